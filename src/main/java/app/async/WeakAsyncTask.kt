@@ -1,0 +1,82 @@
+package app.async
+
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WeakAsyncTask<WeakTarget, Result> (
+	target: WeakTarget?
+) {
+	private val weakTarget: WeakReference<WeakTarget?> = WeakReference(target)
+	private var callback: AsyncDoneCallback<WeakTarget?, Result?>? = null
+	private var preExecute: TaskCallback<WeakTarget?>? = null
+	lateinit var asyncExec: Action<WeakTarget?, Result?>
+	lateinit var scope: CoroutineScope
+
+	// Runs asyncExec on the IO dispatcher and hands the result back on the main thread
+	private fun launch() {
+		// Each start creates a fresh scope. The SupervisorJob keeps one failed child from
+		// cancelling the scope.
+		scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+		scope.launch(Dispatchers.Main) {
+			try {
+				// If the target is gone by dispatch time, nothing runs, including preExecute and
+				// the callback. From here on, the local holds a strong reference to it until the
+				// work ends.
+				val target = weakTarget.get() ?: return@launch
+				preExecute?.call(target)
+				val result = withContext(Dispatchers.IO) {
+					// Without asyncExec the result is null, and the callback is still invoked.
+					if (this@WeakAsyncTask::asyncExec.isInitialized) asyncExec.execute(target) else null
+				}
+				callback?.onDone(target, result)
+			} catch (e: Exception) {
+				e.printStackTrace()
+			}
+		}
+	}
+
+	/**
+	 * This reads the lateinit scope, so it throws if start was never called. Clearing the
+	 * reference stops a not-yet-dispatched launch at its target check.
+	 */
+	fun cancel() {
+		weakTarget.clear()
+		scope.cancel()
+	}
+
+	class Builder<WeakTarget, Result> (target: WeakTarget) {
+		private val task = WeakAsyncTask<WeakTarget, Result>(target)
+
+		fun withAsyncExec(asyncExec: Action<WeakTarget?, Result?>) = task.apply {
+			this.asyncExec = asyncExec
+		}.let { this }
+
+		fun withCallback(asyncDone: AsyncDoneCallback<WeakTarget?, Result?>?) = task.apply {
+			this.callback = asyncDone
+		}.let { this }
+
+		fun withPreExecute(preExecute: TaskCallback<WeakTarget?>?) = task.apply {
+			this.preExecute = preExecute
+		}.let { this }
+
+		fun start() = task.launch()
+
+		fun cancel() {
+			task.cancel()
+		}
+	}
+
+	companion object {
+		fun <WeakTarget, Result> create2(target: WeakTarget)
+			= Builder<WeakTarget, Result>(target)
+	}
+}

@@ -1,0 +1,16 @@
+package app.chat.data
+
+import app.chat.model.ChatMessage
+import app.chat.model.RoomUser
+import app.paging.PagingSource
+
+/**
+ * Combines chat, record, priority and message access in one interface.
+ */
+interface RoomDao : ChatDao, RecordDao, PriorityDao, MessageDao {
+    suspend fun saveUsers(users: Array<out ChatMessage>)
+
+    fun pagingUsers(roomId: Int): PagingSource<Int, RoomUser>
+
+    suspend fun clearRoom(roomId: Int)
+}

@@ -1,0 +1,8 @@
+package app.dialog;
+
+/**
+ * Receives the position or id of the item the user picked.
+ */
+public interface ItemSelectListener {
+	public void onItemSelected(int position);
+}

@@ -1,0 +1,76 @@
+package app.download
+
+import en.c
+import en.i
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.isActive
+import om.f0_2
+import rn.r_2
+
+class BodyDownloader : TransferBase() {
+    companion object
+    
+    override suspend fun writeBody(
+        service: ProtocolService, outcome: r_2<f0_2>, progress: (suspend (Long, Long) -> Unit)?
+    ): Int {
+        val tmpFile = ResponseHolder.tmpFile(service)
+        val segmentFile = ResponseHolder.segmentFile(tmpFile)
+        
+        ResponseHolder.prepare(service)
+        val length = ResponseHolder.contentLength(outcome)
+        body = ResponseHolder.bodyOf(outcome)
+        
+        // When the length is unbounded, total stays -1 until the end of the stream, where it
+        // becomes the byte count actually read.
+        total = if (isUnbounded) -1 else length
+        with(ResponseHolder) { segmentFile.initialize() }
+        progress?.invoke(total, done)
+        
+        // This is thrown after the segment file has already been initialized.
+        val data = outcome.a() ?: throw RuntimeException("Response body is NULL")
+        return coroutineScope {
+            async(e1_2.b()) {
+                segmentFile.i().use { rawSink ->
+                    rawSink.c().use { sink ->
+                        sink.k().use { buffer ->
+                            data.o().use { source ->
+                                var read = source.r0(buffer, chunkSize)
+                                while (true) {
+                                    // -1 marks the end of the stream. An unbounded body gets one
+                                    // last progress call that carries its real total.
+                                    if (read == -1L) {
+                                        if (isUnbounded) {
+                                            total = done
+                                            progress?.invoke(total, done)
+                                        }
+                                        break
+                                    }
+                                    // 1 signals that the scope was cancelled before the body was fully written
+                                    if (!isActive) {
+                                        return@async 1
+                                    }
+                                    // done counts the bytes from the previous read. The next read
+                                    // happens only after this chunk is reported.
+                                    done += read
+                                    progress?.invoke(total, done)
+                                    read = source.r0(buffer, chunkSize)
+                                    sink.O()
+                                }
+                            }
+                        }
+                    }
+                }
+                // Checked again after every stream is closed, so a cancelled scope never moves a
+                // partial file over tmpFile.
+                if (!isActive) {
+                    return@async 1
+                }
+                // The segment file only replaces tmpFile after a complete write, which returns 0.
+                service.fileSystem().move(segmentFile, tmpFile)
+                return@async 0
+            }
+        }.await()
+    }
+}

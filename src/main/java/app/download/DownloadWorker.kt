@@ -1,0 +1,26 @@
+package app.download
+
+import kotlinx.coroutines.CoroutineScope
+import om.f0_2
+import rn.r_2
+
+/**
+ * Default chunkSize is 5L * 1024 * 1024 = 5,242,880 bytes (5 MiB).
+ */
+class DownloadWorker(
+    coroutineScope: CoroutineScope,
+    private val downloadService: DownloadService,
+    val chunkSize: Long = 5L * 1024 * 1024,
+    val maxConcurrent: Int = 5,
+    val dispatcher: DownloadDispatcher = DefaultDispatcher,
+    val downloadQueue: DownloadQueue = PageCache(coroutineScope, 5)
+) {
+
+    //执行下载文件的命令
+    suspend fun fetch(
+        url: String, headers: Map<String, String>
+    ): r_2<f0_2> {
+        // Passes url and headers straight to downloadService.
+        return downloadService.fetch(url, headers)
+    }
+}

@@ -1,0 +1,97 @@
+package app.gift2;
+
+/**
+ * Plain holder of song list metadata; nothing here parses or validates values.
+ */
+public class SongMeta {
+	private String userId = null;
+	private String title = null;
+	private String artist = null;
+	private String album = null;
+	private String coverUrl = null;
+	private String lyricUrl = null;
+	private int count = 0;
+	private int status = 0;
+	private String tag = null;
+	public int sortIndex = 0;
+	/**
+	 * A new entry starts enabled until setEnabled(false) is called.
+	 */
+	private boolean enabled = true;
+
+	public SongMeta() {
+		super();
+	}
+
+	public String getArtist() {
+		return artist;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getLyricUrl() {
+		return lyricUrl;
+	}
+
+	/**
+	 * A null user id is reported as "0", the same as SongInfo.getLiveUserId; the field itself
+	 * stays null.
+	 */
+	public String getUserId() {
+		return userId == null ? "0" : userId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setArtist(String artist) {
+		this.artist = artist;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setAlbum(String album) {
+		this.album = album;
+	}
+
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setLyricUrl(String lyricUrl) {
+		this.lyricUrl = lyricUrl;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

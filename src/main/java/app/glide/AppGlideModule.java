@@ -1,0 +1,21 @@
+package app.glide;
+
+import android.content.Context;
+
+/**
+ * The defaults are an empty applyOptions and manifest parsing on; subclasses override either.
+ */
+public abstract class AppGlideModule extends RegistryModule {
+  
+  public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+    // Default empty stub.
+  }
+
+  
+  /**
+   * Returns true unless a subclass overrides it.
+   */
+  public boolean isManifestParsingEnabled() {
+    return true;
+  }
+}

@@ -1,0 +1,97 @@
+package app.hero.model;
+
+/**
+ * Mutable progress holder for one download with no synchronization. A worker thread writing it and
+ * another thread reading it need outside coordination.
+ */
+public class DownloadStatus {
+	
+	private int maxRetries = 0;
+	private int retryCount = 0;
+	/**
+	 * Byte counts are long, so sizes above 2147483647 bytes fit. Retry counts and speed stay int.
+	 */
+	private long totalBytes = 0;
+	
+	private String mimeType = null;
+	private String path = null;
+	
+	private long downloadedBytes = 0;
+	
+	private int state = 0;
+	private int priority = 0;
+	
+	private int speed = 0;
+	
+	public DownloadStatus() {
+		super();
+	}
+
+	public int getMaxRetries() {
+		return maxRetries;
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public long getTotalBytes() {
+		return totalBytes;
+	}
+
+	public String getMimeType() {
+		return mimeType;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public long getDownloadedBytes() {
+		return downloadedBytes;
+	}
+
+	public int getState() {
+		return state;
+	}
+	
+	public int getSpeed() {
+		return speed;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+	
+	public void setMaxRetries(int maxRetries) {
+		this.maxRetries = maxRetries;
+	}
+
+	public void setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
+	}
+
+	public void setTotalBytes(long totalBytes) {
+		this.totalBytes = totalBytes;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public void setDownloadedBytes(long downloadedBytes) {
+		this.downloadedBytes = downloadedBytes;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+	
+	public void setSpeed(int speed) {
+		this.speed = speed;
+	}
+}

@@ -1,0 +1,23 @@
+package app.icon
+
+import android.graphics.drawable.Drawable
+import app.ids.AppContext
+
+class AssetIcon(private val iconUrl: String = "", private val dataValue: String = "", private val dataName: String = "") {
+
+    /**
+     * Loads iconUrl from the app's assets; null without a context or when opening fails.
+     */
+    fun loadDrawable() : Drawable? {
+
+        val context = AppContext.getContext() ?: return null
+        try {
+            val inputStream = context.assets.open(iconUrl);
+            return Drawable.createFromStream(inputStream, null);
+        } catch (e: Exception) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,187 @@
+package app.ktv.guide
+
+import app.download.DownloadHandler
+import app.download.DownloadParam
+import app.download.DownloadState
+import app.download2.AppInfo
+import app.network.ApiEndpoint
+import app.network.getOptimisedUrl
+import app.query.Cacheable
+import app.query.QueryParams
+import app.query.build
+import app.util.FileCipher
+import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import com.app.hero.repository.RemoteRepository.RequestMode
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.flowOn
+import om.f0_2
+import pm.d_2
+import vf.c_2
+
+class GuideSongLoader : AppInfo() {
+    /**
+     * version and isSetPublicGalnoTec are nullable but default to 0 and 1, not null.
+     */
+    data class GuideSongRecord(
+        @c_2("a") val url: String = "",
+        @c_2("f") val total: Long = 0L,
+        @c_2("vr") val version: Long? = 0L,
+        @c_2("i") val isSetPublicGalnoTec: Int? = 1
+    ) : BaseModel()
+
+    /**
+     * Pass the same tag to cancelTag to cancel this download.
+     */
+    fun fetchFile(scope: CoroutineScope, url: String, path: String, name: String, tag: Any): c0_2<DownloadState> {
+        // Moves the finished shadow file into place, then processes the real file
+        val renamer = object : DownloadHandler {
+            override fun renameShadow(shadow: File, real: File) {
+                shadow.renameTo(real)
+                // Encryption works on the real path, so it must follow the rename.
+                FileCipher.encryptFile(real.absolutePath)
+            }
+        }
+        val param = DownloadParam(
+            url,
+            name,
+            path,
+            renamer,
+            scope,
+            tag
+        )
+        return startDownload(param)
+    }
+
+    /**
+     * This flow is cold, so each collect re-collects upstream and every collector triggers its own
+     * request.
+     */
+    private inner class GuideSongFlow(
+        private val upstream: Flow<String>,
+        private val apiParams: QueryParams?,
+        private val roomId: Int?,
+        private val isEncoded: Boolean?
+    ) : Flow<f0_2> {
+        override suspend fun collect(collector: FlowCollector<f0_2>) {
+            upstream.collect(GuideSongCollector(collector, apiParams, roomId, isEncoded))
+        }
+    }
+
+    private inner class GuideSongCollector(
+        private val delegate: FlowCollector<f0_2>,
+        private val apiParams: QueryParams?,
+        private val roomId: Int?,
+        private val isEncoded: Boolean?
+    ) : FlowCollector<String> {
+        override suspend fun emit(value: String) {
+            val service = apiService
+            // Room plus params wins over the other branches, and a null isEncoded counts as false.
+            // fetchLeadSongInfo passes roomId null, so it takes the params-only branch.
+            val response = if (apiParams != null && roomId != null) {
+                service.queryWithParamsAndRoom(value, apiParams, roomId, isEncoded == true)
+            } else if (apiParams != null) {
+                // requestMethod picks, per URL, between streaming and a plain GET.
+                val type = requestMethod(value)
+                if (type == RemoteRepository.Method.STREAMING) {
+                    service.streaming(value, apiParams)
+                } else {
+                    service.get(value, apiParams)
+                }
+            } else if (roomId != null) {
+                service.queryRoom(value, roomId, isEncoded == true)
+            } else {
+                service.query(value)
+            }
+            delegate.emit(response)
+        }
+    }
+
+    private inner class RecordFlow(
+        private val source: Flow<f0_2>,
+        private val mode: RequestMode
+    ) : Flow<GuideSongRecord> {
+        override suspend fun collect(collector: FlowCollector<GuideSongRecord>) {
+            source.collect(RecordCollector(collector, mode))
+        }
+    }
+
+    private inner class RecordCollector(
+        private val delegate: FlowCollector<GuideSongRecord>,
+        private val mode: RequestMode
+    ) : FlowCollector<f0_2> {
+        override suspend fun emit(value: f0_2) {
+            // The try/finally makes sure d_2.m is called on the response even when parsing throws;
+            // a thrown exception then skips the emit below.
+            val model = try {
+                val record = parseResponse(value, mode, GuideSongRecord::class.java)
+                if (record is CachedModel) {
+                    if (value is Cacheable) {
+                        // The cache flag is set only when the parsed model supports it and the raw
+                        // response is Cacheable.
+                        record.setFromCache(true)
+                    }
+                }
+                record
+            } finally {
+                // The raw body is only kept open when it is itself the requested type
+                if (GuideSongRecord::class.java != f0_2::class.java) {
+                    d_2.m(value)
+                }
+            }
+            delegate.emit(model)
+        }
+    }
+
+    private inner class SongInfoFlow(
+        private val upstream: Flow<GuideSongRecord>
+    ) : Flow<GuideSongRecord> {
+        override suspend fun collect(collector: FlowCollector<GuideSongRecord>) {
+            upstream.collect(SongInfoCollector(collector))
+        }
+    }
+
+    private inner class SongInfoCollector(
+        private val delegate: FlowCollector<GuideSongRecord>
+    ) : FlowCollector<GuideSongRecord> {
+        override suspend fun emit(value: GuideSongRecord) {
+            delegate.emit(mapRecord(value))
+        }
+    }
+
+    fun fetchLeadSongInfo(userId: Long, songId: String, roomId: Int): Flow<GuideSongRecord> {
+        val url = getOptimisedUrl(ApiEndpoint.KTV_ROOM_LEAD_SONG_INFO)
+        val params = build {
+            setParam("userId", userId)
+            setParam("songId", songId)
+            setParam("recordId", 0)
+            setParam("roomId", roomId)
+        }
+        val mode = RequestMode.UNENCRYPTED
+        // The stages run in this order: URL, response, parsed record, mapRecord. flowOn moves the
+        // request and parsing onto IO, while collectors keep their own context. flowOf emits one
+        // URL, so each collection yields one record.
+        return SongInfoFlow(
+            upstream = RecordFlow(
+                source = GuideSongFlow(
+                    upstream = flowOf(url),
+                    apiParams = params,
+                    roomId = null,
+                    isEncoded = null
+                ),
+                mode = mode
+            )
+        ).flowOn(Dispatchers.IO)
+    }
+
+    fun cancelTag(tag: Any) {
+        cancelDownload(tag)
+    }
+}

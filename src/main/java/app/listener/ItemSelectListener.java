@@ -1,0 +1,16 @@
+package app.listener;
+
+import app.model.GiftInfo;
+
+public  interface ItemSelectListener {
+
+
+    void onItemSelected(GiftInfo giftInfo, String text);
+
+    /**
+     * Called separately from onItemSelected, so dismissal can happen without a selection.
+     */
+    void onDismiss();
+
+
+}

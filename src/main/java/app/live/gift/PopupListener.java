@@ -1,0 +1,7 @@
+package app.live.gift;
+
+import android.os.Message;
+
+public interface PopupListener {
+    void onEnd(Message msg, String tag);
+}

@@ -1,0 +1,6 @@
+package app.payment;
+
+public interface PayErrorListener {
+
+	void showError(String message);
+}

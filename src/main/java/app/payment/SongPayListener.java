@@ -1,0 +1,6 @@
+package app.payment;
+
+public interface SongPayListener {
+
+	void onSongPaid(String songId);
+}

@@ -1,0 +1,8 @@
+package app.query
+
+/**
+ * A parameter set that is both a string-keyed map and a request body through toBytes.
+ */
+interface QueryParams : RequestParams, Map<String, Any> {
+    fun setParam(name: String, value: Any)
+}

@@ -1,0 +1,6 @@
+package app.util;
+
+public interface CountdownListener {
+	void onTick(long millisUntilFinished);
+	void onFinished();
+}

@@ -1,0 +1,45 @@
+package app.util;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public class SqliteColumnUtils {
+
+    /**
+     * 字段不存在时添加该字段
+     */
+    public static void addColumnIfMissing(SQLiteDatabase db, String tableName, String columnName, String columnType) {
+        // Adds the column only when it isn't found. ALTER failures are printed and swallowed, so
+        // the caller gets no signal.
+        if (!columnExists(db, tableName, columnName)) {
+            try {
+                db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + columnName + " " + columnType);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static boolean columnExists(SQLiteDatabase db, String tableName, String fieldName) {
+
+        boolean isExist = false;
+        Cursor cursor = null;
+
+        try {
+            // 查询表结构，判断表中某列是否存在
+            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?", new String[] { tableName, "%" + fieldName + "%" });
+
+            if (cursor != null && cursor.moveToFirst()) {
+                isExist = true;
+            }
+        } catch (Exception e) {
+            // A failed query reports the column as absent.
+            Logger.getInstance().debugLog("checkColumnExists..." + e.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return isExist;
+    }
+}

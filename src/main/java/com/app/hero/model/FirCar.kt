@@ -1,0 +1,11 @@
+package com.app.hero.model
+
+import json.JsonField
+
+/**
+ * Maps the short JSON keys c and p to id and images.
+ */
+data class FirCar(
+    @JsonField("c") override val id: String = "0",
+    @JsonField("p") override val images: List<String> = emptyList(),
+) : ImageSet

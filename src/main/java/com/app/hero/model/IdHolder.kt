@@ -1,0 +1,5 @@
+package com.app.hero.model
+
+interface IdHolder {
+    val id: String
+}

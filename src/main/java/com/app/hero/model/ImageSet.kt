@@ -1,0 +1,5 @@
+package com.app.hero.model
+
+interface ImageSet : IdHolder {
+    val images: List<String>
+}

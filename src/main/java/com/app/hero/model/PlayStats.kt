@@ -1,0 +1,6 @@
+package com.app.hero.model
+
+interface PlayStats {
+    val score: Float
+    val count: Int
+}

@@ -1,0 +1,28 @@
+package com.app.hero.model
+
+import com.welrafen.mp3code.ChannelStrategy
+
+/**
+ * Kinds other than 0, 3, 5 and 8 yield an empty string, not an id.
+ */
+val SongItem2.prefixedId: String
+    get() = when (kind) {
+        0 -> "s_" + id
+        3 -> "l_" + id
+        5 -> "y_" + id
+        8 -> "a_q_" + id
+        else -> ""
+    }
+
+val SongMeta.isBackupsSong get() = 1 == category
+
+/**
+ * Null or unlisted types map to Default, and both 1 and 3 select Left.
+ */
+fun ChannelStrategy.Companion.toChannelStrategy(type: Int?): ChannelStrategy {
+    return when (type) {
+        1, 3 -> ChannelStrategy.Left
+        4 -> ChannelStrategy.Right
+        else -> ChannelStrategy.Default
+    }
+}

@@ -1,0 +1,25 @@
+package com.app.hero.ui.context;
+
+import com.app.hero.ui.HostMusicUiState;
+import com.app.hero.ui.live.LiveRoomCallback;
+import com.app.hero.ui.live.kt.LiveHostEditInjector;
+import com.app.hero.ui.page.live.ContainerActivityInjector;
+import com.app.hero.ui.page.live.LiveActivityInjector;
+import com.app.hero.ui.page.live.audience.LiveAudienceInjector;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetInjector;
+import com.app.hero.ui.page.live.priority.PriorityInjector;
+import com.app.hero.ui.webview.WebViewBrowseCallback;
+
+import components.ActivityScopedComponent;
+
+import inject.ComponentMarker;
+
+import lifecycle.ViewModelFactories;
+
+public abstract class AppComponent
+        implements ViewModelFactories.ActivityEntry, dagger.hilt.android.internal.managers.f_2.a_2, ComponentMarker
+        , HostMusicUiState, LiveRoomCallback, LiveHostEditInjector
+        , ContainerActivityInjector, LiveActivityInjector, LiveAudienceInjector
+        , LiveBackgroundSetInjector
+        , PriorityInjector, WebViewBrowseCallback, ActivityScopedComponent {
+}

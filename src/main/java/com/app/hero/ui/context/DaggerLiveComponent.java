@@ -1,0 +1,1049 @@
+package com.app.hero.ui.context;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import app.ids.AudioFocusManager;
+import blacklist.BlacklistRepository;
+import blacklist.BlacklistRepositoryFactory;
+import lucky.bubble.viewmodel.LuckyBubbleViewModelKeyProvider;
+import compere.CompereFragment;
+import compere.CompereViewModelKey;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import app.chat.data.ChatRecordStore;
+import app.chat.data.KeyedEntityStore;
+import app.chat.data.LoginStore;
+import app.chat.data.RoomDao;
+import decorate.DecorateInfo;
+import decorate.DecorateInfoFactory;
+import decorate.DecorateKey;
+import di.AudioFocusModule_ProvideAudioFocusManagerFactory;
+import app.di.CacheModule;
+import di.ChatRecordStoreModule;
+import di.ContentResolverModule;
+import di.DatabaseModule;
+import di.KeyedEntityStoreModule;
+import di.LogManagerModule;
+import di.LoginStoreModule;
+import di.NetworkModule;
+import di.ResourcesModule;
+import di.RoomDaoModule;
+import download.ApiServiceInjector_MembersInjector;
+import download.KeyedEntityStoreInjector_MembersInjector;
+import app.download2.ResourceDownloader;
+import download.ResourceDownloaderFactory;
+import app.live.event.LiveBottomSheetDialog;
+import event.LiveEventKey;
+import event.LiveRepository;
+import event.LiveRepositoryProvider;
+import app.gift.LiveGiftViewModelRef;
+import app.gift.ProviderFactory;
+import gift.WebSongBookView;
+import gift3.GiftDialogFragment;
+import gift3.GiftKey;
+import app.live.gift3.HuaweiVolFragment;
+import gift3.LiveGiftFragment;
+import guide.GuideFragment;
+import app.ktv.guide.GuideSongLoader;
+import app.ktv.guide.GalnoTecViewModelKey;
+import guide.LeadSingViewModelModule_GetSongFactory;
+import music.BaseFragment;
+import music.BaseRepository;
+import music.BaseRepositoryFactory;
+import music.HostMusicView;
+import music.MusicFragment;
+import music.MusicKey;
+import app.query.ApiService;
+import app.pribetec.LogManager;
+import app.pribetec.PribeTecPoster;
+import pribetec.PribeTecPosterFactory;
+import session.CarRepository;
+import session.CarRepositoryFactory;
+import session.CarViewModelKey;
+import session.LiveCarViewModelKey;
+import app.jalnorix.JalnoRixQaRepository;
+import jalnorix.JalnoRixRepositoryFactory;
+import jalnorix.JalnoRixViewModelKey;
+import speech.SpeechKey;
+import com.app.hero.model.AppDatabase;
+import com.app.hero.ui.HomeActivity;
+import com.app.hero.ui.live.LiveRoomPrivinixActivity;
+import com.app.hero.ui.live.kt.LiveHostEditActivity;
+import com.app.hero.ui.live.list.LiveListFragment;
+import com.app.hero.ui.live.list.OnlineKTVRepository;
+import com.app.hero.ui.live.list.OnlineKTVRepositoryProvider;
+import com.app.hero.ui.live.list.OnlineKTVViewModel;
+import com.app.hero.ui.live.list.OnlineKTVViewModelKey;
+import com.app.hero.ui.page.live.ContainerActivity;
+import com.app.hero.ui.page.live.HostMusicIntent;
+import com.app.hero.ui.page.live.LegacyViewModel;
+import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.LiveInfoViewModel;
+import com.app.hero.ui.page.live.LiveInfoViewModelKey;
+import com.app.hero.ui.page.live.LiveKeyProvider;
+import com.app.hero.ui.page.live.LiveRepositoryFactory;
+import com.app.hero.ui.page.live.LiveRoomDataSource;
+import com.app.hero.ui.page.live.LiveSettingsFactory;
+import com.app.hero.ui.page.live.LiveStateFactory;
+import com.app.hero.ui.page.live.LiveUseCaseFactory;
+import com.app.hero.ui.page.live.LiveViewModel;
+import com.app.hero.ui.page.live.LiveViewModelFactory;
+import com.app.hero.ui.page.live.LiveViewModelKey;
+import com.app.hero.ui.page.live.UserInfoRepository;
+import com.app.hero.ui.page.live.audience.AudienceHelperFactory;
+import com.app.hero.ui.page.live.audience.AudienceRepository;
+import com.app.hero.ui.page.live.audience.AudienceViewModel;
+import com.app.hero.ui.page.live.audience.AudienceViewModelKey;
+import com.app.hero.ui.page.live.audience.LiveDrawerKey;
+import com.app.hero.ui.page.live.audience.LiveDrawerViewModel;
+import com.app.hero.ui.page.live.audience.LivePrivateChatActivity2;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
+import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
+import com.app.hero.ui.page.live.audience.LiveSongHomeWebFragment;
+import com.app.hero.ui.page.live.audience.WebSongBookFragment;
+import com.app.hero.ui.page.live.audience.WebSongBookViewModel;
+import com.app.hero.ui.page.live.audience.WebSongBookViewModelKey;
+import com.app.hero.ui.page.live.backgroundSet.BackgroundSetClassName;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity;
+import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel;
+import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel;
+import com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel;
+import com.app.hero.ui.page.live.car.CarViewModel;
+import com.app.hero.ui.page.live.car.LiveCarViewModel;
+import com.app.hero.ui.page.live.compere.CompereViewModel;
+import com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel;
+import com.app.hero.ui.page.live.components.GiftPanel;
+import com.app.hero.ui.page.live.components.LiveBurstViewModel;
+import com.app.hero.ui.page.live.decorate.DecorateViewModel;
+import com.app.hero.ui.page.live.gift.LiveGiftViewModel;
+import com.app.hero.ui.page.live.input.InputViewModel;
+import com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel;
+import com.app.hero.ui.page.live.priority.PriorityActivity;
+import com.app.hero.ui.page.live.priority.PriorityClassName;
+import com.app.hero.ui.page.live.priority.PriorityViewModel;
+import com.app.hero.ui.page.live.singContent.LiveSingContentBaseFragment;
+import com.app.hero.ui.page.live.song.LiveSongViewModel;
+import com.app.hero.ui.page.live.utils.KtvRoomApi;
+import com.app.hero.ui.page.live.utils.LiveController;
+import com.app.hero.ui.page.live.utils.LyricParserProvider;
+import com.app.hero.ui.page.live.utils.NetworkOptimizer;
+import com.app.hero.ui.page.live.utils.NetworkOptimizerClassNameProvider;
+import com.app.hero.ui.page.live.utils.SettingsHelperProvider;
+import com.app.hero.ui.page.live.utils.SongEventListener;
+import com.app.hero.ui.page.live.utils.SoundEffectPlayer2;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class DaggerLiveComponent {
+  public static Builder builder() {
+    // Returns a new builder. applicationContextModule must be set on it before build().
+    return new Builder();
+  }
+
+  public static final class Builder {
+    private lk.a_2 applicationContextModule;
+
+    private Builder() {
+    }
+
+    public Builder applicationContextModule(lk.a_2 applicationContextModule) {
+      this.applicationContextModule = ok.b_2.b(applicationContextModule);
+      return this;
+    }
+
+    public HiltManagerBase build() {
+      // The module is handed to ok.b_2.a with its class before construction. Each build() creates
+      // a separate ApplicationComponentImpl with its own providers.
+      ok.b_2.a(applicationContextModule, lk.a_2.class);
+      return new ApplicationComponentImpl(applicationContextModule);
+    }
+  }
+
+  private static final class ApplicationComponentImpl extends HiltManagerBase {
+    private final lk.a_2 applicationContextModule;
+
+    /**
+     * Self reference handed to every provider and child builder so they can reach the
+     * application-level fields.
+     */
+    private final ApplicationComponentImpl applicationComponentImpl = this;
+
+    private jl.a_2<ApiService> apiServiceProvider;
+
+    private jl.a_2<AppDatabase> appDatabaseProvider;
+
+    private jl.a_2<RoomDao> roomDaoProvider;
+
+    private jl.a_2<KeyedEntityStore> keyedEntityStoreProvider;
+
+    private jl.a_2<ChatRecordStore> chatRecordStoreProvider;
+
+    private jl.a_2<ContentResolver> contentResolverProvider;
+
+    private jl.a_2<Resources> resourcesProvider;
+
+    private jl.a_2<LogManager> logManagerProvider;
+
+    private jl.a_2<LoginStore> loginStoreProvider;
+
+    private ApplicationComponentImpl(lk.a_2 applicationContextModuleParam) {
+      this.applicationContextModule = applicationContextModuleParam;
+      // The final module field is set before initialize creates any provider. Cases 0, 2, 5 and 6
+      // read it from this component on each get().
+      initialize(applicationContextModuleParam);
+
+    }
+
+    private PribeTecPoster injectPribeTecPoster(PribeTecPoster instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, apiServiceProvider.get());
+
+      return instance;
+    }
+
+    private PribeTecPoster getPribeTecPoster() {
+      return injectPribeTecPoster(PribeTecPosterFactory.newInstance());
+    }
+
+    /**
+     * Empty: no members of the application are set by this component.
+     */
+    @Override
+    public void injectApplication(HeroApplication HeroApplication) {
+    }
+
+    @Override
+    public Set<Boolean> getUnusedModules() {
+      // Empty set, so no module is reported as unused.
+      return ImmutableSet.of();
+    }
+
+    @Override
+    public jk.b_2 activityRetainedComponentBuilder() {
+      // Each call returns a new builder tied to this application component.
+      return new ActivityRetainedCBuilder(applicationComponentImpl);
+    }
+
+    private void initialize(final lk.a_2 applicationContextModuleParam) {
+      // Assignment order does not follow the ids: appDatabaseProvider (id 2) is set before
+      // roomDaoProvider (id 1). This has no effect, because SwitchingProvider reads the
+      // component's fields only when get() runs, and nothing here calls get() before initialize
+      // returns.
+      this.apiServiceProvider = ok.a_2.a(new SwitchingProvider<ApiService>(applicationComponentImpl, 0));
+      this.appDatabaseProvider = ok.a_2.a(new SwitchingProvider<AppDatabase>(applicationComponentImpl, 2));
+      this.roomDaoProvider = ok.a_2.a(new SwitchingProvider<RoomDao>(applicationComponentImpl, 1));
+      this.keyedEntityStoreProvider = ok.a_2.a(new SwitchingProvider<KeyedEntityStore>(applicationComponentImpl, 3));
+      this.chatRecordStoreProvider = ok.a_2.a(new SwitchingProvider<ChatRecordStore>(applicationComponentImpl, 4));
+      this.contentResolverProvider = ok.a_2.a(new SwitchingProvider<ContentResolver>(applicationComponentImpl, 5));
+      this.resourcesProvider = ok.a_2.a(new SwitchingProvider<Resources>(applicationComponentImpl, 6));
+      this.logManagerProvider = ok.a_2.a(new SwitchingProvider<LogManager>(applicationComponentImpl, 7));
+      this.loginStoreProvider = ok.a_2.a(new SwitchingProvider<LoginStore>(applicationComponentImpl, 8));
+    }
+
+    /**
+     * One class serves every application binding by switching on id. Each instance is wrapped with
+     * ok.a_2.a in initialize before being stored.
+     */
+    private static final class SwitchingProvider<T> implements jl.a_2<T> {
+      private final ApplicationComponentImpl applicationComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(ApplicationComponentImpl applicationComponentImpl, int id) {
+        this.applicationComponentImpl = applicationComponentImpl;
+        this.id = id;
+      }
+
+      @SuppressWarnings("unchecked")
+      @Override
+      public T get() {
+        // Cases 1, 3, 4 and 8 each take the AppDatabase from appDatabaseProvider. The room DAO,
+        // keyed entity store, chat record store and login store are therefore all built on
+        // whatever that provider returns. An id with no case throws AssertionError carrying the
+        // id.
+        switch (id) {
+          case 0:
+          return (T) NetworkModule.provideApiService(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+
+          case 1:
+          return (T) RoomDaoModule.provideRoomDao(applicationComponentImpl.appDatabaseProvider.get());
+
+          case 2:
+          return (T) DatabaseModule.provideAppDatabase(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+
+          case 3:
+          return (T) KeyedEntityStoreModule.provideKeyedEntityStore(applicationComponentImpl.appDatabaseProvider.get());
+
+          case 4:
+          return (T) ChatRecordStoreModule.provideChatRecordStore(applicationComponentImpl.appDatabaseProvider.get());
+
+          case 5: // android.content.ContentResolver
+          return (T) ContentResolverModule.provideContentResolver(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+
+          case 6: // android.content.res.Resources
+          return (T) ResourcesModule.provideResources(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+
+          case 7:
+          // getPribeTecPoster makes a PribeTecPoster through its factory and sets its ApiService
+          // each time this case runs.
+          return (T) LogManagerModule.provideLogManager(applicationComponentImpl.getPribeTecPoster());
+
+          case 8:
+          return (T) LoginStoreModule.provideLoginStore(applicationComponentImpl.appDatabaseProvider.get());
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  private static final class ViewModelCBuilder implements jk.d_2 {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private SavedStateHandle savedStateHandle;
+
+    private fk.c_2 viewModelLifecycle;
+
+    private ViewModelCBuilder(ApplicationComponentImpl applicationComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.applicationComponentImpl = applicationComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public ViewModelCBuilder a(SavedStateHandle savedStateHandle) {
+      this.savedStateHandle = ok.b_2.b(savedStateHandle);
+      return this;
+    }
+
+    @Override
+    public ViewModelCBuilder b(fk.c_2 viewModelLifecycle) {
+      this.viewModelLifecycle = ok.b_2.b(viewModelLifecycle);
+      return this;
+    }
+
+    @Override
+    public AppLifecycleBase build() {
+      // Both a() and b() must be called before build(). Each field is handed to ok.b_2.a with its
+      // class before the component is created.
+      ok.b_2.a(savedStateHandle, SavedStateHandle.class);
+      ok.b_2.a(viewModelLifecycle, fk.c_2.class);
+      // A new HostMusicIntent and CacheModule are made for every view-model component. View models
+      // built from one component share them; those from different components do not.
+      return new ViewModelComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, new HostMusicIntent(), new CacheModule(), savedStateHandle, viewModelLifecycle);
+    }
+  }
+
+  private static final class ViewModelComponentImpl extends AppLifecycleBase {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ViewModelComponentImpl viewModelComponentImpl = this;
+
+    private jl.a_2<AudienceViewModel> audienceViewModelProvider;
+
+    private jl.a_2<CarViewModel> carViewModelProvider;
+
+    private jl.a_2<CompereViewModel> compereViewModelProvider;
+
+    private jl.a_2<DecorateViewModel> decorateViewModelProvider;
+
+    private jl.a_2<HostMusicViewModel> hostMusicViewModelProvider;
+
+    private jl.a_2<InputViewModel> inputViewModelProvider;
+
+    private jl.a_2<GalnoTecViewModel> galnoTecViewModelProvider;
+
+    private jl.a_2<LegacyViewModel> legacyViewModelProvider;
+
+    private jl.a_2<LiveBackgroundSetViewModel> liveBackgroundSetViewModelProvider;
+
+    private jl.a_2<LiveBottomSheetViewModel> liveBottomSheetViewModelProvider;
+
+    private jl.a_2<LiveBurstViewModel> liveBurstViewModelProvider;
+
+    private jl.a_2<LiveCarViewModel> liveCarViewModelProvider;
+
+    private jl.a_2<LiveDrawerViewModel> liveDrawerViewModelProvider;
+
+    private jl.a_2<LiveGiftViewModel> liveGiftViewModelProvider;
+
+    private jl.a_2<LiveInfoViewModel> liveInfoViewModelProvider;
+
+    private jl.a_2<LivePrivateChatViewModel> livePrivateChatViewModelProvider;
+
+    private jl.a_2<LiveSongViewModel> liveSongViewModelProvider;
+
+    private jl.a_2<LiveViewModel> liveViewModelProvider;
+
+    private jl.a_2<LuckyBubbleViewModel> luckyBubbleViewModelProvider;
+
+    private jl.a_2<NetworkOptimizer> networkOptimizerProvider;
+
+    private jl.a_2<OnlineKTVViewModel> onlineKTVViewModelProvider;
+
+    private jl.a_2<PriorityViewModel> priorityViewModelProvider;
+
+    private jl.a_2<WebSongBookViewModel> webSongBookViewModelProvider;
+
+    private final CacheModule cacheModule;
+
+    private final SavedStateHandle savedStateHandle;
+
+    private final HostMusicIntent hostMusicIntent;
+
+    private ViewModelComponentImpl(ApplicationComponentImpl applicationComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl, HostMusicIntent hostMusicIntentParam,
+        CacheModule cacheModuleParam, SavedStateHandle savedStateHandleParam,
+        fk.c_2 viewModelLifecycleParam) {
+      this.applicationComponentImpl = applicationComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.hostMusicIntent = hostMusicIntentParam;
+      // These fields are set before initialize. The providers read them through
+      // viewModelComponentImpl on each get().
+      this.savedStateHandle = savedStateHandleParam;
+      this.cacheModule = cacheModuleParam;
+      initialize(hostMusicIntentParam, cacheModuleParam, savedStateHandleParam, viewModelLifecycleParam);
+
+    }
+
+    /**
+     * Each call builds an AudioFocusManager from this component's own CacheModule and the
+     * application context. Nothing here keeps the result.
+     */
+    private AudioFocusManager getLiveRoomRepository() {
+      return AudioFocusModule_ProvideAudioFocusManagerFactory.provideAudioFocusManager(cacheModule, lk.b_2.a(applicationComponentImpl.applicationContextModule));
+    }
+
+    private AudienceRepository getAudienceHelper() {
+      return injectAudienceHelper(AudienceHelperFactory.newInstance());
+    }
+
+    private CarRepository getOnlineKtvFragmentInjector() {
+      return injectCarRepository(CarRepositoryFactory.newInstance());
+    }
+
+    /**
+     * Builds the SongEventListener from the shared HostMusicIntent, the application log manager
+     * and database, and three helpers fetched by fresh calls: a SoundEffectPlayer2, an
+     * AudioFocusManager and a KtvRoomApi. It runs once per getLiveTimerHelper call.
+     */
+    private SongEventListener getLiveRoomHelper() {
+      return LiveUseCaseFactory.newInstance(hostMusicIntent, lk.b_2.a(applicationComponentImpl.applicationContextModule), applicationComponentImpl.logManagerProvider.get(), applicationComponentImpl.appDatabaseProvider.get(), getLiveNetworkView(), getLiveRoomRepository(), getLiveAudioView());
+    }
+
+    private DecorateInfo getOnlineKtvDialogInjector() {
+      return injectOnlineKtvDialog(DecorateInfoFactory.newInstance());
+    }
+
+    private WebSongBookView getWebSongBookInjector() {
+      return injectWebSongBook(ProviderFactory.newInstance());
+    }
+
+    private KtvRoomApi getLiveAudioView() {
+      return injectLiveAudioView(SettingsHelperProvider.newInstance());
+    }
+
+    private ResourceDownloader getLiveCoreView() {
+      return injectLiveCoreView(ResourceDownloaderFactory.newInstance());
+    }
+
+    private SoundEffectPlayer2 getLiveNetworkView() {
+      return injectLiveNetworkView(LyricParserProvider.newInstance());
+    }
+
+    private BaseRepository getLiveSongViewInjector() {
+      return injectLiveSongView(BaseRepositoryFactory.newInstance());
+    }
+
+    private UserInfoRepository getLiveTimerView() {
+      return injectLiveTimer(LiveViewModelFactory.newInstance());
+    }
+
+    private LiveRepository getLiveMicView() {
+      return injectLiveMicView(LiveRepositoryProvider.newInstance());
+    }
+
+    private BlacklistRepository getLiveSeatView() {
+      // The BlacklistRepository gets Resources through its factory and the ApiService afterwards
+      // by member injection.
+      return injectLiveSeatView(BlacklistRepositoryFactory.newInstance(applicationComponentImpl.resourcesProvider.get()));
+    }
+
+    private OnlineKTVRepository getOnlineKtvRepository() {
+      return injectOnlineKTVRepository(OnlineKTVRepositoryProvider.newInstance());
+    }
+
+    private LiveRoomDataSource getLiveGiftView() {
+      return injectLiveGiftView(LiveStateFactory.newInstance());
+    }
+
+    /**
+     * Only LiveViewModel (case 17) uses this, so each LiveViewModel gets its own LiveController
+     * with its own SongEventListener chain.
+     */
+    private LiveController getLiveTimerHelper() {
+      return LiveRepositoryFactory.newInstance(hostMusicIntent, getLiveRoomHelper());
+    }
+
+    private JalnoRixQaRepository getJalnoRixQaRepository() {
+      return injectLiveJalnoRix(JalnoRixRepositoryFactory.newInstance());
+    }
+
+    private GuideSongLoader getLiveSongList() {
+      return injectLiveSongList(LeadSingViewModelModule_GetSongFactory.newInstance());
+    }
+
+    @Override
+    public Map<String, jl.a_2<ViewModel>> getMapOfStringAndProviderOfViewModel() {
+      // Keys are fully qualified class names, and a view model gets a provider only if its name is
+      // listed here. The expected size of 23 matches the entry count. Guava's builder throws from
+      // build() when two entries share a key, so a repeated name fails on every call. The raw
+      // casts widen each typed provider to the map's value type.
+      return ImmutableMap.<String, jl.a_2<ViewModel>>builderWithExpectedSize(23).put("com.app.hero.ui.page.live.audience.AudienceViewModel", (jl.a_2) audienceViewModelProvider).put("com.app.hero.ui.page.live.car.CarViewModel", (jl.a_2) carViewModelProvider).put("com.app.hero.ui.page.live.compere.CompereViewModel", (jl.a_2) compereViewModelProvider).put("com.app.hero.ui.page.live.decorate.DecorateViewModel", (jl.a_2) decorateViewModelProvider).put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", (jl.a_2) hostMusicViewModelProvider).put("com.app.hero.ui.page.live.input.InputViewModel", (jl.a_2) inputViewModelProvider).put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", (jl.a_2) galnoTecViewModelProvider).put("com.app.hero.ui.page.live.LegacyViewModel", (jl.a_2) legacyViewModelProvider).put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", (jl.a_2) liveBackgroundSetViewModelProvider).put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", (jl.a_2) liveBottomSheetViewModelProvider).put("com.app.hero.ui.page.live.components.LiveBurstViewModel", (jl.a_2) liveBurstViewModelProvider).put("com.app.hero.ui.page.live.car.LiveCarViewModel", (jl.a_2) liveCarViewModelProvider).put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", (jl.a_2) liveDrawerViewModelProvider).put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", (jl.a_2) liveGiftViewModelProvider).put("com.app.hero.ui.page.live.LiveInfoViewModel", (jl.a_2) liveInfoViewModelProvider).put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", (jl.a_2) livePrivateChatViewModelProvider).put("com.app.hero.ui.page.live.song.LiveSongViewModel", (jl.a_2) liveSongViewModelProvider).put("com.app.hero.ui.page.live.LiveViewModel", (jl.a_2) liveViewModelProvider).put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", (jl.a_2) luckyBubbleViewModelProvider).put("com.app.hero.ui.page.live.utils.NetworkOptimizer", (jl.a_2) networkOptimizerProvider).put("com.app.hero.ui.live.list.OnlineKTVViewModel", (jl.a_2) onlineKTVViewModelProvider).put("com.app.hero.ui.page.live.priority.PriorityViewModel", (jl.a_2) priorityViewModelProvider).put("com.app.hero.ui.page.live.audience.WebSongBookViewModel", (jl.a_2) webSongBookViewModelProvider).build();
+    }
+
+    /**
+     * The inject helpers set members after the factory returns the instance, so constructors of
+     * these types run before ApiService or KeyedEntityStore are set. Each helper returns the same
+     * instance it was given.
+     */
+    private CarRepository injectCarRepository(CarRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private DecorateInfo injectOnlineKtvDialog(DecorateInfo instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private WebSongBookView injectWebSongBook(WebSongBookView instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private BaseRepository injectLiveSongView(BaseRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private LiveRoomDataSource injectLiveGiftView(LiveRoomDataSource instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private JalnoRixQaRepository injectLiveJalnoRix(JalnoRixQaRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private KtvRoomApi injectLiveAudioView(KtvRoomApi instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private ResourceDownloader injectLiveCoreView(ResourceDownloader instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    private SoundEffectPlayer2 injectLiveNetworkView(SoundEffectPlayer2 instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
+      return instance;
+    }
+
+    /**
+     * The helpers from here down set only the ApiService. KeyedEntityStore is never injected into
+     * these types.
+     */
+    private GuideSongLoader injectLiveSongList(GuideSongLoader instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      return instance;
+    }
+
+    private LiveRepository injectLiveMicView(LiveRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      return instance;
+    }
+
+    private OnlineKTVRepository injectOnlineKTVRepository(OnlineKTVRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      return instance;
+    }
+
+    private UserInfoRepository injectLiveTimer(UserInfoRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      return instance;
+    }
+
+    private BlacklistRepository injectLiveSeatView(BlacklistRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      return instance;
+    }
+
+    private AudienceRepository injectAudienceHelper(AudienceRepository instance) {
+      ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
+      return instance;
+    }
+
+    private void initialize(final HostMusicIntent hostMusicIntentParam,
+        final CacheModule cacheModuleParam, final SavedStateHandle savedStateHandleParam,
+        final fk.c_2 viewModelLifecycleParam) {
+      // Ids are matched only against the cases in SwitchingProvider.get. Each id from 0 to 22
+      // needs exactly one case, or get() throws AssertionError. Unlike the application providers,
+      // these are not passed through ok.a_2.a, so every get() builds a new view model, and its
+      // helpers come from fresh factory calls.
+      this.audienceViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
+      this.carViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
+      this.compereViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
+      this.decorateViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
+      this.hostMusicViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
+      this.inputViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
+      this.galnoTecViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
+      this.legacyViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
+      this.liveBackgroundSetViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
+      this.liveBottomSheetViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
+      this.liveBurstViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
+      this.liveCarViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
+      this.liveDrawerViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
+      this.liveGiftViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
+      this.liveInfoViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
+      this.livePrivateChatViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
+      this.liveSongViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
+      this.liveViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 17);
+      this.luckyBubbleViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
+      this.networkOptimizerProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
+      this.onlineKTVViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
+      this.priorityViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
+      this.webSongBookViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
+    }
+
+    private static final class SwitchingProvider<T> implements jl.a_2<T> {
+      private final ApplicationComponentImpl applicationComponentImpl;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+      private final ViewModelComponentImpl viewModelComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(ApplicationComponentImpl applicationComponentImpl,
+          ActivityRetainedComponentImpl activityRetainedComponentImpl,
+          ViewModelComponentImpl viewModelComponentImpl, int id) {
+        this.applicationComponentImpl = applicationComponentImpl;
+        this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+        this.viewModelComponentImpl = viewModelComponentImpl;
+        this.id = id;
+      }
+
+      @SuppressWarnings("unchecked")
+      @Override
+      public T get() {
+        switch (id) {
+          case 0: // com.app.hero.ui.page.live.audience.AudienceViewModel
+          // All view models from one component receive settings built on the same HostMusicIntent.
+          // LiveSettingsFactory.newInstance is called again for each view model that needs it.
+          return (T) new AudienceViewModel(viewModelComponentImpl.getAudienceHelper(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), applicationComponentImpl.roomDaoProvider.get());
+
+          case 1: // com.app.hero.ui.page.live.car.CarViewModel
+          return (T) new CarViewModel(viewModelComponentImpl.getOnlineKtvFragmentInjector());
+
+          case 2: // com.app.hero.ui.page.live.compere.CompereViewModel
+          return (T) new CompereViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 3: // com.app.hero.ui.page.live.decorate.DecorateViewModel
+          // DecorateViewModel's three helpers each come from their own factory call.
+          // getLiveNetworkView is also used by getLiveRoomHelper, but through a separate call.
+          return (T) new DecorateViewModel(viewModelComponentImpl.getOnlineKtvDialogInjector(), viewModelComponentImpl.getWebSongBookInjector(), viewModelComponentImpl.getLiveNetworkView());
+
+          case 4: // com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel
+          // HostMusicViewModel, LivePrivateChatViewModel, LiveSongViewModel, LiveViewModel,
+          // OnlineKTVViewModel and PriorityViewModel all take this component's single
+          // SavedStateHandle.
+          return (T) new HostMusicViewModel(viewModelComponentImpl.getLiveSongViewInjector(), applicationComponentImpl.chatRecordStoreProvider.get(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), viewModelComponentImpl.savedStateHandle, applicationComponentImpl.contentResolverProvider.get());
+
+          case 5: // com.app.hero.ui.page.live.input.InputViewModel
+          return (T) new InputViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 6: // com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel
+          return (T) new GalnoTecViewModel(viewModelComponentImpl.getLiveSongList(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 7: // com.app.hero.ui.page.live.LegacyViewModel
+          return (T) new LegacyViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), applicationComponentImpl.roomDaoProvider.get(), viewModelComponentImpl.getLiveCoreView());
+
+          case 8: // com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel
+          // getOnlineKtvDialogInjector is called again here, so this DecorateInfo comes from a
+          // separate factory call from the one in case 3.
+          return (T) new LiveBackgroundSetViewModel(viewModelComponentImpl.getOnlineKtvDialogInjector(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), applicationComponentImpl.resourcesProvider.get());
+
+          case 9: // com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
+          return (T) new LiveBottomSheetViewModel(viewModelComponentImpl.getLiveMicView(), viewModelComponentImpl.getLiveTimerView(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), viewModelComponentImpl.getLiveSeatView(), applicationComponentImpl.logManagerProvider.get());
+
+          case 10: // com.app.hero.ui.page.live.components.LiveBurstViewModel
+          return (T) new LiveBurstViewModel(viewModelComponentImpl.getLiveCoreView());
+
+          case 11: // com.app.hero.ui.page.live.car.LiveCarViewModel
+          return (T) new LiveCarViewModel(viewModelComponentImpl.getOnlineKtvFragmentInjector(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 12: // com.app.hero.ui.page.live.audience.LiveDrawerViewModel
+          // LiveDrawerViewModel takes no dependencies.
+          return (T) new LiveDrawerViewModel();
+
+          case 13: // com.app.hero.ui.page.live.gift.LiveGiftViewModel
+          return (T) new LiveGiftViewModel(viewModelComponentImpl.getWebSongBookInjector(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), applicationComponentImpl.logManagerProvider.get(), applicationComponentImpl.roomDaoProvider.get());
+
+          case 14: // com.app.hero.ui.page.live.LiveInfoViewModel
+          return (T) new LiveInfoViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 15: // com.app.hero.ui.page.live.audience.LivePrivateChatViewModel
+          return (T) new LivePrivateChatViewModel(viewModelComponentImpl.savedStateHandle, LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 16: // com.app.hero.ui.page.live.song.LiveSongViewModel
+          return (T) new LiveSongViewModel(viewModelComponentImpl.getJalnoRixQaRepository(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), viewModelComponentImpl.savedStateHandle);
+
+          case 17: // com.app.hero.ui.page.live.LiveViewModel
+          // LiveViewModel pulls in the deepest chain on every get(): LiveController, then
+          // SongEventListener, then SoundEffectPlayer2, AudioFocusManager and KtvRoomApi.
+          return (T) new LiveViewModel(viewModelComponentImpl.getLiveTimerHelper(), viewModelComponentImpl.getLiveGiftView(), applicationComponentImpl.logManagerProvider.get(), viewModelComponentImpl.savedStateHandle, applicationComponentImpl.roomDaoProvider.get());
+
+          case 18: // com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel
+          return (T) new LuckyBubbleViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          case 19: // com.app.hero.ui.page.live.utils.NetworkOptimizer
+          // Uses the same getLiveGiftView helper as LiveViewModel, though through its own factory
+          // call.
+          return (T) new NetworkOptimizer(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), viewModelComponentImpl.getLiveGiftView());
+
+          case 20: // com.app.hero.ui.live.list.OnlineKTVViewModel
+          return (T) new OnlineKTVViewModel(viewModelComponentImpl.getOnlineKtvRepository(), applicationComponentImpl.loginStoreProvider.get(), viewModelComponentImpl.savedStateHandle);
+
+          case 21: // com.app.hero.ui.page.live.priority.PriorityViewModel
+          return (T) new PriorityViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), viewModelComponentImpl.savedStateHandle);
+
+          case 22: // com.app.hero.ui.page.live.audience.WebSongBookViewModel
+          return (T) new WebSongBookViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  private static final class ActivityRetainedCBuilder implements jk.b_2 {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private ActivityRetainedCBuilder(ApplicationComponentImpl applicationComponentImpl) {
+      this.applicationComponentImpl = applicationComponentImpl;
+    }
+
+    @Override
+    public HiltComponentBase build() {
+      // Each build() creates a separate retained component with its own lifecycle provider.
+      return new ActivityRetainedComponentImpl(applicationComponentImpl);
+    }
+  }
+
+  private static final class ActivityRetainedComponentImpl extends HiltComponentBase {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
+
+    private jl.a_2<fk.a_2> activityRetainedLifecycleProvider;
+
+    private ActivityRetainedComponentImpl(ApplicationComponentImpl applicationComponentImpl) {
+      this.applicationComponentImpl = applicationComponentImpl;
+
+      initialize();
+
+    }
+
+    @Override
+    public fk.a_2 getActivityRetainedLifecycle() {
+      // Returns what the ok.a_2.a-wrapped provider gives, which comes from the lifecycle factory
+      // in case 0.
+      return activityRetainedLifecycleProvider.get();
+    }
+
+    @Override
+    public jk.a_2 serviceComponentBuilder() {
+      // Returns an ActivityCBuilder bound to this application component and this retained
+      // component.
+      return new ActivityCBuilder(applicationComponentImpl, activityRetainedComponentImpl);
+    }
+
+    private void initialize() {
+      this.activityRetainedLifecycleProvider = ok.a_2.a(new SwitchingProvider<fk.a_2>(applicationComponentImpl, activityRetainedComponentImpl, 0));
+    }
+
+    private static final class SwitchingProvider<T> implements jl.a_2<T> {
+      private final ApplicationComponentImpl applicationComponentImpl;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(ApplicationComponentImpl applicationComponentImpl,
+          ActivityRetainedComponentImpl activityRetainedComponentImpl, int id) {
+        this.applicationComponentImpl = applicationComponentImpl;
+        this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+        this.id = id;
+      }
+
+      @SuppressWarnings("unchecked")
+      @Override
+      public T get() {
+        switch (id) {
+          case 0:
+          // This is the only binding of the retained component, so id 0 is its single case.
+          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  private static final class ActivityCBuilder implements jk.a_2 {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private Activity activity;
+
+    private ActivityCBuilder(ApplicationComponentImpl applicationComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.applicationComponentImpl = applicationComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public ActivityCBuilder a(Activity activity) {
+      this.activity = ok.b_2.b(activity);
+      return this;
+    }
+
+    @Override
+    public AppComponent build() {
+      ok.b_2.a(activity, Activity.class);
+      // The activity must be set with a() before build(). Each build() creates a separate activity
+      // component.
+      return new ActivityComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activity);
+    }
+  }
+
+  private static final class ActivityComponentImpl extends AppComponent {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl = this;
+
+    private ActivityComponentImpl(ApplicationComponentImpl applicationComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl, Activity activityParam) {
+      this.applicationComponentImpl = applicationComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+
+
+    }
+
+    @Override
+    public jk.c_2 getFragmentComponentBuilderFactory() {
+      return new FragmentCBuilder(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
+    }
+
+    @Override
+    public kk.a_2.c_2 getFragmentComponentBuilder() {
+      // A new ViewModelCBuilder is created on every call. It shares the application and retained
+      // components, but not the activity component, and is passed along with the keys from
+      // getHiltViewModelKeys.
+      return kk.b_2.a(getHiltViewModelKeys(), new ViewModelCBuilder(applicationComponentImpl, activityRetainedComponentImpl));
+    }
+
+    /**
+     * These activity inject methods are empty. None of these activities has members set by this
+     * component.
+     */
+    @Override
+    public void injectLiveRoomPrivinixActivity(LiveRoomPrivinixActivity LiveRoomPrivinixActivity) {
+    }
+
+    @Override
+    public void injectPriorityActivity(PriorityActivity PriorityActivity) {
+    }
+
+    @Override
+    public void injectWebViewOfBrowseActivity(WebViewOfBrowseActivity WebViewOfBrowseActivity) {
+    }
+
+    @Override
+    public void injectLiveHostEditActivity(LiveHostEditActivity LiveHostEditActivity) {
+    }
+
+    @Override
+    public void injectLiveBackgroundSetActivity(LiveBackgroundSetActivity LiveBackgroundSetActivity) {
+    }
+
+    @Override
+    public void injectLivePrivateChatActivity2(LivePrivateChatActivity2 LivePrivateChatActivity2) {
+    }
+
+    @Override
+    public void injectHomeActivity(HomeActivity HomeActivity) {
+    }
+
+    @Override
+    public void injectContainerActivity(ContainerActivity ContainerActivity) {
+    }
+
+    @Override
+    public void injectLiveActivity(LiveActivity LiveActivity) {
+    }
+
+    public Set<String> getHiltViewModelKeys() {
+      // ImmutableSet.of drops duplicates without error, so if two provide() calls return the same
+      // value the set holds fewer than 23 keys. A new view model needs an entry here as well as a
+      // field, an id in initialize, a case in the switch and a map entry with the expected size
+      // raised.
+      return ImmutableSet.<String>of(AudienceViewModelKey.provide(), CarViewModelKey.provide(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.provide(), LiveKeyProvider.provide(), BackgroundSetClassName.provide(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.provide(), LiveDrawerKey.provide(), LiveGiftViewModelRef.provide(), LiveInfoViewModelKey.provide(), LivePrivateChatViewModelKey.provide(), JalnoRixViewModelKey.provide(), LiveViewModelKey.provide(), LuckyBubbleViewModelKeyProvider.provide(), NetworkOptimizerClassNameProvider.provide(), OnlineKTVViewModelKey.provide(), PriorityClassName.provide(), WebSongBookViewModelKey.provide());
+    }
+  }
+
+  private static final class FragmentCBuilder implements jk.c_2 {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    private Fragment fragment;
+
+    private FragmentCBuilder(ApplicationComponentImpl applicationComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.applicationComponentImpl = applicationComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public FragmentCBuilder a(Fragment fragment) {
+      this.fragment = ok.b_2.b(fragment);
+      return this;
+    }
+
+    @Override
+    public LiveComponentBase build() {
+      ok.b_2.a(fragment, Fragment.class);
+      // The fragment must be set with a() before build(). Each build() creates a separate fragment
+      // component.
+      return new HiltFragmentComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
+    }
+  }
+
+  private static final class HiltFragmentComponentImpl extends LiveComponentBase {
+    private final ApplicationComponentImpl applicationComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    private final HiltFragmentComponentImpl fragmentComponentImpl = this;
+
+    private HiltFragmentComponentImpl(ApplicationComponentImpl applicationComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl, Fragment fragmentParam) {
+      this.applicationComponentImpl = applicationComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+
+
+    }
+
+    @Override
+    public kk.a_2.c_2 getViewModelComponentBuilder() {
+      // Delegates to the activity component. Fragments therefore use the same key set and also
+      // receive a fresh ViewModelCBuilder on each call.
+      return activityComponentImpl.getFragmentComponentBuilder();
+    }
+
+    /**
+     * These fragment and view inject methods are empty. No members are set on them here.
+     */
+    @Override
+    public void injectLiveListFragment(LiveListFragment LiveListFragment) {
+    }
+
+    @Override
+    public void injectLiveBottomSheetDialog(LiveBottomSheetDialog LiveBottomSheetDialog) {
+    }
+
+    @Override
+    public void injectWebSongBookFragment(WebSongBookFragment WebSongBookFragment) {
+    }
+
+    @Override
+    public void injectLiveSongHomeWebFragment(LiveSongHomeWebFragment LiveSongHomeWebFragment) {
+    }
+
+    @Override
+    public void injectMusicFragment(MusicFragment MusicFragment) {
+    }
+
+    @Override
+    public void injectGiftDialogFragment(GiftDialogFragment GiftDialogFragment) {
+    }
+
+    @Override
+    public void injectGuideFragment(GuideFragment GuideFragment) {
+    }
+
+    @Override
+    public void injectGiftPanel(GiftPanel GiftPanel) {
+    }
+
+    @Override
+    public void injectDecorateFragment(CompereFragment CompereFragment) {
+    }
+
+    @Override
+    public void injectLiveGiftFragment(LiveGiftFragment LiveGiftFragment) {
+    }
+
+    @Override
+    public void injectBaseFragment(BaseFragment BaseFragment) {
+    }
+
+    @Override
+    public void injectHuaweiVolFragment(HuaweiVolFragment HuaweiVolFragment) {
+    }
+
+    @Override
+    public void injectHostMusicView(HostMusicView HostMusicView) {
+    }
+
+    @Override
+    public void injectLiveSingContentBaseFragment(
+        LiveSingContentBaseFragment LiveSingContentBaseFragment) {
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package com.app.hero.ui.context;
+
+import base.BaseApplication;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+
+import inject.Casts;
+import inject.ComponentManagerHolder;
+
+import modules.AppContextModule;
+
+abstract class HeroApplicationBase extends BaseApplication implements ComponentManagerHolder {
+
+    private boolean injected = false;
+
+    protected void inject() {
+        if (!injected) {
+            injected = true;
+            ((ApplicationInjector) generatedComponent()).injectHeroApplication(
+                    (HeroApplication) Casts.cast(this));
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        inject();
+        super.onCreate();
+    }
+
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(
+            new ComponentSupplier() {
+                @Override
+                public Object get() {
+                    return DaggerLiveComponent.builder()
+                            .appContextModule(new AppContextModule(HeroApplicationBase.this))
+                            .build();
+                }
+            });
+
+    public final ApplicationComponentManager getComponentManager() {
+        return componentManager;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+}

@@ -1,0 +1,34 @@
+package com.app.hero.ui.context;
+
+import com.app.hero.ui.page.live.audience.LiveSongHomeInjector;
+import com.app.hero.ui.page.live.audience.WebSongBookInjector;
+import com.app.hero.ui.live.list.LiveListInjector;
+
+import app.ktv.guide.ComponentInjector;
+
+import components.FragmentScopedComponent;
+
+import gift.GiftListInjector;
+import gift.GiftPanelInjector;
+import gift.GiftRecordInjector;
+import gift.RoomInfo;
+
+import inject.ComponentMarker;
+
+import lifecycle.ViewModelFactories;
+
+import music.LiveEvent;
+import music.MusicFragmentInjector;
+import music.MusicListInjector;
+
+import page.PageFragmentInjector;
+
+import panel.PanelFragmentInjector;
+
+import sing.SingFragmentInjector;
+
+public abstract class LiveComponentBase implements LiveListInjector, WebSongBookInjector, LiveSongHomeInjector,
+        PageFragmentInjector, PanelFragmentInjector, MusicFragmentInjector, MusicListInjector, LiveEvent
+        , GiftPanelInjector, RoomInfo, GiftListInjector, GiftRecordInjector, ComponentInjector, SingFragmentInjector,
+        FragmentScopedComponent, ViewModelFactories.FragmentEntry, ComponentMarker {
+}

@@ -1,0 +1,71 @@
+package com.app.hero.ui.context;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import swipeback.SwipeBackHelper;
+import swipeback.SwipeBackHost;
+
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+
+public class SwipeBackAnimActivity extends BaseAnimActivity
+		implements SwipeBackHost {
+	private SwipeBackHelper swipeHelper;
+	public SwipeBackLayout swipeBackLayout;
+	
+	@Override
+	public <T extends View> T findViewById(int id) {
+		T v = super.findViewById(id);
+		if (v == null && swipeHelper != null) {
+			return (T)swipeHelper.findViewById(id);
+		}
+		return v;
+	}
+
+	@Override
+	public void setSwipeBackEnable(final boolean isClose) {
+		if (Build.VERSION.SDK_INT != 26){
+			swipeBackLayout.setEnableGesture(isClose);
+		}
+		//安卓15 禁止swipeback 返回手势
+		if (Build.VERSION.SDK_INT >= 35){
+			swipeBackLayout.setEnableGesture(false);
+		}
+
+	}
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		swipeHelper = new SwipeBackHelper(this);
+		swipeHelper.onActivityCreate();
+		swipeBackLayout = getSwipeBackLayout();
+        if (Build.VERSION.SDK_INT == 26) {
+            swipeBackLayout.setEnableGesture(false);
+        } else {
+            swipeBackLayout.setEnableGesture(true);
+        }
+		//安卓15 禁止swipeback 返回手势
+		if (Build.VERSION.SDK_INT >= 35){
+			swipeBackLayout.setEnableGesture(false);
+		}
+		swipeBackLayout.setEdgeSize(200);
+		swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+	}
+
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		swipeHelper.onPostCreate();
+	}
+
+	/**
+	   * 获取滑动返回布局
+	   */
+	public SwipeBackLayout getSwipeBackLayout() {
+		return swipeHelper.getSwipeBackLayout();
+	}
+
+}

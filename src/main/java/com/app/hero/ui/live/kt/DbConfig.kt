@@ -1,0 +1,8 @@
+package com.app.hero.ui.live.kt
+
+/**
+ * Database name and schema version constants for this package.
+ */
+val dbName: String = "LIVEKTVDBNAME"
+
+val dbVersion: Int = 1

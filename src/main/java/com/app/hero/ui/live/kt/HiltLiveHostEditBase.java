@@ -1,0 +1,81 @@
+package com.app.hero.ui.live.kt;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.app.hero.ui.page.live.HostActivity;
+
+import binding.PageBinding;
+
+import components.Casts;
+import components.ComponentOwner;
+
+import contextaware.ContextReadyListener;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import viewmodels.ViewModelFactories;
+
+/**
+ * Builds this activity's component lazily and injects it as LiveHostEditActivity once its context
+ * is ready.
+ */
+public abstract class HiltLiveHostEditBase<B extends PageBinding> extends HostActivity<B> implements ComponentOwner {
+	
+	private volatile ActivityComponentManager componentManager;
+	private final Object componentLock = new Object();
+
+	private boolean injected = false;
+	
+	HiltLiveHostEditBase() {
+		this.registerOnContextAvailable();
+	}
+
+	/** Returns the ActivityComponentManager associated with this Activity. */
+	public final ActivityComponentManager getComponentManager() {
+		// Double-checked locking. The field is volatile, so a thread that sees it as non-null also
+		// sees a fully built manager.
+		if (this.componentManager == null) {
+			synchronized (this.componentLock) {
+				if (this.componentManager == null) {
+					this.componentManager = this.createComponentManager();
+				}
+			}
+		}
+		return this.componentManager;
+	}
+	
+	protected void inject() {
+		// The flag makes injection run only once, even if the context-ready callback fires again.
+		if (!this.injected) {
+			this.injected = true;
+			((LiveHostEditInjector) this.generatedComponent()).inject(
+							(LiveHostEditActivity) Casts.unsafeCast(this));
+		}
+	}
+	
+	private void registerOnContextAvailable() {
+		this.addContextReadyListener(new ContextReadyListener() {
+			@Override
+			public void onContextReady(Context context) {
+				HiltLiveHostEditBase.this.inject();
+			}
+		});
+	}
+	
+	protected ActivityComponentManager createComponentManager() {
+		return new ActivityComponentManager(this);
+	}
+	
+	@Override
+	public final Object generatedComponent() {
+		return this.getComponentManager().generatedComponent();
+	}
+	
+	@Override
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		// Wraps the default factory so that view models can be supplied by the component.
+		return ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+	}
+}

@@ -1,0 +1,14 @@
+package com.app.hero.ui.live.list;
+
+import checks.ProvisionChecks;
+
+import factory.InstanceFactory;
+
+public final class LiveListUrlProvider implements InstanceFactory {
+	
+	public static String provide() {
+		// Each call asks the module again, and the result passes through checkProvided.
+		return ProvisionChecks.checkProvided(LiveListModule.provideUrl());
+	}
+	
+}

@@ -1,0 +1,29 @@
+package com.app.hero.ui.page.live
+
+import app.query.Cacheable
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+import resource.ResourceCloser
+import response.ApiResponse
+
+class DetailCollector(
+    private val collector: FlowCollector<LiveEvent.BlackUserIdList>,
+    private val repository: RemoteRepository,
+    private val mode: RemoteRepository.RequestMode,
+) : FlowCollector<ApiResponse> {
+    override suspend fun emit(value: ApiResponse) {
+        val result = try {
+            val model = RemoteRepository.parseResponse(repository, value, mode, LiveEvent.BlackUserIdList::class.java)
+            // The model is flagged as cached only when the response is Cacheable and the model is
+            // a CachedModel.
+            if (model is CachedModel && value is Cacheable) model.setFromCache(true)
+            model
+        } finally {
+            if (LiveEvent.BlackUserIdList::class.java != ApiResponse::class.java) {
+                ResourceCloser.close(value)
+            }
+        }
+        collector.emit(result)
+    }
+}

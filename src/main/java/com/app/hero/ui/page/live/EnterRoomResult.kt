@@ -1,0 +1,53 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.BaseModel
+import com.app.hero.model.CurrencyType
+import com.app.hero.model.Payable
+import json.JsonField
+
+class EnterRoomResult : BaseModel(), Payable{
+    @field:JsonField("a")
+    private var coin: Int = 0
+
+    @field:JsonField("b")
+    private var diamond: Int = 0
+
+    @field:JsonField("d")
+    override lateinit var payType: CurrencyType
+
+    @field:JsonField("c")
+    override val payPrice: Long = 0
+
+    /**
+     * Compares the same four fields that hashCode combines, so equal objects hash equally.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is EnterRoomResult) return false
+
+        if (coin != other.coin) return false
+        if (diamond != other.diamond) return false
+        if (payType !== other.payType) return false
+        if (payPrice != other.payPrice) return false
+
+        return true
+    }
+
+    /**
+     * Example: coin=2, diamond=3 gives 31*2+3=65 before payType and payPrice are mixed in.
+     */
+    override fun hashCode(): Int {
+        var result = coin
+        result = 31 * result + diamond
+        // Throws if payType, a lateinit property, was never set.
+        result = 31 * result + payType.hashCode()
+        result = 31 * result + payPrice.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "EnterRoomResult(coin=$coin, diamond=$diamond, payType=$payType, payPrice=$payPrice)"
+    }
+
+
+}

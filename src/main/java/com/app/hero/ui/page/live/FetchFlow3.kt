@@ -1,0 +1,31 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import response.ApiResponse
+
+/**
+ * Builds a new FetchCollector on every collect, so each collection of seed sends its own requests.
+ */
+class FetchFlow3(
+    private val seed: Flow<Any?>,
+    private val encrypt: Boolean,
+    private val repo: RemoteRepository,
+    private val path: String,
+    private val pageIndex: Int?,
+    private val canceledByManager: Boolean?,
+) : Flow<ApiResponse> {
+	override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+		seed.collect(
+			FetchCollector(
+				collector,
+				encrypt,
+				repo,
+				path,
+				pageIndex,
+				canceledByManager
+			)
+		)
+	}
+}

@@ -1,0 +1,17 @@
+package com.app.hero.ui.page.live
+
+import json.JsonField
+
+data class FigureShow1(
+    @field:JsonField("a1") val imageUrl: String? = null,
+    @field:JsonField("a2") override val startTime: String? = null,
+    @field:JsonField("a3") override val endTime: String? = null,
+) : TimeWindow {
+	/**
+	 * This is the same window check as FigureBackground1, over this object's startTime and
+	 * endTime.
+	 */
+	fun matchesRange(today: Int, now: Int): Boolean {
+		return isInWindow(today, now)
+	}
+}

@@ -1,0 +1,56 @@
+package com.app.hero.ui.page.live
+
+import android.content.Context
+import app.ids.AudioFocusManager
+import com.app.hero.model.AppDatabase
+import com.app.hero.ui.page.live.utils.KtvRoomApi
+import com.app.hero.ui.page.live.utils.LiveController
+import com.app.hero.ui.page.live.utils.OkeLiveSdk
+import com.app.hero.ui.page.live.utils.SongEventListener
+import com.app.hero.ui.page.live.utils.SoundEffectPlayer2
+import app.pribetec.LogManager
+
+class HostMusicIntent {
+
+    /**
+     * 提供SongEventListener
+     */
+    fun provideSongEventListener(
+        context: Context,
+        logManager: LogManager,
+        database: AppDatabase,
+        soundManager: SoundEffectPlayer2,
+        audioFocusManager: AudioFocusManager,
+        repository: KtvRoomApi
+    ): SongEventListener {
+        // All three DAOs come from one database instance, so the listener's song and live data
+        // share that store.
+        return SongEventListener.create(
+            context,
+            logManager,
+            database.songNoteLogDao(),
+            database.singSongDao(),
+            soundManager,
+            audioFocusManager,
+            repository,
+            database.liveDao()
+        )
+    }
+
+    /**
+     * 提供OkeLiveSdk实现
+     */
+    fun provideLiveController(context: SongEventListener): LiveController {
+        // This overload gives the controller a song event listener; the one without arguments
+        // creates it with none.
+        return OkeLiveSdk.create(context)
+    }
+
+    /**
+     * 提供OkeLiveSdk实现
+     */
+    fun provideLiveController(): LiveController {
+        return OkeLiveSdk.create()
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.app.hero.ui.page.live
+
+import androidx.core.os.bundleOf
+import app.live.event.BottomSheetList
+import app.live.event.LiveBottomSheetDialog
+import app.live.event.LiveRoomEvent
+
+/**
+ * Keeps one dialog per sheet position, tagged by index, so an update only touches positions whose
+ * sheet changed.
+ */
+internal class LiveBottomSheetSync(
+    private val activity: LiveActivity
+) : suspend (BottomSheetList) -> Unit {
+    override suspend fun invoke(list: BottomSheetList) {
+        with(activity) {
+            list.sheets.forEachIndexed { index, event ->
+                val tag = "LiveBottomSheetDialog#$index"
+                val shown = supportFragmentManager.findFragmentByTag(tag) as? LiveBottomSheetDialog
+                // The dialog at this index already shows this sheet
+                if (shown?.compareTo(event) == 0) return@forEachIndexed
+                // Runs before the CloseEvent check, so a close still reaches the old dialog but
+                // shows no new one.
+                shown?.z1()
+                if (event is LiveRoomEvent.CloseEvent) return@forEachIndexed
+                LiveBottomSheetDialog().also {
+                    // Only the index is passed, the same one used in the tag, e.g. index 2 pairs
+                    // with "LiveBottomSheetDialog#2".
+                    it.arguments = bundleOf("bottom_sheet#index" to index)
+                }.N1(supportFragmentManager, tag)
+            }
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import app.query.Cacheable
+import app.query.QueryParams
+import resource.ResourceCloser
+import response.ApiResponse
+
+/**
+ * These flows chain as path String to ApiResponse to SongList to SongResult.
+ */
+class LiveEvent {
+
+    @Suppress("UNCHECKED_CAST")
+    class RemoteQueryFlow(
+        private val source: Flow<String>,
+        private val queryParams: QueryParams?,
+        private val limit: Int?,
+        private val repository: RemoteRepository,
+        private val refresh: Boolean?
+    ) : Flow<ApiResponse> {
+
+        override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+            // Each upstream path triggers one request, and the next path waits until that response
+            // has been emitted.
+            source.collect(RemoteQueryCollector(collector, queryParams, limit, repository, refresh))
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    class RemoteCallFlow(
+        private val source: Flow<ApiResponse>,
+        private val repository: RemoteRepository,
+        private val requestMode: RemoteRepository.RequestMode
+    ) : Flow<SongList> {
+        override suspend fun collect(collector: FlowCollector<SongList>) {
+            source.collect(RemoteCallCollector(collector, repository, requestMode))
+        }
+    }
+
+    class RemoteMappedFlow(
+        private val source: Flow<SongList>,
+        private val repository: RemoteRepository
+    ) : Flow<SongResult> {
+        override suspend fun collect(collector: FlowCollector<SongResult>) {
+            source.collect(RemoteMapCollector(collector, repository))
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    class RemoteQueryCollector(
+        private val collector: FlowCollector<ApiResponse>,
+        private val queryParams: QueryParams?,
+        private val limit: Int?,
+        private val repository: RemoteRepository,
+        private val refresh: Boolean?
+    ) : FlowCollector<String> {
+        override suspend fun emit(value: String) {
+            // A null refresh counts as false. Both params and a limit go to fetchWithParams;
+            // neither falls back to a plain fetch.
+            val response = if (queryParams != null && limit != null) {
+                repository.getApiService().fetchWithParams(value, queryParams, limit!!, refresh == true)
+            } else if (queryParams != null) {
+                // The request method of the path decides between the streaming and the plain call
+                val method = repository.methodOf(value)
+                val call = if (method == RemoteRepository.Method.streaming) repository.getApiService()::streaming
+                else repository.getApiService()::get
+                call.invoke(value, queryParams)
+            } else if (limit != null) {
+                repository.getApiService().fetchWithType(value, limit!!, refresh == true)
+            } else {
+                repository.getApiService().fetch(value)
+            }
+            collector.emit(response)
+        }
+    }
+
+    class RemoteCallCollector(
+        private val collector: FlowCollector<SongList>,
+        private val repository: RemoteRepository,
+        private val requestMode: RemoteRepository.RequestMode
+    ) : FlowCollector<ApiResponse> {
+        override suspend fun emit(response: ApiResponse) {
+            val mappedModel = try {
+                repository.mapResponse(response, requestMode, SongList::class.java).apply {
+                    // The cached flag is set only when the model can carry it and the response is
+                    // Cacheable; otherwise the model is emitted as mapped.
+                    if (this is CachedModel && response is Cacheable) this.markCached(true)
+                }
+            } finally {
+                // Closing runs in finally, so the response is released even when mapping throws;
+                // it is skipped only when the target type is ApiResponse itself.
+                if (SongList::class.java != ApiResponse::class.java) {
+                    ResourceCloser.closeQuietly(response)
+                }
+            }
+            // Emitted after the finally block, so downstream only sees the model once the response
+            // has been closed.
+            collector.emit(mappedModel)
+        }
+    }
+
+    class RemoteMapCollector<T>(
+        private val collector: FlowCollector<SongResult>,
+        private val repository: RemoteRepository
+    ) : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            collector.emit(repository.mapItem(value))
+        }
+    }
+
+    class QueryParamsInitializer(
+        private val roomId: Int,
+        private val userId: Long,
+        private val iid: Long,
+        private val songId: String,
+        private val songType: Int,
+    ): (QueryParams) -> Unit {
+        fun addQueryParams(queryMap: QueryParams) {
+            queryMap.setParam("roomId", roomId)
+            queryMap.setParam("userId", userId)
+            queryMap.setParam("iid", iid)
+            queryMap.setParam("songId", songId)
+            queryMap.setParam("songType", songType)
+        }
+
+        /**
+         * Lets an instance be passed wherever a QueryParams setup lambda is expected.
+         */
+        override fun invoke(p1: QueryParams) {
+            this.addQueryParams(p1)
+        }
+    }
+}

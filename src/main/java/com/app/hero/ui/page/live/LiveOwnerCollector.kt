@@ -1,0 +1,38 @@
+package com.app.hero.ui.page.live
+
+import app.query.Cacheable
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+import response.ApiResponse
+import resource.ResourceCloser
+
+internal class LiveOwnerCollector<T>(
+    private val downstream: FlowCollector<LiveEvent.SongList>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        val result = value as ApiResponse
+        val parsed = try {
+            val model = repository.parse(
+                result,
+                config,
+                LiveEvent.SongList::class.java,
+            )
+            // Models built from a cached response are flagged as such
+            if (model is CachedModel && result is Cacheable) {
+                model.setFromCache(true)
+            }
+            model
+        } finally {
+            // LiveEvent.SongList and ApiResponse are different classes, so this check always holds
+            // and the response is closed on success or failure.
+            if (LiveEvent.SongList::class != ApiResponse::class) {
+                ResourceCloser.close(result)
+            }
+        }
+        // The emit comes after the close, so downstream never receives the open response.
+        downstream.emit(parsed)
+    }
+}

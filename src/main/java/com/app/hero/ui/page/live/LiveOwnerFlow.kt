@@ -1,0 +1,26 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import response.ApiResponse
+
+/**
+ * Each ApiResponse from the source becomes one LiveEvent.SongList, in order; a parse exception
+ * ends collection.
+ */
+internal class LiveOwnerFlow(
+    private val source: Flow<ApiResponse>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig,
+) : Flow<LiveEvent.SongList> {
+    override suspend fun collect(collector: FlowCollector<LiveEvent.SongList>) {
+        source.collect(
+            LiveOwnerCollector(
+                collector,
+                repository,
+                config,
+            ),
+        )
+    }
+}

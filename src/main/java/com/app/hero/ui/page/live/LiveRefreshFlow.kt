@@ -1,0 +1,23 @@
+package com.app.hero.ui.page.live
+
+import app.query.QueryParams
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import response.ApiResponse
+
+/**
+ * Cold flow: each collection re-collects the source and makes one request per emitted string, in
+ * the order they arrive.
+ */
+class LiveRefreshFlow(
+    private val source: Flow<String>,
+    private val params: QueryParams?,
+    private val page: Int?,
+    private val repository: RemoteRepository,
+    private val forceRefresh: Boolean?,
+) : Flow<ApiResponse> {
+    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+        source.collect(LiveRefreshCollector(collector, params, page, repository, forceRefresh))
+    }
+}

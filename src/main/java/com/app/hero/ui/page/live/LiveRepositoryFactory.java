@@ -1,0 +1,16 @@
+package com.app.hero.ui.page.live;
+
+import com.app.hero.ui.page.live.utils.LiveController;
+import com.app.hero.ui.page.live.utils.SongEventListener;
+
+import ok.b_2;
+
+public final class LiveRepositoryFactory implements jl.a_2 {
+  /**
+   * Builds a controller tied to the given use case. LiveSettingsFactory instead calls the module's
+   * no-argument overload.
+   */
+  public static LiveController newInstance(HostMusicIntent module, SongEventListener useCase) {
+    return b_2.c(module.createLiveController(useCase));
+  }
+}

@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live;
+
+import com.app.hero.ui.page.live.utils.LiveController;
+
+import ok.b_2;
+
+public final class LiveSettingsFactory implements jl.a_2 {
+  /**
+   * Uses the module's no-argument createLiveController. LiveRepositoryFactory passes a use case
+   * instead.
+   */
+  public static LiveController newInstance(HostMusicIntent module) {
+    return b_2.c(module.createLiveController());
+  }
+}

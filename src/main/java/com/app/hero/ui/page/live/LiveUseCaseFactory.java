@@ -1,0 +1,22 @@
+package com.app.hero.ui.page.live;
+
+import android.content.Context;
+
+import com.app.hero.model.AppDatabase;
+import com.app.hero.ui.page.live.utils.SongEventListener;
+import com.app.hero.ui.page.live.utils.KtvRoomApi;
+import com.app.hero.ui.page.live.utils.SoundEffectPlayer2;
+
+import ok.b_2;
+
+public final class LiveUseCaseFactory implements jl.a_2 {
+  /**
+   * The module decides how the listener is built. This method forwards all seven arguments
+   * unchanged, in the order createUseCase takes them, and returns the wrapped result.
+   */
+  public static SongEventListener newInstance(HostMusicIntent module, Context context,
+      y3.e_2 logManager, AppDatabase database, SoundEffectPlayer2 soundEffectPlayer,
+      q3.c_2 audioFocusManager, KtvRoomApi ktvRoomApi) {
+    return b_2.c(module.createUseCase(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
+  }
+}

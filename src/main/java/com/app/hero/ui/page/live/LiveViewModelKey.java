@@ -1,0 +1,12 @@
+package com.app.hero.ui.page.live;
+
+import ok.b_2;
+
+public final class LiveViewModelKey implements jl.a_2 {
+  /**
+   * The key is derived from LiveViewModelClassName, so the two cannot drift apart.
+   */
+  public static String getKey() {
+    return b_2.c(LiveViewModelClassName.getClassName());
+  }
+}

@@ -1,0 +1,35 @@
+package com.app.hero.ui.page.live
+
+import app.query.c_2
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+import om.f0_2
+import pm.d_2
+
+class ModelCollector<T>(
+    private val downstream: FlowCollector<f0_2>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // The cast relies on ModelFlow supplying a Flow of f0_2.
+        @Suppress("UNCHECKED_CAST") val response = value as f0_2
+        // If parse throws, the finally block still runs and the exception propagates, so nothing
+        // is emitted.
+        val parsed = try {
+            val parsed2 = RemoteRepository.parse(repository, response, config, f0_2::class.java)
+            // Models parsed from a cached body are marked as cached
+            if (parsed2 is CachedModel && response is c_2) {
+                parsed2.setCached(true)
+            }
+            parsed2
+        } finally {
+            // The body is closed only when the target type is not the body type itself
+            if (f0_2::class.java != f0_2::class.java) {
+                d_2.m(response)
+            }
+        }
+        downstream.emit(parsed)
+    }
+}

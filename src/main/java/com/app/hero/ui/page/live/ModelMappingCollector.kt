@@ -1,0 +1,30 @@
+package com.app.hero.ui.page.live
+
+import app.query.Cacheable
+import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+import resource.ResourceCloser
+import response.ApiResponse
+
+class ModelMappingCollector(
+    private val collector: FlowCollector<BaseModel>,
+    private val repository: RemoteRepository,
+    private val mode: RemoteRepository.RequestMode,
+) : FlowCollector<ApiResponse> {
+    override suspend fun emit(value: ApiResponse) {
+        val result = try {
+            val model = RemoteRepository.parseResponse(repository, value, mode, BaseModel::class.java)
+            // The model is flagged as cached only when the response is Cacheable and the model is
+            // a CachedModel.
+            if (model is CachedModel && value is Cacheable) model.setFromCache(true)
+            model
+        } finally {
+            if (BaseModel::class.java != ApiResponse::class.java) {
+                ResourceCloser.close(value)
+            }
+        }
+        collector.emit(result)
+    }
+}

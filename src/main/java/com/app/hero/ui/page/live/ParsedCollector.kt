@@ -1,0 +1,35 @@
+package com.app.hero.ui.page.live
+
+import app.query.Cacheable
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+import resource.ResourceCloser
+import response.ApiResponse
+
+class ParsedCollector<T>(
+    private val downstream: FlowCollector<RoomAdPointInfo>,
+    private val repo: RemoteRepository,
+    private val mode: RemoteRepository.RequestMode,
+) : FlowCollector<T> {
+	override suspend fun emit(value: T) {
+    val input = value as ApiResponse
+    var runtimeModel: Any? = null
+    try {
+        val result = repo.parseBody(input, mode, RoomAdPointInfo::class.java)
+        runtimeModel = result
+        // A Cacheable response marks the parsed model as coming from cache.
+        if (result is CachedModel<*> && input is Cacheable) {
+            (result as CachedModel<Boolean>).setFromCache(true)
+        }
+    } finally {
+        // The response is only kept open when the raw response itself is the requested type
+        if ((RoomAdPointInfo::class.java as Class<*>) != ApiResponse::class.java) {
+            // This runs even when parsing throws, so a failed parse still releases the response.
+            ResourceCloser.closeQuietly(input)
+        }
+    }
+    // This is reached only after parsing succeeds. A null result fails this cast.
+    downstream.emit(runtimeModel as RoomAdPointInfo)
+}
+}

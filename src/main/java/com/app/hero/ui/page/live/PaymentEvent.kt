@@ -1,0 +1,11 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.Payable
+import app.mvvm.BaseSpeechListener
+
+/**
+ * Every payment event is also a BaseSpeechListener.
+ */
+sealed interface PaymentEvent : BaseSpeechListener {
+    data class Payment(val payable: Payable) : PaymentEvent
+}

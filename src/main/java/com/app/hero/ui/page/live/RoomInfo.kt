@@ -1,0 +1,48 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.BaseModel
+import json.JsonField
+import json.JsonSkip
+
+/**
+ * 房间广告图
+ *
+ */
+data class RoomInfo(
+    @JsonField("a")
+    private val imgRoot: String = "",
+    @JsonField("b")
+    private val _interval: Int = 0,                    // 轮播间隔
+    @JsonField("c")
+    private val picArray: List<RoomAdPic> = listOf(),
+    @JsonField("d")
+    private val _showInterval: Int = 0,               // 显示间隔
+    @JsonField("e")
+    private val _showDuration: Int = 0,               // 显示时长
+    @JsonSkip(deserialize = false, serialize = false)
+    private val isVisible: Boolean = true,            // 是否可见
+) : BaseModel() {
+    override fun toString(): String {
+        return "RoomADPointInfo(imgRoot=$imgRoot, _interval=$_interval, picArray=$picArray, _showInterval=$_showInterval, _showDuration=$_showDuration, isVisible=$isVisible)"
+    }
+
+    fun getImgRoot() = imgRoot
+
+    /**
+     * The raw value is already in milliseconds and is raised to at least 1000. For example, 500
+     * becomes 1000.
+     */
+    fun getIntervalMillis(): Int = _interval.coerceAtLeast(1000)
+
+    /**
+     * The raw value is in seconds. Zero or a negative value gives null. For example, 5 becomes
+     * 5000.
+     */
+    fun getShowIntervalMillis() = if (_showInterval <= 0) null else _showInterval * 1000L
+
+    fun getShowDurationMillis() = if (_showDuration <= 0) null else _showDuration * 1000L
+
+    fun getPicArray() = picArray
+
+    fun isVisible() = isVisible
+}

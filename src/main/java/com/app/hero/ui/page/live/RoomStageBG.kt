@@ -1,0 +1,68 @@
+package com.app.hero.ui.page.live
+
+import com.app.hero.model.ResourceSpec
+import vf.JsonField
+import app.coroutine.RoomStageKeys
+
+data class RoomStageBG(
+    @JsonField("a") override val id: Int = 0,
+    @JsonField("b") override val version: Int = 0,
+    @JsonField("c") override val url: String = "",
+    @JsonField("d") val type: Int = 0,
+    /**
+     * 模糊边缘：1:启用
+     */
+    @JsonField("e") private val _blurEdge: Int = 0,
+    /**
+     * 大尺寸：1:启用
+     */
+    @JsonField("f") private val _largeSize: Int = 0,
+    /**
+     * @see getStageBgType
+     */
+    @JsonField("g") private val _stageBgType: Int? = 0,
+    /**
+     * @see getStageBgTheme
+     */
+    @JsonField("h") private val _stageBgTheme: Int? = 0,
+    /**
+     * 透明度
+     */
+    @JsonField("m") private val _mask: Float = 0.4f,
+) : ResourceSpec {
+    fun hasBlurEdge(): Boolean = 1 == _blurEdge
+
+    /**
+     * Depends on id alone, so a new version keeps the same key.
+     */
+    override val key: String
+        get() = RoomStageKeys.stageBackgroundKey(id)
+
+    /**
+     * 1:显示蒙层
+     */
+    fun isStageBgTypeOne(): Boolean = 1 == getStageBgType()
+
+    /**
+     * 1:使用大尺寸图片
+     */
+    fun isLargeSize(): Boolean = 1 == _largeSize
+
+    /**
+     * Mask applies only for stage type 1, clamped to 0..1. For example, 1.5 gives 1.0 and -0.2
+     * gives 0. Any other type gives 0.
+     */
+    val effectiveMask: Float
+        get() = if (isStageBgTypeOne()) _mask.coerceIn(0f, 1f) else 0f
+
+    /**
+     * A null theme reads as 0.
+     */
+    fun getStageBgTheme() = _stageBgTheme ?: 0
+
+    /**
+     * 0:不显示蒙层
+     * 1:显示蒙层
+     */
+    fun getStageBgType() = _stageBgType ?: 0
+}

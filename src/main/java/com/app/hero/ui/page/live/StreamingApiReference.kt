@@ -1,0 +1,27 @@
+package com.app.hero.ui.page.live
+
+import app.query.ApiService
+import om.f0_2
+
+/**
+ * ApiService.streaming的方法引用
+ *
+ * @param receiver API服务接口实例
+ */
+class StreamingApiReference(
+    /**
+     * API服务接口实例
+     */
+    private val receiver: ApiService,
+) : suspend (String, Map<String, Any?>) -> f0_2 {
+
+    /**
+     * 调用API服务流式请求
+     *
+     * @param p1 URL路径
+     * @param p2 参数Map
+     * @return 响应
+     */
+    override suspend fun invoke(p1: String, p2: Map<String, Any?>): f0_2 =
+        receiver.streaming(p1, p2)
+}

@@ -1,0 +1,16 @@
+package com.app.hero.ui.page.live
+
+import app.query.ApiService
+import response.ApiResponse
+
+class StreamingFunctionReference(private val receiver: ApiService) :
+    suspend (String, Map<String, Any?>) -> ApiResponse {
+    override suspend fun invoke(
+        path: String,
+        params: Map<String, Any?>
+    ): ApiResponse {
+        // This forwards to receiver.streaming so the call can be passed around as a suspend
+        // function value.
+        return receiver.streaming(path, params)
+    }
+}

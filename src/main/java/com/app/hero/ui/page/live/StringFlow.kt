@@ -1,0 +1,14 @@
+package com.app.hero.ui.page.live
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import om.f0_2
+
+class StringFlow(private val source: Flow<f0_2>) : Flow<String> {
+    /**
+     * Each collect re-collects source; every response is read fully and closed.
+     */
+    override suspend fun collect(collector: FlowCollector<String>) {
+        source.collect(StringCollector(collector))
+    }
+}

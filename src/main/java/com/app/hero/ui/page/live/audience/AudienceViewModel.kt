@@ -1,0 +1,226 @@
+package com.app.hero.ui.page.live.audience
+
+import androidx.lifecycle.viewModelScope
+import com.app.hero.model.LiveSong
+import com.app.hero.model.TrackInfo
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.audience.AudioMixer.*
+import com.app.hero.ui.page.live.utils.OkeLiveController
+import app.chat.data.RoomDao
+import dialog.DialogConfig
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
+import app.mvvm.BaseViewModel3
+import pager.createPagingFlow
+import pager.pagingFlow
+import app.paging.Resource
+import paging.cachedIn
+import paging.filter
+import paging.map
+
+class AudienceViewModel(
+    private val repository: AudienceRepository,
+    private val okeLive: OkeLiveController,
+    private val liveDao: RoomDao
+) : BaseViewModel3<AudienceViewState, AudienceIntent>() {
+
+    /**
+     * transformLatest drops the previous song's rank stream whenever the current song changes, and
+     * with no current song the count is 0.
+     */
+    private fun getCurrentSongCountFlow() = okeLive
+        .observeCurrentSong()
+        .transformLatest { song ->
+            emitAll(
+                song?.let { okeLive.observeRank(it.songId()) } ?: flowOf(0)
+            )
+        }
+
+    private fun getCurrentSongUsersFlow() = okeLive
+        .observeCurrentSong()
+        .transformLatest { song ->
+            emitAll(
+                song?.let {
+                    // The priority list is cached in viewModelScope so it survives recollection;
+                    // with no current song an empty resource is emitted.
+                    okeLive.priorityList(it.songId()).cachedIn(viewModelScope)
+                } ?: flowOf(Resource.empty())
+            )
+        }
+
+    private fun getSongListUsersFlow() = okeLive
+        .observeQueue()
+        .transformLatest { setList ->
+            val uidList = setList.map { it.uid }
+            // Rows are looked up once per distinct uid. combine re-emits whenever the room or any
+            // of those rows change, and each entry keeps its queue index.
+            emitAll(
+                combine(
+                    liveDao.observeRoom(),
+                    liveDao.observeByIds(*uidList.distinct().toLongArray())
+                ) { playerlist, nameList ->
+                    setList.mapIndexed { index, item ->
+                        val uid = item.uid
+                        val info = okeLive.updateGift(uid, nameList[uid])
+                        val status = liveDao.hasAll(longArrayOf(uid))
+                        // The room map is keyed by song id; songs missing from it count as 0.
+                        LiveUserSong(item, info, status, playerlist[item.songId()] ?: 0, index)
+                    }.let { Resource.success(it) }
+                }
+            )
+        }
+        .cachedIn(viewModelScope)
+
+    private fun getPagedUserSongs() = createPagingFlow {
+        liveDao.pagingSourceByRefresh(refreshInterval)
+    }
+        .debounce(100L)
+        .combine(okeLive.observeQueue()) { data, setQueue ->
+            val queue = setQueue.map { set -> set.userId }.distinct()
+            data.map {
+                okeLive.updateGift(it.user().id(), it.info())
+            }.filter {
+                // Only users whose id is currently in the queue are kept.
+                queue.contains(it.userId)
+            }
+        }
+        .cachedIn(viewModelScope)
+
+    private fun getPagedAudience() = pagingFlow {
+        liveDao.pagingAll()
+    }
+        .debounce(100L)
+        .map {
+            it.map { audience ->
+                okeLive.updateGift(audience.user().id(), audience.info())
+            }
+        }
+        .cachedIn(viewModelScope)
+
+    private fun getSongListFlow() = createPagingFlow {
+        okeLive.privateChatPagingSource()
+    }
+
+    private fun getLiveCountFlow() = okeLive
+        .observeOnlineCount()
+        .stateIn(0)
+
+    override val uiState: MutableStateFlow<AudienceViewState> = MutableStateFlow(
+        AudienceViewState(
+            songListUsersFlow = getSongListUsersFlow(),
+            pagedUserSongs = getPagedUserSongs(),
+            liveCount = getLiveCountFlow(),
+            pagedAudience = getPagedAudience(),
+            songListFlow = getSongListFlow(),
+            currentSongCount = getCurrentSongCountFlow(),
+            currentSongUsers = getCurrentSongUsersFlow(),
+        )
+    )
+
+    fun handleIntent(intent: AudienceIntent) {
+        when (intent) {
+            is AudienceIntent.LiveWebIntent -> {
+                handleMenuAction(intent.menu, intent.item, intent.index, intent.lastIndex)
+            }
+
+            is AudienceIntent.LiveEvent -> {
+                handleUserTap(intent.userId)
+            }
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Releases the controller once the view model is cleared, after the base cleanup.
+        okeLive.release()
+    }
+
+    private fun performSongOperation(item: LiveSong, opType: Int = 0) {
+        launch {
+            // 0 removes the song and 1 moves it to the top. Any other value throws before the
+            // request is sent.
+            require(opType in 0..1)
+            repository.songOperation(
+                okeLive.roomId,
+                roomIdText,
+                item.songId(),
+                item.userId,
+                opType
+            ).collectResult {
+                if (opType == 0) okeLive.removeSong(item.songId())
+                else okeLive.moveToTop(item.songId())
+            }
+        }
+    }
+
+    private fun observeUserStatus(user: TrackInfo) {
+        launch {
+            repository.userStatus(
+                okeLive.roomId, roomIdText, user.userId
+            ).collectResult {
+                okeLive.muteUser(user.uid)
+            }
+        }
+    }
+
+    private fun handleUserTap(userId: Long) {
+        okeLive.startUserPreview(viewModelScope, userId)
+    }
+
+    private fun handleMenuAction(
+        menu: AudioMixer,
+        item: TrackInfo,
+        index: Int,
+        lastIndex: Int
+    ) {
+        launchSafely {
+            when (menu) {
+                // Song actions do nothing here; the second when runs them after the LiveSong
+                // check.
+                MSG_DEL_SONG, MSG_PRIORITY_LAST, MSG_PRIORITY_DOWN,
+                MSG_PRIORITY_UP, MSG_PRIORITY, MSG_DEL_CURR_SONG_MUSIC -> Unit
+
+                MSG_DEL_USER -> {
+                    val prompt = formatString(R.string.room_del_user, item.userName)
+                    val config = DialogConfig(
+                        R.string.dia_prompt_str,
+                        negativeText = R.string.dia_cancel_str,
+                        positiveText = R.string.dia_ok_str,
+                        message = prompt,
+                    ) {
+                        // Runs only when the positive button is pressed, and the user is muted
+                        // only on a successful result.
+                        observeUserStatus(item)
+                    }
+                    showDialog(config)
+                }
+
+                MSG_SEE_INFO -> Unit
+                else -> Unit
+            }
+
+            // song operations only apply to queued songs
+            when {
+                // Any TrackInfo can reach the dialog branch above, but only queued songs get song
+                // operations.
+                item !is LiveSong -> return@launchSafely
+                else -> when (menu) {
+                    MSG_DEL_SONG -> performSongOperation(item)
+                    MSG_DEL_CURR_SONG_MUSIC -> performSongOperation(item, 1)
+                    MSG_PRIORITY_LAST -> okeLive.moveSong2(item.songId(), lastIndex.toLong())
+                    // For index 3, down moves the song to 4 and up moves it to 2.
+                    MSG_PRIORITY_DOWN -> okeLive.moveSong2(item.songId(), index + 1L)
+                    MSG_PRIORITY_UP -> okeLive.moveSong2(item.songId(), index - 1L)
+                    // Moves the song to position 1.
+                    MSG_PRIORITY -> okeLive.moveSong2(item.songId(), 1)
+                    else -> Unit
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.app.hero.ui.page.live.audience;
+
+import jl.a_2;
+
+public final class AudienceViewModelKey implements a_2 {
+  /**
+   * The key text comes from AudienceViewModelClassName, so the two stay in step.
+   */
+  public static String getKey() {
+    return ok.b_2.c(AudienceViewModelClassName.getClassName());
+  }
+}

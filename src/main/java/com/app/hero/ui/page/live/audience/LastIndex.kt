@@ -1,0 +1,9 @@
+package com.app.hero.ui.page.live.audience
+
+import app.paging.AudienceViewModel
+
+/**
+ * The index of the last entry, e.g. 4 for size 5; -1 when empty.
+ */
+private val AudienceViewModel<*, *>.lastIndex: Int
+    get() = size - 1

@@ -1,0 +1,20 @@
+package com.app.hero.ui.page.live.backgroundSet;
+
+import ok.b_2;
+
+/**
+ * 用于获取 BackgroundSetActivityName 所提供完整类名的工具类
+ */
+public final class BackgroundSetClassName implements jl.a_2 {
+    
+    /**
+     * 获取 BackgroundSetActivityName 提供的完整类名
+     * @return 完整类名字符串
+     */
+    public static String getClassName() {
+        String simpleName = BackgroundSetActivityName.getName();
+        // The name from BackgroundSetActivityName is passed to b_2.c and its result is returned as
+        // is.
+        return b_2.c(simpleName);
+    }
+}

@@ -1,0 +1,19 @@
+package com.app.hero.ui.page.live.priority;
+
+import ok.b_2;
+
+/**
+ * 用于获取 PriorityActivityName 所提供完整类名的工具类
+ */
+public final class PriorityClassName implements jl.a_2 {
+    
+    /**
+     * 获取 PriorityActivityName 提供的完整类名
+     * @return 完整类名字符串
+     */
+    public static String getClassName() {
+        String simpleName = PriorityActivityName.getName();
+        // The name from PriorityActivityName is passed to b_2.c and its result is returned as is.
+        return b_2.c(simpleName);
+    }
+}

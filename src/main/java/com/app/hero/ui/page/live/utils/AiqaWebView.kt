@@ -1,0 +1,111 @@
+package com.app.hero.ui.page.live.utils
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import util.detachFromParent
+import util.warn
+import app.log.a_2
+
+@SuppressLint("SetJavaScriptEnabled")
+internal class AiqaWebView(context: Context) : WebView(context), LiveView {
+    private val mutableEvents = MutableSharedFlow<LiveView.ViewEvent>()
+    override val events = mutableEvents.asSharedFlow()
+    private val mutableState = MutableStateFlow(LiveView.LoadingState())
+    private val state = mutableState.asStateFlow()
+    lateinit var dispatcher: (LiveView.LiveIntent) -> Unit
+    var lastUrl = ""
+
+    init {
+        setBackgroundColor(Color.TRANSPARENT)
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
+        isHorizontalScrollBarEnabled = false
+        isVerticalScrollBarEnabled = false
+        settings.run {
+            javaScriptEnabled = true
+            allowFileAccess = true
+            allowContentAccess = true
+            domStorageEnabled = true
+            mediaPlaybackRequiresUserGesture = false
+            builtInZoomControls = false
+            useWideViewPort = true
+            loadWithOverviewMode = true
+            val sdk = android.os.Build.VERSION.SDK_INT
+            if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            }
+            cacheMode = WebSettings.LOAD_NO_CACHE
+        }
+        // Reload the last URL once the renderer process is gone
+        webViewClient = AiqaWebViewClient(
+            context
+        ) { webView, didCrash ->
+            a_2.a.warn { "AIQA WebView render process gone, didCrash=$didCrash" }
+            val targetUrl = (webView as? AiqaWebView)?.lastUrl
+            webView.post {
+                runCatching {
+                    webView.stopLoading()
+                    webView.loadUrl(targetUrl ?: "")
+                }.onFailure {
+                    a_2.a.d(it, "load render process gone error page failed")
+                }
+            }
+        }
+        lastUrl = "about:blank"
+    }
+
+    override val view: View
+        get() = this
+
+    override fun dispatchIntent(intent: LiveView.LiveIntent) {
+        dispatcher(intent)
+    }
+
+    private fun releaseWebView(webView: AiqaWebView) {
+        runCatching {
+            webView.stopLoading()
+            webView.settings.javaScriptEnabled = false
+            webView.detachFromParent()
+            webView.loadUrl("about:blank")
+            webView.clearHistory()
+            webView.removeAllViews()
+            webView.postDelayed({
+                destroyWebView(webView)
+            }, 500)
+        }.onFailure {
+            a_2.a.d(it, "release AIQAWebView")
+        }
+    }
+
+    private fun destroyWebView(webView: AiqaWebView) {
+        runCatching {
+            webView.destroy()
+        }.onFailure {
+            a_2.a.d(it, "destroy AIQAWebView")
+        }
+    }
+
+    fun release() {
+        dispatcher = {}
+        post { releaseWebView(this) }
+    }
+
+    suspend fun loadUrlOnMain(targetUrl: String) {
+        withContext(Dispatchers.Main.immediate) {
+            loadUrl(targetUrl)
+        }
+    }
+
+    suspend fun emitEvent(event: LiveView.ViewEvent) {
+        mutableEvents.emit(event)
+    }
+}

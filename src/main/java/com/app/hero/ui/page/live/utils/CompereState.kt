@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live.utils
+
+import kotlinx.coroutines.flow.m0_2
+
+/**
+ * Only loopMode and bgmPosition lack defaults, so both must be supplied.
+ */
+data class CompereState(
+    val loopMode: LoopMode,
+    val amationId: Int? = null,
+    val isPlaying: Boolean = false,
+    val bgmId: String? = null,
+    val bgmPosition: m0_2<Int>,
+    val bgmDuration: Int = 0
+)

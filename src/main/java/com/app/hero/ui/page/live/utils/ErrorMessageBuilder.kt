@@ -1,0 +1,22 @@
+package com.app.hero.ui.page.live.utils
+
+/**
+ * 错误消息构建器
+ */
+class ErrorMessageBuilder(
+    private val error: String,
+    private val errorCode: Int,
+    private val session: SpeechSession<*>
+) : (MutableMap<String, Any?>) -> Unit {
+
+    fun fillErrorParams(map: MutableMap<String, Any?>) {
+        map["error"] = error.encodeUrl()
+        map["errorCode"] = errorCode
+        map["type"] = session.engine
+        map["method"] = AppToWebViewJSFunctionName.errorName().toString()
+    }
+
+    override fun invoke(params: MutableMap<String, Any?>) {
+        this@ErrorMessageBuilder.fillErrorParams(params)
+    }
+}

@@ -1,0 +1,110 @@
+package com.app.hero.ui.page.live.utils
+
+import app.coroutine.warn
+import app.log.AppLogger
+import app.query.wrapBytes
+import com.app.hero.model.LiveSong
+import com.welrafen.kaudio.KAudio
+
+/**
+ * WebView -> App 方法分发器
+ */
+class JsCommandHandler(
+    private val call: JsCallDispatcher.JsCall,
+    private val impl: AIQAManagerImpl
+) {
+    suspend fun handle() {
+        WebViewToAppJSFunctionName.run {
+            when (call.method) {
+                loadWebFinishName() -> impl.syncTimeEnabled(call.syncTime)
+                querySystemVolume() -> impl.sendMessage(VolumeMessage(impl))
+                setSystemVolume() -> setStreamVolume(impl.context, call.volume ?: return)
+                queryAccompVolume() -> impl.sendMessage(VolumeChangeMessage(impl))
+                setAccompVolume() -> impl.roomBridge().setAccompVolume(call.volume ?: return)
+                queryMicVolume() -> impl.sendMessage(VolumeParamsBuilder(impl))
+                setMicVolume() -> impl.roomBridge().setMicVolume(call.volume ?: return)
+
+                checkHeadsetInsertedName() -> impl.onInsertChanged(KAudio.isHeadSetOn())
+                startSpeechName() -> impl.startSpeech()
+                stopSpeechName() -> impl.stopSpeech()
+                inputTextName() -> impl.webView().sendEvent(ViewEvent.ToastEvent(call.data ?: ""))
+                cancelInputTextName() -> impl.webView().sendEvent(ViewEvent.DismissEvent)
+                downMicName() -> {
+                    impl.webView().sendEvent(ViewEvent.AlertEvent(call.alert))
+                }
+
+
+                httpRequestName() -> {
+                    val url = call.url ?: ""
+                    val body = (call.data ?: "").toByteArray(Charsets.UTF_8)
+                    val isPost = call.isPost
+                    val result = impl.httpClient().request(url, wrapBytes(body), isPost)
+                    if (call.needResponse) {
+                        // A failed request or an unreadable body is reported to the page as a network error
+                        val response = result.mapCatching { responseBodyText(it) }
+                            .recover { "{\"o\":1,\"m\":\"\u7f51\u7edc\u5f02\u5e38\"}" }
+                            .getOrNull() ?: ""
+                        impl.sendMessage(HttpResponseParamsBuilder(url, response))
+                    }
+                }
+
+                showUserPanelName() -> call.userId?.takeIf { it.isNotEmpty() && it != "0" }?.let {
+                    impl.webView().sendEvent(ViewEvent.SelectEvent(it))
+                }
+
+                getUserInfoName() -> {
+                    val userId = call.userId?.toLongOrNull() ?: return
+                    val user = impl.userCache().getLiveUser(userId) ?: return
+                    val json = impl.buildJson(UserInfoParamsBuilder(user, impl))
+                    impl.sendMessage(DataParamsBuilder(json))
+                }
+
+                sendMessageName() -> {
+                    val data = call.data ?: return
+                    val userIds = call.userIds?.takeIf { it != "0" }
+                        ?.split(",")?.mapNotNull { it.toLongOrNull() } ?: emptyList()
+                    impl.roomBridge().sendTextToUsers(data, userIds, call.syncTime)
+                }
+
+                goBackPageName() -> impl.webView().sendEvent(ViewEvent.AnimationEvent(call.animation))
+
+                addSongName() -> impl.addSong(call.songId, call.songType)
+                syncGameTimeName() -> impl.syncGameTime(call.type, call.time)
+
+                supportAudioName() -> impl.sendMessage(TrueDataParamsBuilder)
+                playAudioName() -> impl.playExternalAudio(
+                    call.url, call.st, call.dur, call.volume ?: 1f, call.fadeIn, call.fadeOut
+                )
+
+                stopAudioName() -> impl.stopAudio(call.url, call.fadeOut)
+
+                gestureEventName() -> impl.webView().sendEvent(
+                    ViewEvent.ToggleEvent(call.event ?: return, call.open ?: return)
+                )
+
+                joinMicName() -> {
+                    if (impl.currentSong() is LiveSong) impl.webView().sendEvent(ViewEvent.ReloadEvent)
+                }
+
+                acceptJoinMicName() -> {
+                    val uid = (call.opUserId ?: call.requestUserId)?.toLongOrNull() ?: return
+                    impl.roomBridge().acceptJoinMic(uid)
+                }
+
+                rejectJoinMicName() -> {
+                    val uid = (call.opUserId ?: call.requestUserId)?.toLongOrNull() ?: return
+                    impl.roomBridge().removeFromMic(uid)
+                }
+
+                leaveMicName() -> {
+                    val uid = (call.leaveUserId ?: call.userId)?.toLongOrNull() ?: return
+                    impl.roomBridge().removeFromMic(uid)
+                }
+
+                else -> {
+                    warn(AppLogger, UnsupportedMethodMessage(call))
+                }
+            }
+        }
+    }
+}

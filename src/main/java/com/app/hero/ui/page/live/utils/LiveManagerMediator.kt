@@ -1,0 +1,458 @@
+package com.app.hero.ui.page.live.utils
+
+import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import audio.VocalVolumeController
+import app.gift.burst.GiftBurstPlayer
+import app.util.DataCache
+import app.util.DrawableCache
+import com.app.hero.model.GSON
+import com.app.hero.model.HostRole
+import com.app.hero.model.LiveSong
+import com.app.hero.model.LiveSongAlbum
+import com.app.hero.model.SongItem
+import com.app.hero.model.SongLive
+import com.app.hero.model.toJson
+import com.app.hero.model.toJsonObject
+import com.app.hero.ui.page.live.LevelInfo
+import com.app.hero.ui.page.live.LiveActivity
+import com.welrafen.okelive.OkeLiveListener
+import coroutine.launchRepeatOnLifecycle
+import app.chat.data.PriorityDao
+import app.download2.ResourceDownloader
+import app.gift2.GiftMessage
+import gift.LevelIconInfo
+import app.gift2.SongInfo
+import app.gift2.SongMeta
+import ids.isSelf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import app.live.LiveManager
+import song.Song
+
+class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
+
+    companion object {
+        /**
+         * Held in the companion, so every instance shares it: attach on any instance replaces it,
+         * and release4 clears it for all of them.
+         */
+        private var sdk: LiveController? = null
+
+        @JvmStatic
+        fun launch(activity: ComponentActivity) {
+            // Anything other than a LiveActivity is only hooked up once an sdk is attached.
+            // Collection restarts on each RESUMED and stops when the activity drops below it.
+            if (activity !is LiveActivity && sdk == null) return
+            activity.launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
+                activity.collectLiveEventsCoroutine()
+            }
+        }
+    }
+
+    private var songDao4: PriorityDao? = null
+    private var repository: ResourceDownloader? = null
+
+    private val chatPrivate by lazy {
+        PrivateChatManager()
+    }
+    private val privateChatData = MutableSharedFlow<ArrayList<SongMeta>>(replay = 1)
+    val privateChatState = privateChatData.asSharedFlow()
+
+
+    private fun toInfo(info: LiveMessage): GiftMessage? {
+        val json = info.toJson()
+        return GiftMessage.parse(json)
+    }
+
+
+    private fun toSongQueueItem(song: LiveSong): SongInfo {
+        val scope = sdk
+        val audience = scope?.observeAudience()?.value
+        val hasImages = scope != null && audience != null && audience.isUploadHonourUser
+        // This blocks the calling thread until the dao answers, and only when the audience is an
+        // upload-honour user. Otherwise the artist names list stays empty.
+        val names = if (!hasImages) emptyList() else runBlocking(Dispatchers.IO) {
+            songDao4?.getIds(song.id)?.map { it.toString() } ?: emptyList()
+        }
+        val aRoom = SongInfo()
+        // This takes the queue entry id (song.id), not songId.
+        aRoom.setUpdateTime(song.id)
+        aRoom.setArtistNames(ArrayList(names))
+        aRoom.setSongId(song.songId)
+        aRoom.setSongName(song.songName)
+        aRoom.setSongSourceType(song.songSourceType)
+        aRoom.speechParams = song.speechParams
+        aRoom.orgSongOpen = song.orgSongOpen
+        return aRoom
+    }
+
+    private fun toSongLive(song: SongInfo): SongLive {
+        // Null text fields become "0" for the id and "" for the rest, because SongItem fields are
+        // non-null.
+        val base = SimpleSongItem(
+            song.songId ?: "0",
+            song.songName ?: "",
+            song.singer ?: "",
+            song.songSourceType,
+            song.songLrcType,
+            song.videoIdStr ?: "",
+            song.ytOffset.toFloat(),
+            song.backUpsSong,
+            song.questionWebZipUrl,
+            song.questionWebZipVersion,
+            song.recommend,
+            showTime = song.showTime
+        )
+        // Any unrecognised queueSingType value maps to HostRole.Normal.
+        val type = when (song.queueSingType) {
+            SongInfo.QueueSingType.QueueSingType_Present.value -> HostRole.Compere
+            SongInfo.QueueSingType.QueueSingType_AIQA.value -> HostRole.AIQA
+            else -> HostRole.Normal
+        }
+        return SongLive(
+            baseSong = base,
+            albumType = LiveSongAlbum.Normal,
+            songType = type,
+            songTime = song.songTime.toFloat(),
+            songLangType = song.songTrackType,
+            speechParams = song.speechParams,
+            orgSongOpen = song.orgSongOpen,
+            specifyTip = song.specifyTip,
+            spareCountH = song.spareCountH,
+            openAiQAWebLM = song.openAiQAWebLM,
+            extraFlag = song.extraFlag,
+            spareCountI = song.spareCountI,
+            spareCountJ = song.spareCountJ
+        )
+    }
+
+
+    private fun toLevelInfo(levelInfo: LevelInfo): LevelIconInfo {
+        val info = LevelIconInfo()
+        info.top = levelInfo.topUrl
+        info.topLeft = levelInfo.topLeftUrl
+        info.bottom = levelInfo.bottomUrl
+        info.left = levelInfo.leftUrl
+        info.right = levelInfo.rightUrl
+        info.topRight = levelInfo.topRightUrl
+        info.bottomLeft = levelInfo.bottomLeftUrl
+        info.bottomRight = levelInfo.bottomRightUrl
+        return info
+    }
+
+
+    override fun reportSongEvent(type: Int) {
+        val sdk = sdk ?: return
+        val song = sdk.observeCurrentSong()?.value
+        // Only the current song that isSelf is reported; anything else is dropped without a
+        // report.
+        if (song != null && song.isSelf()) {
+            val id = song.id
+            val artistId = song.userId
+            val songName = song.songName
+            val singer = song.artistName
+            uploadReport(type, id, artistId, songName, singer)
+        }
+    }
+
+
+    fun attach(
+        scope: CoroutineScope,
+        sdk: LiveController,
+        dao: PriorityDao,
+        repo: ResourceDownloader
+    ) {
+        // Setting the shared sdk first means the listener callbacks below can already reach it.
+        Companion.sdk = sdk
+        sdk?.addListener(this)
+        this.songDao4 = dao
+        this.repository = repo
+        // The collect job lives in the caller's scope and ends when that scope is cancelled.
+        scope.launch {
+            launchCollectJob(sdk, this@LiveManagerMediator)
+        }
+    }
+
+    override fun updateGiftVisible(isGift: Boolean, visible: Int) {
+        sdk?.also { scope ->
+            val state = scope.observeAudience().value
+            scope.showInfo(if (isGift) state.copy(aniSwitch = state.aniSwitch.copy(giftSwitch = visible)) else state.copy(
+                aniSwitch = state.aniSwitch.copy(
+                    carSwitch = visible
+                )
+            ))
+        }
+    }
+
+    fun release4() {
+        // References are cleared synchronously, so any sdk call that follows becomes a no-op
+        // before the async teardown runs.
+        songDao4 = null
+        sdk?.removeListener(this)
+        sdk = null
+        repository = null
+        release3()
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                // Players are released on Main and the rest on IO. An exception is logged and
+                // skips every later release step.
+                withContext(Dispatchers.Main) {
+                    releasePlayers()
+                }
+                release2()
+                GiftBurstPlayer.instance.release()
+                DrawableCache.getInstance().release()
+                clearPendingMessages()
+                DataCache.instance.clearTempList()
+            } catch (e: Exception) {
+                wn.a_2.a.d(e, "detach")
+            }
+        }
+    }
+
+
+    /**
+     * A null or non-numeric id gives false. The result is true only when queryFlag returns exactly
+     * false, so null also counts as false. This blocks the caller.
+     */
+    override fun isUserInQueue(userId: String?): Boolean = when (val id = userId?.toLongOrNull()) {
+        null -> false
+        else -> runBlocking { queryFlag(id) } == false
+    }
+
+
+    // Song callbacks report false; message and json callbacks report true.
+    override suspend fun handle(callback: LiveListeners.Callback): Boolean {
+        // Json and message callbacks return true; song callbacks return false.
+        when (callback) {
+            is LiveListeners.Callback.JsonCallback -> {
+                val json = callback.json.toJsonObject()
+                if (json != null) {
+                    lotteryManager.handleLottery(json)
+                }
+            }
+
+            is LiveListeners.Callback.MessageCallback -> {
+                val msg = toInfo(callback.message)
+                if (msg != null) {
+                    notifyMsg(msg)
+                    chatPrivate.addChatMessage(msg)
+                    // The same list instance is emitted each time. With replay = 1, late
+                    // collectors get the latest list.
+                    privateChatData.emit(chatPrivate.userPrivateChatList)
+                }
+            }
+
+            is LiveListeners.Callback.SongCallback -> {
+                val song = callback.song.takeIf { it.isSelf() }
+                song?.let { loadSongOnline(it.id) }
+                return false
+            }
+        }
+        return true
+    }
+
+    override fun checkAndStart(
+        activity: Activity,
+        song: Song,
+        result: (scueess: Boolean) -> Unit
+    ) {
+        val repository = repository
+        // This fails synchronously here. On success, result is invoked from lifecycleScope and
+        // never arrives if the activity is destroyed first.
+        if (activity !is ComponentActivity || repository == null) {
+            result.invoke(false)
+            return
+        }
+        activity.lifecycleScope.launch {
+            songAiqaCallback(result, song, repository)
+        }
+    }
+
+    override fun onRecordIsOpend() {
+        roomInfo?.recordHelper?.stopRecording()
+        sdk?.getVolume()
+            ?.let { VocalVolumeController.setVolume(it) }
+    }
+
+    /**
+     * A null or non-numeric id, or no room song, gives null. This blocks the caller.
+     */
+    override fun getSongName(userId: String?): String? = when (val id = userId?.toLongOrNull()) {
+        null -> null
+        else -> runBlocking { fetchRoomSong(id) }
+    }?.version
+
+    private fun parseInfo(info: GiftMessage): LiveMessage? {
+        val json = GiftMessage.getJson(info)
+        // A parse failure is logged and yields null, so the send callers below skip the message.
+        return runCatching { GSON.fromJson(json, LiveMessage::class.java) }
+            .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
+            .getOrNull()
+    }
+
+    override fun sendMsg(
+        info: GiftMessage?
+    ) {
+        info?.let(::parseInfo)
+            ?.let { msg -> sdk?.sendLiveMsg(msg) }
+    }
+
+    override fun sendMsgToUsers(
+        info: GiftMessage?,
+        toUsers: LongArray
+    ) {
+        info?.let(::parseInfo)?.let { msg ->
+            sdk?.sendLiveMsg(msg, toUsers = *toUsers)
+        }
+    }
+
+    override fun postSystemMsg(info: GiftMessage?) {
+        info?.let(::parseInfo)?.let { msg ->
+            sdk?.postLiveMsg(msg, LiveSdkFacade.MODE_BROADCAST_TOP_SCREEN)
+        }
+    }
+
+    /**
+     * This blocks the caller until loadNameText returns on IO.
+     */
+    override fun getSessionId(): String = runBlocking(Dispatchers.IO) {
+        loadNameText()
+    }
+
+    /**
+     * True only when the current song isSelf and its songType is Compere.
+     */
+    override fun isPresentSinging(): Boolean = sdk?.observeCurrentSong()
+        ?.value
+        ?.takeIf { it.isSelf() }
+        ?.songType
+        ?.takeIf { it == HostRole.Compere } != null
+
+    override fun onMessageReceived(data: ByteArray) {
+        // Data is dropped unless the sdk also implements OkeLiveListener.
+        val songInfo = sdk as? OkeLiveListener ?: return
+        songInfo.onRecvMsg(data, null)
+    }
+
+    /**
+     * Keys of 0 or below return null without asking the sdk.
+     */
+    override fun getSongById(key: Long): SongInfo? = key.takeIf { it > 0L }
+        ?.let { sdk?.getSong(key) }
+        ?.let(::toSongQueueItem)
+
+    override fun hasSongPlayer(): Boolean = sdk != null
+    override
+    fun startBgMusic(aBgId: String?) {
+        sdk?.playBgm(aBgId, true)
+    }
+    /**
+     * first() waits for the first count emission. When no dao is attached, this gives 0.
+     */
+    override fun getQueueCount(): Int = runBlocking(Dispatchers.IO) {
+        songDao4?.observeCount()?.first() ?: 0
+    }
+
+    /**
+     * True only when a profile is found and isNotMember is true; a null id gives false.
+     */
+    override fun isAdmin(userId: String?): Boolean = when (userId) {
+        null -> null
+        else -> sdk?.getUserProfile(userId)
+    }?.isNotMember == true
+
+    override fun isSinging(): Boolean = sdk?.observeAudience()
+        ?.value
+        ?.isDsvEnabled == true
+
+    override fun changeBgMusic(aBgId: String?) {
+        sdk?.playBgm(aBgId)
+    }
+    override fun setPhoneMonitor(on: Boolean) {
+        sdk?.setMonitor(on)
+    }
+    /**
+     * A null url or a missing icon gives 0.
+     */
+    override fun getUserScore(lvIconUrl: String?): Int = when (lvIconUrl) {
+        null -> null
+        else -> sdk?.getLevelIcon(lvIconUrl)
+    }?.levelIconH ?: 0
+
+    override fun prioritizeSong(aSongId: Long, aDuration: Long, count: Int) {
+        // This blocks the caller until the insert finishes.
+        runBlocking { insertRoomSong(aSongId) }
+    }
+
+
+    override fun isOwner(): Boolean = sdk?.observeCurrentSong()
+        ?.value
+        ?.takeIf { it.isSelf() } != null
+
+
+    override fun resetUserState(scope: CoroutineScope, userId: String) {
+        scope.launch(Dispatchers.IO) {
+            val sessions = chatPrivate.userPrivateChatList
+            // When no session matches userId, nothing is emitted.
+            sessions.find { it.userId == userId }?.setCount(0) ?: return@launch
+            privateChatData.emit(sessions)
+        }
+    }
+
+    override fun setSystemVolume(aValue: Float) {
+        sdk?.setVolume(aValue)
+    }
+
+
+    override fun findSongById2(userId: String?): SongInfo? = userId
+        ?.let { sdk?.findSongByUser(it) }
+        ?.let(::toSongQueueItem)
+    override fun addSongPriority(info: SongInfo?) {
+        if (info == null) return
+        sdk?.setSongInfo(toSongLive(info))
+    }
+
+    /**
+     * Normal adds go through the same path as priority adds.
+     */
+    override fun addSongNormal(info: SongInfo?) = addSongPriority(info)
+
+    override fun getLevelInfo(lv: Int): LevelIconInfo? = sdk?.getLevelInfo(lv)?.let(::toLevelInfo)
+
+    override fun onUpdateCacheUserInfo(longs: LongArray?) {
+        val songInfo = sdk as? OkeLiveListener ?: return
+        songInfo.onUpdateCacheUserInfo(longs)
+    }
+
+    override fun getLevelInfoByIcon(lvIconUrl: String?): LevelIconInfo? = when (lvIconUrl) {
+        null -> null
+        else -> sdk?.getLevelIcon(lvIconUrl)
+    }?.let(::toLevelInfo)
+
+    private data class SimpleSongItem(
+        override val songId: String = "0",
+        override val songName: String = "",
+        override val songArtist: String = "",
+        override val songType: Int = 0,
+        override val lrcType: Int = 0,
+        override val ytVideoId: String = "",
+        override val ytOffset: Float = 0.0f,
+        override val ytBackup: Int = 0,
+        override val questionWebZipUrl: String? = null,
+        override val questionWebZipVersion: Int = 0,
+        override val recommend: String? = null,
+        val songTips: String? = null,
+        override val showTime: Boolean = true
+    ) : SongItem
+}

@@ -1,0 +1,23 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.LiveSong
+import com.app.hero.model.UserInfo
+import com.welrafen.okelive.QueueUser
+import app.ids.CurrentUser
+
+private fun LiveSong.toRoomUser(): UserInfo = RoomUser(
+    userId = uid,
+    userName = userName,
+    userAvatarUrl = userAvatar,
+    sex = userGender,
+    level = userLevel
+)
+
+fun convert(song: LiveSong): UserInfo = song.toRoomUser()
+
+/**
+ * Car ownership is encoded as 1 and its absence as -1, never 0.
+ */
+fun QueueUser.vehicle(): Byte = if (haveCar) 1.toByte() else (-1).toByte()
+
+fun QueueUser.isSelf(): Boolean = CurrentUser.isSelf(userId)

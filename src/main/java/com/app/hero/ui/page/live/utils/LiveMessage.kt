@@ -1,0 +1,253 @@
+package com.app.hero.ui.page.live.utils
+
+import app.ids.CurrentUser
+import com.app.hero.model.GiftInfo
+import com.app.hero.model.GsonProvider
+import com.app.hero.model.MessageType
+import com.app.hero.model.ServerMsgType
+import com.google.gson.JsonElement
+import json.JsonExpose
+import json.JsonField
+import app.log.a_2
+
+/**
+ * Because otherMsgContent is declared in the body, it is left out of equals, hashCode and copy, so
+ * a copy starts with an empty cache and parses again.
+ */
+data class LiveMessage(
+    /**
+     * 消息类型
+     */
+    @JsonField("type")
+    val type: MessageType = MessageType.UNKNOWN,
+
+    @JsonField("appPlatform")
+    val appPlatform: String? = null,
+
+    /**
+     * app版本号
+     */
+    @JsonField("appVersion")
+    val appVersion: String? = null,
+
+    /**
+     * 消息标识ID
+     */
+    @JsonField("msgId")
+    private val msgId: String? = null,
+
+    /**
+     * 消息内容
+     */
+    @JsonField("msgContent")
+    val content: String? = null,
+
+    /**
+     * 消息类型
+     * */
+    val serverMsgType: ServerMsgType = ServerMsgType.None,
+
+    @JsonField("keyArrays")
+    val keyArrays: List<String>? = null,
+
+    @JsonField("keyColorArrays")
+    val keyColorArrays: List<String>? = null,
+
+    @JsonField("linkKeyArrays")
+    val keyLinkArrays: List<String>? = null,
+
+    @JsonField("userlvArrays")
+    private val levelArrays: List<String>? = null,
+
+    /**
+     * 发送人ID
+     */
+    @JsonField("sendUserId")
+    val sendUserId: String? = null,
+
+    /**
+     * 发送人昵称
+     */
+    @JsonField("sendUserName")
+    val sendUserName: String? = null,
+
+    /**
+     * 发送人头像
+     */
+    @JsonField("sendUserHeadUrl")
+    var sendUserIcon: String? = null,
+
+    /**
+     * 接收人ID
+     */
+    @JsonField("userId")
+    val rcvUserId: String? = null,
+
+    /**
+     * 接收人昵称
+     */
+    @JsonField("revUserName")
+    val rcvUserName: String? = null,
+
+    /**
+     * 唱歌ID
+     */
+    @JsonField("songId")
+    private val songId: String? = "-1",
+
+    override val giftId: Int? = null,
+    override val giftName: String? = null,
+    override val giftCount: Int? = null,
+    override val giftTime: Int? = null,
+    override val giftBuyType: Int? = null,
+    override val giftUrl: String? = null,
+    override val giftAnimId: Int? = null,
+    override val giftAnimType: Int? = null,
+    override val giftAnimVersion: Int? = null,
+    override val giftAnimDataUrl: String? = null,
+    override val giftAnimHaveLight: Int? = null,
+
+    @JsonField("soundUrl")
+    override val giftSoundUrl: String? = null,
+
+    @JsonField("soundVersion")
+    override val giftSoundVersion: Int? = null,
+
+    @JsonField("imageWidth")
+    override val giftWidth: Int? = null,
+
+    @JsonField("imageHeight")
+    override val giftHeight: Int? = null,
+
+    override val giftFrame: String? = null,
+
+    /**
+     * 扩展js
+     */
+    @JsonField("otherMsgContent")
+    val otherMsgElement: JsonElement? = null,
+
+    /**
+     * 用户座驾图片URL
+     */
+    @JsonField("currUserCarImgUrl")
+    override val carUrl: String? = null,
+
+    /**
+     * 用户车铺名称
+     */
+    @JsonField("currUserCarName")
+    override val carName: String? = null,
+
+    /**
+     * 车铺ID
+     */
+    @JsonField("currUserCarId")
+    override val carId: String? = null,
+
+    /**
+     * 当前正在驾驶的车铺id
+     */
+    @JsonField("currUserDrivingCarId")
+    override val drivingCarId: String? = null,
+
+    @JsonField("currUserCarISSelf")
+    private val isSelfCar: String? = null,
+
+    private val singTime: Float? = null,
+
+    private val pStatus: Int? = null,
+
+    private val msgKey: String? = null,
+
+    /**
+     * 是否显示消息
+     */
+    @JsonField("msg_showValue")
+    val showMsg: Int? = null,
+
+    val newCarMsg: Int? = null,
+
+    val kliveTime: Long? = 0,
+
+) : UserProfile, GiftInfo {
+    /**
+     * 扩展消息内容：按 [serverMsgType] 与 [type] 从 [otherMsgElement] 解析，解析成功后缓存
+     */
+    @JsonExpose(deserialize = false, serialize = false)
+    override var otherMsgContent: LiveUtilsModels? = null
+        get() = field ?: otherMsgElement?.let { otherMsgJSON ->
+            when (serverMsgType) {
+                // Only a non-null result is cached, so an unmatched type or a failed parse returns
+                // null and is parsed again on every read.
+                ServerMsgType.None ->
+                    when (type) {
+                        MessageType.ROOM_DECORATE_BG ->
+                            otherMsgJSON.fromJsonTSafely<LiveUtilsModels.RoomBackground>()
+                        MessageType.TEXT -> otherMsgJSON.fromJsonTSafely<LiveUtilsModels.LevelUpPayload>()
+                        MessageType.GIFT -> otherMsgJSON.fromJsonTSafely<LiveUtilsModels.GiftPayload>()
+                        else -> null
+                    }
+
+                // For these server types the payload class is chosen by serverMsgType alone, and
+                // type is ignored.
+                ServerMsgType.Burst -> otherMsgJSON.fromJsonTSafely<LiveUtilsModels.BurstPayload>()
+                ServerMsgType.LuckBubble -> otherMsgJSON.fromJsonTSafely<LiveUtilsModels.BubblePayload>()
+                else -> null
+            }
+        }?.also { field = it }
+        // Only the getter's cache write may set this.
+        private set
+
+    // If the current user sent the message, the target is the receiver; otherwise it is the
+    // sender. A missing id gives "0".
+    val targetUserId: String get() = (if (hasSendUser()) rcvUserId else sendUserId) ?: "0"
+
+    /**
+     * Parses this element with Gson, logging and returning null on failure
+     */
+    private inline fun <reified T : Any> JsonElement.fromJsonTSafely(): T? =
+        runCatching<T> { GsonProvider.GSON.fromJson(this, T::class.java) }
+            .onFailure { a_2.a.d(it, "fromJsonTSafely") }
+            .getOrNull()
+
+    fun isInvolvedUser(): Boolean = hasSendUser() || hasRcvUser()
+    /**
+     * Checks if the current login user is the receiver
+     */
+    fun hasRcvUser(): Boolean = CurrentUser.instance.isSelfId(rcvUserId)
+    /**
+     * Checks if the current login user is the sender
+     */
+    fun hasSendUser(): Boolean = CurrentUser.instance.isSelfId(sendUserId)
+
+    // Any type not listed below is hidden.
+    fun isVisibleTo(loginId: String): Boolean = when (serverMsgType) {
+        // Burst messages are shown whatever their type.
+        ServerMsgType.Burst -> true
+        else -> when (type) {
+            MessageType.TEXT, MessageType.PRIORITY, MessageType.SYSTEM, MessageType.CAR -> true
+            MessageType.GIFT -> {
+                // A null payload or one without a session is shown to everyone.
+                when (val payload = otherMsgContent) {
+                    is SessionProvider -> when (val session = payload.session) {
+                        null -> true
+                        else -> when (val ids = session.ids) {
+                            // ids is a "|"-separated list where null or empty means everyone and
+                            // "0" means no one. Otherwise only exact matches count, so "12|34"
+                            // shows to "34" but not to "3".
+                            null, "" -> true
+                            "0" -> false
+                            else ->  ids.split("|").contains(loginId)
+                        }
+                    }
+                    else -> true
+                }
+            }
+            // This checks CurrentUser rather than loginId. The message is shown only when the
+            // current user is the sender or the receiver.
+            MessageType.PRIVATE_CHAT -> isInvolvedUser()
+            else -> false
+        }
+    }
+}

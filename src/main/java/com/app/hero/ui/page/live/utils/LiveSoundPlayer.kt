@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live.utils
+
+interface LiveSoundPlayer : SoundPlayerBase {
+    var startVolume: Float
+    var endVolume: Float
+    val isFading: Boolean
+    var volumeScale: Float
+    var duckVolume: Float
+    fun setPlaybackPosition(position: Float)
+    fun setCurrentVolume(volume: Float)
+
+    var isPlaying: Boolean
+    val key: Int
+    fun seekTo(msec: Int)
+}

@@ -1,0 +1,16 @@
+package com.app.hero.ui.page.live.utils;
+
+/**
+ * 用于提供 SoundEffectPlayer2 实例的工具类
+ */
+public final class LyricParserProvider implements jl.a_2 {
+    
+    /**
+     * 创建 SoundEffectPlayer2 实例
+     * @return 新的 SoundEffectPlayer2 实例
+     */
+    public static SoundEffectPlayer2 createLyricParser() {
+        // Returns a new SoundEffectPlayer2 on every call; nothing is cached.
+        return new SoundEffectPlayer2();
+    }
+}

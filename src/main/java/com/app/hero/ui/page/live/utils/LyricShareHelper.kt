@@ -1,0 +1,112 @@
+package com.app.hero.ui.page.live.utils
+
+import app.config.AppConfig
+import app.coroutine.StorageHelper
+import app.coroutine.decryptBufferedSource
+import app.coroutine.encryptBytes
+import app.data.LyricLine
+import app.ids.isSelf
+import com.app.hero.model.LiveSong
+import com.app.hero.ui.page.live.LiveRoomMapper
+import com.welrafen.okelive.OkeLive
+import en.o_2
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import logging.AppLogger
+
+/**
+ * 歌词共享与解析工具
+ */
+object LyricShareHelper {
+
+    /**
+     * 分享歌词到 OkeLive SDK（加密传输）
+     */
+    private fun OkeLive.shareLyric(song: LiveSong, lrc: String) {
+        // Songs with sharing disabled and songs of type 4 are never shared.
+        if (song.isLyricShareDisabled()) return
+        if (song.getSongType() == 4) return
+        try {
+            // Length is counted in UTF-8 bytes, not characters: "你好" gives 6.
+            val data = lrc.toByteArray()
+            val dataLength = data.size
+            // A byte array is never negative in size, so only empty lyrics reach this.
+            if (dataLength <= 0) {
+                AppLogger.i("shareLyric empty data")
+                return
+            }
+            val uid = song.getLiveUid().toInt()
+
+            val out = ByteArrayOutputStream()
+            // The block closes before out is read, so all writes are in the bytes encrypted below.
+            o_2.c(o_2.g(out)).use {
+                it.k0(uid)
+                it.k0(dataLength)
+                it.write(data)
+                //所属用户uid
+                it.k0(song.getUid().toInt())
+            }
+            val encryptedData = encryptBytes(out.toByteArray())
+            shareLyric(encryptedData)
+        } catch (e: Exception) {
+            AppLogger.d(e, "shareLyric")
+        }
+    }
+
+    // ==================================
+    // 歌词解析（接收端）
+    // ==================================
+
+    /**
+     * 解析接收到的歌词数据
+     */
+    fun LiveSong.parseLyric(
+        aLyric: ByteArray
+    ): Pair<Int, List<LyricLine>>? {
+        val res = LyricManager().onReceiveLyric(
+            aLyric,
+            LiveRoomMapper.toSongBean(this)
+        )
+        // A null from onReceiveLyric is returned as null.
+        val result = res?.let { (type, lines) -> Pair(type, filterBlankLines(lines)) }
+
+        // Debug dump of other users' lyrics; its failure never changes the returned result.
+        if (AppConfig.isDebugMode() && !this.isSelf()) {
+            try {
+                val lyricFile = File(
+                    StorageHelper.cachePath(
+                        System.currentTimeMillis().toString() + "_" + this.getSongType() + "_" + this.getSongName() + ".lrc"
+                    )
+                )
+
+                decryptBufferedSource(o_2.d(o_2.k(ByteArrayInputStream(aLyric)))).use { source ->
+                    source.f(4) // skip type(4)
+                    lyricFile.writeBytes(source.X0(source.U0()))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return result
+    }
+
+    /**
+     * 解析歌词文件并分享
+     */
+    fun LiveSong.parseAndShareLyric(
+        liveSdk: OkeLive
+    ): Pair<Int, List<LyricLine>>? {
+        val result = LyricManager().parseLyricFile(LiveRoomMapper.toSongBean(this))
+        // Lyrics are shared only when the file parsed; otherwise nothing is sent and null is
+        // returned.
+        return result?.let { (lrc, type, lines) ->
+            liveSdk.shareLyric(this, lrc)
+            Pair(type, filterBlankLines(lines))
+        }
+    }
+
+    /** 过滤空白歌词行 */
+    private fun filterBlankLines(lines: Array<LyricLine?>): List<LyricLine> =
+        lines.filterNotNull().filterNot { it.str.isBlank() }
+}

@@ -1,0 +1,20 @@
+package com.app.hero.ui.page.live.utils;
+
+import ok.b_2;
+
+/**
+ * 用于获取 NetworkOptimizer 完整类名的工具类
+ */
+public final class NetworkOptimizerClassNameProvider implements jl.a_2 {
+    
+    /**
+     * 获取 NetworkOptimizer 的完整类名
+     * @return 完整类名字符串
+     */
+    public static String getClassName() {
+        String simpleName = NetworkOptimizerClassName.getClassName();
+        // The literal from NetworkOptimizerClassName is passed to b_2.c and its result is returned
+        // unchanged.
+        return b_2.c(simpleName);
+    }
+}

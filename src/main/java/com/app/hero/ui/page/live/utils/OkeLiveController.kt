@@ -1,0 +1,139 @@
+package com.app.hero.ui.page.live.utils
+
+import androidx.lifecycle.r_2
+import com.app.hero.model.GiftTarget
+import com.app.hero.model.Live
+import com.app.hero.model.LiveSong
+import com.app.hero.model.ResourceInfo
+import com.app.hero.model.SongLive
+import com.app.hero.model.UserInfo
+import com.app.hero.ui.page.live.LevelCfg
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.audience.PublicChatMsgItem
+import com.app.hero.model.GiftInfo
+import gift.GiftResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import paging.Resource
+import payload.UserPayload
+
+/**
+ * Single facade for a live room: implementations must satisfy every mixed-in contract, from mic
+ * and playback to compere and player control.
+ */
+interface OkeLiveController : LiveRoomService, r_2,
+    LiveMicActions, LivePlaybackState,
+    LiveSoundPlayer,
+    LiveListeners,
+    CompereController, LiveRoomBridge, PlayerControl {
+
+    fun loadUser(userId: Long)
+
+    fun observeState(): StateFlow<ActionState>
+
+    fun release(force: Boolean = false)
+
+    fun observeErrors(): SharedFlow<Throwable>
+
+    suspend fun fetchUser(id: Long): UserInfo
+
+    fun removeSong(iid: Long)
+
+    /**
+     * ChallengeManager calls this on HdAction and then stops its countdown.
+     */
+    fun setHd(hd: Boolean)
+
+    fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<UserInfo>>
+
+    fun loadResource(resource: ResourceInfo)
+
+    suspend fun getCurrentPosition(precise: Boolean = false): Float
+
+    fun pinSong(iid: Long)
+
+    fun moveSong(iid: Long, index: Long)
+
+    fun observeLive(): StateFlow<Live>
+
+    fun bindUser(scope: CoroutineScope, userId: Long)
+
+    fun refresh()
+
+    fun observeCurrentSong(): StateFlow<LiveCurrentSong>
+
+    fun reset()
+
+    /**
+     * ChallengeManager calls this on BackAction, including when its countdown runs out.
+     */
+    fun pause()
+
+    fun observeWaitingCount(): Flow<Int>
+
+    fun updateItems(list: List<String>)
+
+    suspend fun requestSong(target: LiveSong)
+
+    fun observeSongRank(iid: Long): Flow<Int>
+
+    suspend fun fetchNotice(): String
+
+    val duration: Float
+
+    fun onResult(result: LiveResult)
+
+    fun start()
+
+    fun observeLiveInfo(): StateFlow<LiveInfo>
+
+    /**
+     * The returned controller drives setHd and pause on this controller from its own actions.
+     */
+    fun challengeController(): ChallengeController
+
+    fun observeUnreadCount(): Flow<Int>
+
+    fun updateSongLive(info: SongLive)
+
+    fun observeEvents(): SharedFlow<LiveEvent>
+
+    suspend fun updateUser(id: Long, data: UserPayload): UserInfo
+
+    fun userPreview(limit: Int = 5): Flow<List<UserInfo>>
+
+    fun observeSongs(): Flow<List<LiveSong>>
+
+    fun observeAudienceCount(): Flow<Int>
+
+    /**
+     * Takes a String userId, unlike the Long ids used by loadUser and fetchUser.
+     */
+    fun observeUserStatus(userId: String): Flow<Boolean>
+
+    suspend fun checkUser(id: Long): Boolean
+
+    fun applyConfig(cfg: LevelCfg)
+
+    suspend fun sendText(text: String)
+
+    fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>>
+
+    /**
+     * Nullable: callers must handle no song for the given userId.
+     */
+    fun findSongByUser(userId: String): LiveSong?
+
+    suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult)
+
+    fun observeRoomEvents(): SharedFlow<RoomEvent>
+
+    fun updateLiveInfo(info: LiveInfo)
+
+    /**
+     * Nullable: callers must handle no song with this iid.
+     */
+    fun findSong(iid: Long): LiveSong?
+}

@@ -1,0 +1,119 @@
+package com.app.hero.ui.page.live.utils
+
+import chat.ChatMessage
+import com.app.hero.model.MessageType
+import com.app.hero.ui.R
+
+/**
+ * 整理房间消息内容并保存到本地
+ */
+internal class RoomMessageSender(private val msg: LiveMsg, private val sdk: OkeLiveSdk) {
+
+    suspend operator fun invoke() {
+        // Copies, so removals below never touch msg's own lists. The three lists stay
+        // index-aligned: an entry is always dropped from all three at once.
+        val keyArrays = msg.keyArrays?.toMutableList()
+        val keyColorArrays = msg.keyColorArrays?.toMutableList()
+        val keyLinkArrays = msg.keyLinkArrays?.toMutableList()
+
+        // 内容为空时原样保留
+        val content = msg.content?.takeIf { it.isNotEmpty() }?.let {
+            // SYSTEM content has every match of the pattern resource, read as a regex, removed.
+            // Other types lose a leading "sender:" prefix first.
+            when (msg.type) {
+                MessageType.SYSTEM -> it.replace(
+                    sdk.context.getString(R.string.system_message_pattern).toRegex(),
+                    ""
+                )
+
+                else -> StringBuilder(it).apply {
+                    val sendUserName = msg.sendUserName
+                    if (!sendUserName.isNullOrEmpty()) {
+                        val namePrefix = "$sendUserName:"
+                        if (startsWith(namePrefix)) {
+                            delete(0, namePrefix.length)
+                        }
+                        if (msg.type == MessageType.PRIVATE_CHAT && !msg.rcvUserName.isNullOrEmpty()) {
+                            if (msg.isPrivate) {
+                                // The tip is built with an empty last argument, so it matches only
+                                // the text before that slot.
+                                val tip = sdk.context.getString(
+                                    R.string.live_room_private_chat_tip2,
+                                    msg.sendUserName,
+                                    msg.rcvUserName,
+                                    ""
+                                )
+                                // Only when the content begins with the tip is it swapped for the
+                                // private-chat prefix. Sender then receiver are dropped from the
+                                // key lists, each only if it leads them then.
+                                if (startsWith(tip)) {
+                                    delete(0, tip.length)
+                                    // 去掉用户名
+                                    listOf(msg.sendUserName, msg.rcvUserName).forEach { name ->
+                                        if (keyArrays?.firstOrNull() == name) {
+                                            keyArrays?.removeAt(0)
+                                            keyColorArrays?.removeAt(0)
+                                            keyLinkArrays?.removeAt(0)
+                                        }
+                                    }
+                                    // 添加 私聊 前缀
+                                    insert(0, sdk.context.getString(R.string.live_room_private_chat_tip4))
+                                }
+                            } else {
+                                // Non-private case: a bare leading sender name is cut, and its key
+                                // entry too if first.
+                                if (startsWith(sendUserName)) {
+                                    delete(0, sendUserName.length)
+                                    if (keyArrays?.firstOrNull() == msg.sendUserName) {
+                                        keyArrays?.removeAt(0)
+                                        keyColorArrays?.removeAt(0)
+                                        keyLinkArrays?.removeAt(0)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }.toString()
+            }
+        } ?: msg.content
+
+        val liveRoom = sdk.roomId
+        val msgType = msg.type
+        val arrays = keyArrays
+        // Manager and member color keys become fixed color strings; any other entry passes
+        // through.
+        val colorArrays = keyColorArrays?.map {
+            when (it) {
+                UserRole.ManagerRole.colorKey -> "237|72|84"
+                UserRole.MemberRole.colorKey -> "74|149|252"
+                else -> it
+            }
+        }
+        val linkArrays = keyLinkArrays
+        val user = msg.userName
+        val url = msg.carUrl
+        val name = msg.carName
+        val carlevel = msg.carId
+        val carId = msg.drivingCarId
+        // A missing or non-numeric id becomes 0.
+        val uid = msg.sendUserId?.toLongOrNull() ?: 0L
+        val targetId = msg.rcvUserId?.toLongOrNull() ?: 0L
+
+        val chatMsg = ChatMessage(
+            roomUid = liveRoom,
+            msgType = msgType,
+            msgContent = content,
+            arrayKeys = arrays,
+            colorKeys = colorArrays,
+            linkKeys = linkArrays,
+            userName = user,
+            carUrl = url,
+            carName = name,
+            carLevel = carlevel,
+            carId = carId,
+            userId = uid,
+            targetUserId = targetId
+        )
+        sdk.playerConfig.saveUsers(chatMsg)
+    }
+}

@@ -1,0 +1,62 @@
+package com.app.hero.ui.page.live.utils
+
+import android.content.Context
+import android.net.Uri
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Adds no members of its own; the uri comes from RoomSongLink.
+ */
+class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
+    private var player: e1.o_2? = null
+    var volume: Float = 1f
+        private set
+
+    suspend fun stopStream() {
+        try {
+            // Release runs on the main thread. The field is cleared only after release returns, so
+            // a failed release keeps the reference.
+            withContext(Dispatchers.Main.immediate) {
+                player?.release()
+            }
+            player = null
+            wn.a_2.a.f("rtmp stream stopped")
+        } catch (e: Exception) {
+            wn.a_2.a.d(e, "Error stopping rtmp stream")
+        }
+    }
+
+    fun setVolume(value: Float) {
+        // Stored even without a player, so startStream hands it to the next player.
+        volume = value
+        player?.g(value)
+    }
+
+    suspend fun startStream(context: Context) {
+        try {
+            val mediaSource = m1.p0_2.b_2(c1.a_2.a_3(), x1.e_2.o)
+                .d(w0.g0_2.e(uri))
+            val newPlayer = e1.o_2.b_2(context).e()
+            // The field is assigned only after every setup call succeeds.
+            withContext(Dispatchers.Main.immediate) {
+                newPlayer.z(mediaSource)
+                newPlayer.a()
+                newPlayer.g(volume)
+                newPlayer.D(true)
+            }
+            player = newPlayer
+            wn.a_2.a.f("RTMP started")
+        } catch (e: Exception) {
+            wn.a_2.a.d(e, "Error starting rtmp stream")
+            player?.release()
+            player = null
+        }
+    }
+
+    /**
+     * Returns the current playback position in seconds, or null if there is no player.
+     */
+    val positionSeconds: Float?
+        get() = player?.let { it.currentPosition / 1000f }
+}

@@ -1,0 +1,46 @@
+package com.app.hero.ui.page.live.utils
+
+import android.net.Uri
+import app.coroutine.encryptString
+import com.app.hero.model.GsonProvider
+import com.app.hero.ui.page.live.LiveInfo
+import config.AppInfo
+import vf.c_2
+
+object RtmpUrlBuilder {
+    /**
+     * Returns null unless RTMP is on for both room and song and a base URL exists, or if building
+     * throws.
+     */
+    fun buildRtmpUri(roomInfo: LiveInfo, roomSong: RoomSong): Uri? {
+        if (!roomInfo.isRtmpEnabled) return null
+        if (roomSong.useRTMP != 1) return null
+        val rtmp = roomInfo.rtmp
+        if (rtmp.isNullOrEmpty()) return null
+
+        return try {
+            val password = RTMPPassword(uid = roomSong.uid)
+            // For room 12 and song 345 the appended segment is "12-345". The password parameter is
+            // the encrypted JSON of RTMPPassword.
+            val builder = Uri.parse(rtmp)
+                .buildUpon()
+                .appendPath("${password.roomId}-${roomSong.songIId}")
+                .appendQueryParameter("password", encryptString(GsonProvider.toJson(password)))
+            builder.build()
+        } catch (e: Throwable) {
+            null
+        }
+    }
+
+    /**
+     * The defaults are read at construction, so each URL gets a fresh timestamp.
+     */
+    private data class RTMPPassword(
+        @c_2("a") val roomId: Int = RoomSession.roomId,
+        @c_2("b") val timestamp: Long = System.currentTimeMillis(),
+        @c_2("c") val uid: Long,
+        @c_2("d") val platform: Int = AppInfo.platform,
+        @c_2("e") val version1: String = AppInfo.version,
+        @c_2("f") val version2: String = AppInfo.version,
+    )
+}

@@ -1,0 +1,16 @@
+package com.app.hero.ui.page.live.utils;
+
+/**
+ * 用于提供 KtvRoomApi 实例的工具类
+ */
+public final class SettingsHelperProvider implements jl.a_2 {
+    
+    /**
+     * 创建 KtvRoomApi 实例
+     * @return 新的 KtvRoomApi 实例
+     */
+    public static KtvRoomApi createSettingsHelper() {
+        // A new KtvRoomApi is built on each call; nothing is shared.
+        return new KtvRoomApi();
+    }
+}

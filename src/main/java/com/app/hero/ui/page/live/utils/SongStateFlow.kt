@@ -1,0 +1,20 @@
+package com.app.hero.ui.page.live.utils
+
+import chat.ChatEnvelope
+import com.app.hero.model.TrackInfo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import app.paging.Resource
+
+internal class SongStateFlow(
+    private val source: Flow<Resource<ChatEnvelope>>,
+    private val sdk: OkeLiveSdk,
+) : Flow<Resource<TrackInfo>> {
+    /**
+     * Each collection re-collects source, turning every envelope into TrackInfo through
+     * FlowMapEmitter.
+     */
+    override suspend fun collect(collector: FlowCollector<Resource<TrackInfo>>) {
+        source.collect(FlowMapEmitter(collector, sdk))
+    }
+}

@@ -1,0 +1,20 @@
+package com.app.hero.ui.page.live.utils
+
+/** Builds the user info JSON fields for a [RoomUser]. */
+class UserInfoParamsBuilder(
+    private val user: RoomUser,
+    private val manager: AIQAManagerImpl
+) : (MutableMap<String, Any?>) -> Unit {
+    /**
+     * Sets no method key, unlike the other builders; it only adds user fields.
+     */
+    override fun invoke(params: MutableMap<String, Any?>) {
+        params["userId"] = user.getUserId()
+        params["userName"] = user.getUserName()
+        params["userIcon"] = user.getUserAvatar()
+        params["headDress"] = user.resolveHeadDress()
+        params["headDressType"] = user.getDecorType()
+        // The level icon is looked up in the manager config by the user's level.
+        params["userlvUrl"] = manager.config.levelInfo(user.getUserLevel()).iconUrl()
+    }
+}

@@ -1,0 +1,166 @@
+package com.app.hero.ui.qrcode;
+
+import barcode.ResultPoint;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import com.app.hero.ui.R;
+import com.journeyapps.barcodescanner.ViewfinderView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws corner marks, the outer mask, a moving gradient line and result points over the scan
+ * frame, then schedules the next frame about 16 ms later.
+ */
+public class CustomViewfinderView extends ViewfinderView {
+
+  public LinearGradient scanGradient;
+
+  /**
+   * Corner arm length as a fraction of the frame side: 0.15 of a 600 px frame gives 90 px arms.
+   */
+  public float cornerRatio = 0.15F;
+
+  public float cornerThickness = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+      getResources().getDisplayMetrics());
+
+  public int frameColor = getResources().getColor(R.color.colorAccent);
+
+  public int scanLineOffset = 0;
+
+  public float scanLineHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+      getResources().getDisplayMetrics());
+
+  public float scanLineStep = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+      getResources().getDisplayMetrics());
+
+  public float[] gradientPositions = {0F, 0.5F, 1F};
+
+  /**
+   * Filled from frameColor at construction, so frameColor must be declared first. Later changes to
+   * frameColor do not reach this array.
+   */
+  public int[] gradientColors = {frameColor, frameColor,frameColor};
+
+  public CustomViewfinderView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override
+  public void onDraw(Canvas canvas) {
+    b();
+    Rect frame = k;
+    // These early returns also skip postInvalidateDelayed, so the animation pauses until something
+    // else invalidates the view.
+    if (frame == null) {
+      return;
+    }
+    Rect previewFrame = l;
+    if (previewFrame == null) {
+      return;
+    }
+
+    int width = canvas.getWidth();
+    int height = canvas.getHeight();
+
+    // 绘制四个角
+    a.setColor(frameColor);
+    canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * cornerRatio,
+        frame.top + cornerThickness, a);
+    canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness,
+        frame.top + frame.height() * cornerRatio, a);
+    canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.top,
+        frame.right, frame.top + cornerThickness, a);
+    // The "+1" on right and bottom edges reaches the pixel at frame.right and frame.bottom, where
+    // the mask starts one pixel further out.
+    canvas.drawRect(frame.right - cornerThickness, frame.top,
+        frame.right + 1, frame.top + frame.height() * cornerRatio, a);
+    canvas.drawRect(frame.left, frame.bottom - cornerThickness,
+        frame.left + frame.width() * cornerRatio, frame.bottom + 1, a);
+    canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerRatio,
+        frame.left + cornerThickness, frame.bottom, a);
+    canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.bottom - cornerThickness,
+        frame.right, frame.bottom + 1, a);
+    canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerRatio,
+        frame.right + 1, frame.bottom, a);
+
+    // 绘制四边的框
+    a.setColor(b != null ? d : c);
+    // 上
+    canvas.drawRect(0, 0, width, frame.top, a);
+    // 左
+    canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, a);
+    // 右
+    canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, a);
+    // 下
+    canvas.drawRect(0, frame.bottom + 1, width, height, a);
+
+    if (b != null) {
+      // Draw the opaque result bitmap over the scanning rectangle
+      a.setAlpha(160);
+      canvas.drawBitmap(b, null, frame, a);
+    } else {
+
+      // 绘制中间的线
+      scanLineOffset += scanLineStep;
+      // The compound add casts the float step to int: 2 dp at density 2.75 is 5.5 px and advances
+      // 5 px. The line wraps to the top once it reaches the frame height.
+      if (scanLineOffset >= frame.height()) {
+        scanLineOffset = 0;
+      }
+
+      // Rebuilt on every frame because its y position follows the line.
+      scanGradient = new LinearGradient(frame.left, frame.top + scanLineOffset, frame.right, frame.top + scanLineOffset,
+                      gradientColors,gradientPositions, Shader.TileMode.CLAMP);
+      a.setShader(scanGradient);
+      canvas.drawRect(frame.left,
+          frame.top + scanLineOffset,
+          frame.right,
+          frame.top + scanLineOffset + scanLineHeight, a);
+
+      // Cleared so the point circles below and the next frame's mask draw in plain color.
+      a.setShader(null);
+
+      // Maps preview coordinates into the frame: a 300 px wide preview in a 600 px frame gives
+      // scaleX 2.
+      float scaleX = frame.width() / (float) previewFrame.width();
+      float scaleY = frame.height() / (float) previewFrame.height();
+
+      List<ResultPoint> currentPossible = h;
+      List<ResultPoint> currentLast = i;
+      int frameLeft = frame.left;
+      int frameTop = frame.top;
+      if (currentPossible.isEmpty()) {
+        i = null;
+      } else {
+        h = new ArrayList<>(5);
+        i = currentPossible;
+        a.setAlpha(160);
+        a.setColor(f);
+        for (ResultPoint point : currentPossible) {
+          canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+              frameTop + (int) (point.getY() * scaleY), 6.0f, a);
+        }
+      }
+      if (currentLast != null) {
+        a.setAlpha(80);
+        a.setColor(f);
+        for (ResultPoint point : currentLast) {
+          canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+              frameTop + (int) (point.getY() * scaleY), 3.0f, a);
+        }
+      }
+    }
+
+    // Only the frame rectangle is invalidated, which is enough to animate the line and points.
+    postInvalidateDelayed(16L, frame.left, frame.top, frame.right, frame.bottom);
+  }
+}

@@ -1,0 +1,69 @@
+package com.app.hero.ui.webview;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.app.hero.ui.context.SwipeBackActivity;
+
+import contextaware.ContextListener;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import inject.ActivityUnwrapper;
+import inject.ComponentManagerHolder;
+
+import viewmodel.ViewModelFactories;
+
+abstract class HiltWebViewActivity extends SwipeBackActivity implements ComponentManagerHolder {
+    private volatile ActivityComponentManager componentManager;
+    private final Object lock = new Object();
+    private boolean injected = false;
+
+    HiltWebViewActivity() {
+        registerInjection();
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (lock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    protected void inject() {
+        if (!injected) {
+            injected = true;
+
+            ((WebViewBrowseCallback)generatedComponent()).onBrowseRequested((WebViewOfBrowseActivity) ActivityUnwrapper.unwrap(this));
+        }
+    }
+    
+    private void registerInjection() {
+    	addOnContextAvailableListener(new ContextListener() {
+			@Override
+			public void onContextAvailable(Context context) {
+				inject();
+			}
+		});
+    }
+
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ViewModelFactories.getActivityFactory(
+            this, super.getDefaultViewModelProviderFactory());
+    }
+}

@@ -1,0 +1,140 @@
+package decorate
+
+import app.query.Cacheable
+import app.query.QueryParams
+import app.query.RequestParams
+import com.app.hero.model.CachedModel
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import resource.ResourceCloser
+import response.ApiResponse
+
+class DecorateInfo {
+
+    class UserGiftQuery(
+        private val userId: Long,
+        private val giftId: Int
+    ) : QueryParams.() -> Unit {
+        override fun invoke(queryMap: QueryParams) {
+            queryMap.setParam("user_id", userId)
+            queryMap.setParam("giftId", giftId)
+        }
+
+    }
+
+    class RequestFlow2(
+        private val flow: Flow<RequestParams>,
+        private val encrypt: Boolean,
+        private val repository: RemoteRepository,
+        private val url: String,
+        private val page: Int?,
+        private val flag: Boolean?
+    ) : Flow<ApiResponse> {
+        override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+            // Each upstream element makes one request, which is emitted before the next element is
+            // collected.
+            flow.collect {
+                // Only unencrypted query params are posted as a form; encrypted ones are
+                // serialized first so the whole body can be encrypted.
+                val response = if (!encrypt && it is QueryParams) {
+                    repository.apiService().postForm(url, it)
+                } else {
+                    var body = repository.serialize(it)
+                    if (encrypt) {
+                        body = repository.encrypt(body)
+                    }
+                    // Without a page, the method registered for the URL picks streaming or plain
+                    // post; with a page, postPage is always used and a null flag counts as false.
+                    if (page == null) {
+                        val method = repository.methodOf(url)
+                        if (method == RemoteRepository.Method.streamingPost()) {
+                            repository.apiService().streamingPost(url, body)
+                        } else {
+                            repository.apiService().post(url, body)
+                        }
+                    } else {
+                        repository.apiService().postPage(url, body, page, flag == true)
+                    }
+                }
+                collector.emit(response)
+            }
+        }
+    }
+
+    class RouteFlow(
+        private val flow: Flow<String>,
+        private val params: QueryParams?,
+        private val page: Int?,
+        private val repository: RemoteRepository,
+        private val flag: Boolean?
+    ) : Flow<ApiResponse> {
+        override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+            flow.collect {
+                // Branch order matters: params plus page take the paged query, and the streaming
+                // check applies only when params are set without a page.
+                val response = when {
+                    params != null && page != null -> {
+                        repository.apiService().getPagedWithQuery(it, params, page, flag == true)
+                    }
+                    params != null -> {
+                        val method = repository.methodOf(it)
+                        if (method == RemoteRepository.Method.streaming()) {
+                            repository.apiService().streaming(it, params)
+                        } else {
+                            repository.apiService().get(it, params)
+                        }
+                    }
+                    page != null -> {
+                        repository.apiService().getPaged(it, page, flag == true)
+                    }
+                    else -> {
+                        repository.apiService().fetch(it)
+                    }
+                }
+                collector.emit(response)
+            }
+        }
+    }
+
+    class ConvertingFlow(
+        private val flow: Flow<*>,
+        private val repository: RemoteRepository
+    ) : Flow<Data> {
+        override suspend fun collect(collector: FlowCollector<Data>) {
+            flow.collect {
+                val result = repository.convert<Data>(it)
+                collector.emit(result)
+            }
+        }
+    }
+
+    class ModelFlow(
+        private val flow: Flow<ApiResponse?>,
+        private val repository: RemoteRepository,
+        private val mode: RemoteRepository.RequestMode
+    ) : Flow<Data?> {
+        override suspend fun collect(collector: FlowCollector<Data?>) {
+            flow.collect {
+                // The finally block releases the response even when parsing throws, so a failed
+                // parse does not leak it; the model is emitted only after that release.
+                val model = try {
+                    val model = repository.parse<Data?>(it, mode, Data::class.java)
+                    // The cached flag is set only when the model can hold it and the response
+                    // itself is Cacheable.
+                    if (model is CachedModel && it is Cacheable) {
+                        model.setCached(true)
+                    }
+                    model
+                } finally {
+                    // The response is released unless it is itself the requested result
+                    if (Data::class.java != ApiResponse::class.java) {
+                        ResourceCloser.close(it)
+                    }
+                }
+                collector.emit(model)
+            }
+        }
+    }
+
+}

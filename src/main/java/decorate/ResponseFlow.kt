@@ -1,0 +1,22 @@
+package decorate
+
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import response.ApiResponse
+
+/**
+ * 网络响应Flow映射为模型Flow
+ */
+@Suppress("UNCHECKED_CAST")
+public class ResponseFlow(
+    private val source: Flow<ApiResponse>,
+    private val repository: RemoteRepository,
+    private val config: RemoteRepository.RequestConfig
+) : Flow<DecorateLoader.Decorate> {
+    override suspend fun collect(collector: FlowCollector<DecorateLoader.Decorate>) {
+        // Each collect re-collects source; every response is decorated and closed before collector
+        // sees the result.
+        source.collect(ResponseCollector(collector, repository, config))
+    }
+}

@@ -1,0 +1,8 @@
+package familyroom
+
+object RoomConstants {
+    /**
+     * The largest number of rooms; callers must enforce it.
+     */
+    const val maxRooms = 25
+}

@@ -1,0 +1,55 @@
+package lorlafen
+
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideContext
+import com.bumptech.glide.Registry
+import java.io.File
+import java.io.InputStream
+import java.nio.ByteBuffer
+import qi.f_2
+import qi.l_2
+
+class LorlaFenModule : kb.c_2() {
+    override fun a(context: Context, glide: Glide, registry: Registry) {
+        // Put a SvgaTargetFactory into the context of this Glide instance so SVGAImageView gets its own target.
+        try {
+            // Fixed field names are read by reflection; if either is absent, the exception is only
+            // logged.
+            val factoriesField = GlideContext::class.java.getDeclaredField("c")
+            val targetFactoryField = Glide::class.java.getDeclaredField("d")
+            targetFactoryField.setAccessible(true)
+            factoriesField.setAccessible(true)
+            val targetFactory = targetFactoryField.get(glide)
+            // Field c of the object held in Glide's field d is replaced, so targets for this Glide
+            // instance come from SvgaTargetFactory.
+            factoriesField.set(targetFactory, SvgaTargetFactory())
+        } catch (e: Exception) {
+            // After a failed swap, registration still runs and SVGAImageView keeps the default
+            // target.
+            wn.a_2.a.d(e, "registerComponents")
+        }
+        qi.c_2.c.k(context)
+        // All three decoders are added under the same "Animation" name, and the transcoder turns
+        // their l_2 into f_2.
+        registry.register(l_2::class.java, f_2::class.java, EntityDrawableTranscoder())
+            .e(
+                "Animation",
+                InputStream::class.java,
+                l_2::class.java,
+                SvgaDecoders.streamDecoder(),
+            )
+            .e(
+                "Animation",
+                ByteBuffer::class.java,
+                l_2::class.java,
+                SvgaDecoders.byteBufferDecoder(),
+            )
+            .e(
+                "Animation",
+                File::class.java,
+                l_2::class.java,
+                SvgaDecoders.fileDecoder(),
+            )
+    }
+}

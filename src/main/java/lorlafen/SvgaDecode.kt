@@ -1,0 +1,40 @@
+package lorlafen
+
+import app.coroutine.decryptBufferedSource
+import en.b0_2
+import en.o_2
+import java.io.File
+import java.io.InputStream
+import java.nio.ByteBuffer
+import va.h_2
+
+internal fun File.getFileLength(): Int = fileLength(this)
+
+internal fun InputStream.availableBytes(): Int = streamAvailable(this)
+
+internal fun ByteBuffer.remainingBytes(): Int = bufferRemaining(this)
+
+internal fun ByteBuffer.toSource(): b0_2 = wrapSource(this)
+
+internal fun b0_2.decodeInternal(
+    length: Int,
+    options: h_2,
+): EntityResource {
+    val decodeSource = o_2.d(this)
+    // Decoding sees only the output of decryptBufferedSource, never the raw buffered bytes.
+    val finalSource = decryptBufferedSource(decodeSource)
+    // length is the caller's input size, which can be less than the full data for streams.
+    return SvgaEntityDecoder.decode(finalSource, length, options)
+}
+
+private fun wrapSource(buffer: ByteBuffer): b0_2 = ByteBufferSource(buffer)
+
+private fun fileLength(file: File): Int = file.length().toInt()
+
+/**
+ * available() counts only bytes readable without blocking, which can be less than the whole
+ * stream, even 0.
+ */
+private fun streamAvailable(stream: InputStream): Int = stream.available()
+
+private fun bufferRemaining(buffer: ByteBuffer): Int = buffer.remaining()

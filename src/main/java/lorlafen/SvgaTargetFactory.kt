@@ -1,0 +1,49 @@
+package lorlafen
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import ca.q_2
+import com.opensource.svgaplayer.SVGAImageView
+import qi.f_2
+
+/**
+ * Drawables for an [SVGAImageView] go to a target that plays [f_2]; other pairs use the default.
+ */
+class SvgaTargetFactory : nb.g_2() {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <Z> a(view: ImageView, clazz: Class<Z>): nb.j_2<ImageView, Z> {
+        return when {
+            // Only an SVGAImageView asked for a Drawable gets this target; every other pair goes
+            // to the parent factory.
+            view is SVGAImageView && Drawable::class.java.isAssignableFrom(clazz) ->
+                SvgaImageViewTarget(view) as nb.j_2<ImageView, Z>
+
+            else -> super.a(view, clazz)
+        }
+    }
+
+    private class SvgaImageViewTarget(
+        private val imageView: SVGAImageView,
+    ) : q_2(imageView) {
+
+        override fun p(resource: Drawable?) {
+            when (resource) {
+                is f_2 -> {
+                    // An f_2 is passed to the view as resource.d() and resource.c() instead of via
+                    // setImageDrawable.
+                    imageView.r(resource.d(), resource.c())
+                    imageView.t()
+                }
+
+                // A null resource leaves the view as it was.
+                null -> Unit
+                else -> {
+                    // Other drawables are set normally, and t() is still called.
+                    imageView.setImageDrawable(resource)
+                    imageView.t()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package session;
+
+public final class LiveCarViewModelName {
+  /**
+   * Fixed class-name string; renaming that class does not update it.
+   */
+  public static String name() {
+    return "com.app.hero.ui.page.live.car.LiveCarViewModel";
+  }
+}

@@ -1,0 +1,190 @@
+package speech
+
+import app.coroutine.debug
+import app.coroutine.verbose
+import en.c_2
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import om.a0_2
+import om.c0_2
+import om.e0_2
+import om.i0_2
+import om.j0_2
+import pl.i_2
+import pl.z_2
+import app.log.a_2
+
+/**
+ * Abstract per backend: subclasses supply parseResult, and only CloudRecognizer sends the token
+ * header.
+ */
+sealed class SpeechSocket(
+    context: CoroutineContext,
+    val config: SocketConfig,
+    private var listener: Listener?
+) : CoroutineScope {
+
+    interface Listener {
+        fun onResult(result: RecognitionResult)
+        fun onError(e: Exception)
+    }
+
+    /**
+     * Child of the caller's Job, so release() cancels only this socket's coroutines, and one
+     * failing child does not cancel its siblings.
+     */
+    private val job = SupervisorJob(context[Job])
+    override val coroutineContext: CoroutineContext =
+        context + job
+    private val audioChannel = i_2.b<ByteArray>(50)
+    private val webSocketListener = createListener()
+    /**
+     * Connects during construction, so audioChannel and webSocketListener must stay declared above
+     * this line.
+     */
+    private var webSocket: i0_2? = createWebSocket()
+
+    private var retryCount = 0
+    private val maxRetries = 5
+    private val retryDelayMillis = 1000L
+
+
+    private fun createWebSocket(): i0_2 {
+        val request = config.getUrl().let { url ->
+            if (this is CloudRecognizer) {
+                c0_2.a_2()
+                    .r(url)
+                    .a("Authorization", "bearer ${config.getToken()}")
+                    .b()
+            } else {
+                c0_2.a_2().r(url).b()
+            }
+        }
+        return a0_2.a_2()
+            .f(2000, TimeUnit.MILLISECONDS)
+            .c()
+            .z(request, webSocketListener)
+    }
+
+    open fun sendAudio(data: ByteArray) {
+        val r = audioChannel.J(data)
+        if (!r.isSuccess) {
+            // Channel full: drop the oldest chunk and retry once
+            audioChannel.l().getOrNull()
+            audioChannel.J(data)
+            a_2.h("overflow")
+        }
+    }
+
+    /**
+     * Listener is cleared first so no result or error reaches the caller after release.
+     */
+    fun release() {
+        listener = null
+        job.cancel("release")
+        webSocket?.d(1000, "release")
+    }
+
+
+    private fun createListener() = object : j0_2() {
+
+        override fun f(webSocket: i0_2, response: e0_2) {
+            super.f(webSocket, response)
+            a_2.f("onOpen")
+            // Reset only on open, so backoff restarts after any successful connect.
+            retryCount = 0
+            // Start config goes out first on every open, reconnects included; a null start sends
+            // an empty string.
+            webSocket.a(config.start?.toString().orEmpty())
+            launch(Dispatchers.b()) {
+                val buffer = c_2()
+                // 5 * 1024 = 5120 bytes per frame.
+                val chunkSize = 5 * 1024L
+
+                try {
+                    while (isActive) {
+                        val bytes = audioChannel.q().getOrNull() ?: break
+                        buffer.write(bytes)
+                        // Forward buffered audio in fixed-size chunks
+                        while (buffer.b0() >= chunkSize) {
+                            val chunk = buffer.K(chunkSize)
+                            if (this@SpeechSocket.webSocket?.c(chunk) != true) {
+                                z_2.a_2.a(audioChannel, null, 1, null)
+                                return@launch
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    listener?.onError(e)
+                }
+                buffer.e()
+
+            }
+        }
+
+        override fun e(webSocket: i0_2, text: String) {
+            super.e(webSocket, text)
+            a_2.verbose { "onMessage $text" }
+            val result = parseResult(text) ?: return
+            listener?.onResult(result)
+        }
+
+
+
+        override fun c(
+            webSocket: i0_2,
+            t: Throwable,
+            response: e0_2?
+        ) {
+            super.c(webSocket, t, response)
+            a_2.d(t, "onFailure")
+            // Stops the old pump but keeps job alive so the reconnect can launch.
+            job.cancelChildren()
+            this@SpeechSocket.webSocket = null
+            launchReconnect()
+        }
+
+        override fun b(webSocket: i0_2, code: Int, reason: String) {
+            super.b(webSocket, code, reason)
+            a_2.debug { "onClosing $code $reason" }
+            // Answers the peer's close with code 1000.
+            webSocket.d(1000, reason)
+        }
+
+        override fun a(webSocket: i0_2, code: Int, reason: String) {
+            super.a(webSocket, code, reason)
+            a_2.debug { "onClosed ${code} ${reason}" }
+        }
+    }
+
+    private fun launchReconnect() {
+        launch(Dispatchers.a()) {
+            if (retryCount >= maxRetries) {
+                a_2.b("已达到最大重连次数 $maxRetries，停止重连")
+                listener?.onError(Exception("已达到最大重连次数"))
+                return@launch
+            }
+            // Delays 1s, 2s, 4s, 8s, 16s for attempts 1 to 5; then reconnecting stops.
+            val delay = retryDelayMillis * (1 shl retryCount) // 指数退避
+            delay(delay)
+            retryCount++
+            a_2.a("尝试重连第 $retryCount 次")
+            webSocket = createWebSocket()
+        }
+    }
+
+    /**
+     * Null means the message is ignored.
+     */
+    protected abstract fun parseResult(text: String): RecognitionResult?
+
+}
