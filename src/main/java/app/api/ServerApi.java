@@ -25,7 +25,7 @@ import app.exception.NetworkException;
 import app.figure.SpaceFigureBuilder;
 import app.gift2.Badge;
 import app.listen.RandomSong;
-import app.model.ApiResult;
+import model.ApiResult;
 import app.model.CoverItem;
 import app.model.HonourGroup;
 import app.model.HonourPage;

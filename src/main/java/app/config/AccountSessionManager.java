@@ -3,7 +3,7 @@ package app.config;
 import app.chorus.download.UserSession;
 import app.dialog.ConfirmDialog;
 import app.login.ActivityNavigator;
-import app.model.AccountInfo;
+import model.AccountInfo;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;

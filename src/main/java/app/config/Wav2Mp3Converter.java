@@ -7,7 +7,7 @@ import app.util.LyricUtil;
 
 import app.chorus.download.LocalSongStore;
 import app.chorus.download.WavPathStore;
-import app.model.AwardData;
+import model.AwardData;
 
 import com.welrafen.kcrypt.KCryptor;
 import com.welrafen.mp3code.Mp3Encoder;

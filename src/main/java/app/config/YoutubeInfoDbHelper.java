@@ -13,7 +13,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.HeroApplication;
 
-import app.model.Song;
+import model.Song;
 
 import app.chorus.download.SongListManager;
 import app.chorus.download.DownloadManager;

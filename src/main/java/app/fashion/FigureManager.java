@@ -16,11 +16,11 @@ import app.exception.NetworkException;
 
 import java.util.ArrayList;
 
-import app.model.CardItem;
-import app.model.FigureDrawInfo;
-import app.model.FigureInfo;
+import model.CardItem;
+import model.FigureDrawInfo;
+import model.FigureInfo;
 import app.model.FigureItem;
-import app.model.PayMode;
+import model.PayMode;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.model.GiftInfo;
+import model.GiftInfo;
 
 public  interface ItemSelectListener {
 

@@ -17,7 +17,7 @@ import app.chorus.download.UserSession
 import app.dialog.ConfirmDialog
 import app.live.LiveManager
 import app.model.BindRequest
-import app.model.UserInfo
+import model.UserInfo
 import app.notify.MessageManager
 import app.util.AppUtils
 import app.util.DataCache

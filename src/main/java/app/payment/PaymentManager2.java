@@ -6,7 +6,7 @@ import app.chorus.download.InfoCache;
 import app.chorus.download.UserSession;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
-import app.model.Song;
+import model.Song;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;

@@ -2,7 +2,7 @@ package app.songs
 
 import app.api.SongRemoteRepository
 import app.chorus.download.UserSession
-import app.model.Song
+import model.Song
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig

@@ -13,7 +13,7 @@ import com.app.hero.ui.R;
 import java.util.ArrayList;
 
 import app.callback.UpgradeListener;
-import app.model.RoomInfo;
+import model.RoomInfo;
 import app.dialog.SafeDialog;
 
 /**

@@ -27,7 +27,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 
-import app.model.LocalSong2;
+import model.LocalSong2;
 import app.error.NetworkException;
 
 /**

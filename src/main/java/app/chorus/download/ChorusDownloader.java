@@ -8,7 +8,7 @@ import app.database.SongDownloadDbHelper;
 import app.download3.SongDownloader;
 import app.exception.DataException;
 import app.exception.NetworkException;
-import app.model.Song;
+import model.Song;
 import app.network.UrlConfig;
 import app.obtafen.OperationType;
 import app.obtafen.ObtaFenManager;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.database.SongPayedDatabaseHelper;
-import app.model.Song;
+import model.Song;
 import app.util.Prefs;
 
 import com.app.hero.ui.context.HeroApplication;

@@ -1,6 +1,6 @@
 package app.chorus.download;
 
-import app.model.Song;
+import model.Song;
 
 /**
  * Callbacks about songs in the list.

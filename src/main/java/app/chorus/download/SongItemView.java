@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import app.image.ImageLoader2;
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
-import app.model.MenuItem;
-import app.model.Song;
+import model.MenuItem;
+import model.Song;
 
 /**
  * Binds one song row and reacts to download events. Changes driven by callbacks go through

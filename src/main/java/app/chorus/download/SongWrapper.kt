@@ -1,6 +1,6 @@
 package app.chorus.download
 
-import app.model.Song
+import model.Song
 
 class SongWrapper(val source: Any) : Song() {
 

@@ -1,7 +1,7 @@
 package app.ktv.note
 
 import app.chorus.download.UserSession
-import app.model.AwardData
+import model.AwardData
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig

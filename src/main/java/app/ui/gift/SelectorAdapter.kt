@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.KtvSongEntry
+import model.KtvSongEntry
 import app.util.StringUtils
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ScreenAdapter

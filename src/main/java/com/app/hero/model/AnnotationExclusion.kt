@@ -4,7 +4,7 @@ import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import json.JsonExpose
 
-private class AnnotationExclusion(private val serialize: Boolean) : ExclusionStrategy {
+internal class AnnotationExclusion(private val serialize: Boolean) : ExclusionStrategy {
     override fun shouldSkipField(f: FieldAttributes): Boolean {
         val e: JsonExpose? = f.getAnnotation(JsonExpose::class.java)
         // Fields without JsonExpose are never skipped; annotated fields are skipped when this

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.chorus.download.LocalSongStore;
 import app.chorus.download.TextLoader;
-import app.model.AwardData;
+import model.AwardData;
 import app.util.DataCache;
 import app.util.MessageHelper;
 import app.util.PathUtils;

@@ -45,8 +45,8 @@ import app.note.image.KeyboardUtil;
 import app.storage.BindUploader;
 import app.storage.AccountStorage;
 
-import app.model.AccountInfo;
-import app.model.ServerInfo;
+import model.AccountInfo;
+import model.ServerInfo;
 
 import app.bean.BindRequest;
 import app.bean.LoginInfo;

@@ -59,7 +59,7 @@ import app.album.AlbumManager;
 import app.album.AlbumService;
 import app.album.ImagePicker;
 
-import app.model.AlbumPhoto;
+import model.AlbumPhoto;
 
 import app.exception.DataException;
 import app.exception.NetworkException;

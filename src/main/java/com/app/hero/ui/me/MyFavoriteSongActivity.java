@@ -1,6 +1,6 @@
 package com.app.hero.ui.me;
 
-import app.model.SongItem2;
+import model.SongItem2;
 
 import app.util.EditTextHelper;
 import app.util.MessageHelper;

@@ -71,7 +71,7 @@ import song.PetLyric;
 import song.PetTrack;
 import song.PlayInfo;
 import song.PreludeInfo;
-import song.SongInfo;
+import model.SongInfo;
 import task.TaskCallback;
 import upload.UploadManager;
 

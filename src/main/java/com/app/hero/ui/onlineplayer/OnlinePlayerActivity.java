@@ -97,7 +97,7 @@ import song.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
-import song.SongInfo;
+import model.SongInfo;
 
 import app.util.AppUtils;
 import app.util.DataCache;

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import app.model.SignListResult;
+import model.SignListResult;
 
 /**
  * 开机广播接收器

@@ -60,10 +60,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import app.model.ApiResult;
-import app.model.LocalSong;
-import app.model.SignListResult;
-import app.model.Song;
+import model.ApiResult;
+import model.LocalSong;
+import model.SignListResult;
+import model.Song;
 import org.json.JSONObject;
 
 import app.exception.DataException;

@@ -122,7 +122,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         return SongLive(
             baseSong = base,
             albumType = LiveSongAlbum.Normal,
-            songType = type,
+            micType = type,
             songTime = song.songTime.toFloat(),
             songLangType = song.songTrackType,
             speechParams = song.speechParams,

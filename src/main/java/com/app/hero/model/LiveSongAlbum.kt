@@ -1,0 +1,14 @@
+package com.app.hero.model
+
+import json.JsonField
+
+/**
+ * How a queued song is sung: alone or as a chorus ("songSingType").
+ */
+enum class LiveSongAlbum {
+    @JsonField("0")
+    Normal,
+
+    @JsonField("1")
+    Chorus
+}
