@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import entity.AlbumResult;
-import entity.MenuItem;
+import model.MenuItem;
 
 import adapter.Flow;
 

@@ -1,0 +1,27 @@
+package com.app.hero.model
+
+/**
+ * A user's decorations: the head dress (name, kind and data; null without one) and the stage
+ * backgrounds of the mic.
+ */
+interface DecorItem {
+    val decor: String?
+        get() = null
+
+    /** The head dress as it is shown; the name itself unless an implementation says otherwise. */
+    val displayDecor: String?
+        get() = decor
+
+    val decorType: Int?
+
+    val decorData: String?
+        get() = null
+
+    /** Stage background animation of the user's mic, 0 for none. */
+    val stageBgAnimId: Int
+        get() = 0
+
+    /** Stage background animation of the host's mic, 0 for none. */
+    val hostMicStageBgAnimId: Int
+        get() = 0
+}
