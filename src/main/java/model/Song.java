@@ -34,6 +34,7 @@ public class Song {
     public String remark;
     public String rewardTip;
     public String owner;
+    public int accompanyFlag;
     private String column0;
     private String column1;
     private String column2;
@@ -134,6 +135,8 @@ public class Song {
     private String songInitialIndex;
     private String artistFirstIndex;
     private boolean vip;
+    private int originalFlag;
+    private int restrictFlag;
 
     public void setColumn0(String column0) {
         this.column0 = column0;
@@ -765,6 +768,18 @@ public class Song {
 
     public String getTag() {
         return tag;
+    }
+
+    public String getFilePath() {
+        return localPath;
+    }
+
+    public int getOriginalFlag() {
+        return originalFlag;
+    }
+
+    public int getRestrictFlag() {
+        return restrictFlag;
     }
 
     /**

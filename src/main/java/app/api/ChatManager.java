@@ -2,7 +2,7 @@ package app.api;
 
 import app.chat.ChatMsgStore;
 import app.chat.model.ChatBgList;
-import app.chat.model.ChatMessage;
+import model.ChatMessage;
 import app.chat.model.ChatMessage2;
 import app.chat.model.ChatResult;
 import app.chat.model.PrivacyConfig;

@@ -21,7 +21,7 @@ import app.rank.PetRankItem;
 
 import app.session.UserSessionHolder;
 
-import app.song.RandomSong;
+import song.RandomSong;
 
 import app.square.AreaListInfo;
 import app.square.BangEntry;

@@ -6,7 +6,7 @@ import app.data.LyricLine
 import app.gift2.FriendInfo
 import app.gift2.RoomInfo
 import app.gift2.SongInfo
-import app.song.Song
+import model.Song
 import app.speech.task.AudioBufferPump
 import app.speech.task.SpeechTaskManager
 import app.util.ByteCodec

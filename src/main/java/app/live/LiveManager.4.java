@@ -33,7 +33,7 @@ import app.chorus.download.UserSession;
 import app.song.ApiResult;
 import app.song.LocalSong;
 import app.song.LocalSong2;
-import app.song.Song;
+import model.Song;
 import app.obtafen.UploadLogger;
 import app.svga.SvgaDrawable;
 import app.util.AppUtils;

@@ -1,6 +1,6 @@
 package app.chat.data
 
-import app.chat.model.ChatMessage
+import model.ChatMessage
 import app.chat.model.RoomUser
 import app.paging.PagingSource
 

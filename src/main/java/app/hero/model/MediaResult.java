@@ -3,7 +3,7 @@ package app.hero.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.song.RandomSong;
+import song.RandomSong;
 
 /**
  * Serializable holder for one media entry; toMessage converts it into a RandomSong.

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import song.Song;
+import model.Song;
 
 import chorus.ChorusItem2;
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import app.menu.MenuItem;
 
-import app.song.RandomSong;
+import song.RandomSong;
 
 import app.player.MusicPlayer;
 import app.listener.SongChangeListener;

@@ -30,7 +30,7 @@ import music.Song;
 import exception.DataException;
 import exception.NetworkException;
 
-import model.RandomSong;
+import song.RandomSong;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import link.LinkListener;
 import mode.PlayMode;
 import mode.PlayModeManager;
 import model.PlayInfo;
-import model.RandomSong;
+import song.RandomSong;
 import payment.PaymentManager;
 import app.payment.SongPayListener;
 import player.MusicPlayer;

@@ -52,7 +52,7 @@ import app.pay.PayManager;
 import player.ActivityStateListener;
 import player.AudioPlayer;
 import app.share.WeChatShare;
-import song.Song;
+import model.Song;
 
 import com.app.hero.ui.context.HeroApplication;
 

@@ -26,7 +26,7 @@ import app.ids.CurrentUser
 import play.PlayItem
 import player.GiftInfo
 import session.CarAnimation
-import song.Song
+import model.Song
 import app.chorus.download.UserSession
 import util.StoragePaths
 import app.util.StorageUtil

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.live.LiveManager
-import song.Song
+import model.Song
 
 class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import app.download2.ResourceDownloader
 import com.app.hero.ui.page.live.LiveRoomMapper
-import song.Song
+import model.Song
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -1,0 +1,23 @@
+package app.data;
+
+/**
+ * One line of a lyric: its text and time span in ms and, for word-timed lyrics, each word with
+ * its start time, length and pitch.
+ */
+public class LyricLine {
+    public long startTime;
+    public long endTime;
+    public long duration;
+    public String text;
+
+    /** The words of a word-timed line; null for a plain line. */
+    public String[] words;
+    /** Start of each word, in ms from the start of the song. */
+    public long[] times;
+    /** Length of each word in ms. */
+    public long[] wordTimes;
+    /** Pitch of each word. */
+    public long[] pitches;
+    /** Per-word marks given after the pitch; null when the lyric has none. */
+    public long[] flags;
+}
