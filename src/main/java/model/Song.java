@@ -806,4 +806,48 @@ public class Song {
     public boolean hasIcon() {
         return cover != null && !cover.isEmpty();
     }
+
+    public void setLyricType(int lyricType) {
+        this.lyricType = lyricType;
+    }
+
+    public void setCachePath(String cachePath) {
+        this.cachePath = cachePath;
+    }
+
+    public void setSingerId(String singerId) {
+        this.singerId = singerId;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setLrcPath(String lrcPath) {
+        this.lrcPath = lrcPath;
+    }
+
+    public void setKrPath(String krPath) {
+        this.krPath = krPath;
+    }
+
+    public void setIconFile(String iconFile) {
+        this.iconFile = iconFile;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setVip(boolean vip) {
+        this.vip = vip;
+    }
+
+    public void setOriginalFlag(int originalFlag) {
+        this.originalFlag = originalFlag;
+    }
+
+    public void setRestrictFlag(int restrictFlag) {
+        this.restrictFlag = restrictFlag;
+    }
 }

@@ -1,9 +1,11 @@
 package model;
 
+import java.io.Serializable;
+
 /**
  * A recorded song (a work) as the player opens it: the song, its singers and the record's details.
  */
-public class SongInfo {
+public class SongInfo implements Serializable {
     private String songId;
     private String songMid;
     private String songName;

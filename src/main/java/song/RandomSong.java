@@ -138,4 +138,8 @@ public class RandomSong {
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
     }
+
+    public void setFavorited(boolean favorited) {
+        this.favorited = favorited;
+    }
 }

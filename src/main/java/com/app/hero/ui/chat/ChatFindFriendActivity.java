@@ -31,7 +31,7 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import award.AwardData;
+import model.AwardData;
 
 import protocol.ProtocolService;
 

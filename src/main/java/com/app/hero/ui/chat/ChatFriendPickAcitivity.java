@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import award.AwardData;
+import model.AwardData;
 
 import message.ChatMessage;
 

@@ -18,7 +18,7 @@ import link.LinkListener;
 import model.DanmakuParser;
 import model.LyricsInfo;
 import model.PetTrack;
-import model.PlayInfo;
+import song.PlayInfo;
 import model.SongInfo;
 import app.payment.SongPayListener;
 import playback.PlaybackCallback;

@@ -73,7 +73,7 @@ import app.api.RecordApi;
 
 import share.BridgeRequest;
 
-import song.FunctionItem;
+import song.PetTrack;
 import song.LyricsInfo;
 import song.PlayInfo;
 import song.SongDetail;
@@ -151,7 +151,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private ShareManager shareManager;
     private AttentionApi commentPresenter;
     private ImageView skipButton;
-    private ArrayList<FunctionItem> functionItems;
+    private ArrayList<PetTrack> functionItems;
     private TextView artistText;
     private TextView songNameView;
     private ArrayList<BarrageItem> barrageList;

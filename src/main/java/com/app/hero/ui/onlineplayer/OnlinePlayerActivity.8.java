@@ -38,7 +38,7 @@ import app.note.image.KeyboardUtil;
 import link.LinkListener;
 import mode.PlayMode;
 import mode.PlayModeManager;
-import model.PlayInfo;
+import song.PlayInfo;
 import song.RandomSong;
 import payment.PaymentManager;
 import app.payment.SongPayListener;

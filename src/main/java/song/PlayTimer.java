@@ -1,0 +1,5 @@
+package song;
+
+public class PlayTimer {
+    public Object reset() { throw null; }
+}

@@ -1,0 +1,11 @@
+package song;
+
+import java.util.List;
+
+/**
+ * Where a work's prelude ends and which ranges the player may skip ("start|end" in ms).
+ */
+public class PreludeInfo {
+    public long preludeEnd;
+    public List<String> skipRanges;
+}
