@@ -5,7 +5,7 @@ import app.chat.model.ChatBgList;
 import model.ChatMessage;
 import app.chat.model.ChatMessage2;
 import app.chat.model.ChatResult;
-import app.chat.model.PrivacyConfig;
+import model.PrivacyConfig;
 import app.chorus.download.UserSession;
 import app.config.MsgPushService;
 import app.error.DataException;

@@ -41,10 +41,10 @@ import config.RelationUserItem;
 
 import parser.CommentParser;
 
-import bean.ApiResult;
+import model.ApiResult;
 import bean.FootMarkResult;
 import bean.OrderItem;
-import bean.PayOrder;
+import order.PayOrder;
 import bean.UserStarSongResult;
 
 import errors.DataException;

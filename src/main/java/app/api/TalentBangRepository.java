@@ -17,7 +17,7 @@ import app.parser.RecordXmlHandler;
 import app.parser.TalentXmlHandler;
 
 import app.rank.AdInfo;
-import app.rank.PetRankItem;
+import model.PetRankItem;
 
 import app.session.UserSessionHolder;
 
@@ -26,9 +26,9 @@ import song.RandomSong;
 import app.square.AreaListInfo;
 import app.square.BangEntry;
 import app.square.BangInfo;
-import app.square.BangItem;
-import app.square.ChannelItem;
-import app.square.ChatFriendItem;
+import model.BangItem;
+import bean.ChannelItem;
+import model.ChatFriendItem;
 import app.square.MainBangInfo;
 import app.square.MasterGroup;
 import app.square.RecordEntry;

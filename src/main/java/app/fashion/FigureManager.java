@@ -9,9 +9,9 @@ import app.util.SecureFileUtils;
 import app.util.StorageUtil;
 import app.util.StringUtils;
 import app.download3.SongDownloader;
-import app.entity.FigureBgListResult;
-import app.entity.FigureListResult;
-import app.entity.FigureTheme;
+import figuredata.FigureBgListResult;
+import figuredata.FigureListResult;
+import figuredata.FigureTheme;
 import app.exception.NetworkException;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import model.CardItem;
 import model.FigureDrawInfo;
 import model.FigureInfo;
-import app.model.FigureItem;
+import figuremodel.FigureItem;
 import model.PayMode;
 
 import org.json.JSONArray;

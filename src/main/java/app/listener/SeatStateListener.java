@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.song.SongItem2;
+import model.SongItem2;
 
 public  interface SeatStateListener {
 

@@ -4,7 +4,7 @@ import app.chorus.download.LocalSongStore;
 import app.util.AppUtils;
 import util.Logger;
 
-import entity.SongVolumeState;
+import settings.SongVolumeState;
 
 public class MagicValueHelper {
     /**

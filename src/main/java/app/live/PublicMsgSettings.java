@@ -10,7 +10,7 @@ import com.app.hero.ui.page.live.utils.RoomMsgSet;
 
 import java.util.ArrayList;
 
-import entity.OrderItem;
+import bean.OrderItem;
 
 import exception.NetworkException;
 

@@ -24,8 +24,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
 
-import app.song.AwardData;
-import app.song.SongInfo;
+import model.AwardData;
+import model.SongInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,7 +18,7 @@ import app.dialog.LoadingDialog;
 import app.dialog.PayAccountDialog;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
-import app.product.ProductItem;
+import app.bean.ProductItem;
 import app.util.AppUtils;
 import app.util.DeviceInfo;
 import app.xml.XmlOrderHandler;

@@ -47,7 +47,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 import com.welrafen.kcrypt.KCryptor;
 
-import settings.PrivacyConfig;
+import model.PrivacyConfig;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

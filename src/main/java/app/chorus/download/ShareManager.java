@@ -64,12 +64,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import entity.AlbumInfo;
-import entity.AwardData;
+import model.AwardData;
 import entity.IconMenuItem;
 import entity.KGamePart;
 import model.MenuItem;
 import entity.RecordInfo;
-import entity.Song;
+import model.Song;
 
 import tips.ShareTipsDialog;
 

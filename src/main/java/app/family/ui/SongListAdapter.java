@@ -16,7 +16,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
 
-import song.AlbumItem;
+import model.AlbumItem;
 
 public class SongListAdapter extends BaseAdapter {
   private ArrayList<AlbumItem> songs;

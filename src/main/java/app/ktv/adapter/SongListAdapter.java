@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import app.menu.MenuItem;
 
-import app.song.SongItem2;
+import model.SongItem2;
 
 /**
  * Adapter for a song list with per-row download controls. A song's state picks the row's widget: 1

@@ -6,6 +6,10 @@ package com.app.hero.model
  */
 interface GiftInfo {
     val giftId: Int? get() = null
+
+    /** The gift id as text. */
+    val id: String? get() = giftId?.toString()
+
     val giftName: String? get() = null
     val giftCount: Int? get() = null
     val giftTime: Int? get() = null

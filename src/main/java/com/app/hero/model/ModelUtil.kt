@@ -24,4 +24,4 @@ val GiftInfo?.hasPositiveId: Boolean
 
 val SongInfoModel.displayId: String
     get() = if (kind == 3) "-1" else id
-val LiveModel.hasRoom: Boolean get() = roomId > 0
+val LiveModel.hasRoom: Boolean get() = getRoomId() > 0

@@ -16,7 +16,7 @@ import app.exception.DataException;
 import app.exception.NetworkException;
 import app.ktv.adapter.PurchaseRecordListener;
 import app.ktv.adapter.SongRecordAdapter;
-import app.model.PayOrder;
+import order.PayOrder;
 import app.result.CheckResult;
 import app.util.AppUtils;
 

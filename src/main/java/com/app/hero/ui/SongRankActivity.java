@@ -40,7 +40,7 @@ import repository.SongRankRepository;
 import exceptions.DataException;
 import exceptions.NetworkException;
 
-import entity.PetRankItem;
+import model.PetRankItem;
 
 public class SongRankActivity extends SwipeBackActivity implements View.OnClickListener, AbsListView.OnScrollListener,
 AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListListener {

@@ -5,7 +5,7 @@ import app.async.WeakAsyncTask;
 import app.chorus.download.UserSession;
 import app.exception.DataException;
 import app.exception.NetworkException;
-import app.settings.PrivacyConfig;
+import model.PrivacyConfig;
 import app.util.MessageHelper;
 import app.util.ResourceTextHelper;
 

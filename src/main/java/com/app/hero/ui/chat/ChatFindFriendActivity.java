@@ -1,6 +1,6 @@
 package com.app.hero.ui.chat;
 
-import entity.ChatFriendItem;
+import model.ChatFriendItem;
 
 import app.api.ChatManager;
 import app.api.TalentBangRepository;

@@ -38,7 +38,7 @@ import app.ui.gift.GiftAnimView;
 import app.ui.gift.GiftListener;
 
 import model.MenuItem;
-import item.Song;
+import model.Song;
 
 import java.util.ArrayList;
 

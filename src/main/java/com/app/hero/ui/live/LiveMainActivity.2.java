@@ -57,7 +57,7 @@ import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.UserMenuDialog;
 import pay.PayInfo;
 import app.payment.PaymentManager2;
-import privacy.PrivacyConfig;
+import model.PrivacyConfig;
 import record.SingTimer;
 import record.SnapshotBuilder;
 import record.SongSnapshot;

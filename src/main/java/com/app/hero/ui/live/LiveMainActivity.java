@@ -95,7 +95,7 @@ import panel.RewardPanel;
 import panel.SettingPanel;
 import panel.SongPanel;
 import player.PlaybackCallback;
-import reward.RewardItem;
+import model.RewardItem;
 import reward.RewardRecord;
 import room.RoomInfoDialog;
 import room.RoomMenuDialog;

@@ -30,7 +30,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import controller.CompereController;
 import controller.LyricUtil;
 
-import entity.AlbumItem;
+import model.AlbumItem;
 
 import exception.DataException;
 import exception.NetworkException;

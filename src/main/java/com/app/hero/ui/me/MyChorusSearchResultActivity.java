@@ -54,7 +54,7 @@ import java.util.HashMap;
 import model.ApiResult;
 import model.MenuItem;
 
-import bean.AlbumItem;
+import model.AlbumItem;
 
 public class MyChorusSearchResultActivity extends SwipeBackActivity implements OnClickListener, OnScrollListener, OnItemLongClickListener, OnItemClickListener, SongMenuListener {
 

@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import figuremodel.FigureInfo;
+import model.FigureInfo;
 import figuremodel.FigureItem;
 
 import httpbody.ApiResponse;

@@ -1,6 +1,6 @@
 package com.app.hero.ui.me;
 
-import favorite.SongItem2;
+import model.SongItem2;
 
 import app.util.AppUtils;
 import app.util.MessageHelper;

@@ -78,10 +78,10 @@ import player.MusicPlayer;
 
 import song.RandomSong;
 
-import bean.AlbumItem;
-import bean.GroupInfo;
+import model.AlbumItem;
+import app.group.GroupInfo;
 import bean.PageCache;
-import bean.ShareRecord;
+import model.ShareRecord;
 
 public class MyStatusActivity extends SwipeBackActivity implements View.OnClickListener, LinkListener, StatusListener,
         TextListener, GroupCenterPopup.GroupCenterListener, AbsListView.OnScrollListener, GoogleBillingHelper {

@@ -72,7 +72,7 @@ import feed.CommentActionListener;
 import feed.StatusApi;
 
 import model.AlbumItem;
-import model.Comment;
+import comment.Comment;
 import model.CommentPage;
 import model.RepostPage;
 import model.RepostUser;

@@ -35,7 +35,7 @@ import app.async.WeakAsyncTask;
 import exception.DataException;
 import exception.NetworkException;
 
-import model.GroupInfo;
+import app.group.GroupInfo;
 
 /**
  * 编辑用户自定义分组

@@ -1,0 +1,12 @@
+package app.bean;
+
+public class ProductItem {
+    public String accountId;
+    public int payType;
+
+    public ProductItem(String a0, int a1) {
+    }
+
+    public ProductItem() {
+    }
+}

@@ -1,0 +1,6 @@
+package app.chat.model;
+
+public class ChatBgList {
+    public String title;
+    public String items;
+}

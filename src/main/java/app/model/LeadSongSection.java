@@ -1,0 +1,7 @@
+package app.model;
+
+public class LeadSongSection {
+    public String title;
+    public String songs;
+    public boolean hasMore;
+}

@@ -1,0 +1,13 @@
+package app.model;
+
+public class PagingConfig {
+    private CharSequence fileName;
+
+    public CharSequence getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(CharSequence fileName) {
+        this.fileName = fileName;
+    }
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+public class SongOrderList {
+    public int code;
+    public String message;
+    public String entries;
+}

@@ -1,0 +1,5 @@
+package app.square;
+
+
+public class SongInfo {
+}

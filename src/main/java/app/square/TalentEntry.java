@@ -1,0 +1,4 @@
+package app.square;
+
+public class TalentEntry {
+}

@@ -1,0 +1,19 @@
+package app.square;
+
+public class ThemeTopItem {
+    private String nickName;
+    private String picUrl;
+    private String intro;
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+}

@@ -1,0 +1,29 @@
+package bean;
+
+public class CarMarketUser {
+    private int roomExperience;
+    private String nickName;
+    private int diamond;
+    private String userId;
+    private String carUserId;
+
+    public void setRoomExperience(int roomExperience) {
+        this.roomExperience = roomExperience;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setDiamond(int diamond) {
+        this.diamond = diamond;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setCarUserId(String carUserId) {
+        this.carUserId = carUserId;
+    }
+}

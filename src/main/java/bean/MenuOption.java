@@ -1,0 +1,4 @@
+package bean;
+
+public class MenuOption {
+}

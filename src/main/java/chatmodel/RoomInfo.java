@@ -1,0 +1,6 @@
+package chatmodel;
+
+public class RoomInfo {
+    public boolean filterEnabled;
+    public boolean filterRequired;
+}

@@ -1,0 +1,127 @@
+package figuredata;
+
+import model.FigureInfo;
+
+import java.util.ArrayList;
+
+public class FigureListResult {
+    private ArrayList<Integer> dressedIds = new ArrayList<>();
+    private final ArrayList<Integer> alreadyPutOnIds = new ArrayList<>();
+    private boolean hasMore;
+    private String resourceList;
+    private ArrayList<FigureTheme> themes;
+    private int themeId;
+    private String tip;
+    private ArrayList<FigureInfo> figures = new ArrayList<>();
+    private int sex;
+    private int currentImage;
+    private String currentThemeId;
+
+    public ArrayList<Integer> getDressedIds() {
+        return dressedIds;
+    }
+
+    public String getResourceList() {
+        return resourceList;
+    }
+
+    public ArrayList<FigureTheme> getThemes() {
+        return themes;
+    }
+
+    public int getThemeId() {
+        return themeId;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public ArrayList<FigureInfo> getFigures() {
+        return figures;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    /** Drops the loaded figures and ids once the page no longer shows them. */
+    public void release() {
+        figures.clear();
+        dressedIds.clear();
+        alreadyPutOnIds.clear();
+    }
+
+    public void clearDressedIds() {
+        dressedIds.clear();
+    }
+
+    public void addDressedId(int id) {
+        dressedIds.add(id);
+    }
+
+    public void setDressedIds(ArrayList<Integer> dressedIds) {
+        this.dressedIds = dressedIds;
+    }
+
+    public void setResourceList(String resourceList) {
+        this.resourceList = resourceList;
+    }
+
+    public void setThemes(ArrayList<FigureTheme> themes) {
+        this.themes = themes;
+    }
+
+    public void setThemeId(int themeId) {
+        this.themeId = themeId;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    public void setFigures(ArrayList<FigureInfo> figures) {
+        this.figures = figures;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public int getCurrentImage() {
+        return currentImage;
+    }
+
+    public String getCurrentThemeId() {
+        return currentThemeId;
+    }
+
+    /** A figure the user already wears. */
+    public void addAlreadyPutOnId(int id) {
+        alreadyPutOnIds.add(id);
+    }
+
+    public ArrayList<Integer> getAlreadyPutOnIds() {
+        return alreadyPutOnIds;
+    }
+
+    public void addFigure(FigureInfo figure) {
+        figures.add(figure);
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public void setCurrentImage(int currentImage) {
+        this.currentImage = currentImage;
+    }
+
+    public void setCurrentThemeId(String currentThemeId) {
+        this.currentThemeId = currentThemeId;
+    }
+}

@@ -1,0 +1,34 @@
+package model;
+
+public class ConsumeResult {
+    private int result;
+    private int diamond;
+    private int coin;
+    private int leftDiamond;
+    private int leftCoin;
+    private String message;
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public void setDiamond(int diamond) {
+        this.diamond = diamond;
+    }
+
+    public void setCoin(int coin) {
+        this.coin = coin;
+    }
+
+    public void setLeftDiamond(int leftDiamond) {
+        this.leftDiamond = leftDiamond;
+    }
+
+    public void setLeftCoin(int leftCoin) {
+        this.leftCoin = leftCoin;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

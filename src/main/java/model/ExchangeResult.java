@@ -1,0 +1,7 @@
+package model;
+
+public class ExchangeResult {
+    public int code;
+    public String message;
+    public int amount;
+}

@@ -1,0 +1,145 @@
+package model;
+
+public class FigureInfo {
+    private int id;
+    private String imageUrl;
+    private int sex;
+    private String intro;
+    private String name;
+    private String typeName;
+    private int type;
+    private String iconUrl;
+    private String detailImageUrl;
+    private int hadScrap;
+    private int priceScrap;
+    private int wearType;
+    private int integral;
+    private String vipLevel;
+    private int multiple;
+    private String title;
+    private String prefix;
+    private String subName;
+    private int ownState;
+    private int pieceCount;
+    private String pieceCost;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public void setDetailImageUrl(String detailImageUrl) {
+        this.detailImageUrl = detailImageUrl;
+    }
+
+    public void setHadScrap(int hadScrap) {
+        this.hadScrap = hadScrap;
+    }
+
+    public void setPriceScrap(int priceScrap) {
+        this.priceScrap = priceScrap;
+    }
+
+    public void setWearType(int wearType) {
+        this.wearType = wearType;
+    }
+
+    public void setIntegral(int integral) {
+        this.integral = integral;
+    }
+
+    public void setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public void setMultiple(int multiple) {
+        this.multiple = multiple;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public String getSubName() {
+        return subName;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public void setSubName(String subName) {
+        this.subName = subName;
+    }
+
+    public void setOwnState(int ownState) {
+        this.ownState = ownState;
+    }
+
+    public int getPieceCount() {
+        return pieceCount;
+    }
+
+    public String getPieceCost() {
+        return pieceCost;
+    }
+
+    public void setPieceCount(int pieceCount) {
+        this.pieceCount = pieceCount;
+    }
+
+    public void setPieceCost(String pieceCost) {
+        this.pieceCost = pieceCost;
+    }
+}

@@ -1,0 +1,81 @@
+package model;
+
+public class PetRankItem {
+    private String recordId;
+    private String userId;
+    private String headUrl;
+    private String nickName;
+    private String songName;
+    private int score;
+    private String time;
+    private int rank;
+    private int flowerCount;
+    private String petIconPrefix;
+    private int gender;
+    private String petPicUrl;
+    private String songId;
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setFlowerCount(int flowerCount) {
+        this.flowerCount = flowerCount;
+    }
+
+    public void setPetIconPrefix(String petIconPrefix) {
+        this.petIconPrefix = petIconPrefix;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public void setPetPicUrl(String petPicUrl) {
+        this.petPicUrl = petPicUrl;
+    }
+
+    public String getSongId() {
+        return songId;
+    }
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+}

@@ -1,0 +1,20 @@
+package model;
+
+public class RewardEntry {
+    private int id;
+    private int value;
+
+    public RewardEntry(int a0, int a1) {
+    }
+
+    public RewardEntry() {
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}

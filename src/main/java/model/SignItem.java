@@ -1,0 +1,9 @@
+package model;
+
+public class SignItem {
+    public int checkState;
+    public long signTime;
+    public String id;
+    public String title;
+    public String order;
+}

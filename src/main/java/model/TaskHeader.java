@@ -1,0 +1,14 @@
+package model;
+
+public class TaskHeader {
+    private int taskType;
+    private int taskStatus;
+
+    public void setTaskType(int taskType) {
+        this.taskType = taskType;
+    }
+
+    public void setTaskStatus(int taskStatus) {
+        this.taskStatus = taskStatus;
+    }
+}

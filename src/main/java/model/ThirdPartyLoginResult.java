@@ -1,0 +1,13 @@
+package model;
+
+public class ThirdPartyLoginResult {
+    private String userInfo;
+
+    public String getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(String userInfo) {
+        this.userInfo = userInfo;
+    }
+}

@@ -1,0 +1,10 @@
+package model;
+
+public class UserGiftResult {
+    public String cStr;
+    private long timestamp;
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,58 @@
+package model;
+
+public class UserStarSongItem {
+    private String songName;
+    private String coverUrl;
+    private String createTime;
+    private String singerName;
+    private int votes;
+    private int rank;
+    private int listenCount;
+    private int reward;
+    private int status;
+    private String recordId;
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setSingerName(String singerName) {
+        this.singerName = singerName;
+    }
+
+    public void setVotes(int votes) {
+        this.votes = votes;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setListenCount(int listenCount) {
+        this.listenCount = listenCount;
+    }
+
+    public void setReward(int reward) {
+        this.reward = reward;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+}

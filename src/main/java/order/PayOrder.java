@@ -1,0 +1,68 @@
+package order;
+
+public class PayOrder {
+    private boolean verified;
+    private boolean checked;
+    private String userId;
+    private String productId;
+    private String orderId;
+    private String token;
+    private String signature;
+    private String date;
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}

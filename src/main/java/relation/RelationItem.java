@@ -1,0 +1,8 @@
+package relation;
+
+public class RelationItem {
+    public String relationId;
+    public String relationName;
+    public String relationIcon;
+    public String userId;
+}

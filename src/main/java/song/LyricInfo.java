@@ -1,0 +1,4 @@
+package song;
+
+public class LyricInfo {
+}

@@ -1,0 +1,22 @@
+package works;
+
+public class SongWork {
+    private String relId;
+    private String relName;
+
+    public String getRelId() {
+        return relId;
+    }
+
+    public String getRelName() {
+        return relName;
+    }
+
+    public void setRelId(String relId) {
+        this.relId = relId;
+    }
+
+    public void setRelName(String relName) {
+        this.relName = relName;
+    }
+}
