@@ -6,7 +6,7 @@ import com.welrafen.kcrypt.KCryptor;
 
 import java.util.ArrayList;
 
-import app.exception.NetworkException;
+import exception.NetworkException;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -4,8 +4,8 @@ import android.util.Xml;
 
 import java.util.ArrayList;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.chorus.model.ChorusItem;
 import app.chorus.model.ChorusInfo;

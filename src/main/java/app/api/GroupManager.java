@@ -11,8 +11,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -47,8 +47,8 @@ import bean.OrderItem;
 import bean.PayOrder;
 import bean.UserStarSongResult;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import sync.GiftSyncManager;
 

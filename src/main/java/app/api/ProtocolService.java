@@ -1,6 +1,6 @@
 package app.api;
 
-import app.exception.NetworkException;
+import exception.NetworkException;
 
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;

@@ -3,8 +3,8 @@ package app.api;
 import app.account.RecordState;
 import app.account.ServerInfo;
 
-import app.error.DataException;
-import app.error.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.figure.SpaceFigureBuilder;
 

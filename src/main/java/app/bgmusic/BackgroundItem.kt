@@ -3,7 +3,7 @@ package app.bgmusic
 import android.os.Handler
 import android.os.Looper
 import app.chorus.download.UserSession
-import app.error.NetworkException
+import exception.NetworkException
 import app.network.ApiEndpoint
 import app.network.FileDownloadTask
 import app.network.HttpClientUtil

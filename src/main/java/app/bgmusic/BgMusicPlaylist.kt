@@ -3,7 +3,7 @@ package app.bgmusic
 import android.os.Message
 import app.api.NotificationCenter
 import app.chorus.download.UserSession
-import app.error.NetworkException
+import exception.NetworkException
 import app.live.LiveManager
 import app.live.store.BgMusicStore
 import app.model.BgMusicItem

@@ -2,7 +2,7 @@ package app.bgmusic
 
 import android.os.CountDownTimer
 import app.chorus.download.UserSession
-import app.exception.NetworkException
+import exception.NetworkException
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig

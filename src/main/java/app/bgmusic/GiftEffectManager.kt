@@ -7,7 +7,7 @@ import android.os.Build
 import app.effect.SoundEffect
 import app.live.store.SoundSettings
 import app.network.HttpClientUtil
-import app.network.NetworkException
+import exception.NetworkException
 import app.util.DataCache
 import app.util.Logger
 import app.util.StorageUtil

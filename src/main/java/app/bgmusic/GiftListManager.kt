@@ -15,7 +15,7 @@ import app.util.Logger
 import app.util.StorageUtil
 import com.app.hero.ui.live.view.SvgaIconLoader
 import com.welrafen.kcrypt.KCryptor
-import app.exception.NetworkException
+import exception.NetworkException
 import org.json.JSONObject
 import app.gift.GiftClassInfo
 import app.gift.GiftInfo

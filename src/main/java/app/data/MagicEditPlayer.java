@@ -47,7 +47,7 @@ import privinix.recordhelp.RecordHelper;
 import privinix.recordhelp.RecordVolumeDialog;
 import privinix.recordhelp.TimeListener;
 
-import song.SongException;
+import app.exception.SongException;
 
 /**
  * 播放器公共类

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.util.Objects;
 
-import app.errors.NetworkException;
+import exception.NetworkException;
 
 /**
  * Connection, file and flags are fields, so starting a second transfer on one instance replaces

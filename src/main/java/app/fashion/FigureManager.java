@@ -12,7 +12,7 @@ import app.download3.SongDownloader;
 import app.entity.FigureBgListResult;
 import app.entity.FigureListResult;
 import app.entity.FigureTheme;
-import app.exception.NetworkException;
+import exception.NetworkException;
 
 import java.util.ArrayList;
 

@@ -57,8 +57,8 @@ import app.obtafen.UploadLogger;
 
 import app.album.AlbumPhoto;
 
-import app.error.DataException;
-import app.error.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.image.ImageLoader2;
 

@@ -74,7 +74,7 @@ import app.live.store.ChatManager;
 import app.live.store.LyricProvider;
 import app.config.YoutubeInfoDbHelper;
 import app.gift.GiftInfo;
-import app.error.NetworkException;
+import exception.NetworkException;
 
 /**
  * Live room core manager (singleton).

@@ -379,7 +379,7 @@ public class HttpClientUtil {
 	 */
 	public static final String normalizeUrl(String url) {
 
-		return url;
+		return UrlConfig.withServer(url);
 	}
 
 	/**

@@ -8,6 +8,8 @@ public class UrlConfig {
     private static UrlConfig instance;
     public final String albumBaseUrl = "http://media.example/album/u/p";
     public final String imgBaseUrl = "http://media.example/img/u/p";
+    public final String LINK_ALBUM_HEADER = albumBaseUrl;
+    public final String LINK_PICTURE_HEADER = imgBaseUrl;
     public String bgMusicUrl = "http://sd.alpha.example/mp3/bgmusic/";
 
     public static boolean chatShareFileEnabled = Prefs.getBoolean("IS_OPEN_CHAT_SHARE_FILE", false);
@@ -22,6 +24,7 @@ public class UrlConfig {
     public String giftImageUrl = "http://radio1.alpha.example/main/gift/images";
     public String headUrl = "http://img.alpha.example/image/head";
     public String recChatUrl = "http://img.alpha.example/chat_cache/rec";
+    public String voiceUrl = "http://img.alpha.example/chat_cache/voice";
     public String picChatUrl = "http://img.alpha.example/chat_cache/pic";
     public String payInfoUrl = "http://pay.alpha.example:8080/PaySdk/interface/GetPayInfo";
 
@@ -58,9 +61,9 @@ public class UrlConfig {
         String urlPath = kUrlPath.getPath();
         if(testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||kUrlPath.getHost().equals("http://test1.beta.example")) {
             if (urlPath.equals(ApiEndpoint.GIVE_USER_GIFT.getPath())) {
-                return HostUrl.URL_GO_TEST.getUrl() + "/api/v4/GiveUserGift3";
+                return withServer(HostUrl.URL_GO_TEST.getUrl() + "/api/v4/GiveUserGift3");
             }
-            return TextLayout.concat("http://test1.beta.example", urlPath);
+            return withServer(TextLayout.concat("http://test1.beta.example", urlPath));
         }
         String currentUrl = HttpHeaderCache.Companion.getInstance().getHeaderName(urlPath);
         if (currentUrl == null) {
@@ -72,7 +75,7 @@ public class UrlConfig {
         if (currentUrl.endsWith("/") && urlPath.startsWith("/")) {
             urlPath = urlPath.substring(1);
         }
-        return TextLayout.concat(currentUrl, urlPath);
+        return withServer(TextLayout.concat(currentUrl, urlPath));
     }
 
     /**
@@ -81,9 +84,9 @@ public class UrlConfig {
     public static final String getUrlForPath(ApiEndpoint eKurlPath) {
         if(testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||eKurlPath.getHost().equals("http://test1.beta.example")) {
             if (eKurlPath.getPath().equals(ApiEndpoint.GIVE_USER_GIFT.getPath())) {
-                return HostUrl.URL_GO_TEST.getUrl() + "/api/v4/GiveUserGift3";
+                return withServer(HostUrl.URL_GO_TEST.getUrl() + "/api/v4/GiveUserGift3");
             }
-            return TextLayout.concat("http://test1.beta.example", eKurlPath.getPath());
+            return withServer(TextLayout.concat("http://test1.beta.example", eKurlPath.getPath()));
         }
         String currentUrl = null;
         String urlPath = eKurlPath.getPath();
@@ -91,12 +94,12 @@ public class UrlConfig {
         if (currentUrl == null) {
             currentUrl = getBaseUrl(eKurlPath.getHost());
         }
-        return TextLayout.concat(currentUrl, eKurlPath.getPath());
+        return withServer(TextLayout.concat(currentUrl, eKurlPath.getPath()));
     }
 
     public static String getBaseUrl(HostUrl kUrl) {
         if( testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||kUrl.getUrl().equals("http://test1.beta.example")){
-            return "http://test1.beta.example";
+            return withServer("http://test1.beta.example");
         }
 
         String currentUrl = ApiUrlCache.getInstance().getUrl(kUrl);
@@ -104,7 +107,7 @@ public class UrlConfig {
             currentUrl = ApiUrlCache.getInstance().getUrl(HostUrl.URL_HEAD_HEROOK);
 
         }
-        return currentUrl;
+        return withServer(currentUrl);
     }
 
     public void setRulesUrl(String rulesUrl) {
@@ -144,4 +147,81 @@ public class UrlConfig {
         return TextLayout.concat(getBaseUrl(HostUrl.URL_HEAD_OKEHERO), "/view/wechat_room.html?roomId=", roomId);
     }
 
+
+    /**
+     * 服务器地址设置：系统属性 hero.server 优先，其次 Prefs 的 SERVER_HOST；如 http://127.0.0.1:8080。
+     * 未设置时用代码里写的域名。
+     */
+    public static String getServerOverride() {
+        String server = System.getProperty("hero.server");
+        if (!TextLayout.isNotBlank(server)) {
+            server = Prefs.getString("SERVER_HOST", null);
+        }
+        return TextLayout.isNotBlank(server) ? server.trim() : null;
+    }
+
+    /**
+     * 设置了服务器地址时，把后台域名（*.example 或固定 IP）换成它，路径和参数保留
+     */
+    public static String withServer(String url) {
+        String server = getServerOverride();
+        if (server == null || url == null) {
+            return url;
+        }
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) {
+            return url;
+        }
+        int authorityStart = schemeEnd + 3;
+        int authorityEnd = url.length();
+        for (int i = authorityStart; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == '/' || c == '?' || c == '#') {
+                authorityEnd = i;
+                break;
+            }
+        }
+        String host = url.substring(authorityStart, authorityEnd);
+        int colon = host.indexOf(':');
+        if (colon >= 0) {
+            host = host.substring(0, colon);
+        }
+        if (!host.endsWith(".example") && !host.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+            return url;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        return server + url.substring(authorityEnd);
+    }
+
+    public static String getOptimisedUrl(ApiEndpoint endpoint) {
+        return getUrl(endpoint);
+    }
+
+    /**
+     * 直播服务接口的地址
+     */
+    public static String getLiveUrl(ApiEndpoint endpoint) {
+        if (endpoint.getHost() == HostUrl.URL_HEAD_OKELIVE) {
+            return getUrl(endpoint);
+        }
+        return withServer(TextLayout.concat(getBaseUrl(HostUrl.URL_HEAD_OKELIVE), endpoint.getPath()));
+    }
+
+    public static String getLiveShareUrl(String roomId) {
+        return TextLayout.concat(getBaseUrl(HostUrl.URL_HEAD_OKEHERO), "/view/live_share.html?roomId=", roomId);
+    }
+
+    public String getAvatarUrl(String userId) {
+        return withServer(TextLayout.concat(headUrl, "/", userId, ".jpg"));
+    }
+
+    public static boolean isGameEnabled() {
+        return Prefs.getBoolean("IS_OPEN_GAME", false);
+    }
+
+    public static boolean isChineseVersion() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage());
+    }
 }

@@ -1,7 +1,7 @@
 package app.obtafen
 
 import app.api.LiveApiClient
-import app.exception.NetworkException
+import exception.NetworkException
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig

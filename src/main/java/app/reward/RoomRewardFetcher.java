@@ -6,7 +6,7 @@ import app.network.HttpClientUtil;
 import app.network.UrlConfig;
 import app.util.JsonUtil;
 
-import errors.NetworkException;
+import exception.NetworkException;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package app.share;
 
 import app.api.ApiResult;
-import app.error.NetworkException;
+import exception.NetworkException;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;

@@ -28,7 +28,7 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 
 import app.model.LocalSong2;
-import app.error.NetworkException;
+import exception.NetworkException;
 
 /**
  * Dialog that fetches a chorus lead track on a worker thread and reports the outcome to the main

@@ -1,7 +1,7 @@
 package app.chorus.download;
 
 import app.api.ProfileData;
-import app.exception.NetworkException;
+import exception.NetworkException;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;

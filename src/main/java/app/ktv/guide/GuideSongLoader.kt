@@ -5,7 +5,7 @@ import app.download.DownloadParam
 import app.download.DownloadState
 import app.download2.AppInfo
 import app.network.ApiEndpoint
-import app.network.getOptimisedUrl
+import app.network.UrlConfig.getOptimisedUrl
 import app.query.Cacheable
 import app.query.QueryParams
 import app.query.build

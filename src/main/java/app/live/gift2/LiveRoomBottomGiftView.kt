@@ -47,7 +47,7 @@ import app.live.LiveManager
 import app.live.adapter.GiftTabAdapter
 import app.live.gift.WebLinkSpan
 import app.live.store.LiveHonorStore
-import app.network.NetworkException
+import exception.NetworkException
 import app.notify.MessageManager
 import app.util.AppUtils
 import app.util.DeviceInfo

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import network.HeroUrlEnum
+import app.network.HeroUrlEnum
 import app.network.UrlConfig
 import resource.ResourceCloser
 import response.ApiResponse

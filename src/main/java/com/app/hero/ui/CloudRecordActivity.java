@@ -49,8 +49,8 @@ import app.listener.SeatStateListener;
 
 import app.async.WeakAsyncTask;
 
-import error.DataException;
-import error.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import model.SongItem2;
 

@@ -65,8 +65,8 @@ import model.SortableSong;
 import model.Song;
 import model.WeekTaskList;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 

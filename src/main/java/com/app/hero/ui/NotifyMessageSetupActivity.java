@@ -28,8 +28,8 @@ import menu.MenuItem;
 
 import config.PrivacyConfig;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import task.TaskCallback;
 

@@ -10,8 +10,8 @@ import app.api.ChatManager;
 import app.async.WeakAsyncTask;
 import app.chorus.download.UserSession;
 import app.config.PrivacyConfig;
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 import app.util.AppUtils;
 import app.util.MessageHelper;
 

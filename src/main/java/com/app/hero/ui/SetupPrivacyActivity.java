@@ -32,7 +32,7 @@ import model.PrivacyConfig;
 
 import app.login.ActivityNavigator;
 
-import network.NetworkException;
+import exception.NetworkException;
 
 import org.json.JSONObject;
 

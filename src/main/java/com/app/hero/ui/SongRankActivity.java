@@ -37,8 +37,8 @@ import model.Song;
 
 import repository.SongRankRepository;
 
-import exceptions.DataException;
-import exceptions.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import entity.PetRankItem;
 

@@ -47,7 +47,7 @@ import app.live.LiveManager;
 import model.AccountInfo;
 import model.ServerInfo;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import app.notify.MessageManager;
 

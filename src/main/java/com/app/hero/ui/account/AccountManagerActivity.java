@@ -28,7 +28,7 @@ import app.live.LiveManager;
 import app.login.ActivityNavigator;
 import app.model.AccountInfo;
 import app.model.ServerInfo;
-import app.net.NetworkException;
+import exception.NetworkException;
 import app.notify.MessageManager;
 import app.task.TaskCallback;
 import app.util.AppUtils;

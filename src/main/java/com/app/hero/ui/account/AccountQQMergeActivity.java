@@ -34,7 +34,7 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import model.ThirdPartyLoginResult;
 import model.UserInfo;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

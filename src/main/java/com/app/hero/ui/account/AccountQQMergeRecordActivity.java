@@ -19,7 +19,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 
 import java.util.ArrayList;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 /**
  * Lists merge records for the ids AccountQQMergeActivity stores under "KURO_OK_APP_MERGE_IDS".

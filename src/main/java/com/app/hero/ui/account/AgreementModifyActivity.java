@@ -29,7 +29,7 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
 import app.text.HashtagListener;
 
-import app.exception.NetworkException;
+import exception.NetworkException;
 
 import app.task.TaskCallback;
 

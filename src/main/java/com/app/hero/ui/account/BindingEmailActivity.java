@@ -51,8 +51,8 @@ import app.model.ServerInfo;
 import app.bean.BindRequest;
 import app.bean.LoginInfo;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.task.TaskCallback;
 

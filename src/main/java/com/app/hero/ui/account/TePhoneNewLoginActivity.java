@@ -55,7 +55,7 @@ import account.ServerInfo;
 
 import bind.BindRequest;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import security.SecurityCheckDialog;
 

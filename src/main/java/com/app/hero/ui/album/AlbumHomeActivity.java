@@ -61,8 +61,8 @@ import app.album.ImagePicker;
 
 import app.model.AlbumPhoto;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.error.ErrorChecker;
 

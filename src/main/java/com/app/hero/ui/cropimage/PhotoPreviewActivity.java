@@ -17,7 +17,7 @@ import image.ImageInfo;
 import imageloader.ImageLoader;
 import imageloader.RequestBuilder;
 import model.ApiResult;
-import net.NetworkException;
+import exception.NetworkException;
 import app.chorus.download.UserSession;
 import app.util.DataCache;
 import app.util.MessageHelper;

@@ -29,7 +29,7 @@ import app.hero.model.InviteInfo;
 import app.hero.model.MediaResult;
 import app.hero.model.PagingInfo;
 import app.hero.model.PopularizeStatus;
-import net.NetworkException;
+import exception.NetworkException;
 import net.ServerException;
 import app.notify.MessageManager;
 import player.MusicPlayer;

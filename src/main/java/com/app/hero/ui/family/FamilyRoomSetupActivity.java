@@ -44,8 +44,8 @@ import java.util.concurrent.ExecutorService;
 
 import menu.MenuItem;
 
-import net.DataException;
-import net.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import errors.ErrorChecker;
 

@@ -9,7 +9,7 @@ import app.api.FamilyApi;
 import app.dialog.LoadingDialog;
 import error.ErrorChecker;
 import app.hero.model.PagingInfo;
-import net.NetworkException;
+import exception.NetworkException;
 import app.util.AppUtils;
 import app.util.BitmapLoader;
 import app.util.DataCache;

@@ -61,7 +61,7 @@ import app.live.gift.SvgaGiftPlayer;
 import app.live.gift2.GiftPanelHost;
 import app.live.gift2.LiveRoomBottomGiftView;
 import app.live.song.SongPlayListener;
-import app.network.NetworkException;
+import exception.NetworkException;
 import app.note.image.Prefs;
 import app.reward.OnlineRewardPanel;
 import app.speedtest.SpeedTestListener;

@@ -33,7 +33,7 @@ import app.gift2.RoomInfo;
 import app.gift2.SongInfo;
 import app.gift2.SongMeta;
 import app.gift2.UserInfo;
-import net.NetworkException;
+import exception.NetworkException;
 import pay.AddSongResult;
 import pay.PayInfo;
 import player.MusicPlayer;

@@ -70,7 +70,7 @@ import imagepath.ImagePathResolver;
 import app.note.image.KeyboardUtil;
 import app.live.LiveManager;
 import menudata.MenuItem;
-import network.NetworkException;
+import exception.NetworkException;
 import app.image.ImageItem;
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;

@@ -32,8 +32,8 @@ import app.chorus.download.UserSession;
 
 import app.live.LiveManager;
 
-import error.DataException;
-import error.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 /**
  * Lists the current user's auction items. Tapping one starts an auction with the song passed in

@@ -48,8 +48,8 @@ import app.song.RandomSong;
 import app.player.MusicPlayer;
 import app.listener.SongChangeListener;
 import app.api.AttentionApi;
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 /**
  * Screen listing the user's favourite songs, with paging, search, playback and single or batch

@@ -61,7 +61,7 @@ import media.PlayerStateListener;
 import model.ApiResult;
 import model.BarrageItem;
 import music.MusicPlayer;
-import net.NetworkException;
+import exception.NetworkException;
 import app.payment.SongPayListener;
 import player.PlaybackListener;
 import social.AttentionApi;

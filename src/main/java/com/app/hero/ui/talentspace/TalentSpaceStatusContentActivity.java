@@ -64,7 +64,7 @@ import menu.MenuItem;
 
 import app.login.ActivityNavigator;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import adapter.StatusCommentAdapter;
 

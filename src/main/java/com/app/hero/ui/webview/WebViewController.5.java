@@ -66,8 +66,8 @@ import app.model.SignListResult;
 import app.model.Song;
 import org.json.JSONObject;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.oauth.ActivityResultDispatcher;
 import app.oauth.ActivityResultHandler;

@@ -31,7 +31,7 @@ import app.dialog.BottomSheet;
 import app.dialog.ChallengeListener;
 import app.dialog.ConfirmDialog;
 
-import error.NetworkException;
+import exception.NetworkException;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

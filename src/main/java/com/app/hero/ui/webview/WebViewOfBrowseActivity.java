@@ -10,7 +10,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.download3.SongExporter;
 import app.login.ActivityNavigator;
-import network.NetworkException;
+import exception.NetworkException;
 import notice.ErrorDialog;
 import payment.PaymentManager;
 import app.ui.gift.SignPopup;

@@ -23,7 +23,7 @@ import app.live.LiveManager
 import app.mvvm.BaseViewModel4
 import mvvm.handleError
 import mvvm.launch
-import net.NetworkException
+import exception.NetworkException
 import app.notify.MessageManager
 import pay.PayInfo
 import kotlinx.coroutines.Job

@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live
 
-import api.HeroUrlEnum
-import api.getOptimisedUrl
-import api.getUrl
+import app.network.HeroUrlEnum
+import app.network.UrlConfig.getOptimisedUrl
+import app.network.UrlConfig.getUrl
 import com.app.hero.model.BaseModel
 import com.app.hero.model.withUrl
 import com.app.hero.repository.RemoteRepository

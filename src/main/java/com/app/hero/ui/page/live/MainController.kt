@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onEach
 import app.query.Cacheable
 import app.query.ConfigUtils
 import app.query.QueryMap
-import urls.HeroUrlEnum
+import app.network.HeroUrlEnum
 import app.network.UrlConfig
 import util.ResourceCloser
 
