@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import bean.SongInfo;
 import image.ImageLoader2;
-import notification.NotificationCenter;
+import app.api.NotificationCenter;
 import player.MusicPlayer;
 import playlist.RandomSong;
 

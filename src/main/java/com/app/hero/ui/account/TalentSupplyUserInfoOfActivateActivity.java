@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.api.AccountApi;
-import api.MessageCenter;
+import app.api.MessageCenter;
 
 import app.async.WeakAsyncTask;
 

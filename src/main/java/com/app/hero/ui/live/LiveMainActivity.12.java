@@ -115,7 +115,7 @@ import app.honor.HonorManager;
 import app.track.ActivityTracker;
 import app.statusbar.StatusBarUtil;
 import app.message.RoomMessageCenter;
-import app.notify.NotificationCenter;
+import app.api.NotificationCenter;
 import app.room.RoomStateHolder;
 import app.intent.ActivityResultDispatcher;
 

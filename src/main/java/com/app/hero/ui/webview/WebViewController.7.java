@@ -24,7 +24,7 @@ import android.widget.TextView;
 import anim.CarAnimView;
 
 import app.api.AccountApi;
-import api.NotificationCenter;
+import app.api.NotificationCenter;
 
 import app.dialog.ActionMenu;
 import app.dialog.BottomSheet;

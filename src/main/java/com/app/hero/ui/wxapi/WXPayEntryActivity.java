@@ -1,6 +1,6 @@
 package com.app.hero.ui.wxapi;
 
-import api.EventDispatcher;
+import app.api.EventDispatcher;
 import util.LyricUtil;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.kt
 
 import com.welrafen.kcrypt.KCryptor
-import event.NotificationCenter
+import app.api.NotificationCenter
 import app.live.LiveManager
 import app.gift2.Badge
 import app.gift2.UserInfo

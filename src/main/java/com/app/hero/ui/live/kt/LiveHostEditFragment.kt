@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.NotificationCenter
+import app.api.NotificationCenter
 import app.async.WeakAsyncTask
 import app.bgmusic.BgMusicPlaylist
 import app.bgmusic.BgmDownloadQueue

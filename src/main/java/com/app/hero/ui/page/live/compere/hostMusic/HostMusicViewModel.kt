@@ -46,7 +46,7 @@ import music.MusicItem.TrackItem
 import music.MusicTab.Item.Category
 import music.MusicTab.Item.Source
 import music.SongPage
-import notification.NotificationCenter
+import app.api.NotificationCenter
 import pagination.pageFlow
 import pagination.pager
 

@@ -1,0 +1,17 @@
+package app.api;
+
+/**
+ * The app's notification center under the name some callers use; it is {@link EventBus}.
+ */
+public final class MessageCenter {
+    private MessageCenter() {
+    }
+
+    public static EventBus getInstance() {
+        return EventBus.getInstance();
+    }
+
+    public static EventBus getDefault() {
+        return EventBus.getInstance();
+    }
+}
