@@ -50,7 +50,7 @@ import javax.net.ssl.SSLSession;
 
 import om.a0_2;
 import exception.NetworkException;
-import verify.ErrorChecker;
+import error.ErrorChecker;
 
 public class HttpClientUtil {
 	/**

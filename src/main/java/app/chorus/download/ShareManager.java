@@ -82,7 +82,7 @@ import weibo.ActivityResultHandler;
 
 import task.TaskCallback;
 
-import check.ErrorChecker;
+import error.ErrorChecker;
 
 import online.BridgeRequest;
 

@@ -9,7 +9,7 @@ import app.coroutine.launchRepeatOnLifecycle
 import app.common.ErrorMessages
 import app.common.ToastUtil
 import app.common.dialog.showLiveDialog
-import app.common.error.ErrorChecker
+import error.ErrorChecker
 import app.live.binding.LivePasswordBinding
 import com.app.hero.model.formatPrice
 import com.app.hero.ui.R

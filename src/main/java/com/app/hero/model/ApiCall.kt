@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import checker.ErrorChecker
+import error.ErrorChecker
 
 /**
  * A failure passes through. An error response becomes a failure carrying either the original error

@@ -64,7 +64,7 @@ import app.model.AlbumPhoto;
 import exception.DataException;
 import exception.NetworkException;
 
-import app.error.ErrorChecker;
+import error.ErrorChecker;
 
 public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.OnScrollListener, View.OnClickListener, RecyclerView.OnItemTouchListener, PhotoImgsActivity.PhotoListener, AlbumAdapter.AlbumListener, DragCallback.DragListener {
 

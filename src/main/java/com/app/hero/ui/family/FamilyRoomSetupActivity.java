@@ -47,7 +47,7 @@ import menu.MenuItem;
 import exception.DataException;
 import exception.NetworkException;
 
-import errors.ErrorChecker;
+import error.ErrorChecker;
 
 import image.ImageLoader2;
 

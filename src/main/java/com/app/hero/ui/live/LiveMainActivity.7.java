@@ -49,7 +49,7 @@ import app.chorus.download.ShareManager;
 import app.chorus.download.UpdateManager;
 import emotion.EmotionCallback;
 import emotion.EmotionManager;
-import errors.ErrorChecker;
+import error.ErrorChecker;
 import app.gift.burst.GiftBurstPlayer;
 import app.live.gift.GiftCountView;
 import app.live.gift2.GiftPanelHost;
