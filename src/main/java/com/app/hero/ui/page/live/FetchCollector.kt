@@ -6,38 +6,47 @@ import app.query.QueryParams
 import app.query.RequestParams
 import response.ApiResponse
 
-class FetchCollector(
-    private val collector: FlowCollector<ApiResponse>,
+class FetchCollector<T>(
+    private val downstream: FlowCollector<ApiResponse>,
     private val encrypt: Boolean,
-    private val repository: RemoteRepository,
+    private val repo: RemoteRepository,
     private val path: String,
-    private val version: Int?,
-    private val cacheEnabled: Boolean?
-) : FlowCollector<RequestParams> {
-    override suspend fun emit(value: RequestParams) {
-        // Unencrypted query maps are sent as query parameters; everything else as an encoded body.
-        val response = if (!encrypt && value is QueryParams) {
-            repository.api().query(path, value)
-        } else {
-            // Encryption runs on the encoded payload, so encrypted QueryParams also take this body
-            // path.
-            var payload = repository.encode<RequestParams>(value)
+    private val pageIndex: Int?,
+    private val allowCancel: Boolean?,
+) : FlowCollector<T> {
+	override suspend fun emit(value: T) {
+    // Every upstream value must be a RequestParams, or this cast throws.
+    val params = value as RequestParams
+    when {
+        // Query params go out as a map only when encryption is off. Encrypted queries take the
+        // body path below.
+        !encrypt && params is QueryParams -> {
+            downstream.emit(repo.apiService().query(path, params as Map<Any?, Any?>))
+        }
+        else -> {
+            // The encoded body is encrypted afterwards, so encoding must stay first.
+            var body = repo.encodeBody(params)
             if (encrypt) {
-                payload = repository.encrypt(payload)
+                body = repo.encryptBody(body)
             }
-            // Without a version, the method comes from the per-path lookup, and anything except
-            // post uses request.
-            if (version == null) {
-                if (repository.methodFor(path) == RemoteRepository.Method.post()) {
-                    repository.api().post(path, payload)
-                } else {
-                    repository.api().request(path, payload)
+            val old = pageIndex
+            when {
+                // A null pageIndex means an unpaged call. The method registered for path picks
+                // PUT, and anything else is sent as POST.
+                old == null -> {
+                    if (repo.methodOf(path) == RemoteRepository.Method.Put) {
+                        downstream.emit(repo.apiService().put(path, body))
+                    } else {
+                        downstream.emit(repo.apiService().post(path, body))
+                    }
                 }
-            } else {
-                // A null cacheEnabled is treated as false.
-                repository.api().requestVersioned(path, payload, version, true == cacheEnabled)
+                else -> {
+                    // A null allowCancel counts as false.
+                    val snapshot = repo.apiService().postPaged(path, body, old, allowCancel == true)
+                    downstream.emit(snapshot)
+                }
             }
         }
-        collector.emit(response)
     }
+}
 }

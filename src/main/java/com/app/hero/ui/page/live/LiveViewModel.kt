@@ -18,8 +18,573 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import mvvm.mutableState
 import app.log.a_2
+import com.app.hero.model.BaseModel
+import dialog.DialogConfig
+import dialog.fromThrowable
+import com.app.hero.ui.page.live.BlackUserIdList
+import com.app.hero.ui.page.live.LmAccept
+import com.app.hero.ui.page.live.LmCancel
+import com.app.hero.ui.page.live.LmEvent
+import com.app.hero.ui.page.live.LmExit
+import com.app.hero.ui.page.live.LmMute
+import com.app.hero.ui.page.live.LmStart
+import com.app.hero.ui.page.live.LmSwitch
+import java.util.concurrent.TimeUnit
+import app.download2.PrefsStore
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.app.hero.model.HostRole
+import com.app.hero.model.ResultException
+import com.app.hero.model.RoomCategory
+import com.app.hero.model.RoomLayout
+import com.app.hero.model.UserInfo
+import com.app.hero.model.isPrivateAlert
+import com.app.hero.ui.page.live.utils.ActionState
+import com.app.hero.ui.page.live.utils.LiveActionEvent
+import com.app.hero.ui.page.live.utils.OkeLiveController
+import common.SessionHolder
+import app.chat.data.RoomDao
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
+import app.mvvm.BaseViewModel4
+import app.pribetec.AnalyticsLogger
+import app.pribetec.LogManager
+import pribetec.put
+import settings.RoomSettings
+import stage.isOnStage
 
-class LiveViewModel : LiveMviViewModel() {
+class LiveViewModel constructor(
+    private val okeLive: OkeLiveController,
+    private val repository: LiveRoomDataSource,
+    private val logManager: LogManager,
+    savedStateHandle: SavedStateHandle,
+    private val liveDao: RoomDao
+) : BaseViewModel4<LiveViewState, LiveIntent, LiveEffect>(), LifecycleEventObserver {
+
+    private var collectJob: Job? = null
+
+    private val pendingQueue: MutableList<String> by lazy { mutableListOf() }
+
+    private val sendStatusFlow = MutableStateFlow<RoomRewardState?>(null)
+
+    //当前歌曲播放进度
+    private val progressFlow = MutableStateFlow(0f)
+    //当前歌曲进度总时长
+    private val durationFlow = MutableStateFlow(0f)
+
+    // ================== 页面状态 ==================
+    private val mutablePageState = MutableStateFlow<ActionState>(ActionState.Connecting)
+
+    private val mutex = Mutex()
+
+    /**
+     * The controller's state and local state are merged. Whichever emitted last is the page state,
+     * starting from Connecting.
+     */
+    val pageState: StateFlow<ActionState> = merge(okeLive.observeState(), mutablePageState)
+        .launchStateIn(ActionState.Connecting)
+
+    /**
+     * Built once at construction, so these flows are the ones the UI collects for the whole life
+     * of this model.
+     */
+    private val viewState = MutableStateFlow(
+            LiveViewState(
+                    countFlow = observeCount(),
+                    owner = okeLive.observeOwner(),
+                    roomStatus = observeRoomStatus2(),
+                    messageEvents = okeLive.observeMessages(),
+                    liveEvents = okeLive.liveEvents(),
+                    messagesFlow = observeListMessages(),
+                    progress = progressFlow.asStateFlow(),
+                    duration = durationFlow.asStateFlow(),
+                    sendStatus = sendStatusFlow.asStateFlow(),
+                    roomPosition = okeLive.observePosition().map { it >= 0 }.distinctUntilChanged(),
+                    current = observeCurrentSong(),
+            )
+    )
+
+    // ========== 初始化 ==========
+    init {
+        // A missing id falls back to 0. An id of -1 is also logged as room creation below.
+        val roomId = savedStateHandle.get<Int>("live#room_id") ?: 0
+        loadRoomInfo(roomId)
+        observeLiveEvents()
+        observeSongStatus()
+        observeRoomInfo()
+        observeListEvents()
+        observeExitState()
+        showToast()
+        //埋点
+        logManager.logEvent(AnalyticsLogger.Event.EnterRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
+        if (roomId == -1) logManager.logEvent(AnalyticsLogger.Event.CreateRoom)
+    }
+
+    private fun enterPlay() {
+        //尝试进入房间
+        updatePageState(policyAgreed = true)
+        launch { repository.enterRoom(accountId(), currentRoomInfo().version()).collectResource() }
+    }
+
+
+    private fun loadRoomInfo(roomId: Int) {
+        a_2.a.f("getRoomInfo: $roomId")
+        launch {
+            repository.getRoomInfo(roomId).handle(
+                    onSuccess = { info ->
+                        okeLive.showInfo(info)
+                        updatePageState(info)
+                    },
+            )
+        }
+    }
+
+    private fun observeCurrentSong(): Flow<LiveActionEvent> {
+        // 需要等待锁的动作：控制事件且 action 为 3
+        fun LiveActionEvent.isWaitEvent(): Boolean = isControlEvent() && action == 3
+
+        val actionEvents = okeLive.liveEvents().filterIsInstance<LiveActionEvent>()
+        // Control events other than action 3 take the lock only if it is free and never wait.
+        // Action 3 events suspend this branch until the lock is released, so later action 3 events
+        // queue up behind it. Only the Unlock intent releases it.
+        return merge(
+                actionEvents.filter { !it.isWaitEvent() }.onEach { if (it.isControlEvent()) mutex.tryLock() },
+                actionEvents.filter { it.isWaitEvent() }.onEach { mutex.lock() }
+        )
+    }
+
+    private fun syncCurrentSong() {
+        // With no current song there is nothing to check, so no request is made.
+        val data = okeLive.observeCurrentSong().value ?: return
+        launch {
+            repository.checkUserRelation(currentRoomId(), userId(), data.priority(), data.isPrivateAlert(), data.duration())
+                    .handle(
+                            onError = { error -> handleError(error, false) },
+                            onSuccess = { result -> a_2.a.f("checkUserRelation: $result") },
+                    )
+        }
+    }
+
+    private fun checkVersionAndLoad(version: Int) {
+        launch {
+            // -1 means no version has been stored yet. The stored value is written only on
+            // success, so a failed fetch is forced again next time.
+            val localVersion: Int = PrefsStore.get("key_int_level_json_version", -1)
+            repository.getUserLevelInfo(accountId(), localVersion != version).handle(
+                    loading = null,
+                    onSuccess = { PrefsStore.put("key_int_level_json_version", version) },
+            )
+        }
+    }
+
+    private fun reconnect() {
+        // The reconnect event is logged only for disabled rooms. Otherwise this intent does
+        // nothing.
+        if (currentRoomInfo().isDisabled()) {
+            logManager.logEvent(AnalyticsLogger.Event.Reconnect) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
+        }
+    }
+
+    private fun switchRoom(roomId: Int) {
+        // Reentering the current room restarts the controller instead of reloading the room info.
+        if (roomId != currentRoomId()) {
+            loadRoomInfo(roomId)
+        } else {
+            okeLive.start()
+        }
+    }
+
+    private fun handleRoomSwitch(roomInfo: RoomInfo) {
+        // Only normal rooms schedule the delayed config reload.
+        if (!roomInfo.isNormalRoom()) return
+        val delaySeconds = roomInfo.exitDelay()
+        if (delaySeconds > 0) {
+            launchJob {
+                // exitDelay is in seconds, so 5 waits 5000 ms before reloading the config. Zero or
+                // less schedules nothing.
+                delay(delaySeconds * 1000L)
+                loadRoomConfig()
+            }
+        }
+    }
+
+    private fun cancelCollectJob() {
+        collectJob?.cancel()
+        collectJob = null
+    }
+
+    // 按协议、密码、VIP、付费的顺序决定页面状态，全部通过则刷新房间
+    fun updatePageState(
+            info: RoomInfo = getRoomInfoFlow().value,
+            policyAgreed: Boolean = false,
+            passwordVerified: Boolean = false,
+            paid: Boolean = false
+    ) {
+        // Checks run in a fixed order: agreement, then password, then VIP, then visibility or
+        // payment. The first one that fails decides the state. Room managers skip the password
+        // check, and a VIP room always fails.
+        mutablePageState.update {
+            when {
+                info.isAgreementRequired() && !policyAgreed -> ActionState.VersionCheck(info.version(), info.time())
+
+                info.hasPassword()
+                        && !passwordVerified
+                        && !info.isManager(accountId()) -> ActionState.PasswordReceived(info.roomPassword())
+
+                info.hasVip() -> ActionState.Failed(
+                        ResultException(message = getString(R.string.cant_into_vip_room))
+                )
+
+                // The return leaves updatePageState itself, so the page state is left unchanged
+                // and the room is refreshed instead.
+                !info.isLiveVisible() || paid -> {
+                    refreshState()
+                    return
+                }
+
+                else -> ActionState.PayableReceived(info)
+            }
+        }
+    }
+
+    override fun onIntent(intent: LiveIntent) {
+        when (intent) {
+            is LiveIntent.Enter -> switchRoom(intent.roomId)
+            is LiveIntent.SendMsg -> sendChatMessage(intent.msg)
+            is LiveIntent.ShowToast -> sendText(intent.text)
+            is LiveIntent.UpdateRoomSettings -> updateRoomSettings(intent.settings)
+            is LiveIntent.MicAction -> handleMicIntent(intent)
+            is LiveIntent.TagUser -> handleIntentItem(intent.user)
+            LiveIntent.Refresh -> refreshState()
+            LiveIntent.Retry -> retry()
+            LiveIntent.LoadExtra -> loadExtraInfo()
+            LiveIntent.Agree -> enterPlay()
+            LiveIntent.NextMessage -> launch { processMessageQueue() }
+            LiveIntent.DismissNotice -> dismissNotice()
+            LiveIntent.UpdateProgress -> updateProgress()
+            is LiveIntent.ShowCallback -> confirmExit(intent.callback)
+            is LiveIntent.ShowSong -> addSong(intent.song)
+            is LiveIntent.LoadUser -> followUser(intent.userId)
+            // Both flags are set so the agreement and password checks are passed and evaluation
+            // moves on to VIP and payment.
+            LiveIntent.PasswordVerified -> forceRefresh()
+            LiveIntent.Reconnect -> reconnect()
+            LiveIntent.ClearBanner -> clearBanner()
+            LiveIntent.CancelJob -> cancelCollectJob()
+            LiveIntent.Unlock -> unlockIfLocked()
+            else -> Unit
+        }
+    }
+
+    override fun onCleared() {
+        // The controller is released and the exit is logged before the base class clears its
+        // state.
+        okeLive.release5(true)
+        logManager.logEvent(AnalyticsLogger.Event.LeaveRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
+        super.onCleared()
+    }
+
+    private fun sendText(text: String) {
+        okeLive.sendLyric(text)
+    }
+
+    // ================== UI 状态处理 ==================
+
+    private fun dismissNotice() {
+        launch {
+            editableState().update { it.copy(notice = null) }
+        }
+    }
+
+    private fun observeExitState() {
+        launch {
+            okeLive.liveEvents().collect { event ->
+                a_2.a.f("liveEvent: $event")
+            }
+        }
+    }
+
+    // ================== 事件监听 ==================
+
+    private fun observeLiveEvents() {
+        launch {
+            val scope = this
+
+            // 等待当前歌曲的上台状态变为 onStage
+            suspend fun OkeLiveController.awaitSongOnStage(onStage: Boolean): LiveCurrentSong? =
+                    observeCurrentSong().first { song -> (song != null && song.isOnStage()) == onStage }
+
+            fun OkeLiveController.isSongOnStage(): Boolean {
+                val song = observeCurrentSong().value
+                return song != null && song.isOnStage()
+            }
+
+            // Waits until the controller has left the Connecting state before marking the page as
+            // loading.
+            okeLive.observeState().filter { it !is ActionState.Connecting }.first()
+            editableState().update { it.copy(isLoading = true) }
+            // enterDelay is in seconds; zero or less skips the enter-info request entirely. For
+            // example, 3 gives a 3000 ms wait.
+            if (currentRoomInfo().enterDelay() <= 0) return@launch
+            delay(currentRoomInfo().enterDelay() * 1000L)
+            repository.getEnterInfo(currentRoomId(), accountId()).handle(
+                    loading = null,
+                    onSuccess = {
+                        scope.launch {
+                            // Syncing is held back until the current song is on stage. If it
+                            // already is, syncing starts at once.
+                            if (!okeLive.isSongOnStage()) okeLive.awaitSongOnStage(true)
+                            syncCurrentSong()
+                        }
+                    },
+            )
+        }
+    }
+
+    private fun observeSongStatus() {
+        launch {
+            okeLive.observeErrors().collectLatest { error ->
+                handleError(error, true)
+            }
+        }
+    }
+
+
+    private fun observeListEvents() {
+        launch {
+            val scope = this
+            // Only a change in priority counts as a new song. Each new song cancels the previous
+            // job, and a null song only cancels.
+            okeLive.observeCurrentSong()
+                    .distinctUntilChangedBy { it?.priority() }
+                    .collect { song ->
+                        cancelCollectJob()
+                        if (song != null) {
+                            collectJob = scope.launch {
+                                sendEffect(LiveEffect.StageBackground(song.preferredStageBgAnimId()))
+                                syncCurrentSong()
+                            }
+                        }
+                    }
+        }
+    }
+
+    private fun observeRoomInfo() {
+        launch {
+            okeLive.liveEvents().filterIsInstance<LiveActionEvent>().collect { event ->
+                synchronized(pendingQueue) { pendingQueue.add(event.message) }
+                processMessageQueue()
+            }
+        }
+    }
+
+    private fun loadExtraInfo() {
+        launchJob {
+            repository.getExtraInfo(accountId(), currentRoomId()).handle(
+                    onError = { error -> handleError(error, true) },
+                    onSuccess = { info -> a_2.a.f("extraInfo: $info") },
+            )
+        }
+    }
+
+    private fun observeCount() = okeLive.observeCount().launchStateIn(0)
+
+    private fun observeRoomStatus2() = okeLive.observeAudience(viewModelScope)
+
+    private fun observeListMessages() = okeLive.observeQueue().launchStateIn(emptyList())
+
+
+    private fun addSong(song: SongItem) {
+        launch {
+            okeLive.addSong(song)
+        }
+    }
+
+
+    private fun followUser(userId: Long) {
+        okeLive.startUserPreview(viewModelScope, userId)
+    }
+
+    private fun confirmExit(
+            callback: () -> Unit
+    ) {
+        launch {
+            showDialog(
+                    DialogConfig(
+                            R.string.dia_warm_prompt,
+                            R.string.live_exit_room_alert_1,
+                            R.string.dia_cancel_str,
+                            R.string.dia_ok_str,
+                            onConfirm = callback
+                    )
+            )
+        }
+    }
+
+    private fun retry() {
+        launch {
+            runRequest { okeLive.start() }
+        }
+    }
+
+    private fun sendChatMessage(msg: String) {
+        launch { okeLive.sendMessage(msg) }
+    }
+
+    private fun handleMicIntent(intent: LiveIntent.MicAction) {
+        launch { okeLive.handleMicAction(intent) }
+    }
+
+    /**
+     * 处理 UserInfo 意图
+     */
+    private fun handleIntentItem(item: UserInfo) {
+        launch {
+            // The user effect is sent 500 ms after the intent.
+            delay(500)
+            sendEffect(LiveEffect.TagUser(item))
+        }
+    }
+
+    private fun updateRoomSettings(settings: RoomSettings) {
+        launch {
+            okeLive.showInfo(
+                    currentRoomInfo().copy(
+                            roomName = settings.roomName ?: "",
+                            roomDesc = settings.roomDesc ?: "",
+                            micLocked = if (settings.micLocked) 1 else 0,
+                            welcomeText = settings.welcomeText ?: "",
+                            chatEnabled = if (settings.chatEnabled) 1 else 0,
+                            coverUrl = settings.coverUrl ?: "",
+                            bgUrl = settings.bgUrl ?: "",
+                            bgVideo = settings.bgVideo,
+                            bgVideoCover = settings.bgVideo,
+                            category = RoomCategory.fromValue(settings.category),
+                            layout = RoomLayout.fromValue(settings.layout),
+                            giftEffects = if (settings.giftEffects) 1 else 0,
+                            seatMode = if (settings.seatMode) 2 else 1,
+                    )
+            )
+            liveDao.insert(LiveRoomMapper.toEntity(currentRoomInfo()))
+        }
+    }
+
+    private fun clearBanner() {
+        launch {
+            okeLive.showInfo(currentRoomInfo().copy(banner = null))
+        }
+    }
+
+    /**
+     * A compere with a positive level uses that level. Anyone else, or a level of 0 or less, uses
+     * the sort order.
+     */
+    private fun LiveCurrentSong.preferredStageBgAnimId(): Int {
+        return when {
+            type == HostRole.Compere && getLevel() > 0 -> getLevel()
+            else -> getSortOrder()
+        }
+    }
+
+    /**
+     * Events whose type is 2 count as control events for the lock in observeCurrentSong.
+     */
+    private fun LiveActionEvent.isControlEvent(): Boolean = getType() == 2
+
+    private fun refreshState() {
+        handleRoomSwitch(currentRoomInfo())
+        checkVersionAndLoad(currentRoomInfo().levelVersion())
+        loadRoomConfig()
+        switchRoom(currentRoomId())
+    }
+
+    private fun loadRoomConfig() {
+        launchJob {
+            repository.getRoomConfig(accountId()).handle(
+                    loading = null,
+                    onError = { error -> handleError(error, false) },
+                    onSuccess = { config -> a_2.a.f("roomConfig: $config") },
+            )
+        }
+    }
+
+    private fun forceRefresh() {
+        updatePageState(policyAgreed = true, passwordVerified = true)
+    }
+
+    private fun updateProgress() {
+        launchJob {
+            progressFlow.update { okeLive.currentPosition() }
+            durationFlow.update { okeLive.getDuration() }
+        }
+    }
+
+    private fun unlockIfLocked() {
+        launchJob(Dispatchers.a()) {
+            try {
+                // The check and the unlock are not atomic, so unlock can still find the mutex free
+                // and throw. The catch logs that case instead of crashing.
+                if (mutex.isLocked) mutex.unlock()
+            } catch (e: Exception) {
+                a_2.a.d(e, "runBoolean runBoolean")
+            }
+        }
+    }
+
+    // 取出下一条提示；若当前已有提示，先清空并稍等再显示
+    private suspend fun processMessageQueue() {
+        // This runs both from the event collector and from the NextMessage intent, so removal
+        // shares the queue's lock. An empty queue yields null.
+        val message = synchronized(pendingQueue) { pendingQueue.removeFirstOrNull() }
+        // An empty or missing message clears the prompt. If a prompt is already showing, it is
+        // cleared first and the new one appears 750 ms later, so the change is visible.
+        sendStatusFlow.update { current ->
+            if (message.isNullOrEmpty()) {
+                null
+            } else {
+                if (current != null) {
+                    sendStatusFlow.update { null }
+                    delay(750L)
+                }
+                RoomRewardState(message)
+            }
+        }
+    }
+
+    private fun showToast() {
+        launchJob(Dispatchers.a()) {
+            SessionHolder.setToken(repository.getToken())
+        }
+    }
+
+    private fun currentRoomInfo(): RoomInfo = getRoomInfoFlow().value
+
+    private fun currentRoomId(): Int = currentRoomInfo().getRoomId()
+
+    fun isConnected(): Boolean = okeLive.isConnected()
+
+    fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeRoomInfo()
+
+    override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        okeLive.onStateChanged(source, event)
+    }
 
     private val recentKeys by lazy { ArrayList<String>() }
 
@@ -141,4 +706,91 @@ class LiveViewModel : LiveMviViewModel() {
         getLiveController().awaitCurrentSong(true)
     }
 
+}
+
+/**
+ * Each event has its own branch, and an event that matches none of them is ignored.
+ */
+internal class CollectEventsAction(
+    private val event: LmEvent,
+    private val model: LiveViewModel
+) {
+
+    suspend operator fun invoke() {
+        // LmCancel and LmStart are compared by equality, while the other events are matched by
+        // type because they carry data.
+        if (event == LmCancel) {
+            callSyncCurrentSong(model)
+        } else if (event is LmAccept) {
+            getLiveController(model).enterRoom(event.userId)
+        } else if (event is LmExit) {
+            getLiveController(model).exitUser(event.userId)
+        } else if (event is LmSwitch) {
+            getLiveController(model).apply {
+                setLmOn(event.lmOn)
+            }
+        } else if (event is LmMute) {
+            // When everyone is muted, only a notice dialog is shown and no per-user mute is sent.
+            if (event.allMute) {
+                val config = DialogConfig(
+                    title = R.string.dia_warm_prompt,
+                    msgRes = R.string.lm_mute_all_tips,
+                    positiveBtnRes = R.string.dia_ok_str
+                )
+                showDialog(model, config)
+            } else {
+                // The mute is sent along with the owner id taken from the model.
+                getLiveController(model).setMute(event.mute, getOwnerId(model))
+            }
+        } else if (event == LmStart) {
+            getLiveController(model).startLm()
+        }
+    }
+}
+
+internal class ConnectErrorHandler(private val model: LiveViewModel) {
+    suspend operator fun invoke(cause: Throwable) {
+        // Uses a fixed message when the throwable gives an empty one.
+        val msg = fromThrowable(cause, model.getContext()).ifEmpty { "您暂时无法申请连麦！" }
+        val info = DialogConfig(
+            R.string.cmp_dia_warm_prompt,
+            msg = msg,
+            positiveBtnRes = R.string.cmp_dia_ok_str
+        )
+        showDialog(model, info)
+    }
+}
+
+internal class ConnectedCollector(private val model: LiveViewModel) {
+    suspend operator fun invoke(userInfo: BaseModel) {
+        getLiveController(model).onConnected()
+    }
+
+}
+
+internal class DelayedRetry(private val model: LiveViewModel) {
+    suspend operator fun invoke(cause: Throwable) {
+        val disconnectDelay = TimeUnit.MINUTES.toSeconds(5L)
+        delay(disconnectDelay)
+        callRefreshStatus(model)
+    }
+}
+
+internal class SplitTagsCollector(private val model: LiveViewModel) {
+    suspend operator fun invoke(blackUserIdList: BlackUserIdList) {
+        // Blank entries from doubled or trailing commas are dropped, so "a,,b," gives [a, b] and
+        // "" gives an empty list.
+        blackUserIdList.blackUser.split(",").filter { it.isNotBlank() }.apply {
+            getLiveController(model).setBlackUsers(this)
+        }
+    }
+}
+
+internal class SaveLevelVersion(private val model: LiveViewModel, private val version: Int) {
+    suspend operator fun invoke(levelCfg: LevelCfg) {
+        getLiveController(model).updateLevel(levelCfg)
+        // The version is saved only after updateLevel returns, so if that call throws, the
+        // previous version stays stored.
+        PrefsStore.putValue("key_int_level_json_version", version)
+    }
 }

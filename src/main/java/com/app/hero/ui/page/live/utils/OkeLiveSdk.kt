@@ -14,6 +14,144 @@ import config.isLoopingEnabled
 import app.data.LyricLine
 import app.bgmusic.KtvMusicPlayer
 import playback.isOkePlayerSong
+import com.app.hero.model.ChatType
+import com.app.hero.model.Live
+import com.app.hero.model.LiveSong
+import com.app.hero.model.RoomSongWrapper
+import com.app.hero.ui.page.live.utils.UserProfile
+import com.app.hero.model.entities.ChatContentType
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.GiftListener
+import com.app.hero.ui.page.live.LiveRoomUiState
+import com.welrafen.okelive.OkeLive
+import entity.ConversationEntity
+import entity.MessageEntity
+import java.util.concurrent.CopyOnWriteArraySet
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.map
+import app.ids.CloseableScope
+import panel.LivePanel
+import session.CarAnimation
+import com.app.hero.library.Flag
+import com.app.hero.model.DecorItem
+import com.app.hero.model.GSON
+import com.app.hero.model.MessageType
+import com.app.hero.model.ServerMsgType
+import com.app.hero.model.TrackInfo
+import com.app.hero.ui.page.live.LiveConfig
+import com.app.hero.ui.page.live.LiveEntityMapper
+import com.app.hero.ui.page.live.RoomDecorateBg
+import controller.AdController
+import convert.toVolumeLevel
+import filter.BadWordMonitor
+import java.util.LinkedHashMap
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
+import player.isSelf
+import util.debugLog
+import com.app.hero.model.AnimType
+import com.app.hero.model.RoomUser
+import com.app.hero.model.toJson
+import com.app.hero.ui.page.live.LiveRoomMapper
+import crypto.decryptTo
+import debug.DebugConfig
+import entrance.EntranceInfo
+import java.io.File
+import java.net.URLEncoder
+import kotlin.random.Random
+import kotlinx.coroutines.withContext
+import songcache.SongCachePaths
+import kotlinx.coroutines.flow.flowOn
+import pagination.pagerFlow
+import app.obtafen.OperationType
+import app.obtafen.ObtaFenManager
+import audio.VocalVolumeController
+import com.app.hero.ui.page.live.LevelCfg
+import kotlinx.coroutines.flow.V
+import android.media.AudioManager
+import app.pribetec.LogKeys
+import app.pribetec.RoomEvent
+import app.pribetec.putParam
+import com.app.hero.model.Payable
+import com.welrafen.okelive.QueueUser
+import kotlinx.coroutines.launch
+import app.coroutine.infoLazy
+import app.log.AppLog
+import app.media.MusicService
+import app.pribetec.PribeTecEntry
+import app.live.MagicValueHelper
+import com.welrafen.okelive.OkePlayerState
+import kotlinx.coroutines.delay
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.app.hero.model.containsUser
+import com.app.hero.model.hasAccompany
+import com.app.hero.model.songKey
+import com.app.hero.ui.page.live.LiveState
+import device.DeviceInfo
+import kotlinx.coroutines.flow.flatMapLatest
+import session.isOwnSong
+import tracking.Analytics
+import tracking.putInt
+import audio.AudioSettings
+import com.app.hero.model.UserInfo
+import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.audience.PublicChatMsgItem
+import gift.GiftInfoItem
+import gift.GiftResult
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.mapLatest
+import logext.logError
+import logging.Logger
+import pager.pagingFlow
+import app.paging.Resource
+import paging.mapFlow
+import paging.pagingCache
+import api.SongRequest
+import app.bgmusic.GalnoTecManager
+import com.app.hero.model.SettingsModel
+import app.ids.CurrentUser
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import app.chorus.download.UserSession
+import android.content.Context
+import app.ids.AudioFocusManager
+import app.chat.data.ChatRecordStore
+import com.app.hero.model.GsonProvider
+import com.app.hero.model.SongItem
+import com.app.hero.ui.page.live.LevelInfo
+import config.AppEnv
+import music.BgMusicItem
+import app.network.UrlConfig
+import app.pribetec.AnalyticsParams
+import com.app.hero.model.LiveSongAlbum
+import com.app.hero.model.LiveUser
+import com.app.hero.model.SongLive
+import config.PlayerConfig
+import engine.EngineCallback
+import gift.GiftUpdate
+import java.nio.ByteBuffer
+import java.util.Arrays
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.g_2
+import util.UserIdParser
 
 suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: RoomSong) {
     // The controller is replaced only when maxLmCount is positive. Null user lists become empty
@@ -157,4 +295,2801 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
             break
         }
     }
+}
+
+class OkeLiveSdk private constructor(
+    private val delegate: SongEventListener,
+) : LiveListenerAdapter(), LiveController, SongEventListener, VolumeController,
+    EngineCallback, KAudio.HeadSetStateListener, PlayerStateListener {
+
+    override fun setSongInfo(info: SongLive) {
+        launch {
+            // When the current record is accepted by isCurrentRecord, the song is neither added
+            // nor logged.
+            if (isCurrentRecord(currentSongRecord)) {
+                return@launch
+            }
+            val creatorInfo = liveInfo.getCreatorInfo()
+            val song = RoomSong(currentSongRecord, info, creatorInfo)
+            // A failed serialization drops the song silently, with no addSong2 call and no log
+            // entry.
+            val json = GsonProvider.toJson(song) ?: return@launch
+            val bytes = json.toByteArray(Charsets.UTF_8)
+
+            // Chorus slots are only offered for non-normal songs when the room allows chorus
+            val chorusCount: Byte = if (song.getAlbum() == LiveSongAlbum.Normal || !liveInfo.canSupportChorus()) {
+                0
+            } else {
+                liveInfo.getChorusMaxCount()
+            }
+            // Mic slots: the song's own limit first, else the room default
+            val lmCount: Byte = (if (song.getAlbum() == LiveSongAlbum.Chorus || song.isSongDisabled()) {
+                0
+            } else if (song.isOpenAiQAWebLM() && song.getMaxLmCount() > 0) {
+                song.getMaxLmCount()
+            } else if (liveInfo.isMEnabled()) {
+                liveInfo.getDefMaxLmCount()
+            } else {
+                0
+            }).toByte()
+            getLive().addSong2(bytes, getSessionType(), chorusCount, lmCount)
+
+            // The message is a lambda, so song.toString() is only built if the logger asks for it.
+            delegateInfo.log(
+                AnalyticsParams.Live.Song.ADD, { song.toString() }
+            )
+        }
+    }
+
+    override fun observeRoomEvents(): c0_2<RoomEvent> = roomEventFlow
+
+    override suspend fun updateGift(
+        id: Long,
+        data: GiftUpdate?,
+    ): LiveUser = dataRepository.getUserOrDefault(id, data)
+
+    override fun removeById(id: String) {
+        recorder?.removeById(id)
+    }
+
+    override fun setPlaylist(list: List<BgMusicItem>) {
+        recorder?.setPlaylist(list)
+    }
+
+    override fun observeQueue(): g_2<List<LiveSong>> = songListFlow
+
+    override fun observeVotes(): g_2<Int> = volumeFlow
+
+    override fun onBgMusicChangedEnd(aBgId: String?) {
+        recorder?.onBgMusicChangedEnd(aBgId)
+    }
+
+    /**
+     * -1 is returned when there is no aiqaSource to take the buffer.
+     */
+    override fun onExternalSourceAudioReady(buffer: ByteBuffer, timeoutMilliseconds: Long): Int =
+        aiqaSource?.onExternalSourceAudioReady(buffer, timeoutMilliseconds) ?: -1
+
+    override fun onExternalSourceOpen(sampleRate: Int, channelCount: Int) {
+        aiqaSource?.onExternalSourceOpen(sampleRate, channelCount)
+    }
+
+    override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? =
+        recorder?.onGetBgMusicFileNameCallBack(aBgId)
+
+    override fun onGetRTMPUrlForQueueSong(iid: Long): String? = roomSongLink?.getUri()?.toString()
+
+    override fun onGetSongFileName(aSong: QueueSong?): String? =
+        aSong?.let { queueSong -> queueSong.toRoomSong()?.let { it.songFileName() } }
+
+
+    override fun onPlayAmbientEnd(atId: Int) {
+        recorder?.selectBGM(atId)
+    }
+
+    override fun onPlayAmbientToneCallBack(atId: Int): String? =
+        recorder?.getMusicName(atId)
+
+    override fun onPlayerStateChange(isSing: Boolean, aState: Int) {
+        if (5 == aState) {
+            // This is a snapshot of the flow at this moment, and may be null, in which case a null
+            // song is passed on.
+            val value = currentSongFlow.value
+            MagicValueHelper.saveMagicValue(
+                value?.getSong(), getPlayMode(),
+                getSongMode(), getKeyColorArrays(), getKey(), getSongCount()
+            )
+
+        }
+    }
+
+    // 播放状态变化
+    override fun onStreamPlayerPlayTimeChange(playTime: Float) {
+        // Kotlin requires the super<PlayerStateListener> qualifier here because more than one
+        // supertype supplies this member.
+        super<PlayerStateListener>.onStreamPlayerPlayTimeChange(playTime)
+    }
+
+    override fun onStreamPlayerStateChange(state: OkePlayerState?, playTime: Float) {
+        super<PlayerStateListener>.onStreamPlayerStateChange(state, playTime)
+    }
+
+    override fun observeUserVote(userId: String): g_2<Boolean> =
+        dataRepository.containsUsersFlow(UserIdParser.parse(userId))
+
+    fun getCurrentUser(): UserProfile =
+        getUserProfile(currentSongRecord.getUserId())
+
+    override suspend fun isLiked(id: Long): Boolean =
+        dataRepository.containsUsers(longArrayOf(id))
+
+    override fun onUpdateCacheUserInfo(userIds: LongArray?) {
+        // A null array is ignored, and no refresh job is started.
+        if (userIds == null) {
+            return
+        }
+        launchJob {
+            // The array is copied before the async job uses it, so changes the caller makes after
+            // this returns cannot reach the job.
+            val ids = Arrays.copyOf(userIds, userIds.size)
+            dataRepository.clearCache(ids, true) // 强制刷新
+        }
+    }
+
+    override suspend fun loadRoomInfo(): AIQASource =
+        AIQASource.create(AIQAWebRes.Live(observeLiveInfo().value))
+
+    override fun configure(cfg: LevelCfg) {
+        levelCfg = cfg
+    }
+
+    override suspend fun setBgmVolume(volume: Float) {
+        audioDelegate.setBgmVolume(volume)
+    }
+
+    override fun configureAudio(
+        sampleRate: Int,
+        channelCount: Int,
+        duration: Float,
+        fadeInDur: Float,
+        fadeOutDur: Float,
+    ) {
+        getLive().startExternalSource(
+            sampleRate, channelCount, duration, fadeInDur, fadeOutDur
+        )
+    }
+
+    override fun getAudioEngine(): SoundEffectPlayer2 = delegate.getAudioEngine()
+
+
+
+    override fun getLevelInfo(level: Int): LevelInfo {
+        // Falls back to the empty level until configure has supplied a LevelCfg.
+        return levelCfg?.getLevelInfo(level) ?: LevelInfo.getEmpty()
+    }
+
+    override fun sendLyric(text: String) {
+        aiqaSource?.sendMessage(text)
+    }
+
+    override fun playBgm(id: String?, force: Boolean) {
+        recorder?.playBGM(id, force)
+    }
+
+    override fun getPlayerConfig(): PlayerConfig = delegate.getPlayerConfig()
+
+    override fun addListener(listener: LiveStateHolder.Listener) {
+        getListeners().add(listener)
+    }
+
+    override fun observeMessages(): c0_2<LiveEvent> = eventFlow
+
+    /**
+     * A missing entry gives null. An entry of any other type throws ClassCastException.
+     */
+    override fun getSong(iid: Long): LiveSong? = getSongStore().get(iid) as LiveSong?
+
+    companion object : LiveAccess {
+        // Number of times the shared instance has been handed out
+        private var activeCount: Int = 0
+
+        fun getInstance(): LiveController {
+            // String literals are interned, so this method and getOrCreate lock the same object.
+            synchronized("OkeLiveSdk") {
+                val sdk = instance
+                return if (sdk != null) {
+                    // activeCount is raised only on success. Without an instance the method throws
+                    // and the count is unchanged.
+                    activeCount++
+                    sdk
+                } else {
+                    throw IllegalStateException("no OkeLive instance yet, call fun initialize(_context: OkeLiveContext) first")
+                }
+            }
+        }
+
+        fun getOrCreate(context: SongEventListener): LiveController {
+            synchronized("OkeLiveSdk") {
+                // Only the first caller's context becomes the delegate. Contexts passed by later
+                // callers are ignored.
+                val sdk: LiveController = instance ?: OkeLiveSdk(context).also {
+                    instance = it
+                }
+                activeCount++
+                return sdk
+            }
+        }
+
+        private fun refreshCache(force: Boolean) {
+            // GlobalScope ties this job to no caller, so it keeps running after the caller is
+            // gone.
+            GlobalScope.launch(e1_2.b()) {
+                refreshCacheJob(force)
+            }
+        }
+
+
+        // Calls the companion makes while no instance exists do nothing, or return false, 0 or an
+        // empty value.
+        override fun sendLiveMsg(msg: LiveMessage, flag: Int, vararg tgtIds: Long) {
+            instance?.sendLiveMsg(msg, flag, *tgtIds)
+        }
+
+        override fun isUserBanned(userId: String): Boolean =
+            instance?.isUserBanned(userId) ?: false
+        fun getUserInfo(): UserProfile = instance?.getCurrentUser() ?: UserProfile.Empty
+
+        fun getUserRank(uid: Long): Int {
+            return instance?.countSongsOfUser(uid) ?: 0
+        }
+
+        override fun isConnected(): Boolean =
+            instance?.isConnected() ?: false
+
+        override fun getRoomId(): Int = instance?.getRoomId() ?: 0
+
+        override fun updateAdmin(userId: String, addOrDel: Boolean) {
+            instance?.updateAdmin(userId, addOrDel)
+        }
+
+        override fun getUserProfile(usrId: String): UserProfile =
+            instance?.getUserProfile(usrId) ?: UserProfile.Empty
+
+        override fun getLevelInfo(level: Int): LevelInfo {
+            return instance?.getLevelInfo(level) ?: LevelInfo.getEmpty()
+        }
+
+        private var instance: OkeLiveSdk? = null
+
+        private var instanceState = 0
+
+        private fun setRefresh(force: Boolean) {
+            // Clamped at zero. With activeCount at 0, a non-forced refresh leaves it at 0; a
+            // forced one raises it to 1.
+            activeCount = maxOf(0, activeCount + if (force) 1 else -1)
+        }
+    }
+
+    private var liveRoomController: LiveRoomController? = null
+
+    private var roomNotifier: RoomNotifier? = null
+
+    private var livePanel: LivePanel? = null
+
+    private var micSession: MicSession? = null
+
+    private var mode: Int = 0
+
+    private var looping: Boolean = false
+
+    /**
+     * -1 means no duration is cached yet; getDuration treats any value of zero or less the same
+     * way.
+     */
+    private var volumeLevel = -1f
+
+    private var giftListener: GiftListener? = null
+
+    private var youTubeManager: YouTubeManager? = null
+
+    private var aiqaSource: AiqaSource? = null
+
+    private var recorder: BgMusicPlayer? = null
+
+    private var liveConfig: LevelCfg? = null
+
+    init {
+        // The string literal is interned, so this locks the same object as any other block
+        // synchronized on "OkeLiveSdk". Each new instance replaces the stored one. This runs
+        // before the properties declared below are initialized, so instance is published while
+        // they are still unset.
+        synchronized("OkeLiveSdk") {
+            instance = this
+            instanceState = 1
+        }
+    }
+
+    /**
+     * 构建作用域，SupervisorJob: 子任务失败不影响其他任务 ，dispatcher 指定在默认调度器（多线程）中
+     */
+    private val scope = CloseableScope(SupervisorJob() + Dispatchers.Default)
+
+    /**
+     * 多线程 事件 通道
+     */
+    private val actionChannel = Channel<suspend CoroutineScope.() -> Unit>(Channel.BUFFERED)
+
+    /**
+     * Used as the "no sender" value; currentSender starts with it.
+     */
+    private val emptyState = ChatUser(0L)
+
+    /**
+     * The engine is created on first access, not when the SDK is constructed.
+     */
+    private val okeLiveLazy: Lazy<OkeLive> = lazy {
+        OkeLive.createOkeLive(this, context)
+    }
+
+    private var currentSender = emptyState
+
+    private val songRecords by lazy { OrderedMap<Long, RoomSong>() }
+
+    private val giftCache = LinkedHashMap<Long, UserProfile?>()
+
+    private val listeners by lazy { CopyOnWriteArraySet<LiveEventDispatcher.Handler>() }
+
+    private val currentSongState by lazy { MutableStateFlow(RoomCurrentSong()) }
+
+    private val statusState by lazy { MutableStateFlow(LiveStatus()) }
+
+    private val roomEvents by lazy { MutableSharedFlow<RoomEvent>() }
+
+    private val liveState = MutableStateFlow(Live.create(0))
+
+    /**
+     * Initialisation is not synchronised, so the first access must always come from a single
+     * thread.
+     */
+    private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(getContext()) }
+
+    private val engineEvents by lazy { MutableSharedFlow<EngineEvent>() }
+
+    private val _count by lazy { MutableStateFlow(0) }
+
+    private val connectTime by lazy { MutableStateFlow(0L) }
+
+    private val messageFlow by lazy { MutableStateFlow("") }
+
+    private val liveInfo = MutableStateFlow(LiveRoomUiState())
+
+    private val songRecordsMap by lazy { mutableMapOf<Long, RoomSong>() }
+
+    private val errorText = MutableStateFlow("")
+
+    private val errorChannel = MutableSharedFlow<Throwable>()
+
+    private lateinit var analytics: LiveRoomMessageSender
+
+    private val dataRepository = LiveRoomManager()
+
+    private val queueFlow = MutableStateFlow(RoomSongWrapper(songRecords))
+
+    private val lazyRoomRepository = lazy { RoomUser() }
+
+    private val errorFlow: SharedFlow<Throwable> = errorChannel.asSharedFlow()
+
+    private val liveInfoFlow: StateFlow<LiveRoomUiState> = liveInfo.asStateFlow()
+
+    private val currentSongFlow: StateFlow<LiveCurrentSong> = MutableStateFlow(LiveCurrentSong())
+
+    private val statusFlow: StateFlow<LiveStatus> = statusState.asStateFlow()
+
+    private val liveFlow: StateFlow<Live> = liveState.asStateFlow()
+
+    private val songListFlow: Flow<List<LiveSong>> = queueFlow.asStateFlow()
+
+    private val songCountFlow: Flow<Int> = observeQueue().map { it.size }
+
+    /**
+     * Counts that change within 750 ms of each other collapse into the last value.
+     */
+    private val unreadCountFlow: Flow<Int> = getDao().observeUnreadCount().debounce(750L)
+
+    private val conversationCountFlow: Flow<Int> = getDao().observeConversationCount().debounce(750L)
+
+    private val roomEventFlow: SharedFlow<RoomEvent> = roomEvents.asSharedFlow()
+
+    private val engineEventFlow: SharedFlow<EngineEvent> = engineEvents.asSharedFlow()
+
+    override var recordVolume: Float by okeLiveMain
+
+    //////////////////// 收音相关
+    // 以下属性均按属性名代理到 OkeLive
+    override var reverbGain: Float by okeLiveRecord
+
+    var key: Int by okeLive
+
+    var eq: Float by okeLive
+
+    override val amationVolume: Float by okeLiveAmation
+
+    var phoneMonitorOn: Boolean by okeLive
+
+    val highDefinition: Boolean by okeLive
+
+    var volumeScale: Float by okeLive
+
+    override var is16kBufOut: Boolean by okeLiveBuffer16kOke
+
+    var isLooping: Boolean by okeLive
+
+    var useLeadSong: Boolean by okeLive
+
+    var leadSongVolume: Float by okeLive
+
+    override var leadSongPublic: Boolean by okeLivePublicLeadSong
+
+    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+        errorChannel.tryEmit(throwable)
+    }
+
+    private val userCache by lazy { HashMap<Long, ChatUser>() }
+
+    /**
+     * 私聊消息：先交给监听器处理，未被处理时写入本地会话和消息
+     */
+    private fun onChatMessage(message: LiveMessage) {
+        // Only private chat messages are handled; all others are ignored here.
+        if (!message.isPrivateChat) {
+            return
+        }
+        launch {
+            // any stops at the first handler that returns true. That handler consumes the message,
+            // and nothing is written locally.
+            if (listeners.any { it.handle(LiveEventDispatcher.Event.Message(message)) }) {
+                return@launch
+            }
+            // A message without a sender or receiver id is dropped without being stored.
+            val senderId = message.senderId ?: return@launch
+            val receiverId = message.receiverId ?: return@launch
+            val peerId = message.peerId
+            // A user and conversation are inserted only on the first message from this peer in
+            // this room.
+            if (!getDao().hasConversation(roomId, peerId)) {
+                // If the peer id is not numeric or the user cannot be resolved, neither the
+                // conversation nor the message is stored.
+                val user = resolveUser(dataRepository, peerId.toLongOrNull()) ?: return@launch
+                getDao().insertUser(user)
+                // Stores the negated creation time, so a later conversation gets a smaller value.
+                getDao().insertConversation(ConversationEntity(roomId, peerId, -System.currentTimeMillis()))
+            }
+            // If the tip key is absent, substringAfter returns the whole content. A null content
+            // is stored as an empty string.
+            val content = message.content
+                ?.substringAfter(context.getString(R.string.live_room_private_chat_tip2_key))
+                ?: ""
+            getDao().insertMessage(
+                MessageEntity(
+                    roomId = roomId,
+                    createdAt = System.currentTimeMillis(),
+                    contentType = when (message.type) {
+                        ChatType.PRIVATE_CHAT -> ChatContentType.text()
+                        else -> ChatContentType.text()
+                    },
+                    content = content,
+                    senderId = senderId,
+                    receiverId = receiverId
+                )
+            )
+        }
+    }
+
+    private var roomObserver: RoomObserver? = null
+
+    private var status = 0
+
+    private var config: LiveConfig? = null
+
+    private var chatSink: ChatSink? = null
+
+    private var currentSongRecord: RoomUser? = null
+
+    private fun applyRankUpdate(message: LiveMessage) {
+        message.badge?.let { badge ->
+            if (badge is MessageBody.RoomBackground) {
+                launchJob {
+                    roomStateFlow.update { info ->
+                        info.copy(
+                            roomDecorate = info.roomDecorate?.copy(
+                                roomBg = RoomDecorateBg(
+                                    badge.url,
+                                    badge.maskAlpha
+                                )
+                            )
+                        )
+                    }
+                    val entity = LiveEntityMapper.toRoomEntity(roomStateValue)
+                    roomDao().insertMessage(entity)
+                }
+            }
+        }
+    }
+
+    private fun processLiveMessage(
+        message: LiveMessage,
+        flag: Int
+    ) {
+        // With skipSelf set, the user's own messages reach no handler at all.
+        if (Flag.checkFlags(flag, LiveMessageFlag.skipSelf) && message.isSelf) {
+            wn.a_2.a.i("is self ${message.type}, ignore!")
+            return
+        }
+        wn.a_2.a.h("processLiveMsg ${message.type}, ${message.serverMsgType}, ${message.content}")
+        // Burst and LuckBubble end here. None falls through to the type dispatch, and any other
+        // server type is dropped.
+        when (message.serverMsgType) {
+            ServerMsgType.Burst -> {
+                handleIncoming(message)
+                return
+            }
+            ServerMsgType.LuckBubble -> {
+                forwardSongMessage(message)
+                return
+            }
+            ServerMsgType.None -> {
+                // handled by message type below
+            }
+
+            else -> return
+        }
+
+        when (message.type) {
+            MessageType.TEXT,
+            MessageType.PRIVATE_CHAT,
+            MessageType.GIFT -> {
+                // Only room gifts reach the gift listener. Every gift still goes to the chat.
+                if (MessageType.GIFT == message.type && message.isRoom) {
+                    giftListener?.onGiftMessage(message)
+                }
+                if (MessageType.PRIVATE_CHAT == message.type) {
+                    // 被屏蔽用户的私聊不转发
+                    if (message.isSelf || (message.isRoom && !(isUserBanned(message.sendUserId)))) {
+                        val m = filterMessageText(message)
+                        dispatchChatMessage(m)
+
+                        forwardToChat(m)
+                    }
+                } else {
+                    forwardToChat(filterMessageText(message))
+                }
+
+                when (message.type) {
+                    MessageType.GIFT -> {
+                        launchJob {
+                            dispatchGiftEvent(message)
+                        }
+                    }
+
+                    MessageType.TEXT -> {
+                        // A text with a count of exactly 1 goes only to the chat. Any other count
+                        // is also dispatched.
+                        if (message.count != 1) {
+                            dispatchMessage(message)
+                        }
+                    }
+
+                    MessageType.PRIVATE_CHAT -> {
+                        (message.badge as? MessageBody.RoomMsgSet)?.let {
+                            handleCardEvent(it)
+                        }
+                    }
+                    else -> Unit
+
+                }
+            }
+
+            MessageType.ENTER,
+            MessageType.HONOR -> dispatchMessage(message)
+
+            MessageType.SYSTEM -> chatSink?.post(message)
+
+            MessageType.USER_LIST -> forwardChatText(message)
+
+            MessageType.COUNTER -> applyRankUpdate(message)
+            MessageType.STATE -> handleUserMessages(message)
+
+            MessageType.SONG -> {
+                forwardToMixer(message)
+            }
+
+            else -> {
+                wn.a_2.a.i("unknown message type:${message.type}")
+            }
+
+        }
+
+
+    }
+
+    //转发消息到聊天室
+    private fun forwardToChat(message: LiveMessage) {
+        // Nothing is posted unless the message is visible to the current session key and
+        // decoration allows forwarding.
+        if (message.isVisibleTo(sessionKeyValue).not() || DecorItem.canForwardChat(this).not()) return
+        launchUi {
+            postToChatRoom(message)
+        }
+    }
+
+    private fun toRoomSong(queueSong: QueueSong): RoomSong? {
+        // A cached record wins. Otherwise songData is parsed as JSON, and a parse failure or
+        // missing data yields null. iid and userId always come from the queue song, not from the
+        // JSON.
+        val roomSong = songRecords.findByKey(queueSong.iid)
+        if (roomSong != null) {
+            return roomSong
+        } else {
+            return queueSong.songData?.run {
+                val json = String(this)
+                wn.a_2.a.h("asRoomSong: $json")
+                runCatching<RoomSong> { GSON.fromJson(json, RoomSong::class.java) }
+                    .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
+                    .getOrNull()
+            }?.copy(
+                iid = queueSong.iid,
+                userId = queueSong.userId
+            )
+        }
+    }
+
+    private fun updateSingingStatus(e: LiveSong) {
+        // Blocks the calling thread until every listener has handled the callback, so the settings
+        // below are written only after all listeners return.
+        runBlocking {
+            listeners.forEach { it.handle(LiveListeners.Callback.SongCallback(e)) }
+        }
+        if (e.isSelf) {
+            settingsValue.setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
+            settingsValue.setVoiceVolume(toVolumeLevel(roomState.voiceVolume()))
+            settingsValue.setReverbType(roomState.player()?.effect?.reverbType() ?: 0)
+            settingsValue.setEqType(roomState.player()?.effect?.eqType() ?: 0)
+            // 取出待用的录音快照后清空
+            val pendingRecord = roomState.pendingRecord()
+            val snapshot = pendingRecord.get()
+            pendingRecord.set(null)
+            settingsValue.setRecordSnapshot(snapshot)
+            settingsValue.setLatency(roomState.latency)
+            // The guide flag is written as 1 or 0 on every own song, so a value from an earlier
+            // song never carries over.
+            if (e.hasGuideVocal()) {
+                settingsValue.guideVocal()?.setHasGuide(1)
+            } else {
+                settingsValue.guideVocal()?.setHasGuide(0)
+            }
+            debugLog(
+                "导唱",
+                "是否有导唱:" + e.hasGuideVocal(),
+                " 导唱的使用:" + settingsValue.guideVocal()?.usage(),
+                " 导唱协议状态:" + settingsValue.guideVocal()?.agreementState()
+            )
+        }
+    }
+
+    private suspend fun checkCarAnimation(carAnim: CarAnimation) {
+        var needStartHansheng = false
+        var needStartPrelude = false
+        val car = roomStateValue.carInfo
+
+        if (audioSourceValue.carSoundOn() && car?.isValid() == true) {
+            val f = requestPage(0)
+            // The car sound restarts when there is no earlier page, or when the gap since it
+            // exceeds the car duration. For example, car timestamp 10000, page timestamp 4000 and
+            // duration 5000 give a gap of 6000, which is over 5000, so it restarts.
+            needStartHansheng = (f == null || (car.timestamp() - f.timestamp()) > car.duration())
+        }
+        if (carAnim.hasPrelude()) {
+            val f = requestPage(type = 1)
+            // Same rule for the prelude, using preludeTime and preludeDuration instead of the car
+            // values.
+            needStartPrelude = (f == null || (roomStateValue.preludeTime() - f.timestamp()) > roomStateValue.preludeDuration())
+        }
+        // Read once before either branch, so both tracking calls get the same anchor. It is null
+        // when there is no car or no progress.
+        val hanShengTimeAnchor: String? = car?.progress()?.toString()
+
+        if (needStartHansheng || needStartPrelude) {
+            if (needStartHansheng) {
+                // car is non-null here, because needStartHansheng can only become true inside the
+                // branch where car?.isValid() returned true.
+                requestProgress(0, car!!.timestamp(), car.duration())
+            }
+
+            if (needStartPrelude) {
+                requestProgress(1, roomStateValue.preludeTime(), roomStateValue.preludeDuration())
+            }
+
+            mediator.trackCarProgress(
+                currentSongRecord,
+                needStartHansheng,
+                needStartPrelude,
+                hanShengTimeAnchor
+            )
+        }
+
+        // Car state is tracked whenever a car exists and the effect is on, whether or not a
+        // progress restart was requested above.
+        if (car != null && audioSourceValue.carEffectOn()) {
+            mediator.trackCarState(roomStateValue, currentSongRecord, needStartHansheng, hanShengTimeAnchor)
+        }
+    }
+
+    private fun enterRoom(
+        e: OkeLive,
+        roomId: Int,
+        userId: Long,
+        userData: ByteArray
+    ): Int {
+        return e.enter(
+            roomId,
+            userId,
+            userData,
+            if (playerConfig.isEnabled()) 1L else 0L
+        )
+    }
+
+    private fun resolveSongSource(song: LiveCurrentSong): SongSourceType? {
+        return when {
+            // AIQA is checked first, so it wins even for a YouTube track. Backup YouTube songs get
+            // no source.
+            song.songType() == TrackInfo.AIQA -> aiqaSource
+            song.isYouTube() && !song.isBackupsSong -> youTubeManager
+            else -> null
+        }
+    }
+
+    private fun filterMessageText(message: LiveMessage): LiveMessage {
+        if ((message.type == MessageType.TEXT || message.type == MessageType.PRIVATE_CHAT) && roomStateValue.filterEnabled()) {
+            // Empty content, a missing or "0" sender, or the user's own message when
+            // skipSelfFilter is on are returned unfiltered. Otherwise only the content of the copy
+            // changes.
+            if (message.content.isNullOrEmpty() || message.fromUid.isNullOrEmpty() ||
+                message.fromUid == "0" || (message.isSelf && roomStateValue.skipSelfFilter())
+            ) {
+                return message
+            }
+            return message.copy(content = BadWordMonitor.instance().filter(message.content))
+        }
+        return message
+    }
+
+    private suspend fun dispatchCarAnimation(carAnim: CarAnimation) {
+        // Skipped animations are never emitted to collectors.
+        if (carAnim.isSkipped()) return
+        carAnimFlow.emit(carAnim)
+    }
+
+    private val configLoader: ConfigLoader by lazy(LazyThreadSafetyMode.NONE) { ConfigLoader(getContext()) }
+
+    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
+        withContext(kotlinx.coroutines.e1_2.c()) {
+            YouTubeManager.create(getContext(), song, liveSdk, userState.userInfo())
+        }
+
+    private fun dispatchMessage(message: LiveMessage) {
+        // Messages that arrive before the room is joined are dropped, not queued.
+        if (!liveState().room.isJoined) return
+        launchCoroutine { handleMessage(message) }
+    }
+
+    private fun RoomSong.resolvePlayPath(): String {
+        val path: String
+        if (sourceType == 8) {
+            // Cached songs of this type are decrypted into the play file first
+            val source = SongCachePaths.cachedPath(this)
+            path = SongCachePaths.playPath()
+            File(source).decryptTo(File(path))
+        } else {
+            val track = LiveRoomMapper.toTrack(this)
+            path = playerService().prepare(track)
+        }
+        return path
+    }
+
+    private fun fillUserId(message: LiveMessage, usrId: Long): LiveMessage {
+        // The order matters. A message that gets its userId filled in never has fromUserId filled
+        // as well. When usrId is zero or negative, the message is passed through untouched.
+        var result = when {
+            usrId <= 0L -> message
+            (message.serverMsgType == ServerMsgType.AI_QA && message.userId.isNullOrEmpty()) ||
+                    message.userId == "0" -> message.copy(userId = usrId.toString())
+            message.fromUserId == null -> message.copy(fromUserId = usrId.toString())
+            else -> message
+        }
+        // In test mode, messages are randomly replaced by and decorated as card messages
+        if (!DebugConfig.isTestMode()) return result
+        // Roughly 3 in 10 messages are swapped for a card message: 10 possible values, and only 0
+        // to 2 pass.
+        if ((0..9).random(Random) < 3) {
+            // Five outcomes. Value 0 falls to the else branch, so that card is picked as often as
+            // each of the others.
+            val json = when ((0..4).random(Random)) {
+                1 -> "{\"msgContent\":\"\u73ca\u745a\u536b\u58eb\u5361\",\"serverMsgType\":3,\"type\":0}"
+                2 -> "{\"msgContent\":\"\u6d77\u9f9f\u5de1\u6e38\u5361\",\"serverMsgType\":3,\"type\":0}"
+                3 -> "{\"msgContent\":\"\u51b0\u6e0a\u730e\u624b\u5361\",\"serverMsgType\":3,\"type\":0}"
+                4 -> "{\"msgContent\":\"\u864e\u9cb8\u9738\u738b\u5361\",\"serverMsgType\":3,\"type\":0}"
+                else -> "{\"msgContent\":\"\u6d6e\u6e38\u661f\u5c18\u5361\",\"serverMsgType\":3,\"type\":0}"
+            }
+            // If the card JSON fails to parse, the error is logged and the message filled in above
+            // is returned undecorated.
+            result = runCatching<LiveMessage> { GSON.fromJson(json, LiveMessage::class.java) }
+                .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
+                .getOrNull() ?: return result
+        }
+        val content = result.msgContent ?: return result
+        val cardNames = arrayOf(
+            "\u6d6e\u6e38\u661f\u5c18\u5361", "\u73ca\u745a\u536b\u58eb\u5361",
+            "\u6d77\u9f9f\u5de1\u6e38\u5361", "\u51b0\u6e0a\u730e\u624b\u5361",
+            "\u864e\u9cb8\u9738\u738b\u5361"
+        )
+        // Only content that contains one of these names gets an animation. The first match sets
+        // the image number, which is one-based, so index 0 gives c1.png.
+        val index = cardNames.indexOfFirst { content.contains(it) }.takeIf { it >= 0 } ?: return result
+        val animConfig = buildMap {
+            put("a", "0")
+            put("b", "0")
+            put("c", "")
+            put("d", "http://cdn.example/android_apk/temp/KLiveTest/card.zip")
+            put("d", "http://cdn.example/android_apk/temp/KLiveTest/card_web.zip")
+            put("d", "http://cdn.example/android_apk/temp/KLiveTest/room_catch_card3.zip")
+            put("h", URLEncoder.encode("id=1&cardId=1&isCatch=false&msg=cscs&roomId=57764", "UTF-8"))
+            put("type", "2")
+            put("e", "")
+            put("f", "3")
+            put("g", "1")
+            put("h", "img=c" + (index + 1) + ".png")
+        }
+        return result.copy(animType = AnimType.Burst, animConfig = animConfig.toJson())
+    }
+
+    private fun buildEntranceInfo(roomUser: RoomUser): EntranceInfo? {
+        val levelInfo = levelInfoOf(roomUser.level)
+        // A null result means no entrance effect: the level is hidden, not positive, or has no
+        // effect URL.
+        return if (!levelInfo.isHidden && levelInfo.level > 0 && levelInfo.effectUrl.isNotEmpty()) {
+            EntranceInfo(roomUser.userName, roomUser.userAvatar, levelInfo.title, levelInfo.effectUrl)
+        } else {
+            null
+        }
+    }
+
+    private fun startWorkers() {
+        // Runs the queued scripts one after another
+        launchCoroutine {
+            // This loop ends only when the channel is closed. Scripts run one at a time in this
+            // coroutine, so a slow script holds back the ones after it.
+            for (script in scriptChannel) {
+                script(this)
+            }
+        }
+        launchJob {
+            cacheLoader.preload()
+            // The audio listener is attached only after preloading completes.
+            getAudioEngine().addListener(audioListener)
+        }
+        startTasks()
+    }
+
+    private fun startTasks() {
+        for (kind in arrayOf(0, 1, 2, 3, 100, 101)) {
+            launchCoroutine { runStartupTask(kind) }
+        }
+    }
+
+    private fun handleNotice(message: LiveMessage) {
+        val notice = message.body as? LiveNoticeItem ?: return
+        if (!message.msgContent.isNullOrEmpty()) {
+            showChatMessage(message)
+        }
+        val type = notice.type
+        if (type != null && type == 1 && notice.url.isNotEmpty()) {
+            showNotice(notice)
+        }
+        // The notice is emitted even when it is not shown as a popup.
+        launchCoroutine { uiItemFlow.b(notice) }
+    }
+
+    private fun emitResource(resource: LiveItem.Resource) {
+        if (resource.name.isNotEmpty() && resource.url.isNotEmpty()) {
+            launchCoroutine { uiItemFlow.b(resource) }
+        }
+    }
+
+    private fun dispatchJson(message: LiveMessage) {
+        val json = message.payloadJson ?: return
+        launchCoroutine {
+            // Stops at the first handler that consumes the event
+            for (handler in eventHandlers) {
+                if (handler.handle(LiveEvents.Event.Json(json))) break
+            }
+        }
+    }
+
+    private fun emitText(message: LiveMessage) {
+        if (!message.msgContent.isNullOrEmpty()) {
+            launchCoroutine { uiItemFlow.b(LiveTextItem(message.msgContent)) }
+        }
+    }
+
+    private var audioSession: KtvMusicPlayer? = null
+
+    private var voicePlayer: VoicePlayer? = null
+
+    // 特殊房间时，把消息里的 RoomConfig 转发到消息流
+    private fun forwardSongMessage(message: LiveMsg) {
+        if (getRoomStateValue().isSpecialRoomType().not()) return
+        (message.getBadge() as? RoomConfig)?.let {
+            launch {
+                messageFlowState.emit(it)
+            }
+        }
+    }
+
+    override fun sendLiveMsg(
+        msg: LiveMsg,
+        flag: Flag,
+        vararg tgtIds: Long,
+    ) {
+        try {
+            // && binds tighter than ||, so an exact flagFirst is always handled locally, while a
+            // combined flag set needs a sending user.
+            if (flag == MessageSenderHolder.flagFirst || flag.checkFlags(MessageSenderHolder.flagFirst) && msg.hasSendUser()) {
+                handleRoomMessage(msg)
+            }
+
+            if (flag.checkFlags(MessageSenderHolder.flagSecond)) {
+                val s = toJson(msg)
+                s?.toByteArray()?.let {
+                    // An empty target list is passed as null, not as an empty array.
+                    getLiveInstance().sendMsg(it, if (tgtIds.isEmpty()) null else tgtIds)
+                }
+            }
+        } catch (e: Exception) {
+            // Failures are logged and swallowed, so the caller gets no signal that the send
+            // failed.
+            wn.a_2.d(e, "sendRoomMsg")
+        }
+    }
+
+    override fun setUserMute(mute: Boolean, userId: Long) {
+        if (userId == getUserIdValue()) {
+            getLiveInstance().setIsMute(mute)
+            analytics.setMuted(getSessionKeyValue(), mute)
+        } else {
+            // 其他连麦用户的麦克风
+            getLiveInstance().lmAllMicMute(!mute, userId)
+        }
+    }
+
+    override fun kickUser(userId: Long) {
+        observeCurrentSong().value?.let {
+            getLiveInstance().acceptLm(it.iid, userId)
+        }
+    }
+
+    override suspend fun awaitStart() {
+        recorder?.start()
+    }
+
+    override fun setHd(hd: Boolean) {
+        getLiveInstance().setHighDefinition(hd)
+
+        // Counters reset and singing starts only when a live song exists; HD is applied either
+        // way.
+        getChallenge().state.value?.liveSong?.let { song ->
+            songStats().counters.rank = 0
+            songStats().counters.count = 0
+            songStats().counters.total = 0
+
+            // 演唱打点
+            ObtaFenManager.getOrCreateCurrentItem().also { obtaFen ->
+                if (song.songType == 2) {
+                    obtaFen.recordId = song.sourceId
+                } else {
+                    obtaFen.songId = song.sourceId
+                }
+                obtaFen.optionType = OperationType.SINGSTART
+                obtaFen.songType = song.songType
+                obtaFen.songTime = song.songTime
+                obtaFen.roomId = getRoomId().toString()
+                // All log fields must be set before the item is finished.
+                ObtaFenManager.finishCurrentItem()
+            }
+
+            when {
+                // Branch order matters: the compere role wins over a QC song, and backup QC songs
+                // go to plain startSing.
+                song.role == HostRole.Compere -> getLiveInstance().startHostSing()
+                song.isQcSong && !song.isBackupsSong -> getLiveInstance().startMainQCSing()
+                else -> {
+                    getLiveInstance().startSing()
+                }
+            }
+        }
+    }
+
+    override fun priorityList(id: Long, filter: Boolean): Flow<z2.r0_2<TrackInfo>> {
+        return pagerFlow {
+            getPlayerConfig().prioritySongSource(id, filter)
+        }.mapData {
+            it.song
+        }.flowOn(kotlinx.coroutines.e1_2.b())
+    }
+
+    override suspend fun awaitStop() {
+        recorder?.stop()
+    }
+
+    override suspend fun awaitPause() {
+        recorder?.pause()
+    }
+
+    fun countSongsOfUser(uid: Long): Int {
+        return getSongRecords().count { it.uid == uid }
+    }
+
+    override suspend fun resolvePosition(skipCurrentSong: Boolean): Float {
+        // Fallback order: current song time (unless skipped), then session duration, then voice
+        // player position, then live instance position.
+        return (if (!skipCurrentSong) observeCurrentSong().value?.resolveSongSource()?.currentTime else null)
+            ?: audioSession?.duration?.toFloat()
+            ?: voicePlayer?.awaitPosition()
+            ?: getLiveInstance().position.toFloat()
+    }
+
+    override fun moveToTop(iid: Long) {
+        val current = getCurrentSongFlowValue().value
+        // Nothing happens unless iid matches the current song.
+        if (current != null && iid == current.iid) {
+            getLiveInstance().nextSong()
+        }
+    }
+
+    /**
+     * All lateinit fields must be set before any method here runs; reading one earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var okeLiveMain: OkeLive
+
+    private lateinit var okeLiveRecord: OkeLive
+
+    private lateinit var keyLive: OkeLive
+
+    private lateinit var eqLive: OkeLive
+
+    private lateinit var amationOke: OkeLive
+
+    private lateinit var okeLiveBgm: OkeLive
+
+    private lateinit var buffer16kOke: OkeLive
+
+    private lateinit var liveMultiQueue: OkeLive
+
+    private lateinit var leadPublicOke: OkeLive
+
+    private val bubbleLazy = lazy { MutableStateFlow<RoomCurrentSong?>(null) }
+
+    /**
+     * The parameter is a Boolean, so only Boolean-valued property names work here. The Float and
+     * Int branches end in a ClassCastException, and an unknown name throws
+     * IllegalArgumentException.
+     */
+    override fun setPhoneMonitorOn2(on: Boolean) {
+        // The OkeLive delegate picks its accessor by the name of the property it backs.
+        val propertyName = delegatedProperties[5].name
+        when (propertyName) {
+            "phoneMonitorOn" -> okeLiveBgm.setPhoneMonitorOn(on)
+            "volumeScale" -> okeLiveBgm.setVolumeScale(on as Float)
+            "highDefinition" -> okeLiveBgm.setHighDefinition(on)
+            "key" -> okeLiveBgm.setKey(on as Int)
+            "recordVolume" -> {
+                // In boost mode the record volume is raised by half, capped at 1.5.
+                val volume = on as Float
+                // Example with boost on: 0.8 becomes 1.2, and 1.2 becomes 1.5 after the cap. With
+                // boost off the value passes through unchanged.
+                okeLiveBgm.setRecordVolume(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) (volume * 1.5f).coerceAtMost(1.5f) else volume)
+            }
+            "useLeadSong" -> okeLiveBgm.setUseLeadSong(on)
+            "leadSongPublic" -> okeLiveBgm.setLeadSongPublic(on)
+            "reverbGain" -> okeLiveBgm.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else on as Float)
+            "is16kBufOut" -> okeLiveBgm.set16kBufOut(on)
+            "eq" -> wn.a_2.a.i("[${delegatedProperties[5]}.name] unsupported yet~")
+            "leadSongVolume" -> okeLiveBgm.setLeadSongVolume(on as Float)
+            "amationVolume" -> okeLiveBgm.setAmationVolume(on as Float)
+            "isLooping" -> okeLiveBgm.setLooping(on)
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[5].name)
+        }
+    }
+
+    override suspend fun awaitPlayAt(id: Int) {
+        // With no recorder, this returns at once and plays nothing.
+        recorder?.playById(id)
+    }
+
+    override fun inviteUser(userId: Long) {
+        // With no current song this does nothing.
+        val songId = observeCurrentSong().value?.songId ?: return
+        // Inviting someone else passes type = true. Targeting yourself passes false and also
+        // reports an unmute to analytics.
+        val isSelf = getUserIdValue() == userId
+        val type = !isSelf
+        getLiveInstance().exitLm(songId, userId, type)
+        if (isSelf) {
+            analytics.onUserMuted(getSessionKeyValue(),(false))
+        }
+    }
+
+    override fun resetState() {
+        // Without a current song no request is made.
+        val songId = observeCurrentSong().value?.songId ?: return
+        getLiveInstance().reqLm(songId)
+    }
+
+    override fun setAccompanyVolume(value: Float) {
+        val song = getCurrentSongFlowValue().value
+        // Only non-backup YouTube songs route volume to the YouTube manager. If that manager is
+        // null, the call is dropped rather than falling back to the live instance.
+        if (song != null && song.isYouTube && !isBackupsSong(song)) {
+            youTubeManager?.setVolume2(value)
+        } else {
+            getLiveInstance().setAcommpanyVolume(value)
+        }
+    }
+
+    override fun getPhoneMonitorOn2(): Boolean {
+        val propertyName = delegatedProperties[5].name
+        val brewery = when (propertyName) {
+            "phoneMonitorOn" -> okeLiveBgm.getPhoneMonitorOn()
+            "volumeScale" -> okeLiveBgm.getVolumeScale()
+            "highDefinition" -> okeLiveBgm.getHighDefinition()
+            "key" -> okeLiveBgm.getKey()
+            "recordVolume" -> okeLiveBgm.getRecordVolume()
+            "useLeadSong" -> okeLiveBgm.getUseLeadSong()
+            "leadSongPublic" -> okeLiveBgm.getLeadSongPublic()
+            "reverbGain" -> okeLiveBgm.getReverbGain()
+            "is16kBufOut" -> okeLiveBgm.is16kBufOut()
+            "eq" -> 0.0f.apply {
+                wn.a_2.a.i("[${delegatedProperties[5]}.name] unsupported yet~")
+            }
+
+            "leadSongVolume" -> okeLiveBgm.getLeadSongVolume()
+            "amationVolume" -> okeLiveBgm.getAmationVolume()
+            "isLooping" -> okeLiveBgm.isLooping()
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[5].name)
+        }
+
+        // The property at index 5 must be Boolean-valued. The "eq" branch yields 0.0f, so this
+        // cast throws for it.
+        return (brewery as Boolean)
+    }
+
+    /**
+     * The argument is a Float, so the Boolean and Int branches cannot succeed. With boost on, a
+     * reverbGain write ignores f and sets 0.58.
+     */
+    override fun setEq(f: Float) {
+        val propertyName = delegatedProperties[3].name
+        when (propertyName) {
+            "phoneMonitorOn" -> eqLive.setPhoneMonitorOn(f as Boolean)
+            "volumeScale" -> eqLive.setVolumeScale(f)
+            "highDefinition" -> eqLive.setHighDefinition(f as Boolean)
+            "key" -> eqLive.setKey(f as Int)
+            "recordVolume" -> eqLive.setRecordVolume(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) (f * 1.5f).coerceAtMost(1.5f) else f)
+            "useLeadSong" -> eqLive.setUseLeadSong(f as Boolean)
+            "leadSongPublic" -> eqLive.setLeadSongPublic(f as Boolean)
+            "reverbGain" -> eqLive.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else f)
+            "is16kBufOut" -> eqLive.set16kBufOut(f as Boolean)
+            "eq" -> wn.a_2.a.i("[${delegatedProperties[3]}.name] unsupported yet~")
+            "leadSongVolume" -> eqLive.setLeadSongVolume(f)
+            "amationVolume" -> eqLive.setAmationVolume(f)
+            "isLooping" -> eqLive.setLooping(f as Boolean)
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[3].name)
+        }
+    }
+
+    override fun isPlaying(): Boolean {
+        val propertyName = delegatedProperties[12].name
+        val brewery = when (propertyName) {
+            "phoneMonitorOn" -> leadPublicOke.getPhoneMonitorOn()
+            "volumeScale" -> leadPublicOke.getVolumeScale()
+            "highDefinition" -> leadPublicOke.getHighDefinition()
+            "key" -> leadPublicOke.getKey()
+            "recordVolume" -> leadPublicOke.getRecordVolume()
+            "useLeadSong" -> leadPublicOke.getUseLeadSong()
+            "leadSongPublic" -> leadPublicOke.getLeadSongPublic()
+            "reverbGain" -> leadPublicOke.getReverbGain()
+            "is16kBufOut" -> leadPublicOke.is16kBufOut()
+            "eq" -> 0.0f.apply {
+                wn.a_2.a.i("[${delegatedProperties[12]}.name] unsupported yet~")
+            }
+            "leadSongVolume" -> leadPublicOke.getLeadSongVolume()
+            "amationVolume" -> leadPublicOke.getAmationVolume()
+            "isLooping" -> leadPublicOke.isLooping()
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[12].name)
+        }
+        // The same rule holds for index 12: any non-Boolean branch fails this cast.
+        return brewery as Boolean
+    }
+
+    override suspend fun updateSong(target: LiveSong) {
+        getLiveInstance().prioritySong(
+            target.songId,
+            getRoomStateValue().roomId ?: 0L,
+            getRoomStateValue().roomToken,
+            1
+        )
+    }
+
+    override fun setLmOn(lmOn: Boolean){
+        // Without a current song the switch is not sent.
+        val songId = observeCurrentSong().value?.songId ?: return
+        getLiveInstance().setLmSwitch(songId, getUserIdValue(), lmOn)
+    }
+
+    override suspend fun getToken(): String {
+        val tracker = getPlaybackTrackerValue()
+        val ids = getPlayerConfig().getPendingIds()
+        return tracker.pickRandomSubset(ids)
+    }
+
+    /**
+     * The first positive duration is cached in volumeLevel and returned from then on without
+     * asking any player again. A result of zero or less is still stored but fails the check, so
+     * the next call computes it again.
+     */
+    override fun getDuration(): Float {
+        volumeLevel.takeIf { it > 0f }
+            ?.let { return it }
+        val song = observeCurrentSong().value
+        val youTube = youTubeManager
+        // The YouTube duration is used only when the song is YouTube, is not a backup song, and a
+        // manager exists. Otherwise the audio session's current position is used, or the live
+        // instance's duration if there is no session.
+        val duration = if (song != null && song.isYouTube && !isBackupsSong(song) && youTube != null) {
+            youTube.duration
+        } else {
+            (audioSession?.getCurrentPosition() ?: getLiveInstance().getDuration()).toFloat()
+        }
+        // Example: a first call that yields 0.0 caches nothing usable; a later call that yields
+        // 213.5 is returned by every call after it.
+        return duration.also { volumeLevel = it }
+    }
+
+    override fun getKey(): Int {
+        val float = when (delegatedProperties[2].name) {
+            "phoneMonitorOn" -> keyLive.getPhoneMonitorOn()
+            "volumeScale" -> keyLive.getVolumeScale()
+            "highDefinition" -> keyLive.getHighDefinition()
+            "key" -> keyLive.getKey()
+            "recordVolume" -> keyLive.getRecordVolume()
+            "useLeadSong" -> keyLive.getUseLeadSong()
+            "leadSongPublic" -> keyLive.getLeadSongPublic()
+            "reverbGain" -> keyLive.getReverbGain()
+            "is16kBufOut" -> keyLive.is16kBufOut()
+            "eq" -> 0.0f.apply { wn.a_2.a.i("[${delegatedProperties[2]}.name] unsupported yet~") }
+            "leadSongVolume" -> keyLive.getLeadSongVolume()
+            "amationVolume" -> keyLive.getAmationVolume()
+            "isLooping" -> keyLive.isLooping()
+            else -> throw IllegalArgumentException("unsupported property ${delegatedProperties[2].name}")
+        }
+        // Numeric properties are truncated toward zero, so 2.7 gives 2 and -2.7 gives -2. A
+        // Boolean branch fails the cast to Number.
+        return (float as Number).toInt()
+    }
+
+    override fun setAmationVolume(f: Float) {
+        val propertyName = delegatedProperties[4].name
+        when (propertyName) {
+            "phoneMonitorOn" -> amationOke.setPhoneMonitorOn(f as Boolean)
+            "volumeScale" -> amationOke.setVolumeScale(f)
+            "highDefinition" -> amationOke.setHighDefinition(f as Boolean)
+            "key" -> amationOke.setKey(f as Int)
+            "recordVolume" -> amationOke.setRecordVolume(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) (f * 1.5f).coerceAtMost(1.5f) else f)
+            "useLeadSong" -> amationOke.setUseLeadSong(f as Boolean)
+            "leadSongPublic" -> amationOke.setLeadSongPublic(f as Boolean)
+            "reverbGain" -> amationOke.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else f)
+            "is16kBufOut" -> amationOke.set16kBufOut(f as Boolean)
+            "eq" -> wn.a_2.a.i("[${delegatedProperties[4]}.name] unsupported yet~")
+            "leadSongVolume" -> amationOke.setLeadSongVolume(f)
+            "amationVolume" -> amationOke.setAmationVolume(f)
+            "isLooping" -> amationOke.setLooping(f as Boolean)
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[4].name)
+        }
+    }
+
+    override fun onResult(result: StreamEvent) {
+        when (result) {
+            StreamEvent.Started -> getEventFlowValue().update { LiveEvent.Connected }
+            // Stopped changes the state only from Connected, to Playing or Paused depending on
+            // isConnected(). Any other state, including Failed, is kept.
+            StreamEvent.Stopped -> getEventFlowValue().update {
+                if (it == LiveEvent.Connected) {
+                    if (isConnected()) LiveEvent.Playing else LiveEvent.Paused
+                } else it
+            }
+
+            is StreamEvent.StreamError -> getEventFlowValue().update { LiveEvent.Failed(result.throwable) }
+            is StreamEvent.InfoReceived -> {
+                // The info is shown before close() runs.
+                showInfo(result.info)
+                close()
+            }
+        }
+    }
+
+    override suspend fun awaitNext() {
+        // With no recorder, nothing is paused.
+        recorder?.pauseBGM()
+    }
+
+    override fun getRecordVolume2(): Float {
+        val float = when (delegatedProperties[0].name) {
+            "phoneMonitorOn" -> okeLiveMain.getPhoneMonitorOn()
+            "volumeScale" -> okeLiveMain.getVolumeScale()
+            "highDefinition" -> okeLiveMain.getHighDefinition()
+            "key" -> okeLiveMain.getKey()
+            "recordVolume" -> okeLiveMain.getRecordVolume()
+            "useLeadSong" -> okeLiveMain.getUseLeadSong()
+            "leadSongPublic" -> okeLiveMain.getLeadSongPublic()
+            "reverbGain" -> okeLiveMain.getReverbGain()
+            "is16kBufOut" -> okeLiveMain.is16kBufOut()
+            "eq" -> 0.0f.apply {
+                wn.a_2.a.i("[${delegatedProperties[0]}.name] unsupported yet~")
+            }
+
+            "leadSongVolume" -> okeLiveMain.getLeadSongVolume()
+            "amationVolume" -> okeLiveMain.getAmationVolume()
+            "isLooping" -> okeLiveMain.isLooping()
+            else -> throw IllegalArgumentException("unsupported property ${delegatedProperties[0].name}")
+        }
+        // Int values widen to Float here, and a Boolean branch fails the cast to Number.
+        return (float as Number).toFloat()
+    }
+
+    override fun setLooping2(on: Boolean) {
+        val propertyName = delegatedProperties[10].name
+        when (propertyName) {
+            "phoneMonitorOn" -> liveMultiQueue.setPhoneMonitorOn(on)
+            "volumeScale" -> liveMultiQueue.setVolumeScale(on as Float)
+            "highDefinition" -> liveMultiQueue.setHighDefinition(on)
+            "key" -> liveMultiQueue.setKey(on as Int)
+            "recordVolume" -> {
+                val volume = on as Float
+                liveMultiQueue.setRecordVolume(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) (volume * 1.5f).coerceAtMost(1.5f) else volume)
+            }
+            "useLeadSong" -> liveMultiQueue.setUseLeadSong(on)
+            "leadSongPublic" -> liveMultiQueue.setLeadSongPublic(on)
+            "reverbGain" -> liveMultiQueue.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else on as Float)
+            "is16kBufOut" -> liveMultiQueue.set16kBufOut(on)
+            "eq" -> wn.a_2.a.i("[${delegatedProperties[10]}.name] unsupported yet~")
+            "leadSongVolume" -> liveMultiQueue.setLeadSongVolume(on as Float)
+            "amationVolume" -> liveMultiQueue.setAmationVolume(on as Float)
+            "isLooping" -> liveMultiQueue.setLooping(on)
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[10].name)
+        }
+    }
+
+    override fun userPreview(limit: Int): Flow<List<TrackInfo>> = getPlayerConfig().getTracks(limit).V(750L)
+
+    override fun updateAdmin(userId: String, addOrDel: Boolean) {
+        // True adds the user, false removes them.
+        if (addOrDel) getUserIdSet().add(userId)
+        else getUserIdSet().remove(userId)
+    }
+
+    private var mPrivateApi: LiveRoomController? = null
+
+    private var aiQaManager: AIQAManager? = null
+
+    private val closeableScope: CloseableScope
+
+    private val userRepository: LiveUserCache
+
+    override fun on16kBufOut(aBuf: ByteArray?, aBufSize: Int) {
+        super.on16kBufOut(aBuf, aBufSize)
+        // Null or empty buffers are not forwarded.
+        if (aBuf?.isNotEmpty() == true) {
+            aiQaManager?.sendAudio(aBuf)
+        }
+    }
+
+    override fun onAcceptLm(aSong: QueueSong?, aUser: QueueUser?, aByUser: QueueUser?) {
+        // An event without a song or user is dropped. A missing operator is reported as 0.
+        val songId = aSong?.iid ?: return
+        val userId = aUser?.userId ?: return
+        val operatorUserId = aByUser?.userId ?: 0L
+        wn.a_2.a.a("onLmAccept $songId $userId by $operatorUserId")
+
+        launchJob {
+            val user = userRepository.loadUser(userId)
+            mPrivateApi?.operateUser(user, operatorUserId)
+            aiQaManager?.onSongRemoved(userId, operatorUserId, songId)
+            if (isCurrentUser(userId)) {
+                getLive().setHighDefinition(false)
+                getLive().setOkePlayerListener(this@OkeLiveSdk)
+            }
+
+        }
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        // Only transient and permanent loss count. Loss that allows ducking keeps the room
+        // running, and so do songs of type 5 or 8.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            roomCurrentSongFlow().value?.takeIf {
+                it.type() != 5 && it.type() != 8
+            }?.let {
+                exitLive()
+            }
+        }
+    }
+
+    override fun onDeleteSong(aSong: QueueSong?, aUser: QueueUser?) {
+        val songId = aSong?.iid ?: return
+        val operatorUserId = aUser?.userId ?: 0L
+        wn.a_2.a.f("onDeleteSong $songId")
+        // If no record matches, no analytics, count refresh or report happen.
+        getSongRecords().removeFirst(songId)?.let {
+            analytics.sendDeleteSongMessage(it, operatorUserId)
+            startCountUpdates()
+            if (isCurrentUser(operatorUserId)) {
+                logManager().report(
+                    operatorUserId,
+                    getRoomId(),
+                    RoomEvent.DeleteSong(it)
+                )
+            }
+        }
+
+    }
+
+    override fun onDeleteUser(aDeledUser: QueueUser?, aUser: QueueUser?) {
+        val userId = aDeledUser?.userId ?: return
+        val operatorUserId = aUser?.userId ?: 0L
+        wn.a_2.a.f("onDeleteUser $userId by $operatorUserId")
+        launchJob {
+            userRepository.deleteUser(userId)
+            // The user is resolved after deletion, and the cache entry is cleared only after that
+            // lookup.
+            val targetUserId = userRepository.resolveUser(userId)
+            if (targetUserId != null) {
+                analytics.sendDeleteUserMessage(targetUserId, operatorUserId)
+            }
+            userRepository.clearCache(
+                longArrayOf(userId)
+            )
+        }
+
+        // The singer of the current song is muted before their records are dropped, while the song
+        // can still be matched by uid.
+        val finalState = roomCurrentSongFlow().value?.takeIf { it.uid == userId }
+        if (finalState != null) {
+            muteUser(finalState.itemId())
+        }
+        getSongRecords().removeIf { it.uid == userId }
+        startCountUpdates()
+        // Local records are cleaned and the count refreshed before the base handler runs.
+        super.onDeleteUser(aDeledUser, aUser)
+        // Removing the current user closes the room for them.
+        if (isCurrentUser(userId)) {
+            eventFlow().update {
+                LiveEvent.Closed
+            }
+        }
+    }
+
+    override fun onDisConnected() {
+        wn.a_2.a.f("onDisConnected")
+        setConnected(false)
+        audioFocus().abandon()
+
+        // Idle becomes Connecting and Closed stays Closed, so a disconnect never reopens a closed
+        // room. Any other state becomes Paused.
+        eventFlow().update {
+            when (it) {
+                LiveEvent.Idle -> {
+                    LiveEvent.Connecting
+                }
+
+                LiveEvent.Closed -> {
+                    LiveEvent.Closed
+                }
+
+                else -> {
+                    LiveEvent.Paused
+                }
+            }
+        }
+        getCacheLoaderValue().clear()
+        getSongRecords().clear()
+        // With no current song, 0 is passed.
+        muteUser(currentSongFlow().value?.itemId() ?: 0L)
+
+        val current = getSettingsValue().lastTime()
+        getSettingsValue().setLastTime(System.currentTimeMillis())
+        // The previous lastTime is read before it is overwritten, so result is the time elapsed
+        // since the last recorded event. For example, a stored 1,000 and a current time of 4,500
+        // give 3,500.
+        val result = getSettingsValue().lastTime() - current
+        logManager().report(
+            getUserIdValue(),
+            getRoomId(),
+            RoomEvent.Disconnected(
+                result,
+                getRoomState().summary()
+            )
+        )
+
+        logManager().logEvent(LogKeys.Event.Disconnected) {
+            putParam(LogKeys.Param.ROOM_ID, getRoomId())
+        }
+        super.onDisConnected()
+    }
+
+    override fun onEnterSuccess() {
+        wn.a_2.a.f("onEnterSuccess")
+        setConnected(true)
+        // Focus is requested only when it is not already held, so re-entering does not stack
+        // requests.
+        if (!audioFocus().isHeld()) {
+            audioFocus().request(this)
+        }
+        eventFlow().update {
+            LiveEvent.Playing
+        }
+        getLive().setListenerVolume(audioSettings().listenerVolume())
+
+        launch {
+            val state = CarAnimation(
+                time = liveEntry.enterTime(),
+                song = liveEntry.toPlaybackSong(),
+            )
+            wn.a_2.a.f("onEnterSuccess $state")
+            // handleAction runs whether or not a session is started.
+            if (sessionPolicy.isEnabled()) {
+                startSession(state)
+            }
+            handleAction(state)
+
+        }
+        val current = getSettingsValue().lastTime()
+        getSettingsValue().setLastTime(System.currentTimeMillis())
+        val result = getSettingsValue().lastTime() - current
+        logManager().report(
+            getUserIdValue(),
+            getRoomId(),
+            RoomEvent.EnterSuccess(
+                result,
+                getRoomState().summary()
+            )
+        )
+
+        logManager().logEvent(LogKeys.Event.EnterSuccess) {
+            putParam(LogKeys.Param.ROOM_ID, getRoomId())
+        }
+
+        super.onEnterSuccess()
+    }
+
+    override fun onExitLm(aSong: QueueSong?, aUser: QueueUser?, aByUser: QueueUser?) {
+        val songId = aSong?.iid ?: return
+        val userId = aUser?.userId ?: return
+        val operatorUserId = aByUser?.userId ?: 0L
+        wn.a_2.a.a("onLmExit $songId $userId $operatorUserId")
+
+        launchJob {
+            val user = userRepository.loadUser(userId)
+            // The lambda tells removeById whether the removed user is the current one.
+            mPrivateApi?.removeById(user, operatorUserId) {
+                isCurrentUser(userId)
+            }
+            aiQaManager?.onSongAssigned(userId, operatorUserId, songId)
+        }
+    }
+
+    override fun onFailed(c: Int, d: String?) {
+        wn.a_2.a.f("onFailed $c $d")
+        when (c) {
+            1, 2 -> {
+                val current = getSettingsValue().lastTime()
+                getSettingsValue().setLastTime(System.currentTimeMillis())
+                val result = getSettingsValue().lastTime() - current
+                logManager().report(
+                    getUserIdValue(),
+                    getRoomId(),
+                    RoomEvent.Failed(
+                        result,
+                        getRoomState().summary()
+                    )
+                )
+            }
+
+            3 -> {
+                val currentSongRecord = currentSongFlow().value
+                if (currentSongRecord != null) {
+                    // For a song that is not the user's own, this returns from onFailed itself, so
+                    // the error below is never emitted.
+                    if (!currentSongRecord.isSelf()) return
+                    val obtaFenCollector = ObtaFenManager.newEntry()
+                    // For type 2 the id is logged as the alternate song id rather than the song
+                    // id.
+                    if (currentSongRecord.type() == 2) {
+                        obtaFenCollector.setAltSongId(currentSongRecord.songId())
+                    } else {
+                        obtaFenCollector.setSongId(currentSongRecord.songId())
+                    }
+                    obtaFenCollector.setOperation(OperationType.SINGEND)
+                    obtaFenCollector.setType(currentSongRecord.type())
+                    obtaFenCollector.setSerial(currentSongRecord.serial())
+                    obtaFenCollector.setScore(-1.0)
+                    obtaFenCollector.setRoomId(getRoomId().toString())
+                    ObtaFenManager.flush()
+                }
+            }
+        }
+        // Every code reaches here, including codes not listed above, unless the branch above
+        // returned early.
+        closeableScope.launch {
+            errorChannel.emit(Payable(c, d))
+        }
+    }
+
+    override fun onGetSongModeIsSys(aSong: QueueSong?): Boolean {
+        // Returns false when the song is null or no instance exists for it.
+        return aSong?.let {
+            getLiveInstance(it)?.checkSongMode()
+        } ?: false
+    }
+
+    override fun onGiveupSing(aSong: QueueSong?) {
+        val songId = aSong?.iid ?: return
+        wn.a_2.a.f("onGiveUpSing")
+        getSongRecords().removeFirst(songId)?.let {
+            analytics.sendGiveUpSongMessage(it)
+            startCountUpdates()
+            if (it.isSelf()) {
+                logManager().report(
+                    getUserIdValue(),
+                    getRoomId(),
+                    RoomEvent.GiveUp(
+                        it,
+                        getSettingsValue()
+                    )
+                )
+            }
+        }
+    }
+
+    override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
+        wn.a_2.a.a("onLmAllMicMute ${aUser?.userId} ${!on} ${aOpUser?.userId}")
+        // on means the mic is live, so the mute flag is its inverse.
+        val isMuted = !on
+        val userId = aUser?.userId
+
+        if (isAll) {
+            // Global mute toggle
+            val shouldMuteLocal = mPrivateApi?.liveState()?.value?.role() == LinkRole.Participator
+            if (shouldMuteLocal) {
+                getLive().setIsMute(isMuted)
+            }
+            mPrivateApi?.onAllMicMute(isMuted)
+        } else {
+            // Targeted mute: only the affected user should react
+            if (isCurrentUser(userId)) {
+                getLive().setIsMute(isMuted)
+            }
+        }
+    }
+
+    private var audioMixer: AudioMixer? = null
+
+    private var musicService: MusicService? = null
+
+    private val live by lazy { 
+        OkeLive(appCtx()).apply { this.emulate = false }
+    }
+
+    private val player by lazy {
+        PlayerDemoCenterPlay(appCtx())
+    }
+
+    private val songService by lazy { KaraokeSongService(appCtx()) }
+
+    private val carAnimLazy = lazy { SettingsModel() }
+
+    private val lazyCallbacks = lazy { OrderedCache<Long, RoomSong>() }
+
+    override fun onLmSwitch(aSong: QueueSong?, aUser: QueueUser?) {
+        aSong ?: return
+        val iid = aSong.iid.toLong()
+        val on = aSong.lmSwitch
+        val from = aUser?.userId
+        // If toRoomSong returns null, the switch is not forwarded to chatSink.
+        val cur = toRoomSong(aSong) ?: return
+        AppLog.info("[AIQA-LM][ack] onLmSwitch iid=$iid, on=$on, by=$from, currIid=${cur.iid}, currSongType=${cur.songType}, currMicType=${cur.micType}, currOpenAiQAWebLM=${cur.isOpenAiQAWebLM()}")
+        chatSink?.setLmSwitch(iid, on)
+    }
+
+    override fun onMoveSong(iid: Long, usrId: Long, tgtIdx: Int) {
+        AppLog.info("onMoveSong $iid $usrId $tgtIdx")
+        // When the iid is not in the records, nothing is sent or logged.
+        val cc = getSongRecords().moveToIndex(iid, tgtIdx) ?: return
+        analytics.sendMoveSongMessage(cc)
+        startCountUpdates()
+        // The move is logged only when the current user made it.
+        if (isCurrentUser(usrId)) {
+            val d = getDelegateInfo()
+            d.record(usrId, getRoomId(), PribeTecEntry.MoveObtaFen(cc))
+        }
+    }
+
+    override fun onNextSong(aSong: QueueSong?, aUser: QueueUser?) {
+
+        val iid = aSong?.iid?.toLong() ?: return
+        // A missing user becomes 0L, which the checks below treat as "no user".
+        val currId = aUser?.userId.let { it ?: 0L }
+        AppLog.info("onNextSong $iid $currId")
+        val cc = getSongRecords().removeByKey(iid)
+        var willClearAll = false
+        if (cc != null) {
+            analytics.sendOverSongMessage(cc, currId)
+            startCountUpdates()
+            updateSingingStatus(cc)
+            if (isSelf(cc)) {
+                getCacheLoaderValue().refresh()
+                val delegate = getDelegateInfo()
+                // For example, currId 0 is logged as null, while currId 42 is logged as 42.
+                delegate.record(getUserIdValue(), getRoomId(), PribeTecEntry.SongNextLog(cc, getSettingsValue(), currId.takeIf { 0L < it }))
+            }
+            // ClearAll is flagged only when the finished song was the local user's and a
+            // different, nonzero user who is an admin ended it.
+            willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isAdmin
+        }
+        // Resources for the iid are released even when no queued record matched it.
+        releaseResources(iid)
+        if (willClearAll) {
+            // The ClearAll emit runs in a coroutine, after releaseResources has already run.
+            launch { getMessageFlowState(this@OkeLiveSdk).emit(HostMusicUiState.ClearAll) }
+        }
+    }
+
+    override fun onOkePlayerStateChange(state: OkePlayerState) {
+        // This names the PlayerStateListener default explicitly, because several supertypes
+        // declare this callback.
+        super<PlayerStateListener>.onOkePlayerStateChange(state)
+        if (state == OkePlayerState.Close) {
+            // The position is saved on Close, before the song log item is finished.
+            val position = getLiveInstance().getPosition().toInt()
+            getSettingsValue().updatePosition(position)
+            val currentSong = getCurrentSongFlowValue().value
+            currentSong?.let { s->
+                if (isSelf(s)) {
+                    val obtaFenManager = ObtaFenManager
+                    val obtaFenItem = obtaFenManager.getOrCreateCurrentItem()
+                    // For songType 2 the songId is stored as a record id.
+                    if (s.songType == 2) {
+                        obtaFenItem.setRecordId(s.songId)
+                    } else {
+                        obtaFenItem.setSongId(s.songId)
+                    }
+                    obtaFenItem.setOptionType(OperationType.SINGEND)
+                    obtaFenItem.setSongType(s.songType)
+                    obtaFenItem.setSongTime(s.songTime)
+                    obtaFenItem.setSingTime(getSettingsValue().singTime)
+                    obtaFenItem.setRoomId(getRoomId().toString())
+                    obtaFenManager.finishCurrentItem()
+                }
+            }
+        } else if (state == OkePlayerState.Play) {
+            launchJob {
+                val lmState = this@OkeLiveSdk.state?.value
+                val participating = lmState?.role?.let { isParticipator(it) } ?: false
+                // A participating role turns phone monitoring off and looks up the magic value
+                // with fixed arguments instead of the current song's.
+                val cfg = if (participating) {
+                    setPhoneMonitorOn2(false)
+                    MagicValueHelper.getMagicValue(
+                        false,
+                        "0"
+                    )
+                } else {
+                    setPhoneMonitorOn2(KAudio.isHeadSetOn())
+                    MagicValueHelper.getMagicValue(
+                        getCurrentSongFlow(this@OkeLiveSdk).value?.micType == HostRole.Compere,
+                        getCurrentSongFlow(this@OkeLiveSdk).value?.songId
+                    )
+                }
+                // AIQA songs always get zero accompaniment volume, whatever the config says.
+                if(getCurrentSongFlow(this@OkeLiveSdk).value?.micType != HostRole.AIQA){
+                    setAccompanyVolume(cfg.accompanyVolume)
+                }else{
+                    setAccompanyVolume(0.00f)
+                }
+                setRecordOkeProperty(cfg.recordProperty)
+                setReverbOkeProperty(cfg.reverbProperty)
+                applyIntSetting(cfg.intSetting)
+                setAmationVolume(cfg.amationVolume)
+                val liveInstance = getLive(this@OkeLiveSdk)
+                val ls = this@OkeLiveSdk.state?.value?.takeIf { isParticipator(it.role) }
+                // For participators, muting follows their own muted state, and the early return
+                // skips the song-based rule below.
+                if(ls != null){
+                    liveInstance.setIsMute(ls.isUserMuted())
+                    onRecordOpened(this@OkeLiveSdk)
+                    return@launchJob
+                }
+                // Mute unless the song is the local user's, a backup song, or YT sing is enabled.
+                // With no current song, null == true is false, so the user is not muted.
+                liveInstance.setIsMute(getCurrentSongFlow(this@OkeLiveSdk).value?.let {
+                    !(isSelf(it) || isBackupsSong(it) || getRoomState(this@OkeLiveSdk).isYtSingEnabled())
+                } == true)
+                onRecordOpened(this@OkeLiveSdk)
+            }
+            // The recorder sync runs one second after Play, separately from the job above.
+            scope.launch {
+                delay(1000L)
+                getRecorder(this@OkeLiveSdk)?.sync()
+            }
+        }
+    }
+
+    override fun onPrioritySong(f: Long, h: Long, g: Int, count: Short) {
+        AppLog.info("onPrioritySong $f $h $g ${count.toInt()}")
+        launchJob {
+            val song = getSongStore(this@OkeLiveSdk).moveToIndex(f, g) ?: return@launchJob
+            this@OkeLiveSdk.getPlayerConfig().setPriorities(f, longArrayOf(h))
+            // A priority message is sent only if the audio source is active, the song is the local
+            // user's, or h is the current user.
+            if (getAudioSource(this@OkeLiveSdk).isActive() || isSelf(song) || isUserUid(this@OkeLiveSdk, h)) {
+                val user = resolveUser(this@OkeLiveSdk, getUserRepository(this@OkeLiveSdk), h)
+                if (user != null) {
+                    getAnalytics(this@OkeLiveSdk).sendPriorityMessage(song, user)
+                }
+            }
+        }
+    }
+
+    override fun onRecvLyric(c: ByteArray?) {
+        AppLog.info("onRcvLyric")
+        c ?: return
+        launchJob {
+            val currentLiveInfo = getCurrentSongFlow(this@OkeLiveSdk)
+            val current = currentLiveInfo.value ?: return@launchJob
+            val result = LyricShareHelper.parseLyric(song = current, lyricData = c)
+            result?.let {
+                val (index, lyrics) = it
+                // If the current song became null in the meantime, the update keeps it null.
+                currentLiveInfo.update { currentSong ->
+                    currentSong?.copy(lyricIndex = index, lyrics = lyrics)
+                }
+            }
+        }
+    }
+
+    override fun onRecvMsg(aMsg: ByteArray?, aUser: QueueUser?) {
+        // A missing sender is logged and passed on as 0L.
+        val flag = aUser?.userId.let { it ?: 0L }
+        AppLog.info("onRcvMsg $flag")
+        aMsg ?: return
+        try {
+            val rawMessageString = aMsg.decodeToString()
+            AppLog.infoLazy { rawMessageString }
+            // Malformed JSON is logged and dropped. The outer catch covers failures after parsing.
+            val message = runCatching<LiveMessage> { GSON.fromJson(rawMessageString, LiveMessage::class.java) }
+                .onFailure { AppLog.error(it, "fromJsonSafely") }
+                .getOrNull()
+            val e = message?.let { it.withUserAndCard(flag) }
+            if(e == null)   return
+            processLiveMessage(e, LiveSdkFacade.Second.flag)
+        } catch (e: Exception) {
+            AppLog.error(e, "onRcvMsg")
+        }
+    }
+
+    override fun onReqLm(aSong: QueueSong?, aUser: QueueUser?) {
+        val iid = aSong?.iid?.toLong() ?: return
+        val usrId = aUser?.userId.let { it ?: 0L }
+        AppLog.verbose("onLmRequest $iid $usrId")
+        launchJob {
+            val user = this@OkeLiveSdk.fetchSongForUser(getUserRepository(this@OkeLiveSdk), usrId)
+            getSongQueue(this@OkeLiveSdk)?.removeUser(user)
+            getMixer(this@OkeLiveSdk)?.onSongSelected(usrId, iid)
+        }
+    }
+
+    private val stateFlow: MutableStateFlow<LiveState>
+
+    /**
+     * Same eager start for the event flow behind this shared view.
+     */
+    private val effectStateFlow: SharedFlow<LiveEvent> = giftLazy.value.asSharedFlow()
+
+    private val volumeFlow: Flow<Int>
+
+    override val engine: ChatRecordStore
+        get() = delegate.engine
+
+    override fun onSongAdd(aSong: QueueSong, aIndex: Int, isRestore: Boolean) {
+        AppLog.log("onSongAdd ${aSong.iid} ${aSong.userId} $aIndex")
+        val rsong = toRoomSong(aSong) ?: return
+        val songId = aSong.iid
+        if (aIndex == 0) {
+            songQueue().addFirst(songId, rsong)
+        } else {
+            songQueue().add(songId, rsong, aIndex)
+        }
+        updateQueue()
+        // Restored songs go to analytics only and are never reported to the tracker.
+        if (isRestore) {
+            analytics.onSongRestored(rsong)
+        } else {
+            analytics.onSongAdded(rsong)
+            if (isOwnSong(rsong)) {
+                tracker().report(sessionId(), roomId, RoomEvent.SongAdded(rsong))
+                if (liveState().logsSongAdd()) {
+                    tracker().logEvent(Analytics.Event.AddSong) {
+                        putInt(Analytics.Param.ROOM_ID, roomId)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onSongListChanged(queueSongs: Array<out QueueSong>?) {
+        AppLog.log("onSongListChanged")
+        launchInRoom {
+            songStore().sync()
+            // The refresh runs in a child coroutine, so the queue replacement below does not wait
+            // for it.
+            launch {
+                queueSongs?.let { list ->
+                    userCache().refresh(list.map { it.userId }.toLongArray())
+                }
+            }
+            // A null list, or songs that cannot be converted, leave the queue empty or shorter.
+            val songs = queueSongs?.mapNotNull { toRoomSong(it) } ?: emptyList()
+            songQueue().setAll(songs)
+            updateQueue()
+        }
+    }
+
+    override fun onSpecifySing(aSong: QueueSong?) {
+        aSong ?: return
+        val songId = aSong.iid
+        AppLog.log("onSpecifySing")
+        val rsong = songQueue().get(songId) ?: return
+        analytics.onSpecifySing(rsong)
+        if (isOwnSong(rsong)) {
+            if (liveState().confirmsSpecifySing()) {
+                launchInRoom {
+                    val r = roomApi().confirmSpecifySing(roomId, sessionId())
+                    if (r.isSuccess) {
+                        specifyHandler().onSpecified(rsong)
+                    }
+                    // On failure the sing is reset before the handler is told, and a null or empty
+                    // message falls back to the generic unknown-error text.
+                    r.exceptionOrNull()?.let { error ->
+                        resetSing()
+                        val errMsg = error.localizedMessage.orEmpty().ifEmpty {
+                            context.getString(R.string.error_unknown)
+                        }
+                        specifyHandler().onSpecifyFailed(rsong, errMsg)
+                    }
+                }
+            } else {
+                specifyHandler().onSpecified(rsong)
+            }
+            tracker().report(sessionId(), roomId, RoomEvent.SpecifySing(rsong))
+        }
+    }
+
+    override fun onSpecifySingTiemout(aSong: QueueSong?) {
+        aSong ?: return
+        val songId = aSong.iid
+        AppLog.log("onSpecifySingTimeout")
+        val rsong = songQueue().remove(songId) ?: return
+        analytics.onSpecifyTimeout(rsong)
+        updateQueue()
+        if (isOwnSong(rsong)) {
+            specifyHandler().dismiss()
+            tracker().report(sessionId(), roomId, RoomEvent.SpecifySingTimeout(rsong))
+        }
+    }
+
+    override fun onStartSing(aSong: QueueSong) {
+        AppLog.log("onStartSing ${aSong.iid}")
+        val rsong = toRoomSong(aSong) ?: return
+        // When the song has a positive maxLmCount and a chat sink is attached, nothing below runs:
+        // pitch, liveInfo, analytics and tracking all stay as they were.
+        if (aSong.maxLmCount > 0 && chatSink != null) {
+            return
+        }
+
+        setPitch(0f)
+
+        analytics.onStartSing(rsong)
+        liveInfo = LiveInfo.from(liveState(), rsong)
+        launchInRoom {
+            userCache().refresh(longArrayOf(aSong.userId))
+        }
+        if (isOwnSong(rsong)) {
+            specifyHandler().dismiss()
+        }
+
+        if (isOwnSong(rsong)) {
+            val (resW, resH) = DeviceInfo.resolution()
+            tracker().report(sessionId(), roomId, RoomEvent.SingStarted(rsong, selfInfo(), resW, resH))
+            tracker().logEvent(Analytics.Event.StartSing) {
+                putInt(Analytics.Param.ROOM_ID, roomId)
+                put(Analytics.Param.SONG_ID, songKey(rsong))
+            }
+        }
+    }
+
+    override fun onStateChanged(
+        source: LifecycleOwner,
+        event: Lifecycle.Event
+    ) {
+        // aiqaSource takes precedence, so youTubeManager only receives lifecycle events while
+        // aiqaSource is null.
+        val exactRecorder: LifecycleEventObserver? = aiqaSource ?: youTubeManager
+        exactRecorder?.onStateChanged(source, event)
+    }
+
+    override fun onStopSing(aSong: QueueSong?) {
+        aSong ?: return
+        val songId = aSong.iid
+        AppLog.log("onStopSing")
+        val rsong = songQueue().remove(songId)
+        if (rsong != null) {
+            // Stop analytics are recorded only when there is no gift listener or it does not
+            // return true.
+            if (giftListener?.onSingStopped(rsong, selfInfo().id()) != true) {
+                analytics.onStopSing(rsong)
+            }
+            updateQueue()
+            onSongFinished(rsong)
+            if (isOwnSong(rsong)) {
+                tracker().report(sessionId(), roomId, RoomEvent.SingStopped(rsong, selfInfo()))
+            }
+        }
+        // Runs even when the song was not in the queue, so the song is cleared for every stop
+        // event that carries a song.
+        clearSong(songId)
+    }
+
+    override fun onUserEnter(aUser: QueueUser) {
+        AppLog.log("onUserEnter ${aUser.userId}")
+        launchInRoom {
+            val user = userCache().resolve(aUser) ?: return@launchInRoom
+            if (memberSync().isEnabled()) {
+                // giftCache is touched from room coroutines, so access goes through its monitor.
+                // Entries are added only while member sync is enabled but are always removed on
+                // exit.
+                synchronized(giftCache) {
+                    giftCache.put(aUser.userId, user)
+                }
+                refreshMembers()
+            }
+            aiqaSource?.onUserJoined(user.getUid())
+        }
+    }
+
+    override fun onUserExit(aUser: QueueUser?) {
+        aUser ?: return
+        val uid = aUser.userId
+        AppLog.log("onUserExit $uid")
+        launchInRoom {
+            userCache().remove(uid)
+            userCache().refresh(longArrayOf(uid))
+            synchronized(giftCache) {
+                giftCache.remove(uid)
+            }
+            if (containsUser(songQueue(), uid)) {
+                stageState().update {
+                    // A fresh nanoTime makes the copy unequal to the old value, so observers that
+                    // skip equal values still see a change.
+                    it.copy(timestamp = System.nanoTime())
+                }
+            }
+            aiqaSource?.onUserLeft(uid)
+        }
+        // Called straight away; it does not wait for the cache work launched above.
+        super.onUserExit(aUser)
+    }
+
+    override fun onUserListChanged(queueUsers: Array<out QueueUser>?) {
+        AppLog.log("onUserListChanged")
+        // A null list counts as empty, so the cache is replaced with no users.
+        val users = queueUsers ?: emptyArray<QueueUser>()
+        launchInRoom {
+            userCache().replaceAll(users)
+        }
+    }
+
+    override fun accompanyVolume(): Float {
+        val current = currentSong().value
+        // YouTube volume is used only for a YouTube song without accompaniment, and it is 0 when
+        // there is no manager.
+        return if (current != null && current.isYouTube() && !hasAccompany(current)) {
+            youTubeManager?.volume() ?: 0f
+        } else {
+            okeLive().acommpanyVolume
+        }
+    }
+
+    /**
+     * Each errorText emission restarts collection of volumeFlow, and nothing is emitted before
+     * errorText emits.
+     */
+    override fun volumeChanges(): Flow<Int> = errorText.flatMapLatest { volumeFlow }
+
+    /**
+     * Created on first access with two channels for a dual-channel room and one otherwise, and
+     * registered with the engine at that moment. endSession reads its initialization flag to
+     * decide whether the live instance was ever started.
+     */
+    private val lazyScheduler = lazy {
+        (LiveScriptScheduler(
+            if (roomState.isDualChannel()) 2 else 1,
+            this
+        ).also { getEngine().addScheduler(it) })
+    }
+
+    private val lazyLyrics = lazy { MutableSharedFlow<UserEvent>() }
+
+    private var liveSession: LiveSession? = null
+
+    private val audioLazy = lazy { PlaybackTracker() }
+
+    private val giftLazy = lazy { MutableSharedFlow<LiveEvent>() }
+
+    /**
+     * 获取当前用户正在唱的歌曲
+     */
+    override fun findSongByUser(userId: String): LiveSong? {
+        //当前用户正在唱的歌
+        return songRecords.firstOrNull { it.userId == userId }
+    }
+
+    // Reads the OkeLive setting named by the delegated property.
+    override val isHighDefinition: Boolean
+        get() {
+            val live = highDefinitionLive
+            val property = delegatedProperties[6]
+            return when (property.name) {
+                "useLeadSong" -> live.getUseLeadSong()
+                "is16kBufOut" -> live.is16kBufOut()
+                "volumeScale" -> live.getVolumeScale()
+                "reverbGain" -> live.getReverbGain()
+                "amationVolume" -> live.getAmationVolume()
+                "isLooping" -> live.isLooping()
+                "eq" -> {
+                    Logger.i("[$property.name] unsupported yet~")
+                    0f
+                }
+                "key" -> live.getKey()
+                "highDefinition" -> live.getHighDefinition()
+                "leadSongPublic" -> live.getLeadSongPublic()
+                "recordVolume" -> live.getRecordVolume()
+                "leadSongVolume" -> live.getLeadSongVolume()
+                "phoneMonitorOn" -> live.getPhoneMonitorOn()
+                else -> throw IllegalArgumentException("unsupported property ${property.name}")
+            } as Boolean
+        }
+
+    override suspend fun setMainVolume(volume: Float) {
+        // The listener volume is written only when it differs from the current one.
+        if (getLiveInstance().getListenerVolume() != volume) {
+            getLiveInstance().setListenerVolume(volume)
+        }
+        liveSession?.let { setVolume(it, volume) }
+        getSoundEffectPlayer().setMainVolume(volume)
+    }
+
+    override suspend fun sendTextToUsers(
+        text: String,
+        userIds: List<Long>,
+        syncTime: Boolean
+    ) {
+        // Nothing is sent unless a valid song record is current.
+        if (currentSongRecord.isInvalidSong()) return
+        analytics.sendComment(
+            currentSongRecord,
+            text,
+            userIds,
+            if (syncTime) readSongVolume(true) else 0f
+        )
+    }
+
+    override fun getProfile(usrId: String): UserRole {
+        // The owner check comes first, so a user who is both owner and manager gets OwnerRole.
+        return when {
+            currentInfo.recorderUserId == usrId -> UserRole.OwnerRole
+            currentInfo.isManager(usrId) -> UserRole.ManagerRole
+            else -> UserRole.MemberRole
+        }
+    }
+
+    override suspend fun sendMessage(text: String) {
+        if (currentSongRecord.isInvalidSong()) return
+        analytics.sendText(currentSongRecord, text, MessageType.TEXT)
+    }
+
+    // Writes the value to the OkeLive setting named by the delegated property.
+    override fun applyIntSetting(value: Int) {
+        val liveKey = keyLive
+        val property = delegatedProperties[2]
+        when (property.name) {
+            "key" -> liveKey.setKey(value)
+            "eq" -> Logger.i("[$property.name] unsupported yet~")
+            "reverbGain" -> liveKey.setReverbGain(if (AudioSettings.getInstance().isEnhanced()) 0.58f else value as Float)
+            "recordVolume" -> liveKey.setRecordVolume(if (AudioSettings.getInstance().isEnhanced()) ((value as Float) * 1.5f).coerceAtMost(1.5f) else value as Float)
+            "is16kBufOut" -> liveKey.set16kBufOut(value as Boolean)
+            "leadSongPublic" -> liveKey.setLeadSongPublic(value as Boolean)
+            "highDefinition" -> liveKey.setHighDefinition(value as Boolean)
+            "leadSongVolume" -> liveKey.setLeadSongVolume(value as Float)
+            "volumeScale" -> liveKey.setVolumeScale(value as Float)
+            "amationVolume" -> liveKey.setAmationVolume(value as Float)
+            "phoneMonitorOn" -> liveKey.setPhoneMonitorOn(value as Boolean)
+            "isLooping" -> liveKey.setLooping(value as Boolean)
+            "useLeadSong" -> liveKey.setUseLeadSong(value as Boolean)
+            else -> throw IllegalArgumentException("unsupported property ${property.name}")
+        }
+    }
+
+    override fun chatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
+        pagingFlow { chatRepository.publicChatSource(roomId) }
+            .pagingCache(scope)
+            .combine(
+                observeCurrentSong().mapLatest { it.loadUsers() },
+                transform = { list, userList ->
+                    list.mapFlow { feed ->
+                        feed.pairWith(userList)
+                    }
+                }
+            ).pagingCache(scope)
+            .flowOn(Dispatchers.IO)
+
+    override suspend fun buy(target: UserInfo, giftInfo: GiftInfoItem, count: Int, result: GiftResult) {
+        analytics.sendGiftMessage(
+            currentInfo,
+            currentSongRecord,
+            target,
+            giftInfo,
+            count,
+            result
+        )
+    }
+
+    override fun showInfo(info: LiveInfo) {
+        levelTracker.update(info.levelCfg)
+        // The previous Live value is replaced entirely, keeping only the room id and block or
+        // silence flag from info.
+        liveState.update {
+            Live(info.roomId, isBlockOrSilence = info.isBlockOrSilence())
+        }
+        liveInfo.update { info }
+    }
+
+    override fun onStateChanged(value: Boolean) {
+        getLiveInstance().setPhoneMonitorOn(value)
+        aiqaSource?.onInsertChanged(value)
+    }
+
+    private fun endSession() {
+        launchJob {
+            getUserRepository().startCacheCleanup(roomState.defaultCode)
+            youTubeManager?.release()
+            youTubeManager = null
+            // The session is handed to prepare before the field is cleared, so later steps never
+            // see a half-released session.
+            liveSession?.let { prepare(it) }
+            liveSession = null
+            aiqaSource?.release()
+            aiqaSource = null
+            cacheLoader.value.release()
+
+            // The live instance is muted, exited and released only if the scheduler was created. A
+            // session that never started one skips these steps.
+            if (lazyScheduler.isInitialized()) {
+                awaitRepositoryReady()
+                getLiveInstance().setListenerVolume(0f)
+                getLiveInstance().exit()
+                getLiveInstance().release()
+            }
+
+            getSoundEffectPlayer().releaseAll()
+
+            // Cancelled last because the job itself runs in this scope's context. Cancelling
+            // earlier would abort the suspending release steps above.
+            scope.cancel()
+        }
+    }
+
+    // Runs the job on the script queue and blocks until it finishes.
+    private fun launchJob(recorderJob: suspend CoroutineScope.() -> Unit) {
+        runBlocking(scope.coroutineContext) {
+            try {
+                getScriptQueue().execute(recorderJob)
+            } catch (e: Exception) {
+                Logger.logError(e) { "launchJob failed" }
+            }
+        }
+    }
+
+    private var playbackController: BannerStyle? = null
+
+    var state: Int = 0
+
+    var enabled: Boolean = false
+
+    var currentVolume: Float = 0f
+
+    private var levelCfg: LevelCfg? = null
+
+    private var mixer: AIQAManager? = null
+
+    private val lazyOkeLive: Lazy<OkeLive> = lazy { OkeLive() }
+
+    private val lazyPlayer = lazy { mutableSetOf<String>() }
+
+    private val countFlow = lazy { MutableStateFlow(0) }
+
+    private val eventFlow2 = lazy { MutableStateFlow(RoomStatus()) }
+
+    private val audioSource = lazy { AudioSource() }
+
+    /**
+     * Reading value here creates the flow while the object is built, so getEventFlowValue later
+     * returns the same instance this view wraps.
+     */
+    private val eventState: StateFlow<RoomStatus> = eventFlow2.value.asStateFlow()
+
+    private val scope2 = SupervisorJob()
+
+    private suspend fun requestPage(pageIndex: Int) =
+        getPlayerConfig()
+            .getSongRequest(getRoomId(), getSessionKeyValue(), pageIndex)
+
+    private suspend fun reportProgress(index: Int, offset: Long, current: Long) {
+        // SongRequest takes offset and current before index, unlike this method's parameter order.
+        getPlayerConfig().saveSongRequest(
+            SongRequest(
+                getRoomId(),
+                getSessionKeyValue(),
+                offset,
+                current,
+                index,
+            )
+        )
+    }
+
+    private suspend fun createManager(
+        factory: AIQAManager.Companion,
+        response: AIQAWebRes,
+    ) = factory.createManager(
+        getContext(),
+        this,
+        response,
+        getSettings(),
+        dataRepository,
+    )
+
+    /**
+     * Teardown runs as one queued job. The lead temp path is read before the current-song flow is
+     * cleared below, because once it is null there is no path left to delete.
+     */
+    private fun cleanup(level: Long) {
+        launchJob {
+            KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
+            GalnoTecManager.deleteLeadTemp(getRoomCurrentSongFlow().value?.leadTempPath)
+            liveSession?.let { recopy(it) }
+            liveSession = null
+            getMusicController().reset()
+            // Each resource is released and then nulled, so running cleanup again skips what is
+            // already gone.
+            chatSink?.release()
+            chatSink = null
+            playbackController?.close()
+            playbackController = null
+            recorder?.release()
+            recorder = null
+            youTubeManager?.release()
+            youTubeManager = null
+            mixer?.release()
+            mixer = null
+            audioSession?.release()
+            audioSession = null
+            val flow = getRoomCurrentSongFlow()
+            // Retries until the swap wins, so the flow ends up null even if another writer changes
+            // it between the read and the set.
+            while (true) {
+                val current = flow.value
+                if (flow.compareAndSet(current, null)) break
+            }
+            getPlayerConfig().deleteByIid(level)
+            getLiveInstance().setLooping(false)
+            getLiveInstance().set16kBufOut(true)
+        }
+    }
+
+    private fun getUserIdSet() = lazyPlayer.value
+
+    private fun getListeners() = lazyScheduler.value
+
+    /**
+     * A user equal to the default-built placeholder counts as having no song.
+     */
+    private fun isInvalidSong(user: RoomUser?) = user == emptyState
+
+    private fun getLiveInstance() = lazyOkeLive.value
+
+    private suspend fun loadUser(
+        cache: LiveRoomManager,
+        userId: Long,
+    ) = cache.fetchUser(userId) { user -> chatSink?.updateUser(user) }
+
+    private fun getSettingsValue() = carAnimLazy.value
+
+    private fun getUserIdValue() =
+        CurrentUser.instance.getUserIdLong()
+
+    private fun getSessionKeyValue() =
+        CurrentUser.instance.getUserId()
+
+    private fun getPlaybackTrackerValue() =
+        audioLazy.value
+
+    private fun getPendingSongValue() =
+        lazyRoomRepository.value
+
+    private fun getRoomStateValue() =
+        liveInfo.value
+
+    private fun getAudioSourceValue() =
+        audioSource.value
+
+    private suspend fun fetchSongForUser(
+        cache: LiveRoomManager,
+        userId: Long?,
+    ) = userId?.let { cache.getLiveUser(it) }
+
+    private fun getSongRecords() = lazyCallbacks.value
+
+    private fun getUserFlowValue() = lazyLyrics.value
+
+    private fun getMessageFlowValue() = giftLazy.value
+
+    private fun getEventFlowValue() = eventFlow2.value
+
+    private fun getRoomCurrentSongFlow() = bubbleLazy.value
+
+    private fun getSongCountFlow() = countFlow.value
+
+    private fun getCacheLoaderValue() = cacheLoader.value
+
+    private fun isCurrentUser(uid: Long?) =
+        CurrentUser.instance.isSelf(uid)
+
+    private fun launchCoroutine(
+        context: CoroutineContext = EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit,
+    ): Job {
+        // The SupervisorJob keeps one failed child from cancelling its siblings. The caller's
+        // context is added last, so its elements override the defaults, including the Job.
+        return scope.launch(scope2 + context, start, block)
+    }
+
+    private fun startCountUpdates() {
+        launchJob {
+            val countFlow = getSongCountFlow()
+            // Publishes the current record count, retrying the compare-and-set if another writer
+            // got in first.
+            do {
+                val existing = countFlow.value
+            } while (!countFlow.compareAndSet(existing, getSongRecords().size))
+            val queue = queueFlow
+            while (true) {
+                val value = queue.value
+                // A fresh nanoTime version makes the new wrapper unequal to the old one, so
+                // state-flow collectors see an update even when the song list itself is the same.
+                if (queue.compareAndSet(
+                        value,
+                        value.copy(version = System.nanoTime())
+                    )
+                ) break
+            }
+        }
+    }
+
+    private fun forwardToMixer(message: LiveMessage) {
+        launchJob {
+            mixer?.onMessage(message)
+        }
+    }
+
+    private fun getDefaultCode(): Byte {
+        return -1
+    }
+
+    private fun scheduleDelay(delayMs: Long = 7500L) {
+        launchCoroutine {
+            delay(delayMs)
+        }
+    }
+
+    override fun deleteUser(userId: Long) {
+        getLiveInstance().deleteUser(userId)
+    }
+
+    override fun getRoomStatus(): StateFlow<RoomStatus> = eventState
+
+    override fun removeListener(listener: RoomEvents.Listener) {
+        getListeners().remove(listener)
+    }
+
+    override fun refresh(force: Boolean) {
+        Companion.setRefresh(force)
+    }
+
+    override fun getErrors(): SharedFlow<Throwable> = errorFlow
+
+    override suspend fun getUser(id: Long) = dataRepository.getLiveUser(id)
+
+    override fun getPagingSource() =
+        getPlayerConfig().pagingSource(getRoomId(), getSessionKeyValue(), errorText.value)
+
+    suspend fun prepareAudio() = audioDelegate.prepare()
+
+    override fun deleteSong(iid: Long) {
+        getLiveInstance().delSong(iid)
+    }
+
+    override fun containsUser(userId: String): Boolean {
+        return getUserIdSet().contains(userId)
+    }
+
+    fun exitLive() {
+        launchJob {
+            getLiveInstance().exit()
+        }
+    }
+
+    override fun getLogManager() = delegate.getLogManager()
+
+    private val audioDelegate: SoundEffectPlayer2
+
+    private val progressFlow: Flow<Int>
+
+    private val levelFlow: Flow<Int>
+
+    override val mainVolume: Float
+        get() = audioDelegate.mainVolume
+
+    override fun setFadeOutDuration(fadeOutDur: Float) {
+        getLiveInstance().stopExternalSource(fadeOutDur)
+        
+    }
+
+    /**
+     * Returns LevelInfo.empty when no config is loaded or no entry has this icon; with duplicate
+     * icons the first entry wins.
+     */
+    override fun getLevelIcon(levelIcon: String): LevelInfo {
+        var info = LevelInfo.empty
+        
+        liveConfig?.cfg?.values?.firstOrNull { it.levelIcon == levelIcon }
+            ?.let {
+                info = it
+            }
+        return info
+    }
+
+    override fun setResource(resource: Resource) {
+        // Playback runs in a launched job, so this returns before the resource starts.
+        launchJob {
+            getAudioEngine().playResource(resource)
+        }
+    }
+
+    override fun stopAll() {
+        recorder?.pause()
+    }
+
+    override fun moveSong2(
+        iid: Long,
+        index: Long,
+    ) = getLiveInstance().moveSong(iid, index)
+
+    override fun observeLive(): StateFlow<Live?> =
+        liveFlow
+
+    override fun addItem(item: BgMusicItem) {
+        recorder?.addMusic(item)
+
+    }
+
+    override fun startUserPreview(
+        scope: CoroutineScope,
+        userId: Long,
+    ) = dataRepository.prefetchUser(userId, scope)
+
+    override suspend fun setSfxVolume(volume: Float) = audioDelegate.setSfxVolume(volume)
+
+    override suspend fun getSfxVolume(): Float = audioDelegate.getSfxVolume()
+
+    override fun stop() {
+        // The reset is emitted asynchronously; callers are not blocked until it is delivered.
+        launchJob {
+            getMessageFlowState().emit(AIQAAction.Reset)
+        }
+    }
+
+    override fun observeCurrentSong(): StateFlow<LiveCurrentSong?> =
+        currentSongFlow
+
+    override fun showSongResult(
+        aiqa: LiveView,
+        song: SongItem,
+    ) {
+        launchJob {
+            getMessageFlowState().emit(AIQAAction.AddSong(aiqa, song))
+        }
+    }
+
+    override fun getState(): StateFlow<LmState>? =
+        chatSink?.getState()
+
+    /**
+     * Without a recorder this does nothing and returns Unit.
+     */
+    override fun resumeAll() =
+        recorder?.stopAll() ?: Unit
+
+    override fun start() = getLiveInstance().stopSing()
+
+    /**
+     * Null when no recorder is set.
+     */
+    override fun getStateFlow(): StateFlow<BgMusicState?>? =
+        recorder?.getPlayState()
+
+    override fun pause() {
+        getLiveInstance().giveupSing()
+    }
+
+    override fun getAudioSession(): AudioFocusManager =
+        delegate.getAudioSession()
+
+    /**
+     * Builds the joining user's profile, clears cached room data unless the same room is rejoined,
+     * then exits the current connection and reconnects with the room's server settings.
+     */
+    override fun close() {
+        launchSession {
+            val roomState = getRoomState()
+            getAnalytics().setJoinTime(System.currentTimeMillis())
+            // Computed before setMode(roomState.roomId) so the comparison uses the room id held
+            // before this call.
+            val sameRoom = getRoomId() == roomState.roomId
+            getEventFlowState().update { ActionState.Connecting }
+            val userAvatar = UrlConfig.getInstance().getAvatarUrl(getSessionKey())
+            val roomUser = RoomUser(
+                getCurrentUserId(),
+                roomState.userName,
+                userAvatar,
+                roomState.level,
+                roomState.vipLevel,
+                UserSession.gender,
+                UserSession.country,
+                roomState.levelIcon,
+                roomState.wealthLevel,
+                roomState.vipIcon,
+                roomState.medal?.name,
+                roomState.medal?.color,
+                roomState.medal?.icon,
+                roomState.avatarFrame,
+                roomState.charmLevel,
+                roomState.giftLevel,
+            )
+            setCurrentSongRecord(roomUser)
+            setMode(roomState.roomId)
+            // May be null if serialization yields nothing; the same payload goes to sendJoinInfo
+            // and forwardPlaybackBytes.
+            val bytes = GsonProvider.toJson(roomUser)?.toByteArray(Charsets.UTF_8)
+            if (sameRoom) {
+                // Rejoining the same room keeps its stored data
+                getEventFlowState().update { ActionState.Reconnecting }
+            } else {
+                // Songs, members and messages are cleared only when switching rooms, keyed by the
+                // id just set through setMode.
+                val dao = getPlayerConfig()
+                dao.clearSongs(getRoomId())
+                dao.clearMembers(getRoomId())
+                dao.clearMessages(getRoomId())
+                dao.clearAll()
+                dataRepository.applyUserLimit(roomState.userLimit)
+                dataRepository.sendJoinInfo(roomUser.uid, bytes)
+                roomInfoStore.save(roomState)
+            }
+            // The old connection is exited before the new URL and timings are applied. Any
+            // Reconnecting state set above is replaced by Connecting here.
+            getLive().exit()
+            getEventFlowState().update { ActionState.Connecting }
+            getLive().apply {
+                // In debug builds, room 19855 connects to a fixed server address
+                if (AppEnv.isDebug() && 19855 == roomState.roomId) {
+                    // Only the part before "OkeLive" is swapped; the path from "OkeLive" onward is
+                    // kept.
+                    val index = roomState.serverUrl.indexOf("OkeLive")
+                    // An index of 0 or -1 (not found) leaves the URL unchanged.
+                    if (index > 0) {
+                        val prefix = roomState.serverUrl.substring(0, index)
+                        setUrl(roomState.serverUrl.replace(prefix, "ws://203.0.113.10:8083/"))
+                    } else {
+                        setUrl(roomState.serverUrl)
+                    }
+                } else {
+                    setUrl(roomState.serverUrl)
+                }
+                setHeartbeatTime(roomState.heartbeatTime)
+                setKStartBufTime(roomState.kStartBufTime)
+                // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
+                if (forwardPlaybackBytes(roomState.roomId, getCurrentUserId(), bytes) != 0) {
+                    getEventFlowState().update { ActionState.Failed }
+                }
+            }
+        }
+    }
+
+    override fun playFile(path: String): Unit = getLiveInstance().setLeadSongFilePath(path, 3)
+
+    override fun observeCount(): Flow<Int> = progressFlow
+
+    override fun setQueue(list: List<String>) {
+        userIdSet.addAll(list)
+    }
+
+    override fun getSettings(): KtvRoomApi = delegate.getSettings()
+
+    override fun stopMic() { chatSink?.reset() }
+
+    override fun observeRank(iid: Long): Flow<Int> = getPlayerConfig().observeRank(iid)
+
+    override fun isConnected(): Boolean = looping
+
+    override fun getContext(): Context = delegate.getContext()
+
+    override fun getRoomId(): Int = mode
+
+    override fun setSysVolume2(volume: Float) = getLiveInstance().setSysVolume(volume)
+
+    override fun observeAudience(): StateFlow<LiveInfo> = liveInfoFlow
+
+    override fun getChallenge(): ChallengeController = getCacheLoaderValue()
+
+    /**
+     * False when there is no record for iid or its AEC mode is anything other than 1.
+     */
+    override fun isAecEnabled(iid: Long): Boolean {
+        val list = getSongRecords()
+        val value = list.findByKey(iid)
+        return value?.getIsAECMode() == 1
+    }
+
+    override suspend fun getBgmVolume(): Float = audioDelegate.getBgmVolume()
+
+    override fun observeOnlineCount(): Flow<Int> = levelFlow
 }
