@@ -12,9 +12,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.Casts;
-import hilt.Checks;
-import hilt.ComponentManagerHolder;
+import inject.Casts;
+import inject.Checks;
+import inject.ComponentManagerHolder;
 
 /**
  * Wires Hilt injection by hand. It wraps the context so the fragment component can be reached, and

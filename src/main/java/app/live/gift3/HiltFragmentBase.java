@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.live.event.LiveBottomSheetDialog;
 
-import componentsupport.Casts;
+import inject.Casts;
 import componentsupport.ComponentProvider;
 
 /**
@@ -78,7 +78,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
     android.content.ContextWrapper wrapperContext = componentContext;
     // Passes on the first attach (no wrapper yet), or when the cached wrapper belongs to this same
     // activity.
-    componentsupport.Checks.checkState(
+    inject.Checks.checkState(
             wrapperContext == null
                     || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapperContext) == activity,
             "onAttach called multiple times with different Context! "

@@ -1,7 +1,7 @@
 package lucky.bubble.viewmodel;
 
 import keys.ViewModelKeys;
-import provider.ViewModelNameProvider;
+import inject.ViewModelNameProvider;
 
 public final class LuckyBubbleViewModelKeyProvider
     implements ViewModelNameProvider

@@ -8,7 +8,7 @@ import com.app.hero.ui.page.live.HostActivity;
 
 import binding.PageBinding;
 
-import components.Casts;
+import inject.Casts;
 import components.ComponentOwner;
 
 import contextaware.ContextReadyListener;

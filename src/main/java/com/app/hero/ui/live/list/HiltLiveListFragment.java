@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import components.Casts;
+import inject.Casts;
 import components.ComponentOwner;
 import components.StateChecks;
 
