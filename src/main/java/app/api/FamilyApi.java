@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import result.ApiResult;
+import model.ApiResult;
 import setting.SettingItem;
 import share.FamilyShareState;
 import app.util.AppUtils;

@@ -13,7 +13,7 @@ import app.network.UrlConfig;
 import app.player.PetLyric;
 import app.player.PetTrack;
 import app.player.PlayInfo;
-import app.result.ApiResult;
+import model.ApiResult;
 import app.obtafen.PlayerLog;
 import app.util.AppUtils;
 import app.util.ByteUtil;

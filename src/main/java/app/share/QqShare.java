@@ -1,6 +1,6 @@
 package app.share;
 
-import app.api.ApiResult;
+import model.ApiResult;
 import exception.NetworkException;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import award.AwardData;
 
-import protocol.ProtocolService;
+import app.api.ProtocolService;
 
 import message.ChatMessage2;
 

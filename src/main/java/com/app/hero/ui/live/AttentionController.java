@@ -9,7 +9,7 @@ import app.chorus.download.SessionManager;
 
 import com.app.hero.ui.R;
 
-import net.ApiResult;
+import model.ApiResult;
 
 import api.AttentionApi;
 

@@ -27,7 +27,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import result.ApiResult;
+import model.ApiResult;
 
 import exception.NetworkException;
 

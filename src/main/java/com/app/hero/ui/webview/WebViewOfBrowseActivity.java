@@ -1,7 +1,7 @@
 package com.app.hero.ui.webview;
 
 import app.api.EventBus;
-import api.ProtocolService;
+import app.api.ProtocolService;
 import app.api.RecordApi;
 import app.async.WeakAsyncTask;
 import app.network.ApiEndpoint;
