@@ -30,7 +30,7 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebViewController;
 
 import feed.HashtagListener;
-import feed.LinkListener;
+import link.LinkListener;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

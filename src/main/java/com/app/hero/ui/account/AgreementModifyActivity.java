@@ -27,7 +27,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import app.text.HashtagListener;
+import feed.HashtagListener;
 
 import exception.NetworkException;
 

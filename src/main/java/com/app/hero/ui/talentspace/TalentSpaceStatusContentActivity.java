@@ -68,7 +68,7 @@ import exception.NetworkException;
 
 import adapter.StatusCommentAdapter;
 
-import feed.CommentActionListener;
+import comment.CommentActionListener;
 import feed.StatusApi;
 
 import model.AlbumItem;
