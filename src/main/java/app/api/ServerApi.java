@@ -11,7 +11,7 @@ import app.common.PageInfo;
 import app.common.ReportInfo;
 import app.entity.AdvertItem;
 import app.entity.AlbumItem;
-import app.entity.BridgeRequest;
+import bridge.BridgeRequest;
 import app.entity.Comment;
 import app.entity.CommentPage;
 import app.entity.PetRankItem;

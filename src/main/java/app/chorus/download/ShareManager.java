@@ -84,7 +84,7 @@ import task.TaskCallback;
 
 import error.ErrorChecker;
 
-import online.BridgeRequest;
+import bridge.BridgeRequest;
 
 /**
  * 管理作品分享入口：支持音频/直播房/图片/应用链接等多种分享，

@@ -166,7 +166,7 @@ import app.dialog.ReportHelper;
 import download.SongDownloadInfo;
 import app.chorus.download.SessionManager;
 import model.ApiResult;
-import share.BridgeRequest;
+import bridge.BridgeRequest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import app.api.LiveApiClient;

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import app.download2.AppInfo
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
-import http.ApiResponse
+import response.ApiResponse
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

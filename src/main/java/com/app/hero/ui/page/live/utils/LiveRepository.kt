@@ -1,13 +1,13 @@
 package com.app.hero.ui.page.live.utils
 
-import api.CachedResponse
+import http.CachedBody as CachedResponse
 import app.query.QueryParams
 import app.query.RequestParams
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.Method
 import com.app.hero.repository.RemoteRepository.RequestMode
-import http.ApiResponse
+import response.ApiResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
