@@ -39,7 +39,7 @@ class DecorateInfo {
                 // Only unencrypted query params are posted as a form; encrypted ones are
                 // serialized first so the whole body can be encrypted.
                 val response = if (!encrypt && it is QueryParams) {
-                    repository.apiService().postForm(url, it)
+                    repository.apiService.postForm(url, it)
                 } else {
                     var body = repository.serialize(it)
                     if (encrypt) {
@@ -49,13 +49,13 @@ class DecorateInfo {
                     // post; with a page, postPage is always used and a null flag counts as false.
                     if (page == null) {
                         val method = repository.methodOf(url)
-                        if (method == RemoteRepository.Method.streamingPost()) {
-                            repository.apiService().streamingPost(url, body)
+                        if (method == RemoteRepository.Method.STREAMING_POST) {
+                            repository.apiService.streamingPost(url, body)
                         } else {
-                            repository.apiService().post(url, body)
+                            repository.apiService.post(url, body)
                         }
                     } else {
-                        repository.apiService().postPage(url, body, page, flag == true)
+                        repository.apiService.postPage(url, body, page, flag == true)
                     }
                 }
                 collector.emit(response)
@@ -76,21 +76,21 @@ class DecorateInfo {
                 // check applies only when params are set without a page.
                 val response = when {
                     params != null && page != null -> {
-                        repository.apiService().getPagedWithQuery(it, params, page, flag == true)
+                        repository.apiService.getPagedWithQuery(it, params, page, flag == true)
                     }
                     params != null -> {
                         val method = repository.methodOf(it)
-                        if (method == RemoteRepository.Method.streaming()) {
-                            repository.apiService().streaming(it, params)
+                        if (method == RemoteRepository.Method.STREAMING) {
+                            repository.apiService.streaming(it, params)
                         } else {
-                            repository.apiService().get(it, params)
+                            repository.apiService.get(it, params)
                         }
                     }
                     page != null -> {
-                        repository.apiService().getPaged(it, page, flag == true)
+                        repository.apiService.getPaged(it, page, flag == true)
                     }
                     else -> {
-                        repository.apiService().fetch(it)
+                        repository.apiService.fetch(it)
                     }
                 }
                 collector.emit(response)

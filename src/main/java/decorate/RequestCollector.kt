@@ -23,7 +23,7 @@ public class RequestCollector(
             // Only the streaming method uses the streaming call; every other method falls back to
             // get.
             when (repository.methodFor(value)) {
-                RemoteRepository.Method.streaming -> repository.api.streaming(
+                RemoteRepository.Method.STREAMING -> repository.api.streaming(
                     value, queryParams
                 )
                 else -> repository.api.get(value, queryParams)

@@ -105,7 +105,7 @@ class PribeTecPoster : PaySecretRepository() {
         val encryptBody = true
         val timeout: Int? = null
         val retry: Boolean? = null
-        val encryption = RemoteRepository.Encryption.UNENCRYPTED
+        val encryption = RemoteRepository.RequestMode.UNENCRYPTED
         return try {
             // The flow emits one request on the IO dispatcher, and first() waits for its single
             // result.
@@ -122,7 +122,7 @@ class PribeTecPoster : PaySecretRepository() {
                         }
                         // With no timeout, the URL's method picks between PUT and POST.
                         if (timeout == null) {
-                            if (methodOf(urlPost) == RemoteRepository.Method.Put) {
+                            if (methodOf(urlPost) == RemoteRepository.Method.PUT) {
                                 apiService.put(urlPost, bytes)
                             } else {
                                 apiService.post(urlPost, bytes)

@@ -116,6 +116,10 @@ class ApiService private constructor(
     suspend fun put(url: String, data: ByteArray): ResponseBody =
         call(Request.Builder().url(resolve(url, null)).put(data.toRequestBody(BYTES)).build())
 
+    /** POST whose reply is read as it arrives. */
+    suspend fun streamingPost(url: String, data: ByteArray): ResponseBody =
+        call(Request.Builder().url(resolve(url, null)).post(data.toRequestBody(BYTES)).build(), stream = true)
+
     suspend fun putBody(url: String, data: ByteArray): ResponseBody = put(url, data)
 
     /** POST with its own timeout in seconds; [retryOnFailure] allows OkHttp's connection retry. */

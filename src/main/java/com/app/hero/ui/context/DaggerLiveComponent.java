@@ -30,7 +30,7 @@ import di.DatabaseModule;
 import di.KeyedEntityStoreModule;
 import di.LogManagerModule;
 import di.LoginStoreModule;
-import di.NetworkModule;
+import app.di.NetworkModule;
 import di.ResourcesModule;
 import di.RoomDaoModule;
 import download.ApiServiceInjector_MembersInjector;
@@ -270,7 +270,7 @@ public final class DaggerLiveComponent {
         // id.
         switch (id) {
           case 0:
-          return (T) NetworkModule.provideApiService(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+          return (T) NetworkModule.INSTANCE.provideHttpApi(lk.b_2.a(applicationComponentImpl.applicationContextModule));
 
           case 1:
           return (T) RoomDaoModule.provideRoomDao(applicationComponentImpl.appDatabaseProvider.get());

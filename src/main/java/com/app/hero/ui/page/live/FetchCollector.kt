@@ -21,7 +21,7 @@ class FetchCollector<T>(
         // Query params go out as a map only when encryption is off. Encrypted queries take the
         // body path below.
         !encrypt && params is QueryParams -> {
-            downstream.emit(repo.apiService().query(path, params as Map<Any?, Any?>))
+            downstream.emit(repo.apiService.query(path, params as Map<Any?, Any?>))
         }
         else -> {
             // The encoded body is encrypted afterwards, so encoding must stay first.
@@ -34,15 +34,15 @@ class FetchCollector<T>(
                 // A null pageIndex means an unpaged call. The method registered for path picks
                 // PUT, and anything else is sent as POST.
                 old == null -> {
-                    if (repo.methodOf(path) == RemoteRepository.Method.Put) {
-                        downstream.emit(repo.apiService().put(path, body))
+                    if (repo.methodOf(path) == RemoteRepository.Method.PUT) {
+                        downstream.emit(repo.apiService.put(path, body))
                     } else {
-                        downstream.emit(repo.apiService().post(path, body))
+                        downstream.emit(repo.apiService.post(path, body))
                     }
                 }
                 else -> {
                     // A null allowCancel counts as false.
-                    val snapshot = repo.apiService().postPaged(path, body, old, allowCancel == true)
+                    val snapshot = repo.apiService.postPaged(path, body, old, allowCancel == true)
                     downstream.emit(snapshot)
                 }
             }

@@ -104,17 +104,17 @@ sealed interface LiveEvent {
             // A null refresh counts as false. Both params and a limit go to fetchWithParams;
             // neither falls back to a plain fetch.
             val response = if (queryParams != null && limit != null) {
-                repository.getApiService().fetchWithParams(value, queryParams, limit!!, refresh == true)
+                repository.apiService.fetchWithParams(value, queryParams, limit!!, refresh == true)
             } else if (queryParams != null) {
                 // The request method of the path decides between the streaming and the plain call
                 val method = repository.methodOf(value)
-                val call = if (method == RemoteRepository.Method.streaming) repository.getApiService()::streaming
-                else repository.getApiService()::get
+                val call = if (method == RemoteRepository.Method.STREAMING) repository.apiService::streaming
+                else repository.apiService::get
                 call.invoke(value, queryParams)
             } else if (limit != null) {
-                repository.getApiService().fetchWithType(value, limit!!, refresh == true)
+                repository.apiService.fetchWithType(value, limit!!, refresh == true)
             } else {
-                repository.getApiService().fetch(value)
+                repository.apiService.fetch(value)
             }
             collector.emit(response)
         }

@@ -34,7 +34,7 @@ internal class LiveItemCollector<T>(
             // posts.
             if (pageSize == null) {
                 val mode = repository.modeOf(key)
-                val result = if (mode == RemoteRepository.Method.Put) {
+                val result = if (mode == RemoteRepository.Method.PUT) {
                     repository.api.putBody(key, bytes)
                 } else {
                     repository.api.postBody(key, bytes)

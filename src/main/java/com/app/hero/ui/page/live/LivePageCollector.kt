@@ -29,7 +29,7 @@ internal class LivePageCollector<T>(
         } else if (params != null) {
             val mode = repository.modeOf(key)
             // The request method registered for the key picks the API call
-            val fn = if (mode == RemoteRepository.Method.StreamGet) {
+            val fn = if (mode == RemoteRepository.Method.STREAMING) {
                 repository.api::getStream
             } else {
                 repository.api::get

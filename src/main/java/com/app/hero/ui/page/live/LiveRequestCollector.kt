@@ -18,19 +18,19 @@ class LiveRequestCollector(
         // Branches are checked in order, so when both params and page are set only queryWithParams
         // runs; a null forceRefresh counts as false.
         val response = if (p != null && pg != null) {
-            repository.apiService().queryWithParams(value, p, pg, forceRefresh == true)
+            repository.apiService.queryWithParams(value, p, pg, forceRefresh == true)
         } else if (p != null) {
             // Mode is resolved for each value, so different strings may go to streaming or to get.
             val mode = RemoteRepository.resolveMode(repository, value)
-            if (mode == RemoteRepository.Method.defaultMode()) {
-                repository.apiService().streaming(value, p)
+            if (mode == RemoteRepository.Method.STREAMING) {
+                repository.apiService.streaming(value, p)
             } else {
-                repository.apiService().get(value, p)
+                repository.apiService.get(value, p)
             }
         } else if (pg != null) {
-            repository.apiService().fetchById(value, pg, forceRefresh == true)
+            repository.apiService.fetchById(value, pg, forceRefresh == true)
         } else {
-            repository.apiService().fetch(value)
+            repository.apiService.fetch(value)
         }
         collector.emit(response)
     }

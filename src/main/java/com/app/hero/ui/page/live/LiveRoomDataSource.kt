@@ -39,7 +39,7 @@ class LiveRoomDataSource : BaseRepository() {
             put("song_type", songType)
         },
         true,
-        RemoteRepository.Encryption.ENCRYPTED
+        RemoteRepository.RequestMode.ENCRYPTED
     )
 
     /**
@@ -54,7 +54,7 @@ class LiveRoomDataSource : BaseRepository() {
             put("uid", userId)
             put("roomId", roomId)
         },
-        mode = RemoteRepository.Encryption.UNENCRYPTED
+        mode = RemoteRepository.RequestMode.UNENCRYPTED
     )
 
     /**
@@ -72,7 +72,7 @@ class LiveRoomDataSource : BaseRepository() {
         QueryMap {
             put("user_id", userId)
         },
-        mode = RemoteRepository.Encryption.AUTO
+        mode = RemoteRepository.RequestMode.AUTO
     )
 
     /** 获取ip */
@@ -82,7 +82,7 @@ class LiveRoomDataSource : BaseRepository() {
         // failing endpoint emits an empty string instead of throwing, so one failure cannot cancel
         // the other; if both fail or reply blank, the result is an empty string.
         return iph.map {
-            getFlow<String>(it, mode = RemoteRepository.Encryption.UNENCRYPTED)
+            getFlow<String>(it, mode = RemoteRepository.RequestMode.UNENCRYPTED)
                 .map { ip -> ip.trim() }
                 .catch { _ ->
                     emit("")
@@ -103,7 +103,7 @@ class LiveRoomDataSource : BaseRepository() {
             put("user_id", userId)
         },
         true,
-        RemoteRepository.Encryption.ENCRYPTED
+        RemoteRepository.RequestMode.ENCRYPTED
     )
 
     /**
@@ -131,7 +131,7 @@ class LiveRoomDataSource : BaseRepository() {
                 put("platform", appInfo.platform)
                 put("inType", 0)
             },
-            mode = RemoteRepository.Encryption.AUTO
+            mode = RemoteRepository.RequestMode.AUTO
         ).withUrl(url)
     }
 
@@ -157,7 +157,7 @@ class LiveRoomDataSource : BaseRepository() {
         },
         cacheTime = CacheConfig.cacheTime(),
         forceNetwork = forceNetwork,
-        mode = RemoteRepository.Encryption.UNENCRYPTED
+        mode = RemoteRepository.RequestMode.UNENCRYPTED
     ).map {
         // Cached replies pass through this same mapping unless forceNetwork bypasses the cache.
         UserLevelInfo(it.list)
@@ -184,7 +184,7 @@ class LiveRoomDataSource : BaseRepository() {
             put("user_id", userId)
             put("agree_version", version)
         },
-        mode = RemoteRepository.Encryption.UNENCRYPTED
+        mode = RemoteRepository.RequestMode.UNENCRYPTED
     )
 
     /**
@@ -202,6 +202,6 @@ class LiveRoomDataSource : BaseRepository() {
             put("room_id", roomId)
         },
         false,
-        RemoteRepository.Encryption.UNENCRYPTED
+        RemoteRepository.RequestMode.UNENCRYPTED
     )
 }

@@ -52,7 +52,7 @@ class MainController : AppInfo() {
                     // Without a cache time, the URL alone chooses between a streaming and a plain
                     // GET call.
                     params != null ->
-                        if (resolveMethod(resolvedUrl) == RemoteRepository.Method.streaming()) {
+                        if (resolveMethod(resolvedUrl) == RemoteRepository.Method.STREAMING) {
                             apiService().streaming(resolvedUrl, params)
                         } else {
                             apiService().get(resolvedUrl, params)

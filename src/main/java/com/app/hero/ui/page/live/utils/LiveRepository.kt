@@ -203,7 +203,7 @@ open class LiveRepository()  {
                         // than post falls through to put.
                         if (requestVersion == null) {
                             val method: Method = repository.getMethod(url = url)
-                            if (method == Method.post()) {
+                            if (method == Method.POST) {
                                 val postBody_result: ApiResponse = repository.apiService.postBody(
                                     url = url,
                                     data = data

@@ -28,7 +28,7 @@ internal class RemoteFetchFlow(
                 // passed as false.
                 if (id == null) {
                     // Any method other than Put is sent as post.
-                    if (RemoteRepository.methodOf(repository, url) == RemoteRepository.Method.Put) {
+                    if (RemoteRepository.methodOf(repository, url) == RemoteRepository.Method.PUT) {
                         repository.service().put(url, body)
                     } else {
                         repository.service().post(url, body)

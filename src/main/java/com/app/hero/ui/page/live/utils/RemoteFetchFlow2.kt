@@ -23,7 +23,7 @@ class RemoteFetchFlow2(
         upstream.collect { requestParams ->
             // Uncompressed query parameters go as a map; everything else is sent as a body
             val response = if (!compressed && requestParams is QueryParams) {
-                repository.apiService().getWithQuery(
+                repository.apiService.getWithQuery(
                     url,
                     requestParams
                 )
@@ -37,14 +37,14 @@ class RemoteFetchFlow2(
                 // Without a code, PUT or POST follows the URL's method. With a code, it is always
                 // postWithCode.
                 if (code == null) {
-                    if (repository.methodOf(url) == RemoteRepository.Method.put()) {
-                        repository.apiService().put(url, bytes)
+                    if (repository.methodOf(url) == RemoteRepository.Method.PUT) {
+                        repository.apiService.put(url, bytes)
                     } else {
-                        repository.apiService().post(url, bytes)
+                        repository.apiService.post(url, bytes)
                     }
                 } else {
                     // A null flag is passed as false.
-                    repository.apiService().postWithCode(
+                    repository.apiService.postWithCode(
                         url,
                         bytes,
                         code,

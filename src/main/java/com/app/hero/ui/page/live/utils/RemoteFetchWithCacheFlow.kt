@@ -30,7 +30,7 @@ internal class RemoteFetchWithCacheFlow(
                 }
                 if (id == null) {
                     // Anything that isn't Put falls back to post.
-                    if (RemoteRepository.methodOf(repository, url) == RemoteRepository.Method.Put) {
+                    if (RemoteRepository.methodOf(repository, url) == RemoteRepository.Method.PUT) {
                         repository.service().put(url, body)
                     } else {
                         repository.service().post(url, body)
