@@ -16,7 +16,7 @@ import app.async.AsyncDoneCallback
 import app.async.TaskCallback
 import app.async.WeakAsyncTask
 import app.image.ImageLoader2
-import app.server.ServerInfo
+import model.ServerInfo
 import app.util.DataCache
 import app.util.Logger
 import app.util.getNullValue

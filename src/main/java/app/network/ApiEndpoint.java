@@ -352,7 +352,29 @@ public enum ApiEndpoint {
     VOTE_STAR_REC(HostUrl.URL_HEAD_HEROOK, "/api/VoteStarRec"),
     YOUNGSTERS_SEARCH_SONGLIST(HostUrl.URL_HEAD_HEROOK, "/api/YoungstersSearchSonglist"),
     YOUNGSTERS_SONGLIST(HostUrl.URL_HEAD_HEROOK, "/api/YoungstersSonglist"),
-    YOUTUBE_FAIL_UPLOAD(HostUrl.URL_HEAD_HEROOK, "/api/YoutubeFailUpload");
+    YOUTUBE_FAIL_UPLOAD(HostUrl.URL_HEAD_HEROOK, "/api/YoutubeFailUpload"),
+    TALENT_LOGIN(HostUrl.URL_HEAD_HEROOK, "/api/TalentLogin"),
+    THIRD_PARTY_LOGIN(HostUrl.URL_HEAD_HEROOK, "/api/ThirdPartyLogin"),
+    REGISTER_PHONE_USER(HostUrl.URL_HEAD_HEROOK, "/api/RegisterPhoneUser"),
+    SEND_EMAIL_CODE(HostUrl.URL_HEAD_HEROOK, "/api/SendEmailCode"),
+    ACTIVATE_USER(HostUrl.URL_HEAD_HEROOK, "/api/ActivateUser"),
+    FIND_PASSWORD(HostUrl.URL_HEAD_HEROOK, "/api/FindPassword"),
+    SEARCH_FAVORITE_SONGS(HostUrl.URL_HEAD_HEROOK, "/api/SearchFavoriteSongs"),
+    UPDATE_TALENT_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/UpdateTalentUserInfo"),
+    UPDATE_USER_INFO_BY_TYPE(HostUrl.URL_HEAD_HEROOK, "/api/UpdateUserInfoByType"),
+    UPLOAD_HEAD_PHOTO(HostUrl.URL_HEAD_UP, "/api/UploadHeadPhoto"),
+    IMPORT_SINA_SONGS(HostUrl.URL_HEAD_HEROOK, "/api/ImportSinaSongs"),
+    GET_MERGE_RECOMMENDATIONS(HostUrl.URL_HEAD_HEROOK, "/api/GetMergeRecommendations"),
+    MERGE_APP_ACCOUNT(HostUrl.URL_HEAD_HEROOK, "/api/MergeAppAccount"),
+    GET_FOLLOW_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetFollowList"),
+    GET_FANS_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetFansList"),
+    ADD_FAVORITE(HostUrl.URL_HEAD_HEROOK, "/api/AddFavorite"),
+    ADD_ATTENTION(HostUrl.URL_HEAD_HEROOK, "/api/AddAttention"),
+    CANCEL_ATTENTION(HostUrl.URL_HEAD_HEROOK, "/api/CancelAttention"),
+    CHECK_SONG_STATUS(HostUrl.URL_HEAD_HEROOK, "/api/CheckSongStatus"),
+    GET_WECHAT_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/GetWechatUserInfo"),
+    GET_VIP_STATUS(HostUrl.URL_HEAD_HEROOK, "/api/GetVipStatus"),
+    SUPPLY_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/SupplyUserInfo");
 
     private final HostUrl host;
     private final String path;
