@@ -40,6 +40,7 @@ for dir in "$target"/aar/*/; do
     next if /<attr name="android:lStar"/;
     s/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g;
     s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g;
+    s/<attr format="[^"]*"\s+(name="android:[^"]+")/<attr $1/g;
     print;'
   find "$res" -path '*/layout*/*.xml' -print0 | xargs -0 -r perl -pi -e 's/"\@id\//"\@+id\//g'
   sargs+=(-S "$res")
