@@ -1,0 +1,33 @@
+// Stand-in for DanmakuFlameMaster (master.flame.danmaku), which no served package provides; the app names
+// its BaseDanmaku tl.c_2.
+package tl;
+
+/** One comment: its text, look, and the play time at which it enters. */
+public class c_2 {
+    /** text */
+    public CharSequence c;
+    /** padding */
+    public int m;
+    /** textSize */
+    public float k;
+    /** textColor */
+    public int f;
+    /** textShadowColor */
+    public int i;
+
+    public final int type;
+    long time;
+
+    public c_2(int type) {
+        this.type = type;
+    }
+
+    /** setTime */
+    public void B(long time) {
+        this.time = time;
+    }
+
+    public long getActualTime() {
+        return time;
+    }
+}

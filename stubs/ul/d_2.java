@@ -1,0 +1,14 @@
+// Stand-in for DanmakuFlameMaster (master.flame.danmaku), which no served package provides; the app names
+// its DanmakuFactory ul.d_2.
+package ul;
+
+import tl.c_2;
+
+public class d_2 {
+    public static final int TYPE_SCROLL_RL = 1;
+
+    /** createDanmaku(type) */
+    public c_2 b(int type) {
+        return new c_2(type);
+    }
+}
