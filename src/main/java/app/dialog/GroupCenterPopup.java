@@ -37,8 +37,8 @@ public class GroupCenterPopup implements AdapterView.OnItemClickListener {
 		this.listener = listener;
 		this.activity = activity;
 		contentView = LayoutInflater.from(activity).inflate(R.layout.group_center_popupwindow, null);
-		listView = (ListView) contentView.findViewById(R.ViewIds.lvGroup);
-		editButton = (Button) contentView.findViewById(R.ViewIds.btnEditGroup);
+		listView = (ListView) contentView.findViewById(R.id.lvGroup);
+		editButton = (Button) contentView.findViewById(R.id.btnEditGroup);
 		popupWindow = new PopupWindow(contentView, (int)activity.getResources().getDimension(R.dimen.group_center_pop_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 需要设置一下此参数，点击外边可消失
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -36,11 +36,11 @@ public class PayAccountDialog implements View.OnClickListener {
 		View view = LayoutInflater.from(context).inflate(R.layout.check_pay_dialog, null);
 		// In the special channel the UnionPay row is hidden, leaving only the Alipay field.
 		if (DeviceInfo.isSpecialChannel()) {
-			((LinearLayout) view.findViewById(R.ViewIds.unionPayLayout)).setVisibility(View.GONE);
+			((LinearLayout) view.findViewById(R.id.unionPayLayout)).setVisibility(View.GONE);
 		}
-		aliPayAccount = (EditText) view.findViewById(R.ViewIds.aliPayAccount);
-		unionPayAccount = (EditText) view.findViewById(R.ViewIds.unionPayAccount);
-		Button btn = (Button) view.findViewById(R.ViewIds.button_yes);
+		aliPayAccount = (EditText) view.findViewById(R.id.aliPayAccount);
+		unionPayAccount = (EditText) view.findViewById(R.id.unionPayAccount);
+		Button btn = (Button) view.findViewById(R.id.button_yes);
 		btn.setOnClickListener(this);
 		dialog = new Dialog(context, R.style.AlertDialogIOSStyle);
 		dialog.setCancelable(true);

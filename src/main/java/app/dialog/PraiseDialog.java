@@ -50,8 +50,8 @@ public class PraiseDialog implements View.OnClickListener, AdapterView.OnItemCli
 		// Minimum width of the full screen, together with bottom-left gravity and zero offsets,
 		// pins the dialog to the bottom edge across the screen.
 		rootView.setMinimumWidth(ScreenAdapter.screenWidth);
-		gridView = (MyGridView) rootView.findViewById(R.ViewIds.myGideView);
-		rootView.findViewById(R.ViewIds.txt_cancel).setOnClickListener(this);
+		gridView = (MyGridView) rootView.findViewById(R.id.myGideView);
+		rootView.findViewById(R.id.txt_cancel).setOnClickListener(this);
 		
 		dialog = new Dialog(activity, R.style.ListDialogIOSStyle);
 		dialog.setContentView(rootView);
@@ -78,13 +78,13 @@ public class PraiseDialog implements View.OnClickListener, AdapterView.OnItemCli
 		// A single item hides the progress bar and bubble. The other branch needs at least two
 		// items, because it reads the pet image from index 1.
 		if(items != null && items.size() == 1){
-			rootView.findViewById(R.ViewIds.petLevLayout).setVisibility(View.GONE);
-			rootView.findViewById(R.ViewIds.dialogView).setVisibility(View.GONE);
+			rootView.findViewById(R.id.petLevLayout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.dialogView).setVisibility(View.GONE);
 		}else{
-			rootView.findViewById(R.ViewIds.petLevLayout).setVisibility(View.VISIBLE);
-			rootView.findViewById(R.ViewIds.dialogView).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.petLevLayout).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.dialogView).setVisibility(View.VISIBLE);
 			
-			ImageView topView = (ImageView) rootView.findViewById(R.ViewIds.topImageView);
+			ImageView topView = (ImageView) rootView.findViewById(R.id.topImageView);
 			int w;
 			// Progress at or past total fills the whole bar, which also keeps total 0 out of the
 			// division. For example, 30 of 120 on a 200 px bar gives w = 50.
@@ -95,8 +95,8 @@ public class PraiseDialog implements View.OnClickListener, AdapterView.OnItemCli
 			}
 			topView.getLayoutParams().width = w;
 			
-			ImageView startPetView = (ImageView) rootView.findViewById(R.ViewIds.startPetView);
-			ImageView endPetView = (ImageView) rootView.findViewById(R.ViewIds.endPetView);
+			ImageView startPetView = (ImageView) rootView.findViewById(R.id.startPetView);
+			ImageView endPetView = (ImageView) rootView.findViewById(R.id.endPetView);
 			
 			String petUrl = items.get(1).getImageUrl();
 			String filepath = DataCache.instance.getImagePathByUrl(petUrl);
@@ -122,7 +122,7 @@ public class PraiseDialog implements View.OnClickListener, AdapterView.OnItemCli
 			}
 			endPetView.setImageBitmap(BitmapLoader.getLevelBitmap(bitmap, stage + 1));
 			
-			TextView dialogTextView = (TextView) rootView.findViewById(R.ViewIds.dialogView);
+			TextView dialogTextView = (TextView) rootView.findViewById(R.id.dialogView);
 			String text = progress + "/" + total;
 			dialogTextView.setText(text);
 			int tw = TextLayout.measureTextWidth(text, AppUtils.getDimenPixels(R.dimen.pet_progress_text_size));

@@ -58,10 +58,10 @@ public class ZanGridAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(parent.getContext()).
 					inflate(R.layout.onlineplayer_zan_dialog_gridview_item, null);
-			holder.icon = (ImageView) convertView.findViewById(R.ViewIds.imageView);
-			holder.countView = (TextView) convertView.findViewById(R.ViewIds.petNumView);
-			holder.typeView = (View) convertView.findViewById(R.ViewIds.typeView);
-			holder.priceView = (TextView) convertView.findViewById(R.ViewIds.priceView);
+			holder.icon = (ImageView) convertView.findViewById(R.id.imageView);
+			holder.countView = (TextView) convertView.findViewById(R.id.petNumView);
+			holder.typeView = (View) convertView.findViewById(R.id.typeView);
+			holder.priceView = (TextView) convertView.findViewById(R.id.priceView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

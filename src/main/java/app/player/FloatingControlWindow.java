@@ -80,8 +80,8 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
             LayoutInflater inflater = LayoutInflater.from(HeroApplication.getInstance());
             rootView = inflater.inflate(R.layout.ctrl_window, null);
             rootView.setVisibility(View.GONE);
-            playLayout = (LinearLayout) rootView.findViewById(R.ViewIds.playLayout);
-            playStopIcon = (ImageView) rootView.findViewById(R.ViewIds.playStop);
+            playLayout = (LinearLayout) rootView.findViewById(R.id.playLayout);
+            playStopIcon = (ImageView) rootView.findViewById(R.id.playStop);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
             rootView.setOnTouchListener(this);
@@ -140,7 +140,7 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
         int viewY = location[1];
         
         Bitmap bitBg = BitmapFactory.decodeResource(HeroApplication.getInstance().getResources(), R.drawable.bg_play);
-        TextView temp = (TextView) view.findViewById(R.ViewIds.close_waving_alert);
+        TextView temp = (TextView) view.findViewById(R.id.close_waving_alert);
         
         int chk = 80;//安全距离
         if (viewY - bitBg.getHeight() <= chk) {

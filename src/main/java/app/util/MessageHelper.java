@@ -16,7 +16,6 @@ import app.dialog.LoadingDialog;
 import app.dialog.TipToast;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.HeroApplication;
 
 import kotlin.Unit;
@@ -70,8 +69,8 @@ public class MessageHelper {
         LayoutInflater inflater = (LayoutInflater) HeroApplication.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_toast2, null);
-        ImageView imageView = (ImageView) layout.findViewById(ViewIds.img);
-        TextView textView = (TextView) layout.findViewById(ViewIds.txt);
+        ImageView imageView = (ImageView) layout.findViewById(R.id.img);
+        TextView textView = (TextView) layout.findViewById(R.id.txt);
         if (imgid != 0) {
             // Padding is added only when an image is shown.
             layout.setPadding(20, 20, 20, 20);
@@ -105,7 +104,7 @@ public class MessageHelper {
         LayoutInflater inflater = (LayoutInflater) HeroApplication.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_toast3, null);
-        ImageView imageView = (ImageView) layout.findViewById(ViewIds.img);
+        ImageView imageView = (ImageView) layout.findViewById(R.id.img);
         if (imgid != 0) {
             layout.setPadding(20, 20, 20, 20);
             imageView.setVisibility(View.VISIBLE);

@@ -101,12 +101,12 @@ public class BuyCarDialog extends SafeDialog implements
 		bindCloseButton();
 		// The background closes the dialog. A null listener still makes ll_layout clickable, so
 		// taps on the panel are consumed instead of reaching the background.
-		findViewById(R.ViewIds.rootLayout).setOnClickListener(this);
-		findViewById(R.ViewIds.ll_layout).setOnClickListener(null);
+		findViewById(R.id.rootLayout).setOnClickListener(this);
+		findViewById(R.id.ll_layout).setOnClickListener(null);
 	}
 	
 	private void bindCloseButton() {
-		LinearLayout closeLayout = (LinearLayout) findViewById(R.ViewIds.closeLayout);
+		LinearLayout closeLayout = (LinearLayout) findViewById(R.id.closeLayout);
 		closeLayout.setOnClickListener(this);
 	}
 	
@@ -115,8 +115,8 @@ public class BuyCarDialog extends SafeDialog implements
 	 * listener, so taps do nothing.
 	 */
 	private void updateBuyButton() {
-		TextView buyInfoTv = (TextView) findViewById(R.ViewIds.tv_buy);
-		LinearLayout buyButtonLayout = (LinearLayout) findViewById(R.ViewIds.ll_buy);
+		TextView buyInfoTv = (TextView) findViewById(R.id.tv_buy);
+		LinearLayout buyButtonLayout = (LinearLayout) findViewById(R.id.ll_buy);
 		// 等级不够，不能购买，点击无效
 		if (requiredLevel < carModel.getRequiredLevel()) {
 			buyInfoTv.setText(AppUtils.getStringRes(R.string.live_room_vip_buy_car_lack_level));
@@ -141,10 +141,10 @@ public class BuyCarDialog extends SafeDialog implements
 			TextView tvPoints;
 			ImageView ivLevel;
 			
-			ivLevel = (ImageView) findViewById(R.ViewIds.iv_level);
-			tvCarName = (TextView) findViewById(R.ViewIds.tv_carName);
-			tvDayOfTenancy = (TextView) findViewById(R.ViewIds.tv_dayOfTenancy);
-			tvPoints = (TextView) findViewById(R.ViewIds.tv_points);
+			ivLevel = (ImageView) findViewById(R.id.iv_level);
+			tvCarName = (TextView) findViewById(R.id.tv_carName);
+			tvDayOfTenancy = (TextView) findViewById(R.id.tv_dayOfTenancy);
+			tvPoints = (TextView) findViewById(R.id.tv_points);
 			ImageLoader2.loadImage(ivCarImage,carModel.getImageUrl(),instance.getCarImagePath(carModel.getImageUrl()));
 			loadLevelIcon(ivLevel,carModel.getLevel(),carModel.getLevelIconWidth(),carModel.getLevelIconUrl());
 			tvCarName.setText(carModel.getName());
@@ -175,14 +175,14 @@ public class BuyCarDialog extends SafeDialog implements
 	}
 	
 	private void findViews() {
-		tvMyDiamond = (TextView) findViewById(R.ViewIds.tv_myDiamond);
-		tvMyPoints = (TextView) findViewById(R.ViewIds.tv_myPoints);
-		LinearLayout openHelp = (LinearLayout) findViewById(R.ViewIds.ll_openHelp);
+		tvMyDiamond = (TextView) findViewById(R.id.tv_myDiamond);
+		tvMyPoints = (TextView) findViewById(R.id.tv_myPoints);
+		LinearLayout openHelp = (LinearLayout) findViewById(R.id.ll_openHelp);
 		openHelp.setOnClickListener(this);
 		
-		carAnimLayout = (FrameLayout) findViewById(R.ViewIds.carAniLayout);
-		ivCarImage = (ImageView) findViewById(R.ViewIds.iv_carImage);
-		ivPlay = (ImageView) findViewById(R.ViewIds.iv_play);
+		carAnimLayout = (FrameLayout) findViewById(R.id.carAniLayout);
+		ivCarImage = (ImageView) findViewById(R.id.iv_carImage);
+		ivPlay = (ImageView) findViewById(R.id.iv_play);
 		ivPlay.setOnClickListener(this);
 	}
 	
@@ -257,7 +257,7 @@ public class BuyCarDialog extends SafeDialog implements
 		if (carAnimLayout.getVisibility() == View.VISIBLE) 
 			return;
 		switch (v.getId()) {
-		case R.ViewIds.ll_buy: // 购买，先判断积分够不够，如果不够，弹出新窗口，可选择直接购买钻石
+		case R.id.ll_buy: // 购买，先判断积分够不够，如果不够，弹出新窗口，可选择直接购买钻石
 			// Every buy outcome ends with this dialog dismissed.
 			if (points - carModel.getPointPrice()>= 0) { // 积分够
 				//1.是否包含座驾，2.钻石够买？直接购买：钻石兑积分和钻石兑座驾
@@ -292,15 +292,15 @@ public class BuyCarDialog extends SafeDialog implements
 			// 关闭购买界面
 			dismiss();
 			break;
-		case R.ViewIds.iv_play: // 开始动画播放
+		case R.id.iv_play: // 开始动画播放
 			if (carAnimLayout.getVisibility() == View.INVISIBLE)
 				playCarAnimation();
 			break;
-		case R.ViewIds.closeLayout: // 关闭对话框
-		case R.ViewIds.rootLayout:
+		case R.id.closeLayout: // 关闭对话框
+		case R.id.rootLayout:
 			dismiss();
 			break;
-		case R.ViewIds.ll_openHelp: // 打开帮助界面
+		case R.id.ll_openHelp: // 打开帮助界面
 			// Help mode 3 reads no car or balances, so a null listener and car are passed.
 			CarBuyTipDialog dialog = new CarBuyTipDialog(activity ,null);
 			dialog.setData(0, 0, null, 3);

@@ -55,17 +55,17 @@ public class CarBuyTipDialog extends SafeDialog implements
 	 * each time.
 	 */
 	private void findViews() {
-		TextView buyTv = (TextView) findViewById(R.ViewIds.tv_buy);
+		TextView buyTv = (TextView) findViewById(R.id.tv_buy);
 		buyTv.setOnClickListener(this);
-		LinearLayout closeLayout = (LinearLayout) findViewById(R.ViewIds.closeLayout);
+		LinearLayout closeLayout = (LinearLayout) findViewById(R.id.closeLayout);
 		closeLayout.setOnClickListener(this);
-		tvCarName = (TextView) findViewById(R.ViewIds.tv_carName);
-		tvTip = (TextView) findViewById(R.ViewIds.tv_tip);
-		tvTipNum = (TextView) findViewById(R.ViewIds.tv_tipNum);
-		tvTipTwo = (TextView) findViewById(R.ViewIds.tv_tip_two);
-		tvTipThree = (TextView) findViewById(R.ViewIds.tv_tip_three);
-		tvMyDiamond = (TextView) findViewById(R.ViewIds.tv_myDiamond);
-		tvMyPoints = (TextView) findViewById(R.ViewIds.tv_myPoints);
+		tvCarName = (TextView) findViewById(R.id.tv_carName);
+		tvTip = (TextView) findViewById(R.id.tv_tip);
+		tvTipNum = (TextView) findViewById(R.id.tv_tipNum);
+		tvTipTwo = (TextView) findViewById(R.id.tv_tip_two);
+		tvTipThree = (TextView) findViewById(R.id.tv_tip_three);
+		tvMyDiamond = (TextView) findViewById(R.id.tv_myDiamond);
+		tvMyPoints = (TextView) findViewById(R.id.tv_myPoints);
 	}
 	
 	private void updateContent() {
@@ -152,10 +152,10 @@ public class CarBuyTipDialog extends SafeDialog implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.closeLayout: // 关闭对话框
+		case R.id.closeLayout: // 关闭对话框
 			this.dismiss();
 			break;
-		case R.ViewIds.tv_buy:
+		case R.id.tv_buy:
 			// Points are checked again here. Enough points send a type 1 request; too few open a
 			// new mode 1 dialog. Modes 1 and 2 need a non-null car.
 			if (mode == 2) {

@@ -65,16 +65,16 @@ class GalnoTecSettingsView(contentView: RelativeLayout, private val activity: Li
 
     init {
         rootLayout = contentView
-        volumeText = contentView.findViewById(R.ViewIds.live_guide_sing_settings_volume_tv)
-        switchText = contentView.findViewById(R.ViewIds.live_guide_sing_settings_switch)
-        volumeSeekBar = contentView.findViewById(R.ViewIds.live_guide_sing_settings_seek_bar)
-        downloadLayout = contentView.findViewById(R.ViewIds.live_guide_sing_settings_download_progress_layout)
-        downloadProgress = contentView.findViewById(R.ViewIds.live_guide_sing_settings_download_progress)
-        downloadProgressText = contentView.findViewById(R.ViewIds.live_guide_sing_settings_download_progress_tv)
-        exitButton = contentView.findViewById(R.ViewIds.live_guide_sing_settings_exit)
-        tipsText = contentView.findViewById(R.ViewIds.live_lead_sing_settings_tips)
-        boardLayout = contentView.findViewById(R.ViewIds.live_guide_sing_settings_board_layout)
-        downloadCloseButton = contentView.findViewById(R.ViewIds.live_guide_sing_settings_download_progress_close)
+        volumeText = contentView.findViewById(R.id.live_guide_sing_settings_volume_tv)
+        switchText = contentView.findViewById(R.id.live_guide_sing_settings_switch)
+        volumeSeekBar = contentView.findViewById(R.id.live_guide_sing_settings_seek_bar)
+        downloadLayout = contentView.findViewById(R.id.live_guide_sing_settings_download_progress_layout)
+        downloadProgress = contentView.findViewById(R.id.live_guide_sing_settings_download_progress)
+        downloadProgressText = contentView.findViewById(R.id.live_guide_sing_settings_download_progress_tv)
+        exitButton = contentView.findViewById(R.id.live_guide_sing_settings_exit)
+        tipsText = contentView.findViewById(R.id.live_lead_sing_settings_tips)
+        boardLayout = contentView.findViewById(R.id.live_guide_sing_settings_board_layout)
+        downloadCloseButton = contentView.findViewById(R.id.live_guide_sing_settings_download_progress_close)
     }
 
     // 隐藏动画

@@ -55,7 +55,7 @@ public class HonorGiftDialog extends SafeDialog implements View.OnClickListener 
     }
 
     private void bindBackButton() {
-        findViewById(R.ViewIds.backIv).setOnClickListener(this);
+        findViewById(R.id.backIv).setOnClickListener(this);
     }
 
     /**
@@ -63,9 +63,9 @@ public class HonorGiftDialog extends SafeDialog implements View.OnClickListener 
      * supplies count and progress instead of the gift.
      */
     private void updateViews() {
-        TextView tvName = findViewById(R.ViewIds.tvName);
-        TextView detailedTv = findViewById(R.ViewIds.detailedTv);
-        TextView detailedTv2 = findViewById(R.ViewIds.detailedTv2);
+        TextView tvName = findViewById(R.id.tvName);
+        TextView detailedTv = findViewById(R.id.detailedTv);
+        TextView detailedTv2 = findViewById(R.id.detailedTv2);
         tvName.setText(honorGift.getName());
         // A blank description leaves the layout's text in place.
         if(honorGift.getDescription() != null && honorGift.getDescription().trim().length() > 0){
@@ -82,10 +82,10 @@ public class HonorGiftDialog extends SafeDialog implements View.OnClickListener 
         } else {
             detailedTv2.setText(formatter.highlightDefault(AppUtils.getStringRes(R.string.honor_info_tip1)));
         }
-        TextView giveBtn = findViewById(R.ViewIds.giveBtn);
-        TextView countView = findViewById(R.ViewIds.countView);
-        ProgressBar progressBar = findViewById(R.ViewIds.honorProgressBar);
-        TextView progressView = findViewById(R.ViewIds.honorProgressView);
+        TextView giveBtn = findViewById(R.id.giveBtn);
+        TextView countView = findViewById(R.id.countView);
+        ProgressBar progressBar = findViewById(R.id.honorProgressBar);
+        TextView progressView = findViewById(R.id.honorProgressView);
         if (honorProgress != null) {
             countView.setText("x" + honorProgress.getCount());
             progressBar.setMax(honorProgress.getMax());
@@ -153,7 +153,7 @@ public class HonorGiftDialog extends SafeDialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.giveBtn:
+            case R.id.giveBtn:
                 if(LiveRoomBottomGiftView.Companion.isPurchaseEnabled()){
                     // Count is read again at tap time: from the progress when present, else from
                     // the gift, else 0.
@@ -180,7 +180,7 @@ public class HonorGiftDialog extends SafeDialog implements View.OnClickListener 
                     dismiss();
                 }
                 break;
-            case R.ViewIds.backIv:
+            case R.id.backIv:
                 dismiss();
                 break;
             default:

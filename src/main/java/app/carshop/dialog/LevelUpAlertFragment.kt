@@ -109,14 +109,14 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
         super.onViewCreated(view, savedInstanceState)
 
 
-        val svga: SVGAImageView = view.findViewById(R.ViewIds.svgaplayer)
+        val svga: SVGAImageView = view.findViewById(R.id.svgaplayer)
         val parser = SvgaParser2(context)
         // On success the callback shows the animation and starts the sound; on failure it only
         // logs.
         parser.decodeFromAssets("ktvLvUpAlert/ktv_level_up_alert.svga", SvgaLoadCallback(svga, this))
 
 
-        val avater = view.findViewById<MyCircleImageView>(R.ViewIds.avater_view)
+        val avater = view.findViewById<MyCircleImageView>(R.id.avater_view)
         val uid = UserSession.getInstance().getUserId()
         // Avatar sources in order: the local avatar file, then the user's avatar URL, then the
         // default icon.
@@ -134,16 +134,16 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
             avater.setImageDrawable(headImage)
         }
 
-        view.findViewById<TextView>(R.ViewIds.lv_intro_txt).setText(this.intro)
+        view.findViewById<TextView>(R.id.lv_intro_txt).setText(this.intro)
 
         // With an empty URL the icon view keeps whatever the layout gives it.
         if (this.iconUrl.length > 0) {
-            val icon = view.findViewById<ImageView>(R.ViewIds.lv_icon)
+            val icon = view.findViewById<ImageView>(R.id.lv_icon)
             val local = DataCache.instance.getImagePathByUrl(iconUrl)
             ImageLoader2.instance.loadImage(icon, iconUrl, local, -1)
 
         }
-        view.findViewById<Button>(R.ViewIds.close_btn).setOnClickListener {
+        view.findViewById<Button>(R.id.close_btn).setOnClickListener {
             this.onCloseClicked(it)
         }
 

@@ -51,13 +51,13 @@ class MicVolumeDialog(currActivity: Activity, userAll: Boolean) : SeekBar.OnSeek
         window?.attributes = lp
 
 
-        contentView?.findViewById<Button>(R.ViewIds.live_game_player_mic_set_exit_dialog)?.setOnClickListener {
+        contentView?.findViewById<Button>(R.id.live_game_player_mic_set_exit_dialog)?.setOnClickListener {
             onExitClicked(it)
         }
-        contentView?.findViewById<TextView>(R.ViewIds.live_game_player_mic_set_cancel)?.setOnClickListener {
+        contentView?.findViewById<TextView>(R.id.live_game_player_mic_set_cancel)?.setOnClickListener {
             onCancelClicked(it)
         }
-        voiceSeekBar = contentView!!.findViewById(R.ViewIds.live_game_player_mic_set_rsVol)
+        voiceSeekBar = contentView!!.findViewById(R.id.live_game_player_mic_set_rsVol)
         voiceSeekBar?.setOnSeekBarChangeListener(this)
         val micVolume = LiveManager.getInstance().recordVolume
 
@@ -69,7 +69,7 @@ class MicVolumeDialog(currActivity: Activity, userAll: Boolean) : SeekBar.OnSeek
 
 
 
-        musicSeekBar = contentView!!.findViewById(R.ViewIds.live_game_player_mic_set_yyVol)
+        musicSeekBar = contentView!!.findViewById(R.id.live_game_player_mic_set_yyVol)
 
         // The listener is attached only when the music row is shown, so a hidden music slider
         // never writes the accompaniment volume.
@@ -81,9 +81,9 @@ class MicVolumeDialog(currActivity: Activity, userAll: Boolean) : SeekBar.OnSeek
             // zoomMax.
             musicSeekBar?.setProgress((bgVolumeValue / ResourceTextHelper.pitchRatio * 100).toInt())
 
-            dialog?.findViewById<LinearLayout>(R.ViewIds.live_game_player_mic_set_music)!!.setVisibility(View.VISIBLE)
+            dialog?.findViewById<LinearLayout>(R.id.live_game_player_mic_set_music)!!.setVisibility(View.VISIBLE)
         } else {
-            dialog?.findViewById<LinearLayout>(R.ViewIds.live_game_player_mic_set_music)!!.setVisibility(View.GONE)
+            dialog?.findViewById<LinearLayout>(R.id.live_game_player_mic_set_music)!!.setVisibility(View.GONE)
         }
 
     }

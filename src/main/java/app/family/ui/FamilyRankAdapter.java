@@ -67,16 +67,16 @@ public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapte
       headerHolder = new HeaderHolder();
       convertView =
           LayoutInflater.from(context).inflate(R.layout.family_all_listview_bang_layout, null);
-      headerHolder.hotBangLayout = (LinearLayout) convertView.findViewById(R.ViewIds.hotBangLayout);
+      headerHolder.hotBangLayout = (LinearLayout) convertView.findViewById(R.id.hotBangLayout);
       headerHolder.recommandBangLayout =
-          (LinearLayout) convertView.findViewById(R.ViewIds.recommandBangLayout);
-      headerHolder.rankBangLayout = (LinearLayout) convertView.findViewById(R.ViewIds.rankBangLayout);
-      headerHolder.hotView = (TextView) convertView.findViewById(R.ViewIds.hotView);
-      headerHolder.recommandView = (TextView) convertView.findViewById(R.ViewIds.recommandView);
-      headerHolder.rankView = (TextView) convertView.findViewById(R.ViewIds.rankView);
-      headerHolder.hotLine = convertView.findViewById(R.ViewIds.hotLine);
-      headerHolder.recommandLine = convertView.findViewById(R.ViewIds.recommandLine);
-      headerHolder.rankLine = convertView.findViewById(R.ViewIds.rankLine);
+          (LinearLayout) convertView.findViewById(R.id.recommandBangLayout);
+      headerHolder.rankBangLayout = (LinearLayout) convertView.findViewById(R.id.rankBangLayout);
+      headerHolder.hotView = (TextView) convertView.findViewById(R.id.hotView);
+      headerHolder.recommandView = (TextView) convertView.findViewById(R.id.recommandView);
+      headerHolder.rankView = (TextView) convertView.findViewById(R.id.rankView);
+      headerHolder.hotLine = convertView.findViewById(R.id.hotLine);
+      headerHolder.recommandLine = convertView.findViewById(R.id.recommandLine);
+      headerHolder.rankLine = convertView.findViewById(R.id.rankLine);
       convertView.setTag(headerHolder);
       // Clicks only report the tab number. The highlight changes only after the caller runs
       // setDisplayMode and notifyDataSetChanged.
@@ -178,16 +178,16 @@ public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapte
       if (convertView == null || (itemHolder != null && itemHolder.familyIconView == null)) {
         itemHolder = new FamilyItemHolder();
         convertView = LayoutInflater.from(context).inflate(R.layout.family_all_item_layout, null);
-        itemHolder.layout = (LinearLayout) convertView.findViewById(R.ViewIds.layout);
+        itemHolder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
         itemHolder.familyIconView =
-            (RoundAngleImageView) convertView.findViewById(R.ViewIds.familyIconView);
-        itemHolder.userNameView = (TextView) convertView.findViewById(R.ViewIds.userNameView);
-        itemHolder.levelView = (TextView) convertView.findViewById(R.ViewIds.levView);
-        itemHolder.rankView = (TextView) convertView.findViewById(R.ViewIds.rankView);
-        itemHolder.descriptionView = (TextView) convertView.findViewById(R.ViewIds.decriptionView);
-        itemHolder.rankImageView = (ImageView) convertView.findViewById(R.ViewIds.rankImageView);
-        itemHolder.postingView = (TextView) convertView.findViewById(R.ViewIds.postingView);
-        itemHolder.familyHotIdView = (TextView) convertView.findViewById(R.ViewIds.family_hot_id);
+            (RoundAngleImageView) convertView.findViewById(R.id.familyIconView);
+        itemHolder.userNameView = (TextView) convertView.findViewById(R.id.userNameView);
+        itemHolder.levelView = (TextView) convertView.findViewById(R.id.levView);
+        itemHolder.rankView = (TextView) convertView.findViewById(R.id.rankView);
+        itemHolder.descriptionView = (TextView) convertView.findViewById(R.id.decriptionView);
+        itemHolder.rankImageView = (ImageView) convertView.findViewById(R.id.rankImageView);
+        itemHolder.postingView = (TextView) convertView.findViewById(R.id.postingView);
+        itemHolder.familyHotIdView = (TextView) convertView.findViewById(R.id.family_hot_id);
         convertView.setTag(itemHolder);
       }
       bindItem(position, itemHolder);
@@ -201,8 +201,8 @@ public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapte
           itemHolder = new FamilyItemHolder();
           convertView =
               LayoutInflater.from(context).inflate(R.layout.family_data_error_item, null);
-          itemHolder.errorLayout = (LinearLayout) convertView.findViewById(R.ViewIds.errorLayout);
-          itemHolder.errorMsgView = (TextView) convertView.findViewById(R.ViewIds.errorMsgView);
+          itemHolder.errorLayout = (LinearLayout) convertView.findViewById(R.id.errorLayout);
+          itemHolder.errorMsgView = (TextView) convertView.findViewById(R.id.errorMsgView);
           convertView.setTag(itemHolder);
         }
         String errorMsg = (String) items.get(position);

@@ -37,10 +37,10 @@ public class FamilyRecyclerAdapter extends RecyclerView.Adapter {
         public FamilyHeadViewHolder(View itemView)
         {
             super(itemView);
-            headImage = (ImageView)itemView.findViewById(R.ViewIds.headView);
-            nameText = (TextView)itemView.findViewById(R.ViewIds.nameTv);
-            releaseButton = (ImageView)itemView.findViewById(R.ViewIds.releaseBtn);
-            addInfoText = (TextView)itemView.findViewById(R.ViewIds.add_info_tv);
+            headImage = (ImageView)itemView.findViewById(R.id.headView);
+            nameText = (TextView)itemView.findViewById(R.id.nameTv);
+            releaseButton = (ImageView)itemView.findViewById(R.id.releaseBtn);
+            addInfoText = (TextView)itemView.findViewById(R.id.add_info_tv);
         }
     }
 

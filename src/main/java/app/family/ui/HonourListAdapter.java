@@ -69,15 +69,15 @@ public class HonourListAdapter extends BaseAdapter {
     {
       holder = new HonourRowHolder();
       convertView = LayoutInflater.from(context).inflate(R.layout.family_honour_list_item, null);
-      holder.row1Layout = (LinearLayout)convertView.findViewById(R.ViewIds.layout1);
-      holder.image1 = (ImageView)convertView.findViewById(R.ViewIds.image1View);
-      holder.name1 = (TextView)convertView.findViewById(R.ViewIds.name1View);
-      holder.row2Layout = (LinearLayout)convertView.findViewById(R.ViewIds.layout2);
-      holder.image2 = (ImageView)convertView.findViewById(R.ViewIds.image2View);
-      holder.name2 = (TextView)convertView.findViewById(R.ViewIds.name2View);
-      holder.row3Layout = (LinearLayout)convertView.findViewById(R.ViewIds.layout3);
-      holder.image3 = (ImageView)convertView.findViewById(R.ViewIds.image3View);
-      holder.name3 = (TextView)convertView.findViewById(R.ViewIds.name3View);
+      holder.row1Layout = (LinearLayout)convertView.findViewById(R.id.layout1);
+      holder.image1 = (ImageView)convertView.findViewById(R.id.image1View);
+      holder.name1 = (TextView)convertView.findViewById(R.id.name1View);
+      holder.row2Layout = (LinearLayout)convertView.findViewById(R.id.layout2);
+      holder.image2 = (ImageView)convertView.findViewById(R.id.image2View);
+      holder.name2 = (TextView)convertView.findViewById(R.id.name2View);
+      holder.row3Layout = (LinearLayout)convertView.findViewById(R.id.layout3);
+      holder.image3 = (ImageView)convertView.findViewById(R.id.image3View);
+      holder.name3 = (TextView)convertView.findViewById(R.id.name3View);
       convertView.setTag(holder);
     } else
     {

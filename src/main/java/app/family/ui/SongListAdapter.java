@@ -58,8 +58,8 @@ public class SongListAdapter extends BaseAdapter {
     if (convertView == null) {
       holder = new SongViewHolder();
       view = LayoutInflater.from(context).inflate(R.layout.family_add_song_item, null);
-      holder.titleView = (TextView) view.findViewById(R.ViewIds.title);
-      holder.singerView = (TextView) view.findViewById(R.ViewIds.singer);
+      holder.titleView = (TextView) view.findViewById(R.id.title);
+      holder.singerView = (TextView) view.findViewById(R.id.singer);
       view.setTag(holder);
     } else {
       holder = (SongViewHolder) convertView.getTag();

@@ -32,10 +32,10 @@ public final class ButtonBarBinding
     public static ButtonBarBinding bind(@NonNull final View view)
     {
         // id of the view looked up last, reported if that view is missing
-        int R = com.app.hero.ui.R.ViewIds.button0;
+        int R = com.app.hero.ui.R.id.button0;
         // button0 uses an app id while button1 to button3 use framework ids. The local R obscures
         // the class of that name, so ids are fully qualified.
-        final MaterialButton button0 = (MaterialButton)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.button0 ) );
+        final MaterialButton button0 = (MaterialButton)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.button0 ) );
         if( button0 != null ) {
             R = android.R.id.button1;
             final MaterialButton button1 = (MaterialButton)( ViewBindings.findChildViewById( view, android.R.id.button1 ) );

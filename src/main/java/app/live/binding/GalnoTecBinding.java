@@ -45,23 +45,23 @@ public final class GalnoTecBinding
         // qualified, while inflate can still use R.layout.
         final MaterialButton button = (MaterialButton)( ViewBindings.findChildViewById( view, android.R.id.button1 ) );
         if( button != null ) {
-            R = com.app.hero.ui.R.ViewIds.lead_radio_0;
-            final RelativeLayout leadRadio0 = (RelativeLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.lead_radio_0 ) );
+            R = com.app.hero.ui.R.id.lead_radio_0;
+            final RelativeLayout leadRadio0 = (RelativeLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.lead_radio_0 ) );
             if( leadRadio0 != null ) {
-                R = com.app.hero.ui.R.ViewIds.lead_radio_1;
-                final RelativeLayout leadRadio1 = (RelativeLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.lead_radio_1 ) );
+                R = com.app.hero.ui.R.id.lead_radio_1;
+                final RelativeLayout leadRadio1 = (RelativeLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.lead_radio_1 ) );
                 if( leadRadio1 != null ) {
-                    R = com.app.hero.ui.R.ViewIds.lead_tips;
-                    final AppCompatTextView leadTips = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.lead_tips ) );
+                    R = com.app.hero.ui.R.id.lead_tips;
+                    final AppCompatTextView leadTips = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.lead_tips ) );
                     if( leadTips != null ) {
-                        R = com.app.hero.ui.R.ViewIds.no_open_layout;
-                        final ConstraintLayout noOpenLayout = (ConstraintLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.no_open_layout ) );
+                        R = com.app.hero.ui.R.id.no_open_layout;
+                        final ConstraintLayout noOpenLayout = (ConstraintLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.no_open_layout ) );
                         if( noOpenLayout != null ) {
-                            R = com.app.hero.ui.R.ViewIds.open_button;
-                            final MaterialButton openButton = (MaterialButton)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.open_button ) );
+                            R = com.app.hero.ui.R.id.open_button;
+                            final MaterialButton openButton = (MaterialButton)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.open_button ) );
                             if( openButton != null ) {
-                                R = com.app.hero.ui.R.ViewIds.open_layout;
-                                final ConstraintLayout openLayout = (ConstraintLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.open_layout ) );
+                                R = com.app.hero.ui.R.id.open_layout;
+                                final ConstraintLayout openLayout = (ConstraintLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.open_layout ) );
                                 if( openLayout != null ) {
                                     R = android.R.id.progress;
                                     // progress must be a Material Slider; another view class under

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.google.android.material.button.MaterialButton;
 
 import m3.PageBinding;
@@ -93,7 +92,7 @@ public final class LiveActivityBackgroundSetBinding implements PageBinding {
         break missingId;
       }
 
-      id = ViewIds.bottom_app_bar;
+      id = R.id.bottom_app_bar;
       View bottomAppBar = ViewLookup.findChild(rootView, id);
       if (bottomAppBar == null) {
         break missingId;
@@ -114,13 +113,13 @@ public final class LiveActivityBackgroundSetBinding implements PageBinding {
         break missingId;
       }
 
-      id = ViewIds.layer1;
+      id = R.id.layer1;
       View layer = ViewLookup.findChild(rootView, id);
       if (layer == null) {
         break missingId;
       }
 
-      id = ViewIds.public_message;
+      id = R.id.public_message;
       View publicMessage = ViewLookup.findChild(rootView, id);
       if (publicMessage == null) {
         break missingId;

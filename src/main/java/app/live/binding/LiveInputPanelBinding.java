@@ -41,44 +41,44 @@ public final class LiveInputPanelBinding
     public static LiveInputPanelBinding bind(@NonNull final View view)
     {
         // id of the view looked up last, reported if that view is missing
-        int R = com.app.hero.ui.R.ViewIds.clear_word_iv;
+        int R = com.app.hero.ui.R.id.clear_word_iv;
         // The local R obscures the imported class of that name, so ids in this method are written
         // fully qualified.
-        final ImageView clearWordIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.clear_word_iv ) );
+        final ImageView clearWordIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.clear_word_iv ) );
         if( clearWordIv != null ) {
-            R = com.app.hero.ui.R.ViewIds.editTextLayout;
-            final RelativeLayout editTextLayout = (RelativeLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.editTextLayout ) );
+            R = com.app.hero.ui.R.id.editTextLayout;
+            final RelativeLayout editTextLayout = (RelativeLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.editTextLayout ) );
             if( editTextLayout != null ) {
-                R = com.app.hero.ui.R.ViewIds.emojiIv;
-                final ImageView emojiIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.emojiIv ) );
+                R = com.app.hero.ui.R.id.emojiIv;
+                final ImageView emojiIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.emojiIv ) );
                 if( emojiIv != null ) {
-                    R = com.app.hero.ui.R.ViewIds.emojiIv_layout;
-                    final LinearLayout emojiIvLayout = (LinearLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.emojiIv_layout ) );
+                    R = com.app.hero.ui.R.id.emojiIv_layout;
+                    final LinearLayout emojiIvLayout = (LinearLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.emojiIv_layout ) );
                     if( emojiIvLayout != null ) {
-                        R = com.app.hero.ui.R.ViewIds.etInput;
-                        final EditText etInput = (EditText)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.etInput ) );
+                        R = com.app.hero.ui.R.id.etInput;
+                        final EditText etInput = (EditText)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.etInput ) );
                         if( etInput != null ) {
-                            R = com.app.hero.ui.R.ViewIds.fl_emotionview_main;
-                            final FrameLayout flEmotionviewMain = (FrameLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.fl_emotionview_main ) );
+                            R = com.app.hero.ui.R.id.fl_emotionview_main;
+                            final FrameLayout flEmotionviewMain = (FrameLayout)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.fl_emotionview_main ) );
                             if( flEmotionviewMain != null ) {
-                                R = com.app.hero.ui.R.ViewIds.fl_emotionview_main_mask;
-                                final View flEmotionviewMainMask = ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.fl_emotionview_main_mask );
+                                R = com.app.hero.ui.R.id.fl_emotionview_main_mask;
+                                final View flEmotionviewMainMask = ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.fl_emotionview_main_mask );
                                 if( flEmotionviewMainMask != null ) {
                                     // The root is cast only here, after seven lookups have passed.
                                     // A root that is not a LinearLayout throws ClassCastException
                                     // at this point rather than the missing-view exception.
                                     final LinearLayout container = (LinearLayout)( view );
-                                    R = com.app.hero.ui.R.ViewIds.press_speak_btn;
-                                    final Button pressSpeakBtn = (Button)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.press_speak_btn ) );
+                                    R = com.app.hero.ui.R.id.press_speak_btn;
+                                    final Button pressSpeakBtn = (Button)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.press_speak_btn ) );
                                     if( pressSpeakBtn != null ) {
-                                        R = com.app.hero.ui.R.ViewIds.quick_message_iv;
-                                        final ImageView quickMessageIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.quick_message_iv ) );
+                                        R = com.app.hero.ui.R.id.quick_message_iv;
+                                        final ImageView quickMessageIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.quick_message_iv ) );
                                         if( quickMessageIv != null ) {
-                                            R = com.app.hero.ui.R.ViewIds.send_msg_btn;
-                                            final Button sendMsgBtn = (Button)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.send_msg_btn ) );
+                                            R = com.app.hero.ui.R.id.send_msg_btn;
+                                            final Button sendMsgBtn = (Button)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.send_msg_btn ) );
                                             if( sendMsgBtn != null ) {
-                                                R = com.app.hero.ui.R.ViewIds.voice_chat_iv;
-                                                final ImageView voiceChatIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.voice_chat_iv ) );
+                                                R = com.app.hero.ui.R.id.voice_chat_iv;
+                                                final ImageView voiceChatIv = (ImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.voice_chat_iv ) );
                                                 if( voiceChatIv != null ) {
                                                     // The same root object is passed twice, as root and
                                                     // as container, so both fields refer to one view.

@@ -32,8 +32,8 @@ public final class LiveLoadingBinding
     public static LiveLoadingBinding bind(@NonNull final View view)
     {
         // Final because loading_text is the only id that can be reported.
-        final int R = com.app.hero.ui.R.ViewIds.loading_text;
-        final TextView loadingText = (TextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.loading_text ) );
+        final int R = com.app.hero.ui.R.id.loading_text;
+        final TextView loadingText = (TextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.loading_text ) );
         if( loadingText != null ) {
             return new LiveLoadingBinding( ( (MaterialCardView)( view ) ), (TextView)( loadingText ) );
         }

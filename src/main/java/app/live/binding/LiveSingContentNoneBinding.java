@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 
 import m3.PageBinding;
 import m3.ViewLookup;
@@ -66,7 +65,7 @@ public final class LiveSingContentNoneBinding implements PageBinding {
         break missingId;
       }
 
-      id = ViewIds.sing_def_icon;
+      id = R.id.sing_def_icon;
       AppCompatImageView icon = ViewLookup.findChild(rootView, id);
       if (icon == null) {
         break missingId;

@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.page.live.decorate.StageBackground;
 import com.app.hero.ui.page.live.utils.LiveLyricView;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -92,50 +91,50 @@ public final class LiveSingContentSongBinding implements PageBinding {
     missingId: {
       // Checked in this order: barrier1, guide_line1, lm_user, lyric, stage_background,
       // user_avatar, user_level, user_name. The first one absent is named in the exception.
-      id = ViewIds.barrier1;
+      id = R.id.barrier1;
       Barrier barrier = ViewLookup.findChild(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = ViewIds.guide_line1;
+      id = R.id.guide_line1;
       Guideline guideline = ViewLookup.findChild(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      // lyricList is looked up under ViewIds.lm_user, not under an id matching its name.
-      id = ViewIds.lm_user;
+      // lyricList is looked up under R.id.lm_user, not under an id matching its name.
+      id = R.id.lm_user;
       RecyclerView lyricList = ViewLookup.findChild(rootView, id);
       if (lyricList == null) {
         break missingId;
       }
 
-      id = ViewIds.lyric;
+      id = R.id.lyric;
       LiveLyricView lyric = ViewLookup.findChild(rootView, id);
       if (lyric == null) {
         break missingId;
       }
 
-      id = ViewIds.stage_background;
+      id = R.id.stage_background;
       StageBackground stageBackground = ViewLookup.findChild(rootView, id);
       if (stageBackground == null) {
         break missingId;
       }
 
-      id = ViewIds.user_avatar;
+      id = R.id.user_avatar;
       SVGAImageView avatar = ViewLookup.findChild(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
-      id = ViewIds.user_level;
+      id = R.id.user_level;
       AppCompatImageView level = ViewLookup.findChild(rootView, id);
       if (level == null) {
         break missingId;
       }
 
-      id = ViewIds.user_name;
+      id = R.id.user_name;
       AppCompatTextView name = ViewLookup.findChild(rootView, id);
       if (name == null) {
         break missingId;

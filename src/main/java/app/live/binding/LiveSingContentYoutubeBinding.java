@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import m3.PageBinding;
@@ -79,7 +78,7 @@ public final class LiveSingContentYoutubeBinding implements PageBinding {
     missingId: {
       // Checked in this order: barrier1, message, progress, toggle, widget_frame. The earliest
       // absent id is the one named in the exception.
-      id = ViewIds.barrier1;
+      id = R.id.barrier1;
       Barrier barrier = ViewLookup.findChild(rootView, id);
       if (barrier == null) {
         break missingId;

@@ -40,20 +40,20 @@ public final class RoomHeaderBinding
         // below.
         final AppCompatImageView closeButton = (AppCompatImageView)( ViewBindings.findChildViewById( view, android.R.id.closeButton ) );
         if( closeButton != null ) {
-            R = com.app.hero.ui.R.ViewIds.guide_line;
-            final Guideline guideLine = (Guideline)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.guide_line ) );
+            R = com.app.hero.ui.R.id.guide_line;
+            final Guideline guideLine = (Guideline)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.guide_line ) );
             if( guideLine != null ) {
-                R = com.app.hero.ui.R.ViewIds.roomIcon;
-                final AppCompatImageView roomIcon = (AppCompatImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.roomIcon ) );
+                R = com.app.hero.ui.R.id.roomIcon;
+                final AppCompatImageView roomIcon = (AppCompatImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.roomIcon ) );
                 if( roomIcon != null ) {
-                    R = com.app.hero.ui.R.ViewIds.roomId;
-                    final AppCompatTextView roomId = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.roomId ) );
+                    R = com.app.hero.ui.R.id.roomId;
+                    final AppCompatTextView roomId = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.roomId ) );
                     if( roomId != null ) {
-                        R = com.app.hero.ui.R.ViewIds.roomInfo;
-                        final Layer roomInfo = (Layer)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.roomInfo ) );
+                        R = com.app.hero.ui.R.id.roomInfo;
+                        final Layer roomInfo = (Layer)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.roomInfo ) );
                         if( roomInfo != null ) {
-                            R = com.app.hero.ui.R.ViewIds.roomName;
-                            final AppCompatTextView roomName = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.roomName ) );
+                            R = com.app.hero.ui.R.id.roomName;
+                            final AppCompatTextView roomName = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.roomName ) );
                             if( roomName != null ) {
                                 // view is passed without a cast, unlike bindings that declare a
                                 // typed root.

@@ -33,18 +33,18 @@ public final class SongInfoBinding
     public static SongInfoBinding bind(@NonNull final View view)
     {
         // id of the view looked up last, reported if that view is missing
-        int R = com.app.hero.ui.R.ViewIds.guide_line2;
+        int R = com.app.hero.ui.R.id.guide_line2;
         // The local R obscures the imported class of that name, so ids here are fully qualified.
-        final Guideline guideLine = (Guideline)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.guide_line2 ) );
+        final Guideline guideLine = (Guideline)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.guide_line2 ) );
         if( guideLine != null ) {
-            R = com.app.hero.ui.R.ViewIds.song_name;
-            final AppCompatTextView songName = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.song_name ) );
+            R = com.app.hero.ui.R.id.song_name;
+            final AppCompatTextView songName = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.song_name ) );
             if( songName != null ) {
-                R = com.app.hero.ui.R.ViewIds.song_time;
-                final AppCompatTextView songTime = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.song_time ) );
+                R = com.app.hero.ui.R.id.song_time;
+                final AppCompatTextView songTime = (AppCompatTextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.song_time ) );
                 if( songTime != null ) {
-                    R = com.app.hero.ui.R.ViewIds.song_wave;
-                    final AppCompatImageView songWave = (AppCompatImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.ViewIds.song_wave ) );
+                    R = com.app.hero.ui.R.id.song_wave;
+                    final AppCompatImageView songWave = (AppCompatImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.song_wave ) );
                     if( songWave != null ) {
                         return new SongInfoBinding( ( view ), (Guideline)( guideLine ), (AppCompatTextView)( songName ), (AppCompatTextView)( songTime ), (AppCompatImageView)( songWave ) );
                     }

@@ -56,11 +56,11 @@ public class HorizontalSongAdapter {
 		if (convertView == null) {
 			holder =new HorizontalItemHolder();
 			view=inflater.inflate(R.layout.my_horizontal_adapter1_item, null);
-			holder.rootLayout=(LinearLayout)view.findViewById(R.ViewIds.root_layout);
-			holder.iconView=(ImageView)view.findViewById(R.ViewIds.iconView);
-			holder.newTagView=(ImageView)view.findViewById(R.ViewIds.newTagView);
-			holder.titleView=(TextView)view.findViewById(R.ViewIds.titleView);
-			holder.numTagView=(TextView)view.findViewById(R.ViewIds.numTagView);
+			holder.rootLayout=(LinearLayout)view.findViewById(R.id.root_layout);
+			holder.iconView=(ImageView)view.findViewById(R.id.iconView);
+			holder.newTagView=(ImageView)view.findViewById(R.id.newTagView);
+			holder.titleView=(TextView)view.findViewById(R.id.titleView);
+			holder.numTagView=(TextView)view.findViewById(R.id.numTagView);
 			view.setTag(holder);
 		}else{
 			view = convertView;

@@ -102,12 +102,12 @@ public class RecyclerSongAdapter extends RecyclerView.Adapter {
 		
 		public SongItemHolder(View view) {
 			super(view);
-			titleText=(TextView) view.findViewById(R.ViewIds.titTv);
-			showRootLayout=(RelativeLayout) view.findViewById(R.ViewIds.showRootLayout);
-			imageBg=(ImageView) view.findViewById(R.ViewIds.imageBg);
-			titleImage=(ImageView) view.findViewById(R.ViewIds.titImg);
-			titleFlame=(ImageView) view.findViewById(R.ViewIds.titFlame);
-			nameText=(TextView) view.findViewById(R.ViewIds.nameTv);
+			titleText=(TextView) view.findViewById(R.id.titTv);
+			showRootLayout=(RelativeLayout) view.findViewById(R.id.showRootLayout);
+			imageBg=(ImageView) view.findViewById(R.id.imageBg);
+			titleImage=(ImageView) view.findViewById(R.id.titImg);
+			titleFlame=(ImageView) view.findViewById(R.id.titFlame);
+			nameText=(TextView) view.findViewById(R.id.nameTv);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class TalentPagerAdapter extends PagerAdapter {
 		}
 		for (int i = 0; i < count; i++) {
 			View v = inflater.inflate(R.layout.talent_pet_rank_pager_layout,null);
-			RecyclerView recyclerView = (RecyclerView) v.findViewById(R.ViewIds.mRecyclerView);
+			RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.mRecyclerView);
 			LinearLayoutManager manager=new LinearLayoutManager(context);
 			manager.setOrientation(OrientationHelper.VERTICAL);
 			recyclerView.setLayoutManager(manager);

@@ -50,15 +50,15 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 		
 		public TalentRankHolder(View view) {
 			super(view);
-			imageBg=(ImageView) view.findViewById(R.ViewIds.imageBg);
-			songNameText=(TextView)view.findViewById(R.ViewIds.songNameTv);
-			rootLayout=(RelativeLayout)view.findViewById(R.ViewIds.rootLayout);
-			musicConLayout=(RelativeLayout)view.findViewById(R.ViewIds.musicConLayout);
-			dividLine=(ImageView) view.findViewById(R.ViewIds.dividLine);
-			musicConBtn=(ImageView) view.findViewById(R.ViewIds.musicConBtn);
-			singerNameText=(TextView)view.findViewById(R.ViewIds.singerNameTv);
-			playVolumeText=(TextView)view.findViewById(R.ViewIds.playVolume);
-			thumbsUpText=(TextView)view.findViewById(R.ViewIds.thumbsNum);
+			imageBg=(ImageView) view.findViewById(R.id.imageBg);
+			songNameText=(TextView)view.findViewById(R.id.songNameTv);
+			rootLayout=(RelativeLayout)view.findViewById(R.id.rootLayout);
+			musicConLayout=(RelativeLayout)view.findViewById(R.id.musicConLayout);
+			dividLine=(ImageView) view.findViewById(R.id.dividLine);
+			musicConBtn=(ImageView) view.findViewById(R.id.musicConBtn);
+			singerNameText=(TextView)view.findViewById(R.id.singerNameTv);
+			playVolumeText=(TextView)view.findViewById(R.id.playVolume);
+			thumbsUpText=(TextView)view.findViewById(R.id.thumbsNum);
 			// Each holder subscribes itself. The event is delivered by method name, so
 			// PLAYER_STATE_CHANGED_NOTIFICATION must keep that exact name and stay public.
 			EventBus.getInstance().subscribe(this, "PLAYER_STATE_CHANGED_NOTIFICATION", MusicPlayer.playerStateEvent);

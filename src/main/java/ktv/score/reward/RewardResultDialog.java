@@ -55,21 +55,21 @@ public class RewardResultDialog extends SafeDialog {
 
 
         // 이미지 객체 초기화
-        songIcon = rootview.findViewById(R.ViewIds.result_song_icon);
+        songIcon = rootview.findViewById(R.id.result_song_icon);
         // 제목 객체 초기화
-        titleView = rootview.findViewById(R.ViewIds.result_title);
+        titleView = rootview.findViewById(R.id.result_title);
         // 곡이름 객체 초기화
-        songNameView = rootview.findViewById(R.ViewIds.result_song_name);
+        songNameView = rootview.findViewById(R.id.result_song_name);
         // 보상 객체 초기화
-        rewardView = rootview.findViewById(R.ViewIds.result_reward);
+        rewardView = rootview.findViewById(R.id.result_reward);
         // 완성도 객체 초기화
-        completeView = rootview.findViewById(R.ViewIds.result_complate_bl);
+        completeView = rootview.findViewById(R.id.result_complate_bl);
         // 보상 레이아웃 초기화
-        rewardsLayout = rootview.findViewById(R.ViewIds.ktv_score_result_rewards_layout);
+        rewardsLayout = rootview.findViewById(R.id.ktv_score_result_rewards_layout);
 
         // The listener is told only if the dialog was showing at the click. Closing through
         // onAgainClicked does not notify it.
-        rootview.findViewById(R.ViewIds.result_exit).setOnClickListener(new View.OnClickListener() {
+        rootview.findViewById(R.id.result_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(dialog != null && dialog.isShowing()) {
@@ -244,20 +244,20 @@ public class RewardResultDialog extends SafeDialog {
             // 使本次奖励不显示
             rewardView.setVisibility(View.GONE);
             // 第1次文本设置
-            TextView tv1 = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_rewards_tv1);
+            TextView tv1 = rewardsLayout.findViewById(R.id.ktv_score_result_rewards_tv1);
             tv1.setText(ssPrimaryRewardText);
 
             // 第2次文本设置
-            TextView tv2 = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_rewards_tv2);
+            TextView tv2 = rewardsLayout.findViewById(R.id.ktv_score_result_rewards_tv2);
             tv2.setText(ssSecondaryRewardText);
 
             // 领取
-            TextView receiveBtn = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_receive_btn);
+            TextView receiveBtn = rewardsLayout.findViewById(R.id.ktv_score_result_receive_btn);
             receiveBtn.setOnClickListener(view -> {
                 receiveReward(ctx,result,view);
             });
             // 再唱
-            TextView againBtn = rewardsLayout.findViewById(R.ViewIds.ktv_score_result_again_btn);
+            TextView againBtn = rewardsLayout.findViewById(R.id.ktv_score_result_again_btn);
             againBtn.setOnClickListener(view -> {
                 onAgainClicked(ctx,view);
             });

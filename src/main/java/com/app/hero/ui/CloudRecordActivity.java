@@ -380,10 +380,10 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
 
     private void initViews() {
         initFooter();
-        emptyTextView = (TextView) findViewById(R.ViewIds.tvNoSong);
-        progressLayout = findViewById(R.ViewIds.progressLayout);
+        emptyTextView = (TextView) findViewById(R.id.tvNoSong);
+        progressLayout = findViewById(R.id.progressLayout);
         progressLayout.setVisibility(View.VISIBLE);
-        queryEdit = (CustomEditText) findViewById(R.ViewIds.queryEdit);
+        queryEdit = (CustomEditText) findViewById(R.id.queryEdit);
         queryEdit.setDrawableClickListener(side -> performSearch());
         EditTextHelper.setInputType(queryEdit, InputType.TYPE_CLASS_TEXT);
         EditTextHelper.setMaxLength(queryEdit, 3);
@@ -408,17 +408,17 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
      */
     private void initFooter() {
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-        footerMoreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        footerMoreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         footerMoreLayout.setVisibility(View.GONE);
-        footerMoreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        footerMoreText = (TextView) footerView.findViewById(R.id.moreTxt);
         footerView.setOnClickListener(this);
         getListView().addFooterView(footerView);
     }
 
     private void initTitleBar() {
-        TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView titleTV = (TextView) findViewById(R.id.titleTV);
         titleTV.setText(R.string.cloud_rec_str);
-        View leftLayout = findViewById(R.ViewIds.topLeftLayout);
+        View leftLayout = findViewById(R.id.topLeftLayout);
         leftLayout.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -542,10 +542,10 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.setContentView(exitDialogView);
         }
-        TextView exitTitle = (TextView) exitDialogView.findViewById(R.ViewIds.exit_back_tips);
+        TextView exitTitle = (TextView) exitDialogView.findViewById(R.id.exit_back_tips);
 
         exitTitle.setText("你将彻底删除备份在云空间中的录音！");
-        Button ensureBtn = (Button) exitDialogView.findViewById(R.ViewIds.ensure_exit_record_btn);
+        Button ensureBtn = (Button) exitDialogView.findViewById(R.id.ensure_exit_record_btn);
         ensureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -553,7 +553,7 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
                 deleteAllRecords();
             }
         });
-        RelativeLayout cancelLayout = (RelativeLayout) exitDialogView.findViewById(R.ViewIds.exit_record_rel);
+        RelativeLayout cancelLayout = (RelativeLayout) exitDialogView.findViewById(R.id.exit_record_rel);
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -614,7 +614,7 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
     protected void onDestroy() {
 
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         // Detaches from the shared InfoCache so it stops calling back into this activity.
         InfoCache.getInstance().setListener(null);
         if (records != null) {

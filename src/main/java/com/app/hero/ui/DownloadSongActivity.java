@@ -178,7 +178,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == R.ViewIds.selAllBtn) {
+		if (view.getId() == R.id.selAllBtn) {
 			if (songs != null && songs.size() > 0) {
 				for (int i = 0; i < songs.size(); i++) {
 					if (songs.get(i) instanceof LocalSong2) {
@@ -195,7 +195,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 			refreshAdapter();
 			
 			updateDeleteCount(selectedCount);
-		} else if (view.getId() == R.ViewIds.delSongBtn) {
+		} else if (view.getId() == R.id.delSongBtn) {
 			// Deleting needs at least one selection; otherwise a tip is shown and no task starts.
 			if (selectedCount <= 0) {
 				showSelectTip(AppUtils.getStringRes(R.string.download_please_sel_song), AppUtils.getStringRes(R.string.dia_prompt_str));
@@ -203,7 +203,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 			}
 			
 			showDeleteConfirm(AppUtils.getStringRes(R.string.download_del_sel_song), AppUtils.getStringRes(R.string.dia_prompt_str));
-		} else if (view.getId() == R.ViewIds.topRightLayout) {
+		} else if (view.getId() == R.id.topRightLayout) {
 			toggleEditMode();
 		}
 	}
@@ -212,7 +212,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		
 		// After release the adapter is nulled, so download callbacks that arrive later skip it
 		// through their null checks.
@@ -309,7 +309,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void hideNoSongView() {
-		findViewById(R.ViewIds.no_song).setVisibility(View.GONE);
+		findViewById(R.id.no_song).setVisibility(View.GONE);
 	}
 
 	private void startDeleteTask() {
@@ -410,13 +410,13 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void updateTopRightButton() {
-		final View rightLayout = findViewById(R.ViewIds.topRightLayout);
+		final View rightLayout = findViewById(R.id.topRightLayout);
 		if (songs == null || songs.size() <= 0) {
 			rightLayout.setVisibility(View.GONE);
 		} else {
 			rightLayout.setVisibility(View.VISIBLE);
 			
-			TextView rightView = (TextView) findViewById(R.ViewIds.topRightTV);
+			TextView rightView = (TextView) findViewById(R.id.topRightTV);
 			rightView.setVisibility(View.VISIBLE);
 			rightView.setText(R.string.edit_info);
 			
@@ -425,14 +425,14 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void setupTitleBar(final String title) {
-		TextView titleView = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleView = (TextView) findViewById(R.id.titleTV);
 		if (title != null && title.trim().length() > 0) {
 			titleView.setText(title);
 		} else {
 			titleView.setText(R.string.my_download_str);
 		}
 		
-		final View leftLayout = findViewById(R.ViewIds.topLeftLayout);
+		final View leftLayout = findViewById(R.id.topLeftLayout);
 		leftLayout.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -487,18 +487,18 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void showProgressLayout() {
-		findViewById(R.ViewIds.progressBarLayout).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
 	}
 	
 	private void hideProgress() {
-		findViewById(R.ViewIds.progressBarLayout).setVisibility(View.GONE);
+		findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
 	}
 	
 	private void toggleEditMode() {
 		editMode = !editMode;
 		
-		TextView rightTV = (TextView) findViewById(R.ViewIds.topRightTV);
-		View selView = findViewById(R.ViewIds.selLayout);
+		TextView rightTV = (TextView) findViewById(R.id.topRightTV);
+		View selView = findViewById(R.id.selLayout);
 		
 		if (editMode) {
 			rightTV.setText(R.string.complete_str);
@@ -576,10 +576,10 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void showNoSongMessage(String msg) {
-		LinearLayout noSong = (LinearLayout) findViewById(R.ViewIds.no_song);
+		LinearLayout noSong = (LinearLayout) findViewById(R.id.no_song);
 		noSong.setVisibility(View.VISIBLE);
 		
-		TextView msgTV = (TextView) findViewById(R.ViewIds.tvNoSong);
+		TextView msgTV = (TextView) findViewById(R.id.tvNoSong);
 		msgTV.setText(msg);
 	}
 	
@@ -643,17 +643,17 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void initViews() {
-		View selLayout = findViewById(R.ViewIds.selLayout);
+		View selLayout = findViewById(R.id.selLayout);
 		selLayout.setVisibility(View.GONE);
 		
-		Button selAll = (Button) findViewById(R.ViewIds.selAllBtn);
-		deleteButton = (Button) findViewById(R.ViewIds.delSongBtn);
+		Button selAll = (Button) findViewById(R.id.selAllBtn);
+		deleteButton = (Button) findViewById(R.id.delSongBtn);
 		selAll.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		
 		updateDeleteCount(0);
 		
-		songListView = (ListView) findViewById(R.ViewIds.songList);
+		songListView = (ListView) findViewById(R.id.songList);
 		songListView.setVisibility(View.GONE);
 	}
 	

@@ -487,13 +487,13 @@ public class KRoomFragment extends BaseFragment
 
     private void initHeaderViews() {
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_more_view, null);
-        footerMoreLayout = footerView.findViewById(R.ViewIds.moreLayout);
+        footerMoreLayout = footerView.findViewById(R.id.moreLayout);
         footerMoreLayout.setVisibility(View.VISIBLE);
-        moreText = footerView.findViewById(R.ViewIds.moreTxt);
+        moreText = footerView.findViewById(R.id.moreTxt);
         moreText.setOnClickListener(this);
 
         headView = LayoutInflater.from(activity).inflate(R.layout.ktv_fragment_head_layout, null);
-        searchLayout = headView.findViewById(R.ViewIds.search_song_layout);
+        searchLayout = headView.findViewById(R.id.search_song_layout);
         searchLayout.setOnClickListener(this::onSearchClick);
     }
 
@@ -542,24 +542,24 @@ public class KRoomFragment extends BaseFragment
     }
 
     private void initTitleBar() {
-        TextView titleView = requireView().findViewById(R.ViewIds.titleTV);
+        TextView titleView = requireView().findViewById(R.id.titleTV);
         titleView.setText("点歌");
-        View returnLayout = requireView().findViewById(R.ViewIds.topLeftLayout);
+        View returnLayout = requireView().findViewById(R.id.topLeftLayout);
         returnLayout.setVisibility(View.VISIBLE);
         returnLayout.setOnClickListener(this::onBackClick);
     }
 
     private void initListView() {
-        listView = requireView().findViewById(R.ViewIds.listView);
+        listView = requireView().findViewById(R.id.listView);
         listView.setOnScrollListener(this);
         // The header and footer are added here, before setupAdapter calls setAdapter.
         listView.addHeaderView(headView, null, false);
         listView.addFooterView(footerView, null, false);
-        progressLayout = requireView().findViewById(R.ViewIds.progressLayout);
+        progressLayout = requireView().findViewById(R.id.progressLayout);
         // Bind the two-row tag scrollers
-        firstScrollView = headView.findViewById(R.ViewIds.myHorizontalScrollView);
+        firstScrollView = headView.findViewById(R.id.myHorizontalScrollView);
         firstScrollView.setOnItemClickListener(this);
-        secondScrollView = headView.findViewById(R.ViewIds.myHorizontalScrollView2);
+        secondScrollView = headView.findViewById(R.id.myHorizontalScrollView2);
         secondScrollView.setOnItemClickListener(this);
 
         RoomInfo roomInfo = LiveManager.getInstance().getRoomInfo2();
@@ -794,7 +794,7 @@ public class KRoomFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.moreTxt) {
+        if (id == R.id.moreTxt) {
             loadMore();
         }
     }

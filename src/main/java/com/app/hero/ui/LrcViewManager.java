@@ -29,12 +29,12 @@ public class LrcViewManager {
 		this.displayType = type;
 		this.container = linearLayout;
 		this.lrcListView = (OnlinePlayerLrcListView) linearLayout
-				.findViewById(R.ViewIds.static_lyric_lv);
+				.findViewById(R.id.static_lyric_lv);
 		// Type 3 uses the static view, and types 2 and 5 use the multi-line view. Other types
 		// leave lrcType at -1, and showLrc only hides both.
 		if (displayType == 3) {
 			this.staticLrcView = (OnlinePlayerStaticLrcView) this.container
-					.findViewById(R.ViewIds.staticLrcView);
+					.findViewById(R.id.staticLrcView);
 			this.staticLrcView.lrcView = lrcListView;
 			this.staticLrcView.setTextColor(0xFF000000);
 			this.staticLrcView.setClearShodow(true);
@@ -42,7 +42,7 @@ public class LrcViewManager {
 			lrcType = 0;
 		} else if (displayType == 2 || displayType == 5) {
 			this.mulLrcView = (OnlinePlayerMulLrcView) this.container
-					.findViewById(R.ViewIds.mutableLineLrcView);
+					.findViewById(R.id.mutableLineLrcView);
 			this.mulLrcView.lrcView = lrcListView;
 			this.mulLrcView.setTextColors(0xFF000000, 0xFFE62929);
 			this.mulLrcView.setClearShadow(true);

@@ -518,10 +518,10 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
      */
     private void initFooter() {
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_more_view, null);
-        footerLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        footerLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         // Stays invisible until updateFooter first runs after albums load.
         footerLayout.setVisibility(View.INVISIBLE);
-        footerMoreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        footerMoreText = (TextView) footerView.findViewById(R.id.moreTxt);
         footerMoreText.setOnClickListener(this);
     }
 
@@ -871,7 +871,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
 
     private void initViews() {
         initFooter();
-        worksListView = (CustomListView) requireView().findViewById(R.ViewIds.lv_works_production);
+        worksListView = (CustomListView) requireView().findViewById(R.id.lv_works_production);
         // The works list gets a plain footer, while the album list gets the load-more footer built
         // in initFooter; both footers are not selectable.
         worksListView.addFooterView(activity.getLayoutInflater().inflate(R.layout.listview_footer_layout, null), null, false);
@@ -879,19 +879,19 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         worksListView.setOnItemLongClickListener(this);
         worksListView.setOnTouchListener(this);
 
-        albumListView = (CustomListView) requireView().findViewById(R.ViewIds.lv_album_production);
+        albumListView = (CustomListView) requireView().findViewById(R.id.lv_album_production);
         albumListView.addFooterView(footerView, null, false);
         albumListView.setOnItemClickListener(this);
         albumListView.setOnItemLongClickListener(this);
         albumListView.setOnTouchListener(this);
 
-        worksTab = (ImageView) requireView().findViewById(R.ViewIds.iv_works);//作品榜
-        albumTab = (ImageView) requireView().findViewById(R.ViewIds.iv_album);//专辑榜
+        worksTab = (ImageView) requireView().findViewById(R.id.iv_works);//作品榜
+        albumTab = (ImageView) requireView().findViewById(R.id.iv_album);//专辑榜
         worksTab.setOnClickListener(this);
         albumTab.setOnClickListener(this);
-        requireView().findViewById(R.ViewIds.make_album_layout).setOnClickListener(this);
-        loadingLayout = (LinearLayout) requireView().findViewById(R.ViewIds.ll_loading);
-        tipText = (TextView) requireView().findViewById(R.ViewIds.tv_tip);
+        requireView().findViewById(R.id.make_album_layout).setOnClickListener(this);
+        loadingLayout = (LinearLayout) requireView().findViewById(R.id.ll_loading);
+        tipText = (TextView) requireView().findViewById(R.id.tv_tip);
         switchBangType(initialTab);
     }
 
@@ -920,7 +920,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.iv_works) {
+        if (id == R.id.iv_works) {
             // Recorded before the early return so handleActivityResult still sees the works tab.
             initialTab = 1;
             // 作品榜
@@ -938,7 +938,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 hideLoading();
                 showWorksList();
             }
-        } else if (id == R.ViewIds.iv_album) {
+        } else if (id == R.id.iv_album) {
             // The album tab needs a login; without one the login screen opens and the tab stays
             // unchanged.
             if (UserSession.getInstance().isLoggedIn()) {
@@ -961,7 +961,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 launcher.putExtra("start_activity_state", Boolean.TRUE);
                 launcher.startLogin(true, 0);
             }
-        } else if (id == R.ViewIds.make_album_layout) {
+        } else if (id == R.id.make_album_layout) {
             if (UserSession.getInstance().isLoggedIn()) {
                 openMakeAlbum();
                 resetEditState();
@@ -992,7 +992,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         if (isScrolling){
             return;
         }
-        if (parent.getId() == R.ViewIds.lv_works_production) {
+        if (parent.getId() == R.id.lv_works_production) {
             if (isEdit) {
                 // Works in an upload state other than 0 or 3 cannot be selected. Each toggle moves
                 // selectedCount by one, so the count stays equal to the selected flags.
@@ -1011,7 +1011,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
             } else {
                 onShareRequested(position);
             }
-        } else if (parent.getId() == R.ViewIds.lv_album_production) {
+        } else if (parent.getId() == R.id.lv_album_production) {
             //专辑
             if (isEdit) {
                 albumsList.get(position).setSelected(!albumsList.get(position).isSelected());
@@ -1166,7 +1166,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (v.getId() == R.ViewIds.lv_works_production || v.getId() == R.ViewIds.lv_album_production) {
+            if (v.getId() == R.id.lv_works_production || v.getId() == R.id.lv_album_production) {
                 canMoveListView = true;
             } else {
                 canMoveListView = false;

@@ -75,7 +75,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the layout's views after the activity is destroyed.
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 	 * 刷新推送开关状态
 	 */
 	private void refreshPushSwitch() {
-		TextView pushSwitchStateTxt = (TextView) findViewById(R.ViewIds.pushSwitchStateTxt);
+		TextView pushSwitchStateTxt = (TextView) findViewById(R.id.pushSwitchStateTxt);
 		if (DialogManager.isPushEnabled()) {
 			pushSwitchStateTxt.setText("已开启");
 			pushSwitchStateTxt.setTextColor(Color.DKGRAY);
@@ -100,7 +100,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 			pushSwitchStateTxt.setTextColor(Color.RED);
 		}
 		
-		RelativeLayout pushSwitchLayout = (RelativeLayout) findViewById(R.ViewIds.pushSwitchLayout);
+		RelativeLayout pushSwitchLayout = (RelativeLayout) findViewById(R.id.pushSwitchLayout);
 		pushSwitchLayout.setOnClickListener((v) -> openNotificationSettings(v));
 	}
 
@@ -108,10 +108,10 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 	 * init title bar
 	 */
 	private void initTitleBar() {
-		TextView titleTxt = (TextView) findViewById(R.ViewIds.titleTV);;
+		TextView titleTxt = (TextView) findViewById(R.id.titleTV);;
 		titleTxt.setText(R.string.notify_msg_set);
 		
-		View imageViewLeft = (View) findViewById(R.ViewIds.topLeftLayout);
+		View imageViewLeft = (View) findViewById(R.id.topLeftLayout);
 		imageViewLeft.setVisibility(View.VISIBLE);
 		imageViewLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -370,20 +370,20 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 	}
 
 	private void initViews() {
-		((TextView)findViewById(R.ViewIds.commentTV)).setText("动态&评论");
+		((TextView)findViewById(R.id.commentTV)).setText("动态&评论");
 		
-		this.presentBtn = (ImageView) findViewById(R.ViewIds.presentBtn);
-		this.msgBtn = (ImageView) findViewById(R.ViewIds.msgBtn);
+		this.presentBtn = (ImageView) findViewById(R.id.presentBtn);
+		this.msgBtn = (ImageView) findViewById(R.id.msgBtn);
 		
-		this.autoLaunchStateTxt = (TextView) findViewById(R.ViewIds.autoLaunchSwitchStateTxt);
+		this.autoLaunchStateTxt = (TextView) findViewById(R.id.autoLaunchSwitchStateTxt);
 		
-		this.zanBtn = (ImageView) findViewById(R.ViewIds.zanBtn);
-		this.commentBtn = (ImageView) findViewById(R.ViewIds.commentBtn);
-		this.starSongBtn = (ImageView) findViewById(R.ViewIds.star_song_Btn);
-		this.kroomBtn = (ImageView) findViewById(R.ViewIds.iv_kroom);
-		this.soundBtn = (ImageView) findViewById(R.ViewIds.soundBtn);
-		this.vibrateBtn = (ImageView) findViewById(R.ViewIds.vibrateBtn);
-		this.kroomWaitingSingBtn = (ImageView) findViewById(R.ViewIds.iv_kroom_waiting_sing);
+		this.zanBtn = (ImageView) findViewById(R.id.zanBtn);
+		this.commentBtn = (ImageView) findViewById(R.id.commentBtn);
+		this.starSongBtn = (ImageView) findViewById(R.id.star_song_Btn);
+		this.kroomBtn = (ImageView) findViewById(R.id.iv_kroom);
+		this.soundBtn = (ImageView) findViewById(R.id.soundBtn);
+		this.vibrateBtn = (ImageView) findViewById(R.id.vibrateBtn);
+		this.kroomWaitingSingBtn = (ImageView) findViewById(R.id.iv_kroom_waiting_sing);
 		
 		this.presentBtn.setOnClickListener(this);
 		this.msgBtn.setOnClickListener(this);
@@ -395,7 +395,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 		this.vibrateBtn.setOnClickListener(this);
 		this.kroomWaitingSingBtn.setOnClickListener(this);
 		
-		View autoLaunchSwitchStateLayout= findViewById(R.ViewIds.autoLaunchSwitchStateLayout);
+		View autoLaunchSwitchStateLayout= findViewById(R.id.autoLaunchSwitchStateLayout);
 		autoLaunchSwitchStateLayout.setOnClickListener(this);
 		
 		refreshSwitches();
@@ -404,19 +404,19 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.presentBtn) {
+		if (v.getId() == R.id.presentBtn) {
 			runToggle(presentItemId);
-		} else if (v.getId() == R.ViewIds.msgBtn) {
+		} else if (v.getId() == R.id.msgBtn) {
 			runToggle(msgItemId);
-		} else if (v.getId() == R.ViewIds.commentBtn) {
+		} else if (v.getId() == R.id.commentBtn) {
 			runToggle(commentItemId);
-		} else if (v.getId() == R.ViewIds.iv_kroom) {
+		} else if (v.getId() == R.id.iv_kroom) {
 			runToggle(kroomItemId);
-		} else if (v.getId() == R.ViewIds.star_song_Btn) {
+		} else if (v.getId() == R.id.star_song_Btn) {
 			runToggle(starSongItemId);
-		} else if (v.getId() == R.ViewIds.zanBtn) {
+		} else if (v.getId() == R.id.zanBtn) {
 			runToggle(zanItemId);
-		} else if (v.getId() == R.ViewIds.soundBtn) {
+		} else if (v.getId() == R.id.soundBtn) {
 			// Sound, vibration and waiting-sing are kept only in local preferences, with no server
 			// call.
 			int value = AppUtils.getNotifySoundSetting();
@@ -427,7 +427,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 			}
 			
 			refreshSoundVibrate();
-		} else if (v.getId() == R.ViewIds.vibrateBtn) {
+		} else if (v.getId() == R.id.vibrateBtn) {
 			int value = AppUtils.getNotifyVibrateSetting();
 			if (value == 1) {
 				Prefs.setInt("KURO_OK_NOTIFICATION_REMIND_VIBRATE_SET", 0);
@@ -436,7 +436,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 			}
 			
 			refreshSoundVibrate();
-		} else if (v.getId() == R.ViewIds.iv_kroom_waiting_sing) {
+		} else if (v.getId() == R.id.iv_kroom_waiting_sing) {
 			int value = AppUtils.getWaitingSingSetting();
 			if (value == 1) {
 				Prefs.setInt("KURO_OK_KROOM_WIAITING_SING_SET", 0);
@@ -445,7 +445,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 				Prefs.setInt("KURO_OK_KROOM_WIAITING_SING_SET", 1);
 				kroomWaitingSingBtn.setBackgroundResource(R.drawable.online_player_on);
 			}
-		} else if (v.getId() == R.ViewIds.autoLaunchSwitchStateLayout) {
+		} else if (v.getId() == R.id.autoLaunchSwitchStateLayout) {
 			ActionMenu menu = new ActionMenu(this, index -> setAutoLaunch(index));
 			ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 			items.add(new MenuItem(0, "允许"));

@@ -53,7 +53,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 			accountApi.cancel();
 			accountApi = null;
 		}
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	 * init title bar
 	 */
 	private void initTitle() {
-		TextView titleTxt = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTxt = (TextView) findViewById(R.id.titleTV);
 		
 		if (viewType == 0) {
 			titleTxt.setText(R.string.player_setup);
@@ -75,7 +75,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 			titleTxt.setText("设置");
 		}
 		
-		View imageViewLeft = (View) findViewById(R.ViewIds.topLeftLayout);
+		View imageViewLeft = (View) findViewById(R.id.topLeftLayout);
 		imageViewLeft.setVisibility(View.VISIBLE);
 		imageViewLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void onStartWidgetClick() {
-		ImageView startWidgetBtn = (ImageView) findViewById(R.ViewIds.startWidgetBtn);
+		ImageView startWidgetBtn = (ImageView) findViewById(R.id.startWidgetBtn);
 		
 		// The defaults here must equal those used when the row is drawn: 1 for line control and 0
 		// for earphone monitoring. That way the first click on a never-set preference flips the
@@ -113,7 +113,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void onCirclePlayClick() {
-		ImageView toggleBtn = (ImageView) findViewById(R.ViewIds.cirlce_play_textBtn);
+		ImageView toggleBtn = (ImageView) findViewById(R.id.cirlce_play_textBtn);
 		
 		int isStartCirclePlay = Prefs.getInt("KURO_OK_CIRCLE_PLAY", 0);
 		if (isStartCirclePlay == 1) {
@@ -126,7 +126,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void onShakeClick() {
-		ImageView startShakeControlBtn = (ImageView) findViewById(R.ViewIds.startShakeControlBtn);
+		ImageView startShakeControlBtn = (ImageView) findViewById(R.id.startShakeControlBtn);
 		
 		// This row means two things. In mode 0 it is shake-to-change-song, and in mode 1 it is the
 		// singing reminder in RECORD_HELP_TIP_SET. Both default to 1, as in initShakeToggle and
@@ -198,7 +198,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void initCirclePlayToggle() {
-		ImageView toggleBtn = (ImageView) findViewById(R.ViewIds.cirlce_play_textBtn);
+		ImageView toggleBtn = (ImageView) findViewById(R.id.cirlce_play_textBtn);
 		toggleBtn.setOnClickListener(this);
 		
 		int isStartCirclePlay = Prefs.getInt("KURO_OK_CIRCLE_PLAY", 0);
@@ -210,13 +210,13 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void initVersionRow() {
-		View versionButton = findViewById(R.ViewIds.setVersionBtn_layout);
+		View versionButton = findViewById(R.id.setVersionBtn_layout);
 		// Below API 23 the version row is hidden, but it still gets its label and listener.
 		if (Build.VERSION.SDK_INT < 23) {
 			versionButton.setVisibility(View.GONE);
 		}
 		
-		versionTv = (TextView) findViewById(R.ViewIds.versionTv);
+		versionTv = (TextView) findViewById(R.id.versionTv);
 		versionButton.setOnClickListener(this);
 		
 		// An unset version defaults to 1 (V2.0) below Android O and to 0 (V1.0) from O on. This
@@ -235,7 +235,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void initStartWidgetToggle() {
-		ImageView startWidgetBtn = (ImageView) findViewById(R.ViewIds.startWidgetBtn);
+		ImageView startWidgetBtn = (ImageView) findViewById(R.id.startWidgetBtn);
 		startWidgetBtn.setOnClickListener(this);
 		
 		int isStartLineControl = Prefs.getInt("KURO_OK_START_LINE_CONTROL", 1);
@@ -247,7 +247,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 	}
 	
 	private void initShakeToggle() {
-		ImageView startShakeControlBtn = (ImageView) findViewById(R.ViewIds.startShakeControlBtn);
+		ImageView startShakeControlBtn = (ImageView) findViewById(R.id.startShakeControlBtn);
 		startShakeControlBtn.setOnClickListener(this);
 		int isStartShakeControl = Prefs.getInt("KURO_OK_START_SHAKE_CHANGE_SONG", 1);
 		if (isStartShakeControl == 1) {
@@ -265,9 +265,9 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 			initVersionRow();
 		} else if (viewType == 1) {
 			//耳机返听
-			TextView startWidgetTxt = (TextView) findViewById(R.ViewIds.start_widget_text);
+			TextView startWidgetTxt = (TextView) findViewById(R.id.start_widget_text);
 			startWidgetTxt.setText("耳机返听");
-			ImageView startWidgetBtn = (ImageView) findViewById(R.ViewIds.startWidgetBtn);
+			ImageView startWidgetBtn = (ImageView) findViewById(R.id.startWidgetBtn);
 			startWidgetBtn.setOnClickListener(this);
 			int isScreenLock = Prefs.getInt("KURO_OK_ERPHONE_SET1", 0);
 			if (isScreenLock == 1) {
@@ -276,9 +276,9 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 				startWidgetBtn.setBackgroundResource(R.drawable.online_player_off);
 			}
 			
-			TextView shakeControlTxt = (TextView) findViewById(R.ViewIds.shake_control_text);
+			TextView shakeControlTxt = (TextView) findViewById(R.id.shake_control_text);
 			shakeControlTxt.setText("演唱提醒");
-			ImageView startShakeControlBtn = (ImageView) findViewById(R.ViewIds.startShakeControlBtn);
+			ImageView startShakeControlBtn = (ImageView) findViewById(R.id.startShakeControlBtn);
 			startShakeControlBtn.setOnClickListener(this);
 			int isPlayerVoiceTip = Prefs.getInt("RECORD_HELP_TIP_SET", 1);
 			if (isPlayerVoiceTip == 1) {
@@ -288,23 +288,23 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 			}
 			
 			// In this mode the shake_control_layout row and the version row are hidden.
-			RelativeLayout shakeControlLayout = (RelativeLayout) findViewById(R.ViewIds.shake_control_layout);
+			RelativeLayout shakeControlLayout = (RelativeLayout) findViewById(R.id.shake_control_layout);
 			shakeControlLayout.setVisibility(View.GONE);
 			
-			View versionButton = findViewById(R.ViewIds.setVersionBtn_layout);
+			View versionButton = findViewById(R.id.setVersionBtn_layout);
 			versionButton.setVisibility(View.GONE);
 		}
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.startWidgetBtn) {
+		if (v.getId() == R.id.startWidgetBtn) {
 			onStartWidgetClick();
-		} else if (v.getId() == R.ViewIds.cirlce_play_textBtn) {
+		} else if (v.getId() == R.id.cirlce_play_textBtn) {
 			onCirclePlayClick();
-		} else if (v.getId() == R.ViewIds.startShakeControlBtn) {
+		} else if (v.getId() == R.id.startShakeControlBtn) {
 			onShakeClick();
-		} else if (v.getId() == R.ViewIds.setVersionBtn_layout) {
+		} else if (v.getId() == R.id.setVersionBtn_layout) {
 			showVersionDialog();
 		}
 	}

@@ -69,7 +69,7 @@ public class SingerSongListActivity extends SwipeBackAnimActivity implements Son
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
     
     @Override
@@ -139,14 +139,14 @@ public class SingerSongListActivity extends SwipeBackAnimActivity implements Son
     }
     
     private void setTitleText(String title) {
-        TextView tv = (TextView) this.findViewById(R.ViewIds.titleTV);
+        TextView tv = (TextView) this.findViewById(R.id.titleTV);
         // A null, empty or whitespace-only title falls back to the string resource.
         if (title != null && title.trim().length() > 0) {
             tv.setText(title);
         } else {
             tv.setText(AppUtils.getStringRes(R.string.privinix_top_bang_btn_str));
         }
-        View back = findViewById(R.ViewIds.topLeftLayout);
+        View back = findViewById(R.id.topLeftLayout);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -198,8 +198,8 @@ public class SingerSongListActivity extends SwipeBackAnimActivity implements Son
                 holder = new SingerItemViewHolder();
                 view = LayoutInflater.from(SingerSongListActivity.this).inflate(
                         R.layout.sing_song_list_item, null);
-                holder.iconView = (ImageView) view.findViewById(R.ViewIds.iconView);
-                holder.titleView = (TextView) view.findViewById(R.ViewIds.titleView);
+                holder.iconView = (ImageView) view.findViewById(R.id.iconView);
+                holder.titleView = (TextView) view.findViewById(R.id.titleView);
                 view.setTag(holder);
             } else {
                 holder = (SingerItemViewHolder) view.getTag();

@@ -45,9 +45,9 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sleep_review_layout);
 
-		TextView titleTV=(TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV=(TextView) findViewById(R.id.titleTV);
 		titleTV.setText(R.string.sleep_review);
-		View back=findViewById(R.ViewIds.topLeftLayout);
+		View back=findViewById(R.id.topLeftLayout);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -56,7 +56,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 			}
 		});
 
-		closeCheckImg = (ImageView) findViewById(R.ViewIds.close_check_img);
+		closeCheckImg = (ImageView) findViewById(R.id.close_check_img);
 		
 		// An invalidIndex of -1 means no timer is selected, so the "close timer" row shows as
 		// checked.
@@ -66,7 +66,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 			closeCheckImg.setVisibility(View.VISIBLE);
 		}
 		
-		countDownLayout = (LinearLayout) findViewById(R.ViewIds.close_count_down_linear);
+		countDownLayout = (LinearLayout) findViewById(R.id.close_count_down_linear);
 		countDownLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
@@ -90,7 +90,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 		items.add(AppUtils.getStringRes(R.string.sleep_review_info_6));
 
 		adapter = new SleepReviewAdapter(items,this);
-		listView = (ListView) findViewById(R.ViewIds.sleep_items);
+		listView = (ListView) findViewById(R.id.sleep_items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -232,13 +232,13 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 						R.layout.sleep_review_listview_item_layout, null);
 				holder = new SleepItemViewHolder();
 				holder.itemInfoText = (TextView) view
-						.findViewById(R.ViewIds.sleep_items_itemInfo_txt);
+						.findViewById(R.id.sleep_items_itemInfo_txt);
 				holder.stopTimeText = (TextView) view
-						.findViewById(R.ViewIds.sleep_items_itemInfo_stopTime_txt);
+						.findViewById(R.id.sleep_items_itemInfo_stopTime_txt);
 				holder.selectedIcon = (ImageView) view
-						.findViewById(R.ViewIds.sleep_item_itemInfo_g);
+						.findViewById(R.id.sleep_item_itemInfo_g);
 				holder.subLine = (ImageView) view
-						.findViewById(R.ViewIds.sub_line);
+						.findViewById(R.id.sub_line);
 				view.setTag(holder);
 			} else {
 				holder = (SleepItemViewHolder) view.getTag();

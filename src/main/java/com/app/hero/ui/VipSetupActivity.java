@@ -108,7 +108,7 @@ public class VipSetupActivity extends SwipeBackActivity implements View.OnClickL
 	//更新VIP显示按钮
 	private void refreshVipButton()
 	{
-		ImageView showLoginStateBtn = (ImageView)findViewById(R.ViewIds.showVIPBtn);
+		ImageView showLoginStateBtn = (ImageView)findViewById(R.id.showVIPBtn);
 		if(privacyConfig.getVipVisible() == 1)
 			showLoginStateBtn.setBackgroundResource(R.drawable.online_player_on);
 		else
@@ -119,9 +119,9 @@ public class VipSetupActivity extends SwipeBackActivity implements View.OnClickL
 	//初始化标题
 	private void initTitleBar()
 	{
-		TextView tTextView = (TextView)findViewById(R.ViewIds.titleTV);
+		TextView tTextView = (TextView)findViewById(R.id.titleTV);
 		tTextView.setText("VIP隐私设置");
-		View leftBtn = findViewById(R.ViewIds.topLeftLayout);
+		View leftBtn = findViewById(R.id.topLeftLayout);
 		leftBtn.setVisibility(View.VISIBLE); //设置左面图片可见
 		leftBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -134,7 +134,7 @@ public class VipSetupActivity extends SwipeBackActivity implements View.OnClickL
 	public void onClick(View arg0) {
 		switch(arg0.getId())
 		{
-			case R.ViewIds.showVIPBtn: //设置隐身状态
+			case R.id.showVIPBtn: //设置隐身状态
 			{
 				// Held in a final local so the pre-execute lambda can hand it to showProgress,
 				// whose callback runs task.execute().

@@ -148,9 +148,9 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 
 	// 初始化标题栏
 	private void initTitleBar() {
-		TextView tTextView = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView tTextView = (TextView) findViewById(R.id.titleTV);
 		tTextView.setText("K歌周任务");
-		View leftBtn = findViewById(R.ViewIds.topLeftLayout);
+		View leftBtn = findViewById(R.id.topLeftLayout);
 		leftBtn.setVisibility(View.VISIBLE); // 设置左面图片可见
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -187,10 +187,10 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 		this.footerView = LayoutInflater.from(this).inflate(
 				R.layout.footer_more_view, null);
 		this.loadMoreLayout = (LinearLayout) this.footerView
-				.findViewById(R.ViewIds.moreLayout);
+				.findViewById(R.id.moreLayout);
 		this.loadMoreLayout.setVisibility(View.VISIBLE);
 		this.loadMoreText = (TextView) this.footerView
-				.findViewById(R.ViewIds.moreTxt);
+				.findViewById(R.id.moreTxt);
 		this.loadMoreText.setOnClickListener(this);// 设置监听器
 		this.headerText = new TextView(this);
 		int padleft = ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_10);
@@ -200,8 +200,8 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 		this.headerText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		this.headerText.setTextColor(0xFF6C6C6C);
 		this.headerText.setTextSize(15);
-		this.errorView = (TextView)findViewById(R.ViewIds.errorTv);
-		this.listView = (ListView) findViewById(R.ViewIds.listview); // 绑定列表组件
+		this.errorView = (TextView)findViewById(R.id.errorTv);
+		this.listView = (ListView) findViewById(R.id.listview); // 绑定列表组件
 		// Both are added before refreshList sets the adapter; passing false keeps them from being
 		// selectable.
 		this.listView.addFooterView(footerView, null, false);
@@ -324,7 +324,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-			case R.ViewIds.moreTxt: {
+			case R.id.moreTxt: {
 				loadPage(this.pageIndex, this.stateTwo);
 				break;
 			}

@@ -31,7 +31,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	private void startLogoAnimation() {
 		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.welcome_scale);
-		ImageView view = (ImageView) findViewById(R.ViewIds.bgImage);
+		ImageView view = (ImageView) findViewById(R.id.bgImage);
 		view.clearAnimation();
 		view.startAnimation(animation);
 	}
@@ -46,7 +46,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.ViewIds.enterBtn) {
+		if (id == R.id.enterBtn) {
 			if (isStart) { // 跳转主页面
 				// Saved only in the start flow, before opening the home page.
 				Prefs.saveVersionCode(DeviceInfo.getVersionCode());
@@ -67,7 +67,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.welcome_layout);
 		// Defaults to true, so an intent without the extra runs the start flow.
 		isStart = getIntent().getBooleanExtra("isstart", true);
-		ImageView btn = (ImageView) findViewById(R.ViewIds.enterBtn);
+		ImageView btn = (ImageView) findViewById(R.id.enterBtn);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				btn.getLayoutParams());
 		// Centers the button at 6/7 of the screen height using integer math. A height of 1920
@@ -84,7 +84,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ResourceTextHelper.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		ResourceTextHelper.unbindLayout(findViewById(R.id.rootLayout));
 		// Pairs with the push in onCreate.
 		ActivityStack.getInstance().finishActivity(this);
 	}

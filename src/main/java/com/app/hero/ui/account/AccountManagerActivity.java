@@ -94,7 +94,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
 
-        AppUtils.unbindLayout(findViewById(R.ids.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
     @Override
@@ -108,8 +108,8 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
 
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.ids.titleTV)).setText(AppUtils.getStringRes(R.string.manage_account));
-        View btnLayout = findViewById(R.ids.topLeftLayout);
+        ((TextView) findViewById(R.id.titleTV)).setText(AppUtils.getStringRes(R.string.manage_account));
+        View btnLayout = findViewById(R.id.topLeftLayout);
         btnLayout.setVisibility(View.VISIBLE);
         btnLayout.setOnClickListener(v -> {
             AccountManagerActivity.this.finish();
@@ -138,13 +138,13 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             for (int index = 0; index < accountList.size() && index < MAX_ACCOUNTS; index++) {
                 bindAccountItem(index);
             }
-            RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.ids.logout_button);
+            RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.logout_button);
             if (logoutLayout != null) {
                 logoutLayout.setOnClickListener(this);
             }
 
         } else {
-            RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.ids.logout_button);
+            RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.logout_button);
             if (logoutLayout != null) {
                 logoutLayout.setVisibility(View.GONE);
             }
@@ -162,11 +162,11 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
 
 
     private void hideAccountItems() {
-        LinearLayout acc1Layout = (LinearLayout) findViewById(R.ids.acc1_layout);
-        LinearLayout acc2Layout = (LinearLayout) findViewById(R.ids.acc2_layout);
-        LinearLayout acc3Layout = (LinearLayout) findViewById(R.ids.acc3_layout);
-        LinearLayout acc4Layout = (LinearLayout) findViewById(R.ids.acc4_layout);
-        LinearLayout acc5Layout = (LinearLayout) findViewById(R.ids.acc5_layout);
+        LinearLayout acc1Layout = (LinearLayout) findViewById(R.id.acc1_layout);
+        LinearLayout acc2Layout = (LinearLayout) findViewById(R.id.acc2_layout);
+        LinearLayout acc3Layout = (LinearLayout) findViewById(R.id.acc3_layout);
+        LinearLayout acc4Layout = (LinearLayout) findViewById(R.id.acc4_layout);
+        LinearLayout acc5Layout = (LinearLayout) findViewById(R.id.acc5_layout);
 
         acc1Layout.setVisibility(View.GONE);
         acc2Layout.setVisibility(View.GONE);
@@ -176,12 +176,12 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void showAddAccountButton() {
-        LinearLayout addAccLayout = (LinearLayout) findViewById(R.ids.account_add_layout);
+        LinearLayout addAccLayout = (LinearLayout) findViewById(R.id.account_add_layout);
         addAccLayout.setVisibility(View.VISIBLE);
         addAccLayout.setOnClickListener(this);
 
         // The separator line only shows when there are account rows above it.
-        ImageView addAccLine = (ImageView) findViewById(R.ids.add_account_line);
+        ImageView addAccLine = (ImageView) findViewById(R.id.add_account_line);
         if (accountList == null || accountList.size() == 0) {
             addAccLine.setVisibility(View.GONE);
         } else {
@@ -190,7 +190,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void hideAddAccountButton() {
-        LinearLayout addAccLayout = (LinearLayout) findViewById(R.ids.account_add_layout);
+        LinearLayout addAccLayout = (LinearLayout) findViewById(R.id.account_add_layout);
         addAccLayout.setVisibility(View.GONE);
     }
 
@@ -216,14 +216,14 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
      * whenever nobody is logged in.
      */
     private void updateTopRightState() {
-        View topRight = findViewById(R.ids.topRightLayout);
+        View topRight = findViewById(R.id.topRightLayout);
         topRight.setVisibility(View.VISIBLE);
         topRight.setOnClickListener(this);
 
-        TextView topRightTV = (TextView) findViewById(R.ids.topRightTV);
+        TextView topRightTV = (TextView) findViewById(R.id.topRightTV);
         topRightTV.setVisibility(View.VISIBLE);
 
-        RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.ids.logout_button);
+        RelativeLayout logoutLayout = (RelativeLayout) findViewById(R.id.logout_button);
         Logger.kLog(" logoutLayout" + "     " + (logoutLayout == null) + "          isEditAccount" + "       " + isEditMode);
 
         if (isEditMode) {
@@ -259,35 +259,35 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         TextView lastUseTag = null;
 
         if (index == 0) {
-            accLayout = (LinearLayout) findViewById(R.ids.acc1_layout);
-            accountIcon = (MyCircleImageView) findViewById(R.ids.acc1_icon);
-            accountId = (TextView) findViewById(R.ids.acc1_account);
-            accountName = (TextView) findViewById(R.ids.acc1_name);
-            lastUseTag = (TextView) findViewById(R.ids.last_use_tag1);
+            accLayout = (LinearLayout) findViewById(R.id.acc1_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc1_icon);
+            accountId = (TextView) findViewById(R.id.acc1_account);
+            accountName = (TextView) findViewById(R.id.acc1_name);
+            lastUseTag = (TextView) findViewById(R.id.last_use_tag1);
         } else if (index == 1) {
-            accLayout = (LinearLayout) findViewById(R.ids.acc2_layout);
-            accountIcon = (MyCircleImageView) findViewById(R.ids.acc2_icon);
-            accountId = (TextView) findViewById(R.ids.acc2_account);
-            accountName = (TextView) findViewById(R.ids.acc2_name);
-            lastUseTag = (TextView) findViewById(R.ids.last_use_tag2);
+            accLayout = (LinearLayout) findViewById(R.id.acc2_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc2_icon);
+            accountId = (TextView) findViewById(R.id.acc2_account);
+            accountName = (TextView) findViewById(R.id.acc2_name);
+            lastUseTag = (TextView) findViewById(R.id.last_use_tag2);
         } else if (index == 2) {
-            accLayout = (LinearLayout) findViewById(R.ids.acc3_layout);
-            accountIcon = (MyCircleImageView) findViewById(R.ids.acc3_icon);
-            accountId = (TextView) findViewById(R.ids.acc3_account);
-            accountName = (TextView) findViewById(R.ids.acc3_name);
-            lastUseTag = (TextView) findViewById(R.ids.last_use_tag3);
+            accLayout = (LinearLayout) findViewById(R.id.acc3_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc3_icon);
+            accountId = (TextView) findViewById(R.id.acc3_account);
+            accountName = (TextView) findViewById(R.id.acc3_name);
+            lastUseTag = (TextView) findViewById(R.id.last_use_tag3);
         } else if (index == 3) {
-            accLayout = (LinearLayout) findViewById(R.ids.acc4_layout);
-            accountIcon = (MyCircleImageView) findViewById(R.ids.acc4_icon);
-            accountId = (TextView) findViewById(R.ids.acc4_account);
-            accountName = (TextView) findViewById(R.ids.acc4_name);
-            lastUseTag = (TextView) findViewById(R.ids.last_use_tag4);
+            accLayout = (LinearLayout) findViewById(R.id.acc4_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc4_icon);
+            accountId = (TextView) findViewById(R.id.acc4_account);
+            accountName = (TextView) findViewById(R.id.acc4_name);
+            lastUseTag = (TextView) findViewById(R.id.last_use_tag4);
         } else if (index == 4) {
-            accLayout = (LinearLayout) findViewById(R.ids.acc5_layout);
-            accountIcon = (MyCircleImageView) findViewById(R.ids.acc5_icon);
-            accountId = (TextView) findViewById(R.ids.acc5_account);
-            accountName = (TextView) findViewById(R.ids.acc5_name);
-            lastUseTag = (TextView) findViewById(R.ids.last_use_tag5);
+            accLayout = (LinearLayout) findViewById(R.id.acc5_layout);
+            accountIcon = (MyCircleImageView) findViewById(R.id.acc5_icon);
+            accountId = (TextView) findViewById(R.id.acc5_account);
+            accountName = (TextView) findViewById(R.id.acc5_name);
+            lastUseTag = (TextView) findViewById(R.id.last_use_tag5);
         }
         if (null == accLayout) {
             return;
@@ -377,11 +377,11 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
      * the delete icon whatever the index, and the icons become clickable.
      */
     private void highlightSelectedAccount(int index) {
-        ImageView img1 = (ImageView) findViewById(R.ids.acc1_btn);
-        ImageView img2 = (ImageView) findViewById(R.ids.acc2_btn);
-        ImageView img3 = (ImageView) findViewById(R.ids.acc3_btn);
-        ImageView img4 = (ImageView) findViewById(R.ids.acc4_btn);
-        ImageView img5 = (ImageView) findViewById(R.ids.acc5_btn);
+        ImageView img1 = (ImageView) findViewById(R.id.acc1_btn);
+        ImageView img2 = (ImageView) findViewById(R.id.acc2_btn);
+        ImageView img3 = (ImageView) findViewById(R.id.acc3_btn);
+        ImageView img4 = (ImageView) findViewById(R.id.acc4_btn);
+        ImageView img5 = (ImageView) findViewById(R.id.acc5_btn);
 
         if (isEditMode) {
             img1.setBackgroundResource(R.drawable.account_del);
@@ -463,20 +463,20 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             coverDialog.setContentView(coverDialogView);
         }
 
-        TextView recodTips = (TextView) coverDialogView.findViewById(R.ids.cover_tips);
+        TextView recodTips = (TextView) coverDialogView.findViewById(R.id.cover_tips);
         recodTips.setText("确认退出登录吗？");
-        Button ensureBtn = (Button) coverDialogView.findViewById(R.ids.ensure_cover_record_btn);
+        Button ensureBtn = (Button) coverDialogView.findViewById(R.id.ensure_cover_record_btn);
         ensureBtn.setOnClickListener(view -> {
             coverDialog.dismiss();
             logout();
         });
 
-        Button cancelBtn = (Button) coverDialogView.findViewById(R.ids.cancle_cover_record_btn);
+        Button cancelBtn = (Button) coverDialogView.findViewById(R.id.cancle_cover_record_btn);
         cancelBtn.setOnClickListener(view -> {
             coverDialog.dismiss();
         });
 
-        View cancelLayout = coverDialogView.findViewById(R.ids.cancle_rel);
+        View cancelLayout = coverDialogView.findViewById(R.id.cancle_rel);
         cancelLayout.setOnClickListener(view -> {
             coverDialog.dismiss();
         });
@@ -1085,7 +1085,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     @Override
     public void onClick(View v) {
         int btn_id = v.getId();
-        if (btn_id == R.ids.topRightLayout) {
+        if (btn_id == R.id.topRightLayout) {
             // Toggles edit mode. refreshAccountList then redraws rows, highlights and delete icons
             // for the new mode.
             isEditMode = !(isEditMode);
@@ -1098,55 +1098,55 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
             return;
         }
 
-        if (btn_id == R.ids.account_add_layout) {
+        if (btn_id == R.id.account_add_layout) {
             ActivityNavigator nav = new ActivityNavigator(AccountManagerActivity.this);
             nav.putExtra("start_activity_state", true);
             Activity ac = ActivityStack.getInstance().getTopActivity();
             if (ac.getClass() != LoginShowDialogActivity.class) {
                 nav.launch(true, 200);
             }
-        } else if (btn_id == R.ids.acc1_layout) {
+        } else if (btn_id == R.id.acc1_layout) {
             // The size checks guard clicks on a row whose account is gone since the last redraw.
             if (accountList != null && accountList.size() > 0) {
                 onAccountItemClick(accountList.get(0));
             }
-        } else if (btn_id == R.ids.acc2_layout) {
+        } else if (btn_id == R.id.acc2_layout) {
             if (accountList != null && accountList.size() > 1) {
                 onAccountItemClick(accountList.get(1));
             }
-        } else if (btn_id == R.ids.acc3_layout) {
+        } else if (btn_id == R.id.acc3_layout) {
             if (accountList != null && accountList.size() > 2) {
                 onAccountItemClick(accountList.get(2));
             }
-        } else if (btn_id == R.ids.acc4_layout) {
+        } else if (btn_id == R.id.acc4_layout) {
             if (accountList != null && accountList.size() > 3) {
                 onAccountItemClick(accountList.get(3));
             }
-        } else if (btn_id == R.ids.acc5_layout) {
+        } else if (btn_id == R.id.acc5_layout) {
             if (accountList != null && accountList.size() > 4) {
                 onAccountItemClick(accountList.get(4));
             }
-        } else if (btn_id == R.ids.acc1_btn) {
+        } else if (btn_id == R.id.acc1_btn) {
             if (accountList != null && accountList.size() > 0) {
                 startDeleteAccount(accountList.get(0));
             }
-        } else if (btn_id == R.ids.acc2_btn) {
+        } else if (btn_id == R.id.acc2_btn) {
             if (accountList != null && accountList.size() > 1) {
                 startDeleteAccount(accountList.get(1));
             }
-        } else if (btn_id == R.ids.acc3_btn) {
+        } else if (btn_id == R.id.acc3_btn) {
             if (accountList != null && accountList.size() > 2) {
                 startDeleteAccount(accountList.get(2));
             }
-        } else if (btn_id == R.ids.acc4_btn) {
+        } else if (btn_id == R.id.acc4_btn) {
             if (accountList != null && accountList.size() > 3) {
                 startDeleteAccount(accountList.get(3));
             }
-        } else if (btn_id == R.ids.acc5_btn) {
+        } else if (btn_id == R.id.acc5_btn) {
             if (accountList != null && accountList.size() > 4) {
                 startDeleteAccount(accountList.get(4));
             }
-        } else if (btn_id == R.ids.logout_button) {
+        } else if (btn_id == R.id.logout_button) {
             showLogoutDialog();
         }
     }

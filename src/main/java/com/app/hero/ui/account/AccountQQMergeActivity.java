@@ -380,32 +380,32 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 	 */
 	private void refreshMergeViews() {
 		if (currentType == 1) {
-			ImageView ivImage = (ImageView) findViewById(R.ViewIds.ivAndroid);
-			TextView tvName = (TextView) findViewById(R.ViewIds.tvAndroid);
+			ImageView ivImage = (ImageView) findViewById(R.id.ivAndroid);
+			TextView tvName = (TextView) findViewById(R.id.tvAndroid);
 			if (androidUserInfo != null) {
-				findViewById(R.ViewIds.arrAndroid).setVisibility(View.GONE);
-				findViewById(R.ViewIds.existAndroid).setVisibility(View.VISIBLE);
+				findViewById(R.id.arrAndroid).setVisibility(View.GONE);
+				findViewById(R.id.existAndroid).setVisibility(View.VISIBLE);
 				
 				loadAvatar(ivImage, androidUserInfo.getAvatarUrl(), androidUserInfo.getOpenId(), R.drawable.qq_merge_android);
 				tvName.setText(androidUserInfo.getNickname());
 			} else {
-				findViewById(R.ViewIds.arrAndroid).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.existAndroid).setVisibility(View.GONE);
+				findViewById(R.id.arrAndroid).setVisibility(View.VISIBLE);
+				findViewById(R.id.existAndroid).setVisibility(View.GONE);
 				ivImage.setImageResource(R.drawable.qq_merge_android);
 	            tvName.setText(R.string.acc_qq_android_merge);
 			}
 		} else {
-			ImageView ivImage = (ImageView) findViewById(R.ViewIds.iviPhone);
-			TextView tvName = (TextView) findViewById(R.ViewIds.tviPhone);
+			ImageView ivImage = (ImageView) findViewById(R.id.iviPhone);
+			TextView tvName = (TextView) findViewById(R.id.tviPhone);
 			if (iphoneUserInfo != null) {
-				findViewById(R.ViewIds.arriPhone).setVisibility(View.GONE);
-				findViewById(R.ViewIds.existiPhone).setVisibility(View.VISIBLE);
+				findViewById(R.id.arriPhone).setVisibility(View.GONE);
+				findViewById(R.id.existiPhone).setVisibility(View.VISIBLE);
 				
 				loadAvatar(ivImage, iphoneUserInfo.getAvatarUrl(), iphoneUserInfo.getOpenId(), R.drawable.qq_merge_iphone);
 				tvName.setText(iphoneUserInfo.getNickname());
 			} else {
-				findViewById(R.ViewIds.arriPhone).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.existiPhone).setVisibility(View.GONE);
+				findViewById(R.id.arriPhone).setVisibility(View.VISIBLE);
+				findViewById(R.id.existiPhone).setVisibility(View.GONE);
 				ivImage.setImageResource(R.drawable.qq_merge_iphone);
 	            tvName.setText(R.string.acc_qq_iphone_merge);
 			}
@@ -438,16 +438,16 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		if (iphoneAuthHelper != null) {
 			iphoneAuthHelper.release();
 		}
 	}
 
 	private void initTitleBar() {
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText(R.string.acc_qq_merge_tip0);
-		View leftLayout = findViewById(R.ViewIds.topLeftLayout);
+		View leftLayout = findViewById(R.id.topLeftLayout);
 		leftLayout.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -455,7 +455,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 				finish();
 			}
 		});
-		View rightLayout = findViewById(R.ViewIds.topRightLayout);
+		View rightLayout = findViewById(R.id.topRightLayout);
 		rightLayout.setVisibility(View.VISIBLE);
 		rightLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -465,18 +465,18 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 				startActivity(intent);
 			}
 		});
-        TextView tvRightTitle = (TextView) findViewById(R.ViewIds.topRightTV);
+        TextView tvRightTitle = (TextView) findViewById(R.id.topRightTV);
         tvRightTitle.setVisibility(View.VISIBLE);
         tvRightTitle.setText(R.string.acc_qq_merge_record);
 	}
 
 	private void bindClickListeners() {
-		View rlAndroid = findViewById(R.ViewIds.rlAndroid);
-		View rliPhone = findViewById(R.ViewIds.rliPhone);
-		View btnMerge = findViewById(R.ViewIds.btnMerge);
-		View tvAndroid = findViewById(R.ViewIds.existAndroid);
-		View tviPhone = findViewById(R.ViewIds.existiPhone);
-        View layout_fankui = findViewById(R.ViewIds.feedbck_layout);
+		View rlAndroid = findViewById(R.id.rlAndroid);
+		View rliPhone = findViewById(R.id.rliPhone);
+		View btnMerge = findViewById(R.id.btnMerge);
+		View tvAndroid = findViewById(R.id.existAndroid);
+		View tviPhone = findViewById(R.id.existiPhone);
+        View layout_fankui = findViewById(R.id.feedbck_layout);
 		rlAndroid.setOnClickListener(this);
 		rliPhone.setOnClickListener(this);
 		tvAndroid.setOnClickListener(this);
@@ -610,27 +610,27 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.rlAndroid) {
+		if (v.getId() == R.id.rlAndroid) {
 			if (androidUserInfo != null) {
 				return;
 			}
 			currentType = 1;
 			loginAndroid();
-		} else if (v.getId() == R.ViewIds.rliPhone) {
+		} else if (v.getId() == R.id.rliPhone) {
 			if (iphoneUserInfo != null) {
 				return;
 			}
 			currentType = 2;
 			loginIphone();
-		} else if (v.getId() == R.ViewIds.existAndroid) {
+		} else if (v.getId() == R.id.existAndroid) {
 			androidUserInfo = null;
 	    	currentType = 1;
 	    	refreshMergeViews();
-		} else if (v.getId() == R.ViewIds.existiPhone) {
+		} else if (v.getId() == R.id.existiPhone) {
 			iphoneUserInfo = null;
 	    	currentType = 2;
 	    	refreshMergeViews();
-		} else if (v.getId() == R.ViewIds.btnMerge) {
+		} else if (v.getId() == R.id.btnMerge) {
 			if (androidUserInfo == null) {
 				MessageHelper.showWarningDialog(AccountQQMergeActivity.this, 
 						AppUtils.getStringRes(R.string.acc_qq_android_merge_tip));
@@ -642,7 +642,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 				return;
 			}
 			startMergeSubmit();
-		} else if (v.getId() == R.ViewIds.feedbck_layout) {
+		} else if (v.getId() == R.id.feedbck_layout) {
             // Skips opening the feedback page when a WebViewOfBrowseActivity is already on top of
             // the stack.
             if(ActivityStack.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class)

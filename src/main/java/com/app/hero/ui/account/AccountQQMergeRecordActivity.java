@@ -115,44 +115,44 @@ public class AccountQQMergeRecordActivity extends SwipeBackActivity {
 				recordAdapter = new Song(this, list);
 			}
 			listView.setAdapter(recordAdapter);
-			findViewById(R.ViewIds.listViewLayout).setVisibility(View.VISIBLE);
+			findViewById(R.id.listViewLayout).setVisibility(View.VISIBLE);
         } else {
         	showNoRecords();
         }
 	}
 	
 	private void showLoadError() {
-		TextView loadTV = (TextView) findViewById(R.ViewIds.tvError);
+		TextView loadTV = (TextView) findViewById(R.id.tvError);
 		loadTV.setVisibility(View.VISIBLE);
 		loadTV.setText(AppUtils.getStringRes(R.string.get_data_fail));
-		findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
+		findViewById(R.id.listViewLayout).setVisibility(View.GONE);
 	}
 
 	private void showLoading() {
-		findViewById(R.ViewIds.progressLayout).setVisibility(View.VISIBLE);
-		findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
+		findViewById(R.id.progressLayout).setVisibility(View.VISIBLE);
+		findViewById(R.id.listViewLayout).setVisibility(View.GONE);
 	}
 	
 	private void hideLoading() {
-		findViewById(R.ViewIds.progressLayout).setVisibility(View.GONE);
+		findViewById(R.id.progressLayout).setVisibility(View.GONE);
 	}
 	
 	private void showNetworkError() {
-		TextView loadTV = (TextView) findViewById(R.ViewIds.tvError);
+		TextView loadTV = (TextView) findViewById(R.id.tvError);
 		loadTV.setVisibility(View.VISIBLE);
 		loadTV.setText(AppUtils.getStringRes(R.string.net_error));
-		findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
+		findViewById(R.id.listViewLayout).setVisibility(View.GONE);
 	}
 	
 	private void showNoRecords() {
-		TextView loadTV = (TextView) findViewById(R.ViewIds.tvError);
+		TextView loadTV = (TextView) findViewById(R.id.tvError);
 		loadTV.setVisibility(View.VISIBLE);
 		loadTV.setText(AppUtils.getStringRes(R.string.acc_qq_merge_no_record));
-		findViewById(R.ViewIds.listViewLayout).setVisibility(View.GONE);
+		findViewById(R.id.listViewLayout).setVisibility(View.GONE);
 	}
 	
 	private void bindListView() {
-		listView = (ListView) findViewById(R.ViewIds.lvContent);
+		listView = (ListView) findViewById(R.id.lvContent);
 	}
 
 	@Override
@@ -180,9 +180,9 @@ public class AccountQQMergeRecordActivity extends SwipeBackActivity {
 	}
 
 	private void initTitleBar() {
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText(R.string.acc_qq_merge_record);
-		View leftLayout = findViewById(R.ViewIds.topLeftLayout);
+		View leftLayout = findViewById(R.id.topLeftLayout);
 		leftLayout.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(new OnClickListener() {
 			@Override

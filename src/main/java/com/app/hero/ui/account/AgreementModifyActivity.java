@@ -90,10 +90,10 @@ public class AgreementModifyActivity extends BaseActivity implements View.OnClic
 	private void initViews() {
 		setupTitleBar();
 
-		Button agreeBtn = (Button) findViewById(R.ViewIds.agreementBtn);
+		Button agreeBtn = (Button) findViewById(R.id.agreementBtn);
 		agreeBtn.setOnClickListener(this);
 
-		TextView tv = (TextView) findViewById(R.ViewIds.contentTv);
+		TextView tv = (TextView) findViewById(R.id.contentTv);
 		SpannableTextFormatter formatter = new SpannableTextFormatter();
 		formatter.setHashtagListener(hashtagListener);
 		String content = "";
@@ -107,9 +107,9 @@ public class AgreementModifyActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void setupTitleBar() {
-		TextView title = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView title = (TextView) findViewById(R.id.titleTV);
 		title.setText(R.string.agreement_update_succ);
-		View backLayout = findViewById(R.ViewIds.topLeftLayout);
+		View backLayout = findViewById(R.id.topLeftLayout);
 		if (protocolType == BUSINESS_AGREEMENT) {
 			backLayout.setVisibility(View.GONE);
 		} else {
@@ -141,9 +141,9 @@ public class AgreementModifyActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewIds.agreementBtn) {
+		if (id == R.id.agreementBtn) {
 			runAsyncTask();
-		} else if (id == R.ViewIds.topLeftLayout) {
+		} else if (id == R.id.topLeftLayout) {
 			Intent intent = new Intent(this, LoginShowDialogActivity.class);
 			setResult(RESULT_CANCELED, intent);
 			finish();
@@ -163,7 +163,7 @@ public class AgreementModifyActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		View rootLayout = findViewById(R.ViewIds.rootLayout);
+		View rootLayout = findViewById(R.id.rootLayout);
 		ResourceTextHelper.unbindLayout(rootLayout);
 	}
 

@@ -226,12 +226,12 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 	}
     
 	private void initViews(){
-		emailEdit=(AutoCompleteTextView)findViewById(R.ViewIds.kuro_email_edit);
+		emailEdit=(AutoCompleteTextView)findViewById(R.id.kuro_email_edit);
 		emailEdit.addTextChangedListener(emailWatcher);
 		emailEdit.setDropDownWidth(ScreenAdapter.screenWidth-ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_30));
 		emailEdit.setDropDownHeight(ScreenAdapter.scaleInt(200));
 		emailEdit.setDropDownHorizontalOffset(-ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_34));
-		pwdEdit=(EditText)findViewById(R.ViewIds.kuro_email_pwd_edit);
+		pwdEdit=(EditText)findViewById(R.id.kuro_email_pwd_edit);
 		pwdEdit.addTextChangedListener(new TextWatcher()
 		{
 
@@ -259,9 +259,9 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 			}
 
 		});
-		verifyCodeEdit=(EditText)findViewById(R.ViewIds.verifycode_edit);
-		clearEmailIcon = (ImageView)findViewById(R.ViewIds.clear_iv);
-		clearPwdIcon = (ImageView)findViewById(R.ViewIds.clear_iv1);
+		verifyCodeEdit=(EditText)findViewById(R.id.verifycode_edit);
+		clearEmailIcon = (ImageView)findViewById(R.id.clear_iv);
+		clearPwdIcon = (ImageView)findViewById(R.id.clear_iv1);
 
 
 		emailAdapter=new SuggestionAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
@@ -271,32 +271,32 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 		emailAdapter.setItems(emailSuggestions);
 		emailEdit.setAdapter(emailAdapter);
 		emailAdapter.setSuggestionListener(this);
-		agreementCheckBox=(CheckBox)findViewById(R.ViewIds.ensure_agreement_cb);
+		agreementCheckBox=(CheckBox)findViewById(R.id.ensure_agreement_cb);
 		agreementCheckBox.setChecked(false);
-		regetButton=(Button)findViewById(R.ViewIds.email_reget_verify_code_btn);
-		bindButton=(Button)findViewById(R.ViewIds.binding_email_btn);
+		regetButton=(Button)findViewById(R.id.email_reget_verify_code_btn);
+		bindButton=(Button)findViewById(R.id.binding_email_btn);
 		bindButton.setOnClickListener(this);
 		if(showPwd == 0 ){
-			findViewById(R.ViewIds.pwd_layout).setVisibility(View.GONE);
+			findViewById(R.id.pwd_layout).setVisibility(View.GONE);
 		}
 
-		findViewById(R.ViewIds.kuro_agreement_tv).setOnClickListener(this);
-		View privateTextView = findViewById(R.ViewIds.kuro_private_protocl_tv);
+		findViewById(R.id.kuro_agreement_tv).setOnClickListener(this);
+		View privateTextView = findViewById(R.id.kuro_private_protocl_tv);
 		if (null != privateTextView) {
 			privateTextView.setOnClickListener(this);
 		}
-		findViewById(R.ViewIds.checkBox_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.clear_layout).setOnClickListener(this);
-		findViewById(R.ViewIds.clear_layout1).setOnClickListener(this);
+		findViewById(R.id.checkBox_layout).setOnClickListener(this);
+		findViewById(R.id.clear_layout).setOnClickListener(this);
+		findViewById(R.id.clear_layout1).setOnClickListener(this);
 	}
     
 
 	private void initTitleBar()
 	{
 
-		TextView title = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView title = (TextView) findViewById(R.id.titleTV);
 		title.setText("邮箱绑定");
-		View backV = findViewById(R.ViewIds.topLeftLayout);
+		View backV = findViewById(R.id.topLeftLayout);
 		backV.setVisibility(View.VISIBLE);
 
 		EventBus.getInstance().register(this,
@@ -486,11 +486,11 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ViewIds.binding_email_btn) {
+		if (v.getId() == R.id.binding_email_btn) {
 			submitBinding();
 			
-		} else if (v.getId() == R.ViewIds.kuro_agreement_tv
-				|| v.getId() == R.ViewIds.kuro_private_protocl_tv) {
+		} else if (v.getId() == R.id.kuro_agreement_tv
+				|| v.getId() == R.id.kuro_private_protocl_tv) {
 			if (ActivityStack.getInstance().getTopActivity().getClass() == WebViewOfBrowseActivity.class) {
 				return;
 			}
@@ -498,20 +498,20 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 			Intent intent = new Intent(this, WebViewOfBrowseActivity.class);
 			intent.putExtra("key_url",
 					UrlConfig.getUrlForPath(ApiEndpoint.USER_AGREEMENT));
-			if (v.getId() == R.ViewIds.kuro_private_protocl_tv) {
+			if (v.getId() == R.id.kuro_private_protocl_tv) {
 				intent.putExtra("key_ui_type", 17);
 			} else {
 				intent.putExtra("key_ui_type", 4);
 			}
 			intent.putExtra("USERAGREEMENT_TYPE", 1);
 			this.startActivity(intent);
-		}else if(v.getId() == R.ViewIds.checkBox_layout){
+		}else if(v.getId() == R.id.checkBox_layout){
 			if(agreementCheckBox.isChecked()){
 				agreementCheckBox.setChecked(false);
 			}else{
 				agreementCheckBox.setChecked(true);
 			}
-		}else if(v.getId() == R.ViewIds.email_reget_verify_code_btn){
+		}else if(v.getId() == R.id.email_reget_verify_code_btn){
 			if(!Pattern.matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*((\\.[A-Za-z]{2,}){1}$)", 
 					emailEdit.getText().toString())){
 				MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.please_enter_right_email));
@@ -519,10 +519,10 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 			}
 			KeyboardUtil.hideKeyboard(verifyCodeEdit);
 			runReGetAsyncTask();
-		}else if(v.getId() == R.ViewIds.clear_layout){
+		}else if(v.getId() == R.id.clear_layout){
 			emailEdit.setText("");
 			KeyboardUtil.hideKeyboard(emailEdit);
-		}else if(v.getId() == R.ViewIds.clear_layout1){
+		}else if(v.getId() == R.id.clear_layout1){
 			pwdEdit.setText("");
 			KeyboardUtil.hideKeyboard(pwdEdit);
 		}

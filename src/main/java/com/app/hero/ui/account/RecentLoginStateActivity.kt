@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.login.ActivityNavigator
 import app.login.RecentLoginAdapter
 import com.app.hero.ui.R
-import com.app.hero.ui.R.ViewIds
+import com.app.hero.ui.R.id as ViewIds
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView

@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.BaseActivity;
 
 public class AlbumPictureCommentActivity extends BaseActivity implements
@@ -77,20 +76,20 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		progressView = findViewById(ViewIds.progress);
+		progressView = findViewById(R.id.progress);
 
-		TextView cancelTv = (TextView) findViewById(ViewIds.cancel_tv);
-		TextView commentTv = (TextView) findViewById(ViewIds.comment_tv);// 评论
-		sendView = (TextView) findViewById(ViewIds.send_tv);
+		TextView cancelTv = (TextView) findViewById(R.id.cancel_tv);
+		TextView commentTv = (TextView) findViewById(R.id.comment_tv);// 评论
+		sendView = (TextView) findViewById(R.id.send_tv);
 
 		cancelTv.setText(R.string.dia_cancel_str);
 		commentTv.setText(R.string.comment_str);
 		sendView.setText(R.string.send);
 
-		commentEdit = (EditText) findViewById(ViewIds.comment_edit);
+		commentEdit = (EditText) findViewById(R.id.comment_edit);
 		commentEdit.addTextChangedListener(commentWatcher);
 
-		RelativeLayout topLayout = (RelativeLayout) findViewById(ViewIds.top);
+		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topLayout
 				.getLayoutParams();
 		// The top bar grows by the status bar height and is padded by the same amount, so its
@@ -99,8 +98,8 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 				+ DeviceInfoHelper.getStatusBarHeight(this);
 		topLayout.setPadding(0, DeviceInfoHelper.getStatusBarHeight(this), 0, 0);
 
-		LinearLayout cancelLayout = (LinearLayout) findViewById(ViewIds.cancel_layout);
-		LinearLayout sendLayout = (LinearLayout) findViewById(ViewIds.send_layout);
+		LinearLayout cancelLayout = (LinearLayout) findViewById(R.id.cancel_layout);
+		LinearLayout sendLayout = (LinearLayout) findViewById(R.id.send_layout);
 		cancelLayout.setOnClickListener(this);
 		sendLayout.setOnClickListener(this);
 	}
@@ -173,10 +172,10 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds.cancel_layout) {
+		if (id == R.id.cancel_layout) {
 			finish();
 			overridePendingTransition(0, R.anim.anim_slide_bottom_out);
-		} else if (id == ViewIds.send_layout) {
+		} else if (id == R.id.send_layout) {
 			String comment = commentEdit.getText().toString();
 			// Empty text is ignored. isSending blocks a second tap from starting another task
 			// while one is running.
@@ -217,7 +216,7 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
 		super.onDestroy();
 	}

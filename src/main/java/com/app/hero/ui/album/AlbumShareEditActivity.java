@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.listener.LifecycleListener;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.context.AppConstants;
 import com.app.hero.ui.context.LegacyBaseActivity;
@@ -106,9 +105,9 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 	}
 
 	private void initViews() {
-		progressLayout = (LinearLayout) findViewById(ViewIds.progress);
-		defaultPicView = (ImageView) findViewById(ViewIds.ivDefaultPic);
-		deleteButton = (ImageView) findViewById(ViewIds.ivDelPic);
+		progressLayout = (LinearLayout) findViewById(R.id.progress);
+		defaultPicView = (ImageView) findViewById(R.id.ivDefaultPic);
+		deleteButton = (ImageView) findViewById(R.id.ivDelPic);
 
 		deleteButton.setOnClickListener(this);
 
@@ -125,7 +124,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 	}
 
 	private void setupPager() {
-		viewPager = (MyViewPager) findViewById(ViewIds.vpAlbum);
+		viewPager = (MyViewPager) findViewById(R.id.vpAlbum);
 		if (adapter == null) {
 			adapter = new AlbumPagerAdapter(this, albumList);
 		}
@@ -320,7 +319,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
 		if (adapter != null) {
 			adapter.release();

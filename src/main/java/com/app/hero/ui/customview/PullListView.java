@@ -215,12 +215,12 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         // Inflated without a parent, so the root has no layout params and measureView falls back
         // to MATCH_PARENT by WRAP_CONTENT.
         headerView = (LinearLayout) inflater.inflate(R.layout.head, null);
-        arrowImageView = (ImageView) headerView.findViewById(R.ViewIds.head_arrowImageView);
+        arrowImageView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
         arrowImageView.setMinimumWidth(70);
         arrowImageView.setMinimumHeight(50);
-        progressBar = headerView.findViewById(R.ViewIds.head_progressBar);
-        tipsTextView = (TextView) headerView.findViewById(R.ViewIds.head_tipsTextView);
-        lastUpdatedTextView = (TextView) headerView.findViewById(R.ViewIds.head_lastUpdatedTextView);
+        progressBar = headerView.findViewById(R.id.head_progressBar);
+        tipsTextView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
+        lastUpdatedTextView = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
 
         String strDate = new SimpleDateFormat("MM-dd  HH:mm").format(new Date());
         lastUpdatedTextView.setText(AppUtils.getStringRes(R.string.head_lastUpdatedTextView_str) + "  " + Prefs.getRefreshText(refreshTimePreferenceName, strDate));

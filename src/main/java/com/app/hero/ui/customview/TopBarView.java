@@ -29,7 +29,7 @@ public class TopBarView extends RelativeLayout {
 		// The context must be an Activity; any other context fails this cast.
 		activity = (Activity) context;
 		 View topBarView = View.inflate(context, R.layout.top_bar_layout, this);
-		 RelativeLayout topLayout = (RelativeLayout) topBarView.findViewById(R.ViewIds.topLayout);
+		 RelativeLayout topLayout = (RelativeLayout) topBarView.findViewById(R.id.topLayout);
 		 RelativeLayout.LayoutParams paramsTop = (LayoutParams) topLayout.getLayoutParams();
 		 paramsTop.height = AppUtils.getDimenPixels(R.dimen.top_bar_h) + DeviceInfo.getStatusBarHeight(activity);
 		 topLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -37,7 +37,7 @@ public class TopBarView extends RelativeLayout {
 	}
 	
 	public void setTitle(String text) {
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		if(titleTV != null){
 			titleTV.setText(text);
 		}

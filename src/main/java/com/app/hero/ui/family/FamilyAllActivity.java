@@ -717,14 +717,14 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 		// The footer must be inflated before it is attached to the list. The list and progress
 		// views must exist before reloadFamilyData runs.
 		initFooter();
-		listView = (StickyListHeadersListView) this.findViewById(R.ViewIds.listView);
+		listView = (StickyListHeadersListView) this.findViewById(R.id.listView);
 		listView.setOnScrollListener(this);
 		listView.n(footerView, null, false);
 		headView = LayoutInflater.from(this).inflate(R.layout.family_all_head_layout, null);
 		listView.o(headView);
-		progressLayout = (LinearLayout) this.findViewById(R.ViewIds.progress);
-		errorMsgView = (TextView) this.findViewById(R.ViewIds.errorMsgView);
-		this.findViewById(R.ViewIds.search_layout).setOnClickListener(this);
+		progressLayout = (LinearLayout) this.findViewById(R.id.progress);
+		errorMsgView = (TextView) this.findViewById(R.id.errorMsgView);
+		this.findViewById(R.id.search_layout).setOnClickListener(this);
 	}
 
 	/**
@@ -749,23 +749,23 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 
 	private void initFooter() {
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-		moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+		moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
 		moreLayout.setVisibility(View.VISIBLE);
-		moreTextView = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		moreTextView = (TextView) footerView.findViewById(R.id.moreTxt);
 		moreTextView.setOnClickListener(this);
 	}
 
 	private void bindHeader() {
-		LinearLayout myFamilyLayout = (LinearLayout) headView.findViewById(R.ViewIds.myFamilyInfoLayout);
-		RoundAngleImageView familyIcon = (RoundAngleImageView) headView.findViewById(R.ViewIds.familyIconView);
-		TextView userName = (TextView) headView.findViewById(R.ViewIds.userNameView);
-		TextView levView = (TextView) headView.findViewById(R.ViewIds.levView);
-		TextView rankView = (TextView) headView.findViewById(R.ViewIds.rankView);
-		TextView creatorView = (TextView) headView.findViewById(R.ViewIds.createrView);
-		TextView managerHeadView = (TextView) headView.findViewById(R.ViewIds.mangerTip);
-		TextView managerView = (TextView) headView.findViewById(R.ViewIds.managerView);
-		RelativeLayout createLayout = (RelativeLayout) headView.findViewById(R.ViewIds.createFamilyInfoLayout);
-		TextView family_head_no_family_alert = (TextView) headView.findViewById(R.ViewIds.family_head_no_family_alert);
+		LinearLayout myFamilyLayout = (LinearLayout) headView.findViewById(R.id.myFamilyInfoLayout);
+		RoundAngleImageView familyIcon = (RoundAngleImageView) headView.findViewById(R.id.familyIconView);
+		TextView userName = (TextView) headView.findViewById(R.id.userNameView);
+		TextView levView = (TextView) headView.findViewById(R.id.levView);
+		TextView rankView = (TextView) headView.findViewById(R.id.rankView);
+		TextView creatorView = (TextView) headView.findViewById(R.id.createrView);
+		TextView managerHeadView = (TextView) headView.findViewById(R.id.mangerTip);
+		TextView managerView = (TextView) headView.findViewById(R.id.managerView);
+		RelativeLayout createLayout = (RelativeLayout) headView.findViewById(R.id.createFamilyInfoLayout);
+		TextView family_head_no_family_alert = (TextView) headView.findViewById(R.id.family_head_no_family_alert);
 
 		// The header treats a non-empty getAvatarUrl as "has a family". Without one, the create
 		// layout and the top-right add icon are shown instead.
@@ -778,7 +778,7 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 			userName.setText(familyInfo.getAvatarUrl());
 
 			if (AppUtilsKt.isNotEmptyValue(familyInfo.getIntro())) {
-				TextView family_info_id = (TextView) headView.findViewById(R.ViewIds.family_info_id);
+				TextView family_info_id = (TextView) headView.findViewById(R.id.family_info_id);
 				family_info_id.setVisibility(View.VISIBLE);
 				family_info_id.setText(AppUtilsKt.concatToString("房间号 ", familyInfo.getIntro()));
 			}
@@ -818,9 +818,9 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	private void initTitleBar() {
-		TextView titleView = (TextView) this.findViewById(R.ViewIds.titleTV);
+		TextView titleView = (TextView) this.findViewById(R.id.titleTV);
 		titleView.setText(AppUtils.getStringRes(R.string.family_name));
-		View leftView = this.findViewById(R.ViewIds.topLeftLayout);
+		View leftView = this.findViewById(R.id.topLeftLayout);
 		leftView.setVisibility(View.VISIBLE);
 		leftView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -828,10 +828,10 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 				finish();
 			}
 		});
-		topRightLayout = this.findViewById(R.ViewIds.topRightLayout);
+		topRightLayout = this.findViewById(R.id.topRightLayout);
 		topRightLayout.setVisibility(View.GONE);
 
-		ImageView rightImg = (ImageView) this.findViewById(R.ViewIds.topRightIView);
+		ImageView rightImg = (ImageView) this.findViewById(R.id.topRightIView);
 		rightImg.setVisibility(View.VISIBLE);
 		rightImg.setImageResource(R.drawable.top_bar_add);
 		topRightLayout.setOnClickListener(createClickListener);
@@ -1056,13 +1056,13 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 			moreTextView.setVisibility(View.GONE);
 			moreLayout.setVisibility(View.VISIBLE);
 			loadMore();
-		} else if (view.getId() == R.ViewIds.hotBangLayout) { // 最新
+		} else if (view.getId() == R.id.hotBangLayout) { // 最新
 			onTabSelected(stateHot);
-		} else if (view.getId() == R.ViewIds.recommandBangLayout) { // 推荐
+		} else if (view.getId() == R.id.recommandBangLayout) { // 推荐
 			onTabSelected(stateRecommend);
-		} else if (view.getId() == R.ViewIds.rankBangLayout) { // 排行
+		} else if (view.getId() == R.id.rankBangLayout) { // 排行
 			onTabSelected(stateRank);
-		} else if (view.getId() == R.ViewIds.search_layout) {
+		} else if (view.getId() == R.id.search_layout) {
 			FamilySearchActivity.start(this);
 		}
 	}
@@ -1114,7 +1114,7 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		FamilyInfoActivity.parentRef = null;
-		AppUtils.unbindLayout(this.findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(this.findViewById(R.id.rootLayout));
 	}
 
 

@@ -28,7 +28,6 @@ import image.ImageLoader2;
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.SwipeBackActivity;
-import com.app.hero.ui.R.ViewIds;
 
 import app.async.WeakAsyncTask;
 import app.qrcode.QrCodeBitmap;
@@ -179,8 +178,8 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private void initTitleBar() {
-		((TextView) findViewById(ViewIds.titleTV)).setText("二维码");
-		View leftLayout = findViewById(ViewIds.topLeftLayout);
+		((TextView) findViewById(R.id.titleTV)).setText("二维码");
+		View leftLayout = findViewById(R.id.topLeftLayout);
 		leftLayout.setVisibility(View.VISIBLE);
 		leftLayout.setOnClickListener(view -> onTopLeftClick(view));
 	}
@@ -251,11 +250,11 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private void refreshUi() {
-		qrRootLayout = (LinearLayout) findViewById(ViewIds.QRCode_root_layout);
-		TextView familyNameTv = (TextView) findViewById(ViewIds.familyNameAndLv_tv);
-		TextView tipsTv = (TextView) findViewById(ViewIds.tips_tv);
-		ImageView familyIv = (ImageView) findViewById(ViewIds.familyHead_iv);
-		ImageView userIv = (ImageView) findViewById(ViewIds.userHead_iv);
+		qrRootLayout = (LinearLayout) findViewById(R.id.QRCode_root_layout);
+		TextView familyNameTv = (TextView) findViewById(R.id.familyNameAndLv_tv);
+		TextView tipsTv = (TextView) findViewById(R.id.tips_tv);
+		ImageView familyIv = (ImageView) findViewById(R.id.familyHead_iv);
+		ImageView userIv = (ImageView) findViewById(R.id.userHead_iv);
 
 
 		if (shareType == 0) {
@@ -303,7 +302,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			tipsTv.setText("扫一扫上面的二维码，即可收听该专辑");
 		}
 
-		qrCodeImage = (ImageView) findViewById(ViewIds.QrCode_iv);
+		qrCodeImage = (ImageView) findViewById(R.id.QrCode_iv);
 
 		// Adds the prefix once, so "5" becomes "Lv.5" and "Lv.5" is left alone. An empty string
 		// becomes "Lv.", which is not empty, so the name shows as "<name> Lv.".
@@ -342,8 +341,8 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 		
 		// The buttons only get listeners once data is shown, so they stay inert while the code is
 		// still being fetched.
-		findViewById(ViewIds.share_QRCode_btn).setOnClickListener(this);
-		findViewById(ViewIds.save_QRCode_btn).setOnClickListener(this);
+		findViewById(R.id.share_QRCode_btn).setOnClickListener(this);
+		findViewById(R.id.save_QRCode_btn).setOnClickListener(this);
 	}
 
 	@Override
@@ -362,7 +361,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.share_QRCode_btn) {
+		if (v.getId() == R.id.share_QRCode_btn) {
 			if (!DialogManager.checkFeature(DialogManager.Feature.QRCode, null)) {
 				return;
 			}
@@ -372,7 +371,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			.launch();
 		}
 		// ======= 保存 =======
-		else if (v.getId() == ViewIds.save_QRCode_btn) {
+		else if (v.getId() == R.id.save_QRCode_btn) {
 			if (!DialogManager.checkFeature(DialogManager.Feature.QRCode_Save, null)) {
 				return;
 			}

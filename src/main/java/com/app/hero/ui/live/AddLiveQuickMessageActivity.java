@@ -8,7 +8,6 @@ import app.live.LiveManager;
 import app.util.AppUtils;
 import app.util.MessageHelper;
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.SwipeBackActivity;
 
 import android.content.Context;
@@ -82,7 +81,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		
 		if(quickMessageManager != null) {
 			quickMessageManager = null;
@@ -107,7 +106,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 	 * 初始化输入
 	 */
 	private void initInput() {
-		inputEdit = (EditText) findViewById(ViewIds.input_edit);
+		inputEdit = (EditText) findViewById(R.id.input_edit);
 		//获取焦点
 		inputEdit.requestFocus();
 		//弹出软键盘
@@ -148,7 +147,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 			}
 		});
 		
-		wordsLimitLayout = (LinearLayout) findViewById(ViewIds.words_limit_Layout);
+		wordsLimitLayout = (LinearLayout) findViewById(R.id.words_limit_Layout);
 		wordsLimitLayout.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -160,11 +159,11 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 			}
 			
 		});
-		wordsLimitTv = (TextView) findViewById(ViewIds.words_limit_tv);
+		wordsLimitTv = (TextView) findViewById(R.id.words_limit_tv);
 		//显示剩余可输入字数
 		wordsLimitTv.setText(Integer.toString(50 - inputEdit.getText().toString().length()));
 		
-		Button sendBtn = (Button) findViewById(ViewIds.send_Btn);
+		Button sendBtn = (Button) findViewById(R.id.send_Btn);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -187,11 +186,11 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 	
 	private void initTitleBar() {
 		//标题
-		TextView titleTV = (TextView) findViewById(ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		if(titleTV != null) {
 			titleTV.setText("添加自定义语句");
 		}
-		View v = findViewById(ViewIds.topLeftLayout);
+		View v = findViewById(R.id.topLeftLayout);
 		v.setVisibility(View.VISIBLE);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

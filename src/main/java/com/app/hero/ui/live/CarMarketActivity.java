@@ -21,7 +21,6 @@ import app.util.AppUtils;
 import app.util.Logger;
 import app.util.MessageHelper;
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
@@ -105,9 +104,9 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     private RelativeLayout carMarketInfoLayout;
 
     private void showGetDataFailed() {
-        findViewById(ViewIds.listViewLayout).setVisibility(View.GONE);
+        findViewById(R.id.listViewLayout).setVisibility(View.GONE);
 
-        TextView tvErr = (TextView) findViewById(ViewIds.tvError);
+        TextView tvErr = (TextView) findViewById(R.id.tvError);
         tvErr.setVisibility(View.VISIBLE);
         tvErr.setText(AppUtils.getStringRes(R.string.get_data_fail));
     }
@@ -320,22 +319,22 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(ViewIds.lvContent);
+        listView = (ListView) findViewById(R.id.lvContent);
         listView.setOnScrollListener(this);
 
-        addDiamondLayout = (LinearLayout) findViewById(ViewIds.ll_addDiamond);
-        addPointLayout = (LinearLayout) findViewById(ViewIds.ll_addPoint);
-        userNameTv = (TextView) findViewById(ViewIds.tv_userName);
-        diamondCountTv = (TextView) findViewById(ViewIds.tv_diamondCount);
-        pointCountTv = (TextView) findViewById(ViewIds.tv_pointCount);
-        carMarketInfoLayout = (RelativeLayout) findViewById(ViewIds.carMarketInfo);
+        addDiamondLayout = (LinearLayout) findViewById(R.id.ll_addDiamond);
+        addPointLayout = (LinearLayout) findViewById(R.id.ll_addPoint);
+        userNameTv = (TextView) findViewById(R.id.tv_userName);
+        diamondCountTv = (TextView) findViewById(R.id.tv_diamondCount);
+        pointCountTv = (TextView) findViewById(R.id.tv_pointCount);
+        carMarketInfoLayout = (RelativeLayout) findViewById(R.id.carMarketInfo);
     }
 
     //初始化列表底部布局
     private void initFooter() {
         LayoutInflater inflater = LayoutInflater.from(this);
         footerView = inflater.inflate(R.layout.footer_view_buy_car, null);
-        footerMoreLayout = (LinearLayout) footerView.findViewById(ViewIds.moreLayout);
+        footerMoreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         footerMoreLayout.setVisibility(View.VISIBLE);
     }
 
@@ -365,9 +364,9 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     }
 
     private void initTitleBarView() {
-        TextView titleTV = (TextView) findViewById(ViewIds.titleTV);
+        TextView titleTV = (TextView) findViewById(R.id.titleTV);
         titleTV.setText(R.string.live_room_vip_car);
-        View v = findViewById(ViewIds.topLeftLayout);
+        View v = findViewById(R.id.topLeftLayout);
         v.setVisibility(View.VISIBLE);
         View.OnClickListener listener = new View.OnClickListener() {
 
@@ -496,7 +495,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
             // added afterwards.
             listView.addFooterView(footerView, null, false);
             listView.setAdapter(carAdapter);
-            findViewById(ViewIds.listViewLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.listViewLayout).setVisibility(View.VISIBLE);
         } else {
             showGetDataFailed();
         }
@@ -542,9 +541,9 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
 
     //列表 暂无数据
     private void showNoData() {
-        findViewById(ViewIds.listViewLayout).setVisibility(View.GONE);
+        findViewById(R.id.listViewLayout).setVisibility(View.GONE);
 
-        TextView tvErr = (TextView) findViewById(ViewIds.tvError);
+        TextView tvErr = (TextView) findViewById(R.id.tvError);
         tvErr.setVisibility(View.VISIBLE);
         tvErr.setText(AppUtils.getStringRes(R.string.get_data_fail));
     }
@@ -563,10 +562,10 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
 
     //提示无网络
     private void showNetError() {
-        findViewById(ViewIds.listViewLayout)
+        findViewById(R.id.listViewLayout)
                 .setVisibility(View.GONE);
 
-        TextView tvErr = (TextView) findViewById(ViewIds.tvError);
+        TextView tvErr = (TextView) findViewById(R.id.tvError);
         tvErr.setVisibility(View.VISIBLE);
         tvErr.setText(AppUtils.getStringRes(R.string.net_error));
     }
@@ -631,9 +630,9 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     @Override
     public void onClick(View v) {
         // Both the points and diamond buttons open the same diamond purchase screen.
-        if (v.getId() == ViewIds.ll_addPoint) {
+        if (v.getId() == R.id.ll_addPoint) {
             MessageManager.openBuyDiamond(this, myUserId);
-        } else if (v.getId() == ViewIds.ll_addDiamond) {
+        } else if (v.getId() == R.id.ll_addDiamond) {
             MessageManager.openBuyDiamond(this, myUserId);
         }
     }
@@ -646,12 +645,12 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     }
 
     private void showProgress() {
-        findViewById(ViewIds.progressLayout)
+        findViewById(R.id.progressLayout)
                 .setVisibility(View.VISIBLE);
     }
 
     private void hideProgress() {
-        findViewById(ViewIds.progressLayout)
+        findViewById(R.id.progressLayout)
                 .setVisibility(View.GONE);
     }
 

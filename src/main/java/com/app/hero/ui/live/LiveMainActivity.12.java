@@ -208,10 +208,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             return;
         }
         switch (view.getId()) {
-            case R.ViewIds.ivExit:
+            case R.id.ivExit:
                 checkLeaveRoom();
                 break;
-            case R.ViewIds.ivMore:
+            case R.id.ivMore:
                 // This and the other connected checks block the action until onEnterSuccess sets
                 // connected; onDisConnected clears it again.
                 if (!connected) {
@@ -220,17 +220,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
                 updateRoomConfig();
                 break;
-            case R.ViewIds.ivHead:
+            case R.id.ivHead:
                 openUserMenu(roomKey, LiveManager.getInstance().getCurrentSong());
                 break;
-            case R.ViewIds.iv_collection:
+            case R.id.iv_collection:
                 if (isCollected) {
                     cancelCollection(currentUserId, roomKey);
                 } else {
                     addCollection(currentUserId, roomKey, 0);
                 }
                 break;
-            case R.ViewIds.iv_attent:
+            case R.id.iv_attent:
                 FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
                 if (currentSong != null && LiveManager.getInstance().getCurrentSingerId() != null) {
                     // When hasPendingLayout is true the tap cancels attention on the current
@@ -245,7 +245,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
 
                 break;
-            case R.ViewIds.iv_chrous:
+            case R.id.iv_chrous:
                 FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSong();
                 if (LiveManager.getInstance().getCurrentSingerId() != null && currentSong2 != null) {
                     String uuId = LiveManager.getInstance().getCurrentSingerId();
@@ -256,7 +256,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     LiveChorusChooseActivity.start(this, TextLayout.isNotBlank(uuId) && currentUserId.equals(uuId) ? 2 : 3, roomInfo.roomCode, currentSong2.getIid(), currentSong2.getRank(), currentSong2.getRank());
                 }
                 break;
-            case R.ViewIds.ivKFriend:
+            case R.id.ivKFriend:
                 if (!connected) {
                     return;
                 }
@@ -266,7 +266,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     LiveKFriendActivity.start(this, roomInfo.roomId, roomInfo, 2, isAdmin);
                 }
                 break;
-            case R.ViewIds.ivPriviNix:
+            case R.id.ivPriviNix:
                 if (!connected) {
                     return;
                 }
@@ -285,7 +285,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     LiveRoomPrivinixActivity.start(this, true, false, isAdmin, false);
                 }
                 break;
-            case R.ViewIds.ivPrivinixEdit:
+            case R.id.ivPrivinixEdit:
                 // Priority: singing opens the edit dialog, being queued opens mic volume, and
                 // anything else opens the player settings.
                 if (LiveManager.getInstance().isPresentSinging()) {
@@ -304,7 +304,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     showPlayerSettings();
                 }
                 break;
-            case R.ViewIds.ivInput:
+            case R.id.ivInput:
                 if (!connected) {
                     return;
                 }
@@ -322,7 +322,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     setQueueVisible(true);
                 }
                 break;
-            case R.ViewIds.emojiIv_layout:
+            case R.id.emojiIv_layout:
                 if (!connected) {
                     return;
                 }
@@ -333,13 +333,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     hideEmojiPanel();
                 }
                 break;
-            case R.ViewIds.etInput:
+            case R.id.etInput:
                 leaveSessionIfActive();
                 break;
-            case R.ViewIds.ivStopSong:
+            case R.id.ivStopSong:
                 showStopSingDialog();
                 break;
-            case R.ViewIds.ivGift:
+            case R.id.ivGift:
                 if (!connected) {
                     return;
                 }
@@ -357,13 +357,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
                 releasePlayerTask();
                 setGiftVisible(false);
-                RelativeLayout giftRoot = (RelativeLayout) findViewById(R.ViewIds.gift_list_layout);
+                RelativeLayout giftRoot = (RelativeLayout) findViewById(R.id.gift_list_layout);
                 // A new gift view is created on every tap. Back handling in onKeyDown drops the
                 // reference once the view reports it has closed.
                 giftView = new LiveRoomBottomGiftView(this, this, giftRoot, userId, name);
                 giftView.show();
                 break;
-            case R.ViewIds.voice_chat_iv:
+            case R.id.voice_chat_iv:
                 if (!LiveManager.getInstance().canSpeak()) {
                     return;
                 }
@@ -385,7 +385,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     }
                 }
                 break;
-            case R.ViewIds.quick_message_iv:
+            case R.id.quick_message_iv:
                 if (isBottomBarVisible()) {
                     setQuickMessageVisible(false);
                     inputEdit.requestFocus();
@@ -395,10 +395,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     hideChatInput();
                 }
                 break;
-            case R.ViewIds.clear_word_iv:
+            case R.id.clear_word_iv:
                 resetChatInput();
                 break;
-            case R.ViewIds.send_msg_btn:
+            case R.id.send_msg_btn:
                 if (!LiveManager.getInstance().canSpeak()) {
                     return;
                 }
@@ -586,7 +586,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
         releasePlayerTask();
         Logger.kLog("Live destory 23");
-        AppUtils.unbindDrawables(findViewById(R.ViewIds.baseRootLayout));
+        AppUtils.unbindDrawables(findViewById(R.id.baseRootLayout));
         Logger.kLog("Live destory 24");
     }
 
@@ -633,7 +633,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // configured, and only while no banner is showing. The interval is converted from seconds
         // to milliseconds, so 30 gives 30000.
         if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isShowing()) {
-            adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.ViewIds.ktv_room_ad_point_layout), this);
+            adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.id.ktv_room_ad_point_layout), this);
             adPointView.scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
         }
         GalnoTecManager.Companion.getInstance().setSdk(LiveManager.getInstance().getOkeLive());
@@ -763,7 +763,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     public boolean onLongClick(View view) {
         // Recording needs the press-to-speak button, voice enabled and a ready recorder. The 100
         // ms buzz happens even when the owner is then refused.
-        if (view.getId() == R.ViewIds.press_speak_btn && voiceEnabled && voiceRecorder.isReady()) {
+        if (view.getId() == R.id.press_speak_btn && voiceEnabled && voiceRecorder.isReady()) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
                 // VibrationEffect exists from API 26; older devices use the plain duration

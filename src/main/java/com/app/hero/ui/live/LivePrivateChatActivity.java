@@ -43,7 +43,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.R.ViewIds;
 import com.app.hero.ui.chat.MsgContentActivity;
 import com.app.hero.ui.chat.photos.PhotoImgsActivity;
 import com.app.hero.ui.chat.view.EmojiEditText;
@@ -189,14 +188,14 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     private void initVoiceDialog() {// 初始化语音对话框
         voiceDialog = new Dialog(this, R.style.PlayerDialogStyle);
         voiceDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_voice_chat, null);//得到加载view
-        voiceChatLayout = (LinearLayout) voiceDialogView.findViewById(ViewIds.voice_chat_linear);
+        voiceChatLayout = (LinearLayout) voiceDialogView.findViewById(R.id.voice_chat_linear);
 
-        voiceLinear = (LinearLayout) voiceDialogView.findViewById(ViewIds.voice_linear);
-        voiceLevel2 = (RelativeLayout) voiceDialogView.findViewById(ViewIds.voice_2);
-        voiceLevel3 = (RelativeLayout) voiceDialogView.findViewById(ViewIds.voice_3);
-        voiceLevel4 = (RelativeLayout) voiceDialogView.findViewById(ViewIds.voice_4);
-        voiceLevel5 = (RelativeLayout) voiceDialogView.findViewById(ViewIds.voice_5);
-        voiceLevel6 = (RelativeLayout) voiceDialogView.findViewById(ViewIds.voice_6);
+        voiceLinear = (LinearLayout) voiceDialogView.findViewById(R.id.voice_linear);
+        voiceLevel2 = (RelativeLayout) voiceDialogView.findViewById(R.id.voice_2);
+        voiceLevel3 = (RelativeLayout) voiceDialogView.findViewById(R.id.voice_3);
+        voiceLevel4 = (RelativeLayout) voiceDialogView.findViewById(R.id.voice_4);
+        voiceLevel5 = (RelativeLayout) voiceDialogView.findViewById(R.id.voice_5);
+        voiceLevel6 = (RelativeLayout) voiceDialogView.findViewById(R.id.voice_6);
 
         voiceDialog.setContentView(voiceDialogView);//设置布局
     }
@@ -217,32 +216,32 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
 
     private void initViews() {
         initVoiceDialog();
-        ImageView ivGift = (ImageView) findViewById(ViewIds.ivGift);
+        ImageView ivGift = (ImageView) findViewById(R.id.ivGift);
         ivGift.setVisibility(View.GONE);
 
 
-        emojiLayout = (LinearLayout) findViewById(ViewIds.emojiIv_layout);
+        emojiLayout = (LinearLayout) findViewById(R.id.emojiIv_layout);
         emojiLayout.setOnClickListener(this);
 
-        ImageView ivPhoto = (ImageView) findViewById(ViewIds.photo_chat_iv);
+        ImageView ivPhoto = (ImageView) findViewById(R.id.photo_chat_iv);
         ivPhoto.setOnClickListener(this);
-        msgListView = (ListView) findViewById(ViewIds.lvMsg);
+        msgListView = (ListView) findViewById(R.id.lvMsg);
         msgListView.setOnScrollListener(this);
         msgListView.setOnTouchListener(this);
-        inputEditText = (EmojiEditText) findViewById(ViewIds.etInput);
+        inputEditText = (EmojiEditText) findViewById(R.id.etInput);
         inputEditText.addTextChangedListener(this.inputWatcher);
         inputEditText.setOnClickListener(this);
         inputEditText.setOnTouchListener(this);
 
-        pressSpeakButton = (Button) findViewById(ViewIds.press_speak_btn);
+        pressSpeakButton = (Button) findViewById(R.id.press_speak_btn);
         pressSpeakButton.setOnTouchListener(this);
         pressSpeakButton.setOnLongClickListener(this);//长按语音录制
 
-        sendButton = (Button) findViewById(ViewIds.send_msg_btn);
+        sendButton = (Button) findViewById(R.id.send_msg_btn);
         sendButton.setOnClickListener(this);
-        emojiIcon = (ImageView) findViewById(ViewIds.emojiIv);
+        emojiIcon = (ImageView) findViewById(R.id.emojiIv);
         emojiIcon.setImageResource(R.drawable.emojiface);
-        voiceChatIcon = (ImageView) findViewById(ViewIds.voice_chat_iv);
+        voiceChatIcon = (ImageView) findViewById(R.id.voice_chat_iv);
         voiceChatIcon.setOnClickListener(this);
 
         if (showAudio == true) {
@@ -292,7 +291,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         emotionFragment.init(LivePrivateChatActivity.this, this, emotionHelper);
 
         FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.t(ViewIds.fl_emotionview_main, emotionFragment);
+        ft.t(R.id.fl_emotionview_main, emotionFragment);
         ft.h(null);
         ft.j();
 
@@ -300,15 +299,15 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     }
 
     private void initTopBar() {
-        RelativeLayout topLayout = (RelativeLayout) findViewById(ViewIds.topLayout);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topLayout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
         // The bar is made taller by the status bar height and padded by the same amount so its
         // content sits below the status bar under the immersive bar.
         params.height = AppUtils.getDimenPixels(R.dimen.top_bar_h) + DeviceInfo.getStatusBarHeight(this);
         topLayout.setPadding(0, DeviceInfo.getStatusBarHeight(this), 0, 0);
-        TextView titleTV = (TextView) findViewById(ViewIds.titleTV);
+        TextView titleTV = (TextView) findViewById(R.id.titleTV);
         titleTV.setText(recName);
-        View topLeftLayout = findViewById(ViewIds.topLeftLayout); //left
+        View topLeftLayout = findViewById(R.id.topLeftLayout); //left
         topLeftLayout.setVisibility(View.VISIBLE);
         topLeftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,7 +320,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     @Override
     protected void onRecipientInfoChanged(boolean showTips, String recName, String recUserHeadUrl, int recUserLv) {
         if (chatTipsView == null) {
-            chatTipsView = (TextView) findViewById(ViewIds.chat_tips);
+            chatTipsView = (TextView) findViewById(R.id.chat_tips);
         }
         androidx.core.view.h0_2.b(chatTipsView, showTips);
         this.recUserLv = recUserLv;
@@ -329,7 +328,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         // avatar URL changes. The level is always stored.
         if (!Objects.equals(this.recName, recName)) {
             this.recName = recName;
-            ((TextView) findViewById(ViewIds.titleTV)).setText(this.recName);
+            ((TextView) findViewById(R.id.titleTV)).setText(this.recName);
             chatTipsView.setText(getString(R.string.live_room_private_chat_tip3, this.recName));
         }
         if (!Objects.equals(this.recUserHeadUrl, recUserHeadUrl)) {
@@ -351,7 +350,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         }
 
         switch (v.getId()) {
-            case ViewIds.etInput:
+            case R.id.etInput:
                 if (!LiveManager.getInstance().canSpeak()) return;
                 if (emotionFragment != null && emojiPanelShown == true) {
                     //隐藏表情
@@ -362,15 +361,15 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                     showSoftKeyboard();
                 }
                 break;
-            case ViewIds.photo_chat_iv:
+            case R.id.photo_chat_iv:
                 if (!LiveManager.getInstance().canSpeak()) return;
                 showMediaPicker();
                 break;
-            case ViewIds.send_msg_btn:
+            case R.id.send_msg_btn:
                 if (!LiveManager.getInstance().canSpeak()) return;
                 sendTextMessage();
                 break;
-            case ViewIds.emojiIv_layout:
+            case R.id.emojiIv_layout:
                 if (!LiveManager.getInstance().canSpeak()) return;
                 if (emotionFragment != null && emojiPanelShown == true) {
                     //隐藏表情
@@ -392,7 +391,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                     }
                 }
                 break;
-            case ViewIds.voice_chat_iv:
+            case R.id.voice_chat_iv:
                 if (!LiveManager.getInstance().canSpeak()) return;
                 // Toggles between the text box and the hold-to-speak button, hiding or showing the
                 // keyboard to match.
@@ -625,7 +624,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
 
         // Pairs with the registerReceiver call in onResume.
         unregisterReceiver(headsetReceiver);
-        AppUtils.unbindLayout(findViewById(ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
         Prefs.remove("isChatCreateImg");
     }
@@ -658,7 +657,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
 
     @Override
     public boolean onLongClick(View v) {
-        if (v.getId() == ViewIds.press_speak_btn && pressingSpeak) {
+        if (v.getId() == R.id.press_speak_btn && pressingSpeak) {
             if (voiceRecorder.isIdle()) {
                 Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
@@ -969,7 +968,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                LinearLayout contentLayout = (LinearLayout) findViewById(ViewIds.chat_root_Layout);
+                LinearLayout contentLayout = (LinearLayout) findViewById(R.id.chat_root_Layout);
                 contentLayout.requestLayout();
             }
         }, 70);
@@ -1087,14 +1086,14 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
-                case ViewIds.lvMsg:
+                case R.id.lvMsg:
                     hideSoftKeyboard();
                     hideEmojiPanel();
                     break;
-                case ViewIds.emojiIv_layout:
+                case R.id.emojiIv_layout:
                     scrollToLastMessage();
                     break;
-                case ViewIds.etInput:
+                case R.id.etInput:
                     scrollToLastMessage();
                     if (emotionFragment != null && emojiPanelShown == true) {
                         //隐藏表情
@@ -1105,7 +1104,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                         showSoftKeyboard();
                     }
                     break;
-                case ViewIds.press_speak_btn:
+                case R.id.press_speak_btn:
                     if (audioPlayer != null) audioPlayer.stopPlayback();
                     // A new recording is armed only when the 500 ms "too short" timer has finished
                     // (shortVoiceHandler back to null), no dialog is showing, no press is in
@@ -1147,7 +1146,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (v.getId() == ViewIds.press_speak_btn && pressingSpeak) {
+            if (v.getId() == R.id.press_speak_btn && pressingSpeak) {
                 // The recorder is still idle if the finger lifted before the long press started a
                 // recording, so there is nothing to stop and only the dialog is closed.
                 if (voiceRecorder.isIdle()) {// 录音太短

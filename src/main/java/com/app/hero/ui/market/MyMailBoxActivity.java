@@ -212,11 +212,11 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 
 	private void initViews() {
 		initFooter();
-		listView = (ListView) findViewById(R.ViewIds.lvContent);
-		errorText = (TextView) findViewById(R.ViewIds.tvError);
-		progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
-		infoLayout = (LinearLayout) findViewById(R.ViewIds.llInfo);
-		View playAllRootlayout = findViewById(R.ViewIds.play_all_root_layout);
+		listView = (ListView) findViewById(R.id.lvContent);
+		errorText = (TextView) findViewById(R.id.tvError);
+		progressLayout = (LinearLayout) findViewById(R.id.progress);
+		infoLayout = (LinearLayout) findViewById(R.id.llInfo);
+		View playAllRootlayout = findViewById(R.id.play_all_root_layout);
 		playAllRootlayout.setVisibility(View.GONE);
 
 		listView.addFooterView(footerView);
@@ -227,17 +227,17 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 		footerView = LayoutInflater.from(this).inflate(
 				R.layout.footer_more_view, null);
 		moreLayout = (LinearLayout) footerView
-				.findViewById(R.ViewIds.moreLayout);
+				.findViewById(R.id.moreLayout);
 		moreLayout.setVisibility(View.VISIBLE);
-		moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		moreText = (TextView) footerView.findViewById(R.id.moreTxt);
 		moreText.setOnClickListener(this);
 	}
 
 	private void initTitleBar() {
-		TextView tvTitle = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView tvTitle = (TextView) findViewById(R.id.titleTV);
 		tvTitle.setText(R.string.mail_thanks);
 
-		View llLeft = (View) findViewById(R.ViewIds.topLeftLayout);
+		View llLeft = (View) findViewById(R.id.topLeftLayout);
 		llLeft.setVisibility(View.VISIBLE);
 		llLeft.setOnClickListener(new OnClickListener() {
 
@@ -246,11 +246,11 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 			}
 		});
 
-		ImageView imgRight = (ImageView) findViewById(R.ViewIds.topRightIView);
+		ImageView imgRight = (ImageView) findViewById(R.id.topRightIView);
 		imgRight.setVisibility(View.VISIBLE);
 		imgRight.setImageResource(R.drawable.thanks_coin);
 
-		TextView tvRight = (TextView) findViewById(R.ViewIds.topRightTV);
+		TextView tvRight = (TextView) findViewById(R.id.topRightTV);
 		tvRight.setVisibility(View.VISIBLE);
 		tvRight.setText(AppUtils.getStringRes(R.string.get_all_reward));
 		tvRight.setOnClickListener(new OnClickListener() {
@@ -275,7 +275,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 			rewardOverlay = new GiftAnimView(this);
 			rewardOverlay.setListener(this);
 		}
-		FrameLayout container = (FrameLayout) findViewById(R.ViewIds.rootLayout);
+		FrameLayout container = (FrameLayout) findViewById(R.id.rootLayout);
 		// addView throws if the view already has a parent, and the overlay is reused between
 		// claims. Removing it first makes re-adding safe, and removing a view that is not attached
 		// does nothing.
@@ -663,7 +663,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onGiftDismissed() {
-		FrameLayout container = (FrameLayout) findViewById(R.ViewIds.rootLayout);
+		FrameLayout container = (FrameLayout) findViewById(R.id.rootLayout);
 		container.removeView(rewardOverlay);
 		// After claim-all, every mail's count is zeroed and the flag is reset. Otherwise only the
 		// mail at currentPosition, set when its receive button was tapped, is zeroed.
@@ -737,7 +737,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		if (rewardOverlay != null) {
 			rewardOverlay.release();
 		}

@@ -288,12 +288,12 @@ public class MeMainFragment extends BaseFragment
         if ( userInfo.ktvLevelName != null && !userInfo.ktvLevelName.isEmpty() ) {     // 有等级名称时显示KTV等级
             // The KTV block is shown only when a level name exists. The level icon needs both an
             // icon name and a positive level value.
-            requireView().findViewById(R.ViewIds.me_main_ktv_lv_bg).setVisibility(View.VISIBLE);
-            requireView().findViewById(R.ViewIds.me_main_ktv_lv).setOnClickListener(this);
-            TextView lvName =requireView().findViewById(R.ViewIds.me_main_ktv_lv_name_tv) ;
+            requireView().findViewById(R.id.me_main_ktv_lv_bg).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.me_main_ktv_lv).setOnClickListener(this);
+            TextView lvName =requireView().findViewById(R.id.me_main_ktv_lv_name_tv) ;
             lvName.setText(userInfo.ktvLevelName);
             if( userInfo.ktvLevelIcon != null && !userInfo.ktvLevelIcon.isEmpty() && userInfo.ktvLevelValue > 0) {
-                   ImageView levelIV = requireView().findViewById(R.ViewIds.me_main_ktv_lv_lv_icon);
+                   ImageView levelIV = requireView().findViewById(R.id.me_main_ktv_lv_lv_icon);
                 LiveLevelManager.sizeLevelIcon(levelIV, (int) userInfo.ktvLevelValue);
                 // A locally cached gift icon is used first. The loader fetches it only when no
                 // local bitmap loads.
@@ -305,32 +305,32 @@ public class MeMainFragment extends BaseFragment
                     ImageLoader2.loadIcon(levelIV, userInfo.ktvLevelIcon);
                 }
             } else {
-                ImageView levelIV =requireView().findViewById(R.ViewIds.me_main_ktv_lv_lv_icon) ;
+                ImageView levelIV =requireView().findViewById(R.id.me_main_ktv_lv_lv_icon) ;
                 levelIV.setImageDrawable(null);
             }
             // Rank text is cleared when missing, so a value from an earlier bind does not remain.
             if(userInfo.ktvRank != null && !userInfo.ktvRank.isEmpty()) {
-                TextView rankTv =requireView().findViewById(R.ViewIds.me_main_ktv_lv_rank_tv) ;
+                TextView rankTv =requireView().findViewById(R.id.me_main_ktv_lv_rank_tv) ;
                 rankTv.setText("排名 " + userInfo.ktvRank);
             } else {
-                TextView rankTv = requireView().findViewById(R.ViewIds.me_main_ktv_lv_rank_tv);
+                TextView rankTv = requireView().findViewById(R.id.me_main_ktv_lv_rank_tv);
                 rankTv.setText(null);
             }
 
         }else {
-            requireView().findViewById(R.ViewIds.me_main_ktv_lv_bg).setVisibility(View.GONE);
+            requireView().findViewById(R.id.me_main_ktv_lv_bg).setVisibility(View.GONE);
         }
 
         // The VIP level row needs both a title and a URL, because tapping it opens that URL.
         if ( userInfo.vipLevelTitle == null || userInfo.vipLevelTitle.isEmpty() || userInfo.vipLevelUrl == null || userInfo.vipLevelUrl.isEmpty()){
-            requireView().findViewById(R.ViewIds.me_vip_lv_layout).setVisibility(View.GONE);
+            requireView().findViewById(R.id.me_vip_lv_layout).setVisibility(View.GONE);
         } else{
-            requireView().findViewById(R.ViewIds.me_vip_lv_layout).setVisibility(View.VISIBLE);
-            requireView().findViewById(R.ViewIds.me_vip_lv_layout).setOnClickListener(this);
-            TextView vip_lv_title_tv = requireView().findViewById(R.ViewIds.me_vip_lv_title_tv);
+            requireView().findViewById(R.id.me_vip_lv_layout).setVisibility(View.VISIBLE);
+            requireView().findViewById(R.id.me_vip_lv_layout).setOnClickListener(this);
+            TextView vip_lv_title_tv = requireView().findViewById(R.id.me_vip_lv_title_tv);
             vip_lv_title_tv.setText(userInfo.vipLevelTitle);
             if(userInfo.vipLevelRank != null && !userInfo.vipLevelRank.isEmpty()) {
-                TextView vip_lv_rank_tv = requireView().findViewById(R.ViewIds.me_vip_lv_rank_tv);
+                TextView vip_lv_rank_tv = requireView().findViewById(R.id.me_vip_lv_rank_tv);
                 vip_lv_rank_tv.setText(userInfo.vipLevelRank);
             }
         }
@@ -620,7 +620,7 @@ public class MeMainFragment extends BaseFragment
         // saved-account list if there are accounts, or else the login page with request 200.
         if (loggedIn == false) {
             // 当未登录时，点“注册 登录”，就启动登录页面
-            if (v.getId() == R.ViewIds.welcome_setupLayout  || v.getId() == R.ViewIds.right_icon) {
+            if (v.getId() == R.id.welcome_setupLayout  || v.getId() == R.id.right_icon) {
                 openSetup();
             } else {
                 Logger.kLog("LoginShowDialogActivity  show");
@@ -637,27 +637,27 @@ public class MeMainFragment extends BaseFragment
             return;
         }
 
-        if (v.getId() == R.ViewIds.infoLL) {
+        if (v.getId() == R.id.infoLL) {
             //个人信息
             UserSpaceInfoActivity.start(this.getActivity(), userId);
-        } else if (v.getId() == R.ViewIds.llDiamond) {
+        } else if (v.getId() == R.id.llDiamond) {
             // 钻石
             MessageManager.openBuyDiamond(this.getActivity(), userId);
-        } else if (v.getId() == R.ViewIds.llCoin) {
+        } else if (v.getId() == R.id.llCoin) {
             //金币
            MessageManager.openBuyCoin(this.getActivity(),userId);
-        } else if (v.getId() == R.ViewIds.levelLayout) {
+        } else if (v.getId() == R.id.levelLayout) {
             // 等级
             if(userInfo != null && userInfo.getLevelTip() != null && userInfo.getLevelTip().length() > 0) {
                 showLevelDialog(userInfo.getLevelTip());
             }
-        } else if (v.getId() == R.ViewIds.shopLayout) {
+        } else if (v.getId() == R.id.shopLayout) {
             // 商城
             String shopUrl = Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl());
             if (shopUrl != null && shopUrl.trim().length() > 0) {
                 WebViewOfBrowseActivity.openUrl(shopUrl);
             }
-        } else if (v.getId() == R.ViewIds.vipLayout) {
+        } else if (v.getId() == R.id.vipLayout) {
             // vip
             if(vipUrl!= null && vipUrl.trim().length() > 0) {
                 Intent vipIntent = new Intent(this.getActivity(), WebViewOfBrowseActivity.class);
@@ -665,15 +665,15 @@ public class MeMainFragment extends BaseFragment
                 vipIntent.putExtra("key_ui_type", 0);
                 startActivity(vipIntent);
             }
-        } else if (v.getId()== R.ViewIds.dailyTaskLayout || v.getId() == R.ViewIds.me_main_task_bar) {
+        } else if (v.getId()== R.id.dailyTaskLayout || v.getId() == R.id.me_main_task_bar) {
             if (userInfo != null && userInfo.getTaskUrl() != null && userInfo.getTaskUrl().length() > 0) {
                 WebViewOfBrowseActivity.start(getActivity(), userInfo.getTaskUrl(),0);
             }
-        } else if (v.getId() ==  R.ViewIds.personalCenterLayout) {
+        } else if (v.getId() ==  R.id.personalCenterLayout) {
             int sourceType = (userInfo != null ? userInfo.getNewMsgCount() : 0);
             MyPersonalCenterActivity.start(this.getActivity(), sourceType);
         }// 拍卖
-        else if (v.getId() == R.ViewIds.saleLayout) {
+        else if (v.getId() == R.id.saleLayout) {
             // Not opened when a browser page is already on top, so repeated taps do not stack
             // browser pages.
             if (ActivityStack.getInstance().getTopActivity().getClass() != WebViewOfBrowseActivity.class) {
@@ -683,28 +683,28 @@ public class MeMainFragment extends BaseFragment
                 startActivity(webIntent);
             }
         }
-        else if (v.getId() == R.ViewIds.achieveLayout) {
+        else if (v.getId() == R.id.achieveLayout) {
             // 成就
             if (ActivityStack.getInstance().getTopActivity().getClass() != AchieveActivity.class) {
                 // Started for result 13 so the achievement mark is cleared on return.
                 Intent intent = new Intent(this.getActivity(), AchieveActivity.class);
                 startActivityForResult(intent, 13);
             }
-        } else if (v.getId() == R.ViewIds.feedback_layout) {          // 意见反馈
+        } else if (v.getId() == R.id.feedback_layout) {          // 意见反馈
             String feedbackUrl = UrlConfig.getUrlForPath(ApiEndpoint.FEED_BACK_HTTP);
             Intent feedbackIntent = new Intent(this.getActivity(), WebViewOfBrowseActivity.class);
             feedbackIntent.putExtra("key_url", feedbackUrl);
             feedbackIntent.putExtra("key_ui_type", 0);
             startActivity(feedbackIntent);
-        } else if (v.getId() == R.ViewIds.my_info_Layout) {           // 个人信息
+        } else if (v.getId() == R.id.my_info_Layout) {           // 个人信息
             Logger.kLog("MeMainManager   out");
             new AlbumNavigator().openPersonalInfoEdit(getActivity(), userId, 12);
-        } else if (v.getId() == R.ViewIds.figureLayout) {         //我的形象
+        } else if (v.getId() == R.id.figureLayout) {         //我的形象
 
             Intent figureIntent = new Intent(this.getActivity(), MyFigureShowActivity.class);
             startActivity(figureIntent);
 
-        } else if (v.getId() == R.ViewIds.enjoytheRideLayout) {     //乐享座驾
+        } else if (v.getId() == R.id.enjoytheRideLayout) {     //乐享座驾
             // Falls back to the default car endpoint when no cached URL exists. The car flag is
             // cleared once the page opens.
             String url = getUserService().getCachedValue(R.string.CAR_URL);
@@ -714,25 +714,25 @@ public class MeMainFragment extends BaseFragment
             WebViewOfBrowseActivity.start(getActivity(), url, 0);
             Prefs.putBoolean("KURO_OK_IS_SHOW_CAR", false);
 
-        } else if ((v.getId() == R.ViewIds.headDreeLayout)) {        // 头像装扮
+        } else if ((v.getId() == R.id.headDreeLayout)) {        // 头像装扮
             // The default is "", so the page opens only after a URL has been stored.
             String url = Prefs.getString("headDressManageUrl", "");
             if (url != null && url.trim().length() > 0) {
                 WebViewOfBrowseActivity.start(getActivity(), url, 0);
             }
 
-        } else if (v.getId() == R.ViewIds.setupLayout || v.getId() == R.ViewIds.right_icon) {
+        } else if (v.getId() == R.id.setupLayout || v.getId() == R.id.right_icon) {
             openSetup();
-        } else if (v.getId() == R.ViewIds.llWelfare) {                 // 福利
+        } else if (v.getId() == R.id.llWelfare) {                 // 福利
             Logger.kLog("welfare--->>> clicked welfare");
             execWelfareCmd(userInfo.welfareCmd);
-        } else if (v.getId() == R.ViewIds.me_main_ktv_lv) {            // KTV等级
+        } else if (v.getId() == R.id.me_main_ktv_lv) {            // KTV等级
             Activity activity = getActivity();
             if (activity != null) {
                 Intent intent2 = new Intent(activity, MyKtvLevelStatisticsActivity.class);
                 activity.startActivity(intent2);
             }
-        } else if (v.getId() == R.ViewIds.me_vip_lv_layout) {          // VIP等级
+        } else if (v.getId() == R.id.me_vip_lv_layout) {          // VIP等级
             WebViewOfBrowseActivity.start(getActivity(), userInfo.vipLevelUrl, 0);
         }
     }
@@ -761,8 +761,8 @@ public class MeMainFragment extends BaseFragment
         for (int i = 0; i < orderList.size(); i++) {
             final OrderItem item = orderList.get(i);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.me_info_order_item, null);
-            LinearLayout rootLayout = (LinearLayout) view.findViewById(R.ViewIds.rootLayout);
-            final View newTag = view.findViewById(R.ViewIds.orderNewTag);
+            LinearLayout rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
+            final View newTag = view.findViewById(R.id.orderNewTag);
             int ver = Prefs.getInt("KURO_OK_PRIVINIX_ITEM_VERSION" + item.cmd, 0);
             // The "new" mark shows while the stored version for this cmd is below the item's
             // version. A missing key reads as 0, so any item with version 1 or more starts marked.
@@ -793,9 +793,9 @@ public class MeMainFragment extends BaseFragment
                     newTag.setVisibility(View.GONE);
                 }
             });
-            ImageView iconImage = (ImageView) view.findViewById(R.ViewIds.orderIV);
+            ImageView iconImage = (ImageView) view.findViewById(R.id.orderIV);
             loadImage(iconImage, item.iconUrl, R.drawable.privinix_item_default_icon);
-            TextView titleText = (TextView) view.findViewById(R.ViewIds.orderTV);
+            TextView titleText = (TextView) view.findViewById(R.id.orderTV);
             titleText.setText(item.title);
             orderLayout.addView(view);
         }
@@ -836,16 +836,16 @@ public class MeMainFragment extends BaseFragment
         }
         // Looked up through the activity's views, so nothing is set up while the fragment is
         // detached or before the layout is present.
-        View relationView = activity.findViewById(R.ViewIds.relationRootLayout);
+        View relationView = activity.findViewById(R.id.relationRootLayout);
         if (relationView == null) {
             return;
         }
-        View leftIcon = relationView.findViewById(R.ViewIds.icon);
+        View leftIcon = relationView.findViewById(R.id.icon);
         leftIcon.setVisibility(View.VISIBLE);
-        TextView titleText = relationView.findViewById(R.ViewIds.titleTxt);
+        TextView titleText = relationView.findViewById(R.id.titleTxt);
         titleText.setText("我的密友");
-        relationView.findViewById(R.ViewIds.sp_layout).setVisibility(View.VISIBLE);
-        RecyclerView listView = (RecyclerView) relationView.findViewById(R.ViewIds.infoList2);
+        relationView.findViewById(R.id.sp_layout).setVisibility(View.VISIBLE);
+        RecyclerView listView = (RecyclerView) relationView.findViewById(R.id.infoList2);
         // The list is shown only when friends exist. Otherwise it is hidden.
         if (userInfo != null && userInfo.friendList.size() > 0) {
             listView.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class MeMainFragment extends BaseFragment
      * 配置、显示“拍品”图标
      */
     private void updateAuctionEntry() {
-        View auctionView = requireView().findViewById(R.ViewIds.saleLayout);
+        View auctionView = requireView().findViewById(R.id.saleLayout);
         String url = Prefs.getString("KURO_OK_AUCTION_URL", null);
         boolean isShow = Prefs.getBoolean("KURO_OK_IS_SHOW_AUCTION", false);
         // The auction entry needs both the show flag and a non-blank URL.
@@ -921,7 +921,7 @@ public class MeMainFragment extends BaseFragment
         // Same key and default as the shop click handler, so the entry is visible exactly when a
         // tap can open something.
         String shopUrl = Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl());
-        shopLayout = (RelativeLayout) requireView().findViewById(R.ViewIds.shopLayout);
+        shopLayout = (RelativeLayout) requireView().findViewById(R.id.shopLayout);
         if (shopUrl != null && shopUrl.trim().length() > 0) {
             shopLayout.setVisibility(View.VISIBLE);
             shopLayout.setOnClickListener(this);
@@ -931,7 +931,7 @@ public class MeMainFragment extends BaseFragment
     }
 
     private void setupRightIcon() {
-        View rightIcon = requireView().findViewById(R.ViewIds.right_icon);
+        View rightIcon = requireView().findViewById(R.id.right_icon);
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setOnClickListener(this);
     }
@@ -941,11 +941,11 @@ public class MeMainFragment extends BaseFragment
         ImmersionBar.with(getActivity())
                 .statusBarDarkFont(true)
                 .init();
-        AppTaskGuideMiniBar taskGuideMiniBar = (AppTaskGuideMiniBar) requireView().findViewById(R.ViewIds.taskMiniBar);
+        AppTaskGuideMiniBar taskGuideMiniBar = (AppTaskGuideMiniBar) requireView().findViewById(R.id.taskMiniBar);
         if (taskGuideMiniBar != null) {
             taskGuideMiniBar.refresh();
         }
-        topView = requireView().findViewById(R.ViewIds.top);
+        topView = requireView().findViewById(R.id.top);
         // The page draws under the status bar, so each top area is padded by its height. Example:
         // a 72 px status bar at density 3 makes topView 750 + 72 = 822 px tall. This needs
         // topLayout and noLoginView already found, as initViews does before calling here.
@@ -1256,7 +1256,7 @@ public class MeMainFragment extends BaseFragment
             // Skipped once the view is gone. The label is looked up fresh by id.
             if (getView() != null) {
                 String sDiamond = MessageManager.getInstance().getIntOf(userId) + "";
-                TextView diamondView = (TextView) requireView().findViewById(R.ViewIds.tvDiamond);
+                TextView diamondView = (TextView) requireView().findViewById(R.id.tvDiamond);
                 diamondView.setText(sDiamond);
             }
             break;
@@ -1344,14 +1344,14 @@ public class MeMainFragment extends BaseFragment
         loadServerData();
     }
     private void initDetailViews() {
-        progressLayout = (LinearLayout) requireView().findViewById(R.ViewIds.progressLayout);
-        headImage = (MyCircleImageView) requireView().findViewById(R.ViewIds.ivHead);
-        headFrameView = (SVGAImageView) requireView().findViewById(R.ViewIds.iv_headFrame);
-        vipTagView = (ImageView) requireView().findViewById(R.ViewIds.vipTagView);         // VIP
-        diamondView = (TextView) requireView().findViewById(R.ViewIds.tvDiamond);
-        goldView = (TextView) requireView().findViewById(R.ViewIds.tvGold);
-        welfareDiamondView = (TextView) requireView().findViewById(R.ViewIds.welfareDiamond);
-        welfareLayout = (LinearLayout) requireView().findViewById(R.ViewIds.llWelfare);
+        progressLayout = (LinearLayout) requireView().findViewById(R.id.progressLayout);
+        headImage = (MyCircleImageView) requireView().findViewById(R.id.ivHead);
+        headFrameView = (SVGAImageView) requireView().findViewById(R.id.iv_headFrame);
+        vipTagView = (ImageView) requireView().findViewById(R.id.vipTagView);         // VIP
+        diamondView = (TextView) requireView().findViewById(R.id.tvDiamond);
+        goldView = (TextView) requireView().findViewById(R.id.tvGold);
+        welfareDiamondView = (TextView) requireView().findViewById(R.id.welfareDiamond);
+        welfareLayout = (LinearLayout) requireView().findViewById(R.id.llWelfare);
         welfareLayout.setOnClickListener(this);
         updateShopEntry();
         updateAuctionEntry();
@@ -1360,16 +1360,16 @@ public class MeMainFragment extends BaseFragment
          // The login id is re-read from the session on every call. A null, blank or "0" id counts
          // as logged out.
          userId = UserSession.getInstance().getLoginUserId();
-         scrollView = (InterceptScrollView) requireView().findViewById(R.ViewIds.svMe);
+         scrollView = (InterceptScrollView) requireView().findViewById(R.id.svMe);
         // topLayout is looked up and hidden only the first time. After that the scroll listener
         // controls it.
         if (topLayout == null) {
-            topLayout = (RelativeLayout) requireView().findViewById(R.ViewIds.topLayout);
+            topLayout = (RelativeLayout) requireView().findViewById(R.id.topLayout);
             topLayout.setVisibility(View.GONE);
         }
-        noLoginView = requireView().findViewById(R.ViewIds.me_no_login_top);
+        noLoginView = requireView().findViewById(R.id.me_no_login_top);
         noLoginView.setVisibility(View.GONE);
-        requireView().findViewById(R.ViewIds.welcome_setupLayout).setOnClickListener(this);
+        requireView().findViewById(R.id.welcome_setupLayout).setOnClickListener(this);
         setupFriendsList();
         scrollView.setScrollChangedListener((i, i1, i2, i3) -> onScrollChanged(i,i1,i2,i3));
         setupStatusBar();
@@ -1381,42 +1381,42 @@ public class MeMainFragment extends BaseFragment
             noLoginView.setVisibility(View.VISIBLE);
             noLoginView.setOnClickListener(this);
             topView.setVisibility(View.GONE);
-            requireView().findViewById(R.ViewIds.vipLayout).setOnClickListener(this);
-           requireView().findViewById(R.ViewIds.shopLayout).setOnClickListener(this);
-           requireView().findViewById(R.ViewIds.me_vip_lv_layout).setVisibility(View.GONE);
-          requireView().findViewById(R.ViewIds.me_main_ktv_lv_bg).setVisibility(View.GONE);
-            requireView().findViewById(R.ViewIds.infoList2).setVisibility(View.GONE);
+            requireView().findViewById(R.id.vipLayout).setOnClickListener(this);
+           requireView().findViewById(R.id.shopLayout).setOnClickListener(this);
+           requireView().findViewById(R.id.me_vip_lv_layout).setVisibility(View.GONE);
+          requireView().findViewById(R.id.me_main_ktv_lv_bg).setVisibility(View.GONE);
+            requireView().findViewById(R.id.infoList2).setVisibility(View.GONE);
         } else {
             showLoggedIn();
         }
-        requireView().findViewById(R.ViewIds.infoLL).setOnClickListener(this);
+        requireView().findViewById(R.id.infoLL).setOnClickListener(this);
 
-       requireView().findViewById(R.ViewIds.llDiamond).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.llCoin).setOnClickListener(this);
+       requireView().findViewById(R.id.llDiamond).setOnClickListener(this);
+       requireView().findViewById(R.id.llCoin).setOnClickListener(this);
 
-       requireView().findViewById(R.ViewIds.headDreeLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.enjoytheRideLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.figureLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.dailyTaskLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.personalCenterLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.achieveLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.setupLayout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.feedback_layout).setOnClickListener(this);
-       requireView().findViewById(R.ViewIds.dailyTaskLayout).setVisibility(View.GONE);
-       requireView().findViewById(R.ViewIds.me_main_task_bar).setVisibility(View.VISIBLE);
-       requireView().findViewById(R.ViewIds.me_main_task_bar).setOnClickListener(this);
-      requireView().findViewById(R.ViewIds.my_info_Layout).setOnClickListener(this);
+       requireView().findViewById(R.id.headDreeLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.enjoytheRideLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.figureLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.dailyTaskLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.personalCenterLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.achieveLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.setupLayout).setOnClickListener(this);
+       requireView().findViewById(R.id.feedback_layout).setOnClickListener(this);
+       requireView().findViewById(R.id.dailyTaskLayout).setVisibility(View.GONE);
+       requireView().findViewById(R.id.me_main_task_bar).setVisibility(View.VISIBLE);
+       requireView().findViewById(R.id.me_main_task_bar).setOnClickListener(this);
+      requireView().findViewById(R.id.my_info_Layout).setOnClickListener(this);
 
-        levelTitleView = (TextView) requireView().findViewById(R.ViewIds.tvLevelTitle);
-        nameView = (TextView) requireView().findViewById(R.ViewIds.tvName);
-        errorView = (TextView) requireView().findViewById(R.ViewIds.tvErr);
-        ((LinearLayout) requireView().findViewById(R.ViewIds.levelLayout)).setOnClickListener(this);
-        levelProgressBar = (ProgressBarOfText) requireView().findViewById(R.ViewIds.levelProgress);
-        achieveTagView = (TextView) requireView().findViewById(R.ViewIds.achieveNewTag);
-        vipLayout = (RelativeLayout) requireView().findViewById(R.ViewIds.vipLayout);
-        vipUpCutRuleLayout = (LinearLayout) requireView().findViewById(R.ViewIds.vipUpCutRule);
-        orderLayout = (LinearLayout) requireView().findViewById(R.ViewIds.orderLayout);
-        personalCenterTag = (TextView) requireView().findViewById(R.ViewIds.personalCenterNewTag);
+        levelTitleView = (TextView) requireView().findViewById(R.id.tvLevelTitle);
+        nameView = (TextView) requireView().findViewById(R.id.tvName);
+        errorView = (TextView) requireView().findViewById(R.id.tvErr);
+        ((LinearLayout) requireView().findViewById(R.id.levelLayout)).setOnClickListener(this);
+        levelProgressBar = (ProgressBarOfText) requireView().findViewById(R.id.levelProgress);
+        achieveTagView = (TextView) requireView().findViewById(R.id.achieveNewTag);
+        vipLayout = (RelativeLayout) requireView().findViewById(R.id.vipLayout);
+        vipUpCutRuleLayout = (LinearLayout) requireView().findViewById(R.id.vipUpCutRule);
+        orderLayout = (LinearLayout) requireView().findViewById(R.id.orderLayout);
+        personalCenterTag = (TextView) requireView().findViewById(R.id.personalCenterNewTag);
 
     }
 

@@ -132,7 +132,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		if (adapter != null){
 			adapter = null;
 		}	
@@ -377,10 +377,10 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 			deleteDialog.setContentView(deleteDialogView);
 		}
 
-		TextView titleText = (TextView) deleteDialogView.findViewById(R.ViewIds.exit_back_tips);
+		TextView titleText = (TextView) deleteDialogView.findViewById(R.id.exit_back_tips);
 		titleText.setText("您确认要删除作品《" + songName + "》？");
 
-		Button ensureDeleteButton = (Button) deleteDialogView.findViewById(R.ViewIds.ensure_exit_record_btn);
+		Button ensureDeleteButton = (Button) deleteDialogView.findViewById(R.id.ensure_exit_record_btn);
 		ensureDeleteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -401,7 +401,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 			}
 		});
 		
-		RelativeLayout relativeLayout = (RelativeLayout) deleteDialogView.findViewById(R.ViewIds.exit_record_rel);
+		RelativeLayout relativeLayout = (RelativeLayout) deleteDialogView.findViewById(R.id.exit_record_rel);
 		relativeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -770,10 +770,10 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 
 	private void initListView(){
 		initFooter();
-		listView = (ListView) findViewById(R.ViewIds.lvContent);
-		errorText = (TextView) findViewById(R.ViewIds.tvError);
-		progressLayout = (LinearLayout)findViewById(R.ViewIds.progress);
-		infoLayout = (LinearLayout)findViewById(R.ViewIds.llInfo);
+		listView = (ListView) findViewById(R.id.lvContent);
+		errorText = (TextView) findViewById(R.id.tvError);
+		progressLayout = (LinearLayout)findViewById(R.id.progress);
+		infoLayout = (LinearLayout)findViewById(R.id.llInfo);
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
@@ -791,16 +791,16 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 	private void initFooter(){
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view,
                 null);
-		moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+		moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
 		moreLayout.setVisibility(View.VISIBLE);
-		moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+		moreText = (TextView) footerView.findViewById(R.id.moreTxt);
 		moreText.setOnClickListener(this);
 	}
 	
 	private void initTitleBar(){
-		TextView titleTV = (TextView) findViewById(R.ViewIds.titleTV);
+		TextView titleTV = (TextView) findViewById(R.id.titleTV);
 		titleTV.setText(R.string.search_result);
-		View topLeftLayout = findViewById(R.ViewIds.topLeftLayout);
+		View topLeftLayout = findViewById(R.id.topLeftLayout);
 		topLeftLayout.setVisibility(View.VISIBLE);
 		topLeftLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -809,9 +809,9 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 			}
 		});
 		
-		topRightLayout = findViewById(R.ViewIds.topRightLayout);
+		topRightLayout = findViewById(R.id.topRightLayout);
 		topRightLayout.setVisibility(View.GONE);
-		final TextView topRightText = (TextView) findViewById(R.ViewIds.topRightTV);
+		final TextView topRightText = (TextView) findViewById(R.id.topRightTV);
 		topRightText.setVisibility(View.VISIBLE);
 		topRightText.setText("编辑");
 		topRightLayout.setOnClickListener(new OnClickListener() {

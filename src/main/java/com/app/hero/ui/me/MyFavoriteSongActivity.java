@@ -156,10 +156,10 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
 
     private void initTitleBar()
     {
-        TextView tv = (TextView) findViewById(R.ViewIds.titleTV);
+        TextView tv = (TextView) findViewById(R.id.titleTV);
         tv.setText("收藏的歌曲");
 
-        View leftLayout = findViewById(R.ViewIds.topLeftLayout);
+        View leftLayout = findViewById(R.id.topLeftLayout);
         leftLayout.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -171,11 +171,11 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             }
         });
 
-        editLayout = findViewById(R.ViewIds.topRightLayout);
+        editLayout = findViewById(R.id.topRightLayout);
         // Hidden until the first page loads with at least one song.
         editLayout.setVisibility(View.GONE);
 
-        editText = (TextView) findViewById(R.ViewIds.topRightTV);
+        editText = (TextView) findViewById(R.id.topRightTV);
         editText.setVisibility(View.VISIBLE);
         editText.setText("编辑");
 
@@ -186,19 +186,19 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     {
         initFooter();
 
-        listView = (ListView) findViewById(R.ViewIds.lvContent);
-        errorText = (TextView) findViewById(R.ViewIds.tvError);
-        progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
-        infoLayout = (LinearLayout) findViewById(R.ViewIds.llInfo);
-        playAllLayout = (RelativeLayout) findViewById(R.ViewIds.relPlayAll);
+        listView = (ListView) findViewById(R.id.lvContent);
+        errorText = (TextView) findViewById(R.id.tvError);
+        progressLayout = (LinearLayout) findViewById(R.id.progress);
+        infoLayout = (LinearLayout) findViewById(R.id.llInfo);
+        playAllLayout = (RelativeLayout) findViewById(R.id.relPlayAll);
 
-        countText = (TextView) findViewById(R.ViewIds.clear_tv);
+        countText = (TextView) findViewById(R.id.clear_tv);
 
-        batchEditLayout = (LinearLayout) findViewById(R.ViewIds.batch_edit_layout);
-        deleteButton = (Button) findViewById(R.ViewIds.delete_btn);
-        selectAllButton = (Button) findViewById(R.ViewIds.select_all_btn);
+        batchEditLayout = (LinearLayout) findViewById(R.id.batch_edit_layout);
+        deleteButton = (Button) findViewById(R.id.delete_btn);
+        selectAllButton = (Button) findViewById(R.id.select_all_btn);
 
-        searchEdit = (CustomEditText) findViewById(R.ViewIds.queryEdit);
+        searchEdit = (CustomEditText) findViewById(R.id.queryEdit);
 
         // The footer counts as a list row, so getCount() and click positions include it. A tap on
         // the footer reports position songs.size().
@@ -234,7 +234,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         deleteButton.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);
 
-        View finishButton = findViewById(R.ViewIds.finish_btn);
+        View finishButton = findViewById(R.id.finish_btn);
         finishButton.setOnClickListener(this);
     }
 
@@ -242,10 +242,10 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     {
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
 
-        moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         moreLayout.setVisibility(View.VISIBLE);
 
-        moreText = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        moreText = (TextView) footerView.findViewById(R.id.moreTxt);
         moreText.setOnClickListener(this);
     }
 
@@ -935,7 +935,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         {
             playAll();
         }
-        else if (v.getId() == R.ViewIds.topRightLayout)
+        else if (v.getId() == R.id.topRightLayout)
         {
             if (!editMode)
             {
@@ -956,15 +956,15 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
                 }
             }
         }
-        else if (v.getId() == R.ViewIds.select_all_btn)
+        else if (v.getId() == R.id.select_all_btn)
         {
             toggleSelectAll();
         }
-        else if (v.getId() == R.ViewIds.delete_btn)
+        else if (v.getId() == R.id.delete_btn)
         {
             confirmDelete();
         }
-        else if (v.getId() == R.ViewIds.finish_btn)
+        else if (v.getId() == R.id.finish_btn)
         {
             exitEditMode();
         }
@@ -1091,7 +1091,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     protected void onDestroy()
     {
         super.onDestroy();
-        ResourceTextHelper.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        ResourceTextHelper.unbindLayout(findViewById(R.id.rootLayout));
         MusicPlayer.getInstance().setSongChangeListener(null);
         if (adapter != null)
         {

@@ -288,9 +288,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     }
 
     private void initTitleBar() {
-        titleTv = (TextView) findViewById(R.ViewIds.titleTV);
+        titleTv = (TextView) findViewById(R.id.titleTV);
         titleTv.setText(R.string.share);
-        View topLeftView = findViewById(R.ViewIds.topLeftLayout);
+        View topLeftView = findViewById(R.id.topLeftLayout);
         topLeftView.setVisibility(View.VISIBLE);
         topLeftView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -303,24 +303,24 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     private void initHeader() {
         // Inflated without a parent because addHeaderView attaches it to the list in initViews.
         headerView = LayoutInflater.from(this).inflate(R.layout.talent_space_statuses_detail_head_layout, null);
-        userInfoLayout = headerView.findViewById(R.ViewIds.user_info_layout);
+        userInfoLayout = headerView.findViewById(R.id.user_info_layout);
         userInfoLayout.setOnClickListener(this);
-        arrowImg = (ImageView) headerView.findViewById(R.ViewIds.arrowImg);
+        arrowImg = (ImageView) headerView.findViewById(R.id.arrowImg);
 
         // Both tab labels go through onClick, which switches listType.
-        repostBangTv = (TextView)headerView.findViewById(R.ViewIds.repostBangTv);
+        repostBangTv = (TextView)headerView.findViewById(R.id.repostBangTv);
         repostBangTv.setOnClickListener(this);
-        commentBangTv = (TextView)headerView.findViewById(R.ViewIds.commentBangTv);
+        commentBangTv = (TextView)headerView.findViewById(R.id.commentBangTv);
         commentBangTv.setOnClickListener(this);
 
-        lineView = headerView.findViewById(R.ViewIds.view_line);
-        commentIcon = (ImageView)headerView.findViewById(R.ViewIds.iv_comment);
-        repostIcon = (ImageView)headerView.findViewById(R.ViewIds.iv_repost);
-        listViewMsg = (TextView) headerView.findViewById(R.ViewIds.listViewMsg);
+        lineView = headerView.findViewById(R.id.view_line);
+        commentIcon = (ImageView)headerView.findViewById(R.id.iv_comment);
+        repostIcon = (ImageView)headerView.findViewById(R.id.iv_repost);
+        listViewMsg = (TextView) headerView.findViewById(R.id.listViewMsg);
     }
 
     private void initFooter() {
-        final View rootLayout = findViewById(R.ViewIds.rootLayout);
+        final View rootLayout = findViewById(R.id.rootLayout);
         //监听键盘的弹出与收边
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             // Bottom of the visible window frame on the first layout pass. It serves as the
@@ -355,11 +355,11 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             }
         });
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_more_view, null);
-        moreLayout = (LinearLayout) footerView.findViewById(R.ViewIds.moreLayout);
+        moreLayout = (LinearLayout) footerView.findViewById(R.id.moreLayout);
         // The footer stays hidden until the first page arrives. handleResult then shows
         // moreLayout, or makes it INVISIBLE when the list has ended.
         moreLayout.setVisibility(View.GONE);
-        moreTxt = (TextView) footerView.findViewById(R.ViewIds.moreTxt);
+        moreTxt = (TextView) footerView.findViewById(R.id.moreTxt);
         moreTxt.setVisibility(View.GONE);
         // After a failed next-page load, tapping this text only brings back the loading row. The
         // next scroll to the bottom starts the request.
@@ -367,9 +367,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     }
 
     private void initViews() {
-        editLayout = (EditLayoutView) findViewById(R.ViewIds.editlayout);
+        editLayout = (EditLayoutView) findViewById(R.id.editlayout);
 
-        listView = (ListView) findViewById(R.ViewIds.listView);
+        listView = (ListView) findViewById(R.id.listView);
         listView.setOnScrollListener(this);
         listView.setOnItemLongClickListener(this);
         // The footer is added as not selectable. Header and footer are both added before
@@ -382,17 +382,17 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         listView.addHeaderView(headerView);
         listView.setAdapter(listAdapter);
 
-        progressLayout = (LinearLayout) findViewById(R.ViewIds.progress);
-        netErrorTv = (TextView) findViewById(R.ViewIds.netErrorTv);
+        progressLayout = (LinearLayout) findViewById(R.id.progress);
+        netErrorTv = (TextView) findViewById(R.id.netErrorTv);
 
-        functionLayout = findViewById(R.ViewIds.functionImgLayout);
-        leftImg = (ImageView)findViewById(R.ViewIds.leftImg);
-        leftTv = (TextView)findViewById(R.ViewIds.leftTv);
-        rightImg = (ImageView)findViewById(R.ViewIds.rightImg);
-        rightTv = (TextView)findViewById(R.ViewIds.rightTv);
+        functionLayout = findViewById(R.id.functionImgLayout);
+        leftImg = (ImageView)findViewById(R.id.leftImg);
+        leftTv = (TextView)findViewById(R.id.leftTv);
+        rightImg = (ImageView)findViewById(R.id.rightImg);
+        rightTv = (TextView)findViewById(R.id.rightTv);
 
-        LinearLayout leftLayout = (LinearLayout)findViewById(R.ViewIds.bottomLeftLayout);
-        LinearLayout rightLayout = (LinearLayout)findViewById(R.ViewIds.bottomRightLayout);
+        LinearLayout leftLayout = (LinearLayout)findViewById(R.id.bottomLeftLayout);
+        LinearLayout rightLayout = (LinearLayout)findViewById(R.id.bottomRightLayout);
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
     }
@@ -1021,7 +1021,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             shareName = status.getRecName();
             if (shareId != null && shareId.trim().length() > 0
                     && shareName != null && shareName.length() > 0) {
-                ImageView repostSong = (ImageView) headerView.findViewById(R.ViewIds.replyRecPlayeStateView);
+                ImageView repostSong = (ImageView) headerView.findViewById(R.id.replyRecPlayeStateView);
                 bindPlayState(repostSong, shareId);
             }
             //无转发
@@ -1030,7 +1030,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             shareName = status.getRecName();
             if (shareId != null && shareId.trim().length() > 0
                     && shareName != null && shareName.length() > 0) {
-                ImageView stateView = (ImageView) headerView.findViewById(R.ViewIds.recPlayStateView);
+                ImageView stateView = (ImageView) headerView.findViewById(R.id.recPlayStateView);
                 bindPlayState(stateView, shareId);
             }
         }
@@ -1043,32 +1043,32 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
      * non-blank and the rec name is non-empty.
      */
     private void bindStatusContent() {
-        TextView textView = (TextView) headerView.findViewById(R.ViewIds.content);
-        LinearLayout recLayout = (LinearLayout) headerView.findViewById(R.ViewIds.recLayout);
-        ImageView recImg = (ImageView) headerView.findViewById(R.ViewIds.recIconView);
-        ImageView recSongState = (ImageView) headerView.findViewById(R.ViewIds.recPlayStateView);
-        TextView recSongName = (TextView) headerView.findViewById(R.ViewIds.recSognNameView);
-        TextView recZanCount = (TextView) headerView.findViewById(R.ViewIds.recZanCountView);
-        TextView recListerenCount = (TextView) headerView.findViewById(R.ViewIds.recListerenCountView);
-        TextView recSongNum = (TextView) headerView.findViewById(R.ViewIds.recSongNumView);
-        TextView recPetCount = (TextView) headerView.findViewById(R.ViewIds.recPetCountView);
-        ImageView recPetIv = (ImageView) headerView.findViewById(R.ViewIds.recPetIv);
-        ImageView recSongLockIv = (ImageView) headerView.findViewById(R.ViewIds.recSongLockIv);
+        TextView textView = (TextView) headerView.findViewById(R.id.content);
+        LinearLayout recLayout = (LinearLayout) headerView.findViewById(R.id.recLayout);
+        ImageView recImg = (ImageView) headerView.findViewById(R.id.recIconView);
+        ImageView recSongState = (ImageView) headerView.findViewById(R.id.recPlayStateView);
+        TextView recSongName = (TextView) headerView.findViewById(R.id.recSognNameView);
+        TextView recZanCount = (TextView) headerView.findViewById(R.id.recZanCountView);
+        TextView recListerenCount = (TextView) headerView.findViewById(R.id.recListerenCountView);
+        TextView recSongNum = (TextView) headerView.findViewById(R.id.recSongNumView);
+        TextView recPetCount = (TextView) headerView.findViewById(R.id.recPetCountView);
+        ImageView recPetIv = (ImageView) headerView.findViewById(R.id.recPetIv);
+        ImageView recSongLockIv = (ImageView) headerView.findViewById(R.id.recSongLockIv);
 
-        LinearLayout replyLayout = (LinearLayout) headerView.findViewById(R.ViewIds.replyLayout);//转发
-        TextView repostView = (TextView) headerView.findViewById(R.ViewIds.repost);
+        LinearLayout replyLayout = (LinearLayout) headerView.findViewById(R.id.replyLayout);//转发
+        TextView repostView = (TextView) headerView.findViewById(R.id.repost);
         repostView.setOnClickListener(this);
 
-        LinearLayout replyRecLayout = (LinearLayout) headerView.findViewById(R.ViewIds.replyRecLayout);
-        ImageView replyRecImg = (ImageView) headerView.findViewById(R.ViewIds.replyRecView);
-        ImageView replyRecPlayState = (ImageView) headerView.findViewById(R.ViewIds.replyRecPlayeStateView);
-        TextView replyRecSongName = (TextView) headerView.findViewById(R.ViewIds.replyRecSognNameView);
-        TextView replyRecZanCount = (TextView) headerView.findViewById(R.ViewIds.replyRecZanCountView);
-        TextView replyRecListerenCount = (TextView) headerView.findViewById(R.ViewIds.replyRecListerenCountView);
-        TextView replyRecSongNum = (TextView) headerView.findViewById(R.ViewIds.replyRecSongNumView);
-        TextView replyRecPetCount = (TextView) headerView.findViewById(R.ViewIds.replyRecPetCountView);
-        ImageView replyPetIv = (ImageView) headerView.findViewById(R.ViewIds.replyPetIv);
-        ImageView replyRecSongLockIv = (ImageView) headerView.findViewById(R.ViewIds.replyRecSongLockIv);
+        LinearLayout replyRecLayout = (LinearLayout) headerView.findViewById(R.id.replyRecLayout);
+        ImageView replyRecImg = (ImageView) headerView.findViewById(R.id.replyRecView);
+        ImageView replyRecPlayState = (ImageView) headerView.findViewById(R.id.replyRecPlayeStateView);
+        TextView replyRecSongName = (TextView) headerView.findViewById(R.id.replyRecSognNameView);
+        TextView replyRecZanCount = (TextView) headerView.findViewById(R.id.replyRecZanCountView);
+        TextView replyRecListerenCount = (TextView) headerView.findViewById(R.id.replyRecListerenCountView);
+        TextView replyRecSongNum = (TextView) headerView.findViewById(R.id.replyRecSongNumView);
+        TextView replyRecPetCount = (TextView) headerView.findViewById(R.id.replyRecPetCountView);
+        ImageView replyPetIv = (ImageView) headerView.findViewById(R.id.replyPetIv);
+        ImageView replyRecSongLockIv = (ImageView) headerView.findViewById(R.id.replyRecSongLockIv);
 
 
         // Album rows use the smaller name size and also show the song count and pet count.
@@ -1581,9 +1581,9 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         ImageView img;
         TextView nameTv , timeTv;
 
-        img = (ImageView) headerView.findViewById(R.ViewIds.headImg);
-        nameTv = (TextView) headerView.findViewById(R.ViewIds.nameTv);
-        timeTv = (TextView) headerView.findViewById(R.ViewIds.timeTv);
+        img = (ImageView) headerView.findViewById(R.id.headImg);
+        nameTv = (TextView) headerView.findViewById(R.id.nameTv);
+        timeTv = (TextView) headerView.findViewById(R.id.timeTv);
 
         loadAvatar(img, status.getAvatarUrl());
         nameTv.setText(status.getNickname());
@@ -1608,7 +1608,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
      * selected.
      */
     private void  updateBangLayout(){
-       final  View view = headerView.findViewById(R.ViewIds.bangLayout);
+       final  View view = headerView.findViewById(R.id.bangLayout);
         if(isHiddenStatus() || statusKind !=typeStatus){
             view.setVisibility(View.GONE);
             lineView.setVisibility(View.GONE);
@@ -1816,17 +1816,17 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.commentBangTv:
+            case R.id.commentBangTv:
                 switchListType(commentTabId);
                 break;
-            case R.ViewIds.repostBangTv:
+            case R.id.repostBangTv:
                 switchListType(repostTabId);
                 break;
-            case R.ViewIds.moreTxt:
+            case R.id.moreTxt:
                 moreTxt.setVisibility(View.GONE);
                 moreLayout.setVisibility(View.VISIBLE);
                 break;
-            case R.ViewIds.repost:
+            case R.id.repost:
                 // A set linkClicked flag is reset and this tap ignored, so one tap on a link
                 // inside the repost text doesn't also open the original status.
                 if (SpannableTextFormatter.linkClicked) {
@@ -1843,21 +1843,21 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                     }
                 }
                 break;
-            case R.ViewIds.user_info_layout:
+            case R.id.user_info_layout:
                 // Arrow visibility, set by updateEditEntry, decides whether the user row is
                 // clickable.
                 if (arrowImg.getVisibility() == View.VISIBLE) {
                     statusApi.openUserSpace(TalentSpaceStatusContentActivity.this, status.getUserId(), statusId, statusType, buildShareParams());
                 }
                 break;
-            case R.ViewIds.bottomLeftLayout:
+            case R.id.bottomLeftLayout:
                 if (currentUserId != null && currentUserId.length() > 0) {
                     deleteStatus();
                 } else {
                     showLoginDialog();
                 }
                 break;
-            case R.ViewIds.bottomRightLayout:
+            case R.id.bottomRightLayout:
                 if( currentUserId != null && currentUserId.length()>0){
                     toggleFavorite();
                 }else{
@@ -1894,7 +1894,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.unbindLayout(findViewById(R.ViewIds.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         if (listAdapter != null){
             listAdapter.release();
             listAdapter = null;

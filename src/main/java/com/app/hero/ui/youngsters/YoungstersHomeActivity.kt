@@ -58,7 +58,7 @@ class YoungstersHomeActivity: BaseActivity(), AbsListView.OnScrollListener {
         val activity = this
         isLoading = false
 
-        topLayout = findViewById<LinearLayout>(R.ViewIds.topLayout)
+        topLayout = findViewById<LinearLayout>(R.id.topLayout)
         val statusBarHeight = DeviceInfo.getStatusBarHeight(activity)
         // This cast requires topLayout's parent to be a LinearLayout. The top margin pushes the
         // bar below the status bar.
@@ -66,16 +66,16 @@ class YoungstersHomeActivity: BaseActivity(), AbsListView.OnScrollListener {
         layoutParams.setMargins(0, statusBarHeight, 0, 0)
         topLayout?.layoutParams = layoutParams
         topLayout?.let { topBar ->
-            val searchIcon = topBar.findViewById<View>(R.ViewIds.right_icon)
+            val searchIcon = topBar.findViewById<View>(R.id.right_icon)
             searchIcon?.setOnClickListener { onSearchClick(activity, it) }
 
-            val stateLayout = topBar.findViewById<RelativeLayout>(R.ViewIds.youngstersStateLayout)
+            val stateLayout = topBar.findViewById<RelativeLayout>(R.id.youngstersStateLayout)
             stateLayout?.setOnClickListener { openSetActivity(activity, it) }
         }
 
-        songListView = findViewById<ListView>(R.ViewIds.songListView)
-        progressLayout = findViewById(R.ViewIds.progressLayout)
-        loadErrorView = findViewById(R.ViewIds.loadErrorAgainLayout)
+        songListView = findViewById<ListView>(R.id.songListView)
+        progressLayout = findViewById(R.id.progressLayout)
+        loadErrorView = findViewById(R.id.loadErrorAgainLayout)
         loadErrorView?.let { view ->
             view.setOnClickListener { onRetryClick(activity, it) }
             view.visibility = View.GONE
@@ -127,15 +127,15 @@ class YoungstersHomeActivity: BaseActivity(), AbsListView.OnScrollListener {
             val firstVisibleItem = view.getChildAt(0) as ViewGroup
             if (Math.abs(firstVisibleItem.top + firstVisibleItem.paddingTop) < AppUtils.dipToPx(this, 52f)) {
                 // Already expanded, so the title is not styled again.
-                if (topLayout?.findViewById<RelativeLayout>(R.ViewIds.youngstersStateLayout)?.visibility == View.VISIBLE) {
+                if (topLayout?.findViewById<RelativeLayout>(R.id.youngstersStateLayout)?.visibility == View.VISIBLE) {
                     return
                 }
-                val titleView = topLayout?.findViewById<TextView>(R.ViewIds.titleText)
+                val titleView = topLayout?.findViewById<TextView>(R.id.titleText)
                 titleView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
                 titleView?.setTextColor(Color.parseColor("#FB5572"))
                 titleView?.gravity = Gravity.CENTER_VERTICAL
                 topLayout?.let { topBar ->
-                    topBar.findViewById<RelativeLayout>(R.ViewIds.youngstersStateLayout)?.visibility = View.VISIBLE
+                    topBar.findViewById<RelativeLayout>(R.id.youngstersStateLayout)?.visibility = View.VISIBLE
                 }
             } else {
                 hideTitleBar()
@@ -223,9 +223,9 @@ class YoungstersHomeActivity: BaseActivity(), AbsListView.OnScrollListener {
             val inflater = LayoutInflater.from(activity)
             footerView = inflater.inflate(R.layout.footer_more_view, null)
             footerView?.let { view ->
-                val moreLayout = view.findViewById<View>(R.ViewIds.moreLayout) as LinearLayout
+                val moreLayout = view.findViewById<View>(R.id.moreLayout) as LinearLayout
                 moreLayout.visibility = View.VISIBLE
-                val moreTxt = view.findViewById<View>(R.ViewIds.moreTxt) as TextView
+                val moreTxt = view.findViewById<View>(R.id.moreTxt) as TextView
                 songListView?.addFooterView(footerView)
                 moreTxt.setOnClickListener { onMoreClick(activity, it) }
             }
@@ -234,13 +234,13 @@ class YoungstersHomeActivity: BaseActivity(), AbsListView.OnScrollListener {
 
     private fun hideTitleBar() {
         // Already plain, so the title is not styled again.
-        if (topLayout?.findViewById<RelativeLayout>(R.ViewIds.youngstersStateLayout)?.visibility == View.GONE) {
+        if (topLayout?.findViewById<RelativeLayout>(R.id.youngstersStateLayout)?.visibility == View.GONE) {
             return
         }
-        val titleView = topLayout?.findViewById<TextView>(R.ViewIds.titleText)
+        val titleView = topLayout?.findViewById<TextView>(R.id.titleText)
         titleView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
         titleView?.setTextColor(Color.BLACK)
         titleView?.gravity = Gravity.CENTER
-        topLayout?.findViewById<RelativeLayout>(R.ViewIds.youngstersStateLayout)?.visibility = View.GONE
+        topLayout?.findViewById<RelativeLayout>(R.id.youngstersStateLayout)?.visibility = View.GONE
     }
 }

@@ -23,8 +23,8 @@ class YoungstersSetActivity : SwipeBackActivity() {
         setContentView(R.layout.activity_youngsters_set)
 
         val activity = this
-        findViewById<View>(R.ViewIds.topLeftLayout).setOnClickListener { onBackClick(activity, it) }
-        (findViewById<View>(R.ViewIds.titleTV) as TextView).setText("青少年模式")
+        findViewById<View>(R.id.topLeftLayout).setOnClickListener { onBackClick(activity, it) }
+        (findViewById<View>(R.id.titleTV) as TextView).setText("青少年模式")
         val builder = ("为促进青少年健康成长，K歌达人特别推出\uF9BA青少\uF98E" +
                 "模式，该模式下我们优先对核心功能做\uF9BA限制和优化，也将继续致\uF98A" +
                 "于优化更多场景。\n\n在\u2ED8少年模式中，我们精选\uF9BA\u2F00批符合青" +
@@ -43,18 +43,18 @@ class YoungstersSetActivity : SwipeBackActivity() {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         text.setSpan(ForegroundColorSpan(Color.parseColor("#FF9843")), durIndex, durIndex + 6,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        (findViewById<View>(R.ViewIds.content_txt) as TextView).setText(text)
+        (findViewById<View>(R.id.content_txt) as TextView).setText(text)
 
-        val switchBtn = findViewById<View>(R.ViewIds.swith_youngsters_btn)
+        val switchBtn = findViewById<View>(R.id.swith_youngsters_btn)
         // Read once in onCreate. The click handler captures this value, so a change made elsewhere
         // shows only when this screen is created again.
         val status = Prefs.getBoolean("YOUNGSTERS_MODE_STATUS", false)
         if (status) {
             (switchBtn as Button).setText("关闭青少年模式")
             // The forgot-password entry is offered only while the mode is on.
-            findViewById<View>(R.ViewIds.youngsters_forgetPWD).setOnClickListener { onForgetPwdClick(activity, it) }
+            findViewById<View>(R.id.youngsters_forgetPWD).setOnClickListener { onForgetPwdClick(activity, it) }
         } else {
-            findViewById<View>(R.ViewIds.youngsters_forgetPWD).visibility = View.GONE
+            findViewById<View>(R.id.youngsters_forgetPWD).visibility = View.GONE
         }
         switchBtn.setOnClickListener { onSwitchClick(status, activity, it) }
     }
