@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.hero.ui.StyleableIds;
+import com.app.hero.ui.R;
 
 /**
  * 可适应 ViewPager 当前页面高度进行适当调整的自定义 ViewPager 控件
@@ -36,7 +36,7 @@ public class AutofitViewPager extends ViewPager {
         // The context is cast to Activity, so inflating with any other context throws
         // ClassCastException.
         this.activity = (Activity) context;
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.AutofitViewPager);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutofitViewPager);
         // Attribute index 0 is read as dp with 390 as default, then converted to px; this replaces
         // the field's initial 20.
         minHeight = ta.getInt(0, 390);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.StyleableIds;
 
 /**
  * 圆形报时进度条控件
@@ -157,7 +156,7 @@ public class RoomRoundProgressBar extends View {
          * 获取自定义属性和默认值
          */
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                StyleableIds.roundProgressBar);
+                R.styleable.roundProgressBar);
         //获取自定义属性和默认值
         circleColor = mTypedArray.getColor(1, defaultCircleColor);
         // These indices are positions in StyleableIds.roundProgressBar. RoundProgressBar reads

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.app.hero.ui.StyleableIds;
+import com.app.hero.ui.R;
 
 /**
  * ImageView that cuts rounded corners out of its drawing. The two bottom corners can be left
@@ -81,7 +81,7 @@ public class RoundAngleImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.roundAngleImageView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.roundAngleImageView);
 
             // Attribute values arrive as pixel sizes. A missing attribute keeps the unscaled
             // default of 3.

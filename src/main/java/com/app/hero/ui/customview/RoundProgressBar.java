@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.StyleableIds;
 
 /**
  * 圆形进度条控件
@@ -247,7 +246,7 @@ public class RoundProgressBar extends View {
         max = 100;
         paint = new Paint();
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                StyleableIds.roundProgressBar);
+                R.styleable.roundProgressBar);
 
         //获取自定义属性和默认值
         roundColor = mTypedArray.getColor(1, defaultColor);

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import com.app.hero.ui.StyleableIds
+import com.app.hero.ui.R.styleable as StyleableIds
 import util.Logger
 
 class CustomCardView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.app.hero.ui.StyleableIds
+import com.app.hero.ui.R.styleable as StyleableIds
 import util.toInt
 
 class RoundLinearLayout @JvmOverloads constructor(

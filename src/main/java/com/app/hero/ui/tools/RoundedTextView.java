@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.app.hero.ui.StyleableIds;
+import com.app.hero.ui.R;
 
 /**
  * TextView that paints its own rounded GradientDrawable from one color or a color state list, and
@@ -37,7 +37,7 @@ public class RoundedTextView extends TextView {
         super(context, attrs, defStyle);
 
         // attribute indices: 0 auto-size text, 1 corner radius, 2 background color
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.rTextView, defStyle, 0);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.rTextView, defStyle, 0);
         cornerRadius = typedArray.getDimensionPixelSize(1, 0);
         // A resource id in attribute 2 means a color state list; otherwise the same attribute is
         // read as a plain color, with transparent as the default.
