@@ -55,7 +55,7 @@ import app.hero.model.PagingInfo;
 
 import relation.RelationItem;
 
-import report.ReportInfo;
+import app.common.ReportInfo;
 
 import roomdata.ErrorReporter;
 import roomdata.KlineItem;

@@ -982,4 +982,76 @@ public class HttpClientUtil {
 	public void close2() {
 		disconnectAll();
 	}
+
+	// The names below are the ones the request classes call; each is one of the requests above.
+
+	public String get(String url) throws Exception {
+		return sendGetForString(url);
+	}
+
+	public String sendGet(String url) throws Exception {
+		return sendGetForString(url);
+	}
+
+	public byte[] getBytes(String url) throws Exception {
+		return sendGetForBytes(url);
+	}
+
+	public Bitmap getBitmap(String url) {
+		return downloadBitmap(url);
+	}
+
+	public boolean download(String url, String filepath) throws Exception {
+		return downloadFile(filepath, url);
+	}
+
+	public String post(String url, byte[] buff) throws Exception {
+		return sendPostForString(url, buff);
+	}
+
+	public String sendPost(String url, byte[] buff) throws Exception {
+		return sendPostForString(url, buff);
+	}
+
+	public String postData(String url, byte[] buff) throws Exception {
+		return sendPostForString(url, buff);
+	}
+
+	public String upload(String url, byte[] data) throws Exception {
+		return sendPostForString(url, data);
+	}
+
+	public String uploadForString(String url, byte[] data) throws Exception {
+		return sendPostForString(url, data);
+	}
+
+	public byte[] postForBytes(String url, byte[] buff) throws Exception {
+		return sendPostForBytes(url, buff);
+	}
+
+	/** POST of a request that travels entirely in the url, with an empty body. */
+	public String postUrl(String url) throws Exception {
+		byte[] result = sendPostForBytes(url, new byte[0]);
+		return result == null ? null : new String(result, "UTF-8");
+	}
+
+	public void abort() {
+		disconnectAll();
+	}
+
+	public void cancel() {
+		disconnectAll();
+	}
+
+	public void close() {
+		disconnectAll();
+	}
+
+	public static String formatUrl(String url) {
+		return normalizeUrl(url);
+	}
+
+	public static void initSsl() {
+		installSslSocketFactory();
+	}
 }

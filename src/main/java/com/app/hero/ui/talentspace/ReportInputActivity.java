@@ -31,7 +31,7 @@ import model.ApiResult;
 
 import exception.NetworkException;
 
-import space.ReportInfo;
+import app.common.ReportInfo;
 
 import service.AttentionApi;
 
