@@ -23,8 +23,8 @@ class GiftSyncManager private constructor() {
     fun getVersion(): Int = version
 
     companion object {
-        private val instance by lazy { GiftSyncManager() }
+        private val shared by lazy { GiftSyncManager() }
 
-        fun getInstance(): GiftSyncManager = instance
+        fun getInstance(): GiftSyncManager = shared
     }
 }
