@@ -17,7 +17,7 @@ import exception.NetworkException;
 import app.ktv.adapter.PurchaseRecordListener;
 import app.ktv.adapter.SongRecordAdapter;
 import app.model.PayOrder;
-import app.result.CheckResult;
+import model.CheckResult;
 import app.util.AppUtils;
 
 import com.app.hero.ui.context.SwipeBackActivity;

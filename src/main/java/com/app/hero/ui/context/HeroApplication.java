@@ -101,7 +101,7 @@ import emoticon.EmoticonManager;
 
 import svga.SvgaParser2;
 
-import monitor.ForegroundMonitor;
+import app.songs.YoungstersMode;
 
 /**
  * Application entry point. It sets up shared services in onCreate, runs the rest of startup in
@@ -528,7 +528,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
             }
             if (this.activityStartCount == 0) {
                 Logger.kLog("HeroApplication    onActivityStarted(" + activity.getLocalClassName() + ")");
-                ForegroundMonitor.Companion.getInstance().startMonitoring();
+                YoungstersMode.Companion.getInstance().startMonitoring();
             }
             this.activityStartCount++;
             HeroApplication.this.inForeground = true;
@@ -544,7 +544,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
             // Compared with <= 0 rather than == 0 so monitoring also stops if the count has gone
             // below zero.
             if (i <= 0) {
-                ForegroundMonitor.Companion.getInstance().stop();
+                YoungstersMode.Companion.getInstance().stop();
                 HeroApplication.this.inForeground = false;
                 Logger.kLog("HeroApplication    onActivityStopped(" + activity.getLocalClassName() + ")");
             }

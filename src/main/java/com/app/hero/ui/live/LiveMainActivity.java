@@ -245,7 +245,7 @@ import app.chorus.download.TextLoader;
 import app.live.LiveHouseFilter;
 import com.app.hero.ui.live.AttentionController;
 import app.hero.model.PagingInfo;
-import result.CheckResult;
+import model.CheckResult;
 import exception.NetworkException;
 import exception.DataException;
 import item.MenuItem;

@@ -99,7 +99,7 @@ import app.gift2.UserInfo;
 import app.live.LiveManager;
 import app.api.LiveApiClient;
 import app.api.ServerApi;
-import response.CheckResult;
+import model.CheckResult;
 import exception.DataException;
 import exception.NetworkException;
 import app.clipboard.ClipboardHelper;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
-import network.CacheConfig
+import app.query.ConfigUtils as CacheConfig
 import app.query.QueryMap
 import source.BaseRepository
 import vf.c_2

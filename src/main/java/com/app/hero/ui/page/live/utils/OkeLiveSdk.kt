@@ -65,7 +65,7 @@ import com.app.hero.model.RoomUser
 import com.app.hero.model.toJson
 import com.app.hero.ui.page.live.LiveRoomMapper
 import crypto.decryptTo
-import debug.DebugConfig
+import app.network.UrlConfig as DebugConfig
 import entrance.EntranceInfo
 import java.io.File
 import java.net.URLEncoder
