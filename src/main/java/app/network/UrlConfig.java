@@ -149,50 +149,14 @@ public class UrlConfig {
 
 
     /**
-     * 服务器地址设置：系统属性 hero.server 优先，其次 Prefs 的 SERVER_HOST；如 http://127.0.0.1:8080。
-     * 未设置时用代码里写的域名。
+     * 服务器地址设置（见 ServerHost）：系统属性 hero.server 优先，其次 Prefs 的 SERVER_HOST
      */
     public static String getServerOverride() {
-        String server = System.getProperty("hero.server");
-        if (!TextLayout.isNotBlank(server)) {
-            server = Prefs.getString("SERVER_HOST", null);
-        }
-        return TextLayout.isNotBlank(server) ? server.trim() : null;
+        return ServerHost.get(Prefs.getString("SERVER_HOST", null));
     }
 
-    /**
-     * 设置了服务器地址时，把后台域名（*.example 或固定 IP）换成它，路径和参数保留
-     */
     public static String withServer(String url) {
-        String server = getServerOverride();
-        if (server == null || url == null) {
-            return url;
-        }
-        int schemeEnd = url.indexOf("://");
-        if (schemeEnd < 0) {
-            return url;
-        }
-        int authorityStart = schemeEnd + 3;
-        int authorityEnd = url.length();
-        for (int i = authorityStart; i < url.length(); i++) {
-            char c = url.charAt(i);
-            if (c == '/' || c == '?' || c == '#') {
-                authorityEnd = i;
-                break;
-            }
-        }
-        String host = url.substring(authorityStart, authorityEnd);
-        int colon = host.indexOf(':');
-        if (colon >= 0) {
-            host = host.substring(0, colon);
-        }
-        if (!host.endsWith(".example") && !host.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
-            return url;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + url.substring(authorityEnd);
+        return ServerHost.apply(url, getServerOverride());
     }
 
     public static String getOptimisedUrl(ApiEndpoint endpoint) {

@@ -1,6 +1,7 @@
 package app.query
 
 import android.content.Context
+import app.network.ServerHost
 import http.CachedBody
 import http.HttpStatusException
 import kotlinx.coroutines.Dispatchers
@@ -148,7 +149,7 @@ class ApiService private constructor(
         } else {
             baseUrl.trimEnd('/') + "/" + url.trimStart('/')
         }
-        val builder = absolute.toHttpUrl().newBuilder()
+        val builder = ServerHost.apply(absolute).toHttpUrl().newBuilder()
         params?.forEach { (name, value) -> if (value != null) builder.addQueryParameter(name, value.toString()) }
         return builder.build()
     }

@@ -1,0 +1,58 @@
+package app.network;
+
+/**
+ * The server setting: when set, requests to the backend's hosts (*.example and fixed IP
+ * addresses) go to this server instead, e.g. "http://127.0.0.1:8080"; path and query are kept.
+ * It is the system property hero.server, or else the value UrlConfig reads from Prefs
+ * (SERVER_HOST). Unset, the hosts the code names are used.
+ */
+public final class ServerHost {
+    public static final String PROPERTY = "hero.server";
+
+    private ServerHost() {
+    }
+
+    public static String get(String fallback) {
+        String server = System.getProperty(PROPERTY);
+        if (server == null || server.trim().length() == 0) {
+            server = fallback;
+        }
+        return server == null || server.trim().length() == 0 ? null : server.trim();
+    }
+
+    public static String apply(String url, String server) {
+        if (server == null || url == null) {
+            return url;
+        }
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) {
+            return url;
+        }
+        int authorityStart = schemeEnd + 3;
+        int authorityEnd = url.length();
+        for (int i = authorityStart; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == '/' || c == '?' || c == '#') {
+                authorityEnd = i;
+                break;
+            }
+        }
+        String host = url.substring(authorityStart, authorityEnd);
+        int colon = host.indexOf(':');
+        if (colon >= 0) {
+            host = host.substring(0, colon);
+        }
+        if (!host.endsWith(".example") && !host.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+            return url;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        return server + url.substring(authorityEnd);
+    }
+
+    /** The url with the server setting applied, reading only the system property. */
+    public static String apply(String url) {
+        return apply(url, get(null));
+    }
+}
