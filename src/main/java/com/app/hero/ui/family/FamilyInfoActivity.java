@@ -30,7 +30,7 @@ import app.hero.model.MediaResult;
 import app.hero.model.PagingInfo;
 import app.hero.model.PopularizeStatus;
 import exception.NetworkException;
-import net.ServerException;
+import exception.DataException;
 import app.notify.MessageManager;
 import player.MusicPlayer;
 import popularize.FamilyEventListener;
@@ -449,7 +449,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message2.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message2.what = 115;
 		}
 		return message2;
@@ -472,7 +472,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message3.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message3.what = 117;
 		}
 		return message3;
@@ -544,7 +544,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message4.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message4.what = 121;
 		}
 		return message4;
@@ -623,7 +623,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message.what = 136;
 			if (TextLayout.isNotBlank(e.getMessage())) {
 				message.obj = e.getMessage();
@@ -739,7 +739,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			if (isLeader2 == 1) {
 				message.what = 127;
 			} else {
@@ -781,7 +781,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message.what = 111;
 		}
 		return message;
@@ -818,7 +818,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message.what = 125;
 		}
 		return message;
@@ -867,7 +867,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			message.what = 109;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			message.what = 113;
 		}
 		return message;
@@ -916,7 +916,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			m.obj = "推广时间修改成功！";
 		} catch (NetworkException e) {
 			m.what = msgNetFailToast;
-		} catch (ServerException e) {
+		} catch (DataException e) {
 			m.what = msgPromoFailed;
 			if (e.getMessage() != null) {
 				m.obj = e.getMessage();
@@ -1081,7 +1081,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			}
 		} catch (NetworkException e) {
 			uiHandler.sendEmptyMessage(msgLoadError);
-		} catch (ServerException e2) {
+		} catch (DataException e2) {
 			Message msg = new Message();
 			msg.what = msgFamilyLoadFailed;
 			msg.obj = e2.getLocalizedMessage();
@@ -2621,7 +2621,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		this.dissolveDialog.close();
 	}
 
-	private void loadAllTabFirstPage() throws NetworkException, ServerException {
+	private void loadAllTabFirstPage() throws NetworkException, DataException {
 		ArrayList<MediaResult> fetchedList = this.api.getAllList(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize,
 				"0");
@@ -2717,7 +2717,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 						FamilyInfoActivity.this.uiHandler
 						.sendEmptyMessage(msgListNetError);
 					}
-				} catch (ServerException e) {
+				} catch (DataException e) {
 					if (FamilyInfoActivity.this.currentTab == tabId) {
 						FamilyInfoActivity.this.uiHandler
 						.sendEmptyMessage(msgListLoadFailed);
@@ -2763,7 +2763,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 					FamilyInfoActivity.this.uiHandler.sendMessage(msg);
 				} catch (NetworkException e) {
 					FamilyInfoActivity.this.uiHandler.sendEmptyMessage(msgDataLoadError);
-				} catch (ServerException e) {
+				} catch (DataException e) {
 					FamilyInfoActivity.this.uiHandler.sendEmptyMessage(msgDataLoadError);
 				} finally {
 					FamilyInfoActivity.this.clearLoadingFlag(tabId);
@@ -2791,7 +2791,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 * Requests the page after the last loaded one and passes the last item id as a cursor. A null
 	 * list is reported as a load failure. An empty list counts as a successful, final page.
 	 */
-	private void loadMoreAllTab(int tabId) throws NetworkException, ServerException {
+	private void loadMoreAllTab(int tabId) throws NetworkException, DataException {
 		ArrayList<MediaResult> fetchedList = this.api.getAllList(this.userId, this.familyId, this.allPage + 1, AppUtils.defaultTextSize, this.getLastItemId(tabId));
 		if (this.destroyed) {
 			return;
@@ -2858,7 +2858,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 						FamilyInfoActivity.this.uiHandler
 						.sendEmptyMessage(msgLoadNetError);
 					}
-				} catch (ServerException e) {
+				} catch (DataException e) {
 					if (FamilyInfoActivity.this.currentTab == tabId) {
 						FamilyInfoActivity.this.uiHandler
 						.sendEmptyMessage(msgMoreLoadFailed);
@@ -2875,7 +2875,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	
 	
 
-	private void loadMoreMsgTab(int tabId) throws NetworkException, ServerException {
+	private void loadMoreMsgTab(int tabId) throws NetworkException, DataException {
 		ArrayList<MediaResult> fetchedList = this.api.getMsgList(this.userId,
 				this.familyId, this.msgPage + 1, AppUtils.defaultTextSize,
 				this.getLastItemId(tabId));
@@ -2902,7 +2902,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 	
 	
-	private void loadMoreStatusTab(int tabId) throws ServerException, NetworkException {
+	private void loadMoreStatusTab(int tabId) throws DataException, NetworkException {
 		ArrayList<MediaResult> fetchedList = this.api.getStatusList(this.userId,
 				this.familyId, this.statusPage + 1, AppUtils.defaultTextSize,
 				this.getLastItemId(tabId));
@@ -2927,7 +2927,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		}
 	}
 
-	private void loadMsgTabFirstPage() throws ServerException, NetworkException {
+	private void loadMsgTabFirstPage() throws DataException, NetworkException {
 		ArrayList<MediaResult> fetchedList = this.api.getMsgList(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize,
 				this.getLastItemId(this.currentTab));
@@ -2959,7 +2959,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		return view;
 	}
 
-	private void loadStatusTabFirstPage() throws NetworkException, ServerException {
+	private void loadStatusTabFirstPage() throws NetworkException, DataException {
 		ArrayList<MediaResult> fetchedList = this.api.getStatusList(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize, "0");
 
