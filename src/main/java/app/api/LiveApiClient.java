@@ -39,7 +39,7 @@ import config.MeInfo;
 import config.MeRankInfo;
 import config.RelationUserItem;
 
-import parser.CommentParser;
+import app.parser.CommentParser;
 
 import bean.ApiResult;
 import bean.FootMarkResult;
