@@ -120,7 +120,7 @@ import pager.pagingFlow
 import app.paging.Resource
 import paging.mapFlow
 import paging.pagingCache
-import api.SongRequest
+import app.chat.model.SongRequest
 import app.bgmusic.GalnoTecManager
 import com.app.hero.model.SettingsModel
 import app.ids.CurrentUser
