@@ -185,7 +185,6 @@ import mode.PlayMode;
 import mode.PlayModeManager;
 import model.RandomSong;
 import payment.PaymentManager;
-import request.CommentRequest;
 import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
@@ -471,7 +470,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     };
     private final int requestCodeDanmaku = 65;
-    private CommentRequest commentRequest;
+    private SongExporter commentRequest;
     ArrayList<AlbumPhoto> fetchedList;
     /**
      * Forwards every message to dispatchMessage on the main thread. Background tasks post results
@@ -1334,7 +1333,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void startDownloadTask(String url) {
 		try {
-			commentRequest.export(url, songId);
+			commentRequest.exportSong(url, songId);
 		} catch (Exception e) {
 			// The export runs on a worker thread, so failures are handed to the UI thread before
 			// the dialog is touched.
