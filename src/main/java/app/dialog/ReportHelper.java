@@ -8,7 +8,7 @@ import com.app.hero.ui.talentspace.ReportInputActivity;
 
 import java.util.ArrayList;
 
-import app.bean.MenuItem;
+import menu.MenuItem;
 import app.common.ReportInfo;
 
 //举报帮助类

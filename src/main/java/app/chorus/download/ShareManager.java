@@ -67,7 +67,7 @@ import entity.AlbumInfo;
 import entity.AwardData;
 import entity.IconMenuItem;
 import entity.KGamePart;
-import entity.MenuItem;
+import menu.MenuItem;
 import entity.RecordInfo;
 import entity.Song;
 

@@ -5,7 +5,7 @@ import app.dialog.ItemSelectListener;
 import app.listener.SongListListener;
 import app.live.LiveManager;
 import app.model.LocalSong2;
-import app.model.MenuItem;
+import menu.MenuItem;
 import app.model.Song;
 import app.payment.PaymentManager2;
 import app.util.DialogManager;

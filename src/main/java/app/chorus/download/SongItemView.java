@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.image.ImageLoader2;
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
-import app.model.MenuItem;
+import menu.MenuItem;
 import app.model.Song;
 
 /**

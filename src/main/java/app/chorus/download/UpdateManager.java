@@ -331,7 +331,7 @@ public class UpdateManager implements DialogClickListener
 	}
 
 	@Override
-	public void onDialogEvent(int eventType)
+	public void onClick(int eventType)
 	{
 		if (eventType != 1)
 		{

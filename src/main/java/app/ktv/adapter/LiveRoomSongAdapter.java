@@ -46,7 +46,7 @@ import model.KtvSongEntry;
 
 import model.LocalSong;
 import model.LocalSong2;
-import model.MenuItem;
+import menu.MenuItem;
 import model.Song;
 
 import chorus.ChorusItem;

@@ -31,7 +31,7 @@ import com.app.hero.ui.customview.RoundProgressBar;
 
 import java.util.ArrayList;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import app.song.SongItem2;
 

@@ -20,7 +20,7 @@ import app.model.KtvInfo;
 import app.model.KtvSongEntry;
 import app.model.LocalSong;
 import app.model.LocalSong2;
-import app.model.MenuItem;
+import menu.MenuItem;
 import app.model.SortableSong;
 import app.model.Song;
 import app.payment.PaymentManager2;

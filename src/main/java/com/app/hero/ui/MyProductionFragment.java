@@ -55,7 +55,7 @@ import app.login.ActivityNavigator;
 
 import model.AlbumPage;
 import model.AwardData;
-import model.MenuItem;
+import menu.MenuItem;
 import model.SongInfo;
 import model.SongItem;
 import model.SongStatus;

@@ -353,7 +353,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         loadingDialog2 = new ConfirmDialog(this, new DialogClickListener() {
 
             @Override
-            public void onButtonClick(int buttonType) {
+            public void onClick(int buttonType) {
                 if (buttonType == 1) {
                     loadingDialog2.dismiss();
                 }

@@ -36,7 +36,7 @@ import app.util.DataCache;
 import app.util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
-import app.widget.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStack;
@@ -1152,7 +1152,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void onDialogClick(int index) {
+    public void onClick(int index) {
         // Only index 1 acts, opening the login screen unless it is already on top.
         if (index == 1) {
             Activity ac = ActivityStack.getInstance().getTopActivity();

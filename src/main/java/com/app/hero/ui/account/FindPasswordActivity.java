@@ -41,7 +41,7 @@ import model.ApiResult;
 import app.api.AccountApi;
 import app.api.AccountService;
 
-import widget.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import app.note.image.KeyboardUtil;
 

@@ -49,7 +49,7 @@ import com.app.hero.ui.family.QRCodeActivity;
 import java.util.ArrayList;
 
 import model.ApiResult;
-import model.MenuItem;
+import menu.MenuItem;
 import model.ServerInfo;
 
 import kotlin.Unit;

@@ -50,7 +50,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import app.adapter.AlbumAdapter;
 import app.adapter.DragCallback;
@@ -446,7 +446,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
         if (uploadLimitDialog == null) {
             uploadLimitDialog = new ConfirmDialog(this, new DialogClickListener() {
                 @Override
-                public void onConfirm(int Id) {
+                public void onClick(int Id) {
                     uploadLimitDialog.dismiss();
                 }
             });
@@ -921,7 +921,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
         // 确认对话框
         ConfirmDialog mConfirmDialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onConfirm(int Id) {
+            public void onClick(int Id) {
                 // Only id 1 starts the delete; any other id just closes without action.
                 if (Id == 1) {
                     WeakAsyncTask.Builder<AlbumHomeActivity, Message> builder = WeakAsyncTask.Companion.create(AlbumHomeActivity.this);

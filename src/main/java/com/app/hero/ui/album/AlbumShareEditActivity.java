@@ -390,7 +390,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 		ConfirmDialog dialog = new ConfirmDialog(AlbumShareEditActivity.this,
 				new DialogClickListener() {
 					@Override
-					public void onButtonClick(int msgId) {
+					public void onClick(int msgId) {
 						if (msgId == 1) {
 							deletePicture(position);
 						}

@@ -386,7 +386,7 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 		if (createDialog == null) {
 			createDialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onButtonClick(int buttonIndex) {
+				public void onClick(int buttonIndex) {
 					// Only button index 1 goes on to create. Any other button just closes the
 					// dialog.
 					if (buttonIndex == 1) {
@@ -410,7 +410,7 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 		if (diamondDialog == null) {
 			diamondDialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onButtonClick(int buttonIndex) {
+				public void onClick(int buttonIndex) {
 					if (buttonIndex == 1) {
 						createFamily(false);
 					}

@@ -1332,7 +1332,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		if (this.deleteShareDialog == null) {
 			this.deleteShareDialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onDialogClick(int tag) {
+				public void onClick(int tag) {
 					if (tag == 1) {
 						FamilyInfoActivity.this.runAction(actionUpdate, false, 0);
 					}

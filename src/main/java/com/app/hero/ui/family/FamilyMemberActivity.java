@@ -741,7 +741,7 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 		if (confirmDialog == null) {
 			confirmDialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onButtonClick(int code) {
+				public void onClick(int code) {
 					// Only button code 1 runs the removal. Any button closes the dialog.
 					if (code == 1) {
 						showActionMenu();

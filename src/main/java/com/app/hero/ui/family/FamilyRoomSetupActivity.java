@@ -318,7 +318,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 			if (promptDialog == null) {
 				promptDialog = new ConfirmDialog(this, new DialogClickListener() {
 					@Override
-					public void onButtonClick(int idx) {
+					public void onClick(int idx) {
 						// Button 1 saves. Any other button finishes and drops the unsaved edits.
 						switch (idx) {
 							case 1:
@@ -756,7 +756,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 		ConfirmDialog serverChangeDialog = new ConfirmDialog(this, new DialogClickListener() {
 
 			@Override
-			public void onButtonClick(int which) {
+			public void onClick(int which) {
 				switch (which) {
 					case 1:
 						runSetServer(serverType);

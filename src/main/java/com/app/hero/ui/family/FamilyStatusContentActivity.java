@@ -742,7 +742,7 @@ public class FamilyStatusContentActivity
 
         dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onButtonClick(int btnId)
+            public void onClick(int btnId)
             {
                 // Button 1 is the confirm (dia_ok_str) button.
                 if (btnId == 1){
@@ -1013,7 +1013,7 @@ public class FamilyStatusContentActivity
             (deleteDialog = new ConfirmDialog(this, new DialogClickListener()
             {
                 @Override
-                public void onButtonClick(int btnId)
+                public void onClick(int btnId)
                 {
                     // Button 1 confirms the delete; the dialog closes for any button.
                     if (btnId == 1)

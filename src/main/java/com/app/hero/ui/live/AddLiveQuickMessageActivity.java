@@ -211,7 +211,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 		if(msg != null && msg.trim().length() > 0) {
 			ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onDialogClick(int mode) {
+				public void onClick(int mode) {
 				}
 			});
 			dialog.setTitleText(AppUtils.getStringRes(R.string.dia_prompt_str));

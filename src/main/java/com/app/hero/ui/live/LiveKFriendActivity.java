@@ -37,7 +37,7 @@ import app.chorus.download.UserSession;
 import app.ui.gift.GiftAnimView;
 import app.ui.gift.GiftListener;
 
-import item.MenuItem;
+import menu.MenuItem;
 import item.Song;
 
 import java.util.ArrayList;

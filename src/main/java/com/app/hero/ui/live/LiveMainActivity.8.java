@@ -87,7 +87,7 @@ import app.hero.model.PagingInfo;
 import result.CheckResult;
 import exception.NetworkException;
 import exception.DataException;
-import item.MenuItem;
+import menu.MenuItem;
 import image.ImageLoader2;
 import app.live.gift.GiftCountView;
 import app.live.gift.OnCountHiddenListener;

@@ -69,7 +69,7 @@ import emotiontext.TextUtil;
 import imagepath.ImagePathResolver;
 import app.note.image.KeyboardUtil;
 import app.live.LiveManager;
-import menudata.MenuItem;
+import menu.MenuItem;
 import network.NetworkException;
 import app.image.ImageItem;
 import app.dialog.ActionMenu;

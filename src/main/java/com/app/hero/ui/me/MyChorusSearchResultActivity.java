@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import model.ApiResult;
-import model.MenuItem;
+import menu.MenuItem;
 
 import bean.AlbumItem;
 

@@ -41,7 +41,7 @@ import app.adapter.SongActionListener;
 
 import java.util.ArrayList;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import app.song.RandomSong;
 

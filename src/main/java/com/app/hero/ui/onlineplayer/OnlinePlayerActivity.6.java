@@ -59,7 +59,7 @@ import app.chorus.download.UserSession;
 
 import model.ApiResult;
 import model.BarrageItem;
-import model.MenuItem;
+import menu.MenuItem;
 
 import app.payment.SongPayListener;
 

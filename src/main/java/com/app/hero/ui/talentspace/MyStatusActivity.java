@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import entity.AlbumResult;
-import entity.MenuItem;
+import menu.MenuItem;
 
 import adapter.Flow;
 

@@ -949,7 +949,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     private void showLoginDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onButtonClick(int value) {
+            public void onClick(int value) {
                 if (value == 1) {
                     openLogin();
                 }
@@ -1514,7 +1514,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     private void confirmClearShare(final String sharedId) {
         ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onButtonClick(int value) {
+            public void onClick(int value) {
                 if (value == 1) {
                     clearShare(sharedId);
                 }
@@ -1533,7 +1533,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     private void confirmClearComment(final String repostId) {
         ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onButtonClick(int value) {
+            public void onClick(int value) {
                 if (value == 1) {
                     WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(TalentSpaceStatusContentActivity.this);
                     builder.withPreExecute((TaskCallback<TalentSpaceStatusContentActivity>) activity -> activity.showProgress(() -> builder.cancel()))

@@ -214,7 +214,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
                 this,
                 new DialogClickListener() {
                     @Override
-                    public void onDialogClick(int opera) {
+                    public void onClick(int opera) {
                         switch (opera) {
                             case 1://确定
                                 startDeleteRequest();

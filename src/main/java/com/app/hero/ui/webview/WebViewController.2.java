@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
-import model.MenuItem;
+import menu.MenuItem;
 
 import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.RequestListener;

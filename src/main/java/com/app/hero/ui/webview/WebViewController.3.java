@@ -40,7 +40,7 @@ import live.LiveShareHelper;
 import media.ActivityStateListener;
 import media.AudioPlayer;
 
-import model.MenuItem;
+import menu.MenuItem;
 import model.SignItem;
 import model.SignListResult;
 import model.Song;

@@ -43,7 +43,7 @@ import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.cropimage.ClipImageActivity
 import com.app.hero.ui.customview.TopBarView
 import com.app.hero.ui.wxapi.WXEntryActivity
-import model.MenuItem
+import menu.MenuItem
 import media.UriPathResolver
 import callback.Action
 import callback.AsyncDoneCallback

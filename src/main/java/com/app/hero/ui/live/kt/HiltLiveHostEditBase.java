@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.page.live.HostActivity;
 
-import binding.PageBinding;
+import m3.PageBinding;
 
 import components.Casts;
 import components.ComponentOwner;

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import android.os.Bundle
-import binding.PageBinding
+import m3.PageBinding
 import com.app.hero.ui.context.SwipeBackActivity
 import com.gyf.immersionbar.ImmersionBar
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.ConcatAdapter
 import app.coroutine.launchRepeatOnLifecycle
 import app.dialog.ActionMenu
-import app.menu.MenuItem
+import menu.MenuItem
 import app.ids.isSelf
 import app.live.binding.AudienceFragmentBinding
 import com.app.hero.model.TrackInfo
