@@ -139,7 +139,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 
 		if (viewPager != null && adapter != null) {
 			viewPager.setAdapter(adapter);
-			viewPager.N(startPosition, false);
+			viewPager.setCurrentItem(startPosition, false);
 			adapter.setCurrentPosition(startPosition);
 
 			viewPager.setOnPageChangeListener(this);

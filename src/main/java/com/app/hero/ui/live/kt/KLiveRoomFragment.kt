@@ -402,7 +402,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
         }
     }
 
-    private fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
 
         scrollY = t
 
