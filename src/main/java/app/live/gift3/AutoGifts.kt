@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
-import util.DisplayContextHelper
+import display.DisplayContextHelper
 
 /**
  * Show the auto-gifts button while an auto-gift is active and the gift panel is closed,

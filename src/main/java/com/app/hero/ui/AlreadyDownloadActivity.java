@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import adapter.KtvSongAdapter;
-import adapter.RefreshListener;
+import app.ktv.adapter.RefreshListener;
 
 import app.async.WeakAsyncTask;
 

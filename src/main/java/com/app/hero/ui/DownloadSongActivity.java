@@ -25,7 +25,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import app.ktv.adapter.SongListAdapter2;
-import adapter.RefreshListener;
+import app.ktv.adapter.RefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

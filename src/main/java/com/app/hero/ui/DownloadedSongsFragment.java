@@ -31,7 +31,7 @@ import dialog.BackgroundItem;
 import app.dialog.ConfirmDialog2;
 import adapter.AccompanyAdapter;
 import adapter.LocalSongAdapter;
-import adapter.RefreshListener;
+import app.ktv.adapter.RefreshListener;
 import app.payment.SongPayListener;
 import app.util.AppUtils;
 import app.util.DataCache;

@@ -41,7 +41,7 @@ import recorder.RecordController;
 import refresh.RefreshListener;
 import app.reward.OnlineRewardPanel;
 import app.live.LiveManager;
-import screen.DisplayUtils;
+import display.DisplayUtils;
 import settings.SongVolumeState;
 import app.speedtest.SpeedTestListener;
 import app.live.gift.SvgaGiftPlayer;

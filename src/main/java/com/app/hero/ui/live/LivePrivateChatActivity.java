@@ -59,7 +59,7 @@ import chatadapter.MessageAdapter;
 import app.gift2.ImageSpec;
 import chatmodel.RoomInfo;
 import chatmodel.UploadResult;
-import displayutil.DisplayUtils;
+import display.DisplayUtils;
 import displayutil.StatsLogger;
 import emotionbind.EmotionHelper;
 import emotionbind.EmotionSelectListener;

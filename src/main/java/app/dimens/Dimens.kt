@@ -1,0 +1,6 @@
+package app.dimens
+
+import android.content.Context
+
+/** Pixels for [dp] on this context's display, rounded. */
+fun Context.dpToPx(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
