@@ -112,6 +112,10 @@ public class ConfirmDialog {
         setTitle(title);
     }
 
+    public void setDialogTitle(String title) {
+        setTitle(title);
+    }
+
     public void setMessage(String message) {
         this.message = message;
         applyTexts();

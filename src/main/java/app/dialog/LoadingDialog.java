@@ -1,52 +1,41 @@
 package app.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /** Spinner with an optional message. Back cancels it, unless made not cancelable, and tells the callback. */
-public class LoadingDialog {
+public class LoadingDialog extends ProgressDialog {
 
     public interface LoadingCallback {
         void onProgressCancel();
     }
 
-    private final Context context;
     private LoadingCallback callback;
-    private Dialog dialog;
-    private TextView messageView;
-    private String message;
-    private boolean cancelable = true;
 
     public LoadingDialog(Context context) {
         this(context, null);
     }
 
     public LoadingDialog(Context context, LoadingCallback callback) {
-        this.context = context;
+        super(context);
         this.callback = callback;
+        setIndeterminate(true);
+        setCanceledOnTouchOutside(false);
+        setOnCancelListener(dialog -> {
+            if (this.callback != null) this.callback.onProgressCancel();
+        });
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     public void setCallback(LoadingCallback callback) {
         this.callback = callback;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-        if (messageView != null) {
-            messageView.setText(message);
-            messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-        }
+    public void setMessageText(String message) {
+        setMessage(message);
     }
 
     public void setLoadingMessage(String message) {
@@ -57,62 +46,30 @@ public class LoadingDialog {
         setMessage(message);
     }
 
-    public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
-        if (dialog != null) dialog.setCancelable(cancelable);
-    }
-
-    public void show() {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) return;
-        if (dialog == null) build();
-        if (!dialog.isShowing()) dialog.show();
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException ignored) {
-                // window already detached from its activity
-            }
-        }
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    private void build() {
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (18 * density);
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        box.setGravity(Gravity.CENTER);
-        box.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(0xCC000000);
-        bg.setCornerRadius(8 * density);
-        box.setBackground(bg);
-        box.addView(new ProgressBar(context));
-        messageView = new TextView(context);
-        messageView.setTextColor(Color.WHITE);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        messageView.setPadding(0, (int) (10 * density), 0, 0);
-        box.addView(messageView);
+    /** Sets the message and shows the dialog. */
+    public void showMessage(String message) {
         setMessage(message);
+        show();
+    }
 
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(box);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
-            window.setDimAmount(0f);
+    /** Whether this dialog belongs to that activity's window. */
+    public boolean isAttachedTo(Activity activity) {
+        return getOwnerActivity() == activity;
+    }
+
+    @Override
+    public void show() {
+        Activity owner = getOwnerActivity();
+        if (owner != null && owner.isFinishing()) return;
+        super.show();
+    }
+
+    @Override
+    public void dismiss() {
+        try {
+            super.dismiss();
+        } catch (IllegalArgumentException ignored) {
+            // window already detached from its activity
         }
-        dialog.setCancelable(cancelable);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnCancelListener(d -> {
-            if (callback != null) callback.onProgressCancel();
-        });
     }
 }

@@ -248,7 +248,7 @@ import app.hero.model.PagingInfo;
 import result.CheckResult;
 import exception.NetworkException;
 import exception.DataException;
-import item.MenuItem;
+import menu.MenuItem;
 import image.ImageLoader2;
 import app.live.gift.OnCountHiddenListener;
 import app.live.adpoint.AdPointBanner;
@@ -256,7 +256,7 @@ import menu.LocalSong;
 import app.carshop.dialog.RecordCallback;
 import pay.AddSongResult;
 import recorder.RecordController;
-import screen.DisplayUtils;
+import display.DisplayUtils;
 import app.live.gift.SvgaGiftPlayer;
 import app.util.JsonUtil;
 import app.notify.MessageManager;
@@ -2553,7 +2553,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 ConfirmDialog dialog = new ConfirmDialog(LiveMainActivity.this, new DialogClickListener() {
 
                     @Override
-                    public void onChoice(int index) {
+                    public void onClick(int index) {
                         if (index == 1) {
 							/* 进入编辑框 */
                             if (roomInfo.blockFilter) {
@@ -6586,7 +6586,7 @@ private void showOperationMenu(int mode) {
 	public void confirmCancelCollection(final String userId, final String roomId) {
 		ConfirmDialog confirmDialog = new ConfirmDialog(this,new DialogClickListener(){
 				@Override
-				public void onResult(int which) {
+				public void onClick(int which) {
 					// Only result 1 removes the collection.
 					if (which == 1) {
 						runInBackground(userId, roomId, 1);    
@@ -6625,7 +6625,7 @@ private void showOperationMenu(int mode) {
 	public void confirmCancelAttention(final String user, final String userId) {
 		ConfirmDialog confirmDialog = new ConfirmDialog(this,new DialogClickListener() {
 					@Override
-					public void onResult(int which) {
+					public void onClick(int which) {
 						if (which == 1) {
 							LiveMainActivity.this.getOrCreateDialog().cancelAttendAsync(userId, false);
 						}

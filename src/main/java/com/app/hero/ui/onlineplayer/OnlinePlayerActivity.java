@@ -109,7 +109,7 @@ import data.AlbumStore;
 import app.chorus.download.DownloadManager;
 import dialog.TipPopup;
 import model.BarrageListResult;
-import model.MenuItem;
+import menu.MenuItem;
 import model.Song;
 import app.util.Logger;
 import app.util.Prefs;
@@ -3645,7 +3645,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
         lyricRequest = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onDialogClick(int which) {
+            public void onClick(int which) {
                 if (which == 1) {
                     if (!inPlayList) {
                         removeFromPlayList();
@@ -3782,7 +3782,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void showClearCommentDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onDialogClick(int which) {
+            public void onClick(int which) {
                 if (which != 1) {
                     return;
                 }

@@ -89,7 +89,7 @@ import com.welrafen.kcrypt.KCryptor;
 import app.fashion.FigureManager;
 import java.util.ArrayList;
 import java.util.Locale;
-import model.MenuItem;
+import menu.MenuItem;
 import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.RequestListener;
 import org.json.JSONObject;
