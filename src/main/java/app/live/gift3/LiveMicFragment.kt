@@ -17,9 +17,9 @@ import app.live.binding.LiveMicBinding
 import app.live.binding.LiveMicItemBinding
 import app.live.event.AvatarBinder
 import app.live.event.DialogBuilderFragment
-import app.live.event.LmItemDecoration
+import widget.LmItemDecoration
 import app.live.event.createAlertDialog
-import app.live.event.inflater
+import widget.inflater
 import app.live.event.lazyGlide
 import app.live.event.LiveBottomSheetDialog
 import app.recycler.BindingViewHolder

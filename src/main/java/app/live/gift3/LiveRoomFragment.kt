@@ -19,8 +19,8 @@ import app.live.binding.LiveCpRoomMenuBinding
 import app.live.binding.LiveCpRoomMenuItemBinding
 import app.live.binding.LiveCpRoomMenuPagerBinding
 import app.live.event.LiveRoomEvent
-import app.view.LmItemDecoration
-import app.view.inflater
+import widget.LmItemDecoration
+import widget.inflater
 import app.view.lazyGlide
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo

@@ -13,7 +13,7 @@ import app.adapter.BindingViewHolder
 import app.click.ItemClickDelegate.OnItemClickListener
 import app.dimens.dpToPx
 import app.extensions.bindAvatarTo
-import app.extensions.inflater
+import widget.inflater
 import app.live.binding.MicSeatItemBinding
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R

@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager
 import app.live.binding.ItemUserBinding
 import ext.bindAvatar
 import ext.bindLevel
-import ext.inflater
+import widget.inflater
 import viewholder.BindingViewHolder
 
 private class AudienceAdapter(

@@ -10,7 +10,7 @@ import ea.BaseAdapter
 import ea.ItemClickDelegate
 import w8.bindAvatar
 import w8.bindLevel
-import w8.inflater
+import widget.inflater
 
 class AudienceAdapter2(
     private val glide: m_2, private val listener: AudienceItemListener,

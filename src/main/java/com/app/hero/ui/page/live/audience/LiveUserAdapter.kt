@@ -11,7 +11,7 @@ import com.bumptech.glide.m_2
 import common.bindAvatar
 import common.bindLevel
 import common.bindRole
-import common.inflater
+import widget.inflater
 import databinding.UserItemBinding
 import holder.BindingViewHolder
 

@@ -35,7 +35,7 @@ import com.app.hero.ui.page.live.utils.isInitiator
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import display.px
-import viewutil.LmItemDecoration
+import widget.LmItemDecoration
 import viewutil.bindAvatar
 import viewutil.bindLevel
 import viewutil.glideLazy

@@ -29,7 +29,7 @@ import extensions.launchRepeatOnLifecycle
 import host.PanPopHost
 import intents.LiveIntent
 import kotlinx.coroutines.flow.collectLatest
-import widgets.LmItemDecoration
+import widget.LmItemDecoration
 import widgets.glideLazy
 
 class SongContentFragment : LiveSingContentBaseFragment() {
