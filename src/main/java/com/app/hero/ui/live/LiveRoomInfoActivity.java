@@ -25,7 +25,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.family.FamilyInfoActivity;
 
-import adapter.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
