@@ -29,7 +29,7 @@ import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebViewController;
 
-import feed.HashtagListener;
+import app.text.HashtagListener;
 import feed.LinkListener;
 
 import java.util.ArrayList;

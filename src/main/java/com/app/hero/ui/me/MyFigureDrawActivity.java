@@ -25,7 +25,7 @@ import app.network.HttpLowIntervalMonitor;
 import app.network.UrlConfig;
 import app.notify.MessageManager;
 import app.chorus.download.UserSession;
-import theme.FigureTheme;
+import app.entity.FigureTheme;
 import app.util.AppUtils;
 import app.util.AppUtilsKt;
 import app.util.DeviceInfo;

@@ -103,7 +103,7 @@ import response.CheckResult;
 import exception.DataException;
 import exception.NetworkException;
 import app.clipboard.ClipboardHelper;
-import theme.FigureTheme;
+import app.entity.FigureTheme;
 import model.LocalSong2;
 import model.ApiResult;
 import callback.TargetAction;
