@@ -78,7 +78,7 @@ import chat.ChatMessage2;
 import chorus.ChorusItem;
 
 import weibo.ActivityResultDispatcher;
-import weibo.ActivityResultHandler;
+import activity.ActivityResultHandler;
 
 import task.TaskCallback;
 
