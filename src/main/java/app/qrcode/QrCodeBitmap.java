@@ -1,13 +1,13 @@
 package app.qrcode;
 
-import barcode.CodeFormat;
-import barcode.CodeWriter;
-import barcode.EncodeException;
-import barcode.EncodeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 import android.graphics.Bitmap;
 
-import grid.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 
@@ -17,13 +17,13 @@ import java.util.Hashtable;
 public final class QrCodeBitmap {
 
    
-    public static Bitmap createQrBitmap(String content, int reqWidth) throws EncodeException {
-        Hashtable<EncodeHint, String> hints = new Hashtable<>();
-        hints.put(EncodeHint.CHARACTER_SET, "utf-8");
+    public static Bitmap createQrBitmap(String content, int reqWidth) throws WriterException {
+        Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
         
-        BitGrid matrix = new CodeWriter().encode(
-                content, CodeFormat.QR_CODE, reqWidth, reqWidth
+        BitMatrix matrix = new MultiFormatWriter().encode(
+                content, BarcodeFormat.QR_CODE, reqWidth, reqWidth
         );
 
    

@@ -1,6 +1,6 @@
 package com.app.hero.ui.qrcode;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 import android.content.Context;
 import android.graphics.Canvas;
