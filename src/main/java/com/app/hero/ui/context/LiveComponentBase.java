@@ -15,7 +15,7 @@ import gift.RoomInfo;
 
 import inject.ComponentMarker;
 
-import lifecycle.ViewModelFactories;
+import viewmodels.ViewModelFactories;
 
 import music.LiveEvent;
 import music.MusicFragmentInjector;

@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import inject.ActivityUnwrapper;
 import inject.ComponentManagerHolder;
 
-import viewmodel.ViewModelFactories;
+import viewmodels.ViewModelFactories;
 
 abstract class HiltWebViewActivity extends SwipeBackActivity implements ComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
