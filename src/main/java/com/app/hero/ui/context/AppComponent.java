@@ -14,7 +14,7 @@ import components.ActivityScopedComponent;
 
 import inject.ComponentMarker;
 
-import lifecycle.ViewModelFactories;
+import viewmodels.ViewModelFactories;
 
 public abstract class AppComponent
         implements ViewModelFactories.ActivityEntry, dagger.hilt.android.internal.managers.f_2.a_2, ComponentMarker
