@@ -10,7 +10,7 @@ import com.app.hero.ui.page.live.utils.UserProfile
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
 import kotlinx.coroutines.flow.m0_2
-import paging.Resource
+import app.paging.Resource
 
 /**
  * Fields without defaults must be passed in. copy() is shallow, so copies share the same stream

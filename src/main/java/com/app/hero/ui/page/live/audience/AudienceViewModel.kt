@@ -19,6 +19,7 @@ import app.mvvm.BaseViewModel3
 import pager.createPagingFlow
 import pager.pagingFlow
 import app.paging.Resource
+import app.paging.success
 import paging.cachedIn
 import paging.filter
 import paging.map
