@@ -20,7 +20,7 @@ import app.live.event.DialogBuilderFragment
 import widget.LmItemDecoration
 import app.live.event.createAlertDialog
 import widget.inflater
-import app.live.event.lazyGlide
+import widget.lazyGlide
 import app.live.event.LiveBottomSheetDialog
 import app.recycler.BindingViewHolder
 import app.util.DialogManager

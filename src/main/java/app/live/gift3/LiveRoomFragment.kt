@@ -21,7 +21,7 @@ import app.live.binding.LiveCpRoomMenuPagerBinding
 import app.live.event.LiveRoomEvent
 import widget.LmItemDecoration
 import widget.inflater
-import app.view.lazyGlide
+import widget.lazyGlide
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveInfoViewModel

@@ -77,7 +77,7 @@ import songbook.bindTo
 import util.DrawerBackCallback
 import util.bottom
 import util.drawerEvents
-import util.lazyGlide
+import widget.lazyGlide
 import util.showAlertDialog
 import util.top
 import app.ui.gift.GiftListener

@@ -13,7 +13,7 @@ import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.bumptech.glide.RequestManager
 import common.InsetsHelper
-import common.lazyGlide
+import widget.lazyGlide
 import app.carshop.dialog.UserMenuDialog
 import app.live.gift3.UserInfoDialogs
 

@@ -38,7 +38,7 @@ import display.px
 import widget.LmItemDecoration
 import viewutil.bindAvatar
 import viewutil.bindLevel
-import viewutil.glideLazy
+import widget.glideLazy
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged

@@ -30,7 +30,7 @@ import host.PanPopHost
 import intents.LiveIntent
 import kotlinx.coroutines.flow.collectLatest
 import widget.LmItemDecoration
-import widgets.glideLazy
+import widget.glideLazy
 
 class SongContentFragment : LiveSingContentBaseFragment() {
 
