@@ -34,9 +34,9 @@ import kotlinx.coroutines.launch
 import app.live.LiveManager
 import music.BaseFragment.Category.TabItem
 import util.AvatarBinder
-import util.bottomInset
+import insets.bottomInset
 import util.glideRequestManager
-import util.topInset
+import insets.topInset
 
 class HostMusicFragment: BaseHostFragment() {
     private lateinit var binding: FragmentHostMusicEditBinding

@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import app.dimens.dpToPx
-import app.extensions.bottomInset
+import insets.bottomInset
 import app.live.binding.GiftPanelBinding
 
 class GiftPanelFragment() : Fragment() {

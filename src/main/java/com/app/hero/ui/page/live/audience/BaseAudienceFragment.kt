@@ -12,7 +12,7 @@ import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.bumptech.glide.RequestManager
-import common.InsetsHelper
+import insets.InsetsHelper
 import widget.lazyGlide
 import app.carshop.dialog.UserMenuDialog
 import app.live.gift3.UserInfoDialogs

@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.stateIn
 import app.live.LiveManager
 import util.toPx
 import widget.DialogBuilderFragment
-import widget.InsetsHelper
+import insets.InsetsHelper
 import widget.LmItemDecoration
 import widget.createAlertDialog
 

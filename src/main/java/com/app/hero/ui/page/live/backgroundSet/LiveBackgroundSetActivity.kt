@@ -27,9 +27,9 @@ import image.ImageLoader
 import image.ViewImageTarget
 import kotlinx.coroutines.launch
 import transform.CircleCropTransformation
-import util.bottomInset
+import insets.bottomInset
 import util.inflaterLazy
-import util.topInset
+import insets.topInset
 
 @AndroidEntryPoint
 class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSetBinding>() {

@@ -24,9 +24,9 @@ import app.live.binding.LiveActivityPriortyBinding
 import app.live.binding.TitleBarBinding
 import app.carshop.dialog.RequestListener
 import display.DisplayContextHelper
-import extensions.bottomInset
+import insets.bottomInset
 import extensions.glide
-import extensions.topInset
+import insets.topInset
 import app.gift2.UserInfo
 import kotlinx.coroutines.flow.collectLatest
 import app.live.LiveManager

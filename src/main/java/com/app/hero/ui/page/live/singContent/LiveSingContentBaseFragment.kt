@@ -38,7 +38,7 @@ import sing.SongStateEquality
 import sing.SongStateFlow
 import widget.DialogBuilderFragment
 import widget.alertDialog
-import widget.statusBarTop
+import insets.statusBarTop
 
 abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickListener {
 

@@ -18,7 +18,7 @@ import coroutine.launchRepeatOnLifecycle
 import app.live.event.LiveIntent
 import image.ByteCodec
 import kotlinx.coroutines.flow.collectLatest
-import util.InsetsHelper
+import insets.InsetsHelper
 import util.lazyRequestManager
 import views.adjustRoot
 
