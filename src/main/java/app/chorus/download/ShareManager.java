@@ -67,7 +67,7 @@ import entity.AlbumInfo;
 import entity.AwardData;
 import entity.IconMenuItem;
 import entity.KGamePart;
-import entity.MenuItem;
+import menu.MenuItem;
 import entity.RecordInfo;
 import entity.Song;
 
@@ -78,7 +78,7 @@ import chat.ChatMessage2;
 import chorus.ChorusItem;
 
 import weibo.ActivityResultDispatcher;
-import weibo.ActivityResultHandler;
+import activity.ActivityResultHandler;
 
 import task.TaskCallback;
 

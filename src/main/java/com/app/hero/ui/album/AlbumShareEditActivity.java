@@ -138,7 +138,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 
 		if (viewPager != null && adapter != null) {
 			viewPager.setAdapter(adapter);
-			viewPager.N(startPosition, false);
+			viewPager.setCurrentItem(startPosition, false);
 			adapter.setCurrentPosition(startPosition);
 
 			viewPager.setOnPageChangeListener(this);
@@ -389,7 +389,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 		ConfirmDialog dialog = new ConfirmDialog(AlbumShareEditActivity.this,
 				new DialogClickListener() {
 					@Override
-					public void onButtonClick(int msgId) {
+					public void onClick(int msgId) {
 						if (msgId == 1) {
 							deletePicture(position);
 						}

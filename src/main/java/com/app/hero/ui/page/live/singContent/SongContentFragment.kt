@@ -29,8 +29,8 @@ import extensions.launchRepeatOnLifecycle
 import host.PanPopHost
 import intents.LiveIntent
 import kotlinx.coroutines.flow.collectLatest
-import widgets.LmItemDecoration
-import widgets.glideLazy
+import widget.LmItemDecoration
+import widget.glideLazy
 
 class SongContentFragment : LiveSingContentBaseFragment() {
 
