@@ -168,7 +168,7 @@ import app.gift2.SeatInfo;
 import app.gift2.TagInfo;
 import app.network.ApiEndpoint;
 import app.api.EventBus;
-import app.error.NetworkException;
+import exception.NetworkException;
 
 // Live room manager: holds the shared room state, sets up caches and helpers, and turns
 // song, gift and member-list events into room listener calls.

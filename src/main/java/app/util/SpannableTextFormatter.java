@@ -29,8 +29,8 @@ import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.webview.WebViewController;
 
-import app.text.HashtagListener;
-import feed.LinkListener;
+import feed.HashtagListener;
+import link.LinkListener;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

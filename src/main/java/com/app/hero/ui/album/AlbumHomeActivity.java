@@ -61,10 +61,10 @@ import app.album.ImagePicker;
 
 import app.model.AlbumPhoto;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
-import app.error.ErrorChecker;
+import error.ErrorChecker;
 
 public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.OnScrollListener, View.OnClickListener, RecyclerView.OnItemTouchListener, PhotoImgsActivity.PhotoListener, AlbumAdapter.AlbumListener, DragCallback.DragListener {
 

@@ -44,10 +44,10 @@ import java.util.concurrent.ExecutorService;
 
 import menu.MenuItem;
 
-import net.DataException;
-import net.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
-import errors.ErrorChecker;
+import error.ErrorChecker;
 
 import image.ImageLoader2;
 

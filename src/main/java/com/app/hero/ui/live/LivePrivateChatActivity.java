@@ -69,7 +69,7 @@ import imagepath.ImagePathResolver;
 import app.note.image.KeyboardUtil;
 import app.live.LiveManager;
 import menu.MenuItem;
-import network.NetworkException;
+import exception.NetworkException;
 import app.image.ImageItem;
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;

@@ -182,7 +182,7 @@ import com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity;
 import com.app.hero.ui.talentsquare.TalentPetRankActivity;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
-import api.NotificationCenter;
+import app.api.NotificationCenter;
 import app.util.UiThreadUtil;
 import task.TaskHelper;
 import android.webkit.JavascriptInterface;

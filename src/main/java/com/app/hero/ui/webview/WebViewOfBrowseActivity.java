@@ -1,7 +1,7 @@
 package com.app.hero.ui.webview;
 
 import app.api.EventBus;
-import api.ProtocolService;
+import app.api.ProtocolService;
 import app.api.RecordApi;
 import app.async.WeakAsyncTask;
 import app.network.ApiEndpoint;
@@ -10,7 +10,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.download3.SongExporter;
 import app.login.ActivityNavigator;
-import network.NetworkException;
+import exception.NetworkException;
 import notice.ErrorDialog;
 import payment.PaymentManager;
 import app.ui.gift.SignPopup;
