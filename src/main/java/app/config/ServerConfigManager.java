@@ -834,7 +834,7 @@ public class ServerConfigManager {
             if(!json.isNull("isSupPrivateBuy")){
                 int isSupPrivateBuy = JsonUtil.getIntField(json, "isSupPrivateBuy");
                 Logger.kLog("buymode--->>> 大协议 isSupPrivateBuy："+String.valueOf(isSupPrivateBuy));
-                UserSession.getInstance().privateBuyMode = isSupPrivateBuy==1;
+                UserSession.getInstance().supPrivateBuy = isSupPrivateBuy==1;
 
             }else {
                 Logger.kLog("buymode--->>> 大协议 isSupPrivateBuy is null");

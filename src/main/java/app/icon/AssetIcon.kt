@@ -10,7 +10,7 @@ class AssetIcon(private val iconUrl: String = "", private val dataValue: String 
      */
     fun loadDrawable() : Drawable? {
 
-        val context = AppContext.getContext() ?: return null
+        val context = AppContext.context ?: return null
         try {
             val inputStream = context.assets.open(iconUrl);
             return Drawable.createFromStream(inputStream, null);

@@ -119,7 +119,7 @@ public class LyricManager {
             lrcParser = null;
             // After a failure, room owners keep the lyric file; other users delete it.
             if (!LiveManager.getInstance().isOwner()) {
-                DataCache.deleteFile(lyricFilePath);
+                DataCache.instance.deleteFile(lyricFilePath);
             }
             return null;
         } finally {
@@ -148,12 +148,12 @@ public class LyricManager {
                     case 2:
                     case 3:
                     case 5:
-                        lrc = DataCache.readLrcText(lyricFilePath, "UTF-8");
+                        lrc = DataCache.instance.readLrcText(lyricFilePath, "UTF-8");
                         break;
                     case 0:
                     case 1:
                     case 6:
-                        lrc = DataCache.readLrcText(lyricFilePath, "GB2312");
+                        lrc = DataCache.instance.readLrcText(lyricFilePath, "GB2312");
                         break;
                 }
             }

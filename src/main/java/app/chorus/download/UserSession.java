@@ -1,0 +1,501 @@
+package app.chorus.download;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import app.ids.AppContext;
+import app.util.Prefs;
+
+/**
+ * The signed-in user and the accounts used on this device, kept in SharedPreferences.
+ * A user id of "0" means nobody is signed in.
+ */
+public class UserSession {
+
+    public static final String NO_USER = "0";
+
+    private static final String FILE = "user_session";
+    private static final String KEY_CURRENT = "current_user_id";
+    private static final String KEY_LOGGED_IN = "logged_in";
+    private static final String KEY_ACCOUNTS = "account_ids";
+    private static final String KEY_LOGIN_TYPE = "login_type";
+    private static final String KEY_LAST_PHONE = "last_phone";
+    private static final String KEY_LAST_ACCOUNT = "last_account";
+
+    public static volatile UserSession instance = new UserSession();
+
+    /** Whether the server lets this user buy songs privately. */
+    public volatile boolean supPrivateBuy;
+
+    private volatile boolean loggingOut;
+
+    private UserSession() {
+    }
+
+    public static UserSession getInstance() {
+        UserSession session = instance;
+        if (session == null) {
+            synchronized (UserSession.class) {
+                if (instance == null) {
+                    instance = new UserSession();
+                }
+                session = instance;
+            }
+        }
+        return session;
+    }
+
+    public static UserSession current() {
+        return getInstance();
+    }
+
+    /** Drops the in-memory session; the stored one is read again on the next use. */
+    public static synchronized void release() {
+        instance = null;
+    }
+
+    private SharedPreferences prefs() {
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null) {
+            throw new IllegalStateException("UserSession used before the application exists");
+        }
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    private String read(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    private void write(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    /** Reads the stored state once so later calls find it warm. */
+    public void init() {
+        getUserId();
+    }
+
+    // ---- current user ----
+
+    public String getUserId() {
+        String id = read(KEY_CURRENT, NO_USER);
+        return TextUtils.isEmpty(id) ? NO_USER : id;
+    }
+
+    public String userId() {
+        return getUserId();
+    }
+
+    public String currentUserId() {
+        return getUserId();
+    }
+
+    public String getCurrentUserId() {
+        return getUserId();
+    }
+
+    public String getLoginUserId() {
+        return getUserId();
+    }
+
+    public String loginUserId() {
+        return getUserId();
+    }
+
+    public String getLoginId() {
+        return getUserId();
+    }
+
+    public String getUid() {
+        return getUserId();
+    }
+
+    public String getUId() {
+        return getUserId();
+    }
+
+    public String getCurrentAccountId() {
+        return getUserId();
+    }
+
+    public String getUserIdText() {
+        return getUserId();
+    }
+
+    /** The session key that the server's push settings and room requests use: the signed-in user id. */
+    public String getSessionId() {
+        return getUserId();
+    }
+
+    public void setCurrentUserId(String userId) {
+        if (TextUtils.isEmpty(userId)) {
+            userId = NO_USER;
+        }
+        prefs().edit()
+                .putString(KEY_CURRENT, userId)
+                .putLong("last_login_" + userId, System.currentTimeMillis() / 1000)
+                .apply();
+        if (!NO_USER.equals(userId)) {
+            addAccount(userId);
+        }
+    }
+
+    public void setActiveUser(String userId) {
+        setCurrentUserId(userId);
+        setLoginState(true);
+    }
+
+    public void setCurrentAccount(String userId) {
+        setCurrentUserId(userId);
+    }
+
+    public void switchUser(String userId) {
+        setActiveUser(userId);
+    }
+
+    // ---- login state ----
+
+    public boolean isLoggedIn() {
+        return prefs().getBoolean(KEY_LOGGED_IN, false) && !NO_USER.equals(getUserId());
+    }
+
+    /** True when someone is signed in and the given user id or token is theirs. */
+    public boolean isLoggedIn(String idOrToken) {
+        if (!isLoggedIn() || TextUtils.isEmpty(idOrToken)) {
+            return false;
+        }
+        return idOrToken.equals(getUserId()) || idOrToken.equals(getToken());
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public void setLoginState(boolean loggedIn) {
+        prefs().edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        setLoginState(loggedIn);
+    }
+
+    public void setLoggingOut(boolean loggingOut) {
+        this.loggingOut = loggingOut;
+    }
+
+    public String getLoginType() {
+        return read(KEY_LOGIN_TYPE, "");
+    }
+
+    /** Makes userId the signed-in user, remembering how they signed in. */
+    public void recordLogin(String userId, String type) {
+        write(KEY_LOGIN_TYPE, type);
+        saveAccountType(userId, type);
+        setActiveUser(userId);
+    }
+
+    public boolean isVip() {
+        return prefs().getInt("vip_" + getUserId(), 0) > 0;
+    }
+
+    // ---- tokens ----
+
+    public String getToken() {
+        return read("token_" + getUserId(), "");
+    }
+
+    public String getUserToken() {
+        return getToken();
+    }
+
+    public boolean isTokenValid(String token) {
+        return !TextUtils.isEmpty(token) && isLoggedIn() && token.equals(getToken());
+    }
+
+    public void saveLoginToken(String userId, int token, int state) {
+        prefs().edit()
+                .putString("token_" + userId, String.valueOf(token))
+                .putInt("state_" + userId, state)
+                .apply();
+        addAccount(userId);
+    }
+
+    public void saveUserToken(String userId, String tokenJson) {
+        write("token_json_" + userId, tokenJson);
+        addAccount(userId);
+    }
+
+    // ---- accounts on this device ----
+
+    private Set<String> accountIds() {
+        String joined = read(KEY_ACCOUNTS, "");
+        Set<String> ids = new LinkedHashSet<>();
+        if (!TextUtils.isEmpty(joined)) {
+            ids.addAll(Arrays.asList(joined.split(",")));
+        }
+        return ids;
+    }
+
+    private void storeAccountIds(Set<String> ids) {
+        write(KEY_ACCOUNTS, TextUtils.join(",", ids));
+    }
+
+    private synchronized void addAccount(String userId) {
+        if (TextUtils.isEmpty(userId) || NO_USER.equals(userId)) {
+            return;
+        }
+        Set<String> ids = accountIds();
+        if (ids.add(userId)) {
+            storeAccountIds(ids);
+        }
+    }
+
+    public void saveUserId(String accountId, int userId, int state) {
+        prefs().edit()
+                .putString("uid_" + accountId, String.valueOf(userId))
+                .putInt("state_" + accountId, state)
+                .apply();
+        addAccount(accountId);
+    }
+
+    public void saveAccount(String userId, int key, int state) {
+        prefs().edit()
+                .putInt("key_" + userId, key)
+                .putInt("state_" + userId, state)
+                .apply();
+        addAccount(userId);
+    }
+
+    public void saveAccountType(String userId, String accountType) {
+        write("account_type_" + userId, accountType);
+        addAccount(userId);
+    }
+
+    public void updateAccountType(String userId, String accountType) {
+        saveAccountType(userId, accountType);
+    }
+
+    public void saveAccountInfo(String userId, String json) {
+        write("account_info_" + userId, json);
+        addAccount(userId);
+    }
+
+    public void saveAccountData(String userId, String account) {
+        write("account_name_" + userId, account);
+        addAccount(userId);
+    }
+
+    public void setAccount(String account) {
+        write(KEY_LAST_ACCOUNT, account);
+    }
+
+    public void saveLastPhone(String phone) {
+        write(KEY_LAST_PHONE, phone);
+    }
+
+    public boolean isValidUser(String userId) {
+        return !TextUtils.isEmpty(userId) && !NO_USER.equals(userId)
+                && (userId.equals(getUserId()) || accountIds().contains(userId));
+    }
+
+    /** An account is expired when it was last used longer ago than the server's valid time (seconds). */
+    public boolean isAccountExpired(String userId) {
+        long validTime = Prefs.getLong("KURO_OK_ACCOUNT_VALIDE_TIME", 0);
+        long lastLogin = prefs().getLong("last_login_" + userId, 0);
+        return validTime > 0 && lastLogin > 0 && System.currentTimeMillis() / 1000 - lastLogin > validTime;
+    }
+
+    /** Forgets the stored login of userId, keeping the account in the list. */
+    public void clearLoginInfo(String userId) {
+        prefs().edit()
+                .remove("token_" + userId)
+                .remove("token_json_" + userId)
+                .remove("state_" + userId)
+                .apply();
+        if (userId != null && userId.equals(getUserId())) {
+            setLoginState(false);
+        }
+    }
+
+    /** Forgets everything stored for userId. */
+    public synchronized void removeUserData(String userId) {
+        if (userId == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs().edit();
+        String suffix = "_" + userId;
+        for (String key : prefs().getAll().keySet()) {
+            if (key.endsWith(suffix)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+        Set<String> ids = accountIds();
+        if (ids.remove(userId)) {
+            storeAccountIds(ids);
+        }
+        if (userId.equals(getUserId())) {
+            prefs().edit().putString(KEY_CURRENT, NO_USER).putBoolean(KEY_LOGGED_IN, false).apply();
+        }
+    }
+
+    public void deleteAccount(String userId) {
+        removeUserData(userId);
+    }
+
+    public void removeAccount(String userId) {
+        removeUserData(userId);
+    }
+
+    public void deleteAccountByName(String account) {
+        if (account == null) {
+            return;
+        }
+        for (String id : accountIds()) {
+            if (account.equals(read("account_name_" + id, null))) {
+                removeUserData(id);
+            }
+        }
+    }
+
+    // ---- flags ----
+
+    public boolean isSessionSaved(String sessionId) {
+        return "1".equals(read("session_flag_" + sessionId, null));
+    }
+
+    public void setSessionFlag(String sessionId, String flag) {
+        write("session_flag_" + sessionId, flag);
+    }
+
+    public boolean hasLoginFlag(String userId) {
+        return "1".equals(read("login_flag_" + userId, null));
+    }
+
+    public void setLoginFlag(String userId, String flag) {
+        write("login_flag_" + userId, flag);
+    }
+
+    public void setBindFlag(String userId, String flag) {
+        write("bind_flag_" + userId, flag);
+    }
+
+    public boolean hasProfile(String userId) {
+        return !TextUtils.isEmpty(read("profile_" + userId, null));
+    }
+
+    public void saveProfile(String userId, String profileFlag) {
+        write("profile_" + userId, profileFlag);
+    }
+
+    /** True while the user still has the default profile that activation made. */
+    public boolean isUserDefaultAndActivate(String userId) {
+        return isValidUser(userId) && "0".equals(read("profile_" + userId, "0"));
+    }
+
+    // ---- agreement versions ----
+
+    public int getProtocolVersion(String key, int defValue) {
+        return prefs().getInt("protocol_" + key, defValue);
+    }
+
+    /** Stores the agreed version; with commit it is written before this returns. */
+    public void setProtocolVersion(String key, int version, boolean commit) {
+        SharedPreferences.Editor editor = prefs().edit().putInt("protocol_" + key, version);
+        if (commit) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
+    public void saveProtocolVersion(String key, int version, boolean commit) {
+        setProtocolVersion(key, version, commit);
+    }
+
+    public void saveProtocolStatus(String userId, int protocol, int state) {
+        prefs().edit()
+                .putInt("protocol_status_" + userId, protocol)
+                .putInt("protocol_state_" + userId, state)
+                .apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return getProtocolVersion(key, defValue);
+    }
+
+    public int getAgreedVersion(String key, int defValue) {
+        return getProtocolVersion(key, defValue);
+    }
+
+    // ---- names and pictures ----
+
+    public void saveNickname(String nickname, String userId) {
+        write("nickname_" + userId, nickname);
+    }
+
+    public String getNickname(String userId) {
+        return read("nickname_" + userId, "");
+    }
+
+    public String getNickName(String userId) {
+        return getNickname(userId);
+    }
+
+    public String getUserName(String userId) {
+        return getNickname(userId);
+    }
+
+    public String getUserNickname(String userId) {
+        return getNickname(userId);
+    }
+
+    public void saveLoginInfo(String userId, String avatarUrl, int level, String levelTitle, int vipStatus) {
+        prefs().edit()
+                .putString("avatar_" + userId, avatarUrl)
+                .putInt("level_" + userId, level)
+                .putString("level_title_" + userId, levelTitle)
+                .putInt("vip_" + userId, vipStatus)
+                .apply();
+    }
+
+    public String getAvatarUrl(String userId) {
+        return read("avatar_" + userId, "");
+    }
+
+    public String getUserIcon(String userId) {
+        return getAvatarUrl(userId);
+    }
+
+    public String getHeadUrl(String userId) {
+        return getAvatarUrl(userId);
+    }
+
+    public String getHeadImageUrl(String userId) {
+        return getAvatarUrl(userId);
+    }
+
+    public String getUserHeader(String userId) {
+        return getAvatarUrl(userId);
+    }
+
+    public String getUserAvatar(String userId) {
+        return getAvatarUrl(userId);
+    }
+
+    // ---- family ----
+
+    public String getFamilyId() {
+        return read("family_" + getUserId(), "");
+    }
+
+    public boolean hasFamily() {
+        String id = getFamilyId();
+        return !TextUtils.isEmpty(id) && !"0".equals(id);
+    }
+}
