@@ -43,6 +43,8 @@ class DataCache private constructor() {
 
     fun getPath(path: String?): String = resolvePath(path)
 
+    fun getFile(path: String?): File = File(resolvePath(path))
+
     fun getFilePath(path: String?): String = resolvePath(path)
 
     fun getRootFilePath(path: String?): String = resolvePath(path)
