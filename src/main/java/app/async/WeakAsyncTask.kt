@@ -78,5 +78,8 @@ class WeakAsyncTask<WeakTarget, Result> (
 	companion object {
 		fun <WeakTarget, Result> create2(target: WeakTarget)
 			= Builder<WeakTarget, Result>(target)
+		fun <WeakTarget, Result> create(target: WeakTarget) = create2<WeakTarget, Result>(target)
+		fun <WeakTarget, Result> with(target: WeakTarget) = create2<WeakTarget, Result>(target)
+		fun <WeakTarget, Result> runAsync(target: WeakTarget) = create2<WeakTarget, Result>(target)
 	}
 }

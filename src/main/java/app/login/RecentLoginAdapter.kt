@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.async.Action
-import app.async.AsyncDoneCallback
-import app.async.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import app.async.WeakAsyncTask
 import app.image.ImageLoader2
 import app.server.ServerInfo

@@ -8,9 +8,9 @@ import app.account.ServerInfo
 import app.api.AccountApi
 import app.api.ChatManager
 import app.async.WeakAsyncTask
-import app.async.callback.Action
-import app.async.callback.AsyncDoneCallback
-import app.async.callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import app.bind.BindUploader
 import app.chat.ChatMsgStore
 import app.chorus.download.UserSession

@@ -12,7 +12,7 @@ import app.network.HttpClientUtil;
 import app.network.UrlConfig;
 import app.notify.MessageManager;
 import app.parser.OrderXmlHandler;
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 import app.util.AppUtils;
 import app.util.DeviceInfo;
 import app.util.Logger;

@@ -80,7 +80,7 @@ import chorus.ChorusItem;
 import weibo.ActivityResultDispatcher;
 import weibo.ActivityResultHandler;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 import check.ErrorChecker;
 

@@ -34,7 +34,7 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.RoundProgressBar;
 import com.app.hero.ui.live.LiveRoomSaleStarActivity;
 
-import listener.ActivityCallback;
+import callback.ActivityCallback;
 import listener.SongLongClickListener;
 import listener.SongListListener;
 import listener.TabClickListener;

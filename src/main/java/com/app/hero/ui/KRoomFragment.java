@@ -12,7 +12,7 @@ import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
 import app.gift2.RoomInfo;
 import app.ktv.adapter.LiveRoomSongAdapter;
-import app.listener.ActivityCallback;
+import callback.ActivityCallback;
 import app.listener.SongLongClickListener;
 import app.listener.TabClickListener;
 import app.live.LiveManager;

@@ -31,7 +31,7 @@ import config.PrivacyConfig;
 import errors.DataException;
 import errors.NetworkException;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * 消息提醒

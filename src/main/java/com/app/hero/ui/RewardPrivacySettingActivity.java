@@ -19,7 +19,7 @@ import model.PrivacyConfig;
 import exception.DataException;
 import exception.NetworkException;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * Screen that flips the single show-reward flag of the stored PrivacyConfig and pushes the new

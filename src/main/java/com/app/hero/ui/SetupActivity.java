@@ -45,7 +45,7 @@ import com.app.hero.ui.live.LiveSysMsgSetActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import com.app.hero.ui.youngsters.YoungstersSetActivity;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * Settings hub where each row opens a screen or runs an action. Network optimization reports back

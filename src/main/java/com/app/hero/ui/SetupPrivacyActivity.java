@@ -16,7 +16,7 @@ import app.api.ChatManager;
 
 import app.async.WeakAsyncTask;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import app.choice.ChoiceListAdapter;
 import app.choice.OptionListener;

@@ -2,7 +2,7 @@ package com.app.hero.ui;
 
 import app.api.SongRemoteRepository;
 import app.async.WeakAsyncTask;
-import app.callback.ActivityCallback;
+import callback.ActivityCallback;
 import app.chorus.download.DownloadManager;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;

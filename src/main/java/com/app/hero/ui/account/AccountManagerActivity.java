@@ -30,7 +30,7 @@ import app.model.AccountInfo;
 import app.model.ServerInfo;
 import app.net.NetworkException;
 import app.notify.MessageManager;
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.Logger;

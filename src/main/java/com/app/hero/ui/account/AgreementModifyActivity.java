@@ -31,7 +31,7 @@ import app.text.HashtagListener;
 
 import app.exception.NetworkException;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 public class AgreementModifyActivity extends BaseActivity implements View.OnClickListener {
 

@@ -54,7 +54,7 @@ import app.bean.LoginInfo;
 import app.exception.DataException;
 import app.exception.NetworkException;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

@@ -45,7 +45,7 @@ import app.network.UrlConfig;
 import app.chorus.download.AvatarPicker;
 import app.chorus.download.UserSession;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import error.ErrorChecker;
 

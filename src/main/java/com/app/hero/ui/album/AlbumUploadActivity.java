@@ -46,7 +46,7 @@ import model.AlbumPhoto;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import error.ErrorChecker;
 

@@ -43,7 +43,7 @@ import exception.NetworkException;
 import adapter.FriendListAdapter;
 import adapter.ShareCallback;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import bridge.BridgeRequest;
 

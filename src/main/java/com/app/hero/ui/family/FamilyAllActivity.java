@@ -51,7 +51,7 @@ import exception.NetworkException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 public class FamilyAllActivity extends SwipeBackActivity implements View.OnClickListener, AbsListView.OnScrollListener, FamilyClickListener, ResultCallback {
 	/**

@@ -3,7 +3,7 @@ package com.app.hero.ui.family;
 import app.family.ui.FamilyMemberAdapter;
 import app.family.ui.OnItemClickListener;
 import app.api.FamilyApi;
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 import app.dialog.ActionMenu;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.api.FamilyApi;
 import app.api.RoomApi;
 import app.async.WeakAsyncTask;
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 import app.chorus.download.AvatarPicker;
 import app.chorus.download.UserSession;
 import app.dialog.ActionMenu;

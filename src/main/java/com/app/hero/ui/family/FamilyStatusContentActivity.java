@@ -72,7 +72,7 @@ import exception.NetworkException;
 
 import comment.CommentActionListener;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 import error.ErrorChecker;
 

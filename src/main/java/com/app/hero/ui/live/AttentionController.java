@@ -13,8 +13,8 @@ import net.ApiResult;
 
 import api.AttentionApi;
 
-import task.Action;
-import task.TaskCallback;
+import app.callback.Action;
+import app.callback.TaskCallback;
 
 import app.async.WeakAsyncTask;
 

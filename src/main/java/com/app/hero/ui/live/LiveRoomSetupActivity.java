@@ -28,7 +28,7 @@ import error.NetworkException;
 import image.ImageLoader2;
 import menu.MenuItem;
 import app.gift2.RoomInfo;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import app.chorus.download.AvatarPicker;
 import app.chorus.download.UserSession;
 import app.util.BitmapLoader;

@@ -45,7 +45,7 @@ import model.MailItem;
 import model.MailResponse;
 import model.RewardItem;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import song.RandomSong;
 

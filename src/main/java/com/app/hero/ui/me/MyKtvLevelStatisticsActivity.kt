@@ -24,9 +24,9 @@ import com.app.hero.ui.customview.TopBarView
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity
 import com.opensource.svgaplayer.SVGAImageView
 import config.PlayerConfig
-import task.Action
-import task.AsyncDoneCallback
-import task.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import widget.sizeLevelIcon
 
 /**

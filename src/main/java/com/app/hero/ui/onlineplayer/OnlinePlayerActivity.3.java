@@ -48,7 +48,7 @@ import adapter.CommentListAdapter;
 import album.AlbumPhoto;
 import app.api.RecordApi;
 import app.async.WeakAsyncTask;
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 import chorus.ChorusInfo;
 import comment.Comment;
 import exception.DataException;

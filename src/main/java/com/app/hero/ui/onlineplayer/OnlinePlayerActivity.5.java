@@ -25,7 +25,7 @@ import playback.PlaybackCallback;
 import player.MusicPlayer;
 import popup.ActionDialog;
 import popup.ErrorDialog;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import app.model.TrackInfo;
 import app.util.DeviceInfo;
 import app.util.EditTextHelper;

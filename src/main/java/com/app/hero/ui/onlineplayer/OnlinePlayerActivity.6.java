@@ -23,7 +23,7 @@ import attention.AttentionApi;
 
 import billing.GoogleBillingHelper;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;

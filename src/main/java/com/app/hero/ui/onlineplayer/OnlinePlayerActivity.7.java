@@ -72,7 +72,7 @@ import song.PetTrack;
 import song.PlayInfo;
 import song.PreludeInfo;
 import song.SongInfo;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import upload.UploadManager;
 
 /**

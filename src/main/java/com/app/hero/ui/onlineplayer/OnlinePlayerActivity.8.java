@@ -46,7 +46,7 @@ import player.MusicPlayer;
 import relation.RelationMenu;
 import request.CommentRequest;
 import request.DownloadFlags;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import app.util.DrawableCache;
 import util.Logger;
 import app.util.MessageHelper;

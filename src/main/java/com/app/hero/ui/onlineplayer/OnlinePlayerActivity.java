@@ -37,7 +37,7 @@ import barrage.BarrageItem;
 
 import billing.GoogleBillingHelper;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import chorus.ChorusInfo;
 

@@ -29,7 +29,7 @@ import albumdata.AlbumDataModelHolder;
 
 import app.async.WeakAsyncTask;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import config.AppConfig;
 

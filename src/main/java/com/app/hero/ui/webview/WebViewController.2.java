@@ -79,7 +79,7 @@ import app.api.LiveApiClient;
 import app.api.ServerApi;
 import app.network.HttpClientUtil;
 import app.async.WeakAsyncTask;
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 import bridge.BridgeRequest;
 import response.CheckResult;
 import exception.DataException;

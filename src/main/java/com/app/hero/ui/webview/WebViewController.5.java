@@ -72,7 +72,7 @@ import app.exception.NetworkException;
 import app.oauth.ActivityResultDispatcher;
 import app.oauth.ActivityResultHandler;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 import app.live.LiveShareHelper;
 

@@ -29,7 +29,7 @@ import activity.ActivityResultHandler;
 import anim.CarAnimView;
 import app.api.AccountApi;
 import app.api.EventBus;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import app.async.WeakAsyncTask;
 import bridge.BridgeRequest;
 import app.chorus.download.ChorusDownloadDialog;

@@ -17,7 +17,7 @@ import app.ui.gift.SignPopup;
 import app.chorus.download.UserSession;
 import sign.SignItem;
 import sign.SignListResult;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;

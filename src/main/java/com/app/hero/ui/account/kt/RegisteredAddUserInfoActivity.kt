@@ -45,9 +45,9 @@ import com.app.hero.ui.customview.TopBarView
 import com.app.hero.ui.wxapi.WXEntryActivity
 import model.MenuItem
 import media.UriPathResolver
-import callback.Action
-import callback.AsyncDoneCallback
-import callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 
 class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener, ItemSelectListener {
 

@@ -21,9 +21,9 @@ import com.app.hero.ui.context.SwipeBackActivity
 import familyroom.NoSeeHimInfoAdapter
 import familyroom.RoomActionListener
 import familyroom.RoomConstants
-import callback.Action
-import callback.AsyncDoneCallback
-import callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 
 @SuppressLint("NotifyDataSetChanged")
 class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {

@@ -23,9 +23,9 @@ import app.api.ServerApi
 import app.api.TalentBangRepository
 import app.async.WeakAsyncTask
 import banner.BannerView
-import callback.Action
-import callback.AsyncDoneCallback
-import callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.BaseActivity

@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.LiveApiClient
 import app.async.WeakAsyncTask
-import callback.Action
-import callback.AsyncDoneCallback
-import callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import com.app.hero.ui.R
 import com.app.hero.ui.context.SwipeBackActivity
 import com.welrafen.kcrypt.KCryptor

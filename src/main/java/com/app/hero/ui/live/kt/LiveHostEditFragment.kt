@@ -21,9 +21,9 @@ import com.app.hero.ui.context.BaseFragment
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout
 import app.live.LiveManager
 import loadmore.LoadMoreListener
-import task.Action
-import task.AsyncDoneCallback
-import task.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 
 /**
  * Behaviour depends on mode. Mode 1 lists the song list from LiveManager's audio config and allows

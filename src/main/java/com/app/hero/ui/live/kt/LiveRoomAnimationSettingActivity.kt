@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import app.api.RoomApi
 import app.async.WeakAsyncTask
-import callback.Action
-import callback.AsyncDoneCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
 import com.app.hero.ui.R
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.TopBarView

@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.view
 
-import task.TaskCallback
+import app.callback.TaskCallback
 
 /**
  * 假定是首次加载或 刷新 。

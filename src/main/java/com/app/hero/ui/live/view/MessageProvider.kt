@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.view
 
 import android.os.Message
-import task.Action
+import app.callback.Action
 
 /**
  * Unknown types yield null, which handleLoadResult and dispatchMessage both ignore without error.

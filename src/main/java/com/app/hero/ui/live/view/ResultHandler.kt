@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.view
 
 import android.os.Message
-import task.AsyncDoneCallback
+import app.callback.AsyncDoneCallback
 
 /**
  * 处理任务结果；首次请求后刷新缓存。

@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.kt.scoreboard
 
-import task.AsyncDoneCallback
+import app.callback.AsyncDoneCallback
 
 class SaveResultHandler : AsyncDoneCallback<KtvScoreboardChooseUserActivity, String> {
     override fun onDone(activity: KtvScoreboardChooseUserActivity, result: String?) {

@@ -1,7 +1,7 @@
 package com.app.hero.ui.live.kt.scoreboard
 
 import app.api.RoomApi
-import task.Action
+import app.callback.Action
 import app.live.LiveManager
 import scoreboard.ScoreboardManager
 

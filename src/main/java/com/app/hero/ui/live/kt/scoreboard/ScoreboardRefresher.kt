@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.kt.scoreboard
 
-import task.TaskCallback
+import app.callback.TaskCallback
 
 /**
  * Shows progress before the save request starts; SaveResultHandler dismisses it.
