@@ -23,7 +23,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.FragmentHostMusicEditBinding
 import app.live.binding.TitleBarBinding
 import app.api.EventBus

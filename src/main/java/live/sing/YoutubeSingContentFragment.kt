@@ -13,8 +13,8 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import config.AppConfig
 import util.detachFromParent
-import util.launchInLifecycleScope
-import util.launchRepeatOnLifecycle
+import app.coroutine.launchInLifecycleScope
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.ButtonBarBinding
 import app.live.binding.LiveSingContentYoutubeBinding
 import app.live.binding.SongInfoBinding

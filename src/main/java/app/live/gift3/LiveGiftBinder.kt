@@ -17,7 +17,7 @@ import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.LiveEffect
 import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.ui.page.live.utils.UserProfile
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import decorate.DecorateFragment
 import decorate.DecorateViewState
 import app.gift2.GiftMessage

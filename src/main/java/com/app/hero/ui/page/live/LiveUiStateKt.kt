@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.mvvm.BaseViewModel4
 
 fun LifecycleOwner.createDialogController(): TextDialog {

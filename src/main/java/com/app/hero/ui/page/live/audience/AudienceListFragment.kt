@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.lifecycle.Lifecycle
 import com.app.hero.model.TrackInfo
-import coroutine.launchInLifecycleScope
+import app.coroutine.launchInLifecycleScope
 import app.live.binding.AudienceFragmentBinding
 import display.DisplayContextHelper
 import kotlinx.coroutines.flow.collectLatest

@@ -16,7 +16,7 @@ import app.live.gift3.UserInfoDialogs
 import app.live.binding.AudienceFragmentBinding
 import app.gift2.GiftMessage
 import kotlinx.coroutines.flow.collectLatest
-import ktx.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.listener.ClickListener
 import paging.PagingConfig
 

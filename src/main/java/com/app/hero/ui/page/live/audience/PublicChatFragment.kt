@@ -34,7 +34,7 @@ import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.gift.GiftPanelState
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.ChatFragmentBinding
 import app.live.event.LiveIntent
 import kotlinx.coroutines.ExperimentalCoroutinesApi

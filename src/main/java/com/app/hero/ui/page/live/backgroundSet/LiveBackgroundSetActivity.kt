@@ -19,7 +19,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.audience.bindChatMessage
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
 import holder.PreviewViewHolder
 import image.DimOverlayTransformation

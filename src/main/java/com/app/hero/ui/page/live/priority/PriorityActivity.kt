@@ -17,8 +17,8 @@ import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.audience.AudienceEvents
 import com.app.hero.ui.page.live.audience.UserAdapter
 import com.app.hero.ui.page.live.bindBackgrounds
-import coroutine.launchInLifecycleScope
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchInLifecycleScope
+import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
 import app.live.binding.LiveActivityPriortyBinding
 import app.live.binding.TitleBarBinding

@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import user.isSelf
 import app.live.binding.ButtonBarBinding
 import app.live.binding.LiveSingContentSongBinding

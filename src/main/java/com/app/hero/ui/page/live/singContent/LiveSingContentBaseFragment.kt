@@ -19,8 +19,8 @@ import com.app.hero.ui.page.live.LiveSingContent
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.google.android.material.button.MaterialButton
-import coroutine.launchInLifecycleScope
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchInLifecycleScope
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.ButtonBarBinding
 import app.live.binding.SongInfoBinding
 import guide.LeadSingDialog

@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle
 import app.live.binding.LiveSingContentNoneBinding
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.event.LiveIntent
 import image.ByteCodec
 import kotlinx.coroutines.flow.collectLatest

@@ -25,7 +25,7 @@ import app.live.binding.SongInfoBinding
 import app.util.DialogManager
 import display.dpToPx
 import extensions.detachFromParent
-import extensions.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import host.PanPopHost
 import intents.LiveIntent
 import kotlinx.coroutines.flow.collectLatest

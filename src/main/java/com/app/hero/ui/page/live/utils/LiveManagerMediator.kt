@@ -19,7 +19,7 @@ import com.app.hero.model.toJsonObject
 import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
 import com.welrafen.okelive.OkeLiveListener
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.chat.data.PriorityDao
 import app.download2.ResourceDownloader
 import app.gift2.GiftMessage
