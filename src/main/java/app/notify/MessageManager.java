@@ -1,0 +1,190 @@
+package app.notify;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.chorus.download.UserSession;
+import app.ids.AppContext;
+
+/**
+ * The signed-in user's balances and counters as the server last reported them, kept per user id
+ * in SharedPreferences so screens can show them before the next refresh.
+ */
+public class MessageManager {
+
+    private static final String FILE = "user_counters";
+
+    private static final String COINS = "coins_";
+    private static final String GOLD = "gold_";
+    private static final String DIAMONDS = "diamonds_";
+    private static final String WELFARE_DIAMONDS = "welfare_diamonds_";
+    private static final String GOLD_WELFARE = "gold_welfare_";
+    private static final String COIN_WELFARE = "coin_welfare_";
+    private static final String FREE_GIFTS = "free_gifts_";
+    private static final String FLAG = "flag_";
+    private static final String NEW_TAG = "new_tag_";
+    private static final String FAMILY_MSG = "family_msg_";
+    private static final String ROOM_TYPE = "room_type_";
+    private static final String ROOM_KIND = "room_kind_";
+
+    private static final MessageManager instance = new MessageManager();
+
+    private MessageManager() {
+    }
+
+    public static MessageManager getInstance() {
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null) {
+            throw new IllegalStateException("MessageManager used before the application exists");
+        }
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    private int get(String prefix, String key) {
+        return prefs().getInt(prefix + key, 0);
+    }
+
+    private void put(String prefix, String key, int value) {
+        prefs().edit().putInt(prefix + key, value).apply();
+    }
+
+    private static String currentUser() {
+        return UserSession.getInstance().getUserId();
+    }
+
+    // ---- balances ----
+
+    public int getCoins(String userId) {
+        return get(COINS, userId);
+    }
+
+    public void setCoins(String userId, int coins) {
+        put(COINS, userId, coins);
+    }
+
+    public void updateCoin(String userId, int coins) {
+        setCoins(userId, coins);
+    }
+
+    public int getGold(String userId) {
+        return get(GOLD, userId);
+    }
+
+    public void setGold(String userId, int gold) {
+        put(GOLD, userId, gold);
+    }
+
+    /** The gold count of the user. */
+    public int getCountOf(String userId) {
+        return getGold(userId);
+    }
+
+    /** Stores the gold count of the user. */
+    public void putInt(String userId, int gold) {
+        setGold(userId, gold);
+    }
+
+    public int getDiamonds(String userId) {
+        return get(DIAMONDS, userId);
+    }
+
+    public void setDiamonds(String userId, int diamonds) {
+        put(DIAMONDS, userId, diamonds);
+    }
+
+    public void updateDiamond(String userId, int diamonds) {
+        setDiamonds(userId, diamonds);
+    }
+
+    /** The diamond count of the user. */
+    public int getIntOf(String userId) {
+        return getDiamonds(userId);
+    }
+
+    /** Stores the diamond count of the user. */
+    public void putCount(String userId, int diamonds) {
+        setDiamonds(userId, diamonds);
+    }
+
+    /** Stores both balances at once. */
+    public void storeRangeAlt(String userId, int diamonds, int gold) {
+        prefs().edit().putInt(DIAMONDS + userId, diamonds).putInt(GOLD + userId, gold).apply();
+    }
+
+    // ---- welfare and free gifts ----
+
+    public int getWelfareDiamonds(String userId) {
+        return get(WELFARE_DIAMONDS, userId);
+    }
+
+    public void setWelfareDiamonds(String userId, int diamonds) {
+        put(WELFARE_DIAMONDS, userId, diamonds);
+    }
+
+    public void saveWelfareDiamond(String userId, int diamonds) {
+        setWelfareDiamonds(userId, diamonds);
+    }
+
+    public void setGoldWelfare(String userId, int value) {
+        put(GOLD_WELFARE, userId, value);
+    }
+
+    public void setCoinWelfare(String userId, int value) {
+        put(COIN_WELFARE, userId, value);
+    }
+
+    public int getFreeGiftCount(String userId) {
+        return get(FREE_GIFTS, userId);
+    }
+
+    public void setFreeGiftCount(String userId, int count) {
+        put(FREE_GIFTS, userId, count);
+    }
+
+    // ---- flags and counters ----
+
+    public void putFlag(String userId, int flag) {
+        put(FLAG, userId, flag);
+    }
+
+    public void putStringInt(String userId, String key, int value) {
+        put(key + "_", userId, value);
+    }
+
+    /** Clears the "new" mark of a kind of item (1 is achievements) for the signed-in user. */
+    public void clearNewTag(int type) {
+        put(NEW_TAG + type + "_", currentUser(), 0);
+    }
+
+    /** Stores the signed-in user's unread family message count. */
+    public void saveFamilyMsgNum(int count) {
+        put(FAMILY_MSG, currentUser(), count);
+    }
+
+    /** Remembers that the user's last room was a KTV room of the given type. */
+    public void cacheKtvRoom(String userId, int roomType) {
+        prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "ktv").apply();
+    }
+
+    /** Remembers that the user's last room was a multi-user room of the given type. */
+    public void cacheMultiRoom(String userId, int roomType) {
+        prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "multi").apply();
+    }
+
+    /** Forgets every value stored for the signed-in user. */
+    public void logout() {
+        String suffix = "_" + currentUser();
+        SharedPreferences prefs = prefs();
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (key.endsWith(suffix)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+}
