@@ -47,7 +47,7 @@ import app.util.JsonUtil;
 import util.Logger;
 import app.util.Prefs;
 import app.util.StorageUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class FamilyApi {
 

@@ -4,7 +4,7 @@ import app.util.DeviceInfo;
 import app.util.JsonUtil;
 import util.Logger;
 import app.util.AppUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
