@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.SafeDialog;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import com.app.hero.ui.R;
 

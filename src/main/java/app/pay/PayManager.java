@@ -10,7 +10,7 @@ import order.PayOrder;
 import storage.OrderStore;
 import app.util.Clock;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package app.player;
 
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import app.api.ServerApi;
 

@@ -4,7 +4,7 @@ import app.util.ImageUrlBuilder;
 import util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import app.util.SecureFileUtils;
 
 import android.app.Activity;

@@ -4,7 +4,7 @@ import app.util.MessageHelper;
 import app.util.DeviceInfo;
 import util.Logger;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import app.util.SignatureChecker;
 
 import android.annotation.SuppressLint;

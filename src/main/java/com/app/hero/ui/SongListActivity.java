@@ -9,7 +9,7 @@ import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 import util.Logger;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -22,7 +22,7 @@ import app.chorus.download.UserSession;
 import app.util.DataCache;
 import app.util.MessageHelper;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import app.util.SecureFileUtils;
 
 import com.app.hero.ui.R;

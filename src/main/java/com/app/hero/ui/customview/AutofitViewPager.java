@@ -1,6 +1,6 @@
 package com.app.hero.ui.customview;
 
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Context;

@@ -35,7 +35,7 @@ import app.util.BitmapLoader;
 import app.util.DataCache;
 import util.Logger;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

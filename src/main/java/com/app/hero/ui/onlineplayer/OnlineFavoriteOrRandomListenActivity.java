@@ -1,7 +1,7 @@
 package com.app.hero.ui.onlineplayer;
 
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;

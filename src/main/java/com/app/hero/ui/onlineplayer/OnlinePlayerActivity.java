@@ -113,7 +113,7 @@ import model.MenuItem;
 import model.Song;
 import app.util.Logger;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;

@@ -2,7 +2,7 @@ package com.app.hero.ui.talentsquare;
 
 import model.GoogleBillingHelper;
 
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;

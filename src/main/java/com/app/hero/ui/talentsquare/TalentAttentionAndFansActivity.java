@@ -11,7 +11,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.dialog.ItemSelectListener;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -116,7 +116,7 @@ import model.SignListResult;
 import app.notify.MessageManager;
 import org.json.JSONArray;
 import org.json.JSONException;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import app.util.NetworkUtils;
 import clipboard.ClipboardUtils;
 import app.note.image.UrlCacheManager;
