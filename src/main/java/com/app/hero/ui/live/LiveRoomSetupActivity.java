@@ -400,7 +400,7 @@ public class LiveRoomSetupActivity extends SwipeBackActivity implements View.OnC
         if (imagePicker == null) {
             imagePicker = new AvatarPicker(this, new AvatarPicker.AvatarPickListener() {
                 @Override
-                public void onAvatarPicked(String image) {
+                public void onPicked(String image) {
                     Bitmap bmp = BitmapLoader.decodeFile(image);
                     // A file that does not decode changes nothing and does not mark the screen
                     // dirty. headUrl stays as it was; the local path is saved in pickedHeadPath.
