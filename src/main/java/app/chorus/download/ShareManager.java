@@ -80,7 +80,7 @@ import chorus.ChorusItem;
 import weibo.ActivityResultDispatcher;
 import activity.ActivityResultHandler;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 import error.ErrorChecker;
 

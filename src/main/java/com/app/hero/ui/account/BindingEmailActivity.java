@@ -54,7 +54,7 @@ import app.bean.LoginInfo;
 import exception.DataException;
 import exception.NetworkException;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

@@ -37,7 +37,7 @@ import barrage.BarrageItem;
 
 import billing.GoogleBillingHelper;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import chorus.ChorusInfo;
 
@@ -113,7 +113,7 @@ import menu.MenuItem;
 import model.Song;
 import app.util.Logger;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;
