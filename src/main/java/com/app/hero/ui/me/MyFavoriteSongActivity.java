@@ -1,6 +1,6 @@
 package com.app.hero.ui.me;
 
-import app.model.SongItem2;
+import model.SongItem2;
 
 import app.util.EditTextHelper;
 import app.util.MessageHelper;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import menu.MenuItem;
 
-import app.song.RandomSong;
+import song.RandomSong;
 
 import app.player.MusicPlayer;
 import app.listener.SongChangeListener;

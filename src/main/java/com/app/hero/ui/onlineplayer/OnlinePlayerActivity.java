@@ -97,7 +97,7 @@ import song.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
-import song.SongInfo;
+import model.SongInfo;
 
 import app.util.AppUtils;
 import app.util.DataCache;
@@ -183,7 +183,7 @@ import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
 import mode.PlayMode;
 import mode.PlayModeManager;
-import model.RandomSong;
+import song.RandomSong;
 import payment.PaymentManager;
 import request.CommentRequest;
 import request.DownloadFlags;

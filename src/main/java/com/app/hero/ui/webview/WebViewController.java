@@ -52,7 +52,7 @@ import app.pay.PayManager;
 import player.ActivityStateListener;
 import player.AudioPlayer;
 import app.share.WeChatShare;
-import song.Song;
+import model.Song;
 
 import com.app.hero.ui.context.HeroApplication;
 
@@ -145,7 +145,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import app.model.LocalSong;
+import model.LocalSong;
 import app.oauth.ActivityResultDispatcher;
 import config.ConfigLoader;
 import core.SongDownloader;

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.live.LiveManager
-import song.Song
+import model.Song
 
 class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
@@ -122,7 +122,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         return SongLive(
             baseSong = base,
             albumType = LiveSongAlbum.Normal,
-            songType = type,
+            micType = type,
             songTime = song.songTime.toFloat(),
             songLangType = song.songTrackType,
             speechParams = song.speechParams,
