@@ -739,7 +739,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String upLoadParm = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onNextSong&singTime=" + singTime
                     + "&songTime=" + duration + "&iid=" + currentSong.getIid() + "&songId=" + songId + "&songType="
                     + songSourceType + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
-                    + "&has_ear=" + (AdController.getInstance().hasEar ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
+                    + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
             if (nextUser != null && nextUser.userId > 0L) {
                 upLoadParm = upLoadParm + "&opUID=" + nextUser.userId;
             }
@@ -4687,7 +4687,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 songId = songInfo.getSongId();
             }
             double songDuration = getInstance().getSongDuration(songInfo);
-            String params = "userId=" + this.userId + "&roomId=" + getRoomId() + "&type=onGiveupSing&songTime=" + songDuration + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + (AdController.getInstance().hasEar ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
+            String params = "userId=" + this.userId + "&roomId=" + getRoomId() + "&type=onGiveupSing&songTime=" + songDuration + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
             UploadLogger.getInstance().uploadKLivePribeTec(params);
         }
         sendGiveUpMessage(song);
@@ -5755,7 +5755,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     double playTime = LiveManager.getInstance().getSongDuration(songInfo);
                     // Memory values are formatted with two decimals, e.g. 1234.567 becomes
                     // "1234.57".
-                    String append = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onStartSing&songTime=" + playTime + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + ((AdController.getInstance().earphoneOn) ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0) + "&lt=" + songInfo.getSongLrcType() + "&am=" + String.format("%.2f", memory[0]) + "&tm=" + String.format("%.2f", memory[1]);
+                    String append = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onStartSing&songTime=" + playTime + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + ((AdController.getInstance().headsetPlugged) ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0) + "&lt=" + songInfo.getSongLrcType() + "&am=" + String.format("%.2f", memory[0]) + "&tm=" + String.format("%.2f", memory[1]);
                     UploadLogger.getInstance().uploadKLivePribeTec(append);
                 }
             }

@@ -281,7 +281,7 @@ public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapte
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       super.notifyDataSetChanged();
     } else {
-      HeroApplication.runOnMainThread(() -> notifyDataSetChangedOnMain());
+      HeroApplication.postToMainThread(() -> notifyDataSetChangedOnMain());
     }
   }
   private void notifyDataSetChangedOnMain() {

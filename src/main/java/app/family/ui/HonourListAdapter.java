@@ -95,7 +95,7 @@ public class HonourListAdapter extends BaseAdapter {
       super.notifyDataSetChanged();
     } else
     {
-      HeroApplication.runOnMainThread(() -> notifyDataSetChangedOnMain());
+      HeroApplication.postToMainThread(() -> notifyDataSetChangedOnMain());
     }
   }
   private void notifyDataSetChangedOnMain()

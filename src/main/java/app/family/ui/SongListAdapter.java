@@ -89,7 +89,7 @@ public class SongListAdapter extends BaseAdapter {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       super.notifyDataSetChanged();
     } else {
-      HeroApplication.runOnMainThread(() -> notifyDataSetChangedOnMain());
+      HeroApplication.postToMainThread(() -> notifyDataSetChangedOnMain());
     }
   }
   private void notifyDataSetChangedOnMain() {

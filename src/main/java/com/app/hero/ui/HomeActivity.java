@@ -43,7 +43,7 @@ import com.welrafen.kaudio.KAudio;
 
 import home.HomeCallback;
 
-import ads.AdController;
+import ad.AdController;
 
 import push.PushHandler;
 

@@ -17,7 +17,7 @@ abstract class HeroApplicationBase extends BaseApplication implements ComponentM
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((ApplicationInjector) generatedComponent()).injectHeroApplication(
+            ((ApplicationInjector) generatedComponent()).injectApplication(
                     (HeroApplication) Casts.cast(this));
         }
     }

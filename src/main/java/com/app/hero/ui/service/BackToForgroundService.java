@@ -78,7 +78,7 @@ public class BackToForgroundService extends Service {
 					running = true;
 					//获取服务端配置
 					ServerConfigManager.getInstance().fetchConfig();
-					app.ad.AdController.getInstance().init(ActivityStack.getInstance().getTopActivity());
+					ad.AdController.getInstance().init(ActivityStack.getInstance().getTopActivity());
 					AccountSessionManager accountManager = AccountSessionManager.getInstance();
 					// Stays 1 when not logged in, so kickOffDevice can only follow a logged-in
 					// account check.

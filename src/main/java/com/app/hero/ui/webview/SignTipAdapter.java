@@ -111,7 +111,7 @@ public class SignTipAdapter extends BaseAdapter {
 		if(Thread.currentThread()==Looper.getMainLooper().getThread()){
 			super.notifyDataSetChanged();
 		}else{
-			HeroApplication.runOnMainThread(()->notifyDataSetChangedInternal());
+			HeroApplication.postToMainThread(()->notifyDataSetChangedInternal());
 		}
 	}
 

@@ -75,7 +75,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onResp(BaseResp resp) {
         if (resp != null) {
             if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                HeroApplication.runOnMainThread(new Runnable() {
+                HeroApplication.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         startWebViewBrowse();

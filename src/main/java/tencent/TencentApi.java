@@ -1,0 +1,14 @@
+package tencent;
+
+/**
+ * The QQ SDK's permission switch: Tencent calls may run only after the user has agreed to the
+ * privacy terms. HeroApplication turns it off at creation and on once consent has led to initApp.
+ */
+public class TencentApi {
+
+    private static volatile boolean enabled = false;
+
+    public static void setEnabled(boolean enabled) {
+        TencentApi.enabled = enabled;
+    }
+}
