@@ -319,7 +319,7 @@ public class WebViewController implements SongActionListener,
     private String[] jsArgs = null;
     private ShareManager adHelper = null;
     private ChorusDownloadDialog appEventListener = null;
-    private WebViewButtonCallback buttonCallback;
+    private com.app.hero.ui.webview.WebViewCallback buttonCallback;
     private final HashMap<String, Double> numericValues = new HashMap<String, Double>();
     private String[] pathArgs = new String[0];
     private boolean autoRefreshEnabled = false;
@@ -712,6 +712,10 @@ public class WebViewController implements SongActionListener,
     private void showParserError() {
 	MessageHelper.showWarningToast(AppUtils
 		.getStringRes(com.app.hero.ui.R.string.sorry_parser_error));
+    }
+
+    private void showErrorMessage(String message) {
+	MessageHelper.showFailToast(message);
     }
 
     // 未在下载队列中时加入队列并更新状态
@@ -1881,28 +1885,28 @@ public class WebViewController implements SongActionListener,
                 if (userId != null && userId.length() > 0) {
                     performActionOne(argument);
                 } else {
-                    showLoginRequired(action, argument);
+                    requestLogin(action, argument);
                 }
                 break;
             case 2:
                 if (userId != null && userId.length() > 0) {
                     performActionTwo(argument);
                 } else {
-                    showLoginRequired(action, argument);
+                    requestLogin(action, argument);
                 }
                 break;
             case 4:
                 if (userId != null && userId.length() > 0) {
                     performActionFour(argument);
                 } else {
-                    showLoginRequired(action, argument);
+                    requestLogin(action, argument);
                 }
                 break;
             case 5:
                 if (userId != null && userId.length() > 0) {
                     performActionFive(argument);
                 } else {
-                    showLoginRequired(action, argument);
+                    requestLogin(action, argument);
                 }
                 break;
             default:
@@ -3467,7 +3471,7 @@ public class WebViewController implements SongActionListener,
 
         }
         else if (WebOrders.get("WEB_ORDER_OPEN").equals(order)) { // 一般打开网页
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if(jsArgs ==null || jsArgs.length<2) return true;
 
             Intent intent = new Intent(hostActivity, WebViewOfBrowseActivity.class);
@@ -3490,38 +3494,38 @@ public class WebViewController implements SongActionListener,
 
         }
         else if (WebOrders.get("WEB_ORDER_ADD_ATTENTION").equals(order)) { // 添加关注
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if(jsArgs !=null && jsArgs.length>=2) {
                 String str = jsArgs[1].substring(Integer.valueOf(4),jsArgs[1].length());
-                updateRelation(1, str);
+                routeAction(1, str);
             }
             return true;
 
         }else if (WebOrders.get("WEB_ORDER_CANCEL_ATTENTION").equals(order)) { // 取消关注
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if(jsArgs !=null && jsArgs.length>=2) {
                 String str = jsArgs[1].substring(Integer.valueOf(4),jsArgs[1].length());
-                updateRelation(2, str);
+                routeAction(2, str);
             }
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_ADD_FAVORITE").equals(order)) { // 添加到收藏夹
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if(jsArgs !=null && jsArgs.length>=2) {
                 String str = jsArgs[1].substring(Integer.valueOf(3),jsArgs[1].length());
-                updateRelation(4, str);
+                routeAction(4, str);
             }
             return true;
         }else if (WebOrders.get("WEB_ORDER_CANCEL_FAVORITE").equals(order)) { // 取消收藏
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if(jsArgs !=null && jsArgs.length>=2) {
                 String str = jsArgs[1].substring(Integer.valueOf(3),jsArgs[1].length());
-                updateRelation(5, str);
+                routeAction(5, str);
             }
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_JUMP_TO_SHARE_PAGE").equals(order)) { // 跳转到分享页面
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
 
             if(jsArgs !=null && jsArgs.length >= 6) {
                 String[] tmpStr;
@@ -3566,12 +3570,12 @@ public class WebViewController implements SongActionListener,
                     return true;
                 }
             }else {
-                onOrderParamError();
+                showParserError();
                 return true;
             }
         }
         else if (WebOrders.get("WEB_ORDER_JUMP_TO_ATTENTION_LIST").equals(order)) { // 跳转到关注列表
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
 
             if (jsArgs != null && jsArgs.length >= 3) {
                 routeNavigation(7, jsArgs[1], jsArgs[2]);
@@ -3579,7 +3583,7 @@ public class WebViewController implements SongActionListener,
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_JUMP_TO_FANS_LIST").equals(order)) { // 跳转到粉丝列表
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if (jsArgs != null && jsArgs.length >= 3) {
                 routeNavigation(8, jsArgs[1], jsArgs[2]);
             }
@@ -3589,21 +3593,21 @@ public class WebViewController implements SongActionListener,
             pems = urlStr.split("\\|");
 
             if(pems == null || pems.length < 3) {
-                onOrderParamError();
+                showParserError();
             }else {
                 routeNavigation(12,pems[1],pems[2]);
             }
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_JUMP_TO_FAVORITES_LIST").equals(order)) { // 跳转到收藏列表
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if (jsArgs != null && jsArgs.length >= 3) {
                 routeNavigation(10, jsArgs[1], jsArgs[2]);
             }
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_JUMP_TO_RECORDER_LIST").equals(order)) { // 跳转到录音列表
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if (jsArgs != null && jsArgs.length >= 3) {
                 routeNavigation(9, jsArgs[1], jsArgs[2]);
             }
@@ -3637,9 +3641,9 @@ public class WebViewController implements SongActionListener,
              * PARAM
              * isSucc web页面验证是否通过,true:success,false:fail
              */
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
             if(jsArgs==null || jsArgs.length<2) {
-                onOrderParamError();
+                showParserError();
                 return true;
             }
             sDebugFlag = Boolean.parseBoolean(jsArgs[1]);
@@ -3660,7 +3664,7 @@ public class WebViewController implements SongActionListener,
                 intent.putExtra("key_ui_type", 0);
                 hostActivity.startActivity(intent);
             }else {
-                onOrderParamError();
+                showParserError();
             }
 
             return true;
@@ -3673,12 +3677,12 @@ public class WebViewController implements SongActionListener,
                     showCompetitionMenu(value[1]);
                     return true;
                 }else {
-                    onOrderParamError();
+                    showParserError();
                     return true;
                 }
 
             }else {
-                onOrderParamError();
+                showParserError();
                 return true;
             }
 
@@ -3696,17 +3700,17 @@ public class WebViewController implements SongActionListener,
                         notifySongsDownloadInfo(s_ids);
                         return true;
                     }else {
-                        onOrderParamError();
+                        showParserError();
                         return true;
                     }
 
                 }else {
-                    onOrderParamError();
+                    showParserError();
                     return true;
                 }
 
             }else {
-                onOrderParamError();
+                showParserError();
                 return true;
             }
 
@@ -3726,14 +3730,14 @@ public class WebViewController implements SongActionListener,
                 intent.putExtra("key_ui_type", 0);
                 hostActivity.startActivity(intent);
             }else {
-                onOrderParamError();
+                showParserError();
             }
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_SHOW_BROWSER").equals(order) ||
             WebOrders.get("WEB_ORDER_SHOW_BROWSER2").equals(order)) {
 
-            jsArgs = splitFields(urlStr);
+            jsArgs = splitArgs(urlStr);
 
             if (jsArgs != null && jsArgs.length >= 2) {
                 Uri uri = Uri.parse(jsArgs[1]);
@@ -3745,7 +3749,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_JUMP_TO_USER_DYNAMIC_PAGE").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems ==null || pems.length < 2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 routeNavigation(11,pems[1],null);
             }
@@ -3755,11 +3759,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_DOWNLOAD_SONG").equals(order)) { // 下载歌曲
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if(pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
                     downloadSong(pems2[1]);
                 }
@@ -3769,11 +3773,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_LEAD_SONG").equals(order)) { // 推荐歌曲
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if(pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
                     playSong(1,pems2[1]);
                 }
@@ -3784,11 +3788,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_REC_SONG").equals(order)) { // 推荐录音
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<3) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if(pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
                     playSong(3,pems2[1]);
                 }
@@ -3798,11 +3802,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_BANG").equals(order)) { // 查看排行榜
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if(pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
                     openRankPage(pems2[1],null);
                 }
@@ -3825,11 +3829,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_WEIBO").equals(order)) { // 查看微博页
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if(pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
 
                     String wbUrl = "http://weibo.com/" + pems2[1];
@@ -3845,11 +3849,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_BUY_SONG").equals(order)) { // 购买单曲
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<3) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if( pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
 
                     sendDefault(pems2[1]);
@@ -3862,11 +3866,11 @@ public class WebViewController implements SongActionListener,
 
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if( pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
 
                     String songId = pems2[1];
@@ -3874,7 +3878,7 @@ public class WebViewController implements SongActionListener,
                     if(s_ids != null && s_ids.length > 0) {
                         notifyBuySongs(s_ids);
                     }else {
-                        onOrderParamError();
+                        showParserError();
                     }
                 }
             }
@@ -3905,11 +3909,11 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_SHOW_TALENT_SPACE").equals(order)) { // 显示人才空间
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if( pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
 
                     String pageSingerId = pems2[1];
@@ -3921,11 +3925,11 @@ public class WebViewController implements SongActionListener,
         }else if (WebOrders.get("WEB_ORDER_LOCAL_PLAYER").equals(order)) { // 播放本地歌曲
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String[] pems2 = pems[1].split("=");
                 if( pems2 ==null || pems2.length != 2) {
-                    onOrderParamError();
+                    showParserError();
                 }else {
                     String recId = pems2[1];
                     OnlinePlayerActivity.startWithRecId(hostActivity, recId, false);
@@ -3937,7 +3941,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_COMPETITION").equals(order)) { // 进入活动页
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String competitionUrl = extractQueryValue(pems[1]);
                 if(competitionUrl != null && competitionUrl.trim().length()>0) {
@@ -3947,7 +3951,7 @@ public class WebViewController implements SongActionListener,
                     hostActivity.startActivity(intent);
 
                 }else {
-                    onOrderParamError();
+                    showParserError();
                 }
             }
             return true;
@@ -3955,13 +3959,13 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_OPEN_WEB_URL").equals(order)) {
 
             if (AppUtilsKt.isEmptyValue(urlStr)) {
-                onOrderParamError();
+                showParserError();
                 return true;
             }
 
             pems = urlStr.split("\\|");
             if (pems.length < 2) {
-                onOrderParamError();
+                showParserError();
                 return true;
             }
 
@@ -3985,7 +3989,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_RANK").equals(order)) { // 进入排行榜
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<4) {
-                onOrderParamError();
+                showParserError();
             }else {
                 getMediaHelper().openRank(hostActivity, pems[2], Integer.parseInt(pems[3]), pems[1]);
             }
@@ -4016,7 +4020,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_LIVEROOM").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String roomId = pems[1];
                 LiveMainActivity.enterLiveRoom(hostActivity, roomId);
@@ -4026,7 +4030,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_LIVEROOM_USERINFO").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<3) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String singerId = pems[2];
                 String roomId = pems[1];
@@ -4062,7 +4066,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_BUY_DIAMOND").equals(order)) { //钻石充值
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<6) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String uid = pems[5];
                 if (uid != null && !"0".equals(uid)) {
@@ -4080,7 +4084,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_EXCHANGE_COIN").equals(order)) { //金币兑换
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if( pems ==null || pems.length<4) {
-                onOrderParamError();
+                showParserError();
             }else {
                 int diamondCount = Integer.parseInt(pems[2]);
                 String uid = pems[3];
@@ -4094,20 +4098,20 @@ public class WebViewController implements SongActionListener,
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_NEW_SONG").equals(order)) { //新歌
-            openSongMenu(6, data);
+            openSongListByType(6, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_LOCAL_SONG").equals(order)
             || WebOrders.get("WEB_ORDER_FLUTTER_LOCAL_SONG").equals(order)) { //本地歌曲
-            openSongMenu(9, data);
+            openSongListByType(9, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_POP_SONG").equals(order)) { //流行歌曲
-            openSongMenu(5, data);
+            openSongListByType(5, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_POWR_SONG").equals(order)) {
-            openSongMenu(8, data);
+            openSongListByType(8, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_BEEN_SING").equals(order)) { //已唱歌曲
@@ -4116,15 +4120,15 @@ public class WebViewController implements SongActionListener,
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_ADD_SONG").equals(order)) {
-            openSongMenu(10, data);
+            openSongListByType(10, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_KTV_SONG").equals(order)) {
-            openSongMenu(7, data);
+            openSongListByType(7, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_DOWNLOADED_SONG").equals(order)) { //下载歌曲
-            openSongMenu(12, data);
+            openSongListByType(12, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_MY_RECORD").equals(order)) {//我的录唱
@@ -4132,13 +4136,13 @@ public class WebViewController implements SongActionListener,
             if(autoRefreshEnabled){
                 return true;
             }
-            openSongMenu(13, data);
+            openSongListByType(13, data);
             return true;
         }
         else if (WebOrders.get("SHARE_WEIXIN_WEBURL").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<4) {
-                onOrderParamError();
+                showParserError();
             }else {
 
                 shareWeixinUrl(pems[3], pems[1], pems[2]);
@@ -4153,7 +4157,7 @@ public class WebViewController implements SongActionListener,
         }else if (WebOrders.get("OPEN_STATUS_DETAIL").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 TalentSpaceStatusContentActivity.start(hostActivity, pems[1], 0, null);
             }
@@ -4163,7 +4167,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("LIVE_HOUSE_ZUOJIA").equals(order)){ //座驾
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 Intent intent = new Intent(hostActivity, LiveRoomCarActivity.class);
                 hostActivity.startActivityForResult(intent, 4);
@@ -4175,7 +4179,7 @@ public class WebViewController implements SongActionListener,
 
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 Intent inte = new Intent(hostActivity, WebViewOfBrowseActivity.class);
                 inte.putExtra("key_url", pems[1]);
@@ -4201,7 +4205,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("WEB_ORDER_GO_FAMILY").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems==null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 FamilyInfoActivity.launch(hostActivity,pems[1]);
             }
@@ -4213,7 +4217,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("WEB_ORDER_GO_MUSICAlbum").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems == null || pems.length<3) {
-                onOrderParamError();
+                showParserError();
             }else {
                 Intent intent = new Intent(hostActivity, AlbumDetailActivity.class);
                 intent.putExtra("userId", pems[2]);
@@ -4225,7 +4229,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("GOOGLE_PAY_DIAMOND").equals(order)){ //谷歌钻石充值
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems == null || pems.length<3) {
-                onOrderParamError();
+                showParserError();
             }else {
                 initShareHelper();
                 shareHelper.startPurchase("kuro_d"+pems[1], pems[2]);
@@ -4243,7 +4247,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("CJ_USERINFO").equals(order)) {
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems == null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String singerId = pems[1];
                 showUserInfo(singerId, null);
@@ -4255,7 +4259,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("PLAY_CAR_ANI").equals(order)) { // 座驾特效
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems == null || pems.length<2) {
-                onOrderParamError();
+                showParserError();
             }else {
                 if(customHandler == null) {
                     customHandler = new CarAnimView(hostActivity,
@@ -4280,7 +4284,7 @@ public class WebViewController implements SongActionListener,
         else if(WebOrders.get("WX_PAY_DIAMOND").equals(order)){//微信钻石充值
             pems = urlStr != null ? urlStr.split("\\|") : null;
             if(pems ==null || pems.length<5) {
-                onOrderParamError();
+                showParserError();
             }else {
                 String uid = pems[4];
                 if(uid != null && !"0".equals(uid)){
@@ -4296,7 +4300,7 @@ public class WebViewController implements SongActionListener,
 
             return true;
         }else if(WebOrders.get("QING_CHANG").equals(order)){
-            openSongMenu(111, data);
+            openSongListByType(111, data);
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_SINGER_LIST").equals(order)) {
@@ -4896,7 +4900,7 @@ public class WebViewController implements SongActionListener,
         webView = view;
         // The URL is formatted and the fields are set before initWebView runs, so setup sees the
         // activity, the view and the page URL.
-        pageUrl = HttpClientUtil.formatUrl(url);
+        pageUrl = HttpClientUtil.normalizeUrl(url);
         initWebView();
     }
 
@@ -4908,7 +4912,7 @@ public class WebViewController implements SongActionListener,
             TextView subtitleView, LinearLayout topBar, FrameLayout containerLayout) {
         hostActivity = activity;
         webView = view;
-        baseUrl2 = HttpClientUtil.formatUrl(url);
+        baseUrl2 = HttpClientUtil.normalizeUrl(url);
         this.bottomBar = bottomBar;
         this.titleView = titleView;
         this.subtitleView = subtitleView;
@@ -4926,7 +4930,7 @@ public class WebViewController implements SongActionListener,
             TextView subtitleView, LinearLayout topBar, FrameLayout containerLayout, boolean setupWebView) {
         hostActivity = activity;
         webView = view;
-        baseUrl2 = HttpClientUtil.formatUrl(url);
+        baseUrl2 = HttpClientUtil.normalizeUrl(url);
         this.bottomBar = bottomBar;
         this.titleView = titleView;
         this.subtitleView = subtitleView;
@@ -5096,7 +5100,7 @@ public class WebViewController implements SongActionListener,
         callJsNoArgs("clentCallReloadWeb");
     }
 
-    public void setButtonCallback(WebViewButtonCallback buttonCallback) {
+    public void setButtonCallback(com.app.hero.ui.webview.WebViewCallback buttonCallback) {
         this.buttonCallback = buttonCallback;
     }
 
