@@ -184,7 +184,7 @@ import dispatch.ActivityResultDispatcher;
 import mode.PlayMode;
 import mode.PlayModeManager;
 import model.RandomSong;
-import payment.PaymentManager;
+import app.payment.PaymentManager2;
 import request.CommentRequest;
 import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
@@ -5395,8 +5395,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ShareWeiboActivity.shareCompleted = false;
             uiHandler.sendEmptyMessageDelayed(22, 500);
         }
-        if (PaymentManager.getInstance().isOrderReady()) {
-            PaymentManager.getInstance().showVerifyDialog();
+        if (PaymentManager2.getInstance().isOrderReady()) {
+            PaymentManager2.getInstance().showVerifyDialog();
         }
         if (activityResultHandler != null) {
             activityResultHandler.resumePendingShare();

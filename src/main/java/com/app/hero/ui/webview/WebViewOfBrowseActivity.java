@@ -12,7 +12,7 @@ import app.download3.SongExporter;
 import app.login.ActivityNavigator;
 import network.NetworkException;
 import notice.ErrorDialog;
-import payment.PaymentManager;
+import app.payment.PaymentManager2;
 import app.ui.gift.SignPopup;
 import app.chorus.download.UserSession;
 import sign.SignItem;
@@ -852,7 +852,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.topLeftLayout) {
-			if(PaymentManager.getInstance().isOrderReady()) {
+			if(PaymentManager2.getInstance().isOrderReady()) {
 				return;
 			}
 			boolean back = false;
