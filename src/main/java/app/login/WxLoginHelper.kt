@@ -280,7 +280,7 @@ object WxLoginHelper {
     private fun onLoginSucceeded() {
         AppUtils.uploadClientInfo(userId)
         reportLoginUser()
-        ChatMsgStore.getInstance().clearUser(userId)
+        ChatMsgStore.getInstance().init(userId)
         MessageManager.getInstance().fetchNewMsgCount()
     }
 

@@ -241,7 +241,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         String userId = pendingUserId;
         AppUtils.uploadClientInfo(userId);
         syncUserData();
-        ChatMsgStore.getInstance().setCurrentUser(userId);
+        ChatMsgStore.getInstance().init(userId);
         MessageManager mManager = MessageManager.getInstance();
         mManager.fetchNewMsgCount();
     }

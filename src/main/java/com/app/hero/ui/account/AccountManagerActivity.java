@@ -614,7 +614,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         AppUtils.uploadClientInfo(uId);
 
         saveCurrentUserId();
-        ChatMsgStore.getInstance().setUserId(uId);
+        ChatMsgStore.getInstance().init(uId);
         MessageManager.getInstance().fetchNewMsgCount();
 
         LiveManager.getInstance().userId = uId;

@@ -259,7 +259,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         AppUtils.uploadClientInfo(loginUserId)
         reportCurrentAccount()
 
-        ChatMsgStore.getInstance().resetFor(loginUserId)
+        ChatMsgStore.getInstance().init(loginUserId)
         MessageManager.getInstance().reconnect()
         LiveManager.getInstance().userId = loginUserId
 

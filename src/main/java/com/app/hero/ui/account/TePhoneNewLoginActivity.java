@@ -649,7 +649,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	private void onLoginSuccess(){
 		ResourceTextHelper.uploadClientInfo(accountId);
 		recordUserSession();
-		ChatMsgStore.getInstance().switchAccount(accountId);
+		ChatMsgStore.getInstance().init(accountId);
 		MessageManager.getInstance().fetchNewMsgCount();
 	}
 	
