@@ -25,7 +25,6 @@ import exception.NetworkException;
 
 import model.SongItem2;
 
-import transfer.DownloadTask;
 
 /**
  * Singleton that downloads playlist songs one at a time on a background HandlerThread and reports
@@ -46,7 +45,7 @@ public class SongDownloader implements SongActionListener2 {
     private Handler downloadHandler=null, mainHandler=null;
     private SeatStateListener callback=null;
     private ArrayList<SongItem2> playlist=new ArrayList();
-    private DownloadTask downloadTask=null;
+    private app.download3.SongDownloader downloadTask=null;
     private String userId=null;
     private boolean ready=true;
 
@@ -67,7 +66,7 @@ public class SongDownloader implements SongActionListener2 {
     };
 
     private SongDownloader() {
-        downloadTask=new DownloadTask(this);
+        downloadTask=new app.download3.SongDownloader(this);
     }
 
     public static SongDownloader getInstance() {
@@ -337,7 +336,7 @@ public class SongDownloader implements SongActionListener2 {
         if(currentSong == null) return;
         // finishTask and abortTask set the task to null, so a new one is made here.
         if(downloadTask == null) {
-            downloadTask=new DownloadTask(this);
+            downloadTask=new app.download3.SongDownloader(this);
         }
         if(currentSong.getType() == 1) {
             downloadWordFile();
