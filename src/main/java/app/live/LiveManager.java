@@ -150,8 +150,8 @@ import app.bgmusic.RunDataView;
 import app.bgmusic.SpecialImagePreloader;
 import app.filter.FilterWords;
 import app.memory.MemoryTrimmer;
-import app.note.image.ImageCache;
-import app.note.image.NoteImageCache;
+import image.ImageCacheManager;
+import app.note.image.NoteImageLoader;
 import app.scoreboard.ScoreBoardManager;
 import app.special.SpecialImage;
 import app.util.DrawableCache;
@@ -5137,10 +5137,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
                     // 清理内存
                     if (!AppUtils.hasEnoughMemory(lyricLen)) {
-                        ImageCache.clearAll();
+                        ImageCacheManager.clearAll();
                         LiveManager.getInstance().clearCaches();
                         DrawableCache.getInstance().clear();
-                        NoteImageCache.getInstance().clear();
+                        NoteImageLoader.getInstance().release();
                         MemoryTrimmer.instance.trim();
                         Logger.kLog("内存不足");
                         AppUtils.runGc();

@@ -22,12 +22,19 @@ class NoteImageLoader private constructor() {
     private val loadingUrls: HashMap<String, String> = HashMap()
 
     companion object {
-        val instance: NoteImageLoader
-            get() = InstanceHolder.sharedInstance
+        @JvmStatic
+        fun getInstance(): NoteImageLoader = InstanceHolder.sharedInstance
     }
 
     private object InstanceHolder {
         val sharedInstance: NoteImageLoader = NoteImageLoader()
+    }
+
+    /**
+     * Forgets the loads in progress, so that memory pressure leaves nothing of this loader behind.
+     */
+    fun release() {
+        loadingUrls.clear()
     }
 
     private fun showOnActivity(path: String, imageView: ImageView) {

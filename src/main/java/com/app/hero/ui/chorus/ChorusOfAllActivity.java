@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.note.image.KeyboardUtil;
-import app.note.image.Prefs;
+import app.util.Prefs;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -420,7 +420,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	
 					if (this.chorusType == TYPE_MY_LEADER) {// 由我发起
 	
-						Prefs.saveString(this, "myLeader", "由我发起");
+						Prefs.putString("myLeader", "由我发起");
 						chorusApi.openLeaderChorus(this, chorus.getSongId(),
 								chorus.getLeaderId(), userId);
 					} else {// 我参与发起

@@ -7,7 +7,7 @@ import app.gift2.FriendInfo;
 import app.live.LiveManager;
 import app.data.LrcParser;
 import app.data.LyricLine;
-import app.note.image.NoteImageCleaner;
+import image.ImageCacheManager;
 import app.note.image.NoteImageLoader;
 import app.util.AppUtils;
 import app.util.ByteUtil;
@@ -226,7 +226,7 @@ public class LyricManager {
             // Caches are cleared based on the declared length alone, before that length is checked
             // against the frame size.
             if (!AppUtils.hasEnoughMemory(length)) {
-                NoteImageCleaner.clearAll();
+                ImageCacheManager.clearAll();
                 LiveManager.getInstance().clearCaches();
                 DrawableCache.getInstance().clear();
                 NoteImageLoader.getInstance().release();
