@@ -27,7 +27,7 @@ import app.util.withAlpha
 import image.ImageLoader2
 
 import com.app.hero.ui.R
-import com.app.hero.ui.context.BaseSwipeBackActivity
+import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
 import com.app.hero.ui.customview.RoundedImageView2
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity
@@ -441,12 +441,12 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Swipe-back is turned off while a finger is down on the horizontal list, so a
             // sideways scroll is not read as a back swipe. It is turned back on at up or cancel.
-            if (activity is BaseSwipeBackActivity) {
+            if (activity is SwipeBackActivity) {
                 holder.otherLayout?.touchInterceptListener = {
                     if (it.action == MotionEvent.ACTION_DOWN) {
-                        (activity as BaseSwipeBackActivity)?.setSwipeBackEnabled(false)
+                        (activity as SwipeBackActivity)?.setSwipeBackEnable(false)
                     } else if (it.action == MotionEvent.ACTION_CANCEL || it.action == MotionEvent.ACTION_UP) {
-                        (activity as BaseSwipeBackActivity)?.setSwipeBackEnabled(true)
+                        (activity as SwipeBackActivity)?.setSwipeBackEnable(true)
                     }
                 }
             }

@@ -38,7 +38,7 @@ import adapter.PagingConfig;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 
-import obtafen.AppConstants;
+import app.obtafen.ObtaFenManager;
 import app.obtafen.SongPage;
 
 import app.ui.adapter.HorizontalSongAdapter;
@@ -797,7 +797,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     @Override
     public void onResume() {
         super.onResume();
-        AppConstants.INSTANCE.reportPage(SongPage.SINGSONG);
+        ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.SINGSONG);
         if (adapter != null) {
             List<Song> tempList = adapter.getSongs();
             SongListManager.getInstance().updateSongStates(tempList);

@@ -848,7 +848,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     @Override
     public void onResume() {
         super.onResume();
-        ObtaFenManager.instance.setCurrentEventIn(SongPage.MYWORKS);
+        ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.MYWORKS);
         LocalSongStore.getInstance().setListener(this);
         // A saved recording sets songSaved; startWorkLoad clears it, so the reload happens once
         // per save.

@@ -22,7 +22,7 @@ import app.util.AppUtils;
 import app.util.ByteUtil;
 import app.util.DeviceInfo;
 
-import com.app.hero.ui.context.AppConstants;
+import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.context.SwipeBackAnimActivity;
 
@@ -92,7 +92,7 @@ public class RecommendAppActivity extends SwipeBackAnimActivity implements OnApp
         // 终端系统版号
         byte[] devVsersionBytes = DeviceInfo.getOsVersion().getBytes();
         // 分辩率长度
-        String resolution = AppConstants.screenWidth + "X" + AppConstants.screenHeight;
+        String resolution = ScreenAdapter.screenWidth + "X" + ScreenAdapter.screenHeight;
         // The length fields count chars, which equal the following byte count only when each char
         // encodes to one byte. For example, "1080X1920" has 9 chars, so its length field is 9 and
         // 9 bytes follow.

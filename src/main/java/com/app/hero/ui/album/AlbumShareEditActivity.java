@@ -24,7 +24,7 @@ import app.listener.LifecycleListener;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.ShareWeiboActivity;
-import com.app.hero.ui.context.AppConstants;
+import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.LegacyBaseActivity;
 import com.app.hero.ui.customview.MyViewPager;
 
@@ -171,8 +171,8 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 				// Decoded at most at screen size. When decoding gives null, nothing is cached and
 				// the default icon is shown.
 				Drawable bitmap = BitmapLoader.decodeDrawable(filePath,
-						AppConstants.screenWidth,
-						AppConstants.screenHeight);
+						ScreenAdapter.screenWidth,
+						ScreenAdapter.screenHeight);
 				if (null != bitmap) {
 					DrawableCache.getInstance().put(filePath, bitmap);
 				}

@@ -1746,7 +1746,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         if (listAdapter != null)
             listAdapter.notifyDataSetChanged();
 
-        ObtaFenManager.instance.setCurrentEventIn(SongPage.DYNAMIC);
+        ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.DYNAMIC);
     }
 
     private static Message deleteItemStatic(MyStatusActivity literal_this) {
