@@ -31,7 +31,7 @@ import config.PrivacyConfig;
 import exception.DataException;
 import exception.NetworkException;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * 消息提醒

@@ -26,17 +26,17 @@ import app.dialog.DialogClickListener;
 import app.image.ImageLoader2;
 import app.live.LiveManager;
 import app.login.ActivityNavigator;
-import app.model.AccountInfo;
-import app.model.ServerInfo;
+import model.AccountInfo;
+import model.ServerInfo;
 import exception.NetworkException;
 import app.notify.MessageManager;
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
-import app.widget.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStack;
@@ -614,7 +614,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         AppUtils.uploadClientInfo(uId);
 
         saveCurrentUserId();
-        ChatMsgStore.getInstance().setUserId(uId);
+        ChatMsgStore.getInstance().init(uId);
         MessageManager.getInstance().fetchNewMsgCount();
 
         LiveManager.getInstance().userId = uId;
@@ -1152,7 +1152,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void onDialogClick(int index) {
+    public void onClick(int index) {
         // Only index 1 acts, opening the login screen unless it is already on top.
         if (index == 1) {
             Activity ac = ActivityStack.getInstance().getTopActivity();

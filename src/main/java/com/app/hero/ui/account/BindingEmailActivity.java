@@ -45,8 +45,8 @@ import app.note.image.KeyboardUtil;
 import app.storage.BindUploader;
 import app.storage.AccountStorage;
 
-import app.model.AccountInfo;
-import app.model.ServerInfo;
+import model.AccountInfo;
+import model.ServerInfo;
 
 import app.bean.BindRequest;
 import app.bean.LoginInfo;
@@ -54,7 +54,7 @@ import app.bean.LoginInfo;
 import exception.DataException;
 import exception.NetworkException;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

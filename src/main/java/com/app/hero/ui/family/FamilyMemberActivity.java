@@ -3,7 +3,7 @@ package com.app.hero.ui.family;
 import app.family.ui.FamilyMemberAdapter;
 import app.family.ui.OnItemClickListener;
 import app.api.FamilyApi;
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 import app.dialog.ActionMenu;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
@@ -741,7 +741,7 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 		if (confirmDialog == null) {
 			confirmDialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onButtonClick(int code) {
+				public void onClick(int code) {
 					// Only button code 1 runs the removal. Any button closes the dialog.
 					if (code == 1) {
 						showActionMenu();

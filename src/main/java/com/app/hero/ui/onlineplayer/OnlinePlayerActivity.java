@@ -37,7 +37,7 @@ import barrage.BarrageItem;
 
 import billing.GoogleBillingHelper;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import chorus.ChorusInfo;
 
@@ -97,7 +97,7 @@ import song.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
-import song.SongInfo;
+import model.SongInfo;
 
 import app.util.AppUtils;
 import app.util.DataCache;
@@ -109,11 +109,11 @@ import data.AlbumStore;
 import app.chorus.download.DownloadManager;
 import dialog.TipPopup;
 import model.BarrageListResult;
-import model.MenuItem;
+import menu.MenuItem;
 import model.Song;
 import app.util.Logger;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;
@@ -183,8 +183,8 @@ import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
 import mode.PlayMode;
 import mode.PlayModeManager;
-import model.RandomSong;
-import payment.PaymentManager;
+import song.RandomSong;
+import app.payment.PaymentManager2;
 import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
@@ -3644,7 +3644,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
         lyricRequest = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onDialogClick(int which) {
+            public void onClick(int which) {
                 if (which == 1) {
                     if (!inPlayList) {
                         removeFromPlayList();
@@ -3781,7 +3781,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void showClearCommentDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onDialogClick(int which) {
+            public void onClick(int which) {
                 if (which != 1) {
                     return;
                 }
@@ -5394,8 +5394,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ShareWeiboActivity.shareCompleted = false;
             uiHandler.sendEmptyMessageDelayed(22, 500);
         }
-        if (PaymentManager.getInstance().isOrderReady()) {
-            PaymentManager.getInstance().showVerifyDialog();
+        if (PaymentManager2.getInstance().isOrderReady()) {
+            PaymentManager2.getInstance().showVerifyDialog();
         }
         if (activityResultHandler != null) {
             activityResultHandler.resumePendingShare();

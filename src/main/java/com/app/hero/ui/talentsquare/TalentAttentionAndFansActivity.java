@@ -11,7 +11,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.dialog.ItemSelectListener;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,7 +214,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
                 this,
                 new DialogClickListener() {
                     @Override
-                    public void onDialogClick(int opera) {
+                    public void onClick(int opera) {
                         switch (opera) {
                             case 1://确定
                                 startDeleteRequest();

@@ -43,11 +43,11 @@ import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.cropimage.ClipImageActivity
 import com.app.hero.ui.customview.TopBarView
 import com.app.hero.ui.wxapi.WXEntryActivity
-import model.MenuItem
+import menu.MenuItem
 import media.UriPathResolver
-import callback.Action
-import callback.AsyncDoneCallback
-import callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 
 class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener, ItemSelectListener {
 

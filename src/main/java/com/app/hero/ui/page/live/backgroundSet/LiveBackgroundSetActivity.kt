@@ -19,7 +19,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.audience.bindChatMessage
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
 import holder.PreviewViewHolder
 import image.DimOverlayTransformation
@@ -27,9 +27,9 @@ import image.ImageLoader
 import image.ViewImageTarget
 import kotlinx.coroutines.launch
 import transform.CircleCropTransformation
-import util.bottomInset
+import insets.bottomInset
 import util.inflaterLazy
-import util.topInset
+import insets.topInset
 
 @AndroidEntryPoint
 class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSetBinding>() {

@@ -7,7 +7,7 @@ import app.gift2.FriendInfo;
 import app.live.LiveManager;
 import app.data.LrcParser;
 import app.data.LyricLine;
-import app.note.image.NoteImageCleaner;
+import image.ImageCacheManager;
 import app.note.image.NoteImageLoader;
 import app.util.AppUtils;
 import app.util.ByteUtil;
@@ -119,7 +119,7 @@ public class LyricManager {
             lrcParser = null;
             // After a failure, room owners keep the lyric file; other users delete it.
             if (!LiveManager.getInstance().isOwner()) {
-                DataCache.deleteFile(lyricFilePath);
+                DataCache.instance.deleteFile(lyricFilePath);
             }
             return null;
         } finally {
@@ -148,12 +148,12 @@ public class LyricManager {
                     case 2:
                     case 3:
                     case 5:
-                        lrc = DataCache.readLrcText(lyricFilePath, "UTF-8");
+                        lrc = DataCache.instance.readLrcText(lyricFilePath, "UTF-8");
                         break;
                     case 0:
                     case 1:
                     case 6:
-                        lrc = DataCache.readLrcText(lyricFilePath, "GB2312");
+                        lrc = DataCache.instance.readLrcText(lyricFilePath, "GB2312");
                         break;
                 }
             }
@@ -226,7 +226,7 @@ public class LyricManager {
             // Caches are cleared based on the declared length alone, before that length is checked
             // against the frame size.
             if (!AppUtils.hasEnoughMemory(length)) {
-                NoteImageCleaner.clearAll();
+                ImageCacheManager.clearAll();
                 LiveManager.getInstance().clearCaches();
                 DrawableCache.getInstance().clear();
                 NoteImageLoader.getInstance().release();
