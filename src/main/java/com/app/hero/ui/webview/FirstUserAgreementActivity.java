@@ -37,7 +37,7 @@ import com.welrafen.kcrypt.KCryptor;
 
 import java.io.InputStream;
 
-import security.CertificateVerifier;
+import app.network.HttpClientUtil;
 import app.async.WeakAsyncTask;
 
 public class FirstUserAgreementActivity extends SwipeBackActivity {
@@ -257,7 +257,7 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
 						|| sslError.getPrimaryError() == SslError.SSL_EXPIRED) { // 过期
 					SslCertificate cert = sslError.getCertificate();
 					// 作一次证书校验
-					boolean success = CertificateVerifier.verify(cert);
+					boolean success = HttpClientUtil.isCertificateTrusted(cert);
 					if (success) {
 						sslErrorHandler.proceed();//接受证书
 						return;
