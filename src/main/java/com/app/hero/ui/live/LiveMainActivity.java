@@ -271,7 +271,6 @@ import giftpanel.GiftPanelHelper;
 import media.VoiceDownloader;
 import app.api.ProfileData;
 import model.RequestedSong;
-import network.NetworkOptimizer;
 import room.RoomHelper;
 import scoreboard.KtvManager;
 import scoreboard.KtvState;
@@ -5711,7 +5710,7 @@ private void showOperationMenu(int mode) {
 
     private static final int BG_PHOTO_POSITION = 333;
 
-    private NetworkOptimizer networkOptimizer;
+    private NetworkOptimizer2 networkOptimizer;
 
     private LinearLayout headerLayout;
 
@@ -6410,8 +6409,8 @@ private void showOperationMenu(int mode) {
             if (networkOptimizer != null) {
                 networkOptimizer.release();
             }
-            networkOptimizer = new NetworkOptimizer();
-            networkOptimizer.start(this);
+            networkOptimizer = new NetworkOptimizer2();
+            networkOptimizer.start3(this);
             if (stopMusic) {
                 LiveManager.getInstance().stopAudioMix();
             }
