@@ -23,6 +23,6 @@ class CacheControl : Interceptor {
     }
 
     companion object {
-        const val CACHE_TIME_HEADER = "X-Cache-Time"
+        const val CACHE_TIME_HEADER = "m-max-age"
     }
 }
