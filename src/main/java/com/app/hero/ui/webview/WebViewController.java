@@ -148,7 +148,7 @@ import java.util.Date;
 import model.LocalSong;
 import app.oauth.ActivityResultDispatcher;
 import config.ConfigLoader;
-import core.SongDownloader;
+import app.chorus.download.SongDownloader;
 import decorate.DecorateFragment;
 import dialog.WebDialog;
 import event.EventCenter;
