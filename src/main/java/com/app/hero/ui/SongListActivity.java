@@ -41,7 +41,7 @@ import chorus.ChorusItem2;
 import play.PlayMode;
 import play.PlayModeManager;
 
-import repository.LiveSongRepository;
+import app.api.SongRemoteRepository;
 
 import app.chorus.download.DownloadManager;
 import app.chorus.download.InfoCache;
@@ -99,7 +99,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         }
     }).get());
 
-    private LiveSongRepository repository = null;
+    private SongRemoteRepository repository = null;
 
     /**
      * With no keyword, only type 111 changes the play mode; other types keep the current mode.
@@ -166,7 +166,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                 } else if (ResourceTextHelper.getStringRes(R.string.AS_all_group).equals(keyWord)) {
                     result = SongListManager.getInstance().getGroupSongs(page + 1, ResourceTextHelper.defaultTextSize);
                 } else {
-                    result = getRepository().getArtistSongs(page + 1, ResourceTextHelper.defaultTextSize, keyWord);
+                    result = getRepository().getSingerSongs(page + 1, ResourceTextHelper.defaultTextSize, keyWord);
                 }
             } else if (isSingerType()) {
                 switch (type) {
@@ -192,16 +192,16 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
             } else if (isSourceType()) {
                 switch (type) {
                     case 14:
-                        result = getRepository().getSystemSongs(keyWord, page + 1, ResourceTextHelper.defaultTextSize);
+                        result = getRepository().searchSystemSongs(keyWord, page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 15:
-                        result = getRepository().getNetSongs(keyWord, page + 1, ResourceTextHelper.defaultTextSize);
+                        result = getRepository().searchNetSongs(keyWord, page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 16:
-                        result = getRepository().getChorusSongs(keyWord, page + 1, ResourceTextHelper.defaultTextSize);
+                        result = getRepository().searchChorusSongs(keyWord, page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 19:
-                        result = getRepository().getYoutubeSongs(keyWord, page + 1);
+                        result = getRepository().searchYoutubeSongs(keyWord, page + 1);
                         break;
                 }
             }
@@ -336,17 +336,17 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         page = 1;
         try {
             if (type == 14) {
-                songs = getRepository().getSystemSongs(keyWord, page, ResourceTextHelper.defaultTextSize);
+                songs = getRepository().searchSystemSongs(keyWord, page, ResourceTextHelper.defaultTextSize);
             } else if (type == 15) {
-                songs = getRepository().getNetSongs(keyWord, page, ResourceTextHelper.defaultTextSize);
+                songs = getRepository().searchNetSongs(keyWord, page, ResourceTextHelper.defaultTextSize);
             } else if (type == 16) {
-                songs = getRepository().getChorusSongs(keyWord, page, ResourceTextHelper.defaultTextSize);
+                songs = getRepository().searchChorusSongs(keyWord, page, ResourceTextHelper.defaultTextSize);
             } else if (type == 18) {
                 // The downloaded list loads in one call with no page; checkEnd then marks it
                 // ended.
-                songs = getRepository().getDownloadedSongs(keyWord);
+                songs = getRepository().getDownloadedAndHotSongs(keyWord);
             } else if (type == 19) {
-                songs = getRepository().getYoutubeSongs(keyWord, page);
+                songs = getRepository().searchYoutubeSongs(keyWord, page);
             }
             if (songs == null || songs.size() <= 0) {
                 msg.what = 2;
@@ -405,7 +405,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
             } else if (ResourceTextHelper.getStringRes(R.string.AS_all_group).equals(keyWord)) {
                 songs = SongListManager.getInstance().getGroupSongs(page, ResourceTextHelper.defaultTextSize);
             } else {
-                songs = getRepository().getArtistSongs(page, ResourceTextHelper.defaultTextSize, keyWord);
+                songs = getRepository().getSingerSongs(page, ResourceTextHelper.defaultTextSize, keyWord);
             }
             if (songs == null || songs.size() <= 0) {
                 msg.what = 2;
@@ -734,9 +734,9 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
     /**
      * Created on first use; the loaders call it from the background task.
      */
-    public LiveSongRepository getRepository() {
+    public SongRemoteRepository getRepository() {
         if (repository == null) {
-            repository = new LiveSongRepository();
+            repository = new SongRemoteRepository();
         }
         return repository;
     }
