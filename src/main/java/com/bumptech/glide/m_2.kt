@@ -1,0 +1,3 @@
+package com.bumptech.glide
+
+typealias m_2 = RequestManager

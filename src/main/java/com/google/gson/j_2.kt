@@ -1,0 +1,3 @@
+package com.google.gson
+
+typealias j_2 = JsonElement

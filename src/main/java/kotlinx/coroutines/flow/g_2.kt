@@ -1,0 +1,3 @@
+package kotlinx.coroutines.flow
+
+typealias g_2<T> = Flow<T>

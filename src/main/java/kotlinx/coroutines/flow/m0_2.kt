@@ -1,0 +1,3 @@
+package kotlinx.coroutines.flow
+
+typealias m0_2<T> = StateFlow<T>

@@ -1,0 +1,3 @@
+package kotlinx.coroutines
+
+typealias l0_2 = CoroutineScope
