@@ -65,7 +65,10 @@ public class SVGADrawable extends Drawable {
             }
             SVGAVideoEntity.Frame frame = sprite.frames.get(currentFrame);
             String key = sprite.imageKey.endsWith(".matte") ? null : sprite.imageKey;
-            Bitmap bitmap = key == null ? null : videoItem.getImages().get(key);
+            Bitmap bitmap = key == null ? null : dynamicItem.dynamicImages.get(key);
+            if (bitmap == null && key != null) {
+                bitmap = videoItem.getImages().get(key);
+            }
             if (bitmap == null || frame.alpha <= 0f) {
                 continue;
             }
