@@ -30,8 +30,8 @@ import k7.SongGroup;
 import k7.SongTag;
 import k7.Song;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import o7.ChorusItem;
 import o7.ChorusItem2;

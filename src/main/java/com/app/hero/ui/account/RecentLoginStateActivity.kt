@@ -23,7 +23,7 @@ import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
 import k7.AccountInfo
 import k7.AccountUserInfo
-import o5.NetworkException
+import exception.NetworkException
 import app.api.AccountApi
 import app.api.ChatManager
 import app.api.GroupManager

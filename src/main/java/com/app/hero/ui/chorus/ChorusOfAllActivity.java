@@ -40,8 +40,8 @@ import app.dialog.ItemSelectListener;
 
 import k7.MenuOption;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import o7.ChorusInfo;
 import o7.ChorusItem2;
@@ -67,7 +67,7 @@ import app.chorus.download.UserSession;
 
 import app.async.WeakAsyncTask;
 
-import y4.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * 全部合唱

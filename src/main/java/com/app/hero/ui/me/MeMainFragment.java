@@ -69,12 +69,12 @@ import app.dialog.ConfirmDialog;
 import k7.OrderItem;
 import k7.ServerInfo;
 
-import m5.LoadingDialog;
+import app.dialog.LoadingDialog;
 import m5.PromptDialog;
 import m5.RefreshListener;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import app.api.AccountApi;
 import app.api.EventBus;

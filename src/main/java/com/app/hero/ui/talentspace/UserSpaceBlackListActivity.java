@@ -22,8 +22,8 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import t9.BlacklistAdapter;
 

@@ -28,8 +28,8 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import java.util.ArrayList;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import t9.FriendListAdapter;
 import t9.ShareCallback;
