@@ -1,0 +1,11 @@
+package dagger.hilt.android.internal.managers;
+
+/** FragmentComponentManager's entry point under the short names the app's generated Hilt code uses. */
+public final class f_2 {
+    private f_2() {
+    }
+
+    /** FragmentComponentManager.FragmentComponentBuilderEntryPoint */
+    public interface a_2 extends FragmentComponentManager.FragmentComponentBuilderEntryPoint {
+    }
+}
