@@ -1,0 +1,3 @@
+package androidx.fragment.app
+
+typealias e0_2 = FragmentStatePagerAdapter

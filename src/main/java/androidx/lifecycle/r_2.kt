@@ -1,0 +1,3 @@
+package androidx.lifecycle
+
+typealias r_2 = LifecycleEventObserver
