@@ -1,7 +1,6 @@
 package om;
 
 import okhttp3.WebSocket;
-import okio.ByteString;
 
 /** OkHttp's WebSocket under the short name its callers use. */
 public final class i0_2 {
@@ -17,8 +16,8 @@ public final class i0_2 {
     }
 
     /** send(bytes) */
-    public boolean c(ByteString bytes) {
-        return socket.send(bytes);
+    public boolean c(en.f_2 bytes) {
+        return socket.send(bytes.getByteString());
     }
 
     /** close */
