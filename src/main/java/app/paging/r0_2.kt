@@ -1,0 +1,3 @@
+package app.paging
+
+typealias r0_2<T> = androidx.paging.PagingData<T>
