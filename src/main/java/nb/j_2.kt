@@ -1,0 +1,3 @@
+package nb
+
+typealias j_2<T, Z> = com.bumptech.glide.request.target.ViewTarget<T, Z>

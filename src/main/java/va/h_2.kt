@@ -1,0 +1,3 @@
+package va
+
+typealias h_2 = com.bumptech.glide.load.Options
