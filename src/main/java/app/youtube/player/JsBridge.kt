@@ -1,7 +1,7 @@
 package app.youtube.player
 
 import android.webkit.JavascriptInterface
-import log.Logger
+import app.log.AppLog as Logger
 
 class JsBridge(private val listener: JsBridgeListener) {
 

@@ -12,7 +12,7 @@ import app.util.AppUtilsKt;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.DialogManager;
-import utils.Logger;
+import util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
 

@@ -17,7 +17,7 @@ import svga.SvgaParser2;
 import svga.SvgaVideoItem;
 
 import app.util.DataCache;
-import utils.Logger;
+import util.Logger;
 import app.util.Prefs;
 import app.util.StorageUtil;
 

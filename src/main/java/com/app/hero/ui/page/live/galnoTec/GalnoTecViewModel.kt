@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import live.LiveHolder
-import log.Logger
+import app.log.AppLog as Logger
 import app.mvvm.BaseViewModel3
 import mvvm.collectFlow
 import mvvm.handleError

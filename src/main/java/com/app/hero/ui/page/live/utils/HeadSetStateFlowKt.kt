@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.onFailure
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import logging.AppLogger
+import app.log.AppLog as AppLogger
 
 /**
  * Each collector gets the current headset state first, then every change.

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import android.webkit.JavascriptInterface
 import coroutine.debug
-import log.Logger
+import app.log.AppLog as Logger
 import com.app.hero.model.GSON
 
 internal class JsCallDispatcher(private val onJsCall: (JsCall) -> Unit) {

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReadWriteLock
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import logging.AppLog
+import app.log.AppLog
 
 /**
  * 一个支持通过唯一键（如 requestId）定位并操作元素的列表。

@@ -4,7 +4,7 @@ import com.welrafen.okelive.OkeLiveListener
 import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
 import app.live.LiveManager
-import log.Logger
+import app.log.AppLog as Logger
 import app.obtafen.UploadLogger
 
 /**

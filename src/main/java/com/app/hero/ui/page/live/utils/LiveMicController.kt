@@ -8,7 +8,7 @@ import com.app.hero.model.containsUid
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.AppLog
+import app.log.AppLog
 
 internal class LiveMicController(
     private val song: RoomSong,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import log.AppLog
+import app.log.AppLog
 import util.decryptToString
 import util.encryptBytes
 import util.info

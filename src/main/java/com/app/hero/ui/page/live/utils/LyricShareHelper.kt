@@ -13,7 +13,7 @@ import en.o_2
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import logging.AppLogger
+import app.log.AppLog as AppLogger
 
 /**
  * 歌词共享与解析工具

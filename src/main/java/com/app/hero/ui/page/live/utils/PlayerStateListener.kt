@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.welrafen.okelive.OkePlayerListener
 import com.welrafen.okelive.OkePlayerState
-import log.AppLog
+import app.log.AppLog
 
 /**
  * 直播流播放器状态监听

@@ -5,7 +5,7 @@ import com.app.hero.model.ResultException
 import com.app.hero.model.toApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import log.Logger
+import app.log.AppLog as Logger
 import speech.RecognitionResult
 import speech.SpeechSocket
 import speech.TextRecognizer

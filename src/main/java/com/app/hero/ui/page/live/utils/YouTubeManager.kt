@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import logger.Logger
+import app.log.AppLog as Logger
 import logging.logAtLevel
 import song.isSelf
 import app.youtube.player.PlayerEventListener
