@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
-import cache.LruCache2
+import app.cache.LruCache2
 import com.app.hero.model.GSON
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.hasPositiveId
