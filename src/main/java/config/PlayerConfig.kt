@@ -2,8 +2,8 @@ package config
 
 import app.util.JsonUtil
 import util.optJsonArray
-import util.optJsonObjectAt
-import util.optStringValue
+import app.util.optJsonObjectAt
+import app.util.optStringValue
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -10,7 +10,7 @@ import app.data.LrcParser
 import app.data.LyricLine
 import app.ui.highlight.HighlightTextView
 import util.Logger
-import util.runOnMain
+import app.util.runOnMain
 
 class NewDoubleLineLrcView(context : Context , attrs : AttributeSet) : LinearLayout(context,attrs){
     private var upTextView : HighlightTextView? = null

@@ -2,7 +2,7 @@ package com.app.hero.ui.kotlin.song_title
 
 import app.util.AppUtils
 import app.util.DeviceInfo
-import utils.getNullValue
+import app.util.getNullValue
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet

@@ -1,8 +1,8 @@
 package com.app.hero.ui.kotlin.user_privacy
 
 import app.util.MessageHelper
-import utils.castOrNull
-import utils.concatToString
+import app.util.castOrNull
+import app.util.concatToString
 import utils.currentSessionToken
 import utils.toInt
 import android.annotation.SuppressLint

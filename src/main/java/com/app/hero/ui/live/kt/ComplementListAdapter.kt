@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import text.UserClickSpan
-import util.colorOf
-import util.elementAtOrNull
-import util.setHidden
+import app.util.colorOf
+import app.util.elementAtOrNull
+import app.util.setHidden
 import com.app.hero.ui.R
 import com.app.hero.ui.tools.RoundedTextView
 

@@ -31,20 +31,20 @@ import app.obtafen.UploadLogger
 import app.util.DataCache
 import util.Logger
 import app.util.MessageHelper
-import util.colorOf
-import util.concatArrays
-import util.createBottomSheetDialog
-import util.elementAtOrNull
+import app.util.colorOf
+import app.util.concatArrays
+import app.util.createBottomSheetDialog
+import app.util.elementAtOrNull
 import util.encryptBytes
-import util.extractNumber
+import app.util.extractNumber
 import util.optBoolean
 import util.optInt
 import util.optJsonArray
-import util.optJsonObject
-import util.optJsonObjectAt
+import app.util.optJsonObject
+import app.util.optJsonObjectAt
 import util.optString
-import util.parseJsonObject
-import util.toUtf8String
+import app.util.parseJsonObject
+import app.util.toUtf8String
 
 class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
     RewardDismissListener {

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ConfirmDialog
 import app.util.SpSizeSpan
-import util.getNullValue
-import util.setHidden
+import app.util.getNullValue
+import app.util.setHidden
 import com.app.hero.ui.R
 import com.app.hero.ui.tools.RoundedTextView
 import com.app.hero.ui.webview.WebViewController

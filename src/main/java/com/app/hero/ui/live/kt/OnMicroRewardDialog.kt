@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.SafeDialog
 import util.kLog
-import util.getNullValue
+import app.util.getNullValue
 import com.app.hero.ui.R
 import com.app.hero.ui.tools.RoundedTextView
 

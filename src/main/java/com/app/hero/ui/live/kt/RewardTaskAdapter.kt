@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import util.getNullValue
+import app.util.getNullValue
 import com.app.hero.ui.R
 import com.app.hero.ui.tools.RoundedTextView
 

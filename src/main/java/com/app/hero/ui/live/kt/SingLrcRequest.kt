@@ -12,7 +12,7 @@ import app.util.AppUtils
 import app.util.DataCache
 import util.Logger
 import app.util.PathEncoder
-import util.getNullValue
+import app.util.getNullValue
 
 /**
  * The payload is two byte arrays: the parameter string and the lyric bytes, which are empty when

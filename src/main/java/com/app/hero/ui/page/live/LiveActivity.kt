@@ -41,7 +41,7 @@ import display.adjustDisplay
 import app.gift2.UserInfo
 import ext.launchInLifecycle
 import ext.launchRepeating
-import ext.toIntOrZero
+import app.coroutine.toIntOrZero
 import app.live.gift3.GiftPanelFragment
 import feature.InputDialogFragment
 import feature.bindConnection

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import util.toIntOrZero
+import app.coroutine.toIntOrZero
 
 interface TimeWindow {
     fun getStartTime(): String?

@@ -15,7 +15,7 @@ import com.app.hero.ui.page.live.utils.RoomUser
 import com.bumptech.glide.m_2
 import app.live.gift3.FontScaler
 import app.live.binding.PublicMessageBinding
-import ktx.toLongOrZero
+import app.coroutine.toLongOrZero
 import recycler.BindingViewHolder
 import utils.dpToPx
 import widget.KeywordSpan

@@ -27,7 +27,7 @@ import app.live.event.LiveRoomEvent.PanelEvent
 import app.live.event.LiveRoomEvent.RoomInfoEvent
 import app.live.event.LiveRoomEvent.TuningsEvent
 import app.live.event.LiveRoomEvent.UserInfoEvent
-import ids.isSelf
+import app.ids.isSelf
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -26,7 +26,7 @@ import app.gift2.GiftMessage
 import gift.LevelIconInfo
 import app.gift2.SongInfo
 import app.gift2.SongMeta
-import ids.isSelf
+import app.ids.isSelf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import app.ids.CurrentUser
-import ids.isSelf
+import app.ids.isSelf
 import com.app.hero.model.HostRole
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.containsUid

@@ -8,7 +8,7 @@ import com.app.hero.model.hasPositiveId
 import com.app.hero.model.toJson
 import com.app.hero.ui.R
 import com.welrafen.okelive.QueueUser
-import coroutine.awaitOrNull
+import app.ids.awaitOrNull
 import coroutine.launchJob
 import app.chat.data.PriorityDao
 import entity.UserCacheEntry

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.net.Uri
-import ids.isSelf
+import app.ids.isSelf
 import com.app.hero.ui.page.live.LiveInfo
 
 sealed class RoomSongLink(val uri: Uri) {
