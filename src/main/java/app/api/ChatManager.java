@@ -2,14 +2,14 @@ package app.api;
 
 import app.chat.ChatMsgStore;
 import app.chat.model.ChatBgList;
-import app.chat.model.ChatMessage;
+import model.ChatMessage;
 import app.chat.model.ChatMessage2;
 import app.chat.model.ChatResult;
 import app.chat.model.PrivacyConfig;
 import app.chorus.download.UserSession;
 import app.config.MsgPushService;
-import app.error.DataException;
-import app.error.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 import app.gift2.ChatBgItem;
 import app.hero.model.FanUser;
 import app.network.ApiEndpoint;

@@ -38,7 +38,7 @@ import adapter.PagingConfig;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 
-import obtafen.AppConstants;
+import app.obtafen.ObtaFenManager;
 import app.obtafen.SongPage;
 
 import app.ui.adapter.HorizontalSongAdapter;
@@ -65,8 +65,8 @@ import model.SortableSong;
 import model.Song;
 import model.WeekTaskList;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -797,7 +797,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     @Override
     public void onResume() {
         super.onResume();
-        AppConstants.INSTANCE.reportPage(SongPage.SINGSONG);
+        ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.SINGSONG);
         if (adapter != null) {
             List<Song> tempList = adapter.getSongs();
             SongListManager.getInstance().updateSongStates(tempList);

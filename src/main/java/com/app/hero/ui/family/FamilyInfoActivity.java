@@ -29,7 +29,7 @@ import app.hero.model.InviteInfo;
 import app.hero.model.MediaResult;
 import app.hero.model.PagingInfo;
 import app.hero.model.PopularizeStatus;
-import net.NetworkException;
+import exception.NetworkException;
 import net.ServerException;
 import app.notify.MessageManager;
 import player.MusicPlayer;
@@ -1332,7 +1332,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		if (this.deleteShareDialog == null) {
 			this.deleteShareDialog = new ConfirmDialog(this, new DialogClickListener() {
 				@Override
-				public void onDialogClick(int tag) {
+				public void onClick(int tag) {
 					if (tag == 1) {
 						FamilyInfoActivity.this.runAction(actionUpdate, false, 0);
 					}

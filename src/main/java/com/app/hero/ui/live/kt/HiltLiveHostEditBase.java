@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.page.live.HostActivity;
 
-import binding.PageBinding;
+import m3.PageBinding;
 
-import components.Casts;
+import inject.Casts;
 import components.ComponentOwner;
 
 import contextaware.ContextReadyListener;
