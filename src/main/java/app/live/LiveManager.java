@@ -27,7 +27,7 @@ import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 import gift.VideoInfo;
 import ktv.GiftInfo;
-import listener.RefreshListener;
+import app.listener.RefreshListener;
 import app.listener.RoomEventListener;
 import model.ApiResult;
 import model.Song;

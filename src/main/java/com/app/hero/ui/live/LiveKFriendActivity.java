@@ -42,7 +42,7 @@ import item.Song;
 
 import java.util.ArrayList;
 
-import listener.RefreshListener;
+import app.listener.RefreshListener;
 
 import app.live.LiveManager;
 

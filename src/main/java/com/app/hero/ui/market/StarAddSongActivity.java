@@ -36,7 +36,7 @@ import exception.NetworkException;
 
 import java.util.ArrayList;
 
-import listener.RefreshListener;
+import app.listener.RefreshListener;
 
 import response.SongListResponse;
 
