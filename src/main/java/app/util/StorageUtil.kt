@@ -59,6 +59,15 @@ class StorageUtil private constructor() {
 
     fun download(url: String?, path: String?): Boolean = cache.downloadFile(url, path)
 
+    /** The folder dir under the data folder, made when missing. */
+    fun getDirPath(dir: String?): String = cache.getDirPath(dir)
+
+    /** Where the downloaded resource at url is kept. */
+    fun getFilePath(url: String?): String = join(getDirPath("/resource"), cache.encodeUrlName(url))
+
+    /** Where the downloaded media file at url is kept. */
+    fun getMediaFilePath(url: String?): String = join(getDirPath("/media"), cache.encodeUrlName(url))
+
     private fun tempFile(name: String): String {
         cache.createDir(cache.getCacheFilePath("/temp"))
         return cache.getCacheFilePath("/temp/$name")
