@@ -35,9 +35,9 @@ import com.app.hero.ui.customview.RoundProgressBar;
 import com.app.hero.ui.live.LiveRoomSaleStarActivity;
 
 import callback.ActivityCallback;
-import listener.SongLongClickListener;
+import app.listener.SongLongClickListener;
 import listener.SongListListener;
-import listener.TabClickListener;
+import app.listener.TabClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

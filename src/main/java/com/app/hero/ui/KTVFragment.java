@@ -51,7 +51,7 @@ import com.welrafen.kcrypt.KCryptor;
 
 import callback.ActivityCallback;
 
-import callback.TabClickListener;
+import app.listener.TabClickListener;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;

@@ -1,0 +1,6 @@
+package app.listener;
+
+/** Told when the player moves to another song: its id and the kind of change. */
+public interface SongChangeListener {
+    void onSongChanged(String id, int type);
+}
