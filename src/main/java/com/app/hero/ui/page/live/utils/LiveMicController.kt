@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live.utils
 
 import app.ids.CurrentUser
-import ids.isSelf
+import app.ids.isSelf
 import com.app.hero.model.HostRole
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.containsUid
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.AppLog
+import app.log.AppLog
 
 internal class LiveMicController(
     private val song: RoomSong,
