@@ -12,9 +12,9 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import app.coroutine.launchRepeatOnLifecycle
 import app.ids.isSelf
-import app.widget.DialogBuilderFragment
+import widget.DialogBuilderFragment
 import app.widget.DrawerState
-import app.widget.create
+import widget.create
 import com.app.hero.model.HostRole
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveEvent

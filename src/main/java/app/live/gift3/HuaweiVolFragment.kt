@@ -27,8 +27,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
-import w8.AlertDialogFactory
-import w8.DialogBuilderFragment
+import widget.AlertDialogFactory
+import widget.DialogBuilderFragment
 
 /**
  * 华为调音面板 Fragment

@@ -16,9 +16,9 @@ import app.itemclick.ItemClickDelegate
 import app.live.binding.LiveMicBinding
 import app.live.binding.LiveMicItemBinding
 import app.live.event.AvatarBinder
-import app.live.event.DialogBuilderFragment
+import widget.DialogBuilderFragment
 import widget.LmItemDecoration
-import app.live.event.createAlertDialog
+import widget.createAlertDialog
 import widget.inflater
 import widget.lazyGlide
 import app.live.event.LiveBottomSheetDialog

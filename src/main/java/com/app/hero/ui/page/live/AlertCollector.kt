@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import android.app.Dialog
 import androidx.lifecycle.LifecycleOwner
-import dialog.AlertDialogFactory
+import widget.AlertDialogFactory
 import kotlinx.coroutines.flow.FlowCollector
 import app.mvvm.BaseViewModel4
 import app.mvvm.CoroutineLauncher

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import app.banner.ImageConfig
 import com.app.hero.ui.R
 import app.live.binding.SpecifyDialogBinding
-import util.AlertDialogFactory
+import widget.AlertDialogFactory
 import util.AvatarBinder
 import util.ContextInflaterUtils
 
