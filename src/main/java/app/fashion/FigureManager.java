@@ -12,15 +12,15 @@ import app.download3.SongDownloader;
 import app.entity.FigureBgListResult;
 import app.entity.FigureListResult;
 import app.entity.FigureTheme;
-import app.exception.NetworkException;
+import exception.NetworkException;
 
 import java.util.ArrayList;
 
-import app.model.CardItem;
-import app.model.FigureDrawInfo;
-import app.model.FigureInfo;
+import model.CardItem;
+import model.FigureDrawInfo;
+import model.FigureInfo;
 import app.model.FigureItem;
-import app.model.PayMode;
+import model.PayMode;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -150,8 +150,8 @@ import app.bgmusic.RunDataView;
 import app.bgmusic.SpecialImagePreloader;
 import app.filter.FilterWords;
 import app.memory.MemoryTrimmer;
-import app.note.image.ImageCache;
-import app.note.image.NoteImageCache;
+import image.ImageCacheManager;
+import app.note.image.NoteImageLoader;
 import app.scoreboard.ScoreBoardManager;
 import app.special.SpecialImage;
 import app.util.DrawableCache;
@@ -168,7 +168,7 @@ import app.gift2.SeatInfo;
 import app.gift2.TagInfo;
 import app.network.ApiEndpoint;
 import app.api.EventBus;
-import app.error.NetworkException;
+import exception.NetworkException;
 
 // Live room manager: holds the shared room state, sets up caches and helpers, and turns
 // song, gift and member-list events into room listener calls.
@@ -739,7 +739,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String upLoadParm = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onNextSong&singTime=" + singTime
                     + "&songTime=" + duration + "&iid=" + currentSong.getIid() + "&songId=" + songId + "&songType="
                     + songSourceType + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
-                    + "&has_ear=" + (AdController.getInstance().hasEar ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
+                    + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
             if (nextUser != null && nextUser.userId > 0L) {
                 upLoadParm = upLoadParm + "&opUID=" + nextUser.userId;
             }
@@ -4687,7 +4687,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 songId = songInfo.getSongId();
             }
             double songDuration = getInstance().getSongDuration(songInfo);
-            String params = "userId=" + this.userId + "&roomId=" + getRoomId() + "&type=onGiveupSing&songTime=" + songDuration + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + (AdController.getInstance().hasEar ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
+            String params = "userId=" + this.userId + "&roomId=" + getRoomId() + "&type=onGiveupSing&songTime=" + songDuration + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
             UploadLogger.getInstance().uploadKLivePribeTec(params);
         }
         sendGiveUpMessage(song);
@@ -5137,10 +5137,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
                     // 清理内存
                     if (!AppUtils.hasEnoughMemory(lyricLen)) {
-                        ImageCache.clearAll();
+                        ImageCacheManager.clearAll();
                         LiveManager.getInstance().clearCaches();
                         DrawableCache.getInstance().clear();
-                        NoteImageCache.getInstance().clear();
+                        NoteImageLoader.getInstance().release();
                         MemoryTrimmer.instance.trim();
                         Logger.kLog("内存不足");
                         AppUtils.runGc();
@@ -5755,7 +5755,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     double playTime = LiveManager.getInstance().getSongDuration(songInfo);
                     // Memory values are formatted with two decimals, e.g. 1234.567 becomes
                     // "1234.57".
-                    String append = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onStartSing&songTime=" + playTime + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + ((AdController.getInstance().earphoneOn) ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0) + "&lt=" + songInfo.getSongLrcType() + "&am=" + String.format("%.2f", memory[0]) + "&tm=" + String.format("%.2f", memory[1]);
+                    String append = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onStartSing&songTime=" + playTime + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + ((AdController.getInstance().headsetPlugged) ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0) + "&lt=" + songInfo.getSongLrcType() + "&am=" + String.format("%.2f", memory[0]) + "&tm=" + String.format("%.2f", memory[1]);
                     UploadLogger.getInstance().uploadKLivePribeTec(append);
                 }
             }

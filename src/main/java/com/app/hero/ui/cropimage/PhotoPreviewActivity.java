@@ -17,12 +17,12 @@ import image.ImageInfo;
 import imageloader.ImageLoader;
 import imageloader.RequestBuilder;
 import model.ApiResult;
-import net.NetworkException;
+import exception.NetworkException;
 import app.chorus.download.UserSession;
 import app.util.DataCache;
 import app.util.MessageHelper;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import app.util.SecureFileUtils;
 
 import com.app.hero.ui.R;

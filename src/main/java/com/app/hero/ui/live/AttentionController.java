@@ -9,12 +9,12 @@ import app.chorus.download.SessionManager;
 
 import com.app.hero.ui.R;
 
-import net.ApiResult;
+import model.ApiResult;
 
 import api.AttentionApi;
 
-import task.Action;
-import task.TaskCallback;
+import app.callback.Action;
+import app.callback.TaskCallback;
 
 import app.async.WeakAsyncTask;
 

@@ -218,7 +218,7 @@ import com.app.hero.ui.live.kt.UserInfoTask;
 import app.chorus.download.ShareManager;
 import app.chorus.download.UpdateManager;
 import emotion.EmotionManager;
-import errors.ErrorChecker;
+import error.ErrorChecker;
 import app.gift.burst.GiftBurstPlayer;
 import java.nio.charset.StandardCharsets;
 import ktv.UserPanel;
@@ -313,7 +313,7 @@ import app.honor.HonorManager;
 import app.track.ActivityTracker;
 import app.statusbar.StatusBarUtil;
 import app.message.RoomMessageCenter;
-import app.notify.NotificationCenter;
+import app.api.NotificationCenter;
 import app.room.RoomStateHolder;
 import app.intent.ActivityResultDispatcher;
 import chat.ChatSettings;
@@ -7146,10 +7146,10 @@ private void showOperationMenu(int mode) {
             return;
         }
         switch (view.getId()) {
-            case R.ViewIds.ivExit:
+            case R.id.ivExit:
                 checkLeaveRoom();
                 break;
-            case R.ViewIds.ivMore:
+            case R.id.ivMore:
                 // This and the other connected checks block the action until onEnterSuccess sets
                 // connected; onDisConnected clears it again.
                 if (!connected) {
@@ -7158,17 +7158,17 @@ private void showOperationMenu(int mode) {
 
                 updateRoomConfig();
                 break;
-            case R.ViewIds.ivHead:
+            case R.id.ivHead:
                 openUserMenu(roomKey, LiveManager.getInstance().getCurrentSong());
                 break;
-            case R.ViewIds.iv_collection:
+            case R.id.iv_collection:
                 if (isCollected) {
                     cancelCollection(currentUserId, roomKey);
                 } else {
                     addCollection(currentUserId, roomKey, 0);
                 }
                 break;
-            case R.ViewIds.iv_attent:
+            case R.id.iv_attent:
                 FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
                 if (currentSong != null && LiveManager.getInstance().getCurrentSingerId() != null) {
                     // When hasPendingLayout is true the tap cancels attention on the current
@@ -7183,7 +7183,7 @@ private void showOperationMenu(int mode) {
                 }
 
                 break;
-            case R.ViewIds.iv_chrous:
+            case R.id.iv_chrous:
                 FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSong();
                 if (LiveManager.getInstance().getCurrentSingerId() != null && currentSong2 != null) {
                     String uuId = LiveManager.getInstance().getCurrentSingerId();
@@ -7194,7 +7194,7 @@ private void showOperationMenu(int mode) {
                     LiveChorusChooseActivity.start(this, TextLayout.isNotBlank(uuId) && currentUserId.equals(uuId) ? 2 : 3, roomInfo.roomCode, currentSong2.getIid(), currentSong2.getRank(), currentSong2.getRank());
                 }
                 break;
-            case R.ViewIds.ivKFriend:
+            case R.id.ivKFriend:
                 if (!connected) {
                     return;
                 }
@@ -7204,7 +7204,7 @@ private void showOperationMenu(int mode) {
                     LiveKFriendActivity.start(this, roomInfo.roomId, roomInfo, 2, isAdmin);
                 }
                 break;
-            case R.ViewIds.ivPriviNix:
+            case R.id.ivPriviNix:
                 if (!connected) {
                     return;
                 }
@@ -7223,7 +7223,7 @@ private void showOperationMenu(int mode) {
                     LiveRoomPrivinixActivity.start(this, true, false, isAdmin, false);
                 }
                 break;
-            case R.ViewIds.ivPrivinixEdit:
+            case R.id.ivPrivinixEdit:
                 // Priority: singing opens the edit dialog, being queued opens mic volume, and
                 // anything else opens the player settings.
                 if (LiveManager.getInstance().isPresentSinging()) {
@@ -7242,7 +7242,7 @@ private void showOperationMenu(int mode) {
                     showPlayerSettings();
                 }
                 break;
-            case R.ViewIds.ivInput:
+            case R.id.ivInput:
                 if (!connected) {
                     return;
                 }
@@ -7260,7 +7260,7 @@ private void showOperationMenu(int mode) {
                     setQueueVisible(true);
                 }
                 break;
-            case R.ViewIds.emojiIv_layout:
+            case R.id.emojiIv_layout:
                 if (!connected) {
                     return;
                 }
@@ -7271,13 +7271,13 @@ private void showOperationMenu(int mode) {
                     hideEmojiPanel();
                 }
                 break;
-            case R.ViewIds.etInput:
+            case R.id.etInput:
                 leaveSessionIfActive();
                 break;
-            case R.ViewIds.ivStopSong:
+            case R.id.ivStopSong:
                 showStopSingDialog();
                 break;
-            case R.ViewIds.ivGift:
+            case R.id.ivGift:
                 if (!connected) {
                     return;
                 }
@@ -7295,13 +7295,13 @@ private void showOperationMenu(int mode) {
                 }
                 releasePlayerTask();
                 setGiftVisible(false);
-                RelativeLayout giftRoot = (RelativeLayout) findViewById(R.ViewIds.gift_list_layout);
+                RelativeLayout giftRoot = (RelativeLayout) findViewById(R.id.gift_list_layout);
                 // A new gift view is created on every tap. Back handling in onKeyDown drops the
                 // reference once the view reports it has closed.
                 giftView = new LiveRoomBottomGiftView(this, this, giftRoot, userId, name);
                 giftView.show();
                 break;
-            case R.ViewIds.voice_chat_iv:
+            case R.id.voice_chat_iv:
                 if (!LiveManager.getInstance().canSpeak()) {
                     return;
                 }
@@ -7323,7 +7323,7 @@ private void showOperationMenu(int mode) {
                     }
                 }
                 break;
-            case R.ViewIds.quick_message_iv:
+            case R.id.quick_message_iv:
                 if (isBottomBarVisible()) {
                     setQuickMessageVisible(false);
                     inputEdit.requestFocus();
@@ -7333,10 +7333,10 @@ private void showOperationMenu(int mode) {
                     hideChatInput();
                 }
                 break;
-            case R.ViewIds.clear_word_iv:
+            case R.id.clear_word_iv:
                 resetChatInput();
                 break;
-            case R.ViewIds.send_msg_btn:
+            case R.id.send_msg_btn:
                 if (!LiveManager.getInstance().canSpeak()) {
                     return;
                 }
@@ -7524,7 +7524,7 @@ private void showOperationMenu(int mode) {
         }
         releasePlayerTask();
         Logger.kLog("Live destory 23");
-        AppUtils.unbindDrawables(findViewById(R.ViewIds.baseRootLayout));
+        AppUtils.unbindDrawables(findViewById(R.id.baseRootLayout));
         Logger.kLog("Live destory 24");
     }
 
@@ -7571,7 +7571,7 @@ private void showOperationMenu(int mode) {
         // configured, and only while no banner is showing. The interval is converted from seconds
         // to milliseconds, so 30 gives 30000.
         if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isShowing()) {
-            adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.ViewIds.ktv_room_ad_point_layout), this);
+            adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.id.ktv_room_ad_point_layout), this);
             adPointView.scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
         }
         GalnoTecManager.Companion.getInstance().setSdk(LiveManager.getInstance().getOkeLive());
@@ -7701,7 +7701,7 @@ private void showOperationMenu(int mode) {
     public boolean onLongClick(View view) {
         // Recording needs the press-to-speak button, voice enabled and a ready recorder. The 100
         // ms buzz happens even when the owner is then refused.
-        if (view.getId() == R.ViewIds.press_speak_btn && voiceEnabled && voiceRecorder.isReady()) {
+        if (view.getId() == R.id.press_speak_btn && voiceEnabled && voiceRecorder.isReady()) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (vibrator != null) {
                 // VibrationEffect exists from API 26; older devices use the plain duration

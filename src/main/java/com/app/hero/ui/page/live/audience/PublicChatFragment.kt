@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.graphics.drawable.DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWrapper
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
@@ -34,7 +34,7 @@ import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.gift.GiftPanelState
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.ChatFragmentBinding
 import app.live.event.LiveIntent
 import kotlinx.coroutines.ExperimentalCoroutinesApi
