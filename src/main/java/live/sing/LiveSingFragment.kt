@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import app.coroutine.launchRepeatOnLifecycle
 import app.ids.isSelf
 import widget.DialogBuilderFragment
-import app.widget.DrawerState
+import drawer.DrawerState
 import widget.create
 import com.app.hero.model.HostRole
 import com.app.hero.ui.R

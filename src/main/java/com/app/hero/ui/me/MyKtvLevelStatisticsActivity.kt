@@ -27,7 +27,7 @@ import config.PlayerConfig
 import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
-import widget.sizeLevelIcon
+import app.live.LiveLevelManager.sizeLevelIcon
 
 /**
  * Shows the session user's rank card: avatar, frame, name, level icon, info rows and tips, all

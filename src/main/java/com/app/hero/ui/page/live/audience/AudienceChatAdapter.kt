@@ -18,7 +18,7 @@ import app.live.binding.PublicMessageBinding
 import ktx.toLongOrZero
 import recycler.BindingViewHolder
 import utils.dpToPx
-import widget.KeywordSpan
+import text.KeywordSpan
 import widget.inflater
 
 private class AudienceChatAdapter(

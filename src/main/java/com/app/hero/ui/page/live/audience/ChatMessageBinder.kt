@@ -17,8 +17,8 @@ import com.app.hero.model.UserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.UserRole
 import com.bumptech.glide.RequestManager
-import common.KeywordSpan
-import common.UserClickSpan
+import text.KeywordSpan
+import text.UserClickSpan
 import common.bindRole
 import common.loadAvatar
 import common.loadLevelIcon
