@@ -23,7 +23,7 @@ import common.bindRole
 import common.loadAvatar
 import common.loadLevelIcon
 import app.live.binding.PublicMessageBinding
-import richtext.TextUtil
+import text.TextUtil
 
 fun PublicMessageBinding.bindData(
     item: PublicChatMsgItem,
