@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.coroutine.launchRepeatOnLifecycle
 import app.display.dp
 import app.ids.CurrentUser
-import app.itemclick.ItemClickDelegate
+import app.click.ItemClickDelegate
 import app.live.binding.LiveMicBinding
 import app.live.binding.LiveMicItemBinding
 import app.live.event.AvatarBinder
@@ -22,7 +22,7 @@ import widget.createAlertDialog
 import widget.inflater
 import widget.lazyGlide
 import app.live.event.LiveBottomSheetDialog
-import app.recycler.BindingViewHolder
+import app.adapter.BindingViewHolder
 import app.util.DialogManager
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R

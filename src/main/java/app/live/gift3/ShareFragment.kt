@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chorus.download.ShareManager
 import app.live.binding.LiveEffect
 import app.live.binding.ShareItemBinding
-import holder.BindingViewHolder
+import app.adapter.BindingViewHolder
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveViewModel
-import click.ItemClickDelegate
+import app.click.ItemClickDelegate
 import display.dpToPx
 import widget.inflater
 import widget.LmItemDecoration

@@ -11,7 +11,7 @@ import app.live.binding.ItemUserBinding
 import ext.bindAvatar
 import ext.bindLevel
 import widget.inflater
-import viewholder.BindingViewHolder
+import app.adapter.BindingViewHolder
 
 private class AudienceAdapter(
     private val glide: RequestManager,

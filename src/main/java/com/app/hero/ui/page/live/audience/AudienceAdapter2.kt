@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.audience
 
 import android.view.View
 import android.view.ViewGroup
-import b9.BindingViewHolder
+import app.adapter.BindingViewHolder
 import com.app.hero.model.TrackInfo
 import com.bumptech.glide.m_2
 import app.live.binding.AudienceItemBinding

@@ -16,7 +16,7 @@ import com.bumptech.glide.m_2
 import app.live.gift3.FontScaler
 import app.live.binding.PublicMessageBinding
 import ktx.toLongOrZero
-import recycler.BindingViewHolder
+import app.adapter.BindingViewHolder
 import utils.dpToPx
 import text.KeywordSpan
 import widget.inflater

@@ -14,7 +14,7 @@ import common.bindLevel
 import common.bindRole
 import widget.inflater
 import databinding.BackgroundItem
-import holder.BindingViewHolder
+import app.adapter.BindingViewHolder
 
 /**
  * 已点列表

@@ -13,7 +13,7 @@ import common.bindLevel
 import common.bindRole
 import widget.inflater
 import databinding.UserItemBinding
-import holder.BindingViewHolder
+import app.adapter.BindingViewHolder
 
 /**
  * 在房间里
