@@ -16,9 +16,9 @@ import com.bumptech.glide.m_2
 import app.live.gift3.FontScaler
 import app.live.binding.PublicMessageBinding
 import app.coroutine.toLongOrZero
-import recycler.BindingViewHolder
+import app.adapter.BindingViewHolder
 import utils.dpToPx
-import widget.KeywordSpan
+import text.KeywordSpan
 import widget.inflater
 
 private class AudienceChatAdapter(
