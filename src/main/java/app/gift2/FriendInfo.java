@@ -1,0 +1,677 @@
+package app.gift2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A song in the room's queue together with its singer and the users joined to it (chorus, linked mic).
+ */
+public class FriendInfo implements Serializable {
+    public String myLabel;
+    public int queueSingType;
+    public int rank;
+    public SongInfo songInfo;
+    public int userLevel;
+    public int user_type;
+
+    private AuctionItem auctionItem;
+
+    public AuctionItem getAuctionItem() {
+        return auctionItem;
+    }
+
+    private String auth;
+
+    public void setAuth(String auth) {
+        this.auth = auth;
+    }
+
+    private String avatar;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    private String avatarUrl;
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    private String chorusData;
+
+    public String getChorusData() {
+        return chorusData;
+    }
+
+    private ArrayList<String> chorusUsers;
+
+    public ArrayList<String> getChorusUsers() {
+        return chorusUsers;
+    }
+
+    private String constellation;
+
+    public void setConstellation(String constellation) {
+        this.constellation = constellation;
+    }
+
+    private String coverImageSmall;
+
+    public void setCoverImageSmall(String coverImageSmall) {
+        this.coverImageSmall = coverImageSmall;
+    }
+
+    private boolean deletable;
+
+    public boolean isDeletable() {
+        return deletable;
+    }
+
+    private String fileName;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    private ArrayList<String> firstTags;
+
+    public void setFirstTags(ArrayList<String> firstTags) {
+        this.firstTags = firstTags;
+    }
+
+    private boolean follow;
+
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
+    private String gender;
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    private String headFrame;
+
+    public String getHeadFrame() {
+        return headFrame;
+    }
+
+    private long keyId;
+
+    public long getKeyId() {
+        return keyId;
+    }
+
+    private int ktvState;
+
+    public int getKtvState() {
+        return ktvState;
+    }
+
+    private int level;
+
+    public int getLevel() {
+        return level;
+    }
+
+    private String levelIcon;
+
+    public String getLevelIcon() {
+        return levelIcon;
+    }
+
+    private String linkMicData;
+
+    public String getLinkMicData() {
+        return linkMicData;
+    }
+
+    private ArrayList<String> linkMicUsers;
+
+    public ArrayList<String> getLinkMicUsers() {
+        return linkMicUsers;
+    }
+
+    private int linkMode;
+
+    public int getLinkMode() {
+        return linkMode;
+    }
+
+    private boolean linkOpen;
+
+    public boolean isLinkOpen() {
+        return linkOpen;
+    }
+
+    private int loadType;
+
+    public int getLoadType() {
+        return loadType;
+    }
+
+    private String lrcKey;
+
+    public String getLrcKey() {
+        return lrcKey;
+    }
+
+    private int lrcType;
+
+    public int getLrcType() {
+        return lrcType;
+    }
+
+    private String lrcUrl;
+
+    public String getLrcUrl() {
+        return lrcUrl;
+    }
+
+    private String lyricText;
+
+    public void setLyricText(String lyricText) {
+        this.lyricText = lyricText;
+    }
+
+    private boolean manager;
+
+    public void setManager(boolean manager) {
+        this.manager = manager;
+    }
+
+    private int messageNum;
+
+    public void setMessageNum(int messageNum) {
+        this.messageNum = messageNum;
+    }
+
+    private int micCount;
+
+    public int getMicCount() {
+        return micCount;
+    }
+
+    private ArrayList<String> micList;
+
+    public ArrayList<String> getMicList() {
+        return micList;
+    }
+
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String nickName;
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    private boolean online;
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
+
+    private boolean protectedUser;
+
+    public boolean isProtectedUser() {
+        return protectedUser;
+    }
+
+    private int queueType;
+
+    public int getQueueType() {
+        return queueType;
+    }
+
+    private ArrayList<String> secondTags;
+
+    public void setSecondTags(ArrayList<String> secondTags) {
+        this.secondTags = secondTags;
+    }
+
+    private String singerId;
+
+    public String getSingerId() {
+        return singerId;
+    }
+
+    private ArrayList<String> singerMicList;
+
+    public ArrayList<String> getSingerMicList() {
+        return singerMicList;
+    }
+
+    private long songId;
+
+    public long getSongId() {
+        return songId;
+    }
+
+    private String songName;
+
+    public String getSongName() {
+        return songName;
+    }
+
+    private int songType;
+
+    public int getSongType() {
+        return songType;
+    }
+
+    private long startTime;
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    private long timeMs;
+
+    public long getTimeMs() {
+        return timeMs;
+    }
+
+    private String userId;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    private ArrayList<String> userList;
+
+    public ArrayList<String> getUserList() {
+        return userList;
+    }
+
+    private String userName;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    private boolean versionTooLow;
+
+    public boolean isVersionTooLow() {
+        return versionTooLow;
+    }
+
+    private int relationUserId;
+    private int relationFriendId;
+    private int levelType;
+
+    public void setRelation(int userId, int friendId) {
+        this.relationUserId = userId;
+        this.relationFriendId = friendId;
+    }
+
+    public void setLevel(int levelType, int level) {
+        this.levelType = levelType;
+        this.level = level;
+    }
+
+    /** Drops from the second tags those that the first tags already show. */
+    public void updateTags() {
+        if (firstTags != null && secondTags != null) secondTags.removeAll(firstTags);
+    }
+
+    public boolean isInMicList(String userId) {
+        return micList != null && micList.contains(userId);
+    }
+
+    public boolean isInUserList(String userId) {
+        return userList != null && userList.contains(userId);
+    }
+
+    public int avatarFrameType;
+
+    public String extraInfo;
+
+    public int priorityCount;
+
+    public int rankLevel;
+
+    public int seatIndex;
+
+    public int singType;
+
+    public String sortOrder;
+
+    public String sourceSong;
+
+    public int status;
+
+    public int svgaType;
+
+    private AuctionItem actorUserInfo;
+
+    public void setActorUserInfo(AuctionItem actorUserInfo) {
+        this.actorUserInfo = actorUserInfo;
+    }
+
+    private String auctionInfo;
+
+    public String getAuctionInfo() {
+        return auctionInfo;
+    }
+
+    private int auctionState;
+
+    public int getAuctionState() {
+        return auctionState;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    private String backgroundUrl;
+
+    public String getBackgroundUrl() {
+        return backgroundUrl;
+    }
+
+    private String chorusUserIds;
+
+    public String getChorusUserIds() {
+        return chorusUserIds;
+    }
+
+    private int fansCount;
+
+    public int getFansCount() {
+        return fansCount;
+    }
+
+    public void setHeadFrame(String headFrame) {
+        this.headFrame = headFrame;
+    }
+
+    private String headUrl;
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
+    }
+
+    private String iconUrl;
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    private String iid;
+
+    public String getIid() {
+        return iid;
+    }
+
+    private int joinMode;
+
+    public int getJoinMode() {
+        return joinMode;
+    }
+
+    public void setLevelIcon(String levelIcon) {
+        this.levelIcon = levelIcon;
+    }
+
+    private String levelIconKey;
+
+    public void setLevelIconKey(String levelIconKey) {
+        this.levelIconKey = levelIconKey;
+    }
+
+    private String levelName;
+
+    public String getLevelName() {
+        return levelName;
+    }
+
+    private String levelValue;
+
+    public String getLevelValue() {
+        return levelValue;
+    }
+
+    private String linkMicUserIds;
+
+    public String getLinkMicUserIds() {
+        return linkMicUserIds;
+    }
+
+    private String lmMicUsers;
+
+    public String getLmMicUsers() {
+        return lmMicUsers;
+    }
+
+    private boolean lmOpen;
+
+    public void setLmOpen(boolean lmOpen) {
+        this.lmOpen = lmOpen;
+    }
+
+    private boolean lmSwitch;
+
+    public void setLmSwitch(boolean lmSwitch) {
+        this.lmSwitch = lmSwitch;
+    }
+
+    private String lmUserData;
+
+    public String getLmUserData() {
+        return lmUserData;
+    }
+
+    private String lmUsers;
+
+    public String getLmUsers() {
+        return lmUsers;
+    }
+
+    public void setLrcType(int lrcType) {
+        this.lrcType = lrcType;
+    }
+
+    private String lyrics;
+
+    public String getLyrics() {
+        return lyrics;
+    }
+
+    private String managerIds;
+
+    public String getManagerIds() {
+        return managerIds;
+    }
+
+    private int maxChorusCount;
+
+    public void setMaxChorusCount(int maxChorusCount) {
+        this.maxChorusCount = maxChorusCount;
+    }
+
+    private int maxLmCount;
+
+    public void setMaxLmCount(int maxLmCount) {
+        this.maxLmCount = maxLmCount;
+    }
+
+    private String memberIds;
+
+    public String getMemberIds() {
+        return memberIds;
+    }
+
+    private int micStatus;
+
+    public int getMicStatus() {
+        return micStatus;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    private String nickname;
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    private String ownerId;
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    private String roomId;
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    private String senderId;
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    private int singMode;
+
+    public int getSingMode() {
+        return singMode;
+    }
+
+    public void setSingType(int singType) {
+        this.singType = singType;
+    }
+
+    private String song;
+
+    public String getSong() {
+        return song;
+    }
+
+    public void setSongId(String songId) {
+        this.songId = songId == null || songId.isEmpty() ? 0L : Long.parseLong(songId);
+    }
+
+    private String songKeyId;
+
+    public String getSongKeyId() {
+        return songKeyId;
+    }
+
+    private String songMeta;
+
+    public String getSongMeta() {
+        return songMeta;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    private int songSingType;
+
+    public void setSongSingType(int songSingType) {
+        this.songSingType = songSingType;
+    }
+
+    public void setSongType(int songType) {
+        this.songType = songType;
+    }
+
+    private int state;
+
+    public int getState() {
+        return state;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    private String svgaUrl;
+
+    public String getSvgaUrl() {
+        return svgaUrl;
+    }
+
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    private long userIdLong;
+
+    public long getUserIdLong() {
+        return userIdLong;
+    }
+
+    public void setUserIdLong(long userIdLong) {
+        this.userIdLong = userIdLong;
+    }
+
+    private String userIds;
+
+    public String getUserIds() {
+        return userIds;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    private int vipLevel;
+
+    public void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+// OTHER ('isRoomAdmin', 'String', 'if (currentSong2 != null && currentSong2.isRoomAdmin(userId)) {')
+// OTHER ('isMicUser', 'String', '} else if (currentSong2 != null && currentSong2.isMicUser(userId)) {')
+// OTHER ('refreshLmUsers', '', 'to.refreshLmUsers();')
+// OTHER ('refreshChorusUsers', '', 'to.refreshChorusUsers();')
+// OTHER ('refreshLmUsers', '', 'friend.refreshLmUsers();')
+}

@@ -1,0 +1,219 @@
+package app.gift2;
+
+import java.util.ArrayList;
+
+/**
+ * A live room as the room APIs describe it: its owner, family, settings and state.
+ */
+public class RoomInfo {
+    public boolean admin;
+    public boolean auction;
+    public int auctionMode;
+    public int authType;
+    public String avatar;
+    public String bgFrontUrl;
+    public ArrayList<ChatBgItem> bgList;
+    public String chorusInfo;
+    public String createUserId;
+    public double curRoomExp;
+    public int curRoomLevel;
+    public int delaySeconds;
+    public long durationSeconds;
+    public boolean enabled;
+    public String familyAvatar;
+    public String familyId;
+    public String familyName;
+    public String familyNotice;
+    public String headUrl;
+    public boolean honourEnabled;
+    public boolean honourSwitch;
+    public boolean hostMic;
+    public int iconType;
+    public String iconUrl;
+    public String intro;
+    public int level;
+    public String linkMicInfo;
+    public String linkResult;
+    public ArrayList<UserInfo> managers;
+    public boolean masterPushEnabled;
+    public ArrayList<MenuItem> menuItems;
+    public String musicUrl;
+    public String name;
+    public double nextRoomExp;
+    public String nickName;
+    public String ownerId;
+    public String password;
+    public boolean passwordEnabled;
+    public String pickedHeadPath;
+    public String post;
+    public boolean publicGuideAuth;
+    public int queueMode;
+    public int role;
+    public String roomCode;
+    public String roomId;
+    public String roomName;
+    public int roomStatus;
+    public int roomType;
+    public String serverLink;
+    public boolean serverSetEnabled;
+    public int serverSetIndex;
+    public boolean serverSetVisible;
+    public int serverType;
+    public String shareContent;
+    public String shareTitle;
+    public boolean showSecondRow;
+    public int singTimeoutSec;
+    public boolean started;
+    public int state;
+    public boolean supportYoutube;
+    public String userId;
+    public boolean youtubeEnabled;
+
+    public int adRefreshSeconds;
+
+    public String agreementId;
+
+    public String agreementUrl;
+
+    public String altName;
+
+    public String badge;
+
+    public int bgType;
+
+    public String bgUrl;
+
+    public boolean blockFilter;
+
+    public String car;
+
+    public String carMessageTemplate;
+
+    public String challengeTime;
+
+    public String code;
+
+    public boolean collected;
+
+    public String coverUrl;
+
+    public String dkText;
+
+    public String drivingCarId;
+
+    public String effect;
+
+    public String emojiEnabled;
+
+    public String endTime;
+
+    public int entryType;
+
+    public String errorMessage;
+
+    public String fee;
+
+    public int feeType;
+
+    public int giftAnimCount;
+
+    public int giftAnimIndex;
+
+    public boolean isAuction;
+
+    public boolean isPrivateRoom;
+
+    public boolean isVipRoom;
+
+    public String keyword;
+
+    public int layoutType;
+
+    public int levelMax;
+
+    public String levelMin;
+
+    public int linkMode;
+
+    public int lockFlag;
+
+    public boolean maskFilter;
+
+    public String maxSeats;
+
+    public String menuConfig;
+
+    public String menuOptions;
+
+    public int menuState;
+
+    public String message;
+
+    public int mode;
+
+    public boolean needsConfirm;
+
+    public boolean needsPay;
+
+    public String nickname;
+
+    public String notice;
+
+    public String ownerBadge;
+
+    public String ownerCharm;
+
+    public String ownerInfo;
+
+    public int ownerLevel;
+
+    public String ownerName;
+
+    public int ownerRank;
+
+    public String ownerSignature;
+
+    public String ownerWealth;
+
+    public String rewardEnabled;
+
+    public String rewardUrl;
+
+    public int roomMode;
+
+    public String roomTitle;
+
+    public String selfLiveUrl;
+
+    public String serverRegion;
+
+    public String showElapsed;
+
+    public String singTimer;
+
+    public String startTime;
+
+    public String success;
+
+    public String tag;
+
+    public int type;
+
+    public String updateMessage;
+
+    public int userLevel;
+
+    public String versionCode;
+
+    public String versionName;
+
+    public String volumeMeter;
+
+    public int voteMode;
+
+    public String voteThreshold;
+
+    public String welcome;
+
+    public String welcomeTip;
+}

@@ -1,0 +1,13 @@
+package com.welrafen.okelive
+
+/**
+ * State of an external player (YouTube) that drives the song instead of the engine's own player;
+ * None when there is no external player.
+ */
+enum class ExternalPlayerState {
+    None,
+    UnStarted,
+    Buffering,
+    Playing,
+    Paused,
+}

@@ -1,0 +1,12 @@
+package com.welrafen.okelive
+
+/**
+ * Callbacks of the engine's stream player (the player of the song being sung).
+ */
+interface OkePlayerListener {
+    fun onOkePlayerStateChange(state: OkePlayerState)
+
+    fun onStreamPlayerPlayTimeChange(playTime: Float)
+
+    fun onStreamPlayerStateChange(state: OkePlayerState, playTime: Float)
+}
