@@ -25,7 +25,7 @@ import app.live.LiveLevelManager;
 
 import app.listener.SeatActionListener;
 
-import app.anim.CarAnimView;
+import anim.CarAnimView;
 
 import app.image.ImageLoader2;
 

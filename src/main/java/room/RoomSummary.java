@@ -1,0 +1,8 @@
+package room;
+
+/**
+ * A room in the room search results.
+ */
+public class RoomSummary {
+    public String roomId;
+}
