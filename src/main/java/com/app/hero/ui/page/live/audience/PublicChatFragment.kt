@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.appcompat.graphics.drawable.DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat as DrawableWrapper
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.stateIn
 import app.live.LiveManager
 import util.toPx
 import widget.DialogBuilderFragment
-import widget.InsetsHelper
+import insets.InsetsHelper
 import widget.LmItemDecoration
 import widget.createAlertDialog
 
