@@ -1,0 +1,15 @@
+package com.app.hero.ui.page.live;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the live room's screens: an activity that owns the view binding (B) of its layout, set
+ * by the screen when it inflates its content.
+ */
+public abstract class HostActivity<B> extends AppCompatActivity {
+    protected B binding;
+
+    public B getBinding() {
+        return binding;
+    }
+}
