@@ -47,9 +47,9 @@ public class SecureFileUtils {
                    String urlKey = Md5Util.stringMd5(outputPath);
                    svgaParser.parse(inputStream, urlKey, new SvgaParser2.LoadCallback() {
                        @Override
-                       public void onSuccess(SvgaVideoItem videoItem) {
+                       public void onComplete(SvgaVideoItem videoItem) {
                            if(callback != null){
-                               callback.onSuccess(videoItem);
+                               callback.onComplete(videoItem);
                            }
                            // The copy is removed after the caller's callback has run, on success
                            // and failure alike.
@@ -57,9 +57,9 @@ public class SecureFileUtils {
                        }
 
                        @Override
-                       public void onFailure() {
+                       public void onError() {
                            if(callback != null){
-                               callback.onFailure();
+                               callback.onError();
                            }
                            DataCache.instance.deleteFile(outputPath);
                        }

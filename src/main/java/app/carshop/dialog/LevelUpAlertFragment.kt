@@ -24,9 +24,9 @@ import com.app.hero.ui.R
 import com.app.hero.ui.customview.MyCircleImageView
 import com.opensource.svgaplayer.SVGAImageView
 import app.chorus.download.UserSession
-import app.svga.SvgaDrawable
-import app.svga.SvgaParser2
-import app.svga.SvgaVideoItem
+import svga.SvgaDrawable
+import svga.SvgaParser2
+import svga.SvgaVideoItem
 
 class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUrl: String) : DialogFragment() {
 

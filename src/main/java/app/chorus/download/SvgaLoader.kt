@@ -37,7 +37,7 @@ class SvgaLoader {
 
                 pendingUrls[locFilePath] = "1"
                 SecureFileUtils.copyAndProcess(locFilePath, object : SvgaParser2.LoadCallback {
-                    override fun onLoaded(svgaVideoEntity: SvgaVideoItem) {
+                    override fun onComplete(svgaVideoEntity: SvgaVideoItem) {
                         pendingUrls.remove(locFilePath)
                         fragmeView?.let {
                             it.setVideoItem(svgaVideoEntity)
@@ -71,7 +71,7 @@ class SvgaLoader {
             // runOnUiThread, and not at all if that activity is finishing.
             if (DataCache.downloadFile(fragmeUrl, locFilePath)) {
                 SecureFileUtils.copyAndProcess(locFilePath, object : SvgaParser2.LoadCallback {
-                    override fun onLoaded(svgaVideoEntity: SvgaVideoItem) {
+                    override fun onComplete(svgaVideoEntity: SvgaVideoItem) {
                         val activity: Activity = ActivityStack.getInstance().currentActivity()
                         if (!activity.isFinishing) {
                             activity.runOnUiThread {

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import app.entity.GiftInfo;
 import app.gift2.GiftMessage;
 import app.live.LiveManager;
-import app.svga.AnimCallback;
-import app.svga.SvgaDrawable;
+import svga.AnimCallback;
+import svga.SvgaDrawable;
 import app.util.AppUtils;
 import app.util.Logger;
 
@@ -93,7 +93,7 @@ public class SvgaGiftPlayer {
         // 设置回调处理
         visualGiftSvgaView.setCallback(new AnimCallback() {
             @Override
-            public void onProgress(int frames, double percent) {
+            public void onStep(int frames, double percent) {
             }
 
             // The view is hidden and cleared but left in the container. It goes to the listener in
@@ -109,7 +109,7 @@ public class SvgaGiftPlayer {
             }
 
             @Override
-            public void onStopped() {
+            public void onCancel() {
                 visualGiftSvgaView.clear();
             }
 

@@ -128,12 +128,12 @@ class NoteImageLoader private constructor() {
                 if (!this.loadingUrls.containsKey(filePath)) {
                     this.loadingUrls.put(filePath, "1")
                     SecureFileUtils.copyAndProcess(filePath, object : SvgaParser2.LoadCallback {
-                        override fun onLoaded(entity: SvgaVideoItem) {
+                        override fun onComplete(entity: SvgaVideoItem) {
                             loadingUrls.remove(filePath)
                             showSvga(entity, svgImg)
                         }
 
-                        override fun onFailed() {
+                        override fun onError() {
                             loadingUrls.remove(filePath)
                         }
                     })
@@ -147,12 +147,12 @@ class NoteImageLoader private constructor() {
                         Prefs.putString(preKey, backupVer)
                         Logger.kLog("ktv note--->>> SVGA下载完成:" + preKey + " ")
                         SecureFileUtils.copyAndProcess(filePath, object : SvgaParser2.LoadCallback {
-                            override fun onLoaded(entity: SvgaVideoItem) {
+                            override fun onComplete(entity: SvgaVideoItem) {
                                 showSvga(entity, svgImg)
                                 loadingUrls.remove(url)
                             }
 
-                            override fun onFailed() {
+                            override fun onError() {
                                 loadingUrls.remove(url)
                             }
                         })
