@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;

@@ -60,7 +60,7 @@ import app.album.AlbumPhoto;
 import app.error.DataException;
 import app.error.NetworkException;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 /**
  * Rotates the album covers on a two-image flipper, swaps in the auction panel, and keeps the

@@ -15,7 +15,7 @@ import app.async.Action
 import app.async.AsyncDoneCallback
 import app.async.TaskCallback
 import app.async.WeakAsyncTask
-import app.image.ImageLoader2
+import image.ImageLoader2
 import app.server.ServerInfo
 import app.util.DataCache
 import app.util.Logger

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chorus.download.UserSession
-import app.image.ImageLoader2
+import image.ImageLoader2
 import app.util.Logger
 import app.util.colorOf
 import app.util.setHidden

@@ -27,7 +27,7 @@ import app.listener.SeatActionListener;
 
 import app.anim.CarAnimView;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;

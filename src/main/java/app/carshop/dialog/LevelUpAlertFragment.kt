@@ -19,7 +19,7 @@ import app.util.BitmapLoader
 import app.util.DataCache
 import app.util.Logger
 import app.util.StorageUtil
-import app.image.ImageLoader2
+import image.ImageLoader2
 import com.app.hero.ui.R
 import com.app.hero.ui.customview.MyCircleImageView
 import com.opensource.svgaplayer.SVGAImageView

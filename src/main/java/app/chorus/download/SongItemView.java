@@ -27,7 +27,7 @@ import com.app.hero.ui.player.kt.PriviNixDownloadActivity;
 
 import java.util.ArrayList;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
 import app.model.MenuItem;

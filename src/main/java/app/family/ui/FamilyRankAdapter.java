@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 

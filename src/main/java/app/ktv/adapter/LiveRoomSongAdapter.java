@@ -71,7 +71,7 @@ import app.live.LiveManager;
 import app.payment.BrowserLauncher;
 import app.payment.SongPayListener;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 import app.network.UrlConfig;
 

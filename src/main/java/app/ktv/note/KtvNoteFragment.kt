@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.image.ImageLoader2
+import image.ImageLoader2
 import app.notify.MessageManager
 import app.util.AppUtils
 import app.util.Logger

@@ -24,7 +24,7 @@ import app.gift2.ViewState;
 import app.live.LiveLevelManager;
 import app.live.LiveManager;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;

@@ -23,7 +23,7 @@ import app.listener.ClickListener;
 import app.live.LiveLevelManager;
 import app.live.LiveManager;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;

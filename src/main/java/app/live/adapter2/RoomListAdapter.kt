@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chorus.download.UserSession
 import app.dialog.RoomDetailDialog
 import app.gift2.RoomInfo
-import app.image.ImageLoader2
+import image.ImageLoader2
 import app.util.AppUtils
 import app.util.DataCache
 import com.app.hero.ui.R

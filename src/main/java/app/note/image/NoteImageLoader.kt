@@ -7,7 +7,7 @@ import app.util.DataCache
 import util.Logger
 import app.util.Prefs
 import app.util.SecureFileUtils
-import imageloader.ImageLoader2
+import image.ImageLoader2
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.BaseActivity
 import com.opensource.svgaplayer.SVGAImageView

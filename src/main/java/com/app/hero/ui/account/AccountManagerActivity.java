@@ -23,7 +23,7 @@ import app.chat.ChatMsgStore;
 import app.chorus.download.SystemMessageManager;
 import app.chorus.download.UserSession;
 import app.dialog.DialogClickListener;
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 import app.live.LiveManager;
 import app.login.ActivityNavigator;
 import app.model.AccountInfo;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import imaging.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 

@@ -33,7 +33,7 @@ import app.util.MessageHelper
 import app.util.Prefs
 import app.util.SecureFileUtils
 import app.util.StorageUtil
-import imageloader.ImageLoader2
+import image.ImageLoader2
 import com.app.hero.ui.R
 import com.app.hero.ui.account.LoginShowDialogActivity
 import com.app.hero.ui.account.TalentSelectAreaProvinceActivity

@@ -1,0 +1,5 @@
+package transform
+
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+
+typealias CircleCropTransformation = CircleCrop
