@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import result.ApiResult;
+import model.ApiResult;
 import setting.SettingItem;
 import share.FamilyShareState;
 import app.util.AppUtils;
@@ -47,7 +47,7 @@ import app.util.JsonUtil;
 import util.Logger;
 import app.util.Prefs;
 import app.util.StorageUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class FamilyApi {
 

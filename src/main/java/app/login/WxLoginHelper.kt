@@ -8,16 +8,16 @@ import app.account.ServerInfo
 import app.api.AccountApi
 import app.api.ChatManager
 import app.async.WeakAsyncTask
-import app.async.callback.Action
-import app.async.callback.AsyncDoneCallback
-import app.async.callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import app.bind.BindUploader
 import app.chat.ChatMsgStore
 import app.chorus.download.UserSession
 import app.dialog.ConfirmDialog
 import app.live.LiveManager
 import app.model.BindRequest
-import app.model.UserInfo
+import model.UserInfo
 import app.notify.MessageManager
 import app.util.AppUtils
 import app.util.DataCache
@@ -280,7 +280,7 @@ object WxLoginHelper {
     private fun onLoginSucceeded() {
         AppUtils.uploadClientInfo(userId)
         reportLoginUser()
-        ChatMsgStore.getInstance().clearUser(userId)
+        ChatMsgStore.getInstance().init(userId)
         MessageManager.getInstance().fetchNewMsgCount()
     }
 

@@ -17,10 +17,10 @@ import app.live.binding.LiveMicBinding
 import app.live.binding.LiveMicItemBinding
 import app.live.event.AvatarBinder
 import app.live.event.DialogBuilderFragment
-import app.live.event.LmItemDecoration
+import widget.LmItemDecoration
 import app.live.event.createAlertDialog
-import app.live.event.inflater
-import app.live.event.lazyGlide
+import widget.inflater
+import widget.lazyGlide
 import app.live.event.LiveBottomSheetDialog
 import app.recycler.BindingViewHolder
 import app.util.DialogManager

@@ -19,9 +19,9 @@ import app.live.binding.LiveCpRoomMenuBinding
 import app.live.binding.LiveCpRoomMenuItemBinding
 import app.live.binding.LiveCpRoomMenuPagerBinding
 import app.live.event.LiveRoomEvent
-import app.view.LmItemDecoration
-import app.view.inflater
-import app.view.lazyGlide
+import widget.LmItemDecoration
+import widget.inflater
+import widget.lazyGlide
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveInfoViewModel

@@ -2,15 +2,15 @@ package com.app.hero.ui;
 
 import app.api.SongRemoteRepository;
 import app.async.WeakAsyncTask;
-import app.callback.ActivityCallback;
+import callback.ActivityCallback;
 import app.chorus.download.DownloadManager;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.UserSession;
 import app.ktv.adapter.SongAdapter;
 import app.listener.IndexListener;
-import app.model.Song;
-import app.model.WeekTaskList;
+import model.Song;
+import model.WeekTaskList;
 import app.util.MessageHelper;
 import app.util.Prefs;
 import app.util.ResourceTextHelper;

@@ -47,7 +47,7 @@ import app.live.LiveManager;
 import model.AccountInfo;
 import model.ServerInfo;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import app.notify.MessageManager;
 
@@ -241,7 +241,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         String userId = pendingUserId;
         AppUtils.uploadClientInfo(userId);
         syncUserData();
-        ChatMsgStore.getInstance().setCurrentUser(userId);
+        ChatMsgStore.getInstance().init(userId);
         MessageManager mManager = MessageManager.getInstance();
         mManager.fetchNewMsgCount();
     }
@@ -353,7 +353,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         loadingDialog2 = new ConfirmDialog(this, new DialogClickListener() {
 
             @Override
-            public void onButtonClick(int buttonType) {
+            public void onClick(int buttonType) {
                 if (buttonType == 1) {
                     loadingDialog2.dismiss();
                 }

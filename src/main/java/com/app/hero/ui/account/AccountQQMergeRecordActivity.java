@@ -1,6 +1,6 @@
 package com.app.hero.ui.account;
 
-import adapter.Song;
+import model.Song;
 import app.api.AccountApi;
 import app.async.WeakAsyncTask;
 import entity.MergeRecord;
@@ -19,7 +19,7 @@ import com.app.hero.ui.context.SwipeBackActivity;
 
 import java.util.ArrayList;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 /**
  * Lists merge records for the ids AccountQQMergeActivity stores under "KURO_OK_APP_MERGE_IDS".

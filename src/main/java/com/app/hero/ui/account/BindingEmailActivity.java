@@ -45,16 +45,16 @@ import app.note.image.KeyboardUtil;
 import app.storage.BindUploader;
 import app.storage.AccountStorage;
 
-import app.model.AccountInfo;
-import app.model.ServerInfo;
+import model.AccountInfo;
+import model.ServerInfo;
 
 import app.bean.BindRequest;
 import app.bean.LoginInfo;
 
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

@@ -1,7 +1,7 @@
 package com.app.hero.ui.onlineplayer;
 
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import music.Song;
 import exception.DataException;
 import exception.NetworkException;
 
-import model.RandomSong;
+import song.RandomSong;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import app.download2.AppInfo
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
-import http.ApiResponse
+import response.ApiResponse
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.onEach
 import app.query.Cacheable
 import app.query.ConfigUtils
 import app.query.QueryMap
-import urls.HeroUrlEnum
+import app.network.HeroUrlEnum
 import app.network.UrlConfig
 import util.ResourceCloser
 
@@ -52,7 +52,7 @@ class MainController : AppInfo() {
                     // Without a cache time, the URL alone chooses between a streaming and a plain
                     // GET call.
                     params != null ->
-                        if (resolveMethod(resolvedUrl) == RemoteRepository.Method.streaming()) {
+                        if (resolveMethod(resolvedUrl) == RemoteRepository.Method.STREAMING) {
                             apiService().streaming(resolvedUrl, params)
                         } else {
                             apiService().get(resolvedUrl, params)

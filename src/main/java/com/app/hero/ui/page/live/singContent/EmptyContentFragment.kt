@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import user.isSelf
 import app.live.binding.ButtonBarBinding
 import app.live.binding.LiveSingContentSongBinding
@@ -35,10 +35,10 @@ import com.app.hero.ui.page.live.utils.isInitiator
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import display.px
-import viewutil.LmItemDecoration
+import widget.LmItemDecoration
 import viewutil.bindAvatar
 import viewutil.bindLevel
-import viewutil.glideLazy
+import widget.glideLazy
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged

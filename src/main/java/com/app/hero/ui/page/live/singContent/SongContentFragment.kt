@@ -25,12 +25,12 @@ import app.live.binding.SongInfoBinding
 import app.util.DialogManager
 import display.dpToPx
 import extensions.detachFromParent
-import extensions.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import host.PanPopHost
 import intents.LiveIntent
 import kotlinx.coroutines.flow.collectLatest
-import widgets.LmItemDecoration
-import widgets.glideLazy
+import widget.LmItemDecoration
+import widget.glideLazy
 
 class SongContentFragment : LiveSingContentBaseFragment() {
 
