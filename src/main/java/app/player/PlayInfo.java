@@ -64,6 +64,14 @@ public class PlayInfo {
         return mediaPath;
     }
 
+    public String getMp3Url() {
+        return mp3Url;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
     public void setAccompanyPath(String accompanyPath) {
         this.accompanyPath = accompanyPath;
     }

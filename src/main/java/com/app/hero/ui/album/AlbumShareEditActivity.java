@@ -37,7 +37,7 @@ import gallery.AlbumPagerAdapter;
 import gallery.Flow;
 import gallery.LoginManager;
 
-import media.MusicPlayer;
+import player.MusicPlayer;
 
 public class AlbumShareEditActivity extends LegacyBaseActivity implements
 		View.OnClickListener, GestureDetector.OnGestureListener, ViewPager.OnPageChangeListener,

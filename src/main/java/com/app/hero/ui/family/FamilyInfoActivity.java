@@ -4,7 +4,7 @@ import app.family.ui.FamilyActionListener;
 import adapter.FamilyListAdapter;
 import album.AlbumPhoto;
 import app.api.FamilyApi;
-import billing.GoogleBillingHelper;
+import playback.PlaybackListener;
 import callback.MenuBinder;
 import app.qrcode.ResultCallback;
 import app.chat.ChatMsgStore;
@@ -102,7 +102,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class FamilyInfoActivity extends SwipeBackActivity 
 implements View.OnClickListener, AbsListView.OnScrollListener, LinkListener, FamilyActionListener,
-TextListener, ItemSelectListener, GoogleBillingHelper, View.OnTouchListener,
+TextListener, ItemSelectListener, PlaybackListener, View.OnTouchListener,
 FamilyEventListener, ChoiceListener, DialogClickListener {
 
 	/**

@@ -82,7 +82,7 @@ import model.RoomConfig;
 import app.gift2.RoomInfo;
 import app.gift2.SongMeta;
 import app.gift2.TagInfo;
-import music.MusicPlayer;
+import player.MusicPlayer;
 import com.app.hero.ui.live.AttentionListener;
 import panel.ChatPanel;
 import panel.ChorusPanel;

@@ -45,7 +45,7 @@ import menu.MenuItem;
 
 import song.RandomSong;
 
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 import app.listener.SongChangeListener;
 import app.api.AttentionApi;
 import exception.DataException;

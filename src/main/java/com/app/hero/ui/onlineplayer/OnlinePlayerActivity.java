@@ -35,7 +35,7 @@ import attention.AttentionApi;
 
 import barrage.BarrageItem;
 
-import billing.GoogleBillingHelper;
+import playback.PlaybackListener;
 
 import app.callback.TaskCallback;
 
@@ -190,7 +190,7 @@ import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 
-public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, GoogleBillingHelper,
+public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlaybackListener,
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,

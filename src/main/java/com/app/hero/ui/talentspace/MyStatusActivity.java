@@ -56,7 +56,7 @@ import app.obtafen.SongPage;
 
 import link.LinkListener;
 
-import playback.GoogleBillingHelper;
+import playback.PlaybackListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ import bean.PageCache;
 import bean.ShareRecord;
 
 public class MyStatusActivity extends SwipeBackActivity implements View.OnClickListener, LinkListener, StatusListener,
-        TextListener, GroupCenterPopup.GroupCenterListener, AbsListView.OnScrollListener, GoogleBillingHelper {
+        TextListener, GroupCenterPopup.GroupCenterListener, AbsListView.OnScrollListener, PlaybackListener {
 
     private final int TAB_TYPE_ONE = 1; // 圈子
     private final int TAB_TYPE_TWO = 2;
@@ -1534,7 +1534,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     @Override
-    public void onSongSelected(RandomSong selSong) {
+    public void onSongChanged(RandomSong selSong) {
 
     }
 

@@ -67,7 +67,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import app.carshop.dialog.RequestListener
 import observe.lifecycleStateFlow
-import app.player.MusicPlayer
+import player.MusicPlayer
 import popup.SignTipPopupWindow
 import scene.Scene
 import app.obtafen.SongPage

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.listener.TabListener
 import app.live.LiveManager
-import app.player.MusicPlayer
+import player.MusicPlayer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking

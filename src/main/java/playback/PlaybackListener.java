@@ -1,0 +1,33 @@
+package playback;
+
+import song.RandomSong;
+
+/** Events of the music player that a screen showing it listens to; each has nothing to do by default. */
+public interface PlaybackListener {
+    default void onSongChanged(RandomSong song) {
+    }
+
+    default void onPlayStateChanged(boolean playing) {
+    }
+
+    default void onPlaylistChanged() {
+    }
+
+    default void onPlaybackProgress(int position) {
+    }
+
+    default void onPlaybackComplete() {
+    }
+
+    default void onPlaybackError() {
+    }
+
+    default void onPlaybackRetry() {
+    }
+
+    default void onPlayerStopped() {
+    }
+
+    default void onPlayerReady() {
+    }
+}
