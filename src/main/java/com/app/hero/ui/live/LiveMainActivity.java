@@ -1815,7 +1815,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         lrcListViewSecond = (OnlinePlayerLrcListView) this.findViewById(R.id.mul_lyric_lv);
         // The multi-part view scrolls this list. Both list views send their touches to this
         // activity.
-        mulLrcView.listView = lrcListViewSecond;
+        mulLrcView.lrcView = lrcListViewSecond;
         lrcListViewSecond.setOnTouchListener(this);
 
         mulLyricLayout.setVisibility(View.GONE);
@@ -1828,7 +1828,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         staticLrcView = (OnlinePlayerStaticLrcView) this.findViewById(R.id.staticLrcView);
 
         lrcListView = (OnlinePlayerLrcListView) this.findViewById(R.id.static_lyric_lv);
-        staticLrcView.listView = lrcListView;
+        staticLrcView.lrcView = lrcListView;
         lrcListView.setOnTouchListener(this);
 
         topLayout.getLayoutParams().height = lyricHeight;
