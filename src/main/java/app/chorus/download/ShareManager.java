@@ -67,7 +67,7 @@ import entity.AlbumInfo;
 import entity.AwardData;
 import entity.IconMenuItem;
 import entity.KGamePart;
-import entity.MenuItem;
+import menu.MenuItem;
 import entity.RecordInfo;
 import entity.Song;
 
@@ -78,13 +78,13 @@ import chat.ChatMessage2;
 import chorus.ChorusItem;
 
 import weibo.ActivityResultDispatcher;
-import weibo.ActivityResultHandler;
+import activity.ActivityResultHandler;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
-import check.ErrorChecker;
+import error.ErrorChecker;
 
-import online.BridgeRequest;
+import bridge.BridgeRequest;
 
 /**
  * 管理作品分享入口：支持音频/直播房/图片/应用链接等多种分享，

@@ -4,7 +4,7 @@ import app.util.ImageUrlBuilder;
 import util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import app.util.SecureFileUtils;
 
 import android.app.Activity;
@@ -65,8 +65,8 @@ import model.SortableSong;
 import model.Song;
 import model.WeekTaskList;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 

@@ -28,10 +28,10 @@ import menu.MenuItem;
 
 import config.PrivacyConfig;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * 消息提醒

@@ -27,11 +27,11 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import app.text.HashtagListener;
+import feed.HashtagListener;
 
-import app.exception.NetworkException;
+import exception.NetworkException;
 
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 
 public class AgreementModifyActivity extends BaseActivity implements View.OnClickListener {
 

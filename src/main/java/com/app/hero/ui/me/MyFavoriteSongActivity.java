@@ -1,6 +1,6 @@
 package com.app.hero.ui.me;
 
-import app.model.SongItem2;
+import model.SongItem2;
 
 import app.util.EditTextHelper;
 import app.util.MessageHelper;
@@ -41,15 +41,15 @@ import app.adapter.SongActionListener;
 
 import java.util.ArrayList;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
-import app.song.RandomSong;
+import song.RandomSong;
 
 import app.player.MusicPlayer;
 import app.listener.SongChangeListener;
 import app.api.AttentionApi;
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 /**
  * Screen listing the user's favourite songs, with paging, search, playback and single or batch

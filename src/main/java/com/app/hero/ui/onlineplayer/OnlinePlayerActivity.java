@@ -37,7 +37,7 @@ import barrage.BarrageItem;
 
 import billing.GoogleBillingHelper;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import chorus.ChorusInfo;
 
@@ -97,7 +97,7 @@ import song.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
-import song.SongInfo;
+import model.SongInfo;
 
 import app.util.AppUtils;
 import app.util.DataCache;
@@ -109,11 +109,11 @@ import data.AlbumStore;
 import app.chorus.download.DownloadManager;
 import dialog.TipPopup;
 import model.BarrageListResult;
-import model.MenuItem;
+import menu.MenuItem;
 import model.Song;
 import app.util.Logger;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;
@@ -166,7 +166,7 @@ import app.dialog.ReportHelper;
 import download.SongDownloadInfo;
 import app.chorus.download.SessionManager;
 import model.ApiResult;
-import share.BridgeRequest;
+import bridge.BridgeRequest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import app.api.LiveApiClient;
@@ -183,7 +183,7 @@ import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
 import mode.PlayMode;
 import mode.PlayModeManager;
-import model.RandomSong;
+import song.RandomSong;
 import app.payment.PaymentManager2;
 import request.CommentRequest;
 import request.DownloadFlags;
@@ -3645,7 +3645,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
         lyricRequest = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onDialogClick(int which) {
+            public void onClick(int which) {
                 if (which == 1) {
                     if (!inPlayList) {
                         removeFromPlayList();
@@ -3782,7 +3782,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void showClearCommentDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this, new DialogClickListener() {
             @Override
-            public void onDialogClick(int which) {
+            public void onClick(int which) {
                 if (which != 1) {
                     return;
                 }
