@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.context.SwipeBackActivity;
 
-import contextaware.ContextListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -44,7 +44,7 @@ abstract class HiltWebViewActivity extends SwipeBackActivity implements Componen
     }
     
     private void registerInjection() {
-    	addOnContextAvailableListener(new ContextListener() {
+    	addOnContextAvailableListener(new OnContextAvailableListener() {
 			@Override
 			public void onContextAvailable(Context context) {
 				inject();

@@ -11,7 +11,7 @@ import m3.PageBinding;
 import inject.Casts;
 import components.ComponentOwner;
 
-import contextaware.ContextReadyListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -56,9 +56,9 @@ public abstract class HiltLiveHostEditBase<B extends PageBinding> extends HostAc
 	}
 	
 	private void registerOnContextAvailable() {
-		this.addContextReadyListener(new ContextReadyListener() {
+		this.addOnContextAvailableListener(new OnContextAvailableListener() {
 			@Override
-			public void onContextReady(Context context) {
+			public void onContextAvailable(Context context) {
 				HiltLiveHostEditBase.this.inject();
 			}
 		});
