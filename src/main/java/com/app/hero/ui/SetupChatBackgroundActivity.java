@@ -25,7 +25,7 @@ import com.app.hero.ui.live.ChooseBackgroundImageActivity;
 import core.ImagePicker;
 import core.UserManager;
 
-import login.LoginDialog;
+import app.login.ActivityNavigator;
 
 import media.UriResolver;
 
@@ -298,7 +298,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
         {
             if (ActivityStack.getInstance().getTopActivity().getClass() != LoginShowDialogActivity.class)
             {
-                new LoginDialog(this).show(false);
+                new ActivityNavigator(this).showLogin(false);
             }
             return;
         }

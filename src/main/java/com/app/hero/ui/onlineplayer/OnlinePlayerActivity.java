@@ -103,7 +103,6 @@ import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.MessageHelper;
-import action.PreExecuteAction;
 import adapter.CommentAdapter;
 import data.AlbumStore;
 import app.chorus.download.DownloadManager;
@@ -934,7 +933,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		
 		// The pre-execute step runs first, fetchSongData runs off the UI thread, and onSongLoaded
 		// receives its result.
-		task.withPreExecute((PreExecuteAction<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
+		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
             .withAsyncExec(activity2 -> activity.fetchSongData(activity2))
             .withCallback((activity2, playInfo) -> activity.onSongLoaded(activity2, playInfo))
         .start();
