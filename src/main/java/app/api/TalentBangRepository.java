@@ -1,7 +1,7 @@
 package app.api;
 
 import app.account.RecordState;
-import app.account.ServerInfo;
+import model.ServerInfo;
 
 import exception.DataException;
 import exception.NetworkException;

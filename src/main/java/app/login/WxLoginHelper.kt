@@ -3,8 +3,8 @@ package app.login
 import android.app.Activity
 import android.content.Intent
 import android.os.Message
-import app.account.AccountInfo
-import app.account.ServerInfo
+import model.AccountInfo
+import model.ServerInfo
 import app.api.AccountApi
 import app.api.ChatManager
 import app.async.WeakAsyncTask

@@ -50,8 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import account.AccountInfo;
-import account.ServerInfo;
+import model.AccountInfo;
+import model.ServerInfo;
 
 import bind.BindRequest;
 
