@@ -77,7 +77,7 @@ import chat.ChatMessage2;
 
 import chorus.ChorusItem;
 
-import weibo.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 import activity.ActivityResultHandler;
 
 import app.callback.TaskCallback;

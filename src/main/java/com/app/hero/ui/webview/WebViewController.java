@@ -146,7 +146,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import model.LocalSong;
-import app.oauth.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 import config.ConfigLoader;
 import core.SongDownloader;
 import decorate.DecorateFragment;
