@@ -37,7 +37,7 @@ import app.obtafen.UploadLogger;
 
 import app.chorus.download.UserSession;
 
-import app.advert.AdvertItem;
+import advert.AdvertItem;
 
 public class BannerView implements View.OnTouchListener {
     private int source;

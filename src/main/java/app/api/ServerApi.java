@@ -9,7 +9,7 @@ import app.chorus.download.LocalSongStore;
 import app.chorus.download.UserSession;
 import app.common.PageInfo;
 import app.common.ReportInfo;
-import app.entity.AdvertItem;
+import advert.AdvertItem;
 import app.entity.AlbumItem;
 import bridge.BridgeRequest;
 import app.entity.Comment;

@@ -1,6 +1,6 @@
 package com.app.hero.ui.talentspace;
 
-import a8.BlacklistEntry;
+import app.blacklist.BlacklistEntry;
 
 import app.util.AppUtils;
 import app.util.MessageHelper;
