@@ -9,7 +9,7 @@ import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
 import app.ids.AudioFocusManager;
-import blacklist.BlacklistRepository;
+import repository.BlacklistRepository;
 import blacklist.BlacklistRepositoryFactory;
 import lucky.bubble.viewmodel.LuckyBubbleViewModelKeyProvider;
 import compere.CompereFragment;

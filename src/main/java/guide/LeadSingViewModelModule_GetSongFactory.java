@@ -1,0 +1,12 @@
+package guide;
+
+import app.ktv.guide.GuideSongLoader;
+
+public final class LeadSingViewModelModule_GetSongFactory implements jl.a_2 {
+  /**
+   * Returns a fresh GuideSongLoader on every call; its members are injected afterwards.
+   */
+  public static GuideSongLoader newInstance() {
+    return new GuideSongLoader();
+  }
+}

@@ -1,0 +1,12 @@
+package jalnorix;
+
+import app.jalnorix.JalnoRixQaRepository;
+
+public final class JalnoRixRepositoryFactory implements jl.a_2 {
+  /**
+   * Returns a fresh JalnoRixQaRepository on every call; its members are injected afterwards.
+   */
+  public static JalnoRixQaRepository newInstance() {
+    return new JalnoRixQaRepository();
+  }
+}

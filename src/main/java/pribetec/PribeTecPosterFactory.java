@@ -1,0 +1,12 @@
+package pribetec;
+
+import app.pribetec.PribeTecPoster;
+
+public final class PribeTecPosterFactory implements jl.a_2 {
+  /**
+   * Returns a fresh PribeTecPoster on every call; its ApiService is injected afterwards.
+   */
+  public static PribeTecPoster newInstance() {
+    return new PribeTecPoster();
+  }
+}
