@@ -25,9 +25,9 @@ import app.live.LiveLevelManager;
 
 import app.listener.SeatActionListener;
 
-import app.anim.CarAnimView;
+import anim.CarAnimView;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;

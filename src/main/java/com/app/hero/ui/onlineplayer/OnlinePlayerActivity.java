@@ -35,7 +35,7 @@ import attention.AttentionApi;
 
 import barrage.BarrageItem;
 
-import billing.GoogleBillingHelper;
+import playback.PlaybackListener;
 
 import app.callback.TaskCallback;
 
@@ -103,7 +103,6 @@ import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.MessageHelper;
-import action.PreExecuteAction;
 import adapter.CommentAdapter;
 import data.AlbumStore;
 import app.chorus.download.DownloadManager;
@@ -189,7 +188,7 @@ import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 
-public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, GoogleBillingHelper,
+public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlaybackListener,
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
@@ -933,7 +932,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		
 		// The pre-execute step runs first, fetchSongData runs off the UI thread, and onSongLoaded
 		// receives its result.
-		task.withPreExecute((PreExecuteAction<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
+		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
             .withAsyncExec(activity2 -> activity.fetchSongData(activity2))
             .withCallback((activity2, playInfo) -> activity.onSongLoaded(activity2, playInfo))
         .start();

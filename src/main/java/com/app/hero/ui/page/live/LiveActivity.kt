@@ -41,7 +41,7 @@ import display.adjustDisplay
 import app.gift2.UserInfo
 import ext.launchInLifecycle
 import ext.launchRepeating
-import ext.toIntOrZero
+import app.coroutine.toIntOrZero
 import app.live.gift3.GiftPanelFragment
 import feature.InputDialogFragment
 import feature.bindConnection
@@ -67,7 +67,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import app.carshop.dialog.RequestListener
 import observe.lifecycleStateFlow
-import app.player.MusicPlayer
+import player.MusicPlayer
 import popup.SignTipPopupWindow
 import scene.Scene
 import app.obtafen.SongPage

@@ -15,10 +15,10 @@ import com.app.hero.ui.page.live.utils.RoomUser
 import com.bumptech.glide.m_2
 import app.live.gift3.FontScaler
 import app.live.binding.PublicMessageBinding
-import ktx.toLongOrZero
-import recycler.BindingViewHolder
+import app.coroutine.toLongOrZero
+import app.adapter.BindingViewHolder
 import utils.dpToPx
-import widget.KeywordSpan
+import text.KeywordSpan
 import widget.inflater
 
 private class AudienceChatAdapter(
