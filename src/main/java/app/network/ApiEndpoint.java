@@ -374,7 +374,8 @@ public enum ApiEndpoint {
     CHECK_SONG_STATUS(HostUrl.URL_HEAD_HEROOK, "/api/CheckSongStatus"),
     GET_WECHAT_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/GetWechatUserInfo"),
     GET_VIP_STATUS(HostUrl.URL_HEAD_HEROOK, "/api/GetVipStatus"),
-    SUPPLY_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/SupplyUserInfo");
+    SUPPLY_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/SupplyUserInfo"),
+    GET_QR_CODE(HostUrl.URL_HEAD_HEROOK, "/api/GetQrCode");
 
     private final HostUrl host;
     private final String path;
