@@ -3,7 +3,7 @@ package speech
 import com.app.hero.model.GsonProvider
 import com.google.gson.annotations.SerializedName
 import kotlin.coroutines.CoroutineContext
-import log.info
+import app.coroutine.info
 import app.log.Timber
 
 class TextRecognizer(

@@ -40,8 +40,9 @@ object AppLog {
         Logger.v(lazyMessage())
     }
 
-    @JvmStatic
-    fun verboseWithThrowable(t: Throwable?, message: String?) = Logger.e(t, message)
+    inline fun verboseWithThrowable(t: Throwable?, lazyMessage: () -> String) {
+        Logger.e(t, lazyMessage())
+    }
 
     @JvmStatic
     fun w(message: String?) = Logger.w(message)

@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream
  * to the app's data folder. Files written encrypted carry the 16-byte KCryptor head that
  * FileCipher reads; every read recognises that head and returns plain bytes.
  */
-class DataCache private constructor() {
+object DataCache {
 
     private val context: Context
         get() = AppContext.context ?: throw IllegalStateException("DataCache used before the application exists")
@@ -416,60 +416,82 @@ class DataCache private constructor() {
     private fun join(dir: String, name: String): String =
         if (name.isEmpty()) dir else dir.trimEnd('/') + "/" + name.trimStart('/')
 
-    companion object {
-        private const val MIN_FREE_SPACE = 10L * 1024 * 1024
-        private const val OK_DATE_PATH = "/config/ok_date"
-        private const val OPTIMISED_URLS_PATH = "/config/optimised_urls"
+    private const val MIN_FREE_SPACE = 10L * 1024 * 1024
+    private const val OK_DATE_PATH = "/config/ok_date"
+    private const val OPTIMISED_URLS_PATH = "/config/optimised_urls"
 
-        @JvmField
-        val instance = DataCache()
+    @JvmField
+    val instance: DataCache = this
 
-        @JvmField
-        val INSTANCE = instance
+    @JvmField
+    val shared: DataCache = this
 
-        @JvmField
-        val shared = instance
+    @JvmStatic
+    fun getInstance(): DataCache = this
+
+    /** Points the per-user folders at userId. */
+    fun init(userId: String?) {
+        this.userId = if (userId.isNullOrEmpty()) "0" else userId
+    }
+
+    /** The helpers that Java callers reach as DataCache.Companion. */
+    object Companion {
+        @JvmStatic
+        fun init(userId: String?) = DataCache.init(userId)
 
         @JvmStatic
-        fun getInstance(): DataCache = instance
+        fun getCoverPath(defaultId: Int, url: String?) = DataCache.getCoverPath(defaultId, url)
 
-        /** Points the per-user folders at userId. */
-        fun init(userId: String?) {
-            instance.userId = if (userId.isNullOrEmpty()) "0" else userId
-        }
+        @JvmStatic
+        fun getCacheKey(url: String?) = DataCache.getCacheKey(url)
 
-        fun getCoverPath(defaultId: Int, url: String?) = instance.getCoverPath(defaultId, url)
-        fun getCacheKey(url: String?) = instance.getCacheKey(url)
-        fun encodeUrlName(url: String?) = instance.encodeUrlName(url)
-        fun isUrl(path: String?) = instance.isUrl(path)
-        fun writeString(path: String?, text: String?) = instance.writeString(path, text)
-        fun getCacheFilePath(path: String?) = instance.getCacheFilePath(path)
-        fun getBgFilePath(id: String?) = instance.getBgFilePath(id)
-        fun deleteFile(path: String?) = instance.deleteFile(path)
-        fun deleteAppFile() = instance.deleteAppFile()
-        fun createDir(dir: String?) = instance.createDir(dir)
-        fun createFileDir(path: String?) = instance.createFileDir(path)
-        fun delDir(dir: String?) = instance.delDir(dir)
-        fun downloadFile(url: String?, path: String?) = instance.downloadFile(url, path)
-        fun fileExists(path: String?) = instance.fileExists(path)
-        fun hasCache(path: String?) = instance.hasCache(path)
-        fun hasCacheFile(path: String?) = instance.hasCacheFile(path)
-        fun isCached(path: String?) = instance.isCached(path)
-        fun isExpired(path: String?, maxAgeMs: Long) = instance.isExpired(path, maxAgeMs)
-        fun isFileExist(path: String?) = instance.isFileExist(path)
-        fun isFileExists(path: String?) = instance.isFileExists(path)
-        fun isLocalFileExists(path: String?) = instance.isLocalFileExists(path)
-        fun isPathExists(path: String?) = instance.isPathExists(path)
-        fun isRootFileExists(path: String?) = instance.isRootFileExists(path)
-        fun lastModifiedOf(path: String?) = instance.lastModifiedOf(path)
-        fun listFilesOf(dir: String?) = instance.listFilesOf(dir)
-        fun readBytes(path: String?) = instance.readBytes(path)
-        fun readDecryptedBytes(path: String?) = instance.readDecryptedBytes(path)
-        fun readDecryptedText(path: String?) = instance.readDecryptedText(path)
-        fun readSongUseLog() = instance.readSongUseLog()
-        fun readText(path: String?) = instance.readText(path)
-        fun writeCacheBytes(path: String?, data: ByteArray?) = instance.writeCacheBytes(path, data)
-        fun writeData(path: String?, data: ByteArray?, encrypt: Boolean) = instance.writeData(path, data, encrypt)
-        fun writeText(path: String?, text: String?) = instance.writeText(path, text)
+        @JvmStatic
+        fun encodeUrlName(url: String?) = DataCache.encodeUrlName(url)
+
+        @JvmStatic
+        fun isUrl(path: String?) = DataCache.isUrl(path)
+
+        @JvmStatic
+        fun writeString(path: String?, text: String?) = DataCache.writeString(path, text)
+
+        @JvmStatic
+        fun getCacheFilePath(path: String?) = DataCache.getCacheFilePath(path)
+    }
+
+    /** Local files of downloaded images, by URL. */
+    object ImageUrlBuilder {
+        @JvmStatic
+        fun getImagePathByUrl(url: String?) = DataCache.getImagePathByUrl(url)
+
+        @JvmStatic
+        fun getImagesPath(url: String?) = DataCache.getImagePathByUrl(url)
+
+        @JvmStatic
+        fun buildUrl(url: String?) = DataCache.getImagePathByUrl(url)
+
+        /** The image's file, or its thumbnail's when thumb is set. */
+        @JvmStatic
+        fun getImageFilePath(url: String?, thumb: Boolean): String =
+            if (thumb) join(getDirPath("/image/thumb"), encodeUrlName(url)) else getImagePathByUrl(url)
+
+        @JvmStatic
+        fun fileExists(path: String?) = DataCache.fileExists(path)
+
+        /** Caches a server reply under key. */
+        @JvmStatic
+        fun put(key: String?, text: String?) = DataCache.save("/cache/" + encodeUrlName(key), text)
+    }
+
+    object CacheKeys {
+        @JvmStatic
+        fun getImageCacheKey(url: String?) = DataCache.getCacheKey(url)
+
+        @JvmStatic
+        fun getImagePathByUrl(url: String?) = DataCache.getImagePathByUrl(url)
+    }
+
+    object Images {
+        @JvmStatic
+        fun getImagePathByUrl(url: String?) = DataCache.getImagePathByUrl(url)
     }
 }
