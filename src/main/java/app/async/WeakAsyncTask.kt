@@ -81,5 +81,8 @@ class WeakAsyncTask<WeakTarget, Result> (
 		fun <WeakTarget, Result> create(target: WeakTarget) = create2<WeakTarget, Result>(target)
 		fun <WeakTarget, Result> with(target: WeakTarget) = create2<WeakTarget, Result>(target)
 		fun <WeakTarget, Result> runAsync(target: WeakTarget) = create2<WeakTarget, Result>(target)
+		fun <WeakTarget, Result> of(target: WeakTarget) = create2<WeakTarget, Result>(target)
+		fun <WeakTarget, Result> builder(target: WeakTarget) = create2<WeakTarget, Result>(target)
+		fun <WeakTarget, Result> newBuilder(target: WeakTarget) = create2<WeakTarget, Result>(target)
 	}
 }

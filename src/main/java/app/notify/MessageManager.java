@@ -161,8 +161,8 @@ public class MessageManager {
     }
 
     /** Stores the signed-in user's unread family message count. */
-    public void saveFamilyMsgNum(int count) {
-        put(FAMILY_MSG, currentUser(), count);
+    public static void saveFamilyMsgNum(int count) {
+        instance.put(FAMILY_MSG, currentUser(), count);
     }
 
     /** Remembers that the user's last room was a KTV room of the given type. */

@@ -33,6 +33,14 @@ import app.ids.AppContext;
  */
 public final class BitmapLoader {
 
+    /** When set, screens keep bitmaps they would otherwise recycle after use. */
+    public static boolean skipRecycle = false;
+    public static boolean keepSource = false;
+    public static boolean keepBitmaps = false;
+
+    /** When cleared, views decode their pictures again instead of keeping them. */
+    public static boolean cacheEnabled = true;
+
     /** Longest side of a picture that compressImage writes. */
     private static final int MAX_IMAGE_SIDE = 1280;
 
@@ -111,6 +119,10 @@ public final class BitmapLoader {
 
     public static Drawable loadDrawable(String path) {
         return toDrawable(decodeFile(path));
+    }
+
+    public static Drawable loadDrawable(String path, int width, int height) {
+        return decodeDrawable(path, width, height);
     }
 
     public static Drawable decodeDrawable(String path) {

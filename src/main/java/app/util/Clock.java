@@ -143,6 +143,11 @@ public final class Clock {
         return total;
     }
 
+    /** Whole seconds in a millisecond count. */
+    public static int toSeconds(long millis) {
+        return (int) (millis / 1000);
+    }
+
     public static int toSeconds(String duration) {
         return parseDuration(duration);
     }

@@ -456,6 +456,12 @@ object DataCache {
 
         @JvmStatic
         fun getCacheFilePath(path: String?) = DataCache.getCacheFilePath(path)
+
+        @JvmStatic
+        fun readDecryptedText(path: String?) = DataCache.readDecryptedText(path)
+
+        @JvmStatic
+        fun getImagePathByUrl(url: String?) = DataCache.getImagePathByUrl(url)
     }
 
     /** Local files of downloaded images, by URL. */

@@ -91,6 +91,22 @@ public class Logger {
 		log("KLog", log);
 	}
 	
+	public static void logTag(String tag, Object... objs) {
+		log(tag, objs);
+	}
+
+	public static void debug(String msg) {
+		if (getInstance().enabled) {
+			Log.d("debug", String.valueOf(msg));
+		}
+	}
+
+	public static void e(String msg) {
+		if (getInstance().enabled) {
+			Log.e("KLog", String.valueOf(msg));
+		}
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}

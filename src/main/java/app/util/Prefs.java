@@ -40,6 +40,10 @@ public final class Prefs {
         prefs().edit().putString(key, value).apply();
     }
 
+    public static void putString(Context context, String key, String value) {
+        saveString(context, key, value);
+    }
+
     public static void saveString(Context context, String key, String value) {
         context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }

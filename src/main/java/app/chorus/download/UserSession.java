@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -296,6 +297,54 @@ public class UserSession {
 
     public void saveLastPhone(String phone) {
         write(KEY_LAST_PHONE, phone);
+    }
+
+    /** Account names used on this device, the last one used first. */
+    private ArrayList<String> accountNames() {
+        ArrayList<String> names = new ArrayList<>();
+        String last = read(KEY_LAST_ACCOUNT, null);
+        if (!TextUtils.isEmpty(last)) {
+            names.add(last);
+        }
+        for (String id : accountIds()) {
+            String name = read("account_name_" + id, null);
+            if (!TextUtils.isEmpty(name) && !names.contains(name)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
+    /** The account names used on this device that start with the typed text. */
+    public ArrayList<String> getRecentLogins(String prefix) {
+        ArrayList<String> result = new ArrayList<>();
+        String p = prefix == null ? "" : prefix.trim();
+        for (String name : accountNames()) {
+            if (name.startsWith(p)) {
+                result.add(name);
+            }
+        }
+        return result;
+    }
+
+    public ArrayList<String> getSuggestions(String prefix) {
+        return getRecentLogins(prefix);
+    }
+
+    /** The e-mail addresses used on this device that start with the typed text. */
+    public ArrayList<String> getEmailSuggestions(String prefix) {
+        ArrayList<String> result = new ArrayList<>();
+        for (String name : getRecentLogins(prefix)) {
+            if (name.contains("@")) {
+                result.add(name);
+            }
+        }
+        return result;
+    }
+
+    /** Stores the agreement version (user or business, by type) that userId accepted. */
+    public void saveAgreement(String userId, int version, int type) {
+        setProtocolVersion(userId + "_" + type, version, true);
     }
 
     public boolean isValidUser(String userId) {
