@@ -100,7 +100,7 @@ public class PraiseDialog implements View.OnClickListener, AdapterView.OnItemCli
 			
 			String petUrl = items.get(1).getImageUrl();
 			String filepath = DataCache.instance.getImagePathByUrl(petUrl);
-			Bitmap bitmap = BitmapLoader.decodeFile(filepath, 
+			Bitmap bitmap = BitmapLoader.decodeBitmap(filepath, 
 					AppUtils.getDimenPixels(R.dimen.pet_progress_pet_len), 
 					AppUtils.getDimenPixels(R.dimen.pet_progress_pet_len));
 			// Falls back to the default pet drawable when the cached file cannot be decoded.

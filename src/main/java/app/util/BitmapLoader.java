@@ -72,8 +72,13 @@ public final class BitmapLoader {
         }
     }
 
+    /** The file as a drawable, decoded at a sample size that keeps it at least width x height. */
+    public static Drawable decodeFile(String path, int width, int height) {
+        return toDrawable(decodeSampled(path, width, height));
+    }
+
     /** Decodes the file at a sample size that keeps it at least width x height. */
-    public static Bitmap decodeFile(String path, int width, int height) {
+    private static Bitmap decodeSampled(String path, int width, int height) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
@@ -94,7 +99,7 @@ public final class BitmapLoader {
     }
 
     public static Bitmap decodeBitmap(String path, int width, int height) {
-        return decodeFile(path, width, height);
+        return decodeSampled(path, width, height);
     }
 
     public static Bitmap fromFile(String path) {
@@ -130,7 +135,7 @@ public final class BitmapLoader {
     }
 
     public static Drawable decodeDrawable(String path, int width, int height) {
-        return toDrawable(decodeFile(path, width, height));
+        return decodeFile(path, width, height);
     }
 
     public static Drawable loadDrawableSized(String path, int width, int height) {
@@ -392,7 +397,7 @@ public final class BitmapLoader {
 
     /** Re-encodes the picture at src as a JPEG of at most MAX_IMAGE_SIDE pixels a side at dst. */
     public static boolean compressImage(String src, String dst) {
-        Bitmap bitmap = decodeFile(src, MAX_IMAGE_SIDE, MAX_IMAGE_SIDE);
+        Bitmap bitmap = decodeSampled(src, MAX_IMAGE_SIDE, MAX_IMAGE_SIDE);
         if (bitmap == null || dst == null) {
             return false;
         }

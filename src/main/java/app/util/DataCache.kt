@@ -483,6 +483,12 @@ object DataCache {
         @JvmStatic
         fun fileExists(path: String?) = DataCache.fileExists(path)
 
+        object Companion {
+            /** The local file an image URL is cached in. */
+            @JvmStatic
+            fun cacheKey(url: String?) = DataCache.getImagePathByUrl(url)
+        }
+
         /** Caches a server reply under key. */
         @JvmStatic
         fun put(key: String?, text: String?) = DataCache.save("/cache/" + encodeUrlName(key), text)

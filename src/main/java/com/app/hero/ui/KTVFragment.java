@@ -1,6 +1,6 @@
 package com.app.hero.ui;
 
-import app.util.ImageUrlBuilder;
+import app.util.DataCache.ImageUrlBuilder;
 import util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
