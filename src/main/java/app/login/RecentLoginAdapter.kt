@@ -15,7 +15,7 @@ import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
 import app.async.WeakAsyncTask
-import app.image.ImageLoader2
+import image.ImageLoader2
 import model.ServerInfo
 import app.util.DataCache
 import app.util.Logger
