@@ -33,6 +33,14 @@ import app.ids.AppContext;
  */
 public final class BitmapLoader {
 
+    /** When set, screens keep bitmaps they would otherwise recycle after use. */
+    public static boolean skipRecycle = false;
+    public static boolean keepSource = false;
+    public static boolean keepBitmaps = false;
+
+    /** When cleared, views decode their pictures again instead of keeping them. */
+    public static boolean cacheEnabled = true;
+
     /** Longest side of a picture that compressImage writes. */
     private static final int MAX_IMAGE_SIDE = 1280;
 
@@ -64,8 +72,13 @@ public final class BitmapLoader {
         }
     }
 
+    /** The file as a drawable, decoded at a sample size that keeps it at least width x height. */
+    public static Drawable decodeFile(String path, int width, int height) {
+        return toDrawable(decodeSampled(path, width, height));
+    }
+
     /** Decodes the file at a sample size that keeps it at least width x height. */
-    public static Bitmap decodeFile(String path, int width, int height) {
+    private static Bitmap decodeSampled(String path, int width, int height) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
@@ -86,7 +99,7 @@ public final class BitmapLoader {
     }
 
     public static Bitmap decodeBitmap(String path, int width, int height) {
-        return decodeFile(path, width, height);
+        return decodeSampled(path, width, height);
     }
 
     public static Bitmap fromFile(String path) {
@@ -113,12 +126,16 @@ public final class BitmapLoader {
         return toDrawable(decodeFile(path));
     }
 
+    public static Drawable loadDrawable(String path, int width, int height) {
+        return decodeDrawable(path, width, height);
+    }
+
     public static Drawable decodeDrawable(String path) {
         return loadDrawable(path);
     }
 
     public static Drawable decodeDrawable(String path, int width, int height) {
-        return toDrawable(decodeFile(path, width, height));
+        return decodeFile(path, width, height);
     }
 
     public static Drawable loadDrawableSized(String path, int width, int height) {
@@ -380,7 +397,7 @@ public final class BitmapLoader {
 
     /** Re-encodes the picture at src as a JPEG of at most MAX_IMAGE_SIDE pixels a side at dst. */
     public static boolean compressImage(String src, String dst) {
-        Bitmap bitmap = decodeFile(src, MAX_IMAGE_SIDE, MAX_IMAGE_SIDE);
+        Bitmap bitmap = decodeSampled(src, MAX_IMAGE_SIDE, MAX_IMAGE_SIDE);
         if (bitmap == null || dst == null) {
             return false;
         }
