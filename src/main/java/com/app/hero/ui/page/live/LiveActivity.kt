@@ -52,7 +52,7 @@ import feature.bindRoomEvents
 import feature.bindRoomStates
 import feature.observeGiftCombo
 import feature.observeGiftEffects
-import intent.LiveIntent
+import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel

@@ -5,7 +5,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveSingContent.SongState
 import com.app.hero.ui.page.live.singContent.LiveSingContentBaseFragment.SingControl
 import com.app.hero.ui.page.live.utils.LinkRole
-import intent.LiveIntent
+import app.live.event.LiveIntent
 import kotlinx.coroutines.flow.collectLatest
 
 internal class ControlStateCollector constructor(

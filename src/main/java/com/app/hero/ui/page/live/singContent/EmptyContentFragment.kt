@@ -36,8 +36,8 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import display.px
 import widget.LmItemDecoration
-import viewutil.bindAvatar
-import viewutil.bindLevel
+import common.bindAvatar
+import common.bindLevel
 import widget.glideLazy
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine

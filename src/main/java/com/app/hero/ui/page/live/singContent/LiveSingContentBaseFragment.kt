@@ -24,7 +24,7 @@ import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.ButtonBarBinding
 import app.live.binding.SongInfoBinding
 import guide.LeadSingDialog
-import intent.LiveIntent
+import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest

@@ -27,7 +27,7 @@ import display.dpToPx
 import extensions.detachFromParent
 import app.coroutine.launchRepeatOnLifecycle
 import host.PanPopHost
-import intents.LiveIntent
+import app.live.event.LiveIntent
 import kotlinx.coroutines.flow.collectLatest
 import widget.LmItemDecoration
 import widget.glideLazy
