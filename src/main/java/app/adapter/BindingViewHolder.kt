@@ -14,6 +14,9 @@ class BindingViewHolder<B : PageBinding>(
     private val listener: ItemClickDelegate.OnItemClickListener? = null,
 ) : RecyclerView.ViewHolder(binding.root), View.OnClickListener, View.OnLongClickListener {
 
+    /** A string of the row's context, formatted with [args]. */
+    fun getString(resId: Int, vararg args: Any): String = itemView.context.getString(resId, *args)
+
     override fun onClick(v: View) {
         val position = bindingAdapterPosition
         if (position != RecyclerView.NO_POSITION) listener?.onItemClick(v, position)

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import android.content.Intent
-import avatar.AvatarBinder
+import util.AvatarBinder
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity
 import livedialog.LiveDialogHelper
 import app.live.event.LiveEffect
