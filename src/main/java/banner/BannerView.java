@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
@@ -37,7 +37,7 @@ import app.obtafen.UploadLogger;
 
 import app.chorus.download.UserSession;
 
-import app.advert.AdvertItem;
+import advert.AdvertItem;
 
 public class BannerView implements View.OnTouchListener {
     private int source;

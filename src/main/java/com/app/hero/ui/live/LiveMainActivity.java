@@ -82,7 +82,7 @@ import model.RoomConfig;
 import app.gift2.RoomInfo;
 import app.gift2.SongMeta;
 import app.gift2.TagInfo;
-import music.MusicPlayer;
+import player.MusicPlayer;
 import com.app.hero.ui.live.AttentionListener;
 import panel.ChatPanel;
 import panel.ChorusPanel;
@@ -245,7 +245,7 @@ import app.chorus.download.TextLoader;
 import app.live.LiveHouseFilter;
 import com.app.hero.ui.live.AttentionController;
 import app.hero.model.PagingInfo;
-import result.CheckResult;
+import model.CheckResult;
 import exception.NetworkException;
 import exception.DataException;
 import menu.MenuItem;
@@ -271,7 +271,6 @@ import giftpanel.GiftPanelHelper;
 import media.VoiceDownloader;
 import app.api.ProfileData;
 import model.RequestedSong;
-import network.NetworkOptimizer;
 import room.RoomHelper;
 import scoreboard.KtvManager;
 import scoreboard.KtvState;
@@ -1815,7 +1814,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         lrcListViewSecond = (OnlinePlayerLrcListView) this.findViewById(R.id.mul_lyric_lv);
         // The multi-part view scrolls this list. Both list views send their touches to this
         // activity.
-        mulLrcView.listView = lrcListViewSecond;
+        mulLrcView.lrcView = lrcListViewSecond;
         lrcListViewSecond.setOnTouchListener(this);
 
         mulLyricLayout.setVisibility(View.GONE);
@@ -1828,7 +1827,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         staticLrcView = (OnlinePlayerStaticLrcView) this.findViewById(R.id.staticLrcView);
 
         lrcListView = (OnlinePlayerLrcListView) this.findViewById(R.id.static_lyric_lv);
-        staticLrcView.listView = lrcListView;
+        staticLrcView.lrcView = lrcListView;
         lrcListView.setOnTouchListener(this);
 
         topLayout.getLayoutParams().height = lyricHeight;
@@ -5711,7 +5710,7 @@ private void showOperationMenu(int mode) {
 
     private static final int BG_PHOTO_POSITION = 333;
 
-    private NetworkOptimizer networkOptimizer;
+    private NetworkOptimizer2 networkOptimizer;
 
     private LinearLayout headerLayout;
 
@@ -6410,8 +6409,8 @@ private void showOperationMenu(int mode) {
             if (networkOptimizer != null) {
                 networkOptimizer.release();
             }
-            networkOptimizer = new NetworkOptimizer();
-            networkOptimizer.start(this);
+            networkOptimizer = new NetworkOptimizer2();
+            networkOptimizer.start3(this);
             if (stopMusic) {
                 LiveManager.getInstance().stopAudioMix();
             }

@@ -35,7 +35,7 @@ import attention.AttentionApi;
 
 import barrage.BarrageItem;
 
-import billing.GoogleBillingHelper;
+import playback.PlaybackListener;
 
 import app.callback.TaskCallback;
 
@@ -103,7 +103,6 @@ import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.MessageHelper;
-import action.PreExecuteAction;
 import adapter.CommentAdapter;
 import data.AlbumStore;
 import app.chorus.download.DownloadManager;
@@ -185,12 +184,11 @@ import mode.PlayMode;
 import mode.PlayModeManager;
 import song.RandomSong;
 import app.payment.PaymentManager2;
-import request.CommentRequest;
 import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 
-public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, GoogleBillingHelper,
+public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlaybackListener,
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
@@ -471,7 +469,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     };
     private final int requestCodeDanmaku = 65;
-    private CommentRequest commentRequest;
+    private SongExporter commentRequest;
     ArrayList<AlbumPhoto> fetchedList;
     /**
      * Forwards every message to dispatchMessage on the main thread. Background tasks post results
@@ -934,7 +932,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		
 		// The pre-execute step runs first, fetchSongData runs off the UI thread, and onSongLoaded
 		// receives its result.
-		task.withPreExecute((PreExecuteAction<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
+		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
             .withAsyncExec(activity2 -> activity.fetchSongData(activity2))
             .withCallback((activity2, playInfo) -> activity.onSongLoaded(activity2, playInfo))
         .start();
@@ -1334,7 +1332,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void startDownloadTask(String url) {
 		try {
-			commentRequest.export(url, songId);
+			commentRequest.exportSong(url, songId);
 		} catch (Exception e) {
 			// The export runs on a worker thread, so failures are handed to the UI thread before
 			// the dialog is touched.

@@ -65,7 +65,7 @@ import com.app.hero.model.RoomUser
 import com.app.hero.model.toJson
 import com.app.hero.ui.page.live.LiveRoomMapper
 import crypto.decryptTo
-import debug.DebugConfig
+import app.network.UrlConfig as DebugConfig
 import entrance.EntranceInfo
 import java.io.File
 import java.net.URLEncoder
@@ -120,7 +120,7 @@ import pager.pagingFlow
 import app.paging.Resource
 import paging.mapFlow
 import paging.pagingCache
-import api.SongRequest
+import app.chat.model.SongRequest
 import app.bgmusic.GalnoTecManager
 import com.app.hero.model.SettingsModel
 import app.ids.CurrentUser
