@@ -3,7 +3,7 @@ package app.video.avc;
 import common.Format;
 import common.ParserException;
 
-import container.NalUnitUtil;
+import androidx.media3.container.NalUnitUtil;
 
 import extractor.AvcConfig;
 import extractor.TrackOutput;
