@@ -25,8 +25,6 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private final RectF bounds = new RectF();
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
-    private int imageWidth;
-    private int imageHeight;
 
     public PhotoDraweeView(Context context) {
         this(context, null);
@@ -64,20 +62,10 @@ public class PhotoDraweeView extends SimpleDraweeView {
         });
     }
 
-    /** Size of the loaded picture; the zoom starts again from 1x. */
+    /** A new picture of this size was loaded: the zoom starts again from 1x. */
     public void setImageSize(int width, int height) {
-        imageWidth = width;
-        imageHeight = height;
         matrix.reset();
         invalidate();
-    }
-
-    public int getImageWidth() {
-        return imageWidth;
-    }
-
-    public int getImageHeight() {
-        return imageHeight;
     }
 
     @Override
