@@ -43,3 +43,5 @@ fun Fragment.dpToPx(dp: Float): Int = DisplayContextHelper.dpToPx(requireContext
 fun dpToPx(fragment: Fragment, dp: Float): Int = DisplayContextHelper.dpToPx(fragment.requireContext(), dp)
 
 fun Fragment.px(dp: Float): Int = DisplayContextHelper.dpToPx(requireContext(), dp)
+
+fun Fragment.dp(dp: Float): Int = DisplayContextHelper.dpToPx(requireContext(), dp)

@@ -10,7 +10,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.coroutine.launchRepeatOnLifecycle
-import app.display.dp
+import display.dp
 import app.ids.CurrentUser
 import app.click.ItemClickDelegate
 import app.live.binding.LiveMicBinding

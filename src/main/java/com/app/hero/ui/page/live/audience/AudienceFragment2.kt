@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.transformLatest
-import u3.dp
+import display.dp
 import app.coroutine.launchRepeatOnLifecycle
 import app.paging.LoadState
 

@@ -16,9 +16,9 @@ import com.app.hero.ui.page.live.utils.LiveView
 import com.app.hero.ui.page.live.utils.isInitiator
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
-import components.LmAdapter
+import com.app.hero.ui.page.live.components.LmAdapter
 import app.live.gift3.UserInfoDialogs
-import components.newInputPanel
+import chat.newInputPanel
 import app.live.binding.ButtonBarBinding
 import app.live.binding.SingContentBinding
 import app.live.binding.SongInfoBinding
