@@ -150,6 +150,10 @@ public class ConfirmDialog {
         setButtons(confirm, cancel);
     }
 
+    public void setButtonText(String confirm, String cancel) {
+        setButtons(confirm, cancel);
+    }
+
     public void setButtons(boolean confirmShown, boolean cancelShown) {
         confirmVisible = confirmShown;
         cancelVisible = cancelShown;
