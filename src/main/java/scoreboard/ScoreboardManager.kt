@@ -57,6 +57,17 @@ class ScoreboardManager private constructor() {
 
     fun applyScoreboard(json: JSONObject) = update(json, isMine)
 
+    /** A scoreboard change that arrives as a room message (its JSON text). */
+    fun handleMessage(message: String?) {
+        if (message.isNullOrBlank()) return
+        val json = try {
+            JSONObject(message)
+        } catch (e: org.json.JSONException) {
+            return
+        }
+        update(json, isMine)
+    }
+
     @Synchronized
     fun getType(): Type = type
 
