@@ -39,7 +39,7 @@ import config.MeInfo;
 import config.MeRankInfo;
 import config.RelationUserItem;
 
-import parser.CommentParser;
+import app.parser.CommentParser;
 
 import bean.ApiResult;
 import bean.FootMarkResult;
@@ -47,8 +47,8 @@ import bean.OrderItem;
 import bean.PayOrder;
 import bean.UserStarSongResult;
 
-import errors.DataException;
-import errors.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import sync.GiftSyncManager;
 

@@ -4,13 +4,13 @@ import app.api.LiveApiClient;
 import app.dialog.ConfirmDialog;
 import app.dialog.LoadingDialog;
 import model.CheckResult;
-import net.DataException;
-import net.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 import order.PayOrder;
 import storage.OrderStore;
 import app.util.Clock;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -27,8 +27,8 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 
-import app.model.LocalSong2;
-import app.error.NetworkException;
+import model.LocalSong2;
+import exception.NetworkException;
 
 /**
  * Dialog that fetches a chorus lead track on a worker thread and reports the outcome to the main

@@ -77,14 +77,14 @@ import chat.ChatMessage2;
 
 import chorus.ChorusItem;
 
-import weibo.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 import activity.ActivityResultHandler;
 
-import task.TaskCallback;
+import app.callback.TaskCallback;
 
-import check.ErrorChecker;
+import error.ErrorChecker;
 
-import online.BridgeRequest;
+import bridge.BridgeRequest;
 
 /**
  * 管理作品分享入口：支持音频/直播房/图片/应用链接等多种分享，

@@ -27,11 +27,11 @@ import com.app.hero.ui.player.kt.PriviNixDownloadActivity;
 
 import java.util.ArrayList;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
 import menu.MenuItem;
-import app.model.Song;
+import model.Song;
 
 /**
  * Binds one song row and reacts to download events. Changes driven by callbacks go through

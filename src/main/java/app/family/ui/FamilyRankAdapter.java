@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
@@ -281,7 +281,7 @@ public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapte
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       super.notifyDataSetChanged();
     } else {
-      HeroApplication.runOnMainThread(() -> notifyDataSetChangedOnMain());
+      HeroApplication.postToMainThread(() -> notifyDataSetChangedOnMain());
     }
   }
   private void notifyDataSetChangedOnMain() {

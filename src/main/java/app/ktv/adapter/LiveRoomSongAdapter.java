@@ -34,10 +34,10 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.customview.RoundProgressBar;
 import com.app.hero.ui.live.LiveRoomSaleStarActivity;
 
-import listener.ActivityCallback;
-import listener.SongLongClickListener;
+import callback.ActivityCallback;
+import app.listener.SongLongClickListener;
 import listener.SongListListener;
-import listener.TabClickListener;
+import app.listener.TabClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ import app.live.LiveManager;
 import app.payment.BrowserLauncher;
 import app.payment.SongPayListener;
 
-import imageloader.ImageLoader2;
+import image.ImageLoader2;
 
 import app.network.UrlConfig;
 

@@ -9,7 +9,7 @@ import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 import util.Logger;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import song.Song;
+import model.Song;
 
 import chorus.ChorusItem2;
 

@@ -23,14 +23,14 @@ import app.chat.ChatMsgStore;
 import app.chorus.download.SystemMessageManager;
 import app.chorus.download.UserSession;
 import app.dialog.DialogClickListener;
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 import app.live.LiveManager;
 import app.login.ActivityNavigator;
-import app.model.AccountInfo;
-import app.model.ServerInfo;
-import app.net.NetworkException;
+import model.AccountInfo;
+import model.ServerInfo;
+import exception.NetworkException;
 import app.notify.MessageManager;
-import app.task.TaskCallback;
+import app.callback.TaskCallback;
 import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.Logger;
@@ -614,7 +614,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         AppUtils.uploadClientInfo(uId);
 
         saveCurrentUserId();
-        ChatMsgStore.getInstance().setUserId(uId);
+        ChatMsgStore.getInstance().init(uId);
         MessageManager.getInstance().fetchNewMsgCount();
 
         LiveManager.getInstance().userId = uId;

@@ -50,12 +50,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import account.AccountInfo;
-import account.ServerInfo;
+import model.AccountInfo;
+import model.ServerInfo;
 
 import bind.BindRequest;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import security.SecurityCheckDialog;
 
@@ -649,7 +649,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	private void onLoginSuccess(){
 		ResourceTextHelper.uploadClientInfo(accountId);
 		recordUserSession();
-		ChatMsgStore.getInstance().switchAccount(accountId);
+		ChatMsgStore.getInstance().init(accountId);
 		MessageManager.getInstance().fetchNewMsgCount();
 	}
 	

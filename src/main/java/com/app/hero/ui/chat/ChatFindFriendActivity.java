@@ -31,9 +31,9 @@ import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import award.AwardData;
+import model.AwardData;
 
-import protocol.ProtocolService;
+import app.api.ProtocolService;
 
 import message.ChatMessage2;
 
@@ -43,7 +43,7 @@ import exception.NetworkException;
 import adapter.FriendListAdapter;
 import adapter.ShareCallback;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import bridge.BridgeRequest;
 

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.note.image.KeyboardUtil;
-import app.note.image.Prefs;
+import app.util.Prefs;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -40,8 +40,8 @@ import app.dialog.ItemSelectListener;
 
 import k7.MenuOption;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import o7.ChorusInfo;
 import o7.ChorusItem2;
@@ -67,7 +67,7 @@ import app.chorus.download.UserSession;
 
 import app.async.WeakAsyncTask;
 
-import y4.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * 全部合唱
@@ -420,7 +420,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	
 					if (this.chorusType == TYPE_MY_LEADER) {// 由我发起
 	
-						Prefs.saveString(this, "myLeader", "由我发起");
+						Prefs.putString("myLeader", "由我发起");
 						chorusApi.openLeaderChorus(this, chorus.getSongId(),
 								chorus.getLeaderId(), userId);
 					} else {// 我参与发起

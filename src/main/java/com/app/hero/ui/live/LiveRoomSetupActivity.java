@@ -23,19 +23,19 @@ import app.dialog.ActionMenu;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.dialog.ItemSelectListener;
-import error.DataException;
-import error.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 import image.ImageLoader2;
 import menu.MenuItem;
 import app.gift2.RoomInfo;
-import task.TaskCallback;
+import app.callback.TaskCallback;
 import app.chorus.download.AvatarPicker;
 import app.chorus.download.UserSession;
 import app.util.BitmapLoader;
 import app.util.DataCache;
 import util.Logger;
 import app.util.MessageHelper;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -400,7 +400,7 @@ public class LiveRoomSetupActivity extends SwipeBackActivity implements View.OnC
         if (imagePicker == null) {
             imagePicker = new AvatarPicker(this, new AvatarPicker.AvatarPickListener() {
                 @Override
-                public void onAvatarPicked(String image) {
+                public void onPicked(String image) {
                     Bitmap bmp = BitmapLoader.decodeFile(image);
                     // A file that does not decode changes nothing and does not mark the screen
                     // dirty. headUrl stays as it was; the local path is saved in pickedHeadPath.

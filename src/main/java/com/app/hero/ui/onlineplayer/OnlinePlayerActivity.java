@@ -35,9 +35,9 @@ import attention.AttentionApi;
 
 import barrage.BarrageItem;
 
-import billing.GoogleBillingHelper;
+import playback.PlaybackListener;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import chorus.ChorusInfo;
 
@@ -97,13 +97,12 @@ import song.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
-import song.SongInfo;
+import model.SongInfo;
 
 import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.MessageHelper;
-import action.PreExecuteAction;
 import adapter.CommentAdapter;
 import data.AlbumStore;
 import app.chorus.download.DownloadManager;
@@ -113,7 +112,7 @@ import menu.MenuItem;
 import model.Song;
 import app.util.Logger;
 import app.util.Prefs;
-import util.ResourceTextHelper;
+import app.util.ResourceTextHelper;
 import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;
@@ -166,7 +165,7 @@ import app.dialog.ReportHelper;
 import download.SongDownloadInfo;
 import app.chorus.download.SessionManager;
 import model.ApiResult;
-import share.BridgeRequest;
+import bridge.BridgeRequest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import app.api.LiveApiClient;
@@ -183,14 +182,13 @@ import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
 import mode.PlayMode;
 import mode.PlayModeManager;
-import model.RandomSong;
-import payment.PaymentManager;
-import request.CommentRequest;
+import song.RandomSong;
+import app.payment.PaymentManager2;
 import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 
-public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, GoogleBillingHelper,
+public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlaybackListener,
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
@@ -471,7 +469,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     };
     private final int requestCodeDanmaku = 65;
-    private CommentRequest commentRequest;
+    private SongExporter commentRequest;
     ArrayList<AlbumPhoto> fetchedList;
     /**
      * Forwards every message to dispatchMessage on the main thread. Background tasks post results
@@ -934,7 +932,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		
 		// The pre-execute step runs first, fetchSongData runs off the UI thread, and onSongLoaded
 		// receives its result.
-		task.withPreExecute((PreExecuteAction<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
+		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
             .withAsyncExec(activity2 -> activity.fetchSongData(activity2))
             .withCallback((activity2, playInfo) -> activity.onSongLoaded(activity2, playInfo))
         .start();
@@ -1334,7 +1332,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void startDownloadTask(String url) {
 		try {
-			commentRequest.export(url, songId);
+			commentRequest.exportSong(url, songId);
 		} catch (Exception e) {
 			// The export runs on a worker thread, so failures are handed to the UI thread before
 			// the dialog is touched.
@@ -5395,8 +5393,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             ShareWeiboActivity.shareCompleted = false;
             uiHandler.sendEmptyMessageDelayed(22, 500);
         }
-        if (PaymentManager.getInstance().isOrderReady()) {
-            PaymentManager.getInstance().showVerifyDialog();
+        if (PaymentManager2.getInstance().isOrderReady()) {
+            PaymentManager2.getInstance().showVerifyDialog();
         }
         if (activityResultHandler != null) {
             activityResultHandler.resumePendingShare();

@@ -29,7 +29,7 @@ import albumdata.AlbumDataModelHolder;
 
 import app.async.WeakAsyncTask;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import config.AppConfig;
 
@@ -64,11 +64,11 @@ import menu.MenuItem;
 
 import app.login.ActivityNavigator;
 
-import net.NetworkException;
+import exception.NetworkException;
 
 import adapter.StatusCommentAdapter;
 
-import feed.CommentActionListener;
+import comment.CommentActionListener;
 import feed.StatusApi;
 
 import model.AlbumItem;

@@ -1,6 +1,6 @@
 package com.app.hero.ui.talentspace;
 
-import a8.BlacklistEntry;
+import app.blacklist.BlacklistEntry;
 
 import app.util.AppUtils;
 import app.util.MessageHelper;
@@ -22,8 +22,8 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import t9.BlacklistAdapter;
 

@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
-import cache.LruCache2
+import app.cache.LruCache2
 import com.app.hero.model.GSON
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.hasPositiveId
 import com.app.hero.model.toJson
 import com.app.hero.ui.R
 import com.welrafen.okelive.QueueUser
-import coroutine.awaitOrNull
+import app.ids.awaitOrNull
 import coroutine.launchJob
 import app.chat.data.PriorityDao
 import entity.UserCacheEntry
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import log.AppLog
+import app.log.AppLog
 import util.decryptToString
 import util.encryptBytes
 import util.info
