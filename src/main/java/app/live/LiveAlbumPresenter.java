@@ -37,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.dialog.ConfirmDialog;
 
 import app.player.PlaybackListener;
-import app.player.YouTubePlayer;
+import player.YouTubePlayer;
 
 import app.gift2.AuctionItem;
 import app.gift2.FriendInfo;
@@ -807,13 +807,13 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                 if (Math.abs(diff) > 0.1f) {
                     // When the singer's video is ahead, it is pulled back to the player time and
                     // scoring resumes at once. When it is behind, it is seeked forward and marked
-                    // paused, and scoring waits for onPlaybackTime.
+                    // paused, and scoring waits for onCurrentTime.
                     if (diff < 0) {
                         Logger.logTag("youtube", "同步视频时间到", videoTime, "播放");
                         ytPlayerView.seekTo((float) playerTime);
                         LiveManager.getInstance().updateScoreEngineState(true);
                     } else {
-                        // resume once the video catches up (see onPlaybackTime)
+                        // resume once the video catches up (see onCurrentTime)
                         ytPlayerView.paused = true;
                         ytPlayerView.seekTo((float) playerTime);
                         Logger.logTag("youtube", "延迟恢复声音");
@@ -862,7 +862,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     }
 
     @Override
-    public void onPlaybackTime(float seconds) {
+    public void onCurrentTime(float seconds) {
         boolean isSing = false;
         FriendInfo friend = LiveManager.getInstance().getCurrentSong();
         if (friend != null && friend.getUserId().equals(UserSession.getInstance().getUserId())) {
