@@ -1,6 +1,6 @@
 package music
 
-import bgm.BgMusicItem
+import app.model.BgMusicItem
 import history.HistoryEntry
 import localmusic.Song
 

@@ -31,7 +31,7 @@ import listener.RefreshListener;
 import app.listener.RoomEventListener;
 import model.ApiResult;
 import model.Song;
-import music.BgMusicItem;
+import app.model.BgMusicItem;
 import music.SingStats;
 import app.network.HttpClientUtil;
 import player.PlayerController;

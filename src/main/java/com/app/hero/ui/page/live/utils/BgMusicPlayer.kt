@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import kotlinx.coroutines.flow.StateFlow
-import music.BgMusicItem
+import app.model.BgMusicItem
 
 interface BgMusicPlayer {
     fun onBgMusicChangedEnd(aBgId: String)

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import app.api.EventBus
-import bgmusic.BgMusicItem
+import app.model.BgMusicItem
 import app.chat.data.ChatRecordStore
 import app.ids.CurrentUser
 import common.launchSafely

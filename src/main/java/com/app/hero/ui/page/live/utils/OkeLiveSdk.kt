@@ -136,7 +136,7 @@ import com.app.hero.model.GsonProvider
 import com.app.hero.model.SongItem
 import com.app.hero.ui.page.live.LevelInfo
 import config.AppEnv
-import music.BgMusicItem
+import app.model.BgMusicItem
 import app.network.UrlConfig
 import app.pribetec.AnalyticsParams
 import com.app.hero.model.LiveSongAlbum
