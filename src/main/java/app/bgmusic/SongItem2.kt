@@ -1,7 +1,7 @@
 package app.bgmusic
 
-import app.audio.ActivityStateListener
-import app.audio.AudioPlayer
+import app.player.ActivityStateListener
+import app.player.AudioPlayer
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig
@@ -57,7 +57,7 @@ class SongItem2 : ActivityStateListener {
             player = AudioPlayer(this)
         }
         player!!.stop()
-        player!!.load(url)
+        player!!.loadSource(url)
     }
 
     // Applies the pending start position once the player is ready, then starts playback
@@ -65,7 +65,7 @@ class SongItem2 : ActivityStateListener {
         if (player != null && position > 0) {
             // The start position is in seconds, e.g. 2.5 becomes 2500 ms.
             val targetMs = (position * 1000).toInt()
-            if (player!!.getCurrentPosition() > targetMs) {
+            if (player!!.onStart() > targetMs) {
                 player!!.seekTo(targetMs)
             }
         }
@@ -85,11 +85,11 @@ class SongItem2 : ActivityStateListener {
     override fun onStart() {
     }
 
-    override fun onStop() {
+    override fun onError() {
         release()
     }
 
-    override fun onDestroy() {
+    override fun onCompletion() {
         release()
     }
 
@@ -100,7 +100,7 @@ class SongItem2 : ActivityStateListener {
 
     fun getCurrentPosition(): Double {
         // Milliseconds to seconds, e.g. 1500 becomes 1.5; without a player it is 0.
-        return (player?.getCurrentPosition() ?: 0).toDouble() * 0.001
+        return (player?.onStart() ?: 0).toDouble() * 0.001
     }
 
     fun getDuration(): Double {

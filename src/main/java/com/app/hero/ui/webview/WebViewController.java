@@ -49,8 +49,8 @@ import app.payment.PayErrorListener;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 import app.pay.PayManager;
-import player.ActivityStateListener;
-import player.AudioPlayer;
+import app.player.ActivityStateListener;
+import app.player.AudioPlayer;
 import app.share.WeChatShare;
 import model.Song;
 
