@@ -3,7 +3,7 @@ package elsavio
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig
-import app.playmode.PlayModeManager
+import playmode.PlayModeManager
 import app.util.ByteUtil
 import app.util.Logger
 import com.welrafen.kcrypt.KCryptor
@@ -17,7 +17,7 @@ class HfResultChecker {
     var mode: Int = 0
 
     fun check(musicId: String, hfResult: String, hfReqTime: Int): String {
-        Logger.kLog("checkElsaVioResult: $musicId $hfReqTime $mode ${PlayModeManager.getInstance().playMode?.code()}")
+        Logger.kLog("checkElsaVioResult: $musicId $hfReqTime $mode ${PlayModeManager.getInstance().mode?.code()}")
 
         val resultBytes = hfResult.toByteArray(Charsets.UTF_8)
         val musicIdBytes = musicId.toByteArray(Charsets.UTF_8)
@@ -54,7 +54,7 @@ class HfResultChecker {
         }
 
         // With no play mode the last byte stays 0, since a new ByteArray is zero-filled.
-        PlayModeManager.getInstance().playMode?.let {
+        PlayModeManager.getInstance().mode?.let {
             body[offset] = it.code().toByte()
         }
 

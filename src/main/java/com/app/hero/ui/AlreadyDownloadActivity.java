@@ -51,8 +51,8 @@ import model.TuningItem;
 
 import app.payment.SongPayListener;
 
-import playback.PlayMode;
-import playback.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import app.util.AppUtils;
 import app.util.DeviceInfo;

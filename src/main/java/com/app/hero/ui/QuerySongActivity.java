@@ -58,8 +58,8 @@ import exception.DataException;
 import exception.NetworkException;
 import chorus.ChorusItem2;
 
-import player.PlayMode;
-import player.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

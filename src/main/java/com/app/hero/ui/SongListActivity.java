@@ -38,8 +38,8 @@ import model.Song;
 
 import chorus.ChorusItem2;
 
-import play.PlayMode;
-import play.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import repository.LiveSongRepository;
 

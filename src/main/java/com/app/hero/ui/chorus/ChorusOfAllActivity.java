@@ -58,8 +58,8 @@ import v4.HallSongApi;
 import v4.LoginPrompt;
 import v4.SongMenuDialog;
 
-import v5.PlayMode;
-import v5.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import app.api.ServerApi;
 
@@ -1842,7 +1842,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 		super.onResume();
 		
 		// Set on every resume, so the play mode is CHORUS whenever this screen is in front.
-		PlayModeManager.getInstance().playMode = PlayMode.CHORUS;
+		PlayModeManager.getInstance().mode = PlayMode.CHORUS;
 		
 		// Covers a login finished outside the login prompt. A non-hall tab that had no user id
 		// reloads once the session has one. The hall tab needs no user.

@@ -181,8 +181,8 @@ import android.view.animation.AnimationUtils;
 import core.ActivityResultHandler;
 import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
-import mode.PlayMode;
-import mode.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 import song.RandomSong;
 import app.payment.PaymentManager2;
 import request.CommentRequest;
@@ -5375,7 +5375,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        PlayModeManager.getInstance().currentMode = PlayMode.SINGLE;
+        PlayModeManager.getInstance().mode = PlayMode.SINGLE;
         MusicPlayer.getInstance().syncPlayState();
         // The pending 111 message is always dropped first, so at most one delayed 111 is queued.
         // While autoPlay is off, 222 is sent at once; while editing a barrage, nothing is
