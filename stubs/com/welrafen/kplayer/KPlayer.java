@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 
 public class KPlayer {
     private final MediaPlayer player = new MediaPlayer();
+    private final LeadTrack lead = new LeadTrack();
     private KPlayerObs listener;
     private boolean opened;
     private boolean released;
@@ -87,18 +88,21 @@ public class KPlayer {
     public synchronized void play() {
         if (opened) {
             player.start();
+            lead.follow(true, player.getCurrentPosition());
         }
     }
 
     public synchronized void pause() {
         if (opened && player.isPlaying()) {
             player.pause();
+            lead.follow(false, player.getCurrentPosition());
         }
     }
 
     public synchronized void seek(long positionMs) {
         if (opened) {
             player.seekTo((int) Math.max(0, positionMs));
+            lead.follow(player.isPlaying(), positionMs);
         }
     }
 
@@ -117,6 +121,7 @@ public class KPlayer {
     public synchronized void close() {
         if (!released) {
             player.reset();
+            lead.follow(false, 0);
         }
         opened = false;
     }
@@ -126,6 +131,7 @@ public class KPlayer {
             released = true;
             opened = false;
             player.release();
+            lead.release();
         }
     }
 
@@ -157,6 +163,32 @@ public class KPlayer {
 
     public int getKey() {
         return key;
+    }
+
+    /** The lead track's file; {@code type} is the engine's format code. */
+    public void setLeadSongPath(String path, int type) {
+        lead.setPath(path);
+        synchronized (this) {
+            if (opened) {
+                lead.follow(player.isPlaying(), player.getCurrentPosition());
+            }
+        }
+    }
+
+    public float getLeadSongVolume() {
+        return lead.getVolume();
+    }
+
+    public void setLeadSongVolume(float volume) {
+        lead.setVolume(volume);
+    }
+
+    public boolean getUseLeadSong() {
+        return lead.isOn();
+    }
+
+    public void setUseLeadSong(boolean use) {
+        lead.setOn(use);
     }
 
     private void applyVolume() {

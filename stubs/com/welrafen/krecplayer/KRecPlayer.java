@@ -8,12 +8,15 @@ package com.welrafen.krecplayer;
 
 import android.media.MediaPlayer;
 
+import com.welrafen.kplayer.LeadTrack;
+
 public class KRecPlayer {
     public static final int STATUS_CLOSED = 0;
     public static final int STATUS_PLAYING = 1;
     public static final int STATUS_PAUSED = 2;
 
     private final MediaPlayer player = new MediaPlayer();
+    private final LeadTrack lead = new LeadTrack();
     private KRecRlayerObs listener;
     private boolean opened;
     private boolean released;
@@ -77,6 +80,7 @@ public class KRecPlayer {
     public synchronized void play() {
         if (opened) {
             player.start();
+            lead.follow(true, player.getCurrentPosition());
             status(STATUS_PLAYING);
         }
     }
@@ -84,6 +88,7 @@ public class KRecPlayer {
     public synchronized void pause() {
         if (opened && player.isPlaying()) {
             player.pause();
+            lead.follow(false, player.getCurrentPosition());
             status(STATUS_PAUSED);
         }
     }
@@ -91,6 +96,7 @@ public class KRecPlayer {
     public synchronized void seek(long positionMs) {
         if (opened) {
             player.seekTo((int) Math.max(0, positionMs));
+            lead.follow(player.isPlaying(), positionMs);
         }
     }
 
@@ -105,6 +111,7 @@ public class KRecPlayer {
     public synchronized void close() {
         if (!released) {
             player.reset();
+            lead.follow(false, 0);
         }
         if (opened) {
             opened = false;
@@ -117,6 +124,7 @@ public class KRecPlayer {
             released = true;
             opened = false;
             player.release();
+            lead.release();
         }
     }
 
@@ -168,6 +176,32 @@ public class KRecPlayer {
     /** Ear-return (hearing one's own voice in the headset); kept, as there is no capture here. */
     public void setOnErBack(boolean erBack) {
         this.erBack = erBack;
+    }
+
+    /** The lead track's file; {@code type} is the engine's format code. */
+    public void setLeadSongPath(String path, int type) {
+        lead.setPath(path);
+        synchronized (this) {
+            if (opened) {
+                lead.follow(player.isPlaying(), player.getCurrentPosition());
+            }
+        }
+    }
+
+    public float getLeadSongVolume() {
+        return lead.getVolume();
+    }
+
+    public void setLeadSongVolume(float volume) {
+        lead.setVolume(volume);
+    }
+
+    public boolean getUseLeadSong() {
+        return lead.isOn();
+    }
+
+    public void setUseLeadSong(boolean use) {
+        lead.setOn(use);
     }
 
     private void applyVolume() {
