@@ -1,6 +1,6 @@
 package app.live;
 
-import chorus.DownloadListener;
+import app.chorus.download.SongActionListener2;
 import app.download3.SongDownloader;
 
 import com.app.hero.ui.live.HostMusicIntent;
@@ -114,7 +114,7 @@ public class DownloadQueue {
                     downloader = null;
                 }
 
-                downloader = new SongDownloader(new DownloadListener() {
+                downloader = new SongDownloader(new SongActionListener2() {
                     @Override
                     public void onSongRemoved(String url) {
 						resetCurrent();
