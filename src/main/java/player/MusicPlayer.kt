@@ -10,7 +10,7 @@ import app.api.EventBus
 import app.api.RecordApi
 import app.player.PlayInfo
 import app.listener.TabListener
-import playback.SongChangeListener
+import app.listener.SongChangeListener
 import song.RandomSong
 import java.util.concurrent.Executors
 
@@ -215,7 +215,10 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
         val changed = position != index
         index = position
         if (changed) {
-            songChangeListener?.onSongChanged(song)
+            songChangeListener?.let { listener ->
+                listener.onSongChanged(song.id ?: song.songId, CHANGE_PLAYING_SONG)
+                if (listener is playback.SongChangeListener) listener.onSongChanged(song)
+            }
             forEachListener { it.onSongChanged(song) }
         }
         val recordId = song.id ?: song.songId
@@ -458,6 +461,9 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
 
         @JvmField
         val playerStateEvent = STATE_CHANGED_EVENT
+
+        /** Kind of song change told to [SongChangeListener]s: another song is now playing. */
+        const val CHANGE_PLAYING_SONG = 4
 
         private const val PREFS = "music_player"
         private const val KEY_PLAYLIST = "playlist_ids"
