@@ -368,7 +368,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
      * Public static reference. onDestroy clears it so it does not outlive the screen.
      */
-    public static PhotoImgsActivity.PhotoListener photoListener;
+    public static PhotoImgsActivity.PhotoCallback photoListener;
     /**
      * Static, so it survives this activity being destroyed and recreated. It only resets when the
      * class is loaded again in a new process.
