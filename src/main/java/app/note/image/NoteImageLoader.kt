@@ -7,7 +7,7 @@ import app.util.DataCache
 import util.Logger
 import app.util.Prefs
 import app.util.SecureFileUtils
-import imageloader.ImageLoader2
+import image.ImageLoader2
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.BaseActivity
 import com.opensource.svgaplayer.SVGAImageView
@@ -135,12 +135,12 @@ class NoteImageLoader private constructor() {
                 if (!this.loadingUrls.containsKey(filePath)) {
                     this.loadingUrls.put(filePath, "1")
                     SecureFileUtils.copyAndProcess(filePath, object : SvgaParser2.LoadCallback {
-                        override fun onLoaded(entity: SvgaVideoItem) {
+                        override fun onComplete(entity: SvgaVideoItem) {
                             loadingUrls.remove(filePath)
                             showSvga(entity, svgImg)
                         }
 
-                        override fun onFailed() {
+                        override fun onError() {
                             loadingUrls.remove(filePath)
                         }
                     })
@@ -154,12 +154,12 @@ class NoteImageLoader private constructor() {
                         Prefs.putString(preKey, backupVer)
                         Logger.kLog("ktv note--->>> SVGA下载完成:" + preKey + " ")
                         SecureFileUtils.copyAndProcess(filePath, object : SvgaParser2.LoadCallback {
-                            override fun onLoaded(entity: SvgaVideoItem) {
+                            override fun onComplete(entity: SvgaVideoItem) {
                                 showSvga(entity, svgImg)
                                 loadingUrls.remove(url)
                             }
 
-                            override fun onFailed() {
+                            override fun onError() {
                                 loadingUrls.remove(url)
                             }
                         })

@@ -35,7 +35,7 @@ import attention.AttentionApi;
 
 import barrage.BarrageItem;
 
-import billing.GoogleBillingHelper;
+import playback.PlaybackListener;
 
 import app.callback.TaskCallback;
 
@@ -184,12 +184,11 @@ import mode.PlayMode;
 import mode.PlayModeManager;
 import song.RandomSong;
 import app.payment.PaymentManager2;
-import request.CommentRequest;
 import request.DownloadFlags;
 import com.app.hero.ui.ShareWeiboActivity;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 
-public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, GoogleBillingHelper,
+public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnClickListener, PlaybackListener,
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
@@ -470,7 +469,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     };
     private final int requestCodeDanmaku = 65;
-    private CommentRequest commentRequest;
+    private SongExporter commentRequest;
     ArrayList<AlbumPhoto> fetchedList;
     /**
      * Forwards every message to dispatchMessage on the main thread. Background tasks post results
@@ -1333,7 +1332,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void startDownloadTask(String url) {
 		try {
-			commentRequest.export(url, songId);
+			commentRequest.exportSong(url, songId);
 		} catch (Exception e) {
 			// The export runs on a worker thread, so failures are handed to the UI thread before
 			// the dialog is touched.
