@@ -1,11 +1,18 @@
 package app.chat;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.app.hero.ui.context.HeroApplication;
+
+import java.util.ArrayList;
+
+import model.ChatMessage;
 
 /**
  * Private chat messages of the signed-in user, kept in a database of their own per user. init
@@ -20,6 +27,12 @@ public class ChatMsgStore {
     private StoreHelper helper = null;
     /** The user whose chat screen is open, or null; pushes from that user raise no notification. */
     private volatile String chatId = null;
+
+    /** The chat screen in front, while one is. */
+    public Activity foregroundActivity = null;
+
+    /** Id under which chat pushes are notified. */
+    private static final int CHAT_NOTIFICATION_ID = 12234433;
 
     public static synchronized ChatMsgStore getInstance() {
         if (instance == null) {
@@ -84,6 +97,84 @@ public class ChatMsgStore {
         }
     }
 
+    /**
+     * Stores messages fetched from the server for the signed-in user; one already stored (same
+     * id) is replaced.
+     */
+    public synchronized void saveList(ArrayList<ChatMessage> messages) {
+        if (messages == null || messages.isEmpty() || helper == null) {
+            return;
+        }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (ChatMessage m : messages) {
+                if (m == null || m.getId() == null) {
+                    continue;
+                }
+                db.delete("messages", "msg_id = ?", new String[]{m.getId()});
+                ContentValues values = new ContentValues();
+                values.put("msg_id", m.getId());
+                values.put("sender_id", m.getSenderId());
+                values.put("msg_time", m.getTime());
+                values.put("chat_type", m.getChatType());
+                values.put("state", 0);
+                values.put("body", m.getBody());
+                db.insert("messages", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Rewrites the body and state of a stored message.
+     */
+    public synchronized void updateMessage(String body, String msgId, int state) {
+        if (msgId == null || helper == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("body", body);
+        values.put("state", state);
+        helper.getWritableDatabase().update("messages", values, "msg_id = ?", new String[]{msgId});
+    }
+
+    /**
+     * Sets the state of all the user's stored messages (3 when the user has chat turned off).
+     */
+    public synchronized void setMsgState(String userId, int state) {
+        SQLiteDatabase db = open(userId);
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        db.update("messages", values, null, null);
+    }
+
+    /**
+     * Deletes the user's stored messages of the given chat type (3: family chat), after the user
+     * left or dissolved the family.
+     */
+    public synchronized void clearFamily(String userId, int chatType) {
+        SQLiteDatabase db = open(userId);
+        if (db != null) {
+            db.delete("messages", "chat_type = ?", new String[]{String.valueOf(chatType)});
+        }
+    }
+
+    /**
+     * Takes down the chat push notification, as a chat screen is now showing.
+     */
+    public void cancelNotification(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.cancel(CHAT_NOTIFICATION_ID);
+        }
+    }
+
     private SQLiteDatabase open(String userId) {
         init(userId);
         return helper != null ? helper.getWritableDatabase() : null;
@@ -97,7 +188,7 @@ public class ChatMsgStore {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE messages (row_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id TEXT,"
-                    + " sender_id TEXT, msg_time TEXT, seq INTEGER, state INTEGER, body TEXT)");
+                    + " sender_id TEXT, msg_time TEXT, chat_type INTEGER, seq INTEGER, state INTEGER, body TEXT)");
             db.execSQL("CREATE INDEX messages_msg_id ON messages (msg_id)");
         }
 
