@@ -2183,9 +2183,9 @@ public class WebViewController implements SongActionListener,
             case 18:
                 String net_data_alt = (String) message.obj;
                 if (net_data_alt != null && net_data_alt.trim().length() > 0) {
-                    showNotice(net_data_alt);
+                    showInfoDialog(net_data_alt);
                 } else {
-                    showNotice(AppUtils.getString(R.string.buy_diamond_fail));
+                    showInfoDialog(AppUtils.getString(R.string.buy_diamond_fail));
                 }
                 break;
             case 19:
@@ -2193,16 +2193,16 @@ public class WebViewController implements SongActionListener,
                 // message.
                 MessageManager.getInstance().storeRangeAlt(UserSession.getInstance().getUserId(), message.arg2,
                         message.arg1);
-                showNotice(AppUtils.getString(R.string.exch_gold_succ));
+                showInfoDialog(AppUtils.getString(R.string.exch_gold_succ));
                 break;
             case 20:
-                showNotice(AppUtils.getString(R.string.exch_gold_fail));
+                showInfoDialog(AppUtils.getString(R.string.exch_gold_fail));
                 break;
             case 21:
-                showNotice(AppUtils.getString(R.string.exch_gold_lack2));
+                showInfoDialog(AppUtils.getString(R.string.exch_gold_lack2));
                 break;
             case 22:
-                showNotice(AppUtils.getString(R.string.net_error));
+                showInfoDialog(AppUtils.getString(R.string.net_error));
                 break;
             case 23:
                 Activity top = ActivityStack.getInstance().getTopActivity();
@@ -2720,7 +2720,7 @@ public class WebViewController implements SongActionListener,
                     return true;
                 }
 
-                if (handleUrlCommand(url, null)) {
+                if (handleOrders(url, null)) {
                     Logger.getInstance().debugLog("*********************handler cmd ");
                     return true;
                 }
@@ -2793,7 +2793,7 @@ public class WebViewController implements SongActionListener,
 	private void executeJs(String s) {
 		if (null != webView && s != null && webView.getContext() != null) {
 			Logger.getInstance().debugLog("*******************js info:" + s);
-			webView.post(() -> loadJavascript(s));
+			webView.post(() -> runJavaScript(s));
 		}
 	}
 
@@ -3765,7 +3765,7 @@ public class WebViewController implements SongActionListener,
                 if(pems2 ==null || pems2.length != 2) {
                     showParserError();
                 }else {
-                    downloadSong(pems2[1]);
+                    startSongDownload(pems2[1]);
                 }
             }
             return true;
@@ -4566,7 +4566,7 @@ public class WebViewController implements SongActionListener,
             if (pems != null && pems.length >= 2) {
 
                 Logger.kLog("WEB_ORDER_DO_COPY   in   " + Arrays.toString(pems));
-                copyToClipboard(pems[1]);
+                doSystemCopy(pems[1]);
 
             }
             return true;
