@@ -1,0 +1,13 @@
+package app.webview
+
+import android.webkit.WebView
+
+/**
+ * Calls the page's JavaScript function with the arguments as quoted strings, as in
+ * `play('abc','12')`. Must run on the main thread.
+ */
+fun WebView.callJavascript(function: String, vararg args: Any?) {
+    if (function.isEmpty()) return
+    val script = args.joinToString(separator = ",", prefix = "$function(", postfix = ")") { "'$it'" }
+    evaluateJavascript(script, null)
+}
