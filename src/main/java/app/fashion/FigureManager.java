@@ -12,7 +12,7 @@ import app.download3.SongDownloader;
 import figuredata.FigureBgListResult;
 import figuredata.FigureListResult;
 import figuredata.FigureTheme;
-import app.exception.NetworkException;
+import exception.NetworkException;
 
 import java.util.ArrayList;
 

@@ -3,14 +3,14 @@ package app.login
 import android.app.Activity
 import android.content.Intent
 import android.os.Message
-import app.account.AccountInfo
-import app.account.ServerInfo
+import model.AccountInfo
+import model.ServerInfo
 import app.api.AccountApi
 import app.api.ChatManager
 import app.async.WeakAsyncTask
-import app.async.callback.Action
-import app.async.callback.AsyncDoneCallback
-import app.async.callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 import app.bind.BindUploader
 import app.chat.ChatMsgStore
 import app.chorus.download.UserSession
@@ -280,7 +280,7 @@ object WxLoginHelper {
     private fun onLoginSucceeded() {
         AppUtils.uploadClientInfo(userId)
         reportLoginUser()
-        ChatMsgStore.getInstance().clearUser(userId)
+        ChatMsgStore.getInstance().init(userId)
         MessageManager.getInstance().fetchNewMsgCount()
     }
 

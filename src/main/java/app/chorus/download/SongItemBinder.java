@@ -5,7 +5,7 @@ import app.dialog.ItemSelectListener;
 import app.listener.SongListListener;
 import app.live.LiveManager;
 import model.LocalSong2;
-import model.MenuItem;
+import menu.MenuItem;
 import model.Song;
 import app.payment.PaymentManager2;
 import app.util.DialogManager;

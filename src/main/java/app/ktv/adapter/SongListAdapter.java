@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.image.ImageLoader2;
+import image.ImageLoader2;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.HeroApplication;
@@ -31,7 +31,7 @@ import com.app.hero.ui.customview.RoundProgressBar;
 
 import java.util.ArrayList;
 
-import app.menu.MenuItem;
+import menu.MenuItem;
 
 import model.SongItem2;
 

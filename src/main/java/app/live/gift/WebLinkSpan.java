@@ -10,7 +10,7 @@ import android.view.View;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import app.model.GiftOwnership;
+import giftpack.GiftOwnership;
 
 /**
  * 点击跳转web

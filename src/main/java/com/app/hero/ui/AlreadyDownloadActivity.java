@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import adapter.KtvSongAdapter;
-import adapter.RefreshListener;
+import app.ktv.adapter.RefreshListener;
 
 import app.async.WeakAsyncTask;
 
@@ -51,8 +51,8 @@ import model.TuningItem;
 
 import app.payment.SongPayListener;
 
-import playback.PlayMode;
-import playback.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import app.util.AppUtils;
 import app.util.DeviceInfo;

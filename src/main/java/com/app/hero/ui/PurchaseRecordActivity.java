@@ -12,12 +12,12 @@ import app.async.WeakAsyncTask;
 import app.chorus.download.UserSession;
 import app.db.OrderStore;
 import app.dialog.ConfirmDialog;
-import app.exception.DataException;
-import app.exception.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 import app.ktv.adapter.PurchaseRecordListener;
 import app.ktv.adapter.SongRecordAdapter;
 import order.PayOrder;
-import app.result.CheckResult;
+import model.CheckResult;
 import app.util.AppUtils;
 
 import com.app.hero.ui.context.SwipeBackActivity;

@@ -16,7 +16,7 @@ import app.api.ChatManager;
 
 import app.async.WeakAsyncTask;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import app.choice.ChoiceListAdapter;
 import app.choice.OptionListener;
@@ -32,7 +32,7 @@ import model.PrivacyConfig;
 
 import app.login.ActivityNavigator;
 
-import network.NetworkException;
+import exception.NetworkException;
 
 import org.json.JSONObject;
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.api.AccountApi;
-import api.MessageCenter;
+import app.api.MessageCenter;
 
 import app.async.WeakAsyncTask;
 
@@ -45,7 +45,7 @@ import app.network.UrlConfig;
 import app.chorus.download.AvatarPicker;
 import app.chorus.download.UserSession;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import error.ErrorChecker;
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import model.AwardData;
 
-import protocol.ProtocolService;
+import app.api.ProtocolService;
 
 import message.ChatMessage2;
 
@@ -43,7 +43,7 @@ import exception.NetworkException;
 import adapter.FriendListAdapter;
 import adapter.ShareCallback;
 
-import callback.TaskCallback;
+import app.callback.TaskCallback;
 
 import bridge.BridgeRequest;
 

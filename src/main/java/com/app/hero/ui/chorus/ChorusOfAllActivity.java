@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.note.image.KeyboardUtil;
-import app.note.image.Prefs;
+import app.util.Prefs;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -40,8 +40,8 @@ import app.dialog.ItemSelectListener;
 
 import k7.MenuOption;
 
-import o5.DataException;
-import o5.NetworkException;
+import exception.DataException;
+import exception.NetworkException;
 
 import o7.ChorusInfo;
 import o7.ChorusItem2;
@@ -58,8 +58,8 @@ import v4.HallSongApi;
 import v4.LoginPrompt;
 import v4.SongMenuDialog;
 
-import v5.PlayMode;
-import v5.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import app.api.ServerApi;
 
@@ -67,7 +67,7 @@ import app.chorus.download.UserSession;
 
 import app.async.WeakAsyncTask;
 
-import y4.TaskCallback;
+import app.callback.TaskCallback;
 
 /**
  * 全部合唱
@@ -420,7 +420,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	
 					if (this.chorusType == TYPE_MY_LEADER) {// 由我发起
 	
-						Prefs.saveString(this, "myLeader", "由我发起");
+						Prefs.putString("myLeader", "由我发起");
 						chorusApi.openLeaderChorus(this, chorus.getSongId(),
 								chorus.getLeaderId(), userId);
 					} else {// 我参与发起
@@ -1842,7 +1842,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 		super.onResume();
 		
 		// Set on every resume, so the play mode is CHORUS whenever this screen is in front.
-		PlayModeManager.getInstance().playMode = PlayMode.CHORUS;
+		PlayModeManager.getInstance().mode = PlayMode.CHORUS;
 		
 		// Covers a login finished outside the login prompt. A non-hall tab that had no user id
 		// reloads once the session has one. The hall tab needs no user.

@@ -37,12 +37,12 @@ import app.chorus.download.UserSession;
 import app.ui.gift.GiftAnimView;
 import app.ui.gift.GiftListener;
 
-import model.MenuItem;
+import menu.MenuItem;
 import model.Song;
 
 import java.util.ArrayList;
 
-import listener.RefreshListener;
+import app.listener.RefreshListener;
 
 import app.live.LiveManager;
 

@@ -24,10 +24,10 @@ import com.app.hero.ui.customview.TopBarView
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity
 import com.opensource.svgaplayer.SVGAImageView
 import config.PlayerConfig
-import task.Action
-import task.AsyncDoneCallback
-import task.TaskCallback
-import widget.sizeLevelIcon
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
+import app.live.LiveLevelManager.sizeLevelIcon
 
 /**
  * Shows the session user's rank card: avatar, frame, name, level icon, info rows and tips, all

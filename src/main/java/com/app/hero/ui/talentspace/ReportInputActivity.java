@@ -27,11 +27,11 @@ import com.app.hero.ui.context.SwipeBackActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import result.ApiResult;
+import model.ApiResult;
 
 import exception.NetworkException;
 
-import space.ReportInfo;
+import app.common.ReportInfo;
 
 import service.AttentionApi;
 

@@ -1,7 +1,7 @@
 package com.app.hero.ui.webview;
 
 import app.api.EventBus;
-import api.ProtocolService;
+import app.api.ProtocolService;
 import app.async.WeakAsyncTask;
 import app.dialog.ConfirmDialog;
 import app.download3.SongExporter;
@@ -10,8 +10,8 @@ import app.network.ApiEndpoint;
 import app.network.UrlConfig;
 import app.payment.PaymentManager2;
 import app.chorus.download.UserSession;
-import sign.SignItem;
-import sign.SignListResult;
+import model.SignItem;
+import model.SignListResult;
 import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;

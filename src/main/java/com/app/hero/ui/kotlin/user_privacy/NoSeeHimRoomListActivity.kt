@@ -1,8 +1,8 @@
 package com.app.hero.ui.kotlin.user_privacy
 
 import app.util.MessageHelper
-import utils.castOrNull
-import utils.concatToString
+import app.util.castOrNull
+import app.util.concatToString
 import utils.currentSessionToken
 import utils.toInt
 import android.annotation.SuppressLint
@@ -21,9 +21,9 @@ import com.app.hero.ui.context.SwipeBackActivity
 import familyroom.NoSeeHimInfoAdapter
 import familyroom.RoomActionListener
 import familyroom.RoomConstants
-import callback.Action
-import callback.AsyncDoneCallback
-import callback.TaskCallback
+import app.callback.Action
+import app.callback.AsyncDoneCallback
+import app.callback.TaskCallback
 
 @SuppressLint("NotifyDataSetChanged")
 class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {

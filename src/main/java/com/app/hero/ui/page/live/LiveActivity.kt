@@ -41,7 +41,7 @@ import display.adjustDisplay
 import app.gift2.UserInfo
 import ext.launchInLifecycle
 import ext.launchRepeating
-import ext.toIntOrZero
+import app.coroutine.toIntOrZero
 import app.live.gift3.GiftPanelFragment
 import feature.InputDialogFragment
 import feature.bindConnection
@@ -52,7 +52,7 @@ import feature.bindRoomEvents
 import feature.bindRoomStates
 import feature.observeGiftCombo
 import feature.observeGiftEffects
-import intent.LiveIntent
+import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
@@ -67,7 +67,7 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import app.carshop.dialog.RequestListener
 import observe.lifecycleStateFlow
-import app.player.MusicPlayer
+import player.MusicPlayer
 import popup.SignTipPopupWindow
 import scene.Scene
 import app.obtafen.SongPage
@@ -77,7 +77,7 @@ import songbook.bindTo
 import util.DrawerBackCallback
 import util.bottom
 import util.drawerEvents
-import util.lazyGlide
+import widget.lazyGlide
 import util.showAlertDialog
 import util.top
 import app.ui.gift.GiftListener

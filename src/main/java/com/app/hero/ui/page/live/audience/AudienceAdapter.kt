@@ -10,8 +10,8 @@ import com.bumptech.glide.RequestManager
 import app.live.binding.ItemUserBinding
 import ext.bindAvatar
 import ext.bindLevel
-import ext.inflater
-import viewholder.BindingViewHolder
+import widget.inflater
+import app.adapter.BindingViewHolder
 
 private class AudienceAdapter(
     private val glide: RequestManager,

@@ -12,9 +12,9 @@ import com.bumptech.glide.m_2
 import common.bindAvatar
 import common.bindLevel
 import common.bindRole
-import common.inflater
+import widget.inflater
 import databinding.BackgroundItem
-import holder.BindingViewHolder
+import app.adapter.BindingViewHolder
 
 /**
  * 已点列表

@@ -11,9 +11,9 @@ import com.bumptech.glide.m_2
 import common.bindAvatar
 import common.bindLevel
 import common.bindRole
-import common.inflater
+import widget.inflater
 import databinding.UserItemBinding
-import holder.BindingViewHolder
+import app.adapter.BindingViewHolder
 
 /**
  * 在房间里

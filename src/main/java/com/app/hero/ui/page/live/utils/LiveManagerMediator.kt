@@ -19,14 +19,14 @@ import com.app.hero.model.toJsonObject
 import com.app.hero.ui.page.live.LevelInfo
 import com.app.hero.ui.page.live.LiveActivity
 import com.welrafen.okelive.OkeLiveListener
-import coroutine.launchRepeatOnLifecycle
+import app.coroutine.launchRepeatOnLifecycle
 import app.chat.data.PriorityDao
 import app.download2.ResourceDownloader
 import app.gift2.GiftMessage
 import gift.LevelIconInfo
 import app.gift2.SongInfo
 import app.gift2.SongMeta
-import ids.isSelf
+import app.ids.isSelf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

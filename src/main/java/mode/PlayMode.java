@@ -1,5 +1,0 @@
-package mode;
-
-public class PlayMode {
-    public String SINGLE;
-}

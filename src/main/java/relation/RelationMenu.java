@@ -1,4 +1,0 @@
-package relation;
-
-public class RelationMenu {
-}

@@ -1,4 +1,0 @@
-package song;
-
-public class SongException {
-}
