@@ -7,6 +7,9 @@ public class CarAnimation {
     public String animUrl;
     private ArrayList<String> images;
     private int kind;
+    private String carId;
+    private int repeatCount;
+    private int x;
 
     public void setImages(ArrayList<String> images) {
         this.images = images;
@@ -18,5 +21,17 @@ public class CarAnimation {
 
     public void setKind(int kind) {
         this.kind = kind;
+    }
+
+    public void setCarId(String carId) {
+        this.carId = carId;
+    }
+
+    public void setRepeatCount(int repeatCount) {
+        this.repeatCount = repeatCount;
+    }
+
+    public void setX(int x) {
+        this.x = x;
     }
 }

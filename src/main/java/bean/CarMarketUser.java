@@ -6,6 +6,7 @@ public class CarMarketUser {
     private int diamond;
     private String userId;
     private String carUserId;
+    private int userPoint;
 
     public void setRoomExperience(int roomExperience) {
         this.roomExperience = roomExperience;
@@ -25,5 +26,9 @@ public class CarMarketUser {
 
     public void setCarUserId(String carUserId) {
         this.carUserId = carUserId;
+    }
+
+    public void setUserPoint(int userPoint) {
+        this.userPoint = userPoint;
     }
 }

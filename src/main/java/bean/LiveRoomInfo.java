@@ -116,6 +116,7 @@ public class LiveRoomInfo {
     private String figureImgUrl;
     private int dynamicImgType;
     private boolean rightToLeft;
+    private int userGender;
 
     public void setDynamicImgUrl(String dynamicImgUrl) {
         this.dynamicImgUrl = dynamicImgUrl;
@@ -131,5 +132,9 @@ public class LiveRoomInfo {
 
     public void setRightToLeft(boolean rightToLeft) {
         this.rightToLeft = rightToLeft;
+    }
+
+    public void setUserGender(int userGender) {
+        this.userGender = userGender;
     }
 }

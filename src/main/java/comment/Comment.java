@@ -39,6 +39,10 @@ public class Comment {
     private ArrayList<String> jumpKeys;
     private ArrayList<String> jumpValues;
     private String displayName;
+    private String text;
+    private String createTime;
+    private String from;
+    private String audioPath;
 
     public String getId() {
         return id;
@@ -238,5 +242,25 @@ public class Comment {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getAudioPath() {
+        return audioPath;
+    }
+
+    public void setAudioPath(String audioPath) {
+        this.audioPath = audioPath;
     }
 }

@@ -9,6 +9,7 @@ public class FigureBgListResult {
     private String cursor;
     private String tip;
     private ArrayList<FigureItem> items;
+    private String nowImgUrl;
 
     public ArrayList<Integer> getDressedIds() {
         return dressedIds;
@@ -45,5 +46,9 @@ public class FigureBgListResult {
     /** A background the user already uses. */
     public void addAlreadyPutOnId(int id) {
         dressedIds.add(id);
+    }
+
+    public void setNowImgUrl(String nowImgUrl) {
+        this.nowImgUrl = nowImgUrl;
     }
 }

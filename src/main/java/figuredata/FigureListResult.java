@@ -9,13 +9,15 @@ public class FigureListResult {
     private final ArrayList<Integer> alreadyPutOnIds = new ArrayList<>();
     private boolean hasMore;
     private String resourceList;
-    private ArrayList<FigureTheme> themes;
+    private ArrayList<FigureTheme> themes = new ArrayList<>();
     private int themeId;
     private String tip;
     private ArrayList<FigureInfo> figures = new ArrayList<>();
     private int sex;
     private int currentImage;
     private String currentThemeId;
+    private int figureShowSex;
+    private int showFlag;
 
     public ArrayList<Integer> getDressedIds() {
         return dressedIds;
@@ -123,5 +125,17 @@ public class FigureListResult {
 
     public void setCurrentThemeId(String currentThemeId) {
         this.currentThemeId = currentThemeId;
+    }
+
+    public void setFigureShowSex(int figureShowSex) {
+        this.figureShowSex = figureShowSex;
+    }
+
+    public void setShowFlag(int showFlag) {
+        this.showFlag = showFlag;
+    }
+
+    public void addTheme(FigureTheme theme) {
+        themes.add(theme);
     }
 }

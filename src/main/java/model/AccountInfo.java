@@ -17,6 +17,10 @@ public class AccountInfo {
     public String displayId;
     public String areaCode;
     public String lastUseTime;
+    public String phone;
+    public String nickName;
+    public int verifyType;
+    public String headUrl;
 
     /** The account as JSON text, one key per field, for the saved account list. */
     public String toJson() {

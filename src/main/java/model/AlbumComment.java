@@ -5,6 +5,7 @@ public class AlbumComment {
     private String userId;
     private String nickName;
     private String content;
+    private String headImageUrl;
 
     public String getId() {
         return id;
@@ -36,5 +37,9 @@ public class AlbumComment {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public void setHeadImageUrl(String headImageUrl) {
+        this.headImageUrl = headImageUrl;
     }
 }

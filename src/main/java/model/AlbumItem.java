@@ -28,6 +28,9 @@ public class AlbumItem {
     private String recordName;
     private String recordId;
     private String singerName;
+    private String petImage;
+    private int petCount;
+    private int petLevel;
 
     public RandomSong getSong() {
         return song;
@@ -159,5 +162,33 @@ public class AlbumItem {
 
     public void setSingerName(String singerName) {
         this.singerName = singerName;
+    }
+
+    public void setPetImage(String petImage) {
+        this.petImage = petImage;
+    }
+
+    public void setPetCount(int petCount) {
+        this.petCount = petCount;
+    }
+
+    public void setPetLevel(int petLevel) {
+        this.petLevel = petLevel;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getListenCount() {
+        return listenCount;
+    }
+
+    public int getFlowerCount() {
+        return flowerCount;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
     }
 }

@@ -18,4 +18,7 @@ public class ApiResult {
     public String location;
     public JSONObject json;
     public JSONObject hooJson;
+    public String speechParams;
+    public String flagJson;
+    public String configJson;
 }

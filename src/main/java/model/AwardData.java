@@ -50,6 +50,18 @@ public class AwardData implements Serializable {
     private SongInfo songInfo;
     private int recordType;
     private String filePath;
+    private String onlineId;
+    private int uploadType;
+    private int shareAction;
+    private String recordLength;
+    private int completeFlag;
+    private int backupState;
+    private int shareState;
+    private boolean magicEdited;
+    private int singMode;
+    public long recordTime;
+    private int lrcType;
+    private String ef;
 
     public int getDuration() {
         return duration;
@@ -373,5 +385,89 @@ public class AwardData implements Serializable {
 
     public void setRecordType(int recordType) {
         this.recordType = recordType;
+    }
+
+    public String getOnlineId() {
+        return onlineId;
+    }
+
+    public void setOnlineId(String onlineId) {
+        this.onlineId = onlineId;
+    }
+
+    public int getUploadType() {
+        return uploadType;
+    }
+
+    public void setUploadType(int uploadType) {
+        this.uploadType = uploadType;
+    }
+
+    public void setShareAction(int shareAction) {
+        this.shareAction = shareAction;
+    }
+
+    public String getRecordLength() {
+        return recordLength;
+    }
+
+    public void setRecordLength(String recordLength) {
+        this.recordLength = recordLength;
+    }
+
+    public int getCompleteFlag() {
+        return completeFlag;
+    }
+
+    public void setCompleteFlag(int completeFlag) {
+        this.completeFlag = completeFlag;
+    }
+
+    public int getBackupState() {
+        return backupState;
+    }
+
+    public void setBackupState(int backupState) {
+        this.backupState = backupState;
+    }
+
+    public int getShareState() {
+        return shareState;
+    }
+
+    public void setShareState(int shareState) {
+        this.shareState = shareState;
+    }
+
+    public boolean isMagicEdited() {
+        return magicEdited;
+    }
+
+    public void setMagicEdited(boolean magicEdited) {
+        this.magicEdited = magicEdited;
+    }
+
+    public int getSingMode() {
+        return singMode;
+    }
+
+    public void setSingMode(int singMode) {
+        this.singMode = singMode;
+    }
+
+    public int getLrcType() {
+        return lrcType;
+    }
+
+    public void setLrcType(int lrcType) {
+        this.lrcType = lrcType;
+    }
+
+    public String getEf() {
+        return ef;
+    }
+
+    public void setEf(String ef) {
+        this.ef = ef;
     }
 }

@@ -8,6 +8,8 @@ public class BangItem {
     private int userCount;
     private String titleUrl;
     private int personNum;
+    private int songNum;
+    private String desc;
 
     public String getUserInfo() {
         return userInfo;
@@ -43,5 +45,13 @@ public class BangItem {
 
     public void setPersonNum(int personNum) {
         this.personNum = personNum;
+    }
+
+    public void setSongNum(int songNum) {
+        this.songNum = songNum;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 }

@@ -21,4 +21,12 @@ public class BuyVoteResult {
     public void setLeft(int left) {
         this.left = left;
     }
+
+    public int getResult() {
+        return result;
+    }
+
+    public int getLeft() {
+        return left;
+    }
 }

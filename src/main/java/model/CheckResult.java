@@ -17,6 +17,10 @@ public class CheckResult {
     private boolean success;
     private String note;
     private int scoreJ;
+    private int arg1;
+    private int arg2;
+    private int scoreK;
+    private int scoreL;
 
     public int getCode() {
         return code;
@@ -84,5 +88,29 @@ public class CheckResult {
 
     public void setValue(int value) {
         this.value = value;
+    }
+
+    public int getArg1() {
+        return arg1;
+    }
+
+    public void setArg1(int arg1) {
+        this.arg1 = arg1;
+    }
+
+    public int getArg2() {
+        return arg2;
+    }
+
+    public void setArg2(int arg2) {
+        this.arg2 = arg2;
+    }
+
+    public void setScoreK(int scoreK) {
+        this.scoreK = scoreK;
+    }
+
+    public void setScoreL(int scoreL) {
+        this.scoreL = scoreL;
     }
 }

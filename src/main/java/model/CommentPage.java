@@ -6,6 +6,7 @@ import java.util.ArrayList;
 public class CommentPage {
     private int total;
     private ArrayList<Comment> comments;
+    private boolean hasMore;
 
     public int getTotal() {
         return total;
@@ -21,5 +22,9 @@ public class CommentPage {
 
     public void setComments(ArrayList<Comment> comments) {
         this.comments = comments;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 }

@@ -2,7 +2,7 @@ package model;
 
 public class DecibelPoint {
     private long time;
-    private String decibel;
+    private int decibel;
 
     public DecibelPoint(int a0, short a1) {
     }
@@ -14,7 +14,7 @@ public class DecibelPoint {
         return time;
     }
 
-    public String getDecibel() {
+    public int getDecibel() {
         return decibel;
     }
 
@@ -22,7 +22,7 @@ public class DecibelPoint {
         this.time = time;
     }
 
-    public void setDecibel(String decibel) {
+    public void setDecibel(int decibel) {
         this.decibel = decibel;
     }
 }

@@ -22,6 +22,7 @@ public class FigureDrawInfo {
     private int drawCount;
     private String imageNames;
     private String imageBaseUrl;
+    private int drawNum;
 
     public void setIntro(String intro) {
         this.intro = intro;
@@ -159,5 +160,9 @@ public class FigureDrawInfo {
 
     public void setImageBaseUrl(String imageBaseUrl) {
         this.imageBaseUrl = imageBaseUrl;
+    }
+
+    public void setDrawNum(int drawNum) {
+        this.drawNum = drawNum;
     }
 }

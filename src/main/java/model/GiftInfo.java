@@ -1,5 +1,7 @@
 package model;
 
+import java.util.ArrayList;
+
 public class GiftInfo {
     public int hotIndex;
     public int vipIndex;
@@ -32,6 +34,13 @@ public class GiftInfo {
     private int comboCount;
     private int showType;
     public int giftBuyType;
+    private String effectUrl;
+    private int packCount;
+    private String packName;
+    private int packPrice;
+    private int packOriginPrice;
+    private String packIcon;
+    private ArrayList<GiftClassInfo> classes;
 
     public void setGiftId(String giftId) {
         this.giftId = giftId;
@@ -107,5 +116,33 @@ public class GiftInfo {
 
     public int getGiftType() {
         return giftType;
+    }
+
+    public void setEffectUrl(String effectUrl) {
+        this.effectUrl = effectUrl;
+    }
+
+    public void setPackCount(int packCount) {
+        this.packCount = packCount;
+    }
+
+    public void setPackName(String packName) {
+        this.packName = packName;
+    }
+
+    public void setPackPrice(int packPrice) {
+        this.packPrice = packPrice;
+    }
+
+    public void setPackOriginPrice(int packOriginPrice) {
+        this.packOriginPrice = packOriginPrice;
+    }
+
+    public void setPackIcon(String packIcon) {
+        this.packIcon = packIcon;
+    }
+
+    public void setClasses(ArrayList<GiftClassInfo> classes) {
+        this.classes = classes;
     }
 }

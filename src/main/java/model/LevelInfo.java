@@ -5,6 +5,11 @@ public class LevelInfo {
     private String levelId;
     private int levelNumber;
     private int width;
+    private int type;
+    private int status;
+    private String name;
+    private String description;
+    private LevelIconUrls iconUrls;
 
     public String getIconName() {
         return iconName;
@@ -36,5 +41,25 @@ public class LevelInfo {
 
     public void setWidth(int width) {
         this.width = width;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setIconUrls(LevelIconUrls iconUrls) {
+        this.iconUrls = iconUrls;
     }
 }

@@ -29,6 +29,9 @@ public class LocalSong2 {
     public int sourceType;
     public boolean vip;
     public String id;
+    public int type;
+    public int songFlag;
+    public String path;
     /**
      * The same song as the song lists hold it.
      */

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 
 public class MailResponse {
     private ArrayList<RewardItem> rewards;
-    private String coinBalance;
-    private String goldBalance;
+    private int coinBalance;
+    private int goldBalance;
 
     public ArrayList<RewardItem> getRewards() {
         return rewards;
     }
 
-    public String getCoinBalance() {
+    public int getCoinBalance() {
         return coinBalance;
     }
 
-    public String getGoldBalance() {
+    public int getGoldBalance() {
         return goldBalance;
     }
 
@@ -23,11 +23,11 @@ public class MailResponse {
         this.rewards = rewards;
     }
 
-    public void setCoinBalance(String coinBalance) {
+    public void setCoinBalance(int coinBalance) {
         this.coinBalance = coinBalance;
     }
 
-    public void setGoldBalance(String goldBalance) {
+    public void setGoldBalance(int goldBalance) {
         this.goldBalance = goldBalance;
     }
 }

@@ -14,6 +14,14 @@ public class PetRankItem {
     private int gender;
     private String petPicUrl;
     private String songId;
+    private int recordCount;
+    private String createTime;
+    private int index;
+    private int playNum;
+    private int petCount;
+    private int petLevel;
+    private int goodNum;
+    private int petNum;
 
     public String getRecordId() {
         return recordId;
@@ -77,5 +85,49 @@ public class PetRankItem {
 
     public void setSongId(String songId) {
         this.songId = songId;
+    }
+
+    public void setRecordCount(int recordCount) {
+        this.recordCount = recordCount;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setPlayNum(int playNum) {
+        this.playNum = playNum;
+    }
+
+    public void setPetCount(int petCount) {
+        this.petCount = petCount;
+    }
+
+    public void setPetLevel(int petLevel) {
+        this.petLevel = petLevel;
+    }
+
+    public void setGoodNum(int goodNum) {
+        this.goodNum = goodNum;
+    }
+
+    public void setPetNum(int petNum) {
+        this.petNum = petNum;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public int getFlowerCount() {
+        return flowerCount;
     }
 }

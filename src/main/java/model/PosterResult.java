@@ -1,9 +1,11 @@
 package model;
 
+import java.util.ArrayList;
+
 public class PosterResult {
     private String title;
     private String desc;
-    private String posters;
+    private ArrayList<PosterItem> posters;
 
     public void setTitle(String title) {
         this.title = title;
@@ -13,11 +15,11 @@ public class PosterResult {
         this.desc = desc;
     }
 
-    public String getPosters() {
+    public ArrayList<PosterItem> getPosters() {
         return posters;
     }
 
-    public void setPosters(String posters) {
+    public void setPosters(ArrayList<PosterItem> posters) {
         this.posters = posters;
     }
 }

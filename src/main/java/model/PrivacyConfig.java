@@ -40,6 +40,7 @@ public class PrivacyConfig {
     private int notifySwitch11;
     private int notifySwitch12;
     private int notifySwitch13;
+    private int mode;
 
     public int getShowReward() {
         return showReward;
@@ -334,5 +335,13 @@ public class PrivacyConfig {
 
     public int getNotifySwitch13() {
         return notifySwitch13;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }

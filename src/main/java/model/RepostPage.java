@@ -1,10 +1,13 @@
 package model;
 
+import java.util.List;
+
 import java.util.ArrayList;
 
 public class RepostPage {
     private int total;
     private ArrayList<RepostUser> reposts;
+    private List<RepostUser> users;
 
     public int getTotal() {
         return total;
@@ -20,5 +23,9 @@ public class RepostPage {
 
     public void setReposts(ArrayList<RepostUser> reposts) {
         this.reposts = reposts;
+    }
+
+    public void setUsers(List<RepostUser> users) {
+        this.users = users;
     }
 }

@@ -1,8 +1,11 @@
 package model;
 
+import java.util.ArrayList;
+
 public class RewardResult {
     private int current;
     private int total;
+    private ArrayList<RewardEntry> items;
 
     public void setCurrent(int current) {
         this.current = current;
@@ -10,5 +13,9 @@ public class RewardResult {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    public void setItems(ArrayList<RewardEntry> items) {
+        this.items = items;
     }
 }

@@ -1,7 +1,7 @@
 package model;
 
 public class ScoreEntry {
-    private String id;
+    private int id;
     private int score;
 
     public ScoreEntry(int a0, int a1) {
@@ -10,7 +10,7 @@ public class ScoreEntry {
     public ScoreEntry() {
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -18,7 +18,7 @@ public class ScoreEntry {
         return score;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

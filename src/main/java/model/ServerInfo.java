@@ -1,6 +1,10 @@
 package model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ServerInfo {
+    private static final List<String> GROUP_IDS = new ArrayList<>();
     public String headUrl;
     public String userId;
     public String nickName;
@@ -27,4 +31,17 @@ public class ServerInfo {
     public String accessToken;
     public String refreshToken;
     public String unionId;
+    public String id;
+    public String area;
+    public String abroadArea;
+    public String groupIds;
+    public int level;
+    public String theme;
+    public String avatar;
+    public String phone;
+
+    /** Remembers a group the user's server belongs to. */
+    public static void addGroupId(String id) {
+        GROUP_IDS.add(id);
+    }
 }

@@ -58,6 +58,8 @@ public class ShareRecord {
     private String ownerName;
     private String albumId;
     private String statusId;
+    private boolean noMore;
+    private String replyContent;
 
     public String getId() {
         return id;
@@ -432,5 +434,25 @@ public class ShareRecord {
 
     public void setStatusId(String statusId) {
         this.statusId = statusId;
+    }
+
+    public void setNoMore(boolean noMore) {
+        this.noMore = noMore;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setReplyContent(String replyContent) {
+        this.replyContent = replyContent;
     }
 }

@@ -6,4 +6,6 @@ public class SignItem {
     public String id;
     public String title;
     public String order;
+    public boolean selected;
+    public long time;
 }

@@ -12,4 +12,9 @@ public class SignListResult {
     public String link;
     public String body;
     public String items;
+    public int code;
+    public String reminderText;
+    public String jumpUrl;
+    public String reminderOffset;
+    public String signItems;
 }

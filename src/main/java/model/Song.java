@@ -137,6 +137,17 @@ public class Song {
     private boolean vip;
     private int originalFlag;
     private int restrictFlag;
+    private String downloadKey;
+    private String playData;
+    private int downloadStatus;
+    private int originalState;
+    private String rankInfo;
+    private String fullScore;
+    private String recordFlag;
+    private String from;
+    private int count;
+    private String songName;
+    private String coverUrl;
 
     public void setColumn0(String column0) {
         this.column0 = column0;
@@ -849,5 +860,73 @@ public class Song {
 
     public void setRestrictFlag(int restrictFlag) {
         this.restrictFlag = restrictFlag;
+    }
+
+    public String getDownloadKey() {
+        return downloadKey;
+    }
+
+    public void setDownloadKey(String downloadKey) {
+        this.downloadKey = downloadKey;
+    }
+
+    public String getPlayData() {
+        return playData;
+    }
+
+    public void setPlayData(String playData) {
+        this.playData = playData;
+    }
+
+    public int getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
+    public int getOriginalState() {
+        return originalState;
+    }
+
+    public void setOriginalState(int originalState) {
+        this.originalState = originalState;
+    }
+
+    public String getRankInfo() {
+        return rankInfo;
+    }
+
+    public void setRankInfo(String rankInfo) {
+        this.rankInfo = rankInfo;
+    }
+
+    public String getFullScore() {
+        return fullScore;
+    }
+
+    public void setFullScore(String fullScore) {
+        this.fullScore = fullScore;
+    }
+
+    public void setRecordFlag(String recordFlag) {
+        this.recordFlag = recordFlag;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 }

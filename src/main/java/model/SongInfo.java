@@ -39,6 +39,7 @@ public class SongInfo implements Serializable {
     private String sourceUrl;
     private String timeText;
     private int type;
+    private String singer;
 
     public String getSongId() {
         return songId;
@@ -302,5 +303,13 @@ public class SongInfo implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public void setSinger(String singer) {
+        this.singer = singer;
     }
 }

@@ -12,7 +12,7 @@ public class SongItem2 {
     private String name;
     private int status;
     private int totalBytes;
-    private String partBytes;
+    private int partBytes;
     private String backupUrl;
     private String url;
     private int downloadState;
@@ -74,7 +74,7 @@ public class SongItem2 {
         return totalBytes;
     }
 
-    public String getPartBytes() {
+    public int getPartBytes() {
         return partBytes;
     }
 
@@ -134,7 +134,7 @@ public class SongItem2 {
         this.totalBytes = totalBytes;
     }
 
-    public void setPartBytes(String partBytes) {
+    public void setPartBytes(int partBytes) {
         this.partBytes = partBytes;
     }
 

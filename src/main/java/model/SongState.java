@@ -3,6 +3,8 @@ package model;
 public class SongState {
     private boolean linked;
     private boolean live;
+    public String linkRole;
+    public int liveState;
 
     public boolean isLinked() {
         return linked;

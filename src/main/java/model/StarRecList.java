@@ -18,4 +18,8 @@ public class StarRecList {
     public void setPage(int page) {
         this.page = page;
     }
+
+    public ArrayList<StarRecSong> getSongs() {
+        return songs;
+    }
 }

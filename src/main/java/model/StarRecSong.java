@@ -54,4 +54,20 @@ public class StarRecSong {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public int getVotes() {
+        return votes;
+    }
 }

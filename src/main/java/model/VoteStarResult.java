@@ -1,5 +1,7 @@
 package model;
 
+import java.util.ArrayList;
+
 public class VoteStarResult {
     private int result;
     private String message;
@@ -8,6 +10,7 @@ public class VoteStarResult {
     private int leftVotes;
     private int rank;
     private int status;
+    private ArrayList<RewardEntry> rewards;
 
     public void setResult(int result) {
         this.result = result;
@@ -35,5 +38,25 @@ public class VoteStarResult {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setRewards(ArrayList<RewardEntry> rewards) {
+        this.rewards = rewards;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getVotes() {
+        return votes;
+    }
+
+    public int getLeftVotes() {
+        return leftVotes;
     }
 }

@@ -7,6 +7,11 @@ public class SongVolumeState {
     public String fade;
     public String pitch;
     public String ratio;
+    public String accompanyVolume;
+    public String micVolume;
+    public int reverbLevel;
+    public String key;
+    public String musicVolume;
 
     public SongVolumeState(float a0, float a1, float a2, int a3, float a4, boolean a5) {
     }

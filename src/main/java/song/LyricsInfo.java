@@ -9,6 +9,7 @@ public class LyricsInfo {
     private String nickname;
     private String name;
     private String path;
+    private String avatar;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -40,5 +41,17 @@ public class LyricsInfo {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 }

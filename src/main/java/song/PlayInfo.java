@@ -77,6 +77,9 @@ public class PlayInfo {
     private String secondUserId;
     private String secondUserName;
     public boolean collected;
+    public String tip;
+    public int followState;
+    public String date;
 
     public String getSongId() {
         return songId;

@@ -8,4 +8,10 @@ import java.util.List;
 public class PreludeInfo {
     public long preludeEnd;
     public List<String> skipRanges;
+
+    /** Forgets the prelude and skip ranges of the previous work. */
+    public void reset() {
+        preludeEnd = 0;
+        skipRanges = null;
+    }
 }

@@ -30,6 +30,10 @@ public class RandomSong {
     private String userId;
     private String userName;
     private String headUrl;
+    private String ownerId;
+    private String ownerName;
+    private String nickname;
+    private String cover;
 
     public void setSongId(String songId) {
         this.songId = songId;
@@ -141,5 +145,21 @@ public class RandomSong {
 
     public void setFavorited(boolean favorited) {
         this.favorited = favorited;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 }

@@ -145,16 +145,16 @@ public class LrcParser {
         line.times = new long[n];
         line.wordTimes = new long[n];
         line.pitches = new long[n];
-        line.flags = hasMark ? new long[n] : null;
+        line.wordFlags = new long[n];
+        line.flags = hasMark ? line.wordFlags : null;
+        line.wordTexts = line.words;
         StringBuilder text = new StringBuilder(body.substring(0, body.indexOf('<')));
         for (int i = 0; i < n; i++) {
             long[] t = tags.get(i);
             line.times[i] = start + t[0];
             line.wordTimes[i] = t[1];
             line.pitches[i] = t[2];
-            if (hasMark) {
-                line.flags[i] = t[3];
-            }
+            line.wordFlags[i] = t[3];
             text.append(line.words[i]);
         }
         line.text = text.toString();

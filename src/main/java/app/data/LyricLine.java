@@ -20,4 +20,8 @@ public class LyricLine {
     public long[] pitches;
     /** Per-word marks given after the pitch; null when the lyric has none. */
     public long[] flags;
+    /** Per-word marks of a word-timed line, 0 where none is given. */
+    public long[] wordFlags;
+    /** The words of a word-timed line, as words. */
+    public String[] wordTexts;
 }

@@ -1,5 +1,10 @@
 package app.entity;
 
+import app.gift2.Badge;
+import app.model.CoverItem;
+
+import java.util.ArrayList;
+
 public class UserProfile {
     public String displayId;
     public String headDress;
@@ -41,6 +46,22 @@ public class UserProfile {
     private int familyBlack;
     private String markIcon;
     private String markName;
+    private String petId;
+    private String petName;
+    private String petImage;
+    private int petLevel;
+    private int petCount;
+    private int markType;
+    private String cover;
+    private ArrayList<Badge> cars;
+    private boolean myFriend;
+    private String medalIcon;
+    private String medalName;
+    private ArrayList<CoverItem> medals;
+    private String figureImgUrl;
+    private String dynamicImgUrl;
+    private int showType;
+    private int dynamicImgType;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -144,5 +165,97 @@ public class UserProfile {
 
     public void setMarkName(String markName) {
         this.markName = markName;
+    }
+
+    public void setPetId(String petId) {
+        this.petId = petId;
+    }
+
+    public void setPetName(String petName) {
+        this.petName = petName;
+    }
+
+    public void setPetImage(String petImage) {
+        this.petImage = petImage;
+    }
+
+    public void setPetLevel(int petLevel) {
+        this.petLevel = petLevel;
+    }
+
+    public void setPetCount(int petCount) {
+        this.petCount = petCount;
+    }
+
+    public void setMarkType(int markType) {
+        this.markType = markType;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public void setCars(ArrayList<Badge> cars) {
+        this.cars = cars;
+    }
+
+    public void setMyFriend(boolean myFriend) {
+        this.myFriend = myFriend;
+    }
+
+    public void setMedalIcon(String medalIcon) {
+        this.medalIcon = medalIcon;
+    }
+
+    public void setMedalName(String medalName) {
+        this.medalName = medalName;
+    }
+
+    public void setMedals(ArrayList<CoverItem> medals) {
+        this.medals = medals;
+    }
+
+    public void setFigureImgUrl(String figureImgUrl) {
+        this.figureImgUrl = figureImgUrl;
+    }
+
+    public void setDynamicImgUrl(String dynamicImgUrl) {
+        this.dynamicImgUrl = dynamicImgUrl;
+    }
+
+    public void setShowType(int showType) {
+        this.showType = showType;
+    }
+
+    public void setDynamicImgType(int dynamicImgType) {
+        this.dynamicImgType = dynamicImgType;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getRecordCount() {
+        return recordCount;
+    }
+
+    public int getFansCount() {
+        return fansCount;
+    }
+
+    public int getFollowCount() {
+        return followCount;
+    }
+
+    public int getFlowerCount() {
+        return flowerCount;
     }
 }

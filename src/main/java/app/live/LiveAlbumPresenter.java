@@ -1,5 +1,8 @@
 package app.live;
 
+import java.util.List;
+import java.util.Set;
+
 import app.bgmusic.GalnoTecCallback;
 
 import app.util.AppUtils;

@@ -1,5 +1,7 @@
 package app.square;
 
+import model.BangItem;
+
 import java.util.ArrayList;
 import model.SongInfo;
 
@@ -7,6 +9,8 @@ public class BangInfo {
     private String standby;
     private ArrayList<SongInfo> songs;
     private ArrayList<String> themes;
+    private BangItem config;
+    private boolean hasUpdate;
 
     public void setStandby(String standby) {
         this.standby = standby;
@@ -22,5 +26,13 @@ public class BangInfo {
 
     public ArrayList<SongInfo> getSongs() {
         return songs;
+    }
+
+    public void setConfig(BangItem config) {
+        this.config = config;
+    }
+
+    public void setHasUpdate(boolean hasUpdate) {
+        this.hasUpdate = hasUpdate;
     }
 }

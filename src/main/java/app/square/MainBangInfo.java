@@ -11,6 +11,7 @@ public class MainBangInfo {
     private ArrayList<ThemeInfo> themes;
     private ArrayList<MasterGroup> masters;
     private long nextUpdateTime;
+    private int index;
 
     public long getUpdateInterval() {
         return updateInterval;
@@ -38,5 +39,9 @@ public class MainBangInfo {
 
     public void setNextUpdateTime(long nextUpdateTime) {
         this.nextUpdateTime = nextUpdateTime;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

@@ -4,6 +4,7 @@ public class ThemeTopItem {
     private String nickName;
     private String picUrl;
     private String intro;
+    private String linkUrl;
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
@@ -15,5 +16,9 @@ public class ThemeTopItem {
 
     public void setIntro(String intro) {
         this.intro = intro;
+    }
+
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
     }
 }

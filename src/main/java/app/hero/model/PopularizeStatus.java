@@ -3,6 +3,12 @@ package app.hero.model;
 public class PopularizeStatus {
     private int type;
     private int showMode;
+    private int status;
+    private long beginTime;
+    private long endTime;
+    private String description;
+    private int cost;
+    private String title;
 
     public void setType(int type) {
         this.type = type;
@@ -10,5 +16,29 @@ public class PopularizeStatus {
 
     public void setShowMode(int showMode) {
         this.showMode = showMode;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setBeginTime(long beginTime) {
+        this.beginTime = beginTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setCost(int cost) {
+        this.cost = cost;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -9,8 +9,8 @@ internal class AnnotationExclusion(private val serialize: Boolean) : ExclusionSt
         val e: JsonExpose? = f.getAnnotation(JsonExpose::class.java)
         // Fields without JsonExpose are never skipped; annotated fields are skipped when this
         // direction's flag is false.
-        return e != null && (serialize && !e.serialize() ||
-                !serialize && !e.deserialize())
+        return e != null && (serialize && !e.serialize ||
+                !serialize && !e.deserialize)
     }
 
     override fun shouldSkipClass(clazz: Class<*>): Boolean {

@@ -11,7 +11,7 @@ val initDone: Unit = run {
     }
 }
 
-fun Iterable<LiveUserInfo>.containsUid(userId: Long): Boolean {
+fun Iterable<UserInfo>.containsUid(userId: Long): Boolean {
     return any { it.uid == userId }
 }
 
@@ -22,6 +22,6 @@ val GiftInfo?.hasPositiveId: Boolean
         return longId > 0
     }
 
-val SongInfoModel.displayId: String
+val SongItem2.displayId: String
     get() = if (kind == 3) "-1" else id
 val LiveModel.hasRoom: Boolean get() = getRoomId() > 0

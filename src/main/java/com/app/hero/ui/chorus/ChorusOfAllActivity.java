@@ -1,5 +1,7 @@
 package com.app.hero.ui.chorus;
 
+import java.util.Set;
+
 import app.util.AppUtils;
 import app.util.DialogManager;
 import app.util.EditTextHelper;

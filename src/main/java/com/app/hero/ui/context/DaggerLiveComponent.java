@@ -1,5 +1,7 @@
 package com.app.hero.ui.context;
 
+import android.view.View;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.res.Resources;

@@ -1,5 +1,7 @@
 package com.app.hero.ui.onlineplayer;
 
+import java.util.Set;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -93,7 +95,7 @@ import share.ShareHelper;
 
 import song.LyricInfo;
 import song.PetLyric;
-import song.PetTrack;
+import app.pet.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
