@@ -1,8 +1,12 @@
 package bean;
 
+import java.util.ArrayList;
+
+import app.gift2.FriendInfo;
+
 public class FriendListResult {
     public int status;
     public String message;
     public boolean hasNextPage;
-    public String friends;
+    public ArrayList<FriendInfo> friends;
 }

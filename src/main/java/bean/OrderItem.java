@@ -7,5 +7,5 @@ public class OrderItem {
     public int type;
     public String title;
     public String description;
-    public int switchState;
+    public String switchState;
 }

@@ -25,7 +25,7 @@ public class Comment {
     private String sourceNickname;
     private String mediaUrls;
     private String mediaInfo;
-    public String weight;
+    public int weight;
     private String userName;
     private String headUrl;
     private String recordId;

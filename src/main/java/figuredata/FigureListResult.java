@@ -14,7 +14,7 @@ public class FigureListResult {
     private String tip;
     private ArrayList<FigureInfo> figures = new ArrayList<>();
     private int sex;
-    private int currentImage;
+    private String currentImage;
     private String currentThemeId;
     private int figureShowSex;
     private int showFlag;
@@ -90,7 +90,7 @@ public class FigureListResult {
         this.sex = sex;
     }
 
-    public int getCurrentImage() {
+    public String getCurrentImage() {
         return currentImage;
     }
 
@@ -119,7 +119,7 @@ public class FigureListResult {
         this.hasMore = hasMore;
     }
 
-    public void setCurrentImage(int currentImage) {
+    public void setCurrentImage(String currentImage) {
         this.currentImage = currentImage;
     }
 

@@ -9,17 +9,17 @@ public class AccountInfo {
     public String state;
     public String account;
     public String password;
-    public int loginType;
-    public int serverFlag;
+    public String loginType;
+    public String serverFlag;
     public String email;
-    public int type;
+    public String type;
     public String accountType;
     public String displayId;
     public String areaCode;
     public String lastUseTime;
     public String phone;
     public String nickName;
-    public int verifyType;
+    public String verifyType;
     public String headUrl;
 
     /** The account as JSON text, one key per field, for the saved account list. */

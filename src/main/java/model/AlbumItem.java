@@ -5,7 +5,7 @@ import song.RandomSong;
 public class AlbumItem {
     private RandomSong song;
     private String recId;
-    public String free;
+    public boolean free;
     private String id;
     private String imageUrl;
     private String songName;

@@ -1,10 +1,12 @@
 package model;
 
+import org.json.JSONObject;
+
 public class CheckResult {
     public String message;
     public int flag;
     public String appendGiftMsg;
-    public String extraData;
+    public JSONObject extraData;
     private int code;
     private int errorCode;
     private int gold;

@@ -6,7 +6,7 @@ public class GiftInfo {
     public int hotIndex;
     public int vipIndex;
     public int luxuryIndex;
-    public String sortOrder;
+    public int sortOrder;
     public String soundUrl;
     public int soundVersion;
     public int effectWidth;

@@ -3,7 +3,8 @@ package model;
 import java.util.ArrayList;
 
 public class KtvInfo {
-    public int searchMode;
+    private ArrayList<KtvSongEntry> ktvSongs;
+    public boolean searchMode;
     public boolean searchEnabled;
     private int code;
     private String message;
@@ -55,5 +56,13 @@ public class KtvInfo {
 
     public void setTabItems(String tabItems) {
         this.tabItems = tabItems;
+    }
+
+    public ArrayList<KtvSongEntry> getKtvSongs() {
+        return ktvSongs;
+    }
+
+    public void setKtvSongs(ArrayList<KtvSongEntry> ktvSongs) {
+        this.ktvSongs = ktvSongs;
     }
 }

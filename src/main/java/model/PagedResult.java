@@ -1,9 +1,13 @@
 package model;
 
+import java.util.ArrayList;
+
+import bean.LiveRoomInfo;
+
 public class PagedResult {
     public int status;
     public String message;
     public boolean hasNextPage;
-    public String liveRooms;
-    public String rooms;
+    public ArrayList<LiveRoomInfo> liveRooms;
+    public ArrayList<RoomInfo> rooms;
 }

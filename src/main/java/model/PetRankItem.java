@@ -6,7 +6,7 @@ public class PetRankItem {
     private String headUrl;
     private String nickName;
     private String songName;
-    private int score;
+    private String score;
     private String time;
     private int rank;
     private int flowerCount;
@@ -51,7 +51,7 @@ public class PetRankItem {
         this.songName = songName;
     }
 
-    public void setScore(int score) {
+    public void setScore(String score) {
         this.score = score;
     }
 

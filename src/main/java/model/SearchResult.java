@@ -1,9 +1,13 @@
 package model;
 
+import java.util.ArrayList;
+
+import bean.LiveRoomInfo;
+
 public class SearchResult {
     public int status;
     public String message;
     public boolean hasNextPage;
     public String imageRoot;
-    public String rooms;
+    public ArrayList<LiveRoomInfo> rooms;
 }

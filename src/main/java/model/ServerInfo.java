@@ -35,7 +35,7 @@ public class ServerInfo {
     public String area;
     public String abroadArea;
     public String groupIds;
-    public int level;
+    public String level;
     public String theme;
     public String avatar;
     public String phone;

@@ -31,7 +31,7 @@ public class ShareRecord {
     private String song;
     private String avatarUrl;
     private long time;
-    public String weight;
+    public int weight;
     private String userName;
     private String headUrl;
     private String songName;

@@ -5,7 +5,7 @@ public class SignItem {
     public long signTime;
     public String id;
     public String title;
-    public String order;
+    public int order;
     public boolean selected;
     public long time;
 }

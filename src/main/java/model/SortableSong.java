@@ -1,6 +1,11 @@
 package model;
 
-public class SortableSong {
+import java.util.Comparator;
+
+/**
+ * A song of a sorted song list; as a comparator it orders songs by their priority.
+ */
+public class SortableSong implements Comparator<SortableSong> {
     private String id;
     private String name;
     private String singer;
@@ -61,5 +66,10 @@ public class SortableSong {
 
     public void setValue(String value) {
         this.value = value;
+    }
+
+    @Override
+    public int compare(SortableSong a, SortableSong b) {
+        return Integer.compare(a.priority, b.priority);
     }
 }

@@ -1,11 +1,13 @@
 package model;
 
+import java.util.ArrayList;
+
 public class WeekTaskList {
     public int status;
     public String message;
     public boolean hasNext;
     public String dataText;
-    public String songs;
+    public ArrayList<Song> songs;
     public String title;
     public boolean hasMore;
 }

@@ -10,7 +10,7 @@ public class SongVolumeState {
     public String accompanyVolume;
     public String micVolume;
     public int reverbLevel;
-    public String key;
+    public int key;
     public String musicVolume;
 
     public SongVolumeState(float a0, float a1, float a2, int a3, float a4, boolean a5) {

@@ -12,13 +12,13 @@ public class UserProfile {
     public String familyName;
     public String albumList;
     public String shareUrl;
-    public String weight;
+    public int weight;
     public int vipFlag;
     public String vipText;
     public String backImgUrl;
     public String vipIconUrl;
     public String vipLinkUrl;
-    public String honour;
+    public int honour;
     public int relationType;
     public String relations;
     private String userId;

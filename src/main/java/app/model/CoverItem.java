@@ -2,6 +2,6 @@ package app.model;
 
 public class CoverItem {
     public String id;
-    public int num;
+    public String num;
     public String img;
 }

@@ -1,7 +1,9 @@
 package app.model;
 
+import java.util.ArrayList;
+
 public class HonourGroup {
     public String title;
-    public String songs;
+    public ArrayList<HonourSong> songs;
     public String description;
 }

@@ -1,7 +1,10 @@
 package app.model;
 
+import java.util.ArrayList;
+import model.PetRankItem;
+
 public class LeadSongSection {
     public String title;
-    public String songs;
+    public ArrayList<PetRankItem> songs;
     public boolean hasMore;
 }

@@ -1,7 +1,10 @@
 package app.model;
 
+import java.util.ArrayList;
+import model.ShareRecord;
+
 public class ShareRecordPage {
     public int code;
     public boolean hasMore;
-    public String records;
+    public ArrayList<ShareRecord> records;
 }

@@ -1,7 +1,7 @@
 package app.model;
 
 public class SongOrderEntry {
-    public String id;
+    public int id;
     public int count;
     public String name;
 }

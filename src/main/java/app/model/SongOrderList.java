@@ -1,7 +1,9 @@
 package app.model;
 
+import java.util.ArrayList;
+
 public class SongOrderList {
     public int code;
     public String message;
-    public String entries;
+    public ArrayList<SongOrderEntry> entries;
 }

@@ -1,6 +1,10 @@
 package app.chat.model;
 
+import app.gift2.ChatBgItem;
+
+import java.util.ArrayList;
+
 public class ChatBgList {
     public String title;
-    public String items;
+    public ArrayList<ChatBgItem> items;
 }

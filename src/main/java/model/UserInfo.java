@@ -1,0 +1,69 @@
+package model;
+
+public class UserInfo {
+    public int code;
+    public String message;
+    private String openId;
+    private String nickname;
+    private String avatarUrl;
+    private int gender;
+    private String province;
+    private String city;
+    private String year;
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getYear() {
+        return year;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
+    }
+}
