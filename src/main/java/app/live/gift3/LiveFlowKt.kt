@@ -11,7 +11,7 @@ import app.common.ToastUtil
 import app.common.dialog.showLiveDialog
 import error.ErrorChecker
 import app.live.binding.LivePasswordBinding
-import com.app.hero.model.formatPrice
+import com.app.hero.model.description
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveEvent
@@ -49,7 +49,7 @@ fun LiveActivity.observeLiveState(viewModel: LiveViewModel) {
                         null
                     }
                     is ActionState.PayableReceived -> showLiveDialog(
-                        message = getString(R.string.live_need_fee, it.payable.formatPrice(resources)),
+                        message = getString(R.string.live_need_fee, it.payable.description(resources)),
                         negativeClick = { finish() },
                         negativeRes = R.string.dia_cancel_str,
                         positiveRes = R.string.dia_ok_str,

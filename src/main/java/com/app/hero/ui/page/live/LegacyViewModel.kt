@@ -3,7 +3,6 @@ package com.app.hero.ui.page.live
 import androidx.lifecycle.viewModelScope
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
-import com.app.hero.model.createPayable
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveController
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
@@ -129,7 +128,7 @@ class LegacyViewModel(
             val currencyType = if (this.payType == 1) CurrencyType.Diamond else CurrencyType.Coin
             val price =
                 if (currencyType == CurrencyType.Diamond) this.diamondPrice else this.coinPrice
-            return createPayable(currencyType, price)
+            return Payable(currencyType, price)
         }
 
     /**
