@@ -6,7 +6,7 @@ set -euo pipefail
 target=$1
 base=$(pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/aar" "$target/aar-res"
+mkdir -p "$target/classes" "$target/aar-classes" "$target/test-classes/com/android/tools" "$target/aar" "$target/aar-res"
 
 unpack() { # aar-dir, classes-dir
   for aar in "$1"/*.aar; do
@@ -16,16 +16,17 @@ unpack() { # aar-dir, classes-dir
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
       rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
       for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -e "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || true
+        [ -e "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' || true
       done
     fi
   done
 }
-unpack "$target/aars" "$target/classes"
+unpack "$target/aars" "$target/aar-classes"
 unpack "$target/test-aars" "$target/test-classes"
 
 stamp="$target/r.stamp"
 if [ -e "$stamp" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml build/aar.sh "$target/aars" -newer "$stamp" 2>/dev/null | head -1)" ]; then
+  cp -ru "$target/aar-classes/." "$target/classes/"
   exit 0
 fi
 
@@ -57,7 +58,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 find "$gen" -name R.java -print0 | xargs -0 perl -pi -e \
   's/(public static (final )?int ColorStateListItem_lStar\s*=\s*(\w+);)/$1 public static final int ColorStateListItem_android_lStar=$3;/'
 find "$gen" -name R.java > "$target/r-sources.txt"
-javac -nowarn -encoding UTF-8 -d "$target/classes" @"$target/r-sources.txt"
+javac -nowarn -encoding UTF-8 -d "$target/aar-classes" @"$target/r-sources.txt"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
@@ -65,3 +66,4 @@ android_merged_assets=$base/src/main/assets
 android_custom_package=com.app.hero.ui
 PROPS
 touch "$stamp"
+cp -ru "$target/aar-classes/." "$target/classes/"
