@@ -270,6 +270,42 @@ public final class BitmapLoader {
         return decodeResource(resId);
     }
 
+    /**
+     * The digits of text drawn from a strip resource that holds the glyphs 0 to 9 side by side in
+     * equal widths; other characters are skipped.
+     */
+    public static Bitmap load(int stripResId, String text) {
+        Bitmap strip = decodeResource(stripResId);
+        if (strip == null || text == null) {
+            return null;
+        }
+        int glyphWidth = strip.getWidth() / 10;
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (Character.isDigit(text.charAt(i))) {
+                count++;
+            }
+        }
+        if (glyphWidth <= 0 || count == 0) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(glyphWidth * count, strip.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        int x = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!Character.isDigit(c)) {
+                continue;
+            }
+            int digit = c - '0';
+            Rect src = new Rect(digit * glyphWidth, 0, (digit + 1) * glyphWidth, strip.getHeight());
+            Rect dst = new Rect(x, 0, x + glyphWidth, strip.getHeight());
+            canvas.drawBitmap(strip, src, dst, null);
+            x += glyphWidth;
+        }
+        return out;
+    }
+
     private static Point resourceSize(int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
