@@ -3,7 +3,7 @@ package app.api;
 import app.album.AlbumPhoto;
 import app.chorus.ChorusInfo;
 import app.chorus.download.UserSession;
-import app.comment.Comment;
+import comment.Comment;
 import exception.DataException;
 import exception.NetworkException;
 import app.model.TrackInfo;

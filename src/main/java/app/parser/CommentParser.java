@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import app.entity.Comment;
+import comment.Comment;
 
 /**
  * Parses a page of comments: {"o": code, "list": [comment...], "np": 1 when a next page exists,

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import app.live.LiveManager
-import app.song.SongVolumeState
+import settings.SongVolumeState
 import app.util.ResourceTextHelper
 import com.app.hero.ui.R
 import com.app.hero.ui.context.ScreenAdapter

@@ -2,7 +2,7 @@ package com.app.hero.ui.talentspace;
 
 import app.api.ServerApi;
 import app.chorus.download.UserSession;
-import app.entity.AlbumItem;
+import model.AlbumItem;
 import app.entity.UserProfile;
 import app.util.MessageHelper;
 

@@ -1,7 +1,7 @@
 package com.app.hero.ui.talentsquare;
 
 import app.api.ServerApi;
-import app.entity.ShareRecord;
+import model.ShareRecord;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -103,7 +103,7 @@ import model.CheckResult;
 import exception.DataException;
 import exception.NetworkException;
 import app.clipboard.ClipboardHelper;
-import app.entity.FigureTheme;
+import figuredata.FigureTheme;
 import model.LocalSong2;
 import model.ApiResult;
 import callback.TargetAction;
