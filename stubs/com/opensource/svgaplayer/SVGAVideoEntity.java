@@ -46,11 +46,11 @@ public class SVGAVideoEntity {
         return videoSize;
     }
 
-    int getFPS() {
+    public int getFPS() {
         return fps > 0 ? fps : 15;
     }
 
-    int getFrames() {
+    public int getFrames() {
         return frames;
     }
 

@@ -1,5 +1,7 @@
 package com.welrafen.okelive
 
+// Stands in for the OkeLive room engine SDK (native library, not served): its stream player states.
+
 /**
  * State of the engine's stream player.
  */

@@ -1,5 +1,7 @@
 package com.welrafen.okelive;
 
+// Stands in for the OkeLive room engine SDK (native library, not served): its callback interface.
+
 /**
  * Callbacks of the room connection engine ({@link OkeLive}): room entry, members, the song queue,
  * chorus and linked mics, messages and the player. They arrive on the engine's thread.

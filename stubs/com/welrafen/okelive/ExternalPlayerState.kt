@@ -1,5 +1,7 @@
 package com.welrafen.okelive
 
+// Stands in for the OkeLive room engine SDK (native library, not served): its external player states.
+
 /**
  * State of an external player (YouTube) that drives the song instead of the engine's own player;
  * None when there is no external player.

@@ -1,5 +1,7 @@
 package com.welrafen.okelive;
 
+// Stands in for the OkeLive room engine SDK (native library, not served): its room member record.
+
 /**
  * A member of the room as the connection engine reports it: its id, the user info it entered
  * with (userData) and that info's version, and its car.

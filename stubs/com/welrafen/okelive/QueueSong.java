@@ -1,5 +1,7 @@
 package com.welrafen.okelive;
 
+// Stands in for the OkeLive room engine SDK (native library, not served): its queued song record.
+
 /**
  * A song in the room's queue as the connection engine reports it: its queue id (iid), the user who
  * ordered it, the song data that user sent, and the users requesting or holding chorus and linked
