@@ -1,35 +1,26 @@
 package app.live.gift3
 
 import android.graphics.Color
-import android.widget.TextView
+import android.view.View
+import androidx.annotation.ColorInt
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * Text styles of the room's overlays: shadowed text stands out on light stage backgrounds and
- * bright gift effects, plain text is used on the default dark ones. Without a colour the text
- * keeps its current one.
+ * Plain text: set the color and clear the shadow layer.
  */
-object TextShadowUtils {
-    private const val SHADOW_RADIUS = 4f
-    private const val SHADOW_DY = 1f
-    private val shadowColor = Color.argb(0x99, 0, 0, 0)
-    private val nameColor = Color.WHITE
+fun AppCompatTextView.applyPlainText(@ColorInt color: Int = Color.WHITE) {
+    setTextColor(color)
+    setLayerType(View.LAYER_TYPE_NONE, null)
+    // A zero radius removes the shadow layer.
+    setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
+}
 
-    @JvmStatic
-    @JvmOverloads
-    fun applyShadowedText(view: TextView, color: Int = view.currentTextColor) {
-        view.setTextColor(color)
-        view.setShadowLayer(SHADOW_RADIUS, 0f, SHADOW_DY, shadowColor)
-    }
-
-    @JvmStatic
-    fun applyPlainText(view: TextView, color: Int) {
-        view.setTextColor(color)
-        view.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT)
-    }
-
-    @JvmStatic
-    fun applyShadowedName(view: TextView) = applyShadowedText(view, nameColor)
-
-    @JvmStatic
-    fun applyPlainName(view: TextView) = applyPlainText(view, nameColor)
+/**
+ * Shadowed text: set the color and draw a black shadow on a software layer.
+ */
+fun AppCompatTextView.applyShadowedText(@ColorInt color: Int = Color.WHITE) {
+    setTextColor(color)
+    // The software layer is set together with the shadow, and applyPlainText resets both.
+    setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+    setShadowLayer(2f, 1f, 1f, Color.BLACK)
 }
