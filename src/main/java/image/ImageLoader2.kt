@@ -29,6 +29,11 @@ class ImageLoader2 private constructor() {
         fun display(view: ImageView?, url: String?, path: String?, defaultRes: Int) =
             show(view, url, path, defaultRes)
 
+        fun display(view: ImageView?, url: String?, path: String?) = show(view, url, path, 0)
+
+        fun displayWithPlaceholder(view: ImageView?, url: String?, path: String?, defaultRes: Int) =
+            show(view, url, path, defaultRes)
+
         fun load(view: ImageView?, url: String?, path: String?, defaultRes: Int) =
             show(view, url, path, defaultRes)
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chatmodel.ChatFriendItem
-import app.image.ImageDisplay
+import image.ImageDisplay
 import app.util.TextLayout
 import com.app.hero.ui.R
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity

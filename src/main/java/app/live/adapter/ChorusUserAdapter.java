@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.EventBus;
 import app.gift2.UserInfo;
-import app.image.ImageDisplayer;
+import image.ImageLoader2;
 import app.live.LiveLevelManager;
 import app.live.LiveManager;
 import app.util.AppUtils;
@@ -223,7 +223,7 @@ public class ChorusUserAdapter extends RecyclerView.Adapter {
     private void loadCarImage(int position, ImageView imageView, String url) {
         imageView.setVisibility(View.VISIBLE);
         String carPath = DataCache.instance.getCarImagePath(url);
-        ImageDisplayer.imageDisplay.display(imageView, url, carPath);
+        ImageLoader2.imageDisplay.display(imageView, url, carPath);
     }
 
     @Override
@@ -265,11 +265,11 @@ public class ChorusUserAdapter extends RecyclerView.Adapter {
     }
 
     private void loadHeadImage(ImageView imageView, String url, int tag, String path) {
-        ImageDisplayer.imageDisplay.displayWithPlaceholder(imageView, url, path, R.drawable.user_default_icon);
+        ImageLoader2.imageDisplay.displayWithPlaceholder(imageView, url, path, R.drawable.user_default_icon);
     }
 
     private void loadImage(ImageView imageView, String url, int tag, String path) {
-        ImageDisplayer.imageDisplay.display(imageView, url, path);
+        ImageLoader2.imageDisplay.display(imageView, url, path);
     }
 
     @Override

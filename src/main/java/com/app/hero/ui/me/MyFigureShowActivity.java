@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import imageloader.ImageDisplay;
+import image.ImageDisplay;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;
