@@ -414,7 +414,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
         List<String> ls = suggestList;
           /*将本次内容添加至联想提示列表*/
         if (msgData != null) {
-            // Results are appended, and onSuggestInput clears the list before each fetch, so the
+            // Results are appended, and onQueryChanged clears the list before each fetch, so the
             // list holds one fetch's words.
             ls.addAll(msgData);
         }
@@ -544,7 +544,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
     }
 
     @Override
-    public void onSuggestInput(CharSequence text) {
+    public void onQueryChanged(CharSequence text) {
           /*输入内容变化时清空旧的联想结果并重新获取*/
         pendingInput = text;
         // This is the same list the suggestion adapter was given in setupEmptyInput.

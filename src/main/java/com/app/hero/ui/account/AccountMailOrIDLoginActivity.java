@@ -567,7 +567,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     }
 
     @Override
-    public void onInputChanged(CharSequence input) {
+    public void onQueryChanged(CharSequence input) {
         accountSuggestions.clear();
         if (input == null || input.toString().trim().length() <= 0) {
             return;
