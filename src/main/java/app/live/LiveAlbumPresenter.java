@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.dialog.ConfirmDialog;
 
-import app.player.PlaybackListener;
+import player.PlaybackListener;
 import player.YouTubePlayer;
 
 import app.gift2.AuctionItem;
