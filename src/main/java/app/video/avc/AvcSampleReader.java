@@ -1,14 +1,14 @@
 package app.video.avc;
 
-import common.Format;
-import common.ParserException;
+import androidx.media3.common.Format;
+import androidx.media3.common.ParserException;
 
-import container.NalUnitUtil;
+import androidx.media3.container.NalUnitUtil;
 
-import extractor.AvcConfig;
-import extractor.TrackOutput;
+import androidx.media3.extractor.AvcConfig;
+import androidx.media3.extractor.TrackOutput;
 
-import util.ParsableByteArray;
+import androidx.media3.common.util.ParsableByteArray;
 
 /**
  * Reads AVC video tags. Configuration packets set the track format once, and NAL packets become
