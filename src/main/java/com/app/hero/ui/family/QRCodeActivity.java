@@ -33,7 +33,7 @@ import app.async.WeakAsyncTask;
 import app.qrcode.QrCodeBitmap;
 import app.chorus.download.ShareManager;
 
-import encoder.QrWriteException;
+import com.google.zxing.WriterException;
 import api.QrCodeApi;
 import dispatch.ActivityResultDispatcher;
 
@@ -337,7 +337,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 				qrCodeImage.setImageBitmap(bitmap);
 				qrBitmap = bitmap;
 			}
-		} catch (QrWriteException e) { }
+		} catch (WriterException e) { }
 		
 		// The buttons only get listeners once data is shown, so they stay inert while the code is
 		// still being fetched.
