@@ -6,7 +6,7 @@ import app.chat.data.ChatRecordStore
 import app.ids.CurrentUser
 import common.launchSafely
 import app.download.DownloadResult
-import download.isSuccess
+import app.download.isSuccess
 import downloader.downloadResource
 import app.live.LiveManager
 import app.util.DataCache
