@@ -19,8 +19,7 @@ import om.c0_2
 import om.e0_2
 import om.i0_2
 import om.j0_2
-import pl.i_2
-import pl.z_2
+import kotlinx.coroutines.channels.Channel
 import app.log.a_2
 
 /**
@@ -45,7 +44,7 @@ sealed class SpeechSocket(
     private val job = SupervisorJob(context[Job])
     override val coroutineContext: CoroutineContext =
         context + job
-    private val audioChannel = i_2.b<ByteArray>(50)
+    private val audioChannel = Channel<ByteArray>(50)
     private val webSocketListener = createListener()
     /**
      * Connects during construction, so audioChannel and webSocketListener must stay declared above
@@ -76,11 +75,11 @@ sealed class SpeechSocket(
     }
 
     open fun sendAudio(data: ByteArray) {
-        val r = audioChannel.J(data)
+        val r = audioChannel.trySend(data)
         if (!r.isSuccess) {
             // Channel full: drop the oldest chunk and retry once
-            audioChannel.l().getOrNull()
-            audioChannel.J(data)
+            audioChannel.tryReceive().getOrNull()
+            audioChannel.trySend(data)
             a_2.h("overflow")
         }
     }
@@ -105,20 +104,20 @@ sealed class SpeechSocket(
             // Start config goes out first on every open, reconnects included; a null start sends
             // an empty string.
             webSocket.a(config.start?.toString().orEmpty())
-            launch(Dispatchers.b()) {
+            launch(Dispatchers.IO) {
                 val buffer = c_2()
                 // 5 * 1024 = 5120 bytes per frame.
                 val chunkSize = 5 * 1024L
 
                 try {
                     while (isActive) {
-                        val bytes = audioChannel.q().getOrNull() ?: break
+                        val bytes = audioChannel.receiveCatching().getOrNull() ?: break
                         buffer.write(bytes)
                         // Forward buffered audio in fixed-size chunks
                         while (buffer.b0() >= chunkSize) {
                             val chunk = buffer.K(chunkSize)
                             if (this@SpeechSocket.webSocket?.c(chunk) != true) {
-                                z_2.a_2.a(audioChannel, null, 1, null)
+                                audioChannel.close()
                                 return@launch
                             }
                         }
@@ -167,7 +166,7 @@ sealed class SpeechSocket(
     }
 
     private fun launchReconnect() {
-        launch(Dispatchers.a()) {
+        launch(Dispatchers.Default) {
             if (retryCount >= maxRetries) {
                 a_2.b("已达到最大重连次数 $maxRetries，停止重连")
                 listener?.onError(Exception("已达到最大重连次数"))

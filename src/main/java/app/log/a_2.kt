@@ -1,5 +1,7 @@
 package app.log
 
+import app.coroutine.debug
+import app.coroutine.verbose
 import timber.log.Timber
 
 /**
@@ -48,5 +50,9 @@ class a_2 private constructor() {
         fun f(message: String?) = a.f(message)
 
         fun h(message: String?) = a.h(message)
+
+        fun verbose(lazyMessage: () -> String) = Timber.verbose(lazyMessage)
+
+        fun debug(lazyMessage: () -> String) = Timber.debug(lazyMessage)
     }
 }

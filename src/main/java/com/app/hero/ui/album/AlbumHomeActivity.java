@@ -294,7 +294,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
         recyclerView.k(this);
 
         // ScrollListener
-        recyclerView.l(new AlbumScrollListener());
+        recyclerView.addOnScrollListener(new AlbumScrollListener());
     }
 
     /**

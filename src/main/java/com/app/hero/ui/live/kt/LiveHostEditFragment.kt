@@ -290,7 +290,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
                 ): Int {
                     val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
                     val swipeFlags = 0
-                    return ItemTouchHelper.Callback.u(dragFlags, swipeFlags)
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
                 }
 
                 override fun onMove(

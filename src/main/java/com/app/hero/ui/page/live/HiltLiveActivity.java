@@ -45,7 +45,7 @@ public abstract class HiltLiveActivity<B extends m3.a_2> extends HostActivity<B>
 
     private void registerInjector() {
         // Each time this callback fires it tries inject(), so firing more than once is harmless.
-        f7(new c.b_2() {
+        addOnContextAvailableListener(new c.b_2() {
             @Override
             public void a(Context context) {
                 inject();

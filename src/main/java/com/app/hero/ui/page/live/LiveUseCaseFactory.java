@@ -15,8 +15,8 @@ public final class LiveUseCaseFactory implements jl.a_2 {
    * unchanged, in the order createUseCase takes them, and returns the wrapped result.
    */
   public static SongEventListener newInstance(HostMusicIntent module, Context context,
-      y3.e_2 logManager, AppDatabase database, SoundEffectPlayer2 soundEffectPlayer,
-      q3.c_2 audioFocusManager, KtvRoomApi ktvRoomApi) {
+      app.pribetec.LogManager logManager, AppDatabase database, SoundEffectPlayer2 soundEffectPlayer,
+      app.ids.AudioFocusManager audioFocusManager, KtvRoomApi ktvRoomApi) {
     return b_2.c(module.createUseCase(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
   }
 }

@@ -535,7 +535,7 @@ class LiveViewModel constructor(
     }
 
     private fun unlockIfLocked() {
-        launchJob(Dispatchers.a()) {
+        launchJob(Dispatchers.Default) {
             try {
                 // The check and the unlock are not atomic, so unlock can still find the mutex free
                 // and throw. The catch logs that case instead of crashing.
@@ -567,7 +567,7 @@ class LiveViewModel constructor(
     }
 
     private fun showToast() {
-        launchJob(Dispatchers.a()) {
+        launchJob(Dispatchers.Default) {
             SessionHolder.setToken(repository.getToken())
         }
     }

@@ -7,5 +7,5 @@ import app.query.g_2
  */
 class RemoteGetReference(private val service: g_2) {
     suspend operator fun invoke(query: String, params: Map<String, Any?>) =
-            service.b(query, params)
+            service.get(query, params)
 }

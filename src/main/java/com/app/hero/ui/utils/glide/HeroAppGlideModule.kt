@@ -18,16 +18,16 @@ class HeroAppGlideModule : a_2() {
         // The memory cache gets 20 MiB (20,971,520 bytes) and the disk cache 100 MiB (104,857,600
         // bytes).
         builder
-            .d(MemoryCacheFactory(20 * 1024 * 1024))
-            .b(DiskCacheFactory(context, 100 * 1024 * 1024))
-        builder.c(5)
+            .setMemoryCache(MemoryCacheFactory(20 * 1024 * 1024))
+            .setDiskCache(DiskCacheFactory(context, 100 * 1024 * 1024))
+        builder.setLogLevel(5)
     }
 
     override fun c(): Boolean = false
 
     override fun a(context: Context, glide: Glide, registry: Registry) {
         // The loader factory is built from HttpClientProvider.client() when this method runs.
-        registry.r(
+        registry.replace(
             UrlModel::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory(HttpClientProvider.client()),

@@ -57,17 +57,17 @@ class AudienceListFragment : BaseAudienceFragment(), AudienceEvents {
                     .distinctUntilChangedBy { it.audiences() }
                     .flatMapLatest { it.audiences() }
                     .collectLatest {
-                        adapter.a0(it)
+                        adapter.submitData(it)
                     }
         }
         launchInLifecycleScope(Lifecycle.State.STARTED) {
             // Reacts only when d().g() changes to a z2.y_2.c_2. The empty view is then shown only
             // if l() returns zero.
-            adapter.U()
-                    .distinctUntilChangedBy { it.d().g() }
-                    .filter { it.d().g() is z2.y_2.c_2 }
+            adapter.loadStateFlow
+                    .distinctUntilChangedBy { it.source.refresh }
+                    .filter { it.source.refresh is androidx.paging.LoadState.NotLoading }
                     .collect {
-                        binding.empty.visibility = if (adapter.l() == 0) View.VISIBLE else View.GONE
+                        binding.empty.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
                     }
         }
     }

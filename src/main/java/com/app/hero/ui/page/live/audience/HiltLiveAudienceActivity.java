@@ -47,7 +47,7 @@ public abstract class HiltLiveAudienceActivity extends SwipeBackActivity impleme
 
     private void registerInjector() {
         // Each time this callback fires it tries inject(), so firing more than once is harmless.
-        f7(new c.b_2() {
+        addOnContextAvailableListener(new c.b_2() {
             @Override
             public void a(Context context) {
                 inject();

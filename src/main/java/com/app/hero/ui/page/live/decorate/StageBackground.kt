@@ -192,11 +192,11 @@ class StageBackground @JvmOverloads constructor(
             2 -> {
                 val appCompatImageView = AppCompatImageView(context)
                 addView(appCompatImageView)
-                Glide.v(appCompatImageView)
-                    .m()
-                    .J0(roomStageBG.url)
-                    .t0(object : RequestListener<GifDrawable> {
-                        override fun b(
+                Glide.with(appCompatImageView)
+                    .asGif()
+                    .load(roomStageBG.url)
+                    .listener(object : RequestListener<GifDrawable> {
+                        override fun onLoadFailed(
                             q: GlideException?,
                             model: Any?,
                             target: Target<GifDrawable>,
@@ -205,7 +205,7 @@ class StageBackground @JvmOverloads constructor(
                             return false
                         }
 
-                        override fun a(
+                        override fun onResourceReady(
                             resource: GifDrawable,
                             model: Any,
                             target: Target<GifDrawable>?,
@@ -217,16 +217,16 @@ class StageBackground @JvmOverloads constructor(
                             return false
                         }
                     })
-                    .F0(appCompatImageView)
+                    .into(appCompatImageView)
             }
 
             3 -> {
                 val appCompatImageView = AppCompatImageView(context)
                 addView(appCompatImageView)
-                Glide.v(appCompatImageView)
-                    .u(roomStageBG.url)
-                    .t0(object : RequestListener<Drawable> {
-                        override fun b(
+                Glide.with(appCompatImageView)
+                    .load(roomStageBG.url)
+                    .listener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(
                             q: GlideException?,
                             model: Any?,
                             target: Target<Drawable>,
@@ -235,7 +235,7 @@ class StageBackground @JvmOverloads constructor(
                             return false
                         }
 
-                        override fun a(
+                        override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
                             target: Target<Drawable>?,
@@ -246,7 +246,7 @@ class StageBackground @JvmOverloads constructor(
                             return false
                         }
                     })
-                    .F0(appCompatImageView)
+                    .into(appCompatImageView)
             }
 
             4 -> {
@@ -295,20 +295,20 @@ class StageBackground @JvmOverloads constructor(
                 val playerView = StagePlayerView(context)
                 addView(playerView)
 
-                val videoPlayer = ExoPlayer.Builder(playerView.context).e().apply {
+                val videoPlayer = ExoPlayer.Builder(playerView.context).build().apply {
                     setVolume(0f)
                     playWhenReady = true
                     repeatMode = Player.REPEAT_MODE_ONE
                     addListener(object : Player.Listener {
-                        override fun c(videoSize: VideoSize) {
-                            fitToRatio(playerView, videoSize.a, videoSize.b)
+                        override fun onVideoSizeChanged(videoSize: VideoSize) {
+                            fitToRatio(playerView, videoSize.width, videoSize.height)
                         }
                     })
                 }
 
-                val item = MediaItem.f(roomStageBG.url)
-                videoPlayer.x(item)
-                videoPlayer.a()
+                val item = MediaItem.fromUri(roomStageBG.url)
+                videoPlayer.setMediaItem(item)
+                videoPlayer.prepare()
                 // StagePlayerView releases this player when it leaves the window. removeAllViews
                 // in the next setStage call causes that.
                 playerView.player = videoPlayer

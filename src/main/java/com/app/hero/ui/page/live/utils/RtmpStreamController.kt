@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Adds no members of its own; the uri comes from RoomSongLink.
  */
 class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
-    private var player: e1.o_2? = null
+    private var player: androidx.media3.exoplayer.ExoPlayer? = null
     var volume: Float = 1f
         private set
 
@@ -30,20 +30,20 @@ class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
     fun setVolume(value: Float) {
         // Stored even without a player, so startStream hands it to the next player.
         volume = value
-        player?.g(value)
+        player?.setVolume(value)
     }
 
     suspend fun startStream(context: Context) {
         try {
-            val mediaSource = m1.p0_2.b_2(c1.a_2.a_3(), x1.e_2.o)
-                .d(w0.g0_2.e(uri))
-            val newPlayer = e1.o_2.b_2(context).e()
+            val mediaSource = androidx.media3.exoplayer.source.ProgressiveMediaSource.Factory(c1.a_2.a_3(), androidx.media3.extractor.flv.FlvExtractor.FACTORY)
+                .createMediaSource(androidx.media3.common.MediaItem.fromUri(uri))
+            val newPlayer = androidx.media3.exoplayer.ExoPlayer.Builder(context).build()
             // The field is assigned only after every setup call succeeds.
             withContext(Dispatchers.Main.immediate) {
-                newPlayer.z(mediaSource)
-                newPlayer.a()
-                newPlayer.g(volume)
-                newPlayer.D(true)
+                newPlayer.setMediaSource(mediaSource)
+                newPlayer.prepare()
+                newPlayer.setVolume(volume)
+                newPlayer.playWhenReady = true
             }
             player = newPlayer
             wn.a_2.a.f("RTMP started")

@@ -1,0 +1,3 @@
+package app.query
+
+typealias g_2 = ApiService
