@@ -51,8 +51,8 @@ class a_2 private constructor() {
 
         fun h(message: String?) = a.h(message)
 
-        fun verbose(lazyMessage: () -> String) = Timber.verbose(lazyMessage)
+        fun verbose(lazyMessage: () -> String) = app.log.Timber.verbose(lazyMessage)
 
-        fun debug(lazyMessage: () -> String) = Timber.debug(lazyMessage)
+        fun debug(lazyMessage: () -> String) = app.log.Timber.debug(lazyMessage)
     }
 }
