@@ -29,7 +29,7 @@ class BodyDownloader : TransferBase() {
         progress?.invoke(total, done)
         
         // This is thrown after the segment file has already been initialized.
-        val data = outcome.a() ?: throw RuntimeException("Response body is NULL")
+        val data = outcome.body() ?: throw RuntimeException("Response body is NULL")
         return coroutineScope {
             async(e1_2.b()) {
                 segmentFile.i().use { rawSink ->

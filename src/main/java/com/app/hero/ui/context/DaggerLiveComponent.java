@@ -311,7 +311,7 @@ public final class DaggerLiveComponent {
 
     private SavedStateHandle savedStateHandle;
 
-    private fk.c_2 viewModelLifecycle;
+    private dagger.hilt.android.ViewModelLifecycle viewModelLifecycle;
 
     private ViewModelCBuilder(ApplicationComponentImpl applicationComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl) {
@@ -326,7 +326,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public ViewModelCBuilder b(fk.c_2 viewModelLifecycle) {
+    public ViewModelCBuilder b(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
       this.viewModelLifecycle = ok.b_2.b(viewModelLifecycle);
       return this;
     }
@@ -336,7 +336,7 @@ public final class DaggerLiveComponent {
       // Both a() and b() must be called before build(). Each field is handed to ok.b_2.a with its
       // class before the component is created.
       ok.b_2.a(savedStateHandle, SavedStateHandle.class);
-      ok.b_2.a(viewModelLifecycle, fk.c_2.class);
+      ok.b_2.a(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
       // A new HostMusicIntent and CacheModule are made for every view-model component. View models
       // built from one component share them; those from different components do not.
       return new ViewModelComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, new HostMusicIntent(), new CacheModule(), savedStateHandle, viewModelLifecycle);
@@ -405,7 +405,7 @@ public final class DaggerLiveComponent {
     private ViewModelComponentImpl(ApplicationComponentImpl applicationComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl, HostMusicIntent hostMusicIntentParam,
         CacheModule cacheModuleParam, SavedStateHandle savedStateHandleParam,
-        fk.c_2 viewModelLifecycleParam) {
+        dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       this.applicationComponentImpl = applicationComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
       this.hostMusicIntent = hostMusicIntentParam;
@@ -608,7 +608,7 @@ public final class DaggerLiveComponent {
 
     private void initialize(final HostMusicIntent hostMusicIntentParam,
         final CacheModule cacheModuleParam, final SavedStateHandle savedStateHandleParam,
-        final fk.c_2 viewModelLifecycleParam) {
+        final dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       // Ids are matched only against the cases in SwitchingProvider.get. Each id from 0 to 22
       // needs exactly one case, or get() throws AssertionError. Unlike the application providers,
       // these are not passed through ok.a_2.a, so every get() builds a new view model, and its
@@ -768,7 +768,7 @@ public final class DaggerLiveComponent {
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
 
-    private jl.a_2<fk.a_2> activityRetainedLifecycleProvider;
+    private jl.a_2<dagger.hilt.android.ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
 
     private ActivityRetainedComponentImpl(ApplicationComponentImpl applicationComponentImpl) {
       this.applicationComponentImpl = applicationComponentImpl;
@@ -778,7 +778,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public fk.a_2 getActivityRetainedLifecycle() {
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       // Returns what the ok.a_2.a-wrapped provider gives, which comes from the lifecycle factory
       // in case 0.
       return activityRetainedLifecycleProvider.get();
@@ -792,7 +792,7 @@ public final class DaggerLiveComponent {
     }
 
     private void initialize() {
-      this.activityRetainedLifecycleProvider = ok.a_2.a(new SwitchingProvider<fk.a_2>(applicationComponentImpl, activityRetainedComponentImpl, 0));
+      this.activityRetainedLifecycleProvider = ok.a_2.a(new SwitchingProvider<dagger.hilt.android.ActivityRetainedLifecycle>(applicationComponentImpl, activityRetainedComponentImpl, 0));
     }
 
     private static final class SwitchingProvider<T> implements jl.a_2<T> {
@@ -872,7 +872,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public kk.a_2.c_2 getFragmentComponentBuilder() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // A new ViewModelCBuilder is created on every call. It shares the application and retained
       // components, but not the activity component, and is passed along with the keys from
       // getHiltViewModelKeys.
@@ -980,10 +980,10 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public kk.a_2.c_2 getViewModelComponentBuilder() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Delegates to the activity component. Fragments therefore use the same key set and also
       // receive a fresh ViewModelCBuilder on each call.
-      return activityComponentImpl.getFragmentComponentBuilder();
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
 
     /**

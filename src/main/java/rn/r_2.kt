@@ -1,0 +1,3 @@
+package rn
+
+typealias r_2<T> = retrofit2.Response<T>
