@@ -9,8 +9,8 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import k7.LocalSong;
-import k7.Song;
+import model.LocalSong;
+import model.Song;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -138,7 +138,7 @@ import app.chorus.download.LocalSongStore;
 import app.chorus.download.SystemMessageManager;
 import audio.VocalVolumeController;
 import com.app.hero.ui.live.kt.KtvUserInfoQueue;
-import k7.SongVolumeState;
+import app.song.SongVolumeState;
 import app.bgmusic.GiftSoundManager;
 import app.bgmusic.HostMusicIntent;
 import app.bgmusic.RoomExtras;

@@ -23,18 +23,18 @@ import java.util.List;
 
 import app.database.PriviNixHistoryDbHelper;
 
-import k7.LocalSong;
-import k7.LocalSong2;
+import model.LocalSong;
+import model.LocalSong2;
 import k7.SongCategory;
 import k7.SongGroup;
 import k7.SongTag;
-import k7.Song;
+import model.Song;
 
 import exception.DataException;
 import exception.NetworkException;
 
-import o7.ChorusItem;
-import o7.ChorusItem2;
+import chorus.ChorusItem;
+import chorus.ChorusItem2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import com.app.hero.ui.context.ScreenAdapter;
 import java.util.ArrayList;
 
 import ca.ImageLoader2;
-import k7.SortableSong;
+import model.SortableSong;
 
 /**
  * Plain helper, not a framework adapter: the caller asks for item views through getView and sets

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 
 import a8.SongInfo;
 import ca.ImageLoader2;
-import d8.MusicPlayer;
+import player.MusicPlayer;
 import app.api.EventBus;
-import y7.RandomSong;
+import song.RandomSong;
 
 /**
  * Shows at most three rows, one page of TalentPagerAdapter.

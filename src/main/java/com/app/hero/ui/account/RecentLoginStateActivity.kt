@@ -21,7 +21,7 @@ import com.app.hero.ui.R.id as ViewIds
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
-import k7.AccountInfo
+import model.AccountInfo
 import k7.AccountUserInfo
 import exception.NetworkException
 import app.api.AccountApi
@@ -31,7 +31,7 @@ import app.chorus.download.SystemMessageManager
 import app.chorus.download.UserSession
 import app.chat.ChatMsgStore
 import app.live.LiveManager
-import z7.GroupInfo
+import app.group.GroupInfo
 import app.notify.MessageManager
 
 class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {

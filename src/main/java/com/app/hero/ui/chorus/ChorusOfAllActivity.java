@@ -43,11 +43,11 @@ import k7.MenuOption;
 import exception.DataException;
 import exception.NetworkException;
 
-import o7.ChorusInfo;
-import o7.ChorusItem2;
-import o7.ChorusSearchPage;
+import app.chorus.ChorusInfo;
+import chorus.ChorusItem2;
+import app.chorus.ChorusSearchPage;
 
-import t4.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import u4.ChorusListAdapter;
 import u4.ChorusSongAdapter;
@@ -56,7 +56,7 @@ import v4.ChorusApi;
 import v4.FriendSongApi;
 import v4.HallSongApi;
 import v4.LoginPrompt;
-import v4.SongMenuDialog;
+import songmenu.SongMenuDialog;
 
 import playmode.PlayMode;
 import playmode.PlayModeManager;

@@ -67,10 +67,10 @@ import java.util.ArrayList;
 import app.dialog.ConfirmDialog;
 
 import k7.OrderItem;
-import k7.ServerInfo;
+import model.ServerInfo;
 
 import app.dialog.LoadingDialog;
-import m5.PromptDialog;
+import dialog.PromptDialog;
 import m5.RefreshListener;
 
 import exception.DataException;

@@ -1,6 +1,6 @@
 package com.app.hero.ui.talentsquare;
 
-import a8.ChatFriendItem;
+import model.ChatFriendItem;
 
 import app.util.AppUtils;
 import app.util.EditTextHelper;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import exception.DataException;
 import exception.NetworkException;
 
-import t9.FriendListAdapter;
-import t9.ShareCallback;
+import adapter.FriendListAdapter;
+import adapter.ShareCallback;
 
 import app.api.TalentBangRepository;
 

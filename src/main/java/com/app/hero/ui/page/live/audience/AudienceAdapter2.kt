@@ -7,9 +7,9 @@ import com.app.hero.model.TrackInfo
 import com.bumptech.glide.m_2
 import app.live.binding.AudienceItemBinding
 import ea.BaseAdapter
-import ea.ItemClickDelegate
-import w8.bindAvatar
-import w8.bindLevel
+import app.click.ItemClickDelegate
+import common.bindAvatar
+import common.bindLevel
 import widget.inflater
 
 class AudienceAdapter2(
