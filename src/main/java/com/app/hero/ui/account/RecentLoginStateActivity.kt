@@ -22,7 +22,7 @@ import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
 import model.AccountInfo
-import k7.AccountUserInfo
+import model.ServerInfo as AccountUserInfo
 import exception.NetworkException
 import app.api.AccountApi
 import app.api.ChatManager
@@ -244,7 +244,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         accountListView?.layoutManager = manager
         accountListView?.adapter = RecentLoginAdapter(this@RecentLoginStateActivity, this@RecentLoginStateActivity)
         adapter = accountListView?.adapter as? RecentLoginAdapter
-        accountListView?.l(object : RecyclerView.OnItemTouchListener {
+        accountListView?.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             // The listener never intercepts, so touches still reach the item views.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) = false
             override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
