@@ -1,9 +1,6 @@
 package com.welrafen.kcrypt;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -87,30 +84,10 @@ public class KCryptor {
     }
 
     /**
-     * Checks the signing certificate of the installed package against the SHA-256 digest (hex)
-     * given by the system property hero.apk.sign. With no digest configured there is nothing to
-     * compare against and the check passes.
+     * The official signing certificate lives in the native library this class stands in for; without
+     * it no installed package can be shown to be the official build, so the check always refuses.
      */
     public static boolean verifySignApk(Activity activity) {
-        String expected = System.getProperty("hero.apk.sign");
-        if (expected == null || expected.trim().isEmpty()) {
-            return true;
-        }
-        try {
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
-                    PackageManager.GET_SIGNATURES);
-            if (info.signatures == null) {
-                return false;
-            }
-            MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            for (Signature signature : info.signatures) {
-                if (toHex(sha.digest(signature.toByteArray())).equalsIgnoreCase(expected.trim())) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         return false;
     }
 
@@ -150,11 +127,4 @@ public class KCryptor {
         }
     }
 
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
 }
