@@ -71,8 +71,8 @@ fun JSONObject?.keysList(): List<String>
 }
 
 private val nullValue: Void? = null
-fun getNullValue(): Void? {
-    return nullValue
+fun <T> getNullValue(): T? {
+    return null
 }
 
 /**
