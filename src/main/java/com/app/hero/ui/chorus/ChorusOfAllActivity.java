@@ -43,11 +43,11 @@ import k7.MenuOption;
 import exception.DataException;
 import exception.NetworkException;
 
-import o7.ChorusInfo;
-import o7.ChorusItem2;
-import o7.ChorusSearchPage;
+import app.chorus.ChorusInfo;
+import chorus.ChorusItem2;
+import app.chorus.ChorusSearchPage;
 
-import t4.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import u4.ChorusListAdapter;
 import u4.ChorusSongAdapter;
@@ -56,10 +56,10 @@ import v4.ChorusApi;
 import v4.FriendSongApi;
 import v4.HallSongApi;
 import v4.LoginPrompt;
-import v4.SongMenuDialog;
+import songmenu.SongMenuDialog;
 
-import v5.PlayMode;
-import v5.PlayModeManager;
+import playmode.PlayMode;
+import playmode.PlayModeManager;
 
 import app.api.ServerApi;
 
@@ -1842,7 +1842,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 		super.onResume();
 		
 		// Set on every resume, so the play mode is CHORUS whenever this screen is in front.
-		PlayModeManager.getInstance().playMode = PlayMode.CHORUS;
+		PlayModeManager.getInstance().mode = PlayMode.CHORUS;
 		
 		// Covers a login finished outside the login prompt. A non-hall tab that had no user id
 		// reloads once the session has one. The hall tab needs no user.

@@ -95,7 +95,7 @@ import panel.RewardPanel;
 import panel.SettingPanel;
 import panel.SongPanel;
 import player.PlaybackCallback;
-import reward.RewardItem;
+import model.RewardItem;
 import reward.RewardRecord;
 import room.RoomInfoDialog;
 import room.RoomMenuDialog;
@@ -137,7 +137,7 @@ import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.UserMenuDialog;
 import pay.PayInfo;
 import app.payment.PaymentManager2;
-import privacy.PrivacyConfig;
+import model.PrivacyConfig;
 import record.SingTimer;
 import record.SnapshotBuilder;
 import record.SongSnapshot;
@@ -191,7 +191,7 @@ import app.live.gift.GiftAnimator;
 import app.live.gift.OnGiftShownListener;
 import app.pay.PurchaseDialog;
 import app.purchase.PurchaseCheck;
-import app.song.SongVolumeState;
+import settings.SongVolumeState;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.live.adapter.QuickMessageContentLayoutManager;
 import java.util.Collections;
@@ -367,7 +367,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     /**
      * Public static reference. onDestroy clears it so it does not outlive the screen.
      */
-    public static PhotoImgsActivity.PhotoListener photoListener;
+    public static PhotoImgsActivity.PhotoCallback photoListener;
     /**
      * Static, so it survives this activity being destroyed and recreated. It only resets when the
      * class is loaded again in a new process.

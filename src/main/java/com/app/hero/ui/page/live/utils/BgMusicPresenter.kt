@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live.utils
 
 import app.api.EventBus
-import bgmusic.BgMusicItem
+import app.model.BgMusicItem
 import app.chat.data.ChatRecordStore
 import app.ids.CurrentUser
 import common.launchSafely
 import app.download.DownloadResult
-import download.isSuccess
+import app.download.isSuccess
 import downloader.downloadResource
 import app.live.LiveManager
 import app.util.DataCache
