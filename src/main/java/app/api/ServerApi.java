@@ -24,7 +24,7 @@ import exception.DataException;
 import exception.NetworkException;
 import app.figure.SpaceFigureBuilder;
 import app.gift2.Badge;
-import app.listen.RandomSong;
+import song.RandomSong;
 import model.ApiResult;
 import app.model.CoverItem;
 import app.model.HonourGroup;

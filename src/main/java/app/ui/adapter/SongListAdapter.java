@@ -26,7 +26,7 @@ import bean.SongInfo;
 import image.ImageLoader2;
 import app.api.NotificationCenter;
 import player.MusicPlayer;
-import playlist.RandomSong;
+import song.RandomSong;
 
 /**
  * RecyclerView adapter with an optional header at position 0, the songs, then an optional footer.

@@ -44,7 +44,7 @@ import com.app.hero.ui.cropimage.ClipImageActivity
 import com.app.hero.ui.customview.TopBarView
 import com.app.hero.ui.wxapi.WXEntryActivity
 import menu.MenuItem
-import media.UriPathResolver
+import media.UriResolver
 import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
@@ -381,7 +381,7 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
         } else if (requestCode == requestCodeAlbum) { //图库
             val u = data?.getData()
             if (u != null) {
-                val path = UriPathResolver.getInstance().getPath(u)
+                val path = UriResolver.getInstance().getPath(u)
                 ClipImageActivity.start(this, path, requestCodeCrop)
             }
         } else if (requestCode == requestCodeCrop) { //图片裁剪
