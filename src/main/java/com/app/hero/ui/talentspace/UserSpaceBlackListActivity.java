@@ -30,7 +30,7 @@ import t9.BlacklistAdapter;
 import u9.AttentionApi;
 import u9.BlacklistRepositoryImpl;
 
-import repository.BlacklistRepository;
+import v9.BlacklistRepository;
 
 import app.chorus.download.UserSession;
 
