@@ -38,7 +38,7 @@ import app.dialog.ActionMenu;
 import app.dialog.ConfirmDialog;
 import app.dialog.ItemSelectListener;
 
-import k7.MenuOption;
+import bean.MenuOption;
 
 import exception.DataException;
 import exception.NetworkException;

@@ -322,7 +322,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         if (chatTipsView == null) {
             chatTipsView = (TextView) findViewById(R.id.chat_tips);
         }
-        androidx.core.view.h0_2.b(chatTipsView, showTips);
+        androidx.core.view.ViewKt.setVisible(chatTipsView, showTips);
         this.recUserLv = recUserLv;
         // Title and tip text are updated only when the name changes, and the adapter only when the
         // avatar URL changes. The level is always stored.
