@@ -39,9 +39,6 @@ fun Context.withDisplayScale(): Context = DisplayContextHelper.wrapContext(this)
 
 fun Fragment.dpToPx(dp: Float): Int = DisplayContextHelper.dpToPx(requireContext(), dp)
 
-@JvmName("fragmentDpToPx")
-fun dpToPx(fragment: Fragment, dp: Float): Int = DisplayContextHelper.dpToPx(fragment.requireContext(), dp)
-
 fun Fragment.px(dp: Float): Int = DisplayContextHelper.dpToPx(requireContext(), dp)
 
 fun Fragment.dp(dp: Float): Int = DisplayContextHelper.dpToPx(requireContext(), dp)

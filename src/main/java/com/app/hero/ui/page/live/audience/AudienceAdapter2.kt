@@ -7,7 +7,7 @@ import com.app.hero.model.TrackInfo
 import com.bumptech.glide.m_2
 import app.live.binding.AudienceItemBinding
 import ea.BaseAdapter
-import ea.ItemClickDelegate
+import app.click.ItemClickDelegate
 import w8.bindAvatar
 import w8.bindLevel
 import widget.inflater

@@ -17,7 +17,7 @@ import app.live.gift3.FontScaler
 import app.live.binding.PublicMessageBinding
 import app.coroutine.toLongOrZero
 import app.adapter.BindingViewHolder
-import utils.dpToPx
+import app.dimens.dpToPx
 import text.KeywordSpan
 import widget.inflater
 

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.audience
 
-import common.DrawerState
+import drawer.DrawerState
 
 /**
  * Only Loaded is defined. It carries the drawer state.

@@ -28,7 +28,7 @@ import image.ViewImageTarget
 import kotlinx.coroutines.launch
 import transform.CircleCropTransformation
 import insets.bottomInset
-import util.inflaterLazy
+import widget.lazyGlide as inflaterLazy
 import insets.topInset
 
 @AndroidEntryPoint

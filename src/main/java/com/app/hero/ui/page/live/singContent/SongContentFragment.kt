@@ -145,7 +145,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
                     // every emission would stack the 7.5dp spacing.
                     if (binding.lmUser.adapter == null) {
                         binding.lmUser.addItemDecoration(
-                            LmItemDecoration(dpToPx(this@SongContentFragment, 7.5f))
+                            LmItemDecoration(this@SongContentFragment.dpToPx(7.5f))
                         )
 
                         binding.lmUser.adapter = LmAdapter(
