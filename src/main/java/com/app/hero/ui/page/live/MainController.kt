@@ -15,7 +15,7 @@ import app.query.ConfigUtils
 import app.query.QueryMap
 import app.network.HeroUrlEnum
 import app.network.UrlConfig
-import util.ResourceCloser
+import resource.ResourceCloser
 
 class MainController : AppInfo() {
 

@@ -6,7 +6,7 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.Cacheable
 import response.ApiResponse
-import util.ResourceCloser
+import resource.ResourceCloser
 
 class ModelMapCollector(
     private val collector: FlowCollector<BaseModel>,
