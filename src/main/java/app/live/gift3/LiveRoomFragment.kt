@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapter.BindingViewHolder
 import app.click.ItemClickDelegate
 import app.coroutine.launchRepeatOnLifecycle
-import app.display.dp2px
+import app.dimens.dp2px
 import app.live.binding.LiveCpRoomMenuBinding
 import app.live.binding.LiveCpRoomMenuItemBinding
 import app.live.binding.LiveCpRoomMenuPagerBinding
