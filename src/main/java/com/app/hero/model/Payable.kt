@@ -1,7 +1,7 @@
 package com.app.hero.model
 
 import android.content.res.Resources
-import resource.Strings
+import com.app.hero.ui.R.string as Strings
 
 fun Payable(payType: CurrencyType, payPrice: Long): Payable = PayableImpl(payType, payPrice)
 
