@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import imageloader.ImageDisplay;
+import image.ImageDisplay;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;
@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import figuremodel.FigureInfo;
+import model.FigureInfo;
 import figuremodel.FigureItem;
 
 import httpbody.ApiResponse;

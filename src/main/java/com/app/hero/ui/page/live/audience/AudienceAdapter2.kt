@@ -8,8 +8,8 @@ import com.bumptech.glide.m_2
 import app.live.binding.AudienceItemBinding
 import ea.BaseAdapter
 import app.click.ItemClickDelegate
-import w8.bindAvatar
-import w8.bindLevel
+import common.bindAvatar
+import common.bindLevel
 import widget.inflater
 
 class AudienceAdapter2(
