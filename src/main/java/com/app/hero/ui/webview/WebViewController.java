@@ -3385,6 +3385,19 @@ public class WebViewController implements SongActionListener,
      *
      * @return true if the order was handled natively
      */
+    /**
+     * Runs url as a native order when it is one, and otherwise opens it in the browse screen.
+     */
+    public void openUrl(String url, String data) {
+        if (url == null || hostActivity == null || handleOrders(url, data)) {
+            return;
+        }
+        Intent intent = new Intent(hostActivity, WebViewOfBrowseActivity.class);
+        intent.putExtra("key_url", url);
+        intent.putExtra("key_ui_type", 0);
+        hostActivity.startActivity(intent);
+    }
+
     public boolean handleOrders(String url, String data) {
         Logger.kLog("handleOrders    order    " + data + "  url  " + url);
         if (url == null) {
