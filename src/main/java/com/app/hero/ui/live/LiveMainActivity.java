@@ -135,7 +135,7 @@ import panel.ExitDialog;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.UserMenuDialog;
-import pay.PayInfo;
+import model.PayInfo;
 import app.payment.PaymentManager2;
 import privacy.PrivacyConfig;
 import record.SingTimer;
@@ -254,7 +254,7 @@ import app.live.gift.OnCountHiddenListener;
 import app.live.adpoint.AdPointBanner;
 import menu.LocalSong;
 import app.carshop.dialog.RecordCallback;
-import pay.AddSongResult;
+import model.ConsumeResult;
 import recorder.RecordController;
 import display.DisplayUtils;
 import app.live.gift.SvgaGiftPlayer;
@@ -5493,7 +5493,7 @@ private void showOperationMenu(int mode) {
             @Override
             public void run() {
 
-                AddSongResult r;
+                ConsumeResult r;
                 try {
                     if (rankModel == null) {
                         rankModel = new LiveApiClient();

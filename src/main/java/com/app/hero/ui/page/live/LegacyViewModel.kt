@@ -25,7 +25,7 @@ import mvvm.handleError
 import mvvm.launch
 import exception.NetworkException
 import app.notify.MessageManager
-import pay.PayInfo
+import model.PayInfo
 import kotlinx.coroutines.Job
 
 class LegacyViewModel(
