@@ -89,7 +89,7 @@ import app.payment.SongPayListener;
 
 import player.MusicPlayer;
 
-import share.ShareHelper;
+import app.dialog.ShareHelper;
 
 import song.LyricInfo;
 import song.PetLyric;
