@@ -43,7 +43,7 @@ import app.dialog.ChallengeListener;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.dialog.ItemSelectListener;
-import live.LiveShareHelper;
+import share.LiveShareHelper;
 import app.network.HttpClientUtil;
 import app.payment.PayErrorListener;
 import app.payment.PaymentManager2;
