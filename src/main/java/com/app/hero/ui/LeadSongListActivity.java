@@ -1,7 +1,7 @@
 package com.app.hero.ui;
 
 import app.api.ServerApi;
-import app.entity.PetRankItem;
+import model.PetRankItem;
 import app.model.LeadSongPage;
 import app.model.LeadSongSection;
 import app.util.MessageHelper;

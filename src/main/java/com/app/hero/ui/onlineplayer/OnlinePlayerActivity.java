@@ -155,7 +155,7 @@ import app.util.DialogManager;
 import app.util.SpannableTextFormatter;
 import adapter.SongListAdapter;
 import app.dialog.ItemSelectListener;
-import group.GroupInfo;
+import app.group.GroupInfo;
 import popup.ErrorDialog;
 import app.model.TrackInfo;
 import app.util.EditTextHelper;

@@ -1,0 +1,12 @@
+package com.welrafen.okelive
+
+// Stands in for the OkeLive room engine SDK (native library, not served): its stream player states.
+
+/**
+ * State of the engine's stream player.
+ */
+enum class OkePlayerState {
+    Close,
+    Play,
+    Buffering,
+}
