@@ -43,7 +43,7 @@ import app.dialog.ChallengeListener;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 import app.dialog.ItemSelectListener;
-import live.LiveShareHelper;
+import share.LiveShareHelper;
 import app.network.HttpClientUtil;
 import app.payment.PayErrorListener;
 import app.payment.PaymentManager2;
@@ -3385,6 +3385,19 @@ public class WebViewController implements SongActionListener,
      *
      * @return true if the order was handled natively
      */
+    /**
+     * Runs url as a native order when it is one, and otherwise opens it in the browse screen.
+     */
+    public void openUrl(String url, String data) {
+        if (url == null || hostActivity == null || handleOrders(url, data)) {
+            return;
+        }
+        Intent intent = new Intent(hostActivity, WebViewOfBrowseActivity.class);
+        intent.putExtra("key_url", url);
+        intent.putExtra("key_ui_type", 0);
+        hostActivity.startActivity(intent);
+    }
+
     public boolean handleOrders(String url, String data) {
         Logger.kLog("handleOrders    order    " + data + "  url  " + url);
         if (url == null) {
