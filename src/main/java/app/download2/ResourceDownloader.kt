@@ -6,7 +6,7 @@ import app.coroutine.transformString
 import app.download.DownloadHandler
 import app.download.DownloadParam
 import app.download.DownloadResult
-import app.download.record.DownloadRecord
+import app.chat.model.DownloadRecord
 import com.app.hero.model.Resource
 import com.app.hero.model.ResourceSpec
 import com.app.hero.repository.PaySecretRepository
