@@ -41,7 +41,7 @@ import mvvm.mutableState
 import pribetec.LogEvent
 import app.pribetec.LogManager
 import tuning.TuningItem
-import user.BlacklistRepository
+import repository.BlacklistRepository
 
 class LiveBottomSheetViewModel(
     private val repository: LiveRepository,

@@ -13,7 +13,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import app.coroutine.launchRepeatOnLifecycle
-import user.isSelf
+import app.ids.isSelf
 import app.live.binding.ButtonBarBinding
 import app.live.binding.LiveSingContentSongBinding
 import app.live.binding.SongInfoBinding
