@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import app.hero.model.PagingInfo;
 
-import relation.RelationItem;
+import model.RelationItem;
 
 import app.common.ReportInfo;
 

@@ -1,7 +1,7 @@
 package app.bgmusic
 
 import app.chorus.download.UserSession
-import app.model.KlineItem
+import roomdata.KlineItem
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig

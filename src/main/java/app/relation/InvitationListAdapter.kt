@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.chatmodel.ChatFriendItem
+import model.ChatFriendItem
 import image.ImageDisplay
 import app.util.TextLayout
 import com.app.hero.ui.R

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.relationmodel.RelationItem
+import model.RelationItem
 import com.app.hero.ui.R
 
 class NickListAdapter(private val activity: Activity): RecyclerView.Adapter<RecyclerView.ViewHolder>() {

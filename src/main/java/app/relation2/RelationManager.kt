@@ -7,7 +7,7 @@ import app.chat.ChatMsgStore
 import com.welrafen.kcrypt.KCryptor
 import app.api.EventBus
 import exception.NetworkException
-import friend.ChatFriendItem
+import model.ChatFriendItem
 import message.ChatMessage
 import message.ChatMessage2
 import model.RelationItem
