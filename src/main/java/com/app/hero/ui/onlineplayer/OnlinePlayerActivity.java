@@ -98,7 +98,6 @@ import song.PetLyric;
 import app.pet.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
-import song.PlayTimer;
 import model.SongInfo;
 
 import app.util.AppUtils;

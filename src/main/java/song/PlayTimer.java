@@ -1,5 +1,0 @@
-package song;
-
-public class PlayTimer {
-    public Object reset() { throw null; }
-}
