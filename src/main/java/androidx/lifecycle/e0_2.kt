@@ -31,7 +31,7 @@ internal suspend fun <T> Lifecycle.c(
     )
     val dispatcher = d0_2()
     val controller =
-        LifecycleController(this@c, minState, dispatcher.b, job)
+        g_2(this@c, minState, dispatcher.b, job)
     try {
         withContext(dispatcher, block)
     } finally {

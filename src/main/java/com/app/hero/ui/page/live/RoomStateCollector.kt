@@ -3,6 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.ui.page.live.utils.LiveSdkFacade
 import kotlinx.coroutines.e3_2
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
 import kotlin.jvm.internal.Ref
 
 internal class RoomStateCollector(
@@ -26,8 +27,7 @@ internal class RoomStateCollector(
             // Reconnect with the holder's room id.
             !roomChecked.element -> {
                 val statusCode = e3_2.c(750L) {
-                    kotlinx.coroutines.flow.i_2.C(
-                        LiveActivity.liveViewModelStatic(activity).roomStatusFlow(),
+                    LiveActivity.liveViewModelStatic(activity).roomStatusFlow().first(
                         RoomStatus::check
                     )
                 }
