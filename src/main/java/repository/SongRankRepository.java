@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 import app.api.ServerApi;
-import app.rank.PetRankItem;
+import model.PetRankItem;
 import exception.DataException;
 import exception.NetworkException;
 

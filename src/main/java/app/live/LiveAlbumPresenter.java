@@ -1,5 +1,8 @@
 package app.live;
 
+import java.util.List;
+import java.util.Set;
+
 import app.bgmusic.GalnoTecCallback;
 
 import app.util.AppUtils;
@@ -36,7 +39,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.dialog.ConfirmDialog;
 
-import app.player.PlaybackListener;
+import player.PlaybackListener;
 import player.YouTubePlayer;
 
 import app.gift2.AuctionItem;

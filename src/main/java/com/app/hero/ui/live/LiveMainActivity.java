@@ -95,7 +95,7 @@ import panel.RewardPanel;
 import panel.SettingPanel;
 import panel.SongPanel;
 import player.PlaybackCallback;
-import reward.RewardItem;
+import model.RewardItem;
 import reward.RewardRecord;
 import room.RoomInfoDialog;
 import room.RoomMenuDialog;
@@ -135,9 +135,9 @@ import panel.ExitDialog;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.UserMenuDialog;
-import pay.PayInfo;
+import model.PayInfo;
 import app.payment.PaymentManager2;
-import privacy.PrivacyConfig;
+import model.PrivacyConfig;
 import record.SingTimer;
 import record.SnapshotBuilder;
 import record.SongSnapshot;
@@ -191,7 +191,7 @@ import app.live.gift.GiftAnimator;
 import app.live.gift.OnGiftShownListener;
 import app.pay.PurchaseDialog;
 import app.purchase.PurchaseCheck;
-import app.song.SongVolumeState;
+import settings.SongVolumeState;
 import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.live.adapter.QuickMessageContentLayoutManager;
 import java.util.Collections;
@@ -254,7 +254,7 @@ import app.live.gift.OnCountHiddenListener;
 import app.live.adpoint.AdPointBanner;
 import menu.LocalSong;
 import app.carshop.dialog.RecordCallback;
-import pay.AddSongResult;
+import model.ConsumeResult;
 import recorder.RecordController;
 import display.DisplayUtils;
 import app.live.gift.SvgaGiftPlayer;
@@ -5493,7 +5493,7 @@ private void showOperationMenu(int mode) {
             @Override
             public void run() {
 
-                AddSongResult r;
+                ConsumeResult r;
                 try {
                     if (rankModel == null) {
                         rankModel = new LiveApiClient();
