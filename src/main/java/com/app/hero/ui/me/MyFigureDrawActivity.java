@@ -722,8 +722,8 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
 
                         // Errors of other types are logged with code 0.
                         int code = 0;
-                        if (e instanceof rn.h_2) {
-                            code = ((rn.h_2) e).a();
+                        if (e instanceof retrofit2.HttpException) {
+                            code = ((retrofit2.HttpException) e).code();
                         }
                         String url = HttpClientUtil.normalizeUrl(UrlConfig.getUrl(ApiEndpoint.KURO_BASE_GO)) + "GetDrawCardList";
                         long duration = System.currentTimeMillis() - startTime;
