@@ -13,11 +13,12 @@ unpack() { # aar-dir, classes-dir
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"
-    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ] || [ ! -e "$2/.$name" ]; then
       rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
       for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -e "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' || true
       done
+      touch "$2/.$name"
     fi
   done
 }
