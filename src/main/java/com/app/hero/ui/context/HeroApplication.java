@@ -367,7 +367,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
         registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
         CallbackHub.register(this);
         KAudio.init(this);
-        AppContext.INSTANCE.setContext(this);
+        AppContext.INSTANCE.attach(this);
         this.networkReceiver = new NetWorkStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
