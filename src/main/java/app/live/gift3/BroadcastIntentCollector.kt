@@ -2,7 +2,7 @@ package app.live.gift3
 
 import app.ids.CurrentUser
 import android.content.Intent
-import billing.GoogleBillingHelper
+import ad.AdController as GoogleBillingHelper
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveEvent
 import com.app.hero.ui.page.live.LiveViewModel
