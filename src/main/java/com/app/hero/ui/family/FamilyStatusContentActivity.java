@@ -65,7 +65,7 @@ import playback.PlaybackListener;
 
 import menu.MenuItem;
 
-import photo.AlbumPhoto;
+import album.AlbumPhoto;
 
 import exception.DataException;
 import exception.NetworkException;
@@ -2124,7 +2124,7 @@ public class FamilyStatusContentActivity
         int [ ] location = new int[2];
         imageViews[pos].getLocationOnScreen(location);
 
-        AlbumPictureBrowserActivity.open(this, albums, rects, pos, false, "0", 3);
+        AlbumPictureBrowserActivity.launch(this, albums, rects, pos, false, "0", 3);
         // Both animations are set to 0 for this activity switch.
         overridePendingTransition(0, 0);
     }
