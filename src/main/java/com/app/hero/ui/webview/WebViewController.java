@@ -564,11 +564,11 @@ public class WebViewController implements SongActionListener,
 	final WeakAsyncTask.Builder<?, ?, ?, WebViewController> builder = WeakAsyncTask.Companion
 		.create(this);
 	builder.withPreExecute((TaskCallback<WebViewController>) controller -> {
-	    postCallbackC(builder, controller);
+	    showTaskProgress(builder, controller);
 	}).withAsyncExec(controller -> {
-	    return obtainMessageByW(request, controller);
+	    return obtainRequestMessageFor(request, controller);
 	}).withCallback((controller, message) -> {
-	    handleResultMessage(controller, message);
+	    onDismissedMessage(controller, message);
 	}).start();
     }
 
@@ -598,7 +598,7 @@ public class WebViewController implements SongActionListener,
 			handleDownloadState(song);
 			break;
 		    case 1:
-			startSongFlow(songId, song);
+			openSongRankPage(songId, song);
 			break;
 		    default:
                 break;
@@ -616,7 +616,7 @@ public class WebViewController implements SongActionListener,
 			startSongDownload(songId);
 			break;
 		    case 1:
-			startSongFlow(songId, song);
+			openSongRankPage(songId, song);
 			break;
 		    default:
                 break;
@@ -637,7 +637,7 @@ public class WebViewController implements SongActionListener,
 			startSongDownload(songId);
 			break;
 		    case 2:
-			startSongFlow(songId, song);
+			openSongRankPage(songId, song);
 			break;
 		    default:
                 break;
@@ -655,10 +655,10 @@ public class WebViewController implements SongActionListener,
 		    public void onItemSelected(int which) {
 			switch (which) {
 			case 0:
-			    notifyOrderChoice(3, songId);
+			    startSongByType(3, songId);
 			    break;
 			case 1:
-			    startSongFlow(songId, song);
+			    openSongRankPage(songId, song);
 			    break;
 			default:
                 break;
@@ -672,10 +672,10 @@ public class WebViewController implements SongActionListener,
 		    public void onItemSelected(int which) {
 			switch (which) {
 			case 0:
-			    notifyOrderChoice(3, songId);
+			    startSongByType(3, songId);
 			    break;
 			case 1:
-			    startSongFlow(songId, song);
+			    openSongRankPage(songId, song);
 			    break;
 			default:
                 break;
@@ -701,11 +701,11 @@ public class WebViewController implements SongActionListener,
 	final WeakAsyncTask.Builder<?, ?, ?, WebViewController> builder = WeakAsyncTask.Companion
 		.create(this);
 	builder.withPreExecute((TaskCallback<WebViewController>) controller -> {
-	    postCallbackD(builder, controller);
+	    showTaskProgress(builder, controller);
 	}).withAsyncExec(controller -> {
-	    return obtainMessageByS(songId, controller);
+	    return obtainPrivateMessageFor(songId, controller);
 	}).withCallback((controller, message) -> {
-	    handleLocalMessage(controller, message);
+	    relayMessage7A(controller, message);
 	}).start();
     }
 
@@ -726,7 +726,7 @@ public class WebViewController implements SongActionListener,
 	}
 	DownloadManager.getInstance().addDownload(songId);
 	// State 1 is the same downloading state that handleSongClick maps to the downloading menu.
-	updateDownloadState(songId, 1);
+	notifySongDownload(songId, 1);
     }
 
     private void showConfirmDialog(String message) {
@@ -1110,9 +1110,9 @@ public class WebViewController implements SongActionListener,
      */
     private void runAsyncChain(String tag) {
         WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
-        builder.withPreExecute((TaskCallback<WebViewController>) controller -> postCallbackA(builder, controller))
+        builder.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(builder, controller))
 
-                .withAsyncExec(controller -> obtainMessageByT(tag, controller))
+                .withAsyncExec(controller -> obtainMessageFor(tag, controller))
 
                 .withCallback((controller, message) -> relayMessage7B(controller, message))
                 .start();
@@ -1598,7 +1598,7 @@ public class WebViewController implements SongActionListener,
         // parameters.
         String[] fields = command.split("\\|");
         if (fields == null || fields.length < 5) {
-            handleInvalidCommand();
+            showParserError();
             return;
         }
 
@@ -1646,7 +1646,7 @@ public class WebViewController implements SongActionListener,
                 MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_down_over));
                 break;
             case 0:
-                downloadSong(song);
+                handleSongDownloadResult(song);
                 break;
             default:
                 break;
@@ -1671,7 +1671,7 @@ public class WebViewController implements SongActionListener,
                             task.withPreExecute((TargetAction<WebViewController>) target -> MessageHelper.showProgress(
                                             target.hostActivity,
                                             () -> task.execute()))
-                                    .withAsyncExec(target -> target.buildMessage(
+                                    .withAsyncExec(target -> target.buildBuyCoinMessage(
                                             requestId,
                                             code))
                                     .withCallback((target, message) -> {
@@ -1813,13 +1813,13 @@ public class WebViewController implements SongActionListener,
         WeakAsyncTask.Builder task = WeakAsyncTask.Companion.of(this);
         // The progress step starts the task, and the result is passed to handleSongResult on
         // completion.
-        task.withPreExecute((TargetAction<WebViewController>) target -> showSongTaskProgress(task, target))
-                .withAsyncExec(target -> requestSongMessage(
+        task.withPreExecute((TargetAction<WebViewController>) target -> showTaskProgress(task, target))
+                .withAsyncExec(target -> obtainMessageWithArgsFor(
                         songId,
                         operationType,
                         source,
                         target))
-                .withCallback((target, message) -> handleSongResult(target, message))
+                .withCallback((target, message) -> relayMessage2(target, message))
                 .start();
     }
 
@@ -1883,28 +1883,28 @@ public class WebViewController implements SongActionListener,
         switch(action) {
             case 1:
                 if (userId != null && userId.length() > 0) {
-                    performActionOne(argument);
+                    runAsyncChain(argument);
                 } else {
                     requestLogin(action, argument);
                 }
                 break;
             case 2:
                 if (userId != null && userId.length() > 0) {
-                    performActionTwo(argument);
+                    postCallbackA(argument);
                 } else {
                     requestLogin(action, argument);
                 }
                 break;
             case 4:
                 if (userId != null && userId.length() > 0) {
-                    performActionFour(argument);
+                    postCallbackB(argument);
                 } else {
                     requestLogin(action, argument);
                 }
                 break;
             case 5:
                 if (userId != null && userId.length() > 0) {
-                    performActionFive(argument);
+                    runAsyncSongAction(argument);
                 } else {
                     requestLogin(action, argument);
                 }
@@ -1917,16 +1917,16 @@ public class WebViewController implements SongActionListener,
     private void routeNavigation(int target, String param1, String param2) {
         switch(target) {
             case 7:
-                navigateSeven(param1, param2);
+                openAttentionList(param1, param2);
                 break;
             case 8:
-                navigateEight(param1, param2);
+                openFansList(param1, param2);
                 break;
             case 9:
-                navigateNine(param1, param2);
+                openSongBangType2(param1, param2);
                 break;
             case 10:
-                navigateTen(param1, param2);
+                openSongBangType1(param1, param2);
                 break;
             case 11:
                 UserSpaceInfoActivity.launch(hostActivity, param1);
@@ -2337,7 +2337,7 @@ public class WebViewController implements SongActionListener,
                 }
                 switch (song.getDownloadStatus()) {
                     case 0:
-                        showDownloadMenu(song);
+                        handleSongDownloadResult(song);
                         break;
                     case 2:
                         MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.current_song_waiting_dowing));
@@ -2366,7 +2366,7 @@ public class WebViewController implements SongActionListener,
                     case 1:
                     case 2:
                         if (mode == 3) {
-                            playLocalSong(song);
+                            launchPriviNixDownload(song);
                         } else {
                             MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_no_down_complete));
                         }
@@ -2390,7 +2390,7 @@ public class WebViewController implements SongActionListener,
                             public void onItemSelected(int itemIndex) {
                                 if (itemIndex != 0) {
                                     if (itemIndex == 1) {
-                                        WebViewController.this.showSongDetail(singId, song);
+                                        WebViewController.this.openSongRankPage(singId, song);
                                     }
                                 } else {
                                     handleDownloadState(song);
@@ -2405,10 +2405,10 @@ public class WebViewController implements SongActionListener,
                             public void onItemSelected(int itemIndex) {
                                 if (itemIndex != 0) {
                                     if (itemIndex == 1) {
-                                        WebViewController.this.showSongDetail(singId, song);
+                                        WebViewController.this.openSongRankPage(singId, song);
                                     }
                                 } else {
-                                    WebViewController.this.handleSongDownload(singId);
+                                    WebViewController.this.startSongDownload(singId);
                                 }
                             }
                         };
@@ -2420,9 +2420,9 @@ public class WebViewController implements SongActionListener,
                             public void onItemSelected(int itemIndex) {
                                 if (itemIndex != 0) {
                                     if (itemIndex == 1) {
-                                        WebViewController.this.handleSongDownload(singId);
+                                        WebViewController.this.startSongDownload(singId);
                                     } else if (itemIndex == 2) {
-                                        WebViewController.this.showSongDetail(singId, song);
+                                        WebViewController.this.openSongRankPage(singId, song);
                                     }
                                 } else {
                                     WebViewController.this.showSongAndPlay(song);
@@ -2438,10 +2438,10 @@ public class WebViewController implements SongActionListener,
                                 public void onItemSelected(int itemIndex) {
                                     if (itemIndex != 0) {
                                         if (itemIndex == 1) {
-                                            WebViewController.this.showSongDetail(singId, song);
+                                            WebViewController.this.openSongRankPage(singId, song);
                                         }
                                     } else {
-                                        WebViewController.this.onSongAction(3, singId);
+                                        WebViewController.this.startSongByType(3, singId);
                                     }
                                 }
                             };
@@ -2452,10 +2452,10 @@ public class WebViewController implements SongActionListener,
                                 public void onItemSelected(int itemIndex) {
                                     if (itemIndex != 0) {
                                         if (itemIndex == 1) {
-                                            WebViewController.this.showSongDetail(singId, song);
+                                            WebViewController.this.openSongRankPage(singId, song);
                                         }
                                     } else {
-                                        WebViewController.this.onSongAction(3, singId);
+                                        WebViewController.this.startSongByType(3, singId);
                                     }
                                 }
                             };
@@ -2492,7 +2492,7 @@ public class WebViewController implements SongActionListener,
         if (song == null) return;
 
         if (!this.appEventListener.canDownload(song.getSongId(), song.getDownloadKey())) {
-            showDownloadDialog(song.toLocalSong());
+            cancelLocalSong(song.toLocalSong());
             return;
         }
 
@@ -2564,7 +2564,7 @@ public class WebViewController implements SongActionListener,
 
                 if (buttonCallback != null) buttonCallback.onFinished(baseUrl2);
 
-                handlePageFinished(view);
+                updateTitle(view);
 
                 if (pageType == 5) {
                     HeroApplication.postToMainThreadDelayed(new Runnable() {
@@ -2635,7 +2635,7 @@ public class WebViewController implements SongActionListener,
                 if (pageType == 5) return;
 
                 isSilent = true;
-                showErrorPage();
+                showTitleOnly();
 
                 if (hostActivity != null && hostActivity instanceof MainActivity && buttonCallback != null) {
                     buttonCallback.onError(6, null);
@@ -2649,7 +2649,7 @@ public class WebViewController implements SongActionListener,
                     Logger.kLog("shouldInterceptRequest reqUrl:" +
                             request.getUrl().toString());
                     String url = request.getUrl().toString();
-                    WebResourceResponse response = findLocalResponse(url);
+                    WebResourceResponse response = interceptJsRequest(url);
                     if (response != null) return response;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2669,7 +2669,7 @@ public class WebViewController implements SongActionListener,
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 Logger.kLog("shouldInterceptRequest url:" + url);
                 if (pageType != 13) {
-                    WebResourceResponse response = findLocalResponse(url);
+                    WebResourceResponse response = interceptJsRequest(url);
                     if (response != null) return response;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2736,16 +2736,16 @@ public class WebViewController implements SongActionListener,
         });
 
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType,
-                contentLength) -> onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength));
+                contentLength) -> openUrlInBrowser(url, userAgent, contentDisposition, mimeType, contentLength));
     }
 
 	private final String eventKey;
 
 	private void postCallbackA(String id) {
 		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
-		task.withPreExecute((TaskCallback<WebViewController>) controller -> runActionOnUi(task, controller))
-				.withAsyncExec(manager -> createMessageA(id, manager))
-				.withCallback((manager, message) -> handleMessageA(manager, message))
+		task.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(task, controller))
+				.withAsyncExec(manager -> createMessage(id, manager))
+				.withCallback((manager, message) -> onDismissedMessageB(manager, message))
 				.start();
 	}
 
@@ -2784,9 +2784,9 @@ public class WebViewController implements SongActionListener,
 
 	private void postCallbackB(String id) {
 		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
-		task.withPreExecute((TaskCallback<WebViewController>) controller -> runActionOnUiB(task, controller))
-				.withAsyncExec(manager -> createMessageB(id, manager))
-				.withCallback((manager, message) -> handleMessageB(manager, message))
+		task.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(task, controller))
+				.withAsyncExec(manager -> createPrivateMessage(id, manager))
+				.withCallback((manager, message) -> dismissProgressAndHandle(manager, message))
 				.start();
 	}
 
@@ -3177,7 +3177,7 @@ public class WebViewController implements SongActionListener,
 	public void onDestroyView() {
 		Logger.kLog("WebViewManager onDestroy");
 
-		releaseResources();
+		closePlayer();
 
 		if (null != webView) {
 			ViewParent parent = webView.getParent();
@@ -3217,19 +3217,19 @@ public class WebViewController implements SongActionListener,
 		switch (pendingAction) {
 			case 1:
 				if (uid != null && uid.length() > 0)
-					buildLoginMessage(lastJs);
+					runAsyncChain(lastJs);
 				break;
 			case 2:
 				if (uid != null && uid.length() > 0)
-					buildSongListMessage(lastJs);
+					postCallbackA(lastJs);
 				break;
 			case 4:
 				if (uid != null && uid.length() > 0)
-					buildChorusMessage(lastJs);
+					postCallbackB(lastJs);
 				break;
 			case 5:
 				if (uid != null && uid.length() > 0)
-					buildSignMessage(lastJs);
+					runAsyncSongAction(lastJs);
 				break;
 			case 15:
 				handleSearchCar();
@@ -3414,7 +3414,7 @@ public class WebViewController implements SongActionListener,
             return false;
         }
 
-        if (interceptUrl(url)) {
+        if (handleSlideScheme(url)) {
             return true;
         }
 
@@ -3576,7 +3576,7 @@ public class WebViewController implements SongActionListener,
                 if(userAgent!=null && cookieValue!=null && pendingUrl!=null && messageTag!=null && requestData!=null) {
                     BridgeRequest createScheduleCmd = new BridgeRequest(userAgent, 3,pendingUrl,
                             cookieValue, requestData, messageTag, null, userAgent);
-                    showSharePage(createScheduleCmd);
+                    dispatchBridgeRequest(createScheduleCmd);
                     return true;
                 }else {
                     MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.ui_no_complete_waiting));
@@ -3627,7 +3627,7 @@ public class WebViewController implements SongActionListener,
             return true;
         }
         else if (WebOrders.get("WEB_ORDER_OPEN_LOGIN_INTERFACE").equals(order)) { // 打开登录界面
-            startOperation(14, null);
+            requestLogin(14, null);
             Logger.kLog("WebViewManager order -->> Login");
             return true;
         }
@@ -3821,7 +3821,7 @@ public class WebViewController implements SongActionListener,
                 if(pems2 ==null || pems2.length != 2) {
                     showParserError();
                 }else {
-                    openRankPage(pems2[1],null);
+                    openSongRankPage(pems2[1],null);
                 }
             }
             return true;
@@ -3869,7 +3869,7 @@ public class WebViewController implements SongActionListener,
                     showParserError();
                 }else {
 
-                    sendDefault(pems2[1]);
+                    startCurrentSong(pems2[1]);
                 }
             }
 
@@ -3899,7 +3899,7 @@ public class WebViewController implements SongActionListener,
         }
 
         else if(WebOrders.get("WEB_ORDER_CREATE_PLAYER").equals(order)) { //创建播放器
-            createPlayer();
+            attachPlayerInterface();
             callJsNoArgs("notify_create_player");
             return true;
         }
@@ -4048,7 +4048,7 @@ public class WebViewController implements SongActionListener,
                 String singerId = pems[2];
                 String roomId = pems[1];
 
-                showUserInfo(singerId, roomId);
+                showLiveGiftDialog(singerId, roomId);
             }
 			return true;
         }
@@ -4086,9 +4086,9 @@ public class WebViewController implements SongActionListener,
 
                     int diamondCount = Integer.parseInt(pems[2]);
                     String payMode = pems[3];
-                    requestPayDialog(diamondCount, uid, payMode);
+                    startPayment(diamondCount, uid, payMode);
                 } else {
-                    showLoginDialog(AppUtils.getStringRes(R.string.no_login_kuro_ok));
+                    showConfirmDialog(AppUtils.getStringRes(R.string.no_login_kuro_ok));
                 }
             }
 
@@ -4158,13 +4158,13 @@ public class WebViewController implements SongActionListener,
                 showParserError();
             }else {
 
-                shareWeixinUrl(pems[3], pems[1], pems[2]);
+                showWeixinShareMenu(pems[3], pems[1], pems[2]);
             }
 
             return true;
         }
         else if (WebOrders.get("OPEN_SHARE_IMAGE").equals(order)) { // 分享图片
-            shareImage(urlStr);
+            dispatchShareCommand(urlStr);
 
             return true;
         }else if (WebOrders.get("OPEN_STATUS_DETAIL").equals(order)) {
@@ -4263,7 +4263,7 @@ public class WebViewController implements SongActionListener,
                 showParserError();
             }else {
                 String singerId = pems[1];
-                showUserInfo(singerId, null);
+                showLiveGiftDialog(singerId, null);
             }
 
             return true;
@@ -4307,7 +4307,7 @@ public class WebViewController implements SongActionListener,
 
                     PaymentManager2.getInstance().paySong(hostActivity, uid ,diamondCount,payMode);
                 }else {
-                    showLoginDialog(AppUtils.getStringRes(R.string.no_login_kuro_ok));
+                    showConfirmDialog(AppUtils.getStringRes(R.string.no_login_kuro_ok));
                 }
             }
 
@@ -4430,7 +4430,7 @@ public class WebViewController implements SongActionListener,
             if(pems != null && pems.length >= 3){
                 final String[] menuArgs = pems;
                 ActionMenu menu = new ActionMenu(hostActivity,
-                        sucImg -> onLongTouchMenuClick(menuArgs, sucImg));
+                        sucImg -> saveImageInBackground(menuArgs, sucImg));
                 ArrayList<MenuItem> items = new ArrayList<MenuItem>();
                 items.add(new MenuItem(0, "保存图片"));
                 menu.setItems(items);
@@ -4446,7 +4446,7 @@ public class WebViewController implements SongActionListener,
         }
         else if (WebOrders.get("ORDER_NOTIFICATION_CLIENT").equals(order)) {
             if(pems != null && pems.length>=2) {
-                notifyClient(pems[1]);
+                handleServerToClientInfo(pems[1]);
             }
             return true;
         }
@@ -4955,6 +4955,18 @@ public class WebViewController implements SongActionListener,
         initViews();
     }
 
+    // 底部加载栏在页面开始加载时显示，加载结束或出错时隐藏
+    private void initViews() {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(View.GONE);
+        }
+    }
+
+    // 登录返回后重新检查网页是否提供搜索座驾按钮
+    private void handleSearchCar() {
+        checkJsFunctionExists(showSearchCarBtnKey);
+    }
+
     private static void runCallback(TaskHelper.Callback callback) {
         callback.call();
     }
@@ -4971,7 +4983,7 @@ public class WebViewController implements SongActionListener,
      * This delegates to the instance so static code can build a message from a string payload.
      */
     private static Message createMessage(String data, WebViewController controller) {
-        return controller.obtainMessage(data);
+        return controller.buildCancelAttentionMessage(data);
     }
 
     private static void runPendingCallback(TaskHelper.Callback callback) {
@@ -4987,7 +4999,7 @@ public class WebViewController implements SongActionListener,
     }
 
     private static Message createPrivateMessage(String data, WebViewController controller) {
-        return controller.obtainPrivateMessage(data);
+        return controller.buildFavoriteMessage(data);
     }
 
     private static void runDeferredCallback(TaskHelper.Callback callback) {
@@ -5010,6 +5022,18 @@ public class WebViewController implements SongActionListener,
         this.autoRefreshEnabled = allowBack;
     }
 
+    private static void runPendingTask(TaskQueue.Task task) {
+        task.execute();
+    }
+
+    /**
+     * Pre-execute step of the background tasks: the progress dialog is up before the work starts,
+     * and its callback runs the task's execute, as in showExchangeDialog.
+     */
+    private static void showTaskProgress(WeakAsyncTask.Builder builder, WebViewController controller) {
+        MessageHelper.showProgress(controller.hostActivity, () -> builder.execute());
+    }
+
     /**
      * These static helpers all run their task on hostActivity's UI thread via ActivityHelper.
      */
@@ -5018,7 +5042,7 @@ public class WebViewController implements SongActionListener,
     }
 
     private static Message obtainPrivateMessageFor(String text, WebViewController controller) {
-        return controller.obtainPrivateMessage(text);
+        return controller.buildSignMessage(text);
     }
 
     private static void runQueuedTask(TaskQueue.Task task) {
@@ -5030,7 +5054,7 @@ public class WebViewController implements SongActionListener,
     }
 
     private static Message obtainMessageFor(String text, WebViewController controller) {
-        return controller.obtainMessage(text);
+        return controller.buildLoginMessage(text);
     }
 
     private static void runDeferredTask(TaskQueue.Task task) {
@@ -5042,7 +5066,7 @@ public class WebViewController implements SongActionListener,
     }
 
     private static Message obtainMessageWithArgsFor(String text, int arg, int what, WebViewController controller) {
-        return controller.obtainMessageWithArgs(text, arg, what);
+        return controller.buildSongMessage(text, arg, what);
     }
 
     private static void runCallbackTask(TaskQueue.Task task) {
@@ -5054,7 +5078,7 @@ public class WebViewController implements SongActionListener,
     }
 
     private static Message obtainRequestMessageFor(BridgeRequest request, WebViewController controller) {
-        return controller.obtainRequestMessage(request);
+        return controller.buildRecMp3Message(request);
     }
 
     /**  @brief 按 "|" 拆分参数
@@ -5101,7 +5125,7 @@ public class WebViewController implements SongActionListener,
         HeroApplication.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                    sendWebMessage(analyticsEvent, type);
+                    openInNewController(analyticsEvent, type);
             }
         });
     }
@@ -5154,7 +5178,7 @@ public class WebViewController implements SongActionListener,
 
     @Override
     public void onReleaseRequested() {
-        release();
+        closePlayer();
     }
 
     /**  @brief 状态转换为通知状态
