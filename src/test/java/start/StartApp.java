@@ -1,0 +1,112 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app the way Android does: Robolectric builds the manifest's Application, then the
+ * launcher activity (or the one named by -Dstart.activity, with -Dstart.extras=key=value,...) is
+ * created, started and resumed, and each activity it starts in turn is launched the same way while
+ * the main looper runs. Prints the activity on top with the ids and texts of its visible views and
+ * writes the window to target/start-&lt;Activity&gt;.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Activity top = launch(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""));
+        System.out.println(describe(top));
+        System.out.println("PNG: " + writePng(top));
+    }
+
+    /** Launches the named activity (the launcher when blank) and follows the activities it starts. */
+    static Activity launch(String activity, String extras) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = activity.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, activity);
+        for (String pair : extras.split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        Activity top = null;
+        while (intent != null && intent.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            top = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(top).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+        return top;
+    }
+
+    /** The activity's class and, one per line, the id and text of each view on screen. */
+    static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("Top activity: " + activity.getClass().getName() + "\n");
+        appendViews(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void appendViews(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() == View.NO_ID ? "" : idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.append("  ").append(view.getClass().getSimpleName()).append(' ').append(id);
+            out.append(text.isEmpty() ? "" : " \"" + text + "\"").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendViews(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return "@id/" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(view.getId());
+        }
+    }
+
+    static File writePng(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", "start-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return file.getAbsoluteFile();
+    }
+}
