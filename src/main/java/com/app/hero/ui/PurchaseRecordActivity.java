@@ -16,7 +16,7 @@ import exception.DataException;
 import exception.NetworkException;
 import app.ktv.adapter.PurchaseRecordListener;
 import app.ktv.adapter.SongRecordAdapter;
-import app.model.PayOrder;
+import order.PayOrder;
 import model.CheckResult;
 import app.util.AppUtils;
 

@@ -21,8 +21,8 @@ import com.app.hero.ui.R.id as ViewIds
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.SwipeBackActivity
 import com.app.hero.ui.customview.BaseRecyclerView
-import k7.AccountInfo
-import k7.AccountUserInfo
+import model.AccountInfo
+import model.ServerInfo as AccountUserInfo
 import exception.NetworkException
 import app.api.AccountApi
 import app.api.ChatManager
@@ -31,7 +31,7 @@ import app.chorus.download.SystemMessageManager
 import app.chorus.download.UserSession
 import app.chat.ChatMsgStore
 import app.live.LiveManager
-import z7.GroupInfo
+import app.group.GroupInfo
 import app.notify.MessageManager
 
 class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
@@ -244,7 +244,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
         accountListView?.layoutManager = manager
         accountListView?.adapter = RecentLoginAdapter(this@RecentLoginStateActivity, this@RecentLoginStateActivity)
         adapter = accountListView?.adapter as? RecentLoginAdapter
-        accountListView?.l(object : RecyclerView.OnItemTouchListener {
+        accountListView?.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             // The listener never intercepts, so touches still reach the item views.
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) = false
             override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {

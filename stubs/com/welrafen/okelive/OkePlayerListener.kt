@@ -1,0 +1,14 @@
+package com.welrafen.okelive
+
+// Stands in for the OkeLive room engine SDK (native library, not served): its stream player callbacks.
+
+/**
+ * Callbacks of the engine's stream player (the player of the song being sung).
+ */
+interface OkePlayerListener {
+    fun onOkePlayerStateChange(state: OkePlayerState)
+
+    fun onStreamPlayerPlayTimeChange(playTime: Float)
+
+    fun onStreamPlayerStateChange(state: OkePlayerState, playTime: Float)
+}
