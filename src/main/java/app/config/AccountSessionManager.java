@@ -42,7 +42,7 @@ public class AccountSessionManager {
     // 检测本地帐号状态
     public int checkAccountState() {
         // The result is 2 only when the restart window has expired; every other path returns 1.
-        accountList = UserSession.getInstance().getAccountList();
+        accountList = UserSession.getInstance().getConnectionList();
 
         String userId = UserSession.getInstance().getUserId();
 

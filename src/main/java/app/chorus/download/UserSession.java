@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -11,6 +15,8 @@ import java.util.Set;
 
 import app.ids.AppContext;
 import app.util.Prefs;
+import model.AccountInfo;
+import model.ServerInfo;
 
 /**
  * The signed-in user and the accounts used on this device, kept in SharedPreferences.
@@ -297,6 +303,123 @@ public class UserSession {
 
     public void saveLastPhone(String phone) {
         write(KEY_LAST_PHONE, phone);
+    }
+
+    // ---- saved profiles (ServerInfo) and logins (AccountInfo), as JSON of their public fields ----
+
+    private static JSONObject toJson(Object bean) {
+        JSONObject json = new JSONObject();
+        for (Field field : bean.getClass().getFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            try {
+                json.put(field.getName(), field.get(bean));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return json;
+    }
+
+    private static <T> T fromJson(String text, Class<T> type) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(text);
+            T bean = type.newInstance();
+            for (Field field : type.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || json.isNull(field.getName())) {
+                    continue;
+                }
+                if (field.getType() == int.class) {
+                    field.setInt(bean, json.optInt(field.getName()));
+                } else if (field.getType() == long.class) {
+                    field.setLong(bean, json.optLong(field.getName()));
+                } else if (field.getType() == boolean.class) {
+                    field.setBoolean(bean, json.optBoolean(field.getName()));
+                } else if (field.getType() == String.class) {
+                    field.set(bean, json.optString(field.getName()));
+                }
+            }
+            return bean;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Saves the server's profile of a user and adds the user to this device's accounts. */
+    public void saveServerInfo(ServerInfo info) {
+        if (info == null || TextUtils.isEmpty(info.userId)) {
+            return;
+        }
+        write("server_info_" + info.userId, toJson(info).toString());
+        if (!TextUtils.isEmpty(info.nickName)) {
+            saveNickname(info.nickName, info.userId);
+        }
+        String avatar = !TextUtils.isEmpty(info.avatarUrl) ? info.avatarUrl : info.headUrl;
+        if (!TextUtils.isEmpty(avatar)) {
+            write("avatar_" + info.userId, avatar);
+        }
+        addAccount(info.userId);
+    }
+
+    public ServerInfo getServerInfo(String userId) {
+        return fromJson(read("server_info_" + userId, null), ServerInfo.class);
+    }
+
+    public ServerInfo getLocalAccount(String userId) {
+        return getServerInfo(userId);
+    }
+
+    /** The saved profiles of every account used on this device. */
+    public ArrayList<ServerInfo> getAccountList() {
+        ArrayList<ServerInfo> list = new ArrayList<>();
+        for (String id : accountIds()) {
+            ServerInfo info = getServerInfo(id);
+            if (info != null) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /** The saved login of a user (stored by saveAccountInfo), or null. */
+    public AccountInfo getAccountInfo(String userId) {
+        return fromJson(read("account_info_" + userId, null), AccountInfo.class);
+    }
+
+    public AccountInfo getConnection(String userId) {
+        return getAccountInfo(userId);
+    }
+
+    /** The saved logins of every account used on this device. */
+    public ArrayList<AccountInfo> getConnectionList() {
+        ArrayList<AccountInfo> list = new ArrayList<>();
+        for (String id : accountIds()) {
+            AccountInfo info = getAccountInfo(id);
+            if (info != null) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    public ArrayList<ServerInfo> accountList() {
+        return getAccountList();
+    }
+
+    public ArrayList<AccountInfo> connectList() {
+        return getConnectionList();
+    }
+
+    public ServerInfo findAccount(String userId) {
+        return getServerInfo(userId);
+    }
+
+    public AccountInfo findConnection(String userId) {
+        return getAccountInfo(userId);
     }
 
     /** Account names used on this device, the last one used first. */
