@@ -385,6 +385,38 @@ public class UserSession {
         return list;
     }
 
+    public ServerInfo getUserInfo(String userId) {
+        return getServerInfo(userId);
+    }
+
+    public void saveUserInfo(ServerInfo info) {
+        saveServerInfo(info);
+    }
+
+    /**
+     * Updates the saved profile of userId with the edited fields; null fields keep their saved
+     * values.
+     */
+    public void saveUserInfo(String nickName, String gender, String province, String city,
+                             String headUrl, String intro, String sex, boolean activated, String userId) {
+        ServerInfo info = getServerInfo(userId);
+        if (info == null) {
+            info = new ServerInfo();
+            info.userId = userId;
+        }
+        if (nickName != null) info.nickName = nickName;
+        if (gender != null) info.gender = gender;
+        if (province != null) info.province = province;
+        if (city != null) info.city = city;
+        if (headUrl != null) info.headUrl = headUrl;
+        if (intro != null) info.intro = intro;
+        if (sex != null) info.sex = sex;
+        saveServerInfo(info);
+        if (activated) {
+            saveProfile(userId, "1");
+        }
+    }
+
     /** The saved login of a user (stored by saveAccountInfo), or null. */
     public AccountInfo getAccountInfo(String userId) {
         return fromJson(read("account_info_" + userId, null), AccountInfo.class);
