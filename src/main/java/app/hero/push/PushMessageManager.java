@@ -26,7 +26,7 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.pushmessage.MyPushMessageReceiver;
 import com.baidu.android.pushservice.PushManager;
 
-import config.PrivacyConfig;
+import model.PrivacyConfig;
 
 import app.chorus.download.UserSession;
 

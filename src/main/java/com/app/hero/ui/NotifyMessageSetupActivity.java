@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import menu.MenuItem;
 
-import config.PrivacyConfig;
+import model.PrivacyConfig;
 
 import exception.DataException;
 import exception.NetworkException;

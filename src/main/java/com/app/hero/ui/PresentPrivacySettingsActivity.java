@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.api.ChatManager;
 import app.async.WeakAsyncTask;
 import app.chorus.download.UserSession;
-import app.config.PrivacyConfig;
+import model.PrivacyConfig;
 import exception.DataException;
 import exception.NetworkException;
 import app.util.AppUtils;
