@@ -1,5 +1,7 @@
 package com.app.hero.ui.onlineplayer;
 
+import java.util.Set;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -89,11 +91,11 @@ import app.payment.SongPayListener;
 
 import player.MusicPlayer;
 
-import share.ShareHelper;
+import app.dialog.ShareHelper;
 
 import song.LyricInfo;
 import song.PetLyric;
-import song.PetTrack;
+import app.pet.PetTrack;
 import song.PlayInfo;
 import song.PlayListSource;
 import song.PlayTimer;
