@@ -173,6 +173,7 @@ class ApiService private constructor(
                 throw HttpStatusException(response.code, response.message)
             }
             val body = response.body ?: throw HttpStatusException(response.code, "empty body")
+            stats.NetworkStats.getInstance().record(request.url.host, body.contentLength())
             when {
                 response.networkResponse == null && response.cacheResponse != null ->
                     body.use { CachedBody(it.bytes(), it.contentType()) }

@@ -8,7 +8,7 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
 import inject.Casts;
 import inject.ComponentManagerHolder;
 
-import modules.AppContextModule;
+import lk.a_2;
 
 abstract class HeroApplicationBase extends BaseApplication implements ComponentManagerHolder {
 
@@ -33,7 +33,7 @@ abstract class HeroApplicationBase extends BaseApplication implements ComponentM
                 @Override
                 public Object get() {
                     return DaggerLiveComponent.builder()
-                            .appContextModule(new AppContextModule(HeroApplicationBase.this))
+                            .applicationContextModule(new a_2(HeroApplicationBase.this))
                             .build();
                 }
             });

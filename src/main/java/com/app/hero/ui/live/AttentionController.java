@@ -11,7 +11,7 @@ import com.app.hero.ui.R;
 
 import model.ApiResult;
 
-import api.AttentionApi;
+import app.api.AccountApi;
 
 import app.callback.Action;
 import app.callback.TaskCallback;
@@ -45,7 +45,7 @@ public class AttentionController {
     private String targetId = null;
 
     // 关注相关
-    private AttentionApi attentionApi = null;
+    private AccountApi attentionApi = null;
     private boolean showLoading = true;
 
     /**
@@ -60,7 +60,7 @@ public class AttentionController {
         this.activity = activity;
         this.listener = listener;
         this.userId = userId;
-        attentionApi = new AttentionApi();
+        attentionApi = new AccountApi();
     }
 
     /**
@@ -69,13 +69,13 @@ public class AttentionController {
      */
     private Integer fetchAttentionStatus() {
         if (attentionApi == null) {
-            attentionApi = new AttentionApi();
+            attentionApi = new AccountApi();
         }
 
         // Also returned when getStatus gives null.
         int status = AttentionFail;
 
-        ApiResult result = attentionApi.getStatus(userId, targetId);
+        ApiResult result = attentionApi.addAttention(userId, targetId);
         if (result != null) {
             if (result.code == 0) {
                 return AttentionSucc;
@@ -96,7 +96,7 @@ public class AttentionController {
     private Integer fetchAttentionResult() {
         // queryResult must return a decimal integer string; anything else makes parseInt throw
         // NumberFormatException.
-        int result = Integer.parseInt(attentionApi.queryResult(userId, targetId, targetId));
+        int result = Integer.parseInt(attentionApi.cancelAttention(userId, targetId, targetId));
         switch (result) {
             case -1: return netError;
             case 0: return CancelAttentionSucc;

@@ -31,7 +31,7 @@ import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.song.LiveSongViewModel
 import com.app.hero.ui.page.live.utils.NetworkOptimizer
 import com.app.hero.ui.page.live.utils.NetworkState
-import core.PageTracker
+import pagetrack.PageTracker
 import core.Preloader
 import app.live.binding.ActivityBinding
 import app.live.binding.RoomHeaderBinding
