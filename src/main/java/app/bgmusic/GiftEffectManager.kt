@@ -69,8 +69,8 @@ class GiftEffectManager {
             val conn = HttpClientUtil.openConnection2(url, false)
             conn.requestMethod = "GET"
             conn.setRequestProperty("Accept", "*/*")
-            conn.connectTimeout = HttpClientUtil.CONNECT_TIMEOUT
-            conn.readTimeout = HttpClientUtil.READ_TIMEOUT
+            conn.connectTimeout = HttpClientUtil.connectTimeout
+            conn.readTimeout = HttpClientUtil.readTimeout
             val inputStream = conn.inputStream
             val buffer = ByteArrayOutputStream()
             val bytes = ByteArray(1024)

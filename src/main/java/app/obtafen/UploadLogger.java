@@ -273,7 +273,7 @@ public class UploadLogger {
         LiveApiClient client = new LiveApiClient();
 
         try {
-            String resulCode = client.getVerifyCode();
+            String resulCode = client.getPaySecret();
             if(resulCode!=null &&resulCode.length()>0) {
                 String dataStr = roomInfo +"&platform="+ DeviceInfo.getPlatformCode()+"&channleId="+ DeviceInfo.getChannelId()+"&version="+ DeviceInfo.getVersionName()+"&code="+resulCode;
                 Logger.getInstance().debugLog("K歌房Log统计 == " + dataStr);

@@ -246,7 +246,7 @@ public class PayManager implements PayAccountCallback {
 				}
 				Message msg = Message.obtain();
 				try {
-					CheckResult result = serverApi.addDiamondByGooglePay(currentOrder);
+					CheckResult result = serverApi.googlePayAddDiamond(currentOrder);
 					msg.what = 6;
 					msg.obj = result;
 

@@ -500,7 +500,7 @@ public class PaymentManager2 {
 					String userId = UserSession.getInstance().getUserId();
 					if (userId != null && userId.trim().length() > 0) {
 						LiveApiClient lc = new LiveApiClient();
-						int count = lc.requestDiamond(UserSession.getInstance().getUserId());
+						int count = lc.getDiamond(UserSession.getInstance().getUserId());
 						if (count >= 0) {
 							MessageManager mes = MessageManager.getInstance();
 							mes.putCount(userId, count);

@@ -968,7 +968,7 @@ public class AppUtils {
         try {
 
             //获取校验码
-            String signature = client.getVerifyCode();
+            String signature = client.getPaySecret();
 
             // The "yt_" prefix is stripped from the song id before reporting.
             String content = "user_id=" + userId

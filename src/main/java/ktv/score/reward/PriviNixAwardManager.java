@@ -392,7 +392,7 @@ public class PriviNixAwardManager {
                 try {
 
                     LiveApiClient apiClient = new LiveApiClient();
-                    String code = apiClient.requestPaySecret();
+                    String code = apiClient.getPaySecret();
                     if (code == null) {
                         return;
                     }

@@ -120,7 +120,7 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
                 checkService = new LiveApiClient();
             }
 
-            CheckResult checkResult = checkService.addDiamondByGooglePay(records.get(selectIndex));
+            CheckResult checkResult = checkService.googlePayAddDiamond(records.get(selectIndex));
             // 102 carries the server result, 101 marks a network error, and 100 marks a data
             // error.
             msg.what = 102;

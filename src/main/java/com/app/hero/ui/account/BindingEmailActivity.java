@@ -150,7 +150,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 		msg.what = -1000;
 		try
 		{
-			sessionToken=tokenProvider.requestPaySecret();
+			sessionToken=tokenProvider.getPaySecret();
 			AccountApi emailApi = new AccountApi();
 			UserSession us = UserSession.getInstance();
 			ServerInfo si = us.getServerInfo(us.getLoginUserId());

@@ -372,7 +372,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
             sessionHelper = new LiveApiClient();
         }
         try {
-            String paySecret = sessionHelper.requestPaySecret();
+            String paySecret = sessionHelper.getPaySecret();
             ApiResult result = uploadRepository.updateUserInfoByType(loginUserId, type, paySecret, value);
             if (result != null) {
                 if (result.code == 0) {
@@ -403,7 +403,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
         }
         ApiResult result = null;
         try {
-            String paySecret2 = sessionHelper.requestPaySecret();
+            String paySecret2 = sessionHelper.getPaySecret();
             String headImgRemoteUrl = uploadRepository.uploadHeadPhoto(imageData);
             if (headImgRemoteUrl != null && headImgRemoteUrl.trim().length() > 0) {
                 result = uploadRepository.updateUserInfoByType(loginUserId, 6,

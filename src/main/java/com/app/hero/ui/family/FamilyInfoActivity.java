@@ -435,7 +435,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message2 = Message.obtain();
 		message2.what = -1000;
 		try {
-			PagingInfo result = this.api.applyJoin(
+			PagingInfo result = this.api.joinFamily(
 					this.familyId, this.userId);
 			if (result != null) {
 				if (result.getCode() == 0) {
@@ -463,7 +463,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message3 = Message.obtain();
 		message3.what = -1000;
 		try {
-			this.lastResult = this.api.popularize(
+			this.lastResult = this.api.addOil(
 					this.familyId, this.userId, isLevel ? 1 : 0);
 			if (this.lastResult != null && this.lastResult.getCode() == 0) {
 				message3.what = 116;
@@ -530,7 +530,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message4 = Message.obtain();
 		message4.what = -1000;
 		try {
-			PagingInfo uiDataSet = this.api.popularizeBy(this.familyId, this.userId,
+			PagingInfo uiDataSet = this.api.buyOil(this.familyId, this.userId,
 					giftSize);
 			if (uiDataSet != null) {
 				if (uiDataSet.getCode() == 0) {
@@ -614,7 +614,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message = Message.obtain();
 		message.what = -1000;
 		try {
-			this.rewardInfo = this.api.getOilReward(this.familyId,
+			this.rewardInfo = this.api.checkPopularizeStatus(this.familyId,
 					this.userId, isLevel ? 1 : 2);
 			if (this.rewardInfo != null) {
 				message.what = 135;
@@ -653,8 +653,8 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		try {
 			String succ = null;
 			succ = (this.currentTab == 3) ? this.api
-					.deleteMessage(this.selectedId) : this.api
-							.deleteStatus(this.userId, this.selectedId);
+					.deleteComment(this.selectedId) : this.api
+							.deleteShare(this.userId, this.selectedId);
 			message.what = AppUtilsKt.isEqualValue("0", succ) ? 0 : 1;
 		} catch (NetworkException e) {
 			message.what = 109;
@@ -683,7 +683,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	private Message buildSignStatusMessage() {
 		Message message = Message.obtain();
 		try {
-			String uiDataSet = this.api.cancelApply(this.userId,
+			String uiDataSet = this.api.deleteUserRequest(this.userId,
 					this.familyId);
 			if (uiDataSet != null) {
 				if (uiDataSet.equals("0")) {
@@ -715,7 +715,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message = Message.obtain();
 		message.what = -1000;
 		try {
-			PagingInfo result = this.api.dissolveOrStepDown(this.familyId,
+			PagingInfo result = this.api.dissolveFamily(this.familyId,
 					this.userId, isLeader2);
 			if (result != null) {
 				if (result.getCode() == 0) {
@@ -767,7 +767,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message = Message.obtain();
 		message.what = -1000;
 		try {
-			PagingInfo result = this.api.markHandled(this.familyId,
+			PagingInfo result = this.api.handleRequest(this.familyId,
 					this.userId, this.selectedId, 1);
 			if (result != null) {
 				if (result.getCode() == 0) {
@@ -852,7 +852,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message = Message.obtain();
 		message.what = -1000;
 		try {
-			Object result = this.api.signIn(this.familyId,
+			Object result = this.api.signinFamily(this.familyId,
 					this.userId);
 			if (result != null && result instanceof PagingInfo) {
 				PagingInfo baseResult = (PagingInfo) result;
@@ -910,7 +910,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message m = Message.obtain();
 		m.what = -1000;
 		try {
-			m.arg1 = this.api.updatePromoTime(this.familyId,
+			m.arg1 = this.api.getPopularizeTime(this.familyId,
 					this.userId);
 			m.what = msgPromoOk;
 			m.obj = "推广时间修改成功！";
@@ -943,7 +943,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		Message message = Message.obtain();
 		message.what = -1000;
 		try {
-			PagingInfo result = this.api.uploadCover(
+			PagingInfo result = this.api.updateFamilyCover(
 					this.familyId, this.coverBitmap);
 			if (result != null) {
 				if (result.getCode() == 0) {
@@ -1006,7 +1006,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	private Message buildSwitchMessage() {
 		Message message = Message.obtain();
 		try {
-			String uiDataSet = this.api.setClosed(this.userId,
+			String uiDataSet = this.api.updateJoinState(this.userId,
 					this.familyId, this.switchState == 0 ? 1 : 0);
 			if (uiDataSet != null) {
 				if (uiDataSet.equals("0")) {
@@ -2622,7 +2622,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 
 	private void loadAllTabFirstPage() throws NetworkException, DataException {
-		ArrayList<MediaResult> fetchedList = this.api.getAllList(this.userId,
+		ArrayList<MediaResult> fetchedList = this.api.getShareFeed(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize,
 				"0");
 		if (this.destroyed) {
@@ -2747,13 +2747,13 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 				ArrayList<MediaResult> fetchedList = null;
 				try {
 					if (FamilyInfoActivity.this.currentTab == 3) {
-						fetchedList = FamilyInfoActivity.this.api.getMsgList(FamilyInfoActivity.this.userId,
+						fetchedList = FamilyInfoActivity.this.api.getShareComments(FamilyInfoActivity.this.userId,
 								FamilyInfoActivity.this.familyId, 1, AppUtils.defaultTextSize, "0");
 					} else if (FamilyInfoActivity.this.currentTab == 1) {
-						fetchedList = FamilyInfoActivity.this.api.getAllList(FamilyInfoActivity.this.userId,
+						fetchedList = FamilyInfoActivity.this.api.getShareFeed(FamilyInfoActivity.this.userId,
 								FamilyInfoActivity.this.familyId, 1, AppUtils.defaultTextSize, "0");
 					} else if (FamilyInfoActivity.this.currentTab == 2) {
-						fetchedList = FamilyInfoActivity.this.api.getStatusList(FamilyInfoActivity.this.userId,
+						fetchedList = FamilyInfoActivity.this.api.deleteShareByUser(FamilyInfoActivity.this.userId,
 								FamilyInfoActivity.this.familyId, 1, AppUtils.defaultTextSize, "0");
 					}
 					Message msg = Message.obtain();
@@ -2792,7 +2792,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 * list is reported as a load failure. An empty list counts as a successful, final page.
 	 */
 	private void loadMoreAllTab(int tabId) throws NetworkException, DataException {
-		ArrayList<MediaResult> fetchedList = this.api.getAllList(this.userId, this.familyId, this.allPage + 1, AppUtils.defaultTextSize, this.getLastItemId(tabId));
+		ArrayList<MediaResult> fetchedList = this.api.getShareFeed(this.userId, this.familyId, this.allPage + 1, AppUtils.defaultTextSize, this.getLastItemId(tabId));
 		if (this.destroyed) {
 			return;
 		}
@@ -2876,7 +2876,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	
 
 	private void loadMoreMsgTab(int tabId) throws NetworkException, DataException {
-		ArrayList<MediaResult> fetchedList = this.api.getMsgList(this.userId,
+		ArrayList<MediaResult> fetchedList = this.api.getShareComments(this.userId,
 				this.familyId, this.msgPage + 1, AppUtils.defaultTextSize,
 				this.getLastItemId(tabId));
 
@@ -2903,7 +2903,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	
 	
 	private void loadMoreStatusTab(int tabId) throws DataException, NetworkException {
-		ArrayList<MediaResult> fetchedList = this.api.getStatusList(this.userId,
+		ArrayList<MediaResult> fetchedList = this.api.deleteShareByUser(this.userId,
 				this.familyId, this.statusPage + 1, AppUtils.defaultTextSize,
 				this.getLastItemId(tabId));
 
@@ -2928,7 +2928,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 
 	private void loadMsgTabFirstPage() throws DataException, NetworkException {
-		ArrayList<MediaResult> fetchedList = this.api.getMsgList(this.userId,
+		ArrayList<MediaResult> fetchedList = this.api.getShareComments(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize,
 				this.getLastItemId(this.currentTab));
 
@@ -2960,7 +2960,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 
 	private void loadStatusTabFirstPage() throws NetworkException, DataException {
-		ArrayList<MediaResult> fetchedList = this.api.getStatusList(this.userId,
+		ArrayList<MediaResult> fetchedList = this.api.deleteShareByUser(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize, "0");
 
 		if (this.destroyed) {
@@ -3206,7 +3206,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 
 	private Holder loadFamilyInfo(FamilyInfoActivity activity) {
-		return activity.api.getMenu(this.family.getFamilyId(), this.userId);
+		return activity.api.getMoreSetting(this.family.getFamilyId(), this.userId);
 	}
 
 	/**

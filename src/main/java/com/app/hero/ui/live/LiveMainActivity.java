@@ -6668,7 +6668,7 @@ private void showOperationMenu(int mode) {
 					if (rankModel == null) {
 						rankModel = new LiveApiClient();
 					}
-					PayInfo payInfo = rankModel.requestLiveMulSongPayInfo(type, id, name);
+					PayInfo payInfo = rankModel.getMulSongPayInfo(type, id, name);
 					// The destroyed check comes after the blocking request, so a finished activity
 					// is sent no result.
 					if (destroyed) {
@@ -8595,7 +8595,7 @@ private void showOperationMenu(int mode) {
             }
             finish();
         } else if (backAction == 4) {
-            if (rankModel != null) rankModel.releaseClient();
+            if (rankModel != null) rankModel.release();
         } else if (backAction == 5) {
             BlackListManager.Companion.getInstance().cancelRequests();
         }
