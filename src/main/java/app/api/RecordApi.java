@@ -1195,7 +1195,7 @@ public class RecordApi
 
     public int lookupLocal(String song_id) throws NetworkException
     {
-        return ServerApi.getInstance().delComments(song_id);
+        return ServerApi.getInstance().delComment(song_id);
     }
 
     /**

@@ -160,7 +160,7 @@ public class ServerConfigManager {
                     // The text is cached before parsing, so the file is written even if
                     // parseCarAnimList throws.
                     DataCache.instance.writeText(localPath, conent);
-                    new RoomApi().parseCarAnimList(conent);
+                    new RoomApi().parseCarAnimations(conent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -690,7 +690,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         }
         listLock.unlock();
         if (liveReporter != null) {
-            liveReporter.shutdown();
+            liveReporter.cancelRequests();
         }
         albumImage1 = null;
         albumImage2 = null;

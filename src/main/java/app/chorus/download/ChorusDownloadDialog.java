@@ -166,7 +166,7 @@ public class ChorusDownloadDialog extends Dialog implements View.OnClickListener
                         handler.sendEmptyMessage(state);
                     }
                 } else {
-                    String url = ServerApi.getInstance().getLeadSong(song.songId);
+                    String url = ServerApi.getInstance().queryLeadSong(song.songId);
                     if (!paused) {
                         // The URL is stored for hasCachedFile only if the task is still live.
                         AnalyticsInit.getInstance().putUrl(song.songId, url);

@@ -2110,7 +2110,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         result.what = -1000;
 
         try {
-            BridgeRequest onlineSoundRecord = ServerApi.getInstance().fetchOrgShareInfo(recordId);
+            BridgeRequest onlineSoundRecord = ServerApi.getInstance().getChorusShareInfo(recordId);
             if (onlineSoundRecord != null) {
                 currentSong = onlineSoundRecord;
                 // For segmented chorus records the partner name is appended to the singer name.

@@ -527,7 +527,7 @@ public class SongDownloader implements SongActionListener2 {
      * locally get state 3. The user id is remembered only after a successful pass.
      */
     public ArrayList<SongItem2> querySongs(int page, int size) throws NetworkException, DataException {
-        ArrayList<SongItem2> data = ServerApi.getInstance().fetchBackList(page, size);
+        ArrayList<SongItem2> data = ServerApi.getInstance().getBackList(page, size);
         if(data == null) return null;
         SongItem2 item;
         ArrayList<SongItem2> result = new ArrayList<>();

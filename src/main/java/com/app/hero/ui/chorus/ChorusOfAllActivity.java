@@ -1411,7 +1411,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 				// Personal tabs pass chorusType so one server call serves both the leader and the
 				// joined list.
 				ChorusSearchPage searchPage = ServerApi
-						.getInstance().searchMyLeaderChorus(
+						.getInstance().searchMyChorus(
 								userId, searchPageIndex, keyword,
 								chorusType);
 
@@ -1503,7 +1503,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 			if (chorusType != TYPE_HALL && chorusType != TYPE_FRIEND) {// 从个人合唱接口中获取
 				
 				ChorusSearchPage searchPage = ServerApi
-						.getInstance().searchMyLeaderChorus(
+						.getInstance().searchMyChorus(
 								userId, searchPageIndex + 1, keyword,
 								chorusType);
 

@@ -218,7 +218,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
             carService = new RoomApi();
         }
         try {
-            loadedList = carService.loadCarList(targetUserId, myUserId, 1, AppUtils.defaultTextSize);
+            loadedList = carService.getCarMarketList(targetUserId, myUserId, 1, AppUtils.defaultTextSize);
             if (loadedList == null) {
                 message.what = 2;
             } else {

@@ -578,7 +578,7 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
             dataList = null;
         }
         if (roomService != null) {
-            roomService.release();
+            roomService.cancelRequests();
         }
         if (handler != null) {
             // Pending messages are dropped so handleResult is not run after destroy.

@@ -631,7 +631,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 		// therefore ends with no toast and no change to the list.
 		msg.what = -1000;
 		try {
-			int result = ServerApi.getInstance().delRec(userId, songId);
+			int result = ServerApi.getInstance().delRecord(userId, songId);
 			switch (result) {
 				case 0:
 					msg.what = MSG_DELETE_SUCCESS;

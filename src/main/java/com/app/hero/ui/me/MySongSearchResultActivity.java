@@ -1402,7 +1402,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
         try {
             // delRec result: -1 means network error, 0 deleted and 1 failed. Any other value
             // leaves -1000, which handleResult ignores.
-            int result = ServerApi.getInstance().delRec(userId, songId);
+            int result = ServerApi.getInstance().delRecord(userId, songId);
             if (result == -1) {
                 //网络异常
                 msg.what = MSG_PRIORITY_NET_ERROR;
@@ -1469,7 +1469,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                     // searchUserSpace answers with three slots. Slot 1 holds the song list and
                     // slot 2 an end flag, where 0 means no further pages. If any slot is missing
                     // or null, the result counts as no data.
-                    Object[] result = familyService.searchUserSpace(userId, "0",pageNo,
+                    Object[] result = familyService.querySpaceRecordsWithCount(userId, "0",pageNo,
                             AppUtils.defaultTextSize,keyWord);
                     if (result == null || result.length != 3 || result[0] == null
                             || result[1] == null || result[2] == null) {
@@ -1572,7 +1572,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                     songResults = songService.fetchSongs(userId, userId, pageNo + 1,
                             AppUtils.defaultTextSize, keyWord);
                 } else {
-                    Object[] result = familyService.searchUserSpace(userId, "0",pageNo + 1,
+                    Object[] result = familyService.querySpaceRecordsWithCount(userId, "0",pageNo + 1,
                             AppUtils.defaultTextSize, keyWord);
                     if (result == null || result.length != 3 || result[0] == null
                             || result[1] == null || result[2] == null) {

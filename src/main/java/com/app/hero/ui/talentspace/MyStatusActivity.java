@@ -1284,7 +1284,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         ArrayList<ShareRecord> array = null;
         try {
             String content = DataCache.instance.readFile(localTimelineFile);
-            array = ServerApi.getInstance().parseShareList(content);
+            array = ServerApi.getInstance().parseRecommendRecords(content);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -253,7 +253,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
             String userId = loginUserId;
             // The server code is passed through. handleRemoveResult treats 0 as removed and 1 as
             // failed, and -1 marks a network error caught here.
-            result.what = ServerApi.getInstance().removeFans(userId, selectedName, null);
+            result.what = ServerApi.getInstance().delFans(userId, selectedName, null);
         } catch (NetworkException e) {
             e.printStackTrace();
             result.what = -1;

@@ -1437,7 +1437,7 @@ public class WebViewController implements SongActionListener,
         String resultData = null;
         String resultMsg = null;
         ServerApi api = ServerApi.getInstance();
-        ApiResult res = api.fetchRecMp3(request.getRequestKey());
+        ApiResult res = api.getRecMp3(request.getRequestKey());
         if (res != null) {
             if (res.code == 0) {
                 resultData = res.data;
