@@ -1413,7 +1413,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 				// Personal tabs pass chorusType so one server call serves both the leader and the
 				// joined list.
 				ChorusSearchPage searchPage = ServerApi
-						.getInstance().searchMyLeaderChorus(
+						.getInstance().searchMyChorus(
 								userId, searchPageIndex, keyword,
 								chorusType);
 
@@ -1505,7 +1505,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 			if (chorusType != TYPE_HALL && chorusType != TYPE_FRIEND) {// 从个人合唱接口中获取
 				
 				ChorusSearchPage searchPage = ServerApi
-						.getInstance().searchMyLeaderChorus(
+						.getInstance().searchMyChorus(
 								userId, searchPageIndex + 1, keyword,
 								chorusType);
 
