@@ -37,9 +37,7 @@ public class LocalSongAdapter extends BaseAdapter {
 
     private final Activity activity;
     private final ListView listView;
-    private final SongActionListener actionListener;
     private final RefreshListener refreshListener;
-    private final boolean liveRoom;
     private ActivityCallback listener;
     private final List<Object> songs = new ArrayList<>();
     private final Map<String, Integer> progress = new HashMap<>();
@@ -50,9 +48,8 @@ public class LocalSongAdapter extends BaseAdapter {
                             SongActionListener actionListener, RefreshListener refreshListener, boolean liveRoom) {
         this.activity = activity;
         this.listView = listView;
-        this.actionListener = actionListener;
+        // Download events reach the screen itself, which hands them to updateSong/updateProgress.
         this.refreshListener = refreshListener;
-        this.liveRoom = liveRoom;
         if (songs != null) {
             this.songs.addAll(songs);
         }
