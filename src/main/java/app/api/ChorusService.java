@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import exception.DataException;
 import exception.NetworkException;
 
-import app.chorus.model.ChorusItem;
-import app.chorus.model.ChorusInfo;
+import chorus.ChorusItem;
+import chorus.ChorusInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

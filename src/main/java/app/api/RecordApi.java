@@ -1,7 +1,7 @@
 package app.api;
 
 import app.album.AlbumPhoto;
-import app.chorus.ChorusInfo;
+import chorus.ChorusInfo;
 import app.chorus.download.UserSession;
 import comment.Comment;
 import exception.DataException;

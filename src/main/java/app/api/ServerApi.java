@@ -2,8 +2,8 @@ package app.api;
 
 import app.bgmusic.BlackListManager;
 import app.blacklist.BlacklistEntry;
-import app.chorus.ChorusInfo;
-import app.chorus.ChorusItem2;
+import chorus.ChorusInfo;
+import chorus.ChorusItem2;
 import app.chorus.ChorusSearchPage;
 import app.chorus.download.LocalSongStore;
 import app.chorus.download.UserSession;
@@ -1999,7 +1999,7 @@ public class ServerApi {
                         }
                         list.add(item);
                     }
-                    result.items = list;
+                    result.itemList = list;
                 }
                 page = result;
             } catch (JSONException e) {
@@ -2293,7 +2293,7 @@ public class ServerApi {
                         }
                         list.add(info);
                     }
-                    result.myItems = list;
+                    result.infoList = list;
                 }
                 page = result;
             } catch (JSONException e) {

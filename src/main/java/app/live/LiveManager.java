@@ -116,7 +116,7 @@ import com.app.hero.ui.page.live.utils.LiveSdkFacade;
 import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicReference;
 import androidx.exifinterface.media.ExifInterface;
-import app.chorus.ChorusItem;
+import chorus.ChorusItem;
 import app.codec.SongAiqaCodec;
 import app.live.store.MessageStore;
 import app.media.KlineItem;

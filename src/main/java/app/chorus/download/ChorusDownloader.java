@@ -3,7 +3,7 @@ package app.chorus.download;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.chorus.model.ChorusItem;
+import chorus.ChorusItem;
 import app.database.SongDownloadDbHelper;
 import app.download3.SongDownloader;
 import exception.DataException;

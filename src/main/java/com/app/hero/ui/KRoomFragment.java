@@ -1,7 +1,7 @@
 package com.app.hero.ui;
 
 import app.async.WeakAsyncTask;
-import app.chorus.ChorusItem;
+import chorus.ChorusItem;
 import app.chorus.download.ChorusDownloader;
 import app.chorus.download.DownloadManager;
 import app.chorus.download.InfoCache;

@@ -45,7 +45,7 @@ import bean.MenuOption;
 import exception.DataException;
 import exception.NetworkException;
 
-import app.chorus.ChorusInfo;
+import chorus.ChorusInfo;
 import chorus.ChorusItem2;
 import app.chorus.ChorusSearchPage;
 

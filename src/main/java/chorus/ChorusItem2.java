@@ -1,0 +1,64 @@
+package chorus;
+
+/**
+ * A chorus as the servers list it (search, friends' and hot choruses, record info), with the
+ * files a singer needs to join it.
+ */
+public class ChorusItem2 {
+    public String id;
+    public String songId;
+    public String chorusId;
+    public String name;
+    public String songName;
+    public String singer;
+    public String singerName;
+    public String userId;
+    public String userName;
+    public String nickName;
+    public String headUrl;
+    public String coverPath;
+    public String coverUrl;
+    public String description;
+    public String createTime;
+    public String tag;
+    public String encodedId;
+    public String fileName;
+    public String fileUrl;
+    public String hfc;
+    public String recordId;
+    public String originRecordId;
+    public String recordUrl;
+    public int recordLen;
+    public String audioUrl;
+    public int audioSize;
+    public String lyricUrl;
+    public int lyricSize;
+    public String accompanyUrl;
+    public int accompanySize;
+    public String voiceUrl;
+    public int voiceSize;
+    public String lrcUrl;
+    public int lrcLen;
+    public int lrcType;
+    public String toneUrl;
+    public int toneLen;
+    public String krUrl;
+    public int krLen;
+    public int duration;
+    public int joinCount;
+    public int groupType;
+    public int source;
+    public int songType;
+    public int sourceKind;
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+        if (name == null) {
+            name = songName;
+        }
+    }
+}
