@@ -1,5 +1,7 @@
 package com.app.hero.ui.chorus;
 
+import java.util.Set;
+
 import app.util.AppUtils;
 import app.util.DialogManager;
 import app.util.EditTextHelper;
@@ -38,7 +40,7 @@ import app.dialog.ActionMenu;
 import app.dialog.ConfirmDialog;
 import app.dialog.ItemSelectListener;
 
-import k7.MenuOption;
+import bean.MenuOption;
 
 import exception.DataException;
 import exception.NetworkException;
