@@ -171,7 +171,7 @@ public class SongListManager {
 		ArrayList<SongCategory> songlist = null;
 		try {
 			// 请求数据
-			String content = api().fetchCategories();
+			String content = api().fetchSongTypeGroup();
 			// 写缓存
 			saveCategoryCache(curSel, content);
 			// 解析返回结果
@@ -779,7 +779,7 @@ public class SongListManager {
 			return list;
 		}
 		try {
-			byte[] encrypted = api().fetchAuctionSongs();
+			byte[] encrypted = api().fetchAuctionSongList();
 			if (encrypted != null && encrypted.length >= 16) {
 				// The raw response is cached before parsing, so a response that fails to parse is
 				// still stored.
@@ -819,7 +819,7 @@ public class SongListManager {
 			netUtil = new HttpClientUtil();}
 
 		try {
-			byte[] encrypted = api().fetchSongInfo(songId);
+			byte[] encrypted = api().fetchSongInfoDetail(songId);
 			if (encrypted != null && encrypted.length >= 16) {
 				final byte[] head = new byte[16];
 				System.arraycopy(encrypted, 0, head, 0, 16);
@@ -852,7 +852,7 @@ public class SongListManager {
 			netUtil = new HttpClientUtil();}
 		
 		try {
-			byte[] encrypted = api().fetchRecordInfo(recordId);
+			byte[] encrypted = api().fetchRecordDetail(recordId);
 			if (encrypted != null && encrypted.length >= 16) {
 				final byte[] head = new byte[16];
 				System.arraycopy(encrypted, 0, head, 0, 16);

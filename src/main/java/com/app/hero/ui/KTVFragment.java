@@ -523,7 +523,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         // returns Void so it fits doInBackground.
         SongRemoteRepository repository = new SongRemoteRepository();
         try {
-            dynamicInfo = repository.getDynamicInfo();
+            dynamicInfo = repository.fetchPrivinixRank();
         } catch (NetworkException e) {
             e.printStackTrace();
         }
@@ -541,7 +541,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         SongRemoteRepository repository = new SongRemoteRepository();
         String userId = UserSession.getInstance().getUserId();
         try {
-            WeekTaskList result = repository.getWeekTaskSongs(userId, curtPage);
+            WeekTaskList result = repository.fetchWeekTaskList(userId, curtPage);
             message.what = msgWhat;
             if (result != null) {
                 if (!result.hasMore) {
@@ -898,7 +898,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         // The cached config is tried first, then the bundled asset, decrypted with KCryptor. Any
         // failure in the fallback is swallowed. ktvInfo then stays null, recommendList and
         // taskList stay null, and songType keeps its default of 5.
-        KtvInfo ktvInfo = ktvMgr.getCachedKtvInfo();
+        KtvInfo ktvInfo = ktvMgr.readCachedKtvInfo();
         if (ktvInfo == null) {
             Activity activity = null;
             if (activityRef != null) {

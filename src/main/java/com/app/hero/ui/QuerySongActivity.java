@@ -998,7 +998,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
         // handleResult ignores through its default branch.
         try {
               /*先搜索本地已下载歌曲并返回数据*/
-            List<Object> localSongs = dataSource.searchLocalSongs(which);
+            List<Object> localSongs = dataSource.getLocalAndDownloadSongs(which);
             if (localSongs != null && localSongs.size() > 0) {
                 Message localMsg = Message.obtain();
                 localMsg.what = msgLocalResult;

@@ -1898,9 +1898,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 								// For song type 2 the song id and related id are passed in swapped
 								// order compared with other types.
 								if(currentSong.getSongType()==2)
-										chorusPage=getUrlApi().getChorusPage(songId,currentSong.getRelatedId(),userId,1,10);
+										chorusPage=getUrlApi().getChorusInfo(songId,currentSong.getRelatedId(),userId,1,10);
 								else
-										chorusPage=getUrlApi().getChorusPage(currentSong.getRelatedId(),songId,userId,1,10);
+										chorusPage=getUrlApi().getChorusInfo(currentSong.getRelatedId(),songId,userId,1,10);
 								if(chorusPage!=null)
 										chorusItems=chorusPage.chorusList;
 						}
@@ -1961,7 +1961,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				int currentCount=pageCount;
 				try
 				{
-						RecordApi.CommentPage commentPage=getUrlApi().getCommentPage(ResourceTextHelper.parseId(songId),"0",
+						RecordApi.CommentPage commentPage=getUrlApi().getSongComments(ResourceTextHelper.parseId(songId),"0",
 								chorusType,1,10);
 						if(commentPage!=null)
 								commentList=commentPage.comments;
@@ -2039,7 +2039,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						String userId=UserSession.getInstance().getUserId();
 						if(userId==null||userId.trim().length()<=0)
 								userId="0";
-						currentSong=getUrlApi().getSongInfo(songId,userId);
+						currentSong=getUrlApi().getPlayInfo(songId,userId);
 						songState=currentSong.getState();
 						applySongInfo(currentSong);
 						if(currentSong!=null)
@@ -2173,9 +2173,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						if(currentSong!=null)
 						{
 								if(currentSong.getSongType()==2)
-										chorusPage=getUrlApi().getChorusPage(songId,currentSong.getRelatedId(),userId,bufferedSeconds+1,10);
+										chorusPage=getUrlApi().getChorusInfo(songId,currentSong.getRelatedId(),userId,bufferedSeconds+1,10);
 								else
-										chorusPage=getUrlApi().getChorusPage(currentSong.getRelatedId(),songId,userId,bufferedSeconds+1,10);
+										chorusPage=getUrlApi().getChorusInfo(currentSong.getRelatedId(),songId,userId,bufferedSeconds+1,10);
 						}
 						if(currentCount==pageCount)
 						{
@@ -2539,7 +2539,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // The page requested is one past commentPageIndex, with 10 items per page; for
             // example, commentPageIndex 2 asks for page 3. chorusType is passed as the list mode,
             // and "0" stands in as the last comment id when commentList is null.
-            app.api.RecordApi.CommentPage commentsList = getUrlApi().loadComments(ResourceTextHelper.toNumericId(songId), lastCommentId, chorusType, commentPageIndex + 1, 10);
+            app.api.RecordApi.CommentPage commentsList = getUrlApi().getSongComments(ResourceTextHelper.toNumericId(songId), lastCommentId, chorusType, commentPageIndex + 1, 10);
             if (previousPageNo == pageCount) {
                 if (commentsList == null) {
                     uiHandler.sendEmptyMessage(MSG_COMMENT_LOAD_FAIL);
@@ -2553,12 +2553,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     uiHandler.sendMessage(message);
                 }
             }
-        } catch (error.NetworkException e) {
+        } catch (NetworkException e) {
             e.printStackTrace();
             if (previousPageNo == pageCount) {
                 uiHandler.sendEmptyMessage(MSG_COMMENT_LOAD);
             }
-        } catch (error.DataException e) {
+        } catch (DataException e) {
             if (previousPageNo == pageCount) {
                 uiHandler.sendEmptyMessage(MSG_COMMENT_LOAD_FAIL);
             }
@@ -3173,7 +3173,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         TrackInfo result = null;
         try {
             // Any exception from the request is swallowed, and null is returned.
-            result = getUrlApi().getTrackInfo(songId, UserSession.getInstance().getUserId());
+            result = getUrlApi().getExportInfo(songId, UserSession.getInstance().getUserId());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -4094,7 +4094,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 try {
                     // Always requests the first page of 10 items. Message 20 carries the page, and
                     // 21 reports a null result or a failure.
-                    RecordApi.CommentPage younglist = getUrlApi().getCommentPage(AppUtils.toNumericId(songId), "0", songType, 1, 10);
+                    RecordApi.CommentPage younglist = getUrlApi().getSongComments(AppUtils.toNumericId(songId), "0", songType, 1, 10);
                     // pageCount is read again after the request returns. If another load changed
                     // it in the meantime, this response is dropped so stale comments never reach
                     // the list. Network and data failures follow the same rule.
@@ -4175,9 +4175,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
         try {
             if (albumName != null && albumName.trim().length() > 0 && currentSong != null) {
-                tmpList = getUrlApi().getAlbumPhotos(myid + "|" + albumName, songId + "|" + currentSong.getPartnerId());
+                tmpList = getUrlApi().getRecordImages(myid + "|" + albumName, songId + "|" + currentSong.getPartnerId());
             } else {
-                tmpList = getUrlApi().getAlbumPhotos(myid, songId);
+                tmpList = getUrlApi().getRecordImages(myid, songId);
             }
 
             // the owner name is kept for following entries when no id matches
@@ -4449,7 +4449,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         msg.what = -1000;
         try {
             ArrayList<Object> objList =
-                    getUrlApi().getPetList(StorageUtil.ContextProvider.getUserKey());
+                    getUrlApi().getPetInfo(StorageUtil.ContextProvider.getUserKey());
             // The response must hold exactly two lists, tracks first and lyrics second. Any other
             // shape gives 15, and a network error gives 1.
             if (objList != null && objList.size() == 2) {
