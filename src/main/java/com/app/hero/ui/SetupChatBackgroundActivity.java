@@ -22,8 +22,8 @@ import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.live.ChooseBackgroundImageActivity;
 
-import core.ImagePicker;
-import core.UserManager;
+import app.chorus.download.AvatarPicker;
+import app.chorus.download.UserSession;
 
 import app.login.ActivityNavigator;
 
@@ -62,7 +62,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
     {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.setup_chat_background_layout);
-        userId = UserManager.getInstance().getUserId();
+        userId = UserSession.getInstance().getUserId();
         chatUserId = this.getIntent().getStringExtra("userId");
         familyId = this.getIntent().getStringExtra("familyId");
         // Missing extras leave -1, which matches no branch, so such a launch stores nothing and
@@ -278,7 +278,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
     
     private void openAlbum()
     {
-        ImagePicker.pickFromAlbum(this, requestAlbum);
+        AvatarPicker.pickFromAlbum(this, requestAlbum);
     }
     
     private void openCamera()
@@ -286,7 +286,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
         // The temp file is prepared before launching the camera. onActivityResult reads back this
         // same path.
         FileManager.INSTANCE.prepareFile(StoragePaths.Companion.getCameraTempPath());
-        ImagePicker.captureFromCamera(this, StoragePaths.Companion.getCameraTempPath(), requestCamera);
+        AvatarPicker.takePhoto(this, StoragePaths.Companion.getCameraTempPath(), requestCamera);
     }
     
     @Override
