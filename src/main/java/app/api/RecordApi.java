@@ -11,7 +11,7 @@ import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
 import song.PetLyric;
-import song.PetTrack;
+import app.pet.PetTrack;
 import app.player.PlayInfo;
 import model.ApiResult;
 import app.obtafen.PlayerLog;
