@@ -71,6 +71,13 @@ class ImageLoader2 private constructor() {
         }
     }
 
+    class Session internal constructor(private val context: Context) {
+        fun clear() {
+            BitmapCache.getInstance().clear()
+            Glide.get(context).clearMemory()
+        }
+    }
+
     companion object {
         private val executor = Executors.newFixedThreadPool(2)
         private val savingPaths: MutableSet<String> = Collections.synchronizedSet(HashSet())
@@ -95,6 +102,13 @@ class ImageLoader2 private constructor() {
 
         @JvmStatic
         fun getAppContext(): Context? = appContext
+
+        /** Ties loading to [context]; the returned handle's clear() drops the images held in memory. */
+        @JvmStatic
+        fun with(context: Context): Session {
+            remember(context)
+            return Session(context.applicationContext)
+        }
 
         @JvmStatic
         fun loadImage(view: ImageView?, url: String?) = show(view, url, null, 0)

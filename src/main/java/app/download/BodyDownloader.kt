@@ -10,7 +10,7 @@ import om.f0_2
 import rn.r_2
 
 class BodyDownloader : TransferBase() {
-    companion object
+    companion object {}
     
     override suspend fun writeBody(
         service: ProtocolService, outcome: r_2<f0_2>, progress: (suspend (Long, Long) -> Unit)?

@@ -10,7 +10,7 @@ data class FileHeader(
 ) {
     fun readFrom(source: e_2) {
         // The file is rejected unless its first magic-length bytes match the marker exactly.
-        if (source.K(magic.size.toLong()).i() != "0ffa6b5c4d3e2f1ff0") {
+        if (source.K(magic.u().size.toLong()).i() != "0ffa6b5c4d3e2f1ff0") {
             throw IllegalStateException("file not a tmp file")
         }
         totalSize = source.readLong()
@@ -37,6 +37,6 @@ data class FileHeader(
         /**
          * The marker bytes plus two 8-byte longs.
          */
-        val headerSize: Long = magic.size + 16L
+        val headerSize: Long = magic.u().size + 16L
     }
 }

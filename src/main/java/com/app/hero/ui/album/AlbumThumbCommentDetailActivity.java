@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.ImageLoader;
+import image.ImageLoader2;
 
 import app.async.WeakAsyncTask;
 import app.chorus.download.UserSession;
@@ -524,11 +524,11 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         // Head images are cached by URL path with a default user icon. Album images are cached
         // under the "/album/" directory with an encoded file name.
         if (isHeadImg) {
-            ImageLoader.load(imgView, imgUrl, DataCache.instance.getImagePathByUrl(imgUrl),
+            ImageLoader2.load(imgView, imgUrl, DataCache.instance.getImagePathByUrl(imgUrl),
                     R.drawable.user_default_icon);
         } else {
             DataCache dataCache = DataCache.instance;
-            ImageLoader.load(imgView, imgUrl, dataCache.getDirPath("/album/")
+            ImageLoader2.load(imgView, imgUrl, dataCache.getDirPath("/album/")
                     + dataCache.encodeUrlName(imgUrl), R.drawable.song_default_icon);
         }
     }

@@ -48,7 +48,7 @@ import helper.ChatHelper;
 
 import app.api.ChatManager;
 
-import image.ImageLoader;
+import image.ImageLoader2;
 import notice.UnreadCountManager;
 import user.UserManager;
 import works.SongWork;
@@ -430,7 +430,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initData() {
-        ImageLoader.with(this);
+        ImageLoader2.with(this);
         userId = UserManager.getInstance().getUserId();
         msgType = getIntent().getIntExtra("INTENT_KEY_MSG_TYPE", msgType);
         shareSong = getIntent().getBooleanExtra("shareSong", false);
@@ -488,7 +488,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         if (netWorkStateReceiver != null) {
             unregisterReceiver(netWorkStateReceiver);
         }
-        ImageLoader.with(this).clear();
+        ImageLoader2.with(this).clear();
         if (chatListAdapter != null) {
             chatListAdapter.release();
         }

@@ -172,7 +172,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import app.api.LiveApiClient;
 import data.ResourceCache;
-import image.ImageLoader;
+import image.ImageLoader2;
 import song.DanmakuConfig;
 import song.PreludeInfo;
 import android.content.res.Resources;
@@ -4422,7 +4422,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void loadAvatar(ImageView avatarView, String url) {
         String localPath = DataCache.ImageUrlBuilder.getImagePathByUrl(url);
-        ImageLoader.ImageDisplay.display(avatarView, url, localPath, R.drawable.user_default_icon);
+        ImageLoader2.ImageDisplay.display(avatarView, url, localPath, R.drawable.user_default_icon);
     }
 
     private void setDanmakuPlaying(boolean isPlaying) {

@@ -23,7 +23,7 @@ import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
 import holder.PreviewViewHolder
 import image.DimOverlayTransformation
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import image.ViewImageTarget
 import kotlinx.coroutines.launch
 import transform.CircleCropTransformation
