@@ -29,7 +29,7 @@ import com.welrafen.vocalpitch.VocalPitch;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.score.AwardData;
+import model.AwardData;
 import app.score.DecibelPoint;
 import app.score.ScoreEntry;
 import app.score.TimeEntry;
