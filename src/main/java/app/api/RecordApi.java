@@ -1,7 +1,7 @@
 package app.api;
 
 import app.album.AlbumPhoto;
-import app.chorus.ChorusInfo;
+import chorus.ChorusInfo;
 import app.chorus.download.UserSession;
 import comment.Comment;
 import exception.DataException;
@@ -1195,7 +1195,7 @@ public class RecordApi
 
     public int lookupLocal(String song_id) throws NetworkException
     {
-        return ServerApi.getInstance().delComments(song_id);
+        return ServerApi.getInstance().delComment(song_id);
     }
 
     /**
