@@ -1,6 +1,13 @@
 package model;
 
-public class AlbumPhoto {
+import java.io.Serializable;
+
+/**
+ * A photo of an album or a work (also imported as album.AlbumPhoto and app.album.AlbumPhoto):
+ * its addresses, whether it is the original picture, and for a work's photos whose work it
+ * belongs to, whether that is the user's own and the owner's name.
+ */
+public class AlbumPhoto implements Serializable {
     private String url;
     private String thumbUrl;
     private String id;
@@ -13,6 +20,24 @@ public class AlbumPhoto {
     private String nickName;
     private String date;
     private String userId;
+    private String title;
+    private String largeUrl;
+    private String smallUrl;
+    private boolean original;
+    private boolean own;
+    private String workId;
+    private String userName;
+
+    public AlbumPhoto() {
+    }
+
+    public AlbumPhoto(String id, String url, String largeUrl, String userName, boolean own) {
+        this.id = id;
+        this.url = url;
+        this.largeUrl = largeUrl;
+        this.userName = userName;
+        this.own = own;
+    }
 
     public void setUrl(String url) {
         this.url = url;
@@ -30,8 +55,9 @@ public class AlbumPhoto {
         this.photoId = photoId;
     }
 
+    /** The picture's address; a photo read from the server has it as its image url. */
     public String getUrl() {
-        return url;
+        return url != null ? url : imageUrl;
     }
 
     public String getId() {
@@ -100,5 +126,66 @@ public class AlbumPhoto {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getLargeUrl() {
+        return largeUrl;
+    }
+
+    public void setLargeUrl(String largeUrl) {
+        this.largeUrl = largeUrl;
+    }
+
+    public String getSmallUrl() {
+        return smallUrl;
+    }
+
+    public void setSmallUrl(String smallUrl) {
+        this.smallUrl = smallUrl;
+    }
+
+    public boolean isOriginal() {
+        return original;
+    }
+
+    public void setOriginal(boolean original) {
+        this.original = original;
+    }
+
+    public boolean isOwn() {
+        return own;
+    }
+
+    public boolean hasOwner() {
+        return own;
+    }
+
+    /** The last field of a saved photo row, read back as the own flag. */
+    public boolean getSortKey() {
+        return own;
+    }
+
+    public String getWorkId() {
+        return workId;
+    }
+
+    public String getOwnerId() {
+        return workId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.userName = ownerName;
     }
 }

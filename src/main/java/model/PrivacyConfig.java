@@ -14,33 +14,12 @@ public class PrivacyConfig {
     private int buyMode;
     public String optionB;
     public String optionC;
-    private int item0;
-    private int item1;
-    private int item2;
-    private int item3;
-    private int item4;
-    private int item5;
-    private int item6;
-    private int item7;
-    private int item8;
-    private int item9;
-    private int item10;
     private int vipVisible;
     private int status;
-    private int notifySwitch1;
-    private int notifySwitch2;
-    private int notifySwitch3;
-    private int notifySwitch4;
-    private int notifySwitch5;
-    private int notifySwitch6;
-    private int notifySwitch7;
-    private int notifySwitch8;
-    private int notifySwitch9;
-    private int notifySwitch10;
-    private int notifySwitch11;
-    private int notifySwitch12;
-    private int notifySwitch13;
     private int mode;
+    // The 13 notify switches as stored and sent: item0..item10 are the same slots as
+    // notifySwitch1..notifySwitch11; the screen's item ids 1..6 name switches 1..6.
+    private int[] switches = new int[13];
 
     public int getShowReward() {
         return showReward;
@@ -120,95 +99,99 @@ public class PrivacyConfig {
         copy.reward = reward;
         copy.customShow = customShow;
         copy.buyMode = buyMode;
+        copy.vipVisible = vipVisible;
+        copy.status = status;
+        copy.mode = mode;
+        copy.switches = switches.clone();
         return copy;
     }
 
     public void setItem0(int item0) {
-        this.item0 = item0;
+        switches[0] = item0;
     }
 
     public void setItem1(int item1) {
-        this.item1 = item1;
+        switches[1] = item1;
     }
 
     public void setItem2(int item2) {
-        this.item2 = item2;
+        switches[2] = item2;
     }
 
     public void setItem3(int item3) {
-        this.item3 = item3;
+        switches[3] = item3;
     }
 
     public void setItem4(int item4) {
-        this.item4 = item4;
+        switches[4] = item4;
     }
 
     public void setItem5(int item5) {
-        this.item5 = item5;
+        switches[5] = item5;
     }
 
     public void setItem6(int item6) {
-        this.item6 = item6;
+        switches[6] = item6;
     }
 
     public void setItem7(int item7) {
-        this.item7 = item7;
+        switches[7] = item7;
     }
 
     public void setItem8(int item8) {
-        this.item8 = item8;
+        switches[8] = item8;
     }
 
     public void setItem9(int item9) {
-        this.item9 = item9;
+        switches[9] = item9;
     }
 
     public void setItem10(int item10) {
-        this.item10 = item10;
+        switches[10] = item10;
     }
 
     public int getItem0() {
-        return item0;
+        return switches[0];
     }
 
     public int getItem1() {
-        return item1;
+        return switches[1];
     }
 
     public int getItem2() {
-        return item2;
+        return switches[2];
     }
 
     public int getItem3() {
-        return item3;
+        return switches[3];
     }
 
     public int getItem4() {
-        return item4;
+        return switches[4];
     }
 
     public int getItem5() {
-        return item5;
+        return switches[5];
     }
 
     public int getItem6() {
-        return item6;
+        return switches[6];
     }
 
     public int getItem7() {
-        return item7;
+        return switches[7];
     }
 
     public int getItem8() {
-        return item8;
+        return switches[8];
     }
 
     public int getItem9() {
-        return item9;
+        return switches[9];
     }
 
     public int getItem10() {
-        return item10;
+        return switches[10];
     }
 
     public int getVipVisible() {
@@ -228,113 +211,114 @@ public class PrivacyConfig {
     }
 
     public PrivacyConfig(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) {
+        switches = new int[] {a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12};
     }
 
     public PrivacyConfig() {
     }
 
     public void setNotifySwitch1(int notifySwitch1) {
-        this.notifySwitch1 = notifySwitch1;
+        switches[0] = notifySwitch1;
     }
 
     public void setNotifySwitch2(int notifySwitch2) {
-        this.notifySwitch2 = notifySwitch2;
+        switches[1] = notifySwitch2;
     }
 
     public void setNotifySwitch3(int notifySwitch3) {
-        this.notifySwitch3 = notifySwitch3;
+        switches[2] = notifySwitch3;
     }
 
     public void setNotifySwitch4(int notifySwitch4) {
-        this.notifySwitch4 = notifySwitch4;
+        switches[3] = notifySwitch4;
     }
 
     public void setNotifySwitch5(int notifySwitch5) {
-        this.notifySwitch5 = notifySwitch5;
+        switches[4] = notifySwitch5;
     }
 
     public void setNotifySwitch6(int notifySwitch6) {
-        this.notifySwitch6 = notifySwitch6;
+        switches[5] = notifySwitch6;
     }
 
     public void setNotifySwitch7(int notifySwitch7) {
-        this.notifySwitch7 = notifySwitch7;
+        switches[6] = notifySwitch7;
     }
 
     public void setNotifySwitch8(int notifySwitch8) {
-        this.notifySwitch8 = notifySwitch8;
+        switches[7] = notifySwitch8;
     }
 
     public void setNotifySwitch9(int notifySwitch9) {
-        this.notifySwitch9 = notifySwitch9;
+        switches[8] = notifySwitch9;
     }
 
     public void setNotifySwitch10(int notifySwitch10) {
-        this.notifySwitch10 = notifySwitch10;
+        switches[9] = notifySwitch10;
     }
 
     public void setNotifySwitch11(int notifySwitch11) {
-        this.notifySwitch11 = notifySwitch11;
+        switches[10] = notifySwitch11;
     }
 
     public void setNotifySwitch12(int notifySwitch12) {
-        this.notifySwitch12 = notifySwitch12;
+        switches[11] = notifySwitch12;
     }
 
     public void setNotifySwitch13(int notifySwitch13) {
-        this.notifySwitch13 = notifySwitch13;
+        switches[12] = notifySwitch13;
     }
 
     public int getNotifySwitch1() {
-        return notifySwitch1;
+        return switches[0];
     }
 
     public int getNotifySwitch2() {
-        return notifySwitch2;
+        return switches[1];
     }
 
     public int getNotifySwitch3() {
-        return notifySwitch3;
+        return switches[2];
     }
 
     public int getNotifySwitch4() {
-        return notifySwitch4;
+        return switches[3];
     }
 
     public int getNotifySwitch5() {
-        return notifySwitch5;
+        return switches[4];
     }
 
     public int getNotifySwitch6() {
-        return notifySwitch6;
+        return switches[5];
     }
 
     public int getNotifySwitch7() {
-        return notifySwitch7;
+        return switches[6];
     }
 
     public int getNotifySwitch8() {
-        return notifySwitch8;
+        return switches[7];
     }
 
     public int getNotifySwitch9() {
-        return notifySwitch9;
+        return switches[8];
     }
 
     public int getNotifySwitch10() {
-        return notifySwitch10;
+        return switches[9];
     }
 
     public int getNotifySwitch11() {
-        return notifySwitch11;
+        return switches[10];
     }
 
     public int getNotifySwitch12() {
-        return notifySwitch12;
+        return switches[11];
     }
 
     public int getNotifySwitch13() {
-        return notifySwitch13;
+        return switches[12];
     }
 
     public int getMode() {
@@ -343,5 +327,63 @@ public class PrivacyConfig {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    public int getPresentSwitch() {
+        return switches[0];
+    }
+
+    public void setPresentSwitch(int value) {
+        switches[0] = value;
+    }
+
+    public int getMsgSwitch() {
+        return switches[1];
+    }
+
+    public void setMsgSwitch(int value) {
+        switches[1] = value;
+    }
+
+    public int getCommentSwitch() {
+        return switches[2];
+    }
+
+    public void setCommentSwitch(int value) {
+        switches[2] = value;
+    }
+
+    public int getKroomSwitch() {
+        return switches[3];
+    }
+
+    public void setKroomSwitch(int value) {
+        switches[3] = value;
+    }
+
+    public int getStarSongSwitch() {
+        return switches[4];
+    }
+
+    public void setStarSongSwitch(int value) {
+        switches[4] = value;
+    }
+
+    public int getZanSwitch() {
+        return switches[5];
+    }
+
+    public void setZanSwitch(int value) {
+        switches[5] = value;
+    }
+
+    /** Whether chat messages notify: the message switch. */
+    public int getChatNotify() {
+        return switches[1];
+    }
+
+    /** Whether comments notify: the comment switch. */
+    public int getCommentNotify() {
+        return switches[2];
     }
 }

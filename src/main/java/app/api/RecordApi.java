@@ -1,6 +1,6 @@
 package app.api;
 
-import app.album.AlbumPhoto;
+import model.AlbumPhoto;
 import chorus.ChorusInfo;
 import app.chorus.download.UserSession;
 import comment.Comment;

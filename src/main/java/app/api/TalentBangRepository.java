@@ -24,19 +24,18 @@ import app.session.UserSessionHolder;
 import song.RandomSong;
 
 import app.square.AreaListInfo;
-import app.square.BangEntry;
 import app.square.BangInfo;
 import model.BangItem;
 import bean.ChannelItem;
 import model.ChatFriendItem;
 import app.square.MainBangInfo;
 import app.square.MasterGroup;
-import app.square.RecordEntry;
+import model.RankItem;
 import app.square.ShowInfo;
 import app.square.ShowItem;
 import app.square.Song;
 import app.square.SongInfo;
-import app.square.TalentEntry;
+import model.TalentItem;
 import app.square.ThemeInfo;
 import app.square.ThemeTopItem;
 
@@ -2283,9 +2282,9 @@ public class TalentBangRepository
 	 * Page 1 uses a cache file younger than ten minutes. A fresh but blank or malformed file makes
 	 * parseBangXml throw DataException here rather than falling through to the network.
 	 */
-	public ArrayList<BangEntry> getTalentPage(String url, String cacheName, int page, int pagesize) throws NetworkException, DataException
+	public ArrayList<BangItem> getTalentPage(String url, String cacheName, int page, int pagesize) throws NetworkException, DataException
 	{
-		ArrayList<BangEntry> listBangs = null;
+		ArrayList<BangItem> listBangs = null;
 		
 		if(page == 1)
 		{
@@ -2314,9 +2313,9 @@ public class TalentBangRepository
 	}
 	
 	
-	public ArrayList<TalentEntry> getTalentListPage(String url, String cacheName, int page, int pagesize) throws NetworkException, DataException
+	public ArrayList<TalentItem> getTalentListPage(String url, String cacheName, int page, int pagesize) throws NetworkException, DataException
 	{
-		ArrayList<TalentEntry> listItems = null;
+		ArrayList<TalentItem> listItems = null;
 		
 		if(page == 1)
 		{
@@ -2345,9 +2344,9 @@ public class TalentBangRepository
 	}
 	
 	
-	public ArrayList<RecordEntry> getRecordPage(String url, String cacheName, int page, int pagesize) throws NetworkException, DataException
+	public ArrayList<RankItem> getRecordPage(String url, String cacheName, int page, int pagesize) throws NetworkException, DataException
 	{
-		ArrayList<RecordEntry> listItems = null;
+		ArrayList<RankItem> listItems = null;
 		
 		if(page == 1)
 		{
@@ -2379,7 +2378,7 @@ public class TalentBangRepository
 	/**
 	 * Always sends "0" as client_bang_version, and caches only page 1.
 	 */
-	private ArrayList<BangEntry> loadBangListPage(String path, String url, int page, int pageSize) throws NetworkException, DataException
+	private ArrayList<BangItem> loadBangListPage(String path, String url, int page, int pageSize) throws NetworkException, DataException
 	{
 		String id = "0";
 		
@@ -2399,7 +2398,7 @@ public class TalentBangRepository
 	}
 	
 	
-	private ArrayList<TalentEntry> loadTalentListPage(String path, String url, int page, int pageSize) throws NetworkException, DataException
+	private ArrayList<TalentItem> loadTalentListPage(String path, String url, int page, int pageSize) throws NetworkException, DataException
 	{
 		String id = "0";
 		
@@ -2419,7 +2418,7 @@ public class TalentBangRepository
 	}
 	
 	
-	private ArrayList<RecordEntry> loadRecordPage(String path, String url, int page, int pageSize) throws NetworkException, DataException
+	private ArrayList<RankItem> loadRecordPage(String path, String url, int page, int pageSize) throws NetworkException, DataException
 	{
 		String id = "0";
 		
@@ -2555,7 +2554,7 @@ public class TalentBangRepository
 	 * Null, blank or unparsable XML always throws DataException, so callers get an exception here
 	 * rather than null.
 	 */
-	private ArrayList<BangEntry> parseBangXml(String xml) throws DataException
+	private ArrayList<BangItem> parseBangXml(String xml) throws DataException
 	{
 		if ((xml != null) && (xml.trim().length() > 0))
 		{
@@ -2578,7 +2577,7 @@ public class TalentBangRepository
 	}
 	
 	
-	private ArrayList<TalentEntry> parseTalentXml(String xml) throws DataException
+	private ArrayList<TalentItem> parseTalentXml(String xml) throws DataException
 	{
 		try
 		{
@@ -2602,7 +2601,7 @@ public class TalentBangRepository
 	}
 	
 	
-	private ArrayList<RecordEntry> parseRecordXml(String xml) throws DataException
+	private ArrayList<RankItem> parseRecordXml(String xml) throws DataException
 	{
 		try
 		{

@@ -58,7 +58,7 @@ import app.chorus.download.UserSession;
 
 import app.obtafen.UploadLogger;
 
-import app.album.AlbumPhoto;
+import model.AlbumPhoto;
 
 import exception.DataException;
 import exception.NetworkException;

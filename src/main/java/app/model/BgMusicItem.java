@@ -209,4 +209,14 @@ public class BgMusicItem {
         int cut = id.startsWith("sys_") || id.startsWith("own_") ? 4 : 0;
         return id.substring(cut);
     }
+
+    /** The track's full id, prefix included, as the live room's player names it. */
+    public String getBgId() {
+        return id;
+    }
+
+    /** The player marks the track loading while it fetches the file: the download flag. */
+    public void setLoading(boolean loading) {
+        this.downloading = loading;
+    }
 }

@@ -2,11 +2,11 @@ package app.parser;
 
 import java.util.ArrayList;
 
-import app.square.BangEntry;
+import model.BangItem;
 
-/** Reads a page of ranking entries: one BangEntry per element under the root. */
+/** Reads a page of ranking entries: one BangItem per element under the root. */
 public class BangXmlHandler extends XmlRecordHandler {
-    private final ArrayList<BangEntry> result = new ArrayList<>();
+    private final ArrayList<BangItem> result = new ArrayList<>();
 
     public BangXmlHandler() {
         super(2);
@@ -18,10 +18,10 @@ public class BangXmlHandler extends XmlRecordHandler {
 
     @Override
     protected void onRecordEnd() {
-        result.add(new BangEntry());
+        result.add(new BangItem());
     }
 
-    public ArrayList<BangEntry> getResult() {
+    public ArrayList<BangItem> getResult() {
         return result;
     }
 }

@@ -2,11 +2,11 @@ package app.parser;
 
 import java.util.ArrayList;
 
-import app.square.RecordEntry;
+import model.RankItem;
 
-/** Reads a page of records: one RecordEntry per element under the root. */
+/** Reads a page of records: one RankItem per element under the root. */
 public class RecordXmlHandler extends XmlRecordHandler {
-    private final ArrayList<RecordEntry> result = new ArrayList<>();
+    private final ArrayList<RankItem> result = new ArrayList<>();
 
     public RecordXmlHandler() {
         super(2);
@@ -18,10 +18,10 @@ public class RecordXmlHandler extends XmlRecordHandler {
 
     @Override
     protected void onRecordEnd() {
-        result.add(new RecordEntry());
+        result.add(new RankItem());
     }
 
-    public ArrayList<RecordEntry> getResult() {
+    public ArrayList<RankItem> getResult() {
         return result;
     }
 }

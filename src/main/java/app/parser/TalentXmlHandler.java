@@ -2,11 +2,11 @@ package app.parser;
 
 import java.util.ArrayList;
 
-import app.square.TalentEntry;
+import model.TalentItem;
 
-/** Reads a page of talents: one TalentEntry per element under the root. */
+/** Reads a page of talents: one TalentItem per element under the root. */
 public class TalentXmlHandler extends XmlRecordHandler {
-    private final ArrayList<TalentEntry> result = new ArrayList<>();
+    private final ArrayList<TalentItem> result = new ArrayList<>();
 
     public TalentXmlHandler() {
         super(2);
@@ -18,10 +18,10 @@ public class TalentXmlHandler extends XmlRecordHandler {
 
     @Override
     protected void onRecordEnd() {
-        result.add(new TalentEntry());
+        result.add(new TalentItem());
     }
 
-    public ArrayList<TalentEntry> getResult() {
+    public ArrayList<TalentItem> getResult() {
         return result;
     }
 }

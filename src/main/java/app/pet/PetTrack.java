@@ -42,4 +42,14 @@ public class PetTrack {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /** The player's function panel checks an item the same way the praise grid selects it. */
+    public void setChecked(boolean checked) {
+        this.selected = checked;
+    }
+
+    /** How many the item gives, as the send prompt counts it. */
+    public int getAmount() {
+        return num;
+    }
 }

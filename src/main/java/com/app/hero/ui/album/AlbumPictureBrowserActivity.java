@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-import album.AlbumPhoto;
+import model.AlbumPhoto;
 
 /**
  * Album pictures over the whole screen, one page each, opened at the tapped one. The counter shows

@@ -2,7 +2,7 @@ package com.app.hero.ui.family;
 
 import app.family.ui.FamilyActionListener;
 import adapter.FamilyListAdapter;
-import album.AlbumPhoto;
+import model.AlbumPhoto;
 import app.api.FamilyApi;
 import playback.PlaybackListener;
 import callback.MenuBinder;

@@ -65,7 +65,7 @@ import playback.PlaybackListener;
 
 import menu.MenuItem;
 
-import album.AlbumPhoto;
+import model.AlbumPhoto;
 
 import exception.DataException;
 import exception.NetworkException;

@@ -26,7 +26,7 @@ import actionsheet.ActionSheet;
 
 import adapter.PlayerListAdapter;
 
-import album.AlbumPhoto;
+import model.AlbumPhoto;
 
 import app.api.AccountApi;
 import app.api.RecordApi;

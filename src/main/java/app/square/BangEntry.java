@@ -1,4 +1,0 @@
-package app.square;
-
-public class BangEntry {
-}
