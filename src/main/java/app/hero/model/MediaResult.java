@@ -63,9 +63,12 @@ public class MediaResult implements Serializable {
 	public int flags = -1;
 	public int errorCode = -1;
 	public String errorMessage = null;
+	public String remark = null;
 	
 	private ArrayList<String> tags = null;
 	private ArrayList<String> keywords = null;
+	private int msgType = 0;
+	private String tagText = null;
 	
 	public MediaResult() {
 	}
@@ -301,5 +304,39 @@ public class MediaResult implements Serializable {
 	
 	public int getTotal() {
 		return total;
+	}
+
+	public int getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
+	}
+
+	/** The family list's name for the message type (6 is a shared song). */
+	public int getKind() {
+		return msgType;
+	}
+
+	public void setSortOrder(int sortOrder) {
+		this.order = sortOrder;
+	}
+
+	public void setTagText(String tagText) {
+		this.tagText = tagText;
+	}
+
+	public ArrayList<InviteInfo> getImages() {
+		return items;
+	}
+
+	/** The song this item shares, as the player takes it. */
+	public RandomSong getSong() {
+		return toMessage();
+	}
+
+	public String getSongId() {
+		return sourceId;
 	}
 }

@@ -93,4 +93,36 @@ public class PagingInfo
     {
         this.loadedCount = loadedCount;
     }
+
+    // A family request's reply uses the same fields: currentPage holds its code, nextUrl its
+    // message (or on success its data), totalCount its value and offset its extra.
+    public int getCode()
+    {
+        return currentPage;
+    }
+
+    public int getResultCode()
+    {
+        return currentPage;
+    }
+
+    public String getMessage()
+    {
+        return nextUrl;
+    }
+
+    public String getData()
+    {
+        return nextUrl;
+    }
+
+    public int getValue()
+    {
+        return totalCount;
+    }
+
+    public int getExtra()
+    {
+        return offset;
+    }
 }

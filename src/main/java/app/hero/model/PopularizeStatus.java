@@ -9,6 +9,9 @@ public class PopularizeStatus {
     private String description;
     private int cost;
     private String title;
+    private int value;
+    private int extra;
+    private String message;
 
     public void setType(int type) {
         this.type = type;
@@ -40,5 +43,17 @@ public class PopularizeStatus {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public void setExtra(int extra) {
+        this.extra = extra;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }
