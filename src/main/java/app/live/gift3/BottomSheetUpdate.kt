@@ -86,7 +86,7 @@ sealed interface BottomSheetUpdate<T : Comparable<T>> {
     /**
      * copy keeps isEnabled; only value changes.
      */
-    data class LmAllMute(override val value: Boolean, val isEnabled: Boolean) : BooleanSetting(SettingItem.MuteAllSetting) {
+    data class LmAllMute(override val value: Boolean, val isEnabled: Boolean) : BooleanSetting(SettingItem.LmMuteAllSetting) {
         override fun withValue(value: Boolean): BottomSheetUpdate<Boolean> = copy(value = value)
     }
 
