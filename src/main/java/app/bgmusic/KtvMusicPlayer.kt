@@ -34,7 +34,7 @@ class KtvMusicPlayer {
     fun load(songId: String?, iid: Long, source: Int, startTime: Long) {
         songIid = iid
         startedAt = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - startTime).coerceAtLeast(0L)
-        loadedDuration = if (source == 1 && songId != null) readDuration(StorageUtil.PathEncoder.getMp3Base(songId)) else 0L
+        loadedDuration = if (source == 1 && songId != null) readDuration(StorageUtil.PathEncoder.builder.getMp3Base(songId)) else 0L
     }
 
     /**
