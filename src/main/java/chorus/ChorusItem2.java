@@ -50,6 +50,15 @@ public class ChorusItem2 {
     public int source;
     public int songType;
     public int sourceKind;
+    /** Id the chorus is downloaded and kept under on this device. */
+    public String musicId;
+    public String savePath;
+    public String album;
+    /** Song id of the chorus's accompaniment in the song library, when it has one. */
+    public String elsaVioId;
+    public String format;
+    public int score;
+    public int pitch;
 
     public void setSongId(String songId) {
         this.songId = songId;
@@ -60,5 +69,21 @@ public class ChorusItem2 {
         if (name == null) {
             name = songName;
         }
+    }
+
+    /** The chorus as the downloaded-chorus table keeps it. */
+    public ChorusItem toChorusItem() {
+        ChorusItem item = new ChorusItem();
+        item.setSingId(musicId);
+        item.setUserId(userId);
+        item.setSongId(songId);
+        item.setUserName(nickName != null ? nickName : userName);
+        item.setSongName(songName != null ? songName : name);
+        item.setAlbum(album);
+        item.setHeaderUrl(headUrl);
+        item.setSongType(songType);
+        item.setLrcType(lrcType);
+        item.setSongSrc(fileUrl);
+        return item;
     }
 }
