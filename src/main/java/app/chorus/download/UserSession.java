@@ -2,6 +2,8 @@ package app.chorus.download;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -13,6 +15,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import app.database.AccountBindingDbHelper;
 import app.ids.AppContext;
 import app.util.Prefs;
 import model.AccountInfo;
@@ -415,6 +418,66 @@ public class UserSession {
         if (activated) {
             saveProfile(userId, "1");
         }
+    }
+
+    /**
+     * Saves the fields of the profile edit screen for userId; birthday and occupation, which the
+     * saved profile has no place for, are kept beside it.
+     */
+    public void updateProfile(String nickName, String sex, String province, String city, String intro,
+                              String birthday, String occupation, String headUrl, boolean activated,
+                              String userId) {
+        saveUserInfo(nickName, null, province, city, headUrl, intro, sex, activated, userId);
+        if (birthday != null) write("birthday_" + userId, birthday);
+        if (occupation != null) write("occupation_" + userId, occupation);
+    }
+
+    /** Makes a signed-in userId the current user and gives its saved profile. */
+    public ServerInfo loadUserInfo(String userId) {
+        if (!TextUtils.isEmpty(userId) && !NO_USER.equals(userId)) {
+            setCurrentUserId(userId);
+        }
+        return getServerInfo(userId);
+    }
+
+    /**
+     * The first row of a table of the account binding database (third-party logins), its columns
+     * after the row id in table order; null when the table does not exist or is empty.
+     */
+    public String[] queryTable(String table) {
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null || TextUtils.isEmpty(table)) {
+            return null;
+        }
+        SQLiteDatabase db = new AccountBindingDbHelper(context).getReadableDatabase();
+        try {
+            // The table name, checked against the schema first, is the one part that cannot be a
+            // parameter.
+            try (Cursor exists = db.rawQuery(
+                    "SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table})) {
+                if (!exists.moveToFirst()) {
+                    return null;
+                }
+            }
+            try (Cursor cursor = db.query("\"" + table + "\"", null, null, null, null, null, "id", "1")) {
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
+                ArrayList<String> values = new ArrayList<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    if (!"id".equals(cursor.getColumnName(i))) {
+                        values.add(cursor.getString(i));
+                    }
+                }
+                return values.toArray(new String[0]);
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    public String[] queryAccount(String table) {
+        return queryTable(table);
     }
 
     /** The saved login of a user (stored by saveAccountInfo), or null. */
