@@ -1,0 +1,193 @@
+package app.chorus.download;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.ids.AppContext;
+import settings.SongVolumeState;
+
+/**
+ * Sound settings kept per song on the device: the player's volume state by song id, and the live
+ * room's voice/music/reverb/pitch ("magic value") by song title. Stored in SQLite; the volume
+ * states are also held in memory once loaded at start.
+ */
+public class LocalSongStore {
+
+    private static final String DB_NAME = "local_song_store.db";
+    private static final int DB_VERSION = 1;
+    private static final String VOLUME = "song_volume_state";
+    private static final String MAGIC = "song_magic_value";
+
+    private static LocalSongStore instance;
+
+    private final Map<String, SongVolumeState> volumeStates = new HashMap<>();
+    private boolean loaded = false;
+    private StoreHelper helper;
+
+    public static synchronized LocalSongStore getInstance() {
+        if (instance == null) {
+            instance = new LocalSongStore();
+        }
+        return instance;
+    }
+
+    public static synchronized void release() {
+        if (instance != null && instance.helper != null) {
+            instance.helper.close();
+        }
+        instance = null;
+    }
+
+    private synchronized SQLiteDatabase db() {
+        if (helper == null) {
+            Context context = AppContext.INSTANCE.getContext();
+            if (context == null) {
+                throw new IllegalStateException("LocalSongStore used before the application exists");
+            }
+            helper = new StoreHelper(context);
+        }
+        return helper.getWritableDatabase();
+    }
+
+    /** Opens the store at start, creating or upgrading its tables. */
+    public void restore() {
+        db();
+    }
+
+    /** Reads every stored volume state into memory. */
+    public synchronized void load() {
+        volumeStates.clear();
+        try (Cursor cursor = db().query(VOLUME, new String[]{"song_id", "volume", "speed", "fade", "pitch"},
+                null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                volumeStates.put(cursor.getString(0), readVolumeState(cursor));
+            }
+        }
+        loaded = true;
+    }
+
+    private static SongVolumeState readVolumeState(Cursor cursor) {
+        SongVolumeState state = new SongVolumeState();
+        state.volume = cursor.getString(1);
+        state.speed = cursor.getString(2);
+        state.fade = cursor.getString(3);
+        state.pitch = cursor.getString(4);
+        return state;
+    }
+
+    public synchronized boolean hasVolumeState(String songId) {
+        return getVolumeState(songId) != null;
+    }
+
+    public synchronized SongVolumeState getVolumeState(String songId) {
+        if (songId == null) {
+            return null;
+        }
+        if (loaded) {
+            return volumeStates.get(songId);
+        }
+        try (Cursor cursor = db().query(VOLUME, new String[]{"song_id", "volume", "speed", "fade", "pitch"},
+                "song_id = ?", new String[]{songId}, null, null, null)) {
+            return cursor.moveToFirst() ? readVolumeState(cursor) : null;
+        }
+    }
+
+    public synchronized void insertVolumeState(String songId, String volume, String speed, String fade, String pitch) {
+        ContentValues values = volumeValues(volume, speed, fade, pitch);
+        values.put("song_id", songId);
+        db().insertWithOnConflict(VOLUME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        cacheVolumeState(songId, volume, speed, fade, pitch);
+    }
+
+    public synchronized void updateVolumeState(String songId, String volume, String speed, String fade, String pitch) {
+        db().update(VOLUME, volumeValues(volume, speed, fade, pitch), "song_id = ?", new String[]{songId});
+        cacheVolumeState(songId, volume, speed, fade, pitch);
+    }
+
+    private static ContentValues volumeValues(String volume, String speed, String fade, String pitch) {
+        ContentValues values = new ContentValues();
+        values.put("volume", volume);
+        values.put("speed", speed);
+        values.put("fade", fade);
+        values.put("pitch", pitch);
+        return values;
+    }
+
+    private void cacheVolumeState(String songId, String volume, String speed, String fade, String pitch) {
+        if (!loaded) {
+            return;
+        }
+        SongVolumeState state = new SongVolumeState();
+        state.volume = volume;
+        state.speed = speed;
+        state.fade = fade;
+        state.pitch = pitch;
+        volumeStates.put(songId, state);
+    }
+
+    /** Whether a magic value is stored for the song title. */
+    public synchronized boolean contains(String songTitle) {
+        try (Cursor cursor = db().query(MAGIC, new String[]{"song_title"}, "song_title = ?",
+                new String[]{songTitle}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    public synchronized void addMagicValue(String songTitle, float voiceVolume, float musicVolume, float reverbGain, int pitchShift) {
+        ContentValues values = magicValues(voiceVolume, musicVolume, reverbGain, pitchShift);
+        values.put("song_title", songTitle);
+        db().insertWithOnConflict(MAGIC, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public synchronized void updateMagicValue(String songTitle, float voiceVolume, float musicVolume, float reverbGain, int pitchShift) {
+        db().update(MAGIC, magicValues(voiceVolume, musicVolume, reverbGain, pitchShift), "song_title = ?",
+                new String[]{songTitle});
+    }
+
+    private static ContentValues magicValues(float voiceVolume, float musicVolume, float reverbGain, int pitchShift) {
+        ContentValues values = new ContentValues();
+        values.put("voice_volume", voiceVolume);
+        values.put("music_volume", musicVolume);
+        values.put("reverb_gain", reverbGain);
+        values.put("pitch_shift", pitchShift);
+        return values;
+    }
+
+    /** The magic value stored for the song title, or null. */
+    public synchronized SongVolumeState getMagicValue(String songTitle) {
+        try (Cursor cursor = db().query(MAGIC, new String[]{"voice_volume", "music_volume", "reverb_gain", "pitch_shift"},
+                "song_title = ?", new String[]{songTitle}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            return new SongVolumeState(cursor.getFloat(0), cursor.getFloat(1), cursor.getFloat(2),
+                    cursor.getInt(3), 0f, false);
+        }
+    }
+
+    private static class StoreHelper extends SQLiteOpenHelper {
+        StoreHelper(Context context) {
+            super(context, DB_NAME, null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + VOLUME
+                    + " (song_id TEXT PRIMARY KEY, volume TEXT, speed TEXT, fade TEXT, pitch TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + MAGIC
+                    + " (song_title TEXT PRIMARY KEY, voice_volume REAL, music_volume REAL, reverb_gain REAL,"
+                    + " pitch_shift INTEGER)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            onCreate(db);
+        }
+    }
+}
