@@ -2790,6 +2790,21 @@ public class WebViewController implements SongActionListener,
 				.start();
 	}
 
+    // 0: the page's audio started playing, so the wait ends.
+    private void handleMainMessage(Message msg) {
+        if (msg.what == 0) {
+            MessageHelper.dismissProgress();
+        }
+    }
+
+    // 18: a message for the page, run in it as script.
+    private void handleJsMessage(Message msg) {
+        if (msg.what == 18 && msg.obj instanceof String) {
+            NotificationCenter.getInstance().post("KuroWebViewJSFuncationNotification", (String) msg.obj);
+            executeJs((String) msg.obj);
+        }
+    }
+
 	private void executeJs(String s) {
 		if (null != webView && s != null && webView.getContext() != null) {
 			Logger.getInstance().debugLog("*******************js info:" + s);
@@ -3687,7 +3702,7 @@ public class WebViewController implements SongActionListener,
             if(wegoPems !=null && wegoPems.length>=2) {
                 String[] value = wegoPems[1].split("=");
                 if(value !=null && value.length==2) {
-                    showCompetitionMenu(value[1]);
+                    handleSongClick(value[1]);
                     return true;
                 }else {
                     showParserError();
@@ -5091,7 +5106,7 @@ public class WebViewController implements SongActionListener,
     }
 
     private void sendDefaultSongState(String songId) {
-        sendSongState(songId, 0, 3);
+        runSongOperation(songId, 0, 3);
     }
 
     /**  @brief setVersion setter
