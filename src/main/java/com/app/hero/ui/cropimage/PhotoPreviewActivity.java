@@ -13,7 +13,7 @@ import app.api.ServerApi;
 import app.async.WeakAsyncTask;
 import cache.FileCacheManager;
 import controller.BaseControllerListener;
-import image.ImageInfo;
+import com.facebook.imagepipeline.image.ImageInfo;
 import imageloader.ImageLoader;
 import imageloader.RequestBuilder;
 import model.ApiResult;
