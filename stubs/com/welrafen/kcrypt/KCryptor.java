@@ -11,7 +11,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Body encryption shared by requests, replies and cached files.
+ * Stand-in for the app's native KCrypt library (no package serves it): body encryption shared by
+ * requests, replies and cached files, in a format of its own.
  * <p>
  * Layout: a 16-byte head, then the body. The head is FF FF 01 ver, the body length in bytes 4..6
  * as (byte) len, (byte) (len / 2), (byte) (len / 3), and 9 random bytes. The 16-byte key is the
