@@ -55,7 +55,7 @@ import app.util.Logger;
 import app.util.NetworkUtils;
 import app.util.Prefs;
 import app.util.StorageUtil;
-import app.util.TextUtil;
+import app.util.AppUtilsKt;
 
 import com.app.hero.ui.R;
 import com.welrafen.kcrypt.KCryptor;
@@ -3282,7 +3282,7 @@ public class ServerApi {
         }
         String response = null;
         try {
-            String url = TextUtil.concat(UrlConfig.getUrlForPath(ApiEndpoint.GET_USESPACE_INFO), "?user_id=",
+            String url = AppUtilsKt.concat(UrlConfig.getUrlForPath(ApiEndpoint.GET_USESPACE_INFO), "?user_id=",
                     URLEncoder.encode(userId, "UTF-8"), "&cur_user_id=", URLEncoder.encode(curUserId, "UTF-8"));
             Logger.log("figure", "用户空间信息 url:", url);
             response = httpClient.sendGet(url);
