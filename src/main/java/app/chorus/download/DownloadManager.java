@@ -1,0 +1,282 @@
+package app.chorus.download;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.api.EventBus;
+import app.network.HttpClientUtil;
+import app.util.PathEncoder;
+import model.Song;
+
+/**
+ * Downloads song files one at a time, in the order they were asked for. Each song's state and
+ * progress are kept by song id; screens follow them as SongActionListeners (called on the main
+ * thread), and every state change is also posted on EventBus as DOWNLOAD_STATE.
+ */
+public class DownloadManager {
+
+    /** EventBus event posted with the new state (an Integer) whenever a download changes state. */
+    public static final String DOWNLOAD_STATE = "DownloadManagerDownloadStateNotification";
+
+    public static final int STATE_NONE = 0;
+    public static final int STATE_WAITING = 1;
+    public static final int STATE_DOWNLOADING = 2;
+    public static final int STATE_COMPLETED = 3;
+    public static final int STATE_FAILED = 4;
+
+    private static DownloadManager instance;
+
+    /** Whether a download is running; the same flag under the names callers read. */
+    public volatile boolean isDownloading = false;
+    public volatile boolean downloading = false;
+    public volatile boolean busy = false;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final CopyOnWriteArrayList<SongActionListener> listeners = new CopyOnWriteArrayList<>();
+    private final LinkedHashMap<String, Song> queue = new LinkedHashMap<>();
+    private final Map<String, Song> songs = new HashMap<>();
+    private final Map<String, Integer> states = new HashMap<>();
+    private final Map<String, Integer> progress = new HashMap<>();
+    private final Map<String, Boolean> singAfter = new HashMap<>();
+
+    private Thread worker;
+    private volatile boolean stopped = false;
+    private String currentSongId;
+    private HttpClientUtil currentClient;
+
+    public static synchronized DownloadManager getInstance() {
+        if (instance == null) {
+            instance = new DownloadManager();
+        }
+        return instance;
+    }
+
+    public static synchronized void release() {
+        if (instance != null) {
+            instance.shutdown();
+            instance.listeners.clear();
+        }
+        instance = null;
+    }
+
+    // ---- listeners ----
+
+    public void addListener(SongActionListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(SongActionListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Makes listener the only one; null leaves none. */
+    public void setListener(SongActionListener listener) {
+        listeners.clear();
+        addListener(listener);
+    }
+
+    public void clearListener() {
+        listeners.clear();
+    }
+
+    // ---- asking for downloads ----
+
+    public void addDownload(Song song) {
+        startDownload(song, false);
+    }
+
+    public void startDownload(Song song) {
+        startDownload(song, false);
+    }
+
+    /** Queues the song; with sing set, listeners hear onSongReady once its file is there. */
+    public synchronized void startDownload(Song song, boolean sing) {
+        if (song == null || song.getId() == null) {
+            return;
+        }
+        String id = song.getId();
+        songs.put(id, song);
+        singAfter.put(id, sing);
+        if (queue.containsKey(id) || id.equals(currentSongId)) {
+            return;
+        }
+        queue.put(id, song);
+        progress.put(id, 0);
+        setState(song, STATE_WAITING);
+        startWorker();
+    }
+
+    /** Drops a waiting download, or stops the running one. */
+    public synchronized void cancelDownload(String songId) {
+        if (songId == null) {
+            return;
+        }
+        Song song = queue.remove(songId);
+        if (songId.equals(currentSongId) && currentClient != null) {
+            currentClient.abort();
+            song = songs.get(songId);
+        }
+        if (song != null) {
+            progress.remove(songId);
+            setState(song, STATE_NONE);
+        }
+    }
+
+    public void cancelTask(String songId) {
+        cancelDownload(songId);
+    }
+
+    public void removeTask(String songId) {
+        cancelDownload(songId);
+    }
+
+    /** Starts again the downloads still waiting, after start-up or shutdown. */
+    public synchronized void resumeTasks() {
+        stopped = false;
+        startWorker();
+    }
+
+    /** Stops downloading; waiting songs stay queued for resumeTasks. */
+    public synchronized void shutdown() {
+        stopped = true;
+        if (currentClient != null) {
+            currentClient.abort();
+        }
+    }
+
+    // ---- state ----
+
+    public synchronized int getDownloadState(String songId) {
+        Integer state = states.get(songId);
+        return state != null ? state : STATE_NONE;
+    }
+
+    public int getSongState(String songId) {
+        return getDownloadState(songId);
+    }
+
+    public synchronized int getProgress(String songId) {
+        Integer value = progress.get(songId);
+        return value != null ? value : 0;
+    }
+
+    public synchronized boolean isDownloading(String songId) {
+        return songId != null && songId.equals(currentSongId);
+    }
+
+    public boolean isSongDownloading(String songId) {
+        return isDownloading(songId);
+    }
+
+    /** Waiting or downloading. */
+    public synchronized boolean isBusy(String songId) {
+        int state = getDownloadState(songId);
+        return state == STATE_WAITING || state == STATE_DOWNLOADING;
+    }
+
+    public boolean isCompleted(String songId) {
+        return getDownloadState(songId) == STATE_COMPLETED;
+    }
+
+    public synchronized String getCurrentSongId() {
+        return currentSongId;
+    }
+
+    /** A song asked for in this run, by id. */
+    public synchronized Song findSong(String songId) {
+        return songs.get(songId);
+    }
+
+    // ---- the worker ----
+
+    private void startWorker() {
+        if (stopped || (worker != null && worker.isAlive()) || queue.isEmpty()) {
+            return;
+        }
+        worker = new Thread(this::runQueue, "song-download");
+        worker.start();
+    }
+
+    private void runQueue() {
+        while (true) {
+            Song song;
+            HttpClientUtil client;
+            synchronized (this) {
+                if (stopped || queue.isEmpty()) {
+                    currentSongId = null;
+                    currentClient = null;
+                    setRunning(false);
+                    return;
+                }
+                String id = queue.keySet().iterator().next();
+                song = queue.remove(id);
+                currentSongId = id;
+                client = new HttpClientUtil();
+                currentClient = client;
+                setRunning(true);
+                setState(song, STATE_DOWNLOADING);
+            }
+            boolean ok = false;
+            try {
+                String path = song.getSongPath() != null ? song.getSongPath()
+                        : PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId());
+                ok = client.download(song.getFileUrl(), path);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            synchronized (this) {
+                boolean cancelled = !song.getId().equals(currentSongId) || getDownloadState(song.getId()) == STATE_NONE;
+                currentSongId = null;
+                currentClient = null;
+                if (cancelled) {
+                    continue;
+                }
+                if (stopped && !ok) {
+                    // Shut down while running: the song waits for resumeTasks.
+                    queue.put(song.getId(), song);
+                    setState(song, STATE_WAITING);
+                    continue;
+                }
+                progress.put(song.getId(), ok ? 100 : 0);
+                setState(song, ok ? STATE_COMPLETED : STATE_FAILED);
+            }
+            notifyListeners(song, ok);
+        }
+    }
+
+    private void setRunning(boolean running) {
+        isDownloading = running;
+        downloading = running;
+        busy = running;
+    }
+
+    private void setState(Song song, int state) {
+        states.put(song.getId(), state);
+        song.setDownloadState(state);
+        EventBus.getInstance().post(DOWNLOAD_STATE, state);
+    }
+
+    private void notifyListeners(Song song, boolean ok) {
+        boolean ready = ok && Boolean.TRUE.equals(singAfter.get(song.getId()));
+        int percent = getProgress(song.getId());
+        mainHandler.post(() -> {
+            for (SongActionListener listener : new ArrayList<>(listeners)) {
+                listener.onSongProgress(song, percent);
+                if (ok) {
+                    listener.onSongFinished(song);
+                }
+                if (ready) {
+                    listener.onSongReady(song);
+                }
+            }
+        });
+    }
+}
