@@ -5,7 +5,7 @@ import app.util.DeviceInfo;
 import app.util.AppUtils;
 import app.util.MessageHelper;
 import app.util.NetworkUtils;
-import common.LogUtils;
+import util.Logger;
 import app.util.Prefs;
 
 import android.content.Context;
@@ -358,7 +358,7 @@ public class HttpClientUtil {
 			conn = HttpClientUtil.openConnection2(url.toString(), true);
 			is = conn.getInputStream();
 			dw = Drawable.createFromStream(is, "src");
-			LogUtils.getInstance().debugLog("下载图片 使用input  时间 == "+System.currentTimeMillis());
+			Logger.getInstance().debugLog("下载图片 使用input  时间 == "+System.currentTimeMillis());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -438,7 +438,7 @@ public class HttpClientUtil {
 
 	// 本方法对外公开，请不要删掉。 需要返回string类型的get请求 返回为string类型
 	public String sendGetForString(String url) throws Exception {
-		LogUtils.getInstance().debugLog("***********************sendGet(return String) url:" + url);
+		Logger.getInstance().debugLog("***********************sendGet(return String) url:" + url);
 		if (url == null || url.trim().length() <= 0) {
 			return null;
 		}
@@ -455,7 +455,7 @@ public class HttpClientUtil {
 			// 返回String类型的Get请求
 			try {
 				conn = HttpClientUtil.openConnection2(url.toString(), true);
-				LogUtils.getInstance().debugLog("send get string == " + conn.getResponseCode());
+				Logger.getInstance().debugLog("send get string == " + conn.getResponseCode());
 				is = conn.getInputStream();
 
 				// Lines are joined with "\n" and no trailing newline is added. Reading stops once
@@ -504,7 +504,7 @@ public class HttpClientUtil {
 	}
 
 	public boolean sendGetToFile(String url, String filepath) {
-		LogUtils.getInstance().debugLog("*******************sendGet(download) url:" + url + ",path:"
+		Logger.getInstance().debugLog("*******************sendGet(download) url:" + url + ",path:"
 				+ filepath);
 		if (url == null || url.trim().length() <= 0) {
 			return false;
@@ -520,7 +520,7 @@ public class HttpClientUtil {
 			try {
 				conn = HttpClientUtil.openConnection2(url.toString(), true);
 
-				LogUtils.getInstance().debugLog("send get bool == " + conn.getResponseCode());
+				Logger.getInstance().debugLog("send get bool == " + conn.getResponseCode());
 				is = conn.getInputStream();
 
 				// Parent directories are created first. Any existing file is then deleted, so the
@@ -574,7 +574,7 @@ public class HttpClientUtil {
 	 * a plain Exception with the localized message.
 	 */
 	public byte[] sendGetForBytes(String url) throws Exception {
-		LogUtils.getInstance().debugLog("sendGet return byte[] url:" + url);
+		Logger.getInstance().debugLog("sendGet return byte[] url:" + url);
 		InputStream is = null;
 
 		if (url == null || url.trim().length() <= 0) {
@@ -590,7 +590,7 @@ public class HttpClientUtil {
 			HttpURLConnection conn = null;
 			try {
 				conn = HttpClientUtil.openConnection2(url.toString(), true);
-				LogUtils.getInstance().debugLog("send getOfByte == " + conn.getResponseCode());
+				Logger.getInstance().debugLog("send getOfByte == " + conn.getResponseCode());
 				is = conn.getInputStream();
 				ByteArrayOutputStream bit = new ByteArrayOutputStream();
 
@@ -626,7 +626,7 @@ public class HttpClientUtil {
 
 	/** 使用Get方式请求数据 */
 	public String sendGetCancelable(String url) throws Exception {
-		LogUtils.getInstance().debugLog("***********************sendGetOfCancelable url:" + url);
+		Logger.getInstance().debugLog("***********************sendGetOfCancelable url:" + url);
 
 		if (url == null || url.trim().length() <= 0) {
 			return null;
@@ -645,7 +645,7 @@ public class HttpClientUtil {
 				// the request is in progress. The finally block clears it again.
 				currentConnection = HttpClientUtil.openConnection2(url.toString(), true);
 
-				LogUtils.getInstance().debugLog("send sendGetOfCancelable == " + currentConnection.getResponseCode());
+				Logger.getInstance().debugLog("send sendGetOfCancelable == " + currentConnection.getResponseCode());
 				is = currentConnection.getInputStream();
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -685,7 +685,7 @@ public class HttpClientUtil {
 	}
 
 	public String sendPostForString(String url, byte[] buff) throws Exception {
-		LogUtils.getInstance().debugLog("**************** sendPost(return String):" + url);
+		Logger.getInstance().debugLog("**************** sendPost(return String):" + url);
 		if (url == null || url.trim().length() <= 0) {
 			return null;
 		}
@@ -713,7 +713,7 @@ public class HttpClientUtil {
 				os.write(buff);
 				os.flush();
 
-				LogUtils.getInstance().debugLog("send post string == " + conn.getResponseCode());
+				Logger.getInstance().debugLog("send post string == " + conn.getResponseCode());
 				is = conn.getInputStream();
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -759,7 +759,7 @@ public class HttpClientUtil {
 	}
 
 	public byte[] sendPostForBytes(String url, byte[] buff) throws Exception {
-		LogUtils.kLog("sendPostOfByte   (return bytes) url:" + url);
+		Logger.kLog("sendPostOfByte   (return bytes) url:" + url);
 
 		// 确认请求URL是否有效
 		if (url == null || url.trim().length() <= 0) {
@@ -789,7 +789,7 @@ public class HttpClientUtil {
 				os.write(buff);
 				os.flush();
 
-				LogUtils.kLog("sendPostOfByte code=="
+				Logger.kLog("sendPostOfByte code=="
 						+ conn.getResponseCode());
 
 				is = conn.getInputStream();
@@ -803,12 +803,12 @@ public class HttpClientUtil {
 
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
-				LogUtils.kLog("sendPostOfByte e1:" + e1.getMessage());
+				Logger.kLog("sendPostOfByte e1:" + e1.getMessage());
 				throw new Exception(HeroApplication.getInstance().getResources().getString(
 						R.string.request_no_url_info));
 			} catch (IOException e2) {
 				e2.printStackTrace();
-				LogUtils.kLog("sendPostOfByte e2:" + e2.getMessage());
+				Logger.kLog("sendPostOfByte e2:" + e2.getMessage());
 				throw new Exception(HeroApplication.getInstance().getResources().getString(R.string.net_error));
 			} finally {
 				if (is != null)
@@ -829,7 +829,7 @@ public class HttpClientUtil {
 
 	/** 使用Post的方式请求数据，整个过程可取消 */
 	public String sendPostCancelable(String url, byte[] buff) throws Exception {
-		LogUtils.getInstance().debugLog("****************sendPostOfCancelable:" + url);
+		Logger.getInstance().debugLog("****************sendPostOfCancelable:" + url);
 		// 确认请求URL是否有效
 		if (url == null || url.trim().length() <= 0) {
 			return null;
@@ -901,7 +901,7 @@ public class HttpClientUtil {
 
 	// 分享请求
 	public String sendShareRequest(String url, byte[] buff) throws Exception {
-		LogUtils.getInstance().debugLog("********** shareWeibo url:" + url);
+		Logger.getInstance().debugLog("********** shareWeibo url:" + url);
 		if (url == null || url.trim().length() <= 0) {
 			return null;
 		}
