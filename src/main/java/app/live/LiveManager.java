@@ -162,7 +162,7 @@ import app.bgmusic.GiftListManager;
 import app.util.DialogManager;
 import android.content.DialogInterface;
 import java.nio.ByteBuffer;
-import kotlinx.coroutines.o0_2;
+import kotlinx.coroutines.CoroutineScope;
 import app.gift2.ChatFileResult;
 import app.gift2.SeatInfo;
 import app.gift2.TagInfo;
@@ -6471,7 +6471,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return this.currentSongInfo.songInfo;
     }
 
-    public abstract void onKtvEvent(o0_2 bgService, String subType);
+    public abstract void onKtvEvent(CoroutineScope bgService, String subType);
 
     public OkeLive getOkeLive() {
         return this.okeLive;

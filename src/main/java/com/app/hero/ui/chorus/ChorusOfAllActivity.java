@@ -49,7 +49,7 @@ import chorus.ChorusInfo;
 import chorus.ChorusItem2;
 import app.chorus.ChorusSearchPage;
 
-import app.analytics.AnalyticsTracker;
+import t4.AnalyticsTracker;
 
 import u4.ChorusListAdapter;
 import u4.ChorusSongAdapter;

@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class DecorateViewModel(
     private val repository: DecorateInfo,
@@ -77,7 +78,7 @@ class DecorateViewModel(
 
     private fun observeStageBg(stageId: Int, isFull: Boolean) {
         launchTask {
-            val flow = kotlinx.coroutines.flow.i_2.y(repository.watchStageBg(stageId))
+            val flow = repository.watchStageBg(stageId).distinctUntilChanged()
             flow.collectFlow(onProgress = {
                 copy(message = getString(R.string.decorate_preview_loading))
             }) {
