@@ -5,6 +5,7 @@ public class Song {
     private String path;
 
     public Song(String a0) {
+        this.name = a0;
     }
 
     public Song() {

@@ -5,6 +5,8 @@ public class DecibelPoint {
     private int decibel;
 
     public DecibelPoint(int a0, short a1) {
+        this.time = a0;
+        this.decibel = a1;
     }
 
     public DecibelPoint() {

@@ -5,6 +5,8 @@ public class RewardEntry {
     private int value;
 
     public RewardEntry(int a0, int a1) {
+        this.id = a0;
+        this.value = a1;
     }
 
     public RewardEntry() {

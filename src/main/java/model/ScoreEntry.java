@@ -5,6 +5,8 @@ public class ScoreEntry {
     private int score;
 
     public ScoreEntry(int a0, int a1) {
+        this.id = a0;
+        this.score = a1;
     }
 
     public ScoreEntry() {

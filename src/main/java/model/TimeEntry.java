@@ -5,6 +5,8 @@ public class TimeEntry {
     private int value;
 
     public TimeEntry(int a0, short a1) {
+        this.time = a0;
+        this.value = a1;
     }
 
     public TimeEntry() {

@@ -1,7 +1,7 @@
 package settings;
 
 public class SongVolumeState {
-    public String earphone;
+    public boolean earphone;
     public String volume;
     public String speed;
     public String fade;
@@ -14,6 +14,12 @@ public class SongVolumeState {
     public String musicVolume;
 
     public SongVolumeState(float a0, float a1, float a2, int a3, float a4, boolean a5) {
+        this.volume = String.valueOf(a0);
+        this.speed = String.valueOf(a1);
+        this.fade = String.valueOf(a2);
+        this.pitch = String.valueOf(a3);
+        this.ratio = String.valueOf(a4);
+        this.earphone = a5;
     }
 
     public SongVolumeState() {
