@@ -215,11 +215,11 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                     // while the delete ran.
                     if (message.arg1 >= 0 && albums.size() > message.arg1){
                         albums.remove(message.arg1);
-                        adapter.A(message.arg1);
+                        adapter.notifyItemRemoved(message.arg1);
                         adapter.setAlbums(this.albums);
                         // The range starts at the removed index and runs to the end. Removing
                         // index 2 from 10 photos leaves 9, so 2 and 7 are passed.
-                        adapter.w(message.arg1, adapter.getItemCount() - message.arg1);
+                        adapter.notifyItemRangeChanged(message.arg1, adapter.getItemCount() - message.arg1);
                         MessageHelper.showWarningToast(getResources().getString(R.string.del_succ));
                     }
                     // Once the last photo is removed, edit mode ends and the empty-album text
@@ -592,7 +592,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // 只有 albums.size() > 12时才会显示more
-            if ((albums.size() > 12) && (((GridLayoutManager) recyclerView.getLayoutManager()).e2() == adapter.getItemCount() - 1)) {
+            if ((albums.size() > 12) && (((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == adapter.getItemCount() - 1)) {
                 moreTextView.setText(String.format(AppUtils.getStringRes(R.string.space_album_total_count), albums.size()));
                 moreTextView.setVisibility(View.VISIBLE);
             } else {
