@@ -30,7 +30,7 @@ import di.ChatRecordStoreModule;
 import di.ContentResolverModule;
 import di.DatabaseModule;
 import di.KeyedEntityStoreModule;
-import di.LogManagerModule;
+import app.di.UseCaseModule;
 import di.LoginStoreModule;
 import app.di.NetworkModule;
 import di.ResourcesModule;
@@ -295,7 +295,7 @@ public final class DaggerLiveComponent {
           case 7:
           // getPribeTecPoster makes a PribeTecPoster through its factory and sets its ApiService
           // each time this case runs.
-          return (T) LogManagerModule.provideLogManager(applicationComponentImpl.getPribeTecPoster());
+          return (T) UseCaseModule.INSTANCE.provideSearchUseCase(applicationComponentImpl.getPribeTecPoster());
 
           case 8:
           return (T) LoginStoreModule.provideLoginStore(applicationComponentImpl.appDatabaseProvider.get());

@@ -64,7 +64,6 @@ import kotlinx.coroutines.sync.Mutex
 import app.mvvm.BaseViewModel4
 import app.pribetec.AnalyticsLogger
 import app.pribetec.LogManager
-import pribetec.put
 import settings.RoomSettings
 import stage.isOnStage
 

@@ -38,7 +38,7 @@ import mvvm.collectResult
 import mvvm.launch
 import mvvm.launchIo
 import mvvm.mutableState
-import pribetec.LogEvent
+import app.pribetec.AnalyticsLogger
 import app.pribetec.LogManager
 import tuning.TuningItem
 import user.BlacklistRepository
@@ -258,7 +258,7 @@ class LiveBottomSheetViewModel(
             }
             setContent(0, TuningsEvent(items.toList()))
             // The tuning log is written only for private rooms.
-            if (roomInfo.isPrivateRoom()) logManager.log(LogEvent.Room.Tuning) { okeLive.roomId }
+            if (roomInfo.isPrivateRoom()) logManager.log(AnalyticsLogger.Event.Tuning) { okeLive.roomId }
         }
     }
 

@@ -2,7 +2,6 @@ package com.app.hero.ui.page.live.bottomsheet
 
 import app.pribetec.AnalyticsBuilder
 import app.pribetec.AnalyticsLogger
-import app.pribetec.AnalyticsParams
 
 internal class RoomEventLogger(private val model: LiveBottomSheetViewModel) : (AnalyticsBuilder) -> Unit {
 
@@ -16,7 +15,7 @@ internal class RoomEventLogger(private val model: LiveBottomSheetViewModel) : (A
     private fun logRoomId(builder: AnalyticsBuilder) {
         AnalyticsLogger.put(
             builder,
-            AnalyticsParams.AnalyticsKey.ROOM_ID,
+            AnalyticsLogger.Key.ROOM_ID,
             model.roomInfoOf.roomId
         )
     }

@@ -80,9 +80,8 @@ import audio.VocalVolumeController
 import com.app.hero.ui.page.live.LevelCfg
 import kotlinx.coroutines.flow.V
 import android.media.AudioManager
-import app.pribetec.LogKeys
+import app.pribetec.AnalyticsLogger
 import app.pribetec.RoomEvent
-import app.pribetec.putParam
 import com.app.hero.model.Payable
 import com.welrafen.okelive.QueueUser
 import kotlinx.coroutines.launch
@@ -138,7 +137,6 @@ import com.app.hero.ui.page.live.LevelInfo
 import config.AppEnv
 import app.model.BgMusicItem
 import app.network.UrlConfig
-import app.pribetec.AnalyticsParams
 import com.app.hero.model.LiveSongAlbum
 import com.app.hero.model.LiveUser
 import com.app.hero.model.SongLive
@@ -336,7 +334,7 @@ class OkeLiveSdk private constructor(
 
             // The message is a lambda, so song.toString() is only built if the logger asks for it.
             delegateInfo.log(
-                AnalyticsParams.Live.Song.ADD, { song.toString() }
+                AnalyticsLogger.Event.SongAdd, { song.toString() }
             )
         }
     }
@@ -1830,8 +1828,8 @@ class OkeLiveSdk private constructor(
             )
         )
 
-        logManager().logEvent(LogKeys.Event.Disconnected) {
-            putParam(LogKeys.Param.ROOM_ID, getRoomId())
+        logManager().logEvent(AnalyticsLogger.Event.Disconnected) {
+            put(AnalyticsLogger.Key.ROOM_ID, getRoomId())
         }
         super.onDisConnected()
     }
@@ -1874,8 +1872,8 @@ class OkeLiveSdk private constructor(
             )
         )
 
-        logManager().logEvent(LogKeys.Event.EnterSuccess) {
-            putParam(LogKeys.Param.ROOM_ID, getRoomId())
+        logManager().logEvent(AnalyticsLogger.Event.EnterSuccess) {
+            put(AnalyticsLogger.Key.ROOM_ID, getRoomId())
         }
 
         super.onEnterSuccess()
