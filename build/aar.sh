@@ -6,6 +6,8 @@ set -euo pipefail
 target=$1
 base=$(pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
+# classes compiled by an earlier build would hide files that no longer compile: start empty
+rm -rf "$target/classes"
 mkdir -p "$target/classes" "$target/aar-classes" "$target/test-classes/com/android/tools" "$target/aar" "$target/aar-res"
 
 unpack() { # aar-dir, classes-dir
