@@ -1,28 +1,20 @@
 package model;
 
+/** One field of a length-prefixed packet: the optional length bytes, then the value bytes. */
 public class LengthValueChunk {
-    private String lengthPrefix;
-    private int value;
+    private final byte[] lengthPrefix;
+    private final byte[] value;
 
-    public LengthValueChunk(byte[] a0, byte[] a1) {
+    public LengthValueChunk(byte[] lengthPrefix, byte[] value) {
+        this.lengthPrefix = lengthPrefix;
+        this.value = value;
     }
 
-    public LengthValueChunk() {
-    }
-
-    public String getLengthPrefix() {
+    public byte[] getLengthPrefix() {
         return lengthPrefix;
     }
 
-    public int getValue() {
+    public byte[] getValue() {
         return value;
-    }
-
-    public void setLengthPrefix(String lengthPrefix) {
-        this.lengthPrefix = lengthPrefix;
-    }
-
-    public void setValue(int value) {
-        this.value = value;
     }
 }

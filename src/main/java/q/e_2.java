@@ -2,10 +2,15 @@ package q;
 
 import androidx.collection.LruCache;
 
-/** androidx LruCache under the short names its callers use: d get, e put, f remove; i sizeOf and b entryRemoved to override. */
+/** androidx LruCache under the short names its callers use: c evictAll, d get, e put, f remove; i sizeOf and b entryRemoved to override. */
 public class e_2<K, V> extends LruCache<K, V> {
     public e_2(int maxSize) {
         super(maxSize);
+    }
+
+    /** evictAll */
+    public final void c() {
+        evictAll();
     }
 
     /** get */

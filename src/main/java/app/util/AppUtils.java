@@ -575,7 +575,7 @@ public class AppUtils {
     public static Bitmap loadPetBitmap(String imagePath, int sampleSize) {
         Bitmap bt = null;
         String path = DataCache.instance.getFilePath(imagePath);
-        bt = BitmapLoader.decodeFile(path, getDimenPixels(R.dimen.new_list_pet_len), getDimenPixels(R.dimen.new_list_pet_len));
+        bt = BitmapLoader.decodeBitmap(path, getDimenPixels(R.dimen.new_list_pet_len), getDimenPixels(R.dimen.new_list_pet_len));
         if (bt == null) {//判断图片是否存在，如果没有使用默认的图片
             bt = BitmapLoader.decodeResource(R.drawable.pet_default, getDimenPixels(R.dimen.new_list_pet_len), getDimenPixels(R.dimen.new_list_pet_len));
         }

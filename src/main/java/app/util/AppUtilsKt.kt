@@ -98,7 +98,7 @@ fun TextView?.measureTextBox(): Size {
         return Size(boxWidth, boxHeight)
     }
 
-    return Size.zero
+    return Size.getZero()
 }
 
 /**

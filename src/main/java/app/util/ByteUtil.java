@@ -90,7 +90,7 @@ public final class ByteUtil {
         return bytesToInt(bytes, 0, Math.min(bytes.length, 4), bigEndian);
     }
 
-    public static short bytesToShort(byte[] bytes, boolean bigEndian) {
+    public static int bytesToShort(byte[] bytes, boolean bigEndian) {
         return (short) bytesToLong(bytes, 0, Math.min(bytes.length, 2), bigEndian);
     }
 

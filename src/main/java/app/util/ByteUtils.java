@@ -18,7 +18,7 @@ public final class ByteUtils {
     }
 
     public static short bytesToShort(byte[] bytes) {
-        return ByteUtil.bytesToShort(bytes, false);
+        return (short) ByteUtil.bytesToShort(bytes, false);
     }
 
     public static byte[] shortToBytes(int value) {

@@ -375,7 +375,7 @@ public class DeviceInfo {
                     // step threw.
                     if (tmp == null) {
                         try {
-                            tmp = DeviceUuid.INSTANCE.create(HeroApplication.getInstance());
+                            tmp = DeviceUuid.DeviceUuidHelper.getDeviceUuid(HeroApplication.getInstance());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -20,9 +20,10 @@ import settings.SongVolumeState;
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
+    private static final String ACCESS = "song_file_access";
 
     private static LocalSongStore instance;
 
@@ -171,6 +172,14 @@ public class LocalSongStore {
         }
     }
 
+    /** Records now as the last time this song file was used. */
+    public synchronized void markAccessed(String fileName) {
+        ContentValues values = new ContentValues();
+        values.put("file_name", fileName);
+        values.put("accessed_at", System.currentTimeMillis());
+        db().insertWithOnConflict(ACCESS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     private static class StoreHelper extends SQLiteOpenHelper {
         StoreHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
@@ -183,6 +192,7 @@ public class LocalSongStore {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + MAGIC
                     + " (song_title TEXT PRIMARY KEY, voice_volume REAL, music_volume REAL, reverb_gain REAL,"
                     + " pitch_shift INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + ACCESS + " (file_name TEXT PRIMARY KEY, accessed_at INTEGER)");
         }
 
         @Override

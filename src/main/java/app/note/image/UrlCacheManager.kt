@@ -154,7 +154,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
                 }
 
                 val data = dataFile.readBytes()
-                val decryptData = decryptBytes(data)
+                val decryptData = data.decryptBytes()
                 val resource = CachedResource(decryptData, mimeType)
                 memoryCache.e(url, resource)
                 recentKeys.add(url)     // 记录 key
@@ -315,7 +315,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
             connection.readTimeout = 10000
 
             connection.getInputStream().use { inputStream ->
-                val data = decryptBytes(inputStream.readBytes())
+                val data = inputStream.readBytes().decryptBytes()
                 val mimeType = connection.contentType ?: guessMimeType(url)
                 put(data, mimeType, url)
                 return buildResponse(CachedResource(data, mimeType))
