@@ -18,9 +18,9 @@ import java.util.ArrayList;
 
 import crypto.Md5Encoder;
 import app.chorus.download.LocalSongStore;
-import model.DecibelPoint;
-import model.ScoreEntry;
-import model.TimeEntry;
+import app.score.DecibelPoint;
+import app.score.ScoreEntry;
+import app.score.TimeEntry;
 import svga.SvgaParser2;
 import svga.SvgaVideoItem;
 
@@ -606,14 +606,14 @@ public class SecureFileUtils {
             }
 
             for (int i=0; i<size; i++) {
-                out.write(ByteUtils.intToBytes(rEntriesList.get(i).getId(), false));
+                out.write(ByteUtils.intToBytes(rEntriesList.get(i).getTime(), false));
 
                 if (compact) {
                     // write(int) stores only the low 8 bits of the score, so only values from -128
                     // to 127 read back unchanged.
-                    out.write(rEntriesList.get(i).getScore());
+                    out.write(rEntriesList.get(i).getValue());
                 } else {
-                    out.write(ByteUtils.intToBytes(rEntriesList.get(i).getScore(), false));
+                    out.write(ByteUtils.intToBytes(rEntriesList.get(i).getValue(), false));
                 }
             }
             out.flush();
@@ -648,7 +648,7 @@ public class SecureFileUtils {
             out.write(head);
             for (int i=0; i<size; i++) {
                 out.write(ByteUtils.intToBytes(vEntriesList.get(i).getTime(), false));
-                out.write(ByteUtils.shortToBytes(vEntriesList.get(i).getValue()));
+                out.write(ByteUtils.shortToBytes(vEntriesList.get(i).getTone()));
             }
             out.flush();
             encryptFileInPlace(f);
