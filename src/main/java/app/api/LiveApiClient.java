@@ -1582,7 +1582,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_MAILBOX_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_MAILBOX_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&user_id=" + userId + "&type=" + type + "&star_record_id=" + starRecordId + "&page=" + page + "&page_size=" + pageSize;
         try {
             // A parse or transport error becomes a DataException without the original cause.
@@ -1740,13 +1740,13 @@ public class LiveApiClient {
      */
     private byte[] buildExchangeGoldBody(String userId, int diamond, int gold) {
         if(userId != null && userId.trim().length() > 0) {
-            byte[] platformBytes = ByteUtil.intToBytes(DeviceInfo.getPlatform(), false);
+            byte[] platformBytes = ByteUtil.intToBytes(DeviceInfo.getPlatformCode(), false);
             int size = platformBytes.length;
             byte[] channelBytes = ByteUtil.intToBytes(DeviceInfo.getChannelId(), false);
             size += channelBytes.length;
             // The user id string is converted with AppUtils.toInt before packing, so it must be
             // numeric.
-            byte[] userIdBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             size += userIdBytes.length;
             byte[] diamondBytes = ByteUtil.intToBytes(diamond, false);
             size += diamondBytes.length;
@@ -1782,19 +1782,19 @@ public class LiveApiClient {
                 && recordId.trim().length() > 0) {
             // Each int field goes through intToBytes with the same second argument, so all share
             // one byte order.
-            byte[] platformBytes = ByteUtil.intToBytes(DeviceInfo.getPlatform(), false);
+            byte[] platformBytes = ByteUtil.intToBytes(DeviceInfo.getPlatformCode(), false);
             int size = platformBytes.length;
-            byte[] userIdBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             size += userIdBytes.length;
-            byte[] toUserIdBytes = ByteUtil.intToBytes(AppUtils.toInt(toUserId), false);
+            byte[] toUserIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(toUserId), false);
             size += toUserIdBytes.length;
-            byte[] giftIdBytes = ByteUtil.intToBytes(AppUtils.toInt(giftId), false);
+            byte[] giftIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(giftId), false);
             size += giftIdBytes.length;
             byte[] giftCountBytes = ByteUtil.intToBytes(giftCount, false);
             size += giftCountBytes.length;
-            byte[] roomIdBytes = ByteUtil.intToBytes(AppUtils.toInt(roomId), false);
+            byte[] roomIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(roomId), false);
             size += roomIdBytes.length;
-            byte[] recordIdBytes = ByteUtil.intToBytes(AppUtils.toInt(recordId), false);
+            byte[] recordIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(recordId), false);
             size += recordIdBytes.length;
             // getBytes uses the platform default charset, and the length prefix counts bytes, not
             // characters.
@@ -1818,7 +1818,7 @@ public class LiveApiClient {
             byte[] sourceIdBytes;
             // The source id is sent only for source type 0; every other type sends 0 in its place.
             if(sourceType == 0 && sourceId != null && sourceId.trim().length() > 0) {
-                sourceIdBytes = ByteUtil.intToBytes(AppUtils.toInt(sourceId), false);
+                sourceIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(sourceId), false);
             }else {
                 sourceIdBytes = ByteUtil.intToBytes(0, false);
             }
@@ -1840,7 +1840,7 @@ public class LiveApiClient {
             byte[] targetIdBytes;
             // A blank target id is sent as 0.
             if(targetId != null && targetId.trim().length() > 0) {
-                targetIdBytes = ByteUtil.intToBytes(AppUtils.toInt(targetId), false);
+                targetIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(targetId), false);
             }else {
                 targetIdBytes = ByteUtil.intToBytes(0, false);
             }
@@ -1937,13 +1937,13 @@ public class LiveApiClient {
         byte[] extraBytes = null;
         if(userId != null && userId.trim().length() > 0 && toUserId != null && toUserId.trim().length() > 0
                 && honorId != null && honorId.trim().length() > 0) {
-            byte[] userIdBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             int size = userIdBytes.length;
-            byte[] toUserIdBytes = ByteUtil.intToBytes(AppUtils.toInt(toUserId), false);
+            byte[] toUserIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(toUserId), false);
             size += toUserIdBytes.length;
-            byte[] platformBytes = ByteUtil.intToBytes(DeviceInfo.getPlatform(), false);
+            byte[] platformBytes = ByteUtil.intToBytes(DeviceInfo.getPlatformCode(), false);
             size += platformBytes.length;
-            byte[] honorIdBytes = ByteUtil.intToBytes(AppUtils.toInt(honorId), false);
+            byte[] honorIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(honorId), false);
             size += honorIdBytes.length;
             byte[] messageBytes;
             byte[] messageLengthBytes;
@@ -1961,7 +1961,7 @@ public class LiveApiClient {
             byte[] sourceIdBytes;
             // As in the gift body, the source id is sent only for source type 0.
             if(sourceType == 0 && sourceId != null && sourceId.trim().length() > 0) {
-                sourceIdBytes = ByteUtil.intToBytes(AppUtils.toInt(sourceId), false);
+                sourceIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(sourceId), false);
             }else {
                 sourceIdBytes = ByteUtil.intToBytes(0, false);
             }
@@ -1981,7 +1981,7 @@ public class LiveApiClient {
             size += sourceTypeBytes.length;
             byte[] targetIdBytes;
             if(targetId != null && targetId.trim().length() > 0) {
-                targetIdBytes = ByteUtil.intToBytes(AppUtils.toInt(targetId), false);
+                targetIdBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(targetId), false);
             }else {
                 targetIdBytes = ByteUtil.intToBytes(0, false);
             }
@@ -2044,7 +2044,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_START_REC_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_START_REC_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&user_id=" + userId + "&total=" + total;
         try {
             return parseStarRecList(httpClient.get(url));
@@ -2061,7 +2061,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_RECORD_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_RECORD_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&user_id=" + userId + "&page=" + page + "&page_size=" + pageSize;
         try {
             return parseRecordPage(httpClient.get(url));
@@ -2080,7 +2080,7 @@ public class LiveApiClient {
         }
         // A null last id is sent as "0" to ask for the first page.
         String queryLastId = lastId == null ? "0" : lastId;
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_STAR_RECORD_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_STAR_RECORD_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&user_id=" + userId + "&last_id=" + queryLastId;
         Logger.getInstance().log("getUserStarSongList url = " + url);
         try {
@@ -2107,7 +2107,7 @@ public class LiveApiClient {
             if(httpClient == null) {
                 httpClient = new HttpClientUtil();
             }
-            String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_VOTE) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+            String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_VOTE) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                     + "&user_id=" + UserSession.getInstance().getUserId();
             String response = httpClient.get(url);
             if(response != null && response.trim().length() > 0) {
@@ -2471,7 +2471,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.BUY_VOTE) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
+        String url = UrlConfig.getUrl(ApiEndpoint.BUY_VOTE) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
         try {
             return parseVoteResult(httpClient.get(url));
         } catch (Exception e) {
@@ -2736,7 +2736,7 @@ public class LiveApiClient {
             if(verifyCode == null || verifyCode.trim().length() <= 0) {
                 return null;
             }
-            String url = UrlConfig.getLiveUrl(ApiEndpoint.CONSUME_DINAMOND_COIN) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+            String url = UrlConfig.getLiveUrl(ApiEndpoint.CONSUME_DINAMOND_COIN) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                     + "&user_id=" + UserSession.getInstance().getUserId() + "&version=" + DeviceInfo.getVersionCode() + "&diamond=" + diamond + "&coin=" + coin
                     + "&verify_code=" + verifyCode;
             // The whole request travels in the url of a POST with no body.
@@ -2757,7 +2757,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String params = "platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + UserSession.getInstance().getUserId() + "&coin=" + coin
+        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + UserSession.getInstance().getUserId() + "&coin=" + coin
                 + "&verify_code=" + verifyCode;
         String url = UrlConfig.getUrl(ApiEndpoint.BUY_COIN_BY_DIAMOND);
         CheckResult checkResult = null;
@@ -2875,7 +2875,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_TASK_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&version="
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_TASK_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&version="
                 + DeviceInfo.getVersionName() + "&user_id=" + UserSession.getInstance().getUserId();
         try {
             return parseTaskList(httpClient.get(url));
@@ -2895,7 +2895,7 @@ public class LiveApiClient {
             httpClient = new HttpClientUtil();
         }
         String url = UrlConfig.getUrl(ApiEndpoint.RECIVE_ALL_STAR_REWARD);
-        String params = "platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&userId=" + userId;
+        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&userId=" + userId;
         try {
             String response = httpClient.post(url, KCryptor.encrypt(params.getBytes()));
             Logger.getInstance().log("getUserStarSongList res = " + response);
@@ -2941,7 +2941,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_DIAMOND) + "?user_id=" + userId + "&platform=" + DeviceInfo.getPlatform();
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_DIAMOND) + "?user_id=" + userId + "&platform=" + DeviceInfo.getPlatformCode();
         int diamond = -1;
         try {
             String response = httpClient.get(url);
@@ -3015,7 +3015,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getLiveUrl(ApiEndpoint.GET_USER_GIFT) + "?user_id=" + userId + "&platform=" + DeviceInfo.getPlatform() + "&page=" + page
+        String url = UrlConfig.getLiveUrl(ApiEndpoint.GET_USER_GIFT) + "?user_id=" + userId + "&platform=" + DeviceInfo.getPlatformCode() + "&page=" + page
                 + "&page_size=" + pageSize;
         try {
             return parseUserGiftList(httpClient.get(url));
@@ -3035,9 +3035,9 @@ public class LiveApiClient {
         String userId = UserSession.getInstance().getUserId();
         // The room id is added only when non-blank; page and page size are always sent as 0.
         String url = roomId != null && roomId.trim().length() > 0
-                ? UrlConfig.getLiveUrl(ApiEndpoint.GET_GIFT_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&page=0&page_size=0&user_id=" + userId
+                ? UrlConfig.getLiveUrl(ApiEndpoint.GET_GIFT_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&page=0&page_size=0&user_id=" + userId
                 + "&source=" + source + "&room_id=" + roomId + "&version=" + DeviceInfo.getVersionName()
-                : UrlConfig.getLiveUrl(ApiEndpoint.GET_GIFT_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&page=0&page_size=0&user_id=" + userId
+                : UrlConfig.getLiveUrl(ApiEndpoint.GET_GIFT_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&page=0&page_size=0&user_id=" + userId
                 + "&source=" + source + "&version=" + DeviceInfo.getVersionName();
         try {
             String response = httpClient.get(url);
@@ -3067,7 +3067,7 @@ public class LiveApiClient {
         }
         PayInfo payInfo = null;
         try {
-            String url = UrlConfig.getLiveUrl(ApiEndpoint.LIVE_MUL_SONG_PAY_INFO) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+            String url = UrlConfig.getLiveUrl(ApiEndpoint.LIVE_MUL_SONG_PAY_INFO) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                     + "&user_id=" + UserSession.getInstance().getUserId() + "&version=" + DeviceInfo.getVersionCode() + "&count=" + count + "&song_id=" + songId
                     + "&song_name=" + URLEncoder.encode(songName, "UTF-8");
             String response = httpClient.postUrl(url);
@@ -3090,7 +3090,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String params = "platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&imei=" + DeviceInfo.getImei();
+        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&imei=" + DeviceInfo.getImei();
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_INFO);
         MeInfo meInfo = null;
         try {
@@ -3189,7 +3189,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_MSG_COUNT) + "?platform=" + DeviceInfo.getPlatform() + "&user_id=" + UserSession.getInstance().getUserId()
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_MSG_COUNT) + "?platform=" + DeviceInfo.getPlatformCode() + "&user_id=" + UserSession.getInstance().getUserId()
                 + "&comment_id=" + commentId + "&fans_id=" + fansId + "&last_id=" + lastId + "&message_id=" + messageId
                 + "&last_family_msg_id=" + lastFamilyMsgId;
         try {
@@ -3224,7 +3224,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.REC_MAILBOX_REAWORD) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.REC_MAILBOX_REAWORD) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&user_id=" + userId + "&mailbox_id=" + mailboxId + "&type=" + type;
         try {
             return parseMailboxRewardResult(httpClient.get(url));
@@ -3247,7 +3247,7 @@ public class LiveApiClient {
                 httpClient = new HttpClientUtil();
             }
             try {
-                String url = UrlConfig.getUrl(ApiEndpoint.SEARACH_MY_REC_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+                String url = UrlConfig.getUrl(ApiEndpoint.SEARACH_MY_REC_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                         + "&user_id=" + userId + "&word=" + URLEncoder.encode(word, "UTF-8") + "&page=" + page + "&page_size="
                         + pageSize;
                 return parseRecordPage(httpClient.get(url));
@@ -3270,7 +3270,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.SEND_THANKS_MAIL) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.SEND_THANKS_MAIL) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&send_user_id=" + sendUserId + "&rec_user_id=" + recUserId + "&id=" + id;
         int code = 1;
         try {
@@ -3310,7 +3310,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_PAY_SECRET) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id="
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_PAY_SECRET) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id="
                 + UserSession.getInstance().getUserId();
         try {
             return parsePaySecret(httpClient.get(url));
@@ -3330,7 +3330,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_POSTER_LIST) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id="
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_POSTER_LIST) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id="
                 + userId;
         try {
             String response = httpClient.get(url);
@@ -3359,7 +3359,7 @@ public class LiveApiClient {
         String verifyCode = getPaySecret();
         ApiResult apiResult = null;
         if(verifyCode != null && verifyCode.trim().length() > 0) {
-            String params = "platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&task_id=" + taskId + "&diamond=" + diamond
+            String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&task_id=" + taskId + "&diamond=" + diamond
                     + "&coin=" + coin + "&version=" + DeviceInfo.getVersionName() + "&user_id=" + UserSession.getInstance().getUserId() + "&verify_code=" + verifyCode;
             String url = UrlConfig.getUrl(ApiEndpoint.RECEIVE_TASK_REWARD);
             try {
@@ -3409,7 +3409,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.GET_STAR_RECORD_REWARD) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId()
+        String url = UrlConfig.getUrl(ApiEndpoint.GET_STAR_RECORD_REWARD) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId()
                 + "&user_id=" + userId + "&star_record_id=" + starRecordId;
         try {
             return parseStarRecordReward(httpClient.get(url));
@@ -3432,7 +3432,7 @@ public class LiveApiClient {
             if(httpClient == null) {
                 httpClient = new HttpClientUtil();
             }
-            String params = "platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
+            String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
             String url = UrlConfig.getUrl(ApiEndpoint.UPDATE_USER_LEVEL);
             try {
                 byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
@@ -3481,7 +3481,7 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String url = UrlConfig.getUrl(ApiEndpoint.VOTE_STAR_REC) + "?platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id="
+        String url = UrlConfig.getUrl(ApiEndpoint.VOTE_STAR_REC) + "?platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id="
                 + userId + "&id=" + id;
         try {
             return parseVoteStarResult(httpClient.get(url));

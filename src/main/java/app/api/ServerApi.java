@@ -121,9 +121,9 @@ public class ServerApi {
         // content bytes.
         if (userId != null && targetId != null && userId.trim().length() > 0 && targetId.trim().length() > 0 && content != null
                 && content.trim().length() > 0) {
-            byte[] userBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             int length = userBytes.length + 0;
-            byte[] targetBytes = ByteUtil.intToBytes(AppUtils.toInt(targetId), false);
+            byte[] targetBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(targetId), false);
             int totalLength = length + targetBytes.length;
             byte[] contentBytes = content.getBytes("UTF-8");
             // The prefix counts UTF-8 bytes, not characters, so the receiver can split the body by
@@ -171,7 +171,7 @@ public class ServerApi {
         // Both ids must be non-blank, or the method returns null. The body is the user id as an
         // int, then the record id's length, then the record id's bytes, with no gap between them.
         if (userId != null && recordId != null && userId.trim().length() > 0 && recordId.trim().length() > 0) {
-            byte[] userBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             int length = userBytes.length + 0;
             byte[] recordLength = ByteUtil.intToBytes(recordId.length(), false);
             byte[] recordBytes = recordId.getBytes();
@@ -285,9 +285,9 @@ public class ServerApi {
         // non-blank. With a blank user id, null is returned.
         if (userId != null && userId.trim().length() > 0
                 && (targetId != null && targetId.trim().length() > 0 || extra != null && extra.trim().length() > 0)) {
-            byte[] userBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             int length = userBytes.length + 0;
-            byte[] targetBytes = ByteUtil.intToBytes(AppUtils.toInt(targetId), false);
+            byte[] targetBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(targetId), false);
             int totalLength = length + targetBytes.length;
             byte[] extraBytes = null;
             byte[] extraLength = null;
@@ -596,11 +596,11 @@ public class ServerApi {
         // length prefixes, only three fixed-size ints.
         if (recordId != null && recordId.trim().length() > 0 && shareId != null && shareId.trim().length() > 0 && userId != null
                 && userId.trim().length() > 0) {
-            byte[] recordBytes = ByteUtil.intToBytes(AppUtils.toInt(recordId), false);
+            byte[] recordBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(recordId), false);
             int length = recordBytes.length + 0;
-            byte[] shareBytes = ByteUtil.intToBytes(AppUtils.toInt(shareId), false);
+            byte[] shareBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(shareId), false);
             int totalLength = length + shareBytes.length;
-            byte[] userBytes = ByteUtil.intToBytes(AppUtils.toInt(userId), false);
+            byte[] userBytes = ByteUtil.intToBytes(AppUtils.parseIntOrZero(userId), false);
             byte[] body = new byte[totalLength + userBytes.length];
             System.arraycopy(recordBytes, 0, body, 0, recordBytes.length);
             int offset = recordBytes.length + 0;
@@ -2060,10 +2060,10 @@ public class ServerApi {
                             if (!jsonObject.isNull("a27")) {
                                 // Rank and flower count go through AppUtils.toInt instead of
                                 // Integer.parseInt.
-                                item.setRank(AppUtils.toInt(jsonObject.getString("a27")));
+                                item.setRank(AppUtils.parseIntOrZero(jsonObject.getString("a27")));
                             }
                             if (!jsonObject.isNull("a28")) {
-                                item.setFlowerCount(AppUtils.toInt(jsonObject.getString("a28")));
+                                item.setFlowerCount(AppUtils.parseIntOrZero(jsonObject.getString("a28")));
                             }
                             if (!jsonObject.isNull("a29")) {
                                 item.setRecordId(jsonObject.getString("a29"));
@@ -2107,10 +2107,10 @@ public class ServerApi {
                                 item.setTime(jsonObject.getString("b26"));
                             }
                             if (!jsonObject.isNull("b27")) {
-                                item.setRank(AppUtils.toInt(jsonObject.getString("b27")));
+                                item.setRank(AppUtils.parseIntOrZero(jsonObject.getString("b27")));
                             }
                             if (!jsonObject.isNull("b28")) {
-                                item.setFlowerCount(AppUtils.toInt(jsonObject.getString("b28")));
+                                item.setFlowerCount(AppUtils.parseIntOrZero(jsonObject.getString("b28")));
                             }
                             if (!jsonObject.isNull("b29")) {
                                 item.setRecordId(jsonObject.getString("b29"));
@@ -2745,7 +2745,7 @@ public class ServerApi {
         String userId = currentUserId == null || currentUserId.trim().length() <= 0 ? "0" : currentUserId;
         try {
             String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_REC_MP3) + "?channel_id=" + DeviceInfo.getChannelId()
-                    + "&user_id=" + userId + "&platform=" + DeviceInfo.getPlatform() + "&client_version="
+                    + "&user_id=" + userId + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
                     + DeviceInfo.getVersionName() + "&id=" + AppUtils.encodeId(id);
             String response = httpClient.sendGet(url);
             if (response != null && response.trim().length() > 0) {
@@ -3028,7 +3028,7 @@ public class ServerApi {
         String userId = currentUserId == null || currentUserId.trim().length() <= 0 ? "0" : currentUserId;
         try {
             String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_LEAD_SONG) + "?song_id=" + songId + "&user_id=" + userId
-                    + "&platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId();
+                    + "&platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId();
             String response = httpClient.sendGet(url);
             if (response != null && response.trim().length() > 0) {
                 leadId = parseLeadSongId(response);
@@ -3041,7 +3041,7 @@ public class ServerApi {
         }
         // "2" means the original song was deleted
         if ("2".equals(leadId)) {
-            throw new Exception(AppUtils.getString(R.string.song_guide_del));
+            throw new Exception(AppUtils.getStringRes(R.string.song_guide_del));
         }
         return leadId;
     }
@@ -3194,7 +3194,7 @@ public class ServerApi {
         }
         String userId = UserSession.getInstance().getUserId();
         String url = UrlConfig.getUrlForPath(ApiEndpoint.UPDATE_DEL_BACK) + "?user_id=" + userId + "&record_id=" + recordId
-                + "&backup=" + backup + "&platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId();
+                + "&backup=" + backup + "&platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId();
         try {
             String response = httpClient.sendGet(url);
             if (response != null && response.substring(0, 1).equals("0")) {
@@ -3256,9 +3256,9 @@ public class ServerApi {
             // The push type is sent as 0 in test mode and 1 otherwise.
             String url = new StringBuilder().append(UrlConfig.getUrlForPath(ApiEndpoint.UPLOAD_CLINET_INFO)).append("?dev_id=")
                     .append(URLEncoder.encode(DeviceInfo.getDeviceId(), "UTF-8")).append("&platform=")
-                    .append(DeviceInfo.getPlatform()).append("&channel_id=").append(DeviceInfo.getChannelId())
+                    .append(DeviceInfo.getPlatformCode()).append("&channel_id=").append(DeviceInfo.getChannelId())
                     .append("&version=").append(DeviceInfo.getVersionName()).append("&user_id=").append(userId)
-                    .append("&client_sys_version=").append(DeviceInfo.getSystemVersion())
+                    .append("&client_sys_version=").append(DeviceInfo.getOsVersion())
                     .append("&area=0&client_token=0&baidu_user_id=").append(pushUserId).append("&vip=0&baiduUserId=")
                     .append(pushUserId).append("&baiduChannelId=").append(channelId).append("&baiduAppId=").append(appId)
                     .append("&baiduPushType=").append(UrlConfig.isTestMode() ? 0 : 1).toString();
@@ -3330,7 +3330,7 @@ public class ServerApi {
         String id = userId == null || userId.trim().length() <= 0 ? "0" : userId;
         try {
             String url = UrlConfig.getUrlForPath(ApiEndpoint.LOGIN_OUT) + "?user_id=" + id + "&platform="
-                    + DeviceInfo.getPlatform() + "&device_id=" + URLEncoder.encode(DeviceInfo.getDeviceId(), "UTF-8");
+                    + DeviceInfo.getPlatformCode() + "&device_id=" + URLEncoder.encode(DeviceInfo.getDeviceId(), "UTF-8");
             String response = httpClient.sendGet(url);
             success = "0".equals(response);
             Logger.getInstance().debugLog("****************loginOut resStr:" + response);
@@ -3484,13 +3484,13 @@ public class ServerApi {
             SongVolumeState state = LocalSongStore.getInstance().findRecord(recordId);
             // earplug is 1 only when a stored record for recordId exists and has earphone set.
             int earplug = state != null && state.earphone ? 1 : 0;
-            String url = UrlConfig.getUrlForPath(ApiEndpoint.ADD_UPLOAD_SONG_FAIL_LOG2) + "?platform=" + DeviceInfo.getPlatform()
+            String url = UrlConfig.getUrlForPath(ApiEndpoint.ADD_UPLOAD_SONG_FAIL_LOG2) + "?platform=" + DeviceInfo.getPlatformCode()
                     + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&song_id=" + songId + "&song_name="
                     + URLEncoder.encode(songName, "UTF-8") + "&type=" + type + "&score=" + score + "&reason="
                     + URLEncoder.encode(reason, "UTF-8") + "&version=" + DeviceInfo.getVersionName() + "&net_type="
                     + URLEncoder.encode(NetworkUtils.getNetworkType(), "UTF-8") + "&phone_type="
                     + URLEncoder.encode(DeviceInfo.getPhoneModel(), "UTF-8") + "&system_Version="
-                    + DeviceInfo.getSystemVersion() + "&record_length=" + URLEncoder.encode(recordLength, "UTF-8")
+                    + DeviceInfo.getOsVersion() + "&record_length=" + URLEncoder.encode(recordLength, "UTF-8")
                     + "&earplug=" + earplug;
             httpClient.sendGet(url);
         } catch (Exception e) {
@@ -3629,7 +3629,7 @@ public class ServerApi {
         String userId = currentUserId == null || currentUserId.trim().length() <= 0 ? "0" : currentUserId;
         String singerName = singer == null ? "" : singer;
         String name = songName == null ? "" : songName;
-        String params = "user_id=" + userId + "&channel_id=" + DeviceInfo.getChannelId() + "&platform=" + DeviceInfo.getPlatform()
+        String params = "user_id=" + userId + "&channel_id=" + DeviceInfo.getChannelId() + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&song_id=" + songId + "&song_name=" + URLEncoder.encode(name, "UTF-8") + "&singer="
                 + URLEncoder.encode(singerName, "UTF-8") + "&imei=" + DeviceInfo.getDeviceId() + "&rec_type=" + recType
                 + "&chorus_id=" + chorusId + "&record_time=" + recordTime + "&in_type=" + inType;
@@ -3680,7 +3680,7 @@ public class ServerApi {
             }
             try {
                 result = Integer.parseInt(httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.DEL_COMMENTS),
-                        KCryptor.encrypt(ByteUtil.intToBytes(AppUtils.toInt(commentId), false))));
+                        KCryptor.encrypt(ByteUtil.intToBytes(AppUtils.parseIntOrZero(commentId), false))));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3884,7 +3884,7 @@ public class ServerApi {
             int version = stateAndVersion != null && stateAndVersion.length >= 2 && stateAndVersion[1].length() > 0
                     ? Integer.parseInt(stateAndVersion[1]) : -1;
             String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_ADVERTISING_LIST) + "?channel_id=" + DeviceInfo.getChannelId()
-                    + "&version=" + version + "&platform=" + DeviceInfo.getPlatform() + "&client_version="
+                    + "&version=" + version + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
                     + DeviceInfo.getVersionName();
             String response = httpClient.sendGet(url);
             if (response != null && response.trim().length() > 0) {
@@ -3909,7 +3909,7 @@ public class ServerApi {
             httpClient = new HttpClientUtil();
         }
         String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_KROOM_ADVERTISING_LIST) + "?channel_id=" + DeviceInfo.getChannelId()
-                + "&version=" + DeviceInfo.getAdVersion() + "&platform=" + DeviceInfo.getPlatform() + "&client_version="
+                + "&version=" + DeviceInfo.getAdVersion() + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
                 + DeviceInfo.getVersionName();
         try {
             String response = httpClient.sendGet(url);
@@ -3934,7 +3934,7 @@ public class ServerApi {
         }
         String userId = UserSession.getInstance().getUserId();
         String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_BACK_LIST) + "?user_id=" + userId + "&page=" + page + "&page_size="
-                + pageSize + "&platform=" + DeviceInfo.getPlatform() + "&channel_id=" + DeviceInfo.getChannelId();
+                + pageSize + "&platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId();
         try {
             return parseBackList(httpClient.sendGet(url));
         } catch (Exception e) {
@@ -4031,7 +4031,7 @@ public class ServerApi {
         }
         try {
             String url = UrlConfig.getUrlForPath(ApiEndpoint.MY_HOMPE_PAGE_INFO) + "?user_id=" + userId + "&type=" + type
-                    + "&last_id=" + lastId + "&page=" + page + "&page_size=" + pageSize + "&platform=" + DeviceInfo.getPlatform();
+                    + "&last_id=" + lastId + "&page=" + page + "&page_size=" + pageSize + "&platform=" + DeviceInfo.getPlatformCode();
             // group_name is always present in the query, empty when no group is given.
             String fullUrl = groupName != null && groupName.trim().length() > 0
                     ? url + "&group_name=" + URLEncoder.encode(groupName, "UTF-8") : url + "&group_name=";
