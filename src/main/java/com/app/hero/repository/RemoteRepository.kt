@@ -1,10 +1,14 @@
 package com.app.hero.repository
 
-import app.di.NetworkModule
+import android.content.Context
+import android.net.ConnectivityManager
+import app.ids.AppContext
+import app.network.HostUrl
 import app.network.ApiEndpoint
 import app.query.ApiService
+import app.query.CacheControl
 import app.query.RequestParams
-import com.app.hero.ui.context.HeroApplication
+import app.query.RetryPolicy
 import com.google.gson.Gson
 import com.welrafen.kcrypt.KCryptor
 import okhttp3.ResponseBody
@@ -122,7 +126,13 @@ open class RemoteRepository(
         private val gson = Gson()
 
         private val defaultApi: ApiService by lazy {
-            NetworkModule.provideHttpApi(HeroApplication.getInstance())
+            // As NetworkModule.provideHttpApi, which can't be built yet; context attached by HeroApplication.
+            val context = checkNotNull(AppContext.context) { "AppContext not attached" }
+            val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            ApiService.Builder(context, HostUrl.URL_HEAD_HEROOK.getUrl())
+                .add(RetryPolicy { connectivity.activeNetworkInfo?.isConnected == true })
+                .setCacheControl(CacheControl())
+                .build()
         }
 
         private val methodsByPath: Map<String, Method> by lazy {
