@@ -4,7 +4,7 @@ import android.net.Uri
 import app.coroutine.encryptString
 import com.app.hero.model.GsonProvider
 import com.app.hero.ui.page.live.LiveInfo
-import config.AppInfo
+import app.download2.AppInfo
 import vf.c_2
 
 object RtmpUrlBuilder {
