@@ -19,7 +19,7 @@ sealed interface LiveSingContent {
         private val song: LiveSong
     ) : LiveSingContent , LiveSong by song
 
-    data class Song(
+    data class SongState(
         val liveSong: StateFlow<LiveCurrentSong>,
         val lmState: StateFlow<LmState>?
     ) : LiveSingContent

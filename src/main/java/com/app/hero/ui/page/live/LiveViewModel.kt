@@ -41,6 +41,7 @@ import com.app.hero.model.ResultException
 import com.app.hero.model.RoomCategory
 import com.app.hero.model.RoomLayout
 import com.app.hero.model.UserInfo
+import app.live.event.LiveEffect
 import com.app.hero.model.isPrivateAlert
 import com.app.hero.ui.page.live.utils.ActionState
 import com.app.hero.ui.page.live.utils.LiveActionEvent

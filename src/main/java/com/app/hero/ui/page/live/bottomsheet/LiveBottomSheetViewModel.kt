@@ -13,7 +13,7 @@ import com.app.hero.ui.page.web.WebMessage
 import dialog.DialogConfig
 import app.live.event.BottomSheetList
 import app.live.event.LiveChatItem
-import event.LiveEffect
+import app.live.event.LiveEffect
 import app.live.event.LiveIntent
 import app.live.event.LiveRepository
 import app.live.event.LiveRoomAction
