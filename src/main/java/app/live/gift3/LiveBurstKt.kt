@@ -13,7 +13,7 @@ import app.live.gift.GiftAnimator
 import app.util.DataCache
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
-import com.app.hero.ui.page.live.LiveIntent
+import app.live.event.LiveIntent
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.LiveViewState

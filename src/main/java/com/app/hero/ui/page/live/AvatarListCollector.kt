@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live
 
+import app.live.event.LiveIntent
 import com.app.hero.model.TrackInfo
 
 internal class AvatarListCollector(private val activity: LiveActivity) :

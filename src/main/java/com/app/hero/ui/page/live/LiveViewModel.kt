@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live
 
+import app.live.event.LiveIntent
 import app.ids.awaitOrNull
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive

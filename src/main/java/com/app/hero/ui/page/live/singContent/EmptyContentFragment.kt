@@ -21,7 +21,7 @@ import intent.SingContentIntent
 import com.app.hero.model.HostRole
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.LiveIntent
+import app.live.event.LiveIntent
 import com.app.hero.ui.page.live.LiveSingContent
 import com.app.hero.ui.page.live.RoomStageBg
 import com.app.hero.ui.page.live.components.LmAdapter
