@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
 import android.content.Context
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope

@@ -1,5 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
+
 internal class AvatarRefresher(
     private val msg: LiveMsg,
     private val sdk: OkeLiveSdk,

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
 import account.Account
 import android.content.res.Resources
 import com.app.hero.model.CurrencyType

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
 import com.app.hero.library.Flag
 import com.app.hero.ui.page.live.LevelInfo
 

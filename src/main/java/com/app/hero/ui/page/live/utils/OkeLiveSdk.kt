@@ -107,6 +107,8 @@ import tracking.putInt
 import audio.AudioSettings
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.LiveInfo as LiveRoomUiState
+import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import gift.GiftInfoItem
 import gift.GiftResult

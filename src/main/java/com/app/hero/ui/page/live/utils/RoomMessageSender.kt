@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
 import chat.ChatMessage
 import com.app.hero.model.MessageType
 import com.app.hero.ui.R

@@ -1,0 +1,84 @@
+package com.app.hero.ui.page.live
+
+/**
+ * State of the live room the user is in: its identity and texts, the room's switches, and the
+ * signed-in user's view of it. Every field has a default, so LiveInfo() is the state before any
+ * room is loaded.
+ */
+data class LiveInfo(
+    val roomId: Int = 0,
+    val roomName: String = "",
+    val roomIcon: String? = null,
+    /**
+     * Name and icon of the locally cached room record, kept apart from the server's values.
+     */
+    val cachedRoomName: String? = null,
+    val cachedRoomIcon: String? = null,
+    val roomDecorate: RoomDecorate? = null,
+    val announcement: String? = null,
+    val systemNotice: String? = null,
+    val familyId: String? = null,
+    val familyIdentity: Int = 0,
+    val managers: List<LiveManagerInfo> = emptyList(),
+    val creatorUserId: String? = null,
+    val creatorUserName: String? = null,
+    val shareTip: String? = null,
+    /**
+     * Share text with the tokens $room_name$ and $room_id$ still in it.
+     */
+    val shareRoomContent: String? = null,
+    val roomPassword: String? = null,
+    val roomToken: String? = null,
+    val curRoomLevel: Int = 0,
+    val levelCfg: LevelCfg = LevelCfg(),
+    val aniSwitch: RoomAniSwitch = RoomAniSwitch(),
+    val isYtSingEnabled: Boolean = false,
+    val youtubeSingAlert: String? = null,
+    val isMEnabled: Boolean = false,
+    val isSetServer: Boolean = false,
+    val isLockOne: Boolean = false,
+    val isHonor: Boolean = false,
+    val isUploadHonourUser: Boolean = false,
+    val isHostMicEnabled: Boolean = false,
+    val isUtlOne: Boolean = false,
+    val canSupportChorus: Boolean = false,
+    val isDisabled: Boolean = false,
+    val isFwlEnabled: Boolean = false,
+    val isFwsEnabled: Boolean = false,
+    val isFwrEnabled: Boolean = false,
+    /**
+     * 1 turns on the public guide play.
+     */
+    val superPublicGuidePlay: Int = 0,
+    /**
+     * 2 means the master opened push.
+     */
+    val masterOpenPush: Int = 0,
+    val addSongLen: Float = 0f,
+    val addSongResUrl: String = "",
+    val addSongResVer: Int = 0,
+    val ktvSingTimeout: Int = 0,
+    val msgRightCode: Int = 0,
+    val msgRightCodeTrip: String? = null,
+    /**
+     * Gift message template with #name1#, #name2#, #gift#, #gift_count# and the like.
+     */
+    val giftMsg: String? = null,
+    /**
+     * Car message template with #name# and #car_name#.
+     */
+    val carMsgFormat: String? = null,
+    val effectFileUrl: String? = null,
+    val effectFileVersion: Int? = null,
+    val isRtmpEnabled: Boolean = false,
+    val rtmp: String? = null,
+    val isShowOnlineReward: Boolean = false,
+    /**
+     * Seconds left until the online reward.
+     */
+    val remainingOnlineTime: Long = 0,
+    val onlineRewardUrl: String? = null,
+    val isFavorite: Boolean = false,
+    val userName: String = "",
+    val userCarId: String? = null,
+)
