@@ -8,19 +8,19 @@ import resource.ResourceCloser
 import response.ApiResponse
 
 class DetailCollector(
-    private val collector: FlowCollector<LiveEvent.BlackUserIdList>,
+    private val collector: FlowCollector<BlackUserIdList>,
     private val repository: RemoteRepository,
     private val mode: RemoteRepository.RequestMode,
 ) : FlowCollector<ApiResponse> {
     override suspend fun emit(value: ApiResponse) {
         val result = try {
-            val model = RemoteRepository.parseResponse(repository, value, mode, LiveEvent.BlackUserIdList::class.java)
+            val model = RemoteRepository.parseResponse(repository, value, mode, BlackUserIdList::class.java)
             // The model is flagged as cached only when the response is Cacheable and the model is
             // a CachedModel.
             if (model is CachedModel && value is Cacheable) model.setFromCache(true)
             model
         } finally {
-            if (LiveEvent.BlackUserIdList::class.java != ApiResponse::class.java) {
+            if (BlackUserIdList::class.java != ApiResponse::class.java) {
                 ResourceCloser.close(value)
             }
         }

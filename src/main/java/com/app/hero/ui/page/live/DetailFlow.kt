@@ -13,8 +13,8 @@ class DetailFlow(
     private val source: Flow<ApiResponse>,
     private val repository: RemoteRepository,
     private val mode: RemoteRepository.RequestMode,
-) : Flow<LiveEvent.BlackUserIdList> {
-    override suspend fun collect(collector: FlowCollector<LiveEvent.BlackUserIdList>) {
+) : Flow<BlackUserIdList> {
+    override suspend fun collect(collector: FlowCollector<BlackUserIdList>) {
         source.collect(DetailCollector(collector, repository, mode))
     }
 }

@@ -8,7 +8,7 @@ import response.ApiResponse
 import resource.ResourceCloser
 
 internal class LiveOwnerCollector<T>(
-    private val downstream: FlowCollector<LiveEvent.SongList>,
+    private val downstream: FlowCollector<SongList>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
 ) : FlowCollector<T> {
@@ -18,7 +18,7 @@ internal class LiveOwnerCollector<T>(
             val model = repository.parse(
                 result,
                 config,
-                LiveEvent.SongList::class.java,
+                SongList::class.java,
             )
             // Models built from a cached response are flagged as such
             if (model is CachedModel && result is Cacheable) {
@@ -26,9 +26,9 @@ internal class LiveOwnerCollector<T>(
             }
             model
         } finally {
-            // LiveEvent.SongList and ApiResponse are different classes, so this check always holds
+            // SongList and ApiResponse are different classes, so this check always holds
             // and the response is closed on success or failure.
-            if (LiveEvent.SongList::class != ApiResponse::class) {
+            if (SongList::class != ApiResponse::class) {
                 ResourceCloser.close(result)
             }
         }

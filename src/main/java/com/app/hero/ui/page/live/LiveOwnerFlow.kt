@@ -6,15 +6,15 @@ import kotlinx.coroutines.flow.FlowCollector
 import response.ApiResponse
 
 /**
- * Each ApiResponse from the source becomes one LiveEvent.SongList, in order; a parse exception
+ * Each ApiResponse from the source becomes one SongList, in order; a parse exception
  * ends collection.
  */
 internal class LiveOwnerFlow(
     private val source: Flow<ApiResponse>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
-) : Flow<LiveEvent.SongList> {
-    override suspend fun collect(collector: FlowCollector<LiveEvent.SongList>) {
+) : Flow<SongList> {
+    override suspend fun collect(collector: FlowCollector<SongList>) {
         source.collect(
             LiveOwnerCollector(
                 collector,
