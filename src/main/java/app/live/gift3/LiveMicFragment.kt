@@ -22,6 +22,7 @@ import widget.createAlertDialog
 import widget.inflater
 import widget.lazyGlide
 import app.live.event.LiveBottomSheetDialog
+import com.app.hero.ui.page.live.components.LmAdapter
 import app.adapter.BindingViewHolder
 import app.util.DialogManager
 import com.app.hero.model.TrackInfo
