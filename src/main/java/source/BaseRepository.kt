@@ -30,7 +30,7 @@ open class BaseRepository : RemoteRepository() {
         forceNetwork: Boolean = false,
         mode: RequestMode = RequestMode.AUTO,
     ): Flow<T> = flow {
-        emit(parseBody(get(url, params, cacheTime, forceNetwork), mode, T::class.java))
+        emit(readModel(get(url, params, cacheTime, forceNetwork), mode, T::class.java))
     }.flowOn(Dispatchers.IO)
 
     /** A POST of [params] to [url]; the body is encrypted when [encrypt] is set. */
@@ -40,7 +40,7 @@ open class BaseRepository : RemoteRepository() {
         encrypt: Boolean = false,
         mode: RequestMode = RequestMode.AUTO,
     ): Flow<T> = flow {
-        emit(parseBody(post(url, params, encrypt), mode, T::class.java))
+        emit(readModel(post(url, params, encrypt), mode, T::class.java))
     }.flowOn(Dispatchers.IO)
 
     /** [getFlow] as one result; a failed request or parse is the failure. */
@@ -82,7 +82,7 @@ open class BaseRepository : RemoteRepository() {
     }
 
     /** The body is closed once parsed, unless the raw body itself is asked for. */
-    fun <T> parseBody(body: ResponseBody, mode: RequestMode, type: Class<T>): T {
+    fun <T> readModel(body: ResponseBody, mode: RequestMode, type: Class<T>): T {
         try {
             val result = parseResponse(body, mode, type)
             if (result is CachedModel && body is CachedBody) result.markFromCache(true)
