@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
 
 /** A song list reply, parsed from an ApiResponse before it is mapped to a SongResult. */
-class SongList : BaseModel()
+class SongList : CachedModel()
