@@ -9,7 +9,9 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -32,10 +34,16 @@ abstract class BaseViewModel4<S, I, E> : ViewModel() {
 
     suspend fun sendEffect(effect: E) = effectChannel.send(effect)
 
-    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchTask(block = block)
+    protected fun editableState(): MutableStateFlow<S> = mutableState()
 
-    fun launchTask(
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchJob(block = block)
+
+    fun launchJob(
         context: CoroutineContext = EmptyCoroutineContext,
         block: suspend CoroutineScope.() -> Unit,
     ): Job = viewModelScope.startIn(context, block = block)
+
+    /** Shares this flow as a state held while the view model lives, starting from [initial]. */
+    protected fun <T> Flow<T>.launchStateIn(initial: T): StateFlow<T> =
+        stateIn(viewModelScope, SharingStarted.Eagerly, initial)
 }
