@@ -597,7 +597,7 @@ class LiveViewModel constructor(
         mainScope.launch {
             // Items that are not SongLive are ignored.
             val live = item as? SongLive ?: return@launch
-            getLiveController().loadSongLive(live)
+            getLiveController().updateSongLive(live)
             // Entries are sent one after another with a short gap.
             for (entry in live.entries) {
                 // The gap comes before each entry, including the first, so 5 entries take about 1
@@ -689,7 +689,7 @@ class LiveViewModel constructor(
             oldState.copy(
                 singContent = LiveSingContent.SongState(
                     playerState = liveControl.observeCurrentSong(),
-                    lmState = liveControl.getLmState()
+                    lmState = liveControl.state
                 )
             )
         }

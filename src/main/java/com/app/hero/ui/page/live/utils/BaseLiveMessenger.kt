@@ -21,7 +21,7 @@ abstract class BaseLiveMessenger(private val resources: Resources) {
     protected fun convertUserIds(usrIds: List<String>): List<String> {
         return usrIds.map { userId ->
             if (userId == "-1") UserRole.ManagerRole.displayName()
-            else LiveSdkFacade.getUserProfile(userId).displayName()
+            else LiveSdkFacade.getUserProfile(userId).userName
         }
     }
 

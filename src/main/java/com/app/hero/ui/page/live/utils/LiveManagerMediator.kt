@@ -319,7 +319,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
     override fun postSystemMsg(info: GiftMessage?) {
         info?.let(::parseInfo)?.let { msg ->
-            sdk?.postLiveMsg(msg, LiveSdkFacade.MODE_BROADCAST_TOP_SCREEN)
+            sdk?.sendLiveMsg(msg, LiveSdkFacade.MODE_BROADCAST_TOP_SCREEN)
         }
     }
 
