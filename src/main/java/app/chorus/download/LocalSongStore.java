@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,10 +21,15 @@ import settings.SongVolumeState;
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 2;
+    private static final int DB_VERSION = 3;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
+    private static final String SONG = "local_song";
+    /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
+    private static final int KIND_DOWNLOADED = 0;
+    private static final int KIND_LOCAL = 1;
+    private static final int KIND_TEMPORARY = 2;
 
     private static LocalSongStore instance;
 
@@ -180,6 +186,48 @@ public class LocalSongStore {
         db().insertWithOnConflict(ACCESS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** Whether the song has a row in the store, whatever its kind. */
+    public synchronized boolean isDownloaded(String songId) {
+        if (songId == null) {
+            return false;
+        }
+        try (Cursor cursor = db().query(SONG, new String[]{"song_id"}, "song_id = ?",
+                new String[]{songId}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** Whether the song came from the device itself; its files are never deleted. */
+    public synchronized boolean isLocal(String songId) {
+        return hasKind(songId, KIND_LOCAL);
+    }
+
+    public synchronized boolean isTemporary(String songId) {
+        return hasKind(songId, KIND_TEMPORARY);
+    }
+
+    private boolean hasKind(String songId, int kind) {
+        if (songId == null) {
+            return false;
+        }
+        try (Cursor cursor = db().query(SONG, new String[]{"song_id"}, "song_id = ? AND kind = ?",
+                new String[]{songId, String.valueOf(kind)}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** Names of the song files in use (see markAccessed), which temp-file cleaning keeps; newest first. */
+    public synchronized ArrayList<String> getKeepList() {
+        ArrayList<String> names = new ArrayList<>();
+        try (Cursor cursor = db().query(ACCESS, new String[]{"file_name"}, null, null, null, null,
+                "accessed_at DESC")) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0));
+            }
+        }
+        return names;
+    }
+
     private static class StoreHelper extends SQLiteOpenHelper {
         StoreHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
@@ -193,6 +241,8 @@ public class LocalSongStore {
                     + " (song_title TEXT PRIMARY KEY, voice_volume REAL, music_volume REAL, reverb_gain REAL,"
                     + " pitch_shift INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + ACCESS + " (file_name TEXT PRIMARY KEY, accessed_at INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
+                    + KIND_DOWNLOADED + ")");
         }
 
         @Override
