@@ -1,0 +1,3 @@
+package app.query
+
+typealias p_2 = QueryParams
