@@ -23,12 +23,12 @@ class LiveRoomMessageSender(
     resources: Resources
 ) : BaseLiveMessenger(resources),
     RoomEventListener by RoomEventListener.FACTORY2.create(resources),
-    ChallengeNotifier by ChallengeNotifier.FACTORY.create(resources),
-    CommentSender by CommentSender.FACTORY2.create(resources) {
+    ChallengeNotifier by ChallengeNotifier.create(resources),
+    CommentSender by CommentSender.createSender(resources) {
 
     fun sendAddSongMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         // Only the Chorus album gets the chorus text, and every other album uses the
         // link-microphone text.
         val strRes = if (roomSong.songAlbum == LiveSongAlbum.Chorus) {
@@ -61,7 +61,7 @@ class LiveRoomMessageSender(
      */
     fun sendDeleteSongMessage(roomSong: LiveSong, usrId: Long) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val tip = getFormattedString(
             if (usrId == roomSong.uid)
                 R.string.delete_song_self
@@ -86,7 +86,7 @@ class LiveRoomMessageSender(
 
     fun sendMoveSongMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val tip = getFormattedString(
             R.string.move_song,
             roomSong.userName,
@@ -106,7 +106,7 @@ class LiveRoomMessageSender(
 
     fun sendStartSongMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         // This when is an expression with no else branch, so every HostRole value needs its own
         // text. The Compere text takes only the user name.
         val tip = when (roomSong.hostRole) {
@@ -147,7 +147,7 @@ class LiveRoomMessageSender(
 
     fun sendWaitSongMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         // The Normal and AIQA waiting texts take only the song name, and the Compere text only the
         // user name.
         val tip = when (roomSong.hostRole) {
@@ -186,7 +186,7 @@ class LiveRoomMessageSender(
 
     fun sendGiveUpSongMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val tip = when (roomSong.hostRole) {
             HostRole.Normal -> {
                 getFormattedString(
@@ -229,7 +229,7 @@ class LiveRoomMessageSender(
      */
     fun sendSongAbandonedMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val tip = when (roomSong.hostRole) {
             HostRole.Normal -> {
                 getFormattedString(
@@ -272,7 +272,7 @@ class LiveRoomMessageSender(
      */
     fun sendOverSongMessage(roomSong: LiveSong, usrId: Long = roomSong.uid) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val strRes = when (roomSong.hostRole) {
             HostRole.Normal -> {
                 if (usrId == 0L)
@@ -318,8 +318,8 @@ class LiveRoomMessageSender(
     }
 
     fun sendEnterRoomMessage(userInMap: Map<*, TrackInfo>) {
-        val singers = mutableListOf<String>()
-        val singerIds = mutableListOf<String>()
+        val singers = mutableListOf<String?>()
+        val singerIds = mutableListOf<String?>()
         val roomTags = mutableListOf<String>()
         val enterTip = getStringRes(R.string.into_room_wel)
         // The welcome text seeds the builder, and a comma goes only between names, so two users
@@ -335,7 +335,7 @@ class LiveRoomMessageSender(
         }
         // The closing text is added after the fold, so it always follows the last name.
         names.append(getStringRes(R.string.into_room))
-        val colors = buildColorList(singerIds)
+        val colors = singerIds.buildColorList()
         val aggregateMsg = getFormattedString(R.string.system_message_format, names)
         // roomTags is never filled here, so this message always carries an empty tag list.
         sendMsg(
@@ -352,7 +352,7 @@ class LiveRoomMessageSender(
 
     fun sendRestoreHonorMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val tip = getFormattedString(
             R.string.restore_honor_msg,
             roomSong.userName,
@@ -376,7 +376,7 @@ class LiveRoomMessageSender(
      */
     fun sendBeShotOffMessage(roomUser: TrackInfo, usrId: Long) {
         val userIds = listOf(roomUser.userId)
-        val topics = buildDefaultColors(userIds)
+        val topics = userIds.buildColorList()
         val tip = getFormattedString(
             R.string.be_shot_off_room,
             roomUser.userName,
@@ -578,7 +578,7 @@ class LiveRoomMessageSender(
                 secLvl = isSelfCar,
                 playAniFlg = if (showCarAnim) 0 else -1
             ),
-            sendToTs = LiveSdkFacade.flagSecond
+            flag = LiveSdkFacade.flagSecond
         )
     }
 
@@ -619,7 +619,7 @@ class LiveRoomMessageSender(
         val destineId = targetUser?.userId
         val destineName = targetUser?.userName
         sendLiveMsg(
-            roomMsg = LiveMsg(
+            msg = LiveMsg(
                 msgType = type,
                 msgUsrId = Account.currentUserId().toString(),
                 msgUsrName = Account.currentUserName(),

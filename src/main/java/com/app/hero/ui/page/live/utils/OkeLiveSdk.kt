@@ -152,6 +152,7 @@ import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
 import util.UserIdParser
+import kotlin.reflect.KProperty
 
 suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: RoomSong) {
     // The controller is replaced only when maxLmCount is positive. Null user lists become empty
@@ -1359,23 +1360,43 @@ class OkeLiveSdk private constructor(
      * All lateinit fields must be set before any method here runs; reading one earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var okeLiveMain: OkeLive
+    private val okeLiveMain: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var okeLiveRecord: OkeLive
+    private val okeLiveRecord: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var keyLive: OkeLive
+    private val keyLive: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var eqLive: OkeLive
+    private val eqLive: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var amationOke: OkeLive
+    private val amationOke: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var okeLiveBgm: OkeLive
+    private val okeLiveBgm: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var buffer16kOke: OkeLive
+    private val buffer16kOke: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var liveMultiQueue: OkeLive
+    private val liveMultiQueue: OkeLive get() = okeLiveLazy.value
 
-    private lateinit var leadPublicOke: OkeLive
+    private val leadPublicOke: OkeLive get() = okeLiveLazy.value
+
+    // The delegated settings and the names below are all the one engine made by okeLiveLazy.
+    private val okeLive: OkeLive get() = okeLiveLazy.value
+
+    private val okeLiveAmation: OkeLive get() = okeLiveLazy.value
+
+    private val okeLiveBuffer16kOke: OkeLive get() = okeLiveLazy.value
+
+    private val okeLivePublicLeadSong: OkeLive get() = okeLiveLazy.value
+
+    private val highDefinitionLive: OkeLive get() = okeLiveLazy.value
+
+    fun getLive(): OkeLive = okeLiveLazy.value
+
+    // The delegated OkeLive settings in declaration order; the accessors below pick theirs by index.
+    private val delegatedProperties: Array<KProperty<*>>
+        get() = arrayOf(
+            ::recordVolume, ::reverbGain, ::key, ::eq, ::amationVolume, ::phoneMonitorOn, ::highDefinition,
+            ::volumeScale, ::is16kBufOut, ::isLooping, ::useLeadSong, ::leadSongVolume, ::leadSongPublic,
+        )
 
     private val bubbleLazy = lazy { MutableStateFlow<RoomCurrentSong?>(null) }
 
