@@ -11,101 +11,71 @@ import app.data.LyricLine
 internal data class RoomCurrentSong(
     private val song: LiveSong,
     private val user: TrackInfo,
-    private val _lrcType: Int = song.getLrcType(),
+    private val _lrcType: Int = song.lrcType,
     private val lyric: List<LyricLine> = listOf(),
     private val noteInfo: List<NoteInfo> = listOf(),
     private val webPlayer: LiveMicMarker? = null
-) : LiveCurrentSong, LiveSong, TrackInfo {
+) : LiveCurrentSong, LiveSong by song, TrackInfo by user {
 
     /**
-     * A null user is replaced by LiveMappers.convertSong(song). noteInfo stays an empty list
+     * A null user is replaced by convert(song), the song's requester. noteInfo stays an empty list
      * through this constructor.
      */
     constructor(song: LiveSong, user: TrackInfo?,
                 lrcType: Int, lyric: List<LyricLine>,
                 webPlayer: LiveMicMarker?)
-            : this(song, user ?: LiveMappers.convertSong(song),
+            : this(song, user ?: convert(song) as TrackInfo,
         lrcType, lyric, webPlayer = webPlayer)
 
-    override fun getSongName() = song.getSongName()
+    override val songName get() = song.songName
 
-    override fun getAccompanyVolume() = song.getAccompanyVolume()
+    override fun getSongQueue() = lyric
 
-    override fun getLyric() = lyric
+    override val songArtist get() = song.songArtist
 
-    override fun getUserSign() = user.getUserSign()
+    override val userGender get() = user.userGender
 
-    override fun getSingerName() = song.getSingerName()
+    override val songType get() = song.songType
 
-    override fun getUserGender() = user.getUserGender()
+    override val sortOrder get() = user.sortOrder
 
-    override fun getCoverUrl() = song.getCoverUrl()
+    override val level get() = user.level
 
-    override fun getSongDuration() = song.getSongDuration()
+    override val songId get() = song.songId
 
-    override fun getAccompanyUrl() = song.getAccompanyUrl()
+    override val hostRole get() = song.hostRole
 
-    override fun getUserLevelIcon() = user.getUserLevelIcon()
-
-    override fun getUserFrame() = user.getUserFrame()
-
-    override fun getUserBadge() = user.getUserBadge()
-
-    override fun isChorus() = song.isChorus()
-
-    override fun getSongType() = song.getSongType()
-
-    override fun getUserMedal() = user.getUserMedal()
-
-    override fun getSortOrder() = user.getSortOrder()
-
-    override fun getLevel() = user.getLevel()
-
-    override fun getSongId() = song.getSongId()
-
-    override fun getStatus() = song.getStatus()
-
-    override fun getHostRole() = song.getHostRole()
-
-    override fun getOriginalUrl() = song.getOriginalUrl()
-
-    override fun getAlbum() = song.getAlbum()
-
-    override fun getLyricUrl() = song.getLyricUrl()
+    override val songAlbum get() = song.songAlbum
 
     /**
      * Returns the stored value. It defaults to song.getLrcType(), but a caller may pass a
      * different type.
      */
-    override fun getLrcType() = _lrcType
+    override val lrcType get() = _lrcType
 
-    override fun getUserAge() = user.getUserAge()
+    override val isOrgSongOpen get() = song.isOrgSongOpen
 
-    override fun getOriginalEnabled() = song.getOriginalEnabled()
+    override val uid get() = song.uid
 
-    override fun getUid() = song.getUid()
-
-    override fun getUserAvatar(): String {
+    override val userAvatar: String get() {
         // Blank means empty or whitespace only. In that case the song's avatar is used instead.
-        return user.getUserAvatar().takeIf { it.isNotBlank() } ?: song.getUserAvatar()
+        return user.userAvatar?.takeIf { it.isNotBlank() } ?: song.userAvatar
     }
 
     /**
      * Taken from song, not user, although most user fields are read from user.
      */
-    override fun getUserId() = song.getUserId()
+    override val userId get() = song.userId
 
-    override fun getUserName(): String {
+    override val userName: String get() {
         // Same fallback as the avatar: a blank user name gives way to the song's name.
-        return user.getUserName().takeIf { it.isNotBlank() } ?: song.getUserName()
+        return user.userName?.takeIf { it.isNotBlank() } ?: song.userName
     }
-
-    override fun getVocalVolume() = song.getVocalVolume()
 
     /**
      * The enabled state follows user, not song.
      */
-    override fun isEnabled() = user.isEnabled()
+    override val isEnabled get() = user.isEnabled
 
     /**
      * Has no override and exists only on this class. The list is empty unless given to the primary
@@ -113,27 +83,8 @@ internal data class RoomCurrentSong(
      */
     fun getNoteInfo() = noteInfo
 
-    override fun getStartTime() = song.getStartTime()
+    override fun getCurrentSong() = webPlayer
 
-    override fun getPitchUrl() = song.getPitchUrl()
+    override val figureShow get() = song.figureShow
 
-    override fun isVideoSong() = song.isVideoSong()
-
-    override fun getWebPlayer() = webPlayer
-
-    override fun getVideoUrl() = song.getVideoUrl()
-
-    override fun getExtra() = song.getExtra()
-
-    override fun getScore() = song.getScore()
-
-    override fun getImageConfig() = song.getImageConfig()
-
-    override fun getPosition() = song.getPosition()
-
-    override fun isFinished() = song.isFinished()
-
-    override fun getUserCountry() = user.getUserCountry()
-
-    override fun getUserVip() = user.getUserVip()
 }
