@@ -142,7 +142,7 @@ import app.network.UrlConfig
 import com.app.hero.model.LiveSongAlbum
 import com.app.hero.model.LiveUser
 import com.app.hero.model.SongLive
-import config.PlayerConfig
+import app.chat.data.RoomDao
 import engine.EngineCallback
 import gift.GiftUpdate
 import java.nio.ByteBuffer
@@ -152,6 +152,10 @@ import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
 import util.UserIdParser
+import com.app.hero.model.GiftInfo
+import com.app.hero.model.GiftTarget
+import com.app.hero.model.ResourceInfo
+import payload.UserPayload
 import kotlin.reflect.KProperty
 
 suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: RoomSong) {
@@ -190,7 +194,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         sdk.getLive().set16kBufOut(true)
     }
     sdk.getVoicePlayer()?.applyVolume(sdk.getAudioConfig().voiceVolume())
-    sdk.getVoicePlayer()?.prepare(sdk.getContext())
+    sdk.getVoicePlayer()?.prepare(sdk.context)
 
     var songIndex = one.startIndex()
     var lyricLines: List<LyricLine> = emptyList()
@@ -224,16 +228,16 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
                     engine = sdk.getEngine(),
                     scope = sdk.getScope(),
                     live = sdk.getLive(),
-                    settings = sdk.getSettings()
+                    settings = sdk.repository
                 )
             )
         }
 
-        if (sdk.getRoomState().hasPlayerControl()) {
+        if (sdk.getRoomStateValue().hasPlayerControl()) {
             sdk.setPlaybackController(
                 PlayerControl(
                     scope = sdk.getScope(),
-                    room = sdk.getRoomState(),
+                    room = sdk.getRoomStateValue(),
                     volumeFlow = sdk.getMainVolumeHolder(),
                     analytics = sdk.getAnalytics(),
                     statsMerger = sdk::onPlayerEvent,
@@ -264,7 +268,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         sdk.setYoutubeManager(
             if (isOkePlayerSong(one)) {
                 sdk.resolveYouTube(one)
-            } else if (one.isBackupsSong() || !sdk.getRoomState().supportsYouTube()) {
+            } else if (one.isBackupsSong() || !sdk.getRoomStateValue().supportsYouTube()) {
                 null
             } else {
                 sdk.resolveYouTube(one)
@@ -273,7 +277,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
     }
 
     // Retry until the current song is replaced without a concurrent update in between.
-    val currentSongFlow = sdk.getCurrentSongFlow()
+    val currentSongFlow = sdk.getRoomCurrentSongFlow()
     // Lock-free replace: compareAndSet succeeds only if no other writer changed the value since it
     // was read, otherwise the user is resolved again and the object rebuilt.
     while (true) {
@@ -303,18 +307,18 @@ class OkeLiveSdk private constructor(
 ) : LiveListenerAdapter(), LiveController, SongEventListener, VolumeController,
     EngineCallback, KAudio.HeadSetStateListener, PlayerStateListener {
 
-    override fun setSongInfo(info: SongLive) {
-        launch {
+    override fun updateSongLive(info: SongLive) {
+        launchCoroutine {
             // When the current record is accepted by isCurrentRecord, the song is neither added
             // nor logged.
             if (isCurrentRecord(currentSongRecord)) {
-                return@launch
+                return@launchCoroutine
             }
             val creatorInfo = liveInfo.getCreatorInfo()
             val song = RoomSong(currentSongRecord, info, creatorInfo)
             // A failed serialization drops the song silently, with no addSong2 call and no log
             // entry.
-            val json = GsonProvider.toJson(song) ?: return@launch
+            val json = GsonProvider.toJson(song) ?: return@launchCoroutine
             val bytes = json.toByteArray(Charsets.UTF_8)
 
             // Chorus slots are only offered for non-normal songs when the room allows chorus
@@ -336,7 +340,7 @@ class OkeLiveSdk private constructor(
             getLive().addSong2(bytes, getSessionType(), chorusCount, lmCount)
 
             // The message is a lambda, so song.toString() is only built if the logger asks for it.
-            delegateInfo.log(
+            logManager.log(
                 AnalyticsLogger.Event.SongAdd, { song.toString() }
             )
         }
@@ -344,10 +348,10 @@ class OkeLiveSdk private constructor(
 
     override fun observeRoomEvents(): c0_2<RoomEvent> = roomEventFlow
 
-    override suspend fun updateGift(
+    override suspend fun updateUser(
         id: Long,
-        data: GiftUpdate?,
-    ): LiveUser = dataRepository.getUserOrDefault(id, data)
+        data: UserPayload,
+    ): UserInfo = dataRepository.getUserOrDefault(id, data)
 
     override fun removeById(id: String) {
         recorder?.removeById(id)
@@ -357,7 +361,7 @@ class OkeLiveSdk private constructor(
         recorder?.setPlaylist(list)
     }
 
-    override fun observeQueue(): g_2<List<LiveSong>> = songListFlow
+    override fun observeSongs(): g_2<List<LiveSong>> = songListFlow
 
     override fun observeVotes(): g_2<Int> = volumeFlow
 
@@ -415,13 +419,13 @@ class OkeLiveSdk private constructor(
         super<PlayerStateListener>.onStreamPlayerStateChange(state, playTime)
     }
 
-    override fun observeUserVote(userId: String): g_2<Boolean> =
+    override fun observeUserStatus(userId: String): g_2<Boolean> =
         dataRepository.containsUsersFlow(UserIdParser.parse(userId))
 
     fun getCurrentUser(): UserProfile =
         getUserProfile(currentSongRecord.getUserId())
 
-    override suspend fun isLiked(id: Long): Boolean =
+    override suspend fun checkUser(id: Long): Boolean =
         dataRepository.containsUsers(longArrayOf(id))
 
     override fun onUpdateCacheUserInfo(userIds: LongArray?) {
@@ -440,7 +444,7 @@ class OkeLiveSdk private constructor(
     override suspend fun loadRoomInfo(): AIQASource =
         AIQASource.create(AIQAWebRes.Live(observeLiveInfo().value))
 
-    override fun configure(cfg: LevelCfg) {
+    override fun applyConfig(cfg: LevelCfg) {
         levelCfg = cfg
     }
 
@@ -460,7 +464,7 @@ class OkeLiveSdk private constructor(
         )
     }
 
-    override fun getAudioEngine(): SoundEffectPlayer2 = delegate.getAudioEngine()
+    override val soundManager: SoundEffectPlayer2 get() = delegate.soundManager
 
 
 
@@ -477,18 +481,18 @@ class OkeLiveSdk private constructor(
         recorder?.playBGM(id, force)
     }
 
-    override fun getPlayerConfig(): PlayerConfig = delegate.getPlayerConfig()
+    override val liveDao: RoomDao get() = delegate.liveDao
 
     override fun addListener(listener: LiveStateHolder.Listener) {
         getListeners().add(listener)
     }
 
-    override fun observeMessages(): c0_2<LiveEvent> = eventFlow
+    override fun observeEvents(): c0_2<LiveEvent> = effectStateFlow
 
     /**
      * A missing entry gives null. An entry of any other type throws ClassCastException.
      */
-    override fun getSong(iid: Long): LiveSong? = getSongStore().get(iid) as LiveSong?
+    override fun findSong(iid: Long): LiveSong? = getSongRecords().get(iid) as LiveSong?
 
     companion object : LiveAccess {
         // Number of times the shared instance has been handed out
@@ -652,7 +656,7 @@ class OkeLiveSdk private constructor(
      * Initialisation is not synchronised, so the first access must always come from a single
      * thread.
      */
-    private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(getContext()) }
+    private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(context) }
 
     private val engineEvents by lazy { MutableSharedFlow<EngineEvent>() }
 
@@ -670,7 +674,7 @@ class OkeLiveSdk private constructor(
 
     private val errorChannel = MutableSharedFlow<Throwable>()
 
-    private lateinit var analytics: LiveRoomMessageSender
+    private val analytics by lazy { LiveRoomMessageSender(context.resources) }
 
     private val dataRepository = LiveRoomManager()
 
@@ -682,7 +686,7 @@ class OkeLiveSdk private constructor(
 
     private val liveInfoFlow: StateFlow<LiveRoomUiState> = liveInfo.asStateFlow()
 
-    private val currentSongFlow: StateFlow<LiveCurrentSong> = MutableStateFlow(LiveCurrentSong())
+    private val currentSongFlow: StateFlow<LiveCurrentSong?> get() = getRoomCurrentSongFlow()
 
     private val statusFlow: StateFlow<LiveStatus> = statusState.asStateFlow()
 
@@ -690,14 +694,14 @@ class OkeLiveSdk private constructor(
 
     private val songListFlow: Flow<List<LiveSong>> = queueFlow.asStateFlow()
 
-    private val songCountFlow: Flow<Int> = observeQueue().map { it.size }
+    private val songCountFlow: Flow<Int> = observeSongs().map { it.size }
 
     /**
      * Counts that change within 750 ms of each other collapse into the last value.
      */
-    private val unreadCountFlow: Flow<Int> = getDao().observeUnreadCount().debounce(750L)
+    private val unreadCountFlow: Flow<Int> = liveDao.observeUnreadCount().debounce(750L)
 
-    private val conversationCountFlow: Flow<Int> = getDao().observeConversationCount().debounce(750L)
+    private val conversationCountFlow: Flow<Int> = liveDao.observeConversationCount().debounce(750L)
 
     private val roomEventFlow: SharedFlow<RoomEvent> = roomEvents.asSharedFlow()
 
@@ -745,32 +749,32 @@ class OkeLiveSdk private constructor(
         if (!message.isPrivateChat) {
             return
         }
-        launch {
+        launchCoroutine {
             // any stops at the first handler that returns true. That handler consumes the message,
             // and nothing is written locally.
             if (listeners.any { it.handle(LiveEventDispatcher.Event.Message(message)) }) {
-                return@launch
+                return@launchCoroutine
             }
             // A message without a sender or receiver id is dropped without being stored.
-            val senderId = message.senderId ?: return@launch
-            val receiverId = message.receiverId ?: return@launch
+            val senderId = message.senderId ?: return@launchCoroutine
+            val receiverId = message.receiverId ?: return@launchCoroutine
             val peerId = message.peerId
             // A user and conversation are inserted only on the first message from this peer in
             // this room.
-            if (!getDao().hasConversation(roomId, peerId)) {
+            if (!liveDao.hasConversation(roomId, peerId)) {
                 // If the peer id is not numeric or the user cannot be resolved, neither the
                 // conversation nor the message is stored.
-                val user = resolveUser(dataRepository, peerId.toLongOrNull()) ?: return@launch
-                getDao().insertUser(user)
+                val user = fetchSongForUser(dataRepository, peerId.toLongOrNull()) ?: return@launchCoroutine
+                liveDao.insertUser(user)
                 // Stores the negated creation time, so a later conversation gets a smaller value.
-                getDao().insertConversation(ConversationEntity(roomId, peerId, -System.currentTimeMillis()))
+                liveDao.insertConversation(ConversationEntity(roomId, peerId, -System.currentTimeMillis()))
             }
             // If the tip key is absent, substringAfter returns the whole content. A null content
             // is stored as an empty string.
             val content = message.content
                 ?.substringAfter(context.getString(R.string.live_room_private_chat_tip2_key))
                 ?: ""
-            getDao().insertMessage(
+            liveDao.insertMessage(
                 MessageEntity(
                     roomId = roomId,
                     createdAt = System.currentTimeMillis(),
@@ -810,8 +814,8 @@ class OkeLiveSdk private constructor(
                             )
                         )
                     }
-                    val entity = LiveEntityMapper.toRoomEntity(roomStateValue)
-                    roomDao().insertMessage(entity)
+                    val entity = LiveEntityMapper.toRoomEntity(getRoomStateValue())
+                    liveDao.insertMessage(entity)
                 }
             }
         }
@@ -917,8 +921,8 @@ class OkeLiveSdk private constructor(
     private fun forwardToChat(message: LiveMessage) {
         // Nothing is posted unless the message is visible to the current session key and
         // decoration allows forwarding.
-        if (message.isVisibleTo(sessionKeyValue).not() || DecorItem.canForwardChat(this).not()) return
-        launchUi {
+        if (message.isVisibleTo(getSessionKeyValue()).not() || DecorItem.canForwardChat(this).not()) return
+        launchCoroutine(Dispatchers.Main) {
             postToChatRoom(message)
         }
     }
@@ -951,28 +955,28 @@ class OkeLiveSdk private constructor(
             listeners.forEach { it.handle(LiveListeners.Callback.SongCallback(e)) }
         }
         if (e.isSelf) {
-            settingsValue.setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
-            settingsValue.setVoiceVolume(toVolumeLevel(roomState.voiceVolume()))
-            settingsValue.setReverbType(roomState.player()?.effect?.reverbType() ?: 0)
-            settingsValue.setEqType(roomState.player()?.effect?.eqType() ?: 0)
+            getSettingsValue().setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
+            getSettingsValue().setVoiceVolume(toVolumeLevel(roomState.voiceVolume()))
+            getSettingsValue().setReverbType(roomState.player()?.effect?.reverbType() ?: 0)
+            getSettingsValue().setEqType(roomState.player()?.effect?.eqType() ?: 0)
             // 取出待用的录音快照后清空
             val pendingRecord = roomState.pendingRecord()
             val snapshot = pendingRecord.get()
             pendingRecord.set(null)
-            settingsValue.setRecordSnapshot(snapshot)
-            settingsValue.setLatency(roomState.latency)
+            getSettingsValue().setRecordSnapshot(snapshot)
+            getSettingsValue().setLatency(roomState.latency)
             // The guide flag is written as 1 or 0 on every own song, so a value from an earlier
             // song never carries over.
             if (e.hasGuideVocal()) {
-                settingsValue.guideVocal()?.setHasGuide(1)
+                getSettingsValue().guideVocal()?.setHasGuide(1)
             } else {
-                settingsValue.guideVocal()?.setHasGuide(0)
+                getSettingsValue().guideVocal()?.setHasGuide(0)
             }
             debugLog(
                 "导唱",
                 "是否有导唱:" + e.hasGuideVocal(),
-                " 导唱的使用:" + settingsValue.guideVocal()?.usage(),
-                " 导唱协议状态:" + settingsValue.guideVocal()?.agreementState()
+                " 导唱的使用:" + getSettingsValue().guideVocal()?.usage(),
+                " 导唱协议状态:" + getSettingsValue().guideVocal()?.agreementState()
             )
         }
     }
@@ -980,9 +984,9 @@ class OkeLiveSdk private constructor(
     private suspend fun checkCarAnimation(carAnim: CarAnimation) {
         var needStartHansheng = false
         var needStartPrelude = false
-        val car = roomStateValue.carInfo
+        val car = getRoomStateValue().carInfo
 
-        if (audioSourceValue.carSoundOn() && car?.isValid() == true) {
+        if (getAudioSourceValue().carSoundOn() && car?.isValid() == true) {
             val f = requestPage(0)
             // The car sound restarts when there is no earlier page, or when the gap since it
             // exceeds the car duration. For example, car timestamp 10000, page timestamp 4000 and
@@ -993,7 +997,7 @@ class OkeLiveSdk private constructor(
             val f = requestPage(type = 1)
             // Same rule for the prelude, using preludeTime and preludeDuration instead of the car
             // values.
-            needStartPrelude = (f == null || (roomStateValue.preludeTime() - f.timestamp()) > roomStateValue.preludeDuration())
+            needStartPrelude = (f == null || (getRoomStateValue().preludeTime() - f.timestamp()) > getRoomStateValue().preludeDuration())
         }
         // Read once before either branch, so both tracking calls get the same anchor. It is null
         // when there is no car or no progress.
@@ -1007,7 +1011,7 @@ class OkeLiveSdk private constructor(
             }
 
             if (needStartPrelude) {
-                requestProgress(1, roomStateValue.preludeTime(), roomStateValue.preludeDuration())
+                requestProgress(1, getRoomStateValue().preludeTime(), getRoomStateValue().preludeDuration())
             }
 
             mediator.trackCarProgress(
@@ -1020,8 +1024,8 @@ class OkeLiveSdk private constructor(
 
         // Car state is tracked whenever a car exists and the effect is on, whether or not a
         // progress restart was requested above.
-        if (car != null && audioSourceValue.carEffectOn()) {
-            mediator.trackCarState(roomStateValue, currentSongRecord, needStartHansheng, hanShengTimeAnchor)
+        if (car != null && getAudioSourceValue().carEffectOn()) {
+            mediator.trackCarState(getRoomStateValue(), currentSongRecord, needStartHansheng, hanShengTimeAnchor)
         }
     }
 
@@ -1050,12 +1054,12 @@ class OkeLiveSdk private constructor(
     }
 
     private fun filterMessageText(message: LiveMessage): LiveMessage {
-        if ((message.type == MessageType.TEXT || message.type == MessageType.PRIVATE_CHAT) && roomStateValue.filterEnabled()) {
+        if ((message.type == MessageType.TEXT || message.type == MessageType.PRIVATE_CHAT) && getRoomStateValue().filterEnabled()) {
             // Empty content, a missing or "0" sender, or the user's own message when
             // skipSelfFilter is on are returned unfiltered. Otherwise only the content of the copy
             // changes.
             if (message.content.isNullOrEmpty() || message.fromUid.isNullOrEmpty() ||
-                message.fromUid == "0" || (message.isSelf && roomStateValue.skipSelfFilter())
+                message.fromUid == "0" || (message.isSelf && getRoomStateValue().skipSelfFilter())
             ) {
                 return message
             }
@@ -1067,14 +1071,14 @@ class OkeLiveSdk private constructor(
     private suspend fun dispatchCarAnimation(carAnim: CarAnimation) {
         // Skipped animations are never emitted to collectors.
         if (carAnim.isSkipped()) return
-        carAnimFlow.emit(carAnim)
+        getMessageFlowValue().emit(carAnim)
     }
 
-    private val configLoader: ConfigLoader by lazy(LazyThreadSafetyMode.NONE) { ConfigLoader(getContext()) }
+    private val configLoader: ConfigLoader by lazy(LazyThreadSafetyMode.NONE) { ConfigLoader(context) }
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
         withContext(kotlinx.coroutines.e1_2.c()) {
-            YouTubeManager.create(getContext(), song, liveSdk, userState.userInfo())
+            YouTubeManager.create(context, song, liveSdk, userState.userInfo())
         }
 
     private fun dispatchMessage(message: LiveMessage) {
@@ -1176,7 +1180,7 @@ class OkeLiveSdk private constructor(
         launchJob {
             cacheLoader.preload()
             // The audio listener is attached only after preloading completes.
-            getAudioEngine().addListener(audioListener)
+            soundManager.addListener(audioListener)
         }
         startTasks()
     }
@@ -1197,12 +1201,12 @@ class OkeLiveSdk private constructor(
             showNotice(notice)
         }
         // The notice is emitted even when it is not shown as a popup.
-        launchCoroutine { uiItemFlow.b(notice) }
+        launchCoroutine { getMessageFlowValue().emit(notice) }
     }
 
     private fun emitResource(resource: LiveItem.Resource) {
         if (resource.name.isNotEmpty() && resource.url.isNotEmpty()) {
-            launchCoroutine { uiItemFlow.b(resource) }
+            launchCoroutine { getMessageFlowValue().emit(resource) }
         }
     }
 
@@ -1218,7 +1222,7 @@ class OkeLiveSdk private constructor(
 
     private fun emitText(message: LiveMessage) {
         if (!message.msgContent.isNullOrEmpty()) {
-            launchCoroutine { uiItemFlow.b(LiveTextItem(message.msgContent)) }
+            launchCoroutine { getMessageFlowValue().emit(LiveTextItem(message.msgContent)) }
         }
     }
 
@@ -1230,8 +1234,8 @@ class OkeLiveSdk private constructor(
     private fun forwardSongMessage(message: LiveMsg) {
         if (getRoomStateValue().isSpecialRoomType().not()) return
         (message.getBadge() as? RoomConfig)?.let {
-            launch {
-                messageFlowState.emit(it)
+            launchCoroutine {
+                getMessageFlowValue().emit(it)
             }
         }
     }
@@ -1321,7 +1325,7 @@ class OkeLiveSdk private constructor(
 
     override fun priorityList(id: Long, filter: Boolean): Flow<z2.r0_2<TrackInfo>> {
         return pagerFlow {
-            getPlayerConfig().prioritySongSource(id, filter)
+            liveDao.prioritySongSource(id, filter)
         }.mapData {
             it.song
         }.flowOn(kotlinx.coroutines.e1_2.b())
@@ -1339,7 +1343,7 @@ class OkeLiveSdk private constructor(
         return getSongRecords().count { it.uid == uid }
     }
 
-    override suspend fun resolvePosition(skipCurrentSong: Boolean): Float {
+    override suspend fun getCurrentPosition(skipCurrentSong: Boolean): Float {
         // Fallback order: current song time (unless skipped), then session duration, then voice
         // player position, then live instance position.
         return (if (!skipCurrentSong) observeCurrentSong().value?.resolveSongSource()?.currentTime else null)
@@ -1348,8 +1352,8 @@ class OkeLiveSdk private constructor(
             ?: getLiveInstance().position.toFloat()
     }
 
-    override fun moveToTop(iid: Long) {
-        val current = getCurrentSongFlowValue().value
+    override fun pinSong(iid: Long) {
+        val current = getRoomCurrentSongFlow().value
         // Nothing happens unless iid matches the current song.
         if (current != null && iid == current.iid) {
             getLiveInstance().nextSong()
@@ -1457,7 +1461,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun setAccompanyVolume(value: Float) {
-        val song = getCurrentSongFlowValue().value
+        val song = getRoomCurrentSongFlow().value
         // Only non-backup YouTube songs route volume to the YouTube manager. If that manager is
         // null, the call is dropped rather than falling back to the live instance.
         if (song != null && song.isYouTube && !isBackupsSong(song)) {
@@ -1542,7 +1546,7 @@ class OkeLiveSdk private constructor(
         return brewery as Boolean
     }
 
-    override suspend fun updateSong(target: LiveSong) {
+    override suspend fun requestSong(target: LiveSong) {
         getLiveInstance().prioritySong(
             target.songId,
             getRoomStateValue().roomId ?: 0L,
@@ -1557,9 +1561,9 @@ class OkeLiveSdk private constructor(
         getLiveInstance().setLmSwitch(songId, getUserIdValue(), lmOn)
     }
 
-    override suspend fun getToken(): String {
+    override suspend fun fetchNotice(): String {
         val tracker = getPlaybackTrackerValue()
-        val ids = getPlayerConfig().getPendingIds()
+        val ids = liveDao.getPendingIds()
         return tracker.pickRandomSubset(ids)
     }
 
@@ -1568,7 +1572,7 @@ class OkeLiveSdk private constructor(
      * asking any player again. A result of zero or less is still stored but fails the check, so
      * the next call computes it again.
      */
-    override fun getDuration(): Float {
+    override val duration: Float get() {
         volumeLevel.takeIf { it > 0f }
             ?.let { return it }
         val song = observeCurrentSong().value
@@ -1630,16 +1634,16 @@ class OkeLiveSdk private constructor(
 
     override fun onResult(result: StreamEvent) {
         when (result) {
-            StreamEvent.Started -> getEventFlowValue().update { LiveEvent.Connected }
+            StreamEvent.Started -> getEventFlowValue().update { ActionState.Connected }
             // Stopped changes the state only from Connected, to Playing or Paused depending on
             // isConnected(). Any other state, including Failed, is kept.
             StreamEvent.Stopped -> getEventFlowValue().update {
-                if (it == LiveEvent.Connected) {
-                    if (isConnected()) LiveEvent.Playing else LiveEvent.Paused
+                if (it == ActionState.Connected) {
+                    if (isConnected()) ActionState.Playing else ActionState.Paused
                 } else it
             }
 
-            is StreamEvent.StreamError -> getEventFlowValue().update { LiveEvent.Failed(result.throwable) }
+            is StreamEvent.StreamError -> getEventFlowValue().update { ActionState.Failed(result.throwable) }
             is StreamEvent.InfoReceived -> {
                 // The info is shown before close() runs.
                 showInfo(result.info)
@@ -1700,7 +1704,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun userPreview(limit: Int): Flow<List<TrackInfo>> = getPlayerConfig().getTracks(limit).V(750L)
+    override fun userPreview(limit: Int): Flow<List<TrackInfo>> = liveDao.getTracks(limit).V(750L)
 
     override fun updateAdmin(userId: String, addOrDel: Boolean) {
         // True adds the user, false removes them.
@@ -1747,7 +1751,7 @@ class OkeLiveSdk private constructor(
         // Only transient and permanent loss count. Loss that allows ducking keeps the room
         // running, and so do songs of type 5 or 8.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            roomCurrentSongFlow().value?.takeIf {
+            getRoomCurrentSongFlow().value?.takeIf {
                 it.type() != 5 && it.type() != 8
             }?.let {
                 exitLive()
@@ -1764,7 +1768,7 @@ class OkeLiveSdk private constructor(
             analytics.sendDeleteSongMessage(it, operatorUserId)
             startCountUpdates()
             if (isCurrentUser(operatorUserId)) {
-                logManager().report(
+                logManager.report(
                     operatorUserId,
                     getRoomId(),
                     RoomEvent.DeleteSong(it)
@@ -1793,7 +1797,7 @@ class OkeLiveSdk private constructor(
 
         // The singer of the current song is muted before their records are dropped, while the song
         // can still be matched by uid.
-        val finalState = roomCurrentSongFlow().value?.takeIf { it.uid == userId }
+        val finalState = getRoomCurrentSongFlow().value?.takeIf { it.uid == userId }
         if (finalState != null) {
             muteUser(finalState.itemId())
         }
@@ -1803,8 +1807,8 @@ class OkeLiveSdk private constructor(
         super.onDeleteUser(aDeledUser, aUser)
         // Removing the current user closes the room for them.
         if (isCurrentUser(userId)) {
-            eventFlow().update {
-                LiveEvent.Closed
+            getEventFlowValue().update {
+                ActionState.Closed
             }
         }
     }
@@ -1816,25 +1820,25 @@ class OkeLiveSdk private constructor(
 
         // Idle becomes Connecting and Closed stays Closed, so a disconnect never reopens a closed
         // room. Any other state becomes Paused.
-        eventFlow().update {
+        getEventFlowValue().update {
             when (it) {
-                LiveEvent.Idle -> {
-                    LiveEvent.Connecting
+                ActionState.Idle -> {
+                    ActionState.Connecting
                 }
 
-                LiveEvent.Closed -> {
-                    LiveEvent.Closed
+                ActionState.Closed -> {
+                    ActionState.Closed
                 }
 
                 else -> {
-                    LiveEvent.Paused
+                    ActionState.Paused
                 }
             }
         }
         getCacheLoaderValue().clear()
         getSongRecords().clear()
         // With no current song, 0 is passed.
-        muteUser(currentSongFlow().value?.itemId() ?: 0L)
+        muteUser(currentSongFlow.value?.itemId() ?: 0L)
 
         val current = getSettingsValue().lastTime()
         getSettingsValue().setLastTime(System.currentTimeMillis())
@@ -1842,16 +1846,16 @@ class OkeLiveSdk private constructor(
         // since the last recorded event. For example, a stored 1,000 and a current time of 4,500
         // give 3,500.
         val result = getSettingsValue().lastTime() - current
-        logManager().report(
+        logManager.report(
             getUserIdValue(),
             getRoomId(),
             RoomEvent.Disconnected(
                 result,
-                getRoomState().summary()
+                getRoomStateValue().summary()
             )
         )
 
-        logManager().logEvent(AnalyticsLogger.Event.Disconnected) {
+        logManager.logEvent(AnalyticsLogger.Event.Disconnected) {
             put(AnalyticsLogger.Key.ROOM_ID, getRoomId())
         }
         super.onDisConnected()
@@ -1865,12 +1869,12 @@ class OkeLiveSdk private constructor(
         if (!audioFocus().isHeld()) {
             audioFocus().request(this)
         }
-        eventFlow().update {
-            LiveEvent.Playing
+        getEventFlowValue().update {
+            ActionState.Playing
         }
         getLive().setListenerVolume(audioSettings().listenerVolume())
 
-        launch {
+        launchCoroutine {
             val state = CarAnimation(
                 time = liveEntry.enterTime(),
                 song = liveEntry.toPlaybackSong(),
@@ -1886,16 +1890,16 @@ class OkeLiveSdk private constructor(
         val current = getSettingsValue().lastTime()
         getSettingsValue().setLastTime(System.currentTimeMillis())
         val result = getSettingsValue().lastTime() - current
-        logManager().report(
+        logManager.report(
             getUserIdValue(),
             getRoomId(),
             RoomEvent.EnterSuccess(
                 result,
-                getRoomState().summary()
+                getRoomStateValue().summary()
             )
         )
 
-        logManager().logEvent(AnalyticsLogger.Event.EnterSuccess) {
+        logManager.logEvent(AnalyticsLogger.Event.EnterSuccess) {
             put(AnalyticsLogger.Key.ROOM_ID, getRoomId())
         }
 
@@ -1925,18 +1929,18 @@ class OkeLiveSdk private constructor(
                 val current = getSettingsValue().lastTime()
                 getSettingsValue().setLastTime(System.currentTimeMillis())
                 val result = getSettingsValue().lastTime() - current
-                logManager().report(
+                logManager.report(
                     getUserIdValue(),
                     getRoomId(),
                     RoomEvent.Failed(
                         result,
-                        getRoomState().summary()
+                        getRoomStateValue().summary()
                     )
                 )
             }
 
             3 -> {
-                val currentSongRecord = currentSongFlow().value
+                val currentSongRecord = currentSongFlow.value
                 if (currentSongRecord != null) {
                     // For a song that is not the user's own, this returns from onFailed itself, so
                     // the error below is never emitted.
@@ -1979,7 +1983,7 @@ class OkeLiveSdk private constructor(
             analytics.sendGiveUpSongMessage(it)
             startCountUpdates()
             if (it.isSelf()) {
-                logManager().report(
+                logManager.report(
                     getUserIdValue(),
                     getRoomId(),
                     RoomEvent.GiveUp(
@@ -2017,14 +2021,14 @@ class OkeLiveSdk private constructor(
     private var musicService: MusicService? = null
 
     private val live by lazy { 
-        OkeLive(appCtx()).apply { this.emulate = false }
+        OkeLive(context).apply { this.emulate = false }
     }
 
     private val player by lazy {
-        PlayerDemoCenterPlay(appCtx())
+        PlayerDemoCenterPlay(context)
     }
 
-    private val songService by lazy { KaraokeSongService(appCtx()) }
+    private val songService by lazy { KaraokeSongService(context) }
 
     private val carAnimLazy = lazy { SettingsModel() }
 
@@ -2049,7 +2053,7 @@ class OkeLiveSdk private constructor(
         startCountUpdates()
         // The move is logged only when the current user made it.
         if (isCurrentUser(usrId)) {
-            val d = getDelegateInfo()
+            val d = logManager
             d.record(usrId, getRoomId(), PribeTecEntry.MoveObtaFen(cc))
         }
     }
@@ -2068,7 +2072,7 @@ class OkeLiveSdk private constructor(
             updateSingingStatus(cc)
             if (isSelf(cc)) {
                 getCacheLoaderValue().refresh()
-                val delegate = getDelegateInfo()
+                val delegate = logManager
                 // For example, currId 0 is logged as null, while currId 42 is logged as 42.
                 delegate.record(getUserIdValue(), getRoomId(), PribeTecEntry.SongNextLog(cc, getSettingsValue(), currId.takeIf { 0L < it }))
             }
@@ -2080,7 +2084,7 @@ class OkeLiveSdk private constructor(
         releaseResources(iid)
         if (willClearAll) {
             // The ClearAll emit runs in a coroutine, after releaseResources has already run.
-            launch { getMessageFlowState(this@OkeLiveSdk).emit(HostMusicUiState.ClearAll) }
+            launchCoroutine { getMessageFlowValue().emit(AIQAAction.ClearAll) }
         }
     }
 
@@ -2092,7 +2096,7 @@ class OkeLiveSdk private constructor(
             // The position is saved on Close, before the song log item is finished.
             val position = getLiveInstance().getPosition().toInt()
             getSettingsValue().updatePosition(position)
-            val currentSong = getCurrentSongFlowValue().value
+            val currentSong = getRoomCurrentSongFlow().value
             currentSong?.let { s->
                 if (isSelf(s)) {
                     val obtaFenManager = ObtaFenManager
@@ -2126,12 +2130,12 @@ class OkeLiveSdk private constructor(
                 } else {
                     setPhoneMonitorOn2(KAudio.isHeadSetOn())
                     MagicValueHelper.getMagicValue(
-                        getCurrentSongFlow(this@OkeLiveSdk).value?.micType == HostRole.Compere,
-                        getCurrentSongFlow(this@OkeLiveSdk).value?.songId
+                        getRoomCurrentSongFlow().value?.micType == HostRole.Compere,
+                        getRoomCurrentSongFlow().value?.songId
                     )
                 }
                 // AIQA songs always get zero accompaniment volume, whatever the config says.
-                if(getCurrentSongFlow(this@OkeLiveSdk).value?.micType != HostRole.AIQA){
+                if(getRoomCurrentSongFlow().value?.micType != HostRole.AIQA){
                     setAccompanyVolume(cfg.accompanyVolume)
                 }else{
                     setAccompanyVolume(0.00f)
@@ -2140,26 +2144,26 @@ class OkeLiveSdk private constructor(
                 setReverbOkeProperty(cfg.reverbProperty)
                 applyIntSetting(cfg.intSetting)
                 setAmationVolume(cfg.amationVolume)
-                val liveInstance = getLive(this@OkeLiveSdk)
+                val liveInstance = getLive()
                 val ls = this@OkeLiveSdk.state?.value?.takeIf { isParticipator(it.role) }
                 // For participators, muting follows their own muted state, and the early return
                 // skips the song-based rule below.
                 if(ls != null){
                     liveInstance.setIsMute(ls.isUserMuted())
-                    onRecordOpened(this@OkeLiveSdk)
+                    onRecordOpened()
                     return@launchJob
                 }
                 // Mute unless the song is the local user's, a backup song, or YT sing is enabled.
                 // With no current song, null == true is false, so the user is not muted.
-                liveInstance.setIsMute(getCurrentSongFlow(this@OkeLiveSdk).value?.let {
-                    !(isSelf(it) || isBackupsSong(it) || getRoomState(this@OkeLiveSdk).isYtSingEnabled())
+                liveInstance.setIsMute(getRoomCurrentSongFlow().value?.let {
+                    !(isSelf(it) || isBackupsSong(it) || getRoomStateValue().isYtSingEnabled())
                 } == true)
-                onRecordOpened(this@OkeLiveSdk)
+                onRecordOpened()
             }
             // The recorder sync runs one second after Play, separately from the job above.
             scope.launch {
                 delay(1000L)
-                getRecorder(this@OkeLiveSdk)?.sync()
+                recorder?.sync()
             }
         }
     }
@@ -2167,12 +2171,12 @@ class OkeLiveSdk private constructor(
     override fun onPrioritySong(f: Long, h: Long, g: Int, count: Short) {
         AppLog.info("onPrioritySong $f $h $g ${count.toInt()}")
         launchJob {
-            val song = getSongStore(this@OkeLiveSdk).moveToIndex(f, g) ?: return@launchJob
-            this@OkeLiveSdk.getPlayerConfig().setPriorities(f, longArrayOf(h))
+            val song = getSongRecords().moveToIndex(f, g) ?: return@launchJob
+            liveDao.setPriorities(f, longArrayOf(h))
             // A priority message is sent only if the audio source is active, the song is the local
             // user's, or h is the current user.
-            if (getAudioSource(this@OkeLiveSdk).isActive() || isSelf(song) || isUserUid(this@OkeLiveSdk, h)) {
-                val user = resolveUser(this@OkeLiveSdk, getUserRepository(this@OkeLiveSdk), h)
+            if (getAudioSourceValue().isActive() || isSelf(song) || isCurrentUser(h)) {
+                val user = fetchSongForUser(dataRepository, h)
                 if (user != null) {
                     getAnalytics(this@OkeLiveSdk).sendPriorityMessage(song, user)
                 }
@@ -2184,7 +2188,7 @@ class OkeLiveSdk private constructor(
         AppLog.info("onRcvLyric")
         c ?: return
         launchJob {
-            val currentLiveInfo = getCurrentSongFlow(this@OkeLiveSdk)
+            val currentLiveInfo = getRoomCurrentSongFlow()
             val current = currentLiveInfo.value ?: return@launchJob
             val result = LyricShareHelper.parseLyric(song = current, lyricData = c)
             result?.let {
@@ -2222,9 +2226,9 @@ class OkeLiveSdk private constructor(
         val usrId = aUser?.userId.let { it ?: 0L }
         AppLog.verbose("onLmRequest $iid $usrId")
         launchJob {
-            val user = this@OkeLiveSdk.fetchSongForUser(getUserRepository(this@OkeLiveSdk), usrId)
-            getSongQueue(this@OkeLiveSdk)?.removeUser(user)
-            getMixer(this@OkeLiveSdk)?.onSongSelected(usrId, iid)
+            val user = fetchSongForUser(dataRepository, usrId)
+            liveRoomController?.removeUser(user)
+            mixer?.onSongSelected(usrId, iid)
         }
     }
 
@@ -2237,17 +2241,17 @@ class OkeLiveSdk private constructor(
 
     private val volumeFlow: Flow<Int>
 
-    override val engine: ChatRecordStore
-        get() = delegate.engine
+    override val hostBgMusicDao: ChatRecordStore
+        get() = delegate.hostBgMusicDao
 
     override fun onSongAdd(aSong: QueueSong, aIndex: Int, isRestore: Boolean) {
         AppLog.log("onSongAdd ${aSong.iid} ${aSong.userId} $aIndex")
         val rsong = toRoomSong(aSong) ?: return
         val songId = aSong.iid
         if (aIndex == 0) {
-            songQueue().addFirst(songId, rsong)
+            getSongRecords().addFirst(songId, rsong)
         } else {
-            songQueue().add(songId, rsong, aIndex)
+            getSongRecords().add(songId, rsong, aIndex)
         }
         updateQueue()
         // Restored songs go to analytics only and are never reported to the tracker.
@@ -2256,9 +2260,9 @@ class OkeLiveSdk private constructor(
         } else {
             analytics.onSongAdded(rsong)
             if (isOwnSong(rsong)) {
-                tracker().report(sessionId(), roomId, RoomEvent.SongAdded(rsong))
+                logManager.report(sessionId(), roomId, RoomEvent.SongAdded(rsong))
                 if (liveState().logsSongAdd()) {
-                    tracker().logEvent(Analytics.Event.AddSong) {
+                    logManager.logEvent(Analytics.Event.AddSong) {
                         putInt(Analytics.Param.ROOM_ID, roomId)
                     }
                 }
@@ -2268,8 +2272,8 @@ class OkeLiveSdk private constructor(
 
     override fun onSongListChanged(queueSongs: Array<out QueueSong>?) {
         AppLog.log("onSongListChanged")
-        launchInRoom {
-            songStore().sync()
+        launchCoroutine {
+            getSongRecords().sync()
             // The refresh runs in a child coroutine, so the queue replacement below does not wait
             // for it.
             launch {
@@ -2279,7 +2283,7 @@ class OkeLiveSdk private constructor(
             }
             // A null list, or songs that cannot be converted, leave the queue empty or shorter.
             val songs = queueSongs?.mapNotNull { toRoomSong(it) } ?: emptyList()
-            songQueue().setAll(songs)
+            getSongRecords().setAll(songs)
             updateQueue()
         }
     }
@@ -2288,11 +2292,11 @@ class OkeLiveSdk private constructor(
         aSong ?: return
         val songId = aSong.iid
         AppLog.log("onSpecifySing")
-        val rsong = songQueue().get(songId) ?: return
+        val rsong = getSongRecords().get(songId) ?: return
         analytics.onSpecifySing(rsong)
         if (isOwnSong(rsong)) {
             if (liveState().confirmsSpecifySing()) {
-                launchInRoom {
+                launchCoroutine {
                     val r = roomApi().confirmSpecifySing(roomId, sessionId())
                     if (r.isSuccess) {
                         specifyHandler().onSpecified(rsong)
@@ -2310,7 +2314,7 @@ class OkeLiveSdk private constructor(
             } else {
                 specifyHandler().onSpecified(rsong)
             }
-            tracker().report(sessionId(), roomId, RoomEvent.SpecifySing(rsong))
+            logManager.report(sessionId(), roomId, RoomEvent.SpecifySing(rsong))
         }
     }
 
@@ -2318,12 +2322,12 @@ class OkeLiveSdk private constructor(
         aSong ?: return
         val songId = aSong.iid
         AppLog.log("onSpecifySingTimeout")
-        val rsong = songQueue().remove(songId) ?: return
+        val rsong = getSongRecords().remove(songId) ?: return
         analytics.onSpecifyTimeout(rsong)
         updateQueue()
         if (isOwnSong(rsong)) {
             specifyHandler().dismiss()
-            tracker().report(sessionId(), roomId, RoomEvent.SpecifySingTimeout(rsong))
+            logManager.report(sessionId(), roomId, RoomEvent.SpecifySingTimeout(rsong))
         }
     }
 
@@ -2340,7 +2344,7 @@ class OkeLiveSdk private constructor(
 
         analytics.onStartSing(rsong)
         liveInfo = LiveInfo.from(liveState(), rsong)
-        launchInRoom {
+        launchCoroutine {
             userCache().refresh(longArrayOf(aSong.userId))
         }
         if (isOwnSong(rsong)) {
@@ -2349,8 +2353,8 @@ class OkeLiveSdk private constructor(
 
         if (isOwnSong(rsong)) {
             val (resW, resH) = DeviceInfo.resolution()
-            tracker().report(sessionId(), roomId, RoomEvent.SingStarted(rsong, selfInfo(), resW, resH))
-            tracker().logEvent(Analytics.Event.StartSing) {
+            logManager.report(sessionId(), roomId, RoomEvent.SingStarted(rsong, selfInfo(), resW, resH))
+            logManager.logEvent(Analytics.Event.StartSing) {
                 putInt(Analytics.Param.ROOM_ID, roomId)
                 put(Analytics.Param.SONG_ID, songKey(rsong))
             }
@@ -2371,7 +2375,7 @@ class OkeLiveSdk private constructor(
         aSong ?: return
         val songId = aSong.iid
         AppLog.log("onStopSing")
-        val rsong = songQueue().remove(songId)
+        val rsong = getSongRecords().remove(songId)
         if (rsong != null) {
             // Stop analytics are recorded only when there is no gift listener or it does not
             // return true.
@@ -2381,7 +2385,7 @@ class OkeLiveSdk private constructor(
             updateQueue()
             onSongFinished(rsong)
             if (isOwnSong(rsong)) {
-                tracker().report(sessionId(), roomId, RoomEvent.SingStopped(rsong, selfInfo()))
+                logManager.report(sessionId(), roomId, RoomEvent.SingStopped(rsong, selfInfo()))
             }
         }
         // Runs even when the song was not in the queue, so the song is cleared for every stop
@@ -2391,8 +2395,8 @@ class OkeLiveSdk private constructor(
 
     override fun onUserEnter(aUser: QueueUser) {
         AppLog.log("onUserEnter ${aUser.userId}")
-        launchInRoom {
-            val user = userCache().resolve(aUser) ?: return@launchInRoom
+        launchCoroutine {
+            val user = userCache().resolve(aUser) ?: return@launchCoroutine
             if (memberSync().isEnabled()) {
                 // giftCache is touched from room coroutines, so access goes through its monitor.
                 // Entries are added only while member sync is enabled but are always removed on
@@ -2410,13 +2414,13 @@ class OkeLiveSdk private constructor(
         aUser ?: return
         val uid = aUser.userId
         AppLog.log("onUserExit $uid")
-        launchInRoom {
+        launchCoroutine {
             userCache().remove(uid)
             userCache().refresh(longArrayOf(uid))
             synchronized(giftCache) {
                 giftCache.remove(uid)
             }
-            if (containsUser(songQueue(), uid)) {
+            if (containsUser(getSongRecords(), uid)) {
                 stageState().update {
                     // A fresh nanoTime makes the copy unequal to the old value, so observers that
                     // skip equal values still see a change.
@@ -2433,7 +2437,7 @@ class OkeLiveSdk private constructor(
         AppLog.log("onUserListChanged")
         // A null list counts as empty, so the cache is replaced with no users.
         val users = queueUsers ?: emptyArray<QueueUser>()
-        launchInRoom {
+        launchCoroutine {
             userCache().replaceAll(users)
         }
     }
@@ -2524,7 +2528,7 @@ class OkeLiveSdk private constructor(
         syncTime: Boolean
     ) {
         // Nothing is sent unless a valid song record is current.
-        if (currentSongRecord.isInvalidSong()) return
+        if (isInvalidSong(currentSongRecord)) return
         analytics.sendComment(
             currentSongRecord,
             text,
@@ -2536,14 +2540,14 @@ class OkeLiveSdk private constructor(
     override fun getProfile(usrId: String): UserRole {
         // The owner check comes first, so a user who is both owner and manager gets OwnerRole.
         return when {
-            currentInfo.recorderUserId == usrId -> UserRole.OwnerRole
-            currentInfo.isManager(usrId) -> UserRole.ManagerRole
+            getRoomStateValue().recorderUserId == usrId -> UserRole.OwnerRole
+            getRoomStateValue().isManager(usrId) -> UserRole.ManagerRole
             else -> UserRole.MemberRole
         }
     }
 
-    override suspend fun sendMessage(text: String) {
-        if (currentSongRecord.isInvalidSong()) return
+    override suspend fun sendText(text: String) {
+        if (isInvalidSong(currentSongRecord)) return
         analytics.sendText(currentSongRecord, text, MessageType.TEXT)
     }
 
@@ -2569,7 +2573,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun chatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
+    override fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
         pagingFlow { chatRepository.publicChatSource(roomId) }
             .pagingCache(scope)
             .combine(
@@ -2582,9 +2586,9 @@ class OkeLiveSdk private constructor(
             ).pagingCache(scope)
             .flowOn(Dispatchers.IO)
 
-    override suspend fun buy(target: UserInfo, giftInfo: GiftInfoItem, count: Int, result: GiftResult) {
+    override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
         analytics.sendGiftMessage(
-            currentInfo,
+            getRoomStateValue(),
             currentSongRecord,
             target,
             giftInfo,
@@ -2593,7 +2597,7 @@ class OkeLiveSdk private constructor(
         )
     }
 
-    override fun showInfo(info: LiveInfo) {
+    override fun updateLiveInfo(info: LiveInfo) {
         levelTracker.update(info.levelCfg)
         // The previous Live value is replaced entirely, keeping only the room id and block or
         // silence flag from info.
@@ -2667,7 +2671,7 @@ class OkeLiveSdk private constructor(
 
     private val countFlow = lazy { MutableStateFlow(0) }
 
-    private val eventFlow2 = lazy { MutableStateFlow(RoomStatus()) }
+    private val eventFlow2 = lazy { MutableStateFlow<ActionState>(ActionState.Idle) }
 
     private val audioSource = lazy { AudioSource() }
 
@@ -2675,17 +2679,17 @@ class OkeLiveSdk private constructor(
      * Reading value here creates the flow while the object is built, so getEventFlowValue later
      * returns the same instance this view wraps.
      */
-    private val eventState: StateFlow<RoomStatus> = eventFlow2.value.asStateFlow()
+    private val eventState: StateFlow<ActionState> = eventFlow2.value.asStateFlow()
 
     private val scope2 = SupervisorJob()
 
     private suspend fun requestPage(pageIndex: Int) =
-        getPlayerConfig()
+        liveDao
             .getSongRequest(getRoomId(), getSessionKeyValue(), pageIndex)
 
     private suspend fun reportProgress(index: Int, offset: Long, current: Long) {
         // SongRequest takes offset and current before index, unlike this method's parameter order.
-        getPlayerConfig().saveSongRequest(
+        liveDao.saveSongRequest(
             SongRequest(
                 getRoomId(),
                 getSessionKeyValue(),
@@ -2700,10 +2704,10 @@ class OkeLiveSdk private constructor(
         factory: AIQAManager.Companion,
         response: AIQAWebRes,
     ) = factory.createManager(
-        getContext(),
+        context,
         this,
         response,
-        getSettings(),
+        repository,
         dataRepository,
     )
 
@@ -2739,7 +2743,7 @@ class OkeLiveSdk private constructor(
                 val current = flow.value
                 if (flow.compareAndSet(current, null)) break
             }
-            getPlayerConfig().deleteByIid(level)
+            liveDao.deleteByIid(level)
             getLiveInstance().setLooping(false)
             getLiveInstance().set16kBufOut(true)
         }
@@ -2794,7 +2798,7 @@ class OkeLiveSdk private constructor(
 
     private fun getEventFlowValue() = eventFlow2.value
 
-    private fun getRoomCurrentSongFlow() = bubbleLazy.value
+    internal fun getRoomCurrentSongFlow() = bubbleLazy.value
 
     private fun getSongCountFlow() = countFlow.value
 
@@ -2855,26 +2859,26 @@ class OkeLiveSdk private constructor(
         getLiveInstance().deleteUser(userId)
     }
 
-    override fun getRoomStatus(): StateFlow<RoomStatus> = eventState
+    override fun observeState(): StateFlow<ActionState> = eventState
 
     override fun removeListener(listener: RoomEvents.Listener) {
         getListeners().remove(listener)
     }
 
-    override fun refresh(force: Boolean) {
+    override fun release(force: Boolean) {
         Companion.setRefresh(force)
     }
 
-    override fun getErrors(): SharedFlow<Throwable> = errorFlow
+    override fun observeErrors(): SharedFlow<Throwable> = errorFlow
 
-    override suspend fun getUser(id: Long) = dataRepository.getLiveUser(id)
+    override suspend fun fetchUser(id: Long) = dataRepository.getLiveUser(id)
 
     override fun getPagingSource() =
-        getPlayerConfig().pagingSource(getRoomId(), getSessionKeyValue(), errorText.value)
+        liveDao.pagingSource(getRoomId(), getSessionKeyValue(), errorText.value)
 
     suspend fun prepareAudio() = audioDelegate.prepare()
 
-    override fun deleteSong(iid: Long) {
+    override fun removeSong(iid: Long) {
         getLiveInstance().delSong(iid)
     }
 
@@ -2888,7 +2892,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun getLogManager() = delegate.getLogManager()
+    override val logManager get() = delegate.logManager
 
     private val audioDelegate: SoundEffectPlayer2
 
@@ -2918,10 +2922,10 @@ class OkeLiveSdk private constructor(
         return info
     }
 
-    override fun setResource(resource: Resource) {
+    override fun loadResource(resource: ResourceInfo) {
         // Playback runs in a launched job, so this returns before the resource starts.
         launchJob {
-            getAudioEngine().playResource(resource)
+            soundManager.playResource(resource)
         }
     }
 
@@ -2929,12 +2933,12 @@ class OkeLiveSdk private constructor(
         recorder?.pause()
     }
 
-    override fun moveSong2(
+    override fun moveSong(
         iid: Long,
         index: Long,
     ) = getLiveInstance().moveSong(iid, index)
 
-    override fun observeLive(): StateFlow<Live?> =
+    override fun observeLive(): StateFlow<Live> =
         liveFlow
 
     override fun addItem(item: BgMusicItem) {
@@ -2942,7 +2946,7 @@ class OkeLiveSdk private constructor(
 
     }
 
-    override fun startUserPreview(
+    override fun bindUser(
         scope: CoroutineScope,
         userId: Long,
     ) = dataRepository.prefetchUser(userId, scope)
@@ -2954,7 +2958,7 @@ class OkeLiveSdk private constructor(
     override fun stop() {
         // The reset is emitted asynchronously; callers are not blocked until it is delivered.
         launchJob {
-            getMessageFlowState().emit(AIQAAction.Reset)
+            getMessageFlowValue().emit(AIQAAction.Reset)
         }
     }
 
@@ -2966,7 +2970,7 @@ class OkeLiveSdk private constructor(
         song: SongItem,
     ) {
         launchJob {
-            getMessageFlowState().emit(AIQAAction.AddSong(aiqa, song))
+            getMessageFlowValue().emit(AIQAAction.AddSong(aiqa, song))
         }
     }
 
@@ -2991,21 +2995,21 @@ class OkeLiveSdk private constructor(
         getLiveInstance().giveupSing()
     }
 
-    override fun getAudioSession(): AudioFocusManager =
-        delegate.getAudioSession()
+    override val audioFocusManager: AudioFocusManager get() =
+        delegate.audioFocusManager
 
     /**
      * Builds the joining user's profile, clears cached room data unless the same room is rejoined,
      * then exits the current connection and reconnects with the room's server settings.
      */
     override fun close() {
-        launchSession {
-            val roomState = getRoomState()
+        launchCoroutine {
+            val roomState = getRoomStateValue()
             getAnalytics().setJoinTime(System.currentTimeMillis())
             // Computed before setMode(roomState.roomId) so the comparison uses the room id held
             // before this call.
             val sameRoom = getRoomId() == roomState.roomId
-            getEventFlowState().update { ActionState.Connecting }
+            getEventFlowValue().update { ActionState.Connecting }
             val userAvatar = UrlConfig.getInstance().getAvatarUrl(getSessionKey())
             val roomUser = RoomUser(
                 getCurrentUserId(),
@@ -3032,11 +3036,11 @@ class OkeLiveSdk private constructor(
             val bytes = GsonProvider.toJson(roomUser)?.toByteArray(Charsets.UTF_8)
             if (sameRoom) {
                 // Rejoining the same room keeps its stored data
-                getEventFlowState().update { ActionState.Reconnecting }
+                getEventFlowValue().update { ActionState.Reconnecting }
             } else {
                 // Songs, members and messages are cleared only when switching rooms, keyed by the
                 // id just set through setMode.
-                val dao = getPlayerConfig()
+                val dao = liveDao
                 dao.clearSongs(getRoomId())
                 dao.clearMembers(getRoomId())
                 dao.clearMessages(getRoomId())
@@ -3048,7 +3052,7 @@ class OkeLiveSdk private constructor(
             // The old connection is exited before the new URL and timings are applied. Any
             // Reconnecting state set above is replaced by Connecting here.
             getLive().exit()
-            getEventFlowState().update { ActionState.Connecting }
+            getEventFlowValue().update { ActionState.Connecting }
             getLive().apply {
                 // In debug builds, room 19855 connects to a fixed server address
                 if (AppEnv.isDebug() && 19855 == roomState.roomId) {
@@ -3069,7 +3073,7 @@ class OkeLiveSdk private constructor(
                 setKStartBufTime(roomState.kStartBufTime)
                 // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
                 if (forwardPlaybackBytes(roomState.roomId, getCurrentUserId(), bytes) != 0) {
-                    getEventFlowState().update { ActionState.Failed }
+                    getEventFlowValue().update { ActionState.Failed }
                 }
             }
         }
@@ -3077,29 +3081,29 @@ class OkeLiveSdk private constructor(
 
     override fun playFile(path: String): Unit = getLiveInstance().setLeadSongFilePath(path, 3)
 
-    override fun observeCount(): Flow<Int> = progressFlow
+    override fun observeWaitingCount(): Flow<Int> = progressFlow
 
-    override fun setQueue(list: List<String>) {
+    override fun updateItems(list: List<String>) {
         userIdSet.addAll(list)
     }
 
-    override fun getSettings(): KtvRoomApi = delegate.getSettings()
+    override val repository: KtvRoomApi get() = delegate.repository
 
     override fun stopMic() { chatSink?.reset() }
 
-    override fun observeRank(iid: Long): Flow<Int> = getPlayerConfig().observeRank(iid)
+    override fun observeSongRank(iid: Long): Flow<Int> = liveDao.observeRank(iid)
 
     override fun isConnected(): Boolean = looping
 
-    override fun getContext(): Context = delegate.getContext()
+    override val context: Context get() = delegate.context
 
     override fun getRoomId(): Int = mode
 
     override fun setSysVolume2(volume: Float) = getLiveInstance().setSysVolume(volume)
 
-    override fun observeAudience(): StateFlow<LiveInfo> = liveInfoFlow
+    override fun observeLiveInfo(): StateFlow<LiveInfo> = liveInfoFlow
 
-    override fun getChallenge(): ChallengeController = getCacheLoaderValue()
+    override fun challengeController(): ChallengeController = getCacheLoaderValue()
 
     /**
      * False when there is no record for iid or its AEC mode is anything other than 1.
@@ -3112,5 +3116,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun getBgmVolume(): Float = audioDelegate.getBgmVolume()
 
-    override fun observeOnlineCount(): Flow<Int> = levelFlow
+    override fun observeAudienceCount(): Flow<Int> = levelFlow
+
+    override fun observeUnreadCount(): Flow<Int> = unreadCountFlow
 }

@@ -35,6 +35,8 @@ internal data class RoomCurrentSong(
 
     override val userGender get() = user.userGender
 
+    override val userLevel get() = user.userLevel
+
     override val songType get() = song.songType
 
     override val sortOrder get() = user.sortOrder
