@@ -58,7 +58,7 @@ import filter.BadWordMonitor
 import java.util.LinkedHashMap
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
-import player.isSelf
+import song.isSelf
 import util.debugLog
 import com.app.hero.model.AnimType
 import com.app.hero.model.RoomUser
@@ -101,7 +101,7 @@ import com.app.hero.model.songKey
 import com.app.hero.ui.page.live.LiveState
 import device.DeviceInfo
 import kotlinx.coroutines.flow.flatMapLatest
-import session.isOwnSong
+import app.ids.isSelf
 import tracking.Analytics
 import tracking.putInt
 import audio.AudioSettings
@@ -109,6 +109,7 @@ import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveInfo as LiveRoomUiState
 import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
+import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import gift.GiftInfoItem
 import gift.GiftResult
@@ -305,7 +306,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
 class OkeLiveSdk private constructor(
     private val delegate: SongEventListener,
 ) : LiveListenerAdapter(), LiveController, SongEventListener, VolumeController,
-    EngineCallback, KAudio.HeadSetStateListener, PlayerStateListener {
+    EngineCallback, KAudio.HeadSetStateListener, PlayerStateListener, AudioManager.OnAudioFocusChangeListener {
 
     override fun updateSongLive(info: SongLive) {
         launchCoroutine {
@@ -676,7 +677,7 @@ class OkeLiveSdk private constructor(
 
     private val analytics by lazy { LiveRoomMessageSender(context.resources) }
 
-    private val dataRepository = LiveRoomManager()
+    private val dataRepository by lazy { LiveUserCache(repository, scope, liveDao, context.resources) }
 
     private val queueFlow = MutableStateFlow(RoomSongWrapper(songRecords))
 
@@ -761,13 +762,13 @@ class OkeLiveSdk private constructor(
             val peerId = message.peerId
             // A user and conversation are inserted only on the first message from this peer in
             // this room.
-            if (!liveDao.hasConversation(roomId, peerId)) {
+            if (!liveDao.hasConversation(getRoomId(), peerId)) {
                 // If the peer id is not numeric or the user cannot be resolved, neither the
                 // conversation nor the message is stored.
                 val user = fetchSongForUser(dataRepository, peerId.toLongOrNull()) ?: return@launchCoroutine
                 liveDao.insertUser(user)
                 // Stores the negated creation time, so a later conversation gets a smaller value.
-                liveDao.insertConversation(ConversationEntity(roomId, peerId, -System.currentTimeMillis()))
+                liveDao.insertConversation(ConversationEntity(getRoomId(), peerId, -System.currentTimeMillis()))
             }
             // If the tip key is absent, substringAfter returns the whole content. A null content
             // is stored as an empty string.
@@ -776,7 +777,7 @@ class OkeLiveSdk private constructor(
                 ?: ""
             liveDao.insertMessage(
                 MessageEntity(
-                    roomId = roomId,
+                    roomId = getRoomId(),
                     createdAt = System.currentTimeMillis(),
                     contentType = when (message.type) {
                         ChatType.PRIVATE_CHAT -> ChatContentType.text()
@@ -1716,9 +1717,9 @@ class OkeLiveSdk private constructor(
 
     private var aiQaManager: AIQAManager? = null
 
-    private val closeableScope: CloseableScope
+    private val closeableScope: CloseableScope get() = scope
 
-    private val userRepository: LiveUserCache
+    private val userRepository: LiveUserCache get() = dataRepository
 
     override fun on16kBufOut(aBuf: ByteArray?, aBufSize: Int) {
         super.on16kBufOut(aBuf, aBufSize)
@@ -1736,7 +1737,7 @@ class OkeLiveSdk private constructor(
         wn.a_2.a.a("onLmAccept $songId $userId by $operatorUserId")
 
         launchJob {
-            val user = userRepository.loadUser(userId)
+            val user = userRepository.getLiveUser(userId)
             mPrivateApi?.operateUser(user, operatorUserId)
             aiQaManager?.onSongRemoved(userId, operatorUserId, songId)
             if (isCurrentUser(userId)) {
@@ -1786,7 +1787,7 @@ class OkeLiveSdk private constructor(
             userRepository.deleteUser(userId)
             // The user is resolved after deletion, and the cache entry is cleared only after that
             // lookup.
-            val targetUserId = userRepository.resolveUser(userId)
+            val targetUserId = userRepository.getLiveUser(userId)
             if (targetUserId != null) {
                 analytics.sendDeleteUserMessage(targetUserId, operatorUserId)
             }
@@ -1816,7 +1817,7 @@ class OkeLiveSdk private constructor(
     override fun onDisConnected() {
         wn.a_2.a.f("onDisConnected")
         setConnected(false)
-        audioFocus().abandon()
+        audioFocusManager.abandon()
 
         // Idle becomes Connecting and Closed stays Closed, so a disconnect never reopens a closed
         // room. Any other state becomes Paused.
@@ -1866,8 +1867,8 @@ class OkeLiveSdk private constructor(
         setConnected(true)
         // Focus is requested only when it is not already held, so re-entering does not stack
         // requests.
-        if (!audioFocus().isHeld()) {
-            audioFocus().request(this)
+        if (!audioFocusManager.isHeld()) {
+            audioFocusManager.request(this)
         }
         getEventFlowValue().update {
             ActionState.Playing
@@ -1913,7 +1914,7 @@ class OkeLiveSdk private constructor(
         wn.a_2.a.a("onLmExit $songId $userId $operatorUserId")
 
         launchJob {
-            val user = userRepository.loadUser(userId)
+            val user = userRepository.getLiveUser(userId)
             // The lambda tells removeById whether the removed user is the current one.
             mPrivateApi?.removeById(user, operatorUserId) {
                 isCurrentUser(userId)
@@ -2253,17 +2254,17 @@ class OkeLiveSdk private constructor(
         } else {
             getSongRecords().add(songId, rsong, aIndex)
         }
-        updateQueue()
+        startCountUpdates()
         // Restored songs go to analytics only and are never reported to the tracker.
         if (isRestore) {
             analytics.onSongRestored(rsong)
         } else {
             analytics.onSongAdded(rsong)
-            if (isOwnSong(rsong)) {
-                logManager.report(sessionId(), roomId, RoomEvent.SongAdded(rsong))
+            if (isSelf(rsong)) {
+                logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SongAdded(rsong))
                 if (liveState().logsSongAdd()) {
                     logManager.logEvent(Analytics.Event.AddSong) {
-                        putInt(Analytics.Param.ROOM_ID, roomId)
+                        putInt(Analytics.Param.ROOM_ID, getRoomId())
                     }
                 }
             }
@@ -2278,13 +2279,13 @@ class OkeLiveSdk private constructor(
             // for it.
             launch {
                 queueSongs?.let { list ->
-                    userCache().refresh(list.map { it.userId }.toLongArray())
+                    userRepository.clearCache(list.map { it.userId }.toLongArray(), true)
                 }
             }
             // A null list, or songs that cannot be converted, leave the queue empty or shorter.
             val songs = queueSongs?.mapNotNull { toRoomSong(it) } ?: emptyList()
             getSongRecords().setAll(songs)
-            updateQueue()
+            startCountUpdates()
         }
     }
 
@@ -2294,10 +2295,10 @@ class OkeLiveSdk private constructor(
         AppLog.log("onSpecifySing")
         val rsong = getSongRecords().get(songId) ?: return
         analytics.onSpecifySing(rsong)
-        if (isOwnSong(rsong)) {
+        if (isSelf(rsong)) {
             if (liveState().confirmsSpecifySing()) {
                 launchCoroutine {
-                    val r = roomApi().confirmSpecifySing(roomId, sessionId())
+                    val r = roomApi().confirmSpecifySing(getRoomId(), getUserIdValue())
                     if (r.isSuccess) {
                         specifyHandler().onSpecified(rsong)
                     }
@@ -2314,7 +2315,7 @@ class OkeLiveSdk private constructor(
             } else {
                 specifyHandler().onSpecified(rsong)
             }
-            logManager.report(sessionId(), roomId, RoomEvent.SpecifySing(rsong))
+            logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SpecifySing(rsong))
         }
     }
 
@@ -2324,10 +2325,10 @@ class OkeLiveSdk private constructor(
         AppLog.log("onSpecifySingTimeout")
         val rsong = getSongRecords().remove(songId) ?: return
         analytics.onSpecifyTimeout(rsong)
-        updateQueue()
-        if (isOwnSong(rsong)) {
+        startCountUpdates()
+        if (isSelf(rsong)) {
             specifyHandler().dismiss()
-            logManager.report(sessionId(), roomId, RoomEvent.SpecifySingTimeout(rsong))
+            logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SpecifySingTimeout(rsong))
         }
     }
 
@@ -2345,17 +2346,17 @@ class OkeLiveSdk private constructor(
         analytics.onStartSing(rsong)
         liveInfo = LiveInfo.from(liveState(), rsong)
         launchCoroutine {
-            userCache().refresh(longArrayOf(aSong.userId))
+            userRepository.clearCache(longArrayOf(aSong.userId), true)
         }
-        if (isOwnSong(rsong)) {
+        if (isSelf(rsong)) {
             specifyHandler().dismiss()
         }
 
-        if (isOwnSong(rsong)) {
+        if (isSelf(rsong)) {
             val (resW, resH) = DeviceInfo.resolution()
-            logManager.report(sessionId(), roomId, RoomEvent.SingStarted(rsong, selfInfo(), resW, resH))
+            logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStarted(rsong, selfInfo(), resW, resH))
             logManager.logEvent(Analytics.Event.StartSing) {
-                putInt(Analytics.Param.ROOM_ID, roomId)
+                putInt(Analytics.Param.ROOM_ID, getRoomId())
                 put(Analytics.Param.SONG_ID, songKey(rsong))
             }
         }
@@ -2382,10 +2383,10 @@ class OkeLiveSdk private constructor(
             if (giftListener?.onSingStopped(rsong, selfInfo().id()) != true) {
                 analytics.onStopSing(rsong)
             }
-            updateQueue()
+            startCountUpdates()
             onSongFinished(rsong)
-            if (isOwnSong(rsong)) {
-                logManager.report(sessionId(), roomId, RoomEvent.SingStopped(rsong, selfInfo()))
+            if (isSelf(rsong)) {
+                logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStopped(rsong, selfInfo()))
             }
         }
         // Runs even when the song was not in the queue, so the song is cleared for every stop
@@ -2396,7 +2397,7 @@ class OkeLiveSdk private constructor(
     override fun onUserEnter(aUser: QueueUser) {
         AppLog.log("onUserEnter ${aUser.userId}")
         launchCoroutine {
-            val user = userCache().resolve(aUser) ?: return@launchCoroutine
+            val user = userRepository.updateUser(aUser) ?: return@launchCoroutine
             if (memberSync().isEnabled()) {
                 // giftCache is touched from room coroutines, so access goes through its monitor.
                 // Entries are added only while member sync is enabled but are always removed on
@@ -2415,8 +2416,8 @@ class OkeLiveSdk private constructor(
         val uid = aUser.userId
         AppLog.log("onUserExit $uid")
         launchCoroutine {
-            userCache().remove(uid)
-            userCache().refresh(longArrayOf(uid))
+            userRepository.deleteUser(uid)
+            userRepository.clearCache(longArrayOf(uid), true)
             synchronized(giftCache) {
                 giftCache.remove(uid)
             }
@@ -2438,7 +2439,7 @@ class OkeLiveSdk private constructor(
         // A null list counts as empty, so the cache is replaced with no users.
         val users = queueUsers ?: emptyArray<QueueUser>()
         launchCoroutine {
-            userCache().replaceAll(users)
+            userRepository.replaceUsers(users)
         }
     }
 
@@ -2574,7 +2575,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
-        pagingFlow { chatRepository.publicChatSource(roomId) }
+        pagingFlow { chatRepository.publicChatSource(getRoomId()) }
             .pagingCache(scope)
             .combine(
                 observeCurrentSong().mapLatest { it.loadUsers() },
@@ -2761,9 +2762,9 @@ class OkeLiveSdk private constructor(
     private fun getLiveInstance() = lazyOkeLive.value
 
     private suspend fun loadUser(
-        cache: LiveRoomManager,
+        cache: LiveUserCache,
         userId: Long,
-    ) = cache.fetchUser(userId) { user -> chatSink?.updateUser(user) }
+    ) = cache.observeUser(userId) { user -> chatSink?.updateUser(user) }
 
     private fun getSettingsValue() = carAnimLazy.value
 
@@ -2786,7 +2787,7 @@ class OkeLiveSdk private constructor(
         audioSource.value
 
     private suspend fun fetchSongForUser(
-        cache: LiveRoomManager,
+        cache: LiveUserCache,
         userId: Long?,
     ) = userId?.let { cache.getLiveUser(it) }
 
@@ -2894,9 +2895,9 @@ class OkeLiveSdk private constructor(
 
     override val logManager get() = delegate.logManager
 
-    private val audioDelegate: SoundEffectPlayer2
+    private val audioDelegate: SoundEffectPlayer2 get() = soundManager
 
-    private val progressFlow: Flow<Int>
+    private val progressFlow: Flow<Int> get() = songCountFlow
 
     private val levelFlow: Flow<Int>
 
