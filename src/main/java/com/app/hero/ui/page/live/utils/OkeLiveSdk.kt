@@ -88,7 +88,6 @@ import kotlinx.coroutines.launch
 import app.coroutine.infoLazy
 import app.log.AppLog
 import app.media.MusicService
-import app.pribetec.PribeTecEntry
 import app.live.MagicValueHelper
 import com.welrafen.okelive.OkePlayerState
 import kotlinx.coroutines.delay
@@ -283,7 +282,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
     // was read, otherwise the user is resolved again and the object rebuilt.
     while (true) {
         val current = currentSongFlow.value
-        val roomUser = sdk.resolveUser(sdk.getUserRepository(), one.getUid())
+        val roomUser = sdk.fetchSongForUser(sdk.getUserRepository(), one.getUid())
         // Playback info comes from the mixer when one is set, else from the YouTube manager, else
         // null.
         if (currentSongFlow.compareAndSet(
@@ -805,7 +804,7 @@ class OkeLiveSdk private constructor(
         message.badge?.let { badge ->
             if (badge is MessageBody.RoomBackground) {
                 launchJob {
-                    roomStateFlow.update { info ->
+                    liveInfo.update { info ->
                         info.copy(
                             roomDecorate = info.roomDecorate?.copy(
                                 roomBg = RoomDecorateBg(
@@ -957,15 +956,15 @@ class OkeLiveSdk private constructor(
         }
         if (e.isSelf) {
             getSettingsValue().setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
-            getSettingsValue().setVoiceVolume(toVolumeLevel(roomState.voiceVolume()))
-            getSettingsValue().setReverbType(roomState.player()?.effect?.reverbType() ?: 0)
-            getSettingsValue().setEqType(roomState.player()?.effect?.eqType() ?: 0)
+            getSettingsValue().setVoiceVolume(toVolumeLevel(getRoomStateValue().voiceVolume()))
+            getSettingsValue().setReverbType(getRoomStateValue().player()?.effect?.reverbType() ?: 0)
+            getSettingsValue().setEqType(getRoomStateValue().player()?.effect?.eqType() ?: 0)
             // 取出待用的录音快照后清空
-            val pendingRecord = roomState.pendingRecord()
+            val pendingRecord = getRoomStateValue().pendingRecord()
             val snapshot = pendingRecord.get()
             pendingRecord.set(null)
             getSettingsValue().setRecordSnapshot(snapshot)
-            getSettingsValue().setLatency(roomState.latency)
+            getSettingsValue().setLatency(getRoomStateValue().latency)
             // The guide flag is written as 1 or 0 on every own song, so a value from an earlier
             // song never carries over.
             if (e.hasGuideVocal()) {
@@ -2055,7 +2054,7 @@ class OkeLiveSdk private constructor(
         // The move is logged only when the current user made it.
         if (isCurrentUser(usrId)) {
             val d = logManager
-            d.record(usrId, getRoomId(), PribeTecEntry.MoveObtaFen(cc))
+            d.report(usrId, getRoomId(), RoomEvent.MoveSong(cc))
         }
     }
 
@@ -2075,7 +2074,7 @@ class OkeLiveSdk private constructor(
                 getCacheLoaderValue().refresh()
                 val delegate = logManager
                 // For example, currId 0 is logged as null, while currId 42 is logged as 42.
-                delegate.record(getUserIdValue(), getRoomId(), PribeTecEntry.SongNextLog(cc, getSettingsValue(), currId.takeIf { 0L < it }))
+                delegate.report(getUserIdValue(), getRoomId(), RoomEvent.SongNext(cc, getSettingsValue(), currId.takeIf { 0L < it }))
             }
             // ClearAll is flagged only when the finished song was the local user's and a
             // different, nonzero user who is an admin ended it.
@@ -2354,7 +2353,7 @@ class OkeLiveSdk private constructor(
 
         if (isSelf(rsong)) {
             val (resW, resH) = DeviceInfo.resolution()
-            logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStarted(rsong, selfInfo(), resW, resH))
+            logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStarted(rsong, currentSongRecord, resW, resH))
             logManager.logEvent(Analytics.Event.StartSing) {
                 putInt(Analytics.Param.ROOM_ID, getRoomId())
                 put(Analytics.Param.SONG_ID, songKey(rsong))
@@ -2380,13 +2379,13 @@ class OkeLiveSdk private constructor(
         if (rsong != null) {
             // Stop analytics are recorded only when there is no gift listener or it does not
             // return true.
-            if (giftListener?.onSingStopped(rsong, selfInfo().id()) != true) {
+            if (giftListener?.onSingStopped(rsong, currentSongRecord.id()) != true) {
                 analytics.onStopSing(rsong)
             }
             startCountUpdates()
             onSongFinished(rsong)
             if (isSelf(rsong)) {
-                logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStopped(rsong, selfInfo()))
+                logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStopped(rsong, currentSongRecord))
             }
         }
         // Runs even when the song was not in the queue, so the song is cleared for every stop
@@ -2467,7 +2466,7 @@ class OkeLiveSdk private constructor(
      */
     private val lazyScheduler = lazy {
         (LiveScriptScheduler(
-            if (roomState.isDualChannel()) 2 else 1,
+            if (getRoomStateValue().isDualChannel()) 2 else 1,
             this
         ).also { getEngine().addScheduler(it) })
     }
@@ -2520,7 +2519,7 @@ class OkeLiveSdk private constructor(
             getLiveInstance().setListenerVolume(volume)
         }
         liveSession?.let { setVolume(it, volume) }
-        getSoundEffectPlayer().setMainVolume(volume)
+        soundManager.setMainVolume(volume)
     }
 
     override suspend fun sendTextToUsers(
@@ -2615,7 +2614,7 @@ class OkeLiveSdk private constructor(
 
     private fun endSession() {
         launchJob {
-            getUserRepository().startCacheCleanup(roomState.defaultCode)
+            getUserRepository().startCacheCleanup(getRoomStateValue().defaultCode)
             youTubeManager?.release()
             youTubeManager = null
             // The session is handed to prepare before the field is cleared, so later steps never
@@ -2635,7 +2634,7 @@ class OkeLiveSdk private constructor(
                 getLiveInstance().release()
             }
 
-            getSoundEffectPlayer().releaseAll()
+            soundManager.releaseAll()
 
             // Cancelled last because the job itself runs in this scope's context. Cancelling
             // earlier would abort the suspending release steps above.
@@ -2750,6 +2749,56 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The room's parts as startRoomSong (top level) reads and replaces them.
+    internal fun getUserRepository() = dataRepository
+
+    internal fun getAnalytics() = analytics
+
+    internal fun getMixer() = mixer
+
+    internal fun setMixer(value: AIQAManager?) {
+        mixer = value
+    }
+
+    internal fun getSongQueue() = liveRoomController
+
+    internal fun setSongQueue(value: LiveRoomController?) {
+        liveRoomController = value
+    }
+
+    internal fun getVoicePlayer() = voicePlayer
+
+    internal fun getScope() = scope
+
+    internal fun getYoutubeManager() = youTubeManager
+
+    internal fun setYoutubeManager(value: YouTubeManager?) {
+        youTubeManager = value
+    }
+
+    internal fun getAudioSession() = audioSession
+
+    internal fun setAudioSession(value: KtvMusicPlayer?) {
+        audioSession = value
+    }
+
+    internal fun setBgmPlayer(value: BgMusicPlayer?) {
+        recorder = value
+    }
+
+    // isConnected() reads looping and getRoomId() reads mode.
+    private fun setConnected(connected: Boolean) {
+        looping = connected
+    }
+
+    private fun setMode(roomId: Int) {
+        mode = roomId
+    }
+
+    private fun setCurrentSongRecord(user: RoomUser?) {
+        currentSongRecord = user
+    }
+
     private fun getUserIdSet() = lazyPlayer.value
 
     private fun getListeners() = lazyScheduler.value
@@ -2761,7 +2810,7 @@ class OkeLiveSdk private constructor(
 
     private fun getLiveInstance() = lazyOkeLive.value
 
-    private suspend fun loadUser(
+    internal suspend fun loadUser(
         cache: LiveUserCache,
         userId: Long,
     ) = cache.observeUser(userId) { user -> chatSink?.updateUser(user) }
@@ -2769,10 +2818,10 @@ class OkeLiveSdk private constructor(
     private fun getSettingsValue() = carAnimLazy.value
 
     private fun getUserIdValue() =
-        CurrentUser.instance.getUserIdLong()
+        CurrentUser.getUserIdLong()
 
     private fun getSessionKeyValue() =
-        CurrentUser.instance.getUserId()
+        CurrentUser.getUserId()
 
     private fun getPlaybackTrackerValue() =
         audioLazy.value
@@ -2780,13 +2829,13 @@ class OkeLiveSdk private constructor(
     private fun getPendingSongValue() =
         lazyRoomRepository.value
 
-    private fun getRoomStateValue() =
+    internal fun getRoomStateValue() =
         liveInfo.value
 
     private fun getAudioSourceValue() =
         audioSource.value
 
-    private suspend fun fetchSongForUser(
+    internal suspend fun fetchSongForUser(
         cache: LiveUserCache,
         userId: Long?,
     ) = userId?.let { cache.getLiveUser(it) }
@@ -2806,7 +2855,7 @@ class OkeLiveSdk private constructor(
     private fun getCacheLoaderValue() = cacheLoader.value
 
     private fun isCurrentUser(uid: Long?) =
-        CurrentUser.instance.isSelf(uid)
+        CurrentUser.isSelf(uid)
 
     private fun launchCoroutine(
         context: CoroutineContext = EmptyCoroutineContext,
@@ -3011,9 +3060,9 @@ class OkeLiveSdk private constructor(
             // before this call.
             val sameRoom = getRoomId() == roomState.roomId
             getEventFlowValue().update { ActionState.Connecting }
-            val userAvatar = UrlConfig.getInstance().getAvatarUrl(getSessionKey())
+            val userAvatar = UrlConfig.getInstance().getAvatarUrl(getSessionKeyValue())
             val roomUser = RoomUser(
-                getCurrentUserId(),
+                getUserIdValue(),
                 roomState.userName,
                 userAvatar,
                 roomState.level,
@@ -3073,7 +3122,7 @@ class OkeLiveSdk private constructor(
                 setHeartbeatTime(roomState.heartbeatTime)
                 setKStartBufTime(roomState.kStartBufTime)
                 // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
-                if (forwardPlaybackBytes(roomState.roomId, getCurrentUserId(), bytes) != 0) {
+                if (forwardPlaybackBytes(roomState.roomId, getUserIdValue(), bytes) != 0) {
                     getEventFlowValue().update { ActionState.Failed }
                 }
             }
