@@ -15,6 +15,13 @@ data class LevelInfo(
     val bottomRightUrl: String? = null,
     val leftUrl: String? = null,
     val rightUrl: String? = null,
+    /** Height of the level icon in the user's name row. */
+    val levelIconH: Int = 0,
+    /** The level's title and the entrance effect shown when a user of this level enters a room. */
+    val title: String = "",
+    val effectUrl: String = "",
+    /** A hidden level shows no entrance effect. */
+    val isHidden: Boolean = false,
 ) {
     companion object {
         private val EMPTY = LevelInfo()
@@ -22,5 +29,8 @@ data class LevelInfo(
         /** The level with no icon and no frame, for users whose level is not configured. */
         @JvmStatic
         fun getEmpty(): LevelInfo = EMPTY
+
+        @get:JvmName("emptyLevel")
+        val empty: LevelInfo get() = EMPTY
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-private class CollectLiveEventsCoroutine(
+internal class CollectLiveEventsCoroutine(
     private val activity: ComponentActivity
 ) {
 
@@ -25,7 +25,7 @@ private class CollectLiveEventsCoroutine(
             try {
                 // If the SDK or challenge is absent, the chain yields null, nothing is collected
                 // and this coroutine finishes at once.
-                LiveManagerMediator.getSdk()?.getChallenge()?.getState()
+                LiveManagerMediator.getSdk()?.challengeController()?.getState()
                     ?.collectLatest { viewState ->
                         if (viewState != null) {
                             if (viewState.errorTips != null) {
@@ -37,7 +37,7 @@ private class CollectLiveEventsCoroutine(
                                         leftTextRes = R.string.dia_ok_str,
                                         cancelable = false,
                                         onLeft = {
-                                            LiveManagerMediator.getSdk()?.getChallenge()
+                                            LiveManagerMediator.getSdk()?.challengeController()
                                                 ?.dispatch(ChallengeAction.CloseAction)
                                         })
                                 }
@@ -46,9 +46,9 @@ private class CollectLiveEventsCoroutine(
                                 // refresh its countdown with remainTime.
                                 null -> {
                                     var isSupportOHR: Boolean? =
-                                        LiveManagerMediator.getSdk()?.observeAudience()?.value?.isOhrEnabled
+                                        LiveManagerMediator.getSdk()?.observeLiveInfo()?.value?.isOhrEnabled
                                     var creatorInfo =
-                                        LiveManagerMediator.getSdk()?.observeAudience()?.value?.creatorInfo
+                                        LiveManagerMediator.getSdk()?.observeLiveInfo()?.value?.creatorInfo
                                     val challengeMsg: String?
                                     // AIQA songs start without OHR and creator info, showing the song's message instead
                                     if (viewState.liveSong.role == HostRole.AIQA) {
@@ -66,11 +66,11 @@ private class CollectLiveEventsCoroutine(
                                         activity,
                                         viewState.remainTime,
                                         {
-                                            LiveManagerMediator.getSdk()?.getChallenge()
+                                            LiveManagerMediator.getSdk()?.challengeController()
                                                 ?.dispatch(ChallengeAction.HdAction(it))
                                         },
                                         {
-                                            LiveManagerMediator.getSdk()?.getChallenge()
+                                            LiveManagerMediator.getSdk()?.challengeController()
                                                 ?.dispatch(ChallengeAction.BackAction)
                                         },
                                         challengeMsg

@@ -11,6 +11,6 @@ internal class FetchRoomSong(
 	suspend operator fun invoke(scope: CoroutineScope): RoomUser? {
 		val sdk = LiveManagerMediator.sdk ?: return null
 		// Null when sdk is unset or the result is not a RoomUser.
-		return sdk.fetchSong(roomId) as? RoomUser
+		return sdk.fetchUser(roomId) as? RoomUser
 	}
 }

@@ -10,6 +10,6 @@ internal class InsertRoomSong(
 ) {
 	suspend operator fun invoke(scope: CoroutineScope) {
 		// Skipped when sdk is unset, and the caller gets no signal of it.
-		LiveManagerMediator.sdk?.updateSong(RoomSong(roomId))
+		LiveManagerMediator.sdk?.requestSong(RoomSong(roomId))
 	}
 }

@@ -18,7 +18,7 @@ internal class LaunchCollectJob(
 		// cancelled.
 		scope.launch {
 			// A newer audience value cancels an unfinished onRoomDetail call for the previous one.
-			controller.observeAudience().collectLatest { audience ->
+			controller.observeLiveInfo().collectLatest { audience ->
 				mediator.onRoomDetail(LiveRoomMapper.instance.toRoomDetail(audience))
 			}
 		}

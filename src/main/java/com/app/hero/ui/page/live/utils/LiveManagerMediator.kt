@@ -27,6 +27,7 @@ import gift.LevelIconInfo
 import app.gift2.SongInfo
 import app.gift2.SongMeta
 import app.ids.isSelf
+import song.isSelf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -46,7 +47,10 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
          * Held in the companion, so every instance shares it: attach on any instance replaces it,
          * and release4 clears it for all of them.
          */
-        private var sdk: LiveController? = null
+        internal var sdk: LiveController? = null
+
+        @JvmStatic
+        fun getSdk(): LiveController? = sdk
 
         @JvmStatic
         fun launch(activity: ComponentActivity) {
@@ -54,7 +58,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
             // Collection restarts on each RESUMED and stops when the activity drops below it.
             if (activity !is LiveActivity && sdk == null) return
             activity.launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
-                activity.collectLiveEventsCoroutine()
+                with(CollectLiveEventsCoroutine(activity)) { invoke() }
             }
         }
     }
@@ -77,22 +81,22 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
     private fun toSongQueueItem(song: LiveSong): SongInfo {
         val scope = sdk
-        val audience = scope?.observeAudience()?.value
+        val audience = scope?.observeLiveInfo()?.value
         val hasImages = scope != null && audience != null && audience.isUploadHonourUser
         // This blocks the calling thread until the dao answers, and only when the audience is an
         // upload-honour user. Otherwise the artist names list stays empty.
         val names = if (!hasImages) emptyList() else runBlocking(Dispatchers.IO) {
-            songDao4?.getIds(song.id)?.map { it.toString() } ?: emptyList()
+            songDao4?.getIds(song.iid)?.map { it.toString() } ?: emptyList()
         }
         val aRoom = SongInfo()
-        // This takes the queue entry id (song.id), not songId.
-        aRoom.setUpdateTime(song.id)
+        // This takes the queue entry id (song.iid), not songId.
+        aRoom.setUpdateTime(song.iid)
         aRoom.setArtistNames(ArrayList(names))
         aRoom.setSongId(song.songId)
         aRoom.setSongName(song.songName)
         aRoom.setSongSourceType(song.songSourceType)
-        aRoom.speechParams = song.speechParams
-        aRoom.orgSongOpen = song.orgSongOpen
+        aRoom.speechParams = song.speechP
+        aRoom.orgSongOpen = song.isOrgSongOpen
         return aRoom
     }
 
@@ -157,10 +161,10 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         // Only the current song that isSelf is reported; anything else is dropped without a
         // report.
         if (song != null && song.isSelf()) {
-            val id = song.id
+            val id = song.iid
             val artistId = song.userId
             val songName = song.songName
-            val singer = song.artistName
+            val singer = song.songArtist
             uploadReport(type, id, artistId, songName, singer)
         }
     }
@@ -179,14 +183,14 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         this.repository = repo
         // The collect job lives in the caller's scope and ends when that scope is cancelled.
         scope.launch {
-            launchCollectJob(sdk, this@LiveManagerMediator)
+            LaunchCollectJob(sdk, this@LiveManagerMediator)(this)
         }
     }
 
     override fun updateGiftVisible(isGift: Boolean, visible: Int) {
         sdk?.also { scope ->
-            val state = scope.observeAudience().value
-            scope.showInfo(if (isGift) state.copy(aniSwitch = state.aniSwitch.copy(giftSwitch = visible)) else state.copy(
+            val state = scope.observeLiveInfo().value
+            scope.updateLiveInfo(if (isGift) state.copy(aniSwitch = state.aniSwitch.copy(giftSwitch = visible)) else state.copy(
                 aniSwitch = state.aniSwitch.copy(
                     carSwitch = visible
                 )
@@ -227,7 +231,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
      */
     override fun isUserInQueue(userId: String?): Boolean = when (val id = userId?.toLongOrNull()) {
         null -> false
-        else -> runBlocking { queryFlag(id) } == false
+        else -> runBlocking { QueryFlag(id)(this) } == false
     }
 
 
@@ -236,7 +240,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         // Json and message callbacks return true; song callbacks return false.
         when (callback) {
             is LiveListeners.Callback.JsonCallback -> {
-                val json = callback.json.toJsonObject()
+                val json = callback.jsonElement.toJsonObject()
                 if (json != null) {
                     lotteryManager.handleLottery(json)
                 }
@@ -254,8 +258,8 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
             }
 
             is LiveListeners.Callback.SongCallback -> {
-                val song = callback.song.takeIf { it.isSelf() }
-                song?.let { loadSongOnline(it.id) }
+                val song = callback.liveSong.takeIf { isSelf(it) }
+                song?.let { loadSongOnline(it.iid) }
                 return false
             }
         }
@@ -290,7 +294,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
      */
     override fun getSongName(userId: String?): String? = when (val id = userId?.toLongOrNull()) {
         null -> null
-        else -> runBlocking { fetchRoomSong(id) }
+        else -> runBlocking { FetchRoomSong(id)(this) }
     }?.version
 
     private fun parseInfo(info: GiftMessage): LiveMessage? {
@@ -313,7 +317,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         toUsers: LongArray
     ) {
         info?.let(::parseInfo)?.let { msg ->
-            sdk?.sendLiveMsg(msg, toUsers = *toUsers)
+            sdk?.sendLiveMsg(msg, tgtIds = *toUsers)
         }
     }
 
@@ -327,7 +331,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
      * This blocks the caller until loadNameText returns on IO.
      */
     override fun getSessionId(): String = runBlocking(Dispatchers.IO) {
-        loadNameText()
+        LoadNameText()(this)
     }
 
     /**
@@ -336,7 +340,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     override fun isPresentSinging(): Boolean = sdk?.observeCurrentSong()
         ?.value
         ?.takeIf { it.isSelf() }
-        ?.songType
+        ?.hostRole
         ?.takeIf { it == HostRole.Compere } != null
 
     override fun onMessageReceived(data: ByteArray) {
@@ -349,7 +353,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
      * Keys of 0 or below return null without asking the sdk.
      */
     override fun getSongById(key: Long): SongInfo? = key.takeIf { it > 0L }
-        ?.let { sdk?.getSong(key) }
+        ?.let { sdk?.findSong(key) }
         ?.let(::toSongQueueItem)
 
     override fun hasSongPlayer(): Boolean = sdk != null
@@ -372,7 +376,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         else -> sdk?.getUserProfile(userId)
     }?.isNotMember == true
 
-    override fun isSinging(): Boolean = sdk?.observeAudience()
+    override fun isSinging(): Boolean = sdk?.observeLiveInfo()
         ?.value
         ?.isDsvEnabled == true
 
@@ -392,7 +396,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
     override fun prioritizeSong(aSongId: Long, aDuration: Long, count: Int) {
         // This blocks the caller until the insert finishes.
-        runBlocking { insertRoomSong(aSongId) }
+        runBlocking { InsertRoomSong(aSongId)(this) }
     }
 
 
@@ -420,7 +424,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         ?.let(::toSongQueueItem)
     override fun addSongPriority(info: SongInfo?) {
         if (info == null) return
-        sdk?.setSongInfo(toSongLive(info))
+        sdk?.updateSongLive(toSongLive(info))
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class LoadNameText {
 	suspend operator fun invoke(scope: CoroutineScope): String? {
-		// Null when sdk is unset; otherwise whatever getToken returns.
-		return LiveManagerMediator.sdk?.getToken()
+		// Null when sdk is unset; otherwise whatever fetchNotice returns.
+		return LiveManagerMediator.sdk?.fetchNotice()
 	}
 }

@@ -10,6 +10,6 @@ internal class QueryFlag(
 ) {
 	suspend operator fun invoke(scope: CoroutineScope): Boolean? {
 		// Null means sdk is unset, which is distinct from false.
-		return LiveManagerMediator.sdk?.isLiked(roomId)
+		return LiveManagerMediator.sdk?.checkUser(roomId)
 	}
 }
