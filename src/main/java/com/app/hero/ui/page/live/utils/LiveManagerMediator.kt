@@ -298,7 +298,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }?.version
 
     private fun parseInfo(info: GiftMessage): LiveMessage? {
-        val json = GiftMessage.getJson(info)
+        val json = GiftMessage.toJsonString(info)
         // A parse failure is logged and yields null, so the send callers below skip the message.
         return runCatching { GSON.fromJson(json, LiveMessage::class.java) }
             .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
@@ -331,7 +331,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
      * This blocks the caller until loadNameText returns on IO.
      */
     override fun getSessionId(): String = runBlocking(Dispatchers.IO) {
-        LoadNameText()(this)
+        LoadNameText()(this).orEmpty()
     }
 
     /**

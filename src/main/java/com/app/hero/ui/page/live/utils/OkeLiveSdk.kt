@@ -153,8 +153,7 @@ import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
 import util.UserIdParser
 import com.app.hero.model.GiftInfo
-import com.app.hero.model.GiftTarget
-import com.app.hero.model.ResourceInfo
+import com.app.hero.model.ResourceSpec
 import payload.UserPayload
 import kotlin.reflect.KProperty
 
@@ -346,7 +345,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun observeRoomEvents(): c0_2<RoomEvent> = roomEventFlow
+    override fun observeRoomEvents(): c0_2<com.app.hero.ui.page.live.RoomEvent> = roomEventFlow
 
     override suspend fun updateUser(
         id: Long,
@@ -648,7 +647,7 @@ class OkeLiveSdk private constructor(
 
     private val statusState by lazy { MutableStateFlow(LiveStatus()) }
 
-    private val roomEvents by lazy { MutableSharedFlow<RoomEvent>() }
+    private val roomEvents by lazy { MutableSharedFlow<com.app.hero.ui.page.live.RoomEvent>() }
 
     private val liveState = MutableStateFlow(Live.create(0))
 
@@ -703,7 +702,7 @@ class OkeLiveSdk private constructor(
 
     private val conversationCountFlow: Flow<Int> = liveDao.observeConversationCount().debounce(750L)
 
-    private val roomEventFlow: SharedFlow<RoomEvent> = roomEvents.asSharedFlow()
+    private val roomEventFlow: SharedFlow<com.app.hero.ui.page.live.RoomEvent> = roomEvents.asSharedFlow()
 
     private val engineEventFlow: SharedFlow<EngineEvent> = engineEvents.asSharedFlow()
 
@@ -1242,17 +1241,17 @@ class OkeLiveSdk private constructor(
 
     override fun sendLiveMsg(
         msg: LiveMsg,
-        flag: Flag,
+        flag: Int,
         vararg tgtIds: Long,
     ) {
         try {
             // && binds tighter than ||, so an exact flagFirst is always handled locally, while a
             // combined flag set needs a sending user.
-            if (flag == MessageSenderHolder.flagFirst || flag.checkFlags(MessageSenderHolder.flagFirst) && msg.hasSendUser()) {
+            if (Flag(flag) == MessageSenderHolder.flagFirst || Flag(flag).checkFlags(MessageSenderHolder.flagFirst) && msg.hasSendUser()) {
                 handleRoomMessage(msg)
             }
 
-            if (flag.checkFlags(MessageSenderHolder.flagSecond)) {
+            if (Flag(flag).checkFlags(MessageSenderHolder.flagSecond)) {
                 val s = toJson(msg)
                 s?.toByteArray()?.let {
                     // An empty target list is passed as null, not as an empty array.
@@ -2537,7 +2536,7 @@ class OkeLiveSdk private constructor(
         )
     }
 
-    override fun getProfile(usrId: String): UserRole {
+    override fun getUserProfile(usrId: String): UserRole {
         // The owner check comes first, so a user who is both owner and manager gets OwnerRole.
         return when {
             getRoomStateValue().recorderUserId == usrId -> UserRole.OwnerRole
@@ -2586,7 +2585,7 @@ class OkeLiveSdk private constructor(
             ).pagingCache(scope)
             .flowOn(Dispatchers.IO)
 
-    override suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult) {
+    override suspend fun sendGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: GiftResult) {
         analytics.sendGiftMessage(
             getRoomStateValue(),
             currentSongRecord,
@@ -2972,7 +2971,7 @@ class OkeLiveSdk private constructor(
         return info
     }
 
-    override fun loadResource(resource: ResourceInfo) {
+    override fun loadResource(resource: ResourceSpec) {
         // Playback runs in a launched job, so this returns before the resource starts.
         launchJob {
             soundManager.playResource(resource)
@@ -3137,7 +3136,7 @@ class OkeLiveSdk private constructor(
         userIdSet.addAll(list)
     }
 
-    override val repository: KtvRoomApi get() = delegate.repository
+    override val repository: LiveRepository get() = delegate.repository
 
     override fun stopMic() { chatSink?.reset() }
 

@@ -47,7 +47,7 @@ class RoomMessageSender(
         sendLiveMsg(msg, tgtIds = *userIds.toLongArray())
     }
 
-    suspend operator fun invoke() {
+    suspend operator fun invoke(sdk: OkeLiveSdk, msg: LiveMsg) {
         // Copies, so removals below never touch msg's own lists. The three lists stay
         // index-aligned: an entry is always dropped from all three at once.
         val keyArrays = msg.keyArrays?.toMutableList()
@@ -115,20 +115,20 @@ class RoomMessageSender(
             }
         } ?: msg.content
 
-        val liveRoom = sdk.roomId
+        val liveRoom = sdk.getRoomId()
         val msgType = msg.type
         val arrays = keyArrays
         // Manager and member color keys become fixed color strings; any other entry passes
         // through.
         val colorArrays = keyColorArrays?.map {
             when (it) {
-                UserRole.ManagerRole.colorKey -> "237|72|84"
-                UserRole.MemberRole.colorKey -> "74|149|252"
+                UserRole.ManagerRole.keyColor -> "237|72|84"
+                UserRole.MemberRole.keyColor -> "74|149|252"
                 else -> it
             }
         }
         val linkArrays = keyLinkArrays
-        val user = msg.userName
+        val user = msg.sendUserName
         val url = msg.carUrl
         val name = msg.carName
         val carlevel = msg.carId
@@ -152,6 +152,6 @@ class RoomMessageSender(
             userId = uid,
             targetUserId = targetId
         )
-        sdk.playerConfig.saveUsers(chatMsg)
+        sdk.liveDao.saveUsers(arrayOf(chatMsg))
     }
 }
