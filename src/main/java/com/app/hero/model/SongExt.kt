@@ -26,3 +26,8 @@ fun ChannelStrategy.Companion.toChannelStrategy(type: Int?): ChannelStrategy {
         else -> ChannelStrategy.Default
     }
 }
+
+/** A queued song flagged by the server as a backup (1 in isBackupsSong). */
+fun LiveSong.isBackupsSong(): Boolean = 1 == isBackUpsSongOrZero
+
+fun isBackupsSong(song: LiveSong): Boolean = song.isBackupsSong()

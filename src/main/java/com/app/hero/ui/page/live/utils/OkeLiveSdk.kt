@@ -8,7 +8,7 @@ import com.welrafen.okelive.QueueSong
 import kotlinx.coroutines.CoroutineScope
 
 import com.app.hero.model.HostRole
-import com.app.hero.model.fromChannelMode
+import com.app.hero.model.toChannelStrategy
 import com.app.hero.model.isBackupsSong
 import config.isLoopingEnabled
 import app.data.LyricLine
@@ -180,7 +180,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         )
     }
 
-    if (one.role() == HostRole.AIQA) {
+    if (one.micType == HostRole.AIQA) {
         val t = sdk.processAiResponseStatic(AudioMixer, AIQAWebRes.Game(one))
         sdk.setMixer(t)
         // Update mixer provider
@@ -189,7 +189,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
 
     if (isOkePlayerSong(one)) {
         // Looping needs both an AIQA song and the looping setting.
-        sdk.getLive().setLooping(one.role() == HostRole.AIQA && isLoopingEnabled())
+        sdk.getLive().setLooping(one.micType == HostRole.AIQA && isLoopingEnabled())
         sdk.getLive().set16kBufOut(true)
     }
     sdk.getVoicePlayer()?.applyVolume(sdk.getAudioConfig().voiceVolume())
@@ -200,7 +200,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
     if (isOkePlayerSong(one)) {
         // Compere songs and external-player songs that are not backups start OkePlayer without a source.
         val isCompereMiniYouTube =
-            one.role() == HostRole.Compere || (one.usesExternalPlayer() && !one.isBackupsSong())
+            one.micType == HostRole.Compere || (one.usesExternalPlayer() && !one.isBackupsSong())
         // A null id starts OkePlayer with no source.
         val okePlaySourceId = if (isCompereMiniYouTube) null else sdk.toPrefixedId(one)
         KAudio.addHeadSetStateListener(sdk)
@@ -208,9 +208,9 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         // Only AIQA songs start past zero seconds.
         sdk.getLive().startOkePlayer(
             videoId = okePlaySourceId,
-            channelStrategy = ChannelStrategy.fromChannelMode(one.channelMode()),
+            channelStrategy = ChannelStrategy.toChannelStrategy(one.songChannelType),
             externalPlayerState = if (one.usesExternalPlayer()) ExternalPlayerState.UnStarted else ExternalPlayerState.None,
-            startSeconds = if (one.role() == HostRole.AIQA) one.startSeconds() else 0f,
+            startSeconds = if (one.micType == HostRole.AIQA) one.startSeconds() else 0f,
             mixer = one.mixFlag() == 1
         )
 
@@ -220,7 +220,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
             lyricLines = lines
         }
 
-        if (one.role() == HostRole.Compere) {
+        if (one.micType == HostRole.Compere) {
             sdk.setBgmPlayer(
                 createBgmPlayer(
                     roomId = sdk.getRoomId(),
@@ -281,7 +281,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
     // was read, otherwise the user is resolved again and the object rebuilt.
     while (true) {
         val current = currentSongFlow.value
-        val roomUser = sdk.fetchSongForUser(sdk.getUserRepository(), one.getUid())
+        val roomUser = sdk.fetchSongForUser(sdk.getUserRepository(), one.uid)
         // Playback info comes from the mixer when one is set, else from the YouTube manager, else
         // null.
         if (currentSongFlow.compareAndSet(
@@ -414,7 +414,7 @@ class OkeLiveSdk private constructor(
         super<PlayerStateListener>.onStreamPlayerPlayTimeChange(playTime)
     }
 
-    override fun onStreamPlayerStateChange(state: OkePlayerState?, playTime: Float) {
+    override fun onStreamPlayerStateChange(state: OkePlayerState, playTime: Float) {
         super<PlayerStateListener>.onStreamPlayerStateChange(state, playTime)
     }
 
