@@ -21,7 +21,7 @@ import com.app.hero.model.RoomSongWrapper
 import com.app.hero.ui.page.live.utils.UserProfile
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.GiftListener
+import app.ui.gift.GiftListener
 import com.app.hero.ui.page.live.LiveRoomUiState
 import com.welrafen.okelive.OkeLive
 import entity.ConversationEntity
@@ -41,7 +41,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.map
 import app.ids.CloseableScope
-import panel.LivePanel
 import session.CarAnimation
 import com.app.hero.library.Flag
 import com.app.hero.model.DecorItem
@@ -61,7 +60,6 @@ import kotlinx.coroutines.runBlocking
 import song.isSelf
 import util.debugLog
 import com.app.hero.model.AnimType
-import com.app.hero.model.RoomUser
 import com.app.hero.model.toJson
 import com.app.hero.ui.page.live.LiveRoomMapper
 import crypto.decryptTo
@@ -87,7 +85,6 @@ import com.welrafen.okelive.QueueUser
 import kotlinx.coroutines.launch
 import app.coroutine.infoLazy
 import app.log.AppLog
-import app.media.MusicService
 import app.live.MagicValueHelper
 import com.welrafen.okelive.OkePlayerState
 import kotlinx.coroutines.delay
@@ -321,16 +318,16 @@ class OkeLiveSdk private constructor(
             val bytes = json.toByteArray(Charsets.UTF_8)
 
             // Chorus slots are only offered for non-normal songs when the room allows chorus
-            val chorusCount: Byte = if (song.getAlbum() == LiveSongAlbum.Normal || !liveInfo.canSupportChorus()) {
+            val chorusCount: Byte = if (song.singType == LiveSongAlbum.Normal || !liveInfo.canSupportChorus()) {
                 0
             } else {
                 liveInfo.getChorusMaxCount()
             }
             // Mic slots: the song's own limit first, else the room default
-            val lmCount: Byte = (if (song.getAlbum() == LiveSongAlbum.Chorus || song.isSongDisabled()) {
+            val lmCount: Byte = (if (song.singType == LiveSongAlbum.Chorus || song.isSongDisabled()) {
                 0
-            } else if (song.isOpenAiQAWebLM() && song.getMaxLmCount() > 0) {
-                song.getMaxLmCount()
+            } else if (song.isOpenAiQAWebLM && song.maxLmCount > 0) {
+                song.maxLmCount
             } else if (liveInfo.isMEnabled()) {
                 liveInfo.getDefMaxLmCount()
             } else {
@@ -384,7 +381,7 @@ class OkeLiveSdk private constructor(
     override fun onGetRTMPUrlForQueueSong(iid: Long): String? = roomSongLink?.getUri()?.toString()
 
     override fun onGetSongFileName(aSong: QueueSong?): String? =
-        aSong?.let { queueSong -> queueSong.toRoomSong()?.let { it.songFileName() } }
+        aSong?.let { queueSong -> toRoomSong(queueSong)?.let { it.songFileName() } }
 
 
     override fun onPlayAmbientEnd(atId: Int) {
@@ -482,7 +479,7 @@ class OkeLiveSdk private constructor(
 
     override val liveDao: RoomDao get() = delegate.liveDao
 
-    override fun addListener(listener: LiveStateHolder.Listener) {
+    override fun addListener(listener: LiveListeners.Listener) {
         getListeners().add(listener)
     }
 
@@ -576,12 +573,6 @@ class OkeLiveSdk private constructor(
 
     private var liveRoomController: LiveRoomController? = null
 
-    private var roomNotifier: RoomNotifier? = null
-
-    private var livePanel: LivePanel? = null
-
-    private var micSession: MicSession? = null
-
     private var mode: Int = 0
 
     private var looping: Boolean = false
@@ -596,7 +587,7 @@ class OkeLiveSdk private constructor(
 
     private var youTubeManager: YouTubeManager? = null
 
-    private var aiqaSource: AiqaSource? = null
+    private var aiqaSource: AIQAManager? = null
 
     private var recorder: BgMusicPlayer? = null
 
@@ -626,7 +617,7 @@ class OkeLiveSdk private constructor(
     /**
      * Used as the "no sender" value; currentSender starts with it.
      */
-    private val emptyState = ChatUser(0L)
+    private val emptyState = RoomUser(0L)
 
     /**
      * The engine is created on first access, not when the SDK is constructed.
@@ -641,11 +632,7 @@ class OkeLiveSdk private constructor(
 
     private val giftCache = LinkedHashMap<Long, UserProfile?>()
 
-    private val listeners by lazy { CopyOnWriteArraySet<LiveEventDispatcher.Handler>() }
-
-    private val currentSongState by lazy { MutableStateFlow(RoomCurrentSong()) }
-
-    private val statusState by lazy { MutableStateFlow(LiveStatus()) }
+    private val listeners by lazy { CopyOnWriteArraySet<LiveListeners.Listener>() }
 
     private val roomEvents by lazy { MutableSharedFlow<com.app.hero.ui.page.live.RoomEvent>() }
 
@@ -656,8 +643,6 @@ class OkeLiveSdk private constructor(
      * thread.
      */
     private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(context) }
-
-    private val engineEvents by lazy { MutableSharedFlow<EngineEvent>() }
 
     private val _count by lazy { MutableStateFlow(0) }
 
@@ -687,8 +672,6 @@ class OkeLiveSdk private constructor(
 
     private val currentSongFlow: StateFlow<LiveCurrentSong?> get() = getRoomCurrentSongFlow()
 
-    private val statusFlow: StateFlow<LiveStatus> = statusState.asStateFlow()
-
     private val liveFlow: StateFlow<Live> = liveState.asStateFlow()
 
     private val songListFlow: Flow<List<LiveSong>> = queueFlow.asStateFlow()
@@ -704,15 +687,13 @@ class OkeLiveSdk private constructor(
 
     private val roomEventFlow: SharedFlow<com.app.hero.ui.page.live.RoomEvent> = roomEvents.asSharedFlow()
 
-    private val engineEventFlow: SharedFlow<EngineEvent> = engineEvents.asSharedFlow()
-
     override var recordVolume: Float by okeLiveMain
 
     //////////////////// 收音相关
     // 以下属性均按属性名代理到 OkeLive
     override var reverbGain: Float by okeLiveRecord
 
-    var key: Int by okeLive
+    override var key: Int by okeLive
 
     var eq: Float by okeLive
 
@@ -722,7 +703,7 @@ class OkeLiveSdk private constructor(
 
     val highDefinition: Boolean by okeLive
 
-    var volumeScale: Float by okeLive
+    override var volumeScale: Float by okeLive
 
     override var is16kBufOut: Boolean by okeLiveBuffer16kOke
 
@@ -738,26 +719,24 @@ class OkeLiveSdk private constructor(
         errorChannel.tryEmit(throwable)
     }
 
-    private val userCache by lazy { HashMap<Long, ChatUser>() }
-
     /**
      * 私聊消息：先交给监听器处理，未被处理时写入本地会话和消息
      */
     private fun onChatMessage(message: LiveMessage) {
         // Only private chat messages are handled; all others are ignored here.
-        if (!message.isPrivateChat) {
+        if (message.type != MessageType.PRIVATE_CHAT) {
             return
         }
         launchCoroutine {
             // any stops at the first handler that returns true. That handler consumes the message,
             // and nothing is written locally.
-            if (listeners.any { it.handle(LiveEventDispatcher.Event.Message(message)) }) {
+            if (listeners.any { it.handle(LiveListeners.Callback.MessageCallback(message)) }) {
                 return@launchCoroutine
             }
             // A message without a sender or receiver id is dropped without being stored.
-            val senderId = message.senderId ?: return@launchCoroutine
-            val receiverId = message.receiverId ?: return@launchCoroutine
-            val peerId = message.peerId
+            val senderId = message.sendUserId ?: return@launchCoroutine
+            val receiverId = message.rcvUserId ?: return@launchCoroutine
+            val peerId = message.targetUserId
             // A user and conversation are inserted only on the first message from this peer in
             // this room.
             if (!liveDao.hasConversation(getRoomId(), peerId)) {
@@ -789,8 +768,6 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private var roomObserver: RoomObserver? = null
-
     private var status = 0
 
     private var config: LiveConfig? = null
@@ -800,8 +777,8 @@ class OkeLiveSdk private constructor(
     private var currentSongRecord: RoomUser? = null
 
     private fun applyRankUpdate(message: LiveMessage) {
-        message.badge?.let { badge ->
-            if (badge is MessageBody.RoomBackground) {
+        message.otherMsgContent?.let { badge ->
+            if (badge is LiveUtilsModels.RoomBackground) {
                 launchJob {
                     liveInfo.update { info ->
                         info.copy(
@@ -825,7 +802,7 @@ class OkeLiveSdk private constructor(
         flag: Int
     ) {
         // With skipSelf set, the user's own messages reach no handler at all.
-        if (Flag.checkFlags(flag, LiveMessageFlag.skipSelf) && message.isSelf) {
+        if (Flag.checkFlags(flag, LiveMessageFlag.skipSelf) && message.hasSendUser()) {
             wn.a_2.a.i("is self ${message.type}, ignore!")
             return
         }
@@ -858,7 +835,7 @@ class OkeLiveSdk private constructor(
                 }
                 if (MessageType.PRIVATE_CHAT == message.type) {
                     // 被屏蔽用户的私聊不转发
-                    if (message.isSelf || (message.isRoom && !(isUserBanned(message.sendUserId)))) {
+                    if (message.hasSendUser() || (message.isRoom && !(isUserBanned(message.sendUserId)))) {
                         val m = filterMessageText(message)
                         dispatchChatMessage(m)
 
@@ -953,7 +930,7 @@ class OkeLiveSdk private constructor(
         runBlocking {
             listeners.forEach { it.handle(LiveListeners.Callback.SongCallback(e)) }
         }
-        if (e.isSelf) {
+        if (isSelf(e)) {
             getSettingsValue().setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
             getSettingsValue().setVoiceVolume(toVolumeLevel(getRoomStateValue().voiceVolume()))
             getSettingsValue().setReverbType(getRoomStateValue().player()?.effect?.reverbType() ?: 0)
@@ -1058,7 +1035,7 @@ class OkeLiveSdk private constructor(
             // skipSelfFilter is on are returned unfiltered. Otherwise only the content of the copy
             // changes.
             if (message.content.isNullOrEmpty() || message.fromUid.isNullOrEmpty() ||
-                message.fromUid == "0" || (message.isSelf && getRoomStateValue().skipSelfFilter())
+                message.fromUid == "0" || (message.hasSendUser() && getRoomStateValue().skipSelfFilter())
             ) {
                 return message
             }
@@ -1072,8 +1049,6 @@ class OkeLiveSdk private constructor(
         if (carAnim.isSkipped()) return
         getMessageFlowValue().emit(carAnim)
     }
-
-    private val configLoader: ConfigLoader by lazy(LazyThreadSafetyMode.NONE) { ConfigLoader(context) }
 
     private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
         withContext(kotlinx.coroutines.e1_2.c()) {
@@ -1213,8 +1188,8 @@ class OkeLiveSdk private constructor(
         val json = message.payloadJson ?: return
         launchCoroutine {
             // Stops at the first handler that consumes the event
-            for (handler in eventHandlers) {
-                if (handler.handle(LiveEvents.Event.Json(json))) break
+            for (handler in listeners) {
+                if (handler.handle(LiveListeners.Callback.JsonCallback(json))) break
             }
         }
     }
@@ -1501,7 +1476,8 @@ class OkeLiveSdk private constructor(
      * The argument is a Float, so the Boolean and Int branches cannot succeed. With boost on, a
      * reverbGain write ignores f and sets 0.58.
      */
-    override fun setEq(f: Float) {
+    @JvmName("writeEq")
+    fun setEq(f: Float) {
         val propertyName = delegatedProperties[3].name
         when (propertyName) {
             "phoneMonitorOn" -> eqLive.setPhoneMonitorOn(f as Boolean)
@@ -1589,7 +1565,8 @@ class OkeLiveSdk private constructor(
         return duration.also { volumeLevel = it }
     }
 
-    override fun getKey(): Int {
+    @JvmName("readKey")
+    fun getKey(): Int {
         val float = when (delegatedProperties[2].name) {
             "phoneMonitorOn" -> keyLive.getPhoneMonitorOn()
             "volumeScale" -> keyLive.getVolumeScale()
@@ -1981,7 +1958,7 @@ class OkeLiveSdk private constructor(
         getSongRecords().removeFirst(songId)?.let {
             analytics.sendGiveUpSongMessage(it)
             startCountUpdates()
-            if (it.isSelf()) {
+            if (isSelf(it)) {
                 logManager.report(
                     getUserIdValue(),
                     getRoomId(),
@@ -2015,19 +1992,9 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private var audioMixer: AudioMixer? = null
-
-    private var musicService: MusicService? = null
-
     private val live by lazy { 
         OkeLive(context).apply { this.emulate = false }
     }
-
-    private val player by lazy {
-        PlayerDemoCenterPlay(context)
-    }
-
-    private val songService by lazy { KaraokeSongService(context) }
 
     private val carAnimLazy = lazy { SettingsModel() }
 
@@ -2800,7 +2767,7 @@ class OkeLiveSdk private constructor(
 
     private fun getUserIdSet() = lazyPlayer.value
 
-    private fun getListeners() = lazyScheduler.value
+    private fun getListeners() = listeners
 
     /**
      * A user equal to the default-built placeholder counts as having no song.
@@ -2910,7 +2877,7 @@ class OkeLiveSdk private constructor(
 
     override fun observeState(): StateFlow<ActionState> = eventState
 
-    override fun removeListener(listener: RoomEvents.Listener) {
+    override fun removeListener(listener: LiveListeners.Listener) {
         getListeners().remove(listener)
     }
 
