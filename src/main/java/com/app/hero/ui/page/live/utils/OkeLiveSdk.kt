@@ -17,7 +17,6 @@ import playback.isOkePlayerSong
 import com.app.hero.model.ChatType
 import com.app.hero.model.Live
 import com.app.hero.model.LiveSong
-import com.app.hero.model.RoomSongWrapper
 import com.app.hero.ui.page.live.utils.UserProfile
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.ui.R
@@ -628,7 +627,7 @@ class OkeLiveSdk private constructor(
 
     private var currentSender = emptyState
 
-    private val songRecords by lazy { OrderedMap<Long, RoomSong>() }
+    private val songRecords by lazy { OrderedCache<Long, RoomSong> { it.iid } }
 
     private val giftCache = LinkedHashMap<Long, UserProfile?>()
 
@@ -1019,7 +1018,7 @@ class OkeLiveSdk private constructor(
         )
     }
 
-    private fun resolveSongSource(song: LiveCurrentSong): SongSourceType? {
+    private fun resolveSongSource(song: LiveCurrentSong): LiveTimeSource? {
         return when {
             // AIQA is checked first, so it wins even for a YouTube track. Backup YouTube songs get
             // no source.
@@ -1236,14 +1235,14 @@ class OkeLiveSdk private constructor(
         } catch (e: Exception) {
             // Failures are logged and swallowed, so the caller gets no signal that the send
             // failed.
-            wn.a_2.d(e, "sendRoomMsg")
+            wn.a_2.a.d(e, "sendRoomMsg")
         }
     }
 
     override fun setUserMute(mute: Boolean, userId: Long) {
         if (userId == getUserIdValue()) {
             getLiveInstance().setIsMute(mute)
-            analytics.setMuted(getSessionKeyValue(), mute)
+            analytics.onUserMuted(getSessionKeyValue(), mute)
         } else {
             // 其他连麦用户的麦克风
             getLiveInstance().lmAllMicMute(!mute, userId)
@@ -1257,7 +1256,7 @@ class OkeLiveSdk private constructor(
     }
 
     override suspend fun awaitStart() {
-        recorder?.start()
+        recorder?.resumeBGM()
     }
 
     override fun setHd(hd: Boolean) {
@@ -1265,7 +1264,7 @@ class OkeLiveSdk private constructor(
 
         // Counters reset and singing starts only when a live song exists; HD is applied either
         // way.
-        getChallenge().state.value?.liveSong?.let { song ->
+        challengeController().state.value?.liveSong?.let { song ->
             songStats().counters.rank = 0
             songStats().counters.count = 0
             songStats().counters.total = 0
@@ -1306,7 +1305,7 @@ class OkeLiveSdk private constructor(
     }
 
     override suspend fun awaitStop() {
-        recorder?.stop()
+        recorder?.stopBGM()
     }
 
     override suspend fun awaitPause() {
@@ -1320,7 +1319,7 @@ class OkeLiveSdk private constructor(
     override suspend fun getCurrentPosition(skipCurrentSong: Boolean): Float {
         // Fallback order: current song time (unless skipped), then session duration, then voice
         // player position, then live instance position.
-        return (if (!skipCurrentSong) observeCurrentSong().value?.resolveSongSource()?.currentTime else null)
+        return (if (!skipCurrentSong) observeCurrentSong().value?.let { resolveSongSource(it) }?.currentTime else null)
             ?: audioSession?.duration?.toFloat()
             ?: voicePlayer?.awaitPosition()
             ?: getLiveInstance().position.toFloat()
@@ -1417,7 +1416,7 @@ class OkeLiveSdk private constructor(
 
     override fun inviteUser(userId: Long) {
         // With no current song this does nothing.
-        val songId = observeCurrentSong().value?.songId ?: return
+        val songId = observeCurrentSong().value?.iid ?: return
         // Inviting someone else passes type = true. Targeting yourself passes false and also
         // reports an unmute to analytics.
         val isSelf = getUserIdValue() == userId
@@ -1430,7 +1429,7 @@ class OkeLiveSdk private constructor(
 
     override fun resetState() {
         // Without a current song no request is made.
-        val songId = observeCurrentSong().value?.songId ?: return
+        val songId = observeCurrentSong().value?.iid ?: return
         getLiveInstance().reqLm(songId)
     }
 
@@ -1523,7 +1522,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun requestSong(target: LiveSong) {
         getLiveInstance().prioritySong(
-            target.songId,
+            target.iid,
             getRoomStateValue().roomId ?: 0L,
             getRoomStateValue().roomToken,
             1
@@ -1532,7 +1531,7 @@ class OkeLiveSdk private constructor(
 
     override fun setLmOn(lmOn: Boolean){
         // Without a current song the switch is not sent.
-        val songId = observeCurrentSong().value?.songId ?: return
+        val songId = observeCurrentSong().value?.iid ?: return
         getLiveInstance().setLmSwitch(songId, getUserIdValue(), lmOn)
     }
 
@@ -1998,7 +1997,7 @@ class OkeLiveSdk private constructor(
 
     private val carAnimLazy = lazy { SettingsModel() }
 
-    private val lazyCallbacks = lazy { OrderedCache<Long, RoomSong>() }
+    private val lazyCallbacks = lazy { songRecords }
 
     override fun onLmSwitch(aSong: QueueSong?, aUser: QueueUser?) {
         aSong ?: return
@@ -3005,7 +3004,7 @@ class OkeLiveSdk private constructor(
      * Null when no recorder is set.
      */
     override fun getStateFlow(): StateFlow<BgMusicState?>? =
-        recorder?.getPlayState()
+        recorder?.playState
 
     override fun pause() {
         getLiveInstance().giveupSing()
