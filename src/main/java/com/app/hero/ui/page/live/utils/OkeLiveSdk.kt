@@ -1763,7 +1763,7 @@ class OkeLiveSdk private constructor(
             // lookup.
             val targetUserId = userRepository.getLiveUser(userId)
             if (targetUserId != null) {
-                analytics.sendDeleteUserMessage(targetUserId, operatorUserId)
+                analytics.sendBeShotOffMessage(targetUserId, operatorUserId)
             }
             userRepository.clearCache(
                 longArrayOf(userId)
@@ -1947,7 +1947,7 @@ class OkeLiveSdk private constructor(
     override fun onGetSongModeIsSys(aSong: QueueSong?): Boolean {
         // Returns false when the song is null or no instance exists for it.
         return aSong?.let {
-            getLiveInstance(it)?.checkSongMode()
+            toRoomSong(it)?.checkSongMode()
         } ?: false
     }
 
@@ -2006,7 +2006,7 @@ class OkeLiveSdk private constructor(
         val from = aUser?.userId
         // If toRoomSong returns null, the switch is not forwarded to chatSink.
         val cur = toRoomSong(aSong) ?: return
-        AppLog.info("[AIQA-LM][ack] onLmSwitch iid=$iid, on=$on, by=$from, currIid=${cur.iid}, currSongType=${cur.songType}, currMicType=${cur.micType}, currOpenAiQAWebLM=${cur.isOpenAiQAWebLM()}")
+        AppLog.info("[AIQA-LM][ack] onLmSwitch iid=$iid, on=$on, by=$from, currIid=${cur.iid}, currSongType=${cur.songType}, currMicType=${cur.micType}, currOpenAiQAWebLM=${cur.isOpenAiQAWebLM}")
         chatSink?.setLmSwitch(iid, on)
     }
 
@@ -2121,7 +2121,7 @@ class OkeLiveSdk private constructor(
                 // Mute unless the song is the local user's, a backup song, or YT sing is enabled.
                 // With no current song, null == true is false, so the user is not muted.
                 liveInstance.setIsMute(getRoomCurrentSongFlow().value?.let {
-                    !(isSelf(it) || isBackupsSong(it) || getRoomStateValue().isYtSingEnabled())
+                    !(isSelf(it) || isBackupsSong(it) || getRoomStateValue().isYtSingEnabled)
                 } == true)
                 onRecordOpened()
             }
@@ -2143,7 +2143,7 @@ class OkeLiveSdk private constructor(
             if (getAudioSourceValue().isActive() || isSelf(song) || isCurrentUser(h)) {
                 val user = fetchSongForUser(dataRepository, h)
                 if (user != null) {
-                    getAnalytics(this@OkeLiveSdk).sendPriorityMessage(song, user)
+                    getAnalytics().sendPriorityMessage(song, user)
                 }
             }
         }
@@ -2160,7 +2160,7 @@ class OkeLiveSdk private constructor(
                 val (index, lyrics) = it
                 // If the current song became null in the meantime, the update keeps it null.
                 currentLiveInfo.update { currentSong ->
-                    currentSong?.copy(lyricIndex = index, lyrics = lyrics)
+                    currentSong?.copy(_lrcType = index, lyric = lyrics)
                 }
             }
         }
@@ -2178,7 +2178,7 @@ class OkeLiveSdk private constructor(
             val message = runCatching<LiveMessage> { GSON.fromJson(rawMessageString, LiveMessage::class.java) }
                 .onFailure { AppLog.error(it, "fromJsonSafely") }
                 .getOrNull()
-            val e = message?.let { it.withUserAndCard(flag) }
+            val e = message?.let { fillUserId(it, flag) }
             if(e == null)   return
             processLiveMessage(e, LiveSdkFacade.Second.flag)
         } catch (e: Exception) {
@@ -2202,7 +2202,7 @@ class OkeLiveSdk private constructor(
     /**
      * Same eager start for the event flow behind this shared view.
      */
-    private val effectStateFlow: SharedFlow<LiveEvent> = giftLazy.value.asSharedFlow()
+    private val effectStateFlow: SharedFlow<LiveEvent> get() = giftLazy.value.asSharedFlow()
 
     private val volumeFlow: Flow<Int>
 
@@ -2221,9 +2221,9 @@ class OkeLiveSdk private constructor(
         startCountUpdates()
         // Restored songs go to analytics only and are never reported to the tracker.
         if (isRestore) {
-            analytics.onSongRestored(rsong)
+            analytics.sendRestoreHonorMessage(rsong)
         } else {
-            analytics.onSongAdded(rsong)
+            analytics.sendAddSongMessage(rsong)
             if (isSelf(rsong)) {
                 logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SongAdded(rsong))
                 if (liveState().logsSongAdd()) {
@@ -2258,7 +2258,7 @@ class OkeLiveSdk private constructor(
         val songId = aSong.iid
         AppLog.log("onSpecifySing")
         val rsong = getSongRecords().get(songId) ?: return
-        analytics.onSpecifySing(rsong)
+        analytics.sendWaitSongMessage(rsong)
         if (isSelf(rsong)) {
             if (liveState().confirmsSpecifySing()) {
                 launchCoroutine {
@@ -2288,7 +2288,7 @@ class OkeLiveSdk private constructor(
         val songId = aSong.iid
         AppLog.log("onSpecifySingTimeout")
         val rsong = getSongRecords().remove(songId) ?: return
-        analytics.onSpecifyTimeout(rsong)
+        analytics.sendSongAbandonedMessage(rsong)
         startCountUpdates()
         if (isSelf(rsong)) {
             specifyHandler().dismiss()
@@ -2307,7 +2307,7 @@ class OkeLiveSdk private constructor(
 
         setPitch(0f)
 
-        analytics.onStartSing(rsong)
+        analytics.sendStartSongMessage(rsong)
         liveInfo = LiveInfo.from(liveState(), rsong)
         launchCoroutine {
             userRepository.clearCache(longArrayOf(aSong.userId), true)
@@ -2345,7 +2345,7 @@ class OkeLiveSdk private constructor(
             // Stop analytics are recorded only when there is no gift listener or it does not
             // return true.
             if (giftListener?.onSingStopped(rsong, currentSongRecord.id()) != true) {
-                analytics.onStopSing(rsong)
+                analytics.sendOverSongMessage(rsong)
             }
             startCountUpdates()
             onSongFinished(rsong)
@@ -2513,7 +2513,7 @@ class OkeLiveSdk private constructor(
 
     override suspend fun sendText(text: String) {
         if (isInvalidSong(currentSongRecord)) return
-        analytics.sendText(currentSongRecord, text, MessageType.TEXT)
+        analytics.sendChatMessage(currentSongRecord, text, MessageType.TEXT)
     }
 
     // Writes the value to the OkeLive setting named by the delegated property.
