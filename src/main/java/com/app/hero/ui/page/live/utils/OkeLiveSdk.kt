@@ -93,7 +93,6 @@ import androidx.lifecycle.LifecycleOwner
 import com.app.hero.model.containsUser
 import com.app.hero.model.hasAccompany
 import com.app.hero.model.songKey
-import com.app.hero.ui.page.live.LiveState
 import device.DeviceInfo
 import kotlinx.coroutines.flow.flatMapLatest
 import app.ids.isSelf
@@ -773,7 +772,7 @@ class OkeLiveSdk private constructor(
 
     private var chatSink: ChatSink? = null
 
-    private var currentSongRecord: RoomUser? = null
+    private var currentSongRecord: RoomUser = emptyState
 
     private fun applyRankUpdate(message: LiveMessage) {
         message.otherMsgContent?.let { badge ->
@@ -1272,13 +1271,13 @@ class OkeLiveSdk private constructor(
             // 演唱打点
             ObtaFenManager.getOrCreateCurrentItem().also { obtaFen ->
                 if (song.songType == 2) {
-                    obtaFen.recordId = song.sourceId
+                    obtaFen.recordId = song.songId
                 } else {
-                    obtaFen.songId = song.sourceId
+                    obtaFen.songId = song.songId
                 }
                 obtaFen.optionType = OperationType.SINGSTART
                 obtaFen.songType = song.songType
-                obtaFen.songTime = song.songTime
+                obtaFen.songTime = song.songTime.toDouble()
                 obtaFen.roomId = getRoomId().toString()
                 // All log fields must be set before the item is finished.
                 ObtaFenManager.finishCurrentItem()
@@ -1920,20 +1919,20 @@ class OkeLiveSdk private constructor(
                     // For a song that is not the user's own, this returns from onFailed itself, so
                     // the error below is never emitted.
                     if (!currentSongRecord.isSelf()) return
-                    val obtaFenCollector = ObtaFenManager.newEntry()
+                    val obtaFenCollector = ObtaFenManager.getOrCreateCurrentItem()
                     // For type 2 the id is logged as the alternate song id rather than the song
                     // id.
-                    if (currentSongRecord.type() == 2) {
-                        obtaFenCollector.setAltSongId(currentSongRecord.songId())
+                    if (currentSongRecord.songType == 2) {
+                        obtaFenCollector.recordId = currentSongRecord.songId
                     } else {
-                        obtaFenCollector.setSongId(currentSongRecord.songId())
+                        obtaFenCollector.songId = currentSongRecord.songId
                     }
-                    obtaFenCollector.setOperation(OperationType.SINGEND)
-                    obtaFenCollector.setType(currentSongRecord.type())
+                    obtaFenCollector.optionType = OperationType.SINGEND
+                    obtaFenCollector.songType = currentSongRecord.songType
                     obtaFenCollector.setSerial(currentSongRecord.serial())
                     obtaFenCollector.setScore(-1.0)
-                    obtaFenCollector.setRoomId(getRoomId().toString())
-                    ObtaFenManager.flush()
+                    obtaFenCollector.roomId = getRoomId().toString()
+                    ObtaFenManager.finishCurrentItem()
                 }
             }
         }
@@ -2068,15 +2067,15 @@ class OkeLiveSdk private constructor(
                     val obtaFenItem = obtaFenManager.getOrCreateCurrentItem()
                     // For songType 2 the songId is stored as a record id.
                     if (s.songType == 2) {
-                        obtaFenItem.setRecordId(s.songId)
+                        obtaFenItem.recordId = s.songId
                     } else {
-                        obtaFenItem.setSongId(s.songId)
+                        obtaFenItem.songId = s.songId
                     }
-                    obtaFenItem.setOptionType(OperationType.SINGEND)
-                    obtaFenItem.setSongType(s.songType)
-                    obtaFenItem.setSongTime(s.songTime)
-                    obtaFenItem.setSingTime(getSettingsValue().singTime)
-                    obtaFenItem.setRoomId(getRoomId().toString())
+                    obtaFenItem.optionType = OperationType.SINGEND
+                    obtaFenItem.songType = s.songType
+                    obtaFenItem.songTime = s.songTime.toDouble()
+                    obtaFenItem.singTime = getSettingsValue().singTime.toDouble()
+                    obtaFenItem.roomId = getRoomId().toString()
                     obtaFenManager.finishCurrentItem()
                 }
             }
@@ -2196,8 +2195,6 @@ class OkeLiveSdk private constructor(
             mixer?.onSongSelected(usrId, iid)
         }
     }
-
-    private val stateFlow: MutableStateFlow<LiveState>
 
     /**
      * Same eager start for the event flow behind this shared view.
@@ -2760,7 +2757,7 @@ class OkeLiveSdk private constructor(
         mode = roomId
     }
 
-    private fun setCurrentSongRecord(user: RoomUser?) {
+    private fun setCurrentSongRecord(user: RoomUser) {
         currentSongRecord = user
     }
 
@@ -2771,7 +2768,7 @@ class OkeLiveSdk private constructor(
     /**
      * A user equal to the default-built placeholder counts as having no song.
      */
-    private fun isInvalidSong(user: RoomUser?) = user == emptyState
+    private fun isInvalidSong(user: RoomUser) = user == emptyState
 
     private fun getLiveInstance() = lazyOkeLive.value
 
