@@ -31,3 +31,6 @@ fun ChannelStrategy.Companion.toChannelStrategy(type: Int?): ChannelStrategy {
 fun LiveSong.isBackupsSong(): Boolean = 1 == isBackUpsSongOrZero
 
 fun isBackupsSong(song: LiveSong): Boolean = song.isBackupsSong()
+
+/** True when a song of the user [uid] is in [songs]. */
+fun containsUser(songs: Iterable<LiveSong>, uid: Long): Boolean = songs.any { it.uid == uid }

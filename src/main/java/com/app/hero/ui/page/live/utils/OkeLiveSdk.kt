@@ -21,7 +21,6 @@ import com.app.hero.ui.page.live.utils.UserProfile
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.ui.R
 import app.ui.gift.GiftListener
-import com.app.hero.ui.page.live.LiveRoomUiState
 import com.welrafen.okelive.OkeLive
 import entity.ConversationEntity
 import entity.MessageEntity
@@ -75,14 +74,12 @@ import app.obtafen.OperationType
 import app.obtafen.ObtaFenManager
 import audio.VocalVolumeController
 import com.app.hero.ui.page.live.LevelCfg
-import kotlinx.coroutines.flow.V
 import android.media.AudioManager
 import app.pribetec.AnalyticsLogger
 import app.pribetec.RoomEvent
 import com.app.hero.model.Payable
 import com.welrafen.okelive.QueueUser
 import kotlinx.coroutines.launch
-import app.coroutine.infoLazy
 import app.log.AppLog
 import app.live.MagicValueHelper
 import com.welrafen.okelive.OkePlayerState
@@ -105,7 +102,6 @@ import com.app.hero.ui.page.live.LiveInfo as LiveRoomUiState
 import com.app.hero.ui.page.live.utils.LiveMessage as LiveMsg
 import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
-import gift.GiftInfoItem
 import gift.GiftResult
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
@@ -135,11 +131,9 @@ import config.AppEnv
 import app.model.BgMusicItem
 import app.network.UrlConfig
 import com.app.hero.model.LiveSongAlbum
-import com.app.hero.model.LiveUser
 import com.app.hero.model.SongLive
 import app.chat.data.RoomDao
 import engine.EngineCallback
-import gift.GiftUpdate
 import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlinx.coroutines.GlobalScope
@@ -917,7 +911,7 @@ class OkeLiveSdk private constructor(
                     .getOrNull()
             }?.copy(
                 iid = queueSong.iid,
-                userId = queueSong.userId
+                uid = queueSong.userId
             )
         }
     }
@@ -968,7 +962,7 @@ class OkeLiveSdk private constructor(
             needStartHansheng = (f == null || (car.timestamp() - f.timestamp()) > car.duration())
         }
         if (carAnim.hasPrelude()) {
-            val f = requestPage(type = 1)
+            val f = requestPage(pageIndex = 1)
             // Same rule for the prelude, using preludeTime and preludeDuration instead of the car
             // values.
             needStartPrelude = (f == null || (getRoomStateValue().preludeTime() - f.timestamp()) > getRoomStateValue().preludeDuration())
@@ -1032,8 +1026,8 @@ class OkeLiveSdk private constructor(
             // Empty content, a missing or "0" sender, or the user's own message when
             // skipSelfFilter is on are returned unfiltered. Otherwise only the content of the copy
             // changes.
-            if (message.content.isNullOrEmpty() || message.fromUid.isNullOrEmpty() ||
-                message.fromUid == "0" || (message.hasSendUser() && getRoomStateValue().skipSelfFilter())
+            if (message.content.isNullOrEmpty() || message.sendUserId.isNullOrEmpty() ||
+                message.sendUserId == "0" || (message.hasSendUser() && getRoomStateValue().skipSelfFilter())
             ) {
                 return message
             }
@@ -1078,9 +1072,9 @@ class OkeLiveSdk private constructor(
         // as well. When usrId is zero or negative, the message is passed through untouched.
         var result = when {
             usrId <= 0L -> message
-            (message.serverMsgType == ServerMsgType.AI_QA && message.userId.isNullOrEmpty()) ||
-                    message.userId == "0" -> message.copy(userId = usrId.toString())
-            message.fromUserId == null -> message.copy(fromUserId = usrId.toString())
+            (message.serverMsgType == ServerMsgType.AI_QA && message.rcvUserId.isNullOrEmpty()) ||
+                    message.rcvUserId == "0" -> message.copy(rcvUserId = usrId.toString())
+            message.sendUserId == null -> message.copy(sendUserId = usrId.toString())
             else -> message
         }
         // In test mode, messages are randomly replaced by and decorated as card messages
@@ -1103,7 +1097,7 @@ class OkeLiveSdk private constructor(
                 .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
                 .getOrNull() ?: return result
         }
-        val content = result.msgContent ?: return result
+        val content = result.content ?: return result
         val cardNames = arrayOf(
             "\u6d6e\u6e38\u661f\u5c18\u5361", "\u73ca\u745a\u536b\u58eb\u5361",
             "\u6d77\u9f9f\u5de1\u6e38\u5361", "\u51b0\u6e0a\u730e\u624b\u5361",
@@ -1164,8 +1158,8 @@ class OkeLiveSdk private constructor(
     }
 
     private fun handleNotice(message: LiveMessage) {
-        val notice = message.body as? LiveNoticeItem ?: return
-        if (!message.msgContent.isNullOrEmpty()) {
+        val notice = message.otherMsgContent as? LiveNoticeItem ?: return
+        if (!message.content.isNullOrEmpty()) {
             showChatMessage(message)
         }
         val type = notice.type
@@ -1183,7 +1177,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun dispatchJson(message: LiveMessage) {
-        val json = message.payloadJson ?: return
+        val json = message.otherMsgElement ?: return
         launchCoroutine {
             // Stops at the first handler that consumes the event
             for (handler in listeners) {
@@ -1193,8 +1187,8 @@ class OkeLiveSdk private constructor(
     }
 
     private fun emitText(message: LiveMessage) {
-        if (!message.msgContent.isNullOrEmpty()) {
-            launchCoroutine { getMessageFlowValue().emit(LiveTextItem(message.msgContent)) }
+        if (!message.content.isNullOrEmpty()) {
+            launchCoroutine { getMessageFlowValue().emit(LiveTextItem(message.content)) }
         }
     }
 
@@ -1205,7 +1199,7 @@ class OkeLiveSdk private constructor(
     // 特殊房间时，把消息里的 RoomConfig 转发到消息流
     private fun forwardSongMessage(message: LiveMsg) {
         if (getRoomStateValue().isSpecialRoomType().not()) return
-        (message.getBadge() as? RoomConfig)?.let {
+        (message.otherMsgContent as? RoomConfig)?.let {
             launchCoroutine {
                 getMessageFlowValue().emit(it)
             }
@@ -1286,7 +1280,7 @@ class OkeLiveSdk private constructor(
             when {
                 // Branch order matters: the compere role wins over a QC song, and backup QC songs
                 // go to plain startSing.
-                song.role == HostRole.Compere -> getLiveInstance().startHostSing()
+                song.hostRole == HostRole.Compere -> getLiveInstance().startHostSing()
                 song.isQcSong && !song.isBackupsSong -> getLiveInstance().startMainQCSing()
                 else -> {
                     getLiveInstance().startSing()
@@ -1678,7 +1672,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun userPreview(limit: Int): Flow<List<TrackInfo>> = liveDao.getTracks(limit).V(750L)
+    override fun userPreview(limit: Int): Flow<List<TrackInfo>> = liveDao.getTracks(limit).debounce(750L)
 
     override fun updateAdmin(userId: String, addOrDel: Boolean) {
         // True adds the user, false removes them.
