@@ -622,7 +622,7 @@ class OkeLiveSdk private constructor(
 
     private val songRecords by lazy { OrderedCache<Long, RoomSong> { it.iid } }
 
-    private val giftCache = LinkedHashMap<Long, UserProfile?>()
+    private val giftCache = LinkedHashMap<Long, RoomUser?>()
 
     private val listeners by lazy { CopyOnWriteArraySet<LiveListeners.Listener>() }
 
@@ -1614,7 +1614,7 @@ class OkeLiveSdk private constructor(
             is StreamEvent.StreamError -> getEventFlowValue().update { ActionState.Failed(result.throwable) }
             is StreamEvent.InfoReceived -> {
                 // The info is shown before close() runs.
-                showInfo(result.info)
+                updateLiveInfo(result.info)
                 close()
             }
         }
@@ -2376,7 +2376,7 @@ class OkeLiveSdk private constructor(
             synchronized(giftCache) {
                 giftCache.remove(uid)
             }
-            if (containsUser(getSongRecords(), uid)) {
+            if (com.app.hero.model.containsUser(getSongRecords(), uid)) {
                 stageState().update {
                     // A fresh nanoTime makes the copy unequal to the old value, so observers that
                     // skip equal values still see a change.
@@ -2394,12 +2394,12 @@ class OkeLiveSdk private constructor(
         // A null list counts as empty, so the cache is replaced with no users.
         val users = queueUsers ?: emptyArray<QueueUser>()
         launchCoroutine {
-            userRepository.replaceUsers(users)
+            userRepository.replaceUsers(arrayOf(*users))
         }
     }
 
     override fun accompanyVolume(): Float {
-        val current = currentSong().value
+        val current = currentSongFlow.value
         // YouTube volume is used only for a YouTube song without accompaniment, and it is 0 when
         // there is no manager.
         return if (current != null && current.isYouTube() && !hasAccompany(current)) {
@@ -2877,7 +2877,7 @@ class OkeLiveSdk private constructor(
 
     override fun observeErrors(): SharedFlow<Throwable> = errorFlow
 
-    override suspend fun fetchUser(id: Long) = dataRepository.getLiveUser(id)
+    override suspend fun fetchUser(id: Long): UserInfo = dataRepository.getUserOrDefault(id, null)
 
     override fun getPagingSource() =
         liveDao.pagingSource(getRoomId(), getSessionKeyValue(), errorText.value)
