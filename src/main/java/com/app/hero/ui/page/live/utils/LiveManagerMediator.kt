@@ -39,6 +39,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.live.LiveManager
 import model.Song
+import app.gift2.SeatInfo
+import app.log.AppLog
 
 class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
@@ -443,6 +445,25 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         null -> null
         else -> sdk?.getLevelIcon(lvIconUrl)
     }?.let(::toLevelInfo)
+
+    // LiveManager's seat lookups: the live sdk keeps no seat accounts, so there is none to give.
+    override fun getSeatByIndex(position: Int): SeatInfo? = null
+
+    override fun getSeatById(userId: String?): SeatInfo? = null
+
+    /** The current song's host role as the sing mode (its ordinal); 0 without a song. */
+    override fun getSingMode(): Int = sdk?.observeCurrentSong()?.value?.hostRole?.ordinal ?: 0
+
+    override fun getRoomTitle(): String = sdk?.observeLiveInfo()?.value?.roomName.orEmpty()
+
+    // The live sdk drives KTV events and mode changes itself; these are only logged here.
+    override fun onKtvEvent(bgService: CoroutineScope, subType: String?) {
+        AppLog.info("onKtvEvent $subType")
+    }
+
+    override fun onModeChanged(connectMode: Boolean, itemIndex: Int) {
+        AppLog.info("onModeChanged $connectMode $itemIndex")
+    }
 
     private data class SimpleSongItem(
         override val songId: String = "0",

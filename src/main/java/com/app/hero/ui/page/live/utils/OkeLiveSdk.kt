@@ -310,7 +310,7 @@ class OkeLiveSdk private constructor(
             val bytes = json.toByteArray(Charsets.UTF_8)
 
             // Chorus slots are only offered for non-normal songs when the room allows chorus
-            val chorusCount: Byte = if (song.singType == LiveSongAlbum.Normal || !liveInfo.canSupportChorus()) {
+            val chorusCount: Byte = if (song.singType == LiveSongAlbum.Normal || !liveInfo.value.canSupportChorus) {
                 0
             } else {
                 liveInfo.getChorusMaxCount()
@@ -320,7 +320,7 @@ class OkeLiveSdk private constructor(
                 0
             } else if (song.isOpenAiQAWebLM && song.maxLmCount > 0) {
                 song.maxLmCount
-            } else if (liveInfo.isMEnabled()) {
+            } else if (liveInfo.value.isMEnabled) {
                 liveInfo.getDefMaxLmCount()
             } else {
                 0
@@ -468,6 +468,8 @@ class OkeLiveSdk private constructor(
     override fun playBgm(id: String?, force: Boolean) {
         recorder?.playBGM(id, force)
     }
+
+    override fun playBgmWithDefaults(id: String) = playBgm(id, false)
 
     override val liveDao: RoomDao get() = delegate.liveDao
 
