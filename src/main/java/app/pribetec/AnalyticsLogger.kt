@@ -11,10 +11,12 @@ object AnalyticsLogger {
         EnterSuccess("enter_success"),
         Tuning("room_tuning"),
         SongAdd("song_add"),
+        StartSing("start_sing"),
     }
 
     object Key {
         const val ROOM_ID = "room_id"
+        const val SONG_ID = "song_id"
     }
 
     fun put(builder: AnalyticsBuilder, key: String, value: Any?) = builder.put(key, value)

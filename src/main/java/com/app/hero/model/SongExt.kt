@@ -34,3 +34,12 @@ fun isBackupsSong(song: LiveSong): Boolean = song.isBackupsSong()
 
 /** True when a song of the user [uid] is in [songs]. */
 fun containsUser(songs: Iterable<LiveSong>, uid: Long): Boolean = songs.any { it.uid == uid }
+
+/** The song's id with its source prefix, as the engine and the logs name a queued song; see [prefixedId]. */
+fun songKey(song: LiveSong): String = when (song.songType) {
+    0 -> "s_" + song.songId
+    3 -> "l_" + song.songId
+    5 -> "y_" + song.songId
+    8 -> "a_q_" + song.songId
+    else -> ""
+}

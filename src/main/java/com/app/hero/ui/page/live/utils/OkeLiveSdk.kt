@@ -93,8 +93,6 @@ import com.app.hero.model.songKey
 import device.DeviceInfo
 import kotlinx.coroutines.flow.flatMapLatest
 import app.ids.isSelf
-import tracking.Analytics
-import tracking.putInt
 import audio.AudioSettings
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LiveInfo
@@ -191,7 +189,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         val isCompereMiniYouTube =
             one.micType == HostRole.Compere || (one.usesExternalPlayer() && !one.isBackupsSong())
         // A null id starts OkePlayer with no source.
-        val okePlaySourceId = if (isCompereMiniYouTube) null else sdk.toPrefixedId(one)
+        val okePlaySourceId = if (isCompereMiniYouTube) null else songKey(one)
         KAudio.addHeadSetStateListener(sdk)
         sdk.getLive().setOkePlayerListener(sdk)
         // Only AIQA songs start past zero seconds.
@@ -2220,8 +2218,8 @@ class OkeLiveSdk private constructor(
             if (isSelf(rsong)) {
                 logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SongAdded(rsong))
                 if (liveState().logsSongAdd()) {
-                    logManager.logEvent(Analytics.Event.AddSong) {
-                        putInt(Analytics.Param.ROOM_ID, getRoomId())
+                    logManager.logEvent(AnalyticsLogger.Event.SongAdd) {
+                        put(AnalyticsLogger.Key.ROOM_ID, getRoomId())
                     }
                 }
             }
@@ -2312,9 +2310,9 @@ class OkeLiveSdk private constructor(
         if (isSelf(rsong)) {
             val (resW, resH) = DeviceInfo.resolution()
             logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStarted(rsong, currentSongRecord, resW, resH))
-            logManager.logEvent(Analytics.Event.StartSing) {
-                putInt(Analytics.Param.ROOM_ID, getRoomId())
-                put(Analytics.Param.SONG_ID, songKey(rsong))
+            logManager.logEvent(AnalyticsLogger.Event.StartSing) {
+                put(AnalyticsLogger.Key.ROOM_ID, getRoomId())
+                put(AnalyticsLogger.Key.SONG_ID, songKey(rsong))
             }
         }
     }
