@@ -25,7 +25,7 @@ internal class CollectLiveEventsCoroutine(
             try {
                 // If the SDK or challenge is absent, the chain yields null, nothing is collected
                 // and this coroutine finishes at once.
-                LiveManagerMediator.getSdk()?.challengeController()?.getState()
+                LiveManagerMediator.getSdk()?.challengeController()?.state
                     ?.collectLatest { viewState ->
                         if (viewState != null) {
                             if (viewState.errorTips != null) {

@@ -19,7 +19,7 @@ internal class LaunchCollectJob(
 		scope.launch {
 			// A newer audience value cancels an unfinished onRoomDetail call for the previous one.
 			controller.observeLiveInfo().collectLatest { audience ->
-				mediator.onRoomDetail(LiveRoomMapper.instance.toRoomDetail(audience))
+				mediator.onRoomDetail(LiveRoomMapper.toRoomDetail(audience))
 			}
 		}
 	}

@@ -3122,6 +3122,21 @@ class OkeLiveSdk private constructor(
 
     override suspend fun getBgmVolume(): Float = audioDelegate.getBgmVolume()
 
+    // The tuning panel's readings, taken from the engine's delegated settings.
+    override suspend fun getVoiceVolume(): Float = recordVolume
+
+    override suspend fun getReverbLevel(): Float = reverbGain
+
+    override suspend fun getTreble(): Float = eq
+
+    override suspend fun getMusicVolume(): Float = accompanyVolume()
+
+    /** The engine's play position in milliseconds. */
+    override fun currentTimeMs(): Long = (getLiveInstance().getPosition() * 1000).toLong()
+
+    /** True once a current song is set. */
+    override fun songReadyFlow(): Flow<Boolean> = getRoomCurrentSongFlow().map { it != null }
+
     override fun observeAudienceCount(): Flow<Int> = levelFlow
 
     override fun observeUnreadCount(): Flow<Int> = unreadCountFlow
