@@ -17,9 +17,9 @@ internal class LaunchCollectJob(
 		// Returns as soon as the collector is launched; collection continues until scope is
 		// cancelled.
 		scope.launch {
-			// A newer audience value cancels an unfinished onRoomDetail call for the previous one.
+			// A newer audience value cancels an unfinished attachRoom call for the previous one.
 			controller.observeLiveInfo().collectLatest { audience ->
-				mediator.onRoomDetail(LiveRoomMapper.toRoomDetail(audience))
+				mediator.attachRoom(with(LiveRoomMapper) { audience.toRoomDetail() })
 			}
 		}
 	}

@@ -192,9 +192,9 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     override fun updateGiftVisible(isGift: Boolean, visible: Int) {
         sdk?.also { scope ->
             val state = scope.observeLiveInfo().value
-            scope.updateLiveInfo(if (isGift) state.copy(aniSwitch = state.aniSwitch.copy(giftSwitch = visible)) else state.copy(
+            scope.updateLiveInfo(if (isGift) state.copy(aniSwitch = state.aniSwitch.copy(gift = visible)) else state.copy(
                 aniSwitch = state.aniSwitch.copy(
-                    carSwitch = visible
+                    car = visible
                 )
             ))
         }
