@@ -253,11 +253,11 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         // backups or the room lacks YouTube support, which clears any earlier manager.
         sdk.setYoutubeManager(
             if (isOkePlayerSong(one)) {
-                sdk.resolveYouTube(one)
+                sdk.createYouTubeManager(one)
             } else if (one.isBackupsSong() || !sdk.getRoomStateValue().supportsYouTube()) {
                 null
             } else {
-                sdk.resolveYouTube(one)
+                sdk.createYouTubeManager(one)
             }
         )
     }
@@ -829,7 +829,7 @@ class OkeLiveSdk private constructor(
                     // 被屏蔽用户的私聊不转发
                     if (message.hasSendUser() || (message.isRoom && !(isUserBanned(message.sendUserId)))) {
                         val m = filterMessageText(message)
-                        dispatchChatMessage(m)
+                        onChatMessage(m)
 
                         forwardToChat(m)
                     }
@@ -975,11 +975,11 @@ class OkeLiveSdk private constructor(
             if (needStartHansheng) {
                 // car is non-null here, because needStartHansheng can only become true inside the
                 // branch where car?.isValid() returned true.
-                requestProgress(0, car!!.timestamp(), car.duration())
+                reportProgress(0, car!!.timestamp(), car.duration())
             }
 
             if (needStartPrelude) {
-                requestProgress(1, getRoomStateValue().preludeTime(), getRoomStateValue().preludeDuration())
+                reportProgress(1, getRoomStateValue().preludeTime(), getRoomStateValue().preludeDuration())
             }
 
             mediator.trackCarProgress(
@@ -1042,7 +1042,7 @@ class OkeLiveSdk private constructor(
         getMessageFlowValue().emit(carAnim)
     }
 
-    private suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
+    internal suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
         withContext(kotlinx.coroutines.e1_2.c()) {
             YouTubeManager.create(context, song, liveSdk, userState.userInfo())
         }
@@ -1215,7 +1215,7 @@ class OkeLiveSdk private constructor(
             // && binds tighter than ||, so an exact flagFirst is always handled locally, while a
             // combined flag set needs a sending user.
             if (Flag(flag) == MessageSenderHolder.flagFirst || Flag(flag).checkFlags(MessageSenderHolder.flagFirst) && msg.hasSendUser()) {
-                handleRoomMessage(msg)
+                processLiveMessage(msg, flag)
             }
 
             if (Flag(flag).checkFlags(MessageSenderHolder.flagSecond)) {
@@ -1850,9 +1850,9 @@ class OkeLiveSdk private constructor(
             wn.a_2.a.f("onEnterSuccess $state")
             // handleAction runs whether or not a session is started.
             if (sessionPolicy.isEnabled()) {
-                startSession(state)
+                checkCarAnimation(state)
             }
-            handleAction(state)
+            dispatchCarAnimation(state)
 
         }
         val current = getSettingsValue().lastTime()
@@ -3078,7 +3078,7 @@ class OkeLiveSdk private constructor(
                 setHeartbeatTime(roomState.heartbeatTime)
                 setKStartBufTime(roomState.kStartBufTime)
                 // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
-                if (forwardPlaybackBytes(roomState.roomId, getUserIdValue(), bytes) != 0) {
+                if (enterRoom(this, roomState.roomId, getUserIdValue(), bytes) != 0) {
                     getEventFlowValue().update { ActionState.Failed }
                 }
             }
