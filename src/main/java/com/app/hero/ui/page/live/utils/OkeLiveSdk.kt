@@ -131,7 +131,7 @@ import app.network.UrlConfig
 import com.app.hero.model.LiveSongAlbum
 import com.app.hero.model.SongLive
 import app.chat.data.RoomDao
-import engine.EngineCallback
+import com.welrafen.okelive.OkeLiveSdkListenerKtx
 import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlinx.coroutines.GlobalScope
@@ -291,7 +291,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
 class OkeLiveSdk private constructor(
     private val delegate: SongEventListener,
 ) : LiveListenerAdapter(), LiveController, SongEventListener, VolumeController,
-    EngineCallback, KAudio.HeadSetStateListener, PlayerStateListener, AudioManager.OnAudioFocusChangeListener {
+    OkeLiveSdkListenerKtx, KAudio.HeadSetStateListener, PlayerStateListener, AudioManager.OnAudioFocusChangeListener {
 
     override fun updateSongLive(info: SongLive) {
         launchCoroutine {
@@ -1043,7 +1043,7 @@ class OkeLiveSdk private constructor(
     }
 
     internal suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
-        withContext(kotlinx.coroutines.e1_2.c()) {
+        withContext(Dispatchers.Main) {
             YouTubeManager.create(context, song, liveSdk, userState.userInfo())
         }
 
@@ -1720,7 +1720,7 @@ class OkeLiveSdk private constructor(
         // running, and so do songs of type 5 or 8.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             getRoomCurrentSongFlow().value?.takeIf {
-                it.type() != 5 && it.type() != 8
+                it.songType != 5 && it.songType != 8
             }?.let {
                 exitLive()
             }
