@@ -352,7 +352,7 @@ class OkeLiveSdk private constructor(
     override fun observeVotes(): g_2<Int> = volumeFlow
 
     override fun onBgMusicChangedEnd(aBgId: String?) {
-        recorder?.onBgMusicChangedEnd(aBgId)
+        aBgId?.let { recorder?.onBgMusicChangedEnd(it) }
     }
 
     /**
@@ -366,7 +366,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? =
-        recorder?.onGetBgMusicFileNameCallBack(aBgId)
+        aBgId?.let { recorder?.onGetBgMusicFileNameCallBack(it) }
 
     override fun onGetRTMPUrlForQueueSong(iid: Long): String? = roomSongLink?.getUri()?.toString()
 
@@ -464,7 +464,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun playBgm(id: String?, force: Boolean) {
-        recorder?.playBGM(id, force)
+        id?.let { recorder?.playBGM(it, force) }
     }
 
     override fun playBgmWithDefaults(id: String) = playBgm(id, false)
@@ -827,7 +827,7 @@ class OkeLiveSdk private constructor(
                 }
                 if (MessageType.PRIVATE_CHAT == message.type) {
                     // 被屏蔽用户的私聊不转发
-                    if (message.hasSendUser() || (message.isRoom && !(isUserBanned(message.sendUserId)))) {
+                    if (message.hasSendUser() || (message.isRoom && !(isUserBanned(message.sendUserId.orEmpty())))) {
                         val m = filterMessageText(message)
                         onChatMessage(m)
 
