@@ -150,25 +150,25 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
     if (song.maxLmCount > 0) {
         sdk.setSongQueue(
             LiveRoomController.create(
-                song = one,
-                maxLmCount = song.maxLmCount,
-                lmSwitch = song.lmSwitch,
-                lmUserBaseInfos = song.lmUsers?.map { sdk.loadUser(sdk.getUserRepository(), it) }
+                liveSong = one,
+                lmMaxCount = song.maxLmCount.toByte(),
+                lmOn = song.lmSwitch,
+                lmUser = song.lmUsers?.map { sdk.loadUser(sdk.getUserRepository(), it) }
                     ?: emptyList(),
-                reqLmUserBaseInfos = song.reqLmUsers?.map {
+                lmRequestUser = song.reqLmUsers?.map {
                     sdk.loadUser(
                         sdk.getUserRepository(),
                         it
                     )
                 }
                     ?: emptyList(),
-                analytics = sdk.getAnalytics()
+                messageManager = sdk.getAnalytics()
             )
         )
     }
 
     if (one.micType == HostRole.AIQA) {
-        val t = sdk.processAiResponseStatic(AudioMixer, AIQAWebRes.Game(one))
+        val t = sdk.createManager(AIQAManager, AIQAWebRes.Game(one))
         sdk.setMixer(t)
         // Update mixer provider
         sdk.getMixer()?.setProvider(sdk.getSongQueue())
@@ -278,8 +278,8 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
                     roomUser,
                     songIndex,
                     lyricLines,
-                    sdk.getMixer()?.mixPlaybackInfo()
-                        ?: sdk.getYoutubeManager()?.videoPlaybackInfo()
+                    sdk.getMixer()?.player
+                        ?: sdk.getYoutubeManager()?.player
                 )
             )
         ) {
@@ -2656,7 +2656,7 @@ class OkeLiveSdk private constructor(
         )
     }
 
-    private suspend fun createManager(
+    internal suspend fun createManager(
         factory: AIQAManager.Companion,
         response: AIQAWebRes,
     ) = factory.createManager(
