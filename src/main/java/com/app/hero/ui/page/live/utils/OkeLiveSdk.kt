@@ -171,7 +171,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         val t = sdk.createManager(AIQAManager, AIQAWebRes.Game(one))
         sdk.setMixer(t)
         // Update mixer provider
-        sdk.getMixer()?.setProvider(sdk.getSongQueue())
+        sdk.getSongQueue()?.let { sdk.getMixer()?.setProvider(it) }
     }
 
     if (isOkePlayerSong(one)) {
@@ -764,7 +764,7 @@ class OkeLiveSdk private constructor(
 
     private var config: LiveConfig? = null
 
-    private var chatSink: ChatSink? = null
+    private val chatSink: LiveRoomController? get() = liveRoomController
 
     private var currentSongRecord: RoomUser = emptyState
 
@@ -865,7 +865,7 @@ class OkeLiveSdk private constructor(
             MessageType.ENTER,
             MessageType.HONOR -> dispatchMessage(message)
 
-            MessageType.SYSTEM -> chatSink?.post(message)
+            MessageType.SYSTEM -> chatSink?.onMessage(message)
 
             MessageType.USER_LIST -> forwardChatText(message)
 
@@ -1680,7 +1680,7 @@ class OkeLiveSdk private constructor(
         else getUserIdSet().remove(userId)
     }
 
-    private var mPrivateApi: LiveRoomController? = null
+    private val mPrivateApi: LiveRoomController? get() = liveRoomController
 
     private var aiQaManager: AIQAManager? = null
 
@@ -1971,11 +1971,11 @@ class OkeLiveSdk private constructor(
 
         if (isAll) {
             // Global mute toggle
-            val shouldMuteLocal = mPrivateApi?.liveState()?.value?.role() == LinkRole.Participator
+            val shouldMuteLocal = mPrivateApi?.state?.value?.role == LinkRole.Participator
             if (shouldMuteLocal) {
                 getLive().setIsMute(isMuted)
             }
-            mPrivateApi?.onAllMicMute(isMuted)
+            mPrivateApi?.setMute(isMuted)
         } else {
             // Targeted mute: only the affected user should react
             if (isCurrentUser(userId)) {
@@ -2076,7 +2076,7 @@ class OkeLiveSdk private constructor(
         } else if (state == OkePlayerState.Play) {
             launchJob {
                 val lmState = this@OkeLiveSdk.state?.value
-                val participating = lmState?.role?.let { isParticipator(it) } ?: false
+                val participating = lmState?.role?.let { it == LinkRole.Participator } ?: false
                 // A participating role turns phone monitoring off and looks up the magic value
                 // with fixed arguments instead of the current song's.
                 val cfg = if (participating) {
@@ -2103,7 +2103,7 @@ class OkeLiveSdk private constructor(
                 applyIntSetting(cfg.intSetting)
                 setAmationVolume(cfg.amationVolume)
                 val liveInstance = getLive()
-                val ls = this@OkeLiveSdk.state?.value?.takeIf { isParticipator(it.role) }
+                val ls = this@OkeLiveSdk.state?.value?.takeIf { it.role == LinkRole.Participator }
                 // For participators, muting follows their own muted state, and the early return
                 // skips the song-based rule below.
                 if(ls != null){
@@ -2611,8 +2611,6 @@ class OkeLiveSdk private constructor(
 
     private var playbackController: BannerStyle? = null
 
-    var state: Int = 0
-
     var enabled: Boolean = false
 
     var currentVolume: Float = 0f
@@ -2681,7 +2679,7 @@ class OkeLiveSdk private constructor(
             // Each resource is released and then nulled, so running cleanup again skips what is
             // already gone.
             chatSink?.release()
-            chatSink = null
+            liveRoomController = null
             playbackController?.close()
             playbackController = null
             recorder?.release()
@@ -2980,8 +2978,8 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun getState(): StateFlow<LmState>? =
-        chatSink?.getState()
+    override val state: StateFlow<LmState>?
+        get() = chatSink?.state
 
     /**
      * Without a recorder this does nothing and returns Unit.
