@@ -125,7 +125,7 @@ import app.chat.data.ChatRecordStore
 import com.app.hero.model.GsonProvider
 import com.app.hero.model.SongItem
 import com.app.hero.ui.page.live.LevelInfo
-import config.AppEnv
+import config.AppConfig as AppEnv
 import app.model.BgMusicItem
 import app.network.UrlConfig
 import com.app.hero.model.LiveSongAlbum
@@ -138,7 +138,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
-import util.UserIdParser
 import com.app.hero.model.GiftInfo
 import com.app.hero.model.ResourceSpec
 import payload.UserPayload
@@ -406,7 +405,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun observeUserStatus(userId: String): g_2<Boolean> =
-        dataRepository.containsUsersFlow(UserIdParser.parse(userId))
+        dataRepository.containsUsersFlow(userId.toLongOrNull() ?: 0L)
 
     fun getCurrentUser(): UserProfile =
         getUserProfile(currentSongRecord.getUserId())
