@@ -1,5 +1,7 @@
 package com.app.hero.ui.page.live
 
+import app.banner.ImageConfig
+
 /**
  * State of the live room the user is in: its identity and texts, the room's switches, and the
  * signed-in user's view of it. Every field has a default, so LiveInfo() is the state before any
@@ -81,4 +83,10 @@ data class LiveInfo(
     val isFavorite: Boolean = false,
     val userName: String = "",
     val userCarId: String? = null,
+    /** The room creator's figure show, shown in the specify-sing dialog. */
+    val creatorInfo: ImageConfig? = null,
+    /** Whether the room offers high-definition (OHR) singing. */
+    val isOhrEnabled: Boolean = false,
+    /** Whether the room's singer stream (DSV) is on; the old room screens read it as singing. */
+    val isDsvEnabled: Boolean = false,
 )

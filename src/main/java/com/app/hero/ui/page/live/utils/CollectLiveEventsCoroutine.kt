@@ -51,7 +51,7 @@ internal class CollectLiveEventsCoroutine(
                                         LiveManagerMediator.getSdk()?.observeLiveInfo()?.value?.creatorInfo
                                     val challengeMsg: String?
                                     // AIQA songs start without OHR and creator info, showing the song's message instead
-                                    if (viewState.liveSong.role == HostRole.AIQA) {
+                                    if (viewState.liveSong.hostRole == HostRole.AIQA) {
                                         isSupportOHR = false
                                         challengeMsg = viewState.liveSong.challengeMsg
                                         creatorInfo = null

@@ -299,7 +299,7 @@ class OkeLiveSdk private constructor(
             if (isCurrentRecord(currentSongRecord)) {
                 return@launchCoroutine
             }
-            val creatorInfo = liveInfo.getCreatorInfo()
+            val creatorInfo = liveInfo.value.creatorInfo
             val song = RoomSong(currentSongRecord, info, creatorInfo)
             // A failed serialization drops the song silently, with no addSong2 call and no log
             // entry.
