@@ -1290,7 +1290,7 @@ class OkeLiveSdk private constructor(
 
     override fun priorityList(id: Long, filter: Boolean): Flow<z2.r0_2<TrackInfo>> {
         return pagerFlow {
-            liveDao.prioritySongSource(id, filter)
+            liveDao.pagingByIid(id, filter)
         }.mapData {
             it.song
         }.flowOn(kotlinx.coroutines.e1_2.b())
@@ -2638,11 +2638,11 @@ class OkeLiveSdk private constructor(
 
     private suspend fun requestPage(pageIndex: Int) =
         liveDao
-            .getSongRequest(getRoomId(), getSessionKeyValue(), pageIndex)
+            .findRecord(getRoomId(), getSessionKeyValue(), pageIndex)
 
     private suspend fun reportProgress(index: Int, offset: Long, current: Long) {
         // SongRequest takes offset and current before index, unlike this method's parameter order.
-        liveDao.saveSongRequest(
+        liveDao.saveRecord(
             SongRequest(
                 getRoomId(),
                 getSessionKeyValue(),
@@ -3044,7 +3044,7 @@ class OkeLiveSdk private constructor(
                 // Songs, members and messages are cleared only when switching rooms, keyed by the
                 // id just set through setMode.
                 val dao = liveDao
-                dao.clearSongs(getRoomId())
+                dao.clearRoom(getRoomId())
                 dao.clearMembers(getRoomId())
                 dao.clearMessages(getRoomId())
                 dao.clearAll()
@@ -3094,7 +3094,7 @@ class OkeLiveSdk private constructor(
 
     override fun stopMic() { chatSink?.reset() }
 
-    override fun observeSongRank(iid: Long): Flow<Int> = liveDao.observeRank(iid)
+    override fun observeSongRank(iid: Long): Flow<Int> = liveDao.observeForIid(iid).map { it ?: 0 }
 
     override fun isConnected(): Boolean = looping
 
