@@ -43,3 +43,9 @@ fun songKey(song: LiveSong): String = when (song.songType) {
     8 -> "a_q_" + song.songId
     else -> ""
 }
+
+/** A YouTube song (source type 5, "y_" in [songKey]), played by the YouTube player beside the engine. */
+val LiveSong.isYouTube: Boolean
+    get() = songType == 5
+
+fun LiveSong.isYouTube(): Boolean = isYouTube

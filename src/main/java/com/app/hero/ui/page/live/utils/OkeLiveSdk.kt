@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import com.app.hero.model.HostRole
 import com.app.hero.model.toChannelStrategy
 import com.app.hero.model.isBackupsSong
+import com.app.hero.model.isYouTube
 import config.isLoopingEnabled
 import app.data.LyricLine
 import app.bgmusic.KtvMusicPlayer
@@ -1014,8 +1015,8 @@ class OkeLiveSdk private constructor(
         return when {
             // AIQA is checked first, so it wins even for a YouTube track. Backup YouTube songs get
             // no source.
-            song.songType() == TrackInfo.AIQA -> aiqaSource
-            song.isYouTube() && !song.isBackupsSong -> youTubeManager
+            song.songType == 8 -> aiqaSource
+            song.isYouTube() && !song.isBackupsSong() -> youTubeManager
             else -> null
         }
     }
@@ -2035,7 +2036,7 @@ class OkeLiveSdk private constructor(
             }
             // ClearAll is flagged only when the finished song was the local user's and a
             // different, nonzero user who is an admin ended it.
-            willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isAdmin
+            willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isNotMember
         }
         // Resources for the iid are released even when no queued record matched it.
         releaseResources(iid)
