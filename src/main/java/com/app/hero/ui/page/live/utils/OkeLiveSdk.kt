@@ -636,6 +636,12 @@ class OkeLiveSdk private constructor(
      */
     private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(context) }
 
+    /**
+     * The specify-sing challenge: its countdown, tips and dismissal, on a job of its own so that
+     * ending it leaves the room's scope running.
+     */
+    private val challenge by lazy { ChallengeManager(SupervisorJob(), context, this) }
+
     private val _count by lazy { MutableStateFlow(0) }
 
     private val connectTime by lazy { MutableStateFlow(0L) }
@@ -2255,7 +2261,7 @@ class OkeLiveSdk private constructor(
                 launchCoroutine {
                     val r = roomApi().confirmSpecifySing(getRoomId(), getUserIdValue())
                     if (r.isSuccess) {
-                        specifyHandler().onSpecified(rsong)
+                        challenge.startCountdown(rsong)
                     }
                     // On failure the sing is reset before the handler is told, and a null or empty
                     // message falls back to the generic unknown-error text.
@@ -2264,11 +2270,11 @@ class OkeLiveSdk private constructor(
                         val errMsg = error.localizedMessage.orEmpty().ifEmpty {
                             context.getString(R.string.error_unknown)
                         }
-                        specifyHandler().onSpecifyFailed(rsong, errMsg)
+                        challenge.showTips(rsong, errMsg)
                     }
                 }
             } else {
-                specifyHandler().onSpecified(rsong)
+                challenge.startCountdown(rsong)
             }
             logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SpecifySing(rsong))
         }
@@ -2282,7 +2288,7 @@ class OkeLiveSdk private constructor(
         analytics.sendSongAbandonedMessage(rsong)
         startCountUpdates()
         if (isSelf(rsong)) {
-            specifyHandler().dismiss()
+            challenge.clearState()
             logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SpecifySingTimeout(rsong))
         }
     }
@@ -2304,7 +2310,7 @@ class OkeLiveSdk private constructor(
             userRepository.clearCache(longArrayOf(aSong.userId), true)
         }
         if (isSelf(rsong)) {
-            specifyHandler().dismiss()
+            challenge.clearState()
         }
 
         if (isSelf(rsong)) {
@@ -3107,7 +3113,7 @@ class OkeLiveSdk private constructor(
 
     override fun observeLiveInfo(): StateFlow<LiveInfo> = liveInfoFlow
 
-    override fun challengeController(): ChallengeController = getCacheLoaderValue()
+    override fun challengeController(): ChallengeController = challenge
 
     /**
      * False when there is no record for iid or its AEC mode is anything other than 1.
