@@ -2114,7 +2114,7 @@ class OkeLiveSdk private constructor(
                 // skips the song-based rule below.
                 if(ls != null){
                     liveInstance.setIsMute(ls.isUserMuted())
-                    onRecordOpened()
+                    onRecordIsOpend()
                     return@launchJob
                 }
                 // Mute unless the song is the local user's, a backup song, or YT sing is enabled.
@@ -2122,7 +2122,7 @@ class OkeLiveSdk private constructor(
                 liveInstance.setIsMute(getRoomCurrentSongFlow().value?.let {
                     !(isSelf(it) || isBackupsSong(it) || getRoomStateValue().isYtSingEnabled)
                 } == true)
-                onRecordOpened()
+                onRecordIsOpend()
             }
             // The recorder sync runs one second after Play, separately from the job above.
             scope.launch {
