@@ -1050,7 +1050,7 @@ class OkeLiveSdk private constructor(
 
     internal suspend fun createYouTubeManager(song: RoomSong): YouTubeManager =
         withContext(Dispatchers.Main) {
-            YouTubeManager.create(context, song, liveSdk, userState.userInfo())
+            YouTubeManager.create(context, song, getLive(), liveInfo.value.ktvSingTimeout)
         }
 
     private fun dispatchMessage(message: LiveMessage) {
@@ -1130,7 +1130,7 @@ class OkeLiveSdk private constructor(
     }
 
     private fun buildEntranceInfo(roomUser: RoomUser): EntranceInfo? {
-        val levelInfo = levelInfoOf(roomUser.level)
+        val levelInfo = getLevelInfo(roomUser.level)
         // A null result means no entrance effect: the level is hidden, not positive, or has no
         // effect URL.
         return if (!levelInfo.isHidden && levelInfo.level > 0 && levelInfo.effectUrl.isNotEmpty()) {
@@ -1287,7 +1287,7 @@ class OkeLiveSdk private constructor(
                 // Branch order matters: the compere role wins over a QC song, and backup QC songs
                 // go to plain startSing.
                 song.hostRole == HostRole.Compere -> getLiveInstance().startHostSing()
-                song.isQcSong && !song.isBackupsSong -> getLiveInstance().startMainQCSing()
+                song.isQcSong && !song.isBackupsSong() -> getLiveInstance().startMainQCSing()
                 else -> {
                     getLiveInstance().startSing()
                 }
@@ -2768,7 +2768,7 @@ class OkeLiveSdk private constructor(
      */
     private fun isInvalidSong(user: RoomUser) = user == emptyState
 
-    private fun getLiveInstance() = lazyOkeLive.value
+    private fun getLiveInstance() = okeLiveLazy.value
 
     internal suspend fun loadUser(
         cache: LiveUserCache,
