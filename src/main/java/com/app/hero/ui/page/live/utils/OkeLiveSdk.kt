@@ -2495,15 +2495,15 @@ class OkeLiveSdk private constructor(
             currentSongRecord,
             text,
             userIds,
-            if (syncTime) readSongVolume(true) else 0f
+            if (syncTime) getCurrentPosition(true) else 0f
         )
     }
 
     override fun getUserProfile(usrId: String): UserRole {
         // The owner check comes first, so a user who is both owner and manager gets OwnerRole.
         return when {
-            getRoomStateValue().recorderUserId == usrId -> UserRole.OwnerRole
-            getRoomStateValue().isManager(usrId) -> UserRole.ManagerRole
+            getRoomStateValue().creatorUserId == usrId -> UserRole.OwnerRole
+            getRoomStateValue().managers.any { it.userId == usrId } -> UserRole.ManagerRole
             else -> UserRole.MemberRole
         }
     }
@@ -2560,7 +2560,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun updateLiveInfo(info: LiveInfo) {
-        levelTracker.update(info.levelCfg)
+        applyConfig(info.levelCfg)
         // The previous Live value is replaced entirely, keeping only the room id and block or
         // silence flag from info.
         liveState.update {
@@ -3082,7 +3082,7 @@ class OkeLiveSdk private constructor(
                 setHeartbeatTime(roomState.heartbeatTime)
                 setKStartBufTime(roomState.kStartBufTime)
                 // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
-                if (enterRoom(this, roomState.roomId, getUserIdValue(), bytes) != 0) {
+                if (enterRoom(this, roomState.roomId, getUserIdValue(), bytes ?: ByteArray(0)) != 0) {
                     getEventFlowValue().update { ActionState.Failed }
                 }
             }
@@ -3094,7 +3094,7 @@ class OkeLiveSdk private constructor(
     override fun observeWaitingCount(): Flow<Int> = progressFlow
 
     override fun updateItems(list: List<String>) {
-        userIdSet.addAll(list)
+        getUserIdSet().addAll(list)
     }
 
     override val repository: LiveRepository get() = delegate.repository
@@ -3121,7 +3121,7 @@ class OkeLiveSdk private constructor(
     override fun isAecEnabled(iid: Long): Boolean {
         val list = getSongRecords()
         val value = list.findByKey(iid)
-        return value?.getIsAECMode() == 1
+        return value?.isAECMode == 1
     }
 
     override suspend fun getBgmVolume(): Float = audioDelegate.getBgmVolume()
