@@ -53,7 +53,7 @@ internal class CollectLiveEventsCoroutine(
                                     // AIQA songs start without OHR and creator info, showing the song's message instead
                                     if (viewState.liveSong.hostRole == HostRole.AIQA) {
                                         isSupportOHR = false
-                                        challengeMsg = viewState.liveSong.challengeMsg
+                                        challengeMsg = viewState.liveSong.specifyTip
                                         creatorInfo = null
                                     } else {
                                         challengeMsg = null
