@@ -112,7 +112,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
             song.songSourceType,
             song.songLrcType,
             song.videoIdStr ?: "",
-            song.ytOffset.toFloat(),
+            song.timeDifference.toFloat(),
             song.backUpsSong,
             song.questionWebZipUrl,
             song.questionWebZipVersion,
