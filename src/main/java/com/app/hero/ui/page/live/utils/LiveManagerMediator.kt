@@ -255,7 +255,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
                     chatPrivate.addChatMessage(msg)
                     // The same list instance is emitted each time. With replay = 1, late
                     // collectors get the latest list.
-                    privateChatData.emit(chatPrivate.userPrivateChatList)
+                    privateChatData.emit(chatPrivate.sessions)
                 }
             }
 
@@ -281,7 +281,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
             return
         }
         activity.lifecycleScope.launch {
-            songAiqaCallback(result, song, repository)
+            SongAiqaCallback(result, song, repository)(this)
         }
     }
 
@@ -409,7 +409,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
     override fun resetUserState(scope: CoroutineScope, userId: String) {
         scope.launch(Dispatchers.IO) {
-            val sessions = chatPrivate.userPrivateChatList
+            val sessions = chatPrivate.sessions
             // When no session matches userId, nothing is emitted.
             sessions.find { it.userId == userId }?.setCount(0) ?: return@launch
             privateChatData.emit(sessions)

@@ -17,7 +17,7 @@ internal class SongAiqaCallback(
 		// runCatching also catches CancellationException, so a cancelled load is reported as false
 		// and not rethrown.
 		val result = runCatching {
-			LiveRoomMapper.instance.toSongAIQA(song).loadSongResources(scope, downloader)
+			with(with(LiveRoomMapper) { song.toSongAIQA() }) { scope.loadSongResources(downloader) }
 		}
 		callback(result.isSuccess)
 	}
