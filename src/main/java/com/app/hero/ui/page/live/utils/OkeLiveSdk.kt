@@ -388,7 +388,7 @@ class OkeLiveSdk private constructor(
             val value = currentSongFlow.value
             MagicValueHelper.saveMagicValue(
                 value?.getSong(), getPlayMode(),
-                getSongMode(), getKeyColorArrays(), getKey(), getSongCount()
+                getSongMode(), getKeyColorArrays(), readKey(), getSongCount()
             )
 
         }
@@ -1563,8 +1563,7 @@ class OkeLiveSdk private constructor(
         return duration.also { volumeLevel = it }
     }
 
-    @JvmName("readKey")
-    fun getKey(): Int {
+    fun readKey(): Int {
         val float = when (delegatedProperties[2].name) {
             "phoneMonitorOn" -> keyLive.getPhoneMonitorOn()
             "volumeScale" -> keyLive.getVolumeScale()
@@ -3128,6 +3127,8 @@ class OkeLiveSdk private constructor(
 
     // The tuning panel's readings, taken from the engine's delegated settings.
     override suspend fun getVoiceVolume(): Float = recordVolume
+
+    override suspend fun getKey(): Float = key.toFloat()
 
     override suspend fun getReverbLevel(): Float = reverbGain
 
