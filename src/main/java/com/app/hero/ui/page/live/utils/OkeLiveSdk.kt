@@ -180,7 +180,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         sdk.getLive().set16kBufOut(true)
     }
     sdk.getVoicePlayer()?.applyVolume(sdk.getAudioConfig().voiceVolume())
-    sdk.getVoicePlayer()?.prepare(sdk.context)
+    sdk.getVoicePlayer()?.attachContext(sdk.context)
 
     var songIndex = one.startIndex()
     var lyricLines: List<LyricLine> = emptyList()
@@ -368,7 +368,7 @@ class OkeLiveSdk private constructor(
     override fun onGetBgMusicFileNameCallBack(aBgId: String?): String? =
         aBgId?.let { recorder?.onGetBgMusicFileNameCallBack(it) }
 
-    override fun onGetRTMPUrlForQueueSong(iid: Long): String? = roomSongLink?.getUri()?.toString()
+    override fun onGetRTMPUrlForQueueSong(iid: Long): String? = liveSession?.uri?.toString()
 
     override fun onGetSongFileName(aSong: QueueSong?): String? =
         aSong?.let { queueSong -> toRoomSong(queueSong)?.let { it.songFileName() } }
@@ -1200,7 +1200,7 @@ class OkeLiveSdk private constructor(
 
     private var audioSession: KtvMusicPlayer? = null
 
-    private var voicePlayer: VoicePlayer? = null
+    private var voicePlayer: RoomSongLink? = null
 
     // 特殊房间时，把消息里的 RoomConfig 转发到消息流
     private fun forwardSongMessage(message: LiveMsg) {
@@ -1320,7 +1320,7 @@ class OkeLiveSdk private constructor(
         // player position, then live instance position.
         return (if (!skipCurrentSong) observeCurrentSong().value?.let { resolveSongSource(it) }?.currentTime else null)
             ?: audioSession?.duration?.toFloat()
-            ?: voicePlayer?.awaitPosition()
+            ?: voicePlayer?.getVolume()
             ?: getLiveInstance().position.toFloat()
     }
 
@@ -2434,7 +2434,7 @@ class OkeLiveSdk private constructor(
 
     private val lazyLyrics = lazy { MutableSharedFlow<UserEvent>() }
 
-    private var liveSession: LiveSession? = null
+    private var liveSession: RoomSongLink? = null
 
     private val audioLazy = lazy { PlaybackTracker() }
 
@@ -2479,7 +2479,7 @@ class OkeLiveSdk private constructor(
         if (getLiveInstance().getListenerVolume() != volume) {
             getLiveInstance().setListenerVolume(volume)
         }
-        liveSession?.let { setVolume(it, volume) }
+        liveSession?.setVolume(volume)
         soundManager.setMainVolume(volume)
     }
 
@@ -2580,7 +2580,7 @@ class OkeLiveSdk private constructor(
             youTubeManager = null
             // The session is handed to prepare before the field is cleared, so later steps never
             // see a half-released session.
-            liveSession?.let { prepare(it) }
+            liveSession?.prepare()
             liveSession = null
             aiqaSource?.release()
             aiqaSource = null
