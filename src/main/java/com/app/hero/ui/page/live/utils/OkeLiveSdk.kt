@@ -94,7 +94,6 @@ import com.app.hero.model.songKey
 import device.DeviceInfo
 import kotlinx.coroutines.flow.flatMapLatest
 import app.ids.isSelf
-import audio.AudioSettings
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.LiveInfo as LiveRoomUiState
@@ -2519,8 +2518,8 @@ class OkeLiveSdk private constructor(
         when (property.name) {
             "key" -> liveKey.setKey(value)
             "eq" -> Logger.i("[$property.name] unsupported yet~")
-            "reverbGain" -> liveKey.setReverbGain(if (AudioSettings.getInstance().isEnhanced()) 0.58f else value as Float)
-            "recordVolume" -> liveKey.setRecordVolume(if (AudioSettings.getInstance().isEnhanced()) ((value as Float) * 1.5f).coerceAtMost(1.5f) else value as Float)
+            "reverbGain" -> liveKey.setReverbGain(if (VocalVolumeController.getInstance().isBoostEnabled()) 0.58f else value as Float)
+            "recordVolume" -> liveKey.setRecordVolume(if (VocalVolumeController.getInstance().isBoostEnabled()) ((value as Float) * 1.5f).coerceAtMost(1.5f) else value as Float)
             "is16kBufOut" -> liveKey.set16kBufOut(value as Boolean)
             "leadSongPublic" -> liveKey.setLeadSongPublic(value as Boolean)
             "highDefinition" -> liveKey.setHighDefinition(value as Boolean)
