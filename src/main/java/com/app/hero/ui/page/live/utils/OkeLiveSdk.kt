@@ -178,7 +178,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         sdk.getLive().setLooping(one.micType == HostRole.AIQA && isLoopingEnabled())
         sdk.getLive().set16kBufOut(true)
     }
-    sdk.getVoicePlayer()?.applyVolume(sdk.getAudioConfig().voiceVolume())
+    sdk.getVoicePlayer()?.setVolume(sdk.getAudioConfig().voiceVolume())
     sdk.getVoicePlayer()?.attachContext(sdk.context)
 
     var songIndex = one.startIndex()
@@ -1708,7 +1708,7 @@ class OkeLiveSdk private constructor(
         wn.a_2.a.a("onLmAccept $songId $userId by $operatorUserId")
 
         launchJob {
-            val user = userRepository.getLiveUser(userId)
+            val user = userRepository.getUserOrDefault(userId, null)
             mPrivateApi?.operateUser(user, operatorUserId)
             aiQaManager?.onSongRemoved(userId, operatorUserId, songId)
             if (isCurrentUser(userId)) {
@@ -1885,7 +1885,7 @@ class OkeLiveSdk private constructor(
         wn.a_2.a.a("onLmExit $songId $userId $operatorUserId")
 
         launchJob {
-            val user = userRepository.getLiveUser(userId)
+            val user = userRepository.getUserOrDefault(userId, null)
             // The lambda tells removeById whether the removed user is the current one.
             mPrivateApi?.removeById(user, operatorUserId) {
                 isCurrentUser(userId)
