@@ -253,7 +253,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         sdk.setYoutubeManager(
             if (isOkePlayerSong(one)) {
                 sdk.createYouTubeManager(one)
-            } else if (one.isBackupsSong() || !sdk.getRoomStateValue().supportsYouTube()) {
+            } else if (one.isBackupsSong() || !sdk.getRoomStateValue().isYtSingEnabled) {
                 null
             } else {
                 sdk.createYouTubeManager(one)
