@@ -47,7 +47,6 @@ import com.app.hero.model.GSON
 import com.app.hero.model.MessageType
 import com.app.hero.model.ServerMsgType
 import com.app.hero.model.TrackInfo
-import com.app.hero.ui.page.live.LiveConfig
 import com.app.hero.ui.page.live.LiveEntityMapper
 import com.app.hero.ui.page.live.RoomDecorateBg
 import controller.AdController
@@ -766,8 +765,6 @@ class OkeLiveSdk private constructor(
     }
 
     private var status = 0
-
-    private var config: LiveConfig? = null
 
     private val chatSink: LiveRoomController? get() = liveRoomController
 
@@ -2431,8 +2428,6 @@ class OkeLiveSdk private constructor(
         ).also { getEngine().addScheduler(it) })
     }
 
-    private val lazyLyrics = lazy { MutableSharedFlow<UserEvent>() }
-
     private var liveSession: RoomSongLink? = null
 
     private val audioLazy = lazy { PlaybackTracker() }
@@ -2800,8 +2795,6 @@ class OkeLiveSdk private constructor(
 
     private fun getSongRecords() = lazyCallbacks.value
 
-    private fun getUserFlowValue() = lazyLyrics.value
-
     private fun getMessageFlowValue() = giftLazy.value
 
     private fun getEventFlowValue() = eventFlow2.value
@@ -2923,7 +2916,7 @@ class OkeLiveSdk private constructor(
     override fun getLevelIcon(levelIcon: String): LevelInfo {
         var info = LevelInfo.empty
         
-        liveConfig?.cfg?.values?.firstOrNull { it.levelIcon == levelIcon }
+        levelCfg?.cfg?.values?.firstOrNull { it.levelIcon == levelIcon }
             ?.let {
                 info = it
             }
