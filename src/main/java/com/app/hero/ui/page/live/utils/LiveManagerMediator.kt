@@ -215,7 +215,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
                 withContext(Dispatchers.Main) {
                     releasePlayers()
                 }
-                release2()
+                destroy()
                 GiftBurstPlayer.instance.release()
                 DrawableCache.getInstance().release()
                 clearPendingMessages()
