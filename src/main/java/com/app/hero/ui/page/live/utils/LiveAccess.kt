@@ -20,4 +20,6 @@ interface LiveAccess {
     fun getUserProfile(usrId: String): UserProfile
 
     fun getLevelInfo(level: Int): LevelInfo
+
+    fun getLevelIcon(levelIcon: String): LevelInfo
 }

@@ -425,8 +425,8 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override suspend fun loadRoomInfo(): AIQASource =
-        AIQASource.create(AIQAWebRes.Live(observeLiveInfo().value))
+    override suspend fun loadRoomInfo(): AIQAManager =
+        createManager(AIQAManager, AIQAWebRes.SongBook(observeLiveInfo().value))
 
     override fun applyConfig(cfg: LevelCfg) {
         levelCfg = cfg
@@ -549,6 +549,9 @@ class OkeLiveSdk private constructor(
         override fun getLevelInfo(level: Int): LevelInfo {
             return instance?.getLevelInfo(level) ?: LevelInfo.getEmpty()
         }
+
+        override fun getLevelIcon(levelIcon: String): LevelInfo =
+            instance?.getLevelIcon(levelIcon) ?: LevelInfo.getEmpty()
 
         private var instance: OkeLiveSdk? = null
 
@@ -2037,7 +2040,7 @@ class OkeLiveSdk private constructor(
             }
             // ClearAll is flagged only when the finished song was the local user's and a
             // different, nonzero user who is an admin ended it.
-            willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isNotMember
+            willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isAdmin
         }
         // Resources for the iid are released even when no queued record matched it.
         releaseResources(iid)
@@ -2492,7 +2495,7 @@ class OkeLiveSdk private constructor(
         )
     }
 
-    override fun getUserProfile(usrId: String): UserRole {
+    override fun getProfile(usrId: String): UserRole {
         // The owner check comes first, so a user who is both owner and manager gets OwnerRole.
         return when {
             getRoomStateValue().creatorUserId == usrId -> UserRole.OwnerRole
