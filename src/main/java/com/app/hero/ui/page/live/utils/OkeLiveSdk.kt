@@ -103,7 +103,6 @@ import gift.GiftResult
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
-import logext.logError
 import logging.Logger
 import pager.pagingFlow
 import app.paging.Resource
@@ -2300,7 +2299,7 @@ class OkeLiveSdk private constructor(
             return
         }
 
-        setPitch(0f)
+        key = 0
 
         analytics.sendStartSongMessage(rsong)
         liveInfo = LiveInfo.from(liveState(), rsong)
@@ -2606,7 +2605,7 @@ class OkeLiveSdk private constructor(
             try {
                 getScriptQueue().execute(recorderJob)
             } catch (e: Exception) {
-                Logger.logError(e) { "launchJob failed" }
+                Logger.e(e, "launchJob failed")
             }
         }
     }
