@@ -1143,7 +1143,7 @@ class OkeLiveSdk private constructor(
         launchCoroutine {
             // This loop ends only when the channel is closed. Scripts run one at a time in this
             // coroutine, so a slow script holds back the ones after it.
-            for (script in scriptChannel) {
+            for (script in actionChannel) {
                 script(this)
             }
         }
