@@ -2980,6 +2980,18 @@ class OkeLiveSdk private constructor(
     override val state: StateFlow<LmState>?
         get() = chatSink?.state
 
+    override fun lmState(): StateFlow<LmState>? = state
+
+    /** Mutes the mic of [uid] in the link-mic session. */
+    override fun muteUser(uid: Long) = setUserMute(true, uid)
+
+    /** The lead (guide) vocal: its file, as playFile sets it, and whether it is used. */
+    override fun setLeadSongPath(path: String) = playFile(path)
+
+    override fun setLeadEnabled(enabled: Boolean) {
+        useLeadSong = enabled
+    }
+
     /**
      * Without a recorder this does nothing and returns Unit.
      */
