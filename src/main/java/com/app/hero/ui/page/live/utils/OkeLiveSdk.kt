@@ -3003,7 +3003,7 @@ class OkeLiveSdk private constructor(
     /**
      * Null when no recorder is set.
      */
-    override fun getStateFlow(): StateFlow<BgMusicState?>? =
+    override fun getStateFlow(): StateFlow<CompereState?>? =
         recorder?.playState
 
     override fun pause() {
