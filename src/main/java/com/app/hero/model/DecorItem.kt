@@ -24,4 +24,14 @@ interface DecorItem {
     /** Stage background animation of the host's mic, 0 for none. */
     val hostMicStageBgAnimId: Int
         get() = 0
+
+    // What the user card shows beside the decorations; null where the source does not carry it.
+    fun getUserFrame(): String? = null
+    fun getUserBadge(): String? = null
+    fun getUserMedal(): String? = null
+    fun getUserLevelIcon(): String? = null
+    fun getUserSign(): String? = null
+    fun getUserAge(): Int? = null
+    fun getUserCountry(): String? = null
+    fun getUserVip(): Int? = null
 }

@@ -5,16 +5,16 @@ import app.banner.ImageConfig
 /**
  * A song in a room's queue with the user who requested it.
  */
-interface LiveSong {
+interface LiveSong : UserInfo2 {
     val iid: Long
-    val uid: Long
+    override val uid: Long
     val songId: String
     val songName: String
     val songArtist: String
-    val userGender: Int
-    val userName: String
-    val userAvatar: String
-    val userLevel: Int
+    override val userGender: Int
+    override val userName: String
+    override val userAvatar: String
+    override val userLevel: Int
     val lrcType: Int
     val micType: HostRole
     val singType: LiveSongAlbum
@@ -35,7 +35,7 @@ interface LiveSong {
     val isBackUpsSongOrZero: Int
     val videoIdStrOrEmpty: String
 
-    val userId: String
+    override val userId: String
         get() = uid.toString()
 
     /** A song without an id ("0" or empty) cannot be sung. */
@@ -52,11 +52,41 @@ interface LiveSong {
             ImageConfig(it, fashionShowBgUrl, fashionShowBgPlayId, if (fashionShowBgIsCoverShow == true) 2 else 1)
         }
 
-    val hostRole: HostRole
-        get() = micType
+    fun getHostRole(): HostRole = micType
 
-    val songAlbum: LiveSongAlbum
-        get() = singType
+    fun getAlbum(): LiveSongAlbum = singType
+
+    fun getSingerName(): String = songArtist
+
+    fun getSongDuration(): Float = songTime
+
+    fun getOriginalEnabled(): Boolean = isOrgSongOpen
+
+    fun getImageConfig(): ImageConfig? = figureShow
+
+    fun isChorus(): Boolean = singType == LiveSongAlbum.Chorus
+
+    fun isVideoSong(): Boolean = videoIdStrOrEmpty.isNotEmpty()
+
+    /** The YouTube video of a video song, empty for others. */
+    fun getVideoUrl(): String = videoIdStrOrEmpty
+
+    /** Where singing starts in the track, in seconds. */
+    fun getStartTime(): Float = timeDifferenceOrZero
+
+    // Media and play state of the song; null where the queue entry does not carry them.
+    fun getCoverUrl(): String? = null
+    fun getAccompanyUrl(): String? = null
+    fun getOriginalUrl(): String? = null
+    fun getLyricUrl(): String? = null
+    fun getPitchUrl(): String? = null
+    fun getAccompanyVolume(): Float? = null
+    fun getVocalVolume(): Float? = null
+    fun getStatus(): Int? = null
+    fun getScore(): Int? = null
+    fun getPosition(): Int? = null
+    fun isFinished(): Boolean? = null
+    fun getExtra(): String? = null
 
     val songSourceType: Int
         get() = songType

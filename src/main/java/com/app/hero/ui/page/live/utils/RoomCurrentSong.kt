@@ -18,7 +18,7 @@ internal data class RoomCurrentSong(
 ) : LiveCurrentSong, LiveSong by song, TrackInfo by user {
 
     /**
-     * A null user is replaced by convert(song), the song's requester. noteInfo stays an empty list
+     * A null user is replaced by LiveMappers.convertSong(song). noteInfo stays an empty list
      * through this constructor.
      */
     constructor(song: LiveSong, user: TrackInfo?,
@@ -29,15 +29,35 @@ internal data class RoomCurrentSong(
 
     override val songName get() = song.songName
 
+    override fun getAccompanyVolume() = song.getAccompanyVolume()
+
     override fun getSongQueue() = lyric
 
-    override val songArtist get() = song.songArtist
+    override fun getUserSign() = user.getUserSign()
+
+    override fun getSingerName() = song.getSingerName()
 
     override val userGender get() = user.userGender
 
     override val userLevel get() = user.userLevel
 
+    override fun getCoverUrl() = song.getCoverUrl()
+
+    override fun getSongDuration() = song.getSongDuration()
+
+    override fun getAccompanyUrl() = song.getAccompanyUrl()
+
+    override fun getUserLevelIcon() = user.getUserLevelIcon()
+
+    override fun getUserFrame() = user.getUserFrame()
+
+    override fun getUserBadge() = user.getUserBadge()
+
+    override fun isChorus() = song.isChorus()
+
     override val songType get() = song.songType
+
+    override fun getUserMedal() = user.getUserMedal()
 
     override val sortOrder get() = user.sortOrder
 
@@ -45,9 +65,15 @@ internal data class RoomCurrentSong(
 
     override val songId get() = song.songId
 
-    override val hostRole get() = song.hostRole
+    override fun getStatus() = song.getStatus()
 
-    override val songAlbum get() = song.songAlbum
+    override fun getHostRole() = song.getHostRole()
+
+    override fun getOriginalUrl() = song.getOriginalUrl()
+
+    override fun getAlbum() = song.getAlbum()
+
+    override fun getLyricUrl() = song.getLyricUrl()
 
     /**
      * Returns the stored value. It defaults to song.getLrcType(), but a caller may pass a
@@ -55,7 +81,9 @@ internal data class RoomCurrentSong(
      */
     override val lrcType get() = _lrcType
 
-    override val isOrgSongOpen get() = song.isOrgSongOpen
+    override fun getUserAge() = user.getUserAge()
+
+    override fun getOriginalEnabled() = song.getOriginalEnabled()
 
     override val uid get() = song.uid
 
@@ -74,6 +102,8 @@ internal data class RoomCurrentSong(
         return user.userName?.takeIf { it.isNotBlank() } ?: song.userName
     }
 
+    override fun getVocalVolume() = song.getVocalVolume()
+
     /**
      * The enabled state follows user, not song.
      */
@@ -85,8 +115,27 @@ internal data class RoomCurrentSong(
      */
     fun getNoteInfo() = noteInfo
 
+    override fun getStartTime() = song.getStartTime()
+
+    override fun getPitchUrl() = song.getPitchUrl()
+
+    override fun isVideoSong() = song.isVideoSong()
+
     override fun getCurrentSong() = webPlayer
 
-    override val figureShow get() = song.figureShow
+    override fun getVideoUrl() = song.getVideoUrl()
 
+    override fun getExtra() = song.getExtra()
+
+    override fun getScore() = song.getScore()
+
+    override fun getImageConfig() = song.getImageConfig()
+
+    override fun getPosition() = song.getPosition()
+
+    override fun isFinished() = song.isFinished()
+
+    override fun getUserCountry() = user.getUserCountry()
+
+    override fun getUserVip() = user.getUserVip()
 }
