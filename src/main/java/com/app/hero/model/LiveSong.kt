@@ -52,9 +52,13 @@ interface LiveSong : UserInfo2 {
             ImageConfig(it, fashionShowBgUrl, fashionShowBgPlayId, if (fashionShowBgIsCoverShow == true) 2 else 1)
         }
 
-    fun getHostRole(): HostRole = micType
+    val hostRole: HostRole
+        get() = micType
 
-    fun getAlbum(): LiveSongAlbum = singType
+    val songAlbum: LiveSongAlbum
+        get() = singType
+
+    fun getAlbum(): LiveSongAlbum = songAlbum
 
     fun getSingerName(): String = songArtist
 
@@ -64,7 +68,7 @@ interface LiveSong : UserInfo2 {
 
     fun getImageConfig(): ImageConfig? = figureShow
 
-    fun isChorus(): Boolean = singType == LiveSongAlbum.Chorus
+    fun isChorus(): Boolean = songAlbum == LiveSongAlbum.Chorus
 
     fun isVideoSong(): Boolean = videoIdStrOrEmpty.isNotEmpty()
 

@@ -67,7 +67,7 @@ internal data class RoomCurrentSong(
 
     override fun getStatus() = song.getStatus()
 
-    override fun getHostRole() = song.getHostRole()
+    override val hostRole get() = song.hostRole
 
     override fun getOriginalUrl() = song.getOriginalUrl()
 
