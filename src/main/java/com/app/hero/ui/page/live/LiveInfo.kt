@@ -89,4 +89,47 @@ data class LiveInfo(
     val isOhrEnabled: Boolean = false,
     /** Whether the room's singer stream (DSV) is on; the old room screens read it as singing. */
     val isDsvEnabled: Boolean = false,
-)
+    /** Whether chat texts pass the bad-word filter, and whether the user's own texts skip it. */
+    val isTextFilterOn: Boolean = false,
+    val isSelfFilterSkipped: Boolean = false,
+    /** Rooms of a special type forward their room config messages to the message flow. */
+    val roomType: Int = 0,
+    /** Whether the room streams two audio channels (the script scheduler then runs two). */
+    val isTwoChannel: Boolean = false,
+    /** Whether a player-control panel drives the song in this room. */
+    val isPlayerControlOn: Boolean = false,
+    /** Start time and length of the room's prelude, in ms. */
+    val preludeStartMs: Long = 0,
+    val preludeLengthMs: Long = 0,
+    /** The user's vocal volume in the room, 0 to 1. */
+    val vocalVolume: Float = 0f,
+    /** The measured recording latency, ms. */
+    val latency: Int = 0,
+    /** How long member profiles stay cached (LiveUserCache.startCacheCleanup), as the room config gives it. */
+    val defaultCode: Int = 0,
+) {
+    /** The recording kept for the logs when the user's own song ends; read and cleared once. */
+    @Transient
+    private val pendingRecordRef = java.util.concurrent.atomic.AtomicReference<Any?>()
+
+    fun filterEnabled(): Boolean = isTextFilterOn
+
+    fun skipSelfFilter(): Boolean = isSelfFilterSkipped
+
+    fun isSpecialRoomType(): Boolean = roomType != 0
+
+    fun isDualChannel(): Boolean = isTwoChannel
+
+    fun hasPlayerControl(): Boolean = isPlayerControlOn
+
+    fun preludeTime(): Long = preludeStartMs
+
+    fun preludeDuration(): Long = preludeLengthMs
+
+    fun voiceVolume(): Float = vocalVolume
+
+    fun pendingRecord(): java.util.concurrent.atomic.AtomicReference<Any?> = pendingRecordRef
+
+    /** The room's state in one line for the connection logs. */
+    fun summary(): String = "room=$roomId name=$roomName level=$curRoomLevel type=$roomType latency=$latency"
+}
