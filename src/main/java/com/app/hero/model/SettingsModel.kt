@@ -14,6 +14,7 @@ class SettingsModel {
     private var recordSnapshot: Any? = null
     private var latency = 0
     private var position = 0
+    private val guide = GuideVocal()
 
     /** Seconds sung of the current song, from the play position at close. */
     val singTime: Int
@@ -53,7 +54,37 @@ class SettingsModel {
         this.position = position
     }
 
+    fun guideVocal(): GuideVocal? = guide
+
+    /**
+     * The guide vocal of the user's own song: whether the song has one (1 or 0), how often the
+     * singer turned it on, and whether the guide terms were accepted (1) or not (0).
+     */
+    class GuideVocal {
+        private var hasGuide = 0
+        private var useCount = 0
+        private var agreed = 0
+
+        fun setHasGuide(value: Int) {
+            hasGuide = value
+        }
+
+        fun setUsage(count: Int) {
+            useCount = count
+        }
+
+        fun setAgreementState(state: Int) {
+            agreed = state
+        }
+
+        fun usage(): Int = useCount
+
+        fun agreementState(): Int = agreed
+
+        override fun toString(): String = "guide=$hasGuide used=$useCount agreed=$agreed"
+    }
+
     override fun toString(): String =
         "music=$musicVolume voice=$voiceVolume reverb=$reverbType eq=$eqType latency=$latency " +
-            "record=$recordSnapshot position=$position"
+            "record=$recordSnapshot position=$position $guide"
 }

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.LiveSong
 import com.app.hero.model.isYouTube
 
 // How startRoomSong plays a queued song, read from the fields the server sent with it.
@@ -25,3 +26,9 @@ fun RoomSong.songMid(): String = songId
 
 /** The song's track (songTrackType), 0 when not given. */
 fun RoomSong.trackType(): Int = songChannelType ?: 0
+
+/** The song's source (songSourceType): 8 is an AIQA song from the song cache. */
+val RoomSong.sourceType: Int get() = songType
+
+/** A song whose original vocal can be switched on as a guide while singing. */
+fun LiveSong.hasGuideVocal(): Boolean = isOrgSongOpen
