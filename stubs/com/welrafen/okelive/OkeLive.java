@@ -60,6 +60,8 @@ public class OkeLive {
     private QueueSong singing;
     private long singStartMillis;
     private float externalTime = -1f;
+    private boolean externalSourceOn;
+    private float externalSourceDuration;
     private String bgMusicPath;
     private boolean bgMusicOn;
     private long bgMusicStartMillis;
@@ -230,6 +232,63 @@ public class OkeLive {
             l.onSongListChanged(queue);
         });
         if (first) startSing(song);
+    }
+
+    /**
+     * Adds a song that this user ordered with its chorus and linked-mic places; a song with chorus
+     * places is sung as a chorus. sessionType names the room session it was ordered in.
+     */
+    public synchronized void addSong2(byte[] songData, int sessionType, byte chorusCount, byte lmCount) {
+        if (!entered) return;
+        final QueueSong song = new QueueSong();
+        song.iid = nextIid++;
+        song.userId = self.userId;
+        song.songData = songData;
+        song.singType = chorusCount > 0 ? (byte) 1 : (byte) 0;
+        song.maxChorusCount = chorusCount;
+        song.maxLmCount = lmCount;
+        song.lmSwitch = lmCount > 0;
+        final int index = songs.size();
+        songs.add(song);
+        final QueueUser by = self;
+        final QueueSong[] queue = songArray();
+        final boolean first = songs.size() == 1;
+        post(l -> {
+            l.onSongAdd(song, by);
+            l.onSongAdd(song, index, false);
+            l.onSongListChanged(queue);
+        });
+        if (first) startSing(song);
+    }
+
+    /** Starts the first song of the queue. */
+    public synchronized void startSing() {
+        if (!songs.isEmpty()) startSing(songs.get(0));
+    }
+
+    /** Starts the first song of the queue as the room's main (QC) song. */
+    public synchronized void startMainQCSing() {
+        startSing();
+    }
+
+    /** Starts the first song with the host on the mic. */
+    public void startHostSing() {
+        hostModeStartSing();
+    }
+
+    /** Audio pushed from outside the engine (sample rate, channels, length and fades in seconds). */
+    public synchronized void startExternalSource(int sampleRate, int channelCount, float duration,
+                                                 float fadeInDur, float fadeOutDur) {
+        externalSourceOn = true;
+        externalSourceDuration = duration;
+    }
+
+    public synchronized void stopExternalSource(float fadeOutDur) {
+        externalSourceOn = false;
+    }
+
+    public synchronized boolean isExternalSourceOn() {
+        return externalSourceOn;
     }
 
     private void startSing(QueueSong song) {

@@ -107,10 +107,17 @@ data class LiveInfo(
     val latency: Int = 0,
     /** How long member profiles stay cached (LiveUserCache.startCacheCleanup), as the room config gives it. */
     val defaultCode: Int = 0,
+    /** Chorus places offered on a chorus song, and the linked-mic places a song gets by default. */
+    val chorusPlaces: Int = 0,
+    val defaultLmPlaces: Int = 0,
 ) {
     /** The recording kept for the logs when the user's own song ends; read and cleared once. */
     @Transient
     private val pendingRecordRef = java.util.concurrent.atomic.AtomicReference<Any?>()
+
+    fun getChorusMaxCount(): Byte = chorusPlaces.toByte()
+
+    fun getDefMaxLmCount(): Int = defaultLmPlaces
 
     fun filterEnabled(): Boolean = isTextFilterOn
 

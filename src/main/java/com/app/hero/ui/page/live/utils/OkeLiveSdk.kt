@@ -23,6 +23,7 @@ import com.app.hero.model.entities.ChatContentType
 import com.app.hero.ui.R
 import app.ui.gift.GiftListener
 import com.welrafen.okelive.OkeLive
+import com.welrafen.okelive.startOkePlayer
 import entity.ConversationEntity
 import entity.MessageEntity
 import java.util.concurrent.CopyOnWriteArraySet
@@ -308,7 +309,7 @@ class OkeLiveSdk private constructor(
             val chorusCount: Byte = if (song.singType == LiveSongAlbum.Normal || !liveInfo.value.canSupportChorus) {
                 0
             } else {
-                liveInfo.getChorusMaxCount()
+                liveInfo.value.getChorusMaxCount()
             }
             // Mic slots: the song's own limit first, else the room default
             val lmCount: Byte = (if (song.singType == LiveSongAlbum.Chorus || song.isSongDisabled()) {
@@ -316,7 +317,7 @@ class OkeLiveSdk private constructor(
             } else if (song.isOpenAiQAWebLM && song.maxLmCount > 0) {
                 song.maxLmCount
             } else if (liveInfo.value.isMEnabled) {
-                liveInfo.getDefMaxLmCount()
+                liveInfo.value.getDefMaxLmCount()
             } else {
                 0
             }).toByte()

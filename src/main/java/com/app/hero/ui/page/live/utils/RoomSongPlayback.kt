@@ -32,3 +32,6 @@ val RoomSong.sourceType: Int get() = songType
 
 /** A song whose original vocal can be switched on as a guide while singing. */
 fun LiveSong.hasGuideVocal(): Boolean = isOrgSongOpen
+
+/** A song that takes no linked mic (isLmSong 0). */
+fun RoomSong.isSongDisabled(): Boolean = isLmSong == 0
