@@ -61,6 +61,8 @@ public class OkeLive {
     private long singStartMillis;
     private float externalTime = -1f;
     private boolean externalSourceOn;
+    private int heartbeatMillis;
+    private int startBufferMillis;
     private float externalSourceDuration;
     private String bgMusicPath;
     private boolean bgMusicOn;
@@ -259,6 +261,16 @@ public class OkeLive {
             l.onSongListChanged(queue);
         });
         if (first) startSing(song);
+    }
+
+    /** Milliseconds between the connection's heartbeats. */
+    public synchronized void setHeartbeatTime(int millis) {
+        heartbeatMillis = millis;
+    }
+
+    /** Milliseconds of audio buffered before a song starts. */
+    public synchronized void setKStartBufTime(int millis) {
+        startBufferMillis = millis;
     }
 
     /** Starts the first song of the queue. */

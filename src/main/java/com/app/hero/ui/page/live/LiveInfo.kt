@@ -1,6 +1,10 @@
 package com.app.hero.ui.page.live
 
 import app.banner.ImageConfig
+import com.app.hero.model.CurrencyType
+import com.app.hero.model.Payable
+import com.app.hero.model.RoomCategory
+import com.app.hero.model.RoomLayout
 
 /**
  * State of the live room the user is in: its identity and texts, the room's switches, and the
@@ -110,7 +114,67 @@ data class LiveInfo(
     /** Chorus places offered on a chorus song, and the linked-mic places a song gets by default. */
     val chorusPlaces: Int = 0,
     val defaultLmPlaces: Int = 0,
-) {
+    /** The room engine's server, its heartbeat and start-buffer times (ms), and the member limit. */
+    val serverUrl: String = "",
+    val heartbeatTime: Int = 0,
+    val kStartBufTime: Int = 0,
+    val userLimit: Int = 0,
+    /** What entering a paid room costs. */
+    override val payType: CurrencyType = CurrencyType.Coin,
+    override val payPrice: Long = 0,
+    /** Settings the owner edits (RoomSettings); the switches are 1 for on. */
+    val roomDesc: String = "",
+    val micLocked: Int = 0,
+    val welcomeText: String = "",
+    val chatEnabled: Int = 1,
+    val coverUrl: String = "",
+    val bgUrl: String = "",
+    val bgVideo: String? = null,
+    val bgVideoCover: String? = null,
+    val category: RoomCategory = RoomCategory(0),
+    val layout: RoomLayout = RoomLayout(0),
+    val giftEffects: Int = 1,
+    /** 2 for seat mode, else 1. */
+    val seatMode: Int = 1,
+    val banner: ImageConfig? = null,
+    /** Only VIP users may enter; hidden rooms are not shown to the user. */
+    val isVipOnly: Boolean = false,
+    val isVisible: Boolean = true,
+    /** The room agreement the user must accept first, by version and time; none when null. */
+    val agreementVersion: String? = null,
+    val agreementTime: Int = 0,
+    /** Seconds to wait before reloading the room after leaving, and before asking for the enter info. */
+    val exitDelaySeconds: Int = 0,
+    val enterDelaySeconds: Int = 0,
+    /** Version of the level config the room names, to reload it when it changes. */
+    val levelCfgVersion: Int = 0,
+) : Payable {
+    fun hasPassword(): Boolean = !roomPassword.isNullOrEmpty()
+
+    fun roomPassword(): String = roomPassword.orEmpty()
+
+    /** The creator and the listed managers manage the room. */
+    fun isManager(userId: String): Boolean =
+        userId == creatorUserId || managers.any { it.userId == userId }
+
+    fun hasVip(): Boolean = isVipOnly
+
+    fun isLiveVisible(): Boolean = isVisible
+
+    fun isAgreementRequired(): Boolean = !agreementVersion.isNullOrEmpty()
+
+    fun version(): String? = agreementVersion
+
+    fun time(): Int = agreementTime
+
+    fun isNormalRoom(): Boolean = roomType == 0
+
+    fun exitDelay(): Int = exitDelaySeconds
+
+    fun enterDelay(): Int = enterDelaySeconds
+
+    fun levelVersion(): Int = levelCfgVersion
+
     /** The recording kept for the logs when the user's own song ends; read and cleared once. */
     @Transient
     private val pendingRecordRef = java.util.concurrent.atomic.AtomicReference<Any?>()
