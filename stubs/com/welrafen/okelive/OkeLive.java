@@ -654,6 +654,10 @@ public class OkeLive {
         this.sysVolume = sysVolume;
     }
 
+    public synchronized float getAcommpanyVolume() {
+        return acommpanyVolume;
+    }
+
     public synchronized void setAcommpanyVolume(float acommpanyVolume) {
         this.acommpanyVolume = acommpanyVolume;
     }

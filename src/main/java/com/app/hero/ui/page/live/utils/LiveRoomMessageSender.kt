@@ -26,6 +26,15 @@ class LiveRoomMessageSender(
     ChallengeNotifier by ChallengeNotifier.create(resources),
     CommentSender by CommentSender.createSender(resources) {
 
+    /** When the user last joined the room (ms); set on every join, rejoins included. */
+    private var joinedAt = 0L
+
+    fun setJoinTime(time: Long) {
+        joinedAt = time
+    }
+
+    fun getJoinTime(): Long = joinedAt
+
     fun sendAddSongMessage(roomSong: LiveSong) {
         val userIds = listOf(roomSong.userId)
         val topics = userIds.buildColorList()

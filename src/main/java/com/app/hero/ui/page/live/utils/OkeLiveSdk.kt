@@ -2409,7 +2409,7 @@ class OkeLiveSdk private constructor(
         return if (current != null && current.isYouTube() && !hasAccompany(current)) {
             youTubeManager?.volume() ?: 0f
         } else {
-            okeLive().acommpanyVolume
+            okeLive.acommpanyVolume
         }
     }
 
