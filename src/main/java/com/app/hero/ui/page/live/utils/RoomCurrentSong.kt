@@ -89,7 +89,7 @@ internal data class RoomCurrentSong(
 
     override val userAvatar: String get() {
         // Blank means empty or whitespace only. In that case the song's avatar is used instead.
-        return user.userAvatar?.takeIf { it.isNotBlank() } ?: song.userAvatar
+        return user.userAvatar.takeIf { it.isNotBlank() } ?: song.userAvatar
     }
 
     /**
@@ -99,7 +99,7 @@ internal data class RoomCurrentSong(
 
     override val userName: String get() {
         // Same fallback as the avatar: a blank user name gives way to the song's name.
-        return user.userName?.takeIf { it.isNotBlank() } ?: song.userName
+        return user.userName.takeIf { it.isNotBlank() } ?: song.userName
     }
 
     override fun getVocalVolume() = song.getVocalVolume()
