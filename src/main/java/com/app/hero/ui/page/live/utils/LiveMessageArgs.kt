@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.MessageType
+import com.app.hero.model.TrackInfo
 import com.google.gson.JsonParser
 
 /**
@@ -60,3 +61,7 @@ fun LiveMessage(
     isSelfCar = secLvl,
     newCarMsg = carMsgFlag,
 )
+
+/** A room user's entry in a message's [roomTags] (userlvArrays): their room level. */
+val TrackInfo.roomTag: Int
+    get() = userLevel

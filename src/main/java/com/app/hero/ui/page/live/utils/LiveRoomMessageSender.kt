@@ -12,7 +12,7 @@ import com.app.hero.model.TrackInfo
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
-import gift.ByteCodec
+import gift.GiftResult as ByteCodec
 import gift.GiftItem
 import app.live.PublicMsgSettings
 
