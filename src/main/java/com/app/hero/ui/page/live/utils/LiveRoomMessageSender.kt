@@ -328,7 +328,7 @@ class LiveRoomMessageSender(
 
     fun sendEnterRoomMessage(userInMap: Map<*, TrackInfo>) {
         val singers = mutableListOf<String?>()
-        val singerIds = mutableListOf<String?>()
+        val singerIds = mutableListOf<String>()
         val roomTags = mutableListOf<String>()
         val enterTip = getStringRes(R.string.into_room_wel)
         // The welcome text seeds the builder, and a comma goes only between names, so two users
@@ -433,7 +433,7 @@ class LiveRoomMessageSender(
         )
         val singerIds = mutableListOf(
             roomUser.userId,
-            target.userId
+            target.userId.orEmpty()
         )
         // Ids go through convertUserIds here, while the single-user system messages use
         // buildDefaultColors.
@@ -447,7 +447,7 @@ class LiveRoomMessageSender(
         // does not match inside "#gift_count#", so their order does not matter. If the template is
         // null, the whole chain is null, the hint is not appended and the message has no content.
         val giftMsg = roomInfo.giftMsg?.replace("#name1#", roomInfo.userName)
-            ?.replace("#name2#", target.userName)
+            ?.replace("#name2#", target.userName.orEmpty())
             ?.replace("#gift#", giftInfo.name)
             ?.replace("#integral#", "${giftInfo.integral()}")
             ?.replace("#experice#", "${giftInfo.experience()}")
@@ -610,8 +610,8 @@ class LiveRoomMessageSender(
         val names = mutableListOf(senderName)
         val singerIds = mutableListOf(senderId)
         if (type == MessageType.PRIVATE_CHAT && targetUser != null) {
-            names.add(targetUser.userName)
-            singerIds.add(targetUser.userId)
+            names.add(targetUser.userName.orEmpty())
+            singerIds.add(targetUser.userId.orEmpty())
             // The target's tag is added only when its room entry is known, so colors can be one
             // entry shorter than names.
             if (targetRoomUser != null) {
@@ -620,7 +620,7 @@ class LiveRoomMessageSender(
             roomMsg = getFormattedString(
                 R.string.live_room_private_chat_tip2,
                 senderName,
-                targetUser.userName,
+                targetUser.userName.orEmpty(),
                 text
             )
         }
