@@ -2,6 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveSong
 import com.app.hero.model.isYouTube
+import util.StoragePaths
 
 // How startRoomSong plays a queued song, read from the fields the server sent with it.
 
@@ -35,3 +36,6 @@ fun LiveSong.hasGuideVocal(): Boolean = isOrgSongOpen
 
 /** A song that takes no linked mic (isLmSong 0). */
 fun RoomSong.isSongDisabled(): Boolean = isLmSong == 0
+
+/** The song's file in the song cache, where the engine reads a queued song from. */
+fun RoomSong.songFileName(): String = StoragePaths.Song.cachePath(songId)
