@@ -151,11 +151,14 @@ public class OkeLive {
         return false;
     }
 
-    /** Enters room roomId at the url set before, as userId with userData as its user info. */
-    public synchronized void enter(long roomId, long userId, byte[] userData, int flag) {
+    /**
+     * Enters room roomId at the url set before, as userId with userData as its user info. Returns
+     * 0 when the entry is under way, 1 when no url is set (onFailed reports it too).
+     */
+    public synchronized int enter(int roomId, long userId, byte[] userData, long flag) {
         if (url == null || url.trim().isEmpty()) {
             post(l -> l.onFailed(1, TAG_NO_URL));
-            return;
+            return 1;
         }
         this.roomId = roomId;
         QueueUser old = findUser(userId);
@@ -172,6 +175,7 @@ public class OkeLive {
             l.onUserListChanged(all);
             l.onSongListChanged(queue);
         });
+        return 0;
     }
 
     public synchronized void exit() {
