@@ -78,7 +78,7 @@ import com.app.hero.ui.page.live.LevelCfg
 import android.media.AudioManager
 import app.pribetec.AnalyticsLogger
 import app.pribetec.RoomEvent
-import com.app.hero.model.Payable
+import com.app.hero.model.ApiException as Payable
 import com.welrafen.okelive.QueueUser
 import kotlinx.coroutines.launch
 import app.log.AppLog
