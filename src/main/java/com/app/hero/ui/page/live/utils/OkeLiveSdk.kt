@@ -15,7 +15,7 @@ import config.isLoopingEnabled
 import app.data.LyricLine
 import app.bgmusic.KtvMusicPlayer
 import playback.isOkePlayerSong
-import com.app.hero.model.ChatType
+import com.app.hero.model.MessageType as ChatType
 import com.app.hero.model.Live
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.utils.UserProfile
@@ -25,7 +25,7 @@ import app.ui.gift.GiftListener
 import com.welrafen.okelive.OkeLive
 import com.welrafen.okelive.startOkePlayer
 import entity.ConversationEntity
-import entity.MessageEntity
+import app.chat.model.MessageEntity
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
