@@ -49,3 +49,6 @@ val LiveSong.isYouTube: Boolean
     get() = songType == 5
 
 fun LiveSong.isYouTube(): Boolean = isYouTube
+
+/** Whether the song has an accompaniment track of its own besides the video (an accompany address). */
+fun hasAccompany(song: LiveSong): Boolean = !song.getAccompanyUrl().isNullOrEmpty()
