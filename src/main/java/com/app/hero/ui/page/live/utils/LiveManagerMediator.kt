@@ -287,7 +287,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
     override fun onRecordIsOpend() {
         roomInfo?.recordHelper?.stopRecording()
-        sdk?.getVolume()
+        sdk?.getRecordVolume2()
             ?.let { VocalVolumeController.setVolume(it) }
     }
 
@@ -383,10 +383,10 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         ?.isDsvEnabled == true
 
     override fun changeBgMusic(aBgId: String?) {
-        sdk?.playBgm(aBgId)
+        sdk?.playBgm(aBgId, false)
     }
     override fun setPhoneMonitor(on: Boolean) {
-        sdk?.setMonitor(on)
+        sdk?.setPhoneMonitorOn2(on)
     }
     /**
      * A null url or a missing icon gives 0.
@@ -417,7 +417,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
     override fun setSystemVolume(aValue: Float) {
-        sdk?.setVolume(aValue)
+        sdk?.setSysVolume2(aValue)
     }
 
 
