@@ -33,7 +33,7 @@ data class LiveInfo(
      * Share text with the tokens $room_name$ and $room_id$ still in it.
      */
     val shareRoomContent: String? = null,
-    val roomPassword: String? = null,
+    val roomPassword: String = "",
     val roomToken: String? = null,
     val curRoomLevel: Int = 0,
     val levelCfg: LevelCfg = LevelCfg(),
@@ -149,9 +149,9 @@ data class LiveInfo(
     /** Version of the level config the room names, to reload it when it changes. */
     val levelCfgVersion: Int = 0,
 ) : Payable {
-    fun hasPassword(): Boolean = !roomPassword.isNullOrEmpty()
+    fun hasPassword(): Boolean = roomPassword.isNotEmpty()
 
-    fun roomPassword(): String = roomPassword.orEmpty()
+    fun roomPassword(): String = roomPassword
 
     /** The creator and the listed managers manage the room. */
     fun isManager(userId: String): Boolean =
