@@ -155,7 +155,11 @@ public class OkeLive {
      * Enters room roomId at the url set before, as userId with userData as its user info. Returns
      * 0 when the entry is under way, 1 when no url is set (onFailed reports it too).
      */
-    public synchronized int enter(int roomId, long userId, byte[] userData, long flag) {
+    public int enter(int roomId, long userId, byte[] userData, long flag) {
+        return enter((long) roomId, userId, userData, flag);
+    }
+
+    public synchronized int enter(long roomId, long userId, byte[] userData, long flag) {
         if (url == null || url.trim().isEmpty()) {
             post(l -> l.onFailed(1, TAG_NO_URL));
             return 1;
