@@ -207,12 +207,12 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
 
         if (one.micType == HostRole.Compere) {
             sdk.setBgmPlayer(
-                createBgmPlayer(
+                create(
                     roomId = sdk.getRoomId(),
-                    engine = sdk.getEngine(),
+                    bgMusicDao = sdk.hostBgMusicDao,
                     scope = sdk.getScope(),
-                    live = sdk.getLive(),
-                    settings = sdk.repository
+                    liveSdk = sdk.getLive(),
+                    repository = sdk.repository
                 )
             )
         }
