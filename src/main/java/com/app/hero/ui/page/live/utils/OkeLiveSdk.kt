@@ -200,7 +200,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         )
 
         // songIndex and lyricLines keep startIndex and the empty list unless lyrics resolve.
-        LyricShareHelper.resolveLyrics(one, sdk.getLive())?.let { (index, lines) ->
+        with(LyricShareHelper) { one.parseAndShareLyric(sdk.getLive()) }?.let { (index, lines) ->
             songIndex = index
             lyricLines = lines
         }
@@ -2152,7 +2152,7 @@ class OkeLiveSdk private constructor(
         launchJob {
             val currentLiveInfo = getRoomCurrentSongFlow()
             val current = currentLiveInfo.value ?: return@launchJob
-            val result = LyricShareHelper.parseLyric(song = current, lyricData = c)
+            val result = with(LyricShareHelper) { current.parseLyric(c) }
             result?.let {
                 val (index, lyrics) = it
                 // If the current song became null in the meantime, the update keeps it null.
