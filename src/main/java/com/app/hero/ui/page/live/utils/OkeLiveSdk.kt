@@ -177,7 +177,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
         sdk.getLive().setLooping(one.micType == HostRole.AIQA && isLoopingEnabled())
         sdk.getLive().set16kBufOut(true)
     }
-    sdk.getVoicePlayer()?.setVolume(sdk.getAudioConfig().voiceVolume())
+    sdk.getVoicePlayer()?.setVolume(sdk.getRoomStateValue().voiceVolume())
     sdk.getVoicePlayer()?.attachContext(sdk.context)
 
     var songIndex = one.startIndex()
