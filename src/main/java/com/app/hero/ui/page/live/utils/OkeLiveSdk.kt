@@ -79,6 +79,7 @@ import android.media.AudioManager
 import app.pribetec.AnalyticsLogger
 import app.pribetec.RoomEvent
 import com.app.hero.model.ApiException as Payable
+import com.app.hero.model.ApiException
 import com.welrafen.okelive.QueueUser
 import kotlinx.coroutines.launch
 import app.log.AppLog
@@ -3088,8 +3089,9 @@ class OkeLiveSdk private constructor(
                 setHeartbeatTime(roomState.heartbeatTime)
                 setKStartBufTime(roomState.kStartBufTime)
                 // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
-                if (enterRoom(this, roomState.roomId, getUserIdValue(), bytes ?: ByteArray(0)) != 0) {
-                    getEventFlowValue().update { ActionState.Failed }
+                val code = enterRoom(this, roomState.roomId, getUserIdValue(), bytes ?: ByteArray(0))
+                if (code != 0) {
+                    getEventFlowValue().update { ActionState.Failed(ApiException(code, null)) }
                 }
             }
         }
