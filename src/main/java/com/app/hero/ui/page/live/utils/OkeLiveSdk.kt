@@ -296,7 +296,7 @@ class OkeLiveSdk private constructor(
         launchCoroutine {
             // When the current record is accepted by isCurrentRecord, the song is neither added
             // nor logged.
-            if (isCurrentRecord(currentSongRecord)) {
+            if (isInvalidSong(currentSongRecord)) {
                 return@launchCoroutine
             }
             val creatorInfo = liveInfo.value.creatorInfo
@@ -2771,6 +2771,11 @@ class OkeLiveSdk private constructor(
         cache: LiveUserCache,
         userId: Long,
     ) = cache.observeUser(userId) { user -> chatSink?.updateUser(user) }
+
+    /** Loads the user into the room's user cache, fetching them when they are not held yet. */
+    override fun loadUser(userId: Long) {
+        launchCoroutine { fetchSongForUser(userRepository, userId) }
+    }
 
     private fun getSettingsValue() = carAnimLazy.value
 
