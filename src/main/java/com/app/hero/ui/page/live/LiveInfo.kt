@@ -148,6 +148,8 @@ data class LiveInfo(
     val enterDelaySeconds: Int = 0,
     /** Version of the level config the room names, to reload it when it changes. */
     val levelCfgVersion: Int = 0,
+    /** Whether adding a song opens the song book's web page (web song home). */
+    val isWebModeAddSong: Boolean = false,
 ) : Payable {
     fun hasPassword(): Boolean = roomPassword.isNotEmpty()
 
