@@ -75,7 +75,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
             content.liveSong.collectLatest {
                 when (val currentSong = it?.currentSong) {
                     is LiveView -> {
-                        val rootView = currentSong.rootView
+                        val rootView = currentSong.view
                         // The check skips the case where the view's root is the container itself,
                         // which cannot be added as its own child.
                         if (rootView != binding.songContainer) {

@@ -47,7 +47,7 @@ internal class AIQAManagerImpl(
     private val context: Context,
     private val okeLive: LiveController,
     private val webRes: AIQAWebRes,
-    private val repository: KtvRoomApi,
+    private val repository: LiveRepository,
     private val liveUserManager: LiveUserCache,
 ) : AIQAManager, CoroutineScope, SpeechSession.Listener, AudioStreamReader.Callback {
 

@@ -20,7 +20,7 @@ import app.log.a_2
 internal class AiqaWebView(context: Context) : WebView(context), LiveView {
     private val mutableEvents = MutableSharedFlow<LiveView.ViewEvent>()
     override val events = mutableEvents.asSharedFlow()
-    private val mutableState = MutableStateFlow(LiveView.LoadingState())
+    private val mutableState = MutableStateFlow(LiveView.State())
     private val state = mutableState.asStateFlow()
     lateinit var dispatcher: (LiveView.LiveIntent) -> Unit
     var lastUrl = ""

@@ -20,7 +20,7 @@ abstract class BaseLiveMessenger(private val resources: Resources) {
      */
     protected fun convertUserIds(usrIds: List<String>): List<String> {
         return usrIds.map { userId ->
-            if (userId == "-1") UserRole.ManagerRole.displayName()
+            if (userId == "-1") resources.getString(UserRole.ManagerRole.title)
             else LiveSdkFacade.getUserProfile(userId).userName
         }
     }

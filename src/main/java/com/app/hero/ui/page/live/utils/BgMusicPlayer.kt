@@ -28,6 +28,6 @@ interface BgMusicPlayer {
     /**
      * Collectors get the latest state as soon as they subscribe.
      */
-    val playState: StateFlow<BgMusicState>
+    val playState: StateFlow<CompereState>
     fun release()
 }

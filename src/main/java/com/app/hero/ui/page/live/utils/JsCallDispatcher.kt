@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.webkit.JavascriptInterface
-import coroutine.debug
+import app.coroutine.debug
 import app.log.AppLog as Logger
 import com.app.hero.model.GSON
 

@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live.utils
 
-import app.chat.PrivateChatConversation
-import app.paging.PagedMap
+import app.chat.model.PrivateChatConversation
+import app.paging.PagingSource
 import kotlinx.coroutines.flow.g_2
 
 /**
  * 播放状态的访问接口。
  */
 interface LivePlaybackState {
-    val songMap: PagedMap<Int, PrivateChatConversation>
+    val songMap: PagingSource<Int, PrivateChatConversation>
 
     val currentIndexFlow: g_2<Int>
 }

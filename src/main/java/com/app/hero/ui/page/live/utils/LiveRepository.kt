@@ -240,7 +240,7 @@ open class LiveRepository()  {
     /**
      * 歌房用户基础信息
      */
-    internal data class RemoteRoomUserInfo(
+    data class RemoteRoomUserInfo(
         @JsonField("a") override val uid: Long = 0,
         @JsonField("b") override val userName: String = "",
         @JsonField("c") override val userAvatar: String = "",

@@ -9,10 +9,10 @@ import com.app.hero.model.toJson
 import com.app.hero.ui.R
 import com.welrafen.okelive.QueueUser
 import app.ids.awaitOrNull
-import coroutine.launchJob
+import app.coroutine.launchJob
 import app.chat.data.PriorityDao
-import entity.UserCacheEntry
-import entity.UserRow
+import app.chat.model.PriorityRecord as UserCacheEntry
+import app.chat.model.QueuedUser as UserRow
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -25,17 +25,14 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.log.AppLog
-import util.decryptToString
-import util.encryptBytes
-import util.info
-import util.verbose
-import util.verboseWithThrowable
+import app.coroutine.decryptToString
+import app.coroutine.encryptBytes
 
 /**
  * 用户缓存管理类
  */
 class LiveUserCache(
-    private val repository: KtvRoomApi,
+    private val repository: LiveRepository,
     private val coroutineScope: CoroutineScope,
     private val liveDao: PriorityDao,
     private val resources: Resources,
@@ -62,7 +59,7 @@ class LiveUserCache(
      */
     private fun decodeUser(data: ByteArray, id: Long): RoomUser? {
         return try {
-            decryptToString(data).let {
+            data.decryptToString().let {
                 // The caller's id overrides whatever userId the decoded JSON holds.
                 GSON.fromJson(it, RoomUser::class.java).copy(userId = id)
             }.also { userCache[id] = it }
@@ -89,13 +86,13 @@ class LiveUserCache(
         // 检查缓存是否过期
         return if (cacheDurationNanos >= System.nanoTime() - data.timestamp) {
             decodeUser(data.bytes, data.id) ?: run {
-                liveDao.deleteByIds(data.id)
+                liveDao.deleteByIds(longArrayOf(data.id))
                 null
 
             }
 
         } else {
-            liveDao.deleteByIds(data.id)
+            liveDao.deleteByIds(longArrayOf(data.id))
             null
         }
     }
@@ -122,8 +119,8 @@ class LiveUserCache(
         // 检查是否已有正在加载的job
         return pendingLoads[id] ?: coroutineScope.async(Dispatchers.IO) {
             try {
-                repository.fetchRoomUser(roomId, id).mapCatching {
-                    AppLog.info { "QueueUser server id:${it.userId} - ver:${it.cacheVersion}" }
+                repository.getRoomUserInfo(roomId, id).mapCatching {
+                    AppLog.info { "QueueUser server id:${it.uid} - ver:${it.cacheVersion}" }
                     it.toRoomUserInfo().also { user ->
                         userCache[id] = user
                         addUserToFlow(id, user.toJson().toByteArray(), it.cacheVersion)
@@ -143,7 +140,7 @@ class LiveUserCache(
      */
     private fun addUserToFlow(id: Long, userData: ByteArray, version: Int) {
         usersFlow.update {
-            it + UserCacheEntry(id, version, encryptBytes(userData), System.nanoTime())
+            it + UserCacheEntry(id, version, userData.encryptBytes(), System.nanoTime())
         }
     }
 
@@ -154,7 +151,7 @@ class LiveUserCache(
         bytes?.let {
             liveDao.updateBytes(
                 id,
-                encryptBytes(it)
+                it.encryptBytes()
             )
         }
     }
@@ -184,7 +181,7 @@ class LiveUserCache(
             array.mapNotNull { user ->
                 user.userData?.let {
                     AppLog.info { "QueueUser sdk id:${user.userId} - ver:${user.version}" }
-                    UserCacheEntry(user.userId, user.version, encryptBytes(it), time)
+                    UserCacheEntry(user.userId, user.version, it.encryptBytes(), time)
                 }
             }.let {
                 if (it.isNotEmpty()) liveDao.upsertAll(it)
@@ -216,7 +213,7 @@ class LiveUserCache(
         user.userData?.let { addUserToFlow(user.userId, it, user.version) }
         // Deleting first makes the insert below replace any existing row for this user.
         deleteUser(user.userId)
-        liveDao.insertUsers(UserRow(userId = user.userId, version = user.version, vehicle = vehicle))
+        liveDao.insertUsers(arrayOf(UserRow(userId = user.userId, version = user.version, vehicle = vehicle)))
         return roomUser
     }
 
@@ -229,7 +226,7 @@ class LiveUserCache(
         ids.forEach {
             userCache -= it
         }
-        if (disk) liveDao.deleteByIds(*ids)
+        if (disk) liveDao.deleteByIds(ids)
     }
 
     /**
@@ -311,7 +308,7 @@ class LiveUserCache(
     suspend fun containsUsers(ids: LongArray): Boolean {
         // An empty id list counts as fully contained.
         if (ids.isEmpty()) return true
-        return liveDao.hasAll(*ids)
+        return liveDao.hasAll(ids)
     }
 
     /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface LiveView:LiveMicMarker {
     fun dispatchIntent(intent: LiveIntent)
-    val rootView: View
+    val view: View
     val events: Flow<ViewEvent>
 
     /**

@@ -9,8 +9,8 @@ public final class SettingsHelperProvider implements jl.a_2 {
      * 创建 KtvRoomApi 实例
      * @return 新的 KtvRoomApi 实例
      */
-    public static KtvRoomApi createSettingsHelper() {
+    public static LiveRepository createSettingsHelper() {
         // A new KtvRoomApi is built on each call; nothing is shared.
-        return new KtvRoomApi();
+        return new LiveRepository();
     }
 }

@@ -13,7 +13,7 @@ interface SongEventListener {
     val liveDao: RoomDao
     val soundManager: SoundEffectPlayer2
     val audioFocusManager: AudioFocusManager
-    val repository: KtvRoomApi
+    val repository: LiveRepository
     val hostBgMusicDao: ChatRecordStore
 
     companion object {
@@ -23,7 +23,7 @@ interface SongEventListener {
             downloadDao: KeyedEntityStore,
             soundManager: SoundEffectPlayer2,
             audioFocusManager: AudioFocusManager,
-            repository: KtvRoomApi,
+            repository: LiveRepository,
             hostBgMusicDao: ChatRecordStore
         ): SongEventListener =
             RealOkeLiveContext(
@@ -43,7 +43,7 @@ interface SongEventListener {
         val downloadDao: KeyedEntityStore,
         override val soundManager: SoundEffectPlayer2,
         override val audioFocusManager: AudioFocusManager,
-        override val repository: KtvRoomApi,
+        override val repository: LiveRepository,
         override val hostBgMusicDao: ChatRecordStore
     ) :
         SongEventListener
