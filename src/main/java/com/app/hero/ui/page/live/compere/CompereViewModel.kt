@@ -22,7 +22,7 @@ class CompereViewModel(
      * Each await call runs in its own launched coroutine, so repeated intents can overlap rather
      * than queue; selectCar and loadFeatured call the controller directly.
      */
-    fun dispatchIntent(intent: CompereIntent) {
+    override fun handleIntent(intent: CompereIntent) {
         when (intent) {
             is CompereIntent.SelectAnt -> selectAnt(intent.antId)
             CompereIntent.LoadData -> loadData()
@@ -82,5 +82,5 @@ class CompereViewModel(
         }
     }
 
-    override fun uiState(): MutableStateFlow<CompereState> = state
+    override val uiState: MutableStateFlow<CompereState> get() = state
 }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.cancel
  */
 internal class AIQAManagerImpl(
     private val context: Context,
-    private val okeLive: LiveController,
+    private val okeLive: OkeLiveController,
     private val webRes: AIQAWebRes,
     private val repository: LiveRepository,
     private val liveUserManager: LiveUserCache,

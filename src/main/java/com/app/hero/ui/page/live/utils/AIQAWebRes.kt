@@ -33,7 +33,7 @@ interface AIQAWebRes {
         /**
          * A null resUrl is passed on as an empty string.
          */
-        override fun toWebInfo(): ResourceSpec = ResourceSpec.create(resUrl ?: "", resVer)
+        override fun toWebInfo(): ResourceSpec = ResourceSpec(questionWebZipUrl ?: "", questionWebZipVersion)
     }
 
 
@@ -54,7 +54,7 @@ interface AIQAWebRes {
             get() = "Zr4vdeBfCAQSJ3GARrXH5F"
 
 
-        override fun toWebInfo(): ResourceSpec = ResourceSpec.create(info.addSongResUrl, info.addSongResVer)
+        override fun toWebInfo(): ResourceSpec = ResourceSpec(info.addSongResUrl, info.addSongResVer)
     }
 
     companion object {

@@ -215,11 +215,11 @@ data class LiveMessage(
     /**
      * Checks if the current login user is the receiver
      */
-    fun hasRcvUser(): Boolean = CurrentUser.instance.isSelfId(rcvUserId)
+    fun hasRcvUser(): Boolean = CurrentUser.isSelfId(rcvUserId)
     /**
      * Checks if the current login user is the sender
      */
-    fun hasSendUser(): Boolean = CurrentUser.instance.isSelfId(sendUserId)
+    fun hasSendUser(): Boolean = CurrentUser.isSelfId(sendUserId)
 
     // Any type not listed below is hidden.
     fun isVisibleTo(loginId: String): Boolean = when (serverMsgType) {

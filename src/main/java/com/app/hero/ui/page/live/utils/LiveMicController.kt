@@ -23,7 +23,7 @@ internal class LiveMicController(
     override fun release() = Unit
 
     init {
-        val currentUserId = CurrentUser.instance.userIdLong
+        val currentUserId = CurrentUser.getUserIdLong()
         var requestUsers = lmRequestUsers
         // Viewers who are not the host see only their own pending request, never other users'
         // requests.

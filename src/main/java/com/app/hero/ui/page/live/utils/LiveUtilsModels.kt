@@ -136,6 +136,7 @@ interface LiveUtilsModels {
          */
         override val version: Int get() = burstVersion ?: 0
         override val url: String get() = burstUrl ?: ""
+        override val key: String get() = url
         override val priority: Int? get() = burstShowRule
         override val url2: String? get() = burstPassword
         override val audioId: String? get() = webParam
@@ -156,7 +157,7 @@ interface LiveUtilsModels {
          * Takes the interface type, so every payload serializes through one GsonProvider call.
          */
         fun toJson(y: LiveUtilsModels): j_2 {
-            return GsonProvider.toJson(y)
+            return GsonProvider.GSON.toJsonTree(y)
         }
     }
 }

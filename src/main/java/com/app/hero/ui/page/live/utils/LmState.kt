@@ -5,29 +5,33 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.TrackInfo
 
 data class LmState(
-    val lmSong: LiveSong,
-    val lmMaxCount: Int = 0,
-    val lmOn: Boolean = false,
-    val lmRole: LinkRole,
-    val lmUser: List<TrackInfo> = emptyList(),
-    val lmRequestUser: List<TrackInfo> = emptyList(),
-    val lmMute: Map<Long, Boolean> = emptyMap(),
-    val lmAllMute: Boolean = false,
-    val lmKey: Int = 0,
-    val lmNewRequest: Int = 0,
-    val isOpenAiQAWebLM: Boolean = false
+    val song: LiveSong,
+    val maxCount: Int = 0,
+    val on: Boolean = false,
+    val role: LinkRole,
+    val users: List<TrackInfo> = emptyList(),
+    val requestUsers: List<TrackInfo> = emptyList(),
+    val muteMap: Map<Long, Boolean> = emptyMap(),
+    val allMute: Boolean = false,
+    val key: Int = 0,
+    val newRequest: Int = 0,
+    val openAiQaWebLm: Boolean = false
 ) {
+    val isOn: Boolean get() = on
+    val isAllMute: Boolean get() = allMute
+    val isOpenAiQaWebLm: Boolean get() = openAiQaWebLm
+
     val requestUserCount: Int
-        get() = lmRequestUser.size
+        get() = requestUsers.size
 
     /**
      * A per-user entry, even false, overrides lmAllMute; only users with no entry follow it.
      */
-    fun isUserMuted(userId: Long = UserAccount.userId()): Boolean = lmMute[userId] ?: lmAllMute
+    fun isUserMuted(userId: Long = UserAccount.userId()): Boolean = muteMap[userId] ?: allMute
 
     /**
      * With the default lmMaxCount of 0, this is true even for an empty list.
      */
     val isFull: Boolean
-        get() = lmUser.size >= lmMaxCount
+        get() = users.size >= maxCount
 }

@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live.utils
 
 import androidx.lifecycle.r_2
-import com.app.hero.model.GiftTarget
 import com.app.hero.model.Live
 import com.app.hero.model.LiveSong
-import com.app.hero.model.ResourceInfo
+import com.app.hero.model.ResourceSpec
 import com.app.hero.model.SongLive
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LiveInfo
+import com.app.hero.ui.page.live.RoomEvent
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import com.app.hero.model.GiftInfo
 import gift.GiftResult
@@ -48,7 +48,7 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<UserInfo>>
 
-    fun loadResource(resource: ResourceInfo)
+    fun loadResource(resource: ResourceSpec)
 
     suspend fun getCurrentPosition(precise: Boolean = false): Float
 
@@ -83,7 +83,7 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     val duration: Float
 
-    fun onResult(result: LiveResult)
+    fun onResult(result: StreamEvent)
 
     fun start()
 
@@ -126,7 +126,7 @@ interface OkeLiveController : LiveRoomService, r_2,
      */
     fun findSongByUser(userId: String): LiveSong?
 
-    suspend fun sendGift(target: GiftTarget, giftInfo: GiftInfo, count: Int, result: GiftResult)
+    suspend fun sendGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: GiftResult)
 
     fun observeRoomEvents(): SharedFlow<RoomEvent>
 
