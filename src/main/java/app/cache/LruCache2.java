@@ -11,4 +11,14 @@ public class LruCache2<K, V> extends LruCache<K, V> {
     public LruCache2(int maxSize) {
         super(maxSize);
     }
+
+    /** Kotlin's {@code cache[key] = value}: caches value under key. */
+    public final void set(K key, V value) {
+        put(key, value);
+    }
+
+    /** Kotlin's {@code cache -= key}: drops the entry for key. */
+    public final void minusAssign(K key) {
+        remove(key);
+    }
 }

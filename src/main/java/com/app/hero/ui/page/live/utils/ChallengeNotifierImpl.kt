@@ -46,11 +46,11 @@ internal class ChallengeNotifierImpl(resources: Resources) : BaseLiveMessenger(r
         }
 
         val liveMessage = LiveMessage(
-            msgType = MessageType.SYSTEM,
-            msg = message,
-            enduserNames = userNames,
-            uidColor = buildDefaultColors(userIds),   // 复用父类
-            touids = userIds
+            type = MessageType.SYSTEM,
+            content = message,
+            keyArrays = userNames,
+            keyColorArrays = userIds.buildColorList(),   // 复用父类
+            keyLinkArrays = userIds
         )
         LiveSdkFacade.sendMessage(liveMessage, LiveSdkFacade.flagFirst)
     }

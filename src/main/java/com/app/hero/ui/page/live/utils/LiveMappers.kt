@@ -6,11 +6,11 @@ import com.welrafen.okelive.QueueUser
 import app.ids.CurrentUser
 
 private fun LiveSong.toRoomUser(): UserInfo = RoomUser(
-    userId = uid,
+    uid = uid,
     userName = userName,
-    userAvatarUrl = userAvatar,
-    sex = userGender,
-    level = userLevel
+    userAvatar = userAvatar,
+    userGender = userGender,
+    userLevel = userLevel
 )
 
 fun convert(song: LiveSong): UserInfo = song.toRoomUser()

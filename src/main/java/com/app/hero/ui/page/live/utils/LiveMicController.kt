@@ -44,7 +44,7 @@ internal class LiveMicController(
 
         // Only applies when the host role is AIQA or the song type is 8, not from the song flag
         // alone.
-        val openAiQaWebLm = song.isOpenAiQAWebLM && (song.hostRole == HostRole.AIQA || song.type == 8)
+        val openAiQaWebLm = song.isOpenAiQAWebLM && (song.hostRole == HostRole.AIQA || song.songType == 8)
 
         mutableState = MutableStateFlow(
             LmState(
@@ -96,7 +96,7 @@ internal class LiveMicController(
     override fun operateUser(user: TrackInfo, oprUsrId: Long) {
         do {
             val value = mutableState.value
-            val newUsers = if (value.role.isInitiator) {
+            val newUsers = if (value.role.isInitiator()) {
                 value.requestUsers - user
             } else if (user.isSelf) emptyList() else value.requestUsers
             val newState = value.copy(
@@ -114,7 +114,7 @@ internal class LiveMicController(
 
     override fun setLmSwitch(iid: Long, lmOn: Boolean) {
         // Ignores switch events for any other song id. Toggling drops all per-user mutes.
-        if (iid != song.id) return
+        if (iid != song.iid) return
         do {
             val value = mutableState.value
             val newState = value.copy(
@@ -127,7 +127,7 @@ internal class LiveMicController(
     override fun removeUser(user: TrackInfo) {
         do {
             val value = mutableState.value
-            val newUsers = if (value.role.isInitiator) {
+            val newUsers = if (value.role.isInitiator()) {
                 value.requestUsers + user
             } else if (user.isSelf) listOf(user) else value.requestUsers
             val newState = value.copy(
@@ -163,7 +163,7 @@ internal class LiveMicController(
     ) {
         do {
             val value = mutableState.value
-            val newUsers = if (value.role.isInitiator) {
+            val newUsers = if (value.role.isInitiator()) {
                 value.requestUsers - user
             } else if (user.isSelf) emptyList() else value.requestUsers
             val newState = value.copy(

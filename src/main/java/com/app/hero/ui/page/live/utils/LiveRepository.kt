@@ -38,9 +38,9 @@ open class LiveRepository()  {
                 public override suspend fun emit(value: ApiResponse) {
                     val value_ = try {
                         repository.parseResponse(
-                            response = value,
+                            body = value,
                             mode = mode,
-                            klass = RemoteRoomUserInfo::class.java
+                            type = RemoteRoomUserInfo::class.java
                         ).also { result ->
                             // Models built from a cached response are flagged as such
                             if (result is CachedModel && value is CachedResponse) {
@@ -76,7 +76,7 @@ open class LiveRepository()  {
         public override suspend fun collect(collector: FlowCollector<RemoteRoomUserInfo>) {
             upstream.collect(object : FlowCollector<ApiResponse> {
                 public override suspend fun emit(value: ApiResponse) {
-                    val value_ = repository.decodeResponse(response = value)
+                    val value_ = repository.decodeResponse<RemoteRoomUserInfo>(response = value)
                     collector.emit(value_)
                 }
             })
@@ -98,9 +98,9 @@ open class LiveRepository()  {
                 public override suspend fun emit(value: ApiResponse) {
                     val value_ = try {
                         repository.parseResponse(
-                            response = value,
+                            body = value,
                             mode = mode,
-                            klass = SpeechParamsInfo::class.java
+                            type = SpeechParamsInfo::class.java
                         ).also { result ->
                             // Models built from a cached response are flagged as such
                             if (result is CachedModel && value is CachedResponse) {
@@ -133,7 +133,7 @@ open class LiveRepository()  {
         public override suspend fun collect(collector: FlowCollector<SpeechParamsInfo>) {
             upstream.collect(object : FlowCollector<ApiResponse> {
                 public override suspend fun emit(value: ApiResponse) {
-                    val value_ = repository.decodeResponse(response = value)
+                    val value_ = repository.decodeResponse<SpeechParamsInfo>(response = value)
                     collector.emit(value_)
                 }
             })
@@ -380,10 +380,14 @@ open class LiveRepository()  {
     /**
      * 语音连接参数
      */
-    private data class SpeechParamsInfo(
-        @JsonField("a") override val ws: String = "",// 连接地址
+    data class SpeechParamsInfo(
+        @JsonField("a") val ws: String = "",// 连接地址
         @JsonField("b0") override val start: j_2? = null,// 开始指令
         @JsonField("b1") val cancel: j_2? = null,// 取消指令
-        @JsonField("wc") override val wc: String = "",
-    ) : BaseModel(), SocketConfig
+        @JsonField("wc") val wc: String = "",
+    ) : BaseModel(), SocketConfig {
+        override fun getUrl(): String = ws
+
+        override fun getToken(): String = wc
+    }
 }

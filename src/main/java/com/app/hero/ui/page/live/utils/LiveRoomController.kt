@@ -11,7 +11,7 @@ interface LiveRoomController : StateSource {
      * 完成操作（主机同意/拒绝），长时间等待阻塞回调，使用异步方式处理，请自行包装返回结果
      * 不论成功失败，上麦id不再在请求麦序列表中
      */
-    suspend fun operateUserAsync(user: TrackInfo, oprUsrId: Long, userOp: suspend (Long) -> TrackInfo?)
+    suspend fun operateUserAsync(user: TrackInfo, oprUsrId: Long, userOp: suspend (Long) -> TrackInfo)
 
     fun operateUser(user: TrackInfo, oprUsrId: Long)
 
@@ -49,7 +49,7 @@ interface LiveRoomController : StateSource {
         ): LiveRoomController {
             // Every controller from this factory is a LiveMicController built from the given
             // initial users and switch.
-            return LiveMicController(liveSong, lmMaxCount, lmOn, lmUser, lmRequestUser, messageManager)
+            return LiveMicController(liveSong, lmMaxCount.toInt(), lmOn, lmUser, lmRequestUser, messageManager)
         }
     }
 }

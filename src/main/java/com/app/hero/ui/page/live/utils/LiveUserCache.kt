@@ -61,7 +61,7 @@ class LiveUserCache(
         return try {
             data.decryptToString().let {
                 // The caller's id overrides whatever userId the decoded JSON holds.
-                GSON.fromJson(it, RoomUser::class.java).copy(userId = id)
+                GSON.fromJson(it, RoomUser::class.java).copy(uid = id)
             }.also { userCache[id] = it }
         } catch (e: Exception) {
             // Any decryption or parse failure yields null, which loadUser treats like an expired
@@ -195,7 +195,7 @@ class LiveUserCache(
             array.filter { it.userData?.isNotEmpty() == true && it.carFlag < 0 }
                 .mapNotNull { decodeUserData(it) }.forEach {
                     // compareTo(false) maps true to 1 and false to 0.
-                    liveDao.updateVehicle(it.userId, it.hasPositiveId.compareTo(false))
+                    liveDao.updateVehicle(it.uid, it.hasPositiveId.compareTo(false))
                 }
         }
     }

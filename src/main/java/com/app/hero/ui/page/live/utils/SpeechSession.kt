@@ -45,7 +45,7 @@ class SpeechSession<T>(
         // Cleared first so no listener callback arrives after stop.
         listener = null
         // Nothing is reported if the config never arrived, since then there is no token.
-        reportStopSpeech(errorCode, recognizer?.config?.token)
+        reportStopSpeech(errorCode, recognizer?.config?.getToken())
         recognizer?.release()
         recognizer = null
     }
@@ -55,7 +55,7 @@ class SpeechSession<T>(
             val id = UUID.randomUUID().toString()
                 .replace("-","")
                 .lowercase(Locale.ROOT)
-            val ret = repository.getSpeechConfig(engine, token = id)
+            val ret = repository.getSpeechParams(engine, uuid = id)
             ret.onSuccess { config ->
                 when(engine){
                     1 -> recognizer = TextRecognizer(this.coroutineContext, config, this@SpeechSession)

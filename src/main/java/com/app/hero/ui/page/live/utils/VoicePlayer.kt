@@ -9,7 +9,7 @@ fun RoomSongLink.asVoicePlayer(): RtmpStreamController? {
 }
 
 suspend fun RoomSongLink.getVolume(): Float? = withContext(Dispatchers.Main.immediate) {
-    castToVoicePlayer()?.getPositionSeconds()
+    castToVoicePlayer()?.positionSeconds
 }
 
 /**
