@@ -81,8 +81,8 @@ class ChallengeManager(
     fun showTips(song: LiveSong, tips: String) {
         _state.update {
             SpecifySingViewState(
-                roomSong = song,
-                tips = tips
+                liveSong = song,
+                errorTips = tips
             )
         }
     }
@@ -101,7 +101,7 @@ class ChallengeManager(
         cancelJob()
         startTime = SystemClock.uptimeMillis()
 
-        val template = SpecifySingViewState(roomSong = song)
+        val template = SpecifySingViewState(liveSong = song)
         job = launch {
             // The tick sound is used only when the waiting-sing setting equals 1.
             val audio5sTune = if (AppUtils.getWaitingSingSetting() == 1) {

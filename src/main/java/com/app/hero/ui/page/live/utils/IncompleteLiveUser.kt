@@ -40,11 +40,11 @@ data class IncompleteLiveUser(private val data: TrackInfo) : TrackInfo {
 
     override val uid: Long get() = data.uid
 
-    override val userAvatar: String get() = data.userAvatar
+    override val userAvatar: String get() = data.userAvatar.orEmpty()
 
-    override val userId: String get() = data.userId
+    override val userId: String get() = data.userId.orEmpty()
 
-    override val userName: String get() = data.userName
+    override val userName: String get() = data.userName.orEmpty()
 
     override val decorType: Int? get() = data.decorType
 

@@ -24,8 +24,8 @@ object RtmpUrlBuilder {
             // the encrypted JSON of RTMPPassword.
             val builder = Uri.parse(rtmp)
                 .buildUpon()
-                .appendPath("${password.roomId}-${roomSong.songIId}")
-                .appendQueryParameter("password", encryptString(GsonProvider.toJson(password)))
+                .appendPath("${password.roomId}-${roomSong.iid}")
+                .appendQueryParameter("password", GsonProvider.toJson(password).orEmpty().encryptString())
             builder.build()
         } catch (e: Throwable) {
             null
@@ -36,7 +36,7 @@ object RtmpUrlBuilder {
      * The defaults are read at construction, so each URL gets a fresh timestamp.
      */
     private data class RTMPPassword(
-        @c_2("a") val roomId: Int = RoomSession.roomId,
+        @c_2("a") val roomId: Int = LiveSdkFacade.roomId,
         @c_2("b") val timestamp: Long = System.currentTimeMillis(),
         @c_2("c") val uid: Long,
         @c_2("d") val platform: Int = AppInfo.platform,

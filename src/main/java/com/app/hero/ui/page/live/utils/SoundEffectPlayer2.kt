@@ -51,7 +51,7 @@ class SoundEffectPlayer2:ResourceDownloader(), VolumeController {
             return null
         }
         loadedIds[resource.url]?.let{ return it }
-        val path = downloadResource(resource, Decryptor) ?: return null
+        val path = loadRemoteResource(resource, Decryptor) ?: return null
         val soundId = soundPool.load(path, 1)
         // SoundPool.load returns 0 when the file cannot be loaded.
         if (soundId == 0) {
@@ -138,7 +138,7 @@ class SoundEffectPlayer2:ResourceDownloader(), VolumeController {
     }
 
     suspend fun awaitInit(){
-        delegate.commitEngine()
+        delegate.saveSettings()
     }
 
     override val mainVolume: Float
