@@ -15,7 +15,7 @@ import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.PriorityQueue
-import app.coroutine.boolToInt
+import app.coroutine.toInt
 import com.app.hero.model.getErrorCode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -110,17 +110,17 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun handleJsCall(call: JsCallDispatcher.Call) {
+    private fun handleJsCall(call: JsCallDispatcher.JsCall) {
         launch {
-            when (call) {
-                is JsCallDispatcher.Call.Sync -> sendSyncAndStart(call.syncTime)
-                is JsCallDispatcher.Call.StartSpeech -> startSpeechRecognize()
-                is JsCallDispatcher.Call.StopSpeech -> stopSpeechRecognize()
-                is JsCallDispatcher.Call.SetTime -> setTimeMode(call.type, call.time)
-                is JsCallDispatcher.Call.PlayAudio ->
-                    playAudio(call.url, call.st, call.dur, call.volume, call.fadeIn, call.fadeOut)
-                is JsCallDispatcher.Call.StopAudio -> stopAudio(call.url, call.fadeOut)
-                is JsCallDispatcher.Call.PlaySong -> playSongAiqa(call.songId, call.songType)
+            when (call.method) {
+                WebViewToAppJSFunctionName.loadWebFinishName -> sendSyncAndStart(call.syncTime)
+                WebViewToAppJSFunctionName.startSpeechName -> startSpeechRecognize()
+                WebViewToAppJSFunctionName.stopSpeechName -> stopSpeechRecognize()
+                WebViewToAppJSFunctionName.syncGameTimeName -> setTimeMode(call.type, call.time)
+                WebViewToAppJSFunctionName.playAudioName ->
+                    playAudio(call.url, call.st, call.dur, call.volume ?: 1f, call.fadeIn, call.fadeOut)
+                WebViewToAppJSFunctionName.stopAudioName -> stopAudio(call.url, call.fadeOut)
+                WebViewToAppJSFunctionName.addSongName -> playSongAiqa(call.songId, call.songType)
                 else -> Unit
             }
         }
@@ -208,6 +208,7 @@ internal class AIQAManagerImpl(
             }
 
             is AIQAEvent.TimedEvent -> Unit
+            is AIQAEvent.UserInfo -> Unit
         }
     }
 
@@ -368,7 +369,7 @@ internal class AIQAManagerImpl(
 
 
     // ---- EventChannel ----
-    private sealed interface AIQAEvent {
+    internal sealed interface AIQAEvent {
         data class UserReqLm(val userId: Long, val songIId: Long) : AIQAEvent
 
         data class UserAcceptLm(
@@ -429,7 +430,7 @@ internal class AIQAManagerImpl(
             host.setEventListener { dispatch(it) }
 
             // The loading page is shown while the resource downloads.
-            host.load(webRes.loadingPage)
+            host.loadUrlOnMain(webRes.loadingPage)
 
             val task = webRes.toWebInfo()
 
@@ -438,36 +439,36 @@ internal class AIQAManagerImpl(
             when (downloadOutcome) {
                 is ResourceDownloader.DownloadOutcome.FileOutcome -> {
                     val fileName = webRes.appKey
-                    val path = StorageHelper.dirPath(fileName)
+                    val path = StorageHelper.filesPath(fileName)
                     // Clears any earlier extraction so stale files cannot mix with the new
                     // package.
-                    StorageHelper.deleteDir(File(path))
-                    val destFile = StorageHelper.filePath(fileName, "${webRes.pageName}.zip")
-                    val pathFile = StorageHelper.filePath(fileName, webRes.pageName)
+                    StorageHelper.deleteDirectory(File(path))
+                    val destFile = StorageHelper.filesPath(fileName, "${webRes.pageName}.zip")
+                    val pathFile = StorageHelper.filesPath(fileName, webRes.pageName)
                     // 解压到指定目录
-                    if (decryptFileChecked(File(downloadOutcome.filePath), File(destFile)) &&
+                    if (decryptFileChecked(File(downloadOutcome.file), File(destFile)) &&
                         StorageHelper.unzip(destFile, pathFile)
                     ) {
                         val webUrl = "${webRes.index}.html"
-                        val file = StorageHelper.findFile(File(pathFile), webUrl)
+                        val file = with(StorageHelper) { File(pathFile).findFile(webUrl) }
                         val url = file?.absolutePath
                         if (url != null) {
                             // The recognizer is only armed once the local page has been found.
                             startRecognizerWhenReady()
-                            host.load("file://$url")
+                            host.loadUrlOnMain("file://$url")
                             return@launch
                         }
                     } else {
                         // If decrypting or unzipping fails, both the download and the partial
                         // extraction are removed. When the index file is simply not found, the
                         // files are kept and only the error page is shown.
-                        StorageHelper.deleteFile(downloadOutcome.filePath)
-                        StorageHelper.deleteDir(File(StorageHelper.dirPath(fileName)))
+                        StorageHelper.deleteFilePath(downloadOutcome.file)
+                        StorageHelper.deleteDirectory(File(StorageHelper.filesPath(fileName)))
                     }
                     loadFallbackPage(host)
                 }
 
-                is ResourceDownloader.DownloadOutcome.FailedOutcome -> {
+                is ResourceDownloader.DownloadOutcome.Error -> {
                     loadFallbackPage(host)
                 }
 
@@ -477,7 +478,7 @@ internal class AIQAManagerImpl(
     }
 
     private suspend fun loadFallbackPage(host: AiqaWebView) {
-        host.load(webRes.errorPage)
+        host.loadUrlOnMain(webRes.errorPage)
     }
 
 
@@ -536,21 +537,21 @@ internal class AIQAManagerImpl(
         }
     }
 
-    override fun setStateSource(provider: StateSource) {
+    override fun setProvider(provider: StateSource) {
         this.stateSource = provider
     }
 
-    override fun onResult(service: SpeechSession<*>, text: String) {
+    override fun onFinalText(service: SpeechSession<*>, text: String) {
         notifyRecognizer(service, text, true)
     }
 
-    override fun onError(service: SpeechSession<*>, error: Exception?) {
+    override fun onSpeechError(service: SpeechSession<*>, error: Exception?) {
         launch {
             sendMessageToWebJsHandler { this["error"] = error?.message ?: "" }
         }
     }
 
-    override fun onPartialResult(service: SpeechSession<*>, text: String) {
+    override fun onIntermediateText(service: SpeechSession<*>, text: String) {
         notifyRecognizer(service, text, false)
     }
 
@@ -571,7 +572,7 @@ internal class AIQAManagerImpl(
 
         webViewHost.destroy()
         // Removes the extracted page package for this appKey.
-        StorageHelper.deleteDir(File(StorageHelper.dirPath(webRes.appKey)))
+        StorageHelper.deleteDirectory(File(StorageHelper.filesPath(webRes.appKey)))
     }
 
     private fun playAudio(url: String?, st: Float, dur: Float, volume: Float, fadeIn: Float, fadeOut: Float) {
@@ -687,7 +688,7 @@ internal class AIQAManagerImpl(
                     eventChannel.onReceive { event ->
                         if (event is AIQAEvent.TimedEvent) {
                             // Timed events are queued unless due now with nothing ahead of them
-                            if (event.time != null && (event.time != 0L || queue.isNotEmpty())) {
+                            if (event.kliveTime != null && (event.kliveTime != 0L || queue.isNotEmpty())) {
                                 queue.add(event)
                                 return@onReceive
                             }
@@ -712,7 +713,7 @@ internal class AIQAManagerImpl(
      */
     fun processEvent(event: AIQAEvent): Boolean = eventChannel.trySend(event).isSuccess
 
-    private fun priority(e: AIQAEvent.TimedEvent): Long? = e.time
+    private fun priority(e: AIQAEvent.TimedEvent): Long? = e.kliveTime
 
     /**
      * The player position is read on Main.
@@ -828,25 +829,25 @@ internal class AIQAManagerImpl(
      */
     private suspend fun awaitCurrentSong(): LiveCurrentSong? = currentSong.first { it != null }
 
-    private suspend fun onClientEvent(event: ClientEvent) {
+    private suspend fun onClientEvent(event: AIQAEvent) {
         when (event) {
-            is ClientEvent.UserEnter -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userEnter().toString()
+            is AIQAEvent.UserEnter -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.userEnter.toString()
                 this["userId"] = event.userId
             }
 
-            is ClientEvent.UserExit -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userExit().toString()
+            is AIQAEvent.UserExit -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.userExit.toString()
                 this["userId"] = event.userId
             }
 
-            is ClientEvent.UserMessage -> sendMessageToWebJsHandler {
+            is AIQAEvent.UserMessage -> sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.userMessage().toString()
                 this["userId"] = event.userId
                 this["data"] = event.content
             }
 
-            is ClientEvent.UserRequestLm -> sendMessageToWebJsHandler {
+            is AIQAEvent.UserReqLm -> sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.userRequestLm().toString()
                 // These link-mic events are always sent with code 0 and success true.
                 this["code"] = 0
@@ -854,7 +855,7 @@ internal class AIQAManagerImpl(
                 this["userId"] = event.userId
             }
 
-            is ClientEvent.UserAcceptLm -> sendMessageToWebJsHandler {
+            is AIQAEvent.UserAcceptLm -> sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.userAcceptLm().toString()
                 this["code"] = 0
                 this["success"] = true
@@ -866,7 +867,7 @@ internal class AIQAManagerImpl(
                 }
             }
 
-            is ClientEvent.UserExitLm -> sendMessageToWebJsHandler {
+            is AIQAEvent.UserExitLm -> sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.userExitLm().toString()
                 this["code"] = 0
                 this["success"] = true
@@ -881,7 +882,7 @@ internal class AIQAManagerImpl(
         launch {
             sendMessageToWebJsHandler {
                 // Sent as an Int via boolToInt, unlike isInput, which stays a Boolean.
-                this["isFinal"] = isFinal.boolToInt()//是否是最终结果
+                this["isFinal"] = isFinal.toInt()//是否是最终结果
                 this["result"] = result
                 this["method"] = AppToWebViewJSFunctionName.speechResult().toString()
                 this["isInput"] = false

@@ -5,7 +5,7 @@ package com.app.hero.ui.page.live.utils
  * name is expected. At runtime it is still a String, so no extra object is kept per name.
  */
 @JvmInline
-private value class AppToWebViewJSFunctionName(
+internal value class AppToWebViewJSFunctionName(
     private val value: String,
 ) {
     // Yields the bare JavaScript function name
