@@ -210,13 +210,13 @@ class LiveBottomSheetViewModel(
     private fun loadTuningItems() {
         launch {
             val items = mutableListOf<TuningItem<*>>()
-            val currentSong = okeLive.currentSong.value
+            val currentSong = okeLive.observeCurrentSong().value
             // There are three layouts. A self song with the Compere role gets mic, voice, reverb
             // and compere pitch. An active participator gets voice and auto-tune. Everyone else
             // gets the full set.
             if (currentSong != null && currentSong.isSelf() && currentSong.hostRole() == HostRole.Compere) {
-                val isAll = okeLive.lmState()?.value?.isAllMute == true
-                val isOn = okeLive.lmState()?.value?.isOn == true
+                val isAll = okeLive.state.value?.isAllMute == true
+                val isOn = okeLive.state.value?.isOn == true
                 items += TuningItem.MicSwitch(isAllOn = isAll, isEchoSwitchOn = isOn)
 
                 val vocalVolume = okeLive.getVoiceVolume()
@@ -228,7 +228,7 @@ class LiveBottomSheetViewModel(
                 val pitchVolume = okeLive.getPitchLevel()
                 items += TuningItem.ComperePitchLevel(pitchVolume)
             } else {
-                val lmState = okeLive.lmState()?.value
+                val lmState = okeLive.state.value
                 val araSing = lmState != null && lmState.isOn && lmState.role.isParticipator()
                 if (araSing) {
                     items += TuningItem.VoiceVolume(okeLive.getVoiceVolume())
@@ -244,7 +244,7 @@ class LiveBottomSheetViewModel(
                     val echo = okeLive.getTreble()
                     items += TuningItem.Treble(echo)
 
-                    val currentSong = okeLive.currentSong.value
+                    val currentSong = okeLive.observeCurrentSong().value
                     // Key is offered when there is no song, the song is not an accompaniment, or
                     // it is a backup song.
                     if (currentSong == null || !currentSong.isAccompany() || currentSong.isBackupsSong()) {
@@ -258,7 +258,7 @@ class LiveBottomSheetViewModel(
             }
             setContent(0, TuningsEvent(items.toList()))
             // The tuning log is written only for private rooms.
-            if (roomInfo.isPrivateRoom()) logManager.log(AnalyticsLogger.Event.Tuning) { okeLive.roomId }
+            if (roomInfo.isPrivateRoom()) logManager.log(AnalyticsLogger.Event.Tuning) { okeLive.getRoomId() }
         }
     }
 
@@ -273,7 +273,7 @@ class LiveBottomSheetViewModel(
             val sfxVolume = okeLive.getSfxVolume()
             val microphoneMusicVolume = okeLive.getMicrophoneMusicVolume()
             val sliders = mutableListOf<TuningItem<*>>()
-            val currentSong = okeLive.currentSong.value
+            val currentSong = okeLive.observeCurrentSong().value
             // Music volume is left out while the user's own song is playing.
             if (currentSong == null || !currentSong.isSelf()) {
                 val musicVolume = okeLive.getMusicVolume()
@@ -292,7 +292,7 @@ class LiveBottomSheetViewModel(
             // changed here passes true once, and later lookups pass null until attention changes
             // again.
             val isAttention = attentionMap.remove(userId)
-            userInfoRepository.getMemberInfo(okeLive.roomId, roomId, userId, isAttention).collectResult {
+            userInfoRepository.getMemberInfo(okeLive.getRoomId(), roomId, userId, isAttention).collectResult {
                 setContent(0, UserInfoEvent(it))
             }
         }

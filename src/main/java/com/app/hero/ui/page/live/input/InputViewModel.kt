@@ -13,8 +13,8 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
     private fun checkFilterWords(text: String, type: Int) {
         launch {
             withMain {
-                val fwsEnabled = okeLive.liveInfoFlow().value.isFwsEnabled()
-                val fwlEnabled = okeLive.liveInfoFlow().value.isFwlEnabled()
+                val fwsEnabled = okeLive.observeLiveInfo().value.isFwsEnabled()
+                val fwlEnabled = okeLive.observeLiveInfo().value.isFwlEnabled()
                 if (!fwsEnabled && !fwlEnabled) {
                     sendFilteredText(text, type)
                 } else {
@@ -72,7 +72,7 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
             // type 1 is sent as lyric, anything else as a chat message
             if (type == 1) {
                 okeLive.sendLyric(text)
-            } else okeLive.sendMessage(text)
+            } else okeLive.sendText(text)
         }
     }
 
@@ -83,7 +83,7 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
     ) {
         // Hits are recorded only when FWL is enabled and the level is above 0, so level-0 calls
         // from the caller are dropped.
-        if (okeLive.liveInfoFlow().value.isFwlEnabled() && level > 0) {
+        if (okeLive.observeLiveInfo().value.isFwlEnabled() && level > 0) {
             FilterWords.instance().receiveCache(word, modifyType, sourceTag(), level)
         }
     }

@@ -21,7 +21,7 @@ interface AIQAManager : LiveTimeSource {
     fun onSongSelected(userId: Long, songIId: Long)
     fun onSongRemoved(userId: Long, byUserId: Long, songIId: Long)
     fun onUserLeft(uid: Long)
-    fun onUserKicked(uid: Long)
+    fun onUserEnter(uid: Long)
     fun release()
 
     companion object {

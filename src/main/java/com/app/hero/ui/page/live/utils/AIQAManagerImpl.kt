@@ -352,17 +352,17 @@ internal class AIQAManagerImpl(
     }
 
 
-    override fun onUserRequestLm(userId: Long, songIId: Long) {
+    override fun onSongSelected(userId: Long, songIId: Long) {
         if (!isEnabled()) return
         eventChannel.trySend(AIQAEvent.UserReqLm(userId, songIId))
     }
 
-    override fun onUserExitLm(userId: Long, byUserId: Long, songIId: Long) {
+    override fun onSongRemoved(userId: Long, byUserId: Long, songIId: Long) {
         if (!isEnabled()) return
         eventChannel.trySend(AIQAEvent.UserExitLm(userId, byUserId, songIId))
     }
 
-    override fun onUserAcceptLm(userId: Long, byUserId: Long, songIId: Long) {
+    override fun onSongAssigned(userId: Long, byUserId: Long, songIId: Long) {
         if (!isEnabled()) return
         eventChannel.trySend(AIQAEvent.UserAcceptLm(userId, byUserId, songIId))
     }
@@ -418,7 +418,7 @@ internal class AIQAManagerImpl(
 
 
     private fun firstAllowedSongType(): Int = allowedSongTypes.first()
-    private fun roomId(): Int = okeLive.liveState.value.roomId
+    private fun roomId(): Int = okeLive.getRoomId()
     private fun isSongRunning(): Boolean = stateSource?.isSongRunning() ?: false
     private fun loadWebView(host: AiqaWebView) {
         launch(Dispatchers.Main) {
@@ -486,7 +486,7 @@ internal class AIQAManagerImpl(
         if (songId.isNullOrEmpty()) return
         // Only song type 8 is played. Other types are logged.
         if (songType == 8) {
-            okeLive.playAiqaSong(webViewHost, SongAIQA(songId))
+            okeLive.showSongResult(webViewHost, SongAIQA(songId))
         } else {
             wn.a_2.a.logD { "unsupported song type $songType" }
         }
@@ -556,7 +556,7 @@ internal class AIQAManagerImpl(
     }
 
     override fun onStreamOpened(sampleRate: Int, channelCount: Int, duration: Float, fadeInDur: Float, fadeOutDur: Float) {
-        okeLive.startExternalSource(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
+        okeLive.configureAudio(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
     }
 
     override fun release() {
@@ -614,7 +614,7 @@ internal class AIQAManagerImpl(
     }
 
     private fun stopAudioStream(fadeOutTime: Float = 0f) {
-        runCatching { okeLive.stopExternalSource(fadeOutTime) }
+        runCatching { okeLive.setFadeOutDuration(fadeOutTime) }
             .onFailure { wn.a_2.a.j(it, "AIQA stopExternalSource failed fadeOut=$fadeOutTime") }
         runCatching { audioStream?.close() }
             .onFailure { wn.a_2.a.j(it, "AIQA audioStream close failed") }
@@ -645,7 +645,7 @@ internal class AIQAManagerImpl(
         )
     }
 
-    override fun onUserExit(uid: Long) {
+    override fun onUserLeft(uid: Long) {
         eventChannel.trySend(
             AIQAEvent.UserExit(uid)
         )

@@ -27,7 +27,7 @@ interface OkeLiveController : LiveRoomService, r_2,
     LiveMicActions, LivePlaybackState,
     LiveSoundPlayer,
     LiveListeners,
-    CompereController, LiveRoomBridge, PlayerControl {
+    CompereController, LiveRoomBridge, PlayerControl, VolumeController {
 
     fun loadUser(userId: Long)
 
@@ -136,4 +136,38 @@ interface OkeLiveController : LiveRoomService, r_2,
      * Nullable: callers must handle no song with this iid.
      */
     fun findSong(iid: Long): LiveSong?
+
+    /** The singer's voice volume. */
+    suspend fun getVoiceVolume(): Float
+
+    suspend fun getReverbLevel(): Float
+
+    suspend fun getPitchLevel(): Float
+
+    suspend fun getTreble(): Float
+
+    /** The accompaniment key (tone) shift. */
+    suspend fun getKey(): Float
+
+    suspend fun isAutoTune(): Boolean
+
+    /** The accompaniment volume. */
+    suspend fun getMusicVolume(): Float
+
+    suspend fun getMicrophoneMusicVolume(): Float
+
+    /** The player position of the current song in milliseconds. */
+    fun currentTimeMs(): Long
+
+    /** Emits whether the current song is ready to be sung. */
+    fun songReadyFlow(): Flow<Boolean>
+
+    /** Tells the room that the AIQA page is (or is no longer) active. */
+    fun setAiqaActive(active: Boolean)
+
+    /** Tells the room that speech recognition is (or is no longer) running. */
+    fun setAsrRunning(running: Boolean)
+
+    /** Switches the room between its sing modes. */
+    fun switchMode()
 }
