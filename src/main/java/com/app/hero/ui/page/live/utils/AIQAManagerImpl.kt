@@ -93,13 +93,15 @@ internal class AIQAManagerImpl(
         loadWebView(webView())
     }
 
-    override fun webView() = webViewHost
+    fun webView() = webViewHost
+
+    override val player: LiveMicMarker get() = webViewHost
     override fun sendMessage(text: String) {
         launch { sendMessageToWebJsHandler { this["text"] = text } }
     }
 
     override fun sendAudio(bytes: ByteArray) {
-        speechSession?.writeAudio(bytes)
+        speechSession?.feedAudio(bytes)
     }
 
 
@@ -154,11 +156,11 @@ internal class AIQAManagerImpl(
     private suspend fun sendMessageToWebJsHandler(builderAction: MutableMap<String, Any?>.() -> Unit): Result<Unit> =
         runCatching<Unit> {
             val json = buildJsonMessage(builderAction)
-            callJsHandler(webView(), json)
+            webView().sendGameDataToWebView(json)
         }
 
     private fun buildJsonMessage(builderAction: MutableMap<String, Any?>.() -> Unit): String =
-        GsonProvider.toJson(buildMap(builderAction))
+        GsonProvider.toJson(buildMap(builderAction)).orEmpty()
 
     private suspend fun handleEvent(event: AIQAEvent) {
         when (event) {
@@ -282,7 +284,7 @@ internal class AIQAManagerImpl(
      * currentPosition is in seconds and is converted to milliseconds. Example: 12.345 becomes
      * 12345.
      */
-    private suspend fun LiveController.currentTimeMs(): Long = (currentPosition(true) * 1000).toLong()
+    private suspend fun OkeLiveController.currentTimeMs(): Long = (getCurrentPosition(true) * 1000).toLong()
 
 
     private suspend fun setTimeMode(mode: Int, refValue: Float) {
@@ -427,7 +429,7 @@ internal class AIQAManagerImpl(
             inboundJob?.cancel("loadWebView")
             inboundJob = null
 
-            host.setEventListener { dispatch(it) }
+            host.dispatcher = { dispatch(it) }
 
             // The loading page is shown while the resource downloads.
             host.loadUrlOnMain(webRes.loadingPage)
@@ -492,9 +494,9 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun dispatch(command: LiveView.Command) {
+    private fun dispatch(command: LiveView.LiveIntent) {
         wn.a_2.a.i("dispatch $command")
-        if (command is LiveView.Command.Play) {
+        if (command is LiveView.LiveIntent.SendSongMessage) {
             // Play commands for any other song type are not forwarded to the page.
             if (command.songType != 8) return
             launch {
@@ -633,7 +635,7 @@ internal class AIQAManagerImpl(
     // 接收消息
     override fun onMessage(message: LiveMsg) {
         // A missing or non-numeric sender id becomes 0.
-        val left = message.fromUserId?.toLongOrNull() ?: 0L
+        val left = message.sendUserId?.toLongOrNull() ?: 0L
         val klive = message.kliveTime
         val content = message.content
         eventChannel.trySend(AIQAEvent.UserMessage(left, klive, content))

@@ -156,9 +156,6 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     suspend fun getMicrophoneMusicVolume(): Float
 
-    /** The player position of the current song in milliseconds. */
-    fun currentTimeMs(): Long
-
     /** Emits whether the current song is ready to be sung. */
     fun songReadyFlow(): Flow<Boolean>
 
