@@ -2,6 +2,7 @@ package app.ids
 
 import com.app.hero.model.LiveSong
 import com.app.hero.model.UserInfo
+import com.app.hero.ui.page.live.utils.LiveCurrentSong
 
 /** Whether this profile is the current signed-in user, read as a property. */
 @get:JvmName("isSelfUser")
@@ -14,3 +15,6 @@ fun LiveSong.isSelf(): Boolean = CurrentUser.isSelf(uid)
 @get:JvmName("isSelfSong")
 val LiveSong.isSelf: Boolean
     get() = isSelf()
+
+/** The current song is both a song and its singer's record; both readings agree, this one decides. */
+fun LiveCurrentSong.isSelf(): Boolean = CurrentUser.isSelf(uid)

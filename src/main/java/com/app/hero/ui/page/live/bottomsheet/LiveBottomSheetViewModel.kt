@@ -51,7 +51,8 @@ class LiveBottomSheetViewModel(
     private val logManager: LogManager,
 ) : BaseViewModel4<BottomSheetList, LiveIntent, LiveEffect>() {
 
-    override val immutableState: MutableStateFlow<BottomSheetList> = MutableStateFlow(BottomSheetList())
+    private val immutableState: MutableStateFlow<BottomSheetList> = MutableStateFlow(BottomSheetList())
+    override fun mutableState(): MutableStateFlow<BottomSheetList> = immutableState
     private val chatItemState: MutableStateFlow<LiveChatItem> by lazy {
         MutableStateFlow(LiveChatItem())
     }
@@ -68,9 +69,9 @@ class LiveBottomSheetViewModel(
     private val contentList: MutableList<LiveRoomEvent> = mutableListOf(CloseEvent, CloseEvent)
 
     private val roomInfo
-        get() = okeLive.roomInfo.value
+        get() = okeLive.observeLiveInfo().value
 
-    override fun handleIntent(intent: LiveIntent) {
+    override fun onIntent(intent: LiveIntent) {
         when (intent) {
             LiveIntent.Load -> {
                 loadChatList()
@@ -214,7 +215,7 @@ class LiveBottomSheetViewModel(
             // There are three layouts. A self song with the Compere role gets mic, voice, reverb
             // and compere pitch. An active participator gets voice and auto-tune. Everyone else
             // gets the full set.
-            if (currentSong != null && currentSong.isSelf() && currentSong.hostRole() == HostRole.Compere) {
+            if (currentSong != null && currentSong.isSelf() && currentSong.hostRole == HostRole.Compere) {
                 val isAll = okeLive.state.value?.isAllMute == true
                 val isOn = okeLive.state.value?.isOn == true
                 items += TuningItem.MicSwitch(isAllOn = isAll, isEchoSwitchOn = isOn)
@@ -342,7 +343,7 @@ class LiveBottomSheetViewModel(
             val update = memberInfo.copy(attention = if (!memberInfo.isAttention()) 1 else 0)
             // Only slot 0 is refreshed, and only while it still shows a user card. If the sheet
             // has moved on, only the toast is shown.
-            val first = state.value.content.firstOrNull()
+            val first = uiState.value.content.firstOrNull()
             if (first is UserInfoEvent) {
                 setContent(0, first.copy(userInfo = update))
             }

@@ -5,6 +5,8 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.TrackInfo
 
 interface LiveCurrentSong: LiveSong, TrackInfo {
+    override val uid: Long
+
     fun getSongQueue(): List<LyricLine>
 
     /**
