@@ -108,13 +108,13 @@ data class SongAIQA(
 
     // 暴露 resources 字段
     val songUrlSource: ResourceSpec
-        get() = ResourceSpec.create(songUrl, songVer)
+        get() = ResourceSpec(songUrl, songVer)
 
     /**
      * A new spec is built on every read, pairing the zip URL with its version.
      */
     val questionWebZipSource: ResourceSpec
-        get() = ResourceSpec.create(
+        get() = ResourceSpec(
             questionWebZipUrl,
             questionWebZipVersion
         )

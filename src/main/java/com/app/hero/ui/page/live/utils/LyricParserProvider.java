@@ -13,4 +13,9 @@ public final class LyricParserProvider implements jl.a_2 {
         // Returns a new SoundEffectPlayer2 on every call; nothing is cached.
         return new SoundEffectPlayer2();
     }
+
+    @Override
+    public SoundEffectPlayer2 get() {
+        return createLyricParser();
+    }
 }

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import app.config.AppConfig
+import config.AppConfig
 import app.coroutine.StorageHelper
 import app.coroutine.decryptBufferedSource
 import app.coroutine.encryptBytes
@@ -26,7 +26,7 @@ object LyricShareHelper {
     private fun OkeLive.shareLyric(song: LiveSong, lrc: String) {
         // Songs with sharing disabled and songs of type 4 are never shared.
         if (song.isLyricShareDisabled()) return
-        if (song.getSongType() == 4) return
+        if (song.songType == 4) return
         try {
             // Length is counted in UTF-8 bytes, not characters: "你好" gives 6.
             val data = lrc.toByteArray()
@@ -47,7 +47,7 @@ object LyricShareHelper {
                 //所属用户uid
                 it.k0(song.getUid().toInt())
             }
-            val encryptedData = encryptBytes(out.toByteArray())
+            val encryptedData = out.toByteArray().encryptBytes()
             shareLyric(encryptedData)
         } catch (e: Exception) {
             AppLogger.d(e, "shareLyric")
@@ -66,7 +66,7 @@ object LyricShareHelper {
     ): Pair<Int, List<LyricLine>>? {
         val res = LyricManager().onReceiveLyric(
             aLyric,
-            LiveRoomMapper.toSongBean(this)
+            with(LiveRoomMapper) { toSongBean() }
         )
         // A null from onReceiveLyric is returned as null.
         val result = res?.let { (type, lines) -> Pair(type, filterBlankLines(lines)) }
@@ -76,11 +76,11 @@ object LyricShareHelper {
             try {
                 val lyricFile = File(
                     StorageHelper.cachePath(
-                        System.currentTimeMillis().toString() + "_" + this.getSongType() + "_" + this.getSongName() + ".lrc"
+                        System.currentTimeMillis().toString() + "_" + this.songType + "_" + this.songName + ".lrc"
                     )
                 )
 
-                decryptBufferedSource(o_2.d(o_2.k(ByteArrayInputStream(aLyric)))).use { source ->
+                o_2.d(o_2.k(ByteArrayInputStream(aLyric))).decryptBufferedSource().use { source ->
                     source.f(4) // skip type(4)
                     lyricFile.writeBytes(source.X0(source.U0()))
                 }
@@ -97,7 +97,7 @@ object LyricShareHelper {
     fun LiveSong.parseAndShareLyric(
         liveSdk: OkeLive
     ): Pair<Int, List<LyricLine>>? {
-        val result = LyricManager().parseLyricFile(LiveRoomMapper.toSongBean(this))
+        val result = LyricManager().parseLyricFile(with(LiveRoomMapper) { toSongBean() })
         // Lyrics are shared only when the file parsed; otherwise nothing is sent and null is
         // returned.
         return result?.let { (lrc, type, lines) ->
@@ -108,5 +108,5 @@ object LyricShareHelper {
 
     /** 过滤空白歌词行 */
     private fun filterBlankLines(lines: Array<LyricLine?>): List<LyricLine> =
-        lines.filterNotNull().filterNot { it.str.isBlank() }
+        lines.filterNotNull().filterNot { it.text.isBlank() }
 }

@@ -17,4 +17,9 @@ public final class NetworkOptimizerClassNameProvider implements jl.a_2 {
         // unchanged.
         return b_2.c(simpleName);
     }
+
+    @Override
+    public String get() {
+        return getClassName();
+    }
 }

@@ -13,4 +13,9 @@ public final class SettingsHelperProvider implements jl.a_2 {
         // A new KtvRoomApi is built on each call; nothing is shared.
         return new LiveRepository();
     }
+
+    @Override
+    public LiveRepository get() {
+        return createSettingsHelper();
+    }
 }
