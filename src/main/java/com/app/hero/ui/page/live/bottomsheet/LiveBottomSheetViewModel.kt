@@ -26,7 +26,7 @@ import app.live.event.LiveRoomEvent.PageEvent
 import app.live.event.LiveRoomEvent.PanelEvent
 import app.live.event.LiveRoomEvent.RoomInfoEvent
 import app.live.event.LiveRoomEvent.TuningsEvent
-import app.live.event.LiveRoomEvent.UserInfoEvent
+import app.live.event.LiveRoomEvent.LiveUserInfo as UserInfoEvent
 import app.ids.isSelf
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -156,11 +156,11 @@ class LiveBottomSheetViewModel(
     private fun action(action: LiveRoomAction) {
         when (action) {
             is LiveRoomAction.UserInfoAction -> {
-                attentionMemberInfo(action.userInfo, true)
+                action.userInfo?.let { attentionMemberInfo(it, true) }
             }
 
             is LiveRoomAction.ConfigState -> {
-                action(action.text, action.isEnabled)
+                action(action.text.orEmpty(), action.enabled)
             }
 
             is LiveRoomAction.TuningAction -> {
@@ -216,8 +216,8 @@ class LiveBottomSheetViewModel(
             // and compere pitch. An active participator gets voice and auto-tune. Everyone else
             // gets the full set.
             if (currentSong != null && currentSong.isSelf() && currentSong.hostRole == HostRole.Compere) {
-                val isAll = okeLive.state.value?.isAllMute == true
-                val isOn = okeLive.state.value?.isOn == true
+                val isAll = okeLive.lmState()?.value?.isAllMute == true
+                val isOn = okeLive.lmState()?.value?.isOn == true
                 items += TuningItem.MicSwitch(isAllOn = isAll, isEchoSwitchOn = isOn)
 
                 val vocalVolume = okeLive.getVoiceVolume()
@@ -229,7 +229,7 @@ class LiveBottomSheetViewModel(
                 val pitchVolume = okeLive.getPitchLevel()
                 items += TuningItem.ComperePitchLevel(pitchVolume)
             } else {
-                val lmState = okeLive.state.value
+                val lmState = okeLive.lmState()?.value
                 val araSing = lmState != null && lmState.isOn && lmState.role.isParticipator()
                 if (araSing) {
                     items += TuningItem.VoiceVolume(okeLive.getVoiceVolume())
@@ -294,7 +294,7 @@ class LiveBottomSheetViewModel(
             // again.
             val isAttention = attentionMap.remove(userId)
             userInfoRepository.getMemberInfo(okeLive.getRoomId(), roomId, userId, isAttention).collectResult {
-                setContent(0, UserInfoEvent(it))
+                setContent(0, UserInfoEvent(it, false))
             }
         }
     }
@@ -308,7 +308,7 @@ class LiveBottomSheetViewModel(
                 val pos = contentList.indexOfFirst { it is UserInfoEvent && it.userInfo.userId == text }
                 if (pos != -1) {
                     val userInfoEvent = contentList[pos] as UserInfoEvent
-                    setContent(pos, userInfoEvent.copy(isBlacklisted = isEnabled))
+                    setContent(pos, userInfoEvent.copy(inBlackList = isEnabled))
                 }
             }
         }

@@ -15,7 +15,7 @@ class CompereViewModel(
     /**
      * Seeded once from the controller's current compere when the view model is built.
      */
-    private val state: MutableStateFlow<CompereState> =
+    override val state: MutableStateFlow<CompereState> =
         MutableStateFlow(CompereState(okeLive.currentCompere()))
 
     /**

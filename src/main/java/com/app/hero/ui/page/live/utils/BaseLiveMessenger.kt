@@ -18,10 +18,10 @@ abstract class BaseLiveMessenger(private val resources: Resources) {
      * @param usrIds 用户ID列表
      * @return 用户名称列表
      */
-    protected fun convertUserIds(usrIds: List<String>): List<String> {
+    protected fun convertUserIds(usrIds: List<String?>): List<String> {
         return usrIds.map { userId ->
             if (userId == "-1") resources.getString(UserRole.ManagerRole.title)
-            else LiveSdkFacade.getUserProfile(userId).userName
+            else LiveSdkFacade.getUserProfile(userId.orEmpty()).userName
         }
     }
 
@@ -30,7 +30,7 @@ abstract class BaseLiveMessenger(private val resources: Resources) {
      *
      * @return 颜色值列表
      */
-    protected fun List<String>.buildColorList(): List<String> {
+    protected fun List<String?>.buildColorList(): List<String> {
         return map {
             "158|158|158"
         }
@@ -61,7 +61,7 @@ abstract class BaseLiveMessenger(private val resources: Resources) {
      * @param formatArgs 格式化参数
      * @return 格式化后的资源字符串
      */
-    protected fun getFormattedString(resId: Int, vararg formatArgs: Any): String = resources.getString(resId, *formatArgs)
+    protected fun getFormattedString(resId: Int, vararg formatArgs: Any?): String = resources.getString(resId, *formatArgs)
 
     /**
      * 发送LiveMessage消息

@@ -9,7 +9,7 @@ interface LiveSoundPlayer : SoundPlayerBase {
     fun setPlaybackPosition(position: Float)
     fun setCurrentVolume(volume: Float)
 
-    var isPlaying: Boolean
+    fun isPlaying(): Boolean
     val key: Int
     fun seekTo(msec: Int)
 }

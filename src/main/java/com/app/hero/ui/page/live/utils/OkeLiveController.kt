@@ -11,6 +11,8 @@ import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.RoomEvent
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import com.app.hero.model.GiftInfo
+import com.app.hero.model.SongItem
+import app.model.BgMusicItem
 import gift.GiftResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -62,7 +64,7 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     fun refresh()
 
-    fun observeCurrentSong(): StateFlow<LiveCurrentSong>
+    fun observeCurrentSong(): StateFlow<LiveCurrentSong?>
 
     fun reset()
 
@@ -167,4 +169,80 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     /** Switches the room between its sing modes. */
     fun switchMode()
+
+    /** The link-mic state of the current song; null while there is no mic session. */
+    fun lmState(): StateFlow<LmState>?
+
+    /** The compere's background music state; null while there is no background music player. */
+    fun getStateFlow(): StateFlow<CompereState?>?
+
+    fun setPlaylist(list: List<BgMusicItem>)
+
+    fun addItem(item: BgMusicItem)
+
+    fun playBgm(id: String?, force: Boolean = false)
+
+    fun stop()
+
+    fun stopAll()
+
+    fun resumeAll()
+
+    fun close()
+
+    fun observeVotes(): Flow<Int>
+
+    fun volumeChanges(): Flow<Int>
+
+    fun setAccompanyVolume(value: Float)
+
+    fun accompanyVolume(): Float
+
+    fun setAmationVolume(f: Float)
+
+    val amationVolume: Float
+
+    fun getRecordVolume2(): Float
+
+    var recordVolume: Float
+
+    var reverbGain: Float
+
+    fun setSysVolume2(volume: Float)
+
+    fun setPhoneMonitorOn2(on: Boolean)
+
+    fun getPhoneMonitorOn2(): Boolean
+
+    fun applyIntSetting(value: Int)
+
+    var is16kBufOut: Boolean
+
+    var leadSongPublic: Boolean
+
+    val isHighDefinition: Boolean
+
+    fun deleteUser(userId: Long)
+
+    fun containsUser(userId: String): Boolean
+
+    /** Progress of the lead-singer guide track. */
+    fun getPlaybackProgress(): Float
+
+    suspend fun setPlaybackProgress(progress: Float)
+
+    fun isMixEnabled(): Boolean
+
+    suspend fun setMixEnabled(enabled: Boolean)
+
+    fun setLeadSongPath(path: String)
+
+    fun setLeadEnabled(enabled: Boolean)
+
+    fun muteUser(uid: Long)
+
+    suspend fun addSong(song: SongItem)
+
+    /** The user's mic position; -1 for none. */
+    fun observePosition(): Flow<Int>
 }

@@ -20,4 +20,7 @@ interface UserProfile {
     val songCount: Int?
     val score: Int?
     val rank: Int?
+
+    /** Whether this user is in the room as a guest. */
+    val isGuest: Boolean
 }
