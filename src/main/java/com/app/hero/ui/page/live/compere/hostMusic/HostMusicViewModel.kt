@@ -65,7 +65,9 @@ class HostMusicViewModel(
     private val pagingConfig = PagingConfig(pageSize = 25, prefetchDistance = 10, initialLoadSize = 25)
     private var searchQuery: String = ""
 
-    override val uiStateFlow: MutableStateFlow<HostMusicUiState>
+    private val uiStateFlow: MutableStateFlow<HostMusicUiState>
+
+    override fun mutableState(): MutableStateFlow<HostMusicUiState> = uiStateFlow
 
     private fun songIdOf(it: MusicItem): String = when (it) {
         is Local -> it.music.songId
@@ -93,10 +95,10 @@ class HostMusicViewModel(
             }.cachedIn(viewModelScope).combine(hostBgMusicDao.observeUniqueIds()) { data, ids ->
                 data.map { item -> item.markAdded(getUniqueId(item) in ids) }
             }.cachedIn(viewModelScope)
-            val liveState = okeLive.state()
+            val liveState = okeLive.getStateFlow()
             // Without a live state a constant id is combined in instead, so the list still emits,
             // with playing marks taken against that constant.
-            marked.combine(liveState?.map { it.bgMusicId } ?: flowOf("")) { data, playingId ->
+            marked.combine(liveState?.map { it?.bgmId } ?: flowOf("")) { data, playingId ->
                 data.map { item -> item.markPlaying(songIdOf(item) == playingId) }
             }.cachedIn(viewModelScope)
         } else {
@@ -268,7 +270,7 @@ class HostMusicViewModel(
         val clazz = savedStateHandle.get<Int>("class")!!
         val source = Source(clazz)
         val defaultCategory = if (source.value == R.string.live_host_music_4) R.string.live_host_music_6 else Int.MIN_VALUE
-        val roomInfo = okeLive.state()
+        val roomInfo = okeLive.getStateFlow()
         val songs = createSongFlow(source, defaultCategory)
         val categories = if(source.value == R.string.live_host_music_4){
             listOf(R.string.live_host_music_6, R.string.live_host_music_7, R.string.live_host_music_8, R.string.live_host_music_9).map { Category(it) }
