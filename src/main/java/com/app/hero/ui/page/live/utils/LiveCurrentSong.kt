@@ -7,6 +7,8 @@ import com.app.hero.model.TrackInfo
 interface LiveCurrentSong: LiveSong, TrackInfo {
     override val uid: Long
 
+    override val userId: String
+
     fun getSongQueue(): List<LyricLine>
 
     /**

@@ -25,7 +25,7 @@ object MessageSenderHolder :LiveRoomService{
     val flagSecond
         get() = FLAG_SECOND
 
-    private val sdk = OkeLiveSdk.sdk
+    private val sdk = OkeLiveSdk
 
     /**
      * Read from the SDK on each access, so it reflects the current user and may be null.
@@ -59,5 +59,7 @@ object MessageSenderHolder :LiveRoomService{
     override fun getUserProfile(usrId: String): UserRole? = sdk.getUserProfile(usrId)
 
     override fun getLevelInfo(level: Int): LevelInfo? = sdk.getLevelInfo(level)
+
+    override fun getLevelIcon(levelIcon: String): LevelInfo? = sdk.getLevelIcon(levelIcon)
 
 }

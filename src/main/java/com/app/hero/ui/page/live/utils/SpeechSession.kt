@@ -34,7 +34,7 @@ class SpeechSession<T>(
         if (token.isNullOrEmpty()) return
         launch {
             // Elapsed time since construction in whole seconds; 4500 ms reports 4.
-            val ret = repository.stopSpeechInfo(engine,startTime= ((System.currentTimeMillis() - startTime) / 1000), errorCode = errorCode, errorMsg = token, roomId = roomId, songId = song.songId)
+            val ret = repository.sendSpeechEnd(engine, usage = ((System.currentTimeMillis() - startTime) / 1000), code = errorCode, wc = token, roomId = roomId, iid = song.iid)
             ret.exceptionOrNull()?.also { Logger.logException(it,"stopSpeechInfo") }
         }
     }
