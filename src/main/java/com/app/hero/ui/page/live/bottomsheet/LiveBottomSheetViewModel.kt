@@ -71,7 +71,9 @@ class LiveBottomSheetViewModel(
     private val roomInfo
         get() = okeLive.observeLiveInfo().value
 
-    override fun onIntent(intent: LiveIntent) {
+    override fun onIntent(intent: LiveIntent) = handleIntent(intent)
+
+    fun handleIntent(intent: LiveIntent) {
         when (intent) {
             LiveIntent.Load -> {
                 loadChatList()

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.singContent
 
 import app.ids.CurrentUser
-import account.isSelf
+import app.ids.isSelf
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -33,9 +33,9 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import app.live.LiveManager
-import sing.BaseSingFragment
+import com.app.hero.ui.page.live.singContent.SingContentFragment as BaseSingFragment
 import sing.SongStateEquality
-import sing.SongStateFlow
+import com.app.hero.ui.page.live.ContentFlowMapper as SongStateFlow
 import widget.DialogBuilderFragment
 import widget.alertDialog
 import insets.statusBarTop
@@ -212,7 +212,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                         messageRes = R.string.live_room_stop_lm_tip,
                         positiveRes = R.string.dia_ok_str,
                         negativeRes = R.string.dia_cancel_str,
-                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmExit(uid = CurrentUser.userIdLong)) }
+                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmExit(uid = CurrentUser.getUserIdLong())) }
                     )
                 }.show(childFragmentManager, "AlertDialog")
             }
