@@ -3,13 +3,13 @@ package com.app.hero.ui.page.live.components
 import android.net.Uri
 import app.download2.ResourceDownloader
 import app.mvvm.BaseViewModel2
-import com.app.hero.model.RoomInfo
+import com.app.hero.model.ResourceSpec
 import com.app.hero.ui.page.live.utils.LiveAudioSource
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.coroutine.StorageHelper
-import storage.transformString
+import app.coroutine.transformString
 import app.download2.ResourceDownloader.DownloadOutcome
 
 class LiveBurstViewModel(
@@ -17,8 +17,8 @@ class LiveBurstViewModel(
 ) : BaseViewModel2<Any>() {
 
     /** 音频源 → 下载用 RoomInfo */
-    private fun LiveAudioSource.toBurstModel(): RoomInfo {
-        return RoomInfo.FACTORY.create(title.orEmpty(), url)
+    private fun LiveAudioSource.toBurstModel(): ResourceSpec {
+        return ResourceSpec(url, version)
     }
 
     /**
@@ -27,8 +27,8 @@ class LiveBurstViewModel(
      */
     suspend fun resolveBurstUrl(audio: LiveAudioSource): String? = withContext(Dispatchers.IO) {
         val burstModel = audio.toBurstModel()
-        when (val out = repository.download(burstModel)) {
-            is DownloadOutcome.FailedOutcome -> null
+        when (val out = repository.loadResource(burstModel)) {
+            is DownloadOutcome.Error -> null
             is DownloadOutcome.FileOutcome -> {
                 // Each url gets its own extraction folder under burst_cache.
                 val uniqueDest = transformString(burstModel.url)
@@ -36,14 +36,14 @@ class LiveBurstViewModel(
                 // A new or updated archive clears the old extracted folder, so the check below
                 // unzips it again. An unchanged archive keeps what was extracted before.
                 when (out) {
-                    is DownloadOutcome.UnchangedOutcome -> Unit
-                    is DownloadOutcome.NewFileOutcome, is DownloadOutcome.UpdatedFileOutcome -> StorageHelper.tryClearDirectoryPath(zipPath)
+                    is DownloadOutcome.Old -> Unit
+                    is DownloadOutcome.New, is DownloadOutcome.Update -> StorageHelper.tryClearDirectoryPath(zipPath)
                 }
                 // Unzip only runs when the folder is missing.
                 if (!StorageHelper.pathExists(zipPath) && !StorageHelper.unzip(out.file, zipPath, audio.url2.orEmpty())) {
                     return@withContext null
                 }
-                val indexFile = StorageHelper.findFile(File(zipPath), "index.html") ?: return@withContext null
+                val indexFile = with(StorageHelper) { File(zipPath).findFile("index.html") } ?: return@withContext null
                 // Gives a file URI to the found index.html, with audioId as its raw, unescaped
                 // query.
                 Uri.Builder().scheme("file").encodedQuery(audio.audioId).path(indexFile.absolutePath).build().toString()
