@@ -131,7 +131,7 @@ data class SongAIQA(
             async(e1_2.b()) {
                 // Only the audio request passes primary and backup tags derived from this model;
                 // the web zip request uses none.
-                repository.resolveResource(
+                repository.loadResource(
                     songUrlSource,
                     BaseBindingActivity.primaryTag(this@SongAIQA),
                     BaseBindingActivity.backupTag(this@SongAIQA)
@@ -141,12 +141,12 @@ data class SongAIQA(
             async(e1_2.b()) {
                 // This runs concurrently with the audio request, and the check below does not
                 // depend on result order.
-                repository.resolveResource(questionWebZipSource)
+                repository.loadResource(questionWebZipSource)
             }
         )
         // 检查是否所有结果均成功
         val allSuccess = results.all { result ->
-            ResourceDownloader.isSuccess(result)
+            with(ResourceDownloader) { result.isSuccess() }
         }
         // Both downloads must succeed. A failed result causes one exception that doesn't say which
         // resource failed, while an exception thrown inside either task propagates from awaitAll

@@ -21,7 +21,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.log.AppLog as Logger
-import logging.logAtLevel
 import song.isSelf
 import app.youtube.player.PlayerEventListener
 import app.youtube.player.YouTubePlayer
@@ -55,7 +54,7 @@ class YouTubeManager private constructor(
         ): YouTubeManager {
             val singMode = roomSong.checkSongMode()
             val isSelfSong = isSelf(roomSong)
-            val isBackup = isBackupsSong(roomSong)
+            val isBackup = roomSong.isBackUpsSongOrZero == 1
             // Uses the SDK position only when not in sing mode and the position is still before
             // startSingTime. Otherwise it uses startSingTime: position 30 with startSingTime 12
             // gives 12.
@@ -67,7 +66,7 @@ class YouTubeManager private constructor(
                 withOkPlayer = isSelfSong && isBackup,
                 withStrmPlayer = !(isSelfSong || singMode),
                 maxSingClientTimeOut = maxSingClientTimeOut?.coerceAtLeast(0)?.times(1000L) ?: 15000L,
-                roomSong.ytVideoId,
+                roomSong.videoIdStrOrEmpty,
                 startTime.toFloat(),
                 muteOnInitialized = isBackup
             )
@@ -100,7 +99,7 @@ class YouTubeManager private constructor(
         val initListener: (YouTubePlayer) -> Unit = {
             //youtube 播放器mute
             if (muteOnInitialized) {
-                youtubePlayer.setMute(true)
+                youtubePlayer.mute = true
             }
             youtubePlayer.loadVideoById(ytVideoId, ytStartSeconds)
         }
@@ -287,7 +286,9 @@ class YouTubeManager private constructor(
 
     private fun requirePlayer(): YouTubePlayerView2 = getYoutubePlayer()
 
-    override fun getYoutubePlayer(): LiveOverlayView = youtubePlayer
+    fun getYoutubePlayer(): LiveOverlayView = youtubePlayer
+
+    override val player: LiveMicMarker get() = youtubePlayer
 
     fun getVolume2(): Float {
         // The player volume is 0..100 and is exposed here as 0..1.
