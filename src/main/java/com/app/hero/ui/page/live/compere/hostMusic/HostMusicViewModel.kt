@@ -18,7 +18,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import app.chat.data.ChatRecordStore
 import download.DownloadRepository
-import entity.HostBgMusic
+import app.chat.model.ChatRecord as HostBgMusic
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,11 +37,11 @@ import music.HostMusicIntent
 import music.HostMusicUiState
 import com.app.hero.model.LiveModel
 import music.MusicItem
-import music.MusicItem.Found
+import music.MusicItem.BGM as Found
 import music.MusicItem.History
 import music.MusicItem.Local
-import music.MusicItem.Selected
-import music.MusicItem.SongItem2
+import music.MusicItem.Record as Selected
+import music.MusicItem.SongItem as SongItem2
 import music.MusicItem.TrackItem
 import music.MusicTab.Item.Category
 import music.MusicTab.Item.Source
@@ -92,7 +92,7 @@ class HostMusicViewModel(
             // later change discards the old pager and reloads the added songs from the start.
             val marked = updateTime.flatMapLatest {
                 pageFlow(pagingConfig) { c, d -> loadSongs(source, category, c, d) }
-            }.cachedIn(viewModelScope).combine(hostBgMusicDao.observeUniqueIds()) { data, ids ->
+            }.cachedIn(viewModelScope).combine(hostBgMusicDao.observeIds()) { data, ids ->
                 data.map { item -> item.markAdded(getUniqueId(item) in ids) }
             }.cachedIn(viewModelScope)
             val liveState = okeLive.getStateFlow()
@@ -103,7 +103,7 @@ class HostMusicViewModel(
             }.cachedIn(viewModelScope)
         } else {
             val pages: Flow<PagingData<MusicItem>> = if (source.value == R.string.live_host_music_5) {
-                pager(pagingConfig) { hostBgMusicDao.pagingSource() }.map { data -> data.map { History(it) } }
+                pager(pagingConfig) { hostBgMusicDao.pagingRecords() }.map { data -> data.map { History(it) } }
             } else {
                 pageFlow(pagingConfig) { c, d -> loadSongs(source, category, c, d) }
             }
@@ -246,7 +246,7 @@ class HostMusicViewModel(
                     val result = repository.loadBgSongs(getRoomId(), c, d).getOrThrow()
                     // Each loaded page also records its songs in the store with status 1 before
                     // the page is returned.
-                    hostBgMusicDao.insertAll(result.songs.map { HostBgMusic(uniqueId = "v2_" + it.songId, status = 1) })
+                    hostBgMusicDao.saveEntries(result.songs.map { HostBgMusic(uniqueId = "v2_" + it.songId, status = 1) })
                     result.toBgMusicPage()
                 }
                 R.string.live_host_music_7 -> withContext(e1_2.a()) {
@@ -284,14 +284,14 @@ class HostMusicViewModel(
             if (source.value == R.string.live_host_music_2) {
                 // Any change to the stored ids bumps updateTime, which reloads the list and its
                 // added marks.
-                hostBgMusicDao.observeUniqueIds().collectLatest { onHostSingChangeBgMusic() }
+                hostBgMusicDao.observeIds().collectLatest { onHostSingChangeBgMusic() }
             }
         }
         if (source.value == R.string.live_host_music_4) {
             launchTask(e1_2.a()) {
                 // Only distinct changes are passed on, so a repeated identical value causes no
                 // extra reload.
-                hostBgMusicDao.observeChanges().distinctUntilChanged().collectLatest {
+                hostBgMusicDao.observeDuration().distinctUntilChanged().collectLatest {
                     onHostSingChangeBgMusic()
                 }
             }
@@ -349,7 +349,7 @@ class HostMusicViewModel(
     private fun favoriteSong(song: MusicItem){
         launchTask(e1_2.b()){
             request {
-                hostBgMusicDao.insertAll(listOf(song.toBgMusic()))
+                hostBgMusicDao.saveEntries(listOf(song.toBgMusic()))
             }
         }
     }
@@ -377,7 +377,7 @@ class HostMusicViewModel(
 
     private fun refreshLocalSongs() {
         launchTask(e1_2.b()) {
-            hostBgMusicDao.clearAll()
+            hostBgMusicDao.clearEntries()
         }
     }
 
@@ -406,9 +406,9 @@ class HostMusicViewModel(
         // same key.
         launchTask(e1_2.a()) {
             if (enabled) {
-                hostBgMusicDao.insertAll(songs.map { it.toBgMusic() })
+                hostBgMusicDao.saveEntries(songs.map { it.toBgMusic() })
             } else {
-                hostBgMusicDao.deleteAll(songs.map { getUniqueId(it) })
+                hostBgMusicDao.removeByIds(songs.map { getUniqueId(it) })
             }
         }
     }
