@@ -13,6 +13,7 @@ import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import com.app.hero.model.GiftInfo
 import com.app.hero.model.SongItem
 import app.model.BgMusicItem
+import bean.MusicBean
 import gift.GiftResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -245,4 +246,10 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     /** The user's mic position; -1 for none. */
     fun observePosition(): Flow<Int>
+
+    /** Plays [music] as the room's background music. */
+    suspend fun playBgMusic(music: MusicBean)
+
+    /** Empties the compere's background music playlist. */
+    suspend fun clearBgMusic()
 }
