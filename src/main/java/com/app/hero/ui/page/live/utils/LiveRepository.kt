@@ -10,6 +10,8 @@ import com.app.hero.repository.RemoteRepository.RequestMode
 import response.ApiResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import resource.ResourceCloser
 import app.network.HeroUrlEnum
 import app.network.UrlConfig
@@ -21,6 +23,23 @@ import json.JsonField
 import speech.SocketConfig
 
 open class LiveRepository()  {
+    private val remote = RemoteRepository()
+
+    /**
+     * Sends [params] to [url], encrypted when [isEncrypted], and reads the reply as [T]: the reply
+     * itself when [T] is ApiResponse, else the model parsed as [mode] says. Failures are returned
+     * in the Result.
+     */
+    private suspend inline fun <reified T> request(
+        params: RequestParams?,
+        url: String?,
+        mode: RequestMode,
+        isEncrypted: Boolean = mode == RequestMode.ENCRYPTED,
+    ): Result<T> = runCatching {
+        val response = RequestFlow(flowOf(params ?: buildQuery {}), isEncrypted, remote, url.orEmpty(), null, null).first()
+        if (T::class.java == ApiResponse::class.java) response as T
+        else response.use { remote.parseResponse(it, mode, T::class.java) }
+    }
 
 
 
@@ -327,7 +346,7 @@ open class LiveRepository()  {
             params = buildQuery {
                 put("engine", engine)
                 put("language", language)
-                put("uuid", uuid)
+                uuid?.let { put("uuid", it) }
             },
             mode = RequestMode.AUTO,
         )
@@ -370,7 +389,7 @@ open class LiveRepository()  {
             put("language", language)
             put("usage", usage)
             put("code", code)
-            put("wc", wc)
+            wc?.let { put("wc", it) }
             put("roomId", roomId)
             put("iid", iid)
         }
