@@ -273,7 +273,7 @@ open class LiveRepository()  {
         @JsonField("j") val platform: Int? = null,// 来源平台
         @JsonField("k") val version: String? = null,// 版本号
         @JsonField("l") val cacheVersion: Int = 0,
-    ) : BaseModel(), TrackInfo {
+    ) : CachedModel(), TrackInfo {
         /**
          * These three have no JSON field, so every instance reports null or zero for them, and
          * toRoomUserInfo passes those values on.
@@ -404,7 +404,7 @@ open class LiveRepository()  {
         @JsonField("b0") override val start: j_2? = null,// 开始指令
         @JsonField("b1") val cancel: j_2? = null,// 取消指令
         @JsonField("wc") val wc: String = "",
-    ) : BaseModel(), SocketConfig {
+    ) : CachedModel(), SocketConfig {
         override fun getUrl(): String = ws
 
         override fun getToken(): String = wc
