@@ -50,7 +50,7 @@ public class LyricManager {
                 kFriendInfoMessage.setLyricText(TextLoader.getInstance().decodeText(lrc));
             }
             Logger.kLog("parserAndShowLrc 2 lrcType:" + kFriendInfoMessage.getLrcType());
-            String userId = CurrentUser.instance.getUserId();
+            String userId = CurrentUser.INSTANCE.getUserId();
             switch (kFriendInfoMessage.getLrcType()) {
                 // Types 2 and 5 are parsed with their own type. The lyric is saved, and the friend
                 // made current, only when the sender is the current user.
