@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-interface LiveSoundPlayer : SoundPlayerBase {
+interface LiveSoundPlayer : PlayerControl {
     var startVolume: Float
     var endVolume: Float
     val isFading: Boolean
