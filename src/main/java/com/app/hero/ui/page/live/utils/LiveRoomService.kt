@@ -12,7 +12,7 @@ interface LiveRoomService: LiveModel {
     fun getLevelIcon(levelIcon: String): LevelInfo?
     fun isConnected(): Boolean
     fun updateAdmin(userId: String, addOrDel: Boolean)
-    fun getUserProfile(usrId: String): UserRole?
+    fun getUserProfile(usrId: String): UserProfile
     fun getLevelInfo(level: Int): LevelInfo?
 
     /**

@@ -9,7 +9,7 @@ interface LiveSoundPlayer : PlayerControl {
     fun setPlaybackPosition(position: Float)
     fun setCurrentVolume(volume: Float)
 
-    fun isPlaying(): Boolean
+    override fun isPlaying(): Boolean
     val key: Int
     fun seekTo(msec: Int)
 }

@@ -30,9 +30,9 @@ object MessageSenderHolder :LiveRoomService{
     /**
      * Read from the SDK on each access, so it reflects the current user and may be null.
      */
-    val roomInfo :UserRole?
+    val roomInfo :UserProfile
         get() {
-        return sdk.userInfo
+        return sdk.getUserInfo()
     }
 
     fun getUserSeat(uid:Long):Int{
@@ -56,7 +56,7 @@ object MessageSenderHolder :LiveRoomService{
         sdk.updateAdmin(userId, addOrDel)
     }
 
-    override fun getUserProfile(usrId: String): UserRole? = sdk.getUserProfile(usrId)
+    override fun getUserProfile(usrId: String): UserProfile = sdk.getUserProfile(usrId)
 
     override fun getLevelInfo(level: Int): LevelInfo? = sdk.getLevelInfo(level)
 

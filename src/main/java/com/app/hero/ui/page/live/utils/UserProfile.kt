@@ -23,4 +23,7 @@ interface UserProfile {
 
     /** Whether this user is in the room as a guest. */
     val isGuest: Boolean
+
+    /** Whether this user is an admin (manager) of the room. */
+    val isAdmin: Boolean
 }
