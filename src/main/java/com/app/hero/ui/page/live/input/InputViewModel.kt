@@ -18,7 +18,7 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
                 if (!fwsEnabled && !fwlEnabled) {
                     sendFilteredText(text, type)
                 } else {
-                    val safeWord = FilterWords.instance().filterSend(text)
+                    val safeWord = FilterWords.get().filterSend(text)
                     val word = safeWord[0]
                     // The level comes back as text, and toInt throws if it is not a whole number.
                     val level = safeWord[1].toInt()
@@ -84,7 +84,7 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
         // Hits are recorded only when FWL is enabled and the level is above 0, so level-0 calls
         // from the caller are dropped.
         if (okeLive.observeLiveInfo().value.isFwlEnabled() && level > 0) {
-            FilterWords.instance().receiveCache(word, modifyType, sourceTag(), level)
+            FilterWords.get().receiveCache(word, modifyType, sourceTag(), level)
         }
     }
 
