@@ -16,6 +16,7 @@ sealed interface ActionState {
     object Idle : ActionState
     object Connecting : ActionState
     object Connected : ActionState
+    object Reconnecting : ActionState
     object Paused : ActionState
     object Playing : ActionState
     object Closed : ActionState

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Commands on the link-mic session; observers read its current snapshot from state.
  */
 interface LiveMicActions {
-    val state: StateFlow<LmState>
+    val state: StateFlow<LmState>?
     fun inviteUser(userId: Long)
     fun kickUser(userId: Long)
     fun setLmOn(lmOn: Boolean)
