@@ -121,7 +121,7 @@ class YouTubeManager private constructor(
                         syncOkePlayer(youtubePlayer)
                     }
 
-                    liveSdk.externalPlayerState = state.toExternalState()
+                    liveSdk.setExternalPlayerState(state.toExternalState())
                 }
             }
 
@@ -140,7 +140,7 @@ class YouTubeManager private constructor(
 
     init {
         if (withStrmPlayer) {
-            liveSdk.okePlayerListener = this
+            liveSdk.setOkePlayerListener(this)
         }
     }
 
@@ -228,7 +228,7 @@ class YouTubeManager private constructor(
         // Unconfined runs the teardown on the calling thread.
         cancel()
         if (withStrmPlayer) {
-            liveSdk.okePlayerListener = null
+            liveSdk.setOkePlayerListener(null)
         }
         runBlocking(context = Dispatchers.Unconfined) {
             requirePlayer().stopVideo()
