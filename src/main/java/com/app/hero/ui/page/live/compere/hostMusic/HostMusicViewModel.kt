@@ -384,7 +384,7 @@ class HostMusicViewModel(
     private fun useSong(song: MusicItem, onDone: () -> Unit) {
         launchTask(e1_2.b()) {
             request {
-                LiveManager.getInstance().useBgMusic(song)
+                song.toMusicBean().playUrl?.let { LiveManager.getInstance().changeBgMusic(it) }
                 onDone()
             }
         }
