@@ -68,7 +68,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         // ms (about 25 redraws a second), 2 and 5 get 100 ms, and the rest 800 ms.
         return when (song.songType) {
             5 -> 800
-            else -> when (song.lyricType) {
+            else -> when (song.songLrcType) {
                 0, 1, 6 -> 40
                 2, 5 -> 100
                 else -> 800
@@ -105,9 +105,9 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         // Runs on IO, so UI writes are posted to Main. With no room, no bgm, or a bgm volume of
         // exactly 0.0 it returns early and never sets the wave's visibility.
         launchInLifecycleScope(Dispatchers.IO) {
-            if (VocalVolumeController.requireInstance().isPendingStart)
-                VocalVolumeController.requireInstance().attach(requireActivity())
-            val room = LiveManager.requireInstance().roomInfo ?: return@launchInLifecycleScope
+            if (VocalVolumeController.getInstance().isPendingStart())
+                VocalVolumeController.getInstance().attach(requireActivity())
+            val room = LiveManager.getInstance().roomInfo ?: return@launchInLifecycleScope
             val song = room.bgm ?: return@launchInLifecycleScope
             if (song.volume == 0.0) return@launchInLifecycleScope
             content.liveSong.filterNotNull()
