@@ -896,7 +896,7 @@ internal class AIQAManagerImpl(
     private fun onSpeechError(e: Exception?, session: SpeechSession<*>) {
         launch {
             // Falls back to -999 when there is no exception or no code for it.
-            val code = e?.getErrorCode() ?: -999
+            val code = getErrorCode(e) ?: -999
             // The web page hears of the error only when there is a message, but the failure report
             // and the retry below always run.
             e?.message?.let { message ->
