@@ -132,7 +132,7 @@ internal class AIQAManagerImpl(
         this.timeEnabled = timeEnable
 
         sendMessageToWebJsHandler {
-            this["method"] = AppToWebViewJSFunctionName.Sync.toString()
+            this["method"] = AppToWebViewJSFunctionName.loadWebFinish.toString()
             this["appVersion"] = AppConfig.versionName
             this["userId"] = UserSession.userId.toString()
             this["roomId"] = roomId().toString()
@@ -754,7 +754,7 @@ internal class AIQAManagerImpl(
                         this["songType"] = intent.songType
                         this["error"] = intent.error
                     }
-                    this["method"] = AppToWebViewJSFunctionName.SongError.toString()
+                    this["method"] = AppToWebViewJSFunctionName.error.toString()
                     this["data"] = parseJson(data)
                 }
             }
@@ -763,7 +763,7 @@ internal class AIQAManagerImpl(
 
     fun notifyPlayerEvent(type: Int) {
         sendMessageToWebJsHandler {
-            this["method"] = AppToWebViewJSFunctionName.PlayerEvent.toString()
+            this["method"] = AppToWebViewJSFunctionName.audioEvent.toString()
             this["type"] = type
             // This is the player position at the moment of the call.
             this["time"] = getCurrentTime()
@@ -773,7 +773,7 @@ internal class AIQAManagerImpl(
     fun sendData(data: Map<String, Any>) {
         scope.launch {
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.DataCallback.toString()
+                this["method"] = AppToWebViewJSFunctionName.httpResponse.toString()
                 this["data"] = data
             }
         }
@@ -791,7 +791,7 @@ internal class AIQAManagerImpl(
     fun onSpeechInput(text: String) {
         scope.launch {
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.SpeechText.toString()
+                this["method"] = AppToWebViewJSFunctionName.inputTextResponse.toString()
                 this["isFinal"] = 1
                 this["result"] = text
                 this["isInput"] = true
@@ -805,11 +805,11 @@ internal class AIQAManagerImpl(
     fun onVolumeChanged() {
         scope.launch {
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.SystemVolume.toString()
+                this["method"] = AppToWebViewJSFunctionName.systemVolumeResponse.toString()
                 this["volume"] = getSystemVolume(context)
             }
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.VolumeChanged.toString()
+                this["method"] = AppToWebViewJSFunctionName.accompVolumeResponse.toString()
                 this["volume"] = tangoPlayerManager.volume
                 this["userChange"] = 0
             }
@@ -844,13 +844,13 @@ internal class AIQAManagerImpl(
             }
 
             is AIQAEvent.UserMessage -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userMessage().toString()
+                this["method"] = AppToWebViewJSFunctionName.recvMessage.toString()
                 this["userId"] = event.userId
                 this["data"] = event.content
             }
 
             is AIQAEvent.UserReqLm -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userRequestLm().toString()
+                this["method"] = AppToWebViewJSFunctionName.joinMicResponse.toString()
                 // These link-mic events are always sent with code 0 and success true.
                 this["code"] = 0
                 this["success"] = true
@@ -858,7 +858,7 @@ internal class AIQAManagerImpl(
             }
 
             is AIQAEvent.UserAcceptLm -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userAcceptLm().toString()
+                this["method"] = AppToWebViewJSFunctionName.acceptJoinMicResponse.toString()
                 this["code"] = 0
                 this["success"] = true
                 this["userId"] = event.userId
@@ -870,7 +870,7 @@ internal class AIQAManagerImpl(
             }
 
             is AIQAEvent.UserExitLm -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userExitLm().toString()
+                this["method"] = AppToWebViewJSFunctionName.leaveMicResponse.toString()
                 this["code"] = 0
                 this["success"] = true
                 this["userId"] = event.userId
@@ -886,7 +886,7 @@ internal class AIQAManagerImpl(
                 // Sent as an Int via boolToInt, unlike isInput, which stays a Boolean.
                 this["isFinal"] = isFinal.toInt()//是否是最终结果
                 this["result"] = result
-                this["method"] = AppToWebViewJSFunctionName.speechResult().toString()
+                this["method"] = AppToWebViewJSFunctionName.speechResponse.toString()
                 this["isInput"] = false
                 this["type"] = session.engine
             }
