@@ -14,6 +14,7 @@ import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import app.util.parseJsonObject
 import java.util.PriorityQueue
 import app.coroutine.toInt
 import com.app.hero.model.getErrorCode
@@ -755,7 +756,7 @@ internal class AIQAManagerImpl(
                         this["error"] = intent.error
                     }
                     this["method"] = AppToWebViewJSFunctionName.error.toString()
-                    this["data"] = parseJson(data)
+                    this["data"] = parseJsonObject(data)
                 }
             }
         }
@@ -806,7 +807,7 @@ internal class AIQAManagerImpl(
         scope.launch {
             sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.systemVolumeResponse.toString()
-                this["volume"] = getSystemVolume(context)
+                this["volume"] = getStreamVolume(context)
             }
             sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.accompVolumeResponse.toString()
