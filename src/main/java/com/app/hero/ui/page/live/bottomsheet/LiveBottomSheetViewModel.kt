@@ -28,6 +28,7 @@ import app.live.event.LiveRoomEvent.RoomInfoEvent
 import app.live.event.LiveRoomEvent.TuningsEvent
 import app.live.event.LiveRoomEvent.LiveUserInfo as UserInfoEvent
 import app.ids.isSelf
+import app.ids.CurrentUser
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -70,6 +71,10 @@ class LiveBottomSheetViewModel(
 
     private val roomInfo
         get() = okeLive.observeLiveInfo().value
+
+    /** The signed-in user's id, which the member, blacklist and attention requests send as the login id. */
+    private val roomId: String
+        get() = CurrentUser.getUserId()
 
     override fun onIntent(intent: LiveIntent) = handleIntent(intent)
 
