@@ -14,6 +14,8 @@ import com.app.hero.model.GiftInfo
 import com.app.hero.model.SongItem
 import app.model.BgMusicItem
 import bean.MusicBean
+import app.live.event.LiveIntent
+import com.app.hero.model.TrackInfo
 import gift.GiftResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -252,4 +254,9 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     /** Empties the compere's background music playlist. */
     suspend fun clearBgMusic()
+
+    /** The users shown in the room's preview bar. */
+    fun observeAudience(scope: CoroutineScope): StateFlow<List<TrackInfo>>
+
+    suspend fun handleMicAction(intent: LiveIntent.MicAction)
 }
