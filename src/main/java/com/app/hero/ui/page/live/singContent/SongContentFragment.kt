@@ -18,7 +18,7 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import com.app.hero.ui.page.live.components.LmAdapter
 import app.live.gift3.UserInfoDialogs
-import chat.newInputPanel
+import app.live.gift3.newInputPanel
 import app.live.binding.ButtonBarBinding
 import app.live.binding.SingContentBinding
 import app.live.binding.SongInfoBinding
