@@ -99,6 +99,37 @@ data class SongAIQA(
     //endregion
 ) : BaseModel(), SongItem {
 
+    /**
+     * From a song record: [mp3PathOrUrl] is where the song plays from, [specifyTip] its tip and
+     * [showTime] 1 to show the time. The record's [lrcUrl] has no place in this model.
+     */
+    constructor(
+        songId: String,
+        songName: String,
+        songArtist: String,
+        songIcon: String,
+        questionWebZipUrl: String,
+        questionWebZipVersion: Int,
+        mp3PathOrUrl: String,
+        recommend: String?,
+        songTime: String?,
+        specifyTip: String?,
+        lrcUrl: String?,
+        showTime: Int,
+    ) : this(
+        songId = songId,
+        songName = songName,
+        songArtist = songArtist,
+        songIcon = songIcon,
+        questionWebZipUrl = questionWebZipUrl,
+        questionWebZipVersion = questionWebZipVersion,
+        songUrl = mp3PathOrUrl,
+        songTime = songTime,
+        songTips = specifyTip,
+        recommend = recommend,
+        _showTime = showTime,
+    )
+
     override val isShowTimeEnabled: Boolean
         get() {
             // Only exactly 1 shows the time, so 0 or any other value hides it; the default of 1
