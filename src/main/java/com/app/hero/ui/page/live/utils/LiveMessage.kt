@@ -6,6 +6,7 @@ import com.app.hero.model.GsonProvider
 import com.app.hero.model.MessageType
 import com.app.hero.model.ServerMsgType
 import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import json.JsonExpose
 import json.JsonField
 import app.log.a_2
@@ -171,6 +172,13 @@ data class LiveMessage(
     val kliveTime: Long? = 0,
 
 ) : UserProfile, GiftInfo {
+    /** A message of [type] sent by user [uid] whose payload is the JSON text [content] (kept as otherMsgElement). */
+    constructor(type: MessageType, uid: String, content: String) : this(
+        type = type,
+        sendUserId = uid,
+        otherMsgElement = JsonParser.parseString(content),
+    )
+
     /**
      * 扩展消息内容：按 [serverMsgType] 与 [type] 从 [otherMsgElement] 解析，解析成功后缓存
      */
