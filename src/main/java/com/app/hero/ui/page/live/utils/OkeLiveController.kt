@@ -22,6 +22,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import app.paging.Resource
+import app.paging.PagingSource
+import app.chat.model.PriorityRecord
+import app.chat.model.PrivateChatConversation
 import payload.UserPayload
 
 /**
@@ -259,4 +262,12 @@ interface OkeLiveController : LiveRoomService, r_2,
     fun observeAudience(scope: CoroutineScope): StateFlow<List<TrackInfo>>
 
     suspend fun handleMicAction(intent: LiveIntent.MicAction)
+
+    /** The AIQA manager of the current song (its player is the song book's web player). */
+    suspend fun getAIQAManager(): AIQAManager
+
+    /** The user shown for queue user [uid], with the gift and car info of its stored [row]. */
+    fun updateGift(uid: Long, row: PriorityRecord?): TrackInfo
+
+    fun privateChatPagingSource(): PagingSource<Int, PrivateChatConversation>
 }
