@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveSong
-import com.app.hero.model.UserInfo
+import com.app.hero.model.TrackInfo
 import com.welrafen.okelive.QueueUser
 import app.ids.CurrentUser
 
-private fun LiveSong.toRoomUser(): UserInfo = RoomUser(
+private fun LiveSong.toRoomUser(): TrackInfo = RoomUser(
     uid = uid,
     userName = userName,
     userAvatar = userAvatar,
@@ -13,7 +13,7 @@ private fun LiveSong.toRoomUser(): UserInfo = RoomUser(
     userLevel = userLevel
 )
 
-fun convert(song: LiveSong): UserInfo = song.toRoomUser()
+fun convert(song: LiveSong): TrackInfo = song.toRoomUser()
 
 /**
  * Car ownership is encoded as 1 and its absence as -1, never 0.
