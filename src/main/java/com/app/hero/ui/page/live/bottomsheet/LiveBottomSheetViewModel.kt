@@ -26,8 +26,9 @@ import app.live.event.LiveRoomEvent.PageEvent
 import app.live.event.LiveRoomEvent.PanelEvent
 import app.live.event.LiveRoomEvent.RoomInfoEvent
 import app.live.event.LiveRoomEvent.TuningsEvent
-import app.live.event.LiveRoomEvent.UserInfoEvent
+import app.live.event.LiveRoomEvent.LiveUserInfo as UserInfoEvent
 import app.ids.isSelf
+import app.ids.CurrentUser
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,7 +52,8 @@ class LiveBottomSheetViewModel(
     private val logManager: LogManager,
 ) : BaseViewModel4<BottomSheetList, LiveIntent, LiveEffect>() {
 
-    override val immutableState: MutableStateFlow<BottomSheetList> = MutableStateFlow(BottomSheetList())
+    private val immutableState: MutableStateFlow<BottomSheetList> = MutableStateFlow(BottomSheetList())
+    override fun mutableState(): MutableStateFlow<BottomSheetList> = immutableState
     private val chatItemState: MutableStateFlow<LiveChatItem> by lazy {
         MutableStateFlow(LiveChatItem())
     }
@@ -68,9 +70,15 @@ class LiveBottomSheetViewModel(
     private val contentList: MutableList<LiveRoomEvent> = mutableListOf(CloseEvent, CloseEvent)
 
     private val roomInfo
-        get() = okeLive.roomInfo.value
+        get() = okeLive.observeLiveInfo().value
 
-    override fun handleIntent(intent: LiveIntent) {
+    /** The signed-in user's id, which the member, blacklist and attention requests send as the login id. */
+    private val roomId: String
+        get() = CurrentUser.getUserId()
+
+    override fun onIntent(intent: LiveIntent) = handleIntent(intent)
+
+    fun handleIntent(intent: LiveIntent) {
         when (intent) {
             LiveIntent.Load -> {
                 loadChatList()
@@ -155,11 +163,11 @@ class LiveBottomSheetViewModel(
     private fun action(action: LiveRoomAction) {
         when (action) {
             is LiveRoomAction.UserInfoAction -> {
-                attentionMemberInfo(action.userInfo, true)
+                action.userInfo?.let { attentionMemberInfo(it, true) }
             }
 
             is LiveRoomAction.ConfigState -> {
-                action(action.text, action.isEnabled)
+                action(action.text.orEmpty(), action.enabled)
             }
 
             is LiveRoomAction.TuningAction -> {
@@ -210,11 +218,11 @@ class LiveBottomSheetViewModel(
     private fun loadTuningItems() {
         launch {
             val items = mutableListOf<TuningItem<*>>()
-            val currentSong = okeLive.currentSong.value
+            val currentSong = okeLive.observeCurrentSong().value
             // There are three layouts. A self song with the Compere role gets mic, voice, reverb
             // and compere pitch. An active participator gets voice and auto-tune. Everyone else
             // gets the full set.
-            if (currentSong != null && currentSong.isSelf() && currentSong.hostRole() == HostRole.Compere) {
+            if (currentSong != null && currentSong.isSelf() && currentSong.hostRole == HostRole.Compere) {
                 val isAll = okeLive.lmState()?.value?.isAllMute == true
                 val isOn = okeLive.lmState()?.value?.isOn == true
                 items += TuningItem.MicSwitch(isAllOn = isAll, isEchoSwitchOn = isOn)
@@ -244,7 +252,7 @@ class LiveBottomSheetViewModel(
                     val echo = okeLive.getTreble()
                     items += TuningItem.Treble(echo)
 
-                    val currentSong = okeLive.currentSong.value
+                    val currentSong = okeLive.observeCurrentSong().value
                     // Key is offered when there is no song, the song is not an accompaniment, or
                     // it is a backup song.
                     if (currentSong == null || !currentSong.isAccompany() || currentSong.isBackupsSong()) {
@@ -258,7 +266,7 @@ class LiveBottomSheetViewModel(
             }
             setContent(0, TuningsEvent(items.toList()))
             // The tuning log is written only for private rooms.
-            if (roomInfo.isPrivateRoom()) logManager.log(AnalyticsLogger.Event.Tuning) { okeLive.roomId }
+            if (roomInfo.isPrivateRoom()) logManager.log(AnalyticsLogger.Event.Tuning) { okeLive.getRoomId() }
         }
     }
 
@@ -273,7 +281,7 @@ class LiveBottomSheetViewModel(
             val sfxVolume = okeLive.getSfxVolume()
             val microphoneMusicVolume = okeLive.getMicrophoneMusicVolume()
             val sliders = mutableListOf<TuningItem<*>>()
-            val currentSong = okeLive.currentSong.value
+            val currentSong = okeLive.observeCurrentSong().value
             // Music volume is left out while the user's own song is playing.
             if (currentSong == null || !currentSong.isSelf()) {
                 val musicVolume = okeLive.getMusicVolume()
@@ -292,8 +300,8 @@ class LiveBottomSheetViewModel(
             // changed here passes true once, and later lookups pass null until attention changes
             // again.
             val isAttention = attentionMap.remove(userId)
-            userInfoRepository.getMemberInfo(okeLive.roomId, roomId, userId, isAttention).collectResult {
-                setContent(0, UserInfoEvent(it))
+            userInfoRepository.getMemberInfo(okeLive.getRoomId(), roomId, userId, isAttention).collectResult {
+                setContent(0, UserInfoEvent(it, false))
             }
         }
     }
@@ -307,7 +315,7 @@ class LiveBottomSheetViewModel(
                 val pos = contentList.indexOfFirst { it is UserInfoEvent && it.userInfo.userId == text }
                 if (pos != -1) {
                     val userInfoEvent = contentList[pos] as UserInfoEvent
-                    setContent(pos, userInfoEvent.copy(isBlacklisted = isEnabled))
+                    setContent(pos, userInfoEvent.copy(inBlackList = isEnabled))
                 }
             }
         }
@@ -342,7 +350,7 @@ class LiveBottomSheetViewModel(
             val update = memberInfo.copy(attention = if (!memberInfo.isAttention()) 1 else 0)
             // Only slot 0 is refreshed, and only while it still shows a user card. If the sheet
             // has moved on, only the toast is shown.
-            val first = state.value.content.firstOrNull()
+            val first = uiState.value.content.firstOrNull()
             if (first is UserInfoEvent) {
                 setContent(0, first.copy(userInfo = update))
             }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.singContent
 
 import app.ids.CurrentUser
-import account.isSelf
+import app.ids.isSelf
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -33,9 +33,9 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import app.live.LiveManager
-import sing.BaseSingFragment
+import com.app.hero.ui.page.live.singContent.SingContentFragment as BaseSingFragment
 import sing.SongStateEquality
-import sing.SongStateFlow
+import com.app.hero.ui.page.live.ContentFlowMapper as SongStateFlow
 import widget.DialogBuilderFragment
 import widget.alertDialog
 import insets.statusBarTop
@@ -68,7 +68,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         // ms (about 25 redraws a second), 2 and 5 get 100 ms, and the rest 800 ms.
         return when (song.songType) {
             5 -> 800
-            else -> when (song.lyricType) {
+            else -> when (song.songLrcType) {
                 0, 1, 6 -> 40
                 2, 5 -> 100
                 else -> 800
@@ -105,9 +105,9 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         // Runs on IO, so UI writes are posted to Main. With no room, no bgm, or a bgm volume of
         // exactly 0.0 it returns early and never sets the wave's visibility.
         launchInLifecycleScope(Dispatchers.IO) {
-            if (VocalVolumeController.requireInstance().isPendingStart)
-                VocalVolumeController.requireInstance().attach(requireActivity())
-            val room = LiveManager.requireInstance().roomInfo ?: return@launchInLifecycleScope
+            if (VocalVolumeController.getInstance().isPendingStart())
+                VocalVolumeController.getInstance().attach(requireActivity())
+            val room = LiveManager.getInstance().roomInfo ?: return@launchInLifecycleScope
             val song = room.bgm ?: return@launchInLifecycleScope
             if (song.volume == 0.0) return@launchInLifecycleScope
             content.liveSong.filterNotNull()
@@ -212,7 +212,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                         messageRes = R.string.live_room_stop_lm_tip,
                         positiveRes = R.string.dia_ok_str,
                         negativeRes = R.string.dia_cancel_str,
-                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmExit(uid = CurrentUser.userIdLong)) }
+                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmExit(uid = CurrentUser.getUserIdLong())) }
                     )
                 }.show(childFragmentManager, "AlertDialog")
             }

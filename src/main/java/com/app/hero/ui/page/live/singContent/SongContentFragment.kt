@@ -18,7 +18,7 @@ import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import com.app.hero.ui.page.live.components.LmAdapter
 import app.live.gift3.UserInfoDialogs
-import chat.newInputPanel
+import app.live.gift3.newInputPanel
 import app.live.binding.ButtonBarBinding
 import app.live.binding.SingContentBinding
 import app.live.binding.SongInfoBinding
@@ -75,7 +75,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
             content.liveSong.collectLatest {
                 when (val currentSong = it?.currentSong) {
                     is LiveView -> {
-                        val rootView = currentSong.rootView
+                        val rootView = currentSong.view
                         // The check skips the case where the view's root is the container itself,
                         // which cannot be added as its own child.
                         if (rootView != binding.songContainer) {

@@ -99,6 +99,37 @@ data class SongAIQA(
     //endregion
 ) : BaseModel(), SongItem {
 
+    /**
+     * From a song record: [mp3PathOrUrl] is where the song plays from, [specifyTip] its tip and
+     * [showTime] 1 to show the time. The record's [lrcUrl] has no place in this model.
+     */
+    constructor(
+        songId: String,
+        songName: String,
+        songArtist: String,
+        songIcon: String,
+        questionWebZipUrl: String,
+        questionWebZipVersion: Int,
+        mp3PathOrUrl: String,
+        recommend: String?,
+        songTime: String?,
+        specifyTip: String?,
+        lrcUrl: String?,
+        showTime: Int,
+    ) : this(
+        songId = songId,
+        songName = songName,
+        songArtist = songArtist,
+        songIcon = songIcon,
+        questionWebZipUrl = questionWebZipUrl,
+        questionWebZipVersion = questionWebZipVersion,
+        songUrl = mp3PathOrUrl,
+        songTime = songTime,
+        songTips = specifyTip,
+        recommend = recommend,
+        _showTime = showTime,
+    )
+
     override val isShowTimeEnabled: Boolean
         get() {
             // Only exactly 1 shows the time, so 0 or any other value hides it; the default of 1
@@ -108,13 +139,13 @@ data class SongAIQA(
 
     // 暴露 resources 字段
     val songUrlSource: ResourceSpec
-        get() = ResourceSpec.create(songUrl, songVer)
+        get() = ResourceSpec(songUrl, songVer)
 
     /**
      * A new spec is built on every read, pairing the zip URL with its version.
      */
     val questionWebZipSource: ResourceSpec
-        get() = ResourceSpec.create(
+        get() = ResourceSpec(
             questionWebZipUrl,
             questionWebZipVersion
         )
@@ -131,7 +162,7 @@ data class SongAIQA(
             async(e1_2.b()) {
                 // Only the audio request passes primary and backup tags derived from this model;
                 // the web zip request uses none.
-                repository.resolveResource(
+                repository.loadResource(
                     songUrlSource,
                     BaseBindingActivity.primaryTag(this@SongAIQA),
                     BaseBindingActivity.backupTag(this@SongAIQA)
@@ -141,12 +172,12 @@ data class SongAIQA(
             async(e1_2.b()) {
                 // This runs concurrently with the audio request, and the check below does not
                 // depend on result order.
-                repository.resolveResource(questionWebZipSource)
+                repository.loadResource(questionWebZipSource)
             }
         )
         // 检查是否所有结果均成功
         val allSuccess = results.all { result ->
-            ResourceDownloader.isSuccess(result)
+            with(ResourceDownloader) { result.isSuccess() }
         }
         // Both downloads must succeed. A failed result causes one exception that doesn't say which
         // resource failed, while an exception thrown inside either task propagates from awaitAll

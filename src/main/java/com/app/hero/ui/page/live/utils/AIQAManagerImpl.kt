@@ -14,8 +14,9 @@ import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import app.util.parseJsonObject
 import java.util.PriorityQueue
-import app.coroutine.boolToInt
+import app.coroutine.toInt
 import com.app.hero.model.getErrorCode
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -45,9 +46,9 @@ import kotlinx.coroutines.cancel
  */
 internal class AIQAManagerImpl(
     private val context: Context,
-    private val okeLive: LiveController,
+    private val okeLive: OkeLiveController,
     private val webRes: AIQAWebRes,
-    private val repository: KtvRoomApi,
+    private val repository: LiveRepository,
     private val liveUserManager: LiveUserCache,
 ) : AIQAManager, CoroutineScope, SpeechSession.Listener, AudioStreamReader.Callback {
 
@@ -93,13 +94,15 @@ internal class AIQAManagerImpl(
         loadWebView(webView())
     }
 
-    override fun webView() = webViewHost
+    fun webView() = webViewHost
+
+    override val player: LiveMicMarker get() = webViewHost
     override fun sendMessage(text: String) {
         launch { sendMessageToWebJsHandler { this["text"] = text } }
     }
 
     override fun sendAudio(bytes: ByteArray) {
-        speechSession?.writeAudio(bytes)
+        speechSession?.feedAudio(bytes)
     }
 
 
@@ -110,17 +113,17 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun handleJsCall(call: JsCallDispatcher.Call) {
+    private fun handleJsCall(call: JsCallDispatcher.JsCall) {
         launch {
-            when (call) {
-                is JsCallDispatcher.Call.Sync -> sendSyncAndStart(call.syncTime)
-                is JsCallDispatcher.Call.StartSpeech -> startSpeechRecognize()
-                is JsCallDispatcher.Call.StopSpeech -> stopSpeechRecognize()
-                is JsCallDispatcher.Call.SetTime -> setTimeMode(call.type, call.time)
-                is JsCallDispatcher.Call.PlayAudio ->
-                    playAudio(call.url, call.st, call.dur, call.volume, call.fadeIn, call.fadeOut)
-                is JsCallDispatcher.Call.StopAudio -> stopAudio(call.url, call.fadeOut)
-                is JsCallDispatcher.Call.PlaySong -> playSongAiqa(call.songId, call.songType)
+            when (call.method) {
+                WebViewToAppJSFunctionName.loadWebFinishName -> sendSyncAndStart(call.syncTime)
+                WebViewToAppJSFunctionName.startSpeechName -> startSpeechRecognize()
+                WebViewToAppJSFunctionName.stopSpeechName -> stopSpeechRecognize()
+                WebViewToAppJSFunctionName.syncGameTimeName -> setTimeMode(call.type, call.time)
+                WebViewToAppJSFunctionName.playAudioName ->
+                    playAudio(call.url, call.st, call.dur, call.volume ?: 1f, call.fadeIn, call.fadeOut)
+                WebViewToAppJSFunctionName.stopAudioName -> stopAudio(call.url, call.fadeOut)
+                WebViewToAppJSFunctionName.addSongName -> playSongAiqa(call.songId, call.songType)
                 else -> Unit
             }
         }
@@ -130,7 +133,7 @@ internal class AIQAManagerImpl(
         this.timeEnabled = timeEnable
 
         sendMessageToWebJsHandler {
-            this["method"] = AppToWebViewJSFunctionName.Sync.toString()
+            this["method"] = AppToWebViewJSFunctionName.loadWebFinish.toString()
             this["appVersion"] = AppConfig.versionName
             this["userId"] = UserSession.userId.toString()
             this["roomId"] = roomId().toString()
@@ -154,11 +157,11 @@ internal class AIQAManagerImpl(
     private suspend fun sendMessageToWebJsHandler(builderAction: MutableMap<String, Any?>.() -> Unit): Result<Unit> =
         runCatching<Unit> {
             val json = buildJsonMessage(builderAction)
-            callJsHandler(webView(), json)
+            webView().sendGameDataToWebView(json)
         }
 
     private fun buildJsonMessage(builderAction: MutableMap<String, Any?>.() -> Unit): String =
-        GsonProvider.toJson(buildMap(builderAction))
+        GsonProvider.toJson(buildMap(builderAction)).orEmpty()
 
     private suspend fun handleEvent(event: AIQAEvent) {
         when (event) {
@@ -208,6 +211,7 @@ internal class AIQAManagerImpl(
             }
 
             is AIQAEvent.TimedEvent -> Unit
+            is AIQAEvent.UserInfo -> Unit
         }
     }
 
@@ -281,7 +285,7 @@ internal class AIQAManagerImpl(
      * currentPosition is in seconds and is converted to milliseconds. Example: 12.345 becomes
      * 12345.
      */
-    private suspend fun LiveController.currentTimeMs(): Long = (currentPosition(true) * 1000).toLong()
+    private suspend fun OkeLiveController.currentTimeMs(): Long = (getCurrentPosition(true) * 1000).toLong()
 
 
     private suspend fun setTimeMode(mode: Int, refValue: Float) {
@@ -351,24 +355,24 @@ internal class AIQAManagerImpl(
     }
 
 
-    override fun onUserRequestLm(userId: Long, songIId: Long) {
+    override fun onSongSelected(userId: Long, songIId: Long) {
         if (!isEnabled()) return
         eventChannel.trySend(AIQAEvent.UserReqLm(userId, songIId))
     }
 
-    override fun onUserExitLm(userId: Long, byUserId: Long, songIId: Long) {
+    override fun onSongRemoved(userId: Long, byUserId: Long, songIId: Long) {
         if (!isEnabled()) return
         eventChannel.trySend(AIQAEvent.UserExitLm(userId, byUserId, songIId))
     }
 
-    override fun onUserAcceptLm(userId: Long, byUserId: Long, songIId: Long) {
+    override fun onSongAssigned(userId: Long, byUserId: Long, songIId: Long) {
         if (!isEnabled()) return
         eventChannel.trySend(AIQAEvent.UserAcceptLm(userId, byUserId, songIId))
     }
 
 
     // ---- EventChannel ----
-    private sealed interface AIQAEvent {
+    internal sealed interface AIQAEvent {
         data class UserReqLm(val userId: Long, val songIId: Long) : AIQAEvent
 
         data class UserAcceptLm(
@@ -417,7 +421,7 @@ internal class AIQAManagerImpl(
 
 
     private fun firstAllowedSongType(): Int = allowedSongTypes.first()
-    private fun roomId(): Int = okeLive.liveState.value.roomId
+    private fun roomId(): Int = okeLive.getRoomId()
     private fun isSongRunning(): Boolean = stateSource?.isSongRunning() ?: false
     private fun loadWebView(host: AiqaWebView) {
         launch(Dispatchers.Main) {
@@ -426,10 +430,10 @@ internal class AIQAManagerImpl(
             inboundJob?.cancel("loadWebView")
             inboundJob = null
 
-            host.setEventListener { dispatch(it) }
+            host.dispatcher = { dispatch(it) }
 
             // The loading page is shown while the resource downloads.
-            host.load(webRes.loadingPage)
+            host.loadUrlOnMain(webRes.loadingPage)
 
             val task = webRes.toWebInfo()
 
@@ -438,36 +442,36 @@ internal class AIQAManagerImpl(
             when (downloadOutcome) {
                 is ResourceDownloader.DownloadOutcome.FileOutcome -> {
                     val fileName = webRes.appKey
-                    val path = StorageHelper.dirPath(fileName)
+                    val path = StorageHelper.filesPath(fileName)
                     // Clears any earlier extraction so stale files cannot mix with the new
                     // package.
-                    StorageHelper.deleteDir(File(path))
-                    val destFile = StorageHelper.filePath(fileName, "${webRes.pageName}.zip")
-                    val pathFile = StorageHelper.filePath(fileName, webRes.pageName)
+                    StorageHelper.deleteDirectory(File(path))
+                    val destFile = StorageHelper.filesPath(fileName, "${webRes.pageName}.zip")
+                    val pathFile = StorageHelper.filesPath(fileName, webRes.pageName)
                     // 解压到指定目录
-                    if (decryptFileChecked(File(downloadOutcome.filePath), File(destFile)) &&
+                    if (decryptFileChecked(File(downloadOutcome.file), File(destFile)) &&
                         StorageHelper.unzip(destFile, pathFile)
                     ) {
                         val webUrl = "${webRes.index}.html"
-                        val file = StorageHelper.findFile(File(pathFile), webUrl)
+                        val file = with(StorageHelper) { File(pathFile).findFile(webUrl) }
                         val url = file?.absolutePath
                         if (url != null) {
                             // The recognizer is only armed once the local page has been found.
                             startRecognizerWhenReady()
-                            host.load("file://$url")
+                            host.loadUrlOnMain("file://$url")
                             return@launch
                         }
                     } else {
                         // If decrypting or unzipping fails, both the download and the partial
                         // extraction are removed. When the index file is simply not found, the
                         // files are kept and only the error page is shown.
-                        StorageHelper.deleteFile(downloadOutcome.filePath)
-                        StorageHelper.deleteDir(File(StorageHelper.dirPath(fileName)))
+                        StorageHelper.deleteFilePath(downloadOutcome.file)
+                        StorageHelper.deleteDirectory(File(StorageHelper.filesPath(fileName)))
                     }
                     loadFallbackPage(host)
                 }
 
-                is ResourceDownloader.DownloadOutcome.FailedOutcome -> {
+                is ResourceDownloader.DownloadOutcome.Error -> {
                     loadFallbackPage(host)
                 }
 
@@ -477,7 +481,7 @@ internal class AIQAManagerImpl(
     }
 
     private suspend fun loadFallbackPage(host: AiqaWebView) {
-        host.load(webRes.errorPage)
+        host.loadUrlOnMain(webRes.errorPage)
     }
 
 
@@ -485,15 +489,15 @@ internal class AIQAManagerImpl(
         if (songId.isNullOrEmpty()) return
         // Only song type 8 is played. Other types are logged.
         if (songType == 8) {
-            okeLive.playAiqaSong(webViewHost, SongAIQA(songId))
+            okeLive.showSongResult(webViewHost, SongAIQA(songId))
         } else {
             wn.a_2.a.logD { "unsupported song type $songType" }
         }
     }
 
-    private fun dispatch(command: LiveView.Command) {
+    private fun dispatch(command: LiveView.LiveIntent) {
         wn.a_2.a.i("dispatch $command")
-        if (command is LiveView.Command.Play) {
+        if (command is LiveView.LiveIntent.SendSongMessage) {
             // Play commands for any other song type are not forwarded to the page.
             if (command.songType != 8) return
             launch {
@@ -536,26 +540,26 @@ internal class AIQAManagerImpl(
         }
     }
 
-    override fun setStateSource(provider: StateSource) {
+    override fun setProvider(provider: StateSource) {
         this.stateSource = provider
     }
 
-    override fun onResult(service: SpeechSession<*>, text: String) {
+    override fun onFinalText(service: SpeechSession<*>, text: String) {
         notifyRecognizer(service, text, true)
     }
 
-    override fun onError(service: SpeechSession<*>, error: Exception?) {
+    override fun onSpeechError(service: SpeechSession<*>, error: Exception?) {
         launch {
             sendMessageToWebJsHandler { this["error"] = error?.message ?: "" }
         }
     }
 
-    override fun onPartialResult(service: SpeechSession<*>, text: String) {
+    override fun onIntermediateText(service: SpeechSession<*>, text: String) {
         notifyRecognizer(service, text, false)
     }
 
     override fun onStreamOpened(sampleRate: Int, channelCount: Int, duration: Float, fadeInDur: Float, fadeOutDur: Float) {
-        okeLive.startExternalSource(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
+        okeLive.configureAudio(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
     }
 
     override fun release() {
@@ -571,7 +575,7 @@ internal class AIQAManagerImpl(
 
         webViewHost.destroy()
         // Removes the extracted page package for this appKey.
-        StorageHelper.deleteDir(File(StorageHelper.dirPath(webRes.appKey)))
+        StorageHelper.deleteDirectory(File(StorageHelper.filesPath(webRes.appKey)))
     }
 
     private fun playAudio(url: String?, st: Float, dur: Float, volume: Float, fadeIn: Float, fadeOut: Float) {
@@ -613,7 +617,7 @@ internal class AIQAManagerImpl(
     }
 
     private fun stopAudioStream(fadeOutTime: Float = 0f) {
-        runCatching { okeLive.stopExternalSource(fadeOutTime) }
+        runCatching { okeLive.setFadeOutDuration(fadeOutTime) }
             .onFailure { wn.a_2.a.j(it, "AIQA stopExternalSource failed fadeOut=$fadeOutTime") }
         runCatching { audioStream?.close() }
             .onFailure { wn.a_2.a.j(it, "AIQA audioStream close failed") }
@@ -632,7 +636,7 @@ internal class AIQAManagerImpl(
     // 接收消息
     override fun onMessage(message: LiveMsg) {
         // A missing or non-numeric sender id becomes 0.
-        val left = message.fromUserId?.toLongOrNull() ?: 0L
+        val left = message.sendUserId?.toLongOrNull() ?: 0L
         val klive = message.kliveTime
         val content = message.content
         eventChannel.trySend(AIQAEvent.UserMessage(left, klive, content))
@@ -644,7 +648,7 @@ internal class AIQAManagerImpl(
         )
     }
 
-    override fun onUserExit(uid: Long) {
+    override fun onUserLeft(uid: Long) {
         eventChannel.trySend(
             AIQAEvent.UserExit(uid)
         )
@@ -687,7 +691,7 @@ internal class AIQAManagerImpl(
                     eventChannel.onReceive { event ->
                         if (event is AIQAEvent.TimedEvent) {
                             // Timed events are queued unless due now with nothing ahead of them
-                            if (event.time != null && (event.time != 0L || queue.isNotEmpty())) {
+                            if (event.kliveTime != null && (event.kliveTime != 0L || queue.isNotEmpty())) {
                                 queue.add(event)
                                 return@onReceive
                             }
@@ -712,7 +716,7 @@ internal class AIQAManagerImpl(
      */
     fun processEvent(event: AIQAEvent): Boolean = eventChannel.trySend(event).isSuccess
 
-    private fun priority(e: AIQAEvent.TimedEvent): Long? = e.time
+    private fun priority(e: AIQAEvent.TimedEvent): Long? = e.kliveTime
 
     /**
      * The player position is read on Main.
@@ -751,8 +755,8 @@ internal class AIQAManagerImpl(
                         this["songType"] = intent.songType
                         this["error"] = intent.error
                     }
-                    this["method"] = AppToWebViewJSFunctionName.SongError.toString()
-                    this["data"] = parseJson(data)
+                    this["method"] = AppToWebViewJSFunctionName.error.toString()
+                    this["data"] = parseJsonObject(data)
                 }
             }
         }
@@ -760,7 +764,7 @@ internal class AIQAManagerImpl(
 
     fun notifyPlayerEvent(type: Int) {
         sendMessageToWebJsHandler {
-            this["method"] = AppToWebViewJSFunctionName.PlayerEvent.toString()
+            this["method"] = AppToWebViewJSFunctionName.audioEvent.toString()
             this["type"] = type
             // This is the player position at the moment of the call.
             this["time"] = getCurrentTime()
@@ -770,7 +774,7 @@ internal class AIQAManagerImpl(
     fun sendData(data: Map<String, Any>) {
         scope.launch {
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.DataCallback.toString()
+                this["method"] = AppToWebViewJSFunctionName.httpResponse.toString()
                 this["data"] = data
             }
         }
@@ -788,7 +792,7 @@ internal class AIQAManagerImpl(
     fun onSpeechInput(text: String) {
         scope.launch {
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.SpeechText.toString()
+                this["method"] = AppToWebViewJSFunctionName.inputTextResponse.toString()
                 this["isFinal"] = 1
                 this["result"] = text
                 this["isInput"] = true
@@ -802,11 +806,11 @@ internal class AIQAManagerImpl(
     fun onVolumeChanged() {
         scope.launch {
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.SystemVolume.toString()
-                this["volume"] = getSystemVolume(context)
+                this["method"] = AppToWebViewJSFunctionName.systemVolumeResponse.toString()
+                this["volume"] = getStreamVolume(context)
             }
             sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.VolumeChanged.toString()
+                this["method"] = AppToWebViewJSFunctionName.accompVolumeResponse.toString()
                 this["volume"] = tangoPlayerManager.volume
                 this["userChange"] = 0
             }
@@ -828,34 +832,34 @@ internal class AIQAManagerImpl(
      */
     private suspend fun awaitCurrentSong(): LiveCurrentSong? = currentSong.first { it != null }
 
-    private suspend fun onClientEvent(event: ClientEvent) {
+    private suspend fun onClientEvent(event: AIQAEvent) {
         when (event) {
-            is ClientEvent.UserEnter -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userEnter().toString()
+            is AIQAEvent.UserEnter -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.userEnter.toString()
                 this["userId"] = event.userId
             }
 
-            is ClientEvent.UserExit -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userExit().toString()
+            is AIQAEvent.UserExit -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.userExit.toString()
                 this["userId"] = event.userId
             }
 
-            is ClientEvent.UserMessage -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userMessage().toString()
+            is AIQAEvent.UserMessage -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.recvMessage.toString()
                 this["userId"] = event.userId
                 this["data"] = event.content
             }
 
-            is ClientEvent.UserRequestLm -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userRequestLm().toString()
+            is AIQAEvent.UserReqLm -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.joinMicResponse.toString()
                 // These link-mic events are always sent with code 0 and success true.
                 this["code"] = 0
                 this["success"] = true
                 this["userId"] = event.userId
             }
 
-            is ClientEvent.UserAcceptLm -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userAcceptLm().toString()
+            is AIQAEvent.UserAcceptLm -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.acceptJoinMicResponse.toString()
                 this["code"] = 0
                 this["success"] = true
                 this["userId"] = event.userId
@@ -866,8 +870,8 @@ internal class AIQAManagerImpl(
                 }
             }
 
-            is ClientEvent.UserExitLm -> sendMessageToWebJsHandler {
-                this["method"] = AppToWebViewJSFunctionName.userExitLm().toString()
+            is AIQAEvent.UserExitLm -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.leaveMicResponse.toString()
                 this["code"] = 0
                 this["success"] = true
                 this["userId"] = event.userId
@@ -881,9 +885,9 @@ internal class AIQAManagerImpl(
         launch {
             sendMessageToWebJsHandler {
                 // Sent as an Int via boolToInt, unlike isInput, which stays a Boolean.
-                this["isFinal"] = isFinal.boolToInt()//是否是最终结果
+                this["isFinal"] = isFinal.toInt()//是否是最终结果
                 this["result"] = result
-                this["method"] = AppToWebViewJSFunctionName.speechResult().toString()
+                this["method"] = AppToWebViewJSFunctionName.speechResponse.toString()
                 this["isInput"] = false
                 this["type"] = session.engine
             }
@@ -893,7 +897,7 @@ internal class AIQAManagerImpl(
     private fun onSpeechError(e: Exception?, session: SpeechSession<*>) {
         launch {
             // Falls back to -999 when there is no exception or no code for it.
-            val code = e?.getErrorCode() ?: -999
+            val code = getErrorCode(e) ?: -999
             // The web page hears of the error only when there is a message, but the failure report
             // and the retry below always run.
             e?.message?.let { message ->

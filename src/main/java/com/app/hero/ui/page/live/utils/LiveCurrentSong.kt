@@ -5,6 +5,10 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.TrackInfo
 
 interface LiveCurrentSong: LiveSong, TrackInfo {
+    override val uid: Long
+
+    override val userId: String
+
     fun getSongQueue(): List<LyricLine>
 
     /**

@@ -1,19 +1,19 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveSong
-import com.app.hero.model.UserInfo
+import com.app.hero.model.TrackInfo
 import com.welrafen.okelive.QueueUser
 import app.ids.CurrentUser
 
-private fun LiveSong.toRoomUser(): UserInfo = RoomUser(
-    userId = uid,
+private fun LiveSong.toRoomUser(): TrackInfo = RoomUser(
+    uid = uid,
     userName = userName,
-    userAvatarUrl = userAvatar,
-    sex = userGender,
-    level = userLevel
+    userAvatar = userAvatar,
+    userGender = userGender,
+    userLevel = userLevel
 )
 
-fun convert(song: LiveSong): UserInfo = song.toRoomUser()
+fun convert(song: LiveSong): TrackInfo = song.toRoomUser()
 
 /**
  * Car ownership is encoded as 1 and its absence as -1, never 0.

@@ -10,6 +10,8 @@ import com.app.hero.repository.RemoteRepository.RequestMode
 import response.ApiResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import resource.ResourceCloser
 import app.network.HeroUrlEnum
 import app.network.UrlConfig
@@ -21,6 +23,23 @@ import json.JsonField
 import speech.SocketConfig
 
 open class LiveRepository()  {
+    private val remote = RemoteRepository()
+
+    /**
+     * Sends [params] to [url], encrypted when [isEncrypted], and reads the reply as [T]: the reply
+     * itself when [T] is ApiResponse, else the model parsed as [mode] says. Failures are returned
+     * in the Result.
+     */
+    private suspend inline fun <reified T> request(
+        params: RequestParams?,
+        url: String?,
+        mode: RequestMode,
+        isEncrypted: Boolean = mode == RequestMode.ENCRYPTED,
+    ): Result<T> = runCatching {
+        val response = RequestFlow(flowOf(params ?: buildQuery {}), isEncrypted, remote, url.orEmpty(), null, null).first()
+        if (T::class.java == ApiResponse::class.java) response as T
+        else response.use { remote.parseResponse(it, mode, T::class.java) }
+    }
 
 
 
@@ -38,9 +57,9 @@ open class LiveRepository()  {
                 public override suspend fun emit(value: ApiResponse) {
                     val value_ = try {
                         repository.parseResponse(
-                            response = value,
+                            body = value,
                             mode = mode,
-                            klass = RemoteRoomUserInfo::class.java
+                            type = RemoteRoomUserInfo::class.java
                         ).also { result ->
                             // Models built from a cached response are flagged as such
                             if (result is CachedModel && value is CachedResponse) {
@@ -76,7 +95,7 @@ open class LiveRepository()  {
         public override suspend fun collect(collector: FlowCollector<RemoteRoomUserInfo>) {
             upstream.collect(object : FlowCollector<ApiResponse> {
                 public override suspend fun emit(value: ApiResponse) {
-                    val value_ = repository.decodeResponse(response = value)
+                    val value_ = repository.decodeResponse<RemoteRoomUserInfo>(response = value)
                     collector.emit(value_)
                 }
             })
@@ -98,9 +117,9 @@ open class LiveRepository()  {
                 public override suspend fun emit(value: ApiResponse) {
                     val value_ = try {
                         repository.parseResponse(
-                            response = value,
+                            body = value,
                             mode = mode,
-                            klass = SpeechParamsInfo::class.java
+                            type = SpeechParamsInfo::class.java
                         ).also { result ->
                             // Models built from a cached response are flagged as such
                             if (result is CachedModel && value is CachedResponse) {
@@ -133,7 +152,7 @@ open class LiveRepository()  {
         public override suspend fun collect(collector: FlowCollector<SpeechParamsInfo>) {
             upstream.collect(object : FlowCollector<ApiResponse> {
                 public override suspend fun emit(value: ApiResponse) {
-                    val value_ = repository.decodeResponse(response = value)
+                    val value_ = repository.decodeResponse<SpeechParamsInfo>(response = value)
                     collector.emit(value_)
                 }
             })
@@ -240,7 +259,7 @@ open class LiveRepository()  {
     /**
      * 歌房用户基础信息
      */
-    internal data class RemoteRoomUserInfo(
+    data class RemoteRoomUserInfo(
         @JsonField("a") override val uid: Long = 0,
         @JsonField("b") override val userName: String = "",
         @JsonField("c") override val userAvatar: String = "",
@@ -254,7 +273,7 @@ open class LiveRepository()  {
         @JsonField("j") val platform: Int? = null,// 来源平台
         @JsonField("k") val version: String? = null,// 版本号
         @JsonField("l") val cacheVersion: Int = 0,
-    ) : BaseModel(), TrackInfo {
+    ) : CachedModel(), TrackInfo {
         /**
          * These three have no JSON field, so every instance reports null or zero for them, and
          * toRoomUserInfo passes those values on.
@@ -327,7 +346,7 @@ open class LiveRepository()  {
             params = buildQuery {
                 put("engine", engine)
                 put("language", language)
-                put("uuid", uuid)
+                uuid?.let { put("uuid", it) }
             },
             mode = RequestMode.AUTO,
         )
@@ -370,7 +389,7 @@ open class LiveRepository()  {
             put("language", language)
             put("usage", usage)
             put("code", code)
-            put("wc", wc)
+            wc?.let { put("wc", it) }
             put("roomId", roomId)
             put("iid", iid)
         }
@@ -380,10 +399,14 @@ open class LiveRepository()  {
     /**
      * 语音连接参数
      */
-    private data class SpeechParamsInfo(
-        @JsonField("a") override val ws: String = "",// 连接地址
+    data class SpeechParamsInfo(
+        @JsonField("a") val ws: String = "",// 连接地址
         @JsonField("b0") override val start: j_2? = null,// 开始指令
         @JsonField("b1") val cancel: j_2? = null,// 取消指令
-        @JsonField("wc") override val wc: String = "",
-    ) : BaseModel(), SocketConfig
+        @JsonField("wc") val wc: String = "",
+    ) : CachedModel(), SocketConfig {
+        override fun getUrl(): String = ws
+
+        override fun getToken(): String = wc
+    }
 }

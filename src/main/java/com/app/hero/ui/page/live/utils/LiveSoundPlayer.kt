@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-interface LiveSoundPlayer : SoundPlayerBase {
+interface LiveSoundPlayer : PlayerControl {
     var startVolume: Float
     var endVolume: Float
     val isFading: Boolean
@@ -9,7 +9,7 @@ interface LiveSoundPlayer : SoundPlayerBase {
     fun setPlaybackPosition(position: Float)
     fun setCurrentVolume(volume: Float)
 
-    var isPlaying: Boolean
+    override fun isPlaying(): Boolean
     val key: Int
     fun seekTo(msec: Int)
 }

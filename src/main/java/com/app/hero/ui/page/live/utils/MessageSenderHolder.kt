@@ -25,14 +25,14 @@ object MessageSenderHolder :LiveRoomService{
     val flagSecond
         get() = FLAG_SECOND
 
-    private val sdk = OkeLiveSdk.sdk
+    private val sdk = OkeLiveSdk
 
     /**
      * Read from the SDK on each access, so it reflects the current user and may be null.
      */
-    val roomInfo :UserRole?
+    val roomInfo :UserProfile
         get() {
-        return sdk.userInfo
+        return sdk.getUserInfo()
     }
 
     fun getUserSeat(uid:Long):Int{
@@ -56,8 +56,10 @@ object MessageSenderHolder :LiveRoomService{
         sdk.updateAdmin(userId, addOrDel)
     }
 
-    override fun getUserProfile(usrId: String): UserRole? = sdk.getUserProfile(usrId)
+    override fun getUserProfile(usrId: String): UserProfile = sdk.getUserProfile(usrId)
 
     override fun getLevelInfo(level: Int): LevelInfo? = sdk.getLevelInfo(level)
+
+    override fun getLevelIcon(levelIcon: String): LevelInfo? = sdk.getLevelIcon(levelIcon)
 
 }

@@ -34,7 +34,7 @@ class SpeechSession<T>(
         if (token.isNullOrEmpty()) return
         launch {
             // Elapsed time since construction in whole seconds; 4500 ms reports 4.
-            val ret = repository.stopSpeechInfo(engine,startTime= ((System.currentTimeMillis() - startTime) / 1000), errorCode = errorCode, errorMsg = token, roomId = roomId, songId = song.songId)
+            val ret = repository.sendSpeechEnd(engine, usage = ((System.currentTimeMillis() - startTime) / 1000), code = errorCode, wc = token, roomId = roomId, iid = song.iid)
             ret.exceptionOrNull()?.also { Logger.logException(it,"stopSpeechInfo") }
         }
     }
@@ -45,7 +45,7 @@ class SpeechSession<T>(
         // Cleared first so no listener callback arrives after stop.
         listener = null
         // Nothing is reported if the config never arrived, since then there is no token.
-        reportStopSpeech(errorCode, recognizer?.config?.token)
+        reportStopSpeech(errorCode, recognizer?.config?.getToken())
         recognizer?.release()
         recognizer = null
     }
@@ -55,7 +55,7 @@ class SpeechSession<T>(
             val id = UUID.randomUUID().toString()
                 .replace("-","")
                 .lowercase(Locale.ROOT)
-            val ret = repository.getSpeechConfig(engine, token = id)
+            val ret = repository.getSpeechParams(engine, uuid = id)
             ret.onSuccess { config ->
                 when(engine){
                     1 -> recognizer = TextRecognizer(this.coroutineContext, config, this@SpeechSession)

@@ -20,4 +20,10 @@ interface UserProfile {
     val songCount: Int?
     val score: Int?
     val rank: Int?
+
+    /** Whether this user is in the room as a guest. */
+    val isGuest: Boolean
+
+    /** Whether this user is an admin (manager) of the room. */
+    val isAdmin: Boolean
 }
