@@ -1,10 +1,6 @@
 package app.mvvm
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch as startIn
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,23 +8,39 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.flow.update
 
 /**
  * A view model with a screen state [S], intents [I] from the screen and one-off effects [E] that
  * the screen receives once each.
+ *
+ * Subclasses name the flow holding the state in several ways ([mutableState], [immutableState],
+ * [uiStateFlow]); each hands on to the next in a ring, so a subclass overrides any one of them.
  */
-abstract class BaseViewModel4<S, I, E> : ViewModel() {
+abstract class BaseViewModel4<S, I, E> : UiViewModel() {
     private val effectChannel = Channel<E>(Channel.BUFFERED)
 
-    abstract fun mutableState(): MutableStateFlow<S>
+    open fun mutableState(): MutableStateFlow<S> = immutableState
+
+    open val immutableState: MutableStateFlow<S> get() = uiStateFlow
+
+    open val uiStateFlow: MutableStateFlow<S> get() = mutableState()
+
+    val mutableState: MutableStateFlow<S> get() = mutableState()
 
     val uiState: StateFlow<S> get() = mutableState()
 
+    val state: StateFlow<S> get() = uiState
+
     val effects: Flow<E> = effectChannel.receiveAsFlow()
 
-    abstract fun onIntent(intent: I)
+    /** The effects under the name the screens collect them by. */
+    val events: Flow<E> get() = effects
+
+    /** Intents arrive under either name; a subclass overrides one. */
+    open fun onIntent(intent: I): Unit = handleIntent(intent)
+
+    open fun handleIntent(intent: I): Unit = onIntent(intent)
 
     fun sendIntent(intent: I) = onIntent(intent)
 
@@ -36,12 +48,7 @@ abstract class BaseViewModel4<S, I, E> : ViewModel() {
 
     protected fun editableState(): MutableStateFlow<S> = mutableState()
 
-    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchJob(block = block)
-
-    fun launchJob(
-        context: CoroutineContext = EmptyCoroutineContext,
-        block: suspend CoroutineScope.() -> Unit,
-    ): Job = viewModelScope.startIn(context, block = block)
+    fun updateState(reducer: S.() -> S) = mutableState().update(reducer)
 
     /** Shares this flow as a state held while the view model lives, starting from [initial]. */
     protected fun <T> Flow<T>.launchStateIn(initial: T): StateFlow<T> =

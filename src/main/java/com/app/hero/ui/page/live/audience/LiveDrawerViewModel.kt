@@ -8,7 +8,7 @@ import app.mvvm.BaseViewModel3
 
 class LiveDrawerViewModel: BaseViewModel3<LiveDrawerViewState, SongBookState>() {
 
-    private val state = MutableStateFlow(LiveDrawerViewState())
+    override val state = MutableStateFlow(LiveDrawerViewState())
     override fun stateFlow(): MutableStateFlow<LiveDrawerViewState> = state
 
     /**

@@ -84,7 +84,7 @@ class LiveBackgroundSetViewModel (
         }
     }
 
-    fun handleIntent(intent: BackgroundIntents) {
+    override fun handleIntent(intent: BackgroundIntents) {
         when (intent) {
             is BackgroundIntents.ApplyRequest -> applyBackground(intent.index, intent.callback)
         }

@@ -30,7 +30,7 @@ open class CarViewModel(private val carRepository: CarRepository) :
      */
     private val animationEvents = MutableSharedFlow<CarAnimation>()
 
-    private val uiState = MutableStateFlow(
+    private val screenState = MutableStateFlow(
         CarScreenState(
             animation = animationEvents.asSharedFlow()
         )
@@ -40,7 +40,7 @@ open class CarViewModel(private val carRepository: CarRepository) :
         observeCatalog()
     }
 
-    override fun getUiState(): MutableStateFlow<CarScreenState> = uiState
+    override fun mutableState(): MutableStateFlow<CarScreenState> = screenState
 
     private fun observeCatalog() {
         launchWork {

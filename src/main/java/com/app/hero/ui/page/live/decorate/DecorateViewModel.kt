@@ -34,7 +34,7 @@ class DecorateViewModel(
     private val soundManager: SoundEffectPlayer2,
 ) : BaseViewModel3<DecorateViewState, NavigationEvent>() {
 
-    private val state = MutableStateFlow(DecorateViewState())
+    override val state = MutableStateFlow(DecorateViewState())
     /**
      * Replay of 1 lets a collector that subscribes after emit still receive the last preview gift.
      */

@@ -42,7 +42,7 @@ class GalnoTecViewModel(
         okeLive.observeCurrentSong().value?.songId
     private val downloadKey = "lead_song_download#$currentSongId"
 
-    private val uiState = MutableStateFlow(
+    override val uiState = MutableStateFlow(
         LeadSingUiState(
             downloadState = DownloadState.Idle,
             progress = okeLive.getPlaybackProgress(),
