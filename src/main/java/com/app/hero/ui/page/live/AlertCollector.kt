@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.mvvm.BaseViewModel4
 import app.mvvm.CoroutineLauncher
 import state.UiState
-import util.showShortToast
+import app.util.MessageHelper.showShortToast
 
 /**
  * Turns each emission into a toast, an alert dialog and the loading dialog's shown or hidden

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.mapNotNull
 import w8.bind
-import util.lazyRequestManager
+import widget.lazyGlide as lazyRequestManager
 import app.coroutine.launchRepeatOnLifecycle
 
 // 统一设置直播间背景图（来源于 roomDecorate.roomBg）到多个 View

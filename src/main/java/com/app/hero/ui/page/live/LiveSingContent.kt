@@ -15,7 +15,7 @@ sealed interface LiveSingContent {
      * LiveSong is expected.
      */
     data class FigureShow(
-        val figureShow: ImageConfig,
+        override val figureShow: ImageConfig,
         private val song: LiveSong
     ) : LiveSingContent , LiveSong by song
 

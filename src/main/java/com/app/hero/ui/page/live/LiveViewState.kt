@@ -41,7 +41,7 @@ data class LiveViewState(
      */
     val currentSong: LiveSong? get() = when (val c = singContent) {
         LiveSingContent.NoContent -> null
-        is LiveSingContent.LiveSongContent -> c.liveSong.value
+        is LiveSingContent.SongState -> c.liveSong.value
         is LiveSingContent.FigureShow -> c as LiveSong
     }
 }

@@ -8,7 +8,7 @@ import json.JsonSkip
  * 房间广告图
  *
  */
-data class RoomInfo(
+data class RoomAdPointInfo(
     @JsonField("a")
     private val imgRoot: String = "",
     @JsonField("b")

@@ -5,7 +5,7 @@ import vf.JsonField
 import app.coroutine.RoomStageKeys
 
 data class RoomStageBG(
-    @JsonField("a") override val id: Int = 0,
+    @JsonField("a") val id: Int = 0,
     @JsonField("b") override val version: Int = 0,
     @JsonField("c") override val url: String = "",
     @JsonField("d") val type: Int = 0,
@@ -36,7 +36,7 @@ data class RoomStageBG(
      * Depends on id alone, so a new version keeps the same key.
      */
     override val key: String
-        get() = RoomStageKeys.stageBackgroundKey(id)
+        get() = RoomStageKeys.INSTANCE.stageBackgroundKey(id)
 
     /**
      * 1:显示蒙层

@@ -3,13 +3,16 @@ package com.app.hero.ui.page.live
 import app.coroutine.toIntOrZero
 
 interface TimeWindow {
-    fun getStartTime(): String?
-    fun getEndTime(): String?
+    val startTime: String?
+    val endTime: String?
+
+    /** Whether the time [hour]:[min] falls in this window; see [Matcher2.isInWindow]. */
+    fun isInWindow(hour: Int, min: Int): Boolean = Matcher2.isInWindow(this, hour, min)
 
     object Matcher2 {
         // 首先判断是否在活动时间范围内
         fun isInWindow(tw: TimeWindow, hour: Int, min: Int): Boolean {
-            val (st, et) = tw.getStartTime() to tw.getEndTime()
+            val (st, et) = tw.startTime to tw.endTime
             // A missing or empty start or end time leaves the window always open.
             if (st.isNullOrEmpty() || et.isNullOrEmpty()) return true
 

@@ -8,8 +8,8 @@ import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
 import com.bumptech.glide.RequestManager
 import app.live.binding.ItemUserBinding
-import ext.bindAvatar
-import ext.bindLevel
+import common.bindAvatar
+import common.bindLevel
 import widget.inflater
 import app.adapter.BindingViewHolder
 

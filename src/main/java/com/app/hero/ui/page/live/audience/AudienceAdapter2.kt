@@ -13,7 +13,7 @@ import common.bindLevel
 import widget.inflater
 
 class AudienceAdapter2(
-    private val glide: m_2, private val listener: AudienceItemListener,
+    private val glide: m_2, private val listener: AudienceEvents,
 ) : BaseAdapter<TrackInfo, BindingViewHolder<AudienceItemBinding>>(UserDiffCallback),
     ItemClickDelegate.OnItemClickListener {
 
@@ -37,7 +37,7 @@ class AudienceAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<AudienceItemBinding> {
         val holder = BindingViewHolder(
-            viewBinding = AudienceItemBinding.inflate(
+            binding = AudienceItemBinding.inflate(
                 parent.inflater,
                 parent, false
             ),

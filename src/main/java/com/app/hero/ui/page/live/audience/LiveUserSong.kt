@@ -14,6 +14,19 @@ data class LiveUserSong(
      * userId always comes from the song; name and avatar prefer the track info unless blank.
      */
     override val userId get() = song.userId
-    override val userName get() = user.userName.ifBlank { song.userName }
-    override val userAvatar get() = user.userAvatar.ifBlank { song.userAvatar }
+    override val userName get() = user.userName.orEmpty().ifBlank { song.userName }
+    override val userAvatar get() = user.userAvatar.orEmpty().ifBlank { song.userAvatar }
+
+    // Both sides have these: the uid is the song's like userId, gender and level the user's.
+    override val uid get() = song.uid
+    override val userGender get() = user.userGender
+    override val userLevel get() = user.userLevel
+
+    /** The queue entry this row shows; rows and honor clicks are keyed by it. */
+    val songTimestamp: Long get() = iid
+
+    /** A YouTube song, which is sung from its video and marked so. */
+    val isSongFree: Boolean get() = videoIdStrOrEmpty.isNotEmpty()
+
+    val songTag: String get() = songName
 }

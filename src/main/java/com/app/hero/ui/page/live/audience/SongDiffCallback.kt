@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.audience
 
 import androidx.recyclerview.widget.DiffUtil
 
-private object SongDiffCallback : DiffUtil.ItemCallback<LiveUserSong>() {
+internal object SongDiffCallback : DiffUtil.ItemCallback<LiveUserSong>() {
     override fun areItemsTheSame(oldItem: LiveUserSong, newItem: LiveUserSong): Boolean {
         // Identity is songTimestamp alone; two songs sharing one timestamp count as the same row.
         return oldItem.songTimestamp == newItem.songTimestamp

@@ -1,0 +1,29 @@
+package common
+
+import android.widget.ImageView
+import androidx.core.view.isVisible
+import app.live.LiveLevelManager
+import com.app.hero.model.HostRole
+import com.app.hero.model.LiveSong
+import com.app.hero.model.TrackInfo
+import com.bumptech.glide.RequestManager
+
+// How the room's user rows show a user: the avatar, the level badge and the host role badge.
+
+private val levelIcons by lazy { LiveLevelManager() }
+
+fun TrackInfo.bindAvatar(glide: RequestManager, view: ImageView) {
+    glide.load(userAvatar).circleCrop().into(view)
+}
+
+/** The level badge from the cached level icons; hidden while the icon is not there. */
+fun TrackInfo.bindLevel(glide: RequestManager, view: ImageView) {
+    val path = levelIcons.getLevelIconPath(level)
+    view.isVisible = path != null
+    glide.load(path).into(view)
+}
+
+/** Shown for a user who sings as the room's compere. */
+fun TrackInfo.bindRole(view: ImageView) {
+    view.isVisible = (this as? LiveSong)?.hostRole == HostRole.Compere
+}
