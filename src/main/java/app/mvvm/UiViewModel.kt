@@ -14,6 +14,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
@@ -46,6 +49,8 @@ abstract class UiViewModel : ViewModel() {
     fun getContext(): Context = context
 
     fun getString(@StringRes resId: Int, vararg args: Any): String = context.getString(resId, *args)
+
+    fun formatString(@StringRes resId: Int, vararg args: Any?): String = context.getString(resId, *args)
 
     /** Removes the message [id] once the screen has shown it, so the next one follows. */
     fun consume(id: Long) {
@@ -109,6 +114,8 @@ abstract class UiViewModel : ViewModel() {
 
     fun launchSafe(block: suspend CoroutineScope.() -> Unit): Job = launchCatching(block)
 
+    fun launchSafely(block: suspend CoroutineScope.() -> Unit): Job = launchCatching(block)
+
     /**
      * Runs [block] with the loading dialog showing [loading] (none when null); a failure is shown
      * and gives null.
@@ -153,6 +160,9 @@ abstract class UiViewModel : ViewModel() {
 
     /** The failures of this flow are shown through [handleError]; it then ends. */
     fun <T> Flow<T>.catchError(): Flow<T> = catch { handleError(it) }
+
+    /** Shares this flow as a state held while the view model lives, starting from [initial]. */
+    fun <T> Flow<T>.stateIn(initial: T): StateFlow<T> = stateIn(viewModelScope, SharingStarted.Eagerly, initial)
 
     /** Values of [flow] mapped by [transform], for screens that read a part of a model's flow. */
     fun <T, R> mapFlow(flow: Flow<T>, transform: suspend (T) -> R): Flow<R> = flow.map(transform)

@@ -4,7 +4,7 @@ import android.app.Dialog
 import androidx.lifecycle.LifecycleOwner
 import widget.AlertDialogFactory
 import kotlinx.coroutines.flow.FlowCollector
-import app.mvvm.BaseViewModel4
+import app.mvvm.UiViewModel
 import app.mvvm.CoroutineLauncher
 import state.UiState
 import app.util.MessageHelper.showShortToast
@@ -14,7 +14,7 @@ import app.util.MessageHelper.showShortToast
  * state.
  */
 class AlertCollector(
-    private val viewModel: BaseViewModel4<*, *, *>,
+    private val viewModel: UiViewModel,
     private val dialog: TextDialog,
     private val alerts: Lazy<MutableMap<Long, Dialog>>,
     private val owner: LifecycleOwner,

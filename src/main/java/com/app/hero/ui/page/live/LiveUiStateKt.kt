@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.coroutine.launchRepeatOnLifecycle
-import app.mvvm.BaseViewModel4
+import app.mvvm.UiViewModel
 
 fun LifecycleOwner.createDialogController(): TextDialog {
     return LoadingDisplayImpl(this)
@@ -25,7 +25,7 @@ internal val LifecycleOwner.resolveContext: Context
     }
 
 fun LifecycleOwner.collectUiState(
-    viewModel: BaseViewModel4<*, *, *>,
+    viewModel: UiViewModel,
     minActiveState: Lifecycle.State = Lifecycle.State.STARTED
 ) {
     // The block restarts each time the owner reaches minActiveState, so each run gets a fresh
@@ -45,3 +45,10 @@ fun LifecycleOwner.collectUiState(
         }
     }
 }
+
+/** [LifecycleOwner.collectUiState] with the owner passed first. */
+fun collectUiState(
+    owner: LifecycleOwner,
+    viewModel: UiViewModel,
+    minActiveState: Lifecycle.State = Lifecycle.State.STARTED
+) = owner.collectUiState(viewModel, minActiveState)

@@ -38,7 +38,7 @@ class AudienceViewModel(
         .observeCurrentSong()
         .transformLatest { song ->
             emitAll(
-                song?.let { okeLive.observeRank(it.songId()) } ?: flowOf(0)
+                song?.let { okeLive.observeRank(it.iid) } ?: flowOf(0)
             )
         }
 
@@ -49,7 +49,7 @@ class AudienceViewModel(
                 song?.let {
                     // The priority list is cached in viewModelScope so it survives recollection;
                     // with no current song an empty resource is emitted.
-                    okeLive.priorityList(it.songId()).cachedIn(viewModelScope)
+                    okeLive.priorityList(it.iid).cachedIn(viewModelScope)
                 } ?: flowOf(Resource.empty())
             )
         }
@@ -70,7 +70,7 @@ class AudienceViewModel(
                         val info = okeLive.updateGift(uid, nameList[uid])
                         val status = liveDao.hasAll(longArrayOf(uid))
                         // The room map is keyed by song id; songs missing from it count as 0.
-                        LiveUserSong(item, info, status, playerlist[item.songId()] ?: 0, index)
+                        LiveUserSong(item, info, status, playerlist[item.iid] ?: 0, index)
                     }.let { Resource.success(it) }
                 }
             )
@@ -113,17 +113,17 @@ class AudienceViewModel(
 
     override val uiState: MutableStateFlow<AudienceViewState> = MutableStateFlow(
         AudienceViewState(
-            songListUsersFlow = getSongListUsersFlow(),
-            pagedUserSongs = getPagedUserSongs(),
-            liveCount = getLiveCountFlow(),
-            pagedAudience = getPagedAudience(),
-            songListFlow = getSongListFlow(),
-            currentSongCount = getCurrentSongCountFlow(),
-            currentSongUsers = getCurrentSongUsersFlow(),
+            songList = getSongListUsersFlow(),
+            userList = getPagedUserSongs(),
+            vehicleCount = getLiveCountFlow(),
+            vehicleList = getPagedAudience(),
+            privateChatConvo = getSongListFlow(),
+            priorityCount = getCurrentSongCountFlow(),
+            priorityList = getCurrentSongUsersFlow(),
         )
     )
 
-    fun handleIntent(intent: AudienceIntent) {
+    override fun handleIntent(intent: AudienceIntent) {
         when (intent) {
             is AudienceIntent.LiveWebIntent -> {
                 handleMenuAction(intent.menu, intent.item, intent.index, intent.lastIndex)
@@ -149,12 +149,12 @@ class AudienceViewModel(
             repository.songOperation(
                 okeLive.roomId,
                 roomIdText,
-                item.songId(),
+                item.iid,
                 item.userId,
                 opType
             ).collectResult {
-                if (opType == 0) okeLive.removeSong(item.songId())
-                else okeLive.moveToTop(item.songId())
+                if (opType == 0) okeLive.removeSong(item.iid)
+                else okeLive.moveToTop(item.iid)
             }
         }
     }
@@ -213,12 +213,12 @@ class AudienceViewModel(
                 else -> when (menu) {
                     MSG_DEL_SONG -> performSongOperation(item)
                     MSG_DEL_CURR_SONG_MUSIC -> performSongOperation(item, 1)
-                    MSG_PRIORITY_LAST -> okeLive.moveSong2(item.songId(), lastIndex.toLong())
+                    MSG_PRIORITY_LAST -> okeLive.moveSong2(item.iid, lastIndex.toLong())
                     // For index 3, down moves the song to 4 and up moves it to 2.
-                    MSG_PRIORITY_DOWN -> okeLive.moveSong2(item.songId(), index + 1L)
-                    MSG_PRIORITY_UP -> okeLive.moveSong2(item.songId(), index - 1L)
+                    MSG_PRIORITY_DOWN -> okeLive.moveSong2(item.iid, index + 1L)
+                    MSG_PRIORITY_UP -> okeLive.moveSong2(item.iid, index - 1L)
                     // Moves the song to position 1.
-                    MSG_PRIORITY -> okeLive.moveSong2(item.songId(), 1)
+                    MSG_PRIORITY -> okeLive.moveSong2(item.iid, 1)
                     else -> Unit
                 }
             }

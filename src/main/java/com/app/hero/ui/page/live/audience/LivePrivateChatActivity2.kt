@@ -16,7 +16,7 @@ abstract class LivePrivateChatActivity2 : HiltLiveAudienceActivity() {
         // stopped.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // collectLatest cancels an unfinished update when a newer state arrives.
-            chatViewModel.stateFlow.collectLatest {
+            chatViewModel.stateFlow().collectLatest {
                 updateChatUser(
                     it.online,
                     it.chatUser.userName,
