@@ -39,7 +39,7 @@ import app.live.binding.UserBinding
 import dialog.LiveDialogHelper
 import display.adjustDisplay
 import app.gift2.UserInfo
-import ext.launchInLifecycle
+import app.coroutine.launchInLifecycleScope as launchInLifecycle
 import ext.launchRepeating
 import app.coroutine.toIntOrZero
 import app.live.gift3.GiftPanelFragment

@@ -96,7 +96,7 @@ class LiveRoomDataSource : BaseRepository() {
     fun getRoomAdPoint(
         roomId: Int,
         userId: String
-    ): Flow<RoomAdPoint> = postFlow<RoomAdPoint>(
+    ): Flow<RoomAdPointInfo> = postFlow<RoomAdPointInfo>(
         getOptimisedUrl(HeroUrlEnum.KTV_ROOM_AD_POINT),
         QueryMap {
             put("room_id", roomId)

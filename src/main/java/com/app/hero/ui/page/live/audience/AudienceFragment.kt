@@ -46,7 +46,7 @@ class AudienceFragment : BaseAudienceFragment(), LiveUserAdapter.UserActionListe
         val roomInfo = LiveSdkFacade.getRoomInfo()
         // Song actions apply only to LiveUserSong items, and only for a guest room or the user's
         // own song.
-        if (item is LiveUserSong && (roomInfo.isGuest || item.isSelf)) {
+        if (item is LiveUserSong && (roomInfo.isGuest || item.isSelf())) {
             // Position 0 offers only removal of the current song; reordering starts at position 1.
             if (position == 0) {
                 menus += MSG_DEL_CURR_SONG_MUSIC
@@ -66,7 +66,7 @@ class AudienceFragment : BaseAudienceFragment(), LiveUserAdapter.UserActionListe
         }
         // Removal is never offered for oneself, for offline songs, or for users whose profile is a
         // guest.
-        if (roomInfo.isGuest && !item.isSelf) {
+        if (roomInfo.isGuest && !item.isSelf()) {
             if (!(item is LiveUserSong && item.isOffline) && !LiveSdkFacade.getUserProfile(item.userId).isGuest) {
                 menus += MSG_DEL_USER
             }
