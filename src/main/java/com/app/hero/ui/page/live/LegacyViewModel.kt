@@ -109,10 +109,10 @@ class LegacyViewModel(
     override fun onEnterSuccess() {
         launch {
             // 预加载互动道具包
-            val liveInfo = okeLive.liveInfo.value as LiveInfo
+            val liveInfo = okeLive.observeLiveInfo().value
             LiveResourceManager.getInstance().checkUpdate(
-                liveInfo.getEffectFileUrl(),
-                liveInfo.getEffectFileVersion() ?: -1
+                liveInfo.effectFileUrl,
+                liveInfo.effectFileVersion ?: -1
             )
             // 预加载礼物特效
             GiftEffectManager.getInstance().initEffects()

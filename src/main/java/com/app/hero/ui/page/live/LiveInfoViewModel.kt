@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class LiveInfoViewModel(private val okeLive: OkeLiveController) : ViewModel() {
 
-    val liveState: StateFlow<LiveInfo> = okeLive.observeAudience()
+    val liveState: StateFlow<LiveInfo> = okeLive.observeLiveInfo()
 
 
     /**

@@ -110,7 +110,7 @@ class LiveViewModel constructor(
                     owner = okeLive.observeOwner(),
                     roomStatus = observeRoomStatus2(),
                     messageEvents = okeLive.observeMessages(),
-                    liveEvents = okeLive.liveEvents(),
+                    liveEvents = okeLive.observeEvents(),
                     messagesFlow = observeListMessages(),
                     progress = progressFlow.asStateFlow(),
                     duration = durationFlow.asStateFlow(),
@@ -159,7 +159,7 @@ class LiveViewModel constructor(
         // 需要等待锁的动作：控制事件且 action 为 3
         fun LiveActionEvent.isWaitEvent(): Boolean = isControlEvent() && action == 3
 
-        val actionEvents = okeLive.liveEvents().filterIsInstance<LiveActionEvent>()
+        val actionEvents = okeLive.observeEvents().filterIsInstance<LiveActionEvent>()
         // Control events other than action 3 take the lock only if it is free and never wait.
         // Action 3 events suspend this branch until the lock is released, so later action 3 events
         // queue up behind it. Only the Unlock intent releases it.
@@ -295,7 +295,7 @@ class LiveViewModel constructor(
     override fun onCleared() {
         // The controller is released and the exit is logged before the base class clears its
         // state.
-        okeLive.release5(true)
+        okeLive.release(true)
         logManager.logEvent(AnalyticsLogger.Event.LeaveRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
         super.onCleared()
     }
@@ -314,7 +314,7 @@ class LiveViewModel constructor(
 
     private fun observeExitState() {
         launch {
-            okeLive.liveEvents().collect { event ->
+            okeLive.observeEvents().collect { event ->
                 a_2.a.f("liveEvent: $event")
             }
         }
@@ -387,7 +387,7 @@ class LiveViewModel constructor(
 
     private fun observeRoomInfo() {
         launch {
-            okeLive.liveEvents().filterIsInstance<LiveActionEvent>().collect { event ->
+            okeLive.observeEvents().filterIsInstance<LiveActionEvent>().collect { event ->
                 synchronized(pendingQueue) { pendingQueue.add(event.message) }
                 processMessageQueue()
             }
@@ -403,11 +403,11 @@ class LiveViewModel constructor(
         }
     }
 
-    private fun observeCount() = okeLive.observeCount().launchStateIn(0)
+    private fun observeCount() = okeLive.observeAudienceCount().launchStateIn(0)
 
     private fun observeRoomStatus2() = okeLive.observeAudience(viewModelScope)
 
-    private fun observeListMessages() = okeLive.observeQueue().launchStateIn(emptyList())
+    private fun observeListMessages() = okeLive.observeSongs().launchStateIn(emptyList())
 
 
     private fun addSong(song: SongItem) {
@@ -418,7 +418,7 @@ class LiveViewModel constructor(
 
 
     private fun followUser(userId: Long) {
-        okeLive.startUserPreview(viewModelScope, userId)
+        okeLive.bindUser(viewModelScope, userId)
     }
 
     private fun confirmExit(
@@ -444,7 +444,7 @@ class LiveViewModel constructor(
     }
 
     private fun sendChatMessage(msg: String) {
-        launch { okeLive.sendMessage(msg) }
+        launch { okeLive.sendText(msg) }
     }
 
     private fun handleMicIntent(intent: LiveIntent.MicAction) {
@@ -531,7 +531,7 @@ class LiveViewModel constructor(
     private fun updateProgress() {
         launchJob {
             progressFlow.update { okeLive.currentPosition() }
-            durationFlow.update { okeLive.getDuration() }
+            durationFlow.update { okeLive.duration }
         }
     }
 

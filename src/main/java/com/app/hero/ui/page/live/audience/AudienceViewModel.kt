@@ -38,7 +38,7 @@ class AudienceViewModel(
         .observeCurrentSong()
         .transformLatest { song ->
             emitAll(
-                song?.let { okeLive.observeRank(it.iid) } ?: flowOf(0)
+                song?.let { okeLive.observeSongRank(it.iid) } ?: flowOf(0)
             )
         }
 
@@ -81,7 +81,7 @@ class AudienceViewModel(
         liveDao.pagingSourceByRefresh(refreshInterval)
     }
         .debounce(100L)
-        .combine(okeLive.observeQueue()) { data, setQueue ->
+        .combine(okeLive.observeSongs()) { data, setQueue ->
             val queue = setQueue.map { set -> set.userId }.distinct()
             data.map {
                 okeLive.updateGift(it.user().id(), it.info())
@@ -154,7 +154,7 @@ class AudienceViewModel(
                 opType
             ).collectResult {
                 if (opType == 0) okeLive.removeSong(item.iid)
-                else okeLive.moveToTop(item.iid)
+                else okeLive.pinSong(item.iid)
             }
         }
     }
@@ -170,7 +170,7 @@ class AudienceViewModel(
     }
 
     private fun handleUserTap(userId: Long) {
-        okeLive.startUserPreview(viewModelScope, userId)
+        okeLive.bindUser(viewModelScope, userId)
     }
 
     private fun handleMenuAction(
@@ -213,12 +213,12 @@ class AudienceViewModel(
                 else -> when (menu) {
                     MSG_DEL_SONG -> performSongOperation(item)
                     MSG_DEL_CURR_SONG_MUSIC -> performSongOperation(item, 1)
-                    MSG_PRIORITY_LAST -> okeLive.moveSong2(item.iid, lastIndex.toLong())
+                    MSG_PRIORITY_LAST -> okeLive.moveSong(item.iid, lastIndex.toLong())
                     // For index 3, down moves the song to 4 and up moves it to 2.
-                    MSG_PRIORITY_DOWN -> okeLive.moveSong2(item.iid, index + 1L)
-                    MSG_PRIORITY_UP -> okeLive.moveSong2(item.iid, index - 1L)
+                    MSG_PRIORITY_DOWN -> okeLive.moveSong(item.iid, index + 1L)
+                    MSG_PRIORITY_UP -> okeLive.moveSong(item.iid, index - 1L)
                     // Moves the song to position 1.
-                    MSG_PRIORITY -> okeLive.moveSong2(item.iid, 1)
+                    MSG_PRIORITY -> okeLive.moveSong(item.iid, 1)
                     else -> Unit
                 }
             }

@@ -44,7 +44,7 @@ class LivePrivateChatViewModel(
                     // A non-numeric id skips the fetch, and a null result keeps the user built
                     // from the arguments.
                     recUserId.toLongOrNull()?.let {
-                        val chatUser = okeLive.fetchSong(it) ?: return@let
+                        val chatUser = okeLive.fetchUser(it) ?: return@let
                         BaseViewModel.mutableState(this@LivePrivateChatViewModel).update { current ->
                             current.copy(
                                 chatUser = chatUser,
@@ -58,7 +58,7 @@ class LivePrivateChatViewModel(
 
         launchCatching {
             // collectLatest cancels a pending update when a newer online value arrives.
-            okeLive.observeFollowing(recUserId).collectLatest { online ->
+            okeLive.observeUserStatus(recUserId).collectLatest { online ->
                 BaseViewModel.mutableState(this@LivePrivateChatViewModel).update { it.copy(online = online) }
             }
         }

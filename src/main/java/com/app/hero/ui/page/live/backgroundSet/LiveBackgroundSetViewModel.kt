@@ -31,7 +31,7 @@ class LiveBackgroundSetViewModel (
             acceptResult(repository.getDecorateBg(LiveSdkFacade.getRoomId(), currentUid())) {
                 val list = it.list
                 // The audience value is read once. Later background changes are not tracked here.
-                val audience = okeLive.observeAudience().value
+                val audience = okeLive.observeLiveInfo().value
                 val roomBg = audience.roomDecorate?.roomBg
                 val selectUrl = roomBg?.url?.removePrefix(it.prefix ?: "")
                 val index = list.indexOfFirst { it.url == selectUrl }
@@ -66,7 +66,7 @@ class LiveBackgroundSetViewModel (
             ) {
                 // The message carries the full URL, prefix joined back onto the item URL, so the
                 // other end can load it directly.
-                okeLive.sendLiveMessage(
+                okeLive.sendLiveMsg(
                     LiveMessage(
                         MessageType.ROOM_DECORATE_BG,
                         uid = currentUid(),
@@ -107,7 +107,7 @@ class LiveBackgroundSetViewModel (
                 ),
                 userPreview = okeLive.userPreview(),
                 icons = okeLive.observeVotes(),
-                msgCount = okeLive.observeCount(),
+                msgCount = okeLive.observeAudienceCount(),
             )
         )
 }

@@ -22,7 +22,7 @@ class PriorityViewModel @Inject constructor(
     override val state =
         MutableStateFlow(
             PriorityViewState(
-                priorityCount = liveRepository.observeRank(iid),
+                priorityCount = liveRepository.observeSongRank(iid),
                 priorityList = liveRepository.priorityList(iid, false).a(viewModelScope)
             )
         )
@@ -34,7 +34,7 @@ class PriorityViewModel @Inject constructor(
     }
 
     private fun requestPriority(userId: Long) {
-        liveRepository.startUserPreview(viewModelScope, userId)
+        liveRepository.bindUser(viewModelScope, userId)
     }
 
     override fun sendIntent(intent: GoogleBillingHelper) {
