@@ -21,7 +21,7 @@ import app.dimens.dpToPx
 import text.KeywordSpan
 import widget.inflater
 
-private class AudienceChatAdapter(
+internal class AudienceChatAdapter(
     private val glide: m_2,
     private val style: ChatStyle,
     private val listener: Listener

@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import app.live.LiveManager
-import util.toPx
+import display.dpToPx as toPx
 import widget.DialogBuilderFragment
 import insets.InsetsHelper
 import widget.LmItemDecoration

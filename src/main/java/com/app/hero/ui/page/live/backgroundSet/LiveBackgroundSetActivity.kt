@@ -67,7 +67,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                 val currentItem = pager.currentItem
                 // The request carries the page index the pager is on when tapped. The callback
                 // opens the viewer from this activity.
-                viewModel.handleIntent(BackgroundSetIntent.ApplyRequest(currentItem) {
+                viewModel.handleIntent(BackgroundIntents.ApplyRequest(currentItem) {
                     LiveActivity.ViewerNavigator.openViewer(this@LiveBackgroundSetActivity)
                 })
             }

@@ -15,6 +15,7 @@ import decorate.DecorateInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import app.mvvm.BaseViewModel3
+import app.ids.CurrentUser.getUserIdLong as currentUid
 import mvvm.acceptResult
 import mvvm.launchM
 
@@ -98,16 +99,16 @@ class LiveBackgroundSetViewModel (
     override val _state =
         MutableStateFlow(
             LiveBackgroundSetViewState(
-                publicChatMessageItem = PublicChatMsgItem(
-                    chatMsg = ChatMessage(
+                chatMsgItem = PublicChatMsgItem(
+                    msg = ChatMessage(
                         msgType = MessageType.SYSTEM,
                         content = appResources.getString(R.string.live_background_set_tips)
                     ),
-                    userInfo = RoomUser(0L, appResources.getString(R.string.system_message)),
+                    user = RoomUser(0L, appResources.getString(R.string.system_message)),
                 ),
                 userPreview = okeLive.userPreview(),
-                icons = okeLive.observeVotes(),
-                msgCount = okeLive.observeAudienceCount(),
+                userCount = okeLive.observeAudienceCount(),
+                songCount = okeLive.observeWaitingCount(),
             )
         )
 }

@@ -46,7 +46,7 @@ class DecorateViewModel(
     init {
         launchTask {
             val res = UserSession.getInstance().getUserInfo(userId)
-            updateState { copy(user = RecUser(res.userId, res.nikcName, res.headUrl)) }
+            updateState { copy(account = RecUser(res.userId, res.nikcName, res.headUrl)) }
 
         }
     }
@@ -64,7 +64,7 @@ class DecorateViewModel(
             repository.watchUserDecorate(getRoomId()).collectFlow(onProgress = {
                 copy(message = getString(R.string.decorate_preview_loading))
             }) {
-                updateState { copy(userDecorate = it) }
+                updateState { copy(decorate = it) }
                 val status = it.stageBgAnimId
                 // The stage background from the user's decoration is loaded only for headDress
                 // previews and only for a positive id. Theme and stage previews pass their own
@@ -228,7 +228,7 @@ class DecorateViewModel(
         }
     }
 
-    fun handleIntent(intent: NavigationEvent) {
+    override fun handleIntent(intent: NavigationEvent) {
         when (intent) {
             is NavigationEvent.WebCommandEvent -> handleWebCommand(intent.webCommand)
             NavigationEvent.CloseEvent -> resetDecorate()
