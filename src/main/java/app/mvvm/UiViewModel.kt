@@ -114,8 +114,6 @@ abstract class UiViewModel : ViewModel() {
 
     fun launchSafe(block: suspend CoroutineScope.() -> Unit): Job = launchCatching(block)
 
-    fun launchSafely(block: suspend CoroutineScope.() -> Unit): Job = launchCatching(block)
-
     /**
      * Runs [block] with the loading dialog showing [loading] (none when null); a failure is shown
      * and gives null.

@@ -25,6 +25,8 @@ class QueryMapScope {
     }
 
     infix fun String.set(value: Any?) = put(this, value)
+
+    fun setParam(name: String, value: Any?) = put(name, value)
 }
 
 /**

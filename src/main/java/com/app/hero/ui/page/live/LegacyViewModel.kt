@@ -36,11 +36,11 @@ class LegacyViewModel(
     private val liveManager: LiveManagerMediator
         get() = LiveManager.getInstance() as LiveManagerMediator
     val songFlow
-        get() = liveManager.privateChatState()
+        get() = liveManager.privateChatState
 
     fun bindLiveManager() {
         // 初始化 LiveManager
-        liveManager.setEventListener(this)
+        liveManager.setRoomEventListener(this)
         // Work started by the manager is tied to viewModelScope and is cancelled when this view
         // model is cleared.
         liveManager.attach(viewModelScope, okeLive, liveDao, repository)
@@ -49,7 +49,7 @@ class LegacyViewModel(
     override fun onCleared() {
         // The listener is detached first so that no room event reaches this view model while the
         // manager and resources are torn down.
-        liveManager.setEventListener(null)
+        liveManager.setRoomEventListener(null)
         // 销毁LiveManager
         liveManager.release4()
         // 释放互动道具
@@ -96,9 +96,12 @@ class LegacyViewModel(
         isCurrHonor: Boolean
     ) = Unit
 
-    override fun onUserRole(msgInfo: GiftMessage?, userInfo: UserInfo?) = Unit
+    override fun onUserRoleChanged(msgInfo: GiftMessage?, userInfo: UserInfo?) = Unit
+    override fun onUserRole(msgInfo: GiftMessage?) = Unit
+    override fun onUserSendGift(msgInfo: GiftMessage?) = Unit
+    override fun onUserRecordOpen(msgInfo: GiftMessage?) = Unit
     override fun onUserRank(msgInfo: GiftMessage?, songInfo: SongInfo?) = Unit
-    override fun onRoomStatus(): Int = 0
+    override fun getRoomStatus(): Int = 0
     override fun onRoomBroadcast(songCount: Int, songId: String?, songName: String?) {
         // Broadcasts without a song id or name are dropped and show no dialog.
         if (songId == null) return

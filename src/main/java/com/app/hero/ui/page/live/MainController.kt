@@ -1,6 +1,5 @@
 package com.app.hero.ui.page.live
 
-import app.download2.AppInfo
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import response.ApiResponse
@@ -17,7 +16,7 @@ import app.network.HeroUrlEnum
 import app.network.UrlConfig
 import resource.ResourceCloser
 
-class MainController : AppInfo() {
+class MainController : RemoteRepository() {
 
     /**
      * 获取房间成员信息
@@ -43,7 +42,7 @@ class MainController : AppInfo() {
                     // A null forceNetwork counts as false, so the cache may answer unless the
                     // caller passes true.
                     params != null && cacheTime != null ->
-                        apiService().requestWithTimeout(
+                        apiService.getCached(
                             resolvedUrl,
                             params,
                             cacheTime,
@@ -52,17 +51,17 @@ class MainController : AppInfo() {
                     // Without a cache time, the URL alone chooses between a streaming and a plain
                     // GET call.
                     params != null ->
-                        if (resolveMethod(resolvedUrl) == RemoteRepository.Method.STREAMING) {
-                            apiService().streaming(resolvedUrl, params)
+                        if (methodOf(resolvedUrl) == RemoteRepository.Method.STREAMING) {
+                            apiService.streaming(resolvedUrl, params)
                         } else {
-                            apiService().get(resolvedUrl, params)
+                            apiService.get(resolvedUrl, params)
                         }
                     cacheTime != null ->
-                        apiService().requestWithTimeoutOnly(
+                        apiService.fetchCached(
                             resolvedUrl, cacheTime,
                             forceNetwork == true
                         )
-                    else -> apiService().request(resolvedUrl)
+                    else -> apiService.fetch(resolvedUrl)
                 }
                 emit(response)
             }

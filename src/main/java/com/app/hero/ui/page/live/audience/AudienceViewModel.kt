@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 import app.mvvm.BaseViewModel3
+import mvvm.launchSafely
 import pager.createPagingFlow
 import pager.pagingFlow
 import app.paging.Resource
