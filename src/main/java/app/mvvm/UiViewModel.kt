@@ -50,6 +50,9 @@ abstract class UiViewModel : ViewModel() {
 
     fun getString(@StringRes resId: Int, vararg args: Any): String = context.getString(resId, *args)
 
+    /** The text of this string resource. */
+    val Int.text: String get() = getString(this)
+
     fun formatString(@StringRes resId: Int, vararg args: Any?): String = context.getString(resId, *args)
 
     /** Removes the message [id] once the screen has shown it, so the next one follows. */

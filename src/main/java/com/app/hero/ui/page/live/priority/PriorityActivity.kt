@@ -25,7 +25,7 @@ import app.live.binding.TitleBarBinding
 import app.carshop.dialog.RequestListener
 import display.DisplayContextHelper
 import insets.bottomInset
-import extensions.glide
+import widget.lazyGlide as glide
 import insets.topInset
 import app.gift2.UserInfo
 import kotlinx.coroutines.flow.collectLatest
@@ -93,7 +93,7 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             viewModel.viewState.collectLatest { state ->
-                launchInLifecycleScope { state.priorityList.collectLatest { adapter.a0(it) } }
+                launchInLifecycleScope { state.priorityList.collectLatest { adapter.submitData(it) } }
                 // Each flow gets its own launch, so one endless collection does not hold up the
                 // other.
                 launchInLifecycleScope {
@@ -113,22 +113,22 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
         UserInfoDialogs.showUserInfoFromActivity(this, user, this)
     }
 
-    override fun onUserAvatarClicked(userId: String?) {
+    fun onUserAvatarClicked(userId: String?) {
         // Not handled.
     }
 
-    override fun onUserNameClicked(nickName: String?) {
+    override fun onTagUser(nickName: String?) {
         // Names that are null are ignored.
         nickName?.let { userName ->
             LiveActivity.showUserTag(this, userName)
         }
     }
 
-    override fun onUserLongClicked(userId: String?) {
+    fun onUserLongClicked(userId: String?) {
         // Not handled.
     }
 
-    override fun openGiftType(toUserId: String?, toUserName: String?, songKeyId: Long) {
+    override fun onSendGift(toUserId: String?, toUserName: String?, songKeyId: Long) {
         // Nothing opens without a user id or room info; the song lookup is passed on unchecked.
         val userId = toUserId ?: return
         val songInfo = LiveManager.getInstance().findSongById2(userId)
@@ -144,7 +144,9 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
         )
     }
 
-    override fun showUserInfo(userInfo: UserInfo?, artist: String?) {
+    override fun onPrivateChat(info: UserInfo?, userName: String?) = showUserInfo(info, userName)
+
+    fun showUserInfo(userInfo: UserInfo?, artist: String?) {
         LiveActivity.showUserInfo(this, userInfo, artist)
     }
 }
