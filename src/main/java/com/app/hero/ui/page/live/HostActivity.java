@@ -12,4 +12,8 @@ public abstract class HostActivity<B> extends AppCompatActivity {
     public B getBinding() {
         return binding;
     }
+
+    public void setBinding(B binding) {
+        this.binding = binding;
+    }
 }

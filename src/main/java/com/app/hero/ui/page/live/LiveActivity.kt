@@ -75,11 +75,11 @@ import service.ProtocolService
 import share.setupShare
 import songbook.bindTo
 import util.DrawerBackCallback
-import util.bottom
+import insets.bottomInset as bottom
 import util.drawerEvents
 import widget.lazyGlide
-import util.showAlertDialog
-import util.top
+import dialog.showAlertDialog
+import insets.topInset as top
 import app.ui.gift.GiftListener
 import widget.LiveDrawerView
 
@@ -569,13 +569,13 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         openPrivateChat(this, info, userName)
     }
 
-    override fun onUserClicked(userId: String?) {
+    fun onUserClicked(userId: String?) {
     }
 
-    override fun onUserLongClicked(userId: String?) {
+    fun onUserLongClicked(userId: String?) {
     }
 
-    override fun showUserMenu(userId: String?, userName: String?, songKeyId: Long) {
+    override fun onSendGift(userId: String?, userName: String?, songKeyId: Long) {
         SignTipPopupWindow.show(this, userId, userName, songKeyId) {
             onTagUser(it)
         }
@@ -653,9 +653,9 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                 val message = if (msgId2 != null) activity.getString(msgId2, name) else ""
                 activity.showAlertDialog(
                     R.string.dia_prompt_str,
-                    mRes = msgId1 ?: 0,
-                    message = message,
-                    pRes = R.string.dia_ok_str
+                    contentRes = msgId1 ?: 0,
+                    content = message,
+                    rightTextRes = R.string.dia_ok_str
                 )
             } else {
                 val room = ProtocolService.getRoomInfoSafe()

@@ -120,7 +120,7 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
     override fun onTagUser(nickName: String?) {
         // Names that are null are ignored.
         nickName?.let { userName ->
-            LiveActivity.showUserTag(this, userName)
+            LiveActivity.openWithUserTag(this, userName)
         }
     }
 
