@@ -10,7 +10,7 @@ import resource.ResourceCloser
 import response.ApiResponse
 import com.app.hero.model.SongItem
 import com.app.hero.model.UserInfo
-import room.RoomInfo
+import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 
 /**
  * These flows chain as path String to ApiResponse to SongList to SongResult.

@@ -23,13 +23,14 @@ import com.app.hero.model.BaseModel
 import dialog.DialogConfig
 import dialog.fromThrowable
 import com.app.hero.ui.page.live.BlackUserIdList
-import com.app.hero.ui.page.live.LmAccept
-import com.app.hero.ui.page.live.LmCancel
-import com.app.hero.ui.page.live.LmEvent
-import com.app.hero.ui.page.live.LmExit
-import com.app.hero.ui.page.live.LmMute
-import com.app.hero.ui.page.live.LmStart
-import com.app.hero.ui.page.live.LmSwitch
+import com.app.hero.ui.page.live.LiveInfo as RoomInfo
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmAccept
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmCancel
+import com.app.hero.ui.page.live.LiveEvent.LmEvent
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmExit
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmMute
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmStart
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmSwitch
 import java.util.concurrent.TimeUnit
 import app.download2.PrefsStore
 import androidx.lifecycle.Lifecycle
@@ -148,7 +149,7 @@ class LiveViewModel constructor(
         launch {
             repository.getRoomInfo(roomId).handle(
                     onSuccess = { info ->
-                        okeLive.showInfo(info)
+                        okeLive.updateLiveInfo(info)
                         updatePageState(info)
                     },
             )
@@ -464,7 +465,7 @@ class LiveViewModel constructor(
 
     private fun updateRoomSettings(settings: RoomSettings) {
         launch {
-            okeLive.showInfo(
+            okeLive.updateLiveInfo(
                     currentRoomInfo().copy(
                             roomName = settings.roomName ?: "",
                             roomDesc = settings.roomDesc ?: "",
@@ -487,7 +488,7 @@ class LiveViewModel constructor(
 
     private fun clearBanner() {
         launch {
-            okeLive.showInfo(currentRoomInfo().copy(banner = null))
+            okeLive.updateLiveInfo(currentRoomInfo().copy(banner = null))
         }
     }
 
@@ -579,7 +580,7 @@ class LiveViewModel constructor(
 
     fun isConnected(): Boolean = okeLive.isConnected()
 
-    fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeRoomInfo()
+    fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeLiveInfo()
 
     override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
 
