@@ -5,6 +5,7 @@ import app.network.UrlConfig.getOptimisedUrl
 import app.network.UrlConfig.getUrl
 import com.app.hero.model.BaseModel
 import com.app.hero.model.withUrl
+import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 import com.app.hero.repository.RemoteRepository
 import app.download2.AppInfo
 import kotlinx.coroutines.flow.Flow

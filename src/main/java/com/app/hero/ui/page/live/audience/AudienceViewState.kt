@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.audience
 
-import chat.PrivateChatConversation
+import app.chat.model.PrivateChatConversation
 import com.app.hero.model.TrackInfo
 import kotlinx.coroutines.flow.Flow
 import app.paging.Resource
