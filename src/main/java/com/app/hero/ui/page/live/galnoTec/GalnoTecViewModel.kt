@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
-import live.LiveHolder
+import app.live.LiveManager as LiveHolder
 import app.log.AppLog as Logger
 import app.mvvm.BaseViewModel3
 import mvvm.collectFlow
