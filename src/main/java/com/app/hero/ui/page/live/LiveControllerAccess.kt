@@ -10,3 +10,12 @@ import com.app.hero.ui.page.live.utils.OkeLiveSdk
 fun LiveViewModel.getLiveController(): LiveController = OkeLiveSdk.getInstance()
 
 internal fun getLiveController(model: LiveViewModel): LiveController = model.getLiveController()
+
+internal fun showDialog(model: LiveViewModel, config: dialog.DialogConfig) = model.showDialog(config)
+
+internal fun callSyncCurrentSong(model: LiveViewModel) = model.syncCurrentSong()
+
+internal fun callRefreshStatus(model: LiveViewModel) = model.refreshState()
+
+/** The room owner's user id, 0 while unknown. */
+internal fun getOwnerId(model: LiveViewModel): Long = model.getRoomInfoFlow().value.creatorUserId?.toLongOrNull() ?: 0L

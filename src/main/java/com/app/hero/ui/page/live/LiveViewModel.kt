@@ -105,7 +105,7 @@ class LiveViewModel constructor(
      * Built once at construction, so these flows are the ones the UI collects for the whole life
      * of this model.
      */
-    private val viewState = MutableStateFlow(
+    val viewState = MutableStateFlow(
             LiveViewState(
                     countFlow = observeCount(),
                     owner = okeLive.observeOwner(),
@@ -170,7 +170,7 @@ class LiveViewModel constructor(
         )
     }
 
-    private fun syncCurrentSong() {
+    internal fun syncCurrentSong() {
         // With no current song there is nothing to check, so no request is made.
         val data = okeLive.observeCurrentSong().value ?: return
         launch {
@@ -508,7 +508,7 @@ class LiveViewModel constructor(
      */
     private fun LiveActionEvent.isControlEvent(): Boolean = getType() == 2
 
-    private fun refreshState() {
+    internal fun refreshState() {
         handleRoomSwitch(currentRoomInfo())
         checkVersionAndLoad(currentRoomInfo().levelVersion())
         loadRoomConfig()
@@ -583,6 +583,34 @@ class LiveViewModel constructor(
     fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeLiveInfo()
 
     override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
+
+    /** The page's view state under the name the chat screens read it by. */
+    val pageStateFlow: StateFlow<LiveViewState> get() = viewState
+
+    val roomInfoFlow: StateFlow<RoomInfo> get() = getRoomInfoFlow()
+
+    /** The room screens' page events ([LiveEvent]), each handed to the action it names. */
+    fun handleEvent(event: LiveEvent) {
+        when (event) {
+            is LiveEvent.Reconnect -> switchRoom(event.roomId)
+            LiveEvent.Enter -> enterPlay()
+            LiveEvent.Refresh -> refreshState()
+            LiveEvent.Retry -> retry()
+            LiveEvent.Start -> okeLive.start()
+            LiveEvent.Pause -> okeLive.pause()
+            is LiveEvent.SendMsg -> sendChatMessage(event.msg)
+            is LiveEvent.ShowToast -> sendText(event.text)
+            is LiveEvent.ShowSong -> addSong(event.song)
+            is LiveEvent.ShowCallback -> confirmExit(event.callback)
+            is LiveEvent.LoadUser -> followUser(event.userId)
+            is LiveEvent.TagUser -> handleIntentItem(event.info)
+            is LiveEvent.LiveInfoUpdated -> okeLive.updateLiveInfo(event.info)
+            is LiveEvent.LmEvent -> launch { CollectEventsAction(event, this@LiveViewModel).invoke() }
+            else -> Unit
+        }
+    }
+
+    fun onIntent(event: LiveEvent) = handleEvent(event)
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         okeLive.onStateChanged(source, event)

@@ -60,9 +60,9 @@ class GalnoTecViewModel(
     override fun handleIntent(intent: AudioSetting) {
         when (intent) {
             AudioSetting.Default -> onPrimaryAction()
-            is AudioSetting.Volume -> setPlaybackProgress(intent.progress)
+            is AudioSetting.Volume -> setPlaybackProgress(intent.volume)
             AudioSetting.Off -> onCancel()
-            is AudioSetting.PublicVisibility -> setPublic(intent.pub)
+            is AudioSetting.PublicVisibility -> setPublic(intent.isPublic)
             AudioSetting.On -> syncVolume()
         }
     }
