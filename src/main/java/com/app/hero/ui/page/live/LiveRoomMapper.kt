@@ -21,7 +21,7 @@ import app.gift2.GiftMessage
 import gift2.LiveItem
 import app.gift2.RoomInfo
 import app.gift2.SongInfo
-import gift2.UserInfo
+import app.gift2.UserInfo
 import app.ids.CurrentUser
 import play.PlayItem
 import player.GiftInfo
@@ -103,10 +103,10 @@ object LiveRoomMapper {
         item.addSongLen = addSongLen.roundToInt()
         // The flags are inverted on the way out. An enabled animation is sent as 0, a disabled one
         // as 1.
-        item.giftAnimSwitch = if (!aniSwitch.giftAnimEnabled) 1 else 0 // 礼物动画开关, 0 开启 1 关闭
-        item.carAnimSwitch = if (!aniSwitch.carAnimEnabled) 1 else 0 // 座驾动画开关, 0 开启 1 关闭
+        item.giftAnimSwitch = if (aniSwitch.isGiftSwitchOff) 1 else 0 // 礼物动画开关, 0 开启 1 关闭
+        item.carAnimSwitch = if (aniSwitch.isCarSwitchOff) 1 else 0 // 座驾动画开关, 0 开启 1 关闭
         item.userName = userName
-        item.loginUserId = CurrentUser.getLoginUserId()
+        item.loginUserId = CurrentUser.getUserId()
 
         item.isHostMicEnabled = isHostMicEnabled
 
