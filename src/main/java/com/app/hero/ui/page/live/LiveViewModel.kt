@@ -8,7 +8,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.app.hero.ui.page.live.utils.LiveSongEvent
 import com.app.hero.ui.page.live.utils.SongListEvents
-import dialog.PromptDialog
+import dialog.DialogConfig as PromptDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
