@@ -31,7 +31,7 @@ data class ChatMessage(
     constructor(
         roomUid: Int,
         msgType: MessageType,
-        msgContent: String,
+        msgContent: String?,
         arrayKeys: List<String>?,
         colorKeys: List<String>?,
         linkKeys: List<String>?,
@@ -44,7 +44,7 @@ data class ChatMessage(
         targetUserId: Long,
     ) : this(
         msgType = msgType,
-        content = msgContent,
+        content = msgContent.orEmpty(),
         keywordList = arrayKeys.orEmpty(),
         colorKeys = colorKeys.orEmpty(),
         linkKeys = linkKeys.orEmpty(),

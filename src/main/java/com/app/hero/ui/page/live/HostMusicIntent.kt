@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import android.content.Context
 import app.ids.AudioFocusManager
 import com.app.hero.model.AppDatabase
-import com.app.hero.ui.page.live.utils.KtvRoomApi
+import com.app.hero.ui.page.live.utils.LiveRepository
 import com.app.hero.ui.page.live.utils.LiveController
 import com.app.hero.ui.page.live.utils.OkeLiveSdk
 import com.app.hero.ui.page.live.utils.SongEventListener
@@ -21,7 +21,7 @@ class HostMusicIntent {
         database: AppDatabase,
         soundManager: SoundEffectPlayer2,
         audioFocusManager: AudioFocusManager,
-        repository: KtvRoomApi
+        repository: LiveRepository
     ): SongEventListener {
         // All three DAOs come from one database instance, so the listener's song and live data
         // share that store.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.app.hero.model.AppDatabase;
 import com.app.hero.ui.page.live.utils.SongEventListener;
-import com.app.hero.ui.page.live.utils.KtvRoomApi;
+import com.app.hero.ui.page.live.utils.LiveRepository;
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer2;
 
 import ok.b_2;
@@ -16,7 +16,7 @@ public final class LiveUseCaseFactory implements jl.a_2 {
    */
   public static SongEventListener newInstance(HostMusicIntent module, Context context,
       app.pribetec.LogManager logManager, AppDatabase database, SoundEffectPlayer2 soundEffectPlayer,
-      app.ids.AudioFocusManager audioFocusManager, KtvRoomApi ktvRoomApi) {
+      app.ids.AudioFocusManager audioFocusManager, LiveRepository ktvRoomApi) {
     return b_2.c(module.createUseCase(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
   }
 }

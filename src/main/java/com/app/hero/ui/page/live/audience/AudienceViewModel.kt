@@ -56,7 +56,7 @@ class AudienceViewModel(
         }
 
     private fun getSongListUsersFlow() = okeLive
-        .observeQueue()
+        .observeSongs()
         .transformLatest { setList ->
             val uidList = setList.map { it.uid }
             // Rows are looked up once per distinct uid. combine re-emits whenever the room or any
@@ -109,7 +109,7 @@ class AudienceViewModel(
     }
 
     private fun getLiveCountFlow() = okeLive
-        .observeOnlineCount()
+        .observeAudienceCount()
         .stateIn(0)
 
     override val uiState: MutableStateFlow<AudienceViewState> = MutableStateFlow(
