@@ -6,7 +6,12 @@ public final class LiveInfoViewModelKey implements jl.a_2 {
   /**
    * The key is derived from LiveInfoViewModelClassName, so the two stay in step.
    */
-  public static String getKey() {
+  public static String provide() {
     return b_2.c(LiveInfoViewModelClassName.getClassName());
+  }
+
+  @Override
+  public String get() {
+    return provide();
   }
 }

@@ -6,11 +6,25 @@ import com.app.hero.ui.page.live.utils.SongEventListener;
 import ok.b_2;
 
 public final class LiveRepositoryFactory implements jl.a_2 {
+  private final HostMusicIntent module;
+
+  private final jl.a_2<SongEventListener> useCaseProvider;
+
+  public LiveRepositoryFactory(HostMusicIntent module, jl.a_2<SongEventListener> useCaseProvider) {
+    this.module = module;
+    this.useCaseProvider = useCaseProvider;
+  }
+
+  @Override
+  public LiveController get() {
+    return newInstance(module, useCaseProvider.get());
+  }
+
   /**
    * Builds a controller tied to the given use case. LiveSettingsFactory instead calls the module's
    * no-argument overload.
    */
   public static LiveController newInstance(HostMusicIntent module, SongEventListener useCase) {
-    return b_2.c(module.createLiveController(useCase));
+    return b_2.c(module.provideLiveController(useCase));
   }
 }

@@ -5,11 +5,22 @@ import com.app.hero.ui.page.live.utils.LiveController;
 import ok.b_2;
 
 public final class LiveSettingsFactory implements jl.a_2 {
+  private final HostMusicIntent module;
+
+  public LiveSettingsFactory(HostMusicIntent module) {
+    this.module = module;
+  }
+
+  @Override
+  public LiveController get() {
+    return newInstance(module);
+  }
+
   /**
    * Uses the module's no-argument createLiveController. LiveRepositoryFactory passes a use case
    * instead.
    */
   public static LiveController newInstance(HostMusicIntent module) {
-    return b_2.c(module.createLiveController());
+    return b_2.c(module.provideLiveController());
   }
 }

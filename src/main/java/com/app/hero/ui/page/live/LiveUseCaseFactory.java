@@ -10,6 +10,40 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer2;
 import ok.b_2;
 
 public final class LiveUseCaseFactory implements jl.a_2 {
+  private final HostMusicIntent module;
+
+  private final jl.a_2<Context> contextProvider;
+
+  private final jl.a_2<app.pribetec.LogManager> logManagerProvider;
+
+  private final jl.a_2<AppDatabase> databaseProvider;
+
+  private final jl.a_2<SoundEffectPlayer2> soundEffectPlayerProvider;
+
+  private final jl.a_2<app.ids.AudioFocusManager> audioFocusManagerProvider;
+
+  private final jl.a_2<LiveRepository> ktvRoomApiProvider;
+
+  public LiveUseCaseFactory(HostMusicIntent module, jl.a_2<Context> contextProvider,
+      jl.a_2<app.pribetec.LogManager> logManagerProvider, jl.a_2<AppDatabase> databaseProvider,
+      jl.a_2<SoundEffectPlayer2> soundEffectPlayerProvider,
+      jl.a_2<app.ids.AudioFocusManager> audioFocusManagerProvider,
+      jl.a_2<LiveRepository> ktvRoomApiProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.logManagerProvider = logManagerProvider;
+    this.databaseProvider = databaseProvider;
+    this.soundEffectPlayerProvider = soundEffectPlayerProvider;
+    this.audioFocusManagerProvider = audioFocusManagerProvider;
+    this.ktvRoomApiProvider = ktvRoomApiProvider;
+  }
+
+  @Override
+  public SongEventListener get() {
+    return newInstance(module, contextProvider.get(), logManagerProvider.get(), databaseProvider.get(),
+        soundEffectPlayerProvider.get(), audioFocusManagerProvider.get(), ktvRoomApiProvider.get());
+  }
+
   /**
    * The module decides how the listener is built. This method forwards all seven arguments
    * unchanged, in the order createUseCase takes them, and returns the wrapped result.
@@ -17,6 +51,6 @@ public final class LiveUseCaseFactory implements jl.a_2 {
   public static SongEventListener newInstance(HostMusicIntent module, Context context,
       app.pribetec.LogManager logManager, AppDatabase database, SoundEffectPlayer2 soundEffectPlayer,
       app.ids.AudioFocusManager audioFocusManager, LiveRepository ktvRoomApi) {
-    return b_2.c(module.createUseCase(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
+    return b_2.c(module.provideSongEventListener(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
   }
 }

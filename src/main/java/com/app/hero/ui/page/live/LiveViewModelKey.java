@@ -6,7 +6,12 @@ public final class LiveViewModelKey implements jl.a_2 {
   /**
    * The key is derived from LiveViewModelClassName, so the two cannot drift apart.
    */
-  public static String getKey() {
+  public static String provide() {
     return b_2.c(LiveViewModelClassName.getClassName());
+  }
+
+  @Override
+  public String get() {
+    return provide();
   }
 }

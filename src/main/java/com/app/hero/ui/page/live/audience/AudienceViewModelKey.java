@@ -6,7 +6,12 @@ public final class AudienceViewModelKey implements a_2 {
   /**
    * The key text comes from AudienceViewModelClassName, so the two stay in step.
    */
-  public static String getKey() {
+  public static String provide() {
     return ok.b_2.c(AudienceViewModelClassName.getClassName());
+  }
+
+  @Override
+  public String get() {
+    return provide();
   }
 }

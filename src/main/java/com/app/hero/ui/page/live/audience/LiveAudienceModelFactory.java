@@ -9,4 +9,9 @@ public final class LiveAudienceModelFactory implements a_2 {
   public static AudienceRepository newInstance() {
     return new AudienceRepository();
   }
+
+  @Override
+  public AudienceRepository get() {
+    return newInstance();
+  }
 }

@@ -6,7 +6,12 @@ public final class LivePrivateChatViewModelKey implements a_2 {
   /**
    * The key is derived from LivePrivateChatViewModelClassName, so the two stay in step.
    */
-  public static String getKey() {
+  public static String provide() {
     return ok.b_2.c(LivePrivateChatViewModelClassName.getClassName());
+  }
+
+  @Override
+  public String get() {
+    return provide();
   }
 }

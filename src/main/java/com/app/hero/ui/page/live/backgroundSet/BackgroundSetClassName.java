@@ -11,10 +11,15 @@ public final class BackgroundSetClassName implements jl.a_2 {
      * 获取 BackgroundSetActivityName 提供的完整类名
      * @return 完整类名字符串
      */
-    public static String getClassName() {
+    public static String provide() {
         String simpleName = BackgroundSetActivityName.getName();
         // The name from BackgroundSetActivityName is passed to b_2.c and its result is returned as
         // is.
         return b_2.c(simpleName);
+    }
+
+    @Override
+    public String get() {
+        return provide();
     }
 }

@@ -11,9 +11,14 @@ public final class PriorityClassName implements jl.a_2 {
      * 获取 PriorityActivityName 提供的完整类名
      * @return 完整类名字符串
      */
-    public static String getClassName() {
+    public static String provide() {
         String simpleName = PriorityActivityName.getName();
         // The name from PriorityActivityName is passed to b_2.c and its result is returned as is.
         return b_2.c(simpleName);
+    }
+
+    @Override
+    public String get() {
+        return provide();
     }
 }
