@@ -13,7 +13,7 @@ import common.bindLevel
 import widget.inflater
 import app.adapter.BindingViewHolder
 
-private class AudienceAdapter(
+internal class AudienceAdapter(
     private val glide: RequestManager,
     private val listener: ClickListener,
 ) : BasePagingAdapter<TrackInfo, BindingViewHolder<ItemUserBinding>>(UserDiffCallback),

@@ -19,8 +19,8 @@ abstract class LivePrivateChatActivity2 : HiltLiveAudienceActivity() {
             chatViewModel.stateFlow().collectLatest {
                 updateChatUser(
                     it.online,
-                    it.chatUser.userName,
-                    it.chatUser.userAvatar,
+                    it.chatUser.userName.orEmpty(),
+                    it.chatUser.userAvatar.orEmpty(),
                     it.userLevel
                 )
             }

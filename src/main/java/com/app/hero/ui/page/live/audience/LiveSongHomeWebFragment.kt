@@ -88,7 +88,7 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
         // Collection runs only while STARTED and restarts on each start, so the player view is
         // re-added after the fragment returns to the foreground.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            webSongBookViewModel.uiState.collect {
+            webSongBookViewModel.getUiState().collect {
                 val webPlayer = it.webPlayer
                 // Clears the previous player first, so each state leaves exactly one player root
                 // in the frame.
