@@ -152,13 +152,16 @@ class AudienceFragment : BaseAudienceFragment(), LiveUserAdapter.UserActionListe
 
     }
 
-    override fun onFollowUser(id: Long) {
+    override fun onUserBound(id: Long) {
         audienceViewModel.dispatch(AudienceIntent.LiveEvent(id))
     }
 
-    override fun showUserInfo(user: TrackInfo) {
-        openUserDetail(user)
+    override fun onUserClicked(user: TrackInfo) {
+        user.openUserDetail()
     }
+
+    // A row of the user list offers the same menu as a row of the song list.
+    override fun onUserClick(item: TrackInfo, position: Int, lastIndex: Int) = onSongClick(item, position, lastIndex)
 
 
 }

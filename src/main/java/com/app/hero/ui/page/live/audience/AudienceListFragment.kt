@@ -77,6 +77,6 @@ class AudienceListFragment : BaseAudienceFragment(), AudienceEvents {
     }
 
     override fun onUserClicked(user: TrackInfo) {
-        openUserDetail(user)
+        user.openUserDetail()
     }
 }

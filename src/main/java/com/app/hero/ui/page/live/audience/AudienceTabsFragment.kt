@@ -130,14 +130,14 @@ class AudienceTabsFragment : HiltLiveAudienceFragment() {
             // Maps an existing page to its index in the current order, so a reorder moves kept
             // fragments rather than recreating them. Every order holds all five types, so the
             // index is never -1 for a listed type.
-            override fun getItemPosition(fragment: Any): Int = when (fragment) {
+            override fun getItemPosition(fragment: Any): Int { return when (fragment) {
                 is PublicChatFragment -> TabType.PublicChat
                 is AudienceFragment -> TabType.KFriendsOnline
                 is AudienceListFragment -> TabType.Honor
                 is LiveAudienceFragment -> TabType.PrivateChat
                 is ParkingSpaceFragment -> TabType.ParkingSpace
                 else -> return super.getItemPosition(fragment)
-            }.run { tabs.indexOf(this) }
+            }.run { tabs.indexOf(this) } }
 
             override fun getItem(position: Int): Fragment {
                 return when (tabs[position]) {
