@@ -25,7 +25,7 @@ internal class AudienceChatAdapter(
     private val glide: m_2,
     private val style: ChatStyle,
     private val listener: Listener
-) : BaseItemAdapter<PublicChatMsgItem, BindingViewHolder<PublicMessageBinding>>(LoginManager),
+) : BaseItemAdapter<PublicChatMsgItem, BindingViewHolder<PublicMessageBinding>>(ChatMsgDiffCallback),
     ItemClickDelegate.OnItemClickListener, KeywordSpan.SpanClickListener, FontScaler {
 
     private var compact = false
@@ -42,12 +42,17 @@ internal class AudienceChatAdapter(
     /**
      * Like setCompact, the scale applies to every visible row, so all rows are rebound.
      */
-    override var fontScale = 1f
+    var fontScale = 1f
+        @JvmName("updateFontScale")
         @SuppressLint("NotifyDataSetChanged")
         set(value) {
             field = value
             notifyDataSetChanged()
         }
+
+    override fun setFontScale(scale: Float) {
+        fontScale = scale
+    }
 
     /**
      * Expects at least one '|'. For example, "42|abc" gives uid "42" and name "abc", and text
@@ -89,8 +94,7 @@ internal class AudienceChatAdapter(
         if (item.shouldNotifyBind()) {
             listener.onUserBound(item.uid)
         }
-        bindChatMessage(
-            holder.binding,
+        holder.binding.bindData(
             item,
             glide,
             style,

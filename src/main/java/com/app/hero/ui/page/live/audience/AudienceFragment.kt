@@ -156,9 +156,11 @@ class AudienceFragment : BaseAudienceFragment(), LiveUserAdapter.UserActionListe
         audienceViewModel.dispatch(AudienceIntent.LiveEvent(id))
     }
 
-    override fun onUserClicked(user: TrackInfo) {
+    fun showUserInfo(user: TrackInfo) {
         user.openUserDetail()
     }
+
+    override fun onUserClicked(user: TrackInfo) = showUserInfo(user)
 
     // A row of the user list offers the same menu as a row of the song list.
     override fun onUserClick(item: TrackInfo, position: Int, lastIndex: Int) = onSongClick(item, position, lastIndex)

@@ -31,4 +31,7 @@ data class LivePublicChatMsgItem(
 
     val sender: MessageType get() = msg.sender
 
+    /** Whether binding this row should ask for the sender's details, as for other enabled users. */
+    fun shouldNotifyBind(): Boolean = isEnabled
+
 }
