@@ -67,7 +67,7 @@ class AudienceFragment : BaseAudienceFragment(), LiveUserAdapter.UserActionListe
         // Removal is never offered for oneself, for offline songs, or for users whose profile is a
         // guest.
         if (roomInfo.isGuest && !item.isSelf()) {
-            if (!(item is LiveUserSong && item.isOffline) && !LiveSdkFacade.getUserProfile(item.userId).isGuest) {
+            if (!(item is LiveUserSong && item.isOffline) && !LiveSdkFacade.getUserProfile(item.userId.orEmpty()).isGuest) {
                 menus += MSG_DEL_USER
             }
         }

@@ -62,7 +62,7 @@ abstract class BaseAudienceFragment : Fragment() {
         insets: WindowInsetsCompat
     )
     protected fun TrackInfo.showChatUserMenu() {
-        showUserMenu(userId)
+        showUserMenu(userId.orEmpty())
     }
 
 
