@@ -236,7 +236,7 @@ object LiveRoomMapper {
         item.setSongSingType(singType.value)
         item.songTime = duration
         item.lmSong = isLmSong ?: 0
-        item.videoIdStr = videoIdStr
+        item.videoIdStr = videoIdStrOrEmpty
         item.videoPath = videoPath
         item.backUpsSong = backUpsSong
         // A missing channel type defaults to stereo.
@@ -321,7 +321,7 @@ object LiveRoomMapper {
      * 大小舞台动画赋值
      */
     @JvmStatic
-    private fun Int.toLargeCoverSize(): LiveResourceManager.ResourceItem {
+    private fun Int.toLargeCoverSize(): LiveResourceManager.ResourceItem? {
         return LiveResourceManager.getInstance().getMainItem(this)
     }
 
@@ -329,7 +329,7 @@ object LiveRoomMapper {
      * 大小舞台动画赋值
      */
     @JvmStatic
-    private fun Int.toSmallCoverSize(): LiveResourceManager.ResourceItem {
+    private fun Int.toSmallCoverSize(): LiveResourceManager.ResourceItem? {
         return LiveResourceManager.getInstance().getTabItem(this)
     }
 

@@ -197,7 +197,7 @@ class LiveViewModel constructor(
     private fun reconnect() {
         // The reconnect event is logged only for disabled rooms. Otherwise this intent does
         // nothing.
-        if (currentRoomInfo().isDisabled()) {
+        if (currentRoomInfo().isDisabled) {
             logManager.logEvent(AnalyticsLogger.Event.Reconnect) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
         }
     }
@@ -246,7 +246,7 @@ class LiveViewModel constructor(
 
                 info.hasPassword()
                         && !passwordVerified
-                        && !info.isManager(accountId()) -> ActionState.PasswordReceived(info.roomPassword())
+                        && !info.isManager(accountId()) -> ActionState.PasswordReceived(info.roomPassword)
 
                 info.hasVip() -> ActionState.Failed(
                         ResultException(message = getString(R.string.cant_into_vip_room))

@@ -53,9 +53,9 @@ class AudienceListFragment : BaseAudienceFragment(), AudienceEvents {
             // Re-subscribes only when audiences() returns a different flow. flatMapLatest drops
             // the previous inner flow, and collectLatest cancels an unfinished a0 call when a
             // newer value arrives.
-            viewModel.audienceState()
-                    .distinctUntilChangedBy { it.audiences() }
-                    .flatMapLatest { it.audiences() }
+            audienceViewModel.state
+                    .distinctUntilChangedBy { it.priorityList }
+                    .flatMapLatest { it.priorityList }
                     .collectLatest {
                         adapter.submitData(it)
                     }
@@ -73,7 +73,7 @@ class AudienceListFragment : BaseAudienceFragment(), AudienceEvents {
     }
 
     override fun onUserBound(id: Long) {
-        viewModel.dispatch(AudienceAction.UserBound(id))
+        audienceViewModel.dispatch(AudienceIntent.LiveEvent(id))
     }
 
     override fun onUserClicked(user: TrackInfo) {
