@@ -11,9 +11,3 @@ fun launchRepeatOnLifecycle(
     minActiveState: Lifecycle.State,
     block: suspend CoroutineScope.() -> Unit,
 ): Job = owner.launchRepeatOnLifecycle(minActiveState, block = block)
-
-/** [launchRepeatOnLifecycle] under the name some screens call it by: [block] runs each time the owner reaches [state]. */
-fun LifecycleOwner.launchInLifecycleScope(
-    state: Lifecycle.State,
-    block: suspend CoroutineScope.() -> Unit,
-): Job = launchRepeatOnLifecycle(state, block = block)

@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.lifecycle.Lifecycle
 import com.app.hero.model.TrackInfo
-import app.coroutine.launchInLifecycleScope
+import app.coroutine.launchRepeatOnLifecycle
 import app.live.binding.AudienceFragmentBinding
 import display.DisplayContextHelper
 import kotlinx.coroutines.flow.collectLatest
@@ -49,7 +49,7 @@ class AudienceListFragment : BaseAudienceFragment(), AudienceEvents {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        launchInLifecycleScope(Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // Re-subscribes only when audiences() returns a different flow. flatMapLatest drops
             // the previous inner flow, and collectLatest cancels an unfinished a0 call when a
             // newer value arrives.
@@ -60,7 +60,7 @@ class AudienceListFragment : BaseAudienceFragment(), AudienceEvents {
                         adapter.submitData(it)
                     }
         }
-        launchInLifecycleScope(Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // Reacts only when d().g() changes to a z2.y_2.c_2. The empty view is then shown only
             // if l() returns zero.
             adapter.loadStateFlow
