@@ -44,6 +44,8 @@ abstract class BaseViewModel4<S, I, E> : UiViewModel() {
 
     fun sendIntent(intent: I) = onIntent(intent)
 
+    fun dispatch(intent: I) = onIntent(intent)
+
     suspend fun sendEffect(effect: E) = effectChannel.send(effect)
 
     protected fun editableState(): MutableStateFlow<S> = mutableState()

@@ -85,10 +85,10 @@ import widget.LiveDrawerView
 
 class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.OnClickListener {
 
-    private val liveViewModel by viewModels<LiveViewModel>()
+    internal val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
 
-    private val glideManager by lazyGlide()
+    internal val glideManager by lazyGlide()
     private val audienceFragment by lazy { AudienceTabsFragment() }
     private val drawerView by lazy { LiveDrawerView(this) }
     private val closeListener by lazy {
@@ -97,8 +97,8 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
     }
 
-    private lateinit var titleBinding: RoomHeaderBinding
-    private lateinit var userBinding: UserBinding
+    internal lateinit var titleBinding: RoomHeaderBinding
+    internal lateinit var userBinding: UserBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -595,6 +595,10 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
     }
 
     companion object {
+
+        fun titleBindingStatic(activity: LiveActivity): RoomHeaderBinding = activity.titleBinding
+
+        fun userBindingStatic(activity: LiveActivity): UserBinding = activity.userBinding
 
         fun launch(activity: Activity) {
             Intent(activity, LiveActivity::class.java).apply {
