@@ -27,7 +27,7 @@ data class LiveViewState(
     val roomADPointInfo: RoomAdPointInfo? = null,
     val liveCallback: c0_2<AIQAAction?>,
     val userPreview: m0_2<List<TrackInfo>>,
-    val roomStageBG: RoomStageBg? = null,
+    val roomStageBg: RoomStageBg? = null,
     val singContent: LiveSingContent = LiveSingContent.NoContent,
     val liveUser: UserInfo? = null,
 

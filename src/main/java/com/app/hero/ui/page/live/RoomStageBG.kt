@@ -30,7 +30,7 @@ data class RoomStageBG(
      */
     @JsonField("m") private val _mask: Float = 0.4f,
 ) : ResourceSpec {
-    fun hasBlurEdge(): Boolean = 1 == _blurEdge
+    val isBlurEdge: Boolean get() = 1 == _blurEdge
 
     /**
      * Depends on id alone, so a new version keeps the same key.
@@ -41,12 +41,12 @@ data class RoomStageBG(
     /**
      * 1:显示蒙层
      */
-    fun isStageBgTypeOne(): Boolean = 1 == getStageBgType()
+    val isStageBgTypeOne: Boolean get() = 1 == stageBgType
 
     /**
      * 1:使用大尺寸图片
      */
-    fun isLargeSize(): Boolean = 1 == _largeSize
+    val isLargeSize: Boolean get() = 1 == _largeSize
 
     /**
      * Mask applies only for stage type 1, clamped to 0..1. For example, 1.5 gives 1.0 and -0.2
@@ -58,11 +58,11 @@ data class RoomStageBG(
     /**
      * A null theme reads as 0.
      */
-    fun getStageBgTheme() = _stageBgTheme ?: 0
+    val stageBgTheme: Int get() = _stageBgTheme ?: 0
 
     /**
      * 0:不显示蒙层
      * 1:显示蒙层
      */
-    fun getStageBgType() = _stageBgType ?: 0
+    val stageBgType: Int get() = _stageBgType ?: 0
 }
