@@ -53,7 +53,7 @@ data class RoomStageBG(
      * gives 0. Any other type gives 0.
      */
     val effectiveMask: Float
-        get() = if (isStageBgTypeOne()) _mask.coerceIn(0f, 1f) else 0f
+        get() = if (isStageBgTypeOne) _mask.coerceIn(0f, 1f) else 0f
 
     /**
      * A null theme reads as 0.
