@@ -672,7 +672,7 @@ class LiveViewModel constructor(
             state.update { oldState ->
                 oldState.copy(
                     singContent = LiveSingContent.NoContent,
-                    stageInfo = null
+                    roomStageBg = null
                 )
             }
             return
@@ -691,8 +691,8 @@ class LiveViewModel constructor(
             state.update { oldState ->
                 oldState.copy(
                     singContent = LiveSingContent.FigureShow(
-                        payload = figurePayload,
-                        currentSong = currentSong
+                        figureShow = figurePayload,
+                        song = currentSong
                     )
                 )
             }
@@ -717,7 +717,7 @@ class LiveViewModel constructor(
         state.update { oldState ->
             oldState.copy(
                 singContent = LiveSingContent.SongState(
-                    playerState = liveControl.observeCurrentSong(),
+                    liveSong = liveControl.observeCurrentSong(),
                     lmState = liveControl.state
                 )
             )
@@ -726,7 +726,7 @@ class LiveViewModel constructor(
             // The stage info is only updated when a non-null stage comes back.
             stageDeferred.awaitOrNull { }?.let { stage ->
                 state.update { oldState ->
-                    oldState.copy(stageInfo = stage)
+                    oldState.copy(roomStageBg = stage)
                 }
             }
         }
