@@ -2,6 +2,7 @@ package com.app.hero.ui.page.live
 
 import app.live.event.LiveIntent
 import app.ids.awaitOrNull
+import app.ids.CurrentUser
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
 import com.app.hero.ui.R
@@ -10,6 +11,7 @@ import com.app.hero.ui.page.live.utils.LiveSongEvent
 import com.app.hero.ui.page.live.utils.SongListEvents
 import dialog.DialogConfig as PromptDialog
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -79,6 +81,12 @@ class LiveViewModel constructor(
 ) : BaseViewModel4<LiveViewState, LiveIntent, LiveEffect>(), LifecycleEventObserver {
 
     private var collectJob: Job? = null
+
+    // The wait that keeps a figure show on screen before the song view replaces it.
+    private var figureJob: Job? = null
+
+    // Main-thread work that must finish even when the page closes (the room history save).
+    private val mainScope: CoroutineScope = MainScope()
 
     private val pendingQueue: MutableList<String> by lazy { mutableListOf() }
 
@@ -576,7 +584,12 @@ class LiveViewModel constructor(
 
     private fun currentRoomInfo(): RoomInfo = getRoomInfoFlow().value
 
-    private fun currentRoomId(): Int = currentRoomInfo().getRoomId()
+    private fun currentRoomId(): Int = currentRoomInfo().roomId
+
+    // The signed-in user, as the room requests send it.
+    private fun accountId(): String = CurrentUser.getUserId()
+
+    private fun userId(): Long = CurrentUser.getUserIdLong()
 
     fun isConnected(): Boolean = okeLive.isConnected()
 
