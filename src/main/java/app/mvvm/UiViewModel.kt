@@ -150,6 +150,14 @@ abstract class UiViewModel : ViewModel() {
             .collect { onSuccess(it) }
     }
 
+    /** Hands a finished request's value to [onSuccess], or its failure to [onError] or else [handleError]. */
+    suspend fun <T> Result<T>.handle(
+        onError: (suspend (Throwable) -> Unit)? = null,
+        onSuccess: suspend (T) -> Unit = {},
+    ) {
+        fold({ onSuccess(it) }, { e -> if (onError != null) onError(e) else handleError(e) })
+    }
+
     suspend fun <T> Flow<T>.collectResult(
         loading: String? = "",
         onError: (suspend (Throwable) -> Unit)? = null,

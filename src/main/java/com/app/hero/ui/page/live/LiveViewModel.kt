@@ -155,7 +155,7 @@ class LiveViewModel constructor(
     private fun loadRoomInfo(roomId: Int) {
         a_2.a.f("getRoomInfo: $roomId")
         launch {
-            repository.getRoomInfo(roomId).handle(
+            repository.getRoomInfo(roomId, accountId()).handle(
                     onSuccess = { info ->
                         okeLive.updateLiveInfo(info)
                         updatePageState(info)
