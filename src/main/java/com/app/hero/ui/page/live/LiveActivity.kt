@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import audio.AudioController
 import chat.installHelper
+import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
 import com.app.hero.ui.R
 import com.app.hero.ui.live.LivePrivateChatActivity
@@ -237,7 +238,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
     private fun startCollectors() {
         val networkOptimizer by viewModels<NetworkOptimizer>()
         val legacyViewModel by viewModels<LegacyViewModel>()
-        legacyViewModel.start()
+        legacyViewModel.bindLiveManager()
         bindViewModel(legacyViewModel)
         bindViewModel(networkOptimizer)
         launchInLifecycle {
@@ -494,7 +495,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
     }
 
     private fun Payable.showPrice() {
-        updateGiftPrice(price.toInt(), isDiamond)
+        updateGiftPrice(payPrice.toInt(), payType == CurrencyType.Diamond)
     }
 
     private fun LiveDrawerView.playWith(listener: GiftListener) {
