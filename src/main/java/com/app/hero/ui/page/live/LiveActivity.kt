@@ -595,6 +595,15 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
     }
 
+    /** Moves between the room screen and the pages opened from it. */
+    object ViewerNavigator {
+        /** Leaves the room: the room screen finishes (see exitLive). */
+        fun open(activity: Activity) = LiveActivity.exitLive(activity)
+
+        /** Brings the room screen back over the page that was opened from it. */
+        fun openViewer(activity: Activity) = LiveActivity.launch(activity)
+    }
+
     companion object {
 
         fun titleBindingStatic(activity: LiveActivity): RoomHeaderBinding = activity.titleBinding

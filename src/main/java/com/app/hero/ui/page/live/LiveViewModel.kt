@@ -597,6 +597,12 @@ class LiveViewModel constructor(
 
     override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
 
+    /** The page's view state, for the screens that read it through a call. */
+    fun viewState(): StateFlow<LiveViewState> = viewState
+
+    /** Whether linked mic is switched on in the room. */
+    fun isLmEnabled(): Boolean = okeLive.state.value.lmOn
+
     /** The page's view state under the name the chat screens read it by. */
     val pageStateFlow: StateFlow<LiveViewState> get() = viewState
 
