@@ -85,7 +85,7 @@ public abstract class HiltLiveAudienceFragment extends Fragment implements nk.c_
         // methods does nothing.
         if (!(injected)) {
             injected = true;
-            ((WebSongBookInjector) (f0())).injectWebSongBook(((DownloadListener) (nk.e_2.a(this))));
+            ((WebSongBookInjector) (f0())).injectWebSongBook(((AudienceTabsFragment) (nk.e_2.a(this))));
         }
     }
 

@@ -4,5 +4,5 @@ public interface WebSongBookInjector {
   /**
    * HiltLiveAudienceFragment.inject calls this once per fragment.
    */
-  void injectWebSongBook(final DownloadListener downloadListener);
+  void injectWebSongBook(final AudienceTabsFragment audienceTabsFragment);
 }
