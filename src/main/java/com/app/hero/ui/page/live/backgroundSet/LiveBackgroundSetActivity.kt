@@ -96,8 +96,8 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
             viewModel.state
                 .collect { state ->
                     binding.apply {
-                        val decorateItems = state.decorateBg.items
-                        val baseUrl = state.decorateBg.baseUrl
+                        val decorateItems = state.decorateBg.list
+                        val baseUrl = state.decorateBg.prefix
                         // A new adapter is built for every state emission, so the pager always
                         // reflects the latest list. An empty list leaves the pager with no
                         // adapter.
