@@ -87,7 +87,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                     // A TextView only scrolls a marquee ellipsis while it is selected.
                     titleBinding.roomName.isSelected = true
                     // Without a room the room id text is left as it was.
-                    if (info.hasRoom) {
+                    if (info.roomId > 0) {
                         titleBinding.roomId.text = getString(R.string.room_id_format_1, info.roomId)
                     }
                 }
