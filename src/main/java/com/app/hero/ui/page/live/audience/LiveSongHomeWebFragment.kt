@@ -118,10 +118,13 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
             this@LiveSongHomeWebFragment.showUserInfoById(
                 id,
                 requestListener = object : RequestListener {
-                    override fun onProfileClick(userId: String?) {}
-                    override fun onMuteClick(userId: String?) {}
+                    fun onProfileClick(userId: String?) {}
+                    fun onMuteClick(userId: String?) {}
 
-                    override fun onGift(userId: String?, userName: String?, songKeyId: Long) {
+                    override fun onPrivateChat(info: UserInfo?, userName: String?) =
+                        LiveActivity.openPrivateChat(requireActivity(), info, userName)
+
+                    override fun onSendGift(userId: String?, userName: String?, songKeyId: Long) {
                         // Without a user id or room info, no gift screen is started.
                         userId ?: return
                         val songInfo = LiveManager.getInstance().findSongById2(userId)
