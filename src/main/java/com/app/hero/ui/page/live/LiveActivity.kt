@@ -604,7 +604,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         fun openViewer(activity: Activity) = LiveActivity.launch(activity)
     }
 
-    companion object {
+    companion object Launcher {
 
         fun titleBindingStatic(activity: LiveActivity): RoomHeaderBinding = activity.titleBinding
 

@@ -121,9 +121,6 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
                     fun onProfileClick(userId: String?) {}
                     fun onMuteClick(userId: String?) {}
 
-                    override fun onPrivateChat(info: UserInfo?, userName: String?) =
-                        LiveActivity.openPrivateChat(requireActivity(), info, userName)
-
                     override fun onSendGift(userId: String?, userName: String?, songKeyId: Long) {
                         // Without a user id or room info, no gift screen is started.
                         userId ?: return
