@@ -6,6 +6,7 @@ import com.app.hero.model.Payable
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveController
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
+import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
 import app.api.LiveApiClient
 import app.bgmusic.GiftEffectManager
@@ -100,6 +101,9 @@ class LegacyViewModel(
     override fun onUserRole(msgInfo: GiftMessage?) = Unit
     override fun onUserSendGift(msgInfo: GiftMessage?) = Unit
     override fun onUserRecordOpen(msgInfo: GiftMessage?) = Unit
+    override fun onGiftShow(msgInfo: GiftMessage?, userInfo: UserInfo?, isSinger: Boolean) = Unit
+    override fun onReqLm(song: QueueSong?, user: QueueUser?) = Unit
+    override fun showNotice(notice: String?) = Unit
     override fun onUserRank(msgInfo: GiftMessage?, songInfo: SongInfo?) = Unit
     override fun getRoomStatus(): Int = 0
     override fun onRoomBroadcast(songCount: Int, songId: String?, songName: String?) {
