@@ -7,6 +7,8 @@ import app.gift.GiftMsg
 import app.gift.GiftRepository
 import app.gift.GiftSound
 import app.mvvm.BaseViewModel3
+import app.ids.CurrentUser
+import com.app.hero.ui.page.live.utils.LiveSdkFacade.getRoomId
 import com.app.hero.model.GsonProvider
 import com.app.hero.model.MessageType
 import com.app.hero.model.RecUser
@@ -43,10 +45,13 @@ class DecorateViewModel(
 
     private var currentGift: LiveMessage? = null
 
+    // The decorations previewed here are the signed-in user's.
+    private val userId: String get() = CurrentUser.getUserId()
+
     init {
         launchTask {
             val res = UserSession.getInstance().getUserInfo(userId)
-            updateState { copy(account = RecUser(res.userId, res.nikcName, res.headUrl)) }
+            updateState { copy(account = RecUser(res.userId, res.nickName, res.headUrl)) }
 
         }
     }
