@@ -8,4 +8,5 @@ import json.JsonField
 data class FirCar(
     @JsonField("c") override val id: String = "0",
     @JsonField("p") override val images: List<String> = emptyList(),
+    @JsonField("x") val ratio: Float = 0f,
 ) : ImageSet

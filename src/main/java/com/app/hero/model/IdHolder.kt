@@ -1,5 +1,5 @@
 package com.app.hero.model
 
-interface IdHolder {
+sealed interface IdHolder {
     val id: String
 }

@@ -1,5 +1,5 @@
 package com.app.hero.model
 
-interface ImageSet : IdHolder {
+sealed interface ImageSet : IdHolder {
     val images: List<String>
 }

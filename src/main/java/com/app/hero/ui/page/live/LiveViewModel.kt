@@ -48,6 +48,7 @@ import com.app.hero.model.UserInfo
 import app.live.event.LiveEffect
 import com.app.hero.model.isPrivateAlert
 import com.app.hero.ui.page.live.utils.ActionState
+import com.app.hero.model.CurrencyType
 import com.app.hero.ui.page.live.utils.LiveActionEvent
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import common.SessionHolder
@@ -139,6 +140,7 @@ class LiveViewModel constructor(
         observeRoomInfo()
         observeListEvents()
         observeExitState()
+        observeRoomPage()
         showToast()
         //埋点
         logManager.logEvent(AnalyticsLogger.Event.EnterRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
@@ -363,6 +365,29 @@ class LiveViewModel constructor(
                         }
                     },
             )
+        }
+    }
+
+    // The room's id, name and cover follow its info; the page plays, closes or asks an entry
+    // price as the page state says.
+    private fun observeRoomPage() {
+        launch {
+            getRoomInfoFlow().collect { info ->
+                updateState { copy(roomId = info.roomId, roomName = info.roomName, roomCover = info.roomIcon) }
+            }
+        }
+        launch {
+            pageState.collect { page ->
+                updateState {
+                    val payable = (page as? ActionState.PayableReceived)?.payable
+                    copy(
+                        isLive = page == ActionState.Playing,
+                        isClosed = page == ActionState.Closed,
+                        giftPrice = payable?.payPrice?.toInt() ?: giftPrice,
+                        isDiamondPrice = payable?.let { it.payType == CurrencyType.Diamond } ?: isDiamondPrice,
+                    )
+                }
+            }
         }
     }
 
@@ -678,7 +703,7 @@ class LiveViewModel constructor(
             // becomes 5000 ms. Zero or negative values do not wait.
             delay(delaySeconds * 1000L)
             // A failed save is only logged and is not retried.
-            repository.saveRoomEnterHistory(roomId, enterType).exceptionOrNull()?.let {
+            repository.saveRoomEnterHistory(accountId(), currentRoomId()).exceptionOrNull()?.let {
                 a_2.a.d(it, "saveRoomEnterHistory")
             }
         }
