@@ -8,4 +8,7 @@ import com.app.hero.ui.page.live.gift.GiftPanelState
  */
 data class GiftSource(
     val panelState: GiftPanelState = GiftPanelState.Hidden,
-)
+) {
+    /** The panel state under the name the chat list reads. */
+    val state: GiftPanelState get() = panelState
+}

@@ -75,6 +75,9 @@ public final class RoomHeaderBinding
     public final Guideline guideLine;
     @NonNull
     public final AppCompatImageView roomIcon;
+
+    /** The room's icon, under the name the room screen loads the cover into. */
+    public final AppCompatImageView roomCover;
     @NonNull
     public final AppCompatTextView roomId;
     @NonNull
@@ -89,6 +92,7 @@ public final class RoomHeaderBinding
         this.closeButton = closeButton;
         this.guideLine = guideLine;
         this.roomIcon = roomIcon;
+        this.roomCover = roomIcon;
         this.roomId = roomId;
         this.roomInfo = roomInfo;
         this.roomName = roomName;

@@ -604,6 +604,12 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         fun openViewer(activity: Activity) = LiveActivity.launch(activity)
     }
 
+    /** Opening a room, under the name the Java room list calls (LiveActivity.Companion.start). */
+    object Companion {
+        @JvmStatic
+        fun start(activity: Activity, roomId: String) = with(Launcher) { activity.openRoom(roomId) }
+    }
+
     companion object Launcher {
 
         fun titleBindingStatic(activity: LiveActivity): RoomHeaderBinding = activity.titleBinding

@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
 import drawer.DrawerState
+import util.DrawerEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import app.mvvm.BaseViewModel
@@ -16,6 +17,15 @@ class LiveDrawerViewModel: BaseViewModel3<LiveDrawerViewState, SongBookState>() 
      */
     private fun updateState(songBook: DrawerState) {
         BaseViewModel.mutableState(this).update { it.copy(state = songBook) }
+    }
+
+    /** The drawer's movements as the room screen's drawer reports them. */
+    fun onDrawerEvent(event: DrawerEvent) {
+        when (event) {
+            is DrawerEvent.Slide -> BaseViewModel.mutableState(this).update { it.copy(offset = event.offset) }
+            DrawerEvent.Opened -> updateState(DrawerState.DrawerStateOpen)
+            DrawerEvent.Closed -> updateState(DrawerState.DrawerStateClosed)
+        }
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.app.hero.ui.page.live.gift
+
+import app.chat.data.RoomDao
+import app.gift.GiftRepository
+import app.gift.GiftSource
+import app.mvvm.UiViewModel
+import app.pribetec.LogManager
+import com.app.hero.model.Payable
+import com.app.hero.ui.page.live.utils.LiveController
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * The room's gift panel: how it shows (for the chat and sing views that make room for it) and the
+ * price of each gift sent from it, which the room screen plays as an animation.
+ */
+class LiveGiftViewModel(
+    private val giftRepository: GiftRepository,
+    private val okeLive: LiveController,
+    private val logManager: LogManager,
+    private val roomDao: RoomDao,
+) : UiViewModel() {
+
+    private val giftSource = MutableStateFlow(GiftSource())
+
+    val giftSourceFlow: StateFlow<GiftSource> = giftSource.asStateFlow()
+
+    private val sentGifts = MutableSharedFlow<Payable>(extraBufferCapacity = 8)
+
+    val sentGift: SharedFlow<Payable> = sentGifts.asSharedFlow()
+
+    fun setPanelState(state: GiftPanelState) {
+        giftSource.update { it.copy(panelState = state) }
+    }
+
+    /** A gift went out from the panel at [price]. */
+    fun onGiftSent(price: Payable) {
+        sentGifts.tryEmit(price)
+    }
+}
