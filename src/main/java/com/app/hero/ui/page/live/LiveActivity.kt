@@ -54,6 +54,7 @@ import feature.bindRoomStates
 import feature.observeGiftCombo
 import feature.observeGiftEffects
 import app.live.event.LiveIntent
+import app.live.event.LiveEffect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
@@ -229,7 +230,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
         launchInLifecycle {
             liveViewModel.events.collect { event ->
-                bottomSheetViewModel.handleIntent(event)
+                if (event is LiveEffect.Action) bottomSheetViewModel.handleIntent(LiveIntent.Action(event.action))
             }
         }
         bindRoomEvents(liveViewModel)

@@ -48,6 +48,7 @@ import com.app.hero.model.UserInfo
 import app.live.event.LiveEffect
 import com.app.hero.model.isPrivateAlert
 import com.app.hero.ui.page.live.utils.ActionState
+import com.app.hero.ui.page.live.utils.NetworkState
 import com.app.hero.model.CurrencyType
 import com.app.hero.ui.page.live.utils.LiveActionEvent
 import com.app.hero.ui.page.live.utils.OkeLiveController
@@ -109,6 +110,15 @@ class LiveViewModel constructor(
      */
     val pageState: StateFlow<ActionState> = merge(okeLive.observeState(), mutablePageState)
         .launchStateIn(ActionState.Connecting)
+
+    /** The room connection: connecting, up (connected or playing) or down (any other state). */
+    val networkState: StateFlow<NetworkState> = okeLive.observeState().map { state ->
+        when (state) {
+            ActionState.Connecting -> NetworkState.Connecting
+            ActionState.Connected, ActionState.Playing, ActionState.Paused -> NetworkState.Connected
+            else -> NetworkState.Disconnected
+        }
+    }.launchStateIn(NetworkState.Connecting)
 
     /**
      * Built once at construction, so these flows are the ones the UI collects for the whole life
@@ -299,6 +309,10 @@ class LiveViewModel constructor(
             LiveIntent.ClearBanner -> clearBanner()
             LiveIntent.CancelJob -> cancelCollectJob()
             LiveIntent.Unlock -> unlockIfLocked()
+            // A paid song: its price rises over the room.
+            is PaymentEvent.Payment -> updateState {
+                copy(giftPrice = intent.payable.payPrice.toInt(), isDiamondPrice = intent.payable.payType == CurrencyType.Diamond)
+            }
             else -> Unit
         }
     }
@@ -368,8 +382,8 @@ class LiveViewModel constructor(
         }
     }
 
-    // The room's id, name and cover follow its info; the page plays, closes or asks an entry
-    // price as the page state says.
+    // The room's id, name and cover follow its info; whether it plays or closed follows the page
+    // state.
     private fun observeRoomPage() {
         launch {
             getRoomInfoFlow().collect { info ->
@@ -379,13 +393,7 @@ class LiveViewModel constructor(
         launch {
             pageState.collect { page ->
                 updateState {
-                    val payable = (page as? ActionState.PayableReceived)?.payable
-                    copy(
-                        isLive = page == ActionState.Playing,
-                        isClosed = page == ActionState.Closed,
-                        giftPrice = payable?.payPrice?.toInt() ?: giftPrice,
-                        isDiamondPrice = payable?.let { it.payType == CurrencyType.Diamond } ?: isDiamondPrice,
-                    )
+                    copy(isLive = page == ActionState.Playing, isClosed = page == ActionState.Closed)
                 }
             }
         }

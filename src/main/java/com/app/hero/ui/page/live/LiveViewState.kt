@@ -33,7 +33,7 @@ data class LiveViewState(
     val roomPosition: g_2<Boolean>,
     val current: g_2<Any?>,
     // The room as the page shows it: its id, name and cover, whether it plays or closed, the
-    // entry price asked (diamonds or coins), the notice shown and whether the room is loading.
+    // price of the song just paid (diamonds or coins), the notice shown and whether it is loading.
     val roomId: Int = 0,
     val roomName: String = "",
     val roomCover: String? = null,
@@ -43,6 +43,8 @@ data class LiveViewState(
     val isDiamondPrice: Boolean = false,
     val notice: String? = null,
     val isLoading: Boolean = false,
+    // Whether the song book opens on its web song home.
+    val privinixRoom: Boolean = false,
     val gesturesEnabled: Boolean = false,
     val userCount: m0_2<Int> = countFlow,
     val songCount: g_2<Int> = messagesFlow.map { it.size },

@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import app.live.gift3.SettingsFragment
-import chat.newInputPanel
+import app.live.gift3.newInputPanel
 import com.app.hero.model.GiftInfo
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.UserInfo

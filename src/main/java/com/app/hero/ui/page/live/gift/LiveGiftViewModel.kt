@@ -7,7 +7,13 @@ import app.mvvm.UiViewModel
 import app.pribetec.LogManager
 import com.app.hero.model.Payable
 import com.app.hero.ui.page.live.utils.LiveController
+import com.app.hero.model.MessageType
+import com.app.hero.ui.page.live.utils.LiveMessage
+import com.app.hero.ui.page.live.utils.UserProfile
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,6 +31,13 @@ class LiveGiftViewModel(
     private val logManager: LogManager,
     private val roomDao: RoomDao,
 ) : UiViewModel() {
+
+    /** The gifts sent in the room, as their messages arrive from the room. */
+    data class GiftUiState(val giftFlow: Flow<UserProfile>)
+
+    val uiState: StateFlow<GiftUiState> = MutableStateFlow(
+        GiftUiState(okeLive.observeEvents().filterIsInstance<LiveMessage>().filter { it.type == MessageType.GIFT })
+    )
 
     private val giftSource = MutableStateFlow(GiftSource())
 
