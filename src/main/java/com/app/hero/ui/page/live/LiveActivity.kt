@@ -18,7 +18,7 @@ import androidx.fragment.app.commit
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import audio.AudioController
+import audio.VocalVolumeController
 import chat.installHelper
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
@@ -71,7 +71,7 @@ import app.carshop.dialog.RequestListener
 import observe.lifecycleStateFlow
 import player.MusicPlayer
 import popup.SignTipPopupWindow
-import scene.Scene
+import app.obtafen.ObtaFenManager
 import app.obtafen.SongPage
 import service.ProtocolService
 import share.setupShare
@@ -190,10 +190,10 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         ProtocolService.getInstance().roomInfo.refresh()
-        AudioController.instance.attach(this)
+        VocalVolumeController.getInstance().attach(this)
         MusicPlayer.instance.resume()
 
-        SongPage.setScene(Scene.KROOM)
+        ObtaFenManager.setCurrentEventIn(SongPage.KROOM)
     }
 
     private fun observeDialogState() {

@@ -1,0 +1,23 @@
+package dialog
+
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LiveActivity
+
+/** Dialogs the room screen opens from its header. */
+object LiveDialogHelper {
+
+    /** The room's name, id and announcement. */
+    fun showRoomInfo(activity: LiveActivity) {
+        val info = activity.liveViewModel.roomInfoFlow.value
+        val text = listOfNotNull(
+            info.roomName,
+            activity.getString(R.string.room_id_format_1, info.roomId.toString()),
+            info.announcement?.takeIf { it.isNotEmpty() },
+        ).joinToString("\n")
+        activity.showAlertDialog(
+            titleRes = R.string.live_room_info,
+            content = text,
+            rightTextRes = R.string.dia_ok_str,
+        )
+    }
+}
