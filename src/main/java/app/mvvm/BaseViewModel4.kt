@@ -1,6 +1,8 @@
 package app.mvvm
 
+import androidx.annotation.StringRes
 import androidx.lifecycle.viewModelScope
+import dialog.DialogConfig
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +51,13 @@ abstract class BaseViewModel4<S, I, E> : UiViewModel() {
     suspend fun sendEffect(effect: E) = effectChannel.send(effect)
 
     protected fun editableState(): MutableStateFlow<S> = mutableState()
+
+    /** The screen helpers under the names the bottom sheet calls them by. */
+    fun string(@StringRes resId: Int, vararg args: Any?): String = formatString(resId, *args)
+
+    suspend fun internalShowDialog(config: DialogConfig) = showDialog(config)
+
+    fun internalToast(text: String) = showToast(text)
 
     fun updateState(reducer: S.() -> S) = mutableState().update(reducer)
 

@@ -26,6 +26,7 @@ import mvvm.launch
 import exception.NetworkException
 import app.notify.MessageManager
 import model.PayInfo
+import app.ids.CurrentUser
 import kotlinx.coroutines.Job
 
 class LegacyViewModel(
@@ -159,6 +160,12 @@ class LegacyViewModel(
             }
         }
     }
+    // A paid song reaches the room screen (and from it LiveViewModel) as a payment event.
+    private suspend fun handleOrder(event: PaymentEvent) = sendEffect(event)
+
+    // The balances MessageManager keeps are the signed-in user's.
+    private val liveId: String get() = CurrentUser.getUserId()
+
     private fun launchSongCheck(songCount: Int, songId: String, songName: String) {
         launchSafely {
             val manager = LiveApiClient()

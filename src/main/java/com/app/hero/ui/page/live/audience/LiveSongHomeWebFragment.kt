@@ -93,7 +93,7 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
                 // Clears the previous player first, so each state leaves exactly one player root
                 // in the frame.
                 view.removeAllViews()
-                view.addView(webPlayer.rootView, FrameLayout.LayoutParams(-1, -1))
+                view.addView(webPlayer.view, FrameLayout.LayoutParams(-1, -1))
                 // Suspends until the player's event flow ends, so a later uiState is handled only
                 // after the previous player's events finish.
                 webPlayer.events.collect(EventCollector(this@LiveSongHomeWebFragment))
