@@ -82,7 +82,7 @@ internal class LiveAudienceFragment : BaseAudienceFragment(), ClickListener {
         // Room info is read at selection time rather than cached.
         val liveInfo = liveViewModel.roomInfoFlow.value
 
-        LivePrivateChatActivity.launch(
+        LivePrivateChatActivity.start(
             requireActivity(),
             liveInfo.isDisabled,
             liveInfo.userName,

@@ -247,17 +247,17 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
     }
 
     override fun onGiftRequested(userId: String, info: GiftInfo) {
-        showUserMenu(info, userId)
+        info.showUserMenu(userId)
     }
 
     override fun onUserClicked(user: TrackInfo) {
-        openUserDetail(user)
+        user.openUserDetail()
     }
 
     override fun onUserSelected(user: UserInfo) {
         // Uses the room info current at tap time.
         val roomInfo = liveViewModel.roomInfoFlow.value
-        LivePrivateChatActivity.launch(
+        LivePrivateChatActivity.start(
             requireActivity(),
             roomInfo.isDisabled,
             roomInfo.userName,
