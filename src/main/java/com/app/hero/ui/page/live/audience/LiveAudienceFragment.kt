@@ -112,6 +112,6 @@ internal class LiveAudienceFragment : BaseAudienceFragment(), ClickListener {
 
     override fun onNameClick(userId: String?, info: GiftMessage?) {
         if (userId == null) return
-        UserInfoDialogs.showUserInfoById(this, userId)
+        with(UserInfoDialogs) { showUserInfoById(userId) }
     }
 }

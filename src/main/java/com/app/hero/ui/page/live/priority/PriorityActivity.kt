@@ -110,7 +110,7 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
     }
 
     override fun onUserClicked(user: TrackInfo) {
-        UserInfoDialogs.showUserInfoFromActivity(this, user, this)
+        with(UserInfoDialogs) { showUserInfoFromActivity(user, this@PriorityActivity) }
     }
 
     fun onUserAvatarClicked(userId: String?) {
