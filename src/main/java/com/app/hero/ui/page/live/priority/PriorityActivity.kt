@@ -147,6 +147,6 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
     override fun onPrivateChat(info: UserInfo?, userName: String?) = showUserInfo(info, userName)
 
     fun showUserInfo(userInfo: UserInfo?, artist: String?) {
-        LiveActivity.showUserInfo(this, userInfo, artist)
+        LiveActivity.openPrivateChat(this, userInfo, artist)
     }
 }
