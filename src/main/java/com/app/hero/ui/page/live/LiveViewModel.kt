@@ -523,7 +523,7 @@ class LiveViewModel constructor(
                             seatMode = if (settings.seatMode) 2 else 1,
                     )
             )
-            liveDao.insert(LiveRoomMapper.toEntity(currentRoomInfo()))
+            liveDao.insert(with(LiveRoomMapper) { currentRoomInfo().toRoomEntity() })
         }
     }
 
