@@ -43,14 +43,14 @@ class HostMusicIntent {
     fun provideLiveController(context: SongEventListener): LiveController {
         // This overload gives the controller a song event listener; the one without arguments
         // creates it with none.
-        return OkeLiveSdk.create(context)
+        return OkeLiveSdk.getOrCreate(context)
     }
 
     /**
      * 提供OkeLiveSdk实现
      */
     fun provideLiveController(): LiveController {
-        return OkeLiveSdk.create()
+        return OkeLiveSdk.getInstance()
     }
 
 }
