@@ -31,6 +31,9 @@ class AudienceViewModel(
     private val liveDao: RoomDao
 ) : BaseViewModel3<AudienceViewState, AudienceIntent>() {
 
+    // The room's id as the permission checks send it.
+    private val roomIdText: String get() = okeLive.roomId.toString()
+
     /**
      * transformLatest drops the previous song's rank stream whenever the current song changes, and
      * with no current song the count is 0.
