@@ -26,10 +26,10 @@ import kotlinx.coroutines.flow.update
  * price of each gift sent from it, which the room screen plays as an animation.
  */
 class LiveGiftViewModel(
-    private val giftRepository: GiftRepository,
-    private val okeLive: LiveController,
-    private val logManager: LogManager,
-    private val roomDao: RoomDao,
+    giftRepository: GiftRepository,
+    okeLive: LiveController,
+    logManager: LogManager,
+    roomDao: RoomDao,
 ) : UiViewModel() {
 
     /** The gifts sent in the room, as their messages arrive from the room. */
