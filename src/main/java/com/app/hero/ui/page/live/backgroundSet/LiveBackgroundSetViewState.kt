@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.backgroundSet
 
-import com.app.hero.model.TrackInfo
+import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import decorate.RoomDecorateBgList
 import kotlinx.coroutines.flow.Flow
@@ -13,7 +13,7 @@ data class LiveBackgroundSetViewState(
     val initialPage: Int = 0,
     val decorateBg: RoomDecorateBgList = RoomDecorateBgList(),
     val chatMsgItem: PublicChatMsgItem,
-    val userPreview: Flow<List<TrackInfo>>,
+    val userPreview: Flow<List<UserInfo>>,
     val userCount: Flow<Int>,
     val songCount: Flow<Int>,
 )
