@@ -30,6 +30,18 @@ public final class Effects {
             return ratio;
         }
 
+        public void setCount(int count) {
+            this.count = count;
+        }
+
+        public void setLevel(int level) {
+            this.level = level;
+        }
+
+        public void setRatio(double ratio) {
+            this.ratio = ratio;
+        }
+
         /** Reads a SpecialEffect from the message's otherMsgContent. */
         public static final class Factory {
             private Factory() {
