@@ -117,7 +117,7 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
         with(UserInfoDialogs) {
             this@LiveSongHomeWebFragment.showUserInfoById(
                 id,
-                requestListener = object : RequestListener {
+                listener = object : RequestListener {
                     fun onProfileClick(userId: String?) {}
                     fun onMuteClick(userId: String?) {}
 
@@ -163,7 +163,7 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
                 }
 
                 is ViewEvent.SelectEvent -> {
-                    fragment.showSongDialog(event.eventId)
+                    fragment.showSongDialog(event.id)
                 }
 
                 is ViewEvent.ToggleEvent -> {
