@@ -38,7 +38,7 @@ class AudienceRepository : BaseRepository() {
         ).map { it.checked() }
 
     /** Whether the signed-in user may act on (mute or remove) [userId] in the room. */
-    fun userStatus(roomId: Int, roomIdText: String, userId: String): Flow<Permission> =
+    fun userStatus(roomId: Int, roomIdText: String, userId: String?): Flow<Permission> =
         postFlow<Permission>(
             getUrl(HeroUrlEnum.CHECK_USER_REL_USER),
             QueryMap {
