@@ -98,4 +98,7 @@ class MainController : RemoteRepository() {
             .onEach { it.setUserId(userId) }
 
     }
+
+    // The member reply needs no mapping after parsing: the parsed member is the result.
+    private fun mapResponse(member: LiveMember): LiveMember = member
 }
