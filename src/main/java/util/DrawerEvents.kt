@@ -1,6 +1,7 @@
 package util
 
 import android.view.View
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -13,7 +14,7 @@ sealed interface DrawerEvent {
     object Closed : DrawerEvent
 }
 
-/** The drawer's movements while collected. */
+/** The drawer's state when collected, then its movements. */
 fun DrawerLayout.drawerEvents(): Flow<DrawerEvent> = callbackFlow {
     val listener = object : DrawerLayout.SimpleDrawerListener() {
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
@@ -29,5 +30,7 @@ fun DrawerLayout.drawerEvents(): Flow<DrawerEvent> = callbackFlow {
         }
     }
     addDrawerListener(listener)
+    // Collectors first learn where the drawer stands now.
+    trySend(if (isDrawerOpen(GravityCompat.END)) DrawerEvent.Opened else DrawerEvent.Closed)
     awaitClose { removeDrawerListener(listener) }
 }
