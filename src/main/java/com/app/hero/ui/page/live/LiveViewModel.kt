@@ -399,6 +399,19 @@ class LiveViewModel constructor(
         }
     }
 
+    // The room this page was opened for.
+    private val openedRoomId: Int = savedStateHandle.get<Int>("live#room_id") ?: 0
+
+    /**
+     * Shows the room as last stored on this device (name, icon, background; see
+     * updateRoomSettings) while the server's info for it has not arrived.
+     */
+    suspend fun preload() {
+        if (currentRoomInfo().roomId == openedRoomId) return
+        val cached = liveDao.getRoom(openedRoomId) ?: return
+        okeLive.updateLiveInfo(with(LiveRoomMapper) { currentRoomInfo().mergeRoomEntity(cached) })
+    }
+
     private fun observeSongStatus() {
         launch {
             okeLive.observeErrors().collectLatest { error ->
