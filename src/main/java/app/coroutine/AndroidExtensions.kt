@@ -27,12 +27,12 @@ fun LifecycleOwner.launchInLifecycleScope(
     lifecycleScope.launch(context, start, block)
 
 /**
- * 在生命周期至少为 [minActiveState] 时重复执行 [block] 协程，低于该状态时取消。
+ * 在生命周期至少为 [state] 时重复执行 [block] 协程，低于该状态时取消。
  *
  * Fragment 使用其 viewLifecycleOwner 的作用域启动。
  */
 fun LifecycleOwner.launchRepeatOnLifecycle(
-    minActiveState: Lifecycle.State,
+    state: Lifecycle.State,
     context: CoroutineContext = EmptyCoroutineContext,
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit,
@@ -42,7 +42,7 @@ fun LifecycleOwner.launchRepeatOnLifecycle(
     return lifecycleOwner.launchInLifecycleScope(context, start) {
         // repeatOnLifecycle runs on this owner, not lifecycleOwner. Repeats follow the fragment's
         // own lifecycle, while the outer job ends with the view's scope.
-        this@launchRepeatOnLifecycle.repeatOnLifecycle(minActiveState, block)
+        this@launchRepeatOnLifecycle.repeatOnLifecycle(state, block)
     }
 }
 
