@@ -50,6 +50,7 @@ import com.app.hero.model.isPrivateAlert
 import com.app.hero.ui.page.live.utils.ActionState
 import com.app.hero.ui.page.live.utils.NetworkState
 import com.app.hero.model.CurrencyType
+import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.utils.LiveActionEvent
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import common.SessionHolder
@@ -889,3 +890,11 @@ internal class SaveLevelVersion(private val model: LiveViewModel, private val ve
         PrefsStore.putValue("key_int_level_json_version", version)
     }
 }
+
+// The current song's keys under the names this view model reads them by.
+
+/** The song's queue entry id: a new value is a new song. */
+private fun LiveSong.priority(): Long = iid
+
+/** The song's type, as the room's relation check sends it. */
+private fun LiveSong.duration(): Int = songType
