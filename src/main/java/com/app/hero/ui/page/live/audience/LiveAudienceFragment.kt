@@ -18,7 +18,7 @@ import app.gift2.GiftMessage
 import kotlinx.coroutines.flow.collectLatest
 import app.coroutine.launchRepeatOnLifecycle
 import app.listener.ClickListener
-import paging.PagingConfig
+import adapter.SongMetaAdapter as PagingConfig
 
 internal class LiveAudienceFragment : BaseAudienceFragment(), ClickListener {
     private val legacyViewModel: LegacyViewModel by activityViewModels()
