@@ -169,7 +169,7 @@ class LegacyViewModel(
     private fun launchSongCheck(songCount: Int, songId: String, songName: String) {
         launchSafely {
             val manager = LiveApiClient()
-            val data = manager.requestLiveMulSongPayInfo(songCount, songId, songName)
+            val data = manager.getMulSongPayInfo(songCount, songId, songName)
             // Payment is only attempted after the user confirms the dialog, reusing the same
             // client and pay info.
             if (data != null) {
