@@ -388,7 +388,9 @@ class LiveViewModel constructor(
     private fun observeRoomPage() {
         launch {
             getRoomInfoFlow().collect { info ->
-                updateState { copy(roomId = info.roomId, roomName = info.roomName, roomCover = info.roomIcon) }
+                updateState {
+                    copy(roomId = info.roomId, roomName = info.roomName, roomCover = info.roomIcon, privinixRoom = info.isWebModeAddSong)
+                }
             }
         }
         launch {

@@ -43,7 +43,7 @@ data class LiveViewState(
     val isDiamondPrice: Boolean = false,
     val notice: String? = null,
     val isLoading: Boolean = false,
-    // Whether the song book opens on its web song home.
+    // Whether the song book opens on its web song home (the room's isWebModeAddSong).
     val privinixRoom: Boolean = false,
     val gesturesEnabled: Boolean = false,
     val userCount: m0_2<Int> = countFlow,
