@@ -384,7 +384,7 @@ class LiveViewModel constructor(
     }
 
     // The room's id, name and cover follow its info; whether it plays or closed follows the page
-    // state.
+    // state, and its notice comes when it first plays.
     private fun observeRoomPage() {
         launch {
             getRoomInfoFlow().collect { info ->
@@ -398,6 +398,17 @@ class LiveViewModel constructor(
                 updateState {
                     copy(isLive = page == ActionState.Playing, isClosed = page == ActionState.Closed)
                 }
+            }
+        }
+        launchCatching {
+            // The room's notice shows once per room, when the room first plays.
+            var noticeRoom = -1
+            pageState.filter { it == ActionState.Playing }.collect {
+                val room = currentRoomId()
+                if (room == noticeRoom) return@collect
+                noticeRoom = room
+                val text = okeLive.fetchNotice()
+                if (text.isNotEmpty()) updateState { copy(notice = text) }
             }
         }
     }
