@@ -396,7 +396,9 @@ class LiveViewModel constructor(
         launch {
             pageState.collect { page ->
                 updateState {
-                    copy(isLive = page == ActionState.Playing, isClosed = page == ActionState.Closed)
+                    // The room's gestures and buttons work while it plays.
+                    val live = page == ActionState.Playing
+                    copy(isLive = live, gesturesEnabled = live, isClosed = page == ActionState.Closed)
                 }
             }
         }
