@@ -4,17 +4,17 @@ import android.app.Dialog
 import androidx.lifecycle.LifecycleOwner
 import widget.AlertDialogFactory
 import kotlinx.coroutines.flow.FlowCollector
-import app.mvvm.BaseViewModel4
+import app.mvvm.UiViewModel
 import app.mvvm.CoroutineLauncher
 import state.UiState
-import util.showShortToast
+import app.util.MessageHelper.showShortToast
 
 /**
  * Turns each emission into a toast, an alert dialog and the loading dialog's shown or hidden
  * state.
  */
 class AlertCollector(
-    private val viewModel: BaseViewModel4<*, *, *>,
+    private val viewModel: UiViewModel,
     private val dialog: TextDialog,
     private val alerts: Lazy<MutableMap<Long, Dialog>>,
     private val owner: LifecycleOwner,

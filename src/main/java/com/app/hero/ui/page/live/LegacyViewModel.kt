@@ -6,6 +6,7 @@ import com.app.hero.model.Payable
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveController
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
+import com.welrafen.okelive.QueueSong
 import com.welrafen.okelive.QueueUser
 import app.api.LiveApiClient
 import app.bgmusic.GiftEffectManager
@@ -25,6 +26,7 @@ import mvvm.launch
 import exception.NetworkException
 import app.notify.MessageManager
 import model.PayInfo
+import app.ids.CurrentUser
 import kotlinx.coroutines.Job
 
 class LegacyViewModel(
@@ -36,11 +38,11 @@ class LegacyViewModel(
     private val liveManager: LiveManagerMediator
         get() = LiveManager.getInstance() as LiveManagerMediator
     val songFlow
-        get() = liveManager.privateChatState()
+        get() = liveManager.privateChatState
 
     fun bindLiveManager() {
         // 初始化 LiveManager
-        liveManager.setEventListener(this)
+        liveManager.setRoomEventListener(this)
         // Work started by the manager is tied to viewModelScope and is cancelled when this view
         // model is cleared.
         liveManager.attach(viewModelScope, okeLive, liveDao, repository)
@@ -49,7 +51,7 @@ class LegacyViewModel(
     override fun onCleared() {
         // The listener is detached first so that no room event reaches this view model while the
         // manager and resources are torn down.
-        liveManager.setEventListener(null)
+        liveManager.setRoomEventListener(null)
         // 销毁LiveManager
         liveManager.release4()
         // 释放互动道具
@@ -96,9 +98,15 @@ class LegacyViewModel(
         isCurrHonor: Boolean
     ) = Unit
 
-    override fun onUserRole(msgInfo: GiftMessage?, userInfo: UserInfo?) = Unit
+    override fun onUserRoleChanged(msgInfo: GiftMessage?, userInfo: UserInfo?) = Unit
+    override fun onUserRole(msgInfo: GiftMessage?) = Unit
+    override fun onUserSendGift(msgInfo: GiftMessage?) = Unit
+    override fun onUserRecordOpen(msgInfo: GiftMessage?) = Unit
+    override fun onGiftShow(msgInfo: GiftMessage?, userInfo: UserInfo?, isSinger: Boolean) = Unit
+    override fun onReqLm(song: QueueSong?, user: QueueUser?) = Unit
+    override fun showNotice(notice: String?) = Unit
     override fun onUserRank(msgInfo: GiftMessage?, songInfo: SongInfo?) = Unit
-    override fun onRoomStatus(): Int = 0
+    override fun getRoomStatus(): Int = 0
     override fun onRoomBroadcast(songCount: Int, songId: String?, songName: String?) {
         // Broadcasts without a song id or name are dropped and show no dialog.
         if (songId == null) return
@@ -109,10 +117,10 @@ class LegacyViewModel(
     override fun onEnterSuccess() {
         launch {
             // 预加载互动道具包
-            val liveInfo = okeLive.liveInfo.value as LiveInfo
+            val liveInfo = okeLive.observeLiveInfo().value
             LiveResourceManager.getInstance().checkUpdate(
-                liveInfo.getEffectFileUrl(),
-                liveInfo.getEffectFileVersion() ?: -1
+                liveInfo.effectFileUrl,
+                liveInfo.effectFileVersion ?: -1
             )
             // 预加载礼物特效
             GiftEffectManager.getInstance().initEffects()
@@ -152,10 +160,16 @@ class LegacyViewModel(
             }
         }
     }
+    // A paid song reaches the room screen (and from it LiveViewModel) as a payment event.
+    private suspend fun handleOrder(event: PaymentEvent) = sendEffect(event)
+
+    // The balances MessageManager keeps are the signed-in user's.
+    private val liveId: String get() = CurrentUser.getUserId()
+
     private fun launchSongCheck(songCount: Int, songId: String, songName: String) {
         launchSafely {
             val manager = LiveApiClient()
-            val data = manager.requestLiveMulSongPayInfo(songCount, songId, songName)
+            val data = manager.getMulSongPayInfo(songCount, songId, songName)
             // Payment is only attempted after the user confirms the dialog, reusing the same
             // client and pay info.
             if (data != null) {

@@ -18,8 +18,9 @@ import androidx.fragment.app.commit
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import audio.AudioController
+import audio.VocalVolumeController
 import chat.installHelper
+import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
 import com.app.hero.ui.R
 import com.app.hero.ui.live.LivePrivateChatActivity
@@ -39,7 +40,7 @@ import app.live.binding.UserBinding
 import dialog.LiveDialogHelper
 import display.adjustDisplay
 import app.gift2.UserInfo
-import ext.launchInLifecycle
+import app.coroutine.launchInLifecycleScope as launchInLifecycle
 import ext.launchRepeating
 import app.coroutine.toIntOrZero
 import app.live.gift3.GiftPanelFragment
@@ -53,6 +54,7 @@ import feature.bindRoomStates
 import feature.observeGiftCombo
 import feature.observeGiftEffects
 import app.live.event.LiveIntent
+import app.live.event.LiveEffect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
@@ -69,26 +71,26 @@ import app.carshop.dialog.RequestListener
 import observe.lifecycleStateFlow
 import player.MusicPlayer
 import popup.SignTipPopupWindow
-import scene.Scene
+import app.obtafen.ObtaFenManager
 import app.obtafen.SongPage
 import service.ProtocolService
 import share.setupShare
 import songbook.bindTo
 import util.DrawerBackCallback
-import util.bottom
+import insets.bottomInset as bottom
 import util.drawerEvents
 import widget.lazyGlide
-import util.showAlertDialog
-import util.top
+import dialog.showAlertDialog
+import insets.topInset as top
 import app.ui.gift.GiftListener
 import widget.LiveDrawerView
 
 class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.OnClickListener {
 
-    private val liveViewModel by viewModels<LiveViewModel>()
+    internal val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
 
-    private val glideManager by lazyGlide()
+    internal val glideManager by lazyGlide()
     private val audienceFragment by lazy { AudienceTabsFragment() }
     private val drawerView by lazy { LiveDrawerView(this) }
     private val closeListener by lazy {
@@ -97,8 +99,8 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
     }
 
-    private lateinit var titleBinding: RoomHeaderBinding
-    private lateinit var userBinding: UserBinding
+    internal lateinit var titleBinding: RoomHeaderBinding
+    internal lateinit var userBinding: UserBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -188,10 +190,10 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         super.onResume()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         ProtocolService.getInstance().roomInfo.refresh()
-        AudioController.instance.attach(this)
+        VocalVolumeController.getInstance().attach(this)
         MusicPlayer.instance.resume()
 
-        SongPage.setScene(Scene.KROOM)
+        ObtaFenManager.setCurrentEventIn(SongPage.KROOM)
     }
 
     private fun observeDialogState() {
@@ -228,7 +230,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
         launchInLifecycle {
             liveViewModel.events.collect { event ->
-                bottomSheetViewModel.handleIntent(event)
+                if (event is LiveEffect.Action) bottomSheetViewModel.handleIntent(LiveIntent.Action(event.action))
             }
         }
         bindRoomEvents(liveViewModel)
@@ -237,7 +239,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
     private fun startCollectors() {
         val networkOptimizer by viewModels<NetworkOptimizer>()
         val legacyViewModel by viewModels<LegacyViewModel>()
-        legacyViewModel.start()
+        legacyViewModel.bindLiveManager()
         bindViewModel(legacyViewModel)
         bindViewModel(networkOptimizer)
         launchInLifecycle {
@@ -494,7 +496,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
     }
 
     private fun Payable.showPrice() {
-        updateGiftPrice(price.toInt(), isDiamond)
+        updateGiftPrice(payPrice.toInt(), payType == CurrencyType.Diamond)
     }
 
     private fun LiveDrawerView.playWith(listener: GiftListener) {
@@ -569,13 +571,13 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         openPrivateChat(this, info, userName)
     }
 
-    override fun onUserClicked(userId: String?) {
+    fun onUserClicked(userId: String?) {
     }
 
-    override fun onUserLongClicked(userId: String?) {
+    fun onUserLongClicked(userId: String?) {
     }
 
-    override fun showUserMenu(userId: String?, userName: String?, songKeyId: Long) {
+    override fun onSendGift(userId: String?, userName: String?, songKeyId: Long) {
         SignTipPopupWindow.show(this, userId, userName, songKeyId) {
             onTagUser(it)
         }
@@ -594,7 +596,26 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
     }
 
-    companion object {
+    /** Moves between the room screen and the pages opened from it. */
+    object ViewerNavigator {
+        /** Leaves the room: the room screen finishes (see exitLive). */
+        fun open(activity: Activity) = LiveActivity.exitLive(activity)
+
+        /** Brings the room screen back over the page that was opened from it. */
+        fun openViewer(activity: Activity) = LiveActivity.launch(activity)
+    }
+
+    /** Opening a room, under the name the Java room list calls (LiveActivity.Companion.start). */
+    object Companion {
+        @JvmStatic
+        fun start(activity: Activity, roomId: String) = with(Launcher) { activity.openRoom(roomId) }
+    }
+
+    companion object Launcher {
+
+        fun titleBindingStatic(activity: LiveActivity): RoomHeaderBinding = activity.titleBinding
+
+        fun userBindingStatic(activity: LiveActivity): UserBinding = activity.userBinding
 
         fun launch(activity: Activity) {
             Intent(activity, LiveActivity::class.java).apply {
@@ -653,9 +674,9 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                 val message = if (msgId2 != null) activity.getString(msgId2, name) else ""
                 activity.showAlertDialog(
                     R.string.dia_prompt_str,
-                    mRes = msgId1 ?: 0,
-                    message = message,
-                    pRes = R.string.dia_ok_str
+                    contentRes = msgId1 ?: 0,
+                    content = message,
+                    rightTextRes = R.string.dia_ok_str
                 )
             } else {
                 val room = ProtocolService.getRoomInfoSafe()

@@ -5,6 +5,7 @@ import app.network.UrlConfig.getOptimisedUrl
 import app.network.UrlConfig.getUrl
 import com.app.hero.model.BaseModel
 import com.app.hero.model.withUrl
+import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 import com.app.hero.repository.RemoteRepository
 import app.download2.AppInfo
 import kotlinx.coroutines.flow.Flow
@@ -96,7 +97,7 @@ class LiveRoomDataSource : BaseRepository() {
     fun getRoomAdPoint(
         roomId: Int,
         userId: String
-    ): Flow<RoomAdPoint> = postFlow<RoomAdPoint>(
+    ): Flow<RoomAdPointInfo> = postFlow<RoomAdPointInfo>(
         getOptimisedUrl(HeroUrlEnum.KTV_ROOM_AD_POINT),
         QueryMap {
             put("room_id", roomId)

@@ -2,14 +2,16 @@ package com.app.hero.ui.page.live
 
 import app.live.event.LiveIntent
 import app.ids.awaitOrNull
+import app.ids.CurrentUser
 import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LiveCurrentSong
 import com.app.hero.ui.page.live.utils.LiveSongEvent
 import com.app.hero.ui.page.live.utils.SongListEvents
-import dialog.PromptDialog
+import dialog.DialogConfig as PromptDialog
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -23,13 +25,14 @@ import com.app.hero.model.BaseModel
 import dialog.DialogConfig
 import dialog.fromThrowable
 import com.app.hero.ui.page.live.BlackUserIdList
-import com.app.hero.ui.page.live.LmAccept
-import com.app.hero.ui.page.live.LmCancel
-import com.app.hero.ui.page.live.LmEvent
-import com.app.hero.ui.page.live.LmExit
-import com.app.hero.ui.page.live.LmMute
-import com.app.hero.ui.page.live.LmStart
-import com.app.hero.ui.page.live.LmSwitch
+import com.app.hero.ui.page.live.LiveInfo as RoomInfo
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmAccept
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmCancel
+import com.app.hero.ui.page.live.LiveEvent.LmEvent
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmExit
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmMute
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmStart
+import com.app.hero.ui.page.live.LiveEvent.LmEvent.LmSwitch
 import java.util.concurrent.TimeUnit
 import app.download2.PrefsStore
 import androidx.lifecycle.Lifecycle
@@ -45,6 +48,9 @@ import com.app.hero.model.UserInfo
 import app.live.event.LiveEffect
 import com.app.hero.model.isPrivateAlert
 import com.app.hero.ui.page.live.utils.ActionState
+import com.app.hero.ui.page.live.utils.NetworkState
+import com.app.hero.model.CurrencyType
+import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.utils.LiveActionEvent
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import common.SessionHolder
@@ -79,6 +85,12 @@ class LiveViewModel constructor(
 
     private var collectJob: Job? = null
 
+    // The wait that keeps a figure show on screen before the song view replaces it.
+    private var figureJob: Job? = null
+
+    // Main-thread work that must finish even when the page closes (the room history save).
+    private val mainScope: CoroutineScope = MainScope()
+
     private val pendingQueue: MutableList<String> by lazy { mutableListOf() }
 
     private val sendStatusFlow = MutableStateFlow<RoomRewardState?>(null)
@@ -100,17 +112,26 @@ class LiveViewModel constructor(
     val pageState: StateFlow<ActionState> = merge(okeLive.observeState(), mutablePageState)
         .launchStateIn(ActionState.Connecting)
 
+    /** The room connection: connecting, up (connected or playing) or down (any other state). */
+    val networkState: StateFlow<NetworkState> = okeLive.observeState().map { state ->
+        when (state) {
+            ActionState.Connecting -> NetworkState.Connecting
+            ActionState.Connected, ActionState.Playing, ActionState.Paused -> NetworkState.Connected
+            else -> NetworkState.Disconnected
+        }
+    }.launchStateIn(NetworkState.Connecting)
+
     /**
      * Built once at construction, so these flows are the ones the UI collects for the whole life
      * of this model.
      */
-    private val viewState = MutableStateFlow(
+    val viewState = MutableStateFlow(
             LiveViewState(
                     countFlow = observeCount(),
                     owner = okeLive.observeOwner(),
                     roomStatus = observeRoomStatus2(),
                     messageEvents = okeLive.observeMessages(),
-                    liveEvents = okeLive.liveEvents(),
+                    liveEvents = okeLive.observeEvents(),
                     messagesFlow = observeListMessages(),
                     progress = progressFlow.asStateFlow(),
                     duration = durationFlow.asStateFlow(),
@@ -130,6 +151,7 @@ class LiveViewModel constructor(
         observeRoomInfo()
         observeListEvents()
         observeExitState()
+        observeRoomPage()
         showToast()
         //埋点
         logManager.logEvent(AnalyticsLogger.Event.EnterRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
@@ -146,9 +168,9 @@ class LiveViewModel constructor(
     private fun loadRoomInfo(roomId: Int) {
         a_2.a.f("getRoomInfo: $roomId")
         launch {
-            repository.getRoomInfo(roomId).handle(
+            repository.getRoomInfo(roomId, accountId()).handle(
                     onSuccess = { info ->
-                        okeLive.showInfo(info)
+                        okeLive.updateLiveInfo(info)
                         updatePageState(info)
                     },
             )
@@ -159,7 +181,7 @@ class LiveViewModel constructor(
         // 需要等待锁的动作：控制事件且 action 为 3
         fun LiveActionEvent.isWaitEvent(): Boolean = isControlEvent() && action == 3
 
-        val actionEvents = okeLive.liveEvents().filterIsInstance<LiveActionEvent>()
+        val actionEvents = okeLive.observeEvents().filterIsInstance<LiveActionEvent>()
         // Control events other than action 3 take the lock only if it is free and never wait.
         // Action 3 events suspend this branch until the lock is released, so later action 3 events
         // queue up behind it. Only the Unlock intent releases it.
@@ -169,7 +191,7 @@ class LiveViewModel constructor(
         )
     }
 
-    private fun syncCurrentSong() {
+    internal fun syncCurrentSong() {
         // With no current song there is nothing to check, so no request is made.
         val data = okeLive.observeCurrentSong().value ?: return
         launch {
@@ -196,7 +218,7 @@ class LiveViewModel constructor(
     private fun reconnect() {
         // The reconnect event is logged only for disabled rooms. Otherwise this intent does
         // nothing.
-        if (currentRoomInfo().isDisabled()) {
+        if (currentRoomInfo().isDisabled) {
             logManager.logEvent(AnalyticsLogger.Event.Reconnect) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
         }
     }
@@ -245,7 +267,7 @@ class LiveViewModel constructor(
 
                 info.hasPassword()
                         && !passwordVerified
-                        && !info.isManager(accountId()) -> ActionState.PasswordReceived(info.roomPassword())
+                        && !info.isManager(accountId()) -> ActionState.PasswordReceived(info.roomPassword)
 
                 info.hasVip() -> ActionState.Failed(
                         ResultException(message = getString(R.string.cant_into_vip_room))
@@ -288,6 +310,10 @@ class LiveViewModel constructor(
             LiveIntent.ClearBanner -> clearBanner()
             LiveIntent.CancelJob -> cancelCollectJob()
             LiveIntent.Unlock -> unlockIfLocked()
+            // A paid song: its price rises over the room.
+            is PaymentEvent.Payment -> updateState {
+                copy(giftPrice = intent.payable.payPrice.toInt(), isDiamondPrice = intent.payable.payType == CurrencyType.Diamond)
+            }
             else -> Unit
         }
     }
@@ -295,7 +321,7 @@ class LiveViewModel constructor(
     override fun onCleared() {
         // The controller is released and the exit is logged before the base class clears its
         // state.
-        okeLive.release5(true)
+        okeLive.release(true)
         logManager.logEvent(AnalyticsLogger.Event.LeaveRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
         super.onCleared()
     }
@@ -314,7 +340,7 @@ class LiveViewModel constructor(
 
     private fun observeExitState() {
         launch {
-            okeLive.liveEvents().collect { event ->
+            okeLive.observeEvents().collect { event ->
                 a_2.a.f("liveEvent: $event")
             }
         }
@@ -357,6 +383,51 @@ class LiveViewModel constructor(
         }
     }
 
+    // The room's id, name and cover follow its info; whether it plays or closed follows the page
+    // state, and its notice comes when it first plays.
+    private fun observeRoomPage() {
+        launch {
+            getRoomInfoFlow().collect { info ->
+                updateState {
+                    copy(roomId = info.roomId, roomName = info.roomName, roomCover = info.roomIcon, privinixRoom = info.isWebModeAddSong)
+                }
+            }
+        }
+        launch {
+            pageState.collect { page ->
+                updateState {
+                    // The room's gestures and buttons work while it plays.
+                    val live = page == ActionState.Playing
+                    copy(isLive = live, gesturesEnabled = live, isClosed = page == ActionState.Closed)
+                }
+            }
+        }
+        launchCatching {
+            // The room's notice shows once per room, when the room first plays.
+            var noticeRoom = -1
+            pageState.filter { it == ActionState.Playing }.collect {
+                val room = currentRoomId()
+                if (room == noticeRoom) return@collect
+                noticeRoom = room
+                val text = okeLive.fetchNotice()
+                if (text.isNotEmpty()) updateState { copy(notice = text) }
+            }
+        }
+    }
+
+    // The room this page was opened for.
+    private val openedRoomId: Int = savedStateHandle.get<Int>("live#room_id") ?: 0
+
+    /**
+     * Shows the room as last stored on this device (name, icon, background; see
+     * updateRoomSettings) while the server's info for it has not arrived.
+     */
+    suspend fun preload() {
+        if (currentRoomInfo().roomId == openedRoomId) return
+        val cached = liveDao.getRoom(openedRoomId) ?: return
+        okeLive.updateLiveInfo(with(LiveRoomMapper) { currentRoomInfo().mergeRoomEntity(cached) })
+    }
+
     private fun observeSongStatus() {
         launch {
             okeLive.observeErrors().collectLatest { error ->
@@ -387,7 +458,7 @@ class LiveViewModel constructor(
 
     private fun observeRoomInfo() {
         launch {
-            okeLive.liveEvents().filterIsInstance<LiveActionEvent>().collect { event ->
+            okeLive.observeEvents().filterIsInstance<LiveActionEvent>().collect { event ->
                 synchronized(pendingQueue) { pendingQueue.add(event.message) }
                 processMessageQueue()
             }
@@ -403,11 +474,11 @@ class LiveViewModel constructor(
         }
     }
 
-    private fun observeCount() = okeLive.observeCount().launchStateIn(0)
+    private fun observeCount() = okeLive.observeAudienceCount().launchStateIn(0)
 
     private fun observeRoomStatus2() = okeLive.observeAudience(viewModelScope)
 
-    private fun observeListMessages() = okeLive.observeQueue().launchStateIn(emptyList())
+    private fun observeListMessages() = okeLive.observeSongs().launchStateIn(emptyList())
 
 
     private fun addSong(song: SongItem) {
@@ -418,7 +489,7 @@ class LiveViewModel constructor(
 
 
     private fun followUser(userId: Long) {
-        okeLive.startUserPreview(viewModelScope, userId)
+        okeLive.bindUser(viewModelScope, userId)
     }
 
     private fun confirmExit(
@@ -444,7 +515,7 @@ class LiveViewModel constructor(
     }
 
     private fun sendChatMessage(msg: String) {
-        launch { okeLive.sendMessage(msg) }
+        launch { okeLive.sendText(msg) }
     }
 
     private fun handleMicIntent(intent: LiveIntent.MicAction) {
@@ -464,7 +535,7 @@ class LiveViewModel constructor(
 
     private fun updateRoomSettings(settings: RoomSettings) {
         launch {
-            okeLive.showInfo(
+            okeLive.updateLiveInfo(
                     currentRoomInfo().copy(
                             roomName = settings.roomName ?: "",
                             roomDesc = settings.roomDesc ?: "",
@@ -481,13 +552,13 @@ class LiveViewModel constructor(
                             seatMode = if (settings.seatMode) 2 else 1,
                     )
             )
-            liveDao.insert(LiveRoomMapper.toEntity(currentRoomInfo()))
+            liveDao.insert(with(LiveRoomMapper) { currentRoomInfo().toRoomEntity() })
         }
     }
 
     private fun clearBanner() {
         launch {
-            okeLive.showInfo(currentRoomInfo().copy(banner = null))
+            okeLive.updateLiveInfo(currentRoomInfo().copy(banner = null))
         }
     }
 
@@ -507,7 +578,7 @@ class LiveViewModel constructor(
      */
     private fun LiveActionEvent.isControlEvent(): Boolean = getType() == 2
 
-    private fun refreshState() {
+    internal fun refreshState() {
         handleRoomSwitch(currentRoomInfo())
         checkVersionAndLoad(currentRoomInfo().levelVersion())
         loadRoomConfig()
@@ -531,7 +602,7 @@ class LiveViewModel constructor(
     private fun updateProgress() {
         launchJob {
             progressFlow.update { okeLive.currentPosition() }
-            durationFlow.update { okeLive.getDuration() }
+            durationFlow.update { okeLive.duration }
         }
     }
 
@@ -575,13 +646,52 @@ class LiveViewModel constructor(
 
     private fun currentRoomInfo(): RoomInfo = getRoomInfoFlow().value
 
-    private fun currentRoomId(): Int = currentRoomInfo().getRoomId()
+    private fun currentRoomId(): Int = currentRoomInfo().roomId
+
+    // The signed-in user, as the room requests send it.
+    private fun accountId(): String = CurrentUser.getUserId()
+
+    private fun userId(): Long = CurrentUser.getUserIdLong()
 
     fun isConnected(): Boolean = okeLive.isConnected()
 
-    fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeRoomInfo()
+    fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeLiveInfo()
 
     override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
+
+    /** The page's view state, for the screens that read it through a call. */
+    fun viewState(): StateFlow<LiveViewState> = viewState
+
+    /** Whether linked mic is switched on in the room. */
+    fun isLmEnabled(): Boolean = okeLive.state.value.lmOn
+
+    /** The page's view state under the name the chat screens read it by. */
+    val pageStateFlow: StateFlow<LiveViewState> get() = viewState
+
+    val roomInfoFlow: StateFlow<RoomInfo> get() = getRoomInfoFlow()
+
+    /** The room screens' page events ([LiveEvent]), each handed to the action it names. */
+    fun handleEvent(event: LiveEvent) {
+        when (event) {
+            is LiveEvent.Reconnect -> switchRoom(event.roomId)
+            LiveEvent.Enter -> enterPlay()
+            LiveEvent.Refresh -> refreshState()
+            LiveEvent.Retry -> retry()
+            LiveEvent.Start -> okeLive.start()
+            LiveEvent.Pause -> okeLive.pause()
+            is LiveEvent.SendMsg -> sendChatMessage(event.msg)
+            is LiveEvent.ShowToast -> sendText(event.text)
+            is LiveEvent.ShowSong -> addSong(event.song)
+            is LiveEvent.ShowCallback -> confirmExit(event.callback)
+            is LiveEvent.LoadUser -> followUser(event.userId)
+            is LiveEvent.TagUser -> handleIntentItem(event.info)
+            is LiveEvent.LiveInfoUpdated -> okeLive.updateLiveInfo(event.info)
+            is LiveEvent.LmEvent -> launch { CollectEventsAction(event, this@LiveViewModel).invoke() }
+            else -> Unit
+        }
+    }
+
+    fun onIntent(event: LiveEvent) = handleEvent(event)
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         okeLive.onStateChanged(source, event)
@@ -630,7 +740,7 @@ class LiveViewModel constructor(
             // becomes 5000 ms. Zero or negative values do not wait.
             delay(delaySeconds * 1000L)
             // A failed save is only logged and is not retried.
-            repository.saveRoomEnterHistory(roomId, enterType).exceptionOrNull()?.let {
+            repository.saveRoomEnterHistory(accountId(), currentRoomId()).exceptionOrNull()?.let {
                 a_2.a.d(it, "saveRoomEnterHistory")
             }
         }
@@ -643,7 +753,7 @@ class LiveViewModel constructor(
             state.update { oldState ->
                 oldState.copy(
                     singContent = LiveSingContent.NoContent,
-                    stageInfo = null
+                    roomStageBg = null
                 )
             }
             return
@@ -662,8 +772,8 @@ class LiveViewModel constructor(
             state.update { oldState ->
                 oldState.copy(
                     singContent = LiveSingContent.FigureShow(
-                        payload = figurePayload,
-                        currentSong = currentSong
+                        figureShow = figurePayload,
+                        song = currentSong
                     )
                 )
             }
@@ -688,7 +798,7 @@ class LiveViewModel constructor(
         state.update { oldState ->
             oldState.copy(
                 singContent = LiveSingContent.SongState(
-                    playerState = liveControl.observeCurrentSong(),
+                    liveSong = liveControl.observeCurrentSong(),
                     lmState = liveControl.state
                 )
             )
@@ -697,7 +807,7 @@ class LiveViewModel constructor(
             // The stage info is only updated when a non-null stage comes back.
             stageDeferred.awaitOrNull { }?.let { stage ->
                 state.update { oldState ->
-                    oldState.copy(stageInfo = stage)
+                    oldState.copy(roomStageBg = stage)
                 }
             }
         }
@@ -795,3 +905,11 @@ internal class SaveLevelVersion(private val model: LiveViewModel, private val ve
         PrefsStore.putValue("key_int_level_json_version", version)
     }
 }
+
+// The current song's keys under the names this view model reads them by.
+
+/** The song's queue entry id: a new value is a new song. */
+private fun LiveSong.priority(): Long = iid
+
+/** The song's type, as the room's relation check sends it. */
+private fun LiveSong.duration(): Int = songType

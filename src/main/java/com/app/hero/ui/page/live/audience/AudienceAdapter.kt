@@ -8,12 +8,12 @@ import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
 import com.bumptech.glide.RequestManager
 import app.live.binding.ItemUserBinding
-import ext.bindAvatar
-import ext.bindLevel
+import common.bindAvatar
+import common.bindLevel
 import widget.inflater
 import app.adapter.BindingViewHolder
 
-private class AudienceAdapter(
+internal class AudienceAdapter(
     private val glide: RequestManager,
     private val listener: ClickListener,
 ) : BasePagingAdapter<TrackInfo, BindingViewHolder<ItemUserBinding>>(UserDiffCallback),

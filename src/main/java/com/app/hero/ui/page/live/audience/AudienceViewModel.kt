@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 import app.mvvm.BaseViewModel3
+import mvvm.launchSafely
 import pager.createPagingFlow
 import pager.pagingFlow
 import app.paging.Resource
@@ -30,6 +31,9 @@ class AudienceViewModel(
     private val liveDao: RoomDao
 ) : BaseViewModel3<AudienceViewState, AudienceIntent>() {
 
+    // The room's id as the permission checks send it.
+    private val roomIdText: String get() = okeLive.roomId.toString()
+
     /**
      * transformLatest drops the previous song's rank stream whenever the current song changes, and
      * with no current song the count is 0.
@@ -38,7 +42,7 @@ class AudienceViewModel(
         .observeCurrentSong()
         .transformLatest { song ->
             emitAll(
-                song?.let { okeLive.observeRank(it.songId()) } ?: flowOf(0)
+                song?.let { okeLive.observeSongRank(it.iid) } ?: flowOf(0)
             )
         }
 
@@ -49,13 +53,13 @@ class AudienceViewModel(
                 song?.let {
                     // The priority list is cached in viewModelScope so it survives recollection;
                     // with no current song an empty resource is emitted.
-                    okeLive.priorityList(it.songId()).cachedIn(viewModelScope)
+                    okeLive.priorityList(it.iid).cachedIn(viewModelScope)
                 } ?: flowOf(Resource.empty())
             )
         }
 
     private fun getSongListUsersFlow() = okeLive
-        .observeQueue()
+        .observeSongs()
         .transformLatest { setList ->
             val uidList = setList.map { it.uid }
             // Rows are looked up once per distinct uid. combine re-emits whenever the room or any
@@ -70,7 +74,7 @@ class AudienceViewModel(
                         val info = okeLive.updateGift(uid, nameList[uid])
                         val status = liveDao.hasAll(longArrayOf(uid))
                         // The room map is keyed by song id; songs missing from it count as 0.
-                        LiveUserSong(item, info, status, playerlist[item.songId()] ?: 0, index)
+                        LiveUserSong(item, info, status, playerlist[item.iid] ?: 0, index)
                     }.let { Resource.success(it) }
                 }
             )
@@ -81,7 +85,7 @@ class AudienceViewModel(
         liveDao.pagingSourceByRefresh(refreshInterval)
     }
         .debounce(100L)
-        .combine(okeLive.observeQueue()) { data, setQueue ->
+        .combine(okeLive.observeSongs()) { data, setQueue ->
             val queue = setQueue.map { set -> set.userId }.distinct()
             data.map {
                 okeLive.updateGift(it.user().id(), it.info())
@@ -108,22 +112,22 @@ class AudienceViewModel(
     }
 
     private fun getLiveCountFlow() = okeLive
-        .observeOnlineCount()
+        .observeAudienceCount()
         .stateIn(0)
 
     override val uiState: MutableStateFlow<AudienceViewState> = MutableStateFlow(
         AudienceViewState(
-            songListUsersFlow = getSongListUsersFlow(),
-            pagedUserSongs = getPagedUserSongs(),
-            liveCount = getLiveCountFlow(),
-            pagedAudience = getPagedAudience(),
-            songListFlow = getSongListFlow(),
-            currentSongCount = getCurrentSongCountFlow(),
-            currentSongUsers = getCurrentSongUsersFlow(),
+            songList = getSongListUsersFlow(),
+            userList = getPagedUserSongs(),
+            vehicleCount = getLiveCountFlow(),
+            vehicleList = getPagedAudience(),
+            privateChatConvo = getSongListFlow(),
+            priorityCount = getCurrentSongCountFlow(),
+            priorityList = getCurrentSongUsersFlow(),
         )
     )
 
-    fun handleIntent(intent: AudienceIntent) {
+    override fun handleIntent(intent: AudienceIntent) {
         when (intent) {
             is AudienceIntent.LiveWebIntent -> {
                 handleMenuAction(intent.menu, intent.item, intent.index, intent.lastIndex)
@@ -149,12 +153,12 @@ class AudienceViewModel(
             repository.songOperation(
                 okeLive.roomId,
                 roomIdText,
-                item.songId(),
+                item.iid,
                 item.userId,
                 opType
             ).collectResult {
-                if (opType == 0) okeLive.removeSong(item.songId())
-                else okeLive.moveToTop(item.songId())
+                if (opType == 0) okeLive.removeSong(item.iid)
+                else okeLive.pinSong(item.iid)
             }
         }
     }
@@ -170,7 +174,7 @@ class AudienceViewModel(
     }
 
     private fun handleUserTap(userId: Long) {
-        okeLive.startUserPreview(viewModelScope, userId)
+        okeLive.bindUser(viewModelScope, userId)
     }
 
     private fun handleMenuAction(
@@ -213,12 +217,12 @@ class AudienceViewModel(
                 else -> when (menu) {
                     MSG_DEL_SONG -> performSongOperation(item)
                     MSG_DEL_CURR_SONG_MUSIC -> performSongOperation(item, 1)
-                    MSG_PRIORITY_LAST -> okeLive.moveSong2(item.songId(), lastIndex.toLong())
+                    MSG_PRIORITY_LAST -> okeLive.moveSong(item.iid, lastIndex.toLong())
                     // For index 3, down moves the song to 4 and up moves it to 2.
-                    MSG_PRIORITY_DOWN -> okeLive.moveSong2(item.songId(), index + 1L)
-                    MSG_PRIORITY_UP -> okeLive.moveSong2(item.songId(), index - 1L)
+                    MSG_PRIORITY_DOWN -> okeLive.moveSong(item.iid, index + 1L)
+                    MSG_PRIORITY_UP -> okeLive.moveSong(item.iid, index - 1L)
                     // Moves the song to position 1.
-                    MSG_PRIORITY -> okeLive.moveSong2(item.songId(), 1)
+                    MSG_PRIORITY -> okeLive.moveSong(item.iid, 1)
                     else -> Unit
                 }
             }

@@ -18,7 +18,7 @@ import app.gift2.GiftMessage
 import kotlinx.coroutines.flow.collectLatest
 import app.coroutine.launchRepeatOnLifecycle
 import app.listener.ClickListener
-import paging.PagingConfig
+import adapter.SongMetaAdapter as PagingConfig
 
 internal class LiveAudienceFragment : BaseAudienceFragment(), ClickListener {
     private val legacyViewModel: LegacyViewModel by activityViewModels()
@@ -82,7 +82,7 @@ internal class LiveAudienceFragment : BaseAudienceFragment(), ClickListener {
         // Room info is read at selection time rather than cached.
         val liveInfo = liveViewModel.roomInfoFlow.value
 
-        LivePrivateChatActivity.launch(
+        LivePrivateChatActivity.start(
             requireActivity(),
             liveInfo.isDisabled,
             liveInfo.userName,
@@ -112,6 +112,6 @@ internal class LiveAudienceFragment : BaseAudienceFragment(), ClickListener {
 
     override fun onNameClick(userId: String?, info: GiftMessage?) {
         if (userId == null) return
-        UserInfoDialogs.showUserInfoById(this, userId)
+        with(UserInfoDialogs) { showUserInfoById(userId) }
     }
 }

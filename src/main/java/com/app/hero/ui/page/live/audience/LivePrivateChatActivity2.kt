@@ -16,11 +16,11 @@ abstract class LivePrivateChatActivity2 : HiltLiveAudienceActivity() {
         // stopped.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // collectLatest cancels an unfinished update when a newer state arrives.
-            chatViewModel.stateFlow.collectLatest {
+            chatViewModel.stateFlow().collectLatest {
                 updateChatUser(
                     it.online,
-                    it.chatUser.userName,
-                    it.chatUser.userAvatar,
+                    it.chatUser.userName.orEmpty(),
+                    it.chatUser.userAvatar.orEmpty(),
                     it.userLevel
                 )
             }

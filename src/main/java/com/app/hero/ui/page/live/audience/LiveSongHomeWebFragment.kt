@@ -88,12 +88,12 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
         // Collection runs only while STARTED and restarts on each start, so the player view is
         // re-added after the fragment returns to the foreground.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            webSongBookViewModel.uiState.collect {
+            webSongBookViewModel.getUiState().collect {
                 val webPlayer = it.webPlayer
                 // Clears the previous player first, so each state leaves exactly one player root
                 // in the frame.
                 view.removeAllViews()
-                view.addView(webPlayer.rootView, FrameLayout.LayoutParams(-1, -1))
+                view.addView(webPlayer.view, FrameLayout.LayoutParams(-1, -1))
                 // Suspends until the player's event flow ends, so a later uiState is handled only
                 // after the previous player's events finish.
                 webPlayer.events.collect(EventCollector(this@LiveSongHomeWebFragment))
@@ -117,11 +117,11 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
         with(UserInfoDialogs) {
             this@LiveSongHomeWebFragment.showUserInfoById(
                 id,
-                requestListener = object : RequestListener {
-                    override fun onProfileClick(userId: String?) {}
-                    override fun onMuteClick(userId: String?) {}
+                listener = object : RequestListener {
+                    fun onProfileClick(userId: String?) {}
+                    fun onMuteClick(userId: String?) {}
 
-                    override fun onGift(userId: String?, userName: String?, songKeyId: Long) {
+                    override fun onSendGift(userId: String?, userName: String?, songKeyId: Long) {
                         // Without a user id or room info, no gift screen is started.
                         userId ?: return
                         val songInfo = LiveManager.getInstance().findSongById2(userId)
@@ -163,7 +163,7 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
                 }
 
                 is ViewEvent.SelectEvent -> {
-                    fragment.showSongDialog(event.eventId)
+                    fragment.showSongDialog(event.id)
                 }
 
                 is ViewEvent.ToggleEvent -> {

@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 import app.live.gift3.SettingsFragment
-import chat.newInputPanel
+import app.live.gift3.newInputPanel
 import com.app.hero.model.GiftInfo
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.UserInfo
@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import app.live.LiveManager
-import util.toPx
+import display.dpToPx as toPx
 import widget.DialogBuilderFragment
 import insets.InsetsHelper
 import widget.LmItemDecoration
@@ -247,17 +247,17 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
     }
 
     override fun onGiftRequested(userId: String, info: GiftInfo) {
-        showUserMenu(info, userId)
+        info.showUserMenu(userId)
     }
 
     override fun onUserClicked(user: TrackInfo) {
-        openUserDetail(user)
+        user.openUserDetail()
     }
 
     override fun onUserSelected(user: UserInfo) {
         // Uses the room info current at tap time.
         val roomInfo = liveViewModel.roomInfoFlow.value
-        LivePrivateChatActivity.launch(
+        LivePrivateChatActivity.start(
             requireActivity(),
             roomInfo.isDisabled,
             roomInfo.userName,

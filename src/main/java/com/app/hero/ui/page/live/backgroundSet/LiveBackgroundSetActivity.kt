@@ -67,7 +67,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                 val currentItem = pager.currentItem
                 // The request carries the page index the pager is on when tapped. The callback
                 // opens the viewer from this activity.
-                viewModel.handleIntent(BackgroundSetIntent.ApplyRequest(currentItem) {
+                viewModel.handleIntent(BackgroundIntents.ApplyRequest(currentItem) {
                     LiveActivity.ViewerNavigator.openViewer(this@LiveBackgroundSetActivity)
                 })
             }
@@ -87,7 +87,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                     // A TextView only scrolls a marquee ellipsis while it is selected.
                     titleBinding.roomName.isSelected = true
                     // Without a room the room id text is left as it was.
-                    if (info.hasRoom) {
+                    if (info.roomId > 0) {
                         titleBinding.roomId.text = getString(R.string.room_id_format_1, info.roomId)
                     }
                 }
@@ -96,8 +96,8 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
             viewModel.state
                 .collect { state ->
                     binding.apply {
-                        val decorateItems = state.decorateBg.items
-                        val baseUrl = state.decorateBg.baseUrl
+                        val decorateItems = state.decorateBg.list
+                        val baseUrl = state.decorateBg.prefix
                         // A new adapter is built for every state emission, so the pager always
                         // reflects the latest list. An empty list leaves the pager with no
                         // adapter.

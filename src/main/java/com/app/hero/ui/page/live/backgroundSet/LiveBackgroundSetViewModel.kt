@@ -15,6 +15,7 @@ import decorate.DecorateInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import app.mvvm.BaseViewModel3
+import app.ids.CurrentUser.getUserIdLong as currentUid
 import mvvm.acceptResult
 import mvvm.launchM
 
@@ -31,7 +32,7 @@ class LiveBackgroundSetViewModel (
             acceptResult(repository.getDecorateBg(LiveSdkFacade.getRoomId(), currentUid())) {
                 val list = it.list
                 // The audience value is read once. Later background changes are not tracked here.
-                val audience = okeLive.observeAudience().value
+                val audience = okeLive.observeLiveInfo().value
                 val roomBg = audience.roomDecorate?.roomBg
                 val selectUrl = roomBg?.url?.removePrefix(it.prefix ?: "")
                 val index = list.indexOfFirst { it.url == selectUrl }
@@ -66,7 +67,7 @@ class LiveBackgroundSetViewModel (
             ) {
                 // The message carries the full URL, prefix joined back onto the item URL, so the
                 // other end can load it directly.
-                okeLive.sendLiveMessage(
+                okeLive.sendLiveMsg(
                     LiveMessage(
                         MessageType.ROOM_DECORATE_BG,
                         uid = currentUid(),
@@ -84,7 +85,7 @@ class LiveBackgroundSetViewModel (
         }
     }
 
-    fun handleIntent(intent: BackgroundIntents) {
+    override fun handleIntent(intent: BackgroundIntents) {
         when (intent) {
             is BackgroundIntents.ApplyRequest -> applyBackground(intent.index, intent.callback)
         }
@@ -98,16 +99,16 @@ class LiveBackgroundSetViewModel (
     override val _state =
         MutableStateFlow(
             LiveBackgroundSetViewState(
-                publicChatMessageItem = PublicChatMsgItem(
-                    chatMsg = ChatMessage(
+                chatMsgItem = PublicChatMsgItem(
+                    msg = ChatMessage(
                         msgType = MessageType.SYSTEM,
                         content = appResources.getString(R.string.live_background_set_tips)
                     ),
-                    userInfo = RoomUser(0L, appResources.getString(R.string.system_message)),
+                    user = RoomUser(0L, appResources.getString(R.string.system_message)),
                 ),
                 userPreview = okeLive.userPreview(),
-                icons = okeLive.observeVotes(),
-                msgCount = okeLive.observeCount(),
+                userCount = okeLive.observeAudienceCount(),
+                songCount = okeLive.observeWaitingCount(),
             )
         )
 }

@@ -7,6 +7,8 @@ import app.gift.GiftMsg
 import app.gift.GiftRepository
 import app.gift.GiftSound
 import app.mvvm.BaseViewModel3
+import app.ids.CurrentUser
+import com.app.hero.ui.page.live.utils.LiveSdkFacade.getRoomId
 import com.app.hero.model.GsonProvider
 import com.app.hero.model.MessageType
 import com.app.hero.model.RecUser
@@ -34,7 +36,7 @@ class DecorateViewModel(
     private val soundManager: SoundEffectPlayer2,
 ) : BaseViewModel3<DecorateViewState, NavigationEvent>() {
 
-    private val state = MutableStateFlow(DecorateViewState())
+    override val state = MutableStateFlow(DecorateViewState())
     /**
      * Replay of 1 lets a collector that subscribes after emit still receive the last preview gift.
      */
@@ -43,10 +45,13 @@ class DecorateViewModel(
 
     private var currentGift: LiveMessage? = null
 
+    // The decorations previewed here are the signed-in user's.
+    private val userId: String get() = CurrentUser.getUserId()
+
     init {
         launchTask {
             val res = UserSession.getInstance().getUserInfo(userId)
-            updateState { copy(user = RecUser(res.userId, res.nikcName, res.headUrl)) }
+            updateState { copy(account = RecUser(res.userId, res.nickName, res.headUrl)) }
 
         }
     }
@@ -64,7 +69,7 @@ class DecorateViewModel(
             repository.watchUserDecorate(getRoomId()).collectFlow(onProgress = {
                 copy(message = getString(R.string.decorate_preview_loading))
             }) {
-                updateState { copy(userDecorate = it) }
+                updateState { copy(decorate = it) }
                 val status = it.stageBgAnimId
                 // The stage background from the user's decoration is loaded only for headDress
                 // previews and only for a positive id. Theme and stage previews pass their own
@@ -228,7 +233,7 @@ class DecorateViewModel(
         }
     }
 
-    fun handleIntent(intent: NavigationEvent) {
+    override fun handleIntent(intent: NavigationEvent) {
         when (intent) {
             is NavigationEvent.WebCommandEvent -> handleWebCommand(intent.webCommand)
             NavigationEvent.CloseEvent -> resetDecorate()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
-import live.LiveHolder
+import app.live.LiveManager as LiveHolder
 import app.log.AppLog as Logger
 import app.mvvm.BaseViewModel3
 import mvvm.collectFlow
@@ -42,7 +42,7 @@ class GalnoTecViewModel(
         okeLive.observeCurrentSong().value?.songId
     private val downloadKey = "lead_song_download#$currentSongId"
 
-    private val uiState = MutableStateFlow(
+    override val uiState = MutableStateFlow(
         LeadSingUiState(
             downloadState = DownloadState.Idle,
             progress = okeLive.getPlaybackProgress(),
@@ -60,9 +60,9 @@ class GalnoTecViewModel(
     override fun handleIntent(intent: AudioSetting) {
         when (intent) {
             AudioSetting.Default -> onPrimaryAction()
-            is AudioSetting.Volume -> setPlaybackProgress(intent.progress)
+            is AudioSetting.Volume -> setPlaybackProgress(intent.volume)
             AudioSetting.Off -> onCancel()
-            is AudioSetting.PublicVisibility -> setPublic(intent.pub)
+            is AudioSetting.PublicVisibility -> setPublic(intent.isPublic)
             AudioSetting.On -> syncVolume()
         }
     }
