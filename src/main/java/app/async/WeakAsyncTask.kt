@@ -15,12 +15,15 @@ class WeakAsyncTask<WeakTarget, Result> (
 	target: WeakTarget?
 ) {
 	private val weakTarget: WeakReference<WeakTarget?> = WeakReference(target)
-	private var callback: AsyncDoneCallback<WeakTarget?, Result?>? = null
-	private var preExecute: TaskCallback<WeakTarget?>? = null
-	lateinit var asyncExec: Action<WeakTarget?, Result?>
+	private var callback: AsyncDoneCallback<WeakTarget, Result>? = null
+	private var preExecute: TaskCallback<WeakTarget>? = null
+	lateinit var asyncExec: Action<WeakTarget, Result>
 	lateinit var scope: CoroutineScope
 
-	// Runs asyncExec on the IO dispatcher and hands the result back on the main thread
+	private var executed = false
+
+	// Runs preExecute on the main thread, then the work. A preExecute that shows progress may also
+	// call execute from its callback; the work still runs only once.
 	private fun launch() {
 		// Each start creates a fresh scope. The SupervisorJob keeps one failed child from
 		// cancelling the scope.
@@ -29,10 +32,25 @@ class WeakAsyncTask<WeakTarget, Result> (
 		scope.launch(Dispatchers.Main) {
 			try {
 				// If the target is gone by dispatch time, nothing runs, including preExecute and
-				// the callback. From here on, the local holds a strong reference to it until the
-				// work ends.
+				// the callback.
 				val target = weakTarget.get() ?: return@launch
-				preExecute?.call(target)
+				preExecute?.onPreExecute(target)
+			} catch (e: Exception) {
+				e.printStackTrace()
+			}
+			execute()
+		}
+	}
+
+	// Runs asyncExec on the IO dispatcher and hands the result back on the main thread, once.
+	fun execute() {
+		if (executed) return
+		executed = true
+		if (!this::scope.isInitialized) scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+		scope.launch(Dispatchers.Main) {
+			try {
+				// From here on, the local holds a strong reference to the target until the work ends.
+				val target = weakTarget.get() ?: return@launch
 				val result = withContext(Dispatchers.IO) {
 					// Without asyncExec the result is null, and the callback is still invoked.
 					if (this@WeakAsyncTask::asyncExec.isInitialized) asyncExec.execute(target) else null
@@ -56,19 +74,21 @@ class WeakAsyncTask<WeakTarget, Result> (
 	class Builder<WeakTarget, Result> (target: WeakTarget) {
 		private val task = WeakAsyncTask<WeakTarget, Result>(target)
 
-		fun withAsyncExec(asyncExec: Action<WeakTarget?, Result?>) = task.apply {
+		fun withAsyncExec(asyncExec: Action<WeakTarget, Result>) = task.apply {
 			this.asyncExec = asyncExec
 		}.let { this }
 
-		fun withCallback(asyncDone: AsyncDoneCallback<WeakTarget?, Result?>?) = task.apply {
+		fun withCallback(asyncDone: AsyncDoneCallback<WeakTarget, Result>?) = task.apply {
 			this.callback = asyncDone
 		}.let { this }
 
-		fun withPreExecute(preExecute: TaskCallback<WeakTarget?>?) = task.apply {
+		fun withPreExecute(preExecute: TaskCallback<WeakTarget>?) = task.apply {
 			this.preExecute = preExecute
 		}.let { this }
 
 		fun start() = task.launch()
+
+		fun execute() = task.execute()
 
 		fun cancel() {
 			task.cancel()

@@ -2,5 +2,5 @@ package app.callback
 
 /** Runs on the main thread with the task's target before the background work starts. */
 fun interface TaskCallback<T> {
-    fun call(target: T)
+    fun onPreExecute(target: T)
 }

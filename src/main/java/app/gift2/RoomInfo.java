@@ -11,6 +11,8 @@ public class RoomInfo {
     public int auctionMode;
     public int authType;
     public String avatar;
+    /** Car entrance animations: nonzero shows them. */
+    public int carAnimState;
     public String bgFrontUrl;
     public ArrayList<ChatBgItem> bgList;
     public String chorusInfo;
@@ -24,6 +26,8 @@ public class RoomInfo {
     public String familyId;
     public String familyName;
     public String familyNotice;
+    /** Gift animations: nonzero shows them. */
+    public int giftAnimState;
     public String headUrl;
     public boolean honourEnabled;
     public boolean honourSwitch;

@@ -323,6 +323,19 @@ object DataCache {
 
     fun readOkDate(): String? = readText(OK_DATE_PATH)
 
+    /** The file holding the last on-mic reward list response. */
+    val onMicroRewardVersion: String get() = getStoragePath("on_micro_reward")
+
+    /** The server's "tv" for the cached reward list, "" when none is stored. */
+    val rewardListVersion: String get() = readText(getStoragePath("on_micro_reward_version")) ?: ""
+
+    fun saveRewardListVersion(version: String?): Boolean =
+        writeString(getStoragePath("on_micro_reward_version"), version ?: "")
+
+    fun isVersionCached(path: String?): Boolean = isCached(path)
+
+    fun readTextWithEncoding(path: String?, charset: String): String? = readLrcText(path, charset)
+
     /** The API URLs that the speed test found fastest, one "key=url" per line. */
     fun loadOptimisedUrls(): Map<String, String>? {
         val text = readText(OPTIMISED_URLS_PATH) ?: return null

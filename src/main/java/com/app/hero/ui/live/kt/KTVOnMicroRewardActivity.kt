@@ -119,7 +119,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 target.showProgress { asyncTask.execute() }
             }
         }).withAsyncExec(object : Action<KTVOnMicroRewardActivity, ComplementListState> {
-            override fun doInBackground(target: KTVOnMicroRewardActivity): ComplementListState {
+            override fun execute(target: KTVOnMicroRewardActivity): ComplementListState {
                 val result = ComplementListState()
                 try {
                     var params = "a=${UserSession.current().userId()}&b=$taskId"
@@ -157,7 +157,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
             }
         }).withCallback(
             object : AsyncDoneCallback<KTVOnMicroRewardActivity, ComplementListState> {
-                override fun onPostExec(
+                override fun onDone(
                     target: KTVOnMicroRewardActivity,
                     data: ComplementListState?
                 ) {
@@ -166,7 +166,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     if (showErrorIfEmpty(target, data)) return
                     target.taskData = data
                     target.adapter?.setTask(data)
-                    target.layoutManager?.D2(scrollPosition, scrollOffset)
+                    target.layoutManager?.scrollToPositionWithOffset(scrollPosition, scrollOffset)
                 }
             }
         ).start()
@@ -174,7 +174,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
 
     private fun initViews() {
         val linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.E2(1)
+        linearLayoutManager.orientation = 1
         this.layoutManager = linearLayoutManager
         recyclerView =
             findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.on_micro_reward_list)
@@ -338,12 +338,12 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 }
             }).withAsyncExec(
             object : Action<KTVOnMicroRewardActivity, String?> {
-                override fun doInBackground(target: KTVOnMicroRewardActivity): String? {
+                override fun execute(target: KTVOnMicroRewardActivity): String? {
                     try {
                         val live = LiveApiClient()
                         // Without a pay secret the claim is dropped before any request, and the
                         // callback shows the usual error.
-                        val d = live.requestPaySecret() ?: return null
+                        val d = live.paySecret ?: return null
                         val params = "a=${UserSession.current().userId()}&b=$taskId&c=$rewardId&d=$d"
                         val encrypted = params.encryptBytes()
                         val client = HttpClientUtil()
@@ -354,7 +354,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                         val decrypted =
                             if (KCryptor.isEncrypted(responseData)) KCryptor.decrypt(responseData) else responseData
                         val responseText = decrypted.toUtf8String()
-                        val result = responseText.parseJsonObject()
+                        val result = parseJsonObject(responseText)
                         // Success needs "o" to be the Int 1. A string "1" or any other type counts
                         // as failure here, unlike useComplementCard, which reads "o" through
                         // optInt.
@@ -371,7 +371,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
             }).withCallback(
             object : AsyncDoneCallback<KTVOnMicroRewardActivity, String?>,
                 RewardDismissListener {
-                override fun onPostExec(target: KTVOnMicroRewardActivity, data: String?) {
+                override fun onDone(target: KTVOnMicroRewardActivity, data: String?) {
                     if (showErrorIfEmpty(target, data)) {
                         rewardPending = false
                         return
@@ -410,7 +410,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 }
             }
         }).withAsyncExec(object : Action<KTVOnMicroRewardActivity, String?> {
-            override fun doInBackground(target: KTVOnMicroRewardActivity): String? {
+            override fun execute(target: KTVOnMicroRewardActivity): String? {
                 try {
                     val client = HttpClientUtil()
                     val params = "a=${UserSession.current().userId()}&b=$taskId&c=$complementId"
@@ -420,7 +420,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     )
                     val decrypted =
                         if (KCryptor.isEncrypted(responseData)) KCryptor.decrypt(responseData) else responseData
-                    val responseJson = decrypted.toUtf8String().parseJsonObject()
+                    val responseJson = parseJsonObject(decrypted.toUtf8String())
                     // Only "o" equal to 1 counts as success. On success the alert's button saves
                     // the position and reloads, so the list shows the completed make-up.
                     if (optInt(responseJson, "o") == 1) {
@@ -434,7 +434,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 }
             }
         }).withCallback(object : AsyncDoneCallback<KTVOnMicroRewardActivity, String?> {
-            override fun onPostExec(target: KTVOnMicroRewardActivity, data: String?) {
+            override fun onDone(target: KTVOnMicroRewardActivity, data: String?) {
                 if (showErrorIfEmpty(target, data)) {
                     return
                 }
@@ -446,7 +446,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
         }).start()
     }
 
-    override fun didClickComplement() {
+    override fun onTaskConfirmed() {
         if (!UserSession.current().isLoggedIn()) {
             val activityNavigator = ActivityNavigator(this)
             activityNavigator.putExtra("start_activity_state", true)
@@ -469,7 +469,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 }
             }
         }).withAsyncExec(object : Action<KTVOnMicroRewardActivity, ComplementList?> {
-            override fun doInBackground(target: KTVOnMicroRewardActivity): ComplementList? {
+            override fun execute(target: KTVOnMicroRewardActivity): ComplementList? {
                 try {
                     val client = HttpClientUtil()
                     val params = "a=${UserSession.current().userId()}&b=$taskId"
@@ -479,7 +479,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     )
                     val decrypted =
                         if (KCryptor.isEncrypted(responseData)) KCryptor.decrypt(responseData) else responseData
-                    val responseJson = decrypted.toUtf8String().parseJsonObject()
+                    val responseJson = parseJsonObject(decrypted.toUtf8String())
                     // Any "o" other than 1 yields null and an error. A success with no "b" array
                     // still opens the sheet with just the header.
                     if (optInt(responseJson, "o") == 1) {
@@ -489,7 +489,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                         if (listArray != null) {
                             val index = listArray.length()
                             for (i in 0 until index) {
-                                val item = optJsonObjectAt(listArray, i)
+                                val item = listArray.optJsonObjectAt(i)
                                 items.add(
                                     ComplementListItem(
                                         optInt(item, "a"),
@@ -513,7 +513,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
         }).withCallback(
             object : AsyncDoneCallback<KTVOnMicroRewardActivity, ComplementList?>,
                 ComplementActionListener {
-                override fun onPostExec(target: KTVOnMicroRewardActivity, data: ComplementList?) {
+                override fun onDone(target: KTVOnMicroRewardActivity, data: ComplementList?) {
                     if (showErrorIfEmpty(target, data)) return
                     dialog.setContentView(R.layout.complement_list_alert_layout)
                     val layoutParams = WindowManager.LayoutParams()
@@ -528,7 +528,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     val window = dialog.getWindow()
                     window?.setAttributes(layoutParams)
                     if (window != null) {
-                        window.setBackgroundDrawable(ColorDrawable(0.colorOf(0, 0, 0.4f)))
+                        window.setBackgroundDrawable(ColorDrawable(colorOf(0, 0, 0, 0.4f)))
                     }
                     // setDecorFitsSystemWindows and insetsController exist only from API 30.
                     // Hiding the status bar here lets the full-screen sheet cover it, and a swipe
@@ -544,21 +544,21 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     val recyclerView =
                         dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list_recycle)
                     val linearLayoutManager = object : LinearLayoutManager(target) {}
-                    linearLayoutManager.E2(1)
+                    linearLayoutManager.orientation = 1
                     recyclerView?.setLayoutManager(linearLayoutManager)
                     if (data != null) {
                         val adapter = ComplementListAdapter(target, data)
                         recyclerView?.setAdapter(adapter)
-                        adapter.setListener(this)
+                        adapter.listener = this
                     }
                     dialog.show()
                 }
 
-                override fun onTaskClicked(id: Int, des: String) {
+                override fun onTaskClicked(id: Int, des: String?) {
                     dialog.dismiss()
                     // Only make-up options whose description contains "广告" need a video. All
                     // others use the card at once.
-                    if (des.contains("广告")) {
+                    if (des?.contains("广告") == true) {
                         val adEngine = AdEngine
                         if (adEngine.isEnabled()) {
                             rootActivity.showProgressWithMessage(null, "广告加载中")
@@ -634,7 +634,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
             loadState.footer = "加载数据失败"
             return loadState
         }
-        val result = resStr.parseJsonObject()
+        val result = parseJsonObject(resStr)
         // A missing or null "o" returns an empty state with no footer or hint. Any value other
         // than "1" returns early, with "m" as the footer when it is a string.
         if (!result.isNull("o")) {
@@ -654,9 +654,9 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
             // "tv" and the cache still holds "st". Any other case takes the fresh branch below.
             val versionChanged = version != cache.rewardListVersion
             val text = cache.readTextWithEncoding(cache.onMicroRewardVersion, "utf-8")
-            val cacheObj = (text ?: "{}").parseJsonObject()
-            val cacheData = optJsonObject(cacheObj, "st")
-            val data = optJsonObject(result, "st")
+            val cacheObj = parseJsonObject(text ?: "{}")
+            val cacheData = cacheObj.optJsonObject("st")
+            val data = result.optJsonObject("st")
             val headerHint = optString(data, "h")
             val items = ArrayList<TaskItem>()
             val rewardEntries = ArrayList<Triple<Int, String, String>>()
@@ -672,7 +672,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 if (dialogTarget != null) {
                     val dialogCount = dialogTarget.length()
                     for (i in 0 until dialogCount) {
-                        val dialogItem = optJsonObjectAt(dialogTarget, i)
+                        val dialogItem = dialogTarget.optJsonObjectAt(i)
                         rewardEntries.add(
                             Triple(
                                 optInt(dialogItem, "e0"),
@@ -686,7 +686,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 if (dialogTarget != null) {
                     val dialogCount = dialogTarget.length()
                     for (i in 0 until dialogCount) {
-                        val dialogItem = optJsonObjectAt(dialogTarget, i)
+                        val dialogItem = dialogTarget.optJsonObjectAt(i)
                         rewardEntries.add(
                             Triple(
                                 optInt(dialogItem, "f0"),
@@ -697,7 +697,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     }
                 }
                 dialogConfig = if (cacheObj.has("a")) {
-                    val info = optJsonObject(cacheObj, "a")
+                    val info = cacheObj.optJsonObject("a")
                     Triple<String, String, String>(
                         optString(info, "a"),
                         optString(info, "c"),
@@ -721,7 +721,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 if (dialogTarget != null) {
                     val dialogCount = dialogTarget.length()
                     for (i in 0 until dialogCount) {
-                        val dialogItem = optJsonObjectAt(dialogTarget, i)
+                        val dialogItem = dialogTarget.optJsonObjectAt(i)
                         rewardEntries.add(
                             Triple(
                                 optInt(dialogItem, "e0"),
@@ -735,7 +735,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                 if (dialogTarget != null) {
                     val dialogCount = dialogTarget.length()
                     for (i in 0 until dialogCount) {
-                        val dialogItem = optJsonObjectAt(dialogTarget, i)
+                        val dialogItem = dialogTarget.optJsonObjectAt(i)
                         rewardEntries.add(
                             Triple(
                                 optInt(dialogItem, "f0"),
@@ -746,7 +746,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                     }
                 }
                 dialogConfig = if (result.has("a")) {
-                    val info = optJsonObject(result, "a")
+                    val info = result.optJsonObject("a")
                     Triple<String, String, String>(
                         optString(info, "a"),
                         optString(info, "c"),
@@ -764,15 +764,15 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
             val dialogArray1 = optJsonArray(data, "e")
             val dialogArray2 = optJsonArray(data, "f")
             if (dialogArray1 != null && dialogArray2 != null) {
-                val dialogArray = concatArrays(dialogArray1, dialogArray2)
+                val dialogArray = dialogArray1.concatArrays(dialogArray2)
                 val dialogArraySize = dialogArray.length()
                 for (i in 0 until dialogArraySize) {
-                    val dialogInfo = optJsonObjectAt(dialogArray, i)
+                    val dialogInfo = dialogArray.optJsonObjectAt(i)
                     items.add(
                         TaskItem(
-                            elementAtOrNull(rewardEntries, i)?.first ?: -1,
-                            elementAtOrNull(rewardEntries, i)?.second ?: "",
-                            elementAtOrNull(rewardEntries, i)?.third ?: "",
+                            rewardEntries.elementAtOrNull(i)?.first ?: -1,
+                            rewardEntries.elementAtOrNull(i)?.second ?: "",
+                            rewardEntries.elementAtOrNull(i)?.third ?: "",
                             optString(
                                 dialogInfo,
                                 if (dialogInfo.isNull("e3")) "f3" else "e3"
@@ -810,7 +810,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
             // above. Fields "b", "e" and "at" always come from the fresh "a". It is built only
             // when the fresh response has "a".
             if (result.has("a") && dialogConfig != null) {
-                val info = optJsonObject(result, "a")
+                val info = result.optJsonObject("a")
                 loadState.cardInfo = ComplementCardInfo(
                     dialogConfig.first, optInt(info, "b"), dialogConfig.second,
                     optString(info, "e"), dialogConfig.third
@@ -832,9 +832,9 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
 
     private fun saveScrollPosition() {
         val firstVisiblePosition =
-            layoutManager?.c2() ?: 0
+            layoutManager?.findFirstVisibleItemPosition() ?: 0
         val firstChild =
-            layoutManager?.D(firstVisiblePosition)
+            layoutManager?.findViewByPosition(firstVisiblePosition)
         scrollPosition = firstVisiblePosition
         // With no child at the stored position the offset falls back to 0.
         scrollOffset = (if (firstChild != null) firstChild.getTop() else 0)

@@ -13,7 +13,7 @@ import app.share.Charsets2
 import app.util.JsonUtil
 import util.Logger
 import app.util.Prefs
-import util.ResourceTextHelper
+import util.encryptBytes
 import java.util.concurrent.Executors
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.ceil
@@ -147,7 +147,7 @@ class KtvUserInfoQueue {
                     }
                     if (nativeOrigin != null) {
                         try {
-                            val obj = JSONObject(String(nativeOrigin, Charsets2.UTF_8))
+                            val obj = JSONObject(String(nativeOrigin!!, Charsets2.UTF_8))
                             cacheObj = obj
                             // Version -1000 accepts any cached version. Otherwise a missing or
                             // different "l" forces a network fetch.
@@ -182,7 +182,7 @@ class KtvUserInfoQueue {
                         Logger.kLog("UserInfoQueue go http ${task.userId}")
                         val url = UrlConfig.getUrl(ApiEndpoint.GET_KTV_ROOM_USER_BASE_INFO)
                         val data = "a=${task.userId}&b=${task.roomId}"
-                        httpData = httpClient.sendPostForBytes(url, ResourceTextHelper.encryptBytes(data))
+                        httpData = httpClient.sendPostForBytes(url, data.encryptBytes())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -222,7 +222,7 @@ class KtvUserInfoQueue {
                         }
                         if (nativeOrigin != null) {
                             try {
-                                val data = String(nativeOrigin, Charsets2.UTF_8)
+                                val data = String(nativeOrigin!!, Charsets2.UTF_8)
                                 val resp = JSONObject(data)
                                 cacheObj = resp
                             } catch (e: Exception) {
@@ -302,7 +302,7 @@ class KtvUserInfoQueue {
     private fun applyTimeout() {
         val outTime = Prefs.getCacheTimeout()
         if (outTime >= 0) {
-            cache.deleteExpired(outTime)
+            cache.deleteExpired(outTime.toDouble())
         }
     }
 
@@ -390,11 +390,11 @@ class KtvUserInfoQueue {
         }
 
         fun sendGiftKey(): String {
-            return "|KtvSendGiftUserInfo" + "${LiveManager.getInstance().currentSongUid}" + "|"
+            return "|KtvSendGiftUserInfo" + "${LiveManager.getInstance().currentSongId}" + "|"
         }
 
         fun lmKey(): String {
-            return "|KtvLmUserInfo" + "${LiveManager.getInstance().currentSongUid}" + "|"
+            return "|KtvLmUserInfo" + "${LiveManager.getInstance().currentSongId}" + "|"
         }
 
         fun honorUserKey(songId: Long): String {
@@ -402,7 +402,7 @@ class KtvUserInfoQueue {
         }
 
         fun lmListKey(): String {
-            return "|KtvLmListUserInfo" + "${LiveManager.getInstance().currentSongUid}" + "|"
+            return "|KtvLmListUserInfo" + "${LiveManager.getInstance().currentSongId}" + "|"
         }
 
         fun chorusListKey(songId: Long): String {
@@ -427,7 +427,7 @@ class KtvUserInfoQueue {
 
         fun honorListKey(songId: Long): String {
             // A songId of 0 or less falls back to the current song uid.
-            val uid = if (songId <= 0) LiveManager.getInstance().currentSongUid else songId
+            val uid = if (songId <= 0) LiveManager.getInstance().currentSongId else songId
             return "|KtvHonorListUserInfo" + "$uid" + "|"
         }
     }

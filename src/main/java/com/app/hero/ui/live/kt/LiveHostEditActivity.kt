@@ -24,7 +24,7 @@ import insets.InsetsHelper
 import java.util.ArrayList
 
 /**
- * Hosts three LiveHostEditContentFrament pages in a ViewPager. The custom title and indicator
+ * Hosts three LiveHostEditFragment pages in a ViewPager. The custom title and indicator
  * views in the top bar are restyled whenever the selected page changes.
  */
 class LiveHostEditActivity : HiltLiveHostEditBase<LiveHostEditBinding>(), ViewPager.OnPageChangeListener {
@@ -73,7 +73,7 @@ class LiveHostEditActivity : HiltLiveHostEditBase<LiveHostEditBinding>(), ViewPa
 
         setupViewPager()
 
-        bindBackgrounds(this, binding.root)
+        bindBackgrounds(binding.root)
     }
 
     private fun initTopBar() {
@@ -107,13 +107,13 @@ class LiveHostEditActivity : HiltLiveHostEditBase<LiveHostEditBinding>(), ViewPa
         fragments = ArrayList()
         // The constructor arguments 1, 2 and 3 sit at pager positions 0, 1 and 2. updateTabStyles
         // reads this list by pager position, so the order must stay the same.
-        val fragment1 = LiveHostEditContentFrament(1)
+        val fragment1 = LiveHostEditFragment(1)
         fragments?.add(fragment1)
 
-        val fragment2 = LiveHostEditContentFrament(2)
+        val fragment2 = LiveHostEditFragment(2)
         fragments?.add(fragment2)
 
-        val fragment3 = LiveHostEditContentFrament(3)
+        val fragment3 = LiveHostEditFragment(3)
         fragments?.add(fragment3)
 
         val adapter = ContentPagerAdapter(supportFragmentManager)
@@ -187,7 +187,7 @@ class LiveHostEditActivity : HiltLiveHostEditBase<LiveHostEditBinding>(), ViewPa
                 tab1Indicator?.visibility = View.INVISIBLE
                 tab2Indicator?.visibility = View.INVISIBLE
                 val fragment = fragments?.get(0)
-                (fragment as LiveHostEditContentFrament).loadPage(false)
+                (fragment as LiveHostEditFragment).loadPage(false)
             }
             1 -> {
                 // 选中第二个Tab
@@ -203,7 +203,7 @@ class LiveHostEditActivity : HiltLiveHostEditBase<LiveHostEditBinding>(), ViewPa
                 tab1Indicator?.visibility = View.VISIBLE
                 tab2Indicator?.visibility = View.INVISIBLE
                 val fragment = fragments?.get(1)
-                (fragment as LiveHostEditContentFrament).loadPage(false)
+                (fragment as LiveHostEditFragment).loadPage(false)
             }
             2 -> {
                 // 选中第三个Tab
@@ -219,7 +219,7 @@ class LiveHostEditActivity : HiltLiveHostEditBase<LiveHostEditBinding>(), ViewPa
                 tab1Indicator?.visibility = View.INVISIBLE
                 tab2Indicator?.visibility = View.VISIBLE
                 val fragment = fragments?.get(2)
-                (fragment as LiveHostEditContentFrament).loadPage(false)
+                (fragment as LiveHostEditFragment).loadPage(false)
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.SafeDialog
-import util.kLog
+import util.Logger.kLog
 import app.util.getNullValue
 import com.app.hero.ui.R
 import com.app.hero.ui.tools.RoundedTextView
