@@ -1,9 +1,6 @@
 package com.app.hero.ui.live;
 
-import adapter.EmojiAdapter;
-import adapter.FansAdapter;
 import adapter.GuestAdapter;
-import adapter.MicSeatAdapter;
 import adapter.QuickMessageAdapter;
 import adapter.QuickTagAdapter;
 import adapter.SeatAdapter;
@@ -32,8 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import anim.CarAnimView;
 import chat.ChatInputListener;
 import chat.ChatInputView;
-import chat.ChatListAdapter;
-import chat.ChatSender;
 import com.app.hero.ui.chat.photos.PhotoImgsActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.customview.BaseRecyclerView;
@@ -50,16 +45,10 @@ import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import comment.CommentModel;
 import comment.RefreshListener;
-import danmaku.DanmakuManager;
-import dialog.ItemSelectDialog;
 import app.dialog.ItemSelectListener;
 import emotion.EmotionCallback;
 import emotion.EmotionData;
-import game.GameSelectDialog;
-import gift.GiftController;
-import gift.GiftInfoDialog;
 import app.ui.gift.GiftListener;
 import gift.GiftPanelListener;
 import java.util.ArrayList;
@@ -72,10 +61,7 @@ import app.listener.RoomEventListener;
 import listener.RoomStateListener;
 import app.data.LrcParser;
 import app.live.LiveManager;
-import manager.SeatManager;
-import media.AudioRecorder;
-import mic.LinkMicManager;
-import com.app.hero.ui.live.LinkMicrophoneListener;
+import com.app.hero.ui.live.LinkMicrophoneHeadFragment.LinkMicrophoneListener;
 import app.gift2.ChatBgItem;
 import app.gift2.GiftMessage;
 import model.RoomConfig;
@@ -83,31 +69,13 @@ import app.gift2.RoomInfo;
 import app.gift2.SongMeta;
 import app.gift2.TagInfo;
 import player.MusicPlayer;
-import com.app.hero.ui.live.AttentionListener;
-import panel.ChatPanel;
-import panel.ChorusPanel;
-import panel.EmojiPanel;
-import panel.GiftPanel;
-import panel.LinkMicPanel;
-import panel.MorePanel;
+import com.app.hero.ui.live.AttentionController.AttentionListener;
 import app.reward.PanelHost;
-import panel.RewardPanel;
-import panel.SettingPanel;
-import panel.SongPanel;
 import player.PlaybackCallback;
 import model.RewardItem;
 import reward.RewardRecord;
-import room.RoomInfoDialog;
-import room.RoomMenuDialog;
-import room.RoomSettingDialog;
-import session.ChatSession;
-import song.SongListDialog;
-import speed.SpeedTestHelper;
 import app.speedtest.SpeedTestListener;
-import task.CountdownTask;
-import task.DelayTask;
 import app.util.DeviceInfo;
-import util.KeyboardHelper;
 import adapter.ChatAdapterType2;
 import adapter.ChatAdapterType3;
 import adapter.ChatAdapterType5;
@@ -118,7 +86,6 @@ import audio.VocalVolumeController;
 import app.chat.VoicePlayer;
 import app.bgmusic.AnimRecordStore;
 import app.bgmusic.GiftSender;
-import controller.MainController;
 import controller.SeatModel;
 import app.dialog.ConfirmDialog;
 import app.dialog.LoadingDialog;
@@ -143,7 +110,6 @@ import record.SnapshotBuilder;
 import record.SongSnapshot;
 import app.reward.OnlineRewardPanel;
 import app.chorus.download.UserSession;
-import session.ViewerCallback;
 import text.TextUtil;
 import app.util.AppUtils;
 import util.Logger;
@@ -267,11 +233,9 @@ import adapter.LiveSongAdapter;
 import adapter.RoomSongListAdapter;
 import adapter.SongQueueAdapter;
 import bgmusic.BackgroundItem;
-import giftpanel.GiftPanelHelper;
 import media.VoiceDownloader;
 import app.api.ProfileData;
 import model.RequestedSong;
-import room.RoomHelper;
 import scoreboard.KtvManager;
 import scoreboard.KtvState;
 import scoreview.ScoreboardController;
@@ -322,8 +286,6 @@ import roomdialog.PlaylistDialog;
 import tracker.SingTracker;
 import com.app.hero.ui.family.FamilyRoomSetupActivity;
 import java.util.Iterator;
-import adapter.MicUserAdapter;
-import adapter.OnlineUserAdapter;
 import adapter.SongMetaAdapter;
 import gift2.SeatInfo;
 import giftpanel.GiftPanelDialog;
@@ -389,7 +351,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout lrcPanel;
     private RoomConfig roomConfig;
     private LinearLayout quickMessageLayout  = null;
-    private SpeedTestHelper speedTestHelper;
     private LinearLayout leftPanel;
     private LinearLayout chatContainer;
     private RelativeLayout topPanel;
@@ -472,31 +433,24 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private int windowWidth;
     private String bannerTitle;
     private String bannerContent;
-    private CountdownTask countdownTask;
     public RoomInfo roomInfo  = null;
     private GestureDetector gestureDetector  = null;
     private InputMethodManager inputMethodManager  = null;
     // gift panel
     private RequestDialog giftPanel;
-    private MorePanel morePanel;
     private ChatInputView chatInputView;
     private LiveMsgAdapter chatAdapter;
     private ChatAdapterType2 chatAdapterType2;
     public ChatAdapterType3 chatAdapterType3;
-    private ChatListAdapter chatAdapterType4;
     private ChatAdapterType5 chatAdapterType5;
     private OperationMenu commentModel;
-    private ItemSelectDialog itemSelectDialog;
-    private ChatPanel chatPanel;
     private boolean isLoadingMore  = true;
     private boolean hasLoadedRoom = false;
     private boolean isExpanded;
-    private DelayTask delayTask;
     private RelativeLayout mulLyricLayout  = null;
     private OnlinePlayerLrcView lrcView  = null;
     private OnlinePlayerMulLrcView mulLrcView  = null;
     private OnlinePlayerStaticLrcView staticLrcView  = null;
-    private AudioRecorder audioRecorder;
     private String recordPath;
     private Bitmap coverBitmap  = null;
     private boolean isBannerShown;
@@ -516,9 +470,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private GuestAdapter guestAdapter  = null;
     private SeatAdapter seatAdapter  = null;
     public VipSeatAdapter favoriteAdapter  = null;
-    private MicSeatAdapter micSeatAdapter;
-    private FansAdapter fansAdapter;
-    private EmojiAdapter emojiAdapter;
     private ArrayList<GiftMessage> chatMessages  = null;
     private ArrayList<GiftMessage> pendingGiftMessages;
     private ArrayList<SongMeta> seatList  = null;
@@ -547,7 +498,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private View bottomDivider  = null;
     private RoomRoundProgressBar progressBar  = null;     // 房间进度条
     private View dividerView;
-    private ChatSender chatSender;
     private boolean isMuted;
     private int pagerIndex;
     public final int maxMicCount  = 1;
@@ -587,21 +537,15 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout linkMicTabLayout  = null;
     private RelativeLayout linkMicTabLayout2;
     private RelativeLayout linkMicTabLayout3;
-    private LinkMicPanel linkMicPanel;
-    private RoomSettingDialog roomSettingDialog;
     private LiveActionBar liveActionBar;
     private boolean isEditFavorite;
-    private RoomInfoDialog roomInfoDialog;
     public LiveAlbumPresenter musicPlayer;
-    public SeatManager seatManager;
-    public RoomMenuDialog roomMenuDialog;
     private RelativeLayout bottomLayout  = null;
     private final int requestCode;
     private final int resultCodeOk;
     private final int iconSize;
     private String playUrl;
     private ArrayList<ChatBgItem> backgroundList  = null;
-    private SongListDialog songListDialog;
     private ImageView inviteIcon  = null;
     private LinearLayout tabContainer;
     private Map<Integer, ArrayList<TagInfo>> quickMessageMap  = null;
@@ -616,8 +560,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private String gameDesc;
     private Handler mainHandler  = null;
     private Handler delayHandler  = null;
-    private GiftController giftController;
-    private GiftInfoDialog giftInfoDialog;
     private boolean isOrderSwitchOpen;
     private boolean isSystemMusic;
     private LoadingDialog loadingDialog;
@@ -629,7 +571,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout centerCard;
     private RelativeLayout topCard;
     private RelativeLayout bottomCard;
-    private KeyboardHelper keyboardHelper;
     private int pitchOffset;
     private View maskView;
     private Button actionButton;
@@ -637,7 +578,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean isJoined;
     // 进入房间记录的延迟秒数
     private long autoDelaySeconds;
-    private LinkMicManager linkMicManager;
     public boolean isAdmin;
     private boolean hasProcessedOnlineStatus;
     private ImageView inviteIcon2;
@@ -656,13 +596,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LiveAgreementDialog agreementDialog;
     private boolean backgroundShowing;
     private boolean isFollowOrigin;
-    private SongPanel songPanel;
-    private SettingPanel settingPanel;
-    private ChorusPanel chorusPanel;
     private LrcParser lrcParser  = null;
     private int pageIndex;
     private boolean isStopped;
-    private GameSelectDialog gameSelectDialog;
     private TextView roomCountText;
     private boolean isShowingGift;
     private boolean isKeyboardShown;
@@ -700,8 +636,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * copy keeps running while it is still in the handler's queue.
      */
     private Runnable heartbeatRunnable;
-    private ChatSession chatSession;
-    private EmojiPanel emojiPanel;
 
     /**
      * This flag is static, so it is shared by every instance in the process.
@@ -927,8 +861,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private boolean flinging  = false;
 
-    private MainController mainController  = null;
-
     private OnlineRewardPanel dialogManager  = null;
 
     public SeatModel seatModel  = null;
@@ -940,8 +872,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int msgSeatThree  = 333;
 
     private String backgroundFrontUrl  = null;
-
-    private ViewerCallback muteParser  = null;
 
     private List<TagInfo> quickMessageList2  = null;
 
@@ -5732,8 +5662,6 @@ private void showOperationMenu(int mode) {
 
     private final int msgDismiss;
 
-    private GiftPanelHelper giftPanelHelper;
-
     private boolean tabViewReady;
 
     private BaseRecyclerView tabListView;
@@ -5781,8 +5709,6 @@ private void showOperationMenu(int mode) {
     private View requestDot;
 
     private View singDot;
-
-    private RoomHelper roomHelper;
 
     private int roomMode;
 
@@ -8307,11 +8233,7 @@ private void showOperationMenu(int mode) {
 
     private final String currentUserName;
 
-    public MicUserAdapter micUserAdapter;
-
     private SongMetaAdapter songMetaAdapter;
-
-    private OnlineUserAdapter onlineUserAdapter;
 
     public final int tabNormal;
 

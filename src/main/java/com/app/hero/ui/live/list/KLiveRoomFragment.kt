@@ -132,7 +132,7 @@ class KLiveRoomFragment : LayoutFragment() {
 			cachedLoginState = !cachedLoginState
 			viewPager.adapter?.notifyDataSetChanged()
 		}
-		ObtaFenManager.instance.currentEventIn = SongPage.KROOM
+		ObtaFenManager.setCurrentEventIn(SongPage.KROOM)
 	}
 
 	//初始化视图
@@ -145,7 +145,7 @@ class KLiveRoomFragment : LayoutFragment() {
 		}
 		ViewCompat.setOnApplyWindowInsetsListener(rootView) { _: View, insets: WindowInsetsCompat ->
 			val layoutParams = searchBarView.layoutParams as ViewGroup.MarginLayoutParams
-			val statusBarHeight = insets.f(WindowInsetsCompat.m_2.d()).b
+			val statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
 			// The margin is the status bar height plus 11dp; for example, 63px + 33px at density 3
 			// gives 96px. The insets are returned unconsumed.
 			layoutParams.topMargin = statusBarHeight + DisplayContextHelper.dipToPx(requireContext(), 11f)
