@@ -1,8 +1,6 @@
 package com.app.hero.ui.live;
 
 import adapter.GuestAdapter;
-import adapter.QuickMessageAdapter;
-import adapter.QuickTagAdapter;
 import adapter.SeatAdapter;
 import app.live.adapter.SongEventListener;
 import app.live.adapter.VipSeatAdapter;
@@ -27,8 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import anim.CarAnimView;
-import chat.ChatInputListener;
-import chat.ChatInputView;
 import com.app.hero.ui.chat.photos.PhotoImgsActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.customview.BaseRecyclerView;
@@ -45,20 +41,20 @@ import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import comment.RefreshListener;
 import app.dialog.ItemSelectListener;
 import emotion.EmotionCallback;
 import emotion.EmotionData;
 import app.ui.gift.GiftListener;
-import gift.GiftPanelListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 
-import listener.RoomClickListener;
 import app.listener.RoomEventListener;
-import listener.RoomStateListener;
+import app.listener.ClickListener;
+import app.listener.TabListener;
+import app.carshop.dialog.RequestListener;
+import app.carshop.dialog.DialogCallback;
 import app.data.LrcParser;
 import app.live.LiveManager;
 import com.app.hero.ui.live.LinkMicrophoneHeadFragment.LinkMicrophoneListener;
@@ -70,8 +66,6 @@ import app.gift2.SongMeta;
 import app.gift2.TagInfo;
 import player.MusicPlayer;
 import com.app.hero.ui.live.AttentionController.AttentionListener;
-import app.reward.PanelHost;
-import player.PlaybackCallback;
 import model.RewardItem;
 import reward.RewardRecord;
 import app.speedtest.SpeedTestListener;
@@ -296,11 +290,10 @@ import request.RequestBuilder;
  */
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener, View.OnTouchListener,
         View.OnClickListener, Animation.AnimationListener, ViewPager.OnPageChangeListener, RoomEventListener,
-        RoomClickListener, ItemSelectListener, RefreshListener, PanelHost, ChatInputListener,
-        ChatInputView.OnSendListener, AttentionListener, View.OnKeyListener, LiveActionBar.OnActionListener,
-        RoomStateListener, PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
-        GiftPanelListener, QuickMessageAdapter.OnMessageClickListener, QuickTagAdapter.OnTagClickListener,
-        View.OnFocusChangeListener, SpeedTestListener, SongEventListener, LiveMenuPanel.Callback, PlaybackCallback,
+        ClickListener, ItemSelectListener, RequestListener, DialogCallback, LoadingDialog.LoadingCallback,
+        AttentionListener, View.OnKeyListener, TabListener,
+        PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
+        View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
         SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener {
 
     /**
@@ -438,7 +431,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private InputMethodManager inputMethodManager  = null;
     // gift panel
     private RequestDialog giftPanel;
-    private ChatInputView chatInputView;
     private LiveMsgAdapter chatAdapter;
     private ChatAdapterType2 chatAdapterType2;
     public ChatAdapterType3 chatAdapterType3;
@@ -465,7 +457,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private BaseRecyclerView chatRecyclerView;
     private RelativeLayout chatLayout;
     private View divider;
-    private LiveMenuPanel liveMenuPanel;
     private String currentTag;
     private GuestAdapter guestAdapter  = null;
     private SeatAdapter seatAdapter  = null;
@@ -537,7 +528,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout linkMicTabLayout  = null;
     private RelativeLayout linkMicTabLayout2;
     private RelativeLayout linkMicTabLayout3;
-    private LiveActionBar liveActionBar;
     private boolean isEditFavorite;
     public LiveAlbumPresenter musicPlayer;
     private RelativeLayout bottomLayout  = null;
@@ -552,8 +542,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RecyclerView quickMessageList;
     private RecyclerView quickTagRecycler;
     private RecyclerView quickMessageRecycler;
-    private QuickMessageAdapter quickMessageAdapter;
-    private QuickTagAdapter quickTagAdapter;
     private TagInfo currentTagInfo;
     private Button addSongButton  = null;
     private ImageView coverView;
@@ -1018,7 +1006,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (PaymentManager2.isBypassPay()) {
                                 loadLiveInfo2();
                             } else {
-                                showLeaveDialog(AppUtils.getStringRes(R.string.cant_into_vip_room));
+                                showExitDialog(AppUtils.getStringRes(R.string.cant_into_vip_room));
                             }
                         } else if (roomInfo.isPrivateRoom) {
                             showPromptDialog(2, buildFeeText());
@@ -1050,12 +1038,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (msg.obj != null && msg.obj instanceof String) {
                                 String errMsg = (String) msg.obj;
                                 if (errMsg != null && errMsg.length() > 0) {
-                                    showLeaveDialog(errMsg);
+                                    showExitDialog(errMsg);
                                 } else {
-                                    showLeaveDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
+                                    showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
                                 }
                             } else {
-                                showLeaveDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
+                                showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
                             }
                         }
                         break;
@@ -1140,21 +1128,21 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         hideProgress();
-                        showLeaveDialog(AppUtils.getStringRes(R.string.enter_live_fail));
+                        showExitDialog(AppUtils.getStringRes(R.string.enter_live_fail));
                         break;
                     case 17:
                         if (pendingAction == 3) {
                             return;
                         }
                         hideProgress();
-                        showLeaveDialog(AppUtils.getStringRes(R.string.enter_live_lack_coin));
+                        showExitDialog(AppUtils.getStringRes(R.string.enter_live_lack_coin));
                         break;
                     case 18:
                         if (pendingAction == 3) {
                             return;
                         }
                         hideProgress();
-                        showLeaveDialog(AppUtils.getStringRes(R.string.enter_live_lack_diamond));
+                        showExitDialog(AppUtils.getStringRes(R.string.enter_live_lack_diamond));
                         break;
                     case 21:
                         handleRoomRefresh();
@@ -1659,6 +1647,22 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 loadingDialog4.show();
             }
         }
+    }
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
+            loadingDialog4.dismiss();
+        }
+    }
+
+    /** Hides the progress spinner only, without the room exit that dismissProgress may add. */
+    private void hideProgress() {
+        super.dismissProgress();
+    }
+
+    /** Whether this room is the activity the user sees now. */
+    private boolean isActivityOnTop() {
+        return ActivityStack.getInstance().getTopActivity() == this;
     }
 
     private void initTabHeadFragment() {
@@ -4188,7 +4192,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             private void onUpdateChoice(int which) {
                 // Only choice 1 starts the update; any other choice just closes the dialog.
                 if (which == 1) {
-                    LiveMainActivity.this.showProgressDialog(null, "\u6b63\u5728\u66f4\u65b0\uff0c\u8bf7\u7a0d\u5019...");
+                    LiveMainActivity.this.showProgressWithMessage(null, "\u6b63\u5728\u66f4\u65b0\uff0c\u8bf7\u7a0d\u5019...");
                     UpdateManager.getInstance().startUpdate();
                 }
             }
@@ -4699,7 +4703,7 @@ private void showHonorTip(String songName) {
  * NetworkException sends 13. Any other code sends nothing.
  */
 private void fetchRoomAsync() {
-		showProgressDialog(2, AppUtils.getStringRes(R.string.loading));
+		showLoadingDialog(2, AppUtils.getStringRes(R.string.loading));
 		new Thread() {
 		@Override
 		public void run() {
@@ -4773,7 +4777,7 @@ private void handleHonorResult(Message msg, FriendInfo song) {
 		// A successful call that returned no user resets the room state. Layout changes apply only
 		// when the returned user matches the song's user.
 		if (msg.what == 1 && msg.obj == null) {
-		resetRoomState3();
+		resetRoomState();
 		}
 		UserInfo info = (UserInfo) msg.obj;
 		if (info != null && song != null) {
@@ -4996,6 +5000,28 @@ private void showOperationMenu(int mode) {
         isLiveMessageAllowed = !isLiveMessageAllowed;
         currentSong.setLmOpen(isLiveMessageAllowed);
         LiveManager.getInstance().setLmState(currentSong.getSongId(), isLiveMessageAllowed);
+    }
+
+    private boolean isInputShowing() {
+        return inputMethodManager != null && inputMethodManager.isActive(inputEdit);
+    }
+
+    /** Puts the soft keyboard away. */
+    private void hideInput() {
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+        }
+    }
+
+    /** The counterpart of showChatInput: keyboard away and the touch overlay gone. */
+    private void hideChatInput() {
+        hideInput();
+        overlayView.setVisibility(View.GONE);
+    }
+
+    /** Empties the chat input box. */
+    private void resetChatInput() {
+        inputEdit.setText("");
     }
 
     private void showChatInput() {
@@ -5415,7 +5441,7 @@ private void showOperationMenu(int mode) {
 
     private void requestRoomEntry(PayInfo payInfo) {
 
-        showProgressDialog(4, AppUtils.getStringRes(R.string.please_waiting));
+        showLoadingDialog(4, AppUtils.getStringRes(R.string.please_waiting));
         // The network call runs off the main thread. Results reach the UI only through uiHandler:
         // 25 for success, 24 for a refusal, 13 for a network error.
         new Thread() {
@@ -5992,7 +6018,7 @@ private void showOperationMenu(int mode) {
     }
 
     @Override
-    public void onPrivateChatRequested(UserInfo userInfo, String userName) {
+    public void onPrivateChat(UserInfo userInfo, String userName) {
         // Continues only when the user is in the queue. Otherwise the prompt names the user when a
         // non-blank name is given.
         if (userInfo != null && LiveManager.getInstance().isUserInQueue(userInfo.getUserId())) {
@@ -6017,7 +6043,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onItemClick(View view, int position) {
         // Positions outside seatProfiles are ignored.
         if (position >= 0 && seatProfiles.size() > position) {
@@ -6077,7 +6102,6 @@ private void showOperationMenu(int mode) {
         tabHandler.postDelayed(tabSwitchRunnable, 300L);
     }
 
-    @Override
     public void onSystemMessage(String message) {
 		GiftMessage giftMessage = new GiftMessage();
 		giftMessage.setSendUserId(currentUserId);
@@ -6105,7 +6129,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onStopSing(FriendInfo song, GiftMessage message) {
         Logger.getInstance().debugLog("************onStopSing");
         // isSinging is cleared before it is passed on, so the challenge timer receives the stopped
@@ -6114,7 +6137,7 @@ private void showOperationMenu(int mode) {
         if (challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE) {
             challengeTimeView.setOnLiveState(isSinging);
         }
-        resetRoomState3();
+        resetRoomState();
         updateMsgAdapter(message);
         VocalVolumeController.Companion.getInstance().release();
         dismissProgress();
@@ -6239,7 +6262,6 @@ private void showOperationMenu(int mode) {
         bottomGiftShowing = false;
     }
 
-    @Override
     public void onSongRemoved(String songId) {
         FriendInfo song = LiveManager.getInstance().getCurrentSong();
         if (song != null) {
@@ -6268,7 +6290,6 @@ private void showOperationMenu(int mode) {
         return isAllowBack;
     }
 
-    @Override
     public void onSongCancelled(String songId) {
         FriendInfo song = LiveManager.getInstance().getCurrentSong();
         if (song != null) {
@@ -6283,7 +6304,6 @@ private void showOperationMenu(int mode) {
      * Shrinks the tab list so it fits above the keyboard, keeping it at least dimens_size_145
      * tall. Swipe-back is turned off while the gift view is open.
      */
-    @Override
     public void onBottomGiftViewShow(int keyboardHeight) {
         if (contentLayout == null || gameHelper == null) {
             return;
@@ -6464,7 +6484,7 @@ private void showOperationMenu(int mode) {
 		if (challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE) {
 			challengeTimeView.setOnLiveState(chatVisible);
 		}
-		resetRoomState3();
+		resetRoomState();
 		updateMsgAdapter(msgInfo);
 		if (songInfo != null) {
 			GalnoTecManager.helper.setRoomId(songInfo.getRoomId());
@@ -6531,7 +6551,6 @@ private void showOperationMenu(int mode) {
 		uiHandler.postDelayed(() -> showCachedImage(bdImgUrl), 500L);
 	}
 
-	@Override
 	public void resetContentLayout() {
 		// Without contentLayout2, none of the reset runs.
 		if (contentLayout2 != null) {
@@ -6584,7 +6603,7 @@ private void showOperationMenu(int mode) {
 
 	@Override
 	public void onRoomBroadcast(int type, String id, String name) {
-		showProgressDialog(4, AppUtils.getStringRes(R.string.please_waiting));
+		showLoadingDialog(4, AppUtils.getStringRes(R.string.please_waiting));
 		new Thread() {
 			@Override
 			public void run() {
@@ -6618,13 +6637,11 @@ private void showOperationMenu(int mode) {
 		}.start();
 	}
 
-	@Override
 	public void onPickerResult(String path) {
 		giftManager.reset();
 		onSpeakReleased();
 	}
 
-	@Override
 	public void onPanelSwitched(int state) {
 		// The panel is hidden when the room cannot be left; otherwise it is left as it is.
 		if (!canLeaveRoom()) {
@@ -6632,7 +6649,6 @@ private void showOperationMenu(int mode) {
 		}
 	}
 
-	@Override
 	public void onRecordFinished(final String audioUrl, final int audioLen) {
 		File audioFile = new File(audioUrl);
 		// Three outcomes. A missing file or length -1 releases the speak state. A positive length
@@ -6690,7 +6706,7 @@ private void showOperationMenu(int mode) {
 	public void finish() {
 		// Teardown runs before super.finish(). Each dialog field is nulled after it is dismissed,
 		// so a repeated call skips it.
-		resetRoomState3();
+		resetRoomState();
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
 			confirmDialog = null;
@@ -6763,7 +6779,6 @@ private void showOperationMenu(int mode) {
 		uiHandler.post(() -> showGiftAnimation(bmp, count, combo, isMany, msgInfo, gift));
 	}
 
-	@Override
 	public void onVoiceLevel(final float deltaLevel) {
 		// The level is shifted down by 10 before banding. For example, 60 gives 50, which shows
 		// the gift and lyric layouts, and 70 gives 60, which also shows topCard. Each band above
@@ -6850,7 +6865,12 @@ private void showOperationMenu(int mode) {
 	}
 
 	@Override
-	public void onGiftArrived(SvgaDrawable drawable, GiftMessage msgInfo, boolean isMany) {
+	public void onSvgaLoadStart(GiftMessage gift, boolean local) {
+		// Nothing shows while the animation downloads; onSvgaDecoded plays it once it is ready.
+	}
+
+	@Override
+	public void onSvgaDecoded(SvgaDrawable drawable, GiftMessage msgInfo, boolean isMany) {
 		if (drawable == null || msgInfo == null || destroyed || !isActivityOnTop()) {
 			return;
 		}
@@ -6956,7 +6976,7 @@ private void showOperationMenu(int mode) {
 					}
 				} else {
 					UserInfo info = (UserInfo) data.getSerializableExtra("RESULT_USER_INFO");
-					onPrivateChatRequested(info, selectedUserName);
+					onPrivateChat(info, selectedUserName);
 				}
 			} else if(requestCode == 3) {
 				// A missing or zero price plays no animation.
@@ -6973,7 +6993,7 @@ private void showOperationMenu(int mode) {
 					}
 				} else {
 					UserInfo info = (UserInfo) data.getSerializableExtra("RESULT_USER_INFO");
-					onPrivateChatRequested(info, selectedUserName);
+					onPrivateChat(info, selectedUserName);
 				}				
 			} else if (requestCode == 5) {
 				if (data != null && data.hasExtra("CUSTOM_QUICK_MESSAGE_LIST") && data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST") != null) {
@@ -7548,9 +7568,9 @@ private void showOperationMenu(int mode) {
                 // The emoji panel closes before the input bar, mirroring the back-key order.
                 if (isEditMode) {
                     closeEmojiPanel();
-                    setEditMode(false);
+                    setQueueVisible(false);
                 }
-                closeInputBar();
+                hideChatInput();
                 resetChatInput();
             } else {
                 resetChatInput();
@@ -7576,7 +7596,7 @@ private void showOperationMenu(int mode) {
                         if (isEditMode) {
                             closeEmojiPanel();
                         }
-                        closeInputBar();
+                        hideChatInput();
                         return true;
                     } else if (giftView != null) {
                         // Back is consumed even when the gift view does not close; the reference
@@ -7765,7 +7785,7 @@ private void showOperationMenu(int mode) {
             if (isEditMode) {
                 hideEmojiPanel2();
             }
-            showChatInput2();
+            showChatInput();
         } else {
             if (animating) {
                 return false;
@@ -7846,7 +7866,7 @@ private void showOperationMenu(int mode) {
                 if (isEditMode) {
                     hideEmojiPanel2();
                 }
-                showChatInput2();
+                showChatInput();
             }
             return bgmPlayer.onBgmTouch(view, event);
         } else if (view == songListView) {
@@ -7855,7 +7875,7 @@ private void showOperationMenu(int mode) {
                     if (isEditMode) {
                         hideEmojiPanel2();
                     }
-                    showChatInput2();
+                    showChatInput();
                     return true;
                 }
             }
@@ -7874,7 +7894,7 @@ private void showOperationMenu(int mode) {
                 hideEmojiPanel2();
                 setQueueVisible(false);
             }
-            showChatInput2();
+            showChatInput();
             return;
         }
         // Tab 4 items may be full UserInfo objects or bare Long ids. A Long is wrapped in a new
@@ -8022,7 +8042,7 @@ private void showOperationMenu(int mode) {
 
     // Dispatches a menu or web action by its key; unknown keys are opened as URLs.
     @Override
-    public void onWebAction(String action) {
+    public void onRewardClaimed(String action) {
         if (action.equals("http://ktv_room_scoreboard")) {
             new ScoreboardDialog(this).show();
         } else {
@@ -8375,7 +8395,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void openQuickMessages() {
         Intent intent = new Intent(this, AddLiveQuickMessageActivity.class);
         // Request code 5 identifies this result when it returns to the activity.
@@ -8422,7 +8441,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onNoticeMessage(GiftMessage giftMessage) {
         updateMsgAdapter(giftMessage);
         // A notice replaces the lyric line, so the lyric view is hidden while notices are shown.
@@ -8436,7 +8454,6 @@ private void showOperationMenu(int mode) {
      * the adapters, so no stale rows are drawn. Panels are released and nulled so the next use
      * creates fresh ones.
      */
-    @Override
     public void onRoomReset() {
         musicPlayer.reset();
         ArrayList<GiftMessage> messages = chatMessages;
@@ -8505,7 +8522,7 @@ private void showOperationMenu(int mode) {
     }
 
     @Override
-    public void onBackAction() {
+    public void onProgressCancel() {
         // pendingAction is set to 3 for every back action. Only values 1 and 2 finish the
         // activity. Values 4 and 5 only cancel work.
         pendingAction = 3;
@@ -8569,7 +8586,7 @@ private void showOperationMenu(int mode) {
     }
 
     private void sendMessageToPeer(GiftMessage giftMessage, boolean type2) {
-        this.chatAdapter2.loadIcon(giftMessage, type2);
+        this.svgaIconLoader.loadIcon(giftMessage, type2);
     }
 
     private static void openActivity(Activity activity, String roomKey, int position) {
@@ -8593,6 +8610,10 @@ private void showOperationMenu(int mode) {
 
     private void showGiftMessage(GiftMessage gift, UserInfoTask userInfoTask, boolean chatPressed) {
         this.onUserEnter(gift, userInfoTask.getUserInfo(), chatPressed);
+    }
+
+    private void setQuickMessageVisible(boolean visible) {
+        quickMessageLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private boolean isBottomBarVisible() {
@@ -8677,24 +8698,20 @@ private void showOperationMenu(int mode) {
         this.staticLrcView.setLyric(null, lastSongTitle, 3);
     }
 
-    @Override
     public void onSeatUpdate(UserInfo friendInfo) {
         notifyRoomMessage(roomKey, friendInfo);
     }
 
-    @Override
     public void onStateUnchanged() {
     }
 
     /**
      * Accepted and cancelled both leave link-mic with the same arguments.
      */
-    @Override
     public void onLinkMicAccepted(long userId, String dataId) {
         LiveManager.getInstance().exitLinkMic(userId, dataId, true);
     }
 
-    @Override
     public void onLinkMicCancelled(long userId, String dataId) {
         LiveManager.getInstance().exitLinkMic(userId, dataId, true);
     }
@@ -8703,7 +8720,6 @@ private void showOperationMenu(int mode) {
      * Runs on the UI thread because it touches views. Both speak flags and the button are reset
      * together so the button cannot stay in the pressed state.
      */
-    @Override
     public void onSpeakReleased() {
         runOnUiThread(new Runnable() {
             @Override
@@ -8721,7 +8737,6 @@ private void showOperationMenu(int mode) {
      * Only the start of speech acts. The message id becomes the playing item and the list scrolls
      * to it. An end signal is ignored here.
      */
-    @Override
     public void onSpeakText(String pid, boolean speaking) {
         final String text = pid;
         if (speaking) {
@@ -8739,7 +8754,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onSeatTake(long userId, UserInfo userInfo) {
         LiveManager.getInstance().acceptLinkMic(userId, userInfo);
     }
@@ -8764,7 +8778,6 @@ private void showOperationMenu(int mode) {
         updateMsgAdapter(giftMessage);
     }
 
-    @Override
     public void onMicUser(UserInfo info, boolean count) {
         this.handleMicUser(info, count);
     }
@@ -8788,11 +8801,9 @@ private void showOperationMenu(int mode) {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    @Override
     public void onPositionChanged(int from, int to) {
     }
 
-    @Override
     public void onAnimatingChanged(boolean animating) {
         this.animating = animating;
     }
@@ -8816,18 +8827,16 @@ private void showOperationMenu(int mode) {
         LiveManager.getInstance().requestUser(userId);
     }
 
-    @Override
     public int getChallengeSeconds() {
         return challengeSeconds;
     }
 
-    @Override
     public void setInputText(String newString) {
         this.inputEdit.setText(newString);
     }
 
     @Override
-    public void onPanelClose() {
+    public void onDismissed() {
         this.dialogManager.close();
     }
 
@@ -8869,18 +8878,15 @@ private void showOperationMenu(int mode) {
     @Override
     public void onShowPress(MotionEvent motionEvent) { }
 
-    @Override
     public void onUserRequest(long userId) {
         requestUser(userId);
     }
 
-    @Override
     public boolean canShowDialogs() {
         // Dialogs are refused once the activity is finishing or destroyed.
         return !this.isFinishing() && !this.destroyed;
     }
 
-    @Override
     public void addOverlayView(View modal, WindowManager.LayoutParams params) {
         // The view is added on top of the existing content instead of replacing it.
         addContentView(modal, params);
@@ -8890,7 +8896,6 @@ private void showOperationMenu(int mode) {
     public void onPageScrollStateChanged(int state) {
     }
 
-    @Override
     public void onMicSeatChanged(UserInfo userInfo, boolean seated) {
         updateMicSeat(userInfo, seated);
     }
@@ -8899,7 +8904,6 @@ private void showOperationMenu(int mode) {
         runOnUiThread(() -> this.showUserNotice(first, second, third));
     }
 
-    @Override
     public void onSpeakMessage(GiftMessage giftMessage, boolean isSpeakerOn) {
         if (giftMessage != null) {
             onUserSpeak(giftMessage, isSpeakerOn);
@@ -8920,7 +8924,6 @@ private void showOperationMenu(int mode) {
         this.onSongCancelled(comment);
     }
 
-    @Override
     public void setSpeakIconVisible(boolean isSpeaking) {
         this.coverView.setVisibility(isSpeaking ? View.VISIBLE : View.GONE);
     }
