@@ -820,7 +820,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		if (songId != 0) {
 			songInfo = LiveManager.getInstance().getSongById(songId);
 		} else {
-			songInfo = LiveManager.getInstance().findSongById2(userId);
+			songInfo = LiveManager.getInstance().findSongById(userId);
 		}
 
 		LiveGiftTypeActivity.start(this, userId, userName, roomInfo, songInfo, null, 1);

@@ -1201,10 +1201,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // Pushes the current volume fields to LiveManager in one pass. lastDownY
                         // is the value used as voice volume, both for LiveManager and for
                         // VocalVolumeController.
-                        LiveManager.getInstance().setAccompanimentVolume(accompanimentVolume);
-                        LiveManager.getInstance().setVoiceVolume(lastDownY);
-                        LiveManager.getInstance().setEffectVolume(effectVolume);
-                        LiveManager.getInstance().setPitchOffset(pitchOffset);
+                        LiveManager.getInstance().setAccompanyVolume(accompanimentVolume);
+                        LiveManager.getInstance().setMicVolume(lastDownY);
+                        LiveManager.getInstance().setReverbLevel(effectVolume);
+                        LiveManager.getInstance().setKey(pitchOffset);
                         LiveManager.getInstance().setSpeedRatio(dragDistance);
                         VocalVolumeController.Companion.applyVolume(lastDownY);
                         break;
@@ -1669,7 +1669,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The head fragment is added only on the first call. Later calls just show it again.
         if (emptyView == null) {
             emptyView = this.findViewById(R.id.fragment_tab_head_view);
-            currentSong = LiveManager.getInstance().getCurrentSong();
+            currentSong = LiveManager.getInstance().getCurrentSongInfo();
             Logger.kLog("isLMAllowed     " + isLiveMessageAllowed);
             chorusAdapter = LinkMicrophoneHeadFragment.newInstance(currentSong, isLiveMessageAllowed);
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1797,7 +1797,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * show lyric if song type has one
      */
     private void showLyricView() {
-        FriendInfo songInfoItem = LiveManager.getInstance().getCurrentSong();
+        FriendInfo songInfoItem = LiveManager.getInstance().getCurrentSongInfo();
         if (songInfoItem != null && songInfoItem.getSong() != null) {
             int type = songInfoItem.getSongType();
             // Types 0, 1 and 6 show the single-line view. Types 2 and 5 show the multi-part layout
@@ -4175,8 +4175,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void loadData() {
         // Listeners are registered before the network check, so they stay set even when loading
         // stops early for lack of connection.
-        LiveManager.getInstance().setRoomListener(this);
-        LiveManager.getInstance().setSongListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
+        LiveManager.getInstance().setSongEventListener(this);
         if (!NetworkUtil.isConnected()) {
             LiveManager.getInstance().onNetworkUnavailable();
             return;
@@ -4644,7 +4644,7 @@ private void closeEmojiPanel() {
  * Lyric loading does I/O, so it runs off the UI thread. With no current song, nothing happens.
  */
 private void loadCurrentLyric() {
-		final FriendInfo song = LiveManager.getInstance().getCurrentSong();
+		final FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
 		if (song == null) return;
 		new Thread(new Runnable() {
 		public void run() {
@@ -5270,7 +5270,7 @@ private void showOperationMenu(int mode) {
                 }
             }
 
-            FriendInfo singer = LiveManager.getInstance().getCurrentSong();
+            FriendInfo singer = LiveManager.getInstance().getCurrentSongInfo();
             // Sending needs a current song with both a song name and a singer id.
             if (singer == null || singer.getSongName() == null
                     || singer.getSingerId() == null) {
@@ -6263,7 +6263,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void onSongRemoved(String songId) {
-        FriendInfo song = LiveManager.getInstance().getCurrentSong();
+        FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
         if (song != null) {
             String currentId = song.getSongId();
             if (currentId != null && currentId.equals(songId)) {
@@ -6291,7 +6291,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void onSongCancelled(String songId) {
-        FriendInfo song = LiveManager.getInstance().getCurrentSong();
+        FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
         if (song != null) {
             String currentId = song.getSongId();
             if (currentId != null && currentId.equals(songId)) {
@@ -6587,7 +6587,7 @@ private void showOperationMenu(int mode) {
 	@Override
 	public void onRoomMessage(boolean isSinUserState, String message) {
 		Logger.getInstance().debugLog("*****************onRecLrcSucc : " + message);
-		final FriendInfo curSong = LiveManager.getInstance().getCurrentSong();
+		final FriendInfo curSong = LiveManager.getInstance().getCurrentSongInfo();
 		// No current song, or a null or blank message, means nothing is shown or sent.
 		if (curSong == null || message == null || message.trim().length() <= 0) {
 			return;
@@ -7104,7 +7104,7 @@ private void showOperationMenu(int mode) {
                 updateRoomConfig();
                 break;
             case R.id.ivHead:
-                openUserMenu(roomKey, LiveManager.getInstance().getCurrentSong());
+                openUserMenu(roomKey, LiveManager.getInstance().getCurrentSongInfo());
                 break;
             case R.id.iv_collection:
                 if (isCollected) {
@@ -7114,7 +7114,7 @@ private void showOperationMenu(int mode) {
                 }
                 break;
             case R.id.iv_attent:
-                FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
+                FriendInfo currentSong = LiveManager.getInstance().getCurrentSongInfo();
                 if (currentSong != null && LiveManager.getInstance().getCurrentSingerId() != null) {
                     // When hasPendingLayout is true the tap cancels attention on the current
                     // singer; otherwise it starts attending asynchronously. Both paths need a
@@ -7129,7 +7129,7 @@ private void showOperationMenu(int mode) {
 
                 break;
             case R.id.iv_chrous:
-                FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSong();
+                FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSongInfo();
                 if (LiveManager.getInstance().getCurrentSingerId() != null && currentSong2 != null) {
                     String uuId = LiveManager.getInstance().getCurrentSingerId();
 
@@ -7229,7 +7229,7 @@ private void showOperationMenu(int mode) {
 
                 String name = null;
                 String userId = null;
-                FriendInfo currentSong3 = LiveManager.getInstance().getCurrentSong();
+                FriendInfo currentSong3 = LiveManager.getInstance().getCurrentSongInfo();
                 // With no current song, or no user id on it, the gift view is built with null
                 // target id and name. The name prefers the room user's nickname over the song's
                 // name.
@@ -7322,7 +7322,7 @@ private void showOperationMenu(int mode) {
         if (Prefs.getInt("KURO_OK_ERPHONE_SET1", 0) == 1) {
             applyEarphoneSetting();
         }
-        LiveManager.getInstance().setRoomListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
         // Cleared again in onDestroy.
         RoomMessageCenter.getInstance().setListener(this);
         NotificationCenter.getInstance().addObserver(this, "updateLiveUserInfo:", "LIVEKTVUPDATEUSERINFONOCATION");
@@ -7477,7 +7477,7 @@ private void showOperationMenu(int mode) {
     public void onDisConnected() {
         isWebReady = false;
         connected = false;
-        FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentSong = LiveManager.getInstance().getCurrentSongInfo();
         if (currentSong != null) {
             // The current singer is removed before the room state is reset, while the current song
             // can still be read.
@@ -7740,7 +7740,7 @@ private void showOperationMenu(int mode) {
         musicPlayer.autoRotate = true;
         musicPlayer.startAlbumThread();
 
-        FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentSong = LiveManager.getInstance().getCurrentSongInfo();
         if (currentSong == null || currentSong.getType() != 5) {
             ChatSettings.setActive(HeroApplication.getInstance(), true);
         }
@@ -7959,7 +7959,7 @@ private void showOperationMenu(int mode) {
     @Override
     public void onSendGift(String userId, String text, long presenceInfo) {
         // A non-zero id selects the song by id; zero falls back to looking it up by user id.
-        SongInfo songInfo = presenceInfo != 0 ? LiveManager.getInstance().getSongById(presenceInfo) : LiveManager.getInstance().findSongById2(userId);
+        SongInfo songInfo = presenceInfo != 0 ? LiveManager.getInstance().getSongById(presenceInfo) : LiveManager.getInstance().findSongById(userId);
         if (userId == null || text == null || roomInfo == null) {
             return;
         }
@@ -8118,7 +8118,7 @@ private void showOperationMenu(int mode) {
         Logger.kLog("updateLiveUserInfo: " + userTask.getExtra());
         // The current song is read once, so every branch below tests against the same snapshot
         // even if the manager changes it meanwhile.
-        FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSongInfo();
         // This method may run off the main thread. All view work is posted through runOnUiThread,
         // while manager updates run on the calling thread.
         runOnUiThread(() -> dispatchSongUpdate(userTask));
@@ -8156,7 +8156,7 @@ private void showOperationMenu(int mode) {
                         isSelf = true;
                     }
                     if (isSelf) {
-                        LiveManager.getInstance().updateUser(userTask.getUserInfo());
+                        LiveManager.getInstance().updateUserCache(userTask.getUserInfo());
                     }
                     boolean selfSong = isSelf;
                     runOnUiThread(() -> showGiftMessage(msg, userTask, selfSong));
@@ -8164,7 +8164,7 @@ private void showOperationMenu(int mode) {
             }
         }
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.honorListKey(0L))) {
-            LiveManager.getInstance().updateUser(userTask.getUserInfo());
+            LiveManager.getInstance().updateUserCache(userTask.getUserInfo());
             runOnUiThread(() -> updatePlayerInfo(userTask));
         }
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.privateChatKey())) {
@@ -8302,7 +8302,7 @@ private void showOperationMenu(int mode) {
         // Cleared on every message that gets this far, so a message shown before with the flag set
         // is not kept hidden by the checks below.
         chatText.isHidden = false;
-        FriendInfo hostInfo = LiveManager.getInstance().getCurrentSong();
+        FriendInfo hostInfo = LiveManager.getInstance().getCurrentSongInfo();
         // Type -1 only carries the current user's own price, worth and owner data. It is stored in
         // LiveManager and the auction info is rebound if the current song has one. It is never
         // added to the chat.
@@ -8492,7 +8492,7 @@ private void showOperationMenu(int mode) {
         resetPlayer();
         // The listener and user id are set again before initRoom so that initialisation sees the
         // current session.
-        LiveManager.getInstance().setRoomListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
         currentUserId = UserSession.getInstance().getUserId();
         initRoom();
     }
@@ -8917,6 +8917,54 @@ private void showOperationMenu(int mode) {
     @Override
     public void onUserRemoved(GiftMessage ph) {
         updateMsgAdapter(ph);
+    }
+
+    // Like the other room events, these show their message in the chat list.
+    @Override
+    public void onUserSpeak(GiftMessage giftMessage, boolean speak) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onUserRole(GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onRoomUserSet(FriendInfo friendInfo, GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onUserSendGift(GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onUserMicOpen(GiftMessage giftMessage, boolean open) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onUserRecordOpen(GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onNoticeChanged(String notice) {
+        showNotice(notice);
+    }
+
+    /** The room's status, sent along with the current song's messages. */
+    @Override
+    public int getRoomStatus() {
+        return roomInfo != null ? roomInfo.roomStatus : 0;
+    }
+
+    /** The server closed the room: say so, and leave when the user confirms. */
+    @Override
+    public void onRoomClosed() {
+        showExitDialog("房间已关闭");
     }
 
     @Override
