@@ -108,8 +108,6 @@ import text.TextUtil;
 import app.util.AppUtils;
 import util.Logger;
 import app.util.Prefs;
-import util.TimeFormat;
-import util.Toaster;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -876,7 +874,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         isGiftSending = false;
         isBannerShown = false;
         loadingDialog4 = null;
-        loadingView = null;
         bottomBar = null;
         rightBar = null;
         giftLayout = null;
@@ -905,10 +902,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         pendingList = new ArrayList<>();
         webDialog = null;
         isWebReady = false;
-        isRoomReady = false;
         bgMusicHelper = null;
         priviNixEditDialog = null;
-        pendingTask3 = null;
         giftAnimationHelper = null;
         giftLayerIndex = 0;
         isLoaded = false;
@@ -950,8 +945,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         frameCount = 0;
         isHeartbeatOn = false;
         heartbeatTask = null;
-        isRetrying = false;
-        finishing = false;
         // Any message on this handler refreshes the add-song button and the current song; msg.what
         // is ignored.
         mainHandler2 = new Handler(Looper.getMainLooper()) {
@@ -1189,13 +1182,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         showGiftAnim(msg.arg1, msg.arg2);
                         break;
                     case 100:
-                        Toaster.showSuccess(AppUtils.getStringRes(R.string.report_succ));
+                        MessageHelper.showSuccessToast(AppUtils.getStringRes(R.string.report_succ));
                         break;
                     case 101:
-                        Toaster.showError(AppUtils.getStringRes(R.string.report_fail));
+                        MessageHelper.showFailToast(AppUtils.getStringRes(R.string.report_fail));
                         break;
                     case 102:
-                        Toaster.showWarning(AppUtils.getStringRes(R.string.net_error));
+                        MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.net_error));
                         break;
                     case 103:
                         // Pushes the current volume fields to LiveManager in one pass. lastDownY
@@ -1336,7 +1329,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                 && song.getSingerId().equals(currentUserId)) {
                             // While hosting, only the user singing the current song sees elapsed
                             // time; everyone else sees a fixed status text.
-                            titleText.setText(TimeFormat.formatSeconds((int) position));
+                            titleText.setText(Clock.formatTime((int) position));
                         } else {
                             titleText.setText("\u4e3b\u6301\u4e2d");
                         }
@@ -1349,16 +1342,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (song.state.liveState == 1) {
                                 titleText.setText("\u76f4\u64ad\u4e2d");
                             } else {
-                                titleText.setText(TimeFormat.formatSeconds((int) (duration - position)));
+                                titleText.setText(Clock.formatTime((int) (duration - position)));
                             }
                         } else {
                             RoomInfo current = roomInfo;
                             // Rooms with showElapsed count up from the position; all others count
                             // down from the duration.
                             if (current != null && current.showElapsed) {
-                                titleText.setText(TimeFormat.formatSeconds((int) position));
+                                titleText.setText(Clock.formatTime((int) position));
                             } else {
-                                titleText.setText(TimeFormat.formatSeconds((int) (duration - position)));
+                                titleText.setText(Clock.formatTime((int) (duration - position)));
                             }
                         }
                     }
@@ -1398,7 +1391,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        receiversRegistered = false;
         // 耳机插拔监听
         headsetReceiver = new BroadcastReceiver() {
             @Override
@@ -1420,7 +1412,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        callReceiver = new BroadcastReceiver() {
+        roomEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("signInKRoom")){
@@ -1445,9 +1437,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        cleanupHandler = null;
         cleanupRunnable = () -> refreshTopBar();
-        chatManager3 = null;
         dialogPanel = null;
     }
 
@@ -2537,7 +2527,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private synchronized void sendPhotoBitmap(Bitmap bitmap) {
         // A gift is shown only for a non-null bitmap while the activity is alive and on top. Its
         // callback message is retagged as 4 before it reaches uiHandler.
-        if (bitmap != null && !isDestroyed && isActivityOnTop()) {
+        if (bitmap != null && !destroyed && isActivityOnTop()) {
             new GiftAnimator(this, animationContainer, bitmap).showGift(new OnGiftShownListener() {
                 @Override
                 public void onGiftShown(Message msg) {
@@ -6844,7 +6834,7 @@ private void showOperationMenu(int mode) {
 				userName = user.getNickName();
 			}
 			if (userName != null) {
-				openChatWith(userName);
+				mentionUser(userName);
 			} else {
 				MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.user_is_leaved_room));
 			}
@@ -6989,7 +6979,7 @@ private void showOperationMenu(int mode) {
 				String selectedUserName = data.getStringExtra("RESULT_USER_NAME");
 				if (data.getIntExtra("RESULT_TYPE", 1) == 1) {
 					if (selectedUserName != null && selectedUserName.length() > 0) {
-						openChatWith(selectedUserName);
+						mentionUser(selectedUserName);
 					}
 				} else {
 					UserInfo info = (UserInfo) data.getSerializableExtra("RESULT_USER_INFO");
@@ -7079,6 +7069,7 @@ private void showOperationMenu(int mode) {
     private BroadcastReceiver headsetReceiver;
 
     private BroadcastReceiver roomEventReceiver;
+    private Runnable progressRunnable;
 
     private Runnable timerRunnable;
 
@@ -8760,7 +8751,7 @@ private void showOperationMenu(int mode) {
 
     @Override
     public void onTagUser(String comment) {
-        showNoticeText(comment);
+        mentionUser(comment);
     }
 
     @Override
@@ -8921,11 +8912,6 @@ private void showOperationMenu(int mode) {
 
     // Like the other room events, these show their message in the chat list.
     @Override
-    public void onUserSpeak(GiftMessage giftMessage, boolean speak) {
-        updateMsgAdapter(giftMessage);
-    }
-
-    @Override
     public void onUserRole(GiftMessage giftMessage) {
         updateMsgAdapter(giftMessage);
     }
@@ -8941,18 +8927,8 @@ private void showOperationMenu(int mode) {
     }
 
     @Override
-    public void onUserMicOpen(GiftMessage giftMessage, boolean open) {
-        updateMsgAdapter(giftMessage);
-    }
-
-    @Override
     public void onUserRecordOpen(GiftMessage giftMessage) {
         updateMsgAdapter(giftMessage);
-    }
-
-    @Override
-    public void onNoticeChanged(String notice) {
-        showNotice(notice);
     }
 
     /** The room's status, sent along with the current song's messages. */
