@@ -79,7 +79,7 @@ public class AttentionController {
         if (result != null) {
             if (result.code == 0) {
                 return AttentionSucc;
-            } else if (!SessionManager.getInstance().isSessionValid(result)) {
+            } else if (!SessionManager.getInstance().handleError(result)) {
                 switch (result.code) {
                     case -1: status = netError; break;
                     case 1: status = AttentionFail; break;
@@ -196,15 +196,15 @@ public class AttentionController {
         this.targetId = targetId;
         this.showLoading = showLoading;
 
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.runAsync(this);
+        final WeakAsyncTask.Builder<AttentionController, Integer> builder = WeakAsyncTask.Companion.runAsync(this);
         if (showLoading) {
             // 显示加载框，取消时取消任务
-            builder.withPreExecute((Action<AttentionController>) controller ->
+            builder.withPreExecute((TaskCallback<AttentionController>) controller ->
                     MessageHelper.showProgress(controller.activity, () -> builder.cancel()));
         }
         // The method reference receives the controller passed to runAsync, so the fetch reads that
         // instance's userId and targetId.
-        builder.withAsyncExec((TaskCallback<AttentionController, Integer>) AttentionController::fetchAttentionStatus)
+        builder.withAsyncExec((Action<AttentionController, Integer>) AttentionController::fetchAttentionStatus)
                 .withCallback((c, s) -> showAttentionResult(c,s))
                 .start();
     }
@@ -226,13 +226,13 @@ public class AttentionController {
         this.targetId = targetId;
         this.showLoading = showLoading;
 
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.runAsync(this);
+        final WeakAsyncTask.Builder<AttentionController, Integer> builder = WeakAsyncTask.Companion.runAsync(this);
         if (showLoading) {
             // 显示加载框，取消时取消任务
-            builder.withPreExecute((Action<AttentionController>) controller ->
+            builder.withPreExecute((TaskCallback<AttentionController>) controller ->
                     MessageHelper.showProgress(controller.activity, () -> builder.cancel()));
         }
-        builder.withAsyncExec((TaskCallback<AttentionController, Integer>) AttentionController::fetchAttentionResult)
+        builder.withAsyncExec((Action<AttentionController, Integer>) AttentionController::fetchAttentionResult)
                 .withCallback((c, s) -> showCancelAttentionResult(c, s))
                 .start();
     }

@@ -66,7 +66,7 @@ public class SvgaIconLoader {
 		
 		if (bytes.length > 4) {
 			InputStream inputStream = new ByteArrayInputStream(bytes);
-			parser.parse(inputStream, gift.getKey(),
+			parser.parse(inputStream, gift.getGiftId(),
 							new SvgaParser2.LoadCallback() {
 								@Override
 								public void onComplete(SvgaVideoItem model) {
@@ -77,7 +77,7 @@ public class SvgaIconLoader {
 									}
 									
 									LiveManager.getInstance()
-													.onSongInfo(gift.getKey(),
+													.onSongInfo(gift.getGiftId(),
 																	drawable);
 									HeroApplication.postToMainThread(() -> {
 										notifyDecoded(drawable, gift, local);
@@ -90,7 +90,7 @@ public class SvgaIconLoader {
 									// load downloads it again.
 									String filePath =
 													buildCachePath(
-																	gift.getUrl());
+																	gift.getGiftAnimDataUrl());
 									DataCache.shared
 													.clearDir(filePath, true);
 									Logger.getInstance().log(
@@ -111,12 +111,12 @@ public class SvgaIconLoader {
 	
 	public void loadIcon(final GiftMessage gift, final boolean local) {
 		try {
-			String cachePath = buildCachePath(gift.getUrl());
-			long lastVer = gift.getVersion();
+			String cachePath = buildCachePath(gift.getGiftAnimDataUrl());
+			long lastVer = gift.getGiftAnimVersion();
 			// The stored version defaults to 1, so a gift at version 1 with nothing stored counts
 			// as current.
 			long cacheVer = Prefs.read(
-							"KURO_SVGA_ICON_VERSION" + gift.getKey(), 1);
+							"KURO_SVGA_ICON_VERSION" + gift.getGiftId(), 1);
 			
 			// 下载目录清理
 			boolean needClean = (!(lastVer == cacheVer));
@@ -144,28 +144,28 @@ public class SvgaIconLoader {
 			if (listener != null) {
 				listener.onSvgaLoadStart(gift, local);
 			}
-			GiftMessage loadMsg = pendingLoads.get(gift.getUrl());
+			GiftMessage loadMsg = pendingLoads.get(gift.getGiftAnimDataUrl());
 			// pendingLoads is keyed by URL, so a call for a URL that is already in it skips the
 			// download.
-			boolean needLoading = (loadMsg == null || !loadMsg.getUrl().equals(
-							gift.getUrl()));
+			boolean needLoading = (loadMsg == null || !loadMsg.getGiftAnimDataUrl().equals(
+							gift.getGiftAnimDataUrl()));
 			if (needLoading) {
-				pendingLoads.put(gift.getUrl(), gift);
+				pendingLoads.put(gift.getGiftAnimDataUrl(), gift);
 				
 				boolean success =
-								DataCache.shared.downloadFile(gift.getUrl(),
+								DataCache.shared.downloadFile(gift.getGiftAnimDataUrl(),
 												cachePath);
 				// The version is stored only after a successful download, so a failed download is
 				// retried next time. A fresh download is not decoded here; a later call reads it
 				// from the cache.
 				if (success) {
 					Prefs.write(
-									"KURO_SVGA_ICON_VERSION" + gift.getKey(),
-									gift.getVersion());
+									"KURO_SVGA_ICON_VERSION" + gift.getGiftId(),
+									gift.getGiftAnimVersion());
 					Logger.getInstance()
-									.log("SVGA下载完成 " + gift.getKey());
+									.log("SVGA下载完成 " + gift.getGiftId());
 				}
-				pendingLoads.remove(gift.getUrl());
+				pendingLoads.remove(gift.getGiftAnimDataUrl());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
