@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A live room as the room APIs describe it: its owner, family, settings and state.
  */
-public class RoomInfo {
+public class RoomInfo implements java.io.Serializable {
     public boolean admin;
     public boolean auction;
     public int auctionMode;
