@@ -69,7 +69,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
         if (seatId != 0L) {
             songInfo = LiveManager.getInstance().getSongById(seatId);
         } else {
-            songInfo = LiveManager.getInstance().findSongByUid(uid);
+            songInfo = LiveManager.getInstance().findSongById(uid);
         }
         LiveGiftTypeActivity.start(this, uid, anchorNick, roomInfo, songInfo, null, 1);
     }
@@ -86,12 +86,10 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
 
     }
 
-    @Override
     public void onSongCancelled(String songId) {
 
     }
 
-    @Override
     public void onSongRemoved(String songId) {
 
     }
@@ -110,7 +108,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onUserNameSelected(String userName) {
+    public void onTagUser(String userName) {
         Intent data = new Intent();
         data.putExtra("RESULT_TYPE", 1);
         data.putExtra("RESULT_USER_NAME", userName);
@@ -119,7 +117,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onPrivateChatRequested(UserInfo user, String toNick) {
+    public void onPrivateChat(UserInfo user, String toNick) {
         Intent data = new Intent();
         data.putExtra("RESULT_TYPE", 2);
         data.putExtra("RESULT_USER_NAME", toNick);

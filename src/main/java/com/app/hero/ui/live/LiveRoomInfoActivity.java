@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import listener.ManagerItemListener;
+import app.listener.TitleListener;
 
 import image.ImageLoader2;
 
@@ -50,7 +50,7 @@ import transform.BlurTransform;
  * Shows the details of the RoomInfo passed in "INTENT_DATA" and reports a chosen user back to the
  * caller with result -1 and RESULT_TYPE 1 (name only) or 2 (name plus UserInfo).
  */
-public class LiveRoomInfoActivity extends SwipeBackActivity implements ManagerItemListener, View.OnClickListener, RequestListener, GiftListener {
+public class LiveRoomInfoActivity extends SwipeBackActivity implements TitleListener, View.OnClickListener, RequestListener, GiftListener {
     private RoomInfo roomInfo = null;
     private RequestDialog requestDialog = null;
     private GiftAnimView giftAnimView = null;
@@ -150,7 +150,7 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements ManagerIt
             initManagerGrid();
             TextView textView = (TextView) findViewById(R.id.tvFamilyPost);
             String str = this.roomInfo.familyNotice;
-            if (TextLayout.isNotEmpty(str)) {
+            if (TextLayout.isNotBlank(str)) {
                 textView.setText(this.roomInfo.familyNotice);
             } else {
                 textView.setVisibility(8);
@@ -186,11 +186,11 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements ManagerIt
     }
 
     private void openFamilyInfo() {
-        FamilyInfoActivity.start(this, this.roomInfo.familyId);
+        FamilyInfoActivity.launch(this, this.roomInfo.familyId);
     }
 
     @Override
-    public void onUserNameResult(String str) {
+    public void onTagUser(String str) {
         Intent intent = new Intent();
         intent.putExtra("RESULT_TYPE", 1);
         intent.putExtra("RESULT_USER_NAME", str);
@@ -198,7 +198,6 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements ManagerIt
         finish();
     }
 
-    @Override
     public void onRequestFailed(String str) {
     }
 
@@ -206,19 +205,18 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements ManagerIt
      * rootLayout is still null if no gift animation has been shown, so there is nothing to remove.
      */
     @Override
-    public void onAnimationEnd() {
+    public void removeBottomGiftView() {
         FrameLayout frameLayout = this.rootLayout;
         if (frameLayout != null) {
             frameLayout.removeView(this.giftAnimView);
         }
     }
 
-    @Override
     public void onMessage(String str) {
     }
 
     @Override
-    public void onUserInfoResult(UserInfo userInfo, String str) {
+    public void onPrivateChat(UserInfo userInfo, String str) {
         Intent intent = new Intent();
         intent.putExtra("RESULT_TYPE", 2);
         intent.putExtra("RESULT_USER_NAME", str);
@@ -241,7 +239,7 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements ManagerIt
     public void onSendGift(String str, String str2, long j) {
         // A song id of 0 means the song is looked up by key instead. Request code 1 is the one
         // onActivityResult handles.
-        LiveGiftTypeActivity.startForResult(this, str, str2, this.roomInfo, j == 0 ? LiveManager.getInstance().findSongByKey(str) : LiveManager.getInstance().findSongById(j), null, 1);
+        LiveGiftTypeActivity.startForResult(this, str, str2, this.roomInfo, j == 0 ? LiveManager.getInstance().findSongById(str) : LiveManager.getInstance().getSongById(j), null, 1);
     }
 
     @Override
