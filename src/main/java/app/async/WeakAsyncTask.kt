@@ -20,11 +20,14 @@ class WeakAsyncTask<WeakTarget, Result> (
 	lateinit var asyncExec: Action<WeakTarget, Result>
 	lateinit var scope: CoroutineScope
 
+	private var started = false
 	private var executed = false
 
 	// Runs preExecute on the main thread, then the work. A preExecute that shows progress may also
-	// call execute from its callback; the work still runs only once.
+	// call execute from its progress callback; the work still runs only once.
 	private fun launch() {
+		if (started) return
+		started = true
 		// Each start creates a fresh scope. The SupervisorJob keeps one failed child from
 		// cancelling the scope.
 		scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -38,15 +41,19 @@ class WeakAsyncTask<WeakTarget, Result> (
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
-			execute()
+			runWork()
 		}
 	}
 
-	// Runs asyncExec on the IO dispatcher and hands the result back on the main thread, once.
+	/** Before start this starts the task; after it, it runs the work now if it has not run yet. */
 	fun execute() {
+		if (!started) launch() else runWork()
+	}
+
+	// Runs asyncExec on the IO dispatcher and hands the result back on the main thread, once.
+	private fun runWork() {
 		if (executed) return
 		executed = true
-		if (!this::scope.isInitialized) scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 		scope.launch(Dispatchers.Main) {
 			try {
 				// From here on, the local holds a strong reference to the target until the work ends.
@@ -89,6 +96,31 @@ class WeakAsyncTask<WeakTarget, Result> (
 		fun start() = task.launch()
 
 		fun execute() = task.execute()
+
+		// The same steps under the names other callers use.
+		fun launch() = task.launch()
+
+		fun doInBackground(asyncExec: Action<WeakTarget, Result>) = withAsyncExec(asyncExec)
+
+		fun background(asyncExec: Action<WeakTarget, Result>) = withAsyncExec(asyncExec)
+
+		fun asyncExec(asyncExec: Action<WeakTarget, Result>) = withAsyncExec(asyncExec)
+
+		fun setAsyncExec(asyncExec: Action<WeakTarget, Result>) = withAsyncExec(asyncExec)
+
+		fun onResult(asyncDone: AsyncDoneCallback<WeakTarget, Result>?) = withCallback(asyncDone)
+
+		fun setCallback(asyncDone: AsyncDoneCallback<WeakTarget, Result>?) = withCallback(asyncDone)
+
+		fun preExecute(preExecute: TaskCallback<WeakTarget>?) = withPreExecute(preExecute)
+
+		fun onPreExecute(preExecute: TaskCallback<WeakTarget>?) = withPreExecute(preExecute)
+
+		fun setPreExecute(preExecute: TaskCallback<WeakTarget>?) = withPreExecute(preExecute)
+
+		fun onPrepare(preExecute: TaskCallback<WeakTarget>?) = withPreExecute(preExecute)
+
+		fun onStart(preExecute: TaskCallback<WeakTarget>?) = withPreExecute(preExecute)
 
 		fun cancel() {
 			task.cancel()

@@ -6,6 +6,8 @@ import java.util.ArrayList;
  * A live room as the room APIs describe it: its owner, family, settings and state.
  */
 public class RoomInfo implements java.io.Serializable {
+    /** Sing and vocal counts of this room visit; kept out of the serialized form. */
+    public transient app.analytics.AnalyticsTracker analytics = new app.analytics.AnalyticsTracker();
     public boolean admin;
     public boolean auction;
     public int auctionMode;
@@ -57,6 +59,7 @@ public class RoomInfo implements java.io.Serializable {
     public String roomId;
     public String roomName;
     public int roomStatus;
+    public int status;
     public int roomType;
     public String serverLink;
     public boolean serverSetEnabled;

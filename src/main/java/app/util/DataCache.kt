@@ -1,6 +1,9 @@
 package app.util
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import app.ids.AppContext
 import com.welrafen.kcrypt.KCryptor
 import java.io.File
@@ -124,6 +127,9 @@ object DataCache {
     fun getStaticPath(url: String?): String = join(getDirPath("/static"), encodeUrlName(url))
 
     fun getEffectPath(id: Int): String = join(getDirPath("/effect"), id.toString())
+
+    /** A downloaded animation or sound file, by its key. */
+    fun getAnimPath(key: String?): String = join(getDirPath("/anim"), key ?: "")
 
     fun getBgDir(): String = getDirPath("/bgmusic")
 
@@ -396,6 +402,20 @@ object DataCache {
     }
 
     fun download(url: String?, path: String?): Boolean = downloadFile(url, path)
+
+    /**
+     * Loads the image named name (its URL) on a background thread, from the image cache or else
+     * downloaded into it, and calls back on the main thread with that name and the drawable, null
+     * when it could not be loaded.
+     */
+    fun loadImageAsync(name: String?, callback: (String?, Drawable?) -> Unit) {
+        Thread {
+            val path = getImagePathByUrl(name)
+            val loaded = isCached(path) || downloadFile(name, path)
+            val drawable = if (loaded) Drawable.createFromPath(resolvePath(path)) else null
+            Handler(Looper.getMainLooper()).post { callback(name, drawable) }
+        }.start()
+    }
 
     fun logPaths() {
         Logger.log("DataCache", "root=", rootDir, " cache=", cacheDir)
