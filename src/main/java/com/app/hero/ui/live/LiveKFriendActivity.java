@@ -559,7 +559,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void returnUserResult(UserInfo userInfo, String source) {
+	public void onPrivateChat(UserInfo userInfo, String source) {
 		Intent intent = new Intent();
 		intent.putExtra("RESULT_TYPE", 2);
 		intent.putExtra("RESULT_USER_NAME", source);
@@ -607,7 +607,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void onUserSelected(String name) {
+	public void onTagUser(String name) {
 		//选择主唱返回
 		Intent data = new Intent();
 		data.putExtra("RESULT_TYPE", 1);
@@ -634,7 +634,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void clearGiftView() {
+	public void removeBottomGiftView() {
 		if (rootLayout != null) {
 			rootLayout.removeView(giftAnimView);
 		}
@@ -814,7 +814,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void openGiftPage(String userId, String userName, long songId) {
+	public void onSendGift(String userId, String userName, long songId) {
 		SongInfo songInfo;
 		// A song id of 0 means no song was given, so the song is found by user id instead.
 		if (songId != 0) {

@@ -197,6 +197,7 @@ import android.view.animation.TranslateAnimation;
 import com.welrafen.okelive.QueueSong;
 import app.dialog.ActionMenu;
 import app.live.gift2.LiveRoomBottomGiftView;
+import app.live.gift2.GiftPanelHost;
 import menu.OperationMenu;
 import app.chorus.download.SvgaLoader;
 import app.chorus.download.TextLoader;
@@ -292,7 +293,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         AttentionListener, View.OnKeyListener, TabListener,
         PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
         View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
-        SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener {
+        SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -3928,6 +3929,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
 
+    /** A gift sent from the bottom panel plays like one sent from the gift screen. */
+    @Override
+    public void onGiftPriceSent(int priceType, int price) {
+        showGiftAnim(price, priceType);
+    }
+
     /**
      * Synchronized so two calls cannot create or attach the bottom gift view at the same time.
      */
@@ -6092,7 +6099,8 @@ private void showOperationMenu(int mode) {
         tabHandler.postDelayed(tabSwitchRunnable, 300L);
     }
 
-    public void onSystemMessage(String message) {
+    @Override
+    public void showSystemMessage(String message) {
 		GiftMessage giftMessage = new GiftMessage();
 		giftMessage.setSendUserId(currentUserId);
 		giftMessage.setMsgContent(message);
@@ -6294,7 +6302,8 @@ private void showOperationMenu(int mode) {
      * Shrinks the tab list so it fits above the keyboard, keeping it at least dimens_size_145
      * tall. Swipe-back is turned off while the gift view is open.
      */
-    public void onBottomGiftViewShow(int keyboardHeight) {
+    @Override
+    public void onPanelHeightChanged(int keyboardHeight) {
         if (contentLayout == null || gameHelper == null) {
             return;
         }
@@ -6541,7 +6550,8 @@ private void showOperationMenu(int mode) {
 		uiHandler.postDelayed(() -> showCachedImage(bdImgUrl), 500L);
 	}
 
-	public void resetContentLayout() {
+	@Override
+	public void onGiftPanelHidden() {
 		// Without contentLayout2, none of the reset runs.
 		if (contentLayout2 != null) {
 			contentLayout2.scrollTo(0, 0);

@@ -219,7 +219,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
 
         // Cached ads are shown at once. The delayed load below then refreshes them.
         if (api.isDirExists(pathManager.getKroomAdPath())) {
-            roomAdList = ServerApi.getInstance().parseAdvertisingList(api.getCacheFile(pathManager.getKroomAdPath()), null)
+            roomAdList = ServerApi.getInstance().parseAdvertList(api.getCacheFile(pathManager.getKroomAdPath()), null)
             updateRoomAd()
         }
 
@@ -582,10 +582,10 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
         val pathManager = StorageUtil
 
         if (api.isDirExists(pathManager.getKroomAdPath())) {
-            roomAdList = ServerApi.getInstance().parseAdvertisingList(api.getCacheFile(pathManager.getKroomAdPath()), null)
+            roomAdList = ServerApi.getInstance().parseAdvertList(api.getCacheFile(pathManager.getKroomAdPath()), null)
         } else {
             api.clearDir(pathManager.getKroomAdPath(), true)
-            roomAdList = ServerApi.getInstance().fetchKroomAdvertising(pathManager.getKroomAdPath())
+            roomAdList = ServerApi.getInstance().getKroomAdvertList(pathManager.getKroomAdPath())
         }
     }
 
@@ -656,7 +656,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
                 if (cache.isExpired(pathManager.getKroomAdPath(), timeout * 1000)) {
                     Logger.kLog("更新k歌房广告缓存")
                     cache.clearSaveDir()
-                    ServerApi.getInstance().fetchKroomAdvertising(pathManager.getKroomAdPath())
+                    ServerApi.getInstance().getKroomAdvertList(pathManager.getKroomAdPath())
                 }
             } catch (e: Exception) {
             }

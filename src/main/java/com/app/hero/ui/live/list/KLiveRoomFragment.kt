@@ -82,10 +82,10 @@ class KLiveRoomFragment : LayoutFragment() {
 		val adPanelList: ArrayList<AdvertItem>?
 		if (cache.hasCache(userKey)) {
 			val cacheData = cache.readText(userKey)
-			adPanelList = ServerApi.getInstance().parseAdvertisingList(cacheData, null)
+			adPanelList = ServerApi.getInstance().parseAdvertList(cacheData, null)
 		} else {
 			cache.clearSaveDir()
-			adPanelList = ServerApi.getInstance().fetchKroomAdvertising(userKey)
+			adPanelList = ServerApi.getInstance().getKroomAdvertList(userKey)
 		}
 		updateAdPanel(adPanelList)
 		checkAdDueTime();
@@ -118,7 +118,7 @@ class KLiveRoomFragment : LayoutFragment() {
 			//清除本地缓存
 			dataCache.deleteCacheFile(userKey)
 			//重新请求数据
-			ServerApi.getInstance().fetchKroomAdvertising(userKey)
+			ServerApi.getInstance().getKroomAdvertList(userKey)
 		}
 	}
 
