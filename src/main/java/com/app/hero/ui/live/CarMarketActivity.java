@@ -515,7 +515,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         initViews();
 
         //列表页
-        WeakAsyncTask.Builder<CarMarketActivity> builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<CarMarketActivity, Message> builder = WeakAsyncTask.Companion.with(this);
 
         // showCarList needs footerView, so initFooter must have run before this load's callback is
         // handled.
@@ -588,7 +588,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     public void onMicAction(int position, int currentPosition, CarAdapter.ViewHolder viewHolder, String userId, String targetUserId, String carId,
                             int selectMark) {
         Logger.getInstance().debugLog("*****activity pos, curPos,isUsing：：" + position + "||" + currentPosition + "||" + selectMark + "||");
-        WeakAsyncTask.Builder<CarMarketActivity> builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<CarMarketActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         builder.withPreExecute(activity -> startSeatLoading(builder, activity))
                 .withAsyncExec(activity -> buildSelectSeatMessageFor(userId, targetUserId, carId, selectMark, position, currentPosition, viewHolder, activity))
                 .withCallback((activity, msg) -> handleSelectSeatMessage(activity, msg))
@@ -598,7 +598,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     @Override
     public void onMicInvite(String userId, String targetUserId, int carId) {
         Logger.getInstance().debugLog("********CarMarketActivity buyCar");
-        WeakAsyncTask.Builder<CarMarketActivity> builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<CarMarketActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         // The pre-execute step shows a loading dialog. Dismissing it cancels this builder's task.
         builder.withPreExecute(activity -> startBuyCarLoading(builder, activity))
                 .withAsyncExec(activity -> buildBuyCarMessageFor(userId, targetUserId, carId, activity))
@@ -659,7 +659,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     }
 
     private static void startBuyCarLoading(WeakAsyncTask.Builder b, CarMarketActivity activity) {
-        activity.showLoadingDialog(() -> stopBuyCarLoading(b));
+        activity.showProgress(() -> stopBuyCarLoading(b));
     }
 
     private static Message buildBuyCarMessageFor(String userId, String carUserId, int carTypeId, CarMarketActivity activity) {
@@ -680,7 +680,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
     }
 
     private static void startSeatLoading(WeakAsyncTask.Builder b, CarMarketActivity activity) {
-        activity.showLoadingDialog(() -> stopSeatLoading(b));
+        activity.showProgress(() -> stopSeatLoading(b));
     }
 
     private static Message buildSelectSeatMessageFor(String userId, String targetUserId, String carId,
