@@ -24,6 +24,10 @@ public class RoomInfo implements java.io.Serializable {
     public int delaySeconds;
     public long durationSeconds;
     public boolean enabled;
+    /** Private chat text goes through the word filter, and what it changes is what is sent. */
+    public boolean filterEnabled;
+    /** Private chat text is checked by the word filter and the result reported. */
+    public boolean filterRequired;
     public String familyAvatar;
     public String familyId;
     public String familyName;

@@ -744,7 +744,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private String anchorName  = null;
 
-		private AttentionController dialogHolder;
+		private RoomApi dialogHolder;
 
     private MoreMenuDialog giftModel  = null;
 
@@ -4456,7 +4456,7 @@ private void submitCollection(final String roomNum, final String userId, int del
 		final Message msg = Message.obtain();
 		msg.what = -1000;
 		if (dialogHolder == null) {
-		dialogHolder = new AttentionController();
+		dialogHolder = new RoomApi();
 		}
 		try {
 		PagingInfo page = dialogHolder.setCollectionRoom(roomNum, userId, delCount);
@@ -4752,7 +4752,7 @@ private void fetchRoomInfo(final FriendInfo song) {
 		final Message msg = Message.obtain();
 		msg.what = -1000;
 		if (dialogHolder == null) {
-		dialogHolder = new AttentionController();
+		dialogHolder = new RoomApi();
 		}
 		try {
 		UserInfo user = dialogHolder.getRoomMemberInfo(song.getUserId(), roomKey);
@@ -7121,10 +7121,10 @@ private void showOperationMenu(int mode) {
                     // singer; otherwise it starts attending asynchronously. Both paths need a
                     // current song and a singer id.
                     if (hasPendingLayout) {
-                        cancelAttention(currentSong.getName(), LiveManager.getInstance().getCurrentSingerId());
+                        confirmCancelAttention(currentSong.getName(), LiveManager.getInstance().getCurrentSingerId());
 
                     } else {
-                        getAttentionController().attendAsync(LiveManager.getInstance().getCurrentSingerId(), false);
+                        getOrCreateDialog().attendAsync(LiveManager.getInstance().getCurrentSingerId(), false);
                     }
                 }
 
@@ -8531,7 +8531,7 @@ private void showOperationMenu(int mode) {
             finish();
         } else if (backAction == 2) {
             if (dialogHolder != null) {
-                dialogHolder.shutdown();
+                dialogHolder.cancelRequests();
             }
             finish();
         } else if (backAction == 4) {

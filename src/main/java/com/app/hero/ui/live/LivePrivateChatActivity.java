@@ -56,8 +56,8 @@ import app.async.WeakAsyncTask;
 import chataction.ChatActionListener;
 import chatadapter.MessageAdapter;
 import app.gift2.ImageSpec;
-import chatmodel.RoomInfo;
-import chatmodel.UploadResult;
+import app.gift2.RoomInfo;
+import app.gift2.ChatFileResult;
 import display.DisplayUtils;
 import displayutil.StatsLogger;
 import emotionbind.EmotionHelper;
@@ -1273,14 +1273,14 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 try {
                     // The upload type is 1 for voice (message type 7) and 0 for everything else.
                     int fileType = msgType == 7 ? 1 : 0;// 0-图片,1-语音
-                    UploadResult result = LiveManager.getInstance().uploadChatFile(fileType, path, hasPic);
+                    ChatFileResult result = LiveManager.getInstance().uploadChatFile(fileType, path, hasPic);
 
                     if (result != null) {
                         // Only code 0 counts as success. Any other code, or a null result, marks
                         // the latest local message as failed (status 2). A NetworkException is
                         // only printed and leaves the status unchanged.
                         if (result.code == 0) {
-                            String fileUrl = result.fileUrl;
+                            String fileUrl = result.url;
                             String fileName = result.fileName;
                             //上传成功,发送消息
                             String newMsg = msgType == 7 ? "[语音]" : "[图片]";
