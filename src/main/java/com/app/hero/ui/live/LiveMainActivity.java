@@ -1462,7 +1462,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private int pendingState;
 
-	private WebViewController webDialog;
+	private LiveAgreementDialog webDialog;
 
     private Handler uiHandler;
 
@@ -2350,7 +2350,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         guestRecycler = (RecyclerView) findViewById(R.id.quick_message_type_lv);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.E2(0);
+        manager.setOrientation(0);
         guestRecycler.setLayoutManager(manager);
         // The type list starts hidden.
         guestRecycler.setVisibility(View.GONE);
@@ -7147,7 +7147,7 @@ private void showOperationMenu(int mode) {
 
                 // The K-friend screen opens only while connectState2 is positive.
                 if (LiveManager.getInstance().connectState2 > 0) {
-                    LiveKFriendActivity.start(this, roomInfo.roomId, roomInfo, 2, isAdmin);
+                    LiveKFriendActivity.start6(this, roomInfo.managers, roomInfo, 2, isAdmin);
                 }
                 break;
             case R.id.ivPriviNix:
@@ -8053,12 +8053,12 @@ private void showOperationMenu(int mode) {
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_RANK").equals(action)) {
                 openBrowseWebView();
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_INFO").equals(action)) {
-                LiveRoomInfoActivity.launch(this, roomInfo, 2);
+                LiveRoomInfoActivity.startForResult(this, roomInfo, 2);
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SET").equals(action)) {
                 // Room type 2 opens the family setup screen; every other type opens the live room
                 // setup screen.
                 if (roomInfo.roomType == 2) {
-                    FamilyRoomSetupActivity.start(this, roomInfo, 1);
+                    FamilyRoomSetupActivity.launch(this, roomInfo, 1);
                 } else {
                     LiveRoomSetupActivity.start(this, roomInfo, 1);
                 }
