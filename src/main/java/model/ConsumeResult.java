@@ -31,4 +31,21 @@ public class ConsumeResult {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    /** The server's result code, 0 when the payment went through. */
+    public int getCode() {
+        return result;
+    }
+
+    public int getDiamond() {
+        return diamond;
+    }
+
+    public int getCoin() {
+        return coin;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -21,4 +21,17 @@ public class PayInfo {
     public void setPayUrl(String payUrl) {
         this.payUrl = payUrl;
     }
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public int getCoin() {
+        return coin;
+    }
+
+    /** The price, in diamonds. */
+    public int getDiamond() {
+        return price;
+    }
 }

@@ -4130,7 +4130,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void updateUserPanel(UserInfoTask task) {
         // Only tasks whose keys include the current queue key update the panel.
-        if (userPanel != null && task.getKeys().contains(KtvUserInfoQueue.current.getKey())) {
+        if (userPanel != null && task.getExtra().contains(KtvUserInfoQueue.current.getKey())) {
             userPanel.updateUser(task.getUserInfo());
         }
     }
@@ -4183,7 +4183,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             showLoadingDialog(1, "\u6b63\u5728\u5c1d\u8bd5\u91cd\u8fde...");
         } else {
             Logger.kLog("AutoReconnect++++>>> loadData()");
-            showLoadingDialog(1, AppUtils.getString(com.app.hero.ui.R.string.loading));
+            showLoadingDialog(1, AppUtils.getStringRes(com.app.hero.ui.R.string.loading));
         }
         new Thread() {
             private void onUpdateChoice(int which) {
