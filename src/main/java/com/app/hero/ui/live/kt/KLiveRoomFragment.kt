@@ -48,7 +48,6 @@ import java.util.HashMap
 import app.ktv.note.KtvNoteFragment
 import app.ktv.note.NoteRepository
 import app.chorus.download.UserSession
-import util.ActivityHelper
 import app.util.AppUtils
 import app.util.DataCache
 import app.util.DeviceInfo
@@ -100,7 +99,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
      * Captured when the fragment is constructed. setActivity replaces it. It reaches the adapter
      * only in initViews, so a later setActivity call does not change the adapter.
      */
-    private var hostActivity: Activity? = ActivityHelper.getCurrentActivity() as Activity?
+    private var hostActivity: Activity? = ActivityStack.getInstance().topActivity
 
     /**
      * 保存每个页面的滚动位置
@@ -218,8 +217,8 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
         val pathManager = StorageUtil
 
         // Cached ads are shown at once. The delayed load below then refreshes them.
-        if (api.isDirExists(pathManager.getKroomAdPath())) {
-            roomAdList = ServerApi.getInstance().parseAdvertList(api.getCacheFile(pathManager.getKroomAdPath()), null)
+        if (api.exists(pathManager.getCurrentUserKey())) {
+            roomAdList = ServerApi.getInstance().parseAdvertList(api.readText(pathManager.getCurrentUserKey()), null)
             updateRoomAd()
         }
 
@@ -581,11 +580,11 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
         val api = DataCache
         val pathManager = StorageUtil
 
-        if (api.isDirExists(pathManager.getKroomAdPath())) {
-            roomAdList = ServerApi.getInstance().parseAdvertList(api.getCacheFile(pathManager.getKroomAdPath()), null)
+        if (api.exists(pathManager.getCurrentUserKey())) {
+            roomAdList = ServerApi.getInstance().parseAdvertList(api.readText(pathManager.getCurrentUserKey()), null)
         } else {
-            api.clearDir(pathManager.getKroomAdPath(), true)
-            roomAdList = ServerApi.getInstance().getKroomAdvertList(pathManager.getKroomAdPath())
+            api.clearDir(pathManager.getCurrentUserKey(), true)
+            roomAdList = ServerApi.getInstance().getKroomAdvertList(pathManager.getCurrentUserKey())
         }
     }
 
@@ -596,7 +595,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
      */
     private fun loadAd(loadAd: Boolean) {
         if (loadAd) {
-            WeakAsyncTask.runAsync(this)
+            WeakAsyncTask.runAsync<KLiveRoomFragment, Message?>(this)
                 .setPreExecute(AdSuccessCallback())
                 .setAsyncExec(AdRequestCallback())
                 .setCallback(AdResultCallback())
@@ -605,7 +604,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
     }
 
     private class AdSuccessCallback : TaskCallback<KLiveRoomFragment> {
-        override fun onAdSuccess(thiz: KLiveRoomFragment) {
+        override fun onPreExecute(thiz: KLiveRoomFragment) {
             thiz.hideLoading()
         }
     }
@@ -615,7 +614,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
     }
 
     private class AdRequestCallback : Action<KLiveRoomFragment, Message?> {
-        override fun onAdRequest(thiz: KLiveRoomFragment): Message? {
+        override fun execute(thiz: KLiveRoomFragment): Message? {
             val msg = Message.obtain()
             msg.what = -1000
 
@@ -627,7 +626,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
 
     private class AdResultCallback : AsyncDoneCallback<KLiveRoomFragment, Message?> {
 
-        override fun onAdResult(thiz: KLiveRoomFragment, msg: Message?) {
+        override fun onDone(thiz: KLiveRoomFragment, msg: Message?) {
             // The result can arrive after the fragment is destroyed; the views must not be touched
             // then.
             if (thiz.isDestroyed) {
@@ -653,10 +652,10 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
                 val cache = DataCache
                 val pathManager = StorageUtil
 
-                if (cache.isExpired(pathManager.getKroomAdPath(), timeout * 1000)) {
+                if (cache.isExpired(pathManager.getCurrentUserKey(), timeout * 1000)) {
                     Logger.kLog("更新k歌房广告缓存")
                     cache.clearSaveDir()
-                    ServerApi.getInstance().getKroomAdvertList(pathManager.getKroomAdPath())
+                    ServerApi.getInstance().getKroomAdvertList(pathManager.getCurrentUserKey())
                 }
             } catch (e: Exception) {
             }
