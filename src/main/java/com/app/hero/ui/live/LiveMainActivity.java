@@ -2838,7 +2838,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			if (view.getId() == R.id.press_speak_btn) {
 				// Muting and pausing happen before the guards below, so they apply even when the
 				// press is rejected; ACTION_UP always unmutes and resumes.
-				LiveManager.getInstance().setRecordMuted(true);
+				LiveManager.getInstance().setMicActive(true);
 				if (this.avatarUploader != null) {
 					this.avatarUploader.pause();
 				}
@@ -2887,7 +2887,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 				}
 			}
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			LiveManager.getInstance().setRecordMuted(false);
+			LiveManager.getInstance().setMicActive(false);
 			isHeartbeatOn=false;
 			if ((view.getId() == R.id.press_speak_btn)&&isGiftSending) {
 				if (giftManager.isRecording()) {
@@ -3682,7 +3682,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Resets the static state so the next room starts without cached data.
         cachedFlag = false;
         LiveManager.getInstance().getChatList().clear();
-        LiveManager.getInstance().release2();
+        LiveManager.getInstance().destroy();
         GiftBurstPlayer.instance.release();
         DataCache dataCache = DataCache.instance;
         dataCache.deleteFile(StorageUtil.provider.getPath());
@@ -5856,7 +5856,7 @@ private void showOperationMenu(int mode) {
             introMsg.setMsgContent(AppUtils.getStringRes(R.string.system_msg)
                     + roomInfo.notice.trim());
             introMsg.setType(0);
-            addChatMessage(introMsg);
+            updateMsgAdapter(introMsg);
         }
     }
 
@@ -6839,7 +6839,7 @@ private void showOperationMenu(int mode) {
 		// Only numeric text is treated as a user id. Other text does nothing here, and an id with
 		// no matching user shows a toast.
 		if (AppUtils.isNumeric(text)) {
-			UserInfo user = LiveManager.getInstance().findUserById(text);
+			UserInfo user = LiveManager.getInstance().findUser(text);
 			if (user != null) {
 				userName = user.getNickName();
 			}
@@ -7348,7 +7348,7 @@ private void showOperationMenu(int mode) {
         RoomStateHolder.Companion.getInstance().clear();
         // The identity check compares against the room this screen was given. A different current
         // room means the teardown below is skipped.
-        RoomInfo currentRoom = LiveManager.getInstance().getCurrentRoom();
+        RoomInfo currentRoom = LiveManager.getInstance().getRoomInfo2();
         // shared room state is only torn down while this screen still owns the current room
         if (isRoomActive && roomInfo == currentRoom) {
             LiveResourceManager.Companion.getInstance().release();
@@ -7752,7 +7752,7 @@ private void showOperationMenu(int mode) {
         LiveMainActivity.atRoom = true;
         Logger.kLog(">>>>>>>>>>>>> onResume: isAtRoom = " + LiveMainActivity.atRoom);
         LiveManager.getInstance().bindActivity(this);
-        LiveManager.getInstance().registerListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
         LiveManager.getInstance().registerCallback(this);
         MusicPlayer.getInstance().resume();
         // The chat adapter is refreshed and scrolled to the bottom only once connected.
@@ -8128,17 +8128,17 @@ private void showOperationMenu(int mode) {
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.lmKey())) {
             String userId = userTask.getUserInfo().getUserId();
             if (currentSong2 != null && currentSong2.isRoomAdmin(userId)) {
-                LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
+                LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
                 LiveManager.getInstance().sendLinkMicAcceptMsg(userTask.getUserInfo());
             } else if (currentSong2 != null && currentSong2.isMicUser(userId)) {
-                LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
+                LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
                 runOnUiThread(() -> sendMicRequestMsg(userTask));
             }
         }
         // Applies only when the user is in the current song's mic list. A missing list or song
         // skips it.
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.lmListKey()) && currentSong2 != null && currentSong2.getMicList() != null && currentSong2.getMicList().contains(userTask.getUserInfo().getUserId())) {
-            LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
+            LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
             runOnUiThread(() -> {
                 updateMsgAdapterType5(userTask);
             });
@@ -8235,7 +8235,7 @@ private void showOperationMenu(int mode) {
         // When the task's user owns the current song, they are added locally before the room info
         // is applied on the UI thread.
         if (currentSong2 != null && currentSong2.getOwnerId().equals(userTask.getUserInfo().getUserId())) {
-            LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
+            LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
             runOnUiThread(() -> applyRoomInfo(currentSong2, userTask));
         }
     }
@@ -8825,7 +8825,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void requestUser(long userId) {
-        LiveManager.getInstance().requestUser(userId);
+        LiveManager.getInstance().requestLm(userId);
     }
 
     public int getChallengeSeconds() {

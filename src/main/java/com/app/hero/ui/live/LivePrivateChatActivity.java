@@ -762,7 +762,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 String path = Md5Util.stringMd5(message.shadowColor + message.textColor);
                 message.gradientEnd = AppUtils.getChatMessageCachePath(path, loginUserId);
 
-                LiveManager.getInstance().notifyRoomEvent(message);
+                LiveManager.getInstance().dispatchChatMessage(message);
             }
             messages.add(message);
             runOnUiThread(() -> refreshMessageList());
@@ -773,7 +773,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     public void onLinkMicClosed(ImageSpec message) {
         if (message != null) {
             mergeMessageStatus(message);
-            LiveManager.getInstance().notifyRoomEvent(message);
+            LiveManager.getInstance().dispatchChatMessage(message);
         }
         runOnUiThread(() -> refreshMessageList());
     }
@@ -806,7 +806,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                     }
                 } catch (Exception e) {
                 }
-                if (flag) LiveManager.getInstance().notifyRoomEvent(message);
+                if (flag) LiveManager.getInstance().dispatchChatMessage(message);
             }
             audioPlayer.updateAvatar(url, path);
             runOnUiThread(() -> refreshMessageList());
