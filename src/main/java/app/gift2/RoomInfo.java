@@ -84,7 +84,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public String agreementId;
 
-    public String agreementUrl;
+    /** Seconds the live agreement stays open before it can be accepted. */
+    public int agreementUrl;
 
     public String altName;
 
@@ -100,7 +101,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public String carMessageTemplate;
 
-    public String challengeTime;
+    public int challengeTime;
 
     public String code;
 
@@ -114,7 +115,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public String effect;
 
-    public String emojiEnabled;
+    public int emojiEnabled;
 
     public String endTime;
 
@@ -144,7 +145,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public String levelMin;
 
-    public int linkMode;
+    public boolean linkMode;
 
     public int lockFlag;
 
@@ -198,13 +199,13 @@ public class RoomInfo implements java.io.Serializable {
 
     public String serverRegion;
 
-    public String showElapsed;
+    public boolean showElapsed;
 
     public String singTimer;
 
     public String startTime;
 
-    public String success;
+    public boolean success;
 
     public String tag;
 
@@ -222,7 +223,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public int voteMode;
 
-    public String voteThreshold;
+    public int voteThreshold;
 
     public String welcome;
 

@@ -457,6 +457,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout chatLayout;
     private View divider;
     private String currentTag;
+    private TagInfo currentQuickTag;
     private GuestAdapter guestAdapter  = null;
     private SeatAdapter seatAdapter  = null;
     public VipSeatAdapter favoriteAdapter  = null;
@@ -4007,7 +4008,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void showQuickMessages(TagInfo tag) {
         // Does nothing unless the tag's group already has an entry in quickMessageMap.
         if (tag != null && quickMessageMap.get(tag.getGroupId()) != null) {
-            currentTag = tag;
+            currentQuickTag = tag;
             SeatAdapter adapter = seatAdapter;
             // Adapters are created on first use; later calls update the selection and data and
             // notify the adapters.
@@ -4102,7 +4103,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The list is stored under the group id currently held by LiveManager, not under the tag's
         // group.
         quickMessageMap.put(LiveManager.getInstance().quickMessageGroupId, list);
-        TagInfo tag = currentTag;
+        TagInfo tag = currentQuickTag;
         // The panel is only rebuilt when a tag was already chosen.
         if (tag != null) {
             showQuickMessages(tag);
@@ -4490,7 +4491,7 @@ private void loadLiveInfo2() {
 		else
 		chatManager.setMessage("正在连接...");
 		}
-		Class<?> clazz = (Class<?>) this.getIntent().getSerializableExtra("INTENT_ACTIVITY");
+		Class<? extends Activity> clazz = (Class<? extends Activity>) this.getIntent().getSerializableExtra("INTENT_ACTIVITY");
 		LiveManager.getInstance().setLiveActivityClass(clazz);
 		// Room type 3 is the only one that shows the challenge timer.
 		if (roomInfo.roomType == 3) {
@@ -5498,7 +5499,7 @@ private void showOperationMenu(int mode) {
             // The dialog is built once with the menu config of that moment. The remaining fields
             // are rebound on every call.
             giftModel = new MoreMenuDialog(this,
-                    this, roomInfo.menuConfig);
+                    this, roomInfo.menuItems);
         }
 
         giftModel.bind(roomInfo.menuOptions, dialogManager.getRewardState(), roomInfo.menuState);
