@@ -108,9 +108,13 @@ class WeakAsyncTask<WeakTarget, Result> (
 
 		fun setAsyncExec(asyncExec: Action<WeakTarget, Result>) = withAsyncExec(asyncExec)
 
+		fun setBackground(asyncExec: Action<WeakTarget, Result>) = withAsyncExec(asyncExec)
+
 		fun onResult(asyncDone: AsyncDoneCallback<WeakTarget, Result>?) = withCallback(asyncDone)
 
 		fun setCallback(asyncDone: AsyncDoneCallback<WeakTarget, Result>?) = withCallback(asyncDone)
+
+		fun onPostExecute(asyncDone: AsyncDoneCallback<WeakTarget, Result>?) = withCallback(asyncDone)
 
 		fun preExecute(preExecute: TaskCallback<WeakTarget>?) = withPreExecute(preExecute)
 
