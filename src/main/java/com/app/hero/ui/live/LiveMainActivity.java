@@ -1291,7 +1291,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // messages keep scrolling it.
                         chatPaused = false;
                         Logger.kLog("-------> handle msg: setListViewChatSelection");
-                        setListViewChatSelection();
+                        scrollToLastItem();
                         break;
                     default:
                         break;
@@ -1704,7 +1704,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // A song player running in a different room needs a confirmation before switching.
                 // The callback gets the chosen button. Objects.equals also covers a null room id.
                 if (LiveManager.getInstance().hasSongPlayer() && !Objects.equals(roomId, LiveManager.getInstance().getRoomId())) {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, which -> openLiveRoom(activity, roomId, which));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, which -> openActivity(activity, roomId, which));
                     confirmDialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
                     confirmDialog.setMessage(AppUtils.getStringRes(R.string.live_room_center_check_tip));
                     confirmDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
@@ -2655,6 +2655,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // false is returned.
         LiveManager.getInstance().queueRemoteUser(check.getUserId(), check.getRoomId());
         return false;
+    }
+
+    /** A full-window LinearLayout over the content, for views that fly across the screen. */
+    private ViewGroup createDecorOverlay() {
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        LinearLayout overlay = new LinearLayout(this);
+        overlay.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        decor.addView(overlay);
+        return overlay;
     }
 
     private View placeViewAt(ViewGroup parent, View view, int[] coords) {
@@ -3703,7 +3713,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         View timeView = this.challengeTimeView;
         // The timer is only updated while its view is visible.
         if (timeView != null && timeView.getVisibility() == View.VISIBLE) {
-            int remaining = computeRemainingTime();
+            int remaining = computeScrollOffset();
             this.challengeTimeView.setTime(remaining);
             this.challengeTimeView.postInvalidate();
             // The isInChallenge check means finishChallenge is only requested while a challenge is
@@ -4448,6 +4458,12 @@ private void releaseLyricTask() {
 		lyricView.setVisibility(8);
 		}
 
+/** Collects (0) or un-collects (1) the room off the main thread, with the progress shown until the result. */
+private void runInBackground(final String userId, final String roomId, final int delCount) {
+		showProgress(null);
+		new Thread(() -> submitCollection(userId, roomId, delCount)).start();
+		}
+
 /**
  * delCount 0 collects the room and 1 cancels the collection. A result page with current page 0
  * counts as success. Any other delCount leaves what at -1000, so the handler only dismisses the
@@ -4816,6 +4832,15 @@ private void initPlayerSession() {
 		LiveManager.getInstance().setSystemVolume(DeviceInfo.getVolumeRatio());
 		}
 
+/** Hides the room info bar after a while; showing the bar again cancels it. */
+private void scheduleHideRoomInfo() {
+		if (heartbeatTask != null) {
+		uiHandler.removeCallbacks(heartbeatTask);
+		}
+		heartbeatTask = this::hideTopBar;
+		uiHandler.postDelayed(heartbeatTask, 5000L);
+		}
+
 private void hideTopBar() {
 		Logger.kLog("hideTopBarDelayed  roomInfoLayout => GONE");
 		roomInfoLayout.setVisibility(View.GONE);
@@ -4897,12 +4922,12 @@ private void addFloatingItem(Bitmap bitmap, String name, String key, int type) {
 		uiHandler.sendMessage(msg);
 		}
 		floatItems.remove(view);
-		relayoutFloatItems();
+		trimFloatItems();
 		}
 		});
 		}
 		item.addCount(type);
-		relayoutFloatItems();
+		trimFloatItems();
 		}
 
 /**
@@ -5244,7 +5269,7 @@ private void showOperationMenu(int mode) {
                     break;
                 }
             }
-            dismissItemByTag(d.getGiftId());
+            stopFloatItem(d.getGiftId());
         }
     }
 
@@ -7110,9 +7135,9 @@ private void showOperationMenu(int mode) {
                 break;
             case R.id.iv_collection:
                 if (isCollected) {
-                    cancelCollection(currentUserId, roomKey);
+                    confirmCancelCollection(currentUserId, roomKey);
                 } else {
-                    addCollection(currentUserId, roomKey, 0);
+                    runInBackground(currentUserId, roomKey, 0);
                 }
                 break;
             case R.id.iv_attent:
@@ -8678,6 +8703,18 @@ private void showOperationMenu(int mode) {
 
     private void showNotice(String notify) {
         this.showNoticeText(notify);
+    }
+
+    /** A room notice shows in the chat as a system message, like the room's notice on entry. */
+    private void showNoticeText(String notice) {
+        if (notice == null || notice.trim().length() <= 0) {
+            return;
+        }
+        GiftMessage noticeMsg = new GiftMessage();
+        noticeMsg.setSendUserId(currentUserId);
+        noticeMsg.setMsgContent(AppUtils.getStringRes(R.string.system_msg) + notice.trim());
+        noticeMsg.setType(0);
+        updateMsgAdapter(noticeMsg);
     }
 
     private static void releaseAudio() {
