@@ -45,9 +45,12 @@ class WeakAsyncTask<WeakTarget, Result> (
 		}
 	}
 
-	/** Before start this starts the task; after it, it runs the work now if it has not run yet. */
+	/**
+	 * Callers use this two ways: at the end of a builder chain it starts the task, and from the
+	 * cancel callback of the progress shown by preExecute it cancels the running task.
+	 */
 	fun execute() {
-		if (!started) launch() else runWork()
+		if (!started) launch() else cancel()
 	}
 
 	// Runs asyncExec on the IO dispatcher and hands the result back on the main thread, once.

@@ -228,4 +228,48 @@ public class RoomInfo implements java.io.Serializable {
     public String welcome;
 
     public String welcomeTip;
+
+    // Filled from the room detail of the live page (LiveRoomMapper.toRoomDetail).
+    public String roomIcon;
+    public String announcement;
+    public String displayRoomName;
+    public String displayRoomIcon;
+    public String creatorUserId;
+    public String creatorUserName;
+    public String shareTip;
+    public String shareRoomContent;
+    public String roomPassword;
+    public String userName;
+    public String loginUserId;
+    public String giftMsg;
+    public String msgRightCodeTrip;
+    public String youtubeSingAlert;
+    public String effectFileUrl;
+    public int familyIdentity;
+    public int addSongAuth;
+    public int addSongLen;
+    public int giftAnimSwitch;
+    public int carAnimSwitch;
+    public int uploadHonourUser;
+    public int msgRightCode;
+    public int effectFileVersion;
+    public int disableState;
+    public int ktvSingTimeout;
+    public boolean isYtSingEnabled;
+    public boolean isMEnabled;
+    public boolean isSetServer;
+    public boolean isLockOne;
+    public boolean isHonor;
+    public boolean isHostMicEnabled;
+    public boolean isUtlOne;
+    public boolean canSupportChorus;
+    public boolean superPublicGuidePlay;
+    public boolean masterOpenPush;
+    public boolean isFwlEnabled;
+    public boolean isFwsEnabled;
+    public boolean isFwrEnabled;
+    /** The room id of the streaming engine. */
+    public long liveId;
+    /** The room's stream hosts. */
+    public ArrayList<roomdata.KlineItem> klineItems;
 }

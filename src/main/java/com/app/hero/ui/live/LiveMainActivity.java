@@ -125,7 +125,7 @@ import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.player.LyricStyle;
 import app.live.gift.GiftPopupAnimator;
-import emotion.EmotionFragment;
+import emotionpanel.EmotionFragment;
 import emotion.EmotionFragmentFactory;
 import gift.GiftInfo;
 import java.util.Objects;
@@ -1308,7 +1308,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     double duration;
                     // While hosting, duration is forced to 0, which also skips the progress bar
                     // block further down.
-                    if (!LiveManager.getInstance().isHosting()) {
+                    if (!LiveManager.getInstance().isPresentSinging()) {
                         duration = LiveManager.getInstance().getDuration();
                     } else {
                         duration = 0.0;
@@ -1326,7 +1326,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     }
                     // Lyric progress takes milliseconds: 12.345 s becomes 12345.
                     updateLyricProgress(song, (int) (1000.0 * position));
-                    if (LiveManager.getInstance().isHosting()) {
+                    if (LiveManager.getInstance().isPresentSinging()) {
                         if (song != null && song.getSingerId() != null && currentUserId != null
                                 && song.getSingerId().equals(currentUserId)) {
                             // While hosting, only the user singing the current song sees elapsed
@@ -1367,7 +1367,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         if (progressBar.getProgress() != progress) {
                             progressBar.setProgress(progress);
                             if (song != null && currentUserId != null && song.getSingerId() != null
-                                    && currentUserId.equals(song.getSingerId()) && !LiveManager.getInstance().isHosting()) {
+                                    && currentUserId.equals(song.getSingerId()) && !LiveManager.getInstance().isPresentSinging()) {
                                 RoomInfo current = roomInfo;
                                 if (current != null) {
                                     SingTimer singTimer = current.singTimer;
@@ -3840,7 +3840,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
                 // The mic-off icon is shown only when both isMicOpen and isMicEnabled are false;
                 // either one being true shows the mic-on view.
-                if (!LiveManager.getInstance().isMicOpen() && !isMicEnabled()) {
+                if (LiveManager.getInstance().isMicMuted() && !isMicEnabled()) {
                     ImageView view = micOffIcon;
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
@@ -4828,7 +4828,7 @@ private void showExitDialog(String content) {
 		}
 
 private void initPlayerSession() {
-		LiveManager.getInstance().enterLiveRoom2();
+		LiveManager.getInstance().restartAudio();
 		LiveManager.getInstance().setSystemVolume(DeviceInfo.getVolumeRatio());
 		}
 
@@ -6767,7 +6767,7 @@ private void showOperationMenu(int mode) {
 		
 		currentController.release();
 		
-		LiveManager.getInstance().clearSession();
+		LiveManager.getInstance().leaveRoom();
 		// Binding null detaches this activity from LiveManager after its session is cleared.
 		LiveManager.getInstance().bindActivity(null);
 		releaseLiveResources();
