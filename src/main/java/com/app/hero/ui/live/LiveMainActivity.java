@@ -4105,7 +4105,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         updateHostInfo();
         // Lyrics are loaded only when there is neither a parser nor a remembered song title.
         if (lrcParser == null && lastSongTitle == null) {
-            loadLyrics();
+            loadCurrentLyric();
         }
     }
 
@@ -5237,7 +5237,7 @@ private void showOperationMenu(int mode) {
     private void addScrollOffset(int delta) {
         // delta may be negative. The timer is refreshed at once.
         challengeSeconds += delta;
-        updateChallengeTimer();
+        updateChallengeTime();
     }
 
     private void showWebDialog() {
@@ -5557,7 +5557,7 @@ private void showOperationMenu(int mode) {
     private void resetRoomState() {
         hideEmojiPanel2();
 
-        showNormalBottomBar();
+        restoreBottomBar();
 
         chatInputOpen = false;
 
@@ -5897,7 +5897,7 @@ private void showOperationMenu(int mode) {
             if (KtvManager.instance.get().getState() == KtvState.Opened) {
                 showKtvScoreboard();
             } else if (KtvManager.instance.get().getState() == KtvState.Closed) {
-                closeScoreboard2();
+                closeScoreboard();
             } else {
                 if (scoreboardController != null) {
                     scoreboardController.refresh();
@@ -7872,7 +7872,7 @@ private void showOperationMenu(int mode) {
             isHeartbeatOn = true;
         }
         if (isHeartbeatOn) {
-            onVoiceTouch(view, event);
+            onSpeakTouch(view, event);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN && view.getId() == R.id.etInput) {
             scrollToLastItem();
             if (isEditMode) {
@@ -7997,9 +7997,9 @@ private void showOperationMenu(int mode) {
     public void onIndexSelected(int index) {
         int i = this.currentTab;
         if (i == 2) {
-            handleMessageItem(chorusSongs.get(index));
+            handleMessageClick(chorusSongs.get(index));
         } else if (i == 1) {
-            handleMessageItem(chatMessages.get(index));
+            handleMessageClick(chatMessages.get(index));
         } else if (i == 4) {
             // Out-of-range indexes and non-UserInfo items are ignored. A profile opens only for
             // users with a non-empty tag.
@@ -8038,7 +8038,7 @@ private void showOperationMenu(int mode) {
             SongInfo currentSong3 = LiveManager.getInstance().getCurrentSong2();
             // Lyrics load only when the song has no video and the song owner is in the queue.
             if ((currentSong3 == null || !currentSong3.hasVideo()) && LiveManager.getInstance().isUserInQueue(currentSong.getOwnerId())) {
-                loadLyricAsync();
+                loadCurrentLyric();
             }
             runRefreshTask();
             refreshCurrentSong();
@@ -8804,7 +8804,7 @@ private void showOperationMenu(int mode) {
 
     @Override
     public void onMicStateChanged(boolean microphoneEnabled, boolean isMixing) {
-        runOnUiThread(() -> this.releaseLrcTasks());
+        runOnUiThread(() -> this.releaseLyricTask());
     }
 
     @Override
@@ -8950,7 +8950,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void refreshMessages() {
-        runOnUiThread(() -> this.refreshScoreboard());
+        runOnUiThread(() -> this.refreshScoreboardState());
     }
 
     @Override
