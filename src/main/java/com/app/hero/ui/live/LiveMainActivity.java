@@ -8217,11 +8217,11 @@ private void showOperationMenu(int mode) {
                             String chorusUser = chorusPrefix + userTask.getUserId();
                             if (userTask.getExtra().contains(chorusUser)) {
                                 GiftMessage gMsg = LiveManager.getInstance().buildSystemMessage(userTask.getUserInfo(), currentSong5.getSongName(), R.string.live_room_chorus_exit_msg_pub);
-                                runOnUiThread(() -> showChorusExitMessage(gMsg));
+                                runOnUiThread(() -> updateMsgAdapter(gMsg));
                             } else {
                                 UserInfo user = new UserInfo(currentSong5.getLiveUserId(), currentSong5.getLiveUserName());
                                 GiftMessage gMsg = LiveManager.getInstance().buildSongMessage(userTask.getUserInfo(), user, currentSong5.getSongName(), R.string.live_room_chorus_exit_msg_pub_be);
-                                runOnUiThread(() -> showChorusRemovedMessage(gMsg));
+                                runOnUiThread(() -> updateMsgAdapter(gMsg));
                             }
                         } else if (currentSong5.getSecondTags() != null && currentSong5.getSecondTags().contains(userTask.getUserId())) {
                             LiveManager.getInstance().sendSystemMessage(currentSong5.getSongName(), userTask.getUserInfo().getUserId(), userTask.getUserInfo().getNickName(), userTask.getUserInfo().getLevel(), currentSong5.getLiveUserId(), currentSong5.getLiveUserName(), currentSong5.getLiveUserKlv(), AppUtils.getStringRes(R.string.live_room_chorus_request_msg));
