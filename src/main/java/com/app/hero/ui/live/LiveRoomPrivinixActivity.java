@@ -30,7 +30,7 @@ public class LiveRoomPrivinixActivity extends JsBridgeHandler {
             ImmersionBar.with(this).statusBarDarkFont(false).init();
             // Set before setContentView so fragments created while the layout inflates come from
             // this factory.
-            getHostFragmentManager().setFragmentFactory(LiveSongHomeWebFragment.createFragmentFactory());
+            getHostFragmentManager().setFragmentFactory(LiveSongHomeWebFragment.createFactory());
             setContentView(R.layout.live_room_privinix_web_layout);
             // Returning here keeps the native layout from replacing the web one.
             return;
