@@ -20,7 +20,7 @@ import app.listener.ClickListener;
 import app.live.LiveManager;
 import app.gift2.Badge;
 import app.gift2.GiftMessage;
-import model.RoomInfo;
+import app.gift2.RoomInfo;
 import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 import app.chorus.download.UserSession;
