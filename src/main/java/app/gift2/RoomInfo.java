@@ -272,4 +272,14 @@ public class RoomInfo implements java.io.Serializable {
     public long liveId;
     /** The room's stream hosts. */
     public ArrayList<roomdata.KlineItem> klineItems;
+
+    // Shown by the room list rows (app.live.adapter2.RoomListAdapter).
+    public boolean hasPromotion;
+    public boolean isFee;
+    /** 1 for a fee in gold, any other value for diamonds. */
+    public int coinType;
+    public int coinAmount;
+    public boolean isSecret;
+    public String roomPic;
+    public int onlineCount;
 }
