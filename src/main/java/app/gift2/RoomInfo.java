@@ -282,4 +282,13 @@ public class RoomInfo implements java.io.Serializable {
     public boolean isSecret;
     public String roomPic;
     public int onlineCount;
+
+    // Read by the room's bottom gift panel (app.live.gift2.LiveRoomBottomGiftView).
+    /** Title of the gift pack tab. */
+    public String giftPackTitle;
+    public double honorLevel;
+    /** Grows locally after an honor gift is sent. */
+    public double honorPoints;
+    /** Compared before and after a send to see whether the honor state changed. */
+    public int honorState;
 }
