@@ -6291,7 +6291,7 @@ private void showOperationMenu(int mode) {
         if (song != null) {
             String currentId = song.getSongId();
             if (currentId != null && currentId.equals(songId)) {
-                resetCurrentSong();
+                resetSongInfo();
             }
         }
     }
@@ -7131,7 +7131,7 @@ private void showOperationMenu(int mode) {
                 updateRoomConfig();
                 break;
             case R.id.ivHead:
-                openUserMenu(roomKey, LiveManager.getInstance().getCurrentSongInfo());
+                showFriendPopup(roomKey, LiveManager.getInstance().getCurrentSongInfo());
                 break;
             case R.id.iv_collection:
                 if (isCollected) {
@@ -7163,7 +7163,7 @@ private void showOperationMenu(int mode) {
                     // Mode 2 is passed when the current user is the singer, and 3 otherwise.
                     // currentUserId is dereferenced here, so it must be non-null once a singer id
                     // exists.
-                    LiveChorusChooseActivity.start(this, TextLayout.isNotBlank(uuId) && currentUserId.equals(uuId) ? 2 : 3, roomInfo.roomCode, currentSong2.getIid(), currentSong2.getRank(), currentSong2.getRank());
+                    LiveChorusChooseActivity.start(this, TextLayout.isNotBlank(uuId) && currentUserId.equals(uuId) ? 2 : 3, roomInfo.chorusInfo, currentSong2.getSongId(), currentSong2.getChorusUsers(), currentSong2.getChorusData());
                 }
                 break;
             case R.id.ivKFriend:
@@ -7939,13 +7939,13 @@ private void showOperationMenu(int mode) {
                     favoritedUserInfo.setUserId(favoritedId + "");
                 }
                 if (favoritedUserInfo != null) {
-                    notifyRoomMessage(roomKey, favoritedUserInfo);
+                    showUserPopup(roomKey, favoritedUserInfo);
                 }
             }
         } else if (i == 3) {
             if (chatAdapterType3 != null && chatAdapterType3.getItems().size() > 0 && position < chatAdapterType3.getItems().size()) {
                 UserInfo userInfo = (UserInfo) chatAdapterType3.getItems().get(position);
-                notifyRoomMessage(roomKey, userInfo);
+                showUserPopup(roomKey, userInfo);
             }
         } else if (i == 2) {
             if (seatList != null && seatList.size() > position) {
@@ -8008,7 +8008,7 @@ private void showOperationMenu(int mode) {
                 if (userInfo instanceof UserInfo) {
                     UserInfo musicUserInfo = (UserInfo) userInfo;
                     if (musicUserInfo.getTag() != null && musicUserInfo.getTag().length() > 0) {
-                        showUserProfile(musicUserInfo.getBadge(), musicUserInfo.getUserId(), musicUserInfo.getLevel(), musicUserInfo.getDisplayName(), 2);
+                        showBadgeDialog(musicUserInfo.getBadge(), musicUserInfo.getUserId(), musicUserInfo.getLevel(), musicUserInfo.getDisplayName(), 2);
                     }
                 }
             }
@@ -8064,7 +8064,7 @@ private void showOperationMenu(int mode) {
         // The loading flag is set before the user id is read and the room data load starts.
         LiveManager.getInstance().loading = true;
         this.currentUserId = UserSession.getInstance().getUserId();
-        loadRoomData();
+        loadData();
     }
 
     // Dispatches a menu or web action by its key; unknown keys are opened as URLs.
@@ -8089,7 +8089,7 @@ private void showOperationMenu(int mode) {
                     LiveRoomSetupActivity.start(this, roomInfo, 1);
                 }
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SHARE").equals(action)) {
-                showSeatPanel();
+                showShareMenu();
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_REPORT").equals(action)) {
                 // The report helper is created once. Its report info is set only at creation, so
                 // later reports reuse the first user id and room key.
@@ -8148,7 +8148,7 @@ private void showOperationMenu(int mode) {
         FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSongInfo();
         // This method may run off the main thread. All view work is posted through runOnUiThread,
         // while manager updates run on the calling thread.
-        runOnUiThread(() -> dispatchSongUpdate(userTask));
+        runOnUiThread(() -> updateUserPanel(userTask));
         // The extra string can carry several tags, and each check below is independent. One task
         // can therefore trigger several of these branches.
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.lmKey())) {
@@ -8158,7 +8158,7 @@ private void showOperationMenu(int mode) {
                 LiveManager.getInstance().sendLinkMicAcceptMsg(userTask.getUserInfo());
             } else if (currentSong2 != null && currentSong2.isMicUser(userId)) {
                 LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
-                runOnUiThread(() -> sendMicRequestMsg(userTask));
+                runOnUiThread(() -> onLinkMicRequest(userTask));
             }
         }
         // Applies only when the user is in the current song's mic list. A missing list or song
@@ -8195,7 +8195,7 @@ private void showOperationMenu(int mode) {
             runOnUiThread(() -> updatePlayerInfo(userTask));
         }
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.privateChatKey())) {
-            runOnUiThread(() -> handlePrivateChatUser(userTask));
+            runOnUiThread(() -> handleVoiceResult(userTask.getUserInfo(), false));
         }
         if (userTask.getExtra().contains("|KtvChorusUserInfo?")) {
             Iterator<SongInfo> it3 = LiveManager.getInstance().getSongList().iterator();
@@ -8262,7 +8262,7 @@ private void showOperationMenu(int mode) {
         // is applied on the UI thread.
         if (currentSong2 != null && currentSong2.getOwnerId().equals(userTask.getUserInfo().getUserId())) {
             LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
-            runOnUiThread(() -> applyRoomInfo(currentSong2, userTask));
+            runOnUiThread(() -> updateHostFromUser(currentSong2, userTask));
         }
     }
 
@@ -8738,7 +8738,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void onSeatUpdate(UserInfo friendInfo) {
-        notifyRoomMessage(roomKey, friendInfo);
+        showUserPopup(roomKey, friendInfo);
     }
 
     public void onStateUnchanged() {
@@ -8998,5 +8998,101 @@ private void showOperationMenu(int mode) {
 
     public void setSpeakIconVisible(boolean isSpeaking) {
         this.coverView.setVisibility(isSpeaking ? View.VISIBLE : View.GONE);
+    }
+    /** The emotion panel takes the keyboard's place; the button then offers the keyboard back. */
+    private void showEmojiPanel() {
+        if (danmakuManager == null) {
+            addEmotionFragment();
+        }
+        hideInput();
+        emojiButton.setImageResource(R.drawable.emojikeyboard);
+        findViewById(R.id.fl_emotionview_main).setVisibility(View.VISIBLE);
+    }
+
+    /** The emoji button outside emotion mode: the keyboard goes away for the emotion panel. */
+    private void hideEmojiPanel() {
+        showEmojiPanel();
+        setQueueVisible(true);
+    }
+
+    /** Closes the emotion panel; the button shows the emotion face again. */
+    private void hideEmojiPanel2() {
+        findViewById(R.id.fl_emotionview_main).setVisibility(View.GONE);
+        emojiButton.setImageResource(R.drawable.emojiface);
+    }
+
+    /** The lyric text of key: from the text store when there is no file, else the file read as UTF-8. */
+    private String decodeLyricText(String key, String path) {
+        if (path == null) {
+            return TextLoader.getInstance().loadText(key);
+        }
+        return DataCache.instance.readLrcText(path, "UTF-8");
+    }
+
+    /**
+     * Parses the lyric of the song that started at timeMs and shows it in the view of its lyric
+     * type. Runs on the lyric worker thread; the views change on the UI thread. A lyric that is
+     * missing or belongs to a song no longer current is dropped, and its cache file at path
+     * removed when nothing could be read from it.
+     */
+    private void parseAndShowLrc(long timeMs, String lyricText, String path) {
+        final FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
+        if (lyricText == null) {
+            if (path != null) {
+                DataCache.instance.clearDir(path, false);
+            }
+            return;
+        }
+        if (song == null || song.getTimeMs() != timeMs) {
+            return;
+        }
+        if (song.getType() == 3) {
+            lastSongTitle = lyricText;
+            runOnUiThread(this::updateStaticLyrics);
+            return;
+        }
+        LrcParser parser = new LrcParser();
+        parser.parse(lyricText, song.getType());
+        lrcParser = parser;
+        if (song.getType() == 2 || song.getType() == 5) {
+            runOnUiThread(() -> updateLyricsPanel(song));
+        } else {
+            runOnUiThread(this::updateSongPanel);
+        }
+    }
+
+    /** Moves the lyric of the current song to positionMs. */
+    private void updateLyricProgress(LiveSong song, int positionMs) {
+        if (song != null) {
+            scrollLrcToPosition(LiveManager.getInstance().getCurrentSongInfo(), positionMs);
+        }
+    }
+
+    /** Whether the user may use the mic here; off while they hold a singing mode. */
+    private boolean micEnabled = true;
+
+    private void setMicEnabled(boolean enabled) {
+        micEnabled = enabled;
+    }
+
+    private boolean isMicEnabled() {
+        return micEnabled;
+    }
+
+    /** The user holds the mic: on stage or waiting in the mic queue. */
+    private boolean isOnMic() {
+        return LiveManager.getInstance().isOnStage() || LiveManager.getInstance().isInQueue();
+    }
+
+    /** The generic room load failure, offered as a dialog that leaves the room. */
+    private void showLoadFailed() {
+        hideProgress();
+        showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
+    }
+
+    /** A room that needs confirmation asks with its fee text before it is entered. */
+    private void refreshRoomState() {
+        hideProgress();
+        showPromptDialog(2, buildFeeText());
     }
 }
