@@ -1278,7 +1278,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         break;
                     }
                     case 107:
-                        hideBottomBarAnimation();
+                        showBottomBarAnimation();
                         // The bottom bar always hides; the top bar hides only when no mode is
                         // active.
                         if (!isAnyModeActive()) {
@@ -1629,8 +1629,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         this.nameText.setText(R.string.live_room_no_song);
         this.countText4.setText(R.string.live_room_no_singer);
         this.avatarView3.setVisibility(View.GONE);
-        this.setSongIconVisible(false);
-        this.setSongInfoVisible(false, false);
+        this.setChorusIconVisible(false);
+        this.updateAttentionIcon(false, false);
     }
 
     private void showPendingDialog() {
@@ -2356,7 +2356,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The type list starts hidden.
         guestRecycler.setVisibility(View.GONE);
         if(quickMessageList2.size() > 0){
-            refreshSeatAdapters(quickMessageList2.get(0));
+            showQuickMessages(quickMessageList2.get(0));
         }else {
             // With no levels, a placeholder tag under connectState is shown with the custom label.
             // An empty list is put under the same level so the map holds an entry for the tab
@@ -2365,7 +2365,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             tagInfo2.setLevel(LiveManager.getInstance().connectState);
             tagInfo2.setTag(AppUtils.getStringRes(R.string.live_room_custom_quick_message));
             quickMessageMap.put(LiveManager.getInstance().connectState, new ArrayList<TagInfo>());
-            refreshSeatAdapters(tagInfo2);
+            showQuickMessages(tagInfo2);
         }
 
     }
@@ -2822,7 +2822,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void resetLayoutState() {
         // The flag is cleared before applyLayout runs, so anything applyLayout reads sees false.
         this.hasPendingLayout = false;
-        applyLayout(true, false);
+        updateAttentionIcon(true, false);
     }
 
     private boolean isGiftSending;
@@ -4797,7 +4797,7 @@ private void handleHonorResult(Message msg, FriendInfo song) {
 		if (info != null && song != null) {
 		if (info.getUserId() != null && song.getUserId() != null
 		&& info.getUserId().equals(song.getUserId())) {
-		if (info.isOnSeat()) applyLayoutState();
+		if (info.isOnSeat()) markLoaded();
 		else resetLayoutState();
 		}
 		}
@@ -6069,7 +6069,7 @@ private void showOperationMenu(int mode) {
     public void onItemClick(View view, int position) {
         // Positions outside seatProfiles are ignored.
         if (position >= 0 && seatProfiles.size() > position) {
-            refreshSeatAdapters(seatProfiles.get(position));
+            showSongInfo(seatProfiles.get(position));
         }
     }
 
@@ -7023,7 +7023,7 @@ private void showOperationMenu(int mode) {
 				}				
 			} else if (requestCode == 5) {
 				if (data != null && data.hasExtra("CUSTOM_QUICK_MESSAGE_LIST") && data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST") != null) {
-					cacheSeatList((ArrayList) data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST"));
+					updateQuickMessages((ArrayList) data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST"));
 				}
 			} else if(requestCode == 111) {
 				bgmPlayer.refresh();
@@ -9094,5 +9094,39 @@ private void showOperationMenu(int mode) {
     private void refreshRoomState() {
         hideProgress();
         showPromptDialog(2, buildFeeText());
+    }
+    /** Slides the bottom bar back up from where showBottomBarAnimation moved it. */
+    private void showRoomInfoAnimation() {
+        if (roomInfoShowAnim == null) {
+            roomInfoShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, this.panelHeight, Animation.RELATIVE_TO_SELF, 0.0f);
+            roomInfoShowAnim.setDuration(500L);
+            roomInfoShowAnim.setAnimationListener(this);
+        }
+        challengeBadge.setVisibility(View.VISIBLE);
+        challengeBadge.startAnimation(roomInfoShowAnim);
+    }
+
+    /** The bar animations end: the bars that slid out are hidden, and taps act again. */
+    private void onRoomInfoAnimationEnd(Animation animation) {
+        animating = false;
+        if (animation == fadeOutAnimation) {
+            roomInfoLayout.setVisibility(View.GONE);
+        } else if (animation == roomInfoHideAnim) {
+            challengeBadge.setVisibility(View.GONE);
+        }
+    }
+    /** Asks before paying for the song to be added; OK pays through handlePlayerState. */
+    private void showPayAddSongDialog(final PayInfo payInfo) {
+        String price = payInfo.getCoin() > 0
+                ? payInfo.getCoin() + AppUtils.getStringRes(R.string.coin_str)
+                : payInfo.getDiamond() + AppUtils.getStringRes(R.string.diamond_str);
+        ConfirmDialog dialog = new ConfirmDialog(this, null);
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setMessage(String.format(AppUtils.getStringRes(R.string.live_need_fee), price));
+        dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
+        dialog.setListener(value -> handlePlayerState(payInfo, value));
+        if (!destroyed) {
+            dialog.show();
+        }
     }
 }
