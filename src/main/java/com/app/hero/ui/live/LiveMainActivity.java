@@ -953,7 +953,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             @Override
             public void handleMessage(Message msg) {
                 refreshAddSongButton();
-                refreshCurrentSong();
+                updateHostInfo();
             }
         };
         uiHandler = new Handler(Looper.getMainLooper()) {
@@ -3058,7 +3058,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			topLayout.setVisibility(View.GONE);
 			micPanel.setVisibility(View.GONE);
 		}
-		refreshCurrentSong();
+		updateHostInfo();
 	}
 
 	private void markLoaded() {
@@ -4946,7 +4946,7 @@ private boolean checkLeaveRoom() {
 		return false;
 		}
 		if (LiveManager.getInstance().isSubAdmin()) {
-		confirmExit(currentSong.getTimeMs(), currentUserId);
+		showPromptDialog(1, AppUtils.getStringRes(R.string.leave_live));
 		} else {
 		exitRoom();
 		}
@@ -8041,7 +8041,7 @@ private void showOperationMenu(int mode) {
                 loadCurrentLyric();
             }
             runRefreshTask();
-            refreshCurrentSong();
+            updateHostInfo();
             if (isLiveRoomMode() && !LiveManager.getInstance().isLive()) {
                 updateSingGuide(currentSong3.getSongSourceType(), currentSong3.getSongLrcType(), currentSong3.getSongId());
             }
@@ -8823,7 +8823,7 @@ private void showOperationMenu(int mode) {
 
     @Override
     public void onReconnect() {
-        refreshCurrentSong();
+        updateHostInfo();
     }
 
     @Override
@@ -9127,6 +9127,44 @@ private void showOperationMenu(int mode) {
         dialog.setListener(value -> handlePlayerState(payInfo, value));
         if (!destroyed) {
             dialog.show();
+        }
+    }
+    /** Asks before the current song is stopped; OK goes to handleSongAction. */
+    private void showStopSingDialog() {
+        ConfirmDialog dialog = new ConfirmDialog(this, null);
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setMessage(AppUtils.getStringRes(R.string.live_room_stop_sing_tip));
+        dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
+        dialog.setListener(this::handleSongAction);
+        if (!destroyed) {
+            dialog.show();
+        }
+    }
+
+    /** The earphone setting is on: the singer hears themself through the plugged-in headset. */
+    private void applyEarphoneSetting() {
+        LiveManager.getInstance().setPhoneMonitor(true);
+    }
+
+    /** Stops the room's music when the room is released. */
+    private static void stopPlayback() {
+        LiveManager.getInstance().stopMusic();
+    }
+
+    /**
+     * Shows the singer: avatar, level icon on the cover, and the head frame, which frameFlag
+     * loads as for loadSvgImage (1 animated, any other value a still image).
+     */
+    private void bindRoomVisuals(int frameFlag, ImageView avatar, ImageView cover, SVGAImageView headFrame, FriendInfo host) {
+        loadUserIcon(host.getAvatarUrl(), avatar);
+        if (host.getLevelIcon() != null && host.getLevelIcon().length() > 0) {
+            loadRoomIcon(host.getLevelIcon(), cover);
+        }
+        if (host.getHeadFrame() != null && host.getHeadFrame().length() > 0) {
+            headFrame.setVisibility(View.VISIBLE);
+            loadSvgImage(host.getHeadFrame(), headFrame, frameFlag);
+        } else {
+            headFrame.setVisibility(View.GONE);
         }
     }
 }
