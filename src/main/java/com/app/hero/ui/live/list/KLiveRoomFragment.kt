@@ -222,7 +222,7 @@ class KLiveRoomFragment : LayoutFragment() {
 					// Pages 2 and 3 depend on cachedLoginState, which is taken from isVip. That is
 					// why onResume refreshes the adapter when isVip changes.
 					if (owner.cachedLoginState) {
-						LiveRoomListFragment().also {
+						LiveListFragment().also {
 							it.arguments = Bundle().apply {
 								putInt("position", position)
 							}
@@ -233,7 +233,7 @@ class KLiveRoomFragment : LayoutFragment() {
 				}
 
 				else -> {
-					LiveRoomListFragment().also {
+					LiveListFragment().also {
 						it.arguments = Bundle().apply {
 							putInt("position", position)
 						}
@@ -248,10 +248,10 @@ class KLiveRoomFragment : LayoutFragment() {
 
 		//非列表页在刷新时重建
 		override fun getItemPosition(obj: Any): Int {
-			// Only LiveRoomListFragment pages keep their instance across notifyDataSetChanged.
+			// Only LiveListFragment pages keep their instance across notifyDataSetChanged.
 			// Pages built by LoginFragment() or Song() are dropped and recreated, so pages 2 and 3
 			// can switch between list and login.
-			return if (obj !is LiveRoomListFragment) {
+			return if (obj !is LiveListFragment) {
 				POSITION_NONE
 			} else {
 				super.getItemPosition(obj)
