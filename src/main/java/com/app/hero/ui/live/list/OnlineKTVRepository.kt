@@ -10,7 +10,7 @@ import source.BaseRepository
 
 /**
  * Pages of the K-room list by tab: 0 recommended, 1 public, 2 the user's collected rooms, 3 the
- * rooms the user entered before. Every page comes back as a [PagedResult] with its rooms in
+ * rooms the user entered before, 4 the box rooms (one page). Every page comes back as a [PagedResult] with its rooms in
  * [PagedResult.rooms].
  */
 class OnlineKTVRepository : BaseRepository() {
@@ -22,7 +22,8 @@ class OnlineKTVRepository : BaseRepository() {
             0 -> fullPage(roomApi.getRecommRoomList(page, PAGE_SIZE))
             1 -> fullPage(roomApi.getSysRoomList(page, PAGE_SIZE))
             2 -> collected(roomApi.getCollectionRoomList(userId, page))
-            else -> roomApi.getUserRoomEnterHistory(userId, page) ?: PagedResult()
+            3 -> roomApi.getUserRoomEnterHistory(userId, page) ?: PagedResult()
+            else -> PagedResult().apply { rooms = roomApi.getRoomTypeList(page) ?: ArrayList() }
         }
     }
 
