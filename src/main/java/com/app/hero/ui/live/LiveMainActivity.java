@@ -5527,7 +5527,7 @@ private void showOperationMenu(int mode) {
                     this, roomInfo.menuItems);
         }
 
-        giftModel.bind(roomInfo.menuOptions, dialogManager.getRewardState(), roomInfo.menuState);
+        giftModel.setReward(roomInfo.menuState, 0L, roomInfo.rewardUrl);
 
         giftModel.roomName = roomInfo.roomName;
         giftModel.serverRegion = roomInfo.serverRegion;
@@ -8317,7 +8317,7 @@ private void showOperationMenu(int mode) {
             return;
         if (chatText.getType() == 18) return;
         if (chatText.getType() == 9) {
-            this.dialogManager.handleGift(chatText);
+            this.dialogManager.showReward(chatText);
             return;
         }
         // The null check on currentUserId here lets a missing session fall through instead of
@@ -8701,7 +8701,7 @@ private void showOperationMenu(int mode) {
     private void onEmptyAction() {
     }
 
-    private void showNotice(String notify) {
+    public void showNotice(String notify) {
         this.showNoticeText(notify);
     }
 
@@ -8876,7 +8876,7 @@ private void showOperationMenu(int mode) {
 
     @Override
     public void onDismissed() {
-        this.dialogManager.close();
+        this.dialogManager.release();
     }
 
     @Override
@@ -9166,5 +9166,24 @@ private void showOperationMenu(int mode) {
         } else {
             headFrame.setVisibility(View.GONE);
         }
+    }
+    /** A singer gave up their song: the room's message goes to the chat and the singer header follows. */
+    @Override
+    public void onUserHide(GiftMessage giftMessage) {
+        if (giftMessage != null) {
+            updateMsgAdapter(giftMessage);
+        }
+        updateHostInfo();
+    }
+
+    /** A gift message goes to the chat; one for the song now sung also refreshes the singer header. */
+    @Override
+    public void onGiftShow(GiftMessage giftMessage, UserInfo userInfo, boolean isSinger) {
+        runOnUiThread(() -> {
+            updateMsgAdapter(giftMessage);
+            if (isSinger) {
+                updateHostInfo();
+            }
+        });
     }
 }
