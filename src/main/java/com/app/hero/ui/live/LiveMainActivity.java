@@ -2851,7 +2851,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 				// press is rejected; ACTION_UP always unmutes and resumes.
 				LiveManager.getInstance().setMicActive(true);
 				if (this.avatarUploader != null) {
-					this.avatarUploader.pause();
+					this.avatarUploader.stopPlayback();
 				}
 				// A press is ignored while either handler exists, while the loading dialog shows,
 				// while a press is already active, or when the recorder reports not recording.
@@ -2934,7 +2934,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			}
 
 			if (avatarUploader != null) {
-                avatarUploader.resume();
+                avatarUploader.resumePlayback();
             }
 		}
 	}
@@ -6573,7 +6573,7 @@ private void showOperationMenu(int mode) {
 	@Override
 	public synchronized void onNoticeChanged(final String bdImgUrl) {
 		// Showing the image is delayed by 500 ms on the UI handler.
-		uiHandler.postDelayed(() -> showCachedImage(bdImgUrl), 500L);
+		uiHandler.postDelayed(() -> loadRoomImage(bdImgUrl), 500L);
 	}
 
 	@Override
@@ -6773,7 +6773,7 @@ private void showOperationMenu(int mode) {
 		releaseLiveResources();
 		
 		// Pending messages are sent after the live resources are released.
-		sendPendingMessages();
+		deletePendingFiles();
 		
 		Logger.getInstance().debugLog("******************** liveMainActivity finish");
 		super.finish();
@@ -8936,7 +8936,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void onMicSeatChanged(UserInfo userInfo, boolean seated) {
-        updateMicSeat(userInfo, seated);
+        handleMicUser(userInfo, seated);
     }
 
     public void postUserNotice(String first, String second, String third) {
