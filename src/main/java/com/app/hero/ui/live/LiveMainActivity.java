@@ -6944,7 +6944,7 @@ private void showOperationMenu(int mode) {
 		if (destroyed || !resumed || msgInfo == null || !isActivityOnTop()){
 			return;
 		}
-		runOnUiThread(() -> handleOnlineMessage(msgInfo));
+		runOnUiThread(() -> onUserEnter(msgInfo, null, true));
 	}
 
 	@Override
@@ -8515,13 +8515,13 @@ private void showOperationMenu(int mode) {
             panel.release();
             giftPanel = null;
         }
-        setCurrentMode(1);
-        resetPlayer();
+        switchTab(1);
+        resetRoomViews();
         // The listener and user id are set again before initRoom so that initialisation sees the
         // current session.
         LiveManager.getInstance().setRoomEventListener(this);
         currentUserId = UserSession.getInstance().getUserId();
-        initRoom();
+        loadData();
     }
 
     public void hideTopBarAnimation() {
@@ -9185,5 +9185,16 @@ private void showOperationMenu(int mode) {
                 updateHostInfo();
             }
         });
+    }
+    /** The counterpart of closeScoreboard: the scoreboard dialog, made once until it is closed, over its layout. */
+    private void showKtvScoreboard() {
+        if (ktvScoreboardLayout != null) {
+            ktvScoreboardLayout.setVisibility(View.VISIBLE);
+        }
+        if (scoreboardDialog == null) {
+            scoreboardDialog = new ScoreboardDialog(this);
+        }
+        scoreboardDialog.show();
+        Logger.log("scoreboard", "showKtvScoreboard()");
     }
 }
