@@ -4099,7 +4099,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         host.setRemark(task.getUserInfo().getRemark());
         // The reply list and header are refreshed only while tab 5 is shown.
         if (currentTab == 5) {
-            refreshReplyList();
+            updateAdapter();
             refreshReplyHeader();
         }
         updateHostInfo();
@@ -6248,7 +6248,7 @@ private void showOperationMenu(int mode) {
                 vipSeatAdapter.updateCarList(null);
             }
         } else if (currentTab == TAB_SING) {
-            updateLrcSwitchViews();
+            refreshReplyHeader();
             if (songQueueAdapter == null) {
                 LinearLayoutManager llm = new LinearLayoutManager(this);
                 llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -9196,5 +9196,11 @@ private void showOperationMenu(int mode) {
         }
         scoreboardDialog.show();
         Logger.log("scoreboard", "showKtvScoreboard()");
+    }
+    /** The sing tab's head shows the song now on stage with its singer and joined users. */
+    private void refreshReplyHeader() {
+        if (chorusAdapter != null) {
+            chorusAdapter.setFriendInfo(LiveManager.getInstance().getCurrentSongInfo());
+        }
     }
 }
