@@ -97,7 +97,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public boolean blockFilter;
 
-    public String car;
+    /** Not Serializable; stays with the room object in this process. */
+    public transient model.CarInfo car;
 
     public String carMessageTemplate;
 
@@ -171,7 +172,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public String notice;
 
-    public String ownerBadge;
+    /** Not Serializable; stays with the room object in this process. */
+    public transient Badge ownerBadge;
 
     public String ownerCharm;
 
@@ -197,7 +199,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public String selfLiveUrl;
 
-    public String serverRegion;
+    public int serverRegion;
 
     public boolean showElapsed;
 
