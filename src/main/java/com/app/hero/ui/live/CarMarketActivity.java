@@ -167,7 +167,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         }
         //弹出购买结果对话框
         BuyCarDialogHelper dialog = new BuyCarDialogHelper(this);
-        dialog.setCarInfo(currentCar, null, null, null, -1, null, 1);
+        dialog.setData(currentCar, null, null, null, -1, null, 1);
         dialog.show();
     }
 

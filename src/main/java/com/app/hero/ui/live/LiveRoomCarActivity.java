@@ -160,7 +160,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
             }
             recyclerView.setAdapter(adapter);
             findViewById(R.id.listViewLayout).setVisibility(View.VISIBLE);
-            adapter.loadData(null);
+            adapter.updateCarList(null);
         }
     }
 
@@ -196,7 +196,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
                 // The adapter is only created once there are song ids, so scroll state is
                 // forwarded only after that.
                 if (adapter != null) {
-                    adapter.setScrollState(newState);
+                    adapter.onScrollStateChanged(newState);
                 }
             }
 
