@@ -229,8 +229,8 @@ import bgmusic.BackgroundItem;
 import media.VoiceDownloader;
 import app.api.ProfileData;
 import model.RequestedSong;
-import scoreboard.KtvManager;
-import scoreboard.KtvState;
+import scoreboard.ScoreboardManager;
+import scoreboard.ScoreboardStatus;
 import scoreview.ScoreboardController;
 import app.util.SecureFileUtils;
 import android.content.res.Resources;
@@ -5893,10 +5893,10 @@ private void showOperationMenu(int mode) {
      */
     private void refreshScoreboardState() {
         try {
-            Logger.log("scoreboard", "refreshScoreboardState() ktvScoreboardLayout:" + ktvScoreboardLayout + "\r\n" + "state=" + KtvManager.instance.get().getState());
-            if (KtvManager.instance.get().getState() == KtvState.Opened) {
+            Logger.log("scoreboard", "refreshScoreboardState() ktvScoreboardLayout:" + ktvScoreboardLayout + "\r\n" + "state=" + ScoreboardManager.getInstance().status());
+            if (ScoreboardManager.getInstance().status() == ScoreboardStatus.Open) {
                 showKtvScoreboard();
-            } else if (KtvManager.instance.get().getState() == KtvState.Closed) {
+            } else if (ScoreboardManager.getInstance().status() == ScoreboardStatus.Closed) {
                 closeScoreboard();
             } else {
                 if (scoreboardController != null) {
@@ -6168,7 +6168,7 @@ private void showOperationMenu(int mode) {
         refreshMessages();
         // KTV songs are cleared only once the room's song list is empty.
         if (LiveManager.getInstance().getSongList().isEmpty()) {
-            KtvManager.instance.get().clearSongs();
+            ScoreboardManager.getInstance().reset();
         }
         scheduleHideRoomInfo();
         if (singTipText.getVisibility() == View.VISIBLE) {
