@@ -188,7 +188,7 @@ import report.ErrorReporter;
 import scoreboard.ScoreboardDialog;
 import stats.NetworkStats;
 import app.util.DrawableCache;
-import util.FeatureChecker;
+import app.util.DialogManager;
 import android.graphics.Color;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -4518,7 +4518,7 @@ private void loadLiveInfo2() {
 		// The chat list is set up only when LiveManager has not enabled it yet.
 		if (!LiveManager.getInstance().isMsgListEnabled) setupChatList();
 		initPlayerSession();
-		FeatureChecker.checkFeature(FeatureChecker.Feature.KLive, null);
+		DialogManager.checkFeature(DialogManager.Feature.KLive, null);
 		}
 
 /**
