@@ -145,7 +145,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 								}
 								curr.setSecondTags(secondTags);
 								curr.updateTags();
-								songAdapter.s(i);
+								songAdapter.notifyItemChanged(i);
 								// Song ids are treated as unique in the list, so only the first
 								// match is updated.
 								break;
@@ -582,7 +582,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		if (userId != 0) { //有可能没有传入用户id
 			LiveManager.getInstance().removeUserName(userId);
 			if (songAdapter != null) {
-				songAdapter.removeAvatar(userId); //删除头像
+				songAdapter.removeProgress(userId); //删除头像
 			}
 		}
 	}
@@ -784,7 +784,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		super.onPause();
 		// The event and download listeners are held only between onResume and onPause, so
 		// callbacks reach this screen only while it is in the foreground.
-		LiveManager.getInstance().setEventListener(null);
+		LiveManager.getInstance().setSongEventListener(null);
 		DownloadManager.getInstance().setListener(null);
 	}
 
@@ -793,7 +793,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		super.onResume();
 		LiveManager.getInstance().setTimerHolder(this);
 		//接收tag事件，以及刷新控件
-		LiveManager.getInstance().setEventListener(this);
+		LiveManager.getInstance().setSongEventListener(this);
 		DownloadManager.getInstance().setListener(this);
 	}
 
