@@ -25,7 +25,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.family.FamilyInfoActivity;
 
-import app.util.StringUtils;
+import app.live.adapter.ManagerGridAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -79,7 +79,7 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements TitleList
         // preserved; e.g. ids [a, b, a] give [a, b]. The seen-id list is new on each call.
         Collection managers = AppUtilsKt.filterNot(this.roomInfo.managers, userInfo -> isDuplicateManager(arrayList, userInfo));
         // The owner id goes to the adapter only for roomType 2; any other room type passes null.
-        gridView.setAdapter(new StringUtils(new ArrayList(managers), this, gridView, this.roomInfo.roomType == 2 ? this.roomInfo.ownerId : null));
+        gridView.setAdapter(new ManagerGridAdapter(new ArrayList(managers), this, gridView, this.roomInfo.roomType == 2 ? this.roomInfo.ownerId : null));
         gridView.setFocusable(false);
     }
 
