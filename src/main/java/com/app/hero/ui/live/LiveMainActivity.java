@@ -6818,7 +6818,7 @@ private void showOperationMenu(int mode) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateLevelBar();
+					hideTabs();
 					if(tmpLevel > 45f && tmpLevel <= 55f) {
 						giftLayout.setVisibility(View.VISIBLE);
 						lyricLayout.setVisibility(View.VISIBLE);
