@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.app.hero.ui.R;
-import com.app.hero.ui.live.kt.scoreboard.KtvScoreboardChooseUserActivity;
 
 import java.util.ArrayList;
 
@@ -16,6 +15,9 @@ import app.live.LiveManager;
  * The room's KTV scoreboard: the users it scores, by name, with the way into choosing them.
  */
 public class ScoreboardDialog {
+
+    /** The screen that picks the scored users, started by name (it is built on its own). */
+    private static final String CHOOSE_USER_ACTIVITY = "com.app.hero.ui.live.kt.scoreboard.KtvScoreboardChooseUserActivity";
 
     private final Activity activity;
     private AlertDialog dialog;
@@ -41,7 +43,7 @@ public class ScoreboardDialog {
                 .setItems(names.toArray(new String[0]), null)
                 .setPositiveButton(R.string.dia_ok_str, null)
                 .setNeutralButton(R.string.live_room_scoreboard_choose_user, (d, which) ->
-                        activity.startActivity(new Intent(activity, KtvScoreboardChooseUserActivity.class)))
+                        activity.startActivity(new Intent().setClassName(activity, CHOOSE_USER_ACTIVITY)))
                 .show();
     }
 
