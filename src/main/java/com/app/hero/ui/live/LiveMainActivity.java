@@ -3730,8 +3730,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
         for (int i = 0; i < floatItems.size(); i++) {
             GiftCountView item = floatItems.get(i);
-            if (item.matches(key)) {
-                item.stop();
+            if (item.isForKey(key)) {
+                item.fadeOut();
                 // Only the first matching item is stopped.
                 break;
             }
@@ -5264,7 +5264,7 @@ private void showOperationMenu(int mode) {
             // shift after removal. The tagged item is dismissed even when nothing matched.
             for (int i = 0; i < pendingList.size(); i++) {
                 SvgaGiftPlayer render = pendingList.get(i);
-                if (render.matches(d.getGiftId())) {
+                if (render.isForGift(d.getGiftId())) {
                     pendingList.remove(render);
                     break;
                 }
@@ -7436,7 +7436,7 @@ private void showOperationMenu(int mode) {
         bgmPlayer.release();
         Logger.kLog("Live destory 10");
         if (chatAdapter != null) {
-            chatAdapter.release();
+            chatAdapter.pauseGifs();
         }
         Logger.kLog("Live destory 11");
         if (chatAdapterType3 != null) {
@@ -7928,9 +7928,9 @@ private void showOperationMenu(int mode) {
         // UserInfo that carries only the id.
         int i = currentTab;
         if (i == 4) {
-            if (favoriteAdapter != null && favoriteAdapter.getItems().size() > 0 && position < favoriteAdapter.getItems().size()) {
+            if (favoriteAdapter != null && favoriteAdapter.getSeatList().size() > 0 && position < favoriteAdapter.getSeatList().size()) {
                 UserInfo favoritedUserInfo = null;
-                Object userInfo = favoriteAdapter.getItems().get(position);
+                Object userInfo = favoriteAdapter.getSeatList().get(position);
                 if (userInfo instanceof UserInfo) {
                     favoritedUserInfo = (UserInfo) userInfo;
                 } else if (userInfo instanceof Long) {
@@ -8003,8 +8003,8 @@ private void showOperationMenu(int mode) {
         } else if (i == 4) {
             // Out-of-range indexes and non-UserInfo items are ignored. A profile opens only for
             // users with a non-empty tag.
-            if (favoriteAdapter != null && index >= 0 && index < favoriteAdapter.getItems().size()) {
-                Object userInfo = favoriteAdapter.getItems().get(index);
+            if (favoriteAdapter != null && index >= 0 && index < favoriteAdapter.getSeatList().size()) {
+                Object userInfo = favoriteAdapter.getSeatList().get(index);
                 if (userInfo instanceof UserInfo) {
                     UserInfo musicUserInfo = (UserInfo) userInfo;
                     if (musicUserInfo.getTag() != null && musicUserInfo.getTag().length() > 0) {
@@ -8489,7 +8489,7 @@ private void showOperationMenu(int mode) {
             LiveMsgAdapter adapter = chatAdapter;
             if (adapter != null) {
                 adapter.updateMessages(chatMessages);
-                chatAdapter.refresh();
+                chatAdapter.notifyDataSetChanged();
             }
         }
         ArrayList<GiftMessage> songs = chorusSongs;
@@ -8786,7 +8786,7 @@ private void showOperationMenu(int mode) {
                         LiveMainActivity.this.chatAdapter.playingMsgId = text;
                         LiveMainActivity.this.chatAdapter.autoScroll = true;
                         LiveMainActivity.this.chatAdapter.updateMessages(LiveMainActivity.this.chatMessages);
-                        LiveMainActivity.this.chatAdapter.refresh();
+                        LiveMainActivity.this.chatAdapter.notifyDataSetChanged();
                     }
                 }
             });
