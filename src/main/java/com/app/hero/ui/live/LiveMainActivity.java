@@ -4017,25 +4017,25 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void showQuickMessages(TagInfo tag) {
         // Does nothing unless the tag's group already has an entry in quickMessageMap.
-        if (tag != null && quickMessageMap.get(tag.getGroupId()) != null) {
+        if (tag != null && quickMessageMap.get(tag.getLevel()) != null) {
             currentQuickTag = tag;
             SeatAdapter adapter = seatAdapter;
             // Adapters are created on first use; later calls update the selection and data and
             // notify the adapters.
             if (adapter == null) {
                 seatAdapter = new SeatAdapter(this, quickMessageList2, this);
-                seatAdapter.setSelected(tag.getId());
+                seatAdapter.setSelected(tag.getLevel());
                 quickMessageList.setAdapter(seatAdapter);
             } else {
-                adapter.setSelected(tag.getId());
+                adapter.setSelected(tag.getLevel());
                 seatAdapter.notifyDataSetChanged();
             }
             GuestAdapter contentAdapter = guestAdapter;
             if (contentAdapter == null) {
-                guestAdapter = new GuestAdapter(this, tag.getId(), quickMessageMap.get(tag.getGroupId()), this);
+                guestAdapter = new GuestAdapter(this, tag.getLevel(), quickMessageMap.get(tag.getLevel()), this);
                 guestRecycler.setAdapter(guestAdapter);
             } else {
-                contentAdapter.setData(tag.getId(), quickMessageMap.get(tag.getGroupId()));
+                contentAdapter.setData(tag.getLevel(), quickMessageMap.get(tag.getLevel()));
                 guestAdapter.notifyDataSetChanged();
                 ((QuickMessageContentLayoutManager) guestRecycler.getLayoutManager()).resetScroll();
             }
