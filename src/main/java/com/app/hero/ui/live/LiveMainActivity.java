@@ -372,7 +372,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int radiusLarge;
     private final int paddingSmall;
     private final int paddingLarge;
-    private final int listHeight;
+    private int listHeight;
     private final int micHintDelay;
     private final int bgMusicDelay;
     private final int lyricHeightOffset;
@@ -996,7 +996,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             loadLiveInfo2();
                             LiveManager.getInstance().loading = false;
                         } else if (roomInfo.needsPay && !LiveManager.getInstance().isAdmin(currentUserId)) {
-                            showExitDialog();
+                            showExitDialog(buildFeeText());
                         } else if (roomInfo.isVipRoom) {
                             if (PaymentManager2.isBypassPay()) {
                                 loadLiveInfo2();
@@ -3771,7 +3771,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // itemCount - 1.
             if (this.chatListView.getAdapter() != null && this.chatListView.getAdapter().getItemCount() > 3) {
                 RecyclerView view = this.chatListView;
-                view.s1(view.getAdapter().getItemCount() - 1);
+                view.scrollToPosition(view.getAdapter().getItemCount() - 1);
             }
             Logger.kLog("-------> setListViewChatSelection checkPublicChatListSize");
             // Trimming happens only on the public tab, and only when the user is not flinging and
@@ -5207,7 +5207,7 @@ private void showOperationMenu(int mode) {
 
         // Scrolls to index size-1. It does nothing for a null or empty list.
         if (chatMessages != null && chatMessages.size() > 0) {
-            songListView.s1(chatMessages.size() - 1);
+            songListView.scrollToPosition(chatMessages.size() - 1);
         }
     }
 
