@@ -363,51 +363,51 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * Each final field from here on is assigned exactly once during construction and cannot change
      * afterwards. A constructor that misses one does not compile.
      */
-    private final String defaultTitle;
-    private final String defaultSubtitle;
-    private final int gridSpanCount;
-    private final int textSizeLarge;
-    private final int textSizeSmall;
-    private final int radiusSmall;
-    private final int radiusLarge;
-    private final int paddingSmall;
-    private final int paddingLarge;
+    private String defaultTitle;
+    private String defaultSubtitle;
+    private int gridSpanCount;
+    private int textSizeLarge;
+    private int textSizeSmall;
+    private int radiusSmall;
+    private int radiusLarge;
+    private int paddingSmall;
+    private int paddingLarge;
     private int listHeight;
-    private final int micHintDelay;
-    private final int bgMusicDelay;
-    private final int lyricHeightOffset;
-    private final int lyricsMode;
-    private final int itemSpacing;
-    private final int rowLimit;
-    private final int columnLimit;
-    private final int lyricLineCount;
-    private final int minItemCount;
-    private final int pageSize;
-    private final int animDuration;
-    private final int cornerRadius;
-    private final int itemHeight;
-    private final int itemHeightLarge;
-    private final int maxItems;
-    private final int cornerSmall;
-    private final int cornerLarge;
-    private final int animDelay;
-    private final int marginSmall;
-    private final int marginLarge;
+    private int micHintDelay;
+    private int bgMusicDelay;
+    private int lyricHeightOffset;
+    private int lyricsMode;
+    private int itemSpacing;
+    private int rowLimit;
+    private int columnLimit;
+    private int lyricLineCount;
+    private int minItemCount;
+    private int pageSize;
+    private int animDuration;
+    private int cornerRadius;
+    private int itemHeight;
+    private int itemHeightLarge;
+    private int maxItems;
+    private int cornerSmall;
+    private int cornerLarge;
+    private int animDelay;
+    private int marginSmall;
+    private int marginLarge;
     private final int minSwipe = 3;
     private final int maxSwipe = 0;
     private boolean isGiftPanelOpen  = true;
-    private final int delayMillis;
-    private final int durationMillis;
-    private final int tabCount;
+    private int delayMillis;
+    private int durationMillis;
+    private int tabCount;
     private final int defaultColor  = 1;
     /**
      * Same value as the 5000 scale progressRunnable uses for the room progress bar.
      */
     private final int maxCount   = 5000;
-    private final int menuWidth;
-    private final int bannerWidth;
-    private final int avatarSize;
-    private final String placeholderText;
+    private int menuWidth;
+    private int bannerWidth;
+    private int avatarSize;
+    private String placeholderText;
     private int pagerSelectPosition;
     private int currentSelectedIndex;
     private TextView titleText  = null;
@@ -492,11 +492,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean isMuted;
     private int pagerIndex;
     public final int maxMicCount  = 1;
-    public final int micSeatLimit;
-    private final int maxItems2;
-    public final int chatLimit;
-    public final int roomLimit;
-    public final int seatLimit;
+    public int micSeatLimit;
+    private int maxItems2;
+    public int chatLimit;
+    public int roomLimit;
+    public int seatLimit;
     /**
      * Decides which adapter receives scroll-state changes in the list's scroll listener: 1 is the
      * chat adapter, 4 is favoriteAdapter and 6 is effectController. Other values forward nothing.
@@ -531,9 +531,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean isEditFavorite;
     public LiveAlbumPresenter musicPlayer;
     private RelativeLayout bottomLayout  = null;
-    private final int requestCode;
-    private final int resultCodeOk;
-    private final int iconSize;
+    private int requestCode;
+    private int resultCodeOk;
+    private int iconSize;
     private String playUrl;
     private ArrayList<ChatBgItem> backgroundList  = null;
     private ImageView inviteIcon  = null;
@@ -1453,9 +1453,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private FriendInfo currentSong;
 
-    private final int entryMode;
+    private int entryMode;
 
-    private final int bindKeyType;
+    private int bindKeyType;
 
     private Dialog loadingDialog4;
 
@@ -2105,31 +2105,31 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         this.startActivityForResult(intent, 111);
     }
 
-    private final String TAG;
+    private String TAG;
 
-    private final int DEFAULT_MAI_LIST_LOAD;
+    private int DEFAULT_MAI_LIST_LOAD;
 
-    private final int UNIFIED_MESSAGE;
+    private int UNIFIED_MESSAGE;
 
-    private final int DEFAULT_POLL_ROOMINFO_TIME;
+    private int DEFAULT_POLL_ROOMINFO_TIME;
 
-    private final int DEFAULT_RECONNECTION_TIME;
+    private int DEFAULT_RECONNECTION_TIME;
 
-    private final int TIP_TIME;
+    private int TIP_TIME;
 
-    private final int MAX_PUBLIC_CHAT_SIZE;
+    private int MAX_PUBLIC_CHAT_SIZE;
 
-    private final int MAX_PRIVATE_CHAT_SIZE;
+    private int MAX_PRIVATE_CHAT_SIZE;
 
-    private final int FLING_MIN_DISTANCE;
+    private int FLING_MIN_DISTANCE;
 
-    private final int FLING_MIN_VELOCITY;
+    private int FLING_MIN_VELOCITY;
 
-    private final int LONG_PRESS_DELAY;
+    private int LONG_PRESS_DELAY;
 
-    private final int TIP_SHOW_TIME;
+    private int TIP_SHOW_TIME;
 
-    private final int SEAT_REFRESH_TIME;
+    private int SEAT_REFRESH_TIME;
 
     private ConfirmDialog tipDialog;
 
@@ -3089,17 +3089,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private FrameLayout ktvScoreboardLayout;
 
-    private final String pageTag;
+    private String pageTag;
 
-    private final int firstMessageCode;
+    private int firstMessageCode;
 
-    private final int secondMessageCode;
+    private int secondMessageCode;
 
-    private final int thirdMessageCode;
+    private int thirdMessageCode;
 
-    private final int fourthMessageCode;
+    private int fourthMessageCode;
 
-    private final int fifthMessageCode;
+    private int fifthMessageCode;
 
     private RelativeLayout titleChatPublicLayout;
 
@@ -3546,9 +3546,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private EmotionManager emotionListenerUtil;
 
-    private final String roomLabel;
+    private String roomLabel;
 
-    private final int maxSize;
+    private int maxSize;
 
     private TextView cancelMicText;
 
@@ -4285,19 +4285,19 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }.start();
     }
 
-		private final String tag;
+		private String tag;
 
-		private final int reconnectDelay;
+		private int reconnectDelay;
 
-		private final int rankTabType;
+		private int rankTabType;
 
-		private final int menuHeight;
+		private int menuHeight;
 
-		private final int bannerHeight;
+		private int bannerHeight;
 
-		private final int defaultTabIndex;
+		private int defaultTabIndex;
 
-		private final int emojiRes;
+		private int emojiRes;
 
 		private LiveRoomBottomGiftView gameHelper;
 
@@ -4973,9 +4973,9 @@ private void showOperationMenu(int mode) {
 
     private static boolean sharedFlag;
 
-    private final String roomHint;
+    private String roomHint;
 
-    private final int sideMargin;
+    private int sideMargin;
 
     private final int orientation;
 
@@ -5697,19 +5697,19 @@ private void showOperationMenu(int mode) {
 
     private int topOffset;
 
-    private final int msgRefreshTitle;
+    private int msgRefreshTitle;
 
-    private final int msgHideTip;
+    private int msgHideTip;
 
-    private final int msgShowGift;
+    private int msgShowGift;
 
-    private final int msgUpdateList;
+    private int msgUpdateList;
 
-    private final int msgCountdown;
+    private int msgCountdown;
 
-    private final int msgHeartbeat;
+    private int msgHeartbeat;
 
-    private final int msgDismiss;
+    private int msgDismiss;
 
     private boolean tabViewReady;
 
@@ -6416,33 +6416,33 @@ private void showOperationMenu(int mode) {
 
 	private static boolean isRoomOpen;
 
-	private final int msgDisplayTime;
+	private int msgDisplayTime;
 
-	private final int msgPaySelectDialog;
+	private int msgPaySelectDialog;
 
-	private final int msgLoadRankListResult;
+	private int msgLoadRankListResult;
 
-	private final int msgLoadTopSongResult;
+	private int msgLoadTopSongResult;
 
-	private final int msgRequestBonusResult;
+	private int msgRequestBonusResult;
 
-	private final int msgLoadRankListError;
+	private int msgLoadRankListError;
 
-	private final int msgLoadNextSongResult;
+	private int msgLoadNextSongResult;
 
-	private final int msgLoadFileEnd;
+	private int msgLoadFileEnd;
 
-	private final int msgLoadSendLrcResult;
+	private int msgLoadSendLrcResult;
 
-	private final int msgStartGameError;
+	private int msgStartGameError;
 
-	private final int msgRoomInfoUpdated;
+	private int msgRoomInfoUpdated;
 
-	private final int msgProgressTimeout;
+	private int msgProgressTimeout;
 
-	private final int msgBroadcastTimeout;
+	private int msgBroadcastTimeout;
 
-	private final int msgNoticeTimeout;
+	private int msgNoticeTimeout;
 
 	private boolean isLyricShown;
 
@@ -7068,7 +7068,7 @@ private void showOperationMenu(int mode) {
 
     private NetworkOptimizer2 chatManager2;
 
-    private final int configFlag;
+    private int configFlag;
 
     private PopupController popupController;
 
@@ -7728,21 +7728,21 @@ private void showOperationMenu(int mode) {
 
     private LinearLayout bgmLayout;
 
-    private final String logTag;
+    private String logTag;
 
-    private final int minHeight;
+    private int minHeight;
 
-    private final int maxHeight;
+    private int maxHeight;
 
-    private final int sizeLimit;
+    private int sizeLimit;
 
-    private final int countLimit;
+    private int countLimit;
 
     private boolean isLoading0;
 
     private boolean isLoading1;
 
-    private final int initialRoomType;
+    private int initialRoomType;
 
     private BgMusicHelper bgMusicHelper;
 
@@ -8268,23 +8268,23 @@ private void showOperationMenu(int mode) {
 
     private boolean roomReady;
 
-    private final String roomName;
+    private String roomName;
 
-    private final String roomCode;
+    private String roomCode;
 
-    private final int lineHeight;
+    private int lineHeight;
 
-    private final int minItemWidth;
+    private int minItemWidth;
 
-    private final int familyTabType;
+    private int familyTabType;
 
-    private final String currentUserName;
+    private String currentUserName;
 
     private SongMetaAdapter songMetaAdapter;
 
-    public final int tabNormal;
+    public int tabNormal;
 
-    public final int tabChat;
+    public int tabChat;
 
     private Button speakButton;
 
