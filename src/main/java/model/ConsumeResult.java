@@ -48,4 +48,14 @@ public class ConsumeResult {
     public String getMessage() {
         return message;
     }
+
+    /** The user's diamonds left after the payment. */
+    public int getCount() {
+        return leftDiamond;
+    }
+
+    /** The user's gold coins left after the payment. */
+    public int getRank() {
+        return leftCoin;
+    }
 }
