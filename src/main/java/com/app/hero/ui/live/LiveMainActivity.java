@@ -293,7 +293,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         AttentionListener, View.OnKeyListener, TabListener,
         PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
         View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
-        SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost {
+        SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost,
+        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -4040,6 +4041,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 ((QuickMessageContentLayoutManager) guestRecycler.getLayoutManager()).resetScroll();
             }
         }
+    }
+
+    @Override
+    public void onQuickTagClick(TagInfo tag) {
+        showQuickMessages(tag);
+    }
+
+    @Override
+    public void onQuickMessageClick(TagInfo message) {
+        sendChatText(message.getName());
     }
 
     private void closeScoreboard() {
