@@ -42,8 +42,8 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 
 import app.dialog.ItemSelectListener;
-import emotion.EmotionCallback;
-import emotion.EmotionData;
+import emotionbind.EmotionSelectListener;
+import emotionbind.EmotionHelper;
 import app.ui.gift.GiftListener;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +84,7 @@ import controller.SeatModel;
 import app.dialog.ConfirmDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.ReportHelper;
-import emoji.EmotionListener;
 import app.ui.gift.GiftAnimView;
-import liveroom.LiveMusicPlayer;
 import model.CarInfo;
 import model.LiveSong;
 import model.QueueItem;
@@ -126,7 +124,7 @@ import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.player.LyricStyle;
 import app.live.gift.GiftPopupAnimator;
 import emotionpanel.EmotionFragment;
-import emotion.EmotionFragmentFactory;
+import emotionpanel.EmotionFactory;
 import gift.GiftInfo;
 import java.util.Objects;
 import app.gift2.Badge;
@@ -175,7 +173,6 @@ import com.app.hero.ui.live.kt.KtvUserInfoQueue;
 import com.app.hero.ui.live.kt.UserInfoTask;
 import app.chorus.download.ShareManager;
 import app.chorus.download.UpdateManager;
-import emotion.EmotionManager;
 import error.ErrorChecker;
 import app.gift.burst.GiftBurstPlayer;
 import java.nio.charset.StandardCharsets;
@@ -226,7 +223,6 @@ import adapter.LiveSongAdapter;
 import adapter.RoomSongListAdapter;
 import adapter.SongQueueAdapter;
 import bgmusic.BackgroundItem;
-import media.VoiceDownloader;
 import app.api.ProfileData;
 import model.RequestedSong;
 import scoreboard.ScoreboardManager;
@@ -351,7 +347,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private ImageView backImage  = null;
     private LinearLayout bottomBarLayout;
     private EmotionFragment danmakuManager;
-    private EmotionCallback emotionCallback;
+    private EmotionSelectListener emotionCallback;
     private boolean isEmojiShown;
     private SVGAImageView giftAnimationView;
     private int viewWidth;
@@ -592,7 +588,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean isShowingGift;
     private boolean isKeyboardShown;
     private boolean isMicOpen;
-    private EmotionData emotionData;
+    private EmotionHelper emotionData;
     private int currentBgIndex;
     private boolean hasShownGuide;
     /**
@@ -915,13 +911,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         chatPaused = false;
         isConnected = false;
         chatInputOpen = false;
-        emotionCallback = new EmotionListener() {
+        emotionCallback = new EmotionSelectListener() {
             @Override
-            public void onEmojiPicked(int option, TextUtil emoji) {
+            public void onEmotionSelected(int option, emotiontext.TextUtil emoji) {
                 // Option 3 inserts the picked emoji at the cursor. Orientation 0 uses its first
                 // form; any other orientation uses its second.
                 if (option == 3) {
-                    String emojiStr = (orientation == 0) ? emoji.first : emoji.second;
+                    String emojiStr = (orientation == 0) ? emoji.code : emoji.altCode;
                     int cursorPos = inputEdit.getSelectionStart();
                     StringBuilder sb = new StringBuilder(inputEdit.getText().toString());
                     sb.insert(cursorPos, emojiStr);
@@ -933,7 +929,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
 
             @Override
-            public void onEmojiAction(int option) {
+            public void onEmotionAction(int option) {
                 // Option 0 deletes like the delete key by sending one key-down event. Any other
                 // option opens the chat input and hides the queue.
                 if (option == 0) {
@@ -1380,9 +1376,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                     }
                                 }
                             }
-                            LiveMusicPlayer player = musicPlayer;
+                            LiveAlbumPresenter player = musicPlayer;
                             if (player != null) {
-                                player.updatePosition(position);
+                                player.updateCurrentTime(position);
                             }
                         }
                     }
@@ -1585,14 +1581,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void addEmotionFragment() {
         if (emotionData == null) {
-            emotionData = new EmotionData();
+            emotionData = new EmotionHelper();
         }
 
         Bundle param = new Bundle();
         param.putInt("bind_to_keyType", 0);
 
         // init
-        (this.danmakuManager = (EmotionFragment) EmotionFragmentFactory.instantiate(EmotionFragment.class, param))
+        (this.danmakuManager = (EmotionFragment) EmotionFactory.create(EmotionFragment.class, param))
                 .init(this, this, emotionData);
         // add fragment
         androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -3545,7 +3541,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
 
-    private EmotionManager emotionListenerUtil;
+    private EmotionHelper emotionListenerUtil;
 
     private String roomLabel;
 
@@ -3652,10 +3648,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void registerEmotionListener() {
         Logger.kLog("emotionListenerUtil " + this.emotionListenerUtil);
-        EmotionManager emotionListenerUtil = this.emotionListenerUtil;
+        EmotionHelper emotionListenerUtil = this.emotionData;
         // A missing manager makes this a no-op.
         if (emotionListenerUtil != null) {
-            emotionListenerUtil.register(emotionCallback);
+            emotionListenerUtil.addListener(emotionCallback);
         }
     }
 
@@ -5776,7 +5772,6 @@ private void showOperationMenu(int mode) {
 
     private List<ProfileData> seatProfiles;
 
-    private VoiceDownloader voiceDownloader;
 
     private ArrayList<String> downloadedVoicePaths;
 
@@ -6047,7 +6042,7 @@ private void showOperationMenu(int mode) {
 			if(chatMessages != null) {
 				chatMessages.get(position).isPinned = true;
 			}
-			voiceDownloader.download(url, fileName);
+			voicePlayer.updateAvatar(url, fileName);
 		}
     }
 
