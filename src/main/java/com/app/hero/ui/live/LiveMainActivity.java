@@ -90,7 +90,6 @@ import model.LiveSong;
 import model.QueueItem;
 import model.SongState;
 import navigation.Navigator;
-import panel.ExitDialog;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
 import app.carshop.dialog.UserMenuDialog;
@@ -243,7 +242,7 @@ import app.live.adpoint.AdPointLoader;
 import app.bgmusic.GiftEffectManager;
 import app.bgmusic.LiveResourceManager;
 import app.util.Md5Util;
-import app.util.ScheduledTask;
+import java.util.TimerTask;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
@@ -254,7 +253,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.app.hero.ui.SongListActivity;
 import app.live.adapter.EffectController;
 import app.dialog.PopupController;
-import app.carshop.dialog.CarShopDialog;
+import app.carshop.dialog.BuyCarDialog;
 import app.carshop.dialog.MicVolumeDialog;
 import app.carshop.dialog.SongBuyDialog;
 import app.carshop.dialog.SongEditDialog;
@@ -760,7 +759,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private GiftAnimView bottomGiftView;
 
-    private ExitDialog exitDialog  = null;
+    private ConfirmDialog exitDialog  = null;
 
     private boolean bottomGiftShowing  = false;
 
@@ -7082,7 +7081,7 @@ private void showOperationMenu(int mode) {
 
     private ArrayList<SongMeta> songMetas;
 
-    private CarShopDialog carShopDialog;
+    private BuyCarDialog carShopDialog;
 
     private ArrayList<TagInfo> tagList;
 
@@ -7092,7 +7091,7 @@ private void showOperationMenu(int mode) {
 
     private boolean voiceEnabled;
 
-    private ScheduledTask scheduledTask;
+    private TimerTask scheduledTask;
 
     private LiveRoomBottomGiftView giftView;
 
@@ -8643,6 +8642,12 @@ private void showOperationMenu(int mode) {
 
     private void showGiftMessage(GiftMessage gift, UserInfoTask userInfoTask, boolean chatPressed) {
         this.onUserEnter(gift, userInfoTask.getUserInfo(), chatPressed);
+    }
+
+    private void setBottomVisible(boolean visible) {
+        if (bottomBarLayout != null) {
+            bottomBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void setQuickMessageVisible(boolean visible) {
