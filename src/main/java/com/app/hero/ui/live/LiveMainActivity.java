@@ -3677,10 +3677,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void onLinkMicRequest(UserInfoTask task) {
         UserInfo user = task.getUserInfo();
-        SongInfo songInfo = LiveManager.getInstance().getSongInfo();
+        SongInfo songInfo = LiveManager.getInstance().getCurrentSong2();
         // The request is shown as a system message and goes through updateMsgAdapter, so its type
         // rules and the scroll apply.
-        updateMsgAdapter(LiveManager.getInstance().buildSystemMessage(user, songInfo,
+        updateMsgAdapter(LiveManager.getInstance().buildSystemMessage(user, songInfo != null ? songInfo.getSongName() : "",
                 com.app.hero.ui.R.string.live_room_link_microphone_request_msg_for_pub));
     }
 
@@ -3702,7 +3702,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         dataCache.clearTempList();
 
-        EventBus.getInstance().post("LIVEKTVUPDATEUSERINFONOCATION");
+        EventBus.getInstance().post("LIVEKTVUPDATEUSERINFONOCATION", null);
     }
 
     private void updateChallengeTime() {
@@ -6294,7 +6294,7 @@ private void showOperationMenu(int mode) {
     public void onSongRemoved(String songId) {
         FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
         if (song != null) {
-            String currentId = song.getSongId();
+            String currentId = String.valueOf(song.getSongId());
             if (currentId != null && currentId.equals(songId)) {
                 resetSongInfo();
             }
@@ -6322,7 +6322,7 @@ private void showOperationMenu(int mode) {
     public void onSongCancelled(String songId) {
         FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
         if (song != null) {
-            String currentId = song.getSongId();
+            String currentId = String.valueOf(song.getSongId());
             if (currentId != null && currentId.equals(songId)) {
                 resetLayoutState();
             }
@@ -6870,7 +6870,7 @@ private void showOperationMenu(int mode) {
 		// Only numeric text is treated as a user id. Other text does nothing here, and an id with
 		// no matching user shows a toast.
 		if (AppUtils.isNumeric(text)) {
-			UserInfo user = LiveManager.getInstance().findUser(text);
+			UserInfo user = LiveManager.getInstance().findUser(text, null);
 			if (user != null) {
 				userName = user.getNickName();
 			}
@@ -7666,7 +7666,7 @@ private void showOperationMenu(int mode) {
         FriendInfo friendInfo = currentSong;
         if (friendInfo != null) {
             // Only applied when the switch is for this screen's own current song, matched by iid.
-            if (friendInfo.getIid() == queueSong.iid) {
+            if (String.valueOf(queueSong.iid).equals(friendInfo.getIid())) {
                 isLiveMessageAllowed = queueSong.lmSwitch;
                 currentSong.setLmSwitch(isLiveMessageAllowed);
                 onQueueSong(queueSong);
@@ -8360,7 +8360,7 @@ private void showOperationMenu(int mode) {
                 // message produces no animation.
                 if (roomInfo != null && roomInfo.state == 0) {
                     if (chatText.isPlayTitleLevelAnim()) {
-                        UserInfo ph = LiveManager.getInstance().findUser(chatText.getSendUserId());
+                        UserInfo ph = LiveManager.getInstance().findUser(chatText.getSendUserId(), null);
                         // If the sender is not found in LiveManager, seat index 0 is used, so the
                         // first queue slot supplies the seat info.
                         int seat = ph != null ? ph.getSeatIndex() : 0;
