@@ -92,7 +92,6 @@ import model.SongState;
 import navigation.Navigator;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
-import app.carshop.dialog.UserMenuDialog;
 import model.PayInfo;
 import app.payment.PaymentManager2;
 import model.PrivacyConfig;
@@ -837,7 +836,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private RelativeLayout bannerPanelFour  = null;
 
-    private UserMenuDialog songPicker  = null;
+    private RequestDialog songPicker  = null;
 
     private GiftSender pagerModel  = null;
 
@@ -3554,7 +3553,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private RoomApi roomApi;
 
-    private UserMenuDialog seatPanel;
+    private RequestDialog seatPanel;
 
     private BaseRecyclerView chatListView;
 
@@ -3611,13 +3610,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // When the private chat cannot be opened, the panel is still dismissed but the tab
             // stays the same.
             if (!openPrivateChat(user.getUserId(), user.getNickname(), user.getAvatarUrl(), user.getRole(), user.getRemark())) {
-                UserMenuDialog panel = seatPanel;
+                RequestDialog panel = giftPanel;
                 if (panel != null) {
                     panel.dismiss();
                 }
                 return;
             }
-            UserMenuDialog panel = seatPanel;
+            RequestDialog panel = giftPanel;
             if (panel != null) {
                 panel.dismiss();
             }
@@ -6457,7 +6456,7 @@ private void showOperationMenu(int mode) {
 
 	private TextView collectTabText;
 
-	private UserMenuDialog userMenuDialog;
+	private RequestDialog userMenuDialog;
 
 	public LiveAlbumPresenter currentController;
 
