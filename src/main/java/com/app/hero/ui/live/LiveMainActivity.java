@@ -3920,7 +3920,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     meta.setTitle(user.getAvatarUrl());
                     meta.setArtist(user.getNickname());
                     meta.setTag(user.getRemarkName());
-                    meta.sortIndex = user.sortOrder;
+                    meta.sortIndex = AppUtils.parseIntOrZero(user.sortOrder);
                     meta.setStatus(user.getRole());
                     this.seatList.set(i1, meta);
 
@@ -6489,7 +6489,7 @@ private void showOperationMenu(int mode) {
 		} else {
 			loadSvgImage(data.getSvgaUrl(), giftB, data.svgaType);
 			loadUserIcon(data.getIconUrl(), iconView);
-			int levelValue = data.getLevelValue();
+			int levelValue = AppUtils.parseIntOrZero(data.getLevelValue());
 			// A level value of 0 or less falls back to the score looked up by level name.
 			if (levelValue <= 0) {
 				levelValue = LiveManager.getInstance().getUserScore(data.getLevelName());
