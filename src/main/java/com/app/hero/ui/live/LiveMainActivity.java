@@ -8038,7 +8038,7 @@ private void showOperationMenu(int mode) {
                 isActivityVisible = true;
                 showTopBarAnimation();
             }
-            musicPlayer.onAuctionChanged(currentSong.getAuctionState());
+            musicPlayer.onAuctionChanged(currentSong.getAuctionItem());
             SongInfo currentSong3 = LiveManager.getInstance().getCurrentSong2();
             // Lyrics load only when the song has no video and the song owner is in the queue.
             if ((currentSong3 == null || !currentSong3.hasVideo()) && LiveManager.getInstance().isUserInQueue(currentSong.getOwnerId())) {
@@ -8183,7 +8183,7 @@ private void showOperationMenu(int mode) {
                     boolean isSelf = false;
                     // The song counts as the current one when its update time equals the current
                     // song's user id. Only then is the user record updated.
-                    if (currentSong2 != null && currentSong4.getUpdateTime() == currentSong2.getUserId()) {
+                    if (currentSong2 != null && String.valueOf(currentSong4.getUpdateTime()).equals(currentSong2.getUserId())) {
                         isSelf = true;
                     }
                     if (isSelf) {
@@ -8217,7 +8217,7 @@ private void showOperationMenu(int mode) {
                         // When this song matches the current song, the message depends on whether
                         // the extra names this user after the prefix: their own exit if so,
                         // otherwise a removal message that also names the song's live user.
-                        if (currentSong2 != null && currentSong5.getUpdateTime() == currentSong2.getUserId()) {
+                        if (currentSong2 != null && String.valueOf(currentSong5.getUpdateTime()).equals(currentSong2.getUserId())) {
                             String chorusUser = chorusPrefix + userTask.getUserId();
                             if (userTask.getExtra().contains(chorusUser)) {
                                 GiftMessage gMsg = LiveManager.getInstance().buildSystemMessage(userTask.getUserInfo(), currentSong5.getSongName(), R.string.live_room_chorus_exit_msg_pub);
@@ -8340,7 +8340,7 @@ private void showOperationMenu(int mode) {
         if (chatText.getType() == -1) {// 1.set self info
             LiveManager.getInstance().setSelfInfo(chatText.getActorPrice(), chatText.getWorth(), chatText.getOwnerId(), chatText.getOwnerName());
             if (hostInfo != null && hostInfo.getAuctionInfo() != null) {
-                this.musicPlayer.bindAuctionInfo(hostInfo.getAuctionInfo());
+                this.musicPlayer.bindAuctionInfo(hostInfo.getAuctionItem());
             }
             return;
         }
