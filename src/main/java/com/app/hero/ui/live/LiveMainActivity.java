@@ -1315,7 +1315,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // instead of the local player position.
                     if (info != null && info.linkMode && song != null) {
                         SongState state = song.state;
-                        if (state != null && state.isLinked() && song.state.linkRole != 1) {
+                        if (state != null && state.isLinked() && !"1".equals(song.state.linkRole)) {
                             position = LiveManager.getInstance().remotePosition;
                         }
                     }
