@@ -47,6 +47,11 @@ public class RequestDialog extends DialogFragment {
         this.host = context;
     }
 
+    /** The activity the card is shown over (LiveMainActivity passes itself). */
+    public void setCallback(Activity activity) {
+        this.host = activity;
+    }
+
     public void setListener(RequestListener listener) {
         this.listener = listener;
     }
@@ -121,6 +126,11 @@ public class RequestDialog extends DialogFragment {
             FragmentActivity activity = (FragmentActivity) host;
             if (!activity.isFinishing() && !isAdded()) show(activity.getSupportFragmentManager(), TAG);
         }
+    }
+
+    /** Sets the user the card is for, as setUserInfo; display() then shows it. */
+    public void show(String userName, String userId, String avatarUrl, String roomId, long songId) {
+        setUserInfo(userName, userId, avatarUrl, roomId, songId);
     }
 
     public void showDialog() {
