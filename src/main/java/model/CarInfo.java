@@ -1,6 +1,9 @@
 package model;
 
-public class CarInfo {
+import app.gift2.Badge;
+
+/** A room's car: the badge of the car shown on entry (with its owner), its id and whether it is hidden. */
+public class CarInfo extends Badge {
     private String id;
     private boolean hidden;
 

@@ -5,12 +5,16 @@ import java.util.ArrayList;
 /**
  * A live room as the room APIs describe it: its owner, family, settings and state.
  */
-public class RoomInfo {
+public class RoomInfo implements java.io.Serializable {
+    /** Sing and vocal counts of this room visit; kept out of the serialized form. */
+    public transient app.analytics.AnalyticsTracker analytics = new app.analytics.AnalyticsTracker();
     public boolean admin;
     public boolean auction;
     public int auctionMode;
     public int authType;
     public String avatar;
+    /** Car entrance animations: nonzero shows them. */
+    public int carAnimState;
     public String bgFrontUrl;
     public ArrayList<ChatBgItem> bgList;
     public String chorusInfo;
@@ -20,10 +24,16 @@ public class RoomInfo {
     public int delaySeconds;
     public long durationSeconds;
     public boolean enabled;
+    /** Private chat text goes through the word filter, and what it changes is what is sent. */
+    public boolean filterEnabled;
+    /** Private chat text is checked by the word filter and the result reported. */
+    public boolean filterRequired;
     public String familyAvatar;
     public String familyId;
     public String familyName;
     public String familyNotice;
+    /** Gift animations: nonzero shows them. */
+    public int giftAnimState;
     public String headUrl;
     public boolean honourEnabled;
     public boolean honourSwitch;
@@ -53,6 +63,7 @@ public class RoomInfo {
     public String roomId;
     public String roomName;
     public int roomStatus;
+    public int status;
     public int roomType;
     public String serverLink;
     public boolean serverSetEnabled;
@@ -73,7 +84,8 @@ public class RoomInfo {
 
     public String agreementId;
 
-    public String agreementUrl;
+    /** Seconds the live agreement stays open before it can be accepted. */
+    public int agreementUrl;
 
     public String altName;
 
@@ -85,11 +97,12 @@ public class RoomInfo {
 
     public boolean blockFilter;
 
-    public String car;
+    /** Not Serializable; stays with the room object in this process. */
+    public transient model.CarInfo car;
 
     public String carMessageTemplate;
 
-    public String challengeTime;
+    public int challengeTime;
 
     public String code;
 
@@ -103,7 +116,7 @@ public class RoomInfo {
 
     public String effect;
 
-    public String emojiEnabled;
+    public int emojiEnabled;
 
     public String endTime;
 
@@ -133,7 +146,7 @@ public class RoomInfo {
 
     public String levelMin;
 
-    public int linkMode;
+    public boolean linkMode;
 
     public int lockFlag;
 
@@ -159,7 +172,8 @@ public class RoomInfo {
 
     public String notice;
 
-    public String ownerBadge;
+    /** Not Serializable; stays with the room object in this process. */
+    public transient Badge ownerBadge;
 
     public String ownerCharm;
 
@@ -185,15 +199,15 @@ public class RoomInfo {
 
     public String selfLiveUrl;
 
-    public String serverRegion;
+    public int serverRegion;
 
-    public String showElapsed;
+    public boolean showElapsed;
 
     public String singTimer;
 
     public String startTime;
 
-    public String success;
+    public boolean success;
 
     public String tag;
 
@@ -211,9 +225,72 @@ public class RoomInfo {
 
     public int voteMode;
 
-    public String voteThreshold;
+    public int voteThreshold;
 
     public String welcome;
 
     public String welcomeTip;
+
+    // Filled from the room detail of the live page (LiveRoomMapper.toRoomDetail).
+    public String roomIcon;
+    public String announcement;
+    public String displayRoomName;
+    public String displayRoomIcon;
+    public String creatorUserId;
+    public String creatorUserName;
+    public String shareTip;
+    public String shareRoomContent;
+    public String roomPassword;
+    public String userName;
+    public String loginUserId;
+    public String giftMsg;
+    public String msgRightCodeTrip;
+    public String youtubeSingAlert;
+    public String effectFileUrl;
+    public int familyIdentity;
+    public int addSongAuth;
+    public int addSongLen;
+    public int giftAnimSwitch;
+    public int carAnimSwitch;
+    public int uploadHonourUser;
+    public int msgRightCode;
+    public int effectFileVersion;
+    public int disableState;
+    public int ktvSingTimeout;
+    public boolean isYtSingEnabled;
+    public boolean isMEnabled;
+    public boolean isSetServer;
+    public boolean isLockOne;
+    public boolean isHonor;
+    public boolean isHostMicEnabled;
+    public boolean isUtlOne;
+    public boolean canSupportChorus;
+    public boolean superPublicGuidePlay;
+    public boolean masterOpenPush;
+    public boolean isFwlEnabled;
+    public boolean isFwsEnabled;
+    public boolean isFwrEnabled;
+    /** The room id of the streaming engine. */
+    public long liveId;
+    /** The room's stream hosts. */
+    public ArrayList<roomdata.KlineItem> klineItems;
+
+    // Shown by the room list rows (app.live.adapter2.RoomListAdapter).
+    public boolean hasPromotion;
+    public boolean isFee;
+    /** 1 for a fee in gold, any other value for diamonds. */
+    public int coinType;
+    public int coinAmount;
+    public boolean isSecret;
+    public String roomPic;
+    public int onlineCount;
+
+    // Read by the room's bottom gift panel (app.live.gift2.LiveRoomBottomGiftView).
+    /** Title of the gift pack tab. */
+    public String giftPackTitle;
+    public double honorLevel;
+    /** Grows locally after an honor gift is sent. */
+    public double honorPoints;
+    /** Compared before and after a send to see whether the honor state changed. */
+    public int honorState;
 }

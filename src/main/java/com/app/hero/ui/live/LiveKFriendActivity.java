@@ -145,7 +145,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 								}
 								curr.setSecondTags(secondTags);
 								curr.updateTags();
-								songAdapter.s(i);
+								songAdapter.notifyItemChanged(i);
 								// Song ids are treated as unique in the list, so only the first
 								// match is updated.
 								break;
@@ -559,7 +559,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void returnUserResult(UserInfo userInfo, String source) {
+	public void onPrivateChat(UserInfo userInfo, String source) {
 		Intent intent = new Intent();
 		intent.putExtra("RESULT_TYPE", 2);
 		intent.putExtra("RESULT_USER_NAME", source);
@@ -582,7 +582,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		if (userId != 0) { //有可能没有传入用户id
 			LiveManager.getInstance().removeUserName(userId);
 			if (songAdapter != null) {
-				songAdapter.removeAvatar(userId); //删除头像
+				songAdapter.removeProgress(userId); //删除头像
 			}
 		}
 	}
@@ -607,7 +607,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void onUserSelected(String name) {
+	public void onTagUser(String name) {
 		//选择主唱返回
 		Intent data = new Intent();
 		data.putExtra("RESULT_TYPE", 1);
@@ -634,7 +634,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void clearGiftView() {
+	public void removeBottomGiftView() {
 		if (rootLayout != null) {
 			rootLayout.removeView(giftAnimView);
 		}
@@ -784,7 +784,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		super.onPause();
 		// The event and download listeners are held only between onResume and onPause, so
 		// callbacks reach this screen only while it is in the foreground.
-		LiveManager.getInstance().setEventListener(null);
+		LiveManager.getInstance().setSongEventListener(null);
 		DownloadManager.getInstance().setListener(null);
 	}
 
@@ -793,7 +793,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		super.onResume();
 		LiveManager.getInstance().setTimerHolder(this);
 		//接收tag事件，以及刷新控件
-		LiveManager.getInstance().setEventListener(this);
+		LiveManager.getInstance().setSongEventListener(this);
 		DownloadManager.getInstance().setListener(this);
 	}
 
@@ -814,13 +814,13 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	}
 
 	@Override
-	public void openGiftPage(String userId, String userName, long songId) {
+	public void onSendGift(String userId, String userName, long songId) {
 		SongInfo songInfo;
 		// A song id of 0 means no song was given, so the song is found by user id instead.
 		if (songId != 0) {
 			songInfo = LiveManager.getInstance().getSongById(songId);
 		} else {
-			songInfo = LiveManager.getInstance().findSongById2(userId);
+			songInfo = LiveManager.getInstance().findSongById(userId);
 		}
 
 		LiveGiftTypeActivity.start(this, userId, userName, roomInfo, songInfo, null, 1);

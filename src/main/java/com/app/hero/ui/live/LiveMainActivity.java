@@ -1,11 +1,6 @@
 package com.app.hero.ui.live;
 
-import adapter.EmojiAdapter;
-import adapter.FansAdapter;
 import adapter.GuestAdapter;
-import adapter.MicSeatAdapter;
-import adapter.QuickMessageAdapter;
-import adapter.QuickTagAdapter;
 import adapter.SeatAdapter;
 import app.live.adapter.SongEventListener;
 import app.live.adapter.VipSeatAdapter;
@@ -30,10 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import anim.CarAnimView;
-import chat.ChatInputListener;
-import chat.ChatInputView;
-import chat.ChatListAdapter;
-import chat.ChatSender;
 import com.app.hero.ui.chat.photos.PhotoImgsActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.customview.BaseRecyclerView;
@@ -50,32 +41,23 @@ import com.app.hero.ui.webview.WebViewController;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.opensource.svgaplayer.SVGAImageView;
 
-import comment.CommentModel;
-import comment.RefreshListener;
-import danmaku.DanmakuManager;
-import dialog.ItemSelectDialog;
 import app.dialog.ItemSelectListener;
-import emotion.EmotionCallback;
-import emotion.EmotionData;
-import game.GameSelectDialog;
-import gift.GiftController;
-import gift.GiftInfoDialog;
+import emotionbind.EmotionSelectListener;
+import emotionbind.EmotionHelper;
 import app.ui.gift.GiftListener;
-import gift.GiftPanelListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 
-import listener.RoomClickListener;
 import app.listener.RoomEventListener;
-import listener.RoomStateListener;
+import app.listener.ClickListener;
+import app.listener.TabListener;
+import app.carshop.dialog.RequestListener;
+import app.carshop.dialog.DialogCallback;
 import app.data.LrcParser;
 import app.live.LiveManager;
-import manager.SeatManager;
-import media.AudioRecorder;
-import mic.LinkMicManager;
-import com.app.hero.ui.live.LinkMicrophoneListener;
+import com.app.hero.ui.live.LinkMicrophoneHeadFragment.LinkMicrophoneListener;
 import app.gift2.ChatBgItem;
 import app.gift2.GiftMessage;
 import model.RoomConfig;
@@ -83,31 +65,11 @@ import app.gift2.RoomInfo;
 import app.gift2.SongMeta;
 import app.gift2.TagInfo;
 import player.MusicPlayer;
-import com.app.hero.ui.live.AttentionListener;
-import panel.ChatPanel;
-import panel.ChorusPanel;
-import panel.EmojiPanel;
-import panel.GiftPanel;
-import panel.LinkMicPanel;
-import panel.MorePanel;
-import app.reward.PanelHost;
-import panel.RewardPanel;
-import panel.SettingPanel;
-import panel.SongPanel;
-import player.PlaybackCallback;
+import com.app.hero.ui.live.AttentionController.AttentionListener;
 import model.RewardItem;
 import reward.RewardRecord;
-import room.RoomInfoDialog;
-import room.RoomMenuDialog;
-import room.RoomSettingDialog;
-import session.ChatSession;
-import song.SongListDialog;
-import speed.SpeedTestHelper;
 import app.speedtest.SpeedTestListener;
-import task.CountdownTask;
-import task.DelayTask;
 import app.util.DeviceInfo;
-import util.KeyboardHelper;
 import adapter.ChatAdapterType2;
 import adapter.ChatAdapterType3;
 import adapter.ChatAdapterType5;
@@ -118,23 +80,18 @@ import audio.VocalVolumeController;
 import app.chat.VoicePlayer;
 import app.bgmusic.AnimRecordStore;
 import app.bgmusic.GiftSender;
-import controller.MainController;
 import controller.SeatModel;
 import app.dialog.ConfirmDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.ReportHelper;
-import emoji.EmotionListener;
 import app.ui.gift.GiftAnimView;
-import liveroom.LiveMusicPlayer;
 import model.CarInfo;
 import model.LiveSong;
 import model.QueueItem;
 import model.SongState;
 import navigation.Navigator;
-import panel.ExitDialog;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
-import app.carshop.dialog.UserMenuDialog;
 import model.PayInfo;
 import app.payment.PaymentManager2;
 import model.PrivacyConfig;
@@ -143,13 +100,10 @@ import record.SnapshotBuilder;
 import record.SongSnapshot;
 import app.reward.OnlineRewardPanel;
 import app.chorus.download.UserSession;
-import session.ViewerCallback;
 import text.TextUtil;
 import app.util.AppUtils;
 import util.Logger;
 import app.util.Prefs;
-import util.TimeFormat;
-import util.Toaster;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -167,8 +121,8 @@ import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.page.live.LiveActivity;
 import com.app.hero.ui.player.LyricStyle;
 import app.live.gift.GiftPopupAnimator;
-import emotion.EmotionFragment;
-import emotion.EmotionFragmentFactory;
+import emotionpanel.EmotionFragment;
+import emotionpanel.EmotionFactory;
 import gift.GiftInfo;
 import java.util.Objects;
 import app.gift2.Badge;
@@ -217,7 +171,6 @@ import com.app.hero.ui.live.kt.KtvUserInfoQueue;
 import com.app.hero.ui.live.kt.UserInfoTask;
 import app.chorus.download.ShareManager;
 import app.chorus.download.UpdateManager;
-import emotion.EmotionManager;
 import error.ErrorChecker;
 import app.gift.burst.GiftBurstPlayer;
 import java.nio.charset.StandardCharsets;
@@ -230,7 +183,7 @@ import report.ErrorReporter;
 import scoreboard.ScoreboardDialog;
 import stats.NetworkStats;
 import app.util.DrawableCache;
-import util.FeatureChecker;
+import app.util.DialogManager;
 import android.graphics.Color;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -239,6 +192,7 @@ import android.view.animation.TranslateAnimation;
 import com.welrafen.okelive.QueueSong;
 import app.dialog.ActionMenu;
 import app.live.gift2.LiveRoomBottomGiftView;
+import app.live.gift2.GiftPanelHost;
 import menu.OperationMenu;
 import app.chorus.download.SvgaLoader;
 import app.chorus.download.TextLoader;
@@ -267,13 +221,10 @@ import adapter.LiveSongAdapter;
 import adapter.RoomSongListAdapter;
 import adapter.SongQueueAdapter;
 import bgmusic.BackgroundItem;
-import giftpanel.GiftPanelHelper;
-import media.VoiceDownloader;
 import app.api.ProfileData;
 import model.RequestedSong;
-import room.RoomHelper;
-import scoreboard.KtvManager;
-import scoreboard.KtvState;
+import scoreboard.ScoreboardManager;
+import scoreboard.ScoreboardStatus;
 import scoreview.ScoreboardController;
 import app.util.SecureFileUtils;
 import android.content.res.Resources;
@@ -290,7 +241,7 @@ import app.live.adpoint.AdPointLoader;
 import app.bgmusic.GiftEffectManager;
 import app.bgmusic.LiveResourceManager;
 import app.util.Md5Util;
-import app.util.ScheduledTask;
+import java.util.TimerTask;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
@@ -301,7 +252,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.app.hero.ui.SongListActivity;
 import app.live.adapter.EffectController;
 import app.dialog.PopupController;
-import app.carshop.dialog.CarShopDialog;
+import app.carshop.dialog.BuyCarDialog;
 import app.carshop.dialog.MicVolumeDialog;
 import app.carshop.dialog.SongBuyDialog;
 import app.carshop.dialog.SongEditDialog;
@@ -322,8 +273,6 @@ import roomdialog.PlaylistDialog;
 import tracker.SingTracker;
 import com.app.hero.ui.family.FamilyRoomSetupActivity;
 import java.util.Iterator;
-import adapter.MicUserAdapter;
-import adapter.OnlineUserAdapter;
 import adapter.SongMetaAdapter;
 import gift2.SeatInfo;
 import giftpanel.GiftPanelDialog;
@@ -334,12 +283,12 @@ import request.RequestBuilder;
  */
 public class LiveMainActivity extends SwipeBackActivity implements GestureDetector.OnGestureListener, View.OnTouchListener,
         View.OnClickListener, Animation.AnimationListener, ViewPager.OnPageChangeListener, RoomEventListener,
-        RoomClickListener, ItemSelectListener, RefreshListener, PanelHost, ChatInputListener,
-        ChatInputView.OnSendListener, AttentionListener, View.OnKeyListener, LiveActionBar.OnActionListener,
-        RoomStateListener, PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
-        GiftPanelListener, QuickMessageAdapter.OnMessageClickListener, QuickTagAdapter.OnTagClickListener,
-        View.OnFocusChangeListener, SpeedTestListener, SongEventListener, LiveMenuPanel.Callback, PlaybackCallback,
-        SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener {
+        ClickListener, ItemSelectListener, RequestListener, DialogCallback, LoadingDialog.LoadingCallback,
+        AttentionListener, View.OnKeyListener, TabListener,
+        PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
+        View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
+        SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost,
+        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -389,7 +338,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout lrcPanel;
     private RoomConfig roomConfig;
     private LinearLayout quickMessageLayout  = null;
-    private SpeedTestHelper speedTestHelper;
     private LinearLayout leftPanel;
     private LinearLayout chatContainer;
     private RelativeLayout topPanel;
@@ -397,7 +345,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private ImageView backImage  = null;
     private LinearLayout bottomBarLayout;
     private EmotionFragment danmakuManager;
-    private EmotionCallback emotionCallback;
+    private EmotionSelectListener emotionCallback;
     private boolean isEmojiShown;
     private SVGAImageView giftAnimationView;
     private int viewWidth;
@@ -410,51 +358,51 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * Each final field from here on is assigned exactly once during construction and cannot change
      * afterwards. A constructor that misses one does not compile.
      */
-    private final String defaultTitle;
-    private final String defaultSubtitle;
-    private final int gridSpanCount;
-    private final int textSizeLarge;
-    private final int textSizeSmall;
-    private final int radiusSmall;
-    private final int radiusLarge;
-    private final int paddingSmall;
-    private final int paddingLarge;
-    private final int listHeight;
-    private final int micHintDelay;
-    private final int bgMusicDelay;
-    private final int lyricHeightOffset;
-    private final int lyricsMode;
-    private final int itemSpacing;
-    private final int rowLimit;
-    private final int columnLimit;
-    private final int lyricLineCount;
-    private final int minItemCount;
-    private final int pageSize;
-    private final int animDuration;
-    private final int cornerRadius;
-    private final int itemHeight;
-    private final int itemHeightLarge;
-    private final int maxItems;
-    private final int cornerSmall;
-    private final int cornerLarge;
-    private final int animDelay;
-    private final int marginSmall;
-    private final int marginLarge;
+    private String defaultTitle;
+    private String defaultSubtitle;
+    private int gridSpanCount;
+    private int textSizeLarge;
+    private int textSizeSmall;
+    private int radiusSmall;
+    private int radiusLarge;
+    private int paddingSmall;
+    private int paddingLarge;
+    private int listHeight;
+    private int micHintDelay;
+    private int bgMusicDelay;
+    private int lyricHeightOffset;
+    private int lyricsMode;
+    private int itemSpacing;
+    private int rowLimit;
+    private int columnLimit;
+    private int lyricLineCount;
+    private int minItemCount;
+    private int pageSize;
+    private int animDuration;
+    private int cornerRadius;
+    private int itemHeight;
+    private int itemHeightLarge;
+    private int maxItems;
+    private int cornerSmall;
+    private int cornerLarge;
+    private int animDelay;
+    private int marginSmall;
+    private int marginLarge;
     private final int minSwipe = 3;
     private final int maxSwipe = 0;
     private boolean isGiftPanelOpen  = true;
-    private final int delayMillis;
-    private final int durationMillis;
-    private final int tabCount;
+    private int delayMillis;
+    private int durationMillis;
+    private int tabCount;
     private final int defaultColor  = 1;
     /**
      * Same value as the 5000 scale progressRunnable uses for the room progress bar.
      */
     private final int maxCount   = 5000;
-    private final int menuWidth;
-    private final int bannerWidth;
-    private final int avatarSize;
-    private final String placeholderText;
+    private int menuWidth;
+    private int bannerWidth;
+    private int avatarSize;
+    private String placeholderText;
     private int pagerSelectPosition;
     private int currentSelectedIndex;
     private TextView titleText  = null;
@@ -472,31 +420,23 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private int windowWidth;
     private String bannerTitle;
     private String bannerContent;
-    private CountdownTask countdownTask;
     public RoomInfo roomInfo  = null;
     private GestureDetector gestureDetector  = null;
     private InputMethodManager inputMethodManager  = null;
     // gift panel
     private RequestDialog giftPanel;
-    private MorePanel morePanel;
-    private ChatInputView chatInputView;
     private LiveMsgAdapter chatAdapter;
     private ChatAdapterType2 chatAdapterType2;
     public ChatAdapterType3 chatAdapterType3;
-    private ChatListAdapter chatAdapterType4;
     private ChatAdapterType5 chatAdapterType5;
     private OperationMenu commentModel;
-    private ItemSelectDialog itemSelectDialog;
-    private ChatPanel chatPanel;
     private boolean isLoadingMore  = true;
     private boolean hasLoadedRoom = false;
     private boolean isExpanded;
-    private DelayTask delayTask;
     private RelativeLayout mulLyricLayout  = null;
     private OnlinePlayerLrcView lrcView  = null;
     private OnlinePlayerMulLrcView mulLrcView  = null;
     private OnlinePlayerStaticLrcView staticLrcView  = null;
-    private AudioRecorder audioRecorder;
     private String recordPath;
     private Bitmap coverBitmap  = null;
     private boolean isBannerShown;
@@ -511,14 +451,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private BaseRecyclerView chatRecyclerView;
     private RelativeLayout chatLayout;
     private View divider;
-    private LiveMenuPanel liveMenuPanel;
     private String currentTag;
+    private TagInfo currentQuickTag;
     private GuestAdapter guestAdapter  = null;
     private SeatAdapter seatAdapter  = null;
     public VipSeatAdapter favoriteAdapter  = null;
-    private MicSeatAdapter micSeatAdapter;
-    private FansAdapter fansAdapter;
-    private EmojiAdapter emojiAdapter;
     private ArrayList<GiftMessage> chatMessages  = null;
     private ArrayList<GiftMessage> pendingGiftMessages;
     private ArrayList<SongMeta> seatList  = null;
@@ -547,15 +484,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private View bottomDivider  = null;
     private RoomRoundProgressBar progressBar  = null;     // 房间进度条
     private View dividerView;
-    private ChatSender chatSender;
     private boolean isMuted;
     private int pagerIndex;
     public final int maxMicCount  = 1;
-    public final int micSeatLimit;
-    private final int maxItems2;
-    public final int chatLimit;
-    public final int roomLimit;
-    public final int seatLimit;
+    public int micSeatLimit;
+    private int maxItems2;
+    public int chatLimit;
+    public int roomLimit;
+    public int seatLimit;
     /**
      * Decides which adapter receives scroll-state changes in the list's scroll listener: 1 is the
      * chat adapter, 4 is favoriteAdapter and 6 is effectController. Other values forward nothing.
@@ -587,37 +523,26 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout linkMicTabLayout  = null;
     private RelativeLayout linkMicTabLayout2;
     private RelativeLayout linkMicTabLayout3;
-    private LinkMicPanel linkMicPanel;
-    private RoomSettingDialog roomSettingDialog;
-    private LiveActionBar liveActionBar;
     private boolean isEditFavorite;
-    private RoomInfoDialog roomInfoDialog;
     public LiveAlbumPresenter musicPlayer;
-    public SeatManager seatManager;
-    public RoomMenuDialog roomMenuDialog;
     private RelativeLayout bottomLayout  = null;
-    private final int requestCode;
-    private final int resultCodeOk;
-    private final int iconSize;
+    private int requestCode;
+    private int resultCodeOk;
+    private int iconSize;
     private String playUrl;
     private ArrayList<ChatBgItem> backgroundList  = null;
-    private SongListDialog songListDialog;
     private ImageView inviteIcon  = null;
     private LinearLayout tabContainer;
     private Map<Integer, ArrayList<TagInfo>> quickMessageMap  = null;
     private RecyclerView quickMessageList;
     private RecyclerView quickTagRecycler;
     private RecyclerView quickMessageRecycler;
-    private QuickMessageAdapter quickMessageAdapter;
-    private QuickTagAdapter quickTagAdapter;
     private TagInfo currentTagInfo;
     private Button addSongButton  = null;
     private ImageView coverView;
     private String gameDesc;
     private Handler mainHandler  = null;
     private Handler delayHandler  = null;
-    private GiftController giftController;
-    private GiftInfoDialog giftInfoDialog;
     private boolean isOrderSwitchOpen;
     private boolean isSystemMusic;
     private LoadingDialog loadingDialog;
@@ -629,7 +554,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout centerCard;
     private RelativeLayout topCard;
     private RelativeLayout bottomCard;
-    private KeyboardHelper keyboardHelper;
     private int pitchOffset;
     private View maskView;
     private Button actionButton;
@@ -637,7 +561,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private boolean isJoined;
     // 进入房间记录的延迟秒数
     private long autoDelaySeconds;
-    private LinkMicManager linkMicManager;
     public boolean isAdmin;
     private boolean hasProcessedOnlineStatus;
     private ImageView inviteIcon2;
@@ -656,18 +579,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private LiveAgreementDialog agreementDialog;
     private boolean backgroundShowing;
     private boolean isFollowOrigin;
-    private SongPanel songPanel;
-    private SettingPanel settingPanel;
-    private ChorusPanel chorusPanel;
     private LrcParser lrcParser  = null;
     private int pageIndex;
     private boolean isStopped;
-    private GameSelectDialog gameSelectDialog;
     private TextView roomCountText;
     private boolean isShowingGift;
     private boolean isKeyboardShown;
     private boolean isMicOpen;
-    private EmotionData emotionData;
+    private EmotionHelper emotionData;
     private int currentBgIndex;
     private boolean hasShownGuide;
     /**
@@ -700,8 +619,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * copy keeps running while it is still in the handler's queue.
      */
     private Runnable heartbeatRunnable;
-    private ChatSession chatSession;
-    private EmojiPanel emojiPanel;
 
     /**
      * This flag is static, so it is shared by every instance in the process.
@@ -823,7 +740,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private String anchorName  = null;
 
-		private AttentionController dialogHolder;
+		private RoomApi dialogHolder;
 
     private MoreMenuDialog giftModel  = null;
 
@@ -841,7 +758,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private GiftAnimView bottomGiftView;
 
-    private ExitDialog exitDialog  = null;
+    private ConfirmDialog exitDialog  = null;
 
     private boolean bottomGiftShowing  = false;
 
@@ -919,15 +836,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private RelativeLayout bannerPanelFour  = null;
 
-    private UserMenuDialog songPicker  = null;
+    private RequestDialog songPicker  = null;
 
     private GiftSender pagerModel  = null;
 
     private AttentionController dialog  = null;
 
     private boolean flinging  = false;
-
-    private MainController mainController  = null;
 
     private OnlineRewardPanel dialogManager  = null;
 
@@ -940,8 +855,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private final int msgSeatThree  = 333;
 
     private String backgroundFrontUrl  = null;
-
-    private ViewerCallback muteParser  = null;
 
     private List<TagInfo> quickMessageList2  = null;
 
@@ -958,7 +871,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         isGiftSending = false;
         isBannerShown = false;
         loadingDialog4 = null;
-        loadingView = null;
         bottomBar = null;
         rightBar = null;
         giftLayout = null;
@@ -987,10 +899,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         pendingList = new ArrayList<>();
         webDialog = null;
         isWebReady = false;
-        isRoomReady = false;
         bgMusicHelper = null;
         priviNixEditDialog = null;
-        pendingTask3 = null;
         giftAnimationHelper = null;
         giftLayerIndex = 0;
         isLoaded = false;
@@ -999,13 +909,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         chatPaused = false;
         isConnected = false;
         chatInputOpen = false;
-        emotionCallback = new EmotionListener() {
+        emotionCallback = new EmotionSelectListener() {
             @Override
-            public void onEmojiPicked(int option, TextUtil emoji) {
+            public void onEmotionSelected(int option, emotiontext.TextUtil emoji) {
                 // Option 3 inserts the picked emoji at the cursor. Orientation 0 uses its first
                 // form; any other orientation uses its second.
                 if (option == 3) {
-                    String emojiStr = (orientation == 0) ? emoji.first : emoji.second;
+                    String emojiStr = (orientation == 0) ? emoji.code : emoji.altCode;
                     int cursorPos = inputEdit.getSelectionStart();
                     StringBuilder sb = new StringBuilder(inputEdit.getText().toString());
                     sb.insert(cursorPos, emojiStr);
@@ -1017,7 +927,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
 
             @Override
-            public void onEmojiAction(int option) {
+            public void onEmotionAction(int option) {
                 // Option 0 deletes like the delete key by sending one key-down event. Any other
                 // option opens the chat input and hides the queue.
                 if (option == 0) {
@@ -1032,15 +942,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         frameCount = 0;
         isHeartbeatOn = false;
         heartbeatTask = null;
-        isRetrying = false;
-        finishing = false;
         // Any message on this handler refreshes the add-song button and the current song; msg.what
         // is ignored.
         mainHandler2 = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 refreshAddSongButton();
-                refreshCurrentSong();
+                updateHostInfo();
             }
         };
         uiHandler = new Handler(Looper.getMainLooper()) {
@@ -1083,12 +991,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             loadLiveInfo2();
                             LiveManager.getInstance().loading = false;
                         } else if (roomInfo.needsPay && !LiveManager.getInstance().isAdmin(currentUserId)) {
-                            showExitDialog();
+                            showExitDialog(buildFeeText());
                         } else if (roomInfo.isVipRoom) {
                             if (PaymentManager2.isBypassPay()) {
                                 loadLiveInfo2();
                             } else {
-                                showLeaveDialog(AppUtils.getStringRes(R.string.cant_into_vip_room));
+                                showExitDialog(AppUtils.getStringRes(R.string.cant_into_vip_room));
                             }
                         } else if (roomInfo.isPrivateRoom) {
                             showPromptDialog(2, buildFeeText());
@@ -1120,12 +1028,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (msg.obj != null && msg.obj instanceof String) {
                                 String errMsg = (String) msg.obj;
                                 if (errMsg != null && errMsg.length() > 0) {
-                                    showLeaveDialog(errMsg);
+                                    showExitDialog(errMsg);
                                 } else {
-                                    showLeaveDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
+                                    showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
                                 }
                             } else {
-                                showLeaveDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
+                                showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
                             }
                         }
                         break;
@@ -1210,21 +1118,21 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         hideProgress();
-                        showLeaveDialog(AppUtils.getStringRes(R.string.enter_live_fail));
+                        showExitDialog(AppUtils.getStringRes(R.string.enter_live_fail));
                         break;
                     case 17:
                         if (pendingAction == 3) {
                             return;
                         }
                         hideProgress();
-                        showLeaveDialog(AppUtils.getStringRes(R.string.enter_live_lack_coin));
+                        showExitDialog(AppUtils.getStringRes(R.string.enter_live_lack_coin));
                         break;
                     case 18:
                         if (pendingAction == 3) {
                             return;
                         }
                         hideProgress();
-                        showLeaveDialog(AppUtils.getStringRes(R.string.enter_live_lack_diamond));
+                        showExitDialog(AppUtils.getStringRes(R.string.enter_live_lack_diamond));
                         break;
                     case 21:
                         handleRoomRefresh();
@@ -1271,22 +1179,22 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         showGiftAnim(msg.arg1, msg.arg2);
                         break;
                     case 100:
-                        Toaster.showSuccess(AppUtils.getStringRes(R.string.report_succ));
+                        MessageHelper.showSuccessToast(AppUtils.getStringRes(R.string.report_succ));
                         break;
                     case 101:
-                        Toaster.showError(AppUtils.getStringRes(R.string.report_fail));
+                        MessageHelper.showFailToast(AppUtils.getStringRes(R.string.report_fail));
                         break;
                     case 102:
-                        Toaster.showWarning(AppUtils.getStringRes(R.string.net_error));
+                        MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.net_error));
                         break;
                     case 103:
                         // Pushes the current volume fields to LiveManager in one pass. lastDownY
                         // is the value used as voice volume, both for LiveManager and for
                         // VocalVolumeController.
-                        LiveManager.getInstance().setAccompanimentVolume(accompanimentVolume);
-                        LiveManager.getInstance().setVoiceVolume(lastDownY);
-                        LiveManager.getInstance().setEffectVolume(effectVolume);
-                        LiveManager.getInstance().setPitchOffset(pitchOffset);
+                        LiveManager.getInstance().setAccompanyVolume(accompanimentVolume);
+                        LiveManager.getInstance().setMicVolume(lastDownY);
+                        LiveManager.getInstance().setReverbLevel(effectVolume);
+                        LiveManager.getInstance().setKey(pitchOffset);
                         LiveManager.getInstance().setSpeedRatio(dragDistance);
                         VocalVolumeController.Companion.applyVolume(lastDownY);
                         break;
@@ -1365,7 +1273,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         break;
                     }
                     case 107:
-                        hideBottomBarAnimation();
+                        showBottomBarAnimation();
                         // The bottom bar always hides; the top bar hides only when no mode is
                         // active.
                         if (!isAnyModeActive()) {
@@ -1378,7 +1286,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // messages keep scrolling it.
                         chatPaused = false;
                         Logger.kLog("-------> handle msg: setListViewChatSelection");
-                        setListViewChatSelection();
+                        scrollToLastItem();
                         break;
                     default:
                         break;
@@ -1395,7 +1303,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     double duration;
                     // While hosting, duration is forced to 0, which also skips the progress bar
                     // block further down.
-                    if (!LiveManager.getInstance().isHosting()) {
+                    if (!LiveManager.getInstance().isPresentSinging()) {
                         duration = LiveManager.getInstance().getDuration();
                     } else {
                         duration = 0.0;
@@ -1407,18 +1315,18 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // instead of the local player position.
                     if (info != null && info.linkMode && song != null) {
                         SongState state = song.state;
-                        if (state != null && state.isLinked() && song.state.linkRole != 1) {
+                        if (state != null && state.isLinked() && !"1".equals(song.state.linkRole)) {
                             position = LiveManager.getInstance().remotePosition;
                         }
                     }
                     // Lyric progress takes milliseconds: 12.345 s becomes 12345.
                     updateLyricProgress(song, (int) (1000.0 * position));
-                    if (LiveManager.getInstance().isHosting()) {
+                    if (LiveManager.getInstance().isPresentSinging()) {
                         if (song != null && song.getSingerId() != null && currentUserId != null
                                 && song.getSingerId().equals(currentUserId)) {
                             // While hosting, only the user singing the current song sees elapsed
                             // time; everyone else sees a fixed status text.
-                            titleText.setText(TimeFormat.formatSeconds((int) position));
+                            titleText.setText(Clock.formatTime((int) position));
                         } else {
                             titleText.setText("\u4e3b\u6301\u4e2d");
                         }
@@ -1431,16 +1339,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             if (song.state.liveState == 1) {
                                 titleText.setText("\u76f4\u64ad\u4e2d");
                             } else {
-                                titleText.setText(TimeFormat.formatSeconds((int) (duration - position)));
+                                titleText.setText(Clock.formatTime((int) (duration - position)));
                             }
                         } else {
                             RoomInfo current = roomInfo;
                             // Rooms with showElapsed count up from the position; all others count
                             // down from the duration.
                             if (current != null && current.showElapsed) {
-                                titleText.setText(TimeFormat.formatSeconds((int) position));
+                                titleText.setText(Clock.formatTime((int) position));
                             } else {
-                                titleText.setText(TimeFormat.formatSeconds((int) (duration - position)));
+                                titleText.setText(Clock.formatTime((int) (duration - position)));
                             }
                         }
                     }
@@ -1454,7 +1362,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         if (progressBar.getProgress() != progress) {
                             progressBar.setProgress(progress);
                             if (song != null && currentUserId != null && song.getSingerId() != null
-                                    && currentUserId.equals(song.getSingerId()) && !LiveManager.getInstance().isHosting()) {
+                                    && currentUserId.equals(song.getSingerId()) && !LiveManager.getInstance().isPresentSinging()) {
                                 RoomInfo current = roomInfo;
                                 if (current != null) {
                                     SingTimer singTimer = current.singTimer;
@@ -1466,9 +1374,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                                     }
                                 }
                             }
-                            LiveMusicPlayer player = musicPlayer;
+                            LiveAlbumPresenter player = musicPlayer;
                             if (player != null) {
-                                player.updatePosition(position);
+                                player.updateCurrentTime(position);
                             }
                         }
                     }
@@ -1480,7 +1388,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        receiversRegistered = false;
         // 耳机插拔监听
         headsetReceiver = new BroadcastReceiver() {
             @Override
@@ -1502,7 +1409,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        callReceiver = new BroadcastReceiver() {
+        roomEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("signInKRoom")){
@@ -1527,9 +1434,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        cleanupHandler = null;
         cleanupRunnable = () -> refreshTopBar();
-        chatManager3 = null;
         dialogPanel = null;
     }
 
@@ -1543,9 +1448,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      */
     private FriendInfo currentSong;
 
-    private final int entryMode;
+    private int entryMode;
 
-    private final int bindKeyType;
+    private int bindKeyType;
 
     private Dialog loadingDialog4;
 
@@ -1553,7 +1458,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private int pendingState;
 
-	private WebViewController webDialog;
+	private LiveAgreementDialog webDialog;
 
     private Handler uiHandler;
 
@@ -1674,14 +1579,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void addEmotionFragment() {
         if (emotionData == null) {
-            emotionData = new EmotionData();
+            emotionData = new EmotionHelper();
         }
 
         Bundle param = new Bundle();
         param.putInt("bind_to_keyType", 0);
 
         // init
-        (this.danmakuManager = (EmotionFragment) EmotionFragmentFactory.instantiate(EmotionFragment.class, param))
+        (this.danmakuManager = (EmotionFragment) EmotionFactory.create(EmotionFragment.class, param))
                 .init(this, this, emotionData);
         // add fragment
         androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
@@ -1719,8 +1624,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         this.nameText.setText(R.string.live_room_no_song);
         this.countText4.setText(R.string.live_room_no_singer);
         this.avatarView3.setVisibility(View.GONE);
-        this.setSongIconVisible(false);
-        this.setSongInfoVisible(false, false);
+        this.setChorusIconVisible(false);
+        this.updateAttentionIcon(false, false);
     }
 
     private void showPendingDialog() {
@@ -1731,11 +1636,27 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
 
+    private void dismissLoadingDialog() {
+        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
+            loadingDialog4.dismiss();
+        }
+    }
+
+    /** Hides the progress spinner only, without the room exit that dismissProgress may add. */
+    private void hideProgress() {
+        super.dismissProgress();
+    }
+
+    /** Whether this room is the activity the user sees now. */
+    private boolean isActivityOnTop() {
+        return ActivityStack.getInstance().getTopActivity() == this;
+    }
+
     private void initTabHeadFragment() {
         // The head fragment is added only on the first call. Later calls just show it again.
         if (emptyView == null) {
             emptyView = this.findViewById(R.id.fragment_tab_head_view);
-            currentSong = LiveManager.getInstance().getCurrentSong();
+            currentSong = LiveManager.getInstance().getCurrentSongInfo();
             Logger.kLog("isLMAllowed     " + isLiveMessageAllowed);
             chorusAdapter = LinkMicrophoneHeadFragment.newInstance(currentSong, isLiveMessageAllowed);
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1778,7 +1699,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 // A song player running in a different room needs a confirmation before switching.
                 // The callback gets the chosen button. Objects.equals also covers a null room id.
                 if (LiveManager.getInstance().hasSongPlayer() && !Objects.equals(roomId, LiveManager.getInstance().getRoomId())) {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, which -> openLiveRoom(activity, roomId, which));
+                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, which -> openActivity(activity, roomId, which));
                     confirmDialog.setTitle(AppUtils.getStringRes(R.string.dia_warm_prompt));
                     confirmDialog.setMessage(AppUtils.getStringRes(R.string.live_room_center_check_tip));
                     confirmDialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
@@ -1863,7 +1784,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * show lyric if song type has one
      */
     private void showLyricView() {
-        FriendInfo songInfoItem = LiveManager.getInstance().getCurrentSong();
+        FriendInfo songInfoItem = LiveManager.getInstance().getCurrentSongInfo();
         if (songInfoItem != null && songInfoItem.getSong() != null) {
             int type = songInfoItem.getSongType();
             // Types 0, 1 and 6 show the single-line view. Types 2 and 5 show the multi-part layout
@@ -2179,31 +2100,31 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         this.startActivityForResult(intent, 111);
     }
 
-    private final String TAG;
+    private String TAG;
 
-    private final int DEFAULT_MAI_LIST_LOAD;
+    private int DEFAULT_MAI_LIST_LOAD;
 
-    private final int UNIFIED_MESSAGE;
+    private int UNIFIED_MESSAGE;
 
-    private final int DEFAULT_POLL_ROOMINFO_TIME;
+    private int DEFAULT_POLL_ROOMINFO_TIME;
 
-    private final int DEFAULT_RECONNECTION_TIME;
+    private int DEFAULT_RECONNECTION_TIME;
 
-    private final int TIP_TIME;
+    private int TIP_TIME;
 
-    private final int MAX_PUBLIC_CHAT_SIZE;
+    private int MAX_PUBLIC_CHAT_SIZE;
 
-    private final int MAX_PRIVATE_CHAT_SIZE;
+    private int MAX_PRIVATE_CHAT_SIZE;
 
-    private final int FLING_MIN_DISTANCE;
+    private int FLING_MIN_DISTANCE;
 
-    private final int FLING_MIN_VELOCITY;
+    private int FLING_MIN_VELOCITY;
 
-    private final int LONG_PRESS_DELAY;
+    private int LONG_PRESS_DELAY;
 
-    private final int TIP_SHOW_TIME;
+    private int TIP_SHOW_TIME;
 
-    private final int SEAT_REFRESH_TIME;
+    private int SEAT_REFRESH_TIME;
 
     private ConfirmDialog tipDialog;
 
@@ -2425,12 +2346,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         guestRecycler = (RecyclerView) findViewById(R.id.quick_message_type_lv);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.E2(0);
+        manager.setOrientation(0);
         guestRecycler.setLayoutManager(manager);
         // The type list starts hidden.
         guestRecycler.setVisibility(View.GONE);
         if(quickMessageList2.size() > 0){
-            refreshSeatAdapters(quickMessageList2.get(0));
+            showQuickMessages(quickMessageList2.get(0));
         }else {
             // With no levels, a placeholder tag under connectState is shown with the custom label.
             // An empty list is put under the same level so the map holds an entry for the tab
@@ -2439,7 +2360,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             tagInfo2.setLevel(LiveManager.getInstance().connectState);
             tagInfo2.setTag(AppUtils.getStringRes(R.string.live_room_custom_quick_message));
             quickMessageMap.put(LiveManager.getInstance().connectState, new ArrayList<TagInfo>());
-            refreshSeatAdapters(tagInfo2);
+            showQuickMessages(tagInfo2);
         }
 
     }
@@ -2603,7 +2524,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private synchronized void sendPhotoBitmap(Bitmap bitmap) {
         // A gift is shown only for a non-null bitmap while the activity is alive and on top. Its
         // callback message is retagged as 4 before it reaches uiHandler.
-        if (bitmap != null && !isDestroyed && isActivityOnTop()) {
+        if (bitmap != null && !destroyed && isActivityOnTop()) {
             new GiftAnimator(this, animationContainer, bitmap).showGift(new OnGiftShownListener() {
                 @Override
                 public void onGiftShown(Message msg) {
@@ -2729,6 +2650,16 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // false is returned.
         LiveManager.getInstance().queueRemoteUser(check.getUserId(), check.getRoomId());
         return false;
+    }
+
+    /** A full-window LinearLayout over the content, for views that fly across the screen. */
+    private ViewGroup createDecorOverlay() {
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        LinearLayout overlay = new LinearLayout(this);
+        overlay.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        decor.addView(overlay);
+        return overlay;
     }
 
     private View placeViewAt(ViewGroup parent, View view, int[] coords) {
@@ -2886,7 +2817,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void resetLayoutState() {
         // The flag is cleared before applyLayout runs, so anything applyLayout reads sees false.
         this.hasPendingLayout = false;
-        applyLayout(true, false);
+        updateAttentionIcon(true, false);
     }
 
     private boolean isGiftSending;
@@ -2913,9 +2844,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			if (view.getId() == R.id.press_speak_btn) {
 				// Muting and pausing happen before the guards below, so they apply even when the
 				// press is rejected; ACTION_UP always unmutes and resumes.
-				LiveManager.getInstance().setRecordMuted(true);
+				LiveManager.getInstance().setMicActive(true);
 				if (this.avatarUploader != null) {
-					this.avatarUploader.pause();
+					this.avatarUploader.stopPlayback();
 				}
 				// A press is ignored while either handler exists, while the loading dialog shows,
 				// while a press is already active, or when the recorder reports not recording.
@@ -2962,7 +2893,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 				}
 			}
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			LiveManager.getInstance().setRecordMuted(false);
+			LiveManager.getInstance().setMicActive(false);
 			isHeartbeatOn=false;
 			if ((view.getId() == R.id.press_speak_btn)&&isGiftSending) {
 				if (giftManager.isRecording()) {
@@ -2998,7 +2929,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			}
 
 			if (avatarUploader != null) {
-                avatarUploader.resume();
+                avatarUploader.resumePlayback();
             }
 		}
 	}
@@ -3122,7 +3053,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			topLayout.setVisibility(View.GONE);
 			micPanel.setVisibility(View.GONE);
 		}
-		refreshCurrentSong();
+		updateHostInfo();
 	}
 
 	private void markLoaded() {
@@ -3153,17 +3084,17 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private FrameLayout ktvScoreboardLayout;
 
-    private final String pageTag;
+    private String pageTag;
 
-    private final int firstMessageCode;
+    private int firstMessageCode;
 
-    private final int secondMessageCode;
+    private int secondMessageCode;
 
-    private final int thirdMessageCode;
+    private int thirdMessageCode;
 
-    private final int fourthMessageCode;
+    private int fourthMessageCode;
 
-    private final int fifthMessageCode;
+    private int fifthMessageCode;
 
     private RelativeLayout titleChatPublicLayout;
 
@@ -3608,11 +3539,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
     }
 
-    private EmotionManager emotionListenerUtil;
+    private EmotionHelper emotionListenerUtil;
 
-    private final String roomLabel;
+    private String roomLabel;
 
-    private final int maxSize;
+    private int maxSize;
 
     private TextView cancelMicText;
 
@@ -3622,7 +3553,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private RoomApi roomApi;
 
-    private UserMenuDialog seatPanel;
+    private RequestDialog seatPanel;
 
     private BaseRecyclerView chatListView;
 
@@ -3679,13 +3610,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // When the private chat cannot be opened, the panel is still dismissed but the tab
             // stays the same.
             if (!openPrivateChat(user.getUserId(), user.getNickname(), user.getAvatarUrl(), user.getRole(), user.getRemark())) {
-                UserMenuDialog panel = seatPanel;
+                RequestDialog panel = giftPanel;
                 if (panel != null) {
                     panel.dismiss();
                 }
                 return;
             }
-            UserMenuDialog panel = seatPanel;
+            RequestDialog panel = giftPanel;
             if (panel != null) {
                 panel.dismiss();
             }
@@ -3715,10 +3646,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void registerEmotionListener() {
         Logger.kLog("emotionListenerUtil " + this.emotionListenerUtil);
-        EmotionManager emotionListenerUtil = this.emotionListenerUtil;
+        EmotionHelper emotionListenerUtil = this.emotionData;
         // A missing manager makes this a no-op.
         if (emotionListenerUtil != null) {
-            emotionListenerUtil.register(emotionCallback);
+            emotionListenerUtil.addListener(emotionCallback);
         }
     }
 
@@ -3745,10 +3676,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void onLinkMicRequest(UserInfoTask task) {
         UserInfo user = task.getUserInfo();
-        SongInfo songInfo = LiveManager.getInstance().getSongInfo();
+        SongInfo songInfo = LiveManager.getInstance().getCurrentSong2();
         // The request is shown as a system message and goes through updateMsgAdapter, so its type
         // rules and the scroll apply.
-        updateMsgAdapter(LiveManager.getInstance().buildSystemMessage(user, songInfo,
+        updateMsgAdapter(LiveManager.getInstance().buildSystemMessage(user, songInfo != null ? songInfo.getSongName() : "",
                 com.app.hero.ui.R.string.live_room_link_microphone_request_msg_for_pub));
     }
 
@@ -3757,7 +3688,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // Resets the static state so the next room starts without cached data.
         cachedFlag = false;
         LiveManager.getInstance().getChatList().clear();
-        LiveManager.getInstance().release2();
+        LiveManager.getInstance().destroy();
         GiftBurstPlayer.instance.release();
         DataCache dataCache = DataCache.instance;
         dataCache.deleteFile(StorageUtil.provider.getPath());
@@ -3770,14 +3701,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
         dataCache.clearTempList();
 
-        EventBus.getInstance().post("LIVEKTVUPDATEUSERINFONOCATION");
+        EventBus.getInstance().post("LIVEKTVUPDATEUSERINFONOCATION", null);
     }
 
     private void updateChallengeTime() {
         View timeView = this.challengeTimeView;
         // The timer is only updated while its view is visible.
         if (timeView != null && timeView.getVisibility() == View.VISIBLE) {
-            int remaining = computeRemainingTime();
+            int remaining = computeScrollOffset();
             this.challengeTimeView.setTime(remaining);
             this.challengeTimeView.postInvalidate();
             // The isInChallenge check means finishChallenge is only requested while a challenge is
@@ -3794,8 +3725,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }
         for (int i = 0; i < floatItems.size(); i++) {
             GiftCountView item = floatItems.get(i);
-            if (item.matches(key)) {
-                item.stop();
+            if (item.isForKey(key)) {
+                item.fadeOut();
                 // Only the first matching item is stopped.
                 break;
             }
@@ -3835,7 +3766,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             // itemCount - 1.
             if (this.chatListView.getAdapter() != null && this.chatListView.getAdapter().getItemCount() > 3) {
                 RecyclerView view = this.chatListView;
-                view.s1(view.getAdapter().getItemCount() - 1);
+                view.scrollToPosition(view.getAdapter().getItemCount() - 1);
             }
             Logger.kLog("-------> setListViewChatSelection checkPublicChatListSize");
             // Trimming happens only on the public tab, and only when the user is not flinging and
@@ -3904,7 +3835,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
                 // The mic-off icon is shown only when both isMicOpen and isMicEnabled are false;
                 // either one being true shows the mic-on view.
-                if (!LiveManager.getInstance().isMicOpen() && !isMicEnabled()) {
+                if (LiveManager.getInstance().isMicMuted() && !isMicEnabled()) {
                     ImageView view = micOffIcon;
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
@@ -3989,7 +3920,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     meta.setTitle(user.getAvatarUrl());
                     meta.setArtist(user.getNickname());
                     meta.setTag(user.getRemarkName());
-                    meta.sortIndex = user.sortOrder;
+                    meta.sortIndex = AppUtils.parseIntOrZero(user.sortOrder);
                     meta.setStatus(user.getRole());
                     this.seatList.set(i1, meta);
 
@@ -4002,6 +3933,12 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         }
+    }
+
+    /** A gift sent from the bottom panel plays like one sent from the gift screen. */
+    @Override
+    public void onGiftPriceSent(int priceType, int price) {
+        showGiftAnim(price, priceType);
     }
 
     /**
@@ -4075,29 +4012,39 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void showQuickMessages(TagInfo tag) {
         // Does nothing unless the tag's group already has an entry in quickMessageMap.
-        if (tag != null && quickMessageMap.get(tag.getGroupId()) != null) {
-            currentTag = tag;
+        if (tag != null && quickMessageMap.get(tag.getLevel()) != null) {
+            currentQuickTag = tag;
             SeatAdapter adapter = seatAdapter;
             // Adapters are created on first use; later calls update the selection and data and
             // notify the adapters.
             if (adapter == null) {
                 seatAdapter = new SeatAdapter(this, quickMessageList2, this);
-                seatAdapter.setSelected(tag.getId());
+                seatAdapter.setSelected(tag.getLevel());
                 quickMessageList.setAdapter(seatAdapter);
             } else {
-                adapter.setSelected(tag.getId());
+                adapter.setSelected(tag.getLevel());
                 seatAdapter.notifyDataSetChanged();
             }
             GuestAdapter contentAdapter = guestAdapter;
             if (contentAdapter == null) {
-                guestAdapter = new GuestAdapter(this, tag.getId(), quickMessageMap.get(tag.getGroupId()), this);
+                guestAdapter = new GuestAdapter(this, tag.getLevel(), quickMessageMap.get(tag.getLevel()), this);
                 guestRecycler.setAdapter(guestAdapter);
             } else {
-                contentAdapter.setData(tag.getId(), quickMessageMap.get(tag.getGroupId()));
+                contentAdapter.setData(tag.getLevel(), quickMessageMap.get(tag.getLevel()));
                 guestAdapter.notifyDataSetChanged();
                 ((QuickMessageContentLayoutManager) guestRecycler.getLayoutManager()).resetScroll();
             }
         }
+    }
+
+    @Override
+    public void onQuickTagClick(TagInfo tag) {
+        showQuickMessages(tag);
+    }
+
+    @Override
+    public void onQuickMessageClick(TagInfo message) {
+        sendChatText(message.getName());
     }
 
     private void closeScoreboard() {
@@ -4157,13 +4104,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         host.setRemark(task.getUserInfo().getRemark());
         // The reply list and header are refreshed only while tab 5 is shown.
         if (currentTab == 5) {
-            refreshReplyList();
+            updateAdapter();
             refreshReplyHeader();
         }
         updateHostInfo();
         // Lyrics are loaded only when there is neither a parser nor a remembered song title.
         if (lrcParser == null && lastSongTitle == null) {
-            loadLyrics();
+            loadCurrentLyric();
         }
     }
 
@@ -4171,7 +4118,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // The list is stored under the group id currently held by LiveManager, not under the tag's
         // group.
         quickMessageMap.put(LiveManager.getInstance().quickMessageGroupId, list);
-        TagInfo tag = currentTag;
+        TagInfo tag = currentQuickTag;
         // The panel is only rebuilt when a tag was already chosen.
         if (tag != null) {
             showQuickMessages(tag);
@@ -4199,7 +4146,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void updateUserPanel(UserInfoTask task) {
         // Only tasks whose keys include the current queue key update the panel.
-        if (userPanel != null && task.getKeys().contains(KtvUserInfoQueue.current.getKey())) {
+        if (userPanel != null && task.getExtra().contains(KtvUserInfoQueue.current.getKey())) {
             userPanel.updateUser(task.getUserInfo());
         }
     }
@@ -4241,8 +4188,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void loadData() {
         // Listeners are registered before the network check, so they stay set even when loading
         // stops early for lack of connection.
-        LiveManager.getInstance().setRoomListener(this);
-        LiveManager.getInstance().setSongListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
+        LiveManager.getInstance().setSongEventListener(this);
         if (!NetworkUtil.isConnected()) {
             LiveManager.getInstance().onNetworkUnavailable();
             return;
@@ -4252,13 +4199,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             showLoadingDialog(1, "\u6b63\u5728\u5c1d\u8bd5\u91cd\u8fde...");
         } else {
             Logger.kLog("AutoReconnect++++>>> loadData()");
-            showLoadingDialog(1, AppUtils.getString(com.app.hero.ui.R.string.loading));
+            showLoadingDialog(1, AppUtils.getStringRes(com.app.hero.ui.R.string.loading));
         }
         new Thread() {
             private void onUpdateChoice(int which) {
                 // Only choice 1 starts the update; any other choice just closes the dialog.
                 if (which == 1) {
-                    LiveMainActivity.this.showProgressDialog(null, "\u6b63\u5728\u66f4\u65b0\uff0c\u8bf7\u7a0d\u5019...");
+                    LiveMainActivity.this.showProgressWithMessage(null, "\u6b63\u5728\u66f4\u65b0\uff0c\u8bf7\u7a0d\u5019...");
                     UpdateManager.getInstance().startUpdate();
                 }
             }
@@ -4343,19 +4290,19 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         }.start();
     }
 
-		private final String tag;
+		private String tag;
 
-		private final int reconnectDelay;
+		private int reconnectDelay;
 
-		private final int rankTabType;
+		private int rankTabType;
 
-		private final int menuHeight;
+		private int menuHeight;
 
-		private final int bannerHeight;
+		private int bannerHeight;
 
-		private final int defaultTabIndex;
+		private int defaultTabIndex;
 
-		private final int emojiRes;
+		private int emojiRes;
 
 		private LiveRoomBottomGiftView gameHelper;
 
@@ -4516,6 +4463,12 @@ private void releaseLyricTask() {
 		lyricView.setVisibility(8);
 		}
 
+/** Collects (0) or un-collects (1) the room off the main thread, with the progress shown until the result. */
+private void runInBackground(final String userId, final String roomId, final int delCount) {
+		showProgress(null);
+		new Thread(() -> submitCollection(userId, roomId, delCount)).start();
+		}
+
 /**
  * delCount 0 collects the room and 1 cancels the collection. A result page with current page 0
  * counts as success. Any other delCount leaves what at -1000, so the handler only dismisses the
@@ -4525,7 +4478,7 @@ private void submitCollection(final String roomNum, final String userId, int del
 		final Message msg = Message.obtain();
 		msg.what = -1000;
 		if (dialogHolder == null) {
-		dialogHolder = new AttentionController();
+		dialogHolder = new RoomApi();
 		}
 		try {
 		PagingInfo page = dialogHolder.setCollectionRoom(roomNum, userId, delCount);
@@ -4559,7 +4512,7 @@ private void loadLiveInfo2() {
 		else
 		chatManager.setMessage("正在连接...");
 		}
-		Class<?> clazz = (Class<?>) this.getIntent().getSerializableExtra("INTENT_ACTIVITY");
+		Class<? extends Activity> clazz = (Class<? extends Activity>) this.getIntent().getSerializableExtra("INTENT_ACTIVITY");
 		LiveManager.getInstance().setLiveActivityClass(clazz);
 		// Room type 3 is the only one that shows the challenge timer.
 		if (roomInfo.roomType == 3) {
@@ -4570,7 +4523,7 @@ private void loadLiveInfo2() {
 		// The chat list is set up only when LiveManager has not enabled it yet.
 		if (!LiveManager.getInstance().isMsgListEnabled) setupChatList();
 		initPlayerSession();
-		FeatureChecker.checkFeature(FeatureChecker.Feature.KLive, null);
+		DialogManager.checkFeature(DialogManager.Feature.KLive, null);
 		}
 
 /**
@@ -4710,7 +4663,7 @@ private void closeEmojiPanel() {
  * Lyric loading does I/O, so it runs off the UI thread. With no current song, nothing happens.
  */
 private void loadCurrentLyric() {
-		final FriendInfo song = LiveManager.getInstance().getCurrentSong();
+		final FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
 		if (song == null) return;
 		new Thread(new Runnable() {
 		public void run() {
@@ -4769,7 +4722,7 @@ private void showHonorTip(String songName) {
  * NetworkException sends 13. Any other code sends nothing.
  */
 private void fetchRoomAsync() {
-		showProgressDialog(2, AppUtils.getStringRes(R.string.loading));
+		showLoadingDialog(2, AppUtils.getStringRes(R.string.loading));
 		new Thread() {
 		@Override
 		public void run() {
@@ -4821,7 +4774,7 @@ private void fetchRoomInfo(final FriendInfo song) {
 		final Message msg = Message.obtain();
 		msg.what = -1000;
 		if (dialogHolder == null) {
-		dialogHolder = new AttentionController();
+		dialogHolder = new RoomApi();
 		}
 		try {
 		UserInfo user = dialogHolder.getRoomMemberInfo(song.getUserId(), roomKey);
@@ -4843,13 +4796,13 @@ private void handleHonorResult(Message msg, FriendInfo song) {
 		// A successful call that returned no user resets the room state. Layout changes apply only
 		// when the returned user matches the song's user.
 		if (msg.what == 1 && msg.obj == null) {
-		resetRoomState3();
+		resetRoomState();
 		}
 		UserInfo info = (UserInfo) msg.obj;
 		if (info != null && song != null) {
 		if (info.getUserId() != null && song.getUserId() != null
 		&& info.getUserId().equals(song.getUserId())) {
-		if (info.isOnSeat()) applyLayoutState();
+		if (info.isOnSeat()) markLoaded();
 		else resetLayoutState();
 		}
 		}
@@ -4880,8 +4833,17 @@ private void showExitDialog(String content) {
 		}
 
 private void initPlayerSession() {
-		LiveManager.getInstance().enterLiveRoom2();
+		LiveManager.getInstance().restartAudio();
 		LiveManager.getInstance().setSystemVolume(DeviceInfo.getVolumeRatio());
+		}
+
+/** Hides the room info bar after a while; showing the bar again cancels it. */
+private void scheduleHideRoomInfo() {
+		if (heartbeatTask != null) {
+		uiHandler.removeCallbacks(heartbeatTask);
+		}
+		heartbeatTask = this::hideTopBar;
+		uiHandler.postDelayed(heartbeatTask, 5000L);
 		}
 
 private void hideTopBar() {
@@ -4965,12 +4927,12 @@ private void addFloatingItem(Bitmap bitmap, String name, String key, int type) {
 		uiHandler.sendMessage(msg);
 		}
 		floatItems.remove(view);
-		relayoutFloatItems();
+		trimFloatItems();
 		}
 		});
 		}
 		item.addCount(type);
-		relayoutFloatItems();
+		trimFloatItems();
 		}
 
 /**
@@ -4989,7 +4951,7 @@ private boolean checkLeaveRoom() {
 		return false;
 		}
 		if (LiveManager.getInstance().isSubAdmin()) {
-		confirmExit(currentSong.getTimeMs(), currentUserId);
+		showPromptDialog(1, AppUtils.getStringRes(R.string.leave_live));
 		} else {
 		exitRoom();
 		}
@@ -5016,9 +4978,9 @@ private void showOperationMenu(int mode) {
 
     private static boolean sharedFlag;
 
-    private final String roomHint;
+    private String roomHint;
 
-    private final int sideMargin;
+    private int sideMargin;
 
     private final int orientation;
 
@@ -5066,6 +5028,28 @@ private void showOperationMenu(int mode) {
         isLiveMessageAllowed = !isLiveMessageAllowed;
         currentSong.setLmOpen(isLiveMessageAllowed);
         LiveManager.getInstance().setLmState(currentSong.getSongId(), isLiveMessageAllowed);
+    }
+
+    private boolean isInputShowing() {
+        return inputMethodManager != null && inputMethodManager.isActive(inputEdit);
+    }
+
+    /** Puts the soft keyboard away. */
+    private void hideInput() {
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+        }
+    }
+
+    /** The counterpart of showChatInput: keyboard away and the touch overlay gone. */
+    private void hideChatInput() {
+        hideInput();
+        overlayView.setVisibility(View.GONE);
+    }
+
+    /** Empties the chat input box. */
+    private void resetChatInput() {
+        inputEdit.setText("");
     }
 
     private void showChatInput() {
@@ -5228,7 +5212,7 @@ private void showOperationMenu(int mode) {
 
         // Scrolls to index size-1. It does nothing for a null or empty list.
         if (chatMessages != null && chatMessages.size() > 0) {
-            songListView.s1(chatMessages.size() - 1);
+            songListView.scrollToPosition(chatMessages.size() - 1);
         }
     }
 
@@ -5258,7 +5242,7 @@ private void showOperationMenu(int mode) {
     private void addScrollOffset(int delta) {
         // delta may be negative. The timer is refreshed at once.
         challengeSeconds += delta;
-        updateChallengeTimer();
+        updateChallengeTime();
     }
 
     private void showWebDialog() {
@@ -5285,12 +5269,12 @@ private void showOperationMenu(int mode) {
             // shift after removal. The tagged item is dismissed even when nothing matched.
             for (int i = 0; i < pendingList.size(); i++) {
                 SvgaGiftPlayer render = pendingList.get(i);
-                if (render.matches(d.getGiftId())) {
+                if (render.isForGift(d.getGiftId())) {
                     pendingList.remove(render);
                     break;
                 }
             }
-            dismissItemByTag(d.getGiftId());
+            stopFloatItem(d.getGiftId());
         }
     }
 
@@ -5314,7 +5298,7 @@ private void showOperationMenu(int mode) {
                 }
             }
 
-            FriendInfo singer = LiveManager.getInstance().getCurrentSong();
+            FriendInfo singer = LiveManager.getInstance().getCurrentSongInfo();
             // Sending needs a current song with both a song name and a singer id.
             if (singer == null || singer.getSongName() == null
                     || singer.getSingerId() == null) {
@@ -5485,7 +5469,7 @@ private void showOperationMenu(int mode) {
 
     private void requestRoomEntry(PayInfo payInfo) {
 
-        showProgressDialog(4, AppUtils.getStringRes(R.string.please_waiting));
+        showLoadingDialog(4, AppUtils.getStringRes(R.string.please_waiting));
         // The network call runs off the main thread. Results reach the UI only through uiHandler:
         // 25 for success, 24 for a refusal, 13 for a network error.
         new Thread() {
@@ -5545,10 +5529,10 @@ private void showOperationMenu(int mode) {
             // The dialog is built once with the menu config of that moment. The remaining fields
             // are rebound on every call.
             giftModel = new MoreMenuDialog(this,
-                    this, roomInfo.menuConfig);
+                    this, roomInfo.menuItems);
         }
 
-        giftModel.bind(roomInfo.menuOptions, dialogManager.getRewardState(), roomInfo.menuState);
+        giftModel.setReward(roomInfo.menuState, 0L, roomInfo.rewardUrl);
 
         giftModel.roomName = roomInfo.roomName;
         giftModel.serverRegion = roomInfo.serverRegion;
@@ -5578,7 +5562,7 @@ private void showOperationMenu(int mode) {
     private void resetRoomState() {
         hideEmojiPanel2();
 
-        showNormalBottomBar();
+        restoreBottomBar();
 
         chatInputOpen = false;
 
@@ -5718,21 +5702,19 @@ private void showOperationMenu(int mode) {
 
     private int topOffset;
 
-    private final int msgRefreshTitle;
+    private int msgRefreshTitle;
 
-    private final int msgHideTip;
+    private int msgHideTip;
 
-    private final int msgShowGift;
+    private int msgShowGift;
 
-    private final int msgUpdateList;
+    private int msgUpdateList;
 
-    private final int msgCountdown;
+    private int msgCountdown;
 
-    private final int msgHeartbeat;
+    private int msgHeartbeat;
 
-    private final int msgDismiss;
-
-    private GiftPanelHelper giftPanelHelper;
+    private int msgDismiss;
 
     private boolean tabViewReady;
 
@@ -5782,15 +5764,12 @@ private void showOperationMenu(int mode) {
 
     private View singDot;
 
-    private RoomHelper roomHelper;
-
     private int roomMode;
 
     private boolean chatTouching;
 
     private List<ProfileData> seatProfiles;
 
-    private VoiceDownloader voiceDownloader;
 
     private ArrayList<String> downloadedVoicePaths;
 
@@ -5907,7 +5886,7 @@ private void showOperationMenu(int mode) {
             introMsg.setMsgContent(AppUtils.getStringRes(R.string.system_msg)
                     + roomInfo.notice.trim());
             introMsg.setType(0);
-            addChatMessage(introMsg);
+            updateMsgAdapter(introMsg);
         }
     }
 
@@ -5918,11 +5897,11 @@ private void showOperationMenu(int mode) {
      */
     private void refreshScoreboardState() {
         try {
-            Logger.log("scoreboard", "refreshScoreboardState() ktvScoreboardLayout:" + ktvScoreboardLayout + "\r\n" + "state=" + KtvManager.instance.get().getState());
-            if (KtvManager.instance.get().getState() == KtvState.Opened) {
+            Logger.log("scoreboard", "refreshScoreboardState() ktvScoreboardLayout:" + ktvScoreboardLayout + "\r\n" + "state=" + ScoreboardManager.getInstance().status());
+            if (ScoreboardManager.getInstance().status() == ScoreboardStatus.Open) {
                 showKtvScoreboard();
-            } else if (KtvManager.instance.get().getState() == KtvState.Closed) {
-                closeScoreboard2();
+            } else if (ScoreboardManager.getInstance().status() == ScoreboardStatus.Closed) {
+                closeScoreboard();
             } else {
                 if (scoreboardController != null) {
                     scoreboardController.refresh();
@@ -6061,12 +6040,12 @@ private void showOperationMenu(int mode) {
 			if(chatMessages != null) {
 				chatMessages.get(position).isPinned = true;
 			}
-			voiceDownloader.download(url, fileName);
+			voicePlayer.updateAvatar(url, fileName);
 		}
     }
 
     @Override
-    public void onPrivateChatRequested(UserInfo userInfo, String userName) {
+    public void onPrivateChat(UserInfo userInfo, String userName) {
         // Continues only when the user is in the queue. Otherwise the prompt names the user when a
         // non-blank name is given.
         if (userInfo != null && LiveManager.getInstance().isUserInQueue(userInfo.getUserId())) {
@@ -6091,11 +6070,10 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onItemClick(View view, int position) {
         // Positions outside seatProfiles are ignored.
         if (position >= 0 && seatProfiles.size() > position) {
-            refreshSeatAdapters(seatProfiles.get(position));
+            showSongInfo(seatProfiles.get(position));
         }
     }
 
@@ -6152,7 +6130,7 @@ private void showOperationMenu(int mode) {
     }
 
     @Override
-    public void onSystemMessage(String message) {
+    public void showSystemMessage(String message) {
 		GiftMessage giftMessage = new GiftMessage();
 		giftMessage.setSendUserId(currentUserId);
 		giftMessage.setMsgContent(message);
@@ -6179,7 +6157,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onStopSing(FriendInfo song, GiftMessage message) {
         Logger.getInstance().debugLog("************onStopSing");
         // isSinging is cleared before it is passed on, so the challenge timer receives the stopped
@@ -6188,14 +6165,14 @@ private void showOperationMenu(int mode) {
         if (challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE) {
             challengeTimeView.setOnLiveState(isSinging);
         }
-        resetRoomState3();
+        resetRoomState();
         updateMsgAdapter(message);
         VocalVolumeController.Companion.getInstance().release();
         dismissProgress();
         refreshMessages();
         // KTV songs are cleared only once the room's song list is empty.
         if (LiveManager.getInstance().getSongList().isEmpty()) {
-            KtvManager.instance.get().clearSongs();
+            ScoreboardManager.getInstance().reset();
         }
         scheduleHideRoomInfo();
         if (singTipText.getVisibility() == View.VISIBLE) {
@@ -6275,7 +6252,7 @@ private void showOperationMenu(int mode) {
                 vipSeatAdapter.updateCarList(null);
             }
         } else if (currentTab == TAB_SING) {
-            updateLrcSwitchViews();
+            refreshReplyHeader();
             if (songQueueAdapter == null) {
                 LinearLayoutManager llm = new LinearLayoutManager(this);
                 llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -6313,13 +6290,12 @@ private void showOperationMenu(int mode) {
         bottomGiftShowing = false;
     }
 
-    @Override
     public void onSongRemoved(String songId) {
-        FriendInfo song = LiveManager.getInstance().getCurrentSong();
+        FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
         if (song != null) {
-            String currentId = song.getSongId();
+            String currentId = String.valueOf(song.getSongId());
             if (currentId != null && currentId.equals(songId)) {
-                resetCurrentSong();
+                resetSongInfo();
             }
         }
     }
@@ -6342,11 +6318,10 @@ private void showOperationMenu(int mode) {
         return isAllowBack;
     }
 
-    @Override
     public void onSongCancelled(String songId) {
-        FriendInfo song = LiveManager.getInstance().getCurrentSong();
+        FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
         if (song != null) {
-            String currentId = song.getSongId();
+            String currentId = String.valueOf(song.getSongId());
             if (currentId != null && currentId.equals(songId)) {
                 resetLayoutState();
             }
@@ -6358,7 +6333,7 @@ private void showOperationMenu(int mode) {
      * tall. Swipe-back is turned off while the gift view is open.
      */
     @Override
-    public void onBottomGiftViewShow(int keyboardHeight) {
+    public void onPanelHeightChanged(int keyboardHeight) {
         if (contentLayout == null || gameHelper == null) {
             return;
         }
@@ -6445,33 +6420,33 @@ private void showOperationMenu(int mode) {
 
 	private static boolean isRoomOpen;
 
-	private final int msgDisplayTime;
+	private int msgDisplayTime;
 
-	private final int msgPaySelectDialog;
+	private int msgPaySelectDialog;
 
-	private final int msgLoadRankListResult;
+	private int msgLoadRankListResult;
 
-	private final int msgLoadTopSongResult;
+	private int msgLoadTopSongResult;
 
-	private final int msgRequestBonusResult;
+	private int msgRequestBonusResult;
 
-	private final int msgLoadRankListError;
+	private int msgLoadRankListError;
 
-	private final int msgLoadNextSongResult;
+	private int msgLoadNextSongResult;
 
-	private final int msgLoadFileEnd;
+	private int msgLoadFileEnd;
 
-	private final int msgLoadSendLrcResult;
+	private int msgLoadSendLrcResult;
 
-	private final int msgStartGameError;
+	private int msgStartGameError;
 
-	private final int msgRoomInfoUpdated;
+	private int msgRoomInfoUpdated;
 
-	private final int msgProgressTimeout;
+	private int msgProgressTimeout;
 
-	private final int msgBroadcastTimeout;
+	private int msgBroadcastTimeout;
 
-	private final int msgNoticeTimeout;
+	private int msgNoticeTimeout;
 
 	private boolean isLyricShown;
 
@@ -6481,7 +6456,7 @@ private void showOperationMenu(int mode) {
 
 	private TextView collectTabText;
 
-	private UserMenuDialog userMenuDialog;
+	private RequestDialog userMenuDialog;
 
 	public LiveAlbumPresenter currentController;
 
@@ -6514,7 +6489,7 @@ private void showOperationMenu(int mode) {
 		} else {
 			loadSvgImage(data.getSvgaUrl(), giftB, data.svgaType);
 			loadUserIcon(data.getIconUrl(), iconView);
-			int levelValue = data.getLevelValue();
+			int levelValue = AppUtils.parseIntOrZero(data.getLevelValue());
 			// A level value of 0 or less falls back to the score looked up by level name.
 			if (levelValue <= 0) {
 				levelValue = LiveManager.getInstance().getUserScore(data.getLevelName());
@@ -6538,7 +6513,7 @@ private void showOperationMenu(int mode) {
 		if (challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE) {
 			challengeTimeView.setOnLiveState(chatVisible);
 		}
-		resetRoomState3();
+		resetRoomState();
 		updateMsgAdapter(msgInfo);
 		if (songInfo != null) {
 			GalnoTecManager.helper.setRoomId(songInfo.getRoomId());
@@ -6602,11 +6577,11 @@ private void showOperationMenu(int mode) {
 	@Override
 	public synchronized void onNoticeChanged(final String bdImgUrl) {
 		// Showing the image is delayed by 500 ms on the UI handler.
-		uiHandler.postDelayed(() -> showCachedImage(bdImgUrl), 500L);
+		uiHandler.postDelayed(() -> loadRoomImage(bdImgUrl), 500L);
 	}
 
 	@Override
-	public void resetContentLayout() {
+	public void onGiftPanelHidden() {
 		// Without contentLayout2, none of the reset runs.
 		if (contentLayout2 != null) {
 			contentLayout2.scrollTo(0, 0);
@@ -6642,7 +6617,7 @@ private void showOperationMenu(int mode) {
 	@Override
 	public void onRoomMessage(boolean isSinUserState, String message) {
 		Logger.getInstance().debugLog("*****************onRecLrcSucc : " + message);
-		final FriendInfo curSong = LiveManager.getInstance().getCurrentSong();
+		final FriendInfo curSong = LiveManager.getInstance().getCurrentSongInfo();
 		// No current song, or a null or blank message, means nothing is shown or sent.
 		if (curSong == null || message == null || message.trim().length() <= 0) {
 			return;
@@ -6658,7 +6633,7 @@ private void showOperationMenu(int mode) {
 
 	@Override
 	public void onRoomBroadcast(int type, String id, String name) {
-		showProgressDialog(4, AppUtils.getStringRes(R.string.please_waiting));
+		showLoadingDialog(4, AppUtils.getStringRes(R.string.please_waiting));
 		new Thread() {
 			@Override
 			public void run() {
@@ -6692,13 +6667,11 @@ private void showOperationMenu(int mode) {
 		}.start();
 	}
 
-	@Override
 	public void onPickerResult(String path) {
 		giftManager.reset();
 		onSpeakReleased();
 	}
 
-	@Override
 	public void onPanelSwitched(int state) {
 		// The panel is hidden when the room cannot be left; otherwise it is left as it is.
 		if (!canLeaveRoom()) {
@@ -6706,7 +6679,6 @@ private void showOperationMenu(int mode) {
 		}
 	}
 
-	@Override
 	public void onRecordFinished(final String audioUrl, final int audioLen) {
 		File audioFile = new File(audioUrl);
 		// Three outcomes. A missing file or length -1 releases the speak state. A positive length
@@ -6764,7 +6736,7 @@ private void showOperationMenu(int mode) {
 	public void finish() {
 		// Teardown runs before super.finish(). Each dialog field is nulled after it is dismissed,
 		// so a repeated call skips it.
-		resetRoomState3();
+		resetRoomState();
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
 			confirmDialog = null;
@@ -6799,13 +6771,13 @@ private void showOperationMenu(int mode) {
 		
 		currentController.release();
 		
-		LiveManager.getInstance().clearSession();
+		LiveManager.getInstance().leaveRoom();
 		// Binding null detaches this activity from LiveManager after its session is cleared.
 		LiveManager.getInstance().bindActivity(null);
 		releaseLiveResources();
 		
 		// Pending messages are sent after the live resources are released.
-		sendPendingMessages();
+		deletePendingFiles();
 		
 		Logger.getInstance().debugLog("******************** liveMainActivity finish");
 		super.finish();
@@ -6837,7 +6809,6 @@ private void showOperationMenu(int mode) {
 		uiHandler.post(() -> showGiftAnimation(bmp, count, combo, isMany, msgInfo, gift));
 	}
 
-	@Override
 	public void onVoiceLevel(final float deltaLevel) {
 		// The level is shifted down by 10 before banding. For example, 60 gives 50, which shows
 		// the gift and lyric layouts, and 70 gives 60, which also shows topCard. Each band above
@@ -6851,7 +6822,7 @@ private void showOperationMenu(int mode) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateLevelBar();
+					hideTabs();
 					if(tmpLevel > 45f && tmpLevel <= 55f) {
 						giftLayout.setVisibility(View.VISIBLE);
 						lyricLayout.setVisibility(View.VISIBLE);
@@ -6898,12 +6869,12 @@ private void showOperationMenu(int mode) {
 		// Only numeric text is treated as a user id. Other text does nothing here, and an id with
 		// no matching user shows a toast.
 		if (AppUtils.isNumeric(text)) {
-			UserInfo user = LiveManager.getInstance().findUserById(text);
+			UserInfo user = LiveManager.getInstance().findUser(text, null);
 			if (user != null) {
 				userName = user.getNickName();
 			}
 			if (userName != null) {
-				openChatWith(userName);
+				mentionUser(userName);
 			} else {
 				MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.user_is_leaved_room));
 			}
@@ -6924,7 +6895,12 @@ private void showOperationMenu(int mode) {
 	}
 
 	@Override
-	public void onGiftArrived(SvgaDrawable drawable, GiftMessage msgInfo, boolean isMany) {
+	public void onSvgaLoadStart(GiftMessage gift, boolean local) {
+		// Nothing shows while the animation downloads; onSvgaDecoded plays it once it is ready.
+	}
+
+	@Override
+	public void onSvgaDecoded(SvgaDrawable drawable, GiftMessage msgInfo, boolean isMany) {
 		if (drawable == null || msgInfo == null || destroyed || !isActivityOnTop()) {
 			return;
 		}
@@ -6972,7 +6948,7 @@ private void showOperationMenu(int mode) {
 		if (destroyed || !resumed || msgInfo == null || !isActivityOnTop()){
 			return;
 		}
-		runOnUiThread(() -> handleOnlineMessage(msgInfo));
+		runOnUiThread(() -> onUserEnter(msgInfo, null, true));
 	}
 
 	@Override
@@ -7030,7 +7006,7 @@ private void showOperationMenu(int mode) {
 					}
 				} else {
 					UserInfo info = (UserInfo) data.getSerializableExtra("RESULT_USER_INFO");
-					onPrivateChatRequested(info, selectedUserName);
+					onPrivateChat(info, selectedUserName);
 				}
 			} else if(requestCode == 3) {
 				// A missing or zero price plays no animation.
@@ -7043,15 +7019,15 @@ private void showOperationMenu(int mode) {
 				String selectedUserName = data.getStringExtra("RESULT_USER_NAME");
 				if (data.getIntExtra("RESULT_TYPE", 1) == 1) {
 					if (selectedUserName != null && selectedUserName.length() > 0) {
-						openChatWith(selectedUserName);
+						mentionUser(selectedUserName);
 					}
 				} else {
 					UserInfo info = (UserInfo) data.getSerializableExtra("RESULT_USER_INFO");
-					onPrivateChatRequested(info, selectedUserName);
+					onPrivateChat(info, selectedUserName);
 				}				
 			} else if (requestCode == 5) {
 				if (data != null && data.hasExtra("CUSTOM_QUICK_MESSAGE_LIST") && data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST") != null) {
-					cacheSeatList((ArrayList) data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST"));
+					updateQuickMessages((ArrayList) data.getSerializableExtra("CUSTOM_QUICK_MESSAGE_LIST"));
 				}
 			} else if(requestCode == 111) {
 				bgmPlayer.refresh();
@@ -7096,7 +7072,7 @@ private void showOperationMenu(int mode) {
 
     private NetworkOptimizer2 chatManager2;
 
-    private final int configFlag;
+    private int configFlag;
 
     private PopupController popupController;
 
@@ -7104,7 +7080,7 @@ private void showOperationMenu(int mode) {
 
     private ArrayList<SongMeta> songMetas;
 
-    private CarShopDialog carShopDialog;
+    private BuyCarDialog carShopDialog;
 
     private ArrayList<TagInfo> tagList;
 
@@ -7114,7 +7090,7 @@ private void showOperationMenu(int mode) {
 
     private boolean voiceEnabled;
 
-    private ScheduledTask scheduledTask;
+    private TimerTask scheduledTask;
 
     private LiveRoomBottomGiftView giftView;
 
@@ -7133,6 +7109,7 @@ private void showOperationMenu(int mode) {
     private BroadcastReceiver headsetReceiver;
 
     private BroadcastReceiver roomEventReceiver;
+    private Runnable progressRunnable;
 
     private Runnable timerRunnable;
 
@@ -7158,39 +7135,39 @@ private void showOperationMenu(int mode) {
                 updateRoomConfig();
                 break;
             case R.id.ivHead:
-                openUserMenu(roomKey, LiveManager.getInstance().getCurrentSong());
+                showFriendPopup(roomKey, LiveManager.getInstance().getCurrentSongInfo());
                 break;
             case R.id.iv_collection:
                 if (isCollected) {
-                    cancelCollection(currentUserId, roomKey);
+                    confirmCancelCollection(currentUserId, roomKey);
                 } else {
-                    addCollection(currentUserId, roomKey, 0);
+                    runInBackground(currentUserId, roomKey, 0);
                 }
                 break;
             case R.id.iv_attent:
-                FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
+                FriendInfo currentSong = LiveManager.getInstance().getCurrentSongInfo();
                 if (currentSong != null && LiveManager.getInstance().getCurrentSingerId() != null) {
                     // When hasPendingLayout is true the tap cancels attention on the current
                     // singer; otherwise it starts attending asynchronously. Both paths need a
                     // current song and a singer id.
                     if (hasPendingLayout) {
-                        cancelAttention(currentSong.getName(), LiveManager.getInstance().getCurrentSingerId());
+                        confirmCancelAttention(currentSong.getName(), LiveManager.getInstance().getCurrentSingerId());
 
                     } else {
-                        getAttentionController().attendAsync(LiveManager.getInstance().getCurrentSingerId(), false);
+                        getOrCreateDialog().attendAsync(LiveManager.getInstance().getCurrentSingerId(), false);
                     }
                 }
 
                 break;
             case R.id.iv_chrous:
-                FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSong();
+                FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSongInfo();
                 if (LiveManager.getInstance().getCurrentSingerId() != null && currentSong2 != null) {
                     String uuId = LiveManager.getInstance().getCurrentSingerId();
 
                     // Mode 2 is passed when the current user is the singer, and 3 otherwise.
                     // currentUserId is dereferenced here, so it must be non-null once a singer id
                     // exists.
-                    LiveChorusChooseActivity.start(this, TextLayout.isNotBlank(uuId) && currentUserId.equals(uuId) ? 2 : 3, roomInfo.roomCode, currentSong2.getIid(), currentSong2.getRank(), currentSong2.getRank());
+                    LiveChorusChooseActivity.start(this, TextLayout.isNotBlank(uuId) && currentUserId.equals(uuId) ? 2 : 3, roomInfo.chorusInfo, currentSong2.getSongId(), currentSong2.getChorusUsers(), currentSong2.getChorusData());
                 }
                 break;
             case R.id.ivKFriend:
@@ -7200,7 +7177,7 @@ private void showOperationMenu(int mode) {
 
                 // The K-friend screen opens only while connectState2 is positive.
                 if (LiveManager.getInstance().connectState2 > 0) {
-                    LiveKFriendActivity.start(this, roomInfo.roomId, roomInfo, 2, isAdmin);
+                    LiveKFriendActivity.start6(this, roomInfo.managers, roomInfo, 2, isAdmin);
                 }
                 break;
             case R.id.ivPriviNix:
@@ -7283,7 +7260,7 @@ private void showOperationMenu(int mode) {
 
                 String name = null;
                 String userId = null;
-                FriendInfo currentSong3 = LiveManager.getInstance().getCurrentSong();
+                FriendInfo currentSong3 = LiveManager.getInstance().getCurrentSongInfo();
                 // With no current song, or no user id on it, the gift view is built with null
                 // target id and name. The name prefers the room user's nickname over the song's
                 // name.
@@ -7376,7 +7353,7 @@ private void showOperationMenu(int mode) {
         if (Prefs.getInt("KURO_OK_ERPHONE_SET1", 0) == 1) {
             applyEarphoneSetting();
         }
-        LiveManager.getInstance().setRoomListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
         // Cleared again in onDestroy.
         RoomMessageCenter.getInstance().setListener(this);
         NotificationCenter.getInstance().addObserver(this, "updateLiveUserInfo:", "LIVEKTVUPDATEUSERINFONOCATION");
@@ -7401,7 +7378,7 @@ private void showOperationMenu(int mode) {
         RoomStateHolder.Companion.getInstance().clear();
         // The identity check compares against the room this screen was given. A different current
         // room means the teardown below is skipped.
-        RoomInfo currentRoom = LiveManager.getInstance().getCurrentRoom();
+        RoomInfo currentRoom = LiveManager.getInstance().getRoomInfo2();
         // shared room state is only torn down while this screen still owns the current room
         if (isRoomActive && roomInfo == currentRoom) {
             LiveResourceManager.Companion.getInstance().release();
@@ -7463,7 +7440,7 @@ private void showOperationMenu(int mode) {
         bgmPlayer.release();
         Logger.kLog("Live destory 10");
         if (chatAdapter != null) {
-            chatAdapter.release();
+            chatAdapter.pauseGifs();
         }
         Logger.kLog("Live destory 11");
         if (chatAdapterType3 != null) {
@@ -7531,7 +7508,7 @@ private void showOperationMenu(int mode) {
     public void onDisConnected() {
         isWebReady = false;
         connected = false;
-        FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentSong = LiveManager.getInstance().getCurrentSongInfo();
         if (currentSong != null) {
             // The current singer is removed before the room state is reset, while the current song
             // can still be read.
@@ -7622,9 +7599,9 @@ private void showOperationMenu(int mode) {
                 // The emoji panel closes before the input bar, mirroring the back-key order.
                 if (isEditMode) {
                     closeEmojiPanel();
-                    setEditMode(false);
+                    setQueueVisible(false);
                 }
-                closeInputBar();
+                hideChatInput();
                 resetChatInput();
             } else {
                 resetChatInput();
@@ -7650,7 +7627,7 @@ private void showOperationMenu(int mode) {
                         if (isEditMode) {
                             closeEmojiPanel();
                         }
-                        closeInputBar();
+                        hideChatInput();
                         return true;
                     } else if (giftView != null) {
                         // Back is consumed even when the gift view does not close; the reference
@@ -7688,7 +7665,7 @@ private void showOperationMenu(int mode) {
         FriendInfo friendInfo = currentSong;
         if (friendInfo != null) {
             // Only applied when the switch is for this screen's own current song, matched by iid.
-            if (friendInfo.getIid() == queueSong.iid) {
+            if (String.valueOf(queueSong.iid).equals(friendInfo.getIid())) {
                 isLiveMessageAllowed = queueSong.lmSwitch;
                 currentSong.setLmSwitch(isLiveMessageAllowed);
                 onQueueSong(queueSong);
@@ -7755,21 +7732,21 @@ private void showOperationMenu(int mode) {
 
     private LinearLayout bgmLayout;
 
-    private final String logTag;
+    private String logTag;
 
-    private final int minHeight;
+    private int minHeight;
 
-    private final int maxHeight;
+    private int maxHeight;
 
-    private final int sizeLimit;
+    private int sizeLimit;
 
-    private final int countLimit;
+    private int countLimit;
 
     private boolean isLoading0;
 
     private boolean isLoading1;
 
-    private final int initialRoomType;
+    private int initialRoomType;
 
     private BgMusicHelper bgMusicHelper;
 
@@ -7794,7 +7771,7 @@ private void showOperationMenu(int mode) {
         musicPlayer.autoRotate = true;
         musicPlayer.startAlbumThread();
 
-        FriendInfo currentSong = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentSong = LiveManager.getInstance().getCurrentSongInfo();
         if (currentSong == null || currentSong.getType() != 5) {
             ChatSettings.setActive(HeroApplication.getInstance(), true);
         }
@@ -7805,7 +7782,7 @@ private void showOperationMenu(int mode) {
         LiveMainActivity.atRoom = true;
         Logger.kLog(">>>>>>>>>>>>> onResume: isAtRoom = " + LiveMainActivity.atRoom);
         LiveManager.getInstance().bindActivity(this);
-        LiveManager.getInstance().registerListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
         LiveManager.getInstance().registerCallback(this);
         MusicPlayer.getInstance().resume();
         // The chat adapter is refreshed and scrolled to the bottom only once connected.
@@ -7839,7 +7816,7 @@ private void showOperationMenu(int mode) {
             if (isEditMode) {
                 hideEmojiPanel2();
             }
-            showChatInput2();
+            showChatInput();
         } else {
             if (animating) {
                 return false;
@@ -7899,7 +7876,7 @@ private void showOperationMenu(int mode) {
             isHeartbeatOn = true;
         }
         if (isHeartbeatOn) {
-            onVoiceTouch(view, event);
+            onSpeakTouch(view, event);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN && view.getId() == R.id.etInput) {
             scrollToLastItem();
             if (isEditMode) {
@@ -7920,7 +7897,7 @@ private void showOperationMenu(int mode) {
                 if (isEditMode) {
                     hideEmojiPanel2();
                 }
-                showChatInput2();
+                showChatInput();
             }
             return bgmPlayer.onBgmTouch(view, event);
         } else if (view == songListView) {
@@ -7929,7 +7906,7 @@ private void showOperationMenu(int mode) {
                     if (isEditMode) {
                         hideEmojiPanel2();
                     }
-                    showChatInput2();
+                    showChatInput();
                     return true;
                 }
             }
@@ -7948,16 +7925,16 @@ private void showOperationMenu(int mode) {
                 hideEmojiPanel2();
                 setQueueVisible(false);
             }
-            showChatInput2();
+            showChatInput();
             return;
         }
         // Tab 4 items may be full UserInfo objects or bare Long ids. A Long is wrapped in a new
         // UserInfo that carries only the id.
         int i = currentTab;
         if (i == 4) {
-            if (favoriteAdapter != null && favoriteAdapter.getItems().size() > 0 && position < favoriteAdapter.getItems().size()) {
+            if (favoriteAdapter != null && favoriteAdapter.getSeatList().size() > 0 && position < favoriteAdapter.getSeatList().size()) {
                 UserInfo favoritedUserInfo = null;
-                Object userInfo = favoriteAdapter.getItems().get(position);
+                Object userInfo = favoriteAdapter.getSeatList().get(position);
                 if (userInfo instanceof UserInfo) {
                     favoritedUserInfo = (UserInfo) userInfo;
                 } else if (userInfo instanceof Long) {
@@ -7966,13 +7943,13 @@ private void showOperationMenu(int mode) {
                     favoritedUserInfo.setUserId(favoritedId + "");
                 }
                 if (favoritedUserInfo != null) {
-                    notifyRoomMessage(roomKey, favoritedUserInfo);
+                    showUserPopup(roomKey, favoritedUserInfo);
                 }
             }
         } else if (i == 3) {
             if (chatAdapterType3 != null && chatAdapterType3.getItems().size() > 0 && position < chatAdapterType3.getItems().size()) {
                 UserInfo userInfo = (UserInfo) chatAdapterType3.getItems().get(position);
-                notifyRoomMessage(roomKey, userInfo);
+                showUserPopup(roomKey, userInfo);
             }
         } else if (i == 2) {
             if (seatList != null && seatList.size() > position) {
@@ -8013,7 +7990,7 @@ private void showOperationMenu(int mode) {
     @Override
     public void onSendGift(String userId, String text, long presenceInfo) {
         // A non-zero id selects the song by id; zero falls back to looking it up by user id.
-        SongInfo songInfo = presenceInfo != 0 ? LiveManager.getInstance().getSongById(presenceInfo) : LiveManager.getInstance().findSongById2(userId);
+        SongInfo songInfo = presenceInfo != 0 ? LiveManager.getInstance().getSongById(presenceInfo) : LiveManager.getInstance().findSongById(userId);
         if (userId == null || text == null || roomInfo == null) {
             return;
         }
@@ -8024,18 +8001,18 @@ private void showOperationMenu(int mode) {
     public void onIndexSelected(int index) {
         int i = this.currentTab;
         if (i == 2) {
-            handleMessageItem(chorusSongs.get(index));
+            handleMessageClick(chorusSongs.get(index));
         } else if (i == 1) {
-            handleMessageItem(chatMessages.get(index));
+            handleMessageClick(chatMessages.get(index));
         } else if (i == 4) {
             // Out-of-range indexes and non-UserInfo items are ignored. A profile opens only for
             // users with a non-empty tag.
-            if (favoriteAdapter != null && index >= 0 && index < favoriteAdapter.getItems().size()) {
-                Object userInfo = favoriteAdapter.getItems().get(index);
+            if (favoriteAdapter != null && index >= 0 && index < favoriteAdapter.getSeatList().size()) {
+                Object userInfo = favoriteAdapter.getSeatList().get(index);
                 if (userInfo instanceof UserInfo) {
                     UserInfo musicUserInfo = (UserInfo) userInfo;
                     if (musicUserInfo.getTag() != null && musicUserInfo.getTag().length() > 0) {
-                        showUserProfile(musicUserInfo.getBadge(), musicUserInfo.getUserId(), musicUserInfo.getLevel(), musicUserInfo.getDisplayName(), 2);
+                        showBadgeDialog(musicUserInfo.getBadge(), musicUserInfo.getUserId(), musicUserInfo.getLevel(), musicUserInfo.getDisplayName(), 2);
                     }
                 }
             }
@@ -8061,14 +8038,14 @@ private void showOperationMenu(int mode) {
                 isActivityVisible = true;
                 showTopBarAnimation();
             }
-            musicPlayer.onAuctionChanged(currentSong.getAuctionState());
+            musicPlayer.onAuctionChanged(currentSong.getAuctionItem());
             SongInfo currentSong3 = LiveManager.getInstance().getCurrentSong2();
             // Lyrics load only when the song has no video and the song owner is in the queue.
             if ((currentSong3 == null || !currentSong3.hasVideo()) && LiveManager.getInstance().isUserInQueue(currentSong.getOwnerId())) {
-                loadLyricAsync();
+                loadCurrentLyric();
             }
             runRefreshTask();
-            refreshCurrentSong();
+            updateHostInfo();
             if (isLiveRoomMode() && !LiveManager.getInstance().isLive()) {
                 updateSingGuide(currentSong3.getSongSourceType(), currentSong3.getSongLrcType(), currentSong3.getSongId());
             }
@@ -8091,12 +8068,12 @@ private void showOperationMenu(int mode) {
         // The loading flag is set before the user id is read and the room data load starts.
         LiveManager.getInstance().loading = true;
         this.currentUserId = UserSession.getInstance().getUserId();
-        loadRoomData();
+        loadData();
     }
 
     // Dispatches a menu or web action by its key; unknown keys are opened as URLs.
     @Override
-    public void onWebAction(String action) {
+    public void onRewardClaimed(String action) {
         if (action.equals("http://ktv_room_scoreboard")) {
             new ScoreboardDialog(this).show();
         } else {
@@ -8106,17 +8083,17 @@ private void showOperationMenu(int mode) {
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_RANK").equals(action)) {
                 openBrowseWebView();
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_INFO").equals(action)) {
-                LiveRoomInfoActivity.launch(this, roomInfo, 2);
+                LiveRoomInfoActivity.startForResult(this, roomInfo, 2);
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SET").equals(action)) {
                 // Room type 2 opens the family setup screen; every other type opens the live room
                 // setup screen.
                 if (roomInfo.roomType == 2) {
-                    FamilyRoomSetupActivity.start(this, roomInfo, 1);
+                    FamilyRoomSetupActivity.launch(this, roomInfo, 1);
                 } else {
                     LiveRoomSetupActivity.start(this, roomInfo, 1);
                 }
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SHARE").equals(action)) {
-                showSeatPanel();
+                showShareMenu();
             } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_REPORT").equals(action)) {
                 // The report helper is created once. Its report info is set only at creation, so
                 // later reports reuse the first user id and room key.
@@ -8172,26 +8149,26 @@ private void showOperationMenu(int mode) {
         Logger.kLog("updateLiveUserInfo: " + userTask.getExtra());
         // The current song is read once, so every branch below tests against the same snapshot
         // even if the manager changes it meanwhile.
-        FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentSong2 = LiveManager.getInstance().getCurrentSongInfo();
         // This method may run off the main thread. All view work is posted through runOnUiThread,
         // while manager updates run on the calling thread.
-        runOnUiThread(() -> dispatchSongUpdate(userTask));
+        runOnUiThread(() -> updateUserPanel(userTask));
         // The extra string can carry several tags, and each check below is independent. One task
         // can therefore trigger several of these branches.
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.lmKey())) {
             String userId = userTask.getUserInfo().getUserId();
             if (currentSong2 != null && currentSong2.isRoomAdmin(userId)) {
-                LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
+                LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
                 LiveManager.getInstance().sendLinkMicAcceptMsg(userTask.getUserInfo());
             } else if (currentSong2 != null && currentSong2.isMicUser(userId)) {
-                LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
-                runOnUiThread(() -> sendMicRequestMsg(userTask));
+                LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
+                runOnUiThread(() -> onLinkMicRequest(userTask));
             }
         }
         // Applies only when the user is in the current song's mic list. A missing list or song
         // skips it.
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.lmListKey()) && currentSong2 != null && currentSong2.getMicList() != null && currentSong2.getMicList().contains(userTask.getUserInfo().getUserId())) {
-            LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
+            LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
             runOnUiThread(() -> {
                 updateMsgAdapterType5(userTask);
             });
@@ -8206,11 +8183,11 @@ private void showOperationMenu(int mode) {
                     boolean isSelf = false;
                     // The song counts as the current one when its update time equals the current
                     // song's user id. Only then is the user record updated.
-                    if (currentSong2 != null && currentSong4.getUpdateTime() == currentSong2.getUserId()) {
+                    if (currentSong2 != null && String.valueOf(currentSong4.getUpdateTime()).equals(currentSong2.getUserId())) {
                         isSelf = true;
                     }
                     if (isSelf) {
-                        LiveManager.getInstance().updateUser(userTask.getUserInfo());
+                        LiveManager.getInstance().updateUserCache(userTask.getUserInfo());
                     }
                     boolean selfSong = isSelf;
                     runOnUiThread(() -> showGiftMessage(msg, userTask, selfSong));
@@ -8218,11 +8195,11 @@ private void showOperationMenu(int mode) {
             }
         }
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.honorListKey(0L))) {
-            LiveManager.getInstance().updateUser(userTask.getUserInfo());
+            LiveManager.getInstance().updateUserCache(userTask.getUserInfo());
             runOnUiThread(() -> updatePlayerInfo(userTask));
         }
         if (userTask.getExtra().contains(KtvUserInfoQueue.Companion.privateChatKey())) {
-            runOnUiThread(() -> handlePrivateChatUser(userTask));
+            runOnUiThread(() -> handleVoiceResult(userTask.getUserInfo(), false));
         }
         if (userTask.getExtra().contains("|KtvChorusUserInfo?")) {
             Iterator<SongInfo> it3 = LiveManager.getInstance().getSongList().iterator();
@@ -8240,15 +8217,15 @@ private void showOperationMenu(int mode) {
                         // When this song matches the current song, the message depends on whether
                         // the extra names this user after the prefix: their own exit if so,
                         // otherwise a removal message that also names the song's live user.
-                        if (currentSong2 != null && currentSong5.getUpdateTime() == currentSong2.getUserId()) {
+                        if (currentSong2 != null && String.valueOf(currentSong5.getUpdateTime()).equals(currentSong2.getUserId())) {
                             String chorusUser = chorusPrefix + userTask.getUserId();
                             if (userTask.getExtra().contains(chorusUser)) {
                                 GiftMessage gMsg = LiveManager.getInstance().buildSystemMessage(userTask.getUserInfo(), currentSong5.getSongName(), R.string.live_room_chorus_exit_msg_pub);
-                                runOnUiThread(() -> showChorusExitMessage(gMsg));
+                                runOnUiThread(() -> updateMsgAdapter(gMsg));
                             } else {
                                 UserInfo user = new UserInfo(currentSong5.getLiveUserId(), currentSong5.getLiveUserName());
                                 GiftMessage gMsg = LiveManager.getInstance().buildSongMessage(userTask.getUserInfo(), user, currentSong5.getSongName(), R.string.live_room_chorus_exit_msg_pub_be);
-                                runOnUiThread(() -> showChorusRemovedMessage(gMsg));
+                                runOnUiThread(() -> updateMsgAdapter(gMsg));
                             }
                         } else if (currentSong5.getSecondTags() != null && currentSong5.getSecondTags().contains(userTask.getUserId())) {
                             LiveManager.getInstance().sendSystemMessage(currentSong5.getSongName(), userTask.getUserInfo().getUserId(), userTask.getUserInfo().getNickName(), userTask.getUserInfo().getLevel(), currentSong5.getLiveUserId(), currentSong5.getLiveUserName(), currentSong5.getLiveUserKlv(), AppUtils.getStringRes(R.string.live_room_chorus_request_msg));
@@ -8288,34 +8265,30 @@ private void showOperationMenu(int mode) {
         // When the task's user owns the current song, they are added locally before the room info
         // is applied on the UI thread.
         if (currentSong2 != null && currentSong2.getOwnerId().equals(userTask.getUserInfo().getUserId())) {
-            LiveManager.getInstance().addLocalUser(userTask.getUserInfo(), userTask.getVersion());
-            runOnUiThread(() -> applyRoomInfo(currentSong2, userTask));
+            LiveManager.getInstance().setUserRank(userTask.getUserInfo(), userTask.getVersion());
+            runOnUiThread(() -> updateHostFromUser(currentSong2, userTask));
         }
     }
 
     private boolean roomReady;
 
-    private final String roomName;
+    private String roomName;
 
-    private final String roomCode;
+    private String roomCode;
 
-    private final int lineHeight;
+    private int lineHeight;
 
-    private final int minItemWidth;
+    private int minItemWidth;
 
-    private final int familyTabType;
+    private int familyTabType;
 
-    private final String currentUserName;
-
-    public MicUserAdapter micUserAdapter;
+    private String currentUserName;
 
     private SongMetaAdapter songMetaAdapter;
 
-    private OnlineUserAdapter onlineUserAdapter;
+    public int tabNormal;
 
-    public final int tabNormal;
-
-    public final int tabChat;
+    public int tabChat;
 
     private Button speakButton;
 
@@ -8348,7 +8321,7 @@ private void showOperationMenu(int mode) {
             return;
         if (chatText.getType() == 18) return;
         if (chatText.getType() == 9) {
-            this.dialogManager.handleGift(chatText);
+            this.dialogManager.showReward(chatText);
             return;
         }
         // The null check on currentUserId here lets a missing session fall through instead of
@@ -8360,14 +8333,14 @@ private void showOperationMenu(int mode) {
         // Cleared on every message that gets this far, so a message shown before with the flag set
         // is not kept hidden by the checks below.
         chatText.isHidden = false;
-        FriendInfo hostInfo = LiveManager.getInstance().getCurrentSong();
+        FriendInfo hostInfo = LiveManager.getInstance().getCurrentSongInfo();
         // Type -1 only carries the current user's own price, worth and owner data. It is stored in
         // LiveManager and the auction info is rebound if the current song has one. It is never
         // added to the chat.
         if (chatText.getType() == -1) {// 1.set self info
             LiveManager.getInstance().setSelfInfo(chatText.getActorPrice(), chatText.getWorth(), chatText.getOwnerId(), chatText.getOwnerName());
             if (hostInfo != null && hostInfo.getAuctionInfo() != null) {
-                this.musicPlayer.bindAuctionInfo(hostInfo.getAuctionInfo());
+                this.musicPlayer.bindAuctionInfo(hostInfo.getAuctionItem());
             }
             return;
         }
@@ -8386,7 +8359,7 @@ private void showOperationMenu(int mode) {
                 // message produces no animation.
                 if (roomInfo != null && roomInfo.state == 0) {
                     if (chatText.isPlayTitleLevelAnim()) {
-                        UserInfo ph = LiveManager.getInstance().findUser(chatText.getSendUserId());
+                        UserInfo ph = LiveManager.getInstance().findUser(chatText.getSendUserId(), null);
                         // If the sender is not found in LiveManager, seat index 0 is used, so the
                         // first queue slot supplies the seat info.
                         int seat = ph != null ? ph.getSeatIndex() : 0;
@@ -8453,7 +8426,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void openQuickMessages() {
         Intent intent = new Intent(this, AddLiveQuickMessageActivity.class);
         // Request code 5 identifies this result when it returns to the activity.
@@ -8500,7 +8472,6 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    @Override
     public void onNoticeMessage(GiftMessage giftMessage) {
         updateMsgAdapter(giftMessage);
         // A notice replaces the lyric line, so the lyric view is hidden while notices are shown.
@@ -8514,7 +8485,6 @@ private void showOperationMenu(int mode) {
      * the adapters, so no stale rows are drawn. Panels are released and nulled so the next use
      * creates fresh ones.
      */
-    @Override
     public void onRoomReset() {
         musicPlayer.reset();
         ArrayList<GiftMessage> messages = chatMessages;
@@ -8523,7 +8493,7 @@ private void showOperationMenu(int mode) {
             LiveMsgAdapter adapter = chatAdapter;
             if (adapter != null) {
                 adapter.updateMessages(chatMessages);
-                chatAdapter.refresh();
+                chatAdapter.notifyDataSetChanged();
             }
         }
         ArrayList<GiftMessage> songs = chorusSongs;
@@ -8549,13 +8519,13 @@ private void showOperationMenu(int mode) {
             panel.release();
             giftPanel = null;
         }
-        setCurrentMode(1);
-        resetPlayer();
+        switchTab(1);
+        resetRoomViews();
         // The listener and user id are set again before initRoom so that initialisation sees the
         // current session.
-        LiveManager.getInstance().setRoomListener(this);
+        LiveManager.getInstance().setRoomEventListener(this);
         currentUserId = UserSession.getInstance().getUserId();
-        initRoom();
+        loadData();
     }
 
     public void hideTopBarAnimation() {
@@ -8583,7 +8553,7 @@ private void showOperationMenu(int mode) {
     }
 
     @Override
-    public void onBackAction() {
+    public void onProgressCancel() {
         // pendingAction is set to 3 for every back action. Only values 1 and 2 finish the
         // activity. Values 4 and 5 only cancel work.
         pendingAction = 3;
@@ -8591,7 +8561,7 @@ private void showOperationMenu(int mode) {
             finish();
         } else if (backAction == 2) {
             if (dialogHolder != null) {
-                dialogHolder.shutdown();
+                dialogHolder.cancelRequests();
             }
             finish();
         } else if (backAction == 4) {
@@ -8647,7 +8617,7 @@ private void showOperationMenu(int mode) {
     }
 
     private void sendMessageToPeer(GiftMessage giftMessage, boolean type2) {
-        this.chatAdapter2.loadIcon(giftMessage, type2);
+        this.svgaIconLoader.loadIcon(giftMessage, type2);
     }
 
     private static void openActivity(Activity activity, String roomKey, int position) {
@@ -8671,6 +8641,16 @@ private void showOperationMenu(int mode) {
 
     private void showGiftMessage(GiftMessage gift, UserInfoTask userInfoTask, boolean chatPressed) {
         this.onUserEnter(gift, userInfoTask.getUserInfo(), chatPressed);
+    }
+
+    private void setBottomVisible(boolean visible) {
+        if (bottomBarLayout != null) {
+            bottomBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void setQuickMessageVisible(boolean visible) {
+        quickMessageLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private boolean isBottomBarVisible() {
@@ -8731,8 +8711,20 @@ private void showOperationMenu(int mode) {
     private void onEmptyAction() {
     }
 
-    private void showNotice(String notify) {
+    public void showNotice(String notify) {
         this.showNoticeText(notify);
+    }
+
+    /** A room notice shows in the chat as a system message, like the room's notice on entry. */
+    private void showNoticeText(String notice) {
+        if (notice == null || notice.trim().length() <= 0) {
+            return;
+        }
+        GiftMessage noticeMsg = new GiftMessage();
+        noticeMsg.setSendUserId(currentUserId);
+        noticeMsg.setMsgContent(AppUtils.getStringRes(R.string.system_msg) + notice.trim());
+        noticeMsg.setType(0);
+        updateMsgAdapter(noticeMsg);
     }
 
     private static void releaseAudio() {
@@ -8755,24 +8747,20 @@ private void showOperationMenu(int mode) {
         this.staticLrcView.setLyric(null, lastSongTitle, 3);
     }
 
-    @Override
     public void onSeatUpdate(UserInfo friendInfo) {
-        notifyRoomMessage(roomKey, friendInfo);
+        showUserPopup(roomKey, friendInfo);
     }
 
-    @Override
     public void onStateUnchanged() {
     }
 
     /**
      * Accepted and cancelled both leave link-mic with the same arguments.
      */
-    @Override
     public void onLinkMicAccepted(long userId, String dataId) {
         LiveManager.getInstance().exitLinkMic(userId, dataId, true);
     }
 
-    @Override
     public void onLinkMicCancelled(long userId, String dataId) {
         LiveManager.getInstance().exitLinkMic(userId, dataId, true);
     }
@@ -8781,7 +8769,6 @@ private void showOperationMenu(int mode) {
      * Runs on the UI thread because it touches views. Both speak flags and the button are reset
      * together so the button cannot stay in the pressed state.
      */
-    @Override
     public void onSpeakReleased() {
         runOnUiThread(new Runnable() {
             @Override
@@ -8799,7 +8786,6 @@ private void showOperationMenu(int mode) {
      * Only the start of speech acts. The message id becomes the playing item and the list scrolls
      * to it. An end signal is ignored here.
      */
-    @Override
     public void onSpeakText(String pid, boolean speaking) {
         final String text = pid;
         if (speaking) {
@@ -8810,26 +8796,25 @@ private void showOperationMenu(int mode) {
                         LiveMainActivity.this.chatAdapter.playingMsgId = text;
                         LiveMainActivity.this.chatAdapter.autoScroll = true;
                         LiveMainActivity.this.chatAdapter.updateMessages(LiveMainActivity.this.chatMessages);
-                        LiveMainActivity.this.chatAdapter.refresh();
+                        LiveMainActivity.this.chatAdapter.notifyDataSetChanged();
                     }
                 }
             });
         }
     }
 
-    @Override
     public void onSeatTake(long userId, UserInfo userInfo) {
         LiveManager.getInstance().acceptLinkMic(userId, userInfo);
     }
 
     @Override
     public void onTagUser(String comment) {
-        showNoticeText(comment);
+        mentionUser(comment);
     }
 
     @Override
     public void onMicStateChanged(boolean microphoneEnabled, boolean isMixing) {
-        runOnUiThread(() -> this.releaseLrcTasks());
+        runOnUiThread(() -> this.releaseLyricTask());
     }
 
     @Override
@@ -8842,14 +8827,13 @@ private void showOperationMenu(int mode) {
         updateMsgAdapter(giftMessage);
     }
 
-    @Override
     public void onMicUser(UserInfo info, boolean count) {
         this.handleMicUser(info, count);
     }
 
     @Override
     public void onReconnect() {
-        refreshCurrentSong();
+        updateHostInfo();
     }
 
     @Override
@@ -8866,11 +8850,9 @@ private void showOperationMenu(int mode) {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    @Override
     public void onPositionChanged(int from, int to) {
     }
 
-    @Override
     public void onAnimatingChanged(boolean animating) {
         this.animating = animating;
     }
@@ -8891,22 +8873,20 @@ private void showOperationMenu(int mode) {
     }
 
     public void requestUser(long userId) {
-        LiveManager.getInstance().requestUser(userId);
+        LiveManager.getInstance().requestLm(userId);
     }
 
-    @Override
     public int getChallengeSeconds() {
         return challengeSeconds;
     }
 
-    @Override
     public void setInputText(String newString) {
         this.inputEdit.setText(newString);
     }
 
     @Override
-    public void onPanelClose() {
-        this.dialogManager.close();
+    public void onDismissed() {
+        this.dialogManager.release();
     }
 
     @Override
@@ -8947,18 +8927,15 @@ private void showOperationMenu(int mode) {
     @Override
     public void onShowPress(MotionEvent motionEvent) { }
 
-    @Override
     public void onUserRequest(long userId) {
         requestUser(userId);
     }
 
-    @Override
     public boolean canShowDialogs() {
         // Dialogs are refused once the activity is finishing or destroyed.
         return !this.isFinishing() && !this.destroyed;
     }
 
-    @Override
     public void addOverlayView(View modal, WindowManager.LayoutParams params) {
         // The view is added on top of the existing content instead of replacing it.
         addContentView(modal, params);
@@ -8968,16 +8945,14 @@ private void showOperationMenu(int mode) {
     public void onPageScrollStateChanged(int state) {
     }
 
-    @Override
     public void onMicSeatChanged(UserInfo userInfo, boolean seated) {
-        updateMicSeat(userInfo, seated);
+        handleMicUser(userInfo, seated);
     }
 
     public void postUserNotice(String first, String second, String third) {
         runOnUiThread(() -> this.showUserNotice(first, second, third));
     }
 
-    @Override
     public void onSpeakMessage(GiftMessage giftMessage, boolean isSpeakerOn) {
         if (giftMessage != null) {
             onUserSpeak(giftMessage, isSpeakerOn);
@@ -8985,7 +8960,7 @@ private void showOperationMenu(int mode) {
     }
 
     public void refreshMessages() {
-        runOnUiThread(() -> this.refreshScoreboard());
+        runOnUiThread(() -> this.refreshScoreboardState());
     }
 
     @Override
@@ -8993,13 +8968,249 @@ private void showOperationMenu(int mode) {
         updateMsgAdapter(ph);
     }
 
+    // Like the other room events, these show their message in the chat list.
+    @Override
+    public void onUserRole(GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onRoomUserSet(FriendInfo friendInfo, GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onUserSendGift(GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    @Override
+    public void onUserRecordOpen(GiftMessage giftMessage) {
+        updateMsgAdapter(giftMessage);
+    }
+
+    /** The room's status, sent along with the current song's messages. */
+    @Override
+    public int getRoomStatus() {
+        return roomInfo != null ? roomInfo.roomStatus : 0;
+    }
+
+    /** The server closed the room: say so, and leave when the user confirms. */
+    @Override
+    public void onRoomClosed() {
+        showExitDialog("房间已关闭");
+    }
+
     @Override
     public void onCancelAttentionSuccess(String comment) {
         this.onSongCancelled(comment);
     }
 
-    @Override
     public void setSpeakIconVisible(boolean isSpeaking) {
         this.coverView.setVisibility(isSpeaking ? View.VISIBLE : View.GONE);
+    }
+    /** The emotion panel takes the keyboard's place; the button then offers the keyboard back. */
+    private void showEmojiPanel() {
+        if (danmakuManager == null) {
+            addEmotionFragment();
+        }
+        hideInput();
+        emojiButton.setImageResource(R.drawable.emojikeyboard);
+        findViewById(R.id.fl_emotionview_main).setVisibility(View.VISIBLE);
+    }
+
+    /** The emoji button outside emotion mode: the keyboard goes away for the emotion panel. */
+    private void hideEmojiPanel() {
+        showEmojiPanel();
+        setQueueVisible(true);
+    }
+
+    /** Closes the emotion panel; the button shows the emotion face again. */
+    private void hideEmojiPanel2() {
+        findViewById(R.id.fl_emotionview_main).setVisibility(View.GONE);
+        emojiButton.setImageResource(R.drawable.emojiface);
+    }
+
+    /** The lyric text of key: from the text store when there is no file, else the file read as UTF-8. */
+    private String decodeLyricText(String key, String path) {
+        if (path == null) {
+            return TextLoader.getInstance().loadText(key);
+        }
+        return DataCache.instance.readLrcText(path, "UTF-8");
+    }
+
+    /**
+     * Parses the lyric of the song that started at timeMs and shows it in the view of its lyric
+     * type. Runs on the lyric worker thread; the views change on the UI thread. A lyric that is
+     * missing or belongs to a song no longer current is dropped, and its cache file at path
+     * removed when nothing could be read from it.
+     */
+    private void parseAndShowLrc(long timeMs, String lyricText, String path) {
+        final FriendInfo song = LiveManager.getInstance().getCurrentSongInfo();
+        if (lyricText == null) {
+            if (path != null) {
+                DataCache.instance.clearDir(path, false);
+            }
+            return;
+        }
+        if (song == null || song.getTimeMs() != timeMs) {
+            return;
+        }
+        if (song.getType() == 3) {
+            lastSongTitle = lyricText;
+            runOnUiThread(this::updateStaticLyrics);
+            return;
+        }
+        LrcParser parser = new LrcParser();
+        parser.parse(lyricText, song.getType());
+        lrcParser = parser;
+        if (song.getType() == 2 || song.getType() == 5) {
+            runOnUiThread(() -> updateLyricsPanel(song));
+        } else {
+            runOnUiThread(this::updateSongPanel);
+        }
+    }
+
+    /** Moves the lyric of the current song to positionMs. */
+    private void updateLyricProgress(LiveSong song, int positionMs) {
+        if (song != null) {
+            scrollLrcToPosition(LiveManager.getInstance().getCurrentSongInfo(), positionMs);
+        }
+    }
+
+    /** Whether the user may use the mic here; off while they hold a singing mode. */
+    private boolean micEnabled = true;
+
+    private void setMicEnabled(boolean enabled) {
+        micEnabled = enabled;
+    }
+
+    private boolean isMicEnabled() {
+        return micEnabled;
+    }
+
+    /** The user holds the mic: on stage or waiting in the mic queue. */
+    private boolean isOnMic() {
+        return LiveManager.getInstance().isOnStage() || LiveManager.getInstance().isInQueue();
+    }
+
+    /** The generic room load failure, offered as a dialog that leaves the room. */
+    private void showLoadFailed() {
+        hideProgress();
+        showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
+    }
+
+    /** A room that needs confirmation asks with its fee text before it is entered. */
+    private void refreshRoomState() {
+        hideProgress();
+        showPromptDialog(2, buildFeeText());
+    }
+    /** Slides the bottom bar back up from where showBottomBarAnimation moved it. */
+    private void showRoomInfoAnimation() {
+        if (roomInfoShowAnim == null) {
+            roomInfoShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, this.panelHeight, Animation.RELATIVE_TO_SELF, 0.0f);
+            roomInfoShowAnim.setDuration(500L);
+            roomInfoShowAnim.setAnimationListener(this);
+        }
+        challengeBadge.setVisibility(View.VISIBLE);
+        challengeBadge.startAnimation(roomInfoShowAnim);
+    }
+
+    /** The bar animations end: the bars that slid out are hidden, and taps act again. */
+    private void onRoomInfoAnimationEnd(Animation animation) {
+        animating = false;
+        if (animation == fadeOutAnimation) {
+            roomInfoLayout.setVisibility(View.GONE);
+        } else if (animation == roomInfoHideAnim) {
+            challengeBadge.setVisibility(View.GONE);
+        }
+    }
+    /** Asks before paying for the song to be added; OK pays through handlePlayerState. */
+    private void showPayAddSongDialog(final PayInfo payInfo) {
+        String price = payInfo.getCoin() > 0
+                ? payInfo.getCoin() + AppUtils.getStringRes(R.string.coin_str)
+                : payInfo.getDiamond() + AppUtils.getStringRes(R.string.diamond_str);
+        ConfirmDialog dialog = new ConfirmDialog(this, null);
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setMessage(String.format(AppUtils.getStringRes(R.string.live_need_fee), price));
+        dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
+        dialog.setListener(value -> handlePlayerState(payInfo, value));
+        if (!destroyed) {
+            dialog.show();
+        }
+    }
+    /** Asks before the current song is stopped; OK goes to handleSongAction. */
+    private void showStopSingDialog() {
+        ConfirmDialog dialog = new ConfirmDialog(this, null);
+        dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        dialog.setMessage(AppUtils.getStringRes(R.string.live_room_stop_sing_tip));
+        dialog.setButtons(AppUtils.getStringRes(R.string.dia_ok_str), AppUtils.getStringRes(R.string.dia_cancel_str));
+        dialog.setListener(this::handleSongAction);
+        if (!destroyed) {
+            dialog.show();
+        }
+    }
+
+    /** The earphone setting is on: the singer hears themself through the plugged-in headset. */
+    private void applyEarphoneSetting() {
+        LiveManager.getInstance().setPhoneMonitor(true);
+    }
+
+    /** Stops the room's music when the room is released. */
+    private static void stopPlayback() {
+        LiveManager.getInstance().stopMusic();
+    }
+
+    /**
+     * Shows the singer: avatar, level icon on the cover, and the head frame, which frameFlag
+     * loads as for loadSvgImage (1 animated, any other value a still image).
+     */
+    private void bindRoomVisuals(int frameFlag, ImageView avatar, ImageView cover, SVGAImageView headFrame, FriendInfo host) {
+        loadUserIcon(host.getAvatarUrl(), avatar);
+        if (host.getLevelIcon() != null && host.getLevelIcon().length() > 0) {
+            loadRoomIcon(host.getLevelIcon(), cover);
+        }
+        if (host.getHeadFrame() != null && host.getHeadFrame().length() > 0) {
+            headFrame.setVisibility(View.VISIBLE);
+            loadSvgImage(host.getHeadFrame(), headFrame, frameFlag);
+        } else {
+            headFrame.setVisibility(View.GONE);
+        }
+    }
+    /** A singer gave up their song: the room's message goes to the chat and the singer header follows. */
+    @Override
+    public void onUserHide(GiftMessage giftMessage) {
+        if (giftMessage != null) {
+            updateMsgAdapter(giftMessage);
+        }
+        updateHostInfo();
+    }
+
+    /** A gift message goes to the chat; one for the song now sung also refreshes the singer header. */
+    @Override
+    public void onGiftShow(GiftMessage giftMessage, UserInfo userInfo, boolean isSinger) {
+        runOnUiThread(() -> {
+            updateMsgAdapter(giftMessage);
+            if (isSinger) {
+                updateHostInfo();
+            }
+        });
+    }
+    /** The counterpart of closeScoreboard: the scoreboard dialog, made once until it is closed, over its layout. */
+    private void showKtvScoreboard() {
+        if (ktvScoreboardLayout != null) {
+            ktvScoreboardLayout.setVisibility(View.VISIBLE);
+        }
+        if (scoreboardDialog == null) {
+            scoreboardDialog = new ScoreboardDialog(this);
+        }
+        scoreboardDialog.show();
+        Logger.log("scoreboard", "showKtvScoreboard()");
+    }
+    /** The sing tab's head shows the song now on stage with its singer and joined users. */
+    private void refreshReplyHeader() {
+        if (chorusAdapter != null) {
+            chorusAdapter.setFriendInfo(LiveManager.getInstance().getCurrentSongInfo());
+        }
     }
 }

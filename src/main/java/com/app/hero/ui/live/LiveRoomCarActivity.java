@@ -20,7 +20,7 @@ import app.listener.ClickListener;
 import app.live.LiveManager;
 import app.gift2.Badge;
 import app.gift2.GiftMessage;
-import model.RoomInfo;
+import app.gift2.RoomInfo;
 import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 import app.chorus.download.UserSession;
@@ -69,7 +69,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
         if (seatId != 0L) {
             songInfo = LiveManager.getInstance().getSongById(seatId);
         } else {
-            songInfo = LiveManager.getInstance().findSongByUid(uid);
+            songInfo = LiveManager.getInstance().findSongById(uid);
         }
         LiveGiftTypeActivity.start(this, uid, anchorNick, roomInfo, songInfo, null, 1);
     }
@@ -86,12 +86,10 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
 
     }
 
-    @Override
     public void onSongCancelled(String songId) {
 
     }
 
-    @Override
     public void onSongRemoved(String songId) {
 
     }
@@ -110,7 +108,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onUserNameSelected(String userName) {
+    public void onTagUser(String userName) {
         Intent data = new Intent();
         data.putExtra("RESULT_TYPE", 1);
         data.putExtra("RESULT_USER_NAME", userName);
@@ -119,7 +117,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onPrivateChatRequested(UserInfo user, String toNick) {
+    public void onPrivateChat(UserInfo user, String toNick) {
         Intent data = new Intent();
         data.putExtra("RESULT_TYPE", 2);
         data.putExtra("RESULT_USER_NAME", toNick);
@@ -162,7 +160,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
             }
             recyclerView.setAdapter(adapter);
             findViewById(R.id.listViewLayout).setVisibility(View.VISIBLE);
-            adapter.loadData(null);
+            adapter.updateCarList(null);
         }
     }
 
@@ -198,7 +196,7 @@ public class LiveRoomCarActivity extends SwipeBackActivity implements View.OnCli
                 // The adapter is only created once there are song ids, so scroll state is
                 // forwarded only after that.
                 if (adapter != null) {
-                    adapter.setScrollState(newState);
+                    adapter.onScrollStateChanged(newState);
                 }
             }
 

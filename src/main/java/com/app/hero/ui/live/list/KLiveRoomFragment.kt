@@ -82,10 +82,10 @@ class KLiveRoomFragment : LayoutFragment() {
 		val adPanelList: ArrayList<AdvertItem>?
 		if (cache.hasCache(userKey)) {
 			val cacheData = cache.readText(userKey)
-			adPanelList = ServerApi.getInstance().parseAdvertisingList(cacheData, null)
+			adPanelList = ServerApi.getInstance().parseAdvertList(cacheData, null)
 		} else {
 			cache.clearSaveDir()
-			adPanelList = ServerApi.getInstance().fetchKroomAdvertising(userKey)
+			adPanelList = ServerApi.getInstance().getKroomAdvertList(userKey)
 		}
 		updateAdPanel(adPanelList)
 		checkAdDueTime();
@@ -118,7 +118,7 @@ class KLiveRoomFragment : LayoutFragment() {
 			//清除本地缓存
 			dataCache.deleteCacheFile(userKey)
 			//重新请求数据
-			ServerApi.getInstance().fetchKroomAdvertising(userKey)
+			ServerApi.getInstance().getKroomAdvertList(userKey)
 		}
 	}
 
@@ -132,7 +132,7 @@ class KLiveRoomFragment : LayoutFragment() {
 			cachedLoginState = !cachedLoginState
 			viewPager.adapter?.notifyDataSetChanged()
 		}
-		ObtaFenManager.instance.currentEventIn = SongPage.KROOM
+		ObtaFenManager.setCurrentEventIn(SongPage.KROOM)
 	}
 
 	//初始化视图
@@ -145,7 +145,7 @@ class KLiveRoomFragment : LayoutFragment() {
 		}
 		ViewCompat.setOnApplyWindowInsetsListener(rootView) { _: View, insets: WindowInsetsCompat ->
 			val layoutParams = searchBarView.layoutParams as ViewGroup.MarginLayoutParams
-			val statusBarHeight = insets.f(WindowInsetsCompat.m_2.d()).b
+			val statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
 			// The margin is the status bar height plus 11dp; for example, 63px + 33px at density 3
 			// gives 96px. The insets are returned unconsumed.
 			layoutParams.topMargin = statusBarHeight + DisplayContextHelper.dipToPx(requireContext(), 11f)
@@ -222,7 +222,7 @@ class KLiveRoomFragment : LayoutFragment() {
 					// Pages 2 and 3 depend on cachedLoginState, which is taken from isVip. That is
 					// why onResume refreshes the adapter when isVip changes.
 					if (owner.cachedLoginState) {
-						LiveRoomListFragment().also {
+						LiveListFragment().also {
 							it.arguments = Bundle().apply {
 								putInt("position", position)
 							}
@@ -233,7 +233,7 @@ class KLiveRoomFragment : LayoutFragment() {
 				}
 
 				else -> {
-					LiveRoomListFragment().also {
+					LiveListFragment().also {
 						it.arguments = Bundle().apply {
 							putInt("position", position)
 						}
@@ -248,10 +248,10 @@ class KLiveRoomFragment : LayoutFragment() {
 
 		//非列表页在刷新时重建
 		override fun getItemPosition(obj: Any): Int {
-			// Only LiveRoomListFragment pages keep their instance across notifyDataSetChanged.
+			// Only LiveListFragment pages keep their instance across notifyDataSetChanged.
 			// Pages built by LoginFragment() or Song() are dropped and recreated, so pages 2 and 3
 			// can switch between list and login.
-			return if (obj !is LiveRoomListFragment) {
+			return if (obj !is LiveListFragment) {
 				POSITION_NONE
 			} else {
 				super.getItemPosition(obj)
