@@ -235,8 +235,8 @@ open class AdPointBanner(
 
         pendingRestart = false
         slideHandler.removeCallbacksAndMessages(null)
-        val startX = ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_70)
-        val endX = -ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_12)
+        val startX = ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_70).toFloat()
+        val endX = -ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_12).toFloat()
         val anim = ObjectAnimator.ofFloat(container, "translationX", endX, startX)
         anim.duration = 1000
         anim.interpolator = LinearInterpolator()
@@ -311,8 +311,8 @@ open class AdPointBanner(
             return
         }
         container.visibility = View.VISIBLE
-        val startX = ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_70)
-        val endX = -ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_16)
+        val startX = ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_70).toFloat()
+        val endX = -ResourceTextHelper.getDimenPixels(R.dimen.dimens_size_16).toFloat()
 
         val anim = ObjectAnimator.ofFloat(container, "translationX", startX, endX)
         anim.duration = 1000

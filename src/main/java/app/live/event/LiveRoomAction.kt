@@ -30,6 +30,12 @@ interface LiveRoomAction {
 
     object ResumeAction : LiveRoomAction
 
+    object ShowMessageAction : LiveRoomAction
+
+    object SyncAction : LiveRoomAction
+
+    object RefreshChat : LiveRoomAction
+
     class UserInfoAction : LiveRoomAction {
         var userInfo: LiveMember? = null
             private set

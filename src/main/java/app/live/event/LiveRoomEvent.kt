@@ -19,7 +19,11 @@ interface LiveRoomEvent {
 
     object RefreshEvent : LiveRoomEvent
 
-    class RoomInfoEvent(val roomName: String, val menuList: List<List<MenuItem>>, val expiredTime: m0_2<DownloadRepository>) : LiveRoomEvent
+    object PageEvent : LiveRoomEvent
+
+    object PanelEvent : LiveRoomEvent
+
+    class RoomInfoEvent(val roomName: String, val menuList: List<List<MenuItem>>, val expiredTime: m0_2<LiveChatItem>) : LiveRoomEvent
 
     class TuningsEvent(val tunings: List<BottomSheetUpdate<*>>) : LiveRoomEvent
 

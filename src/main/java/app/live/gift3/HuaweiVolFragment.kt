@@ -47,7 +47,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
      */
     private val huaweiStateFlow: MutableStateFlow<Boolean> by lazy {
         val vol = VocalVolumeController.getInstance()
-        MutableStateFlow(vol.isSupported && isHuaweiSupported(vol))
+        MutableStateFlow(vol.isSupported() && isHuaweiSupported(vol))
     }
     private lateinit var binding: LiveTuningBinding
 
@@ -58,16 +58,16 @@ class HuaweiVolFragment : HiltFragmentBase() {
         binding = LiveTuningBinding.inflate(inflater, container, false)
         tuningState.tunings.forEach { tuning ->
             when (tuning) {
-                is TuningItemSliderRow -> {
+                is BottomSheetUpdate.Key -> {
                     val view =
                         LiveTuningSliderStepBinding.inflate(inflater, binding.root, true)
                     // Each change is copied from the previous node rather than the original item,
                     // so the icon handlers below read the latest copy.
                     var node = tuning
-                    val range = tuning.setting.range
+                    val range = tuning.config.range
                     // onViewCreated finds each row through this tag by its item type.
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
+                    view.title.setText(tuning.config.nameRes)
                     view.slider.valueFrom = range.start
                     view.slider.valueTo = range.endInclusive
                     // valueFrom and valueTo are set first, and the stored value is clamped into
@@ -76,9 +76,9 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     // The span is split into steps + 1 intervals. For example, range 0..100 with
                     // steps = 4 gives stepSize 20 and positions 0, 20, 40, 60, 80, 100.
                     view.slider.stepSize =
-                        (range.endInclusive - range.start) / (tuning.setting.steps + 1)
+                        (range.endInclusive - range.start) / (tuning.config.steps + 1)
                     view.slider.addOnChangeListener { _, value, _ ->
-                        node = node.copyValue(value)
+                        node = node.copy(value = value)
                         viewModel.handleIntent(
                             LiveIntent.TuningActionUpdate(
                                 LiveRoomAction.TuningAction(
@@ -88,19 +88,19 @@ class HuaweiVolFragment : HiltFragmentBase() {
                         )
                     }
                     view.firstIcon.setOnClickListener {
-                        view.slider.value = node.max.value
+                        view.slider.value = node.increase().value
                     }
                     view.secondIcon.setOnClickListener {
-                        view.slider.value = node.min.value
+                        view.slider.value = node.decrease().value
                     }
                 }
 
-                is TuningItemPercentSub -> {
+                is BottomSheetUpdate.FloatSetting -> {
                     val view =
                         LiveTuningSliderBinding.inflate(inflater, binding.root, true)
-                    val range = tuning.setting.range
+                    val range = tuning.config.range
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
+                    view.title.setText(tuning.config.nameRes)
                     view.progress.valueFrom = range.start
                     view.progress.valueTo = range.endInclusive
                     view.progress.value = tuning.value.coerceIn(range)
@@ -112,22 +112,22 @@ class HuaweiVolFragment : HiltFragmentBase() {
                         viewModel.handleIntent(
                             LiveIntent.TuningActionUpdate(
                                 LiveRoomAction.TuningAction(
-                                    tuning.copyValue(value)
+                                    tuning.withValue(value)
                                 )
                             )
                         )
                     }
                 }
 
-                is TuningItemSwitchRow -> {
+                is BottomSheetUpdate.LmAllMute -> {
                     val view =
                         LiveTuningSwitchBinding.inflate(inflater, binding.root, true)
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
-                    view.toggle.isEnabled = tuning.enabled
+                    view.title.setText(tuning.config.nameRes)
+                    view.toggle.isEnabled = tuning.isEnabled
                     // A disabled switch is drawn at 0.38 alpha, the same value the monitor toggle
                     // uses when disabled.
-                    view.toggle.alpha = if (tuning.enabled) 1f else 0.38f
+                    view.toggle.alpha = if (tuning.isEnabled) 1f else 0.38f
                     view.toggle.isChecked = tuning.value
                     view.toggle.setOnCheckedChangeListener { _, isChecked ->
                         onBooleanTuningChanged(
@@ -137,24 +137,27 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     }
                 }
 
-                is TuningItemToggleRow -> {
+                is BottomSheetUpdate.Monitor -> {
                     val view = HuaweiSwitchRowBinding.inflate(inflater, binding.root, true)
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
+                    view.title.setText(tuning.config.nameRes)
                     view.toggle.isChecked = tuning.value
                     view.toggle.setOnCheckedChangeListener { _, isChecked ->
                         onMonitorSwitchChanged(tuning, isChecked)
                     }
                 }
+
+                // The Huawei row is built below from huaweiStateFlow, not from the list.
+                is BottomSheetUpdate.HuaweiVol -> Unit
             }
         }
         // The Huawei row is added only on supported controllers and is seeded from
         // huaweiStateFlow.
-        if (VocalVolumeController.getInstance().isSupported) {
-            var node = TuningItemHuaweiRow(huaweiStateFlow.value)
+        if (VocalVolumeController.getInstance().isSupported()) {
+            var node = BottomSheetUpdate.HuaweiVol(huaweiStateFlow.value)
             val view = HuaweiSwitchRowBinding.inflate(inflater, binding.root, true)
             view.root.tag = node
-            view.title.setText(node.setting.nameRes)
+            view.title.setText(node.config.nameRes)
             view.toggle.isChecked = node.value
             // Calling toggle() below fires this listener again with the opposite value. That value
             // then equals node.value, so this guard skips it and no second dialog opens.
@@ -174,7 +177,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                             positiveButtonText = R.string.dia_ok_str,
                             negativeButtonText = R.string.dia_cancel_str,
                             actionPositive = {
-                                node = node.copyValue(isChecked)
+                                node = node.copy(value = isChecked)
                                 view.toggle.toggle()
                                 val vol = VocalVolumeController.getInstance()
                                 updateHuaweiState(
@@ -194,24 +197,24 @@ class HuaweiVolFragment : HiltFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         // The collector is started only when some row reacts to headset or Huawei state.
         if (tuningState.tunings.any {
-                it is TuningItemSliderSub ||
-                        it is TuningItemDependentRow ||
-                        it is TuningItemToggleRow
+                it is BottomSheetUpdate.RecVolume ||
+                        it is BottomSheetUpdate.Reverb ||
+                        it is BottomSheetUpdate.Monitor
             }) {
             // Collection runs while the fragment is at least STARTED and restarts on return, so
             // rows catch up with changes made meanwhile.
-            launchRepeatOnLifecycle(this, Lifecycle.State.STARTED) {
+            launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
                 // In the pair, first is the headset state and second is whether Huawei mode is on.
                 headSetStateFlow().combine(huaweiStateFlow) { headSetState, huaweiState ->
                     headSetState to huaweiState
                 }.collectLatest {
                     binding.root.children
                         .forEach { row ->
-                            if (row.tag is TuningItemSliderSub) {
+                            if (row.tag is BottomSheetUpdate.RecVolume) {
                                 row.isEnabled = it.first
                                 row.findViewById<Slider>(android.R.id.progress).isEnabled =
                                     it.first
-                            } else if (row.tag is TuningItemDependentRow) {
+                            } else if (row.tag is BottomSheetUpdate.Reverb) {
                                 // A dependent row is usable only with a headset and Huawei mode
                                 // off. Otherwise its message says which condition blocks it, with
                                 // the Huawei tip taking precedence.
@@ -227,7 +230,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                                 if (message.visibility == View.VISIBLE) {
                                     message.setText(if (it.second) R.string.huawei_vol_tips else R.string.magic_headset_tips)
                                 }
-                            } else if (row.tag is TuningItemToggleRow) {
+                            } else if (row.tag is BottomSheetUpdate.Monitor) {
                                 row.isEnabled = it.first
                                 row.findViewById<View>(android.R.id.toggle).apply {
                                     isEnabled = it.first
@@ -243,26 +246,26 @@ class HuaweiVolFragment : HiltFragmentBase() {
         }
     }
 
-    private fun onBooleanTuningChanged(item: TuningItemSwitchRow, value: Boolean) {
+    private fun onBooleanTuningChanged(item: BottomSheetUpdate.LmAllMute, value: Boolean) {
         viewModel.handleIntent(
             LiveIntent.TuningActionUpdate(
-                LiveRoomAction.TuningAction(item.withChecked(value))
+                LiveRoomAction.TuningAction(item.withValue(value))
             )
         )
     }
 
-    private fun onMonitorSwitchChanged(item: TuningItemToggleRow, value: Boolean) {
+    private fun onMonitorSwitchChanged(item: BottomSheetUpdate.Monitor, value: Boolean) {
         // The preference is written and the intent sent every time. The controller is muted only
         // when its effect is ready.
         saveErphoneSetting(value)
         viewModel.handleIntent(
             LiveIntent.TuningActionUpdate(
-                LiveRoomAction.TuningAction(item.withChecked(value))
+                LiveRoomAction.TuningAction(item.withValue(value))
             )
         )
         val vol = VocalVolumeController.getInstance()
-        if (vol.isEffectReady) {
-            vol.setMuted(value)
+        if (vol.isEffectReady()) {
+            vol.setEnabled(value)
         }
     }
 
@@ -277,7 +280,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
         if (value) vol.enable() else vol.disable()
         // The flow stays false while the controller is unsupported, whatever the user chose. The
         // collector in onViewCreated re-evaluates dependent rows on each update.
-        huaweiStateFlow.update { vol.isSupported && value }
+        huaweiStateFlow.update { vol.isSupported() && value }
     }
 
     private fun saveErphoneSetting(value: Boolean) {

@@ -43,7 +43,7 @@ class SettingsFragment : LiveBottomSheetDialog.BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Collection stops below STARTED and restarts on return, re-reading the stored level.
-        launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
             PrefsStore.fontScaleFlow().collectLatest { value ->
                 binding.slider.setValue(
                     // Slider values are Float and must be within the configured range.
@@ -73,8 +73,8 @@ class SettingsFragment : LiveBottomSheetDialog.BaseFragment() {
             save("live_key#font_scale", scale)
         }
 
-        fun FontScaleHost.bindFontScale(lifecycleOwner: LifecycleOwner) {
-            lifecycleOwner.launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
+        fun FontScaler.bindFontScale(lifecycleOwner: LifecycleOwner) {
+            lifecycleOwner.launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
                 PrefsStore.fontScaleFactorFlow().collectLatest { fontScale ->
                     this@bindFontScale.setFontScale(fontScale)
                 }

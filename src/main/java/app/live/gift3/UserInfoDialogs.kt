@@ -26,13 +26,13 @@ object UserInfoDialogs {
         listener: RequestListener? = requireActivity() as? RequestListener,
     ) {
         showDialog(
-            userId = user.userId,
+            userId = user.userId.orEmpty(),
             fragmentManager = childFragmentManager,
             activity = requireActivity(),
             userAvatar = user.userAvatar,
             userName = user.userName,
             listener = listener,
-            songKey = (user as? LiveSong)?.songKey ?: 0L,
+            songKey = (user as? LiveSong)?.iid ?: 0L,
         )
     }
 
@@ -65,7 +65,7 @@ object UserInfoDialogs {
     ) {
         // No songKey is passed here, so the dialog always receives 0.
         showDialog(
-            userId = user.userId,
+            userId = user.userId.orEmpty(),
             fragmentManager = supportFragmentManager,
             activity = this,
             userAvatar = user.userAvatar,

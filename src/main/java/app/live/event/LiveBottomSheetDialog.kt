@@ -1,0 +1,27 @@
+package app.live.event
+
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+/**
+ * One bottom sheet of the live room, showing one LiveRoomEvent. The room tags each dialog by its
+ * sheet index and compares the shown event with the new one to decide whether to replace it.
+ */
+class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEvent> {
+
+    /** The content this sheet shows; null until the room hands it one. */
+    var event: LiveRoomEvent? = null
+
+    /** 0 when this sheet already shows [other] (the same instance), -1 otherwise. */
+    override fun compareTo(other: LiveRoomEvent): Int = if (event === other) 0 else -1
+
+    /** A page inside the sheet; it reads the sheet's event through [lazyEvent]. */
+    open class BaseFragment : Fragment() {
+
+        /** The event of the enclosing sheet, read on first use (the page must be attached by then). */
+        @Suppress("UNCHECKED_CAST")
+        protected fun <T : LiveRoomEvent> lazyEvent(): Lazy<T> = lazy {
+            (requireParentFragment() as LiveBottomSheetDialog).event as T
+        }
+    }
+}
