@@ -2,7 +2,7 @@ package model;
 
 public class LevelInfo {
     private String iconName;
-    private String levelId;
+    private int levelId;
     private int levelNumber;
     private int width;
     private int type;
@@ -15,7 +15,7 @@ public class LevelInfo {
         return iconName;
     }
 
-    public String getLevelId() {
+    public int getLevelId() {
         return levelId;
     }
 
@@ -31,7 +31,7 @@ public class LevelInfo {
         this.iconName = iconName;
     }
 
-    public void setLevelId(String levelId) {
+    public void setLevelId(int levelId) {
         this.levelId = levelId;
     }
 

@@ -243,7 +243,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                             + "&" + photoName + "&" + songs.get(idx).getSortKey();
                 }
             }
-            FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+            FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
             if (friend != null) {
                 NetworkInit.getInstance().save(friend.getUserId(), data);
             }
@@ -279,7 +279,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     }
 
     private ArrayList<AlbumPhoto> fetchSongList() {
-        FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+        FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
         if (friend == null) {
             return null;
         }
@@ -505,7 +505,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     }
 
     private void showBuyDialog() {
-        FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+        FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
         if (friend == null) {
             return;
         }
@@ -542,7 +542,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
      * is hidden either way.
      */
     private void submitSongRecord() {
-        FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+        FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
         if (friend == null || friend.getAuctionItem() == null) {
             activity.runOnUiThread(this::onAuctionFailed);
             return;
@@ -736,7 +736,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
             showBuyDialog();
         } else if (v.getId() == R.id.auctionHeadView) {
             if (activity.roomInfo != null) {
-                FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+                FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
                 activity.reportSongState(activity.roomInfo.roomCode, friend);
             }
         }
@@ -781,7 +781,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         LiveManager.getInstance().currentSongIndex = state;
         Logger.logTag("youtube", "Youtube onStateChange:", YouTubePlayerView.stateName(state));
         boolean isSinging = false;
-        FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+        FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
         if (friend != null && friend.getUserId().equals(UserSession.getInstance().getUserId())) {
             isSinging = true;
         }
@@ -829,7 +829,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                 // This is the reverse of the singer branch above.
                 if (diff < 0) {
                     LiveManager.getInstance().seekTo((float) videoTime);
-                    LiveManager.getInstance().setNeedGivePlayEngineState(true);
+                    LiveManager.getInstance().updateScoreEngineState(true);
                     Logger.logTag("youtube", "同步视频时间到", videoTime, "播放");
                 } else {
                     ytPlayerView.paused = true;
@@ -837,7 +837,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     Logger.logTag("youtube", "延迟恢复声音");
                 }
             } else {
-                LiveManager.getInstance().setNeedGivePlayEngineState(true);
+                LiveManager.getInstance().updateScoreEngineState(true);
                 Logger.logTag("youtube", "小于100毫秒，直接恢复播放器");
             }
             // The stopped flag is cleared after every sync on state 1. Until then, states 2 and 3
@@ -849,7 +849,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     LiveManager.getInstance().updateScoreEngineState(false);
                 }
             } else if (!ytPlayerView.stopped) {
-                LiveManager.getInstance().setNeedGivePlayEngineState(false);
+                LiveManager.getInstance().updateScoreEngineState(false);
             }
         } else if (state == 3) {
             if (isSinging) {
@@ -857,7 +857,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     LiveManager.getInstance().updateScoreEngineState(false);
                 }
             } else if (!ytPlayerView.stopped) {
-                LiveManager.getInstance().setNeedGivePlayEngineState(false);
+                LiveManager.getInstance().updateScoreEngineState(false);
             }
         } else if (state == 0 && isSinging) {
             LiveManager.getInstance().stopSinging();
@@ -867,7 +867,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     @Override
     public void onCurrentTime(float seconds) {
         boolean isSing = false;
-        FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+        FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
         if (friend != null && friend.getUserId().equals(UserSession.getInstance().getUserId())) {
             isSing = true;
         }
@@ -896,7 +896,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                 double diff = LiveManager.getInstance().getOffsetSeconds() - seconds;
                 if (diff <= 0) {
                     ytPlayerView.paused = false;
-                    LiveManager.getInstance().setNeedGivePlayEngineState(true);
+                    LiveManager.getInstance().updateScoreEngineState(true);
                     Logger.logTag("youtube", "延迟恢复生效，YouTube播放时间:", seconds);
                 }
             }
@@ -926,7 +926,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         ytPlayerView.setVisibility(View.GONE);
         ytPlayerView.stop();
 
-        FriendInfo currentFriend = LiveManager.getInstance().getCurrentSong();
+        FriendInfo currentFriend = LiveManager.getInstance().getCurrentSongInfo();
         boolean isSinging = (currentFriend != null &&
                 currentFriend.getUserId().equals(UserSession.getInstance().getUserId()));
 
@@ -934,7 +934,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         // singer's failure is uploaded and ends the song.
         if (!isSinging) {
             LiveManager.getInstance().setMicActive(true);
-            LiveManager.getInstance().setNeedGivePlayEngineState(true);
+            LiveManager.getInstance().updateScoreEngineState(true);
             ytNotSupportView.setVisibility(View.VISIBLE);
             return;
         }
@@ -1024,7 +1024,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     if (isSinging) {
                         LiveManager.getInstance().updateScoreEngineState(false);
                     } else {
-                        LiveManager.getInstance().setNeedGivePlayEngineState(false);
+                        LiveManager.getInstance().updateScoreEngineState(false);
                     }
                     double playbackTime = LiveManager.getInstance().getOffsetSeconds();
                     ytPlayerView.removeListener(this);
@@ -1045,10 +1045,10 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                         if (songInfo.backUpsSong == 1) {
                             ytNotSupportView.setVisibility(View.GONE);
                             LiveManager.getInstance().setMicActive(false);
-                            LiveManager.getInstance().setNeedGivePlayEngineState(true);
+                            LiveManager.getInstance().updateScoreEngineState(true);
                         } else {
                             LiveManager.getInstance().setMicActive(true);
-                            LiveManager.getInstance().setNeedGivePlayEngineState(true);
+                            LiveManager.getInstance().updateScoreEngineState(true);
                             ytNotSupportView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1061,7 +1061,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     LiveManager.getInstance().updateScoreEngineState(true);
                 } else {
                     LiveManager.getInstance().setMicActive(false);
-                    LiveManager.getInstance().setNeedGivePlayEngineState(true);
+                    LiveManager.getInstance().updateScoreEngineState(true);
                     ytNotSupportView.setVisibility(View.GONE);
                 }
                 ytPlayerView.setVisibility(View.GONE);
@@ -1108,7 +1108,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         if (songInfo != null && songInfo.hasVideo()) {
             if (LiveManager.getInstance().isHostMode()) {
                 if (ytPlayerView != null && ytPlayerView.getVisibility() == View.VISIBLE) {
-                    FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+                    FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
                     boolean isSinging = (friend != null &&
                             friend.getUserId().equals(UserSession.getInstance().getUserId()));
                     if (isSinging) {
@@ -1142,7 +1142,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
             if (LiveManager.getInstance().isHostMode()) {
                 if (ytPlayerView != null && ytPlayerView.getVisibility() == View.VISIBLE) {
                     boolean isSinging = false;
-                    FriendInfo friend = LiveManager.getInstance().getCurrentSong();
+                    FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
                     if (friend != null && friend.getUserId().equals(UserSession.getInstance().getUserId())) {
                         isSinging = true;
                     }
@@ -1183,7 +1183,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                         songTimer.schedule(task, delay);
                         Logger.logTag("youtube", "启动延迟", delay, "结束演唱");
                     } else if (!currentSong.isRoomMode()) {
-                        LiveManager.getInstance().setNeedGivePlayEngineState(false);
+                        LiveManager.getInstance().updateScoreEngineState(false);
                         ytPlayerView.stop();
                         Logger.logTag("youtube", "app进入后台时，播放器的时间:", LiveManager.getInstance().getOffsetSeconds());
                     }

@@ -14,7 +14,7 @@ import app.util.DataCache;
 import app.util.JsonUtil;
 import util.Logger;
 import app.util.StorageUtil;
-import util.StringUtil;
+import app.util.StringUtils;
 
 import com.app.hero.ui.context.HeroApplication;
 
@@ -142,7 +142,7 @@ public class LiveLevelManager {
 		if (levels == null || levels.size() <= 0) {
             return null;
         }
-		if (StringUtil.isNotBlank(levelName)) {
+		if (StringUtils.isNotBlank(levelName)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<LevelInfo> matches = levels.stream()
                     .filter(item -> item.getIconName().equals(levelName))

@@ -10,11 +10,8 @@ import app.bgmusic.BgMusicPlaylist;
 import app.bgmusic.HostOptimizer;
 import app.bgmusic.KtvMusicPlayer;
 import app.bgmusic.GalnoTecCallback;
-import bgmusic.LiveRoomHelper;
 import bgmusic.LyricsState;
 import app.bgmusic.MuteStateManager;
-import carshop.AmbientPlayer;
-import carshop.CarShopDialog;
 import app.carshop.dialog.LevelUpAlertFragment;
 import app.config.YoutubeInfoDbHelper;
 import app.dialog.ConfirmDialog;
@@ -34,12 +31,9 @@ import model.Song;
 import app.model.BgMusicItem;
 import music.SingStats;
 import app.network.HttpClientUtil;
-import player.PlayerController;
-import report.RoomReporter;
 import app.obtafen.UploadLogger;
 import app.speech.task.SpeechTaskManager;
 import store.ChatManager;
-import store.LyricProvider;
 import svga.SvgaDrawable;
 import app.util.AppUtils;
 import util.Logger;
@@ -79,14 +73,12 @@ import app.util.BitmapLoader;
 import app.util.ByteUtil;
 import app.util.FileUtils;
 import app.util.Prefs;
-import app.util.ProgressHelper;
 import app.util.StringUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import app.gift2.ImageSpec;
 import app.gift2.RoomInfo;
 import com.app.hero.ui.context.ActivityStack;
-import com.app.hero.ui.live.LiveChatPanel;
 import com.app.hero.ui.page.live.LiveActivity;
 import app.fashion.FigurePreviewDialog;
 import app.dialog.DialogClickListener;
@@ -119,6 +111,7 @@ import androidx.exifinterface.media.ExifInterface;
 import chorus.ChorusItem;
 import app.codec.SongAiqaCodec;
 import app.live.store.MessageStore;
+import store.LyricProvider;
 import app.media.KlineItem;
 import app.player.PlayerState;
 import model.LocalSong;
@@ -141,10 +134,9 @@ import com.app.hero.ui.live.kt.KtvUserInfoQueue;
 import settings.SongVolumeState;
 import app.bgmusic.GiftSoundManager;
 import app.bgmusic.HostMusicIntent;
-import app.bgmusic.RoomExtras;
 import java.util.Timer;
 import java.util.TimerTask;
-import app.gift2.LiveLevel;
+import model.LevelInfo;
 import app.bgmusic.GiftEffectManager;
 import app.bgmusic.RunDataView;
 import app.bgmusic.SpecialImagePreloader;
@@ -156,7 +148,6 @@ import app.scoreboard.ScoreBoardManager;
 import app.special.SpecialImage;
 import app.util.DrawableCache;
 import com.welrafen.kcrypt.KCryptor;
-import chat.ChatListAdapter;
 import java.util.Collections;
 import app.bgmusic.GiftListManager;
 import app.util.DialogManager;
@@ -179,9 +170,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public static boolean autoPlay = true;
     private static int instanceCount = 0;
     private static int lyricSeq = 1;
-    LiveRoomHelper roomHelper;
-    private RoomReporter roomReporter;
-    private PlayerController playerController;
     /**
      * A zero-length array used only as a monitor for synchronized blocks.
      */
@@ -718,7 +706,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // next user is a different admin with a positive id.
         if (userId != null && userId.equals(currentSong.getUserId()) && nextUser != null && nextUser.userId > 0L
                 && isAdmin("" + nextUser.userId) && !userId.equals("" + nextUser.userId)) {
-            showDeleteSongDialog();
+            showSongDeletedDialog();
         }
         if (userId != null && userId.equals(currentSong.getUserId()) && getRoomInfo() != null) {
             SingStats songTimes = getRoomInfo().singStats;
@@ -928,7 +916,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void onRunMsg(GiftMessage msg) {
         // Messages whose content is null or blank are dropped. The rest are delivered on the main
         // thread.
-        if (msg.getContent() != null && msg.getContent().trim().length() > 0) {
+        if (msg.getMsgContent() != null && msg.getMsgContent().trim().length() > 0) {
             mainHandler.post(() -> onGiftMessage(msg));
         }
     }
@@ -958,16 +946,16 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
                 // A type-2 message that has a gift id but no image gets its image, name and
                 // animation filled in from the gift table.
-                if (msg.getMsgType() == 2 && msg.getGiftImage() == null && msg.getGiftId() != null) {
-                    Logger.getInstance().debugLog("\u9700\u8981\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftImage());
+                if (msg.getType() == 2 && msg.getGiftUrl() == null && msg.getGiftId() != null) {
+                    Logger.getInstance().debugLog("\u9700\u8981\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftUrl());
                     loadConfigTable();
                     if (msg.getGiftId() != null && giftMap != null && giftMap.size() > 0) {
                         GiftInfo gift = giftMap.get(msg.getGiftId());
                         if (gift != null) {
-                            msg.setGiftImage(gift.getImageUrl());
+                            msg.setGiftUrl(gift.getImageUrl());
                             msg.setGiftName(gift.getName());
-                            msg.setGiftAnim(gift.getAnimUrl());
-                            Logger.getInstance().debugLog("\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftImage());
+                            msg.setGiftAnimDataUrl(gift.getAnimUrl());
+                            Logger.getInstance().debugLog("\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftUrl());
                         }
                     }
                 }
@@ -1053,18 +1041,18 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void deliverMessage(GiftMessage message) {
         if (isConnected()) {
-            sendChatMessage(message);
+            sendMsg(message);
         } else {
             ImageSpec spec = new ImageSpec();
             spec.ownerId = loginId;
-            spec.userId = message.getSenderId();
-            spec.nickName = message.getSenderName();
-            spec.content = message.getContent();
+            spec.userId = message.getSendUserId();
+            spec.nickName = message.getSendUserName();
+            spec.content = message.getMsgContent();
             spec.type = 4;
             spec.state = 1;
             spec.source = 2;
             dispatchChatMessage(spec);
-            LiveChatPanel panel = chatPanel;
+            RoomEventListener panel = chatPanel;
             if (panel != null) {
                 panel.addMessage(spec);
             }
@@ -1151,37 +1139,37 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (getRoomInfo() != null) {
             GiftMessage message = new GiftMessage();
             message.setVersion("1");
-            message.setSenderId(loginId);
-            message.setSenderName(getRoomInfo().myNickName);
+            message.setSendUserId(loginId);
+            message.setSendUserName(getRoomInfo().myNickName);
             message.setType(4);
-            message.setTargetId(targetId);
-            message.setTargetName(targetName);
-            message.setExtra(extra);
-            message.setContent(content);
+            message.setUserId(targetId);
+            message.setRevUserName(targetName);
+            message.setAuxText(extra);
+            message.setMsgContent(content);
             ArrayList<String> names = new ArrayList<>();
             names.add(getRoomInfo().myNickName);
             names.add(targetName);
-            message.setNames(names);
+            message.setKeyArrays(names);
             ArrayList<String> colors = new ArrayList<>();
-            if (getInstance().isPrivileged(loginId)) {
+            if (getInstance().isAdmin(loginId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            if (getInstance().isPrivileged(targetId)) {
+            if (getInstance().isAdmin(targetId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            message.setColorStrings(colors);
+            message.setKeyColorStrings(colors);
             ArrayList<String> userIds = new ArrayList<>();
             userIds.add(loginId);
             userIds.add(targetId);
-            message.setUserIds(userIds);
+            message.setLinkKeyArrays(userIds);
             ArrayList<Integer> levels = new ArrayList<>();
             levels.add(Integer.valueOf(getRoomInfo().myLevel));
             levels.add(Integer.valueOf(targetLevel));
-            message.setLevels(levels);
+            message.setUserlvArrays(levels);
             if (direct && ErrorReporter.instance.isEnabled()) {
                 sendDirectMessage(message);
             } else {
@@ -1199,7 +1187,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void updateGiftTotal(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.updateGiftCount(Integer.parseInt(message.getAmount()) * Integer.parseInt(message.getMultiple()));
+            view.updateGiftCount(Integer.parseInt(message.getGiftCount()) * Integer.parseInt(message.getMultiple()));
         }
     }
 
@@ -1225,7 +1213,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private GiftMessage buildRestoreHonorMessage(SongInfo song) {
         GiftMessage message = new GiftMessage();
         message.setType(0);
-        message.setTargetId(song.getUserId());
+        message.setUserId(song.getUserId());
         String nickName = song.getNickName();
         if (nickName == null) {
             UserInfo user = findUser(song.getUserId());
@@ -1242,11 +1230,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         colors.add(Integer.valueOf(AppUtils.getColorRes(com.app.hero.ui.R.color.live_chat_system_msg_color)));
         ArrayList<String> userIds = new ArrayList<>();
         userIds.add(song.getUserId());
-        message.setLevels(new ArrayList<>());
-        message.setNames(names);
-        message.setColors(colors);
-        message.setUserIds(userIds);
-        message.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg)
+        message.setUserlvArrays(new ArrayList<>());
+        message.setKeyArrays(names);
+        message.setKeyColorArrays(colors);
+        message.setLinkKeyArrays(userIds);
+        message.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg)
                 + String.format(AppUtils.getStringRes(com.app.hero.ui.R.string.restore_honor_msg), nickName, song.getSongName()));
         return message;
     }
@@ -1254,7 +1242,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showLinkMicRequest(UserInfo user, SongInfo song) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.showLinkMicRequest(buildLinkMicMessage(user, song, com.app.hero.ui.R.string.live_room_link_microphone_request_msg_for_pub));
+            view.showLinkMicRequest(buildMicRequestMessage(user, song, com.app.hero.ui.R.string.live_room_link_microphone_request_msg_for_pub));
         }
     }
 
@@ -1296,9 +1284,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         LiveRoomView view = roomView;
         if (view != null) {
             if (message.effectId != 0) {
-                view.showGift(message, isSpecialEffect(AppUtils.parseInt(message.getAmount()), message.effectId));
+                view.showGift(message, isSpecialEffect(AppUtils.parseInt(message.getGiftCount()), message.effectId));
             } else {
-                view.showGift(message, isSpecialGift(AppUtils.parseInt(message.getAmount()), message.getGiftName()));
+                view.showGift(message, isSpecialGift(AppUtils.parseInt(message.getGiftCount()), message.getGiftName()));
             }
         }
     }
@@ -1319,7 +1307,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if ((userId != null && userId.equals(song.getUserId())
                 || song.getSingMode() == 1 && song.getChorusIds() != null && song.getChorusIds().contains(loginId)
                 || song.getSingMode() == 0 && song.getGuestIds() != null && song.getGuestIds().contains(loginId)) && !exiting) {
-            if (!isPrivileged(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
+            if (!isAdmin(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                     && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)) {
                 double duration = getSongDuration(song);
                 if (getRoomInfo() != null && duration > getRoomInfo().maxSongDuration || duration <= 0.0) {
@@ -1366,7 +1354,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showGiftEffect(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.showGiftEffect(message, isSpecialGift(AppUtils.parseInt(message.getAmount()), message.getGiftName()));
+            view.showGiftEffect(message, isSpecialGift(AppUtils.parseInt(message.getGiftCount()), message.getGiftName()));
         }
     }
 
@@ -1384,7 +1372,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (song.getSongType() != 8 && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             SongListManager.getInstance().addRecentSong(song.getSongId());
         }
-        if (!isPrivileged(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
+        if (!isAdmin(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                 && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)
                 && (getRoomInfo() != null && song.duration > getRoomInfo().maxSongDuration || song.duration <= 0.0)) {
             showPromptDialog(activity, AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
@@ -1419,9 +1407,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
                 updateChorusMembers(playing.getMemberIds());
                 if (playing.getChorusUserIds() != null && playing.getChorusUserIds().size() > 0) {
-                    String chorusNames = joinUserNames(playing.getChorusUserIds());
+                    String chorusNames = joinNames(playing.getChorusUserIds());
                     String names = chorusNames.length() > 0 ? singerName + "," + chorusNames : singerName;
-                    message.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + names
+                    message.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + names
                             + AppUtils.getStringRes(com.app.hero.ui.R.string.start_song)
                             + "\u300a" + song.getSongName() + "\u300b");
                 }
@@ -1557,7 +1545,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         } else {
             ConfirmDialog.showToast(result.obj.toString());
         }
-        ProgressHelper.dismiss();
+        MessageHelper.dismissProgress();
     }
 
     private void showNotice(GiftMessage message) {
@@ -1592,7 +1580,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         } else {
             ConfirmDialog.showToast(result.obj.toString());
         }
-        ProgressHelper.dismiss();
+        MessageHelper.dismissProgress();
     }
 
     private void refreshSeatUsers() {
@@ -1698,7 +1686,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private static Message addSenderToBlackList(GiftMessage message, LiveManager manager) {
         Message result = Message.obtain();
         try {
-            BlackListManager.Companion.getInstance().add(message.getSenderId());
+            BlackListManager.Companion.getInstance().add(message.getSendUserId());
             result.arg1 = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1760,7 +1748,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void handleDelayedSend(final GiftMessage msg, final LiveManager liveManager, final Message message) {
         // A message delayed past room close is dropped.
         if (liveManager.closed) return;
-        sendRoomMessage(msg);
+        sendMsg(msg);
     }
 
     private void dismissSongDialog() {
@@ -1776,7 +1764,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 } else {
                     giftMessage.setStatusCode("0");
                 }
-                giftMessage.setContent("");
+                giftMessage.setMsgContent("");
                 sendMsg(giftMessage);
             }
         }
@@ -1856,7 +1844,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         final GiftMessage giftMessage = new GiftMessage();
         giftMessage.setType(0);
-        giftMessage.setSenderId(songInfo.getLiveUserId());
+        giftMessage.setSendUserId(songInfo.getLiveUserId());
         String liveUserName = songInfo.getLiveUserName();
         // Name fallback order: the song's own name, then the cached user's nickname, then a fixed
         // placeholder.
@@ -1875,17 +1863,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         arrayList2.add(Integer.valueOf(AppUtils.getColorCompat(R.color.live_chat_system_msg_color)));
         ArrayList<String> arrayList3 = new ArrayList<>();
         arrayList3.add(songInfo.getLiveUserId());
-        giftMessage.setNameValues(new ArrayList<>());
-        giftMessage.setNames(arrayList);
-        giftMessage.setNameColors(arrayList2);
-        giftMessage.setNameUserIds(arrayList3);
+        giftMessage.setUserlvArrays(new ArrayList<>());
+        giftMessage.setKeyArrays(arrayList);
+        giftMessage.setKeyColorArrays(arrayList2);
+        giftMessage.setLinkKeyArrays(arrayList3);
         if (songInfo.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             String concat = TextLayout.concat(AppUtils.getStringRes(R.string.system_msg), liveUserName, "放弃主持");
-            giftMessage.setContent(concat);
+            giftMessage.setMsgContent(concat);
         } else {
             String str = AppUtils.getStringRes(R.string.system_msg) + liveUserName
                     + AppUtils.getStringRes(R.string.give_up_song) + "《" + songInfo.getSongName() + "》";
-            giftMessage.setContent(str);
+            giftMessage.setMsgContent(str);
         }
         // toSongInfo stores the song's update time as the FriendInfo's userIdLong, so this
         // compares the same queue key on both sides. With no current song, the given-up song is
@@ -1926,22 +1914,22 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (chatPanel != null) {
             giftMessage2 = new GiftMessage();
             giftMessage2.setType(4);
-            giftMessage2.setTargetId(str2);
-            giftMessage2.setTargetName(str3);
+            giftMessage2.setUserId(str2);
+            giftMessage2.setRevUserName(str3);
             giftMessage2.setTargetValue("" + i);
-            giftMessage2.setSenderId(str4);
-            giftMessage2.setSenderName(str5);
+            giftMessage2.setSendUserId(str4);
+            giftMessage2.setSendUserName(str5);
             giftMessage2.setExtras(str7, str);
             // Index 0 is the target and index 1 the sender, in both names and nameValues.
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add(str3);
             arrayList.add(str5);
-            giftMessage2.setNames(arrayList);
+            giftMessage2.setKeyArrays(arrayList);
             ArrayList<Integer> arrayList2 = new ArrayList<>();
             arrayList2.add(Integer.valueOf(i));
             arrayList2.add(Integer.valueOf(i2));
-            giftMessage2.setNameValues(arrayList2);
-            sendSingMessage(giftMessage2.getMessage(), str4, str5, String.valueOf(System.currentTimeMillis()), i2, false);
+            giftMessage2.setUserlvArrays(arrayList2);
+            sendSingMessage(GiftMessage.toJsonString(giftMessage2), str4, str5, String.valueOf(System.currentTimeMillis()), i2, false);
         }
     }
 
@@ -2062,9 +2050,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // Admins skip the count check: sing type 0 goes through addSongPriority, and any other
             // type through sendSongPriority.
             if (info.getSongSingType() == 0) {
-                addSongPriority(info);
+                sendSongTop(info);
             } else {
-                sendSongPriority(info);
+                sendSongTop(info);
             }
         } else {
             if (okeLive != null) {
@@ -2339,7 +2327,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             state = 2;
             MessageHelper.showWarningToast(reporter.getMessage());
         } else {
-            long parseLong = Long.parseLong(msg.getPeerUserId());
+            long parseLong = Long.parseLong(msg.getUserId());
             long[] jArr = new long[1];
             jArr[0] = parseLong;
             sendMsgToUsers(msg, jArr);
@@ -2349,9 +2337,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // and fontName. Gravity holds the state (1 sent, 2 blocked).
         ImageSpec spec = new ImageSpec();
         spec.colorHex = userId;
-        spec.textColor = msg.getPeerUserId();
-        spec.borderColor = msg.getPeerName();
-        spec.fontName = msg.getMessage();
+        spec.textColor = msg.getUserId();
+        spec.borderColor = msg.getRevUserName();
+        spec.fontName = msg.getMsgContent();
         spec.fontSize = 4;
         spec.marginRight = 1;
         spec.gravity = state;
@@ -2477,7 +2465,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // Sent as a query string, for example
                 // "userId=12&roomId=34&type=onDeleteSong&songTime=...".
                 String concat = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onDeleteSong&songTime=" + songDuration
-                        + "&songId=" + songId + "&songType=" + songSourceType + "&songUserId=" + giftMessage.getPeerUserId();
+                        + "&songId=" + songId + "&songType=" + songSourceType + "&songUserId=" + giftMessage.getUserId();
                 instance.uploadKLivePribeTec(concat);
             }
         }
@@ -2694,7 +2682,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * results are dereferenced.
      */
     public void reportSongEvent(int reportType) {
-        SongInfo songInfo = findSongByUser(this.currentSongInfo.getSongId());
+        SongInfo songInfo = findSongById(this.currentSongInfo.getSongId());
         uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singers);
     }
 
@@ -3143,7 +3131,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * it.
      */
     public void registerUserName(long roomId, String userId) {
-        putUserName(roomId, userId);
+        cacheName(roomId, userId);
         if (this.accompanyController != null) {
             this.accompanyController.onRetry();
         }
@@ -3238,7 +3226,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public boolean isPresentSinging() {
-        FriendInfo currentSong = getCurrentSong();
+        FriendInfo currentSong = getCurrentSongInfo();
         String userId = UserSession.getInstance().getUserId();
         return currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue() && userId != null && currentSong.getSongId().equals(userId);
     }
@@ -3295,7 +3283,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public boolean isLive() {
-        FriendInfo currentSong = getCurrentSong();
+        FriendInfo currentSong = getCurrentSongInfo();
         if (currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             return true;
         }
@@ -3346,12 +3334,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // The id is the sender id followed by a 14-digit timestamp, so it is unique only to
             // the second per sender.
             tMsg.setMsgId(tFromUserId + tStr);//id
-            tMsg.setFromUserId(tFromUserId);//发言者id
-            tMsg.setFromUserName(getRoomInfo().nickName);
-            tMsg.setMsgType(msgLevel);
-            tMsg.setToUserId(aSayToUserId);
-            tMsg.setToUserName(aSayToUserName);
-            tMsg.setContent(aContent);
+            tMsg.setSendUserId(tFromUserId);//发言者id
+            tMsg.setSendUserName(getRoomInfo().nickName);
+            tMsg.setType(msgLevel);
+            tMsg.setUserId(aSayToUserId);
+            tMsg.setRevUserName(aSayToUserName);
+            tMsg.setMsgContent(aContent);
             tMsg.borderColor = aBorderColor;
             tMsg.fillColor = aFillColor;
             tMsg.effectId = aEffectId;
@@ -3379,7 +3367,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             ArrayList<String> tFromAndToNicks = new ArrayList<String>();
             tFromAndToNicks.add(getRoomInfo().nickName);
             tFromAndToNicks.add(aSayToUserName);//对谁说
-            tMsg.setNickNames(tFromAndToNicks);
+            tMsg.setKeyArrays(tFromAndToNicks);
 
             // Colours are "r|g|b" strings. Red marks an admin and blue everyone else, checked
             // separately for sender and addressee.
@@ -3394,17 +3382,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             } else {
                 tNickColors.add("0|0|255");
             }
-            tMsg.setNickColorValues(tNickColors);//名称色
+            tMsg.setKeyColorStrings(tNickColors);//名称色
 
             ArrayList<String> tFromAndToIds = new ArrayList<String>();
             tFromAndToIds.add(tFromUserId);
             tFromAndToIds.add(aSayToUserId);
-            tMsg.setNickUserIds(tFromAndToIds);
+            tMsg.setLinkKeyArrays(tFromAndToIds);
 
             ArrayList<Integer> tUserVips = new ArrayList<Integer>();
             tUserVips.add(getRoomInfo().vipLevel);
             tUserVips.add(aSayToUserVip);
-            tMsg.setVipLevels(tUserVips);
+            tMsg.setUserlvArrays(tUserVips);
 
             sendMsgIfAllowed(tMsg);
 
@@ -3464,7 +3452,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public GiftMessage buildMicRequestMessage(UserInfo user, SongInfo song, int dialMessageResId) {
         GiftMessage tMsg = new GiftMessage();
-        tMsg.setMsgType(0);
+        tMsg.setType(0);
         String fromNick, fromUserId, targetNick, targetUserId;
         fromNick = targetNick = fromUserId = targetUserId = "";
         if (user != null) {
@@ -3499,12 +3487,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             tNickIds.add(fromUserId);
         }
 
-        tMsg.setNickNames(tNick);
-        tMsg.setNickColors(tColors);
-        tMsg.setNickUserIds(tNickIds);
+        tMsg.setKeyArrays(tNick);
+        tMsg.setKeyColorArrays(tColors);
+        tMsg.setLinkKeyArrays(tNickIds);
         // Format arguments are passed in the order sender nick, target nick, song name.
         String desc = String.format(AppUtils.getStringRes(dialMessageResId), fromNick, targetNick, song.getSongName());
-        tMsg.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
+        tMsg.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
         return tMsg;
     }
 
@@ -3514,10 +3502,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         // Picks the other party of the conversation: the addressee if this user sent the message,
         // otherwise the sender.
-        if (userId.equals(msg.getFromUserId())) {
-            tUserId = msg.getToUserId();
+        if (userId.equals(msg.getSendUserId())) {
+            tUserId = msg.getUserId();
         } else {
-            tUserId = msg.getFromUserId();
+            tUserId = msg.getSendUserId();
         }
 
         tUser = findUser(tUserId, null);
@@ -3539,17 +3527,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 String pseudoSongName = KtvUserInfoQueue.Companion.privateChatKey();
                 sendSongName(Long.parseLong(tUserId), pseudoSongName, true);
             }
-            ArrayList<Integer> tVips = msg.getVipLevels();
-            if (userId.equals(msg.getFromUserId())) {
-                tInfo.setUserId(msg.getToUserId());
-                tInfo.setNickName(msg.getToUserName());
+            ArrayList<Integer> tVips = msg.getUserlvArrays();
+            if (userId.equals(msg.getSendUserId())) {
+                tInfo.setUserId(msg.getUserId());
+                tInfo.setNickName(msg.getRevUserName());
                 if (tVips != null && tVips.size() > 0) {
                     tInfo.setLevelIcon(levelManager.getLevelIconKey(tVips.get(0).intValue()));
                     tInfo.setVipLevel(tVips.get(0).intValue());
                 }
             } else {
-                tInfo.setUserId(msg.getFromUserId());
-                tInfo.setNickName(msg.getFromUserName());
+                tInfo.setUserId(msg.getSendUserId());
+                tInfo.setNickName(msg.getSendUserName());
                 if (tVips != null && tVips.size() >= 2) {
                     tInfo.setLevelIcon(levelManager.getLevelIconKey(tVips.get(1).intValue()));
                     tInfo.setVipLevel(tVips.get(1).intValue());
@@ -3594,7 +3582,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public UserInfo findUser(String id, QueueUser json) {
         if (id != null && id.length() != 0) {
-            UserInfo room = getCachedMicSong("" + id);
+            UserInfo room = getCachedMember("" + id);
             if (room == null && getRoomInfo() != null && this.userId != null) {
                 if (id.equals(this.userId)) {
                     String userName = UserSession.getInstance().getUserName(this.userId);
@@ -3728,7 +3716,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             ArrayList<UserInfo> users = new ArrayList<>();
 
             for (String id : userIds) {
-                UserInfo user = getUserById(id);
+                UserInfo user = findUser(id);
                 if (user == null) {
                     // Unknown ids get a placeholder user with level -1 instead of being dropped,
                     // so the output has one entry per input id.
@@ -4082,11 +4070,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             GiftMessage tMsg = new GiftMessage();
             // Colours here are Color ints set via setNickColors, unlike the "r|g|b" strings in
             // sendMessage. The VIP list stays empty.
-            tMsg.setMsgType(1000);
-            tMsg.setToUserId(tSong.getLiveUserId());
-            tMsg.setToUserName(tSong.getLiveUserName());
-            tMsg.setFromUserId(tUser.getUserId());
-            tMsg.setFromUserName(tUser.getNickName());
+            tMsg.setType(1000);
+            tMsg.setUserId(tSong.getLiveUserId());
+            tMsg.setRevUserName(tSong.getLiveUserName());
+            tMsg.setSendUserId(tUser.getUserId());
+            tMsg.setSendUserName(tUser.getNickName());
             ArrayList<String> tNick = new ArrayList<String>();
             ArrayList<Integer> tColors = new ArrayList<Integer>();
             ArrayList<String> tNickIds = new ArrayList<String>();
@@ -4109,7 +4097,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
             String targetNick = tSong.getLiveUserName();
             if (targetNick == null) {
-                UserInfo user = getUserById(tSong.getLiveUserId());
+                UserInfo user = findUser(tSong.getLiveUserId());
                 if (user != null) {
                     targetNick = user.getNickName();
                 }
@@ -4130,15 +4118,15 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 targetNick = "演唱者";
             }
 
-            tMsg.setVipLevels(tVips);
-            tMsg.setNickNames(tNick);
-            tMsg.setNickColors(tColors);
-            tMsg.setNickUserIds(tNickIds);
+            tMsg.setUserlvArrays(tVips);
+            tMsg.setKeyArrays(tNick);
+            tMsg.setKeyColorArrays(tColors);
+            tMsg.setLinkKeyArrays(tNickIds);
             // The template in prefs may override the default. Both placeholders are replaced
             // literally.
             String desc = Prefs.getString("HonorSysDes", "${name_send}为${name_rev}开启了尊享模式,尊享模式期间麦序优先,礼物积分翻倍。");
             desc = desc.replace("${name_send}", fromNick).replace("${name_rev}", targetNick);
-            tMsg.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
+            tMsg.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
             return tMsg;
         } else {
             return null;
@@ -4190,7 +4178,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private BgMusicPlaylist bgPlaylist;
 
-    private RoomExtras roomExtras;
 
     private final byte sessionType;
 
@@ -4202,8 +4189,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * Reads the field into a local once, so clearing levelManager between the check and the call
      * cannot throw. Returns null while no LevelManager is set.
      */
-    public LiveLevel getSongAt(int index) {
-        LevelManager levelManager = this.levelManager;
+    public LevelInfo getSongAt(int index) {
+        LiveLevelManager levelManager = this.levelManager;
         return levelManager != null ? levelManager.findLevelById(index) : null;
     }
 
@@ -4225,9 +4212,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void refreshSingState() {
         SongInfo info = this.currentSong2;
         if (info.getSongSingType() == 0) {
-            addSongPriority(this.currentSong2);
+            sendSongTop(this.currentSong2);
         } else {
-            sendSongPriority(this.currentSong2);
+            sendSongTop(this.currentSong2);
         }
     }
 
@@ -4654,7 +4641,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 this.mainHandler.post(() -> notifyMicSeat(songCount));
             }
         } else if (this.currentSong2.getSongSingType() == 0) {
-            addSongNormal(this.currentSong2);
+            sendSongNormal(this.currentSong2);
         } else {
             sendSongNormal(this.currentSong2);
         }
@@ -4816,7 +4803,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             lyricController.setMicMuted(targetId, !muted ? 1 : 0);
             lyricController.setMuted(!muted, targetId);
             if (liveActivity != null) {
-                liveActivity.runOnUiThread(() -> refreshUserMicState(targetId));
+                liveActivity.runOnUiThread(() -> refreshUserMute(targetId));
             }
         }
     }
@@ -5031,7 +5018,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 Logger.log("youtube", "歌曲信息拿到,歌曲是YouTube类型:", song.hasVideo());
             }
         }
-        Logger.log("youtube", "onPlayerStateChange state:", getStateName(state), " 演唱端:", isOwner);
+        Logger.log("youtube", "onPlayerStateChange state:", stateName(state), " 演唱端:", isOwner);
 
         if (isOwner) {
             // Only the current singer with a recorder starts playback, and only for video songs in
@@ -5046,12 +5033,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // Listeners of a song with backUpsSong == 1, or of songs that do not match the
                 // video condition, only set the flag and are not driven from this callback.
                 if (song.backUpsSong == 1) {
-                    setNeedGivePlayEngineState(true);
+                    updateScoreEngineState(true);
                     return;
                 }
                 HeroApplication.postToMainThread(() -> handleStateChange(state));
             } else {
-                setNeedGivePlayEngineState(true);
+                updateScoreEngineState(true);
             }
         }
     }
@@ -5094,7 +5081,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     @Override
     public void onReceiveOkPlayerState(int state, float time) {
-        Logger.log("youtube", "听众端收到演唱者当前的状态:", getStateName(state), " 时间:", time);
+        Logger.log("youtube", "听众端收到演唱者当前的状态:", stateName(state), " 时间:", time);
         // The state is applied on the main thread, whatever thread delivered it.
         mainHandler.post(() -> applyPlayerState(state));
     }
@@ -5287,7 +5274,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
             }
         } else if (msg.serverMsgType == 3 && chatPanel != null) {
-            String notice = msg.getText();
+            String notice = msg.getMsgContent();
             SpecialImage specialImage = msg.specialImage;
             // With show type 1, the special image's content replaces the plain text, and its image
             // is preloaded before the notice is shown.
@@ -5332,14 +5319,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     if (second != null && first != null && second.length() > 0 && first.length() > 0) {
                         Activity activity = ActivityStack.getInstance().getTopActivity();
                         if (activity instanceof FragmentActivity) {
-                            activity.runOnUiThread(() -> showExtraDialog(activity, first, second));
+                            activity.runOnUiThread(() -> showDialog(activity, first, second));
                         }
                     }
                 }
             }
         }
 
-        if (msg.isGiftMsg()) {
+        if (msg.getType() == 2) {
             mainHandler.post(() -> onGiftMessageDone(msg));
         } else if (msg.getType() == 9) {
             if (msg.getMsgContent() != null && msg.getSendUserId() != null && userId != null) {
@@ -5412,7 +5399,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private int pendingCount;
 
-    private ChatListAdapter chatAdapter;
 
     public boolean released;
 
@@ -5438,7 +5424,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (userId != null && userId.equals(song.userId + "")) {
             SongInfo songInfo = parseSong(song);
             if (songInfo != null) {
-                UserInfo userInfo = this.lookupUser(user.userId + "");
+                UserInfo userInfo = this.findUser(user.userId + "");
                 if (userInfo == null) {
                     String cmd = KtvUserInfoQueue.Companion.chorusUserKey(song.iid, song.userId + "");
                     sendSongName(user.userId, cmd, true);
@@ -5521,7 +5507,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         giftMessage.setUserId(songInfo.getLiveUserId());
         String userName = songInfo.getLiveUserName();
         if (userName == null) {
-            UserInfo us = lookupUser(songInfo.getLiveUserId());
+            UserInfo us = findUser(songInfo.getLiveUserId());
             if (us != null) {
                 userName = us.getNickname();
             }
@@ -5619,7 +5605,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             giftMessage.setUserId(songInfo.getLiveUserId());
             String userName = songInfo.getLiveUserName();
             if (userName == null) {
-                UserInfo us = lookupUser(songInfo.getLiveUserId());
+                UserInfo us = findUser(songInfo.getLiveUserId());
                 if (us != null) {
                     userName = us.getNickname();
                 }
@@ -5768,7 +5754,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             giftMessage.setUserId(songInfo.getLiveUserId());
 
             String userName = songInfo.getLiveUserName();
-            UserInfo us = lookupUser(songInfo.getLiveUserId());
+            UserInfo us = findUser(songInfo.getLiveUserId());
             if (userName == null) {
                 if (us != null) {
                     userName = us.getNickname();
@@ -5871,7 +5857,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         giftMessage.setUserId(songInfo.getLiveUserId());
         String userName = songInfo.getLiveUserName();
         if (userName == null) {
-            UserInfo us = lookupUser(songInfo.getLiveUserId());
+            UserInfo us = findUser(songInfo.getLiveUserId());
             if (us != null) {
                 userName = us.getNickname();
             }
@@ -6334,7 +6320,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * so later calls hit the cache.
      */
     public Bitmap getCachedBitmap(String songName) {
-        Bitmap bitmap = bitmapCache != null && songName != null ? bitmapCache.d(songName) : null;
+        Bitmap bitmap = bitmapCache != null && songName != null ? bitmapCache.get(songName) : null;
         Logger.getInstance().debugLog("取到缓存图片:" + songName + " == " + (bitmap != null));
         if (bitmap == null) {
             bitmap = BitmapLoader.load(songName);
@@ -6369,7 +6355,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * Both send methods differ only in this second flag: 1 here, 0 in sendSongNormal.
      */
     public void sendSongTop(SongInfo song) {
-        byte[] buf = encodeSongBytes(song);
+        byte[] buf = songToBytes(song);
         if (buf != null && okeLive != null) {
 
             // Songs with sing type 0 always send 0. Other songs use the room's songMode narrowed
@@ -6380,7 +6366,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public void sendSongNormal(SongInfo song) {
-        byte[] buf = encodeSongBytes(song);
+        byte[] buf = songToBytes(song);
         if (buf != null && okeLive != null) {
 
             byte singType = song.getSongSingType() == 0 ? (byte) 0 : (byte) getRoomInfo().songMode;
@@ -6900,8 +6886,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (uinfo == null) {
             return;
         }
-        memberCache.f(uinfo.getUserId());
-        memberCache.e(uinfo.getUserId(), UserInfo.copyOf(uinfo));
+        memberCache.remove(uinfo.getUserId());
+        memberCache.put(uinfo.getUserId(), UserInfo.copyOf(uinfo));
 
 
     }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.live.event.LiveBottomSheetDialog;
+import gift.RoomInfo;
 
 import inject.Casts;
 import componentsupport.ComponentProvider;
@@ -48,7 +49,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
     if (componentContext == null) {
       componentContext =
               dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = fragmentsupport.ContextFix.isDisabled(super.getContext());
+      hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -61,7 +62,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
       injected = true;
 
       // 创建依赖并注入到成员变量里面
-      ((RoomInfo) generatedComponent()).inject((HuaweiVolFragment) Casts.unsafeCast(this));
+      ((RoomInfo) generatedComponent()).injectHuaweiVolFragment((HuaweiVolFragment) Casts.unsafeCast(this));
     }
   }
 
@@ -103,7 +104,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
   @Override
   @Nullable
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return viewmodelsupport.ViewModelFactories.getFragmentFactory(
+    return viewmodels.ViewModelFactories.forFragment(
             this, super.getDefaultViewModelProviderFactory());
   }
 

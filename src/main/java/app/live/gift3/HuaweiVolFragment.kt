@@ -63,7 +63,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                         LiveTuningSliderStepBinding.inflate(inflater, binding.root, true)
                     // Each change is copied from the previous node rather than the original item,
                     // so the icon handlers below read the latest copy.
-                    var node = tuning
+                    var node: BottomSheetUpdate.Key = tuning
                     val range = tuning.config.range
                     // onViewCreated finds each row through this tag by its item type.
                     view.root.tag = tuning
