@@ -11,7 +11,12 @@ public class SongVolumeState {
     public String micVolume;
     public int reverbLevel;
     public int key;
-    public String musicVolume;
+    /** The magic-value set the room saves per song: "voice|music|reverb|pitch|echo". */
+    public float voiceVolume;
+    public float musicVolume;
+    public float reverbGain;
+    public int pitchShift;
+    public float echoLevel;
 
     public SongVolumeState(float a0, float a1, float a2, int a3, float a4, boolean a5) {
         this.volume = String.valueOf(a0);
@@ -20,6 +25,16 @@ public class SongVolumeState {
         this.pitch = String.valueOf(a3);
         this.ratio = String.valueOf(a4);
         this.earphone = a5;
+        this.voiceVolume = a0;
+        this.musicVolume = a1;
+        this.reverbGain = a2;
+        this.pitchShift = a3;
+        this.echoLevel = a4;
+    }
+
+    /** A magic value saved without an echo level. */
+    public SongVolumeState(float voiceVolume, float musicVolume, float reverbGain, int pitchShift, boolean earphone) {
+        this(voiceVolume, musicVolume, reverbGain, pitchShift, 0f, earphone);
     }
 
     public SongVolumeState() {

@@ -19,8 +19,65 @@ public class SongMeta {
 	 */
 	private boolean enabled = true;
 
+	/** The peer of a private chat in the room, as its session row shows them. */
+	private String nickName = null;
+	private String headUrl = null;
+	private String levelIcon = null;
+	private int vipLevel = 0;
+	private int gender = 0;
+	private String signature = null;
+	public int pLevel = 0;
+
 	public SongMeta() {
 		super();
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public String getHeadUrl() {
+		return headUrl;
+	}
+
+	public void setHeadUrl(String headUrl) {
+		this.headUrl = headUrl;
+	}
+
+	public String getLevelIcon() {
+		return levelIcon;
+	}
+
+	public void setLevelIcon(String levelIcon) {
+		this.levelIcon = levelIcon;
+	}
+
+	public int getVipLevel() {
+		return vipLevel;
+	}
+
+	public void setVipLevel(int vipLevel) {
+		this.vipLevel = vipLevel;
+	}
+
+	public int getGender() {
+		return gender;
+	}
+
+	public void setGender(int gender) {
+		this.gender = gender;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public String getArtist() {

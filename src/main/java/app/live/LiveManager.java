@@ -89,7 +89,6 @@ import app.api.RoomApi;
 import app.cache.LruCache2;
 import app.stats.ErrorReporter;
 import app.stats.VocalStats;
-import app.audio.EarMonitor;
 import app.vocal.VocalAnalyzer;
 import org.json.JSONArray;
 import app.bgmusic.TuningItem;
@@ -541,7 +540,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         synchronized (lock) {
             if (song == null) {
                 currentSongInfo = null;
-            } else if (currentSongInfo != null && currentSongInfo.getUserId().equals(song.getUserId())) {
+            } else if (currentSongInfo != null && currentSongInfo.getUserId().equals(song.getLiveUserId())) {
                 currentSongInfo = null;
             }
             currentSinger = null;
@@ -564,7 +563,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void clearQueueUserData(long userId) {
         if (userId > 0L) {
-            addHistory("" + userId);
+            removeCachedUser("" + userId);
             queueLock.lock();
             // The queue is copied under queueLock and then scanned without it, so the lock is not
             // held while user data is changed. Only the first entry with a matching id is cleared.
@@ -619,9 +618,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private FriendInfo createFriendInfo(SongInfo song, String id) {
-        FriendInfo friend = new FriendInfo(id, song.getUserName(), song.getNickName(), song.getSongName(),
-                song.getSongSourceType(), song.getSongCate(), song.getSongId(), isUserInQueue(id), song.getIid(),
-                nameFormatter.getLevelIconKey(song.getLevel()));
+        FriendInfo friend = new FriendInfo(id, song.getLiveUserName(), song.getLiveUserName(), song.getSongName(),
+                song.getSongSourceType(), song.getSongCate(), song.getSongId(), isUserInQueue(id), song.getUpdateTime(),
+                nameFormatter.getLevelIconKey(song.getLiveUserKlv()));
         friend.sourceSong = song;
         // Songs built here always get sing type 2, and their head picture comes from the song's
         // level icon.
@@ -658,20 +657,20 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (!TextLayout.isNotBlank(headPic)) {
             headPic = nameFormatter.getLevelIconKey(user.getLevel());
             if (!TextLayout.isNotBlank(headPic)) {
-                headPic = nameFormatter.getLevelIconKey(privinix.getLevel());
+                headPic = nameFormatter.getLevelIconKey(privinix.getLiveUserKlv());
             }
         }
 
         String userName = user.getUserName();
         // The two names take priority from opposite sources. The display name comes from the user
         // and falls back to the song. The nickname comes from the song and falls back to the user.
-        String displayName = !TextLayout.isNotBlank(userName) ? privinix.getUserName() : userName;
+        String displayName = !TextLayout.isNotBlank(userName) ? privinix.getLiveUserName() : userName;
 
-        String nickName = privinix.getNickName();
+        String nickName = privinix.getLiveUserName();
         String name = !TextLayout.isNotBlank(nickName) ? user.getNickName() : nickName;
 
         FriendInfo friend = new FriendInfo(songInfo, displayName, name, privinix.getSongName(), privinix.getSongSourceType(),
-                privinix.getSongCate(), privinix.getSongId(), isIn, privinix.getIid(), headPic);
+                privinix.getSongCate(), privinix.getSongId(), isIn, privinix.getUpdateTime(), headPic);
         friend.sourceSong = privinix;
         friend.setSingType(songType);
         friend.seatIndex = privinix.seatIndex;
@@ -704,11 +703,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         // The delete-song dialog appears only when this user is singing the current song and the
         // next user is a different admin with a positive id.
-        if (userId != null && userId.equals(currentSong.getUserId()) && nextUser != null && nextUser.userId > 0L
+        if (userId != null && userId.equals(currentSong.getLiveUserId()) && nextUser != null && nextUser.userId > 0L
                 && isAdmin("" + nextUser.userId) && !userId.equals("" + nextUser.userId)) {
             showSongDeletedDialog();
         }
-        if (userId != null && userId.equals(currentSong.getUserId()) && getRoomInfo() != null) {
+        if (userId != null && userId.equals(currentSong.getLiveUserId()) && getRoomInfo() != null) {
             SingStats songTimes = getRoomInfo().singStats;
             int noVocalCount;
             int vocalCount;
@@ -725,7 +724,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String songId = songSourceType == 3 ? "-1" : currentSong.getSongId();
             double duration = getInstance().getSongDuration(currentSong);
             String upLoadParm = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onNextSong&singTime=" + singTime
-                    + "&songTime=" + duration + "&iid=" + currentSong.getIid() + "&songId=" + songId + "&songType="
+                    + "&songTime=" + duration + "&iid=" + currentSong.getUpdateTime() + "&songId=" + songId + "&songType="
                     + songSourceType + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
                     + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
             if (nextUser != null && nextUser.userId > 0L) {
@@ -837,23 +836,23 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void copySongLmUsers(QueueSong from, SongInfo to) {
         // Unlike copyLmUsers, this method does not check the iid and does not copy the link-mic
         // switch. Both arguments must be non-null.
-        if (to.getJoinMode() == 0) {
-            to.setReqLmUsers(idsToStrings(from.reqLmUsers));
-            to.setLmUsers(idsToStrings(from.lmUsers));
-            to.refreshLmUsers();
-            to.setMaxLmCount(from.maxLmCount);
+        if (to.getSongSingType() == 0) {
+            to.setSecondAltTags(idsToStrings(from.reqLmUsers));
+            to.setFirstAltTags(idsToStrings(from.lmUsers));
+            to.rebuildMergedAltTags();
+            to.setDisplayType(from.maxLmCount);
         } else {
-            to.setReqChorusUsers(idsToStrings(from.reqChorusUsers));
-            to.setChorusUsers(idsToStrings(from.chorusUsers));
-            to.refreshChorusUsers();
-            to.setMaxChorusCount(from.maxChorusCount);
+            to.setSecondTags(idsToStrings(from.reqChorusUsers));
+            to.setFirstTags(idsToStrings(from.chorusUsers));
+            to.rebuildMergedTags();
+            to.setSortOrder(from.maxChorusCount);
         }
     }
 
     private void notifyGiftReceived(SongInfo song, String name, GiftMessage msg, UserInfo user) {
         // The panel is refreshed even when no chat panel is attached. The song name is prepended
         // only when the gifted song is the one being sung.
-        boolean isSinger = isCurrentSinger(song.getIid());
+        boolean isSinger = isCurrentSinger(song.getUpdateTime());
         if (chatPanel != null) {
             if (isSinger) {
                 prependSongName(name);
@@ -866,18 +865,18 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void fillSongInfo(SongInfo song, FriendInfo friend) {
         // Song data is applied only when both objects share the same non-zero iid. In join mode 0
         // the link-mic users are passed through lyricController's filter before they are set.
-        if (song != null && friend != null && song.getIid() != 0L && song.getIid() == friend.getIid()) {
+        if (song != null && friend != null && song.getUpdateTime() != 0L && song.getUpdateTime() == friend.getIid()) {
             friend.setJoinMode(song.getJoinMode());
             if (friend.getJoinMode() == 0) {
-                friend.setLmUsers(lyricController.filterUsers(song.getLmUserIds()));
-                friend.setReqLmUsers(song.getReqLmUsers());
+                friend.setLmUsers(lyricController.filterUsers(song.getFirstAltTags()));
+                friend.setReqLmUsers(song.getSecondAltTags());
                 friend.refreshLmUsers();
-                friend.setMaxLmCount(song.getMaxLmCount());
+                friend.setMaxLmCount(song.getDisplayType());
             } else {
-                friend.setChorusUsers(song.getChorusUsers());
-                friend.setReqChorusUsers(song.getReqChorusUsers());
+                friend.setChorusUsers(song.getFirstTags());
+                friend.setReqChorusUsers(song.getSecondTags());
                 friend.setChorusFlag(song.getChorusFlag());
-                friend.setMaxChorusCount(song.getMaxChorusCount());
+                friend.setMaxChorusCount(song.getSortOrder());
             }
         }
     }
@@ -1044,13 +1043,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             sendMsg(message);
         } else {
             ImageSpec spec = new ImageSpec();
-            spec.ownerId = loginId;
-            spec.userId = message.getSendUserId();
-            spec.nickName = message.getSendUserName();
-            spec.content = message.getMsgContent();
-            spec.type = 4;
-            spec.state = 1;
-            spec.source = 2;
+            spec.colorHex = loginId;
+            spec.textColor = message.getSendUserId();
+            spec.borderColor = message.getSendUserName();
+            spec.fontName = message.getMsgContent();
+            spec.fontSize = 4;
+            spec.gravity = 1;
+            spec.marginRight = 2;
             dispatchChatMessage(spec);
             RoomEventListener panel = chatPanel;
             if (panel != null) {
@@ -1213,10 +1212,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private GiftMessage buildRestoreHonorMessage(SongInfo song) {
         GiftMessage message = new GiftMessage();
         message.setType(0);
-        message.setUserId(song.getUserId());
-        String nickName = song.getNickName();
+        message.setUserId(song.getLiveUserId());
+        String nickName = song.getLiveUserName();
         if (nickName == null) {
-            UserInfo user = findUser(song.getUserId());
+            UserInfo user = findUser(song.getLiveUserId());
             if (user != null) {
                 nickName = user.getNickName();
             }
@@ -1229,7 +1228,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(Integer.valueOf(AppUtils.getColorRes(com.app.hero.ui.R.color.live_chat_system_msg_color)));
         ArrayList<String> userIds = new ArrayList<>();
-        userIds.add(song.getUserId());
+        userIds.add(song.getLiveUserId());
         message.setUserlvArrays(new ArrayList<>());
         message.setKeyArrays(names);
         message.setKeyColorArrays(colors);
@@ -1295,25 +1294,25 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         LiveRoomView view = roomView;
         if (view != null) {
             view.onSpecifySing(message);
-            if (song.getUserId().equals(loginId) && getRoomInfo() != null) {
-                String songId = song.getSongType() == 3 ? "-1" : song.getSongId();
+            if (song.getLiveUserId().equals(loginId) && getRoomInfo() != null) {
+                String songId = song.getSongSourceType() == 3 ? "-1" : song.getSongId();
                 double duration = getInstance().getSongDuration(song);
                 String params = "userId=" + loginId + "&roomId=" + getRoomId() + "&type=onSpecifySing&songTime=" + duration
-                        + "&songId=" + songId + "&songType=" + song.getSongType();
+                        + "&songId=" + songId + "&songType=" + song.getSongSourceType();
                 UploadLogger.getInstance().log(params);
             }
         }
         String userId = loginId;
-        if ((userId != null && userId.equals(song.getUserId())
-                || song.getSingMode() == 1 && song.getChorusIds() != null && song.getChorusIds().contains(loginId)
+        if ((userId != null && userId.equals(song.getLiveUserId())
+                || song.getSingMode() == 1 && song.getFirstTags() != null && song.getFirstTags().contains(loginId)
                 || song.getSingMode() == 0 && song.getGuestIds() != null && song.getGuestIds().contains(loginId)) && !exiting) {
-            if (!isAdmin(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
+            if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                     && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)) {
                 double duration = getSongDuration(song);
                 if (getRoomInfo() != null && duration > getRoomInfo().maxSongDuration || duration <= 0.0) {
                     showPromptDialog(ActivityStack.getInstance().getTopActivity(),
                             AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
-                    getInstance().cancelSing();
+                    getInstance().giveUpSing();
                     return;
                 }
             }
@@ -1366,13 +1365,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (song.duration == 0.0) {
             song.duration = getSongDuration(song);
         }
-        if (song.getSongType() != 8 && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
+        if (song.getSongSourceType() != 8 && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             DownloadManager.getInstance().download(song.getMusicInfo());
         }
-        if (song.getSongType() != 8 && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
+        if (song.getSongSourceType() != 8 && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             SongListManager.getInstance().addRecentSong(song.getSongId());
         }
-        if (!isAdmin(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
+        if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                 && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)
                 && (getRoomInfo() != null && song.duration > getRoomInfo().maxSongDuration || song.duration <= 0.0)) {
             showPromptDialog(activity, AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
@@ -1381,9 +1380,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         Logger.e("\u975e\u6e38\u620f\u6a21\u5f0f\u6392\u9ea6");
         SongTaskListener listener = this.songTaskListener;
         if (listener != null) {
-            listener.onSongQueued(song.getSongId(), song.getSongType());
+            listener.onSongQueued(song.getSongId(), song.getSongSourceType());
         }
-        addSongToQueue(song);
+        sendSongNormal(song);
         Intent intent = new Intent(activity, LiveActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1438,13 +1437,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 Activity activity = main == null ? ActivityStack.getInstance().getTopActivity() : main;
                 this.figurePreviewDialog = new FigurePreviewDialog(activity, song.figureId, song.figureUrl, song.figureId,
                         song.figureConfig, mode, true);
-                this.figurePreviewDialog.setSongInfo(true, song.getSongName(), song.getNickName());
+                this.figurePreviewDialog.setSongInfo(true, song.getSongName(), song.getLiveUserName());
                 this.figurePreviewDialog.show();
             }
             roomView.onSongStart(playing, message);
             refreshSongQueue();
         }
-        scheduleVoteCheck(song.getUserId());
+        scheduleVoteCheck(song.getLiveUserId());
         refreshQueueView();
     }
 
@@ -1501,7 +1500,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (view != null) {
             view.onSongStop(toSongInfo(queueSong), message);
             String userId = loginId;
-            if (userId != null && userId.equals(song.getUserId()) && getRoomInfo() != null) {
+            if (userId != null && userId.equals(song.getLiveUserId()) && getRoomInfo() != null) {
                 VocalStats stats = getRoomInfo().vocalStats;
                 int noVocalCount;
                 int vocalCount;
@@ -1512,13 +1511,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     vocalCount = 0;
                     noVocalCount = 0;
                 }
-                int songType = song.getSongType();
+                int songType = song.getSongSourceType();
                 String songId = songType == 3 ? "-1" : song.getSongId();
                 double duration = getInstance().getSongDuration(song);
                 String params = "userId=" + loginId + "&roomId=" + getRoomId() + "&type=onStopSing&singTime=" + singTime
-                        + "&songTime=" + duration + "&iid=" + song.getIid() + "&songId=" + songId + "&songType=" + songType
+                        + "&songTime=" + duration + "&iid=" + song.getUpdateTime() + "&songId=" + songId + "&songType=" + songType
                         + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
-                        + "&has_ear=" + (EarMonitor.getInstance().enabled ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
+                        + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
                 VocalAnalyzer.Result result = (VocalAnalyzer.Result) getAnalysisResult().get();
                 if (result != null) {
                     params = params + "&ss=" + result.getSs() + "&gc=" + result.getGc() + "&nc=" + result.getNc()
@@ -1773,7 +1772,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private Unit onSingMetric(SpeechTaskManager.MetricSnapshot metricSnapshot) {
         if (metricSnapshot != null) {
             // Keeps the latest snapshot; null snapshots leave the stored one in place.
-            metricRef().set(metricSnapshot);
+            getPendingResult().set(metricSnapshot);
             Logger.log("stopSing", "metricState:" + metricSnapshot.getMetricState()
                     + " lineCount:" + metricSnapshot.getLineCount() + " taskCount:" + metricSnapshot.getNeedTaskCount()
                     + " complateCount:" + metricSnapshot.getComplatelineCount() + " metriCount:" + metricSnapshot.getMetricLineCount());
@@ -2199,7 +2198,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // The listener is captured before release so the panel set before teardown still receives
         // onRoomClosed.
         RoomEventListener chatPanel2 = chatPanel;
-        LiveManager.getInstance().release2();
+        LiveManager.getInstance().destroy();
         LiveManager.release3();
         if (chatPanel2 != null) {
             chatPanel2.onRoomClosed();
@@ -2290,7 +2289,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // keeps the room and refreshes userId.
                 if (userId != null && !((String) userIdRef.get()).equals(userId)) {
                     RoomEventListener chatPanel2 = chatPanel;
-                    LiveManager.getInstance().release2();
+                    LiveManager.getInstance().destroy();
                     LiveManager.release3();
                     if (chatPanel2 != null) {
                         chatPanel2.onRoomClosed();
@@ -2303,7 +2302,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
             } else {
                 RoomEventListener chatPanel3 = chatPanel;
-                LiveManager.getInstance().release2();
+                LiveManager.getInstance().destroy();
                 LiveManager.release3();
                 if (chatPanel3 != null) {
                     chatPanel3.onRoomClosed();
@@ -2358,7 +2357,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     SongInfo parseSong = parseSong(queueSongArr[i]);
                     if (parseSong != null) {
                         parseSong.setArtistNames(idsToStrings(queueSongArr[i].prioirtyUsers));
-                        fillQueueSong(queueSongArr[i], parseSong);
+                        copySongLmUsers(queueSongArr[i], parseSong);
                         if (arrayList == null) {
                             arrayList = new ArrayList<>();
                         }
@@ -2683,7 +2682,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public void reportSongEvent(int reportType) {
         SongInfo songInfo = findSongById(this.currentSongInfo.getSongId());
-        uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singers);
+        uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singer);
     }
 
     /**
@@ -3840,7 +3839,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (this.okeLive != null && this.getRoomInfo() != null && keyId != null && keyId.length() > 0) {
 
             MessageHelper.showProgress(ActivityStack.getInstance().getTopActivity(), () -> onUserProgressCancel());
-            new Thread(() -> this.deleteUserAsync(keyId)).start();
+            new Thread(() -> this.deleteUser(keyId)).start();
 
         }
     }
@@ -5055,7 +5054,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         if (user != null && user.userId > 0) {
             String key = user.userId + "";
-            UserInfo found = findQueueUser(key, user);
+            UserInfo found = findUser(key, user);
             GiftMessage msg = null;
             // A known queue user gets the song id and an honor message. Otherwise no message is
             // built and finalMsg is posted as null.
@@ -5954,7 +5953,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         Logger.getInstance().debugLog("onUserEnter");
 
         String users = "";
-        this.addHistory("" + user.userId);
+        this.removeCachedUser("" + user.userId);
         UserInfo userInfo = findUser(user.userId + "", user);
         if (userInfo == null) {
             return;
@@ -6653,9 +6652,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (queueSong.iid == song.getUpdateTime()) {
 
                 song.cachedCount = queueSong.prioirtyCount;
-                song.setArtistNames(StringsToIds(queueSong.prioirtyUsers));
+                song.setArtistNames(idsToStrings(queueSong.prioirtyUsers));
 
-                fillQueueSong(queueSong, song);
+                copySongLmUsers(queueSong, song);
 
                 break;
             }
@@ -7062,5 +7061,146 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public void postSystemMsg(GiftMessage system) {
         delayHandler.post(() -> sendToPanel(system));
+    }
+
+    /** The id of the room now entered, or null before a room is attached. */
+    public String getRoomId() {
+        RoomInfo info = getRoomInfo();
+        return info != null ? info.roomId : null;
+    }
+
+    /**
+     * Length of a queued song in seconds: the length the queue carries, or for the song now on
+     * stage the player's length once the queue gave none. 0 when it is not known.
+     */
+    public double getSongDuration(SongInfo song) {
+        if (song == null) {
+            return 0.0d;
+        }
+        if (song.songTime > 0.0d) {
+            return song.songTime;
+        }
+        SongInfo current = this.currentSong2;
+        if (current != null && current.getUpdateTime() == song.getUpdateTime()) {
+            return getDuration();
+        }
+        return 0.0d;
+    }
+
+    public UserInfo findUser(String id) {
+        return findUser(id, null);
+    }
+
+    /** The room runs in host mode while the host holds the mic and picks who sings. */
+    public boolean isHostMode() {
+        RoomInfo info = getRoomInfo();
+        return info != null && info.hostMic;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void stopSinging() {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.stopSing();
+        }
+    }
+
+    /** A user's mic was muted or unmuted: the mute table is updated and that user's seat redrawn. */
+    public void onRecordState(boolean muted, String userId) {
+        MuteStateManager manager = this.lyricController;
+        if (manager != null) {
+            manager.setMuted(muted, userId);
+        }
+        LiveMainActivity activity = this.liveActivity;
+        if (activity != null) {
+            activity.runOnUiThread(() -> refreshUserMute(userId));
+        }
+    }
+
+    /** Whether the user has a song waiting in the room's queue. */
+    public boolean isWaitingUser(String userId) {
+        if (userId == null || this.pendingSongs == null) {
+            return false;
+        }
+        boolean waiting = false;
+        queueLock2.lock();
+        for (SongInfo song : this.pendingSongs) {
+            if (userId.equals(song.getLiveUserId())) {
+                waiting = true;
+                break;
+            }
+        }
+        queueLock2.unlock();
+        return waiting;
+    }
+
+    /** Whether the user is among the room's queue users (the users now in the room). */
+    public boolean isUserInQueue(String userId) {
+        if (userId == null) {
+            return false;
+        }
+        for (QueueUser user : getOnlineUsers()) {
+            if (userId.equals("" + user.userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void cacheBitmap(String key, Bitmap bitmap) {
+        if (bitmapCache != null && key != null && bitmap != null) {
+            bitmapCache.put(key, bitmap);
+        }
+    }
+
+    /** The path the player opens for a queued song. */
+    public String getSongPath(SongInfo songInfo) {
+        return songInfo != null ? songInfo.getSongPath() : null;
+    }
+
+    /** Drops a song from the pending queue by its queue id. */
+    public void removeSong(long iid) {
+        if (this.pendingSongs == null) return;
+        queueLock2.lock();
+        for (int i = 0; i < this.pendingSongs.size(); ++i) {
+            if (this.pendingSongs.get(i).getUpdateTime() == iid) {
+                this.pendingSongs.remove(i);
+                break;
+            }
+        }
+        queueLock2.unlock();
+    }
+
+    /** Sends a whisper only to the user it is addressed to. */
+    private void sendDirectMessage(GiftMessage message) {
+        String target = message.getUserId();
+        if (target != null && target.length() > 0) {
+            sendMsgToUsers(message, new long[]{Long.parseLong(target)});
+        }
+    }
+
+    /** After a song was ordered, the live room is brought to the front. */
+    private void startLiveActivity(Activity activity, SongInfo info) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, LiveActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    /** The progress shown while a song loads was cancelled: the dialog goes, the load runs on. */
+    private void onSongProgressCancel() {
+        Logger.kLog("loadSongAsync cancelled");
+        MessageHelper.dismissProgress();
+    }
+
+    private void onUserProgressCancel() {
+        Logger.kLog("requestLinkMic cancelled");
+        MessageHelper.dismissProgress();
     }
 }
