@@ -1441,10 +1441,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 this.figurePreviewDialog.show();
             }
             roomView.onSongStart(playing, message);
-            refreshSongQueue();
+            refreshPanel();
         }
         scheduleVoteCheck(song.getLiveUserId());
-        refreshQueueView();
+        refreshSeatUsers();
     }
 
     private void removeCachedUser(String userId) {
@@ -1928,7 +1928,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             arrayList2.add(Integer.valueOf(i));
             arrayList2.add(Integer.valueOf(i2));
             giftMessage2.setUserlvArrays(arrayList2);
-            sendSingMessage(GiftMessage.toJsonString(giftMessage2), str4, str5, String.valueOf(System.currentTimeMillis()), i2, false);
+            sendWhisper(GiftMessage.toJsonString(giftMessage2), str4, str5, String.valueOf(System.currentTimeMillis()), i2, false);
         }
     }
 
@@ -3706,7 +3706,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             MessageHelper.showProgress(ActivityStack.getInstance().getTopActivity(), () -> onSongProgressCancel());
             // The work runs on a new thread while a progress dialog is shown. Cancelling the
             // dialog goes through onSongProgressCancel.
-            new Thread(() -> deleteSongAsync(songId, micId)).start();
+            new Thread(() -> deleteSong(songId, micId)).start();
         }
     }
 
@@ -4246,7 +4246,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         message.setRevUserName(revUserName);
         message.setMsgContent(String.format(sysMsg, songName));
         if (this.userId != null && this.userId.equals(songLiveUserId)) {
-            sendSingMessage(message.getMsgContent(), revUserId, revUserName, String.valueOf(System.currentTimeMillis()), revUserLv, false);
+            sendWhisper(message.getMsgContent(), revUserId, revUserName, String.valueOf(System.currentTimeMillis()), revUserLv, false);
         } else {
             notifyMsg(message);
             this.mainHandler.post(new Runnable() {
@@ -6564,7 +6564,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void sendSingMessageNow(String songId, String songName, String songDesc, String imgPath,
                                    int typeTemp) {
-        sendSingMessage(songId, songName, songDesc, imgPath, typeTemp, true);
+        sendWhisper(songId, songName, songDesc, imgPath, typeTemp, true);
     }
 
     public boolean hasSongPlayer() {
@@ -6575,6 +6575,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void setAccompanyVolume(float acompanyVolume) {
         Logger.kLog("setAcommpanyVolume:" + acompanyVolume);
+        this.accompanyVolume = acompanyVolume;
         OkeLive live = okeLive;
         if (live != null) {
             live.setAcommpanyVolume(acompanyVolume);
@@ -7202,5 +7203,111 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void onUserProgressCancel() {
         Logger.kLog("requestLinkMic cancelled");
         MessageHelper.dismissProgress();
+    }
+
+    /** The connection to the room was lost: the user is told, and OK leaves the room. */
+    public void showDisconnectDialog2() {
+        if (exiting || disconnectDialog != null) {
+            return;
+        }
+        Activity top = ActivityStack.getInstance().getTopActivity();
+        if (top == null) {
+            return;
+        }
+        disconnectDialog = new ConfirmDialog(top, button -> {
+            disconnectDialog = null;
+            LiveMainActivity activity = liveActivity;
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        });
+        disconnectDialog.setCancelable(false);
+        disconnectDialog.setTitle(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_prompt_str));
+        disconnectDialog.setMessage(AppUtils.getStringRes(com.app.hero.ui.R.string.live_disconnect));
+        disconnectDialog.setPositiveButton(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_ok_str), null);
+        disconnectDialog.show();
+    }
+
+    /** Whether this user may join the chorus of the song now sung. */
+    private boolean chorusEnabled;
+
+    private void setChorusEnabled(boolean enabled) {
+        this.chorusEnabled = enabled;
+    }
+
+    public boolean isChorusEnabled() {
+        return chorusEnabled;
+    }
+
+    /** The singers of the song on stage ("id,id,..") join the mute table, so their mic state is kept. */
+    private void updateChorusMembers(String memberIds) {
+        MuteStateManager manager = this.lyricController;
+        if (manager == null || memberIds == null || memberIds.length() == 0) {
+            return;
+        }
+        for (String id : memberIds.split(",")) {
+            if (id.trim().length() > 0) {
+                manager.addUser(id.trim());
+            }
+        }
+    }
+
+    /** Tells the room that the user was taken onto the link mic of the song now sung. */
+    private void sendLinkMicAcceptMsg(UserInfo user) {
+        SongInfo song = this.currentSong2;
+        if (user == null || song == null) {
+            return;
+        }
+        sendMsg(buildMicRequestMessage(user, song, com.app.hero.ui.R.string.live_room_chorus_accept_msg));
+    }
+
+    /** A room message (type 9) from another user is shown in the chat panel. */
+    private void postOtherMsg(GiftMessage msg) {
+        if (chatPanel != null) {
+            chatPanel.onRoomMessage(false, msg.getMsgContent());
+        }
+    }
+
+    /** A gift to the singer of a challenge room raised the score; the panel shows the gift. */
+    private void postScoreMsg(GiftMessage msg) {
+        if (chatPanel != null) {
+            chatPanel.onUserSendGift(msg);
+        }
+    }
+
+    /** A song was moved up the queue: the honour message (if any) is shown and the song list redrawn. */
+    private void notifyRoomUpdate(SongInfo info, String userId, GiftMessage msg, UserInfo user) {
+        if (msg != null) {
+            LiveRoomView view = roomView;
+            if (view != null) {
+                view.showSystemMessage(msg);
+            }
+        }
+        refreshPanel();
+    }
+
+    /** The accompaniment volume last set, 1 until it is changed. */
+    private float accompanyVolume = 1f;
+
+    public float getAccompanyVolume() {
+        return accompanyVolume;
+    }
+
+    /** Mic (recording) volume of the room's player; 0 while no player exists. */
+    public float getRecordVolume() {
+        OkeLive live = okeLive;
+        return live != null ? live.getRecordVolume() : 0f;
+    }
+
+    /** Ear-return (reverb) gain of the room's player; 0 while no player exists. */
+    public float getReverbGain() {
+        OkeLive live = okeLive;
+        return live != null ? live.getReverbGain() : 0f;
+    }
+
+    /** Volume of the room's animation sounds, as setAmationVolume set it on the player. */
+    public float getAnimationVolume() {
+        OkeLive live = okeLive;
+        return live != null ? live.getAmationVolume() : 0f;
     }
 }
