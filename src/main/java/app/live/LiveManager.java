@@ -1808,7 +1808,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         blockedIds.remove(downloadUrl);
     }
 
-    private void requestLm(long userId) {
+    public void requestLm(long userId) {
         if (okeLive != null) {
             okeLive.reqLm(userId);
         }
@@ -7253,7 +7253,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     /** Tells the room that the user was taken onto the link mic of the song now sung. */
-    private void sendLinkMicAcceptMsg(UserInfo user) {
+    public void sendLinkMicAcceptMsg(UserInfo user) {
         SongInfo song = this.currentSong2;
         if (user == null || song == null) {
             return;
@@ -7309,5 +7309,38 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public float getAnimationVolume() {
         OkeLive live = okeLive;
         return live != null ? live.getAmationVolume() : 0f;
+    }
+
+    /** A gift's SVGA animation from the room's cache, or null when it is not loaded. */
+    public SvgaDrawable getCachedData(String key) {
+        LruCache2<String, SvgaDrawable> cache = this.dataCache;
+        return cache != null && key != null ? cache.get(key) : null;
+    }
+
+    /** Playback position of the song on stage in seconds; 0 while no player exists. */
+    public double getPosition() {
+        OkeLive live = okeLive;
+        return live != null ? live.getPosition() : 0.0d;
+    }
+
+    /** A copy of the songs waiting in the queue, taken under the queue lock. */
+    public ArrayList<SongInfo> getSongList() {
+        ArrayList<SongInfo> songs = new ArrayList<>();
+        if (this.pendingSongs != null) {
+            queueLock2.lock();
+            songs.addAll(this.pendingSongs);
+            queueLock2.unlock();
+        }
+        return songs;
+    }
+
+    /** Joins the live room with this user; the user's card travels as UTF-8 JSON. */
+    public void enterRoom(long roomId, String userId, JSONObject userData) {
+        OkeLive live = okeLive;
+        if (live == null || userId == null) {
+            return;
+        }
+        byte[] data = userData != null ? userData.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
+        live.enter(roomId, Long.parseLong(userId), data, 0);
     }
 }
