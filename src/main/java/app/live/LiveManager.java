@@ -762,7 +762,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 break;
             }
         }
-        HeroApplication.runOnUiThread(() -> stopRecorder());
+        HeroApplication.postToMainThread(() -> stopRecorder());
     }
 
     private VideoInfo parseVideoInfo(String args) {
@@ -1226,7 +1226,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         ArrayList<String> names = new ArrayList<>();
         names.add(nickName);
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(Integer.valueOf(AppUtils.getColorRes(com.app.hero.ui.R.color.live_chat_system_msg_color)));
+        colors.add(Integer.valueOf(AppUtils.getColorCompat(com.app.hero.ui.R.color.live_chat_system_msg_color)));
         ArrayList<String> userIds = new ArrayList<>();
         userIds.add(song.getLiveUserId());
         message.setUserlvArrays(new ArrayList<>());
@@ -1283,9 +1283,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         LiveRoomView view = roomView;
         if (view != null) {
             if (message.effectId != 0) {
-                view.showGift(message, isSpecialEffect(AppUtils.parseInt(message.getGiftCount()), message.effectId));
+                view.showGift(message, isSpecialEffect(AppUtils.parseIntOrZero(message.getGiftCount()), message.effectId));
             } else {
-                view.showGift(message, isSpecialGift(AppUtils.parseInt(message.getGiftCount()), message.getGiftName()));
+                view.showGift(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
             }
         }
     }
@@ -1299,7 +1299,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 double duration = getInstance().getSongDuration(song);
                 String params = "userId=" + loginId + "&roomId=" + getRoomId() + "&type=onSpecifySing&songTime=" + duration
                         + "&songId=" + songId + "&songType=" + song.getSongSourceType();
-                UploadLogger.getInstance().log(params);
+                UploadLogger.getInstance().uploadKLivePribeTec(params);
             }
         }
         String userId = loginId;
@@ -1353,7 +1353,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showGiftEffect(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.showGiftEffect(message, isSpecialGift(AppUtils.parseInt(message.getGiftCount()), message.getGiftName()));
+            view.showGiftEffect(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
         }
     }
 
@@ -1524,13 +1524,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                             + "&sc=" + result.getSc() + "&sv=" + String.format("%.2f", Double.valueOf(result.getSv()));
                     getAnalysisResult().set(null);
                 }
-                UploadLogger.getInstance().log(params);
+                UploadLogger.getInstance().uploadKLivePribeTec(params);
             }
         }
     }
 
     private void onPitchChanged(float pitch) {
-        if (AppUtils.debug && getRoomInfo() != null && getRoomInfo().soloOnly) {
+        if (AppUtils.isDebugMode && getRoomInfo() != null && getRoomInfo().soloOnly) {
             SongInfo song = getCurrentSongInfo();
             if (song != null) {
                 song.isChorus();
@@ -1556,7 +1556,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void deleteSong(long songId, long userId) {
         Message result = new RoomApi().deleteSong(getRoomId(), songId, userId, 0);
-        HeroApplication.runOnUiThread(() -> onDeleteSongResult(result, songId));
+        HeroApplication.postToMainThread(() -> onDeleteSongResult(result, songId));
     }
 
     private void uploadMuteStatus(QueueUser user) {
@@ -1655,7 +1655,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void deleteUser(String userId) {
         Message result = new RoomApi().deleteUser(getRoomId(), Long.parseLong(userId));
-        HeroApplication.runOnUiThread(() -> onDeleteUserResult(result, userId));
+        HeroApplication.postToMainThread(() -> onDeleteUserResult(result, userId));
     }
 
     private static void finishLiveMain(LiveMainActivity mainActivity) {
@@ -3766,7 +3766,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void clearPendingMessages() {
         try {
-            MessageStore impl = this.lyricProvider;
+            LyricProvider impl = this.lyricProvider;
             if (impl != null) {
                 ArrayList<ImageSpec> list = impl.getMessages();
                 if (list != null && list.size() > 0) {
@@ -3973,7 +3973,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public int getUserScore(String userId) {
         // Returns 0 when no level manager is set.
-        return this.levelManager != null ? this.levelManager.getScore(userId) : 0;
+        return this.levelManager != null ? this.levelManager.getLevelIdByName(userId) : 0;
     }
 
     public void prioritizeSong(long songId, long aMicId, int priority) {
@@ -5279,7 +5279,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // is preloaded before the notice is shown.
             if (specialImage != null && specialImage.getShowType() == 1) {
                 notice = msg.specialImage.getContent();
-                if (TextLayout.isNotEmpty(msg.specialImage.getImageUrl())) {
+                if (TextLayout.isNotBlank(msg.specialImage.getImageUrl())) {
                     SpecialImagePreloader.Companion.getInstance().preload(msg.specialImage.getImageUrl(), msg.specialImage.getImageId(), msg.specialImage.getImageSize());
                 }
             }
