@@ -415,7 +415,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         Logger.log("LruCache", "************** LiveManager cacheSize:" + cacheSize + ",maxMemory:" + maxMemory);
 
-        dataCache = new LruCache<String, SvgaDrawable>(cacheSize) {
+        dataCache = new LruCache2<String, SvgaDrawable>(cacheSize) {
             @Override
             protected int sizeOf(String key, SvgaDrawable value) {
                 // Every drawable weighs 3 units, so with cacheSize 32768 the cache holds at most
@@ -1339,7 +1339,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             song.figureConfig = getRoomInfo().getFigureConfig();
             song.figureFemale = getRoomInfo().isFigureFemale();
         }
-        String json = SongInfo.toJson(song);
+        String json = SongInfo.toJsonString(song);
         if (json != null) {
             try {
                 bytes = json.getBytes("UTF-8");
@@ -1531,7 +1531,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void onPitchChanged(float pitch) {
         if (AppUtils.isDebugMode && getRoomInfo() != null && getRoomInfo().soloOnly) {
-            SongInfo song = getCurrentSongInfo();
+            SongInfo song = getCurrentSong2();
             if (song != null) {
                 song.isChorus();
             }
