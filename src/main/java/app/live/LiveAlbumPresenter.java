@@ -565,11 +565,11 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     }
 
     private void hideLoadingDialog() {
-        activity.hideLoadingDialog();
+        activity.hideLoadingState();
     }
 
     private void onAuctionFailed() {
-        activity.hideLoadingDialog();
+        activity.hideLoadingState();
         MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.auction_fail));
     }
 
@@ -779,7 +779,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         // The raw player state is kept here so that the foreground handler can read it back
         // through currentSongIndex.
         LiveManager.getInstance().currentSongIndex = state;
-        Logger.logTag("youtube", "Youtube onStateChange:", YouTubePlayerView.stateName(state));
+        Logger.logTag("youtube", "Youtube onStateChange:", LiveManager.stateName(state));
         boolean isSinging = false;
         FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
         if (friend != null && friend.getUserId().equals(UserSession.getInstance().getUserId())) {
@@ -813,12 +813,12 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     // paused, and scoring waits for onCurrentTime.
                     if (diff < 0) {
                         Logger.logTag("youtube", "同步视频时间到", videoTime, "播放");
-                        ytPlayerView.seekTo((float) playerTime);
+                        ytPlayerView.seekToSeconds((float) playerTime);
                         LiveManager.getInstance().updateScoreEngineState(true);
                     } else {
                         // resume once the video catches up (see onCurrentTime)
                         ytPlayerView.paused = true;
-                        ytPlayerView.seekTo((float) playerTime);
+                        ytPlayerView.seekToSeconds((float) playerTime);
                         Logger.logTag("youtube", "延迟恢复声音");
                     }
                 } else {
@@ -833,7 +833,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     Logger.logTag("youtube", "同步视频时间到", videoTime, "播放");
                 } else {
                     ytPlayerView.paused = true;
-                    ytPlayerView.seekTo((float) playerTime);
+                    ytPlayerView.seekToSeconds((float) playerTime);
                     Logger.logTag("youtube", "延迟恢复声音");
                 }
             } else {
@@ -914,7 +914,7 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     long tickCount = 0;
 
     @Override
-    public void handleYoutubeError(int errorCode) {
+    public void onError(int errorCode) {
         // The error can arrive off the main thread, so the view work is posted to it.
         HeroApplication.postToMainThread(() -> {
             onYoutubeLoadError(errorCode);

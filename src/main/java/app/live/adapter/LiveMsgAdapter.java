@@ -20,7 +20,7 @@ import app.listener.ClickListener;
 import app.live.LiveLevelManager;
 import app.ui.gift.TextMovementHelper;
 import app.util.AppUtils;
-import app.util.CompereController;
+import app.util.SpannableTextFormatter;
 import app.util.DataCache;
 import app.util.ImageLoader2;
 import app.util.Logger;
@@ -42,7 +42,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
     private RecyclerView recyclerView = null;
     private ArrayList<GiftMessage> msgList = null;
     private ArrayList<UserInfo> userList = null;
-    private CompereController voicePlayer = null;
+    private SpannableTextFormatter voicePlayer = null;
     private ImageLoader2 giftLoader = null;
     private ImageLoader2 carLoader = null;
     private ClickListener msgListener = null;
@@ -100,7 +100,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.recyclerView = recyclerView;
         this.msgListener = clickListener;
-        this.voicePlayer = new CompereController();
+        this.voicePlayer = new SpannableTextFormatter();
         this.voicePlayer.setStatusListener(clickListener);
         this.voicePlayer.setEmoticonSource(liveLevelManager);
         this.giftLoader = new ImageLoader2(AppUtils.getDimenPixels(R.dimen.live_room_gift_width), AppUtils.getDimenPixels(R.dimen.live_room_gift_width));
@@ -153,7 +153,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
             // and `autoScroll` is still true, which a voice click turns off.
             if (!firstAnimation.isRunning() || this.playingPosition == position) {
                 String playingId = this.playingMsgId;
-                if (playingId != null && playingId.equals(msg.msgKey) && this.autoScroll) {
+                if (playingId != null && playingId.equals(msg.getMsgId()) && this.autoScroll) {
                     firstAnimation.selectDrawable(0);
                     firstAnimation.stop();
                 }
@@ -163,7 +163,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
             }
             if (!secondAnimation.isRunning() || this.playingPosition == position) {
                 String playingId = this.playingMsgId;
-                if (playingId != null && playingId.equals(msg.msgKey) && this.autoScroll) {
+                if (playingId != null && playingId.equals(msg.getMsgId()) && this.autoScroll) {
                     secondAnimation.selectDrawable(0);
                     secondAnimation.stop();
                 }
@@ -254,8 +254,8 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
     private void onMsgClick(int position, View v) {
         // The link flag is static and shared. A set flag is cleared and consumes this click, so
         // `onPageSelected` is not called.
-        if (CompereController.linkClicked) {
-            CompereController.linkClicked = false;
+        if (SpannableTextFormatter.linkClicked) {
+            SpannableTextFormatter.linkClicked = false;
         } else if (this.msgListener != null) {
             this.msgListener.onPageSelected(position);
         }
@@ -315,7 +315,7 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
             if (msg.styledText == null) {
                 boolean isAdmin = false;
                 if (msg.getMsgContent() != null && !msg.getMsgContent().startsWith(this.systemMsgPrefix)) {
-                    isAdmin = isInUserList(msg.getSenderId());
+                    isAdmin = isInUserList(msg.getSendUserId());
                 }
                 msg.styledText = this.voicePlayer.buildStatusText(this.context, vh.msgText, msg, isAdmin);
             }
@@ -407,8 +407,8 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
                 RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    int fromPosition = linearLayoutManager.c2();
-                    int toPosition = linearLayoutManager.e2();
+                    int fromPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    int toPosition = linearLayoutManager.findLastVisibleItemPosition();
                     // Clamps the range end to the last item index.
                     if (toPosition >= getItemCount()) {
                         toPosition = getItemCount() - 1;
@@ -449,8 +449,8 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void K(RecyclerView.ViewHolder holder) {
-        super.K(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public void setUserList(ArrayList<UserInfo> list) {

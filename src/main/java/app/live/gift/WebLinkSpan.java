@@ -34,10 +34,10 @@ public class WebLinkSpan extends ClickableSpan implements View.OnClickListener {
     public void onClick(View v) {
         // Only a URL with non-blank text opens the page; a null gift or a blank URL makes the
         // click do nothing. The untrimmed URL is what gets passed.
-        if (giftBean != null && giftBean.getUrl() != null && giftBean.getUrl().trim().length() > 0) {
+        if (giftBean != null && giftBean.getDetailUrl() != null && giftBean.getDetailUrl().trim().length() > 0) {
             Activity activity = ActivityStack.getInstance().getTopActivity();
             Intent intent = new Intent(activity, WebViewOfBrowseActivity.class);
-            intent.putExtra("key_url", giftBean.getUrl());
+            intent.putExtra("key_url", giftBean.getDetailUrl());
             intent.putExtra("key_ui_type", 0);
             activity.startActivity(intent);
         }
