@@ -110,6 +110,7 @@ import androidx.exifinterface.media.ExifInterface;
 import chorus.ChorusItem;
 import app.codec.SongAiqaCodec;
 import app.live.store.MessageStore;
+import player.PlaybackListener;
 import store.LyricProvider;
 import app.media.KlineItem;
 import app.player.PlayerState;
@@ -2600,14 +2601,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         this.delayHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                LiveManager.this.notifySongPlay(giftMessage);
+                                LiveManager.this.showGiftMessage(giftMessage);
                             }
                         });
                     } else {
                         this.delayHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                LiveManager.this.updateSongState(giftMessage);
+                                LiveManager.this.showGiftEffect(giftMessage);
                             }
                         });
                     }
@@ -2634,7 +2635,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LiveManager.this.showSongMessage(giftMessage);
+                    LiveManager.this.showChatMessage(giftMessage);
                 }
             });
         }
@@ -4416,7 +4417,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // dialog is shown on the main thread.
                 if (LiveManager.this.userId.equals("" + user.userId)) {
                     LiveManager.this.connected = true;
-                    LiveManager.this.recordUserVisit("" + user.userId);
+                    LiveManager.this.saveVisitRecord("" + user.userId);
                     LiveManager.this.showKickDialog();
                 }
             }
@@ -5469,7 +5470,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     // The prompt is shown only when the request is for the song currently on.
                     if (this.currentSongInfo != null && song.iid == (this.currentSongInfo.getIid())) {
                         synchronized (lock) {
-                            this.mainHandler.post(() -> LiveManager.this.promptMicRequest(userInfo, songInfo));
+                            this.mainHandler.post(() -> LiveManager.this.showLinkMicRequest(userInfo, songInfo));
                         }
                     }
                 } else {
@@ -5480,7 +5481,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
 
         // The request is broadcast to the UI whether or not the local user is involved.
-        this.mainHandler.post(() -> LiveManager.this.notifyLmRequest(song, user));
+        this.mainHandler.post(() -> LiveManager.this.notifyLinkMicRequest(song, user));
     }
 
     @Override
@@ -5631,7 +5632,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 String content = AppUtils.getStringRes(R.string.system_msg) + String.format(AppUtils.getStringRes(R.string.wait_song), songInfo.getSongName());
                 giftMessage.setMsgContent(content);
             }
-            this.mainHandler.post(() -> LiveManager.this.onSongSelected(giftMessage, songInfo));
+            this.mainHandler.post(() -> LiveManager.this.onSpecifySing(giftMessage, songInfo));
         }
     }
 
@@ -6040,14 +6041,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String content = AppUtils.getStringRes(R.string.system_msg) + AppUtils.getStringRes(R.string.into_room_wel) + users + AppUtils.getStringRes(R.string.into_room);
             giftMessage.setMsgContent(content);
             pendingSongs2.clear();
-            this.mainHandler.post(() -> LiveManager.this.updateRoomMessage(giftMessage));
+            this.mainHandler.post(() -> LiveManager.this.showSystemNotice(giftMessage));
 
         }
 
         dismissSongDialog();
 
         // The notification runs on its own thread, not on the queue callback or the main thread.
-        new Thread(() -> LiveManager.this.notifyUserAdded(user)).start();
+        new Thread(() -> LiveManager.this.refreshQueueUser(user)).start();
     }
 
     @Override
@@ -6061,7 +6062,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             lyricController.removeLyric(String.valueOf(user.userId));
         }
         try {
-            HeroApplication.postToMainThread(() -> LiveManager.this.notifyUserUpdate(user));
+            HeroApplication.postToMainThread(() -> LiveManager.this.refreshQueueUser(user));
             boolean update = false;
             Long uid = user.userId;
             this.carUsersLock.lock();
@@ -6074,7 +6075,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.carUsersLock.unlock();
 
             if (update) {
-                HeroApplication.postToMainThread(() -> LiveManager.this.refreshUserList());
+                HeroApplication.postToMainThread(() -> LiveManager.this.refreshSongList());
             }
 
         } finally {
@@ -7009,7 +7010,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 String resultStr = null;
                 ChatFileResult re = null;
                 try {
-                    byte[] requestbuf = this.buildPacket(action, oid, sid);
+                    byte[] requestbuf = this.buildImagePacket(action, oid, sid);
                     String url = UrlConfig.getUrl(ApiEndpoint.UPLOAD_CHAT_FILE);
                     resultStr = this.network.sendPostForString(url, KCryptor.encrypt(requestbuf));
                     re = parseVideoInfo(resultStr);
@@ -7342,5 +7343,52 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         byte[] data = userData != null ? userData.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
         live.enter(roomId, Long.parseLong(userId), data, 0);
+    }
+
+    /** A mute message (type 10) changed a user's mic: the panel redraws that user. */
+    private void updateMessageView(GiftMessage message) {
+        if (chatPanel != null) {
+            chatPanel.onUserMuted(message);
+        }
+    }
+
+    /** This user was removed from the room: told so, and OK leaves the room. */
+    private void showKickDialog() {
+        Activity top = ActivityStack.getInstance().getTopActivity();
+        if (exiting || top == null) {
+            return;
+        }
+        ConfirmDialog kickDialog = new ConfirmDialog(top, button -> {
+            LiveMainActivity activity = liveActivity;
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        });
+        kickDialog.setCancelable(false);
+        kickDialog.setTitle(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_prompt_str));
+        kickDialog.setMessage(String.format(AppUtils.getStringRes(com.app.hero.ui.R.string.be_shot_off_room),
+                AppUtils.getStringRes(com.app.hero.ui.R.string.manager2)));
+        kickDialog.setPositiveButton(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_ok_str), null);
+        kickDialog.show();
+    }
+
+    /** Listens to the time of the singer's YouTube video as it reaches the audience. */
+    private PlaybackListener youtubeListener;
+
+    public void setYoutubeListener(PlaybackListener listener) {
+        this.youtubeListener = listener;
+    }
+
+    private void onAudioChange(float seconds) {
+        PlaybackListener listener = this.youtubeListener;
+        if (listener != null) {
+            listener.onCurrentTime(seconds);
+        }
+    }
+
+    /** Seconds into the song at which singing started, as the room's player reports it. */
+    public float getStartSingTime() {
+        OkeLive live = okeLive;
+        return live != null ? live.getStartSingTime() : 0f;
     }
 }

@@ -198,7 +198,7 @@ class LiveRoomBottomGiftView(
             giftTabAdapter!!.setTitles(tabTitles)
             giftTabAdapter!!.setSelectedPosition(position)
             giftTabAdapter!!.notifyDataSetChanged()
-            giftTaballRecyclerView.B1(position)
+            giftTaballRecyclerView.smoothScrollToPosition(position)
             // 试用礼物提示气泡
             val item = giftClassInfoList[position]
             val tryGiftIds = item.tryGiftIds
@@ -622,14 +622,14 @@ class LiveRoomBottomGiftView(
         view.findViewById<Button>(R.id.exit_btn).setOnClickListener(View.OnClickListener { this.onCloseClick(it) })
 
         val giftTabLayoutManager = LinearLayoutManager(activity)
-        giftTabLayoutManager.E2(RecyclerView.HORIZONTAL)
+        giftTabLayoutManager.orientation = RecyclerView.HORIZONTAL
         this.giftTaballRecyclerView.setLayoutManager(giftTabLayoutManager)
         giftTabAdapter = GiftTabAdapter(activity)
         giftTabAdapter!!.setCallback(this)
         this.giftTaballRecyclerView.setAdapter(giftTabAdapter)
 
         val giftItemLayoutManager = LinearLayoutManager(activity)
-        giftItemLayoutManager.E2(RecyclerView.HORIZONTAL)
+        giftItemLayoutManager.orientation = RecyclerView.HORIZONTAL
         this.giftItemListView.setLayoutManager(giftItemLayoutManager)
 
         this.giftItemAdapter = LiveIntent(
@@ -826,14 +826,14 @@ class LiveRoomBottomGiftView(
         // Returns true only when both current-song lookups are non-null and the receiver id or
         // name is missing. The receiver is filled in only if a gift is selected. A false result
         // means the receiver was already known, or there is no song.
-        if (LiveManager.getInstance().getCurrentSong() != null && LiveManager.getInstance().getCurrentSong2() != null && (this.userId == null || this.userName == null)) {
+        if (LiveManager.getInstance().getCurrentSongInfo() != null && LiveManager.getInstance().getCurrentSong2() != null && (this.userId == null || this.userName == null)) {
             if (this.currentGift != null) {
-                this.userId = LiveManager.getInstance().getCurrentSong().userId
+                this.userId = LiveManager.getInstance().getCurrentSongInfo().userId
                 val user = LiveManager.getInstance().findUser(this.userId, null)
                 if (user != null) {
                     this.userName = user.nickName
                 } else {
-                    this.userName = LiveManager.getInstance().getCurrentSong().userName
+                    this.userName = LiveManager.getInstance().getCurrentSongInfo().userName
                 }
             }
             return true
@@ -1132,7 +1132,7 @@ class LiveRoomBottomGiftView(
         GiftEffectManager.getInstance().playPressedGiftEffect()
         // Only a positive parsed count is sent. selectedNumIndex holds that quantity, not a list
         // position.
-        val count = AppUtils.parseIntSafely(etInput.text.toString().trim { it <= ' ' })
+        val count = AppUtils.parseIntOrZero(etInput.text.toString().trim { it <= ' ' })
         selectedNumIndex = 1
         if (count > 0) {
             selectedNumIndex = count
@@ -1186,7 +1186,7 @@ class LiveRoomBottomGiftView(
                     var btnStr = "取消"
                     var songInfo: SongInfo? = null
                     if (gift.type == 1) {
-                        songInfo = LiveManager.getInstance().findSongById2(userId)
+                        songInfo = LiveManager.getInstance().findSongById(userId)
                         if (songInfo == null) {
                             // An empty second button text marks the case where the honor gift
                             // cannot be used. onConfirmResult then never sends, even on confirm.
@@ -1338,7 +1338,7 @@ class LiveRoomBottomGiftView(
                 itemView.giftNumView!!.setTextColor(Color.parseColor("#ffffff"))
                 // Binding the selected row also writes the quantity to send, so redrawing the list
                 // can change it.
-                selectedNumIndex = AppUtils.parseIntSafely(numList!![position].trim { it <= ' ' })
+                selectedNumIndex = AppUtils.parseIntOrZero(numList!![position].trim { it <= ' ' })
             } else {
                 itemView.giftNumView!!.background = null
                 itemView.giftNumView!!.setTextColor(Color.parseColor("#FF6868"))
@@ -1369,7 +1369,7 @@ class LiveRoomBottomGiftView(
 
                 selectedIndex = position
                 val num = numList!![position].trim { it <= ' ' }
-                selectedNumIndex = AppUtils.parseIntSafely(num)
+                selectedNumIndex = AppUtils.parseIntOrZero(num)
                 notifyDataSetChanged()
             }
         }
@@ -1701,7 +1701,7 @@ class LiveRoomBottomGiftView(
 
     private fun isLoggedIn(): Boolean {
         return LiveManager.getInstance()
-            .getCurrentSong() != null && LiveManager.getInstance().getCurrentSong2() != null
+            .getCurrentSongInfo() != null && LiveManager.getInstance().getCurrentSong2() != null
     }
 
     override fun finish() {
