@@ -776,6 +776,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 JSONObject object = new JSONObject(args);
                 if (!object.isNull("o")) {
                     info.type = object.optInt("o");
+                    info.code = info.type;
                 }
                 if (!object.isNull("m")) {
                     info.message = object.optString("m");
@@ -7390,5 +7391,21 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public float getStartSingTime() {
         OkeLive live = okeLive;
         return live != null ? live.getStartSingTime() : 0f;
+    }
+
+    /**
+     * Keeps the room's animation switch once the server confirmed it: the gift animations when
+     * isGift, else the car entrance animations; 1 on, 0 off.
+     */
+    public void setAnimationSwitch(boolean isGift, int isOnOff) {
+        RoomInfo info = getRoomInfo();
+        if (info == null) {
+            return;
+        }
+        if (isGift) {
+            info.giftAnimState = isOnOff;
+        } else {
+            info.carAnimState = isOnOff;
+        }
     }
 }
