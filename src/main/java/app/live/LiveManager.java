@@ -7408,4 +7408,60 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             info.carAnimState = isOnOff;
         }
     }
+
+    /** The first id whose cached name (see registerUserName) is name, or 0 when none is. */
+    public long getIdByName(String name) {
+        if (name != null && nameCache != null) {
+            for (java.util.Map.Entry<Long, String> entry : nameCache.entrySet()) {
+                if (name.equals(entry.getValue())) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return 0L;
+    }
+
+    /** Every id whose cached name is name; empty when none is. */
+    public ArrayList<Long> getIdsByName(String name) {
+        ArrayList<Long> ids = new ArrayList<>();
+        if (name != null && nameCache != null) {
+            for (java.util.Map.Entry<Long, String> entry : nameCache.entrySet()) {
+                if (name.equals(entry.getValue())) {
+                    ids.add(entry.getKey());
+                }
+            }
+        }
+        return ids;
+    }
+
+    public void removeUserName(long id) {
+        if (nameCache != null) {
+            nameCache.remove(id);
+        }
+    }
+
+    /** The waiting song with this song id, or null. */
+    public SongInfo findSongByKey(String songId) {
+        if (songId == null || this.pendingSongs == null) {
+            return null;
+        }
+        SongInfo found = null;
+        queueLock2.lock();
+        for (SongInfo song : this.pendingSongs) {
+            if (songId.equals(song.getSongId())) {
+                found = song;
+                break;
+            }
+        }
+        queueLock2.unlock();
+        return found;
+    }
+
+    /** Takes a user off the link mic of the song iid; byHost when the host removes them. */
+    public void exitLinkMic(long iid, String userId, boolean byHost) {
+        OkeLive live = okeLive;
+        if (live != null && userId != null) {
+            live.exitLm(iid, Long.parseLong(userId), byHost);
+        }
+    }
 }
