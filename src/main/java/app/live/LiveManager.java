@@ -2435,8 +2435,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
                 final Activity activity2 = activity;
                 final SongInfo songInfo2 = songInfo;
-                lyricsHelper.requestUpdate(songInfo.getSongId(), songInfo.getSongName(), new Runnable() {
-                    public void run() {
+                lyricsHelper.requestUpdate(songInfo.getSongId(), songInfo.getSongName(), new YoutubeInfoDbHelper.DownloadDoneCallback() {
+                    public void onDone() {
                         LiveManager.this.addSongAfterCheck(activity2, songInfo2);
                     }
                 });
@@ -3757,7 +3757,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         okeLive.playBgMusic(path, 0.0F);
         resumeHostBgm();
-        HeroApplication.postToMainThread(LiveManager::notifyBgMusicReplaced);
+        HeroApplication.postToMainThread(LiveManager::notifyBgMusicChanged);
     }
 
     public void acceptChorusRequest(long songKeyId, String userId) {
@@ -7387,10 +7387,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
     }
 
-    /** Seconds into the song at which singing started, as the room's player reports it. */
-    public float getStartSingTime() {
+    /** When singing of the song on stage began, in ms since the epoch; 0 while no player exists. */
+    public long getStartSingTime() {
         OkeLive live = okeLive;
-        return live != null ? live.getStartSingTime() : 0f;
+        return live != null ? (long) (live.getStartSingTime() * 1000) : 0L;
     }
 
     /**
