@@ -298,8 +298,8 @@ class LiveRoomBottomGiftView(
             selectedNumIndex = 1
             showTip(false, SpannableString(""))
             recharge_layout.visibility = View.VISIBLE
-        } else if (gift.type == 1) {
-            var tmpTips = gift.tips
+        } else if (gift.status == 1) {
+            var tmpTips = gift.label
             if (tmpTips != null) {
                 // Line breaks become spaces so the tip stays on one line.
                 tmpTips = tmpTips.replace("\r", " ")
@@ -480,7 +480,7 @@ class LiveRoomBottomGiftView(
                             }
                             for (id in idList) {
                                 val gift = giftListManager.getGiftMap()[id] as GiftInfo?
-                                if (gift != null && gift.type != 3) {
+                                if (gift != null && gift.status != 3) {
                                     info.giftIds.add(id)
                                     info.gifts.add(gift)
                                 }
@@ -498,7 +498,7 @@ class LiveRoomBottomGiftView(
                 for (pack in GiftPackRegistry.getInstance().getPacks().values) {
                     if (pack.count > 0) {
                         val gift = giftListManager.getGiftMap()[pack.giftId] as GiftInfo?
-                        if (gift != null && gift.type != 3) {
+                        if (gift != null && gift.status != 3) {
                             packGifts.add(gift)
                         }
                     }
@@ -708,7 +708,7 @@ class LiveRoomBottomGiftView(
             this.keyboard.setVisibility(View.VISIBLE)
             // Closing the digit pad restores the quantity options for non-honor gifts. Free ones
             // are routed through onNumChanged.
-            if (null != currentGift && currentGift!!.type != 1) setGiftNumberOptions(
+            if (null != currentGift && currentGift!!.status != 1) setGiftNumberOptions(
                 currentGift!!.price <= 0
             )
         } else {
@@ -997,7 +997,7 @@ class LiveRoomBottomGiftView(
             giftSender!!.setReceiver(userId, userName, song)
         }
         // Honor gifts (type 1) are always sent with count "1", whatever number was chosen.
-        if (gift.type == 1) {
+        if (gift.status == 1) {
             if (honorRechargeEnabled) {
                 if (gift.packCount > 0) {
                     giftSender!!.giveGift(gift, "1")
@@ -1160,7 +1160,7 @@ class LiveRoomBottomGiftView(
         val gift = this.currentGift
         if (giftSender != null && gift != null) {
             //非超值礼物，超出免费数量，弹出对话框提示
-            if (gift.type != 1 && gift.price <= 0) {
+            if (gift.status != 1 && gift.price <= 0) {
                 if (newFreeGiftNumber <= 0) {
                     MessageManager.getInstance().getFreeGiftCount(loginUserId)
                     MessageHelper.showWarningDialog(activity, "免费限额已用完，请等待20分钟")
@@ -1185,7 +1185,7 @@ class LiveRoomBottomGiftView(
                     val userNameStr: String
                     var btnStr = "取消"
                     var songInfo: SongInfo? = null
-                    if (gift.type == 1) {
+                    if (gift.status == 1) {
                         songInfo = LiveManager.getInstance().findSongById(userId)
                         if (songInfo == null) {
                             // An empty second button text marks the case where the honor gift
@@ -1396,7 +1396,7 @@ class LiveRoomBottomGiftView(
             // receiver is resolved and the panel updates instead.
             if (ensureUserInfo()) {
                 updateGiftPanel()
-                if (info.type != 1 && !info.packGift) {
+                if (info.status != 1 && !info.packGift) {
                     setGiftNumberOptions(currentGift!!.price <= 0)
                 } else {
                     setNumOptions(arrayOf("1"))
@@ -1426,7 +1426,7 @@ class LiveRoomBottomGiftView(
 
             if (isLoggedIn()) {
                 updateGiftPanel()
-                if (info.type != 1 && !info.packGift) {
+                if (info.status != 1 && !info.packGift) {
                     setGiftNumberOptions(currentGift!!.price <= 0)
                 } else {
                     setNumOptions(arrayOf("1"))
@@ -1634,7 +1634,7 @@ class LiveRoomBottomGiftView(
             newFreeGiftNumber = MessageManager.getInstance().getFreeGiftCount(loginUserId)
         }
         val gift = currentGift
-        if (gift != null && gift.price <= 0 && gift.type == 0) {
+        if (gift != null && gift.price <= 0 && gift.status == 0) {
             // Free type-0 gifts get quantity options from the remaining count. With 5 left they
             // are "1", "5", "其它". With 1 left only "1". With 0 the send button is disabled.
             if (newFreeGiftNumber > 1) {
