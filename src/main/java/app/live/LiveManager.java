@@ -29,7 +29,7 @@ import app.listener.RoomEventListener;
 import model.ApiResult;
 import model.Song;
 import app.model.BgMusicItem;
-import music.SingStats;
+import app.analytics.AnalyticsTracker;
 import app.network.HttpClientUtil;
 import app.obtafen.UploadLogger;
 import app.speech.task.SpeechTaskManager;
@@ -71,7 +71,6 @@ import org.json.JSONObject;
 import app.bgmusic.BlackListManager;
 import app.util.BitmapLoader;
 import app.util.ByteUtil;
-import app.util.FileUtils;
 import app.util.Prefs;
 import app.util.StringUtils;
 import android.app.Dialog;
@@ -88,7 +87,6 @@ import app.jalnorix.SongTaskListener;
 import app.api.RoomApi;
 import app.cache.LruCache2;
 import app.stats.ErrorReporter;
-import app.stats.VocalStats;
 import app.vocal.VocalAnalyzer;
 import org.json.JSONArray;
 import app.bgmusic.TuningItem;
@@ -709,12 +707,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             showSongDeletedDialog();
         }
         if (userId != null && userId.equals(currentSong.getLiveUserId()) && getRoomInfo() != null) {
-            SingStats songTimes = getRoomInfo().singStats;
+            AnalyticsTracker songTimes = getRoomInfo().analytics;
             int noVocalCount;
             int vocalCount;
             if (songTimes != null) {
-                noVocalCount = songTimes.getNoVocalCount();
-                vocalCount = songTimes.getVocalCount();
+                noVocalCount = songTimes.noVocalCount();
+                vocalCount = songTimes.vocalCount();
             } else {
                 vocalCount = 0;
                 noVocalCount = 0;
@@ -1072,7 +1070,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         byte[] heightBytes;
         byte[] widthBytes;
         if (rawFile) {
-            data = FileUtils.Companion.readBytes(path);
+            data = DataCache.instance.readRawBytes(path);
             if (data != null) {
                 lengthBytes = ByteUtil.toLengthBytes(data.length, false);
                 heightBytes = null;
@@ -1503,12 +1501,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             view.onSongStop(toSongInfo(queueSong), message);
             String userId = loginId;
             if (userId != null && userId.equals(song.getLiveUserId()) && getRoomInfo() != null) {
-                VocalStats stats = getRoomInfo().vocalStats;
+                AnalyticsTracker stats = getRoomInfo().analytics;
                 int noVocalCount;
                 int vocalCount;
                 if (stats != null) {
-                    noVocalCount = stats.getNoVocalCount();
-                    vocalCount = stats.getVocalCount();
+                    noVocalCount = stats.noVocalCount();
+                    vocalCount = stats.vocalCount();
                 } else {
                     vocalCount = 0;
                     noVocalCount = 0;
