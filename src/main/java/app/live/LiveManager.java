@@ -980,7 +980,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         try {
             Song song = DownloadManager.getInstance().findSong(str);
             if (song == null) {
-                song = SongListManager.getInstance().fetchSongDetail(str);
+                song = SongListManager.getInstance().getSongInfo(str);
             }
             if (song != null && song.getFileUrl() != null && song.getFileUrl().trim().length() > 0) {
                 message.what = instanceCount;
@@ -1366,10 +1366,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             song.duration = getSongDuration(song);
         }
         if (song.getSongSourceType() != 8 && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
-            DownloadManager.getInstance().download(song.getMusicInfo());
+            DownloadManager.getInstance().addDownload(song.toDbRecord());
         }
         if (song.getSongSourceType() != 8 && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
-            SongListManager.getInstance().addRecentSong(song.getSongId());
+            SongListManager.getInstance().addSongHistory(song.toCacheEntry());
         }
         if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                 && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)
@@ -1380,7 +1380,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         Logger.e("\u975e\u6e38\u620f\u6a21\u5f0f\u6392\u9ea6");
         SongTaskListener listener = this.songTaskListener;
         if (listener != null) {
-            listener.onSongQueued(song.getSongId(), song.getSongSourceType());
+            listener.onSuccess(song.getSongId(), song.getSongSourceType());
         }
         sendSongNormal(song);
         Intent intent = new Intent(activity, LiveActivity.class);
@@ -4159,7 +4159,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // Visible only when the key is known in userNames and the user is not blocked.
             Long tLong = keyId;
             if (this.userNames.containsKey(tLong)) {
-                boolean visible = !DownloadManager.getInstance().isBlocked(userId);
+                boolean visible = !BlackListManager.Companion.getInstance().isBlacklisted(userId);
                 return visible;
             } else {
                 return false;
@@ -6177,7 +6177,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         })) {
             SongTaskListener listener = this.songTaskListener;
             if (listener != null) {
-                listener.onAddSongFailed(song.getSongId(), song.getSongSourceType(), "\u65e0\u9ea6\u514b\u98ce\u6743\u9650");
+                listener.onFailure(song.getSongId(), song.getSongSourceType(), "\u65e0\u9ea6\u514b\u98ce\u6743\u9650");
             }
             return;
         }
