@@ -921,10 +921,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void sendSongMessageAsync(GiftMessage msg) {
-        WeakAsyncTask.FACTORY.create(this)
-                .doInBackground(manager -> buildGiftMessage(msg, manager))
-                .onPostExecute((manager, message) -> handleDelayedSend(msg, manager, message))
-                .execute();
+        WeakAsyncTask.Companion.<LiveManager, Message>create(this)
+                .withAsyncExec(manager -> addSenderToBlackList(msg, manager))
+                .withCallback((manager, message) -> handleDelayedSend(msg, manager, message))
+                .start();
     }
 
     private GiftMessage parseMessage(String text, QueueUser user) {
@@ -1429,7 +1429,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (showFigure && StringUtils.nonEmpty(song.figureUrl)) {
                 FigurePreviewDialog dialog = this.figurePreviewDialog;
                 if (dialog != null) {
-                    dialog.release();
+                    dialog.dismiss();
                     this.figurePreviewDialog = null;
                 }
                 int mode = song.figureFemale ? 2 : 1;
@@ -1437,7 +1437,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 Activity activity = main == null ? ActivityStack.getInstance().getTopActivity() : main;
                 this.figurePreviewDialog = new FigurePreviewDialog(activity, song.figureId, song.figureUrl, song.figureId,
                         song.figureConfig, mode, true);
-                this.figurePreviewDialog.setSongInfo(true, song.getSongName(), song.getLiveUserName());
+                this.figurePreviewDialog.setLiveInfo(true, song.getSongName(), song.getLiveUserName());
                 this.figurePreviewDialog.show();
             }
             roomView.onSongStart(playing, message);
@@ -3134,9 +3134,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (this.accompanyController != null) {
             this.accompanyController.onRetry();
         }
-        WeakAsyncTask.Companion.runAsync(this)
-                .getTarget(task -> buildMessage(userId, task))
-                .getPreExecute((task, message) -> handleSongMessage(roomId, task, message))
+        WeakAsyncTask.Companion.<LiveManager, Message>runAsync(this)
+                .withAsyncExec(task -> createMessageFor(userId, task))
+                .withCallback((task, message) -> handleSongMessage(roomId, task, message))
                 .start();
     }
 
