@@ -2060,7 +2060,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             currentSong2 = info;
             // A non-admin's request is parked in currentSong2. onGetSongCount is called at once
             // with the local seat number, narrowed to short.
-            short userSeat = (short) LiveSdkFacade.INSTANCE.getUserSeat(CurrentUser.instance.getUserIdLong());
+            short userSeat = (short) LiveSdkFacade.INSTANCE.getUserSeat(CurrentUser.INSTANCE.getUserIdLong());
             onGetSongCount(userSeat);
         }
     }
@@ -6718,7 +6718,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * only the next call re-enters the room.
      */
     public void reconnectLm() {
-        lmController.reset();
+        lmController.reset2();
         if (micMuted) {
             micMuted = false;
         } else {
