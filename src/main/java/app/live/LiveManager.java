@@ -108,6 +108,7 @@ import androidx.exifinterface.media.ExifInterface;
 import chorus.ChorusItem;
 import app.codec.SongAiqaCodec;
 import app.live.store.MessageStore;
+import gift.LevelIconInfo;
 import player.PlaybackListener;
 import store.LyricProvider;
 import app.media.KlineItem;
@@ -2049,7 +2050,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // Admins skip the count check: sing type 0 goes through addSongPriority, and any other
             // type through sendSongPriority.
             if (info.getSongSingType() == 0) {
-                sendSongTop(info);
+                addSongPriority(info);
             } else {
                 sendSongTop(info);
             }
@@ -4211,7 +4212,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void refreshSingState() {
         SongInfo info = this.currentSong2;
         if (info.getSongSingType() == 0) {
-            sendSongTop(this.currentSong2);
+            addSongPriority(this.currentSong2);
         } else {
             sendSongTop(this.currentSong2);
         }
@@ -4640,7 +4641,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 this.mainHandler.post(() -> notifyMicSeat(songCount));
             }
         } else if (this.currentSong2.getSongSingType() == 0) {
-            sendSongNormal(this.currentSong2);
+            addSongNormal(this.currentSong2);
         } else {
             sendSongNormal(this.currentSong2);
         }
@@ -7391,21 +7392,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return live != null ? (long) (live.getStartSingTime() * 1000) : 0L;
     }
 
-    /**
-     * Keeps the room's animation switch once the server confirmed it: the gift animations when
-     * isGift, else the car entrance animations; 1 on, 0 off.
-     */
-    public void setAnimationSwitch(boolean isGift, int isOnOff) {
-        RoomInfo info = getRoomInfo();
-        if (info == null) {
-            return;
-        }
-        if (isGift) {
-            info.giftAnimState = isOnOff;
-        } else {
-            info.carAnimState = isOnOff;
-        }
-    }
 
     /** The first id whose cached name (see registerUserName) is name, or 0 when none is. */
     public long getIdByName(String name) {
@@ -7462,4 +7448,38 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             live.exitLm(iid, Long.parseLong(userId), byHost);
         }
     }
+
+    /** Queues a song of sing type 0 ahead of the others; the room's mediator may route it itself. */
+    public void addSongPriority(SongInfo info) {
+        sendSongTop(info);
+    }
+
+    /** Queues a song of sing type 0 in turn; the room's mediator may route it itself. */
+    public void addSongNormal(SongInfo info) {
+        sendSongNormal(info);
+    }
+
+    /** The waiting song of this user; the room's mediator may look it up in its own queue. */
+    public SongInfo findSongById2(String userId) {
+        return findSongById(userId);
+    }
+
+    // Held by the room's mediator (LiveManagerMediator), which talks to the live sdk.
+    /** Turns the room's gift (isGift) or car entrance animations on (1) or off (0). */
+    public abstract void updateGiftVisible(boolean isGift, int visible);
+
+    public abstract String getSongName(String userId);
+
+    public abstract String getSessionId();
+
+    /** Hands a room message payload to the live sdk's receiver. */
+    public abstract void onMessageReceived(byte[] data);
+
+    public abstract int getQueueCount();
+
+    public abstract void resetUserState(CoroutineScope scope, String userId);
+
+    public abstract LevelIconInfo getLevelInfo(int lv);
+
+    public abstract LevelIconInfo getLevelInfoByIcon(String lvIconUrl);
 }
