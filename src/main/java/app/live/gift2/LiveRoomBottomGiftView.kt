@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.EventBus
 import app.api.LiveApiClient
 import app.async.WeakAsyncTask
-import app.async.callback.ResultCallback
+import app.callback.AsyncDoneCallback
 import app.bgmusic.GiftEffectManager
 import app.bgmusic.GiftListManager
 import app.bgmusic.GiftPackRegistry
@@ -497,7 +497,7 @@ class LiveRoomBottomGiftView(
                 // the tab are skipped by id.
                 for (pack in GiftPackRegistry.getInstance().getPacks().values) {
                     if (pack.count > 0) {
-                        val gift = giftListManager.getGiftMap()[pack.giftId] as GiftInfo?
+                        val gift = giftListManager.getGiftMap()[pack.gid] as GiftInfo?
                         if (gift != null && gift.status != 3) {
                             packGifts.add(gift)
                         }
@@ -685,19 +685,19 @@ class LiveRoomBottomGiftView(
     }
 
     private fun initMessageHandler() {
-        WeakAsyncTask.with(this)
-            .onPreExecute { target -> target.showGiftLoading() }
-            .doInBackground { target -> target.loadGiftDataAsync() }
-            .onPostExecute(object : ResultCallback<LiveRoomBottomGiftView, Message> {
-                override fun onResult(target: LiveRoomBottomGiftView, result: Message?) {
+        WeakAsyncTask.with<LiveRoomBottomGiftView, Message>(this)
+            .withPreExecute { target -> target?.showGiftLoading() }
+            .withAsyncExec { target -> target?.loadGiftDataAsync() }
+            .withCallback(object : AsyncDoneCallback<LiveRoomBottomGiftView?, Message?> {
+                override fun onDone(target: LiveRoomBottomGiftView?, result: Message?) {
                     // If the panel is hidden before loading ends, the result is dropped, and the
                     // HandlerThread and sender are never created.
                     if (isShowing) {
-                        target.onGiftListLoaded(result)
+                        target?.onGiftListLoaded(result)
                     }
                 }
             })
-            .execute()
+            .start()
     }
 
     private fun onCloseClick(v: View?) {
@@ -957,8 +957,8 @@ class LiveRoomBottomGiftView(
             // The quota loaded from the store takes its total and count from the server room info
             // when both are present.
             if (roomInfo != null && null != newFreeGiftInfo) {
-                newFreeGiftInfo!!.total = roomInfo.total
-                newFreeGiftInfo!!.count = roomInfo.count
+                newFreeGiftInfo!!.field2 = roomInfo.total
+                newFreeGiftInfo!!.field1 = roomInfo.count
             }
 
             message.what = this.msgSuccess
@@ -976,14 +976,14 @@ class LiveRoomBottomGiftView(
     private fun buildGiftClassMap(): HashMap<String, ArrayList<String>> {
         val classToGiftIds = HashMap<String, ArrayList<String>>()
         for (pack in GiftPackRegistry.getInstance().getPacks().values) {
-            if (pack.classIds == null || pack.giftId == null) continue
-            for (classId in pack.classIds!!) {
+            if (pack.types == null || pack.gid == null) continue
+            for (classId in pack.types!!) {
                 var ids = classToGiftIds.get(classId)
                 if (ids == null) {
                     ids = ArrayList<String>()
                     classToGiftIds[classId] = ids
                 }
-                ids.add(pack.giftId!!)
+                ids.add(pack.gid!!)
             }
         }
         return classToGiftIds
@@ -1658,7 +1658,7 @@ class LiveRoomBottomGiftView(
             if (loginUserid != null) {
                 if (loginUserid.trim { it <= ' ' }.length > 0) {
                     val level = honorStore.getHonorLevel(loginUserId)
-                    newFreeGiftInfo?.count = level
+                    newFreeGiftInfo?.field1 = level
                     updateGiftPanel()
                 }
                 return
