@@ -93,7 +93,7 @@ import app.bgmusic.TuningItem;
 import app.util.DataCache;
 import app.util.JsonUtil;
 import app.util.MessageHelper;
-import app.carshop.dialog.ProgressDialog;
+import android.app.ProgressDialog;
 import app.carshop.dialog.ProtocolService;
 import app.download3.SongDownloader;
 import app.ids.CurrentUser;
@@ -111,7 +111,7 @@ import app.live.store.MessageStore;
 import gift.LevelIconInfo;
 import player.PlaybackListener;
 import store.LyricProvider;
-import app.media.KlineItem;
+import roomdata.KlineItem;
 import app.player.PlayerState;
 import model.LocalSong;
 import model.LocalSong2;
@@ -2504,7 +2504,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             Logger.kLog("******* ktvReConn inRoom getMRoomInfo().klineItems");
             if (this.joinCount < getRoomInfo().klineItems.size()) {
                 KlineItem klineItem = getRoomInfo().klineItems.get(this.joinCount);
-                getInstance().initPlayer(klineItem.getUrl());
+                getInstance().initPlayer(klineItem.getText());
                 // This local userId is used only for the nickname lookup; enterRoom below receives
                 // the field this.userId.
                 String userId = UserSession.getInstance().getUserId();

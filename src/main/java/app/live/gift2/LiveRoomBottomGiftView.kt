@@ -1004,7 +1004,7 @@ class LiveRoomBottomGiftView(
                 } else {
                     // With recharge enabled and no pack stock, a purchase confirmation comes
                     // first. Only a result of 1 sends the gift.
-                    GiftSender.confirmHonorPurchase(gift, activity) { result ->
+                    GiftSender.requestPurchase(gift, activity) { result ->
                         if (result == 1) {
                             giftSender!!.giveGift(gift, "1")
                         }
