@@ -345,4 +345,13 @@ public class LiveLevelManager {
             new Thread(() -> downloadLevelInfo(finalVersion)).start();
         }
 	}
+
+    /** The saved file of a level icon url, or null while it has not been saved. */
+    public String getLocalPath(String url) {
+        if (url == null || url.trim().length() == 0) {
+            return null;
+        }
+        String path = DataCache.instance.getGiftIconPath(url);
+        return DataCache.instance.isFileCached(path) ? path : null;
+    }
 }
