@@ -7482,4 +7482,23 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public abstract LevelIconInfo getLevelInfo(int lv);
 
     public abstract LevelIconInfo getLevelInfoByIcon(String lvIconUrl);
+
+    /** Forgets the room's users: the entrants waiting for a welcome and the cached user cards. */
+    public void clearUsers() {
+        memberLock.lock();
+        cachedUsers.clear();
+        memberLock.unlock();
+        if (memberCache != null) {
+            memberCache.evictAll();
+        }
+        if (userCache != null) {
+            userCache.evictAll();
+        }
+    }
+
+    /** The song on stage takes link-mic partners (join mode 0) rather than chorus singers. */
+    public boolean isInLinkMode() {
+        FriendInfo current = this.currentSongInfo;
+        return current != null && current.getJoinMode() == 0;
+    }
 }
