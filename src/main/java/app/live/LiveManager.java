@@ -7501,4 +7501,21 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         FriendInfo current = this.currentSongInfo;
         return current != null && current.getJoinMode() == 0;
     }
+
+    /**
+     * Shares a lyric line with the room in the frame onRecvLyric reads: sequence, text length,
+     * UTF-8 text and sender id, each number 4 bytes little-endian, then encrypted.
+     */
+    public void sendEncryptedLyric(byte[] lyric, long seq, int userId) {
+        OkeLive live = okeLive;
+        if (live == null || lyric == null) {
+            return;
+        }
+        byte[] frame = new byte[12 + lyric.length];
+        System.arraycopy(ByteUtil.intToBytes((int) seq, false), 0, frame, 0, 4);
+        System.arraycopy(ByteUtil.intToBytes(lyric.length, false), 0, frame, 4, 4);
+        System.arraycopy(lyric, 0, frame, 8, lyric.length);
+        System.arraycopy(ByteUtil.intToBytes(userId, false), 0, frame, 8 + lyric.length, 4);
+        live.shareLyric(KCryptor.encrypt(frame));
+    }
 }
