@@ -7518,4 +7518,25 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         System.arraycopy(ByteUtil.intToBytes(userId, false), 0, frame, 8 + lyric.length, 4);
         live.shareLyric(KCryptor.encrypt(frame));
     }
+
+    /** An audience member's stream player follows the singer's video to this time (seconds). */
+    public void seekTo(float seconds) {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.strmPlayerYoutubeTime(seconds);
+        }
+    }
+
+    /** The video stopped: the stream player no longer has an external clock to follow. */
+    public void resetStreamPlayer() {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.setExternalPlayerState(com.welrafen.okelive.ExternalPlayerState.UnStarted);
+        }
+    }
+
+    /** The singer whose lyric this device now shows and saves. */
+    public void setCurrentFriend(FriendInfo friend) {
+        this.currentSinger = friend;
+    }
 }
