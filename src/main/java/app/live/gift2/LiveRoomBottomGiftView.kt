@@ -453,7 +453,7 @@ class LiveRoomBottomGiftView(
         }
         tabTitles!!.clear()
         for (info in giftClassInfoList) {
-            tabTitles!!.add(info.title)
+            tabTitles!!.add(info.title ?: "")
             if (info.classId == -2) {
                 // The common tab is filled from prefs once per instance. Later additions arrive
                 // through showMessage, which puts new common gifts at the front.
