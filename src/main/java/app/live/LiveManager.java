@@ -6048,7 +6048,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         dismissSongDialog();
 
         // The notification runs on its own thread, not on the queue callback or the main thread.
-        new Thread(() -> LiveManager.this.refreshQueueUser(user)).start();
+        new Thread(() -> LiveManager.this.uploadMuteStatus(user)).start();
     }
 
     @Override
