@@ -9,6 +9,14 @@ import androidx.core.view.children
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import app.coroutine.launchRepeatOnLifecycle
+// The tuning rows are BottomSheetUpdate's subclasses, under the names this screen gives them.
+import app.live.gift3.BottomSheetUpdate.Key as TuningItemSliderRow
+import app.live.gift3.BottomSheetUpdate.FloatSetting as TuningItemPercentSub
+import app.live.gift3.BottomSheetUpdate.LmAllMute as TuningItemSwitchRow
+import app.live.gift3.BottomSheetUpdate.Monitor as TuningItemToggleRow
+import app.live.gift3.BottomSheetUpdate.HuaweiVol as TuningItemHuaweiRow
+import app.live.gift3.BottomSheetUpdate.RecVolume as TuningItemSliderSub
+import app.live.gift3.BottomSheetUpdate.Reverb as TuningItemDependentRow
 import app.live.binding.HuaweiSwitchRowBinding
 import app.live.binding.LiveTuningBinding
 import app.live.binding.LiveTuningSliderBinding
@@ -58,12 +66,12 @@ class HuaweiVolFragment : HiltFragmentBase() {
         binding = LiveTuningBinding.inflate(inflater, container, false)
         tuningState.tunings.forEach { tuning ->
             when (tuning) {
-                is BottomSheetUpdate.Key -> {
+                is TuningItemSliderRow -> {
                     val view =
                         LiveTuningSliderStepBinding.inflate(inflater, binding.root, true)
                     // Each change is copied from the previous node rather than the original item,
                     // so the icon handlers below read the latest copy.
-                    var node: BottomSheetUpdate.Key = tuning
+                    var node: TuningItemSliderRow = tuning
                     val range = tuning.config.range
                     // onViewCreated finds each row through this tag by its item type.
                     view.root.tag = tuning
@@ -95,7 +103,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     }
                 }
 
-                is BottomSheetUpdate.FloatSetting -> {
+                is TuningItemPercentSub -> {
                     val view =
                         LiveTuningSliderBinding.inflate(inflater, binding.root, true)
                     val range = tuning.config.range
@@ -119,7 +127,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     }
                 }
 
-                is BottomSheetUpdate.LmAllMute -> {
+                is TuningItemSwitchRow -> {
                     val view =
                         LiveTuningSwitchBinding.inflate(inflater, binding.root, true)
                     view.root.tag = tuning
@@ -137,7 +145,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     }
                 }
 
-                is BottomSheetUpdate.Monitor -> {
+                is TuningItemToggleRow -> {
                     val view = HuaweiSwitchRowBinding.inflate(inflater, binding.root, true)
                     view.root.tag = tuning
                     view.title.setText(tuning.config.nameRes)
@@ -148,13 +156,13 @@ class HuaweiVolFragment : HiltFragmentBase() {
                 }
 
                 // The Huawei row is built below from huaweiStateFlow, not from the list.
-                is BottomSheetUpdate.HuaweiVol -> Unit
+                is TuningItemHuaweiRow -> Unit
             }
         }
         // The Huawei row is added only on supported controllers and is seeded from
         // huaweiStateFlow.
         if (VocalVolumeController.getInstance().isSupported()) {
-            var node = BottomSheetUpdate.HuaweiVol(huaweiStateFlow.value)
+            var node = TuningItemHuaweiRow(huaweiStateFlow.value)
             val view = HuaweiSwitchRowBinding.inflate(inflater, binding.root, true)
             view.root.tag = node
             view.title.setText(node.config.nameRes)
@@ -197,9 +205,9 @@ class HuaweiVolFragment : HiltFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         // The collector is started only when some row reacts to headset or Huawei state.
         if (tuningState.tunings.any {
-                it is BottomSheetUpdate.RecVolume ||
-                        it is BottomSheetUpdate.Reverb ||
-                        it is BottomSheetUpdate.Monitor
+                it is TuningItemSliderSub ||
+                        it is TuningItemDependentRow ||
+                        it is TuningItemToggleRow
             }) {
             // Collection runs while the fragment is at least STARTED and restarts on return, so
             // rows catch up with changes made meanwhile.
@@ -210,11 +218,11 @@ class HuaweiVolFragment : HiltFragmentBase() {
                 }.collectLatest {
                     binding.root.children
                         .forEach { row ->
-                            if (row.tag is BottomSheetUpdate.RecVolume) {
+                            if (row.tag is TuningItemSliderSub) {
                                 row.isEnabled = it.first
                                 row.findViewById<Slider>(android.R.id.progress).isEnabled =
                                     it.first
-                            } else if (row.tag is BottomSheetUpdate.Reverb) {
+                            } else if (row.tag is TuningItemDependentRow) {
                                 // A dependent row is usable only with a headset and Huawei mode
                                 // off. Otherwise its message says which condition blocks it, with
                                 // the Huawei tip taking precedence.
@@ -230,7 +238,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                                 if (message.visibility == View.VISIBLE) {
                                     message.setText(if (it.second) R.string.huawei_vol_tips else R.string.magic_headset_tips)
                                 }
-                            } else if (row.tag is BottomSheetUpdate.Monitor) {
+                            } else if (row.tag is TuningItemToggleRow) {
                                 row.isEnabled = it.first
                                 row.findViewById<View>(android.R.id.toggle).apply {
                                     isEnabled = it.first
@@ -246,7 +254,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
         }
     }
 
-    private fun onBooleanTuningChanged(item: BottomSheetUpdate.LmAllMute, value: Boolean) {
+    private fun onBooleanTuningChanged(item: TuningItemSwitchRow, value: Boolean) {
         viewModel.handleIntent(
             LiveIntent.TuningActionUpdate(
                 LiveRoomAction.TuningAction(item.withValue(value))
@@ -254,7 +262,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
         )
     }
 
-    private fun onMonitorSwitchChanged(item: BottomSheetUpdate.Monitor, value: Boolean) {
+    private fun onMonitorSwitchChanged(item: TuningItemToggleRow, value: Boolean) {
         // The preference is written and the intent sent every time. The controller is muted only
         // when its effect is ready.
         saveErphoneSetting(value)
