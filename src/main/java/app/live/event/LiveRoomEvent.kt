@@ -31,7 +31,7 @@ interface LiveRoomEvent {
      * As a data class this compares by userInfo and inBlackList. The other classes here compare by
      * identity.
      */
-    data class LiveUserInfo(val userInfo: LiveMember, val inBlackList: Boolean) : LiveRoomEvent
+    data class LiveUserInfo(val userInfo: LiveMember, val inBlackList: Boolean = false) : LiveRoomEvent
 
     object CloseEvent : LiveRoomEvent
 }

@@ -1,0 +1,7 @@
+package app.live.event
+
+/**
+ * What the room's bottom sheets show, one LiveRoomEvent per sheet position (CloseEvent for a
+ * closed one).
+ */
+data class BottomSheetList(val content: List<LiveRoomEvent> = emptyList())
