@@ -2682,7 +2682,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * results are dereferenced.
      */
     public void reportSongEvent(int reportType) {
-        SongInfo songInfo = findSongById(this.currentSongInfo.getSongId());
+        SongInfo songInfo = getSongById(this.currentSongInfo.getSongId());
         uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singer);
     }
 
