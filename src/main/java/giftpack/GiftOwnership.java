@@ -13,6 +13,8 @@ public class GiftOwnership {
     private List<String> types;
     private String detailUrl;
     private int count;
+    /** The pack's text after the gift name in the panel's tip, e.g. how many are free until when. */
+    private String description;
 
     public String getGid() {
         return gid;
@@ -50,5 +52,13 @@ public class GiftOwnership {
 
     public ArrayList<GiftCountInfo> getCounts() {
         return counts;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

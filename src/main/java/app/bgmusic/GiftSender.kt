@@ -108,6 +108,7 @@ class GiftSender(
             return
         }
         sending = true
+        gift.num = count
         sendCallback?.onGivingStateChanged(true)
         val song = this.song
         val roomId = roomInfo?.roomId

@@ -1,5 +1,8 @@
 package app.gift;
 
+import app.bgmusic.GiftPackRegistry;
+import giftpack.GiftOwnership;
+
 /**
  * A gift of the room's gift list: its look, price and animation, and for honor gifts the progress towards earning it.
  */
@@ -37,6 +40,14 @@ public class GiftInfo {
     public int rawFlag2;
     public int rawFlag3;
     public String zipUrl;
+    /** Honour points one of this gift adds to the room. */
+    public int integral;
+    /** How many the user gave last time, as the send's number text. */
+    public String num = "1";
+    /** Listed from the user's gift packs rather than the shop. */
+    public boolean packGift;
+    /** Among the gifts the user gives often (the common tab). */
+    public boolean commonGift;
 
     public String getId() {
         return id;
@@ -249,5 +260,11 @@ public class GiftInfo {
     /** The description shown for the gift. */
     public String getDescription() {
         return desc;
+    }
+
+    /** How many of this gift the user holds in gift packs, 0 when none. */
+    public int getPackCount() {
+        GiftOwnership pack = GiftPackRegistry.Companion.getInstance().findPack(id);
+        return pack != null ? pack.getCount() : 0;
     }
 }
