@@ -113,7 +113,7 @@ class LiveRoomBottomGiftView(
     private val giftIdForFreeList = ArrayList<String>()
 
     private var giftTabAdapter: GiftTabAdapter? = null
-    private var giftItemAdapter: LiveIntent? = null
+    private var giftItemAdapter: GiftItemAdapter? = null
     private var giftSender: GiftSender? = null
     private var currentGift: GiftInfo? = null
     private var giveGift: GiftInfo? = null
@@ -632,7 +632,7 @@ class LiveRoomBottomGiftView(
         giftItemLayoutManager.orientation = RecyclerView.HORIZONTAL
         this.giftItemListView.setLayoutManager(giftItemLayoutManager)
 
-        this.giftItemAdapter = LiveIntent(
+        this.giftItemAdapter = GiftItemAdapter(
             giftItemListView,
             giftClassInfoList,
             activity,
