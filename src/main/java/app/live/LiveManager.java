@@ -3914,7 +3914,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.closed = true;
             this.chatPanel = null;
             this.accompanyController = null;
-            this.setCallback(null);
+            this.setSongTaskListener(null);
             this.dialog = null;
             this.disconnectDialog = null;
             this.connected = false;
@@ -3926,7 +3926,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 this.okeLive = null;
             }
 
-            this.release();
+            this.releaseAnalysis();
             this.clearCurrentSong(null);
             if (this.userNames != null) {
                 this.userNames.clear();
