@@ -758,7 +758,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // waits while a song is on and the recorder has not stopped yet
         while (currentSongInfo != null) {
             GalnoTecCallback callback = recorder;
-            if (callback == null || callback.isStopped()) {
+            if (callback == null || !callback.isLeadOn()) {
                 break;
             }
         }
