@@ -7539,4 +7539,25 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void setCurrentFriend(FriendInfo friend) {
         this.currentSinger = friend;
     }
+
+    /** The users on the seats of the song on stage: its singer, then its other members. */
+    private ArrayList<String> getSeatUserIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        FriendInfo current = this.currentSongInfo;
+        if (current != null) {
+            if (current.getUserId() != null) {
+                ids.add(current.getUserId());
+            }
+            String members = current.getMemberIds();
+            if (members != null) {
+                for (String id : members.split(",")) {
+                    String memberId = id.trim();
+                    if (memberId.length() > 0 && !ids.contains(memberId)) {
+                        ids.add(memberId);
+                    }
+                }
+            }
+        }
+        return ids;
+    }
 }
