@@ -40,6 +40,8 @@ public class GiftInfo {
     public int rawFlag2;
     public int rawFlag3;
     public String zipUrl;
+    /** Version of the gift's animation data; a newer one replaces the cached animation. */
+    private int version;
     /** Honour points one of this gift adds to the room. */
     public int integral;
     /** How many the user gave last time, as the send's number text. */
@@ -266,5 +268,13 @@ public class GiftInfo {
     public int getPackCount() {
         GiftOwnership pack = GiftPackRegistry.Companion.getInstance().findPack(id);
         return pack != null ? pack.getCount() : 0;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
     }
 }

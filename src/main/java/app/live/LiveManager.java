@@ -7560,4 +7560,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         return ids;
     }
+
+    /** Stops and frees the room's players: the song-length player and the background-music list. */
+    public void releasePlayers() {
+        KtvMusicPlayer player = this.durationSource;
+        if (player != null) {
+            player.release();
+            this.durationSource = null;
+        }
+        stopMusic();
+    }
 }
