@@ -2,6 +2,7 @@ package app.live;
 
 import app.live.adapter.ChorusEventListener;
 import app.live.adapter.SongEventListener;
+import app.live.adapter.QueueListener;
 import ad.AdController;
 import app.async.WeakAsyncTask;
 import app.bgmusic.AutoReconnectHelper;
@@ -2418,6 +2419,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (str == null) {
             return;
         }
+        notifyQueueListener(str, false);
         if (chatPanel != null) {
             chatPanel.onReconnect();
         }
@@ -5952,6 +5954,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     @Override
     public void onUserEnter(QueueUser user) {
         Logger.getInstance().debugLog("onUserEnter");
+        notifyQueueListener("" + user.userId, true);
 
         String users = "";
         this.removeCachedUser("" + user.userId);
@@ -7569,5 +7572,26 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.durationSource = null;
         }
         stopMusic();
+    }
+
+    /** Hears users join and leave the room's queue (the song list screen). */
+    private QueueListener listListener;
+
+    public void setListListener(QueueListener listener) {
+        this.listListener = listener;
+    }
+
+    private void notifyQueueListener(String userId, boolean added) {
+        QueueListener listener = this.listListener;
+        if (listener == null) {
+            return;
+        }
+        mainHandler.post(() -> {
+            if (added) {
+                listener.onUserAdded(userId);
+            } else {
+                listener.onUserRemoved(userId);
+            }
+        });
     }
 }
