@@ -2,6 +2,7 @@ package app.live;
 
 import app.live.adapter.ChorusEventListener;
 import app.live.adapter.SongEventListener;
+import app.live.adapter.QueueListener;
 import ad.AdController;
 import app.async.WeakAsyncTask;
 import app.bgmusic.AutoReconnectHelper;
@@ -10,11 +11,8 @@ import app.bgmusic.BgMusicPlaylist;
 import app.bgmusic.HostOptimizer;
 import app.bgmusic.KtvMusicPlayer;
 import app.bgmusic.GalnoTecCallback;
-import bgmusic.LiveRoomHelper;
 import bgmusic.LyricsState;
 import app.bgmusic.MuteStateManager;
-import carshop.AmbientPlayer;
-import carshop.CarShopDialog;
 import app.carshop.dialog.LevelUpAlertFragment;
 import app.config.YoutubeInfoDbHelper;
 import app.dialog.ConfirmDialog;
@@ -32,14 +30,11 @@ import app.listener.RoomEventListener;
 import model.ApiResult;
 import model.Song;
 import app.model.BgMusicItem;
-import music.SingStats;
+import app.analytics.AnalyticsTracker;
 import app.network.HttpClientUtil;
-import player.PlayerController;
-import report.RoomReporter;
 import app.obtafen.UploadLogger;
 import app.speech.task.SpeechTaskManager;
 import store.ChatManager;
-import store.LyricProvider;
 import svga.SvgaDrawable;
 import app.util.AppUtils;
 import util.Logger;
@@ -77,16 +72,13 @@ import org.json.JSONObject;
 import app.bgmusic.BlackListManager;
 import app.util.BitmapLoader;
 import app.util.ByteUtil;
-import app.util.FileUtils;
 import app.util.Prefs;
-import app.util.ProgressHelper;
 import app.util.StringUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import app.gift2.ImageSpec;
 import app.gift2.RoomInfo;
 import com.app.hero.ui.context.ActivityStack;
-import com.app.hero.ui.live.LiveChatPanel;
 import com.app.hero.ui.page.live.LiveActivity;
 import app.fashion.FigurePreviewDialog;
 import app.dialog.DialogClickListener;
@@ -96,15 +88,13 @@ import app.jalnorix.SongTaskListener;
 import app.api.RoomApi;
 import app.cache.LruCache2;
 import app.stats.ErrorReporter;
-import app.stats.VocalStats;
-import app.audio.EarMonitor;
 import app.vocal.VocalAnalyzer;
 import org.json.JSONArray;
 import app.bgmusic.TuningItem;
 import app.util.DataCache;
 import app.util.JsonUtil;
 import app.util.MessageHelper;
-import app.carshop.dialog.ProgressDialog;
+import android.app.ProgressDialog;
 import app.carshop.dialog.ProtocolService;
 import app.download3.SongDownloader;
 import app.ids.CurrentUser;
@@ -119,7 +109,10 @@ import androidx.exifinterface.media.ExifInterface;
 import chorus.ChorusItem;
 import app.codec.SongAiqaCodec;
 import app.live.store.MessageStore;
-import app.media.KlineItem;
+import gift.LevelIconInfo;
+import player.PlaybackListener;
+import store.LyricProvider;
+import roomdata.KlineItem;
 import app.player.PlayerState;
 import model.LocalSong;
 import model.LocalSong2;
@@ -141,10 +134,9 @@ import com.app.hero.ui.live.kt.KtvUserInfoQueue;
 import settings.SongVolumeState;
 import app.bgmusic.GiftSoundManager;
 import app.bgmusic.HostMusicIntent;
-import app.bgmusic.RoomExtras;
 import java.util.Timer;
 import java.util.TimerTask;
-import app.gift2.LiveLevel;
+import model.LevelInfo;
 import app.bgmusic.GiftEffectManager;
 import app.bgmusic.RunDataView;
 import app.bgmusic.SpecialImagePreloader;
@@ -156,7 +148,6 @@ import app.scoreboard.ScoreBoardManager;
 import app.special.SpecialImage;
 import app.util.DrawableCache;
 import com.welrafen.kcrypt.KCryptor;
-import chat.ChatListAdapter;
 import java.util.Collections;
 import app.bgmusic.GiftListManager;
 import app.util.DialogManager;
@@ -179,9 +170,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public static boolean autoPlay = true;
     private static int instanceCount = 0;
     private static int lyricSeq = 1;
-    LiveRoomHelper roomHelper;
-    private RoomReporter roomReporter;
-    private PlayerController playerController;
     /**
      * A zero-length array used only as a monitor for synchronized blocks.
      */
@@ -428,7 +416,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         Logger.log("LruCache", "************** LiveManager cacheSize:" + cacheSize + ",maxMemory:" + maxMemory);
 
-        dataCache = new LruCache<String, SvgaDrawable>(cacheSize) {
+        dataCache = new LruCache2<String, SvgaDrawable>(cacheSize) {
             @Override
             protected int sizeOf(String key, SvgaDrawable value) {
                 // Every drawable weighs 3 units, so with cacheSize 32768 the cache holds at most
@@ -553,7 +541,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         synchronized (lock) {
             if (song == null) {
                 currentSongInfo = null;
-            } else if (currentSongInfo != null && currentSongInfo.getUserId().equals(song.getUserId())) {
+            } else if (currentSongInfo != null && currentSongInfo.getUserId().equals(song.getLiveUserId())) {
                 currentSongInfo = null;
             }
             currentSinger = null;
@@ -576,7 +564,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void clearQueueUserData(long userId) {
         if (userId > 0L) {
-            addHistory("" + userId);
+            removeCachedUser("" + userId);
             queueLock.lock();
             // The queue is copied under queueLock and then scanned without it, so the lock is not
             // held while user data is changed. Only the first entry with a matching id is cleared.
@@ -631,9 +619,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private FriendInfo createFriendInfo(SongInfo song, String id) {
-        FriendInfo friend = new FriendInfo(id, song.getUserName(), song.getNickName(), song.getSongName(),
-                song.getSongSourceType(), song.getSongCate(), song.getSongId(), isUserInQueue(id), song.getIid(),
-                nameFormatter.getLevelIconKey(song.getLevel()));
+        FriendInfo friend = new FriendInfo(id, song.getLiveUserName(), song.getLiveUserName(), song.getSongName(),
+                song.getSongSourceType(), song.getSongCate(), song.getSongId(), isUserInQueue(id), song.getUpdateTime(),
+                nameFormatter.getLevelIconKey(song.getLiveUserKlv()));
         friend.sourceSong = song;
         // Songs built here always get sing type 2, and their head picture comes from the song's
         // level icon.
@@ -670,20 +658,20 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (!TextLayout.isNotBlank(headPic)) {
             headPic = nameFormatter.getLevelIconKey(user.getLevel());
             if (!TextLayout.isNotBlank(headPic)) {
-                headPic = nameFormatter.getLevelIconKey(privinix.getLevel());
+                headPic = nameFormatter.getLevelIconKey(privinix.getLiveUserKlv());
             }
         }
 
         String userName = user.getUserName();
         // The two names take priority from opposite sources. The display name comes from the user
         // and falls back to the song. The nickname comes from the song and falls back to the user.
-        String displayName = !TextLayout.isNotBlank(userName) ? privinix.getUserName() : userName;
+        String displayName = !TextLayout.isNotBlank(userName) ? privinix.getLiveUserName() : userName;
 
-        String nickName = privinix.getNickName();
+        String nickName = privinix.getLiveUserName();
         String name = !TextLayout.isNotBlank(nickName) ? user.getNickName() : nickName;
 
         FriendInfo friend = new FriendInfo(songInfo, displayName, name, privinix.getSongName(), privinix.getSongSourceType(),
-                privinix.getSongCate(), privinix.getSongId(), isIn, privinix.getIid(), headPic);
+                privinix.getSongCate(), privinix.getSongId(), isIn, privinix.getUpdateTime(), headPic);
         friend.sourceSong = privinix;
         friend.setSingType(songType);
         friend.seatIndex = privinix.seatIndex;
@@ -716,17 +704,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         // The delete-song dialog appears only when this user is singing the current song and the
         // next user is a different admin with a positive id.
-        if (userId != null && userId.equals(currentSong.getUserId()) && nextUser != null && nextUser.userId > 0L
+        if (userId != null && userId.equals(currentSong.getLiveUserId()) && nextUser != null && nextUser.userId > 0L
                 && isAdmin("" + nextUser.userId) && !userId.equals("" + nextUser.userId)) {
-            showDeleteSongDialog();
+            showSongDeletedDialog();
         }
-        if (userId != null && userId.equals(currentSong.getUserId()) && getRoomInfo() != null) {
-            SingStats songTimes = getRoomInfo().singStats;
+        if (userId != null && userId.equals(currentSong.getLiveUserId()) && getRoomInfo() != null) {
+            AnalyticsTracker songTimes = getRoomInfo().analytics;
             int noVocalCount;
             int vocalCount;
             if (songTimes != null) {
-                noVocalCount = songTimes.getNoVocalCount();
-                vocalCount = songTimes.getVocalCount();
+                noVocalCount = songTimes.noVocalCount();
+                vocalCount = songTimes.vocalCount();
             } else {
                 vocalCount = 0;
                 noVocalCount = 0;
@@ -737,7 +725,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String songId = songSourceType == 3 ? "-1" : currentSong.getSongId();
             double duration = getInstance().getSongDuration(currentSong);
             String upLoadParm = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onNextSong&singTime=" + singTime
-                    + "&songTime=" + duration + "&iid=" + currentSong.getIid() + "&songId=" + songId + "&songType="
+                    + "&songTime=" + duration + "&iid=" + currentSong.getUpdateTime() + "&songId=" + songId + "&songType="
                     + songSourceType + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
                     + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
             if (nextUser != null && nextUser.userId > 0L) {
@@ -771,11 +759,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // waits while a song is on and the recorder has not stopped yet
         while (currentSongInfo != null) {
             GalnoTecCallback callback = recorder;
-            if (callback == null || callback.isStopped()) {
+            if (callback == null || !callback.isLeadOn()) {
                 break;
             }
         }
-        HeroApplication.runOnUiThread(() -> stopRecorder());
+        HeroApplication.postToMainThread(() -> stopRecorder());
     }
 
     private VideoInfo parseVideoInfo(String args) {
@@ -788,6 +776,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 JSONObject object = new JSONObject(args);
                 if (!object.isNull("o")) {
                     info.type = object.optInt("o");
+                    info.code = info.type;
                 }
                 if (!object.isNull("m")) {
                     info.message = object.optString("m");
@@ -849,23 +838,23 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void copySongLmUsers(QueueSong from, SongInfo to) {
         // Unlike copyLmUsers, this method does not check the iid and does not copy the link-mic
         // switch. Both arguments must be non-null.
-        if (to.getJoinMode() == 0) {
-            to.setReqLmUsers(idsToStrings(from.reqLmUsers));
-            to.setLmUsers(idsToStrings(from.lmUsers));
-            to.refreshLmUsers();
-            to.setMaxLmCount(from.maxLmCount);
+        if (to.getSongSingType() == 0) {
+            to.setSecondAltTags(idsToStrings(from.reqLmUsers));
+            to.setFirstAltTags(idsToStrings(from.lmUsers));
+            to.rebuildMergedAltTags();
+            to.setDisplayType(from.maxLmCount);
         } else {
-            to.setReqChorusUsers(idsToStrings(from.reqChorusUsers));
-            to.setChorusUsers(idsToStrings(from.chorusUsers));
-            to.refreshChorusUsers();
-            to.setMaxChorusCount(from.maxChorusCount);
+            to.setSecondTags(idsToStrings(from.reqChorusUsers));
+            to.setFirstTags(idsToStrings(from.chorusUsers));
+            to.rebuildMergedTags();
+            to.setSortOrder(from.maxChorusCount);
         }
     }
 
     private void notifyGiftReceived(SongInfo song, String name, GiftMessage msg, UserInfo user) {
         // The panel is refreshed even when no chat panel is attached. The song name is prepended
         // only when the gifted song is the one being sung.
-        boolean isSinger = isCurrentSinger(song.getIid());
+        boolean isSinger = isCurrentSinger(song.getUpdateTime());
         if (chatPanel != null) {
             if (isSinger) {
                 prependSongName(name);
@@ -878,18 +867,18 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void fillSongInfo(SongInfo song, FriendInfo friend) {
         // Song data is applied only when both objects share the same non-zero iid. In join mode 0
         // the link-mic users are passed through lyricController's filter before they are set.
-        if (song != null && friend != null && song.getIid() != 0L && song.getIid() == friend.getIid()) {
+        if (song != null && friend != null && song.getUpdateTime() != 0L && song.getUpdateTime() == friend.getIid()) {
             friend.setJoinMode(song.getJoinMode());
             if (friend.getJoinMode() == 0) {
-                friend.setLmUsers(lyricController.filterUsers(song.getLmUserIds()));
-                friend.setReqLmUsers(song.getReqLmUsers());
+                friend.setLmUsers(lyricController.filterUsers(song.getFirstAltTags()));
+                friend.setReqLmUsers(song.getSecondAltTags());
                 friend.refreshLmUsers();
-                friend.setMaxLmCount(song.getMaxLmCount());
+                friend.setMaxLmCount(song.getDisplayType());
             } else {
-                friend.setChorusUsers(song.getChorusUsers());
-                friend.setReqChorusUsers(song.getReqChorusUsers());
+                friend.setChorusUsers(song.getFirstTags());
+                friend.setReqChorusUsers(song.getSecondTags());
                 friend.setChorusFlag(song.getChorusFlag());
-                friend.setMaxChorusCount(song.getMaxChorusCount());
+                friend.setMaxChorusCount(song.getSortOrder());
             }
         }
     }
@@ -928,16 +917,16 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void onRunMsg(GiftMessage msg) {
         // Messages whose content is null or blank are dropped. The rest are delivered on the main
         // thread.
-        if (msg.getContent() != null && msg.getContent().trim().length() > 0) {
+        if (msg.getMsgContent() != null && msg.getMsgContent().trim().length() > 0) {
             mainHandler.post(() -> onGiftMessage(msg));
         }
     }
 
     private void sendSongMessageAsync(GiftMessage msg) {
-        WeakAsyncTask.FACTORY.create(this)
-                .doInBackground(manager -> buildGiftMessage(msg, manager))
-                .onPostExecute((manager, message) -> handleDelayedSend(msg, manager, message))
-                .execute();
+        WeakAsyncTask.Companion.<LiveManager, Message>create(this)
+                .withAsyncExec(manager -> addSenderToBlackList(msg, manager))
+                .withCallback((manager, message) -> handleDelayedSend(msg, manager, message))
+                .start();
     }
 
     private GiftMessage parseMessage(String text, QueueUser user) {
@@ -958,16 +947,16 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
                 // A type-2 message that has a gift id but no image gets its image, name and
                 // animation filled in from the gift table.
-                if (msg.getMsgType() == 2 && msg.getGiftImage() == null && msg.getGiftId() != null) {
-                    Logger.getInstance().debugLog("\u9700\u8981\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftImage());
+                if (msg.getType() == 2 && msg.getGiftUrl() == null && msg.getGiftId() != null) {
+                    Logger.getInstance().debugLog("\u9700\u8981\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftUrl());
                     loadConfigTable();
                     if (msg.getGiftId() != null && giftMap != null && giftMap.size() > 0) {
                         GiftInfo gift = giftMap.get(msg.getGiftId());
                         if (gift != null) {
-                            msg.setGiftImage(gift.getImageUrl());
+                            msg.setGiftUrl(gift.getImageUrl());
                             msg.setGiftName(gift.getName());
-                            msg.setGiftAnim(gift.getAnimUrl());
-                            Logger.getInstance().debugLog("\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftImage());
+                            msg.setGiftAnimDataUrl(gift.getAnimUrl());
+                            Logger.getInstance().debugLog("\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftUrl());
                         }
                     }
                 }
@@ -993,7 +982,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         try {
             Song song = DownloadManager.getInstance().findSong(str);
             if (song == null) {
-                song = SongListManager.getInstance().fetchSongDetail(str);
+                song = SongListManager.getInstance().getSongInfo(str);
             }
             if (song != null && song.getFileUrl() != null && song.getFileUrl().trim().length() > 0) {
                 message.what = instanceCount;
@@ -1053,18 +1042,18 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void deliverMessage(GiftMessage message) {
         if (isConnected()) {
-            sendChatMessage(message);
+            sendMsg(message);
         } else {
             ImageSpec spec = new ImageSpec();
-            spec.ownerId = loginId;
-            spec.userId = message.getSenderId();
-            spec.nickName = message.getSenderName();
-            spec.content = message.getContent();
-            spec.type = 4;
-            spec.state = 1;
-            spec.source = 2;
+            spec.colorHex = loginId;
+            spec.textColor = message.getSendUserId();
+            spec.borderColor = message.getSendUserName();
+            spec.fontName = message.getMsgContent();
+            spec.fontSize = 4;
+            spec.gravity = 1;
+            spec.marginRight = 2;
             dispatchChatMessage(spec);
-            LiveChatPanel panel = chatPanel;
+            RoomEventListener panel = chatPanel;
             if (panel != null) {
                 panel.addMessage(spec);
             }
@@ -1083,7 +1072,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         byte[] heightBytes;
         byte[] widthBytes;
         if (rawFile) {
-            data = FileUtils.Companion.readBytes(path);
+            data = DataCache.instance.readRawBytes(path);
             if (data != null) {
                 lengthBytes = ByteUtil.toLengthBytes(data.length, false);
                 heightBytes = null;
@@ -1151,37 +1140,37 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (getRoomInfo() != null) {
             GiftMessage message = new GiftMessage();
             message.setVersion("1");
-            message.setSenderId(loginId);
-            message.setSenderName(getRoomInfo().myNickName);
+            message.setSendUserId(loginId);
+            message.setSendUserName(getRoomInfo().myNickName);
             message.setType(4);
-            message.setTargetId(targetId);
-            message.setTargetName(targetName);
-            message.setExtra(extra);
-            message.setContent(content);
+            message.setUserId(targetId);
+            message.setRevUserName(targetName);
+            message.setAuxText(extra);
+            message.setMsgContent(content);
             ArrayList<String> names = new ArrayList<>();
             names.add(getRoomInfo().myNickName);
             names.add(targetName);
-            message.setNames(names);
+            message.setKeyArrays(names);
             ArrayList<String> colors = new ArrayList<>();
-            if (getInstance().isPrivileged(loginId)) {
+            if (getInstance().isAdmin(loginId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            if (getInstance().isPrivileged(targetId)) {
+            if (getInstance().isAdmin(targetId)) {
                 colors.add("255|0|0");
             } else {
                 colors.add("0|0|255");
             }
-            message.setColorStrings(colors);
+            message.setKeyColorStrings(colors);
             ArrayList<String> userIds = new ArrayList<>();
             userIds.add(loginId);
             userIds.add(targetId);
-            message.setUserIds(userIds);
+            message.setLinkKeyArrays(userIds);
             ArrayList<Integer> levels = new ArrayList<>();
             levels.add(Integer.valueOf(getRoomInfo().myLevel));
             levels.add(Integer.valueOf(targetLevel));
-            message.setLevels(levels);
+            message.setUserlvArrays(levels);
             if (direct && ErrorReporter.instance.isEnabled()) {
                 sendDirectMessage(message);
             } else {
@@ -1199,7 +1188,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void updateGiftTotal(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.updateGiftCount(Integer.parseInt(message.getAmount()) * Integer.parseInt(message.getMultiple()));
+            view.updateGiftCount(Integer.parseInt(message.getGiftCount()) * Integer.parseInt(message.getMultiple()));
         }
     }
 
@@ -1225,10 +1214,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private GiftMessage buildRestoreHonorMessage(SongInfo song) {
         GiftMessage message = new GiftMessage();
         message.setType(0);
-        message.setTargetId(song.getUserId());
-        String nickName = song.getNickName();
+        message.setUserId(song.getLiveUserId());
+        String nickName = song.getLiveUserName();
         if (nickName == null) {
-            UserInfo user = findUser(song.getUserId());
+            UserInfo user = findUser(song.getLiveUserId());
             if (user != null) {
                 nickName = user.getNickName();
             }
@@ -1239,14 +1228,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         ArrayList<String> names = new ArrayList<>();
         names.add(nickName);
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(Integer.valueOf(AppUtils.getColorRes(com.app.hero.ui.R.color.live_chat_system_msg_color)));
+        colors.add(Integer.valueOf(AppUtils.getColorCompat(com.app.hero.ui.R.color.live_chat_system_msg_color)));
         ArrayList<String> userIds = new ArrayList<>();
-        userIds.add(song.getUserId());
-        message.setLevels(new ArrayList<>());
-        message.setNames(names);
-        message.setColors(colors);
-        message.setUserIds(userIds);
-        message.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg)
+        userIds.add(song.getLiveUserId());
+        message.setUserlvArrays(new ArrayList<>());
+        message.setKeyArrays(names);
+        message.setKeyColorArrays(colors);
+        message.setLinkKeyArrays(userIds);
+        message.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg)
                 + String.format(AppUtils.getStringRes(com.app.hero.ui.R.string.restore_honor_msg), nickName, song.getSongName()));
         return message;
     }
@@ -1254,7 +1243,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showLinkMicRequest(UserInfo user, SongInfo song) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.showLinkMicRequest(buildLinkMicMessage(user, song, com.app.hero.ui.R.string.live_room_link_microphone_request_msg_for_pub));
+            view.showLinkMicRequest(buildMicRequestMessage(user, song, com.app.hero.ui.R.string.live_room_link_microphone_request_msg_for_pub));
         }
     }
 
@@ -1296,9 +1285,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         LiveRoomView view = roomView;
         if (view != null) {
             if (message.effectId != 0) {
-                view.showGift(message, isSpecialEffect(AppUtils.parseInt(message.getAmount()), message.effectId));
+                view.showGift(message, isSpecialEffect(AppUtils.parseIntOrZero(message.getGiftCount()), message.effectId));
             } else {
-                view.showGift(message, isSpecialGift(AppUtils.parseInt(message.getAmount()), message.getGiftName()));
+                view.showGift(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
             }
         }
     }
@@ -1307,25 +1296,25 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         LiveRoomView view = roomView;
         if (view != null) {
             view.onSpecifySing(message);
-            if (song.getUserId().equals(loginId) && getRoomInfo() != null) {
-                String songId = song.getSongType() == 3 ? "-1" : song.getSongId();
+            if (song.getLiveUserId().equals(loginId) && getRoomInfo() != null) {
+                String songId = song.getSongSourceType() == 3 ? "-1" : song.getSongId();
                 double duration = getInstance().getSongDuration(song);
                 String params = "userId=" + loginId + "&roomId=" + getRoomId() + "&type=onSpecifySing&songTime=" + duration
-                        + "&songId=" + songId + "&songType=" + song.getSongType();
-                UploadLogger.getInstance().log(params);
+                        + "&songId=" + songId + "&songType=" + song.getSongSourceType();
+                UploadLogger.getInstance().uploadKLivePribeTec(params);
             }
         }
         String userId = loginId;
-        if ((userId != null && userId.equals(song.getUserId())
-                || song.getSingMode() == 1 && song.getChorusIds() != null && song.getChorusIds().contains(loginId)
+        if ((userId != null && userId.equals(song.getLiveUserId())
+                || song.getSingMode() == 1 && song.getFirstTags() != null && song.getFirstTags().contains(loginId)
                 || song.getSingMode() == 0 && song.getGuestIds() != null && song.getGuestIds().contains(loginId)) && !exiting) {
-            if (!isPrivileged(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
+            if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                     && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)) {
                 double duration = getSongDuration(song);
                 if (getRoomInfo() != null && duration > getRoomInfo().maxSongDuration || duration <= 0.0) {
                     showPromptDialog(ActivityStack.getInstance().getTopActivity(),
                             AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
-                    getInstance().cancelSing();
+                    getInstance().giveUpSing();
                     return;
                 }
             }
@@ -1352,7 +1341,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             song.figureConfig = getRoomInfo().getFigureConfig();
             song.figureFemale = getRoomInfo().isFigureFemale();
         }
-        String json = SongInfo.toJson(song);
+        String json = SongInfo.toJsonString(song);
         if (json != null) {
             try {
                 bytes = json.getBytes("UTF-8");
@@ -1366,7 +1355,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showGiftEffect(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            view.showGiftEffect(message, isSpecialGift(AppUtils.parseInt(message.getAmount()), message.getGiftName()));
+            view.showGiftEffect(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
         }
     }
 
@@ -1378,13 +1367,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (song.duration == 0.0) {
             song.duration = getSongDuration(song);
         }
-        if (song.getSongType() != 8 && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
-            DownloadManager.getInstance().download(song.getMusicInfo());
+        if (song.getSongSourceType() != 8 && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
+            DownloadManager.getInstance().addDownload(song.toDbRecord());
         }
-        if (song.getSongType() != 8 && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
-            SongListManager.getInstance().addRecentSong(song.getSongId());
+        if (song.getSongSourceType() != 8 && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
+            SongListManager.getInstance().addSongHistory(song.toCacheEntry());
         }
-        if (!isPrivileged(loginId) && song.singType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
+        if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                 && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)
                 && (getRoomInfo() != null && song.duration > getRoomInfo().maxSongDuration || song.duration <= 0.0)) {
             showPromptDialog(activity, AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
@@ -1393,9 +1382,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         Logger.e("\u975e\u6e38\u620f\u6a21\u5f0f\u6392\u9ea6");
         SongTaskListener listener = this.songTaskListener;
         if (listener != null) {
-            listener.onSongQueued(song.getSongId(), song.getSongType());
+            listener.onSuccess(song.getSongId(), song.getSongSourceType());
         }
-        addSongToQueue(song);
+        sendSongNormal(song);
         Intent intent = new Intent(activity, LiveActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1419,9 +1408,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
                 updateChorusMembers(playing.getMemberIds());
                 if (playing.getChorusUserIds() != null && playing.getChorusUserIds().size() > 0) {
-                    String chorusNames = joinUserNames(playing.getChorusUserIds());
+                    String chorusNames = joinNames(playing.getChorusUserIds());
                     String names = chorusNames.length() > 0 ? singerName + "," + chorusNames : singerName;
-                    message.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + names
+                    message.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + names
                             + AppUtils.getStringRes(com.app.hero.ui.R.string.start_song)
                             + "\u300a" + song.getSongName() + "\u300b");
                 }
@@ -1442,7 +1431,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (showFigure && StringUtils.nonEmpty(song.figureUrl)) {
                 FigurePreviewDialog dialog = this.figurePreviewDialog;
                 if (dialog != null) {
-                    dialog.release();
+                    dialog.dismiss();
                     this.figurePreviewDialog = null;
                 }
                 int mode = song.figureFemale ? 2 : 1;
@@ -1450,14 +1439,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 Activity activity = main == null ? ActivityStack.getInstance().getTopActivity() : main;
                 this.figurePreviewDialog = new FigurePreviewDialog(activity, song.figureId, song.figureUrl, song.figureId,
                         song.figureConfig, mode, true);
-                this.figurePreviewDialog.setSongInfo(true, song.getSongName(), song.getNickName());
+                this.figurePreviewDialog.setLiveInfo(true, song.getSongName(), song.getLiveUserName());
                 this.figurePreviewDialog.show();
             }
             roomView.onSongStart(playing, message);
-            refreshSongQueue();
+            refreshPanel();
         }
-        scheduleVoteCheck(song.getUserId());
-        refreshQueueView();
+        scheduleVoteCheck(song.getLiveUserId());
+        refreshSeatUsers();
     }
 
     private void removeCachedUser(String userId) {
@@ -1513,38 +1502,38 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (view != null) {
             view.onSongStop(toSongInfo(queueSong), message);
             String userId = loginId;
-            if (userId != null && userId.equals(song.getUserId()) && getRoomInfo() != null) {
-                VocalStats stats = getRoomInfo().vocalStats;
+            if (userId != null && userId.equals(song.getLiveUserId()) && getRoomInfo() != null) {
+                AnalyticsTracker stats = getRoomInfo().analytics;
                 int noVocalCount;
                 int vocalCount;
                 if (stats != null) {
-                    noVocalCount = stats.getNoVocalCount();
-                    vocalCount = stats.getVocalCount();
+                    noVocalCount = stats.noVocalCount();
+                    vocalCount = stats.vocalCount();
                 } else {
                     vocalCount = 0;
                     noVocalCount = 0;
                 }
-                int songType = song.getSongType();
+                int songType = song.getSongSourceType();
                 String songId = songType == 3 ? "-1" : song.getSongId();
                 double duration = getInstance().getSongDuration(song);
                 String params = "userId=" + loginId + "&roomId=" + getRoomId() + "&type=onStopSing&singTime=" + singTime
-                        + "&songTime=" + duration + "&iid=" + song.getIid() + "&songId=" + songId + "&songType=" + songType
+                        + "&songTime=" + duration + "&iid=" + song.getUpdateTime() + "&songId=" + songId + "&songType=" + songType
                         + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
-                        + "&has_ear=" + (EarMonitor.getInstance().enabled ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
+                        + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
                 VocalAnalyzer.Result result = (VocalAnalyzer.Result) getAnalysisResult().get();
                 if (result != null) {
                     params = params + "&ss=" + result.getSs() + "&gc=" + result.getGc() + "&nc=" + result.getNc()
                             + "&sc=" + result.getSc() + "&sv=" + String.format("%.2f", Double.valueOf(result.getSv()));
                     getAnalysisResult().set(null);
                 }
-                UploadLogger.getInstance().log(params);
+                UploadLogger.getInstance().uploadKLivePribeTec(params);
             }
         }
     }
 
     private void onPitchChanged(float pitch) {
-        if (AppUtils.debug && getRoomInfo() != null && getRoomInfo().soloOnly) {
-            SongInfo song = getCurrentSongInfo();
+        if (AppUtils.isDebugMode && getRoomInfo() != null && getRoomInfo().soloOnly) {
+            SongInfo song = getCurrentSong2();
             if (song != null) {
                 song.isChorus();
             }
@@ -1557,7 +1546,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         } else {
             ConfirmDialog.showToast(result.obj.toString());
         }
-        ProgressHelper.dismiss();
+        MessageHelper.dismissProgress();
     }
 
     private void showNotice(GiftMessage message) {
@@ -1569,7 +1558,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void deleteSong(long songId, long userId) {
         Message result = new RoomApi().deleteSong(getRoomId(), songId, userId, 0);
-        HeroApplication.runOnUiThread(() -> onDeleteSongResult(result, songId));
+        HeroApplication.postToMainThread(() -> onDeleteSongResult(result, songId));
     }
 
     private void uploadMuteStatus(QueueUser user) {
@@ -1592,7 +1581,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         } else {
             ConfirmDialog.showToast(result.obj.toString());
         }
-        ProgressHelper.dismiss();
+        MessageHelper.dismissProgress();
     }
 
     private void refreshSeatUsers() {
@@ -1668,7 +1657,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void deleteUser(String userId) {
         Message result = new RoomApi().deleteUser(getRoomId(), Long.parseLong(userId));
-        HeroApplication.runOnUiThread(() -> onDeleteUserResult(result, userId));
+        HeroApplication.postToMainThread(() -> onDeleteUserResult(result, userId));
     }
 
     private static void finishLiveMain(LiveMainActivity mainActivity) {
@@ -1698,7 +1687,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private static Message addSenderToBlackList(GiftMessage message, LiveManager manager) {
         Message result = Message.obtain();
         try {
-            BlackListManager.Companion.getInstance().add(message.getSenderId());
+            BlackListManager.Companion.getInstance().add(message.getSendUserId());
             result.arg1 = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1760,7 +1749,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void handleDelayedSend(final GiftMessage msg, final LiveManager liveManager, final Message message) {
         // A message delayed past room close is dropped.
         if (liveManager.closed) return;
-        sendRoomMessage(msg);
+        sendMsg(msg);
     }
 
     private void dismissSongDialog() {
@@ -1776,7 +1765,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 } else {
                     giftMessage.setStatusCode("0");
                 }
-                giftMessage.setContent("");
+                giftMessage.setMsgContent("");
                 sendMsg(giftMessage);
             }
         }
@@ -1785,7 +1774,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private Unit onSingMetric(SpeechTaskManager.MetricSnapshot metricSnapshot) {
         if (metricSnapshot != null) {
             // Keeps the latest snapshot; null snapshots leave the stored one in place.
-            metricRef().set(metricSnapshot);
+            getPendingResult().set(metricSnapshot);
             Logger.log("stopSing", "metricState:" + metricSnapshot.getMetricState()
                     + " lineCount:" + metricSnapshot.getLineCount() + " taskCount:" + metricSnapshot.getNeedTaskCount()
                     + " complateCount:" + metricSnapshot.getComplatelineCount() + " metriCount:" + metricSnapshot.getMetricLineCount());
@@ -1821,7 +1810,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         blockedIds.remove(downloadUrl);
     }
 
-    private void requestLm(long userId) {
+    public void requestLm(long userId) {
         if (okeLive != null) {
             okeLive.reqLm(userId);
         }
@@ -1856,7 +1845,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         final GiftMessage giftMessage = new GiftMessage();
         giftMessage.setType(0);
-        giftMessage.setSenderId(songInfo.getLiveUserId());
+        giftMessage.setSendUserId(songInfo.getLiveUserId());
         String liveUserName = songInfo.getLiveUserName();
         // Name fallback order: the song's own name, then the cached user's nickname, then a fixed
         // placeholder.
@@ -1875,17 +1864,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         arrayList2.add(Integer.valueOf(AppUtils.getColorCompat(R.color.live_chat_system_msg_color)));
         ArrayList<String> arrayList3 = new ArrayList<>();
         arrayList3.add(songInfo.getLiveUserId());
-        giftMessage.setNameValues(new ArrayList<>());
-        giftMessage.setNames(arrayList);
-        giftMessage.setNameColors(arrayList2);
-        giftMessage.setNameUserIds(arrayList3);
+        giftMessage.setUserlvArrays(new ArrayList<>());
+        giftMessage.setKeyArrays(arrayList);
+        giftMessage.setKeyColorArrays(arrayList2);
+        giftMessage.setLinkKeyArrays(arrayList3);
         if (songInfo.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             String concat = TextLayout.concat(AppUtils.getStringRes(R.string.system_msg), liveUserName, "放弃主持");
-            giftMessage.setContent(concat);
+            giftMessage.setMsgContent(concat);
         } else {
             String str = AppUtils.getStringRes(R.string.system_msg) + liveUserName
                     + AppUtils.getStringRes(R.string.give_up_song) + "《" + songInfo.getSongName() + "》";
-            giftMessage.setContent(str);
+            giftMessage.setMsgContent(str);
         }
         // toSongInfo stores the song's update time as the FriendInfo's userIdLong, so this
         // compares the same queue key on both sides. With no current song, the given-up song is
@@ -1926,22 +1915,22 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (chatPanel != null) {
             giftMessage2 = new GiftMessage();
             giftMessage2.setType(4);
-            giftMessage2.setTargetId(str2);
-            giftMessage2.setTargetName(str3);
+            giftMessage2.setUserId(str2);
+            giftMessage2.setRevUserName(str3);
             giftMessage2.setTargetValue("" + i);
-            giftMessage2.setSenderId(str4);
-            giftMessage2.setSenderName(str5);
+            giftMessage2.setSendUserId(str4);
+            giftMessage2.setSendUserName(str5);
             giftMessage2.setExtras(str7, str);
             // Index 0 is the target and index 1 the sender, in both names and nameValues.
             ArrayList<String> arrayList = new ArrayList<>();
             arrayList.add(str3);
             arrayList.add(str5);
-            giftMessage2.setNames(arrayList);
+            giftMessage2.setKeyArrays(arrayList);
             ArrayList<Integer> arrayList2 = new ArrayList<>();
             arrayList2.add(Integer.valueOf(i));
             arrayList2.add(Integer.valueOf(i2));
-            giftMessage2.setNameValues(arrayList2);
-            sendSingMessage(giftMessage2.getMessage(), str4, str5, String.valueOf(System.currentTimeMillis()), i2, false);
+            giftMessage2.setUserlvArrays(arrayList2);
+            sendWhisper(GiftMessage.toJsonString(giftMessage2), str4, str5, String.valueOf(System.currentTimeMillis()), i2, false);
         }
     }
 
@@ -2064,7 +2053,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (info.getSongSingType() == 0) {
                 addSongPriority(info);
             } else {
-                sendSongPriority(info);
+                sendSongTop(info);
             }
         } else {
             if (okeLive != null) {
@@ -2073,7 +2062,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             currentSong2 = info;
             // A non-admin's request is parked in currentSong2. onGetSongCount is called at once
             // with the local seat number, narrowed to short.
-            short userSeat = (short) LiveSdkFacade.INSTANCE.getUserSeat(CurrentUser.instance.getUserIdLong());
+            short userSeat = (short) LiveSdkFacade.INSTANCE.getUserSeat(CurrentUser.INSTANCE.getUserIdLong());
             onGetSongCount(userSeat);
         }
     }
@@ -2211,7 +2200,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // The listener is captured before release so the panel set before teardown still receives
         // onRoomClosed.
         RoomEventListener chatPanel2 = chatPanel;
-        LiveManager.getInstance().release2();
+        LiveManager.getInstance().destroy();
         LiveManager.release3();
         if (chatPanel2 != null) {
             chatPanel2.onRoomClosed();
@@ -2302,7 +2291,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // keeps the room and refreshes userId.
                 if (userId != null && !((String) userIdRef.get()).equals(userId)) {
                     RoomEventListener chatPanel2 = chatPanel;
-                    LiveManager.getInstance().release2();
+                    LiveManager.getInstance().destroy();
                     LiveManager.release3();
                     if (chatPanel2 != null) {
                         chatPanel2.onRoomClosed();
@@ -2315,7 +2304,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
             } else {
                 RoomEventListener chatPanel3 = chatPanel;
-                LiveManager.getInstance().release2();
+                LiveManager.getInstance().destroy();
                 LiveManager.release3();
                 if (chatPanel3 != null) {
                     chatPanel3.onRoomClosed();
@@ -2339,7 +2328,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             state = 2;
             MessageHelper.showWarningToast(reporter.getMessage());
         } else {
-            long parseLong = Long.parseLong(msg.getPeerUserId());
+            long parseLong = Long.parseLong(msg.getUserId());
             long[] jArr = new long[1];
             jArr[0] = parseLong;
             sendMsgToUsers(msg, jArr);
@@ -2349,9 +2338,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // and fontName. Gravity holds the state (1 sent, 2 blocked).
         ImageSpec spec = new ImageSpec();
         spec.colorHex = userId;
-        spec.textColor = msg.getPeerUserId();
-        spec.borderColor = msg.getPeerName();
-        spec.fontName = msg.getMessage();
+        spec.textColor = msg.getUserId();
+        spec.borderColor = msg.getRevUserName();
+        spec.fontName = msg.getMsgContent();
         spec.fontSize = 4;
         spec.marginRight = 1;
         spec.gravity = state;
@@ -2370,7 +2359,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     SongInfo parseSong = parseSong(queueSongArr[i]);
                     if (parseSong != null) {
                         parseSong.setArtistNames(idsToStrings(queueSongArr[i].prioirtyUsers));
-                        fillQueueSong(queueSongArr[i], parseSong);
+                        copySongLmUsers(queueSongArr[i], parseSong);
                         if (arrayList == null) {
                             arrayList = new ArrayList<>();
                         }
@@ -2430,6 +2419,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (str == null) {
             return;
         }
+        notifyQueueListener(str, false);
         if (chatPanel != null) {
             chatPanel.onReconnect();
         }
@@ -2446,8 +2436,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
                 final Activity activity2 = activity;
                 final SongInfo songInfo2 = songInfo;
-                lyricsHelper.requestUpdate(songInfo.getSongId(), songInfo.getSongName(), new Runnable() {
-                    public void run() {
+                lyricsHelper.requestUpdate(songInfo.getSongId(), songInfo.getSongName(), new YoutubeInfoDbHelper.DownloadDoneCallback() {
+                    public void onDone() {
                         LiveManager.this.addSongAfterCheck(activity2, songInfo2);
                     }
                 });
@@ -2477,7 +2467,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // Sent as a query string, for example
                 // "userId=12&roomId=34&type=onDeleteSong&songTime=...".
                 String concat = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onDeleteSong&songTime=" + songDuration
-                        + "&songId=" + songId + "&songType=" + songSourceType + "&songUserId=" + giftMessage.getPeerUserId();
+                        + "&songId=" + songId + "&songType=" + songSourceType + "&songUserId=" + giftMessage.getUserId();
                 instance.uploadKLivePribeTec(concat);
             }
         }
@@ -2516,7 +2506,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             Logger.kLog("******* ktvReConn inRoom getMRoomInfo().klineItems");
             if (this.joinCount < getRoomInfo().klineItems.size()) {
                 KlineItem klineItem = getRoomInfo().klineItems.get(this.joinCount);
-                getInstance().initPlayer(klineItem.getUrl());
+                getInstance().initPlayer(klineItem.getText());
                 // This local userId is used only for the nickname lookup; enterRoom below receives
                 // the field this.userId.
                 String userId = UserSession.getInstance().getUserId();
@@ -2613,14 +2603,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         this.delayHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                LiveManager.this.notifySongPlay(giftMessage);
+                                LiveManager.this.showGiftMessage(giftMessage);
                             }
                         });
                     } else {
                         this.delayHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                LiveManager.this.updateSongState(giftMessage);
+                                LiveManager.this.showGiftEffect(giftMessage);
                             }
                         });
                     }
@@ -2647,7 +2637,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LiveManager.this.showSongMessage(giftMessage);
+                    LiveManager.this.showChatMessage(giftMessage);
                 }
             });
         }
@@ -2694,8 +2684,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * results are dereferenced.
      */
     public void reportSongEvent(int reportType) {
-        SongInfo songInfo = findSongByUser(this.currentSongInfo.getSongId());
-        uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singers);
+        SongInfo songInfo = getSongById(this.currentSongInfo.getSongId());
+        uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singer);
     }
 
     /**
@@ -3143,13 +3133,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * it.
      */
     public void registerUserName(long roomId, String userId) {
-        putUserName(roomId, userId);
+        cacheName(roomId, userId);
         if (this.accompanyController != null) {
             this.accompanyController.onRetry();
         }
-        WeakAsyncTask.Companion.runAsync(this)
-                .getTarget(task -> buildMessage(userId, task))
-                .getPreExecute((task, message) -> handleSongMessage(roomId, task, message))
+        WeakAsyncTask.Companion.<LiveManager, Message>runAsync(this)
+                .withAsyncExec(task -> createMessageFor(userId, task))
+                .withCallback((task, message) -> handleSongMessage(roomId, task, message))
                 .start();
     }
 
@@ -3238,7 +3228,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public boolean isPresentSinging() {
-        FriendInfo currentSong = getCurrentSong();
+        FriendInfo currentSong = getCurrentSongInfo();
         String userId = UserSession.getInstance().getUserId();
         return currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue() && userId != null && currentSong.getSongId().equals(userId);
     }
@@ -3295,7 +3285,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public boolean isLive() {
-        FriendInfo currentSong = getCurrentSong();
+        FriendInfo currentSong = getCurrentSongInfo();
         if (currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue()) {
             return true;
         }
@@ -3346,12 +3336,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // The id is the sender id followed by a 14-digit timestamp, so it is unique only to
             // the second per sender.
             tMsg.setMsgId(tFromUserId + tStr);//id
-            tMsg.setFromUserId(tFromUserId);//发言者id
-            tMsg.setFromUserName(getRoomInfo().nickName);
-            tMsg.setMsgType(msgLevel);
-            tMsg.setToUserId(aSayToUserId);
-            tMsg.setToUserName(aSayToUserName);
-            tMsg.setContent(aContent);
+            tMsg.setSendUserId(tFromUserId);//发言者id
+            tMsg.setSendUserName(getRoomInfo().nickName);
+            tMsg.setType(msgLevel);
+            tMsg.setUserId(aSayToUserId);
+            tMsg.setRevUserName(aSayToUserName);
+            tMsg.setMsgContent(aContent);
             tMsg.borderColor = aBorderColor;
             tMsg.fillColor = aFillColor;
             tMsg.effectId = aEffectId;
@@ -3379,7 +3369,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             ArrayList<String> tFromAndToNicks = new ArrayList<String>();
             tFromAndToNicks.add(getRoomInfo().nickName);
             tFromAndToNicks.add(aSayToUserName);//对谁说
-            tMsg.setNickNames(tFromAndToNicks);
+            tMsg.setKeyArrays(tFromAndToNicks);
 
             // Colours are "r|g|b" strings. Red marks an admin and blue everyone else, checked
             // separately for sender and addressee.
@@ -3394,17 +3384,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             } else {
                 tNickColors.add("0|0|255");
             }
-            tMsg.setNickColorValues(tNickColors);//名称色
+            tMsg.setKeyColorStrings(tNickColors);//名称色
 
             ArrayList<String> tFromAndToIds = new ArrayList<String>();
             tFromAndToIds.add(tFromUserId);
             tFromAndToIds.add(aSayToUserId);
-            tMsg.setNickUserIds(tFromAndToIds);
+            tMsg.setLinkKeyArrays(tFromAndToIds);
 
             ArrayList<Integer> tUserVips = new ArrayList<Integer>();
             tUserVips.add(getRoomInfo().vipLevel);
             tUserVips.add(aSayToUserVip);
-            tMsg.setVipLevels(tUserVips);
+            tMsg.setUserlvArrays(tUserVips);
 
             sendMsgIfAllowed(tMsg);
 
@@ -3464,7 +3454,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public GiftMessage buildMicRequestMessage(UserInfo user, SongInfo song, int dialMessageResId) {
         GiftMessage tMsg = new GiftMessage();
-        tMsg.setMsgType(0);
+        tMsg.setType(0);
         String fromNick, fromUserId, targetNick, targetUserId;
         fromNick = targetNick = fromUserId = targetUserId = "";
         if (user != null) {
@@ -3499,12 +3489,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             tNickIds.add(fromUserId);
         }
 
-        tMsg.setNickNames(tNick);
-        tMsg.setNickColors(tColors);
-        tMsg.setNickUserIds(tNickIds);
+        tMsg.setKeyArrays(tNick);
+        tMsg.setKeyColorArrays(tColors);
+        tMsg.setLinkKeyArrays(tNickIds);
         // Format arguments are passed in the order sender nick, target nick, song name.
         String desc = String.format(AppUtils.getStringRes(dialMessageResId), fromNick, targetNick, song.getSongName());
-        tMsg.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
+        tMsg.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
         return tMsg;
     }
 
@@ -3514,10 +3504,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         // Picks the other party of the conversation: the addressee if this user sent the message,
         // otherwise the sender.
-        if (userId.equals(msg.getFromUserId())) {
-            tUserId = msg.getToUserId();
+        if (userId.equals(msg.getSendUserId())) {
+            tUserId = msg.getUserId();
         } else {
-            tUserId = msg.getFromUserId();
+            tUserId = msg.getSendUserId();
         }
 
         tUser = findUser(tUserId, null);
@@ -3539,17 +3529,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 String pseudoSongName = KtvUserInfoQueue.Companion.privateChatKey();
                 sendSongName(Long.parseLong(tUserId), pseudoSongName, true);
             }
-            ArrayList<Integer> tVips = msg.getVipLevels();
-            if (userId.equals(msg.getFromUserId())) {
-                tInfo.setUserId(msg.getToUserId());
-                tInfo.setNickName(msg.getToUserName());
+            ArrayList<Integer> tVips = msg.getUserlvArrays();
+            if (userId.equals(msg.getSendUserId())) {
+                tInfo.setUserId(msg.getUserId());
+                tInfo.setNickName(msg.getRevUserName());
                 if (tVips != null && tVips.size() > 0) {
                     tInfo.setLevelIcon(levelManager.getLevelIconKey(tVips.get(0).intValue()));
                     tInfo.setVipLevel(tVips.get(0).intValue());
                 }
             } else {
-                tInfo.setUserId(msg.getFromUserId());
-                tInfo.setNickName(msg.getFromUserName());
+                tInfo.setUserId(msg.getSendUserId());
+                tInfo.setNickName(msg.getSendUserName());
                 if (tVips != null && tVips.size() >= 2) {
                     tInfo.setLevelIcon(levelManager.getLevelIconKey(tVips.get(1).intValue()));
                     tInfo.setVipLevel(tVips.get(1).intValue());
@@ -3594,7 +3584,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public UserInfo findUser(String id, QueueUser json) {
         if (id != null && id.length() != 0) {
-            UserInfo room = getCachedMicSong("" + id);
+            UserInfo room = getCachedMember("" + id);
             if (room == null && getRoomInfo() != null && this.userId != null) {
                 if (id.equals(this.userId)) {
                     String userName = UserSession.getInstance().getUserName(this.userId);
@@ -3719,7 +3709,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             MessageHelper.showProgress(ActivityStack.getInstance().getTopActivity(), () -> onSongProgressCancel());
             // The work runs on a new thread while a progress dialog is shown. Cancelling the
             // dialog goes through onSongProgressCancel.
-            new Thread(() -> deleteSongAsync(songId, micId)).start();
+            new Thread(() -> deleteSong(songId, micId)).start();
         }
     }
 
@@ -3728,7 +3718,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             ArrayList<UserInfo> users = new ArrayList<>();
 
             for (String id : userIds) {
-                UserInfo user = getUserById(id);
+                UserInfo user = findUser(id);
                 if (user == null) {
                     // Unknown ids get a placeholder user with level -1 instead of being dropped,
                     // so the output has one entry per input id.
@@ -3768,7 +3758,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         okeLive.playBgMusic(path, 0.0F);
         resumeHostBgm();
-        HeroApplication.postToMainThread(LiveManager::notifyBgMusicReplaced);
+        HeroApplication.postToMainThread(LiveManager::notifyBgMusicChanged);
     }
 
     public void acceptChorusRequest(long songKeyId, String userId) {
@@ -3779,7 +3769,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void clearPendingMessages() {
         try {
-            MessageStore impl = this.lyricProvider;
+            LyricProvider impl = this.lyricProvider;
             if (impl != null) {
                 ArrayList<ImageSpec> list = impl.getMessages();
                 if (list != null && list.size() > 0) {
@@ -3852,7 +3842,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (this.okeLive != null && this.getRoomInfo() != null && keyId != null && keyId.length() > 0) {
 
             MessageHelper.showProgress(ActivityStack.getInstance().getTopActivity(), () -> onUserProgressCancel());
-            new Thread(() -> this.deleteUserAsync(keyId)).start();
+            new Thread(() -> this.deleteUser(keyId)).start();
 
         }
     }
@@ -3926,7 +3916,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.closed = true;
             this.chatPanel = null;
             this.accompanyController = null;
-            this.setCallback(null);
+            this.setSongTaskListener(null);
             this.dialog = null;
             this.disconnectDialog = null;
             this.connected = false;
@@ -3938,7 +3928,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 this.okeLive = null;
             }
 
-            this.release();
+            this.releaseAnalysis();
             this.clearCurrentSong(null);
             if (this.userNames != null) {
                 this.userNames.clear();
@@ -3986,7 +3976,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public int getUserScore(String userId) {
         // Returns 0 when no level manager is set.
-        return this.levelManager != null ? this.levelManager.getScore(userId) : 0;
+        return this.levelManager != null ? this.levelManager.getLevelIdByName(userId) : 0;
     }
 
     public void prioritizeSong(long songId, long aMicId, int priority) {
@@ -4082,11 +4072,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             GiftMessage tMsg = new GiftMessage();
             // Colours here are Color ints set via setNickColors, unlike the "r|g|b" strings in
             // sendMessage. The VIP list stays empty.
-            tMsg.setMsgType(1000);
-            tMsg.setToUserId(tSong.getLiveUserId());
-            tMsg.setToUserName(tSong.getLiveUserName());
-            tMsg.setFromUserId(tUser.getUserId());
-            tMsg.setFromUserName(tUser.getNickName());
+            tMsg.setType(1000);
+            tMsg.setUserId(tSong.getLiveUserId());
+            tMsg.setRevUserName(tSong.getLiveUserName());
+            tMsg.setSendUserId(tUser.getUserId());
+            tMsg.setSendUserName(tUser.getNickName());
             ArrayList<String> tNick = new ArrayList<String>();
             ArrayList<Integer> tColors = new ArrayList<Integer>();
             ArrayList<String> tNickIds = new ArrayList<String>();
@@ -4109,7 +4099,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
             String targetNick = tSong.getLiveUserName();
             if (targetNick == null) {
-                UserInfo user = getUserById(tSong.getLiveUserId());
+                UserInfo user = findUser(tSong.getLiveUserId());
                 if (user != null) {
                     targetNick = user.getNickName();
                 }
@@ -4130,15 +4120,15 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 targetNick = "演唱者";
             }
 
-            tMsg.setVipLevels(tVips);
-            tMsg.setNickNames(tNick);
-            tMsg.setNickColors(tColors);
-            tMsg.setNickUserIds(tNickIds);
+            tMsg.setUserlvArrays(tVips);
+            tMsg.setKeyArrays(tNick);
+            tMsg.setKeyColorArrays(tColors);
+            tMsg.setLinkKeyArrays(tNickIds);
             // The template in prefs may override the default. Both placeholders are replaced
             // literally.
             String desc = Prefs.getString("HonorSysDes", "${name_send}为${name_rev}开启了尊享模式,尊享模式期间麦序优先,礼物积分翻倍。");
             desc = desc.replace("${name_send}", fromNick).replace("${name_rev}", targetNick);
-            tMsg.setContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
+            tMsg.setMsgContent(AppUtils.getStringRes(com.app.hero.ui.R.string.system_msg) + desc);
             return tMsg;
         } else {
             return null;
@@ -4172,7 +4162,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // Visible only when the key is known in userNames and the user is not blocked.
             Long tLong = keyId;
             if (this.userNames.containsKey(tLong)) {
-                boolean visible = !DownloadManager.getInstance().isBlocked(userId);
+                boolean visible = !BlackListManager.Companion.getInstance().isBlacklisted(userId);
                 return visible;
             } else {
                 return false;
@@ -4190,7 +4180,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private BgMusicPlaylist bgPlaylist;
 
-    private RoomExtras roomExtras;
 
     private final byte sessionType;
 
@@ -4202,8 +4191,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * Reads the field into a local once, so clearing levelManager between the check and the call
      * cannot throw. Returns null while no LevelManager is set.
      */
-    public LiveLevel getSongAt(int index) {
-        LevelManager levelManager = this.levelManager;
+    public LevelInfo getSongAt(int index) {
+        LiveLevelManager levelManager = this.levelManager;
         return levelManager != null ? levelManager.findLevelById(index) : null;
     }
 
@@ -4227,7 +4216,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (info.getSongSingType() == 0) {
             addSongPriority(this.currentSong2);
         } else {
-            sendSongPriority(this.currentSong2);
+            sendSongTop(this.currentSong2);
         }
     }
 
@@ -4260,7 +4249,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         message.setRevUserName(revUserName);
         message.setMsgContent(String.format(sysMsg, songName));
         if (this.userId != null && this.userId.equals(songLiveUserId)) {
-            sendSingMessage(message.getMsgContent(), revUserId, revUserName, String.valueOf(System.currentTimeMillis()), revUserLv, false);
+            sendWhisper(message.getMsgContent(), revUserId, revUserName, String.valueOf(System.currentTimeMillis()), revUserLv, false);
         } else {
             notifyMsg(message);
             this.mainHandler.post(new Runnable() {
@@ -4430,7 +4419,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // dialog is shown on the main thread.
                 if (LiveManager.this.userId.equals("" + user.userId)) {
                     LiveManager.this.connected = true;
-                    LiveManager.this.recordUserVisit("" + user.userId);
+                    LiveManager.this.saveVisitRecord("" + user.userId);
                     LiveManager.this.showKickDialog();
                 }
             }
@@ -4816,7 +4805,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             lyricController.setMicMuted(targetId, !muted ? 1 : 0);
             lyricController.setMuted(!muted, targetId);
             if (liveActivity != null) {
-                liveActivity.runOnUiThread(() -> refreshUserMicState(targetId));
+                liveActivity.runOnUiThread(() -> refreshUserMute(targetId));
             }
         }
     }
@@ -5031,7 +5020,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 Logger.log("youtube", "歌曲信息拿到,歌曲是YouTube类型:", song.hasVideo());
             }
         }
-        Logger.log("youtube", "onPlayerStateChange state:", getStateName(state), " 演唱端:", isOwner);
+        Logger.log("youtube", "onPlayerStateChange state:", stateName(state), " 演唱端:", isOwner);
 
         if (isOwner) {
             // Only the current singer with a recorder starts playback, and only for video songs in
@@ -5046,12 +5035,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // Listeners of a song with backUpsSong == 1, or of songs that do not match the
                 // video condition, only set the flag and are not driven from this callback.
                 if (song.backUpsSong == 1) {
-                    setNeedGivePlayEngineState(true);
+                    updateScoreEngineState(true);
                     return;
                 }
                 HeroApplication.postToMainThread(() -> handleStateChange(state));
             } else {
-                setNeedGivePlayEngineState(true);
+                updateScoreEngineState(true);
             }
         }
     }
@@ -5068,7 +5057,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         if (user != null && user.userId > 0) {
             String key = user.userId + "";
-            UserInfo found = findQueueUser(key, user);
+            UserInfo found = findUser(key, user);
             GiftMessage msg = null;
             // A known queue user gets the song id and an honor message. Otherwise no message is
             // built and finalMsg is posted as null.
@@ -5094,7 +5083,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     @Override
     public void onReceiveOkPlayerState(int state, float time) {
-        Logger.log("youtube", "听众端收到演唱者当前的状态:", getStateName(state), " 时间:", time);
+        Logger.log("youtube", "听众端收到演唱者当前的状态:", stateName(state), " 时间:", time);
         // The state is applied on the main thread, whatever thread delivered it.
         mainHandler.post(() -> applyPlayerState(state));
     }
@@ -5287,13 +5276,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 }
             }
         } else if (msg.serverMsgType == 3 && chatPanel != null) {
-            String notice = msg.getText();
+            String notice = msg.getMsgContent();
             SpecialImage specialImage = msg.specialImage;
             // With show type 1, the special image's content replaces the plain text, and its image
             // is preloaded before the notice is shown.
             if (specialImage != null && specialImage.getShowType() == 1) {
                 notice = msg.specialImage.getContent();
-                if (TextLayout.isNotEmpty(msg.specialImage.getImageUrl())) {
+                if (TextLayout.isNotBlank(msg.specialImage.getImageUrl())) {
                     SpecialImagePreloader.Companion.getInstance().preload(msg.specialImage.getImageUrl(), msg.specialImage.getImageId(), msg.specialImage.getImageSize());
                 }
             }
@@ -5332,14 +5321,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     if (second != null && first != null && second.length() > 0 && first.length() > 0) {
                         Activity activity = ActivityStack.getInstance().getTopActivity();
                         if (activity instanceof FragmentActivity) {
-                            activity.runOnUiThread(() -> showExtraDialog(activity, first, second));
+                            activity.runOnUiThread(() -> showDialog(activity, first, second));
                         }
                     }
                 }
             }
         }
 
-        if (msg.isGiftMsg()) {
+        if (msg.getType() == 2) {
             mainHandler.post(() -> onGiftMessageDone(msg));
         } else if (msg.getType() == 9) {
             if (msg.getMsgContent() != null && msg.getSendUserId() != null && userId != null) {
@@ -5412,7 +5401,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private int pendingCount;
 
-    private ChatListAdapter chatAdapter;
 
     public boolean released;
 
@@ -5438,7 +5426,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (userId != null && userId.equals(song.userId + "")) {
             SongInfo songInfo = parseSong(song);
             if (songInfo != null) {
-                UserInfo userInfo = this.lookupUser(user.userId + "");
+                UserInfo userInfo = this.findUser(user.userId + "");
                 if (userInfo == null) {
                     String cmd = KtvUserInfoQueue.Companion.chorusUserKey(song.iid, song.userId + "");
                     sendSongName(user.userId, cmd, true);
@@ -5484,7 +5472,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     // The prompt is shown only when the request is for the song currently on.
                     if (this.currentSongInfo != null && song.iid == (this.currentSongInfo.getIid())) {
                         synchronized (lock) {
-                            this.mainHandler.post(() -> LiveManager.this.promptMicRequest(userInfo, songInfo));
+                            this.mainHandler.post(() -> LiveManager.this.showLinkMicRequest(userInfo, songInfo));
                         }
                     }
                 } else {
@@ -5495,7 +5483,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
 
         // The request is broadcast to the UI whether or not the local user is involved.
-        this.mainHandler.post(() -> LiveManager.this.notifyLmRequest(song, user));
+        this.mainHandler.post(() -> LiveManager.this.notifyLinkMicRequest(song, user));
     }
 
     @Override
@@ -5521,7 +5509,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         giftMessage.setUserId(songInfo.getLiveUserId());
         String userName = songInfo.getLiveUserName();
         if (userName == null) {
-            UserInfo us = lookupUser(songInfo.getLiveUserId());
+            UserInfo us = findUser(songInfo.getLiveUserId());
             if (us != null) {
                 userName = us.getNickname();
             }
@@ -5619,7 +5607,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             giftMessage.setUserId(songInfo.getLiveUserId());
             String userName = songInfo.getLiveUserName();
             if (userName == null) {
-                UserInfo us = lookupUser(songInfo.getLiveUserId());
+                UserInfo us = findUser(songInfo.getLiveUserId());
                 if (us != null) {
                     userName = us.getNickname();
                 }
@@ -5646,7 +5634,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 String content = AppUtils.getStringRes(R.string.system_msg) + String.format(AppUtils.getStringRes(R.string.wait_song), songInfo.getSongName());
                 giftMessage.setMsgContent(content);
             }
-            this.mainHandler.post(() -> LiveManager.this.onSongSelected(giftMessage, songInfo));
+            this.mainHandler.post(() -> LiveManager.this.onSpecifySing(giftMessage, songInfo));
         }
     }
 
@@ -5768,7 +5756,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             giftMessage.setUserId(songInfo.getLiveUserId());
 
             String userName = songInfo.getLiveUserName();
-            UserInfo us = lookupUser(songInfo.getLiveUserId());
+            UserInfo us = findUser(songInfo.getLiveUserId());
             if (userName == null) {
                 if (us != null) {
                     userName = us.getNickname();
@@ -5871,7 +5859,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         giftMessage.setUserId(songInfo.getLiveUserId());
         String userName = songInfo.getLiveUserName();
         if (userName == null) {
-            UserInfo us = lookupUser(songInfo.getLiveUserId());
+            UserInfo us = findUser(songInfo.getLiveUserId());
             if (us != null) {
                 userName = us.getNickname();
             }
@@ -5966,9 +5954,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     @Override
     public void onUserEnter(QueueUser user) {
         Logger.getInstance().debugLog("onUserEnter");
+        notifyQueueListener("" + user.userId, true);
 
         String users = "";
-        this.addHistory("" + user.userId);
+        this.removeCachedUser("" + user.userId);
         UserInfo userInfo = findUser(user.userId + "", user);
         if (userInfo == null) {
             return;
@@ -6055,14 +6044,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String content = AppUtils.getStringRes(R.string.system_msg) + AppUtils.getStringRes(R.string.into_room_wel) + users + AppUtils.getStringRes(R.string.into_room);
             giftMessage.setMsgContent(content);
             pendingSongs2.clear();
-            this.mainHandler.post(() -> LiveManager.this.updateRoomMessage(giftMessage));
+            this.mainHandler.post(() -> LiveManager.this.showSystemNotice(giftMessage));
 
         }
 
         dismissSongDialog();
 
         // The notification runs on its own thread, not on the queue callback or the main thread.
-        new Thread(() -> LiveManager.this.notifyUserAdded(user)).start();
+        new Thread(() -> LiveManager.this.uploadMuteStatus(user)).start();
     }
 
     @Override
@@ -6076,7 +6065,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             lyricController.removeLyric(String.valueOf(user.userId));
         }
         try {
-            HeroApplication.postToMainThread(() -> LiveManager.this.notifyUserUpdate(user));
+            HeroApplication.postToMainThread(() -> LiveManager.this.refreshQueueUser(user));
             boolean update = false;
             Long uid = user.userId;
             this.carUsersLock.lock();
@@ -6089,7 +6078,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             this.carUsersLock.unlock();
 
             if (update) {
-                HeroApplication.postToMainThread(() -> LiveManager.this.refreshUserList());
+                HeroApplication.postToMainThread(() -> LiveManager.this.refreshSongList());
             }
 
         } finally {
@@ -6192,7 +6181,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         })) {
             SongTaskListener listener = this.songTaskListener;
             if (listener != null) {
-                listener.onAddSongFailed(song.getSongId(), song.getSongSourceType(), "\u65e0\u9ea6\u514b\u98ce\u6743\u9650");
+                listener.onFailure(song.getSongId(), song.getSongSourceType(), "\u65e0\u9ea6\u514b\u98ce\u6743\u9650");
             }
             return;
         }
@@ -6334,7 +6323,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * so later calls hit the cache.
      */
     public Bitmap getCachedBitmap(String songName) {
-        Bitmap bitmap = bitmapCache != null && songName != null ? bitmapCache.d(songName) : null;
+        Bitmap bitmap = bitmapCache != null && songName != null ? bitmapCache.get(songName) : null;
         Logger.getInstance().debugLog("取到缓存图片:" + songName + " == " + (bitmap != null));
         if (bitmap == null) {
             bitmap = BitmapLoader.load(songName);
@@ -6369,7 +6358,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * Both send methods differ only in this second flag: 1 here, 0 in sendSongNormal.
      */
     public void sendSongTop(SongInfo song) {
-        byte[] buf = encodeSongBytes(song);
+        byte[] buf = songToBytes(song);
         if (buf != null && okeLive != null) {
 
             // Songs with sing type 0 always send 0. Other songs use the room's songMode narrowed
@@ -6380,7 +6369,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public void sendSongNormal(SongInfo song) {
-        byte[] buf = encodeSongBytes(song);
+        byte[] buf = songToBytes(song);
         if (buf != null && okeLive != null) {
 
             byte singType = song.getSongSingType() == 0 ? (byte) 0 : (byte) getRoomInfo().songMode;
@@ -6579,7 +6568,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void sendSingMessageNow(String songId, String songName, String songDesc, String imgPath,
                                    int typeTemp) {
-        sendSingMessage(songId, songName, songDesc, imgPath, typeTemp, true);
+        sendWhisper(songId, songName, songDesc, imgPath, typeTemp, true);
     }
 
     public boolean hasSongPlayer() {
@@ -6590,6 +6579,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void setAccompanyVolume(float acompanyVolume) {
         Logger.kLog("setAcommpanyVolume:" + acompanyVolume);
+        this.accompanyVolume = acompanyVolume;
         OkeLive live = okeLive;
         if (live != null) {
             live.setAcommpanyVolume(acompanyVolume);
@@ -6667,9 +6657,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (queueSong.iid == song.getUpdateTime()) {
 
                 song.cachedCount = queueSong.prioirtyCount;
-                song.setArtistNames(StringsToIds(queueSong.prioirtyUsers));
+                song.setArtistNames(idsToStrings(queueSong.prioirtyUsers));
 
-                fillQueueSong(queueSong, song);
+                copySongLmUsers(queueSong, song);
 
                 break;
             }
@@ -6732,7 +6722,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * only the next call re-enters the room.
      */
     public void reconnectLm() {
-        lmController.reset();
+        lmController.reset2();
         if (micMuted) {
             micMuted = false;
         } else {
@@ -6900,8 +6890,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (uinfo == null) {
             return;
         }
-        memberCache.f(uinfo.getUserId());
-        memberCache.e(uinfo.getUserId(), UserInfo.copyOf(uinfo));
+        memberCache.remove(uinfo.getUserId());
+        memberCache.put(uinfo.getUserId(), UserInfo.copyOf(uinfo));
 
 
     }
@@ -7023,7 +7013,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 String resultStr = null;
                 ChatFileResult re = null;
                 try {
-                    byte[] requestbuf = this.buildPacket(action, oid, sid);
+                    byte[] requestbuf = this.buildImagePacket(action, oid, sid);
                     String url = UrlConfig.getUrl(ApiEndpoint.UPLOAD_CHAT_FILE);
                     resultStr = this.network.sendPostForString(url, KCryptor.encrypt(requestbuf));
                     re = parseVideoInfo(resultStr);
@@ -7076,5 +7066,532 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public void postSystemMsg(GiftMessage system) {
         delayHandler.post(() -> sendToPanel(system));
+    }
+
+    /** The id of the room now entered, or null before a room is attached. */
+    public String getRoomId() {
+        RoomInfo info = getRoomInfo();
+        return info != null ? info.roomId : null;
+    }
+
+    /**
+     * Length of a queued song in seconds: the length the queue carries, or for the song now on
+     * stage the player's length once the queue gave none. 0 when it is not known.
+     */
+    public double getSongDuration(SongInfo song) {
+        if (song == null) {
+            return 0.0d;
+        }
+        if (song.songTime > 0.0d) {
+            return song.songTime;
+        }
+        SongInfo current = this.currentSong2;
+        if (current != null && current.getUpdateTime() == song.getUpdateTime()) {
+            return getDuration();
+        }
+        return 0.0d;
+    }
+
+    public UserInfo findUser(String id) {
+        return findUser(id, null);
+    }
+
+    /** The room runs in host mode while the host holds the mic and picks who sings. */
+    public boolean isHostMode() {
+        RoomInfo info = getRoomInfo();
+        return info != null && info.hostMic;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void stopSinging() {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.stopSing();
+        }
+    }
+
+    /** A user's mic was muted or unmuted: the mute table is updated and that user's seat redrawn. */
+    public void onRecordState(boolean muted, String userId) {
+        MuteStateManager manager = this.lyricController;
+        if (manager != null) {
+            manager.setMuted(muted, userId);
+        }
+        LiveMainActivity activity = this.liveActivity;
+        if (activity != null) {
+            activity.runOnUiThread(() -> refreshUserMute(userId));
+        }
+    }
+
+    /** Whether the user has a song waiting in the room's queue. */
+    public boolean isWaitingUser(String userId) {
+        if (userId == null || this.pendingSongs == null) {
+            return false;
+        }
+        boolean waiting = false;
+        queueLock2.lock();
+        for (SongInfo song : this.pendingSongs) {
+            if (userId.equals(song.getLiveUserId())) {
+                waiting = true;
+                break;
+            }
+        }
+        queueLock2.unlock();
+        return waiting;
+    }
+
+    /** Whether the user is among the room's queue users (the users now in the room). */
+    public boolean isUserInQueue(String userId) {
+        if (userId == null) {
+            return false;
+        }
+        for (QueueUser user : getOnlineUsers()) {
+            if (userId.equals("" + user.userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void cacheBitmap(String key, Bitmap bitmap) {
+        if (bitmapCache != null && key != null && bitmap != null) {
+            bitmapCache.put(key, bitmap);
+        }
+    }
+
+    /** The path the player opens for a queued song. */
+    public String getSongPath(SongInfo songInfo) {
+        return songInfo != null ? songInfo.getSongPath() : null;
+    }
+
+    /** Drops a song from the pending queue by its queue id. */
+    public void removeSong(long iid) {
+        if (this.pendingSongs == null) return;
+        queueLock2.lock();
+        for (int i = 0; i < this.pendingSongs.size(); ++i) {
+            if (this.pendingSongs.get(i).getUpdateTime() == iid) {
+                this.pendingSongs.remove(i);
+                break;
+            }
+        }
+        queueLock2.unlock();
+    }
+
+    /** Sends a whisper only to the user it is addressed to. */
+    private void sendDirectMessage(GiftMessage message) {
+        String target = message.getUserId();
+        if (target != null && target.length() > 0) {
+            sendMsgToUsers(message, new long[]{Long.parseLong(target)});
+        }
+    }
+
+    /** After a song was ordered, the live room is brought to the front. */
+    private void startLiveActivity(Activity activity, SongInfo info) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, LiveActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    /** The progress shown while a song loads was cancelled: the dialog goes, the load runs on. */
+    private void onSongProgressCancel() {
+        Logger.kLog("loadSongAsync cancelled");
+        MessageHelper.dismissProgress();
+    }
+
+    private void onUserProgressCancel() {
+        Logger.kLog("requestLinkMic cancelled");
+        MessageHelper.dismissProgress();
+    }
+
+    /** The connection to the room was lost: the user is told, and OK leaves the room. */
+    public void showDisconnectDialog2() {
+        if (exiting || disconnectDialog != null) {
+            return;
+        }
+        Activity top = ActivityStack.getInstance().getTopActivity();
+        if (top == null) {
+            return;
+        }
+        disconnectDialog = new ConfirmDialog(top, button -> {
+            disconnectDialog = null;
+            LiveMainActivity activity = liveActivity;
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        });
+        disconnectDialog.setCancelable(false);
+        disconnectDialog.setTitle(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_prompt_str));
+        disconnectDialog.setMessage(AppUtils.getStringRes(com.app.hero.ui.R.string.live_disconnect));
+        disconnectDialog.setPositiveButton(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_ok_str), null);
+        disconnectDialog.show();
+    }
+
+    /** Whether this user may join the chorus of the song now sung. */
+    private boolean chorusEnabled;
+
+    private void setChorusEnabled(boolean enabled) {
+        this.chorusEnabled = enabled;
+    }
+
+    public boolean isChorusEnabled() {
+        return chorusEnabled;
+    }
+
+    /** The singers of the song on stage ("id,id,..") join the mute table, so their mic state is kept. */
+    private void updateChorusMembers(String memberIds) {
+        MuteStateManager manager = this.lyricController;
+        if (manager == null || memberIds == null || memberIds.length() == 0) {
+            return;
+        }
+        for (String id : memberIds.split(",")) {
+            if (id.trim().length() > 0) {
+                manager.addUser(id.trim());
+            }
+        }
+    }
+
+    /** Tells the room that the user was taken onto the link mic of the song now sung. */
+    public void sendLinkMicAcceptMsg(UserInfo user) {
+        SongInfo song = this.currentSong2;
+        if (user == null || song == null) {
+            return;
+        }
+        sendMsg(buildMicRequestMessage(user, song, com.app.hero.ui.R.string.live_room_chorus_accept_msg));
+    }
+
+    /** A room message (type 9) from another user is shown in the chat panel. */
+    private void postOtherMsg(GiftMessage msg) {
+        if (chatPanel != null) {
+            chatPanel.onRoomMessage(false, msg.getMsgContent());
+        }
+    }
+
+    /** A gift to the singer of a challenge room raised the score; the panel shows the gift. */
+    private void postScoreMsg(GiftMessage msg) {
+        if (chatPanel != null) {
+            chatPanel.onUserSendGift(msg);
+        }
+    }
+
+    /** A song was moved up the queue: the honour message (if any) is shown and the song list redrawn. */
+    private void notifyRoomUpdate(SongInfo info, String userId, GiftMessage msg, UserInfo user) {
+        if (msg != null) {
+            LiveRoomView view = roomView;
+            if (view != null) {
+                view.showSystemMessage(msg);
+            }
+        }
+        refreshPanel();
+    }
+
+    /** The accompaniment volume last set, 1 until it is changed. */
+    private float accompanyVolume = 1f;
+
+    public float getAccompanyVolume() {
+        return accompanyVolume;
+    }
+
+    /** Mic (recording) volume of the room's player; 0 while no player exists. */
+    public float getRecordVolume() {
+        OkeLive live = okeLive;
+        return live != null ? live.getRecordVolume() : 0f;
+    }
+
+    /** Ear-return (reverb) gain of the room's player; 0 while no player exists. */
+    public float getReverbGain() {
+        OkeLive live = okeLive;
+        return live != null ? live.getReverbGain() : 0f;
+    }
+
+    /** Volume of the room's animation sounds, as setAmationVolume set it on the player. */
+    public float getAnimationVolume() {
+        OkeLive live = okeLive;
+        return live != null ? live.getAmationVolume() : 0f;
+    }
+
+    /** A gift's SVGA animation from the room's cache, or null when it is not loaded. */
+    public SvgaDrawable getCachedData(String key) {
+        LruCache2<String, SvgaDrawable> cache = this.dataCache;
+        return cache != null && key != null ? cache.get(key) : null;
+    }
+
+    /** Playback position of the song on stage in seconds; 0 while no player exists. */
+    public double getPosition() {
+        OkeLive live = okeLive;
+        return live != null ? live.getPosition() : 0.0d;
+    }
+
+    /** A copy of the songs waiting in the queue, taken under the queue lock. */
+    public ArrayList<SongInfo> getSongList() {
+        ArrayList<SongInfo> songs = new ArrayList<>();
+        if (this.pendingSongs != null) {
+            queueLock2.lock();
+            songs.addAll(this.pendingSongs);
+            queueLock2.unlock();
+        }
+        return songs;
+    }
+
+    /** Joins the live room with this user; the user's card travels as UTF-8 JSON. */
+    public void enterRoom(long roomId, String userId, JSONObject userData) {
+        OkeLive live = okeLive;
+        if (live == null || userId == null) {
+            return;
+        }
+        byte[] data = userData != null ? userData.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
+        live.enter(roomId, Long.parseLong(userId), data, 0);
+    }
+
+    /** A mute message (type 10) changed a user's mic: the panel redraws that user. */
+    private void updateMessageView(GiftMessage message) {
+        if (chatPanel != null) {
+            chatPanel.onUserMuted(message);
+        }
+    }
+
+    /** This user was removed from the room: told so, and OK leaves the room. */
+    private void showKickDialog() {
+        Activity top = ActivityStack.getInstance().getTopActivity();
+        if (exiting || top == null) {
+            return;
+        }
+        ConfirmDialog kickDialog = new ConfirmDialog(top, button -> {
+            LiveMainActivity activity = liveActivity;
+            if (activity != null && !activity.isFinishing()) {
+                activity.finish();
+            }
+        });
+        kickDialog.setCancelable(false);
+        kickDialog.setTitle(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_prompt_str));
+        kickDialog.setMessage(String.format(AppUtils.getStringRes(com.app.hero.ui.R.string.be_shot_off_room),
+                AppUtils.getStringRes(com.app.hero.ui.R.string.manager2)));
+        kickDialog.setPositiveButton(AppUtils.getStringRes(com.app.hero.ui.R.string.dia_ok_str), null);
+        kickDialog.show();
+    }
+
+    /** Listens to the time of the singer's YouTube video as it reaches the audience. */
+    private PlaybackListener youtubeListener;
+
+    public void setYoutubeListener(PlaybackListener listener) {
+        this.youtubeListener = listener;
+    }
+
+    private void onAudioChange(float seconds) {
+        PlaybackListener listener = this.youtubeListener;
+        if (listener != null) {
+            listener.onCurrentTime(seconds);
+        }
+    }
+
+    /** When singing of the song on stage began, in ms since the epoch; 0 while no player exists. */
+    public long getStartSingTime() {
+        OkeLive live = okeLive;
+        return live != null ? (long) (live.getStartSingTime() * 1000) : 0L;
+    }
+
+
+    /** The first id whose cached name (see registerUserName) is name, or 0 when none is. */
+    public long getIdByName(String name) {
+        if (name != null && nameCache != null) {
+            for (java.util.Map.Entry<Long, String> entry : nameCache.entrySet()) {
+                if (name.equals(entry.getValue())) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return 0L;
+    }
+
+    /** Every id whose cached name is name; empty when none is. */
+    public ArrayList<Long> getIdsByName(String name) {
+        ArrayList<Long> ids = new ArrayList<>();
+        if (name != null && nameCache != null) {
+            for (java.util.Map.Entry<Long, String> entry : nameCache.entrySet()) {
+                if (name.equals(entry.getValue())) {
+                    ids.add(entry.getKey());
+                }
+            }
+        }
+        return ids;
+    }
+
+    public void removeUserName(long id) {
+        if (nameCache != null) {
+            nameCache.remove(id);
+        }
+    }
+
+    /** The waiting song with this song id, or null. */
+    public SongInfo findSongByKey(String songId) {
+        if (songId == null || this.pendingSongs == null) {
+            return null;
+        }
+        SongInfo found = null;
+        queueLock2.lock();
+        for (SongInfo song : this.pendingSongs) {
+            if (songId.equals(song.getSongId())) {
+                found = song;
+                break;
+            }
+        }
+        queueLock2.unlock();
+        return found;
+    }
+
+    /** Takes a user off the link mic of the song iid; byHost when the host removes them. */
+    public void exitLinkMic(long iid, String userId, boolean byHost) {
+        OkeLive live = okeLive;
+        if (live != null && userId != null) {
+            live.exitLm(iid, Long.parseLong(userId), byHost);
+        }
+    }
+
+    /** Queues a song of sing type 0 ahead of the others; the room's mediator may route it itself. */
+    public void addSongPriority(SongInfo info) {
+        sendSongTop(info);
+    }
+
+    /** Queues a song of sing type 0 in turn; the room's mediator may route it itself. */
+    public void addSongNormal(SongInfo info) {
+        sendSongNormal(info);
+    }
+
+    /** The waiting song of this user; the room's mediator may look it up in its own queue. */
+    public SongInfo findSongById2(String userId) {
+        return findSongById(userId);
+    }
+
+    // Held by the room's mediator (LiveManagerMediator), which talks to the live sdk.
+    /** Turns the room's gift (isGift) or car entrance animations on (1) or off (0). */
+    public abstract void updateGiftVisible(boolean isGift, int visible);
+
+    public abstract String getSongName(String userId);
+
+    public abstract String getSessionId();
+
+    /** Hands a room message payload to the live sdk's receiver. */
+    public abstract void onMessageReceived(byte[] data);
+
+    public abstract int getQueueCount();
+
+    public abstract void resetUserState(CoroutineScope scope, String userId);
+
+    public abstract LevelIconInfo getLevelInfo(int lv);
+
+    public abstract LevelIconInfo getLevelInfoByIcon(String lvIconUrl);
+
+    /** Forgets the room's users: the entrants waiting for a welcome and the cached user cards. */
+    public void clearUsers() {
+        memberLock.lock();
+        cachedUsers.clear();
+        memberLock.unlock();
+        if (memberCache != null) {
+            memberCache.evictAll();
+        }
+        if (userCache != null) {
+            userCache.evictAll();
+        }
+    }
+
+    /** The song on stage takes link-mic partners (join mode 0) rather than chorus singers. */
+    public boolean isInLinkMode() {
+        FriendInfo current = this.currentSongInfo;
+        return current != null && current.getJoinMode() == 0;
+    }
+
+    /**
+     * Shares a lyric line with the room in the frame onRecvLyric reads: sequence, text length,
+     * UTF-8 text and sender id, each number 4 bytes little-endian, then encrypted.
+     */
+    public void sendEncryptedLyric(byte[] lyric, long seq, int userId) {
+        OkeLive live = okeLive;
+        if (live == null || lyric == null) {
+            return;
+        }
+        byte[] frame = new byte[12 + lyric.length];
+        System.arraycopy(ByteUtil.intToBytes((int) seq, false), 0, frame, 0, 4);
+        System.arraycopy(ByteUtil.intToBytes(lyric.length, false), 0, frame, 4, 4);
+        System.arraycopy(lyric, 0, frame, 8, lyric.length);
+        System.arraycopy(ByteUtil.intToBytes(userId, false), 0, frame, 8 + lyric.length, 4);
+        live.shareLyric(KCryptor.encrypt(frame));
+    }
+
+    /** An audience member's stream player follows the singer's video to this time (seconds). */
+    public void seekTo(float seconds) {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.strmPlayerYoutubeTime(seconds);
+        }
+    }
+
+    /** The video stopped: the stream player no longer has an external clock to follow. */
+    public void resetStreamPlayer() {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.setExternalPlayerState(com.welrafen.okelive.ExternalPlayerState.UnStarted);
+        }
+    }
+
+    /** The singer whose lyric this device now shows and saves. */
+    public void setCurrentFriend(FriendInfo friend) {
+        this.currentSinger = friend;
+    }
+
+    /** The users on the seats of the song on stage: its singer, then its other members. */
+    private ArrayList<String> getSeatUserIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        FriendInfo current = this.currentSongInfo;
+        if (current != null) {
+            if (current.getUserId() != null) {
+                ids.add(current.getUserId());
+            }
+            String members = current.getMemberIds();
+            if (members != null) {
+                for (String id : members.split(",")) {
+                    String memberId = id.trim();
+                    if (memberId.length() > 0 && !ids.contains(memberId)) {
+                        ids.add(memberId);
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Stops and frees the room's players: the song-length player and the background-music list. */
+    public void releasePlayers() {
+        KtvMusicPlayer player = this.durationSource;
+        if (player != null) {
+            player.release();
+            this.durationSource = null;
+        }
+        stopMusic();
+    }
+
+    /** Hears users join and leave the room's queue (the song list screen). */
+    private QueueListener listListener;
+
+    public void setListListener(QueueListener listener) {
+        this.listListener = listener;
+    }
+
+    private void notifyQueueListener(String userId, boolean added) {
+        QueueListener listener = this.listListener;
+        if (listener == null) {
+            return;
+        }
+        mainHandler.post(() -> {
+            if (added) {
+                listener.onUserAdded(userId);
+            } else {
+                listener.onUserRemoved(userId);
+            }
+        });
     }
 }

@@ -19,7 +19,11 @@ interface LiveRoomEvent {
 
     object RefreshEvent : LiveRoomEvent
 
-    class RoomInfoEvent(val roomName: String, val menuList: List<List<MenuItem>>, val expiredTime: m0_2<DownloadRepository>) : LiveRoomEvent
+    object PageEvent : LiveRoomEvent
+
+    object PanelEvent : LiveRoomEvent
+
+    class RoomInfoEvent(val roomName: String, val menuList: List<List<MenuItem>>, val expiredTime: m0_2<LiveChatItem>) : LiveRoomEvent
 
     class TuningsEvent(val tunings: List<BottomSheetUpdate<*>>) : LiveRoomEvent
 
@@ -27,7 +31,7 @@ interface LiveRoomEvent {
      * As a data class this compares by userInfo and inBlackList. The other classes here compare by
      * identity.
      */
-    data class LiveUserInfo(val userInfo: LiveMember, val inBlackList: Boolean) : LiveRoomEvent
+    data class LiveUserInfo(val userInfo: LiveMember, val inBlackList: Boolean = false) : LiveRoomEvent
 
     object CloseEvent : LiveRoomEvent
 }

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.EventBus
 import app.api.LiveApiClient
 import app.async.WeakAsyncTask
-import app.async.callback.ResultCallback
+import app.callback.AsyncDoneCallback
 import app.bgmusic.GiftEffectManager
 import app.bgmusic.GiftListManager
 import app.bgmusic.GiftPackRegistry
@@ -113,7 +113,7 @@ class LiveRoomBottomGiftView(
     private val giftIdForFreeList = ArrayList<String>()
 
     private var giftTabAdapter: GiftTabAdapter? = null
-    private var giftItemAdapter: LiveIntent? = null
+    private var giftItemAdapter: GiftItemAdapter? = null
     private var giftSender: GiftSender? = null
     private var currentGift: GiftInfo? = null
     private var giveGift: GiftInfo? = null
@@ -198,7 +198,7 @@ class LiveRoomBottomGiftView(
             giftTabAdapter!!.setTitles(tabTitles)
             giftTabAdapter!!.setSelectedPosition(position)
             giftTabAdapter!!.notifyDataSetChanged()
-            giftTaballRecyclerView.B1(position)
+            giftTaballRecyclerView.smoothScrollToPosition(position)
             // 试用礼物提示气泡
             val item = giftClassInfoList[position]
             val tryGiftIds = item.tryGiftIds
@@ -298,8 +298,8 @@ class LiveRoomBottomGiftView(
             selectedNumIndex = 1
             showTip(false, SpannableString(""))
             recharge_layout.visibility = View.VISIBLE
-        } else if (gift.type == 1) {
-            var tmpTips = gift.tips
+        } else if (gift.status == 1) {
+            var tmpTips = gift.label
             if (tmpTips != null) {
                 // Line breaks become spaces so the tip stays on one line.
                 tmpTips = tmpTips.replace("\r", " ")
@@ -453,7 +453,7 @@ class LiveRoomBottomGiftView(
         }
         tabTitles!!.clear()
         for (info in giftClassInfoList) {
-            tabTitles!!.add(info.title)
+            tabTitles!!.add(info.title ?: "")
             if (info.classId == -2) {
                 // The common tab is filled from prefs once per instance. Later additions arrive
                 // through showMessage, which puts new common gifts at the front.
@@ -480,7 +480,7 @@ class LiveRoomBottomGiftView(
                             }
                             for (id in idList) {
                                 val gift = giftListManager.getGiftMap()[id] as GiftInfo?
-                                if (gift != null && gift.type != 3) {
+                                if (gift != null && gift.status != 3) {
                                     info.giftIds.add(id)
                                     info.gifts.add(gift)
                                 }
@@ -497,8 +497,8 @@ class LiveRoomBottomGiftView(
                 // the tab are skipped by id.
                 for (pack in GiftPackRegistry.getInstance().getPacks().values) {
                     if (pack.count > 0) {
-                        val gift = giftListManager.getGiftMap()[pack.giftId] as GiftInfo?
-                        if (gift != null && gift.type != 3) {
+                        val gift = giftListManager.getGiftMap()[pack.gid] as GiftInfo?
+                        if (gift != null && gift.status != 3) {
                             packGifts.add(gift)
                         }
                     }
@@ -622,17 +622,17 @@ class LiveRoomBottomGiftView(
         view.findViewById<Button>(R.id.exit_btn).setOnClickListener(View.OnClickListener { this.onCloseClick(it) })
 
         val giftTabLayoutManager = LinearLayoutManager(activity)
-        giftTabLayoutManager.E2(RecyclerView.HORIZONTAL)
+        giftTabLayoutManager.orientation = RecyclerView.HORIZONTAL
         this.giftTaballRecyclerView.setLayoutManager(giftTabLayoutManager)
         giftTabAdapter = GiftTabAdapter(activity)
         giftTabAdapter!!.setCallback(this)
         this.giftTaballRecyclerView.setAdapter(giftTabAdapter)
 
         val giftItemLayoutManager = LinearLayoutManager(activity)
-        giftItemLayoutManager.E2(RecyclerView.HORIZONTAL)
+        giftItemLayoutManager.orientation = RecyclerView.HORIZONTAL
         this.giftItemListView.setLayoutManager(giftItemLayoutManager)
 
-        this.giftItemAdapter = LiveIntent(
+        this.giftItemAdapter = GiftItemAdapter(
             giftItemListView,
             giftClassInfoList,
             activity,
@@ -685,19 +685,19 @@ class LiveRoomBottomGiftView(
     }
 
     private fun initMessageHandler() {
-        WeakAsyncTask.with(this)
-            .onPreExecute { target -> target.showGiftLoading() }
-            .doInBackground { target -> target.loadGiftDataAsync() }
-            .onPostExecute(object : ResultCallback<LiveRoomBottomGiftView, Message> {
-                override fun onResult(target: LiveRoomBottomGiftView, result: Message?) {
+        WeakAsyncTask.with<LiveRoomBottomGiftView, Message>(this)
+            .withPreExecute { target -> target?.showGiftLoading() }
+            .withAsyncExec { target -> target?.loadGiftDataAsync() }
+            .withCallback(object : AsyncDoneCallback<LiveRoomBottomGiftView?, Message?> {
+                override fun onDone(target: LiveRoomBottomGiftView?, result: Message?) {
                     // If the panel is hidden before loading ends, the result is dropped, and the
                     // HandlerThread and sender are never created.
                     if (isShowing) {
-                        target.onGiftListLoaded(result)
+                        target?.onGiftListLoaded(result)
                     }
                 }
             })
-            .execute()
+            .start()
     }
 
     private fun onCloseClick(v: View?) {
@@ -708,7 +708,7 @@ class LiveRoomBottomGiftView(
             this.keyboard.setVisibility(View.VISIBLE)
             // Closing the digit pad restores the quantity options for non-honor gifts. Free ones
             // are routed through onNumChanged.
-            if (null != currentGift && currentGift!!.type != 1) setGiftNumberOptions(
+            if (null != currentGift && currentGift!!.status != 1) setGiftNumberOptions(
                 currentGift!!.price <= 0
             )
         } else {
@@ -826,14 +826,14 @@ class LiveRoomBottomGiftView(
         // Returns true only when both current-song lookups are non-null and the receiver id or
         // name is missing. The receiver is filled in only if a gift is selected. A false result
         // means the receiver was already known, or there is no song.
-        if (LiveManager.getInstance().getCurrentSong() != null && LiveManager.getInstance().getCurrentSong2() != null && (this.userId == null || this.userName == null)) {
+        if (LiveManager.getInstance().getCurrentSongInfo() != null && LiveManager.getInstance().getCurrentSong2() != null && (this.userId == null || this.userName == null)) {
             if (this.currentGift != null) {
-                this.userId = LiveManager.getInstance().getCurrentSong().userId
+                this.userId = LiveManager.getInstance().getCurrentSongInfo().userId
                 val user = LiveManager.getInstance().findUser(this.userId, null)
                 if (user != null) {
                     this.userName = user.nickName
                 } else {
-                    this.userName = LiveManager.getInstance().getCurrentSong().userName
+                    this.userName = LiveManager.getInstance().getCurrentSongInfo().userName
                 }
             }
             return true
@@ -957,8 +957,8 @@ class LiveRoomBottomGiftView(
             // The quota loaded from the store takes its total and count from the server room info
             // when both are present.
             if (roomInfo != null && null != newFreeGiftInfo) {
-                newFreeGiftInfo!!.total = roomInfo.total
-                newFreeGiftInfo!!.count = roomInfo.count
+                newFreeGiftInfo!!.field2 = roomInfo.total
+                newFreeGiftInfo!!.field1 = roomInfo.count
             }
 
             message.what = this.msgSuccess
@@ -976,14 +976,14 @@ class LiveRoomBottomGiftView(
     private fun buildGiftClassMap(): HashMap<String, ArrayList<String>> {
         val classToGiftIds = HashMap<String, ArrayList<String>>()
         for (pack in GiftPackRegistry.getInstance().getPacks().values) {
-            if (pack.classIds == null || pack.giftId == null) continue
-            for (classId in pack.classIds!!) {
+            if (pack.types == null || pack.gid == null) continue
+            for (classId in pack.types!!) {
                 var ids = classToGiftIds.get(classId)
                 if (ids == null) {
                     ids = ArrayList<String>()
                     classToGiftIds[classId] = ids
                 }
-                ids.add(pack.giftId!!)
+                ids.add(pack.gid!!)
             }
         }
         return classToGiftIds
@@ -997,14 +997,14 @@ class LiveRoomBottomGiftView(
             giftSender!!.setReceiver(userId, userName, song)
         }
         // Honor gifts (type 1) are always sent with count "1", whatever number was chosen.
-        if (gift.type == 1) {
+        if (gift.status == 1) {
             if (honorRechargeEnabled) {
                 if (gift.packCount > 0) {
                     giftSender!!.giveGift(gift, "1")
                 } else {
                     // With recharge enabled and no pack stock, a purchase confirmation comes
                     // first. Only a result of 1 sends the gift.
-                    GiftSender.confirmHonorPurchase(gift, activity) { result ->
+                    GiftSender.requestPurchase(gift, activity) { result ->
                         if (result == 1) {
                             giftSender!!.giveGift(gift, "1")
                         }
@@ -1132,7 +1132,7 @@ class LiveRoomBottomGiftView(
         GiftEffectManager.getInstance().playPressedGiftEffect()
         // Only a positive parsed count is sent. selectedNumIndex holds that quantity, not a list
         // position.
-        val count = AppUtils.parseIntSafely(etInput.text.toString().trim { it <= ' ' })
+        val count = AppUtils.parseIntOrZero(etInput.text.toString().trim { it <= ' ' })
         selectedNumIndex = 1
         if (count > 0) {
             selectedNumIndex = count
@@ -1160,7 +1160,7 @@ class LiveRoomBottomGiftView(
         val gift = this.currentGift
         if (giftSender != null && gift != null) {
             //非超值礼物，超出免费数量，弹出对话框提示
-            if (gift.type != 1 && gift.price <= 0) {
+            if (gift.status != 1 && gift.price <= 0) {
                 if (newFreeGiftNumber <= 0) {
                     MessageManager.getInstance().getFreeGiftCount(loginUserId)
                     MessageHelper.showWarningDialog(activity, "免费限额已用完，请等待20分钟")
@@ -1185,8 +1185,8 @@ class LiveRoomBottomGiftView(
                     val userNameStr: String
                     var btnStr = "取消"
                     var songInfo: SongInfo? = null
-                    if (gift.type == 1) {
-                        songInfo = LiveManager.getInstance().findSongById2(userId)
+                    if (gift.status == 1) {
+                        songInfo = LiveManager.getInstance().findSongById(userId)
                         if (songInfo == null) {
                             // An empty second button text marks the case where the honor gift
                             // cannot be used. onConfirmResult then never sends, even on confirm.
@@ -1338,7 +1338,7 @@ class LiveRoomBottomGiftView(
                 itemView.giftNumView!!.setTextColor(Color.parseColor("#ffffff"))
                 // Binding the selected row also writes the quantity to send, so redrawing the list
                 // can change it.
-                selectedNumIndex = AppUtils.parseIntSafely(numList!![position].trim { it <= ' ' })
+                selectedNumIndex = AppUtils.parseIntOrZero(numList!![position].trim { it <= ' ' })
             } else {
                 itemView.giftNumView!!.background = null
                 itemView.giftNumView!!.setTextColor(Color.parseColor("#FF6868"))
@@ -1369,7 +1369,7 @@ class LiveRoomBottomGiftView(
 
                 selectedIndex = position
                 val num = numList!![position].trim { it <= ' ' }
-                selectedNumIndex = AppUtils.parseIntSafely(num)
+                selectedNumIndex = AppUtils.parseIntOrZero(num)
                 notifyDataSetChanged()
             }
         }
@@ -1396,7 +1396,7 @@ class LiveRoomBottomGiftView(
             // receiver is resolved and the panel updates instead.
             if (ensureUserInfo()) {
                 updateGiftPanel()
-                if (info.type != 1 && !info.packGift) {
+                if (info.status != 1 && !info.packGift) {
                     setGiftNumberOptions(currentGift!!.price <= 0)
                 } else {
                     setNumOptions(arrayOf("1"))
@@ -1426,7 +1426,7 @@ class LiveRoomBottomGiftView(
 
             if (isLoggedIn()) {
                 updateGiftPanel()
-                if (info.type != 1 && !info.packGift) {
+                if (info.status != 1 && !info.packGift) {
                     setGiftNumberOptions(currentGift!!.price <= 0)
                 } else {
                     setNumOptions(arrayOf("1"))
@@ -1634,7 +1634,7 @@ class LiveRoomBottomGiftView(
             newFreeGiftNumber = MessageManager.getInstance().getFreeGiftCount(loginUserId)
         }
         val gift = currentGift
-        if (gift != null && gift.price <= 0 && gift.type == 0) {
+        if (gift != null && gift.price <= 0 && gift.status == 0) {
             // Free type-0 gifts get quantity options from the remaining count. With 5 left they
             // are "1", "5", "其它". With 1 left only "1". With 0 the send button is disabled.
             if (newFreeGiftNumber > 1) {
@@ -1658,7 +1658,7 @@ class LiveRoomBottomGiftView(
             if (loginUserid != null) {
                 if (loginUserid.trim { it <= ' ' }.length > 0) {
                     val level = honorStore.getHonorLevel(loginUserId)
-                    newFreeGiftInfo?.count = level
+                    newFreeGiftInfo?.field1 = level
                     updateGiftPanel()
                 }
                 return
@@ -1701,7 +1701,7 @@ class LiveRoomBottomGiftView(
 
     private fun isLoggedIn(): Boolean {
         return LiveManager.getInstance()
-            .getCurrentSong() != null && LiveManager.getInstance().getCurrentSong2() != null
+            .getCurrentSongInfo() != null && LiveManager.getInstance().getCurrentSong2() != null
     }
 
     override fun finish() {

@@ -9,6 +9,14 @@ import androidx.core.view.children
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import app.coroutine.launchRepeatOnLifecycle
+// The tuning rows are BottomSheetUpdate's subclasses, under the names this screen gives them.
+import app.live.gift3.BottomSheetUpdate.Key as TuningItemSliderRow
+import app.live.gift3.BottomSheetUpdate.FloatSetting as TuningItemPercentSub
+import app.live.gift3.BottomSheetUpdate.LmAllMute as TuningItemSwitchRow
+import app.live.gift3.BottomSheetUpdate.Monitor as TuningItemToggleRow
+import app.live.gift3.BottomSheetUpdate.HuaweiVol as TuningItemHuaweiRow
+import app.live.gift3.BottomSheetUpdate.RecVolume as TuningItemSliderSub
+import app.live.gift3.BottomSheetUpdate.Reverb as TuningItemDependentRow
 import app.live.binding.HuaweiSwitchRowBinding
 import app.live.binding.LiveTuningBinding
 import app.live.binding.LiveTuningSliderBinding
@@ -47,7 +55,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
      */
     private val huaweiStateFlow: MutableStateFlow<Boolean> by lazy {
         val vol = VocalVolumeController.getInstance()
-        MutableStateFlow(vol.isSupported && isHuaweiSupported(vol))
+        MutableStateFlow(vol.isSupported() && isHuaweiSupported(vol))
     }
     private lateinit var binding: LiveTuningBinding
 
@@ -63,11 +71,11 @@ class HuaweiVolFragment : HiltFragmentBase() {
                         LiveTuningSliderStepBinding.inflate(inflater, binding.root, true)
                     // Each change is copied from the previous node rather than the original item,
                     // so the icon handlers below read the latest copy.
-                    var node = tuning
-                    val range = tuning.setting.range
+                    var node: TuningItemSliderRow = tuning
+                    val range = tuning.config.range
                     // onViewCreated finds each row through this tag by its item type.
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
+                    view.title.setText(tuning.config.nameRes)
                     view.slider.valueFrom = range.start
                     view.slider.valueTo = range.endInclusive
                     // valueFrom and valueTo are set first, and the stored value is clamped into
@@ -76,9 +84,9 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     // The span is split into steps + 1 intervals. For example, range 0..100 with
                     // steps = 4 gives stepSize 20 and positions 0, 20, 40, 60, 80, 100.
                     view.slider.stepSize =
-                        (range.endInclusive - range.start) / (tuning.setting.steps + 1)
+                        (range.endInclusive - range.start) / (tuning.config.steps + 1)
                     view.slider.addOnChangeListener { _, value, _ ->
-                        node = node.copyValue(value)
+                        node = node.copy(value = value)
                         viewModel.handleIntent(
                             LiveIntent.TuningActionUpdate(
                                 LiveRoomAction.TuningAction(
@@ -88,19 +96,19 @@ class HuaweiVolFragment : HiltFragmentBase() {
                         )
                     }
                     view.firstIcon.setOnClickListener {
-                        view.slider.value = node.max.value
+                        view.slider.value = node.increase().value
                     }
                     view.secondIcon.setOnClickListener {
-                        view.slider.value = node.min.value
+                        view.slider.value = node.decrease().value
                     }
                 }
 
                 is TuningItemPercentSub -> {
                     val view =
                         LiveTuningSliderBinding.inflate(inflater, binding.root, true)
-                    val range = tuning.setting.range
+                    val range = tuning.config.range
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
+                    view.title.setText(tuning.config.nameRes)
                     view.progress.valueFrom = range.start
                     view.progress.valueTo = range.endInclusive
                     view.progress.value = tuning.value.coerceIn(range)
@@ -112,7 +120,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                         viewModel.handleIntent(
                             LiveIntent.TuningActionUpdate(
                                 LiveRoomAction.TuningAction(
-                                    tuning.copyValue(value)
+                                    tuning.withValue(value)
                                 )
                             )
                         )
@@ -123,11 +131,11 @@ class HuaweiVolFragment : HiltFragmentBase() {
                     val view =
                         LiveTuningSwitchBinding.inflate(inflater, binding.root, true)
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
-                    view.toggle.isEnabled = tuning.enabled
+                    view.title.setText(tuning.config.nameRes)
+                    view.toggle.isEnabled = tuning.isEnabled
                     // A disabled switch is drawn at 0.38 alpha, the same value the monitor toggle
                     // uses when disabled.
-                    view.toggle.alpha = if (tuning.enabled) 1f else 0.38f
+                    view.toggle.alpha = if (tuning.isEnabled) 1f else 0.38f
                     view.toggle.isChecked = tuning.value
                     view.toggle.setOnCheckedChangeListener { _, isChecked ->
                         onBooleanTuningChanged(
@@ -140,21 +148,24 @@ class HuaweiVolFragment : HiltFragmentBase() {
                 is TuningItemToggleRow -> {
                     val view = HuaweiSwitchRowBinding.inflate(inflater, binding.root, true)
                     view.root.tag = tuning
-                    view.title.setText(tuning.setting.nameRes)
+                    view.title.setText(tuning.config.nameRes)
                     view.toggle.isChecked = tuning.value
                     view.toggle.setOnCheckedChangeListener { _, isChecked ->
                         onMonitorSwitchChanged(tuning, isChecked)
                     }
                 }
+
+                // The Huawei row is built below from huaweiStateFlow, not from the list.
+                is TuningItemHuaweiRow -> Unit
             }
         }
         // The Huawei row is added only on supported controllers and is seeded from
         // huaweiStateFlow.
-        if (VocalVolumeController.getInstance().isSupported) {
+        if (VocalVolumeController.getInstance().isSupported()) {
             var node = TuningItemHuaweiRow(huaweiStateFlow.value)
             val view = HuaweiSwitchRowBinding.inflate(inflater, binding.root, true)
             view.root.tag = node
-            view.title.setText(node.setting.nameRes)
+            view.title.setText(node.config.nameRes)
             view.toggle.isChecked = node.value
             // Calling toggle() below fires this listener again with the opposite value. That value
             // then equals node.value, so this guard skips it and no second dialog opens.
@@ -174,7 +185,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
                             positiveButtonText = R.string.dia_ok_str,
                             negativeButtonText = R.string.dia_cancel_str,
                             actionPositive = {
-                                node = node.copyValue(isChecked)
+                                node = node.copy(value = isChecked)
                                 view.toggle.toggle()
                                 val vol = VocalVolumeController.getInstance()
                                 updateHuaweiState(
@@ -200,7 +211,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
             }) {
             // Collection runs while the fragment is at least STARTED and restarts on return, so
             // rows catch up with changes made meanwhile.
-            launchRepeatOnLifecycle(this, Lifecycle.State.STARTED) {
+            launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
                 // In the pair, first is the headset state and second is whether Huawei mode is on.
                 headSetStateFlow().combine(huaweiStateFlow) { headSetState, huaweiState ->
                     headSetState to huaweiState
@@ -246,7 +257,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
     private fun onBooleanTuningChanged(item: TuningItemSwitchRow, value: Boolean) {
         viewModel.handleIntent(
             LiveIntent.TuningActionUpdate(
-                LiveRoomAction.TuningAction(item.withChecked(value))
+                LiveRoomAction.TuningAction(item.withValue(value))
             )
         )
     }
@@ -257,12 +268,12 @@ class HuaweiVolFragment : HiltFragmentBase() {
         saveErphoneSetting(value)
         viewModel.handleIntent(
             LiveIntent.TuningActionUpdate(
-                LiveRoomAction.TuningAction(item.withChecked(value))
+                LiveRoomAction.TuningAction(item.withValue(value))
             )
         )
         val vol = VocalVolumeController.getInstance()
-        if (vol.isEffectReady) {
-            vol.setMuted(value)
+        if (vol.isEffectReady()) {
+            vol.setEnabled(value)
         }
     }
 
@@ -277,7 +288,7 @@ class HuaweiVolFragment : HiltFragmentBase() {
         if (value) vol.enable() else vol.disable()
         // The flow stays false while the controller is unsupported, whatever the user chose. The
         // collector in onViewCreated re-evaluates dependent rows on each update.
-        huaweiStateFlow.update { vol.isSupported && value }
+        huaweiStateFlow.update { vol.isSupported() && value }
     }
 
     private fun saveErphoneSetting(value: Boolean) {
