@@ -11,10 +11,9 @@ public class SignListResult {
     public int resultCode;
     public String link;
     public String body;
-    public String items;
+    public java.util.ArrayList<SignItem> items;
     public int code;
     public String reminderText;
     public String jumpUrl;
-    public String reminderOffset;
-    public String signItems;
+    public int reminderOffset;
 }

@@ -10,7 +10,7 @@ import app.util.MessageHelper;
 import app.util.Prefs;
 import app.util.SecureFileUtils;
 import app.util2.NoOpHolder;
-import song.Song;
+import app.hero.push.PushMessageManager;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.UriRouter;
 
@@ -192,7 +192,7 @@ public class HomeActivity extends HiltBaseActivity implements HomeCallback, Home
 			}
 
 			if(currentFragment instanceof NewTalentRecommendFragment){
-				NoOpHolder.INSTANCE.release();
+				NoOpHolder.Companion.yuRE2();
 			}
 
 			bottomNavBar.setType(currentType);
@@ -251,7 +251,7 @@ public class HomeActivity extends HiltBaseActivity implements HomeCallback, Home
 			if (!(ActivityStack.getInstance().getTopActivity() instanceof HomeActivity)) {
 				activity.startActivity(intent);
 				if (Prefs.getBoolean("KURO_OK_IS_ALLOW_AUTO_START", true)) {
-					Song.autoStart();
+					PushMessageManager.startPushWork();
 				}
 
 				Logger.kLog("toCreate startHomeActivity 3.5");
@@ -460,7 +460,7 @@ public class HomeActivity extends HiltBaseActivity implements HomeCallback, Home
 		Logger.kLog("toCreate startHomeActivity 3.3");
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		Logger.kLog("toCreate startHomeActivity 3.4");
-		NoOpHolder.INSTANCE.init();
+		NoOpHolder.Companion.yuREC();
 	}
 
 	@Override

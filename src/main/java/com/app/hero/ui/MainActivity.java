@@ -110,16 +110,16 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     private void releaseModules() {
         DownloadManager.release();
         CrashInit.release();
-        InfoCache.release();
+        InfoCache.clearInstance();
         AppInitB.release();
-        SongListManager.release();
+        SongListManager.releaseInstance();
         UserSession.release();
         LocalSongStore.release();
         ChatMsgStore.release();
         AppInitA.release();
         AnalyticsInit.release();
         NetworkInit.release();
-        ChorusDownloader.release();
+        ChorusDownloader.clearInstance();
         LiveManager.release3();
     }
 

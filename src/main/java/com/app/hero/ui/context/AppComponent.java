@@ -1,7 +1,7 @@
 package com.app.hero.ui.context;
 
-import com.app.hero.ui.HostMusicUiState;
-import com.app.hero.ui.live.LiveRoomCallback;
+import com.app.hero.ui.HomeActivityInjector;
+import com.app.hero.ui.live.LiveRoomPrivinixInjector;
 import com.app.hero.ui.live.kt.LiveHostEditInjector;
 import com.app.hero.ui.page.live.ContainerActivityInjector;
 import com.app.hero.ui.page.live.LiveActivityInjector;
@@ -18,7 +18,7 @@ import viewmodels.ViewModelFactories;
 
 public abstract class AppComponent
         implements ViewModelFactories.ActivityEntry, dagger.hilt.android.internal.managers.f_2.a_2, ComponentMarker
-        , HostMusicUiState, LiveRoomCallback, LiveHostEditInjector
+        , HomeActivityInjector, LiveRoomPrivinixInjector, LiveHostEditInjector
         , ContainerActivityInjector, LiveActivityInjector, LiveAudienceInjector
         , LiveBackgroundSetInjector
         , PriorityInjector, WebViewBrowseCallback, ActivityScopedComponent {

@@ -152,6 +152,11 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
 		});
     }
 
+	// Off: the page always comes from the network, never from the WebView's cache.
+	private void enableLocalCache(boolean enable) {
+		webView.getSettings().setCacheMode(enable ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+	}
+
     private static String loadAgreementTextAsync(FirstUserAgreementActivity activity) {
     	return activity.loadAgreementText();
 	}
@@ -321,11 +326,11 @@ public class FirstUserAgreementActivity extends SwipeBackActivity {
 			if (loadingDialog != null) {
 				return;
 			} else {
-				WeakAsyncTask.Companion.with(this)
-						.onPreExecute(FirstUserAgreementActivity::onAgreementStart)
-						.doInBackground(FirstUserAgreementActivity::loadAgreementTextAsync)
-						.onPostExecute(FirstUserAgreementActivity::onAgreementFetched)
-						.execute();
+				WeakAsyncTask.Companion.<FirstUserAgreementActivity, String>with(this)
+						.withPreExecute(FirstUserAgreementActivity::onAgreementStart)
+						.withAsyncExec(FirstUserAgreementActivity::loadAgreementTextAsync)
+						.withCallback(FirstUserAgreementActivity::onAgreementFetched)
+						.start();
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import com.app.hero.ui.R;
 /**
  * 开播协议声明弹窗
  */
-public class LiveAgreementDialog implements WebViewCallback, View.OnClickListener, WebViewController.PageCallback {
+public class LiveAgreementDialog implements WebViewCallback, View.OnClickListener, WebViewController.WebViewCallback {
     private final long tickIntervalMs = 1000;
 
     private LinearLayout progressLayout = null;

@@ -11,7 +11,7 @@ import app.dialog.DialogClickListener;
 import app.download3.SongExporter;
 import app.login.ActivityNavigator;
 import exception.NetworkException;
-import notice.ErrorDialog;
+import popup.ErrorDialog;
 import app.payment.PaymentManager2;
 import app.ui.gift.SignPopup;
 import app.chorus.download.UserSession;
@@ -455,7 +455,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 	}
 
     private void checkSignReminder() {
-        WeakAsyncTask.Companion.<Message>runAsync(this)
+        WeakAsyncTask.Companion.<WebViewOfBrowseActivity, Message>runAsync(this)
                 .withAsyncExec(screen -> {
                     return screen.checkProtocolVersion();
                 }).withCallback((screen, msg) -> {
@@ -791,7 +791,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
         Logger.kLog("webview refreshWebView 1");
 		if (pageController != null) {
             Logger.kLog("webview refreshWebView 2");
-			pageController.reload();
+			pageController.refresh();
 		}
         Logger.kLog("webview refreshWebView 3");
 	}
@@ -803,7 +803,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
         Logger.kLog("webView finish 2");
 		if (showSignTip) {
             Logger.kLog("webView finish 3");
-			WeakAsyncTask.Companion.<Message>runAsync(this)
+			WeakAsyncTask.Companion.<WebViewOfBrowseActivity, Message>runAsync(this)
 					.withAsyncExec(screen -> {
 						return screen.fetchSignStatus();
 					}).withCallback((screen, msg) -> {
@@ -882,7 +882,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 					if (signItems != null && signItems.size() > 0) {
 						showSignPopup();
 					} else {
-						WeakAsyncTask.Companion.<Message>runAsync(this)
+						WeakAsyncTask.Companion.<WebViewOfBrowseActivity, Message>runAsync(this)
 								.withAsyncExec(screen -> {
 									return screen.fetchSignList();
 								}).withCallback((screen, msg) -> {
@@ -938,7 +938,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 						reminderText = r1.reminderText;
 						jumpUrl = r1.jumpUrl;
 						reminderOffset = r1.reminderOffset;
-						signItems = r1.signItems;
+						signItems = r1.items;
 						msg.what = listLoadedWhat;
 						break;
 					default:
@@ -1166,7 +1166,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 	}
 	
 	public void startDownloadFlow(final String url){
-		final WeakAsyncTask.Builder<String> builder = WeakAsyncTask.Companion.<String>runAsync(this);
+		final WeakAsyncTask.Builder<WebViewOfBrowseActivity, String> builder = WeakAsyncTask.Companion.<WebViewOfBrowseActivity, String>runAsync(this);
 		builder.withPreExecute((TaskCallback<WebViewOfBrowseActivity>) screen -> showCancelableProgress(builder, screen))
 				.withAsyncExec(screen -> {
 					return transformUrl(url, screen);
@@ -1176,14 +1176,24 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 				.start();
 	}
 	
-	private static void finishTask(WeakAsyncTask.Builder<String> builder) {
-		builder.execute();
+	private static void finishTask(WeakAsyncTask.Builder<WebViewOfBrowseActivity, String> builder) {
+		builder.cancel();
 	}
 
-	private static void showCancelableProgress(WeakAsyncTask.Builder<String> builder, WebViewOfBrowseActivity screen) {
+	private static void showCancelableProgress(WeakAsyncTask.Builder<WebViewOfBrowseActivity, String> builder, WebViewOfBrowseActivity screen) {
 		screen.showProgress(() -> finishTask(builder));
 	}
 	
+	/**
+	 * Lets the page take touches and scroll (true) or blocks them (false) while the sign popup or
+	 * the page's own request (message 7) holds it still.
+	 */
+	private void setPageInteractive(boolean interactive) {
+		if (webView != null) {
+			webView.setOnTouchListener(interactive ? null : (v, event) -> true);
+		}
+	}
+
 	private void showWebView(){
 		webView.setVisibility(View.VISIBLE);
 	}

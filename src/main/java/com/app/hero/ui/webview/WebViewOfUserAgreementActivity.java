@@ -70,7 +70,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements WebViewCallback,
-		OnClickListener, WebViewController.PageListener, SignTipAdapter.SignTipChangeListener {
+		OnClickListener, WebViewController.WebViewCallback, SignTipAdapter.SignTipChangeListener {
 	private String userToken;
 	/**
 	 * 当前浏览的网址
@@ -205,6 +205,16 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 			}
 		}
 	};
+
+	/**
+	 * Lets the page take touches (true) or blocks them (false) while the sign popup or the page's
+	 * own request (message 7) holds it still.
+	 */
+	private void setProgressVisible(boolean interactive) {
+		if (webView != null) {
+			webView.setOnTouchListener(interactive ? null : (v, event) -> true);
+		}
+	}
 
 	private boolean isAllSelected() {
 		if (signItems != null && signItems.size() > 0) {
@@ -375,7 +385,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (pageController == null || !pageController.handleBackPressed()) {
+		if (pageController == null || !pageController.hideCustomView()) {
 			super.onBackPressed();
 		}
 	}
@@ -391,10 +401,10 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		if (showSignTip) {
 			WeakAsyncTask
 					.Companion
-					.create(this)
-					.doInBackground(WebViewOfUserAgreementActivity::saveSignListTask)
-					.onPostExecute(WebViewOfUserAgreementActivity::handleFinishMessage)
-					.execute();
+					.<WebViewOfUserAgreementActivity, Message>create(this)
+					.withAsyncExec(WebViewOfUserAgreementActivity::saveSignListTask)
+					.withCallback(WebViewOfUserAgreementActivity::handleFinishMessage)
+					.start();
 			rescheduleSignAlarms();
 		}
 	}
@@ -503,11 +513,11 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	}
 
 	private void checkAgreementVersion(){
-		WeakAsyncTask.Companion.create(this).doInBackground((self) -> {
+		WeakAsyncTask.Companion.<WebViewOfUserAgreementActivity, Message>create(this).withAsyncExec((self) -> {
 			return self.checkProtocolVersion();
-		}).onPostExecute((self, result) -> {
+		}).withCallback((self, result) -> {
 			onProtocolChecked(self, result);
-		}).execute();
+		}).start();
 	}
 
 	private static void onProtocolChecked(WebViewOfUserAgreementActivity self, Message result) {
@@ -793,10 +803,10 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 					} else {
 						WeakAsyncTask
 								.Companion
-								.create(this)
-								.doInBackground(WebViewOfUserAgreementActivity::loadSignListTask)
-								.onPostExecute(WebViewOfUserAgreementActivity::onSignListLoaded)
-								.execute();
+								.<WebViewOfUserAgreementActivity, Message>create(this)
+								.withAsyncExec(WebViewOfUserAgreementActivity::loadSignListTask)
+								.withCallback(WebViewOfUserAgreementActivity::onSignListLoaded)
+								.start();
 					}
 					updateTopRightIcon();
 				} else {
@@ -950,11 +960,11 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				}
 				WeakAsyncTask
 						.Companion
-						.create(this)
-						.onPreExecute(WebViewOfUserAgreementActivity::showLoading)
-						.doInBackground(WebViewOfUserAgreementActivity::loadAgreementText)
-						.onPostExecute(WebViewOfUserAgreementActivity::onAgreementLoaded)
-						.execute();
+						.<WebViewOfUserAgreementActivity, String>create(this)
+						.withPreExecute(WebViewOfUserAgreementActivity::showLoading)
+						.withAsyncExec(WebViewOfUserAgreementActivity::loadAgreementText)
+						.withCallback(WebViewOfUserAgreementActivity::onAgreementLoaded)
+						.start();
 			} else {
 				initWebController();
 			}
