@@ -1,5 +1,7 @@
 package anim;
 
+import com.app.hero.ui.webview.WebViewController;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -28,6 +30,7 @@ public class CarAnimView {
     private final ImageView playButton;
     private ImageView carView;
     private ObjectAnimator running;
+    private WebViewController.WebViewCallback listener;
 
     public CarAnimView(Activity activity, ViewGroup container, int mode, ImageView playButton) {
         this(activity, container, null, mode, playButton);
@@ -87,7 +90,11 @@ public class CarAnimView {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (running == animation) finish();
+                if (running == animation) {
+                    finish();
+                    // The web page that started the car is told the effect is over.
+                    if (listener != null) listener.onRefresh();
+                }
             }
         });
         running = animator;
@@ -100,6 +107,11 @@ public class CarAnimView {
         carView = null;
         if (banner != null && mode == 3) banner.setVisibility(View.GONE);
         if (playButton != null) playButton.setVisibility(View.VISIBLE);
+    }
+
+    /** The web page host told when a car has driven across (mode 2). */
+    public void setListener(WebViewController.WebViewCallback listener) {
+        this.listener = listener;
     }
 
     /** Stops the car now and clears it from the container. */

@@ -1,6 +1,7 @@
 package com.app.hero.ui.webview;
 
 import app.util.AppUtils;
+import app.util.StringUtils;
 import app.util.DeviceInfo;
 import util.Logger;
 import app.util.MessageHelper;
@@ -324,7 +325,7 @@ public class WebViewController implements SongActionListener,
     private String[] pathArgs = new String[0];
     private boolean autoRefreshEnabled = false;
     private WeChatShare dialogHelper = null;
-    private PageCallback pageCallback;
+    private WebViewCallback pageCallback;
     private ChallengeListener dlHelper = null;
     private boolean isLoginMode = false;
     private boolean autoPlay = false;
@@ -1628,7 +1629,7 @@ public class WebViewController implements SongActionListener,
 
     private void handleDownloadState(Song song) {
         if (song == null) {
-            MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_no_exit));
+            MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_no_exit));
             return;
         }
 
@@ -1637,13 +1638,13 @@ public class WebViewController implements SongActionListener,
         // nothing.
         switch(status) {
             case 1:
-                MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_dowing));
+                MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_dowing));
                 break;
             case 2:
-                MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_waiting_dowing));
+                MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_waiting_dowing));
                 break;
             case 3:
-                MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_down_over));
+                MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_down_over));
                 break;
             case 0:
                 handleSongDownloadResult(song);
@@ -1656,10 +1657,10 @@ public class WebViewController implements SongActionListener,
     private void showExchangeDialog(int requestId, String code) {
         MessageHelper.showDialog(
                 hostActivity,
-                AppUtils.getString(R.string.dia_warm_prompt),
-                AppUtils.getString(R.string.exchange_coin_tip),
-                AppUtils.getString(R.string.dia_yes_str),
-                AppUtils.getString(R.string.dia_no_str),
+                AppUtils.getStringRes(R.string.dia_warm_prompt),
+                AppUtils.getStringRes(R.string.exchange_coin_tip),
+                AppUtils.getStringRes(R.string.dia_yes_str),
+                AppUtils.getStringRes(R.string.dia_no_str),
                 new DialogClickListener() {
                     @Override
                     public void onClick(int choice) {
@@ -1713,7 +1714,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildDownloadingMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array.webview_options_menu_downloading);
+        String[] labels = AppUtils.getStringArray2(R.array.webview_options_menu_downloading);
 
         // The menu item id equals the index in the string array, so a selected id maps back to its
         // label's position. The other build menu methods follow the same rule.
@@ -1735,7 +1736,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildDownOverOrgMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array
+        String[] labels = AppUtils.getStringArray2(R.array
                 .webview_options_menu_down_over_have_org_song);
 
         for (int i = 0; i < labels.length; i++) {
@@ -1767,7 +1768,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildDownOverNoOrgMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array
+        String[] labels = AppUtils.getStringArray2(R.array
                 .webview_options_menu_down_over_no_org_song);
 
         for (int i = 0; i < labels.length; i++) {
@@ -1786,7 +1787,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildNoDownloadMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array.webview_options_menu_no_download);
+        String[] labels = AppUtils.getStringArray2(R.array.webview_options_menu_no_download);
 
         for (int i = 0; i < labels.length; i++) {
             menuList.add(new MenuItem(i, labels[i]));
@@ -1943,7 +1944,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildWaitMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array.webview_options_menu_wait);
+        String[] labels = AppUtils.getStringArray2(R.array.webview_options_menu_wait);
 
         for (int i = 0; i < labels.length; i++) {
             menuList.add(new MenuItem(i, labels[i]));
@@ -2104,7 +2105,7 @@ public class WebViewController implements SongActionListener,
                 showErrorMessage(rrResponseEx);
                 break;
             case 7:
-                showErrorMessage(AppUtils.getString(R.string.cancel_attent_fail));
+                showErrorMessage(AppUtils.getStringRes(R.string.cancel_attent_fail));
                 break;
             case 8:
                 callJsNoArgs("notify_destory_ships");
@@ -2138,7 +2139,7 @@ public class WebViewController implements SongActionListener,
                 }
 
                 if (menuOperatFailMsg == null || menuOperatFailMsg.length() <= 0) {
-                    menuOperatFailMsg = AppUtils.getString(R.string.favorite_Fail);
+                    menuOperatFailMsg = AppUtils.getStringRes(R.string.favorite_Fail);
                 }
 
                 showErrorMessage(menuOperatFailMsg);
@@ -2148,7 +2149,7 @@ public class WebViewController implements SongActionListener,
                 String errorString3 = foEntry instanceof String ? (String) foEntry : null;
 
                 if (errorString3 == null || errorString3.length() <= 0) {
-                    errorString3 = AppUtils.getString(R.string.favorited);
+                    errorString3 = AppUtils.getStringRes(R.string.favorited);
                 }
 
                 // An already-favorited reply is shown as a message and then refreshes favorites
@@ -2161,7 +2162,7 @@ public class WebViewController implements SongActionListener,
                 callJsNoArgs("notify_destory_favorites");
                 break;
             case 13:
-                showErrorMessage(AppUtils.getString(R.string.sorry_del_favorite_fail));
+                showErrorMessage(AppUtils.getStringRes(R.string.sorry_del_favorite_fail));
                 break;
             case 14:
                 if (adHelper == null) {
@@ -2175,7 +2176,7 @@ public class WebViewController implements SongActionListener,
             case 15:
                 String rec_info = (String) message.obj;
                 if (rec_info == null || rec_info.trim().length() == 0) {
-                    rec_info = AppUtils.getString(R.string.get_rec_info_fail);
+                    rec_info = AppUtils.getStringRes(R.string.get_rec_info_fail);
                 }
 
                 MessageHelper.showWarningToast(rec_info);
@@ -2185,7 +2186,7 @@ public class WebViewController implements SongActionListener,
                 if (net_data_alt != null && net_data_alt.trim().length() > 0) {
                     showInfoDialog(net_data_alt);
                 } else {
-                    showInfoDialog(AppUtils.getString(R.string.buy_diamond_fail));
+                    showInfoDialog(AppUtils.getStringRes(R.string.buy_diamond_fail));
                 }
                 break;
             case 19:
@@ -2193,16 +2194,16 @@ public class WebViewController implements SongActionListener,
                 // message.
                 MessageManager.getInstance().storeRangeAlt(UserSession.getInstance().getUserId(), message.arg2,
                         message.arg1);
-                showInfoDialog(AppUtils.getString(R.string.exch_gold_succ));
+                showInfoDialog(AppUtils.getStringRes(R.string.exch_gold_succ));
                 break;
             case 20:
-                showInfoDialog(AppUtils.getString(R.string.exch_gold_fail));
+                showInfoDialog(AppUtils.getStringRes(R.string.exch_gold_fail));
                 break;
             case 21:
-                showInfoDialog(AppUtils.getString(R.string.exch_gold_lack2));
+                showInfoDialog(AppUtils.getStringRes(R.string.exch_gold_lack2));
                 break;
             case 22:
-                showInfoDialog(AppUtils.getString(R.string.net_error));
+                showInfoDialog(AppUtils.getStringRes(R.string.net_error));
                 break;
             case 23:
                 Activity top = ActivityStack.getInstance().getTopActivity();
@@ -4484,7 +4485,7 @@ public class WebViewController implements SongActionListener,
             return true;
         }else if(WebOrders.get("OPEN_SHOW_TAOBAO_SHOP").equals(order) || WebOrders.get("OPEN_SHOW_TAOBAO_GOODS").equals(order)) { // 打开淘宝
             String appKey = null;
-            if(pems !=null && pems.length>=2 && AppUtils.isValidText(pems[1])) {
+            if(pems !=null && pems.length>=2 && StringUtils.isNotBlank(pems[1])) {
                 appKey = pems[1];
             }
 
