@@ -43,6 +43,11 @@ public class SwipeBackActivity extends BaseActivity
 
 	}
 	
+	/** The name most screens call setSwipeBackEnable by. */
+	public void setSwipeBackEnabled(boolean enable) {
+		setSwipeBackEnable(enable);
+	}
+
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

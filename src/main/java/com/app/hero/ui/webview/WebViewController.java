@@ -107,7 +107,6 @@ import app.clipboard.ClipboardHelper;
 import figuredata.FigureTheme;
 import model.LocalSong2;
 import model.ApiResult;
-import callback.TargetAction;
 import com.app.hero.ui.LocalsongActivity;
 import com.app.hero.ui.R;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
@@ -562,8 +561,8 @@ public class WebViewController implements SongActionListener,
 	    return;
 	}
 	// Each stage is handed the controller by the builder, which is created with this instance.
-	final WeakAsyncTask.Builder<?, ?, ?, WebViewController> builder = WeakAsyncTask.Companion
-		.create(this);
+	final WeakAsyncTask.Builder<WebViewController, Message> builder = WeakAsyncTask.Companion
+		.<WebViewController, Message>create(this);
 	builder.withPreExecute((TaskCallback<WebViewController>) controller -> {
 	    showTaskProgress(builder, controller);
 	}).withAsyncExec(controller -> {
@@ -699,8 +698,8 @@ public class WebViewController implements SongActionListener,
      * pre-execute, background message, then result handling.
      */
     private void runAsyncSongAction(final String songId) {
-	final WeakAsyncTask.Builder<?, ?, ?, WebViewController> builder = WeakAsyncTask.Companion
-		.create(this);
+	final WeakAsyncTask.Builder<WebViewController, Message> builder = WeakAsyncTask.Companion
+		.<WebViewController, Message>create(this);
 	builder.withPreExecute((TaskCallback<WebViewController>) controller -> {
 	    showTaskProgress(builder, controller);
 	}).withAsyncExec(controller -> {
@@ -1110,7 +1109,7 @@ public class WebViewController implements SongActionListener,
      * which dismisses progress and handles the message.
      */
     private void runAsyncChain(String tag) {
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
+        WeakAsyncTask.Builder<WebViewController, Message> builder = WeakAsyncTask.Companion.<WebViewController, Message>newBuilder(this);
         builder.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(builder, controller))
 
                 .withAsyncExec(controller -> obtainMessageFor(tag, controller))
@@ -1668,10 +1667,10 @@ public class WebViewController implements SongActionListener,
                         // callback, so the progress dialog is up before work starts, and it is
                         // dismissed before the result is handled.
                         if (choice == 1) {
-                            WeakAsyncTask.Builder task = WeakAsyncTask.Companion.of(WebViewController.this);
-                            task.withPreExecute((TargetAction<WebViewController>) target -> MessageHelper.showProgress(
+                            WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>of(WebViewController.this);
+                            task.withPreExecute((TaskCallback<WebViewController>) target -> MessageHelper.showProgress(
                                             target.hostActivity,
-                                            () -> task.execute()))
+                                            () -> task.cancel()))
                                     .withAsyncExec(target -> target.buildBuyCoinMessage(
                                             requestId,
                                             code))
@@ -1811,10 +1810,10 @@ public class WebViewController implements SongActionListener,
     }
 
     private void runSongOperation(final String songId, final int operationType, final int source) {
-        WeakAsyncTask.Builder task = WeakAsyncTask.Companion.of(this);
+        WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>of(this);
         // The progress step starts the task, and the result is passed to handleSongResult on
         // completion.
-        task.withPreExecute((TargetAction<WebViewController>) target -> showTaskProgress(task, target))
+        task.withPreExecute((TaskCallback<WebViewController>) target -> showTaskProgress(task, target))
                 .withAsyncExec(target -> obtainMessageWithArgsFor(
                         songId,
                         operationType,
@@ -2743,7 +2742,7 @@ public class WebViewController implements SongActionListener,
 	private final String eventKey;
 
 	private void postCallbackA(String id) {
-		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>runAsync(this);
 		task.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(task, controller))
 				.withAsyncExec(manager -> createMessage(id, manager))
 				.withCallback((manager, message) -> onDismissedMessageB(manager, message))
@@ -2784,7 +2783,7 @@ public class WebViewController implements SongActionListener,
 	}
 
 	private void postCallbackB(String id) {
-		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>runAsync(this);
 		task.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(task, controller))
 				.withAsyncExec(manager -> createPrivateMessage(id, manager))
 				.withCallback((manager, message) -> dismissProgressAndHandle(manager, message))
@@ -3023,12 +3022,20 @@ public class WebViewController implements SongActionListener,
 		}
 	}
 
-	@Override
 	public void onMessage(String msg) {
 		Message message = Message.obtain();
 		message.what = 18;
 		message.obj = msg;
 		jsHandler2.sendMessage(message);
+	}
+
+	// A failed payment: 18 shows its message, or the generic purchase failure when it has none.
+	@Override
+	public void showError(String message) {
+		Message msg = Message.obtain();
+		msg.what = 18;
+		msg.obj = message;
+		handleMessage7(msg);
 	}
 
 	public void reloadUrl() {
@@ -5044,10 +5051,10 @@ public class WebViewController implements SongActionListener,
 
     /**
      * Pre-execute step of the background tasks: the progress dialog is up before the work starts,
-     * and its callback runs the task's execute, as in showExchangeDialog.
+     * and cancelling the dialog cancels the task.
      */
     private static void showTaskProgress(WeakAsyncTask.Builder builder, WebViewController controller) {
-        MessageHelper.showProgress(controller.hostActivity, () -> builder.execute());
+        MessageHelper.showProgress(controller.hostActivity, () -> builder.cancel());
     }
 
     /**
@@ -5193,7 +5200,7 @@ public class WebViewController implements SongActionListener,
     }
 
     @Override
-    public void onReleaseRequested() {
+    public void onError() {
         closePlayer();
     }
 
@@ -5220,13 +5227,13 @@ public class WebViewController implements SongActionListener,
     }
 
     @Override
-    public void onShowLoading() {
+    public void onPrepared() {
         //使用handler到ui
         jsHandler.sendEmptyMessage(16);
     }
 
     @Override
-    public void onHideLoading() {
+    public void onCompletion() {
         // Pairs with message 16 from onShowLoading. Both go through jsHandler rather than touching
         // views here.
         jsHandler.sendEmptyMessage(17);
