@@ -62,7 +62,7 @@ import model.SongStatus;
 
 import app.network.UrlConfig;
 
-import result.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 
 import app.obtafen.ObtaFenManager;
 import app.obtafen.SongPage;

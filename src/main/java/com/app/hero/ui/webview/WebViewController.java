@@ -1065,7 +1065,7 @@ public class WebViewController implements SongActionListener,
      */
     private static void openInNewController(String webUrl, String tag) {
         try {
-            new WebViewController(ActivityStack.getInstance().getTopActivity()).loadPage(webUrl, tag);
+            new WebViewController(ActivityStack.getInstance().getTopActivity()).openUrl(webUrl, tag);
         } catch (Exception e) {
             Logger.kLog("WebViewManager  初始化失败   " + e.toString());
         }
@@ -1374,7 +1374,7 @@ public class WebViewController implements SongActionListener,
 
             } else if (parameter == 12) {
                 if (autoRefreshEnabled) {
-                    DownloadSongActivity.start(hostActivity, utf8Str, autoRefreshEnabled);
+                    DownloadSongActivity.launch(hostActivity, utf8Str, autoRefreshEnabled);
                 } else {
                     MyKuroSongActivity.start(hostActivity, null, utf8Str, autoRefreshEnabled, false, 2);
                 }
@@ -1382,7 +1382,7 @@ public class WebViewController implements SongActionListener,
                 MyKuroSongActivity.start(hostActivity, null, utf8Str, autoRefreshEnabled, false, 3);
             }
         } else {
-            SongListActivity.start(hostActivity, parameter, null, utf8Str, autoRefreshEnabled);
+            SongListActivity.startSongList(hostActivity, parameter, null, utf8Str, autoRefreshEnabled);
         }
     }
 
@@ -1415,7 +1415,7 @@ public class WebViewController implements SongActionListener,
                 return;
             }
 
-            SongRankActivity.start(hostActivity, songKey, song, song.getSongName());
+            SongRankActivity.launch(hostActivity, songKey, song, song.getSongName());
 
         } else {
             MessageHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.song_info_no_exit));
@@ -3206,7 +3206,7 @@ public class WebViewController implements SongActionListener,
 			ViewParent parent = webView.getParent();
 
 			if (null != parent) {
-				EventBus.getInstance().register("KuroWebViewReloadEvent", WebViewController.this);
+				EventBus.getInstance().unregister("KuroWebViewReloadEvent", WebViewController.this);
 				((ViewGroup) parent).removeView(webView);
 				webView.setWebChromeClient(null);
 				webView.stopLoading();
@@ -3258,7 +3258,7 @@ public class WebViewController implements SongActionListener,
 				handleSearchCar();
 				break;
 			case 13:
-				if (ActivityResultDispatcher.getInstance().hasSinaAuth()) {
+				if (ActivityResultDispatcher.getInstance().isAuthorized()) {
 
 					String[] results = UserSession.getInstance().queryTable("DB_SINA_OAUTH_TWO_ACCOUNT_TABLE");
 
@@ -3429,7 +3429,7 @@ public class WebViewController implements SongActionListener,
 
         String userId = UserSession.getInstance().getUserId();
         if (WebOrders.get("WEB_ORDER_EXPORT_HISTORY").equals(data)) {
-            WebViewOfBrowseActivity.launch(hostActivity, url, 16);
+            WebViewOfBrowseActivity.openWebView(hostActivity, url, 16);
             return true;
         }
 
@@ -4512,7 +4512,7 @@ public class WebViewController implements SongActionListener,
                         }
                     }
                     if(taobaoUrl != null) {
-                        WebViewOfBrowseActivity.launch(hostActivity, taobaoUrl, 0);
+                        WebViewOfBrowseActivity.openWebView(hostActivity, taobaoUrl, 0);
                         return true;
                     }
                 }
