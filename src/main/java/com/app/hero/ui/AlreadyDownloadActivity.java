@@ -21,7 +21,7 @@ import callback.ActivityCallback;
 
 import chorus.ChorusItem;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -771,7 +771,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 							return;
 						}
 
-						ChorusDetailsActivity.launch(this, chorusItem.getChorusId(), chorusItem.getChorusName(), chorusItem.getUserId());
+						ChorusPartakeActivity.launch(this, chorusItem.getChorusId(), null, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
@@ -261,8 +261,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 					return;
 				}
 				
-				ChorusDetailsActivity.startChorusDetails(DownloadSongActivity.this, 
-						chorus.getChorusId(), chorus.getTitle(), chorus.getSubtitle());
+				ChorusPartakeActivity.launch(DownloadSongActivity.this, chorus.getChorusId(), null, null);
 			}
 		}
 	}

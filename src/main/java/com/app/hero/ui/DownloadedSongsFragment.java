@@ -39,7 +39,7 @@ import util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.context.BaseFragment;
 import com.app.hero.ui.context.HeroApplication;
@@ -576,7 +576,7 @@ public class DownloadedSongsFragment extends BaseFragment
 							MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
 							return;
 						}
-						ChorusDetailsActivity.start(activity, item.getId(), item.getSingerName(), item.getHeaderUrl());
+						ChorusPartakeActivity.launch(activity, item.getId(), null, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

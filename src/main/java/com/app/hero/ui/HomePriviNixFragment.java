@@ -113,7 +113,6 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
         }
     }
 
-    @Override
     public void onSelectionChanged2(int totalSelected, int totalSongs) {
         if(listener != null){
             listener.onSelectionChanged(totalSelected, totalSongs);
@@ -290,7 +289,7 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
             fragment.confirmDelete();
         } else if (currentChild != null && currentChild instanceof MyProductionFragment) {
             MyProductionFragment fragment = (MyProductionFragment)currentChild;
-            fragment.deleteSelected();
+            fragment.startSelectedDelete();
         }
 
     }
@@ -308,7 +307,7 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
     }
 
     @Override
-    public void onChildScrollAlpha(float alpha) {
+    public void onSlideAlpha(float alpha) {
         if(listener != null){
             listener.setBottomBarAlpha(alpha);
         }

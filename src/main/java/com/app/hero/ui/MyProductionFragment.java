@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import com.app.hero.ui.album.song.ChooseAlbumActivity;
 import com.app.hero.ui.album.song.MakeAlbumActivity;
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.context.BaseFragment;
 import com.app.hero.ui.customview.CustomListView;
@@ -1454,7 +1454,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         // opens the rank page.
         if(work.getRecordType() == 2 || work.getRecordType() == 3){
             String id = work.getRecordType() == 2 ? work.getSongId():work.getChorusId();
-            ChorusDetailsActivity.start(activity, id, work.getTitle(), work.getAuthor());
+            ChorusPartakeActivity.launch(activity, id, null, null);
         }else if(work.getPlayType() == 0){
             SongRankActivity.launch(activity, work.getLocalId(), DownloadManager.getInstance().getRecordQuery(work.getLocalId()), work.getTitle());
         }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.SwipeBackAnimActivity;
 import com.app.hero.ui.customview.CustomAutoCompleteTextView;
@@ -92,7 +92,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
     private RelativeLayout clearLayout = null;
     private CustomAutoCompleteTextView queryInput = null;
 
-    private SuggestionAdapter<Song> suggestAdapter = null;
+    private SuggestionAdapter<String> suggestAdapter = null;
 
     private CharSequence pendingInput = null;
     private Handler workHandler = null;
@@ -430,11 +430,11 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
               /*隐藏历史与热词区域*/
             searchScrollView.setVisibility(View.GONE);
               /*开启线程执行搜索工作*/
-            WeakAsyncTask.Companion.create(this)
-                    .setCallback((QuerySongActivity activity) -> QuerySongActivity.onSearchStart(activity))
-                    .getTarget((activity) -> QuerySongActivity.searchTask(text, activity))
-                    .getPreExecute((activity, msg) -> QuerySongActivity.onSearchMessage(activity,msg))
-                    .execute();
+            WeakAsyncTask.Companion.<QuerySongActivity, Message>create(this)
+                    .withPreExecute((QuerySongActivity activity) -> QuerySongActivity.onSearchStart(activity))
+                    .withAsyncExec((activity) -> QuerySongActivity.searchTask(text, activity))
+                    .withCallback((activity, msg) -> QuerySongActivity.onSearchMessage(activity,msg))
+                    .start();
         }
     }
 
@@ -578,7 +578,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
                 if (item == null) {
                     MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
                 } else {
-                    ChorusDetailsActivity.launch(this, item.chorusId, item.songName, item.coverUrl);
+                    ChorusPartakeActivity.launch(this, item.chorusId, null, null);
                 }
             }else if(results!=null&&results.get(position) instanceof String){
                 openMore((String) results.get(position));
@@ -927,11 +927,11 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
     private void loadHotWordsAsync(){
        /*获取热词专用异步*/
          if(youngstersMode)return;
-          WeakAsyncTask.Companion.create(this)
-               .getTarget((QuerySongActivity activity) ->
+          WeakAsyncTask.Companion.<QuerySongActivity, Message>create(this)
+               .withAsyncExec((QuerySongActivity activity) ->
                        QuerySongActivity.hotWordsTask(activity))
-               .getPreExecute((activity, msg) -> QuerySongActivity.onSearchDone(activity,msg))
-               .execute();
+               .withCallback((activity, msg) -> QuerySongActivity.onSearchDone(activity,msg))
+               .start();
     }
 
     /*启动热词刷新异步*/

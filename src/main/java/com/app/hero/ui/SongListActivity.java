@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.SwipeBackAnimActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
@@ -846,7 +846,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                 MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_no_exit));
                 return;
             }
-            ChorusDetailsActivity.launch(this, chorusKbangItem3s.chorusId, chorusKbangItem3s.songId, chorusKbangItem3s.userId);
+            ChorusPartakeActivity.launch(this, chorusKbangItem3s.chorusId, null, null);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                 MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_no_exit));
                 return;
             }
-            ChorusDetailsActivity.launch(this, chorusKbangItem3s.chorusId, chorusKbangItem3s.songId, chorusKbangItem3s.userId);
+            ChorusPartakeActivity.launch(this, chorusKbangItem3s.chorusId, null, null);
         }
     }
 
