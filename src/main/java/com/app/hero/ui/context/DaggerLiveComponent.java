@@ -890,23 +890,23 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectPriorityActivity(PriorityActivity PriorityActivity) {
+    public void inject(PriorityActivity PriorityActivity) {
     }
 
     @Override
-    public void injectWebViewOfBrowseActivity(WebViewOfBrowseActivity WebViewOfBrowseActivity) {
+    public void onBrowseRequested(WebViewOfBrowseActivity WebViewOfBrowseActivity) {
     }
 
     @Override
-    public void injectLiveHostEditActivity(LiveHostEditActivity LiveHostEditActivity) {
+    public void inject(LiveHostEditActivity LiveHostEditActivity) {
     }
 
     @Override
-    public void injectLiveBackgroundSetActivity(LiveBackgroundSetActivity LiveBackgroundSetActivity) {
+    public void inject(LiveBackgroundSetActivity LiveBackgroundSetActivity) {
     }
 
     @Override
-    public void injectLivePrivateChatActivity2(LivePrivateChatActivity2 LivePrivateChatActivity2) {
+    public void injectAudience(LivePrivateChatActivity2 LivePrivateChatActivity2) {
     }
 
     @Override
@@ -992,7 +992,7 @@ public final class DaggerLiveComponent {
      * These fragment and view inject methods are empty. No members are set on them here.
      */
     @Override
-    public void injectLiveListFragment(LiveListFragment LiveListFragment) {
+    public void inject(LiveListFragment LiveListFragment) {
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectLiveSongHomeWebFragment(LiveSongHomeWebFragment LiveSongHomeWebFragment) {
+    public void injectLiveSongHome(LiveSongHomeWebFragment LiveSongHomeWebFragment) {
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectHuaweiVolFragment(HuaweiVolFragment HuaweiVolFragment) {
+    public void inject(HuaweiVolFragment HuaweiVolFragment) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import components.FragmentScopedComponent;
 import gift.GiftListInjector;
 import gift.GiftPanelInjector;
 import gift.GiftRecordInjector;
-import gift.RoomInfo;
+import app.live.gift3.RoomInfo;
 
 import inject.ComponentMarker;
 
