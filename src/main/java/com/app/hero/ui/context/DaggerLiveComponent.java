@@ -222,7 +222,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public Set<Boolean> getUnusedModules() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       // Empty set, so no module is reported as unused.
       return ImmutableSet.of();
     }
