@@ -1,10 +1,10 @@
 package com.app.hero.ui;
 
-import util.FileManager;
-import util.FileUtils;
+import app.util.DataCache;
+import app.util.BitmapLoader;
 import util.StoragePaths;
 import util.ToastHelper;
-import util.UiUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -77,7 +77,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
     protected void onDestroy()
     {
         super.onDestroy();
-        UiUtils.releaseView(findViewById(R.id.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
     
     @Override
@@ -101,37 +101,37 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
                 else
                 {
                     filePath = UriResolver.getInstance().getPath(data.getData());
-                    fileName = FileManager.INSTANCE.getFileName(filePath);
+                    fileName = DataCache.instance.getUrlFileName(filePath);
                 }
 
                 // Copy the picked image into the chat background directory
-                String chatBackgroundPath = FileManager.INSTANCE.getDirectory("/chat/") + fileName;
+                String chatBackgroundPath = DataCache.instance.getDirPath("/chat/") + fileName;
                 // The target file is prepared before the copy so the copy has a destination under
                 // /chat/.
-                FileManager.INSTANCE.prepareFile(chatBackgroundPath);
-                FileUtils.copyFile(chatBackgroundPath, filePath);
+                DataCache.instance.createFileDir(chatBackgroundPath);
+                BitmapLoader.copyFile(chatBackgroundPath, filePath);
                 boolean isSuccess = false;
                 // A background is stored only if the copied file actually exists. A failed copy
                 // leaves isSuccess false.
-                if (chatBackgroundPath != null && FileManager.INSTANCE.fileExists(chatBackgroundPath))
+                if (chatBackgroundPath != null && DataCache.instance.fileExists(chatBackgroundPath))
                 {
                     if (backgroundType == 2)
                     {
                         // A user chat takes precedence over a family chat if both ids were passed.
                         if (chatUserId != null)
                         {
-                            ChatBackgroundStore.setUserChatBackground(userId, chatUserId, chatBackgroundPath);
+                            ChatBackgroundStore.setUserPairBackground(userId, chatUserId, chatBackgroundPath);
                             isSuccess = true;
                         }
                         else if (familyId != null)
                         {
-                            ChatBackgroundStore.setFamilyChatBackground(userId, familyId, chatBackgroundPath);
+                            ChatBackgroundStore.setGroupChatBackground(userId, familyId, chatBackgroundPath);
                             isSuccess = true;
                         }
                     }
                     else if (backgroundType == 1)
                     {
-                        ChatBackgroundStore.setDefaultChatBackground(userId, chatBackgroundPath);
+                        ChatBackgroundStore.setUserChatBackground(userId, chatBackgroundPath);
                         isSuccess = true;
                     }
 
@@ -148,11 +148,11 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
                 {
                     if (isSuccess)
                     {
-                        ToastHelper.showSuccess(UiUtils.getString(R.string.set_chat_background_succ));
+                        ToastHelper.showSuccess(AppUtils.getStringRes(R.string.set_chat_background_succ));
                     }
                     else
                     {
-                        ToastHelper.showError(UiUtils.getString(R.string.set_chat_background_fail));
+                        ToastHelper.showError(AppUtils.getStringRes(R.string.set_chat_background_fail));
                     }
 
                 }
@@ -173,11 +173,11 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
                         boolean result = data.getBooleanExtra("result", false);
                         if (result)
                         {
-                            ToastHelper.showSuccess(UiUtils.getString(R.string.set_chat_background_succ));
+                            ToastHelper.showSuccess(AppUtils.getStringRes(R.string.set_chat_background_succ));
                         }
                         else
                         {
-                            ToastHelper.showError(UiUtils.getString(R.string.set_chat_background_fail));
+                            ToastHelper.showError(AppUtils.getStringRes(R.string.set_chat_background_fail));
                         }
                     }
                 }
@@ -243,36 +243,36 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
             String srcPath = null;
             if (chatUserId != null)
             {
-                srcPath = ChatBackgroundStore.getUserChatBackground(userId, chatUserId);
+                srcPath = ChatBackgroundStore.getUserPairBackground(userId, chatUserId);
             }
             else if (familyId != null)
             {
-                srcPath = ChatBackgroundStore.getFamilyChatBackground(userId, familyId);
+                srcPath = ChatBackgroundStore.getGroupChatBackground(userId, familyId);
             }
 
             if (srcPath == null)
             {
-                srcPath = ChatBackgroundStore.getDefaultChatBackground(userId);
+                srcPath = ChatBackgroundStore.getUserChatBackground(userId);
             }
 
             if (srcPath != null)
             {
-                ChatBackgroundStore.setDefaultChatBackground(userId, srcPath);
+                ChatBackgroundStore.setUserChatBackground(userId, srcPath);
                 isSuccess = true;
             }
             if (isSuccess)
             {
-                ToastHelper.showSuccess(UiUtils.getString(R.string.set_chat_background_to_all_succ));
+                ToastHelper.showSuccess(AppUtils.getStringRes(R.string.set_chat_background_to_all_succ));
             }
             else
             {
-                ToastHelper.showError(UiUtils.getString(R.string.set_chat_background_to_all_fail));
+                ToastHelper.showError(AppUtils.getStringRes(R.string.set_chat_background_to_all_fail));
             }
 
         }
         else
         {
-            ToastHelper.showError(UiUtils.getString(R.string.set_chat_background_to_all_fail));
+            ToastHelper.showError(AppUtils.getStringRes(R.string.set_chat_background_to_all_fail));
         }
     }
     
@@ -285,7 +285,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
     {
         // The temp file is prepared before launching the camera. onActivityResult reads back this
         // same path.
-        FileManager.INSTANCE.prepareFile(StoragePaths.Companion.getCameraTempPath());
+        DataCache.instance.createFileDir(StoragePaths.Companion.getCameraTempPath());
         AvatarPicker.takePhoto(this, StoragePaths.Companion.getCameraTempPath(), requestCamera);
     }
     

@@ -13,7 +13,7 @@ import app.chorus.download.ShareManager;
 import app.qrcode.QrCodeBitmap;
 import app.share.QqShare;
 
-import auth.TencentApi;
+import tencent.TencentApi;
 import auth.UiError;
 import auth.UiListener;
 
@@ -135,7 +135,7 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 					e.printStackTrace();
 				}
 				if (openId != null && openId.trim().length() > 0) {
-					qqShare.setAccessToken(openId, response.optString("access_token"), response.optString("expires_in"));	
+					qqShare.setSession(openId, response.optString("access_token"), response.optString("expires_in"));	
 					//获取openId获取用户信息
 					qqShare.loginSso(WebShareActivity.this, userInfoListener);
 				} else {
@@ -184,8 +184,8 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 	}
 
 	private void queryUserInfo(String openId, String accessToken) {
-		WeakAsyncTask.Companion.with(this).doInBackground(activity -> activity.buildUserInfoMessage(openId, accessToken))
-				.onPostExecute(WebShareActivity::onUserInfoResult).execute();
+		WeakAsyncTask.Companion.<WebShareActivity, Message>with(this).withAsyncExec(activity -> activity.buildUserInfoMessage(openId, accessToken))
+				.withCallback(WebShareActivity::onUserInfoResult).start();
 	}
 
 	private static void onUserInfoResult(WebShareActivity activity, Message msg) {
@@ -395,9 +395,9 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 
 	private void saveShareImageAsync() {
 		WebShareActivity activity = this;
-		WeakAsyncTask.Companion.with(this).doInBackground(WebShareActivity.this::saveShareImage)
-				.onPostExecute(activity::showShareDialog)
-				.execute();
+		WeakAsyncTask.Companion.<WebShareActivity, Void>with(this).withAsyncExec(WebShareActivity.this::saveShareImage)
+				.withCallback(activity::showShareDialog)
+				.start();
 	}
 
 	@Override
@@ -434,14 +434,14 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 	
 	@Override
 	protected void attachBaseContext(Context base) {
-		Context context = HeroApplication.wrapContext(base);
+		Context context = HeroApplication.withDefaultFontScale(base);
 
 		super.attachBaseContext(context);
 	}
 
 	@Override
 	public Resources getResources() {
-		return HeroApplication.wrapResources(this, super.getResources());
+		return HeroApplication.resourcesWithDefaultFontScale(this, super.getResources());
 	}
 
 	@Override
