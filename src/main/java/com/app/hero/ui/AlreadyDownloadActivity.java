@@ -383,23 +383,23 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 	 * Each callback acts on the activity instance the task passes in.
 	 */
 	private void runLoadTask() {
-		WeakAsyncTask.Companion.runAsync(this).setPreExecute(activity -> {
+		WeakAsyncTask.Companion.<AlreadyDownloadActivity, Message>runAsync(this).withPreExecute(activity -> {
 			showLoadingStatic(activity);
-		}).setBackground(activity -> {
+		}).withAsyncExec(activity -> {
 			return loadSongsStatic(activity);
-		}).setCallback((activity, msg) -> {
+		}).withCallback((activity, msg) -> {
 			handleLoadResult(activity, msg);
-		}).launch();
+		}).start();
 	}
 
 	private void runDeleteTask() {
-		WeakAsyncTask.Companion.runAsync(this).setPreExecute(activity -> {
+		WeakAsyncTask.Companion.<AlreadyDownloadActivity, Message>runAsync(this).withPreExecute(activity -> {
 			showLoadingForDelete(activity);
-		}).setBackground(activity -> {
+		}).withAsyncExec(activity -> {
 			return deleteSongsStatic(activity);
-		}).setCallback((activity, msg) -> {
+		}).withCallback((activity, msg) -> {
 			handleDeleteResult(activity, msg);
-		}).launch();
+		}).start();
 	}
 
 	/**

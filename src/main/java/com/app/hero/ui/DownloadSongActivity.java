@@ -35,7 +35,7 @@ import java.util.Comparator;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 
-import app.async.AsyncTasks;
+import app.async.WeakAsyncTask;
 
 import app.chorus.download.DownloadManager;
 import app.chorus.download.ChorusDownloader;
@@ -312,10 +312,10 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 
 	private void startDeleteTask() {
-		AsyncTasks.Companion.with(this)
-				.onPre(activity -> prepareLoad(activity))
-				.inBackground(activity -> runDeleteTask(activity))
-				.onPost((activity, data) -> onDeleteTaskPost(activity, data))
+		WeakAsyncTask.Companion.<DownloadSongActivity, Message>with(this)
+				.withPreExecute(activity -> prepareLoad(activity))
+				.withAsyncExec(activity -> runDeleteTask(activity))
+				.withCallback((activity, data) -> onDeleteTaskPost(activity, data))
 				.start();
 	}
 
@@ -370,10 +370,10 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void startLoadTask() {
-		AsyncTasks.Companion.with(this)
-				.onPre(activity -> showProgressTask(activity))
-				.inBackground(activity -> runLoadTask(activity))
-				.onPost((activity, data) -> onLoadTaskPost(activity, data))
+		WeakAsyncTask.Companion.<DownloadSongActivity, Message>with(this)
+				.withPreExecute(activity -> showProgressTask(activity))
+				.withAsyncExec(activity -> runLoadTask(activity))
+				.withCallback((activity, data) -> onLoadTaskPost(activity, data))
 				.start();
 	}
 

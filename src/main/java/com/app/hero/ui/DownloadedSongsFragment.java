@@ -834,17 +834,17 @@ public class DownloadedSongsFragment extends BaseFragment
 	}
 
 	private void loadData(int type) {
-		WeakAsyncTask.Companion.of(this)
-			.preLoad(f -> {
+		WeakAsyncTask.Companion.<DownloadedSongsFragment, Message>of(this)
+			.withPreExecute(f -> {
 				finishLoadStep(type, f);
 			})
-			.loadInBackground(f -> {
+			.withAsyncExec(f -> {
 				return createMessage(type, f);
 			})
-			.postLoad((frag, msg) -> {
+			.withCallback((frag, msg) -> {
 				handleResult(frag, msg);
 			})
-			.run();
+			.start();
 	}
 
 	/**

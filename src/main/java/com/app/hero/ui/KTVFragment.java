@@ -886,10 +886,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     }
 
     private void loadDynamicAsync() {
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(KTVFragment::runDynamicInfo)
-                .onPostExecute(KTVFragment::onDynamicInfoLoaded)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Void>with(this)
+                .withAsyncExec(KTVFragment::runDynamicInfo)
+                .withCallback(KTVFragment::onDynamicInfoLoaded)
+                .start();
     }
 
     private void loadCacheConfig() {
@@ -946,11 +946,11 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
      * 重新加载
      */
     private void reloadSongList() {
-        WeakAsyncTask.Companion.with(this)
-                .onPreExecute(KTVFragment::showLoadingPlaceholder)
-                .doInBackground(KTVFragment::runSongListLoad)
-                .onPostExecute(KTVFragment::onSongsRefreshed)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Void>with(this)
+                .withPreExecute(KTVFragment::showLoadingPlaceholder)
+                .withAsyncExec(KTVFragment::runSongListLoad)
+                .withCallback(KTVFragment::onSongsRefreshed)
+                .start();
     }
 
     /**
@@ -963,10 +963,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         this.loading = true;
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(KTVFragment::runLoadMore)
-                .onPostExecute(KTVFragment::dispatchPageMessage)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Message>with(this)
+                .withAsyncExec(KTVFragment::runLoadMore)
+                .withCallback(KTVFragment::dispatchPageMessage)
+                .start();
     }
 
     /**
@@ -1059,10 +1059,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         loading = true;
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(host -> runSongPage(curtPage, msgWhat, host))
-                .onPostExecute(KTVFragment::dispatchSongMessage)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Message>with(this)
+                .withAsyncExec(host -> runSongPage(curtPage, msgWhat, host))
+                .withCallback(KTVFragment::dispatchSongMessage)
+                .start();
     }
 
     private void showProgress() {

@@ -600,15 +600,15 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
 
     /** 开始删除专辑 */
     private void deleteAlbumsAsync() {
-        WeakAsyncTask.AsyncTasks.with(this)
-                .onPreExecute((fragment) -> {
+        WeakAsyncTask.Companion.<MyProductionFragment, Message>with(this)
+                .withPreExecute((fragment) -> {
                     showLoadingForAlbums(fragment);
                 })
-                .onBackground((fragment) -> requestAlbumDeletion(fragment))
-                .onPostExecute((fragment, response) -> {
+                .withAsyncExec((fragment) -> requestAlbumDeletion(fragment))
+                .withCallback((fragment, response) -> {
                     handleAlbumDeleteResult(fragment, response);
                 })
-                .execute();
+                .start();
     }
 
     /** 专辑删除 收到服务器回包 */
@@ -1223,15 +1223,15 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
 
     /** 异步删除所选作品 */
     private void deleteWorksAsync() {
-        WeakAsyncTask.AsyncTasks.with(this)
-                .onPreExecute((fragment) -> {
+        WeakAsyncTask.Companion.<MyProductionFragment, Message>with(this)
+                .withPreExecute((fragment) -> {
                     showLoadingForWorks(fragment);
                 })
-                .onBackground((fragment) -> requestWorkDeletion(fragment))
-                .onPostExecute((fragment, response) -> {
+                .withAsyncExec((fragment) -> requestWorkDeletion(fragment))
+                .withCallback((fragment, response) -> {
                     handleWorkDeleteResult(fragment, response);
                 })
-                .execute();
+                .start();
     }
 
     /** 作品删除完成 */

@@ -226,7 +226,7 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
 
         PurchaseRecordActivity activity = this;
 
-        WeakAsyncTask.Companion.create(this)
+        WeakAsyncTask.Companion.<PurchaseRecordActivity, ArrayList>create(this)
                 .withPreExecute(activity1 -> showLoading(activity1))
                 .withAsyncExec(activity2 -> activity.loadRecords(activity2))
                 .withCallback((activity1, records) -> onRecordsLoaded(activity1, records))

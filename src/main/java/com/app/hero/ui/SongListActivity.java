@@ -365,7 +365,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
 
     private void startInitialLoad() {
 
-        WeakAsyncTask.FACTORY.with(this).ui(SongListActivity::showLoading).background(activity -> activity.buildInitialMessage()).ui(SongListActivity::hideLoadingAndHandle).start();
+        WeakAsyncTask.Companion.<SongListActivity, Message>with(this).withPreExecute(SongListActivity::showLoading).withAsyncExec(activity -> activity.buildInitialMessage()).withCallback(SongListActivity::hideLoadingAndHandle).start();
     }
 
     private void loadFallbackSongs() {
@@ -595,9 +595,9 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         }
         loading = true;
 
-        WeakAsyncTask.FACTORY.with(this)
-                .background(activity -> buildInitialMessageForPage(activity))
-                .ui(SongListActivity::handleResultIfAlive).start();
+        WeakAsyncTask.Companion.<SongListActivity, Message>with(this)
+                .withAsyncExec(activity -> buildInitialMessageForPage(activity))
+                .withCallback(SongListActivity::handleResultIfAlive).start();
     }
 
     private void setEmptyTitle(TextView titleTV) {

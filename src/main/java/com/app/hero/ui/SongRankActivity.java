@@ -147,21 +147,21 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
      * request, and only the one whose tab is still selected when it returns is kept.
      */
     private void loadFirstPage() {
-        WeakAsyncTask.Companion.create(this)
-                .onPreExecute(SongRankActivity::showLoading)
-                .doInBackground(SongRankActivity::buildFirstPageMessage)
-                .onPostExecute(SongRankActivity::handleFirstPageResult)
-                .execute();
+        WeakAsyncTask.Companion.<SongRankActivity, Message>create(this)
+                .withPreExecute(SongRankActivity::showLoading)
+                .withAsyncExec(SongRankActivity::buildFirstPageMessage)
+                .withCallback(SongRankActivity::handleFirstPageResult)
+                .start();
     }
 
     private void loadNextPage() {
         if (loading) return;
         loading = true;
 
-        WeakAsyncTask.Companion.create(this)
-                .doInBackground(SongRankActivity::buildNextPageMessageTask)
-                .onPostExecute(SongRankActivity::handleNextPageResult)
-                .execute();
+        WeakAsyncTask.Companion.<SongRankActivity, Message>create(this)
+                .withAsyncExec(SongRankActivity::buildNextPageMessageTask)
+                .withCallback(SongRankActivity::handleNextPageResult)
+                .start();
     }
 
     /**

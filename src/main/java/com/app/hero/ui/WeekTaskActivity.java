@@ -231,7 +231,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 		// Cleared in the finally block of fetchWeekTask.
 		this.loading = true; //标记加载状态为true
 		WeekTaskActivity activity = this;
-		WeakAsyncTask.Companion.runAsync(this)
+		WeakAsyncTask.Companion.<WeekTaskActivity, Message>runAsync(this)
 			.withPreExecute(activity1 -> activity1.startLoad(type, activity1))
 			.withAsyncExec(activity1 -> this.fetchTaskMessage(pageIndex, type, activity1))
 			.withCallback((activity1, msg) -> activity.handleTaskMessage(type, activity1, msg)).start();

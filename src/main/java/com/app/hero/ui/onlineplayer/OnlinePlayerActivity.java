@@ -3098,9 +3098,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         addBarrageItem(barrageItem);
         // Without a current song, the item still appears locally but no send task is started.
         if (currentSong != null) {
-            WeakAsyncTask.Companion.create(this)
-                    .inBackground((context) -> buildAddSongMessage(songId, context))
-                    .onResult((context, message) -> dispatchMessage2(context, message)).execute();
+            WeakAsyncTask.Companion.<OnlinePlayerActivity, Message>create(this)
+                    .withAsyncExec((context) -> buildAddSongMessage(songId, context))
+                    .withCallback((context, message) -> dispatchMessage2(context, message)).start();
         }
     }
 
