@@ -18,6 +18,14 @@ public class PayOrder {
         this.checked = checked;
     }
 
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
     public String getUserId() {
         return userId;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.api.LiveApiClient;
 import app.async.WeakAsyncTask;
 import app.chorus.download.UserSession;
-import app.db.OrderStore;
+import storage.OrderStore;
 import app.dialog.ConfirmDialog;
 import exception.DataException;
 import exception.NetworkException;
@@ -197,10 +197,10 @@ public class PurchaseRecordActivity extends SwipeBackActivity implements Purchas
         // Set before the task starts, because checkRecordAgain and markChecked read the order at
         // this index.
         selectIndex = position;
-        WeakAsyncTask.Builder<PurchaseRecordActivity> taskBuilder = WeakAsyncTask.Companion.create(this);
+        WeakAsyncTask.Builder<PurchaseRecordActivity, Message> taskBuilder = WeakAsyncTask.Companion.<PurchaseRecordActivity, Message>create(this);
         taskBuilder
                 .withPreExecute((PurchaseRecordActivity t) -> {
-                    t.showProgress(() -> taskBuilder.execute());
+                    t.showProgress(() -> taskBuilder.cancel());
                 })
                 .withAsyncExec((PurchaseRecordActivity t) -> t.checkRecordAgain(position))
                 .withCallback((PurchaseRecordActivity t, Message msg) -> onCheckFinished(t, msg))

@@ -563,7 +563,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                 || ResourceTextHelper.getStringRes(R.string.AS_all_group).equals(keyWord));
     }
 
-    private static void showLoading(SongListActivity activity, Message message) {
+    private static void showLoading(SongListActivity activity) {
         // Hiding the footer while the first page loads also keeps onScrollStateChanged from
         // starting loadMore.
         activity.progressLayout.setVisibility(View.VISIBLE);
