@@ -960,7 +960,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
             PaymentManager2.getInstance().resetOrder();
         }
 
-        DownloadManager.getInstance().setActionListener(this);
+        DownloadManager.getInstance().setListener(this);
 
         if (ResourceTextHelper.isClipboardChecked) {
             PaymentManager2.getInstance().attach(this);

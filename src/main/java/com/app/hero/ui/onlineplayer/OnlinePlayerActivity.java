@@ -1452,7 +1452,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // song missing from the download list is built from the current work.
             if (ActivityStack.getInstance().getTopActivity().getClass() != SongRankActivity.class) {
                 Song songItem = DownloadManager.getInstance()
-                                                   .getSongById(lyricsUrl);
+                                                   .findSong(lyricsUrl);
 
                 if (songItem == null) {
                     songItem = new Song();

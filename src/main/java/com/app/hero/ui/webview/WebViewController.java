@@ -577,7 +577,7 @@ public class WebViewController implements SongActionListener,
      */
     private void handleSongClick(final String songId) {
 	// A song unknown to the download manager skips the menu and goes straight to runSongOperation.
-	Song song = DownloadManager.getInstance().getSong(songId);
+	Song song = DownloadManager.getInstance().findSong(songId);
 	if (song == null) {
 	    runSongOperation(songId, 0, 5);
 	    return;
