@@ -15,7 +15,7 @@ import app.chorus.download.TextLoader;
 import model.AwardData;
 import app.util.DataCache;
 import app.util.MessageHelper;
-import app.util.PathUtils;
+import app.util.PathEncoder;
 
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.welrafen.kcrypt.KCryptor;
@@ -125,7 +125,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
             findViewById(R.id.edit_record_name_layout).setVisibility(View.GONE);
             findViewById(R.id.edit_record_lyric_layout).setVisibility(View.VISIBLE);
             if (recordData != null && recordData.getRecordId() != null) {
-                String path = PathUtils.PathEncoder.INSTANCE.getLyricPath(recordData.getRecordId());
+                String path = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(recordData.getRecordId());
                 String content = DataCache.Companion.readDecryptedText(path);
                 if (content != null) {
                     lyricEdit.setText(content);
@@ -178,7 +178,7 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
             }
         } else {  //修改歌词
             if (recordData != null) {
-                String path = PathUtils.PathEncoder.INSTANCE.getLyricPath(recordData.getRecordId());
+                String path = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(recordData.getRecordId());
                 String content = lyricEdit.getText().toString();
                 String currentContent = DataCache.Companion.readDecryptedText(path);
                 if (content != null

@@ -151,7 +151,6 @@ import config.ConfigLoader;
 import app.chorus.download.SongDownloader;
 import decorate.DecorateFragment;
 import dialog.WebDialog;
-import event.EventCenter;
 import event.EventSubscriber;
 import app.fashion.FigurePreviewDialog;
 import order.WebOrders;
@@ -3475,7 +3474,7 @@ public class WebViewController implements SongActionListener,
         }
 
         if (order.contains(WebOrders.get("WEB_ORDER_RELOAD_WEBINFO"))) {
-            EventCenter.getInstance().post("KuroWebViewReloadEvent", null);
+            EventBus.getInstance().post("KuroWebViewReloadEvent", null);
             return true;
         }
 
@@ -4700,7 +4699,7 @@ public class WebViewController implements SongActionListener,
         if(urlStr.contains(WebOrders.get("PAYPLE_RESULT")) ||
                 urlStr.contains(WebOrders.get("ALIPAYS_RESULT")) ){
 
-            EventCenter.getInstance().post("reshPaySucc", null);
+            EventBus.getInstance().post("reshPaySucc", null);
         }
         return false;
     }
