@@ -952,7 +952,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 	}
 
 	@Override
-	public void onLetterChanged(String letter) {
+	public void onTouchingLetterChanged(String letter) {
 		if (null != letter) {
 			letterText.setText(letter);
 		}
@@ -960,7 +960,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 	}
 
 	@Override
-	public void onLetterHidden() {
+	public void onLetterReleased() {
 		letterText.setVisibility(View.GONE);
 	}
 

@@ -154,7 +154,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 
 	@Override
-	public void openSongSource(Song song) {
+	public void onArtistClick(Song song) {
 		if (song == null) {
 			return;
 		}

@@ -306,7 +306,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         for (int i = 0; i < mSongList.size(); i++) {
             if (mSongList.get(i) instanceof Song && mSongList.get(i).getSongId() != null) {
                 if (mSongList.get(i).getSongId().equals(key)) {
-                    mSongList.get(i).setTag(tag_);
+                    mSongList.get(i).setTag(String.valueOf(tag_));
                     return;
                 }
             }
@@ -458,7 +458,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         if (activity == null) {
             return;
         }
-        SongListActivity.startSongList(activity, song.getSingerId(), song.getSingerName(), null, false);
+        SongListActivity.startSongList(activity, 1, song.getSingerName(), null, false);
     }
 
     //显示周任务歌曲
@@ -1191,19 +1191,19 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onUpdate() {
+    public void onLoad() {
     }
 
     @Override
-    public void onClear() {
+    public void onError() {
     }
 
     @Override
-    public void onReset() {
+    public void onPageShow() {
     }
 
     @Override
-    public void onIndexClick(int position) {
+    public void onIndexChanged(int position) {
         openSongRank(position);
     }
 

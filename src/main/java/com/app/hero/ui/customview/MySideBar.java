@@ -12,7 +12,14 @@ import android.view.View;
 public class MySideBar extends View {
 
     public interface OnTouchingLetterChangedListener {
+        /** The finger is on letter (shown large while touching). */
         void onTouchingLetterChanged(String letter);
+
+        /** The list should jump to letter. */
+        void onLetterSelected(String letter);
+
+        /** The finger left the bar. */
+        void onLetterReleased();
     }
 
     private static final String[] LETTERS_HASH_FIRST = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
@@ -63,13 +70,17 @@ public class MySideBar extends View {
             case MotionEvent.ACTION_MOVE:
                 if (index != chosen && index >= 0 && index < letters.length) {
                     chosen = index;
-                    if (listener != null) listener.onTouchingLetterChanged(letters[index]);
+                    if (listener != null) {
+                        listener.onTouchingLetterChanged(letters[index]);
+                        listener.onLetterSelected(letters[index]);
+                    }
                     invalidate();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 chosen = -1;
+                if (listener != null) listener.onLetterReleased();
                 invalidate();
                 return true;
             default:

@@ -5123,6 +5123,17 @@ public class WebViewController implements SongActionListener,
         this.pageType = pageType;
     }
 
+    /** Opens url in a dialog over the host activity, under title. */
+    public void show(String url, String title) {
+        if (hostActivity == null || hostActivity.isFinishing()) {
+            return;
+        }
+        if (webDialog == null) {
+            webDialog = new WebDialog(hostActivity);
+        }
+        webDialog.show(url, title);
+    }
+
     /**  @brief setWebviewListener setter
      *
      */
