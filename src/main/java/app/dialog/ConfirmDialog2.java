@@ -71,13 +71,15 @@ public class ConfirmDialog2 {
         setMessage(message);
     }
 
-    public void setConfirmText(String text) {
+    /** Returns this dialog, so the message can be set in the same statement. */
+    public ConfirmDialog2 setConfirmText(String text) {
         confirmText = text;
         apply();
+        return this;
     }
 
-    public void setPositiveText(String text) {
-        setConfirmText(text);
+    public ConfirmDialog2 setPositiveText(String text) {
+        return setConfirmText(text);
     }
 
     public void setPositiveButton(String text) {

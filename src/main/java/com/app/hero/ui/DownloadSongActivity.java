@@ -24,7 +24,7 @@ import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
-import app.ktv.adapter.SongListAdapter2;
+import adapter.KtvSongAdapter;
 import app.ktv.adapter.RefreshListener;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	
 	private ListView songListView = null;
 	
-	private SongListAdapter2 adapter = null;
+	private KtvSongAdapter adapter = null;
 	
 	private ArrayList<Object> songs = null;
 	
@@ -116,7 +116,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	public void onSongReady(Song song) {
 		// Callbacks can arrive before the list is built, while the adapter is still null.
 		if (adapter != null) {
-			adapter.refreshSong(song);
+			adapter.updateSong(song);
 		}
 	}
 
@@ -546,7 +546,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 		songListView.setOnScrollListener(this);
 		songListView.setOnItemClickListener(this);
 		
-		adapter = new SongListAdapter2(this, songs, songListView, this, this, isLiveRoom);
+		adapter = new KtvSongAdapter(this, songs, songListView, this, this, isLiveRoom);
 		adapter.setRefreshListener(this);
 		
 		songListView.setAdapter(adapter);

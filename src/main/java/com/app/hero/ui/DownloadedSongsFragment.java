@@ -29,7 +29,7 @@ import app.chorus.download.SongListManager;
 import app.chorus.download.TextLoader;
 import dialog.BackgroundItem;
 import app.dialog.ConfirmDialog2;
-import adapter.AccompanyAdapter;
+import adapter.SongListAdapter;
 import adapter.LocalSongAdapter;
 import app.ktv.adapter.RefreshListener;
 import app.payment.SongPayListener;
@@ -84,7 +84,7 @@ public class DownloadedSongsFragment extends BaseFragment
 
 	private ArrayList<Song> remoteSongs = null;
 	private TextView emptyTipView = null;
-	private AccompanyAdapter accompanyAdapter = null;
+	private SongListAdapter accompanyAdapter = null;
 	private View footerView = null;
 	private LinearLayout loadingView = null;
 
@@ -1015,7 +1015,7 @@ public class DownloadedSongsFragment extends BaseFragment
 
 	private void showAccompanyList() {
 		if (accompanyAdapter == null) {
-			accompanyAdapter = new AccompanyAdapter(getActivity(), remoteSongs, accompanyList, this, null, false, false, null);
+			accompanyAdapter = new SongListAdapter(getActivity(), remoteSongs, accompanyList, this, null, false, false, null);
 		}
 		accompanyAdapter.setData(remoteSongs);
 		accompanyList.setAdapter(accompanyAdapter);

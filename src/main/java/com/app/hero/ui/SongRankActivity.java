@@ -597,7 +597,7 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
     private void initSongBar() {
         if (songBarHelper == null) {
             songBarHelper = new SongItemView(this, this, false);
-            songBarHelper.bindViews(
+            songBarHelper.bind(
                     findViewById(R.id.iconView),
                     findViewById(R.id.titleView),
                     findViewById(R.id.timeView),
