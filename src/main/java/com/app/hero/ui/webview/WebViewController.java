@@ -3090,7 +3090,7 @@ public class WebViewController implements SongActionListener,
 			if (data != null) {
 				String state = data.getStringExtra("state");
 				String shareType = data.getStringExtra("shareType");
-				String oSName = DeviceInfo.getPlatformCode();
+				String oSName = String.valueOf(DeviceInfo.getPlatformCode());
 				String sdk = DeviceInfo.getVersionName();
 				String sysVersion = String.valueOf(Build.VERSION.SDK_INT);
 				callJsFunctionWithTwoArgs("notice_share_result", state,
@@ -3814,7 +3814,7 @@ public class WebViewController implements SongActionListener,
                 if(pems2 ==null || pems2.length != 2) {
                     showParserError();
                 }else {
-                    playSong(1,pems2[1]);
+                    startSongByType(1,pems2[1]);
                 }
             }
 
@@ -3829,7 +3829,7 @@ public class WebViewController implements SongActionListener,
                 if(pems2 ==null || pems2.length != 2) {
                     showParserError();
                 }else {
-                    playSong(3,pems2[1]);
+                    startSongByType(3,pems2[1]);
                 }
             }
             return true;
