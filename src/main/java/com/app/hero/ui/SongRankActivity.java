@@ -21,7 +21,7 @@ import app.chorus.download.DownloadManager;
 import app.chorus.download.InfoCache;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongItemView;
-import app.ktv.adapter.RankSongAdapter;
+import app.ui.adapter.PetRankAdapter;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 import app.util.AppUtils;
@@ -72,9 +72,9 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
     private ListView newListView;
     private ListView voteListView;
 
-    private RankSongAdapter hotAdapter;
-    private RankSongAdapter newAdapter;
-    private RankSongAdapter voteAdapter;
+    private PetRankAdapter hotAdapter;
+    private PetRankAdapter newAdapter;
+    private PetRankAdapter voteAdapter;
 
     private LinearLayout progressLayout;
     private TextView errorTipView;
@@ -459,10 +459,10 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 // The adapter is created once per tab and is later handed the same list again
                 // through updateData.
                 if (hotAdapter == null) {
-                    hotAdapter = new RankSongAdapter(hotSongs, this, hotListView, this);
+                    hotAdapter = new PetRankAdapter(hotSongs, this, hotListView, this, 0);
                     hotListView.setAdapter(hotAdapter);
                 } else {
-                    hotAdapter.updateData(hotSongs);
+                    hotAdapter.setPets(hotSongs);
                     hotAdapter.notifyDataSetChanged();
                 }
                 if (hotListView != null && pendingSelectPosition >= 0) {
@@ -479,10 +479,10 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 hotListView.setVisibility(View.GONE);
                 voteListView.setVisibility(View.VISIBLE);
                 if (voteAdapter == null) {
-                    voteAdapter = new RankSongAdapter(voteSongs, this, voteListView, this);
+                    voteAdapter = new PetRankAdapter(voteSongs, this, voteListView, this, 0);
                     voteListView.setAdapter(voteAdapter);
                 } else {
-                    voteAdapter.updateData(voteSongs);
+                    voteAdapter.setPets(voteSongs);
                     voteAdapter.notifyDataSetChanged();
                 }
                 if (voteListView != null && pendingSelectPosition >= 0) {
@@ -499,10 +499,10 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 voteListView.setVisibility(View.GONE);
                 newListView.setVisibility(View.VISIBLE);
                 if (newAdapter == null) {
-                    newAdapter = new RankSongAdapter(newSongs, this, newListView, this);
+                    newAdapter = new PetRankAdapter(newSongs, this, newListView, this, 0);
                     newListView.setAdapter(newAdapter);
                 } else {
-                    newAdapter.updateData(newSongs);
+                    newAdapter.setPets(newSongs);
                     newAdapter.notifyDataSetChanged();
                 }
                 if (newListView != null && pendingSelectPosition >= 0) {

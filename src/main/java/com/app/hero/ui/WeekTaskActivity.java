@@ -7,7 +7,7 @@ import app.chorus.download.DownloadManager;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.UserSession;
-import app.ktv.adapter.SongAdapter;
+import adapter.SongListAdapter;
 import app.listener.IndexListener;
 import model.Song;
 import model.WeekTaskList;
@@ -46,7 +46,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 	private final int stateThree = 3; // 表示第三个状态
 	// 列表组件的定义
 	private ListView listView = null;
-	private SongAdapter adapter = null;
+	private SongListAdapter adapter = null;
 	private View footerView = null;
 	private TextView loadMoreText;
 	private LinearLayout loadMoreLayout;
@@ -252,9 +252,10 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 		// 如果是第一次加载,则创建adapter,否则只进行装载数据
 		this.headerText.setText(headerTitle);
 		if (this.adapter == null) {
-			this.adapter = new SongAdapter(this, this.songList, this.listView,
-					false, this); //生成列表适配器
-			this.adapter.setListener(this);
+			this.adapter = new SongListAdapter(this, this.songList, this.listView,
+					null, this, false, false, this); //生成列表适配器
+			this.adapter.setIndexListener(this);
+			this.adapter.indexMode = true;
 			this.listView.setAdapter(this.adapter);
 		} else {
 			this.adapter.setData(this.songList);
@@ -281,13 +282,13 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 	@Override
 	public void onSongReady(Song info) {
 		if (adapter != null)
-			adapter.addSong(info);
+			adapter.onSongReady(info);
 	}
 
 	@Override
 	public void onSongFinished(Song info) {
 		if (adapter != null)
-			adapter.removeSong(info);
+			adapter.onSongFinished(info);
 	}
 
 	@Override
@@ -297,7 +298,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 				|| this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 			return;
 		if (adapter != null)
-			adapter.updateProgress(info, rate);
+			adapter.onSongProgress(info, rate);
 	}
 
 	//按钮更改点击切换事件
