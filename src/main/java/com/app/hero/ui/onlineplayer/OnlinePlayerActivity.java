@@ -35,7 +35,7 @@ import app.async.WeakAsyncTask;
 
 import attention.AttentionApi;
 
-import barrage.BarrageItem;
+import model.BarrageItem;
 
 import playback.PlaybackListener;
 
@@ -118,7 +118,7 @@ import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;
 import work.RelatedWork;
-import work.SongWork;
+import works.SongWork;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,7 +178,7 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
-import core.ActivityResultHandler;
+import activity.ActivityResultHandler;
 import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
 import playmode.PlayMode;
@@ -510,7 +510,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             showLoginRequired();
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.factory.newBuilder(this);
+        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
         // Pre-execute, background message building and the result callback are chained on one
         // builder. The callback goes through postMessageIfActive.
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> runLoadTask(builder, activity))
@@ -576,7 +576,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                             R.string.supported));
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.factory.newBuilder(this);
+        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> runDownloadTask(builder, activity))
                 .withAsyncExec(activity -> buildDownloadMessage(type, activity))
                 .withCallback(OnlinePlayerActivity::onDownloadResult)
