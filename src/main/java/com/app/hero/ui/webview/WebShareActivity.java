@@ -34,7 +34,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.context.HeroApplication;
 
-import repository.DownloadRepository;
+import poster.ImageSaveCallback;
 
 import kotlin.UInt;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import app.async.WeakAsyncTask;
 
-public class WebShareActivity extends BaseActivity implements DownloadRepository{
+public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 
 	private final int msgWhatSuccess = 1;
 	private final int msgWhatFail = 2;
