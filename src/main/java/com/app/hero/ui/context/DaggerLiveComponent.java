@@ -453,7 +453,7 @@ public final class DaggerLiveComponent {
     }
 
     private KtvRoomApi getLiveAudioView() {
-      return injectLiveAudioView(SettingsHelperProvider.newInstance());
+      return injectLiveAudioView(SettingsHelperProvider.createSettingsHelper());
     }
 
     private ResourceDownloader getLiveCoreView() {
@@ -461,7 +461,7 @@ public final class DaggerLiveComponent {
     }
 
     private SoundEffectPlayer2 getLiveNetworkView() {
-      return injectLiveNetworkView(LyricParserProvider.newInstance());
+      return injectLiveNetworkView(LyricParserProvider.createLyricParser());
     }
 
     private BaseRepository getLiveSongViewInjector() {
@@ -483,7 +483,7 @@ public final class DaggerLiveComponent {
     }
 
     private OnlineKTVRepository getOnlineKtvRepository() {
-      return injectOnlineKTVRepository(OnlineKTVRepositoryProvider.newInstance());
+      return injectOnlineKTVRepository(OnlineKTVRepositoryProvider.provide());
     }
 
     private LiveRoomDataSource getLiveGiftView() {
@@ -926,7 +926,7 @@ public final class DaggerLiveComponent {
       // value the set holds fewer than 23 keys. A new view model needs an entry here as well as a
       // field, an id in initialize, a case in the switch and a map entry with the expected size
       // raised.
-      return ImmutableSet.<String>of(AudienceViewModelKey.provide(), CarViewModelKey.provide(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.provide(), LiveKeyProvider.provide(), BackgroundSetClassName.provide(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.provide(), LiveDrawerKey.provide(), LiveGiftViewModelRef.provide(), LiveInfoViewModelKey.provide(), LivePrivateChatViewModelKey.provide(), JalnoRixViewModelKey.provide(), LiveViewModelKey.provide(), LuckyBubbleViewModelKeyProvider.provide(), NetworkOptimizerClassNameProvider.provide(), OnlineKTVViewModelKey.provide(), PriorityClassName.provide(), WebSongBookViewModelKey.provide());
+      return ImmutableSet.<String>of(AudienceViewModelKey.getKey(), CarViewModelKey.key(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.getViewModelKey(), LiveKeyProvider.getKey(), BackgroundSetClassName.getClassName(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.key(), LiveDrawerKey.getKey(), LiveGiftViewModelRef.getViewModelKey(), LiveInfoViewModelKey.getKey(), LivePrivateChatViewModelKey.getKey(), JalnoRixViewModelKey.provide(), LiveViewModelKey.getKey(), LuckyBubbleViewModelKeyProvider.getViewModelKey(), NetworkOptimizerClassNameProvider.getClassName(), OnlineKTVViewModelKey.provide(), PriorityClassName.getClassName(), WebSongBookViewModelKey.getKey());
     }
   }
 
