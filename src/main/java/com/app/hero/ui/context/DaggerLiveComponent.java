@@ -107,7 +107,7 @@ import com.app.hero.ui.page.live.audience.LivePrivateChatActivity2;
 import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
 import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
 import com.app.hero.ui.page.live.audience.LiveSongHomeWebFragment;
-import com.app.hero.ui.page.live.audience.WebSongBookFragment;
+import com.app.hero.ui.page.live.audience.AudienceTabsFragment;
 import com.app.hero.ui.page.live.audience.WebSongBookViewModel;
 import com.app.hero.ui.page.live.audience.WebSongBookViewModelKey;
 import com.app.hero.ui.page.live.backgroundSet.BackgroundSetClassName;
@@ -1000,7 +1000,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectWebSongBookFragment(WebSongBookFragment WebSongBookFragment) {
+    public void injectWebSongBook(AudienceTabsFragment AudienceTabsFragment) {
     }
 
     @Override
