@@ -228,6 +228,11 @@ public class ActivityStack {
         return activity;
     }
 
+    /** The activity on top; the name Kotlin callers use for getTopActivity(). */
+    public Activity currentActivity() {
+        return getTopActivity();
+    }
+
     /**
      * 获取前一个Activity（栈中倒数第二个）
      * @return 前一个Activity，如果不存在则返回栈顶Activity

@@ -48,6 +48,16 @@ public class SwipeBackActivity extends BaseActivity
 		setSwipeBackEnable(enable);
 	}
 
+	/** Shows the loading dialog while a screen loads its song; onCancel runs if the user cancels it. */
+	public void startSongLoadTask(Runnable onCancel) {
+		showProgress(onCancel::run);
+	}
+
+	/** Hides the loading dialog that startSongLoadTask showed. */
+	public void endSongLoadTask() {
+		dismissProgress();
+	}
+
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
