@@ -513,8 +513,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
         // Pre-execute, background message building and the result callback are chained on one
         // builder. The callback goes through postMessageIfActive.
-        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> runLoadTask(builder, activity))
-                .withAsyncExec(this::buildLoadMessage)
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> showProgressThenRunPriviNixTask(builder, activity))
+                .withAsyncExec(this::buildPriviNixMessageFor)
                 .withCallback(OnlinePlayerActivity::postMessageIfActive)
                 .start();
     }
@@ -577,9 +577,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
-        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> runDownloadTask(builder, activity))
-                .withAsyncExec(activity -> buildDownloadMessage(type, activity))
-                .withCallback(OnlinePlayerActivity::onDownloadResult)
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> showProgressThenRunSegmentTask(builder, activity))
+                .withAsyncExec(activity -> buildSegmentMessageFor(type, activity))
+                .withCallback(OnlinePlayerActivity::postResultIfAlive)
                 .start();
     }
 
@@ -621,7 +621,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         try {
-            int idx = getNextIndex();
+            int idx = nextCoverIndex();
             String fpath = DataCache.instance.getAlbumPath(playList.get(idx).getUrl(), false);
             if (new File(fpath).exists()) {
                 return;
@@ -927,13 +927,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void startPermissionCheck() {
-		WeakAsyncTask.Builder<OnlinePlayerActivity, PlayInfo, Message> task = 
+		WeakAsyncTask.Builder<OnlinePlayerActivity, TrackInfo> task = 
 				WeakAsyncTask.Companion.runAsync(this);
 		OnlinePlayerActivity activity = this;
 		
 		// The pre-execute step runs first, fetchSongData runs off the UI thread, and onSongLoaded
 		// receives its result.
-		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
+		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> activity1.showProgress(() -> task.cancel()))
             .withAsyncExec(activity2 -> activity.fetchSongData(activity2))
             .withCallback((activity2, playInfo) -> activity.onSongLoaded(activity2, playInfo))
         .start();
@@ -1046,7 +1046,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 	}
 
-	private void loadBarrages(SongWork songWork) {
+	private void loadBarrages(PlayInfo songWork) {
 		if (barrageApi == null) {
 			barrageApi = new BarrageApi();
 		}
@@ -1195,7 +1195,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void onShareClicked() {
 		// Sharing waits until the work's song URL has arrived.
 		if (currentSong != null && currentSong.getSongUrl() != null) {
-			shareSong2();
+			shareSong();
 			return;
 		}
 		MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_loading));
@@ -1237,6 +1237,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		} else {
 			showPanels();
 		}
+	}
+
+	// The collect state shown on the function panel.
+	private void setCollected(boolean collected) {
+		isCollected = collected;
+		refreshFunctionPanel();
 	}
 
 	private void refreshLayoutIfFavorited() {
@@ -1418,10 +1424,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_no_complete_no_comment));
 			return;
 		}
-		pendingNavType = 2;
+		pendingAction = 2;
 		String token = UserSession.getInstance().getToken();
 		if (token != null && token.length() > 0) {
-			openCommentEditor();
+			showSongCommentDialog();
 		} else {
 			showLoginRequired();
 		}
@@ -1730,7 +1736,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 								MessageHelper.showFailToast(msg3==null||msg3.trim().length()==0?"很遗憾,评赞失败!":msg3);
 								break;
 						case 4:
-								markFavorited();
+								setCollected(true);
 								MessageHelper.showCustomToast(getResources().getString(com.app.hero.ui.R.string.favorite_succ),com.app.hero.ui.R.drawable.song_succ);
 								break;
 						case 5:
@@ -1799,7 +1805,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 								refreshFunctionPanel();
 								break;
 						case 16:
-								playNext();
+								setCollected(false);
 								MessageHelper.showSuccessToast("取消收藏");
 								break;
 						case 17:
@@ -1868,10 +1874,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						// is posted only if the activity is still alive.
 						WeakAsyncTask.Builder builder=WeakAsyncTask.Companion.runAsync(this);
 						OnlinePlayerActivity activity=this;
-						builder.onPreExecute((TaskCallback<OnlinePlayerActivity>)
-								activity1->beforeSongDataLoad(builder, activity1)).doInBackground(
-								activity2->activity.loadSongDataInBackground(activity2)).onPostExecute(
-								(activity1, message)->postMessageIfAlive(activity1, message)).execute();
+						builder.withPreExecute((TaskCallback<OnlinePlayerActivity>)
+								activity1->showProgressThenRunPlaylistTask(builder, activity1)).withAsyncExec(
+								activity2->activity.buildPlaylistMessageFor(activity2)).withCallback(
+								(activity1, message)->postMessageIfAlive(activity1, message)).start();
 				}
 		else {
 				startCacheCheck();
@@ -2046,7 +2052,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						if(currentSong!=null)
 						{
 								loadDanmakuSources(currentSong.getPrimaryUrl(),currentSong.getSecondaryUrl());
-								loadChorusList(currentSong);
+								loadBarrages(currentSong);
 						}
 						saveSongInfo(currentSong);
 						if(targetSongId!=null&&songId.equals(targetSongId))
@@ -2368,7 +2374,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 uiHandler.sendEmptyMessage(MSG_GET_COMMENTS_FAIL);
                 break;
             case MSG_GET_COMMENTS_SUCCESS:
-                finishRefresh();
+                hideEmptyText();
                 // The obj type decides the end-of-list flag. Anything else, including the null obj
                 // of an empty message, marks the active list as ended.
                 if (pageCount == 1) {
@@ -2457,7 +2463,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 refreshComments();
                 break;
             case MSG_UPDATE_COMMENT_LIST:
-                finishRefresh();
+                hideEmptyText();
                 Object commentsObj = msg.obj;
                 if (commentsObj instanceof app.api.RecordApi.CommentPage) {
                     app.api.RecordApi.CommentPage commentsList = (app.api.RecordApi.CommentPage) commentsObj;
@@ -2510,14 +2516,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // The next list entry is played only under the same two flags as the progress
                 // tick.
                 if (flagOne && flagTwo) {
-                    playNextInList(playList);
+                    showNextCover(playList);
                 }
                 break;
             case MSG_GET_CHORUS_SUCCESS:
                 reloadSecondary();
                 break;
             case MSG_SORT_CHORUS_FAIL:
-                finishRefresh();
+                hideEmptyText();
                 MessageHelper.showFailToast(ResourceTextHelper.getStringRes(R.string.OP_sort_fail_promt));
                 break;
         }
@@ -2623,9 +2629,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         favorited = LiveIntent.getInstance().contains(songId);
         initViews();
         initLayoutListeners();
-        initExtraViews();
+        initSlideAnimation();
         initListView();
-        updateButtonsState();
+        refreshLayoutState();
         refreshSongData();
         startPolling();
     }
@@ -2637,7 +2643,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void showLoading() {
         if (listAdapter != null) {
             listAdapter.setItems(null);
-            listAdapter.setLabels(createEmptyList());
+            listAdapter.setLabels(createEmptyTexts());
             listAdapter.notifyDataSetChanged();
         }
         if (pageCount == 1) {
@@ -2889,7 +2895,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
         } else if (id == 4) {
             if (!favorited) {
-                checkSongLoaded();
+                onShareClicked();
             }
         } else if (id == 5) {
             if (!favorited && flagTen) {
@@ -3095,12 +3101,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // once, before any network send.
         barrageItem.time = currentPosition;
         barrageList.add(barrageItem);
-        addBarrageItem(barrageItem);
+        addBarrage(barrageItem);
         // Without a current song, the item still appears locally but no send task is started.
         if (currentSong != null) {
             WeakAsyncTask.Companion.<OnlinePlayerActivity, Message>create(this)
-                    .withAsyncExec((context) -> buildAddSongMessage(songId, context))
-                    .withCallback((context, message) -> dispatchMessage2(context, message)).start();
+                    .withAsyncExec((context) -> buildSendMessageFor(songId, context))
+                    .withCallback((context, message) -> handleSendResult(context, message)).start();
         }
     }
 
@@ -3130,10 +3136,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void loadSongAsync() {
         WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
-        builder.onPreExecute((TaskCallback<OnlinePlayerActivity>) (context) -> showLoadingState(builder, context))
-                .inBackground((context) -> loadSongMessage(context))
-                .onResult((context, message) -> handleResultMessage(context, message))
-                .execute();
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) (context) -> showProgressThenRunStatusTask(builder, context))
+                .withAsyncExec((context) -> buildStatusMessageFor(context))
+                .withCallback((context, message) -> handleResultMessage(context, message))
+                .start();
     }
 
     private void collectSongInfo() {
@@ -3637,7 +3643,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         final boolean inPlayList = MusicPlayer.getInstance().containsSong(songId);
         if (inPlayList) {
             favorited = true;
-            updateButtonsState();
+            refreshLayoutState();
         } else {
             MusicPlayer.getInstance().addSong(songId);
             MusicPlayer.getInstance().savePlayList();
@@ -3662,7 +3668,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void startPriviNixDownload(int index) {
         SongDownloadInfo item = new SongDownloadInfo();
         item.coverUrl = getCoverUrl(index);
-        item.displayName = getDisplayName(index);
+        item.displayName = getTargetSongKey(index);
         // currentSong must be non-null before this is called.
         item.setOriginalId(currentSong.getOriginalId());
         item.songTitle = getSongTitle(index);
@@ -3760,7 +3766,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (songListView != null) {
             songListView.setSelection(0);
         }
-        updateButtonsState();
+        refreshLayoutState();
     }
 
     private void refreshSongData() {
@@ -3787,16 +3793,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 }
                 WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(OnlinePlayerActivity.this);
                 // Cancelling the progress dialog cancels the background task.
-                task.onPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> activity.showProgress(() -> task.cancel()))
-                        .doInBackground(activity -> buildClearCommentMessage())
-                        .onPostExecute((activity, message) -> {
+                task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> activity.showProgress(() -> task.cancel()))
+                        .withAsyncExec(activity -> buildFavoriteMessage())
+                        .withCallback((activity, message) -> {
                             // Post-execute work is skipped once the activity is finishing or
                             // destroyed.
                             if (!activity.isFinishing() && !activity.destroyed) {
                                 activity.dismissProgress();
                                 activity.postToUiThread(message);
                             }
-                        }).execute();
+                        }).start();
             }
         });
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
@@ -3881,7 +3887,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             chorusDialog.dismiss();
             chorusDialog = null;
         }
-        chorusDialog = new ActionMenu(this, index -> onChorusTypeSelected(index));
+        chorusDialog = new ActionMenu(this, index -> routeTabType(index));
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(1, AppUtils.getStringRes(R.string.dialog_chorus_two)));
         items.add(new MenuItem(2, AppUtils.getStringRes(R.string.dialog_chorus_many)));
@@ -4211,10 +4217,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // A non-empty list is always reported. A null or empty list is reported only when the
             // viewer is the owner (userId equals myid).
             if (tmpList != null && tmpList.size() > 0) {
-                reportPlayHistory(tmpList, targetId);
+                saveAlbum(tmpList, targetId);
             } else {
                 if (userId != null && userId.equals(myid)) {
-                    reportPlayHistory(tmpList, targetId);
+                    saveAlbum(tmpList, targetId);
                 }
             }
         } catch (Exception e) {
@@ -4481,7 +4487,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // login prompts in modes 1 and 2.
             switch (msg.what) {
                 case 1:
-                    replacePlaceholderId((String) msg.obj);
+                    updatePendingBarrageId((String) msg.obj);
                     break;
                 case 2: {
                     String msgText = (String) msg.obj;
@@ -4580,7 +4586,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (songType == 2 && currentSong != null && lyricsTransInfo != null && lyricsInfo != null) {
             ChorusPartakeActivity.launch(this,
                     AppUtils.toNumericId(songId),
-                    createSongItem(this.albumName, lyricsTransInfo.getName(),
+                    buildSongItem(this.albumName, lyricsTransInfo.getName(),
                             lyricsTransInfo.getPath(), songType),
                     chorusInfo);
         } else {
@@ -4756,8 +4762,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void runBackgroundTask(ArrayList<String> tasks) {
         final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.of(this);
         final OnlinePlayerActivity activity = this;
-        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> prepareTask(builder, target))
-                .withAsyncExec(target -> activity.runTask(tasks, target))
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> showProgressThenRunUploadTask(builder, target))
+                .withAsyncExec(target -> activity.buildUploadMessageFor(tasks, target))
                 .withCallback((target, msg) -> postMessageIfActiveAlt(target, msg))
                 .start();
     }
@@ -4808,7 +4814,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (AppUtils.toNumericId(songId) != null && AppUtils.toNumericId(songId).equals(intent_recid)
                     && values != null) {
                 albumIndex = -1;
-                playNextInList(playList);
+                showNextCover(playList);
                 return;
             }
         }
@@ -4830,9 +4836,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (pendingAction == 1) {
                     loadSongAsync();
                 } else if (pendingAction == 2) {
-                    resumeCollect();
+                    showSongCommentDialog();
                 } else if (pendingAction == 3) {
-                    resumeShare();
+                    showCommentReplyDialog();
                 } else if (pendingAction == 1) {
                     loadOrFetchData();
                 }
@@ -5085,7 +5091,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 barrageEditing = false;
                 return;
             }
-            stopProgressUpdates();
+            togglePanels();
             return;
         }
 
@@ -5099,7 +5105,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         if (view.getId() == R.id.share_layout) {
-            if (!favorited) checkSongLoaded();
+            if (!favorited) onShareClicked();
             return;
         }
         if (view.getId() == R.id.rank_layout) {
@@ -5191,7 +5197,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             downloadButton.setVisibility(View.GONE);
             setTabType(2);
         } else if (view.getId() == R.id.toCommentBtn) {
-            if (!favorited) onCommentClick();
+            if (!favorited) onCommentClicked();
             return;
         } else if (view.getId() == R.id.toUpDownBtn) {
             if (!favorited) {
@@ -5218,7 +5224,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             } else if (tabType == 2 && messageView.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.VISIBLE);
                 messageView.setVisibility(View.GONE);
-                loadMoreChorus();
+                tryLoadComments();
                 return;
             }
             return;
@@ -5430,7 +5436,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (tabType == 1) {
                 loadMoreComments();
             } else {
-                loadMoreChorus();
+                tryLoadComments();
             }
         }
     }
@@ -5546,7 +5552,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // cleared before the refresh.
         songId = song.getSongId();
         playerController.currentSongId = songId;
-        resetSongState();
+        resetState();
         favorited = song.isFavorited();
         resetViews();
         songDataLoaded = false;
@@ -5609,11 +5615,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
-        // Before the task runs, a progress indicator is shown, and builder.execute() runs from
+        // Before the task runs, a progress indicator is shown, and builder.cancel() runs from
         // showProgress's callback. The resolved play URL is then handed to startDownload.
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> showProgressThenRunExportTask(builder, target))
                 .withAsyncExec(target -> fetchPlayUrl(target))
-                .withCallback((target, url) -> startDownload(target, url))
+                .withCallback((target, url) -> startDownloadIfAlive(target, url))
                 .start();
     }
 
@@ -5624,12 +5630,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             danmakuHandler.sendEmptyMessageDelayed(111, 5000L);
             barrageEditing = false;
         } else {
-            stopProgressUpdates();
+            togglePanels();
         }
     }
 
     private static void runStatusTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunStatusTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5637,7 +5643,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runExportTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunExportTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5645,7 +5651,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runSegmentTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunSegmentTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5653,7 +5659,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runPriviNixTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunPriviNixTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5661,7 +5667,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runPlaylistTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunPlaylistTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5669,7 +5675,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runUploadTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunUploadTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5677,7 +5683,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runSendTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunSendTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
