@@ -39,4 +39,13 @@ public class LikeHistory {
         }
         Prefs.putString(key, String.join(",", ids));
     }
+
+    /** Whether the signed-in user has liked the song on this device. */
+    public synchronized boolean contains(String songId) {
+        if (songId == null || songId.trim().length() <= 0) {
+            return false;
+        }
+        String saved = Prefs.getString("LIKE_HISTORY_" + CurrentUser.INSTANCE.getUserId(), "");
+        return saved != null && Arrays.asList(saved.split(",")).contains(songId);
+    }
 }

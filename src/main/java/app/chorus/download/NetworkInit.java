@@ -1,6 +1,12 @@
 package app.chorus.download;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import account.LikeHistory;
 import app.util.Prefs;
+import song.LyricsInfo;
+import song.SongDetail;
 
 /**
  * State of the online player kept across screens: the song a list screen last sent to the player
@@ -11,6 +17,8 @@ public class NetworkInit {
 
     private String songId;
     private String songName;
+    private final Map<String, SongDetail> songDetails = new HashMap<>();
+    private final Map<String, LyricsInfo> users = new HashMap<>();
 
     public static synchronized NetworkInit getInstance() {
         if (instance == null) {
@@ -41,5 +49,48 @@ public class NetworkInit {
             return;
         }
         Prefs.putString("ALBUM_PHOTO_LIST_" + userId, data);
+    }
+
+    /** Whether the signed-in user has already liked (praised) the song. */
+    public boolean isPraised(String songId) {
+        return LikeHistory.getInstance().contains(songId);
+    }
+
+    /** A song the user has liked cannot be supported again. */
+    public boolean isSupported(String songId) {
+        return isPraised(songId);
+    }
+
+    /** Keeps the details of a song the player loaded, for the next time it opens that song. */
+    public synchronized void saveSongDetail(SongDetail detail) {
+        if (detail != null && detail.getSongId() != null) {
+            songDetails.put(detail.getSongId(), detail);
+        }
+    }
+
+    public synchronized SongDetail getSongDetail(String songId) {
+        return songId == null ? null : songDetails.get(songId);
+    }
+
+    /** Keeps a singer's name and avatar by user id. */
+    public synchronized void saveUser(LyricsInfo user) {
+        if (user != null && user.getUserId() != null) {
+            users.put(user.getUserId(), user);
+        }
+    }
+
+    /** Renames a kept user and sets the avatar; a user not kept yet is added. */
+    public synchronized void updateUser(String userId, String nickname, String avatarUrl) {
+        if (userId == null) {
+            return;
+        }
+        LyricsInfo user = users.get(userId);
+        if (user == null) {
+            user = new LyricsInfo();
+            user.setUserId(userId);
+            users.put(userId, user);
+        }
+        user.setNickname(nickname);
+        user.setAvatarUrl(avatarUrl);
     }
 }

@@ -193,7 +193,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
-        EditLayoutView.Callback, LoadingDialog.Callback {
+        EditLayoutView.Callback, LoadingDialog.LoadingCallback {
     private EditLayoutView editLayout;
     private LinearLayout contentLayout;
     private TextView messageView;
@@ -413,7 +413,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 }
                 // The next index and the field playList are read when the job runs, not when it is
                 // posted, so they reflect the list at that moment.
-                int idx = getNextIndex();
+                int idx = nextCoverIndex();
                 String fpath = DataCache.instance.getAlbumPath(playList.get(idx).getUrl(), false);
                 downloader.downloadFile(fpath, playList.get(idx).getUrl());
             } catch (Exception e) {
@@ -510,7 +510,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             showLoginRequired();
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
+        WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.newBuilder(this);
         // Pre-execute, background message building and the result callback are chained on one
         // builder. The callback goes through postMessageIfActive.
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> showProgressThenRunPriviNixTask(builder, activity))
@@ -576,7 +576,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                             R.string.supported));
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
+        WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.newBuilder(this);
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> showProgressThenRunSegmentTask(builder, activity))
                 .withAsyncExec(activity -> buildSegmentMessageFor(type, activity))
                 .withCallback(OnlinePlayerActivity::postResultIfAlive)
@@ -1367,7 +1367,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// While the thumb is being dragged, the time shown follows the thumb, not the player.
 			// For example, 30 of max 100 on 200000 ms shows 60000 ms, which is 60 s.
 			int position = duration * seekBar.getProgress() / seekBar.getMax();
-			currentTimeText.setText(TimeFormatter.formatSeconds(position / 1000));
+			currentTimeText.setText(Clock.formatTime(position / 1000));
 			currentTimeText.postInvalidate();
 		} else {
 			updateProgressBar();
@@ -1436,8 +1436,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void updateProgressBar() {
 		int position = MusicPlayer.getInstance().getCurrentPosition();
 		int total = MusicPlayer.getInstance().getDuration();
-		currentTimeText.setText(TimeFormatter.formatSeconds(position / 1000));
-		totalTimeText.setText(TimeFormatter.formatSeconds(total / 1000));
+		currentTimeText.setText(Clock.formatTime(position / 1000));
+		totalTimeText.setText(Clock.formatTime(total / 1000));
 		// For example, 45000 ms played of 180000 ms sets progress to 25.
 		int progress = duration != 0 ? (int) (position * 1.0F / total * 100.0F) : 0;
 		seekBar.setProgress(progress);
@@ -1872,7 +1872,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				{
 						// The task is tied to this activity through WeakAsyncTask, and the result
 						// is posted only if the activity is still alive.
-						WeakAsyncTask.Builder builder=WeakAsyncTask.Companion.runAsync(this);
+						WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder=WeakAsyncTask.Companion.runAsync(this);
 						OnlinePlayerActivity activity=this;
 						builder.withPreExecute((TaskCallback<OnlinePlayerActivity>)
 								activity1->showProgressThenRunPlaylistTask(builder, activity1)).withAsyncExec(
@@ -3135,7 +3135,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadSongAsync() {
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+        WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.create(this);
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) (context) -> showProgressThenRunStatusTask(builder, context))
                 .withAsyncExec((context) -> buildStatusMessageFor(context))
                 .withCallback((context, message) -> handleResultMessage(context, message))
@@ -3594,7 +3594,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 // differ by 400, so it renders. The null check stops a second
                                 // render while its source is still live.
                                 if (Math.abs(item.time - currentPosition) <= 500L && item.danmaku == null) {
-                                    renderBarrage(item);
+                                    addBarrage(item);
                                 }
                             }
                         }
@@ -3791,7 +3791,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (which != 1) {
                     return;
                 }
-                WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(OnlinePlayerActivity.this);
+                WeakAsyncTask.Builder<OnlinePlayerActivity, Message> task = WeakAsyncTask.Companion.runAsync(OnlinePlayerActivity.this);
                 // Cancelling the progress dialog cancels the background task.
                 task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> activity.showProgress(() -> task.cancel()))
                         .withAsyncExec(activity -> buildFavoriteMessage())
@@ -3970,7 +3970,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // Any failure counts as not cached, whether that is a missing playlist, an index out
             // of range or a null path.
-            String path = DataCache.instance.getAlbumPathByUrl(playList.get(getNextIndex()).getUrl(), false);
+            String path = DataCache.instance.getAlbumPathByUrl(playList.get(nextCoverIndex()).getUrl(), false);
             File file = new File(path);
             cached = file.exists();
         } catch (Exception e) {
@@ -4479,7 +4479,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * dialog opens on a dead screen.
      */
     private void handleSendResult(OnlinePlayerActivity activity, Message msg) {
-        if (activity.isFinishing() || activity.mDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         if (msg != null) {
@@ -4512,7 +4512,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void restartPlayback() {
 
-        if (mDestroyed) {
+        if (destroyed) {
             return;
         }
         playMode = 2;
@@ -4760,7 +4760,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      */
     @Override
     public void runBackgroundTask(ArrayList<String> tasks) {
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.of(this);
+        final WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.of(this);
         final OnlinePlayerActivity activity = this;
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> showProgressThenRunUploadTask(builder, target))
                 .withAsyncExec(target -> activity.buildUploadMessageFor(tasks, target))
@@ -5041,7 +5041,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     public void addBarrage(final BarrageItem barrageItem) {
         final tl.c_2 danmakuItem = danmakuConfig.A.b(1);
-        danmakuItem.c = barrageItem.content;
+        danmakuItem.c = barrageItem.text;
         danmakuItem.m = 5;
         danmakuItem.k = dpToPx(18.f);
         danmakuItem.f = 0x99FFFFFF;
@@ -5564,6 +5564,24 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
+    public void onError(int errorCode, String description) {
+        // The video page failed: the cover and the controls come back.
+        webPageReady = false;
+        if (webView != null) {
+            webView.setVisibility(View.GONE);
+        }
+        if (viewFlipper != null) {
+            viewFlipper.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onProgressCancel() {
+        // The wait was given up; playback goes on and the lyrics count as not loading.
+        lrcLoadState = 0;
+    }
+
+    @Override
     public void onLrcLoadingStart() {
         Logger.kLog("LrcLoading start");
         lrcLoadState = 1;
@@ -5614,7 +5632,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             showErrorDialog("本月已经超过最大导出数！");
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+        WeakAsyncTask.Builder<OnlinePlayerActivity, String> builder = WeakAsyncTask.Companion.create(this);
         // Before the task runs, a progress indicator is shown, and builder.cancel() runs from
         // showProgress's callback. The resolved play URL is then handed to startDownload.
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> showProgressThenRunExportTask(builder, target))
