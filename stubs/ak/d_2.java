@@ -90,6 +90,22 @@ public class d_2 {
         unavailable(listener, "shareToQzone");
     }
 
+    /**
+     * onActivityResultData: hands a QQ activity result to the listener. No QQ client runs here, so
+     * a result never carries a login or share: a cancelled one ends in onCancel, any other in onError.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, android.content.Intent data, c_2 listener) {
+        if (listener == null) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_CANCELED) {
+            mainHandler.post(listener::onCancel);
+        } else {
+            unavailable(listener, "onActivityResultData " + requestCode);
+        }
+        return true;
+    }
+
     static void unavailable(c_2 listener, String what) {
         if (listener != null) {
             mainHandler.post(() -> listener.a(new e_2(ERROR_QQ_NOT_AVAILABLE, "QQ is not available", what)));

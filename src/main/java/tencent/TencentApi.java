@@ -11,4 +11,9 @@ public class TencentApi {
     public static void setEnabled(boolean enabled) {
         TencentApi.enabled = enabled;
     }
+
+    /** Hands the result of a QQ login or share screen to its listener (the SDK's onActivityResultData). */
+    public static boolean onActivityResultData(int requestCode, int resultCode, android.content.Intent data, ak.c_2 listener) {
+        return ak.d_2.onActivityResultData(requestCode, resultCode, data, listener);
+    }
 }

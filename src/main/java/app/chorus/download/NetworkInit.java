@@ -5,6 +5,7 @@ import java.util.Map;
 
 import account.LikeHistory;
 import app.util.Prefs;
+import model.SongInfo;
 import song.LyricsInfo;
 import song.SongDetail;
 
@@ -68,8 +69,20 @@ public class NetworkInit {
         }
     }
 
-    public synchronized SongDetail getSongDetail(String songId) {
-        return songId == null ? null : songDetails.get(songId);
+    /** The kept details of a song as the player's song info, or null when none are kept. */
+    public synchronized SongInfo getSongDetail(String songId) {
+        SongDetail detail = songId == null ? null : songDetails.get(songId);
+        if (detail == null) {
+            return null;
+        }
+        SongInfo info = new SongInfo();
+        info.setSongId(detail.getSongId());
+        info.setSongName(detail.getSongName());
+        info.setNickName(detail.getNickname());
+        info.setSongType(detail.getSongType());
+        info.setSourceUrl(detail.getSourceUrl());
+        info.setSourceId(detail.getSourceId());
+        return info;
     }
 
     /** Keeps a singer's name and avatar by user id. */

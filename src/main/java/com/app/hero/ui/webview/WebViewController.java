@@ -176,7 +176,7 @@ import com.app.hero.ui.market.TalentScoutVoteActivity;
 import com.app.hero.ui.me.MyFavoriteActivity;
 import com.app.hero.ui.me.MyFigureShowActivity;
 import com.app.hero.ui.me.RelationDetailInfoActivity;
-import com.app.hero.ui.onlineplayer.OnlineLastPlayActivity;
+import com.app.hero.ui.onlineplayer.OnlinePlayingListActivity;
 import com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity;
 import com.app.hero.ui.talentsquare.TalentPetRankActivity;
 import java.io.UnsupportedEncodingException;
@@ -1024,7 +1024,7 @@ public class WebViewController implements SongActionListener,
         requestDialog.setRequestData(null, userId, null, userName, 0L);
         requestDialog.setListener(new RequestListener() {
             @Override
-            public void onGiftSelected(String targetId, String targetName, long songId) {
+            public void onSendGift(String targetId, String targetName, long songId) {
                 SongInfo songInfo = null;
                 // A song id of 0 means "look the song up by the target id instead".
                 if(songId != 0) {
@@ -1037,21 +1037,22 @@ public class WebViewController implements SongActionListener,
                 LiveGiftTypeActivity.start(hostActivity, targetId, targetName, roomInfo, songInfo, null, 1);
             }
 
-            @Override
+            // the card's user page (not a RequestListener call)
             public void onUserSelected(UserInfo user, String tag) {
                 LiveActivity.Launcher.openUserInfo(hostActivity, user, tag);
             }
 
             @Override
-            public void onChatSelected(String chatUserId) {
-                LiveActivity.Launcher.openChat(hostActivity, chatUserId);
+            public void onPrivateChat(UserInfo chatUser, String userName) {
+                LiveActivity.Launcher.openChat(hostActivity, chatUser.getUserId());
             }
 
             @Override
-            public void onOptionOne(String value) {
+            public void onTagUser(String value) {
+                // a web page has no room chat to mention the user in
             }
 
-            @Override
+            // not a RequestListener call
             public void onOptionTwo(String value) {
             }
         });
@@ -4646,8 +4647,8 @@ public class WebViewController implements SongActionListener,
 
             Activity topActivity = ActivityStack.getInstance().getTopActivity();
 
-            if (topActivity != null && topActivity.getClass() != OnlineLastPlayActivity.class) {
-                topActivity.startActivity(new Intent(topActivity, OnlineLastPlayActivity.class));
+            if (topActivity != null && topActivity.getClass() != OnlinePlayingListActivity.class) {
+                topActivity.startActivity(new Intent(topActivity, OnlinePlayingListActivity.class));
             }
             return true;
         }
