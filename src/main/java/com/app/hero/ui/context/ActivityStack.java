@@ -228,6 +228,14 @@ public class ActivityStack {
         return activity;
     }
 
+    /** Event name under which open chat screens hear that the chat background was set. */
+    public static final String CHAT_BACKGROUND_CHANGED = "chatBackgroundChanged";
+
+    /** Tells the open screens that the chat background changed, so they redraw it. */
+    public void notifyBackgroundChanged() {
+        app.api.EventBus.getInstance().post(CHAT_BACKGROUND_CHANGED, null);
+    }
+
     /** The activity on top; the name Kotlin callers use for getTopActivity(). */
     public Activity currentActivity() {
         return getTopActivity();
