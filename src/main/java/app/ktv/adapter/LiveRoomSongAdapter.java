@@ -1148,6 +1148,10 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
     this.dataList = dataList;
   }
 
+  public List<?> getDataList() {
+    return dataList;
+  }
+
   public void setTabList(ArrayList<KtvSongEntry> tabList) {
     this.tabList = tabList;
   }

@@ -33,7 +33,7 @@ import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.UserSession;
 
-import adapter.PagingConfig;
+import app.ktv.adapter.LiveRoomSongAdapter;
 
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
@@ -88,7 +88,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     /**
      * 适配器
      */
-    private PagingConfig adapter = null;
+    private LiveRoomSongAdapter adapter = null;
 
     /**
      * 网页浏览对话框
@@ -324,14 +324,14 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     @Override
     public void onSongReady(Song song) {
         if (adapter != null) {
-            adapter.onSongReady(song);
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onSongFinished(Song song) {
         if (adapter != null) {
-            adapter.onSongFinished(song);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -343,7 +343,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         if (adapter != null) {
-            adapter.updateProgress(song, progress);
+            adapter.updateSongItem(song, progress);
         }
     }
 
@@ -372,8 +372,8 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
                 }
                 reloadSongList();
                 if (adapter != null) {
-                    adapter.setSongType(songType);
-                    adapter.setTypeList(taskList);
+                    adapter.selectedTab = songType;
+                    adapter.setTabList(taskList);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -469,9 +469,9 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         //设置列表
         SongListManager.getInstance().updateSongStates(weekTaskSongs);
         songType = 11;
-        adapter.setSongs(weekTaskSongs);
-        adapter.setTypeList(taskList);
-        adapter.setSongType(songType);
+        adapter.setDataList(weekTaskSongs);
+        adapter.setTabList(taskList);
+        adapter.selectedTab = songType;
         adapter.notifyDataSetChanged();
     }
 
@@ -701,7 +701,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     private void updateRecommendAdapter() {
         refreshRecommendList();
         if (adapter != null) {
-            adapter.setTypeList(taskList);
+            adapter.setTabList(taskList);
         }
     }
 
@@ -750,10 +750,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             footerLayout.setVisibility(View.INVISIBLE);
         }
 
-        adapter = new PagingConfig(activity, songList, listView, this, false, this);
-        adapter.setActionListener(this);
-        adapter.setIndexListener(this);
-        adapter.setSongType(songType);
+        adapter = new LiveRoomSongAdapter(activity, songList, listView, this, this, false);
+        adapter.setSongActionListener(this);
+        adapter.setTabClickListener(this);
+        adapter.selectedTab = songType;
         updateRecommendAdapter();
         listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
@@ -799,9 +799,9 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         super.onResume();
         ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.SINGSONG);
         if (adapter != null) {
-            List<Song> tempList = adapter.getSongs();
+            List<Song> tempList = (List<Song>) adapter.getDataList();
             SongListManager.getInstance().updateSongStates(tempList);
-            adapter.setSongs(tempList);
+            adapter.setDataList(tempList);
             adapter.notifyDataSetChanged();
         }
         DownloadManager.getInstance().addListener(this);
@@ -930,7 +930,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             prefix.setSort(0);
             recommendList.add(0, prefix);
             // 歌曲类型
-            taskList = ktvInfo.getTaskList();
+            taskList = ktvInfo.getKtvSongs();
             if (taskList != null && taskList.size() > 0) {
                 try {
                     // The first tab's id becomes the starting type. A non-numeric id leaves the
@@ -983,14 +983,14 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         }
         Activity activity = activityRef != null ? activityRef.get() : null;
         if (adapter == null && activity != null) {
-            adapter = new PagingConfig(activity, songList, listView, this, false, this);
+            adapter = new LiveRoomSongAdapter(activity, songList, listView, this, this, false);
         }
         if (adapter != null) {
-            adapter.setSongs(songList);
-            adapter.setActionListener(this);
-            adapter.setIndexListener(this);
-            adapter.setSongType(songType);
-            adapter.setTypeList(taskList);
+            adapter.setDataList(songList);
+            adapter.setSongActionListener(this);
+            adapter.setTabClickListener(this);
+            adapter.selectedTab = songType;
+            adapter.setTabList(taskList);
             adapter.notifyDataSetChanged();
             listView.setVisibility(View.VISIBLE);
             if (!noMoreData) {
@@ -1161,7 +1161,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         // placeholder rows. Position 0 is the header view, so selection 1 is the first list row.
         host.footerLayout.setVisibility(View.INVISIBLE);
         if (host.adapter != null) {
-            host.adapter.setSongs(tempList);
+            host.adapter.setDataList(tempList);
             host.adapter.notifyDataSetChanged();
             host.listView.setSelection(1);
         }
