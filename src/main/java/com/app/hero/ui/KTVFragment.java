@@ -435,7 +435,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     private void prefetchSongs() {
         new Thread() {
             public void run() {
-                new SongRemoteRepository().prepare();
+                new SongRemoteRepository().loadKtvInfo();
                 SongListManager.getInstance().prefetchSongIds(ResourceTextHelper.defaultTextSize, songType);
             }
         }.start();
@@ -467,7 +467,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         //设置列表
-        SongListManager.getInstance().updateSongStates(weekTaskSongs);
+        SongListManager.getInstance().attachDownloadState(weekTaskSongs);
         songType = 11;
         adapter.setDataList(weekTaskSongs);
         adapter.setTabList(taskList);
@@ -492,7 +492,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Song> results = SongListManager.getInstance().getSongs(page + 1, ResourceTextHelper.defaultTextSize, songType);
+            ArrayList<Song> results = SongListManager.getInstance().loadSongList(page + 1, ResourceTextHelper.defaultTextSize, songType);
             if (results == null) {
                 message.what = MSG_LOAD_FAIL;
             } else {
@@ -800,20 +800,20 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.SINGSONG);
         if (adapter != null) {
             List<Song> tempList = (List<Song>) adapter.getDataList();
-            SongListManager.getInstance().updateSongStates(tempList);
+            SongListManager.getInstance().attachDownloadState(tempList);
             adapter.setDataList(tempList);
             adapter.notifyDataSetChanged();
         }
         DownloadManager.getInstance().addListener(this);
-        SongListManager.getInstance().updateSongStates(songList);
+        SongListManager.getInstance().attachDownloadState(songList);
         // This posts MSG_REFRESH, so the adapter refreshes through handleResult after the state
         // updates above.
         onSongPaid(null);
-        if (PaymentManager2.getInstance().hasPendingOrder()) {
-            PaymentManager2.getInstance().checkPendingOrder();
+        if (PaymentManager2.getInstance().isOrderReady()) {
+            PaymentManager2.getInstance().showVerifyDialog();
         }
         if (ResourceTextHelper.isClipboardChecked) {
-            PaymentManager2.getInstance().setPayListener(this);
+            PaymentManager2.getInstance().setSongListener(this);
         }
         InfoCache.getInstance().setListener(this);
         // This runs only when type 11 is showing and the flag is set. Removing the flag makes the
@@ -1000,7 +1000,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
 
         new Thread() {
             public void run() {
-                new SongRemoteRepository().prepare();
+                new SongRemoteRepository().loadKtvInfo();
                 SongListManager.getInstance().prefetchSongIds(ResourceTextHelper.defaultTextSize, songType);
             }
         }.start();
@@ -1031,7 +1031,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
      */
     private void loadSongListFromCache() {
         try {
-            songList = SongListManager.getInstance().getSongs(page, ResourceTextHelper.defaultTextSize, songType);
+            songList = SongListManager.getInstance().loadSongList(page, ResourceTextHelper.defaultTextSize, songType);
         } catch (Exception e) {
             Logger.kLog("internalCache--->>> KTVFragment loadSongList err:" + e.getLocalizedMessage());
         }

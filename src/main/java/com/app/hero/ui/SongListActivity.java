@@ -171,7 +171,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
             } else if (isSingerType()) {
                 switch (type) {
                     case 5:
-                        result = SongListManager.getInstance().getPopSongs(page + 1, ResourceTextHelper.defaultTextSize);
+                        result = SongListManager.getInstance().getPopularitySongList(page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 111:
                         result = SongListManager.getInstance().getTypeListSongs(page + 1, ResourceTextHelper.defaultTextSize);
@@ -180,13 +180,13 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                         result = SongListManager.getInstance().getSingerSongs(page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 7:
-                        result = SongListManager.getInstance().getKtvRankSongs(page + 1, ResourceTextHelper.defaultTextSize);
+                        result = SongListManager.getInstance().getKtvSongList(page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 4:
-                        result = SongListManager.getInstance().getEasySongs(page + 1, ResourceTextHelper.defaultTextSize);
+                        result = SongListManager.getInstance().getAccidenceSongs(page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                     case 8:
-                        result = SongListManager.getInstance().getBestPowerSongs(page + 1, ResourceTextHelper.defaultTextSize);
+                        result = SongListManager.getInstance().getPowerSongList(page + 1, ResourceTextHelper.defaultTextSize);
                         break;
                 }
             } else if (isSourceType()) {
@@ -236,7 +236,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         try {
             songs = SongListManager.getInstance().getAuctionSongs();
             if (songs == null || songs.size() <= 0) {
-                songs = SongListManager.getInstance().getCachedAuctionSongs();
+                songs = SongListManager.getInstance().loadLocalAuctionSongs();
                 if (songs == null || songs.size() <= 0) {
                     msg.what = 2;
                 } else {
@@ -246,7 +246,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                 msg.what = 1;
             }
         } catch (NetworkException e) {
-            songs = SongListManager.getInstance().getCachedAuctionSongs();
+            songs = SongListManager.getInstance().loadLocalAuctionSongs();
             if (songs == null || songs.size() <= 0) {
                 msg.what = 7;
             } else {
@@ -254,7 +254,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
             }
             e.printStackTrace();
         } catch (DataException e) {
-            songs = SongListManager.getInstance().getCachedAuctionSongs();
+            songs = SongListManager.getInstance().loadLocalAuctionSongs();
             if (songs == null || songs.size() <= 0) {
                 msg.what = 2;
             } else {
@@ -276,10 +276,10 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
 
             switch (type) {
                 case 4:
-                    songs = SongListManager.getInstance().getEasySongs(page, ResourceTextHelper.defaultTextSize);
+                    songs = SongListManager.getInstance().getAccidenceSongs(page, ResourceTextHelper.defaultTextSize);
                     break;
                 case 5:
-                    songs = SongListManager.getInstance().getPopSongs(page, ResourceTextHelper.defaultTextSize);
+                    songs = SongListManager.getInstance().getPopularitySongList(page, ResourceTextHelper.defaultTextSize);
                     break;
                 case 111:
                     songs = SongListManager.getInstance().getTypeListSongs(page, ResourceTextHelper.defaultTextSize);
@@ -288,10 +288,10 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                     songs = SongListManager.getInstance().getSingerSongs(page, ResourceTextHelper.defaultTextSize);
                     break;
                 case 7:
-                    songs = SongListManager.getInstance().getKtvRankSongs(page, ResourceTextHelper.defaultTextSize);
+                    songs = SongListManager.getInstance().getKtvSongList(page, ResourceTextHelper.defaultTextSize);
                     break;
                 case 8:
-                    songs = SongListManager.getInstance().getBestPowerSongs(page, ResourceTextHelper.defaultTextSize);
+                    songs = SongListManager.getInstance().getPowerSongList(page, ResourceTextHelper.defaultTextSize);
                     break;
             }
             // An empty response falls back to the cached list for the same type. A
@@ -375,16 +375,16 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
                 songs = SongListManager.getInstance().getCachedEasySongs(ResourceTextHelper.defaultTextSize);
                 break;
             case 5:
-                songs = SongListManager.getInstance().getCachedPopSongs(ResourceTextHelper.defaultTextSize);
+                songs = SongListManager.getInstance().getCachedPopularitySongs(ResourceTextHelper.defaultTextSize);
                 break;
             case 6:
                 songs = SongListManager.getInstance().getCachedSingerSongs(ResourceTextHelper.defaultTextSize);
                 break;
             case 7:
-                songs = SongListManager.getInstance().getCachedKtvRankSongs(ResourceTextHelper.defaultTextSize);
+                songs = SongListManager.getInstance().getCachedKtvSongs(ResourceTextHelper.defaultTextSize);
                 break;
             case 8:
-                songs = SongListManager.getInstance().getCachedBestPowerSongs(ResourceTextHelper.defaultTextSize);
+                songs = SongListManager.getInstance().getCachedPowerSongs(ResourceTextHelper.defaultTextSize);
                 break;
         }
     }
@@ -957,13 +957,13 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         // An order left ready from an earlier payment flow is reset here, which again allows back
         // and the left button, both blocked while an order is ready.
         if (PaymentManager2.getInstance().isOrderReady()) {
-            PaymentManager2.getInstance().resetOrder();
+            PaymentManager2.getInstance().showVerifyDialog();
         }
 
         DownloadManager.getInstance().setListener(this);
 
         if (ResourceTextHelper.isClipboardChecked) {
-            PaymentManager2.getInstance().attach(this);
+            PaymentManager2.getInstance().setSongListener(this);
         }
 
         InfoCache.getInstance().setListener(this);

@@ -733,21 +733,21 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 } catch (Exception e) {
                 }
                 if (item != null) {
-                    repository.openSongDetail(this, songId, item.getSongId());
+                    repository.openSongDetail(this, songId, item.getRecordId());
                 }
             }
         } else if (rankType == 5) {
             if (voteSongs != null) {
                 PetRankItem item = voteSongs.get(position);
                 if (item != null) {
-                    repository.openSongDetail(this, songId, item.getSongId());
+                    repository.openSongDetail(this, songId, item.getRecordId());
                 }
             }
         } else {
             if (newSongs != null) {
                 PetRankItem item = newSongs.get(position);
                 if (item != null) {
-                    repository.openSongDetail(this, songId, item.getSongId());
+                    repository.openSongDetail(this, songId, item.getRecordId());
                 }
             }
         }

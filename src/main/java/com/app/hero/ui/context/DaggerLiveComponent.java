@@ -45,7 +45,7 @@ import event.LiveRepository;
 import event.LiveRepositoryProvider;
 import app.gift.LiveGiftViewModelRef;
 import app.gift.ProviderFactory;
-import gift.WebSongBookView;
+import app.gift.GiftRepository;
 import gift3.GiftDialogFragment;
 import gift3.GiftKey;
 import app.live.gift3.HuaweiVolFragment;
@@ -448,7 +448,7 @@ public final class DaggerLiveComponent {
       return injectOnlineKtvDialog(DecorateInfoFactory.newInstance());
     }
 
-    private WebSongBookView getWebSongBookInjector() {
+    private GiftRepository getWebSongBookInjector() {
       return injectWebSongBook(ProviderFactory.newInstance());
     }
 
@@ -532,7 +532,7 @@ public final class DaggerLiveComponent {
       return instance;
     }
 
-    private WebSongBookView injectWebSongBook(WebSongBookView instance) {
+    private GiftRepository injectWebSongBook(WebSongBookView instance) {
       ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
       KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
       return instance;

@@ -2391,8 +2391,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     }
                 } else {
                     Object data = msg.obj;
-                    if (data instanceof app.api.RecordApi.ChorusInfo) {
-                        chorusEnd = !((app.api.RecordApi.ChorusInfo) data).hasMore;
+                    if (data instanceof app.api.RecordApi.ChorusPage) {
+                        chorusEnd = !((app.api.RecordApi.ChorusPage) data).hasMore;
                     } else {
                         chorusEnd = true;
                     }
@@ -4239,7 +4239,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message msg = Message.obtain();
         msg.what = -1000;
         try {
-            int result = getUrlApi().addFavorite(commentList.get(currentIndex).getId());
+            int result = getUrlApi().lookupLocal(commentList.get(currentIndex).getId());
 
             if (result == 0) {
                 msg.what = 9;

@@ -1301,7 +1301,7 @@ public class WebViewController implements SongActionListener,
         if (type == 1) {
             playSong(song, type);
         } else {
-            PlayActivity.startPlayActivity(hostActivity, song.getPlayData(), null, type);
+            PlayActivity.startPlayActivity(hostActivity, song.getPlayInfo(), null, type);
         }
 
     }
@@ -2497,7 +2497,7 @@ public class WebViewController implements SongActionListener,
         }
 
         if (song.getSourceType() == 1 && appEventListener.isSongDownloaded(song.getSongId())) {
-            PlayActivity.startPlayActivity(hostActivity, song.getPlayData(), null, mode);
+            PlayActivity.startPlayActivity(hostActivity, song.getPlayInfo(), null, mode);
         } else if (song.getSourceType() == 2 && appEventListener.hasCachedFile(song.getSongId())) {
             String recordId = AnalyticsInit.getInstance().getRecordId(song.getSongId());
             OnlinePlayerActivity.startWithRecId(hostActivity, recordId, false);
@@ -2816,7 +2816,7 @@ public class WebViewController implements SongActionListener,
 	private void startPayment(int amount, String itemId, String extra) {
 		int total = amount * 100;
 		String payInfo = itemId + "|" + total + "|" + extra;
-		PaymentManager2.getInstance().pay(hostActivity, payInfo, total, this);
+		PaymentManager2.getInstance().payDiamond(hostActivity, payInfo, total, this);
 	}
 
 	private boolean launchPlayFromArgs(String[] strings) {
