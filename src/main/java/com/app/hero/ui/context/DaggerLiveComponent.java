@@ -532,7 +532,7 @@ public final class DaggerLiveComponent {
       return instance;
     }
 
-    private GiftRepository injectWebSongBook(WebSongBookView instance) {
+    private GiftRepository injectWebSongBook(GiftRepository instance) {
       ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
       KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
       return instance;
