@@ -36,7 +36,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import poster.ImageSaveCallback;
 
-import kotlin.UInt;
+import kotlin.Unit;
 
 import model.UserInfo;
 
@@ -96,7 +96,7 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 				if (jsonObj.has("gender")) {
 					String sex = jsonObj.getString("gender");
 					sex = "男".equals(sex) ? "0" : "1";
-					userInfo.setGender(sex);
+					userInfo.setGender(Integer.parseInt(sex));
 				}
 				showUserInfo(userInfo);
 			} catch (Exception e) {
@@ -321,7 +321,7 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 		startShare();
 	}
 
-	private UInt onSongPicReady(String url, String filePath, Boolean success) {
+	private Unit onSongPicReady(String url, String filePath, Boolean success) {
 		if (success) {
 			shareBitmap = BitmapFactory.decodeFile(filePath);
 			saveShareImageAsync();
@@ -337,7 +337,7 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 		dataCache.download(jsonData, picUrl, this::onSongPicReady);
 	}
 
-	private UInt onSharePicReady(String url, String filePath, Boolean success) {
+	private Unit onSharePicReady(String url, String filePath, Boolean success) {
 		if (success) {
 			Bitmap picBitmap = BitmapFactory.decodeFile(filePath);
 			userIconView.setImageBitmap(picBitmap);
