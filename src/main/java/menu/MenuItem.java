@@ -9,6 +9,10 @@ public class MenuItem {
     public final boolean checked;
     /** Label size in sp; 0 keeps the menu's size. */
     public final int textSize;
+    /** A badge drawn after the label (0 for none), and its size in dp. */
+    public final int iconRes;
+    public final int iconWidth;
+    public final int iconHeight;
 
     public MenuItem(int id, String title) {
         this(id, title, false, 0);
@@ -22,11 +26,24 @@ public class MenuItem {
         this(id, title, false, textSize);
     }
 
+    public MenuItem(int id, String title, int iconRes, int iconWidth, int iconHeight) {
+        this.id = id;
+        this.title = title;
+        this.checked = false;
+        this.textSize = 0;
+        this.iconRes = iconRes;
+        this.iconWidth = iconWidth;
+        this.iconHeight = iconHeight;
+    }
+
     private MenuItem(int id, String title, boolean checked, int textSize) {
         this.id = id;
         this.title = title;
         this.checked = checked;
         this.textSize = textSize;
+        this.iconRes = 0;
+        this.iconWidth = 0;
+        this.iconHeight = 0;
     }
 
     public int getId() {
