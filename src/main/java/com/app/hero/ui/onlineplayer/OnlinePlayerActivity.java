@@ -193,7 +193,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
-        EditLayoutView.Callback, LoadingDialog.LoadingCallback {
+        EditLayoutView.Callback, LoadingDialog.LoadingCallback, CommentAdapter.Listener {
     private EditLayoutView editLayout;
     private LinearLayout contentLayout;
     private TextView messageView;
@@ -3037,7 +3037,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         songListView.addFooterView(footerView, null, false);
         // An existing adapter is kept and reused when the list is set up again.
         if (listAdapter == null) {
-            listAdapter = new SongListAdapter(this, songListView, this);
+            listAdapter = new CommentAdapter(this, songListView, this);
         }
         initHeaderView();
         songListView.setAdapter(listAdapter);
