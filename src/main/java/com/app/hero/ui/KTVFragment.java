@@ -436,7 +436,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         new Thread() {
             public void run() {
                 new SongRemoteRepository().loadKtvInfo();
-                SongListManager.getInstance().prefetchSongIds(ResourceTextHelper.defaultTextSize, songType);
+                try { SongListManager.getInstance().getPureSongs(songType, ResourceTextHelper.defaultTextSize); } catch (Exception e) { e.printStackTrace(); }
             }
         }.start();
     }
@@ -1001,7 +1001,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         new Thread() {
             public void run() {
                 new SongRemoteRepository().loadKtvInfo();
-                SongListManager.getInstance().prefetchSongIds(ResourceTextHelper.defaultTextSize, songType);
+                try { SongListManager.getInstance().getPureSongs(songType, ResourceTextHelper.defaultTextSize); } catch (Exception e) { e.printStackTrace(); }
             }
         }.start();
     }

@@ -61,7 +61,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
 import dialog.GroupDialog;
 import app.dialog.LoadingDialog;
-import dialog.PagingConfig;
+import app.model.PagingConfig;
 import app.dialog.PraiseDialog;
 
 import app.download3.SongExporter;
