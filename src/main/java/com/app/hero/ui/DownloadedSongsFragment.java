@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.async.WeakAsyncTask;
 import app.chorus.download.ChorusDownloader;
 import app.chorus.download.DownloadManager;
-import app.chorus.download.LocalSongStore;
+import app.chorus.download.CrashInit;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.TextLoader;
@@ -896,11 +896,11 @@ public class DownloadedSongsFragment extends BaseFragment
 			for (int i = songs.size() - 1; i >= 0; i--) {
 				if (songs.get(i) instanceof LocalSong2) {
 					if (((LocalSong2) songs.get(i)).selected) {
-						LocalSongStore.getInstance().deleteRecord(((LocalSong2) songs.get(i)).songId);
+						CrashInit.getInstance().deleteRecord(((LocalSong2) songs.get(i)).songId);
 						songs.remove(i);
 					}
 				} else if (songs.get(i) instanceof ChorusItem && ((ChorusItem) songs.get(i)).isSelected()) {
-					LocalSongStore.getInstance().deleteRecord(((ChorusItem) songs.get(i)).getSongId());
+					CrashInit.getInstance().deleteRecord(((ChorusItem) songs.get(i)).getSongId());
 					songs.remove(i);
 				}
 			}

@@ -280,7 +280,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 LocalSongStore.getInstance().removeSong(awardData.getRecordId());
                 DataCache.instance.deleteFile(StorageUtil.PathEncoder.instance.encodePath(awardData.getRecordId()));
                 LocalSongStore.getInstance().removeSongEntry(awardData.getRecordId());
-                LocalSongStore.getInstance().removeLocalRecord(awardData.getRecordId());
+                CrashInit.getInstance().removeRecord(userId, awardData.getRecordId());
                 LocalSongStore.getInstance().removeLyric(awardData.getRecordId());
                 if (awardData.getSourceType() == 1) {
                     CrashInit.getInstance().removeRecord(UserSession.getInstance().getUserId(), awardData.getSongId());
@@ -338,7 +338,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         selectedCount = 0;
         if (worksList != null && worksList.size() > 0) {
             ArrayList<String> crashRrecordIdList = CrashInit.getInstance().getRecordList(UserSession.getInstance().getUserId());
-            ArrayList<String> downloadedIds = LocalSongStore.getInstance().getDownloadedIds();
+            ArrayList<String> downloadedIds = CrashInit.getInstance().getDownloadedIds(userId);
             for (int i = 0; i < worksList.size(); i++) {
                 worksList.get(i).setSelected(false);
                 if (worksList.get(i).getRecordId().equals(worksList.get(i).getSongId())) {
@@ -1347,7 +1347,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     /** 不同msgId作出不同处理 */
     private void dispatchMessage(Message msg) {
         hideLoading();
-        dismissProgress();
+        activity.dismissProgress();
         if (msg == null) {
             return;
         }

@@ -1505,7 +1505,7 @@ public class WebViewController implements SongActionListener,
             // clipboard unchanged.
             if (!object.isNull("a") && (object.get("a") instanceof String)) {
                 String copyData = object.getString("a");
-                ClipboardHelper.copyText(copyData);
+                ResourceTextHelper.copyToClipboard(copyData);
             }
         } catch (Exception e) {
             Logger.kLog("doSystemCopy  Error    " + e.toString());
