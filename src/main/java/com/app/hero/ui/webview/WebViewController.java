@@ -2491,7 +2491,7 @@ public class WebViewController implements SongActionListener,
 
         if (song == null) return;
 
-        if (!this.appEventListener.canDownload(song.getSongId(), song.getDownloadKey())) {
+        if (!this.appEventListener.canDownload(song.getSongId(), song.getSongType())) {
             cancelLocalSong(song.toLocalSong());
             return;
         }
