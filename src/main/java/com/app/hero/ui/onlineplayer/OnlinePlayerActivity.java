@@ -3396,7 +3396,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
             // The panel gets the song's current panel index and the time point computed for that
             // index.
-            funcAdapter.setData(functionItems, currentSong.getPanelData(), getTimePointForIndex(currentSong.getPanelIndex()), currentSong.getPanelIndex());
+            funcAdapter.setData(functionItems, currentSong.getPetScore(), getTimePointForIndex(currentSong.getPanelIndex()), currentSong.getPanelIndex());
             funcAdapter.show();
         }
     }
