@@ -3945,7 +3945,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     } else {
                         if (result.code == 0) {
                             msg.what = 11;
-                            msg.arg1 = functionItems.get(index).getType();
+                            msg.arg1 = functionItems.get(index).getNum();
                         } else if (result.code == 3) {
                             msg.what = 13;
                         } else {
