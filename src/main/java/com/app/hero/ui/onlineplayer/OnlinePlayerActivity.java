@@ -2229,7 +2229,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				}
 				else
 				{
-						Drawable drawable=DrawableCache.getInstance().get(imageUrl);
+						Drawable drawable=DrawableCache.getInstance().getDrawable(imageUrl);
 						if(drawable==null)
 						{
 								int width=ScreenAdapter.screenWidth;
@@ -3344,10 +3344,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // finishing or destroyed.
         if (!context.isFinishing() && !context.destroyed) {
             context.dismissProgress();
-            if (info.data != null) {
+            if (info.success) {
                 context.showActionDialog(info);
             } else {
-                new ErrorDialog(this, info.message).show();
+                new ErrorDialog(this, info.errorMessage).show();
             }
         }
     }
