@@ -254,7 +254,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
     if (songActionListener != null) {
       Song song = new Song();
       song.uploadKey = chorusItem.getUploadKey();
-      songActionListener.onSongAction(song);
+      songActionListener.onArtistClick(song);
     }
   }
 
@@ -269,7 +269,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
       song.setSongType(localSong.songType);
       song.setSingMode(1);
       song.setArtist(localSong.artist);
-      songActionListener.onSongAction(song);
+      songActionListener.onArtistClick(song);
     }
   }
 
@@ -278,7 +278,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
    */
   private void onSongClicked(Song song, View v) {
     if (songActionListener != null && song.getSongType() != 8) {
-      songActionListener.onSongAction(song);
+      songActionListener.onArtistClick(song);
     }
   }
 
@@ -289,7 +289,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
       realSong.setArtist(song.artist);
       realSong.setSongType(song.songType);
       realSong.uploadKey = song.localKey;
-      songActionListener.onSongAction(realSong);
+      songActionListener.onArtistClick(realSong);
     }
   }
 
