@@ -1124,7 +1124,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
         // tabId must be numeric text; Integer.parseInt throws on anything else. Null ids are
         // skipped, and the first tab whose id equals selectedTab is used.
         if (tabString != null && Integer.parseInt(tabString) == selectedTab) {
-          holder.tabView.s1(i);
+          holder.tabView.scrollToPosition(i);
           break;
         }
       }
