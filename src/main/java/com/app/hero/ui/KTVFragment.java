@@ -435,7 +435,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     private void prefetchSongs() {
         new Thread() {
             public void run() {
-                new SongRemoteRepository().loadKtvInfo();
+                new SongRemoteRepository().refreshKtvInfo();
                 try { SongListManager.getInstance().getPureSongs(songType, ResourceTextHelper.defaultTextSize); } catch (Exception e) { e.printStackTrace(); }
             }
         }.start();
@@ -1000,7 +1000,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
 
         new Thread() {
             public void run() {
-                new SongRemoteRepository().loadKtvInfo();
+                new SongRemoteRepository().refreshKtvInfo();
                 try { SongListManager.getInstance().getPureSongs(songType, ResourceTextHelper.defaultTextSize); } catch (Exception e) { e.printStackTrace(); }
             }
         }.start();

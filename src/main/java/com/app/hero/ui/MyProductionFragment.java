@@ -280,7 +280,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 LocalSongStore.getInstance().removeSong(awardData.getRecordId());
                 DataCache.instance.deleteFile(StorageUtil.PathEncoder.instance.encodePath(awardData.getRecordId()));
                 LocalSongStore.getInstance().removeSongEntry(awardData.getRecordId());
-                CrashInit.getInstance().removeRecord(userId, awardData.getRecordId());
+                LocalSongStore.getInstance().deleteRecord(awardData.getRecordId());
                 LocalSongStore.getInstance().removeLyric(awardData.getRecordId());
                 if (awardData.getSourceType() == 1) {
                     CrashInit.getInstance().removeRecord(UserSession.getInstance().getUserId(), awardData.getSongId());

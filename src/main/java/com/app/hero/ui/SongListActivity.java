@@ -957,7 +957,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         // An order left ready from an earlier payment flow is reset here, which again allows back
         // and the left button, both blocked while an order is ready.
         if (PaymentManager2.getInstance().isOrderReady()) {
-            PaymentManager2.getInstance().showVerifyDialog();
+            PaymentManager2.getInstance().resetOrder();
         }
 
         DownloadManager.getInstance().setListener(this);

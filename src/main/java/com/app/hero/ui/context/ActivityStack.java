@@ -423,6 +423,21 @@ public class ActivityStack {
      * Exact class match, so a subclass on top gives false. The same holds for isPlayTop and
      * isOnlinePlayerTop.
      */
+    /** Whether the user's message list is the top screen (exact class, like isHomeTop). */
+    public boolean isMessagePageShowing() {
+        Activity activity = getTopActivity();
+        return activity != null && activity.getClass().equals(com.app.hero.ui.chat.ChatListActivity.class);
+    }
+
+    /** Finishes every screen on the stack and starts cls as the new root of the task. */
+    public void relaunch(Class<? extends Activity> cls) {
+        android.content.Context context = HeroApplication.getInstance();
+        android.content.Intent intent = new android.content.Intent(context, cls);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        finishAll();
+        context.startActivity(intent);
+    }
+
     public boolean isHomeTop() {
         Activity activity = getTopActivity();
         if (activity == null) {
