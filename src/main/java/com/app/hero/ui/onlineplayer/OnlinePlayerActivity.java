@@ -1054,7 +1054,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		String recordId = songWork.getRecordId();
 		BarrageListResult result = null;
 		try {
-			result = barrageApi.getBarrages(recordId, userId, 0);
+			result = barrageApi.getRecordBarrages(recordId, userId, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4534,7 +4534,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message msg = Message.obtain();
         try {
             String secret = new LiveApiClient().requestPaySecret();
-            ApiResult result = barrageService.sendBarrage(userId, colorHex, content, currentPosition, secret);
+            ApiResult result = barrageService.addBarrage(userId, colorHex, content, currentPosition, secret);
             if (result != null) {
                 if (result.code == 0) {
                     msg.what = 1;
