@@ -21,7 +21,7 @@ import callback.ActivityCallback;
 
 import chorus.ChorusItem;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.context.SwipeBackActivity;
@@ -34,7 +34,7 @@ import dialog.SortDialog;
 
 import app.chorus.download.ChorusDownloader;
 import app.chorus.download.DownloadManager;
-import app.chorus.download.LocalSongStore;
+import app.chorus.download.CrashInit;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.UserSession;
@@ -301,10 +301,10 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 		if (null != songs && songs.size() > 0) {
 			for (int i = songs.size() - 1; i >= 0; i--) {
 				if (songs.get(i) instanceof LocalSong2 && ((LocalSong2) songs.get(i)).selected) {
-					LocalSongStore.getInstance().deleteRecord(((LocalSong2) songs.get(i)).songId);
+					CrashInit.getInstance().deleteRecord(((LocalSong2) songs.get(i)).songId);
 					songs.remove(i);
 				} else if (songs.get(i) instanceof ChorusItem && ((ChorusItem) songs.get(i)).isSelected()) {
-					LocalSongStore.getInstance().deleteRecord(((ChorusItem) songs.get(i)).getSongId());
+					CrashInit.getInstance().deleteRecord(((ChorusItem) songs.get(i)).getSongId());
 					songs.remove(i);
 				}
 			}
@@ -383,23 +383,23 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 	 * Each callback acts on the activity instance the task passes in.
 	 */
 	private void runLoadTask() {
-		WeakAsyncTask.Companion.runAsync(this).setPreExecute(activity -> {
+		WeakAsyncTask.Companion.<AlreadyDownloadActivity, Message>runAsync(this).withPreExecute(activity -> {
 			showLoadingStatic(activity);
-		}).setBackground(activity -> {
+		}).withAsyncExec(activity -> {
 			return loadSongsStatic(activity);
-		}).setCallback((activity, msg) -> {
+		}).withCallback((activity, msg) -> {
 			handleLoadResult(activity, msg);
-		}).launch();
+		}).start();
 	}
 
 	private void runDeleteTask() {
-		WeakAsyncTask.Companion.runAsync(this).setPreExecute(activity -> {
+		WeakAsyncTask.Companion.<AlreadyDownloadActivity, Message>runAsync(this).withPreExecute(activity -> {
 			showLoadingForDelete(activity);
-		}).setBackground(activity -> {
+		}).withAsyncExec(activity -> {
 			return deleteSongsStatic(activity);
-		}).setCallback((activity, msg) -> {
+		}).withCallback((activity, msg) -> {
 			handleDeleteResult(activity, msg);
-		}).launch();
+		}).start();
 	}
 
 	/**
@@ -771,7 +771,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 							return;
 						}
 
-						ChorusDetailsActivity.launch(this, chorusItem.getChorusId(), chorusItem.getChorusName(), chorusItem.getUserId());
+						ChorusPartakeActivity.launch(this, chorusItem.getChorusId(), null, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -952,7 +952,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 	}
 
 	@Override
-	public void onLetterChanged(String letter) {
+	public void onTouchingLetterChanged(String letter) {
 		if (null != letter) {
 			letterText.setText(letter);
 		}
@@ -960,7 +960,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 	}
 
 	@Override
-	public void onLetterHidden() {
+	public void onLetterReleased() {
 		letterText.setVisibility(View.GONE);
 	}
 

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.SwipeBackActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
-import app.ktv.adapter.SongListAdapter2;
+import adapter.KtvSongAdapter;
 import app.ktv.adapter.RefreshListener;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +35,7 @@ import java.util.Comparator;
 import app.dialog.ConfirmDialog;
 import app.dialog.DialogClickListener;
 
-import app.async.AsyncTasks;
+import app.async.WeakAsyncTask;
 
 import app.chorus.download.DownloadManager;
 import app.chorus.download.ChorusDownloader;
@@ -70,7 +70,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	
 	private ListView songListView = null;
 	
-	private SongListAdapter2 adapter = null;
+	private KtvSongAdapter adapter = null;
 	
 	private ArrayList<Object> songs = null;
 	
@@ -116,7 +116,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	public void onSongReady(Song song) {
 		// Callbacks can arrive before the list is built, while the adapter is still null.
 		if (adapter != null) {
-			adapter.refreshSong(song);
+			adapter.updateSong(song);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 
 	@Override
-	public void openSongSource(Song song) {
+	public void onArtistClick(Song song) {
 		if (song == null) {
 			return;
 		}
@@ -261,8 +261,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 					return;
 				}
 				
-				ChorusDetailsActivity.startChorusDetails(DownloadSongActivity.this, 
-						chorus.getChorusId(), chorus.getTitle(), chorus.getSubtitle());
+				ChorusPartakeActivity.launch(DownloadSongActivity.this, chorus.getChorusId(), null, null);
 			}
 		}
 	}
@@ -313,10 +312,10 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 
 	private void startDeleteTask() {
-		AsyncTasks.Companion.with(this)
-				.onPre(activity -> prepareLoad(activity))
-				.inBackground(activity -> runDeleteTask(activity))
-				.onPost((activity, data) -> onDeleteTaskPost(activity, data))
+		WeakAsyncTask.Companion.<DownloadSongActivity, Message>with(this)
+				.withPreExecute(activity -> prepareLoad(activity))
+				.withAsyncExec(activity -> runDeleteTask(activity))
+				.withCallback((activity, data) -> onDeleteTaskPost(activity, data))
 				.start();
 	}
 
@@ -371,10 +370,10 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 	}
 	
 	private void startLoadTask() {
-		AsyncTasks.Companion.with(this)
-				.onPre(activity -> showProgressTask(activity))
-				.inBackground(activity -> runLoadTask(activity))
-				.onPost((activity, data) -> onLoadTaskPost(activity, data))
+		WeakAsyncTask.Companion.<DownloadSongActivity, Message>with(this)
+				.withPreExecute(activity -> showProgressTask(activity))
+				.withAsyncExec(activity -> runLoadTask(activity))
+				.withCallback((activity, data) -> onLoadTaskPost(activity, data))
 				.start();
 	}
 
@@ -547,7 +546,7 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 		songListView.setOnScrollListener(this);
 		songListView.setOnItemClickListener(this);
 		
-		adapter = new SongListAdapter2(this, songs, songListView, this, this, isLiveRoom);
+		adapter = new KtvSongAdapter(this, songs, songListView, this, this, isLiveRoom);
 		adapter.setRefreshListener(this);
 		
 		songListView.setAdapter(adapter);

@@ -23,13 +23,13 @@ import android.widget.TextView;
 import app.async.WeakAsyncTask;
 import app.chorus.download.ChorusDownloader;
 import app.chorus.download.DownloadManager;
-import app.chorus.download.LocalSongStore;
+import app.chorus.download.CrashInit;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.TextLoader;
 import dialog.BackgroundItem;
 import app.dialog.ConfirmDialog2;
-import adapter.AccompanyAdapter;
+import adapter.SongListAdapter;
 import adapter.LocalSongAdapter;
 import app.ktv.adapter.RefreshListener;
 import app.payment.SongPayListener;
@@ -39,7 +39,7 @@ import util.Logger;
 import app.util.MessageHelper;
 import app.util.Prefs;
 
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.context.BaseFragment;
 import com.app.hero.ui.context.HeroApplication;
@@ -84,7 +84,7 @@ public class DownloadedSongsFragment extends BaseFragment
 
 	private ArrayList<Song> remoteSongs = null;
 	private TextView emptyTipView = null;
-	private AccompanyAdapter accompanyAdapter = null;
+	private SongListAdapter accompanyAdapter = null;
 	private View footerView = null;
 	private LinearLayout loadingView = null;
 
@@ -576,7 +576,7 @@ public class DownloadedSongsFragment extends BaseFragment
 							MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.song_no_exit));
 							return;
 						}
-						ChorusDetailsActivity.start(activity, item.getId(), item.getSingerName(), item.getHeaderUrl());
+						ChorusPartakeActivity.launch(activity, item.getId(), null, null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -834,17 +834,17 @@ public class DownloadedSongsFragment extends BaseFragment
 	}
 
 	private void loadData(int type) {
-		WeakAsyncTask.Companion.of(this)
-			.preLoad(f -> {
+		WeakAsyncTask.Companion.<DownloadedSongsFragment, Message>of(this)
+			.withPreExecute(f -> {
 				finishLoadStep(type, f);
 			})
-			.loadInBackground(f -> {
+			.withAsyncExec(f -> {
 				return createMessage(type, f);
 			})
-			.postLoad((frag, msg) -> {
+			.withCallback((frag, msg) -> {
 				handleResult(frag, msg);
 			})
-			.run();
+			.start();
 	}
 
 	/**
@@ -896,11 +896,11 @@ public class DownloadedSongsFragment extends BaseFragment
 			for (int i = songs.size() - 1; i >= 0; i--) {
 				if (songs.get(i) instanceof LocalSong2) {
 					if (((LocalSong2) songs.get(i)).selected) {
-						LocalSongStore.getInstance().deleteRecord(((LocalSong2) songs.get(i)).songId);
+						CrashInit.getInstance().deleteRecord(((LocalSong2) songs.get(i)).songId);
 						songs.remove(i);
 					}
 				} else if (songs.get(i) instanceof ChorusItem && ((ChorusItem) songs.get(i)).isSelected()) {
-					LocalSongStore.getInstance().deleteRecord(((ChorusItem) songs.get(i)).getSongId());
+					CrashInit.getInstance().deleteRecord(((ChorusItem) songs.get(i)).getSongId());
 					songs.remove(i);
 				}
 			}
@@ -1015,7 +1015,7 @@ public class DownloadedSongsFragment extends BaseFragment
 
 	private void showAccompanyList() {
 		if (accompanyAdapter == null) {
-			accompanyAdapter = new AccompanyAdapter(getActivity(), remoteSongs, accompanyList, this, null, false, false, null);
+			accompanyAdapter = new SongListAdapter(getActivity(), remoteSongs, accompanyList, this, null, false, false, null);
 		}
 		accompanyAdapter.setData(remoteSongs);
 		accompanyList.setAdapter(accompanyAdapter);

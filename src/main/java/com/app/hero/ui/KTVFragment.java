@@ -33,7 +33,7 @@ import app.chorus.download.SongActionListener;
 import app.chorus.download.SongListManager;
 import app.chorus.download.UserSession;
 
-import adapter.PagingConfig;
+import app.ktv.adapter.LiveRoomSongAdapter;
 
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
@@ -88,7 +88,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     /**
      * 适配器
      */
-    private PagingConfig adapter = null;
+    private LiveRoomSongAdapter adapter = null;
 
     /**
      * 网页浏览对话框
@@ -306,7 +306,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         for (int i = 0; i < mSongList.size(); i++) {
             if (mSongList.get(i) instanceof Song && mSongList.get(i).getSongId() != null) {
                 if (mSongList.get(i).getSongId().equals(key)) {
-                    mSongList.get(i).setTag(tag_);
+                    mSongList.get(i).setTag(String.valueOf(tag_));
                     return;
                 }
             }
@@ -324,14 +324,14 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     @Override
     public void onSongReady(Song song) {
         if (adapter != null) {
-            adapter.onSongReady(song);
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onSongFinished(Song song) {
         if (adapter != null) {
-            adapter.onSongFinished(song);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -343,7 +343,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         if (adapter != null) {
-            adapter.updateProgress(song, progress);
+            adapter.updateSongItem(song, progress);
         }
     }
 
@@ -372,8 +372,8 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
                 }
                 reloadSongList();
                 if (adapter != null) {
-                    adapter.setSongType(songType);
-                    adapter.setTypeList(taskList);
+                    adapter.selectedTab = songType;
+                    adapter.setTabList(taskList);
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -435,8 +435,8 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     private void prefetchSongs() {
         new Thread() {
             public void run() {
-                new SongRemoteRepository().prepare();
-                SongListManager.getInstance().prefetchSongIds(ResourceTextHelper.defaultTextSize, songType);
+                new SongRemoteRepository().refreshKtvInfo();
+                try { SongListManager.getInstance().getPureSongs(songType, ResourceTextHelper.defaultTextSize); } catch (Exception e) { e.printStackTrace(); }
             }
         }.start();
     }
@@ -458,7 +458,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         if (activity == null) {
             return;
         }
-        SongListActivity.startSongList(activity, song.getSingerId(), song.getSingerName(), null, false);
+        SongListActivity.startSongList(activity, 1, song.getSingerName(), null, false);
     }
 
     //显示周任务歌曲
@@ -467,11 +467,11 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         //设置列表
-        SongListManager.getInstance().updateSongStates(weekTaskSongs);
+        SongListManager.getInstance().attachDownloadState(weekTaskSongs);
         songType = 11;
-        adapter.setSongs(weekTaskSongs);
-        adapter.setTypeList(taskList);
-        adapter.setSongType(songType);
+        adapter.setDataList(weekTaskSongs);
+        adapter.setTabList(taskList);
+        adapter.selectedTab = songType;
         adapter.notifyDataSetChanged();
     }
 
@@ -492,7 +492,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         Message message = Message.obtain();
         message.what = -1000;
         try {
-            ArrayList<Song> results = SongListManager.getInstance().getSongs(page + 1, ResourceTextHelper.defaultTextSize, songType);
+            ArrayList<Song> results = SongListManager.getInstance().loadSongList(page + 1, ResourceTextHelper.defaultTextSize, songType);
             if (results == null) {
                 message.what = MSG_LOAD_FAIL;
             } else {
@@ -701,7 +701,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     private void updateRecommendAdapter() {
         refreshRecommendList();
         if (adapter != null) {
-            adapter.setTypeList(taskList);
+            adapter.setTabList(taskList);
         }
     }
 
@@ -750,10 +750,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             footerLayout.setVisibility(View.INVISIBLE);
         }
 
-        adapter = new PagingConfig(activity, songList, listView, this, false, this);
-        adapter.setActionListener(this);
-        adapter.setIndexListener(this);
-        adapter.setSongType(songType);
+        adapter = new LiveRoomSongAdapter(activity, songList, listView, this, this, false);
+        adapter.setSongActionListener(this);
+        adapter.setTabClickListener(this);
+        adapter.selectedTab = songType;
         updateRecommendAdapter();
         listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
@@ -799,21 +799,21 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         super.onResume();
         ObtaFenManager.INSTANCE.setCurrentEventIn(SongPage.SINGSONG);
         if (adapter != null) {
-            List<Song> tempList = adapter.getSongs();
-            SongListManager.getInstance().updateSongStates(tempList);
-            adapter.setSongs(tempList);
+            List<Song> tempList = (List<Song>) adapter.getDataList();
+            SongListManager.getInstance().attachDownloadState(tempList);
+            adapter.setDataList(tempList);
             adapter.notifyDataSetChanged();
         }
         DownloadManager.getInstance().addListener(this);
-        SongListManager.getInstance().updateSongStates(songList);
+        SongListManager.getInstance().attachDownloadState(songList);
         // This posts MSG_REFRESH, so the adapter refreshes through handleResult after the state
         // updates above.
         onSongPaid(null);
-        if (PaymentManager2.getInstance().hasPendingOrder()) {
-            PaymentManager2.getInstance().checkPendingOrder();
+        if (PaymentManager2.getInstance().isOrderReady()) {
+            PaymentManager2.getInstance().showVerifyDialog();
         }
         if (ResourceTextHelper.isClipboardChecked) {
-            PaymentManager2.getInstance().setPayListener(this);
+            PaymentManager2.getInstance().setSongListener(this);
         }
         InfoCache.getInstance().setListener(this);
         // This runs only when type 11 is showing and the flag is set. Removing the flag makes the
@@ -886,10 +886,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     }
 
     private void loadDynamicAsync() {
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(KTVFragment::runDynamicInfo)
-                .onPostExecute(KTVFragment::onDynamicInfoLoaded)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Void>with(this)
+                .withAsyncExec(KTVFragment::runDynamicInfo)
+                .withCallback(KTVFragment::onDynamicInfoLoaded)
+                .start();
     }
 
     private void loadCacheConfig() {
@@ -930,7 +930,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             prefix.setSort(0);
             recommendList.add(0, prefix);
             // 歌曲类型
-            taskList = ktvInfo.getTaskList();
+            taskList = ktvInfo.getKtvSongs();
             if (taskList != null && taskList.size() > 0) {
                 try {
                     // The first tab's id becomes the starting type. A non-numeric id leaves the
@@ -946,11 +946,11 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
      * 重新加载
      */
     private void reloadSongList() {
-        WeakAsyncTask.Companion.with(this)
-                .onPreExecute(KTVFragment::showLoadingPlaceholder)
-                .doInBackground(KTVFragment::runSongListLoad)
-                .onPostExecute(KTVFragment::onSongsRefreshed)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Void>with(this)
+                .withPreExecute(KTVFragment::showLoadingPlaceholder)
+                .withAsyncExec(KTVFragment::runSongListLoad)
+                .withCallback(KTVFragment::onSongsRefreshed)
+                .start();
     }
 
     /**
@@ -963,10 +963,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         this.loading = true;
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(KTVFragment::runLoadMore)
-                .onPostExecute(KTVFragment::dispatchPageMessage)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Message>with(this)
+                .withAsyncExec(KTVFragment::runLoadMore)
+                .withCallback(KTVFragment::dispatchPageMessage)
+                .start();
     }
 
     /**
@@ -983,14 +983,14 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         }
         Activity activity = activityRef != null ? activityRef.get() : null;
         if (adapter == null && activity != null) {
-            adapter = new PagingConfig(activity, songList, listView, this, false, this);
+            adapter = new LiveRoomSongAdapter(activity, songList, listView, this, this, false);
         }
         if (adapter != null) {
-            adapter.setSongs(songList);
-            adapter.setActionListener(this);
-            adapter.setIndexListener(this);
-            adapter.setSongType(songType);
-            adapter.setTypeList(taskList);
+            adapter.setDataList(songList);
+            adapter.setSongActionListener(this);
+            adapter.setTabClickListener(this);
+            adapter.selectedTab = songType;
+            adapter.setTabList(taskList);
             adapter.notifyDataSetChanged();
             listView.setVisibility(View.VISIBLE);
             if (!noMoreData) {
@@ -1000,8 +1000,8 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
 
         new Thread() {
             public void run() {
-                new SongRemoteRepository().prepare();
-                SongListManager.getInstance().prefetchSongIds(ResourceTextHelper.defaultTextSize, songType);
+                new SongRemoteRepository().refreshKtvInfo();
+                try { SongListManager.getInstance().getPureSongs(songType, ResourceTextHelper.defaultTextSize); } catch (Exception e) { e.printStackTrace(); }
             }
         }.start();
     }
@@ -1031,7 +1031,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
      */
     private void loadSongListFromCache() {
         try {
-            songList = SongListManager.getInstance().getSongs(page, ResourceTextHelper.defaultTextSize, songType);
+            songList = SongListManager.getInstance().loadSongList(page, ResourceTextHelper.defaultTextSize, songType);
         } catch (Exception e) {
             Logger.kLog("internalCache--->>> KTVFragment loadSongList err:" + e.getLocalizedMessage());
         }
@@ -1059,10 +1059,10 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         loading = true;
-        WeakAsyncTask.Companion.with(this)
-                .doInBackground(host -> runSongPage(curtPage, msgWhat, host))
-                .onPostExecute(KTVFragment::dispatchSongMessage)
-                .execute();
+        WeakAsyncTask.Companion.<KTVFragment, Message>with(this)
+                .withAsyncExec(host -> runSongPage(curtPage, msgWhat, host))
+                .withCallback(KTVFragment::dispatchSongMessage)
+                .start();
     }
 
     private void showProgress() {
@@ -1161,7 +1161,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         // placeholder rows. Position 0 is the header view, so selection 1 is the first list row.
         host.footerLayout.setVisibility(View.INVISIBLE);
         if (host.adapter != null) {
-            host.adapter.setSongs(tempList);
+            host.adapter.setDataList(tempList);
             host.adapter.notifyDataSetChanged();
             host.listView.setSelection(1);
         }
@@ -1191,19 +1191,19 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onUpdate() {
+    public void onLoad() {
     }
 
     @Override
-    public void onClear() {
+    public void onError() {
     }
 
     @Override
-    public void onReset() {
+    public void onPageShow() {
     }
 
     @Override
-    public void onIndexClick(int position) {
+    public void onIndexChanged(int position) {
         openSongRank(position);
     }
 

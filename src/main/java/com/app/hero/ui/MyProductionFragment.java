@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.app.hero.ui.album.song.AlbumDetailActivity;
 import com.app.hero.ui.album.song.ChooseAlbumActivity;
 import com.app.hero.ui.album.song.MakeAlbumActivity;
-import com.app.hero.ui.chorus.ChorusDetailsActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.context.BaseFragment;
 import com.app.hero.ui.customview.CustomListView;
@@ -62,7 +62,7 @@ import model.SongStatus;
 
 import app.network.UrlConfig;
 
-import result.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 
 import app.obtafen.ObtaFenManager;
 import app.obtafen.SongPage;
@@ -280,7 +280,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 LocalSongStore.getInstance().removeSong(awardData.getRecordId());
                 DataCache.instance.deleteFile(StorageUtil.PathEncoder.instance.encodePath(awardData.getRecordId()));
                 LocalSongStore.getInstance().removeSongEntry(awardData.getRecordId());
-                LocalSongStore.getInstance().removeLocalRecord(awardData.getRecordId());
+                LocalSongStore.getInstance().deleteRecord(awardData.getRecordId());
                 LocalSongStore.getInstance().removeLyric(awardData.getRecordId());
                 if (awardData.getSourceType() == 1) {
                     CrashInit.getInstance().removeRecord(UserSession.getInstance().getUserId(), awardData.getSongId());
@@ -338,7 +338,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         selectedCount = 0;
         if (worksList != null && worksList.size() > 0) {
             ArrayList<String> crashRrecordIdList = CrashInit.getInstance().getRecordList(UserSession.getInstance().getUserId());
-            ArrayList<String> downloadedIds = LocalSongStore.getInstance().getDownloadedIds();
+            ArrayList<String> downloadedIds = CrashInit.getInstance().getDownloadedIds(userId);
             for (int i = 0; i < worksList.size(); i++) {
                 worksList.get(i).setSelected(false);
                 if (worksList.get(i).getRecordId().equals(worksList.get(i).getSongId())) {
@@ -600,15 +600,15 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
 
     /** 开始删除专辑 */
     private void deleteAlbumsAsync() {
-        WeakAsyncTask.AsyncTasks.with(this)
-                .onPreExecute((fragment) -> {
+        WeakAsyncTask.Companion.<MyProductionFragment, Message>with(this)
+                .withPreExecute((fragment) -> {
                     showLoadingForAlbums(fragment);
                 })
-                .onBackground((fragment) -> requestAlbumDeletion(fragment))
-                .onPostExecute((fragment, response) -> {
+                .withAsyncExec((fragment) -> requestAlbumDeletion(fragment))
+                .withCallback((fragment, response) -> {
                     handleAlbumDeleteResult(fragment, response);
                 })
-                .execute();
+                .start();
     }
 
     /** 专辑删除 收到服务器回包 */
@@ -1223,15 +1223,15 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
 
     /** 异步删除所选作品 */
     private void deleteWorksAsync() {
-        WeakAsyncTask.AsyncTasks.with(this)
-                .onPreExecute((fragment) -> {
+        WeakAsyncTask.Companion.<MyProductionFragment, Message>with(this)
+                .withPreExecute((fragment) -> {
                     showLoadingForWorks(fragment);
                 })
-                .onBackground((fragment) -> requestWorkDeletion(fragment))
-                .onPostExecute((fragment, response) -> {
+                .withAsyncExec((fragment) -> requestWorkDeletion(fragment))
+                .withCallback((fragment, response) -> {
                     handleWorkDeleteResult(fragment, response);
                 })
-                .execute();
+                .start();
     }
 
     /** 作品删除完成 */
@@ -1347,7 +1347,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     /** 不同msgId作出不同处理 */
     private void dispatchMessage(Message msg) {
         hideLoading();
-        dismissProgress();
+        activity.dismissProgress();
         if (msg == null) {
             return;
         }
@@ -1454,7 +1454,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         // opens the rank page.
         if(work.getRecordType() == 2 || work.getRecordType() == 3){
             String id = work.getRecordType() == 2 ? work.getSongId():work.getChorusId();
-            ChorusDetailsActivity.start(activity, id, work.getTitle(), work.getAuthor());
+            ChorusPartakeActivity.launch(activity, id, null, null);
         }else if(work.getPlayType() == 0){
             SongRankActivity.launch(activity, work.getLocalId(), DownloadManager.getInstance().getRecordQuery(work.getLocalId()), work.getTitle());
         }

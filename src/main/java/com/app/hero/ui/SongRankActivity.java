@@ -21,7 +21,7 @@ import app.chorus.download.DownloadManager;
 import app.chorus.download.InfoCache;
 import app.chorus.download.SongActionListener;
 import app.chorus.download.SongItemView;
-import app.ktv.adapter.RankSongAdapter;
+import app.ui.adapter.PetRankAdapter;
 import app.payment.PaymentManager2;
 import app.payment.SongPayListener;
 import app.util.AppUtils;
@@ -72,9 +72,9 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
     private ListView newListView;
     private ListView voteListView;
 
-    private RankSongAdapter hotAdapter;
-    private RankSongAdapter newAdapter;
-    private RankSongAdapter voteAdapter;
+    private PetRankAdapter hotAdapter;
+    private PetRankAdapter newAdapter;
+    private PetRankAdapter voteAdapter;
 
     private LinearLayout progressLayout;
     private TextView errorTipView;
@@ -147,21 +147,21 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
      * request, and only the one whose tab is still selected when it returns is kept.
      */
     private void loadFirstPage() {
-        WeakAsyncTask.Companion.create(this)
-                .onPreExecute(SongRankActivity::showLoading)
-                .doInBackground(SongRankActivity::buildFirstPageMessage)
-                .onPostExecute(SongRankActivity::handleFirstPageResult)
-                .execute();
+        WeakAsyncTask.Companion.<SongRankActivity, Message>create(this)
+                .withPreExecute(SongRankActivity::showLoading)
+                .withAsyncExec(SongRankActivity::buildFirstPageMessage)
+                .withCallback(SongRankActivity::handleFirstPageResult)
+                .start();
     }
 
     private void loadNextPage() {
         if (loading) return;
         loading = true;
 
-        WeakAsyncTask.Companion.create(this)
-                .doInBackground(SongRankActivity::buildNextPageMessageTask)
-                .onPostExecute(SongRankActivity::handleNextPageResult)
-                .execute();
+        WeakAsyncTask.Companion.<SongRankActivity, Message>create(this)
+                .withAsyncExec(SongRankActivity::buildNextPageMessageTask)
+                .withCallback(SongRankActivity::handleNextPageResult)
+                .start();
     }
 
     /**
@@ -459,10 +459,10 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 // The adapter is created once per tab and is later handed the same list again
                 // through updateData.
                 if (hotAdapter == null) {
-                    hotAdapter = new RankSongAdapter(hotSongs, this, hotListView, this);
+                    hotAdapter = new PetRankAdapter(hotSongs, this, hotListView, this, 0);
                     hotListView.setAdapter(hotAdapter);
                 } else {
-                    hotAdapter.updateData(hotSongs);
+                    hotAdapter.setPets(hotSongs);
                     hotAdapter.notifyDataSetChanged();
                 }
                 if (hotListView != null && pendingSelectPosition >= 0) {
@@ -479,10 +479,10 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 hotListView.setVisibility(View.GONE);
                 voteListView.setVisibility(View.VISIBLE);
                 if (voteAdapter == null) {
-                    voteAdapter = new RankSongAdapter(voteSongs, this, voteListView, this);
+                    voteAdapter = new PetRankAdapter(voteSongs, this, voteListView, this, 0);
                     voteListView.setAdapter(voteAdapter);
                 } else {
-                    voteAdapter.updateData(voteSongs);
+                    voteAdapter.setPets(voteSongs);
                     voteAdapter.notifyDataSetChanged();
                 }
                 if (voteListView != null && pendingSelectPosition >= 0) {
@@ -499,10 +499,10 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 voteListView.setVisibility(View.GONE);
                 newListView.setVisibility(View.VISIBLE);
                 if (newAdapter == null) {
-                    newAdapter = new RankSongAdapter(newSongs, this, newListView, this);
+                    newAdapter = new PetRankAdapter(newSongs, this, newListView, this, 0);
                     newListView.setAdapter(newAdapter);
                 } else {
-                    newAdapter.updateData(newSongs);
+                    newAdapter.setPets(newSongs);
                     newAdapter.notifyDataSetChanged();
                 }
                 if (newListView != null && pendingSelectPosition >= 0) {
@@ -597,7 +597,7 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
     private void initSongBar() {
         if (songBarHelper == null) {
             songBarHelper = new SongItemView(this, this, false);
-            songBarHelper.bindViews(
+            songBarHelper.bind(
                     findViewById(R.id.iconView),
                     findViewById(R.id.titleView),
                     findViewById(R.id.timeView),
@@ -733,21 +733,21 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 } catch (Exception e) {
                 }
                 if (item != null) {
-                    repository.openSongDetail(this, songId, item.getSongId());
+                    repository.openSongDetail(this, songId, item.getRecordId());
                 }
             }
         } else if (rankType == 5) {
             if (voteSongs != null) {
                 PetRankItem item = voteSongs.get(position);
                 if (item != null) {
-                    repository.openSongDetail(this, songId, item.getSongId());
+                    repository.openSongDetail(this, songId, item.getRecordId());
                 }
             }
         } else {
             if (newSongs != null) {
                 PetRankItem item = newSongs.get(position);
                 if (item != null) {
-                    repository.openSongDetail(this, songId, item.getSongId());
+                    repository.openSongDetail(this, songId, item.getRecordId());
                 }
             }
         }

@@ -228,6 +228,19 @@ public class ActivityStack {
         return activity;
     }
 
+    /** Event name under which open chat screens hear that the chat background was set. */
+    public static final String CHAT_BACKGROUND_CHANGED = "chatBackgroundChanged";
+
+    /** Tells the open screens that the chat background changed, so they redraw it. */
+    public void notifyBackgroundChanged() {
+        app.api.EventBus.getInstance().post(CHAT_BACKGROUND_CHANGED, null);
+    }
+
+    /** The activity on top; the name Kotlin callers use for getTopActivity(). */
+    public Activity currentActivity() {
+        return getTopActivity();
+    }
+
     /**
      * 获取前一个Activity（栈中倒数第二个）
      * @return 前一个Activity，如果不存在则返回栈顶Activity
@@ -410,6 +423,21 @@ public class ActivityStack {
      * Exact class match, so a subclass on top gives false. The same holds for isPlayTop and
      * isOnlinePlayerTop.
      */
+    /** Whether the user's message list is the top screen (exact class, like isHomeTop). */
+    public boolean isMessagePageShowing() {
+        Activity activity = getTopActivity();
+        return activity != null && activity.getClass().equals(com.app.hero.ui.chat.ChatListActivity.class);
+    }
+
+    /** Finishes every screen on the stack and starts cls as the new root of the task. */
+    public void relaunch(Class<? extends Activity> cls) {
+        android.content.Context context = HeroApplication.getInstance();
+        android.content.Intent intent = new android.content.Intent(context, cls);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        finishAll();
+        context.startActivity(intent);
+    }
+
     public boolean isHomeTop() {
         Activity activity = getTopActivity();
         if (activity == null) {

@@ -45,7 +45,7 @@ import event.LiveRepository;
 import event.LiveRepositoryProvider;
 import app.gift.LiveGiftViewModelRef;
 import app.gift.ProviderFactory;
-import gift.WebSongBookView;
+import app.gift.GiftRepository;
 import gift3.GiftDialogFragment;
 import gift3.GiftKey;
 import app.live.gift3.HuaweiVolFragment;
@@ -107,7 +107,7 @@ import com.app.hero.ui.page.live.audience.LivePrivateChatActivity2;
 import com.app.hero.ui.page.live.audience.LivePrivateChatViewModel;
 import com.app.hero.ui.page.live.audience.LivePrivateChatViewModelKey;
 import com.app.hero.ui.page.live.audience.LiveSongHomeWebFragment;
-import com.app.hero.ui.page.live.audience.WebSongBookFragment;
+import com.app.hero.ui.page.live.audience.AudienceTabsFragment;
 import com.app.hero.ui.page.live.audience.WebSongBookViewModel;
 import com.app.hero.ui.page.live.audience.WebSongBookViewModelKey;
 import com.app.hero.ui.page.live.backgroundSet.BackgroundSetClassName;
@@ -222,7 +222,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public Set<Boolean> getUnusedModules() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       // Empty set, so no module is reported as unused.
       return ImmutableSet.of();
     }
@@ -448,12 +448,12 @@ public final class DaggerLiveComponent {
       return injectOnlineKtvDialog(DecorateInfoFactory.newInstance());
     }
 
-    private WebSongBookView getWebSongBookInjector() {
+    private GiftRepository getWebSongBookInjector() {
       return injectWebSongBook(ProviderFactory.newInstance());
     }
 
     private KtvRoomApi getLiveAudioView() {
-      return injectLiveAudioView(SettingsHelperProvider.newInstance());
+      return injectLiveAudioView(SettingsHelperProvider.createSettingsHelper());
     }
 
     private ResourceDownloader getLiveCoreView() {
@@ -461,7 +461,7 @@ public final class DaggerLiveComponent {
     }
 
     private SoundEffectPlayer2 getLiveNetworkView() {
-      return injectLiveNetworkView(LyricParserProvider.newInstance());
+      return injectLiveNetworkView(LyricParserProvider.createLyricParser());
     }
 
     private BaseRepository getLiveSongViewInjector() {
@@ -483,7 +483,7 @@ public final class DaggerLiveComponent {
     }
 
     private OnlineKTVRepository getOnlineKtvRepository() {
-      return injectOnlineKTVRepository(OnlineKTVRepositoryProvider.newInstance());
+      return injectOnlineKTVRepository(OnlineKTVRepositoryProvider.provide());
     }
 
     private LiveRoomDataSource getLiveGiftView() {
@@ -532,7 +532,7 @@ public final class DaggerLiveComponent {
       return instance;
     }
 
-    private WebSongBookView injectWebSongBook(WebSongBookView instance) {
+    private GiftRepository injectWebSongBook(GiftRepository instance) {
       ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
       KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
       return instance;
@@ -890,23 +890,23 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectPriorityActivity(PriorityActivity PriorityActivity) {
+    public void inject(PriorityActivity PriorityActivity) {
     }
 
     @Override
-    public void injectWebViewOfBrowseActivity(WebViewOfBrowseActivity WebViewOfBrowseActivity) {
+    public void onBrowseRequested(WebViewOfBrowseActivity WebViewOfBrowseActivity) {
     }
 
     @Override
-    public void injectLiveHostEditActivity(LiveHostEditActivity LiveHostEditActivity) {
+    public void inject(LiveHostEditActivity LiveHostEditActivity) {
     }
 
     @Override
-    public void injectLiveBackgroundSetActivity(LiveBackgroundSetActivity LiveBackgroundSetActivity) {
+    public void inject(LiveBackgroundSetActivity LiveBackgroundSetActivity) {
     }
 
     @Override
-    public void injectLivePrivateChatActivity2(LivePrivateChatActivity2 LivePrivateChatActivity2) {
+    public void injectAudience(LivePrivateChatActivity2 LivePrivateChatActivity2) {
     }
 
     @Override
@@ -926,7 +926,7 @@ public final class DaggerLiveComponent {
       // value the set holds fewer than 23 keys. A new view model needs an entry here as well as a
       // field, an id in initialize, a case in the switch and a map entry with the expected size
       // raised.
-      return ImmutableSet.<String>of(AudienceViewModelKey.provide(), CarViewModelKey.provide(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.provide(), LiveKeyProvider.provide(), BackgroundSetClassName.provide(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.provide(), LiveDrawerKey.provide(), LiveGiftViewModelRef.provide(), LiveInfoViewModelKey.provide(), LivePrivateChatViewModelKey.provide(), JalnoRixViewModelKey.provide(), LiveViewModelKey.provide(), LuckyBubbleViewModelKeyProvider.provide(), NetworkOptimizerClassNameProvider.provide(), OnlineKTVViewModelKey.provide(), PriorityClassName.provide(), WebSongBookViewModelKey.provide());
+      return ImmutableSet.<String>of(AudienceViewModelKey.getKey(), CarViewModelKey.key(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.getViewModelKey(), LiveKeyProvider.getKey(), BackgroundSetClassName.getClassName(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.key(), LiveDrawerKey.getKey(), LiveGiftViewModelRef.getViewModelKey(), LiveInfoViewModelKey.getKey(), LivePrivateChatViewModelKey.getKey(), JalnoRixViewModelKey.provide(), LiveViewModelKey.getKey(), LuckyBubbleViewModelKeyProvider.getViewModelKey(), NetworkOptimizerClassNameProvider.getClassName(), OnlineKTVViewModelKey.provide(), PriorityClassName.getClassName(), WebSongBookViewModelKey.getKey());
     }
   }
 
@@ -992,7 +992,7 @@ public final class DaggerLiveComponent {
      * These fragment and view inject methods are empty. No members are set on them here.
      */
     @Override
-    public void injectLiveListFragment(LiveListFragment LiveListFragment) {
+    public void inject(LiveListFragment LiveListFragment) {
     }
 
     @Override
@@ -1000,11 +1000,11 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectWebSongBookFragment(WebSongBookFragment WebSongBookFragment) {
+    public void injectWebSongBook(AudienceTabsFragment AudienceTabsFragment) {
     }
 
     @Override
-    public void injectLiveSongHomeWebFragment(LiveSongHomeWebFragment LiveSongHomeWebFragment) {
+    public void injectLiveSongHome(LiveSongHomeWebFragment LiveSongHomeWebFragment) {
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public void injectHuaweiVolFragment(HuaweiVolFragment HuaweiVolFragment) {
+    public void inject(HuaweiVolFragment HuaweiVolFragment) {
     }
 
     @Override

@@ -43,6 +43,21 @@ public class SwipeBackActivity extends BaseActivity
 
 	}
 	
+	/** The name most screens call setSwipeBackEnable by. */
+	public void setSwipeBackEnabled(boolean enable) {
+		setSwipeBackEnable(enable);
+	}
+
+	/** Shows the loading dialog while a screen loads its song; onCancel runs if the user cancels it. */
+	public void startSongLoadTask(Runnable onCancel) {
+		showProgress(onCancel::run);
+	}
+
+	/** Hides the loading dialog that startSongLoadTask showed. */
+	public void endSongLoadTask() {
+		dismissProgress();
+	}
+
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -35,7 +35,7 @@ import app.async.WeakAsyncTask;
 
 import attention.AttentionApi;
 
-import barrage.BarrageItem;
+import model.BarrageItem;
 
 import playback.PlaybackListener;
 
@@ -61,7 +61,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
 import dialog.GroupDialog;
 import app.dialog.LoadingDialog;
-import dialog.PagingConfig;
+import app.model.PagingConfig;
 import app.dialog.PraiseDialog;
 
 import app.download3.SongExporter;
@@ -118,7 +118,7 @@ import util.TimeFormatter;
 import util.UrlHelper;
 import work.AlbumRecord;
 import work.RelatedWork;
-import work.SongWork;
+import works.SongWork;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Bundle;
@@ -178,7 +178,7 @@ import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
-import core.ActivityResultHandler;
+import activity.ActivityResultHandler;
 import dialog.PageRequest;
 import dispatch.ActivityResultDispatcher;
 import playmode.PlayMode;
@@ -193,7 +193,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
-        EditLayoutView.Callback, LoadingDialog.Callback {
+        EditLayoutView.Callback, LoadingDialog.LoadingCallback, CommentAdapter.Listener {
     private EditLayoutView editLayout;
     private LinearLayout contentLayout;
     private TextView messageView;
@@ -413,7 +413,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 }
                 // The next index and the field playList are read when the job runs, not when it is
                 // posted, so they reflect the list at that moment.
-                int idx = getNextIndex();
+                int idx = nextCoverIndex();
                 String fpath = DataCache.instance.getAlbumPath(playList.get(idx).getUrl(), false);
                 downloader.downloadFile(fpath, playList.get(idx).getUrl());
             } catch (Exception e) {
@@ -510,11 +510,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             showLoginRequired();
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.factory.newBuilder(this);
+        WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.newBuilder(this);
         // Pre-execute, background message building and the result callback are chained on one
         // builder. The callback goes through postMessageIfActive.
-        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> runLoadTask(builder, activity))
-                .withAsyncExec(this::buildLoadMessage)
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> showProgressThenRunPriviNixTask(builder, activity))
+                .withAsyncExec(this::buildPriviNixMessageFor)
                 .withCallback(OnlinePlayerActivity::postMessageIfActive)
                 .start();
     }
@@ -576,10 +576,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                             R.string.supported));
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.factory.newBuilder(this);
-        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> runDownloadTask(builder, activity))
-                .withAsyncExec(activity -> buildDownloadMessage(type, activity))
-                .withCallback(OnlinePlayerActivity::onDownloadResult)
+        WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.newBuilder(this);
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> showProgressThenRunSegmentTask(builder, activity))
+                .withAsyncExec(activity -> buildSegmentMessageFor(type, activity))
+                .withCallback(OnlinePlayerActivity::postResultIfAlive)
                 .start();
     }
 
@@ -621,7 +621,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         try {
-            int idx = getNextIndex();
+            int idx = nextCoverIndex();
             String fpath = DataCache.instance.getAlbumPath(playList.get(idx).getUrl(), false);
             if (new File(fpath).exists()) {
                 return;
@@ -927,13 +927,13 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void startPermissionCheck() {
-		WeakAsyncTask.Builder<OnlinePlayerActivity, PlayInfo, Message> task = 
+		WeakAsyncTask.Builder<OnlinePlayerActivity, TrackInfo> task = 
 				WeakAsyncTask.Companion.runAsync(this);
 		OnlinePlayerActivity activity = this;
 		
 		// The pre-execute step runs first, fetchSongData runs off the UI thread, and onSongLoaded
 		// receives its result.
-		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> runSongLoad(task, activity1))
+		task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity1 -> activity1.showProgress(() -> task.cancel()))
             .withAsyncExec(activity2 -> activity.fetchSongData(activity2))
             .withCallback((activity2, playInfo) -> activity.onSongLoaded(activity2, playInfo))
         .start();
@@ -1046,7 +1046,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		}
 	}
 
-	private void loadBarrages(SongWork songWork) {
+	private void loadBarrages(PlayInfo songWork) {
 		if (barrageApi == null) {
 			barrageApi = new BarrageApi();
 		}
@@ -1054,7 +1054,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		String recordId = songWork.getRecordId();
 		BarrageListResult result = null;
 		try {
-			result = barrageApi.getBarrages(recordId, userId, 0);
+			result = barrageApi.getRecordBarrages(recordId, userId, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1195,7 +1195,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void onShareClicked() {
 		// Sharing waits until the work's song URL has arrived.
 		if (currentSong != null && currentSong.getSongUrl() != null) {
-			shareSong2();
+			shareSong();
 			return;
 		}
 		MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_loading));
@@ -1237,6 +1237,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		} else {
 			showPanels();
 		}
+	}
+
+	// The collect state shown on the function panel.
+	private void setCollected(boolean collected) {
+		isCollected = collected;
+		refreshFunctionPanel();
 	}
 
 	private void refreshLayoutIfFavorited() {
@@ -1361,7 +1367,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// While the thumb is being dragged, the time shown follows the thumb, not the player.
 			// For example, 30 of max 100 on 200000 ms shows 60000 ms, which is 60 s.
 			int position = duration * seekBar.getProgress() / seekBar.getMax();
-			currentTimeText.setText(TimeFormatter.formatSeconds(position / 1000));
+			currentTimeText.setText(Clock.formatTime(position / 1000));
 			currentTimeText.postInvalidate();
 		} else {
 			updateProgressBar();
@@ -1418,10 +1424,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.song_no_complete_no_comment));
 			return;
 		}
-		pendingNavType = 2;
+		pendingAction = 2;
 		String token = UserSession.getInstance().getToken();
 		if (token != null && token.length() > 0) {
-			openCommentEditor();
+			showSongCommentDialog();
 		} else {
 			showLoginRequired();
 		}
@@ -1430,8 +1436,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void updateProgressBar() {
 		int position = MusicPlayer.getInstance().getCurrentPosition();
 		int total = MusicPlayer.getInstance().getDuration();
-		currentTimeText.setText(TimeFormatter.formatSeconds(position / 1000));
-		totalTimeText.setText(TimeFormatter.formatSeconds(total / 1000));
+		currentTimeText.setText(Clock.formatTime(position / 1000));
+		totalTimeText.setText(Clock.formatTime(total / 1000));
 		// For example, 45000 ms played of 180000 ms sets progress to 25.
 		int progress = duration != 0 ? (int) (position * 1.0F / total * 100.0F) : 0;
 		seekBar.setProgress(progress);
@@ -1452,7 +1458,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // song missing from the download list is built from the current work.
             if (ActivityStack.getInstance().getTopActivity().getClass() != SongRankActivity.class) {
                 Song songItem = DownloadManager.getInstance()
-                                                   .getSongById(lyricsUrl);
+                                                   .findSong(lyricsUrl);
 
                 if (songItem == null) {
                     songItem = new Song();
@@ -1730,7 +1736,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 								MessageHelper.showFailToast(msg3==null||msg3.trim().length()==0?"很遗憾,评赞失败!":msg3);
 								break;
 						case 4:
-								markFavorited();
+								setCollected(true);
 								MessageHelper.showCustomToast(getResources().getString(com.app.hero.ui.R.string.favorite_succ),com.app.hero.ui.R.drawable.song_succ);
 								break;
 						case 5:
@@ -1799,7 +1805,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 								refreshFunctionPanel();
 								break;
 						case 16:
-								playNext();
+								setCollected(false);
 								MessageHelper.showSuccessToast("取消收藏");
 								break;
 						case 17:
@@ -1866,12 +1872,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				{
 						// The task is tied to this activity through WeakAsyncTask, and the result
 						// is posted only if the activity is still alive.
-						WeakAsyncTask.Builder builder=WeakAsyncTask.Companion.runAsync(this);
+						WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder=WeakAsyncTask.Companion.runAsync(this);
 						OnlinePlayerActivity activity=this;
-						builder.onPreExecute((TaskCallback<OnlinePlayerActivity>)
-								activity1->beforeSongDataLoad(builder, activity1)).doInBackground(
-								activity2->activity.loadSongDataInBackground(activity2)).onPostExecute(
-								(activity1, message)->postMessageIfAlive(activity1, message)).execute();
+						builder.withPreExecute((TaskCallback<OnlinePlayerActivity>)
+								activity1->showProgressThenRunPlaylistTask(builder, activity1)).withAsyncExec(
+								activity2->activity.buildPlaylistMessageFor(activity2)).withCallback(
+								(activity1, message)->postMessageIfAlive(activity1, message)).start();
 				}
 		else {
 				startCacheCheck();
@@ -2046,7 +2052,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						if(currentSong!=null)
 						{
 								loadDanmakuSources(currentSong.getPrimaryUrl(),currentSong.getSecondaryUrl());
-								loadChorusList(currentSong);
+								loadBarrages(currentSong);
 						}
 						saveSongInfo(currentSong);
 						if(targetSongId!=null&&songId.equals(targetSongId))
@@ -2223,7 +2229,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				}
 				else
 				{
-						Drawable drawable=DrawableCache.getInstance().get(imageUrl);
+						Drawable drawable=DrawableCache.getInstance().getDrawable(imageUrl);
 						if(drawable==null)
 						{
 								int width=ScreenAdapter.screenWidth;
@@ -2368,7 +2374,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 uiHandler.sendEmptyMessage(MSG_GET_COMMENTS_FAIL);
                 break;
             case MSG_GET_COMMENTS_SUCCESS:
-                finishRefresh();
+                hideEmptyText();
                 // The obj type decides the end-of-list flag. Anything else, including the null obj
                 // of an empty message, marks the active list as ended.
                 if (pageCount == 1) {
@@ -2385,8 +2391,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     }
                 } else {
                     Object data = msg.obj;
-                    if (data instanceof app.api.RecordApi.ChorusInfo) {
-                        chorusEnd = !((app.api.RecordApi.ChorusInfo) data).hasMore;
+                    if (data instanceof app.api.RecordApi.ChorusPage) {
+                        chorusEnd = !((app.api.RecordApi.ChorusPage) data).hasMore;
                     } else {
                         chorusEnd = true;
                     }
@@ -2457,7 +2463,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 refreshComments();
                 break;
             case MSG_UPDATE_COMMENT_LIST:
-                finishRefresh();
+                hideEmptyText();
                 Object commentsObj = msg.obj;
                 if (commentsObj instanceof app.api.RecordApi.CommentPage) {
                     app.api.RecordApi.CommentPage commentsList = (app.api.RecordApi.CommentPage) commentsObj;
@@ -2510,14 +2516,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 // The next list entry is played only under the same two flags as the progress
                 // tick.
                 if (flagOne && flagTwo) {
-                    playNextInList(playList);
+                    showNextCover(playList);
                 }
                 break;
             case MSG_GET_CHORUS_SUCCESS:
                 reloadSecondary();
                 break;
             case MSG_SORT_CHORUS_FAIL:
-                finishRefresh();
+                hideEmptyText();
                 MessageHelper.showFailToast(ResourceTextHelper.getStringRes(R.string.OP_sort_fail_promt));
                 break;
         }
@@ -2623,9 +2629,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         favorited = LiveIntent.getInstance().contains(songId);
         initViews();
         initLayoutListeners();
-        initExtraViews();
+        initSlideAnimation();
         initListView();
-        updateButtonsState();
+        refreshLayoutState();
         refreshSongData();
         startPolling();
     }
@@ -2637,7 +2643,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void showLoading() {
         if (listAdapter != null) {
             listAdapter.setItems(null);
-            listAdapter.setLabels(createEmptyList());
+            listAdapter.setLabels(createEmptyTexts());
             listAdapter.notifyDataSetChanged();
         }
         if (pageCount == 1) {
@@ -2889,7 +2895,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
         } else if (id == 4) {
             if (!favorited) {
-                checkSongLoaded();
+                onShareClicked();
             }
         } else if (id == 5) {
             if (!favorited && flagTen) {
@@ -3031,7 +3037,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         songListView.addFooterView(footerView, null, false);
         // An existing adapter is kept and reused when the list is set up again.
         if (listAdapter == null) {
-            listAdapter = new SongListAdapter(this, songListView, this);
+            listAdapter = new CommentAdapter(this, songListView, this);
         }
         initHeaderView();
         songListView.setAdapter(listAdapter);
@@ -3095,12 +3101,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // once, before any network send.
         barrageItem.time = currentPosition;
         barrageList.add(barrageItem);
-        addBarrageItem(barrageItem);
+        addBarrage(barrageItem);
         // Without a current song, the item still appears locally but no send task is started.
         if (currentSong != null) {
-            WeakAsyncTask.Companion.create(this)
-                    .inBackground((context) -> buildAddSongMessage(songId, context))
-                    .onResult((context, message) -> dispatchMessage2(context, message)).execute();
+            WeakAsyncTask.Companion.<OnlinePlayerActivity, Message>create(this)
+                    .withAsyncExec((context) -> buildSendMessageFor(songId, context))
+                    .withCallback((context, message) -> handleSendResult(context, message)).start();
         }
     }
 
@@ -3129,11 +3135,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void loadSongAsync() {
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
-        builder.onPreExecute((TaskCallback<OnlinePlayerActivity>) (context) -> showLoadingState(builder, context))
-                .inBackground((context) -> loadSongMessage(context))
-                .onResult((context, message) -> handleResultMessage(context, message))
-                .execute();
+        WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.create(this);
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) (context) -> showProgressThenRunStatusTask(builder, context))
+                .withAsyncExec((context) -> buildStatusMessageFor(context))
+                .withCallback((context, message) -> handleResultMessage(context, message))
+                .start();
     }
 
     private void collectSongInfo() {
@@ -3338,10 +3344,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // finishing or destroyed.
         if (!context.isFinishing() && !context.destroyed) {
             context.dismissProgress();
-            if (info.data != null) {
+            if (info.success) {
                 context.showActionDialog(info);
             } else {
-                new ErrorDialog(this, info.message).show();
+                new ErrorDialog(this, info.errorMessage).show();
             }
         }
     }
@@ -3390,7 +3396,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
             // The panel gets the song's current panel index and the time point computed for that
             // index.
-            funcAdapter.setData(functionItems, currentSong.getPanelData(), getTimePointForIndex(currentSong.getPanelIndex()), currentSong.getPanelIndex());
+            funcAdapter.setData(functionItems, currentSong.getPetScore(), getTimePointForIndex(currentSong.getPanelIndex()), currentSong.getPanelIndex());
             funcAdapter.show();
         }
     }
@@ -3588,7 +3594,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 // differ by 400, so it renders. The null check stops a second
                                 // render while its source is still live.
                                 if (Math.abs(item.time - currentPosition) <= 500L && item.danmaku == null) {
-                                    renderBarrage(item);
+                                    addBarrage(item);
                                 }
                             }
                         }
@@ -3637,7 +3643,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         final boolean inPlayList = MusicPlayer.getInstance().containsSong(songId);
         if (inPlayList) {
             favorited = true;
-            updateButtonsState();
+            refreshLayoutState();
         } else {
             MusicPlayer.getInstance().addSong(songId);
             MusicPlayer.getInstance().savePlayList();
@@ -3662,7 +3668,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private void startPriviNixDownload(int index) {
         SongDownloadInfo item = new SongDownloadInfo();
         item.coverUrl = getCoverUrl(index);
-        item.displayName = getDisplayName(index);
+        item.displayName = getTargetSongKey(index);
         // currentSong must be non-null before this is called.
         item.setOriginalId(currentSong.getOriginalId());
         item.songTitle = getSongTitle(index);
@@ -3760,7 +3766,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (songListView != null) {
             songListView.setSelection(0);
         }
-        updateButtonsState();
+        refreshLayoutState();
     }
 
     private void refreshSongData() {
@@ -3785,18 +3791,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (which != 1) {
                     return;
                 }
-                WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(OnlinePlayerActivity.this);
+                WeakAsyncTask.Builder<OnlinePlayerActivity, Message> task = WeakAsyncTask.Companion.runAsync(OnlinePlayerActivity.this);
                 // Cancelling the progress dialog cancels the background task.
-                task.onPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> activity.showProgress(() -> task.cancel()))
-                        .doInBackground(activity -> buildClearCommentMessage())
-                        .onPostExecute((activity, message) -> {
+                task.withPreExecute((TaskCallback<OnlinePlayerActivity>) activity -> activity.showProgress(() -> task.cancel()))
+                        .withAsyncExec(activity -> buildFavoriteMessage())
+                        .withCallback((activity, message) -> {
                             // Post-execute work is skipped once the activity is finishing or
                             // destroyed.
                             if (!activity.isFinishing() && !activity.destroyed) {
                                 activity.dismissProgress();
                                 activity.postToUiThread(message);
                             }
-                        }).execute();
+                        }).start();
             }
         });
         dialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
@@ -3881,7 +3887,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             chorusDialog.dismiss();
             chorusDialog = null;
         }
-        chorusDialog = new ActionMenu(this, index -> onChorusTypeSelected(index));
+        chorusDialog = new ActionMenu(this, index -> routeTabType(index));
         ArrayList<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(1, AppUtils.getStringRes(R.string.dialog_chorus_two)));
         items.add(new MenuItem(2, AppUtils.getStringRes(R.string.dialog_chorus_many)));
@@ -3939,7 +3945,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                     } else {
                         if (result.code == 0) {
                             msg.what = 11;
-                            msg.arg1 = functionItems.get(index).getType();
+                            msg.arg1 = functionItems.get(index).getNum();
                         } else if (result.code == 3) {
                             msg.what = 13;
                         } else {
@@ -3964,7 +3970,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         try {
             // Any failure counts as not cached, whether that is a missing playlist, an index out
             // of range or a null path.
-            String path = DataCache.instance.getAlbumPathByUrl(playList.get(getNextIndex()).getUrl(), false);
+            String path = DataCache.instance.getAlbumPathByUrl(playList.get(nextCoverIndex()).getUrl(), false);
             File file = new File(path);
             cached = file.exists();
         } catch (Exception e) {
@@ -4211,10 +4217,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // A non-empty list is always reported. A null or empty list is reported only when the
             // viewer is the owner (userId equals myid).
             if (tmpList != null && tmpList.size() > 0) {
-                reportPlayHistory(tmpList, targetId);
+                saveAlbum(tmpList, targetId);
             } else {
                 if (userId != null && userId.equals(myid)) {
-                    reportPlayHistory(tmpList, targetId);
+                    saveAlbum(tmpList, targetId);
                 }
             }
         } catch (Exception e) {
@@ -4233,7 +4239,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message msg = Message.obtain();
         msg.what = -1000;
         try {
-            int result = getUrlApi().addFavorite(commentList.get(currentIndex).getId());
+            int result = getUrlApi().lookupLocal(commentList.get(currentIndex).getId());
 
             if (result == 0) {
                 msg.what = 9;
@@ -4473,7 +4479,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * dialog opens on a dead screen.
      */
     private void handleSendResult(OnlinePlayerActivity activity, Message msg) {
-        if (activity.isFinishing() || activity.mDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         if (msg != null) {
@@ -4481,7 +4487,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             // login prompts in modes 1 and 2.
             switch (msg.what) {
                 case 1:
-                    replacePlaceholderId((String) msg.obj);
+                    updatePendingBarrageId((String) msg.obj);
                     break;
                 case 2: {
                     String msgText = (String) msg.obj;
@@ -4506,7 +4512,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private void restartPlayback() {
 
-        if (mDestroyed) {
+        if (destroyed) {
             return;
         }
         playMode = 2;
@@ -4528,7 +4534,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         Message msg = Message.obtain();
         try {
             String secret = new LiveApiClient().requestPaySecret();
-            ApiResult result = barrageService.sendBarrage(userId, colorHex, content, currentPosition, secret);
+            ApiResult result = barrageService.addBarrage(userId, colorHex, content, currentPosition, secret);
             if (result != null) {
                 if (result.code == 0) {
                     msg.what = 1;
@@ -4580,7 +4586,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (songType == 2 && currentSong != null && lyricsTransInfo != null && lyricsInfo != null) {
             ChorusPartakeActivity.launch(this,
                     AppUtils.toNumericId(songId),
-                    createSongItem(this.albumName, lyricsTransInfo.getName(),
+                    buildSongItem(this.albumName, lyricsTransInfo.getName(),
                             lyricsTransInfo.getPath(), songType),
                     chorusInfo);
         } else {
@@ -4754,10 +4760,10 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      */
     @Override
     public void runBackgroundTask(ArrayList<String> tasks) {
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.of(this);
+        final WeakAsyncTask.Builder<OnlinePlayerActivity, Message> builder = WeakAsyncTask.Companion.of(this);
         final OnlinePlayerActivity activity = this;
-        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> prepareTask(builder, target))
-                .withAsyncExec(target -> activity.runTask(tasks, target))
+        builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> showProgressThenRunUploadTask(builder, target))
+                .withAsyncExec(target -> activity.buildUploadMessageFor(tasks, target))
                 .withCallback((target, msg) -> postMessageIfActiveAlt(target, msg))
                 .start();
     }
@@ -4808,7 +4814,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (AppUtils.toNumericId(songId) != null && AppUtils.toNumericId(songId).equals(intent_recid)
                     && values != null) {
                 albumIndex = -1;
-                playNextInList(playList);
+                showNextCover(playList);
                 return;
             }
         }
@@ -4830,9 +4836,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (pendingAction == 1) {
                     loadSongAsync();
                 } else if (pendingAction == 2) {
-                    resumeCollect();
+                    showSongCommentDialog();
                 } else if (pendingAction == 3) {
-                    resumeShare();
+                    showCommentReplyDialog();
                 } else if (pendingAction == 1) {
                     loadOrFetchData();
                 }
@@ -5035,7 +5041,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     public void addBarrage(final BarrageItem barrageItem) {
         final tl.c_2 danmakuItem = danmakuConfig.A.b(1);
-        danmakuItem.c = barrageItem.content;
+        danmakuItem.c = barrageItem.text;
         danmakuItem.m = 5;
         danmakuItem.k = dpToPx(18.f);
         danmakuItem.f = 0x99FFFFFF;
@@ -5085,7 +5091,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 barrageEditing = false;
                 return;
             }
-            stopProgressUpdates();
+            togglePanels();
             return;
         }
 
@@ -5099,7 +5105,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         if (view.getId() == R.id.share_layout) {
-            if (!favorited) checkSongLoaded();
+            if (!favorited) onShareClicked();
             return;
         }
         if (view.getId() == R.id.rank_layout) {
@@ -5191,7 +5197,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             downloadButton.setVisibility(View.GONE);
             setTabType(2);
         } else if (view.getId() == R.id.toCommentBtn) {
-            if (!favorited) onCommentClick();
+            if (!favorited) onCommentClicked();
             return;
         } else if (view.getId() == R.id.toUpDownBtn) {
             if (!favorited) {
@@ -5218,7 +5224,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             } else if (tabType == 2 && messageView.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.VISIBLE);
                 messageView.setVisibility(View.GONE);
-                loadMoreChorus();
+                tryLoadComments();
                 return;
             }
             return;
@@ -5430,7 +5436,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (tabType == 1) {
                 loadMoreComments();
             } else {
-                loadMoreChorus();
+                tryLoadComments();
             }
         }
     }
@@ -5546,7 +5552,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // cleared before the refresh.
         songId = song.getSongId();
         playerController.currentSongId = songId;
-        resetSongState();
+        resetState();
         favorited = song.isFavorited();
         resetViews();
         songDataLoaded = false;
@@ -5555,6 +5561,24 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     public void onFinished(String message) {
+    }
+
+    @Override
+    public void onError(int errorCode, String description) {
+        // The video page failed: the cover and the controls come back.
+        webPageReady = false;
+        if (webView != null) {
+            webView.setVisibility(View.GONE);
+        }
+        if (viewFlipper != null) {
+            viewFlipper.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onProgressCancel() {
+        // The wait was given up; playback goes on and the lyrics count as not loading.
+        lrcLoadState = 0;
     }
 
     @Override
@@ -5608,12 +5632,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             showErrorDialog("本月已经超过最大导出数！");
             return;
         }
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
-        // Before the task runs, a progress indicator is shown, and builder.execute() runs from
+        WeakAsyncTask.Builder<OnlinePlayerActivity, String> builder = WeakAsyncTask.Companion.create(this);
+        // Before the task runs, a progress indicator is shown, and builder.cancel() runs from
         // showProgress's callback. The resolved play URL is then handed to startDownload.
         builder.withPreExecute((TaskCallback<OnlinePlayerActivity>) target -> showProgressThenRunExportTask(builder, target))
                 .withAsyncExec(target -> fetchPlayUrl(target))
-                .withCallback((target, url) -> startDownload(target, url))
+                .withCallback((target, url) -> startDownloadIfAlive(target, url))
                 .start();
     }
 
@@ -5624,12 +5648,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             danmakuHandler.sendEmptyMessageDelayed(111, 5000L);
             barrageEditing = false;
         } else {
-            stopProgressUpdates();
+            togglePanels();
         }
     }
 
     private static void runStatusTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunStatusTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5637,7 +5661,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runExportTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunExportTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5645,7 +5669,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runSegmentTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunSegmentTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5653,7 +5677,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runPriviNixTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunPriviNixTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5661,7 +5685,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runPlaylistTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunPlaylistTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5669,7 +5693,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runUploadTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunUploadTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {
@@ -5677,7 +5701,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private static void runSendTask(WeakAsyncTask.Builder builder) {
-        builder.execute();
+        builder.cancel();
     }
 
     private static void showProgressThenRunSendTask(WeakAsyncTask.Builder builder, OnlinePlayerActivity activity) {

@@ -13,7 +13,7 @@ import app.chorus.download.ShareManager;
 import app.qrcode.QrCodeBitmap;
 import app.share.QqShare;
 
-import auth.TencentApi;
+import tencent.TencentApi;
 import auth.UiError;
 import auth.UiListener;
 
@@ -34,9 +34,9 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.context.HeroApplication;
 
-import repository.DownloadRepository;
+import poster.ImageSaveCallback;
 
-import kotlin.UInt;
+import kotlin.Unit;
 
 import model.UserInfo;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import app.async.WeakAsyncTask;
 
-public class WebShareActivity extends BaseActivity implements DownloadRepository{
+public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 
 	private final int msgWhatSuccess = 1;
 	private final int msgWhatFail = 2;
@@ -96,7 +96,7 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 				if (jsonObj.has("gender")) {
 					String sex = jsonObj.getString("gender");
 					sex = "男".equals(sex) ? "0" : "1";
-					userInfo.setGender(sex);
+					userInfo.setGender(Integer.parseInt(sex));
 				}
 				showUserInfo(userInfo);
 			} catch (Exception e) {
@@ -135,7 +135,7 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 					e.printStackTrace();
 				}
 				if (openId != null && openId.trim().length() > 0) {
-					qqShare.setAccessToken(openId, response.optString("access_token"), response.optString("expires_in"));	
+					qqShare.setSession(openId, response.optString("access_token"), response.optString("expires_in"));	
 					//获取openId获取用户信息
 					qqShare.loginSso(WebShareActivity.this, userInfoListener);
 				} else {
@@ -184,8 +184,8 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 	}
 
 	private void queryUserInfo(String openId, String accessToken) {
-		WeakAsyncTask.Companion.with(this).doInBackground(activity -> activity.buildUserInfoMessage(openId, accessToken))
-				.onPostExecute(WebShareActivity::onUserInfoResult).execute();
+		WeakAsyncTask.Companion.<WebShareActivity, Message>with(this).withAsyncExec(activity -> activity.buildUserInfoMessage(openId, accessToken))
+				.withCallback(WebShareActivity::onUserInfoResult).start();
 	}
 
 	private static void onUserInfoResult(WebShareActivity activity, Message msg) {
@@ -321,7 +321,7 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 		startShare();
 	}
 
-	private UInt onSongPicReady(String url, String filePath, Boolean success) {
+	private Unit onSongPicReady(String url, String filePath, Boolean success) {
 		if (success) {
 			shareBitmap = BitmapFactory.decodeFile(filePath);
 			saveShareImageAsync();
@@ -337,7 +337,7 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 		dataCache.download(jsonData, picUrl, this::onSongPicReady);
 	}
 
-	private UInt onSharePicReady(String url, String filePath, Boolean success) {
+	private Unit onSharePicReady(String url, String filePath, Boolean success) {
 		if (success) {
 			Bitmap picBitmap = BitmapFactory.decodeFile(filePath);
 			userIconView.setImageBitmap(picBitmap);
@@ -395,9 +395,9 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 
 	private void saveShareImageAsync() {
 		WebShareActivity activity = this;
-		WeakAsyncTask.Companion.with(this).doInBackground(WebShareActivity.this::saveShareImage)
-				.onPostExecute(activity::showShareDialog)
-				.execute();
+		WeakAsyncTask.Companion.<WebShareActivity, Void>with(this).withAsyncExec(WebShareActivity.this::saveShareImage)
+				.withCallback(activity::showShareDialog)
+				.start();
 	}
 
 	@Override
@@ -434,14 +434,14 @@ public class WebShareActivity extends BaseActivity implements DownloadRepository
 	
 	@Override
 	protected void attachBaseContext(Context base) {
-		Context context = HeroApplication.wrapContext(base);
+		Context context = HeroApplication.withDefaultFontScale(base);
 
 		super.attachBaseContext(context);
 	}
 
 	@Override
 	public Resources getResources() {
-		return HeroApplication.wrapResources(this, super.getResources());
+		return HeroApplication.resourcesWithDefaultFontScale(this, super.getResources());
 	}
 
 	@Override

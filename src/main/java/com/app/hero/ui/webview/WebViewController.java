@@ -1,6 +1,7 @@
 package com.app.hero.ui.webview;
 
 import app.util.AppUtils;
+import app.util.StringUtils;
 import app.util.DeviceInfo;
 import util.Logger;
 import app.util.MessageHelper;
@@ -106,7 +107,6 @@ import app.clipboard.ClipboardHelper;
 import figuredata.FigureTheme;
 import model.LocalSong2;
 import model.ApiResult;
-import callback.TargetAction;
 import com.app.hero.ui.LocalsongActivity;
 import com.app.hero.ui.R;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
@@ -151,7 +151,6 @@ import config.ConfigLoader;
 import app.chorus.download.SongDownloader;
 import decorate.DecorateFragment;
 import dialog.WebDialog;
-import event.EventCenter;
 import event.EventSubscriber;
 import app.fashion.FigurePreviewDialog;
 import order.WebOrders;
@@ -177,7 +176,7 @@ import com.app.hero.ui.market.TalentScoutVoteActivity;
 import com.app.hero.ui.me.MyFavoriteActivity;
 import com.app.hero.ui.me.MyFigureShowActivity;
 import com.app.hero.ui.me.RelationDetailInfoActivity;
-import com.app.hero.ui.onlineplayer.OnlineLastPlayActivity;
+import com.app.hero.ui.onlineplayer.OnlinePlayingListActivity;
 import com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity;
 import com.app.hero.ui.talentsquare.TalentPetRankActivity;
 import java.io.UnsupportedEncodingException;
@@ -324,7 +323,7 @@ public class WebViewController implements SongActionListener,
     private String[] pathArgs = new String[0];
     private boolean autoRefreshEnabled = false;
     private WeChatShare dialogHelper = null;
-    private PageCallback pageCallback;
+    private WebViewCallback pageCallback;
     private ChallengeListener dlHelper = null;
     private boolean isLoginMode = false;
     private boolean autoPlay = false;
@@ -561,8 +560,8 @@ public class WebViewController implements SongActionListener,
 	    return;
 	}
 	// Each stage is handed the controller by the builder, which is created with this instance.
-	final WeakAsyncTask.Builder<?, ?, ?, WebViewController> builder = WeakAsyncTask.Companion
-		.create(this);
+	final WeakAsyncTask.Builder<WebViewController, Message> builder = WeakAsyncTask.Companion
+		.<WebViewController, Message>create(this);
 	builder.withPreExecute((TaskCallback<WebViewController>) controller -> {
 	    showTaskProgress(builder, controller);
 	}).withAsyncExec(controller -> {
@@ -577,7 +576,7 @@ public class WebViewController implements SongActionListener,
      */
     private void handleSongClick(final String songId) {
 	// A song unknown to the download manager skips the menu and goes straight to runSongOperation.
-	Song song = DownloadManager.getInstance().getSong(songId);
+	Song song = DownloadManager.getInstance().findSong(songId);
 	if (song == null) {
 	    runSongOperation(songId, 0, 5);
 	    return;
@@ -698,8 +697,8 @@ public class WebViewController implements SongActionListener,
      * pre-execute, background message, then result handling.
      */
     private void runAsyncSongAction(final String songId) {
-	final WeakAsyncTask.Builder<?, ?, ?, WebViewController> builder = WeakAsyncTask.Companion
-		.create(this);
+	final WeakAsyncTask.Builder<WebViewController, Message> builder = WeakAsyncTask.Companion
+		.<WebViewController, Message>create(this);
 	builder.withPreExecute((TaskCallback<WebViewController>) controller -> {
 	    showTaskProgress(builder, controller);
 	}).withAsyncExec(controller -> {
@@ -1025,7 +1024,7 @@ public class WebViewController implements SongActionListener,
         requestDialog.setRequestData(null, userId, null, userName, 0L);
         requestDialog.setListener(new RequestListener() {
             @Override
-            public void onGiftSelected(String targetId, String targetName, long songId) {
+            public void onSendGift(String targetId, String targetName, long songId) {
                 SongInfo songInfo = null;
                 // A song id of 0 means "look the song up by the target id instead".
                 if(songId != 0) {
@@ -1038,21 +1037,22 @@ public class WebViewController implements SongActionListener,
                 LiveGiftTypeActivity.start(hostActivity, targetId, targetName, roomInfo, songInfo, null, 1);
             }
 
-            @Override
+            // the card's user page (not a RequestListener call)
             public void onUserSelected(UserInfo user, String tag) {
                 LiveActivity.Launcher.openUserInfo(hostActivity, user, tag);
             }
 
             @Override
-            public void onChatSelected(String chatUserId) {
-                LiveActivity.Launcher.openChat(hostActivity, chatUserId);
+            public void onPrivateChat(UserInfo chatUser, String userName) {
+                LiveActivity.Launcher.openChat(hostActivity, chatUser.getUserId());
             }
 
             @Override
-            public void onOptionOne(String value) {
+            public void onTagUser(String value) {
+                // a web page has no room chat to mention the user in
             }
 
-            @Override
+            // not a RequestListener call
             public void onOptionTwo(String value) {
             }
         });
@@ -1065,7 +1065,7 @@ public class WebViewController implements SongActionListener,
      */
     private static void openInNewController(String webUrl, String tag) {
         try {
-            new WebViewController(ActivityStack.getInstance().getTopActivity()).loadPage(webUrl, tag);
+            new WebViewController(ActivityStack.getInstance().getTopActivity()).openUrl(webUrl, tag);
         } catch (Exception e) {
             Logger.kLog("WebViewManager  初始化失败   " + e.toString());
         }
@@ -1109,7 +1109,7 @@ public class WebViewController implements SongActionListener,
      * which dismisses progress and handles the message.
      */
     private void runAsyncChain(String tag) {
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.newBuilder(this);
+        WeakAsyncTask.Builder<WebViewController, Message> builder = WeakAsyncTask.Companion.<WebViewController, Message>newBuilder(this);
         builder.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(builder, controller))
 
                 .withAsyncExec(controller -> obtainMessageFor(tag, controller))
@@ -1301,7 +1301,7 @@ public class WebViewController implements SongActionListener,
         if (type == 1) {
             playSong(song, type);
         } else {
-            PlayActivity.startPlayActivity(hostActivity, song.getPlayData(), null, type);
+            PlayActivity.startPlayActivity(hostActivity, song.getPlayInfo(), null, type);
         }
 
     }
@@ -1374,7 +1374,7 @@ public class WebViewController implements SongActionListener,
 
             } else if (parameter == 12) {
                 if (autoRefreshEnabled) {
-                    DownloadSongActivity.start(hostActivity, utf8Str, autoRefreshEnabled);
+                    DownloadSongActivity.launch(hostActivity, utf8Str, autoRefreshEnabled);
                 } else {
                     MyKuroSongActivity.start(hostActivity, null, utf8Str, autoRefreshEnabled, false, 2);
                 }
@@ -1382,7 +1382,7 @@ public class WebViewController implements SongActionListener,
                 MyKuroSongActivity.start(hostActivity, null, utf8Str, autoRefreshEnabled, false, 3);
             }
         } else {
-            SongListActivity.start(hostActivity, parameter, null, utf8Str, autoRefreshEnabled);
+            SongListActivity.startSongList(hostActivity, parameter, null, utf8Str, autoRefreshEnabled);
         }
     }
 
@@ -1415,7 +1415,7 @@ public class WebViewController implements SongActionListener,
                 return;
             }
 
-            SongRankActivity.start(hostActivity, songKey, song, song.getSongName());
+            SongRankActivity.launch(hostActivity, songKey, song, song.getSongName());
 
         } else {
             MessageHelper.showWarningToast(AppUtils.getStringRes(com.app.hero.ui.R.string.song_info_no_exit));
@@ -1505,7 +1505,7 @@ public class WebViewController implements SongActionListener,
             // clipboard unchanged.
             if (!object.isNull("a") && (object.get("a") instanceof String)) {
                 String copyData = object.getString("a");
-                ClipboardHelper.copyText(copyData);
+                ResourceTextHelper.copyToClipboard(copyData);
             }
         } catch (Exception e) {
             Logger.kLog("doSystemCopy  Error    " + e.toString());
@@ -1628,7 +1628,7 @@ public class WebViewController implements SongActionListener,
 
     private void handleDownloadState(Song song) {
         if (song == null) {
-            MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_no_exit));
+            MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_no_exit));
             return;
         }
 
@@ -1637,13 +1637,13 @@ public class WebViewController implements SongActionListener,
         // nothing.
         switch(status) {
             case 1:
-                MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_dowing));
+                MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_dowing));
                 break;
             case 2:
-                MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_waiting_dowing));
+                MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_waiting_dowing));
                 break;
             case 3:
-                MessageHelper.showWarningToast(AppUtils.getString(R.string.current_song_down_over));
+                MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.current_song_down_over));
                 break;
             case 0:
                 handleSongDownloadResult(song);
@@ -1656,10 +1656,10 @@ public class WebViewController implements SongActionListener,
     private void showExchangeDialog(int requestId, String code) {
         MessageHelper.showDialog(
                 hostActivity,
-                AppUtils.getString(R.string.dia_warm_prompt),
-                AppUtils.getString(R.string.exchange_coin_tip),
-                AppUtils.getString(R.string.dia_yes_str),
-                AppUtils.getString(R.string.dia_no_str),
+                AppUtils.getStringRes(R.string.dia_warm_prompt),
+                AppUtils.getStringRes(R.string.exchange_coin_tip),
+                AppUtils.getStringRes(R.string.dia_yes_str),
+                AppUtils.getStringRes(R.string.dia_no_str),
                 new DialogClickListener() {
                     @Override
                     public void onClick(int choice) {
@@ -1667,10 +1667,10 @@ public class WebViewController implements SongActionListener,
                         // callback, so the progress dialog is up before work starts, and it is
                         // dismissed before the result is handled.
                         if (choice == 1) {
-                            WeakAsyncTask.Builder task = WeakAsyncTask.Companion.of(WebViewController.this);
-                            task.withPreExecute((TargetAction<WebViewController>) target -> MessageHelper.showProgress(
+                            WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>of(WebViewController.this);
+                            task.withPreExecute((TaskCallback<WebViewController>) target -> MessageHelper.showProgress(
                                             target.hostActivity,
-                                            () -> task.execute()))
+                                            () -> task.cancel()))
                                     .withAsyncExec(target -> target.buildBuyCoinMessage(
                                             requestId,
                                             code))
@@ -1713,7 +1713,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildDownloadingMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array.webview_options_menu_downloading);
+        String[] labels = AppUtils.getStringArray2(R.array.webview_options_menu_downloading);
 
         // The menu item id equals the index in the string array, so a selected id maps back to its
         // label's position. The other build menu methods follow the same rule.
@@ -1735,7 +1735,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildDownOverOrgMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array
+        String[] labels = AppUtils.getStringArray2(R.array
                 .webview_options_menu_down_over_have_org_song);
 
         for (int i = 0; i < labels.length; i++) {
@@ -1767,7 +1767,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildDownOverNoOrgMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array
+        String[] labels = AppUtils.getStringArray2(R.array
                 .webview_options_menu_down_over_no_org_song);
 
         for (int i = 0; i < labels.length; i++) {
@@ -1786,7 +1786,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildNoDownloadMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array.webview_options_menu_no_download);
+        String[] labels = AppUtils.getStringArray2(R.array.webview_options_menu_no_download);
 
         for (int i = 0; i < labels.length; i++) {
             menuList.add(new MenuItem(i, labels[i]));
@@ -1810,10 +1810,10 @@ public class WebViewController implements SongActionListener,
     }
 
     private void runSongOperation(final String songId, final int operationType, final int source) {
-        WeakAsyncTask.Builder task = WeakAsyncTask.Companion.of(this);
+        WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>of(this);
         // The progress step starts the task, and the result is passed to handleSongResult on
         // completion.
-        task.withPreExecute((TargetAction<WebViewController>) target -> showTaskProgress(task, target))
+        task.withPreExecute((TaskCallback<WebViewController>) target -> showTaskProgress(task, target))
                 .withAsyncExec(target -> obtainMessageWithArgsFor(
                         songId,
                         operationType,
@@ -1943,7 +1943,7 @@ public class WebViewController implements SongActionListener,
 
     private ArrayList<MenuItem> buildWaitMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
-        String[] labels = AppUtils.getStringArray(R.array.webview_options_menu_wait);
+        String[] labels = AppUtils.getStringArray2(R.array.webview_options_menu_wait);
 
         for (int i = 0; i < labels.length; i++) {
             menuList.add(new MenuItem(i, labels[i]));
@@ -2104,7 +2104,7 @@ public class WebViewController implements SongActionListener,
                 showErrorMessage(rrResponseEx);
                 break;
             case 7:
-                showErrorMessage(AppUtils.getString(R.string.cancel_attent_fail));
+                showErrorMessage(AppUtils.getStringRes(R.string.cancel_attent_fail));
                 break;
             case 8:
                 callJsNoArgs("notify_destory_ships");
@@ -2138,7 +2138,7 @@ public class WebViewController implements SongActionListener,
                 }
 
                 if (menuOperatFailMsg == null || menuOperatFailMsg.length() <= 0) {
-                    menuOperatFailMsg = AppUtils.getString(R.string.favorite_Fail);
+                    menuOperatFailMsg = AppUtils.getStringRes(R.string.favorite_Fail);
                 }
 
                 showErrorMessage(menuOperatFailMsg);
@@ -2148,7 +2148,7 @@ public class WebViewController implements SongActionListener,
                 String errorString3 = foEntry instanceof String ? (String) foEntry : null;
 
                 if (errorString3 == null || errorString3.length() <= 0) {
-                    errorString3 = AppUtils.getString(R.string.favorited);
+                    errorString3 = AppUtils.getStringRes(R.string.favorited);
                 }
 
                 // An already-favorited reply is shown as a message and then refreshes favorites
@@ -2161,7 +2161,7 @@ public class WebViewController implements SongActionListener,
                 callJsNoArgs("notify_destory_favorites");
                 break;
             case 13:
-                showErrorMessage(AppUtils.getString(R.string.sorry_del_favorite_fail));
+                showErrorMessage(AppUtils.getStringRes(R.string.sorry_del_favorite_fail));
                 break;
             case 14:
                 if (adHelper == null) {
@@ -2175,7 +2175,7 @@ public class WebViewController implements SongActionListener,
             case 15:
                 String rec_info = (String) message.obj;
                 if (rec_info == null || rec_info.trim().length() == 0) {
-                    rec_info = AppUtils.getString(R.string.get_rec_info_fail);
+                    rec_info = AppUtils.getStringRes(R.string.get_rec_info_fail);
                 }
 
                 MessageHelper.showWarningToast(rec_info);
@@ -2185,7 +2185,7 @@ public class WebViewController implements SongActionListener,
                 if (net_data_alt != null && net_data_alt.trim().length() > 0) {
                     showInfoDialog(net_data_alt);
                 } else {
-                    showInfoDialog(AppUtils.getString(R.string.buy_diamond_fail));
+                    showInfoDialog(AppUtils.getStringRes(R.string.buy_diamond_fail));
                 }
                 break;
             case 19:
@@ -2193,16 +2193,16 @@ public class WebViewController implements SongActionListener,
                 // message.
                 MessageManager.getInstance().storeRangeAlt(UserSession.getInstance().getUserId(), message.arg2,
                         message.arg1);
-                showInfoDialog(AppUtils.getString(R.string.exch_gold_succ));
+                showInfoDialog(AppUtils.getStringRes(R.string.exch_gold_succ));
                 break;
             case 20:
-                showInfoDialog(AppUtils.getString(R.string.exch_gold_fail));
+                showInfoDialog(AppUtils.getStringRes(R.string.exch_gold_fail));
                 break;
             case 21:
-                showInfoDialog(AppUtils.getString(R.string.exch_gold_lack2));
+                showInfoDialog(AppUtils.getStringRes(R.string.exch_gold_lack2));
                 break;
             case 22:
-                showInfoDialog(AppUtils.getString(R.string.net_error));
+                showInfoDialog(AppUtils.getStringRes(R.string.net_error));
                 break;
             case 23:
                 Activity top = ActivityStack.getInstance().getTopActivity();
@@ -2491,13 +2491,13 @@ public class WebViewController implements SongActionListener,
 
         if (song == null) return;
 
-        if (!this.appEventListener.canDownload(song.getSongId(), song.getDownloadKey())) {
+        if (!this.appEventListener.canDownload(song.getSongId(), song.getSongType())) {
             cancelLocalSong(song.toLocalSong());
             return;
         }
 
         if (song.getSourceType() == 1 && appEventListener.isSongDownloaded(song.getSongId())) {
-            PlayActivity.startPlayActivity(hostActivity, song.getPlayData(), null, mode);
+            PlayActivity.startPlayActivity(hostActivity, song.getPlayInfo(), null, mode);
         } else if (song.getSourceType() == 2 && appEventListener.hasCachedFile(song.getSongId())) {
             String recordId = AnalyticsInit.getInstance().getRecordId(song.getSongId());
             OnlinePlayerActivity.startWithRecId(hostActivity, recordId, false);
@@ -2742,7 +2742,7 @@ public class WebViewController implements SongActionListener,
 	private final String eventKey;
 
 	private void postCallbackA(String id) {
-		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>runAsync(this);
 		task.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(task, controller))
 				.withAsyncExec(manager -> createMessage(id, manager))
 				.withCallback((manager, message) -> onDismissedMessageB(manager, message))
@@ -2783,7 +2783,7 @@ public class WebViewController implements SongActionListener,
 	}
 
 	private void postCallbackB(String id) {
-		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>runAsync(this);
 		task.withPreExecute((TaskCallback<WebViewController>) controller -> showTaskProgress(task, controller))
 				.withAsyncExec(manager -> createPrivateMessage(id, manager))
 				.withCallback((manager, message) -> dismissProgressAndHandle(manager, message))
@@ -2816,7 +2816,7 @@ public class WebViewController implements SongActionListener,
 	private void startPayment(int amount, String itemId, String extra) {
 		int total = amount * 100;
 		String payInfo = itemId + "|" + total + "|" + extra;
-		PaymentManager2.getInstance().pay(hostActivity, payInfo, total, this);
+		PaymentManager2.getInstance().payDiamond(hostActivity, payInfo, total, this);
 	}
 
 	private boolean launchPlayFromArgs(String[] strings) {
@@ -3022,12 +3022,20 @@ public class WebViewController implements SongActionListener,
 		}
 	}
 
-	@Override
 	public void onMessage(String msg) {
 		Message message = Message.obtain();
 		message.what = 18;
 		message.obj = msg;
 		jsHandler2.sendMessage(message);
+	}
+
+	// A failed payment: 18 shows its message, or the generic purchase failure when it has none.
+	@Override
+	public void showError(String message) {
+		Message msg = Message.obtain();
+		msg.what = 18;
+		msg.obj = message;
+		handleMessage7(msg);
 	}
 
 	public void reloadUrl() {
@@ -3083,7 +3091,7 @@ public class WebViewController implements SongActionListener,
 			if (data != null) {
 				String state = data.getStringExtra("state");
 				String shareType = data.getStringExtra("shareType");
-				String oSName = DeviceInfo.getPlatformCode();
+				String oSName = String.valueOf(DeviceInfo.getPlatformCode());
 				String sdk = DeviceInfo.getVersionName();
 				String sysVersion = String.valueOf(Build.VERSION.SDK_INT);
 				callJsFunctionWithTwoArgs("notice_share_result", state,
@@ -3198,7 +3206,7 @@ public class WebViewController implements SongActionListener,
 			ViewParent parent = webView.getParent();
 
 			if (null != parent) {
-				EventBus.getInstance().register("KuroWebViewReloadEvent", WebViewController.this);
+				EventBus.getInstance().unregister("KuroWebViewReloadEvent", WebViewController.this);
 				((ViewGroup) parent).removeView(webView);
 				webView.setWebChromeClient(null);
 				webView.stopLoading();
@@ -3250,7 +3258,7 @@ public class WebViewController implements SongActionListener,
 				handleSearchCar();
 				break;
 			case 13:
-				if (ActivityResultDispatcher.getInstance().hasSinaAuth()) {
+				if (ActivityResultDispatcher.getInstance().isAuthorized()) {
 
 					String[] results = UserSession.getInstance().queryTable("DB_SINA_OAUTH_TWO_ACCOUNT_TABLE");
 
@@ -3421,7 +3429,7 @@ public class WebViewController implements SongActionListener,
 
         String userId = UserSession.getInstance().getUserId();
         if (WebOrders.get("WEB_ORDER_EXPORT_HISTORY").equals(data)) {
-            WebViewOfBrowseActivity.launch(hostActivity, url, 16);
+            WebViewOfBrowseActivity.openWebView(hostActivity, url, 16);
             return true;
         }
 
@@ -3467,7 +3475,7 @@ public class WebViewController implements SongActionListener,
         }
 
         if (order.contains(WebOrders.get("WEB_ORDER_RELOAD_WEBINFO"))) {
-            EventCenter.getInstance().post("KuroWebViewReloadEvent", null);
+            EventBus.getInstance().post("KuroWebViewReloadEvent", null);
             return true;
         }
 
@@ -3807,7 +3815,7 @@ public class WebViewController implements SongActionListener,
                 if(pems2 ==null || pems2.length != 2) {
                     showParserError();
                 }else {
-                    playSong(1,pems2[1]);
+                    startSongByType(1,pems2[1]);
                 }
             }
 
@@ -3822,7 +3830,7 @@ public class WebViewController implements SongActionListener,
                 if(pems2 ==null || pems2.length != 2) {
                     showParserError();
                 }else {
-                    playSong(3,pems2[1]);
+                    startSongByType(3,pems2[1]);
                 }
             }
             return true;
@@ -4484,7 +4492,7 @@ public class WebViewController implements SongActionListener,
             return true;
         }else if(WebOrders.get("OPEN_SHOW_TAOBAO_SHOP").equals(order) || WebOrders.get("OPEN_SHOW_TAOBAO_GOODS").equals(order)) { // 打开淘宝
             String appKey = null;
-            if(pems !=null && pems.length>=2 && AppUtils.isValidText(pems[1])) {
+            if(pems !=null && pems.length>=2 && StringUtils.isNotBlank(pems[1])) {
                 appKey = pems[1];
             }
 
@@ -4504,7 +4512,7 @@ public class WebViewController implements SongActionListener,
                         }
                     }
                     if(taobaoUrl != null) {
-                        WebViewOfBrowseActivity.launch(hostActivity, taobaoUrl, 0);
+                        WebViewOfBrowseActivity.openWebView(hostActivity, taobaoUrl, 0);
                         return true;
                     }
                 }
@@ -4639,8 +4647,8 @@ public class WebViewController implements SongActionListener,
 
             Activity topActivity = ActivityStack.getInstance().getTopActivity();
 
-            if (topActivity != null && topActivity.getClass() != OnlineLastPlayActivity.class) {
-                topActivity.startActivity(new Intent(topActivity, OnlineLastPlayActivity.class));
+            if (topActivity != null && topActivity.getClass() != OnlinePlayingListActivity.class) {
+                topActivity.startActivity(new Intent(topActivity, OnlinePlayingListActivity.class));
             }
             return true;
         }
@@ -4692,7 +4700,7 @@ public class WebViewController implements SongActionListener,
         if(urlStr.contains(WebOrders.get("PAYPLE_RESULT")) ||
                 urlStr.contains(WebOrders.get("ALIPAYS_RESULT")) ){
 
-            EventCenter.getInstance().post("reshPaySucc", null);
+            EventBus.getInstance().post("reshPaySucc", null);
         }
         return false;
     }
@@ -5043,10 +5051,10 @@ public class WebViewController implements SongActionListener,
 
     /**
      * Pre-execute step of the background tasks: the progress dialog is up before the work starts,
-     * and its callback runs the task's execute, as in showExchangeDialog.
+     * and cancelling the dialog cancels the task.
      */
     private static void showTaskProgress(WeakAsyncTask.Builder builder, WebViewController controller) {
-        MessageHelper.showProgress(controller.hostActivity, () -> builder.execute());
+        MessageHelper.showProgress(controller.hostActivity, () -> builder.cancel());
     }
 
     /**
@@ -5114,6 +5122,17 @@ public class WebViewController implements SongActionListener,
      */
     public void setVersion(int pageType) {
         this.pageType = pageType;
+    }
+
+    /** Opens url in a dialog over the host activity, under title. */
+    public void show(String url, String title) {
+        if (hostActivity == null || hostActivity.isFinishing()) {
+            return;
+        }
+        if (webDialog == null) {
+            webDialog = new WebDialog(hostActivity);
+        }
+        webDialog.show(url, title);
     }
 
     /**  @brief setWebviewListener setter
@@ -5192,7 +5211,7 @@ public class WebViewController implements SongActionListener,
     }
 
     @Override
-    public void onReleaseRequested() {
+    public void onError() {
         closePlayer();
     }
 
@@ -5219,13 +5238,13 @@ public class WebViewController implements SongActionListener,
     }
 
     @Override
-    public void onShowLoading() {
+    public void onPrepared() {
         //使用handler到ui
         jsHandler.sendEmptyMessage(16);
     }
 
     @Override
-    public void onHideLoading() {
+    public void onCompletion() {
         // Pairs with message 16 from onShowLoading. Both go through jsHandler rather than touching
         // views here.
         jsHandler.sendEmptyMessage(17);
