@@ -180,7 +180,7 @@ public class GroupManager {
 		String userId = UserSession.getInstance().getUserId();
 		String urlStr = UrlConfig.getUrlForPath(ApiEndpoint.GET_USER_GROUP)
 				+ "?user_id=" + userId + "&platform="
-				+ DeviceInfo.getPlatform() + "&channel_id="
+				+ DeviceInfo.getPlatformCode() + "&channel_id="
 				+ DeviceInfo.getChannelId();
 		try {
 			String data = client.sendGetForString(urlStr);

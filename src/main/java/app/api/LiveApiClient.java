@@ -2764,7 +2764,7 @@ public class LiveApiClient {
         try {
             // Only a KCryptor-encrypted reply is parsed; a plain reply gives null. The decrypted
             // bytes are read as UTF-8.
-            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                 byte[] decrypted = KCryptor.decrypt(responseBytes);
                 String response = new String(decrypted, Charsets2.UTF_8);
@@ -3090,11 +3090,11 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&imei=" + DeviceInfo.getImei();
+        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&imei=" + DeviceInfo.getSignature();
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_INFO);
         MeInfo meInfo = null;
         try {
-            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                 byte[] decrypted = KCryptor.decrypt(responseBytes);
                 String response = new String(decrypted, Charsets2.UTF_8);
@@ -3126,7 +3126,7 @@ public class LiveApiClient {
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_RANK_INFO);
         MeRankInfo rankInfo = null;
         try {
-            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null) {
                 byte[] plainBytes = KCryptor.isEncrypted(responseBytes) ? KCryptor.decrypt(responseBytes) : responseBytes;
                 String response = new String(plainBytes, Charsets2.UTF_8);
@@ -3363,7 +3363,7 @@ public class LiveApiClient {
                     + "&coin=" + coin + "&version=" + DeviceInfo.getVersionName() + "&user_id=" + UserSession.getInstance().getUserId() + "&verify_code=" + verifyCode;
             String url = UrlConfig.getUrl(ApiEndpoint.RECEIVE_TASK_REWARD);
             try {
-                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
                 // Only a KCryptor-encrypted reply is parsed; a plain one gives null.
                 if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                     byte[] decrypted = KCryptor.decrypt(responseBytes);
@@ -3435,7 +3435,7 @@ public class LiveApiClient {
             String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
             String url = UrlConfig.getUrl(ApiEndpoint.UPDATE_USER_LEVEL);
             try {
-                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
                 if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                     byte[] decrypted = KCryptor.decrypt(responseBytes);
                     String response = new String(decrypted, Charsets2.UTF_8);

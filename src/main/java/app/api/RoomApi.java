@@ -730,7 +730,7 @@ public class RoomApi {
                     info.setHeadImg(js.getString("a"));
                 }
                 if (!js.isNull("b")) {
-                    info.setNickName(AppUtils.decodeText(js.getString("b")));
+                    info.setNickName(ByteUtil.decode(js.getString("b")));
                 }
                 if (!js.isNull("c")) {
                     info.setSignature(js.getString("c"));
@@ -1719,7 +1719,7 @@ public class RoomApi {
                 + "?userId=" + userId
                 + "&carId=" + carId
                 + "&flag=" + flag
-                + "&platform=" + DeviceInfo.getPlatform()
+                + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&page=" + page
                 + "&pageSize=" + page_size;
         PagingInfo pager = null;
@@ -1894,7 +1894,7 @@ public class RoomApi {
                 }
 
                 if (!js.isNull("u")) {
-                    ri.ownerName = AppUtils.decodeText(js.getString("u"));
+                    ri.ownerName = ByteUtil.decode(js.getString("u"));
                 }
 
                 if (!js.isNull("v")) {
@@ -2336,7 +2336,7 @@ public class RoomApi {
         String url = UrlConfig.getUrl(ApiEndpoint.CHECK_USER_REL_SONG);
         String param = "userId=" + UserSession.getInstance().getUserId() + "&songId=" + songId + "&roomId=" + roomId + "&songUserId=" + osrId + "&opType=" + delType;
         try {
-            byte[] result = client.postForBytes(url, AppUtils.encryptParams(param));
+            byte[] result = client.postForBytes(url, AppUtils.encryptBytes(param));
             // A null reply leaves what at -1 and obj null, and the finally block then supplies the
             // default text.
             if (result != null) {
@@ -2411,7 +2411,7 @@ public class RoomApi {
         String url = UrlConfig.getUrl(ApiEndpoint.CHECK_USER_REL_USER);
         String param = "kickUserId=" + UserSession.getInstance().getUserId() + "&kickedUserId=" + kickedUserId + "&roomId=" + roomId;
         try {
-            byte[] result = client.postForBytes(url, AppUtils.encryptParams(param));
+            byte[] result = client.postForBytes(url, AppUtils.encryptBytes(param));
             if (result != null) {
                 if (KCryptor.isEncrypted(result)) {
                     result = KCryptor.decrypt(result);
@@ -2451,7 +2451,7 @@ public class RoomApi {
         String url = UrlConfig.getUrl(ApiEndpoint.CHECK_USER_REL_LM);
         String param = "roomId=" + roomId + "&userId=" + lmUserId + "&iid=" + songFateId + "&songId=" + songId + "&songType=" + source;
         try {
-            byte[] result = client.postForBytes(url, AppUtils.encryptParams(param));
+            byte[] result = client.postForBytes(url, AppUtils.encryptBytes(param));
             // Unlike the other permission checks, a plain or null reply here returns false without
             // showing anything.
             if (result != null && KCryptor.isEncrypted(result)) {
@@ -2600,7 +2600,7 @@ public class RoomApi {
             String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_LEVEL_INFO)
                     + "?user_id=" + UserSession.getInstance().getUserId()
                     + "&channel_id=" + DeviceInfo.getChannelId()
-                    + "&platform=" + DeviceInfo.getPlatform();
+                    + "&platform=" + DeviceInfo.getPlatformCode();
             Logger.getInstance().info("url:" + url);
             String res = client.get(url);
 
@@ -2705,7 +2705,7 @@ public class RoomApi {
                 + "&carId=" + carId
                 + "&userCarId=" + userCarId
                 + "&isUsing=" + isUsingCar
-                + "&platform=" + DeviceInfo.getPlatform()
+                + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&page=" + page
                 + "&pageSize=" + page_size;
         try {
@@ -2820,7 +2820,7 @@ public class RoomApi {
         String urlStr = UrlConfig.getUrl(ApiEndpoint.GET_CAR_MARKET_LIST)
                 + "?carUserId=" + carUserId
                 + "&userId=" + userId
-                + "&platform=" + DeviceInfo.getPlatform()
+                + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&page=" + page
                 + "&pageSize=" + page_size;
         try {
@@ -2919,7 +2919,7 @@ public class RoomApi {
                 client = new HttpClientUtil();
             try {
                 String urlStr = UrlConfig.getUrl(ApiEndpoint.GET_LIVE_K_ROOM_FRIEND);
-                listResult = parseLiveKRoomFriends(client.post(urlStr, AppUtils.encryptParams(reqData)));
+                listResult = parseLiveKRoomFriends(client.post(urlStr, AppUtils.encryptBytes(reqData)));
             } catch (Exception e) {
             }
             return listResult;
@@ -2937,11 +2937,11 @@ public class RoomApi {
             ArrayList<Object> values = new ArrayList<>();
             // Both ids go through AppUtils.toInt, and the body from AppUtils.toBytes is sent
             // unencrypted.
-            values.add(Integer.valueOf(AppUtils.toInt(userId)));
-            values.add(Integer.valueOf(AppUtils.toInt(liverId)));
+            values.add(Integer.valueOf(AppUtils.parseIntOrZero(userId)));
+            values.add(Integer.valueOf(AppUtils.parseIntOrZero(liverId)));
             values.add(Integer.valueOf(type));
             try {
-                String result = client.post(UrlConfig.getUrl(ApiEndpoint.UPDATE_LIVER_LINK), AppUtils.toBytes(values));
+                String result = client.post(UrlConfig.getUrl(ApiEndpoint.UPDATE_LIVER_LINK), AppUtils.buildSendPayload(values));
                 return result != null && result.trim().length() > 0 ? parseLinkResult(result) : null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3200,7 +3200,7 @@ public class RoomApi {
         sb.append("?user_id=").append(aId)
                 .append("&room_id=").append(rId)
                 .append("&version=").append(DeviceInfo.getVersionName())
-                .append("&platform=").append(DeviceInfo.getPlatform())
+                .append("&platform=").append(DeviceInfo.getPlatformCode())
                 .append("&inType=").append(inType);
         String strUrl = UrlConfig.getUrl(ApiEndpoint.GET_ROOM_INFO);
         byte[] ret = client.getBytes(strUrl + sb.toString());

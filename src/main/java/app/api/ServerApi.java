@@ -3174,7 +3174,7 @@ public class ServerApi {
         String response = null;
         try {
             response = httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.UPDATE_CHORUS_PHOTO_SETTING),
-                    AppUtils.encryptParams(params));
+                    AppUtils.encryptBytes(params));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3418,7 +3418,7 @@ public class ServerApi {
             Logger.getInstance().debugLog("添加家族黑名单数据   " + params);
             try {
                 result = parseFamilyResult(httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.ADD_FAMILY_BACK),
-                        AppUtils.encryptParams(params)));
+                        AppUtils.encryptBytes(params)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3489,7 +3489,7 @@ public class ServerApi {
                     + URLEncoder.encode(songName, "UTF-8") + "&type=" + type + "&score=" + score + "&reason="
                     + URLEncoder.encode(reason, "UTF-8") + "&version=" + DeviceInfo.getVersionName() + "&net_type="
                     + URLEncoder.encode(NetworkUtils.getNetworkType(), "UTF-8") + "&phone_type="
-                    + URLEncoder.encode(DeviceInfo.getPhoneModel(), "UTF-8") + "&system_Version="
+                    + URLEncoder.encode(DeviceInfo.getHandsetType(), "UTF-8") + "&system_Version="
                     + DeviceInfo.getOsVersion() + "&record_length=" + URLEncoder.encode(recordLength, "UTF-8")
                     + "&earplug=" + earplug;
             httpClient.sendGet(url);
@@ -3705,7 +3705,7 @@ public class ServerApi {
             String params = "userId=" + userId + "&adminId=" + adminId + "&familyId=" + familyId;
             try {
                 result = parseFamilyResult(httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.DEL_FAMILY_BACK),
-                        AppUtils.encryptParams(params)));
+                        AppUtils.encryptBytes(params)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3909,7 +3909,7 @@ public class ServerApi {
             httpClient = new HttpClientUtil();
         }
         String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_KROOM_ADVERTISING_LIST) + "?channel_id=" + DeviceInfo.getChannelId()
-                + "&version=" + DeviceInfo.getAdVersion() + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
+                + "&version=" + DeviceInfo.getVersionName() + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
                 + DeviceInfo.getVersionName();
         try {
             String response = httpClient.sendGet(url);

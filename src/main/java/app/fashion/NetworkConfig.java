@@ -44,8 +44,8 @@ public class NetworkConfig {
                 builder.a("real_version", DeviceInfo.getVersionName());
                 builder.a("realVersion", DeviceInfo.getVersionName());
                 builder.a("version", DeviceInfo.getVersionName());
-                builder.a("client_token", DeviceInfo.getClientToken());
-                builder.a("clienttoken", DeviceInfo.getClientToken());
+                builder.a("client_token", DeviceInfo.getSignature());
+                builder.a("clienttoken", DeviceInfo.getSignature());
                 builder.a("platform", DeviceInfo.getPlatformCode() + "");
                 builder.a("channel_id", DeviceInfo.getChannelId() + "");
                 builder.a("appChannelId", DeviceInfo.getChannelId() + "");

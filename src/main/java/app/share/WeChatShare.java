@@ -209,6 +209,11 @@ public class WeChatShare {
         return api.getWXAppSupportAPI() >= 654314752;
     }
 
+    // WeChat reads shared files through a FileProvider uri from 0x27000D00 on.
+    public boolean supportsFileProvider() {
+        return api.getWXAppSupportAPI() >= 0x27000D00;
+    }
+
     public boolean isFavoriteSupported() {
         return api.getWXAppSupportAPI() >= 553779201;
     }

@@ -133,6 +133,24 @@ public class AppUtils {
     private static long lastClickTime = 0L;
     public static String roomSettingBits = "00000000";
     private static Map<String, String> systemPropertyMap = new ArrayMap<>();
+    // Rows asked for per page by the paged friend and follow lists.
+    public static int pageSize = 20;
+    // One char per message count (comment, fans, notice, message, gift, visitor, like, system):
+    // '0' takes the server's count, anything else shows the count as read (0).
+    public static String msgCountReadStateStr = "00000000";
+    // Player mix settings, applied when the players open and changed by the mixer screen.
+    public static float accompVolume = 1.0f;
+    public static float vocalVolume = 1.0f;
+    public static float reverbGain = 0.0f;
+    public static int pitchKey = 0;
+    public static float vocalOffset = 0.0f;
+    public static float maxVocalVolume = 1.0f;
+    public static boolean superEfEnabled = false;
+    // Preference keys of the share texts and icons the server config hands out.
+    public static final String DEFAULT_SHARE_ICON = "SP_KEY_DEFAULT_SHARE_ICON";
+    public static final String LIVE_SHARE_ICON = "SP_KEY_LIVE_SHARE_ICON";
+    public static final String ALBUM_SHARE_URL = "SP_KEY_ALBUM_SHARE_URL";
+    public static final String ALBUM_SHARE_DESC = "SP_KEY_ALBUM_SHARE_DESC";
 
 
 
@@ -1499,6 +1517,28 @@ public class AppUtils {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    // A fresh message-count request shows every count again.
+    public static void onMsgCountRefresh() {
+        msgCountReadStateStr = "00000000";
+    }
+
+    public static boolean isMuted() {
+        return vocalVolume <= 0f;
+    }
+
+    public static boolean isSuperEfEnabled() {
+        return superEfEnabled;
+    }
+
+    // Ids in share links travel as Base64 text.
+    public static String encodeId(String id) {
+        return id == null ? null : ByteUtil.encode(id.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    public static String decodeId(String encodedId) {
+        return ByteUtil.decodeUrl(encodedId);
     }
 
     //是否是播放页链接

@@ -299,12 +299,12 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
      */
     private void shareToTarget() {
         if (shareKind == 4) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
             if (liveRoom != null) {
-                LineShare.getInstance().share(activity, liveRoom.shareTitle + UrlConfig.getLiveShareUrl(liveRoom.roomId));
+                LineShare.getInstance().shareText(activity, liveRoom.shareTitle + UrlConfig.getLiveShareUrl(liveRoom.roomId));
             } else {
                 MessageHelper.showFailToast("直播间信息加载出错！");
                 return;
@@ -312,7 +312,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             }
             ShareStatus.shared = true;
         } else if (shareKind == 5) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
@@ -320,31 +320,31 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 String shareUrl = Prefs.getString(AppUtils.ALBUM_SHARE_URL, "");
                 String shareIcon = album.getDescription() != null && album.getDescription().trim().length() != 0 ? album.getDescription() : Prefs.getString(AppUtils.ALBUM_SHARE_DESC, "");
                 String shareUrl2 = shareUrl + album.getId();
-                LineShare.getInstance().share(activity, "【专辑分享】" + album.getName() + "  " + shareIcon + "  " + album.getSubtitle() + shareUrl2);
+                LineShare.getInstance().shareText(activity, "【专辑分享】" + album.getName() + "  " + shareIcon + "  " + album.getSubtitle() + shareUrl2);
             } else {
                 MessageHelper.showFailToast("专辑信息加载出错！");
                 return;
             }
             ShareStatus.shared = true;
         } else if (shareKind == 6) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
             if (shareUrl != null) {
-                LineShare.getInstance().share(activity, shareText + shareUrl);
+                LineShare.getInstance().shareText(activity, shareText + shareUrl);
             } else {
                 MessageHelper.showFailToast("分享链接加载出错！");
                 return;
             }
             ShareStatus.shared = true;
         } else if (shareKind == 7) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
             if (shareUrl != null) {
-                LineShare.getInstance().share(activity, "#K歌达人#" + shareText + shareUrl);
+                LineShare.getInstance().shareText(activity, "#K歌达人#" + shareText + shareUrl);
             } else {
                 MessageHelper.showFailToast("分享链接加载出错！");
                 return;
@@ -360,13 +360,13 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                     showErrorDialog("分享到达人空间或者私密上传后，才能分享到LINE");
                     return;
                 } else {
-                    if (!LineShare.getInstance().isInstalled(activity)) {
+                    if (!LineShare.getInstance().findLineActivity(activity)) {
                         showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                         return;
                     }
                 }
             } else {
-                if (!LineShare.getInstance().isInstalled(activity)) {
+                if (!LineShare.getInstance().findLineActivity(activity)) {
                     showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                     return;
                 }
@@ -386,7 +386,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                     uploadRecord += "&type" + "=" + 1;
                 }
             }
-            LineShare.getInstance().share(activity, getShareContent() + uploadRecord);
+            LineShare.getInstance().shareText(activity, getShareContent() + uploadRecord);
             ShareStatus.shared = true;
             if (currentSong != null)
                 logShareRecordId(currentSong.getRecId());
@@ -1195,9 +1195,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         String shareUrl = albumShareUrl + album.getId();
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
         }
         // The bitmap is recycled as soon as the share call returns, so the helper must be finished
         // with it by then.
@@ -1220,9 +1220,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         Bitmap imageBitmap = BitmapLoader.fromResource(R.drawable.app_share_icon);
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(shareUrl, albumName, shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(shareUrl, albumName, shareText, imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(shareUrl, albumName, shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(shareUrl, albumName, shareText, imageBitmap);
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1261,7 +1261,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         }
 
         //需要时通过FileProvider将文件转换为uri供微信分享使用
-        if (getWeixinHelper().isAtLeastNougat() && getWeixinHelper().supportsFileProvider()) {
+        if (getWeixinHelper().isNougatOrLater() && getWeixinHelper().supportsFileProvider()) {
             // A plain file path is replaced by a FileProvider content URI, whose authority is the
             // package name plus ".fileprovider". That authority must match the provider declared
             // for the app, or getUriForFile throws IllegalArgumentException. WeChat's package then
@@ -1277,9 +1277,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareImageToTimeline(imagePath);
+            success = getWeixinHelper().sendImageToTimeline(imagePath);
         } else {
-            success = getWeixinHelper().shareImageToFriend(imagePath);
+            success = getWeixinHelper().sendImageToSession(imagePath);
         }
         // The image share reports its result only to imageSaveCallback; this path does not set
         // ShareStatus.shared.
@@ -1335,9 +1335,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         }
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1492,7 +1492,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             }
             String shareInfo = Prefs.getString(AppUtils.LIVE_SHARE_ICON, "");
             QqShare share = new QqShare();
-            share.shareToQq(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, shareInfo, UrlConfig.getLiveShareUrl(liveRoom.roomId));
+            share.shareWebpage(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, shareInfo, UrlConfig.getLiveShareUrl(liveRoom.roomId));
             ShareStatus.shared = true;
         } else if (shareKind == 5) {
             if (album != null) {
@@ -1501,7 +1501,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 String shareIcon = album.getDescription() != null && album.getDescription().trim().length() != 0 ? album.getDescription() : Prefs.getString(AppUtils.ALBUM_SHARE_DESC, "");
                 String shareUrl2 = shareUrl + album.getId();
                 QqShare share = new QqShare();
-                share.shareToQq(activity, shareIcon, "专辑名《" + album.getName() + "》", shareIconUrl, shareUrl2);
+                share.shareWebpage(activity, shareIcon, "专辑名《" + album.getName() + "》", shareIconUrl, shareUrl2);
                 ShareStatus.shared = true;
             } else {
                 MessageHelper.showFailToast("专辑信息加载出错！");
@@ -1513,12 +1513,12 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 return;
             }
             QqShare share = new QqShare();
-            share.shareImageToQq(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getQrCodeImage()));
+            share.shareImage(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getQrCodeImage()));
             ShareStatus.shared = true;
         } else if (shareKind == 8) {
             if (DataCache.instance.exists(StorageUtil.resourcePaths.getPosterImage())) {
                 QqShare share = new QqShare();
-                share.shareImageToQq(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getPosterImage()));
+                share.shareImage(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getPosterImage()));
                 if (imageSaveCallback != null) {
                     imageSaveCallback.onShareResult(true);
                 }
@@ -1537,7 +1537,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 imageUrl = Prefs.getString(AppUtils.DEFAULT_SHARE_ICON, "");
             }
             QqShare share = new QqShare();
-            share.shareToQq(activity, shareText, "【K歌达人】", imageUrl, shareUrl);
+            share.shareWebpage(activity, shareText, "【K歌达人】", imageUrl, shareUrl);
             ShareStatus.shared = true;
         } else {
             //分享作品到QQ
@@ -1554,7 +1554,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 }
             }
             QqShare share = new QqShare();
-            share.shareToQq(activity, currentSong.getSingerName(), currentSong.getSongName(), currentSong.getImageUrl(), uploadRecord);
+            share.shareWebpage(activity, currentSong.getSingerName(), currentSong.getSongName(), currentSong.getImageUrl(), uploadRecord);
             ShareStatus.shared = true;
             if (currentSong != null)
                 logShareRecordId(currentSong.getRecId());
@@ -1571,7 +1571,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 return;
             }
             String shareInfo = Prefs.getString(AppUtils.LIVE_SHARE_ICON, "");
-            new QqShare().shareToQzone(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, UrlConfig.getLiveShareUrl(liveRoom.roomId), shareInfo, new ak.c_2() {
+            new QqShare().shareNews(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, UrlConfig.getLiveShareUrl(liveRoom.roomId), shareInfo, new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1600,7 +1600,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             String shareUrl = Prefs.getString(AppUtils.ALBUM_SHARE_URL, "");
             String shareIconUrl = album.getCoverUrl() != null && album.getCoverUrl().trim().length() != 0 ? album.getCoverUrl() : Prefs.getString(AppUtils.DEFAULT_SHARE_ICON, "");
             String shareIcon = album.getDescription() != null && album.getDescription().trim().length() != 0 ? album.getDescription() : Prefs.getString(AppUtils.ALBUM_SHARE_DESC, "");
-            new QqShare().shareToQzone(activity, "专辑名《" + album.getName() + "》", shareIcon, shareUrl + album.getId(), shareIconUrl, new ak.c_2() {
+            new QqShare().shareNews(activity, "专辑名《" + album.getName() + "》", shareIcon, shareUrl + album.getId(), shareIconUrl, new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1629,7 +1629,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (imageUrl == null) {
                 imageUrl = Prefs.getString(AppUtils.DEFAULT_SHARE_ICON, "");
             }
-            new QqShare().shareToQzone(activity, shareText, "【K歌达人】", shareUrl, imageUrl, new ak.c_2() {
+            new QqShare().shareNews(activity, shareText, "【K歌达人】", shareUrl, imageUrl, new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1662,7 +1662,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                     uploadRecord += "&type" + "=" + 1;
                 }
             }
-            new QqShare().shareToQzone(activity, currentSong.getSingerName(), currentSong.getSongName(), uploadRecord, currentSong.getImageUrl(), new ak.c_2() {
+            new QqShare().shareNews(activity, currentSong.getSingerName(), currentSong.getSongName(), uploadRecord, currentSong.getImageUrl(), new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1819,9 +1819,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         }
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(shareUrl, "【K歌达人】", shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(shareUrl, "【K歌达人】", shareText, imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(shareUrl, "【K歌达人】", shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(shareUrl, "【K歌达人】", shareText, imageBitmap);
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1868,9 +1868,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             }
         }
         if (isFriendCircle) {
-            getWeixinHelper().shareMusicToTimeline(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            getWeixinHelper().sendMusicToTimeline(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         } else {
-            getWeixinHelper().shareMusicToFriend(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            getWeixinHelper().sendMusicToSession(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         }
         AppUtils.recycleBitmap(imageBitmap);
     }
@@ -1887,9 +1887,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareMusicToTimeline(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            success = getWeixinHelper().sendMusicToTimeline(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         } else {
-            success = getWeixinHelper().shareMusicToFriend(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            success = getWeixinHelper().sendMusicToSession(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1981,7 +1981,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
         // actionType 8 is the timeline entry, and only that entry needs timeline support from the
         // installed WeChat.
-        if (actionType == 8 && !getWeixinHelper().supportsTimeline()) {
+        if (actionType == 8 && !getWeixinHelper().isTimelineSupported()) {
             showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.weixin_version_small));
             return;
         }

@@ -1079,7 +1079,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void saveCurrentUserId() {
-        AppUtils.setPushEnabled(new ChatManager().getUserPushSet(UserSession.getInstance().getUserId()));
+        AppUtils.saveNotificationSettings(new ChatManager().getUserPushSet(UserSession.getInstance().getUserId()));
     }
 
     @Override

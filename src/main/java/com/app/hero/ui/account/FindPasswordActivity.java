@@ -136,24 +136,24 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
         if (accountType == 1) {
             String emailStr = emailEt.getText().toString();
             if (emailStr == null || emailStr.trim().length() <= 0) {
-                MessageHelper.showHint("请输入邮箱");
+                MessageHelper.showWarningToast("请输入邮箱");
                 return false;
             }
         } else {
             String phoneStr = phoneEt.getText().toString();
             if (phoneStr == null || phoneStr.trim().length() <= 0) {
-                MessageHelper.showHint("请输入手机号");
+                MessageHelper.showWarningToast("请输入手机号");
                 return false;
             }
         }
         String verifyCode = verifyCodeEt.getText().toString();
         if (verifyCode == null || verifyCode.trim().length() <= 0) {
-            MessageHelper.showHint("请输入验证码");
+            MessageHelper.showWarningToast("请输入验证码");
             return false;
         }
         String newPassword = newPwdEt.getText().toString();
         if (newPassword == null || newPassword.trim().length() <= 0) {
-            MessageHelper.showHint("请输入新密码");
+            MessageHelper.showWarningToast("请输入新密码");
             return false;
         }
         return true;
@@ -289,7 +289,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
         // 获取验证码
         String phoneStr = phoneEt.getText().toString();
         if (phoneStr == null || phoneStr.trim().length() <= 0) {
-            MessageHelper.showHint("请输入手机号码！");
+            MessageHelper.showWarningToast("请输入手机号码！");
             return;
         }
         if (countDownTimer == null) {
@@ -324,7 +324,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
                 if (errStr2 == null || errStr2.trim().length() <= 0) {
                     errStr2 = "验证码发送失败";
                 }
-                MessageHelper.showError(errStr2);
+                MessageHelper.showFailToast(errStr2);
                 // Stop count down timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -344,7 +344,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
                 if (errStr3 == null || errStr3.trim().length() <= 0) {
                     errStr3 = "获取验证码失败";
                 }
-                MessageHelper.showError(errStr3);
+                MessageHelper.showFailToast(errStr3);
                 break;
             case STEP_DONE:
                 String uid = (String) message.obj;
@@ -354,7 +354,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
                 if (uid != null && uid.equals(ouid)) {
                     ActivityStack.getInstance().relaunch(LoginShowDialogActivity.class);
                 }
-                MessageHelper.showSuccess("操作成功！");
+                MessageHelper.showSuccessToast("操作成功！");
                 finish();
                 break;
             case STEP_ERROR:
@@ -362,7 +362,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
                 if (errStr == null || errStr.trim().length() <= 0) {
                     errStr = "操作失败";
                 }
-                MessageHelper.showError(errStr);
+                MessageHelper.showFailToast(errStr);
                 break;
         }
     }
@@ -603,7 +603,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
             if (accountType == 1) {// 邮箱,校验是否合法，发送验证码
                 //邮件格式是否合法
                 if (!Pattern.matches(emailPattern, emailEt.getText().toString())) {
-                    MessageHelper.showHint(AppUtils.getStringRes(R.string.please_enter_right_email));
+                    MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_right_email));
                     return;
                 }
                 WeakAsyncTask.Builder<FindPasswordActivity> builder = WeakAsyncTask.Companion.runAsync(this);

@@ -2412,7 +2412,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		ImageView lvImageView = (ImageView) this.headerView
 				.findViewById(R.id.familyLvView);
 		lvImageView
-		.setImageBitmap(this.getLevelBitmap(AppUtils.toInt(this.oilReward.getLevel())));
+		.setImageBitmap(this.getLevelBitmap(AppUtils.parseIntOrZero(this.oilReward.getLevel())));
 		TextView lvCountView = (TextView) this.headerView
 				.findViewById(R.id.familyLvCountView);
 		if (AppUtilsKt.isNotEmptyValue(this.oilReward.getLevelText())) {
@@ -3095,7 +3095,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			roomIdView.setText(AppUtilsKt.concatToString("房间号 ", this.family.getRoomId()));
 		}
 		((ImageView) this.headerView.findViewById(R.id.familyLvView))
-				.setImageBitmap(this.getLevelBitmap(AppUtils.toInt(this.family.getLevel())));
+				.setImageBitmap(this.getLevelBitmap(AppUtils.parseIntOrZero(this.family.getLevel())));
 		TextView lvCountView = (TextView) this.headerView
 				.findViewById(R.id.familyLvCountView);
 		if (this.isOwner) {
@@ -3229,7 +3229,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	@Override
 	public void onLinkClick(String raw, String url) {
 		if (AppUtilsKt.isNotEmptyValue(url)) {
-			if (AppUtils.isKuroPlayerUrl(url)) {
+			if (AppUtils.isPlayerPageUrl(url)) {
 				if (url.contains("id=")) {
 					String songId = url.substring(url.indexOf("id=") + 3);
 					if (songId != null && songId.trim().length() > 0) {

@@ -278,7 +278,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
                     getListView().setVisibility(View.GONE);
                     showEmpty(AppUtils.getStringRes(R.string.get_data_fail));
                 } else {
-                    MessageHelper.showError(AppUtils.getStringRes(R.string.get_data_fail));
+                    MessageHelper.showFailToast(AppUtils.getStringRes(R.string.get_data_fail));
                 }
                 break;
             }
@@ -303,7 +303,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
                     getListView().setVisibility(View.GONE);
                     showEmpty(AppUtils.getStringRes(R.string.net_error));
                 } else {
-                    MessageHelper.showTip(AppUtils.getStringRes(R.string.net_error));
+                    MessageHelper.showShortToast(AppUtils.getStringRes(R.string.net_error));
                 }
                 break;
             }
@@ -537,10 +537,10 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
         moreText.setVisibility(View.VISIBLE);
         if (what == codeSeven) {
             moreText.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try));
-            MessageHelper.showError(AppUtils.getStringRes(R.string.loading_fail_str));
+            MessageHelper.showFailToast(AppUtils.getStringRes(R.string.loading_fail_str));
         } else if (what == codeSix) {
             moreText.setText(AppUtils.getStringRes(R.string.net_error_str));
-            MessageHelper.showTip(AppUtils.getStringRes(R.string.net_error));
+            MessageHelper.showShortToast(AppUtils.getStringRes(R.string.net_error));
         }
     }
 
@@ -551,7 +551,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
             EditTextHelper.hideSoftInput(this, queryEdit);
             search(str);
         } else {
-            MessageHelper.showTip(AppUtils.getStringRes(R.string.please_enter_search_content));
+            MessageHelper.showShortToast(AppUtils.getStringRes(R.string.please_enter_search_content));
         }
     }
 

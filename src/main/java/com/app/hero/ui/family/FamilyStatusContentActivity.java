@@ -2592,7 +2592,7 @@ public class FamilyStatusContentActivity
         // With a blank url the item is played by its id instead.
         if (url != null && url.trim().length() > 0)
         {
-            if (AppUtils.isPlayerUrl(url) == true)
+            if (AppUtils.isPlayerPageUrl(url) == true)
             {
                 // Everything after the first "id=" is taken as the rec id, so "...?id=abc" gives
                 // "abc". An empty remainder falls back to the web page.

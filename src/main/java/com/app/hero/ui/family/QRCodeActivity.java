@@ -149,7 +149,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private String buildShareText() {
-		String nickName = Prefs.getString(AppUtils.NICK_NAME_KEY, "");
+		String nickName = Prefs.getString(AppUtils.nickNameKey, "");
 		int type = shareType;
 		String shareText = "";
 		// Types 3 and 5 get no branch and share an empty text.

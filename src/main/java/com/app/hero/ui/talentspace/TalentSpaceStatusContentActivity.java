@@ -1758,7 +1758,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     @Override
     public void onLinkClick(String songId, String url) {
         if (url != null && url.trim().length() > 0) {
-            if (AppUtils.isSongUrl(url)) {
+            if (AppUtils.isPlayerPageUrl(url)) {
                 if (url.contains("id=")) {
                     String id = url.substring(url.indexOf("id=") + 3);
                     if (id != null && id.trim().length() > 0) {
