@@ -2,7 +2,7 @@ package blacklist;
 
 import android.content.res.Resources;
 
-import repository.BlacklistRepository;
+import v9.BlacklistRepository;
 
 public final class BlacklistRepositoryFactory implements jl.a_2 {
   /**

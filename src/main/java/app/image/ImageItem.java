@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.Serializable;
 
-import common.BitmapLoader;
+import app.util.BitmapLoader;
 
 /**
  * 图片实体

@@ -159,6 +159,17 @@ public class MessageHelper {
         }
     }
 
+    // A single-button alert; onClose hears the button that closed it.
+    public static void showAlert(Context context, String message, DialogClickListener onClose) {
+        if (message != null && message.trim().length() > 0) {
+            ConfirmDialog dialog = new ConfirmDialog(context, onClose, true);
+            dialog.setButton(ResUtils.getString(R.string.dia_ok_str), null);
+            dialog.setTitle(ResUtils.getString(R.string.dia_warm_prompt));
+            dialog.setMessage(message);
+            dialog.show();
+        }
+    }
+
     public static void showShortToast(String message) {
         if (message != null && message.trim().length() > 0) {
             TipToast toast = TipToast.makeText(HeroApplication.getInstance(), message, Toast.LENGTH_SHORT);

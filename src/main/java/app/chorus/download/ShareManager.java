@@ -73,7 +73,7 @@ import model.Song;
 
 import tips.ShareTipsDialog;
 
-import chat.ChatMessage2;
+import app.chat.model.ChatMessage2;
 
 import chorus.ChorusItem;
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import image.ImageLoader2;
 import app.chorus.download.CarListListener;
-import pet.PetRankItem;
+import model.PetRankItem;
 
 /**
  * ListView adapter for pet rank rows. View type 4 uses the user bang layout, and every other value

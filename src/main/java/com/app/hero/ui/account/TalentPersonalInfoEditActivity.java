@@ -54,7 +54,7 @@ import model.ServerInfo;
 
 import kotlin.Unit;
 
-import result.ActivityResultHandler;
+import activity.ActivityResultHandler;
 import result.ActivityResultDispatcher;
 
 public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements OnClickListener, OnTouchListener, ActivityResultHandler {

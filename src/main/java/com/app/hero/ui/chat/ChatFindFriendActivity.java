@@ -35,7 +35,7 @@ import model.AwardData;
 
 import app.api.ProtocolService;
 
-import message.ChatMessage2;
+import app.chat.model.ChatMessage2;
 
 import exception.DataException;
 import exception.NetworkException;

@@ -39,7 +39,7 @@ import java.util.List;
 
 import model.AwardData;
 
-import message.ChatMessage;
+import model.ChatMessage;
 
 import exception.DataException;
 import exception.NetworkException;

@@ -41,7 +41,7 @@ import song.RandomSong;
 import app.async.WeakAsyncTask;
 import app.util.AppUtils;
 import app.util.AppUtilsKt;
-import util.BitmapCache;
+import image.BitmapCache;
 import app.util.BitmapLoader;
 import app.util.Clock;
 import app.util.DataCache;

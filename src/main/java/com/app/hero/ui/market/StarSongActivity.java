@@ -38,10 +38,10 @@ import exception.NetworkException;
 import java.util.ArrayList;
 
 import model.BgMusicState;
-import model.DownloadListener;
+import app.chorus.download.DownloadListener;
 import model.RewardItem;
 
-import popup.AnalyticsTracker;
+import t4.AnalyticsTracker;
 
 /**
  * 明星歌曲列表界面

@@ -68,9 +68,9 @@ import java.util.Set;
 import model.FigureInfo;
 import figuremodel.FigureItem;
 
-import httpbody.ApiResponse;
+import response.ApiResponse;
 
-import observer.ByteCodec;
+import image.ByteCodec;
 
 import pagetrack.PageTracker;
 

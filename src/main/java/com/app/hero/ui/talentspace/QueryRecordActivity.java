@@ -34,7 +34,7 @@ import exception.NetworkException;
 
 import space.RecordAdapter;
 
-import service.AttentionApi;
+import u9.AttentionApi;
 
 import song.RandomSong;
 

@@ -33,7 +33,7 @@ import exception.NetworkException;
 
 import app.common.ReportInfo;
 
-import service.AttentionApi;
+import u9.AttentionApi;
 
 public class ReportInputActivity extends SwipeBackActivity {
 	/**
