@@ -13,6 +13,22 @@ public class LocalSong {
     public int state;
     public int type;
     public String path;
+    // Columns of the sung-song history (k_song_history).
+    public String userId;
+    public int lyrType;
+    public String songIconUrl;
+    public String songName;
+    public String singerName;
+    public long priviNixTime;
+    public String extendStr;
+    // The song as a live room's cache keeps it.
+    public String liveUserId;
+    public int songSourceType;
+    public int songLrcType;
+    public String albumName;
+    public String singer;
+    public long updateTime;
+    public String data;
 
     public String getSongId() {
         return songId;

@@ -32,6 +32,10 @@ public class LocalSong2 {
     public int type;
     public int songFlag;
     public String path;
+    // Sort keys of the downloaded list (time and score as text) and the index letter shown beside it.
+    public String sortTime;
+    public String sortScore;
+    public String indexLetter;
     /**
      * The same song as the song lists hold it.
      */

@@ -929,4 +929,127 @@ public class Song {
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }
+    // Fields of the song-list reply (SongListManager.parseSong and the game entries).
+    public String ytVideoId;
+    public String ytVideoUrl;
+    public boolean ytAvailable;
+    public String ytImageStr;
+    public int scValue;
+    public String hfc;
+    public String rewardText;
+    public String gamePackageUrl;
+    public int gameVersion;
+    public int gameType;
+    public boolean gameVisible;
+    private String score;
+    private String audioUrl;
+    private int audioSize;
+    private String accompanyUrl;
+    private int accompanySize;
+    private String toneUrl;
+    private int toneSize;
+    private String lyricUrl;
+    private int lyricSize;
+    private int playCount;
+    private String modeList;
+    private String tags;
+    private int hotValue;
+    private String pinyin;
+    private String extraInfo;
+    private String levelName;
+    private boolean sckSong;
+
+    public void setSingerName(String singerName) {
+        this.singer = singerName;
+    }
+
+    // The reply carries the length as text, possibly with decimals ("215.5").
+    public void setDuration(String duration) {
+        try {
+            setDuration((int) Double.parseDouble(duration));
+        } catch (NumberFormatException | NullPointerException e) {
+            setDuration(0);
+        }
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+
+    public void setAudioUrl(String audioUrl) {
+        this.audioUrl = audioUrl;
+    }
+
+    public void setAudioSize(int audioSize) {
+        this.audioSize = audioSize;
+    }
+
+    public void setAccompanyUrl(String accompanyUrl) {
+        this.accompanyUrl = accompanyUrl;
+    }
+
+    public void setAccompanySize(int accompanySize) {
+        this.accompanySize = accompanySize;
+    }
+
+    public void setToneUrl(String toneUrl) {
+        this.toneUrl = toneUrl;
+    }
+
+    public void setToneSize(int toneSize) {
+        this.toneSize = toneSize;
+    }
+
+    public void setLyricUrl(String lyricUrl) {
+        this.lyricUrl = lyricUrl;
+    }
+
+    public void setLyricSize(int lyricSize) {
+        this.lyricSize = lyricSize;
+    }
+
+    // The song's picture, as getImageUrl gives it back.
+    public void setIconUrl(String iconUrl) {
+        this.cover = iconUrl;
+    }
+
+    public void setAlbumName(String albumName) {
+        setAlbum(albumName);
+    }
+
+    public void setDescription(String description) {
+        setDesc(description);
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    public void setModeList(String modeList) {
+        this.modeList = modeList;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setHotValue(int hotValue) {
+        this.hotValue = hotValue;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setLevelName(String levelName) {
+        this.levelName = levelName;
+    }
+
+    public void setSckSong(boolean sckSong) {
+        this.sckSong = sckSong;
+    }
 }

@@ -623,29 +623,29 @@ public class SongInfo implements Serializable {
 	public Song toDbRecord() {
 		// Live user fields, tags and the actor are not copied into the database record.
 		Song result = new Song();
-		result.setSongid(songId);
-		result.setSongname(songName);
+		result.setSongId(songId);
+		result.setSongName(songName);
 		result.setSinger(singer);
-		result.setAblum(albumName);
-		result.setSongpath(songPath);
-		result.setCoverpath(imageUrl);
-		result.setSongsourcetype(songSourceType);
-		result.setLrctype(songLrcType);
+		result.setAlbum(albumName);
+		result.setPath(songPath);
+		result.setCoverUrl(imageUrl);
+		result.setSourceType(songSourceType);
+		result.setLyricType(songLrcType);
 		// The duration uses String.valueOf, so 215.5 gives "215.5", not the two-decimal form from
 		// toJsonString.
 		result.setDuration(String.valueOf(songTime));
-		result.twsongidstr = twSongIdStr;
-		result.videoidstr = videoIdStr;
-		result.timedifference = timeDifference;
-		result.ytimagestr = ytImageStr;
-		result.backups = backUpsSong;
-		result.backupspath = backUpsSongPath;
-		result.backupssize = backUpsSongSize;
-		result.tracktype = songTrackType;
-		result.questionversion = questionWebZipVersion;
-		result.questionurl = questionWebZipUrl;
-		result.setAiqainfo(recommend);
-		result.displayTime = showTime;
+		result.twSongIdStr = twSongIdStr;
+		result.videoIdStr = videoIdStr;
+		result.offset = timeDifference;
+		result.ytImageStr = ytImageStr;
+		result.backUpsSong = backUpsSong;
+		result.backUpsSongPath = backUpsSongPath;
+		result.backUpsSongSize = backUpsSongSize;
+		result.songTrackType = songTrackType;
+		result.questionWebZipVersion = questionWebZipVersion;
+		result.questionWebZipUrl = questionWebZipUrl;
+		result.setRecommend(recommend);
+		result.showTime = showTime;
 		return result;
 	}
 

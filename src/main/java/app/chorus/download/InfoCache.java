@@ -2,6 +2,7 @@ package app.chorus.download;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.database.SongPayedDatabaseHelper;
@@ -19,6 +20,8 @@ public class InfoCache
 	private WeakReference<CacheListener> listenerRef = null;
 	private WeakReference<SongPayListener> dataListenerRef = null;
 	private final byte[] lock = new byte[0];
+	// Songs of the lists loaded last, by song id.
+	private final HashMap<String, Song> songs = new HashMap<>();
 
 	public static InfoCache getInstance()
 	{
@@ -159,6 +162,30 @@ public class InfoCache
 	public void saveItems(ArrayList<PaySettings> settingsList)
 	{
 
+	}
+
+	public void cacheSongs(ArrayList<Song> songList)
+	{
+		if (songList == null)
+		{
+			return;
+		}
+		for (Song song : songList)
+		{
+			storeSong(song);
+		}
+	}
+
+	public void storeSong(Song song)
+	{
+		if (song == null || song.getSongId() == null)
+		{
+			return;
+		}
+		synchronized (lock)
+		{
+			songs.put(song.getSongId(), song);
+		}
 	}
 
 	public interface CacheListener

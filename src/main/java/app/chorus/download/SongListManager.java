@@ -513,9 +513,9 @@ public class SongListManager {
 			song.ytVideoId = JsonUtil.getString(node, "a1");
 			song.ytVideoUrl  = JsonUtil.getString(node, "a2");
 			song.ytAvailable = JsonUtil.getBool(node, "a3");
-			song.backupsSongPath =JsonUtil.getString(node, "backupsSongPath");
-			song.backupsSongSize =JsonUtil.getInt(node, "backupsSongSize");
-			song.isBackupsSong =JsonUtil.getInt(node, "isBackupsSong");
+			song.backUpsSongPath =JsonUtil.getString(node, "backupsSongPath");
+			song.backUpsSongSize =JsonUtil.getInt(node, "backupsSongSize");
+			song.backUpsSong =JsonUtil.getInt(node, "isBackupsSong");
 			song.scValue =JsonUtil.getInt(node, "sc");
 		}
 		
