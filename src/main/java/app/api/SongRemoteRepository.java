@@ -2088,6 +2088,34 @@ public class SongRemoteRepository {
 		}
 	}
 
+	// One page of a song-list tab: curSel is the list page, tabIndex the tab, requestCode the list kind.
+	public byte[] fetchSongList(int curSel, int tabIndex, int requestCode) throws NetworkException, DataException {
+		if (!HttpClientUtil.isNetworkAvailable()) {
+			throw new NetworkException();
+		}
+		if (client == null) {
+			client = new HttpClientUtil();
+		}
+		StringBuilder builder = new StringBuilder(UrlConfig.getUrlForPath(ApiEndpoint.GET_SONG_LIST));
+		builder.append("?page=").append(curSel);
+		builder.append("&tab=").append(tabIndex);
+		builder.append("&type=").append(requestCode);
+		builder.append("&platform=").append(DeviceInfo.getPlatformCode());
+		builder.append("&version=").append(DeviceInfo.getVersionName());
+		builder.append("&channel_id=").append(DeviceInfo.getChannelId());
+		try {
+			return client.sendGetForBytes(builder.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new DataException();
+		}
+	}
+
+	// Accompaniment-only songs of one song type, page request.
+	public byte[] fetchPureSongs(int type, int request) throws NetworkException, DataException {
+		return fetchSongsByType(request, AppUtils.pageSize, type);
+	}
+
 	public byte[] fetchSongInfoDetail(String songId) throws NetworkException, DataException {
 		if (!HttpClientUtil.isNetworkAvailable()) {
 			throw new NetworkException();

@@ -118,7 +118,7 @@ public class YoutubeInfoDbHelper extends SQLiteOpenHelper {
                 Song song = null;
 
                 try {
-                    song = SongListManager.getInstance().fetchSong(songId);
+                    song = SongListManager.getInstance().getSongInfo(songId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -246,11 +246,11 @@ public class PaymentManager2 {
 		return msg;
 	}
 
-	private static void finishOrderTask(WeakAsyncTask.Builder<PaymentManager2> builder) {
+	private static void finishOrderTask(WeakAsyncTask.Builder<PaymentManager2, Message> builder) {
 		builder.execute();
 	}
 
-	private static void showWaitDialog(WeakAsyncTask.Builder<PaymentManager2> builder, PaymentManager2 outer) {
+	private static void showWaitDialog(WeakAsyncTask.Builder<PaymentManager2, Message> builder, PaymentManager2 outer) {
 		MessageHelper.showProgress(outer.activity, () -> finishOrderTask(builder));
 	}
 
@@ -260,7 +260,7 @@ public class PaymentManager2 {
 	}
 
 	private void runOrderTask() {
-		WeakAsyncTask.Builder<PaymentManager2> builder = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<PaymentManager2, Message> builder = WeakAsyncTask.Companion.runAsync(this);
 		builder.withPreExecute((TaskCallback<PaymentManager2>) t -> showWaitDialog(builder, t))
 				.withAsyncExec(t -> fetchOrderMessage(t))
 				.withCallback((t, msg) -> dispatchOrderResult(t, msg))

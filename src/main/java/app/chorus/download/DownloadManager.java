@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.api.EventBus;
 import app.network.HttpClientUtil;
 import app.util.PathEncoder;
+import model.LocalSong2;
 import model.Song;
 
 /**
@@ -193,6 +194,62 @@ public class DownloadManager {
     /** A song asked for in this run, by id. */
     public synchronized Song findSong(String songId) {
         return songs.get(songId);
+    }
+
+    /** Re-reads nothing from disk: the queue lives here, so this only restarts the waiting downloads. */
+    public void reloadTasks() {
+        resumeTasks();
+    }
+
+    /** State of a song of the given source type; YouTube songs (type 5) are kept under "yt_" ids. */
+    public synchronized int getTypedDownloadState(String songId, int sourceType) {
+        if (sourceType == 5 && songId != null && !songId.startsWith("yt_") && states.containsKey("yt_" + songId)) {
+            return getDownloadState("yt_" + songId);
+        }
+        return getDownloadState(songId);
+    }
+
+    /** Downloaded songs whose name or singer contains word (every downloaded song for a blank word). */
+    public synchronized ArrayList<LocalSong2> findDownloaded(String word) {
+        ArrayList<LocalSong2> result = new ArrayList<>();
+        String key = word != null ? word.trim().toLowerCase() : "";
+        for (Song song : songs.values()) {
+            if (getDownloadState(song.getId()) != STATE_COMPLETED) {
+                continue;
+            }
+            String name = song.getSongName() != null ? song.getSongName().toLowerCase() : "";
+            String singer = song.getSingerName() != null ? song.getSingerName().toLowerCase() : "";
+            if (key.isEmpty() || name.contains(key) || singer.contains(key)) {
+                result.add(song.toLocalSong());
+            }
+        }
+        return result;
+    }
+
+    /** Keeps the length the player measured for a downloaded song. */
+    public synchronized void updateSongInfo(String songId, int duration) {
+        Song song = songs.get(songId);
+        if (song != null) {
+            song.setDuration(duration);
+        }
+    }
+
+    /** Forgets the downloaded file of the song cached under key and deletes it from disk. */
+    public synchronized void deleteCache(String key) {
+        if (key == null) {
+            return;
+        }
+        for (Song song : songs.values()) {
+            if (key.equals(song.getKey())) {
+                String path = song.getSongPath() != null ? song.getSongPath()
+                        : PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId());
+                if (path != null) {
+                    new java.io.File(path).delete();
+                }
+                states.remove(song.getId());
+                progress.remove(song.getId());
+            }
+        }
     }
 
     // ---- the worker ----

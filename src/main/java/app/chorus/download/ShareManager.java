@@ -679,7 +679,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             @Override
             public void run() {
                 try {
-                    Song fetchedSong = SongListManager.getInstance().fetchSongDetail(currentRecord.getSongId());
+                    Song fetchedSong = SongListManager.getInstance().getSongInfo(currentRecord.getSongId());
                     if (fetchedSong != null) {
                         // Status 0 and 2 count as available. The full score is cached in
                         // AnalyticsInit so canShareRecord can judge completeness without a
@@ -905,7 +905,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
     //异步任务
     private void runShareTask(int actionCode, int wbtype, String wbshareid) {
-        WeakAsyncTask.Builder<ShareManager> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
+        WeakAsyncTask.Builder<ShareManager, Message> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
         // execute() is handed to the loading dialog as its callback rather than called here.
         // withCallback always dismisses the dialog before the result is handled.
         myTask.withPreExecute((TaskCallback<ShareManager>) context -> {
@@ -1233,7 +1233,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     }
 
     private void loadSongAsync() {
-        WeakAsyncTask.Builder<ShareManager> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
+        WeakAsyncTask.Builder<ShareManager, Message> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
         myTask.withPreExecute((TaskCallback<ShareManager>) context -> {
             context.showProgressDialog(() -> {
                 myTask.execute();
@@ -1289,7 +1289,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     }
 
     private void fetchOnlineRecord(final String recordId, final String bannerId) {
-        WeakAsyncTask.Builder<ShareManager> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
+        WeakAsyncTask.Builder<ShareManager, Message> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
         myTask.withPreExecute((TaskCallback<ShareManager>) context -> {
             context.showProgressDialog(() -> {
                 myTask.execute();

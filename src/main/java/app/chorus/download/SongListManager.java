@@ -218,7 +218,7 @@ public class SongListManager {
 		
 		ArrayList<Song> songlist = null;
 		try {
-			byte[] encrypted = api().fetchSongPage(curSel, tabIndex, requestCode);
+			byte[] encrypted = api().fetchSongList(curSel, tabIndex, requestCode);
 			// A response shorter than 16 bytes returns null without an error. Only the first 16
 			// bytes are checked for encryption.
 			if (encrypted != null && encrypted.length >= 16) {
@@ -321,7 +321,7 @@ public class SongListManager {
 
 			// 循环解析数组
 			for (int i = 0; i < songsElement.length(); i++) {
-				Song song = api().parseSong(songsElement.getJSONObject(i), "a");
+				Song song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 				list.add(song);
 			}
 			Prefs.putString("KURO_OK_PRUE_SONG_ID", sb.toString());
@@ -345,7 +345,7 @@ public class SongListManager {
 		if (!node.isNull("a")) {
 			songsElement = new JSONArray(node.getString("a"));
 			for (int i = 0; i < songsElement.length(); i++) {
-					song = api().parseSong(songsElement.getJSONObject(i), "a");
+					song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 					list.add(song);
 			}
 		}
@@ -593,7 +593,7 @@ public class SongListManager {
 		if (!node.isNull("a")) {
 			songsElement = new JSONArray(node.getString("a"));
 			for (int i = 0; i < songsElement.length(); i++) {
-					Song song = api().parseSong(songsElement.getJSONObject(i), "a");
+					Song song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 					list.add(song);
 			}
 		}

@@ -391,18 +391,18 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         KeyboardUtil.attachKeyboardDismiss(accountEditText, this);
         KeyboardUtil.attachKeyboardDismiss(passwordEditText, this);
 
-        final WeakAsyncTask.Builder<AccountMailOrIDLoginActivity> loginTask = WeakAsyncTask.Companion.runAsync(this);
+        final WeakAsyncTask.Builder<AccountMailOrIDLoginActivity, Message> loginTask = WeakAsyncTask.Companion.runAsync(this);
         loginTask.withPreExecute(it -> hideLoadingThen(loginTask, it))
                 .withAsyncExec(it -> buildLoginResult(it))
                 .withCallback((target, msg) -> forwardMessage(target, msg))
                 .start();
     }
 
-    private static void hideLoading(WeakAsyncTask.Builder<?> task) {
+    private static void hideLoading(WeakAsyncTask.Builder<?, ?> task) {
         task.execute();
     }
 
-    private static void hideLoadingThen(WeakAsyncTask.Builder<?> task, AccountMailOrIDLoginActivity target) {
+    private static void hideLoadingThen(WeakAsyncTask.Builder<?, ?> task, AccountMailOrIDLoginActivity target) {
         target.showProgress(() -> hideLoading(task));
     }
 

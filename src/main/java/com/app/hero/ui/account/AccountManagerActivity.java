@@ -910,7 +910,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         // uId is read on the UI thread before the task starts.
         String uId = UserSession.getInstance().getUserId();
 
-        WeakAsyncTask.Builder<AccountManagerActivity, Object, Message> blder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<AccountManagerActivity, Message> blder = WeakAsyncTask.Companion.runAsync(this);
         // The task only executes once showProgress runs its callback. The result callback returns
         // early if the activity is finishing or destroyed, because handleResult touches views.
         blder.withPreExecute((TaskCallback<AccountManagerActivity>) actv -> {
@@ -935,7 +935,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         if (isEditMode) {
             DataCache.instance.clearCache();
 
-            WeakAsyncTask.Builder<AccountManagerActivity, Object, Message> blder = WeakAsyncTask.Companion.runAsync(this);
+            WeakAsyncTask.Builder<AccountManagerActivity, Message> blder = WeakAsyncTask.Companion.runAsync(this);
             blder.withPreExecute((TaskCallback<AccountManagerActivity>) actv -> {
                 actv.showProgress(() -> {
                     blder.execute();
@@ -961,7 +961,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         AppUtils.resetRoomSettingBits();
         Prefs.remove(AppUtils.getStringRes(R.string.SP_KEY_STATUS_BANG));
 
-        WeakAsyncTask.Builder<AccountManagerActivity, Object, Message> blder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<AccountManagerActivity, Message> blder = WeakAsyncTask.Companion.runAsync(this);
         blder.withPreExecute((TaskCallback<AccountManagerActivity>) actv -> {
             actv.showProgress(() -> {
                 blder.execute();

@@ -606,7 +606,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
                     MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_right_email));
                     return;
                 }
-                WeakAsyncTask.Builder<FindPasswordActivity> builder = WeakAsyncTask.Companion.runAsync(this);
+                WeakAsyncTask.Builder<FindPasswordActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
                 builder.onPrepare((FindPasswordActivity activity) -> {
                    activity.showProgress(() -> {
                        builder.execute();

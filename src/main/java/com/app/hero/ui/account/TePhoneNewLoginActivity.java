@@ -353,7 +353,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 		if (!checkInputs()) {
 			return;
 		}
-		WeakAsyncTask.Builder<TePhoneNewLoginActivity> task = WeakAsyncTask.Companion.create(this);
+		WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> task = WeakAsyncTask.Companion.create(this);
 		task.withPreExecute((TePhoneNewLoginActivity host) -> prepareLoginTask(task, host))
 				.withAsyncExec(this::doPasswordLoginInBackground)
 				.withCallback((TePhoneNewLoginActivity host, Message res) -> {
@@ -654,7 +654,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	}
 	
 	private void startSmsLogin(String phone, String areaCode, String code) {
-		WeakAsyncTask.Builder<TePhoneNewLoginActivity> task = WeakAsyncTask.Companion.create(this);
+		WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> task = WeakAsyncTask.Companion.create(this);
 		task.withPreExecute((TePhoneNewLoginActivity host) -> prepareSmsLoginTask(task, host))
 				.withAsyncExec((TePhoneNewLoginActivity host) -> doSmsLoginInBackground(phone, areaCode, code, host))
 				.withCallback((TePhoneNewLoginActivity host, Message res) -> {

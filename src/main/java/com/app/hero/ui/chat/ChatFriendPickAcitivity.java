@@ -398,7 +398,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
             return;
         }
         //启动一个异步任务 showProgress -> 构造-> 分享到好友
-        WeakAsyncTask.Builder<ChatFriendPickAcitivity> l = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<ChatFriendPickAcitivity, Message> l = WeakAsyncTask.Companion.runAsync(this);
         // The steps are: show progress and then execute, build the message in the background, then
         // hide progress and dispatch the result.
         l.withPreExecute(context -> runFlowSuccess(l, context))

@@ -792,13 +792,13 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	}
 
 	private static void runSafely(
-			final WeakAsyncTask.Builder<ChorusOfAllActivity> builder,
+			final WeakAsyncTask.Builder<ChorusOfAllActivity, Message> builder,
 			ChorusOfAllActivity activity) {
 
 		activity.showProgress(() -> hideLoading(builder));
 	}
 
-	private static void hideLoading(final WeakAsyncTask.Builder<ChorusOfAllActivity> builder) {
+	private static void hideLoading(final WeakAsyncTask.Builder<ChorusOfAllActivity, Message> builder) {
 		
 		builder.execute( );		
 	}
@@ -1864,7 +1864,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 	public void startDeleteChorus() {
 
-		WeakAsyncTask.Builder<ChorusOfAllActivity> builder = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<ChorusOfAllActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
 		
 		// The pre-execute step shows progress and hands it a callback that calls
 		// builder.execute(). handleDeleteResult dismisses that progress before anything else.

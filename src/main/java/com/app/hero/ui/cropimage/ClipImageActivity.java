@@ -84,7 +84,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         // The crop is taken on the calling thread before the task starts; only saving runs in the
         // async step.
         final Bitmap bitmap = imageLayout.getCroppedBitmap();
-        final WeakAsyncTask.Builder<ClipImageActivity> builder = WeakAsyncTask.Companion.runAsync(this);
+        final WeakAsyncTask.Builder<ClipImageActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
         // execute() is handed to showProgress as its callback, so the save starts only when that
         // callback fires.
         builder.withPreExecute(act -> hideDialogOn(builder, act))
@@ -137,11 +137,11 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private static void hideDialog(WeakAsyncTask.Builder<ClipImageActivity> b) {
+    private static void hideDialog(WeakAsyncTask.Builder<ClipImageActivity, Message> b) {
         b.execute();
     }
 
-    private static void hideDialogOn(WeakAsyncTask.Builder<ClipImageActivity> b, ClipImageActivity act) {
+    private static void hideDialogOn(WeakAsyncTask.Builder<ClipImageActivity, Message> b, ClipImageActivity act) {
         act.showProgress(() -> hideDialog(b));
     }
 

@@ -262,7 +262,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
             @Override
             public void onClick(View v) {
 
-                WeakAsyncTask.TypeBuilder<StarSongActivity, Void, Message> builder = WeakAsyncTask.Companion
+                WeakAsyncTask.Builder<StarSongActivity, Message> builder = WeakAsyncTask.Companion
                         .<StarSongActivity, Void, Message>create(StarSongActivity.this);
 
                 // Same flow as onRecordClick, but it collects every reward and ends in a full
@@ -774,7 +774,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         }
         final DownloadListener item = (DownloadListener) dataList.get(index);
 
-        WeakAsyncTask.TypeBuilder<StarSongActivity, Void, Message> builder2 = WeakAsyncTask.Companion
+        WeakAsyncTask.Builder<StarSongActivity, Message> builder2 = WeakAsyncTask.Companion
                 .<StarSongActivity, Void, Message>create(StarSongActivity.this);
 
         // The task runs only after showProgress invokes builder2::execute. The callback touches

@@ -272,7 +272,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 			return;
 		}
 		loading=true;
-		WeakAsyncTask.Companion.<QueryRecordActivity>runAsync(this)
+		WeakAsyncTask.Companion.<QueryRecordActivity, Message>runAsync(this)
 		.withAsyncExec((activity)->queryForLoad(activity))
 		.withCallback((activity,msg)->onLoadMoreDone(activity, msg))
 		.start();
@@ -315,7 +315,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 		loading=true;
 		reachedEnd=false;
 		page=1;
-		WeakAsyncTask.Companion.<QueryRecordActivity>runAsync(this)
+		WeakAsyncTask.Companion.<QueryRecordActivity, Message>runAsync(this)
 		.withPreExecute((activity)->prepareSearch(activity))
 		.withAsyncExec((activity)->queryForSearch(activity))
 		.withCallback((activity,msg)->finishSearch(activity,msg))

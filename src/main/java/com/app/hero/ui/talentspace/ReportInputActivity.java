@@ -319,7 +319,7 @@ public class ReportInputActivity extends SwipeBackActivity {
 
 	private void submit() {
 		if(reportType==1){
-			WeakAsyncTask.Builder<ReportInputActivity> builder= WeakAsyncTask.Companion.<ReportInputActivity>runAsync(this);
+			WeakAsyncTask.Builder<ReportInputActivity, Message> builder= WeakAsyncTask.Companion.<ReportInputActivity, Message>runAsync(this);
 			// The worker is not run directly here. The pre-execute step shows progress and hands
 			// over a callback that calls builder.execute(), so the request starts only when that
 			// callback runs.
@@ -338,23 +338,23 @@ public class ReportInputActivity extends SwipeBackActivity {
 				MessageHelper.showFailToast("请输入举报内容");
 				return;
 			}
-			WeakAsyncTask.Companion.<ReportInputActivity>runAsync(this)
+			WeakAsyncTask.Companion.<ReportInputActivity, Message>runAsync(this)
 			.withPreExecute((activity)->showWaiting(activity))
 			.withAsyncExec((activity)->runReportWithText(reason,activity))
 			.withCallback((activity,msg)->onReportTextDone(activity,msg))
 			.start();
 		} else{
-			WeakAsyncTask.Builder<ReportInputActivity> builder= WeakAsyncTask.Companion.<ReportInputActivity>runAsync(this);
+			WeakAsyncTask.Builder<ReportInputActivity, Message> builder= WeakAsyncTask.Companion.<ReportInputActivity, Message>runAsync(this);
 			builder.withPreExecute((activity)->waitAndReply(builder, activity))
 				.withAsyncExec((activity)->runReply(activity))
 				.withCallback((activity,msg)->onReplyDone(activity,msg))
 					.start();
 		}
 	}
-	private static void waitAndReport(WeakAsyncTask.Builder<ReportInputActivity>builder,ReportInputActivity activity){
+	private static void waitAndReport(WeakAsyncTask.Builder<ReportInputActivity, Message> builder,ReportInputActivity activity){
 		activity.showProgress(()-> releaseLoadingForReport(builder));
 	}
-	private static void releaseLoadingForReport(WeakAsyncTask.Builder<ReportInputActivity>builder){
+	private static void releaseLoadingForReport(WeakAsyncTask.Builder<ReportInputActivity, Message> builder){
 		builder.execute();
 	}
 	private static Message runReport(ReportInputActivity activity){
@@ -367,10 +367,10 @@ public class ReportInputActivity extends SwipeBackActivity {
 	private static Message runReportWithText(String text,ReportInputActivity activity){
 		return activity.doReportWithText(text);
 	}
-	private static void waitAndReply(WeakAsyncTask.Builder<ReportInputActivity>builder,ReportInputActivity activity){
+	private static void waitAndReply(WeakAsyncTask.Builder<ReportInputActivity, Message> builder,ReportInputActivity activity){
 		activity.showProgress(()-> releaseLoadingForReply(builder));
 	}
-	private static void releaseLoadingForReply(WeakAsyncTask.Builder<ReportInputActivity>builder){
+	private static void releaseLoadingForReply(WeakAsyncTask.Builder<ReportInputActivity, Message> builder){
 		builder.execute();
 	}
 	private static Message runReply(ReportInputActivity activity){

@@ -194,7 +194,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
     }
 
     private void startDeleteRequest() {
-        WeakAsyncTask.Builder<TalentAttentionAndFansActivity> builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<TalentAttentionAndFansActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         // Pre-execute hands the builder's execute to the activity's showProgress as a callback,
         // instead of calling it here.
         builder.withPreExecute((TalentAttentionAndFansActivity activity) ->{
