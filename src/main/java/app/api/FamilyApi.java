@@ -1712,6 +1712,27 @@ public class FamilyApi {
 				detail.endIndex = JsonUtil.optInt(json, "requstStatus");
 				detail.extra = JsonUtil.optText(json, "shareUrl");
 				detail.extraText = AppUtilsKt.optString(json, "unFamilyMasterText");
+				// The info screen's switches, sign-in, oil, level and rank parts.
+				detail.closedState = JsonUtil.optInt(json, "closedState");
+				detail.applyState = JsonUtil.optInt(json, "applyState");
+				detail.hideState = JsonUtil.optInt(json, "hideState");
+				detail.stepDownTip = JsonUtil.optText(json, "stepDownTip");
+				detail.setCoverUrl(JsonUtil.optText(json, "coverUrl"));
+				detail.setOilCount(JsonUtil.optInt(json, "oilCount"));
+				detail.setOilUrl(JsonUtil.optText(json, "oilUrl"));
+				detail.setPopularizeCost(JsonUtil.optInt(json, "popularizeCost"));
+				detail.setPopularized(JsonUtil.optFlag(json, "popularized", "1"));
+				detail.setSignCountdown(JsonUtil.optInt(json, "signCountdown"));
+				detail.setSignEnabled(JsonUtil.optFlag(json, "signEnabled", "1"));
+				detail.setLevelText(JsonUtil.optText(json, "levelText"));
+				detail.setLevelProgress(JsonUtil.optInt(json, "levelProgress"));
+				detail.setLevelMax(JsonUtil.optInt(json, "levelMax"));
+				detail.setMemberLimit(JsonUtil.optInt(json, "memberLimit"));
+				detail.setLiveRoomCount(JsonUtil.optInt(json, "liveRoomCount"));
+				detail.setRankText(JsonUtil.optText(json, "rankText"));
+				detail.setRankUrl(JsonUtil.optText(json, "rankUrl"));
+				detail.setPenaltyAmount(JsonUtil.optInt(json, "penaltyAmount"));
+				detail.setPenaltyCurrency(JsonUtil.optInt(json, "penaltyCurrency"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

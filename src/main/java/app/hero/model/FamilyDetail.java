@@ -117,6 +117,249 @@ public class FamilyDetail implements Serializable
     public String extraDesc = "";
     
     private String shareUrl = null;
+
+    /**
+     * State of the info screen: closedState 1 when the family is closed to visitors, applyState 1
+     * while join requests are open, hideState 2 when the family is hidden (0 shows the switch).
+     */
+    public int closedState = 0;
+    public int applyState = 0;
+    public int hideState = 0;
+    /** Shown before a manager steps down. */
+    public String stepDownTip = null;
+
+    private String label = null;
+    private String summary = null;
+    private String headline = null;
+    private String coverUrl = null;
+    private int oilCount = 0;
+    private String oilUrl = null;
+    private int popularizeCost = 0;
+    private boolean popularized = false;
+    private int signCountdown = 0;
+    private boolean signEnabled = false;
+    private String levelText = null;
+    private int levelProgress = 0;
+    private int levelMax = 0;
+    private int memberLimit = 0;
+    private int liveRoomCount = 0;
+    private String rankText = null;
+    private String rankUrl = null;
+    private int penaltyAmount = 0;
+    private int penaltyCurrency = 0;
+
+    /** The family's name; kept in avatarUrl, as the family lists show it. */
+    public String getName()
+    {
+        return avatarUrl;
+    }
+
+    /** The family's badge image; kept in ownerName, as the family lists load it. */
+    public String getIconUrl()
+    {
+        return ownerName;
+    }
+
+    /** The family's room number; kept in intro, as the family lists show it. */
+    public String getRoomId()
+    {
+        return intro;
+    }
+
+    /** The family's level; kept in version, as the family lists show it ("Lv." + version). */
+    public String getLevel()
+    {
+        return version;
+    }
+
+    /** Owners and managers (roles 1 and 2). */
+    public boolean isManager()
+    {
+        return isRoleValid();
+    }
+
+    public void setLabel(String label)
+    {
+        this.label = label;
+    }
+
+    public String getLabel()
+    {
+        return label;
+    }
+
+    public void setSummary(String summary)
+    {
+        this.summary = summary;
+    }
+
+    public void setHeadline(String headline)
+    {
+        this.headline = headline;
+    }
+
+    public String getCoverUrl()
+    {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl)
+    {
+        this.coverUrl = coverUrl;
+    }
+
+    public int getOilCount()
+    {
+        return oilCount;
+    }
+
+    public void setOilCount(int oilCount)
+    {
+        this.oilCount = oilCount;
+    }
+
+    public String getOilUrl()
+    {
+        return oilUrl;
+    }
+
+    public void setOilUrl(String oilUrl)
+    {
+        this.oilUrl = oilUrl;
+    }
+
+    public int getPopularizeCost()
+    {
+        return popularizeCost;
+    }
+
+    public void setPopularizeCost(int popularizeCost)
+    {
+        this.popularizeCost = popularizeCost;
+    }
+
+    public boolean isPopularized()
+    {
+        return popularized;
+    }
+
+    public void setPopularized(boolean popularized)
+    {
+        this.popularized = popularized;
+    }
+
+    /** Seconds until the next daily sign-in. */
+    public int getSignCountdown()
+    {
+        return signCountdown;
+    }
+
+    public void setSignCountdown(int signCountdown)
+    {
+        this.signCountdown = signCountdown;
+    }
+
+    public void setSignEnabled(boolean signEnabled)
+    {
+        this.signEnabled = signEnabled;
+    }
+
+    /** Sign-in is open and its countdown has run out. */
+    public boolean canSign()
+    {
+        return signEnabled && signCountdown <= 0;
+    }
+
+    public String getLevelText()
+    {
+        return levelText;
+    }
+
+    public void setLevelText(String levelText)
+    {
+        this.levelText = levelText;
+    }
+
+    public int getLevelProgress()
+    {
+        return levelProgress;
+    }
+
+    public void setLevelProgress(int levelProgress)
+    {
+        this.levelProgress = levelProgress;
+    }
+
+    public int getLevelMax()
+    {
+        return levelMax;
+    }
+
+    public void setLevelMax(int levelMax)
+    {
+        this.levelMax = levelMax;
+    }
+
+    public int getMemberLimit()
+    {
+        return memberLimit;
+    }
+
+    public void setMemberLimit(int memberLimit)
+    {
+        this.memberLimit = memberLimit;
+    }
+
+    public int getLiveRoomCount()
+    {
+        return liveRoomCount;
+    }
+
+    public void setLiveRoomCount(int liveRoomCount)
+    {
+        this.liveRoomCount = liveRoomCount;
+    }
+
+    public String getRankText()
+    {
+        return rankText;
+    }
+
+    public void setRankText(String rankText)
+    {
+        this.rankText = rankText;
+    }
+
+    public String getRankUrl()
+    {
+        return rankUrl;
+    }
+
+    public void setRankUrl(String rankUrl)
+    {
+        this.rankUrl = rankUrl;
+    }
+
+    /** What leaving or dissolving costs, in the currency getCurrencyName names. */
+    public int getPenaltyAmount()
+    {
+        return penaltyAmount;
+    }
+
+    public void setPenaltyAmount(int penaltyAmount)
+    {
+        this.penaltyAmount = penaltyAmount;
+    }
+
+    public int getPenaltyCurrency()
+    {
+        return penaltyCurrency;
+    }
+
+    public void setPenaltyCurrency(int penaltyCurrency)
+    {
+        this.penaltyCurrency = penaltyCurrency;
+    }
     
     public String getNotice()
     {

@@ -278,6 +278,22 @@ public class MediaResult implements Serializable {
 		return items;
 	}
 	
+	/** The item's id (a share, comment or request): the server sends it as the name field (a1). */
+	public String getId() {
+		return name;
+	}
+
+	/** 1 once a join request in the message tab has been answered. */
+	private int handled = 0;
+
+	public int getHandled() {
+		return handled;
+	}
+
+	public void setHandled(int handled) {
+		this.handled = handled;
+	}
+
 	public String getName() {
 		return name;
 	}

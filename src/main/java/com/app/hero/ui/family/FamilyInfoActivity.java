@@ -602,7 +602,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 					+ this.family.getName()
 					+ "”家族空间，速速围观~";
 			this.shareHelper.share(this.family.getIconUrl(),
-					this.family.shareUrl, shareStr, 1);
+					this.family.getShareUrl(), shareStr, 1);
 		}
 	}
 
@@ -668,7 +668,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			intent.putExtra("type", 0);
 			intent.putExtra("isSelf", this.isOwner);
 			intent.putExtra("familyId", this.family.getFamilyId());
-			intent.putExtra("shareUrl", this.family.shareUrl);
+			intent.putExtra("shareUrl", this.family.getShareUrl());
 			intent.putExtra("familyName", this.family.getName());
 			intent.putExtra("familyLv", this.family.getLevel());
 			intent.putExtra("iconUrl", this.family.getIconUrl());
@@ -1051,7 +1051,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 */
 	private void loadFamilyData() {
 		try {
-			Object data[] = this.api.getFamilyInfo(this.familyId, this.userId, this.allPage, AppUtils.defaultTextSize, getLastItemId(this.currentTab));
+			Object data[] = this.api.getFamilyWithShares(this.familyId, this.userId, this.allPage, AppUtils.defaultTextSize, getLastItemId(this.currentTab));
 
 			// The activity may be destroyed while the request is in flight. Returning here keeps
 			// dead fields and views from being touched.
