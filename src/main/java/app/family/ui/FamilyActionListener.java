@@ -3,16 +3,22 @@ package app.family.ui;
 import android.view.View;
 
 /**
- * Callbacks for family screen actions; every implementer must provide all of them.
+ * Callbacks for family screen actions. The family info screen takes only the row, member and tab
+ * ones; the search and paging ones do nothing unless an implementer takes them.
  */
 public interface FamilyActionListener {
-  void onSearchSubmit(String keyword);
-  void onKeywordSelected(String keyword);
-  void onSelectionChanged(int position);
+  default void onSearchSubmit(String keyword) {
+  }
+  default void onKeywordSelected(String keyword) {
+  }
+  default void onSelectionChanged(int position) {
+  }
   void onTabChanged(int position);
-  void onPageChanged(int position);
+  default void onPageChanged(int position) {
+  }
   void onChildViewClick(View view, int position, int childPosition);
   void onMemberAction(int action, String targetId);
-  void onScrollStateChanged2(int scrollState);
+  default void onScrollStateChanged2(int scrollState) {
+  }
 
 }

@@ -94,4 +94,38 @@ public class DownloadStatus {
 	public void setSpeed(int speed) {
 		this.speed = speed;
 	}
+	// A family sign-in reward arrives in this shape (FamilyApi.signinFamily): oil gained (b), level
+	// gained (c), level (d), oil total (e), level text (process), level progress (f) of level max
+	// (g), and the seconds until the next sign-in (signTime).
+	public int getOilGain() {
+		return (int) totalBytes;
+	}
+
+	public int getLevelGain() {
+		return state;
+	}
+
+	public String getLevel() {
+		return path;
+	}
+
+	public int getOilTotal() {
+		return (int) downloadedBytes;
+	}
+
+	public String getLevelText() {
+		return mimeType;
+	}
+
+	public int getLevelProgress() {
+		return retryCount;
+	}
+
+	public int getLevelMax() {
+		return maxRetries;
+	}
+
+	public int getSignCountdown() {
+		return speed;
+	}
 }

@@ -56,4 +56,47 @@ public class PopularizeStatus {
     public void setMessage(String message) {
         this.message = message;
     }
+    public int getType() {
+        return type;
+    }
+
+    public int getShowMode() {
+        return showMode;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public long getBeginTime() {
+        return beginTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getCost() {
+        return cost;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int getExtra() {
+        return extra;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

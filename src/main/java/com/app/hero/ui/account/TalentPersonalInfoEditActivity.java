@@ -55,7 +55,7 @@ import model.ServerInfo;
 import kotlin.Unit;
 
 import activity.ActivityResultHandler;
-import result.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 
 public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements OnClickListener, OnTouchListener, ActivityResultHandler {
     private static final int MSG_GET_PRO_INFO = 111;
@@ -708,7 +708,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
                 break;
 
             case REQ_CODE_GP_ACTIVEPAGERESULT:
-                ActivityResultDispatcher.getInstance().dispatch(requestCode, resultCode, data);
+                ActivityResultDispatcher.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
             // Unmatched request codes are handed to the avatar picker, if one exists.
             default: {

@@ -35,13 +35,13 @@ import app.notify.MessageManager;
 import player.MusicPlayer;
 import popularize.FamilyEventListener;
 import popularize.PopularizeDialog;
-import route.IntentRouter;
+import dispatch.ActivityResultDispatcher;
 import setting.SettingItem;
 import song.RandomSong;
 import app.async.WeakAsyncTask;
 import app.util.AppUtils;
 import app.util.AppUtilsKt;
-import image.BitmapCache;
+import util.BitmapCache;
 import app.util.BitmapLoader;
 import app.util.Clock;
 import app.util.DataCache;
@@ -266,7 +266,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 * The header's resting top padding is -screenWidth/2 + paddingOffset, so only the lower half
 	 * of the square cover shows. At 1080 px wide and 60 px for 20dp, that is -480.
 	 */
-	private final int paddingOffset = ScreenAdapter.dpToPx(20);//ListView顶部padding留白
+	private final int paddingOffset = AppUtils.dipToPxApp(20);//ListView顶部padding留白
 	
 	private long lastClickTime = 0;
 	
@@ -568,14 +568,14 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	private Message buildDetailMessage() {
 		Message message = Message.obtain();
 		try {
-			Holder menuResult = this.api.toggleHide(this.family.getFamilyId(),
+			Holder menuResult = this.api.changeNoState(this.family.getFamilyId(),
 					this.userId, this.family.hideState);
 			if (menuResult != null) {
 				message.what = msgRankSwitchOk;
-				if (menuResult.code != 0) {
+				if (menuResult.index != 0) {
 					message.what = msgRankSwitchFailed;
 				}
-				message.obj = menuResult.message;
+				message.obj = menuResult.label;
 			} else {
 				message.what = msgRankSwitchFailed;
 			}
@@ -591,7 +591,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			if (this.shareHelper == null) {
 				this.shareHelper = new ShareManager(this);
 			}
-			this.shareHelper.setShowExtra(false);
+			this.shareHelper.setShowExtraActions(false);
 			String shareStr = Prefs.getString(
 					AppUtils.nickNameKey, "");
 			shareStr = this.isOwner ? shareStr
@@ -601,7 +601,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 					: "我分享了“"
 					+ this.family.getName()
 					+ "”家族空间，速速围观~";
-			this.shareHelper.share(this.family.getIconUrl(),
+			this.shareHelper.shareKGameSong(this.family.getIconUrl(),
 					this.family.getShareUrl(), shareStr, 1);
 		}
 	}
@@ -1938,10 +1938,10 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		this.listView.setOnScrollListener(this);
 		this.listView.setOnTouchListener(this);
 		this.listView
-		.n(footerView, null, false);
+		.addFooterView(footerView, null, false);
 		this.headerView = LayoutInflater.from(this).inflate(
 				R.layout.family_info_head_layout, null);
-		this.listView.o(this.headerView);
+		this.listView.addHeaderView(this.headerView);
 
 		adapter = new FamilyListAdapter(this, this.listView, this, this, this, showCoverEdit);
 		this.listView.setAdapter(adapter);
@@ -2211,7 +2211,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		case actionPromo:
 		case actionStepDown:
 			// The loading dialog gets a callback that cancels this task.
-			fa.showLoadingDialog(() -> runTask(task));
+			fa.showProgress(() -> runTask(task));
 			break;
 		case actionSignStatus:
 		case actionSwitch:
@@ -2309,7 +2309,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		case actionOil:
 		case actionPromo:
 		case actionStepDown:
-			fa.dismissLoadingDialog();
+			fa.dismissProgress();
 			break;
 		case actionSignStatus:
 		case actionSwitch:
@@ -2434,7 +2434,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 * every plain TextView in the row's first child gets item.value. The stepDown row is only made
 	 * visible, not added. Unknown keys are skipped.
 	 */
-	private static void bindMenuItems(TextView emptyView, LinearLayout listContainer,
+	public static void bindMenuItems(TextView emptyView, LinearLayout listContainer,
 			LinearLayout qrItem, LinearLayout shareItem,
 			LinearLayout reportItem, LinearLayout promoItem,
 			LinearLayout exitItem, LinearLayout stepDownItem, 
@@ -2448,7 +2448,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			emptyView.setText(AppUtilsKt.concatToString("加载失败"));
 		} else {
 			ArrayList<SettingItem> settings = (ArrayList<SettingItem>) AppUtilsKt
-					.castOrNull(menuHolder.data);
+					.castOrNull(menuHolder.payload);
 			if (settings == null) {
 				settings = new ArrayList<SettingItem>();
 			}
@@ -3233,7 +3233,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 				if (url.contains("id=")) {
 					String songId = url.substring(url.indexOf("id=") + 3);
 					if (songId != null && songId.trim().length() > 0) {
-						OnlinePlayerActivity.launch(this, songId, false);
+						OnlinePlayerActivity.startWithRecId(this, songId, false);
 					} else {
 						this.openWebPage(url);
 					}
@@ -3244,7 +3244,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 				this.openWebPage(url);
 			}
 		} else {
-			OnlinePlayerActivity.launch(this, raw, false);
+			OnlinePlayerActivity.startWithRecId(this, raw, false);
 		}
 	}
 
@@ -3261,12 +3261,12 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		case 4:
 			if (this.reportHelper == null) {
 				this.reportHelper = new ReportHelper(this);
-				this.reportHelper.setup(this.userId, null,
+				this.reportHelper.setReportInfo(this.userId, null,
 						2,
 						2, "0",
 						this.familyId, null, "0");
 			}
-			this.reportHelper.show();
+			this.reportHelper.showReasonDialog();
 			break;
 		case 5:
 			pickCover();
@@ -3366,8 +3366,8 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 				ArrayList<Rect> imgRectList = adapter.getImageRects(position);
 				for (int i = 0; i < imgList.size(); i++) {
 					albumPhotoList.add(
-							new AlbumPhoto("0", imgList.get(i).getThumbUrl(), imgList.get(i)
-									.getUrl(), "0", false));
+							new AlbumPhoto("0", imgList.get(i).getInviteCode(), imgList.get(i)
+									.getInviteUrl(), "0", false));
 				}
 				AlbumPictureBrowserActivity.launch(this, albumPhotoList, imgRectList, index,
 						false, "0", 3);
@@ -3447,7 +3447,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		} else if (v.getId() == R.id.myMsgBangLayout) {
 			onTabChanged(3);
 		} else if (v.getId() == R.id.editBtn) {
-			FamilyShareActivity.launchForResult(this,
+			FamilyShareActivity.startShare(this,
 					this.familyId, 1001);
 		} else if (v.getId() == R.id.oilInfoLayout) {
 			this.openWebPageInApp(this.family
@@ -3517,7 +3517,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IntentRouter.getInstance().handle(intent);
+        ActivityResultDispatcher.getInstance().dispatchResult(intent);
     }
 
 	/**
@@ -3650,7 +3650,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	@Override
 	public void onPlaySong(String songId) {
 		if (AppUtilsKt.isNotEmptyValue(songId)) {
-			OnlinePlayerActivity.launch(this, songId, false);
+			OnlinePlayerActivity.startWithRecId(this, songId, false);
 		}
 	}
 
@@ -3728,7 +3728,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 
 	@Override
 	public void onTextChanged(String roomId) {
-		LiveMainActivity.launch(this, roomId);
+		LiveMainActivity.enterLiveRoom(this, roomId);
 	}
 
 	@Override
