@@ -231,8 +231,8 @@ public class BannerView implements View.OnTouchListener {
 
     private void onPageClick(int position, View v) {
         // The link is opened before it is reported, so a reporting failure cannot stop navigation.
-        clickHandler.openUrl(this.items.get(position).link, null);
-        reportClick(this.items.get(position).link);
+        clickHandler.openUrl(this.items.get(position).linkUrl, null);
+        reportClick(this.items.get(position).linkUrl);
 
     }
 

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 public class UserStarSongResult {
     private String nextPage;
-    private ArrayList<Object> items;
+    private ArrayList<?> items;
     private String lastId;
 
     public void setNextPage(String nextPage) {
         this.nextPage = nextPage;
     }
 
-    public void setItems(ArrayList<Object> items) {
+    public void setItems(ArrayList<?> items) {
         this.items = items;
     }
 

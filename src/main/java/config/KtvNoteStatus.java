@@ -12,6 +12,8 @@ public class KtvNoteStatus {
     private int giftCount;
     private int friendRequestCount;
     private int taskCount;
+    /** Ids of the new system notices, as the count reply lists them. */
+    public java.util.ArrayList<String> idList;
 
     public int getCommentCount() {
         return commentCount;
@@ -80,5 +82,33 @@ public class KtvNoteStatus {
 
     public void setTaskCount(int taskCount) {
         this.taskCount = taskCount;
+    }
+
+    private int visitorCount;
+    private int likeCount;
+    private int systemCount;
+
+    public void setVisitorCount(int visitorCount) {
+        this.visitorCount = visitorCount;
+    }
+
+    public int getVisitorCount() {
+        return visitorCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setSystemCount(int systemCount) {
+        this.systemCount = systemCount;
+    }
+
+    public int getSystemCount() {
+        return systemCount;
     }
 }

@@ -11,4 +11,14 @@ public class RecordPage {
     public void setPage(int page) {
         this.page = page;
     }
+
+    private java.util.ArrayList<records.RecordItem> records;
+
+    public void setRecords(java.util.ArrayList<records.RecordItem> records) {
+        this.records = records;
+    }
+
+    public java.util.ArrayList<records.RecordItem> getRecords() {
+        return records;
+    }
 }

@@ -22,8 +22,13 @@ public class TaskResult {
         this.content = content;
     }
 
-    public void addItems(List<TaskItem> list) {
-        items.addAll(list);
+    // The task list reply's parser collects task items in a list of Objects; only TaskItems count.
+    public void addItems(List<?> list) {
+        for (Object item : list) {
+            if (item instanceof TaskItem) {
+                items.add((TaskItem) item);
+            }
+        }
     }
 
     public ArrayList<TaskItem> getItems() {

@@ -30,6 +30,8 @@ public class RandomSong {
     private String userId;
     private String userName;
     private String headUrl;
+    /** Picture of the song itself, beside the singer's head picture. */
+    public String songHeadUrl;
     private String ownerId;
     private String ownerName;
     private String nickname;

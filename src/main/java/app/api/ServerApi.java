@@ -2458,7 +2458,7 @@ public class ServerApi {
                     song.setUserName(jsonObject.getString("user_name"));
                 }
                 if (!jsonObject.isNull("user_head_url")) {
-                    song.setUserHeadUrl(jsonObject.getString("user_head_url"));
+                    song.setHeadUrl(jsonObject.getString("user_head_url"));
                 }
                 if (!jsonObject.isNull("songHeadUrl")) {
                     song.songHeadUrl = jsonObject.getString("songHeadUrl");

@@ -232,4 +232,48 @@ public class Badge {
     public void setShowName(String showName) {
         this.showName = showName;
     }
+
+    private String recordId;
+    private boolean ucg;
+    private boolean used;
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setUcg(boolean ucg) {
+        this.ucg = ucg;
+    }
+
+    public boolean isUcg() {
+        return ucg;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setUsed(boolean used) {
+        this.used = used;
+    }
+
+    public boolean isUsed() {
+        return used;
+    }
 }

@@ -643,4 +643,144 @@ public class UserInfo implements Cloneable {
             return null;
         }
     }
+
+    private String currentCarId;
+    private int imageWidth;
+    private int imageHeight;
+    private int point;
+    private int diamondPoint;
+    private String familyName;
+    private int attention;
+    private String dressUrl;
+    private int nextPage;
+    private int driveCount;
+    private String driveName;
+    private String driveId;
+    private int driveStart;
+    private int driveEnd;
+    private int drivePrice;
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setCurrentCarId(String currentCarId) {
+        this.currentCarId = currentCarId;
+    }
+
+    public String getCurrentCarId() {
+        return currentCarId;
+    }
+
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
+    }
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
+    public void setPoint(int point) {
+        this.point = point;
+    }
+
+    public int getPoint() {
+        return point;
+    }
+
+    public void setDiamondPoint(int diamondPoint) {
+        this.diamondPoint = diamondPoint;
+    }
+
+    public int getDiamondPoint() {
+        return diamondPoint;
+    }
+
+    public void setFamilyName(String familyName) {
+        this.familyName = familyName;
+    }
+
+    public String getFamilyName() {
+        return familyName;
+    }
+
+    public void setAttention(int attention) {
+        this.attention = attention;
+    }
+
+    public int getAttention() {
+        return attention;
+    }
+
+    public void setDressUrl(String dressUrl) {
+        this.dressUrl = dressUrl;
+    }
+
+    public String getDressUrl() {
+        return dressUrl;
+    }
+
+    public void setNextPage(int nextPage) {
+        this.nextPage = nextPage;
+    }
+
+    public int getNextPage() {
+        return nextPage;
+    }
+
+    public void setDriveCount(int driveCount) {
+        this.driveCount = driveCount;
+    }
+
+    public int getDriveCount() {
+        return driveCount;
+    }
+
+    public void setDriveName(String driveName) {
+        this.driveName = driveName;
+    }
+
+    public String getDriveName() {
+        return driveName;
+    }
+
+    public void setDriveId(String driveId) {
+        this.driveId = driveId;
+    }
+
+    public String getDriveId() {
+        return driveId;
+    }
+
+    public void setDriveStart(int driveStart) {
+        this.driveStart = driveStart;
+    }
+
+    public int getDriveStart() {
+        return driveStart;
+    }
+
+    public void setDriveEnd(int driveEnd) {
+        this.driveEnd = driveEnd;
+    }
+
+    public int getDriveEnd() {
+        return driveEnd;
+    }
+
+    public void setDrivePrice(int drivePrice) {
+        this.drivePrice = drivePrice;
+    }
+
+    public int getDrivePrice() {
+        return drivePrice;
+    }
 }

@@ -506,6 +506,12 @@ public class ChorusDownloader {
      * Returns null when no row matches or the query fails. String.valueOf turns a null singId into
      * the text "null".
      */
+    /** Name of the singer who started the downloaded chorus singId, or null when it is not downloaded. */
+    public String getPartnerName(String singId) {
+        ChorusItem item = getDownloaded(singId);
+        return item != null ? item.getUserName() : null;
+    }
+
     public ChorusItem getDownloaded(String singId) {
         synchronized (lock) {
             String strSQl = "select * from DB_CHORUS_DOWNED_TABLE_V3 where singId=?";

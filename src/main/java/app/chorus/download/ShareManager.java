@@ -762,7 +762,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (currentSong == null) {//本地没有缓存，从服务器获取
                 String bannerId = null;
                 if (currentRecord.getRecordType() == 3) {
-                    bannerId = BannerStyle.getInstance().getPartnerName(currentRecord.getChorusId());
+                    bannerId = ChorusDownloader.getInstance().getPartnerName(currentRecord.getChorusId());
                 }
                 fetchOnlineRecord(currentRecord.getOnlineId(), bannerId);
                 return false;
@@ -1471,7 +1471,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 shareDesc = ShareContent.getChorusShareContent(currentRecord.getSongName());
                 break;
             case 3: // 分段合唱
-                ChorusItem banner = BannerStyle.getInstance().getChorusItem(currentRecord.getChorusId());
+                ChorusItem banner = ChorusDownloader.getInstance().getDownloaded(currentRecord.getChorusId());
                 String category = "";
                 if (banner != null)
                     category = banner.getSingerName();
@@ -1996,7 +1996,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 if (currentSong == null) {//本地没有缓存，从服务器获取
                     String bannerId = null;
                     if (currentRecord.getRecordType() == 3) {
-                        bannerId = BannerStyle.getInstance().getPartnerName(currentRecord.getChorusId());
+                        bannerId = ChorusDownloader.getInstance().getPartnerName(currentRecord.getChorusId());
                     }
                     fetchOnlineRecord(currentRecord.getOnlineId(), bannerId);
                     return;

@@ -125,4 +125,20 @@ public class PagingInfo
     {
         return offset;
     }
+
+    // Setters of the reply view above, for the room requests that build one.
+    public void setStatus(int status)
+    {
+        this.currentPage = status;
+    }
+
+    public void setMessage(String message)
+    {
+        this.nextUrl = message;
+    }
+
+    public void setValue(int value)
+    {
+        this.totalCount = value;
+    }
 }
