@@ -140,6 +140,11 @@ public class Comment {
         this.time = time;
     }
 
+    // The replies send the time as text: epoch milliseconds, or "yyyy-MM-dd HH:mm[:ss]".
+    public void setTime(String time) {
+        this.time = app.util.Clock.toMillis(time);
+    }
+
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }

@@ -55,6 +55,10 @@ public class PetRankItem {
         this.score = score;
     }
 
+    public void setScore(int score) {
+        this.score = String.valueOf(score);
+    }
+
     public void setTime(String time) {
         this.time = time;
     }

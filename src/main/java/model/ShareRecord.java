@@ -272,6 +272,11 @@ public class ShareRecord {
         this.time = time;
     }
 
+    // The replies send the time as text: epoch milliseconds, or "yyyy-MM-dd HH:mm[:ss]".
+    public void setTime(String time) {
+        this.time = app.util.Clock.toMillis(time);
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }

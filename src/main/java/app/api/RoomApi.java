@@ -63,12 +63,12 @@ import roomdata.MuteCheck;
 
 import scoreboard.ScoreboardManager;
 
-import app.chorus.download.SessionManager;
 import app.chorus.download.UserSession;
 
 import app.util.AppUtils;
 import app.util.AppUtilsKt;
-import util.BitmapUtil;
+import app.util.BitmapLoader;
+import app.util.MessageHelper;
 import app.util.ByteUtil;
 import app.util.DataCache;
 import app.util.DeviceInfo;
@@ -76,7 +76,6 @@ import app.util.JsonUtil;
 import util.Logger;
 import app.util.Prefs;
 import app.util.StorageUtil;
-import util.StrUtil;
 
 /**
  * Client for the room endpoints. Most network methods throw NetworkException up front when offline
@@ -1355,11 +1354,11 @@ public class RoomApi {
             // Song type 0 sends the song id with record id 0. Type 2 sends the song id as both
             // values. Any other type sends -1 and 0.
             if (0 == info.getSongType()) {
-                song_id = info.getSongId();
+                song_id = String.valueOf(info.getSongId());
             }
             if (2 == info.getSongType()) {
-                song_id = info.getSongId();
-                record_id = info.getSongId();
+                song_id = String.valueOf(info.getSongId());
+                record_id = String.valueOf(info.getSongId());
             }
 
             String strUrl = UrlConfig.getUrl(ApiEndpoint.GET_SONG_LRC)
@@ -1379,7 +1378,7 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("a=", userId, "&b=", roomId);
+        String data = AppUtilsKt.concatToString("a=", userId, "&b=", roomId);
         Logger.log("scoreboard", "loadKtvRoomAd:", data);
         try {
             String url = UrlConfig.getUrl(ApiEndpoint.KTV_ROOM_AD_POINT);
@@ -2467,7 +2466,7 @@ public class RoomApi {
                     msg = "您暂时无法申请连麦!";
                 }
                 if (flag == 2) {
-                    SessionManager.getInstance().showTip(msg);
+                    MessageHelper.showShortToast(msg);
                 } else {
                     ConfirmDialog.show(msg);
                 }
@@ -2491,7 +2490,7 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("user_id=", UserSession.getInstance().getUserId(), "&room_id=", roomId, "&task_id=", taskId);
+        String data = AppUtilsKt.concatToString("user_id=", UserSession.getInstance().getUserId(), "&room_id=", roomId, "&task_id=", taskId);
         Logger.log("scoreboard", "closeKtvScoreboard:", data);
         try {
             Charset charset = Charsets2.DEFAULT;
@@ -2684,7 +2683,7 @@ public class RoomApi {
                         Bitmap bitmap = client.getBitmap(urls.get(i));
                         if (bitmap != null) {
                             // Scales each side to 70%, e.g. 200x100 becomes 140x70.
-                            BitmapUtil.saveBitmap(path, BitmapUtil.scale(bitmap, 0.7F, 0.7F, true));
+                            BitmapLoader.saveBitmap(path, BitmapLoader.scaleBitmap(bitmap, 0.7F, 0.7F));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2784,11 +2783,11 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("user_id=", UserSession.getInstance().getUserId());
+        String data = AppUtilsKt.concatToString("user_id=", UserSession.getInstance().getUserId());
         if (isGift) {
-            data = StrUtil.concat(data, "&room_gift=", isOnOff);
+            data = AppUtilsKt.concatToString(data, "&room_gift=", isOnOff);
         } else {
-            data = StrUtil.concat(data, "&room_car=", isOnOff);
+            data = AppUtilsKt.concatToString(data, "&room_car=", isOnOff);
         }
         Logger.debug("animSwitch--->>> params:" + data);
         try {
@@ -3104,7 +3103,7 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("room_id=", roomId, "&task_id=", taskId, "&type=", type);
+        String data = AppUtilsKt.concatToString("room_id=", roomId, "&task_id=", taskId, "&type=", type);
         Logger.log("scoreboard", "updateRoomScoreboardType:", data);
         try {
             Charset charset = Charsets2.DEFAULT;

@@ -20,7 +20,7 @@ public class UserProfile {
     public String vipLinkUrl;
     public int honour;
     public int relationType;
-    public String relations;
+    public java.util.ArrayList<config.RelationUserItem> relations;
     private String userId;
     private String nickName;
     private String headUrl;

@@ -4,5 +4,5 @@ public class HonourPage {
     public int code;
     public String message;
     public boolean hasMore;
-    public String groups;
+    public java.util.ArrayList<HonourGroup> groups;
 }

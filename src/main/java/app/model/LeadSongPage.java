@@ -1,6 +1,6 @@
 package app.model;
 
 public class LeadSongPage {
-    public String leadSection;
-    public String moreSection;
+    public LeadSongSection leadSection;
+    public LeadSongSection moreSection;
 }

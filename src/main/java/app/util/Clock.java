@@ -87,6 +87,29 @@ public final class Clock {
         }
     }
 
+    /**
+     * A time as the servers send it: epoch milliseconds as digits, or "yyyy-MM-dd HH:mm:ss" (also
+     * without seconds). 0 when it is neither.
+     */
+    public static long toMillis(String time) {
+        if (time == null || time.trim().isEmpty()) {
+            return 0;
+        }
+        String text = time.trim();
+        if (text.matches("\\d+")) {
+            return Long.parseLong(text);
+        }
+        long millis = parse(text);
+        if (millis < 0) {
+            try {
+                millis = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(text).getTime();
+            } catch (ParseException e) {
+                millis = 0;
+            }
+        }
+        return millis;
+    }
+
     /** Seconds from the first "yyyy-MM-dd HH:mm:ss" time to the second; 0 when either is unreadable. */
     public static long secondsBetween(String from, String to) {
         long a = parse(from);
