@@ -26,7 +26,7 @@ import enter.CheckResult;
 import exception.DataException;
 import exception.NetworkException;
 
-import figure.SpaceFigureBuilder;
+import app.figure.SpaceFigureBuilder;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;

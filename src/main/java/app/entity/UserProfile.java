@@ -258,4 +258,14 @@ public class UserProfile {
     public int getFlowerCount() {
         return flowerCount;
     }
+
+    private app.figure.SpaceFigureBuilder figure;
+
+    public void setFigure(app.figure.SpaceFigureBuilder figure) {
+        this.figure = figure;
+    }
+
+    public app.figure.SpaceFigureBuilder getFigure() {
+        return figure;
+    }
 }

@@ -38,7 +38,7 @@ import app.download3.SongDownloader;
 
 import image.ImageLoader2;
 
-import model.SpaceFigureBuilder;
+import app.figure.SpaceFigureBuilder;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStack;

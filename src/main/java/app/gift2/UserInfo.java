@@ -783,4 +783,14 @@ public class UserInfo implements Cloneable {
     public int getDrivePrice() {
         return drivePrice;
     }
+
+    private app.figure.SpaceFigureBuilder figure;
+
+    public void setFigure(app.figure.SpaceFigureBuilder figure) {
+        this.figure = figure;
+    }
+
+    public app.figure.SpaceFigureBuilder getFigure() {
+        return figure;
+    }
 }
