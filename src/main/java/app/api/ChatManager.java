@@ -24,7 +24,14 @@ import app.util.DeviceInfo;
 import app.util.Holder;
 import app.util.Logger;
 import app.util.NetworkUtils;
+import listener.ChatEventListener;
+import listener.ChatShareListener;
+import model.UserRelInfo;
 import familyroom.RoomConstants;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welrafen.kcrypt.KCryptor;
 
@@ -34,7 +41,9 @@ import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -1194,6 +1203,267 @@ public class ChatManager {
 			pendingBytes.clear();
 			this.connection = null;
 			Logger.kLog("********chatMsg startPushMsg httpURLConnection = null  " + threadId);
+		}
+	}
+
+	// ---- the conversation list of the chat screen (one shared manager) ----
+
+	/** Hears that the conversation list finished loading (may come from a loader thread). */
+	public interface ChatListListener {
+		void onChatListLoaded();
+	}
+
+	/** Hears that rows of the list changed: a chat added, removed or updated. */
+	public interface UserInfoListener {
+		void onChatListChanged();
+	}
+
+	private static ChatManager instance = null;
+
+	/** The chat screen, for row clicks on a user. */
+	public ChatEventListener eventListener = null;
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	/** Conversations by peer id, the newest first; they belong to chatOwnerId. */
+	private final LinkedHashMap<String, UserRelInfo> chats = new LinkedHashMap<String, UserRelInfo>();
+	private String chatOwnerId = null;
+	private volatile boolean chatsLoaded = false;
+	private volatile boolean pushStopped = true;
+	/** 1 while the chat list screen shows, 0 after it closed. */
+	private int chatListState = 0;
+	private WeakReference<ChatListListener> chatListListener = null;
+	private WeakReference<UserInfoListener> userInfoListener = null;
+
+	public static synchronized ChatManager getInstance() {
+		if (instance == null) {
+			instance = new ChatManager();
+		}
+		return instance;
+	}
+
+	public boolean isLoaded() {
+		return chatsLoaded;
+	}
+
+	/**
+	 * Fetches the user's messages (network; call off the main thread), keeps them in ChatMsgStore
+	 * and folds them into conversations, then tells the list listener.
+	 */
+	public void loadChatList(String userId) {
+		try {
+			ChatMsgStore.getInstance().init(userId);
+			ArrayList<ChatMessage> messages = getChatMsgList(userId, ChatMsgStore.getInstance().getLastMsgId(userId));
+			if (messages != null) {
+				ChatMsgStore.getInstance().saveList(messages);
+				synchronized (this) {
+					resetOwner(userId);
+					for (ChatMessage message : messages) {
+						addMessage(userId, message);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace(System.err);
+		}
+		chatsLoaded = true;
+		ChatListListener listener = chatListListener != null ? chatListListener.get() : null;
+		if (listener != null) {
+			listener.onChatListLoaded();
+		}
+	}
+
+	/** A copy of the user's conversations; msgType 3 keeps the family chats only. */
+	public synchronized ArrayList<UserRelInfo> getChatList(String userId, int msgType) {
+		ArrayList<UserRelInfo> list = new ArrayList<UserRelInfo>();
+		if (userId == null || !userId.equals(chatOwnerId)) {
+			return list;
+		}
+		for (UserRelInfo info : chats.values()) {
+			if (msgType != 3 || info.getType() == 3) {
+				list.add(info);
+			}
+		}
+		return list;
+	}
+
+	/** Puts the chat with relUserId at the top of the user's list. */
+	public void addChat(String userId, String relUserId, UserRelInfo info) {
+		if (relUserId == null || info == null) {
+			return;
+		}
+		synchronized (this) {
+			resetOwner(userId);
+			chats.remove(relUserId);
+			LinkedHashMap<String, UserRelInfo> rest = new LinkedHashMap<String, UserRelInfo>(chats);
+			chats.clear();
+			chats.put(relUserId, info);
+			chats.putAll(rest);
+		}
+		notifyChanged();
+	}
+
+	public void removeChat(String userId, String relUserId) {
+		synchronized (this) {
+			if (userId == null || !userId.equals(chatOwnerId)) {
+				return;
+			}
+			chats.remove(relUserId);
+		}
+		notifyChanged();
+	}
+
+	/** Removes the chat and, for a family chat (type 3), the family messages kept on the device. */
+	public void deleteChat(String userId, String relUserId, int type) {
+		removeChat(userId, relUserId);
+		if (type == 3) {
+			ChatMsgStore.getInstance().clearFamily(userId, type);
+		}
+	}
+
+	public void setUnreadCount(String userId, String relUserId, int count) {
+		synchronized (this) {
+			UserRelInfo info = userId != null && userId.equals(chatOwnerId) ? chats.get(relUserId) : null;
+			if (info == null) {
+				return;
+			}
+			info.setUnreadCount(count);
+		}
+		notifyChanged();
+	}
+
+	public void setChatListListener(ChatListListener listener) {
+		chatListListener = listener != null ? new WeakReference<ChatListListener>(listener) : null;
+	}
+
+	public void setUserInfoListener(UserInfoListener listener) {
+		userInfoListener = listener != null ? new WeakReference<UserInfoListener>(listener) : null;
+	}
+
+	public void setChatListState(int state) {
+		chatListState = state;
+	}
+
+	public int getChatListState() {
+		return chatListState;
+	}
+
+	/** Stops receiving pushed messages until resume. */
+	public void stop() {
+		pushStopped = true;
+		stopPushInBackground();
+	}
+
+	/** Receives pushed messages again for the signed-in user, on a thread of its own. */
+	public void resume() {
+		if (!pushStopped) {
+			return;
+		}
+		pushStopped = false;
+		chatListState = 1;
+		final String userId = UserSession.getInstance().getUserId();
+		if (userId == null || userId.trim().length() == 0) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				startPushMsg(userId, ChatMsgStore.getInstance().getLastMsgId(userId));
+			}
+		}).start();
+	}
+
+	/** After the network came back: drops the push stream and opens it again. */
+	public void reconnect() {
+		stop();
+		resume();
+	}
+
+	/** Forgets the loaded conversations; the next screen loads them again. */
+	public synchronized void clear() {
+		chats.clear();
+		chatOwnerId = null;
+		chatsLoaded = false;
+	}
+
+	/**
+	 * Sends the song (its title and link) to the chat with info's user. The activity, when it is a
+	 * ChatShareListener, hears the outcome on the main thread.
+	 */
+	public void shareSong(final Activity activity, final String name, final UserRelInfo info, Object songInfo,
+			final String url) {
+		if (info == null) {
+			return;
+		}
+		final WeakReference<Activity> ref = new WeakReference<Activity>(activity);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean success = false;
+				String error = null;
+				try {
+					ChatMessage message = new ChatMessage();
+					message.setUserId(UserSession.getInstance().getUserId());
+					message.setType(1);
+					message.setContent(name != null ? name + " " + url : url);
+					ChatResult result = sendChatMsg(message, info.getUserId());
+					success = result != null && result.getCode() == 0;
+					if (!success && result != null) {
+						error = result.getMessage();
+					}
+				} catch (Exception e) {
+					error = e.getMessage();
+				}
+				final boolean ok = success;
+				final String text = error != null && error.trim().length() > 0 ? error : "分享失败";
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Activity target = ref.get();
+						if (target instanceof ChatShareListener) {
+							((ChatShareListener) target).onShareResult(ok, ok ? null : text);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void resetOwner(String userId) {
+		if (userId != null && !userId.equals(chatOwnerId)) {
+			chats.clear();
+			chatOwnerId = userId;
+		}
+	}
+
+	// Folds one message into its conversation (the peer is the sender, or the receiver of one's own).
+	private void addMessage(String userId, ChatMessage message) {
+		String peer = userId.equals(message.getSenderId()) ? message.recUserId : message.getSenderId();
+		if (peer == null) {
+			return;
+		}
+		UserRelInfo info = chats.remove(peer);
+		if (info == null) {
+			info = new UserRelInfo();
+			info.setUserId(peer);
+		}
+		info.setType(message.getChatType());
+		if (!userId.equals(message.getSenderId())) {
+			info.setUserName(message.getNickName());
+			info.setHeadUrl(message.getHeadPath());
+			info.setUnreadCount(info.getUnreadCount() + 1);
+		}
+		info.setLastMessage(message.getText());
+		info.setLastTime(message.getTime());
+		LinkedHashMap<String, UserRelInfo> rest = new LinkedHashMap<String, UserRelInfo>(chats);
+		chats.clear();
+		chats.put(peer, info);
+		chats.putAll(rest);
+	}
+
+	private void notifyChanged() {
+		UserInfoListener listener = userInfoListener != null ? userInfoListener.get() : null;
+		if (listener != null) {
+			listener.onChatListChanged();
 		}
 	}
 }

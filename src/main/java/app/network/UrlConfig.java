@@ -173,6 +173,11 @@ public class UrlConfig {
         return withServer(TextLayout.concat(getBaseUrl(HostUrl.URL_HEAD_OKELIVE), endpoint.getPath()));
     }
 
+    /** The player page of a work, in the form AppUtils.isPlayerPageUrl recognises. */
+    public static String getPlayerShareUrl(String recId) {
+        return withServer(TextLayout.concat("http://share-a.example/player?id=", recId));
+    }
+
     public static String getLiveShareUrl(String roomId) {
         return TextLayout.concat(getBaseUrl(HostUrl.URL_HEAD_OKEHERO), "/view/live_share.html?roomId=", roomId);
     }

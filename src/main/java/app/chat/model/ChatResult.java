@@ -26,4 +26,17 @@ public class ChatResult {
     public void setValueC(int valueC) {
         this.valueC = valueC;
     }
+
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -73,7 +73,7 @@ import model.Song;
 
 import tips.ShareTipsDialog;
 
-import app.chat.model.ChatMessage2;
+import model.UserRelInfo;
 
 import chorus.ChorusItem;
 
@@ -781,13 +781,13 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         // chat target is filled in. For the family square (stage 7), the family id cached by
         // loadSongMessage must be non-blank and not "0" or "null". Any other stage, such as 8 from
         // menu 24, opens the chat list with the work attached.
-        ChatMessage2 familyMsgInfo = null;
+        UserRelInfo familyMsgInfo = null;
         if (!"0".equals(meInfo.getFamilyId())) {
-            familyMsgInfo = new ChatMessage2();
-            familyMsgInfo.setTargetId(meInfo.getFamilyId());
-            familyMsgInfo.setTargetName(meInfo.familyName);
-            familyMsgInfo.setTargetAvatar(meInfo.getFamilyAvatar());
-            familyMsgInfo.setChatType(3);
+            familyMsgInfo = new UserRelInfo();
+            familyMsgInfo.setUserId(meInfo.getFamilyId());
+            familyMsgInfo.setUserName(meInfo.familyName);
+            familyMsgInfo.setHeadUrl(meInfo.getFamilyAvatar());
+            familyMsgInfo.setType(3);
         }
         if (shareStage == 7) {
             if (AppUtils.currentClipboardText == null || AppUtils.currentClipboardText.trim().length() == 0 || "0".equals(AppUtils.currentClipboardText) || "null".equals(AppUtils.currentClipboardText)) {

@@ -1,7 +1,7 @@
 package com.app.hero.ui.chat;
 
-import utils.ToastUtils;
-import utils.UiUtils;
+import app.util.MessageHelper;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +50,7 @@ import app.api.ChatManager;
 
 import image.ImageLoader2;
 import notice.UnreadCountManager;
-import user.UserManager;
+import app.chorus.download.UserSession;
 import works.SongWork;
 
 /**
@@ -151,8 +151,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         ConfirmDialog dialog = new ConfirmDialog(this, new DeleteChatListener(this, str));
         dialog.setButtonText(HeroApplication.getInstance().getResources().getString(R.string.dia_ok_str),
                 HeroApplication.getInstance().getResources().getString(R.string.dia_cancel_str));
-        dialog.setTitle(UiUtils.getString(R.string.msg_menu_del_chat));
-        dialog.setMessage(UiUtils.getString(R.string.mag_delete_check));
+        dialog.setTitle(AppUtils.getStringRes(R.string.msg_menu_del_chat));
+        dialog.setMessage(AppUtils.getStringRes(R.string.mag_delete_check));
         dialog.show();
     }
 
@@ -220,7 +220,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initTitleBar() {
-        ((TextView) findViewById(R.id.titleTV)).setText(UiUtils.getString(R.string.chat));
+        ((TextView) findViewById(R.id.titleTV)).setText(AppUtils.getStringRes(R.string.chat));
 
         View topLeftLayout = findViewById(R.id.topLeftLayout);
         topLeftLayout.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 MsgContentActivity.familyMemberNum = familyMemberNum;
                 MsgContentActivity.start(ChatListActivity.this, userRelInfo, openType);
             } else {
-                ToastUtils.show("您不能给自己发送消息");
+                MessageHelper.showShortToast("您不能给自己发送消息");
             }
             ChatManager.getInstance().setUnreadCount(userId, userRelInfo.getUserId(), 0);
         }
@@ -352,8 +352,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         TextView contentTextView = (TextView) findViewById(R.id.contentTextView);
         Button startBtn = (Button) findViewById(R.id.startBtn);
 
-        contentTextView.setText(UiUtils.getString(R.string.no_chat_str));
-        startBtn.setText(UiUtils.getString(R.string.start_chat));
+        contentTextView.setText(AppUtils.getStringRes(R.string.no_chat_str));
+        startBtn.setText(AppUtils.getStringRes(R.string.start_chat));
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         if (menuDialog == null) {
             menuDialog = new MenuDialog(this, null);
             ArrayList<MenuOption> menuList = new ArrayList<MenuOption>();
-            menuList.add(new MenuOption(MSG_LOAD_LOCAL, UiUtils.getString(R.string.MSA_del)));
+            menuList.add(new MenuOption(MSG_LOAD_LOCAL, AppUtils.getStringRes(R.string.MSA_del)));
             menuDialog.setMenuList(menuList);
         }
         menuDialog.setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -431,7 +431,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
     private void initData() {
         ImageLoader2.with(this);
-        userId = UserManager.getInstance().getUserId();
+        userId = UserSession.getInstance().getUserId();
         msgType = getIntent().getIntExtra("INTENT_KEY_MSG_TYPE", msgType);
         shareSong = getIntent().getBooleanExtra("shareSong", false);
         songInfo = getIntent().getSerializableExtra("songInfo");
@@ -500,7 +500,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             requestList.clear();
             requestList = null;
         }
-        UiUtils.releaseView(findViewById(R.id.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
     }
 
     // 普通消息进入聊天界面，分享歌曲时弹出分享对话框
@@ -508,7 +508,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
         if (shareSong) {
             if (songInfo == null) {
-                ToastUtils.show("歌曲信息获取失败");
+                MessageHelper.showShortToast("歌曲信息获取失败");
             } else {
                 //弹出对话框
                 shareDialog = new ShareSongDialog(this, this);
@@ -603,7 +603,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         super.onStop();
         // Stops ChatManager only when the whole app has left the foreground, so opening another
         // screen keeps it running.
-        if (!UiUtils.isAppForeground) {
+        if (!AppUtils.isAppInForeground(this)) {
             ChatManager.getInstance().stop();
         }
     }
@@ -626,7 +626,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             // After a successful share, further taps open chats normally.
             shareSong = false;
         } else {
-            ToastUtils.show(errorMsg);
+            MessageHelper.showShortToast(errorMsg);
         }
     }
 
