@@ -1,7 +1,7 @@
 package bean;
 
 
-public class SongInfo {
+public class SongInfo implements java.io.Serializable {
     private String userId;
     private String singerName;
     private String albumAndSongId;

@@ -188,4 +188,64 @@ public class ChatMessage {
         float scale = max / longer;
         return new float[]{w * scale, h * scale};
     }
+
+    private String traceId;
+    private String shareType;
+    private String objectId;
+    private int status;
+    private int readFlag;
+    private int unreadCount;
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setShareType(String shareType) {
+        this.shareType = shareType;
+    }
+
+    public String getShareType() {
+        return shareType;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setReadFlag(int readFlag) {
+        this.readFlag = readFlag;
+    }
+
+    public int getReadFlag() {
+        return readFlag;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    /** The user the line goes to. */
+    public String getReceiverUid() {
+        return recUserId;
+    }
 }

@@ -1,6 +1,6 @@
 package works;
 
-public class SongWork {
+public class SongWork implements java.io.Serializable {
     private String relId;
     private String relName;
 

@@ -1206,6 +1206,40 @@ public class ChatManager {
 		}
 	}
 
+	/**
+	 * Starts a chat line from selfId to the peer; the caller fills in the peer. Needs the network,
+	 * as the line is sent right after.
+	 */
+	public message.ChatMessage2 createChatMessage(String selfId, String peerId) throws DataException, NetworkException {
+		if (!HttpClientUtil.isNetworkAvailable()) {
+			throw new NetworkException();
+		}
+		if (selfId == null || selfId.trim().length() == 0) {
+			throw new DataException();
+		}
+		message.ChatMessage2 line = new message.ChatMessage2();
+		line.setSenderId(selfId);
+		line.setUserId(peerId);
+		line.setMsgId(selfId + "_" + System.currentTimeMillis());
+		line.setTime(app.util.Clock.format(app.util.Clock.DATE_TIME, System.currentTimeMillis()));
+		return line;
+	}
+
+	/** Starts a chat line from selfId to peerId, as the friend picker sends it. */
+	public ChatMessage buildMessage(String selfId, String peerId) throws DataException, NetworkException {
+		if (!HttpClientUtil.isNetworkAvailable()) {
+			throw new NetworkException();
+		}
+		if (selfId == null || selfId.trim().length() == 0 || peerId == null) {
+			throw new DataException();
+		}
+		ChatMessage line = new ChatMessage();
+		line.setUserId(selfId);
+		line.recUserId = peerId;
+		line.setCreateTime(app.util.Clock.format(app.util.Clock.DATE_TIME, System.currentTimeMillis()));
+		return line;
+	}
+
 	// ---- the conversation list of the chat screen (one shared manager) ----
 
 	/** Hears that the conversation list finished loading (may come from a loader thread). */

@@ -12,6 +12,16 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.ArrayList;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import app.api.ChatManager;
+import app.chat.model.ChatResult;
+import app.network.UrlConfig;
+import bridge.BridgeRequest;
+import model.AwardData;
+import notice.UnreadCountManager;
+
 import model.ChatMessage;
 
 /**
@@ -30,6 +40,20 @@ public class ChatMsgStore {
 
     /** The chat screen in front, while one is. */
     public Activity foregroundActivity = null;
+
+    /** A screen that shares works into chats; it hears when a share could not be sent. */
+    public interface ShareManagerListener {
+        /** Asks the screen to send a chat line; the three texts are the screen's own (peer, kind, object). */
+        void onSendMessage(String first, String second, String third);
+
+        /** A share to a friend failed. */
+        void onReportError();
+    }
+
+    /** The sharing screen in front, while one is. */
+    public ShareManagerListener listener = null;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Id under which chat pushes are notified. */
     private static final int CHAT_NOTIFICATION_ID = 12234433;
@@ -173,6 +197,77 @@ public class ChatMsgStore {
         if (nm != null) {
             nm.cancel(CHAT_NOTIFICATION_ID);
         }
+    }
+
+    public void setShareManagerListener(ShareManagerListener listener) {
+        this.listener = listener;
+    }
+
+    /** Counts the unread chats again for the badges, after a chat push. */
+    public void refreshChatUnread() {
+        UnreadCountManager.getInstance().refresh();
+    }
+
+    /** Notices have no count of their own here; the badges are recounted as for chats. */
+    public void refreshNoticeUnread() {
+        UnreadCountManager.getInstance().refresh();
+    }
+
+    /** Sends the work (AwardData or BridgeRequest) with the summary to the friend found by search. */
+    public void shareToFriend(Activity activity, String friendId, message.ChatMessage2 base, Object songInfo,
+                              String summary) {
+        sendWork(base != null && base.getUserId() != null ? base.getUserId() : friendId, songInfo, summary);
+    }
+
+    /** Sends the work with the summary to the receiver of the picked chat line. */
+    public void sendShareMessage(Activity activity, String traceId, ChatMessage shareMsg, Object songInfo,
+                                 String summary) {
+        sendWork(shareMsg != null && shareMsg.getReceiverUid() != null ? shareMsg.getReceiverUid() : traceId,
+                songInfo, summary);
+    }
+
+    // One text line: the summary, the work's title and its player link; a failure reaches the listener.
+    private void sendWork(final String friendId, Object songInfo, final String summary) {
+        String title = null;
+        String recId = null;
+        if (songInfo instanceof AwardData) {
+            title = ((AwardData) songInfo).getTitle();
+            recId = ((AwardData) songInfo).getId();
+        } else if (songInfo instanceof BridgeRequest) {
+            title = ((BridgeRequest) songInfo).getTitle();
+            recId = ((BridgeRequest) songInfo).getId();
+        }
+        StringBuilder text = new StringBuilder();
+        if (summary != null && summary.trim().length() > 0) {
+            text.append(summary.trim()).append(' ');
+        }
+        if (title != null) {
+            text.append('《').append(title).append("》 ");
+        }
+        if (recId != null) {
+            text.append(UrlConfig.getPlayerShareUrl(recId));
+        }
+        final String content = text.toString().trim();
+        new Thread(() -> {
+            boolean ok = false;
+            try {
+                ChatMessage line = new ChatMessage();
+                line.setUserId(userId);
+                line.setType(1);
+                line.setContent(content);
+                ChatResult result = ChatManager.getInstance().sendChatMsg(line, friendId);
+                ok = result != null && result.getCode() == 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!ok) {
+                mainHandler.post(() -> {
+                    if (listener != null) {
+                        listener.onReportError();
+                    }
+                });
+            }
+        }).start();
     }
 
     private SQLiteDatabase open(String userId) {

@@ -35,7 +35,7 @@ import model.AwardData;
 
 import app.api.ProtocolService;
 
-import app.chat.model.ChatMessage2;
+import message.ChatMessage2;
 
 import exception.DataException;
 import exception.NetworkException;
@@ -53,7 +53,7 @@ import bridge.BridgeRequest;
  */
 public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
         View.OnClickListener, AbsListView.OnScrollListener, OnSideSelectedListener,
-        ShareCallback, ChatMsgStore.ShareManagerListener, ShareHelper.ShareHelperListener,
+        ShareCallback, ChatMsgStore.ShareManagerListener, ShareHelper.ShareHelperListener<ChatMessage2>,
         ToggleListener {
 
     private LinearLayout footerMoreLayout;
@@ -97,7 +97,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
     private ProtocolService dataLoader = null;
     private CustomEditText queryEdit = null;
 
-    private ShareHelper shareHelper = null;
+    private ShareHelper<ChatMessage2> shareHelper = null;
     /**
      * The Handler is built while the activity is constructed, so it uses that thread's Looper, and
      * handleMessage3 runs there. Results from worker threads reach the views only through this
@@ -148,7 +148,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
             MessageHelper.showWarningToast(AppUtils
                     .getStringRes(R.string.msg_no_of_self));
         } else {
-            WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+            WeakAsyncTask.Builder<ChatFindFriendActivity, Message> builder = WeakAsyncTask.Companion.create(this);
             builder.withPreExecute((TaskCallback<ChatFindFriendActivity>) activity -> {
                         // Cancelling the progress dialog cancels the task.
                         activity.showProgress(() -> builder.cancel());
@@ -655,7 +655,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
         finish();
     }
     private void shareSongTo(ChatMessage2 shareContent) {
-        this.shareHelper = new ShareHelper(this, this);
+        this.shareHelper = new ShareHelper<>(this, this);
         String bridgetId = null;
         String bridgetTitle = null;
         // The share source may be AwardData or BridgeRequest. Any other type leaves the id and

@@ -52,7 +52,7 @@ import bridge.BridgeRequest;
 /**
  * 聊天选择好友页面
  */
-public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, ShareCallback, ChatMsgStore.ShareManagerListener, ShareHelper.ShareHelperListener, ToggleListener {
+public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, ShareCallback, ChatMsgStore.ShareManagerListener, ShareHelper.ShareHelperListener<ChatMessage>, ToggleListener {
     /*类型-我的关注*/
     private final int TYPE_ATTENTION = 1;
     /*类型-达人榜*/
@@ -133,7 +133,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
      */
     public static boolean isShareSong = false;
 
-    private ShareHelper shareHelper = null;
+    private ShareHelper<ChatMessage> shareHelper = null;
 
     /**
      * A null list (not loaded yet) changes nothing. An empty list shows the tab's empty text, and
@@ -202,7 +202,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     private void shareMessage(ChatMessage shareMsg) {
         // title and author stay null when the song info is neither AwardData nor BridgeRequest.
         // onShareSend and onShareDismiss check for this helper before acting.
-        shareHelper = new ShareHelper(this, this);
+        shareHelper = new ShareHelper<>(this, this);
         String title = null, author = null;
         if (shareSongInfo instanceof AwardData) {
             title = ((AwardData) shareSongInfo).getTitle();
@@ -614,7 +614,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                             recommendSource = new TalentBangRepository();
                         }
                         // The argument order here is page size before page, unlike getFollowList.
-                        ArrayList<ChatFriendItem> initList = recommendSource.getTalentList(selfUid, AppUtils.pageSize, recommendPage);
+                        ArrayList<ChatFriendItem> initList = recommendSource.getDefaultFriends(selfUid, AppUtils.pageSize, recommendPage);
                         if (recommendList == null) {
                             recommendList = new ArrayList<>();
                         }
@@ -687,7 +687,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (recommendSource == null) {
                             recommendSource = new TalentBangRepository();
                         }
-                        ArrayList<ChatFriendItem> nextList = recommendSource.getTalentList(selfUid, AppUtils.pageSize, (recommendPage + 1));
+                        ArrayList<ChatFriendItem> nextList = recommendSource.getDefaultFriends(selfUid, AppUtils.pageSize, (recommendPage + 1));
                         //失败或网络异常时
                         if (tempTab == currentTab) {
                             if (nextList == null) {

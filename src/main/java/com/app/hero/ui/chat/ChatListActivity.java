@@ -247,7 +247,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     }
                     startActivity(intent);
                 } else {
-                    ChatFriendPickAcitivity.start(ChatListActivity.this, msgType);
+                    ChatFriendPickAcitivity.start4(ChatListActivity.this, msgType);
                 }
 
             }
@@ -357,7 +357,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatFriendPickAcitivity.start(ChatListActivity.this, msgType);
+                ChatFriendPickAcitivity.start4(ChatListActivity.this, msgType);
             }
         });
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.api.ChatManager;
 import app.chat.ChatMsgStore;
-import app.chat.model.ChatMessage2;
+import message.ChatMessage2;
 import app.chat.model.ChatResult;
 import app.chorus.download.UserSession;
 import app.util.MessageHelper;
@@ -65,7 +65,7 @@ public class MsgContentActivity extends BaseActivity {
 
     public static void start(Activity activity, ChatMessage2 chat, int openType) {
         if (chat != null) {
-            open(activity, chat.getUserId(), chat.getNickName(), 1, openType);
+            open(activity, chat.getUserId(), chat.getUserName(), 1, openType);
         }
     }
 
