@@ -805,7 +805,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
     public void loadFigure(String roomId, String sceneId) {
         // A progress indicator is shown before the request and is dismissed in handleFigureResult
         // whatever the outcome.
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<FigurePreviewDialog, Message>with(this)
                 .onPreExecute(FigurePreviewDialog::initAudio)
                 .doInBackground((FigurePreviewDialog target) -> FigurePreviewDialog.requestFigure(roomId, sceneId, target))
                 .onPostExecute(FigurePreviewDialog::handleFigureResult)

@@ -67,7 +67,7 @@ public class UploadLogger {
                     // Cleared before queuing the task, so the cached file is read and sent once
                     // per thread.
                     running = false;
-                    WeakAsyncTask.Companion.with(UploadLogger.this)
+                    WeakAsyncTask.Companion.<UploadLogger, String>with(UploadLogger.this)
                             .doInBackground(caller ->
                                 DataCache.instance.readDecryptedText(PribeTecHelper.Paths.INSTANCE.getPendingLogPath())
                             )
@@ -158,7 +158,7 @@ public class UploadLogger {
      * 上报分析数据Log
      */
     public void uploadDataLog(String userKey,int logType){
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<UploadLogger, String>with(this)
                 .doInBackground(caller ->
                         caller.buildDataLog(userKey,logType)
                 )
@@ -173,7 +173,7 @@ public class UploadLogger {
         if(HttpClientUtil.isNetworkAvailable()){
             uploadDataLog(userKey,10);
         } else {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.Companion.<UploadLogger, String>with(this)
                     .doInBackground(caller -> {
                         DataCache.instance.writeText(PribeTecHelper.Paths.INSTANCE.getPendingLogPath(), userKey);
                         return null;
@@ -186,7 +186,7 @@ public class UploadLogger {
     }
 
     public void uploadPriviNixLog(AwardData award, SongInfo song, boolean saved, boolean headset) {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<UploadLogger, String>with(this)
                 .doInBackground(caller ->
                         caller.buildPriviNixLog(award, song, saved, headset)
                 )
@@ -255,7 +255,7 @@ public class UploadLogger {
      */
 
     public void uploadKLivePribeTec(String roomInfo) {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<UploadLogger, String>with(this)
                 .doInBackground(caller ->
                         caller.buildKLivePribeTec(roomInfo)
                 )
@@ -291,7 +291,7 @@ public class UploadLogger {
     }
 
     public void uploadAdLogAsync(String adId,int logType){
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<UploadLogger, String>with(this)
                 .doInBackground(caller ->
                         caller.uploadAdLog(adId,logType)
                 )

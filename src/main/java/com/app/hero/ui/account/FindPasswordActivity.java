@@ -256,7 +256,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void resetPasswordAsync(String account, String password, String verifyCode, String accountKind, String areaNumber) {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<FindPasswordActivity, Message>runAsync(this)
                 .onPrepare(activity -> activity.showProgress(() -> {}))
                 .inBackground(activity -> activity.buildResetMessage(account, password, verifyCode, accountKind, areaNumber))
                 .onComplete((activity, message) -> {
@@ -270,7 +270,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void sendCodeAsync(String phoneNum, String areaNumber) {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<FindPasswordActivity, Message>runAsync(this)
                 .onPrepare(activity -> activity.showProgress(() -> {}))
                 .inBackground(activity -> activity.buildSendCodeMessage(phoneNum, areaNumber))
                 .onComplete((activity, message) -> {

@@ -319,7 +319,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
      * helpers as an argument.
      */
     private void uploadHeadImage(final byte[] imageData) {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentPersonalInfoEditActivity, Message>with(this)
                 .setPreExecute(TalentPersonalInfoEditActivity::showLoading)
                 .setBackground(activity -> uploadHeadMessageFor(imageData, activity))
                 .setCallback(TalentPersonalInfoEditActivity::handleUploadResultIfActive)
@@ -331,7 +331,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
      * runs through WeakAsyncTask, with static callbacks that receive the activity as an argument.
      */
     private void saveField(final String value, final int type) {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentPersonalInfoEditActivity, Message>with(this)
                 .setPreExecute(TalentPersonalInfoEditActivity::hideLoading)
                 .setBackground(activity -> updateMessageFor(value, type, activity))
                 .setCallback(TalentPersonalInfoEditActivity::handleMessageIfActive)

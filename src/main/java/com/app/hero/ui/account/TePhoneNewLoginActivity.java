@@ -516,7 +516,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 			// The phone and area code are captured now, so later edits do not change the request
 			// in flight.
 			String area = getAreaCode();
-			WeakAsyncTask.Companion.create(this)
+			WeakAsyncTask.Companion.<TePhoneNewLoginActivity, Message>create(this)
 					.withPreExecute((TePhoneNewLoginActivity host) -> prepareSmsCodeTask(host))
 					.withAsyncExec((TePhoneNewLoginActivity host) -> fetchSmsCodeInBackground(phoneNumber, area, host))
 					.withCallback((TePhoneNewLoginActivity host, Message res) -> {

@@ -679,12 +679,12 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         // The request follows the album's current thumb state. Codes 9 and 12 then update
         // thumbUpUsers and the counts.
         if (!album.isThumbUp()) {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                     .doInBackground(activity -> thumbUpInBackground(activity))
                     .onResult((activity, msg) -> handleThumbUpResult(activity, msg))
                     .execute();
         } else {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                     .doInBackground(activity -> cancelThumbUpInBackground(activity))
                     .onResult((activity, msg) -> handleCancelThumbUpResult(activity, msg))
                     .execute();
@@ -733,7 +733,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                 || newCommentText.length() <= 0) {
             return;
         }
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                 .doInBackground(activity -> publishInBackground(commentType, replyPosition, newCommentText, activity))
                 .onResult((activity, msg) -> handlePublishResult(activity, msg))
                 .execute();
@@ -760,7 +760,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         // Only choice kindOne (1), the delete button, starts deletion. Any other choice closes the
         // dialog.
         if (kindOne == choosePos) {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                     .doInBackground(activity -> deleteAlbumInBackground(activity))
                     .onResult((activity, msg) -> handleDeleteResult(activity, msg))
                     .execute();
@@ -1002,7 +1002,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
 
         // Thumb-up users use zanPage. The result comes back as code 3, which appends to
         // thumbUpUsers.
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                 .doInBackground(activity -> loadThumbUsersInBackground(activity))
                 .onResult((activity, msg) -> handleCommentListResult(activity, msg))
                 .execute();
@@ -1063,7 +1063,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         if (album != null) {
             bindAlbumDetail();
         } else if (albumId != null) {
-            WeakAsyncTask.Companion.with(this)
+            WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                     .doInBackground(activity -> loadAlbumInBackground(activity))
                     .onResult((activity, msg) -> handleAlbumResult(activity, msg))
                     .execute();
@@ -1319,7 +1319,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
      * 加载评论列表
      */
     private void reloadComments() {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                 .doInBackground(activity -> loadCommentsInBackground(activity))
                 .onResult((activity, msg) -> handleCommentsResult(activity, msg))
                 .execute();
@@ -1357,7 +1357,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             // Delete acts on replyPosition, which was set when the comment row or action was
             // chosen.
             case 3: // 删除评论
-                WeakAsyncTask.Companion.with(this)
+                WeakAsyncTask.Companion.<AlbumThumbCommentDetailActivity, Message>with(this)
                         .doInBackground(activity -> deleteCommentInBackground(activity))
                         .onResult((activity, msg) -> handleDeleteCommentResult(activity, msg))
                         .execute();

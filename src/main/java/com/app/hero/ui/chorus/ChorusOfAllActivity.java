@@ -327,7 +327,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 		pageIndex = 1;
 		noMoreData = false;
 		
-		WeakAsyncTask.Companion.runAsync(this)
+		WeakAsyncTask.Companion.<ChorusOfAllActivity, Message>runAsync(this)
 				.withAsyncExec(activity -> fetchRefreshWorker(activity))
 				.withCallback((activity, msg) -> dispatchReloadResult(activity, msg))
 				.start();
@@ -988,7 +988,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	 */
 	private void loadFirstPage() {
 
-		WeakAsyncTask.Companion.runAsync(this)
+		WeakAsyncTask.Companion.<ChorusOfAllActivity, Message>runAsync(this)
 				.withPreExecute(activity -> showLoadingState(activity))
 				.withAsyncExec(activity -> fetchFirstPageWorker(activity))
 				.withCallback((activity, msg) -> dispatchRefreshResult(activity, msg))
@@ -1008,7 +1008,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 			loadingMore = true;
 			
-			WeakAsyncTask.Companion.runAsync(this)
+			WeakAsyncTask.Companion.<ChorusOfAllActivity, Message>runAsync(this)
 					.withAsyncExec(activity -> fetchNextPageWorker(activity))
 					.withCallback((activity, msg) -> dispatchLoadMoreResult(activity, msg))
 					.start();
@@ -1022,7 +1022,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 	private void loadMoreSearch() {
 		
-		WeakAsyncTask.Companion.runAsync(this)
+		WeakAsyncTask.Companion.<ChorusOfAllActivity, Message>runAsync(this)
 				.withAsyncExec(activity -> fetchSearchNextWorker(activity))
 				.withCallback((activity, msg) -> dispatchSearchMoreResult(activity, msg))
 				.start();
@@ -1054,7 +1054,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 			// it stays off while searching.
 			this.listView.setRefreshEnabled(false);
 
-			WeakAsyncTask.Companion.runAsync(this)
+			WeakAsyncTask.Companion.<ChorusOfAllActivity, Message>runAsync(this)
 					.withPreExecute(activity -> showSearchProgress(activity))
 					.withAsyncExec(activity -> fetchSearchFirstWorker(activity))
 					.withCallback((activity, msg) -> dispatchSearchResult( activity, msg ))

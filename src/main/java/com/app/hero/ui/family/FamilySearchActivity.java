@@ -496,7 +496,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
         noMoreData = false;
         page = 1;
 
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<FamilySearchActivity, Message>with(this)
                 .preExecute(activity -> prepareSearch(activity))
                 .background(activity -> doSearch(activity))
                 .postExecute((activity, msg) -> finishSearch(activity, msg))
@@ -521,7 +521,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
         }
         loading = true;
 
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<FamilySearchActivity, Message>with(this)
                 .background(activity -> doLoadMore(activity))
                 .postExecute((activity, msg) -> deliverResult(activity, msg))
                 .execute();

@@ -365,7 +365,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			if (!DialogManager.checkFeature(DialogManager.Feature.QRCode, null)) {
 				return;
 			}
-			WeakAsyncTask.Companion.create(this)
+			WeakAsyncTask.Companion.<QRCodeActivity, Message>create(this)
 			.asyncExec((act) -> prepareShareMessage(act))
 			.callback((act, msg) -> showShareDialog(act, msg))
 			.launch();
@@ -375,7 +375,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			if (!DialogManager.checkFeature(DialogManager.Feature.QRCode_Save, null)) {
 				return;
 			}
-			WeakAsyncTask.Companion.create(this)
+			WeakAsyncTask.Companion.<QRCodeActivity, Message>create(this)
 			.preExecute((act) -> showSaveProgress(act))
 			.asyncExec((act) -> prepareSaveMessage(act))
 			.callback((act, msg) -> onSaveFinished(act, msg))

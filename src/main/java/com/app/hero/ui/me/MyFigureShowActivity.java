@@ -389,7 +389,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             setLoadingProgress(15);
             // The result goes through dispatchMessage, which drops it once the activity is
             // finishing or destroyed.
-            WeakAsyncTask.Companion.with(MyFigureShowActivity.this)
+            WeakAsyncTask.Companion.<MyFigureShowActivity, Message>with(MyFigureShowActivity.this)
                     .doInBackground(activity -> fetchFigureMessageStatic(themeId, activity))
                     .onResult(MyFigureShowActivity::dispatchMessage)
                     .execute();
@@ -400,7 +400,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             hideProgress();
             // The spinner reappears only when there is no background list yet to show.
             if (itemList.size() <= 0) showProgress();
-            WeakAsyncTask.Companion.with(MyFigureShowActivity.this)
+            WeakAsyncTask.Companion.<MyFigureShowActivity, Message>with(MyFigureShowActivity.this)
                     .doInBackground(MyFigureShowActivity::fetchItemsMessageStatic)
                     .onResult(MyFigureShowActivity::dispatchMessageSafe)
                     .execute();

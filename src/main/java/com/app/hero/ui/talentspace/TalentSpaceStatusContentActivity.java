@@ -442,7 +442,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             // The list stays hidden behind the progress view until what 1 makes it visible again.
             listView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WeakAsyncTask.Companion.with(this).withAsyncExec((activity ->{return activity.loadStatusMessage();})).
+            WeakAsyncTask.Companion.<TalentSpaceStatusContentActivity, Message>with(this).withAsyncExec((activity ->{return activity.loadStatusMessage();})).
                     withCallback((activity,result) ->{
                         // The task is not tied to the lifecycle. The callback therefore bails out
                         // when the activity is finishing or destroyed, before touching any view.

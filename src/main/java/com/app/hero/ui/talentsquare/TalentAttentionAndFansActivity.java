@@ -483,7 +483,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
     }
 
     private void startInitialLoad() {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentAttentionAndFansActivity, Message>with(this)
                 .withPreExecute((TalentAttentionAndFansActivity activity) -> {
                     showProgress(activity);
                 })
@@ -498,7 +498,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
 
     private void loadMore() {
         // Loads the next page without showing the progress layout.
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentAttentionAndFansActivity, Message>with(this)
                 .withAsyncExec((TalentAttentionAndFansActivity activity) -> {
                     return buildRefreshStepMessage(activity);
                 })

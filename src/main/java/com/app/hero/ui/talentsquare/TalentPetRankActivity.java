@@ -389,7 +389,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 	private void loadFirstPage() {
 		// The callbacks are static methods that get the activity as an argument, so none of them
 		// captures this.
-		WeakAsyncTask.Companion.create(this)
+		WeakAsyncTask.Companion.<TalentPetRankActivity, Message>create(this)
 				.onPreExecute(TalentPetRankActivity::showLoading)
 				.doInBackground(TalentPetRankActivity::loadFirstPageInBackground)
 				.onPostExecute(TalentPetRankActivity::onFirstPageLoaded)
@@ -403,7 +403,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 			return;
 		}
 		loading = true;
-		WeakAsyncTask.Companion.create(this)
+		WeakAsyncTask.Companion.<TalentPetRankActivity, Message>create(this)
 				.doInBackground(TalentPetRankActivity::loadNextPageInBackground)
 				.onPostExecute(TalentPetRankActivity::onNextPageLoaded)
 				.execute();
