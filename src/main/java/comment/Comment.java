@@ -23,8 +23,8 @@ public class Comment {
     private String songCover;
     private int likeCount;
     private String sourceNickname;
-    private String mediaUrls;
-    private String mediaInfo;
+    private java.util.ArrayList<String> mediaUrls;
+    private java.util.ArrayList<String> mediaInfo;
     public int weight;
     private String userName;
     private String headUrl;
@@ -116,11 +116,11 @@ public class Comment {
         return sourceNickname;
     }
 
-    public String getMediaUrls() {
+    public java.util.ArrayList<String> getMediaUrls() {
         return mediaUrls;
     }
 
-    public String getMediaInfo() {
+    public java.util.ArrayList<String> getMediaInfo() {
         return mediaInfo;
     }
 
@@ -185,11 +185,11 @@ public class Comment {
         this.sourceNickname = sourceNickname;
     }
 
-    public void setMediaUrls(String mediaUrls) {
+    public void setMediaUrls(java.util.ArrayList<String> mediaUrls) {
         this.mediaUrls = mediaUrls;
     }
 
-    public void setMediaInfo(String mediaInfo) {
+    public void setMediaInfo(java.util.ArrayList<String> mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

@@ -4,7 +4,7 @@ import song.RandomSong;
 
 import java.util.ArrayList;
 
-public class ShareRecord {
+public class ShareRecord implements java.io.Serializable {
     public int accessState;
     private String id;
     private int statusType;
@@ -22,8 +22,8 @@ public class ShareRecord {
     private int songCount;
     private int petCount;
     private String mentions;
-    private String mediaUrls;
-    private String mediaInfo;
+    private java.util.ArrayList<String> mediaUrls;
+    private java.util.ArrayList<String> mediaInfo;
     private String sourceNickname;
     private String albumCover;
     private int likeCount;
@@ -125,11 +125,11 @@ public class ShareRecord {
         return mentions;
     }
 
-    public String getMediaUrls() {
+    public java.util.ArrayList<String> getMediaUrls() {
         return mediaUrls;
     }
 
-    public String getMediaInfo() {
+    public java.util.ArrayList<String> getMediaInfo() {
         return mediaInfo;
     }
 
@@ -236,11 +236,11 @@ public class ShareRecord {
         this.mentions = mentions;
     }
 
-    public void setMediaUrls(String mediaUrls) {
+    public void setMediaUrls(java.util.ArrayList<String> mediaUrls) {
         this.mediaUrls = mediaUrls;
     }
 
-    public void setMediaInfo(String mediaInfo) {
+    public void setMediaInfo(java.util.ArrayList<String> mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

@@ -30,4 +30,12 @@ public interface PlaybackListener {
 
     default void onPlayerReady() {
     }
+
+    /** The player switched its sound quality level. */
+    default void setQualityLevel(int level) {
+    }
+
+    /** The player offered to skip the song's prelude. */
+    default void onSkipPreludeShown() {
+    }
 }

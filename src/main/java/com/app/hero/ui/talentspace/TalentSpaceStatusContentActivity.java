@@ -407,7 +407,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         }
         Comment comment = (Comment)commentList.get(selectedPosition);
         replyDialog.setReportInfo(currentUserId, comment.getUserId(), 1, 0, "0", "0", comment.getContent(), comment.getId());
-        replyDialog.show();
+        replyDialog.showReasonDialog();
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         // The first pass formats the content with its media. For reposts of non-comment types the
         // content is reformatted below without media, and the media are then shown in the repost
         // text instead.
-        textView.setText(shareHelper.formatContent(status.getContent(),false,status.getMentions(),2,status.getMediaUrls(),0,0,status.getMediaInfo()));
+        textView.setText(shareHelper.buildCommentText(status.getContent(),false,status.getMentions(),2,status.getMediaUrls(),0,0,status.getMediaInfo()));
         String replyStr = status.getRepostContent();
         String replyName = status.getSourceNickname();
         String replyuId = status.getSourceUserId();
@@ -1111,7 +1111,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         //如果转发存在
         if (replyStr != null && replyStr.length() > 0) {
             if(status.getType()!=typeOther) {
-                textView.setText(shareHelper.formatContent(status.getContent(), false, status.getMentions(), 6, null, 0, 0, null));
+                textView.setText(shareHelper.buildCommentText(status.getContent(), false, status.getMentions(), 6, null, 0, 0, null));
             }
             replyLayout.setVisibility(View.VISIBLE);//转发
             // An accessState of 0 shows the lock icon on the song row.
@@ -1121,7 +1121,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                 replyRecSongLockIv.setVisibility(View.GONE);
             }
             repostView.setMovementMethod(LinkMovementMethod.getInstance());
-            repostView.setText(shareHelper.formatContent(replyStr, false, status.getMentions(), 2, status.getMediaUrls(),0,0,status.getMediaInfo()));
+            repostView.setText(shareHelper.buildCommentText(replyStr, false, status.getMentions(), 2, status.getMediaUrls(),0,0,status.getMediaInfo()));
             recLayout.setVisibility(View.GONE);
             final String recId = status.getRecId();
             final String recName = status.getRecName();
@@ -1587,7 +1587,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
 
         loadAvatar(img, status.getAvatarUrl());
         nameTv.setText(status.getNickname());
-        timeTv.setText(status.getTime());
+        timeTv.setText(app.util.Clock.format(app.util.Clock.DATE_TIME, status.getTime()));
         bindStatusContent();
     }
 
