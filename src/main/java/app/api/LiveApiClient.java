@@ -2597,6 +2597,8 @@ public class LiveApiClient {
 
                 String ae = JsonUtil.getString(jsonObject, "ae");
                 userInfo.setAe(ae);
+                userInfo.familyName = JsonUtil.getString(jsonObject, "familyName");
+                userInfo.setFamilyAvatar(JsonUtil.getString(jsonObject, "familyAvatar"));
 
                 String vipStoreUrl = JsonUtil.getString(jsonObject, "vipStoreUrl");
                 userInfo.vipStoreUrl = vipStoreUrl;

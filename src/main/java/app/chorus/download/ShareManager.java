@@ -1125,7 +1125,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         final Message result = Message.obtain();
         currentUserId = UserSession.getInstance().getUserId();
         try {
-            MeInfo meInfo = getRecordRepository().getUserInfo(currentUserId);
+            MeInfo meInfo = getRecordRepository().getMeInfo(currentUserId);
             if (meInfo != null) {
                 AppUtils.currentClipboardText = meInfo.getFamilyId();
                 result.obj = meInfo;
