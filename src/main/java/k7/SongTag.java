@@ -5,7 +5,7 @@ package k7;
  * tagValues holds comma-separated values, and matchMode "1" applies the tag to a name among them,
  * any other mode to a name not among them.
  */
-public class SongTag {
+public class SongTag extends entity.KGamePart {
     public String allFlag = "";
     public String matchMode = "";
     public String tagValues;

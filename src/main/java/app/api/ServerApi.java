@@ -3481,7 +3481,7 @@ public class ServerApi {
             httpClient = new HttpClientUtil();
         }
         try {
-            SongVolumeState state = LocalSongStore.getInstance().findRecord(recordId);
+            SongVolumeState state = LocalSongStore.getInstance().getVolumeState(recordId);
             // earplug is 1 only when a stored record for recordId exists and has earphone set.
             int earplug = state != null && state.earphone ? 1 : 0;
             String url = UrlConfig.getUrlForPath(ApiEndpoint.ADD_UPLOAD_SONG_FAIL_LOG2) + "?platform=" + DeviceInfo.getPlatformCode()

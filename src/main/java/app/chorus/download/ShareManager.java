@@ -79,6 +79,7 @@ import chorus.ChorusItem;
 
 import dispatch.ActivityResultDispatcher;
 import activity.ActivityResultHandler;
+import download.RecordMenuListener;
 
 import app.callback.TaskCallback;
 
@@ -127,9 +128,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     private RoomInfo liveRoom = null;
     //专辑信息
     private AlbumInfo album = null;
-    private SoundPlayerBase recordActions = null;
+    private RecordMenuListener recordActions = null;
     private DismissListener menuHost = null;
-    private MutableStateFlowBuilder albumActions = null;
+    private AlbumActionListener albumActions = null;
     private Activity activity = null;
     private ConfirmDialog2 confirmDialog = null;
     //不再提示弹窗
@@ -947,7 +948,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 return checkCanConinue;
             }
             // A saved game state containing "1" means this record already joined this part.
-            String saveInfo = ToastHelper.getInstance().getGameState(currentRecord.getId(), selectedPart.id);
+            String saveInfo = KGameEntryStore.getInstance().getGameState(currentRecord.getId(), selectedPart.id);
             if (saveInfo != null && saveInfo.contains("1")) {
                 MessageHelper.showWarningToast(HeroApplication.getInstance().getResources().getString(R.string.already_part_game));
                 checkCanConinue = false;
@@ -985,7 +986,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (currentRecord.getRecordType() == 2 || currentRecord.getRecordType() == 3) {
                 if (currentRecord.getCompleteFlag() == 0) {
 
-                    if (currentRecord.getRecordType() == 2 && currentRecord.score > 60 && currentRecord.getSongId().equals("12952")) {
+                    if (currentRecord.getRecordType() == 2 && currentRecord.getScore() > 60 && currentRecord.getSongId().equals("12952")) {
                         return true;
                     }
 
@@ -2330,17 +2331,17 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             case 13: //播放
             case 14:
                 if (recordActions != null) {
-                    recordActions.play(currentRecord);
+                    recordActions.onPlayRequested(currentRecord);
                 }
                 break;
             case 15: //删除
                 if (recordActions != null) {
-                    recordActions.delete(currentRecord);
+                    recordActions.onDeleteRequested(currentRecord);
                 }
                 break;
             case 16: //排行
                 if (recordActions != null) {
-                    recordActions.showRank(currentRecord);
+                    recordActions.onSongDetail(currentRecord);
                 }
                 break;
             case 17: //发布星打歌
@@ -2348,7 +2349,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 break;
             case 18: //加入专辑
                 if (recordActions != null) {
-                    recordActions.addToAlbum(currentRecord);
+                    recordActions.onChooseAlbum(currentRecord);
                 }
                 break;
             case 19: //专辑详情
@@ -2469,11 +2470,11 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         DataManager.getInstance().setUploadListener(playerListener);
     }
 
-    public void setAlbumActions(MutableStateFlowBuilder albumActions) {
+    public void setAlbumActions(AlbumActionListener albumActions) {
         this.albumActions = albumActions;
     }
 
-    public void setRecordActions(SoundPlayerBase recordActions) {
+    public void setRecordActions(RecordMenuListener recordActions) {
         this.recordActions = recordActions;
     }
 

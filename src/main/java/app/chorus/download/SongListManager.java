@@ -28,6 +28,7 @@ import model.LocalSong2;
 import k7.SongCategory;
 import k7.SongGroup;
 import k7.SongTag;
+import entity.KGamePart;
 import model.Song;
 
 import exception.DataException;
@@ -1314,8 +1315,8 @@ public class SongListManager {
 	}
 
 	/** 标签过滤 */
-	public ArrayList<SongTag> filterByTag(String tagName) {
-		ArrayList<SongTag> temp = null;
+	public ArrayList<KGamePart> filterByTag(String tagName) {
+		ArrayList<KGamePart> temp = null;
 		// A null or empty tag name returns null, and so does an empty category list.
 		if (null != tagName && tagName.length() > 0) {
 			if (ResourceConfig.getInstance().getCategories() != null
