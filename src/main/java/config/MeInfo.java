@@ -20,6 +20,15 @@ public class MeInfo implements Serializable {
     public String redirectCmd;
     public ArrayList<RelationUserItem> relations = new ArrayList<>();
     public String familyName;
+    // The reward banner (percent text, label, size) and the page's tips and "mev" entry.
+    public String rewardPercent;
+    public String rewardLabel;
+    public float rewardWidth;
+    public float rewardHeight;
+    public String tips;
+    public String mevTitle;
+    public String mev;
+    public String mevUrl;
 
     private String userId;
     private String nickName;

@@ -25,6 +25,8 @@ public class CloudSongSession {
 
     public TimeListener timeListener;
     public TimeListener progressListener;
+    /** Hears each recorded block as 16-bit samples, for the pitch detector. */
+    private volatile PitchBufferListener pitchListener;
 
     private final Object lock = new Object();
     private int bufferSize;
@@ -51,6 +53,10 @@ public class CloudSongSession {
                     AudioFormat.ENCODING_PCM_16BIT);
             bufferSize = min > 0 ? min * 2 : 0;
         }
+    }
+
+    public void setListener(PitchBufferListener listener) {
+        pitchListener = listener;
     }
 
     public void setOutputPath(String path) {
@@ -237,6 +243,14 @@ public class CloudSongSession {
                     Logger.kLog("CloudSongSession: write failed " + e);
                     break;
                 }
+            }
+            PitchBufferListener listener = pitchListener;
+            if (listener != null) {
+                short[] samples = new short[read / 2];
+                for (int i = 0; i < samples.length; i++) {
+                    samples[i] = (short) ((buffer[2 * i] & 0xff) | (buffer[2 * i + 1] << 8));
+                }
+                listener.onPitchBuffer(samples);
             }
         }
     }

@@ -464,11 +464,11 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
 
         for (int i = 0; i < pitchSegmentCount && playTime >= toneSegments[i].getTime(); i++) {
             if (i == pitchSegmentCount - 1) {
-                tone = toneSegments[i].getTone();
+                tone = (short) toneSegments[i].getTone();
                 break;
             }
             if (playTime >= toneSegments[i].getTime() && playTime < toneSegments[i + 1].getTime()) {
-                tone = toneSegments[i].getTone();
+                tone = (short) toneSegments[i].getTone();
                 break;
             }
         }
@@ -926,7 +926,7 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
     }
 
     public void loadToneSegments(String path) {
-        toneSegments = SecureFileUtils.readToneEntries(path);
+        toneSegments = SecureFileUtils.readVEntries(path);
         if (toneSegments != null) {
             pitchSegmentCount = toneSegments.length;
         }
@@ -1272,14 +1272,14 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
                 // and line scores.
                 if (playMode == 6 || playMode == 7) {
                     if (isScoreMode()){
-                        SecureFileUtils.saveDecibelEntries(scoreKeyD, decibelPoints);
+                        SecureFileUtils.saveUEntries(scoreKeyD, decibelPoints);
                     }
                 } else {
-                    SecureFileUtils.saveScoreEntries(scoreKeyA, recordPoints, false);
-                    SecureFileUtils.saveScoreEntries(scoreKeyB, scoreGrades, true);
-                    SecureFileUtils.saveDecibelEntries(scoreKeyD, decibelPoints);
+                    SecureFileUtils.saveREntries(scoreKeyA, recordPoints, false);
+                    SecureFileUtils.saveREntries(scoreKeyB, scoreGrades, true);
+                    SecureFileUtils.saveUEntries(scoreKeyD, decibelPoints);
                 }
-                SecureFileUtils.saveToneEntries(scoreKeyC, tonePoints);
+                SecureFileUtils.saveVEntries(scoreKeyC, tonePoints);
 
                 clearSession();
             }

@@ -11,4 +11,13 @@ public class TrackInfo {
     public int fileSize;
     public boolean downloaded;
     public int progress;
+    // Export permission reply: whether export is allowed, the VIP hint, the server's message, the
+    // exports used of the month's total, when the allowance ends, and the user's avatar.
+    public boolean success;
+    public String vipMessage;
+    public String errorMessage;
+    public int usedCount;
+    public int totalCount;
+    public String expireTime;
+    public String avatarUrl;
 }

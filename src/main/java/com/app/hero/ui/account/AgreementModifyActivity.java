@@ -182,7 +182,7 @@ public class AgreementModifyActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void runAsyncTask() {
-		final WeakAsyncTask.Builder asyncTasks = WeakAsyncTask.Companion.create(this);
+		final WeakAsyncTask.Builder<AgreementModifyActivity, Message> asyncTasks = WeakAsyncTask.Companion.create(this);
 		asyncTasks.withPreExecute((TaskCallback<AgreementModifyActivity>) self ->
 				self.showProgress(() -> asyncTasks.execute())
 		).withAsyncExec(self -> {

@@ -831,7 +831,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
             // The size limit comes from prefs, defaulting to 3145728 bytes (3 × 1024 × 1024). A
             // file at or above the limit is rejected before decoding. A null path skips this
             // check.
-            if (SecureFileUtils.INSTANCE.isFileAtLeast(Prefs.getLong(AppUtils.getStringRes(R.string.SP_KEY_USERHAED_SIZE), 3145728L), filePath)) {
+            if (SecureFileUtils.isFileAtLeast(Prefs.getLong(AppUtils.getStringRes(R.string.SP_KEY_USERHAED_SIZE), 3145728L), filePath)) {
                 MessageHelper.showFailToast("图片太大，请重新选择！");
                 return;
             }

@@ -845,11 +845,11 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	 * The builder's execute call is passed to showProgress as its callback, so the background step
 	 * is started from there.
 	 */
-	private static void prepareLoginTask(WeakAsyncTask.Builder builder, TePhoneNewLoginActivity host) {
+	private static void prepareLoginTask(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder, TePhoneNewLoginActivity host) {
 		host.showProgress(() -> completeTaskStep(builder));
 	}
 	
-	private static void completeTaskStep(WeakAsyncTask.Builder builder) {
+	private static void completeTaskStep(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder) {
 		builder.execute();
 	}
 	
@@ -864,7 +864,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	}
 	
 	
-	private static void prepareSmsLoginTask(WeakAsyncTask.Builder builder, TePhoneNewLoginActivity host) {
+	private static void prepareSmsLoginTask(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder, TePhoneNewLoginActivity host) {
 		host.showProgress(() -> completeSmsLoginStep(builder));
 	}
 	
@@ -880,7 +880,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 		return areaCode;
 	}
 	
-	private static void completeSmsLoginStep(WeakAsyncTask.Builder builder) {
+	private static void completeSmsLoginStep(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder) {
 		builder.execute();
 	}
 	

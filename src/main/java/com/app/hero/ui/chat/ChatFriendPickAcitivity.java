@@ -367,13 +367,13 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 
     }
 
-    private static void finishFlow(WeakAsyncTask.Builder tag) {
+    private static void finishFlow(WeakAsyncTask.Builder<ChatFriendPickAcitivity, Message> tag) {
         // Called from the pre-execute step only once showProgress runs its callback, so the
         // background step begins after the progress view is up.
         tag.execute();
     }
 
-    private static void runFlowSuccess(WeakAsyncTask.Builder tag, final ChatFriendPickAcitivity context) {
+    private static void runFlowSuccess(WeakAsyncTask.Builder<ChatFriendPickAcitivity, Message> tag, final ChatFriendPickAcitivity context) {
         context.showProgress(() -> finishFlow(tag));
     }
 

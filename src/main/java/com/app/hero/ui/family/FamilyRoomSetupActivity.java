@@ -470,7 +470,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 	}
 
 	private void runSetServer(final int type) {
-		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<FamilyRoomSetupActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		// The task body runs only after showProgress calls back into execute, so the progress is
 		// up before any request starts.
 		task.withPreExecute((TaskCallback<FamilyRoomSetupActivity>) act -> runServerSetWithProgress(task, act))
@@ -479,11 +479,11 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 				.start();
 	}
 
-	private static void runServerSetWithProgress(WeakAsyncTask.Builder task, FamilyRoomSetupActivity act) {
+	private static void runServerSetWithProgress(WeakAsyncTask.Builder<FamilyRoomSetupActivity, Message> task, FamilyRoomSetupActivity act) {
 		act.showProgress(() -> executeServerSetTask(task));
 	}
 
-	private static void executeServerSetTask(WeakAsyncTask.Builder task) {
+	private static void executeServerSetTask(WeakAsyncTask.Builder<FamilyRoomSetupActivity, Message> task) {
 		task.execute();
 	}
 
@@ -526,11 +526,11 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 		return msg;
 	}
 
-	private static void runSaveWithProgress(WeakAsyncTask.Builder task, FamilyRoomSetupActivity act) {
+	private static void runSaveWithProgress(WeakAsyncTask.Builder<FamilyRoomSetupActivity, Message> task, FamilyRoomSetupActivity act) {
 		act.showProgress(() -> executeSaveTask(task));
 	}
 
-	private static void executeSaveTask(WeakAsyncTask.Builder task) {
+	private static void executeSaveTask(WeakAsyncTask.Builder<FamilyRoomSetupActivity, Message> task) {
 		task.execute();
 	}
 
@@ -634,7 +634,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 				return;
 			}
 		}
-		WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<FamilyRoomSetupActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<FamilyRoomSetupActivity>) act -> runSaveWithProgress(task, act))
 				.withAsyncExec(act -> doSave(act))
 				.withCallback((act, msg) -> onSaveResult(act, msg))

@@ -702,14 +702,14 @@ public class FamilyStatusContentActivity
     {
         // The pre-execute step shows progress, the request runs off the main thread, and the
         // callback reaches handleResult only while the activity is still alive.
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+        final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder = WeakAsyncTask.Companion.create(this);
         builder.withPreExecute((TaskCallback<FamilyStatusContentActivity>) activity -> FamilyStatusContentActivity.runOperationTask(builder, activity))
                .withAsyncExec(activity -> FamilyStatusContentActivity.buildOperationMessage(k, activity))
                .withCallback((activity, msg) -> FamilyStatusContentActivity.handleInstallMessage(activity, msg))
                .start();
     }
 
-    private static void runOperationTask(final WeakAsyncTask.Builder builder, FamilyStatusContentActivity activity)
+    private static void runOperationTask(final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder, FamilyStatusContentActivity activity)
     {
             activity.showProgress(() -> {
                 FamilyStatusContentActivity.cancelPraiseTask(builder);
@@ -721,7 +721,7 @@ public class FamilyStatusContentActivity
         return activity.buildPraiseMessage(k);
     }
 
-    private static void cancelPraiseTask(WeakAsyncTask.Builder builder)
+    private static void cancelPraiseTask(WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder)
     {
         builder.execute();
     }
@@ -1832,7 +1832,7 @@ public class FamilyStatusContentActivity
         }
     }
 
-    private static void cancelReplyTask(WeakAsyncTask.Builder builder)
+    private static void cancelReplyTask(WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder)
     {
             builder.execute();
     }
@@ -2305,11 +2305,11 @@ public class FamilyStatusContentActivity
         this.refreshPlayState();
     }
 
-    private static void cancelTask(WeakAsyncTask.Builder builder) {
+    private static void cancelTask(WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder) {
         builder.execute();
     }
 
-    private static void runPraiseTask(final WeakAsyncTask.Builder builder, FamilyStatusContentActivity activity)
+    private static void runPraiseTask(final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder, FamilyStatusContentActivity activity)
     {
             activity.showProgress(() -> {
                 FamilyStatusContentActivity.cancelTask(builder);
@@ -2326,7 +2326,7 @@ public class FamilyStatusContentActivity
      */
     private void deleteStatus()
     {
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+        final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder = WeakAsyncTask.Companion.create(this);
 
         builder.withPreExecute((TaskCallback<FamilyStatusContentActivity>) activity -> FamilyStatusContentActivity.runPraiseTask(builder, activity))
                .withAsyncExec(activity -> FamilyStatusContentActivity.buildCommentMessage(activity))
@@ -2355,7 +2355,7 @@ public class FamilyStatusContentActivity
             return;
         }
 
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+        final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder = WeakAsyncTask.Companion.create(this);
 
         builder.withPreExecute((TaskCallback<FamilyStatusContentActivity>) activity -> FamilyStatusContentActivity.runReplyTask(builder, activity))
                .withAsyncExec(activity -> FamilyStatusContentActivity.buildReplyTaskMessage(content, activity))
@@ -2368,7 +2368,7 @@ public class FamilyStatusContentActivity
         return activity.buildReplyMessage(content);
     }
 
-    private static void runReplyTask(final WeakAsyncTask.Builder builder, FamilyStatusContentActivity activity)
+    private static void runReplyTask(final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder, FamilyStatusContentActivity activity)
     {
             activity.showProgress(() -> {
                 FamilyStatusContentActivity.cancelReplyTask(builder);
@@ -2395,7 +2395,7 @@ public class FamilyStatusContentActivity
         // isTopStatus stays set after the request, so cases 116 and 117 pick the matching message.
         isTopStatus = topFlag;
 
-        final WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.create(this);
+        final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder = WeakAsyncTask.Companion.create(this);
 
         builder.withPreExecute((TaskCallback<FamilyStatusContentActivity>) activity -> FamilyStatusContentActivity.runTopTask(builder, activity))
                .withAsyncExec(activity -> FamilyStatusContentActivity.buildTopTaskMessage(activity))
@@ -2403,7 +2403,7 @@ public class FamilyStatusContentActivity
                .start();
     }
 
-    private static void runTopTask(final WeakAsyncTask.Builder builder, FamilyStatusContentActivity activity)
+    private static void runTopTask(final WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder, FamilyStatusContentActivity activity)
     {
             activity.showProgress(() -> {
                 FamilyStatusContentActivity.cancelTopTask(builder);
@@ -2415,7 +2415,7 @@ public class FamilyStatusContentActivity
         return activity.buildTopMessage();
     }
 
-    private static void cancelTopTask(WeakAsyncTask.Builder builder)
+    private static void cancelTopTask(WeakAsyncTask.Builder<FamilyStatusContentActivity, Message> builder)
     {
         builder.execute();
     }

@@ -38,10 +38,10 @@ import exception.NetworkException;
 import java.util.ArrayList;
 
 import model.BgMusicState;
-import app.chorus.download.DownloadListener;
+import model.DownloadListener;
 import model.RewardItem;
 
-import t4.AnalyticsTracker;
+import popup.AnalyticsTracker;
 
 /**
  * 明星歌曲列表界面
@@ -263,7 +263,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
             public void onClick(View v) {
 
                 WeakAsyncTask.Builder<StarSongActivity, Message> builder = WeakAsyncTask.Companion
-                        .<StarSongActivity, Void, Message>create(StarSongActivity.this);
+                        .<StarSongActivity, Message>create(StarSongActivity.this);
 
                 // Same flow as onRecordClick, but it collects every reward and ends in a full
                 // reload.
@@ -775,7 +775,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         final DownloadListener item = (DownloadListener) dataList.get(index);
 
         WeakAsyncTask.Builder<StarSongActivity, Message> builder2 = WeakAsyncTask.Companion
-                .<StarSongActivity, Void, Message>create(StarSongActivity.this);
+                .<StarSongActivity, Message>create(StarSongActivity.this);
 
         // The task runs only after showProgress invokes builder2::execute. The callback touches
         // the UI only while the activity is alive.

@@ -68,9 +68,9 @@ import java.util.Set;
 import model.FigureInfo;
 import figuremodel.FigureItem;
 
-import response.ApiResponse;
+import httpbody.ApiResponse;
 
-import image.ByteCodec;
+import observer.ByteCodec;
 
 import pagetrack.PageTracker;
 

@@ -532,7 +532,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
      * Deletes the repost with the given id. The progress dialog's cancel action cancels the task.
      */
     private void clearShare(final String shareUrl) {
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         builder.withPreExecute((TaskCallback<TalentSpaceStatusContentActivity>) activity -> activity.showProgress(() -> builder.cancel()))
                 .withAsyncExec(activity -> activity.clearShareMessage(shareUrl))
                 .withCallback((activity, result) -> {
@@ -590,7 +590,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
      * Reloads page 1 of both comments and reposts through loadCommentsMessage.
      */
     private void  loadRepostList(){
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         builder.withPreExecute(activity -> activity.showLoadingView())
                 .withAsyncExec(activity -> activity.loadCommentsMessage())
                 .withCallback((activity, result) -> {
@@ -796,7 +796,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             if (commentList != null) {
                 uiHandler.sendEmptyMessage(3);
             } else {
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {
                      activity.showLoadingView();
                 })
@@ -815,7 +815,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             if (repostList != null) {
                 uiHandler.sendEmptyMessage(3);
             } else {
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {
                     activity.showLoadingView();
                 })
@@ -1535,7 +1535,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             @Override
             public void onClick(int value) {
                 if (value == 1) {
-                    WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(TalentSpaceStatusContentActivity.this);
+                    WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(TalentSpaceStatusContentActivity.this);
                     builder.withPreExecute((TaskCallback<TalentSpaceStatusContentActivity>) activity -> activity.showProgress(() -> builder.cancel()))
                             .withAsyncExec(activity -> activity.deleteCommentMessage(repostId))
                             .withCallback((activity, result) -> {
@@ -2044,7 +2044,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                     return;
                 }
                  loadingMore = true;
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {})
                         .withAsyncExec(activity -> activity.loadNextCommentPage())
                         .withCallback((activity, result) -> {
@@ -2059,7 +2059,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                     return;
                 }
                 loadingMore = true;
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {
                 }) .withAsyncExec(activity -> activity.loadNextRepostPage())
                         .withCallback((activity, result) -> {

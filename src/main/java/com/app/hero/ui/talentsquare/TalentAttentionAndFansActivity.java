@@ -604,11 +604,11 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
         activity.progressLayout.setVisibility(View.VISIBLE);
     }
 
-    private static void showProgress(WeakAsyncTask.Builder builder) {
+    private static void showProgress(WeakAsyncTask.Builder<TalentAttentionAndFansActivity, Message> builder) {
         builder.execute();
     }
 
-    private static void runDeleteTask(WeakAsyncTask.Builder builder, TalentAttentionAndFansActivity activity) {
+    private static void runDeleteTask(WeakAsyncTask.Builder<TalentAttentionAndFansActivity, Message> builder, TalentAttentionAndFansActivity activity) {
         activity.showProgress(() -> showProgress(builder));
     }
 
