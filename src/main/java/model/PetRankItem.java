@@ -134,4 +134,56 @@ public class PetRankItem {
     public int getFlowerCount() {
         return flowerCount;
     }
+
+    // Read by the pet rank rows (PetRankAdapter).
+    /** The row's picture: the user's head. */
+    public String getImageUrl() {
+        return headUrl;
+    }
+
+    /** The user the row belongs to; a row without one is a song row. */
+    public String getUserPath() {
+        return userId;
+    }
+
+    public String getName() {
+        return nickName;
+    }
+
+    /** Pets given on the current list. */
+    public int getCurBangPetNum() {
+        return petNum;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public String getSongImageUrl() {
+        return petPicUrl;
+    }
+
+    public int getPlayCount() {
+        return playNum;
+    }
+
+    public int getSupportCount() {
+        return goodNum;
+    }
+
+    public int getPetCount() {
+        return petCount;
+    }
+
+    public String getShareTime() {
+        return createTime != null ? createTime : time;
+    }
+
+    public int getLevel() {
+        return petLevel;
+    }
+
+    public int getGender() {
+        return gender;
+    }
 }

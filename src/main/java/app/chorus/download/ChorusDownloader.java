@@ -439,7 +439,7 @@ public class ChorusDownloader {
         } else {
             // If either lrcUrl or krUrl is missing, both are rebuilt from the song detail.
             if (lrcUrl == null || lrcUrl.length() == 0 || krUrl == null || krUrl.length() == 0) {
-                Song song = SongListManager.getInstance().fetchSongDetail(songId);
+                Song song = SongListManager.getInstance().getSongInfo(songId);
 
                 if (song == null)
                     return 3;
@@ -506,12 +506,6 @@ public class ChorusDownloader {
      * Returns null when no row matches or the query fails. String.valueOf turns a null singId into
      * the text "null".
      */
-    /** Name of the singer who started the downloaded chorus singId, or null when it is not downloaded. */
-    public String getPartnerName(String singId) {
-        ChorusItem item = getDownloaded(singId);
-        return item != null ? item.getUserName() : null;
-    }
-
     public ChorusItem getDownloaded(String singId) {
         synchronized (lock) {
             String strSQl = "select * from DB_CHORUS_DOWNED_TABLE_V3 where singId=?";

@@ -763,7 +763,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (currentSong == null) {//本地没有缓存，从服务器获取
                 String bannerId = null;
                 if (currentRecord.getRecordType() == 3) {
-                    bannerId = ChorusDownloader.getInstance().getPartnerName(currentRecord.getChorusId());
+                    bannerId = ChorusDownloader.getInstance().getUserName(currentRecord.getChorusId());
                 }
                 fetchOnlineRecord(currentRecord.getOnlineId(), bannerId);
                 return false;
@@ -1997,7 +1997,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 if (currentSong == null) {//本地没有缓存，从服务器获取
                     String bannerId = null;
                     if (currentRecord.getRecordType() == 3) {
-                        bannerId = ChorusDownloader.getInstance().getPartnerName(currentRecord.getChorusId());
+                        bannerId = ChorusDownloader.getInstance().getUserName(currentRecord.getChorusId());
                     }
                     fetchOnlineRecord(currentRecord.getOnlineId(), bannerId);
                     return;
