@@ -3533,4 +3533,9 @@ public class LiveApiClient {
     public ArrayList<MailboxItem> getSystemMailList(String userId, int page, int pageSize) throws NetworkException, DataException {
         return getMailboxList(userId, 2, "0", page, pageSize);
     }
+
+    /** LiveRoomBottomGiftView.kt's name for getUserEnjoyInfo. */
+    public EnjoyInfo requestUserEnjoyInfo() throws NetworkException {
+        return getUserEnjoyInfo();
+    }
 }

@@ -4154,4 +4154,13 @@ public class ServerApi {
         HttpClientUtil.isNetworkAvailable();
         return null;
     }
+
+    // The names the live room list (KLiveRoomFragment.kt) calls these by.
+    public ArrayList<AdvertItem> fetchKroomAdvertising(String cachePath) {
+        return getKroomAdvertList(cachePath);
+    }
+
+    public ArrayList<AdvertItem> parseAdvertisingList(String json, String cachePath) {
+        return parseAdvertList(json, cachePath);
+    }
 }

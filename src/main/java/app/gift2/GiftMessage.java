@@ -831,4 +831,9 @@ public class GiftMessage implements Cloneable {
     public void setExtraLabel(String extraLabel) {
         this.extraLabel = extraLabel;
     }
+
+    /** The message as JSON text (LiveManagerMediator.kt's name for toJsonString). */
+    public static String getJson(GiftMessage msg) {
+        return toJsonString(msg);
+    }
 }

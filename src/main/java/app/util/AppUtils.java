@@ -134,7 +134,8 @@ public class AppUtils {
     public static String roomSettingBits = "00000000";
     private static Map<String, String> systemPropertyMap = new ArrayMap<>();
     // Rows asked for per page by the paged friend and follow lists.
-    public static int pageSize = 20;
+    public static final int PAGE_SIZE = 20;
+    public static int pageSize = PAGE_SIZE;
     // One char per message count (comment, fans, notice, message, gift, visitor, like, system):
     // '0' takes the server's count, anything else shows the count as read (0).
     public static String msgCountReadStateStr = "00000000";
@@ -1907,5 +1908,8 @@ public class AppUtils {
         return false;
     }
 
-
+    /** The Kotlin screens' name for parseIntOrZero. */
+    public static int parseIntSafely(String source) {
+        return parseIntOrZero(source);
+    }
 }

@@ -598,4 +598,9 @@ public class DeviceInfo {
     public static String getScreenSize() {
         return ScreenAdapter.screenWidth + "X" + ScreenAdapter.screenHeight;
     }
+
+    /** LeadFileHelper.kt's name for getPlatformCode. */
+    public static int getPlatform() {
+        return getPlatformCode();
+    }
 }

@@ -133,6 +133,17 @@ public class MessageHelper {
         }
     }
 
+    /** Told which button closed a showDialog dialog (the live room screens' callback form). */
+    public interface DialogCallback {
+        void onOperWindow(int ret);
+    }
+
+    public static void showDialog(Activity context, String title, String message, String title1, String title2,
+                                  DialogCallback callback) {
+        showDialog(context, title, message, title1, title2,
+                callback != null ? (DialogClickListener) callback::onOperWindow : null);
+    }
+
     public static void showWarningDialog(Activity context, String message) {
         // Also does nothing for a finishing activity, a check that showDialog and showOkDialog
         // don't make.

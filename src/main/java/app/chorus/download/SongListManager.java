@@ -1644,4 +1644,8 @@ public class SongListManager {
 		return parseSongList(jsonString,1);
 	}
 
+	/** BaseSongActivity.kt's name for getSongInfo. */
+	public Song fetchSongDetail(String songId) throws NetworkException, DataException {
+		return getSongInfo(songId);
+	}
 }
