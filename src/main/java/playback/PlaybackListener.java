@@ -38,4 +38,8 @@ public interface PlaybackListener {
     /** The player offered to skip the song's prelude. */
     default void onSkipPreludeShown() {
     }
+
+    /** The file of the playing work changed (for example once it is cached at path). */
+    default void onStatusChanged(String path) {
+    }
 }

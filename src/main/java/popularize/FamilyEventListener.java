@@ -37,7 +37,5 @@ public interface FamilyEventListener {
 	/** Popularize now; secondary pays with the level variant. */
 	void onJoinChanged(boolean secondary);
 
-	void onDialogClick(int tag);
-
 	void onUserOpen(String userId);
 }

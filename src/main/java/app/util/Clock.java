@@ -52,6 +52,11 @@ public final class Clock {
         }
     }
 
+    /** A count of seconds as "mm:ss" (or "h:mm:ss"). */
+    public static String formatSeconds(int seconds) {
+        return formatTime(seconds);
+    }
+
     /** The current local time as "yyyy-MM-dd HH:mm:ss". */
     public static String now() {
         return format(DATE_TIME, System.currentTimeMillis());

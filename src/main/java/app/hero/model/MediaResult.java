@@ -279,6 +279,24 @@ public class MediaResult implements Serializable {
 	}
 	
 	/** The item's id (a share, comment or request): the server sends it as the name field (a1). */
+	/** How a tap on the item opens it: 1 and 2 open getLinkUrl as a page. */
+	public int getLinkType() {
+		return mode;
+	}
+
+	public String getLinkUrl() {
+		return url;
+	}
+
+	public int getFlag() {
+		return flags;
+	}
+
+	/** What the item is about (a song, a room): its id, "0" when none. */
+	public String getTargetId() {
+		return sourceId;
+	}
+
 	public String getId() {
 		return name;
 	}

@@ -3663,7 +3663,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			if ((item.getKind() != 6 || item.getFlag() == 0) && item.getKind() != 3 && item.getKind() != 8
 					&& item.getKind() != 2 && item.getKind() != 1
 					&& (item.getKind() != 5 && item.getKind() != 4 || !"0".equals(item.getTargetId()))) {
-				FamilyStatusContentActivity.launchForResult(this, item.getId(), this.familyId, this.currentTab == 3, item, 1002);
+				FamilyStatusContentActivity.openDetailForResult(this, item.getId(), this.familyId, this.currentTab == 3, item, 1002);
 			}
 		} else {
 			this.openWebPageInApp(item.getLinkUrl());
@@ -3779,7 +3779,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 
 	@Override
-	public void onDialogClick(int tag) {
+	public void onClick(int tag) {
 	}
 
 	

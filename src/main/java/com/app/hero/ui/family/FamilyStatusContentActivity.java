@@ -2617,7 +2617,7 @@ public class FamilyStatusContentActivity
     }
 
     @Override
-    public void onSelected(int itemId)
+    public void onItemSelected(int itemId)
     {
         switch (itemId)
         {
@@ -2681,4 +2681,5 @@ public class FamilyStatusContentActivity
         }
 
     }
+
 }
