@@ -613,7 +613,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
             ReportHelper reportHelper = new ReportHelper(this);
             reportHelper.setReportInfo(currentUserId, ts.getUserId(), modeOne, modeZero, "0",
                     "0", ts.getContent(), ts.getId());
-            reportHelper.show();
+            reportHelper.showReasonDialog();
         }
     }
 
