@@ -378,6 +378,11 @@ public class PrivacyConfig {
     }
 
     /** Whether chat messages notify: the message switch. */
+    /** Notices (types 3 to 5) notify: the first switch. */
+    public int getNoticeNotify() {
+        return switches[0];
+    }
+
     public int getChatNotify() {
         return switches[1];
     }

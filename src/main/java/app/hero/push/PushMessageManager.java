@@ -139,19 +139,19 @@ public class PushMessageManager {
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder m = new NotificationCompat.Builder(context, "system_info");
-        m.B(title)
-                .A(content)
-                .z(PushMessageManager.createPendingIntent(context, 16))
-                .c0(type)
-                .h0(System.currentTimeMillis())
-                .P(1)
-                .r(true)
-                .N(true)
-                .V(R.drawable.notification_small_icon2)
+        m.setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(PushMessageManager.createPendingIntent(context, 16))
+                .setTicker(type)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .setSmallIcon(R.drawable.notification_small_icon2)
                 .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + HeroApplication.getInstance().getPackageName() + "/" + R.raw.sound2));
         // This uses the same fixed ID as types 1 to 6 in showNotification, so they replace each
         // other. This path is not throttled and does not move lastNotifyTime.
-        notificationManager.notify(12234433, m.f());
+        notificationManager.notify(12234433, m.build());
     }
 
     /**
@@ -177,15 +177,15 @@ public class PushMessageManager {
 
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context, "system_info");
-        mBuilder.h0(System.currentTimeMillis());
+        mBuilder.setWhen(System.currentTimeMillis());
         if(AppUtils.getNotifyVibrateSetting() == 1){
             mBuilder.setVibrate(new long[] {200, 200, 200, 200});
         }
         if(AppUtils.getNotifySoundSetting() == 1){
             mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + HeroApplication.getInstance().getPackageName() + "/" + R.raw.sound2));
         }
-        mBuilder.r(true).
-                N(true);
+        mBuilder.setAutoCancel(true).
+                setOnlyAlertOnce(true);
 
         // 配置通知内容
         configureNotification(mBuilder, context, title, data, susInfo, content, type, push_order);
@@ -197,13 +197,13 @@ public class PushMessageManager {
         // the timer.
         if(type == 0 || type == 7){
             // 类型0和7的每条通知单独显示
-            mNotificationManager.notify((int)System.currentTimeMillis(), mBuilder.f());
+            mNotificationManager.notify((int)System.currentTimeMillis(), mBuilder.build());
         }else if(type == 1 || type == 2
                 || type == 3 || type == 4
                 || type == 5 || type == 6){
             // Cancels, then notifies under the shared ID, so only the newest one stays.
             mNotificationManager.cancel(12234433);
-            mNotificationManager.notify(12234433, mBuilder.f());
+            mNotificationManager.notify(12234433, mBuilder.build());
         }
         
         // 更新最后通知时间
@@ -301,13 +301,13 @@ public class PushMessageManager {
         }
         
         // 统一配置通知外观
-        mBuilder.V(R.drawable.notification_small_icon2);
-        mBuilder.B(susInfo);
-        mBuilder.A(content);
+        mBuilder.setSmallIcon(R.drawable.notification_small_icon2);
+        mBuilder.setContentTitle(susInfo);
+        mBuilder.setContentText(content);
         // Request code 0 with FLAG_UPDATE_CURRENT: intents to the same activity and action match
         // regardless of extras. Posting a new notification therefore overwrites the extras behind
         // older ones still shown.
-        mBuilder.z(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 
