@@ -377,12 +377,12 @@ public class PrivacyConfig {
         switches[5] = value;
     }
 
-    /** Whether chat messages notify: the message switch. */
     /** Notices (types 3 to 5) notify: the first switch. */
     public int getNoticeNotify() {
         return switches[0];
     }
 
+    /** Whether chat messages notify: the message switch. */
     public int getChatNotify() {
         return switches[1];
     }
