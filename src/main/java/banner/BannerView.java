@@ -250,7 +250,7 @@ public class BannerView implements View.OnTouchListener {
             String folder = (source == 1) ? StorageUtil.Companion.getImageDir() : DataCache.Companion.getCacheFilePath("/ad");
             String fname = folder + "/" + DataCache.Companion.encodeUrlName(url);
             ImageLoader2.Companion.loadImage(image, fname, url,
-                    R.drawable.talent_squaread_default, style.getCornerRadius());
+                    R.drawable.talent_squaread_default, (int) style.getCornerRadius());
         }
     }
 
@@ -318,7 +318,7 @@ public class BannerView implements View.OnTouchListener {
 
         BannerAdapter bannerAdapter = new BannerAdapter(pageViews);
         viewPager.setAdapter(bannerAdapter);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setOnTouchListener(this);
 
         // Set after the adapter, so a looping pager starts at loopBase, which is item 0.
@@ -350,7 +350,7 @@ public class BannerView implements View.OnTouchListener {
     public void destroy() {
         release();
         if (clickHandler != null) {
-            clickHandler.release();
+            clickHandler.onDestroyView();
         }
         if (container != null) {
             if (viewPager != null) {
@@ -372,7 +372,7 @@ public class BannerView implements View.OnTouchListener {
         }
 
         @Override
-        public void t4(int index) {
+        public void onPageSelected(int index) {
             // Posts the raw pager position, which can be huge when looping, so currentPage follows
             // drags as well as auto-scrolls.
             handler.sendMessage(Message.obtain(handler, msgSetPage, index, 0));
@@ -390,7 +390,7 @@ public class BannerView implements View.OnTouchListener {
         }
 
         @Override
-        public void e4(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
                 case 1:
                     // Message 2 only cancels a pending scroll through the check at the top of
@@ -458,7 +458,7 @@ public class BannerView implements View.OnTouchListener {
             // The record is "7|1|time|user|advert|version". URL-encoding each field turns any '|'
             // inside a value into %7C, so the separators stay unambiguous.
             String reportData = "7|1|" + reportTime + "|" + userId + "|" + advertId + "|" + reportVersion;
-            UploadLogger.getInstance().log(reportData, 7);
+            UploadLogger.getInstance().uploadDataLog(reportData, 7);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -526,8 +526,8 @@ public class BannerView implements View.OnTouchListener {
         }
 
         @Override
-        public void d(ViewGroup container) {
-            super.d(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         @Override

@@ -77,7 +77,7 @@ public class SpannableTextFormatter {
 			webView = new WebViewController(ActivityStack.getInstance().getTopActivity());
 			webView.setAllowBack(false);
 		}
-		webView.loadUrl(url, title);
+		webView.openUrl(url, title);
 	}
 
 	/*
