@@ -3,6 +3,7 @@ package app.api;
 import android.app.Activity;
 
 import app.util.AppUtils;
+import app.chorus.download.LocalSongStore;
 import app.util.DeviceInfo;
 import app.util.JsonUtil;
 import app.util.Logger;
@@ -726,7 +727,7 @@ public class SongRemoteRepository {
 	private ArrayList<Object> getLocalSongs(String word) {
 		ArrayList<Object> localSongs = null;
 
-		ArrayList<Object> songsHomonymous = TextLoader.getInstance().searchLocalSongs(word);
+		ArrayList<Object> songsHomonymous = LocalSongStore.getInstance().searchLocalSongs(word);
 
 		if (songsHomonymous != null && songsHomonymous.size() > 0) {
 			localSongs = new ArrayList<Object>();

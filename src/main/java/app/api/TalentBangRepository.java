@@ -19,7 +19,7 @@ import app.parser.TalentXmlHandler;
 import app.rank.AdInfo;
 import model.PetRankItem;
 
-import app.session.UserSessionHolder;
+import app.chorus.download.UserSession;
 
 import song.RandomSong;
 
@@ -43,7 +43,7 @@ import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.JsonUtil;
-import app.util.LiveIntent;
+import app.util.SecureFileUtils;
 import app.util.Logger;
 import app.util.Prefs;
 
@@ -348,11 +348,11 @@ public class TalentBangRepository
 		String loc = null;
 		
 		ServerInfo info = null;
-		String preserver = UserSessionHolder.getInstance().getCurrentServer();
+		String preserver = UserSession.getInstance().getUserId();
 		
 		if((preserver != null) && (preserver.trim().length() != 0))
 		{
-			info = UserSessionHolder.getInstance().getServerInfo(preserver);
+			info = UserSession.getInstance().getServerInfo(preserver);
 		}
 		
 		if(info != null)
@@ -1884,7 +1884,7 @@ public class TalentBangRepository
 					
 					if(inputStream != null)
 					{
-						byte[] temp = LiveIntent.readBytes(inputStream);
+						byte[] temp = SecureFileUtils.readStreamFully(inputStream);
 						
 						if(KCryptor.isEncrypted(temp))
 						{
@@ -2060,7 +2060,7 @@ public class TalentBangRepository
 				
 				if(inputStream != null)
 				{
-					byte[] temp = LiveIntent.readBytes(inputStream);
+					byte[] temp = SecureFileUtils.readStreamFully(inputStream);
 					
 					byte[] bytes = KCryptor.decrypt(temp);
 					
@@ -2139,7 +2139,7 @@ public class TalentBangRepository
 						
 						if(inputStream != null)
 						{
-							byte[] temp = LiveIntent.readBytes(inputStream);
+							byte[] temp = SecureFileUtils.readStreamFully(inputStream);
 							
 							byte[] bytes = KCryptor.decrypt(temp);
 							

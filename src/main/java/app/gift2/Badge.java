@@ -276,4 +276,23 @@ public class Badge {
     public boolean isUsed() {
         return used;
     }
+
+    private boolean self;
+    private String drivingCarId;
+
+    public void setSelf(boolean self) {
+        this.self = self;
+    }
+
+    public boolean isSelf() {
+        return self;
+    }
+
+    public void setDrivingCarId(String drivingCarId) {
+        this.drivingCarId = drivingCarId;
+    }
+
+    public String getDrivingCarId() {
+        return drivingCarId;
+    }
 }

@@ -58,7 +58,7 @@ public class GiftMessage implements Cloneable {
     private String  ownerId = null; //拥有者id
     private String  ownerName = null; //拥有者username
 
-    private Song carInfo = null; //座驾信息，会给出carId与carName & carImgUrl
+    private Badge carInfo = null; //座驾信息，会给出carId与carName & carImgUrl
     private int msgShowValue = 0;
 
     private boolean playTitleLevelAnim= true;//是否播放头衔等级
@@ -188,9 +188,9 @@ public class GiftMessage implements Cloneable {
             // msg_showValue is only written alongside a car, matching parse, which only reads it
             // when currUserCarId is present.
             if(msg.getCarInfo() != null){
-               jo.put("currUserCarImgUrl", msg.getCarInfo().getImgUrl());
+               jo.put("currUserCarImgUrl", msg.getCarInfo().getUrl());
                jo.put("currUserCarName", msg.getCarInfo().getName());
-               jo.put("currUserCarId", msg.getCarInfo().getId());
+               jo.put("currUserCarId", msg.getCarInfo().getCarId());
                jo.put("msg_showValue", msg.getMsgShowValue());
             }
 
@@ -405,8 +405,8 @@ public class GiftMessage implements Cloneable {
             if(!jo.isNull("currUserCarId")) {
                 // The car must be set before currUserDrivingCarId below, because that setter
                 // copies the id into carInfo only if it already exists.
-                Song carInfo = new Song(JsonUtil.getString(jo, "currUserCarId"),
-                        JsonUtil.getString(jo, "currUserCarName"),
+                Badge carInfo = new Badge(JsonUtil.getString(jo, "currUserCarName"),
+                        JsonUtil.getString(jo, "currUserCarId"),
                         JsonUtil.getString(jo, "currUserCarImgUrl"),
                         true);
                 if(!jo.isNull("currUserCarISSelf")) {
@@ -638,7 +638,7 @@ public class GiftMessage implements Cloneable {
         this.worth = worth;
     }
 
-    public void setCarInfo(Song carInfo) {
+    public void setCarInfo(Badge carInfo) {
         this.carInfo = carInfo;
     }
 
@@ -679,7 +679,7 @@ public class GiftMessage implements Cloneable {
         this.giftName = giftName;
     }
 
-    public Song getCarInfo() {
+    public Badge getCarInfo() {
         return carInfo;
     }
 

@@ -3,7 +3,6 @@ package app.square;
 import model.BangItem;
 
 import java.util.ArrayList;
-import model.SongInfo;
 
 public class BangInfo {
     private String standby;

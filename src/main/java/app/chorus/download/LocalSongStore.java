@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+
+import android.provider.MediaStore;
+
+import model.LocalSong2;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -214,6 +218,42 @@ public class LocalSongStore {
                 new String[]{songId, String.valueOf(kind)}, null, null, null)) {
             return cursor.moveToFirst();
         }
+    }
+
+    /**
+     * Music files on the device whose title or artist contains word, as local songs (path in
+     * localKey); empty when nothing matches or the media store cannot be read.
+     */
+    public ArrayList<Object> searchLocalSongs(String word) {
+        ArrayList<Object> songs = new ArrayList<>();
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null || word == null || word.trim().length() == 0) {
+            return songs;
+        }
+        String like = "%" + word.trim() + "%";
+        String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                MediaStore.Audio.Media.IS_MUSIC + " != 0 AND (" + MediaStore.Audio.Media.TITLE + " LIKE ? OR "
+                        + MediaStore.Audio.Media.ARTIST + " LIKE ?)",
+                new String[]{like, like}, MediaStore.Audio.Media.TITLE)) {
+            while (cursor != null && cursor.moveToNext()) {
+                LocalSong2 song = new LocalSong2();
+                song.id = "local_" + cursor.getLong(0);
+                song.songId = song.id;
+                song.title = cursor.getString(1);
+                song.songName = song.title;
+                song.artist = cursor.getString(2);
+                song.singer = song.artist;
+                song.singerName = song.artist;
+                song.localKey = cursor.getString(3);
+                song.path = song.localKey;
+                songs.add(song);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return songs;
     }
 
     /** Names of the song files in use (see markAccessed), which temp-file cleaning keeps; newest first. */
