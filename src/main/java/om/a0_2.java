@@ -19,6 +19,11 @@ public final class a0_2 {
         this.client = client;
     }
 
+    /** The OkHttpClient itself, for libraries that take one (Retrofit). */
+    public OkHttpClient okHttpClient() {
+        return client;
+    }
+
     /** newBuilder */
     public a_2 y() {
         return new a_2(client.newBuilder());

@@ -1,0 +1,18 @@
+package disposable;
+
+/** A running service call that can be stopped. */
+public final class Disposable {
+    private final io.reactivex.disposables.Disposable disposable;
+
+    public Disposable(io.reactivex.disposables.Disposable disposable) {
+        this.disposable = disposable;
+    }
+
+    public void dispose() {
+        disposable.dispose();
+    }
+
+    public boolean isDisposed() {
+        return disposable.isDisposed();
+    }
+}

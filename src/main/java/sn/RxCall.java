@@ -1,0 +1,73 @@
+package sn;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+
+/**
+ * A service call as an RxJava Observable, with the two steps the app's screens use: where it runs
+ * (B) and who hears it (a).
+ */
+public final class RxCall<T> {
+    private final Observable<T> source;
+
+    RxCall(Observable<T> source) {
+        this.source = source;
+    }
+
+    /** subscribeOn */
+    public RxCall<T> B(Scheduler scheduler) {
+        return new RxCall<>(source.subscribeOn(scheduler));
+    }
+
+    /** subscribe, for the short-named observer. */
+    public void a(pk.j_2<T> observer) {
+        source.subscribe(new Observer<T>() {
+            @Override
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                observer.c(new sk.b_2(d));
+            }
+
+            @Override
+            public void onNext(T value) {
+                observer.f(value);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                observer.d(e);
+            }
+
+            @Override
+            public void onComplete() {
+                observer.b();
+            }
+        });
+    }
+
+    /** subscribe, for the named observer; HTTP failures reach it as httperror.HttpException. */
+    public void a(observer.ByteCodec<T> observer) {
+        source.subscribe(new Observer<T>() {
+            @Override
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                observer.onSubscribe(new disposable.Disposable(d));
+            }
+
+            @Override
+            public void onNext(T value) {
+                observer.onNext(value);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                observer.onError(e instanceof retrofit2.HttpException
+                        ? new httperror.HttpException((retrofit2.HttpException) e) : e);
+            }
+
+            @Override
+            public void onComplete() {
+                observer.onComplete();
+            }
+        });
+    }
+}
