@@ -19,7 +19,7 @@ public class FigureTheme {
     private int drawMode;
     private String imageKey;
     private String bgKey;
-    public String drawStyle;
+    public int drawStyle;
 
     public int getId() {
         return id;

@@ -30,4 +30,21 @@ public class CardItem {
     public void setTitle(int title) {
         this.title = title;
     }
+
+
+    public int getId() {
+        return id;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public int getNum() {
+        return num;
+    }
+
+    public int getPrice() {
+        return price;
+    }
 }

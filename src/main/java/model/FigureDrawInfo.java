@@ -16,8 +16,8 @@ public class FigureDrawInfo {
     private int countdownSeconds;
     private int freeCount;
     private int initialFreeCount;
-    private String oneDrawCost;
-    private String tenDrawCost;
+    private int oneDrawCost;
+    private int tenDrawCost;
     private int mode;
     private int drawCount;
     private String imageNames;
@@ -84,11 +84,11 @@ public class FigureDrawInfo {
         return initialFreeCount;
     }
 
-    public String getOneDrawCost() {
+    public int getOneDrawCost() {
         return oneDrawCost;
     }
 
-    public String getTenDrawCost() {
+    public int getTenDrawCost() {
         return tenDrawCost;
     }
 
@@ -138,11 +138,11 @@ public class FigureDrawInfo {
         this.initialFreeCount = initialFreeCount;
     }
 
-    public void setOneDrawCost(String oneDrawCost) {
+    public void setOneDrawCost(int oneDrawCost) {
         this.oneDrawCost = oneDrawCost;
     }
 
-    public void setTenDrawCost(String tenDrawCost) {
+    public void setTenDrawCost(int tenDrawCost) {
         this.tenDrawCost = tenDrawCost;
     }
 

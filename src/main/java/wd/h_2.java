@@ -9,4 +9,12 @@ public final class h_2 {
     public h_2(ImageInfo info) {
         this.info = info;
     }
+
+    public int getWidth() {
+        return info.getWidth();
+    }
+
+    public int getHeight() {
+        return info.getHeight();
+    }
 }

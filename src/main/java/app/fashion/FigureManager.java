@@ -66,10 +66,25 @@ public class FigureManager {
      * onProgress carries state 1 for already extracted and state 2 for download starting. onStep
      * reports 90, 95, 97 and then 100.
      */
+    /**
+     * Download progress. A listener takes either pair: onProgress(progress, state, delay) with
+     * onStep(progress), or onStepProgress(limit, interval, delay) with onProgress(progress); each
+     * call of one pair reaches the other.
+     */
     public interface Callback {
-        void onProgress(int progress, int state, long delay);
+        default void onProgress(int progress, int state, long delay) {
+            onStepProgress(progress, state, delay);
+        }
 
-        void onStep(int progress);
+        default void onStep(int progress) {
+            onProgress(progress);
+        }
+
+        default void onStepProgress(int limit, int interval, long delay) {
+        }
+
+        default void onProgress(int progress) {
+        }
     }
 
 

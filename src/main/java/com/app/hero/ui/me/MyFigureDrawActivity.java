@@ -272,7 +272,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                             cardAdapter.setListener(MyFigureDrawActivity.this);
                         }
                         cardAdapter.setData(cardItems);
-                        cardAdapter.r();
+                        cardAdapter.notifyDataSetChanged();
                         if (drawInfo != null) {
                             String strPrice = String.format(AppUtils.getStringRes(R.string.figure_draw_recharge_myprice_num), drawInfo.getMyPrice());
                             rechargeNumTv.setText(strPrice);
@@ -741,7 +741,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             } catch (Exception e) {
                 Message msg = Message.obtain();
                 msg.what = MSG_FIGURE_CARDLIST_NET_FAIL;
-                if (bHeartBeat) {
+                if (bDelay) {
                     return;
                 }
                 handler.sendMessage(msg);
@@ -1064,7 +1064,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         musicBtn = findViewById(R.id.musicConBtn);
         // 设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         cardRecyclerView.setLayoutManager(layoutManager);
 
 
@@ -1199,7 +1199,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 cardAdapter.setListener(MyFigureDrawActivity.this);
             }
             cardAdapter.setData(cardItems);
-            cardAdapter.r();
+            cardAdapter.notifyDataSetChanged();
             if (drawInfo != null) {
                 String strPrice = String.format(AppUtils.getStringRes(R.string.figure_draw_recharge_myprice_num), drawInfo.getMyPrice());
                 rechargeNumTv.setText(strPrice);

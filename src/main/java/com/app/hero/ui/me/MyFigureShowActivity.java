@@ -320,7 +320,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             public void onError() {
 
             }
-        }, null);
+        });
     }
 
     /**
@@ -496,7 +496,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
     }
     private void openDrawActivity(){
         returnFromDraw = true;
-        MyFigureDrawActivity.launch(this);
+        MyFigureDrawActivity.start(this);
     }
     /**
      * Plays the animation for currentIndex on the matching side (0 is left, anything else right)
@@ -1015,15 +1015,15 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                         // The cost is taken from the held piece count, floored at
                                         // 0. Holding 10 at cost 3 leaves 7; holding 5 at cost 8
                                         // leaves 0.
-                                        int count = (figureList.get(i).getPieceCount() - figureList.get(i).getPieceCost());
+                                        int count = (figureList.get(i).getPieceCount() - AppUtils.parseIntOrZero(figureList.get(i).getPieceCost()));
                                         figureList.get(i).setPieceCount((count > 0 ? count : 0));
                                     }
                                 }
                             } else if (figureType == 2 && itemList != null) {
                                 for (int i = 0; i < itemList.size(); i++) {
-                                    if (figureId == itemList.get(i).getId()) {
+                                    if (String.valueOf(figureId).equals(itemList.get(i).getId())) {
                                         itemList.get(i).setOwnState(1);
-                                        int count = (itemList.get(i).getPieceCount() - itemList.get(i).getPieceCost());
+                                        int count = (itemList.get(i).getPieceCount() - AppUtils.parseIntOrZero(itemList.get(i).getPieceCost()));
                                         itemList.get(i).setPieceCount((count > 0 ? count : 0));
                                     }
                                 }
@@ -1100,7 +1100,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
     private Message fetchItemsMessage(){
         Message msg = Message.obtain();
         try {
-            FigureBgListResult listResult = FigureManager.getInstance().getBgList(UserSession.getInstance().getUserId(), themeId);
+            FigureBgListResult listResult = FigureManager.getInstance().getFigureBgList(UserSession.getInstance().getUserId(), themeId);
             if (listResult == null) {
                 msg.what = codeThree;
             } else {
