@@ -3,7 +3,7 @@ package app.gift2;
 /**
  * A car (badge) that the car shop sells and a user can own and drive into a room.
  */
-public class Badge {
+public class Badge implements java.io.Serializable {
     private String icon;
     private int count;
     private String url;

@@ -836,4 +836,91 @@ public class GiftMessage implements Cloneable {
     public static String getJson(GiftMessage msg) {
         return toJsonString(msg);
     }
+
+    // Chat-style look and extra texts of a room message (the live room screens set and read them).
+    public String rMsgText;
+    public String rMsgUrlAlt;
+    public String extraText;
+    public String chatHeadUrl;
+    public String borderColor;
+    public String fillColor;
+    public String effectId;
+    public int strokeWidth;
+    private String version;
+    private String action;
+    private String statusValue;
+    private String statusCode;
+    private String extraKey;
+    private String extraValue;
+    private String targetValue;
+    private String multiple;
+
+    /** Sent by the signed-in user. */
+    public boolean isSelfMessage() {
+        String self = app.chorus.download.UserSession.getInstance().getUserId();
+        return self != null && self.equals(getSendUserId());
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setStatusValue(String statusValue) {
+        this.statusValue = statusValue;
+    }
+
+    public String getStatusValue() {
+        return statusValue;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    /** One extra key/value of a system chat. */
+    public void setExtras(String key, String value) {
+        this.extraKey = key;
+        this.extraValue = value;
+    }
+
+    public String getExtraKey() {
+        return extraKey;
+    }
+
+    public String getExtraValue() {
+        return extraValue;
+    }
+
+    public void setTargetValue(String targetValue) {
+        this.targetValue = targetValue;
+    }
+
+    public String getTargetValue() {
+        return targetValue;
+    }
+
+    /** The gift multiplier, as text ("1" when none was given). */
+    public String getMultiple() {
+        return multiple != null ? multiple : "1";
+    }
+
+    public void setMultiple(String multiple) {
+        this.multiple = multiple;
+    }
 }

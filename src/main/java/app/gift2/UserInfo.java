@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A room member as the room lists and the server's user info describe it.
  */
-public class UserInfo implements Cloneable {
+public class UserInfo implements Cloneable, java.io.Serializable {
     public int headDressType;
     public String honorIcon;
     public String honorTitle;
@@ -600,6 +600,10 @@ public class UserInfo implements Cloneable {
     }
 
     private String userName;
+    /** Charm and wealth levels, and the room-admin level (0 none), as the room lists show them. */
+    public int charmLevel;
+    public int wealth;
+    public int adminLevel;
 
     public String getUserName() {
         return userName;
@@ -792,5 +796,38 @@ public class UserInfo implements Cloneable {
 
     public app.figure.SpaceFigureBuilder getFigure() {
         return figure;
+    }
+
+    private String userAvatar;
+    private int userIdentity;
+    private String title;
+    private int rank;
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
+    }
+
+    public void setUserIdentity(int userIdentity) {
+        this.userIdentity = userIdentity;
+    }
+
+    public int getUserIdentity() {
+        return userIdentity;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getRank() {
+        return rank;
     }
 }

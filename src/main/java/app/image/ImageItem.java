@@ -19,6 +19,8 @@ public class ImageItem implements Serializable {
 	public boolean selected = false;
 
 	public String url;
+	/** The picture's file on the device, once it is saved or picked. */
+	public String path;
 
 	/**
 	 * Loads on first call and caches the result. After an IOException it returns null, and the

@@ -25,4 +25,8 @@ public  interface ClickListener {
 
 
     void onTouch2(MotionEvent motionEvent);
+
+    /** A voice chat message row was tapped; the row starts its play animation. */
+    default void onVoiceClick(GiftMessage giftMessage, int position) {
+    }
 }

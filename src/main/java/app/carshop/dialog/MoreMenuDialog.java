@@ -384,4 +384,12 @@ public class MoreMenuDialog implements PageAdapter.PageChangeListener, DialogCal
             rewardLayout.setVisibility(View.GONE);
         }
     }
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    public void hide() {
+        dismissDialog();
+    }
 }

@@ -378,4 +378,9 @@ public class UpdateManager implements DialogClickListener
 	{
 		return updateReady && !AppUtils.isVipUser;
 	}
+
+	public void startUpdate()
+	{
+		checkUpdate();
+	}
 }
