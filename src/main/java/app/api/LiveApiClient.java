@@ -3538,4 +3538,9 @@ public class LiveApiClient {
     public EnjoyInfo requestUserEnjoyInfo() throws NetworkException {
         return getUserEnjoyInfo();
     }
+
+    /** OnlinePlayerActivity's name for getPaySecret. */
+    public String requestPaySecret() throws DataException, NetworkException {
+        return getPaySecret();
+    }
 }

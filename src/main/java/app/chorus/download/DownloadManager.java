@@ -252,6 +252,79 @@ public class DownloadManager {
         }
     }
 
+    public synchronized boolean isDownloaded(String songId) {
+        return getDownloadState(songId) == STATE_COMPLETED;
+    }
+
+    public synchronized boolean isInQueue(String songId) {
+        return songId != null && (queue.containsKey(songId) || songId.equals(currentSongId));
+    }
+
+    /** Records a song whose files were fetched elsewhere (the player's own download) as downloaded. */
+    public synchronized void markDownloaded(String songId) {
+        Song song = songs.get(songId);
+        if (song != null) {
+            progress.put(songId, 100);
+            setState(song, STATE_COMPLETED);
+        } else if (songId != null) {
+            states.put(songId, STATE_COMPLETED);
+            progress.put(songId, 100);
+        }
+    }
+
+    /** Tells the listeners to show the download states again. */
+    public void refreshList() {
+        mainHandler.post(() -> {
+            for (SongActionListener listener : new ArrayList<>(listeners)) {
+                for (Song song : new ArrayList<>(songs.values())) {
+                    listener.onSongProgress(song, getProgress(song.getId()));
+                }
+            }
+        });
+    }
+
+    /** Whether the song's lyric file (of the given lyric type) is on the device. */
+    public boolean hasDownloadedLrc(String songId, int lrcType) {
+        String path = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(songId);
+        return path != null && new java.io.File(path).exists();
+    }
+
+    /** Stops and forgets the song: queued, running or done. */
+    public synchronized void remove(String songId) {
+        cancelDownload(songId);
+        songs.remove(songId);
+        states.remove(songId);
+        progress.remove(songId);
+        singAfter.remove(songId);
+    }
+
+    public void removeDownloaded(String songId) {
+        remove(songId);
+    }
+
+    public void deleteDownloaded(String songId) {
+        remove(songId);
+    }
+
+    public void clearDownload(String songId) {
+        remove(songId);
+    }
+
+    /** The songs downloaded in this run, for the download lists. */
+    public synchronized ArrayList<Object> getDownloadedSongs() {
+        ArrayList<Object> list = new ArrayList<>();
+        for (Song song : songs.values()) {
+            if (getDownloadState(song.getId()) == STATE_COMPLETED) {
+                list.add(song);
+            }
+        }
+        return list;
+    }
+
+    public ArrayList<LocalSong2> searchDownloaded(String word) {
+        return findDownloaded(word);
+    }
+
     // ---- the worker ----
 
     private void startWorker() {
