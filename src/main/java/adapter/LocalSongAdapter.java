@@ -37,7 +37,7 @@ public class LocalSongAdapter extends BaseAdapter {
 
     private final Activity activity;
     private final ListView listView;
-    private final RefreshListener refreshListener;
+    private RefreshListener refreshListener;
     private ActivityCallback listener;
     private final List<Object> songs = new ArrayList<>();
     private final Map<String, Integer> progress = new HashMap<>();
@@ -57,6 +57,19 @@ public class LocalSongAdapter extends BaseAdapter {
 
     public void setListener(ActivityCallback listener) {
         this.listener = listener;
+    }
+
+    public void setRefreshListener(RefreshListener refreshListener) {
+        this.refreshListener = refreshListener;
+    }
+
+    /** Drops the songs and listeners, so late download callbacks touch nothing. */
+    public void release() {
+        songs.clear();
+        progress.clear();
+        listener = null;
+        refreshListener = null;
+        notifyDataSetChanged();
     }
 
     public void setIconMode(boolean iconMode) {
