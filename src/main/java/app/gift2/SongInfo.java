@@ -684,4 +684,44 @@ public class SongInfo implements Serializable {
 		}
 		return result;
 	}
+
+	// Queue state the live room keeps on a song (LiveManager).
+	/** 1 when the chorus is closed to other singers. */
+	public int chorusFlag = 0;
+	/** Length in seconds; 0 while unknown. */
+	public double duration = 0.0;
+	/** The singer's figure shown with the song. */
+	public int figureId = 0;
+	public String figureUrl = null;
+	public String figureConfig = null;
+	public boolean figureFemale = false;
+	/** The mic seat the singer sits on. */
+	public int seatIndex = 0;
+	private ArrayList<String> guestIds = null;
+
+	/** Any sing type but a solo is a chorus. */
+	public boolean isChorus() {
+		return songSingType != 0;
+	}
+
+	/** How the song is sung with others: 0 with mic guests, 1 as a chorus. */
+	public int getSingMode() {
+		return isChorus() ? 1 : 0;
+	}
+
+	/** The users invited onto the mic for this song. */
+	public ArrayList<String> getGuestIds() {
+		return guestIds;
+	}
+
+	public void setGuestIds(ArrayList<String> guestIds) {
+		this.guestIds = guestIds;
+	}
+
+	/** Forgets the song's YouTube video, so it plays as audio only. */
+	public void clearVideoInfo() {
+		videoIdStr = null;
+		twSongIdStr = null;
+		ytImageStr = null;
+	}
 }
