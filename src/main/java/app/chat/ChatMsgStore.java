@@ -199,6 +199,38 @@ public class ChatMsgStore {
         }
     }
 
+    /** Stores a chat line built on the device (an invite's visible line) under the user's store. */
+    public synchronized void saveMessage(String userId, String msgId, message.ChatMessage2 line) {
+        SQLiteDatabase db = open(userId);
+        if (db == null || line == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("msg_id", msgId);
+        values.put("sender_id", line.getSenderId());
+        values.put("msg_time", line.getMsgTime() != null ? line.getMsgTime() : line.getTime());
+        values.put("chat_type", line.getMsgType());
+        values.put("seq", line.getSeq());
+        values.put("state", line.getSendStatus());
+        values.put("body", line.getContent());
+        db.insert("messages", null, values);
+    }
+
+    /** Stores a record that belongs to a chat line (its body is the record's text); returns its row id. */
+    public synchronized long insertMessage(String msgId, String senderId, String msgTime, Object record, long seq) {
+        if (helper == null) {
+            return -1;
+        }
+        ContentValues values = new ContentValues();
+        values.put("msg_id", msgId);
+        values.put("sender_id", senderId);
+        values.put("msg_time", msgTime);
+        values.put("seq", seq);
+        values.put("state", 0);
+        values.put("body", record != null ? record.toString() : null);
+        return helper.getWritableDatabase().insert("messages", null, values);
+    }
+
     public void setShareManagerListener(ShareManagerListener listener) {
         this.listener = listener;
     }
