@@ -2801,7 +2801,7 @@ public class RoomApi {
             JSONObject js = new JSONObject(res);
             if (!js.isNull("o") && js.getInt("o") == 0) {
                 // The local switch changes only after the server confirms status 0.
-                LiveManager.getInstance().setAnimationSwitch(isGift, isOnOff);
+                LiveManager.getInstance().updateGiftVisible(isGift, isOnOff);
                 return true;
             }
         } catch (Exception ex) {
@@ -2973,6 +2973,22 @@ public class RoomApi {
      * null room or an unsuccessful reply. Every exception, whether from parsing ids, reading the
      * cover or the upload itself, becomes NetworkException.
      */
+    /**
+     * The room settings screen edits an app.gift2.RoomInfo: its name, intro (description), notice
+     * (welcome text), picked cover and password switch are sent as updateRoomInfo sends a
+     * LiveRoomInfo; keepAlive, which RoomInfo does not carry, stays off.
+     */
+    public boolean updateRoomInfo(app.gift2.RoomInfo room) throws NetworkException {
+        LiveRoomInfo ri = new LiveRoomInfo();
+        ri.roomId = room.roomId;
+        ri.roomName = room.roomName;
+        ri.roomDesc = room.intro;
+        ri.welcomeText = room.notice;
+        ri.coverPath = room.pickedHeadPath;
+        ri.publicRoom = !room.passwordEnabled;
+        return updateRoomInfo(ri);
+    }
+
     public boolean updateRoomInfo(LiveRoomInfo ri) throws NetworkException {
         if (ri == null) return false;
 
