@@ -7,7 +7,7 @@ import util.Logger;
 import app.util.Prefs;
 import app.util.SecureFileUtils;
 import util.ToastHelper;
-import util.UserUtils;
+import app.util.AppUtilsKt;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -415,10 +415,10 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 
 	private void updateMasterPush() {
 		View serverSetlayout = (View) findViewById(R.id.masterSetPushLayout);
-		Logger.kLog("createUserId" + "    " + familyInfo.createUserId + "    getSelfUserId    " + UserUtils.getSelfUserId());
+		Logger.kLog("createUserId" + "    " + familyInfo.createUserId + "    getSelfUserId    " + UserSession.getInstance().getUserId());
 		// The push row is only ever hidden here, for anyone who is not the family creator, and
 		// never shown again.
-		if (!UserUtils.isEqualValue(familyInfo.createUserId, UserUtils.getSelfUserId())) {
+		if (!AppUtilsKt.isEqualValue(familyInfo.createUserId, UserSession.getInstance().getUserId())) {
 			serverSetlayout.setVisibility(View.GONE);
 		}
 		ImageView postView = (ImageView) findViewById(R.id.masterSetPushSwitch);
