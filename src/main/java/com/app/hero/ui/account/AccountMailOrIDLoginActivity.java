@@ -51,7 +51,7 @@ import exception.NetworkException;
 
 import app.notify.MessageManager;
 
-import request.BindRequest;
+import bind.BindRequest;
 
 import app.gift2.RoomInfo;
 

@@ -44,7 +44,7 @@ import com.app.hero.ui.live.LiveMainActivity;
 import com.app.hero.ui.market.GiftActivity;
 import com.app.hero.ui.page.live.LiveActivity;
 
-import upload.BindUploader;
+import bind.BindUploader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
