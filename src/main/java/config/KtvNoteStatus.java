@@ -111,4 +111,9 @@ public class KtvNoteStatus {
     public int getSystemCount() {
         return systemCount;
     }
+
+    /** Whether the note with this id is among the new ones. */
+    public boolean hasNote(String noteId) {
+        return idList != null && noteId != null && idList.contains(noteId);
+    }
 }

@@ -248,4 +248,35 @@ public class ChatMessage {
     public String getReceiverUid() {
         return recUserId;
     }
+
+    /** A friend-invite record: the invite's id ("id|type" when a type rides along), its kind and date. */
+    public String inviteId;
+    public int infoType;
+    public String inviteDate;
+    /** Row id of the stored record. */
+    public long rowId;
+
+    public String getMsgId() {
+        return id;
+    }
+
+    public void setMsgId(String msgId) {
+        this.id = msgId;
+    }
+
+    public String getMsgTime() {
+        return createTime;
+    }
+
+    public void setMsgTime(String msgTime) {
+        this.createTime = msgTime;
+    }
+
+    public void setMsgType(int msgType) {
+        this.messageType = msgType;
+    }
+
+    public void setSenderId(String senderId) {
+        this.userId = senderId;
+    }
 }

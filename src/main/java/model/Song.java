@@ -3,7 +3,7 @@ package model;
 /**
  * A song of the song lists, search and downloads, as the song APIs parse it.
  */
-public class Song {
+public class Song implements java.io.Serializable {
     public boolean validate;
     public int position;
     public String cacheKey;
@@ -1051,5 +1051,117 @@ public class Song {
 
     public void setSckSong(boolean sckSong) {
         this.sckSong = sckSong;
+    }
+
+    public String originalUrl;
+    public int originalSize;
+    public String hqUrl;
+    public int hqSize;
+    public String mvUrl;
+    public int mvSize;
+    public String updateTime;
+    public String version;
+    public String albumId;
+    public String scoreUrl;
+    public int scoreSize;
+    public String style;
+    public String createTime;
+    public boolean scoreEnabled;
+    public int sortIndex;
+    /** Id of the separated-vocal track the chorus player fetches (empty when none). */
+    public String elsaVioId;
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+
+    public void setOriginalSize(int originalSize) {
+        this.originalSize = originalSize;
+    }
+
+    public void setHqUrl(String hqUrl) {
+        this.hqUrl = hqUrl;
+    }
+
+    public void setHqSize(int hqSize) {
+        this.hqSize = hqSize;
+    }
+
+    public void setMvUrl(String mvUrl) {
+        this.mvUrl = mvUrl;
+    }
+
+    public void setMvSize(int mvSize) {
+        this.mvSize = mvSize;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setScoreUrl(String scoreUrl) {
+        this.scoreUrl = scoreUrl;
+    }
+
+    public void setScoreSize(int scoreSize) {
+        this.scoreSize = scoreSize;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setScoreEnabled(boolean scoreEnabled) {
+        this.scoreEnabled = scoreEnabled;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    /** The YouTube video id the song is sung over. */
+    public String getVideoId() {
+        return ytVideoId;
+    }
+
+    public int getLrcType() {
+        return lyricType;
+    }
+
+    public boolean getSupportScore() {
+        return scoreEnabled;
+    }
+
+    /** Name of the downloaded file: the last segment of its local path, else the song id. */
+    public String getFileName() {
+        String p = localPath != null ? localPath : path;
+        if (p == null || p.isEmpty()) {
+            return id;
+        }
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** What the player needs to play this song. */
+    public SongInfo getPlayInfo() {
+        SongInfo info = new SongInfo();
+        info.setSongId(id);
+        info.setSongName(name != null ? name : songName);
+        info.setArtist(singer);
+        info.setSongType(songType);
+        info.setStatus(status);
+        info.setPlayPath(localPath);
+        return info;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
+import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
+
 import app.api.ServerApi;
 import model.PetRankItem;
 import exception.DataException;
@@ -22,5 +24,15 @@ public class SongRankRepository {
     /** Leaves the ranking screen. */
     public void back(Activity activity) {
         activity.finish();
+    }
+
+    /** Opens a work of the ranking of song songId in the online player. */
+    public void openSongDetail(Activity activity, String songId, String recordId) {
+        OnlinePlayerActivity.startWithRecId(activity, recordId, false);
+    }
+
+    /** Plays a ranked work of song songId at once. */
+    public void play(Activity activity, PetRankItem item, String songId) {
+        OnlinePlayerActivity.startWithRecId(activity, item.getRecordId(), true);
     }
 }

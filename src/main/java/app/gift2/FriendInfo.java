@@ -353,7 +353,7 @@ public class FriendInfo implements Serializable {
 
     public String sortOrder;
 
-    public String sourceSong;
+    public SongInfo sourceSong;
 
     public int status;
 
@@ -387,9 +387,9 @@ public class FriendInfo implements Serializable {
         return backgroundUrl;
     }
 
-    private String chorusUserIds;
+    private ArrayList<String> chorusUserIds;
 
-    public String getChorusUserIds() {
+    public ArrayList<String> getChorusUserIds() {
         return chorusUserIds;
     }
 
@@ -419,15 +419,15 @@ public class FriendInfo implements Serializable {
         this.iconUrl = iconUrl;
     }
 
-    private String id;
-
-    public String getId() {
-        return id;
+    /** The song's id, as a number. */
+    public long getId() {
+        return songId;
     }
 
-    private String iid;
+    /** The queue entry's id: the same song ordered twice has two iids. */
+    private long iid;
 
-    public String getIid() {
+    public long getIid() {
         return iid;
     }
 
@@ -459,15 +459,15 @@ public class FriendInfo implements Serializable {
         return levelValue;
     }
 
-    private String linkMicUserIds;
+    private ArrayList<String> linkMicUserIds;
 
-    public String getLinkMicUserIds() {
+    public ArrayList<String> getLinkMicUserIds() {
         return linkMicUserIds;
     }
 
-    private String lmMicUsers;
+    private ArrayList<String> lmMicUsers;
 
-    public String getLmMicUsers() {
+    public ArrayList<String> getLmMicUsers() {
         return lmMicUsers;
     }
 
@@ -483,15 +483,15 @@ public class FriendInfo implements Serializable {
         this.lmSwitch = lmSwitch;
     }
 
-    private String lmUserData;
+    private ArrayList<String> lmUserData;
 
-    public String getLmUserData() {
+    public ArrayList<String> getLmUserData() {
         return lmUserData;
     }
 
-    private String lmUsers;
+    private ArrayList<String> lmUsers;
 
-    public String getLmUsers() {
+    public ArrayList<String> getLmUsers() {
         return lmUsers;
     }
 
@@ -653,9 +653,9 @@ public class FriendInfo implements Serializable {
         this.userIdLong = userIdLong;
     }
 
-    private String userIds;
+    private ArrayList<String> userIds;
 
-    public String getUserIds() {
+    public ArrayList<String> getUserIds() {
         return userIds;
     }
 
@@ -669,9 +669,173 @@ public class FriendInfo implements Serializable {
         this.vipLevel = vipLevel;
     }
 
-// OTHER ('isRoomAdmin', 'String', 'if (currentSong2 != null && currentSong2.isRoomAdmin(userId)) {')
-// OTHER ('isMicUser', 'String', '} else if (currentSong2 != null && currentSong2.isMicUser(userId)) {')
-// OTHER ('refreshLmUsers', '', 'to.refreshLmUsers();')
-// OTHER ('refreshChorusUsers', '', 'to.refreshChorusUsers();')
-// OTHER ('refreshLmUsers', '', 'friend.refreshLmUsers();')
+
+    public FriendInfo() {
+    }
+
+    /** A queued song of the user userId, built from the room's song entry. */
+    public FriendInfo(String userId, String userName, String nickName, String songName, int songSourceType,
+                      int songCate, String songId, boolean inQueue, long iid, String headUrl) {
+        this.userId = userId;
+        this.userName = userName;
+        this.nickName = nickName;
+        this.songName = songName;
+        this.songType = songSourceType;
+        this.songCate = songCate;
+        try {
+            this.songId = songId != null ? Long.parseLong(songId) : 0L;
+        } catch (NumberFormatException e) {
+            this.songId = 0L;
+        }
+        this.songKeyId = songId;
+        this.online = inQueue;
+        this.iid = iid;
+        this.headUrl = headUrl;
+    }
+
+    private int songCate;
+    private long orderTime;
+    private long createTime;
+    private int chorusFlag;
+    private ArrayList<String> reqLmUsers;
+    private ArrayList<String> reqChorusUsers;
+    private String rankInfo;
+    private String remark;
+    private String avatarFrame;
+    private boolean avatarFrameShown;
+    private int role;
+
+    public int getSongCate() {
+        return songCate;
+    }
+
+    public void setOrderTime(long orderTime) {
+        this.orderTime = orderTime;
+    }
+
+    public long getOrderTime() {
+        return orderTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setJoinMode(int joinMode) {
+        this.joinMode = joinMode;
+    }
+
+    public void setChorusFlag(int chorusFlag) {
+        this.chorusFlag = chorusFlag;
+    }
+
+    public int getChorusFlag() {
+        return chorusFlag;
+    }
+
+    public void setLmUsers(ArrayList<String> lmUsers) {
+        this.lmUsers = lmUsers;
+    }
+
+    public void setReqLmUsers(ArrayList<String> reqLmUsers) {
+        this.reqLmUsers = reqLmUsers;
+    }
+
+    public ArrayList<String> getReqLmUsers() {
+        return reqLmUsers;
+    }
+
+    public void setChorusUsers(ArrayList<String> chorusUsers) {
+        this.chorusUsers = chorusUsers;
+    }
+
+    public void setReqChorusUsers(ArrayList<String> reqChorusUsers) {
+        this.reqChorusUsers = reqChorusUsers;
+    }
+
+    public ArrayList<String> getReqChorusUsers() {
+        return reqChorusUsers;
+    }
+
+    /** Rebuilds the linked-mic lists from lmUsers: those on the mic, and with them those asking to join. */
+    public void refreshLmUsers() {
+        linkMicUserIds = lmUsers != null ? new ArrayList<>(lmUsers) : new ArrayList<String>();
+        lmUserData = new ArrayList<>(linkMicUserIds);
+        if (reqLmUsers != null) {
+            for (String id : reqLmUsers) {
+                if (!lmUserData.contains(id)) {
+                    lmUserData.add(id);
+                }
+            }
+        }
+    }
+
+    /** Rebuilds chorusUserIds, the users singing this song with its owner, from chorusUsers. */
+    public void refreshChorusUsers() {
+        chorusUserIds = chorusUsers != null ? new ArrayList<>(chorusUsers) : new ArrayList<String>();
+    }
+
+    public boolean isRoomAdmin(String userId) {
+        return userId != null && managerIds != null && managerIds.contains(userId);
+    }
+
+    /** Whether the user is on the linked mic of this song. */
+    public boolean isMicUser(String userId) {
+        return userId != null && linkMicUserIds != null && linkMicUserIds.contains(userId);
+    }
+
+    public void setRankInfo(String rankInfo) {
+        this.rankInfo = rankInfo;
+    }
+
+    public String getRankInfo() {
+        return rankInfo;
+    }
+
+    public void setUserLevel(int userLevel) {
+        this.userLevel = userLevel;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    /** The singer's avatar frame image. */
+    public void setAvatarFrame(String avatarFrame) {
+        this.avatarFrame = avatarFrame;
+    }
+
+    public String getAvatarFrame() {
+        return avatarFrame;
+    }
+
+    /** Whether the singer's avatar frame is shown. */
+    public void setAvatarFrame(boolean shown) {
+        this.avatarFrameShown = shown;
+    }
+
+    public boolean isAvatarFrameShown() {
+        return avatarFrameShown;
+    }
+
+    /** 0 when the song's owner sings it, otherwise the part the singer joined with. */
+    public int getRole() {
+        return role;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+    }
 }

@@ -724,4 +724,48 @@ public class SongInfo implements Serializable {
 		twSongIdStr = null;
 		ytImageStr = null;
 	}
+
+	/** When the song was put in the queue and when its queue entry was made (server times). */
+	private long orderTime = 0;
+	private long createTime = 0;
+	private int songCate = 0;
+
+	public long getOrderTime() {
+		return orderTime;
+	}
+
+	public void setOrderTime(long orderTime) {
+		this.orderTime = orderTime;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+
+	public int getSongCate() {
+		return songCate;
+	}
+
+	public void setSongCate(int songCate) {
+		this.songCate = songCate;
+	}
+
+	/** How others join the song, as getSingMode: 0 on the linked mic, 1 in the chorus. */
+	public int getJoinMode() {
+		return getSingMode();
+	}
+
+	/** A recorded work played back (source type 8) rather than a song sung live; never downloaded. */
+	public boolean isPlayback() {
+		return songSourceType == 8;
+	}
+
+	/** The song is live in the room now. */
+	public boolean isActive() {
+		return liveStatus != 0;
+	}
 }

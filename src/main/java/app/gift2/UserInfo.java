@@ -398,6 +398,22 @@ public class UserInfo implements Cloneable, java.io.Serializable {
     public UserInfo() {
     }
 
+    /** A user known only by id, such as a queued singer not yet loaded; online tells whether in the room. */
+    public UserInfo(String userId, boolean online) {
+        this.userId = userId;
+        this.online = online;
+    }
+
+    /** A user shown by a given name and level, e.g. the placeholder for one who has left the room. */
+    public UserInfo(String userId, String nickName, String userName, int level, String avatarUrl, boolean online) {
+        this.userId = userId;
+        this.nickName = nickName;
+        this.userName = userName;
+        this.level = level;
+        this.avatarUrl = avatarUrl;
+        this.online = online;
+    }
+
     public UserInfo(String userId, String nickName) {
         this.userId = userId;
         this.nickName = nickName;
@@ -469,7 +485,7 @@ public class UserInfo implements Cloneable, java.io.Serializable {
 
     public int avatarFrameType;
 
-    public boolean avatarFrameUrl;
+    public String avatarFrameUrl;
 
     public String currentSongId;
 

@@ -5,6 +5,7 @@ import app.gift2.GiftMessage;
 import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 
+import com.welrafen.okelive.QueueSong;
 import com.welrafen.okelive.QueueUser;
 
 import java.util.ArrayList;
@@ -88,4 +89,18 @@ public interface RoomEventListener {
     void onUserListUpdated(ArrayList<UserInfo> userInfoArrayList);
 
     void onFollowListUpdated(ArrayList<Long> uidList);
+
+    void onUserShow(GiftMessage giftMessage);
+
+    void onUserHide(GiftMessage giftMessage);
+
+    void onUserOnline(GiftMessage giftMessage);
+
+    /** A gift arrived; isSinger is true when it went to the song now sung. */
+    void onGiftShow(GiftMessage giftMessage, UserInfo userInfo, boolean isSinger);
+
+    /** A user asks to join the song on stage. */
+    void onReqLm(QueueSong song, QueueUser user);
+
+    void showNotice(String notice);
 }

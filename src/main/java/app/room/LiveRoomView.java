@@ -2,6 +2,8 @@ package app.room;
 
 import com.welrafen.okelive.QueueUser;
 
+import java.util.ArrayList;
+
 import app.gift2.FriendInfo;
 import app.gift2.GiftMessage;
 
@@ -32,4 +34,7 @@ public interface LiveRoomView {
     void onSongStop(FriendInfo song, GiftMessage message);
 
     void onQueueUserChanged(GiftMessage message, QueueUser user);
+
+    /** The users now on the seats of the song on stage, singer first. */
+    void updateSeatUsers(ArrayList<String> userIds);
 }

@@ -136,6 +136,8 @@ public class AppUtils {
     // Rows asked for per page by the paged friend and follow lists.
     public static final int PAGE_SIZE = 20;
     public static int pageSize = PAGE_SIZE;
+    /** Whether one of the app's activities is in front; HeroApplication's lifecycle listener keeps it. */
+    public static boolean inForeground = false;
     // One char per message count (comment, fans, notice, message, gift, visitor, like, system):
     // '0' takes the server's count, anything else shows the count as read (0).
     public static String msgCountReadStateStr = "00000000";
@@ -1911,5 +1913,34 @@ public class AppUtils {
     /** The Kotlin screens' name for parseIntOrZero. */
     public static int parseIntSafely(String source) {
         return parseIntOrZero(source);
+    }
+
+    public static String getString(int resId) {
+        return getStringRes(resId);
+    }
+
+    /** A count for display: as is below ten thousand, else in ten-thousands with one decimal ("1.2w"). */
+    public static String formatNumber(int number) {
+        if (number < 10000) {
+            return String.valueOf(number);
+        }
+        return String.format(java.util.Locale.US, "%.1fw", number / 10000f);
+    }
+
+    /** Drops the background drawables of a view tree so a closing screen frees its bitmaps. */
+    public static void unbindDrawables(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getBackground() != null) {
+            view.getBackground().setCallback(null);
+        }
+        if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                unbindDrawables(group.getChildAt(i));
+            }
+            group.removeAllViews();
+        }
     }
 }
