@@ -103,11 +103,15 @@ public class AccountApi {
                 "signature", signature, "email", email);
     }
 
-    /** 补充注册资料，成功返回 true */
-    public boolean supplyUserInfo(String nickName, String gender, String province, String city, Bitmap head,
-                                  String account) throws NetworkException, DataException {
-        return isSuccess(post(ApiEndpoint.SUPPLY_USER_INFO, "nickname", nickName, "gender", gender,
+    /** 补充注册资料，成功返回 null，失败返回要显示的错误信息 */
+    public String supplyUserInfo(String nickName, String gender, String province, String city, Bitmap head,
+                                 String account) throws NetworkException, DataException {
+        ApiResult result = result(post(ApiEndpoint.SUPPLY_USER_INFO, "nickname", nickName, "gender", gender,
                 "province", province, "city", city, "head", encodeImage(head), "account", account));
+        if (result.code == 0) {
+            return null;
+        }
+        return result.message != null ? result.message : "";
     }
 
     public String importSinaSongs(String userId, int type) {

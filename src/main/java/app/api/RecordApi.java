@@ -1199,6 +1199,17 @@ public class RecordApi
     }
 
     /**
+     * The pet data getPetInfo cached under key, parsed as parsePetList does; null when nothing is cached.
+     */
+    public ArrayList<Object> getCachedPetData(String key)
+    {
+        String json = DataCache.INSTANCE.readText("/cache/" + DataCache.INSTANCE.encodeUrlName(key));
+        if (json == null || json.trim().length() == 0)
+            return null;
+        return parsePetList(json);
+    }
+
+    /**
      * Inner, non-static class, so an instance needs an enclosing RecordApi.
      */
     public class ChorusPage

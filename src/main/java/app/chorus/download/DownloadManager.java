@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.api.EventBus;
 import app.network.HttpClientUtil;
 import app.util.PathEncoder;
+import model.LocalSong;
 import model.LocalSong2;
 import model.Song;
 
@@ -323,6 +324,76 @@ public class DownloadManager {
 
     public ArrayList<LocalSong2> searchDownloaded(String word) {
         return findDownloaded(word);
+    }
+
+    /** Queues a song by id: one this manager or the song cache (InfoCache) knows; unknown ids are ignored. */
+    public void addDownload(String songId) {
+        Song song = findSong(songId);
+        if (song == null) {
+            song = InfoCache.getInstance().getSong(songId);
+        }
+        if (song != null) {
+            startDownload(song, false);
+        }
+    }
+
+    /** Queues the song with this download key. */
+    public void addToQueue(String downloadKey) {
+        Song song = null;
+        synchronized (this) {
+            for (Song known : songs.values()) {
+                if (downloadKey != null && downloadKey.equals(known.getDownloadKey())) {
+                    song = known;
+                    break;
+                }
+            }
+        }
+        if (song == null) {
+            song = InfoCache.getInstance().findByDownloadKey(downloadKey);
+        }
+        if (song != null) {
+            startDownload(song, false);
+        }
+    }
+
+    /** Downloads the song, then tells the listeners it is ready to sing (onSongReady). */
+    public void play(Song song) {
+        startDownload(song, true);
+    }
+
+    /** A downloaded song as the local lists hold it, or null when it is not on the device. */
+    public synchronized LocalSong findLocalSong(String songId) {
+        Song song = songs.get(songId);
+        if (song == null || getDownloadState(songId) != STATE_COMPLETED) {
+            return null;
+        }
+        LocalSong local = new LocalSong();
+        local.id = song.getId();
+        local.songId = song.getId();
+        local.songName = song.getSongName();
+        local.title = song.getSongName();
+        local.singerName = song.getSingerName();
+        local.artist = song.getSingerName();
+        local.songType = song.getSongType();
+        local.lyricType = song.getLyricType();
+        local.downloadState = STATE_COMPLETED;
+        local.path = getSongPath(songId);
+        return local;
+    }
+
+    /** The downloaded songs whose name or singer contains word (all for an empty word), for the lists. */
+    public ArrayList<Object> loadDownloadedSongs(String word) {
+        return new ArrayList<Object>(findDownloaded(word));
+    }
+
+    /** Where a song's music file is kept on the device. */
+    public String getSongPath(String songId) {
+        return PathEncoder.SongPaths.INSTANCE.getSongFilePath(songId);
+    }
+
+    /** Notes a song file as in use, so cleaning temporary files keeps it. */
+    public void addFileRecord(String fileName) {
+        LocalSongStore.getInstance().markAccessed(fileName);
     }
 
     // ---- the worker ----

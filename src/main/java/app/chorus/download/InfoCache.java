@@ -188,6 +188,31 @@ public class InfoCache
 		}
 	}
 
+	/** The song stored under this id, or null. */
+	public Song getSong(String songId)
+	{
+		synchronized (lock)
+		{
+			return songs.get(songId);
+		}
+	}
+
+	/** The stored song with this download key, or null. */
+	public Song findByDownloadKey(String downloadKey)
+	{
+		synchronized (lock)
+		{
+			for (Song song : songs.values())
+			{
+				if (downloadKey != null && downloadKey.equals(song.getDownloadKey()))
+				{
+					return song;
+				}
+			}
+		}
+		return null;
+	}
+
 	public interface CacheListener
 	{
 
