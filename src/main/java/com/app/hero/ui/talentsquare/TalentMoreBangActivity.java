@@ -273,7 +273,7 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                     switch (loadType) {
                         case TYPE_1:
                             ArrayList<RankItem> infos1 = dataService
-                                    .getRankList(url, title, pageNo,
+                                    .getRecordPage(url, title, pageNo,
                                             AppUtils.defaultTextSize);
                             if (loadType != bangType) {
                                 return;
@@ -300,7 +300,7 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                             break;
                         case TYPE_2:
                             ArrayList<BangItem> infos2 = dataService
-                                    .getBangList(url, title, pageNo,
+                                    .getTalentPage(url, title, pageNo,
                                             AppUtils.defaultTextSize);
                             if (loadType != bangType) {
                                 return;
@@ -322,7 +322,7 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                             break;
                         case TYPE_3:
                             ArrayList<TalentItem> infos3 = dataService
-                                    .getTalentList(url, title, pageNo,
+                                    .getTalentListPage(url, title, pageNo,
                                             AppUtils.defaultTextSize);
                             if (loadType != bangType) {
                                 return;
@@ -387,17 +387,17 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                 try {
                     switch (loadType) {
                         case TYPE_1:
-                            infos1 = dataService.getRankList(url, title,
+                            infos1 = dataService.getRecordPage(url, title,
                                     pageNo + 1,
                                     AppUtils.defaultTextSize);
                             break;
                         case TYPE_2:
-                            infos2 = dataService.getBangList(url, title,
+                            infos2 = dataService.getTalentPage(url, title,
                                     pageNo + 1,
                                     AppUtils.defaultTextSize);
                             break;
                         case TYPE_3:
-                            infos3 = dataService.getTalentList(url, title,
+                            infos3 = dataService.getTalentListPage(url, title,
                                     pageNo + 1,
                                     AppUtils.defaultTextSize);
                             break;
