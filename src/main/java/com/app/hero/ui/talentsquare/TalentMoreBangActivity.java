@@ -248,8 +248,8 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                     if (ActivityStack.getInstance().getTopActivity().getClass() != TalentSelectAreaProvinceActivity.class) {
                         Intent intent = new Intent(TalentMoreBangActivity.this,
                                 TalentSelectAreaProvinceActivity.class);
-                        intent.putExtra(TalentSelectAreaProvinceActivity.INTENT_SRC_TYPE_KEY,
-                                TalentSelectAreaProvinceActivity.MODE_POWER_LIST);
+                        intent.putExtra(TalentSelectAreaProvinceActivity.INTENT_SRC_TYPE,
+                                TalentSelectAreaProvinceActivity.TYPE_BANG_AREA);
                         TalentMoreBangActivity.this.startActivity(intent);
                     }
                 }
