@@ -21,8 +21,8 @@ public class ImageSpec implements Serializable {
     public String iconUrl = null;
     public int maxLines = 0;
     public int gravity = 0;
-    /** A voice message that has been played once. */
-    public boolean played = false;
+    /** 1 once the voice message has been listened to, else 0. */
+    public int played = 0;
 
     /**
      * dim needs at least two entries, width then height. Both sides scale by the smaller ratio,
