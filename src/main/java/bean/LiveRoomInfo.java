@@ -147,4 +147,14 @@ public class LiveRoomInfo {
     public void setUserGender(int userGender) {
         this.userGender = userGender;
     }
+
+    private app.figure.SpaceFigureBuilder figure;
+
+    public void setFigure(app.figure.SpaceFigureBuilder figure) {
+        this.figure = figure;
+    }
+
+    public app.figure.SpaceFigureBuilder getFigure() {
+        return figure;
+    }
 }

@@ -25,10 +25,11 @@ import settings.SongVolumeState;
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 3;
+    private static final int DB_VERSION = 4;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
+    private static final String EXTRA = "song_extra";
     private static final String SONG = "local_song";
     /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
     private static final int KIND_DOWNLOADED = 0;
@@ -201,6 +202,33 @@ public class LocalSongStore {
         }
     }
 
+    /** The extra info kept for a downloaded cloud song (see saveSong), or null when none is kept. */
+    public synchronized String getSongById(String songId) {
+        if (songId == null) {
+            return null;
+        }
+        try (Cursor cursor = db().query(EXTRA, new String[]{"extra"}, "song_id = ?",
+                new String[]{songId}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Whether a downloaded cloud song is kept here (saveSong). */
+    public boolean isSongLocal(String songId) {
+        return getSongById(songId) != null;
+    }
+
+    /** Keeps a downloaded cloud song with its extra info. */
+    public synchronized void saveSong(String songId, String extra) {
+        if (songId == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("song_id", songId);
+        values.put("extra", extra != null ? extra : "");
+        db().insertWithOnConflict(EXTRA, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     /** Whether the song came from the device itself; its files are never deleted. */
     public synchronized boolean isLocal(String songId) {
         return hasKind(songId, KIND_LOCAL);
@@ -281,6 +309,7 @@ public class LocalSongStore {
                     + " (song_title TEXT PRIMARY KEY, voice_volume REAL, music_volume REAL, reverb_gain REAL,"
                     + " pitch_shift INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + ACCESS + " (file_name TEXT PRIMARY KEY, accessed_at INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + EXTRA + " (song_id TEXT PRIMARY KEY, extra TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
                     + KIND_DOWNLOADED + ")");
         }
