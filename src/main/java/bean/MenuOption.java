@@ -1,13 +1,10 @@
 package bean;
 
-/** One row of a MenuDialog: the id handed back on a tap and its text. */
-public class MenuOption {
-    private final int id;
-    private final String title;
+/** One row of a MenuDialog or ActionMenu: the id handed back on a tap and its text. */
+public class MenuOption extends menu.MenuItem {
 
     public MenuOption(int id, String title) {
-        this.id = id;
-        this.title = title;
+        super(id, title);
     }
 
     public int getId() {

@@ -4,7 +4,7 @@ package chorus;
  * One chorus entry as the chorus lists and the online player read it: who sang which part, its
  * files and counts.
  */
-public class ChorusInfo {
+public class ChorusInfo implements java.io.Serializable {
     private String id;
     private String chorusId;
     private String songId;

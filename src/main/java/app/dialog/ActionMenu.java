@@ -38,7 +38,7 @@ public class ActionMenu {
         this.listener = listener;
     }
 
-    public void setItems(List<MenuItem> items) {
+    public void setItems(List<? extends MenuItem> items) {
         this.items.clear();
         if (items != null) this.items.addAll(items);
         dialog = null;

@@ -1225,7 +1225,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 			try {
 
-				ArrayList<ChorusInfo> chorusList = null;
+				List<ChorusInfo> chorusList = null;
 
 				if (chorusType == TYPE_MY_LEADER) {
 

@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.MessageHelper;
 import exception.DataException;
 import exception.NetworkException;
-import model.ChorusInfo;
+import chorus.ChorusInfo;
 
 import android.app.Activity;
 import android.content.Intent;
