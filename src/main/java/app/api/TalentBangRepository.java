@@ -23,7 +23,7 @@ import app.chorus.download.UserSession;
 
 import song.RandomSong;
 
-import app.square.AreaListInfo;
+import area.ProvinceData;
 import app.square.BangInfo;
 import model.BangItem;
 import bean.ChannelItem;
@@ -1445,11 +1445,11 @@ public class TalentBangRepository
 	 * "areas" stays null when "a" is an empty array. "o" equal to "1" returns null. A JSON error
 	 * returns what was filled so far.
 	 */
-	public AreaListInfo parseAreaList(String jsonData)
+	public ProvinceData parseAreaList(String jsonData)
 	{
 		if ((jsonData != null) && (jsonData.length() > 0))
 		{
-			AreaListInfo areaListInfo = null;
+			ProvinceData areaListInfo = null;
 			
 			try
 			{
@@ -1465,23 +1465,23 @@ public class TalentBangRepository
 					}
 				}
 				
-				areaListInfo = new AreaListInfo();
+				areaListInfo = new ProvinceData();
 				
 				if(!jsonRoot.isNull("a"))
 				{
 					JSONArray areaArray = jsonRoot.getJSONArray("a");
 					
-					ArrayList<Song> listAreaItems = null;
+					ArrayList<area.Song> listAreaItems = null;
 					
 					if((areaArray != null) && (areaArray.length() > 0))
 					{
-						listAreaItems = new ArrayList<Song>();
+						listAreaItems = new ArrayList<area.Song>();
 						
 						for(int i = 0; i < areaArray.length(); i++)
 						{
 							JSONObject item = areaArray.getJSONObject(i);
 							
-							Song areaItem = new Song();
+							area.Song areaItem = new area.Song();
 							
 							if(!item.isNull("a1"))
 							{
@@ -1490,19 +1490,19 @@ public class TalentBangRepository
 							
 							if(!item.isNull("a2"))
 							{
-								areaItem.setGroupCode(item.getString("a2"));
+								areaItem.setPath(item.getString("a2"));
 							}
 							
 							listAreaItems.add(areaItem);
 						}
 					}
 					
-					areaListInfo.setAreas(listAreaItems);
+					areaListInfo.setProvinces(listAreaItems);
 				}
 				
 				if(!jsonRoot.isNull("b"))
 				{
-					areaListInfo.setStatus(jsonRoot.getString("b"));
+					areaListInfo.setBaseUrl(jsonRoot.getString("b"));
 				}
 			}
 			catch (JSONException e)
@@ -2718,7 +2718,7 @@ public class TalentBangRepository
 	 * cacheName is used directly as the cache key, without getCacheFilePath. The reply is cached
 	 * only when it parses to a non-null result.
 	 */
-	public AreaListInfo getAreaList(String cacheName) throws NetworkException, DataException
+	public ProvinceData getAreaList(String cacheName) throws NetworkException, DataException
 	{
 		// 判断网络
 		if (!HttpClientUtil.isNetworkAvailable())
@@ -2738,7 +2738,7 @@ public class TalentBangRepository
 		{
 			String s = this.httpClient.sendGetForString(url);
 			
-			AreaListInfo areaList = this.parseAreaList(s);
+			ProvinceData areaList = this.parseAreaList(s);
 			
 			if(areaList != null)
 			{

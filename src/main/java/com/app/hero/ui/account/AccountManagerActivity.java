@@ -490,7 +490,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
 
 
     private void loadAvatar(MyCircleImageView imageView, String avatarUrl) {
-        int localCacheId = DataCache.instance.getCacheId(avatarUrl);
+        String localCacheId = DataCache.instance.getImagePathByUrl(avatarUrl);
 
         ImageLoader2.load(imageView, avatarUrl, localCacheId, R.drawable.user_default_icon);
     }

@@ -657,6 +657,12 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
         dismissProgress();
     }
 
+    /** A result handed over by a dispatcher is handled as this screen's own. */
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
     /**
      * 修改个人资料
      */

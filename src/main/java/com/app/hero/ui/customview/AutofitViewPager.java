@@ -43,17 +43,17 @@ public class AutofitViewPager extends ViewPager {
         minHeight = ResourceTextHelper.dipToPx(context, minHeight);
         // Only t4 acts: it requests layout so onMeasure runs again and picks up the current item's
         // height.
-        this.c(new ViewPager.j_2() {
+        this.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void S(final int position, final float offset, final int offsetPixels) {
+            public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
             }
 
             @Override
-            public void e4(final int value) {
+            public void onPageScrollStateChanged(final int value) {
             }
 
             @Override
-            public void t4(final int value) {
+            public void onPageSelected(final int value) {
                 requestLayout();
             }
         });
