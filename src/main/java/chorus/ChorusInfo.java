@@ -118,6 +118,8 @@ public class ChorusInfo implements java.io.Serializable {
     public void setSeekTime(int seekTime) { this.seekTime = seekTime; }
 
     public int getCount() { return count; }
+    /** How many have joined this chorus. */
+    public int getChorusCount() { return count; }
     public void setCount(int count) { this.count = count; }
 
     public int getPlayCount() { return playCount; }
