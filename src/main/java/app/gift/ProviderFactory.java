@@ -7,4 +7,9 @@ public final class ProviderFactory implements inject.ViewModelNameProvider {
     public static AnalyticsTracker create() {
         return new AnalyticsTracker();
     }
+
+    /** A new gift repository on every call, for the live room's gift and decorate screens. */
+    public static GiftRepository newInstance() {
+        return new GiftRepository();
+    }
 }

@@ -12,7 +12,7 @@ public  interface SeatActionListener {
     void onMicInvite(String userName, String userId, int index);
 
     /**
-     * Carries both an index and a seatIndex, plus the chosen CarAdapter.Item and an action type.
+     * Carries both an index and a seatIndex, plus the chosen car row (CarAdapter.ViewHolder) and an action type.
      */
-    void onMicAction(int index, int seatIndex, CarAdapter.Item item, String userId, String extra, String userName, int type);
+    void onMicAction(int index, int seatIndex, CarAdapter.ViewHolder item, String userId, String extra, String userName, int type);
 }
