@@ -20,4 +20,13 @@ public class FootMarkResult {
     public void setItems(ArrayList<FootMarkItem> items) {
         this.items = items;
     }
+
+    public ArrayList<FootMarkItem> getItems() {
+        return items;
+    }
+
+    /** The next page marker; "0" when there is no further page. */
+    public String getMoreFlag() {
+        return nextPage;
+    }
 }

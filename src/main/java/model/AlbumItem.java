@@ -2,8 +2,9 @@ package model;
 
 import song.RandomSong;
 
-public class AlbumItem {
-    private RandomSong song;
+public class AlbumItem implements java.io.Serializable {
+    // the song form is rebuilt by toSong(); it does not travel in intent extras
+    private transient RandomSong song;
     private String recId;
     public boolean free;
     private String id;

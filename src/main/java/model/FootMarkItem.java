@@ -4,6 +4,8 @@ public class FootMarkItem {
     private String userId;
     private String nickName;
     private String avatar;
+    private String recordId;
+    private String recordName;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -15,5 +17,34 @@ public class FootMarkItem {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    /** The starred record this foot mark was left on. */
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public String getRecordName() {
+        return recordName;
+    }
+
+    public void setRecordName(String recordName) {
+        this.recordName = recordName;
     }
 }

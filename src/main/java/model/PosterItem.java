@@ -36,4 +36,16 @@ public class PosterItem {
     public void setTag(String tag) {
         this.tag = tag;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

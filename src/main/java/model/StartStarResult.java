@@ -21,4 +21,13 @@ public class StartStarResult {
     public void setDetail(String detail) {
         this.detail = detail;
     }
+
+    /** 0 when the record was put on the star list. */
+    public int getResult() {
+        return result;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -55,4 +55,46 @@ public class UserStarSongItem {
     public void setRecordId(String recordId) {
         this.recordId = recordId;
     }
+
+    /** 1 while the record still holds a reward, 5 once there is none (see the list parse). */
+    public int getType() {
+        return status;
+    }
+
+    /** The star record id the reward claim is made for. */
+    public String getSongId() {
+        return recordId;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public int getVotes() {
+        return votes;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getListenCount() {
+        return listenCount;
+    }
+
+    public int getReward() {
+        return reward;
+    }
 }

@@ -67,6 +67,7 @@ import model.MailboxItem;
 import model.PayInfo;
 import model.PosterItem;
 import model.PosterResult;
+import model.AlbumItem;
 import model.RecordPage;
 import model.RewardEntry;
 import model.RewardItem;
@@ -84,6 +85,7 @@ import model.VoteStarResult;
 
 import records.CommentPage;
 import records.RecordItem;
+import response.SongListResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1346,6 +1348,12 @@ public class LiveApiClient {
                                 if(!aItem.isNull("a3")) {
                                     item.setAvatar(aItem.optString("a3"));
                                 }
+                                if(!aItem.isNull("a4")) {
+                                    item.setRecordId(aItem.optString("a4"));
+                                }
+                                if(!aItem.isNull("a5")) {
+                                    item.setRecordName(aItem.optString("a5"));
+                                }
                             }
                             itemList.add(item);
                         }
@@ -1682,6 +1690,9 @@ public class LiveApiClient {
                             JSONObject aItem = aArr.getJSONObject(i);
                             UserStarSongItem songItem = new UserStarSongItem();
                             if(aItem != null) {
+                                if(!aItem.isNull("a1")) {
+                                    songItem.setRecordId(aItem.getString("a1"));
+                                }
                                 if(!aItem.isNull("a2")) {
                                     songItem.setSongName(aItem.getString("a2"));
                                 }
@@ -2069,6 +2080,39 @@ public class LiveApiClient {
             e.printStackTrace();
             throw new DataException();
         }
+    }
+
+    /** A page of the user's records for the record picker; null when the server refused. */
+    public SongListResponse requestUserRecordList(String userId, int page, int pageSize) throws DataException, NetworkException {
+        return toSongListResponse(getUserRecordList(userId, page, pageSize));
+    }
+
+    /** A page of the user's records whose name matches the word, for the record picker. */
+    public SongListResponse searchRecords(String userId, String word, int page, int pageSize) throws DataException, NetworkException {
+        return toSongListResponse(searchMyRecList(userId, word, page, pageSize));
+    }
+
+    private SongListResponse toSongListResponse(RecordPage recordPage) {
+        if(recordPage == null) {
+            return null;
+        }
+        ArrayList<AlbumItem> items = new ArrayList<>();
+        if(recordPage.getRecords() != null) {
+            for(RecordItem record : recordPage.getRecords()) {
+                AlbumItem item = new AlbumItem();
+                item.setRecordId(record.getRecordId());
+                item.setRecId(record.getRecordId());
+                item.setRecordName(record.getSongName());
+                item.setSongName(record.getSongName());
+                item.setSingerName(record.getSingerName());
+                item.setImageUrl(record.getCoverUrl());
+                item.setTime(record.getUploadTime());
+                item.setScore(record.getScore());
+                item.setListenCount(record.getListenCount());
+                items.add(item);
+            }
+        }
+        return new SongListResponse(items);
     }
 
     public UserStarSongResult getUserStarSongList(String userId, String lastId) throws DataException, NetworkException {

@@ -36,7 +36,7 @@ import exception.NetworkException;
 
 import java.util.ArrayList;
 
-import app.listener.RefreshListener;
+import app.dialog.ConfirmDialog2.ConfirmDialogListener;
 
 import response.SongListResponse;
 
@@ -44,7 +44,7 @@ import model.AlbumItem;
 
 public class StarAddSongActivity extends SwipeBackActivity
 		implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-		SongListAdapter.OnSelectListener, RefreshListener {
+		SongListAdapter.OnSelectListener, ConfirmDialogListener {
 
 	private final int msgLoaded = 0x00;
 

@@ -27,8 +27,8 @@ import android.widget.TextView;
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
 
-import controller.CompereController;
-import controller.LyricUtil;
+import bean.FootMarkResult;
+import bean.UserStarSongResult;
 
 import model.AlbumItem;
 
@@ -37,8 +37,8 @@ import exception.NetworkException;
 
 import java.util.ArrayList;
 
-import model.BgMusicState;
-import model.DownloadListener;
+import model.FootMarkItem;
+import model.UserStarSongItem;
 import model.RewardItem;
 
 import popup.AnalyticsTracker;
@@ -82,8 +82,8 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
     private String userId = null;
 
     private ArrayList<Object> dataList = null;
-    private ArrayList<DownloadListener> recordList = null;
-    private ArrayList<BgMusicState> songList = null;
+    private ArrayList<UserStarSongItem> recordList = null;
+    private ArrayList<FootMarkItem> songList = null;
     private ArrayList<RewardItem> rewardList = null;
     private MessagePoller starManager = null;
     private StarSongAdapter adapter = null;
@@ -267,7 +267,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
 
                 // Same flow as onRecordClick, but it collects every reward and ends in a full
                 // reload.
-                builder.withPreExecute(activity -> activity.showProgress(builder::execute))
+                builder.withPreExecute(activity -> activity.showProgress(builder::cancel))
                         .withAsyncExec(activity -> activity.collectAllRewards())
                         .withCallback((activity, message) -> {
                             if (!activity.isFinishing() && !activity.destroyed) {
@@ -303,11 +303,11 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
                 try {
                     // If either request throws, the old lists are never cleared. A failure while a
                     // list is on screen then ends as a toast rather than the full error view.
-                    LyricUtil result1 = starManager.requestStarRecords(pageCursor);
-                    CompereController result2 = starManager.requestFootprints(pageIndex);
+                    UserStarSongResult result1 = starManager.requestStarRecords(pageCursor);
+                    FootMarkResult result2 = starManager.requestFootprints(pageIndex);
 
-                    ArrayList<DownloadListener> tempList = result1 != null ? result1.getRecords() : null;
-                    ArrayList<BgMusicState> tempList2 = result2 != null ? result2.getItems() : null;
+                    ArrayList<UserStarSongItem> tempList = result1 != null ? result1.getRecords() : null;
+                    ArrayList<FootMarkItem> tempList2 = result2 != null ? result2.getItems() : null;
 
                     // After destroy, leave the shared lists alone and post nothing. The finally
                     // block still clears loading.
@@ -386,7 +386,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
             @Override
             public void run() {
                 try {
-                    CompereController result = starManager.requestFootprints(pageIndex + 1);
+                    FootMarkResult result = starManager.requestFootprints(pageIndex + 1);
 
                     if (!destroyed) {
                         if (result != null) {
@@ -511,9 +511,9 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         if (msg == null || msg.obj == null) {
             return;
         }
-        CompereController result = (CompereController) msg.obj;
+        FootMarkResult result = (FootMarkResult) msg.obj;
         if (result != null) {
-            ArrayList<BgMusicState> tempList = result.getItems();
+            ArrayList<FootMarkItem> tempList = result.getItems();
             if (tempList == null || "0".equals(result.getMoreFlag())) {
                 noMoreRewards = true;
             }
@@ -646,8 +646,8 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         boolean showEmptyState = false;
         if (dataList != null && footerTopLine != null && allIncomeView != null) {
             for (int i = 0; i < dataList.size(); i++) {
-                if (dataList.get(i) instanceof DownloadListener) {
-                    if (((DownloadListener) dataList.get(i)).getType() == 5) {
+                if (dataList.get(i) instanceof UserStarSongItem) {
+                    if (((UserStarSongItem) dataList.get(i)).getType() == 5) {
                         showEmptyState = true;
                         break;
                     }
@@ -757,8 +757,8 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
 
     @Override
     public void onUserSongClick(int index) {
-        if (dataList.get(index) instanceof BgMusicState) {
-            BgMusicState SongState = (BgMusicState) dataList.get(index);
+        if (dataList.get(index) instanceof FootMarkItem) {
+            FootMarkItem SongState = (FootMarkItem) dataList.get(index);
             recordName = SongState.getRecordName();
             recordId = SongState.getRecordId();
             showRecordDialog();
@@ -769,17 +769,17 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
     @Override
     public void onRecordClick(int index) {
         // index comes from the adapter and is used directly as a dataList position.
-        if (dataList == null || !(dataList.get(index) instanceof DownloadListener)) {
+        if (dataList == null || !(dataList.get(index) instanceof UserStarSongItem)) {
             return;
         }
-        final DownloadListener item = (DownloadListener) dataList.get(index);
+        final UserStarSongItem item = (UserStarSongItem) dataList.get(index);
 
         WeakAsyncTask.Builder<StarSongActivity, Message> builder2 = WeakAsyncTask.Companion
                 .<StarSongActivity, Message>create(StarSongActivity.this);
 
-        // The task runs only after showProgress invokes builder2::execute. The callback touches
+        // Cancelling the progress dialog cancels the task (builder2::cancel). The callback touches
         // the UI only while the activity is alive.
-        builder2.withPreExecute(activity -> activity.showProgress(builder2::execute))
+        builder2.withPreExecute(activity -> activity.showProgress(builder2::cancel))
                 .withAsyncExec(activity -> activity.collectReward(item, index))
                 .withCallback((activity, message) -> {
                     if (!activity.isFinishing() && !activity.destroyed) {
@@ -835,11 +835,11 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
             @Override
             public void run() {
                 try {
-                    LyricUtil result = starManager.requestStarRecords(pageCursor);
+                    UserStarSongResult result = starManager.requestStarRecords(pageCursor);
 
                     if (!destroyed) {
                         if (result != null) {
-                            ArrayList<DownloadListener> tempList = result.getRecords();
+                            ArrayList<UserStarSongItem> tempList = result.getRecords();
                             if ("0".equals(result.getMoreFlag())) {
                                 noMoreSongs = true;
                             }
@@ -869,7 +869,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         }.start();
     }
 
-    private Message collectReward(DownloadListener item, int index) {
+    private Message collectReward(UserStarSongItem item, int index) {
         Message msg = Message.obtain();
         // -1000 matches no case in dispatchMessage, so a result that is never assigned is ignored.
         // Every caught exception overwrites it.
@@ -943,10 +943,10 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         // opened with that null value.
         String recordId = null;
         try {
-            if (dataList.get(index) instanceof BgMusicState) {
-                recordId = ((BgMusicState) dataList.get(index)).getRecordId();
-            } else if (dataList.get(index) instanceof DownloadListener) {
-                recordId = ((DownloadListener) dataList.get(index)).getRecordId();
+            if (dataList.get(index) instanceof FootMarkItem) {
+                recordId = ((FootMarkItem) dataList.get(index)).getRecordId();
+            } else if (dataList.get(index) instanceof UserStarSongItem) {
+                recordId = ((UserStarSongItem) dataList.get(index)).getRecordId();
             }
 
             Intent intent = new Intent(this, StarSongDetailActivity.class);
