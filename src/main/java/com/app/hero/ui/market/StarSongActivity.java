@@ -267,7 +267,7 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
 
                 // Same flow as onRecordClick, but it collects every reward and ends in a full
                 // reload.
-                builder.withPreExecute(activity -> activity.showProgress(builder::cancel))
+                builder.withPreExecute(activity -> activity.showProgress(builder::execute))
                         .withAsyncExec(activity -> activity.collectAllRewards())
                         .withCallback((activity, message) -> {
                             if (!activity.isFinishing() && !activity.destroyed) {
@@ -777,9 +777,9 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         WeakAsyncTask.Builder<StarSongActivity, Message> builder2 = WeakAsyncTask.Companion
                 .<StarSongActivity, Message>create(StarSongActivity.this);
 
-        // Cancelling the progress dialog cancels the task (builder2::cancel). The callback touches
+        // The task runs only after showProgress invokes builder2::execute. The callback touches
         // the UI only while the activity is alive.
-        builder2.withPreExecute(activity -> activity.showProgress(builder2::cancel))
+        builder2.withPreExecute(activity -> activity.showProgress(builder2::execute))
                 .withAsyncExec(activity -> activity.collectReward(item, index))
                 .withCallback((activity, message) -> {
                     if (!activity.isFinishing() && !activity.destroyed) {
