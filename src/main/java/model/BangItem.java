@@ -54,4 +54,16 @@ public class BangItem {
     public void setDesc(String desc) {
         this.desc = desc;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
 }

@@ -12,13 +12,37 @@ public class RecordXmlHandler extends XmlRecordHandler {
         super(2);
     }
 
+    private RankItem current;
+
+    @Override
+    protected void onRecordStart() {
+        current = new RankItem();
+    }
+
     @Override
     protected void onField(String name, String value) {
+        switch (name) {
+            case "userid":
+                current.setUserInfo(value);
+                break;
+            case "nickname":
+                current.setNickName(value);
+                break;
+            case "recid":
+                current.setRecId(value);
+                break;
+            case "songname":
+                current.setSongName(value);
+                break;
+            case "count":
+                current.setCount(toInt(value));
+                break;
+        }
     }
 
     @Override
     protected void onRecordEnd() {
-        result.add(new RankItem());
+        result.add(current);
     }
 
     public ArrayList<RankItem> getResult() {

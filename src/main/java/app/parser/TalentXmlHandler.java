@@ -12,13 +12,34 @@ public class TalentXmlHandler extends XmlRecordHandler {
         super(2);
     }
 
+    private TalentItem current;
+
+    @Override
+    protected void onRecordStart() {
+        current = new TalentItem();
+    }
+
     @Override
     protected void onField(String name, String value) {
+        switch (name) {
+            case "userid":
+                current.setUserInfo(value);
+                break;
+            case "nickname":
+                current.setNickName(value);
+                break;
+            case "desc":
+                current.setDesc(value);
+                break;
+            case "count":
+                current.setCount(toInt(value));
+                break;
+        }
     }
 
     @Override
     protected void onRecordEnd() {
-        result.add(new TalentItem());
+        result.add(current);
     }
 
     public ArrayList<TalentItem> getResult() {
