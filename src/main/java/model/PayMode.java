@@ -11,4 +11,12 @@ public class PayMode {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -47,7 +47,7 @@ public class PaymentChoiceDialog extends SafeDialog {
     private void initViews() {
         recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-        layoutManager.E2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with the constructor's data. show() replaces it with whatever
@@ -56,7 +56,7 @@ public class PaymentChoiceDialog extends SafeDialog {
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.h(new PaymentChoiceDialog.SpaceItemDecoration(ResourceTextHelper.dipToPx(context, 10.0F)));
+        recyclerView.addItemDecoration(new PaymentChoiceDialog.SpaceItemDecoration(ResourceTextHelper.dipToPx(context, 10.0F)));
 
         findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class PaymentChoiceDialog extends SafeDialog {
 
         if (adapter != null) {
             adapter.setData(selectedIndex, items);
-            adapter.r();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -93,7 +93,7 @@ public class PaymentChoiceDialog extends SafeDialog {
      * Only the right edge ever gets space. Every position except count - 1 gets spacing, and that
      * one gets 0. Left, top and bottom are always 0.
      */
-    public class SpaceItemDecoration extends RecyclerView.o_2 {
+    public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         int spacing;
 
         public SpaceItemDecoration(int spacing) {
@@ -101,9 +101,9 @@ public class PaymentChoiceDialog extends SafeDialog {
         }
 
         @Override
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.c0_2 state) {
-            int count = PaymentChoiceDialog.this.adapter.l();
-            int pos = parent.j0(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int count = PaymentChoiceDialog.this.adapter.getItemCount();
+            int pos = parent.getChildAdapterPosition(view);
             outRect.left = 0;
             outRect.top = 0;
             outRect.bottom = 0;
