@@ -192,4 +192,12 @@ public class AlbumItem implements java.io.Serializable {
     public int getCommentCount() {
         return commentCount;
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

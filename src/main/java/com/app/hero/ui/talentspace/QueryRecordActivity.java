@@ -38,7 +38,7 @@ import u9.AttentionApi;
 
 import song.RandomSong;
 
-import album.AlbumItem;
+import model.AlbumItem;
 
 import java.util.ArrayList;
 
@@ -401,7 +401,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 		String curKeyword = keyword;
 		try
 		{
-			Object[] rt=recordService.searchUserSpace(userId, "0", page, ResourceTextHelper.defaultTextSize, curKeyword);
+			Object[] rt=recordService.querySpaceRecordsWithCount(userId, "0", page, ResourceTextHelper.defaultTextSize, curKeyword);
 			if(curKeyword != null && curKeyword.equals(keyword)) {
 				msg.what = msgSuccess;
 				msg.obj = rt;
@@ -529,7 +529,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 				ArrayList<RandomSong> songs = new ArrayList<RandomSong>();
 				for(int i=0;i<records.size();i++){
 					AlbumItem item = records.get(i);
-					RandomSong song = item.toRandomSong();
+					RandomSong song = item.toSong();
 					song.setUserId(userId);
 					song.setUserName(userName);
 					song.setHeadUrl(headUrl);
