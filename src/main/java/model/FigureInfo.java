@@ -1,6 +1,6 @@
 package model;
 
-public class FigureInfo {
+public class FigureInfo implements java.io.Serializable {
     private int id;
     private String imageUrl;
     private int sex;
@@ -141,5 +141,17 @@ public class FigureInfo {
 
     public void setPieceCost(String pieceCost) {
         this.pieceCost = pieceCost;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public String getDetailImageUrl() {
+        return detailImageUrl;
     }
 }
