@@ -42,7 +42,7 @@ import player.MusicPlayer;
 public class AlbumShareEditActivity extends LegacyBaseActivity implements
 		View.OnClickListener, GestureDetector.OnGestureListener, ViewPager.OnPageChangeListener,
 		Flow.LiveWebState, View.OnTouchListener, LoginManager.Callback,
-		LifecycleListener {
+		AlbumPagerAdapter.Listener {
 	private final int MSG_ERROR = -1;
 	private final int MSG_DELETE_SUCCESS = 0;
 	private final int MSG_DELETE_FAIL = 1;
