@@ -42,4 +42,8 @@ public class AlbumComment {
     public void setHeadImageUrl(String headImageUrl) {
         this.headImageUrl = headImageUrl;
     }
+
+    public String getHeadImageUrl() {
+        return headImageUrl;
+    }
 }

@@ -45,7 +45,7 @@ import java.util.List;
 
 import menu.MenuItem;
 import adapter.CommentActionListener;
-import app.family.ui.CommentAdapter;
+import album.CommentAdapter;
 import adapter.ZanUserAdapter;
 import api.AlbumManager;
 import model.AlbumComment;
