@@ -375,7 +375,16 @@ public enum ApiEndpoint {
     GET_WECHAT_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/GetWechatUserInfo"),
     GET_VIP_STATUS(HostUrl.URL_HEAD_HEROOK, "/api/GetVipStatus"),
     SUPPLY_USER_INFO(HostUrl.URL_HEAD_HEROOK, "/api/SupplyUserInfo"),
-    GET_QR_CODE(HostUrl.URL_HEAD_HEROOK, "/api/GetQrCode");
+    GET_QR_CODE(HostUrl.URL_HEAD_HEROOK, "/api/GetQrCode"),
+    GET_ALBUM_INFO(HostUrl.URL_HEAD_HEROOK, "/api/GetAlbumInfo"),
+    GET_ALBUM_COMMENT_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetAlbumCommentList"),
+    GET_ALBUM_ZAN_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetAlbumZanList"),
+    ADD_ALBUM_ZAN(HostUrl.URL_HEAD_HEROOK, "/api/AddAlbumZan"),
+    CANCEL_ALBUM_ZAN(HostUrl.URL_HEAD_HEROOK, "/api/CancelAlbumZan"),
+    ADD_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/AddAlbumComment"),
+    REPLY_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/ReplyAlbumComment"),
+    DEL_ALBUM(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbum"),
+    DEL_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbumComment");
 
     private final HostUrl host;
     private final String path;
