@@ -150,4 +150,12 @@ public class FigureItem {
     public String getPutOffTime() {
         return putOffTime;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

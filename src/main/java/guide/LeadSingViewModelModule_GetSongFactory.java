@@ -2,7 +2,7 @@ package guide;
 
 import app.ktv.guide.GuideSongLoader;
 
-public final class LeadSingViewModelModule_GetSongFactory implements jl.a_2 {
+public final class LeadSingViewModelModule_GetSongFactory {
   /**
    * Returns a fresh GuideSongLoader on every call; its members are injected afterwards.
    */

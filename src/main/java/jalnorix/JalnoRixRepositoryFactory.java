@@ -2,7 +2,7 @@ package jalnorix;
 
 import app.jalnorix.JalnoRixQaRepository;
 
-public final class JalnoRixRepositoryFactory implements jl.a_2 {
+public final class JalnoRixRepositoryFactory {
   /**
    * Returns a fresh JalnoRixQaRepository on every call; its members are injected afterwards.
    */

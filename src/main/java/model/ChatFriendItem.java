@@ -48,4 +48,12 @@ public class ChatFriendItem {
     public void setPushSwitch(String pushSwitch) {
         this.pushSwitch = pushSwitch;
     }
+
+    public String getHeadUrl() {
+        return headUrl;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

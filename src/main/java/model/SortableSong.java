@@ -72,4 +72,9 @@ public class SortableSong implements Comparator<SortableSong> {
     public int compare(SortableSong a, SortableSong b) {
         return Integer.compare(a.priority, b.priority);
     }
+
+    /** The list row's icon. */
+    public String getImageUrl() {
+        return iconUrl;
+    }
 }

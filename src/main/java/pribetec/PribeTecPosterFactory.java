@@ -2,7 +2,7 @@ package pribetec;
 
 import app.pribetec.PribeTecPoster;
 
-public final class PribeTecPosterFactory implements jl.a_2 {
+public final class PribeTecPosterFactory {
   /**
    * Returns a fresh PribeTecPoster on every call; its ApiService is injected afterwards.
    */
