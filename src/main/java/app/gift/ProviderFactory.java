@@ -2,10 +2,10 @@ package app.gift;
 
 public final class ProviderFactory implements inject.ViewModelNameProvider {
     /**
-     * Returns a new AnalyticsTracker on every call; nothing is cached.
+     * Returns a new GiftRepository on every call; nothing is cached.
      */
-    public static AnalyticsTracker create() {
-        return new AnalyticsTracker();
+    public static GiftRepository create() {
+        return new GiftRepository();
     }
 
     /** A new gift repository on every call, for the live room's gift and decorate screens. */
