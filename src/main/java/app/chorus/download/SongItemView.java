@@ -211,8 +211,8 @@ public class SongItemView implements ItemSelectListener {
     public void removeSong() {
         DownloadManager download = DownloadManager.getInstance();
         // A song the DownloadManager reports as in use is left alone. A bound song is required.
-        if (download.isInUse(song.getSongId())) return;
-        download.removeDownload(song.getSongId());
+        if (download.isBusy(song.getSongId())) return;
+        download.removeDownloaded(song.getSongId());
         song.setState(0);
         refreshButton();
     }

@@ -101,9 +101,9 @@ public class UpdateManager implements DialogClickListener
 		AppUtils.isDebugMode = true;
 		AppUtils.postBottomNavTag(3, 0);
 		updateReady = true;
-		if (ActivityStack.getInstance().hasActivity() && Prefs.getLastVersionCode() != DeviceInfo.getVersionCode())
+		if (ActivityStack.getInstance().getTopActivity() != null && Prefs.getLastVersionCode() != DeviceInfo.getVersionCode())
 		{
-			setActivity(ActivityStack.getInstance().getCurrentActivity());
+			setActivity(ActivityStack.getInstance().getTopActivity());
 		}
 
 		if (activity != null && !activity.isFinishing())
