@@ -384,7 +384,8 @@ public enum ApiEndpoint {
     ADD_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/AddAlbumComment"),
     REPLY_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/ReplyAlbumComment"),
     DEL_ALBUM(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbum"),
-    DEL_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbumComment");
+    DEL_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbumComment"),
+    UPLOAD_RECORD(HostUrl.URL_HEAD_UP, "/api/UploadRecord");
 
     private final HostUrl host;
     private final String path;

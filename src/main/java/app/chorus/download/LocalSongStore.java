@@ -6,10 +6,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import android.provider.MediaStore;
 
+import model.AwardData;
 import model.LocalSong2;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,17 +26,19 @@ import settings.SongVolumeState;
 /**
  * Sound settings kept per song on the device: the player's volume state by song id, and the live
  * room's voice/music/reverb/pitch ("magic value") by song title. Stored in SQLite; the volume
- * states are also held in memory once loaded at start.
+ * states are also held in memory once loaded at start. Also the user's recordings.
  */
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 4;
+    private static final int DB_VERSION = 5;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
     private static final String EXTRA = "song_extra";
     private static final String SONG = "local_song";
+    /** The user's own recordings (AwardData, stored serialized) by record id. */
+    private static final String RECORD = "local_record";
     /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
     private static final int KIND_DOWNLOADED = 0;
     private static final int KIND_LOCAL = 1;
@@ -296,6 +304,84 @@ public class LocalSongStore {
         return names;
     }
 
+    /** Writes the bytes to the file at path (parent folders made as needed), replacing it. */
+    public void saveFile(String path, byte[] data) throws IOException {
+        java.io.File file = new java.io.File(path);
+        java.io.File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    // ---- the user's recordings ----
+
+    public synchronized void saveRecord(AwardData record) {
+        if (record == null || record.getId() == null) {
+            return;
+        }
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(record);
+            out.flush();
+            ContentValues values = new ContentValues();
+            values.put("record_id", record.getId());
+            values.put("song_name", record.getSongName());
+            values.put("data", bytes.toByteArray());
+            db().insertWithOnConflict(RECORD, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static AwardData readRecord(byte[] data) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+            return (AwardData) in.readObject();
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private synchronized ArrayList<AwardData> queryRecords(String where, String[] args) {
+        ArrayList<AwardData> records = new ArrayList<>();
+        try (Cursor cursor = db().query(RECORD, new String[]{"data"}, where, args, null, null, "rowid DESC")) {
+            while (cursor.moveToNext()) {
+                AwardData record = readRecord(cursor.getBlob(0));
+                if (record != null) {
+                    records.add(record);
+                }
+            }
+        }
+        return records;
+    }
+
+    public AwardData findRecord(String recordId) {
+        ArrayList<AwardData> records = queryRecords("record_id = ?", new String[]{recordId});
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /** The newest recording of the song with this name. */
+    public AwardData findSong(String songName) {
+        ArrayList<AwardData> records = queryRecords("song_name = ?", new String[]{songName});
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /** Every recording, newest first. */
+    public ArrayList<AwardData> getSongList() {
+        return queryRecords(null, null);
+    }
+
+    public ArrayList<AwardData> loadRecords() {
+        return getSongList();
+    }
+
+    public synchronized void deleteRecord(String recordId) {
+        db().delete(RECORD, "record_id = ?", new String[]{recordId});
+    }
+
     private static class StoreHelper extends SQLiteOpenHelper {
         StoreHelper(Context context) {
             super(context, DB_NAME, null, DB_VERSION);
@@ -312,6 +398,7 @@ public class LocalSongStore {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + EXTRA + " (song_id TEXT PRIMARY KEY, extra TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
                     + KIND_DOWNLOADED + ")");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD + " (record_id TEXT PRIMARY KEY, song_name TEXT, data BLOB)");
         }
 
         @Override

@@ -2466,7 +2466,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         this.currentRecord = currentSong;
     }
 
-    public void setPlayerListener(UserProfile playerListener) {
+    public void setPlayerListener(DataManager.UploadListener playerListener) {
         DataManager.getInstance().setUploadListener(playerListener);
     }
 
