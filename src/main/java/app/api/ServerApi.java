@@ -3773,7 +3773,7 @@ public class ServerApi {
         // The local copy is removed only after the server answers 0, so a failed or unparsable
         // delete keeps it.
         if (result == 0) {
-            LocalSongStore.getInstance().removeRecord(recordId);
+            LocalSongStore.getInstance().deleteRecord(recordId);
         }
         return result;
     }

@@ -414,7 +414,7 @@ public class SongDownloader implements SongActionListener2 {
                                 LocalSongStore.getInstance().saveSong(currentSong.getId(), currentSong.getExtra());
                             }
                             callback.onRoomInfo(currentSong);
-                            LocalSongStore.getInstance().markPlayed(currentSong.getAlbumId());
+                            LocalSongStore.getInstance().markAccessed(currentSong.getAlbumId());
                             DownloadManager.getInstance().updateSongInfo(currentSong.getId(), currentSong.getDuration());
                             if(CrashInit.getInstance().findRecord(UserSession.getInstance().getUserId(), currentSong.getId()) == null)
                                 CrashInit.getInstance().insertRecord(UserSession.getInstance().getUserId(), currentSong.getId());
