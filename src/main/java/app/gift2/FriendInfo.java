@@ -326,6 +326,11 @@ public class FriendInfo implements Serializable {
         this.level = level;
     }
 
+    /** The user level alone; the level type stays as it was. */
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
     /** Drops from the second tags those that the first tags already show. */
     public void updateTags() {
         if (firstTags != null && secondTags != null) secondTags.removeAll(firstTags);

@@ -846,4 +846,8 @@ public class UserInfo implements Cloneable, java.io.Serializable {
     public int getRank() {
         return rank;
     }
+
+    public int getCharm() {
+        return charm;
+    }
 }
