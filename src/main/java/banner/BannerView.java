@@ -472,7 +472,7 @@ public class BannerView implements View.OnTouchListener {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only with fewer than 2 pages is the view detached here; looping pages are detached
             // in instantiateItem instead.
             if (pages.size() < 2) {

@@ -23,4 +23,8 @@ public interface LinkListener {
 
     default void onUserLinkClick(String name) {
     }
+
+    /** A topic in the text was tapped. */
+    default void onTopicClick(String text) {
+    }
 }

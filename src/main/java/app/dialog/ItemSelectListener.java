@@ -5,4 +5,8 @@ package app.dialog;
  */
 public interface ItemSelectListener {
 	public void onItemSelected(int position);
+
+	/** The menu was closed with its cancel row. */
+	default void onCancel() {
+	}
 }
