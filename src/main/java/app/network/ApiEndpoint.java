@@ -385,7 +385,8 @@ public enum ApiEndpoint {
     REPLY_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/ReplyAlbumComment"),
     DEL_ALBUM(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbum"),
     DEL_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbumComment"),
-    UPLOAD_RECORD(HostUrl.URL_HEAD_UP, "/api/UploadRecord");
+    UPLOAD_RECORD(HostUrl.URL_HEAD_UP, "/api/UploadRecord"),
+    BIND_ACCOUNT(HostUrl.URL_HEAD_HEROOK, "/api/BindAccount");
 
     private final HostUrl host;
     private final String path;

@@ -21,7 +21,7 @@ import app.api.GroupManager;
 
 import app.async.WeakAsyncTask;
 
-import bind.BindUploader;
+import app.bind.BindUploader;
 
 import app.chat.ChatMsgStore;
 
@@ -51,7 +51,7 @@ import exception.NetworkException;
 
 import app.notify.MessageManager;
 
-import bind.BindRequest;
+import app.model.BindRequest;
 
 import app.gift2.RoomInfo;
 

@@ -44,7 +44,7 @@ import com.app.hero.ui.live.LiveMainActivity;
 import com.app.hero.ui.market.GiftActivity;
 import com.app.hero.ui.page.live.LiveActivity;
 
-import bind.BindUploader;
+import app.bind.BindUploader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ import java.util.Objects;
 import model.AccountInfo;
 import model.ServerInfo;
 
-import bind.BindRequest;
+import app.model.BindRequest;
 
 import exception.NetworkException;
 
