@@ -144,6 +144,17 @@ public class MessageHelper {
                 callback != null ? (DialogClickListener) callback::onOperWindow : null);
     }
 
+    /** Told which button closed a showDialog dialog, by the dialog's button index. */
+    public interface DialogResultListener {
+        void onClosed(int result);
+    }
+
+    public static void showDialog(Activity context, String title, String message, String title1, String title2,
+                                  DialogResultListener listener) {
+        showDialog(context, title, message, title1, title2,
+                listener != null ? (DialogClickListener) listener::onClosed : null);
+    }
+
     public static void showWarningDialog(Activity context, String message) {
         // Also does nothing for a finishing activity, a check that showDialog and showOkDialog
         // don't make.
