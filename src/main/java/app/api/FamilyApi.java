@@ -1804,7 +1804,7 @@ public class FamilyApi {
 				}
 				detail2.setHotTag(hot);
 				detail2.setLabel(JsonUtil.optText(json, "k"));
-				detail2.shareUrl = AppUtilsKt.optString(json, "cc");
+				detail2.setShareUrl(AppUtilsKt.optString(json, "cc"));
 				objs[1] = detail2;
 			} catch (JSONException e) {
 				e.printStackTrace();

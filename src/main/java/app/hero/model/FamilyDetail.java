@@ -754,4 +754,17 @@ public class FamilyDetail implements Serializable
     {
         return announcement;
     }
+
+    /** The family's hot tags, comma separated. */
+    private String hotTag = null;
+
+    public String getHotTag()
+    {
+        return hotTag;
+    }
+
+    public void setHotTag(String hotTag)
+    {
+        this.hotTag = hotTag;
+    }
 }
