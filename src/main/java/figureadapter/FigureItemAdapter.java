@@ -85,7 +85,7 @@ public class FigureItemAdapter extends BaseAdapter {
 
     private boolean isWorn(FigureItem item) {
         try {
-            return item.getId() != null && selectedIds.contains(Integer.parseInt(item.getId()));
+            return selectedIds.contains(item.getId());
         } catch (NumberFormatException e) {
             return false;
         }

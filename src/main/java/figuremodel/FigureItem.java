@@ -3,7 +3,7 @@ package figuremodel;
 public class FigureItem {
     private String puttingOnTime;
     private String putOffTime;
-    private String id;
+    private int id;
     private int ownState;
     private int pieceCount;
     private String pieceCost;
@@ -25,7 +25,7 @@ public class FigureItem {
     private int wearType;
     private int putOnState;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -61,7 +61,7 @@ public class FigureItem {
         return previewInfo;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

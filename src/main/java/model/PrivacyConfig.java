@@ -12,7 +12,7 @@ public class PrivacyConfig {
     private int reward;
     private int customShow;
     private int buyMode;
-    public String optionB;
+    public int optionB;
     public String optionC;
     private int vipVisible;
     private int status;
