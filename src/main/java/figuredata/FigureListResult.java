@@ -15,7 +15,7 @@ public class FigureListResult {
     private ArrayList<FigureInfo> figures = new ArrayList<>();
     private int sex;
     private String currentImage;
-    private String currentThemeId;
+    private int currentThemeId;
     private int figureShowSex;
     private int showFlag;
 
@@ -94,7 +94,7 @@ public class FigureListResult {
         return currentImage;
     }
 
-    public String getCurrentThemeId() {
+    public int getCurrentThemeId() {
         return currentThemeId;
     }
 
@@ -123,7 +123,7 @@ public class FigureListResult {
         this.currentImage = currentImage;
     }
 
-    public void setCurrentThemeId(String currentThemeId) {
+    public void setCurrentThemeId(int currentThemeId) {
         this.currentThemeId = currentThemeId;
     }
 
