@@ -3488,7 +3488,7 @@ public class ServerApi {
                     + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&song_id=" + songId + "&song_name="
                     + URLEncoder.encode(songName, "UTF-8") + "&type=" + type + "&score=" + score + "&reason="
                     + URLEncoder.encode(reason, "UTF-8") + "&version=" + DeviceInfo.getVersionName() + "&net_type="
-                    + URLEncoder.encode(NetworkUtils.getNetworkType(), "UTF-8") + "&phone_type="
+                    + URLEncoder.encode(NetworkUtils.getApnName(), "UTF-8") + "&phone_type="
                     + URLEncoder.encode(DeviceInfo.getHandsetType(), "UTF-8") + "&system_Version="
                     + DeviceInfo.getOsVersion() + "&record_length=" + URLEncoder.encode(recordLength, "UTF-8")
                     + "&earplug=" + earplug;

@@ -51,7 +51,7 @@ public class MsgPushService {
             String origUserId = UserSession.getInstance().getUserId();
             String maxSeqId = mPushMsgModel.getMaxSeqId(origUserId);
 
-            pushClient.pollMessages(origUserId, maxSeqId);
+            pushClient.startPushMsg(origUserId, maxSeqId);
 
             // Checked again after the poll so a stop during the poll does not lead to another
             // sleep.

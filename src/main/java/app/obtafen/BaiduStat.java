@@ -107,7 +107,7 @@ public class BaiduStat {
                 // for an update. For example, "0|120" read while at version 121 is rewritten to
                 // "1|121" and reported with the 更新 channel prefix.
                 String intialType = Prefs.getString("installType", null);
-                boolean updateFlag = app.note.image.Prefs.getBoolean(parent, "isFirstIn");
+                boolean updateFlag = Prefs.getBoolean("isFirstIn", false);
                 if(intialType==null){
                     if (updateFlag) {
                         StatService.setAppChannel(parent, "更新"+ DeviceInfo.getChannelId(), true);
