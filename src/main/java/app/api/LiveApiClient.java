@@ -671,7 +671,7 @@ public class LiveApiClient {
                 // Room fields change only on error code 0 and only when a room is current; this
                 // relies on "o" having been read first.
                 if(checkResult.getErrorCode() == 0) {
-                    RoomInfo roomInfo = LiveManager.getInstance().getRoomInfo();
+                    RoomInfo roomInfo = LiveManager.getInstance().getRoomInfo2();
                     if(roomInfo != null) {
                         roomInfo.curRoomExp = JsonUtil.getDouble(jsonObject, "curRoomExp");
                         roomInfo.nextRoomExp = JsonUtil.getDouble(jsonObject, "nextRoomExp");
