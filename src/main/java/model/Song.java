@@ -641,8 +641,18 @@ public class Song implements java.io.Serializable {
         this.songIndex = songIndex;
     }
 
+    /** The list position as the song list reply gives it (a number). */
+    public void setSongIndex(int songIndex) {
+        this.songIndex = String.valueOf(songIndex);
+    }
+
     public void setRecommend(String recommend) {
         this.remark = recommend;
+    }
+
+    /** The recommend flag as the local song table holds it (a number). */
+    public void setRecommend(int recommend) {
+        this.remark = String.valueOf(recommend);
     }
 
     public void setLastUpdate(String lastUpdate) {
