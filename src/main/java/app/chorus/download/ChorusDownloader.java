@@ -403,7 +403,7 @@ public class ChorusDownloader {
         deleteRecord(singId);
         StorageUtil.deleteSongFiles(singId);
 
-        ChorusDownloadRegistry.get().remove(singId);
+        DownloadManager.getInstance().remove(singId);
     }
 
     /**
