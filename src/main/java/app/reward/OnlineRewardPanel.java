@@ -358,6 +358,19 @@ public class OnlineRewardPanel implements CountdownListener, android.view.animat
 
     }
 
+    /** 1 while the room offers the online reward (the more menu then shows its entry), else 0. */
+    public int getRewardState() {
+        return shouldShowRewardIcon() ? 1 : 0;
+    }
+
+    /** Closes the result popup if one is showing. */
+    public void close() {
+        if (popup != null) {
+            popup.dismiss();
+        }
+        closeResultPopup(null);
+    }
+
     public boolean isPopupShowing() {
 
         return popup != null;
