@@ -378,6 +378,24 @@ public class LocalSongStore {
         return getSongList();
     }
 
+    /** Renames the recording (its song name). */
+    public synchronized void updateSongName(String recordId, String name) {
+        AwardData record = findRecord(recordId);
+        if (record != null) {
+            record.setSongName(name);
+            saveRecord(record);
+        }
+    }
+
+    /** Sets which lyric the recording plays with. */
+    public synchronized void updateLyricType(int type, String recordId) {
+        AwardData record = findRecord(recordId);
+        if (record != null) {
+            record.setLyricType(type);
+            saveRecord(record);
+        }
+    }
+
     public synchronized void deleteRecord(String recordId) {
         db().delete(RECORD, "record_id = ?", new String[]{recordId});
     }
