@@ -109,6 +109,13 @@ public class PaymentManager2 {
 		return orderReady;
 	}
 
+	/** Drops the order waiting for confirmation; nothing is credited for it. */
+	public void resetOrder() {
+		orderReady = false;
+		songOrderNo = null;
+		diamondOrderNo = null;
+	}
+
 	/**
 	 * 显示确认对话框
 	 */
