@@ -482,4 +482,30 @@ public final class BitmapLoader {
         }
         return sample;
     }
+
+    /**
+     * A copy of the pet picture with its level number drawn in the lower right corner (white on a
+     * dark outline), as the praise dialog shows each growth stage. Null for a null picture.
+     */
+    public static Bitmap getLevelBitmap(Bitmap bitmap, int level) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(copy);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(copy.getHeight() / 4f);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        String text = String.valueOf(level);
+        float x = copy.getWidth() - copy.getWidth() / 16f;
+        float y = copy.getHeight() - copy.getHeight() / 16f;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(paint.getTextSize() / 8f);
+        paint.setColor(0xFF333333);
+        canvas.drawText(text, x, y, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0xFFFFFFFF);
+        canvas.drawText(text, x, y, paint);
+        return copy;
+    }
 }
