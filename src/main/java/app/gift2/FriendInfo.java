@@ -843,4 +843,27 @@ public class FriendInfo implements Serializable {
     public void setRole(int role) {
         this.role = role;
     }
+
+    /** The queue entry's update time, which is its iid (the queue compares both as one). */
+    public void setUpdateTime(long updateTime) {
+        this.iid = updateTime;
+    }
+
+    /** The song's source type, held as songType (as the constructor does). */
+    public void setSongSourceType(int songSourceType) {
+        this.songType = songSourceType;
+    }
+
+    public void setSongLrcType(int songLrcType) {
+        this.lrcType = songLrcType;
+    }
+
+    /** The queued song this entry stands for (sourceSong). */
+    public SongInfo getQueueSong() {
+        return sourceSong;
+    }
+
+    public void setQueueSong(SongInfo queueSong) {
+        this.sourceSong = queueSong;
+    }
 }
