@@ -1174,4 +1174,17 @@ public class Song implements java.io.Serializable {
         info.setPlayPath(localPath);
         return info;
     }
+
+    /** The lyric's address. */
+    public String getLrcUrl() {
+        return lyricUrl;
+    }
+
+    /** The downloaded mp3's path when the file is there, otherwise its url. */
+    public String getMp3PathOrUrl() {
+        if (path != null && new java.io.File(path).exists()) {
+            return path;
+        }
+        return url;
+    }
 }
