@@ -768,4 +768,39 @@ public class SongInfo implements Serializable {
 	public boolean isActive() {
 		return liveStatus != 0;
 	}
+
+	/** The song's cover picture (imageUrl). */
+	public String getSongCover() {
+		return imageUrl;
+	}
+
+	public void setSongCover(String songCover) {
+		this.imageUrl = songCover;
+	}
+
+	/** The song's audio address (its song path). */
+	public String getSongUrl() {
+		return songPath;
+	}
+
+	public void setSongUrl(String songUrl) {
+		this.songPath = songUrl;
+	}
+
+	/** The local path of the song's video, when it has one. */
+	public String videoPath = null;
+
+	/** The score level the singer reached. */
+	public int scoreLevel = 0;
+
+	/** Sung with the original vocals on. */
+	private boolean original = false;
+
+	public boolean isOriginal() {
+		return original;
+	}
+
+	public void setOriginal(boolean original) {
+		this.original = original;
+	}
 }
