@@ -25,7 +25,7 @@ public class LiveRoomInfo {
     public String error;
     public String ownerId;
     public long adWaitTime;
-    public String seatUsers;
+    public ArrayList<app.gift2.UserInfo> seatUsers;
     public int backgroundType;
     public String announcement;
     public String userData;
@@ -146,5 +146,15 @@ public class LiveRoomInfo {
 
     public void setUserGender(int userGender) {
         this.userGender = userGender;
+    }
+
+    private app.figure.SpaceFigureBuilder figure;
+
+    public void setFigure(app.figure.SpaceFigureBuilder figure) {
+        this.figure = figure;
+    }
+
+    public app.figure.SpaceFigureBuilder getFigure() {
+        return figure;
     }
 }

@@ -4,7 +4,7 @@ package chorus;
  * One chorus entry as the chorus lists and the online player read it: who sang which part, its
  * files and counts.
  */
-public class ChorusInfo {
+public class ChorusInfo implements java.io.Serializable {
     private String id;
     private String chorusId;
     private String songId;
@@ -118,6 +118,8 @@ public class ChorusInfo {
     public void setSeekTime(int seekTime) { this.seekTime = seekTime; }
 
     public int getCount() { return count; }
+    /** How many have joined this chorus. */
+    public int getChorusCount() { return count; }
     public void setCount(int count) { this.count = count; }
 
     public int getPlayCount() { return playCount; }

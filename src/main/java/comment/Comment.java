@@ -23,8 +23,8 @@ public class Comment {
     private String songCover;
     private int likeCount;
     private String sourceNickname;
-    private String mediaUrls;
-    private String mediaInfo;
+    private java.util.ArrayList<String> mediaUrls;
+    private java.util.ArrayList<String> mediaInfo;
     public int weight;
     private String userName;
     private String headUrl;
@@ -116,11 +116,11 @@ public class Comment {
         return sourceNickname;
     }
 
-    public String getMediaUrls() {
+    public java.util.ArrayList<String> getMediaUrls() {
         return mediaUrls;
     }
 
-    public String getMediaInfo() {
+    public java.util.ArrayList<String> getMediaInfo() {
         return mediaInfo;
     }
 
@@ -138,6 +138,11 @@ public class Comment {
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    // The replies send the time as text: epoch milliseconds, or "yyyy-MM-dd HH:mm[:ss]".
+    public void setTime(String time) {
+        this.time = app.util.Clock.toMillis(time);
     }
 
     public void setAvatarUrl(String avatarUrl) {
@@ -180,11 +185,11 @@ public class Comment {
         this.sourceNickname = sourceNickname;
     }
 
-    public void setMediaUrls(String mediaUrls) {
+    public void setMediaUrls(java.util.ArrayList<String> mediaUrls) {
         this.mediaUrls = mediaUrls;
     }
 
-    public void setMediaInfo(String mediaInfo) {
+    public void setMediaInfo(java.util.ArrayList<String> mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 

@@ -12,7 +12,7 @@ public class PrivacyConfig {
     private int reward;
     private int customShow;
     private int buyMode;
-    public String optionB;
+    public int optionB;
     public String optionC;
     private int vipVisible;
     private int status;
@@ -375,6 +375,11 @@ public class PrivacyConfig {
 
     public void setZanSwitch(int value) {
         switches[5] = value;
+    }
+
+    /** Notices (types 3 to 5) notify: the first switch. */
+    public int getNoticeNotify() {
+        return switches[0];
     }
 
     /** Whether chat messages notify: the message switch. */

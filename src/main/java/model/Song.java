@@ -3,7 +3,7 @@ package model;
 /**
  * A song of the song lists, search and downloads, as the song APIs parse it.
  */
-public class Song {
+public class Song implements java.io.Serializable {
     public boolean validate;
     public int position;
     public String cacheKey;
@@ -641,8 +641,18 @@ public class Song {
         this.songIndex = songIndex;
     }
 
+    /** The list position as the song list reply gives it (a number). */
+    public void setSongIndex(int songIndex) {
+        this.songIndex = String.valueOf(songIndex);
+    }
+
     public void setRecommend(String recommend) {
         this.remark = recommend;
+    }
+
+    /** The recommend flag as the local song table holds it (a number). */
+    public void setRecommend(int recommend) {
+        this.remark = String.valueOf(recommend);
     }
 
     public void setLastUpdate(String lastUpdate) {
@@ -928,5 +938,253 @@ public class Song {
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
+    }
+    // Fields of the song-list reply (SongListManager.parseSong and the game entries).
+    public String ytVideoId;
+    public String ytVideoUrl;
+    public boolean ytAvailable;
+    public String ytImageStr;
+    public int scValue;
+    public String hfc;
+    public String rewardText;
+    public String gamePackageUrl;
+    public int gameVersion;
+    public int gameType;
+    public boolean gameVisible;
+    private String score;
+    private String audioUrl;
+    private int audioSize;
+    private String accompanyUrl;
+    private int accompanySize;
+    private String toneUrl;
+    private int toneSize;
+    private String lyricUrl;
+    private int lyricSize;
+    private int playCount;
+    private String modeList;
+    private String tags;
+    private int hotValue;
+    private String pinyin;
+    private String extraInfo;
+    private String levelName;
+    private boolean sckSong;
+
+    public void setSingerName(String singerName) {
+        this.singer = singerName;
+    }
+
+    // The reply carries the length as text, possibly with decimals ("215.5").
+    public void setDuration(String duration) {
+        try {
+            setDuration((int) Double.parseDouble(duration));
+        } catch (NumberFormatException | NullPointerException e) {
+            setDuration(0);
+        }
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+
+    public void setAudioUrl(String audioUrl) {
+        this.audioUrl = audioUrl;
+    }
+
+    public void setAudioSize(int audioSize) {
+        this.audioSize = audioSize;
+    }
+
+    public void setAccompanyUrl(String accompanyUrl) {
+        this.accompanyUrl = accompanyUrl;
+    }
+
+    public void setAccompanySize(int accompanySize) {
+        this.accompanySize = accompanySize;
+    }
+
+    public void setToneUrl(String toneUrl) {
+        this.toneUrl = toneUrl;
+    }
+
+    public void setToneSize(int toneSize) {
+        this.toneSize = toneSize;
+    }
+
+    public void setLyricUrl(String lyricUrl) {
+        this.lyricUrl = lyricUrl;
+    }
+
+    public void setLyricSize(int lyricSize) {
+        this.lyricSize = lyricSize;
+    }
+
+    // The song's picture, as getImageUrl gives it back.
+    public void setIconUrl(String iconUrl) {
+        this.cover = iconUrl;
+    }
+
+    public void setAlbumName(String albumName) {
+        setAlbum(albumName);
+    }
+
+    public void setDescription(String description) {
+        setDesc(description);
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    public void setModeList(String modeList) {
+        this.modeList = modeList;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setHotValue(int hotValue) {
+        this.hotValue = hotValue;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setLevelName(String levelName) {
+        this.levelName = levelName;
+    }
+
+    public void setSckSong(boolean sckSong) {
+        this.sckSong = sckSong;
+    }
+
+    public String originalUrl;
+    public int originalSize;
+    public String hqUrl;
+    public int hqSize;
+    public String mvUrl;
+    public int mvSize;
+    public String updateTime;
+    public String version;
+    public String albumId;
+    public String scoreUrl;
+    public int scoreSize;
+    public String style;
+    public String createTime;
+    public boolean scoreEnabled;
+    public int sortIndex;
+    /** Id of the separated-vocal track the chorus player fetches (empty when none). */
+    public String elsaVioId;
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+
+    public void setOriginalSize(int originalSize) {
+        this.originalSize = originalSize;
+    }
+
+    public void setHqUrl(String hqUrl) {
+        this.hqUrl = hqUrl;
+    }
+
+    public void setHqSize(int hqSize) {
+        this.hqSize = hqSize;
+    }
+
+    public void setMvUrl(String mvUrl) {
+        this.mvUrl = mvUrl;
+    }
+
+    public void setMvSize(int mvSize) {
+        this.mvSize = mvSize;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setScoreUrl(String scoreUrl) {
+        this.scoreUrl = scoreUrl;
+    }
+
+    public void setScoreSize(int scoreSize) {
+        this.scoreSize = scoreSize;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setScoreEnabled(boolean scoreEnabled) {
+        this.scoreEnabled = scoreEnabled;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    /** The YouTube video id the song is sung over. */
+    public String getVideoId() {
+        return ytVideoId;
+    }
+
+    public int getLrcType() {
+        return lyricType;
+    }
+
+    public boolean getSupportScore() {
+        return scoreEnabled;
+    }
+
+    /** Name of the downloaded file: the last segment of its local path, else the song id. */
+    public String getFileName() {
+        String p = localPath != null ? localPath : path;
+        if (p == null || p.isEmpty()) {
+            return id;
+        }
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /** What the player needs to play this song. */
+    public SongInfo getPlayInfo() {
+        SongInfo info = new SongInfo();
+        info.setSongId(id);
+        info.setSongName(name != null ? name : songName);
+        info.setArtist(singer);
+        info.setSongType(songType);
+        info.setStatus(status);
+        info.setPlayPath(localPath);
+        return info;
+    }
+
+    /** The lyric's address. */
+    public String getLrcUrl() {
+        return lyricUrl;
+    }
+
+    /** The downloaded mp3's path when the file is there, otherwise its url. */
+    public String getMp3PathOrUrl() {
+        if (path != null && new java.io.File(path).exists()) {
+            return path;
+        }
+        return url;
     }
 }

@@ -30,4 +30,16 @@ public interface PlaybackListener {
 
     default void onPlayerReady() {
     }
+
+    /** The player switched its sound quality level. */
+    default void setQualityLevel(int level) {
+    }
+
+    /** The player offered to skip the song's prelude. */
+    default void onSkipPreludeShown() {
+    }
+
+    /** The file of the playing work changed (for example once it is cached at path). */
+    default void onStatusChanged(String path) {
+    }
 }

@@ -67,6 +67,7 @@ import model.MailboxItem;
 import model.PayInfo;
 import model.PosterItem;
 import model.PosterResult;
+import model.AlbumItem;
 import model.RecordPage;
 import model.RewardEntry;
 import model.RewardItem;
@@ -84,6 +85,7 @@ import model.VoteStarResult;
 
 import records.CommentPage;
 import records.RecordItem;
+import response.SongListResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -669,7 +671,7 @@ public class LiveApiClient {
                 // Room fields change only on error code 0 and only when a room is current; this
                 // relies on "o" having been read first.
                 if(checkResult.getErrorCode() == 0) {
-                    RoomInfo roomInfo = LiveManager.getInstance().getRoomInfo();
+                    RoomInfo roomInfo = LiveManager.getInstance().getRoomInfo2();
                     if(roomInfo != null) {
                         roomInfo.curRoomExp = JsonUtil.getDouble(jsonObject, "curRoomExp");
                         roomInfo.nextRoomExp = JsonUtil.getDouble(jsonObject, "nextRoomExp");
@@ -1346,6 +1348,12 @@ public class LiveApiClient {
                                 if(!aItem.isNull("a3")) {
                                     item.setAvatar(aItem.optString("a3"));
                                 }
+                                if(!aItem.isNull("a4")) {
+                                    item.setRecordId(aItem.optString("a4"));
+                                }
+                                if(!aItem.isNull("a5")) {
+                                    item.setRecordName(aItem.optString("a5"));
+                                }
                             }
                             itemList.add(item);
                         }
@@ -1682,6 +1690,9 @@ public class LiveApiClient {
                             JSONObject aItem = aArr.getJSONObject(i);
                             UserStarSongItem songItem = new UserStarSongItem();
                             if(aItem != null) {
+                                if(!aItem.isNull("a1")) {
+                                    songItem.setRecordId(aItem.getString("a1"));
+                                }
                                 if(!aItem.isNull("a2")) {
                                     songItem.setSongName(aItem.getString("a2"));
                                 }
@@ -2069,6 +2080,39 @@ public class LiveApiClient {
             e.printStackTrace();
             throw new DataException();
         }
+    }
+
+    /** A page of the user's records for the record picker; null when the server refused. */
+    public SongListResponse requestUserRecordList(String userId, int page, int pageSize) throws DataException, NetworkException {
+        return toSongListResponse(getUserRecordList(userId, page, pageSize));
+    }
+
+    /** A page of the user's records whose name matches the word, for the record picker. */
+    public SongListResponse searchRecords(String userId, String word, int page, int pageSize) throws DataException, NetworkException {
+        return toSongListResponse(searchMyRecList(userId, word, page, pageSize));
+    }
+
+    private SongListResponse toSongListResponse(RecordPage recordPage) {
+        if(recordPage == null) {
+            return null;
+        }
+        ArrayList<AlbumItem> items = new ArrayList<>();
+        if(recordPage.getRecords() != null) {
+            for(RecordItem record : recordPage.getRecords()) {
+                AlbumItem item = new AlbumItem();
+                item.setRecordId(record.getRecordId());
+                item.setRecId(record.getRecordId());
+                item.setRecordName(record.getSongName());
+                item.setSongName(record.getSongName());
+                item.setSingerName(record.getSingerName());
+                item.setImageUrl(record.getCoverUrl());
+                item.setTime(record.getUploadTime());
+                item.setScore(record.getScore());
+                item.setListenCount(record.getListenCount());
+                items.add(item);
+            }
+        }
+        return new SongListResponse(items);
     }
 
     public UserStarSongResult getUserStarSongList(String userId, String lastId) throws DataException, NetworkException {
@@ -2597,6 +2641,8 @@ public class LiveApiClient {
 
                 String ae = JsonUtil.getString(jsonObject, "ae");
                 userInfo.setAe(ae);
+                userInfo.familyName = JsonUtil.getString(jsonObject, "familyName");
+                userInfo.setFamilyAvatar(JsonUtil.getString(jsonObject, "familyAvatar"));
 
                 String vipStoreUrl = JsonUtil.getString(jsonObject, "vipStoreUrl");
                 userInfo.vipStoreUrl = vipStoreUrl;
@@ -2764,7 +2810,7 @@ public class LiveApiClient {
         try {
             // Only a KCryptor-encrypted reply is parsed; a plain reply gives null. The decrypted
             // bytes are read as UTF-8.
-            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                 byte[] decrypted = KCryptor.decrypt(responseBytes);
                 String response = new String(decrypted, Charsets2.UTF_8);
@@ -3090,11 +3136,11 @@ public class LiveApiClient {
         if(httpClient == null) {
             httpClient = new HttpClientUtil();
         }
-        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&imei=" + DeviceInfo.getImei();
+        String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&imei=" + DeviceInfo.getSignature();
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_INFO);
         MeInfo meInfo = null;
         try {
-            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                 byte[] decrypted = KCryptor.decrypt(responseBytes);
                 String response = new String(decrypted, Charsets2.UTF_8);
@@ -3126,7 +3172,7 @@ public class LiveApiClient {
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_RANK_INFO);
         MeRankInfo rankInfo = null;
         try {
-            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+            byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null) {
                 byte[] plainBytes = KCryptor.isEncrypted(responseBytes) ? KCryptor.decrypt(responseBytes) : responseBytes;
                 String response = new String(plainBytes, Charsets2.UTF_8);
@@ -3363,7 +3409,7 @@ public class LiveApiClient {
                     + "&coin=" + coin + "&version=" + DeviceInfo.getVersionName() + "&user_id=" + UserSession.getInstance().getUserId() + "&verify_code=" + verifyCode;
             String url = UrlConfig.getUrl(ApiEndpoint.RECEIVE_TASK_REWARD);
             try {
-                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
                 // Only a KCryptor-encrypted reply is parsed; a plain one gives null.
                 if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                     byte[] decrypted = KCryptor.decrypt(responseBytes);
@@ -3435,7 +3481,7 @@ public class LiveApiClient {
             String params = "platform=" + DeviceInfo.getPlatformCode() + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId;
             String url = UrlConfig.getUrl(ApiEndpoint.UPDATE_USER_LEVEL);
             try {
-                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encodeParams(params));
+                byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
                 if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                     byte[] decrypted = KCryptor.decrypt(responseBytes);
                     String response = new String(decrypted, Charsets2.UTF_8);
@@ -3530,5 +3576,15 @@ public class LiveApiClient {
      */
     public ArrayList<MailboxItem> getSystemMailList(String userId, int page, int pageSize) throws NetworkException, DataException {
         return getMailboxList(userId, 2, "0", page, pageSize);
+    }
+
+    /** LiveRoomBottomGiftView.kt's name for getUserEnjoyInfo. */
+    public EnjoyInfo requestUserEnjoyInfo() throws NetworkException {
+        return getUserEnjoyInfo();
+    }
+
+    /** OnlinePlayerActivity's name for getPaySecret. */
+    public String requestPaySecret() throws DataException, NetworkException {
+        return getPaySecret();
     }
 }

@@ -10,8 +10,8 @@ import app.model.TrackInfo;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
-import song.PetLyric;
-import app.pet.PetTrack;
+import app.player.PetLyric;
+import app.player.PetTrack;
 import app.player.PlayInfo;
 import model.ApiResult;
 import app.obtafen.PlayerLog;
@@ -1196,6 +1196,17 @@ public class RecordApi
     public int lookupLocal(String song_id) throws NetworkException
     {
         return ServerApi.getInstance().delComment(song_id);
+    }
+
+    /**
+     * The pet data getPetInfo cached under key, parsed as parsePetList does; null when nothing is cached.
+     */
+    public ArrayList<Object> getCachedPetData(String key)
+    {
+        String json = DataCache.INSTANCE.readText("/cache/" + DataCache.INSTANCE.encodeUrlName(key));
+        if (json == null || json.trim().length() == 0)
+            return null;
+        return parsePetList(json);
     }
 
     /**

@@ -26,7 +26,7 @@ import enter.CheckResult;
 import exception.DataException;
 import exception.NetworkException;
 
-import figure.SpaceFigureBuilder;
+import app.figure.SpaceFigureBuilder;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -63,12 +63,12 @@ import roomdata.MuteCheck;
 
 import scoreboard.ScoreboardManager;
 
-import app.chorus.download.SessionManager;
 import app.chorus.download.UserSession;
 
 import app.util.AppUtils;
 import app.util.AppUtilsKt;
-import util.BitmapUtil;
+import app.util.BitmapLoader;
+import app.util.MessageHelper;
 import app.util.ByteUtil;
 import app.util.DataCache;
 import app.util.DeviceInfo;
@@ -76,7 +76,6 @@ import app.util.JsonUtil;
 import util.Logger;
 import app.util.Prefs;
 import app.util.StorageUtil;
-import util.StrUtil;
 
 /**
  * Client for the room endpoints. Most network methods throw NetworkException up front when offline
@@ -730,7 +729,7 @@ public class RoomApi {
                     info.setHeadImg(js.getString("a"));
                 }
                 if (!js.isNull("b")) {
-                    info.setNickName(AppUtils.decodeText(js.getString("b")));
+                    info.setNickName(ByteUtil.decode(js.getString("b")));
                 }
                 if (!js.isNull("c")) {
                     info.setSignature(js.getString("c"));
@@ -1355,11 +1354,11 @@ public class RoomApi {
             // Song type 0 sends the song id with record id 0. Type 2 sends the song id as both
             // values. Any other type sends -1 and 0.
             if (0 == info.getSongType()) {
-                song_id = info.getSongId();
+                song_id = String.valueOf(info.getSongId());
             }
             if (2 == info.getSongType()) {
-                song_id = info.getSongId();
-                record_id = info.getSongId();
+                song_id = String.valueOf(info.getSongId());
+                record_id = String.valueOf(info.getSongId());
             }
 
             String strUrl = UrlConfig.getUrl(ApiEndpoint.GET_SONG_LRC)
@@ -1379,7 +1378,7 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("a=", userId, "&b=", roomId);
+        String data = AppUtilsKt.concatToString("a=", userId, "&b=", roomId);
         Logger.log("scoreboard", "loadKtvRoomAd:", data);
         try {
             String url = UrlConfig.getUrl(ApiEndpoint.KTV_ROOM_AD_POINT);
@@ -1719,7 +1718,7 @@ public class RoomApi {
                 + "?userId=" + userId
                 + "&carId=" + carId
                 + "&flag=" + flag
-                + "&platform=" + DeviceInfo.getPlatform()
+                + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&page=" + page
                 + "&pageSize=" + page_size;
         PagingInfo pager = null;
@@ -1894,7 +1893,7 @@ public class RoomApi {
                 }
 
                 if (!js.isNull("u")) {
-                    ri.ownerName = AppUtils.decodeText(js.getString("u"));
+                    ri.ownerName = ByteUtil.decode(js.getString("u"));
                 }
 
                 if (!js.isNull("v")) {
@@ -2336,7 +2335,7 @@ public class RoomApi {
         String url = UrlConfig.getUrl(ApiEndpoint.CHECK_USER_REL_SONG);
         String param = "userId=" + UserSession.getInstance().getUserId() + "&songId=" + songId + "&roomId=" + roomId + "&songUserId=" + osrId + "&opType=" + delType;
         try {
-            byte[] result = client.postForBytes(url, AppUtils.encryptParams(param));
+            byte[] result = client.postForBytes(url, AppUtils.encryptBytes(param));
             // A null reply leaves what at -1 and obj null, and the finally block then supplies the
             // default text.
             if (result != null) {
@@ -2411,7 +2410,7 @@ public class RoomApi {
         String url = UrlConfig.getUrl(ApiEndpoint.CHECK_USER_REL_USER);
         String param = "kickUserId=" + UserSession.getInstance().getUserId() + "&kickedUserId=" + kickedUserId + "&roomId=" + roomId;
         try {
-            byte[] result = client.postForBytes(url, AppUtils.encryptParams(param));
+            byte[] result = client.postForBytes(url, AppUtils.encryptBytes(param));
             if (result != null) {
                 if (KCryptor.isEncrypted(result)) {
                     result = KCryptor.decrypt(result);
@@ -2451,7 +2450,7 @@ public class RoomApi {
         String url = UrlConfig.getUrl(ApiEndpoint.CHECK_USER_REL_LM);
         String param = "roomId=" + roomId + "&userId=" + lmUserId + "&iid=" + songFateId + "&songId=" + songId + "&songType=" + source;
         try {
-            byte[] result = client.postForBytes(url, AppUtils.encryptParams(param));
+            byte[] result = client.postForBytes(url, AppUtils.encryptBytes(param));
             // Unlike the other permission checks, a plain or null reply here returns false without
             // showing anything.
             if (result != null && KCryptor.isEncrypted(result)) {
@@ -2467,7 +2466,7 @@ public class RoomApi {
                     msg = "您暂时无法申请连麦!";
                 }
                 if (flag == 2) {
-                    SessionManager.getInstance().showTip(msg);
+                    MessageHelper.showShortToast(msg);
                 } else {
                     ConfirmDialog.show(msg);
                 }
@@ -2491,7 +2490,7 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("user_id=", UserSession.getInstance().getUserId(), "&room_id=", roomId, "&task_id=", taskId);
+        String data = AppUtilsKt.concatToString("user_id=", UserSession.getInstance().getUserId(), "&room_id=", roomId, "&task_id=", taskId);
         Logger.log("scoreboard", "closeKtvScoreboard:", data);
         try {
             Charset charset = Charsets2.DEFAULT;
@@ -2600,7 +2599,7 @@ public class RoomApi {
             String url = UrlConfig.getUrl(ApiEndpoint.GET_USER_LEVEL_INFO)
                     + "?user_id=" + UserSession.getInstance().getUserId()
                     + "&channel_id=" + DeviceInfo.getChannelId()
-                    + "&platform=" + DeviceInfo.getPlatform();
+                    + "&platform=" + DeviceInfo.getPlatformCode();
             Logger.getInstance().info("url:" + url);
             String res = client.get(url);
 
@@ -2684,7 +2683,7 @@ public class RoomApi {
                         Bitmap bitmap = client.getBitmap(urls.get(i));
                         if (bitmap != null) {
                             // Scales each side to 70%, e.g. 200x100 becomes 140x70.
-                            BitmapUtil.saveBitmap(path, BitmapUtil.scale(bitmap, 0.7F, 0.7F, true));
+                            BitmapLoader.saveBitmap(path, BitmapLoader.scaleBitmap(bitmap, 0.7F, 0.7F));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2705,7 +2704,7 @@ public class RoomApi {
                 + "&carId=" + carId
                 + "&userCarId=" + userCarId
                 + "&isUsing=" + isUsingCar
-                + "&platform=" + DeviceInfo.getPlatform()
+                + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&page=" + page
                 + "&pageSize=" + page_size;
         try {
@@ -2784,11 +2783,11 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("user_id=", UserSession.getInstance().getUserId());
+        String data = AppUtilsKt.concatToString("user_id=", UserSession.getInstance().getUserId());
         if (isGift) {
-            data = StrUtil.concat(data, "&room_gift=", isOnOff);
+            data = AppUtilsKt.concatToString(data, "&room_gift=", isOnOff);
         } else {
-            data = StrUtil.concat(data, "&room_car=", isOnOff);
+            data = AppUtilsKt.concatToString(data, "&room_car=", isOnOff);
         }
         Logger.debug("animSwitch--->>> params:" + data);
         try {
@@ -2802,7 +2801,7 @@ public class RoomApi {
             JSONObject js = new JSONObject(res);
             if (!js.isNull("o") && js.getInt("o") == 0) {
                 // The local switch changes only after the server confirms status 0.
-                LiveManager.getInstance().setAnimationSwitch(isGift, isOnOff);
+                LiveManager.getInstance().updateGiftVisible(isGift, isOnOff);
                 return true;
             }
         } catch (Exception ex) {
@@ -2820,7 +2819,7 @@ public class RoomApi {
         String urlStr = UrlConfig.getUrl(ApiEndpoint.GET_CAR_MARKET_LIST)
                 + "?carUserId=" + carUserId
                 + "&userId=" + userId
-                + "&platform=" + DeviceInfo.getPlatform()
+                + "&platform=" + DeviceInfo.getPlatformCode()
                 + "&page=" + page
                 + "&pageSize=" + page_size;
         try {
@@ -2919,7 +2918,7 @@ public class RoomApi {
                 client = new HttpClientUtil();
             try {
                 String urlStr = UrlConfig.getUrl(ApiEndpoint.GET_LIVE_K_ROOM_FRIEND);
-                listResult = parseLiveKRoomFriends(client.post(urlStr, AppUtils.encryptParams(reqData)));
+                listResult = parseLiveKRoomFriends(client.post(urlStr, AppUtils.encryptBytes(reqData)));
             } catch (Exception e) {
             }
             return listResult;
@@ -2937,11 +2936,11 @@ public class RoomApi {
             ArrayList<Object> values = new ArrayList<>();
             // Both ids go through AppUtils.toInt, and the body from AppUtils.toBytes is sent
             // unencrypted.
-            values.add(Integer.valueOf(AppUtils.toInt(userId)));
-            values.add(Integer.valueOf(AppUtils.toInt(liverId)));
+            values.add(Integer.valueOf(AppUtils.parseIntOrZero(userId)));
+            values.add(Integer.valueOf(AppUtils.parseIntOrZero(liverId)));
             values.add(Integer.valueOf(type));
             try {
-                String result = client.post(UrlConfig.getUrl(ApiEndpoint.UPDATE_LIVER_LINK), AppUtils.toBytes(values));
+                String result = client.post(UrlConfig.getUrl(ApiEndpoint.UPDATE_LIVER_LINK), AppUtils.buildSendPayload(values));
                 return result != null && result.trim().length() > 0 ? parseLinkResult(result) : null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2974,6 +2973,22 @@ public class RoomApi {
      * null room or an unsuccessful reply. Every exception, whether from parsing ids, reading the
      * cover or the upload itself, becomes NetworkException.
      */
+    /**
+     * The room settings screen edits an app.gift2.RoomInfo: its name, intro (description), notice
+     * (welcome text), picked cover and password switch are sent as updateRoomInfo sends a
+     * LiveRoomInfo; keepAlive, which RoomInfo does not carry, stays off.
+     */
+    public boolean updateRoomInfo(app.gift2.RoomInfo room) throws NetworkException {
+        LiveRoomInfo ri = new LiveRoomInfo();
+        ri.roomId = room.roomId;
+        ri.roomName = room.roomName;
+        ri.roomDesc = room.intro;
+        ri.welcomeText = room.notice;
+        ri.coverPath = room.pickedHeadPath;
+        ri.publicRoom = !room.passwordEnabled;
+        return updateRoomInfo(ri);
+    }
+
     public boolean updateRoomInfo(LiveRoomInfo ri) throws NetworkException {
         if (ri == null) return false;
 
@@ -3104,7 +3119,7 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String data = StrUtil.concat("room_id=", roomId, "&task_id=", taskId, "&type=", type);
+        String data = AppUtilsKt.concatToString("room_id=", roomId, "&task_id=", taskId, "&type=", type);
         Logger.log("scoreboard", "updateRoomScoreboardType:", data);
         try {
             Charset charset = Charsets2.DEFAULT;
@@ -3200,7 +3215,7 @@ public class RoomApi {
         sb.append("?user_id=").append(aId)
                 .append("&room_id=").append(rId)
                 .append("&version=").append(DeviceInfo.getVersionName())
-                .append("&platform=").append(DeviceInfo.getPlatform())
+                .append("&platform=").append(DeviceInfo.getPlatformCode())
                 .append("&inType=").append(inType);
         String strUrl = UrlConfig.getUrl(ApiEndpoint.GET_ROOM_INFO);
         byte[] ret = client.getBytes(strUrl + sb.toString());

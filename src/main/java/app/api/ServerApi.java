@@ -2458,7 +2458,7 @@ public class ServerApi {
                     song.setUserName(jsonObject.getString("user_name"));
                 }
                 if (!jsonObject.isNull("user_head_url")) {
-                    song.setUserHeadUrl(jsonObject.getString("user_head_url"));
+                    song.setHeadUrl(jsonObject.getString("user_head_url"));
                 }
                 if (!jsonObject.isNull("songHeadUrl")) {
                     song.songHeadUrl = jsonObject.getString("songHeadUrl");
@@ -3174,7 +3174,7 @@ public class ServerApi {
         String response = null;
         try {
             response = httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.UPDATE_CHORUS_PHOTO_SETTING),
-                    AppUtils.encryptParams(params));
+                    AppUtils.encryptBytes(params));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3418,7 +3418,7 @@ public class ServerApi {
             Logger.getInstance().debugLog("添加家族黑名单数据   " + params);
             try {
                 result = parseFamilyResult(httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.ADD_FAMILY_BACK),
-                        AppUtils.encryptParams(params)));
+                        AppUtils.encryptBytes(params)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3481,15 +3481,15 @@ public class ServerApi {
             httpClient = new HttpClientUtil();
         }
         try {
-            SongVolumeState state = LocalSongStore.getInstance().findRecord(recordId);
+            SongVolumeState state = LocalSongStore.getInstance().getVolumeState(recordId);
             // earplug is 1 only when a stored record for recordId exists and has earphone set.
             int earplug = state != null && state.earphone ? 1 : 0;
             String url = UrlConfig.getUrlForPath(ApiEndpoint.ADD_UPLOAD_SONG_FAIL_LOG2) + "?platform=" + DeviceInfo.getPlatformCode()
                     + "&channel_id=" + DeviceInfo.getChannelId() + "&user_id=" + userId + "&song_id=" + songId + "&song_name="
                     + URLEncoder.encode(songName, "UTF-8") + "&type=" + type + "&score=" + score + "&reason="
                     + URLEncoder.encode(reason, "UTF-8") + "&version=" + DeviceInfo.getVersionName() + "&net_type="
-                    + URLEncoder.encode(NetworkUtils.getNetworkType(), "UTF-8") + "&phone_type="
-                    + URLEncoder.encode(DeviceInfo.getPhoneModel(), "UTF-8") + "&system_Version="
+                    + URLEncoder.encode(NetworkUtils.getApnName(), "UTF-8") + "&phone_type="
+                    + URLEncoder.encode(DeviceInfo.getHandsetType(), "UTF-8") + "&system_Version="
                     + DeviceInfo.getOsVersion() + "&record_length=" + URLEncoder.encode(recordLength, "UTF-8")
                     + "&earplug=" + earplug;
             httpClient.sendGet(url);
@@ -3705,7 +3705,7 @@ public class ServerApi {
             String params = "userId=" + userId + "&adminId=" + adminId + "&familyId=" + familyId;
             try {
                 result = parseFamilyResult(httpClient.sendPost(UrlConfig.getUrlForPath(ApiEndpoint.DEL_FAMILY_BACK),
-                        AppUtils.encryptParams(params)));
+                        AppUtils.encryptBytes(params)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3773,7 +3773,7 @@ public class ServerApi {
         // The local copy is removed only after the server answers 0, so a failed or unparsable
         // delete keeps it.
         if (result == 0) {
-            LocalSongStore.getInstance().removeRecord(recordId);
+            LocalSongStore.getInstance().deleteRecord(recordId);
         }
         return result;
     }
@@ -3909,7 +3909,7 @@ public class ServerApi {
             httpClient = new HttpClientUtil();
         }
         String url = UrlConfig.getUrlForPath(ApiEndpoint.GET_KROOM_ADVERTISING_LIST) + "?channel_id=" + DeviceInfo.getChannelId()
-                + "&version=" + DeviceInfo.getAdVersion() + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
+                + "&version=" + DeviceInfo.getVersionName() + "&platform=" + DeviceInfo.getPlatformCode() + "&client_version="
                 + DeviceInfo.getVersionName();
         try {
             String response = httpClient.sendGet(url);
@@ -4153,5 +4153,14 @@ public class ServerApi {
     public AdvertItem getAdvert(String cachePath) {
         HttpClientUtil.isNetworkAvailable();
         return null;
+    }
+
+    // The names the live room list (KLiveRoomFragment.kt) calls these by.
+    public ArrayList<AdvertItem> fetchKroomAdvertising(String cachePath) {
+        return getKroomAdvertList(cachePath);
+    }
+
+    public ArrayList<AdvertItem> parseAdvertisingList(String json, String cachePath) {
+        return parseAdvertList(json, cachePath);
     }
 }

@@ -3,6 +3,7 @@ package app.api;
 import android.app.Activity;
 
 import app.util.AppUtils;
+import app.chorus.download.LocalSongStore;
 import app.util.DeviceInfo;
 import app.util.JsonUtil;
 import app.util.Logger;
@@ -726,7 +727,7 @@ public class SongRemoteRepository {
 	private ArrayList<Object> getLocalSongs(String word) {
 		ArrayList<Object> localSongs = null;
 
-		ArrayList<Object> songsHomonymous = TextLoader.getInstance().searchLocalSongs(word);
+		ArrayList<Object> songsHomonymous = LocalSongStore.getInstance().searchLocalSongs(word);
 
 		if (songsHomonymous != null && songsHomonymous.size() > 0) {
 			localSongs = new ArrayList<Object>();
@@ -2086,6 +2087,34 @@ public class SongRemoteRepository {
 			e.printStackTrace();
 			throw new DataException();
 		}
+	}
+
+	// One page of a song-list tab: curSel is the list page, tabIndex the tab, requestCode the list kind.
+	public byte[] fetchSongList(int curSel, int tabIndex, int requestCode) throws NetworkException, DataException {
+		if (!HttpClientUtil.isNetworkAvailable()) {
+			throw new NetworkException();
+		}
+		if (client == null) {
+			client = new HttpClientUtil();
+		}
+		StringBuilder builder = new StringBuilder(UrlConfig.getUrlForPath(ApiEndpoint.GET_SONG_LIST));
+		builder.append("?page=").append(curSel);
+		builder.append("&tab=").append(tabIndex);
+		builder.append("&type=").append(requestCode);
+		builder.append("&platform=").append(DeviceInfo.getPlatformCode());
+		builder.append("&version=").append(DeviceInfo.getVersionName());
+		builder.append("&channel_id=").append(DeviceInfo.getChannelId());
+		try {
+			return client.sendGetForBytes(builder.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new DataException();
+		}
+	}
+
+	// Accompaniment-only songs of one song type, page request.
+	public byte[] fetchPureSongs(int type, int request) throws NetworkException, DataException {
+		return fetchSongsByType(request, AppUtils.pageSize, type);
 	}
 
 	public byte[] fetchSongInfoDetail(String songId) throws NetworkException, DataException {

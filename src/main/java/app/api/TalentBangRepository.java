@@ -19,11 +19,11 @@ import app.parser.TalentXmlHandler;
 import app.rank.AdInfo;
 import model.PetRankItem;
 
-import app.session.UserSessionHolder;
+import app.chorus.download.UserSession;
 
 import song.RandomSong;
 
-import app.square.AreaListInfo;
+import area.ProvinceData;
 import app.square.BangInfo;
 import model.BangItem;
 import bean.ChannelItem;
@@ -43,7 +43,7 @@ import app.util.AppUtils;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.JsonUtil;
-import app.util.LiveIntent;
+import app.util.SecureFileUtils;
 import app.util.Logger;
 import app.util.Prefs;
 
@@ -348,11 +348,11 @@ public class TalentBangRepository
 		String loc = null;
 		
 		ServerInfo info = null;
-		String preserver = UserSessionHolder.getInstance().getCurrentServer();
+		String preserver = UserSession.getInstance().getUserId();
 		
 		if((preserver != null) && (preserver.trim().length() != 0))
 		{
-			info = UserSessionHolder.getInstance().getServerInfo(preserver);
+			info = UserSession.getInstance().getServerInfo(preserver);
 		}
 		
 		if(info != null)
@@ -1445,11 +1445,11 @@ public class TalentBangRepository
 	 * "areas" stays null when "a" is an empty array. "o" equal to "1" returns null. A JSON error
 	 * returns what was filled so far.
 	 */
-	public AreaListInfo parseAreaList(String jsonData)
+	public ProvinceData parseAreaList(String jsonData)
 	{
 		if ((jsonData != null) && (jsonData.length() > 0))
 		{
-			AreaListInfo areaListInfo = null;
+			ProvinceData areaListInfo = null;
 			
 			try
 			{
@@ -1465,23 +1465,23 @@ public class TalentBangRepository
 					}
 				}
 				
-				areaListInfo = new AreaListInfo();
+				areaListInfo = new ProvinceData();
 				
 				if(!jsonRoot.isNull("a"))
 				{
 					JSONArray areaArray = jsonRoot.getJSONArray("a");
 					
-					ArrayList<Song> listAreaItems = null;
+					ArrayList<area.Song> listAreaItems = null;
 					
 					if((areaArray != null) && (areaArray.length() > 0))
 					{
-						listAreaItems = new ArrayList<Song>();
+						listAreaItems = new ArrayList<area.Song>();
 						
 						for(int i = 0; i < areaArray.length(); i++)
 						{
 							JSONObject item = areaArray.getJSONObject(i);
 							
-							Song areaItem = new Song();
+							area.Song areaItem = new area.Song();
 							
 							if(!item.isNull("a1"))
 							{
@@ -1490,19 +1490,19 @@ public class TalentBangRepository
 							
 							if(!item.isNull("a2"))
 							{
-								areaItem.setGroupCode(item.getString("a2"));
+								areaItem.setPath(item.getString("a2"));
 							}
 							
 							listAreaItems.add(areaItem);
 						}
 					}
 					
-					areaListInfo.setAreas(listAreaItems);
+					areaListInfo.setProvinces(listAreaItems);
 				}
 				
 				if(!jsonRoot.isNull("b"))
 				{
-					areaListInfo.setStatus(jsonRoot.getString("b"));
+					areaListInfo.setBaseUrl(jsonRoot.getString("b"));
 				}
 			}
 			catch (JSONException e)
@@ -1884,7 +1884,7 @@ public class TalentBangRepository
 					
 					if(inputStream != null)
 					{
-						byte[] temp = LiveIntent.readBytes(inputStream);
+						byte[] temp = SecureFileUtils.readStreamFully(inputStream);
 						
 						if(KCryptor.isEncrypted(temp))
 						{
@@ -2060,7 +2060,7 @@ public class TalentBangRepository
 				
 				if(inputStream != null)
 				{
-					byte[] temp = LiveIntent.readBytes(inputStream);
+					byte[] temp = SecureFileUtils.readStreamFully(inputStream);
 					
 					byte[] bytes = KCryptor.decrypt(temp);
 					
@@ -2139,7 +2139,7 @@ public class TalentBangRepository
 						
 						if(inputStream != null)
 						{
-							byte[] temp = LiveIntent.readBytes(inputStream);
+							byte[] temp = SecureFileUtils.readStreamFully(inputStream);
 							
 							byte[] bytes = KCryptor.decrypt(temp);
 							
@@ -2718,7 +2718,7 @@ public class TalentBangRepository
 	 * cacheName is used directly as the cache key, without getCacheFilePath. The reply is cached
 	 * only when it parses to a non-null result.
 	 */
-	public AreaListInfo getAreaList(String cacheName) throws NetworkException, DataException
+	public ProvinceData getAreaList(String cacheName) throws NetworkException, DataException
 	{
 		// 判断网络
 		if (!HttpClientUtil.isNetworkAvailable())
@@ -2738,7 +2738,7 @@ public class TalentBangRepository
 		{
 			String s = this.httpClient.sendGetForString(url);
 			
-			AreaListInfo areaList = this.parseAreaList(s);
+			ProvinceData areaList = this.parseAreaList(s);
 			
 			if(areaList != null)
 			{

@@ -38,7 +38,7 @@ public class ActionMenu {
         this.listener = listener;
     }
 
-    public void setItems(List<MenuItem> items) {
+    public void setItems(List<? extends MenuItem> items) {
         this.items.clear();
         if (items != null) this.items.addAll(items);
         dialog = null;
@@ -111,7 +111,10 @@ public class ActionMenu {
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView cancel = row("取消", rowHeight);
-        cancel.setOnClickListener(v -> dismiss());
+        cancel.setOnClickListener(v -> {
+            dismiss();
+            if (listener != null) listener.onCancel();
+        });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
         lp.topMargin = (int) (6 * density);
         root.addView(cancel, lp);

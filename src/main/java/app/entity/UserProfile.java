@@ -20,7 +20,7 @@ public class UserProfile {
     public String vipLinkUrl;
     public int honour;
     public int relationType;
-    public String relations;
+    public java.util.ArrayList<config.RelationUserItem> relations;
     private String userId;
     private String nickName;
     private String headUrl;
@@ -257,5 +257,15 @@ public class UserProfile {
 
     public int getFlowerCount() {
         return flowerCount;
+    }
+
+    private app.figure.SpaceFigureBuilder figure;
+
+    public void setFigure(app.figure.SpaceFigureBuilder figure) {
+        this.figure = figure;
+    }
+
+    public app.figure.SpaceFigureBuilder getFigure() {
+        return figure;
     }
 }

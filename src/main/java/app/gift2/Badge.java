@@ -3,7 +3,7 @@ package app.gift2;
 /**
  * A car (badge) that the car shop sells and a user can own and drive into a room.
  */
-public class Badge {
+public class Badge implements java.io.Serializable {
     private String icon;
     private int count;
     private String url;
@@ -231,5 +231,68 @@ public class Badge {
 
     public void setShowName(String showName) {
         this.showName = showName;
+    }
+
+    private String recordId;
+    private boolean ucg;
+    private boolean used;
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    public void setUcg(boolean ucg) {
+        this.ucg = ucg;
+    }
+
+    public boolean isUcg() {
+        return ucg;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setUsed(boolean used) {
+        this.used = used;
+    }
+
+    public boolean isUsed() {
+        return used;
+    }
+
+    private boolean self;
+    private String drivingCarId;
+
+    public void setSelf(boolean self) {
+        this.self = self;
+    }
+
+    public boolean isSelf() {
+        return self;
+    }
+
+    public void setDrivingCarId(String drivingCarId) {
+        this.drivingCarId = drivingCarId;
+    }
+
+    public String getDrivingCarId() {
+        return drivingCarId;
     }
 }

@@ -58,7 +58,7 @@ public class GiftMessage implements Cloneable {
     private String  ownerId = null; //拥有者id
     private String  ownerName = null; //拥有者username
 
-    private Song carInfo = null; //座驾信息，会给出carId与carName & carImgUrl
+    private Badge carInfo = null; //座驾信息，会给出carId与carName & carImgUrl
     private int msgShowValue = 0;
 
     private boolean playTitleLevelAnim= true;//是否播放头衔等级
@@ -188,9 +188,9 @@ public class GiftMessage implements Cloneable {
             // msg_showValue is only written alongside a car, matching parse, which only reads it
             // when currUserCarId is present.
             if(msg.getCarInfo() != null){
-               jo.put("currUserCarImgUrl", msg.getCarInfo().getImgUrl());
+               jo.put("currUserCarImgUrl", msg.getCarInfo().getUrl());
                jo.put("currUserCarName", msg.getCarInfo().getName());
-               jo.put("currUserCarId", msg.getCarInfo().getId());
+               jo.put("currUserCarId", msg.getCarInfo().getCarId());
                jo.put("msg_showValue", msg.getMsgShowValue());
             }
 
@@ -405,8 +405,8 @@ public class GiftMessage implements Cloneable {
             if(!jo.isNull("currUserCarId")) {
                 // The car must be set before currUserDrivingCarId below, because that setter
                 // copies the id into carInfo only if it already exists.
-                Song carInfo = new Song(JsonUtil.getString(jo, "currUserCarId"),
-                        JsonUtil.getString(jo, "currUserCarName"),
+                Badge carInfo = new Badge(JsonUtil.getString(jo, "currUserCarName"),
+                        JsonUtil.getString(jo, "currUserCarId"),
                         JsonUtil.getString(jo, "currUserCarImgUrl"),
                         true);
                 if(!jo.isNull("currUserCarISSelf")) {
@@ -638,7 +638,7 @@ public class GiftMessage implements Cloneable {
         this.worth = worth;
     }
 
-    public void setCarInfo(Song carInfo) {
+    public void setCarInfo(Badge carInfo) {
         this.carInfo = carInfo;
     }
 
@@ -679,7 +679,7 @@ public class GiftMessage implements Cloneable {
         this.giftName = giftName;
     }
 
-    public Song getCarInfo() {
+    public Badge getCarInfo() {
         return carInfo;
     }
 
@@ -830,5 +830,97 @@ public class GiftMessage implements Cloneable {
 
     public void setExtraLabel(String extraLabel) {
         this.extraLabel = extraLabel;
+    }
+
+    /** The message as JSON text (LiveManagerMediator.kt's name for toJsonString). */
+    public static String getJson(GiftMessage msg) {
+        return toJsonString(msg);
+    }
+
+    // Chat-style look and extra texts of a room message (the live room screens set and read them).
+    public String rMsgText;
+    public String rMsgUrlAlt;
+    public String extraText;
+    public String chatHeadUrl;
+    public String borderColor;
+    public String fillColor;
+    public String effectId;
+    public int strokeWidth;
+    private String version;
+    private String action;
+    private String statusValue;
+    private String statusCode;
+    private String extraKey;
+    private String extraValue;
+    private String targetValue;
+    private String multiple;
+
+    /** Sent by the signed-in user. */
+    public boolean isSelfMessage() {
+        String self = app.chorus.download.UserSession.getInstance().getUserId();
+        return self != null && self.equals(getSendUserId());
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setStatusValue(String statusValue) {
+        this.statusValue = statusValue;
+    }
+
+    public String getStatusValue() {
+        return statusValue;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    /** One extra key/value of a system chat. */
+    public void setExtras(String key, String value) {
+        this.extraKey = key;
+        this.extraValue = value;
+    }
+
+    public String getExtraKey() {
+        return extraKey;
+    }
+
+    public String getExtraValue() {
+        return extraValue;
+    }
+
+    public void setTargetValue(String targetValue) {
+        this.targetValue = targetValue;
+    }
+
+    public String getTargetValue() {
+        return targetValue;
+    }
+
+    /** The gift multiplier, as text ("1" when none was given). */
+    public String getMultiple() {
+        return multiple != null ? multiple : "1";
+    }
+
+    public void setMultiple(String multiple) {
+        this.multiple = multiple;
     }
 }

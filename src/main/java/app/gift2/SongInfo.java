@@ -623,29 +623,29 @@ public class SongInfo implements Serializable {
 	public Song toDbRecord() {
 		// Live user fields, tags and the actor are not copied into the database record.
 		Song result = new Song();
-		result.setSongid(songId);
-		result.setSongname(songName);
+		result.setSongId(songId);
+		result.setSongName(songName);
 		result.setSinger(singer);
-		result.setAblum(albumName);
-		result.setSongpath(songPath);
-		result.setCoverpath(imageUrl);
-		result.setSongsourcetype(songSourceType);
-		result.setLrctype(songLrcType);
+		result.setAlbum(albumName);
+		result.setPath(songPath);
+		result.setCoverUrl(imageUrl);
+		result.setSourceType(songSourceType);
+		result.setLyricType(songLrcType);
 		// The duration uses String.valueOf, so 215.5 gives "215.5", not the two-decimal form from
 		// toJsonString.
 		result.setDuration(String.valueOf(songTime));
-		result.twsongidstr = twSongIdStr;
-		result.videoidstr = videoIdStr;
-		result.timedifference = timeDifference;
-		result.ytimagestr = ytImageStr;
-		result.backups = backUpsSong;
-		result.backupspath = backUpsSongPath;
-		result.backupssize = backUpsSongSize;
-		result.tracktype = songTrackType;
-		result.questionversion = questionWebZipVersion;
-		result.questionurl = questionWebZipUrl;
-		result.setAiqainfo(recommend);
-		result.displayTime = showTime;
+		result.twSongIdStr = twSongIdStr;
+		result.videoIdStr = videoIdStr;
+		result.offset = timeDifference;
+		result.ytImageStr = ytImageStr;
+		result.backUpsSong = backUpsSong;
+		result.backUpsSongPath = backUpsSongPath;
+		result.backUpsSongSize = backUpsSongSize;
+		result.songTrackType = songTrackType;
+		result.questionWebZipVersion = questionWebZipVersion;
+		result.questionWebZipUrl = questionWebZipUrl;
+		result.setRecommend(recommend);
+		result.showTime = showTime;
 		return result;
 	}
 
@@ -683,5 +683,124 @@ public class SongInfo implements Serializable {
 			}
 		}
 		return result;
+	}
+
+	// Queue state the live room keeps on a song (LiveManager).
+	/** 1 when the chorus is closed to other singers. */
+	public int chorusFlag = 0;
+	/** Length in seconds; 0 while unknown. */
+	public double duration = 0.0;
+	/** The singer's figure shown with the song. */
+	public int figureId = 0;
+	public String figureUrl = null;
+	public String figureConfig = null;
+	public boolean figureFemale = false;
+	/** The mic seat the singer sits on. */
+	public int seatIndex = 0;
+	private ArrayList<String> guestIds = null;
+
+	/** Any sing type but a solo is a chorus. */
+	public boolean isChorus() {
+		return songSingType != 0;
+	}
+
+	/** How the song is sung with others: 0 with mic guests, 1 as a chorus. */
+	public int getSingMode() {
+		return isChorus() ? 1 : 0;
+	}
+
+	/** The users invited onto the mic for this song. */
+	public ArrayList<String> getGuestIds() {
+		return guestIds;
+	}
+
+	public void setGuestIds(ArrayList<String> guestIds) {
+		this.guestIds = guestIds;
+	}
+
+	/** Forgets the song's YouTube video, so it plays as audio only. */
+	public void clearVideoInfo() {
+		videoIdStr = null;
+		twSongIdStr = null;
+		ytImageStr = null;
+	}
+
+	/** When the song was put in the queue and when its queue entry was made (server times). */
+	private long orderTime = 0;
+	private long createTime = 0;
+	private int songCate = 0;
+
+	public long getOrderTime() {
+		return orderTime;
+	}
+
+	public void setOrderTime(long orderTime) {
+		this.orderTime = orderTime;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+
+	public int getSongCate() {
+		return songCate;
+	}
+
+	public void setSongCate(int songCate) {
+		this.songCate = songCate;
+	}
+
+	/** How others join the song, as getSingMode: 0 on the linked mic, 1 in the chorus. */
+	public int getJoinMode() {
+		return getSingMode();
+	}
+
+	/** A recorded work played back (source type 8) rather than a song sung live; never downloaded. */
+	public boolean isPlayback() {
+		return songSourceType == 8;
+	}
+
+	/** The song is live in the room now. */
+	public boolean isActive() {
+		return liveStatus != 0;
+	}
+
+	/** The song's cover picture (imageUrl). */
+	public String getSongCover() {
+		return imageUrl;
+	}
+
+	public void setSongCover(String songCover) {
+		this.imageUrl = songCover;
+	}
+
+	/** The song's audio address (its song path). */
+	public String getSongUrl() {
+		return songPath;
+	}
+
+	public void setSongUrl(String songUrl) {
+		this.songPath = songUrl;
+	}
+
+	/** The local path of the song's video, when it has one. */
+	public String videoPath = null;
+
+	/** The score level the singer reached. */
+	public int scoreLevel = 0;
+
+	/** Sung with the original vocals on. */
+	private boolean original = false;
+
+	public boolean isOriginal() {
+		return original;
+	}
+
+	public void setOriginal(boolean original) {
+		this.original = original;
 	}
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A room member as the room lists and the server's user info describe it.
  */
-public class UserInfo implements Cloneable {
+public class UserInfo implements Cloneable, java.io.Serializable {
     public int headDressType;
     public String honorIcon;
     public String honorTitle;
@@ -398,6 +398,22 @@ public class UserInfo implements Cloneable {
     public UserInfo() {
     }
 
+    /** A user known only by id, such as a queued singer not yet loaded; online tells whether in the room. */
+    public UserInfo(String userId, boolean online) {
+        this.userId = userId;
+        this.online = online;
+    }
+
+    /** A user shown by a given name and level, e.g. the placeholder for one who has left the room. */
+    public UserInfo(String userId, String nickName, String userName, int level, String avatarUrl, boolean online) {
+        this.userId = userId;
+        this.nickName = nickName;
+        this.userName = userName;
+        this.level = level;
+        this.avatarUrl = avatarUrl;
+        this.online = online;
+    }
+
     public UserInfo(String userId, String nickName) {
         this.userId = userId;
         this.nickName = nickName;
@@ -469,7 +485,7 @@ public class UserInfo implements Cloneable {
 
     public int avatarFrameType;
 
-    public boolean avatarFrameUrl;
+    public String avatarFrameUrl;
 
     public String currentSongId;
 
@@ -600,6 +616,10 @@ public class UserInfo implements Cloneable {
     }
 
     private String userName;
+    /** Charm and wealth levels, and the room-admin level (0 none), as the room lists show them. */
+    public int charmLevel;
+    public int wealth;
+    public int adminLevel;
 
     public String getUserName() {
         return userName;
@@ -642,5 +662,192 @@ public class UserInfo implements Cloneable {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    private String currentCarId;
+    private int imageWidth;
+    private int imageHeight;
+    private int point;
+    private int diamondPoint;
+    private String familyName;
+    private int attention;
+    private String dressUrl;
+    private int nextPage;
+    private int driveCount;
+    private String driveName;
+    private String driveId;
+    private int driveStart;
+    private int driveEnd;
+    private int drivePrice;
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setCurrentCarId(String currentCarId) {
+        this.currentCarId = currentCarId;
+    }
+
+    public String getCurrentCarId() {
+        return currentCarId;
+    }
+
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
+    }
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
+    public void setPoint(int point) {
+        this.point = point;
+    }
+
+    public int getPoint() {
+        return point;
+    }
+
+    public void setDiamondPoint(int diamondPoint) {
+        this.diamondPoint = diamondPoint;
+    }
+
+    public int getDiamondPoint() {
+        return diamondPoint;
+    }
+
+    public void setFamilyName(String familyName) {
+        this.familyName = familyName;
+    }
+
+    public String getFamilyName() {
+        return familyName;
+    }
+
+    public void setAttention(int attention) {
+        this.attention = attention;
+    }
+
+    public int getAttention() {
+        return attention;
+    }
+
+    public void setDressUrl(String dressUrl) {
+        this.dressUrl = dressUrl;
+    }
+
+    public String getDressUrl() {
+        return dressUrl;
+    }
+
+    public void setNextPage(int nextPage) {
+        this.nextPage = nextPage;
+    }
+
+    public int getNextPage() {
+        return nextPage;
+    }
+
+    public void setDriveCount(int driveCount) {
+        this.driveCount = driveCount;
+    }
+
+    public int getDriveCount() {
+        return driveCount;
+    }
+
+    public void setDriveName(String driveName) {
+        this.driveName = driveName;
+    }
+
+    public String getDriveName() {
+        return driveName;
+    }
+
+    public void setDriveId(String driveId) {
+        this.driveId = driveId;
+    }
+
+    public String getDriveId() {
+        return driveId;
+    }
+
+    public void setDriveStart(int driveStart) {
+        this.driveStart = driveStart;
+    }
+
+    public int getDriveStart() {
+        return driveStart;
+    }
+
+    public void setDriveEnd(int driveEnd) {
+        this.driveEnd = driveEnd;
+    }
+
+    public int getDriveEnd() {
+        return driveEnd;
+    }
+
+    public void setDrivePrice(int drivePrice) {
+        this.drivePrice = drivePrice;
+    }
+
+    public int getDrivePrice() {
+        return drivePrice;
+    }
+
+    private app.figure.SpaceFigureBuilder figure;
+
+    public void setFigure(app.figure.SpaceFigureBuilder figure) {
+        this.figure = figure;
+    }
+
+    public app.figure.SpaceFigureBuilder getFigure() {
+        return figure;
+    }
+
+    private String userAvatar;
+    private int userIdentity;
+    private String title;
+    private int rank;
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
+    }
+
+    public String getUserAvatar() {
+        return userAvatar;
+    }
+
+    public void setUserIdentity(int userIdentity) {
+        this.userIdentity = userIdentity;
+    }
+
+    public int getUserIdentity() {
+        return userIdentity;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getCharm() {
+        return charm;
     }
 }

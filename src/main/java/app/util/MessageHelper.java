@@ -133,6 +133,28 @@ public class MessageHelper {
         }
     }
 
+    /** Told which button closed a showDialog dialog (the live room screens' callback form). */
+    public interface DialogCallback {
+        void onOperWindow(int ret);
+    }
+
+    public static void showDialog(Activity context, String title, String message, String title1, String title2,
+                                  DialogCallback callback) {
+        showDialog(context, title, message, title1, title2,
+                callback != null ? (DialogClickListener) callback::onOperWindow : null);
+    }
+
+    /** Told which button closed a showDialog dialog, by the dialog's button index. */
+    public interface DialogResultListener {
+        void onClosed(int result);
+    }
+
+    public static void showDialog(Activity context, String title, String message, String title1, String title2,
+                                  DialogResultListener listener) {
+        showDialog(context, title, message, title1, title2,
+                listener != null ? (DialogClickListener) listener::onClosed : null);
+    }
+
     public static void showWarningDialog(Activity context, String message) {
         // Also does nothing for a finishing activity, a check that showDialog and showOkDialog
         // don't make.
@@ -152,6 +174,17 @@ public class MessageHelper {
     public static void showOkDialog(Activity context, String message, DialogClickListener con) {
         if (message != null && message.trim().length() > 0) {
             ConfirmDialog dialog = new ConfirmDialog(context, con);
+            dialog.setButton(ResUtils.getString(R.string.dia_ok_str), null);
+            dialog.setTitle(ResUtils.getString(R.string.dia_warm_prompt));
+            dialog.setMessage(message);
+            dialog.show();
+        }
+    }
+
+    // A single-button alert; onClose hears the button that closed it.
+    public static void showAlert(Context context, String message, DialogClickListener onClose) {
+        if (message != null && message.trim().length() > 0) {
+            ConfirmDialog dialog = new ConfirmDialog(context, onClose, true);
             dialog.setButton(ResUtils.getString(R.string.dia_ok_str), null);
             dialog.setTitle(ResUtils.getString(R.string.dia_warm_prompt));
             dialog.setMessage(message);

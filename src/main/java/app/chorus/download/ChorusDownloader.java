@@ -403,7 +403,7 @@ public class ChorusDownloader {
         deleteRecord(singId);
         StorageUtil.deleteSongFiles(singId);
 
-        ChorusDownloadRegistry.get().remove(singId);
+        DownloadManager.getInstance().remove(singId);
     }
 
     /**
@@ -439,7 +439,7 @@ public class ChorusDownloader {
         } else {
             // If either lrcUrl or krUrl is missing, both are rebuilt from the song detail.
             if (lrcUrl == null || lrcUrl.length() == 0 || krUrl == null || krUrl.length() == 0) {
-                Song song = SongListManager.getInstance().fetchSongDetail(songId);
+                Song song = SongListManager.getInstance().getSongInfo(songId);
 
                 if (song == null)
                     return 3;

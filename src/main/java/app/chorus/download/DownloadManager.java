@@ -12,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.api.EventBus;
 import app.network.HttpClientUtil;
 import app.util.PathEncoder;
+import model.LocalSong;
+import model.LocalSong2;
 import model.Song;
 
 /**
@@ -193,6 +195,205 @@ public class DownloadManager {
     /** A song asked for in this run, by id. */
     public synchronized Song findSong(String songId) {
         return songs.get(songId);
+    }
+
+    /** Re-reads nothing from disk: the queue lives here, so this only restarts the waiting downloads. */
+    public void reloadTasks() {
+        resumeTasks();
+    }
+
+    /** State of a song of the given source type; YouTube songs (type 5) are kept under "yt_" ids. */
+    public synchronized int getTypedDownloadState(String songId, int sourceType) {
+        if (sourceType == 5 && songId != null && !songId.startsWith("yt_") && states.containsKey("yt_" + songId)) {
+            return getDownloadState("yt_" + songId);
+        }
+        return getDownloadState(songId);
+    }
+
+    /** Downloaded songs whose name or singer contains word (every downloaded song for a blank word). */
+    public synchronized ArrayList<LocalSong2> findDownloaded(String word) {
+        ArrayList<LocalSong2> result = new ArrayList<>();
+        String key = word != null ? word.trim().toLowerCase() : "";
+        for (Song song : songs.values()) {
+            if (getDownloadState(song.getId()) != STATE_COMPLETED) {
+                continue;
+            }
+            String name = song.getSongName() != null ? song.getSongName().toLowerCase() : "";
+            String singer = song.getSingerName() != null ? song.getSingerName().toLowerCase() : "";
+            if (key.isEmpty() || name.contains(key) || singer.contains(key)) {
+                result.add(song.toLocalSong());
+            }
+        }
+        return result;
+    }
+
+    /** Keeps the length the player measured for a downloaded song. */
+    public synchronized void updateSongInfo(String songId, int duration) {
+        Song song = songs.get(songId);
+        if (song != null) {
+            song.setDuration(duration);
+        }
+    }
+
+    /** Forgets the downloaded file of the song cached under key and deletes it from disk. */
+    public synchronized void deleteCache(String key) {
+        if (key == null) {
+            return;
+        }
+        for (Song song : songs.values()) {
+            if (key.equals(song.getKey())) {
+                String path = song.getSongPath() != null ? song.getSongPath()
+                        : PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId());
+                if (path != null) {
+                    new java.io.File(path).delete();
+                }
+                states.remove(song.getId());
+                progress.remove(song.getId());
+            }
+        }
+    }
+
+    public synchronized boolean isDownloaded(String songId) {
+        return getDownloadState(songId) == STATE_COMPLETED;
+    }
+
+    public synchronized boolean isInQueue(String songId) {
+        return songId != null && (queue.containsKey(songId) || songId.equals(currentSongId));
+    }
+
+    /** Records a song whose files were fetched elsewhere (the player's own download) as downloaded. */
+    public synchronized void markDownloaded(String songId) {
+        Song song = songs.get(songId);
+        if (song != null) {
+            progress.put(songId, 100);
+            setState(song, STATE_COMPLETED);
+        } else if (songId != null) {
+            states.put(songId, STATE_COMPLETED);
+            progress.put(songId, 100);
+        }
+    }
+
+    /** Tells the listeners to show the download states again. */
+    public void refreshList() {
+        mainHandler.post(() -> {
+            for (SongActionListener listener : new ArrayList<>(listeners)) {
+                for (Song song : new ArrayList<>(songs.values())) {
+                    listener.onSongProgress(song, getProgress(song.getId()));
+                }
+            }
+        });
+    }
+
+    /** Whether the song's lyric file (of the given lyric type) is on the device. */
+    public boolean hasDownloadedLrc(String songId, int lrcType) {
+        String path = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(songId);
+        return path != null && new java.io.File(path).exists();
+    }
+
+    /** Stops and forgets the song: queued, running or done. */
+    public synchronized void remove(String songId) {
+        cancelDownload(songId);
+        songs.remove(songId);
+        states.remove(songId);
+        progress.remove(songId);
+        singAfter.remove(songId);
+    }
+
+    public void removeDownloaded(String songId) {
+        remove(songId);
+    }
+
+    public void deleteDownloaded(String songId) {
+        remove(songId);
+    }
+
+    public void clearDownload(String songId) {
+        remove(songId);
+    }
+
+    /** The songs downloaded in this run, for the download lists. */
+    public synchronized ArrayList<Object> getDownloadedSongs() {
+        ArrayList<Object> list = new ArrayList<>();
+        for (Song song : songs.values()) {
+            if (getDownloadState(song.getId()) == STATE_COMPLETED) {
+                list.add(song);
+            }
+        }
+        return list;
+    }
+
+    public ArrayList<LocalSong2> searchDownloaded(String word) {
+        return findDownloaded(word);
+    }
+
+    /** Queues a song by id: one this manager or the song cache (InfoCache) knows; unknown ids are ignored. */
+    public void addDownload(String songId) {
+        Song song = findSong(songId);
+        if (song == null) {
+            song = InfoCache.getInstance().getSong(songId);
+        }
+        if (song != null) {
+            startDownload(song, false);
+        }
+    }
+
+    /** Queues the song with this download key. */
+    public void addToQueue(String downloadKey) {
+        Song song = null;
+        synchronized (this) {
+            for (Song known : songs.values()) {
+                if (downloadKey != null && downloadKey.equals(known.getDownloadKey())) {
+                    song = known;
+                    break;
+                }
+            }
+        }
+        if (song == null) {
+            song = InfoCache.getInstance().findByDownloadKey(downloadKey);
+        }
+        if (song != null) {
+            startDownload(song, false);
+        }
+    }
+
+    /** Downloads the song, then tells the listeners it is ready to sing (onSongReady). */
+    public void play(Song song) {
+        startDownload(song, true);
+    }
+
+    /** A downloaded song as the local lists hold it, or null when it is not on the device. */
+    public synchronized LocalSong findLocalSong(String songId) {
+        Song song = songs.get(songId);
+        if (song == null || getDownloadState(songId) != STATE_COMPLETED) {
+            return null;
+        }
+        LocalSong local = new LocalSong();
+        local.id = song.getId();
+        local.songId = song.getId();
+        local.songName = song.getSongName();
+        local.title = song.getSongName();
+        local.singerName = song.getSingerName();
+        local.artist = song.getSingerName();
+        local.songType = song.getSongType();
+        local.lyricType = song.getLyricType();
+        local.downloadState = STATE_COMPLETED;
+        local.path = getSongPath(songId);
+        return local;
+    }
+
+    /** The downloaded songs whose name or singer contains word (all for an empty word), for the lists. */
+    public ArrayList<Object> loadDownloadedSongs(String word) {
+        return new ArrayList<Object>(findDownloaded(word));
+    }
+
+    /** Where a song's music file is kept on the device. */
+    public String getSongPath(String songId) {
+        return PathEncoder.SongPaths.INSTANCE.getSongFilePath(songId);
+    }
+
+    /** Notes a song file as in use, so cleaning temporary files keeps it. */
+    public void addFileRecord(String fileName) {
+        LocalSongStore.getInstance().markAccessed(fileName);
     }
 
     // ---- the worker ----

@@ -6,7 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+
+import android.provider.MediaStore;
+
+import model.AwardData;
+import model.LocalSong2;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,16 +26,19 @@ import settings.SongVolumeState;
 /**
  * Sound settings kept per song on the device: the player's volume state by song id, and the live
  * room's voice/music/reverb/pitch ("magic value") by song title. Stored in SQLite; the volume
- * states are also held in memory once loaded at start.
+ * states are also held in memory once loaded at start. Also the user's recordings.
  */
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 3;
+    private static final int DB_VERSION = 5;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
+    private static final String EXTRA = "song_extra";
     private static final String SONG = "local_song";
+    /** The user's own recordings (AwardData, stored serialized) by record id. */
+    private static final String RECORD = "local_record";
     /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
     private static final int KIND_DOWNLOADED = 0;
     private static final int KIND_LOCAL = 1;
@@ -197,6 +210,33 @@ public class LocalSongStore {
         }
     }
 
+    /** The extra info kept for a downloaded cloud song (see saveSong), or null when none is kept. */
+    public synchronized String getSongById(String songId) {
+        if (songId == null) {
+            return null;
+        }
+        try (Cursor cursor = db().query(EXTRA, new String[]{"extra"}, "song_id = ?",
+                new String[]{songId}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Whether a downloaded cloud song is kept here (saveSong). */
+    public boolean isSongLocal(String songId) {
+        return getSongById(songId) != null;
+    }
+
+    /** Keeps a downloaded cloud song with its extra info. */
+    public synchronized void saveSong(String songId, String extra) {
+        if (songId == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("song_id", songId);
+        values.put("extra", extra != null ? extra : "");
+        db().insertWithOnConflict(EXTRA, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     /** Whether the song came from the device itself; its files are never deleted. */
     public synchronized boolean isLocal(String songId) {
         return hasKind(songId, KIND_LOCAL);
@@ -216,6 +256,42 @@ public class LocalSongStore {
         }
     }
 
+    /**
+     * Music files on the device whose title or artist contains word, as local songs (path in
+     * localKey); empty when nothing matches or the media store cannot be read.
+     */
+    public ArrayList<Object> searchLocalSongs(String word) {
+        ArrayList<Object> songs = new ArrayList<>();
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null || word == null || word.trim().length() == 0) {
+            return songs;
+        }
+        String like = "%" + word.trim() + "%";
+        String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                MediaStore.Audio.Media.IS_MUSIC + " != 0 AND (" + MediaStore.Audio.Media.TITLE + " LIKE ? OR "
+                        + MediaStore.Audio.Media.ARTIST + " LIKE ?)",
+                new String[]{like, like}, MediaStore.Audio.Media.TITLE)) {
+            while (cursor != null && cursor.moveToNext()) {
+                LocalSong2 song = new LocalSong2();
+                song.id = "local_" + cursor.getLong(0);
+                song.songId = song.id;
+                song.title = cursor.getString(1);
+                song.songName = song.title;
+                song.artist = cursor.getString(2);
+                song.singer = song.artist;
+                song.singerName = song.artist;
+                song.localKey = cursor.getString(3);
+                song.path = song.localKey;
+                songs.add(song);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return songs;
+    }
+
     /** Names of the song files in use (see markAccessed), which temp-file cleaning keeps; newest first. */
     public synchronized ArrayList<String> getKeepList() {
         ArrayList<String> names = new ArrayList<>();
@@ -226,6 +302,102 @@ public class LocalSongStore {
             }
         }
         return names;
+    }
+
+    /** Writes the bytes to the file at path (parent folders made as needed), replacing it. */
+    public void saveFile(String path, byte[] data) throws IOException {
+        java.io.File file = new java.io.File(path);
+        java.io.File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    // ---- the user's recordings ----
+
+    public synchronized void saveRecord(AwardData record) {
+        if (record == null || record.getId() == null) {
+            return;
+        }
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(record);
+            out.flush();
+            ContentValues values = new ContentValues();
+            values.put("record_id", record.getId());
+            values.put("song_name", record.getSongName());
+            values.put("data", bytes.toByteArray());
+            db().insertWithOnConflict(RECORD, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static AwardData readRecord(byte[] data) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+            return (AwardData) in.readObject();
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private synchronized ArrayList<AwardData> queryRecords(String where, String[] args) {
+        ArrayList<AwardData> records = new ArrayList<>();
+        try (Cursor cursor = db().query(RECORD, new String[]{"data"}, where, args, null, null, "rowid DESC")) {
+            while (cursor.moveToNext()) {
+                AwardData record = readRecord(cursor.getBlob(0));
+                if (record != null) {
+                    records.add(record);
+                }
+            }
+        }
+        return records;
+    }
+
+    public AwardData findRecord(String recordId) {
+        ArrayList<AwardData> records = queryRecords("record_id = ?", new String[]{recordId});
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /** The newest recording of the song with this name. */
+    public AwardData findSong(String songName) {
+        ArrayList<AwardData> records = queryRecords("song_name = ?", new String[]{songName});
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /** Every recording, newest first. */
+    public ArrayList<AwardData> getSongList() {
+        return queryRecords(null, null);
+    }
+
+    public ArrayList<AwardData> loadRecords() {
+        return getSongList();
+    }
+
+    /** Renames the recording (its song name). */
+    public synchronized void updateSongName(String recordId, String name) {
+        AwardData record = findRecord(recordId);
+        if (record != null) {
+            record.setSongName(name);
+            saveRecord(record);
+        }
+    }
+
+    /** Sets which lyric the recording plays with. */
+    public synchronized void updateLyricType(int type, String recordId) {
+        AwardData record = findRecord(recordId);
+        if (record != null) {
+            record.setLyricType(type);
+            saveRecord(record);
+        }
+    }
+
+    public synchronized void deleteRecord(String recordId) {
+        db().delete(RECORD, "record_id = ?", new String[]{recordId});
     }
 
     private static class StoreHelper extends SQLiteOpenHelper {
@@ -241,8 +413,10 @@ public class LocalSongStore {
                     + " (song_title TEXT PRIMARY KEY, voice_volume REAL, music_volume REAL, reverb_gain REAL,"
                     + " pitch_shift INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + ACCESS + " (file_name TEXT PRIMARY KEY, accessed_at INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + EXTRA + " (song_id TEXT PRIMARY KEY, extra TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
                     + KIND_DOWNLOADED + ")");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD + " (record_id TEXT PRIMARY KEY, song_name TEXT, data BLOB)");
         }
 
         @Override

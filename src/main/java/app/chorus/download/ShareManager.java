@@ -73,12 +73,13 @@ import model.Song;
 
 import tips.ShareTipsDialog;
 
-import chat.ChatMessage2;
+import model.UserRelInfo;
 
 import chorus.ChorusItem;
 
 import dispatch.ActivityResultDispatcher;
 import activity.ActivityResultHandler;
+import download.RecordMenuListener;
 
 import app.callback.TaskCallback;
 
@@ -127,9 +128,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     private RoomInfo liveRoom = null;
     //专辑信息
     private AlbumInfo album = null;
-    private SoundPlayerBase recordActions = null;
+    private RecordMenuListener recordActions = null;
     private DismissListener menuHost = null;
-    private MutableStateFlowBuilder albumActions = null;
+    private AlbumActionListener albumActions = null;
     private Activity activity = null;
     private ConfirmDialog2 confirmDialog = null;
     //不再提示弹窗
@@ -299,12 +300,12 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
      */
     private void shareToTarget() {
         if (shareKind == 4) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
             if (liveRoom != null) {
-                LineShare.getInstance().share(activity, liveRoom.shareTitle + UrlConfig.getLiveShareUrl(liveRoom.roomId));
+                LineShare.getInstance().shareText(activity, liveRoom.shareTitle + UrlConfig.getLiveShareUrl(liveRoom.roomId));
             } else {
                 MessageHelper.showFailToast("直播间信息加载出错！");
                 return;
@@ -312,7 +313,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             }
             ShareStatus.shared = true;
         } else if (shareKind == 5) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
@@ -320,31 +321,31 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 String shareUrl = Prefs.getString(AppUtils.ALBUM_SHARE_URL, "");
                 String shareIcon = album.getDescription() != null && album.getDescription().trim().length() != 0 ? album.getDescription() : Prefs.getString(AppUtils.ALBUM_SHARE_DESC, "");
                 String shareUrl2 = shareUrl + album.getId();
-                LineShare.getInstance().share(activity, "【专辑分享】" + album.getName() + "  " + shareIcon + "  " + album.getSubtitle() + shareUrl2);
+                LineShare.getInstance().shareText(activity, "【专辑分享】" + album.getName() + "  " + shareIcon + "  " + album.getSubtitle() + shareUrl2);
             } else {
                 MessageHelper.showFailToast("专辑信息加载出错！");
                 return;
             }
             ShareStatus.shared = true;
         } else if (shareKind == 6) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
             if (shareUrl != null) {
-                LineShare.getInstance().share(activity, shareText + shareUrl);
+                LineShare.getInstance().shareText(activity, shareText + shareUrl);
             } else {
                 MessageHelper.showFailToast("分享链接加载出错！");
                 return;
             }
             ShareStatus.shared = true;
         } else if (shareKind == 7) {
-            if (!LineShare.getInstance().isInstalled(activity)) {
+            if (!LineShare.getInstance().findLineActivity(activity)) {
                 showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                 return;
             }
             if (shareUrl != null) {
-                LineShare.getInstance().share(activity, "#K歌达人#" + shareText + shareUrl);
+                LineShare.getInstance().shareText(activity, "#K歌达人#" + shareText + shareUrl);
             } else {
                 MessageHelper.showFailToast("分享链接加载出错！");
                 return;
@@ -360,13 +361,13 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                     showErrorDialog("分享到达人空间或者私密上传后，才能分享到LINE");
                     return;
                 } else {
-                    if (!LineShare.getInstance().isInstalled(activity)) {
+                    if (!LineShare.getInstance().findLineActivity(activity)) {
                         showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                         return;
                     }
                 }
             } else {
-                if (!LineShare.getInstance().isInstalled(activity)) {
+                if (!LineShare.getInstance().findLineActivity(activity)) {
                     showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.unstall_line));
                     return;
                 }
@@ -386,7 +387,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                     uploadRecord += "&type" + "=" + 1;
                 }
             }
-            LineShare.getInstance().share(activity, getShareContent() + uploadRecord);
+            LineShare.getInstance().shareText(activity, getShareContent() + uploadRecord);
             ShareStatus.shared = true;
             if (currentSong != null)
                 logShareRecordId(currentSong.getRecId());
@@ -679,7 +680,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             @Override
             public void run() {
                 try {
-                    Song fetchedSong = SongListManager.getInstance().fetchSongDetail(currentRecord.getSongId());
+                    Song fetchedSong = SongListManager.getInstance().getSongInfo(currentRecord.getSongId());
                     if (fetchedSong != null) {
                         // Status 0 and 2 count as available. The full score is cached in
                         // AnalyticsInit so canShareRecord can judge completeness without a
@@ -762,7 +763,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (currentSong == null) {//本地没有缓存，从服务器获取
                 String bannerId = null;
                 if (currentRecord.getRecordType() == 3) {
-                    bannerId = BannerStyle.getInstance().getPartnerName(currentRecord.getChorusId());
+                    bannerId = ChorusDownloader.getInstance().getUserName(currentRecord.getChorusId());
                 }
                 fetchOnlineRecord(currentRecord.getOnlineId(), bannerId);
                 return false;
@@ -781,13 +782,13 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         // chat target is filled in. For the family square (stage 7), the family id cached by
         // loadSongMessage must be non-blank and not "0" or "null". Any other stage, such as 8 from
         // menu 24, opens the chat list with the work attached.
-        ChatMessage2 familyMsgInfo = null;
+        UserRelInfo familyMsgInfo = null;
         if (!"0".equals(meInfo.getFamilyId())) {
-            familyMsgInfo = new ChatMessage2();
-            familyMsgInfo.setTargetId(meInfo.getFamilyId());
-            familyMsgInfo.setTargetName(meInfo.familyName);
-            familyMsgInfo.setTargetAvatar(meInfo.getFamilyAvatar());
-            familyMsgInfo.setChatType(3);
+            familyMsgInfo = new UserRelInfo();
+            familyMsgInfo.setUserId(meInfo.getFamilyId());
+            familyMsgInfo.setUserName(meInfo.familyName);
+            familyMsgInfo.setHeadUrl(meInfo.getFamilyAvatar());
+            familyMsgInfo.setType(3);
         }
         if (shareStage == 7) {
             if (AppUtils.currentClipboardText == null || AppUtils.currentClipboardText.trim().length() == 0 || "0".equals(AppUtils.currentClipboardText) || "null".equals(AppUtils.currentClipboardText)) {
@@ -905,7 +906,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
     //异步任务
     private void runShareTask(int actionCode, int wbtype, String wbshareid) {
-        WeakAsyncTask.Builder<ShareManager> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
+        WeakAsyncTask.Builder<ShareManager, Message> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
         // execute() is handed to the loading dialog as its callback rather than called here.
         // withCallback always dismisses the dialog before the result is handled.
         myTask.withPreExecute((TaskCallback<ShareManager>) context -> {
@@ -947,7 +948,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 return checkCanConinue;
             }
             // A saved game state containing "1" means this record already joined this part.
-            String saveInfo = ToastHelper.getInstance().getGameState(currentRecord.getId(), selectedPart.id);
+            String saveInfo = KGameEntryStore.getInstance().getGameState(currentRecord.getId(), selectedPart.id);
             if (saveInfo != null && saveInfo.contains("1")) {
                 MessageHelper.showWarningToast(HeroApplication.getInstance().getResources().getString(R.string.already_part_game));
                 checkCanConinue = false;
@@ -985,7 +986,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (currentRecord.getRecordType() == 2 || currentRecord.getRecordType() == 3) {
                 if (currentRecord.getCompleteFlag() == 0) {
 
-                    if (currentRecord.getRecordType() == 2 && currentRecord.score > 60 && currentRecord.getSongId().equals("12952")) {
+                    if (currentRecord.getRecordType() == 2 && currentRecord.getScore() > 60 && currentRecord.getSongId().equals("12952")) {
                         return true;
                     }
 
@@ -1125,7 +1126,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         final Message result = Message.obtain();
         currentUserId = UserSession.getInstance().getUserId();
         try {
-            MeInfo meInfo = getRecordRepository().getUserInfo(currentUserId);
+            MeInfo meInfo = getRecordRepository().getMeInfo(currentUserId);
             if (meInfo != null) {
                 AppUtils.currentClipboardText = meInfo.getFamilyId();
                 result.obj = meInfo;
@@ -1195,9 +1196,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         String shareUrl = albumShareUrl + album.getId();
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(shareUrl, "【专辑分享】" + album.getName(), shareIcon + "\n" + album.getSubtitle(), imageBitmap);
         }
         // The bitmap is recycled as soon as the share call returns, so the helper must be finished
         // with it by then.
@@ -1220,9 +1221,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         Bitmap imageBitmap = BitmapLoader.fromResource(R.drawable.app_share_icon);
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(shareUrl, albumName, shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(shareUrl, albumName, shareText, imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(shareUrl, albumName, shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(shareUrl, albumName, shareText, imageBitmap);
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1233,7 +1234,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     }
 
     private void loadSongAsync() {
-        WeakAsyncTask.Builder<ShareManager> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
+        WeakAsyncTask.Builder<ShareManager, Message> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
         myTask.withPreExecute((TaskCallback<ShareManager>) context -> {
             context.showProgressDialog(() -> {
                 myTask.execute();
@@ -1261,7 +1262,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         }
 
         //需要时通过FileProvider将文件转换为uri供微信分享使用
-        if (getWeixinHelper().isAtLeastNougat() && getWeixinHelper().supportsFileProvider()) {
+        if (getWeixinHelper().isNougatOrLater() && getWeixinHelper().supportsFileProvider()) {
             // A plain file path is replaced by a FileProvider content URI, whose authority is the
             // package name plus ".fileprovider". That authority must match the provider declared
             // for the app, or getUriForFile throws IllegalArgumentException. WeChat's package then
@@ -1277,9 +1278,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareImageToTimeline(imagePath);
+            success = getWeixinHelper().sendImageToTimeline(imagePath);
         } else {
-            success = getWeixinHelper().shareImageToFriend(imagePath);
+            success = getWeixinHelper().sendImageToSession(imagePath);
         }
         // The image share reports its result only to imageSaveCallback; this path does not set
         // ShareStatus.shared.
@@ -1289,7 +1290,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     }
 
     private void fetchOnlineRecord(final String recordId, final String bannerId) {
-        WeakAsyncTask.Builder<ShareManager> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
+        WeakAsyncTask.Builder<ShareManager, Message> myTask = WeakAsyncTask.Companion.create(ShareManager.this);
         myTask.withPreExecute((TaskCallback<ShareManager>) context -> {
             context.showProgressDialog(() -> {
                 myTask.execute();
@@ -1335,9 +1336,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         }
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(UrlConfig.getLiveShareUrl(liveRoom.roomId), "K歌房ID:" + liveRoom.roomId, liveRoom.shareTitle, imageBitmap);
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1471,7 +1472,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 shareDesc = ShareContent.getChorusShareContent(currentRecord.getSongName());
                 break;
             case 3: // 分段合唱
-                ChorusItem banner = BannerStyle.getInstance().getChorusItem(currentRecord.getChorusId());
+                ChorusItem banner = ChorusDownloader.getInstance().getDownloaded(currentRecord.getChorusId());
                 String category = "";
                 if (banner != null)
                     category = banner.getSingerName();
@@ -1492,7 +1493,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             }
             String shareInfo = Prefs.getString(AppUtils.LIVE_SHARE_ICON, "");
             QqShare share = new QqShare();
-            share.shareToQq(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, shareInfo, UrlConfig.getLiveShareUrl(liveRoom.roomId));
+            share.shareWebpage(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, shareInfo, UrlConfig.getLiveShareUrl(liveRoom.roomId));
             ShareStatus.shared = true;
         } else if (shareKind == 5) {
             if (album != null) {
@@ -1501,7 +1502,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 String shareIcon = album.getDescription() != null && album.getDescription().trim().length() != 0 ? album.getDescription() : Prefs.getString(AppUtils.ALBUM_SHARE_DESC, "");
                 String shareUrl2 = shareUrl + album.getId();
                 QqShare share = new QqShare();
-                share.shareToQq(activity, shareIcon, "专辑名《" + album.getName() + "》", shareIconUrl, shareUrl2);
+                share.shareWebpage(activity, shareIcon, "专辑名《" + album.getName() + "》", shareIconUrl, shareUrl2);
                 ShareStatus.shared = true;
             } else {
                 MessageHelper.showFailToast("专辑信息加载出错！");
@@ -1513,12 +1514,12 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 return;
             }
             QqShare share = new QqShare();
-            share.shareImageToQq(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getQrCodeImage()));
+            share.shareImage(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getQrCodeImage()));
             ShareStatus.shared = true;
         } else if (shareKind == 8) {
             if (DataCache.instance.exists(StorageUtil.resourcePaths.getPosterImage())) {
                 QqShare share = new QqShare();
-                share.shareImageToQq(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getPosterImage()));
+                share.shareImage(activity, DataCache.instance.getPath(StorageUtil.resourcePaths.getPosterImage()));
                 if (imageSaveCallback != null) {
                     imageSaveCallback.onShareResult(true);
                 }
@@ -1537,7 +1538,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 imageUrl = Prefs.getString(AppUtils.DEFAULT_SHARE_ICON, "");
             }
             QqShare share = new QqShare();
-            share.shareToQq(activity, shareText, "【K歌达人】", imageUrl, shareUrl);
+            share.shareWebpage(activity, shareText, "【K歌达人】", imageUrl, shareUrl);
             ShareStatus.shared = true;
         } else {
             //分享作品到QQ
@@ -1554,7 +1555,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 }
             }
             QqShare share = new QqShare();
-            share.shareToQq(activity, currentSong.getSingerName(), currentSong.getSongName(), currentSong.getImageUrl(), uploadRecord);
+            share.shareWebpage(activity, currentSong.getSingerName(), currentSong.getSongName(), currentSong.getImageUrl(), uploadRecord);
             ShareStatus.shared = true;
             if (currentSong != null)
                 logShareRecordId(currentSong.getRecId());
@@ -1571,7 +1572,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 return;
             }
             String shareInfo = Prefs.getString(AppUtils.LIVE_SHARE_ICON, "");
-            new QqShare().shareToQzone(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, UrlConfig.getLiveShareUrl(liveRoom.roomId), shareInfo, new ak.c_2() {
+            new QqShare().shareNews(activity, liveRoom.shareTitle, "K歌房ID:" + liveRoom.roomId, UrlConfig.getLiveShareUrl(liveRoom.roomId), shareInfo, new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1600,7 +1601,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             String shareUrl = Prefs.getString(AppUtils.ALBUM_SHARE_URL, "");
             String shareIconUrl = album.getCoverUrl() != null && album.getCoverUrl().trim().length() != 0 ? album.getCoverUrl() : Prefs.getString(AppUtils.DEFAULT_SHARE_ICON, "");
             String shareIcon = album.getDescription() != null && album.getDescription().trim().length() != 0 ? album.getDescription() : Prefs.getString(AppUtils.ALBUM_SHARE_DESC, "");
-            new QqShare().shareToQzone(activity, "专辑名《" + album.getName() + "》", shareIcon, shareUrl + album.getId(), shareIconUrl, new ak.c_2() {
+            new QqShare().shareNews(activity, "专辑名《" + album.getName() + "》", shareIcon, shareUrl + album.getId(), shareIconUrl, new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1629,7 +1630,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             if (imageUrl == null) {
                 imageUrl = Prefs.getString(AppUtils.DEFAULT_SHARE_ICON, "");
             }
-            new QqShare().shareToQzone(activity, shareText, "【K歌达人】", shareUrl, imageUrl, new ak.c_2() {
+            new QqShare().shareNews(activity, shareText, "【K歌达人】", shareUrl, imageUrl, new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1662,7 +1663,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                     uploadRecord += "&type" + "=" + 1;
                 }
             }
-            new QqShare().shareToQzone(activity, currentSong.getSingerName(), currentSong.getSongName(), uploadRecord, currentSong.getImageUrl(), new ak.c_2() {
+            new QqShare().shareNews(activity, currentSong.getSingerName(), currentSong.getSongName(), uploadRecord, currentSong.getImageUrl(), new ak.c_2() {
                 @Override
                 public void a(e_2 uiError) {
                     Logger.getInstance().log("***********shareTencent onError");
@@ -1819,9 +1820,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         }
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareWebToTimeline(shareUrl, "【K歌达人】", shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToTimeline(shareUrl, "【K歌达人】", shareText, imageBitmap);
         } else {
-            success = getWeixinHelper().shareWebToFriend(shareUrl, "【K歌达人】", shareText, imageBitmap);
+            success = getWeixinHelper().shareWebpageToSession(shareUrl, "【K歌达人】", shareText, imageBitmap);
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1868,9 +1869,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             }
         }
         if (isFriendCircle) {
-            getWeixinHelper().shareMusicToTimeline(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            getWeixinHelper().sendMusicToTimeline(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         } else {
-            getWeixinHelper().shareMusicToFriend(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            getWeixinHelper().sendMusicToSession(currentSong.getTitle(), uploadRecord, imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         }
         AppUtils.recycleBitmap(imageBitmap);
     }
@@ -1887,9 +1888,9 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
         boolean success;
         if (isFriendCircle) {
-            success = getWeixinHelper().shareMusicToTimeline(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            success = getWeixinHelper().sendMusicToTimeline(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         } else {
-            success = getWeixinHelper().shareMusicToFriend(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
+            success = getWeixinHelper().sendMusicToSession(currentSong.getTitle(), currentSong.getPlayUrl(), imageBitmap, currentSong.getSongName(), currentSong.getSingerName());
         }
         AppUtils.recycleBitmap(imageBitmap);
         if (!success) {
@@ -1981,7 +1982,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
 
         // actionType 8 is the timeline entry, and only that entry needs timeline support from the
         // installed WeChat.
-        if (actionType == 8 && !getWeixinHelper().supportsTimeline()) {
+        if (actionType == 8 && !getWeixinHelper().isTimelineSupported()) {
             showErrorDialog(HeroApplication.getInstance().getResources().getString(R.string.weixin_version_small));
             return;
         }
@@ -1996,7 +1997,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 if (currentSong == null) {//本地没有缓存，从服务器获取
                     String bannerId = null;
                     if (currentRecord.getRecordType() == 3) {
-                        bannerId = BannerStyle.getInstance().getPartnerName(currentRecord.getChorusId());
+                        bannerId = ChorusDownloader.getInstance().getUserName(currentRecord.getChorusId());
                     }
                     fetchOnlineRecord(currentRecord.getOnlineId(), bannerId);
                     return;
@@ -2330,17 +2331,17 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             case 13: //播放
             case 14:
                 if (recordActions != null) {
-                    recordActions.play(currentRecord);
+                    recordActions.onPlayRequested(currentRecord);
                 }
                 break;
             case 15: //删除
                 if (recordActions != null) {
-                    recordActions.delete(currentRecord);
+                    recordActions.onDeleteRequested(currentRecord);
                 }
                 break;
             case 16: //排行
                 if (recordActions != null) {
-                    recordActions.showRank(currentRecord);
+                    recordActions.onSongDetail(currentRecord);
                 }
                 break;
             case 17: //发布星打歌
@@ -2348,7 +2349,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                 break;
             case 18: //加入专辑
                 if (recordActions != null) {
-                    recordActions.addToAlbum(currentRecord);
+                    recordActions.onChooseAlbum(currentRecord);
                 }
                 break;
             case 19: //专辑详情
@@ -2465,15 +2466,15 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         this.currentRecord = currentSong;
     }
 
-    public void setPlayerListener(UserProfile playerListener) {
+    public void setPlayerListener(DataManager.UploadListener playerListener) {
         DataManager.getInstance().setUploadListener(playerListener);
     }
 
-    public void setAlbumActions(MutableStateFlowBuilder albumActions) {
+    public void setAlbumActions(AlbumActionListener albumActions) {
         this.albumActions = albumActions;
     }
 
-    public void setRecordActions(SoundPlayerBase recordActions) {
+    public void setRecordActions(RecordMenuListener recordActions) {
         this.recordActions = recordActions;
     }
 

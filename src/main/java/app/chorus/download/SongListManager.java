@@ -28,6 +28,7 @@ import model.LocalSong2;
 import k7.SongCategory;
 import k7.SongGroup;
 import k7.SongTag;
+import entity.KGamePart;
 import model.Song;
 
 import exception.DataException;
@@ -218,7 +219,7 @@ public class SongListManager {
 		
 		ArrayList<Song> songlist = null;
 		try {
-			byte[] encrypted = api().fetchSongPage(curSel, tabIndex, requestCode);
+			byte[] encrypted = api().fetchSongList(curSel, tabIndex, requestCode);
 			// A response shorter than 16 bytes returns null without an error. Only the first 16
 			// bytes are checked for encryption.
 			if (encrypted != null && encrypted.length >= 16) {
@@ -321,7 +322,7 @@ public class SongListManager {
 
 			// 循环解析数组
 			for (int i = 0; i < songsElement.length(); i++) {
-				Song song = api().parseSong(songsElement.getJSONObject(i), "a");
+				Song song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 				list.add(song);
 			}
 			Prefs.putString("KURO_OK_PRUE_SONG_ID", sb.toString());
@@ -345,7 +346,7 @@ public class SongListManager {
 		if (!node.isNull("a")) {
 			songsElement = new JSONArray(node.getString("a"));
 			for (int i = 0; i < songsElement.length(); i++) {
-					song = api().parseSong(songsElement.getJSONObject(i), "a");
+					song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 					list.add(song);
 			}
 		}
@@ -513,9 +514,9 @@ public class SongListManager {
 			song.ytVideoId = JsonUtil.getString(node, "a1");
 			song.ytVideoUrl  = JsonUtil.getString(node, "a2");
 			song.ytAvailable = JsonUtil.getBool(node, "a3");
-			song.backupsSongPath =JsonUtil.getString(node, "backupsSongPath");
-			song.backupsSongSize =JsonUtil.getInt(node, "backupsSongSize");
-			song.isBackupsSong =JsonUtil.getInt(node, "isBackupsSong");
+			song.backUpsSongPath =JsonUtil.getString(node, "backupsSongPath");
+			song.backUpsSongSize =JsonUtil.getInt(node, "backupsSongSize");
+			song.backUpsSong =JsonUtil.getInt(node, "isBackupsSong");
 			song.scValue =JsonUtil.getInt(node, "sc");
 		}
 		
@@ -593,7 +594,7 @@ public class SongListManager {
 		if (!node.isNull("a")) {
 			songsElement = new JSONArray(node.getString("a"));
 			for (int i = 0; i < songsElement.length(); i++) {
-					Song song = api().parseSong(songsElement.getJSONObject(i), "a");
+					Song song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 					list.add(song);
 			}
 		}
@@ -1314,8 +1315,8 @@ public class SongListManager {
 	}
 
 	/** 标签过滤 */
-	public ArrayList<SongTag> filterByTag(String tagName) {
-		ArrayList<SongTag> temp = null;
+	public ArrayList<KGamePart> filterByTag(String tagName) {
+		ArrayList<KGamePart> temp = null;
 		// A null or empty tag name returns null, and so does an empty category list.
 		if (null != tagName && tagName.length() > 0) {
 			if (ResourceConfig.getInstance().getCategories() != null
@@ -1643,4 +1644,8 @@ public class SongListManager {
 		return parseSongList(jsonString,1);
 	}
 
+	/** BaseSongActivity.kt's name for getSongInfo. */
+	public Song fetchSongDetail(String songId) throws NetworkException, DataException {
+		return getSongInfo(songId);
+	}
 }

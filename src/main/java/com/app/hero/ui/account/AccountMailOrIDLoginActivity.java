@@ -21,7 +21,7 @@ import app.api.GroupManager;
 
 import app.async.WeakAsyncTask;
 
-import bind.BindUploader;
+import app.bind.BindUploader;
 
 import app.chat.ChatMsgStore;
 
@@ -51,7 +51,7 @@ import exception.NetworkException;
 
 import app.notify.MessageManager;
 
-import request.BindRequest;
+import app.model.BindRequest;
 
 import app.gift2.RoomInfo;
 
@@ -391,18 +391,18 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
         KeyboardUtil.attachKeyboardDismiss(accountEditText, this);
         KeyboardUtil.attachKeyboardDismiss(passwordEditText, this);
 
-        final WeakAsyncTask.Builder<AccountMailOrIDLoginActivity> loginTask = WeakAsyncTask.Companion.runAsync(this);
+        final WeakAsyncTask.Builder<AccountMailOrIDLoginActivity, Message> loginTask = WeakAsyncTask.Companion.runAsync(this);
         loginTask.withPreExecute(it -> hideLoadingThen(loginTask, it))
                 .withAsyncExec(it -> buildLoginResult(it))
                 .withCallback((target, msg) -> forwardMessage(target, msg))
                 .start();
     }
 
-    private static void hideLoading(WeakAsyncTask.Builder<?> task) {
+    private static void hideLoading(WeakAsyncTask.Builder<?, ?> task) {
         task.execute();
     }
 
-    private static void hideLoadingThen(WeakAsyncTask.Builder<?> task, AccountMailOrIDLoginActivity target) {
+    private static void hideLoadingThen(WeakAsyncTask.Builder<?, ?> task, AccountMailOrIDLoginActivity target) {
         target.showProgress(() -> hideLoading(task));
     }
 

@@ -490,7 +490,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
 
 
     private void loadAvatar(MyCircleImageView imageView, String avatarUrl) {
-        int localCacheId = DataCache.instance.getCacheId(avatarUrl);
+        String localCacheId = DataCache.instance.getImagePathByUrl(avatarUrl);
 
         ImageLoader2.load(imageView, avatarUrl, localCacheId, R.drawable.user_default_icon);
     }
@@ -910,7 +910,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         // uId is read on the UI thread before the task starts.
         String uId = UserSession.getInstance().getUserId();
 
-        WeakAsyncTask.Builder<AccountManagerActivity, Object, Message> blder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<AccountManagerActivity, Message> blder = WeakAsyncTask.Companion.runAsync(this);
         // The task only executes once showProgress runs its callback. The result callback returns
         // early if the activity is finishing or destroyed, because handleResult touches views.
         blder.withPreExecute((TaskCallback<AccountManagerActivity>) actv -> {
@@ -935,7 +935,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         if (isEditMode) {
             DataCache.instance.clearCache();
 
-            WeakAsyncTask.Builder<AccountManagerActivity, Object, Message> blder = WeakAsyncTask.Companion.runAsync(this);
+            WeakAsyncTask.Builder<AccountManagerActivity, Message> blder = WeakAsyncTask.Companion.runAsync(this);
             blder.withPreExecute((TaskCallback<AccountManagerActivity>) actv -> {
                 actv.showProgress(() -> {
                     blder.execute();
@@ -961,7 +961,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         AppUtils.resetRoomSettingBits();
         Prefs.remove(AppUtils.getStringRes(R.string.SP_KEY_STATUS_BANG));
 
-        WeakAsyncTask.Builder<AccountManagerActivity, Object, Message> blder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<AccountManagerActivity, Message> blder = WeakAsyncTask.Companion.runAsync(this);
         blder.withPreExecute((TaskCallback<AccountManagerActivity>) actv -> {
             actv.showProgress(() -> {
                 blder.execute();
@@ -1079,7 +1079,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
     }
 
     private void saveCurrentUserId() {
-        AppUtils.setPushEnabled(new ChatManager().getUserPushSet(UserSession.getInstance().getUserId()));
+        AppUtils.saveNotificationSettings(new ChatManager().getUserPushSet(UserSession.getInstance().getUserId()));
     }
 
     @Override

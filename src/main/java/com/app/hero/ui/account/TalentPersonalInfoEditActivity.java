@@ -54,8 +54,8 @@ import model.ServerInfo;
 
 import kotlin.Unit;
 
-import result.ActivityResultHandler;
-import result.ActivityResultDispatcher;
+import activity.ActivityResultHandler;
+import dispatch.ActivityResultDispatcher;
 
 public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements OnClickListener, OnTouchListener, ActivityResultHandler {
     private static final int MSG_GET_PRO_INFO = 111;
@@ -319,7 +319,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
      * helpers as an argument.
      */
     private void uploadHeadImage(final byte[] imageData) {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentPersonalInfoEditActivity, Message>with(this)
                 .setPreExecute(TalentPersonalInfoEditActivity::showLoading)
                 .setBackground(activity -> uploadHeadMessageFor(imageData, activity))
                 .setCallback(TalentPersonalInfoEditActivity::handleUploadResultIfActive)
@@ -331,7 +331,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
      * runs through WeakAsyncTask, with static callbacks that receive the activity as an argument.
      */
     private void saveField(final String value, final int type) {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentPersonalInfoEditActivity, Message>with(this)
                 .setPreExecute(TalentPersonalInfoEditActivity::hideLoading)
                 .setBackground(activity -> updateMessageFor(value, type, activity))
                 .setCallback(TalentPersonalInfoEditActivity::handleMessageIfActive)
@@ -657,6 +657,12 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
         dismissProgress();
     }
 
+    /** A result handed over by a dispatcher is handled as this screen's own. */
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
     /**
      * 修改个人资料
      */
@@ -708,7 +714,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
                 break;
 
             case REQ_CODE_GP_ACTIVEPAGERESULT:
-                ActivityResultDispatcher.getInstance().dispatch(requestCode, resultCode, data);
+                ActivityResultDispatcher.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
             // Unmatched request codes are handed to the avatar picker, if one exists.
             default: {
@@ -831,7 +837,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
             // The size limit comes from prefs, defaulting to 3145728 bytes (3 × 1024 × 1024). A
             // file at or above the limit is rejected before decoding. A null path skips this
             // check.
-            if (SecureFileUtils.INSTANCE.isFileAtLeast(Prefs.getLong(AppUtils.getStringRes(R.string.SP_KEY_USERHAED_SIZE), 3145728L), filePath)) {
+            if (SecureFileUtils.isFileAtLeast(Prefs.getLong(AppUtils.getStringRes(R.string.SP_KEY_USERHAED_SIZE), 3145728L), filePath)) {
                 MessageHelper.showFailToast("图片太大，请重新选择！");
                 return;
             }

@@ -44,7 +44,7 @@ import com.app.hero.ui.live.LiveMainActivity;
 import com.app.hero.ui.market.GiftActivity;
 import com.app.hero.ui.page.live.LiveActivity;
 
-import upload.BindUploader;
+import app.bind.BindUploader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ import java.util.Objects;
 import model.AccountInfo;
 import model.ServerInfo;
 
-import bind.BindRequest;
+import app.model.BindRequest;
 
 import exception.NetworkException;
 
@@ -353,7 +353,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 		if (!checkInputs()) {
 			return;
 		}
-		WeakAsyncTask.Builder<TePhoneNewLoginActivity> task = WeakAsyncTask.Companion.create(this);
+		WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> task = WeakAsyncTask.Companion.create(this);
 		task.withPreExecute((TePhoneNewLoginActivity host) -> prepareLoginTask(task, host))
 				.withAsyncExec(this::doPasswordLoginInBackground)
 				.withCallback((TePhoneNewLoginActivity host, Message res) -> {
@@ -516,7 +516,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 			// The phone and area code are captured now, so later edits do not change the request
 			// in flight.
 			String area = getAreaCode();
-			WeakAsyncTask.Companion.create(this)
+			WeakAsyncTask.Companion.<TePhoneNewLoginActivity, Message>create(this)
 					.withPreExecute((TePhoneNewLoginActivity host) -> prepareSmsCodeTask(host))
 					.withAsyncExec((TePhoneNewLoginActivity host) -> fetchSmsCodeInBackground(phoneNumber, area, host))
 					.withCallback((TePhoneNewLoginActivity host, Message res) -> {
@@ -654,7 +654,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	}
 	
 	private void startSmsLogin(String phone, String areaCode, String code) {
-		WeakAsyncTask.Builder<TePhoneNewLoginActivity> task = WeakAsyncTask.Companion.create(this);
+		WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> task = WeakAsyncTask.Companion.create(this);
 		task.withPreExecute((TePhoneNewLoginActivity host) -> prepareSmsLoginTask(task, host))
 				.withAsyncExec((TePhoneNewLoginActivity host) -> doSmsLoginInBackground(phone, areaCode, code, host))
 				.withCallback((TePhoneNewLoginActivity host, Message res) -> {
@@ -845,11 +845,11 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	 * The builder's execute call is passed to showProgress as its callback, so the background step
 	 * is started from there.
 	 */
-	private static void prepareLoginTask(WeakAsyncTask.Builder builder, TePhoneNewLoginActivity host) {
+	private static void prepareLoginTask(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder, TePhoneNewLoginActivity host) {
 		host.showProgress(() -> completeTaskStep(builder));
 	}
 	
-	private static void completeTaskStep(WeakAsyncTask.Builder builder) {
+	private static void completeTaskStep(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder) {
 		builder.execute();
 	}
 	
@@ -864,7 +864,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 	}
 	
 	
-	private static void prepareSmsLoginTask(WeakAsyncTask.Builder builder, TePhoneNewLoginActivity host) {
+	private static void prepareSmsLoginTask(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder, TePhoneNewLoginActivity host) {
 		host.showProgress(() -> completeSmsLoginStep(builder));
 	}
 	
@@ -880,7 +880,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 		return areaCode;
 	}
 	
-	private static void completeSmsLoginStep(WeakAsyncTask.Builder builder) {
+	private static void completeSmsLoginStep(WeakAsyncTask.Builder<TePhoneNewLoginActivity, Message> builder) {
 		builder.execute();
 	}
 	

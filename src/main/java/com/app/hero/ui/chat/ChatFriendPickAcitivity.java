@@ -39,7 +39,7 @@ import java.util.List;
 
 import model.AwardData;
 
-import message.ChatMessage;
+import model.ChatMessage;
 
 import exception.DataException;
 import exception.NetworkException;
@@ -52,7 +52,7 @@ import bridge.BridgeRequest;
 /**
  * 聊天选择好友页面
  */
-public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, ShareCallback, ChatMsgStore.ShareManagerListener, ShareHelper.ShareHelperListener, ToggleListener {
+public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener, ShareCallback, ChatMsgStore.ShareManagerListener, ShareHelper.ShareHelperListener<ChatMessage>, ToggleListener {
     /*类型-我的关注*/
     private final int TYPE_ATTENTION = 1;
     /*类型-达人榜*/
@@ -133,7 +133,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
      */
     public static boolean isShareSong = false;
 
-    private ShareHelper shareHelper = null;
+    private ShareHelper<ChatMessage> shareHelper = null;
 
     /**
      * A null list (not loaded yet) changes nothing. An empty list shows the tab's empty text, and
@@ -202,7 +202,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     private void shareMessage(ChatMessage shareMsg) {
         // title and author stay null when the song info is neither AwardData nor BridgeRequest.
         // onShareSend and onShareDismiss check for this helper before acting.
-        shareHelper = new ShareHelper(this, this);
+        shareHelper = new ShareHelper<>(this, this);
         String title = null, author = null;
         if (shareSongInfo instanceof AwardData) {
             title = ((AwardData) shareSongInfo).getTitle();
@@ -367,13 +367,13 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
 
     }
 
-    private static void finishFlow(WeakAsyncTask.Builder tag) {
+    private static void finishFlow(WeakAsyncTask.Builder<ChatFriendPickAcitivity, Message> tag) {
         // Called from the pre-execute step only once showProgress runs its callback, so the
         // background step begins after the progress view is up.
         tag.execute();
     }
 
-    private static void runFlowSuccess(WeakAsyncTask.Builder tag, final ChatFriendPickAcitivity context) {
+    private static void runFlowSuccess(WeakAsyncTask.Builder<ChatFriendPickAcitivity, Message> tag, final ChatFriendPickAcitivity context) {
         context.showProgress(() -> finishFlow(tag));
     }
 
@@ -398,7 +398,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
             return;
         }
         //启动一个异步任务 showProgress -> 构造-> 分享到好友
-        WeakAsyncTask.Builder<ChatFriendPickAcitivity> l = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<ChatFriendPickAcitivity, Message> l = WeakAsyncTask.Companion.runAsync(this);
         // The steps are: show progress and then execute, build the message in the background, then
         // hide progress and dispatch the result.
         l.withPreExecute(context -> runFlowSuccess(l, context))
@@ -614,7 +614,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                             recommendSource = new TalentBangRepository();
                         }
                         // The argument order here is page size before page, unlike getFollowList.
-                        ArrayList<ChatFriendItem> initList = recommendSource.getTalentList(selfUid, AppUtils.pageSize, recommendPage);
+                        ArrayList<ChatFriendItem> initList = recommendSource.getDefaultFriends(selfUid, AppUtils.pageSize, recommendPage);
                         if (recommendList == null) {
                             recommendList = new ArrayList<>();
                         }
@@ -687,7 +687,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (recommendSource == null) {
                             recommendSource = new TalentBangRepository();
                         }
-                        ArrayList<ChatFriendItem> nextList = recommendSource.getTalentList(selfUid, AppUtils.pageSize, (recommendPage + 1));
+                        ArrayList<ChatFriendItem> nextList = recommendSource.getDefaultFriends(selfUid, AppUtils.pageSize, (recommendPage + 1));
                         //失败或网络异常时
                         if (tempTab == currentTab) {
                             if (nextList == null) {

@@ -35,7 +35,7 @@ import app.notify.MessageManager;
 import player.MusicPlayer;
 import popularize.FamilyEventListener;
 import popularize.PopularizeDialog;
-import route.IntentRouter;
+import dispatch.ActivityResultDispatcher;
 import setting.SettingItem;
 import song.RandomSong;
 import app.async.WeakAsyncTask;
@@ -266,7 +266,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 * The header's resting top padding is -screenWidth/2 + paddingOffset, so only the lower half
 	 * of the square cover shows. At 1080 px wide and 60 px for 20dp, that is -480.
 	 */
-	private final int paddingOffset = ScreenAdapter.dpToPx(20);//ListView顶部padding留白
+	private final int paddingOffset = AppUtils.dipToPxApp(20);//ListView顶部padding留白
 	
 	private long lastClickTime = 0;
 	
@@ -568,14 +568,14 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	private Message buildDetailMessage() {
 		Message message = Message.obtain();
 		try {
-			Holder menuResult = this.api.toggleHide(this.family.getFamilyId(),
+			Holder menuResult = this.api.changeNoState(this.family.getFamilyId(),
 					this.userId, this.family.hideState);
 			if (menuResult != null) {
 				message.what = msgRankSwitchOk;
-				if (menuResult.code != 0) {
+				if (menuResult.index != 0) {
 					message.what = msgRankSwitchFailed;
 				}
-				message.obj = menuResult.message;
+				message.obj = menuResult.label;
 			} else {
 				message.what = msgRankSwitchFailed;
 			}
@@ -591,7 +591,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			if (this.shareHelper == null) {
 				this.shareHelper = new ShareManager(this);
 			}
-			this.shareHelper.setShowExtra(false);
+			this.shareHelper.setShowExtraActions(false);
 			String shareStr = Prefs.getString(
 					AppUtils.nickNameKey, "");
 			shareStr = this.isOwner ? shareStr
@@ -601,8 +601,8 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 					: "我分享了“"
 					+ this.family.getName()
 					+ "”家族空间，速速围观~";
-			this.shareHelper.share(this.family.getIconUrl(),
-					this.family.shareUrl, shareStr, 1);
+			this.shareHelper.shareKGameSong(this.family.getIconUrl(),
+					this.family.getShareUrl(), shareStr, 1);
 		}
 	}
 
@@ -668,7 +668,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			intent.putExtra("type", 0);
 			intent.putExtra("isSelf", this.isOwner);
 			intent.putExtra("familyId", this.family.getFamilyId());
-			intent.putExtra("shareUrl", this.family.shareUrl);
+			intent.putExtra("shareUrl", this.family.getShareUrl());
 			intent.putExtra("familyName", this.family.getName());
 			intent.putExtra("familyLv", this.family.getLevel());
 			intent.putExtra("iconUrl", this.family.getIconUrl());
@@ -1051,7 +1051,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 */
 	private void loadFamilyData() {
 		try {
-			Object data[] = this.api.getFamilyInfo(this.familyId, this.userId, this.allPage, AppUtils.defaultTextSize, getLastItemId(this.currentTab));
+			Object data[] = this.api.getFamilyWithShares(this.familyId, this.userId, this.allPage, AppUtils.defaultTextSize, getLastItemId(this.currentTab));
 
 			// The activity may be destroyed while the request is in flight. Returning here keeps
 			// dead fields and views from being touched.
@@ -1938,10 +1938,10 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		this.listView.setOnScrollListener(this);
 		this.listView.setOnTouchListener(this);
 		this.listView
-		.n(footerView, null, false);
+		.addFooterView(footerView, null, false);
 		this.headerView = LayoutInflater.from(this).inflate(
 				R.layout.family_info_head_layout, null);
-		this.listView.o(this.headerView);
+		this.listView.addHeaderView(this.headerView);
 
 		adapter = new FamilyListAdapter(this, this.listView, this, this, this, showCoverEdit);
 		this.listView.setAdapter(adapter);
@@ -2211,7 +2211,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		case actionPromo:
 		case actionStepDown:
 			// The loading dialog gets a callback that cancels this task.
-			fa.showLoadingDialog(() -> runTask(task));
+			fa.showProgress(() -> runTask(task));
 			break;
 		case actionSignStatus:
 		case actionSwitch:
@@ -2309,7 +2309,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		case actionOil:
 		case actionPromo:
 		case actionStepDown:
-			fa.dismissLoadingDialog();
+			fa.dismissProgress();
 			break;
 		case actionSignStatus:
 		case actionSwitch:
@@ -2412,7 +2412,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		ImageView lvImageView = (ImageView) this.headerView
 				.findViewById(R.id.familyLvView);
 		lvImageView
-		.setImageBitmap(this.getLevelBitmap(AppUtils.toInt(this.oilReward.getLevel())));
+		.setImageBitmap(this.getLevelBitmap(AppUtils.parseIntOrZero(this.oilReward.getLevel())));
 		TextView lvCountView = (TextView) this.headerView
 				.findViewById(R.id.familyLvCountView);
 		if (AppUtilsKt.isNotEmptyValue(this.oilReward.getLevelText())) {
@@ -2434,7 +2434,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 * every plain TextView in the row's first child gets item.value. The stepDown row is only made
 	 * visible, not added. Unknown keys are skipped.
 	 */
-	private static void bindMenuItems(TextView emptyView, LinearLayout listContainer,
+	public static void bindMenuItems(TextView emptyView, LinearLayout listContainer,
 			LinearLayout qrItem, LinearLayout shareItem,
 			LinearLayout reportItem, LinearLayout promoItem,
 			LinearLayout exitItem, LinearLayout stepDownItem, 
@@ -2448,7 +2448,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			emptyView.setText(AppUtilsKt.concatToString("加载失败"));
 		} else {
 			ArrayList<SettingItem> settings = (ArrayList<SettingItem>) AppUtilsKt
-					.castOrNull(menuHolder.data);
+					.castOrNull(menuHolder.payload);
 			if (settings == null) {
 				settings = new ArrayList<SettingItem>();
 			}
@@ -3095,7 +3095,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			roomIdView.setText(AppUtilsKt.concatToString("房间号 ", this.family.getRoomId()));
 		}
 		((ImageView) this.headerView.findViewById(R.id.familyLvView))
-				.setImageBitmap(this.getLevelBitmap(AppUtils.toInt(this.family.getLevel())));
+				.setImageBitmap(this.getLevelBitmap(AppUtils.parseIntOrZero(this.family.getLevel())));
 		TextView lvCountView = (TextView) this.headerView
 				.findViewById(R.id.familyLvCountView);
 		if (this.isOwner) {
@@ -3229,11 +3229,11 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	@Override
 	public void onLinkClick(String raw, String url) {
 		if (AppUtilsKt.isNotEmptyValue(url)) {
-			if (AppUtils.isKuroPlayerUrl(url)) {
+			if (AppUtils.isPlayerPageUrl(url)) {
 				if (url.contains("id=")) {
 					String songId = url.substring(url.indexOf("id=") + 3);
 					if (songId != null && songId.trim().length() > 0) {
-						OnlinePlayerActivity.launch(this, songId, false);
+						OnlinePlayerActivity.startWithRecId(this, songId, false);
 					} else {
 						this.openWebPage(url);
 					}
@@ -3244,7 +3244,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 				this.openWebPage(url);
 			}
 		} else {
-			OnlinePlayerActivity.launch(this, raw, false);
+			OnlinePlayerActivity.startWithRecId(this, raw, false);
 		}
 	}
 
@@ -3261,12 +3261,12 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		case 4:
 			if (this.reportHelper == null) {
 				this.reportHelper = new ReportHelper(this);
-				this.reportHelper.setup(this.userId, null,
+				this.reportHelper.setReportInfo(this.userId, null,
 						2,
 						2, "0",
 						this.familyId, null, "0");
 			}
-			this.reportHelper.show();
+			this.reportHelper.showReasonDialog();
 			break;
 		case 5:
 			pickCover();
@@ -3366,8 +3366,8 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 				ArrayList<Rect> imgRectList = adapter.getImageRects(position);
 				for (int i = 0; i < imgList.size(); i++) {
 					albumPhotoList.add(
-							new AlbumPhoto("0", imgList.get(i).getThumbUrl(), imgList.get(i)
-									.getUrl(), "0", false));
+							new AlbumPhoto("0", imgList.get(i).getInviteCode(), imgList.get(i)
+									.getInviteUrl(), "0", false));
 				}
 				AlbumPictureBrowserActivity.launch(this, albumPhotoList, imgRectList, index,
 						false, "0", 3);
@@ -3447,7 +3447,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 		} else if (v.getId() == R.id.myMsgBangLayout) {
 			onTabChanged(3);
 		} else if (v.getId() == R.id.editBtn) {
-			FamilyShareActivity.launchForResult(this,
+			FamilyShareActivity.startShare(this,
 					this.familyId, 1001);
 		} else if (v.getId() == R.id.oilInfoLayout) {
 			this.openWebPageInApp(this.family
@@ -3517,7 +3517,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        IntentRouter.getInstance().handle(intent);
+        ActivityResultDispatcher.getInstance().dispatchResult(intent);
     }
 
 	/**
@@ -3650,7 +3650,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	@Override
 	public void onPlaySong(String songId) {
 		if (AppUtilsKt.isNotEmptyValue(songId)) {
-			OnlinePlayerActivity.launch(this, songId, false);
+			OnlinePlayerActivity.startWithRecId(this, songId, false);
 		}
 	}
 
@@ -3663,7 +3663,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			if ((item.getKind() != 6 || item.getFlag() == 0) && item.getKind() != 3 && item.getKind() != 8
 					&& item.getKind() != 2 && item.getKind() != 1
 					&& (item.getKind() != 5 && item.getKind() != 4 || !"0".equals(item.getTargetId()))) {
-				FamilyStatusContentActivity.launchForResult(this, item.getId(), this.familyId, this.currentTab == 3, item, 1002);
+				FamilyStatusContentActivity.openDetailForResult(this, item.getId(), this.familyId, this.currentTab == 3, item, 1002);
 			}
 		} else {
 			this.openWebPageInApp(item.getLinkUrl());
@@ -3728,7 +3728,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 
 	@Override
 	public void onTextChanged(String roomId) {
-		LiveMainActivity.launch(this, roomId);
+		LiveMainActivity.enterLiveRoom(this, roomId);
 	}
 
 	@Override
@@ -3779,7 +3779,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	}
 
 	@Override
-	public void onDialogClick(int tag) {
+	public void onClick(int tag) {
 	}
 
 	

@@ -149,7 +149,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private String buildShareText() {
-		String nickName = Prefs.getString(AppUtils.NICK_NAME_KEY, "");
+		String nickName = Prefs.getString(AppUtils.nickNameKey, "");
 		int type = shareType;
 		String shareText = "";
 		// Types 3 and 5 get no branch and share an empty text.
@@ -365,7 +365,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			if (!DialogManager.checkFeature(DialogManager.Feature.QRCode, null)) {
 				return;
 			}
-			WeakAsyncTask.Companion.create(this)
+			WeakAsyncTask.Companion.<QRCodeActivity, Message>create(this)
 			.asyncExec((act) -> prepareShareMessage(act))
 			.callback((act, msg) -> showShareDialog(act, msg))
 			.launch();
@@ -375,7 +375,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			if (!DialogManager.checkFeature(DialogManager.Feature.QRCode_Save, null)) {
 				return;
 			}
-			WeakAsyncTask.Companion.create(this)
+			WeakAsyncTask.Companion.<QRCodeActivity, Message>create(this)
 			.preExecute((act) -> showSaveProgress(act))
 			.asyncExec((act) -> prepareSaveMessage(act))
 			.callback((act, msg) -> onSaveFinished(act, msg))

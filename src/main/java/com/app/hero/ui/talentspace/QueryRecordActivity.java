@@ -34,11 +34,11 @@ import exception.NetworkException;
 
 import space.RecordAdapter;
 
-import service.AttentionApi;
+import u9.AttentionApi;
 
 import song.RandomSong;
 
-import album.AlbumItem;
+import model.AlbumItem;
 
 import java.util.ArrayList;
 
@@ -272,7 +272,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 			return;
 		}
 		loading=true;
-		WeakAsyncTask.Companion.<QueryRecordActivity>runAsync(this)
+		WeakAsyncTask.Companion.<QueryRecordActivity, Message>runAsync(this)
 		.withAsyncExec((activity)->queryForLoad(activity))
 		.withCallback((activity,msg)->onLoadMoreDone(activity, msg))
 		.start();
@@ -315,7 +315,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 		loading=true;
 		reachedEnd=false;
 		page=1;
-		WeakAsyncTask.Companion.<QueryRecordActivity>runAsync(this)
+		WeakAsyncTask.Companion.<QueryRecordActivity, Message>runAsync(this)
 		.withPreExecute((activity)->prepareSearch(activity))
 		.withAsyncExec((activity)->queryForSearch(activity))
 		.withCallback((activity,msg)->finishSearch(activity,msg))
@@ -401,7 +401,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 		String curKeyword = keyword;
 		try
 		{
-			Object[] rt=recordService.searchUserSpace(userId, "0", page, ResourceTextHelper.defaultTextSize, curKeyword);
+			Object[] rt=recordService.querySpaceRecordsWithCount(userId, "0", page, ResourceTextHelper.defaultTextSize, curKeyword);
 			if(curKeyword != null && curKeyword.equals(keyword)) {
 				msg.what = msgSuccess;
 				msg.obj = rt;
@@ -529,7 +529,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 				ArrayList<RandomSong> songs = new ArrayList<RandomSong>();
 				for(int i=0;i<records.size();i++){
 					AlbumItem item = records.get(i);
-					RandomSong song = item.toRandomSong();
+					RandomSong song = item.toSong();
 					song.setUserId(userId);
 					song.setUserName(userName);
 					song.setHeadUrl(headUrl);

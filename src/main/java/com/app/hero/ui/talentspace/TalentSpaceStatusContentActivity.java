@@ -407,7 +407,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         }
         Comment comment = (Comment)commentList.get(selectedPosition);
         replyDialog.setReportInfo(currentUserId, comment.getUserId(), 1, 0, "0", "0", comment.getContent(), comment.getId());
-        replyDialog.show();
+        replyDialog.showReasonDialog();
     }
 
     /**
@@ -442,7 +442,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             // The list stays hidden behind the progress view until what 1 makes it visible again.
             listView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            WeakAsyncTask.Companion.with(this).withAsyncExec((activity ->{return activity.loadStatusMessage();})).
+            WeakAsyncTask.Companion.<TalentSpaceStatusContentActivity, Message>with(this).withAsyncExec((activity ->{return activity.loadStatusMessage();})).
                     withCallback((activity,result) ->{
                         // The task is not tied to the lifecycle. The callback therefore bails out
                         // when the activity is finishing or destroyed, before touching any view.
@@ -532,7 +532,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
      * Deletes the repost with the given id. The progress dialog's cancel action cancels the task.
      */
     private void clearShare(final String shareUrl) {
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         builder.withPreExecute((TaskCallback<TalentSpaceStatusContentActivity>) activity -> activity.showProgress(() -> builder.cancel()))
                 .withAsyncExec(activity -> activity.clearShareMessage(shareUrl))
                 .withCallback((activity, result) -> {
@@ -590,7 +590,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
      * Reloads page 1 of both comments and reposts through loadCommentsMessage.
      */
     private void  loadRepostList(){
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         builder.withPreExecute(activity -> activity.showLoadingView())
                 .withAsyncExec(activity -> activity.loadCommentsMessage())
                 .withCallback((activity, result) -> {
@@ -796,7 +796,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             if (commentList != null) {
                 uiHandler.sendEmptyMessage(3);
             } else {
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {
                      activity.showLoadingView();
                 })
@@ -815,7 +815,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             if (repostList != null) {
                 uiHandler.sendEmptyMessage(3);
             } else {
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {
                     activity.showLoadingView();
                 })
@@ -1103,7 +1103,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         // The first pass formats the content with its media. For reposts of non-comment types the
         // content is reformatted below without media, and the media are then shown in the repost
         // text instead.
-        textView.setText(shareHelper.formatContent(status.getContent(),false,status.getMentions(),2,status.getMediaUrls(),0,0,status.getMediaInfo()));
+        textView.setText(shareHelper.buildCommentText(status.getContent(),false,status.getMentions(),2,status.getMediaUrls(),0,0,status.getMediaInfo()));
         String replyStr = status.getRepostContent();
         String replyName = status.getSourceNickname();
         String replyuId = status.getSourceUserId();
@@ -1111,7 +1111,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         //如果转发存在
         if (replyStr != null && replyStr.length() > 0) {
             if(status.getType()!=typeOther) {
-                textView.setText(shareHelper.formatContent(status.getContent(), false, status.getMentions(), 6, null, 0, 0, null));
+                textView.setText(shareHelper.buildCommentText(status.getContent(), false, status.getMentions(), 6, null, 0, 0, null));
             }
             replyLayout.setVisibility(View.VISIBLE);//转发
             // An accessState of 0 shows the lock icon on the song row.
@@ -1121,7 +1121,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                 replyRecSongLockIv.setVisibility(View.GONE);
             }
             repostView.setMovementMethod(LinkMovementMethod.getInstance());
-            repostView.setText(shareHelper.formatContent(replyStr, false, status.getMentions(), 2, status.getMediaUrls(),0,0,status.getMediaInfo()));
+            repostView.setText(shareHelper.buildCommentText(replyStr, false, status.getMentions(), 2, status.getMediaUrls(),0,0,status.getMediaInfo()));
             recLayout.setVisibility(View.GONE);
             final String recId = status.getRecId();
             final String recName = status.getRecName();
@@ -1535,7 +1535,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
             @Override
             public void onClick(int value) {
                 if (value == 1) {
-                    WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(TalentSpaceStatusContentActivity.this);
+                    WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(TalentSpaceStatusContentActivity.this);
                     builder.withPreExecute((TaskCallback<TalentSpaceStatusContentActivity>) activity -> activity.showProgress(() -> builder.cancel()))
                             .withAsyncExec(activity -> activity.deleteCommentMessage(repostId))
                             .withCallback((activity, result) -> {
@@ -1587,7 +1587,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
 
         loadAvatar(img, status.getAvatarUrl());
         nameTv.setText(status.getNickname());
-        timeTv.setText(status.getTime());
+        timeTv.setText(app.util.Clock.format(app.util.Clock.DATE_TIME, status.getTime()));
         bindStatusContent();
     }
 
@@ -1758,7 +1758,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
     @Override
     public void onLinkClick(String songId, String url) {
         if (url != null && url.trim().length() > 0) {
-            if (AppUtils.isSongUrl(url)) {
+            if (AppUtils.isPlayerPageUrl(url)) {
                 if (url.contains("id=")) {
                     String id = url.substring(url.indexOf("id=") + 3);
                     if (id != null && id.trim().length() > 0) {
@@ -2044,7 +2044,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                     return;
                 }
                  loadingMore = true;
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {})
                         .withAsyncExec(activity -> activity.loadNextCommentPage())
                         .withCallback((activity, result) -> {
@@ -2059,7 +2059,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                     return;
                 }
                 loadingMore = true;
-                WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.with(this);
+                WeakAsyncTask.Builder<TalentSpaceStatusContentActivity, Message> builder = WeakAsyncTask.Companion.with(this);
                 builder.withPreExecute(activity -> {
                 }) .withAsyncExec(activity -> activity.loadNextRepostPage())
                         .withCallback((activity, result) -> {

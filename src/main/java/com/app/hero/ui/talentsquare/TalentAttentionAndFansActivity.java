@@ -194,7 +194,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
     }
 
     private void startDeleteRequest() {
-        WeakAsyncTask.Builder<TalentAttentionAndFansActivity> builder = WeakAsyncTask.Companion.with(this);
+        WeakAsyncTask.Builder<TalentAttentionAndFansActivity, Message> builder = WeakAsyncTask.Companion.with(this);
         // Pre-execute hands the builder's execute to the activity's showProgress as a callback,
         // instead of calling it here.
         builder.withPreExecute((TalentAttentionAndFansActivity activity) ->{
@@ -483,7 +483,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
     }
 
     private void startInitialLoad() {
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentAttentionAndFansActivity, Message>with(this)
                 .withPreExecute((TalentAttentionAndFansActivity activity) -> {
                     showProgress(activity);
                 })
@@ -498,7 +498,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
 
     private void loadMore() {
         // Loads the next page without showing the progress layout.
-        WeakAsyncTask.Companion.with(this)
+        WeakAsyncTask.Companion.<TalentAttentionAndFansActivity, Message>with(this)
                 .withAsyncExec((TalentAttentionAndFansActivity activity) -> {
                     return buildRefreshStepMessage(activity);
                 })
@@ -604,11 +604,11 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
         activity.progressLayout.setVisibility(View.VISIBLE);
     }
 
-    private static void showProgress(WeakAsyncTask.Builder builder) {
+    private static void showProgress(WeakAsyncTask.Builder<TalentAttentionAndFansActivity, Message> builder) {
         builder.execute();
     }
 
-    private static void runDeleteTask(WeakAsyncTask.Builder builder, TalentAttentionAndFansActivity activity) {
+    private static void runDeleteTask(WeakAsyncTask.Builder<TalentAttentionAndFansActivity, Message> builder, TalentAttentionAndFansActivity activity) {
         activity.showProgress(() -> showProgress(builder));
     }
 
