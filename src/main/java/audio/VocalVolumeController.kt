@@ -185,6 +185,11 @@ class VocalVolumeController private constructor() : AudioResultCallback {
         return effectReady
     }
 
+    /** True while the karaoke effect mode is switched on in a ready engine. */
+    fun isBoostEnabled(): Boolean {
+        return supported && effectReady && karaokeEnabled
+    }
+
     fun isPendingStart(): Boolean {
         return pendingStart
     }

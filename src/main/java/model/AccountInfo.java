@@ -21,6 +21,9 @@ public class AccountInfo {
     public String nickName;
     public String verifyType;
     public String headUrl;
+    public String token;
+    public String refreshToken;
+    public String unionId;
 
     /** The account as JSON text, one key per field, for the saved account list. */
     public String toJson() {
@@ -38,6 +41,9 @@ public class AccountInfo {
             json.put("displayId", displayId);
             json.put("areaCode", areaCode);
             json.put("lastUseTime", lastUseTime);
+            json.put("token", token);
+            json.put("refreshToken", refreshToken);
+            json.put("unionId", unionId);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

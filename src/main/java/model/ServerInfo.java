@@ -39,6 +39,8 @@ public class ServerInfo {
     public String theme;
     public String avatar;
     public String phone;
+    public String account;
+    public String token;
 
     /** Remembers a group the user's server belongs to. */
     public static void addGroupId(String id) {

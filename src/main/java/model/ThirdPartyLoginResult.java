@@ -1,13 +1,15 @@
 package model;
 
 public class ThirdPartyLoginResult {
-    private String userInfo;
+    private UserInfo userInfo;
+    /** "0": the account has a bound phone, "1": it has none. */
+    public String status;
 
-    public String getUserInfo() {
+    public UserInfo getUserInfo() {
         return userInfo;
     }
 
-    public void setUserInfo(String userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
 }

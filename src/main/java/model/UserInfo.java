@@ -10,6 +10,17 @@ public class UserInfo {
     private String province;
     private String city;
     private String year;
+    /** WeChat profile exchange: errCode 0 is success, else errMsg says why. */
+    public int errCode;
+    public String errMsg;
+    public String headUrl;
+    public String sex;
+    public String unionId;
+    public String country;
+    public int loginMode;
+    /** Filled in a third-party login answer. */
+    public String userId;
+    public ServerInfo serverInfo;
 
     public void setOpenId(String openId) {
         this.openId = openId;

@@ -11,12 +11,12 @@ import app.async.WeakAsyncTask
 import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
-import app.bind.BindUploader
+import bind.BindUploader
 import app.chat.ChatMsgStore
 import app.chorus.download.UserSession
 import app.dialog.ConfirmDialog
 import app.live.LiveManager
-import app.model.BindRequest
+import bind.BindRequest
 import model.UserInfo
 import app.notify.MessageManager
 import app.util.AppUtils
@@ -126,7 +126,7 @@ object WxLoginHelper {
                             }
                         }
 
-                        Logger.kLog("WXLoginResDoHttpRequestManger  userInfo   " + userInfo.nickname)
+                        Logger.kLog("WXLoginResDoHttpRequestManger  userInfo   " + userInfo.nickName)
                         val sessionId = UserSession.getInstance().sessionId
                         if (sessionId != null) {
                             val infoId = userInfo.userId
@@ -175,7 +175,7 @@ object WxLoginHelper {
         // page is finished unless it is already closed.
         if (isCallback) {
             loginActivity.setResult(resultCode, Intent())
-            if (!loginActivity.isClosed) {
+            if (!loginActivity.destroyed) {
                 loginActivity.finish()
             }
         } else if (activityName != null && activityName.trim { it <= ' ' }.isNotEmpty()) {
@@ -192,11 +192,11 @@ object WxLoginHelper {
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             }
-            if (!loginActivity.isClosed) {
+            if (!loginActivity.destroyed) {
                 loginActivity.finish()
             }
         } else {
-            if (!loginActivity.isClosed) {
+            if (!loginActivity.destroyed) {
                 loginActivity.finish()
             }
         }
@@ -214,9 +214,9 @@ object WxLoginHelper {
         userId = ""
         Logger.kLog("WXLoginResDoHttpRequestManger     appId   " + appId);
         WeakAsyncTask
-            .runAsync(this)
-            .setPreExecute(object : TaskCallback<WxLoginHelper> {
-                override fun onPreExecute(target: WxLoginHelper) {
+            .runAsync<WxLoginHelper, Message>(this)
+            .withPreExecute(object : TaskCallback<WxLoginHelper?> {
+                override fun call(target: WxLoginHelper?) {
                     val currentActivity: BaseActivity =
                         ActivityStack.getInstance().topActivity as? BaseActivity ?: return
                     Logger.kLog("currentActivity      " + currentActivity.javaClass.toString() + "   ");
@@ -227,17 +227,17 @@ object WxLoginHelper {
                     currentActivity.intent.putExtra("requestCode", 200)
                 }
             })
-            .setAction(object : Action<WxLoginHelper, Message> {
-                override fun execute(target: WxLoginHelper): Message {
+            .withAsyncExec(object : Action<WxLoginHelper?, Message?> {
+                override fun execute(target: WxLoginHelper?): Message? {
                     return requestLogin(appId, code)
                 }
             })
-            .setDoneCallback(object : AsyncDoneCallback<WxLoginHelper, Message> {
-                override fun onDone(target: WxLoginHelper, result: Message?) {
+            .withCallback(object : AsyncDoneCallback<WxLoginHelper?, Message?> {
+                override fun onDone(target: WxLoginHelper?, result: Message?) {
                     handleLoginMessage(result)
                 }
             })
-            .launch()
+            .start()
     }
 
     /**
@@ -286,25 +286,25 @@ object WxLoginHelper {
 
     private fun startLoginFlow(type: String, info: UserInfo) {
         WeakAsyncTask
-            .runAsync(this)
-            .setPreExecute(object : TaskCallback<WxLoginHelper> {
-                override fun onPreExecute(target: WxLoginHelper) {
+            .runAsync<WxLoginHelper, Message>(this)
+            .withPreExecute(object : TaskCallback<WxLoginHelper?> {
+                override fun call(target: WxLoginHelper?) {
                     val currentActivity: BaseActivity =
                         ActivityStack.getInstance().topActivity as? BaseActivity ?: return
                     currentActivity.intent.putExtra("requestCode", 200)
                 }
             })
-            .setAction(object : Action<WxLoginHelper, Message> {
-                override fun execute(target: WxLoginHelper): Message {
+            .withAsyncExec(object : Action<WxLoginHelper?, Message?> {
+                override fun execute(target: WxLoginHelper?): Message? {
                     return processLoginInfo(type, info)
                 }
             })
-            .setDoneCallback(object : AsyncDoneCallback<WxLoginHelper, Message> {
-                override fun onDone(target: WxLoginHelper, result: Message?) {
+            .withCallback(object : AsyncDoneCallback<WxLoginHelper?, Message?> {
+                override fun onDone(target: WxLoginHelper?, result: Message?) {
                     handleLoginMessage(result)
                 }
             })
-            .launch()
+            .start()
     }
 
     private fun navigateAfterLogin(loginState: String) {
@@ -384,8 +384,8 @@ object WxLoginHelper {
             accountInfo.token = userInfo.token
             accountInfo.refreshToken = userInfo.refreshToken
             accountInfo.unionId = userInfo.unionId
-            val credential = accountInfo.credential
-            UserSession.getInstance().saveCredential(userInfo.userId, credential)
+            val credential = accountInfo.toJson()
+            UserSession.getInstance().saveAccountInfo(userInfo.userId, credential)
 
             if (accountStr != null && accountStr.trim { it <= ' ' }.isNotEmpty() && pwdStr != null && pwdStr.trim { it <= ' ' }.isNotEmpty()) {
                 BindUploader().upload(

@@ -3,7 +3,9 @@ package app.notify;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.api.LiveApiClient;
 import app.chorus.download.UserSession;
+import config.KtvNoteStatus;
 import app.ids.AppContext;
 
 /**
@@ -163,6 +165,23 @@ public class MessageManager {
     /** Stores the signed-in user's unread family message count. */
     public static void saveFamilyMsgNum(int count) {
         instance.put(FAMILY_MSG, currentUser(), count);
+    }
+
+    /**
+     * Asks the server for the signed-in user's unread counts (blocking; call off the main thread)
+     * and keeps the family message count. Null when the request fails.
+     */
+    public KtvNoteStatus fetchNewMsgCount() {
+        try {
+            KtvNoteStatus status = new LiveApiClient().getMsgCount(null, null, null, null, null);
+            if (status != null) {
+                saveFamilyMsgNum(status.getFamilyMsgCount());
+            }
+            return status;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** Remembers that the user's last room was a KTV room of the given type. */
