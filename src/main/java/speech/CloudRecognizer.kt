@@ -27,18 +27,18 @@ class CloudRecognizer(
             // sentence-end, so task-started must be tested before it or the gate never opens.
             return if (result.isTaskFailed()) {
                 val errMsg = result.getErrorMessage()
-                RecognitionResult.Error(errMsg, Language.instance, Exception(errMsg))
+                RecognitionResult.Error(errMsg, Language.Chinese, Exception(errMsg))
             } else if (result.isTaskStarted()) {
                 started = true
                 null
             } else if (result.isPartial()) {
-                RecognitionResult.Partial(result.getText(), Language.instance)
+                RecognitionResult.Partial(result.getText(), Language.Chinese)
             } else if (result.isSentenceEnd()) {
-                RecognitionResult.Final(result.getText(), Language.instance)
+                RecognitionResult.Final(result.getText(), Language.Chinese)
             } else null
         } catch (e: Exception) {
             Timber.d(e, "onWsMessage")
-            return RecognitionResult.Error(e.message.orEmpty(), Language.instance, e)
+            return RecognitionResult.Error(e.message.orEmpty(), Language.Chinese, e)
         }
     }
 

@@ -28,13 +28,13 @@ class SentenceRecognizer(
                 started = true
                 null
             } else if (result.isTranscriptionResultChanged()) {
-                RecognitionResult.Partial(result.getResult(), Language.instance)
+                RecognitionResult.Partial(result.getResult(), Language.Chinese)
             } else if (result.isSentenceEnd()) {
-                RecognitionResult.Final(result.getResult(), Language.instance)
+                RecognitionResult.Final(result.getResult(), Language.Chinese)
             } else null
         } catch (e: Exception) {
             Timber.d(e, "onWsMessage")
-            return RecognitionResult.Error(e.message.orEmpty(), Language.instance, e)
+            return RecognitionResult.Error(e.message.orEmpty(), Language.Chinese, e)
         }
     }
 

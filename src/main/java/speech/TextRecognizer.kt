@@ -23,13 +23,13 @@ class TextRecognizer(
                 Timber.info { "Heartbeat" }
                 null
             } else if (result.isMidText()) {
-                RecognitionResult.Partial(result.getResult(), Language.instance)
+                RecognitionResult.Partial(result.getResult(), Language.Chinese)
             } else if (result.isFinalText()) {
-                RecognitionResult.Final(result.getResult(), Language.instance)
+                RecognitionResult.Final(result.getResult(), Language.Chinese)
             } else null
         } catch (e: Exception) {
             Timber.d(e, "onWsMessage")
-            return RecognitionResult.Error(e.message.orEmpty(), Language.instance, e)
+            return RecognitionResult.Error(e.message.orEmpty(), Language.Chinese, e)
         }
     }
 

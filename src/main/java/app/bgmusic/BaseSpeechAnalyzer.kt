@@ -46,7 +46,7 @@ abstract class BaseSpeechAnalyzer{
      * Null and empty both return null, never an empty list. For example, [3, 7] gives ["3", "7"].
      */
     open fun idsToStrings(ids: LongArray?): ArrayList<String>? {
-        return if (ids.isNullOrEmpty()) null
+        return if (ids == null || ids.isEmpty()) null
         else ArrayList<String>().also { out -> ids.forEach { out.add("$it") } }
     }
 
@@ -103,14 +103,14 @@ abstract class BaseSpeechAnalyzer{
                 _roomInfo?.roomId?.let { _roomid ->
                     speechAnalyzer?.submitTask(
                         roomId = _roomid.toInt(),
-                        songIid = mSong.updateTime,
+                        iid = mSong.updateTime,
                         songName = mSong.songName,
-                        artistName = mSong.singer,
-                        speechVolume = mSong.speechVolume,
-                        totalLinesCn = pendingLines.size,
-                        isSpeech = mSong.isSpeechLooped,
-                        isNoVocal = mSong.noVocalPitch,
-                        isBaseSingScore = mSong.isSpeechEnabled
+                        singer = mSong.singer,
+                        metricValue = mSong.speechVolume.toDouble(),
+                        lrcLineCount = pendingLines.size,
+                        needUpLog = mSong.isSpeechLooped,
+                        speechOdds = mSong.speechPitch,
+                        needUpAudio = mSong.isSpeechEnabled
                     )
                 }
             } else {
@@ -138,7 +138,7 @@ abstract class BaseSpeechAnalyzer{
         speechAnalyzer = null
     }
 
-    fun stopAnalysis(iid: Long, onComplete: ((SpeechTaskManager.MetricSnapshot) -> Unit)?) {
+    fun stopAnalysis(iid: Long, onComplete: ((SpeechTaskManager.MetricSnapshot?) -> Unit)?) {
         currentLine = null
         // Capture is stopped before the task, so no further buffers from it reach the analyzer.
         audioCapture?.stop()
@@ -182,7 +182,7 @@ abstract class BaseSpeechAnalyzer{
             val text = lrc.text
             // A line is kept only if it has text, lasts over 500 ms and is plain text.
             if (!text.isNullOrEmpty() && text.isNotEmpty() && lrc.endTime - lrc.startTime > 500) {
-                if (isPlainText(text)) {
+                if (text.isPlainText()) {
                     pendingLines.add(lrc)
                     Logger.log("KuroAudioSpeech", "匹配成功 lrc:${lrc.text} startTime:${lrc.startTime} endTime:${lrc.endTime} dur:${lrc.endTime - lrc.startTime}")
                 } else {
@@ -272,11 +272,11 @@ abstract class BaseSpeechAnalyzer{
             // empty.
             if (position >= (currentLine?.startTime ?: return) * 1e-3) {
                 speechAnalyzer?.pushAudio(
-                    iid = currSong.updateTime,
-                    lineStart = currentLine!!.startTime.toInt(),
-                    lineEnd = currentLine!!.endTime.toInt(),
-                    userLine = currentLine!!.text,
-                    data = p1
+                    taskId = currSong.updateTime,
+                    startTime = currentLine!!.startTime.toInt(),
+                    endTime = currentLine!!.endTime.toInt(),
+                    lrcTxt = currentLine!!.text,
+                    audioBuffer = p1
                 )
             }
         } catch (e: Exception) {
