@@ -24,6 +24,9 @@ public class AccountInfo {
     public String token;
     public String refreshToken;
     public String unionId;
+    public String qqNickname;
+    public String wechatNickname;
+    public String weiboNickname;
 
     /** The account as JSON text, one key per field, for the saved account list. */
     public String toJson() {
@@ -44,6 +47,9 @@ public class AccountInfo {
             json.put("token", token);
             json.put("refreshToken", refreshToken);
             json.put("unionId", unionId);
+            json.put("qqNickname", qqNickname);
+            json.put("wechatNickname", wechatNickname);
+            json.put("weiboNickname", weiboNickname);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

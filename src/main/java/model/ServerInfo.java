@@ -41,6 +41,9 @@ public class ServerInfo {
     public String phone;
     public String account;
     public String token;
+    public String iconUrl;
+    public String countryCode;
+    public String kgId;
 
     /** Remembers a group the user's server belongs to. */
     public static void addGroupId(String id) {

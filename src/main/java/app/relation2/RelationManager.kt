@@ -303,12 +303,12 @@ class RelationManager {
                     for (i in 0 until array.length()) {
                         val item = array.getJSONObject(i)
                         val rankInfo = RankInfo().apply {
-                            this.offset = JsonUtil.getInt(item, "card")
-                            this.url = JsonUtil.getStr(item, "bg")
-                            this.name = JsonUtil.getStr(item, "icon")
-                            this.description = JsonUtil.getStr(item, "name")
-                            this.level = JsonUtil.getInt(item, "type")
-                            this.total = JsonUtil.getInt(item, "rt")
+                            this.setOffset(JsonUtil.getInt(item, "card"))
+                            this.setUrl(JsonUtil.getStr(item, "bg"))
+                            this.setName(JsonUtil.getStr(item, "icon"))
+                            this.setDescription(JsonUtil.getStr(item, "name"))
+                            this.setLevel(JsonUtil.getInt(item, "type"))
+                            this.setTotal(JsonUtil.getInt(item, "rt"))
                         }
                         rankList.add(rankInfo)
 
@@ -329,7 +329,7 @@ class RelationManager {
                                     this.remark = JsonHelper.getString(userObj, "a11")
                                     this.isOnline = JsonHelper.getBoolean(userObj, "a12")
                                 }
-                                rankInfo.items.add(relationItem)
+                                rankInfo.getItems().add(relationItem)
                             }
                         }
                     }

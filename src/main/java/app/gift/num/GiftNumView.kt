@@ -257,9 +257,9 @@ class GiftNumView(
                 val avatarImg = contentView.findViewById<ImageView>(R.id.gift_num_avater)
                 Glide.with(avatarImg)
                     .load(msg.sendUserHeadUrl)
-                    .c0(R.drawable.user_def_icon2)
-                    .h(R.drawable.user_def_icon2)
-                    .q0(CircleCropTransformation())
+                    .placeholder(R.drawable.user_def_icon2)
+                    .error(R.drawable.user_def_icon2)
+                    .transform(CircleCropTransformation())
                     .into(avatarImg)
 
                 val nameTv = contentView.findViewById<AppCompatTextView>(R.id.gift_num_user_name_tv)

@@ -125,7 +125,7 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
             // A third-party nickname takes priority: QQ for "1", WeChat for "2" and Weibo for "3".
             // The server nickname is used only when that value is null or empty.
             if (nk == null || nk.isEmpty()) {
-                nk = serverInfo.nickname
+                nk = serverInfo.nickName
             }
 
             photoUrl = serverInfo.avatarUrl
@@ -181,7 +181,7 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                     val userId = UserSession.getInstance().getUserId()
                     val serverInfo = api.getUserProfile(userId)
                     if (serverInfo != null) {
-                        serverInfo.nickname = nickname
+                        serverInfo.nickName = nickname
                         serverInfo.gender = gender
                         serverInfo.province = province
                         serverInfo.city = city
@@ -189,7 +189,7 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                         val store = MessageStore()
                         // The avatar URL and token come from the freshly fetched profile. Only the
                         // nickname is the edited value.
-                        store.saveFourFields(userId, serverInfo.avatarUrl, serverInfo.nickname, serverInfo.token)
+                        store.saveFourFields(userId, serverInfo.avatarUrl, serverInfo.nickName, serverInfo.token)
 
                         UserSession.getInstance().saveServerInfo(serverInfo)
 
@@ -214,10 +214,10 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
 
 
     private fun submitProfile() {
-        val task = WeakAsyncTask.runAsync(this)
+        val task = WeakAsyncTask.runAsync<RegisteredAddUserInfoActivity, String>(this)
         task.withPreExecute(RegisteredAddUserInfoActivity.BuilderTaskCallback(task))
-                .withAsyncExec(object : Action<RegisteredAddUserInfoActivity, String> {
-                    override fun doInBackground(target: RegisteredAddUserInfoActivity): String? {
+                .withAsyncExec(object : Action<RegisteredAddUserInfoActivity?, String?> {
+                    override fun execute(target: RegisteredAddUserInfoActivity?): String? {
                         try {
                             // A stored avatar URL is downloaded only when no cropped bitmap exists
                             // and the URL contains "facebook.com". In every other case a missing
@@ -247,12 +247,12 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                         }
                     }
                 })
-                .withCallback(object : AsyncDoneCallback<RegisteredAddUserInfoActivity, String> {
+                .withCallback(object : AsyncDoneCallback<RegisteredAddUserInfoActivity?, String?> {
 
-                    override fun onPostExecute(target: RegisteredAddUserInfoActivity, res: String?) {
+                    override fun onDone(target: RegisteredAddUserInfoActivity?, res: String?) {
                         // If the screen is already gone, the progress dialog is not dismissed and
                         // no toast is shown.
-                        if (target.destroyed || target.isFinishing()) {
+                        if (target == null || target.destroyed || target.isFinishing()) {
                             return
                         }
 
@@ -287,10 +287,10 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
     // 先显示进度框，再执行异步任务
     class BuilderTaskCallback internal constructor(
             private val builder: WeakAsyncTask.Builder<RegisteredAddUserInfoActivity, String>
-    ): TaskCallback<RegisteredAddUserInfoActivity>{
+    ): TaskCallback<RegisteredAddUserInfoActivity?>{
 
-        override fun onPreExecute( t: RegisteredAddUserInfoActivity) {
-            t.showProgress { this.runBuilder(builder)  };
+        override fun call( t: RegisteredAddUserInfoActivity?) {
+            t?.showProgress { this.runBuilder(builder)  };
             return;
         }
         private fun runBuilder(b: WeakAsyncTask.Builder<RegisteredAddUserInfoActivity, String>): kotlin.Unit {
