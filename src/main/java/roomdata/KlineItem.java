@@ -8,6 +8,10 @@ public class KlineItem {
     private String text;
     private int type;
     private String color;
+    /** For a server line: its id, its host address and the stream url tried through it. */
+    private int id;
+    private String hostUrl;
+    private String url;
 
     public String getText() {
         return text;
@@ -31,5 +35,29 @@ public class KlineItem {
 
     public void setColor(String color) {
         this.color = color;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getHostUrl() {
+        return hostUrl;
+    }
+
+    public void setHostUrl(String hostUrl) {
+        this.hostUrl = hostUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -79,8 +79,8 @@ class GiftListManager {
                     gInfo.setLabel(JsonUtil.getJsonStr(g, "a16"))
 
                     roomInfo?.let {
-                        gInfo.setQuotaCount(it.getQuotaCount())
-                        gInfo.setQuotaLimit(it.getQuotaLimit())
+                        gInfo.setQuotaCount(it.getCount())
+                        gInfo.setQuotaLimit(it.getMax())
                         var userId = UserSession.getInstance().getUserId()
                         var store = LiveHonorStore()
                         store.saveHonor(FreeGiftQuota(gInfo.getQuotaCount(), gInfo.getQuotaLimit(), gInfo.getQuotaExtra()),userId)

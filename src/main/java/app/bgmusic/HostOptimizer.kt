@@ -175,7 +175,7 @@ class HostOptimizer {
             listener: HostListener,
             result: HostTestResult
         ) {
-            listener.onHostSelected(result.getHostUrl())
+            listener.onHostSelected(result.getIp())
         }
 
         private fun uploadHostResult(

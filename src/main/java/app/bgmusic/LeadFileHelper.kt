@@ -46,7 +46,7 @@ object LeadFileHelper {
         val currentUserId = UserSession.getInstance().getUserId()
         val userId = if (currentUserId.isNullOrBlank()) "0" else currentUserId
         val url = UrlConfig.getUrlForPath(ApiEndpoint.GET_LEAD_SONG) + "?song_id=" + songId +
-            "&user_id=" + userId + "&platform=" + DeviceInfo.getPlatform() +
+            "&user_id=" + userId + "&platform=" + DeviceInfo.getPlatformCode() +
             "&channel_id=" + DeviceInfo.getChannelId()
         return try {
             HttpClientUtil().sendGet(url)?.takeIf { it.isNotBlank() }

@@ -174,7 +174,7 @@ class LuckyBubbleClickManager {
             if (KCryptor.isEncrypted(respData)) {
                 respData = KCryptor.decrypt(respData)
             }
-            result = String(respData)
+            result = String(respData!!)
             Logger.kLog("上报领取失败的泡泡记录:$result")
             val jsonObject = JSONObject(result)
             val o = JsonUtil.getInt(jsonObject, "o")
