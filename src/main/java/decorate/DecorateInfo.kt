@@ -16,7 +16,7 @@ class DecorateInfo {
     class UserGiftQuery(
         private val userId: Long,
         private val giftId: Int
-    ) : QueryParams.() -> Unit {
+    ) : (QueryParams) -> Unit {
         override fun invoke(queryMap: QueryParams) {
             queryMap.setParam("user_id", userId)
             queryMap.setParam("giftId", giftId)
@@ -55,7 +55,7 @@ class DecorateInfo {
                             repository.apiService.post(url, body)
                         }
                     } else {
-                        repository.apiService.postPage(url, body, page, flag == true)
+                        repository.apiService.postWithTimeout(url, body, page, flag == true)
                     }
                 }
                 collector.emit(response)
@@ -76,7 +76,7 @@ class DecorateInfo {
                 // check applies only when params are set without a page.
                 val response = when {
                     params != null && page != null -> {
-                        repository.apiService.getPagedWithQuery(it, params, page, flag == true)
+                        repository.apiService.getCached(it, params, page, flag == true)
                     }
                     params != null -> {
                         val method = repository.methodOf(it)
@@ -87,7 +87,7 @@ class DecorateInfo {
                         }
                     }
                     page != null -> {
-                        repository.apiService.getPaged(it, page, flag == true)
+                        repository.apiService.fetchCached(it, page, flag == true)
                     }
                     else -> {
                         repository.apiService.fetch(it)

@@ -13,6 +13,14 @@ public class AwardData implements Serializable {
     public int songTime;
     public int singTime;
     public long beginSongTime;
+    /** The reward won with this result, as receiveAward sends it back to claim it. */
+    public String itemId;
+    public String itemName;
+    public int itemType;
+    public int itemCount;
+    public int itemValue;
+    public int extraValue;
+    public int extraFlag;
     private int duration;
     private String fileName;
     private int source;

@@ -2,7 +2,7 @@ package app.download
 
 import java.io.File
 
-interface DownloadResult {
+sealed interface DownloadResult {
 
     data class Success(
         private val tag: Any,

@@ -1,9 +1,35 @@
 package app.download2
 
+import app.download.DownloadApi
+import app.download.DownloadManager
+import app.download.DownloadParam
+import app.download.DownloadState
+import app.download.OkHttpDownloadService
 import app.util.DeviceInfo
+import com.app.hero.model.Room
+import com.app.hero.model.throwIfError
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.Flow
+import okhttp3.OkHttpClient
 
-/** The app's identity as requests send it: platform code, channel id and version name. */
-class AppInfo private constructor() {
+/**
+ * The app's identity as requests send it (platform code, channel id and version name), and the
+ * base of repositories that also download files through the shared download manager.
+ */
+open class AppInfo : RemoteRepository() {
+
+    fun requestMethod(url: String): Method = methodOf(url)
+
+    /** The parsed reply, unless its status says the request failed. */
+    fun <T> mapRecord(record: T): T {
+        if (record is Room) record.throwIfError()
+        return record
+    }
+
+    /** Starts the download at once; its states end in a finished or failed state. */
+    fun startDownload(param: DownloadParam): Flow<DownloadState> = downloader.enqueue(param)
+
+    fun cancelDownload(tag: Any) = downloader.cancel(tag)
 
     interface AppInfoHolder {
         fun platform(): Int
@@ -19,6 +45,9 @@ class AppInfo private constructor() {
     }
 
     companion object : AppInfoHolder by SignProvider {
+        /** One download manager for the whole app, over a plain OkHttp client. */
+        val downloader: DownloadApi by lazy { DownloadManager(OkHttpDownloadService(OkHttpClient())) }
+
         val platform: Int get() = platform()
         val version: String get() = version()
     }

@@ -35,11 +35,11 @@ open class ResourceDownloader : PaySecretRepository() {
 
         // Cached file is reused only when a record exists, its version matches and the file is
         // still on disk; any other record's file is deleted before downloading again.
-        if (existing != null && existing.version == resource.version && StorageHelper.instance.pathExists(existing.path)) {
+        if (existing != null && existing.version == resource.version && StorageHelper.pathExists(existing.path)) {
             return DownloadOutcome.Old(existing.path)
         } else {
             existing?.path?.let {
-                StorageHelper.instance.deleteFilePath(it)
+                StorageHelper.deleteFilePath(it)
             }
         }
 
@@ -123,7 +123,7 @@ open class ResourceDownloader : PaySecretRepository() {
             throw IllegalArgumentException("Unsupported resource type: ${resource::class.java}")
         }
         // The path does not depend on the resource; the check above only rejects other types.
-        return StorageHelper.instance.filesPath("rResource")
+        return StorageHelper.filesPath("rResource")
     }
 
     suspend fun loadResource(
@@ -147,6 +147,9 @@ open class ResourceDownloader : PaySecretRepository() {
         data class Error(val error: Throwable) : DownloadOutcome
 
     }
+
+    /** Runs one download through the shared download manager and waits for its result. */
+    private suspend fun execute(param: DownloadParam): DownloadResult = AppInfo.downloader.download(param)
 
     companion object {
 

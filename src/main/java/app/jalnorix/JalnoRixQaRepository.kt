@@ -41,7 +41,7 @@ class JalnoRixQaRepository : ResourceDownloader() {
                 if (!encryptBody && request is QueryParams) {
                     api.get(url, request)
                 } else {
-                    var body = toRequestBytes(request)
+                    var body = toBytes(request)
                     if (encryptBody) {
                         body = encrypt(body)
                     }
@@ -57,12 +57,12 @@ class JalnoRixQaRepository : ResourceDownloader() {
                     }
                 }
             }
-            .map { response: f0_2 ->
+            .map { response ->
                 val result = try {
                     parseResponse(response, mode, SongAIQA::class.java).also { parsed ->
                         // Bodies served from the cache mark the parsed model as cached
-                        if (parsed is CachedModel && response is Cacheable) {
-                            parsed.setFromCache(true)
+                        if ((parsed as Any) is CachedModel && response is Cacheable) {
+                            (parsed as CachedModel).setFromCache(true)
                         }
                     }
                 } finally {

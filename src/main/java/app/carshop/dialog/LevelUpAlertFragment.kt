@@ -47,7 +47,7 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
     fun dismissIfResumed() {
         // Acts only while added, resumed and attached to an activity.
         if (this.isAdded && this.isResumed && this.getActivity() != null) {
-            z1()
+            dismiss()
         }
     }
 
@@ -73,7 +73,7 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
         if (this.activity != null) {
             val fm = this.activity!!.supportFragmentManager
             if (fm != null && !isAdded) {
-                this.N1(fm, null)
+                this.show(fm, null)
             }
         }
     }
@@ -81,22 +81,22 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Window features must be requested before the dialog's content is set, which is why this
         // runs in onCreateView.
-        C1()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window = C1()?.window!!
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val window = dialog?.window!!
         window.decorView.setPadding(0, 0, 0, 0)
         // An empty ColorDrawable gives a transparent background. Together with zero decor padding,
         // this lets the layout span the full width.
         window.setBackgroundDrawable(ColorDrawable())
 
 
-        val lp = C1()?.window?.attributes
+        val lp = dialog?.window?.attributes
 
         lp?.width = WindowManager.LayoutParams.MATCH_PARENT
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp?.gravity = Gravity.CENTER
-        C1()?.window?.attributes = lp as WindowManager.LayoutParams
+        dialog?.window?.attributes = lp as WindowManager.LayoutParams
         // Touches outside the dialog do not close it.
-        C1()?.setCanceledOnTouchOutside(false)
+        dialog?.setCanceledOnTouchOutside(false)
 
         val view = inflater.inflate(R.layout.ktv_room_level_up_alert_layout, null)
 

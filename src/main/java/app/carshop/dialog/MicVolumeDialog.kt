@@ -47,7 +47,7 @@ class MicVolumeDialog(currActivity: Activity, userAll: Boolean) : SeekBar.OnSeek
         val lp = window?.attributes
 
         lp?.width = ScreenAdapter.screenWidth
-        lp?.height = ScreenAdapter.usableHeight
+        lp?.height = ScreenAdapter.getUsableHeight()
         window?.attributes = lp
 
 

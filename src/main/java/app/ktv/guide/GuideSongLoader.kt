@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import om.f0_2
+import okhttp3.ResponseBody as f0_2
 import pm.d_2
 import vf.c_2
 
@@ -35,12 +35,12 @@ class GuideSongLoader : AppInfo() {
         @c_2("f") val total: Long = 0L,
         @c_2("vr") val version: Long? = 0L,
         @c_2("i") val isSetPublicGalnoTec: Int? = 1
-    ) : BaseModel()
+    ) : CachedModel()
 
     /**
      * Pass the same tag to cancelTag to cancel this download.
      */
-    fun fetchFile(scope: CoroutineScope, url: String, path: String, name: String, tag: Any): c0_2<DownloadState> {
+    fun fetchFile(scope: CoroutineScope, url: String, path: String, name: String, tag: Any): Flow<DownloadState> {
         // Moves the finished shadow file into place, then processes the real file
         val renamer = object : DownloadHandler {
             override fun renameShadow(shadow: File, real: File) {
@@ -86,7 +86,7 @@ class GuideSongLoader : AppInfo() {
             // Room plus params wins over the other branches, and a null isEncoded counts as false.
             // fetchLeadSongInfo passes roomId null, so it takes the params-only branch.
             val response = if (apiParams != null && roomId != null) {
-                service.queryWithParamsAndRoom(value, apiParams, roomId, isEncoded == true)
+                service.getCached(value, apiParams, roomId, isEncoded == true)
             } else if (apiParams != null) {
                 // requestMethod picks, per URL, between streaming and a plain GET.
                 val type = requestMethod(value)
@@ -96,7 +96,7 @@ class GuideSongLoader : AppInfo() {
                     service.get(value, apiParams)
                 }
             } else if (roomId != null) {
-                service.queryRoom(value, roomId, isEncoded == true)
+                service.fetchCached(value, roomId, isEncoded == true)
             } else {
                 service.query(value)
             }
