@@ -16,6 +16,8 @@ data class DecorateViewState(
     val decorate: UserDecorate? = null,
     val stageBG: StageInfo? = null,
     val liveGift: c0_2<UserProfile?>? = null,
+    /** A loading or status text the decorate screen shows, or null. */
+    val message: String? = null,
 ) : UserInfo by account, DecorItem {
 
     /**

@@ -277,7 +277,7 @@ class RecentLoginAdapter(
         return items.size
     }
 
-    fun setCurrentUserId(userId: String) {
+    fun setCurrentUserId(userId: String?) {
         // Only stores the id and does not refresh. The last-used tag changes on the next bind.
         currentUserId = userId
     }

@@ -1,9 +1,15 @@
 package app.notify;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.api.LiveApiClient;
+import app.dialog.ConfirmDialog;
+import app.network.UrlConfig;
+import app.util.Prefs;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.chorus.download.UserSession;
 import config.KtvNoteStatus;
 import app.ids.AppContext;
@@ -184,6 +190,42 @@ public class MessageManager {
         }
     }
 
+    /**
+     * Opens the shop page, where diamonds are bought: the shop url the server last gave, else the
+     * configured one. Nothing opens without an activity, a user or a url.
+     */
+    public static void openBuyDiamond(Activity activity, String userId) {
+        if (activity == null || userId == null || userId.trim().isEmpty()) {
+            return;
+        }
+        String shopUrl = Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl());
+        if (shopUrl == null || shopUrl.trim().isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(activity, WebViewOfBrowseActivity.class);
+        intent.putExtra("key_url", shopUrl);
+        intent.putExtra("key_ui_type", 0);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Tells the user that the balance is too low, offering the way to the shop. type names the
+     * screen that asked (for example -1 figure draw, 6 family, 7 live room).
+     */
+    public void showDialogTip(String message, Activity activity, String userId, int type) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setMessage(message);
+        dialog.setOnConfirmListener(confirmed -> {
+            if (Boolean.TRUE.equals(confirmed)) {
+                openBuyDiamond(activity, userId);
+            }
+        });
+        dialog.show();
+    }
+
     /** Remembers that the user's last room was a KTV room of the given type. */
     public void cacheKtvRoom(String userId, int roomType) {
         prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "ktv").apply();
@@ -192,6 +234,11 @@ public class MessageManager {
     /** Remembers that the user's last room was a multi-user room of the given type. */
     public void cacheMultiRoom(String userId, int roomType) {
         prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "multi").apply();
+    }
+
+    /** After a switch of user: fetches the new user's counts again, on a background thread. */
+    public void reconnect() {
+        new Thread(this::fetchNewMsgCount, "msg-count").start();
     }
 
     /** Forgets every value stored for the signed-in user. */

@@ -9,7 +9,7 @@ import teenmode.YoungstersDialog
 import app.util.Clock
 import util.Logger
 import app.util.Prefs
-import util.ResourceTextHelper
+import app.util.ResourceTextHelper
 import java.util.Calendar
 
 class YoungstersMode {
@@ -107,7 +107,7 @@ class YoungstersMode {
     //显示青少年状态数据
     private fun showTripStatus() {
         val api = YoungstersApi()
-        val rStr = api.youngstersStatus
+        val rStr = api.getYoungstersStatus()
         // The status is read off the main thread, and the dialog is posted back to it.
         HeroApplication.postToMainThread { this.handleTripStatus(rStr) }
     }

@@ -82,6 +82,12 @@ interface PriorityDao {
 
     suspend fun insertUsers(user: Array<QueuedUser?>?)
 
+    /** Inserts the users and returns the ids whose stored rows were expired or replaced. */
+    suspend fun insertUsersIds(vararg users: QueuedUser): List<Long>
+
+    /** Empties the user cache table. */
+    suspend fun clear()
+
     suspend fun updateBytes(id: Long, bytes: ByteArray?)
 
     suspend fun updateVehicle(id: Long, veh: Int)

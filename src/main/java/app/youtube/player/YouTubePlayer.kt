@@ -7,10 +7,10 @@ interface YouTubePlayer {
     fun isPlaying(): Boolean
     fun loadVideoById(videoId: String, startSeconds: Float = 0f, endSeconds: Float = 0f)
     fun pauseVideo()
-    fun getCurrentTime(): Float
+    val currentTime: Float
     fun seekTo(seconds: Float, allowSeekAhead: Boolean = true)
     fun stopVideo(clear: Boolean = true)
-    fun getDuration(): Float
+    val duration: Float
 
     /**
      * There is no entry for code 4. JsBridge maps unmatched codes to UN_STARTED.

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.coroutine.detachFromParent
+import app.coroutine.removeFromParent
 import app.webview.callJavascript
 import app.youtube.player.YouTubePlayer.PlayerError
 import com.app.hero.ui.R
@@ -150,16 +150,16 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
         // the destroyed WebView.
         cancel()
         listeners.clear()
-        detachFromParent()
+        removeFromParent()
         super.destroy()
     }
 
-    override fun onPlayerReady() {
+    override fun onPlayerReady2() {
         initialized = true
         initListener?.onReady(this)
     }
 
-    override fun onCurrentTime(time: Float) {
+    override fun onCurrentTime2(time: Float) {
         // With timestampMapping the time is made clip-relative: startOffset 30, time 42 gives 12.
         // Times before the clip start give 0.
         currentTime = if (timestampMapping) {
@@ -169,7 +169,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
         }
     }
 
-    override fun onDuration(duration: Float) {
+    override fun onDuration2(duration: Float) {
         // Keeps a clip length shorter than the full video: clip 20, video 300 stays 20. A zero
         // duration or a longer reported one is replaced.
         this.duration = if (timestampMapping && 0 < this.duration && this.duration < duration) {
@@ -179,28 +179,28 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
         }
     }
 
-    override fun onVideoLoadedFraction(fraction: Float) {
+    override fun onVideoLoadedFraction2(fraction: Float) {
         // TODO: 显示 Fraction
     }
 
-    override fun onStateChange(state: YouTubePlayer.PlayerState) {
+    override fun onStateChange2(state: YouTubePlayer.PlayerState) {
         _playerState.value = state
         // Drops the anchor so the next currentTime read starts from the latest reported time in
         // the new state.
         playbackTimer.reset()
         listeners.forEach { listener ->
-            listener.onStateChange(state)
+            listener.onStateChange2(state)
         }
     }
 
-    override fun onError(error: PlayerError) {
+    override fun onError2(error: PlayerError) {
         stopVideo()
         // emit suspends while a subscriber is slow, so it runs in a coroutine and onError returns
         // at once. With no subscribers the value is dropped.
         launch {
             _error.emit(error)
             listeners.forEach { listener ->
-                listener.onError(error)
+                listener.onError2(error)
             }
 
         }
@@ -210,11 +210,11 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
         return playerState.value == YouTubePlayer.PlayerState.PLAYING
     }
 
-    override fun onMute(muted: Boolean) {
+    override fun onMute2(muted: Boolean) {
         this.muted = muted
     }
 
-    override fun onVolume(volume: Int) {
+    override fun onVolume2(volume: Int) {
         volumeLevel = volume
     }
 
@@ -228,7 +228,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
 
         val iframeDelegateHtml = resources.openRawResource(R.raw.youtube_player_x)
             .source().buffer().use { it.readUtf8() }
-        loadDataWithBaseURL("https://${HeroApplication.getSoul().packageName}", iframeDelegateHtml, "text/html", "utf-8", null)
+        loadDataWithBaseURL("https://${HeroApplication.getInstance().packageName}", iframeDelegateHtml, "text/html", "utf-8", null)
     }
 
     private class YouTubeWebViewClient2<T>(
@@ -248,7 +248,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
                 // Only reports a timeout if the page is still below 100% after pageTimeOut (30 s
                 // by default).
                 if (view.progress < 100) {
-                    owner.onError(PlayerError.NET_ERR_TIME_OUT)
+                    owner.onError2(PlayerError.NET_ERR_TIME_OUT)
                 }
             }
         }
@@ -269,7 +269,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
             // NET_ERR_FAILED is ignored, and so are codes with no matching PlayerError.
             if (errorCode != PlayerError.NET_ERR_FAILED.code) {
                 errorValues.find { it.code == errorCode }?.let {
-                    owner.onError(it)
+                    owner.onError2(it)
                 }
             }
         }

@@ -71,7 +71,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
             }
         }
         needSort = true
-        setSwipeEnabled(true)
+        setSwipeBackEnable(true)
         initRecyclerView()
     }
 
@@ -216,8 +216,8 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                     // row, not the session's current user.
                     var lastLoginTime = ""
                     for (a_ in it) {
-                        if (a_.lastUpdateTime > lastLoginTime) {
-                            lastLoginTime = a_.lastUpdateTime ?: ""
+                        if ((a_.lastUseTime ?: "") > lastLoginTime) {
+                            lastLoginTime = a_.lastUseTime ?: ""
                             currentUserId = a_.userId
                         }
                     }
@@ -239,7 +239,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
 
     private fun initRecyclerView() {
         val manager = LinearLayoutManager(this@RecentLoginStateActivity)
-        manager.E2(LinearLayoutManager.VERTICAL)
+        manager.orientation = LinearLayoutManager.VERTICAL
         accountListView = findViewById(ViewIds.recent_account_list)
         accountListView?.layoutManager = manager
         accountListView?.adapter = RecentLoginAdapter(this@RecentLoginStateActivity, this@RecentLoginStateActivity)
@@ -357,7 +357,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
     fun obtainSwitchMessage(acc: AccountUserInfo?): Message {
         // An inactive screen or a null account still returns msgLoginSuccess. The dispatcher then
         // shows the success toast and finishes.
-        if (isInactive) {
+        if (destroyed || isFinishing) {
             // 界面已不活跃时不切换账号。
             return Message.obtain().also {
                 it.what = msgLoginSuccess
@@ -419,7 +419,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                 // For type "5", a valid connection logs in again by phone. An invalid one returns
                 // msgPhoneLogin carrying acc, which opens the phone login screen.
                 if ("5" == sConnectType) {
-                    if (connectAccount!!.isValid) {
+                    if (connectAccount!!.canQuickLogin()) {
                         UserSession.current().setLoggingOut(false)
                         MessageManager.getInstance().logout()
                         try {
@@ -446,7 +446,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                     // and it counts as successful when the result is non-null. Otherwise the
                     // stored credentials go through the password login.
                     if (connectAccount!!.account.isNullOrEmpty() ||
-                        connectAccount!!.userPwd.isNullOrEmpty()
+                        connectAccount!!.password.isNullOrEmpty()
                     ) {
                         UserSession.current().setLoggingOut(false)
                         MessageManager.getInstance().logout()
@@ -456,10 +456,10 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                                 acc.userId,
                                 acc.account,
                                 acc.token,
-                                acc.secret,
-                                acc.nickname,
+                                acc.serverSecret,
+                                acc.nickName,
                                 acc.unionId,
-                                acc.loginKey,
+                                acc.sessionKey,
                                 1,
                                 false
                             ) == null
@@ -482,7 +482,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
                         try {
                             val isLoginFail = performAccountLogin(
                                 connectAccount!!.account,
-                                connectAccount!!.userPwd, accountModeManager, false,
+                                connectAccount!!.password, accountModeManager, false,
                                 ""
                             )
                             if (isLoginFail != 0) {

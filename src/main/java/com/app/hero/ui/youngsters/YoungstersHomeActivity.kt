@@ -11,7 +11,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.context.ActivityStack
 import com.app.hero.ui.context.BaseActivity
 import com.app.hero.ui.context.HeroApplication
-import adapter.ByteCodec
+import adapter.YoungstersSongAdapter as ByteCodec
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle

@@ -43,7 +43,7 @@ import model.Song
 import app.util.DialogManager
 import util.Logger
 import app.util.MessageHelper
-import util.ResourceTextHelper
+import app.util.ResourceTextHelper
 import java.io.Serializable
 
 class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, SongActionListener,
