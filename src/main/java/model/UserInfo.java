@@ -21,6 +21,12 @@ public class UserInfo {
     /** Filled in a third-party login answer. */
     public String userId;
     public ServerInfo serverInfo;
+    /** The Facebook account id of a Facebook login. */
+    public String facebookId;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
     public void setOpenId(String openId) {
         this.openId = openId;

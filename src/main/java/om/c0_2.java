@@ -38,6 +38,12 @@ public final class c0_2 {
             return this;
         }
 
+        /** header: sets the header, replacing any value it had */
+        public a_2 g(String name, String value) {
+            builder.header(name, value);
+            return this;
+        }
+
         /** url */
         public a_2 r(String url) {
             builder.url(url);

@@ -1,11 +1,11 @@
 package app.callback
 
-import app.user.UserInfo
+import model.UserInfo
 
 /**
  * Delivers a UserInfo on success or an error message otherwise.
  */
 interface UserInfoCallback {
-    fun onSuccess(userInfo: UserInfo)
-    fun onError(errorStr: String)
+    fun onSuccess(userInfo: UserInfo?)
+    fun onError(errorStr: String?)
 }

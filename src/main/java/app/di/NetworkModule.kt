@@ -25,7 +25,7 @@ object NetworkModule {
             HostUrl.URL_HEAD_HEROOK.getUrl()
         )
         builder.setDebug(false)
-        builder.add(HeaderInterceptor())
+        builder.add(x_2.asOkHttp(HeaderInterceptor()))
         // The lambda lets RetryPolicy check network availability whenever it calls it, not once at
         // build time.
         builder.add(RetryPolicy { HttpClientUtil.isNetworkAvailable() })

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  */
 class FileDownloadTask constructor(
     private val taskUrl: String,
-    val filePath: String,
+    private val filePath: String,
     private var contentSize: Long,
     private var callback: ((Float, String?) -> Unit)?  // 回调进度0-100
 ) {
@@ -131,7 +131,7 @@ class FileDownloadTask constructor(
 
     private fun buildClient(): OkHttpClient {
         return OkHttpClient.Builder()
-            .e(timeoutSeconds, TimeUnit.SECONDS)
+            .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
             .build()
     }
 
@@ -146,6 +146,8 @@ class FileDownloadTask constructor(
 
         }
     }
+
+    fun getFilePath(): String = filePath
 
     fun stop() {
         // running is cleared before the cancel so the response handler treats the ending as a

@@ -135,7 +135,7 @@ object ObtaFenManager {
                 }
                 if (uploadData.isNotEmpty()) {
                     try {
-                        val secret = apiClient.requestPaySecret()
+                        val secret = apiClient.getPaySecret()
                         // With no secret, nothing is sent and the loop waits 1000 × 60 × 5 =
                         // 300,000 ms (5 minutes) before trying again.
                         if (secret.isEmpty()){

@@ -64,7 +64,7 @@ interface PriorityDao {
 
         // One entry per value; for iid 3 and priorities [7, 9], this gives (3, 7) and (3, 9).
         val items =
-            priorities.map { PriorityEntry(iid = iid, itemId = it) }.toTypedArray()
+            priorities.map { PriorityEntry(iid = iid, itemId = it) }.toTypedArray<PriorityEntry?>()
         insertPriorities(items)
     }
 

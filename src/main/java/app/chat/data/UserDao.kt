@@ -4,7 +4,7 @@ import app.chat.model.UserRecord
 import com.app.hero.model.UserInfo
 
 interface UserDao {
-    suspend fun findUser(userId: String): UserRecord?
+    suspend fun findUser(userId: String?): UserRecord?
 
     suspend fun insertUser(user: UserRecord)
 

@@ -225,7 +225,7 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
                 val extData = ByteArray(extLen)
                 System.arraycopy(it, 9, extData, 0, extLen)
                 Logger.log("LiveMsg", "收到扩展消息 长度:$extLen")
-                LiveManager.get().handleExtMessage(extData)
+                LiveManager.getInstance().handleExtMessage(extData)
             }
         }
     }
@@ -426,10 +426,10 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
         lastActiveTime = System.currentTimeMillis()
         resetRetry()
         connecting = false
-        val manager = LiveManager.get()
+        val manager = LiveManager.getInstance()
         // In host mode the room is joined again, because an error clears the room state.
         if (manager != null && manager.isHostMode()) {
-            val hostRoomId = LiveManager.get().getRoomId()
+            val hostRoomId = LiveManager.getInstance().getRoomId()
             joinRoom(hostRoomId.toLong())
         }
     }

@@ -53,7 +53,7 @@ class NoteItemView(
         newBadge.visibility = 8
         val controller = WebViewController(ActivityStack.getInstance().topActivity)
         // The link opened is the note's subtitle field, not its url.
-        controller.loadUrl(info.subtitle, null)
+        controller.openUrl(info.subtitle, null)
     }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
