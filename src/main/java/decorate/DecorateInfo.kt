@@ -10,8 +10,15 @@ import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
 import response.ApiResponse
 import com.app.hero.model.BaseModel
+import app.gift.GiftMsg
 
 class DecorateInfo {
+
+    /** A user's gift preview: the head dress it shows and the gift's animation values. */
+    data class Data(val headDress: HeadDressDecor? = null, val gift: GiftMsg? = null) : CachedModel()
+
+    /** One room background that can be chosen. */
+    data class DecorateItem(val id: Int = 0, val url: String? = null, val name: String? = null) : BaseModel()
 
     class UserGiftQuery(
         private val userId: Long,

@@ -9,6 +9,9 @@ import app.query.ApiService
 import app.query.CacheControl
 import app.query.RequestParams
 import app.query.RetryPolicy
+import com.app.hero.model.BaseModel
+import com.app.hero.model.Room
+import com.app.hero.model.throwIfError
 import com.google.gson.Gson
 import com.welrafen.kcrypt.KCryptor
 import okhttp3.ResponseBody
@@ -122,8 +125,19 @@ open class RemoteRepository(
         return plain.toResponseBody(response.contentType())
     }
 
+    /** A parsed value re-read as [T] through its JSON form, for models whose fields line up. */
+    inline fun <reified T> convert(value: Any?): T = convertTo(value, T::class.java)
+
+    fun <T> convertTo(value: Any?, type: Class<T>): T = gson.fromJson(gson.toJson(value), type)
+
     companion object {
         private val gson = Gson()
+
+        /** The model, unless its reply status says the request failed (then its ResultException is thrown). */
+        fun <T : BaseModel> toModel(repository: RemoteRepository, value: T): T {
+            if (value is Room) value.throwIfError()
+            return value
+        }
 
         private val defaultApi: ApiService by lazy {
             // As NetworkModule.provideHttpApi, which can't be built yet; context attached by HeroApplication.
