@@ -145,9 +145,9 @@ class GiftListManager {
 
             // 是否开启新送礼物流程
             if(JsonUtil.getJsonInt(json, "zxNewRule") ==1){
-                LiveRoomBottomGiftView.setNewRule(true)
+                LiveRoomBottomGiftView.honorRechargeEnabled = true
             }else{
-                LiveRoomBottomGiftView.setNewRule(false)
+                LiveRoomBottomGiftView.honorRechargeEnabled = false
             }
 
 

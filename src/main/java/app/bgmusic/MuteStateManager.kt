@@ -85,7 +85,7 @@ class MuteStateManager {
     fun uploadMuteStatus(aUser: QueueUser?) {
         if (muteStatusMap != null && aUser!=null) {
             val userId = UserSession.getInstance().userId
-            val song = LiveManager.getInstance().currentSong
+            val song = LiveManager.getInstance().currentSongInfo
             // Sends only when the current user owns the current song and its role is 0.
             if (song != null&&song.ownerId!=null&&userId!=null&&song.ownerId == userId && song.role == 0) {
                 try {
@@ -96,7 +96,7 @@ class MuteStateManager {
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
-                val liveUserIdList = song.userIdList
+                val liveUserIdList = song.userList
                 if (liveUserIdList != null) {
                     lock.withLock {
                         for (aUserId in liveUserIdList) {
@@ -150,9 +150,9 @@ class MuteStateManager {
             // Replaces every entry. userIdList changes only when the song has a list.
             muteStatusMap.putAll(muteDic)
         }
-        val song = LiveManager.getInstance().currentSong
-        song?.userIdList?.let {
-            userIdList = song.userIdList
+        val song = LiveManager.getInstance().currentSongInfo
+        song?.userList?.let {
+            userIdList = song.userList
         }
     }
 
@@ -174,7 +174,7 @@ class MuteStateManager {
 
     fun reset() {
         clearMuteMap()
-        LiveManager.getInstance().muteState = true
+        LiveManager.getInstance().setMuteState(true)
 
         userIdList?.clear()
         // Back to null, so addUser does nothing until the next loadMuteDic.

@@ -14,6 +14,11 @@ class LogManager(poster: PribeTecPoster) {
         write(event.id + " " + value())
     }
 
+    /** A room happening of this user in this room, under the event's code. */
+    fun report(userId: Long, roomId: Int, event: RoomEvent) {
+        write("room ${event.code} user=$userId room=$roomId")
+    }
+
     private fun write(line: String) {
         AppLog.info("analytics $line")
     }

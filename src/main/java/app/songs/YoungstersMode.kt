@@ -92,14 +92,14 @@ class YoungstersMode {
 
     //时长到了弹出对话框
     private fun showTimeUpDialog() {
-        val activity: Activity = ActivityStack.getInstance().currentActivity()
+        val activity: Activity = ActivityStack.getInstance().topActivity
         val dialog = YoungstersDialog(activity)
         dialog.showTimeUp()
     }
 
     //夜间模式弹出对话框
     private fun showNightDialog() {
-        val activity: Activity = ActivityStack.getInstance().currentActivity()
+        val activity: Activity = ActivityStack.getInstance().topActivity
         val dialog = YoungstersDialog(activity)
         dialog.showNight()
     }
@@ -117,11 +117,11 @@ class YoungstersMode {
         // message.
         if (rStr == "0") {
             //弹出青少年提示
-            val activity: Activity = ActivityStack.getInstance().currentActivity()
+            val activity: Activity = ActivityStack.getInstance().topActivity
             val dialog = YoungstersDialog(activity)
             dialog.showTrip()
         } else if (rStr != "1") {
-            val activity = ActivityStack.getInstance().currentActivity()
+            val activity = ActivityStack.getInstance().topActivity
             val normalDialog = ConfirmDialog(activity, null)
             normalDialog.setCancelable(false)
             normalDialog.setTitle(ResourceTextHelper.getStringRes(R.string.dia_prompt_str))

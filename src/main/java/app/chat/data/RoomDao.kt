@@ -1,7 +1,7 @@
 package app.chat.data
 
-import model.ChatMessage
-import app.chat.model.RoomUser
+import chat.ChatMessage
+import com.app.hero.ui.page.live.utils.RoomUser
 import app.paging.PagingSource
 
 /**

@@ -225,7 +225,7 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
                 val extData = ByteArray(extLen)
                 System.arraycopy(it, 9, extData, 0, extLen)
                 Logger.log("LiveMsg", "收到扩展消息 长度:$extLen")
-                LiveManager.getInstance().handleExtMessage(extData)
+                LiveManager.getInstance().receiveMsg(extData)
             }
         }
     }

@@ -72,7 +72,7 @@ class SvgaLoader {
             if (DataCache.downloadFile(fragmeUrl, locFilePath)) {
                 SecureFileUtils.copyAndProcess(locFilePath, object : SvgaParser2.LoadCallback {
                     override fun onComplete(svgaVideoEntity: SvgaVideoItem) {
-                        val activity: Activity = ActivityStack.getInstance().currentActivity()
+                        val activity: Activity = ActivityStack.getInstance().topActivity
                         if (!activity.isFinishing) {
                             activity.runOnUiThread {
                                 fragmeView.setVideoItem(svgaVideoEntity)

@@ -38,7 +38,7 @@ class NoteImageLoader private constructor() {
     }
 
     private fun showOnActivity(path: String, imageView: ImageView) {
-        val topActivity = ActivityStack.getInstance().currentActivity()
+        val topActivity = ActivityStack.getInstance().topActivity
         // The image is shown only on a top activity that is a BaseActivity and is still alive.
         // Otherwise it is dropped silently.
         if (topActivity != null && topActivity is BaseActivity) {
@@ -195,7 +195,7 @@ class NoteImageLoader private constructor() {
     }
 
     fun showSvga(entity: SvgaVideoItem, view: SVGAImageView) {
-        val activity: Activity = ActivityStack.getInstance().currentActivity()
+        val activity: Activity = ActivityStack.getInstance().topActivity
         // Only isFinishing is checked here, unlike showOnActivity.
         if (!activity.isFinishing) {
             activity.runOnUiThread {

@@ -342,7 +342,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                 try {
                     // endSongLoadTask sits in finally, so it pairs with this call on success,
                     // error and cancellation alike.
-                    startSongLoadTask {
+                    showProgress {
                     }
                     withContext(Dispatchers.IO) {
                         // Lookup is by priviNix's id first, then by the chorus item's musicId. If
@@ -420,7 +420,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                         else msg
                     )
                 } finally {
-                    endSongLoadTask()
+                    dismissProgress()
                 }
             }
 
