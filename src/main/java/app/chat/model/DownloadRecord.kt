@@ -11,4 +11,4 @@ data class DownloadRecord(
     val path: String,
     val state: Int,
     val version: Int,
-)
+) : Entity
