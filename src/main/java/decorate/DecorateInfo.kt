@@ -127,7 +127,7 @@ class DecorateInfo {
                 // The finally block releases the response even when parsing throws, so a failed
                 // parse does not leak it; the model is emitted only after that release.
                 val model = try {
-                    val model = repository.parse<Data?>(it, mode, Data::class.java)
+                    val model = repository.parse(checkNotNull(it), mode, Data::class.java)
                     // The cached flag is set only when the model can hold it and the response
                     // itself is Cacheable.
                     if (model is CachedModel && it is Cacheable) {

@@ -1,6 +1,6 @@
 package app.chat.data
 
-import app.chat.model.ChatRecord
+import entity.HostBgMusic as ChatRecord
 import app.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
