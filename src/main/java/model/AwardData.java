@@ -13,6 +13,8 @@ public class AwardData implements Serializable {
     public int songTime;
     public int singTime;
     public long beginSongTime;
+    /** Length of the recording in seconds, shown by the play screen in edit mode. */
+    public int recTimeLen;
     /** The reward won with this result, as receiveAward sends it back to claim it. */
     public String itemId;
     public String itemName;

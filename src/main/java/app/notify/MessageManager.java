@@ -190,6 +190,11 @@ public class MessageManager {
         }
     }
 
+    /** Opens the shop page for buying coins; coins and diamonds are both sold there. */
+    public static void openBuyCoin(Activity activity, String userId) {
+        openBuyDiamond(activity, userId);
+    }
+
     /**
      * Opens the shop page, where diamonds are bought: the shop url the server last gave, else the
      * configured one. Nothing opens without an activity, a user or a url.
