@@ -44,6 +44,8 @@ public class ServerInfo {
     public String iconUrl;
     public String countryCode;
     public String kgId;
+    /** Whether the user has filled in the profile, as GetMeInfo reports it. */
+    public String profileFlag;
 
     /** Remembers a group the user's server belongs to. */
     public static void addGroupId(String id) {
