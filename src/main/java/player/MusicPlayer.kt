@@ -88,6 +88,9 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
 
     fun getPlayListSize(): Int = playList.size
 
+    /** A copy of the playlist, in play order. */
+    fun getPlayList(): List<RandomSong> = ArrayList(playList)
+
     fun setPlayList(songs: List<RandomSong>?) {
         val current = getCurrentSong()
         playList.clear()

@@ -4,7 +4,7 @@ package roomdata;
  * A line of the room's scrolling notice: its text, its type (-1 for the room's default line) and
  * its colour.
  */
-public class KlineItem {
+public class KlineItem implements java.io.Serializable {
     private String text;
     private int type;
     private String color;

@@ -13,6 +13,7 @@ import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.chorus.download.UserSession;
 import config.KtvNoteStatus;
 import app.ids.AppContext;
+import app.message.MessageItem;
 
 /**
  * The signed-in user's balances and counters as the server last reported them, kept per user id
@@ -34,6 +35,9 @@ public class MessageManager {
     private static final String FAMILY_MSG = "family_msg_";
     private static final String ROOM_TYPE = "room_type_";
     private static final String ROOM_KIND = "room_kind_";
+    private static final String SYSTEM_TIME = "system_time";
+    private static final String GIFT_LINK_FLAG = "gift_link_flag";
+    private static final String SYSTEM_MSG_COUNT = "system_msg_count";
 
     private static final MessageManager instance = new MessageManager();
 
@@ -239,6 +243,21 @@ public class MessageManager {
     /** Remembers that the user's last room was a multi-user room of the given type. */
     public void cacheMultiRoom(String userId, int roomType) {
         prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "multi").apply();
+    }
+
+    /**
+     * Keeps the system message state that the server config carries: the server's time, whether
+     * the gift page link shows, and the number of system messages.
+     */
+    public void saveItem(MessageItem item) {
+        if (item == null) {
+            return;
+        }
+        prefs().edit()
+                .putString(SYSTEM_TIME, item.getSystemTime())
+                .putInt(GIFT_LINK_FLAG, item.getFlag())
+                .putInt(SYSTEM_MSG_COUNT, item.getCount())
+                .apply();
     }
 
     /** After a switch of user: fetches the new user's counts again, on a background thread. */
