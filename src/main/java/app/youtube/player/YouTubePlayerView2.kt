@@ -267,8 +267,8 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
             view: WebView?, errorCode: Int, description: String?, failingUrl: String?
         ) {
             // NET_ERR_FAILED is ignored, and so are codes with no matching PlayerError.
-            if (errorCode != PlayerError.NET_ERR_FAILED.code) {
-                errorValues.find { it.code == errorCode }?.let {
+            if (errorCode != PlayerError.NET_ERR_FAILED.getCode()) {
+                errorValues.find { it.getCode() == errorCode }?.let {
                     owner.onError2(it)
                 }
             }

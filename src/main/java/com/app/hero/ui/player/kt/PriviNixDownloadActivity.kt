@@ -444,7 +444,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
         if (chorusItem2 != null) {
             ChorusDownloader.getInstance().setListener(null)
             if (!downloadDone) {
-                ChorusDownloader.getInstance().cancelDownload(chorusItem2.getSavePath())
+                ChorusDownloader.getInstance().cancelDownload(chorusItem2.savePath)
             }
         }
     }
@@ -648,7 +648,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
 
     }
 
-    override fun onSongStarted(songId: String?, fileSize: Int) {}
+    override fun onSongStateChanged(songId: String?, fileSize: Int) {}
 
     override fun onTagChanged(songId: String?, tag: Int) {
         val privinix = priviNix
