@@ -1,6 +1,6 @@
 package app.chat.data
 
-import app.chat.model.MessageRecord
+import app.chat.model.MessageEntity as MessageRecord
 
 /**
  * Adds clearing and saving of messages; saveMessage returns a Long.
