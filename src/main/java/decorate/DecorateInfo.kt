@@ -17,8 +17,14 @@ class DecorateInfo {
     /** A user's gift preview: the head dress it shows and the gift's animation values. */
     data class Data(val headDress: HeadDressDecor? = null, val gift: GiftMsg? = null) : CachedModel()
 
-    /** One room background that can be chosen. */
-    data class DecorateItem(val id: Int = 0, val url: String? = null, val name: String? = null) : BaseModel()
+    /** One room background that can be chosen: path is joined to the list's prefix, alpha dims the preview (0..255). */
+    data class DecorateItem(
+        val id: Int = 0,
+        val url: String? = null,
+        val name: String? = null,
+        val path: String? = null,
+        val alpha: Int = 0,
+    ) : BaseModel()
 
     class UserGiftQuery(
         private val userId: Long,

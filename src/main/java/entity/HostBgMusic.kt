@@ -5,7 +5,7 @@ import app.chat.model.Entity
 /**
  * A song in the host's background music history, as the host music store keeps it: uniqueId is
  * the list id ("v2_" + flag for server songs, the song id for local ones), id the song id, and
- * insertedAt orders the history.
+ * insertedAt orders the history; status is the record's state (1 when written by the host list).
  */
 data class HostBgMusic(
     val uniqueId: String = "",
@@ -18,4 +18,5 @@ data class HostBgMusic(
     val playUrl: String? = null,
     val duration: Int = 0,
     val insertedAt: Long = 0L,
+    val status: Int = 0,
 ) : Entity

@@ -1,11 +1,11 @@
 package music
 
-import app.model.BgMusicItem
+import bean.MusicBean
 import entity.HostBgMusic as HistoryEntry
 import model.Song
 
 /**
- * Every variant has a flag defaulting to 0. TrackItem and SongItem2 group variants by the type of
+ * Every variant has a flag defaulting to 0. TrackItem and SongItem group variants by the type of
  * music they wrap, so callers read music without casting.
  */
 sealed interface MusicItem {
@@ -18,8 +18,8 @@ sealed interface MusicItem {
     fun markPlaying(playing: Boolean): MusicItem = withFlag(if (playing) flag or PLAYING else flag and PLAYING.inv())
 
     private fun withFlag(value: Int): MusicItem = when (this) {
-        is Selected -> copy(flag = value)
-        is Found -> copy(flag = value)
+        is BGM -> copy(flag = value)
+        is Record -> copy(flag = value)
         is Local -> copy(flag = value)
         is History -> copy(flag = value)
         is Recommended -> copy(flag = value)
@@ -31,23 +31,23 @@ sealed interface MusicItem {
         const val PLAYING = 2
     }
 
-    data class Selected(override val music: BgMusicItem, override val flag: Int = 0) : TrackItem
+    data class BGM(override val music: MusicBean, override val flag: Int = 0) : TrackItem
 
-    data class Found(override val music: BgMusicItem, override val flag: Int = 0) : TrackItem
+    data class Record(override val music: MusicBean, override val flag: Int = 0) : TrackItem
 
     data class Local(val music: Song, override val flag: Int = 0) : MusicItem
 
     data class History(val music: HistoryEntry, override val flag: Int = 0) : MusicItem
 
-    data class Recommended(override val music: MusicData.Entry, override val flag: Int = 0) : SongItem2
+    data class Recommended(override val music: MusicData.Entry, override val flag: Int = 0) : SongItem
 
-    data class Favorite(override val music: MusicData.Entry, override val flag: Int = 0) : SongItem2
+    data class Favorite(override val music: MusicData.Entry, override val flag: Int = 0) : SongItem
 
     sealed interface TrackItem : MusicItem {
-        val music: BgMusicItem
+        val music: MusicBean
     }
 
-    sealed interface SongItem2 : MusicItem {
+    sealed interface SongItem : MusicItem {
         val music: MusicData.Entry
     }
 }

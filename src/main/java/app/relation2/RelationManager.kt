@@ -8,7 +8,7 @@ import com.welrafen.kcrypt.KCryptor
 import app.api.EventBus
 import exception.NetworkException
 import model.ChatFriendItem
-import message.ChatMessage
+import model.ChatMessage
 import message.ChatMessage2
 import model.RelationItem
 import model.RelationList
