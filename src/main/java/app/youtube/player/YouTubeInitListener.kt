@@ -3,7 +3,7 @@ package app.youtube.player
 /**
  * Single callback that hands over the YouTubePlayer.
  */
-interface YouTubeInitListener {
+fun interface YouTubeInitListener {
 
     fun onReady(youTube: YouTubePlayer)
 }

@@ -4,7 +4,7 @@ interface YouTubePlayer {
 
     fun addListener(listener: PlayerEventListener): Boolean
     fun release()
-    fun isPlaying(): Boolean
+    val isPlaying: Boolean
     fun loadVideoById(videoId: String, startSeconds: Float = 0f, endSeconds: Float = 0f)
     fun pauseVideo()
     val currentTime: Float

@@ -206,9 +206,8 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
         }
     }
 
-    override fun isPlaying(): Boolean {
-        return playerState.value == YouTubePlayer.PlayerState.PLAYING
-    }
+    override val isPlaying: Boolean
+        get() = playerState.value == YouTubePlayer.PlayerState.PLAYING
 
     override fun onMute2(muted: Boolean) {
         this.muted = muted
@@ -219,12 +218,12 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
     }
 
     // Loads the bundled player page (R.raw.youtube_player_x) into this WebView
-    fun initialize(timestampMapping: Boolean = false, listener: YouTubeInitListener) {
+    fun initialize(timestampMapping: Boolean = false, initListener: YouTubeInitListener) {
         // initialized is only set in onPlayerReady, so calls before the player is ready load the
         // page again.
         if (initialized) return
         this.timestampMapping = timestampMapping
-        initListener = listener
+        this.initListener = initListener
 
         val iframeDelegateHtml = resources.openRawResource(R.raw.youtube_player_x)
             .source().buffer().use { it.readUtf8() }

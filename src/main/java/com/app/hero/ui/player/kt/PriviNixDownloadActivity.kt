@@ -350,7 +350,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                         // default error text.
                         var song:Any? = SongListManager.getInstance().fetchSongDetail(priviNix?.songId)
                         if (song == null) {
-                            song = songInfo?.musicId?.let { SongListManager.getInstance().fetchRecordInfo(it) }
+                            song = songInfo?.musicId?.let { SongListManager.getInstance().getRecordInfo(it) }
                         }
                         if (song == null) {
                             throw RuntimeException()
