@@ -4,6 +4,8 @@ import chat.ChatMessage
 import com.app.hero.ui.page.live.utils.RoomUser
 import app.paging.PagingSource
 import db.RoomEntity
+import com.app.hero.model.TrackInfo
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Combines chat, record, priority and message access in one interface.
@@ -17,4 +19,21 @@ interface RoomDao : ChatDao, RecordDao, PriorityDao, MessageDao {
 
     /** Stores the room's settings row, replacing the one it had. */
     suspend fun insert(room: RoomEntity)
+
+    /** The stored room row, or null when none was stored. */
+    suspend fun getRoom(roomId: Int): RoomEntity?
+
+    /** True when a private chat with the peer is already stored for the room. */
+    suspend fun hasConversation(roomId: Int, peerId: String): Boolean
+
+    suspend fun insertUser(user: RoomUser)
+
+    fun observeUnreadCount(): Flow<Int>
+
+    fun observeConversationCount(): Flow<Int>
+
+    /** The latest stored users as previews, at most [limit]. */
+    fun getTracks(limit: Int): Flow<List<TrackInfo>>
+
+    suspend fun clearMembers(roomId: Int)
 }
