@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import app.api.LiveApiClient;
 import app.dialog.ConfirmDialog;
+import app.network.HostUrl;
 import app.network.UrlConfig;
 import app.util.Prefs;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
@@ -194,31 +195,32 @@ public class MessageManager {
         }
     }
 
-    /** Opens the shop page for buying coins; coins and diamonds are both sold there. */
+    /** Opens the shop page for buying coins: the shop url the server last gave, else the configured one. */
     public static void openBuyCoin(Activity activity, String userId) {
-        openBuyDiamond(activity, userId);
+        openPage(activity, userId, Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl()));
     }
 
     /**
-     * Opens the shop page, where diamonds are bought: the shop url the server last gave, else the
-     * configured one. Nothing opens without an activity, a user or a url.
+     * Opens the diamond purchase page (the web page WebViewController knows by "android_buy_diamond"
+     * in its url), beside the shop page under the same host.
      */
     public static void openBuyDiamond(Activity activity, String userId) {
-        if (activity == null || userId == null || userId.trim().isEmpty()) {
-            return;
-        }
-        String shopUrl = Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl());
-        if (shopUrl == null || shopUrl.trim().isEmpty()) {
+        openPage(activity, userId, UrlConfig.getBaseUrl(HostUrl.URL_HEAD_OKEHERO) + "/view/android_buy_diamond.html");
+    }
+
+    /** Nothing opens without an activity, a user or a url. */
+    private static void openPage(Activity activity, String userId, String url) {
+        if (activity == null || userId == null || userId.trim().isEmpty() || url == null || url.trim().isEmpty()) {
             return;
         }
         Intent intent = new Intent(activity, WebViewOfBrowseActivity.class);
-        intent.putExtra("key_url", shopUrl);
+        intent.putExtra("key_url", url);
         intent.putExtra("key_ui_type", 0);
         activity.startActivity(intent);
     }
 
     /**
-     * Tells the user that the balance is too low, offering the way to the shop. type names the
+     * Tells the user that the balance is too low, offering the way to the diamond page. type names the
      * screen that asked (for example -1 figure draw, 6 family, 7 live room).
      */
     public void showDialogTip(String message, Activity activity, String userId, int type) {
