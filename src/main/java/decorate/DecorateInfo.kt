@@ -10,13 +10,26 @@ import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
 import response.ApiResponse
 import com.app.hero.model.BaseModel
+import app.gift.GiftMsg
 
 class DecorateInfo {
+
+    /** A user's gift preview: the head dress it shows and the gift's animation values. */
+    data class Data(val headDress: HeadDressDecor? = null, val gift: GiftMsg? = null) : CachedModel()
+
+    /** One room background that can be chosen: path is joined to the list's prefix, alpha dims the preview (0..255). */
+    data class DecorateItem(
+        val id: Int = 0,
+        val url: String? = null,
+        val name: String? = null,
+        val path: String? = null,
+        val alpha: Int = 0,
+    ) : BaseModel()
 
     class UserGiftQuery(
         private val userId: Long,
         private val giftId: Int
-    ) : QueryParams.() -> Unit {
+    ) : (QueryParams) -> Unit {
         override fun invoke(queryMap: QueryParams) {
             queryMap.setParam("user_id", userId)
             queryMap.setParam("giftId", giftId)
@@ -55,7 +68,7 @@ class DecorateInfo {
                             repository.apiService.post(url, body)
                         }
                     } else {
-                        repository.apiService.postPage(url, body, page, flag == true)
+                        repository.apiService.postWithTimeout(url, body, page, flag == true)
                     }
                 }
                 collector.emit(response)
@@ -76,7 +89,7 @@ class DecorateInfo {
                 // check applies only when params are set without a page.
                 val response = when {
                     params != null && page != null -> {
-                        repository.apiService.getPagedWithQuery(it, params, page, flag == true)
+                        repository.apiService.getCached(it, params, page, flag == true)
                     }
                     params != null -> {
                         val method = repository.methodOf(it)
@@ -87,7 +100,7 @@ class DecorateInfo {
                         }
                     }
                     page != null -> {
-                        repository.apiService.getPaged(it, page, flag == true)
+                        repository.apiService.fetchCached(it, page, flag == true)
                     }
                     else -> {
                         repository.apiService.fetch(it)
@@ -120,7 +133,7 @@ class DecorateInfo {
                 // The finally block releases the response even when parsing throws, so a failed
                 // parse does not leak it; the model is emitted only after that release.
                 val model = try {
-                    val model = repository.parse<Data?>(it, mode, Data::class.java)
+                    val model = repository.parse(checkNotNull(it), mode, Data::class.java)
                     // The cached flag is set only when the model can hold it and the response
                     // itself is Cacheable.
                     if (model is CachedModel && it is Cacheable) {

@@ -21,6 +21,12 @@ public class AccountInfo {
     public String nickName;
     public String verifyType;
     public String headUrl;
+    public String token;
+    public String refreshToken;
+    public String unionId;
+    public String qqNickname;
+    public String wechatNickname;
+    public String weiboNickname;
 
     /** The account as JSON text, one key per field, for the saved account list. */
     public String toJson() {
@@ -38,6 +44,12 @@ public class AccountInfo {
             json.put("displayId", displayId);
             json.put("areaCode", areaCode);
             json.put("lastUseTime", lastUseTime);
+            json.put("token", token);
+            json.put("refreshToken", refreshToken);
+            json.put("unionId", unionId);
+            json.put("qqNickname", qqNickname);
+            json.put("wechatNickname", wechatNickname);
+            json.put("weiboNickname", weiboNickname);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -39,6 +39,13 @@ public class ServerInfo {
     public String theme;
     public String avatar;
     public String phone;
+    public String account;
+    public String token;
+    public String iconUrl;
+    public String countryCode;
+    public String kgId;
+    /** Whether the user has filled in the profile, as GetMeInfo reports it. */
+    public String profileFlag;
 
     /** Remembers a group the user's server belongs to. */
     public static void addGroupId(String id) {

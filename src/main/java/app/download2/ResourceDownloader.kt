@@ -35,17 +35,17 @@ open class ResourceDownloader : PaySecretRepository() {
 
         // Cached file is reused only when a record exists, its version matches and the file is
         // still on disk; any other record's file is deleted before downloading again.
-        if (existing != null && existing.version == resource.version && StorageHelper.instance.pathExists(existing.path)) {
-            return DownloadOutcome.Old(existing.path)
+        if (existing != null && existing.version == resource.version && StorageHelper.pathExists(existing.path)) {
+            return DownloadOutcome.UnchangedOutcome(existing.path)
         } else {
             existing?.path?.let {
-                StorageHelper.instance.deleteFilePath(it)
+                StorageHelper.deleteFilePath(it)
             }
         }
 
         when (val downloadResult = download(url, saveName, savePath, handler)) {
             is DownloadResult.Failure -> {
-                return DownloadOutcome.Error(downloadResult.exception)
+                return DownloadOutcome.FailedOutcome(downloadResult.exception)
             }
 
             is DownloadResult.Success -> synchronized(downloadResult) {
@@ -66,12 +66,12 @@ open class ResourceDownloader : PaySecretRepository() {
                 if (oldItem != newItem) {
                     downloadDao.insertEntity(newItem)
                     return if (oldItem == null) {
-                        DownloadOutcome.New(canonicalPath)
+                        DownloadOutcome.NewFileOutcome(canonicalPath)
                     } else {
-                        DownloadOutcome.Update(canonicalPath)
+                        DownloadOutcome.UpdatedFileOutcome(canonicalPath)
                     }
                 } else {
-                    return DownloadOutcome.Old(canonicalPath)
+                    return DownloadOutcome.UnchangedOutcome(canonicalPath)
                 }
             }
         }
@@ -123,7 +123,7 @@ open class ResourceDownloader : PaySecretRepository() {
             throw IllegalArgumentException("Unsupported resource type: ${resource::class.java}")
         }
         // The path does not depend on the resource; the check above only rejects other types.
-        return StorageHelper.instance.filesPath("rResource")
+        return StorageHelper.filesPath("rResource")
     }
 
     suspend fun loadResource(
@@ -136,17 +136,20 @@ open class ResourceDownloader : PaySecretRepository() {
         return resolveResource(resource, handler, saveName, savePath)
     }
 
-    interface DownloadOutcome {
-        interface FileOutcome : DownloadOutcome {
+    sealed interface DownloadOutcome {
+        sealed interface FileOutcome : DownloadOutcome {
             val file: String
         }
 
-        data class Old(override val file: String) : FileOutcome
-        data class New(override val file: String) : FileOutcome
-        data class Update(override val file: String) : FileOutcome
-        data class Error(val error: Throwable) : DownloadOutcome
+        data class UnchangedOutcome(override val file: String) : FileOutcome
+        data class NewFileOutcome(override val file: String) : FileOutcome
+        data class UpdatedFileOutcome(override val file: String) : FileOutcome
+        data class FailedOutcome(val error: Throwable) : DownloadOutcome
 
     }
+
+    /** Runs one download through the shared download manager and waits for its result. */
+    private suspend fun execute(param: DownloadParam): DownloadResult = AppInfo.downloader.download(param)
 
     companion object {
 

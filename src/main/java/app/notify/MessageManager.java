@@ -1,10 +1,20 @@
 package app.notify;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import app.api.LiveApiClient;
+import app.dialog.ConfirmDialog;
+import app.network.HostUrl;
+import app.network.UrlConfig;
+import app.util.Prefs;
+import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.chorus.download.UserSession;
+import config.KtvNoteStatus;
 import app.ids.AppContext;
+import app.message.MessageItem;
 
 /**
  * The signed-in user's balances and counters as the server last reported them, kept per user id
@@ -26,6 +36,9 @@ public class MessageManager {
     private static final String FAMILY_MSG = "family_msg_";
     private static final String ROOM_TYPE = "room_type_";
     private static final String ROOM_KIND = "room_kind_";
+    private static final String SYSTEM_TIME = "system_time";
+    private static final String GIFT_LINK_FLAG = "gift_link_flag";
+    private static final String SYSTEM_MSG_COUNT = "system_msg_count";
 
     private static final MessageManager instance = new MessageManager();
 
@@ -165,6 +178,65 @@ public class MessageManager {
         instance.put(FAMILY_MSG, currentUser(), count);
     }
 
+    /**
+     * Asks the server for the signed-in user's unread counts (blocking; call off the main thread)
+     * and keeps the family message count. Null when the request fails.
+     */
+    public KtvNoteStatus fetchNewMsgCount() {
+        try {
+            KtvNoteStatus status = new LiveApiClient().getMsgCount(null, null, null, null, null);
+            if (status != null) {
+                saveFamilyMsgNum(status.getFamilyMsgCount());
+            }
+            return status;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Opens the shop page for buying coins: the shop url the server last gave, else the configured one. */
+    public static void openBuyCoin(Activity activity, String userId) {
+        openPage(activity, userId, Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl()));
+    }
+
+    /**
+     * Opens the diamond purchase page (the web page WebViewController knows by "android_buy_diamond"
+     * in its url), beside the shop page under the same host.
+     */
+    public static void openBuyDiamond(Activity activity, String userId) {
+        openPage(activity, userId, UrlConfig.getBaseUrl(HostUrl.URL_HEAD_OKEHERO) + "/view/android_buy_diamond.html");
+    }
+
+    /** Nothing opens without an activity, a user or a url. */
+    private static void openPage(Activity activity, String userId, String url) {
+        if (activity == null || userId == null || userId.trim().isEmpty() || url == null || url.trim().isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(activity, WebViewOfBrowseActivity.class);
+        intent.putExtra("key_url", url);
+        intent.putExtra("key_ui_type", 0);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Tells the user that the balance is too low, offering the way to the diamond page. type names the
+     * screen that asked (for example -1 figure draw, 6 family, 7 live room).
+     */
+    public void showDialogTip(String message, Activity activity, String userId, int type) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setMessage(message);
+        dialog.setOnConfirmListener(confirmed -> {
+            if (Boolean.TRUE.equals(confirmed)) {
+                openBuyDiamond(activity, userId);
+            }
+        });
+        dialog.show();
+    }
+
     /** Remembers that the user's last room was a KTV room of the given type. */
     public void cacheKtvRoom(String userId, int roomType) {
         prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "ktv").apply();
@@ -173,6 +245,26 @@ public class MessageManager {
     /** Remembers that the user's last room was a multi-user room of the given type. */
     public void cacheMultiRoom(String userId, int roomType) {
         prefs().edit().putInt(ROOM_TYPE + userId, roomType).putString(ROOM_KIND + userId, "multi").apply();
+    }
+
+    /**
+     * Keeps the system message state that the server config carries: the server's time, whether
+     * the gift page link shows, and the number of system messages.
+     */
+    public void saveItem(MessageItem item) {
+        if (item == null) {
+            return;
+        }
+        prefs().edit()
+                .putString(SYSTEM_TIME, item.getSystemTime())
+                .putInt(GIFT_LINK_FLAG, item.getFlag())
+                .putInt(SYSTEM_MSG_COUNT, item.getCount())
+                .apply();
+    }
+
+    /** After a switch of user: fetches the new user's counts again, on a background thread. */
+    public void reconnect() {
+        new Thread(this::fetchNewMsgCount, "msg-count").start();
     }
 
     /** Forgets every value stored for the signed-in user. */

@@ -9,7 +9,7 @@ import teenmode.YoungstersDialog
 import app.util.Clock
 import util.Logger
 import app.util.Prefs
-import util.ResourceTextHelper
+import app.util.ResourceTextHelper
 import java.util.Calendar
 
 class YoungstersMode {
@@ -92,14 +92,14 @@ class YoungstersMode {
 
     //时长到了弹出对话框
     private fun showTimeUpDialog() {
-        val activity: Activity = ActivityStack.getInstance().currentActivity()
+        val activity: Activity = ActivityStack.getInstance().topActivity
         val dialog = YoungstersDialog(activity)
         dialog.showTimeUp()
     }
 
     //夜间模式弹出对话框
     private fun showNightDialog() {
-        val activity: Activity = ActivityStack.getInstance().currentActivity()
+        val activity: Activity = ActivityStack.getInstance().topActivity
         val dialog = YoungstersDialog(activity)
         dialog.showNight()
     }
@@ -107,7 +107,7 @@ class YoungstersMode {
     //显示青少年状态数据
     private fun showTripStatus() {
         val api = YoungstersApi()
-        val rStr = api.youngstersStatus
+        val rStr = api.getYoungstersStatus()
         // The status is read off the main thread, and the dialog is posted back to it.
         HeroApplication.postToMainThread { this.handleTripStatus(rStr) }
     }
@@ -117,11 +117,11 @@ class YoungstersMode {
         // message.
         if (rStr == "0") {
             //弹出青少年提示
-            val activity: Activity = ActivityStack.getInstance().currentActivity()
+            val activity: Activity = ActivityStack.getInstance().topActivity
             val dialog = YoungstersDialog(activity)
             dialog.showTrip()
         } else if (rStr != "1") {
-            val activity = ActivityStack.getInstance().currentActivity()
+            val activity = ActivityStack.getInstance().topActivity
             val normalDialog = ConfirmDialog(activity, null)
             normalDialog.setCancelable(false)
             normalDialog.setTitle(ResourceTextHelper.getStringRes(R.string.dia_prompt_str))

@@ -64,7 +64,7 @@ interface PriorityDao {
 
         // One entry per value; for iid 3 and priorities [7, 9], this gives (3, 7) and (3, 9).
         val items =
-            priorities.map { PriorityEntry(iid = iid, itemId = it) }.toTypedArray()
+            priorities.map { PriorityEntry(iid = iid, itemId = it) }.toTypedArray<PriorityEntry?>()
         insertPriorities(items)
     }
 
@@ -81,6 +81,12 @@ interface PriorityDao {
     suspend fun getAllIds(): List<Long?>?
 
     suspend fun insertUsers(user: Array<QueuedUser?>?)
+
+    /** Inserts the users and returns the ids whose stored rows were expired or replaced. */
+    suspend fun insertUsersIds(vararg users: QueuedUser): List<Long>
+
+    /** Empties the user cache table. */
+    suspend fun clear()
 
     suspend fun updateBytes(id: Long, bytes: ByteArray?)
 

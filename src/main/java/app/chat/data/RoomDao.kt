@@ -1,8 +1,11 @@
 package app.chat.data
 
-import model.ChatMessage
-import app.chat.model.RoomUser
+import chat.ChatMessage
+import com.app.hero.ui.page.live.utils.RoomUser
 import app.paging.PagingSource
+import db.RoomEntity
+import com.app.hero.model.TrackInfo
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Combines chat, record, priority and message access in one interface.
@@ -13,4 +16,24 @@ interface RoomDao : ChatDao, RecordDao, PriorityDao, MessageDao {
     fun pagingUsers(roomId: Int): PagingSource<Int, RoomUser>
 
     suspend fun clearRoom(roomId: Int)
+
+    /** Stores the room's settings row, replacing the one it had. */
+    suspend fun insert(room: RoomEntity)
+
+    /** The stored room row, or null when none was stored. */
+    suspend fun getRoom(roomId: Int): RoomEntity?
+
+    /** True when a private chat with the peer is already stored for the room. */
+    suspend fun hasConversation(roomId: Int, peerId: String): Boolean
+
+    suspend fun insertUser(user: RoomUser)
+
+    fun observeUnreadCount(): Flow<Int>
+
+    fun observeConversationCount(): Flow<Int>
+
+    /** The latest stored users as previews, at most [limit]. */
+    fun getTracks(limit: Int): Flow<List<TrackInfo>>
+
+    suspend fun clearMembers(roomId: Int)
 }

@@ -43,7 +43,7 @@ import model.Song
 import app.util.DialogManager
 import util.Logger
 import app.util.MessageHelper
-import util.ResourceTextHelper
+import app.util.ResourceTextHelper
 import java.io.Serializable
 
 class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, SongActionListener,
@@ -342,7 +342,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                 try {
                     // endSongLoadTask sits in finally, so it pairs with this call on success,
                     // error and cancellation alike.
-                    startSongLoadTask {
+                    showProgress {
                     }
                     withContext(Dispatchers.IO) {
                         // Lookup is by priviNix's id first, then by the chorus item's musicId. If
@@ -350,7 +350,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                         // default error text.
                         var song:Any? = SongListManager.getInstance().fetchSongDetail(priviNix?.songId)
                         if (song == null) {
-                            song = songInfo?.musicId?.let { SongListManager.getInstance().fetchRecordInfo(it) }
+                            song = songInfo?.musicId?.let { SongListManager.getInstance().getRecordInfo(it) }
                         }
                         if (song == null) {
                             throw RuntimeException()
@@ -420,7 +420,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                         else msg
                     )
                 } finally {
-                    endSongLoadTask()
+                    dismissProgress()
                 }
             }
 
@@ -444,7 +444,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
         if (chorusItem2 != null) {
             ChorusDownloader.getInstance().setListener(null)
             if (!downloadDone) {
-                ChorusDownloader.getInstance().cancelDownload(chorusItem2.getSavePath())
+                ChorusDownloader.getInstance().cancelDownload(chorusItem2.savePath)
             }
         }
     }
@@ -648,7 +648,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
 
     }
 
-    override fun onSongStarted(songId: String?, fileSize: Int) {}
+    override fun onSongStateChanged(songId: String?, fileSize: Int) {}
 
     override fun onTagChanged(songId: String?, tag: Int) {
         val privinix = priviNix
