@@ -11,12 +11,12 @@ import app.async.WeakAsyncTask
 import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
-import bind.BindUploader
+import app.bind.BindUploader
 import app.chat.ChatMsgStore
 import app.chorus.download.UserSession
 import app.dialog.ConfirmDialog
 import app.live.LiveManager
-import bind.BindRequest
+import app.model.BindRequest
 import model.UserInfo
 import app.notify.MessageManager
 import app.util.AppUtils
