@@ -19,6 +19,6 @@ public class ApiResult {
     public JSONObject json;
     public JSONObject hooJson;
     public String speechParams;
-    public String flagJson;
-    public String configJson;
+    public JSONObject flagJson;
+    public JSONObject configJson;
 }

@@ -79,6 +79,10 @@ public class UserProfile {
         this.headUrl = headUrl;
     }
 
+    public String getHeadUrl() {
+        return headUrl;
+    }
+
     public void setSignature(String signature) {
         this.signature = signature;
     }

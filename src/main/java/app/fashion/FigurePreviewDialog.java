@@ -145,6 +145,14 @@ public class FigurePreviewDialog implements View.OnClickListener {
     }
 
     /**
+     * A singer's figure by id, picture and animation config (mode 2 female, 1 male): the config
+     * is the animation, the picture its fallback.
+     */
+    public FigurePreviewDialog(Activity activity, int figureId, String figureUrl, int previewId, String figureConfig, int mode, boolean isLive) {
+        this(activity, figureConfig != null && !figureConfig.isEmpty() ? figureConfig : figureUrl, figureUrl, figureUrl, mode, 1, isLive);
+    }
+
+    /**
      * 构造方法
      */
     public FigurePreviewDialog(Activity activity, String path, String url, String fallbackPath, int mode, int imageType, boolean isLive, boolean showFashionButton) {

@@ -44,6 +44,8 @@ public class GiftInfo {
     private int version;
     /** Honour points one of this gift adds to the room. */
     public int integral;
+    /** How its animation is scaled: 1 crops, any other positive value fits. */
+    public int giftBuyType;
     /** How many the user gave last time, as the send's number text. */
     public String num = "1";
     /** Listed from the user's gift packs rather than the shop. */

@@ -664,6 +664,10 @@ public class FriendInfo implements Serializable {
         return userIds;
     }
 
+    public void setUserIds(ArrayList<String> userIds) {
+        this.userIds = userIds;
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }

@@ -688,6 +688,10 @@ public class SongInfo implements Serializable {
 	// Queue state the live room keeps on a song (LiveManager).
 	/** 1 when the chorus is closed to other singers. */
 	public int chorusFlag = 0;
+
+	public int getChorusFlag() {
+		return chorusFlag;
+	}
 	/** Length in seconds; 0 while unknown. */
 	public double duration = 0.0;
 	/** The singer's figure shown with the song. */

@@ -487,7 +487,7 @@ public class UserInfo implements Cloneable, java.io.Serializable {
 
     public String avatarFrameUrl;
 
-    public String currentSongId;
+    public long currentSongId;
 
     public String extraTag;
 
@@ -545,9 +545,9 @@ public class UserInfo implements Cloneable, java.io.Serializable {
         return iconUrl;
     }
 
-    private String klv;
+    private int klv;
 
-    public String getKlv() {
+    public int getKlv() {
         return klv;
     }
 
@@ -555,15 +555,15 @@ public class UserInfo implements Cloneable, java.io.Serializable {
         this.levelName = levelName;
     }
 
-    private String levelValue;
+    private int levelValue;
 
-    public String getLevelValue() {
+    public int getLevelValue() {
         return levelValue;
     }
 
-    private String profile;
+    private app.entity.UserProfile profile;
 
-    public String getProfile() {
+    public app.entity.UserProfile getProfile() {
         return profile;
     }
 

@@ -2,6 +2,7 @@ package app.listener;
 
 import app.gift2.FriendInfo;
 import app.gift2.GiftMessage;
+import app.gift2.ImageSpec;
 import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 
@@ -103,4 +104,9 @@ public interface RoomEventListener {
     void onReqLm(QueueSong song, QueueUser user);
 
     void showNotice(String notice);
+
+    /** A chat line the room could not send; it is shown locally as a room message (its text is in fontName). */
+    default void addMessage(ImageSpec spec) {
+        onRoomMessage(false, spec.fontName);
+    }
 }

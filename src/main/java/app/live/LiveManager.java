@@ -24,7 +24,7 @@ import app.gift2.GiftMessage;
 import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 import gift.VideoInfo;
-import ktv.GiftInfo;
+import app.gift.GiftInfo;
 import app.listener.RefreshListener;
 import app.listener.RoomEventListener;
 import model.ApiResult;
@@ -88,7 +88,6 @@ import app.jalnorix.SongTaskListener;
 import app.api.RoomApi;
 import app.cache.LruCache2;
 import app.stats.ErrorReporter;
-import app.vocal.VocalAnalyzer;
 import org.json.JSONArray;
 import app.bgmusic.TuningItem;
 import app.util.DataCache;
@@ -101,19 +100,19 @@ import app.ids.CurrentUser;
 import app.network.UrlConfig;
 import app.chorus.download.SessionManager;
 import com.app.hero.ui.R;
-import com.app.hero.ui.live.kt.SongOrderKt;
+import com.app.hero.ui.live.kt.SingLrcRequestKt;
 import com.app.hero.ui.page.live.utils.LiveSdkFacade;
 import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicReference;
 import androidx.exifinterface.media.ExifInterface;
 import chorus.ChorusItem;
-import app.codec.SongAiqaCodec;
+import com.app.hero.model.GsonProvider;
 import app.live.store.MessageStore;
 import gift.LevelIconInfo;
 import player.PlaybackListener;
 import store.LyricProvider;
 import roomdata.KlineItem;
-import app.player.PlayerState;
+import app.youtube.player.YouTubePlayer.PlayerState;
 import model.LocalSong;
 import model.LocalSong2;
 import app.util.DeviceInfo;
@@ -133,7 +132,7 @@ import audio.VocalVolumeController;
 import com.app.hero.ui.live.kt.KtvUserInfoQueue;
 import settings.SongVolumeState;
 import app.bgmusic.GiftSoundManager;
-import app.bgmusic.HostMusicIntent;
+import scoreboard.ScoreboardManager;
 import java.util.Timer;
 import java.util.TimerTask;
 import model.LevelInfo;
@@ -141,7 +140,7 @@ import app.bgmusic.GiftEffectManager;
 import app.bgmusic.RunDataView;
 import app.bgmusic.SpecialImagePreloader;
 import app.filter.FilterWords;
-import app.memory.MemoryTrimmer;
+import image.BitmapCache;
 import image.ImageCacheManager;
 import app.note.image.NoteImageLoader;
 import app.scoreboard.ScoreBoardManager;
@@ -610,7 +609,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             loadConfigTable();
             if (iid != null && giftMap != null && giftMap.size() > 0) {
                 GiftInfo gift = giftMap.get(iid);
-                if (gift != null && gift.getState() == 1) {
+                if (gift != null && gift.getStatus() == 1) {
                     return true;
                 }
             }
@@ -953,7 +952,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     if (msg.getGiftId() != null && giftMap != null && giftMap.size() > 0) {
                         GiftInfo gift = giftMap.get(msg.getGiftId());
                         if (gift != null) {
-                            msg.setGiftUrl(gift.getImageUrl());
+                            msg.setGiftUrl(gift.getIconUrl());
                             msg.setGiftName(gift.getName());
                             msg.setGiftAnimDataUrl(gift.getAnimUrl());
                             Logger.getInstance().debugLog("\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftUrl());
@@ -1284,7 +1283,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showGiftMessage(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            if (message.effectId != 0) {
+            if (message.effectId != null) {
                 view.showGift(message, isSpecialEffect(AppUtils.parseIntOrZero(message.getGiftCount()), message.effectId));
             } else {
                 view.showGift(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
@@ -1357,6 +1356,36 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (view != null) {
             view.showGiftEffect(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
         }
+    }
+
+    /** A gift sent with an effect is special when its gift-table entry (by effect id) is. */
+    private boolean isSpecialEffect(int count, String effectId) {
+        return isSpecial(getSongInfo(effectId), count);
+    }
+
+    /** Looks the gift up in the gift table by its name. */
+    private boolean isSpecialGift(int count, String giftName) {
+        loadConfigTable();
+        if (giftName == null || giftMap == null) {
+            return false;
+        }
+        for (GiftInfo gift : giftMap.values()) {
+            if (giftName.equals(gift.getName())) {
+                return isSpecial(gift, count);
+            }
+        }
+        return false;
+    }
+
+    // Special: marked so in the gift table, or sent at least its max count at once.
+    private static boolean isSpecial(GiftInfo gift, int count) {
+        return gift != null && count > 0 && (gift.getSpecial() == 1 || gift.getMaxCount() > 0 && count >= gift.getMaxCount());
+    }
+
+    /** After a type-4 banner has run, the room panel is refreshed. */
+    private void onRunDataFinished(GiftMessage msg) {
+        Logger.kLog("跑跑数据结束:" + msg.getMsgContent());
+        refreshPanel();
     }
 
     private void requestSing(Activity activity, SongInfo song) {
@@ -1479,10 +1508,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         int mode = roomInfo.voteMode;
                         if (mode != 1) {
                             if (mode == 2 && LiveManager.this.voteCount < threshold) {
-                                LiveManager.this.skipSong();
+                                LiveManager.this.giveUpSing();
                             }
                         } else if ((float) LiveManager.this.voteCount / LiveManager.this.queueUsers.size() < threshold / 100.0F) {
-                            LiveManager.this.skipSong();
+                            LiveManager.this.giveUpSing();
                         }
                     }
                 }
@@ -1520,11 +1549,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         + "&songTime=" + duration + "&iid=" + song.getUpdateTime() + "&songId=" + songId + "&songType=" + songType
                         + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
                         + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
-                VocalAnalyzer.Result result = (VocalAnalyzer.Result) getAnalysisResult().get();
+                SpeechTaskManager.MetricSnapshot result = (SpeechTaskManager.MetricSnapshot) getPendingResult().get();
                 if (result != null) {
-                    params = params + "&ss=" + result.getSs() + "&gc=" + result.getGc() + "&nc=" + result.getNc()
-                            + "&sc=" + result.getSc() + "&sv=" + String.format("%.2f", Double.valueOf(result.getSv()));
-                    getAnalysisResult().set(null);
+                    params = params + "&ss=" + result.getMetricState() + "&gc=" + result.getNeedTaskCount() + "&nc=" + result.getLineCount()
+                            + "&sc=" + result.getMetricLineCount() + "&sv=" + String.format("%.2f", Double.valueOf(result.getMetricTimeCont()));
+                    getPendingResult().set(null);
                 }
                 UploadLogger.getInstance().uploadKLivePribeTec(params);
             }
@@ -1557,7 +1586,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void deleteSong(long songId, long userId) {
-        Message result = new RoomApi().deleteSong(getRoomId(), songId, userId, 0);
+        Message result = new RoomApi().checkDeleteSongPermission(getRoomId(), songId, userId, 0);
         HeroApplication.postToMainThread(() -> onDeleteSongResult(result, songId));
     }
 
@@ -1656,7 +1685,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void deleteUser(String userId) {
-        Message result = new RoomApi().deleteUser(getRoomId(), Long.parseLong(userId));
+        Message result = new RoomApi().checkKickPermission(getRoomId(), Long.parseLong(userId));
         HeroApplication.postToMainThread(() -> onDeleteUserResult(result, userId));
     }
 
@@ -2080,7 +2109,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (str == null) {
                 str = "";
             }
-            handleAddSong = SongOrderKt.orderSong(roomApi, getRoomId(), info.getSongId(), info.getSongName(), str, info.songTime, info.getSongSourceType(), getRoomInfo2().mode);
+            handleAddSong = SingLrcRequestKt.buildSingLrcRequest(roomApi, getRoomId(), info.getSongId(), info.getSongName(), str, info.songTime, info.getSongSourceType(), getRoomInfo2().mode);
             Logger.getInstance().debugLog("正常点歌 2");
             // A null ApiResult counts as success, the same as code 0. The config fields below are
             // read only when a result object exists.
@@ -2098,7 +2127,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     if (UrlConfig.isSdkAtLeast21()) {
                         JSONObject jSONObject2 = handleAddSong.configJson;
                         if (jSONObject2 != null) {
-                            info.specifyTip = JsonUtil.getLong(jSONObject2, "f");
+                            info.specifyTip = JsonUtil.getString(jSONObject2, "f");
                         }
                     }
                     JSONObject jSONObject3 = handleAddSong.configJson;
@@ -2561,7 +2590,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 try {
                     // onUserOnline is posted only when the gift goes to the current singer and the
                     // payload's "a" is positive.
-                    if (this.currentSongInfo != null && this.currentSongInfo.getSongId() != null && this.currentSongInfo.getSongId().equals(giftMessage.getUserId())
+                    if (this.currentSongInfo != null && this.currentSongInfo.getUserId() != null && this.currentSongInfo.getUserId().equals(giftMessage.getUserId())
                             && !giftMsg.isNull("a") && giftMsg.getInt("a") > 0) {
                         this.delayHandler.post(new Runnable() {
                             @Override
@@ -2590,8 +2619,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // skips this animation; the text message has already been posted.
             if (giftMessage.getUserId() != null && giftMessage.getSendUserId() != null) {
                 // While the current user sings or waits, only gifts involving them are animated
-                if (this.currentSongInfo != null && this.currentSongInfo.getSongId() != null && this.currentSongInfo.getSongId().equals(this.userId) || isWaitingUser(this.userId)) {
-                    if ((this.currentSongInfo == null || this.currentSongInfo.getSongId() == null || !this.currentSongInfo.getSongId().equals(giftMessage.getUserId())) && !isWaitingUser(giftMessage.getUserId())
+                if (this.currentSongInfo != null && this.currentSongInfo.getUserId() != null && this.currentSongInfo.getUserId().equals(this.userId) || isWaitingUser(this.userId)) {
+                    if ((this.currentSongInfo == null || this.currentSongInfo.getUserId() == null || !this.currentSongInfo.getUserId().equals(giftMessage.getUserId())) && !isWaitingUser(giftMessage.getUserId())
                             && !giftMessage.getSendUserId().equals(this.userId) && !giftMessage.getUserId().equals(this.userId)) {
                         return;
                     }
@@ -2865,7 +2894,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (string != null) {
             try {
                 if (getRoomInfo() != null) {
-                    String liveId = getRoomInfo().liveId;
+                    String liveId = String.valueOf(getRoomInfo().liveId);
                     if (liveId != null) {
                         JSONObject json = new JSONObject(string);
                         String userId = UserSession.getInstance().getUserId();
@@ -2992,7 +3021,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // failure.
             if (songType == 8) {
                 SongAIQA songAIQA = LiveRoomMapper.instance.toSongAIQA(song);
-                String json = SongAiqaCodec.instance.toJson(songAIQA);
+                String json = GsonProvider.toJson(songAIQA);
                 return DataCache.instance.isFileExists(json);
             }
             if (!SecureFileUtils.hasSavedFile(song.getFilePath(), songType)) {
@@ -3230,7 +3259,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public boolean isPresentSinging() {
         FriendInfo currentSong = getCurrentSongInfo();
         String userId = UserSession.getInstance().getUserId();
-        return currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue() && userId != null && currentSong.getSongId().equals(userId);
+        return currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue() && userId != null && currentSong.getUserId().equals(userId);
     }
 
     /**
@@ -3314,7 +3343,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return 0;
     }
 
-    LyricsState player;
+    TuningItem player;
 
     private FigurePreviewDialog audioPlayer;
 
@@ -3829,7 +3858,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public void acceptLinkMic(long songKeyId, UserInfo user) {
-        if (currentSongInfo != null && currentSongInfo.getSongKeyId() == songKeyId && user != null) {
+        if (currentSongInfo != null && currentSongInfo.getIid() == songKeyId && user != null) {
             Logger.getInstance().debugLog("****************acceptLinkMicrophone aSongKeyId:" + songKeyId + ",aUserId:" + user.getUserId());
             if (okeLive != null) {
                 okeLive.acceptLm(songKeyId, Long.parseLong(user.getUserId()));
@@ -4450,7 +4479,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         else setPhoneMonitor(false);
 
         this.connected2 = true;
-        HostMusicIntent.instance.getSession().reset();
+        ScoreboardManager.session().reset();
         synchronized (this.lock) {
             this.delayHandler.post(() -> notifyEnterSuccess());
         }
@@ -5130,7 +5159,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         LiveManager.getInstance().clearCaches();
                         DrawableCache.getInstance().clear();
                         NoteImageLoader.getInstance().release();
-                        MemoryTrimmer.instance.trim();
+                        BitmapCache.getInstance().trim();
                         Logger.kLog("内存不足");
                         AppUtils.runGc();
                     }
@@ -6233,7 +6262,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public static void dispatchSong(LiveManager manager, UserInfo info, String recordId, GiftMessage giftMessage, SongInfo song, boolean isCarReceive) {
-        manager.startPlayback(info, recordId, giftMessage, song, isCarReceive);
+        manager.onSongStarted(info, recordId, giftMessage, song, isCarReceive);
     }
 
     private void refreshUserMute(String userId) {

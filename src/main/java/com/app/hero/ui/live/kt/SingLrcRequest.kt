@@ -13,6 +13,8 @@ import app.util.DataCache
 import util.Logger
 import app.util.PathEncoder
 import app.util.getNullValue
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * The payload is two byte arrays: the parameter string and the lyric bytes, which are empty when
@@ -92,4 +94,25 @@ fun RoomApi.buildSingLrcRequest(
     }
 
     return apiResult
+}
+
+/**
+ * The queue check reply: "o" is the code (0 allowed), "m" its message, "speechP" the song's
+ * tuning. flagJson holds the reply when it carries "hoo"; configJson always holds it. Null when
+ * the reply is not JSON.
+ */
+private fun parseApiResult(reply: String): ApiResult? {
+    return try {
+        val js = JSONObject(reply)
+        ApiResult().apply {
+            code = js.optInt("o", -1)
+            if (!js.isNull("m")) message = js.optString("m")
+            if (!js.isNull("speechP")) speechParams = js.optString("speechP")
+            if (!js.isNull("hoo")) flagJson = js
+            configJson = js
+            json = js
+        }
+    } catch (e: JSONException) {
+        null
+    }
 }
