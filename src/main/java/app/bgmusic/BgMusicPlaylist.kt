@@ -23,11 +23,11 @@ import java.net.URLEncoder
 import java.util.Collections
 
 class BgMusicPlaylist {
-    var continuous: Boolean
+    private var continuous: Boolean
 
-    var repeatOne = false
+    private var repeatOne = false
 
-    var shuffle = false
+    private var shuffle = false
 
     var currentId: String? = null
 
@@ -71,6 +71,27 @@ class BgMusicPlaylist {
                 break
             }
         }
+    }
+
+    fun isRepeatOne(): Boolean = repeatOne
+
+    fun isShuffle(): Boolean = shuffle
+
+    fun setRepeatOne(on: Boolean) {
+        repeatOne = on
+    }
+
+    fun setShuffle(on: Boolean) {
+        shuffle = on
+    }
+
+    fun setContinuous(on: Boolean) {
+        continuous = on
+    }
+
+    /** Nothing is selected any more; the next track is picked from the start of the list. */
+    fun stop() {
+        currentId = null
     }
 
     fun saveModes() {

@@ -180,6 +180,12 @@ class GiftSoundManager {
     companion object {
         private var instance: GiftSoundManager? = null
 
+        /** Frees the loaded sounds; the next getInstance loads them again. */
+        fun release() {
+            instance?.soundPool?.release()
+            instance = null
+        }
+
         /**
          * The first call reads the plist asset and loads every bundled sound.
          */

@@ -869,7 +869,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (song != null && friend != null && song.getUpdateTime() != 0L && song.getUpdateTime() == friend.getIid()) {
             friend.setJoinMode(song.getJoinMode());
             if (friend.getJoinMode() == 0) {
-                friend.setLmUsers(lyricController.filterUsers(song.getFirstAltTags()));
+                friend.setLmUsers(lyricController.getUserIdList(song.getFirstAltTags()));
                 friend.setReqLmUsers(song.getSecondAltTags());
                 friend.refreshLmUsers();
                 friend.setMaxLmCount(song.getDisplayType());
@@ -899,7 +899,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // When the current song is a Present sing and no background music is selected, the first
         // playlist item is chosen. Nothing changes if the playlist is empty.
         if (current != null && current.singType == SongInfo.QueueSingType.QueueSingType_Present.getValue()
-                && lyricView.getSelected() == null) {
+                && lyricView.getCurrentId() == null) {
             BgMusicItem bgMusic = lyricView.getItem(0);
             if (bgMusic != null) {
                 getInstance().changeBgMusic(bgMusic.getId());
@@ -1716,7 +1716,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private static Message addSenderToBlackList(GiftMessage message, LiveManager manager) {
         Message result = Message.obtain();
         try {
-            BlackListManager.Companion.getInstance().add(message.getSendUserId());
+            BlackListManager.Companion.getInstance().addToBlacklist(message.getSendUserId());
             result.arg1 = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -3585,7 +3585,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public void startBgMusic(String path) {
         if (okeLive != null && path != null) {
-            lyricView.setCurrentPath(path);
+            lyricView.setCurrentId(path);
             okeLive.playBgMusic(path, 0.0F);
             resumeHostBgm();
             HeroApplication.postToMainThread(LiveManager::notifyBgMusicChanged);
@@ -3775,7 +3775,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void changeBgMusic(String path) {
         // Unlike startBgMusic, requesting the path already playing does nothing, so the track is
         // not restarted.
-        if (lyricView.getCurrentPath() != null && lyricView.getCurrentPath().equals(path)) {
+        if (lyricView.getCurrentId() != null && lyricView.getCurrentId().equals(path)) {
             return;
         }
 
@@ -3783,7 +3783,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             return;
         }
 
-        lyricView.setCurrentPath(path);
+        lyricView.setCurrentId(path);
 
         okeLive.playBgMusic(path, 0.0F);
         resumeHostBgm();
@@ -3941,7 +3941,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
             this.liveUrl = null;
             this.player = null;
-            this.queueList.reset();
+            this.queueList.stopOptimize();
             this.closed = true;
             this.chatPanel = null;
             this.accompanyController = null;
@@ -4023,7 +4023,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void setMicVolume(float vol) {
         if (this.okeLive != null) {
-            if (VocalVolumeController.Companion.getInstance().isActive()) {
+            if (VocalVolumeController.Companion.getInstance().isBoostEnabled()) {
                 // While the vocal controller is active, volume is scaled by 1.5 and capped at 1.5.
                 // For example, 0.8 becomes 1.2 and 1.2 becomes 1.5 instead of 1.8.
                 float fixvalue = vol * 1.5F;
@@ -4166,7 +4166,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void setReverbLevel(float level) {
         if (this.okeLive != null) {
-            if (VocalVolumeController.Companion.getInstance().isActive()) {
+            if (VocalVolumeController.Companion.getInstance().isBoostEnabled()) {
                 // While the vocal controller is active, the requested level is ignored and a fixed
                 // gain is applied.
                 this.okeLive.setReverbGain(0.58F);
@@ -4322,7 +4322,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // Without userData the user's details are requested via sendSongName. With it, the
             // accept message can be built right away.
             if (auser.userData == null) {
-                this.sendSongName(auser.userId, KtvUserInfoQueue.Companion.getKey(), true);
+                this.sendSongName(auser.userId, KtvUserInfoQueue.Companion.lmListKey(), true);
             } else {
                 sendLinkMicAcceptMsg(findUser("" + auser.userId, auser));
             }
@@ -4419,7 +4419,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     ? byUser.userId
                     : 0L;
 
-            String key = KtvUserInfoQueue.Companion.getKeyFor(ownerId);
+            String key = KtvUserInfoQueue.Companion.deleteUserKey(ownerId);
 
             sendSongName(user.userId, key, true);
         }
@@ -4467,7 +4467,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         this.connected2 = false;
         this.connectState2 = 0;
         SystemMessageManager.Companion.getInstance().leaveRoom();
-        KtvUserInfoQueue.Companion.clearAll();
+        KtvUserInfoQueue.Companion.reset();
     }
 
     @Override
@@ -4501,7 +4501,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (songInfo != null) {
                 UserInfo userInfo = findUser("" + auser.userId);
                 if (userInfo == null) {
-                    String keyFor = KtvUserInfoQueue.Companion.getKeyForUser(song.iid, "" + byUser.userId);
+                    String keyFor = KtvUserInfoQueue.Companion.chorusUserKey(song.iid, "" + byUser.userId);
                     sendSongName(auser.userId, keyFor, true);
                 } else {
                     GiftMessage message;
@@ -4542,7 +4542,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     UserInfo userInfo = findUser("" + auser.userId);
                     if (code == 1) {
                         if (userInfo == null) {
-                            String keyFor = KtvUserInfoQueue.Companion.getKeyForUser(song.iid, "" + byUser.userId);
+                            String keyFor = KtvUserInfoQueue.Companion.chorusUserKey(song.iid, "" + byUser.userId);
                             sendSongName(auser.userId, keyFor, true);
                         } else {
                             sendSystemMessage(songInfo.getSongName(), userInfo.getUserId(), userInfo.getUserName(), userInfo.getLevel(), songInfo.getLiveUserId(), songInfo.getLiveUserName(), songInfo.getLiveUserKlv(), AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_chorus_exit_msg));
@@ -5098,7 +5098,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // or the operator.
                 if (PublicMsgSettings.switchFlag(1) == 1
                         || (song.userId + "").equals(userId) || (user.userId + "").equals(userId)) {
-                    String nameById = KtvUserInfoQueue.Companion.getNameById(song.iid);
+                    String nameById = KtvUserInfoQueue.Companion.honorUserKey(song.iid);
                     sendSongName(user.userId, nameById, true);
                 }
             }
@@ -5335,10 +5335,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         && msg.getSendUserId().equals(msg.getUserId())) {
                     if (msg.getSendUserId().equals(userId)) {
                         if (!getRoomInfo().skipSelfFilter) {
-                            msg.setMsgContent(FilterWords.Companion.getInstance().filter(msg.getMsgContent()));
+                            msg.setMsgContent(FilterWords.get().filterReceive(msg.getMsgContent()));
                         }
                     } else {
-                        msg.setMsgContent(FilterWords.Companion.getInstance().filter(msg.getMsgContent()));
+                        msg.setMsgContent(FilterWords.get().filterReceive(msg.getMsgContent()));
                     }
                 }
                 JSONObject extra = msg.otherMsgContent;
@@ -5714,8 +5714,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             }
         }
 
-        if (VocalVolumeController.Companion.getInstance().isEnabled()) {
-            VocalVolumeController.Companion.getInstance().disable(this.liveActivity);
+        if (VocalVolumeController.Companion.getInstance().isEffectReady()) {
+            VocalVolumeController.Companion.getInstance().disable();
         }
 
         FriendInfo newSongInfo = toSongInfo(queueSong);
@@ -6090,8 +6090,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
 
         if (lyricController != null) {
-            lyricController.removeSinger(user.userId + "");
-            lyricController.removeLyric(String.valueOf(user.userId));
+            lyricController.removeUser(user.userId + "");
+            lyricController.removeMute(String.valueOf(user.userId));
         }
         try {
             HeroApplication.postToMainThread(() -> LiveManager.this.refreshQueueUser(user));
@@ -7020,7 +7020,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void loadConfigTable() {
         if (this.giftMap == null || this.giftMap.size() <= 0) {
             GiftListManager gams = new GiftListManager();
-            gams.load();
+            gams.loadCachedGiftList();
             this.giftMap = new Hashtable<>(gams.getGiftInfoMap());
             gams.clearPending();
         }

@@ -232,7 +232,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
      * Returns false after launching the login screen, so callers must stop.
      */
     private fun ensureLoggedIn(): Boolean {
-        if (UserSession.getInstance().user == null) {
+        if (!UserSession.getInstance().isLogin()) {
             this.activity.startActivity(Intent(this.activity, LoginShowDialogActivity::class.java))
             return false
         }
