@@ -19,6 +19,19 @@ class AutoReconnectHelper {
     }
 
     /**
+     * True, counting one retry, while the room was entered less than 30 s ago and fewer than 3
+     * retries were made.
+     */
+    fun tryReconnect(): Boolean {
+        if (enterTime == 0L || System.currentTimeMillis() - enterTime > timeoutMs || retryCount >= maxRetries) {
+            return false
+        }
+        retryCount++
+        Logger.kLog("AutoReconnect++++>>> retry $retryCount")
+        return true
+    }
+
+    /**
      * Only clears retryCount. enterTime is kept.
      */
     fun reset2() {

@@ -6,7 +6,7 @@ import giftpack.GiftOwnership;
 /**
  * A gift of the room's gift list: its look, price and animation, and for honor gifts the progress towards earning it.
  */
-public class GiftInfo {
+public class GiftInfo extends model.GiftInfo {
     private String id;
     private String name;
     private String iconUrl;
@@ -44,8 +44,6 @@ public class GiftInfo {
     private int version;
     /** Honour points one of this gift adds to the room. */
     public int integral;
-    /** How its animation is scaled: 1 crops, any other positive value fits. */
-    public int giftBuyType;
     /** How many the user gave last time, as the send's number text. */
     public String num = "1";
     /** Listed from the user's gift packs rather than the shop. */

@@ -327,6 +327,18 @@ public class FriendInfo implements Serializable {
     }
 
     /** The user level alone; the level type stays as it was. */
+    private int charmLevel;
+
+    public void setCharmLevel(int charmLevel) {
+        this.charmLevel = charmLevel;
+    }
+
+    private String title;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }
@@ -602,9 +614,9 @@ public class FriendInfo implements Serializable {
         return songKeyId;
     }
 
-    private String songMeta;
+    private SongMeta songMeta;
 
-    public String getSongMeta() {
+    public SongMeta getSongMeta() {
         return songMeta;
     }
 

@@ -1,7 +1,7 @@
 package app.live;
 
 import app.chorus.download.UserSession;
-import config.ConfigKeys;
+import order.WebOrders;
 import app.gift2.MenuItem;
 import app.gift2.RoomInfo;
 
@@ -17,10 +17,10 @@ public class LiveHouseFilter {
 		ArrayList<MenuItem> menuItems = roomInfo.menuItems;
 		if (menuItems != null && menuItems.size() > 0) {
 			for (int i = 0; i < menuItems.size(); i++) {
-				if (ConfigKeys.get("LIVE_HOUSE_SET").equals(menuItems.get(i).getKey())
+				if (WebOrders.get("LIVE_HOUSE_SET").equals(menuItems.get(i).getKey())
 						&& !LiveManager.getInstance().isAdmin(userId)) {
 					roomInfo.menuItems.remove(i);
-				} else if (ConfigKeys.get("LIVE_HOUSE_REPORT").equals(menuItems.get(i).getKey())
+				} else if (WebOrders.get("LIVE_HOUSE_REPORT").equals(menuItems.get(i).getKey())
 						&& LiveManager.getInstance().isAdmin(userId)) {
 					roomInfo.menuItems.remove(i);
 				}

@@ -63,6 +63,9 @@ import com.welrafen.okelive.QueueUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import model.LiveSong;
+import model.SongState;
+import app.gift2.AnchorInfo;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantLock;
@@ -7412,6 +7415,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void onAudioChange(float seconds) {
+        remotePosition = seconds;
         PlaybackListener listener = this.youtubeListener;
         if (listener != null) {
             listener.onCurrentTime(seconds);
@@ -7622,5 +7626,212 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 listener.onUserRemoved(userId);
             }
         });
+    }
+
+    // Asked for by the room screens (LiveMainActivity, LivePrivateChatActivity, LiveKFriendActivity,
+    // AddLiveQuickMessageActivity, LiveChorusChooseActivity, LiveApiClient).
+
+    /** The room may not be entered again yet (isInCooldown): the user is told and the room is left. */
+    public void exitCooldown() {
+        MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.be_kick));
+        leaveRoom();
+        Activity activity = this.liveActivity;
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Where the remote singer is in link mode, in seconds, as the stream player last reported it. */
+    public double remotePosition;
+
+    /** The song on stage as the lyric loop reads it: its singer, and whether it is linked and live. */
+    public LiveSong getCurrentSong() {
+        FriendInfo current = this.currentSongInfo;
+        if (current == null || current.getUserId() == null) {
+            return null;
+        }
+        LiveSong song = new LiveSong();
+        song.setSingerId(current.getUserId());
+        SongState state = new SongState();
+        boolean linked = current.getLinkMicUserIds() != null && !current.getLinkMicUserIds().isEmpty();
+        state.setLinked(linked);
+        // Role "1" is the singer of a linked song; the linked users follow its position.
+        state.linkRole = current.getUserId().equals(userId) ? "1" : "0";
+        state.setLive(isLivePlaying);
+        state.liveState = connectState;
+        song.state = state;
+        return song;
+    }
+
+    /** The group the user's own quick messages are kept in. */
+    public int quickMessageGroupId = 0;
+
+    public void addQuickMessage(String userId, String text) {
+        chatManager.save(userId, text);
+    }
+
+    public ArrayList<TagInfo> getQuickMessages(String userId) {
+        return chatManager.getUsers(userId, String.valueOf(quickMessageGroupId));
+    }
+
+    public void deleteQuickMessage(String userId, String text) {
+        chatManager.delete(userId, text);
+    }
+
+    /** The user's quick messages by their level, in ascending level order. */
+    public java.util.Map<Integer, ArrayList<TagInfo>> groupMessagesByType(String userId) {
+        java.util.TreeMap<Integer, ArrayList<TagInfo>> groups = new java.util.TreeMap<>();
+        for (TagInfo tag : getQuickMessages(userId)) {
+            ArrayList<TagInfo> list = groups.get(tag.getLevel());
+            if (list == null) {
+                list = new ArrayList<>();
+                groups.put(tag.getLevel(), list);
+            }
+            list.add(tag);
+        }
+        return groups;
+    }
+
+    /** Whether the user may sing on the mic: kept in the mic user list of the mute table. */
+    public void setSingPrivilege(boolean allowed, String userId) {
+        MuteStateManager manager = this.lyricController;
+        if (manager == null) {
+            return;
+        }
+        if (allowed) {
+            manager.addUser(userId);
+        } else {
+            manager.removeUser(userId);
+        }
+    }
+
+    /** A challenge song is running (markStarted set it; a stop reports it failed). */
+    public boolean isInChallenge() {
+        return active;
+    }
+
+    /** The challenge time ran out: the singer of this device stops. */
+    public void finishChallenge() {
+        FriendInfo current = this.currentSongInfo;
+        if (current != null && current.getUserId() != null && current.getUserId().equals(userId)) {
+            stopSinging();
+        }
+    }
+
+    /** No network while the room loads: the disconnect dialog offers to retry or leave. */
+    public void onNetworkUnavailable() {
+        showDisconnectDialog2();
+    }
+
+    /** True while a reconnect may still be tried for this room entry; each call counts one try. */
+    public boolean isAutoReconnect() {
+        AutoReconnectHelper helper = this.lmController;
+        return helper != null && helper.tryReconnect();
+    }
+
+    /** Set once the room's chat list has been set up, so the screen does not set it up twice. */
+    public boolean isMsgListEnabled;
+
+    /**
+     * Leaving a room in host mode: the host who is on stage first hands the stage back and the room
+     * stays open until the stop arrives (true). Otherwise the caller closes it (false).
+     */
+    public boolean exitRoomSafely() {
+        if (isPresentSinging()) {
+            stopSinging();
+            return true;
+        }
+        return false;
+    }
+
+    /** The karaoke sound engine of this device; the screen releases it when the room closes. */
+    public VocalVolumeController getAudioEngine() {
+        return VocalVolumeController.Companion.getInstance();
+    }
+
+    /** The room screen that shows figure previews and dialogs above the room. */
+    public void registerCallback(LiveMainActivity activity) {
+        this.mainActivity = activity;
+    }
+
+    // The current user's own auction data (message type -1).
+    private int selfActorPrice;
+    private int selfWorth;
+    private String selfOwnerId;
+    private String selfOwnerName;
+
+    public void setSelfInfo(int actorPrice, int worth, String ownerId, String ownerName) {
+        this.selfActorPrice = actorPrice;
+        this.selfWorth = worth;
+        this.selfOwnerId = ownerId;
+        this.selfOwnerName = ownerName;
+    }
+
+    /** A network check is starting: the host's music stops and the playlist forgets its track. */
+    public void stopAudioMix() {
+        pauseHostBgm();
+        stopMusic();
+    }
+
+    /** Asks to join the chorus of a queued song (the engine's mic request, as for link-mic). */
+    public void requestChorus(long songId) {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.reqLm(songId);
+        }
+    }
+
+    /** Leaves, or (byHost) removes a user from, the chorus of a queued song. */
+    public void exitChorus(long songId, String userId, boolean byHost) {
+        exitLinkMic(songId, userId, byHost);
+    }
+
+    /** A private text to one user in the room; chatMessageId travels along to match the send state. */
+    public void sendChatMessage(String text, String peerUserId, String peerName, String chatMessageId, int peerLevel) {
+        sendWhisper(text, peerUserId, peerName, chatMessageId, peerLevel, true);
+    }
+
+    private static final int PRIVATE_PAGE_SIZE = 20;
+
+    /**
+     * Page (1-based, newest first) of the private lines kept between the signed-in user and the
+     * peer; empty when there are none.
+     */
+    public ArrayList<ImageSpec> getLyricLines(String loginUserId, String peerUserId, int page) {
+        ArrayList<ImageSpec> lines = new ArrayList<>();
+        LyricProvider provider = this.lyricProvider;
+        if (provider == null || peerUserId == null) {
+            return lines;
+        }
+        for (ImageSpec spec : provider.getMessages()) {
+            if (peerUserId.equals(spec.textColor) && (loginUserId == null || loginUserId.equals(spec.colorHex))) {
+                lines.add(spec);
+            }
+        }
+        int end = lines.size() - (page - 1) * PRIVATE_PAGE_SIZE;
+        if (page < 1 || end <= 0) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(lines.subList(Math.max(0, end - PRIVATE_PAGE_SIZE), end));
+    }
+
+    /** The queue as rows: each waiting song with its singer. */
+    public ArrayList<FriendInfo> getQueueUsers() {
+        ArrayList<FriendInfo> rows = new ArrayList<>();
+        for (SongInfo song : getSongList()) {
+            rows.add(createFriendInfo(song, song.getLiveUserId()));
+        }
+        return rows;
+    }
+
+    /** Orders a song for auction: it is queued like any song, carrying its auction item. */
+    public void startAuction(Activity activity, SongInfo song) {
+        new Thread(() -> requestSongOrder(song, activity)).start();
+    }
+
+    /** The room's anchor (the host whose room it is); null outside a room. */
+    public AnchorInfo getAnchorInfo() {
+        RoomInfo info = getRoomInfo();
+        return info == null || info.anchorId == null ? null : new AnchorInfo(info.anchorId);
     }
 }

@@ -124,13 +124,13 @@ public class PublicMsgSettings {
      * Maps the RoomMsgSet switch to 1 for on and 0 for off.
      */
     public static int switchFlag(int type) {
-        return RoomMsgSet.INSTANCE.isSwitchOn(type) ? 1 : 0;
+        return RoomMsgSet.RoomMsgSetCompanion.getSaved(type) ? 1 : 0;
     }
 
     /**
      * Only a state of 1 turns the switch on; any other value turns it off.
      */
     public static void setSwitchState(int type, int state) {
-        RoomMsgSet.INSTANCE.setSwitchOn(type, 1 == state);
+        RoomMsgSet.RoomMsgSetCompanion.save(type, 1 == state);
     }
 }

@@ -194,8 +194,8 @@ public class LiveFriendAdapter extends BaseAdapter {
         if (userInfo.getHeadFrame() != null && userInfo.getHeadFrame().trim().length() > 0) {
             String fname = dataCache.getImagePathByUrl(userInfo.getHeadFrame());
             if (userInfo.user_type == 1) {
-                SvgaLoader.Companion companion = SvgaLoader.companion;
-                companion.load(userInfo.getHeadFrame(), fname, frameImageView);
+                SvgaLoader.Companion companion = SvgaLoader.Companion;
+                companion.loadSvga(userInfo.getHeadFrame(), fname, frameImageView);
             } else {
                 loadImage(frameImageView, userInfo.getHeadFrame(), position, fname);
             }

@@ -168,7 +168,7 @@ public class VipSeatAdapter extends RecyclerView.Adapter {
                 userInfo.setAvatar(null);
                 seatList.set(pos, userInfo);
                 // updateUserInfo accepts only replies whose extra contains this same key.
-                String songName = KtvUserInfoQueue.Companion.getRequestKey();
+                String songName = KtvUserInfoQueue.Companion.carListKey();
                 LiveManager.getInstance().sendSongName(Long.parseLong(userInfo.getUserId()), songName, false);
             }
         }
@@ -218,8 +218,8 @@ public class VipSeatAdapter extends RecyclerView.Adapter {
         if (TextLayout.isNotBlank(userInfo.getHeadFrame())) {
             String fname = dataCache.getImagePathByUrl(userInfo.getHeadFrame());
             if (userInfo.user_type == 1) {
-                SvgaLoader.Companion companion = SvgaLoader.companion;
-                companion.load(userInfo.getHeadFrame(), fname, frameImageView);
+                SvgaLoader.Companion companion = SvgaLoader.Companion;
+                companion.loadSvga(userInfo.getHeadFrame(), fname, frameImageView);
             } else {
                 loadImage(frameImageView, userInfo.getHeadFrame(), position, fname);
             }
@@ -306,7 +306,7 @@ public class VipSeatAdapter extends RecyclerView.Adapter {
         if (!(obj instanceof UserInfoTask)) return;
         UserInfoTask task = (UserInfoTask) obj;
         // This ignores user-info replies that were not requested by this adapter's seats.
-        if (!task.getExtra().contains(KtvUserInfoQueue.Companion.getRequestKey())) return;
+        if (!task.getExtra().contains(KtvUserInfoQueue.Companion.carListKey())) return;
         UserInfo info = task.getUserInfo();
         if (info == null) return;
         HeroApplication.postToMainThread(() -> VipSeatAdapter.this.refreshUserInfo(info));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.gift.GiftInfo;
+import model.GiftInfo;
 import app.gift2.GiftMessage;
 import app.live.LiveManager;
 import svga.AnimCallback;
