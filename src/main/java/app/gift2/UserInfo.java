@@ -414,6 +414,36 @@ public class UserInfo implements Cloneable, java.io.Serializable {
         this.online = online;
     }
 
+    /** The card a user enters a room with (what toJson sends): names, pictures, place and car. */
+    public UserInfo(String userId, String nickName, String userName, String headFrame, String levelIcon,
+                    String avatarUrl, String country, String city, String carId, String birthday) {
+        this.userId = userId;
+        this.nickName = nickName;
+        this.userName = userName;
+        this.headFrame = headFrame;
+        this.levelIcon = levelIcon;
+        this.avatarUrl = avatarUrl;
+        this.country = country;
+        this.city = city;
+        this.carId = carId;
+        this.birthday = birthday;
+    }
+
+    /** The signed-in user as the room shows them: names, levels, badge and signature. */
+    public UserInfo(String nickName, String userName, int vipLevel, String headUrl, int gender, int wealth,
+                    int charmLevel, int nobleLevel, Badge badge, String signature) {
+        this.nickName = nickName;
+        this.userName = userName;
+        this.vipLevel = vipLevel;
+        this.headUrl = headUrl;
+        this.gender = gender;
+        this.wealth = wealth;
+        this.charmLevel = charmLevel;
+        this.nobleLevel = nobleLevel;
+        this.badge = badge;
+        this.signature = signature;
+    }
+
     public UserInfo(String userId, String nickName) {
         this.userId = userId;
         this.nickName = nickName;
@@ -618,6 +648,8 @@ public class UserInfo implements Cloneable, java.io.Serializable {
     private String userName;
     /** Charm and wealth levels, and the room-admin level (0 none), as the room lists show them. */
     public int charmLevel;
+    /** Noble rank, 0 for none. */
+    public int nobleLevel;
     public int wealth;
     public int adminLevel;
 
