@@ -64,6 +64,8 @@ import com.welrafen.okelive.QueueUser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import model.LiveSong;
+import download.DownloadRepository;
+import app.bgmusic.HostMusicRepository;
 import model.SongState;
 import app.gift2.AnchorInfo;
 import java.util.Hashtable;
@@ -4663,7 +4665,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     @Override
     public String onGetBgMusicFileNameCallBack(String fileName) {
-        return resolveName(this.bgPlaylist.findCached(fileName));
+        return resolveName(this.lyricView.findCached(fileName));
     }
 
     @Override
@@ -6522,7 +6524,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public BgMusicPlaylist getAudioConfig() {
-        return audioInfo;
+        return lyricView;
     }
 
     @Override
@@ -6787,9 +6789,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (mode < 1 || mode > 3) {
             return;
         }
-        this.audioInfo.setContinuous(mode == 1);
-        this.audioInfo.setRepeatOne(mode == 2);
-        this.audioInfo.setShuffle(mode == 3);
+        this.lyricView.setContinuous(mode == 1);
+        this.lyricView.setRepeatOne(mode == 2);
+        this.lyricView.setShuffle(mode == 3);
     }
 
     private static void notifyBgMusicChanged() {
@@ -7833,5 +7835,17 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public AnchorInfo getAnchorInfo() {
         RoomInfo info = getRoomInfo();
         return info == null || info.anchorId == null ? null : new AnchorInfo(info.anchorId);
+    }
+
+    private final LotteryManager lotteryManager = new LotteryManager();
+
+    /** The room's lottery; the mediator hands it the room's JSON messages. */
+    public LotteryManager getLotteryManager() {
+        return lotteryManager;
+    }
+
+    /** The host's background music for the host music screen, read from the room's playlist. */
+    public DownloadRepository downloadRepository() {
+        return new HostMusicRepository(getAudioConfig());
     }
 }
