@@ -1,5 +1,6 @@
 package app.bgmusic
 
+import app.gift2.EnjoyInfo
 import app.gift2.FreeGiftQuota
 import app.gift2.GiftMessage
 import app.live.gift2.LiveRoomBottomGiftView
@@ -30,7 +31,7 @@ class GiftListManager {
 
     private var specialGift: GiftInfo? = null
 
-    private var roomInfo: FreeGiftQuota? = null
+    private var roomInfo: EnjoyInfo? = null
 
     private var svgaThread: Thread? = null
 
@@ -79,8 +80,8 @@ class GiftListManager {
                     gInfo.setLabel(JsonUtil.getJsonStr(g, "a16"))
 
                     roomInfo?.let {
-                        gInfo.setQuotaCount(it.getCount())
-                        gInfo.setQuotaLimit(it.getMax())
+                        gInfo.setQuotaCount(it.getEnjoyCount())
+                        gInfo.setQuotaLimit(it.getEnjoyTotal())
                         var userId = UserSession.getInstance().getUserId()
                         var store = LiveHonorStore()
                         store.saveHonor(FreeGiftQuota(gInfo.getQuotaCount(), gInfo.getQuotaLimit(), gInfo.getQuotaExtra()),userId)
@@ -316,7 +317,7 @@ class GiftListManager {
     /**
      * Must be set before parsing for status-1 gifts to get quota values.
      */
-    fun setRoomInfo(info: FreeGiftQuota?) {
+    fun setRoomInfo(info: EnjoyInfo?) {
         roomInfo = info
     }
 }

@@ -104,6 +104,7 @@ public class SongInfo implements Serializable {
 	public int lmSong = 0;
 	public String twSongIdStr = null;
 	public String videoIdStr = null;
+	public String ytSongIdStr = null;
 	public double timeDifference = 0.0;
 	public String ytImageStr = null; // 歌曲封面图
 

@@ -36,7 +36,7 @@ public final class LiveSingContentSongBinding implements PageBinding {
   public final Guideline guideline;
 
   @NonNull
-  public final RecyclerView lyricList;
+  public final RecyclerView lmUser;
 
   @NonNull
   public final LiveLyricView lyric;
@@ -45,13 +45,13 @@ public final class LiveSingContentSongBinding implements PageBinding {
   public final StageBackground stageBackground;
 
   @NonNull
-  public final SVGAImageView avatar;
+  public final SVGAImageView userAvatar;
 
   @NonNull
-  public final AppCompatImageView level;
+  public final AppCompatImageView userLevel;
 
   @NonNull
-  public final AppCompatTextView name;
+  public final AppCompatTextView userName;
 
   private LiveSingContentSongBinding(@NonNull ConstraintLayout rootView, @NonNull Barrier barrier,
       @NonNull Guideline guideline, @NonNull RecyclerView lyricList, @NonNull LiveLyricView lyric,
@@ -60,12 +60,12 @@ public final class LiveSingContentSongBinding implements PageBinding {
     this.rootView = rootView;
     this.barrier = barrier;
     this.guideline = guideline;
-    this.lyricList = lyricList;
+    this.lmUser = lyricList;
     this.lyric = lyric;
     this.stageBackground = stageBackground;
-    this.avatar = avatar;
-    this.level = level;
-    this.name = name;
+    this.userAvatar = avatar;
+    this.userLevel = level;
+    this.userName = name;
   }
 
   @Override
