@@ -7848,4 +7848,33 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public DownloadRepository downloadRepository() {
         return new HostMusicRepository(getAudioConfig());
     }
+
+    /**
+     * A queued song the user wants to join is not on this device: its file (named by the song's
+     * id) is fetched through the download manager, off the main thread.
+     */
+    public void enterRoom(long songIid, String fileName) {
+        if (fileName == null || fileName.isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            Message message = createMessage(fileName);
+            if (message.obj instanceof Song) {
+                Logger.kLog("download queued song " + songIid + ": " + fileName);
+                DownloadManager.getInstance().startDownload((Song) message.obj);
+            }
+        }).start();
+    }
+
+    /** A user cleared to join at once (no purchase needed) is put on the mic queue of this room. */
+    public void queueRemoteUser(String userId, String roomId) {
+        if (userId == null || roomId == null || !roomId.equals(getRoomId())) {
+            return;
+        }
+        try {
+            requestLm(Long.parseLong(userId));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
 }
