@@ -448,6 +448,22 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         Logger.kLog("AutoReconnect++++>>> new ReconnectManager()");
         this.lmController = new AutoReconnectHelper();
+        // The other parts of this class hold the same constants and holders under their own names.
+        createdAt = startTime;
+        joinedAt = createTime;
+        roomType = sceneType;
+        flagB = sceneType;
+        flag = voiceMode;
+        sessionType = voiceMode;
+        sessionId = audienceId;
+        maxSongs = micCount;
+        maxSeats = micCount;
+        maxUsers = ktvMicNum;
+        maxQueue = ktvMicNum;
+        handler = mainHandler;
+        blockedIds = new ArrayList<>();
+        cachedUsers2 = cachedUsers;
+        pendingAudioPaths = msgBuffer;
     }
 
     private void handleSongMessage(long total, LiveManager context, Message msg) {
