@@ -1200,9 +1200,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private boolean isChorusMember(String userId) {
-        FriendInfo song = this.playingSong;
-        return song != null && song.getChorusUserIds() != null && this.playingSong.getChorusUserIds().size() > 0
-                && userId != null && this.playingSong.getChorusUserIds().contains(userId);
+        FriendInfo song = this.currentSongInfo;
+        return song != null && song.getChorusUserIds() != null && this.currentSongInfo.getChorusUserIds().size() > 0
+                && userId != null && this.currentSongInfo.getChorusUserIds().contains(userId);
     }
 
     private void updateGiftTotal(GiftMessage message) {
@@ -1275,7 +1275,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void notifyLinkMicRequest(QueueSong song, QueueUser user) {
-        RoomEventListener listener = roomEventListener;
+        RoomEventListener listener = chatPanel;
         if (listener != null) {
             listener.onReqLm(song, user);
         }
@@ -1449,7 +1449,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void onSongStarted(UserInfo singer, String singerName, GiftMessage message, SongInfo song, boolean showFigure) {
-        FriendInfo playing = this.playingSong;
+        FriendInfo playing = this.currentSongInfo;
         if (roomView != null) {
             if (playing != null) {
                 if (singer != null) {
@@ -1501,7 +1501,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void removeCachedUser(String userId) {
         if (userId != null && userId.length() > 0) {
-            userCache.remove(userId);
+            memberCache.remove(userId);
         }
     }
 
@@ -1515,7 +1515,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 && singerId.equals(UserSession.getInstance().getUserId())
                 && (getRoomInfo().voteMode == 1 || getRoomInfo().voteMode == 2)) {
             int delay = getRoomInfo().voteDelaySeconds * 1000;
-            FriendInfo playing = this.playingSong;
+            FriendInfo playing = this.currentSongInfo;
             if (playing == null) {
                 return;
             }
@@ -1524,7 +1524,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 @Override
                 public void run() {
                     RoomInfo roomInfo = LiveManager.this.getRoomInfo();
-                    if (roomInfo != null && songId == LiveManager.this.playingSong.getId()) {
+                    if (roomInfo != null && songId == LiveManager.this.currentSongInfo.getId()) {
                         int threshold = roomInfo.voteThreshold;
                         int mode = roomInfo.voteMode;
                         if (mode != 1) {
@@ -2395,7 +2395,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         spec.marginRight = 1;
         spec.gravity = state;
         dispatchChatMessage(spec);
-        LinkMicrophoneCallback callback = linkMicCallback;
+        LinkMicrophoneCallback callback = chatPanel2;
         if (callback != null) {
             callback.onLinkMicClosed(spec);
         }
