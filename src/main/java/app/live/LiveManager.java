@@ -7751,15 +7751,27 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public boolean isMsgListEnabled;
 
     /**
-     * Leaving a room in host mode: the host who is on stage first hands the stage back and the room
-     * stays open until the stop arrives (true). Otherwise the caller closes it (false).
+     * Leaving a room in host mode: a host on stage is asked first, and only on confirming is the
+     * hosting stopped and the room closed (true: the dialog decides). Otherwise the caller closes
+     * it (false).
      */
     public boolean exitRoomSafely() {
-        if (isPresentSinging()) {
-            stopSinging();
-            return true;
+        LiveMainActivity activity = this.liveActivity;
+        if (activity == null || !isPresentSinging()) {
+            return false;
         }
-        return false;
+        ConfirmDialog confirm = new ConfirmDialog(activity, button -> {
+            if (button == ConfirmDialog.BUTTON_CONFIRM) {
+                stopSinging();
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        });
+        confirm.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        confirm.setMessage(AppUtils.getStringRes(R.string.live_exit_room_alert_1));
+        confirm.show();
+        return true;
     }
 
     /** The karaoke sound engine of this device; the screen releases it when the room closes. */
