@@ -1778,19 +1778,19 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 chatPanel.onFollowListUpdated(getRecvSongIds());
             }
         }
-        if (tuningItem != null && tuningItem.isActive() && !tuningItem.getItems().isEmpty()) {
+        if (player != null && player.isActive() && !player.getItems().isEmpty()) {
             //该用户已不在列表中时重置
             boolean zPresent = true;
             for (QueueUser queueUser : queueUserArr) {
                 // Queue ids are longs, so they are turned into strings before comparing with the
                 // tuning item's id.
-                if (tuningItem.getUserId().equals("" + queueUser.userId)) {
+                if (player.getUserId().equals("" + queueUser.userId)) {
                     zPresent = false;
                     break;
                 }
             }
             if (zPresent) {
-                tuningItem.reset();
+                player.reset();
             }
         }
         refreshPanel();
