@@ -182,6 +182,7 @@ public class SongInfo implements Serializable {
 				result.lmSong = JsonUtil.getInt(jo, "isLmSong");
 				result.twSongIdStr = JsonUtil.getString(jo, "twSongIdStr");
 				result.videoIdStr = JsonUtil.getString(jo, "videoIdStr");
+				result.ytSongIdStr = JsonUtil.getString(jo, "ytSongIdStr");
 				result.timeDifference = JsonUtil.getDouble(jo, "timeDifference");
 				result.ytImageStr = JsonUtil.getString(jo, "ytImageStr");
 				
@@ -256,6 +257,7 @@ public class SongInfo implements Serializable {
 			result.put("isLmSong", String.valueOf(song.lmSong));
 			result.put("twSongIdStr", song.twSongIdStr);
 			result.put("videoIdStr", song.videoIdStr);
+			result.put("ytSongIdStr", song.ytSongIdStr);
 			result.put("timeDifference", Double.valueOf(song.timeDifference));
 			result.put("ytImageStr", song.ytImageStr);
 			
