@@ -103,7 +103,7 @@ public final class LiveSingContentSongBinding implements PageBinding {
         break missingId;
       }
 
-      // lyricList is looked up under R.id.lm_user, not under an id matching its name.
+      // lmUser (the link-mic user row) is looked up under R.id.lm_user.
       id = R.id.lm_user;
       RecyclerView lyricList = ViewLookup.findChild(rootView, id);
       if (lyricList == null) {
