@@ -1,6 +1,5 @@
 package app.bgmusic
 
-import app.gift2.EnjoyInfo
 import app.gift2.FreeGiftQuota
 import app.gift2.GiftMessage
 import app.live.gift2.LiveRoomBottomGiftView
@@ -31,7 +30,7 @@ class GiftListManager {
 
     private var specialGift: GiftInfo? = null
 
-    private var roomInfo: EnjoyInfo? = null
+    private var roomInfo: FreeGiftQuota? = null
 
     private var svgaThread: Thread? = null
 
@@ -80,8 +79,8 @@ class GiftListManager {
                     gInfo.setLabel(JsonUtil.getJsonStr(g, "a16"))
 
                     roomInfo?.let {
-                        gInfo.setQuotaCount(it.getEnjoyCount())
-                        gInfo.setQuotaLimit(it.getEnjoyTotal())
+                        gInfo.setQuotaCount(it.getCount())
+                        gInfo.setQuotaLimit(it.getMax())
                         var userId = UserSession.getInstance().getUserId()
                         var store = LiveHonorStore()
                         store.saveHonor(FreeGiftQuota(gInfo.getQuotaCount(), gInfo.getQuotaLimit(), gInfo.getQuotaExtra()),userId)
@@ -317,7 +316,7 @@ class GiftListManager {
     /**
      * Must be set before parsing for status-1 gifts to get quota values.
      */
-    fun setRoomInfo(info: EnjoyInfo?) {
+    fun setRoomInfo(info: FreeGiftQuota?) {
         roomInfo = info
     }
 }
