@@ -141,6 +141,11 @@ class BgMusicPlaylist {
         NotificationCenter.getInstance().post("HostSingChangeBgMusicNotification", null)
     }
 
+    /** Stores the playlist as it stands (its items' order) in the cache, so an added track persists. */
+    fun saveMusicList() {
+        cache.updateOrder(playlist)
+    }
+
     fun hasPending(): Boolean {
         return playlist.any { it.isPending() }
     }
