@@ -1,5 +1,6 @@
 package app.gift2;
 
+import record.SingTimer;
 import java.util.ArrayList;
 
 /**
@@ -203,7 +204,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public boolean showElapsed;
 
-    public String singTimer;
+    public SingTimer singTimer;
 
     public String startTime;
 

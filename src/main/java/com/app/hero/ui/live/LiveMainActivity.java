@@ -31,6 +31,7 @@ import com.app.hero.ui.customview.BaseRecyclerView;
 import com.app.hero.ui.customview.RoomRoundProgressBar;
 import com.app.hero.ui.customview.kotlin.CircleProgressBar;
 import com.app.hero.ui.live.view.SvgaIconListener;
+import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import com.app.hero.ui.live.view.SvgaIconLoader;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcListView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcView;
@@ -89,7 +90,6 @@ import model.CarInfo;
 import model.LiveSong;
 import model.QueueItem;
 import model.SongState;
-import navigation.Navigator;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
 import model.PayInfo;
@@ -123,7 +123,7 @@ import com.app.hero.ui.player.LyricStyle;
 import app.live.gift.GiftPopupAnimator;
 import emotionpanel.EmotionFragment;
 import emotionpanel.EmotionFactory;
-import gift.GiftInfo;
+import model.GiftInfo;
 import java.util.Objects;
 import app.gift2.Badge;
 import app.gift2.FriendInfo;
@@ -153,6 +153,7 @@ import app.util.TuningItem;
 import android.view.MotionEvent;
 import app.gift2.UserInfo;
 import app.chat.VoiceRecorder;
+import voice.VoiceRecordListener;
 import app.live.LiveAlbumPresenter;
 import app.live.gift.GiftCountView;
 import bgmusic.BgmPlayer;
@@ -265,16 +266,16 @@ import app.statusbar.StatusBarUtil;
 import app.message.RoomMessageCenter;
 import app.api.NotificationCenter;
 import app.room.RoomStateHolder;
-import app.intent.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 import chat.ChatSettings;
-import clipboard.ClipboardHelper;
+import order.WebOrders;
 import roomdialog.BgMusicHelper;
 import roomdialog.PlaylistDialog;
 import tracker.SingTracker;
 import com.app.hero.ui.family.FamilyRoomSetupActivity;
 import java.util.Iterator;
 import adapter.SongMetaAdapter;
-import gift2.SeatInfo;
+import app.gift2.SeatInfo;
 import giftpanel.GiftPanelDialog;
 import request.RequestBuilder;
 
@@ -288,7 +289,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
         View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
         SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost,
-        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener {
+        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener, VoiceRecordListener {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -969,8 +970,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         Logger.getInstance().debugLog("************enter room succ");
-                        initRoomHeader();
-                        initRoomPanels();
+                        initTitleViews();
+                        showTabView();
                         initRoomTitle();
                         // scheduleRoomEntry runs only when LiveManager is not loading. This check
                         // comes before the loading flag is cleared further down, so an entry made
@@ -1089,14 +1090,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         hideProgress();
-                        handleEnterCode(msg.arg1);
+                        showLoadFailed();
                         break;
                     case 12:
                         if (pendingAction == 3) {
                             return;
                         }
                         hideProgress();
-                        Navigator.openUser(LiveMainActivity.this, currentUserId);
+                        UserSpaceInfoActivity.start(LiveMainActivity.this, currentUserId);
                         break;
                     case 13:
                         if (pendingAction == 3) {
@@ -1135,7 +1136,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         showExitDialog(AppUtils.getStringRes(R.string.enter_live_lack_diamond));
                         break;
                     case 21:
-                        handleRoomRefresh();
+                        loadData();
                         break;
                     case 22:
                         if (pendingAction == 3) {
@@ -1380,7 +1381,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             }
                         }
                     }
-                    updateProgressViews();
+                    updateChallengeTime();
                 }
                 // The loop continues every 100 ms for as long as uiHandler is non-null.
                 if (uiHandler != null) {
@@ -2555,7 +2556,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         emojiVisible = roomInfo.emojiEnabled == 1;
         LiveManager.getInstance().isLivePlaying = emojiVisible;
 
-        refreshRoomSettings();
+        updateRoomConfig();
 
     }
 
@@ -2959,7 +2960,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 		if (action == 1) {
 			if (LiveManager.getInstance().isSubAdmin()) {
 				// currentSong must be non-null on this path.
-				joinRoomAt(currentSong.getId(), currentUserId);
+				LiveManager.getInstance().giveUpSing();
 			} else {
 				// Progress is shown only while singing, but stopSinging runs in either case.
 				if (LiveManager.getInstance().isPresentSinging()) {
@@ -3885,9 +3886,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
             // Status 0 hides the status; any other value shows it.
             if (host.getStatus() == 0) {
-                setStatusVisible(false);
+                setSpeakIconVisible(false);
             } else {
-                setStatusVisible(true);
+                setSpeakIconVisible(true);
             }
             SongInfo songInfo = host.songInfo;
             if (songInfo != null && songInfo.isActive()) {
@@ -4398,7 +4399,7 @@ private void releasePlayerTask() {
 		gameHelper = null;
 		}
 		boolean enabled = !isAnyModeActive();
-		setPlayerEnabled(enabled);
+		setBottomVisible(enabled);
 		}
 
 // 108/109: collect result, 110/111: cancel-collect result, 112: network error
@@ -5324,7 +5325,7 @@ private void showOperationMenu(int mode) {
                 sex = msg.getUserlvArrays().get(0);
             }
 
-            showSongPicker(msg.getCarInfo(), msg.getSendUserId(), sex,
+            showBadgeDialog(msg.getCarInfo(), msg.getSendUserId(), sex,
                     null, 2);
         }
     }
@@ -6008,7 +6009,7 @@ private void showOperationMenu(int mode) {
         // progress is always dismissed and the room view exited.
         if (!LiveManager.getInstance().isHostMode() || LiveManager.getInstance().connectState2 > 0) {
             super.dismissProgress();
-            exitRoomView();
+            hideLoadingState();
         }
     }
 
@@ -6278,7 +6279,7 @@ private void showOperationMenu(int mode) {
             }
         }
         // Runs for every tab, including those whose adapter already existed.
-        applyTabMode(currentTab);
+        updateEmptyHint(currentTab);
     }
 
     @Override
@@ -6591,7 +6592,7 @@ private void showOperationMenu(int mode) {
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			songListView.setLayoutParams(params);
 			// The panel is shown only when no mode is active.
-			setPanelVisible(!isAnyModeActive());
+			setBottomVisible(!isAnyModeActive());
 		}
 	}
 
@@ -6675,7 +6676,7 @@ private void showOperationMenu(int mode) {
 	public void onPanelSwitched(int state) {
 		// The panel is hidden when the room cannot be left; otherwise it is left as it is.
 		if (!canLeaveRoom()) {
-			setPanelVisible(false);
+			setBottomVisible(false);
 		}
 	}
 
@@ -6729,7 +6730,7 @@ private void showOperationMenu(int mode) {
 			}, 500L);
 		}
 		// This runs after all three outcomes.
-		setPanelVisible(!isAnyModeActive());	
+		setBottomVisible(!isAnyModeActive());	
 	};
 
 	@Override
@@ -7270,7 +7271,7 @@ private void showOperationMenu(int mode) {
                     name = friend != null ? friend.getNickname() : currentSong3.getName();
                 }
                 releasePlayerTask();
-                setGiftVisible(false);
+                setBottomVisible(false);
                 RelativeLayout giftRoot = (RelativeLayout) findViewById(R.id.gift_list_layout);
                 // A new gift view is created on every tap. Back handling in onKeyDown drops the
                 // reference once the view reports it has closed.
@@ -8078,13 +8079,13 @@ private void showOperationMenu(int mode) {
             new ScoreboardDialog(this).show();
         } else {
 
-            if (ClipboardHelper.resolveTag("USER_CUSTOM_PLSIT").equals(action)) {
+            if (WebOrders.get("USER_CUSTOM_PLSIT").equals(action)) {
                 new PlaylistDialog(this).show();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_RANK").equals(action)) {
-                openBrowseWebView();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_INFO").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_RANK").equals(action)) {
+                switchTab(TAB_HONOR);
+            } else if (WebOrders.get("LIVE_HOUSE_INFO").equals(action)) {
                 LiveRoomInfoActivity.startForResult(this, roomInfo, 2);
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SET").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_SET").equals(action)) {
                 // Room type 2 opens the family setup screen; every other type opens the live room
                 // setup screen.
                 if (roomInfo.roomType == 2) {
@@ -8092,9 +8093,9 @@ private void showOperationMenu(int mode) {
                 } else {
                     LiveRoomSetupActivity.start(this, roomInfo, 1);
                 }
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SHARE").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_SHARE").equals(action)) {
                 showShareMenu();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_REPORT").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_REPORT").equals(action)) {
                 // The report helper is created once. Its report info is set only at creation, so
                 // later reports reuse the first user id and room key.
                 if (reportDialog == null) {
@@ -8102,7 +8103,7 @@ private void showOperationMenu(int mode) {
                     reportDialog.setReportInfo(currentUserId, null, 2, 1, roomKey, "0", null, "0");
                 }
                 reportDialog.showReasonDialog();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_CUT_LINE").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_CUT_LINE").equals(action)) {
                 // Network optimisation runs only if it never ran (time 0) or more than
                 // hostCacheTime ms have passed since the last run. Otherwise a toast shows, or a
                 // warning if room data has not loaded yet.
@@ -8115,7 +8116,7 @@ private void showOperationMenu(int mode) {
                         MessageHelper.showWarningToast("数据加载中，请稍候再使用该功能!");
                     }
                 }
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_CHAT_BACKGROUND").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_CHAT_BACKGROUND").equals(action)) {
                 showImagePicker();
             } else {
                 // One controller is created lazily and reused for every URL opened here.
@@ -8371,8 +8372,8 @@ private void showOperationMenu(int mode) {
                             // The car icon and title are passed on only when showCar holds.
                             // Otherwise the request is built with nulls for both.
                             if (showCar && chatText.getCarInfo() != null) {
-                                carIconUrl = chatText.getCarInfo().getIconUrl();
-                                title = chatText.getCarInfo().getTitle();
+                                carIconUrl = chatText.getCarInfo().getCarImage();
+                                title = chatText.getCarInfo().getCarName();
                             }
                             // The result tells whether the combined entrance already covered the
                             // car. It decides whether the plain car animation below still runs.
@@ -8402,7 +8403,7 @@ private void showOperationMenu(int mode) {
                 if (chatText.getType() == 10) {
                     if (chatText.getUserId().equals("-1") && !chatText.getSendUserId().equals(currentUserId)) {
                         if ("MUTE_ON".equals(chatText.getMsgContent()) || "MUTE_OFF".equals(chatText.getMsgContent())) {
-                            onMuteChanged(chatText.getSendUserId());
+                            updateUserMute(chatText.getSendUserId());
                         }
                     }
                 } else {
@@ -8420,7 +8421,7 @@ private void showOperationMenu(int mode) {
         // is ignored.
         if ("-1".equals(openTabNumber) && self != null && self.getType() == 5) {
             int lv = (self.getUserlvArrays() != null && self.getUserlvArrays().size() > 0) ? self.getUserlvArrays().get(0) : 0;
-            showSongPicker(self.getCarInfo(), self.getSendUserId(), lv, null, 2);
+            showBadgeDialog(self.getCarInfo(), self.getSendUserId(), lv, null, 2);
         } else if (AppUtils.isNumeric(openTabNumber)) {
             showPopupDialog(null, openTabNumber, null, roomKey);
         }
@@ -9212,5 +9213,99 @@ private void showOperationMenu(int mode) {
         if (chorusAdapter != null) {
             chorusAdapter.setFriendInfo(LiveManager.getInstance().getCurrentSongInfo());
         }
+    }
+
+    /** In voice mode the press-to-speak button stands where the text input was. */
+    private void refreshAddSongButton() {
+        if (addSongButton != null && inputEdit != null) {
+            addSongButton.setVisibility(inputEdit.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void setVoiceMode(boolean enabled) {
+        voiceEnabled = enabled;
+    }
+
+    /** The challenge timer row while a challenge runs; onLive is the timer's live state. */
+    private void showSingControls(boolean showDivider, boolean onLive) {
+        if (challengeTimeView != null) {
+            challengeTimeView.setVisibility(View.VISIBLE);
+            challengeTimeView.setOnLiveState(onLive);
+        }
+        if (challengeDivider != null) {
+            challengeDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void hideSingControls() {
+        if (challengeTimeView != null) {
+            challengeTimeView.setVisibility(View.GONE);
+        }
+        if (challengeDivider != null) {
+            challengeDivider.setVisibility(View.GONE);
+        }
+    }
+
+    /** The room info is in (on the loading thread): the room is entered from the UI thread. */
+    private void onRoomLoaded() {
+        uiHandler.post(this::fetchRoomAsync);
+    }
+
+    /** After the emotion panel closes, the text input takes focus again. */
+    private void updateInputState(boolean editable) {
+        if (inputEdit != null) {
+            inputEdit.setFocusableInTouchMode(editable);
+            if (editable) {
+                inputEdit.requestFocus();
+            }
+        }
+    }
+
+    /** A song starts: the 100 ms progress loop starts once (progressRunnable posts itself again). */
+    private void runRefreshTask() {
+        if (!isRefreshing && uiHandler != null && progressRunnable != null) {
+            isRefreshing = true;
+            uiHandler.post(progressRunnable);
+        }
+    }
+
+    /** A user's mic opened or closed: the message goes to the chat and the host header is refreshed. */
+    private void refreshGiftState(GiftMessage msg, boolean micOpen) {
+        updateMsgAdapter(msg);
+        updateHostInfo();
+    }
+
+    /** A user's mute changed (from LiveManager or a MUTE_ON/MUTE_OFF message): seat rows and host header show it. */
+    public void updateUserMute(String userId) {
+        if (vipSeatAdapter != null) {
+            vipSeatAdapter.notifyDataSetChanged();
+        }
+        updateHostInfo();
+    }
+
+    /** The parts of a user notice, shown together in the chat as a system notice. */
+    private void showUserNotice(String first, String second, String third) {
+        StringBuilder notice = new StringBuilder();
+        for (String part : new String[]{first, second, third}) {
+            if (part != null) {
+                notice.append(part);
+            }
+        }
+        showNoticeText(notice.toString());
+    }
+
+    @Override
+    public void resetRecordState() {
+        onSpeakReleased();
+    }
+
+    @Override
+    public void onVoiceStopped(String path) {
+        onSpeakReleased();
+    }
+
+    @Override
+    public void onVoiceRecorded(String path, int length) {
+        onRecordFinished(path, length);
     }
 }
