@@ -3,8 +3,6 @@ package bgmusic;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 
@@ -19,16 +17,16 @@ public class BgmPlayer {
     private static final String KEY_CHAT_BACKGROUND = "chatBackgroundUrl";
 
     private ImageView background;
-    private RelativeLayout roomInfoLayout;
-    private LinearLayout chatPanel;
-    private LinearLayout chatContainer;
-    private RelativeLayout bannerPanel;
+    private View roomInfoLayout;
+    private View chatPanel;
+    private View chatContainer;
+    private View bannerPanel;
     private ImageView foldIcon;
     private int offset;
     private boolean folded;
 
-    public void bindViews(ImageView background, RelativeLayout roomInfoLayout, LinearLayout chatPanel,
-                          LinearLayout chatContainer, RelativeLayout bannerPanel, ImageView foldIcon) {
+    public void bindViews(ImageView background, View roomInfoLayout, View chatPanel,
+                          View chatContainer, View bannerPanel, ImageView foldIcon) {
         this.background = background;
         this.roomInfoLayout = roomInfoLayout;
         this.chatPanel = chatPanel;

@@ -7,9 +7,10 @@ public class SongVolumeState {
     public String fade;
     public String pitch;
     public String ratio;
-    public String accompanyVolume;
-    public String micVolume;
-    public int reverbLevel;
+    /** The same values under the names the live room reads: accompaniment, mic, reverb, key. */
+    public float accompanyVolume;
+    public float micVolume;
+    public float reverbLevel;
     public int key;
     /** The magic-value set the room saves per song: "voice|music|reverb|pitch|echo". */
     public float voiceVolume;
@@ -30,6 +31,10 @@ public class SongVolumeState {
         this.reverbGain = a2;
         this.pitchShift = a3;
         this.echoLevel = a4;
+        this.accompanyVolume = a0;
+        this.micVolume = a1;
+        this.reverbLevel = a2;
+        this.key = a3;
     }
 
     /** A magic value saved without an echo level. */

@@ -90,7 +90,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public String altName;
 
-    public String badge;
+    public Badge badge;
 
     public int bgType;
 
@@ -115,7 +115,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public String drivingCarId;
 
-    public String effect;
+    public VoiceEffect effect;
 
     public int emojiEnabled;
 

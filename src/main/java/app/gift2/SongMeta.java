@@ -112,6 +112,14 @@ public class SongMeta {
 		return title;
 	}
 
+	public String getTag() {
+		return tag;
+	}
+
+	public int getSortIndex() {
+		return sortIndex;
+	}
+
 	public void setTag(String tag) {
 		this.tag = tag;
 	}

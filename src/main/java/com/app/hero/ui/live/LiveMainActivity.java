@@ -154,6 +154,7 @@ import android.view.MotionEvent;
 import app.gift2.UserInfo;
 import app.chat.VoiceRecorder;
 import voice.VoiceRecordListener;
+import chataction.ChatActionListener;
 import app.live.LiveAlbumPresenter;
 import app.live.gift.GiftCountView;
 import bgmusic.BgmPlayer;
@@ -200,7 +201,7 @@ import app.chorus.download.TextLoader;
 import app.live.LiveHouseFilter;
 import com.app.hero.ui.live.AttentionController;
 import app.hero.model.PagingInfo;
-import model.CheckResult;
+import enter.CheckResult;
 import exception.NetworkException;
 import exception.DataException;
 import menu.MenuItem;
@@ -289,7 +290,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
         View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
         SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost,
-        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener, VoiceRecordListener {
+        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener, VoiceRecordListener, ChatActionListener {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -1872,7 +1873,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void openUrlForResult() {
         // The avatar result comes back with request code 3020.
-        AvatarPicker.pick(this, DataCache.INSTANCE.getAvatarPath(), 3020);
+        AvatarPicker.takePhoto(this, DataCache.INSTANCE.getAvatarPath(), 3020);
     }
 
     /**
@@ -4734,7 +4735,7 @@ private void fetchRoomAsync() {
 		if (destroyed) return;
 		if (result != null) {
 		Message msg = Message.obtain();
-		switch (result.getCode()) {
+		switch (result.getEnterResult()) {
 		case 1:
 		msg.what = 16;
 		uiHandler.sendMessage(msg);
@@ -4749,7 +4750,7 @@ private void fetchRoomAsync() {
 		break;
 		case 0:
 		msg.what = 15;
-		msg.arg1 = result.getValue();
+		msg.arg1 = result.getCacheValue();
 		uiHandler.sendMessage(msg);
 		break;
 		}
@@ -6154,7 +6155,7 @@ private void showOperationMenu(int mode) {
     public void reportSongState(String bizParam, FriendInfo friendInfo) {
         // Nothing is shown unless the song has metadata.
         if (friendInfo != null && friendInfo.getSongMeta() != null) {
-            showPopupDialog(friendInfo.getSongMeta().getTag(), friendInfo.getSongMeta().getSortIndex(), friendInfo.getSongName(), bizParam);
+            showPopupDialog(friendInfo.getSongMeta().getTag(), String.valueOf(friendInfo.getSongMeta().getSortIndex()), friendInfo.getSongName(), bizParam);
         }
     }
 
@@ -6388,7 +6389,7 @@ private void showOperationMenu(int mode) {
             networkOptimizer = new NetworkOptimizer2();
             networkOptimizer.start3(this);
             if (stopMusic) {
-                LiveManager.getInstance().stopAudioMix();
+                LiveManager.getInstance().stopMusic();
             }
             return;
         }
@@ -6763,7 +6764,7 @@ private void showOperationMenu(int mode) {
 			giftAnimationHelper = null;
 		}
 		if (songListView != null) {
-			songListView.u();		
+			songListView.stopScroll();		
 		}
 		
 		if(chatAdapterType3 != null) {
@@ -7037,7 +7038,7 @@ private void showOperationMenu(int mode) {
 					String backgroundUrl = StorageUtil.provider.getSelectedPath();
 					// Any exception ends this branch silently, skipping both the preference write
 					// and the refresh.
-					BitmapLoader.save(backgroundUrl, backgroundUrl);
+					BitmapLoader.compressImage(backgroundUrl, backgroundUrl);
 					if (backgroundUrl != null) {
 						Prefs.putString(this, "chatBackgroundUrl", backgroundUrl);
 					}
@@ -8252,8 +8253,8 @@ private void showOperationMenu(int mode) {
             roomInfo.ownerName = userTask.getUserInfo().getNickName();
             roomInfo.ownerLevel = userTask.getUserInfo().getLevel();
             roomInfo.ownerRank = userTask.getUserInfo().getRank();
-            roomInfo.ownerCharm = userTask.getUserInfo().charm;
-            roomInfo.ownerWealth = userTask.getUserInfo().wealth;
+            roomInfo.ownerCharm = String.valueOf(userTask.getUserInfo().getCharm());
+            roomInfo.ownerWealth = String.valueOf(userTask.getUserInfo().wealth);
 
             String signUrl = userTask.getUserInfo().getSignature();
             // The badge is rebuilt only for a non-empty signature that differs from the stored
@@ -9307,5 +9308,13 @@ private void showOperationMenu(int mode) {
     @Override
     public void onVoiceRecorded(String path, int length) {
         onRecordFinished(path, length);
+    }
+
+    /** Emoticons picked in the panel go into the text input, which keeps the focus for them. */
+    @Override
+    public void onCountChanged(int count) {
+        if (count > 0 && inputEdit != null) {
+            inputEdit.requestFocus();
+        }
     }
 }
