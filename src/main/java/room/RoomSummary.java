@@ -5,4 +5,5 @@ package room;
  */
 public class RoomSummary {
     public String roomId;
+    public String roomName;
 }

@@ -244,7 +244,7 @@ public class CarMarketActivity extends SwipeBackActivity implements AdapterView.
         }
         PagingInfo pagingInfo;
         try {
-            pagingInfo = carService.useCar(userId, targetUserId, carId, seatNumber, 1, AppUtils.defaultTextSize);
+            pagingInfo = carService.setCarUsing(userId, targetUserId, carId, seatNumber, 1, AppUtils.defaultTextSize);
             if (pagingInfo != null) {
                 // Page 0 means the seat change was accepted. arg1 is the position of the car in
                 // use before, -1 if none, and arg2 is the clicked position.

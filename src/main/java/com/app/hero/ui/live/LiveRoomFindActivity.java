@@ -22,6 +22,8 @@ import app.login.ActivityNavigator;
 import exception.DataException;
 import exception.NetworkException;
 import room.RoomSummary;
+import model.SearchResult;
+import bean.LiveRoomInfo;
 import app.chorus.download.UserSession;
 import app.util.AppUtils;
 import app.util.EditTextHelper;
@@ -271,14 +273,12 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
         WeakAsyncTask.Companion.runAsync(this)
                 .onPreExecute(activity -> {
                     showLoadingState(isLoadMore, activity);
-                    return null;
                 })
                 .doInBackground(activity -> {
                     return loadInBackground(isLoadMore, activity);
                 })
                 .onPostExecute((activity, msg) -> {
                     onLoaded(isLoadMore, activity, msg);
-                    return null;
                 })
                 .execute();
     }
@@ -564,7 +564,17 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
         if (roomService == null) {
             roomService = new RoomApi();
         }
-        return roomService.searchRooms(keyword, page, pageSize);
+        SearchResult result = roomService.searchKRooms(UserSession.getInstance().getUserId(), page, keyword);
+        ArrayList<RoomSummary> rooms = new ArrayList<>();
+        if (result != null && result.rooms != null) {
+            for (LiveRoomInfo info : result.rooms) {
+                RoomSummary room = new RoomSummary();
+                room.roomId = info.roomId;
+                room.roomName = info.roomName;
+                rooms.add(room);
+            }
+        }
+        return rooms;
     }
 
     @Override

@@ -19,7 +19,7 @@ import adapter.AuctionListAdapter;
 
 import java.util.ArrayList;
 
-import media.Song;
+import model.Song;
 
 import app.gift2.AuctionItem;
 import app.gift2.SongInfo;
@@ -164,7 +164,7 @@ public class LiveRoomSaleStarActivity extends SwipeBackActivity implements Adapt
         initViews();
         // The callbacks get the activity from WeakAsyncTask and call static helpers. They capture
         // no reference of their own to this activity.
-        WeakAsyncTask.Companion.with(this).onPreExecute(activity -> showProgress(activity))
+        WeakAsyncTask.Companion.<LiveRoomSaleStarActivity, Message>with(this).onPreExecute(activity -> showProgress(activity))
                 .doInBackground(activity -> loadInBackground(activity))
                 .onPostExecute((activity, message) -> onLoaded(activity, message)).execute();
     }
@@ -188,7 +188,7 @@ public class LiveRoomSaleStarActivity extends SwipeBackActivity implements Adapt
         }
         // Position indexes auctionItems, the same list the adapter shows. Name and avatar are the
         // current session user's.
-        LiveManager.getInstance().startAuction(this, new SongInfo(this.song.getSongId(), this.song.getSongName(), this.song.getSinger(), UserSession.getInstance().getUserName(UserSession.getInstance().getUserId()), UserSession.getInstance().getUserAvatar(UserSession.getInstance().getUserId()), this.song.getSourceType(), this.song.getPlayUrl(), this.auctionItems.get(position), 0, this.song.getLyricUrl(), this.song.getCoverUrl(), str));
+        LiveManager.getInstance().startAuction(this, new SongInfo(this.song.getSongId(), this.song.getSongName(), this.song.getSinger(), UserSession.getInstance().getUserName(UserSession.getInstance().getUserId()), UserSession.getInstance().getUserAvatar(UserSession.getInstance().getUserId()), this.song.getSourceType(), this.song.getLrcType(), this.auctionItems.get(position), 0, this.song.getLrcUrl(), this.song.getImageUrl(), str));
     }
 
     private static Message loadInBackground(LiveRoomSaleStarActivity activity) {
