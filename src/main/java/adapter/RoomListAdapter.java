@@ -17,7 +17,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Rooms found by a search, one row each (name and id), with the text rows (hints) the screen puts
  * among them. Taps and long presses on a row go to the listener with its position. All rows share
- * one header, the title, shown only while showHeader is set.
+ * one header, the title, shown only while showHeader is set and rooms are loaded. While the screen
+ * is paused, data changes wait and are drawn on resume.
  */
 public class RoomListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     public boolean showHeader = true;
@@ -25,7 +26,10 @@ public class RoomListAdapter extends BaseAdapter implements StickyListHeadersAda
     private final Context context;
     private ArrayList<Object> data;
     private final String headerTitle;
-    private final ListListener listener;
+    private ListListener listener;
+    private boolean dataLoaded = true;
+    private boolean paused;
+    private boolean changedWhilePaused;
 
     public RoomListAdapter(ArrayList<Object> data, Context context, StickyListHeadersListView listView,
                            String headerTitle, ListListener listener) {
@@ -37,6 +41,37 @@ public class RoomListAdapter extends BaseAdapter implements StickyListHeadersAda
 
     public void setData(ArrayList<Object> data) {
         this.data = data != null ? data : new ArrayList<>();
+    }
+
+    /** False while the rows are only hints (nothing loaded, or loading failed). */
+    public void setDataLoaded(boolean dataLoaded) {
+        this.dataLoaded = dataLoaded;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+        if (changedWhilePaused) {
+            changedWhilePaused = false;
+            super.notifyDataSetChanged();
+        }
+    }
+
+    public void release() {
+        data = new ArrayList<>();
+        listener = null;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        if (paused) {
+            changedWhilePaused = true;
+            return;
+        }
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -84,7 +119,7 @@ public class RoomListAdapter extends BaseAdapter implements StickyListHeadersAda
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         TextView header = convertView instanceof TextView ? (TextView) convertView : newText();
         header.setText(headerTitle != null ? headerTitle : "");
-        header.setVisibility(showHeader ? View.VISIBLE : View.GONE);
+        header.setVisibility(showHeader && dataLoaded ? View.VISIBLE : View.GONE);
         return header;
     }
 

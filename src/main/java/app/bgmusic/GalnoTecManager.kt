@@ -51,6 +51,27 @@ class GalnoTecManager private constructor() {
             Lead.cancelDownload(songId)
             callback?.onCancel()
         }
+
+        /** The live room's lead track for the song on stage. */
+        fun getManager(): BackgroundItem = BackgroundItem.getInstance()
+
+        private var currentId: String? = null
+
+        /** Another song went on stage: a lead download still running for the one before stops. */
+        fun setRoomId(id: String?) {
+            val previous = currentId
+            if (previous != null && previous != id) {
+                getManager().cancelDownload(previous)
+            }
+            currentId = id
+        }
+
+        fun getConfig(): LeadConfig = LeadConfig
+    }
+
+    /** Whether lead singing is offered for the song on stage. */
+    object LeadConfig {
+        fun isEnabled(): Boolean = BackgroundItem.getInstance().isGalnoTecEnable()
     }
 
     companion object {
@@ -59,6 +80,10 @@ class GalnoTecManager private constructor() {
 
         @JvmStatic
         fun getHelper(): LeadSongHelper = helper
+
+        /** The live room's lead track (its SDK and playback). */
+        @JvmStatic
+        fun getInstance(): BackgroundItem = BackgroundItem.getInstance()
 
         /** Deletes the decrypted lead copy at [path], when there is one. */
         @JvmStatic

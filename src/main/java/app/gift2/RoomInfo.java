@@ -143,9 +143,9 @@ public class RoomInfo implements java.io.Serializable {
 
     public int layoutType;
 
-    public int levelMax;
+    public long levelMax;
 
-    public String levelMin;
+    public long levelMin;
 
     public boolean linkMode;
 
@@ -218,7 +218,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public int userLevel;
 
-    public String versionCode;
+    public int versionCode;
 
     public String versionName;
 

@@ -1198,7 +1198,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveManager.getInstance().setReverbLevel(effectVolume);
                         LiveManager.getInstance().setKey(pitchOffset);
                         LiveManager.getInstance().setSpeedRatio(dragDistance);
-                        VocalVolumeController.Companion.applyVolume(lastDownY);
+                        VocalVolumeController.Companion.setVolume(lastDownY);
                         break;
                     case 106: {
                         PrivacyConfig config = AppUtils.loadNotificationSettings();
@@ -2197,7 +2197,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         LiveManager.getInstance().setReverbLevel(effectVolume);//混响设置
         LiveManager.getInstance().setKey(pitchOffset);//音调
         LiveManager.getInstance().setMusicVolume(dragDistance);
-        VocalVolumeController.Companion.applyVolume(lastDownY);//人声音量
+        VocalVolumeController.Companion.setVolume(lastDownY);//人声音量
         // Message 103 is sent 1 s after every value has been pushed to LiveManager.
         uiHandler.sendEmptyMessageDelayed(103, 1 * 1000);
     }
@@ -5003,7 +5003,7 @@ private void showOperationMenu(int mode) {
             adPointView.clear();
             adPointView = null;
         }
-        GalnoTecManager.Companion.getInstance().stopPlayback();
+        GalnoTecManager.Companion.getInstance().release();
         MusicPlayer.Companion.getInstance().stop();
 
         // In host mode the activity finishes here only when exitRoomSafely() returns false. A true
@@ -7548,7 +7548,7 @@ private void showOperationMenu(int mode) {
         // The ad loader is created only once per screen, only when a positive refresh interval is
         // configured, and only while no banner is showing. The interval is converted from seconds
         // to milliseconds, so 30 gives 30000.
-        if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isShowing()) {
+        if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isDismissed()) {
             adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.id.ktv_room_ad_point_layout), this);
             adPointView.scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
         }

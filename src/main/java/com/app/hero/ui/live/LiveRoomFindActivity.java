@@ -270,7 +270,7 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
     }
 
     private void startLoad(boolean isLoadMore) {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<LiveRoomFindActivity, Message>runAsync(this)
                 .onPreExecute(activity -> {
                     showLoadingState(isLoadMore, activity);
                 })
