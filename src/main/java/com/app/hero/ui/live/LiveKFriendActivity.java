@@ -359,7 +359,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 
 		if (friendInfo.getQueueType() == 0) {
 			//麦位 发起申请等待主播（默认点麦位）
-			LiveManager.getInstance().requestLinkMic(String.valueOf(friendInfo.getSongId()));
+			LiveManager.getInstance().requestLinkMic(friendInfo.getSongId());
 		} else {
 			boolean downloaded = SecureFileUtils.hasSavedFile(friendInfo.getFileName(), 0);
 			if (downloaded) {
@@ -474,7 +474,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 			public void onClick(int btnIndex) {
 				// Only button index 1 removes the user; any other button just closes the dialog.
 				if (btnIndex == 1) {
-					LiveManager.getInstance().removeUser(userId);
+					LiveManager.getInstance().requestLinkMic(userId);
 				}
 			}
 		});
@@ -682,7 +682,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 
 		if (friendInfo.getQueueType() == 0) {
 			//麦位 发起申请等待主播（默认点麦位）
-			LiveManager.getInstance().requestLinkMic(String.valueOf(friendInfo.getSongId()));
+			LiveManager.getInstance().requestLinkMic(friendInfo.getSongId());
 		} else {
 			boolean downloaded = SecureFileUtils.hasSavedFile(friendInfo.getFileName(), 0);
 			if (downloaded) {

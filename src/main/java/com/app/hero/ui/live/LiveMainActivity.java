@@ -1197,7 +1197,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveManager.getInstance().setMicVolume(lastDownY);
                         LiveManager.getInstance().setReverbLevel(effectVolume);
                         LiveManager.getInstance().setKey(pitchOffset);
-                        LiveManager.getInstance().setSpeedRatio(dragDistance);
+                        LiveManager.getInstance().setAmationVolume(dragDistance);
                         VocalVolumeController.Companion.setVolume(lastDownY);
                         break;
                     case 106: {
@@ -2196,7 +2196,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         LiveManager.getInstance().setMicVolume(lastDownY);// 麦克风音量
         LiveManager.getInstance().setReverbLevel(effectVolume);//混响设置
         LiveManager.getInstance().setKey(pitchOffset);//音调
-        LiveManager.getInstance().setMusicVolume(dragDistance);
+        LiveManager.getInstance().setAmationVolume(dragDistance);
         VocalVolumeController.Companion.setVolume(lastDownY);//人声音量
         // Message 103 is sent 1 s after every value has been pushed to LiveManager.
         uiHandler.sendEmptyMessageDelayed(103, 1 * 1000);
@@ -3821,7 +3821,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     private void updateHostInfo() {
-        FriendInfo host = LiveManager.getInstance().getCurrentHost();
+        FriendInfo host = LiveManager.getInstance().getCurrentSongInfo();
         if (host != null) {
             // Every host update clears the pending mic request, whether or not the user is on the
             // mic.
@@ -4224,8 +4224,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             public void run() {
                 super.run();
                 try {
-                    byte[] data = LiveMainActivity.this.roomApi.fetchRoomData(LiveMainActivity.this.roomKey,
-                            LiveMainActivity.this.currentUserId, 0);
+                    byte[] data = LiveMainActivity.this.roomApi.getRoomInfo(LiveMainActivity.this.currentUserId,
+                            LiveMainActivity.this.roomKey, 0);
                     // The response bytes are decoded as UTF-8 before parsing.
                     String json = new String(data, StandardCharsets.UTF_8);
                     LiveMainActivity activity = LiveMainActivity.this;
@@ -5881,6 +5881,7 @@ private void showOperationMenu(int mode) {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         tabListView.setLayoutManager(llm);
         tabListView.setAdapter(chatAdapter);
+        LiveManager.getInstance().isMsgListEnabled = true;
         // the room notice is shown as the first system message
         if (roomInfo != null && roomInfo.notice != null && roomInfo.notice.trim().length() > 0) {
             GiftMessage introMsg = new GiftMessage();
