@@ -105,7 +105,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public int challengeTime;
 
-    public String code;
+    public int code;
 
     public boolean collected;
 
@@ -119,7 +119,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public int emojiEnabled;
 
-    public String endTime;
+    /** End of the online reward period, in seconds. */
+    public long endTime;
 
     public int entryType;
 
@@ -163,7 +164,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public String message;
 
-    public int mode;
+    /** Whether the room wants the lyrics uploaded with a queued song. */
+    public boolean mode;
 
     public boolean needsConfirm;
 
@@ -190,7 +192,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public String ownerWealth;
 
-    public String rewardEnabled;
+    /** 1 when the online reward runs in this room. */
+    public int rewardEnabled;
 
     public String rewardUrl;
 
@@ -206,7 +209,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public SingTimer singTimer;
 
-    public String startTime;
+    /** Start of the online reward period, in seconds. */
+    public long startTime;
 
     public boolean success;
 
@@ -222,7 +226,8 @@ public class RoomInfo implements java.io.Serializable {
 
     public String versionName;
 
-    public String volumeMeter;
+    /** The room's vocal meter, fed with the mic levels of the song being sung. */
+    public transient app.analytics.AnalyticsTracker volumeMeter;
 
     public int voteMode;
 
@@ -294,4 +299,83 @@ public class RoomInfo implements java.io.Serializable {
     public double honorPoints;
     /** Compared before and after a send to see whether the honor state changed. */
     public int honorState;
+
+    // Read by LiveManager.
+    public boolean isSupportYT;
+    public ArrayList<UserInfo> adminList;
+    public ArrayList<UserInfo> admins;
+    public String myNickName;
+    public int myLevel;
+    /** A song longer than this (seconds) cannot be ordered. */
+    public double maxSongDuration;
+    /** The room's sing figure (the animated singer shown with a song). */
+    public String figureUrl;
+    public int figureId;
+    public String figureConfig;
+    public boolean figureFemale;
+    public boolean soloOnly;
+    public boolean voteCheckEnabled;
+    public int voteDelaySeconds;
+    public boolean active;
+    /** 0 when the key cannot be changed. */
+    public int pitchEnabled;
+    public boolean videoEnabled;
+    public long ttlHours;
+    // The signed-in user's own card in the room.
+    public int vipLevel;
+    public int gender;
+    public int wealthLevel;
+    public int charmLevel;
+    public int nobleLevel;
+    public String signature;
+    public String avatarUrl;
+    public String liveTicket;
+    public boolean hasPriority;
+    public boolean skipSelfFilter;
+    public int challengeType;
+    public String challengeTarget;
+    public int challengeGoal;
+    public int challengeCount;
+    public String addSongTips;
+    public int songMode;
+    public boolean speakerOnline;
+    public boolean privateRoom;
+    public boolean singing;
+    public int roomState;
+    public int minPosition;
+    public String anchorName;
+    public String anchorId;
+    public int liveKlv;
+    /** The room's voice recorder, stopped when the mic opens. */
+    public transient app.chat.VoiceRecorder recordHelper;
+    /** The room's background music, null when none. */
+    public RoomBgm bgm;
+
+    public boolean hasFigure() {
+        return figureUrl != null && figureUrl.length() > 0;
+    }
+
+    public String getFigureUrl() {
+        return figureUrl;
+    }
+
+    public int getFigureId() {
+        return figureId;
+    }
+
+    public String getFigureConfig() {
+        return figureConfig;
+    }
+
+    public boolean isFigureFemale() {
+        return figureFemale;
+    }
+
+    public Badge getBadge() {
+        return badge;
+    }
+
+    public String getLiveTicket() {
+        return liveTicket;
+    }
 }
