@@ -26,7 +26,7 @@ import java.util.regex.Pattern
 
 class FilterWords {
 
-    companion object InstanceHolder {
+    companion object {
         private var instance: FilterWords? = null
 
         @JvmStatic
@@ -38,6 +38,9 @@ class FilterWords {
             }
             return instance!!
         }
+
+        @JvmStatic
+        fun getInstance(): FilterWords = get()
 
         /**
          * The data file name is the MD5 of "FilterWords_" plus the version, so a new version
@@ -120,6 +123,7 @@ class FilterWords {
         }.start()
     }
 
+    @JvmOverloads
     @JvmOverloads
     fun recordLog(string: String, modifyType: Int, userId: String, lv: Int, rcvUserId: String? = null) {
         // Once logged, the cached result moves to the "_send_log" key, so repeated calls for the

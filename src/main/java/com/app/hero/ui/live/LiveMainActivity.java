@@ -1399,10 +1399,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // whether a headset is plugged in.
                     int state = intent.getExtras().getInt("state");
                     isFullScreen = (state != 0);
-                    // Plugging a headset in stops VocalVolumeController if it is running;
-                    // unplugging leaves it alone.
-                    if (isFullScreen && VocalVolumeController.Companion.getInstance().isActive()) {
-                        VocalVolumeController.Companion.getInstance().stop(LiveMainActivity.this);
+                    // Plugging a headset in starts VocalVolumeController when its start is
+                    // pending; unplugging leaves it alone.
+                    if (isFullScreen && VocalVolumeController.Companion.getInstance().isPendingStart()) {
+                        VocalVolumeController.Companion.getInstance().attach(LiveMainActivity.this);
                     }
                     // countdownTimer receives the headset state only once it has been created.
                     if (countdownTimer != null) {
@@ -2398,7 +2398,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 						/* 使用过滤后的文本 */
                         send_text = temp[0];
                     } else if (roomInfo.blockFilter && filter_level > 0) {
-                        FilterWords.Companion.getInstance().recordSend(message_text, 0, currentUserId, filter_level);
+                        FilterWords.Companion.getInstance().recordLog(message_text, 0, currentUserId, filter_level);
                         filter_level = 0;
                     }
                 }
@@ -2440,7 +2440,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // Level 1 only warns the user. The message is never sent on this path.
                         if (roomInfo.blockFilter) {
 							/* 加入屏蔽记录 */
-                            FilterWords.Companion.getInstance().recordSend(message_text, 0, currentUserId, filter_level);
+                            FilterWords.Companion.getInstance().recordLog(message_text, 0, currentUserId, filter_level);
                         }
                         break;
                     case 2:
@@ -2459,7 +2459,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // positive level to 0.
                         if (filter_level == 3 && roomInfo.blockFilter) {
 							/* 加入屏蔽记录 */
-                            FilterWords.Companion.getInstance().recordSend(message_text, 0, currentUserId, filter_level);
+                            FilterWords.Companion.getInstance().recordLog(message_text, 0, currentUserId, filter_level);
                         }
                         HeroApplication.postToMainThread(new Runnable() {
                             @Override
@@ -2480,14 +2480,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 							/* 进入编辑框 */
                             if (roomInfo.blockFilter) {
 								/* 加入屏蔽记录 */
-                                FilterWords.Companion.getInstance().recordSend(message_text, 2, currentUserId, filter_level);
+                                FilterWords.Companion.getInstance().recordLog(message_text, 2, currentUserId, filter_level);
                             }
                         } else {
 							/* 直接发送消息 */
                             handleNewMessage(msg);
                             if (roomInfo.blockFilter) {
 								/* 加入屏蔽记录 */
-                                FilterWords.Companion.getInstance().recordSend(message_text, 1, currentUserId, filter_level);
+                                FilterWords.Companion.getInstance().recordLog(message_text, 1, currentUserId, filter_level);
                             }
                         }
                     }
@@ -4143,7 +4143,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // A new settings view is created on every call.
         galnoTecSettingsView = new GalnoTecSettingsView(
                 (RelativeLayout) findViewById(com.app.hero.ui.R.id.live_guide_sing_settings_dialog_root), this);
-        galnoTecSettingsView.show(songId);
+        galnoTecSettingsView.showWithSong(songId);
     }
 
     private void updateUserPanel(UserInfoTask task) {
@@ -4641,7 +4641,7 @@ private void processLyric(FriendInfo song) {
 public static void loadSvgImage(String url, SVGAImageView imageView, int flag) {
 		String filePath = DataCache.instance.getImagePathByUrl(url);
 		if (flag == 1) {
-		SvgaLoader.companion.loadSvga(url, filePath, imageView);
+		SvgaLoader.Companion.loadSvga(url, filePath, imageView);
 		} else {
 		ImageLoader2.display.loadImage(imageView, url, filePath);
 		}
@@ -5365,8 +5365,8 @@ private void showOperationMenu(int mode) {
                     LiveManager.getInstance().setPhoneMonitor(state == 1);
 
                     // The vocal controller is muted only when it is enabled.
-                    if (VocalVolumeController.Companion.getInstance().isEnabled()) {
-                        VocalVolumeController.Companion.getInstance().setMuted(state == 1);
+                    if (VocalVolumeController.Companion.getInstance().isEffectReady()) {
+                        VocalVolumeController.Companion.getInstance().setEnabled(state == 1);
                     }
                 }
 
@@ -5383,10 +5383,10 @@ private void showOperationMenu(int mode) {
                                     if (click == 1) {
                                         // 华为专享模式
                                         if (mode == 1) {
-                                            VocalVolumeController.Companion.getInstance().openExclusiveMode();
+                                            VocalVolumeController.Companion.getInstance().enable();
 
                                         } else {
-                                            VocalVolumeController.Companion.getInstance().closeExclusiveMode();
+                                            VocalVolumeController.Companion.getInstance().disable();
                                         }
 
                                         if (countdownTimer != null) {
@@ -7384,8 +7384,8 @@ private void showOperationMenu(int mode) {
         RoomInfo currentRoom = LiveManager.getInstance().getRoomInfo2();
         // shared room state is only torn down while this screen still owns the current room
         if (isRoomActive && roomInfo == currentRoom) {
-            LiveResourceManager.Companion.getInstance().release();
-            GiftEffectManager.Companion.getInstance().clearEffects();
+            LiveResourceManager.Companion.getInstance().clearItems();
+            GiftEffectManager.Companion.getInstance().release();
             LiveManager.getInstance().getAudioEngine().release();
             LiveManager.getInstance().leaveRoom();
             Logger.kLog("Live destory 4");
@@ -7551,7 +7551,7 @@ private void showOperationMenu(int mode) {
         // to milliseconds, so 30 gives 30000.
         if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isDismissed()) {
             adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.id.ktv_room_ad_point_layout), this);
-            adPointView.scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
+            ((AdPointLoader) adPointView).scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
         }
         GalnoTecManager.Companion.getInstance().setSdk(LiveManager.getInstance().getOkeLive());
         HonorManager.Companion.getInstance().start();
