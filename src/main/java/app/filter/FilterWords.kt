@@ -124,7 +124,6 @@ class FilterWords {
     }
 
     @JvmOverloads
-    @JvmOverloads
     fun recordLog(string: String, modifyType: Int, userId: String, lv: Int, rcvUserId: String? = null) {
         // Once logged, the cached result moves to the "_send_log" key, so repeated calls for the
         // same cached text don't log again. filterSend still reads that key.
