@@ -1545,7 +1545,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public void onLiveRoomClick(String liveId) {
-        LiveMainActivity.start(this, liveId);
+        LiveMainActivity.enterLiveRoom(this, liveId);
     }
 
     @Override
