@@ -870,6 +870,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     public LiveMainActivity() {
         voicePlayer = new VoicePlayer();
+        // initViews and the speak button use these without null checks
+        bgmPlayer = new BgmPlayer();
+        giftManager = new VoiceRecorder();
+        voiceRecorder = new VoiceRecorder();
         isGiftSending = false;
         isBannerShown = false;
         loadingDialog4 = null;
@@ -9224,8 +9228,12 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    private void setVoiceMode(boolean enabled) {
-        voiceEnabled = enabled;
+    /** The chat bar in typing mode (text input) or voice mode (press-to-speak button). */
+    private void setVoiceMode(boolean typing) {
+        if (inputEdit != null && addSongButton != null) {
+            inputEdit.setVisibility(typing ? View.VISIBLE : View.GONE);
+            addSongButton.setVisibility(typing ? View.GONE : View.VISIBLE);
+        }
     }
 
     /** The challenge timer row while a challenge runs; onLive is the timer's live state. */
