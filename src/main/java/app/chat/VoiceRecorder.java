@@ -3,37 +3,33 @@ package app.chat;
 import voice.VoiceRecordListener;
 
 /**
- * The room's voice-message recorder: the chat recorder (voice.VoiceRecorder) under the names the
- * live room calls, remembering the last file and listener so a recording can be started again.
+ * The live room's voice-message recorder: the chat recorder (voice.VoiceRecorder) driven by the
+ * speak button. A long press starts a recording (startRecord); letting go finishes and sends it
+ * (startRecording) or, in the cancel zone, drops it (stopRecording). isRecording() is what the
+ * button asks before it takes a new press: true while the recorder is free for one.
  */
 public class VoiceRecorder extends voice.VoiceRecorder {
-    private String lastPath;
-    private VoiceRecordListener lastListener;
 
     public boolean isReady() {
         return isIdle();
     }
 
     public boolean isRecording() {
-        return !isIdle();
+        return isIdle();
     }
 
     public void startRecord(String path, VoiceRecordListener listener) {
-        lastPath = path;
-        lastListener = listener;
         start(path, listener);
     }
 
-    /** Records again into the last file, for the last listener. */
+    /** Finishes the recording and reports it to its listener. */
     public void startRecording() {
-        if (lastPath != null) {
-            start(lastPath, lastListener);
-        }
+        stop();
     }
 
-    /** Ends the recording and reports it. */
+    /** Drops the recording in progress. */
     public void stopRecording() {
-        stop();
+        cancel();
     }
 
     /** Drops the recording in progress. */

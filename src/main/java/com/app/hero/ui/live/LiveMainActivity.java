@@ -872,8 +872,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         voicePlayer = new VoicePlayer();
         // initViews and the speak button use these without null checks
         bgmPlayer = new BgmPlayer();
-        giftManager = new VoiceRecorder();
         voiceRecorder = new VoiceRecorder();
+        // the long press starts the recording that the speak button's release finishes
+        giftManager = voiceRecorder;
         isGiftSending = false;
         isBannerShown = false;
         loadingDialog4 = null;
@@ -2855,7 +2856,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 					this.avatarUploader.stopPlayback();
 				}
 				// A press is ignored while either handler exists, while the loading dialog shows,
-				// while a press is already active, or when the recorder reports not recording.
+				// while a press is already active, or while the recorder is busy.
 				if (this.mainHandler != null || this.delayHandler != null) {
 					return;
 				}
