@@ -359,7 +359,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 
 		if (friendInfo.getQueueType() == 0) {
 			//麦位 发起申请等待主播（默认点麦位）
-			LiveManager.getInstance().requestLinkMic(friendInfo.getSongId());
+			LiveManager.getInstance().requestLm(friendInfo.getSongId());
 		} else {
 			boolean downloaded = SecureFileUtils.hasSavedFile(friendInfo.getFileName(), 0);
 			if (downloaded) {
@@ -682,7 +682,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 
 		if (friendInfo.getQueueType() == 0) {
 			//麦位 发起申请等待主播（默认点麦位）
-			LiveManager.getInstance().requestLinkMic(friendInfo.getSongId());
+			LiveManager.getInstance().requestLm(friendInfo.getSongId());
 		} else {
 			boolean downloaded = SecureFileUtils.hasSavedFile(friendInfo.getFileName(), 0);
 			if (downloaded) {
