@@ -1731,6 +1731,45 @@ public class RoomApi {
     }
 
     /**
+     * The room detail reply (getRoomInfo) as the live room screen holds it: what parseRoomDetail
+     * reads, under that screen's names. Null for a null or blank reply.
+     */
+    public app.gift2.RoomInfo parseRoomInfo(String result) {
+        LiveRoomInfo detail = parseRoomDetail(result);
+        if (detail == null) {
+            return null;
+        }
+        app.gift2.RoomInfo info = new app.gift2.RoomInfo();
+        info.success = detail.success;
+        info.errorMessage = detail.error;
+        info.roomId = detail.roomId;
+        info.roomName = detail.roomName;
+        info.roomType = detail.roomType;
+        info.ownerId = detail.ownerId;
+        info.ownerName = detail.ownerName;
+        info.announcement = detail.announcement;
+        info.notice = detail.announcement;
+        info.welcome = detail.welcomeText;
+        info.bgType = detail.backgroundType;
+        info.bgUrl = detail.backgroundUrl;
+        info.shareTip = detail.shareTip;
+        info.privateRoom = detail.privateRoom;
+        info.isPrivateRoom = detail.privateRoom;
+        info.level = detail.level;
+        info.userLevel = detail.userLevel;
+        info.vipLevel = detail.vipLevel;
+        info.gender = detail.gender;
+        info.hostMic = detail.hostMic;
+        info.effectFileUrl = detail.effectFileUrl;
+        info.effectFileVersion = detail.effectFileVersion;
+        info.giftPackTitle = detail.giftPackTitle;
+        info.uploadHonourUser = detail.uploadHonourUser;
+        info.youtubeSingAlert = detail.youtubeSingAlert;
+        info.klineItems = detail.lines;
+        return info;
+    }
+
+    /**
      * Parses the room detail reply. Returns null only for null or blank input. A JSON error
      * returns the object filled so far, with detailLoaded still false. Parsing also updates global
      * state: the ErrorReporter check interval, the ScoreboardManager singleton and the cached
