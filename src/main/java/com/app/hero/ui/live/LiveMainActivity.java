@@ -8371,7 +8371,7 @@ private void showOperationMenu(int mode) {
                         // If the sender is not found in LiveManager, seat index 0 is used, so the
                         // first queue slot supplies the seat info.
                         int seat = ph != null ? ph.getSeatIndex() : 0;
-                        SeatInfo seatInfo = LiveManager.getInstance().getSongQueue().get(seat);
+                        SeatInfo seatInfo = LiveManager.getInstance().getSeatByIndex(seat);
                         if (seatInfo != null) {
                             String songPath = UserSession.getInstance().getSongPath(chatText.getSendUserId());
                             String carIconUrl = null;
