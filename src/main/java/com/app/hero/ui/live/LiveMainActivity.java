@@ -31,6 +31,7 @@ import com.app.hero.ui.customview.BaseRecyclerView;
 import com.app.hero.ui.customview.RoomRoundProgressBar;
 import com.app.hero.ui.customview.kotlin.CircleProgressBar;
 import com.app.hero.ui.live.view.SvgaIconListener;
+import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import com.app.hero.ui.live.view.SvgaIconLoader;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcListView;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcView;
@@ -89,7 +90,6 @@ import model.CarInfo;
 import model.LiveSong;
 import model.QueueItem;
 import model.SongState;
-import navigation.Navigator;
 import app.carshop.dialog.MoreMenuDialog;
 import app.carshop.dialog.RequestDialog;
 import model.PayInfo;
@@ -123,7 +123,7 @@ import com.app.hero.ui.player.LyricStyle;
 import app.live.gift.GiftPopupAnimator;
 import emotionpanel.EmotionFragment;
 import emotionpanel.EmotionFactory;
-import gift.GiftInfo;
+import model.GiftInfo;
 import java.util.Objects;
 import app.gift2.Badge;
 import app.gift2.FriendInfo;
@@ -153,6 +153,8 @@ import app.util.TuningItem;
 import android.view.MotionEvent;
 import app.gift2.UserInfo;
 import app.chat.VoiceRecorder;
+import voice.VoiceRecordListener;
+import chataction.ChatActionListener;
 import app.live.LiveAlbumPresenter;
 import app.live.gift.GiftCountView;
 import bgmusic.BgmPlayer;
@@ -199,7 +201,7 @@ import app.chorus.download.TextLoader;
 import app.live.LiveHouseFilter;
 import com.app.hero.ui.live.AttentionController;
 import app.hero.model.PagingInfo;
-import model.CheckResult;
+import enter.CheckResult;
 import exception.NetworkException;
 import exception.DataException;
 import menu.MenuItem;
@@ -265,16 +267,16 @@ import app.statusbar.StatusBarUtil;
 import app.message.RoomMessageCenter;
 import app.api.NotificationCenter;
 import app.room.RoomStateHolder;
-import app.intent.ActivityResultDispatcher;
+import dispatch.ActivityResultDispatcher;
 import chat.ChatSettings;
-import clipboard.ClipboardHelper;
+import order.WebOrders;
 import roomdialog.BgMusicHelper;
 import roomdialog.PlaylistDialog;
 import tracker.SingTracker;
 import com.app.hero.ui.family.FamilyRoomSetupActivity;
 import java.util.Iterator;
 import adapter.SongMetaAdapter;
-import gift2.SeatInfo;
+import app.gift2.SeatInfo;
 import giftpanel.GiftPanelDialog;
 import request.RequestBuilder;
 
@@ -288,7 +290,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
         View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
         SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost,
-        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener {
+        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener, VoiceRecordListener, ChatActionListener {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -868,6 +870,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     public LiveMainActivity() {
         voicePlayer = new VoicePlayer();
+        // initViews and the speak button use these without null checks
+        bgmPlayer = new BgmPlayer();
+        voiceRecorder = new VoiceRecorder();
+        // the long press starts the recording that the speak button's release finishes
+        giftManager = voiceRecorder;
         isGiftSending = false;
         isBannerShown = false;
         loadingDialog4 = null;
@@ -969,8 +976,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         Logger.getInstance().debugLog("************enter room succ");
-                        initRoomHeader();
-                        initRoomPanels();
+                        initTitleViews();
+                        showTabView();
                         initRoomTitle();
                         // scheduleRoomEntry runs only when LiveManager is not loading. This check
                         // comes before the loading flag is cleared further down, so an entry made
@@ -1089,14 +1096,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             return;
                         }
                         hideProgress();
-                        handleEnterCode(msg.arg1);
+                        showLoadFailed();
                         break;
                     case 12:
                         if (pendingAction == 3) {
                             return;
                         }
                         hideProgress();
-                        Navigator.openUser(LiveMainActivity.this, currentUserId);
+                        UserSpaceInfoActivity.start(LiveMainActivity.this, currentUserId);
                         break;
                     case 13:
                         if (pendingAction == 3) {
@@ -1135,7 +1142,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         showExitDialog(AppUtils.getStringRes(R.string.enter_live_lack_diamond));
                         break;
                     case 21:
-                        handleRoomRefresh();
+                        loadData();
                         break;
                     case 22:
                         if (pendingAction == 3) {
@@ -1195,8 +1202,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         LiveManager.getInstance().setMicVolume(lastDownY);
                         LiveManager.getInstance().setReverbLevel(effectVolume);
                         LiveManager.getInstance().setKey(pitchOffset);
-                        LiveManager.getInstance().setSpeedRatio(dragDistance);
-                        VocalVolumeController.Companion.applyVolume(lastDownY);
+                        LiveManager.getInstance().setAmationVolume(dragDistance);
+                        VocalVolumeController.Companion.setVolume(lastDownY);
                         break;
                     case 106: {
                         PrivacyConfig config = AppUtils.loadNotificationSettings();
@@ -1380,7 +1387,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                             }
                         }
                     }
-                    updateProgressViews();
+                    updateChallengeTime();
                 }
                 // The loop continues every 100 ms for as long as uiHandler is non-null.
                 if (uiHandler != null) {
@@ -1397,10 +1404,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     // whether a headset is plugged in.
                     int state = intent.getExtras().getInt("state");
                     isFullScreen = (state != 0);
-                    // Plugging a headset in stops VocalVolumeController if it is running;
-                    // unplugging leaves it alone.
-                    if (isFullScreen && VocalVolumeController.Companion.getInstance().isActive()) {
-                        VocalVolumeController.Companion.getInstance().stop(LiveMainActivity.this);
+                    // Plugging a headset in starts VocalVolumeController when its start is
+                    // pending; unplugging leaves it alone.
+                    if (isFullScreen && VocalVolumeController.Companion.getInstance().isPendingStart()) {
+                        VocalVolumeController.Companion.getInstance().attach(LiveMainActivity.this);
                     }
                     // countdownTimer receives the headset state only once it has been created.
                     if (countdownTimer != null) {
@@ -1871,7 +1878,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void openUrlForResult() {
         // The avatar result comes back with request code 3020.
-        AvatarPicker.pick(this, DataCache.INSTANCE.getAvatarPath(), 3020);
+        AvatarPicker.takePhoto(this, DataCache.INSTANCE.getAvatarPath(), 3020);
     }
 
     /**
@@ -2194,8 +2201,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         LiveManager.getInstance().setMicVolume(lastDownY);// 麦克风音量
         LiveManager.getInstance().setReverbLevel(effectVolume);//混响设置
         LiveManager.getInstance().setKey(pitchOffset);//音调
-        LiveManager.getInstance().setMusicVolume(dragDistance);
-        VocalVolumeController.Companion.applyVolume(lastDownY);//人声音量
+        LiveManager.getInstance().setAmationVolume(dragDistance);
+        VocalVolumeController.Companion.setVolume(lastDownY);//人声音量
         // Message 103 is sent 1 s after every value has been pushed to LiveManager.
         uiHandler.sendEmptyMessageDelayed(103, 1 * 1000);
     }
@@ -2396,7 +2403,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 						/* 使用过滤后的文本 */
                         send_text = temp[0];
                     } else if (roomInfo.blockFilter && filter_level > 0) {
-                        FilterWords.Companion.getInstance().recordSend(message_text, 0, currentUserId, filter_level);
+                        FilterWords.Companion.getInstance().recordLog(message_text, 0, currentUserId, filter_level);
                         filter_level = 0;
                     }
                 }
@@ -2438,7 +2445,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // Level 1 only warns the user. The message is never sent on this path.
                         if (roomInfo.blockFilter) {
 							/* 加入屏蔽记录 */
-                            FilterWords.Companion.getInstance().recordSend(message_text, 0, currentUserId, filter_level);
+                            FilterWords.Companion.getInstance().recordLog(message_text, 0, currentUserId, filter_level);
                         }
                         break;
                     case 2:
@@ -2457,7 +2464,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // positive level to 0.
                         if (filter_level == 3 && roomInfo.blockFilter) {
 							/* 加入屏蔽记录 */
-                            FilterWords.Companion.getInstance().recordSend(message_text, 0, currentUserId, filter_level);
+                            FilterWords.Companion.getInstance().recordLog(message_text, 0, currentUserId, filter_level);
                         }
                         HeroApplication.postToMainThread(new Runnable() {
                             @Override
@@ -2478,14 +2485,14 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 							/* 进入编辑框 */
                             if (roomInfo.blockFilter) {
 								/* 加入屏蔽记录 */
-                                FilterWords.Companion.getInstance().recordSend(message_text, 2, currentUserId, filter_level);
+                                FilterWords.Companion.getInstance().recordLog(message_text, 2, currentUserId, filter_level);
                             }
                         } else {
 							/* 直接发送消息 */
                             handleNewMessage(msg);
                             if (roomInfo.blockFilter) {
 								/* 加入屏蔽记录 */
-                                FilterWords.Companion.getInstance().recordSend(message_text, 1, currentUserId, filter_level);
+                                FilterWords.Companion.getInstance().recordLog(message_text, 1, currentUserId, filter_level);
                             }
                         }
                     }
@@ -2555,7 +2562,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         emojiVisible = roomInfo.emojiEnabled == 1;
         LiveManager.getInstance().isLivePlaying = emojiVisible;
 
-        refreshRoomSettings();
+        updateRoomConfig();
 
     }
 
@@ -2849,7 +2856,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 					this.avatarUploader.stopPlayback();
 				}
 				// A press is ignored while either handler exists, while the loading dialog shows,
-				// while a press is already active, or when the recorder reports not recording.
+				// while a press is already active, or while the recorder is busy.
 				if (this.mainHandler != null || this.delayHandler != null) {
 					return;
 				}
@@ -2959,7 +2966,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 		if (action == 1) {
 			if (LiveManager.getInstance().isSubAdmin()) {
 				// currentSong must be non-null on this path.
-				joinRoomAt(currentSong.getId(), currentUserId);
+				LiveManager.getInstance().giveUpSing();
 			} else {
 				// Progress is shown only while singing, but stopSinging runs in either case.
 				if (LiveManager.getInstance().isPresentSinging()) {
@@ -3819,7 +3826,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     }
 
     private void updateHostInfo() {
-        FriendInfo host = LiveManager.getInstance().getCurrentHost();
+        FriendInfo host = LiveManager.getInstance().getCurrentSongInfo();
         if (host != null) {
             // Every host update clears the pending mic request, whether or not the user is on the
             // mic.
@@ -3885,9 +3892,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
             // Status 0 hides the status; any other value shows it.
             if (host.getStatus() == 0) {
-                setStatusVisible(false);
+                setSpeakIconVisible(false);
             } else {
-                setStatusVisible(true);
+                setSpeakIconVisible(true);
             }
             SongInfo songInfo = host.songInfo;
             if (songInfo != null && songInfo.isActive()) {
@@ -4141,7 +4148,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // A new settings view is created on every call.
         galnoTecSettingsView = new GalnoTecSettingsView(
                 (RelativeLayout) findViewById(com.app.hero.ui.R.id.live_guide_sing_settings_dialog_root), this);
-        galnoTecSettingsView.show(songId);
+        galnoTecSettingsView.showWithSong(songId);
     }
 
     private void updateUserPanel(UserInfoTask task) {
@@ -4222,8 +4229,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             public void run() {
                 super.run();
                 try {
-                    byte[] data = LiveMainActivity.this.roomApi.fetchRoomData(LiveMainActivity.this.roomKey,
-                            LiveMainActivity.this.currentUserId, 0);
+                    byte[] data = LiveMainActivity.this.roomApi.getRoomInfo(LiveMainActivity.this.currentUserId,
+                            LiveMainActivity.this.roomKey, 0);
                     // The response bytes are decoded as UTF-8 before parsing.
                     String json = new String(data, StandardCharsets.UTF_8);
                     LiveMainActivity activity = LiveMainActivity.this;
@@ -4398,7 +4405,7 @@ private void releasePlayerTask() {
 		gameHelper = null;
 		}
 		boolean enabled = !isAnyModeActive();
-		setPlayerEnabled(enabled);
+		setBottomVisible(enabled);
 		}
 
 // 108/109: collect result, 110/111: cancel-collect result, 112: network error
@@ -4639,7 +4646,7 @@ private void processLyric(FriendInfo song) {
 public static void loadSvgImage(String url, SVGAImageView imageView, int flag) {
 		String filePath = DataCache.instance.getImagePathByUrl(url);
 		if (flag == 1) {
-		SvgaLoader.companion.loadSvga(url, filePath, imageView);
+		SvgaLoader.Companion.loadSvga(url, filePath, imageView);
 		} else {
 		ImageLoader2.display.loadImage(imageView, url, filePath);
 		}
@@ -4733,7 +4740,7 @@ private void fetchRoomAsync() {
 		if (destroyed) return;
 		if (result != null) {
 		Message msg = Message.obtain();
-		switch (result.getCode()) {
+		switch (result.getEnterResult()) {
 		case 1:
 		msg.what = 16;
 		uiHandler.sendMessage(msg);
@@ -4748,7 +4755,7 @@ private void fetchRoomAsync() {
 		break;
 		case 0:
 		msg.what = 15;
-		msg.arg1 = result.getValue();
+		msg.arg1 = result.getCacheValue();
 		uiHandler.sendMessage(msg);
 		break;
 		}
@@ -5001,7 +5008,7 @@ private void showOperationMenu(int mode) {
             adPointView.clear();
             adPointView = null;
         }
-        GalnoTecManager.Companion.getInstance().stopPlayback();
+        GalnoTecManager.Companion.getInstance().release();
         MusicPlayer.Companion.getInstance().stop();
 
         // In host mode the activity finishes here only when exitRoomSafely() returns false. A true
@@ -5324,7 +5331,7 @@ private void showOperationMenu(int mode) {
                 sex = msg.getUserlvArrays().get(0);
             }
 
-            showSongPicker(msg.getCarInfo(), msg.getSendUserId(), sex,
+            showBadgeDialog(msg.getCarInfo(), msg.getSendUserId(), sex,
                     null, 2);
         }
     }
@@ -5363,8 +5370,8 @@ private void showOperationMenu(int mode) {
                     LiveManager.getInstance().setPhoneMonitor(state == 1);
 
                     // The vocal controller is muted only when it is enabled.
-                    if (VocalVolumeController.Companion.getInstance().isEnabled()) {
-                        VocalVolumeController.Companion.getInstance().setMuted(state == 1);
+                    if (VocalVolumeController.Companion.getInstance().isEffectReady()) {
+                        VocalVolumeController.Companion.getInstance().setEnabled(state == 1);
                     }
                 }
 
@@ -5381,10 +5388,10 @@ private void showOperationMenu(int mode) {
                                     if (click == 1) {
                                         // 华为专享模式
                                         if (mode == 1) {
-                                            VocalVolumeController.Companion.getInstance().openExclusiveMode();
+                                            VocalVolumeController.Companion.getInstance().enable();
 
                                         } else {
-                                            VocalVolumeController.Companion.getInstance().closeExclusiveMode();
+                                            VocalVolumeController.Companion.getInstance().disable();
                                         }
 
                                         if (countdownTimer != null) {
@@ -5879,6 +5886,7 @@ private void showOperationMenu(int mode) {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         tabListView.setLayoutManager(llm);
         tabListView.setAdapter(chatAdapter);
+        LiveManager.getInstance().isMsgListEnabled = true;
         // the room notice is shown as the first system message
         if (roomInfo != null && roomInfo.notice != null && roomInfo.notice.trim().length() > 0) {
             GiftMessage introMsg = new GiftMessage();
@@ -6008,7 +6016,7 @@ private void showOperationMenu(int mode) {
         // progress is always dismissed and the room view exited.
         if (!LiveManager.getInstance().isHostMode() || LiveManager.getInstance().connectState2 > 0) {
             super.dismissProgress();
-            exitRoomView();
+            hideLoadingState();
         }
     }
 
@@ -6153,7 +6161,7 @@ private void showOperationMenu(int mode) {
     public void reportSongState(String bizParam, FriendInfo friendInfo) {
         // Nothing is shown unless the song has metadata.
         if (friendInfo != null && friendInfo.getSongMeta() != null) {
-            showPopupDialog(friendInfo.getSongMeta().getTag(), friendInfo.getSongMeta().getSortIndex(), friendInfo.getSongName(), bizParam);
+            showPopupDialog(friendInfo.getSongMeta().getTag(), String.valueOf(friendInfo.getSongMeta().getSortIndex()), friendInfo.getSongName(), bizParam);
         }
     }
 
@@ -6278,7 +6286,7 @@ private void showOperationMenu(int mode) {
             }
         }
         // Runs for every tab, including those whose adapter already existed.
-        applyTabMode(currentTab);
+        updateEmptyHint(currentTab);
     }
 
     @Override
@@ -6387,7 +6395,7 @@ private void showOperationMenu(int mode) {
             networkOptimizer = new NetworkOptimizer2();
             networkOptimizer.start3(this);
             if (stopMusic) {
-                LiveManager.getInstance().stopAudioMix();
+                LiveManager.getInstance().stopMusic();
             }
             return;
         }
@@ -6591,7 +6599,7 @@ private void showOperationMenu(int mode) {
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			songListView.setLayoutParams(params);
 			// The panel is shown only when no mode is active.
-			setPanelVisible(!isAnyModeActive());
+			setBottomVisible(!isAnyModeActive());
 		}
 	}
 
@@ -6675,7 +6683,7 @@ private void showOperationMenu(int mode) {
 	public void onPanelSwitched(int state) {
 		// The panel is hidden when the room cannot be left; otherwise it is left as it is.
 		if (!canLeaveRoom()) {
-			setPanelVisible(false);
+			setBottomVisible(false);
 		}
 	}
 
@@ -6729,7 +6737,7 @@ private void showOperationMenu(int mode) {
 			}, 500L);
 		}
 		// This runs after all three outcomes.
-		setPanelVisible(!isAnyModeActive());	
+		setBottomVisible(!isAnyModeActive());	
 	};
 
 	@Override
@@ -6762,7 +6770,7 @@ private void showOperationMenu(int mode) {
 			giftAnimationHelper = null;
 		}
 		if (songListView != null) {
-			songListView.u();		
+			songListView.stopScroll();		
 		}
 		
 		if(chatAdapterType3 != null) {
@@ -7036,7 +7044,7 @@ private void showOperationMenu(int mode) {
 					String backgroundUrl = StorageUtil.provider.getSelectedPath();
 					// Any exception ends this branch silently, skipping both the preference write
 					// and the refresh.
-					BitmapLoader.save(backgroundUrl, backgroundUrl);
+					BitmapLoader.compressImage(backgroundUrl, backgroundUrl);
 					if (backgroundUrl != null) {
 						Prefs.putString(this, "chatBackgroundUrl", backgroundUrl);
 					}
@@ -7270,7 +7278,7 @@ private void showOperationMenu(int mode) {
                     name = friend != null ? friend.getNickname() : currentSong3.getName();
                 }
                 releasePlayerTask();
-                setGiftVisible(false);
+                setBottomVisible(false);
                 RelativeLayout giftRoot = (RelativeLayout) findViewById(R.id.gift_list_layout);
                 // A new gift view is created on every tap. Back handling in onKeyDown drops the
                 // reference once the view reports it has closed.
@@ -7381,8 +7389,8 @@ private void showOperationMenu(int mode) {
         RoomInfo currentRoom = LiveManager.getInstance().getRoomInfo2();
         // shared room state is only torn down while this screen still owns the current room
         if (isRoomActive && roomInfo == currentRoom) {
-            LiveResourceManager.Companion.getInstance().release();
-            GiftEffectManager.Companion.getInstance().clearEffects();
+            LiveResourceManager.Companion.getInstance().clearItems();
+            GiftEffectManager.Companion.getInstance().release();
             LiveManager.getInstance().getAudioEngine().release();
             LiveManager.getInstance().leaveRoom();
             Logger.kLog("Live destory 4");
@@ -7546,9 +7554,9 @@ private void showOperationMenu(int mode) {
         // The ad loader is created only once per screen, only when a positive refresh interval is
         // configured, and only while no banner is showing. The interval is converted from seconds
         // to milliseconds, so 30 gives 30000.
-        if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isShowing()) {
+        if (roomInfo != null && roomInfo.adRefreshSeconds > 0 && adPointView == null && !AdPointBanner.Companion.isDismissed()) {
             adPointView = new AdPointLoader((ConstraintLayout) findViewById(R.id.ktv_room_ad_point_layout), this);
-            adPointView.scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
+            ((AdPointLoader) adPointView).scheduleRefresh(roomInfo.adRefreshSeconds * 1000);
         }
         GalnoTecManager.Companion.getInstance().setSdk(LiveManager.getInstance().getOkeLive());
         HonorManager.Companion.getInstance().start();
@@ -8078,13 +8086,13 @@ private void showOperationMenu(int mode) {
             new ScoreboardDialog(this).show();
         } else {
 
-            if (ClipboardHelper.resolveTag("USER_CUSTOM_PLSIT").equals(action)) {
+            if (WebOrders.get("USER_CUSTOM_PLSIT").equals(action)) {
                 new PlaylistDialog(this).show();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_RANK").equals(action)) {
-                openBrowseWebView();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_INFO").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_RANK").equals(action)) {
+                switchTab(TAB_HONOR);
+            } else if (WebOrders.get("LIVE_HOUSE_INFO").equals(action)) {
                 LiveRoomInfoActivity.startForResult(this, roomInfo, 2);
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SET").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_SET").equals(action)) {
                 // Room type 2 opens the family setup screen; every other type opens the live room
                 // setup screen.
                 if (roomInfo.roomType == 2) {
@@ -8092,9 +8100,9 @@ private void showOperationMenu(int mode) {
                 } else {
                     LiveRoomSetupActivity.start(this, roomInfo, 1);
                 }
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_SHARE").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_SHARE").equals(action)) {
                 showShareMenu();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_REPORT").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_REPORT").equals(action)) {
                 // The report helper is created once. Its report info is set only at creation, so
                 // later reports reuse the first user id and room key.
                 if (reportDialog == null) {
@@ -8102,7 +8110,7 @@ private void showOperationMenu(int mode) {
                     reportDialog.setReportInfo(currentUserId, null, 2, 1, roomKey, "0", null, "0");
                 }
                 reportDialog.showReasonDialog();
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_CUT_LINE").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_CUT_LINE").equals(action)) {
                 // Network optimisation runs only if it never ran (time 0) or more than
                 // hostCacheTime ms have passed since the last run. Otherwise a toast shows, or a
                 // warning if room data has not loaded yet.
@@ -8115,7 +8123,7 @@ private void showOperationMenu(int mode) {
                         MessageHelper.showWarningToast("数据加载中，请稍候再使用该功能!");
                     }
                 }
-            } else if (ClipboardHelper.resolveTag("LIVE_HOUSE_CHAT_BACKGROUND").equals(action)) {
+            } else if (WebOrders.get("LIVE_HOUSE_CHAT_BACKGROUND").equals(action)) {
                 showImagePicker();
             } else {
                 // One controller is created lazily and reused for every URL opened here.
@@ -8251,8 +8259,8 @@ private void showOperationMenu(int mode) {
             roomInfo.ownerName = userTask.getUserInfo().getNickName();
             roomInfo.ownerLevel = userTask.getUserInfo().getLevel();
             roomInfo.ownerRank = userTask.getUserInfo().getRank();
-            roomInfo.ownerCharm = userTask.getUserInfo().charm;
-            roomInfo.ownerWealth = userTask.getUserInfo().wealth;
+            roomInfo.ownerCharm = String.valueOf(userTask.getUserInfo().getCharm());
+            roomInfo.ownerWealth = String.valueOf(userTask.getUserInfo().wealth);
 
             String signUrl = userTask.getUserInfo().getSignature();
             // The badge is rebuilt only for a non-empty signature that differs from the stored
@@ -8363,7 +8371,7 @@ private void showOperationMenu(int mode) {
                         // If the sender is not found in LiveManager, seat index 0 is used, so the
                         // first queue slot supplies the seat info.
                         int seat = ph != null ? ph.getSeatIndex() : 0;
-                        SeatInfo seatInfo = LiveManager.getInstance().getSongQueue().get(seat);
+                        SeatInfo seatInfo = LiveManager.getInstance().getSeatByIndex(seat);
                         if (seatInfo != null) {
                             String songPath = UserSession.getInstance().getSongPath(chatText.getSendUserId());
                             String carIconUrl = null;
@@ -8371,8 +8379,8 @@ private void showOperationMenu(int mode) {
                             // The car icon and title are passed on only when showCar holds.
                             // Otherwise the request is built with nulls for both.
                             if (showCar && chatText.getCarInfo() != null) {
-                                carIconUrl = chatText.getCarInfo().getIconUrl();
-                                title = chatText.getCarInfo().getTitle();
+                                carIconUrl = chatText.getCarInfo().getCarImage();
+                                title = chatText.getCarInfo().getCarName();
                             }
                             // The result tells whether the combined entrance already covered the
                             // car. It decides whether the plain car animation below still runs.
@@ -8402,7 +8410,7 @@ private void showOperationMenu(int mode) {
                 if (chatText.getType() == 10) {
                     if (chatText.getUserId().equals("-1") && !chatText.getSendUserId().equals(currentUserId)) {
                         if ("MUTE_ON".equals(chatText.getMsgContent()) || "MUTE_OFF".equals(chatText.getMsgContent())) {
-                            onMuteChanged(chatText.getSendUserId());
+                            updateUserMute(chatText.getSendUserId());
                         }
                     }
                 } else {
@@ -8420,7 +8428,7 @@ private void showOperationMenu(int mode) {
         // is ignored.
         if ("-1".equals(openTabNumber) && self != null && self.getType() == 5) {
             int lv = (self.getUserlvArrays() != null && self.getUserlvArrays().size() > 0) ? self.getUserlvArrays().get(0) : 0;
-            showSongPicker(self.getCarInfo(), self.getSendUserId(), lv, null, 2);
+            showBadgeDialog(self.getCarInfo(), self.getSendUserId(), lv, null, 2);
         } else if (AppUtils.isNumeric(openTabNumber)) {
             showPopupDialog(null, openTabNumber, null, roomKey);
         }
@@ -9211,6 +9219,112 @@ private void showOperationMenu(int mode) {
     private void refreshReplyHeader() {
         if (chorusAdapter != null) {
             chorusAdapter.setFriendInfo(LiveManager.getInstance().getCurrentSongInfo());
+        }
+    }
+
+    /** In voice mode the press-to-speak button stands where the text input was. */
+    private void refreshAddSongButton() {
+        if (addSongButton != null && inputEdit != null) {
+            addSongButton.setVisibility(inputEdit.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The chat bar in typing mode (text input) or voice mode (press-to-speak button). */
+    private void setVoiceMode(boolean typing) {
+        if (inputEdit != null && addSongButton != null) {
+            inputEdit.setVisibility(typing ? View.VISIBLE : View.GONE);
+            addSongButton.setVisibility(typing ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The challenge timer row while a challenge runs; onLive is the timer's live state. */
+    private void showSingControls(boolean showDivider, boolean onLive) {
+        if (challengeTimeView != null) {
+            challengeTimeView.setVisibility(View.VISIBLE);
+            challengeTimeView.setOnLiveState(onLive);
+        }
+        if (challengeDivider != null) {
+            challengeDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void hideSingControls() {
+        if (challengeTimeView != null) {
+            challengeTimeView.setVisibility(View.GONE);
+        }
+        if (challengeDivider != null) {
+            challengeDivider.setVisibility(View.GONE);
+        }
+    }
+
+    /** The room info is in (on the loading thread): the room is entered from the UI thread. */
+    private void onRoomLoaded() {
+        uiHandler.post(this::fetchRoomAsync);
+    }
+
+    /** After the emotion panel closes, the text input takes focus again. */
+    private void updateInputState(boolean editable) {
+        if (inputEdit != null) {
+            inputEdit.setFocusableInTouchMode(editable);
+            if (editable) {
+                inputEdit.requestFocus();
+            }
+        }
+    }
+
+    /** A song starts: the 100 ms progress loop starts once (progressRunnable posts itself again). */
+    private void runRefreshTask() {
+        if (!isRefreshing && uiHandler != null && progressRunnable != null) {
+            isRefreshing = true;
+            uiHandler.post(progressRunnable);
+        }
+    }
+
+    /** A user's mic opened or closed: the message goes to the chat and the host header is refreshed. */
+    private void refreshGiftState(GiftMessage msg, boolean micOpen) {
+        updateMsgAdapter(msg);
+        updateHostInfo();
+    }
+
+    /** A user's mute changed (from LiveManager or a MUTE_ON/MUTE_OFF message): seat rows and host header show it. */
+    public void updateUserMute(String userId) {
+        if (vipSeatAdapter != null) {
+            vipSeatAdapter.notifyDataSetChanged();
+        }
+        updateHostInfo();
+    }
+
+    /** The parts of a user notice, shown together in the chat as a system notice. */
+    private void showUserNotice(String first, String second, String third) {
+        StringBuilder notice = new StringBuilder();
+        for (String part : new String[]{first, second, third}) {
+            if (part != null) {
+                notice.append(part);
+            }
+        }
+        showNoticeText(notice.toString());
+    }
+
+    @Override
+    public void resetRecordState() {
+        onSpeakReleased();
+    }
+
+    @Override
+    public void onVoiceStopped(String path) {
+        onSpeakReleased();
+    }
+
+    @Override
+    public void onVoiceRecorded(String path, int length) {
+        onRecordFinished(path, length);
+    }
+
+    /** Emoticons picked in the panel go into the text input, which keeps the focus for them. */
+    @Override
+    public void onCountChanged(int count) {
+        if (count > 0 && inputEdit != null) {
+            inputEdit.requestFocus();
         }
     }
 }
