@@ -12,4 +12,6 @@ data class QueuedUser(
     val vehicle: Int,
 ) {
     constructor(user: QueueUser) : this(user.userId, user.version, user.carFlag.toInt())
+
+    fun id(): Long = userId
 }

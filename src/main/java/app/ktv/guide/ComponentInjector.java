@@ -5,6 +5,6 @@ package app.ktv.guide;
  */
 public interface ComponentInjector {
 
-    void inject(FragmentComponent component);
+    void injectGuideFragment(guide.GuideFragment guideFragment);
 
 }

@@ -37,7 +37,7 @@ public abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment 
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Despite its name, injected holds the GetContextFix flag, not whether inject() has
             // run.
-            this.injected = flags.GetContextFix.isEnabled(super.getContext());
+            this.injected = flags.ContextFixFlags.isFixDisabled(super.getContext());
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment 
         // Both onAttach overloads call this; the flag keeps injection to one run.
         if (!this.injectionDone) {
             this.injectionDone = true;
-           ((ComponentInjector)this.generatedComponent()).inject(  (FragmentComponent) Casts.unsafeCast(this));
+           ((ComponentInjector)this.generatedComponent()).injectGuideFragment((guide.GuideFragment) Casts.unsafeCast(this));
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can be created through Hilt.
-        return viewmodel.ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return viewmodels.ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
     }
 
 

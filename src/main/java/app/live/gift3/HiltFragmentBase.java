@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.live.event.LiveBottomSheetDialog;
-import gift.RoomInfo;
 
 import inject.Casts;
 import componentsupport.ComponentProvider;
@@ -62,7 +61,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
       injected = true;
 
       // 创建依赖并注入到成员变量里面
-      ((RoomInfo) generatedComponent()).injectHuaweiVolFragment((HuaweiVolFragment) Casts.unsafeCast(this));
+      ((RoomInfo) generatedComponent()).inject((HuaweiVolFragment) Casts.unsafeCast(this));
     }
   }
 

@@ -26,7 +26,7 @@ import java.util.zip.GZIPOutputStream
  * [RequestMode] says and parsed into the requested class.
  */
 open class RemoteRepository(
-    val api: ApiService = defaultApi,
+    var api: ApiService = defaultApi,
 ) {
 
     /** How a reply body is encrypted. */

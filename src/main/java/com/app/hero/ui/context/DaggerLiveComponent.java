@@ -130,7 +130,6 @@ import com.app.hero.ui.page.live.priority.PriorityClassName;
 import com.app.hero.ui.page.live.priority.PriorityViewModel;
 import com.app.hero.ui.page.live.singContent.LiveSingContentBaseFragment;
 import com.app.hero.ui.page.live.song.LiveSongViewModel;
-import com.app.hero.ui.page.live.utils.KtvRoomApi;
 import com.app.hero.ui.page.live.utils.LiveController;
 import com.app.hero.ui.page.live.utils.LyricParserProvider;
 import com.app.hero.ui.page.live.utils.NetworkOptimizer;
@@ -452,7 +451,7 @@ public final class DaggerLiveComponent {
       return injectWebSongBook(ProviderFactory.newInstance());
     }
 
-    private KtvRoomApi getLiveAudioView() {
+    private com.app.hero.ui.page.live.utils.LiveRepository getLiveAudioView() {
       return injectLiveAudioView(SettingsHelperProvider.createSettingsHelper());
     }
 
@@ -556,7 +555,7 @@ public final class DaggerLiveComponent {
       return instance;
     }
 
-    private KtvRoomApi injectLiveAudioView(KtvRoomApi instance) {
+    private com.app.hero.ui.page.live.utils.LiveRepository injectLiveAudioView(com.app.hero.ui.page.live.utils.LiveRepository instance) {
       ApiServiceInjector_MembersInjector.injectApiService(instance, applicationComponentImpl.apiServiceProvider.get());
       KeyedEntityStoreInjector_MembersInjector.injectKeyedEntityStore(instance, applicationComponentImpl.keyedEntityStoreProvider.get());
       return instance;
@@ -926,7 +925,7 @@ public final class DaggerLiveComponent {
       // value the set holds fewer than 23 keys. A new view model needs an entry here as well as a
       // field, an id in initialize, a case in the switch and a map entry with the expected size
       // raised.
-      return ImmutableSet.<String>of(AudienceViewModelKey.getKey(), CarViewModelKey.key(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.getViewModelKey(), LiveKeyProvider.getKey(), BackgroundSetClassName.getClassName(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.key(), LiveDrawerKey.getKey(), LiveGiftViewModelRef.getViewModelKey(), LiveInfoViewModelKey.getKey(), LivePrivateChatViewModelKey.getKey(), JalnoRixViewModelKey.provide(), LiveViewModelKey.getKey(), LuckyBubbleViewModelKeyProvider.getViewModelKey(), NetworkOptimizerClassNameProvider.getClassName(), OnlineKTVViewModelKey.provide(), PriorityClassName.getClassName(), WebSongBookViewModelKey.getKey());
+      return ImmutableSet.<String>of(AudienceViewModelKey.provide(), CarViewModelKey.key(), CompereViewModelKey.provide(), DecorateKey.provide(), MusicKey.provide(), SpeechKey.provide(), GalnoTecViewModelKey.getViewModelKey(), LiveKeyProvider.provide(), BackgroundSetClassName.provide(), LiveEventKey.provide(), GiftKey.provide(), LiveCarViewModelKey.key(), LiveDrawerKey.provide(), LiveGiftViewModelRef.getViewModelKey(), LiveInfoViewModelKey.provide(), LivePrivateChatViewModelKey.provide(), JalnoRixViewModelKey.provide(), LiveViewModelKey.provide(), LuckyBubbleViewModelKeyProvider.getViewModelKey(), NetworkOptimizerClassNameProvider.getClassName(), OnlineKTVViewModelKey.provide(), PriorityClassName.provide(), WebSongBookViewModelKey.provide());
     }
   }
 

@@ -579,7 +579,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
                 }
                 // Runs even when the agreement request fails or returns nothing, since it sits
                 // outside the try block.
-                new LiveApiClient().refreshWelfareCache();
+                new LiveApiClient().refreshWebUrls();
             }
         }.start();
     }
