@@ -21,4 +21,19 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract RoomDao roomDao();
 
     public abstract LoginStore loginStore();
+
+    /** The live room's store under the name HostMusicIntent uses (the song note and live data). */
+    public RoomDao songNoteLogDao() {
+        return roomDao();
+    }
+
+    /** The download records under the name HostMusicIntent uses. */
+    public KeyedEntityStore singSongDao() {
+        return keyedEntityStore();
+    }
+
+    /** The host's background music records under the name HostMusicIntent uses. */
+    public ChatRecordStore liveDao() {
+        return chatRecordStore();
+    }
 }
