@@ -19,6 +19,9 @@ interface PriorityDao {
 
     fun pagingSourceById(id: Long): PagingSource<Int, SongItem>
 
+    /** The queued members with their cached info, refreshed when the data is older than [refreshInterval]. */
+    fun pagingSourceByRefresh(refreshInterval: Long): PagingSource<Int, SongItem>
+
     fun pagingByIid(iid: Long, asc: Boolean): PagingSource<Int, PriorityItem>
 
     fun observeTotal(): Flow<Int?>
