@@ -64,7 +64,7 @@ internal class AIQAManagerImpl(
     // 状态数据
     private var stateSource: StateSource? = null
 
-    private fun isEnabled() = stateSource?.isEnabled() ?: false
+    private fun isEnabled() = stateSource?.isReady ?: false
 
     private val allowedSongTypes: List<Int> by lazy {
         mutableListOf(*loadAllowedSongTypes())
@@ -422,7 +422,7 @@ internal class AIQAManagerImpl(
 
     private fun firstAllowedSongType(): Int = allowedSongTypes.first()
     private fun roomId(): Int = okeLive.getRoomId()
-    private fun isSongRunning(): Boolean = stateSource?.isSongRunning() ?: false
+    private fun isSongRunning(): Boolean = stateSource?.isPaused ?: false
     private fun loadWebView(host: AiqaWebView) {
         launch(Dispatchers.Main) {
             // A page reload stops event forwarding. The new page must send Sync again to restart

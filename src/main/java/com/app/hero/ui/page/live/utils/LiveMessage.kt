@@ -171,7 +171,60 @@ data class LiveMessage(
 
     val kliveTime: Long? = 0,
 
+    /** 发送人等级 */
+    @JsonField("msgUserLevel")
+    val msgUserLevel: String? = null,
+
+    /** 座驾动画: 0 播放, -1 不播放 */
+    @JsonField("playAniFlg")
+    val playAniFlg: Int? = null,
+
+    val giftPrice: Int? = null,
+
+    /** 1 钻石, 2 其他 */
+    val currencyType: Int? = null,
+
+    val giftPriority: Int? = null,
+
+    val giftTier: Int? = null,
+
+    val giftRank: Int? = null,
+
+    val giftAnimUrl: String? = null,
+
+    val giftWeight: Int? = null,
+
+    val giftSortNo: Int? = null,
+
+    val giftMaxCount: Int? = null,
+
+    val giftType: Int? = null,
+
+    val giftDesc: String? = null,
+
+    /** AI 问答消息所在房间与主播 */
+    @JsonField("roomId")
+    val roomId: String? = null,
+
+    @JsonField("anchorId")
+    val anchorId: String? = null,
+
+    /** 文字消息的条数, 普通聊天为 1 */
+    @JsonField("count")
+    val count: Int = 1,
+
 ) : UserProfile, GiftInfo {
+    // The profile a message shows is its sender's.
+    override val userId: String get() = sendUserId.orEmpty()
+    override val userName: String get() = sendUserName.orEmpty()
+    override val avatarUrl: String get() = sendUserIcon.orEmpty()
+
+    /** A message to the whole room: no receiver, or receiver "0". */
+    val isRoom: Boolean get() = rcvUserId.isNullOrEmpty() || rcvUserId == "0"
+
+    /** A private chat addressed to one user (shown with the private-chat tip). */
+    val isPrivate: Boolean get() = type == MessageType.PRIVATE_CHAT && !isRoom
+
     /** A message of [type] sent by user [uid] whose payload is the JSON text [content] (kept as otherMsgElement). */
     constructor(type: MessageType, uid: String, content: String) : this(
         type = type,

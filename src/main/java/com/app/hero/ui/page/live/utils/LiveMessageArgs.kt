@@ -2,13 +2,13 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.MessageType
 import com.app.hero.model.TrackInfo
-import com.google.gson.JsonParser
+import com.google.gson.JsonElement
 
 /**
  * Builds a [LiveMessage] from the argument names the room's message senders use: the key lists
  * are the names shown highlighted ([singers]), their colours ([topics]), the ids they link to
  * ([singerIds]) and the users' room tags ([roomTags]). The sender is the msgUsr* user, or else
- * the userId/userName one; the destine* user is the receiver. [extraValue] is a JSON text.
+ * the userId/userName one; the destine* user is the receiver. [extraValue] is the message's extra JSON.
  */
 fun LiveMessage(
     msgType: MessageType,
@@ -29,13 +29,26 @@ fun LiveMessage(
     giftCount: Int? = null,
     giftIcon: String? = null,
     svgaUrl: String? = null,
-    extraValue: String? = null,
+    extraValue: JsonElement? = null,
     carUrl: String? = null,
     carName: String? = null,
     carId: String? = null,
     operId: String? = null,
     secLvl: String? = null,
     carMsgFlag: Int? = null,
+    msgUserLevel: String? = null,
+    playAniFlg: Int? = null,
+    giftPrice: Int? = null,
+    currencyType: Int? = null,
+    priority: Int? = null,
+    tier: Int? = null,
+    rank: Int? = null,
+    animUrl: String? = null,
+    weight: Int? = null,
+    sortNo: Int? = null,
+    maxCount: Int? = null,
+    giftType: Int? = null,
+    desc: String? = null,
 ): LiveMessage = LiveMessage(
     type = msgType,
     content = msgContent,
@@ -53,13 +66,59 @@ fun LiveMessage(
     giftCount = giftCount,
     giftUrl = giftIcon,
     giftAnimDataUrl = svgaUrl,
-    otherMsgElement = extraValue?.let { JsonParser.parseString(it) },
+    otherMsgElement = extraValue,
     carUrl = carUrl,
     carName = carName,
     carId = carId,
     drivingCarId = operId,
     isSelfCar = secLvl,
     newCarMsg = carMsgFlag,
+    msgUserLevel = msgUserLevel,
+    playAniFlg = playAniFlg,
+    giftPrice = giftPrice,
+    currencyType = currencyType,
+    giftPriority = priority,
+    giftTier = tier,
+    giftRank = rank,
+    giftAnimUrl = animUrl,
+    giftWeight = weight,
+    giftSortNo = sortNo,
+    giftMaxCount = maxCount,
+    giftType = giftType,
+    giftDesc = desc,
+)
+
+/**
+ * An AI_QA comment in room [roomId] of anchor [anchorId]: the commenter ([giftTo], its name and
+ * avatar) is the sender, the card lists are the key lists (names, their colours, the ids they link
+ * to, the levels) and [sendId] is the song time in ms the comment was written at.
+ */
+fun LiveMessage(
+    msgType: MessageType,
+    roomId: String?,
+    anchorId: String?,
+    content: String?,
+    cardList1: List<String?>?,
+    cardList2: List<String?>?,
+    cardList3: List<String?>?,
+    cardList4: List<String?>?,
+    giftTo: String?,
+    giftToUserName: String?,
+    giftToUserAvatar: String?,
+    sendId: Long,
+): LiveMessage = LiveMessage(
+    type = msgType,
+    content = content,
+    keyArrays = cardList1?.map { it.orEmpty() },
+    keyColorArrays = cardList2?.map { it.orEmpty() },
+    keyLinkArrays = cardList3?.map { it.orEmpty() },
+    levelArrays = cardList4?.map { it.orEmpty() },
+    sendUserId = giftTo,
+    sendUserName = giftToUserName,
+    sendUserIcon = giftToUserAvatar,
+    kliveTime = sendId,
+    roomId = roomId,
+    anchorId = anchorId,
 )
 
 /** A room user's entry in a message's [roomTags] (userlvArrays): their room level. */

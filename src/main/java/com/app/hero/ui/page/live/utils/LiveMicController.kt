@@ -22,6 +22,12 @@ internal class LiveMicController(
     private val mutableState: MutableStateFlow<LmState>
     override fun release() = Unit
 
+    // The AIQA web game handles the link mic itself (its page shows the mic notices).
+    override val isReady: Boolean get() = state.value.openAiQaWebLm
+
+    // Every link-mic user is muted.
+    override val isPaused: Boolean get() = state.value.allMute
+
     init {
         val currentUserId = CurrentUser.getUserIdLong()
         var requestUsers = lmRequestUsers
@@ -107,7 +113,7 @@ internal class LiveMicController(
             )
         } while (!mutableState.compareAndSet(value, newState))
         // Runs once, after the loop commits, so a retried update never repeats the notification.
-        if (!isReady()) {
+        if (!isReady) {
             messageManager.onUserJoined(user)
         }
     }
@@ -135,7 +141,7 @@ internal class LiveMicController(
                 requestUsers = newUsers, newRequest = value.newRequest + 1,
             )
         } while (!mutableState.compareAndSet(value, newState))
-        if (!isReady()) {
+        if (!isReady) {
             messageManager.onSongPlayed(song, user)
         }
     }
@@ -175,7 +181,7 @@ internal class LiveMicController(
         } while (!mutableState.compareAndSet(value, newState))
         // userOp suspends only after the state change is committed, and only when isReady() is
         // false.
-        if (!isReady()) {
+        if (!isReady) {
             val newUser = userOp(oprUsrId)
             messageManager.onUserChanged(user, newUser)
         }

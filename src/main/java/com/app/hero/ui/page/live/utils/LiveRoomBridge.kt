@@ -9,7 +9,7 @@ interface LiveRoomBridge {
     /**
      * Suspends, so it can only be called from a coroutine.
      */
-    suspend fun loadRoomInfo(): AIQASource
+    suspend fun loadRoomInfo(): AIQAManager
     fun setMuted2(muted: Boolean)
     fun configureAudio(sampleRate: Int, channelCount: Int, duration: Float, fadeInDur: Float, fadeOutDur: Float)
     fun setFadeOutDuration(fadeOutDur: Float)

@@ -14,6 +14,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveInfo
 import gift.GiftResult as ByteCodec
 import gift.GiftItem
+import com.app.hero.ui.page.live.utils.LiveUtilsModels as GiftExtras
 import app.live.PublicMsgSettings
 
 /**

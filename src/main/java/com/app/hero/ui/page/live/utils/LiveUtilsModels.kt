@@ -17,6 +17,9 @@ interface LiveUtilsModels {
         @field:JsonField("giftMsg")
         override val giftMsg: GiftMsg? = null
     ) : LiveUtilsModels, SessionProvider {
+        /** A sent gift's payload: [gift] is 1 for a trial gift. */
+        constructor(gift: Int) : this(isTryGift = gift)
+
         fun toJson(): j_2 = JsonHelper.toJson(this)
 
         /**

@@ -106,6 +106,15 @@ object LyricShareHelper {
         }
     }
 
+    // Only the singer shares the song's lyric; the other clients receive it (parseLyric).
+    private fun LiveSong.isLyricShareDisabled(): Boolean = !isSelf()
+
+    /** The sharing user: the signed-in user. */
+    private fun LiveSong.getLiveUid(): Long = app.ids.CurrentUser.getUserIdLong()
+
+    /** The song's singer. */
+    private fun LiveSong.getUid(): Long = uid
+
     /** 过滤空白歌词行 */
     private fun filterBlankLines(lines: Array<LyricLine?>): List<LyricLine> =
         lines.filterNotNull().filterNot { it.text.isBlank() }

@@ -97,7 +97,7 @@ class NetworkOptimizer(
                 optimizing = false
                 return@launchJob
             }
-            val info = repository.getRoomInfo(okeLive.getRoomId(), getTargetUrl())
+            val info = repository.getRoomInfo(okeLive.getRoomId(), app.ids.CurrentUser.getUserId())
             // Sends exactly one of StreamError or InfoReceived after the Started event.
             info.exceptionOrNull()?.let {
                 okeLive.onResult(StreamEvent.StreamError(it))

@@ -10,7 +10,7 @@ import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.RoomEvent
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
-import com.app.hero.model.GiftInfo
+import gift.GiftItem as GiftInfo
 import com.app.hero.model.SongItem
 import app.model.BgMusicItem
 import bean.MusicBean
@@ -25,7 +25,7 @@ import app.paging.Resource
 import app.paging.PagingSource
 import app.chat.model.PriorityRecord
 import app.chat.model.PrivateChatConversation
-import payload.UserPayload
+import app.chat.model.PriorityRecord as UserPayload
 
 /**
  * Single facade for a live room: implementations must satisfy every mixed-in contract, from mic

@@ -24,7 +24,7 @@ import com.app.hero.ui.R
 import app.ui.gift.GiftListener
 import com.welrafen.okelive.OkeLive
 import com.welrafen.okelive.startOkePlayer
-import entity.ConversationEntity
+import app.chat.model.ChatConversation as ConversationEntity
 import app.chat.model.MessageEntity
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -48,9 +48,9 @@ import com.app.hero.model.GSON
 import com.app.hero.model.MessageType
 import com.app.hero.model.ServerMsgType
 import com.app.hero.model.TrackInfo
-import com.app.hero.ui.page.live.LiveEntityMapper
+import com.app.hero.ui.page.live.LiveRoomMapper as LiveEntityMapper
 import com.app.hero.ui.page.live.RoomDecorateBg
-import controller.AdController
+import ad.AdController
 import convert.toVolumeLevel
 import filter.BadWordMonitor
 import java.util.LinkedHashMap
@@ -58,7 +58,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import song.isSelf
 import util.debugLog
-import com.app.hero.model.AnimType
+import com.app.hero.model.ServerMsgType as AnimType
 import com.app.hero.model.toJson
 import com.app.hero.ui.page.live.LiveRoomMapper
 import crypto.decryptTo
@@ -138,9 +138,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
-import com.app.hero.model.GiftInfo
+import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
-import payload.UserPayload
+import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
 
 suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: RoomSong) {
@@ -429,6 +429,8 @@ class OkeLiveSdk private constructor(
     override suspend fun loadRoomInfo(): AIQAManager =
         createManager(AIQAManager, AIQAWebRes.SongBook(observeLiveInfo().value))
 
+    override suspend fun getAIQAManager(): AIQAManager = loadRoomInfo()
+
     override fun applyConfig(cfg: LevelCfg) {
         levelCfg = cfg
     }
@@ -539,6 +541,9 @@ class OkeLiveSdk private constructor(
             instance?.isConnected() ?: false
 
         override fun getRoomId(): Int = instance?.getRoomId() ?: 0
+
+        /** The room owner's user id, null while no room is held. */
+        fun getAnchorId(): String? = instance?.getRoomStateValue()?.creatorUserId
 
         override fun updateAdmin(userId: String, addOrDel: Boolean) {
             instance?.updateAdmin(userId, addOrDel)
@@ -745,7 +750,7 @@ class OkeLiveSdk private constructor(
                 val user = fetchSongForUser(dataRepository, peerId.toLongOrNull()) ?: return@launchCoroutine
                 liveDao.insertUser(user)
                 // Stores the negated creation time, so a later conversation gets a smaller value.
-                liveDao.insertConversation(ConversationEntity(getRoomId(), peerId, -System.currentTimeMillis()))
+                liveDao.saveConversation(ConversationEntity(getRoomId(), peerId, -System.currentTimeMillis()))
             }
             // If the tip key is absent, substringAfter returns the whole content. A null content
             // is stored as an empty string.
@@ -788,8 +793,8 @@ class OkeLiveSdk private constructor(
                             )
                         )
                     }
-                    val entity = LiveEntityMapper.toRoomEntity(getRoomStateValue())
-                    liveDao.insertMessage(entity)
+                    val entity = with(LiveEntityMapper) { getRoomStateValue().toRoomEntity() }
+                    liveDao.insert(entity)
                 }
             }
         }
@@ -929,7 +934,7 @@ class OkeLiveSdk private constructor(
             listeners.forEach { it.handle(LiveListeners.Callback.SongCallback(e)) }
         }
         if (isSelf(e)) {
-            getSettingsValue().setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
+            getSettingsValue().setMusicVolume(toVolumeLevel(accompanyVolume()))
             getSettingsValue().setVoiceVolume(toVolumeLevel(getRoomStateValue().voiceVolume()))
             getSettingsValue().setReverbType(getRoomStateValue().player()?.effect?.reverbType() ?: 0)
             getSettingsValue().setEqType(getRoomStateValue().player()?.effect?.eqType() ?: 0)
@@ -1126,7 +1131,7 @@ class OkeLiveSdk private constructor(
             put("g", "1")
             put("h", "img=c" + (index + 1) + ".png")
         }
-        return result.copy(animType = AnimType.Burst, animConfig = animConfig.toJson())
+        return result.copy(serverMsgType = AnimType.Burst, otherMsgElement = GSON.toJsonTree(animConfig))
     }
 
     private fun buildEntranceInfo(roomUser: RoomUser): EntranceInfo? {

@@ -13,8 +13,8 @@ data class RoomMsgSet(var enter: Boolean = true, var honor: Boolean = false, var
          * aren't seen. Other indices follow the stored preference.
          */
         fun getFlow(index: Int): Flow<Boolean> = when (index) {
-            100 ->  flowOf(AppUtils.loadNotificationSettings().notifySound == 1)
-            101 -> flowOf(AppUtils.loadNotificationSettings().notifyVibrate == 1)
+            100 ->  flowOf(AppUtils.getNotifySoundSetting() == 1)
+            101 -> flowOf(AppUtils.getNotifyVibrateSetting() == 1)
             else -> PrefsStore.store.flowBoolean(key(index), defaultValue(index))
         }
         /**
