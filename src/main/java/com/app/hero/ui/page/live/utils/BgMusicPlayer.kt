@@ -21,6 +21,9 @@ interface BgMusicPlayer {
     suspend fun pauseBGM()
     suspend fun stopBGM()
     fun stopBGMById(id: String)
+
+    /** Removes the song [id] from the playlist. */
+    fun removeBgMusic(id: String)
     suspend fun resumeBGM()
     fun pause()
     fun stopAll()

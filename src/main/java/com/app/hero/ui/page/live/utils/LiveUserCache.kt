@@ -269,6 +269,17 @@ class LiveUserCache(
         ?: data?.let { loadUser(it) } // 再从传入的缓存条目解析
         ?: IncompleteLiveUser(RoomUser(id, loadingText)) // 使用默认实现
 
+    /** The user held in the memory cache, or null; reads nothing from disk or network. */
+    fun cachedUser(id: Long): RoomUser? = userCache[id]
+
+    /**
+     * The user to show for [id] at once: the cached one, else the one decoded from its stored
+     * [data] row, else a placeholder marked as loading.
+     */
+    fun userOrPlaceholder(id: Long, data: UserCacheEntry?): TrackInfo = userCache[id]
+        ?: data?.let { decodeUser(it.bytes, id) }
+        ?: IncompleteLiveUser(RoomUser(id, loadingText))
+
     /**
      * 获取用户
      */

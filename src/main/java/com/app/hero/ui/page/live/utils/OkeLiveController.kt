@@ -39,6 +39,15 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     fun loadUser(userId: Long)
 
+    /** The user's role in the room: owner, manager or member. */
+    fun getProfile(usrId: String): UserRole
+
+    /** The engine's play position in milliseconds (AIQAManagerImpl times its events by it). */
+    fun currentTimeMs(): Long
+
+    /** The signed-in user's private chat with the chosen peer, paged. */
+    fun getPagingSource(): PagingSource<Int, PrivateChatConversation>
+
     fun observeState(): StateFlow<ActionState>
 
     fun release(force: Boolean = false)

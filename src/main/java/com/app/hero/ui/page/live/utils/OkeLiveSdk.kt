@@ -142,6 +142,13 @@ import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import bean.MusicBean
+import app.live.event.LiveIntent
+import app.paging.PagingSource
+import app.chat.model.PrivateChatConversation
+import settings.SongVolumeState
 
 suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: RoomSong) {
     // The controller is replaced only when maxLmCount is positive. Null user lists become empty
@@ -244,7 +251,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
                     2 -> 2
                     else -> 0
                 },
-                streamPos = sdk.getLive().getStartSingTime()
+                streamPos = sdk.getLive().getStartSingTime().toLong()
             )
         }
     } else {
@@ -339,7 +346,7 @@ class OkeLiveSdk private constructor(
     ): UserInfo = dataRepository.getUserOrDefault(id, data)
 
     override fun removeById(id: String) {
-        recorder?.removeById(id)
+        recorder?.removeBgMusic(id)
     }
 
     override fun setPlaylist(list: List<BgMusicItem>) {
@@ -386,8 +393,8 @@ class OkeLiveSdk private constructor(
             // song is passed on.
             val value = currentSongFlow.value
             MagicValueHelper.saveMagicValue(
-                value?.getSong(), getPlayMode(),
-                getSongMode(), getKeyColorArrays(), readKey(), getSongCount()
+                value?.songId, recordVolume,
+                accompanyVolume(), reverbGain, readKey(), amationVolume
             )
 
         }
@@ -408,7 +415,25 @@ class OkeLiveSdk private constructor(
         dataRepository.containsUsersFlow(userId.toLongOrNull() ?: 0L)
 
     fun getCurrentUser(): UserProfile =
-        getUserProfile(currentSongRecord.getUserId())
+        getUserProfile(currentSongRecord.userId)
+
+    /**
+     * The room user [usrId] as the room knows them: the cached user's name and avatar, an admin
+     * when the room makes them owner or manager, a guest when the room holds no user info for
+     * them.
+     */
+    override fun getUserProfile(usrId: String): UserProfile {
+        val user = usrId.toLongOrNull()?.let { dataRepository.cachedUser(it) }
+        val role = getProfile(usrId)
+        return object : UserProfile {
+            override val userId: String = usrId
+            override val userName: String = user?.userName.orEmpty()
+            override val avatarUrl: String = user?.userAvatar.orEmpty()
+            override val level: Int? = user?.userLevel
+            override val isAdmin: Boolean = role != UserRole.MemberRole
+            override val isGuest: Boolean = user == null
+        }
+    }
 
     override suspend fun checkUser(id: Long): Boolean =
         dataRepository.containsUsers(longArrayOf(id))
@@ -512,6 +537,10 @@ class OkeLiveSdk private constructor(
                 activeCount++
                 return sdk
             }
+        }
+
+        private suspend fun refreshCacheJob(force: Boolean) {
+            instance?.refreshUsers(force)
         }
 
         private fun refreshCache(force: Boolean) {
@@ -1372,6 +1401,25 @@ class OkeLiveSdk private constructor(
 
     fun getLive(): OkeLive = okeLiveLazy.value
 
+    // The saved magic value's slots ("voice|music|reverb|pitch|echo", SongVolumeState) as the
+    // song start applies them: voice to the record volume, reverb to the reverb gain, pitch to the
+    // key, echo to the amation volume.
+    private val SongVolumeState.recordProperty: Float get() = voiceVolume
+    private val SongVolumeState.reverbProperty: Float get() = reverbGain
+    private val SongVolumeState.intSetting: Int get() = pitchShift
+    private val SongVolumeState.amationVolume: Float get() = echoLevel
+
+    private fun setRecordOkeProperty(value: Float) {
+        recordVolume = value
+    }
+
+    private fun setReverbOkeProperty(value: Float) {
+        reverbGain = value
+    }
+
+    /** The room session a song is ordered in: the room's type. */
+    private fun getSessionType(): Int = liveInfo.value.roomType
+
     // The delegated OkeLive settings in declaration order; the accessors below pick theirs by index.
     private val delegatedProperties: Array<KProperty<*>>
         get() = arrayOf(
@@ -1892,9 +1940,9 @@ class OkeLiveSdk private constructor(
 
         launchJob {
             val user = userRepository.getUserOrDefault(userId, null)
-            // The lambda tells removeById whether the removed user is the current one.
-            mPrivateApi?.removeById(user, operatorUserId) {
-                isCurrentUser(userId)
+            // The lambda gives the user who ended the link mic (the mic notice names them).
+            mPrivateApi?.operateUserAsync(user, operatorUserId) {
+                userRepository.getUserOrDefault(it, null)
             }
             aiQaManager?.onSongAssigned(userId, operatorUserId, songId)
         }
@@ -2104,7 +2152,7 @@ class OkeLiveSdk private constructor(
                 }
                 // AIQA songs always get zero accompaniment volume, whatever the config says.
                 if(getRoomCurrentSongFlow().value?.micType != HostRole.AIQA){
-                    setAccompanyVolume(cfg.accompanyVolume)
+                    setAccompanyVolume(cfg.musicVolume)
                 }else{
                     setAccompanyVolume(0.00f)
                 }
@@ -2889,7 +2937,11 @@ class OkeLiveSdk private constructor(
     override suspend fun fetchUser(id: Long): UserInfo = dataRepository.getUserOrDefault(id, null)
 
     override fun getPagingSource() =
-        liveDao.pagingSource(getRoomId(), getSessionKeyValue(), errorText.value)
+        liveDao.pagingMessages(getRoomId(), getSessionKeyValue(), errorText.value)
+
+    override fun privateChatPagingSource(): PagingSource<Int, PrivateChatConversation> = getPagingSource()
+
+    override val songMap: PagingSource<Int, PrivateChatConversation> get() = getPagingSource()
 
     suspend fun prepareAudio() = audioDelegate.prepare()
 
@@ -3164,4 +3216,113 @@ class OkeLiveSdk private constructor(
     override fun observeAudienceCount(): Flow<Int> = levelFlow
 
     override fun observeUnreadCount(): Flow<Int> = unreadCountFlow
+
+    // ---- Members of the controller interfaces that the room answers from its engine and queue ----
+
+    /** Reloads the cached user info of the queued singers. */
+    override fun refresh() = refreshCache(false)
+
+    private suspend fun refreshUsers(force: Boolean) {
+        val ids = getSongRecords().map { it.uid }.distinct().toLongArray()
+        dataRepository.clearCache(ids, force)
+    }
+
+    override fun reset() = resetSing()
+
+    // Gives up the signed-in user's sing (as when the specify-sing confirm fails).
+    private fun resetSing() = getLiveInstance().giveupSing()
+
+    override suspend fun getPitchLevel(): Float = key.toFloat()
+
+    /** The vocal effect (VocalVolumeController's boost) is on. */
+    override suspend fun isAutoTune(): Boolean = VocalVolumeController.getInstance().isBoostEnabled()
+
+    /** The music volume heard in the listener (monitor). */
+    override suspend fun getMicrophoneMusicVolume(): Float = getLiveInstance().getListenerVolume()
+
+    /** The engine hands its 16k audio to the AIQA page while it is active (on16kBufOut). */
+    override fun setAiqaActive(active: Boolean) {
+        is16kBufOut = active
+    }
+
+    override fun setAsrRunning(running: Boolean) =
+        getLiveInstance().updateDataNeedGiveScoreEngineState(running)
+
+    /** Switches between the smooth and the high-definition sing mode. */
+    override fun switchMode() = getLiveInstance().setHighDefinition(!isHighDefinition)
+
+    // The lead-singer guide track: its volume is the panel's progress, public is its mix.
+    override fun getPlaybackProgress(): Float = leadSongVolume
+
+    override suspend fun setPlaybackProgress(progress: Float) {
+        leadSongVolume = progress
+    }
+
+    override fun isMixEnabled(): Boolean = leadSongPublic
+
+    override suspend fun setMixEnabled(enabled: Boolean) {
+        leadSongPublic = enabled
+    }
+
+    override suspend fun addSong(song: SongItem) = updateSongLive(SongLive(song))
+
+    override fun observePosition(): Flow<Int> =
+        observeSongs().map { list -> list.indexOfFirst { isSelf(it) } }
+
+    override suspend fun playBgMusic(music: MusicBean) {
+        music.playUrl?.let { getLiveInstance().playBgMusic(it, 0f) }
+    }
+
+    override suspend fun clearBgMusic() {
+        recorder?.setPlaylist(emptyList())
+    }
+
+    override fun observeAudience(scope: CoroutineScope): StateFlow<List<TrackInfo>> =
+        userPreview().stateIn(scope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    /** The mic button: a user on (or asking for) the link mic leaves it, anyone else asks for it. */
+    override suspend fun handleMicAction(intent: LiveIntent.MicAction) {
+        when (state?.value?.role) {
+            LinkRole.Participator, LinkRole.Requester -> inviteUser(getUserIdValue())
+            else -> resetState()
+        }
+    }
+
+    override fun updateGift(uid: Long, row: UserPayload?): TrackInfo =
+        dataRepository.userOrPlaceholder(uid, row)
+
+    /** The current song's place in the queue, -1 without one. */
+    override val currentIndexFlow: Flow<Int>
+        get() = observeSongs().combine(getRoomCurrentSongFlow()) { list, current ->
+            list.indexOfFirst { it.iid == current?.iid }
+        }
+
+    // The accompaniment as a sound player: fades run from startVolume to endVolume, ducking
+    // lowers it to duckVolume.
+    override var startVolume: Float = 0f
+
+    override var endVolume: Float = 1f
+
+    override var duckVolume: Float = 0.3f
+
+    /** The external (AIQA) source plays with its fade in and out. */
+    override val isFading: Boolean get() = getLiveInstance().isExternalSourceOn()
+
+    override fun setPlaybackPosition(position: Float) = getLiveInstance().strmPlayerYoutubeTime(position)
+
+    override fun setCurrentVolume(volume: Float) = setAccompanyVolume(volume)
+
+    override fun seekTo(msec: Int) = setPlaybackPosition(msec / 1000f)
+
+    override fun currentCompere(): CompereState =
+        recorder?.playState?.value ?: CompereState(LoopMode.RepeatList, MutableStateFlow(0))
+
+    /** Reloads the background music list the compere picks from. */
+    override fun showFeatured() {
+        launchJob { recorder?.preload() }
+    }
+
+    override fun setMuted2(muted: Boolean) = getLiveInstance().setIsMute(muted)
+
+    override fun setMuted(mute: Boolean) = getLiveInstance().setIsMute(mute)
 }
