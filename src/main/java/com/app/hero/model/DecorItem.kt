@@ -34,4 +34,6 @@ interface DecorItem {
     fun getUserAge(): Int? = null
     fun getUserCountry(): String? = null
     fun getUserVip(): Int? = null
+
+    companion object
 }

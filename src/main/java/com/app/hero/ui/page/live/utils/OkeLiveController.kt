@@ -63,7 +63,7 @@ interface OkeLiveController : LiveRoomService, r_2,
      */
     fun setHd(hd: Boolean)
 
-    fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<UserInfo>>
+    fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<TrackInfo>>
 
     fun loadResource(resource: ResourceSpec)
 

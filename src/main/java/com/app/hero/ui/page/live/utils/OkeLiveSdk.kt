@@ -21,7 +21,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.utils.UserProfile
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.ui.R
-import app.ui.gift.GiftListener
+import com.app.hero.ui.page.live.GiftListener
 import com.welrafen.okelive.OkeLive
 import com.welrafen.okelive.startOkePlayer
 import app.chat.model.ChatConversation as ConversationEntity
@@ -413,6 +413,10 @@ class OkeLiveSdk private constructor(
 
     override fun observeUserStatus(userId: String): g_2<Boolean> =
         dataRepository.containsUsersFlow(userId.toLongOrNull() ?: 0L)
+
+    /** Whether the signed-in user has blocked [userId] in this room. */
+    override fun isUserBanned(userId: String): Boolean =
+        runBlocking(Dispatchers.IO) { liveDao.isBlocked(getRoomId(), userId) }
 
     fun getCurrentUser(): UserProfile =
         getUserProfile(currentSongRecord.userId)
@@ -924,6 +928,30 @@ class OkeLiveSdk private constructor(
 
 
     }
+
+    // Burst (server) messages go to the room's event flow as they are.
+    private fun handleIncoming(message: LiveMessage) {
+        launchCoroutine { getMessageFlowValue().emit(message) }
+    }
+
+    // The gift views take gifts from the event flow (LiveGiftViewModel picks the GIFT messages).
+    private suspend fun dispatchGiftEvent(message: LiveMessage) {
+        getMessageFlowValue().emit(message)
+    }
+
+    // A user list message is shown as its text line.
+    private fun forwardChatText(message: LiveMessage) = emitText(message)
+
+    // A state message's JSON goes to the listeners (the mediator reads lotteries from it).
+    private fun handleUserMessages(message: LiveMessage) = dispatchJson(message)
+
+    // Stores the message in the room's chat (RoomMessageSender tidies and saves it).
+    private suspend fun postToChatRoom(message: LiveMessage) =
+        RoomMessageSender(context.resources)(this, message)
+
+    // The chat takes forwarded messages unless the user is blocked or silenced in the room.
+    private fun DecorItem.Companion.canForwardChat(sdk: OkeLiveSdk): Boolean =
+        !sdk.liveState.value.isBlockOrSilence
 
     //转发消息到聊天室
     private fun forwardToChat(message: LiveMessage) {
@@ -1575,8 +1603,8 @@ class OkeLiveSdk private constructor(
     override suspend fun requestSong(target: LiveSong) {
         getLiveInstance().prioritySong(
             target.iid,
-            getRoomStateValue().roomId ?: 0L,
-            getRoomStateValue().roomToken,
+            getUserIdValue(),
+            true,
             1
         )
     }
@@ -1744,7 +1772,7 @@ class OkeLiveSdk private constructor(
 
     private val closeableScope: CloseableScope get() = scope
 
-    private val userRepository: LiveUserCache get() = dataRepository
+    internal val userRepository: LiveUserCache get() = dataRepository
 
     override fun on16kBufOut(aBuf: ByteArray?, aBufSize: Int) {
         super.on16kBufOut(aBuf, aBufSize)
@@ -1825,7 +1853,7 @@ class OkeLiveSdk private constructor(
         // can still be matched by uid.
         val finalState = getRoomCurrentSongFlow().value?.takeIf { it.uid == userId }
         if (finalState != null) {
-            muteUser(finalState.itemId())
+            muteUser(finalState.uid)
         }
         getSongRecords().removeIf { it.uid == userId }
         startCountUpdates()
@@ -1864,7 +1892,7 @@ class OkeLiveSdk private constructor(
         getCacheLoaderValue().clear()
         getSongRecords().clear()
         // With no current song, 0 is passed.
-        muteUser(currentSongFlow.value?.itemId() ?: 0L)
+        muteUser(currentSongFlow.value?.uid ?: 0L)
 
         val current = getSettingsValue().lastTime()
         getSettingsValue().setLastTime(System.currentTimeMillis())
@@ -2042,7 +2070,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private val live by lazy { 
+    internal val live by lazy { 
         OkeLive(context).apply { this.emulate = false }
     }
 
@@ -2097,7 +2125,7 @@ class OkeLiveSdk private constructor(
             willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isAdmin
         }
         // Resources for the iid are released even when no queued record matched it.
-        releaseResources(iid)
+        cleanup(iid)
         if (willClearAll) {
             // The ClearAll emit runs in a coroutine, after releaseResources has already run.
             launchCoroutine { getMessageFlowValue().emit(AIQAAction.ClearAll) }
@@ -2243,7 +2271,7 @@ class OkeLiveSdk private constructor(
         AppLog.verbose("onLmRequest $iid $usrId")
         launchJob {
             val user = fetchSongForUser(dataRepository, usrId)
-            liveRoomController?.removeUser(user)
+            user?.let { liveRoomController?.removeUser(it) }
             mixer?.onSongSelected(usrId, iid)
         }
     }
@@ -2253,7 +2281,8 @@ class OkeLiveSdk private constructor(
      */
     private val effectStateFlow: SharedFlow<LiveEvent> get() = giftLazy.value.asSharedFlow()
 
-    private val volumeFlow: Flow<Int>
+    // The room's priority (honor) votes in total.
+    private val volumeFlow: Flow<Int> = liveDao.observeTotal().map { it ?: 0 }
 
     override val hostBgMusicDao: ChatRecordStore
         get() = delegate.hostBgMusicDao
@@ -2393,18 +2422,18 @@ class OkeLiveSdk private constructor(
         if (rsong != null) {
             // Stop analytics are recorded only when there is no gift listener or it does not
             // return true.
-            if (giftListener?.onSingStopped(rsong, currentSongRecord.id()) != true) {
+            if (giftListener?.onSingStopped(rsong, currentSongRecord.uid) != true) {
                 analytics.sendOverSongMessage(rsong)
             }
             startCountUpdates()
-            onSongFinished(rsong)
+            updateSingingStatus(rsong)
             if (isSelf(rsong)) {
                 logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStopped(rsong, currentSongRecord))
             }
         }
         // Runs even when the song was not in the queue, so the song is cleared for every stop
         // event that carries a song.
-        clearSong(songId)
+        cleanup(songId)
     }
 
     override fun onUserEnter(aUser: QueueUser) {
@@ -2725,6 +2754,15 @@ class OkeLiveSdk private constructor(
      * Teardown runs as one queued job. The lead temp path is read before the current-song flow is
      * cleared below, because once it is null there is no path left to delete.
      */
+    // The decrypted copy of the current song's lead (guide) track.
+    private val LiveCurrentSong.leadTempPath: String
+        get() = app.bgmusic.LeadFileHelper.getLeadTempPath(songId)
+
+    // Stops the song's stream player, when the song was pulled as an RTMP stream.
+    private suspend fun recopy(link: RoomSongLink) {
+        (link as? RtmpStreamController)?.stopStream()
+    }
+
     private fun cleanup(level: Long) {
         launchJob {
             KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
@@ -2965,7 +3003,8 @@ class OkeLiveSdk private constructor(
 
     private val progressFlow: Flow<Int> get() = songCountFlow
 
-    private val levelFlow: Flow<Int>
+    // The room's users as the room keeps them (its audience).
+    private val levelFlow: Flow<Int> = liveDao.observeCount().map { it ?: 0 }
 
     override val mainVolume: Float
         get() = audioDelegate.mainVolume
@@ -3315,7 +3354,7 @@ class OkeLiveSdk private constructor(
     override fun seekTo(msec: Int) = setPlaybackPosition(msec / 1000f)
 
     override fun currentCompere(): CompereState =
-        recorder?.playState?.value ?: CompereState(LoopMode.RepeatList, MutableStateFlow(0))
+        recorder?.playState?.value ?: CompereState(LoopMode.RepeatList, bgmPosition = MutableStateFlow(0))
 
     /** Reloads the background music list the compere picks from. */
     override fun showFeatured() {
