@@ -10,12 +10,12 @@ internal class AvatarRefresher(
         // 没有头像时查询用户资料补上
         if (msg.sendUserIcon.isNullOrEmpty()) {
             // A missing or non-numeric sender id is passed as null.
-            val userInfo = sdk.resolveUser(sdk.userRepository, msg.sendUserId?.toLongOrNull())
+            val userInfo = sdk.fetchSongForUser(sdk.userRepository, msg.sendUserId?.toLongOrNull())
 
             // msg is changed in place. A null lookup result leaves the icon null, and msg is
             // emitted either way.
             msg.sendUserIcon = userInfo?.userAvatar
         }
-        sdk.userFlowState.emit(msg)
+        sdk.getMessageFlowValue().emit(msg)
     }
 }

@@ -594,6 +594,8 @@ class OkeLiveSdk private constructor(
 
         private var instance: OkeLiveSdk? = null
 
+        private const val ENTER_NOTICE_DELAY_MS = 1_500L
+
         private var instanceState = 0
 
         private fun setRefresh(force: Boolean) {
@@ -1214,9 +1216,32 @@ class OkeLiveSdk private constructor(
         launchJob {
             cacheLoader.preload()
             // The audio listener is attached only after preloading completes.
-            soundManager.addListener(audioListener)
+            soundManager.listenLoadComplete(scope)
         }
         startTasks()
+    }
+
+    // Keeps the message setting of [kind] current (AudioSource).
+    private suspend fun runStartupTask(kind: Int) {
+        RoomMsgSet.getFlow(kind).collect { getAudioSourceValue().update(kind, it) }
+    }
+
+    private fun memberSync() = getAudioSourceValue()
+
+    private var enterNoticeJob: Job? = null
+
+    // Users entering close together are welcomed in one notice.
+    private fun refreshMembers() {
+        if (enterNoticeJob?.isActive == true) return
+        enterNoticeJob = launchCoroutine {
+            delay(ENTER_NOTICE_DELAY_MS)
+            val entered = LinkedHashMap<Long, TrackInfo>()
+            synchronized(giftCache) {
+                giftCache.forEach { (id, user) -> if (user != null) entered[id] = user }
+                giftCache.clear()
+            }
+            if (entered.isNotEmpty()) analytics.sendEnterRoomMessage(entered)
+        }
     }
 
     private fun startTasks() {
@@ -2449,7 +2474,7 @@ class OkeLiveSdk private constructor(
                 }
                 refreshMembers()
             }
-            aiqaSource?.onUserJoined(user.getUid())
+            aiqaSource?.onUserJoined(user.uid)
         }
     }
 
@@ -2464,10 +2489,10 @@ class OkeLiveSdk private constructor(
                 giftCache.remove(uid)
             }
             if (com.app.hero.model.containsUser(getSongRecords(), uid)) {
-                stageState().update {
+                queueFlow.update {
                     // A fresh nanoTime makes the copy unequal to the old value, so observers that
                     // skip equal values still see a change.
-                    it.copy(timestamp = System.nanoTime())
+                    it.copy(version = System.nanoTime())
                 }
             }
             aiqaSource?.onUserLeft(uid)
@@ -2490,7 +2515,7 @@ class OkeLiveSdk private constructor(
         // YouTube volume is used only for a YouTube song without accompaniment, and it is 0 when
         // there is no manager.
         return if (current != null && current.isYouTube() && !hasAccompany(current)) {
-            youTubeManager?.volume() ?: 0f
+            youTubeManager?.getVolume2() ?: 0f
         } else {
             okeLive.acommpanyVolume
         }
@@ -2861,7 +2886,7 @@ class OkeLiveSdk private constructor(
     internal suspend fun loadUser(
         cache: LiveUserCache,
         userId: Long,
-    ) = cache.observeUser(userId) { user -> chatSink?.updateUser(user) }
+    ) = cache.observeUser(userId) { user -> chatSink?.addUser(user) }
 
     /** Loads the user into the room's user cache, fetching them when they are not held yet. */
     override fun loadUser(userId: Long) {
@@ -2895,7 +2920,7 @@ class OkeLiveSdk private constructor(
 
     private fun getSongRecords() = lazyCallbacks.value
 
-    private fun getMessageFlowValue() = giftLazy.value
+    internal fun getMessageFlowValue() = giftLazy.value
 
     private fun getEventFlowValue() = eventFlow2.value
 
@@ -2905,7 +2930,7 @@ class OkeLiveSdk private constructor(
 
     private fun getCacheLoaderValue() = cacheLoader.value
 
-    private fun isCurrentUser(uid: Long?) =
+    internal fun isCurrentUser(uid: Long?) =
         CurrentUser.isSelf(uid)
 
     private fun launchCoroutine(
@@ -2981,7 +3006,7 @@ class OkeLiveSdk private constructor(
 
     override val songMap: PagingSource<Int, PrivateChatConversation> get() = getPagingSource()
 
-    suspend fun prepareAudio() = audioDelegate.prepare()
+    suspend fun prepareAudio() = audioDelegate.awaitInit()
 
     override fun removeSong(iid: Long) {
         getLiveInstance().delSong(iid)
