@@ -66,7 +66,7 @@ internal class AIQAManagerImpl(
 
     private fun isEnabled() = stateSource?.isReady ?: false
 
-    private val allowedSongTypes: List<Int> by lazy {
+    private val allowedSongTypes: MutableList<Int> by lazy {
         mutableListOf(*loadAllowedSongTypes())
     }
 
@@ -141,8 +141,8 @@ internal class AIQAManagerImpl(
             if (webRes is LiveSong) {
                 this["singUserId"] = webRes.userId
                 this["songTime"] = webRes.songTime
-                this["otherData"] = webRes.otherData
-                this["liveId"] = webRes.liveId
+                this["otherData"] = webRes.speechP
+                this["liveId"] = webRes.iid
                 this["songId"] = webRes.songId
                 this["songType"] = webRes.songType
             }
@@ -314,7 +314,7 @@ internal class AIQAManagerImpl(
     }
 
     private fun loadAllowedSongTypes(): Array<Int> {
-        val left = okeLive.liveState.value.asrEngines
+        val left = okeLive.observeLiveInfo().value.asrEngines
         val list = left?.split(",")?.mapNotNull { it.toIntOrNull() }
             ?.filter { SpeechSession.isValidEngine(it) } ?: emptyList()
         // Falls back to 2 when no listed engine is valid, so first() in firstAllowedSongType never
@@ -437,7 +437,7 @@ internal class AIQAManagerImpl(
 
             val task = webRes.toWebInfo()
 
-            val downloadOutcome = repository.loadResource(task)
+            val downloadOutcome = ResourceDownloader().loadResource(task)
 
             when (downloadOutcome) {
                 is ResourceDownloader.DownloadOutcome.FileOutcome -> {
@@ -471,7 +471,7 @@ internal class AIQAManagerImpl(
                     loadFallbackPage(host)
                 }
 
-                is ResourceDownloader.DownloadOutcome.Error -> {
+                is ResourceDownloader.DownloadOutcome.FailedOutcome -> {
                     loadFallbackPage(host)
                 }
 
@@ -497,6 +497,7 @@ internal class AIQAManagerImpl(
 
     private fun dispatch(command: LiveView.LiveIntent) {
         wn.a_2.a.i("dispatch $command")
+        if (command is AIQAPlayer.Intent) return dispatch(command)
         if (command is LiveView.LiveIntent.SendSongMessage) {
             // Play commands for any other song type are not forwarded to the page.
             if (command.songType != 8) return
@@ -659,7 +660,7 @@ internal class AIQAManagerImpl(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    val aiqaPlayer by lazy { AIQAPlayer(::dispatch) }
+    val aiqaPlayer: AIQAPlayer get() = webViewHost
 
     fun warmUpWebView() {
         // Both overloads are passed by reference, and the expected parameter types pick which one.
@@ -704,7 +705,7 @@ internal class AIQAManagerImpl(
                     // stream of events arriving faster than that holds back queued events until it
                     // stops.
                     onTimeout(100L) {
-                        processQueue(awaitCurrentTime(tangoPlayerManager))
+                        processQueue(awaitCurrentTime())
                     }
                 }
             }
@@ -721,14 +722,16 @@ internal class AIQAManagerImpl(
     /**
      * The player position is read on Main.
      */
-    private suspend fun awaitCurrentTime(player: HeroTangoPlayerManager): Long =
-        withContext(Dispatchers.Main) { player.currentPosition }
+    private suspend fun awaitCurrentTime(): Long =
+        withContext(Dispatchers.Main) { okeLive.currentTimeMs() }
 
-    fun getCurrentTime(): Long = tangoPlayerManager.currentPosition
+    fun getCurrentTime(): Long = okeLive.currentTimeMs()
 
     fun resetSong() {
+        scope.launch {
         sendMessageToWebJsHandler {
             this["method"] = AppToWebViewJSFunctionName.Reset.toString()
+        }
         }
     }
 
@@ -763,11 +766,15 @@ internal class AIQAManagerImpl(
     }
 
     fun notifyPlayerEvent(type: Int) {
+        // The position is read at the call, before the send is scheduled.
+        val time = getCurrentTime()
+        scope.launch {
         sendMessageToWebJsHandler {
             this["method"] = AppToWebViewJSFunctionName.audioEvent.toString()
             this["type"] = type
             // This is the player position at the moment of the call.
-            this["time"] = getCurrentTime()
+            this["time"] = time
+        }
         }
     }
 
@@ -811,7 +818,7 @@ internal class AIQAManagerImpl(
             }
             sendMessageToWebJsHandler {
                 this["method"] = AppToWebViewJSFunctionName.accompVolumeResponse.toString()
-                this["volume"] = tangoPlayerManager.volume
+                this["volume"] = okeLive.accompanyVolume()
                 this["userChange"] = 0
             }
         }
@@ -907,11 +914,11 @@ internal class AIQAManagerImpl(
                     this["type"] = session.engine
                 }
             }
-            onRecognizeFail(code)
+            stopSpeechRecognize(code)
             // 将当前识别会话移到队尾，再启动队首的会话
-            speechSessions.add(speechSessions.removeAt(0))
+            allowedSongTypes.add(allowedSongTypes.removeAt(0))
             // With a single session, the same session is started again.
-            startRecognition()
+            startSpeechRecognize()
         }
     }
 }

@@ -17,13 +17,20 @@ import util.warn
 import app.log.a_2
 
 @SuppressLint("SetJavaScriptEnabled")
-internal class AiqaWebView(context: Context) : WebView(context), LiveView {
+internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
     private val mutableEvents = MutableSharedFlow<LiveView.ViewEvent>()
     override val events = mutableEvents.asSharedFlow()
     private val mutableState = MutableStateFlow(LiveView.State())
     private val state = mutableState.asStateFlow()
     lateinit var dispatcher: (LiveView.LiveIntent) -> Unit
     var lastUrl = ""
+
+    /** The page shown after the renderer is gone; the last url when none is set. */
+    private var errorPage = ""
+
+    fun setErrorPage(url: String) {
+        errorPage = url
+    }
 
     init {
         setBackgroundColor(Color.TRANSPARENT)
@@ -50,7 +57,7 @@ internal class AiqaWebView(context: Context) : WebView(context), LiveView {
             context
         ) { webView, didCrash ->
             a_2.a.warn { "AIQA WebView render process gone, didCrash=$didCrash" }
-            val targetUrl = (webView as? AiqaWebView)?.lastUrl
+            val targetUrl = (webView as? AiqaWebView)?.run { errorPage.ifEmpty { lastUrl } }
             webView.post {
                 runCatching {
                     webView.stopLoading()

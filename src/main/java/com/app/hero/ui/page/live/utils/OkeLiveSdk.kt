@@ -1019,6 +1019,9 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // A stored progress record starts at its offset (reportProgress keeps the start time there).
+    private fun SongRequest.timestamp(): Long = offset
+
     private suspend fun checkCarAnimation(carAnim: CarAnimation) {
         var needStartHansheng = false
         var needStartPrelude = false
@@ -1951,16 +1954,16 @@ class OkeLiveSdk private constructor(
         getEventFlowValue().update {
             ActionState.Playing
         }
-        getLive().setListenerVolume(audioSettings().listenerVolume())
+        getLive().setListenerVolume(mainVolume)
 
         launchCoroutine {
             val state = CarAnimation(
-                time = liveEntry.enterTime(),
-                song = liveEntry.toPlaybackSong(),
+                time = System.currentTimeMillis(),
+                song = getRoomCurrentSongFlow().value?.let { getSongRecords().get(it.iid) },
             )
             wn.a_2.a.f("onEnterSuccess $state")
             // handleAction runs whether or not a session is started.
-            if (sessionPolicy.isEnabled()) {
+            if (getAudioSourceValue().carSoundOn() || getAudioSourceValue().carEffectOn()) {
                 checkCarAnimation(state)
             }
             dispatchCarAnimation(state)
@@ -2474,7 +2477,7 @@ class OkeLiveSdk private constructor(
                 }
                 refreshMembers()
             }
-            aiqaSource?.onUserJoined(user.uid)
+            aiqaSource?.onUserEnter(user.uid)
         }
     }
 
