@@ -142,6 +142,7 @@ import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import bean.MusicBean
@@ -2710,6 +2711,16 @@ class OkeLiveSdk private constructor(
             scope.cancel()
         }
     }
+
+    // The room's script queue: a job runs to its end, its children included, before execute
+    // returns.
+    private class ScriptQueue {
+        suspend fun execute(job: suspend CoroutineScope.() -> Unit) = coroutineScope { job() }
+    }
+
+    private val scriptQueue = ScriptQueue()
+
+    private fun getScriptQueue() = scriptQueue
 
     // Runs the job on the script queue and blocks until it finishes.
     private fun launchJob(recorderJob: suspend CoroutineScope.() -> Unit) {
