@@ -126,7 +126,7 @@ data class LiveMessage(
      * 扩展js
      */
     @JsonField("otherMsgContent")
-    val otherMsgElement: JsonElement? = null,
+    val json: JsonElement? = null,
 
     /**
      * 用户座驾图片URL
@@ -214,6 +214,9 @@ data class LiveMessage(
     val count: Int = 1,
 
 ) : UserProfile, GiftInfo {
+    /** The extra JSON as the message carries it ("otherMsgContent"). */
+    val otherMsgElement: JsonElement? get() = json
+
     // The profile a message shows is its sender's.
     override val userId: String get() = sendUserId.orEmpty()
     override val userName: String get() = sendUserName.orEmpty()
@@ -229,7 +232,7 @@ data class LiveMessage(
     constructor(type: MessageType, uid: String, content: String) : this(
         type = type,
         sendUserId = uid,
-        otherMsgElement = JsonParser.parseString(content),
+        json = JsonParser.parseString(content),
     )
 
     /**

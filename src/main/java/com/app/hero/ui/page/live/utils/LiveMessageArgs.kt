@@ -3,6 +3,8 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.MessageType
 import com.app.hero.model.TrackInfo
 import com.google.gson.JsonElement
+import app.gift.GiftMsg
+import com.app.hero.model.GsonProvider
 
 /**
  * Builds a [LiveMessage] from the argument names the room's message senders use: the key lists
@@ -66,7 +68,7 @@ fun LiveMessage(
     giftCount = giftCount,
     giftUrl = giftIcon,
     giftAnimDataUrl = svgaUrl,
-    otherMsgElement = extraValue,
+    json = extraValue,
     carUrl = carUrl,
     carName = carName,
     carId = carId,
@@ -124,3 +126,54 @@ fun LiveMessage(
 /** A room user's entry in a message's [roomTags] (userlvArrays): their room level. */
 val TrackInfo.roomTag: Int
     get() = userLevel
+
+/**
+ * A gift message of user [fromId] (name, avatar) for gift [giftId]: its animation (the GiftMsg
+ * fields) goes into the gift payload [json] (a LiveUtilsModels.GiftPayload), in place of the
+ * payload's own giftMsg; [count] is also the message's gift count.
+ */
+fun LiveMessage(
+    type: MessageType,
+    fromId: String?,
+    userName: String?,
+    avatar: String?,
+    giftId: Int?,
+    animDur: Float?,
+    json: JsonElement?,
+    lfStr: String?,
+    animNum: Int?,
+    count: Int?,
+    reward: Int?,
+    rewardCount: String?,
+    ids: String?,
+    animId: String?,
+    animStr: String?,
+    animNumDur: Float?,
+    animType: Int?,
+): LiveMessage {
+    val animation = GiftMsg(
+        ids = ids,
+        count = count,
+        reward = reward,
+        rewardCount = rewardCount,
+        lfStr = lfStr,
+        animType = animType,
+        animDur = animDur,
+        animId = animId,
+        animStr = animStr,
+        animNum = animNum,
+        animNumDur = animNumDur,
+    )
+    val payload = json?.let {
+        runCatching { GsonProvider.GSON.fromJson(it, LiveUtilsModels.GiftPayload::class.java) }.getOrNull()
+    } ?: LiveUtilsModels.GiftPayload()
+    return LiveMessage(
+        type = type,
+        sendUserId = fromId,
+        sendUserName = userName,
+        sendUserIcon = avatar,
+        giftId = giftId,
+        giftCount = count,
+        json = payload.copy(giftMsg = animation).toJson(),
+    )
+}

@@ -1194,7 +1194,7 @@ class OkeLiveSdk private constructor(
             put("g", "1")
             put("h", "img=c" + (index + 1) + ".png")
         }
-        return result.copy(serverMsgType = AnimType.Burst, otherMsgElement = GSON.toJsonTree(animConfig))
+        return result.copy(serverMsgType = AnimType.Burst, json = GSON.toJsonTree(animConfig))
     }
 
     private fun buildEntranceInfo(roomUser: RoomUser): EntranceInfo? {

@@ -1,0 +1,17 @@
+package app.cache
+
+import com.facebook.drawee.backends.pipeline.Fresco
+
+/** The image pipeline's (Fresco's) memory caches, cleared when the app runs low on memory. */
+class MemoryCache private constructor() {
+
+    fun clear() {
+        // Nothing is cached before Fresco is set up.
+        if (Fresco.hasBeenInitialized()) nc.c_2.b().a()
+    }
+
+    companion object {
+        @JvmField
+        val instance = MemoryCache()
+    }
+}
