@@ -69,6 +69,9 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     suspend fun getCurrentPosition(precise: Boolean = false): Float
 
+    /** The engine's position in the playing song, in seconds, read at once. */
+    fun currentPosition(): Float
+
     fun pinSong(iid: Long)
 
     fun moveSong(iid: Long, index: Long)

@@ -1123,8 +1123,13 @@ class OkeLiveSdk private constructor(
 
     private fun dispatchMessage(message: LiveMessage) {
         // Messages that arrive before the room is joined are dropped, not queued.
-        if (!liveState().room.isJoined) return
+        if (!isConnected()) return
         launchCoroutine { handleMessage(message) }
+    }
+
+    // Enter, honor and counted text messages go to the room's event flow for its pages.
+    private suspend fun handleMessage(message: LiveMessage) {
+        getMessageFlowValue().emit(message)
     }
 
     private fun RoomSong.resolvePlayPath(): String {
@@ -3284,6 +3289,8 @@ class OkeLiveSdk private constructor(
     override suspend fun getTreble(): Float = eq
 
     override suspend fun getMusicVolume(): Float = accompanyVolume()
+
+    override fun currentPosition(): Float = getLiveInstance().getPosition()
 
     /** The engine's play position in milliseconds. */
     override fun currentTimeMs(): Long = (getLiveInstance().getPosition() * 1000).toLong()
