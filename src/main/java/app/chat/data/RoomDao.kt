@@ -15,6 +15,9 @@ interface RoomDao : ChatDao, RecordDao, PriorityDao, MessageDao {
 
     fun pagingUsers(roomId: Int): PagingSource<Int, RoomUser>
 
+    /** The room's public chat messages as they were stored (saveUsers), paged. */
+    fun publicChatSource(roomId: Int): PagingSource<Int, ChatMessage>
+
     suspend fun clearRoom(roomId: Int)
 
     /** Stores the room's settings row, replacing the one it had. */

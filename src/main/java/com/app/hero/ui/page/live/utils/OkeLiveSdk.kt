@@ -142,6 +142,7 @@ import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
+import chat.ChatMessage
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
@@ -2649,7 +2650,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
-        pagingFlow { chatRepository.publicChatSource(getRoomId()) }
+        pagingFlow { liveDao.publicChatSource(getRoomId()) }
             .pagingCache(scope)
             .combine(
                 observeCurrentSong().mapLatest { it.loadUsers() },
@@ -2660,6 +2661,17 @@ class OkeLiveSdk private constructor(
                 }
             ).pagingCache(scope)
             .flowOn(Dispatchers.IO)
+
+    // The users on the current song: its singer, then the linked-mic users.
+    private fun LiveCurrentSong?.loadUsers(): List<TrackInfo> =
+        if (this == null) emptyList() else listOf<TrackInfo>(this) + (state?.value?.users ?: emptyList())
+
+    // A chat line with its sender: a user on the current song is shown first (priority).
+    private fun ChatMessage.pairWith(users: List<TrackInfo>): PublicChatMsgItem {
+        val onSong = users.firstOrNull { it.uid == userId }
+        val user = onSong ?: dataRepository.cachedUser(userId) ?: RoomUser(userId, userName.orEmpty())
+        return PublicChatMsgItem(this, user, onSong != null)
+    }
 
     override suspend fun sendGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: GiftResult) {
         analytics.sendGiftMessage(
