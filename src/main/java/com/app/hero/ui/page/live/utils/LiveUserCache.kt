@@ -269,6 +269,11 @@ class LiveUserCache(
         ?: data?.let { loadUser(it) } // 再从传入的缓存条目解析
         ?: IncompleteLiveUser(RoomUser(id, loadingText)) // 使用默认实现
 
+    /** Keeps up to [limit] users in memory (the room's user limit); a limit of 0 or less keeps the size. */
+    fun applyUserLimit(limit: Int) {
+        if (limit > 0) userCache.resize(limit)
+    }
+
     /** The user held in the memory cache, or null; reads nothing from disk or network. */
     fun cachedUser(id: Long): RoomUser? = userCache[id]
 

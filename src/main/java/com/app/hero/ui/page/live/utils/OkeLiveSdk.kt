@@ -1384,7 +1384,7 @@ class OkeLiveSdk private constructor(
                 // Branch order matters: the compere role wins over a QC song, and backup QC songs
                 // go to plain startSing.
                 song.hostRole == HostRole.Compere -> getLiveInstance().startHostSing()
-                song.isQcSong && !song.isBackupsSong() -> getLiveInstance().startMainQCSing()
+                song.isYouTube() && !song.isBackupsSong() -> getLiveInstance().startMainQCSing()
                 else -> {
                     getLiveInstance().startSing()
                 }
@@ -3220,8 +3220,8 @@ class OkeLiveSdk private constructor(
                 dao.clearMessages(getRoomId())
                 dao.clearAll()
                 dataRepository.applyUserLimit(roomState.userLimit)
-                dataRepository.sendJoinInfo(roomUser.uid, bytes)
-                roomInfoStore.save(roomState)
+                dataRepository.saveUserData(roomUser.uid, bytes)
+                liveDao.insert(with(LiveEntityMapper) { roomState.toRoomEntity() })
             }
             // The old connection is exited before the new URL and timings are applied. Any
             // Reconnecting state set above is replaced by Connecting here.
