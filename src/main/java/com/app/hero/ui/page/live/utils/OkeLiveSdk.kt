@@ -1057,7 +1057,7 @@ class OkeLiveSdk private constructor(
                 reportProgress(1, getRoomStateValue().preludeTime(), getRoomStateValue().preludeDuration())
             }
 
-            mediator.trackCarProgress(
+            analytics.sendCarTitleMessage(
                 currentSongRecord,
                 needStartHansheng,
                 needStartPrelude,
@@ -1068,7 +1068,7 @@ class OkeLiveSdk private constructor(
         // Car state is tracked whenever a car exists and the effect is on, whether or not a
         // progress restart was requested above.
         if (car != null && getAudioSourceValue().carEffectOn()) {
-            mediator.trackCarState(getRoomStateValue(), currentSongRecord, needStartHansheng, hanShengTimeAnchor)
+            analytics.sendCarMessage(getRoomStateValue(), currentSongRecord, needStartHansheng, hanShengTimeAnchor)
         }
     }
 
@@ -2814,9 +2814,9 @@ class OkeLiveSdk private constructor(
     private val LiveCurrentSong.leadTempPath: String
         get() = app.bgmusic.LeadFileHelper.getLeadTempPath(songId)
 
-    // Stops the song's stream player, when the song was pulled as an RTMP stream.
+    // Stops the song's stream player, when the song was pulled as an RTMP stream (RoomSongLink.prepare).
     private suspend fun recopy(link: RoomSongLink) {
-        (link as? RtmpStreamController)?.stopStream()
+        link.prepare()
     }
 
     private fun cleanup(level: Long) {
