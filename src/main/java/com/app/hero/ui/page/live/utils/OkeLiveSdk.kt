@@ -1082,7 +1082,7 @@ class OkeLiveSdk private constructor(
             roomId,
             userId,
             userData,
-            if (playerConfig.isEnabled()) 1L else 0L
+            if (getRoomStateValue().hasPlayerControl()) 1L else 0L
         )
     }
 
@@ -1354,6 +1354,12 @@ class OkeLiveSdk private constructor(
     override suspend fun awaitStart() {
         recorder?.resumeBGM()
     }
+
+    // The sung song's lead-singer counters, which the room manager holds (roomInfo2; the
+    // lead-singer page updates them there).
+    private fun songStats(): app.live.LiveManager = app.live.LiveManager.getInstance()
+
+    private val app.live.LiveManager.counters: com.app.hero.model.Counters get() = roomInfo2
 
     override fun setHd(hd: Boolean) {
         getLiveInstance().setHighDefinition(hd)
@@ -2044,8 +2050,8 @@ class OkeLiveSdk private constructor(
                     }
                     obtaFenCollector.optionType = OperationType.SINGEND
                     obtaFenCollector.songType = currentSongRecord.songType
-                    obtaFenCollector.setSerial(currentSongRecord.serial())
-                    obtaFenCollector.setScore(-1.0)
+                    obtaFenCollector.songTime = currentSongRecord.songTime.toDouble()
+                    obtaFenCollector.singTime = -1.0
                     obtaFenCollector.roomId = getRoomId().toString()
                     ObtaFenManager.finishCurrentItem()
                 }
