@@ -2381,7 +2381,7 @@ class OkeLiveSdk private constructor(
         if (isSelf(rsong)) {
             if (liveState().confirmsSpecifySing()) {
                 launchCoroutine {
-                    val r = roomApi().confirmSpecifySing(getRoomId(), getUserIdValue())
+                    val r = repository.checkBeginSingSong(getRoomId(), getUserIdValue())
                     if (r.isSuccess) {
                         challenge.startCountdown(rsong)
                     }
