@@ -1260,6 +1260,16 @@ class OkeLiveSdk private constructor(
         }
     }
 
+    // The notice's text goes to the room chat like any chat message.
+    private fun showChatMessage(message: LiveMessage) = forwardToChat(message)
+
+    // Opens the notice's page for a signed-in user.
+    private fun showNotice(notice: LiveNoticeItem) {
+        launchCoroutine(Dispatchers.Main) {
+            com.app.hero.ui.webview.WebViewOfBrowseActivity.openUrlIfLoggedIn(notice.url)
+        }
+    }
+
     private fun handleNotice(message: LiveMessage) {
         val notice = message.otherMsgContent as? LiveNoticeItem ?: return
         if (!message.content.isNullOrEmpty()) {
