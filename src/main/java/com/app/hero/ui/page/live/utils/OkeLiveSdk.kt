@@ -1497,7 +1497,7 @@ class OkeLiveSdk private constructor(
     }
 
     /** The room session a song is ordered in: the room's type. */
-    private fun getSessionType(): Int = liveInfo.value.roomType
+    private fun getSessionType(): Int = liveInfo.value.roomType.value
 
     // The delegated OkeLive settings in declaration order; the accessors below pick theirs by index.
     private val delegatedProperties: Array<KProperty<*>>
