@@ -662,6 +662,9 @@ internal class AIQAManagerImpl(
 
     val aiqaPlayer: AIQAPlayer get() = webViewHost
 
+    // The page's JavaScript host: the AIQA web view.
+    private val jsHandler: AiqaWebView get() = webViewHost
+
     fun warmUpWebView() {
         // Both overloads are passed by reference, and the expected parameter types pick which one.
         jsHandler.addJavascriptInterface(JsObject(::onJsCall, ::onJsCall))

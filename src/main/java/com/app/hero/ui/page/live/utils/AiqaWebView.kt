@@ -32,6 +32,12 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
         errorPage = url
     }
 
+    /** Lets the page call [obj]: its calls and its error page's messages. */
+    fun addJavascriptInterface(obj: JsObject) {
+        addJavascriptInterface(obj.dispatcher, "AndroidInterface")
+        addJavascriptInterface(obj.relay, "AndroidErrorInterface")
+    }
+
     init {
         setBackgroundColor(Color.TRANSPARENT)
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
