@@ -21,10 +21,10 @@ import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.utils.UserProfile
 import com.app.hero.model.entities.ChatContentType
 import com.app.hero.ui.R
-import app.ui.gift.GiftListener
+import com.app.hero.ui.page.live.GiftListener
 import com.welrafen.okelive.OkeLive
 import com.welrafen.okelive.startOkePlayer
-import entity.ConversationEntity
+import app.chat.model.ChatConversation as ConversationEntity
 import app.chat.model.MessageEntity
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -48,9 +48,9 @@ import com.app.hero.model.GSON
 import com.app.hero.model.MessageType
 import com.app.hero.model.ServerMsgType
 import com.app.hero.model.TrackInfo
-import com.app.hero.ui.page.live.LiveEntityMapper
+import com.app.hero.ui.page.live.LiveRoomMapper as LiveEntityMapper
 import com.app.hero.ui.page.live.RoomDecorateBg
-import controller.AdController
+import ad.AdController
 import convert.toVolumeLevel
 import filter.BadWordMonitor
 import java.util.LinkedHashMap
@@ -58,7 +58,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import song.isSelf
 import util.debugLog
-import com.app.hero.model.AnimType
+import com.app.hero.model.ServerMsgType as AnimType
 import com.app.hero.model.toJson
 import com.app.hero.ui.page.live.LiveRoomMapper
 import crypto.decryptTo
@@ -138,10 +138,19 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
-import com.app.hero.model.GiftInfo
+import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
-import payload.UserPayload
+import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
+import chat.ChatMessage
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import bean.MusicBean
+import app.live.event.LiveIntent
+import app.paging.PagingSource
+import app.chat.model.PrivateChatConversation
+import settings.SongVolumeState
 
 suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: RoomSong) {
     // The controller is replaced only when maxLmCount is positive. Null user lists become empty
@@ -244,7 +253,7 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
                     2 -> 2
                     else -> 0
                 },
-                streamPos = sdk.getLive().getStartSingTime()
+                streamPos = sdk.getLive().getStartSingTime().toLong()
             )
         }
     } else {
@@ -339,7 +348,7 @@ class OkeLiveSdk private constructor(
     ): UserInfo = dataRepository.getUserOrDefault(id, data)
 
     override fun removeById(id: String) {
-        recorder?.removeById(id)
+        recorder?.removeBgMusic(id)
     }
 
     override fun setPlaylist(list: List<BgMusicItem>) {
@@ -386,8 +395,8 @@ class OkeLiveSdk private constructor(
             // song is passed on.
             val value = currentSongFlow.value
             MagicValueHelper.saveMagicValue(
-                value?.getSong(), getPlayMode(),
-                getSongMode(), getKeyColorArrays(), readKey(), getSongCount()
+                value?.songId, recordVolume,
+                accompanyVolume(), reverbGain, readKey(), amationVolume
             )
 
         }
@@ -407,8 +416,30 @@ class OkeLiveSdk private constructor(
     override fun observeUserStatus(userId: String): g_2<Boolean> =
         dataRepository.containsUsersFlow(userId.toLongOrNull() ?: 0L)
 
+    /** Whether the signed-in user has blocked [userId] in this room. */
+    override fun isUserBanned(userId: String): Boolean =
+        runBlocking(Dispatchers.IO) { liveDao.isBlocked(getRoomId(), userId) }
+
     fun getCurrentUser(): UserProfile =
-        getUserProfile(currentSongRecord.getUserId())
+        getUserProfile(currentSongRecord.userId)
+
+    /**
+     * The room user [usrId] as the room knows them: the cached user's name and avatar, an admin
+     * when the room makes them owner or manager, a guest when the room holds no user info for
+     * them.
+     */
+    override fun getUserProfile(usrId: String): UserProfile {
+        val user = usrId.toLongOrNull()?.let { dataRepository.cachedUser(it) }
+        val role = getProfile(usrId)
+        return object : UserProfile {
+            override val userId: String = usrId
+            override val userName: String = user?.userName.orEmpty()
+            override val avatarUrl: String = user?.userAvatar.orEmpty()
+            override val level: Int? = user?.userLevel
+            override val isAdmin: Boolean = role != UserRole.MemberRole
+            override val isGuest: Boolean = user == null
+        }
+    }
 
     override suspend fun checkUser(id: Long): Boolean =
         dataRepository.containsUsers(longArrayOf(id))
@@ -428,6 +459,8 @@ class OkeLiveSdk private constructor(
 
     override suspend fun loadRoomInfo(): AIQAManager =
         createManager(AIQAManager, AIQAWebRes.SongBook(observeLiveInfo().value))
+
+    override suspend fun getAIQAManager(): AIQAManager = loadRoomInfo()
 
     override fun applyConfig(cfg: LevelCfg) {
         levelCfg = cfg
@@ -512,6 +545,10 @@ class OkeLiveSdk private constructor(
             }
         }
 
+        private suspend fun refreshCacheJob(force: Boolean) {
+            instance?.refreshUsers(force)
+        }
+
         private fun refreshCache(force: Boolean) {
             // GlobalScope ties this job to no caller, so it keeps running after the caller is
             // gone.
@@ -540,6 +577,9 @@ class OkeLiveSdk private constructor(
 
         override fun getRoomId(): Int = instance?.getRoomId() ?: 0
 
+        /** The room owner's user id, null while no room is held. */
+        fun getAnchorId(): String? = instance?.getRoomStateValue()?.creatorUserId
+
         override fun updateAdmin(userId: String, addOrDel: Boolean) {
             instance?.updateAdmin(userId, addOrDel)
         }
@@ -555,6 +595,8 @@ class OkeLiveSdk private constructor(
             instance?.getLevelIcon(levelIcon) ?: LevelInfo.getEmpty()
 
         private var instance: OkeLiveSdk? = null
+
+        private const val ENTER_NOTICE_DELAY_MS = 1_500L
 
         private var instanceState = 0
 
@@ -745,7 +787,7 @@ class OkeLiveSdk private constructor(
                 val user = fetchSongForUser(dataRepository, peerId.toLongOrNull()) ?: return@launchCoroutine
                 liveDao.insertUser(user)
                 // Stores the negated creation time, so a later conversation gets a smaller value.
-                liveDao.insertConversation(ConversationEntity(getRoomId(), peerId, -System.currentTimeMillis()))
+                liveDao.saveConversation(ConversationEntity(getRoomId(), peerId, -System.currentTimeMillis()))
             }
             // If the tip key is absent, substringAfter returns the whole content. A null content
             // is stored as an empty string.
@@ -788,8 +830,8 @@ class OkeLiveSdk private constructor(
                             )
                         )
                     }
-                    val entity = LiveEntityMapper.toRoomEntity(getRoomStateValue())
-                    liveDao.insertMessage(entity)
+                    val entity = with(LiveEntityMapper) { getRoomStateValue().toRoomEntity() }
+                    liveDao.insert(entity)
                 }
             }
         }
@@ -891,6 +933,30 @@ class OkeLiveSdk private constructor(
 
     }
 
+    // Burst (server) messages go to the room's event flow as they are.
+    private fun handleIncoming(message: LiveMessage) {
+        launchCoroutine { getMessageFlowValue().emit(message) }
+    }
+
+    // The gift views take gifts from the event flow (LiveGiftViewModel picks the GIFT messages).
+    private suspend fun dispatchGiftEvent(message: LiveMessage) {
+        getMessageFlowValue().emit(message)
+    }
+
+    // A user list message is shown as its text line.
+    private fun forwardChatText(message: LiveMessage) = emitText(message)
+
+    // A state message's JSON goes to the listeners (the mediator reads lotteries from it).
+    private fun handleUserMessages(message: LiveMessage) = dispatchJson(message)
+
+    // Stores the message in the room's chat (RoomMessageSender tidies and saves it).
+    private suspend fun postToChatRoom(message: LiveMessage) =
+        RoomMessageSender(context.resources)(this, message)
+
+    // The chat takes forwarded messages unless the user is blocked or silenced in the room.
+    private fun DecorItem.Companion.canForwardChat(sdk: OkeLiveSdk): Boolean =
+        !sdk.liveState.value.isBlockOrSilence
+
     //转发消息到聊天室
     private fun forwardToChat(message: LiveMessage) {
         // Nothing is posted unless the message is visible to the current session key and
@@ -929,7 +995,7 @@ class OkeLiveSdk private constructor(
             listeners.forEach { it.handle(LiveListeners.Callback.SongCallback(e)) }
         }
         if (isSelf(e)) {
-            getSettingsValue().setMusicVolume(toVolumeLevel(AdController.getInstance().volume))
+            getSettingsValue().setMusicVolume(toVolumeLevel(accompanyVolume()))
             getSettingsValue().setVoiceVolume(toVolumeLevel(getRoomStateValue().voiceVolume()))
             getSettingsValue().setReverbType(getRoomStateValue().player()?.effect?.reverbType() ?: 0)
             getSettingsValue().setEqType(getRoomStateValue().player()?.effect?.eqType() ?: 0)
@@ -954,6 +1020,9 @@ class OkeLiveSdk private constructor(
             )
         }
     }
+
+    // A stored progress record starts at its offset (reportProgress keeps the start time there).
+    private fun SongRequest.timestamp(): Long = offset
 
     private suspend fun checkCarAnimation(carAnim: CarAnimation) {
         var needStartHansheng = false
@@ -988,7 +1057,7 @@ class OkeLiveSdk private constructor(
                 reportProgress(1, getRoomStateValue().preludeTime(), getRoomStateValue().preludeDuration())
             }
 
-            mediator.trackCarProgress(
+            analytics.sendCarTitleMessage(
                 currentSongRecord,
                 needStartHansheng,
                 needStartPrelude,
@@ -999,7 +1068,7 @@ class OkeLiveSdk private constructor(
         // Car state is tracked whenever a car exists and the effect is on, whether or not a
         // progress restart was requested above.
         if (car != null && getAudioSourceValue().carEffectOn()) {
-            mediator.trackCarState(getRoomStateValue(), currentSongRecord, needStartHansheng, hanShengTimeAnchor)
+            analytics.sendCarMessage(getRoomStateValue(), currentSongRecord, needStartHansheng, hanShengTimeAnchor)
         }
     }
 
@@ -1013,7 +1082,7 @@ class OkeLiveSdk private constructor(
             roomId,
             userId,
             userData,
-            if (playerConfig.isEnabled()) 1L else 0L
+            if (getRoomStateValue().hasPlayerControl()) 1L else 0L
         )
     }
 
@@ -1055,8 +1124,13 @@ class OkeLiveSdk private constructor(
 
     private fun dispatchMessage(message: LiveMessage) {
         // Messages that arrive before the room is joined are dropped, not queued.
-        if (!liveState().room.isJoined) return
+        if (!isConnected()) return
         launchCoroutine { handleMessage(message) }
+    }
+
+    // Enter, honor and counted text messages go to the room's event flow for its pages.
+    private suspend fun handleMessage(message: LiveMessage) {
+        getMessageFlowValue().emit(message)
     }
 
     private fun RoomSong.resolvePlayPath(): String {
@@ -1126,7 +1200,7 @@ class OkeLiveSdk private constructor(
             put("g", "1")
             put("h", "img=c" + (index + 1) + ".png")
         }
-        return result.copy(animType = AnimType.Burst, animConfig = animConfig.toJson())
+        return result.copy(serverMsgType = AnimType.Burst, json = GSON.toJsonTree(animConfig))
     }
 
     private fun buildEntranceInfo(roomUser: RoomUser): EntranceInfo? {
@@ -1152,14 +1226,47 @@ class OkeLiveSdk private constructor(
         launchJob {
             cacheLoader.preload()
             // The audio listener is attached only after preloading completes.
-            soundManager.addListener(audioListener)
+            soundManager.listenLoadComplete(scope)
         }
         startTasks()
+    }
+
+    // Keeps the message setting of [kind] current (AudioSource).
+    private suspend fun runStartupTask(kind: Int) {
+        RoomMsgSet.getFlow(kind).collect { getAudioSourceValue().update(kind, it) }
+    }
+
+    private fun memberSync() = getAudioSourceValue()
+
+    private var enterNoticeJob: Job? = null
+
+    // Users entering close together are welcomed in one notice.
+    private fun refreshMembers() {
+        if (enterNoticeJob?.isActive == true) return
+        enterNoticeJob = launchCoroutine {
+            delay(ENTER_NOTICE_DELAY_MS)
+            val entered = LinkedHashMap<Long, TrackInfo>()
+            synchronized(giftCache) {
+                giftCache.forEach { (id, user) -> if (user != null) entered[id] = user }
+                giftCache.clear()
+            }
+            if (entered.isNotEmpty()) analytics.sendEnterRoomMessage(entered)
+        }
     }
 
     private fun startTasks() {
         for (kind in arrayOf(0, 1, 2, 3, 100, 101)) {
             launchCoroutine { runStartupTask(kind) }
+        }
+    }
+
+    // The notice's text goes to the room chat like any chat message.
+    private fun showChatMessage(message: LiveMessage) = forwardToChat(message)
+
+    // Opens the notice's page for a signed-in user.
+    private fun showNotice(notice: LiveNoticeItem) {
+        launchCoroutine(Dispatchers.Main) {
+            com.app.hero.ui.webview.WebViewOfBrowseActivity.openUrlIfLoggedIn(notice.url)
         }
     }
 
@@ -1258,6 +1365,12 @@ class OkeLiveSdk private constructor(
         recorder?.resumeBGM()
     }
 
+    // The sung song's lead-singer counters, which the room manager holds (roomInfo2; the
+    // lead-singer page updates them there).
+    private fun songStats(): app.live.LiveManager = app.live.LiveManager.getInstance()
+
+    private val app.live.LiveManager.counters: com.app.hero.model.Counters get() = roomInfo2
+
     override fun setHd(hd: Boolean) {
         getLiveInstance().setHighDefinition(hd)
 
@@ -1287,7 +1400,7 @@ class OkeLiveSdk private constructor(
                 // Branch order matters: the compere role wins over a QC song, and backup QC songs
                 // go to plain startSing.
                 song.hostRole == HostRole.Compere -> getLiveInstance().startHostSing()
-                song.isQcSong && !song.isBackupsSong() -> getLiveInstance().startMainQCSing()
+                song.isYouTube() && !song.isBackupsSong() -> getLiveInstance().startMainQCSing()
                 else -> {
                     getLiveInstance().startSing()
                 }
@@ -1366,6 +1479,25 @@ class OkeLiveSdk private constructor(
     private val highDefinitionLive: OkeLive get() = okeLiveLazy.value
 
     fun getLive(): OkeLive = okeLiveLazy.value
+
+    // The saved magic value's slots ("voice|music|reverb|pitch|echo", SongVolumeState) as the
+    // song start applies them: voice to the record volume, reverb to the reverb gain, pitch to the
+    // key, echo to the amation volume.
+    private val SongVolumeState.recordProperty: Float get() = voiceVolume
+    private val SongVolumeState.reverbProperty: Float get() = reverbGain
+    private val SongVolumeState.intSetting: Int get() = pitchShift
+    private val SongVolumeState.amationVolume: Float get() = echoLevel
+
+    private fun setRecordOkeProperty(value: Float) {
+        recordVolume = value
+    }
+
+    private fun setReverbOkeProperty(value: Float) {
+        reverbGain = value
+    }
+
+    /** The room session a song is ordered in: the room's type. */
+    private fun getSessionType(): Int = liveInfo.value.roomType.value
 
     // The delegated OkeLive settings in declaration order; the accessors below pick theirs by index.
     private val delegatedProperties: Array<KProperty<*>>
@@ -1522,8 +1654,8 @@ class OkeLiveSdk private constructor(
     override suspend fun requestSong(target: LiveSong) {
         getLiveInstance().prioritySong(
             target.iid,
-            getRoomStateValue().roomId ?: 0L,
-            getRoomStateValue().roomToken,
+            getUserIdValue(),
+            true,
             1
         )
     }
@@ -1691,7 +1823,7 @@ class OkeLiveSdk private constructor(
 
     private val closeableScope: CloseableScope get() = scope
 
-    private val userRepository: LiveUserCache get() = dataRepository
+    internal val userRepository: LiveUserCache get() = dataRepository
 
     override fun on16kBufOut(aBuf: ByteArray?, aBufSize: Int) {
         super.on16kBufOut(aBuf, aBufSize)
@@ -1772,7 +1904,7 @@ class OkeLiveSdk private constructor(
         // can still be matched by uid.
         val finalState = getRoomCurrentSongFlow().value?.takeIf { it.uid == userId }
         if (finalState != null) {
-            muteUser(finalState.itemId())
+            muteUser(finalState.uid)
         }
         getSongRecords().removeIf { it.uid == userId }
         startCountUpdates()
@@ -1811,7 +1943,7 @@ class OkeLiveSdk private constructor(
         getCacheLoaderValue().clear()
         getSongRecords().clear()
         // With no current song, 0 is passed.
-        muteUser(currentSongFlow.value?.itemId() ?: 0L)
+        muteUser(currentSongFlow.value?.uid ?: 0L)
 
         val current = getSettingsValue().lastTime()
         getSettingsValue().setLastTime(System.currentTimeMillis())
@@ -1845,16 +1977,16 @@ class OkeLiveSdk private constructor(
         getEventFlowValue().update {
             ActionState.Playing
         }
-        getLive().setListenerVolume(audioSettings().listenerVolume())
+        getLive().setListenerVolume(mainVolume)
 
         launchCoroutine {
             val state = CarAnimation(
-                time = liveEntry.enterTime(),
-                song = liveEntry.toPlaybackSong(),
+                time = System.currentTimeMillis(),
+                song = getRoomCurrentSongFlow().value?.let { getSongRecords().get(it.iid) },
             )
             wn.a_2.a.f("onEnterSuccess $state")
             // handleAction runs whether or not a session is started.
-            if (sessionPolicy.isEnabled()) {
+            if (getAudioSourceValue().carSoundOn() || getAudioSourceValue().carEffectOn()) {
                 checkCarAnimation(state)
             }
             dispatchCarAnimation(state)
@@ -1887,9 +2019,9 @@ class OkeLiveSdk private constructor(
 
         launchJob {
             val user = userRepository.getUserOrDefault(userId, null)
-            // The lambda tells removeById whether the removed user is the current one.
-            mPrivateApi?.removeById(user, operatorUserId) {
-                isCurrentUser(userId)
+            // The lambda gives the user who ended the link mic (the mic notice names them).
+            mPrivateApi?.operateUserAsync(user, operatorUserId) {
+                userRepository.getUserOrDefault(it, null)
             }
             aiQaManager?.onSongAssigned(userId, operatorUserId, songId)
         }
@@ -1928,8 +2060,8 @@ class OkeLiveSdk private constructor(
                     }
                     obtaFenCollector.optionType = OperationType.SINGEND
                     obtaFenCollector.songType = currentSongRecord.songType
-                    obtaFenCollector.setSerial(currentSongRecord.serial())
-                    obtaFenCollector.setScore(-1.0)
+                    obtaFenCollector.songTime = currentSongRecord.songTime.toDouble()
+                    obtaFenCollector.singTime = -1.0
                     obtaFenCollector.roomId = getRoomId().toString()
                     ObtaFenManager.finishCurrentItem()
                 }
@@ -1989,7 +2121,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    private val live by lazy { 
+    internal val live by lazy { 
         OkeLive(context).apply { this.emulate = false }
     }
 
@@ -2044,7 +2176,7 @@ class OkeLiveSdk private constructor(
             willClearAll = isSelf(cc) && 0L < currId && cc.uid != currId && getUserProfile(currId.toString()).isAdmin
         }
         // Resources for the iid are released even when no queued record matched it.
-        releaseResources(iid)
+        cleanup(iid)
         if (willClearAll) {
             // The ClearAll emit runs in a coroutine, after releaseResources has already run.
             launchCoroutine { getMessageFlowValue().emit(AIQAAction.ClearAll) }
@@ -2099,7 +2231,7 @@ class OkeLiveSdk private constructor(
                 }
                 // AIQA songs always get zero accompaniment volume, whatever the config says.
                 if(getRoomCurrentSongFlow().value?.micType != HostRole.AIQA){
-                    setAccompanyVolume(cfg.accompanyVolume)
+                    setAccompanyVolume(cfg.musicVolume)
                 }else{
                     setAccompanyVolume(0.00f)
                 }
@@ -2190,7 +2322,7 @@ class OkeLiveSdk private constructor(
         AppLog.verbose("onLmRequest $iid $usrId")
         launchJob {
             val user = fetchSongForUser(dataRepository, usrId)
-            liveRoomController?.removeUser(user)
+            user?.let { liveRoomController?.removeUser(it) }
             mixer?.onSongSelected(usrId, iid)
         }
     }
@@ -2200,7 +2332,8 @@ class OkeLiveSdk private constructor(
      */
     private val effectStateFlow: SharedFlow<LiveEvent> get() = giftLazy.value.asSharedFlow()
 
-    private val volumeFlow: Flow<Int>
+    // The room's priority (honor) votes in total.
+    private val volumeFlow: Flow<Int> = liveDao.observeTotal().map { it ?: 0 }
 
     override val hostBgMusicDao: ChatRecordStore
         get() = delegate.hostBgMusicDao
@@ -2258,7 +2391,7 @@ class OkeLiveSdk private constructor(
         if (isSelf(rsong)) {
             if (liveState().confirmsSpecifySing()) {
                 launchCoroutine {
-                    val r = roomApi().confirmSpecifySing(getRoomId(), getUserIdValue())
+                    val r = repository.checkBeginSingSong(getRoomId(), getUserIdValue())
                     if (r.isSuccess) {
                         challenge.startCountdown(rsong)
                     }
@@ -2340,18 +2473,18 @@ class OkeLiveSdk private constructor(
         if (rsong != null) {
             // Stop analytics are recorded only when there is no gift listener or it does not
             // return true.
-            if (giftListener?.onSingStopped(rsong, currentSongRecord.id()) != true) {
+            if (giftListener?.onSingStopped(rsong, currentSongRecord.uid) != true) {
                 analytics.sendOverSongMessage(rsong)
             }
             startCountUpdates()
-            onSongFinished(rsong)
+            updateSingingStatus(rsong)
             if (isSelf(rsong)) {
                 logManager.report(getUserIdValue(), getRoomId(), RoomEvent.SingStopped(rsong, currentSongRecord))
             }
         }
         // Runs even when the song was not in the queue, so the song is cleared for every stop
         // event that carries a song.
-        clearSong(songId)
+        cleanup(songId)
     }
 
     override fun onUserEnter(aUser: QueueUser) {
@@ -2367,7 +2500,7 @@ class OkeLiveSdk private constructor(
                 }
                 refreshMembers()
             }
-            aiqaSource?.onUserJoined(user.getUid())
+            aiqaSource?.onUserEnter(user.uid)
         }
     }
 
@@ -2382,10 +2515,10 @@ class OkeLiveSdk private constructor(
                 giftCache.remove(uid)
             }
             if (com.app.hero.model.containsUser(getSongRecords(), uid)) {
-                stageState().update {
+                queueFlow.update {
                     // A fresh nanoTime makes the copy unequal to the old value, so observers that
                     // skip equal values still see a change.
-                    it.copy(timestamp = System.nanoTime())
+                    it.copy(version = System.nanoTime())
                 }
             }
             aiqaSource?.onUserLeft(uid)
@@ -2408,7 +2541,7 @@ class OkeLiveSdk private constructor(
         // YouTube volume is used only for a YouTube song without accompaniment, and it is 0 when
         // there is no manager.
         return if (current != null && current.isYouTube() && !hasAccompany(current)) {
-            youTubeManager?.volume() ?: 0f
+            youTubeManager?.getVolume2() ?: 0f
         } else {
             okeLive.acommpanyVolume
         }
@@ -2533,7 +2666,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
-        pagingFlow { chatRepository.publicChatSource(getRoomId()) }
+        pagingFlow { liveDao.publicChatSource(getRoomId()) }
             .pagingCache(scope)
             .combine(
                 observeCurrentSong().mapLatest { it.loadUsers() },
@@ -2544,6 +2677,17 @@ class OkeLiveSdk private constructor(
                 }
             ).pagingCache(scope)
             .flowOn(Dispatchers.IO)
+
+    // The users on the current song: its singer, then the linked-mic users.
+    private fun LiveCurrentSong?.loadUsers(): List<TrackInfo> =
+        if (this == null) emptyList() else listOf<TrackInfo>(this) + (state?.value?.users ?: emptyList())
+
+    // A chat line with its sender: a user on the current song is shown first (priority).
+    private fun ChatMessage.pairWith(users: List<TrackInfo>): PublicChatMsgItem {
+        val onSong = users.firstOrNull { it.uid == userId }
+        val user = onSong ?: dataRepository.cachedUser(userId) ?: RoomUser(userId, userName.orEmpty())
+        return PublicChatMsgItem(this, user, onSong != null)
+    }
 
     override suspend fun sendGift(target: UserInfo, giftInfo: GiftInfo, count: Int, result: GiftResult) {
         analytics.sendGiftMessage(
@@ -2600,6 +2744,16 @@ class OkeLiveSdk private constructor(
             scope.cancel()
         }
     }
+
+    // The room's script queue: a job runs to its end, its children included, before execute
+    // returns.
+    private class ScriptQueue {
+        suspend fun execute(job: suspend CoroutineScope.() -> Unit) = coroutineScope { job() }
+    }
+
+    private val scriptQueue = ScriptQueue()
+
+    private fun getScriptQueue() = scriptQueue
 
     // Runs the job on the script queue and blocks until it finishes.
     private fun launchJob(recorderJob: suspend CoroutineScope.() -> Unit) {
@@ -2672,6 +2826,15 @@ class OkeLiveSdk private constructor(
      * Teardown runs as one queued job. The lead temp path is read before the current-song flow is
      * cleared below, because once it is null there is no path left to delete.
      */
+    // The decrypted copy of the current song's lead (guide) track.
+    private val LiveCurrentSong.leadTempPath: String
+        get() = app.bgmusic.LeadFileHelper.getLeadTempPath(songId)
+
+    // Stops the song's stream player, when the song was pulled as an RTMP stream (RoomSongLink.prepare).
+    private suspend fun recopy(link: RoomSongLink) {
+        link.prepare()
+    }
+
     private fun cleanup(level: Long) {
         launchJob {
             KAudio.removeHeadSetStateListener(this@OkeLiveSdk)
@@ -2770,7 +2933,7 @@ class OkeLiveSdk private constructor(
     internal suspend fun loadUser(
         cache: LiveUserCache,
         userId: Long,
-    ) = cache.observeUser(userId) { user -> chatSink?.updateUser(user) }
+    ) = cache.observeUser(userId) { user -> chatSink?.addUser(user) }
 
     /** Loads the user into the room's user cache, fetching them when they are not held yet. */
     override fun loadUser(userId: Long) {
@@ -2804,7 +2967,7 @@ class OkeLiveSdk private constructor(
 
     private fun getSongRecords() = lazyCallbacks.value
 
-    private fun getMessageFlowValue() = giftLazy.value
+    internal fun getMessageFlowValue() = giftLazy.value
 
     private fun getEventFlowValue() = eventFlow2.value
 
@@ -2814,7 +2977,7 @@ class OkeLiveSdk private constructor(
 
     private fun getCacheLoaderValue() = cacheLoader.value
 
-    private fun isCurrentUser(uid: Long?) =
+    internal fun isCurrentUser(uid: Long?) =
         CurrentUser.isSelf(uid)
 
     private fun launchCoroutine(
@@ -2884,9 +3047,13 @@ class OkeLiveSdk private constructor(
     override suspend fun fetchUser(id: Long): UserInfo = dataRepository.getUserOrDefault(id, null)
 
     override fun getPagingSource() =
-        liveDao.pagingSource(getRoomId(), getSessionKeyValue(), errorText.value)
+        liveDao.pagingMessages(getRoomId(), getSessionKeyValue(), errorText.value)
 
-    suspend fun prepareAudio() = audioDelegate.prepare()
+    override fun privateChatPagingSource(): PagingSource<Int, PrivateChatConversation> = getPagingSource()
+
+    override val songMap: PagingSource<Int, PrivateChatConversation> get() = getPagingSource()
+
+    suspend fun prepareAudio() = audioDelegate.awaitInit()
 
     override fun removeSong(iid: Long) {
         getLiveInstance().delSong(iid)
@@ -2908,7 +3075,8 @@ class OkeLiveSdk private constructor(
 
     private val progressFlow: Flow<Int> get() = songCountFlow
 
-    private val levelFlow: Flow<Int>
+    // The room's users as the room keeps them (its audience).
+    private val levelFlow: Flow<Int> = liveDao.observeCount().map { it ?: 0 }
 
     override val mainVolume: Float
         get() = audioDelegate.mainVolume
@@ -3068,8 +3236,8 @@ class OkeLiveSdk private constructor(
                 dao.clearMessages(getRoomId())
                 dao.clearAll()
                 dataRepository.applyUserLimit(roomState.userLimit)
-                dataRepository.sendJoinInfo(roomUser.uid, bytes)
-                roomInfoStore.save(roomState)
+                dataRepository.saveUserData(roomUser.uid, bytes)
+                liveDao.insert(with(LiveEntityMapper) { roomState.toRoomEntity() })
             }
             // The old connection is exited before the new URL and timings are applied. Any
             // Reconnecting state set above is replaced by Connecting here.
@@ -3150,6 +3318,8 @@ class OkeLiveSdk private constructor(
 
     override suspend fun getMusicVolume(): Float = accompanyVolume()
 
+    override fun currentPosition(): Float = getLiveInstance().getPosition()
+
     /** The engine's play position in milliseconds. */
     override fun currentTimeMs(): Long = (getLiveInstance().getPosition() * 1000).toLong()
 
@@ -3159,4 +3329,113 @@ class OkeLiveSdk private constructor(
     override fun observeAudienceCount(): Flow<Int> = levelFlow
 
     override fun observeUnreadCount(): Flow<Int> = unreadCountFlow
+
+    // ---- Members of the controller interfaces that the room answers from its engine and queue ----
+
+    /** Reloads the cached user info of the queued singers. */
+    override fun refresh() = refreshCache(false)
+
+    private suspend fun refreshUsers(force: Boolean) {
+        val ids = getSongRecords().map { it.uid }.distinct().toLongArray()
+        dataRepository.clearCache(ids, force)
+    }
+
+    override fun reset() = resetSing()
+
+    // Gives up the signed-in user's sing (as when the specify-sing confirm fails).
+    private fun resetSing() = getLiveInstance().giveupSing()
+
+    override suspend fun getPitchLevel(): Float = key.toFloat()
+
+    /** The vocal effect (VocalVolumeController's boost) is on. */
+    override suspend fun isAutoTune(): Boolean = VocalVolumeController.getInstance().isBoostEnabled()
+
+    /** The music volume heard in the listener (monitor). */
+    override suspend fun getMicrophoneMusicVolume(): Float = getLiveInstance().getListenerVolume()
+
+    /** The engine hands its 16k audio to the AIQA page while it is active (on16kBufOut). */
+    override fun setAiqaActive(active: Boolean) {
+        is16kBufOut = active
+    }
+
+    override fun setAsrRunning(running: Boolean) =
+        getLiveInstance().updateDataNeedGiveScoreEngineState(running)
+
+    /** Switches between the smooth and the high-definition sing mode. */
+    override fun switchMode() = getLiveInstance().setHighDefinition(!isHighDefinition)
+
+    // The lead-singer guide track: its volume is the panel's progress, public is its mix.
+    override fun getPlaybackProgress(): Float = leadSongVolume
+
+    override suspend fun setPlaybackProgress(progress: Float) {
+        leadSongVolume = progress
+    }
+
+    override fun isMixEnabled(): Boolean = leadSongPublic
+
+    override suspend fun setMixEnabled(enabled: Boolean) {
+        leadSongPublic = enabled
+    }
+
+    override suspend fun addSong(song: SongItem) = updateSongLive(SongLive(song))
+
+    override fun observePosition(): Flow<Int> =
+        observeSongs().map { list -> list.indexOfFirst { isSelf(it) } }
+
+    override suspend fun playBgMusic(music: MusicBean) {
+        music.playUrl?.let { getLiveInstance().playBgMusic(it, 0f) }
+    }
+
+    override suspend fun clearBgMusic() {
+        recorder?.setPlaylist(emptyList())
+    }
+
+    override fun observeAudience(scope: CoroutineScope): StateFlow<List<TrackInfo>> =
+        userPreview().stateIn(scope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    /** The mic button: a user on (or asking for) the link mic leaves it, anyone else asks for it. */
+    override suspend fun handleMicAction(intent: LiveIntent.MicAction) {
+        when (state?.value?.role) {
+            LinkRole.Participator, LinkRole.Requester -> inviteUser(getUserIdValue())
+            else -> resetState()
+        }
+    }
+
+    override fun updateGift(uid: Long, row: UserPayload?): TrackInfo =
+        dataRepository.userOrPlaceholder(uid, row)
+
+    /** The current song's place in the queue, -1 without one. */
+    override val currentIndexFlow: Flow<Int>
+        get() = observeSongs().combine(getRoomCurrentSongFlow()) { list, current ->
+            list.indexOfFirst { it.iid == current?.iid }
+        }
+
+    // The accompaniment as a sound player: fades run from startVolume to endVolume, ducking
+    // lowers it to duckVolume.
+    override var startVolume: Float = 0f
+
+    override var endVolume: Float = 1f
+
+    override var duckVolume: Float = 0.3f
+
+    /** The external (AIQA) source plays with its fade in and out. */
+    override val isFading: Boolean get() = getLiveInstance().isExternalSourceOn()
+
+    override fun setPlaybackPosition(position: Float) = getLiveInstance().strmPlayerYoutubeTime(position)
+
+    override fun setCurrentVolume(volume: Float) = setAccompanyVolume(volume)
+
+    override fun seekTo(msec: Int) = setPlaybackPosition(msec / 1000f)
+
+    override fun currentCompere(): CompereState =
+        recorder?.playState?.value ?: CompereState(LoopMode.RepeatList, bgmPosition = MutableStateFlow(0))
+
+    /** Reloads the background music list the compere picks from. */
+    override fun showFeatured() {
+        launchJob { recorder?.preload() }
+    }
+
+    override fun setMuted2(muted: Boolean) = getLiveInstance().setIsMute(muted)
+
+    override fun setMuted(mute: Boolean) = getLiveInstance().setIsMute(mute)
 }
