@@ -2,8 +2,7 @@ package blacklist;
 
 import android.content.res.Resources;
 
-import u9.BlacklistRepositoryImpl;
-import v9.BlacklistRepository;
+import repository.BlacklistRepository;
 
 public final class BlacklistRepositoryFactory {
   /**
@@ -11,7 +10,6 @@ public final class BlacklistRepositoryFactory {
    * injection.
    */
   public static BlacklistRepository newInstance(Resources resources) {
-    // The implementation reads the blacklist through ServerApi; it needs no resources.
-    return new BlacklistRepositoryImpl();
+    return new BlacklistRepository(resources);
   }
 }

@@ -3,6 +3,8 @@ package pagination
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.app.hero.model.PagedList
 import kotlinx.coroutines.flow.Flow
 import pager.pagingFlow
 
@@ -15,3 +17,32 @@ fun <Key : Any, Value : Any> pager(
 /** Pages of the sources that [factory] creates, at the live lists' page size. */
 fun <Key : Any, Value : Any> pagerFlow(factory: () -> PagingSource<Key, Value>): Flow<PagingData<Value>> =
     pagingFlow(factory = factory)
+
+/**
+ * Pages that [load] reads by page number (from 1) and size. A page whose nextPage is not past its
+ * own number is the last one.
+ */
+fun <T : Any> pageFlow(
+    config: PagingConfig,
+    load: suspend (page: Int, size: Int) -> PagedList<T>
+): Flow<PagingData<T>> = pagingFlow(config) { NumberedPageSource(load) }
+
+private class NumberedPageSource<T : Any>(
+    private val load: suspend (page: Int, size: Int) -> PagedList<T>
+) : PagingSource<Int, T>() {
+    override fun getRefreshKey(state: PagingState<Int, T>): Int? = null
+
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
+        val page = params.key ?: 1
+        return try {
+            val result = load(page, params.loadSize)
+            LoadResult.Page(
+                data = result.data,
+                prevKey = null,
+                nextKey = result.nextPage.takeIf { it > page },
+            )
+        } catch (e: Exception) {
+            LoadResult.Error(e)
+        }
+    }
+}

@@ -13,10 +13,12 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import model.AwardData;
 import model.LocalSong2;
+import model.Song;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +33,7 @@ import settings.SongVolumeState;
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 5;
+    private static final int DB_VERSION = 6;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
@@ -39,6 +41,8 @@ public class LocalSongStore {
     private static final String SONG = "local_song";
     /** The user's own recordings (AwardData, stored serialized) by record id. */
     private static final String RECORD = "local_record";
+    /** Music files the user imported into the app (importSong), by song id. */
+    private static final String IMPORTED = "imported_song";
     /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
     private static final int KIND_DOWNLOADED = 0;
     private static final int KIND_LOCAL = 1;
@@ -292,6 +296,92 @@ public class LocalSongStore {
         return songs;
     }
 
+    /**
+     * Music files on the device whose title or artist contains word (all of them for an empty
+     * word), as songs with their file path; empty when the media store cannot be read.
+     */
+    public ArrayList<Song> getLocalSong(String word) {
+        ArrayList<Song> songs = new ArrayList<>();
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null) {
+            return songs;
+        }
+        String like = "%" + (word != null ? word.trim() : "") + "%";
+        String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                MediaStore.Audio.Media.IS_MUSIC + " != 0 AND (" + MediaStore.Audio.Media.TITLE + " LIKE ? OR "
+                        + MediaStore.Audio.Media.ARTIST + " LIKE ?)",
+                new String[]{like, like}, MediaStore.Audio.Media.TITLE)) {
+            while (cursor != null && cursor.moveToNext()) {
+                Song song = new Song();
+                song.setSongId("local_" + cursor.getLong(0));
+                song.setSongName(cursor.getString(1));
+                song.setSinger(cursor.getString(2));
+                song.setPath(cursor.getString(3));
+                songs.add(song);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return songs;
+    }
+
+    /** The imported songs (importSong) of songType whose name contains word (all of them for an empty word), newest first. */
+    public synchronized ArrayList<Song> getLocalSongs(String word, int songType) {
+        ArrayList<Song> songs = new ArrayList<>();
+        String like = "%" + (word != null ? word.trim() : "") + "%";
+        try (Cursor cursor = db().query(IMPORTED, new String[]{"song_id", "song_name", "path"},
+                "song_type = ? AND song_name LIKE ?", new String[]{String.valueOf(songType), like},
+                null, null, "imported_at DESC")) {
+            while (cursor.moveToNext()) {
+                Song song = new Song();
+                song.setSongId(cursor.getString(0));
+                song.setSongName(cursor.getString(1));
+                song.setPath(cursor.getString(2));
+                song.setSongType(songType);
+                songs.add(song);
+            }
+        }
+        return songs;
+    }
+
+    /**
+     * Copies the file the user picked at uri into the app's music folder under name and records
+     * it as an imported song of songType; a file of the same name is replaced.
+     */
+    public void importSong(Uri uri, String name, int songType) throws IOException {
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null) {
+            throw new IllegalStateException("LocalSongStore used before the application exists");
+        }
+        java.io.File file = new java.io.File(new java.io.File(context.getFilesDir(), "imported_music"), name);
+        java.io.File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (in == null) {
+                throw new IOException("cannot read " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("song_id", "import_" + name);
+        values.put("song_name", name);
+        values.put("path", file.getAbsolutePath());
+        values.put("song_type", songType);
+        values.put("imported_at", System.currentTimeMillis());
+        synchronized (this) {
+            db().insertWithOnConflict(IMPORTED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
     /** Names of the song files in use (see markAccessed), which temp-file cleaning keeps; newest first. */
     public synchronized ArrayList<String> getKeepList() {
         ArrayList<String> names = new ArrayList<>();
@@ -417,6 +507,8 @@ public class LocalSongStore {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
                     + KIND_DOWNLOADED + ")");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD + " (record_id TEXT PRIMARY KEY, song_name TEXT, data BLOB)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + IMPORTED
+                    + " (song_id TEXT PRIMARY KEY, song_name TEXT, path TEXT, song_type INTEGER, imported_at INTEGER)");
         }
 
         @Override

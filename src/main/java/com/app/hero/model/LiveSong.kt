@@ -72,6 +72,9 @@ interface LiveSong : UserInfo2 {
 
     fun isVideoSong(): Boolean = videoIdStrOrEmpty.isNotEmpty()
 
+    /** A YouTube song plays its own track beside the engine, so the engine's key shift does not reach it. */
+    fun isAccompany(): Boolean = songType == 5
+
     /** The YouTube video of a video song, empty for others. */
     fun getVideoUrl(): String = videoIdStrOrEmpty
 

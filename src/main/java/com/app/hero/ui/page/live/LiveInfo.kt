@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live
 
 import app.banner.ImageConfig
+import com.app.hero.model.ActionTarget
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
 import com.app.hero.model.RoomCategory
@@ -97,7 +98,7 @@ data class LiveInfo(
     val isTextFilterOn: Boolean = false,
     val isSelfFilterSkipped: Boolean = false,
     /** Rooms of a special type forward their room config messages to the message flow. */
-    val roomType: Int = 0,
+    val roomType: RoomType = RoomType(0),
     /** Whether the room streams two audio channels (the script scheduler then runs two). */
     val isTwoChannel: Boolean = false,
     /** Whether a player-control panel drives the song in this room. */
@@ -150,6 +151,16 @@ data class LiveInfo(
     val levelCfgVersion: Int = 0,
     /** Whether adding a song opens the song book's web page (web song home). */
     val isWebModeAddSong: Boolean = false,
+    /** Who may add songs, and which kind of server the room runs on, as the server numbers them. */
+    val addSongAuth: SongAuth = SongAuth(0),
+    val serverType: ServerType = ServerType(0),
+    /** The bottom sheet's menu, in the order the server lists it. */
+    val menuItems: List<MenuItem> = emptyList(),
+    /** Where the room's chat info (its promotion end) is read from; none when null. */
+    val chatInfoUrl: String? = null,
+    /** The room's web page, and the target its target entry opens. */
+    val webPageUrl: String? = null,
+    val target: ActionTarget = ActionTarget(),
 ) : Payable {
     fun hasPassword(): Boolean = roomPassword.isNotEmpty()
 
@@ -169,13 +180,28 @@ data class LiveInfo(
 
     fun time(): Int = agreementTime
 
-    fun isNormalRoom(): Boolean = roomType == 0
+    fun isNormalRoom(): Boolean = roomType.value == 0
 
     fun exitDelay(): Int = exitDelaySeconds
 
     fun enterDelay(): Int = enterDelaySeconds
 
     fun levelVersion(): Int = levelCfgVersion
+
+    fun buildMenuItems(): List<MenuItem> = menuItems
+
+    /** The chat info address, or null when the room has none. */
+    fun fallbackText(): String? = chatInfoUrl?.takeIf { it.isNotEmpty() }
+
+    /** A room behind a password is private. */
+    fun isPrivateRoom(): Boolean = hasPassword()
+
+    /** Whether the signed-in user has collected the room. */
+    fun isCollectable(): Boolean = isFavorite
+
+    fun webUrl(): String? = webPageUrl
+
+    fun targetInfo(): ActionTarget = target
 
     /** The recording kept for the logs when the user's own song ends; read and cleared once. */
     @Transient
@@ -189,7 +215,7 @@ data class LiveInfo(
 
     fun skipSelfFilter(): Boolean = isSelfFilterSkipped
 
-    fun isSpecialRoomType(): Boolean = roomType != 0
+    fun isSpecialRoomType(): Boolean = roomType.value != 0
 
     fun isDualChannel(): Boolean = isTwoChannel
 
@@ -204,5 +230,17 @@ data class LiveInfo(
     fun pendingRecord(): java.util.concurrent.atomic.AtomicReference<Any?> = pendingRecordRef
 
     /** The room's state in one line for the connection logs. */
-    fun summary(): String = "room=$roomId name=$roomName level=$curRoomLevel type=$roomType latency=$latency"
+    fun summary(): String = "room=$roomId name=$roomName level=$curRoomLevel type=${roomType.value} latency=$latency"
 }
+
+/** The room's type as the server numbers it; 0 is a normal room. */
+@JvmInline
+value class RoomType(val value: Int)
+
+/** Who may add songs to the room's queue, as the server numbers it. */
+@JvmInline
+value class SongAuth(val value: Int)
+
+/** The kind of server the room runs on, as the server numbers it. */
+@JvmInline
+value class ServerType(val value: Int)

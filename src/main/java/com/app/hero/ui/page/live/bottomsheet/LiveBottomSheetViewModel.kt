@@ -15,7 +15,7 @@ import app.live.event.BottomSheetList
 import app.live.event.LiveChatItem
 import app.live.event.LiveEffect
 import app.live.event.LiveIntent
-import app.live.event.LiveRepository
+import event.LiveRepository
 import app.live.event.LiveRoomAction
 import app.live.event.LiveRoomEvent
 import app.live.event.LiveRoomEvent.ClearEvent
@@ -41,7 +41,7 @@ import mvvm.launchIo
 import mvvm.mutableState
 import app.pribetec.AnalyticsLogger
 import app.pribetec.LogManager
-import tuning.TuningItem
+import app.live.gift3.BottomSheetUpdate as TuningItem
 import repository.BlacklistRepository
 
 class LiveBottomSheetViewModel(
@@ -52,8 +52,7 @@ class LiveBottomSheetViewModel(
     private val logManager: LogManager,
 ) : BaseViewModel4<BottomSheetList, LiveIntent, LiveEffect>() {
 
-    private val immutableState: MutableStateFlow<BottomSheetList> = MutableStateFlow(BottomSheetList())
-    override fun mutableState(): MutableStateFlow<BottomSheetList> = immutableState
+    override val immutableState: MutableStateFlow<BottomSheetList> = MutableStateFlow(BottomSheetList())
     private val chatItemState: MutableStateFlow<LiveChatItem> by lazy {
         MutableStateFlow(LiveChatItem())
     }
@@ -76,9 +75,7 @@ class LiveBottomSheetViewModel(
     private val roomId: String
         get() = CurrentUser.getUserId()
 
-    override fun onIntent(intent: LiveIntent) = handleIntent(intent)
-
-    fun handleIntent(intent: LiveIntent) {
+    override fun handleIntent(intent: LiveIntent) {
         when (intent) {
             LiveIntent.Load -> {
                 loadChatList()
@@ -225,32 +222,32 @@ class LiveBottomSheetViewModel(
             if (currentSong != null && currentSong.isSelf() && currentSong.hostRole == HostRole.Compere) {
                 val isAll = okeLive.lmState()?.value?.isAllMute == true
                 val isOn = okeLive.lmState()?.value?.isOn == true
-                items += TuningItem.MicSwitch(isAllOn = isAll, isEchoSwitchOn = isOn)
+                items += TuningItem.LmAllMute(value = isAll, isEnabled = isOn)
 
                 val vocalVolume = okeLive.getVoiceVolume()
-                items += TuningItem.VoiceVolume(vocalVolume)
+                items += TuningItem.RecVolume(vocalVolume)
 
                 val effectVolume = okeLive.getReverbLevel()
-                items += TuningItem.ReverbLevel(effectVolume)
+                items += TuningItem.Reverb(effectVolume)
 
                 val pitchVolume = okeLive.getPitchLevel()
-                items += TuningItem.ComperePitchLevel(pitchVolume)
+                items += TuningItem.BGMVolume(pitchVolume)
             } else {
                 val lmState = okeLive.lmState()?.value
                 val araSing = lmState != null && lmState.isOn && lmState.role.isParticipator()
                 if (araSing) {
-                    items += TuningItem.VoiceVolume(okeLive.getVoiceVolume())
+                    items += TuningItem.RecVolume(okeLive.getVoiceVolume())
                     val isAutoTune = okeLive.isAutoTune()
-                    items += TuningItem.AutoTune(isAutoTune)
+                    items += TuningItem.Monitor(isAutoTune)
                 } else {
                     val pitchLevel = okeLive.getPitchLevel()
-                    items += TuningItem.PitchLevel(pitchLevel)
+                    items += TuningItem.AccVolume(pitchLevel)
 
                     val voiceVolume = okeLive.getVoiceVolume()
-                    items += TuningItem.VoiceVolume(voiceVolume)
+                    items += TuningItem.RecVolume(voiceVolume)
 
                     val echo = okeLive.getTreble()
-                    items += TuningItem.Treble(echo)
+                    items += TuningItem.EQ(echo)
 
                     val currentSong = okeLive.observeCurrentSong().value
                     // Key is offered when there is no song, the song is not an accompaniment, or
@@ -261,7 +258,7 @@ class LiveBottomSheetViewModel(
                     }
 
                     val autoTune = okeLive.isAutoTune()
-                    items += TuningItem.AutoTune(autoTune)
+                    items += TuningItem.Monitor(autoTune)
                 }
             }
             setContent(0, TuningsEvent(items.toList()))
@@ -285,10 +282,10 @@ class LiveBottomSheetViewModel(
             // Music volume is left out while the user's own song is playing.
             if (currentSong == null || !currentSong.isSelf()) {
                 val musicVolume = okeLive.getMusicVolume()
-                sliders += TuningItem.MusicVolume(musicVolume)
+                sliders += TuningItem.SingVolume(musicVolume)
             }
-            sliders += TuningItem.SfxVolume(sfxVolume)
-            sliders += TuningItem.MicrophoneMusicVolume(microphoneMusicVolume)
+            sliders += TuningItem.GiftVolume(sfxVolume)
+            sliders += TuningItem.RewardVolume(microphoneMusicVolume)
             // Sliders go to slot 1, so they can sit alongside whatever slot 0 shows.
             setContent(1, TuningsEvent(sliders.toList()))
         }
@@ -308,7 +305,7 @@ class LiveBottomSheetViewModel(
 
     private fun action(text: String, isEnabled: Boolean) {
         launchIo {
-            val request = if (isEnabled) userRepository::addToBlacklist else userRepository::removeFromBlacklist
+            val request = if (isEnabled) userRepository::addBlacklist else userRepository::delBlacklist
             request(roomId, text).collectResult {
                 // After the blacklist call succeeds, the card is updated only if some slot still
                 // shows this user. Otherwise the result is dropped.

@@ -18,7 +18,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import app.chat.data.ChatRecordStore
 import download.DownloadRepository
-import app.chat.model.ChatRecord as HostBgMusic
+import entity.HostBgMusic
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import app.live.LiveManager
-import app.chorus.download.TextLoader
+import app.chorus.download.LocalSongStore as TextLoader
 import music.BaseRepository
 import music.HostMusicIntent
 import music.HostMusicUiState
@@ -45,7 +45,7 @@ import music.MusicItem.SongItem as SongItem2
 import music.MusicItem.TrackItem
 import music.MusicTab.Item.Category
 import music.MusicTab.Item.Source
-import music.SongPage
+import com.app.hero.ui.page.live.compere.hostMusic.HostMusicList as SongPage
 import app.api.NotificationCenter
 import pagination.pageFlow
 import pagination.pager
@@ -65,9 +65,7 @@ class HostMusicViewModel(
     private val pagingConfig = PagingConfig(pageSize = 25, prefetchDistance = 10, initialLoadSize = 25)
     private var searchQuery: String = ""
 
-    private val uiStateFlow: MutableStateFlow<HostMusicUiState>
-
-    override fun mutableState(): MutableStateFlow<HostMusicUiState> = uiStateFlow
+    override val uiStateFlow: MutableStateFlow<HostMusicUiState>
 
     private fun songIdOf(it: MusicItem): String = when (it) {
         is Local -> it.music.songId
@@ -239,15 +237,15 @@ class HostMusicViewModel(
                 // Int.MIN_VALUE means no category is chosen and yields an empty page. It is the
                 // default for every source except live_host_music_4.
                 if (category == Int.MIN_VALUE) return SongPage()
-                repository.loadCategorySongs(getRoomId(), category, c, d).getOrThrow().toSongPage()
+                repository.loadCategorySongs(getRoomId(), category, c, d).getOrThrow().browseItems()
             }
             R.string.live_host_music_4 -> when (category) {
                 R.string.live_host_music_6 -> {
                     val result = repository.loadBgSongs(getRoomId(), c, d).getOrThrow()
                     // Each loaded page also records its songs in the store with status 1 before
                     // the page is returned.
-                    hostBgMusicDao.saveEntries(result.songs.map { HostBgMusic(uniqueId = "v2_" + it.songId, status = 1) })
-                    result.toBgMusicPage()
+                    hostBgMusicDao.saveEntries(result.items.map { HostBgMusic(uniqueId = "v2_" + it.flag, status = 1) })
+                    result.searchItems()
                 }
                 R.string.live_host_music_7 -> withContext(e1_2.a()) {
                     val message = getMusicDao().downloadedSongs(c, d)
