@@ -28,6 +28,8 @@ public class Song implements java.io.Serializable {
     public String questionWebZipUrl;
     public int questionWebZipVersion;
     public boolean showTime;
+    /** The requester's own tip for a question song (AIQA), shown with it in the room. */
+    public String specifyTip;
     public String userId;
     public String statusText;
     public int feeType;

@@ -100,4 +100,8 @@ interface LiveSong : UserInfo2 {
 
     val songLrcType: Int
         get() = lrcType
+
+    /** When the server last changed this queue entry, ms; 0 where the entry does not carry it. */
+    val updateTime: Long
+        get() = 0L
 }

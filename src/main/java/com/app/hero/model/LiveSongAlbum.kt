@@ -10,5 +10,8 @@ enum class LiveSongAlbum {
     Normal,
 
     @JsonField("1")
-    Chorus
+    Chorus;
+
+    /** The code the server sends ("songSingType"): 0 normal, 1 chorus. */
+    val value: Int get() = ordinal
 }

@@ -34,6 +34,13 @@ class LiveManagerInfo : UserInfo, DecorItem {
     override var decorType: Int? = null
         private set
 
+    /** The manager's identity and admin level in the room, as the room detail passes them on. */
+    var userIdentity: Int = 0
+        private set
+
+    var adminLevel: Int? = null
+        private set
+
     /**
      * Equality checks the same five fields that hashCode combines, so equal objects hash alike.
      */

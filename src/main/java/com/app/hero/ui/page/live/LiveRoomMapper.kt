@@ -37,6 +37,10 @@ import kotlin.math.roundToInt
 // ═══════════════════════════════════════════════════════════════════════════════
 
 object LiveRoomMapper {
+    /** The mapper itself, for Java callers (LiveRoomMapper.instance). */
+    @JvmField
+    val instance: LiveRoomMapper = this
+
     /// 用本地缓存的房间记录覆盖房间 id、名称、图标和背景
     fun LiveInfo.mergeRoomEntity(entity: RoomEntity): LiveInfo {
         // A null entity.bg makes roomDecorate null, dropping the stage ids too. With a bg, only
@@ -195,12 +199,12 @@ object LiveRoomMapper {
             "",
             UserSession.getInstance().getUserName(userId),
             UserSession.getInstance().getUserIcon(userId),
-            songSourceType,
-            songLrcType,
+            songType,
+            lrcType,
             null,
             0,
             songIcon,
-            singer,
+            songArtist,
             "",
         )
 
@@ -220,7 +224,7 @@ object LiveRoomMapper {
         val item = SongInfo()
         item.setSongId(songId)
         item.setSongName(songName)
-        item.singer = singer
+        item.singer = songArtist
         item.setSongSourceType(songSourceType)
         item.setLiveUserName(userName)
         item.setLiveUserIcon(userAvatar)
@@ -230,21 +234,21 @@ object LiveRoomMapper {
         item.isOriginal = isOriginal ?: false
         // Lyric type 5 is sent as 2. Every other type passes through unchanged.
         item.setSongLrcType(if (songLrcType == 5) 2 else songLrcType)
-        item.queueSingType = queueType.value
+        item.queueSingType = micType.value
         item.setSongPath(songPath)
-        item.setLiveUserKlv(userKlv)
+        item.setLiveUserKlv(userLevel)
         item.setSongSingType(singType.value)
-        item.songTime = duration
+        item.songTime = songTime.toDouble()
         item.lmSong = isLmSong ?: 0
         item.videoIdStr = videoIdStrOrEmpty
         item.videoPath = videoPath
-        item.backUpsSong = backUpsSong
+        item.backUpsSong = isBackUpsSongOrZero
         // A missing channel type defaults to stereo.
         item.songTrackType = songChannelType ?: SongInfo.SongItemTrackType.SONGITEM_TRACK_TYPE_Stereo.value
         item.liveStatus = live ?: 0
         item.roomMode = songMode ?: 0
-        item.speechParams = speechParams
-        item.orgSongOpen = orgSongOpen
+        item.speechParams = speechP
+        item.orgSongOpen = isOrgSongOpen
         item.setLiveUserId(userId)
         item.setUpdateTime(updateTime)
 
@@ -409,7 +413,7 @@ object LiveRoomMapper {
             songTime = songTime,
             specifyTip = specifyTip,
             lrcUrl = lrcUrl,
-            showTime = if (isShowTime) 1 else 0,
+            showTime = if (showTime) 1 else 0,
         )
     }
 

@@ -84,6 +84,14 @@ data class RoomSong constructor(
     val isAECMode: Int? = null,                                     // 是否开启AEC
     @JsonField("useRTMP")
     val useRTMP: Int = 0,                                           // 是否开启RTMP
+    // The song's media and result as the queue entry carries them.
+    val songCover: String? = null,
+    val songUrl: String? = null,
+    val songPath: String? = null,
+    val videoPath: String? = null,
+    val scoreLevel: Int? = null,
+    val isOriginal: Boolean? = null,
+    override val updateTime: Long = 0L,
 ) : LiveSong {
     // Builds a room song from the requesting user and the chosen song. iid, uid and songMode start
     // at 0, and song, isLmSong and live stay null. A null figureShow leaves the fashion show
