@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 import okio.BufferedSource;
 
 /** OkHttp's ResponseBody under the short name its callers use. */
-public final class f0_2 extends ResponseBody {
+public class f0_2 extends ResponseBody {
     private final ResponseBody body;
 
     public f0_2(ResponseBody body) {

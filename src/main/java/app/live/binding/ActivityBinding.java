@@ -25,11 +25,11 @@ public final class ActivityBinding
     public static final class BottomBar
     {
         @NonNull
-        public final View root;
+        public final ViewGroup root;
 
         BottomBar(@NonNull final View root)
         {
-            this.root = root;
+            this.root = (ViewGroup) root;
         }
     }
 

@@ -28,12 +28,12 @@ class HostMusicIntent {
         return SongEventListener.create(
             context,
             logManager,
-            database.songNoteLogDao(),
-            database.singSongDao(),
+            database.roomDao(),
+            database.keyedEntityStore(),
             soundManager,
             audioFocusManager,
             repository,
-            database.liveDao()
+            database.chatRecordStore()
         )
     }
 

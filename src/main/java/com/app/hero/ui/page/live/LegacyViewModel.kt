@@ -136,7 +136,7 @@ class LegacyViewModel(
             val currencyType = if (this.payType == 1) CurrencyType.Diamond else CurrencyType.Coin
             val price =
                 if (currencyType == CurrencyType.Diamond) this.diamondPrice else this.coinPrice
-            return Payable(currencyType, price)
+            return Payable(currencyType, price.toLong())
         }
 
     /**

@@ -65,6 +65,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
@@ -161,7 +162,7 @@ class LiveViewModel constructor(
     private fun enterPlay() {
         //尝试进入房间
         updatePageState(policyAgreed = true)
-        launch { repository.enterRoom(accountId(), currentRoomInfo().version()).collectResource() }
+        launch { repository.acceptLiveAgreement(accountId(), currentRoomInfo().version()).collectResource() }
     }
 
 
@@ -369,7 +370,7 @@ class LiveViewModel constructor(
             // example, 3 gives a 3000 ms wait.
             if (currentRoomInfo().enterDelay() <= 0) return@launch
             delay(currentRoomInfo().enterDelay() * 1000L)
-            repository.getEnterInfo(currentRoomId(), accountId()).handle(
+            repository.enterRoom(accountId(), currentRoomId()).handle(
                     loading = null,
                     onSuccess = {
                         scope.launch {
@@ -467,7 +468,7 @@ class LiveViewModel constructor(
 
     private fun loadExtraInfo() {
         launchJob {
-            repository.getExtraInfo(accountId(), currentRoomId()).handle(
+            repository.getRoomAdPoint(currentRoomId(), accountId()).handle(
                     onError = { error -> handleError(error, true) },
                     onSuccess = { info -> a_2.a.f("extraInfo: $info") },
             )
@@ -568,8 +569,8 @@ class LiveViewModel constructor(
      */
     private fun LiveCurrentSong.preferredStageBgAnimId(): Int {
         return when {
-            type == HostRole.Compere && getLevel() > 0 -> getLevel()
-            else -> getSortOrder()
+            hostRole == HostRole.Compere && level > 0 -> level
+            else -> sortOrder
         }
     }
 
@@ -587,7 +588,7 @@ class LiveViewModel constructor(
 
     private fun loadRoomConfig() {
         launchJob {
-            repository.getRoomConfig(accountId()).handle(
+            repository.getBlacklist(accountId()).handle(
                     loading = null,
                     onError = { error -> handleError(error, false) },
                     onSuccess = { config -> a_2.a.f("roomConfig: $config") },
@@ -601,7 +602,7 @@ class LiveViewModel constructor(
 
     private fun updateProgress() {
         launchJob {
-            progressFlow.update { okeLive.currentPosition() }
+            progressFlow.update { okeLive.getCurrentPosition() }
             durationFlow.update { okeLive.duration }
         }
     }
@@ -640,7 +641,7 @@ class LiveViewModel constructor(
 
     private fun showToast() {
         launchJob(Dispatchers.Default) {
-            SessionHolder.setToken(repository.getToken())
+            SessionHolder.setToken(repository.getPublicIp())
         }
     }
 
@@ -663,7 +664,7 @@ class LiveViewModel constructor(
     fun viewState(): StateFlow<LiveViewState> = viewState
 
     /** Whether linked mic is switched on in the room. */
-    fun isLmEnabled(): Boolean = okeLive.state.value.lmOn
+    fun isLmEnabled(): Boolean = okeLive.state?.value?.isOn == true
 
     /** The page's view state under the name the chat screens read it by. */
     val pageStateFlow: StateFlow<LiveViewState> get() = viewState
@@ -758,7 +759,7 @@ class LiveViewModel constructor(
             }
             return
         }
-        val figurePayload = currentSong.getFigure()
+        val figurePayload = currentSong.getImageConfig()
         // The stage request starts only when no current song is set. It runs alongside the figure
         // display, so the fetch overlaps the 3.6 s wait.
         val stageDeferred = if (currentSong.getCurrentSong() != null) {
@@ -814,7 +815,7 @@ class LiveViewModel constructor(
     }
 
     private fun CoroutineScope.currentSongAsync(): Deferred<LiveCurrentSong> = async {
-        getLiveController().awaitCurrentSong(true)
+        getLiveController().observeCurrentSong().filterNotNull().first()
     }
 
 }
@@ -833,9 +834,9 @@ internal class CollectEventsAction(
         if (event == LmCancel) {
             callSyncCurrentSong(model)
         } else if (event is LmAccept) {
-            getLiveController(model).enterRoom(event.userId)
+            getLiveController(model).inviteUser(event.userId)
         } else if (event is LmExit) {
-            getLiveController(model).exitUser(event.userId)
+            getLiveController(model).kickUser(event.userId)
         } else if (event is LmSwitch) {
             getLiveController(model).apply {
                 setLmOn(event.lmOn)
@@ -851,10 +852,10 @@ internal class CollectEventsAction(
                 showDialog(model, config)
             } else {
                 // The mute is sent along with the owner id taken from the model.
-                getLiveController(model).setMute(event.mute, getOwnerId(model))
+                getLiveController(model).setUserMute(event.mute, getOwnerId(model))
             }
         } else if (event == LmStart) {
-            getLiveController(model).startLm()
+            getLiveController(model).resetState()
         }
     }
 }
@@ -874,7 +875,7 @@ internal class ConnectErrorHandler(private val model: LiveViewModel) {
 
 internal class ConnectedCollector(private val model: LiveViewModel) {
     suspend operator fun invoke(userInfo: BaseModel) {
-        getLiveController(model).onConnected()
+        getLiveController(model).resetState()
     }
 
 }
@@ -892,14 +893,14 @@ internal class SplitTagsCollector(private val model: LiveViewModel) {
         // Blank entries from doubled or trailing commas are dropped, so "a,,b," gives [a, b] and
         // "" gives an empty list.
         blackUserIdList.blackUser.split(",").filter { it.isNotBlank() }.apply {
-            getLiveController(model).setBlackUsers(this)
+            getLiveController(model).updateItems(this)
         }
     }
 }
 
 internal class SaveLevelVersion(private val model: LiveViewModel, private val version: Int) {
     suspend operator fun invoke(levelCfg: LevelCfg) {
-        getLiveController(model).updateLevel(levelCfg)
+        getLiveController(model).applyConfig(levelCfg)
         // The version is saved only after updateLevel returns, so if that call throws, the
         // previous version stays stored.
         PrefsStore.putValue("key_int_level_json_version", version)

@@ -76,7 +76,7 @@ class StageBackground @JvmOverloads constructor(
             val height = height.coerceAtLeast((width / aspectRatio).toInt())
             val sizer = {
                 var params = view.layoutParams as LayoutParams
-                params.B = "H,$width:$height"
+                params.dimensionRatio = "H,$width:$height"
                 view.layoutParams = params
                 stageHeightCallback?.let {
                     // Reports this container's height, not the child's. It reads that height on a
@@ -401,8 +401,8 @@ class StageBackground @JvmOverloads constructor(
         // Applies to children added without params. They get full width and, for types other than
         // 1, a height driven by "H,1:1" until fitToRatio replaces it with the media's own size.
         return LayoutParams(LayoutParams.MATCH_PARENT, if (stageInfo?.stageBgType == 1) LayoutParams.MATCH_PARENT else 0).apply {
-            B = "H,1:1"
-            h = LayoutParams.PARENT_ID
+            dimensionRatio = "H,1:1"
+            topToTop = LayoutParams.PARENT_ID
         }
     }
 
