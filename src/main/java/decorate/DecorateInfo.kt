@@ -11,8 +11,50 @@ import resource.ResourceCloser
 import response.ApiResponse
 import com.app.hero.model.BaseModel
 import app.gift.GiftMsg
+import app.ids.CurrentUser
+import app.network.ApiEndpoint
+import app.network.HostUrl
+import app.network.UrlConfig.getBaseUrl
+import app.network.UrlConfig.getUrl
+import app.query.QueryMap
+import app.query.build
+import com.app.hero.ui.page.live.StageInfo
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flowOf
+import source.BaseRepository
 
-class DecorateInfo {
+class DecorateInfo : BaseRepository() {
+
+    /** The signed-in user's decoration (head dress, stage animation, level icon) in room [roomId]. */
+    fun watchUserDecorate(roomId: Int): Flow<UserDecorate> = getFlow<UserDecorate>(
+        getUrl(ApiEndpoint.GET_FIGURE_INFO),
+        QueryMap {
+            put("user_id", CurrentUser.getUserId())
+            put("room_id", roomId)
+        },
+    )
+
+    /** The stage background of the stage animation [stageId]. */
+    fun watchStageBg(stageId: Int): Flow<StageInfo> = getFlow<StageInfo>(
+        getBaseUrl(HostUrl.URL_HEAD_OKELIVE) + "/api/GetRoomStageBg",
+        QueryMap { put("animId", stageId) },
+    )
+
+    /** The gift [giftId] as the signed-in user would send it in room [roomId]: its head dress and animation values. */
+    fun fetchGift(roomId: Int, giftId: Int): Flow<Data> = ModelFlow(
+        RouteFlow(
+            flowOf(getUrl(ApiEndpoint.GET_USER_GIFT)),
+            build {
+                UserGiftQuery(CurrentUser.getUserIdLong(), giftId).invoke(this)
+                setParam("room_id", roomId)
+            },
+            null,
+            this,
+            null,
+        ),
+        this,
+        RemoteRepository.RequestMode.AUTO,
+    ).filterNotNull()
 
     /** A user's gift preview: the head dress it shows and the gift's animation values. */
     data class Data(val headDress: HeadDressDecor? = null, val gift: GiftMsg? = null) : CachedModel()

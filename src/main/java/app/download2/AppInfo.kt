@@ -5,6 +5,8 @@ import app.download.DownloadManager
 import app.download.DownloadParam
 import app.download.DownloadState
 import app.download.OkHttpDownloadService
+import android.content.Context
+import android.content.SharedPreferences
 import app.util.DeviceInfo
 import com.app.hero.model.Room
 import com.app.hero.model.throwIfError
@@ -17,6 +19,23 @@ import okhttp3.OkHttpClient
  * base of repositories that also download files through the shared download manager.
  */
 open class AppInfo : RemoteRepository() {
+
+    private var versions: SharedPreferences? = null
+
+    /** An AppInfo that also keeps the versions of the files it downloaded, in [context]'s preferences. */
+    constructor(context: Context) : this() {
+        versions = context.getSharedPreferences("download_versions", Context.MODE_PRIVATE)
+    }
+
+    /** The stored version of the song [songId] of [songType]; "0" when none is stored. */
+    fun getVersion(songId: String, songType: Int): String =
+        versions?.getString(versionKey(songId, songType), null) ?: "0"
+
+    fun saveVersion(songId: String, songType: Int, version: String) {
+        versions?.edit()?.putString(versionKey(songId, songType), version)?.apply()
+    }
+
+    private fun versionKey(songId: String, songType: Int) = "${songType}_$songId"
 
     fun requestMethod(url: String): Method = methodOf(url)
 

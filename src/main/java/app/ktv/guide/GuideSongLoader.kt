@@ -22,6 +22,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.mapNotNull
+import download.FileDownloadState
 import okhttp3.ResponseBody as f0_2
 import pm.d_2
 import vf.c_2
@@ -34,7 +36,9 @@ class GuideSongLoader : AppInfo() {
         @c_2("a") val url: String = "",
         @c_2("f") val total: Long = 0L,
         @c_2("vr") val version: Long? = 0L,
-        @c_2("i") val isSetPublicGalnoTec: Int? = 1
+        @c_2("i") val isSetPublicGalnoTec: Int? = 1,
+        /** The lead song's state on the server, reported to the room as its download status. */
+        @c_2("s") val status: Int = 0,
     ) : CachedModel()
 
     /**
@@ -180,6 +184,18 @@ class GuideSongLoader : AppInfo() {
             )
         ).flowOn(Dispatchers.IO)
     }
+
+    /** [fetchFile] as the room's file download states; the file lands at [path]/[name]. */
+    fun download(scope: CoroutineScope, url: String, path: String, name: String, tag: Any): Flow<FileDownloadState> =
+        fetchFile(scope, url, path, name, tag).mapNotNull { state ->
+            when (state) {
+                is DownloadState.Downloading -> FileDownloadState.Downloading(state.downloadSize, state.totalSize)
+                is DownloadState.Succeeded -> FileDownloadState.Succeeded(File(path, name))
+                is DownloadState.Error -> FileDownloadState.Error(state.throwable)
+                DownloadState.Canceled -> FileDownloadState.Cancelled
+                else -> null
+            }
+        }
 
     fun cancelTag(tag: Any) {
         cancelDownload(tag)

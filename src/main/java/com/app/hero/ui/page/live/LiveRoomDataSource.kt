@@ -3,6 +3,9 @@ package com.app.hero.ui.page.live
 import app.network.HeroUrlEnum
 import app.network.UrlConfig.getOptimisedUrl
 import app.network.UrlConfig.getUrl
+import app.network.HostUrl
+import app.network.UrlConfig.getBaseUrl
+import app.query.QueryParams
 import com.app.hero.model.BaseModel
 import com.app.hero.model.withUrl
 import com.app.hero.ui.page.live.LiveInfo as RoomInfo
@@ -186,6 +189,15 @@ class LiveRoomDataSource : BaseRepository() {
             put("agree_version", version)
         },
         mode = RemoteRepository.RequestMode.UNENCRYPTED
+    )
+
+    /**
+     * 舞台背景: the stage background that [params] name (the room and the stage animation id).
+     */
+    fun stageFlow(params: QueryParams): Flow<RoomStageBg?> = getFlow<RoomStageBg>(
+        getBaseUrl(HostUrl.URL_HEAD_OKELIVE) + "/api/GetRoomStageBg",
+        params,
+        mode = RemoteRepository.RequestMode.AUTO
     )
 
     /**

@@ -20,7 +20,7 @@ sealed interface LiveSingContent {
     ) : LiveSingContent , LiveSong by song
 
     data class SongState(
-        val liveSong: StateFlow<LiveCurrentSong>,
+        val liveSong: StateFlow<LiveCurrentSong?>,
         val lmState: StateFlow<LmState>?
     ) : LiveSingContent
 

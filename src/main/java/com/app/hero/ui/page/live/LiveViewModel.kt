@@ -70,6 +70,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
+import app.query.QueryMap
+import app.query.QueryParams
 import app.mvvm.BaseViewModel4
 import app.pribetec.AnalyticsLogger
 import app.pribetec.LogManager
@@ -131,7 +133,7 @@ class LiveViewModel constructor(
                     countFlow = observeCount(),
                     owner = okeLive.observeOwner(),
                     roomStatus = observeRoomStatus2(),
-                    messageEvents = okeLive.observeMessages(),
+                    messageEvents = okeLive.publicChatMessages(viewModelScope),
                     liveEvents = okeLive.observeEvents(),
                     messagesFlow = observeListMessages(),
                     progress = progressFlow.asStateFlow(),
@@ -572,6 +574,12 @@ class LiveViewModel constructor(
             hostRole == HostRole.Compere && level > 0 -> level
             else -> sortOrder
         }
+    }
+
+    /** The stage background request for the song: this room and the song's stage animation id. */
+    private fun buildStageRequest(song: LiveCurrentSong): QueryParams = QueryMap {
+        put("roomId", currentRoomId())
+        put("animId", song.preferredStageBgAnimId())
     }
 
     /**

@@ -2,6 +2,7 @@ package com.app.hero.ui.page.live.galnoTec
 
 import androidx.lifecycle.viewModelScope
 import app.download2.AppInfo
+import app.ids.CurrentUser
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import download.FileDownloadState
@@ -122,7 +123,7 @@ class GalnoTecViewModel(
             return true
         }
         return try {
-            FileCipher.decrypt(source, target)
+            FileCipher.decryptFile(source, target)
             okeLive.setLeadSongPath(target)
             markReady()
             true
@@ -141,20 +142,20 @@ class GalnoTecViewModel(
         launch {
             val scope = this
             val songName = getLocalSongPath(songId)
-            val info = AppInfo(HeroApplication.getContext())
+            val info = AppInfo(HeroApplication.getInstance())
             var fileSize = 0L
             var version = 0L
             // transformLatest cancels the previous download flow when a newer song info arrives,
             // so only the latest URL feeds the collector.
             val fileStates = repository.fetchLeadSongInfo(
-                getPlayTime(),
+                CurrentUser.getUserIdLong(),
                 songId,
                 okeLive.observeLive().value.roomId,
             ).transformLatest { songInfo ->
                 LiveHolder.getInstance().roomInfo2.setDownloadStatus(songInfo.status)
-                fileSize = songInfo.fileSize
+                fileSize = songInfo.total
                 version = songInfo.version ?: 0L
-                mutableState().update { it.copy(pub = songInfo.pubFlag == 1) }
+                mutableState().update { it.copy(pub = songInfo.isSetPublicGalnoTec == 1) }
                 val storedVersion = info.getVersion(songId, okeLive.observeCurrentSong().value?.songType ?: 0)
                 // A changed version drops the cached file; otherwise an existing cached file is reused
                 if (version != storedVersion.toLong() && songInfo.url.isNotEmpty() && fileSize > 0L) {
