@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient
  * The app's identity as requests send it (platform code, channel id and version name), and the
  * base of repositories that also download files through the shared download manager.
  */
-open class AppInfo : RemoteRepository() {
+open class AppInfo() : RemoteRepository() {
 
     private var versions: SharedPreferences? = null
 
