@@ -30,6 +30,8 @@ public class Song implements java.io.Serializable {
     public boolean showTime;
     /** The requester's own tip for a question song (AIQA), shown with it in the room. */
     public String specifyTip;
+    /** A song of source type -1 may carry a title of its own, shown instead of its name. */
+    public String customTitle;
     public String userId;
     public String statusText;
     public int feeType;

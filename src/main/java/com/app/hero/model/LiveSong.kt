@@ -101,6 +101,13 @@ interface LiveSong : UserInfo2 {
     val songLrcType: Int
         get() = lrcType
 
+    /** The song's lead-singing guide address (empty when it has none) and whether lead singing is on for it. */
+    val galnoTecUrl: String
+        get() = ""
+
+    val galnoTecEnabled: Boolean
+        get() = false
+
     /** When the server last changed this queue entry, ms; 0 where the entry does not carry it. */
     val updateTime: Long
         get() = 0L

@@ -161,6 +161,9 @@ data class LiveInfo(
     /** The room's web page, and the target its target entry opens. */
     val webPageUrl: String? = null,
     val target: ActionTarget = ActionTarget(),
+    /** The text and icon the empty stage shows while nobody sings; the defaults when null. */
+    val publicizeTxt: String? = null,
+    val publicizeImgUrl: String? = null,
 ) : Payable {
     fun hasPassword(): Boolean = roomPassword.isNotEmpty()
 

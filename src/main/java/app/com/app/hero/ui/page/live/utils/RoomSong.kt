@@ -92,6 +92,10 @@ data class RoomSong constructor(
     val scoreLevel: Int? = null,
     val isOriginal: Boolean? = null,
     override val updateTime: Long = 0L,
+    @JsonField("galnoTecUrl")
+    override val galnoTecUrl: String = "",
+    @JsonField("galnoTecEnabled")
+    override val galnoTecEnabled: Boolean = false,
 ) : LiveSong {
     // Builds a room song from the requesting user and the chosen song. iid, uid and songMode start
     // at 0, and song, isLmSong and live stay null. A null figureShow leaves the fashion show
