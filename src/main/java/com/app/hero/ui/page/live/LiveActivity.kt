@@ -679,11 +679,11 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                     rightTextRes = R.string.dia_ok_str
                 )
             } else {
-                val room = ProtocolService.getRoomInfoSafe()
+                val room = ProtocolService.getInstance().roomInfo.observeLiveInfo().value
                 // Chat opens only when room info and its current user are available. Otherwise
                 // nothing happens.
-                room?.user?.let {
-                    LivePrivateChatActivity.start(activity, it.role == 1, it.userId, it.nickName, info.userId, info.avatar, info.nickName, info.gender)
+                room.let {
+                    LivePrivateChatActivity.start(activity, it.isDisabled, it.userName, it.curRoomLevel, info.userId, info.avatar, info.nickName, info.gender)
                 }
             }
         }
