@@ -19,6 +19,12 @@ import android.provider.MediaStore;
 import model.AwardData;
 import model.LocalSong2;
 import model.Song;
+import model.SongStatus;
+import app.model.DownloadTask;
+import app.model.PagingConfig;
+import app.util.DataCache;
+import app.util.StorageUtil;
+import entity.RecordInfo;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -380,6 +386,83 @@ public class LocalSongStore {
         synchronized (this) {
             db().insertWithOnConflict(IMPORTED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
+    }
+
+    /** Drops the song row of the recording (whatever its kind). */
+    public synchronized void removeSong(String recordId) {
+        if (recordId != null) {
+            db().delete(SONG, "song_id = ?", new String[]{recordId});
+        }
+    }
+
+    /** Drops the extra info kept for the recording (see saveSong). */
+    public synchronized void removeSongEntry(String recordId) {
+        if (recordId != null) {
+            db().delete(EXTRA, "song_id = ?", new String[]{recordId});
+        }
+    }
+
+    /** Deletes the recording's lyric file, beside it and in the lyric folder. */
+    public void removeLyric(String recordId) {
+        if (recordId != null) {
+            DataCache.instance.deleteFile(StorageUtil.instance.encodeLegacy(recordId));
+            DataCache.instance.deleteFile(StorageUtil.instance.encodeDefault(recordId));
+        }
+    }
+
+    /** The recording's upload state (4 once uploaded), or null when no upload of it is known. */
+    public SongStatus getSongStatus(String recordId) {
+        RecordInfo task = recordId != null ? DataManager.getInstance().getUploadTask(recordId) : null;
+        if (task == null) {
+            return null;
+        }
+        SongStatus status = new SongStatus();
+        status.setState(task.getState());
+        return status;
+    }
+
+    /** The record id of the recording in hand now (being uploaded or played), or null. */
+    public String getPlayingSongId() {
+        AwardData current = DataManager.getInstance().getCurrentRecord();
+        return current != null ? current.getRecordId() : null;
+    }
+
+    /**
+     * Tells the listener when a recording's upload starts, finishes or fails; null stops telling.
+     */
+    public void setListener(final SongTaskListener listener) {
+        if (listener == null) {
+            DataManager.getInstance().setUploadListener(null);
+            return;
+        }
+        DataManager.getInstance().setUploadListener(new DataManager.UploadListener() {
+            @Override
+            public void onUploadProgress(String recordId, int state) {
+                if (state == DataManager.STATE_READY) {
+                    listener.onStartTask(new DownloadTask());
+                }
+            }
+
+            @Override
+            public void onUploadFinished(String recordId, boolean success) {
+                if (success) {
+                    listener.onFinishTask(new DownloadTask());
+                } else {
+                    listener.onErrorTask(new DownloadTask());
+                }
+            }
+        });
+    }
+
+    /** One entry per stored recording, named by its file, so files no recording names can be cleaned. */
+    public ArrayList<PagingConfig> getAllRecords() {
+        ArrayList<PagingConfig> records = new ArrayList<>();
+        for (AwardData record : loadRecords()) {
+            PagingConfig config = new PagingConfig();
+            config.setFileName(record.getFileName());
+            records.add(config);
+        }
+        return records;
     }
 
     /** Names of the song files in use (see markAccessed), which temp-file cleaning keeps; newest first. */
