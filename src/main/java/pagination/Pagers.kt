@@ -19,8 +19,8 @@ fun <Key : Any, Value : Any> pagerFlow(factory: () -> PagingSource<Key, Value>):
     pagingFlow(factory = factory)
 
 /**
- * Pages that [load] reads by page number (from 1) and size. A page whose nextPage is not past its
- * own number is the last one.
+ * Pages that [load] reads by page number (from 1) and size. A page's nextPage names the page after
+ * it: a number past its own, or 1 for "the next one"; 0 (or any other value) ends the list.
  */
 fun <T : Any> pageFlow(
     config: PagingConfig,
@@ -39,7 +39,11 @@ private class NumberedPageSource<T : Any>(
             LoadResult.Page(
                 data = result.data,
                 prevKey = null,
-                nextKey = result.nextPage.takeIf { it > page },
+                nextKey = when {
+                    result.nextPage > page -> result.nextPage
+                    result.nextPage == 1 -> page + 1
+                    else -> null
+                },
             )
         } catch (e: Exception) {
             LoadResult.Error(e)
