@@ -20,6 +20,8 @@ import app.query.QueryMap
 import app.query.build
 import com.app.hero.ui.page.live.StageInfo
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.flowOf
 import source.BaseRepository
 
@@ -39,6 +41,26 @@ class DecorateInfo : BaseRepository() {
         getBaseUrl(HostUrl.URL_HEAD_OKELIVE) + "/api/GetRoomStageBg",
         QueryMap { put("animId", stageId) },
     )
+
+    /** The backgrounds user [uid] may choose for room [roomId], with the prefix their paths join to. */
+    fun getDecorateBg(roomId: Int, uid: Long): Flow<RoomDecorateBgList> = getFlow<RoomDecorateBgList>(
+        getBaseUrl(HostUrl.URL_HEAD_OKELIVE) + "/api/GetRoomDecorateBg",
+        QueryMap {
+            put("room_id", roomId)
+            put("user_id", uid)
+        },
+    )
+
+    /** Sets room [roomId]'s background to the item [bgId]; the reply only says whether it worked. */
+    fun setDecorateBg(roomId: Int, uid: Long, bgId: Int): Flow<BaseModel> = postFlow<CachedModel>(
+        getBaseUrl(HostUrl.URL_HEAD_OKELIVE) + "/api/SetRoomDecorateBg",
+        QueryMap {
+            put("room_id", roomId)
+            put("user_id", uid)
+            put("bg_id", bgId)
+        },
+        true,
+    ).map { it.apply { throwIfError() } }
 
     /** The gift [giftId] as the signed-in user would send it in room [roomId]: its head dress and animation values. */
     fun fetchGift(roomId: Int, giftId: Int): Flow<Data> = ModelFlow(

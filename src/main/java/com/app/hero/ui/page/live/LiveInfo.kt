@@ -164,6 +164,10 @@ data class LiveInfo(
     /** The text and icon the empty stage shows while nobody sings; the defaults when null. */
     val publicizeTxt: String? = null,
     val publicizeImgUrl: String? = null,
+    /** Whether the signed-in user is blocked or silenced in this room. */
+    val isBlockedOrSilenced: Boolean = false,
+    /** The room's speech-recognition engines for the AIQA game, comma-separated engine codes. */
+    val asrEngines: String? = null,
 ) : Payable {
     fun hasPassword(): Boolean = roomPassword.isNotEmpty()
 
@@ -192,6 +196,8 @@ data class LiveInfo(
     fun levelVersion(): Int = levelCfgVersion
 
     fun buildMenuItems(): List<MenuItem> = menuItems
+
+    fun isBlockOrSilence(): Boolean = isBlockedOrSilenced
 
     /** The chat info address, or null when the room has none. */
     fun fallbackText(): String? = chatInfoUrl?.takeIf { it.isNotEmpty() }
