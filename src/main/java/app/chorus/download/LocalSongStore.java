@@ -454,6 +454,57 @@ public class LocalSongStore {
         });
     }
 
+    /**
+     * Applies the record data the edit screen wrote back (KCryptor-encrypted AwardData.toDataString()
+     * text) to the stored recording: its song name and lyric type. Unreadable data changes nothing.
+     */
+    public synchronized void updateRecordData(String recordId, byte[] encryptedData) {
+        AwardData record = findRecord(recordId);
+        if (record == null || encryptedData == null) {
+            return;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(
+                    new String(com.welrafen.kcrypt.KCryptor.decrypt(encryptedData), "UTF-8"));
+            if (json.has("songName")) {
+                record.setSongName(json.optString("songName", record.getSongName()));
+            }
+            if (json.has("lyricType")) {
+                record.setLyricType(json.optInt("lyricType"));
+            }
+            saveRecord(record);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Takes the recording files of the old record folder that no stored recording names into the
+     * store, one recording per file, named after the file.
+     */
+    public synchronized void convertOldRecords() {
+        java.io.File dir = new java.io.File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
+        java.io.File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (java.io.File file : files) {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            String recordId = dot > 0 ? name.substring(0, dot) : name;
+            if (!file.isFile() || findRecord(recordId) != null) {
+                continue;
+            }
+            AwardData record = new AwardData();
+            record.setId(recordId);
+            record.setRecordId(recordId);
+            record.setFileName(name);
+            record.setSongName(recordId);
+            record.setStoreDir(dir.getAbsolutePath());
+            saveRecord(record);
+        }
+    }
+
     /** One entry per stored recording, named by its file, so files no recording names can be cleaned. */
     public ArrayList<PagingConfig> getAllRecords() {
         ArrayList<PagingConfig> records = new ArrayList<>();
