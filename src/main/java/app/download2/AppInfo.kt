@@ -5,8 +5,6 @@ import app.download.DownloadManager
 import app.download.DownloadParam
 import app.download.DownloadState
 import app.download.OkHttpDownloadService
-import android.content.Context
-import android.content.SharedPreferences
 import app.util.DeviceInfo
 import com.app.hero.model.Room
 import com.app.hero.model.throwIfError
@@ -18,24 +16,7 @@ import okhttp3.OkHttpClient
  * The app's identity as requests send it (platform code, channel id and version name), and the
  * base of repositories that also download files through the shared download manager.
  */
-open class AppInfo() : RemoteRepository() {
-
-    private var versions: SharedPreferences? = null
-
-    /** An AppInfo that also keeps the versions of the files it downloaded, in [context]'s preferences. */
-    constructor(context: Context) : this() {
-        versions = context.getSharedPreferences("download_versions", Context.MODE_PRIVATE)
-    }
-
-    /** The stored version of the song [songId] of [songType]; "0" when none is stored. */
-    fun getVersion(songId: String, songType: Int): String =
-        versions?.getString(versionKey(songId, songType), null) ?: "0"
-
-    fun saveVersion(songId: String, songType: Int, version: String) {
-        versions?.edit()?.putString(versionKey(songId, songType), version)?.apply()
-    }
-
-    private fun versionKey(songId: String, songType: Int) = "${songType}_$songId"
+open class AppInfo : RemoteRepository() {
 
     fun requestMethod(url: String): Method = methodOf(url)
 

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.galnoTec
 
 import androidx.lifecycle.viewModelScope
-import app.download2.AppInfo
+import app.database.SongVersionHelper
 import app.ids.CurrentUser
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.page.live.utils.OkeLiveController
@@ -142,7 +142,7 @@ class GalnoTecViewModel(
         launch {
             val scope = this
             val songName = getLocalSongPath(songId)
-            val info = AppInfo(HeroApplication.getInstance())
+            val info = SongVersionHelper(HeroApplication.getInstance())
             var fileSize = 0L
             var version = 0L
             // transformLatest cancels the previous download flow when a newer song info arrives,
@@ -156,7 +156,7 @@ class GalnoTecViewModel(
                 fileSize = songInfo.total
                 version = songInfo.version ?: 0L
                 mutableState().update { it.copy(pub = songInfo.isSetPublicGalnoTec == 1) }
-                val storedVersion = info.getVersion(songId, okeLive.observeCurrentSong().value?.songType ?: 0)
+                val storedVersion = info.getVersion(songId, okeLive.observeCurrentSong().value?.songType ?: 0) ?: "0"
                 // A changed version drops the cached file; otherwise an existing cached file is reused
                 if (version != storedVersion.toLong() && songInfo.url.isNotEmpty() && fileSize > 0L) {
                     deleteCaches(songName)
