@@ -168,6 +168,8 @@ data class LiveInfo(
     val isBlockedOrSilenced: Boolean = false,
     /** The room's speech-recognition engines for the AIQA game, comma-separated engine codes. */
     val asrEngines: String? = null,
+    /** The signed-in singer's player in this room; null until the room names it. */
+    val roomPlayer: RoomPlayer? = null,
 ) : Payable {
     fun hasPassword(): Boolean = roomPassword.isNotEmpty()
 
@@ -198,6 +200,8 @@ data class LiveInfo(
     fun buildMenuItems(): List<MenuItem> = menuItems
 
     fun isBlockOrSilence(): Boolean = isBlockedOrSilenced
+
+    fun player(): RoomPlayer? = roomPlayer
 
     /** The chat info address, or null when the room has none. */
     fun fallbackText(): String? = chatInfoUrl?.takeIf { it.isNotEmpty() }
@@ -253,3 +257,13 @@ value class SongAuth(val value: Int)
 /** The kind of server the room runs on, as the server numbers it. */
 @JvmInline
 value class ServerType(val value: Int)
+
+/** A singer's player in the room: the sound effect it sings with. */
+data class RoomPlayer(val effect: PlayerEffect? = null)
+
+/** A player's sound effect: its reverb and equaliser presets, as the server numbers them. */
+data class PlayerEffect(val reverb: Int = 0, val eq: Int = 0) {
+    fun reverbType(): Int = reverb
+
+    fun eqType(): Int = eq
+}
