@@ -36,6 +36,9 @@ interface LiveRoomAction {
 
     object RefreshChat : LiveRoomAction
 
+    /** Open the gift panel, as the room's gift button does. */
+    object GiftAction : LiveRoomAction
+
     class UserInfoAction : LiveRoomAction {
         var userInfo: LiveMember? = null
             private set

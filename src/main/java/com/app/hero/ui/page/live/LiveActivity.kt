@@ -55,6 +55,7 @@ import feature.observeGiftCombo
 import feature.observeGiftEffects
 import app.live.event.LiveIntent
 import app.live.event.LiveEffect
+import app.live.event.LiveRoomAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
@@ -312,7 +313,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
         launchRepeating(Lifecycle.State.STARTED) {
             bottomSheetViewModel.events.collectLatest {
-                hideWidget()
+                if ((it as? LiveEffect.Action)?.action == LiveRoomAction.GiftAction) showGiftPanel() else hideWidget()
             }
         }
     }

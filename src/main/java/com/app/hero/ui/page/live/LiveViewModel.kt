@@ -688,6 +688,7 @@ class LiveViewModel constructor(
             LiveEvent.Retry -> retry()
             LiveEvent.Start -> okeLive.start()
             LiveEvent.Pause -> okeLive.pause()
+            LiveEvent.Resume -> stopOwnSong()
             is LiveEvent.SendMsg -> sendChatMessage(event.msg)
             is LiveEvent.ShowToast -> sendText(event.text)
             is LiveEvent.ShowSong -> addSong(event.song)
@@ -701,6 +702,12 @@ class LiveViewModel constructor(
     }
 
     fun onIntent(event: LiveEvent) = handleEvent(event)
+
+    /** Ends the signed-in user's song on stage (the confirmed stop-sing): it leaves the queue. */
+    private fun stopOwnSong() {
+        val song = okeLive.observeCurrentSong().value ?: return
+        if (song.uid == userId()) okeLive.removeSong(song.iid)
+    }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         okeLive.onStateChanged(source, event)

@@ -81,6 +81,11 @@ class LiveBottomSheetViewModel(
                 loadChatList()
             }
 
+            // The more buttons open the room's menu sheet.
+            LiveIntent.Bottom, LiveIntent.More -> loadChatList()
+
+            LiveIntent.Gift -> launch { sendEffect(LiveEffect.Action(LiveRoomAction.GiftAction)) }
+
             LiveIntent.LoadTuning -> {
                 loadTuningItems()
             }
