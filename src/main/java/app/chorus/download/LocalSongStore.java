@@ -13,10 +13,18 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import model.AwardData;
 import model.LocalSong2;
+import model.Song;
+import model.SongStatus;
+import app.model.DownloadTask;
+import app.model.PagingConfig;
+import app.util.DataCache;
+import app.util.StorageUtil;
+import entity.RecordInfo;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +39,7 @@ import settings.SongVolumeState;
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 5;
+    private static final int DB_VERSION = 6;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
@@ -39,6 +47,8 @@ public class LocalSongStore {
     private static final String SONG = "local_song";
     /** The user's own recordings (AwardData, stored serialized) by record id. */
     private static final String RECORD = "local_record";
+    /** Music files the user imported into the app (importSong), by song id. */
+    private static final String IMPORTED = "imported_song";
     /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
     private static final int KIND_DOWNLOADED = 0;
     private static final int KIND_LOCAL = 1;
@@ -292,6 +302,220 @@ public class LocalSongStore {
         return songs;
     }
 
+    /**
+     * Music files on the device whose title or artist contains word (all of them for an empty
+     * word), as songs with their file path; empty when the media store cannot be read.
+     */
+    public ArrayList<Song> getLocalSong(String word) {
+        ArrayList<Song> songs = new ArrayList<>();
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null) {
+            return songs;
+        }
+        String like = "%" + (word != null ? word.trim() : "") + "%";
+        String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                MediaStore.Audio.Media.IS_MUSIC + " != 0 AND (" + MediaStore.Audio.Media.TITLE + " LIKE ? OR "
+                        + MediaStore.Audio.Media.ARTIST + " LIKE ?)",
+                new String[]{like, like}, MediaStore.Audio.Media.TITLE)) {
+            while (cursor != null && cursor.moveToNext()) {
+                Song song = new Song();
+                song.setSongId("local_" + cursor.getLong(0));
+                song.setSongName(cursor.getString(1));
+                song.setSinger(cursor.getString(2));
+                song.setPath(cursor.getString(3));
+                songs.add(song);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        return songs;
+    }
+
+    /** The imported songs (importSong) of songType whose name contains word (all of them for an empty word), newest first. */
+    public synchronized ArrayList<Song> getLocalSongs(String word, int songType) {
+        ArrayList<Song> songs = new ArrayList<>();
+        String like = "%" + (word != null ? word.trim() : "") + "%";
+        try (Cursor cursor = db().query(IMPORTED, new String[]{"song_id", "song_name", "path"},
+                "song_type = ? AND song_name LIKE ?", new String[]{String.valueOf(songType), like},
+                null, null, "imported_at DESC")) {
+            while (cursor.moveToNext()) {
+                Song song = new Song();
+                song.setSongId(cursor.getString(0));
+                song.setSongName(cursor.getString(1));
+                song.setPath(cursor.getString(2));
+                song.setSongType(songType);
+                songs.add(song);
+            }
+        }
+        return songs;
+    }
+
+    /**
+     * Copies the file the user picked at uri into the app's music folder under name and records
+     * it as an imported song of songType; a file of the same name is replaced.
+     */
+    public void importSong(Uri uri, String name, int songType) throws IOException {
+        Context context = AppContext.INSTANCE.getContext();
+        if (context == null) {
+            throw new IllegalStateException("LocalSongStore used before the application exists");
+        }
+        java.io.File file = new java.io.File(new java.io.File(context.getFilesDir(), "imported_music"), name);
+        java.io.File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (in == null) {
+                throw new IOException("cannot read " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("song_id", "import_" + name);
+        values.put("song_name", name);
+        values.put("path", file.getAbsolutePath());
+        values.put("song_type", songType);
+        values.put("imported_at", System.currentTimeMillis());
+        synchronized (this) {
+            db().insertWithOnConflict(IMPORTED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    /** Drops the song row of the recording (whatever its kind). */
+    public synchronized void removeSong(String recordId) {
+        if (recordId != null) {
+            db().delete(SONG, "song_id = ?", new String[]{recordId});
+        }
+    }
+
+    /** Drops the extra info kept for the recording (see saveSong). */
+    public synchronized void removeSongEntry(String recordId) {
+        if (recordId != null) {
+            db().delete(EXTRA, "song_id = ?", new String[]{recordId});
+        }
+    }
+
+    /** Deletes the recording's lyric file, beside it and in the lyric folder. */
+    public void removeLyric(String recordId) {
+        if (recordId != null) {
+            DataCache.instance.deleteFile(StorageUtil.instance.encodeLegacy(recordId));
+            DataCache.instance.deleteFile(StorageUtil.instance.encodeDefault(recordId));
+        }
+    }
+
+    /** The recording's upload state (4 once uploaded), or null when no upload of it is known. */
+    public SongStatus getSongStatus(String recordId) {
+        RecordInfo task = recordId != null ? DataManager.getInstance().getUploadTask(recordId) : null;
+        if (task == null) {
+            return null;
+        }
+        SongStatus status = new SongStatus();
+        status.setState(task.getState());
+        return status;
+    }
+
+    /** The record id of the recording in hand now (being uploaded or played), or null. */
+    public String getPlayingSongId() {
+        AwardData current = DataManager.getInstance().getCurrentRecord();
+        return current != null ? current.getRecordId() : null;
+    }
+
+    /**
+     * Tells the listener when a recording's upload starts, finishes or fails; null stops telling.
+     */
+    public void setListener(final SongTaskListener listener) {
+        if (listener == null) {
+            DataManager.getInstance().setUploadListener(null);
+            return;
+        }
+        DataManager.getInstance().setUploadListener(new DataManager.UploadListener() {
+            @Override
+            public void onUploadProgress(String recordId, int state) {
+                if (state == DataManager.STATE_READY) {
+                    listener.onStartTask(new DownloadTask());
+                }
+            }
+
+            @Override
+            public void onUploadFinished(String recordId, boolean success) {
+                if (success) {
+                    listener.onFinishTask(new DownloadTask());
+                } else {
+                    listener.onErrorTask(new DownloadTask());
+                }
+            }
+        });
+    }
+
+    /**
+     * Applies the record data the edit screen wrote back (KCryptor-encrypted AwardData.toDataString()
+     * text) to the stored recording: its song name and lyric type. Unreadable data changes nothing.
+     */
+    public synchronized void updateRecordData(String recordId, byte[] encryptedData) {
+        AwardData record = findRecord(recordId);
+        if (record == null || encryptedData == null) {
+            return;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(
+                    new String(com.welrafen.kcrypt.KCryptor.decrypt(encryptedData), "UTF-8"));
+            if (json.has("songName")) {
+                record.setSongName(json.optString("songName", record.getSongName()));
+            }
+            if (json.has("lyricType")) {
+                record.setLyricType(json.optInt("lyricType"));
+            }
+            saveRecord(record);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Takes the recording files of the old record folder that no stored recording names into the
+     * store, one recording per file, named after the file.
+     */
+    public synchronized void convertOldRecords() {
+        java.io.File dir = new java.io.File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
+        java.io.File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (java.io.File file : files) {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            String recordId = dot > 0 ? name.substring(0, dot) : name;
+            if (!file.isFile() || findRecord(recordId) != null) {
+                continue;
+            }
+            AwardData record = new AwardData();
+            record.setId(recordId);
+            record.setRecordId(recordId);
+            record.setFileName(name);
+            record.setSongName(recordId);
+            record.setStoreDir(dir.getAbsolutePath());
+            saveRecord(record);
+        }
+    }
+
+    /** One entry per stored recording, named by its file, so files no recording names can be cleaned. */
+    public ArrayList<PagingConfig> getAllRecords() {
+        ArrayList<PagingConfig> records = new ArrayList<>();
+        for (AwardData record : loadRecords()) {
+            PagingConfig config = new PagingConfig();
+            config.setFileName(record.getFileName());
+            records.add(config);
+        }
+        return records;
+    }
+
     /** Names of the song files in use (see markAccessed), which temp-file cleaning keeps; newest first. */
     public synchronized ArrayList<String> getKeepList() {
         ArrayList<String> names = new ArrayList<>();
@@ -417,6 +641,8 @@ public class LocalSongStore {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
                     + KIND_DOWNLOADED + ")");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD + " (record_id TEXT PRIMARY KEY, song_name TEXT, data BLOB)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + IMPORTED
+                    + " (song_id TEXT PRIMARY KEY, song_name TEXT, path TEXT, song_type INTEGER, imported_at INTEGER)");
         }
 
         @Override
