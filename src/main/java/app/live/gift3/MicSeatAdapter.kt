@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BindingViewHolder
 import app.click.ItemClickDelegate.OnItemClickListener
 import app.dimens.dpToPx
-import app.extensions.bindAvatarTo
+import common.bindAvatar as bindAvatarTo
 import widget.inflater
 import app.live.binding.MicSeatItemBinding
 import com.app.hero.model.TrackInfo

@@ -43,7 +43,7 @@ class SettingsFragment : LiveBottomSheetDialog.BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Collection stops below STARTED and restarts on return, re-reading the stored level.
-        launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
+        launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
             PrefsStore.fontScaleFlow().collectLatest { value ->
                 binding.slider.setValue(
                     // Slider values are Float and must be within the configured range.
@@ -73,8 +73,13 @@ class SettingsFragment : LiveBottomSheetDialog.BaseFragment() {
             save("live_key#font_scale", scale)
         }
 
+        // Scales the host's text with the stored level while owner is at least STARTED.
+        fun registerAdapter(host: FontScaler, owner: LifecycleOwner) = host.bindFontScale(owner)
+
+        fun bindFontScale(host: FontScaler, owner: LifecycleOwner) = host.bindFontScale(owner)
+
         fun FontScaler.bindFontScale(lifecycleOwner: LifecycleOwner) {
-            lifecycleOwner.launchRepeatOnLifecycle(minActiveState = Lifecycle.State.STARTED) {
+            lifecycleOwner.launchRepeatOnLifecycle(state = Lifecycle.State.STARTED) {
                 PrefsStore.fontScaleFactorFlow().collectLatest { fontScale ->
                     this@bindFontScale.setFontScale(fontScale)
                 }

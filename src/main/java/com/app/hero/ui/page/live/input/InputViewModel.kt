@@ -6,6 +6,7 @@ import contract.Action
 import contract.Intent
 import dialog.DialogConfig
 import app.filter.FilterWords
+import app.ids.CurrentUser
 import mvvm.BaseViewModel
 
 class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any, Intent, Action>() {
@@ -13,12 +14,12 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
     private fun checkFilterWords(text: String, type: Int) {
         launch {
             withMain {
-                val fwsEnabled = okeLive.observeLiveInfo().value.isFwsEnabled()
-                val fwlEnabled = okeLive.observeLiveInfo().value.isFwlEnabled()
+                val fwsEnabled = okeLive.observeLiveInfo().value.isFwsEnabled
+                val fwlEnabled = okeLive.observeLiveInfo().value.isFwlEnabled
                 if (!fwsEnabled && !fwlEnabled) {
                     sendFilteredText(text, type)
                 } else {
-                    val safeWord = FilterWords.get().filterSend(text)
+                    val safeWord = FilterWords.get().filterSend(text) ?: arrayOf(text, "0")
                     val word = safeWord[0]
                     // The level comes back as text, and toInt throws if it is not a whole number.
                     val level = safeWord[1].toInt()
@@ -83,8 +84,8 @@ class InputViewModel(private val okeLive: OkeLiveController) : BaseViewModel<Any
     ) {
         // Hits are recorded only when FWL is enabled and the level is above 0, so level-0 calls
         // from the caller are dropped.
-        if (okeLive.observeLiveInfo().value.isFwlEnabled() && level > 0) {
-            FilterWords.get().receiveCache(word, modifyType, sourceTag(), level)
+        if (okeLive.observeLiveInfo().value.isFwlEnabled && level > 0) {
+            FilterWords.get().recordLog(word, modifyType, CurrentUser.getUserId(), level)
         }
     }
 

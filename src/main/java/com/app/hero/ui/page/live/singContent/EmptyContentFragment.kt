@@ -17,7 +17,7 @@ import app.ids.isSelf
 import app.live.binding.ButtonBarBinding
 import app.live.binding.LiveSingContentSongBinding
 import app.live.binding.SongInfoBinding
-import intent.SingContentIntent
+import app.live.event.LiveIntent as SingContentIntent
 import com.app.hero.model.HostRole
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
@@ -25,7 +25,7 @@ import app.live.event.LiveIntent
 import com.app.hero.ui.page.live.LiveSingContent
 import com.app.hero.ui.page.live.RoomStageBg
 import com.app.hero.ui.page.live.components.LmAdapter
-import com.app.hero.ui.page.live.components.LyricSettings
+import app.live.gift3.SettingsFragment as LyricSettings
 import app.live.gift3.UserInfoDialogs
 import com.app.hero.ui.page.live.components.applyPlainText
 import com.app.hero.ui.page.live.components.applyPlainTextColor
@@ -69,7 +69,7 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
                 singInfo.songTime.applyShadowedText()
                 binding.userName.applyShadowedText()
                 binding.lmUser.setBackgroundResource(R.drawable.live_background_18_2)
-                (binding.lmUser.adapter as? LmAdapter)?.sofaMode = true
+                (binding.lmUser.adapter as? LmAdapter)?.setSofaMode(true)
 
                 val dim = "#33000000"
                 controls.firstButton.backgroundTintList = ColorStateList.valueOf(Color.parseColor(dim))
@@ -87,7 +87,7 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
                 singInfo.songTime.applyPlainText()
                 binding.userName.applyPlainTextColor(Color.parseColor("#FFD8D8D8"))
                 binding.lmUser.setBackgroundResource(R.drawable.live_background_18)
-                (binding.lmUser.adapter as? LmAdapter)?.sofaMode = false
+                (binding.lmUser.adapter as? LmAdapter)?.setSofaMode(false)
 
                 val orange = "#FFFFE9C3"
                 controls.firstButton.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#1AFFFFFF"))
@@ -121,14 +121,14 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
                             requestManager,
                             state
                         ) { _ ->
-                            viewModel.dispatch(SingContentIntent.LmItemClick)
+                            viewModel.dispatch(SingContentIntent.LmUserClicked)
                             liveViewModel.dispatch(LiveIntent.LmStart)
                         }
                         // applyStageTheme skips sofaMode while no LmAdapter is attached, so a new
                         // adapter takes sofaMode from the current stage theme.
                         val theme = liveViewModel.state.value.roomStageBg
-                        (binding.lmUser.adapter as LmAdapter).sofaMode =
-                            theme != null && theme.stageBgType == 1 && theme.stageBgTheme == 2
+                        (binding.lmUser.adapter as LmAdapter).setSofaMode(
+                            theme != null && theme.stageBgType == 1 && theme.stageBgTheme == 2)
                     }
                     // The listener removes itself on its first call, so each emission adds one
                     // one-shot listener. The badge is set up only after layout, and is created and
@@ -153,14 +153,14 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
                     })
                     (binding.lmUser.adapter as LmAdapter).also {
                         it.lmState = state
-                        it.items = state.users
+                        it.setItems(state.users)
                     }
                 }
             }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             combine(
-                visibilityFlow(),
+                giftStateFlow,
                 content.liveSong.filterNotNull()
             ) { visible, data ->
                 visible to data
@@ -169,7 +169,7 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
                 if (data.isSelf()) {
                     // These views are touched only when the current user is singing. They are
                     // hidden only while visible and the queue is non-empty.
-                    val hide = visible && data.songQueue.isNotEmpty()
+                    val hide = visible && data.getSongQueue().isNotEmpty()
                     listOf(
                         binding.stageBackground,
                         binding.userAvatar,
@@ -182,8 +182,8 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
 
                 // 如果没有歌词，则隐藏歌词
                 val hideLyric =
-                    data.status == 4
-                            || data.songQueue.isEmpty()
+                    data.getStatus() == 4
+                            || data.getSongQueue().isEmpty()
                             || !data.isSelf() && visible
                 binding.lyric.isGone = hideLyric
             }
@@ -203,10 +203,10 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
         )
         song.bindLevel(requestManager, binding.userLevel)
         // With status 4 or an empty queue, no lyric is bound and no progress sync starts.
-        if (song.status == 4 || song.songQueue.isEmpty()) return
-        binding.lyric.bindSong(song.status, song.songQueue)
+        if (song.getStatus() == 4 || song.getSongQueue().isEmpty()) return
+        binding.lyric.bindSong(song.getStatus(), song.getSongQueue())
         // Progress sync runs only for the Normal role and only when the bound song has lyrics.
-        if (song.role != HostRole.Normal) return
+        if (song.hostRole != HostRole.Normal) return
         if (!binding.lyric.hasLyric()) return
         // 按播放进度同步歌词
         liveViewModel.state
@@ -214,7 +214,7 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
             .transformLatest { emitAll(it.livePosition) }
             .distinctUntilChanged()
             .collectLatest { value ->
-                binding.lyric.setProgress((value - song.lyricOffset).coerceAtLeast(0f))
+                binding.lyric.setProgress((value - song.getStartTime()).coerceAtLeast(0f))
             }
     }
 
@@ -222,7 +222,7 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
         // Clicks do nothing unless the avatar tag is a TrackInfo, including before any song is
         // bound.
         val user = v.tag as? TrackInfo ?: return
-        UserInfoDialogs.show(this, user)
+        with(UserInfoDialogs) { showUserInfo(user) }
     }
 
     override fun applyStatusBarTopMargin(statusBarsTop: Int, insetsCompat: WindowInsetsCompat) {
@@ -256,7 +256,7 @@ class EmptyContentFragment : LiveSingContentBaseFragment() {
             liveViewModel.state
                 .distinctUntilChangedBy { it.roomStageBg }
                 .collectLatest { state ->
-                    binding.stageBackground.updateStage(if (state.roomStageBg?.stageBgType == 1) null else state.roomStageBg) { }
+                    binding.stageBackground.setStage(if (state.roomStageBg?.stageBgType == 1) null else state.roomStageBg) { }
                     applyStageTheme(state.roomStageBg)
                 }
         }

@@ -27,14 +27,16 @@ import guide.LeadSingDialog
 import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.live.LiveManager
 import com.app.hero.ui.page.live.singContent.SingContentFragment as BaseSingFragment
-import sing.SongStateEquality
+import com.app.hero.ui.page.live.singContent.StateEqualityCheck as SongStateEquality
 import com.app.hero.ui.page.live.ContentFlowMapper as SongStateFlow
 import widget.DialogBuilderFragment
 import widget.alertDialog
@@ -161,7 +163,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
             DialogBuilderFragment {
                 val song = liveViewModel.viewState().value.currentSong
                 val message = when (song?.micType) {
-                    HostRole.AIQA -> getString(R.string.live_room_stop_aiqa_sing_tip, song?.singerName)
+                    HostRole.AIQA -> getString(R.string.live_room_stop_aiqa_sing_tip, song?.getSingerName())
                     HostRole.Compere -> getString(R.string.live_room_stop_compere_sing_tip)
                     else -> getString(R.string.live_room_stop_sing_tip)
                 }
@@ -194,7 +196,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                     }.show(childFragmentManager, "AlertDialog")
                 } else {
                     // A missing lm_on tag counts as off, so the first tap asks to switch on.
-                    liveViewModel.handleEvent(LiveEvent.LmSwitch(v.getTag(R.id.lm_on) != true))
+                    liveViewModel.handleEvent(LiveEvent.LmEvent.LmSwitch(v.getTag(R.id.lm_on) != true))
                 }
             }
 
@@ -202,7 +204,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                 val isMute = v.getTag(R.id.lm_mute) == true
                 val isAllMute = v.getTag(R.id.lm_all_mute) == true
                 // Sends the opposite of the current mute flag, so each tap toggles it.
-                liveViewModel.handleEvent(LiveEvent.LmMute(isAllMute, !isMute))
+                liveViewModel.handleEvent(LiveEvent.LmEvent.LmMute(isAllMute, !isMute))
 
             }
 
@@ -212,7 +214,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                         messageRes = R.string.live_room_stop_lm_tip,
                         positiveRes = R.string.dia_ok_str,
                         negativeRes = R.string.dia_cancel_str,
-                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmExit(uid = CurrentUser.getUserIdLong())) }
+                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmEvent.LmExit(userId = CurrentUser.getUserIdLong())) }
                     )
                 }.show(childFragmentManager, "AlertDialog")
             }
@@ -252,7 +254,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         launchInLifecycleScope {
             // Only SongState values get through. States that SongStateEquality treats as equal are
             // skipped, so observeContent is not started again for them.
-            SongStateFlow(singContentViewModel.viewState().distinctUntilChanged(SongStateEquality))
+            SongStateFlow(liveViewModel.viewState().distinctUntilChanged(SongStateEquality))
                 .filterIsInstance<LiveSingContent.SongState>()
                 .collectLatest(::observeContent)
         }
@@ -267,6 +269,9 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                 }
         }
     }
+
+    /** The song wave shows while the gift panel is closed. */
+    private fun songWaveFlow(): Flow<Boolean> = giftStateFlow.map { !it }
 
     companion object
 

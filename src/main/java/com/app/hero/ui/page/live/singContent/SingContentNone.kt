@@ -19,7 +19,7 @@ import app.live.event.LiveIntent
 import image.ByteCodec
 import kotlinx.coroutines.flow.collectLatest
 import insets.InsetsHelper
-import util.lazyRequestManager
+import widget.lazyGlide as lazyRequestManager
 import views.adjustRoot
 
 class SingContentNone : SingContentFragment() {

@@ -24,7 +24,7 @@ import app.live.binding.SingContentBinding
 import app.live.binding.SongInfoBinding
 import app.util.DialogManager
 import display.dpToPx
-import extensions.detachFromParent
+import util.detachFromParent
 import app.coroutine.launchRepeatOnLifecycle
 import host.PanPopHost
 import app.live.event.LiveIntent
@@ -73,7 +73,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
         // Collection stops below STARTED and restarts from the latest state.
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             content.liveSong.collectLatest {
-                when (val currentSong = it?.currentSong) {
+                when (val currentSong = it?.getCurrentSong()) {
                     is LiveView -> {
                         val rootView = currentSong.view
                         // The check skips the case where the view's root is the container itself,
@@ -103,11 +103,11 @@ class SongContentFragment : LiveSingContentBaseFragment() {
                                 }
 
                                 is LiveView.ViewEvent.AlertEvent -> {
-                                    showStopSingDialog(event.alert)
+                                    stopSing(event.alert)
                                 }
 
                                 is LiveView.ViewEvent.SelectEvent -> {
-                                    UserInfoDialogs.showUserInfoById(this@SongContentFragment, event.eventId)
+                                    with(UserInfoDialogs) { showUserInfoById(event.id) }
                                 }
 
                                 is LiveView.ViewEvent.ToggleEvent -> {
@@ -116,7 +116,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
 
                                 LiveView.ViewEvent.ReloadEvent -> {
                                     DialogManager.show(DialogManager.Feature.KLive_AddSong, true) { _, _ ->
-                                        bottomSheetViewModel.sendEvent(LiveEvent.LmCancel)
+                                        liveViewModel.handleEvent(LiveEvent.LmEvent.LmCancel)
                                     }
                                 }
 
@@ -149,11 +149,11 @@ class SongContentFragment : LiveSingContentBaseFragment() {
                         )
 
                         binding.lmUser.adapter = LmAdapter(
-                            glideManager = glideManager,
+                            glide = glideManager,
                             lmState = it,
-                            onLmExit = { _ ->
+                            onClick = { _ ->
                                 viewModel.sendIntent(LiveIntent.LmUserClicked)
-                                bottomSheetViewModel.sendEvent(LiveEvent.LmStart)
+                                liveViewModel.handleEvent(LiveEvent.LmEvent.LmStart)
                             })
                     }
 
@@ -183,8 +183,8 @@ class SongContentFragment : LiveSingContentBaseFragment() {
 
                     // The cast holds because LmAdapter is the only adapter assigned above.
                     val adapter = binding.lmUser.adapter as LmAdapter
-                    adapter.setLmState(it)
-                    adapter.setUsers(it.users)
+                    adapter.lmState = it
+                    adapter.setItems(it.users)
                 }
             }
         }
