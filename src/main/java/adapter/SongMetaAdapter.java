@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import app.listener.ClickListener;
 
 /**
  * The live room's private-chat tab: one row per conversation (SongMeta: the other user's name in
- * artist, unread count in count); a tap reports the row index, which opens that chat.
+ * artist, unread count in count); a tap reports the row index through onPageSelected, which opens that chat.
  */
 public class SongMetaAdapter extends RecyclerView.Adapter<SongMetaAdapter.Holder> {
 
@@ -22,14 +23,23 @@ public class SongMetaAdapter extends RecyclerView.Adapter<SongMetaAdapter.Holder
     private final ClickListener listener;
     private ArrayList<SongMeta> items = new ArrayList<>();
 
-    public SongMetaAdapter(Context context, ArrayList<SongMeta> items, ClickListener listener) {
+    /** The list gets a vertical LinearLayoutManager when it has no layout manager yet. */
+    public SongMetaAdapter(Context context, RecyclerView list, ArrayList<SongMeta> items, ClickListener listener) {
         this.context = context;
         this.listener = listener;
+        if (list != null && list.getLayoutManager() == null) {
+            list.setLayoutManager(new LinearLayoutManager(context));
+        }
         setItems(items);
     }
 
     public void setItems(ArrayList<SongMeta> items) {
         this.items = items != null ? items : new ArrayList<>();
+    }
+
+    /** The row at position, or null past the end. */
+    public SongMeta getItemOrNull(int position) {
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     public void refresh() {
@@ -53,7 +63,7 @@ public class SongMetaAdapter extends RecyclerView.Adapter<SongMetaAdapter.Holder
         holder.text.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
             if (listener != null && index != RecyclerView.NO_POSITION) {
-                listener.onIndexSelected(index);
+                listener.onPageSelected(index);
             }
         });
     }

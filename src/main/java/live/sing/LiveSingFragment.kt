@@ -62,7 +62,7 @@ class LiveSingFragment : Fragment() {
         val isAiqa = song?.hostRole == HostRole.AIQA
         val isCompere = song?.hostRole == HostRole.Compere
         val alert = when {
-          isAiqa -> getString(R.string.live_exit_room_alert_3, song?.name.orEmpty())
+          isAiqa -> getString(R.string.live_exit_room_alert_3, song?.songName.orEmpty())
           isCompere -> getString(R.string.live_exit_room_alert_2)
           else -> getString(R.string.live_exit_room_alert_1)
         }
@@ -80,7 +80,7 @@ class LiveSingFragment : Fragment() {
               else -> R.string.continue_singing
             },
             onNeutralAction = {
-              liveViewModel.onIntent(LiveEvent.FinishSing)
+              liveViewModel.onIntent(LiveEvent.Stop)
             },
             onPositiveAction = {
               isEnabled = false
@@ -97,11 +97,12 @@ class LiveSingFragment : Fragment() {
    */
   private fun createContentFragment(content: LiveSingContent): SingContentFragment = when (content) {
     is LiveSingContent.FigureShow -> FigureShowFragment()
-    is LiveSingContent.SongState -> content.liveSong.value?.currentSong.let {
+    is LiveSingContent.SongState -> content.liveSong.value?.getCurrentSong().let {
       when (it) {
         is LiveView -> SongContentFragment()
-        is LiveOverlayView -> AiqaContentFragment()
+        is LiveOverlayView -> YoutubeSingContentFragment()
         null -> EmptyContentFragment()
+        else -> throw IllegalArgumentException("unknown mic content $it")
       }
     }
     else -> throw IllegalArgumentException("content could be either FigureShow or Song")
@@ -113,15 +114,15 @@ class LiveSingFragment : Fragment() {
   ): Boolean = when {
     fragment is FigureShowFragment -> content is LiveSingContent.FigureShow
     fragment is SongContentFragment -> when (content) {
-      is LiveSingContent.SongState -> content.liveSong.value?.currentSong is LiveView
+      is LiveSingContent.SongState -> content.liveSong.value?.getCurrentSong() is LiveView
       else -> false
     }
-    fragment is AiqaContentFragment -> when (content) {
-      is LiveSingContent.SongState -> content.liveSong.value?.currentSong is LiveOverlayView
+    fragment is YoutubeSingContentFragment -> when (content) {
+      is LiveSingContent.SongState -> content.liveSong.value?.getCurrentSong() is LiveOverlayView
       else -> false
     }
     fragment is EmptyContentFragment -> when (content) {
-      is LiveSingContent.SongState -> content.liveSong.value?.currentSong == null
+      is LiveSingContent.SongState -> content.liveSong.value?.getCurrentSong() == null
       else -> false
     }
     else -> false

@@ -71,7 +71,7 @@ class SelectorAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         holder.titleView?.text = if (k != null) k.name else null
         // Item width is the text width at scaled size 14 plus padding, so 60 px of text with 40
         // padding gives 100.
-        val strW = StringUtils.measureTextWidth(holder.titleView?.text?.toString(), ScreenAdapter.scaleInt(14))
+        val strW = StringUtils.measureTextWidth(holder.titleView?.text?.toString(), ScreenAdapter.scaleInt(14).toFloat())
         if (holder.rootLayout != null) {
             val params = holder.rootLayout!!.layoutParams
             params?.width = (strW + padding)

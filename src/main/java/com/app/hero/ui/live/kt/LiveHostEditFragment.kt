@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.NotificationCenter
 import app.async.WeakAsyncTask
 import app.bgmusic.BgMusicPlaylist
-import app.bgmusic.BgmDownloadQueue
+import app.bgmusic.BgMusicDownloadQueue as BgmDownloadQueue
 import com.app.hero.ui.R
 import com.app.hero.ui.context.BaseFragment
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout
@@ -69,7 +69,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
         // The flag is set before launch so that loadPage drops any further calls until onDone
         // clears it.
         loading = true
-        WeakAsyncTask.runAsync(this)
+        WeakAsyncTask.runAsync<LiveHostEditFragment, Message?>(this)
             .setPreExecute(object : TaskCallback<LiveHostEditFragment> {
                 override fun onPreExecute(target: LiveHostEditFragment) {
                     if (adapter?.isLoadingVisible()!!) {
@@ -80,10 +80,10 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
                 }
             })
             .setAsyncExec(object : Action<LiveHostEditFragment, Message?> {
-                override fun doInBackground(target: LiveHostEditFragment): Message? {
+                override fun execute(target: LiveHostEditFragment): Message? {
                     try {
                         return dataSource?.let {
-                            it.fetchPage(currentPage + 1)
+                            it.fetchHotList(currentPage + 1)
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -133,7 +133,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
         }
 
         loading = true
-        WeakAsyncTask.runAsync(this)
+        WeakAsyncTask.runAsync<LiveHostEditFragment, Message?>(this)
             .setPreExecute(object : TaskCallback<LiveHostEditFragment> {
                 override fun onPreExecute(target: LiveHostEditFragment) {
                     if (adapter?.isLoadingVisible()!!) {
@@ -144,10 +144,10 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
                 }
             })
             .setAsyncExec(object : Action<LiveHostEditFragment, Message?> {
-                override fun doInBackground(target: LiveHostEditFragment): Message? {
+                override fun execute(target: LiveHostEditFragment): Message? {
                     try {
                         return dataSource?.let {
-                            it.fetchSearchPage(currentPage + 1)
+                            it.fetchMyRecords(currentPage + 1)
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -204,7 +204,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
             adapter?.setLoadingVisible(true)
             // Mode 1 has no paging: the whole list is replaced synchronously from the audio
             // config.
-            adapter?.addAll(LiveManager.getInstance().getAudioConfig().getSongList())
+            adapter?.addAll(LiveManager.getInstance().getAudioConfig().playlist)
             adapter?.setLoadingVisible(false)
 
             loading = false
@@ -243,7 +243,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
         }
 
         val layoutManager = LinearLayoutManager(getActivity()).apply {
-            E2(1)
+            setOrientation(RecyclerView.VERTICAL)
         }
         recyclerView?.layoutManager = layoutManager
         recyclerView?.adapter = adapter
@@ -258,7 +258,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
         // Load-more starts off and is only switched on by a page result with what == 1.
         swipeLayout?.setLoadMoreEnabled(false)
 
-        recyclerView?.l(
+        recyclerView?.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -269,7 +269,7 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
                     if (swipeLayout?.s()!!) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             val layoutManager = recyclerView.getLayoutManager()
-                            val total = layoutManager?.Z()!!
+                            val total = layoutManager?.getItemCount()!!
                             if (total > 0) {
                                 if (!recyclerView.canScrollVertically(1)) {
                                     onLoadMore()
@@ -298,8 +298,8 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
                     viewHolder: RecyclerView.ViewHolder,
                     target: RecyclerView.ViewHolder
                 ): Boolean {
-                    val from = viewHolder.k()
-                    val to = target.k()
+                    val from = viewHolder.getBindingAdapterPosition()
+                    val to = target.getBindingAdapterPosition()
 
                     // Positions at or beyond dataCount are never moved, yet true is returned in
                     // every case.
@@ -311,11 +311,11 @@ class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
                     return true
                 }
 
-                override fun r(): Boolean {
+                override fun isItemViewSwipeEnabled(): Boolean {
                     return false
                 }
 
-                override fun s(): Boolean {
+                override fun isLongPressDragEnabled(): Boolean {
                     return true
                 }
 

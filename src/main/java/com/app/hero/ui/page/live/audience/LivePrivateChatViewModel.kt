@@ -48,7 +48,7 @@ class LivePrivateChatViewModel(
                         BaseViewModel.mutableState(this@LivePrivateChatViewModel).update { current ->
                             current.copy(
                                 chatUser = chatUser,
-                                userLevel = chatUser.level(),
+                                userLevel = (chatUser as? com.app.hero.model.UserInfo2)?.userLevel ?: 0,
                             )
                         }
                     }

@@ -285,13 +285,13 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
                 )
             }
             R.id.giftButton -> {
-                hostViewModel.onIntent(LiveIntent.Gift)
+                bottomSheetViewModel.onIntent(LiveIntent.Gift)
             }
             R.id.inputButton -> {
                 showChatInputDialog()
             }
             R.id.moreButton -> {
-                hostViewModel.onIntent(LiveIntent.More)
+                bottomSheetViewModel.onIntent(LiveIntent.More)
             }
             else -> {}
         }

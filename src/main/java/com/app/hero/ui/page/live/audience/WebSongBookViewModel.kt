@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
 import app.mvvm.BaseViewModel2
-import com.app.hero.ui.page.live.utils.AIQAPlayer
+import com.app.hero.ui.page.live.utils.LiveView as AIQAPlayer
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking

@@ -62,7 +62,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
             insets
         }
         binding.apply {
-            titleBinding.closeButton.setOnClickListener { navigator().back() }
+            titleBinding.closeButton.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
             button.setOnClickListener {
                 val currentItem = pager.currentItem
                 // The request carries the page index the pager is on when tapped. The callback

@@ -70,7 +70,7 @@ class LiveBackgroundSetViewModel (
                 okeLive.sendLiveMsg(
                     LiveMessage(
                         MessageType.ROOM_DECORATE_BG,
-                        uid = currentUid(),
+                        uid = currentUid().toString(),
                         content = MessageContent.RoomBackground(
                             item.id,
                             UrlJoiner.join(uiState.value.decorateBg.prefix, item.url),
