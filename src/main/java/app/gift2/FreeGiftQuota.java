@@ -30,6 +30,11 @@ public class FreeGiftQuota {
         return max;
     }
 
+    /** The quota's total, its max. */
+    public int getTotal() {
+        return max;
+    }
+
     public int getField1() {
         return count;
     }

@@ -357,8 +357,8 @@ class LiveRoomBottomGiftView(
 
     private fun buildGiftSortInfos() {
         val packInfos = ArrayList<GiftClassInfo>()
-        if (giftListManager.getClassInfoList().size > 0) {
-            packInfos.addAll(giftListManager.getClassInfoList())
+        if (giftListManager.getGiftGroups().size > 0) {
+            packInfos.addAll(giftListManager.getGiftGroups())
         }
         // Tabs are built only on the first pass, while the list is still empty. Server classes
         // that have gifts come first, then the common tab (-2), then the pack tab (-3) only when
@@ -414,7 +414,7 @@ class LiveRoomBottomGiftView(
                     }
                     for (id in ids) {
                         if (existing[id] == null) {
-                            val gift = giftListManager.getGiftMap()[id] as GiftInfo?
+                            val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
                             if (gift != null) {
                                 gifts.add(gift)
                             }
@@ -422,7 +422,7 @@ class LiveRoomBottomGiftView(
                     }
                 } else {
                     for (id in ids) {
-                        val gift = giftListManager.getGiftMap()[id] as GiftInfo?
+                        val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
                         if (gift != null) {
                             gifts.add(gift)
                         }
@@ -479,7 +479,7 @@ class LiveRoomBottomGiftView(
                                 Prefs.putBoolean("isCheckGiftIds", true)
                             }
                             for (id in idList) {
-                                val gift = giftListManager.getGiftMap()[id] as GiftInfo?
+                                val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
                                 if (gift != null && gift.status != 3) {
                                     info.giftIds.add(id)
                                     info.gifts.add(gift)
@@ -497,7 +497,7 @@ class LiveRoomBottomGiftView(
                 // the tab are skipped by id.
                 for (pack in GiftPackRegistry.getInstance().getPacks().values) {
                     if (pack.count > 0) {
-                        val gift = giftListManager.getGiftMap()[pack.gid] as GiftInfo?
+                        val gift = giftListManager.getGiftInfoMap()[pack.gid] as GiftInfo?
                         if (gift != null && gift.status != 3) {
                             packGifts.add(gift)
                         }
@@ -685,7 +685,7 @@ class LiveRoomBottomGiftView(
     }
 
     private fun initMessageHandler() {
-        WeakAsyncTask.with<LiveRoomBottomGiftView, Message>(this)
+        WeakAsyncTask.with<LiveRoomBottomGiftView?, Message?>(this)
             .withPreExecute { target -> target?.showGiftLoading() }
             .withAsyncExec { target -> target?.loadGiftDataAsync() }
             .withCallback(object : AsyncDoneCallback<LiveRoomBottomGiftView?, Message?> {
@@ -947,7 +947,7 @@ class LiveRoomBottomGiftView(
             giftListManager.loadCachedGiftList()
 
             //礼物列表为空时，下载礼物列表
-            if (giftListManager.getGiftMap().size == 0) {
+            if (giftListManager.getGiftInfoMap().size == 0) {
                 giftListManager.requestGiftList(LiveManager.getInstance().roomId, true)
             }
             lock.unlock()
@@ -1034,7 +1034,7 @@ class LiveRoomBottomGiftView(
                         this,
                         false,
                         true,
-                        giftListManager.getGiftList()
+                        giftListManager.getGiftInfoList()
                     )
                     giftSender!!.setCheckCallback(this)
                 }
@@ -1411,7 +1411,7 @@ class LiveRoomBottomGiftView(
                     this,
                     false,
                     true,
-                    giftListManager.getGiftList()
+                    giftListManager.getGiftInfoList()
                 )
                 giftSender!!.setCheckCallback(this)
             }

@@ -95,7 +95,7 @@ private class MessageMapCollector(
     override suspend fun emit(value: UserProfile) {
         // Every profile reaching here must be a LiveMessage; any other UserProfile makes this cast
         // throw and ends the collection.
-        val roomMessage = LiveRoomMapper.toGiftMessage(value as LiveMessage)
+        val roomMessage = with(LiveRoomMapper) { (value as LiveMessage).toRoomMessage() }
         downstream.emit(roomMessage)
     }
 }
@@ -130,7 +130,7 @@ private class NullFilterCollector(
     override suspend fun emit(value: DecorateViewState) {
         // States with a null liveGift are dropped, so flatMapLatest downstream keeps collecting
         // the last non-null gift flow.
-        value.liveGift?.let { downstream.emit(it) }
+        value.liveGift?.let { downstream.emit(it as c0_2<UserProfile>) }
     }
 }
 
