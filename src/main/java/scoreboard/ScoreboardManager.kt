@@ -85,6 +85,24 @@ class ScoreboardManager private constructor() {
     fun status(): ScoreboardStatus = status
 
     @Synchronized
+    fun selectedIds(): List<String> = selected.toList()
+
+    @Synchronized
+    fun isSelected(userId: String): Boolean = userId in selected
+
+    /**
+     * Adds the user to the scored users, or takes them out when already in. Adding past the user
+     * count is refused: false is returned and nothing changes.
+     */
+    @Synchronized
+    fun toggle(userId: String): Boolean {
+        if (selected.remove(userId)) return true
+        if (selected.size >= userCount) return false
+        selected.add(userId)
+        return true
+    }
+
+    @Synchronized
     fun reset() {
         selected.clear()
     }

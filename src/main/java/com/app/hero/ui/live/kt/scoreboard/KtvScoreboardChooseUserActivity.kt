@@ -137,15 +137,15 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), RequestListener, Us
         userInfoDialog!!.show()
     }
 
-    override fun onFollowUser(userId: String?) {
+    fun onFollowUser(userId: String?) {
 
     }
 
-    override fun onUnfollowUser(userId: String?) {
+    fun onUnfollowUser(userId: String?) {
 
     }
 
-    override fun onShowUserInfo(info: UserInfo?, userName: String?) {
+    override fun onPrivateChat(info: UserInfo?, userName: String?) {
         val data = Intent()
         // Result type 2 is handed straight to the live main activity with request code 2, because
         // this screen is not finished here.
@@ -163,10 +163,10 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), RequestListener, Us
         } else {
             LiveManager.getInstance().findSongById2(userId)
         }
-        LiveGiftTypeActivity.start(this, userId, userName, LiveManager.getInstance().roomInfo2, songInfo, null, 1)
+        LiveGiftTypeActivity.start(this, userId, userName, LiveManager.getInstance().getRoomInfo2(), songInfo, null, 1)
     }
 
-    override fun onPickUserName(userName: String?) {
+    override fun onTagUser(userName: String?) {
         val data = Intent()
         // Result type 1 carries only the picked name. The scoreboard view is told to close before
         // finishToClass is asked to return to LiveMainActivity.
@@ -191,9 +191,9 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), RequestListener, Us
     }
 
     private fun confirmDiscardChanges() {
-        MessageHelper.showDialog(this, "温馨提示", "更改的计分对象尚未保存!", "保存", "不保存") { id ->
+        MessageHelper.showDialog(this, "温馨提示", "更改的计分对象尚未保存!", "保存", "不保存", MessageHelper.DialogCallback { id ->
             onUnsavedDialogResult(id)
-        }
+        })
     }
 
     private fun fetchScoreboard() {

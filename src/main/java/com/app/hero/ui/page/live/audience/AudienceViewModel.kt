@@ -66,7 +66,7 @@ class AudienceViewModel(
             // of those rows change, and each entry keeps its queue index.
             emitAll(
                 combine(
-                    liveDao.observeRoom(),
+                    liveDao.observePriorityCounts(),
                     liveDao.observeByIds(*uidList.distinct().toLongArray())
                 ) { playerlist, nameList ->
                     setList.mapIndexed { index, item ->

@@ -159,7 +159,7 @@ class LiveSongHomeWebFragment : HiltLiveSongHomeFragment() {
             when (event) {
                 is ViewEvent.AnimationEvent -> {
                     // Any animation event is passed straight to the host activity.
-                    fragment.requireActivity().I().d()
+                    fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
                 }
 
                 is ViewEvent.SelectEvent -> {
