@@ -55,7 +55,7 @@ class YoutubeSingContentFragment : LiveSingContentBaseFragment() {
     launchInLifecycleScope {
       val singContent =
           SingContentFlow(
-              liveViewModelOf(this@YoutubeSingContentFragment).viewStateFlow()
+              liveViewModelOf(this@YoutubeSingContentFragment).viewState()
                   .distinctUntilChangedBy(ToSingContent)
           )
       // collectLatest cancels the work for the previous song state when a new one arrives.
@@ -73,7 +73,7 @@ class YoutubeSingContentFragment : LiveSingContentBaseFragment() {
           )
         }.let(::SpannedString)
         // Without a YouTubePlayerView2 only the message is updated.
-        val player = state.liveSong.value?.currentSong as? YouTubePlayerView2 ?: return@collectLatest
+        val player = state.liveSong.value?.getCurrentSong() as? YouTubePlayerView2 ?: return@collectLatest
         when {
           // The player is already hosted here, so re-adding it is skipped.
           player.parent === binding.widgetFrame -> {
@@ -94,7 +94,7 @@ class YoutubeSingContentFragment : LiveSingContentBaseFragment() {
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
           player.playerState.collectLatest { playerState ->
-            binding.progress.isGone =
+            binding.progressIndicator.isGone =
               isPlaying(playerState) || player.tag == true
             binding.message.isGone =
               isPlaying(playerState) || player.tag != true
@@ -141,6 +141,7 @@ class YoutubeSingContentFragment : LiveSingContentBaseFragment() {
           is LiveSingContent.SongState -> {
             collector.emit(value)
           }
+          else -> {}
         }
       }
     }

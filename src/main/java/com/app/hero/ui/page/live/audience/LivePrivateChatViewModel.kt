@@ -63,7 +63,7 @@ class LivePrivateChatViewModel(
             }
         }
 
-        LiveManager.getInstance().loadUser(viewModelScope, recUserId)
+        LiveManager.getInstance().resetUserState(viewModelScope, recUserId)
     }
 
     override fun stateFlow() = state
