@@ -44,9 +44,9 @@ import insets.statusBarTop
 
 abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickListener {
 
-    protected val viewModel: LiveBottomSheetViewModel by activityViewModels()
+    internal val viewModel: LiveBottomSheetViewModel by activityViewModels()
 
-    protected abstract val controls: ButtonBarBinding
+    internal abstract val controls: ButtonBarBinding
 
     protected abstract val singInfo: SongInfoBinding
 
@@ -63,6 +63,11 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         button.setOnClickListener(this)
         button.setVisibility(View.VISIBLE)
     }
+
+    // ControlStateCollector's names for the two above.
+    internal fun showControlButton(button: MaterialButton, tag: SingControl) = showButton(button, tag)
+
+    internal fun hideControlButton(button: MaterialButton) = hideButton(button)
 
     // Refresh interval in milliseconds for the given song
     private fun getSongInterval(song: LiveSong): Long {
@@ -93,6 +98,10 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                     hideButton(controls.button2)
                 }
             }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // The link-mic buttons follow the link-mic state.
+            ControlStateCollector(content, this@LiveSingContentBaseFragment).collectLmState()
         }
         launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
             // Keeps redrawing the wave until the song changes or the screen leaves RESUMED.
@@ -227,7 +236,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         }
     }
 
-    private enum class SingControl(val stringRes: Int) {
+    internal enum class SingControl(val stringRes: Int) {
         Tuning(R.string.tuning),
         StopSing(R.string.live_room_cancel_mic),
         Compere(R.string.compere),
