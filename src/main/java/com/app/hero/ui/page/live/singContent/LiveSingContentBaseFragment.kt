@@ -33,10 +33,11 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import app.live.LiveManager
 import com.app.hero.ui.page.live.singContent.SingContentFragment as BaseSingFragment
-import com.app.hero.ui.page.live.singContent.StateEqualityCheck as SongStateEquality
+import sing.SongStateEquality
 import com.app.hero.ui.page.live.ContentFlowMapper as SongStateFlow
 import widget.DialogBuilderFragment
 import widget.alertDialog
@@ -102,6 +103,13 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // The link-mic buttons follow the link-mic state.
             ControlStateCollector(content, this@LiveSingContentBaseFragment).collectLmState()
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // The song time counts down: duration minus position, in whole seconds.
+            NonNegativeFlow(
+                liveViewModel.viewState().distinctUntilChanged(StateEqualityCheck).transformLatest(ProgressCombiner)
+            ).distinctUntilChanged()
+                .collect { TimeTextUpdater(singInfo, this@LiveSingContentBaseFragment).updateTime(it) }
         }
         launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
             // Keeps redrawing the wave until the song changes or the screen leaves RESUMED.
