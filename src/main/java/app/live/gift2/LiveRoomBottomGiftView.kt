@@ -1722,6 +1722,9 @@ class LiveRoomBottomGiftView(
         // 尊享礼物是否走充值购买流程
         var honorRechargeEnabled = true
 
+        // HonorGiftDialog's name for honorRechargeEnabled.
+        fun isPurchaseEnabled(): Boolean = honorRechargeEnabled
+
         private var show_Sel_user = true
     }
 
