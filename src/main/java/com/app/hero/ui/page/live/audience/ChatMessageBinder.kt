@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
-import com.app.hero.model.LiveUser
+import com.app.hero.model.TrackInfo as LiveUser
 import com.app.hero.model.MessageType
 import com.app.hero.model.RecUser
 import com.app.hero.model.UserInfo
@@ -21,7 +21,7 @@ import text.KeywordSpan
 import text.UserClickSpan
 import common.bindRole
 import common.loadAvatar
-import common.loadLevelIcon
+import common.bindLevel as loadLevelIcon
 import app.live.binding.PublicMessageBinding
 import text.TextUtil
 
@@ -57,7 +57,7 @@ fun PublicMessageBinding.bindData(
     // Non-members are shown in red. Members get cream, opaque in the standard style and at 0x99
     // alpha (about 60%) otherwise.
     val colorCode: Int = when {
-        role.isNotMember() -> 0xFFED485C.toInt()
+        role.isNotMember -> 0xFFED485C.toInt()
         style == ChatStyle.standard() -> 0xFFFFE9C3.toInt()
         else -> 0x99FFE9C3.toInt()
     }
@@ -171,7 +171,7 @@ private val PublicChatMsgItem.chatUser: UserInfo?
         } else {
             expireTime
         }
-        RecUser(uid = uid.toString(), name = "", logo = "")
+        RecUser(id = uid.toString(), name = "", headUrl = "")
     } else {
         null
     }
