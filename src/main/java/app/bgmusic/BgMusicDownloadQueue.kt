@@ -32,7 +32,7 @@ class BgMusicDownloadQueue : SongDownloadListener {
 
     fun isDownloading(item: BgMusicItem): Boolean {
         for (task in taskList) {
-            if (task.getDataItem().getSongId() == item.getSongId()) {
+            if (task.dataItem.getSongId() == item.getSongId()) {
                 return true
             }
         }
@@ -76,7 +76,7 @@ class BgMusicDownloadQueue : SongDownloadListener {
         )
 
         // The list is saved right away so the new track persists.
-        LiveManager.getInstance().getAudioConfig().addMusic(item)
+        LiveManager.getInstance().getAudioConfig().addItem(item)
         LiveManager.getInstance().getAudioConfig().saveMusicList()
 
         HeroApplication.postToMainThread { notifyQueueChanged(dic) }
@@ -112,7 +112,7 @@ class BgMusicDownloadQueue : SongDownloadListener {
     companion object {
 
         private fun enqueueItem(queue: BgMusicDownloadQueue, item: BgMusicItem) {
-            val count = LiveManager.getInstance().getAudioConfig().getMusicCount()
+            val count = LiveManager.getInstance().getAudioConfig().playlist.size
             // The limit of 20 counts saved music plus queued tasks. For example, 18 saved plus 2
             // queued is rejected.
             if (count + queue.taskList.size >= 20) {
@@ -133,7 +133,7 @@ class BgMusicDownloadQueue : SongDownloadListener {
             val task = SongDownloader()
             // The task is added before start, so isDownloading sees it immediately.
             queue.taskList.add(task)
-            task.setListener(queue)
+            task.listener = queue
             task.startDownload(item)
         }
 
