@@ -7,6 +7,8 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.audience.AudioMixer.*
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import app.chat.data.RoomDao
+import app.util.Prefs
+import java.util.concurrent.TimeUnit
 import dialog.DialogConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -33,6 +35,11 @@ class AudienceViewModel(
 
     // The room's id as the permission checks send it.
     private val roomIdText: String get() = okeLive.roomId.toString()
+
+    // How long cached user info counts as fresh (the server's user info cache duration, in
+    // seconds), in the System.nanoTime units the cache stamps its rows with.
+    private val refreshInterval: Long
+        get() = TimeUnit.SECONDS.toNanos(Prefs.getCacheTimeout().coerceAtLeast(0L))
 
     /**
      * transformLatest drops the previous song's rank stream whenever the current song changes, and
