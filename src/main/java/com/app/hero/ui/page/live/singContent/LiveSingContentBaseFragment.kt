@@ -27,10 +27,13 @@ import guide.LeadSingDialog
 import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import app.live.LiveManager
 import com.app.hero.ui.page.live.singContent.SingContentFragment as BaseSingFragment
@@ -42,9 +45,9 @@ import insets.statusBarTop
 
 abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickListener {
 
-    protected val viewModel: LiveBottomSheetViewModel by activityViewModels()
+    internal val viewModel: LiveBottomSheetViewModel by activityViewModels()
 
-    protected abstract val controls: ButtonBarBinding
+    internal abstract val controls: ButtonBarBinding
 
     protected abstract val singInfo: SongInfoBinding
 
@@ -61,6 +64,11 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         button.setOnClickListener(this)
         button.setVisibility(View.VISIBLE)
     }
+
+    // ControlStateCollector's names for the two above.
+    internal fun showControlButton(button: MaterialButton, tag: SingControl) = showButton(button, tag)
+
+    internal fun hideControlButton(button: MaterialButton) = hideButton(button)
 
     // Refresh interval in milliseconds for the given song
     private fun getSongInterval(song: LiveSong): Long {
@@ -91,6 +99,17 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                     hideButton(controls.button2)
                 }
             }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // The link-mic buttons follow the link-mic state.
+            ControlStateCollector(content, this@LiveSingContentBaseFragment).collectLmState()
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            // The song time counts down: duration minus position, in whole seconds.
+            NonNegativeFlow(
+                liveViewModel.viewState().distinctUntilChanged(StateEqualityCheck).transformLatest(ProgressCombiner)
+            ).distinctUntilChanged()
+                .collect { TimeTextUpdater(singInfo, this@LiveSingContentBaseFragment).updateTime(it) }
         }
         launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
             // Keeps redrawing the wave until the song changes or the screen leaves RESUMED.
@@ -161,7 +180,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
             DialogBuilderFragment {
                 val song = liveViewModel.viewState().value.currentSong
                 val message = when (song?.micType) {
-                    HostRole.AIQA -> getString(R.string.live_room_stop_aiqa_sing_tip, song?.singerName)
+                    HostRole.AIQA -> getString(R.string.live_room_stop_aiqa_sing_tip, song?.getSingerName())
                     HostRole.Compere -> getString(R.string.live_room_stop_compere_sing_tip)
                     else -> getString(R.string.live_room_stop_sing_tip)
                 }
@@ -194,7 +213,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                     }.show(childFragmentManager, "AlertDialog")
                 } else {
                     // A missing lm_on tag counts as off, so the first tap asks to switch on.
-                    liveViewModel.handleEvent(LiveEvent.LmSwitch(v.getTag(R.id.lm_on) != true))
+                    liveViewModel.handleEvent(LiveEvent.LmEvent.LmSwitch(v.getTag(R.id.lm_on) != true))
                 }
             }
 
@@ -202,7 +221,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                 val isMute = v.getTag(R.id.lm_mute) == true
                 val isAllMute = v.getTag(R.id.lm_all_mute) == true
                 // Sends the opposite of the current mute flag, so each tap toggles it.
-                liveViewModel.handleEvent(LiveEvent.LmMute(isAllMute, !isMute))
+                liveViewModel.handleEvent(LiveEvent.LmEvent.LmMute(isAllMute, !isMute))
 
             }
 
@@ -212,7 +231,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                         messageRes = R.string.live_room_stop_lm_tip,
                         positiveRes = R.string.dia_ok_str,
                         negativeRes = R.string.dia_cancel_str,
-                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmExit(uid = CurrentUser.getUserIdLong())) }
+                        onPositive = { liveViewModel.handleEvent(LiveEvent.LmEvent.LmExit(userId = CurrentUser.getUserIdLong())) }
                     )
                 }.show(childFragmentManager, "AlertDialog")
             }
@@ -225,7 +244,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         }
     }
 
-    private enum class SingControl(val stringRes: Int) {
+    internal enum class SingControl(val stringRes: Int) {
         Tuning(R.string.tuning),
         StopSing(R.string.live_room_cancel_mic),
         Compere(R.string.compere),
@@ -252,7 +271,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         launchInLifecycleScope {
             // Only SongState values get through. States that SongStateEquality treats as equal are
             // skipped, so observeContent is not started again for them.
-            SongStateFlow(singContentViewModel.viewState().distinctUntilChanged(SongStateEquality))
+            SongStateFlow(liveViewModel.viewState().distinctUntilChanged(SongStateEquality))
                 .filterIsInstance<LiveSingContent.SongState>()
                 .collectLatest(::observeContent)
         }
@@ -267,6 +286,9 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                 }
         }
     }
+
+    /** The song wave shows while the gift panel is closed. */
+    private fun songWaveFlow(): Flow<Boolean> = giftStateFlow.map { !it }
 
     companion object
 
