@@ -3,7 +3,7 @@
 package tl;
 
 /** One comment: its text, look, and the play time at which it enters. */
-public class c_2 {
+public class c_2 extends danmaku.DanmakuSource {
     /** text */
     public CharSequence c;
     /** padding */
@@ -29,5 +29,15 @@ public class c_2 {
 
     public long getActualTime() {
         return time;
+    }
+
+    /** The clock of the view the comment was added to, and how long it takes to cross it. */
+    e_2 timer;
+    long duration;
+
+    /** isTimeOut */
+    @Override
+    public boolean isExpired() {
+        return timer == null || timer.a - time >= duration;
     }
 }

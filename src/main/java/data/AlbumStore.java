@@ -35,4 +35,13 @@ public class AlbumStore {
         Prefs.putString(photosKey(record.getKey(), record.getFlag()), record.getPhotos() == null ? "" : record.getPhotos());
         Prefs.putString(descriptionKey(record.getKey(), record.getFlag()), record.getDescription() == null ? "" : record.getDescription());
     }
+
+    /** The album row kept under key and flag, or null when none is kept. */
+    public synchronized AlbumRecord find(String key, int flag) {
+        String photos = key == null ? null : Prefs.getString(photosKey(key, flag), null);
+        if (photos == null) {
+            return null;
+        }
+        return new AlbumRecord(key, photos, Prefs.getString(descriptionKey(key, flag), ""), flag);
+    }
 }

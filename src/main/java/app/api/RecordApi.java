@@ -1210,6 +1210,26 @@ public class RecordApi
     }
 
     /**
+     * The first page of userId's choruses, as the online player checks whether the user has any;
+     * empty when the reply could not be read.
+     */
+    public ArrayList<Object> getChorusList(String userId) throws NetworkException
+    {
+        ArrayList<Object> list = new ArrayList<Object>();
+        try
+        {
+            ArrayList<ChorusInfo> page = ChorusService.getInstance().getUserChorus(userId, 1, 20);
+            if (page != null)
+                list.addAll(page);
+        }
+        catch (DataException e)
+        {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
      * Inner, non-static class, so an instance needs an enclosing RecordApi.
      */
     public class ChorusPage

@@ -5,6 +5,26 @@ public class GroupInfo {
     private String id;
     private int updateFlag;
     private int status;
+    private boolean selected;
+
+    public GroupInfo() {
+    }
+
+    public GroupInfo(String id, String name, boolean selected, int status) {
+        this.id = id;
+        this.name = name;
+        this.selected = selected;
+        this.status = status;
+    }
+
+    /** Whether the group is ticked in a group choice. */
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 
     public void setName(String name) {
         this.name = name;

@@ -271,4 +271,44 @@ public class PlayInfo {
     public void setVipLevel(int vipLevel) {
         this.vipLevel = vipLevel;
     }
+
+    /** This reply as the online player shows a work. */
+    public song.PlayInfo toWork() {
+        song.PlayInfo work = new song.PlayInfo();
+        work.setRecordId(recordId);
+        work.setRecId(recordId);
+        work.setSongId(recordId);
+        work.setSongName(songName);
+        work.setTitle(songName);
+        work.setSongType(songType);
+        work.setStatus(status);
+        work.setUserId(userId);
+        work.setOwnerId(userId);
+        work.setUserName(userName);
+        work.setNickName(userName);
+        work.setUserAvatar(headUrl);
+        work.setAvatarUrl(headUrl);
+        work.setSingerName(singer);
+        work.setArtistName(singer);
+        work.setDescription(description);
+        work.setTimeText(createTime);
+        work.setRecordTime(createTime);
+        work.setAudioUrl(mp3Url);
+        work.setSongUrl(mp3Url);
+        work.setAccompanyUrl(accompanyPath);
+        work.setLyricUrl(lrcUrl);
+        work.setPlayPath(lyricPath);
+        work.setVideoUrl(mediaUrl);
+        work.setCommentCount(commentCount);
+        work.setFavorNum(flowerCount);
+        work.setShareNum(shareCount);
+        work.setPlayCount(listenCount);
+        work.setChorusCount(chorusCount);
+        work.setPartnerId(chorusUserId);
+        work.setSecondUserId(chorusUserId);
+        work.setSecondUserName(chorusUserName);
+        work.setPartnerNickname(chorusUserName);
+        work.setPartnerAvatarUrl(chorusHeadUrl);
+        return work;
+    }
 }

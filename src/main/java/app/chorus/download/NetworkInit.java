@@ -92,6 +92,11 @@ public class NetworkInit {
         }
     }
 
+    /** The kept singer with this user id, or null. */
+    public synchronized LyricsInfo getUser(String userId) {
+        return userId == null ? null : users.get(userId);
+    }
+
     /** Renames a kept user and sets the avatar; a user not kept yet is added. */
     public synchronized void updateUser(String userId, String nickname, String avatarUrl) {
         if (userId == null) {

@@ -121,7 +121,7 @@ public class SongItemView implements ItemSelectListener {
     private void openDownloadPage(int mode) {
         // The page opens only when canUseSong allows this mode.
         if (SecureFileUtils.canUseSong(song, null, mode))
-            PriviNixDownloadActivity.LAUNCHER.start(mode, song, activity);
+            PriviNixDownloadActivity.Launcher.launchWithMode(mode, song, activity);
     }
 
     public void onDownloadPaused(Song song) {

@@ -31,6 +31,7 @@ public class DanmakuView extends View {
     private boolean shown = true;
     private long baseTime;
     private long pausedAt;
+    private long duration = DURATION;
 
     public DanmakuView(Context context) {
         super(context);
@@ -55,6 +56,9 @@ public class DanmakuView extends View {
 
     /** prepare(parser, context): loads the parser's comments, then reports prepared. */
     public void u(wl.a_2 parser, ul.c_2 context) {
+        if (context != null) {
+            duration = (long) (DURATION * context.getSpeedFactor());
+        }
         synchronized (pending) {
             pending.clear();
             if (parser != null && parser.getDanmakus() != null) {
@@ -136,6 +140,8 @@ public class DanmakuView extends View {
 
     /** addDanmaku */
     public void h(c_2 item) {
+        item.timer = timer;
+        item.duration = duration;
         synchronized (pending) {
             pending.add(item);
         }
@@ -152,7 +158,6 @@ public class DanmakuView extends View {
         if (callback != null) {
             callback.a(timer);
         }
-        long duration = DURATION;
         List<c_2> entered = new ArrayList<>();
         synchronized (pending) {
             for (Iterator<c_2> it = pending.iterator(); it.hasNext(); ) {

@@ -28,6 +28,8 @@ public class ShareWeiboActivity extends BaseActivity {
     public static int shareType = 0;
     /** How: 6 inside the app, 7 to the K-song contest. */
     public static int shareMode = 0;
+    /** Set once a share went through; the screen that opened this one clears it when it shows the result. */
+    public static boolean shareCompleted = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private EditText input;
@@ -105,6 +107,7 @@ public class ShareWeiboActivity extends BaseActivity {
                     MessageHelper.showFailToast(message);
                 } else {
                     MessageHelper.showSuccessToast("分享成功");
+                    shareCompleted = true;
                     finish();
                 }
             });

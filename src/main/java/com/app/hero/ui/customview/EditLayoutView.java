@@ -85,6 +85,12 @@ public class EditLayoutView extends LinearLayout {
         setVisibility(GONE);
     }
 
+    /** The screen is going away: no reply of a pending send reaches the listener. */
+    public void release() {
+        mainHandler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
+
     private void open() {
         setVisibility(VISIBLE);
         input.requestFocus();

@@ -33,7 +33,7 @@ import app.api.RecordApi;
 
 import app.async.WeakAsyncTask;
 
-import attention.AttentionApi;
+import u9.AttentionApi;
 
 import model.BarrageItem;
 
@@ -136,7 +136,7 @@ import android.widget.ViewFlipper;
 import com.app.hero.ui.account.LoginShowDialogActivity;
 import com.app.hero.ui.context.ScreenAdapter;
 import java.util.List;
-import dialog.ActionDialog;
+import actionsheet.ActionSheet;
 import account.LikeHistory;
 import exception.DataException;
 import exception.NetworkException;
@@ -193,7 +193,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         SeekBar.OnSeekBarChangeListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         SongPayListener, PanelListener, WebViewCallback, LinkListener, View.OnTouchListener,
         PlayerController.Listener, Animation.AnimationListener, GroupDialog.Callback, ActionSheet.Callback,
-        EditLayoutView.Callback, LoadingDialog.LoadingCallback, CommentAdapter.Listener {
+        EditLayoutView.InputListener, LoadingDialog.LoadingCallback, CommentAdapter.Listener {
     private EditLayoutView editLayout;
     private LinearLayout contentLayout;
     private TextView messageView;
@@ -354,7 +354,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private ImageView imageSeven;
     private TextView emptyText;
     private View footerView;
-    private ActivityResultHandler activityResultHandler;
+    private ShareManager activityResultHandler;
     private AttentionApi commentPresenter = null;
     private boolean commentsLoaded = false;
     private int lastPosition = -1;
@@ -390,8 +390,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private boolean isBarrageOn = true;
     private boolean danmakuSent = false;
     private DanmakuView danmakuView = null;
-    private barrage.DanmakuConfig danmakuConfig;
-    private parser.DanmakuLoader danmakuLoader;
+    private ul.c_2 danmakuConfig;
+    private wl.a_2 danmakuLoader;
     private TextView songNameView;
     private TextView artistText;
     private EditText barrageEdit;
@@ -1224,7 +1224,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		song.setSongUrl(currentSong.getSongUrl());
 		song.setSongName(currentSong.getSongName());
 		song.setArtistName(currentSong.getArtistName());
-		PriviNixDownloadActivity.LAUNCHER.start(3, song, this);
+		PriviNixDownloadActivity.Launcher.launchWithMode(3, song, this);
 	}
 
 	private void togglePanels() {
@@ -2046,7 +2046,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 						String userId=UserSession.getInstance().getUserId();
 						if(userId==null||userId.trim().length()<=0)
 								userId="0";
-						currentSong=getUrlApi().getPlayInfo(songId,userId);
+						app.player.PlayInfo info=getUrlApi().getPlayInfo(songId,userId);currentSong=info==null?null:info.toWork();
 						songState=currentSong.getState();
 						applySongInfo(currentSong);
 						if(currentSong!=null)
@@ -2757,7 +2757,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         HashMap<Integer, Boolean> danmakuMap = new HashMap<Integer, Boolean>();
         danmakuMap.put(1, true);
         danmakuMap.put(5, true);
-        danmakuConfig = barrage.DanmakuConfig.create();
+        danmakuConfig = ul.c_2.create();
         danmakuConfig.setMergeEnabled(false).setSpeedFactor(1.2f).setOverlapRules(danmakuMap);
         danmakuView.u(danmakuLoader, danmakuConfig);
         startPlayPolling();
@@ -2861,7 +2861,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 if (lastBottom != rectangle.bottom) {
                     lastBottom = rectangle.bottom;
                     if (lastBottom == fullBottom && editLayout != null) {
-                        editLayout.onKeyboardHidden();
+                        editLayout.hideInput();
                     }
                 }
             }
@@ -2948,7 +2948,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     //更多菜单
     private void showActionDialog(app.model.TrackInfo info) {
         // A new dialog is built on each call; this activity receives the chosen action.
-        new ActionDialog(this, info, this).show();
+        new ActionSheet(this, info, this).show();
     }
 
     /**
@@ -3488,8 +3488,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // web content.
         if (currentSong != null && currentSong.hasWebContent() && webView != null) {
             webController = new WebViewController(this, webView, currentSong.getWebUrl());
-            webController.setCallback(this);
-            webController.load();
+            webController.setButtonCallback(this);
+            webController.reloadUrl();
         }
     }
 
@@ -3693,7 +3693,20 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         item.fromType = 2;
         item.lyricUrl = currentSong.getLyricUrl();
         Logger.getInstance().debugLog("歌词url " + currentSong.getLyricUrl());
-        PriviNixDownloadActivity.LAUNCHER.start(item, this);
+        PriviNixDownloadActivity.Launcher.launchWithSongInfo(item, this);
+    }
+
+    /** Takes this work off the play list again (it was added for the dialog) and stores the list. */
+    private void removeFromPlayList() {
+        List<RandomSong> songs = new ArrayList<>(MusicPlayer.getInstance().getPlayList());
+        for (int i = songs.size() - 1; i >= 0; i--) {
+            RandomSong song = songs.get(i);
+            if (songId != null && (songId.equals(song.getId()) || songId.equals(song.getSongId()))) {
+                songs.remove(i);
+            }
+        }
+        MusicPlayer.getInstance().setPlayList(songs);
+        MusicPlayer.getInstance().savePlayList();
     }
 
     private void resetViews() {
@@ -4391,7 +4404,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (commentPresenter == null) {
                 commentPresenter = new AttentionApi();
             }
-            int state = Integer.parseInt(commentPresenter.checkAttention(playToken, songId).trim());
+            int state = Integer.parseInt(commentList2.deleteFavorite(playToken, songId).trim());
             if (state == 0) {
                 message.what = 16;
             } else if (state == 1) {
@@ -4658,7 +4671,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 playerController.hideControls();
                 webView.setVisibility(View.VISIBLE);
                 if (webController != null) {
-                    webController.invokeJs("updateTime");
+                    webController.callJsNoArgs("updateTime");
                 }
 
             }
@@ -5010,11 +5023,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     private final int configLimit;
 
     private void showCommentReplyDialog() {
-        editLayout.show(currentSong.getSongId(), 1, replyTarget, replyQuoted, replyQuotedDisplay, this);
+        editLayout.showCommentInput(currentSong.getSongId(), 1, replyTarget, replyQuoted, replyQuotedDisplay, this);
     }
 
     private void showSongCommentDialog() {
-        editLayout.show(currentSong.getSongId(), 2, null, null, null, this);
+        editLayout.showCommentInput(currentSong.getSongId(), 2, null, null, null, this);
     }
 
     // Prefers the album name when both names are set.

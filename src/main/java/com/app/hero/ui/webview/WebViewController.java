@@ -1219,7 +1219,7 @@ public class WebViewController implements SongActionListener,
             return;
         }
 
-        PriviNixDownloadActivity.LAUNCHER.launch(3, song, hostActivity);
+        PriviNixDownloadActivity.Launcher.launchWithMode(3, song, hostActivity);
     }
 
     /**
@@ -4936,7 +4936,7 @@ public class WebViewController implements SongActionListener,
         webView = view;
         // The URL is formatted and the fields are set before initWebView runs, so setup sees the
         // activity, the view and the page URL.
-        pageUrl = HttpClientUtil.normalizeUrl(url);
+        baseUrl2 = HttpClientUtil.normalizeUrl(url);
         initWebView();
     }
 
