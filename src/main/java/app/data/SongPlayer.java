@@ -598,7 +598,7 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
             }
             // This runs on both audio paths for every mode except 1 and 8.
             VocalVolumeController.Companion.setVolume(getRecordVolume());
-            GalnoTecManager.Companion.initPlayer(songId, recPlayer, kPlayer);
+            GalnoTecManager.INSTANCE.initPlayer(songId, recPlayer, kPlayer);
         }
     }
 
@@ -790,7 +790,7 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
                 recPlayer.setOnErBack(enabled);
             }
         }
-        VocalVolumeController.Companion.getInstance().setMuted(AppUtils.isMuted());
+        VocalVolumeController.Companion.getInstance().setEnabled(!AppUtils.isMuted());
     }
 
     public void setPlayState(int state) {
@@ -804,7 +804,7 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
         // cleared only by destroy.
         stopped = true;
 
-        GalnoTecManager.Companion.reset();
+        GalnoTecManager.INSTANCE.reset();
         stopProgressLoop();
         if (cloudSession != null) {
             cloudSession.clear();

@@ -403,6 +403,14 @@ object DataCache {
 
     fun download(url: String?, path: String?): Boolean = downloadFile(url, path)
 
+    /** Downloads url into path on a background thread and calls back on the main thread with both and the outcome. */
+    fun download(url: String?, path: String?, callback: (String?, String?, Boolean) -> Unit) {
+        Thread {
+            val ok = downloadFile(url, path)
+            Handler(Looper.getMainLooper()).post { callback(url, path, ok) }
+        }.start()
+    }
+
     /**
      * Loads the image named name (its URL) on a background thread, from the image cache or else
      * downloaded into it, and calls back on the main thread with that name and the drawable, null

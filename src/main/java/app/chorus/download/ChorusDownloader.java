@@ -421,7 +421,7 @@ public class ChorusDownloader {
 
         // The download is logged with song type 2 before it starts, whatever its outcome.
         if (singId != null) {
-            ObtaFenManager mgr = ObtaFenManager.instance;
+            ObtaFenManager mgr = ObtaFenManager.INSTANCE;
             SongSingPlayLogItem hit = mgr.getOrCreateCurrentItem();
             hit.setRecordId(singId);
             hit.setSongType(2);

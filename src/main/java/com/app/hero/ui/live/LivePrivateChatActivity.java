@@ -203,10 +203,10 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     private void initHistoryLoader() {
         // Runs with a weak reference to the activity. The finishing and destroyed check keeps a
         // late result from touching a closed screen.
-        WeakAsyncTask.Companion.with(this).onPreExecute(act -> act.showLoading(null)).doInBackground(act -> act.loadHistoryMessage())
+        WeakAsyncTask.Companion.<LivePrivateChatActivity, Message>with(this).onPreExecute(act -> act.showProgress(null)).doInBackground(act -> act.loadHistoryMessage())
                 .onPostExecute((act, msg) -> {
                     if (act.isFinishing() || act.destroyed) return;
-                    act.hideLoading();
+                    act.dismissProgress();
                     act.handleMessage(msg);
                 })
                 .execute();
@@ -290,10 +290,10 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         emotionFragment = (EmotionFragment) EmotionFactory.create(EmotionFragment.class, bundle);
         emotionFragment.init(LivePrivateChatActivity.this, this, emotionHelper);
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.t(R.id.fl_emotionview_main, emotionFragment);
-        ft.h(null);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_emotionview_main, emotionFragment);
+        ft.addToBackStack(null);
+        ft.commit();
 
         emotionHelper.addListener(emotionListener);
     }
@@ -465,7 +465,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
             // text is sent and the result is still reported. result[1] must be an integer string
             // or parseInt throws.
             if (b || isFilter) {
-                String result[] = FilterWords.obtain().filterSend(txt);
+                String result[] = FilterWords.get().filterSend(txt);
                 String filterwords = result[0];
                 int filterResult = Integer.parseInt(result[1]);
                 // Result 2 is reported later from handleFilterChoice, once the user picks an
@@ -512,7 +512,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         // Nothing is reported for result 0 or when reporting is not required.
         if (isFilter && filterResult > 0) {
             String userName = ProfileStore.INSTANCE.getUserName();
-            FilterWords.obtain().reportFilter(filterwords, action, userName, filterResult, recUserId);
+            FilterWords.get().recordLog(filterwords, action, userName, filterResult, recUserId);
         }
     }
 
@@ -688,7 +688,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     @Override
     protected void onResume() {
         super.onResume();
-        LiveManager.getInstance().registerListener(this);
+        LiveManager.getInstance().setLinkMicCallback(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
         registerReceiver(headsetReceiver, intentFilter);

@@ -1039,12 +1039,12 @@ public class WebViewController implements SongActionListener,
 
             // the card's user page (not a RequestListener call)
             public void onUserSelected(UserInfo user, String tag) {
-                LiveActivity.Launcher.openUserInfo(hostActivity, user, tag);
+                UserSpaceInfoActivity.start(hostActivity, user.getUserId());
             }
 
             @Override
             public void onPrivateChat(UserInfo chatUser, String userName) {
-                LiveActivity.Launcher.openChat(hostActivity, chatUser.getUserId());
+                LiveActivity.Launcher.openPrivateChat(hostActivity, chatUser, userName);
             }
 
             @Override
@@ -2499,7 +2499,7 @@ public class WebViewController implements SongActionListener,
         if (song.getSourceType() == 1 && appEventListener.isSongDownloaded(song.getSongId())) {
             PlayActivity.startPlayActivity(hostActivity, song.getPlayInfo(), null, mode);
         } else if (song.getSourceType() == 2 && appEventListener.hasCachedFile(song.getSongId())) {
-            String recordId = AnalyticsInit.getInstance().getRecordId(song.getSongId());
+            String recordId = AnalyticsInit.getInstance().getUrl(song.getSongId());
             OnlinePlayerActivity.startWithRecId(hostActivity, recordId, false);
         } else {
             appEventListener.startDownload(song.toLocalSong());
@@ -2654,7 +2654,7 @@ public class WebViewController implements SongActionListener,
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String url = request.getUrl().toString();
-                    return UrlCacheManager.Companion.getInstance().getCachedResponse(url);
+                    return UrlCacheManager.Factory.getInstance().interceptRequest(url);
                 }
                 return super.shouldInterceptRequest(view, request);
             }
@@ -2673,7 +2673,7 @@ public class WebViewController implements SongActionListener,
                     if (response != null) return response;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    return UrlCacheManager.Companion.getInstance().getCachedResponse(url);
+                    return UrlCacheManager.Factory.getInstance().interceptRequest(url);
                 }
                 return super.shouldInterceptRequest(view, url);
             }
@@ -3086,7 +3086,7 @@ public class WebViewController implements SongActionListener,
 				fileChooserCallback = null;
 			}
 		} else if (requestCode == 0x80CD) {
-			ActivityResultDispatcher.getInstance().dispatchResult(requestCode, resultCode, data);
+			ActivityResultDispatcher.getInstance().onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 1818) {
 			if (data != null) {
 				String state = data.getStringExtra("state");
@@ -3279,7 +3279,7 @@ public class WebViewController implements SongActionListener,
 		DownloadManager.getInstance().setListener(WebViewController.this);
 
 		if (adHelper != null)
-			adHelper.onResume();
+			adHelper.resumePendingShare();
 
 		Logger.kLog("WebViewManager onResume  end:" + Clock.getOffset());
 	}
