@@ -4,7 +4,7 @@ package chorus;
  * A chorus as the servers list it (search, friends' and hot choruses, record info), with the
  * files a singer needs to join it.
  */
-public class ChorusItem2 {
+public class ChorusItem2 implements java.io.Serializable {
     public String id;
     public String songId;
     public String chorusId;

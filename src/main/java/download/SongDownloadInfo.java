@@ -1,14 +1,12 @@
 package download;
 
-import java.io.Serializable;
-
 import chorus.ChorusItem2;
 
 /**
  * A work the online player hands to the download screen so the user can sing it: the chorus item
  * with the part chosen (title, artist, the audio of that part) and where the request came from.
  */
-public class SongDownloadInfo extends ChorusItem2 implements Serializable {
+public class SongDownloadInfo extends ChorusItem2 {
     public String displayName;
     public String songTitle;
     public String artistName;

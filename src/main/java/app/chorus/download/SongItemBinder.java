@@ -2,7 +2,7 @@ package app.chorus.download;
 
 import app.dialog.ActionMenu;
 import app.dialog.ItemSelectListener;
-import app.listener.SongListListener;
+import listener.SongListListener;
 import app.live.LiveManager;
 import model.LocalSong2;
 import menu.MenuItem;
@@ -134,7 +134,7 @@ public class SongItemBinder implements ItemSelectListener {
                         }
                         if (roundProgressBar != null) {
                             roundProgressBar.setVisibility(0);
-                            roundProgressBar.showWaiting();
+                            roundProgressBar.stopDowning();
                             return;
                         }
                         return;
@@ -229,7 +229,7 @@ public class SongItemBinder implements ItemSelectListener {
      */
     private void dispatchDownloadChoice(int actionId, int position, int currentState) {
         if (actionId == 0) {
-            songActionCallback.download(position);
+            songActionCallback.startDownload(position);
             return;
         }
         if (actionId == 1) {
@@ -240,7 +240,7 @@ public class SongItemBinder implements ItemSelectListener {
             if (actionId != 3) {
                 return;
             }
-            songActionCallback.sing(position);
+            songActionCallback.onItemClick(position);
         } else {
             showDownloadDialog(currentState, position);
         }
@@ -297,14 +297,14 @@ public class SongItemBinder implements ItemSelectListener {
                 singIcon.setVisibility(4);
                 button.setVisibility(8);
                 pbProgress.setVisibility(0);
-                pbProgress.showWaiting();
+                pbProgress.stopDowning();
             }
         } else if (loggedIn) {
             singIcon.setVisibility(4);
             button.setVisibility(8);
             pbProgress.setVisibility(0);
-            pbProgress.showProgress();
-            pbProgress.setProgress(SongDownloadManager.getInstance().getProgress(songObj.songId));
+            pbProgress.startDowning();
+            pbProgress.setProgress(DownloadManager.getInstance().getProgress(songObj.songId));
         }
         // state is captured at bind time, so a click acts on the state from the last bind, not on
         // later handler updates.
@@ -337,7 +337,7 @@ public class SongItemBinder implements ItemSelectListener {
             button.setBackgroundResource(R.drawable.song_sing_bg);
             button.setTextColor(ResourceTextHelper.getColorCompat(R.color.song_list_item_btn_white));
             view.setOnClickListener(v -> requestSingOrder(songObj, position, v));
-        } else if (songObj.getFee().trim().equals("0") || PaymentManager2.hasVipAccess()) {
+        } else if (songObj.getFee().trim().equals("0") || PaymentManager2.isBypassPay()) {
             // Tags are set only for rows in this branch.
             button.setTag(songObj.getSongId() + "down_state_tag");
             pbProgress.setTag(songObj.getSongId() + "round_progress_tag");
@@ -380,14 +380,14 @@ public class SongItemBinder implements ItemSelectListener {
                     singIcon.setVisibility(4);
                     button.setVisibility(8);
                     pbProgress.setVisibility(0);
-                    pbProgress.showWaiting();
+                    pbProgress.stopDowning();
                 }
             } else if (loggedIn) {
                 singIcon.setVisibility(4);
                 button.setVisibility(8);
                 pbProgress.setVisibility(0);
-                pbProgress.showProgress();
-                pbProgress.setProgress(SongDownloadManager.getInstance().getProgress(songObj.getSongId()));
+                pbProgress.startDowning();
+                pbProgress.setProgress(DownloadManager.getInstance().getProgress(songObj.getSongId()));
             }
             view.setOnClickListener(v -> handleSongAction(state, position, songObj, v));
         } else {
@@ -483,12 +483,12 @@ public class SongItemBinder implements ItemSelectListener {
         if (actionId == 1) {
             songActionCallback.cancelDownload(currentPosition);
         } else if (actionId == 2) {
-            songActionCallback.resumeDownload(currentPosition);
+            songActionCallback.startDownloadSong(currentPosition);
         }
     }
 
     private void notifyCancel(int position) {
-        songActionCallback.buy(position);
+        songActionCallback.cancelDownload(position);
     }
 
     private void onCancelClick(int position, View button) {
@@ -500,11 +500,11 @@ public class SongItemBinder implements ItemSelectListener {
     }
 
     private void onLoginDownload(int position) {
-        songActionCallback.sing(position);
+        songActionCallback.onItemClick(position);
     }
 
     private void onAuctionConfirm(int position, DialogInterface dialog, int which) {
-        songActionCallback.sing(position);
+        songActionCallback.onItemClick(position);
     }
 
     private void onLiveConfirm(int currentState, int position, Song songObj, DialogInterface dialog, int which) {
@@ -512,7 +512,7 @@ public class SongItemBinder implements ItemSelectListener {
     }
 
     private void onLoginCallback(int position) {
-        songActionCallback.sing(position);
+        songActionCallback.onItemClick(position);
     }
 
     public void bindSong(View pbProgress, Button singIcon, RoundProgressBar button, ImageView pbProgress2, LocalSong2 songObj, int position) {

@@ -442,7 +442,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
 
         @Override
         public void run() {
-          DownloadManager.getInstance().downloadById(t.songId);
+          DownloadManager.getInstance().addDownload(t.songId);
         }
       });
       t.downloadState = 1;
@@ -456,7 +456,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
 
         @Override
         public void run() {
-          DownloadManager.getInstance().downloadLocal(song);
+          DownloadManager.getInstance().startDownload(song);
         }
       });
       song.setDownloadState(1);
@@ -518,6 +518,21 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
     notifyDataSetChanged();
   }
 
+  @Override
+  public void cancelDownload(int index) {
+    Object item = dataList.get(index);
+    String songId = null;
+    if (item instanceof LocalSong2) {
+      songId = ((LocalSong2) item).songId;
+    } else if (item instanceof Song) {
+      songId = ((Song) item).getSongId();
+    } else if (item instanceof LocalSong) {
+      songId = ((LocalSong) item).songId;
+    }
+    DownloadManager.getInstance().cancelDownload(songId);
+    refreshDownloadState(index);
+  }
+
   /**
    * singAfter is true only when called from prepareSing, where the song should be sung once it is
    * downloaded.
@@ -539,7 +554,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
         if (singAfter) {
           DownloadManager.getInstance().startDownload(t.toSong(), true);
         } else {
-          DownloadManager.getInstance().downloadById(t.songId);
+          DownloadManager.getInstance().addDownload(t.songId);
         }
       }
     } else if (dataList.get(index) instanceof Song) {
@@ -725,7 +740,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
       // In liveRoomMode the song opens LiveRoomSaleStarActivity instead of being queued, and
       // singerType is not used.
       if (liveRoomMode) {
-        LiveRoomSaleStarActivity.startSaleStar(activity, mSong);
+        LiveRoomSaleStarActivity.start(activity, mSong);
       } else {
         // The upload key is forwarded only for songType -1 with a non-blank key. All other songs
         // send an empty string.
@@ -1112,7 +1127,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
       SelectorAdapter adapter = new SelectorAdapter(activity);
       adapter.setSelectedValue(selectedTab);
       adapter.setItems(tabList);
-      adapter.setItemListener(new SelectorAdapter.ItemListener() {
+      adapter.setListener(new SelectorAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int index) {
           notifyTabChanged(index);
