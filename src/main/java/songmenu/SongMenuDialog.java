@@ -4,8 +4,13 @@ import android.app.Activity;
 
 import com.app.hero.ui.player.kt.PriviNixDownloadActivity;
 
+import app.chorus.download.ChorusDownloader;
 import app.chorus.download.DownloadManager;
 import app.chorus.download.SongActionListener;
+import app.chorus.download.UserSession;
+import app.gift2.SongInfo;
+import app.live.LiveManager;
+import chorus.ChorusItem;
 import chorus.ChorusItem2;
 
 /** The song list's actions on a song that needs its files first, such as a chorus not yet downloaded. */
@@ -28,5 +33,27 @@ public class SongMenuDialog {
             DownloadManager.getInstance().addListener(listener);
         }
         PriviNixDownloadActivity.Launcher.launchWithSongInfo(item, activity);
+    }
+
+    /**
+     * Adds the chorus to the live room's song list to be sung as its second singer; a chorus whose
+     * files are not on the device yet opens its download screen instead.
+     */
+    public void addSong(ChorusItem2 chorus) {
+        if (chorus == null) {
+            return;
+        }
+        ChorusItem downloaded = ChorusDownloader.getInstance().verifyDownloaded(chorus.songId)
+                ? ChorusDownloader.getInstance().getDownloaded(chorus.songId) : null;
+        if (downloaded == null || !LiveManager.getInstance().canPlay(downloaded)) {
+            startChorusDownload(chorus);
+            return;
+        }
+        String userId = UserSession.getInstance().getUserId();
+        SongInfo songInfo = new SongInfo(downloaded.getSongId(), downloaded.getSongName(), null,
+                UserSession.getInstance().getUserHeader(userId), UserSession.getInstance().getUserNickname(userId),
+                downloaded.getSongType(), downloaded.getSongFlag(), null, 1, downloaded.getCoverUrl(),
+                downloaded.getArtist(), downloaded.getUploadKey());
+        LiveManager.getInstance().addSong(activity, songInfo);
     }
 }

@@ -428,7 +428,7 @@ public class SongItemBinder implements ItemSelectListener {
         try {
             // An exception from queueSong shows a disconnect warning instead of propagating.
             MessageHelper.showProgress(this.activity, null);
-            LiveManager.getInstance().queueSong(activity, songObj, (success) -> onLoginResult(position, success));
+            LiveManager.getInstance().checkAndStart(activity, songObj, (success) -> onLoginResult(position, success));
         } catch (Exception e) {
             e.printStackTrace();
             MessageHelper.showWarningDialog(activity, "已断开连接，无法排麦");

@@ -185,6 +185,23 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         activity.startActivity(intent);
     }
 
+    /**
+     * The private chat opened from a live room: the signed-in user writes under the saved nickname,
+     * and the room's id and title go along with the chat.
+     */
+    public static void launch(Activity from, boolean showAudio, String roomId, String roomTitle, String recUserId, String recUserName, String recUserHeadUrl, int recUserLv) {
+        Intent intent = new Intent(from, LivePrivateChatActivity.class);
+        intent.putExtra("showAudio", showAudio);
+        intent.putExtra("loginName", ProfileStore.INSTANCE.getUserName());
+        intent.putExtra("roomId", roomId);
+        intent.putExtra("roomTitle", roomTitle);
+        intent.putExtra("recUserId", recUserId);
+        intent.putExtra("recUserHeadUrl", recUserHeadUrl);
+        intent.putExtra("recUserName", recUserName);
+        intent.putExtra("recUserLv", recUserLv);
+        from.startActivity(intent);
+    }
+
     private void initVoiceDialog() {// 初始化语音对话框
         voiceDialog = new Dialog(this, R.style.PlayerDialogStyle);
         voiceDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_voice_chat, null);//得到加载view
