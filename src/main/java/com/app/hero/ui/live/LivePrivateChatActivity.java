@@ -335,7 +335,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     }
 
     @Override
-    protected void onRecipientInfoChanged(boolean showTips, String recName, String recUserHeadUrl, int recUserLv) {
+    protected void updateChatUser(boolean showTips, String recName, String recUserHeadUrl, int recUserLv) {
         if (chatTipsView == null) {
             chatTipsView = (TextView) findViewById(R.id.chat_tips);
         }
