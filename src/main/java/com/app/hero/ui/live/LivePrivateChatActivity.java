@@ -881,7 +881,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 if (emotionFragment != null) {
                     emotionFragment.showPanel(emotionH);
                     StatsLogger.log(STAT_EMOJI_OPEN);
-                    setGestureEnabled(false);
+                    setSwipeBackEnabled(false);
                     emojiPanelShown = true;
                 }
             }
@@ -955,7 +955,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
             emotionFragment.hidePanel();
         }
         emojiPanelShown = false;
-        setGestureEnabled(true);
+        setSwipeBackEnabled(true);
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                     if (shortVoiceHandler == null && sendHandler == null) {
                         if ((voiceDialog != null && !voiceDialog.isShowing() || voiceDialog == null) && !pressingSpeak) {
                             if (voiceRecorder.isIdle()) {
-                                setGestureEnabled(false);
+                                setSwipeBackEnabled(false);
                                 // pressingSpeak is the flag onLongClick requires, so recording
                                 // only starts on a long press that follows this ACTION_DOWN.
                                 pressingSpeak = true;
@@ -1278,7 +1278,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 }
             }, 500);
         }
-        setGestureEnabled(true);
+        setSwipeBackEnabled(true);
     }
 
 
