@@ -185,6 +185,23 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         activity.startActivity(intent);
     }
 
+    /**
+     * The private chat opened from a live room: the signed-in user writes under the saved nickname,
+     * and the room's id and title go along with the chat.
+     */
+    public static void launch(Activity from, boolean showAudio, String roomId, String roomTitle, String recUserId, String recUserName, String recUserHeadUrl, int recUserLv) {
+        Intent intent = new Intent(from, LivePrivateChatActivity.class);
+        intent.putExtra("showAudio", showAudio);
+        intent.putExtra("loginName", ProfileStore.INSTANCE.getUserName());
+        intent.putExtra("roomId", roomId);
+        intent.putExtra("roomTitle", roomTitle);
+        intent.putExtra("recUserId", recUserId);
+        intent.putExtra("recUserHeadUrl", recUserHeadUrl);
+        intent.putExtra("recUserName", recUserName);
+        intent.putExtra("recUserLv", recUserLv);
+        from.startActivity(intent);
+    }
+
     private void initVoiceDialog() {// 初始化语音对话框
         voiceDialog = new Dialog(this, R.style.PlayerDialogStyle);
         voiceDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_voice_chat, null);//得到加载view
@@ -203,10 +220,10 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     private void initHistoryLoader() {
         // Runs with a weak reference to the activity. The finishing and destroyed check keeps a
         // late result from touching a closed screen.
-        WeakAsyncTask.Companion.with(this).onPreExecute(act -> act.showLoading(null)).doInBackground(act -> act.loadHistoryMessage())
+        WeakAsyncTask.Companion.<LivePrivateChatActivity, Message>with(this).onPreExecute(act -> act.showProgress(null)).doInBackground(act -> act.loadHistoryMessage())
                 .onPostExecute((act, msg) -> {
                     if (act.isFinishing() || act.destroyed) return;
-                    act.hideLoading();
+                    act.dismissProgress();
                     act.handleMessage(msg);
                 })
                 .execute();
@@ -290,10 +307,10 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         emotionFragment = (EmotionFragment) EmotionFactory.create(EmotionFragment.class, bundle);
         emotionFragment.init(LivePrivateChatActivity.this, this, emotionHelper);
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.t(R.id.fl_emotionview_main, emotionFragment);
-        ft.h(null);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_emotionview_main, emotionFragment);
+        ft.addToBackStack(null);
+        ft.commit();
 
         emotionHelper.addListener(emotionListener);
     }
@@ -318,7 +335,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     }
 
     @Override
-    protected void onRecipientInfoChanged(boolean showTips, String recName, String recUserHeadUrl, int recUserLv) {
+    protected void updateChatUser(boolean showTips, String recName, String recUserHeadUrl, int recUserLv) {
         if (chatTipsView == null) {
             chatTipsView = (TextView) findViewById(R.id.chat_tips);
         }
@@ -465,7 +482,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
             // text is sent and the result is still reported. result[1] must be an integer string
             // or parseInt throws.
             if (b || isFilter) {
-                String result[] = FilterWords.obtain().filterSend(txt);
+                String result[] = FilterWords.get().filterSend(txt);
                 String filterwords = result[0];
                 int filterResult = Integer.parseInt(result[1]);
                 // Result 2 is reported later from handleFilterChoice, once the user picks an
@@ -512,7 +529,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         // Nothing is reported for result 0 or when reporting is not required.
         if (isFilter && filterResult > 0) {
             String userName = ProfileStore.INSTANCE.getUserName();
-            FilterWords.obtain().reportFilter(filterwords, action, userName, filterResult, recUserId);
+            FilterWords.get().recordLog(filterwords, action, userName, filterResult, recUserId);
         }
     }
 
@@ -688,7 +705,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     @Override
     protected void onResume() {
         super.onResume();
-        LiveManager.getInstance().registerListener(this);
+        LiveManager.getInstance().setLinkMicCallback(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.HEADSET_PLUG");
         registerReceiver(headsetReceiver, intentFilter);
@@ -864,7 +881,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 if (emotionFragment != null) {
                     emotionFragment.showPanel(emotionH);
                     StatsLogger.log(STAT_EMOJI_OPEN);
-                    setGestureEnabled(false);
+                    setSwipeBackEnabled(false);
                     emojiPanelShown = true;
                 }
             }
@@ -938,7 +955,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
             emotionFragment.hidePanel();
         }
         emojiPanelShown = false;
-        setGestureEnabled(true);
+        setSwipeBackEnabled(true);
     }
 
     /**
@@ -1112,7 +1129,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                     if (shortVoiceHandler == null && sendHandler == null) {
                         if ((voiceDialog != null && !voiceDialog.isShowing() || voiceDialog == null) && !pressingSpeak) {
                             if (voiceRecorder.isIdle()) {
-                                setGestureEnabled(false);
+                                setSwipeBackEnabled(false);
                                 // pressingSpeak is the flag onLongClick requires, so recording
                                 // only starts on a long press that follows this ACTION_DOWN.
                                 pressingSpeak = true;
@@ -1261,7 +1278,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 }
             }, 500);
         }
-        setGestureEnabled(true);
+        setSwipeBackEnabled(true);
     }
 
 
