@@ -1,6 +1,7 @@
 package chorus;
 
 import model.Song;
+import model.SongInfo;
 
 /**
  * A chorus that the user downloaded or that a list shows: the row of DB_CHORUS_DOWNED_TABLE_V3
@@ -134,6 +135,21 @@ public class ChorusItem {
         song.setSongType(songType);
         song.localPath = getLocalPath();
         return song;
+    }
+
+    /** What the player needs to sing along with this downloaded chorus. */
+    public SongInfo getPlayInfo() {
+        SongInfo info = new SongInfo();
+        info.setSongId(songId);
+        info.setSongName(songName);
+        info.setArtist(getSingerName());
+        info.setChorusId(getChorusId());
+        info.setUserId(userId);
+        info.setUserName(userName);
+        info.setUserAvatar(headerUrl);
+        info.setSongType(songType);
+        info.setPlayPath(getLocalPath());
+        return info;
     }
 
     /** The same chorus as the download menu takes it. */

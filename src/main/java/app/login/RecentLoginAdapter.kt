@@ -129,26 +129,26 @@ class RecentLoginAdapter(
                       WeakAsyncTask
                           .builder<RecentLoginStateActivity, Message>(activity)
                     builder
-                        .withPreExecute(object : TaskCallback<RecentLoginStateActivity?> {
-                            override fun call(t: RecentLoginStateActivity?) {
+                        .withPreExecute(object : TaskCallback<RecentLoginStateActivity> {
+                            override fun onPreExecute(t: RecentLoginStateActivity) {
                                 // The task runs only from the progress callback, so the work
                                 // starts after the progress UI is up.
-                                t?.showProgress { builder.execute() }
+                                t.showProgress { builder.execute() }
                             }
-                        }).withAsyncExec(object : Action<RecentLoginStateActivity?, Message?> {
-                            override fun execute(t: RecentLoginStateActivity?): Message? {
-                                return t?.obtainSwitchMessage(it)
+                        }).withAsyncExec(object : Action<RecentLoginStateActivity, Message> {
+                            override fun execute(t: RecentLoginStateActivity): Message? {
+                                return t.obtainSwitchMessage(it)
                             }
-                        }).withCallback(object : AsyncDoneCallback<RecentLoginStateActivity?, Message?> {
+                        }).withCallback(object : AsyncDoneCallback<RecentLoginStateActivity, Message> {
                             override fun onDone(
-                                    t: RecentLoginStateActivity?,
+                                    t: RecentLoginStateActivity,
                                     result: Message?
                             ) {
                                 // The activity may have finished while the task ran. Its UI is
                                 // touched only while it is still alive.
                                 if (!activity.isFinishing && !activity.destroyed) {
-                                    t?.dismissProgress()
-                                    t?.dispatchSwitchMessage(result)
+                                    t.dismissProgress()
+                                    t.dispatchSwitchMessage(result)
                                 }
                             }
 
@@ -173,18 +173,18 @@ class RecentLoginAdapter(
                    WeakAsyncTask
                        .builder<RecentLoginStateActivity, Message>(activity)
                 builder
-                    .withPreExecute(object : TaskCallback<RecentLoginStateActivity?> {
-                        override fun call(t: RecentLoginStateActivity?) {
-                            t?.showProgress {
+                    .withPreExecute(object : TaskCallback<RecentLoginStateActivity> {
+                        override fun onPreExecute(t: RecentLoginStateActivity) {
+                            t.showProgress {
                                 builder.execute()
                             }
                         }
-                    }).withAsyncExec(object : Action<RecentLoginStateActivity?, Message?> {
-                        override fun execute(t: RecentLoginStateActivity?): Message? {
-                            return t?.obtainRemoveMessage(it.userId)
+                    }).withAsyncExec(object : Action<RecentLoginStateActivity, Message> {
+                        override fun execute(t: RecentLoginStateActivity): Message? {
+                            return t.obtainRemoveMessage(it.userId)
                         }
-                    }).withCallback(object : AsyncDoneCallback<RecentLoginStateActivity?, Message?> {
-                        override fun onDone(t: RecentLoginStateActivity?, result: Message?) {
+                    }).withCallback(object : AsyncDoneCallback<RecentLoginStateActivity, Message> {
+                        override fun onDone(t: RecentLoginStateActivity, result: Message?) {
                             if (!activity.isFinishing && !activity.destroyed) {
                                 activity.dismissProgress()
                                 activity.reloadAccounts(true)

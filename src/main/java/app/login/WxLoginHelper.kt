@@ -215,8 +215,8 @@ object WxLoginHelper {
         Logger.kLog("WXLoginResDoHttpRequestManger     appId   " + appId);
         WeakAsyncTask
             .runAsync<WxLoginHelper, Message>(this)
-            .withPreExecute(object : TaskCallback<WxLoginHelper?> {
-                override fun call(target: WxLoginHelper?) {
+            .withPreExecute(object : TaskCallback<WxLoginHelper> {
+                override fun onPreExecute(target: WxLoginHelper) {
                     val currentActivity: BaseActivity =
                         ActivityStack.getInstance().topActivity as? BaseActivity ?: return
                     Logger.kLog("currentActivity      " + currentActivity.javaClass.toString() + "   ");
@@ -227,13 +227,13 @@ object WxLoginHelper {
                     currentActivity.intent.putExtra("requestCode", 200)
                 }
             })
-            .withAsyncExec(object : Action<WxLoginHelper?, Message?> {
-                override fun execute(target: WxLoginHelper?): Message? {
+            .withAsyncExec(object : Action<WxLoginHelper, Message> {
+                override fun execute(target: WxLoginHelper): Message? {
                     return requestLogin(appId, code)
                 }
             })
-            .withCallback(object : AsyncDoneCallback<WxLoginHelper?, Message?> {
-                override fun onDone(target: WxLoginHelper?, result: Message?) {
+            .withCallback(object : AsyncDoneCallback<WxLoginHelper, Message> {
+                override fun onDone(target: WxLoginHelper, result: Message?) {
                     handleLoginMessage(result)
                 }
             })
@@ -287,20 +287,20 @@ object WxLoginHelper {
     private fun startLoginFlow(type: String, info: UserInfo) {
         WeakAsyncTask
             .runAsync<WxLoginHelper, Message>(this)
-            .withPreExecute(object : TaskCallback<WxLoginHelper?> {
-                override fun call(target: WxLoginHelper?) {
+            .withPreExecute(object : TaskCallback<WxLoginHelper> {
+                override fun onPreExecute(target: WxLoginHelper) {
                     val currentActivity: BaseActivity =
                         ActivityStack.getInstance().topActivity as? BaseActivity ?: return
                     currentActivity.intent.putExtra("requestCode", 200)
                 }
             })
-            .withAsyncExec(object : Action<WxLoginHelper?, Message?> {
-                override fun execute(target: WxLoginHelper?): Message? {
+            .withAsyncExec(object : Action<WxLoginHelper, Message> {
+                override fun execute(target: WxLoginHelper): Message? {
                     return processLoginInfo(type, info)
                 }
             })
-            .withCallback(object : AsyncDoneCallback<WxLoginHelper?, Message?> {
-                override fun onDone(target: WxLoginHelper?, result: Message?) {
+            .withCallback(object : AsyncDoneCallback<WxLoginHelper, Message> {
+                override fun onDone(target: WxLoginHelper, result: Message?) {
                     handleLoginMessage(result)
                 }
             })

@@ -386,7 +386,10 @@ public enum ApiEndpoint {
     DEL_ALBUM(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbum"),
     DEL_ALBUM_COMMENT(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbumComment"),
     UPLOAD_RECORD(HostUrl.URL_HEAD_UP, "/api/UploadRecord"),
-    BIND_ACCOUNT(HostUrl.URL_HEAD_HEROOK, "/api/BindAccount");
+    BIND_ACCOUNT(HostUrl.URL_HEAD_HEROOK, "/api/BindAccount"),
+    GET_USER_ALBUM_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetUserAlbumList"),
+    SAVE_ALBUM(HostUrl.URL_HEAD_HEROOK, "/api/SaveAlbum"),
+    ADD_ALBUM_RECORD(HostUrl.URL_HEAD_HEROOK, "/api/AddAlbumRecord");
 
     private final HostUrl host;
     private final String path;

@@ -131,8 +131,8 @@ class RelationManager {
         // msg2 is the visible "[密友]" chat line, attributed to the inviting friend.
         val msg2 = ChatMessage2().apply {
             this.senderId = inviteUserItem.userId
-            this.nickname = inviteUserItem.nickname
-            this.avatarUrl = inviteUserItem.avatarUrl
+            this.nickname = inviteUserItem.nickName
+            this.avatarUrl = inviteUserItem.headUrl
             this.msgType = 0
             this.content = "[密友]"
             this.time = Clock.formatTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())

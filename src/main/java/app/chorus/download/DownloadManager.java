@@ -12,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.api.EventBus;
 import app.network.HttpClientUtil;
 import app.util.PathEncoder;
+import app.util.StorageUtil;
+import model.AwardData;
 import model.LocalSong;
 import model.LocalSong2;
 import model.Song;
@@ -389,6 +391,27 @@ public class DownloadManager {
     /** Where a song's music file is kept on the device. */
     public String getSongPath(String songId) {
         return PathEncoder.SongPaths.INSTANCE.getSongFilePath(songId);
+    }
+
+    /** Where a recording made on this device (by its local id) is kept. */
+    public String getLocalPath(String localId) {
+        return StorageUtil.PathEncoder.encodePath(localId);
+    }
+
+    /** The song a recording made on this device sang, for its song page; null when the recording is gone. */
+    public Song getRecordQuery(String localId) {
+        AwardData record = LocalSongStore.getInstance().findRecord(localId);
+        if (record == null) {
+            return null;
+        }
+        Song song = findSong(record.getSongId());
+        if (song == null) {
+            song = new Song();
+            song.setId(record.getSongId());
+            song.setName(record.getSongName());
+            song.setSinger(record.getArtist());
+        }
+        return song;
     }
 
     /** Notes a song file as in use, so cleaning temporary files keeps it. */

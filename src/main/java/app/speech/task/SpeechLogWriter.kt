@@ -31,12 +31,12 @@ class SpeechLogWriter(roomId: Int, iid: Long, songName: String?, singer: String?
             writer = FileWriter(file, true)
             val headerInfo =
                 ("roomId:${roomId} iid:${iid} songName:${songName ?: ""} singer:${singer ?: ""} metricValue:$metricValue " +
-                        "version:Android(${DeviceInfo.versionName}) " +
-                        "deviceType:${DeviceInfo.handsetType} " +
-                        "deviceUI:${DeviceInfo.systemDisplay} " +
-                        "deviceVerion:${DeviceInfo.osVersion} " +
-                        "channel:${DeviceInfo.channelId} " +
-                        "ip:${DeviceInfo.extraInfo}")
+                        "version:Android(${DeviceInfo.getVersionName()}) " +
+                        "deviceType:${DeviceInfo.getHandsetType()} " +
+                        "deviceUI:${DeviceInfo.getSystemDisplay()} " +
+                        "deviceVerion:${DeviceInfo.getOsVersion()} " +
+                        "channel:${DeviceInfo.getChannelId()} " +
+                        "ip:${DeviceInfo.getExtraInfo()}")
             writer?.write(headerInfo + "\n")
         } catch (e: IOException) {
             println("Error opening file: $e")

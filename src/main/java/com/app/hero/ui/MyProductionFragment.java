@@ -44,6 +44,7 @@ import app.chorus.download.LocalSongStore;
 import download.RecordActionListener;
 import app.chorus.download.ShareManager;
 import app.chorus.download.SongTaskListener;
+import app.model.DownloadTask;
 import app.chorus.download.UserSession;
 import app.chorus.download.ViewCallback;
 
@@ -645,7 +646,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
             } else {
                 albumIds = joinSelectedAlbumIds();
             }
-            String error = api.addSongs(userId, albumIds);
+            String error = api.deleteAlbums(userId, albumIds);
             if (error != null && error.equals("0")) {
                 msg.what = msgDeleteAlbum;
             } else {
@@ -775,6 +776,22 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
 
     @Override
     public void onFinish() {
+        messageHandler.sendEmptyMessage(msgRefresh);
+    }
+
+    // A recording's upload task changed its state: its row shows the new state.
+    @Override
+    public void onStartTask(DownloadTask task) {
+        messageHandler.sendEmptyMessage(msgRefresh);
+    }
+
+    @Override
+    public void onFinishTask(DownloadTask task) {
+        messageHandler.sendEmptyMessage(msgRefresh);
+    }
+
+    @Override
+    public void onErrorTask(DownloadTask task) {
         messageHandler.sendEmptyMessage(msgRefresh);
     }
 

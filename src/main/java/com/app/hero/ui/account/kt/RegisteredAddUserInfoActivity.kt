@@ -216,8 +216,8 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
     private fun submitProfile() {
         val task = WeakAsyncTask.runAsync<RegisteredAddUserInfoActivity, String>(this)
         task.withPreExecute(RegisteredAddUserInfoActivity.BuilderTaskCallback(task))
-                .withAsyncExec(object : Action<RegisteredAddUserInfoActivity?, String?> {
-                    override fun execute(target: RegisteredAddUserInfoActivity?): String? {
+                .withAsyncExec(object : Action<RegisteredAddUserInfoActivity, String> {
+                    override fun execute(target: RegisteredAddUserInfoActivity): String? {
                         try {
                             // A stored avatar URL is downloaded only when no cropped bitmap exists
                             // and the URL contains "facebook.com". In every other case a missing
@@ -247,12 +247,12 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                         }
                     }
                 })
-                .withCallback(object : AsyncDoneCallback<RegisteredAddUserInfoActivity?, String?> {
+                .withCallback(object : AsyncDoneCallback<RegisteredAddUserInfoActivity, String> {
 
-                    override fun onDone(target: RegisteredAddUserInfoActivity?, res: String?) {
+                    override fun onDone(target: RegisteredAddUserInfoActivity, res: String?) {
                         // If the screen is already gone, the progress dialog is not dismissed and
                         // no toast is shown.
-                        if (target == null || target.destroyed || target.isFinishing()) {
+                        if (target.destroyed || target.isFinishing()) {
                             return
                         }
 
@@ -287,10 +287,10 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
     // 先显示进度框，再执行异步任务
     class BuilderTaskCallback internal constructor(
             private val builder: WeakAsyncTask.Builder<RegisteredAddUserInfoActivity, String>
-    ): TaskCallback<RegisteredAddUserInfoActivity?>{
+    ): TaskCallback<RegisteredAddUserInfoActivity>{
 
-        override fun call( t: RegisteredAddUserInfoActivity?) {
-            t?.showProgress { this.runBuilder(builder)  };
+        override fun onPreExecute( t: RegisteredAddUserInfoActivity) {
+            t.showProgress { this.runBuilder(builder)  };
             return;
         }
         private fun runBuilder(b: WeakAsyncTask.Builder<RegisteredAddUserInfoActivity, String>): kotlin.Unit {
