@@ -7,7 +7,4 @@ public interface ProductionListener {
 
     /** The edit button of a work row (song name, lyrics). */
     void onEditRecord(int pos);
-
-    /** A row was picked while no choice is pending. */
-    void onItemSelectedDummy();
 }

@@ -2,6 +2,8 @@ package order;
 
 public class PayOrder {
     private boolean verified;
+    private String orderName;
+    private long purchaseTime;
     private boolean checked;
     private String userId;
     private String productId;
@@ -9,6 +11,30 @@ public class PayOrder {
     private String token;
     private String signature;
     private String date;
+
+    public PayOrder() {
+    }
+
+    /** A store purchase of the signed-in user, to be credited by the server; date is when it was recorded. */
+    public PayOrder(String productId, String orderId, String sku, String orderName, String date, long purchaseTime,
+                    String token, boolean verified) {
+        this.userId = app.chorus.download.UserSession.getInstance().getUserId();
+        this.productId = productId != null ? productId : sku;
+        this.orderId = orderId;
+        this.orderName = orderName;
+        this.date = date;
+        this.purchaseTime = purchaseTime;
+        this.token = token;
+        this.verified = verified;
+    }
+
+    public String getOrderName() {
+        return orderName;
+    }
+
+    public long getPurchaseTime() {
+        return purchaseTime;
+    }
 
     public void setVerified(boolean verified) {
         this.verified = verified;

@@ -798,7 +798,7 @@ public class ServerConfigManager {
                 Prefs.putString("HonorSysDes", json.getString("HonorSysDes"));
             }
             if (!json.isNull("pcv") && !json.isNull("pcc")) {
-                HttpHeaderCache.Companion.get().checkHeaderVersion(JsonUtil.getStringField(json, "pcv"), JsonUtil.getStringField(json, "pcc"));
+                HttpHeaderCache.Companion.getInstance().checkHeaderVersion(JsonUtil.getStringField(json, "pcv"), JsonUtil.getStringField(json, "pcc"));
             }
 
             if (!json.isNull("fwF") && !json.isNull("fwV")) {
@@ -811,12 +811,12 @@ public class ServerConfigManager {
                 int NeedLowHttp = JsonUtil.getIntField(json,"NeedLowHttp");
                 double AccessGeTime =JsonUtil.getDoubleField(json,"AccessGeTime");
                 if((NeedLowHttp)==1 && (AccessGeTime >0)){
-                    HttpLowIntervalMonitor.Companion.setLowIntervalThreshold(AccessGeTime);
+                    HttpLowIntervalMonitor.Companion.setLowIntervalTime(AccessGeTime);
                 }else{
-                    HttpLowIntervalMonitor.Companion.setLowIntervalThreshold(0.0);
+                    HttpLowIntervalMonitor.Companion.setLowIntervalTime(0.0);
                 }
             }else{
-                HttpLowIntervalMonitor.Companion.setLowIntervalThreshold(0.0);
+                HttpLowIntervalMonitor.Companion.setLowIntervalTime(0.0);
             }
             // A missing or empty HeroOkWS clears the default URL and disconnects. Leaving the key
             // out therefore switches the connection off rather than keeping the old address.

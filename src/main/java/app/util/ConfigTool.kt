@@ -14,6 +14,10 @@ import java.util.Properties
  */
 object ConfigTool {
 
+    /** The tool itself, under the name the Java callers read. */
+    @JvmField
+    val instance = this
+
     private var accepted = false
 
     private var loaded = false

@@ -324,8 +324,8 @@ public class DownloadManager {
         return list;
     }
 
-    public ArrayList<LocalSong2> searchDownloaded(String word) {
-        return findDownloaded(word);
+    public ArrayList<Object> searchDownloaded(String word) {
+        return new ArrayList<Object>(findDownloaded(word));
     }
 
     /** Queues a song by id: one this manager or the song cache (InfoCache) knows; unknown ids are ignored. */

@@ -1530,6 +1530,50 @@ public class SongListManager {
 		return list;
 	}
 
+	// Lists of the song list screen that have no name above: 6 "我是歌手", 111 the category list,
+	// 11/12/13 the songs of all male singers, female singers and groups (the singer kinds 1/2/3 + 10).
+	private static final int LIST_SINGER = 6;
+	private static final int LIST_TYPE = 111;
+	private static final int LIST_SINGER_KIND = 10;
+
+	public ArrayList<Song> getSingerSongs(int curSel, int pageSize) throws NetworkException, DataException {
+		return loadSongList(curSel, pageSize, LIST_SINGER);
+	}
+
+	public ArrayList<Song> getCachedSingerSongs(int curSel) {
+		ArrayList<Song> list = loadCachedSongs(curSel, LIST_SINGER);
+		attachDownloadState(list);
+		return list;
+	}
+
+	public ArrayList<Song> getTypeListSongs(int curSel, int pageSize) throws NetworkException, DataException {
+		return loadSongList(curSel, pageSize, LIST_TYPE);
+	}
+
+	//accidence 歌单离线加载
+	public ArrayList<Song> getCachedEasySongs(int curSel) {
+		ArrayList<Song> list = loadCachedSongs(curSel, 7);
+		attachDownloadState(list);
+		return list;
+	}
+
+	public ArrayList<Song> getMaleSongs(int curSel, int pageSize) throws NetworkException, DataException {
+		return loadSongList(curSel, pageSize, LIST_SINGER_KIND + 1);
+	}
+
+	public ArrayList<Song> getFemaleSongs(int curSel, int pageSize) throws NetworkException, DataException {
+		return loadSongList(curSel, pageSize, LIST_SINGER_KIND + 2);
+	}
+
+	public ArrayList<Song> getGroupSongs(int curSel, int pageSize) throws NetworkException, DataException {
+		return loadSongList(curSel, pageSize, LIST_SINGER_KIND + 3);
+	}
+
+	/** The list a screen shows again: each song's download state is brought up to date. */
+	public void setSongList(List songs) {
+		attachDownloadState(songs);
+	}
+
 	//巅峰歌曲离线加载
 	public ArrayList<Song> getLocalPowerSongs(int curSel){
 		ArrayList<Song>list=loadCachedSongs(curSel, 4);

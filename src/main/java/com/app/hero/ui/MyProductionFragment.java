@@ -1410,7 +1410,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     }
 
     @Override
-    public void onItemSelectedDummy() {
+    public void onDismissed() {
 
     }
 

@@ -42,13 +42,13 @@ import app.dialog.ConfirmDialog;
 
 import app.note.image.KeyboardUtil;
 
-import app.storage.BindUploader;
+import app.bind.BindUploader;
 import app.storage.AccountStorage;
 
 import model.AccountInfo;
 import model.ServerInfo;
 
-import app.bean.BindRequest;
+import app.model.BindRequest;
 import app.bean.LoginInfo;
 
 import exception.DataException;
@@ -315,7 +315,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 
 	}
 	private void runSubmitAsyncTask(){
-		final WeakAsyncTask.Builder asyncTasks = WeakAsyncTask.AsyncTasks.create(this);
+		final WeakAsyncTask.Builder<BindingEmailActivity, Message> asyncTasks = WeakAsyncTask.Companion.<BindingEmailActivity, Message>create(this);
 
 		asyncTasks.withPreExecute((TaskCallback<BindingEmailActivity>) self ->
 				self.showProgress(() -> asyncTasks.execute())
@@ -332,7 +332,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void runReGetAsyncTask(){
-		final WeakAsyncTask.Builder asyncTasks = WeakAsyncTask.AsyncTasks.create(this);
+		final WeakAsyncTask.Builder<BindingEmailActivity, Message> asyncTasks = WeakAsyncTask.Companion.<BindingEmailActivity, Message>create(this);
 
 		asyncTasks.withPreExecute((TaskCallback<BindingEmailActivity>) self ->
 				self.showProgress(() -> asyncTasks.execute())
@@ -442,7 +442,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 		}
 		
 		if("ACCOUNT_BINDING".equals(bindingType)){
-			ActivityStack.getInstance().finishActivityByClass(TalentAccountActivateActivity.class);
+			ActivityStack.getInstance().finishActivityByClass(TalentSupplyUserInfoOfActivateActivity.class);
 			Intent intent = new Intent(BindingEmailActivity.this,TalentPersonalInfoEditActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("loginUserId", userId);

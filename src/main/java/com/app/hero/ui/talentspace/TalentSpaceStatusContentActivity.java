@@ -1214,7 +1214,7 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
                     MusicPlayer.getInstance().shareUserId = status.getSourceUserId();
                 }
                 WeakAsyncTask.Companion
-                        .with(this)
+                        .<TalentSpaceStatusContentActivity, Message>with(this)
                         .withCallback((activity, result) -> {
                             if (activity.isFinishing() || activity.destroyed) {
                                 return;
