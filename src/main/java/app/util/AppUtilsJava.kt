@@ -21,8 +21,7 @@ fun getIntValue(json: JSONObject?, key: String): Int = optInt(json, key)
 
 fun optLong(json: JSONObject?, key: String): Long = JsonUtil.getLong(json, key)
 
-/** The array at key, empty when missing. */
-fun optJsonArray(json: JSONObject?, key: String): JSONArray = JsonUtil.getArray(json, key) ?: JSONArray()
+// optJsonArray(json, key) for Java is AppUtilsKt.kt's JSONObject.optJsonArray (same JVM method).
 
 /** True when the comma- or bar-separated list holds value. */
 fun containsValue(list: String?, value: String?): Boolean =

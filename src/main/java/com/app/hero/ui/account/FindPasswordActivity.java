@@ -258,8 +258,8 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
     private void resetPasswordAsync(String account, String password, String verifyCode, String accountKind, String areaNumber) {
         WeakAsyncTask.Companion.<FindPasswordActivity, Message>runAsync(this)
                 .onPrepare(activity -> activity.showProgress(() -> {}))
-                .inBackground(activity -> activity.buildResetMessage(account, password, verifyCode, accountKind, areaNumber))
-                .onComplete((activity, message) -> {
+                .withAsyncExec(activity -> activity.buildResetMessage(account, password, verifyCode, accountKind, areaNumber))
+                .withCallback((activity, message) -> {
                     // The result is dropped once the activity is finishing or destroyed, so no
                     // view is touched after teardown.
                     if (!activity.isFinishing() && !activity.destroyed) {
@@ -272,8 +272,8 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
     private void sendCodeAsync(String phoneNum, String areaNumber) {
         WeakAsyncTask.Companion.<FindPasswordActivity, Message>runAsync(this)
                 .onPrepare(activity -> activity.showProgress(() -> {}))
-                .inBackground(activity -> activity.buildSendCodeMessage(phoneNum, areaNumber))
-                .onComplete((activity, message) -> {
+                .withAsyncExec(activity -> activity.buildSendCodeMessage(phoneNum, areaNumber))
+                .withCallback((activity, message) -> {
                     if(!activity.isFinishing() && !activity.destroyed) {
                         activity.dismissProgress();
                         activity.handleResultMessage(message);
@@ -611,9 +611,9 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
                    activity.showProgress(() -> {
                        builder.execute();
                    });
-                }).inBackground((FindPasswordActivity activity2) -> {
+                }).withAsyncExec((FindPasswordActivity activity2) -> {
                     return activity2.buildCheckAccountMessage(this.emailEt.getText().toString());
-                }).onComplete((FindPasswordActivity activity, Message result) -> {
+                }).withCallback((FindPasswordActivity activity, Message result) -> {
                     // Same teardown guard as the other async calls.
                     if(!activity.isFinishing() && !activity.destroyed) {
                         activity.dismissProgress();

@@ -35,7 +35,7 @@ public class BaseRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (getLayoutManager() != null && getLayoutManager().l()
+        if (getLayoutManager() != null && getLayoutManager().canScrollVertically()
                 && touchInterceptListener != null) {
             touchInterceptListener.onTouchIntercepted(ev);
         }

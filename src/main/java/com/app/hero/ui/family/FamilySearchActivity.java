@@ -499,7 +499,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
         WeakAsyncTask.Companion.<FamilySearchActivity, Message>with(this)
                 .preExecute(activity -> prepareSearch(activity))
                 .background(activity -> doSearch(activity))
-                .postExecute((activity, msg) -> finishSearch(activity, msg))
+                .withCallback((activity, msg) -> finishSearch(activity, msg))
                 .execute();
     }
 
@@ -523,7 +523,7 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
 
         WeakAsyncTask.Companion.<FamilySearchActivity, Message>with(this)
                 .background(activity -> doLoadMore(activity))
-                .postExecute((activity, msg) -> deliverResult(activity, msg))
+                .withCallback((activity, msg) -> deliverResult(activity, msg))
                 .execute();
     }
 

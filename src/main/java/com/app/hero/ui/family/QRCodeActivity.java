@@ -367,7 +367,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			}
 			WeakAsyncTask.Companion.<QRCodeActivity, Message>create(this)
 			.asyncExec((act) -> prepareShareMessage(act))
-			.callback((act, msg) -> showShareDialog(act, msg))
+			.withCallback((act, msg) -> showShareDialog(act, msg))
 			.launch();
 		}
 		// ======= 保存 =======
@@ -378,7 +378,7 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 			WeakAsyncTask.Companion.<QRCodeActivity, Message>create(this)
 			.preExecute((act) -> showSaveProgress(act))
 			.asyncExec((act) -> prepareSaveMessage(act))
-			.callback((act, msg) -> onSaveFinished(act, msg))
+			.withCallback((act, msg) -> onSaveFinished(act, msg))
 			.launch();
 		}
 	}

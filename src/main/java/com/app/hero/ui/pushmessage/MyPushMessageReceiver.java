@@ -121,7 +121,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
               {
                   Logger.kLog("push order :"+json_cmd);
                   WebViewController webViewController = new WebViewController(ActivityStack.getInstance().getTopActivity());
-                  webViewController.handleOrder(json_cmd, null);
+                  webViewController.handleOrders(json_cmd, null);
               }
 
               // The isNull check covers both a missing key and an explicit JSON null. The empty

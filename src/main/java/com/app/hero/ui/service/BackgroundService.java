@@ -230,7 +230,7 @@ public class BackgroundService extends Service {
 				}
 			}
 			@Override
-			public void onNeverRemind() {
+			public void onCancel() {
 				if(vipDialog != null) {
 					vipDialog.dismiss();
 					Prefs.putBoolean("isShowVipRenewal", false);
@@ -241,7 +241,7 @@ public class BackgroundService extends Service {
 		// With no top activity the dialog is skipped for this run.
 		if(activity != null) {
 			vipDialog = new ConfirmDialog2(activity, listener, 0);
-			vipDialog.setButtonTexts("不再提示", "确定");
+			vipDialog.setButtonTexts("确定", "不再提示");
 			vipDialog.setMessage("您购买的VIP服务已经到期。如果您想继续享有VIP服务，您可以在我-加入VIP中进行续费！");
 			vipDialog.show();
 		}
