@@ -40,6 +40,8 @@ public class DownloadManager {
     public volatile boolean isDownloading = false;
     public volatile boolean downloading = false;
     public volatile boolean busy = false;
+    /** True while downloads wait because the network is mobile data and the user has not allowed downloading over it. */
+    public volatile boolean mobileBlocked = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<SongActionListener> listeners = new CopyOnWriteArrayList<>();
@@ -99,6 +101,15 @@ public class DownloadManager {
 
     public void startDownload(Song song) {
         startDownload(song, false);
+    }
+
+    /** Makes a list item known before it is queued by id (addDownload), and whether it is sung once downloaded. */
+    public synchronized void prepareDownload(LocalSong2 song, boolean sing) {
+        if (song == null || song.songId == null) {
+            return;
+        }
+        songs.put(song.songId, song.toSong());
+        singAfter.put(song.songId, sing);
     }
 
     /** Queues the song; with sing set, listeners hear onSongReady once its file is there. */
@@ -335,7 +346,11 @@ public class DownloadManager {
             song = InfoCache.getInstance().getSong(songId);
         }
         if (song != null) {
-            startDownload(song, false);
+            Boolean sing;
+            synchronized (this) {
+                sing = singAfter.get(songId);
+            }
+            startDownload(song, sing != null && sing);
         }
     }
 

@@ -125,12 +125,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 	private void showCustomNotification() {
 		NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.B("测试标题").A("测试内容").z(createPendingIntent(Notification.FLAG_AUTO_CANCEL)).c0("测试通知来啦")
-				.h0(System.currentTimeMillis()).P(128).r(true)
-				.N(false).V(R.drawable.notification_small_icon)
-				.Y(Uri.parse("android.resource://" + HeroApplication.getInstance().getPackageName() + "/2131886121"));
+		builder.setContentTitle("测试标题").setContentText("测试内容").setContentIntent(createPendingIntent(Notification.FLAG_AUTO_CANCEL)).setTicker("测试通知来啦")
+				.setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH).setAutoCancel(true)
+				.setOngoing(false).setSmallIcon(R.drawable.notification_small_icon)
+				.setSound(Uri.parse("android.resource://" + HeroApplication.getInstance().getPackageName() + "/2131886121"));
 		// A fixed id means repeated clicks replace this notification instead of stacking new ones.
-		nManager.notify(12234433, builder.f());
+		nManager.notify(12234433, builder.build());
 	}
 
 	private void showPendingNotification() {
