@@ -2479,7 +2479,7 @@ public class LiveApiClient {
                                 giftInfo.badgeUrl = JsonUtil.getString(aItem, "a29");
                                 // Every parsed gift registers its sound, even when the url or
                                 // version is absent.
-                                GiftSoundManager.Companion.getInstance().register(giftInfo.getGiftId(), giftInfo.soundUrl, giftInfo.soundVersion);
+                                GiftSoundManager.Companion.getInstance().updateGift(giftInfo.getGiftId(), giftInfo.soundUrl, giftInfo.soundVersion);
                                 giftInfo.setGiftType(JsonUtil.getInt(aItem, "a11"));
                                 if(giftInfo.getGiftType() == 1) {
                                     // Pack fields are read only for gift type 1.
@@ -3020,6 +3020,26 @@ public class LiveApiClient {
         } catch (Exception e) {
             e.printStackTrace();
             throw new DataException();
+        }
+    }
+
+    /**
+     * Refreshes the signed-in user's welfare from the free-gift count reply, whose "b" count is the
+     * coin welfare (as in the honour reply); nothing is stored when no one is signed in or the
+     * request fails. Runs on a background thread.
+     */
+    public void refreshWelfareCache() {
+        String userId = UserSession.getInstance().getUserId();
+        if (userId == null || userId.trim().length() == 0 || !UserSession.getInstance().isLoggedIn()) {
+            return;
+        }
+        try {
+            Object[] counts = getFreeGiftCount(userId);
+            if (counts != null && Integer.valueOf(0).equals(counts[0]) && ((Integer) counts[3]) >= 0) {
+                storeWelfareState(1, (Integer) counts[3]);
+            }
+        } catch (NetworkException | DataException e) {
+            e.printStackTrace();
         }
     }
 

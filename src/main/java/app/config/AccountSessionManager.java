@@ -193,7 +193,7 @@ public class AccountSessionManager {
             }
         }
 
-        if (FBUpdateActivity.Companion.isShown()) {
+        if (FBUpdateActivity.Companion.isUpdating()) {
             return true;
         }
 
@@ -283,7 +283,7 @@ public class AccountSessionManager {
     private static void launchFbUpdate(String fMessage) {
         // Set before launching, so a check running at the same time already sees the screen as
         // shown.
-        FBUpdateActivity.Companion.setShown(true);
+        FBUpdateActivity.Companion.setUpdating(true);
 
         Activity topAct = ActivityStack.getInstance().getTopActivity();
         Intent intent = new Intent(topAct, FBUpdateActivity.class);

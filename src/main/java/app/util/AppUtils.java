@@ -473,7 +473,7 @@ public class AppUtils {
 
         SecureFileUtils.cleanTempFiles();
 
-        UrlCacheManager.Companion.getInstance().clear();
+        UrlCacheManager.Factory.getInstance().clearCache();
 
         CacheStore.INSTANCE.clear();
     }
