@@ -480,6 +480,7 @@ public class LiveApiClient {
                         }
                         String gDetailUrl = JsonUtil.getString(dItem, "gdetailUrl");
                         gOwnership.setDetailUrl(gDetailUrl);
+                        gOwnership.setDescription(JsonUtil.getString(dItem, "gdesc"));
                         int gcount = JsonUtil.getInt(dItem, "gcount");
                         gOwnership.setCount(gcount);
                         // Each "revGInfo" entry adds one count with its expiry to the ownership,
@@ -745,6 +746,7 @@ public class LiveApiClient {
                             gOwnership.setTypes(Arrays.asList(gTypes.split("\\|")));
                         }
                         gOwnership.setDetailUrl(JsonUtil.getString(gItem, "gdetailUrl"));
+                        gOwnership.setDescription(JsonUtil.getString(gItem, "gdesc"));
                         gOwnership.setCount(JsonUtil.getInt(gItem, "gcount"));
                         JSONArray gCountArr = JsonUtil.getArray(gItem, "revGInfo");
                         if(gCountArr != null) {
