@@ -3600,9 +3600,10 @@ public class LiveApiClient {
         return getMailboxList(userId, 2, "0", page, pageSize);
     }
 
-    /** LiveRoomBottomGiftView.kt's name for getUserEnjoyInfo. */
-    public EnjoyInfo requestUserEnjoyInfo() throws NetworkException {
-        return getUserEnjoyInfo();
+    /** The user's honour-gift quota as the gift panel keeps it (count used of total); null when unknown. */
+    public app.gift2.FreeGiftQuota requestUserEnjoyInfo() throws NetworkException {
+        EnjoyInfo info = getUserEnjoyInfo();
+        return info == null ? null : new app.gift2.FreeGiftQuota(info.getEnjoyCount(), info.getEnjoyTotal(), 0);
     }
 
     /** OnlinePlayerActivity's name for getPaySecret. */
