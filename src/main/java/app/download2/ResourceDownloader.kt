@@ -36,7 +36,7 @@ open class ResourceDownloader : PaySecretRepository() {
         // Cached file is reused only when a record exists, its version matches and the file is
         // still on disk; any other record's file is deleted before downloading again.
         if (existing != null && existing.version == resource.version && StorageHelper.pathExists(existing.path)) {
-            return DownloadOutcome.UnchangedOutcome(existing.path)
+            return DownloadOutcome.Old(existing.path)
         } else {
             existing?.path?.let {
                 StorageHelper.deleteFilePath(it)
@@ -45,7 +45,7 @@ open class ResourceDownloader : PaySecretRepository() {
 
         when (val downloadResult = download(url, saveName, savePath, handler)) {
             is DownloadResult.Failure -> {
-                return DownloadOutcome.FailedOutcome(downloadResult.exception)
+                return DownloadOutcome.Error(downloadResult.exception)
             }
 
             is DownloadResult.Success -> synchronized(downloadResult) {
@@ -66,12 +66,12 @@ open class ResourceDownloader : PaySecretRepository() {
                 if (oldItem != newItem) {
                     downloadDao.insertEntity(newItem)
                     return if (oldItem == null) {
-                        DownloadOutcome.NewFileOutcome(canonicalPath)
+                        DownloadOutcome.New(canonicalPath)
                     } else {
-                        DownloadOutcome.UpdatedFileOutcome(canonicalPath)
+                        DownloadOutcome.Update(canonicalPath)
                     }
                 } else {
-                    return DownloadOutcome.UnchangedOutcome(canonicalPath)
+                    return DownloadOutcome.Old(canonicalPath)
                 }
             }
         }
@@ -141,10 +141,10 @@ open class ResourceDownloader : PaySecretRepository() {
             val file: String
         }
 
-        data class UnchangedOutcome(override val file: String) : FileOutcome
-        data class NewFileOutcome(override val file: String) : FileOutcome
-        data class UpdatedFileOutcome(override val file: String) : FileOutcome
-        data class FailedOutcome(val error: Throwable) : DownloadOutcome
+        data class Old(override val file: String) : FileOutcome
+        data class New(override val file: String) : FileOutcome
+        data class Update(override val file: String) : FileOutcome
+        data class Error(val error: Throwable) : DownloadOutcome
 
     }
 
