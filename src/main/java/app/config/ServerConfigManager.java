@@ -802,7 +802,7 @@ public class ServerConfigManager {
             }
 
             if (!json.isNull("fwF") && !json.isNull("fwV")) {
-                FilterWords.Companion.get().updateFilterWords(JsonUtil.getStringField(json, "fwF"), JsonUtil.getStringField(json, "fwV"));
+                FilterWords.get().updateFilterWords(JsonUtil.getStringField(json, "fwF"), JsonUtil.getStringField(json, "fwV"));
             }
             // The threshold is set only when both keys are present, NeedLowHttp is 1 and
             // AccessGeTime is positive. Every other case resets it to 0.0, so an older threshold
