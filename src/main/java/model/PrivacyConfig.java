@@ -20,6 +20,25 @@ public class PrivacyConfig {
     // The 13 notify switches as stored and sent: item0..item10 are the same slots as
     // notifySwitch1..notifySwitch11; the screen's item ids 1..6 name switches 1..6.
     private int[] switches = new int[13];
+    // The reminder sound and vibration settings (1 on) that come with the notify switches.
+    private int notifySound;
+    private int notifyVibrate;
+
+    public int getNotifySound() {
+        return notifySound;
+    }
+
+    public void setNotifySound(int notifySound) {
+        this.notifySound = notifySound;
+    }
+
+    public int getNotifyVibrate() {
+        return notifyVibrate;
+    }
+
+    public void setNotifyVibrate(int notifyVibrate) {
+        this.notifyVibrate = notifyVibrate;
+    }
 
     public int getShowReward() {
         return showReward;
@@ -103,6 +122,8 @@ public class PrivacyConfig {
         copy.status = status;
         copy.mode = mode;
         copy.switches = switches.clone();
+        copy.notifySound = notifySound;
+        copy.notifyVibrate = notifyVibrate;
         return copy;
     }
 

@@ -434,6 +434,8 @@ public class AppUtils {
         // stored value with 9 fields also reaches the 11 minimum, and its switches 10 and 11 then
         // read the appended zeros. Any field that is not an integer throws NumberFormatException.
         PrivacyConfig privacyState = new PrivacyConfig(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0);
+        privacyState.setNotifySound(getNotifySoundSetting());
+        privacyState.setNotifyVibrate(getNotifyVibrateSetting());
         // The concatenation above never yields null, so this check only guards blank content.
         if (tmpSetting != null && tmpSetting.trim().length() > 0) {
 
