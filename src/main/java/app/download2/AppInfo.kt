@@ -5,6 +5,8 @@ import app.download.DownloadManager
 import app.download.DownloadParam
 import app.download.DownloadState
 import app.download.OkHttpDownloadService
+import android.content.Context
+import android.content.SharedPreferences
 import app.util.DeviceInfo
 import com.app.hero.model.Room
 import com.app.hero.model.throwIfError
@@ -16,7 +18,24 @@ import okhttp3.OkHttpClient
  * The app's identity as requests send it (platform code, channel id and version name), and the
  * base of repositories that also download files through the shared download manager.
  */
-open class AppInfo : RemoteRepository() {
+open class AppInfo() : RemoteRepository() {
+
+    private var versions: SharedPreferences? = null
+
+    /** Also keeps the versions of downloaded lead songs, by song id and type, in the app's preferences. */
+    constructor(context: Context) : this() {
+        versions = context.getSharedPreferences(VERSION_PREFS, Context.MODE_PRIVATE)
+    }
+
+    /** The saved version of the song's downloaded file, "0" when none was saved. */
+    fun getVersion(songId: String, songType: Int): String =
+        versions?.getString(versionKey(songId, songType), null) ?: "0"
+
+    fun saveVersion(songId: String, songType: Int, version: String) {
+        versions?.edit()?.putString(versionKey(songId, songType), version)?.apply()
+    }
+
+    private fun versionKey(songId: String, songType: Int) = "${songId}_$songType"
 
     fun requestMethod(url: String): Method = methodOf(url)
 
@@ -45,6 +64,8 @@ open class AppInfo : RemoteRepository() {
     }
 
     companion object : AppInfoHolder by SignProvider {
+        private const val VERSION_PREFS = "lead_song_versions"
+
         /** One download manager for the whole app, over a plain OkHttp client. */
         val downloader: DownloadApi by lazy { DownloadManager(OkHttpDownloadService(OkHttpClient())) }
 
