@@ -7905,4 +7905,16 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             e.printStackTrace();
         }
     }
+
+    /**
+     * The file the engine plays for a background-music track: its downloaded copy, else the file
+     * it was imported from; null for no track.
+     */
+    public String resolveName(BgMusicItem item) {
+        if (item == null) {
+            return null;
+        }
+        String path = item.getLocalPath();
+        return path != null && !path.isEmpty() ? path : item.getFilePath();
+    }
 }

@@ -145,7 +145,7 @@ public class ChorusUserAdapter extends RecyclerView.Adapter {
                 } else if (songItem.getHeadUrl() == null) {
                     // Request the missing user info; an empty head url marks it as pending
                     long userId = Long.parseLong(songItem.getUserId());
-                    LiveManager.getInstance().sendSongName(userId, KtvUserInfoQueue.Companion.buildUserKey(this.userId), false);
+                    LiveManager.getInstance().sendSongName(userId, KtvUserInfoQueue.Companion.chorusListKey(this.userId), false);
                     songItem.setHeadUrl("");
                 }
             }
@@ -254,7 +254,7 @@ public class ChorusUserAdapter extends RecyclerView.Adapter {
             return;
         }
         UserInfoTask task = (UserInfoTask) o;
-        if (!task.getExtra().contains(KtvUserInfoQueue.Companion.buildUserKey(this.userId))) {
+        if (!task.getExtra().contains(KtvUserInfoQueue.Companion.chorusListKey(this.userId))) {
             return;
         }
         final UserInfo info = task.getUserInfo();
