@@ -52,10 +52,10 @@ class InvitationListAdapter(private val activity: Activity): RecyclerView.Adapte
             holder0.contentLayout?.visibility = View.VISIBLE
 
             val item = dataList[position]
-            ImageDisplay.show(holder0.avatarView, item.avatarUrl)
+            ImageDisplay.show(holder0.avatarView, item.headUrl)
             holder0.nameText?.text = item.nickName
-            holder0.userIdText?.text = TextLayout.concat("ID:", item.showId)
-            holder0.descText?.text = item.description
+            holder0.userIdText?.text = TextLayout.concat("ID:", item.userId)
+            holder0.descText?.text = item.message
 
             // Listeners are set again on every bind, so a recycled holder acts on its current item
             // rather than an earlier one.

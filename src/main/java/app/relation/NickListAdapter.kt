@@ -57,7 +57,7 @@ class NickListAdapter(private val activity: Activity): RecyclerView.Adapter<Recy
 
             val nickView = holder.nameText
             if (nickView != null) {
-                nickView.setText(items.getOrNull(position)?.nickName)
+                nickView.setText(items.getOrNull(position)?.name)
             }
 
             // Tapping the selected row deselects it and leaves nothing selected. Every other row
