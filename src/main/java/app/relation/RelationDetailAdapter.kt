@@ -80,14 +80,14 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var hasC = false
         if (userId == UserSession.getInstance().getUserId()) {
             for (dItem in dataList) {
-                if (dItem.level == 1) {
-                    val uItem = dItem.items.first()
+                if (dItem.getLevel() == 1) {
+                    val uItem = dItem.getItems().first()
                     if (uItem.userId.isNullOrEmpty().not() && (uItem.userId?.toInt() ?: 0) > 0) {
                         hasC = true
                         break
                     }
                 } else {
-                    for (uItem in dItem.items) {
+                    for (uItem in dItem.getItems()) {
                         if (uItem.userId.isNullOrEmpty().not() && (uItem.userId?.toInt() ?: 0) > 0) {
                             hasC = true
                             break
@@ -107,20 +107,20 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder as RelationViewHolder
         val dItem = dataList[position]
 
-        holder.relationTitleTxt?.text = dItem.description
+        holder.relationTitleTxt?.text = dItem.getDescription()
 
         val IL = ImageLoader2.Companion
-        IL.loadImage(holder.titleIcon, dItem.name2)
+        IL.loadImage(holder.titleIcon, dItem.getUrl())
 
-        if (dItem.level == 1) {
+        if (dItem.getLevel() == 1) {
 
             holder.otherLayout?.visibility = View.GONE
             holder.singleCell?.visibility = View.VISIBLE
 
-            IL.loadImage(holder.iconFrame, dItem.name)
-            val uItem = dItem.items.first()
+            IL.loadImage(holder.iconFrame, dItem.getName())
+            val uItem = dItem.getItems().first()
 
-            Logger.log("RelationDetailInfoAdapter", "dItem.dataList   ${dItem.items.size}")
+            Logger.log("RelationDetailInfoAdapter", "dItem.dataList   ${dItem.getItems().size}")
 
             // The delete control needs edit mode and a slot holding a positive user id. Level-1
             // groups always report position 0.
@@ -164,7 +164,7 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
 
-                    IL.loadImageWithDefault(holder.icon, uItem.avatarUrl, R.drawable.user_def_icon2)
+                    IL.loadImageWithPlaceholder(holder.icon, uItem.avatarUrl, R.drawable.user_def_icon2)
                     holder.relationUserName?.text = uItem.nickname
                     holder.relationNameLevel?.hidden = true
                     holder.relationTripName?.visibility = View.VISIBLE
@@ -186,11 +186,11 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (uItem.intimacyLevel > 0) {
                         holder.relationNameLevel?.hidden = false
                         holder.relationIcon?.setImageResource(R.drawable.intimacy_def_tag)
-                        IL.loadImage(holder.relationIcon, dItem.name2)
+                        IL.loadImage(holder.relationIcon, dItem.getUrl())
                         holder.relationLevelText?.text = "${uItem.intimacyLevel}"
 
                         //关系等级(情侣1 师徒2 同学3 拜把子4 闺蜜5 守护6)
-                        when (dItem.total) {
+                        when (dItem.getTotal()) {
                             1 -> {
                                 holder.relationBgIcon?.setImageResource(R.drawable.intimacy_grade_bg_cp)
                                 holder.relationLevelText?.setTextColor(0xc14d16.withAlpha(1f))
@@ -396,7 +396,7 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Button text is set only when viewing someone else's relations, and total 6 gets its
             // own label.
             if (userId != UserSession.getInstance().getUserId()) {
-                if (dItem.total == 6) {
+                if (dItem.getTotal() == 6) {
                     holder.relationBtn?.text = "守护Ta"
                 } else {
                     holder.relationBtn?.text = "发送申请"
@@ -442,7 +442,7 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Swipe-back is turned off while a finger is down on the horizontal list, so a
             // sideways scroll is not read as a back swipe. It is turned back on at up or cancel.
             if (activity is SwipeBackActivity) {
-                holder.otherLayout?.touchInterceptListener = {
+                holder.otherLayout?.touchInterceptListener = BaseRecyclerView.TouchInterceptListener {
                     if (it.action == MotionEvent.ACTION_DOWN) {
                         (activity as SwipeBackActivity)?.setSwipeBackEnable(false)
                     } else if (it.action == MotionEvent.ACTION_CANCEL || it.action == MotionEvent.ACTION_UP) {

@@ -71,12 +71,12 @@ class RelationDetailAdapter2(
     override fun getItemCount(): Int {
         // The row count follows items directly, and onBindViewHolder reads the same list by
         // position.
-        return relationInfo?.items!!.size
+        return relationInfo?.getItems()!!.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as RelationViewHolder
-        val relationItem = relationInfo?.items?.getOrNull(position)
+        val relationItem = relationInfo?.getItems()?.getOrNull(position)
         // Elvis binds tighter than ">", so a null userId becomes 0 and fails the check. Delete
         // shows only in edit mode for a positive id.
         if(editMode&&!relationItem?.userId.isNullOrEmpty()&&relationItem?.userId?.toInt()?:0>0){
@@ -94,7 +94,7 @@ class RelationDetailAdapter2(
 
         }
         // The frame comes from the RankInfo, so every row shows it whatever its status.
-        ImageLoader2.loadImage(holder.iconFrame, relationInfo?.name)
+        ImageLoader2.loadImage(holder.iconFrame, relationInfo?.getName())
         when (relationItem?.status) {
             3 -> {
                 // related user: avatar, name, title and intimacy
@@ -130,7 +130,7 @@ class RelationDetailAdapter2(
                 holder.nameText?.setHidden(isEmpty)
                 holder.nameText?.text=relationItem.nameTitle
                 // Falls back to "0" when intimacyLevel is null.
-                holder.durationText?.text=relationItem.intimacyLevel?:"0"
+                holder.durationText?.text="${relationItem.intimacyLevel}"
                 // The level badge, theme and colours are applied only when intimacyValue is
                 // positive.
                 if(relationItem.intimacyValue>0){
@@ -142,12 +142,12 @@ class RelationDetailAdapter2(
                     holder.nameLevelLayout?.setHidden(false)
                     // The bundled tag shows until name2 loads, or stays if it doesn't.
                     holder.relationIcon?.setImageResource(R.drawable.intimacy_def_tag)
-                    ImageLoader2.loadImage(holder.relationIcon, relationInfo?.name2)
+                    ImageLoader2.loadImage(holder.relationIcon, relationInfo?.getUrl())
                     holder.levelText?.text="${relationItem.intimacyValue}"
-                    Logger.log(TAG,"relationInfo?.type ${relationInfo?.total}")
+                    Logger.log(TAG,"relationInfo?.type ${relationInfo?.getTotal()}")
                     // total picks one of six themes. Other values leave the background, text
                     // colour and gradient from the last bind.
-                    when(relationInfo?.total){
+                    when(relationInfo?.getTotal()){
                         1->{
                             holder.bgIcon?.setImageResource(R.drawable.intimacy_grade_bg_cp)
                             // Hex RGB at alpha 1.0, so fully opaque. Themes 1 and 5 share this
@@ -243,7 +243,7 @@ class RelationDetailAdapter2(
         // keeps the layout's text.
         if(userId!=UserSession.getInstance().uId){
             // total 6 gets its own label. Every other value shares the second one.
-            if(relationInfo?.total==6){
+            if(relationInfo?.getTotal()==6){
                 holder.actionButton?.setText("守护Ta")
             }else{
                 holder.actionButton?.setText("发送申请")

@@ -86,6 +86,13 @@ fun View.setHidden(newValue: Boolean) {
     }
 }
 
+/** The property form of setHidden: true while the view is GONE. */
+var View.hidden: Boolean
+    get() = visibility == View.GONE
+    @JvmName("applyHidden") set(value) {
+        setHidden(value)
+    }
+
 /**
  * The size is the text layout plus padding on each axis. A null view gives Size.zero.
  */
@@ -279,6 +286,10 @@ fun withAlpha(color: Int, alpha: Float): Int {
     val b = Color.blue(color)
     return Color.argb(a, r, g, b)
 }
+
+/** This RGB colour with the given alpha, e.g. 0xc14d16.withAlpha(1f). */
+@JvmName("colorWithAlpha")
+fun Int.withAlpha(alpha: Float): Int = withAlpha(this, alpha)
 
 private val transparentColor = colorOf(0, 0, 0, 0f)
 
