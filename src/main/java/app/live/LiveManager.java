@@ -7917,4 +7917,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         String path = item.getLocalPath();
         return path != null && !path.isEmpty() ? path : item.getFilePath();
     }
+
+    /** The room's background-music player is let go: the host's music stops and no track stays selected. */
+    public void releaseBgMusic() {
+        stopAudioMix();
+    }
 }
