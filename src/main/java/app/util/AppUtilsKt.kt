@@ -459,3 +459,6 @@ fun currentSessionId(): String? {
  */
 fun concatToString(vararg params: Any?) =
     params.joinToString ("")
+
+/** This one value as text, as concatToString(value) gives it ("null" for null). */
+fun Any?.concatToString(): String = concatToString(this)
