@@ -4153,7 +4153,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void updateUserPanel(UserInfoTask task) {
         // Only tasks whose keys include the current queue key update the panel.
-        if (userPanel != null && task.getExtra().contains(KtvUserInfoQueue.current.getKey())) {
+        if (userPanel != null && task.getExtra().contains(KtvUserInfoQueue.Companion.sendGiftKey())) {
             userPanel.updateUser(task.getUserInfo());
         }
     }
