@@ -67,14 +67,14 @@ class MyKtvLevelStatisticsActivity : SwipeBackActivity() {
     private fun loadRankInfo() {
         // Progress is shown before the fetch. The request runs in the background, and onDone
         // handles the result on the target activity.
-        WeakAsyncTask.runAsync(this)
+        WeakAsyncTask.runAsync<MyKtvLevelStatisticsActivity, Any>(this)
             .setPreExecute(RefreshAction()) // 在加载前执行的方法
             .setAsyncExec(object :
                 Action<MyKtvLevelStatisticsActivity, Any> {
-                override fun doInBackground(target: MyKtvLevelStatisticsActivity): Any? {
+                override fun execute(target: MyKtvLevelStatisticsActivity): Any? {
                     val userId = UserSession.getInstance().userId
                     return try {
-                        statisticsApi.requestMeRankInfo(userId)
+                        statisticsApi.getMeRankInfo(userId)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -124,39 +124,39 @@ class MyKtvLevelStatisticsActivity : SwipeBackActivity() {
 
         val userIconView = findViewById<MyCircleImageView>(R.id.ivHead)
         val dataCache = DataCache
-        val userIconPath = dataCache.getImagePathByUrl(rankInfo.caption)
-        ImageLoader2.displayHead(userIconView, rankInfo.caption, userIconPath, R.drawable.user_default_icon)
+        val userIconPath = dataCache.getImagePathByUrl(rankInfo.getCaption())
+        ImageLoader2.displayHead(userIconView, rankInfo.getCaption(), userIconPath, R.drawable.user_default_icon)
         // An empty footer means no avatar frame. Version 1 plays the frame as an SVGA animation,
         // and any other version shows a static frame image.
-        if (rankInfo.footer.isNotEmpty()) {
-            val framePath = dataCache.getImagePathByUrl(rankInfo.footer)
+        if (rankInfo.getFooter().isNotEmpty()) {
+            val framePath = dataCache.getImagePathByUrl(rankInfo.getFooter())
             // 用户头像框动画
-            if (rankInfo.version == 1) {
+            if (rankInfo.getVersion() == 1) {
                 val svgaImageView = findViewById<SVGAImageView>(R.id.iv_headFrame)
                 svgaImageView.visibility = View.VISIBLE
-                SvgaLoader.loadSvga(rankInfo.footer, framePath, svgaImageView)
+                SvgaLoader.loadSvga(rankInfo.getFooter(), framePath, svgaImageView)
             } else {
                 val headFrameIView = findViewById<ImageView>(R.id.ivFrame)
                 headFrameIView.visibility = View.VISIBLE
-                ImageLoader2.displayFrame(headFrameIView, rankInfo.footer, framePath)
+                ImageLoader2.displayFrame(headFrameIView, rankInfo.getFooter(), framePath)
             }
         }
 
-        findViewById<TextView>(R.id.user_name_tv).text = rankInfo.heading
+        findViewById<TextView>(R.id.user_name_tv).text = rankInfo.getHeading()
         // The level icon is shown only with a non-empty label and a positive adHeight. adHeight is
         // truncated to Int to size the icon.
-        if (rankInfo.rankLabel.isNotEmpty() && rankInfo.adHeight > 0) {
+        if (rankInfo.getRankLabel().isNotEmpty() && rankInfo.getAdHeight() > 0) {
             val levelIconView = findViewById<ImageView>(R.id.user_lv_iv)
             levelIconView.visibility = View.VISIBLE
-            sizeLevelIcon(levelIconView, rankInfo.adHeight.toInt())
-            val levelIconPath = dataCache.getGiftIconPath(rankInfo.rankLabel)
+            sizeLevelIcon(levelIconView, rankInfo.getAdHeight().toInt())
+            val levelIconPath = dataCache.getGiftIconPath(rankInfo.getRankLabel())
             // A locally cached icon is used when it decodes. Otherwise the icon is loaded by
             // label.
             val bitmap = BitmapLoader.decodeDrawable(levelIconPath)
             if (bitmap != null) {
                 levelIconView.setImageDrawable(bitmap)
             } else {
-                ImageLoader2.displayLevelIcon(levelIconView, rankInfo.rankLabel)
+                ImageLoader2.displayLevelIcon(levelIconView, rankInfo.getRankLabel())
             }
         }
 
@@ -165,10 +165,10 @@ class MyKtvLevelStatisticsActivity : SwipeBackActivity() {
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = linearLayoutManager
         // Each pair in rankInfo.pairs becomes one row.
-        val levelAdapter = LevelAdapter(this, rankInfo.pairs)
+        val levelAdapter = LevelAdapter(this, rankInfo.getPairs())
         recyclerView.adapter = levelAdapter
 
-        findViewById<TextView>(R.id.instruction_tv).text = rankInfo.tips
+        findViewById<TextView>(R.id.instruction_tv).text = rankInfo.getTips()
         findViewById<View>(R.id.chart_view_bg).visibility = View.GONE
     }
 
