@@ -448,3 +448,6 @@ fun currentSessionId(): String? {
  */
 fun concatToString(vararg params: Any?) =
     params.joinToString ("")
+
+/** The value as text, "null" for null (concatToString of the one value). */
+fun Any?.concatToString(): String = concatToString(this)

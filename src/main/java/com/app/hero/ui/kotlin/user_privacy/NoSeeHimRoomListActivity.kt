@@ -3,8 +3,8 @@ package com.app.hero.ui.kotlin.user_privacy
 import app.util.MessageHelper
 import app.util.castOrNull
 import app.util.concatToString
-import utils.currentSessionToken
-import utils.toInt
+import app.util.currentSessionToken
+import kotlin.text.toInt
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Message
@@ -59,7 +59,7 @@ class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {
     }
 
     private fun runRequest(event: String, familyId: String = "", roomId: String = "") {
-        val builder = WeakAsyncTask.runAsync(this)
+        val builder = WeakAsyncTask.runAsync<NoSeeHimRoomListActivity, Message>(this)
         builder.withPreExecute(object : TaskCallback<NoSeeHimRoomListActivity> {
             override fun onPreExecute(target: NoSeeHimRoomListActivity) {
                 // A "loadMore" request shows only the footer loading view, not the progress
@@ -71,7 +71,7 @@ class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {
         })
                 .withAsyncExec(object : Action<NoSeeHimRoomListActivity, Message> {
 
-                    override fun run(target: NoSeeHimRoomListActivity): Message? {
+                    override fun execute(target: NoSeeHimRoomListActivity): Message? {
                         // && binds tighter than ||, so "getData" always fetches, while "loadMore"
                         // fetches only while loadingMore is still set.
                         if (target.loadingMore && "loadMore" == event || "getData" == event) {
@@ -244,7 +244,7 @@ class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {
             noSeeEmptyView?.run {
                 visibility = View.GONE
             }
-            adapter?.setData(rooms)
+            adapter?.setRooms(rooms)
             adapter?.notifyDataSetChanged()
             // Returns to the position last saved by saveScrollPosition, so a refresh keeps the
             // same place instead of jumping to the top.
