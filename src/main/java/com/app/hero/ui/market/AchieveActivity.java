@@ -441,7 +441,7 @@ public class AchieveActivity extends SwipeBackActivity implements
 		GiftAnimView animView = new GiftAnimView(this);
 		animView.setListener(new GiftListener() {
 			@Override
-			public void onAnimEnd() {
+			public void removeBottomGiftView() {
 				FrameLayout contentLayout = findViewById(R.id.rootLayout);
 				contentLayout.removeView(animView);
 			}

@@ -261,7 +261,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 				// The progress indicator's cancel action cancels this task. The result handler
 				// skips dismissing and dispatching if the activity is finishing or destroyed.
 				task.onStart((TaskCallback<MyMailBoxActivity>) activity -> activity.showProgress(() -> task.cancel()))
-						.inBackground(activity -> activity.receiveAllRewards())
+						.doInBackground(activity -> activity.receiveAllRewards())
 						.onResult((activity, result) -> {
 							if (activity.isFinishing() || activity.destroyed) return;
 							activity.dismissProgress();
@@ -470,7 +470,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 			return;
 		MailItem mail = mailList.get(pos);
 		if (mail != null) {
-			OnlinePlayerActivity.launch(
+			OnlinePlayerActivity.startWithRecId(
 					this, mail.getSongId(), false);
 		}
 	}
@@ -523,7 +523,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 		WeakAsyncTask.Builder<MyMailBoxActivity, Message> task = WeakAsyncTask.Companion
 				.<MyMailBoxActivity, Message>runAsync(this);
 		task.onStart((TaskCallback<MyMailBoxActivity>) activity -> activity.showProgress(() -> task.cancel()))
-				.inBackground(activity -> activity.receiveOneReward(userId, mailId, mail))
+				.doInBackground(activity -> activity.receiveOneReward(userId, mailId, mail))
 				.onResult((activity, result) -> {
 					if (activity.isFinishing() || activity.destroyed) return;
 					activity.dismissProgress();
@@ -587,7 +587,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 		WeakAsyncTask.Builder<MyMailBoxActivity, Message> task = WeakAsyncTask.Companion
 				.<MyMailBoxActivity, Message>runAsync(this);
 		task.onStart((TaskCallback<MyMailBoxActivity>) activity -> activity.showProgress(() -> task.cancel()))
-				.inBackground(activity -> activity.sendThanksRequest(userId, mailId, content))
+				.doInBackground(activity -> activity.sendThanksRequest(userId, mailId, content))
 				.onResult((activity, result) -> {
 					if (activity.isFinishing() || activity.destroyed) return;
 					activity.dismissProgress();
@@ -604,7 +604,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 		try {
 			// A return of 0 means success, and any other value is a failure. Only NetworkException
 			// is caught here.
-			int ret = mailService.requestSendThanks(userId, mailId, content);
+			int ret = mailService.sendThanksMail(userId, mailId, content);
 			if (ret == 0) {
 				msg.what = MSG_THANKS_OK;
 			} else {
@@ -662,7 +662,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onGiftDismissed() {
+	public void removeBottomGiftView() {
 		FrameLayout container = (FrameLayout) findViewById(R.id.rootLayout);
 		container.removeView(rewardOverlay);
 		// After claim-all, every mail's count is zeroed and the flag is reset. Otherwise only the
