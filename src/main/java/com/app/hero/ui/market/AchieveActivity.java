@@ -134,7 +134,7 @@ public class AchieveActivity extends SwipeBackActivity implements
 		
 		// 访问网络
 		try {
-			api.ApiResult result =
+			model.ApiResult result =
 							achieveRepository.receiveTaskReward(taskId,
 											diamondNum, goldNum);
 			if (result == null) {
@@ -167,10 +167,10 @@ public class AchieveActivity extends SwipeBackActivity implements
 					message.what = MSG_RECEIVE_FAIL;
 				}
 			}
-		} catch (errors.NetworkException e1) {
+		} catch (exception.NetworkException e1) {
 			// 网络问题
 			message.what = MSG_RECEIVE_NET_ERROR;
-		} catch (errors.DataException e3) {
+		} catch (exception.DataException e3) {
 			// 异常返回结果
 			message.obj = e3.getMessage();
 			message.what = MSG_RECEIVE_FAIL;
@@ -378,10 +378,10 @@ public class AchieveActivity extends SwipeBackActivity implements
 					}
 					uiHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
 					
-				} catch (errors.NetworkException e2) {
+				} catch (exception.NetworkException e2) {
 					e2.printStackTrace();
 					uiHandler.sendEmptyMessage(MSG_LOAD_NET_ERROR);
-				} catch (errors.DataException e3) {
+				} catch (exception.DataException e3) {
 					e3.printStackTrace();
 					uiHandler.sendEmptyMessage(MSG_LOAD_FAIL);
 				}
@@ -499,10 +499,10 @@ public class AchieveActivity extends SwipeBackActivity implements
 					}
 					uiHandler.sendEmptyMessage(MSG_REFRESH_SUCCESS);
 					
-				} catch (errors.NetworkException e2) {
+				} catch (exception.NetworkException e2) {
 					uiHandler.sendEmptyMessage(MSG_REFRESH_NET_ERROR);
 					e2.printStackTrace();
-				} catch (errors.DataException e3) {
+				} catch (exception.DataException e3) {
 					uiHandler.sendEmptyMessage(MSG_REFRESH_FAIL);
 					e3.printStackTrace();
 				} finally {
@@ -536,10 +536,10 @@ public class AchieveActivity extends SwipeBackActivity implements
 			return;
 		}
 		
-		WeakAsyncTask.Builder<AchieveActivity> builder =
-				WeakAsyncTask.Companion.runAsync(this);
+		WeakAsyncTask.Builder<AchieveActivity, Message> builder =
+				WeakAsyncTask.Companion.<AchieveActivity, Message>runAsync(this);
 		builder
-				.withPreExecute((callbacks.TaskCallback<AchieveActivity>)
+				.withPreExecute((app.callback.TaskCallback<AchieveActivity>)
 								activity -> AchieveActivity.runOnActivity(builder,
 								activity))
 				.withAsyncExec(activity -> AchieveActivity.claimRewardOnActivity(taskId,
@@ -609,12 +609,12 @@ public class AchieveActivity extends SwipeBackActivity implements
 	/**
 	 * The static helpers take the activity as a parameter instead of capturing this.
 	 */
-	private static void runOnActivity(WeakAsyncTask.Builder<AchieveActivity> builder,
+	private static void runOnActivity(WeakAsyncTask.Builder<AchieveActivity, Message> builder,
 																		AchieveActivity activity) {
 		activity.showLoading(() -> dismissTask(builder));
 	}
 	
-	private static void dismissTask(WeakAsyncTask.Builder<AchieveActivity> builder) {
+	private static void dismissTask(WeakAsyncTask.Builder<AchieveActivity, Message> builder) {
 		builder.execute();
 	}
 	
