@@ -611,7 +611,7 @@ public class AchieveActivity extends SwipeBackActivity implements
 	 */
 	private static void runOnActivity(WeakAsyncTask.Builder<AchieveActivity, Message> builder,
 																		AchieveActivity activity) {
-		activity.showLoading(() -> dismissTask(builder));
+		activity.showProgress(() -> dismissTask(builder));
 	}
 	
 	private static void dismissTask(WeakAsyncTask.Builder<AchieveActivity, Message> builder) {
