@@ -33,7 +33,7 @@ import app.dialog.PriorityDialog;
 import app.dialog.SelectionListener;
 import app.chorus.download.UserSession;
 import app.api.ServerApi;
-import api.AttentionApi;
+import u9.AttentionApi;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.context.ScreenAdapter;

@@ -47,7 +47,7 @@ import song.RandomSong;
 
 import player.MusicPlayer;
 import app.listener.SongChangeListener;
-import app.api.AttentionApi;
+import u9.AttentionApi;
 import exception.DataException;
 import exception.NetworkException;
 

@@ -62,7 +62,7 @@ import menu.MenuItem;
 import exception.DataException;
 import exception.NetworkException;
 
-import attention.AttentionApi;
+import u9.AttentionApi;
 
 import app.chorus.download.CrashInit;
 import app.chorus.download.NetworkInit;

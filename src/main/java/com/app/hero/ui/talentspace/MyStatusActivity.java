@@ -67,7 +67,7 @@ import menu.MenuItem;
 
 import adapter.Flow;
 
-import status.AttentionApi;
+import u9.AttentionApi;
 import status.StatusDataModel;
 import status.StatusListener;
 
