@@ -480,7 +480,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             return;
         }
 
-        ArrayList<GroupInfo> groupList = groupManager.getGroupList();
+        ArrayList<GroupInfo> groupList = groupManager.getGroups();
         // The selection is kept when a non-empty group list contains the current name, or when
         // "all" is selected and the list is non-empty. Otherwise the selection falls back to "all"
         // and the first page is reloaded.
@@ -1208,8 +1208,8 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         mySysInfo.setName(AppUtils.getResString(R.string.my_system));
         groupList.add(mySysInfo);
 
-        if (groupManager.getGroupList() != null && groupManager.getGroupList().size() > 0) {
-            groupList.addAll(groupManager.getGroupList());
+        if (groupManager.getGroups() != null && groupManager.getGroups().size() > 0) {
+            groupList.addAll(groupManager.getGroups());
         }
         return groupList;
     }
