@@ -145,7 +145,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
 
         // Every request ends in handleMessage through a callback. The callbacks check isFinishing
         // and destroyed first, because the result can arrive after the screen has closed.
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<MyFavoriteSongActivity, Message>runAsync(this)
                 .withPreExecute(it -> showProgressLayout(it))
                 .withAsyncExec(it -> loadFirstPageTask(it))
                 .withCallback((it, msg) -> {
@@ -281,7 +281,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             return;
         loadingMore = true;
 
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<MyFavoriteSongActivity, Message>runAsync(this)
                 .withAsyncExec(it -> loadNextPageTask(it))
                 .withCallback((it, msg) -> handleNextPageResult(it, msg))
                 .start();
@@ -871,19 +871,19 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     {
         // The pre-execute step shows the progress indicator and hands it a callback that calls
         // builder.execute(). The delete request is started from that callback.
-        WeakAsyncTask.Builder<MyFavoriteSongActivity> builder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<MyFavoriteSongActivity, Message> builder = WeakAsyncTask.Companion.<MyFavoriteSongActivity, Message>runAsync(this);
         builder.withPreExecute(it -> dismissOnUiThread(builder, it))
                 .withAsyncExec(it -> deleteTask(songIds, it))
                 .withCallback((it, msg) -> handleDeleteResult(it, msg))
                 .start();
     }
 
-    private static void dismissOnUiThread(WeakAsyncTask.Builder<MyFavoriteSongActivity> builder, MyFavoriteSongActivity it)
+    private static void dismissOnUiThread(WeakAsyncTask.Builder<MyFavoriteSongActivity, Message> builder, MyFavoriteSongActivity it)
     {
         it.showProgress(() -> dismissTask(builder));
     }
 
-    private static void dismissTask(WeakAsyncTask.Builder<MyFavoriteSongActivity> builder)
+    private static void dismissTask(WeakAsyncTask.Builder<MyFavoriteSongActivity, Message> builder)
     {
         builder.execute();
     }
