@@ -46,7 +46,7 @@ import menu.MenuItem;
 import song.RandomSong;
 
 import player.MusicPlayer;
-import app.listener.SongChangeListener;
+import playback.SongChangeListener;
 import u9.AttentionApi;
 import exception.DataException;
 import exception.NetworkException;
@@ -769,7 +769,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void onSongUpdated(RandomSong song)
+    public void onSongChanged(RandomSong song)
     {
     }
 
