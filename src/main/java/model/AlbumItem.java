@@ -2,7 +2,7 @@ package model;
 
 import song.RandomSong;
 
-public class AlbumItem implements java.io.Serializable {
+public class AlbumItem implements java.io.Serializable, Comparable<AlbumItem> {
     // the song form is rebuilt by toSong(); it does not travel in intent extras
     private transient RandomSong song;
     private String recId;
@@ -24,7 +24,8 @@ public class AlbumItem implements java.io.Serializable {
     private int shareCount;
     private int weight;
     private boolean chorus;
-    public String myPhotoOnlyOff;
+    /** Only the owner's own photo is shown with the work. */
+    public boolean myPhotoOnlyOff;
     private int priority;
     private String recordName;
     private String recordId;
@@ -199,5 +200,11 @@ public class AlbumItem implements java.io.Serializable {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    /** Works with a higher priority (pinned higher) come first. */
+    @Override
+    public int compareTo(AlbumItem other) {
+        return Integer.compare(other.priority, priority);
     }
 }

@@ -320,12 +320,12 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 				if (selectedIndex == priority) {
 					handler.sendEmptyMessage(MSG_PRIORITY_SUCCESS);
 				} else {
-					WeakAsyncTask.Task<MyChorusSearchResultActivity> task =
-							WeakAsyncTask.Companion.runAsync(MyChorusSearchResultActivity.this);
+					WeakAsyncTask.Builder<MyChorusSearchResultActivity, Message> task =
+							WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>runAsync(MyChorusSearchResultActivity.this);
 					task.
-							before(activity -> activity.showProgress(() -> task.cancel())).
+							onPreExecute(activity -> activity.showProgress(() -> task.cancel())).
 							background(activity -> activity.setSongPriority(selectedIndex)).
-							after((activity, message) -> {
+							onPostExecute((activity, message) -> {
 								// The task holds the activity weakly. This guard skips UI work if
 								// the page closed while the request ran. The progress cancel
 								// action cancels this same task.
@@ -385,12 +385,12 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 			@Override
 			public void onClick(View view) {
 				deleteDialog.dismiss();
-				WeakAsyncTask.Task<MyChorusSearchResultActivity> task =
-						WeakAsyncTask.Companion.runAsync(MyChorusSearchResultActivity.this);
+				WeakAsyncTask.Builder<MyChorusSearchResultActivity, Message> task =
+						WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>runAsync(MyChorusSearchResultActivity.this);
 				task.
-						before(activity -> activity.showProgress(() -> task.cancel())).
+						onPreExecute(activity -> activity.showProgress(() -> task.cancel())).
 						background(activity -> activity.deleteSong()).
-						after((activity, message) -> {
+						onPostExecute((activity, message) -> {
 								if (!activity.isFinishing() && !activity.destroyed) {
 									activity.dismissProgress();
 									activity.dispatchMessage(message);
@@ -577,9 +577,9 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 		}
 		loading = true;
 
-		WeakAsyncTask.Companion.runAsync(this).
+		WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>runAsync(this).
 				background(activity -> activity.fetchNextPage(activity)).
-				after((activity, message) -> onLoadMoreFinished(activity, message)
+				onPostExecute((activity, message) -> onLoadMoreFinished(activity, message)
 				).execute();
 	}
 	
@@ -618,10 +618,10 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 
 	/** 后台设置所选作品的照片显示标志 */
 	private void setPriorityOrPhoto(int showOther){
-		WeakAsyncTask.Companion.runAsync(this).
-				before(activity -> activity.showPriorityLoading(activity)).
+		WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>runAsync(this).
+				onPreExecute(activity -> activity.showPriorityLoading(activity)).
 				background(activity -> activity.fetchPriorityResult(showOther, activity)).
-				after((activity, message) -> onPriorityFinished(activity, message)
+				onPostExecute((activity, message) -> onPriorityFinished(activity, message)
 				).execute();
 	}
 	
@@ -781,10 +781,10 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 	}
 	
 	private void loadData() {
-		WeakAsyncTask.Companion.runAsync(this).
-				before(activity -> activity.showLoading(activity)).
+		WeakAsyncTask.Companion.<MyChorusSearchResultActivity, Message>runAsync(this).
+				onPreExecute(activity -> activity.showLoading(activity)).
 				background(activity -> activity.fetchFirstPage(activity)).
-				after((activity, message) -> onLoadFinished(activity, message)
+				onPostExecute((activity, message) -> onLoadFinished(activity, message)
 				).execute();
 	}
 
