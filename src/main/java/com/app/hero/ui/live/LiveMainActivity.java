@@ -872,6 +872,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         voicePlayer = new VoicePlayer();
         // initViews and the speak button use these without null checks
         bgmPlayer = new BgmPlayer();
+        seatModel = new SeatModel();
         voiceRecorder = new VoiceRecorder();
         // the long press starts the recording that the speak button's release finishes
         giftManager = voiceRecorder;
