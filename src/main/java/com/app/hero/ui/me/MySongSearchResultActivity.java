@@ -73,7 +73,7 @@ import player.MusicPlayer;
 
 import song.RandomSong;
 
-import media.AlbumItem;
+import model.AlbumItem;
 import media.CloudRecord;
 
 public class MySongSearchResultActivity extends SwipeBackActivity implements  OnClickListener,
