@@ -243,4 +243,152 @@ public class MeInfo implements Serializable {
     public void setFamilyAvatar(String familyAvatar) {
         this.familyAvatar = familyAvatar;
     }
+
+    // The "me" page's account, level and VIP details (MeMainFragment).
+    public String headFrameUrl;
+    public int headFrameType;
+    public String vipUrl;
+    public String vipLevelUrl;
+    public String vipLevelTitle;
+    public String vipLevelRank;
+    public String ktvLevelName;
+    public String ktvLevelIcon;
+    public float ktvLevelValue;
+    public String ktvRank;
+    public String levelProgressText;
+    public int welfareDiamond;
+    public String welfareCmd;
+    public int familyMemberNum;
+    /** The friends shown in the page's row. */
+    public ArrayList<RelationUserItem> friendList = new ArrayList<>();
+    private boolean needUpgrade;
+    private String levelTitle;
+    private int diamondCount;
+    private int goldCount;
+    private int newMsgCount;
+    private int noticeCount;
+    private long currentExp;
+    private long totalExp;
+    private String levelTip;
+    private int vipStatus;
+    private String taskUrl;
+    private String chatSwitch;
+    private String rewardUrl;
+    private String carUrl;
+    private String auctionUrl;
+    private boolean hasFriendRequest;
+    private int taskCount;
+
+    public String getLevelTitle() {
+        return levelTitle;
+    }
+
+    public void setLevelTitle(String levelTitle) {
+        this.levelTitle = levelTitle;
+    }
+
+    public int getDiamondCount() {
+        return diamondCount;
+    }
+
+    public void setDiamondCount(int diamondCount) {
+        this.diamondCount = diamondCount;
+    }
+
+    public int getGoldCount() {
+        return goldCount;
+    }
+
+    public void setGoldCount(int goldCount) {
+        this.goldCount = goldCount;
+    }
+
+    public int getNewMsgCount() {
+        return newMsgCount;
+    }
+
+    public void setNewMsgCount(int newMsgCount) {
+        this.newMsgCount = newMsgCount;
+    }
+
+    public int getNoticeCount() {
+        return noticeCount;
+    }
+
+    public void setNoticeCount(int noticeCount) {
+        this.noticeCount = noticeCount;
+    }
+
+    public long getCurrentExp() {
+        return currentExp;
+    }
+
+    public void setCurrentExp(long currentExp) {
+        this.currentExp = currentExp;
+    }
+
+    public long getTotalExp() {
+        return totalExp;
+    }
+
+    public void setTotalExp(long totalExp) {
+        this.totalExp = totalExp;
+    }
+
+    public String getLevelTip() {
+        return levelTip;
+    }
+
+    public void setLevelTip(String levelTip) {
+        this.levelTip = levelTip;
+    }
+
+    public int getVipStatus() {
+        return vipStatus;
+    }
+
+    public String getTaskUrl() {
+        return taskUrl;
+    }
+
+    public String getChatSwitch() {
+        return chatSwitch;
+    }
+
+    public String getRewardUrl() {
+        return rewardUrl;
+    }
+
+    public String getCarUrl() {
+        return carUrl;
+    }
+
+    public String getAuctionUrl() {
+        return auctionUrl;
+    }
+
+    public void setHasFriendRequest(boolean hasFriendRequest) {
+        this.hasFriendRequest = hasFriendRequest;
+    }
+
+    public void setTaskCount(int taskCount) {
+        this.taskCount = taskCount;
+    }
+
+    public boolean isNeedUpgrade() {
+        return needUpgrade;
+    }
+
+    public void setNeedUpgrade(boolean needUpgrade) {
+        this.needUpgrade = needUpgrade;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickName = nickname;
+    }
+    private String shopUrl;
+
+    public String getShopUrl() {
+        return shopUrl;
+    }
 }

@@ -969,7 +969,7 @@ public class MeMainFragment extends BaseFragment
                 String savePath = DataCache.instance.getImagePathByUrl(userInfo.headFrameUrl);
                 // Type 1 frames play as SVGA animation. Any other type loads as a still image.
                 if(userInfo.headFrameType == 1) {
-                    SvgaLoader.companion.load(userInfo.headFrameUrl, savePath, headFrameView);
+                    SvgaLoader.Companion.load(userInfo.headFrameUrl, savePath, headFrameView);
                 } else {
                     ImageLoader2.ImageDisplay.display(headFrameView, userInfo.headFrameUrl, savePath, -1);
                 }
