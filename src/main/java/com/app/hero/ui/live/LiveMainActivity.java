@@ -872,6 +872,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         voicePlayer = new VoicePlayer();
         // initViews and the speak button use these without null checks
         bgmPlayer = new BgmPlayer();
+        seatModel = new SeatModel();
         voiceRecorder = new VoiceRecorder();
         // the long press starts the recording that the speak button's release finishes
         giftManager = voiceRecorder;
@@ -4153,7 +4154,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private void updateUserPanel(UserInfoTask task) {
         // Only tasks whose keys include the current queue key update the panel.
-        if (userPanel != null && task.getExtra().contains(KtvUserInfoQueue.current.getKey())) {
+        if (userPanel != null && task.getExtra().contains(KtvUserInfoQueue.Companion.sendGiftKey())) {
             userPanel.updateUser(task.getUserInfo());
         }
     }

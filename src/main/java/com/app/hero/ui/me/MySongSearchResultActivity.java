@@ -62,7 +62,7 @@ import menu.MenuItem;
 import exception.DataException;
 import exception.NetworkException;
 
-import attention.AttentionApi;
+import u9.AttentionApi;
 
 import app.chorus.download.CrashInit;
 import app.chorus.download.NetworkInit;
@@ -73,7 +73,7 @@ import player.MusicPlayer;
 
 import song.RandomSong;
 
-import media.AlbumItem;
+import model.AlbumItem;
 import media.CloudRecord;
 
 public class MySongSearchResultActivity extends SwipeBackActivity implements  OnClickListener,
