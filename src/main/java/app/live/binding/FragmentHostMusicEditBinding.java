@@ -24,15 +24,15 @@ public final class FragmentHostMusicEditBinding implements PageBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ViewPager2 pager;
+  public final ViewPager2 content;
 
   @NonNull
   public final LiveDrawerTabLayout tabLayout;
 
   private FragmentHostMusicEditBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ViewPager2 pager, @NonNull LiveDrawerTabLayout tabLayout) {
+      @NonNull ViewPager2 content, @NonNull LiveDrawerTabLayout tabLayout) {
     this.rootView = rootView;
-    this.pager = pager;
+    this.content = content;
     this.tabLayout = tabLayout;
   }
 
@@ -59,11 +59,11 @@ public final class FragmentHostMusicEditBinding implements PageBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      // The pager sits under the platform id android.R.id.content and the tab layout under
+      // The pager (content) sits under the platform id android.R.id.content and the tab layout under
       // android.R.id.tabs. The layout's ids must keep matching these.
       id = android.R.id.content;
-      ViewPager2 pager = ViewLookup.findChild(rootView, id);
-      if (pager == null) {
+      ViewPager2 content = ViewLookup.findChild(rootView, id);
+      if (content == null) {
         break missingId;
       }
 
@@ -73,7 +73,7 @@ public final class FragmentHostMusicEditBinding implements PageBinding {
         break missingId;
       }
 
-      return new FragmentHostMusicEditBinding((ConstraintLayout) rootView, pager, tabLayout);
+      return new FragmentHostMusicEditBinding((ConstraintLayout) rootView, content, tabLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
