@@ -168,7 +168,7 @@ class HostMusicFragment: BaseHostFragment() {
      * The count part is shrunk to 0.765 of the size. For example, if the title is 4 chars and
      * count is 12, "(12)" spans 4..8.
      */
-    private fun buildCountTitle(count: Int = LiveManager.getInstance().getAudioConfig().getMusicCount()): SpannedString {
+    private fun buildCountTitle(count: Int = LiveManager.getInstance().getAudioConfig().size): SpannedString {
         val sb = SpannableStringBuilder()
         sb.append(getString(R.string.live_host_music_2))
         val countTitle = "($count)"
@@ -186,7 +186,7 @@ class HostMusicFragment: BaseHostFragment() {
     fun onHostSingChangeBgMusic() {
         viewLifecycleOwner.lifecycleScope.launch {
             val musicTab = binding.tabLayout.getTabAt(0)?: return@launch
-            val newMusicCount = LiveManager.getInstance().getAudioConfig().getMusicCount()
+            val newMusicCount = LiveManager.getInstance().getAudioConfig().size
             // The tab's tag holds the count it currently shows.
             val tag = musicTab.tag
             // The tag starts unset, so the first event always rebuilds the title. After that, an

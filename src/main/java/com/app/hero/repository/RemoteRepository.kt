@@ -139,6 +139,13 @@ open class RemoteRepository(
             return value
         }
 
+        /** [value] re-read as [T] by [repository], as its convert does. */
+        inline fun <reified T> convert(repository: RemoteRepository, value: Any?): T = repository.convert(value)
+
+        /** A model as [toModel] gives it (failed replies throw); other values pass through. */
+        fun processResponse(repository: RemoteRepository, value: Any?): Any? =
+            if (value is BaseModel) toModel(repository, value) else value
+
         private val defaultApi: ApiService by lazy {
             // As NetworkModule.provideHttpApi, which can't be built yet; context attached by HeroApplication.
             val context = checkNotNull(AppContext.context) { "AppContext not attached" }
