@@ -142,6 +142,16 @@ open class RemoteRepository(
         /** [value] re-read as [T] by [repository], as its convert does. */
         inline fun <reified T> convert(repository: RemoteRepository, value: Any?): T = repository.convert(value)
 
+        /** The model as [toModel] gives it. */
+        fun <T : BaseModel> transform(repository: RemoteRepository, value: T): T = toModel(repository, value)
+
+        /** [value] as a model: a reply body parsed as [repository] reads it, a model as [toModel] gives it. */
+        fun decodeResponse(repository: RemoteRepository, value: Any): BaseModel = when (value) {
+            is ResponseBody -> repository.parseResponse(value, RequestMode.AUTO, BaseModel::class.java)
+            is BaseModel -> toModel(repository, value)
+            else -> repository.convertTo(value, BaseModel::class.java)
+        }
+
         /** A model as [toModel] gives it (failed replies throw); other values pass through. */
         fun processResponse(repository: RemoteRepository, value: Any?): Any? =
             if (value is BaseModel) toModel(repository, value) else value
