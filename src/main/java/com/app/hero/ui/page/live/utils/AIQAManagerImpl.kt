@@ -471,7 +471,7 @@ internal class AIQAManagerImpl(
                     loadFallbackPage(host)
                 }
 
-                is ResourceDownloader.DownloadOutcome.FailedOutcome -> {
+                is ResourceDownloader.DownloadOutcome.Error -> {
                     loadFallbackPage(host)
                 }
 

@@ -1,7 +1,8 @@
 package com.app.hero.ui.page.live.utils
 
 import app.coroutine.warn
-import app.log.AppLogger
+import app.log.AppLog as AppLogger
+import com.app.hero.ui.page.live.utils.LiveView.ViewEvent
 import app.query.wrapBytes
 import com.app.hero.model.LiveSong
 import com.welrafen.kaudio.KAudio
@@ -9,7 +10,7 @@ import com.welrafen.kaudio.KAudio
 /**
  * WebView -> App 方法分发器
  */
-class JsCommandHandler(
+internal class JsCommandHandler(
     private val call: JsCallDispatcher.JsCall,
     private val impl: AIQAManagerImpl
 ) {

@@ -710,6 +710,9 @@ class OkeLiveSdk private constructor(
 
     private val errorFlow: SharedFlow<Throwable> = errorChannel.asSharedFlow()
 
+    // Where ErrorEmitter hands the room's errors (observeErrors reads them).
+    internal val errorState: MutableSharedFlow<Throwable> get() = errorChannel
+
     private val liveInfoFlow: StateFlow<LiveRoomUiState> = liveInfo.asStateFlow()
 
     private val currentSongFlow: StateFlow<LiveCurrentSong?> get() = getRoomCurrentSongFlow()

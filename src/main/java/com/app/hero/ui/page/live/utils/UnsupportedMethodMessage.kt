@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 /** Builds the unsupported-method message for a JS call. */
-class UnsupportedMethodMessage(private val call: JsCallDispatcher.JsCall) : () -> String {
+internal class UnsupportedMethodMessage(private val call: JsCallDispatcher.JsCall) : () -> String {
     /**
      * A null method appears as the text null in the message.
      */

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 /** Builds the user info JSON fields for a [RoomUser]. */
-class UserInfoParamsBuilder(
+internal class UserInfoParamsBuilder(
     private val user: RoomUser,
     private val manager: AIQAManagerImpl
 ) : (MutableMap<String, Any?>) -> Unit {

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 /** Builds the params for [AppToWebViewJSFunctionName.volumeMethod]. */
-class VolumeParamsBuilder(
+internal class VolumeParamsBuilder(
     private val manager: AIQAManagerImpl
 ) : (MutableMap<String, Any?>) -> Unit {
     override fun invoke(params: MutableMap<String, Any?>) {

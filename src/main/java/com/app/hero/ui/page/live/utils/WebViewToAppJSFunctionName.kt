@@ -5,6 +5,9 @@ package com.app.hero.ui.page.live.utils
  */
 @JvmInline
 value class WebViewToAppJSFunctionName private constructor(val value: String) {
+    /** The name itself, for callers that read the names as calls (JsCommandHandler's dispatch). */
+    operator fun invoke(): WebViewToAppJSFunctionName = this
+
     /**
      * The private constructor keeps this set of names closed: code elsewhere can only use the
      * values exposed below and can never wrap an arbitrary string.
