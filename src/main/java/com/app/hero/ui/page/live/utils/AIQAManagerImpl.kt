@@ -45,7 +45,7 @@ import kotlinx.coroutines.cancel
  * 负责处理AI问答的核心逻辑，包括事件处理、队列管理、歌曲管理等
  */
 internal class AIQAManagerImpl(
-    private val context: Context,
+    internal val context: Context,
     private val okeLive: OkeLiveController,
     private val webRes: AIQAWebRes,
     private val repository: LiveRepository,
@@ -129,7 +129,7 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private suspend fun sendSyncAndStart(timeEnable: Boolean) {
+    internal suspend fun sendSyncAndStart(timeEnable: Boolean) {
         this.timeEnabled = timeEnable
 
         sendMessageToWebJsHandler {
@@ -288,7 +288,7 @@ internal class AIQAManagerImpl(
     private suspend fun OkeLiveController.currentTimeMs(): Long = (getCurrentPosition(true) * 1000).toLong()
 
 
-    private suspend fun setTimeMode(mode: Int, refValue: Float) {
+    internal suspend fun setTimeMode(mode: Int, refValue: Float) {
         timeMode = when (mode) {
             // Stores an offset rather than a time so the clock keeps running. Example: refValue
             // 5.0 with uptime 100000 gives -95000; 2000 ms later currentTime() gives (102000 -
@@ -330,7 +330,7 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private suspend fun startSpeechRecognize() {
+    internal suspend fun startSpeechRecognize() {
         if (webRes !is LiveSong) return
         // Only one recognition session runs at a time. A repeated start request is logged and
         // ignored.
@@ -346,7 +346,7 @@ internal class AIQAManagerImpl(
     /**
      * Runs even when no session exists, and speechStop is still sent to the page.
      */
-    private suspend fun stopSpeechRecognize(code: Int = 0) {
+    internal suspend fun stopSpeechRecognize(code: Int = 0) {
         if (webRes !is LiveSong) return
         okeLive.setAsrRunning(false)
         speechSession?.stop(code)
@@ -485,7 +485,7 @@ internal class AIQAManagerImpl(
     }
 
 
-    private fun playSongAiqa(songId: String?, songType: Int) {
+    internal fun playSongAiqa(songId: String?, songType: Int) {
         if (songId.isNullOrEmpty()) return
         // Only song type 8 is played. Other types are logged.
         if (songType == 8) {
@@ -579,7 +579,7 @@ internal class AIQAManagerImpl(
         StorageHelper.deleteDirectory(File(StorageHelper.filesPath(webRes.appKey)))
     }
 
-    private fun playAudio(url: String?, st: Float, dur: Float, volume: Float, fadeIn: Float, fadeOut: Float) {
+    internal fun playAudio(url: String?, st: Float, dur: Float, volume: Float, fadeIn: Float, fadeOut: Float) {
         if (url.isNullOrEmpty()) return
         // Local file URLs go to the local player, which ignores st, dur and the fades. Only
         // network streams check st and dur.
@@ -606,7 +606,7 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun stopAudio(url: String? = null, outputFadeOutTime: Float = 0f) {
+    internal fun stopAudio(url: String? = null, outputFadeOutTime: Float = 0f) {
         // A file URL stops only that local sound. Any other URL, including null, stops the network
         // stream.
         if (!url.isNullOrEmpty() && url.startsWith("file://")) {
@@ -661,6 +661,9 @@ internal class AIQAManagerImpl(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     val aiqaPlayer: AIQAPlayer get() = webViewHost
+
+    /** The room the page talks to (its text, volume and mic requests). */
+    internal fun roomBridge(): OkeLiveController = okeLive
 
     // The page's JavaScript host: the AIQA web view.
     private val jsHandler: AiqaWebView get() = webViewHost

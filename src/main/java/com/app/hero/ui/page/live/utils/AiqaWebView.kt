@@ -121,4 +121,7 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
     suspend fun emitEvent(event: LiveView.ViewEvent) {
         mutableEvents.emit(event)
     }
+
+    /** The page's events under the name the JS command dispatch uses (JsCommandHandler). */
+    suspend fun sendEvent(event: LiveView.ViewEvent) = emitEvent(event)
 }

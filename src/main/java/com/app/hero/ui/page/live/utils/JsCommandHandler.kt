@@ -17,7 +17,7 @@ internal class JsCommandHandler(
     suspend fun handle() {
         WebViewToAppJSFunctionName.run {
             when (call.method) {
-                loadWebFinishName() -> impl.syncTimeEnabled(call.syncTime)
+                loadWebFinishName() -> impl.sendSyncAndStart(call.syncTime)
                 querySystemVolume() -> impl.sendMessage(VolumeMessage(impl))
                 setSystemVolume() -> setStreamVolume(impl.context, call.volume ?: return)
                 queryAccompVolume() -> impl.sendMessage(VolumeChangeMessage(impl))
@@ -26,8 +26,8 @@ internal class JsCommandHandler(
                 setMicVolume() -> impl.roomBridge().setMicVolume(call.volume ?: return)
 
                 checkHeadsetInsertedName() -> impl.onInsertChanged(KAudio.isHeadSetOn())
-                startSpeechName() -> impl.startSpeech()
-                stopSpeechName() -> impl.stopSpeech()
+                startSpeechName() -> impl.startSpeechRecognize()
+                stopSpeechName() -> impl.stopSpeechRecognize()
                 inputTextName() -> impl.webView().sendEvent(ViewEvent.ToastEvent(call.data ?: ""))
                 cancelInputTextName() -> impl.webView().sendEvent(ViewEvent.DismissEvent)
                 downMicName() -> {
@@ -69,11 +69,11 @@ internal class JsCommandHandler(
 
                 goBackPageName() -> impl.webView().sendEvent(ViewEvent.AnimationEvent(call.animation))
 
-                addSongName() -> impl.addSong(call.songId, call.songType)
-                syncGameTimeName() -> impl.syncGameTime(call.type, call.time)
+                addSongName() -> impl.playSongAiqa(call.songId, call.songType)
+                syncGameTimeName() -> impl.setTimeMode(call.type, call.time)
 
                 supportAudioName() -> impl.sendMessage(TrueDataParamsBuilder)
-                playAudioName() -> impl.playExternalAudio(
+                playAudioName() -> impl.playAudio(
                     call.url, call.st, call.dur, call.volume ?: 1f, call.fadeIn, call.fadeOut
                 )
 
