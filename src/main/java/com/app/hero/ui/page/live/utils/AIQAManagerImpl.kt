@@ -662,6 +662,17 @@ internal class AIQAManagerImpl(
 
     val aiqaPlayer: AIQAPlayer get() = webViewHost
 
+    /** Sends the page a message whose fields [params] fills (the JS command answers). */
+    internal suspend fun sendMessage(params: MutableMap<String, Any?>.() -> Unit) {
+        sendMessageToWebJsHandler(params)
+    }
+
+    /** The room's user cache, for the page's user lookups. */
+    internal fun userCache(): LiveUserCache = liveUserManager
+
+    /** The song the page plays for, null before one is set. */
+    internal fun currentSong(): LiveCurrentSong? = currentSong.value
+
     /** The room the page talks to (its text, volume and mic requests). */
     internal fun roomBridge(): OkeLiveController = okeLive
 
