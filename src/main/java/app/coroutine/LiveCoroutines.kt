@@ -19,6 +19,11 @@ inline fun debug(logger: AppLog, lazyMessage: () -> String) {
     if (app.log.Timber.treeCount() > 0) logger.d(lazyMessage())
 }
 
+/** Logs the message at warn level through [logger]; the message is built only when a tree is planted. */
+inline fun warn(logger: AppLog, lazyMessage: () -> String) {
+    if (app.log.Timber.treeCount() > 0) logger.w(lazyMessage())
+}
+
 /** The volume of [streamType] as a fraction of its maximum, 0 to 1. */
 fun AudioManager.getStreamVolumeFraction(streamType: Int): Float {
     val maxVolume = getStreamMaxVolume(streamType)

@@ -21,9 +21,9 @@ internal class JsCommandHandler(
                 querySystemVolume() -> impl.sendMessage(VolumeMessage(impl))
                 setSystemVolume() -> setStreamVolume(impl.context, call.volume ?: return)
                 queryAccompVolume() -> impl.sendMessage(VolumeChangeMessage(impl))
-                setAccompVolume() -> impl.roomBridge().setAccompVolume(call.volume ?: return)
+                setAccompVolume() -> impl.roomBridge().setAccompanyVolume(call.volume ?: return)
                 queryMicVolume() -> impl.sendMessage(VolumeParamsBuilder(impl))
-                setMicVolume() -> impl.roomBridge().setMicVolume(call.volume ?: return)
+                setMicVolume() -> impl.roomBridge().run { recordVolume = call.volume ?: return }
 
                 checkHeadsetInsertedName() -> impl.onInsertChanged(KAudio.isHeadSetOn())
                 startSpeechName() -> impl.startSpeechRecognize()
@@ -89,17 +89,17 @@ internal class JsCommandHandler(
 
                 acceptJoinMicName() -> {
                     val uid = (call.opUserId ?: call.requestUserId)?.toLongOrNull() ?: return
-                    impl.roomBridge().acceptJoinMic(uid)
+                    impl.roomBridge().kickUser(uid)
                 }
 
                 rejectJoinMicName() -> {
                     val uid = (call.opUserId ?: call.requestUserId)?.toLongOrNull() ?: return
-                    impl.roomBridge().removeFromMic(uid)
+                    impl.roomBridge().inviteUser(uid)
                 }
 
                 leaveMicName() -> {
                     val uid = (call.leaveUserId ?: call.userId)?.toLongOrNull() ?: return
-                    impl.roomBridge().removeFromMic(uid)
+                    impl.roomBridge().inviteUser(uid)
                 }
 
                 else -> {
