@@ -13,7 +13,7 @@ class ErrorMessageBuilder(
         map["error"] = error.encodeUrl()
         map["errorCode"] = errorCode
         map["type"] = session.engine
-        map["method"] = AppToWebViewJSFunctionName.errorName().toString()
+        map["method"] = AppToWebViewJSFunctionName.error.toString()
     }
 
     override fun invoke(params: MutableMap<String, Any?>) {

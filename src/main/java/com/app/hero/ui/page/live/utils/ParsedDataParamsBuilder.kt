@@ -14,7 +14,7 @@ class ParsedDataParamsBuilder(
      * keys.
      */
     override fun invoke(params: MutableMap<String, Any?>) {
-        params["method"] = AppToWebViewJSFunctionName.urlDataMethod().toString()
+        params["method"] = AppToWebViewJSFunctionName.httpResponse.toString()
         // The url is sent unchanged, so it still goes out when the json fails to parse.
         params["url"] = url
         // Parse failures are logged and sent as null

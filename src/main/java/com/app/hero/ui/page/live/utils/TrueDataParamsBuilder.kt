@@ -6,7 +6,7 @@ object TrueDataParamsBuilder : (MutableMap<String, Any?>) -> Unit {
      * Holds no state, so one shared object serves every call; data is always true.
      */
     override fun invoke(params: MutableMap<String, Any?>) {
-        params["method"] = AppToWebViewJSFunctionName.trueDataMethod().toString()
+        params["method"] = AppToWebViewJSFunctionName.supportAudioResponse.toString()
         params["data"] = true
     }
 }

@@ -5,8 +5,8 @@ internal class VolumeParamsBuilder(
     private val manager: AIQAManagerImpl
 ) : (MutableMap<String, Any?>) -> Unit {
     override fun invoke(params: MutableMap<String, Any?>) {
-        params["method"] = AppToWebViewJSFunctionName.volumeMethod().toString()
+        params["method"] = AppToWebViewJSFunctionName.micVolumeResponse.toString()
         // Volume is read from the manager config on each invoke, not cached.
-        params["volume"] = manager.config.volume()
+        params["volume"] = manager.roomBridge().recordVolume
     }
 }
