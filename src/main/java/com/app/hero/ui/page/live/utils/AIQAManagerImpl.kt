@@ -160,7 +160,7 @@ internal class AIQAManagerImpl(
             webView().sendGameDataToWebView(json)
         }
 
-    private fun buildJsonMessage(builderAction: MutableMap<String, Any?>.() -> Unit): String =
+    internal fun buildJsonMessage(builderAction: MutableMap<String, Any?>.() -> Unit): String =
         GsonProvider.toJson(buildMap(builderAction)).orEmpty()
 
     private suspend fun handleEvent(event: AIQAEvent) {

@@ -40,7 +40,7 @@ internal class JsCommandHandler(
                     val body = (call.data ?: "").toByteArray(Charsets.UTF_8)
                     val isPost = call.isPost
                     val result = impl.httpClient().request(url, wrapBytes(body), isPost)
-                    if (call.needResponse) {
+                    if (call.needCallBack) {
                         // A failed request or an unreadable body is reported to the page as a network error
                         val response = result.mapCatching { responseBodyText(it) }
                             .recover { "{\"o\":1,\"m\":\"\u7f51\u7edc\u5f02\u5e38\"}" }
@@ -56,7 +56,7 @@ internal class JsCommandHandler(
                 getUserInfoName() -> {
                     val userId = call.userId?.toLongOrNull() ?: return
                     val user = impl.userCache().getLiveUser(userId) ?: return
-                    val json = impl.buildJson(UserInfoParamsBuilder(user, impl))
+                    val json = impl.buildJsonMessage(UserInfoParamsBuilder(user, impl))
                     impl.sendMessage(DataParamsBuilder(json))
                 }
 

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.GsonProvider
 import com.google.gson.j_2
-import logging.Logger
+import app.log.AppLog as Logger
 
 /** Builds the params for [AppToWebViewJSFunctionName.urlDataMethod]. */
 class ParsedDataParamsBuilder(

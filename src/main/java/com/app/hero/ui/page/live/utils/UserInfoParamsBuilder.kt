@@ -9,12 +9,12 @@ internal class UserInfoParamsBuilder(
      * Sets no method key, unlike the other builders; it only adds user fields.
      */
     override fun invoke(params: MutableMap<String, Any?>) {
-        params["userId"] = user.getUserId()
-        params["userName"] = user.getUserName()
-        params["userIcon"] = user.getUserAvatar()
+        params["userId"] = user.userId
+        params["userName"] = user.userName
+        params["userIcon"] = user.userAvatar
         params["headDress"] = user.resolveHeadDress()
-        params["headDressType"] = user.getDecorType()
+        params["headDressType"] = user.decorType
         // The level icon is looked up in the manager config by the user's level.
-        params["userlvUrl"] = manager.config.levelInfo(user.getUserLevel()).iconUrl()
+        params["userlvUrl"] = manager.roomBridge().getLevelInfo(user.userLevel)?.levelIcon
     }
 }
