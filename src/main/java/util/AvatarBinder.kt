@@ -5,7 +5,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.banner.ImageConfig
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.app.hero.ui.page.live.RoomDecorateBg
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 /** Shows a singer's figure (fashion show) in a dialog's figure layout. */
 object AvatarBinder {
@@ -29,6 +35,23 @@ object AvatarBinder {
             if (config.showType == 2) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
         container.addView(figure, matchParent())
         Glide.with(context).load(config.imageUrl).into(figure)
+    }
+
+    /** Loads the room's background image [roomBg] with [glideManager] as [view]'s background. */
+    @JvmStatic
+    fun bindRoomBackground(roomBg: RoomDecorateBg, glideManager: RequestManager, view: View) {
+        if (roomBg.url.isEmpty()) return
+        glideManager.load(roomBg.url).into(object : CustomViewTarget<View, Drawable>(view) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                view.background = resource
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) = Unit
+
+            override fun onResourceCleared(placeholder: Drawable?) {
+                view.background = placeholder
+            }
+        })
     }
 
     private fun matchParent() =
