@@ -10,7 +10,7 @@ class ErrorMessageBuilder(
 ) : (MutableMap<String, Any?>) -> Unit {
 
     fun fillErrorParams(map: MutableMap<String, Any?>) {
-        map["error"] = error.encodeUrl()
+        map["error"] = java.net.URLEncoder.encode(error, "UTF-8")
         map["errorCode"] = errorCode
         map["type"] = session.engine
         map["method"] = AppToWebViewJSFunctionName.error.toString()

@@ -8,10 +8,10 @@ internal class QueryMapWithExtra(private val first: Long, private val second: In
     Lambda<Unit>(1), (QueryParams) -> Unit {
 
     override fun invoke(query: QueryParams) {
-        query.add("a", first)
-        query.add("b", second)
+        query.setParam("a", first)
+        query.setParam("b", second)
         // AppInfo.current() is read on every invoke, so each query gets the value current at that
         // moment.
-        query.add("c", AppInfo.current())
+        query.setParam("c", AppInfo.current())
     }
 }

@@ -10,7 +10,7 @@ internal class QueryMapWithId(private val first: Long, private val second: Int) 
     Lambda<Unit>(1), (QueryParams) -> Unit {
 
     override fun invoke(query: QueryParams) {
-        query.add("a", first)
-        query.add("b", second)
+        query.setParam("a", first)
+        query.setParam("b", second)
     }
 }
