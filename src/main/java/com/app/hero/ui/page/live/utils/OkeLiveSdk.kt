@@ -142,6 +142,7 @@ import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
+import androidx.paging.map
 import chat.ChatMessage
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.SharingStarted
@@ -222,14 +223,14 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
                     bgMusicDao = sdk.hostBgMusicDao,
                     scope = sdk.getScope(),
                     liveSdk = sdk.getLive(),
-                    repository = sdk.repository
+                    repository = music.BaseRepository()
                 )
             )
         }
 
         if (sdk.getRoomStateValue().hasPlayerControl()) {
             sdk.setPlaybackController(
-                PlayerControl(
+                BannerStyle(
                     scope = sdk.getScope(),
                     room = sdk.getRoomStateValue(),
                     volumeFlow = sdk.getMainVolumeHolder(),
@@ -1414,8 +1415,8 @@ class OkeLiveSdk private constructor(
     override fun priorityList(id: Long, filter: Boolean): Flow<z2.r0_2<TrackInfo>> {
         return pagerFlow {
             liveDao.pagingByIid(id, filter)
-        }.mapData {
-            it.song
+        }.map { page ->
+            page.map { it.song }
         }.flowOn(kotlinx.coroutines.e1_2.b())
     }
 
@@ -2609,6 +2610,7 @@ class OkeLiveSdk private constructor(
         }
 
     override suspend fun setMainVolume(volume: Float) {
+        mainVolumeHolder.value = volume
         // The listener volume is written only when it differs from the current one.
         if (getLiveInstance().getListenerVolume() != volume) {
             getLiveInstance().setListenerVolume(volume)
@@ -2904,6 +2906,18 @@ class OkeLiveSdk private constructor(
     internal fun setAudioSession(value: KtvMusicPlayer?) {
         audioSession = value
     }
+
+    internal fun setPlaybackController(value: BannerStyle?) {
+        playbackController = value
+    }
+
+    // The main volume the room's player control follows; setMainVolume updates it.
+    private val mainVolumeHolder = MutableStateFlow(1f)
+
+    internal fun getMainVolumeHolder(): StateFlow<Float> = mainVolumeHolder
+
+    // Applies a main volume the player control hands over to the engine's system volume.
+    internal fun onPlayerEvent(volume: Float) = setSysVolume2(volume)
 
     internal fun setBgmPlayer(value: BgMusicPlayer?) {
         recorder = value
@@ -3204,23 +3218,11 @@ class OkeLiveSdk private constructor(
             val sameRoom = getRoomId() == roomState.roomId
             getEventFlowValue().update { ActionState.Connecting }
             val userAvatar = UrlConfig.getInstance().getAvatarUrl(getSessionKeyValue())
+            // The joining user as RoomUser carries it: id, the room's name for them, avatar.
             val roomUser = RoomUser(
-                getUserIdValue(),
-                roomState.userName,
-                userAvatar,
-                roomState.level,
-                roomState.vipLevel,
-                UserSession.gender,
-                UserSession.country,
-                roomState.levelIcon,
-                roomState.wealthLevel,
-                roomState.vipIcon,
-                roomState.medal?.name,
-                roomState.medal?.color,
-                roomState.medal?.icon,
-                roomState.avatarFrame,
-                roomState.charmLevel,
-                roomState.giftLevel,
+                uid = getUserIdValue(),
+                userName = roomState.userName,
+                userAvatar = userAvatar,
             )
             setCurrentSongRecord(roomUser)
             setMode(roomState.roomId)
