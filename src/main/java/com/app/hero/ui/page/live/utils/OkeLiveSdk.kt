@@ -679,7 +679,7 @@ class OkeLiveSdk private constructor(
      * Initialisation is not synchronised, so the first access must always come from a single
      * thread.
      */
-    private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(context) }
+    private val cacheLoader = lazy(LazyThreadSafetyMode.NONE) { challenge }
 
     /**
      * The specify-sing challenge: its countdown, tips and dismissal, on a job of its own so that
@@ -905,7 +905,7 @@ class OkeLiveSdk private constructor(
                     }
 
                     MessageType.PRIVATE_CHAT -> {
-                        (message.badge as? MessageBody.RoomMsgSet)?.let {
+                        (message.badge as? RoomMsgSet)?.let {
                             handleCardEvent(it)
                         }
                     }
@@ -935,6 +935,17 @@ class OkeLiveSdk private constructor(
         }
 
 
+    }
+
+    // A private message carrying the room's message settings applies them to this room.
+    private fun handleCardEvent(settings: RoomMsgSet) {
+        val source = getAudioSourceValue()
+        source.update(0, settings.enter)
+        source.update(1, settings.honor)
+        source.update(2, settings.luckyStar)
+        source.update(3, settings.redEnvelop)
+        source.update(100, settings.carPrompt)
+        source.update(101, settings.carEffect)
     }
 
     // Burst (server) messages go to the room's event flow as they are.
@@ -1228,7 +1239,7 @@ class OkeLiveSdk private constructor(
             }
         }
         launchJob {
-            cacheLoader.preload()
+            cacheLoader.value.clearState()
             // The audio listener is attached only after preloading completes.
             soundManager.listenLoadComplete(scope)
         }
@@ -1944,7 +1955,7 @@ class OkeLiveSdk private constructor(
                 }
             }
         }
-        getCacheLoaderValue().clear()
+        getCacheLoaderValue().clearState()
         getSongRecords().clear()
         // With no current song, 0 is passed.
         muteUser(currentSongFlow.value?.uid ?: 0L)
@@ -2170,7 +2181,7 @@ class OkeLiveSdk private constructor(
             startCountUpdates()
             updateSingingStatus(cc)
             if (isSelf(cc)) {
-                getCacheLoaderValue().refresh()
+                getCacheLoaderValue().reset()
                 val delegate = logManager
                 // For example, currId 0 is logged as null, while currId 42 is logged as 42.
                 delegate.report(getUserIdValue(), getRoomId(), RoomEvent.SongNext(cc, getSettingsValue(), currId.takeIf { 0L < it }))
@@ -2731,7 +2742,7 @@ class OkeLiveSdk private constructor(
             liveSession = null
             aiqaSource?.release()
             aiqaSource = null
-            cacheLoader.value.release()
+            cacheLoader.value.destroy()
 
             // The live instance is muted, exited and released only if the scheduler was created. A
             // session that never started one skips these steps.
