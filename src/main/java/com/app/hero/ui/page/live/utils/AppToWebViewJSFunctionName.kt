@@ -49,6 +49,10 @@ internal value class AppToWebViewJSFunctionName(
         private val INFO_APP_ACCEPT_JOIN_MIC_RESPONSE = AppToWebViewJSFunctionName("infoAppAcceptJoinMicResponse")
         private val INFO_APP_REJECT_JOIN_MIC_RESPONSE = AppToWebViewJSFunctionName("infoAppRejectJoinMicResponse")
         private val INFO_APP_LEAVE_MIC_RESPONSE = AppToWebViewJSFunctionName("infoAppLeaveMicResponse")
+        private val INFO_APP_RESET = AppToWebViewJSFunctionName("infoAppReset")
+        private val INFO_APP_ACTION_RESULT = AppToWebViewJSFunctionName("infoAppActionResult")
+        val Reset get() = INFO_APP_RESET
+        val ActionResult get() = INFO_APP_ACTION_RESULT
         val loadWebFinish get() = INFO_APP_LOAD_WEB_FINISH
         val httpResponse get() = INFO_APP_HTTP_RESPONSE
         val startSpeech get() = INFO_APP_START_SPEECH
