@@ -2452,7 +2452,7 @@ class OkeLiveSdk private constructor(
         key = 0
 
         analytics.sendStartSongMessage(rsong)
-        liveInfo = LiveInfo.from(liveState(), rsong)
+        liveInfo.update { it.from(liveState(), rsong) }
         launchCoroutine {
             userRepository.clearCache(longArrayOf(aSong.userId), true)
         }
@@ -2957,6 +2957,19 @@ class OkeLiveSdk private constructor(
     private fun isInvalidSong(user: RoomUser) = user == emptyState
 
     private fun getLiveInstance() = okeLiveLazy.value
+
+    private fun liveState() = liveState.value
+
+    private val engine = ScriptEngine()
+
+    internal fun getEngine() = engine
+
+    private fun playerService() = PlayerService
+
+    private fun getMusicController() = player.MusicPlayer.getInstance()
+
+    /** Lets repository work already queued on the scope run before the engine is exited. */
+    private suspend fun awaitRepositoryReady() = kotlinx.coroutines.yield()
 
     internal suspend fun loadUser(
         cache: LiveUserCache,

@@ -28,6 +28,9 @@ class OrderedCache<K, V>(private val keyOf: (V) -> K) : Iterable<V> {
 
     fun addFirst(key: K, value: V) = add(key, value, 0)
 
+    /** Waits for a write in progress on another thread, so the next read or write sees it. */
+    fun sync() = synchronized(items) { items.size }
+
     fun setAll(values: List<V>) {
         synchronized(items) {
             items.clear()
