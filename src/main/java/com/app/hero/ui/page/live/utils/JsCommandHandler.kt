@@ -1,7 +1,8 @@
 package com.app.hero.ui.page.live.utils
 
 import app.coroutine.warn
-import app.log.AppLogger
+import app.log.AppLog as AppLogger
+import com.app.hero.ui.page.live.utils.LiveView.ViewEvent
 import app.query.wrapBytes
 import com.app.hero.model.LiveSong
 import com.welrafen.kaudio.KAudio
@@ -9,24 +10,24 @@ import com.welrafen.kaudio.KAudio
 /**
  * WebView -> App 方法分发器
  */
-class JsCommandHandler(
+internal class JsCommandHandler(
     private val call: JsCallDispatcher.JsCall,
     private val impl: AIQAManagerImpl
 ) {
     suspend fun handle() {
         WebViewToAppJSFunctionName.run {
             when (call.method) {
-                loadWebFinishName() -> impl.syncTimeEnabled(call.syncTime)
+                loadWebFinishName() -> impl.sendSyncAndStart(call.syncTime)
                 querySystemVolume() -> impl.sendMessage(VolumeMessage(impl))
                 setSystemVolume() -> setStreamVolume(impl.context, call.volume ?: return)
                 queryAccompVolume() -> impl.sendMessage(VolumeChangeMessage(impl))
-                setAccompVolume() -> impl.roomBridge().setAccompVolume(call.volume ?: return)
+                setAccompVolume() -> impl.roomBridge().setAccompanyVolume(call.volume ?: return)
                 queryMicVolume() -> impl.sendMessage(VolumeParamsBuilder(impl))
-                setMicVolume() -> impl.roomBridge().setMicVolume(call.volume ?: return)
+                setMicVolume() -> impl.roomBridge().run { recordVolume = call.volume ?: return }
 
                 checkHeadsetInsertedName() -> impl.onInsertChanged(KAudio.isHeadSetOn())
-                startSpeechName() -> impl.startSpeech()
-                stopSpeechName() -> impl.stopSpeech()
+                startSpeechName() -> impl.startSpeechRecognize()
+                stopSpeechName() -> impl.stopSpeechRecognize()
                 inputTextName() -> impl.webView().sendEvent(ViewEvent.ToastEvent(call.data ?: ""))
                 cancelInputTextName() -> impl.webView().sendEvent(ViewEvent.DismissEvent)
                 downMicName() -> {
@@ -39,7 +40,7 @@ class JsCommandHandler(
                     val body = (call.data ?: "").toByteArray(Charsets.UTF_8)
                     val isPost = call.isPost
                     val result = impl.httpClient().request(url, wrapBytes(body), isPost)
-                    if (call.needResponse) {
+                    if (call.needCallBack) {
                         // A failed request or an unreadable body is reported to the page as a network error
                         val response = result.mapCatching { responseBodyText(it) }
                             .recover { "{\"o\":1,\"m\":\"\u7f51\u7edc\u5f02\u5e38\"}" }
@@ -55,7 +56,7 @@ class JsCommandHandler(
                 getUserInfoName() -> {
                     val userId = call.userId?.toLongOrNull() ?: return
                     val user = impl.userCache().getLiveUser(userId) ?: return
-                    val json = impl.buildJson(UserInfoParamsBuilder(user, impl))
+                    val json = impl.buildJsonMessage(UserInfoParamsBuilder(user, impl))
                     impl.sendMessage(DataParamsBuilder(json))
                 }
 
@@ -68,11 +69,11 @@ class JsCommandHandler(
 
                 goBackPageName() -> impl.webView().sendEvent(ViewEvent.AnimationEvent(call.animation))
 
-                addSongName() -> impl.addSong(call.songId, call.songType)
-                syncGameTimeName() -> impl.syncGameTime(call.type, call.time)
+                addSongName() -> impl.playSongAiqa(call.songId, call.songType)
+                syncGameTimeName() -> impl.setTimeMode(call.type, call.time)
 
                 supportAudioName() -> impl.sendMessage(TrueDataParamsBuilder)
-                playAudioName() -> impl.playExternalAudio(
+                playAudioName() -> impl.playAudio(
                     call.url, call.st, call.dur, call.volume ?: 1f, call.fadeIn, call.fadeOut
                 )
 
@@ -88,17 +89,17 @@ class JsCommandHandler(
 
                 acceptJoinMicName() -> {
                     val uid = (call.opUserId ?: call.requestUserId)?.toLongOrNull() ?: return
-                    impl.roomBridge().acceptJoinMic(uid)
+                    impl.roomBridge().kickUser(uid)
                 }
 
                 rejectJoinMicName() -> {
                     val uid = (call.opUserId ?: call.requestUserId)?.toLongOrNull() ?: return
-                    impl.roomBridge().removeFromMic(uid)
+                    impl.roomBridge().inviteUser(uid)
                 }
 
                 leaveMicName() -> {
                     val uid = (call.leaveUserId ?: call.userId)?.toLongOrNull() ?: return
-                    impl.roomBridge().removeFromMic(uid)
+                    impl.roomBridge().inviteUser(uid)
                 }
 
                 else -> {

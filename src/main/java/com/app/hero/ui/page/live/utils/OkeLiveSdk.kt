@@ -142,6 +142,7 @@ import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
 import kotlin.reflect.KProperty
+import androidx.paging.map
 import chat.ChatMessage
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.SharingStarted
@@ -222,14 +223,14 @@ suspend fun CoroutineScope.startRoomSong(song: QueueSong, sdk: OkeLiveSdk, one: 
                     bgMusicDao = sdk.hostBgMusicDao,
                     scope = sdk.getScope(),
                     liveSdk = sdk.getLive(),
-                    repository = sdk.repository
+                    repository = music.BaseRepository()
                 )
             )
         }
 
         if (sdk.getRoomStateValue().hasPlayerControl()) {
             sdk.setPlaybackController(
-                PlayerControl(
+                BannerStyle(
                     scope = sdk.getScope(),
                     room = sdk.getRoomStateValue(),
                     volumeFlow = sdk.getMainVolumeHolder(),
@@ -678,7 +679,7 @@ class OkeLiveSdk private constructor(
      * Initialisation is not synchronised, so the first access must always come from a single
      * thread.
      */
-    private val cacheLoader: CacheLoader by lazy(LazyThreadSafetyMode.NONE) { CacheLoader(context) }
+    private val cacheLoader = lazy(LazyThreadSafetyMode.NONE) { challenge }
 
     /**
      * The specify-sing challenge: its countdown, tips and dismissal, on a job of its own so that
@@ -709,6 +710,9 @@ class OkeLiveSdk private constructor(
     private val lazyRoomRepository = lazy { RoomUser() }
 
     private val errorFlow: SharedFlow<Throwable> = errorChannel.asSharedFlow()
+
+    // Where ErrorEmitter hands the room's errors (observeErrors reads them).
+    internal val errorState: MutableSharedFlow<Throwable> get() = errorChannel
 
     private val liveInfoFlow: StateFlow<LiveRoomUiState> = liveInfo.asStateFlow()
 
@@ -901,7 +905,7 @@ class OkeLiveSdk private constructor(
                     }
 
                     MessageType.PRIVATE_CHAT -> {
-                        (message.badge as? MessageBody.RoomMsgSet)?.let {
+                        (message.badge as? RoomMsgSet)?.let {
                             handleCardEvent(it)
                         }
                     }
@@ -931,6 +935,17 @@ class OkeLiveSdk private constructor(
         }
 
 
+    }
+
+    // A private message carrying the room's message settings applies them to this room.
+    private fun handleCardEvent(settings: RoomMsgSet) {
+        val source = getAudioSourceValue()
+        source.update(0, settings.enter)
+        source.update(1, settings.honor)
+        source.update(2, settings.luckyStar)
+        source.update(3, settings.redEnvelop)
+        source.update(100, settings.carPrompt)
+        source.update(101, settings.carEffect)
     }
 
     // Burst (server) messages go to the room's event flow as they are.
@@ -1224,7 +1239,7 @@ class OkeLiveSdk private constructor(
             }
         }
         launchJob {
-            cacheLoader.preload()
+            cacheLoader.value.clearState()
             // The audio listener is attached only after preloading completes.
             soundManager.listenLoadComplete(scope)
         }
@@ -1411,8 +1426,8 @@ class OkeLiveSdk private constructor(
     override fun priorityList(id: Long, filter: Boolean): Flow<z2.r0_2<TrackInfo>> {
         return pagerFlow {
             liveDao.pagingByIid(id, filter)
-        }.mapData {
-            it.song
+        }.map { page ->
+            page.map { it.song }
         }.flowOn(kotlinx.coroutines.e1_2.b())
     }
 
@@ -1940,7 +1955,7 @@ class OkeLiveSdk private constructor(
                 }
             }
         }
-        getCacheLoaderValue().clear()
+        getCacheLoaderValue().clearState()
         getSongRecords().clear()
         // With no current song, 0 is passed.
         muteUser(currentSongFlow.value?.uid ?: 0L)
@@ -2166,7 +2181,7 @@ class OkeLiveSdk private constructor(
             startCountUpdates()
             updateSingingStatus(cc)
             if (isSelf(cc)) {
-                getCacheLoaderValue().refresh()
+                getCacheLoaderValue().reset()
                 val delegate = logManager
                 // For example, currId 0 is logged as null, while currId 42 is logged as 42.
                 delegate.report(getUserIdValue(), getRoomId(), RoomEvent.SongNext(cc, getSettingsValue(), currId.takeIf { 0L < it }))
@@ -2437,7 +2452,7 @@ class OkeLiveSdk private constructor(
         key = 0
 
         analytics.sendStartSongMessage(rsong)
-        liveInfo = LiveInfo.from(liveState(), rsong)
+        liveInfo.update { it.from(liveState(), rsong) }
         launchCoroutine {
             userRepository.clearCache(longArrayOf(aSong.userId), true)
         }
@@ -2606,6 +2621,7 @@ class OkeLiveSdk private constructor(
         }
 
     override suspend fun setMainVolume(volume: Float) {
+        mainVolumeHolder.value = volume
         // The listener volume is written only when it differs from the current one.
         if (getLiveInstance().getListenerVolume() != volume) {
             getLiveInstance().setListenerVolume(volume)
@@ -2726,7 +2742,7 @@ class OkeLiveSdk private constructor(
             liveSession = null
             aiqaSource?.release()
             aiqaSource = null
-            cacheLoader.value.release()
+            cacheLoader.value.destroy()
 
             // The live instance is muted, exited and released only if the scheduler was created. A
             // session that never started one skips these steps.
@@ -2902,6 +2918,18 @@ class OkeLiveSdk private constructor(
         audioSession = value
     }
 
+    internal fun setPlaybackController(value: BannerStyle?) {
+        playbackController = value
+    }
+
+    // The main volume the room's player control follows; setMainVolume updates it.
+    private val mainVolumeHolder = MutableStateFlow(1f)
+
+    internal fun getMainVolumeHolder(): StateFlow<Float> = mainVolumeHolder
+
+    // Applies a main volume the player control hands over to the engine's system volume.
+    internal fun onPlayerEvent(volume: Float) = setSysVolume2(volume)
+
     internal fun setBgmPlayer(value: BgMusicPlayer?) {
         recorder = value
     }
@@ -2929,6 +2957,19 @@ class OkeLiveSdk private constructor(
     private fun isInvalidSong(user: RoomUser) = user == emptyState
 
     private fun getLiveInstance() = okeLiveLazy.value
+
+    private fun liveState() = liveState.value
+
+    private val engine = ScriptEngine()
+
+    internal fun getEngine() = engine
+
+    private fun playerService() = PlayerService
+
+    private fun getMusicController() = player.MusicPlayer.getInstance()
+
+    /** Lets repository work already queued on the scope run before the engine is exited. */
+    private suspend fun awaitRepositoryReady() = kotlinx.coroutines.yield()
 
     internal suspend fun loadUser(
         cache: LiveUserCache,
@@ -3201,23 +3242,11 @@ class OkeLiveSdk private constructor(
             val sameRoom = getRoomId() == roomState.roomId
             getEventFlowValue().update { ActionState.Connecting }
             val userAvatar = UrlConfig.getInstance().getAvatarUrl(getSessionKeyValue())
+            // The joining user as RoomUser carries it: id, the room's name for them, avatar.
             val roomUser = RoomUser(
-                getUserIdValue(),
-                roomState.userName,
-                userAvatar,
-                roomState.level,
-                roomState.vipLevel,
-                UserSession.gender,
-                UserSession.country,
-                roomState.levelIcon,
-                roomState.wealthLevel,
-                roomState.vipIcon,
-                roomState.medal?.name,
-                roomState.medal?.color,
-                roomState.medal?.icon,
-                roomState.avatarFrame,
-                roomState.charmLevel,
-                roomState.giftLevel,
+                uid = getUserIdValue(),
+                userName = roomState.userName,
+                userAvatar = userAvatar,
             )
             setCurrentSongRecord(roomUser)
             setMode(roomState.roomId)
