@@ -34,4 +34,7 @@ data class SongLive(
     val maxLmCount: Int get() = extraFlag
     val isAECMode: Int get() = spareCountH
     val useRTMP: Int get() = spareCountI
+
+    /** The songs this live request plays, shown one by one once it is loaded: its one base song. */
+    val entries: List<SongItem> get() = listOf(baseSong)
 }
