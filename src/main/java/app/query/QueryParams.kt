@@ -5,4 +5,7 @@ package app.query
  */
 interface QueryParams : RequestParams, Map<String, Any> {
     fun setParam(name: String, value: Any)
+
+    /** Sets the parameter [name], as setParam does. */
+    fun add(name: String, value: Any) = setParam(name, value)
 }

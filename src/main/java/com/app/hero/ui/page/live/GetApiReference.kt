@@ -23,5 +23,5 @@ class GetApiReference(
      * @return 响应
      */
     override suspend fun invoke(p1: String, p2: Map<String, Any?>): f0_2 =
-        receiver.get(p1, p2)
+        f0_2(receiver.get(p1, p2))
 }

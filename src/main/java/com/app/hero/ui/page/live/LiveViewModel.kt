@@ -703,6 +703,16 @@ class LiveViewModel constructor(
 
     fun onIntent(event: LiveEvent) = handleEvent(event)
 
+    /** The page's own state (merged into pageState), for the room's error handler. */
+    internal fun getMutablePageState(): MutableStateFlow<ActionState> = mutablePageState
+
+    internal fun getStringById(resId: Int): String = getString(resId)
+
+    /** Hands a room event of the enter flow to the page: a payment shows the paid price. */
+    internal fun dispatchEffect(event: RoomEvent) {
+        if (event is RoomEvent.Payment) onIntent(PaymentEvent.Payment(event.payable))
+    }
+
     /** Ends the signed-in user's song on stage (the confirmed stop-sing): it leaves the queue. */
     private fun stopOwnSong() {
         val song = okeLive.observeCurrentSong().value ?: return

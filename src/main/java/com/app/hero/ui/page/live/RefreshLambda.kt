@@ -7,6 +7,6 @@ class RefreshLambda(private val model: LiveViewModel) : suspend () -> Unit {
     override suspend fun invoke() {
         val lc = model.getLiveController()
         // Refreshing only asks the live controller to reconnect; page state stays untouched.
-        lc.reconnect()
+        lc.refresh()
     }
 }

@@ -9,7 +9,7 @@ class ResultHandler(private val model: LiveViewModel) :
     override suspend fun invoke(param: EnterRoomResult) {
         val roomInfo = param
         // Page state is refreshed before the payment event is dispatched.
-        model.updatePageState(loading = true, toggleOnline = true, refreshList = true)
+        model.updatePageState(policyAgreed = true, passwordVerified = true, paid = true)
 
         // 发送支付事件
         model.dispatchEffect(RoomEvent.Payment(roomInfo))

@@ -23,5 +23,5 @@ class StreamingApiReference(
      * @return 响应
      */
     override suspend fun invoke(p1: String, p2: Map<String, Any?>): f0_2 =
-        receiver.streaming(p1, p2)
+        f0_2(receiver.streaming(p1, p2))
 }
