@@ -152,6 +152,16 @@ class LiveBottomSheetViewModel(
         return true
     }
 
+    // The sheet's state and steps under the names its handlers (RoomEventLogger, StateUpdateHandler,
+    // RoomCollectionHandler) use.
+    internal val roomInfoOf get() = roomInfo
+
+    internal val chatStateFlow: MutableStateFlow<LiveChatItem> get() = chatItemState
+
+    internal suspend fun invokeCancelAttention(member: LiveMember) = confirmCancelAttention(member)
+
+    internal suspend fun confirmAttentionStatic(member: LiveMember) = attentionMember(member)
+
     override fun onCleared() {
         // The controller is released before super.onCleared().
         okeLive.release()
