@@ -56,6 +56,8 @@ data class LiveViewState(
     val liveCallback: c0_2<AIQAAction?> = MutableSharedFlow(),
     val userPreview: m0_2<List<TrackInfo>> = roomStatus,
     val roomStageBg: RoomStageBg? = null,
+    /** The room's ad point while it is shown or waiting to show again; null when the room has none. */
+    val roomAdPointInfo: RoomAdPointInfo? = null,
     val singContent: LiveSingContent = LiveSingContent.NoContent,
     val liveUser: UserInfo? = null,
 

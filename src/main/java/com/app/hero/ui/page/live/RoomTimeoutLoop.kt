@@ -5,6 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.selects.select
+import kotlinx.coroutines.selects.onTimeout
 
 /**
  * 按展示时长与播放状态循环更新 roomAdPointInfo 的显示状态
@@ -19,7 +20,7 @@ internal class RoomTimeoutLoop(
         // Ends on scope cancellation, or once info or a needed duration becomes null.
         while (scope.isActive) {
             val roomAdPointInfo = model.viewState.value.roomAdPointInfo ?: return
-            val showDurationMillis = roomAdPointInfo.showDurationMillis ?: return
+            val showDurationMillis = roomAdPointInfo.getShowDurationMillis() ?: return
             // The showing phase ends on the first current song or after showDurationMillis.
             select<Unit> {
                 val currentSongDeferred = scope.async {
@@ -32,9 +33,9 @@ internal class RoomTimeoutLoop(
                     NoOpDelayAction().invoke()
                 }
             }
-            model.viewState.update { it.copy(roomAdPointInfo = it.roomAdPointInfo?.copy(showing = false)) }
+            model.viewState.update { it.copy(roomAdPointInfo = it.roomAdPointInfo?.copy(isVisible = false)) }
             val roomAdPointInfo2 = model.viewState.value.roomAdPointInfo ?: return
-            val showIntervalMillis = roomAdPointInfo2.showIntervalMillis ?: return
+            val showIntervalMillis = roomAdPointInfo2.getShowIntervalMillis() ?: return
             val isPlaying = PlaybackHelper.isPlaying(getLiveController(model))
             // isPlaying is read once per pass: if playing, wait for a started song, otherwise wait
             // showIntervalMillis.
@@ -53,7 +54,7 @@ internal class RoomTimeoutLoop(
                 }
             }
             // showing becomes true or false from whichever branch finished the select.
-            model.viewState.update { it.copy(roomAdPointInfo = it.roomAdPointInfo?.copy(showing = hasSong)) }
+            model.viewState.update { it.copy(roomAdPointInfo = it.roomAdPointInfo?.copy(isVisible = hasSong)) }
         }
     }
 }
