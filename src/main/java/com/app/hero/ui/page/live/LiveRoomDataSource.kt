@@ -7,6 +7,7 @@ import app.network.HostUrl
 import app.network.UrlConfig.getBaseUrl
 import app.query.QueryParams
 import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
 import com.app.hero.model.withUrl
 import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 import com.app.hero.repository.RemoteRepository
@@ -66,7 +67,7 @@ class LiveRoomDataSource : BaseRepository() {
      */
     data class BlackUserIdList(
         val blackUser: String = "",
-    ) : BaseModel()
+    ) : CachedModel()
 
     /**
      * 获取黑名单
