@@ -309,6 +309,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                 if (state.isShowing) {
                     binding.root.close()
                 }
+                LiveBottomSheetSync(this@LiveActivity).invoke(state)
             }
         }
         launchRepeating(Lifecycle.State.STARTED) {

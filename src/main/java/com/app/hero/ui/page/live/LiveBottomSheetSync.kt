@@ -14,20 +14,20 @@ internal class LiveBottomSheetSync(
 ) : suspend (BottomSheetList) -> Unit {
     override suspend fun invoke(list: BottomSheetList) {
         with(activity) {
-            list.sheets.forEachIndexed { index, event ->
+            list.content.forEachIndexed { index, event ->
                 val tag = "LiveBottomSheetDialog#$index"
                 val shown = supportFragmentManager.findFragmentByTag(tag) as? LiveBottomSheetDialog
                 // The dialog at this index already shows this sheet
                 if (shown?.compareTo(event) == 0) return@forEachIndexed
                 // Runs before the CloseEvent check, so a close still reaches the old dialog but
                 // shows no new one.
-                shown?.z1()
+                shown?.dismiss()
                 if (event is LiveRoomEvent.CloseEvent) return@forEachIndexed
                 LiveBottomSheetDialog().also {
                     // Only the index is passed, the same one used in the tag, e.g. index 2 pairs
                     // with "LiveBottomSheetDialog#2".
                     it.arguments = bundleOf("bottom_sheet#index" to index)
-                }.N1(supportFragmentManager, tag)
+                }.show(supportFragmentManager, tag)
             }
         }
     }
