@@ -56,6 +56,11 @@ sealed interface LiveEvent {
         data class LmMute(val allMute: Boolean, val mute: Boolean) : LmEvent
     }
 
+    /** The server's level list reply: its code, message and one entry per level. */
+    data class LiveRoomInfo(
+        val list: List<LevelInfo> = emptyList(),
+    ) : CachedModel()
+
     @Suppress("UNCHECKED_CAST")
     class RemoteQueryFlow(
         private val source: Flow<String>,
