@@ -28,7 +28,7 @@ class LiveRefreshCollector(
                 repository.apiService.get(value, p)
             }
         } else if (pg != null) {
-            repository.apiService.fetchById(value, pg, forceRefresh == true)
+            repository.apiService.fetchWithType(value, pg, forceRefresh == true)
         } else {
             repository.apiService.fetch(value)
         }
