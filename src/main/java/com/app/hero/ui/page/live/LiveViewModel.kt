@@ -708,6 +708,10 @@ class LiveViewModel constructor(
 
     internal fun getStringById(resId: Int): String = getString(resId)
 
+    internal fun pendingMessages(): MutableList<String> = pendingQueue
+
+    internal suspend fun runMessageQueue() = processMessageQueue()
+
     /** Hands a room event of the enter flow to the page: a payment shows the paid price. */
     internal fun dispatchEffect(event: RoomEvent) {
         if (event is RoomEvent.Payment) onIntent(PaymentEvent.Payment(event.payable))
