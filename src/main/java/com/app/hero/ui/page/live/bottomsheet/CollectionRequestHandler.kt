@@ -8,7 +8,7 @@ internal class CollectionRequestHandler(private val model: LiveBottomSheetViewMo
     override suspend fun invoke(p1: CoroutineScope) {
         // Toggles: requests the opposite of the current favorite state.
         val collect = !model.roomInfoOf.isFavorite
-        val flow = model.liveRepo.setRoomAttention(model.roomInfoOf.roomId, model.roomIdOf, collect)
+        val flow = model.liveRepo.setCollected(model.roomInfoOf.roomId, collect)
         // The result handler receives that same requested value.
         CoroutineLauncher.collect(
             model,

@@ -158,6 +158,12 @@ class LiveBottomSheetViewModel(
 
     internal val chatStateFlow: MutableStateFlow<LiveChatItem> get() = chatItemState
 
+    internal val playerState: OkeLiveController get() = okeLive
+
+    internal val liveRepo: LiveRepository get() = repository
+
+    internal fun emitContentAt0(content: LiveRoomEvent) = setContent(0, content)
+
     internal suspend fun invokeCancelAttention(member: LiveMember) = confirmCancelAttention(member)
 
     internal suspend fun confirmAttentionStatic(member: LiveMember) = attentionMember(member)

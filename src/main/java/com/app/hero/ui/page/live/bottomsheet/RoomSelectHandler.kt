@@ -10,7 +10,7 @@ internal class RoomSelectHandler(
 
     override suspend fun invoke(p1: LiveMember) {
         // Blacklist status comes from player state for userId, not from the selected member.
-        val bool = model.playerState.isInBlackList(userId)
-        model.emitContentAt0(LiveRoomEvent.UserInfoEvent(p1, bool))
+        val bool = model.playerState.isUserBanned(userId)
+        model.emitContentAt0(LiveRoomEvent.LiveUserInfo(p1, bool))
     }
 }
