@@ -13,7 +13,7 @@ internal class CollectionResultHandler(
      */
     override suspend fun invoke(p1: BaseModel) {
         // The room info stores the collection state as 1 / 0
-        model.playerState.updateRoomInfo(model.roomInfoOf.copy(collectStatus = if (favorite) 1 else 0))
+        model.playerState.updateLiveInfo(model.roomInfoOf.copy(isFavorite = favorite))
         // Message wording follows the requested state, not the response.
         val msg = model.getStringOf(
             if (favorite) R.string.live_room_colection_room_suc

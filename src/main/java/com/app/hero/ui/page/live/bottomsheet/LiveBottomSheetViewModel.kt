@@ -162,6 +162,8 @@ class LiveBottomSheetViewModel(
 
     internal val liveRepo: LiveRepository get() = repository
 
+    internal fun getStringOf(resId: Int): String = string(resId)
+
     internal fun emitContentAt0(content: LiveRoomEvent) = setContent(0, content)
 
     internal suspend fun invokeCancelAttention(member: LiveMember) = confirmCancelAttention(member)
