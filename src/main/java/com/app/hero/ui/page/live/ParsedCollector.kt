@@ -19,8 +19,8 @@ class ParsedCollector<T>(
         val result = repo.parseBody(input, mode, RoomAdPointInfo::class.java)
         runtimeModel = result
         // A Cacheable response marks the parsed model as coming from cache.
-        if (result is CachedModel<*> && input is Cacheable) {
-            (result as CachedModel<Boolean>).setFromCache(true)
+        if (result is CachedModel && input is Cacheable) {
+            result.setFromCache(true)
         }
     } finally {
         // The response is only kept open when the raw response itself is the requested type

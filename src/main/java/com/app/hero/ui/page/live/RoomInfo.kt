@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
 import json.JsonField
 import json.JsonSkip
 
@@ -21,7 +22,7 @@ data class RoomAdPointInfo(
     private val _showDuration: Int = 0,               // 显示时长
     @JsonSkip(deserialize = false, serialize = false)
     private val isVisible: Boolean = true,            // 是否可见
-) : BaseModel() {
+) : CachedModel() {
     override fun toString(): String {
         return "RoomADPointInfo(imgRoot=$imgRoot, _interval=$_interval, picArray=$picArray, _showInterval=$_showInterval, _showDuration=$_showDuration, isVisible=$isVisible)"
     }
