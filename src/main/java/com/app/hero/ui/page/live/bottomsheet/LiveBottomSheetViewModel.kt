@@ -152,6 +152,24 @@ class LiveBottomSheetViewModel(
         return true
     }
 
+    // The sheet's state and steps under the names its handlers (RoomEventLogger, StateUpdateHandler,
+    // RoomCollectionHandler) use.
+    internal val roomInfoOf get() = roomInfo
+
+    internal val chatStateFlow: MutableStateFlow<LiveChatItem> get() = chatItemState
+
+    internal val playerState: OkeLiveController get() = okeLive
+
+    internal val liveRepo: LiveRepository get() = repository
+
+    internal fun getStringOf(resId: Int): String = string(resId)
+
+    internal fun emitContentAt0(content: LiveRoomEvent) = setContent(0, content)
+
+    internal suspend fun invokeCancelAttention(member: LiveMember) = confirmCancelAttention(member)
+
+    internal suspend fun confirmAttentionStatic(member: LiveMember) = attentionMember(member)
+
     override fun onCleared() {
         // The controller is released before super.onCleared().
         okeLive.release()
