@@ -39,6 +39,14 @@ class ChooseUserAdapter(
         notifyDataSetChanged()
     }
 
+    /** Reads the room's members again and shows them all. */
+    fun reload() {
+        if (released) return
+        members = LiveManager.getInstance().copyMembers()
+        shown = members
+        notifyDataSetChanged()
+    }
+
     fun release() {
         released = true
         members = emptyList()

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.gift2.UserInfo;
+import profile.UserInfoCallback;
 
 /**
  * A room user's card: the user's name, with actions to send the user a gift, chat with the user
@@ -25,6 +26,7 @@ public class RequestDialog extends DialogFragment {
 
     private Context host;
     private RequestListener listener;
+    private UserInfoCallback userInfoCallback;
     private String avatarUrl;
     private String userId;
     private String userName;
@@ -54,6 +56,17 @@ public class RequestDialog extends DialogFragment {
 
     public void setListener(RequestListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Told the card's user (id, avatar, name) when the name is tapped. A callback that is an
+     * activity also hosts the card when no host activity was set.
+     */
+    public void setUserInfoCallback(UserInfoCallback callback) {
+        this.userInfoCallback = callback;
+        if (host == null && callback instanceof Activity) {
+            host = (Activity) callback;
+        }
     }
 
     public void setRequestListener(RequestListener listener) {
@@ -95,6 +108,11 @@ public class RequestDialog extends DialogFragment {
         name.setText(displayName());
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         name.setGravity(Gravity.CENTER);
+        name.setOnClickListener(v -> {
+            if (userInfoCallback != null) {
+                userInfoCallback.onUserInfo(userId != null ? userId : "", avatarUrl != null ? avatarUrl : "", userName != null ? userName : "");
+            }
+        });
         layout.addView(name);
         LinearLayout actions = new LinearLayout(context);
         actions.setOrientation(LinearLayout.HORIZONTAL);

@@ -190,6 +190,17 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), RequestListener, Us
         }
     }
 
+    /**
+     * Room members came or went: the member list is read again from the room, and with
+     * [scrollToTop] it goes back to its first row.
+     */
+    private fun notifyUserOnlineChanged(scrollToTop: Boolean) {
+        userAdapter?.reload()
+        if (scrollToTop) {
+            userRecyclerView?.scrollToPosition(0)
+        }
+    }
+
     private fun confirmDiscardChanges() {
         MessageHelper.showDialog(this, "温馨提示", "更改的计分对象尚未保存!", "保存", "不保存", MessageHelper.DialogCallback { id ->
             onUnsavedDialogResult(id)

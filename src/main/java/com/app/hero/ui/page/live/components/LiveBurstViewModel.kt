@@ -28,7 +28,7 @@ class LiveBurstViewModel(
     suspend fun resolveBurstUrl(audio: LiveAudioSource): String? = withContext(Dispatchers.IO) {
         val burstModel = audio.toBurstModel()
         when (val out = repository.loadResource(burstModel)) {
-            is DownloadOutcome.FailedOutcome -> null
+            is DownloadOutcome.Error -> null
             is DownloadOutcome.FileOutcome -> {
                 // Each url gets its own extraction folder under burst_cache.
                 val uniqueDest = transformString(burstModel.url)
@@ -36,8 +36,8 @@ class LiveBurstViewModel(
                 // A new or updated archive clears the old extracted folder, so the check below
                 // unzips it again. An unchanged archive keeps what was extracted before.
                 when (out) {
-                    is DownloadOutcome.UnchangedOutcome -> Unit
-                    is DownloadOutcome.NewFileOutcome, is DownloadOutcome.UpdatedFileOutcome -> StorageHelper.tryClearDirectoryPath(zipPath)
+                    is DownloadOutcome.Old -> Unit
+                    is DownloadOutcome.New, is DownloadOutcome.Update -> StorageHelper.tryClearDirectoryPath(zipPath)
                 }
                 // Unzip only runs when the folder is missing.
                 if (!StorageHelper.pathExists(zipPath) && !StorageHelper.unzip(out.file, zipPath, audio.url2.orEmpty())) {
