@@ -48,7 +48,7 @@ internal class BroadcastIntentCollector(
                 // Without an rId extra, no message is sent.
                 val rewardId = value.getStringExtra("rId") ?: return
                 val txt = GiftMessage()
-                txt.msgType = 9
+                txt.type = 9
                 txt.msgContent = rewardId
                 txt.sendUserId = CurrentUser.getUserId()
                 LiveManager.getInstance().sendMsgIfAllowed(txt)

@@ -2,7 +2,7 @@ package app.live.gift3
 
 import adpoint.AdPointController
 import android.view.ViewStub
-import app.coroutine.launchScoped
+import app.coroutine.launchInLifecycleScope as launchScoped
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveEvent
@@ -23,8 +23,8 @@ fun LiveActivity.bindAdPoint(viewModel: LiveViewModel) {
         // The first state always passes, so the stub is inflated once collection starts, even with
         // null info; later states update only when roomAdPointInfo changes.
         viewModel.viewState
-            .distinctUntilChangedBy { it.roomAdPointInfo }
-            .map { it.roomAdPointInfo }
+            .distinctUntilChangedBy { it.roomADPointInfo }
+            .map { it.roomADPointInfo }
             .collectLatest { info ->
                 adPointView.update(info)
             }

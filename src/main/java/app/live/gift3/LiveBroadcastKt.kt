@@ -1,6 +1,6 @@
 package app.live.gift3
 
-import app.coroutine.launchScoped
+import app.coroutine.launchInLifecycleScope as launchScoped
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveViewModel
 import com.app.hero.ui.page.live.widget.receiveBroadcasts

@@ -10,7 +10,7 @@ class CacheLoadStep(private val type: Int) :
     /**
      * Only the first load, type 0, shows the cached page early.
      */
-    override fun execute(view: LiveRoomView) {
+    override fun onPreExecute(view: LiveRoomView) {
         if (type == 0) {
             // 仅第一次启动，才有效。
             view.showCachedTaskInternal()

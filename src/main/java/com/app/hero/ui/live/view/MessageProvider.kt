@@ -8,7 +8,7 @@ import app.callback.Action
  */
 class MessageProvider(private val type: Int, private val loadPage: Int) :
     Action<LiveRoomView, Message?> {
-    override fun perform(view: LiveRoomView): Message? {
+    override fun execute(view: LiveRoomView): Message? {
         if (type == 0) {
             // 主动调用启动。
             return view.buildFirstPageMessage()
