@@ -27,13 +27,13 @@ fun LiveActivity.setupOverlay(viewModel: LiveViewModel) {
         findViewById<ViewStub>(R.id.reward_result_info).inflate().setOnTouchListener { _, _ -> true }
         OnlineRewardPanel(activity, object : OnlineRewardPanel.PanelHost {
             // Dismissal is refused once the activity is finishing or closing.
-            override fun canDismiss(): Boolean = !activity.isFinishing && !activity.isClosing
+            override fun isHostValid(): Boolean = !activity.isFinishing && !activity.isDestroyed
 
-            override fun onVisibilityChanged(visible: Boolean) {
+            override fun setNewTagVisible(visible: Boolean) {
             }
-            override fun onExecuteChanged(isExecute: Boolean) {
+            override fun setAnimating(isExecute: Boolean) {
             }
-            override fun onWindowAttached(view: View, params: WindowManager.LayoutParams) {
+            override fun addPopup(view: View, params: WindowManager.LayoutParams) {
             }
         })
     }
@@ -41,12 +41,12 @@ fun LiveActivity.setupOverlay(viewModel: LiveViewModel) {
         // A new inner reward flow starts only when roomReward becomes a different flow, and
         // transformLatest cancels the old one. Repeated rewards are dropped, and collectLatest
         // cancels an older reward's block when a newer one arrives.
-        viewModel.pageState
+        viewModel.pageStateFlow
             .distinctUntilChangedBy { it.roomReward }
             .transformLatest { emitAll(it.roomReward) }
             .distinctUntilChanged()
             .collectLatest { reward ->
-                overlayPanel.showResult(reward.rewardId) {
+                overlayPanel.showResult(reward?.rewardId ?: return@collectLatest) {
                     viewModel.onIntent(LiveEvent.Close)
                 }
             }

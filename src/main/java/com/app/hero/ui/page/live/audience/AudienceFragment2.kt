@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.transformLatest
 import display.dp
 import app.coroutine.launchRepeatOnLifecycle
-import app.paging.LoadState
+import androidx.paging.LoadState
 
-class AudienceFragment2 : BaseAudienceFragment(),AudienceAdapter.AudienceEvents{
+class AudienceFragment2 : BaseAudienceFragment(),AudienceAdapter.ClickListener{
 
     private lateinit var binding: AudienceFragmentBinding
 
@@ -66,14 +66,14 @@ class AudienceFragment2 : BaseAudienceFragment(),AudienceAdapter.AudienceEvents{
     }
 
     override fun onUserBound(id: Long) {
-        audienceViewModel.dispatch(LiveEvent.UserBound(id))
+        audienceViewModel.dispatch(AudienceIntent.LiveEvent(id))
     }
 
     override fun onVehicleClicked(user: TrackInfo) {
-        showChatUserMenu(user)
+        user.showChatUserMenu()
     }
 
     override fun onUserClicked(user: TrackInfo) {
-        openUserDetail(user)
+        user.openUserDetail()
     }
 }
