@@ -75,7 +75,7 @@ class ShareFragment : ShareBaseFragment() {
     private val shareDialog by lazy {
         ShareManager(requireActivity()).apply {
             setLiveRoomShare(
-                LiveRoomMapper.instance.toRoomDetail(viewModel.roomInfoFlow.value)
+                with(LiveRoomMapper.instance) { viewModel.roomInfoFlow.value.toRoomDetail() }
             )
         }
     }
