@@ -7,7 +7,7 @@ import androidx.core.text.buildSpannedString
 import androidx.lifecycle.Lifecycle
 import app.coroutine.launchRepeatOnLifecycle
 import app.common.ErrorMessages
-import app.common.ToastUtil
+import util.ToastHelper as ToastUtil
 import app.common.dialog.showLiveDialog
 import error.ErrorChecker
 import app.live.binding.LivePasswordBinding
@@ -41,9 +41,9 @@ fun LiveActivity.observeLiveState(viewModel: LiveViewModel) {
                     } else null
                     is ActionState.VersionCheck -> {
                         var dialog: LiveAgreementDialog? = null
-                        dialog = LiveAgreementDialog(this@observeLiveState, it.version) { success ->
+                        dialog = LiveAgreementDialog(this@observeLiveState, it.time) { success ->
                             viewModel.onIntent(LiveEvent.Enter)
-                            dialog?.clear()
+                            dialog?.release()
                         }
                         dialog.show()
                         null
@@ -69,16 +69,16 @@ fun LiveActivity.observeLiveState(viewModel: LiveViewModel) {
                             negativeClick = { finish() },
                         )
                         pwdDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { _ ->
-                            if (pwdBinding.editText.editableText.toString() == (it as ActionState.PasswordReceived).password) {
+                            if (pwdBinding.editText.editableText.toString() == (it as ActionState.PasswordReceived).pwd) {
                                 //输入密码与拉流密码一致
                                 viewModel.onIntent(LiveEvent.Pause)
                                 currentDialog?.cancel()
-                            } else ToastUtil.show(this@observeLiveState, R.string.pwd_err)
+                            } else ToastUtil.showError(getString(R.string.pwd_err))
                         }
                         pwdDialog
                     }
                     ActionState.Playing, ActionState.Idle, ActionState.Retry, ActionState.Paused,
-                    ActionState.Connecting, ActionState.Closed, ActionState.Connected -> null
+                    ActionState.Connecting, ActionState.Closed, ActionState.Connected, ActionState.Reconnecting -> null
                 }
                 //连接中显示加载框，其余状态关闭
                 when (it) {
