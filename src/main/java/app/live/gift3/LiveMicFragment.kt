@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.mapNotNull
 
-class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
+class LiveMicFragment : LiveBottomSheetDialog.BaseFragment(), View.OnClickListener {
 
     private lateinit var binding: LiveMicBinding
     private val viewModel: LiveViewModel by activityViewModels()
@@ -106,9 +106,9 @@ class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
     private fun lmExit(uid: Long) {
         // The same intent is sent directly or from the dialog's positive button, so both paths
         // stay identical.
-        val continuation = { viewModel.onIntent(LiveEvent.LmExit(uid)) }
+        val continuation = { viewModel.onIntent(LiveEvent.LmEvent.LmExit(uid)) }
         // The role is read back from the tag written on button1 when the state was last rendered.
-        if (CurrentUser.instance.isSelf(uid) && (binding.button1.tag as LmRole).isParticipator()) {
+        if (CurrentUser.isSelf(uid) && (binding.button1.tag as LmRole).isParticipator()) {
             DialogBuilderFragment {
                 createAlertDialog(
                     messageRes = R.string.live_room_stop_lm_tip,
@@ -127,14 +127,14 @@ class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
         when (v.id) {
             android.R.id.button1 -> when (v.tag) {
                 LmRole.None -> DialogManager.show(DialogManager.Feature.KLive_AddSong, true) { _, _ ->
-                    viewModel.onIntent(LiveEvent.LmCancel)
+                    viewModel.onIntent(LiveEvent.LmEvent.LmCancel)
                 }
 
                 // Leaving or withdrawing a request from this button sends the exit at once with
                 // the current user's id, without the confirmation used in lmExit.
                 LmRole.Requester,
                 LmRole.Participator -> viewModel.onIntent(
-                    LiveEvent.LmExit(CurrentUser.instance.userIdLong)
+                    LiveEvent.LmEvent.LmExit(CurrentUser.getUserIdLong())
                 )
             }
         }
@@ -155,7 +155,7 @@ class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
             // Only a change of singContent re-subscribes; flatMapLatest then drops the previous
             // lmState flow, and non-SongState content is skipped, so the panel keeps its last
             // state.
-            val list = viewModel.pageState.distinctUntilChangedBy { it.singContent }
+            val list = viewModel.pageStateFlow.distinctUntilChangedBy { it.singContent }
                 .mapNotNull { (it.singContent as? LiveSingContent.SongState)?.lmState }
                 .flatMapLatest { it }
             // collectLatest cancels an unfinished render when a newer status arrives, so only the
@@ -172,7 +172,7 @@ class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
                         { uid -> lmExit(uid) },
                         { })
                 }
-                (binding.content.adapter as LmAdapter).setLmState(status)
+                (binding.content.adapter as LmAdapter).lmState = status
                 (binding.content.adapter as LmAdapter).setItems(status.users)
 
                 if (role.isInitiator()) {
@@ -189,7 +189,7 @@ class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
                                 glideManager,
                                 lmFull = { status.isFull },
                                 onLmExit = { uid -> lmExit(uid) },
-                                onLmAccept = { uid -> viewModel.onIntent(LiveEvent.LmAccept(uid)) }
+                                onLmAccept = { uid -> viewModel.onIntent(LiveEvent.LmEvent.LmAccept(uid)) }
                             )
                         }
                         (binding.list.adapter as RequestAdapter).setItems(status.requestUsers)
@@ -199,7 +199,7 @@ class LiveMicFragment : LiveBottomSheetDialog.Base(), View.OnClickListener {
                     if (binding.text1.isVisible) {
                         binding.text1.text = getString(
                             R.string.link_microphone_waiting_accept_format,
-                            status.newRequest.userName
+                            status.song.userName
                         )
                     }
 
