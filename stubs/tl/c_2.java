@@ -31,9 +31,10 @@ public class c_2 extends danmaku.DanmakuSource {
         return time;
     }
 
-    /** The clock of the view the comment was added to, and how long it takes to cross it. */
-    e_2 timer;
-    long duration;
+    /** mTimer: the clock of the view the comment was added to. */
+    public e_2 timer;
+    /** duration: how long the comment takes to cross the view, in ms. */
+    public long duration;
 
     /** isTimeOut */
     @Override
