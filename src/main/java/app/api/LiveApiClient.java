@@ -480,6 +480,7 @@ public class LiveApiClient {
                         }
                         String gDetailUrl = JsonUtil.getString(dItem, "gdetailUrl");
                         gOwnership.setDetailUrl(gDetailUrl);
+                        gOwnership.setDescription(JsonUtil.getString(dItem, "gdesc"));
                         int gcount = JsonUtil.getInt(dItem, "gcount");
                         gOwnership.setCount(gcount);
                         // Each "revGInfo" entry adds one count with its expiry to the ownership,
@@ -745,6 +746,7 @@ public class LiveApiClient {
                             gOwnership.setTypes(Arrays.asList(gTypes.split("\\|")));
                         }
                         gOwnership.setDetailUrl(JsonUtil.getString(gItem, "gdetailUrl"));
+                        gOwnership.setDescription(JsonUtil.getString(gItem, "gdesc"));
                         gOwnership.setCount(JsonUtil.getInt(gItem, "gcount"));
                         JSONArray gCountArr = JsonUtil.getArray(gItem, "revGInfo");
                         if(gCountArr != null) {
@@ -2479,7 +2481,7 @@ public class LiveApiClient {
                                 giftInfo.badgeUrl = JsonUtil.getString(aItem, "a29");
                                 // Every parsed gift registers its sound, even when the url or
                                 // version is absent.
-                                GiftSoundManager.Companion.getInstance().register(giftInfo.getGiftId(), giftInfo.soundUrl, giftInfo.soundVersion);
+                                GiftSoundManager.Companion.getInstance().updateGift(giftInfo.getGiftId(), giftInfo.soundUrl, giftInfo.soundVersion);
                                 giftInfo.setGiftType(JsonUtil.getInt(aItem, "a11"));
                                 if(giftInfo.getGiftType() == 1) {
                                     // Pack fields are read only for gift type 1.
@@ -3020,6 +3022,26 @@ public class LiveApiClient {
         } catch (Exception e) {
             e.printStackTrace();
             throw new DataException();
+        }
+    }
+
+    /**
+     * Refreshes the signed-in user's welfare from the free-gift count reply, whose "b" count is the
+     * coin welfare (as in the honour reply); nothing is stored when no one is signed in or the
+     * request fails. Runs on a background thread.
+     */
+    public void refreshWelfareCache() {
+        String userId = UserSession.getInstance().getUserId();
+        if (userId == null || userId.trim().length() == 0 || !UserSession.getInstance().isLoggedIn()) {
+            return;
+        }
+        try {
+            Object[] counts = getFreeGiftCount(userId);
+            if (counts != null && Integer.valueOf(0).equals(counts[0]) && ((Integer) counts[3]) >= 0) {
+                storeWelfareState(1, (Integer) counts[3]);
+            }
+        } catch (NetworkException | DataException e) {
+            e.printStackTrace();
         }
     }
 
@@ -3578,9 +3600,10 @@ public class LiveApiClient {
         return getMailboxList(userId, 2, "0", page, pageSize);
     }
 
-    /** LiveRoomBottomGiftView.kt's name for getUserEnjoyInfo. */
-    public EnjoyInfo requestUserEnjoyInfo() throws NetworkException {
-        return getUserEnjoyInfo();
+    /** The user's honour-gift quota as the gift panel keeps it (count used of total); null when unknown. */
+    public app.gift2.FreeGiftQuota requestUserEnjoyInfo() throws NetworkException {
+        EnjoyInfo info = getUserEnjoyInfo();
+        return info == null ? null : new app.gift2.FreeGiftQuota(info.getEnjoyCount(), info.getEnjoyTotal(), 0);
     }
 
     /** OnlinePlayerActivity's name for getPaySecret. */

@@ -6,7 +6,7 @@ import giftpack.GiftOwnership;
 /**
  * A gift of the room's gift list: its look, price and animation, and for honor gifts the progress towards earning it.
  */
-public class GiftInfo {
+public class GiftInfo extends model.GiftInfo {
     private String id;
     private String name;
     private String iconUrl;

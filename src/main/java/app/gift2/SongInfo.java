@@ -104,6 +104,7 @@ public class SongInfo implements Serializable {
 	public int lmSong = 0;
 	public String twSongIdStr = null;
 	public String videoIdStr = null;
+	public String ytSongIdStr = null;
 	public double timeDifference = 0.0;
 	public String ytImageStr = null; // 歌曲封面图
 
@@ -181,6 +182,7 @@ public class SongInfo implements Serializable {
 				result.lmSong = JsonUtil.getInt(jo, "isLmSong");
 				result.twSongIdStr = JsonUtil.getString(jo, "twSongIdStr");
 				result.videoIdStr = JsonUtil.getString(jo, "videoIdStr");
+				result.ytSongIdStr = JsonUtil.getString(jo, "ytSongIdStr");
 				result.timeDifference = JsonUtil.getDouble(jo, "timeDifference");
 				result.ytImageStr = JsonUtil.getString(jo, "ytImageStr");
 				
@@ -255,6 +257,7 @@ public class SongInfo implements Serializable {
 			result.put("isLmSong", String.valueOf(song.lmSong));
 			result.put("twSongIdStr", song.twSongIdStr);
 			result.put("videoIdStr", song.videoIdStr);
+			result.put("ytSongIdStr", song.ytSongIdStr);
 			result.put("timeDifference", Double.valueOf(song.timeDifference));
 			result.put("ytImageStr", song.ytImageStr);
 			
@@ -688,6 +691,10 @@ public class SongInfo implements Serializable {
 	// Queue state the live room keeps on a song (LiveManager).
 	/** 1 when the chorus is closed to other singers. */
 	public int chorusFlag = 0;
+
+	public int getChorusFlag() {
+		return chorusFlag;
+	}
 	/** Length in seconds; 0 while unknown. */
 	public double duration = 0.0;
 	/** The singer's figure shown with the song. */

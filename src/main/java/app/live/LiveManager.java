@@ -24,7 +24,7 @@ import app.gift2.GiftMessage;
 import app.gift2.SongInfo;
 import app.gift2.UserInfo;
 import gift.VideoInfo;
-import ktv.GiftInfo;
+import app.gift.GiftInfo;
 import app.listener.RefreshListener;
 import app.listener.RoomEventListener;
 import model.ApiResult;
@@ -63,6 +63,11 @@ import com.welrafen.okelive.QueueUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import model.LiveSong;
+import download.DownloadRepository;
+import app.bgmusic.HostMusicRepository;
+import model.SongState;
+import app.gift2.AnchorInfo;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantLock;
@@ -88,7 +93,6 @@ import app.jalnorix.SongTaskListener;
 import app.api.RoomApi;
 import app.cache.LruCache2;
 import app.stats.ErrorReporter;
-import app.vocal.VocalAnalyzer;
 import org.json.JSONArray;
 import app.bgmusic.TuningItem;
 import app.util.DataCache;
@@ -101,19 +105,19 @@ import app.ids.CurrentUser;
 import app.network.UrlConfig;
 import app.chorus.download.SessionManager;
 import com.app.hero.ui.R;
-import com.app.hero.ui.live.kt.SongOrderKt;
+import com.app.hero.ui.live.kt.SingLrcRequestKt;
 import com.app.hero.ui.page.live.utils.LiveSdkFacade;
 import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicReference;
 import androidx.exifinterface.media.ExifInterface;
 import chorus.ChorusItem;
-import app.codec.SongAiqaCodec;
+import com.app.hero.model.GsonProvider;
 import app.live.store.MessageStore;
 import gift.LevelIconInfo;
 import player.PlaybackListener;
 import store.LyricProvider;
 import roomdata.KlineItem;
-import app.player.PlayerState;
+import app.youtube.player.YouTubePlayer.PlayerState;
 import model.LocalSong;
 import model.LocalSong2;
 import app.util.DeviceInfo;
@@ -133,7 +137,7 @@ import audio.VocalVolumeController;
 import com.app.hero.ui.live.kt.KtvUserInfoQueue;
 import settings.SongVolumeState;
 import app.bgmusic.GiftSoundManager;
-import app.bgmusic.HostMusicIntent;
+import scoreboard.ScoreboardManager;
 import java.util.Timer;
 import java.util.TimerTask;
 import model.LevelInfo;
@@ -141,7 +145,7 @@ import app.bgmusic.GiftEffectManager;
 import app.bgmusic.RunDataView;
 import app.bgmusic.SpecialImagePreloader;
 import app.filter.FilterWords;
-import app.memory.MemoryTrimmer;
+import image.BitmapCache;
 import image.ImageCacheManager;
 import app.note.image.NoteImageLoader;
 import app.scoreboard.ScoreBoardManager;
@@ -444,6 +448,22 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         Logger.kLog("AutoReconnect++++>>> new ReconnectManager()");
         this.lmController = new AutoReconnectHelper();
+        // The other parts of this class hold the same constants and holders under their own names.
+        createdAt = startTime;
+        joinedAt = createTime;
+        roomType = sceneType;
+        flagB = sceneType;
+        flag = voiceMode;
+        sessionType = voiceMode;
+        sessionId = audienceId;
+        maxSongs = micCount;
+        maxSeats = micCount;
+        maxUsers = ktvMicNum;
+        maxQueue = ktvMicNum;
+        handler = mainHandler;
+        blockedIds = new ArrayList<>();
+        cachedUsers2 = cachedUsers;
+        pendingAudioPaths = msgBuffer;
     }
 
     private void handleSongMessage(long total, LiveManager context, Message msg) {
@@ -610,7 +630,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             loadConfigTable();
             if (iid != null && giftMap != null && giftMap.size() > 0) {
                 GiftInfo gift = giftMap.get(iid);
-                if (gift != null && gift.getState() == 1) {
+                if (gift != null && gift.getStatus() == 1) {
                     return true;
                 }
             }
@@ -870,7 +890,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (song != null && friend != null && song.getUpdateTime() != 0L && song.getUpdateTime() == friend.getIid()) {
             friend.setJoinMode(song.getJoinMode());
             if (friend.getJoinMode() == 0) {
-                friend.setLmUsers(lyricController.filterUsers(song.getFirstAltTags()));
+                friend.setLmUsers(lyricController.getUserIdList(song.getFirstAltTags()));
                 friend.setReqLmUsers(song.getSecondAltTags());
                 friend.refreshLmUsers();
                 friend.setMaxLmCount(song.getDisplayType());
@@ -900,7 +920,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // When the current song is a Present sing and no background music is selected, the first
         // playlist item is chosen. Nothing changes if the playlist is empty.
         if (current != null && current.singType == SongInfo.QueueSingType.QueueSingType_Present.getValue()
-                && lyricView.getSelected() == null) {
+                && lyricView.getCurrentId() == null) {
             BgMusicItem bgMusic = lyricView.getItem(0);
             if (bgMusic != null) {
                 getInstance().changeBgMusic(bgMusic.getId());
@@ -953,7 +973,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     if (msg.getGiftId() != null && giftMap != null && giftMap.size() > 0) {
                         GiftInfo gift = giftMap.get(msg.getGiftId());
                         if (gift != null) {
-                            msg.setGiftUrl(gift.getImageUrl());
+                            msg.setGiftUrl(gift.getIconUrl());
                             msg.setGiftName(gift.getName());
                             msg.setGiftAnimDataUrl(gift.getAnimUrl());
                             Logger.getInstance().debugLog("\u66f4\u65b0\u793c\u7269\u56fe\u7247\u5730\u5740...... " + msg.getGiftUrl());
@@ -1180,9 +1200,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private boolean isChorusMember(String userId) {
-        FriendInfo song = this.playingSong;
-        return song != null && song.getChorusUserIds() != null && this.playingSong.getChorusUserIds().size() > 0
-                && userId != null && this.playingSong.getChorusUserIds().contains(userId);
+        FriendInfo song = this.currentSongInfo;
+        return song != null && song.getChorusUserIds() != null && this.currentSongInfo.getChorusUserIds().size() > 0
+                && userId != null && this.currentSongInfo.getChorusUserIds().contains(userId);
     }
 
     private void updateGiftTotal(GiftMessage message) {
@@ -1255,7 +1275,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void notifyLinkMicRequest(QueueSong song, QueueUser user) {
-        RoomEventListener listener = roomEventListener;
+        RoomEventListener listener = chatPanel;
         if (listener != null) {
             listener.onReqLm(song, user);
         }
@@ -1284,7 +1304,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void showGiftMessage(GiftMessage message) {
         LiveRoomView view = roomView;
         if (view != null) {
-            if (message.effectId != 0) {
+            if (message.effectId != null) {
                 view.showGift(message, isSpecialEffect(AppUtils.parseIntOrZero(message.getGiftCount()), message.effectId));
             } else {
                 view.showGift(message, isSpecialGift(AppUtils.parseIntOrZero(message.getGiftCount()), message.getGiftName()));
@@ -1359,6 +1379,36 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
     }
 
+    /** A gift sent with an effect is special when its gift-table entry (by effect id) is. */
+    private boolean isSpecialEffect(int count, String effectId) {
+        return isSpecial(getSongInfo(effectId), count);
+    }
+
+    /** Looks the gift up in the gift table by its name. */
+    private boolean isSpecialGift(int count, String giftName) {
+        loadConfigTable();
+        if (giftName == null || giftMap == null) {
+            return false;
+        }
+        for (GiftInfo gift : giftMap.values()) {
+            if (giftName.equals(gift.getName())) {
+                return isSpecial(gift, count);
+            }
+        }
+        return false;
+    }
+
+    // Special: marked so in the gift table, or sent at least its max count at once.
+    private static boolean isSpecial(GiftInfo gift, int count) {
+        return gift != null && count > 0 && (gift.getSpecial() == 1 || gift.getMaxCount() > 0 && count >= gift.getMaxCount());
+    }
+
+    /** After a type-4 banner has run, the room panel is refreshed. */
+    private void onRunDataFinished(GiftMessage msg) {
+        Logger.kLog("跑跑数据结束:" + msg.getMsgContent());
+        refreshPanel();
+    }
+
     private void requestSing(Activity activity, SongInfo song) {
         if (song == null) {
             showPromptDialog(activity, "\u5e76\u672a\u83b7\u53d6\u5230\u6b4c\u66f2\u4fe1\u606f");
@@ -1399,7 +1449,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void onSongStarted(UserInfo singer, String singerName, GiftMessage message, SongInfo song, boolean showFigure) {
-        FriendInfo playing = this.playingSong;
+        FriendInfo playing = this.currentSongInfo;
         if (roomView != null) {
             if (playing != null) {
                 if (singer != null) {
@@ -1451,7 +1501,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private void removeCachedUser(String userId) {
         if (userId != null && userId.length() > 0) {
-            userCache.remove(userId);
+            memberCache.remove(userId);
         }
     }
 
@@ -1465,7 +1515,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 && singerId.equals(UserSession.getInstance().getUserId())
                 && (getRoomInfo().voteMode == 1 || getRoomInfo().voteMode == 2)) {
             int delay = getRoomInfo().voteDelaySeconds * 1000;
-            FriendInfo playing = this.playingSong;
+            FriendInfo playing = this.currentSongInfo;
             if (playing == null) {
                 return;
             }
@@ -1474,15 +1524,15 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 @Override
                 public void run() {
                     RoomInfo roomInfo = LiveManager.this.getRoomInfo();
-                    if (roomInfo != null && songId == LiveManager.this.playingSong.getId()) {
+                    if (roomInfo != null && songId == LiveManager.this.currentSongInfo.getId()) {
                         int threshold = roomInfo.voteThreshold;
                         int mode = roomInfo.voteMode;
                         if (mode != 1) {
                             if (mode == 2 && LiveManager.this.voteCount < threshold) {
-                                LiveManager.this.skipSong();
+                                LiveManager.this.giveUpSing();
                             }
                         } else if ((float) LiveManager.this.voteCount / LiveManager.this.queueUsers.size() < threshold / 100.0F) {
-                            LiveManager.this.skipSong();
+                            LiveManager.this.giveUpSing();
                         }
                     }
                 }
@@ -1520,11 +1570,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         + "&songTime=" + duration + "&iid=" + song.getUpdateTime() + "&songId=" + songId + "&songType=" + songType
                         + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
                         + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
-                VocalAnalyzer.Result result = (VocalAnalyzer.Result) getAnalysisResult().get();
+                SpeechTaskManager.MetricSnapshot result = (SpeechTaskManager.MetricSnapshot) getPendingResult().get();
                 if (result != null) {
-                    params = params + "&ss=" + result.getSs() + "&gc=" + result.getGc() + "&nc=" + result.getNc()
-                            + "&sc=" + result.getSc() + "&sv=" + String.format("%.2f", Double.valueOf(result.getSv()));
-                    getAnalysisResult().set(null);
+                    params = params + "&ss=" + result.getMetricState() + "&gc=" + result.getNeedTaskCount() + "&nc=" + result.getLineCount()
+                            + "&sc=" + result.getMetricLineCount() + "&sv=" + String.format("%.2f", Double.valueOf(result.getMetricTimeCont()));
+                    getPendingResult().set(null);
                 }
                 UploadLogger.getInstance().uploadKLivePribeTec(params);
             }
@@ -1557,7 +1607,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void deleteSong(long songId, long userId) {
-        Message result = new RoomApi().deleteSong(getRoomId(), songId, userId, 0);
+        Message result = new RoomApi().checkDeleteSongPermission(getRoomId(), songId, userId, 0);
         HeroApplication.postToMainThread(() -> onDeleteSongResult(result, songId));
     }
 
@@ -1656,7 +1706,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void deleteUser(String userId) {
-        Message result = new RoomApi().deleteUser(getRoomId(), Long.parseLong(userId));
+        Message result = new RoomApi().checkKickPermission(getRoomId(), Long.parseLong(userId));
         HeroApplication.postToMainThread(() -> onDeleteUserResult(result, userId));
     }
 
@@ -1687,7 +1737,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private static Message addSenderToBlackList(GiftMessage message, LiveManager manager) {
         Message result = Message.obtain();
         try {
-            BlackListManager.Companion.getInstance().add(message.getSendUserId());
+            BlackListManager.Companion.getInstance().addToBlacklist(message.getSendUserId());
             result.arg1 = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1728,19 +1778,19 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 chatPanel.onFollowListUpdated(getRecvSongIds());
             }
         }
-        if (tuningItem != null && tuningItem.isActive() && !tuningItem.getItems().isEmpty()) {
+        if (player != null && player.isActive() && !player.getItems().isEmpty()) {
             //该用户已不在列表中时重置
             boolean zPresent = true;
             for (QueueUser queueUser : queueUserArr) {
                 // Queue ids are longs, so they are turned into strings before comparing with the
                 // tuning item's id.
-                if (tuningItem.getUserId().equals("" + queueUser.userId)) {
+                if (player.getUserId().equals("" + queueUser.userId)) {
                     zPresent = false;
                     break;
                 }
             }
             if (zPresent) {
-                tuningItem.reset();
+                player.reset();
             }
         }
         refreshPanel();
@@ -2080,7 +2130,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (str == null) {
                 str = "";
             }
-            handleAddSong = SongOrderKt.orderSong(roomApi, getRoomId(), info.getSongId(), info.getSongName(), str, info.songTime, info.getSongSourceType(), getRoomInfo2().mode);
+            handleAddSong = SingLrcRequestKt.buildSingLrcRequest(roomApi, getRoomId(), info.getSongId(), info.getSongName(), str, info.songTime, info.getSongSourceType(), getRoomInfo2().mode);
             Logger.getInstance().debugLog("正常点歌 2");
             // A null ApiResult counts as success, the same as code 0. The config fields below are
             // read only when a result object exists.
@@ -2098,7 +2148,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     if (UrlConfig.isSdkAtLeast21()) {
                         JSONObject jSONObject2 = handleAddSong.configJson;
                         if (jSONObject2 != null) {
-                            info.specifyTip = JsonUtil.getLong(jSONObject2, "f");
+                            info.specifyTip = JsonUtil.getString(jSONObject2, "f");
                         }
                     }
                     JSONObject jSONObject3 = handleAddSong.configJson;
@@ -2345,7 +2395,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         spec.marginRight = 1;
         spec.gravity = state;
         dispatchChatMessage(spec);
-        LinkMicrophoneCallback callback = linkMicCallback;
+        LinkMicrophoneCallback callback = chatPanel2;
         if (callback != null) {
             callback.onLinkMicClosed(spec);
         }
@@ -2561,7 +2611,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 try {
                     // onUserOnline is posted only when the gift goes to the current singer and the
                     // payload's "a" is positive.
-                    if (this.currentSongInfo != null && this.currentSongInfo.getSongId() != null && this.currentSongInfo.getSongId().equals(giftMessage.getUserId())
+                    if (this.currentSongInfo != null && this.currentSongInfo.getUserId() != null && this.currentSongInfo.getUserId().equals(giftMessage.getUserId())
                             && !giftMsg.isNull("a") && giftMsg.getInt("a") > 0) {
                         this.delayHandler.post(new Runnable() {
                             @Override
@@ -2590,8 +2640,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // skips this animation; the text message has already been posted.
             if (giftMessage.getUserId() != null && giftMessage.getSendUserId() != null) {
                 // While the current user sings or waits, only gifts involving them are animated
-                if (this.currentSongInfo != null && this.currentSongInfo.getSongId() != null && this.currentSongInfo.getSongId().equals(this.userId) || isWaitingUser(this.userId)) {
-                    if ((this.currentSongInfo == null || this.currentSongInfo.getSongId() == null || !this.currentSongInfo.getSongId().equals(giftMessage.getUserId())) && !isWaitingUser(giftMessage.getUserId())
+                if (this.currentSongInfo != null && this.currentSongInfo.getUserId() != null && this.currentSongInfo.getUserId().equals(this.userId) || isWaitingUser(this.userId)) {
+                    if ((this.currentSongInfo == null || this.currentSongInfo.getUserId() == null || !this.currentSongInfo.getUserId().equals(giftMessage.getUserId())) && !isWaitingUser(giftMessage.getUserId())
                             && !giftMessage.getSendUserId().equals(this.userId) && !giftMessage.getUserId().equals(this.userId)) {
                         return;
                     }
@@ -2865,7 +2915,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (string != null) {
             try {
                 if (getRoomInfo() != null) {
-                    String liveId = getRoomInfo().liveId;
+                    String liveId = String.valueOf(getRoomInfo().liveId);
                     if (liveId != null) {
                         JSONObject json = new JSONObject(string);
                         String userId = UserSession.getInstance().getUserId();
@@ -2992,7 +3042,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // failure.
             if (songType == 8) {
                 SongAIQA songAIQA = LiveRoomMapper.instance.toSongAIQA(song);
-                String json = SongAiqaCodec.instance.toJson(songAIQA);
+                String json = GsonProvider.toJson(songAIQA);
                 return DataCache.instance.isFileExists(json);
             }
             if (!SecureFileUtils.hasSavedFile(song.getFilePath(), songType)) {
@@ -3230,7 +3280,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public boolean isPresentSinging() {
         FriendInfo currentSong = getCurrentSongInfo();
         String userId = UserSession.getInstance().getUserId();
-        return currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue() && userId != null && currentSong.getSongId().equals(userId);
+        return currentSong != null && currentSong.queueSingType == SongInfo.QueueSingType.QueueSingType_Present.getValue() && userId != null && currentSong.getUserId().equals(userId);
     }
 
     /**
@@ -3314,7 +3364,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return 0;
     }
 
-    LyricsState player;
+    TuningItem player;
 
     private FigurePreviewDialog audioPlayer;
 
@@ -3556,7 +3606,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      */
     public void startBgMusic(String path) {
         if (okeLive != null && path != null) {
-            lyricView.setCurrentPath(path);
+            lyricView.setCurrentId(path);
             okeLive.playBgMusic(path, 0.0F);
             resumeHostBgm();
             HeroApplication.postToMainThread(LiveManager::notifyBgMusicChanged);
@@ -3746,7 +3796,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void changeBgMusic(String path) {
         // Unlike startBgMusic, requesting the path already playing does nothing, so the track is
         // not restarted.
-        if (lyricView.getCurrentPath() != null && lyricView.getCurrentPath().equals(path)) {
+        if (lyricView.getCurrentId() != null && lyricView.getCurrentId().equals(path)) {
             return;
         }
 
@@ -3754,7 +3804,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             return;
         }
 
-        lyricView.setCurrentPath(path);
+        lyricView.setCurrentId(path);
 
         okeLive.playBgMusic(path, 0.0F);
         resumeHostBgm();
@@ -3829,7 +3879,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public void acceptLinkMic(long songKeyId, UserInfo user) {
-        if (currentSongInfo != null && currentSongInfo.getSongKeyId() == songKeyId && user != null) {
+        if (currentSongInfo != null && currentSongInfo.getIid() == songKeyId && user != null) {
             Logger.getInstance().debugLog("****************acceptLinkMicrophone aSongKeyId:" + songKeyId + ",aUserId:" + user.getUserId());
             if (okeLive != null) {
                 okeLive.acceptLm(songKeyId, Long.parseLong(user.getUserId()));
@@ -3912,7 +3962,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
             this.liveUrl = null;
             this.player = null;
-            this.queueList.reset();
+            this.queueList.stopOptimize();
             this.closed = true;
             this.chatPanel = null;
             this.accompanyController = null;
@@ -3994,7 +4044,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void setMicVolume(float vol) {
         if (this.okeLive != null) {
-            if (VocalVolumeController.Companion.getInstance().isActive()) {
+            if (VocalVolumeController.Companion.getInstance().isBoostEnabled()) {
                 // While the vocal controller is active, volume is scaled by 1.5 and capped at 1.5.
                 // For example, 0.8 becomes 1.2 and 1.2 becomes 1.5 instead of 1.8.
                 float fixvalue = vol * 1.5F;
@@ -4137,7 +4187,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void setReverbLevel(float level) {
         if (this.okeLive != null) {
-            if (VocalVolumeController.Companion.getInstance().isActive()) {
+            if (VocalVolumeController.Companion.getInstance().isBoostEnabled()) {
                 // While the vocal controller is active, the requested level is ignored and a fixed
                 // gain is applied.
                 this.okeLive.setReverbGain(0.58F);
@@ -4293,7 +4343,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // Without userData the user's details are requested via sendSongName. With it, the
             // accept message can be built right away.
             if (auser.userData == null) {
-                this.sendSongName(auser.userId, KtvUserInfoQueue.Companion.getKey(), true);
+                this.sendSongName(auser.userId, KtvUserInfoQueue.Companion.lmListKey(), true);
             } else {
                 sendLinkMicAcceptMsg(findUser("" + auser.userId, auser));
             }
@@ -4390,7 +4440,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     ? byUser.userId
                     : 0L;
 
-            String key = KtvUserInfoQueue.Companion.getKeyFor(ownerId);
+            String key = KtvUserInfoQueue.Companion.deleteUserKey(ownerId);
 
             sendSongName(user.userId, key, true);
         }
@@ -4438,7 +4488,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         this.connected2 = false;
         this.connectState2 = 0;
         SystemMessageManager.Companion.getInstance().leaveRoom();
-        KtvUserInfoQueue.Companion.clearAll();
+        KtvUserInfoQueue.Companion.reset();
     }
 
     @Override
@@ -4450,7 +4500,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         else setPhoneMonitor(false);
 
         this.connected2 = true;
-        HostMusicIntent.instance.getSession().reset();
+        ScoreboardManager.session().reset();
         synchronized (this.lock) {
             this.delayHandler.post(() -> notifyEnterSuccess());
         }
@@ -4472,7 +4522,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (songInfo != null) {
                 UserInfo userInfo = findUser("" + auser.userId);
                 if (userInfo == null) {
-                    String keyFor = KtvUserInfoQueue.Companion.getKeyForUser(song.iid, "" + byUser.userId);
+                    String keyFor = KtvUserInfoQueue.Companion.chorusUserKey(song.iid, "" + byUser.userId);
                     sendSongName(auser.userId, keyFor, true);
                 } else {
                     GiftMessage message;
@@ -4513,7 +4563,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     UserInfo userInfo = findUser("" + auser.userId);
                     if (code == 1) {
                         if (userInfo == null) {
-                            String keyFor = KtvUserInfoQueue.Companion.getKeyForUser(song.iid, "" + byUser.userId);
+                            String keyFor = KtvUserInfoQueue.Companion.chorusUserKey(song.iid, "" + byUser.userId);
                             sendSongName(auser.userId, keyFor, true);
                         } else {
                             sendSystemMessage(songInfo.getSongName(), userInfo.getUserId(), userInfo.getUserName(), userInfo.getLevel(), songInfo.getLiveUserId(), songInfo.getLiveUserName(), songInfo.getLiveUserKlv(), AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_chorus_exit_msg));
@@ -4631,7 +4681,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     @Override
     public String onGetBgMusicFileNameCallBack(String fileName) {
-        return resolveName(this.bgPlaylist.findCached(fileName));
+        return resolveName(this.lyricView.findCached(fileName));
     }
 
     @Override
@@ -5069,7 +5119,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 // or the operator.
                 if (PublicMsgSettings.switchFlag(1) == 1
                         || (song.userId + "").equals(userId) || (user.userId + "").equals(userId)) {
-                    String nameById = KtvUserInfoQueue.Companion.getNameById(song.iid);
+                    String nameById = KtvUserInfoQueue.Companion.honorUserKey(song.iid);
                     sendSongName(user.userId, nameById, true);
                 }
             }
@@ -5130,7 +5180,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         LiveManager.getInstance().clearCaches();
                         DrawableCache.getInstance().clear();
                         NoteImageLoader.getInstance().release();
-                        MemoryTrimmer.instance.trim();
+                        BitmapCache.getInstance().trim();
                         Logger.kLog("内存不足");
                         AppUtils.runGc();
                     }
@@ -5306,10 +5356,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         && msg.getSendUserId().equals(msg.getUserId())) {
                     if (msg.getSendUserId().equals(userId)) {
                         if (!getRoomInfo().skipSelfFilter) {
-                            msg.setMsgContent(FilterWords.Companion.getInstance().filter(msg.getMsgContent()));
+                            msg.setMsgContent(FilterWords.get().filterReceive(msg.getMsgContent()));
                         }
                     } else {
-                        msg.setMsgContent(FilterWords.Companion.getInstance().filter(msg.getMsgContent()));
+                        msg.setMsgContent(FilterWords.get().filterReceive(msg.getMsgContent()));
                     }
                 }
                 JSONObject extra = msg.otherMsgContent;
@@ -5685,8 +5735,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             }
         }
 
-        if (VocalVolumeController.Companion.getInstance().isEnabled()) {
-            VocalVolumeController.Companion.getInstance().disable(this.liveActivity);
+        if (VocalVolumeController.Companion.getInstance().isEffectReady()) {
+            VocalVolumeController.Companion.getInstance().disable();
         }
 
         FriendInfo newSongInfo = toSongInfo(queueSong);
@@ -6061,8 +6111,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
 
         if (lyricController != null) {
-            lyricController.removeSinger(user.userId + "");
-            lyricController.removeLyric(String.valueOf(user.userId));
+            lyricController.removeUser(user.userId + "");
+            lyricController.removeMute(String.valueOf(user.userId));
         }
         try {
             HeroApplication.postToMainThread(() -> LiveManager.this.refreshQueueUser(user));
@@ -6233,7 +6283,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public static void dispatchSong(LiveManager manager, UserInfo info, String recordId, GiftMessage giftMessage, SongInfo song, boolean isCarReceive) {
-        manager.startPlayback(info, recordId, giftMessage, song, isCarReceive);
+        manager.onSongStarted(info, recordId, giftMessage, song, isCarReceive);
     }
 
     private void refreshUserMute(String userId) {
@@ -6490,7 +6540,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     public BgMusicPlaylist getAudioConfig() {
-        return audioInfo;
+        return lyricView;
     }
 
     @Override
@@ -6755,9 +6805,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (mode < 1 || mode > 3) {
             return;
         }
-        this.audioInfo.setContinuous(mode == 1);
-        this.audioInfo.setRepeatOne(mode == 2);
-        this.audioInfo.setShuffle(mode == 3);
+        this.lyricView.setContinuous(mode == 1);
+        this.lyricView.setRepeatOne(mode == 2);
+        this.lyricView.setShuffle(mode == 3);
     }
 
     private static void notifyBgMusicChanged() {
@@ -6991,7 +7041,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     public void loadConfigTable() {
         if (this.giftMap == null || this.giftMap.size() <= 0) {
             GiftListManager gams = new GiftListManager();
-            gams.load();
+            gams.loadCachedGiftList();
             this.giftMap = new Hashtable<>(gams.getGiftInfoMap());
             gams.clearPending();
         }
@@ -7383,6 +7433,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void onAudioChange(float seconds) {
+        remotePosition = seconds;
         PlaybackListener listener = this.youtubeListener;
         if (listener != null) {
             listener.onCurrentTime(seconds);
@@ -7593,5 +7644,265 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 listener.onUserRemoved(userId);
             }
         });
+    }
+
+    // Asked for by the room screens (LiveMainActivity, LivePrivateChatActivity, LiveKFriendActivity,
+    // AddLiveQuickMessageActivity, LiveChorusChooseActivity, LiveApiClient).
+
+    /** The room may not be entered again yet (isInCooldown): the user is told and the room is left. */
+    public void exitCooldown() {
+        MessageHelper.showWarningToast(AppUtils.getStringRes(R.string.be_kick));
+        leaveRoom();
+        Activity activity = this.liveActivity;
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Where the remote singer is in link mode, in seconds, as the stream player last reported it. */
+    public double remotePosition;
+
+    /** The song on stage as the lyric loop reads it: its singer, and whether it is linked and live. */
+    public LiveSong getCurrentSong() {
+        FriendInfo current = this.currentSongInfo;
+        if (current == null || current.getUserId() == null) {
+            return null;
+        }
+        LiveSong song = new LiveSong();
+        song.setSingerId(current.getUserId());
+        SongState state = new SongState();
+        boolean linked = current.getLinkMicUserIds() != null && !current.getLinkMicUserIds().isEmpty();
+        state.setLinked(linked);
+        // Role "1" is the singer of a linked song; the linked users follow its position.
+        state.linkRole = current.getUserId().equals(userId) ? "1" : "0";
+        state.setLive(isLivePlaying);
+        state.liveState = connectState;
+        song.state = state;
+        return song;
+    }
+
+    /** The group the user's own quick messages are kept in. */
+    public int quickMessageGroupId = 0;
+
+    public void addQuickMessage(String userId, String text) {
+        chatManager.save(userId, text);
+    }
+
+    public ArrayList<TagInfo> getQuickMessages(String userId) {
+        return chatManager.getUsers(userId, String.valueOf(quickMessageGroupId));
+    }
+
+    public void deleteQuickMessage(String userId, String text) {
+        chatManager.delete(userId, text);
+    }
+
+    /** The user's quick messages by their level, in ascending level order. */
+    public java.util.Map<Integer, ArrayList<TagInfo>> groupMessagesByType(String userId) {
+        java.util.TreeMap<Integer, ArrayList<TagInfo>> groups = new java.util.TreeMap<>();
+        for (TagInfo tag : getQuickMessages(userId)) {
+            ArrayList<TagInfo> list = groups.get(tag.getLevel());
+            if (list == null) {
+                list = new ArrayList<>();
+                groups.put(tag.getLevel(), list);
+            }
+            list.add(tag);
+        }
+        return groups;
+    }
+
+    /** Whether the user may sing on the mic: kept in the mic user list of the mute table. */
+    public void setSingPrivilege(boolean allowed, String userId) {
+        MuteStateManager manager = this.lyricController;
+        if (manager == null) {
+            return;
+        }
+        if (allowed) {
+            manager.addUser(userId);
+        } else {
+            manager.removeUser(userId);
+        }
+    }
+
+    /** A challenge song is running (markStarted set it; a stop reports it failed). */
+    public boolean isInChallenge() {
+        return active;
+    }
+
+    /** The challenge time ran out: the singer of this device stops. */
+    public void finishChallenge() {
+        FriendInfo current = this.currentSongInfo;
+        if (current != null && current.getUserId() != null && current.getUserId().equals(userId)) {
+            stopSinging();
+        }
+    }
+
+    /** No network while the room loads: the disconnect dialog offers to retry or leave. */
+    public void onNetworkUnavailable() {
+        showDisconnectDialog2();
+    }
+
+    /** True while a reconnect may still be tried for this room entry; each call counts one try. */
+    public boolean isAutoReconnect() {
+        AutoReconnectHelper helper = this.lmController;
+        return helper != null && helper.tryReconnect();
+    }
+
+    /** Set once the room's chat list has been set up, so the screen does not set it up twice. */
+    public boolean isMsgListEnabled;
+
+    /**
+     * Leaving a room in host mode: a host on stage is asked first, and only on confirming is the
+     * hosting stopped and the room closed (true: the dialog decides). Otherwise the caller closes
+     * it (false).
+     */
+    public boolean exitRoomSafely() {
+        LiveMainActivity activity = this.liveActivity;
+        if (activity == null || !isPresentSinging()) {
+            return false;
+        }
+        ConfirmDialog confirm = new ConfirmDialog(activity, button -> {
+            if (button == ConfirmDialog.BUTTON_CONFIRM) {
+                stopSinging();
+                if (!activity.isFinishing()) {
+                    activity.finish();
+                }
+            }
+        });
+        confirm.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));
+        confirm.setMessage(AppUtils.getStringRes(R.string.live_exit_room_alert_1));
+        confirm.show();
+        return true;
+    }
+
+    /** The karaoke sound engine of this device; the screen releases it when the room closes. */
+    public VocalVolumeController getAudioEngine() {
+        return VocalVolumeController.Companion.getInstance();
+    }
+
+    /** The room screen that shows figure previews and dialogs above the room. */
+    public void registerCallback(LiveMainActivity activity) {
+        this.mainActivity = activity;
+    }
+
+    // The current user's own auction data (message type -1).
+    private int selfActorPrice;
+    private int selfWorth;
+    private String selfOwnerId;
+    private String selfOwnerName;
+
+    public void setSelfInfo(int actorPrice, int worth, String ownerId, String ownerName) {
+        this.selfActorPrice = actorPrice;
+        this.selfWorth = worth;
+        this.selfOwnerId = ownerId;
+        this.selfOwnerName = ownerName;
+    }
+
+    /** A network check is starting: the host's music stops and the playlist forgets its track. */
+    public void stopAudioMix() {
+        pauseHostBgm();
+        stopMusic();
+    }
+
+    /** Asks to join the chorus of a queued song (the engine's mic request, as for link-mic). */
+    public void requestChorus(long songId) {
+        OkeLive live = okeLive;
+        if (live != null) {
+            live.reqLm(songId);
+        }
+    }
+
+    /** Leaves, or (byHost) removes a user from, the chorus of a queued song. */
+    public void exitChorus(long songId, String userId, boolean byHost) {
+        exitLinkMic(songId, userId, byHost);
+    }
+
+    /** A private text to one user in the room; chatMessageId travels along to match the send state. */
+    public void sendChatMessage(String text, String peerUserId, String peerName, String chatMessageId, int peerLevel) {
+        sendWhisper(text, peerUserId, peerName, chatMessageId, peerLevel, true);
+    }
+
+    private static final int PRIVATE_PAGE_SIZE = 20;
+
+    /**
+     * Page (1-based, newest first) of the private lines kept between the signed-in user and the
+     * peer; empty when there are none.
+     */
+    public ArrayList<ImageSpec> getLyricLines(String loginUserId, String peerUserId, int page) {
+        ArrayList<ImageSpec> lines = new ArrayList<>();
+        LyricProvider provider = this.lyricProvider;
+        if (provider == null || peerUserId == null) {
+            return lines;
+        }
+        for (ImageSpec spec : provider.getMessages()) {
+            if (peerUserId.equals(spec.textColor) && (loginUserId == null || loginUserId.equals(spec.colorHex))) {
+                lines.add(spec);
+            }
+        }
+        int end = lines.size() - (page - 1) * PRIVATE_PAGE_SIZE;
+        if (page < 1 || end <= 0) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(lines.subList(Math.max(0, end - PRIVATE_PAGE_SIZE), end));
+    }
+
+    /** The queue as rows: each waiting song with its singer. */
+    public ArrayList<FriendInfo> getQueueUsers() {
+        ArrayList<FriendInfo> rows = new ArrayList<>();
+        for (SongInfo song : getSongList()) {
+            rows.add(createFriendInfo(song, song.getLiveUserId()));
+        }
+        return rows;
+    }
+
+    /** Orders a song for auction: it is queued like any song, carrying its auction item. */
+    public void startAuction(Activity activity, SongInfo song) {
+        new Thread(() -> requestSongOrder(song, activity)).start();
+    }
+
+    /** The room's anchor (the host whose room it is); null outside a room. */
+    public AnchorInfo getAnchorInfo() {
+        RoomInfo info = getRoomInfo();
+        return info == null || info.anchorId == null ? null : new AnchorInfo(info.anchorId);
+    }
+
+    private final LotteryManager lotteryManager = new LotteryManager();
+
+    /** The room's lottery; the mediator hands it the room's JSON messages. */
+    public LotteryManager getLotteryManager() {
+        return lotteryManager;
+    }
+
+    /** The host's background music for the host music screen, read from the room's playlist. */
+    public DownloadRepository downloadRepository() {
+        return new HostMusicRepository(getAudioConfig());
+    }
+
+    /**
+     * A queued song the user wants to join is not on this device: its file (named by the song's
+     * id) is fetched through the download manager, off the main thread.
+     */
+    public void enterRoom(long songIid, String fileName) {
+        if (fileName == null || fileName.isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            Message message = createMessage(fileName);
+            if (message.obj instanceof Song) {
+                Logger.kLog("download queued song " + songIid + ": " + fileName);
+                DownloadManager.getInstance().startDownload((Song) message.obj);
+            }
+        }).start();
+    }
+
+    /** A user cleared to join at once (no purchase needed) is put on the mic queue of this room. */
+    public void queueRemoteUser(String userId, String roomId) {
+        if (userId == null || roomId == null || !roomId.equals(getRoomId())) {
+            return;
+        }
+        try {
+            requestLm(Long.parseLong(userId));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 }

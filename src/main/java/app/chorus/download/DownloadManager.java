@@ -12,6 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.api.EventBus;
 import app.network.HttpClientUtil;
 import app.util.PathEncoder;
+import app.util.StorageUtil;
+import model.AwardData;
 import model.LocalSong;
 import model.LocalSong2;
 import model.Song;
@@ -38,6 +40,8 @@ public class DownloadManager {
     public volatile boolean isDownloading = false;
     public volatile boolean downloading = false;
     public volatile boolean busy = false;
+    /** True while downloads wait because the network is mobile data and the user has not allowed downloading over it. */
+    public volatile boolean mobileBlocked = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<SongActionListener> listeners = new CopyOnWriteArrayList<>();
@@ -97,6 +101,15 @@ public class DownloadManager {
 
     public void startDownload(Song song) {
         startDownload(song, false);
+    }
+
+    /** Makes a list item known before it is queued by id (addDownload), and whether it is sung once downloaded. */
+    public synchronized void prepareDownload(LocalSong2 song, boolean sing) {
+        if (song == null || song.songId == null) {
+            return;
+        }
+        songs.put(song.songId, song.toSong());
+        singAfter.put(song.songId, sing);
     }
 
     /** Queues the song; with sing set, listeners hear onSongReady once its file is there. */
@@ -322,8 +335,8 @@ public class DownloadManager {
         return list;
     }
 
-    public ArrayList<LocalSong2> searchDownloaded(String word) {
-        return findDownloaded(word);
+    public ArrayList<Object> searchDownloaded(String word) {
+        return new ArrayList<Object>(findDownloaded(word));
     }
 
     /** Queues a song by id: one this manager or the song cache (InfoCache) knows; unknown ids are ignored. */
@@ -333,7 +346,11 @@ public class DownloadManager {
             song = InfoCache.getInstance().getSong(songId);
         }
         if (song != null) {
-            startDownload(song, false);
+            Boolean sing;
+            synchronized (this) {
+                sing = singAfter.get(songId);
+            }
+            startDownload(song, sing != null && sing);
         }
     }
 
@@ -389,6 +406,27 @@ public class DownloadManager {
     /** Where a song's music file is kept on the device. */
     public String getSongPath(String songId) {
         return PathEncoder.SongPaths.INSTANCE.getSongFilePath(songId);
+    }
+
+    /** Where a recording made on this device (by its local id) is kept. */
+    public String getLocalPath(String localId) {
+        return StorageUtil.PathEncoder.encodePath(localId);
+    }
+
+    /** The song a recording made on this device sang, for its song page; null when the recording is gone. */
+    public Song getRecordQuery(String localId) {
+        AwardData record = LocalSongStore.getInstance().findRecord(localId);
+        if (record == null) {
+            return null;
+        }
+        Song song = findSong(record.getSongId());
+        if (song == null) {
+            song = new Song();
+            song.setId(record.getSongId());
+            song.setName(record.getSongName());
+            song.setSinger(record.getArtist());
+        }
+        return song;
     }
 
     /** Notes a song file as in use, so cleaning temporary files keeps it. */

@@ -72,6 +72,9 @@ interface LiveSong : UserInfo2 {
 
     fun isVideoSong(): Boolean = videoIdStrOrEmpty.isNotEmpty()
 
+    /** A YouTube song plays its own track beside the engine, so the engine's key shift does not reach it. */
+    fun isAccompany(): Boolean = songType == 5
+
     /** The YouTube video of a video song, empty for others. */
     fun getVideoUrl(): String = videoIdStrOrEmpty
 
@@ -97,4 +100,15 @@ interface LiveSong : UserInfo2 {
 
     val songLrcType: Int
         get() = lrcType
+
+    /** The song's lead-singing guide address (empty when it has none) and whether lead singing is on for it. */
+    val galnoTecUrl: String
+        get() = ""
+
+    val galnoTecEnabled: Boolean
+        get() = false
+
+    /** When the server last changed this queue entry, ms; 0 where the entry does not carry it. */
+    val updateTime: Long
+        get() = 0L
 }

@@ -55,6 +55,7 @@ import feature.observeGiftCombo
 import feature.observeGiftEffects
 import app.live.event.LiveIntent
 import app.live.event.LiveEffect
+import app.live.event.LiveRoomAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
@@ -312,7 +313,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         }
         launchRepeating(Lifecycle.State.STARTED) {
             bottomSheetViewModel.events.collectLatest {
-                hideWidget()
+                if ((it as? LiveEffect.Action)?.action == LiveRoomAction.GiftAction) showGiftPanel() else hideWidget()
             }
         }
     }
@@ -679,11 +680,11 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                     rightTextRes = R.string.dia_ok_str
                 )
             } else {
-                val room = ProtocolService.getRoomInfoSafe()
+                val room = ProtocolService.getInstance().roomInfo.observeLiveInfo().value
                 // Chat opens only when room info and its current user are available. Otherwise
                 // nothing happens.
-                room?.user?.let {
-                    LivePrivateChatActivity.start(activity, it.role == 1, it.userId, it.nickName, info.userId, info.avatar, info.nickName, info.gender)
+                room.let {
+                    LivePrivateChatActivity.start(activity, it.isDisabled, it.userName, it.curRoomLevel, info.userId, info.avatar, info.nickName, info.gender)
                 }
             }
         }

@@ -48,7 +48,7 @@ class LivePrivateChatViewModel(
                         BaseViewModel.mutableState(this@LivePrivateChatViewModel).update { current ->
                             current.copy(
                                 chatUser = chatUser,
-                                userLevel = chatUser.level(),
+                                userLevel = (chatUser as? com.app.hero.model.UserInfo2)?.userLevel ?: 0,
                             )
                         }
                     }
@@ -63,7 +63,7 @@ class LivePrivateChatViewModel(
             }
         }
 
-        LiveManager.getInstance().loadUser(viewModelScope, recUserId)
+        LiveManager.getInstance().resetUserState(viewModelScope, recUserId)
     }
 
     override fun stateFlow() = state

@@ -10,7 +10,7 @@ import com.app.hero.ui.page.live.LevelCfg
 import com.app.hero.ui.page.live.LiveInfo
 import com.app.hero.ui.page.live.RoomEvent
 import com.app.hero.ui.page.live.audience.PublicChatMsgItem
-import com.app.hero.model.GiftInfo
+import gift.GiftItem as GiftInfo
 import com.app.hero.model.SongItem
 import app.model.BgMusicItem
 import bean.MusicBean
@@ -25,7 +25,7 @@ import app.paging.Resource
 import app.paging.PagingSource
 import app.chat.model.PriorityRecord
 import app.chat.model.PrivateChatConversation
-import payload.UserPayload
+import app.chat.model.PriorityRecord as UserPayload
 
 /**
  * Single facade for a live room: implementations must satisfy every mixed-in contract, from mic
@@ -38,6 +38,15 @@ interface OkeLiveController : LiveRoomService, r_2,
     CompereController, LiveRoomBridge, PlayerControl, VolumeController {
 
     fun loadUser(userId: Long)
+
+    /** The user's role in the room: owner, manager or member. */
+    fun getProfile(usrId: String): UserRole
+
+    /** The engine's play position in milliseconds (AIQAManagerImpl times its events by it). */
+    fun currentTimeMs(): Long
+
+    /** The signed-in user's private chat with the chosen peer, paged. */
+    fun getPagingSource(): PagingSource<Int, PrivateChatConversation>
 
     fun observeState(): StateFlow<ActionState>
 
@@ -54,11 +63,14 @@ interface OkeLiveController : LiveRoomService, r_2,
      */
     fun setHd(hd: Boolean)
 
-    fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<UserInfo>>
+    fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<TrackInfo>>
 
     fun loadResource(resource: ResourceSpec)
 
     suspend fun getCurrentPosition(precise: Boolean = false): Float
+
+    /** The engine's position in the playing song, in seconds, read at once. */
+    fun currentPosition(): Float
 
     fun pinSong(iid: Long)
 
