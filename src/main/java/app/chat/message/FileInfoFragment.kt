@@ -180,7 +180,7 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
                 animatorSet.cancel()
             }
             val animator: ObjectAnimator =
-                ObjectAnimator.ofFloat(contentView, "translationY", ScreenAdapter.screenHeight, 0.0f)
+                ObjectAnimator.ofFloat(contentView, "translationY", ScreenAdapter.screenHeight.toFloat(), 0.0f)
             animator.setDuration(300)
             // The animated value is the background alpha byte, from 0 up to 127.
             val animator2: ValueAnimator = ValueAnimator.ofFloat(0.0f, 127.0f)
@@ -303,7 +303,7 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
         val findViewById: View? = this.rootView?.findViewById(R.id.content_Layout)
         if (findViewById != null) {
             val animator: ObjectAnimator =
-                ObjectAnimator.ofFloat(findViewById, "translationY", 0.0f, ScreenAdapter.screenHeight)
+                ObjectAnimator.ofFloat(findViewById, "translationY", 0.0f, ScreenAdapter.screenHeight.toFloat())
             animator.setDuration(300)
             val animator2: ValueAnimator = ValueAnimator.ofFloat(127.0f, 0.0f)
             animator2.setDuration(300)
@@ -335,9 +335,9 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
                 override fun onAnimationEnd(animator: Animator) {
                     val beginTransaction = parentFragmentManager.beginTransaction()
 
-                    beginTransaction.s(this@FileInfoFragment)
+                    beginTransaction.remove(this@FileInfoFragment)
 
-                    beginTransaction.j()
+                    beginTransaction.commit()
                     animatorSet?.cancel()
                     animatorSet = null
                 }
@@ -353,9 +353,9 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
         }
         val beginTransaction = parentFragmentManager.beginTransaction()
 
-        beginTransaction.s(this)
+        beginTransaction.remove(this)
 
-        beginTransaction.j()
+        beginTransaction.commit()
     }
 
     override fun onCreateView(
