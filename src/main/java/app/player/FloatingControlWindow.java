@@ -1,8 +1,8 @@
 package app.player;
 
-import util.BitmapPolicy;
+import app.util.BitmapLoader;
 import util.DeviceInfoHelper;
-import util.LocalSong;
+import app.util.Prefs;
 import app.util.MessageHelper;
 import util.TuningItem;
 
@@ -108,7 +108,7 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
                 rootView.setX(ScreenAdapter.screenWidth - bitBg.getWidth());
                 rootView.setY(getTopBarHeight());
                 // The bitmap is decoded only to read its width.
-                if (!BitmapPolicy.skipRecycle && !bitBg.isRecycled()) {
+                if (!BitmapLoader.skipRecycle && !bitBg.isRecycled()) {
                     bitBg.recycle();
                 }
             }
@@ -167,7 +167,7 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
     @Override
     public void onShake() {
     	// An unset value counts as 1, so shake-to-switch is on by default.
-    	final int isFromShakeSwitchSong = LocalSong.getInt("KURO_OK_START_SHAKE_CHANGE_SONG", 1);
+    	final int isFromShakeSwitchSong = Prefs.getInt("KURO_OK_START_SHAKE_CHANGE_SONG", 1);
     	if (isFromShakeSwitchSong == 0) {//摇一摇切歌已关闭
     		return;
     	}
@@ -226,7 +226,7 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
             initShakeDetector();
         }
         shakeDetector.startListening();
-        final int isplaying = Flow.getInstance().getPlayState();
+        final int isplaying = player.MusicPlayer.getInstance().getPlayState();
         if (isplaying != 1) {
 			showPlayLayout();
 		}

@@ -73,7 +73,7 @@ public class SongListAdapter extends BaseAdapter implements ItemSelectListener {
         final int state;
         SongItem2 song = this.songs.get(paramInt);
         paramViewHolder.b.setText(song.getTitle());
-        paramViewHolder.c.setText(song.getTime());
+        paramViewHolder.c.setText(app.util.Clock.formatTime((int) song.getTime()));
         ImageLoader2.displayImage(paramViewHolder.a, this.songs.get(paramInt).getIcon(), DataCache.ImageUrlBuilder.buildUrl(this.songs.get(paramInt).getIcon()), R.drawable.user_default_icon);
 
         // The tags are retagged on each bind, so a recycled row never keeps another song's tag.
@@ -103,12 +103,12 @@ public class SongListAdapter extends BaseAdapter implements ItemSelectListener {
             case 1:
                 paramViewHolder.e.setVisibility(View.GONE);
                 paramViewHolder.f.setVisibility(View.VISIBLE);
-                paramViewHolder.f.setWaitingStyle();
+                paramViewHolder.f.stopDowning();
                 break;
             case 2:
                 paramViewHolder.e.setVisibility(View.GONE);
                 paramViewHolder.f.setVisibility(View.VISIBLE);
-                paramViewHolder.f.setDownloadingStyle();
+                paramViewHolder.f.startDowning();
                 // This reads progress only at bind time. Live updates arrive through postProgress.
                 paramViewHolder.f.setProgress(DownloadManager.getInstance().getProgress(song.getDownloadKey()));
                 break;
@@ -324,7 +324,7 @@ public class SongListAdapter extends BaseAdapter implements ItemSelectListener {
                     }
                     if (progressTag!=null) {
                         progressTag.setVisibility(View.VISIBLE);
-                        progressTag.setWaitingStyle();
+                        progressTag.stopDowning();
                     }
                     break;
 

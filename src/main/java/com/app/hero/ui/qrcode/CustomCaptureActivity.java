@@ -53,28 +53,28 @@ public class CustomCaptureActivity extends SwipeBackActivity
 		// Created after the margin change. It reads the launching intent and any saved state.
 		captureManager = new CaptureManager(this, barcodeView);
 		captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-		captureManager.h();
+		captureManager.decode();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		captureManager.n();
+		captureManager.onDestroy();
 	}
 	
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		captureManager.o();
+		captureManager.onPause();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		captureManager.q();
+		captureManager.onResume();
 	}
 
 	@Override
