@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.accessibility.CaptioningManager;
 
-import util.Util;
+import androidx.media3.common.util.Util;
 
 /**
  * Caption style values copied out of a platform CaptioningManager style.

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import common.Format;
-import common.MimeTypes;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
 
-import util.Assertions;
-import util.Util;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
 /**
  * Builds labels from role and resolution for video, from language or role plus channels for audio,

@@ -1,6 +1,6 @@
 package app.captions;
 
-import common.Format;
+import androidx.media3.common.Format;
 
 /**
  * Turns a track Format into a label string for display.
