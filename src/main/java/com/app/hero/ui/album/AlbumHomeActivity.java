@@ -291,7 +291,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
         itemTouchHelper = new ItemTouchHelper(new DragCallback(adapter).setDragListener(this));
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.k(this);
+        recyclerView.addOnItemTouchListener(this);
 
         // ScrollListener
         recyclerView.addOnScrollListener(new AlbumScrollListener());
@@ -635,8 +635,8 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                 // In edit mode a plain touch starts the drag at once; outside edit mode only a
                 // long press does.
                 if (itemTouchHelper != null) {
-                    RecyclerView.ViewHolder vh = recyclerView.l0(child);
-                    itemTouchHelper.E(vh);
+                    RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
+                    itemTouchHelper.startDrag(vh);
                     animateItemSelection(vh.itemView, true);
                 }
             }
@@ -655,8 +655,8 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                     setEditMode(true);
                     updateItemCloseIcons();
 
-                    RecyclerView.ViewHolder vh = recyclerView.l0(child);
-                    itemTouchHelper.E(vh);
+                    RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
+                    itemTouchHelper.startDrag(vh);
                     animateItemSelection(vh.itemView, true);
                     updateTopRightButton();
                 }

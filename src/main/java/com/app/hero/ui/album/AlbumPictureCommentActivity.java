@@ -3,7 +3,7 @@ package com.app.hero.ui.album;
 import app.async.WeakAsyncTask;
 import exception.DataException;
 import exception.NetworkException;
-import manager.AlbumManager;
+import api.AlbumManager;
 import app.chorus.download.UserSession;
 import app.util.AppUtils;
 import util.DeviceInfoHelper;
@@ -53,7 +53,7 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 			}
 			// Runs on the background thread of the task started in onClick. A result of 0 means
 			// success and 4 means the photo was not found.
-			int result = commentApi.addComment(userToken, photoId, comment);
+			int result = commentApi.publishComment(userToken, photoId, comment);
 
 			if (result == 0) {
 				msg.what = MSG_SUCCESS;
@@ -182,7 +182,7 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 			if (comment != null && comment.length() > 0) {
 				if (isSending == false) {
 					isSending = true;
-					WeakAsyncTask.Companion.with(this)
+					WeakAsyncTask.Companion.<AlbumPictureCommentActivity, Message>with(this)
 							.onPreExecute(AlbumPictureCommentActivity::showProgress)
 							.doInBackground(activity -> publishInBackground(comment, activity))
 							.onPostExecute(AlbumPictureCommentActivity::deliverResult)

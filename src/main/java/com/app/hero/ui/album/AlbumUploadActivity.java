@@ -374,7 +374,7 @@ public class AlbumUploadActivity extends SwipeBackActivity
             if (descriptionEdit.getText() != null && descriptionEdit.getText().toString().length() > 0) {
                 description = descriptionEdit.getText().toString();
             }
-            WeakAsyncTask.Builder<AlbumUploadActivity> builder = WeakAsyncTask.Companion.create(this);
+            WeakAsyncTask.Builder<AlbumUploadActivity, Message> builder = WeakAsyncTask.Companion.create(this);
             // Pre-execute shows progress whose cancel action cancels this task. The worker runs
             // doUpload, and the callback handles the resulting Message.
             builder.withPreExecute((TaskCallback<AlbumUploadActivity>) activity -> prepareUpload(builder, activity))
@@ -422,14 +422,14 @@ public class AlbumUploadActivity extends SwipeBackActivity
         return false;
     }
 
-    private static void cancelTask(WeakAsyncTask.Builder<AlbumUploadActivity> builder) {
+    private static void cancelTask(WeakAsyncTask.Builder<AlbumUploadActivity, Message> builder) {
         builder.cancel();
     }
 
     /**
      * Cancelling the progress indicator cancels the upload task.
      */
-    private static void prepareUpload(WeakAsyncTask.Builder<AlbumUploadActivity> builder, AlbumUploadActivity activity) {
+    private static void prepareUpload(WeakAsyncTask.Builder<AlbumUploadActivity, Message> builder, AlbumUploadActivity activity) {
         activity.showProgress(() -> cancelTask(builder));
     }
 
