@@ -647,8 +647,8 @@ public class MessageAdapter extends BaseAdapter {
 
 		// The server call runs in the background step. Only reject and accept show a progress
 		// dialog around it.
-		WeakAsyncTask.Companion.with(this)
-				.before((MessageAdapter adp) -> {
+		WeakAsyncTask.Companion.<MessageAdapter, Message>with(this)
+				.onPreExecute((MessageAdapter adp) -> {
 					if (requestMode == 2 || requestMode == 3) {
 
 						MessageHelper.showProgress(this.activity, null);
@@ -665,7 +665,7 @@ public class MessageAdapter extends BaseAdapter {
 						msg = acceptRequest(chatMessage, requestInfoType);
 					}
 					return msg;
-				}).after((MessageAdapter adp, Message msg) -> {
+				}).onPostExecute((MessageAdapter adp, Message msg) -> {
 					// infoLoaded is set before the result is checked and reset to false on
 					// failure, so a failed query is retried the next time the row is bound.
 					if (requestMode == 1) {
@@ -1263,7 +1263,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	private void updateSongPlayIcon(ImageView  playIv , String recordingId)
 	{
-		String playingSongId = MusicPlayer.getInstance().currentSongId;
+		String playingSongId = MusicPlayer.getInstance().getCurrentSongId();
 
 		if(recordingId != null && recordingId.equals(playingSongId))
 		{
