@@ -400,7 +400,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (userId != null && userId.length() > 0) {
 
-				result = relationMgr.handleRequest(userId,
+				result = relationMgr.handleInvite(userId,
 						1, friendId);
 
 				if (result.what == 0) {
@@ -455,7 +455,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (userId != null && userId.length() > 0) {
 
-				result = relationMgr.handleRequest(userId,
+				result = relationMgr.handleInvite(userId,
 						2, friendId);
 
 				Logger.log("MsgContentAdapter", "message    "+result.obj);
@@ -531,7 +531,7 @@ public class MessageAdapter extends BaseAdapter {
 			if (AppUtilsKt.isNotEmptyValue(id)) {
 
 				Map<String, String> valueMap = relationManger
-						.queryInfo(id, infoType);
+						.getInvitationNotice(id, infoType);
 
 				if (valueMap != null) {
 
@@ -1899,10 +1899,10 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			} else if (mode == 1) {
 
-				listener.onRetryClick(message.getId());
+				listener.onRetryClick((int) message.rowId);
 
 			} else if (mode == 2) {
-				listener.onAvatarClick(message.getId(), imageView);
+				listener.onAvatarClick((int) message.rowId, imageView);
 			} else if (mode == 3) {
 				if(unreadView != null){
 					unreadView.setVisibility(View.GONE);
