@@ -170,7 +170,7 @@ public class TalentRankAdapter2 extends BaseAdapter {
             holder.rankPlayText.setText(""+item.getPlayCount());
             holder.rankSupportText.setText(""+item.getLikeCount());
             holder.rankPetCountText.setText(""+item.getPetCount());
-            holder.rankShareTimeText.setText(item.getShareTime());
+            holder.rankShareTimeText.setText(String.valueOf(item.getShareTime()));
 
             holder.rankAdLayout.setVisibility(View.GONE);
         }

@@ -89,7 +89,7 @@ public class PriviNixAwardManager {
                 if (bytes != null && KCryptor.isEncrypted(bytes)) {
                     bytes = KCryptor.decrypt(bytes);
                 }
-                String data = new String(bytes, Charsets2.UTF8);
+                String data = new String(bytes, Charsets2.UTF_8);
                 JSONObject jobj = new JSONObject(data);
                 if (!jobj.isNull("o") && jobj.getInt("o") == 0) {
                     if (!jobj.isNull("a")) {

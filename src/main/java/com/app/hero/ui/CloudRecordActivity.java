@@ -146,7 +146,7 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
     private void deleteAllRecords() {
         // Deletes the row at selectedIndex. The work is chained behind the progress display, see
         // runTaskOnUi.
-        WeakAsyncTask.Builder<CloudRecordActivity> builder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<CloudRecordActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
         builder.withPreExecute(activity -> runTaskOnUi(builder, activity))
                 .withAsyncExec(activity -> deleteRecordTask(activity))
                 .withCallback((activity, message) -> handleDeleteResult(activity, message))
@@ -271,7 +271,7 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
     }
 
     private void reloadFirstPage() {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<CloudRecordActivity, Message>runAsync(this)
                 .withPreExecute(activity -> showFirstPageLoading(activity))
                 .withAsyncExec(activity -> loadFirstPageTask(activity))
                 .withCallback((activity, message) -> handleFirstPageResult(activity, message))
@@ -522,7 +522,7 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
             return;
         }
         loadingMore = true;
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<CloudRecordActivity, Message>runAsync(this)
                 .withAsyncExec(activity -> loadNextPageTask(activity))
                 .withCallback((activity, message) -> handleNextPageResult(activity, message))
                 .start();

@@ -147,7 +147,7 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.showPresentBtn: {
-                WeakAsyncTask.Builder<PresentPrivacySettingsActivity> taskBuilder = WeakAsyncTask.Companion.create(this);
+                WeakAsyncTask.Builder<PresentPrivacySettingsActivity, Message> taskBuilder = WeakAsyncTask.Companion.create(this);
                 taskBuilder
                         .withPreExecute((PresentPrivacySettingsActivity t) -> {
                             // The task executes only through the progress callback, so work starts

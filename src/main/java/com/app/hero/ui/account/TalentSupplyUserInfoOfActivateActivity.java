@@ -297,7 +297,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseActivity impleme
     private void saveProfile() {
         String nikeName = this.nickNameView.getText().toString().trim();
         if(!validateNickName(nikeName)) return;
-        WeakAsyncTask.Builder builder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<TalentSupplyUserInfoOfActivateActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
         builder.withPreExecute((TaskCallback<TalentSupplyUserInfoOfActivateActivity>) activity -> runWithDismiss(builder, activity))
                 .withAsyncExec(activity -> saveInBackground(nikeName,activity))
                 .withCallback(TalentSupplyUserInfoOfActivateActivity::onSaveDone)
