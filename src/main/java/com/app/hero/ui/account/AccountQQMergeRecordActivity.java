@@ -1,6 +1,6 @@
 package com.app.hero.ui.account;
 
-import model.Song;
+import adapter.Song;
 import app.api.AccountApi;
 import app.async.WeakAsyncTask;
 import entity.MergeRecord;

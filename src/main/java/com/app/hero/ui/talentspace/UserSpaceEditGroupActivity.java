@@ -556,9 +556,9 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
                 collectChangedGroups(params);
                 collectNewGroups(params);
                 if (params.size() > 0) {
-                    WeakAsyncTask.Builder<UserSpaceEditGroupActivity, ArrayList<GroupInfo>, Message> task = WeakAsyncTask
+                    WeakAsyncTask.Builder<UserSpaceEditGroupActivity, Message> task = WeakAsyncTask
                             .Companion
-                            .<UserSpaceEditGroupActivity, ArrayList<GroupInfo>, Message>runAsync(this);
+                            .<UserSpaceEditGroupActivity, Message>runAsync(this);
                     // 取消进度框时取消任务
                     task.withPreExecute(activity -> activity.showProgress(() -> task.cancel()))
                             .withAsyncExec(activity -> activity.saveGroups(params))
@@ -589,7 +589,7 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
 
         WeakAsyncTask
                 .Companion
-                .<UserSpaceEditGroupActivity, Void, Message>runAsync(this)
+                .<UserSpaceEditGroupActivity, Message>runAsync(this)
                 .withAsyncExec(UserSpaceEditGroupActivity::loadGroups)
                 .withCallback((activity, result) -> {
                     // Load results are dropped if the activity has already gone away.
