@@ -66,7 +66,7 @@ class NoSeeHimInfoAdapter(
                 }
                 findViewById<TextView>(R.id.no_see_him_info_name)?.text = room.displayName
                 findViewById<TextView>(R.id.no_see_him_info_id)?.text =
-                    "房间号 ${room.familyHouseId}"
+                    "房间号 ${room.roomNumber}"
                 // For example, level 3 with 12 members shows "Lv.3 12人".
                 findViewById<TextView>(R.id.no_see_him_info_number)?.text =
                     "Lv.${room.level} ${room.memberCount}人"
@@ -76,8 +76,8 @@ class NoSeeHimInfoAdapter(
                 findViewById<CardView>(R.id.no_see_him_info_remove)?.setOnClickListener {
 
                     listener?.onRemoveRoom(
-                        familyId = room.id,
-                        roomId = room.familyHouseId,
+                        familyId = room.memberId,
+                        roomId = room.roomNumber,
                     )
                 }
             } ?: run {
