@@ -33,19 +33,19 @@ class LorlaFenModule : kb.c_2() {
         // All three decoders are added under the same "Animation" name, and the transcoder turns
         // their l_2 into f_2.
         registry.register(l_2::class.java, f_2::class.java, EntityDrawableTranscoder())
-            .e(
+            .append(
                 "Animation",
                 InputStream::class.java,
                 l_2::class.java,
                 SvgaDecoders.streamDecoder(),
             )
-            .e(
+            .append(
                 "Animation",
                 ByteBuffer::class.java,
                 l_2::class.java,
                 SvgaDecoders.byteBufferDecoder(),
             )
-            .e(
+            .append(
                 "Animation",
                 File::class.java,
                 l_2::class.java,
