@@ -165,7 +165,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 	 * @param toggleViewId		要变更的设置项
 	 */
 	private void runToggle(final int toggleViewId) {
-		final WeakAsyncTask.Builder asyncBuilder = WeakAsyncTask.Companion.builder(this);
+		final WeakAsyncTask.Builder<NotifyMessageSetupActivity, Message> asyncBuilder = WeakAsyncTask.Companion.builder(this);
 		// The background step is started from the showProgress callback rather than at once, so
 		// the progress indicator is up before the request runs.
 		asyncBuilder.withPreExecute((TaskCallback<NotifyMessageSetupActivity>) (notifyMessageSetupActivity) -> notifyMessageSetupActivity.showProgress(() -> asyncBuilder.execute()))

@@ -144,7 +144,7 @@ public class RecommendAppActivity extends SwipeBackAnimActivity implements OnApp
      * 启动异步加载任务
      */
     private void startLoad() {
-        WeakAsyncTask.Companion.create(this)
+        WeakAsyncTask.Companion.<RecommendAppActivity, Message>create(this)
                 .withPreExecute(activity -> RecommendAppActivity.this.showLoading(activity))
                 .withAsyncExec(activity -> RecommendAppActivity.this.runLoad(activity))
                 .withCallback((activity, resultMsg) -> RecommendAppActivity.this.onLoadFinished(activity, resultMsg))

@@ -88,7 +88,7 @@ public class RewardPrivacySettingActivity extends SwipeBackActivity implements V
         if (msg == null) {
             return;
         }
-        if (isDestroyed) {
+        if (destroyed) {
             return;
         }
         switch (msg.what) {
@@ -138,7 +138,7 @@ public class RewardPrivacySettingActivity extends SwipeBackActivity implements V
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.showRewardBtn) {
-            WeakAsyncTask.Builder r = WeakAsyncTask.Companion.create(RewardPrivacySettingActivity.this);
+            WeakAsyncTask.Builder<RewardPrivacySettingActivity, Message> r = WeakAsyncTask.Companion.create(RewardPrivacySettingActivity.this);
             // Every tap starts a new task. The progress dialog is shown before the worker runs,
             // with a cancel hook bound to this builder.
             r.withPreExecute((TaskCallback<RewardPrivacySettingActivity>) activity -> attachCancel(r, activity))
@@ -158,7 +158,7 @@ public class RewardPrivacySettingActivity extends SwipeBackActivity implements V
 
     private static void deliverResult(RewardPrivacySettingActivity activity, Message message) {
         // The worker can return after the screen has closed; views are left untouched then.
-        if (activity.isFinishing() || activity.isDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissProgress();

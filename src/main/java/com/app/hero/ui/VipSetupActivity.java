@@ -138,7 +138,7 @@ public class VipSetupActivity extends SwipeBackActivity implements View.OnClickL
 			{
 				// Held in a final local so the pre-execute lambda can hand it to showProgress,
 				// whose callback runs task.execute().
-				final WeakAsyncTask.Builder<VipSetupActivity> task = WeakAsyncTask.Companion.runAsync(this);
+				final WeakAsyncTask.Builder<VipSetupActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 				task
 				.withPreExecute(activity -> activity.runSetWithDialog(task,activity))
 				.withAsyncExec(activity -> activity.requestInBackground(activity))
@@ -158,11 +158,11 @@ public class VipSetupActivity extends SwipeBackActivity implements View.OnClickL
 		refreshVipButton(); //刷新VIP按钮
 	}
 
-	private static void dismissDialog(WeakAsyncTask.Builder<VipSetupActivity> task) {
+	private static void dismissDialog(WeakAsyncTask.Builder<VipSetupActivity, Message> task) {
 		task.execute();
 	}
 
-	private static void runSetWithDialog(WeakAsyncTask.Builder<VipSetupActivity> task, VipSetupActivity activity) {
+	private static void runSetWithDialog(WeakAsyncTask.Builder<VipSetupActivity, Message> task, VipSetupActivity activity) {
 		activity.showProgress(() -> dismissDialog(task));
 	}
 

@@ -200,7 +200,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
             // Pre-execute shows progress, the upload runs in the async step, and deliverResult
             // handles the message.
-            WeakAsyncTask.Companion.runAsync(this)
+            WeakAsyncTask.Companion.<PhotoPreviewActivity, Message>runAsync(this)
                     .withPreExecute(act -> prepareUpload(act))
                     .withAsyncExec(act -> runUpload(act))
                     .withCallback((act, msg) -> deliverResult(act, msg)).start();

@@ -527,7 +527,7 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 	}
 
 	private void showActionMenu(){
-		WeakAsyncTask.Builder<FamilyMemberActivity,Object,Message> builder = WeakAsyncTask.Companion.with(this);
+		WeakAsyncTask.Builder<FamilyMemberActivity,Message> builder = WeakAsyncTask.Companion.with(this);
 		// The background query is started through the callback handed to showProgress, not
 		// directly. The result is dispatched only while the activity is alive.
 		builder.onPreExecute((TaskCallback<FamilyMemberActivity>) activity -> FamilyMemberActivity.showPopupOnMain(builder,activity))
@@ -807,11 +807,11 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 		}
 	}//end dispatchMessage(Message);
 
-	private static void dismissPopup(WeakAsyncTask.Builder<FamilyMemberActivity,Object,Message> builder){
+	private static void dismissPopup(WeakAsyncTask.Builder<FamilyMemberActivity,Message> builder){
 		builder.execute();
 	}
 
-	private static void showPopupOnMain(WeakAsyncTask.Builder<FamilyMemberActivity,Object,Message> builder,FamilyMemberActivity activity){
+	private static void showPopupOnMain(WeakAsyncTask.Builder<FamilyMemberActivity,Message> builder,FamilyMemberActivity activity){
 		activity.showProgress(() -> dismissPopup(builder));
 	}
 
