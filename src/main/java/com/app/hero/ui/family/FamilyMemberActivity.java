@@ -329,7 +329,7 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 		errorText = (TextView) findViewById(R.id.tvError);
 		progressView = (LinearLayout) findViewById(R.id.progress);
 
-		memberListView.m(footerView);
+		memberListView.addFooterView(footerView);
 		memberListView.setOnScrollListener(this);
 	}//end initViews();
 
