@@ -203,6 +203,16 @@ public class MessageHelper {
         }
     }
 
+    public static void showLongToast(String message) {
+        if (message != null && message.trim().length() > 0) {
+            TipToast toast = TipToast.makeText(HeroApplication.getInstance(), message, Toast.LENGTH_LONG);
+            if (toast != null) {
+                toast.setText(message);
+                toast.show();
+            }
+        }
+    }
+
     public static void showProgress(Context activity, LoadingDialog.LoadingCallback callback) {
         progressDialog = new LoadingDialog(activity);
         progressDialog.setCallback(callback);

@@ -71,7 +71,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private void clearCache() {
-        WeakAsyncTask.Builder r = WeakAsyncTask.Companion.create(SetupActivity.this);
+        WeakAsyncTask.Builder<SetupActivity, Message> r = WeakAsyncTask.Companion.create(SetupActivity.this);
         r.withPreExecute((TaskCallback<SetupActivity>) activity -> attachClearCancel(r, activity))
                 .withAsyncExec(activity -> buildClearMessage(activity))
                 .withCallback((activity, message) -> runClearResult(activity, message))
@@ -204,7 +204,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private static void runClearResult(SetupActivity activity, Message message) {
-        if (activity.isFinishing() || activity.isDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissProgress();
@@ -246,7 +246,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         // Captured on the UI thread before the task starts, so logoutUser compares against the
         // user who confirmed the dialog.
         String key_userId = UserSession.getInstance().getUserId();
-        WeakAsyncTask.Builder r = WeakAsyncTask.Companion.create(SetupActivity.this);
+        WeakAsyncTask.Builder<SetupActivity, Message> r = WeakAsyncTask.Companion.create(SetupActivity.this);
         r.withPreExecute((TaskCallback<SetupActivity>) activity -> attachLogoutCancel(r, activity))
                 .withAsyncExec(activity -> buildLogoutMessage(key_userId, activity))
                 .withCallback((activity, message) -> runLogoutResult(activity, message))
@@ -254,7 +254,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private static void runLogoutResult(SetupActivity activity, Message message) {
-        if (activity.isFinishing() || activity.isDestroyed) {
+        if (activity.isFinishing() || activity.destroyed) {
             return;
         }
         activity.dismissProgress();
@@ -282,7 +282,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         if (msg == null) {
             return;
         }
-        if (isDestroyed) {
+        if (destroyed) {
             return;
         }
         switch (msg.what) {

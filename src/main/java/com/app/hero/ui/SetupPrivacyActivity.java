@@ -97,7 +97,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 		setupPrivacyActivity.handleMessage(result);
 	}
 	private void runOptionTask(int i) {
-		final WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		final WeakAsyncTask.Builder<SetupPrivacyActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<SetupPrivacyActivity>) activity -> bindOptionTask(task, activity))
 				.withAsyncExec(activity -> updateOptionTask(i, activity))
 				.withCallback((activity, message) -> onFirstResult(activity, message))
@@ -118,14 +118,14 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 		setupPrivacyActivity.handleMessage(result);
 	}
 	private void runWhiteListTask() {
-		final WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		final WeakAsyncTask.Builder<SetupPrivacyActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<SetupPrivacyActivity>) activity -> bindWhiteListTask(task, activity))
 				.withAsyncExec(activity -> ((SetupPrivacyActivity) activity).loadWhiteList())
 				.withCallback((activity, message) -> onSecondResult(activity, message))
 				.start();
 	}
 	private void saveChatOption(final String str) {
-		final WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		final WeakAsyncTask.Builder<SetupPrivacyActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<SetupPrivacyActivity>) activity -> bindChatOptionTask(task, activity))
 				.withAsyncExec(activity -> loadChatOptionTask(str, activity))
 				.withCallback((activity, message) -> onChatOptionSaved(activity, message))
@@ -249,7 +249,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 		return resultMsg;
 	}
 	private void loadSettings() {
-		final WeakAsyncTask.Builder task = WeakAsyncTask.Companion.runAsync(this);
+		final WeakAsyncTask.Builder<SetupPrivacyActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<SetupPrivacyActivity>) activity -> bindLoadTask(task, activity))
 				.withAsyncExec(activity -> ((SetupPrivacyActivity) activity).loadPrivacyConfig())
 				.withCallback((activity, message) -> onSettingsLoaded(activity, message))
@@ -339,7 +339,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 					}
 					if (list != null) {
 						LinearLayoutManager lm = new LinearLayoutManager(this);
-						lm.E2(LinearLayoutManager.VERTICAL);
+						lm.setOrientation(LinearLayoutManager.VERTICAL);
 						list.setLayoutManager(lm);
 						// keys.indexOf(selectKey) is -1 when the selected key is not among the
 						// titles.

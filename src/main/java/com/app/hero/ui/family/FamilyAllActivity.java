@@ -649,7 +649,7 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 				refreshList();//刷新
 				break;
 			case stateSeven: // 数据异常(获取不到更多家族列表)
-				MessageHelper.showToast(getResources().getString(R.string.get_data_fail));
+				MessageHelper.showShortToast(getResources().getString(R.string.get_data_fail));
 				moreLayout.setVisibility(View.GONE);//圆圈
 				moreTextView.setVisibility(View.VISIBLE);//文字
 				moreTextView.setText(AppUtils.getStringRes(R.string.load_data_fail_again_try)); // 获取数据失败，点击再试一次
@@ -719,9 +719,9 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 		initFooter();
 		listView = (StickyListHeadersListView) this.findViewById(R.id.listView);
 		listView.setOnScrollListener(this);
-		listView.n(footerView, null, false);
+		listView.addFooterView(footerView, null, false);
 		headView = LayoutInflater.from(this).inflate(R.layout.family_all_head_layout, null);
-		listView.o(headView);
+		listView.addHeaderView(headView);
 		progressLayout = (LinearLayout) this.findViewById(R.id.progress);
 		errorMsgView = (TextView) this.findViewById(R.id.errorMsgView);
 		this.findViewById(R.id.search_layout).setOnClickListener(this);

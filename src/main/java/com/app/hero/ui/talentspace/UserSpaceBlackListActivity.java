@@ -289,7 +289,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
     private void loadFirstPage() {
         noMoreData = false;
         currentPage = 1;
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<UserSpaceBlackListActivity, Message>runAsync(this)
                 .withPreExecute((activity) -> startLoading(activity))
                 .withAsyncExec((activity) -> doRefresh(activity))
                 .withCallback((activity, result) -> onRefreshResult(activity, result))
@@ -303,7 +303,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
     private void loadNextPage() {
         if (noMoreData || loadingMore) return;
         loadingMore = true;
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<UserSpaceBlackListActivity, Message>runAsync(this)
                 .withAsyncExec((activity) -> doLoadMore(activity))
                 .withCallback((activity, result) -> onLoadMoreResult(activity, result))
                 .start();
@@ -386,7 +386,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
         selectedUser = blacklistuser;
         if (blacklistuser != null) {
             String strRemoveUserId = blacklistuser.getUserId();
-            WeakAsyncTask.Builder<UserSpaceBlackListActivity, Void, Message> builder = WeakAsyncTask.Companion.runAsync(this);
+            WeakAsyncTask.Builder<UserSpaceBlackListActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
             builder.withPreExecute((activity) -> launchRemoveTask(builder, activity))
                     .withAsyncExec((activity) -> doRemove(strRemoveUserId, activity))
                     .withCallback((activity, result) -> onRemoveResult(activity, result))
@@ -478,12 +478,12 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
     /**
      * Runs the removal task. It is called from the showProgress callback in launchRemoveTask.
      */
-    private static void completeTask(WeakAsyncTask.Builder<UserSpaceBlackListActivity, Void, android.os.Message> builder) {
+    private static void completeTask(WeakAsyncTask.Builder<UserSpaceBlackListActivity, android.os.Message> builder) {
         builder.execute();
     }
 
     // The removal task only runs once the progress dialog is shown
-    private static void launchRemoveTask(WeakAsyncTask.Builder<UserSpaceBlackListActivity, Void, android.os.Message> builder, UserSpaceBlackListActivity activity) {
+    private static void launchRemoveTask(WeakAsyncTask.Builder<UserSpaceBlackListActivity, android.os.Message> builder, UserSpaceBlackListActivity activity) {
         activity.showProgress(() -> completeTask(builder));
     }
 
