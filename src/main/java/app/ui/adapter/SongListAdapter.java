@@ -68,10 +68,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 RandomSong s = new RandomSong();
                 if (songs.get(i) != null) {
                     s.setUserId(songs.get(i).getUserId());
-                    s.setSingerName(songs.get(i).getSingerName());
+                    s.setSinger(songs.get(i).getSingerName());
                     s.setSongId(songs.get(i).getAlbumAndSongId());
                     s.setSongName(songs.get(i).getSongName());
-                    s.setImageUrl(songs.get(i).getImageUrl());
+                    s.setCoverUrl(songs.get(i).getImageUrl());
                     array.add(s);
                 }
             }
@@ -140,10 +140,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             RandomSong s = new RandomSong();
                             if (songs.get(i) != null) {
                                 s.setUserId(songs.get(i).getUserId());
-                                s.setSingerName(songs.get(i).getSingerName());
+                                s.setSinger(songs.get(i).getSingerName());
                                 s.setSongId(songs.get(i).getAlbumAndSongId());
                                 s.setSongName(songs.get(i).getSongName());
-                                s.setImageUrl(songs.get(i).getImageUrl());
+                                s.setCoverUrl(songs.get(i).getImageUrl());
                                 songarray.add(s);
                             }
                         }
