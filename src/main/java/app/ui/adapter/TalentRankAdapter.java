@@ -134,15 +134,15 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 					if (dataList.get(i) == null)
 						continue;
 					song.setId(dataList.get(i).getId());
-					song.setSingerName(dataList.get(i).getSingerName());
+					song.setSinger(dataList.get(i).getSingerName());
 					song.setSongId(dataList.get(i).getSongId());
 					song.setSongName(dataList.get(i).getSongName());
-					song.setImageUrl(dataList.get(i).getImageUrl());
+					song.setCoverUrl(dataList.get(i).getImageUrl());
 					songs.add(song);
 				}
 				// The player is released before starting the new list. A row click calls play, and
 				// the music button calls playAndShow.
-				MusicPlayer.getInstance().release();
+				MusicPlayer.getInstance().reset();
 				MusicPlayer.getInstance().play(activity, songs, position);
 			}
 		});
@@ -159,14 +159,14 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 					if (dataList.get(i) == null)
 						continue;
 					song.setId(dataList.get(i).getId());
-					song.setSingerName(dataList.get(i).getSingerName());
+					song.setSinger(dataList.get(i).getSingerName());
 					song.setSongId(dataList.get(i).getSongId());
 					song.setSongName(dataList.get(i).getSongName());
-					song.setImageUrl(dataList.get(i).getImageUrl());
+					song.setCoverUrl(dataList.get(i).getImageUrl());
 					songs.add(song);
 				}
-				MusicPlayer.getInstance().release();
-				MusicPlayer.getInstance().playAndShow(activity, songs, position);
+				MusicPlayer.getInstance().reset();
+				MusicPlayer.getInstance().playAndOpen(activity, songs, position);
 			}
         });
 	}
