@@ -1105,7 +1105,7 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set here and cleared in onDestroy, so it refers to this activity only while it is alive.
-		FamilyInfoActivity.parentRef = new WeakReference<FamilyAllActivity>(this);
+		FamilyInfoActivity.parentRef = new WeakReference<>(this);
 		setContentView(R.layout.family_all_layout);
 		initData();
 	}
