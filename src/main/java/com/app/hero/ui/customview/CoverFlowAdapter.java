@@ -40,7 +40,7 @@ public class CoverFlowAdapter extends CoverFlowBaseAdapter {
         //如果使用默认的MATRIX或其它填充模式显示不正常，请设置CENTER_INSIDE
         itemView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Items are square, using the same dimension for width and height.
-        itemView.setLayoutParams(new FancyCoverFlow.LayoutParams(
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(
                 AppUtils.getDimenPixels(R.dimen.cover_folw_head_width),
                 AppUtils.getDimenPixels(R.dimen.cover_folw_head_width)));
         String url = items.get(position).getImageUrl();
