@@ -1,6 +1,11 @@
 package app.chorus.download;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.app.hero.ui.AboutActivity;
+import com.app.hero.ui.RecommendAppActivity;
+import com.app.hero.ui.account.BindingEmailActivity;
 
 import java.util.ArrayList;
 
@@ -11,7 +16,8 @@ import order.PayOrder;
 import storage.OrderStore;
 
 /**
- * The signed-in user's data kept on the device. checkPayState sends the store purchases that the
+ * The signed-in user's data kept on the device, and the settings menu's account screens (about,
+ * account binding, recommended apps) opened for it. checkPayState sends the store purchases that the
  * server has not yet credited (kept by PayManager in OrderStore) for crediting again, and says
  * how that went.
  */
@@ -20,6 +26,22 @@ public class UserDataHolder {
 
     public UserDataHolder(Activity activity) {
         this.activity = activity;
+    }
+
+    public void showAbout() {
+        activity.startActivity(new Intent(activity, AboutActivity.class));
+    }
+
+    /** Binds an e-mail account (with a password) to the signed-in user. */
+    public void bindAccount() {
+        Intent intent = new Intent(activity, BindingEmailActivity.class);
+        intent.putExtra("eMailBindingType", "ACCOUNT_BINDING");
+        intent.putExtra("isShowPwd", 1);
+        activity.startActivity(intent);
+    }
+
+    public void openRecommend() {
+        activity.startActivity(new Intent(activity, RecommendAppActivity.class));
     }
 
     public void checkPayState() {
