@@ -886,6 +886,35 @@ public class RecordApi
     }
 
     /**
+     * Spends a player function on a work: function id 0 is the plain vote, any other id one of the
+     * pets the player offers (functionItems). The reply carries the status code and message.
+     */
+    public ApiResult unlockFunction(String recordId, String userId, int functionId, String artistName) throws NetworkException
+    {
+        if (!HttpClientUtil.isNetworkAvailable())
+            throw new NetworkException();
+        if (client == null)
+            client = new HttpClientUtil();
+        String json = null;
+        try
+        {
+            byte[] query = buildUserRecordQuery(recordId, userId);
+            if (query != null)
+            {
+                String text = new String(query, "utf-8") + "&functionId=" + functionId + "&artist="
+                        + java.net.URLEncoder.encode(artistName == null ? "" : artistName, "utf-8");
+                String url = UrlConfig.getUrlForPath(ApiEndpoint.UNLOCK_FUNCTION);
+                json = client.sendPostForString(url, KCryptor.encrypt(text.getBytes("utf-8")));
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return parseResultStatus(json);
+    }
+
+    /**
      * 导出歌曲
      *
      * @throws NetworkException

@@ -77,6 +77,7 @@ public enum ApiEndpoint {
     ENTER_ROOM(HostUrl.URL_HEAD_OKELIVE, "/api/EnterRoom"),
     EXCH_GOLD(HostUrl.URL_HEAD_OKELIVE, "/api/ExchGold"),
     EXPORT_RECORD(HostUrl.URL_HEAD_HEROOK, "/api/ExportRecord"),
+    UNLOCK_FUNCTION(HostUrl.URL_HEAD_HEROOK, "/api/UnlockFunction"),
     EXPORT_RECORD_INFO(HostUrl.URL_HEAD_HEROOK, "/api/ExportRecordInfo"),
     FAMILY_MSG_SETUP(HostUrl.URL_HEAD_HEROOK, "/api/FamilyMsgSetup"),
     FEED_BACK_HTTP(HostUrl.URL_HEAD_HEROOK, "/api/FeedBackHttp"),
