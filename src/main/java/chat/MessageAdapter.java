@@ -400,7 +400,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (userId != null && userId.length() > 0) {
 
-				result = relationMgr.handleRequest(userId,
+				result = relationMgr.handleInvite(userId,
 						1, friendId);
 
 				if (result.what == 0) {
@@ -455,7 +455,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			if (userId != null && userId.length() > 0) {
 
-				result = relationMgr.handleRequest(userId,
+				result = relationMgr.handleInvite(userId,
 						2, friendId);
 
 				Logger.log("MsgContentAdapter", "message    "+result.obj);
@@ -531,7 +531,7 @@ public class MessageAdapter extends BaseAdapter {
 			if (AppUtilsKt.isNotEmptyValue(id)) {
 
 				Map<String, String> valueMap = relationManger
-						.queryInfo(id, infoType);
+						.getInvitationNotice(id, infoType);
 
 				if (valueMap != null) {
 
@@ -647,8 +647,8 @@ public class MessageAdapter extends BaseAdapter {
 
 		// The server call runs in the background step. Only reject and accept show a progress
 		// dialog around it.
-		WeakAsyncTask.Companion.with(this)
-				.before((MessageAdapter adp) -> {
+		WeakAsyncTask.Companion.<MessageAdapter, Message>with(this)
+				.onPreExecute((MessageAdapter adp) -> {
 					if (requestMode == 2 || requestMode == 3) {
 
 						MessageHelper.showProgress(this.activity, null);
@@ -665,7 +665,7 @@ public class MessageAdapter extends BaseAdapter {
 						msg = acceptRequest(chatMessage, requestInfoType);
 					}
 					return msg;
-				}).after((MessageAdapter adp, Message msg) -> {
+				}).onPostExecute((MessageAdapter adp, Message msg) -> {
 					// infoLoaded is set before the result is checked and reset to false on
 					// failure, so a failed query is retried the next time the row is bound.
 					if (requestMode == 1) {
@@ -1263,7 +1263,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	private void updateSongPlayIcon(ImageView  playIv , String recordingId)
 	{
-		String playingSongId = MusicPlayer.getInstance().currentSongId;
+		String playingSongId = MusicPlayer.getInstance().getCurrentSongId();
 
 		if(recordingId != null && recordingId.equals(playingSongId))
 		{
@@ -1899,10 +1899,10 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			} else if (mode == 1) {
 
-				listener.onRetryClick(message.getId());
+				listener.onRetryClick((int) message.rowId);
 
 			} else if (mode == 2) {
-				listener.onAvatarClick(message.getId(), imageView);
+				listener.onAvatarClick((int) message.rowId, imageView);
 			} else if (mode == 3) {
 				if(unreadView != null){
 					unreadView.setVisibility(View.GONE);
