@@ -12,3 +12,5 @@ enum class ChannelStrategy {
 
 /** The value the native side takes for [strategy]. */
 fun getNativeValue(strategy: ChannelStrategy): Int = strategy.ordinal
+
+fun getNativeValue(state: com.welrafen.okelive.ExternalPlayerState): Int = state.ordinal

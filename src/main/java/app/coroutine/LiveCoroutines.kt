@@ -29,3 +29,7 @@ fun AudioManager.getStreamVolumeFraction(streamType: Int): Float {
     val maxVolume = getStreamMaxVolume(streamType)
     return if (maxVolume <= 0) 0f else getStreamVolume(streamType).toFloat() / maxVolume
 }
+
+/** Sets [streamType] to [volume], a fraction 0 to 1 of its maximum. */
+fun AudioManager.setStreamVolumeFraction(volume: Float, streamType: Int) =
+    setStreamVolume(streamType, Math.round(volume * getStreamMaxVolume(streamType)), 0)

@@ -17,6 +17,13 @@ interface DecorItem {
     val decorData: String?
         get() = null
 
+    fun headDressType(): Int = decorType ?: 0
+
+    /** A special head dress (type 1) is given by its data. */
+    fun specialHeadDress(): String = decorData.orEmpty()
+
+    fun defaultHeadDress(): String = decor.orEmpty()
+
     /** Stage background animation of the user's mic, 0 for none. */
     val stageBgAnimId: Int
         get() = 0

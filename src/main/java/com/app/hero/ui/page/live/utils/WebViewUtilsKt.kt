@@ -3,12 +3,13 @@ package com.app.hero.ui.page.live.utils
 import android.content.Context
 import android.media.AudioManager
 import android.webkit.WebView
-import coroutine.decryptToString
-import coroutine.getStreamVolumeFraction
-import coroutine.setStreamVolumeFraction
+import app.coroutine.decryptToString
+import app.coroutine.getStreamVolumeFraction
+import app.coroutine.setStreamVolumeFraction
 import app.query.CacheProvider
 import com.app.hero.model.DecorItem
 import response.ApiResponse
+import response.content
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
