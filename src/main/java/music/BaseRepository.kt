@@ -29,6 +29,33 @@ open class BaseRepository : source.BaseRepository() {
             },
         )
 
+    /** Where a background song plays from: the reply's "a" is its address. */
+    data class MusicSource(@JsonField("a") val url: String = "")
+
+    /** The address of [songId], one of the room's own songs. */
+    suspend fun getRoomSongUrl(roomId: Int, songId: String): Result<MusicSource> =
+        loadPlayUrl(roomId, songId, ROOM_SONG)
+
+    /** The address of [songId], a recording of the user [userId]. */
+    suspend fun getUserSongUrl(userId: Long, songId: String, roomId: Int): Result<MusicSource> =
+        loadPlayUrl(roomId, songId, USER_SONG, userId)
+
+    /** The address of [songId] from the song library. */
+    suspend fun getSongUrl(roomId: Int, songId: String): Result<MusicSource> =
+        loadPlayUrl(roomId, songId, LIBRARY_SONG)
+
+    /** A reply without an address is a failure. */
+    private suspend fun loadPlayUrl(roomId: Int, songId: String, type: Int, userId: Long? = null): Result<MusicSource> =
+        getResult<MusicSource>(
+            getUrl(ApiEndpoint.GET_KTV_MUSIC_PLAY_URL),
+            QueryMap {
+                put("a", songId)
+                put("b", type)
+                put("roomId", roomId)
+                if (userId != null) put("userId", userId)
+            },
+        ).mapCatching { source -> source.also { require(it.url.isNotEmpty()) { "no play url for song $songId" } } }
+
     suspend fun loadBgSongs(roomId: Int, page: Int, size: Int): Result<Page> =
         getResult<Page>(
             getUrl(ApiEndpoint.GET_SONG_RECOM_LIST),
@@ -38,4 +65,11 @@ open class BaseRepository : source.BaseRepository() {
                 put("pageSize", size)
             },
         )
+
+    private companion object {
+        /** The song types the play address is asked for with, as the background list marks them. */
+        const val ROOM_SONG = -998
+        const val USER_SONG = -1
+        const val LIBRARY_SONG = 0
+    }
 }

@@ -4,11 +4,14 @@ import kotlinx.coroutines.flow.StateFlow
 import app.model.BgMusicItem
 
 interface BgMusicPlayer {
-    fun onBgMusicChangedEnd(aBgId: String)
-    fun onGetBgMusicFileNameCallBack(aBgId: String): String
+    fun onBgMusicChangedEnd(aBgId: String?)
+    fun onGetBgMusicFileNameCallBack(aBgId: String?): String?
 
     fun setPlaylist(list: List<BgMusicItem>)
     fun addMusic(music: BgMusicItem)
+
+    /** Empties the playlist. */
+    fun clearBgMusic()
     fun getMusicName(id: Int): String
 
     fun selectBGM(id: Int)
@@ -17,7 +20,7 @@ interface BgMusicPlayer {
     /**
      * Takes a String id, unlike the Int ids of selectBGM and playById; force defaults to false.
      */
-    fun playBGM(id: String, force: Boolean = false)
+    fun playBGM(id: String?, force: Boolean = false)
     suspend fun pauseBGM()
     suspend fun stopBGM()
     fun stopBGMById(id: String)

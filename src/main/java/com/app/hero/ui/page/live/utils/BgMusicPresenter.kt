@@ -41,7 +41,7 @@ internal class BgMusicPresenter(
 
     /** 完整播放状态 */
     private val _state = MutableStateFlow(
-        BgMusicState(
+        CompereState(
             loopMode = run {
                 // Repeat-one is checked before shuffle, so it wins if both flags are set.
                 val m = bgmManager!!
@@ -54,7 +54,7 @@ internal class BgMusicPresenter(
             bgmPosition = _bgmPosition.asStateFlow(),
         )
     )
-    override val state: StateFlow<BgMusicState> = _state.asStateFlow()
+    override val playState: StateFlow<CompereState> = _state.asStateFlow()
 
     /** 最近一次播放调度协程，新调度开始前取消上一轮 */
     private var playJob: Job? = null
@@ -87,12 +87,12 @@ internal class BgMusicPresenter(
 
     override fun playBGM(bgId: String?, force: Boolean) {
         // A null id is ignored. The same id as the current one is skipped unless force is set.
-        if (bgId == null || (!force && bgmManager.getCurrentId() == bgId)) return
+        if (bgId == null || (!force && bgmManager.currentId == bgId)) return
         // Only the latest request may finish, so the previous scheduling job is cancelled before
         // the new one starts.
         playJob?.cancel()
         playJob = scope.launchSafely {
-                bgmManager.setCurrentId(bgId)
+                bgmManager.currentId = bgId
                 _state.update { it.copy(bgmId = bgId, bgmDuration = 0) }
                 // The SDK switch stays off while the address is fetched and the file downloads,
                 // and the duration reads 0 until the SDK reports it.
@@ -129,22 +129,34 @@ internal class BgMusicPresenter(
                 updatePlaying(bgId.isNotEmpty())
 
                 // The duration is kept in both the record store and the manager.
-                bgMusicDao.updateBgMusicDuration(bgId, dur)
+                bgMusicDao.updateDuration(bgId, dur.toLong())
                 bgmManager.updateDuration(bgId, dur)
         }
     }
 
     override suspend fun pauseBGM() {
-        if (bgmManager.getSize() <= 0) return
+        if (bgmManager.size <= 0) return
         val willPlay = !_state.value.isPlaying
         updatePlaying(willPlay)
         // Starting playback with no current track falls back to the first item in the list.
-        if (willPlay && bgmManager.getCurrentId() == null) {
+        if (willPlay && bgmManager.currentId == null) {
             bgmManager.getItem(0)?.bgId?.let { playBGM(it) }
         }
     }
 
     override suspend fun stopBGM() { bgmManager.playPrevious() }
+
+    /** Stops the track [id] if it is the current one; nothing is selected afterwards. */
+    override fun stopBGMById(id: String) {
+        if (bgmManager.currentId != id) return
+        bgmManager.stop()
+        updatePlaying(false)
+    }
+
+    /** Switches the SDK's background music off and keeps the track selected. */
+    override fun pause() {
+        updatePlaying(false)
+    }
 
     override suspend fun resumeBGM() {
         // Cycles to the next loop mode, then pushes the new mode into the manager's three flags
@@ -175,20 +187,20 @@ internal class BgMusicPresenter(
     // endregion
 
     // region 播放列表
-    override fun addBgMusic(item: BgMusicItem) {
-        bgmManager.add(item)
+    override fun addMusic(item: BgMusicItem) {
+        bgmManager.addItem(item)
     }
 
     override fun clearBgMusic() {
-        bgmManager.clear()
+        bgmManager.clearPlaylist()
     }
 
-    override fun setBgMusicList(list: List<BgMusicItem>) {
-        bgmManager.setList(list)
+    override fun setPlaylist(list: List<BgMusicItem>) {
+        bgmManager.replaceAll(list)
     }
 
     override fun removeBgMusic(id: String) {
-        bgmManager.remove(id)
+        bgmManager.removeById(id)
     }
 
     override fun release() {
@@ -211,7 +223,7 @@ internal class BgMusicPresenter(
         when (item.sourceType) {
             -998 -> repository.getRoomSongUrl(roomId, extractSongId(item))
             -1 -> repository.getUserSongUrl(
-                CurrentUser.instance.getUserIdLong(),
+                CurrentUser.getUserIdLong(),
                 extractSongId(item),
                 roomId,
             )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.m0_2
  */
 data class CompereState(
     val loopMode: LoopMode,
-    val amationId: Int? = null,
+    val animationId: Int? = null,
     val isPlaying: Boolean = false,
     val bgmId: String? = null,
     val bgmPosition: m0_2<Int>,

@@ -3,6 +3,7 @@ package com.app.hero.ui.page.live.compere.hostMusic
 import android.content.ContentResolver
 import android.net.Uri
 import android.provider.OpenableColumns
+import androidx.annotation.StringRes
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingConfig
@@ -17,6 +18,7 @@ import bean.MusicBean
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.OkeLiveController
 import app.chat.data.ChatRecordStore
+import app.model.BgMusicItem
 import download.DownloadRepository
 import entity.HostBgMusic
 import kotlinx.coroutines.e1_2
@@ -412,4 +414,29 @@ class HostMusicViewModel(
     }
 
     private fun getMusicDao(): DownloadRepository = LiveManager.getInstance().downloadRepository()
+
+    // What the song actions of this screen (HostMusicSyncAction, HostMusicHintAction) work on.
+    internal val compereController: OkeLiveController get() = okeLive
+
+    internal val entityStore: ChatRecordStore get() = hostBgMusicDao
+
+    internal fun uniqueIdOf(song: MusicItem): String = getUniqueId(song)
+
+    internal fun toEntity(song: MusicItem): HostBgMusic = song.toBgMusic()
+
+    internal fun getStringRes(@StringRes resId: Int): String = getString(resId)
+
+    /** The host player's playlist entry for [song], keyed by the same id as its stored record. */
+    internal fun toBgMusicItem(song: MusicItem): BgMusicItem = song.toMusicBean().let { bean ->
+        BgMusicItem().also {
+            it.setId(bean.name)
+            it.setCover(bean.cover)
+            it.setTitle(bean.songName)
+            it.setName(bean.songName)
+            it.setArtist(bean.singer)
+            it.setSourceType(bean.songType)
+            it.setDuration(bean.duration)
+            it.setUrl(bean.playUrl)
+        }
+    }
 }
