@@ -14,7 +14,7 @@ internal class RoomSongCollector(private val sdk: OkeLiveSdk) {
      */
     suspend operator fun invoke(collector: FlowCollector<Any?>, songId: String) {
         collector.emitAll(
-            sdk.getPlayerConfig().songFlow(
+            sdk.liveDao.songFlow(
                 sdk.getRoomId(), songId
             )
         )
