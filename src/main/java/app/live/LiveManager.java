@@ -56,6 +56,7 @@ import com.app.hero.ui.context.HeroApplication;
 import com.app.hero.ui.live.LinkMicrophoneCallback;
 import com.app.hero.ui.live.LiveMainActivity;
 import com.app.hero.ui.page.live.utils.LiveManagerMediator;
+import com.app.hero.ui.page.live.utils.LiveRoomController;
 import com.welrafen.okelive.OkeLive;
 import com.welrafen.okelive.OkeLiveListener;
 import com.welrafen.okelive.QueueSong;
