@@ -191,8 +191,9 @@ class StorageUtil private constructor() {
         @JvmStatic
         fun getRecommendCacheFile(): String = "/cache/recommend_" + currentUserId()
 
+        /** The box type list that RoomApi.getRoomTypeList caches under roomTypeListKey(). */
         @JvmStatic
-        fun getRoomListCachePath(): String = "/cache/room_list"
+        fun getRoomListCachePath(): String = INSTANCE.roomTypeListKey()
 
         @JvmStatic
         fun getUserId(): String = currentUserId()

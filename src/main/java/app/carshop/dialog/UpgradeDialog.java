@@ -122,13 +122,13 @@ public class UpgradeDialog extends SafeDialog implements View.OnClickListener {
         }
         if (type == 1) {
             if (listener != null) {
-                listener.updateRoom(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).id, roomId,
-                        roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).price);
+                listener.onBoxPayCoin(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).id, roomId,
+                        String.valueOf(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).price));
             }
         } else {
             if (listener != null) {
-                listener.keepRoom(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).id, roomId,
-                        roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).price);
+                listener.onBoxPayGold(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).id, roomId,
+                        String.valueOf(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).price));
             }
         }
         // Closes whether or not a listener is set.

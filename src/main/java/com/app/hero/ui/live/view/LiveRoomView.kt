@@ -18,7 +18,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.live.LiveMainActivity
 import app.carshop.dialog.UpgradeDialog
-import listener.UpgradeListener
+import app.callback.UpgradeListener
 import app.login.ActivityNavigator
 import model.RoomInfo
 import app.notify.MessageManager
@@ -184,7 +184,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
                 if (`object` != null) {
                     // Success needs roomId, cover and pwd, since showPasswordDialog uses roomId
                     // and pwd; the object is still attached on failure so its errMsg can be shown.
-                    if (`object`.roomId != null && `object`.cover != null && `object`.pwd != null
+                    if (`object`.roomId != null && `object`.title != null && `object`.deadline != null
                     ) {
                         msg.what = enterRoomOkWhat
                     } else {
@@ -203,8 +203,8 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
                 if (checkBac != null) {
                     // A titleMsg of only whitespace counts as failure, because the title is the
                     // text shown on success.
-                    if (checkBac.titleMsg != null) {
-                        if (checkBac.titleMsg.trim().length > 0) {
+                    if (checkBac.message != null) {
+                        if (checkBac.message.trim().length > 0) {
                             msg.what = titleShowWhat
                         } else {
                             msg.what = titleFailWhat
@@ -224,8 +224,8 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
                     payBoxId
                 )
                 if (checkBac != null) {
-                    if (checkBac.titleMsg != null) {
-                        if (checkBac.titleMsg.trim().length > 0) {
+                    if (checkBac.message != null) {
+                        if (checkBac.message.trim().length > 0) {
                             msg.what = upgradeWhat
                         } else {
                             msg.what = upgradeFailWhat
@@ -243,7 +243,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
                 if (checkBac != null) {
                     // The list actions succeed only with at least one entry in rooms, which the
                     // choice dialog needs.
-                    if (checkBac.rooms != null && checkBac.rooms.size > 0) {
+                    if (checkBac.subRooms != null && checkBac.subRooms.size > 0) {
                         msg.what = boxPayWhat
                     } else {
                         msg.what = boxPayFailWhat
@@ -256,7 +256,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
                 // 续费包厢
                 val checkBac: RoomInfo? = getManager()!!.getContinueRoomList(roomId)
                 if (checkBac != null) {
-                    if (checkBac.rooms != null && checkBac.rooms.size > 0) {
+                    if (checkBac.subRooms != null && checkBac.subRooms.size > 0) {
                         msg.what = diamondPayWhat
                     } else {
                         msg.what = diamondPayFailWhat
@@ -368,8 +368,8 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
         keepRoomLayout!!.setOnClickListener(this)
         initSearchBox()
         val lm: LinearLayoutManager = LinearLayoutManager(getContext())
-        lm.E2(LinearLayoutManager.VERTICAL) // vertical
-        lm.l()
+        lm.setOrientation(LinearLayoutManager.VERTICAL) // vertical
+        lm.canScrollVertically()
         getMRecyclerView()!!.setLayoutManager(lm)
 
         adapter = LiveRoomAdapter(getContext())
@@ -433,7 +433,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
             // Only element 0 of the response is used; its rooms list is the page shown, and paging
             // restarts at 1.
             pageNo = 1
-            rooms = liveRoomInfos[0].rooms
+            rooms = liveRoomInfos[0].subRooms
 
             if (rooms != null && rooms!!.size >= 0) {
                 // 包厢列表 显示出来 .footer隐藏。
@@ -448,7 +448,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
             // On failure the cached page is preferred; only with no cache is the footer shown with
             // the retry text instead of the loading row.
             if (listData != null && listData.size > 0) {
-                rooms = listData[0].rooms
+                rooms = listData[0].subRooms
 
                 if (rooms != null && rooms!!.size >= 0) {
                     // 包厢列表 显示出来 .footer隐藏。
@@ -470,7 +470,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
             if (liveRoomInfos.size <= 0) {
                 return
             }
-            rooms = liveRoomInfos[0].rooms
+            rooms = liveRoomInfos[0].subRooms
             pageNo++
             setAdapter(rooms)
         } else if (msg.what == getLOAD_MORE_DATA_FAIL()) {
@@ -503,7 +503,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
         // A RoomInfo carries the server's errMsg; a null obj, from an exception or missing
         // response, gets the generic text.
         if (obj is RoomInfo) {
-            showWarning(obj.errMsg)
+            showWarning(obj.message)
         } else {
             showWarning(AppUtils.getStringRes(R.string.operate_fail))
         }
@@ -520,11 +520,11 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
         // rely on roomId set by onKeepRoom or onUpgradeRoom.
         if (obj != null && obj is RoomInfo) {
             if (type == enterRoomOkWhat) {
-                showPasswordDialog(obj.roomId, obj.pwd)
+                showPasswordDialog(obj.roomId, obj.deadline)
             } else if (type == upgradeWhat) {
-                showWarning(obj.titleMsg)
+                showWarning(obj.message)
             } else if (type == titleShowWhat) {
-                showWarning(obj.titleMsg)
+                showWarning(obj.message)
             } else if (type == diamondPayWhat) {
                 showRoomDialog(obj, 2, roomId!!)
             } else if (type == boxPayWhat) {
@@ -540,7 +540,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
         // Shows the cached first page before the network task runs; with no cache nothing changes.
         val listData = getFristPageFromCach()
         if (listData != null && listData.size > 0) {
-            rooms = listData[0].rooms
+            rooms = listData[0].subRooms
             setAdapter(rooms)
         }
     }
@@ -549,7 +549,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
      * 展示包厢提示。
      */
     private fun showOpenRoomDialog() {
-        MessageHelper.showDialog(getActivity(),
+        MessageHelper.showDialog(activity,
             AppUtils.getStringRes(R.string.dia_warm_prompt),
             (AppUtils.getStringRes(R.string.live_room_open_room_tip)).format(
                 diamond
@@ -589,7 +589,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
      * @param pwd 密码。
      */
     private fun showPasswordDialog(roomNum: String, pwd: String) {
-        MessageHelper.showDialog(getActivity(),
+        MessageHelper.showDialog(activity,
             AppUtils.getStringRes(R.string.dia_prompt_str),
             pwd,
             HeroApplication.getInstance().resources.getString(R.string.dia_ok_str),
@@ -613,7 +613,7 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
     private fun showRoomDialog(`object`: RoomInfo, type: Int, roomNum: String) {
         // One dialog is created and reused; setData rebinds it on each show.
         if (roomDialog == null) {
-            roomDialog = UpgradeDialog(getActivity())
+            roomDialog = UpgradeDialog(activity)
         }
         roomDialog!!.setData(`object`, type, this, roomNum)
         roomDialog!!.show()
@@ -625,14 +625,14 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
     private fun runTask(type: Int, pageNo: Int) {
         // The same type drives all three steps: 0 first page, 1 load more, 2 room action. The
         // pageNo argument is used only by type 1.
-        WeakAsyncTask.runAsync(this)
-            .setCallback(
+        WeakAsyncTask.runAsync<LiveRoomView, Message?>(this)
+            .setPreExecute(
                 CacheLoadStep(type)
             )
-            .getTarget(
+            .setAsyncExec(
                 MessageProvider(type, pageNo)
             )
-            .getPreExecute(ResultHandler(type))
+            .setCallback(ResultHandler(type))
             .launch()
     }
 
@@ -862,11 +862,11 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
         // Null or empty lists and a missing adapter are ignored, so the current list stays.
         if (roomInfos != null && roomInfos.size > 0 && adapter != null) {
             adapter?.setRooms(roomInfos)
-            adapter?.r()
+            adapter?.notifyDataSetChanged()
         }
     }
 
     private fun showWarning(res: String) {
-        MessageHelper.showWarningDialog(getActivity(), res)
+        MessageHelper.showWarningDialog(activity, res)
     }
 }
