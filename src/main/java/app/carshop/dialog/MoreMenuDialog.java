@@ -59,6 +59,7 @@ public class MoreMenuDialog implements PageAdapter.PageChangeListener, DialogCal
 
     public String roomName = "大众K歌房";
     public int serverRegion = 0;
+    private int roomMode = 0;
     private LinearLayout rewardLayout = null;
     private TextView countdownText = null;
 
@@ -252,6 +253,11 @@ public class MoreMenuDialog implements PageAdapter.PageChangeListener, DialogCal
 
     private void onRewardReady(int interval) {
         startCountDown(interval);
+    }
+
+    /** The live room's mode (LiveMainActivity's roomInfo.roomMode), set before each show. */
+    public void setRoomMode(int roomMode) {
+        this.roomMode = roomMode;
     }
 
     public void show(String roomId) {

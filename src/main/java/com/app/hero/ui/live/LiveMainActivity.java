@@ -1222,7 +1222,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                         // roomId with a positive count. Otherwise sendMsg and titleFlag both stay
                         // false.
                         if (song != null && song.getCount() > 0) {
-                            String snapshot = UserSession.getInstance().buildShareInfo(currentUserId);
+                            String snapshot = UserSession.getInstance().getNickname(currentUserId);
                             CarInfo car;
                             String userId;
                             String nickName;
@@ -8374,7 +8374,7 @@ private void showOperationMenu(int mode) {
                         int seat = ph != null ? ph.getSeatIndex() : 0;
                         SeatInfo seatInfo = LiveManager.getInstance().getSeatByIndex(seat);
                         if (seatInfo != null) {
-                            String songPath = UserSession.getInstance().getSongPath(chatText.getSendUserId());
+                            String songPath = UserSession.getInstance().getAvatarUrl(chatText.getSendUserId());
                             String carIconUrl = null;
                             String title = null;
                             // The car icon and title are passed on only when showCar holds.
