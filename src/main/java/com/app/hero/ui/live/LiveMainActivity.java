@@ -8632,7 +8632,7 @@ private void showOperationMenu(int mode) {
     private static void openActivity(Activity activity, String roomKey, int position) {
         // Only position 1 opens a room. Other positions do nothing.
         if (position == 1) {
-            LiveActivity.ViewerNavigator.openRoom(activity, roomKey);
+            LiveActivity.Companion.start(activity, roomKey);
         }
     }
 
