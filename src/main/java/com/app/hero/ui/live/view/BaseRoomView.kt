@@ -167,7 +167,8 @@ abstract class BaseRoomView(context: Context, private val tab: Int) : FrameLayou
         val gated = needsLogin && !UserSession.getInstance().isLoggedIn()
         loginPrompt.visibility = if (gated) VISIBLE else GONE
         roomList.visibility = if (gated) GONE else VISIBLE
-        if (gated || loading || !hasMore) {
+        // The box page (rootLayout set) loads its own list.
+        if (gated || loading || !hasMore || rootLayout != null) {
             return
         }
         val scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
