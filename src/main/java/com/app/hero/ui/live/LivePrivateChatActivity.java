@@ -501,7 +501,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                         String errorMsg = getString(R.string.live_filter_words_tips_1);
                         MessageHelper.showWarningToast(errorMsg);
                     } else if (2 == filterResult) {
-                        MessageHelper.showDialog(this, getString(R.string.dia_warm_prompt), getString(R.string.live_filter_words_tips_2), getString(R.string.revise), getString(R.string.send_directly), choice -> handleFilterChoice(isFilter, filterwords, filterResult, choice));
+                        MessageHelper.showDialog(this, getString(R.string.dia_warm_prompt), getString(R.string.live_filter_words_tips_2), getString(R.string.revise), getString(R.string.send_directly), (MessageHelper.DialogCallback) choice -> handleFilterChoice(isFilter, filterwords, filterResult, choice));
                     }
                 }
             } else {
