@@ -37,7 +37,7 @@ public final class LiveCpRoomMenuBinding implements PageBinding {
   public final AppCompatTextView hint;
 
   @NonNull
-  public final MaterialButton playButton;
+  public final MaterialButton button1;
 
   @NonNull
   public final ViewPager2 pager;
@@ -60,7 +60,7 @@ public final class LiveCpRoomMenuBinding implements PageBinding {
     this.background = background;
     this.closeButton = closeButton;
     this.hint = hint;
-    this.playButton = playButton;
+    this.button1 = playButton;
     this.pager = pager;
     this.radioGroup = radioGroup;
     this.title = title;

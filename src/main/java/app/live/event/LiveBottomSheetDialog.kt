@@ -23,5 +23,10 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
         protected fun <T : LiveRoomEvent> lazyEvent(): Lazy<T> = lazy {
             (requireParentFragment() as LiveBottomSheetDialog).event as T
         }
+
+        /** Closes the enclosing sheet. */
+        protected fun close() {
+            (parentFragment as? LiveBottomSheetDialog)?.dismiss()
+        }
     }
 }

@@ -42,11 +42,11 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
     launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
         // Only a change of liveBurst restarts the chain, and transformLatest cancels the previous
         // source's emitAll, so only the newest source feeds events.
-        liveViewModel.pageState
+        liveViewModel.pageStateFlow
             .distinctUntilChangedBy { it.liveBurst }
             .transformLatest<LiveViewState, LiveAudioSource> {
                 // 只会从最后一个获取数据
-                emitAll(it.liveBurst)
+                emitAll(it.liveBurst.filterNotNull())
             }.filter {
                 // Type 2 events pass only while the flag is on; every other type always passes.
                 it.type != 2 || FeatureFlags.liveBurst.isEnabled()
@@ -56,7 +56,7 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
                     if (url == null) {
                         null
                     } else {
-                        LiveEvent.WebView2(burst = it, url = url)
+                        BurstContent.WebView(burst = it, url = url)
                     }
                 } else {
                     // A null or blank title maps to null, which filterNotNull removes.
@@ -75,12 +75,12 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
                         if (bitmap == null) {
                             null
                         } else {
-                            LiveEvent.Picture(it, bitmap)
+                            BurstContent.Picture(it, bitmap)
                         }
                     }
                 }
             }.filterNotNull().flowOn(Dispatchers.IO).collect {
-                if (it is LiveEvent.Picture) {
+                if (it is BurstContent.Picture) {
                     GiftAnimator(this@bindLiveBurst, liveGiftLayout, it.bitmap).showGift { msg ->
                         msg?.obj?.let { view ->
                             if (view !is View) return@showGift
@@ -90,7 +90,7 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
                             }
                         }
                     }
-                } else if (it is LiveEvent.WebView2) {
+                } else if (it is BurstContent.WebView) {
                     // 计数
                     count.incrementAndGet()
                     // 输入状态检查
@@ -115,7 +115,7 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
                             }
                         }
                     }
-                    LiveMsg(it.url, it.burst.isLooping) {
+                    WebDialogFragment(it.url, it.burst.isLooping) {
                         // 还原计数
                         if (count.decrementAndGet() == 0) {
                             // Retry is sent only when the last open burst dialog closes; with two
@@ -140,7 +140,7 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
  * setMediaPlaybackRequiresUserGesture(false): 允许自动播放媒体
  */
 @SuppressLint("SetJavaScriptEnabled")
-inline fun WebSettings.configureWebSettings(action: (WebSettings.() -> Unit)? = null) {
+inline fun WebSettings.configureWebSettings(noinline action: (WebSettings.() -> Unit)? = null) {
     textZoom = 100
     // 开启javascript支持
     javaScriptEnabled = true

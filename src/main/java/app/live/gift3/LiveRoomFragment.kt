@@ -44,7 +44,7 @@ import kotlin.time.toDuration
 
 class LiveRoomFragment : BaseFragment() {
 
-    private val liveState by lazyArgument<LiveRoomEvent.RoomInfoEvent>()
+    private val liveState by lazyEvent<LiveRoomEvent.RoomInfoEvent>()
     private val bottomSheetViewModel: LiveBottomSheetViewModel by activityViewModels()
     private val liveInfoViewModel: LiveInfoViewModel by activityViewModels()
     private lateinit var binding: LiveCpRoomMenuBinding
@@ -263,7 +263,7 @@ class LiveRoomFragment : BaseFragment() {
             holder.binding.root.run {
                 // The icon is drawn above the text at 50 dp.
                 glide.load(item.icon).into(
-                    TextViewDrawableTarget(this, TextViewDrawableTarget.Appear.TOP, context.dp2px(50f))
+                    TextViewDrawableTarget(this, TextViewDrawableTarget.Appear.Top, context.dp2px(50f))
                 )
                 setOnClickListener(holder)
                 // Only the collect item changes its text, choosing cancel or collect from the

@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.app.hero.ui.context.BaseActivity;
 
 /**
  * Base of the live room's screens: an activity that owns the view binding (B) of its layout, set
  * by the screen when it inflates its content.
  */
-public abstract class HostActivity<B> extends AppCompatActivity {
+public abstract class HostActivity<B> extends BaseActivity {
     protected B binding;
 
     public B getBinding() {

@@ -30,6 +30,7 @@ import model.Song
 import app.chorus.download.UserSession
 import util.StoragePaths
 import app.util.StorageUtil
+import app.util.DataCache
 import kotlin.math.roundToInt
 
 // ═══════════════════════════════════════════════════════════════════════════════
@@ -426,6 +427,12 @@ object LiveRoomMapper {
     fun StorageUtil.resourceDir(): String {
         return getDirPath(StoragePaths.resourcePath())
     }
+
+    /** The folder of downloaded room resources, as [resourceDir] gives it. */
+    fun getDefaultResourcePath(cache: DataCache): String = cache.getDirPath(StoragePaths.resourcePath())
+
+    /** The name the room resource at [url] is kept under in [getDefaultResourcePath]. */
+    fun resolveUrl(cache: DataCache, url: String?): String = cache.encodeUrlName(url)
 
     fun StorageUtil.carAnimationFilePath(url: String?): String {
         return url?.let { getFilePath(it) } ?: ""

@@ -2,7 +2,9 @@ package com.app.hero.ui.page.live.gift
 
 import app.chat.data.RoomDao
 import app.gift.GiftRepository
+import app.gift.AutoGiftStatus
 import app.gift.GiftSource
+import app.gift.SignTipPopupWindow
 import app.mvvm.UiViewModel
 import app.pribetec.LogManager
 import com.app.hero.model.Payable
@@ -39,9 +41,20 @@ class LiveGiftViewModel(
         GiftUiState(okeLive.observeEvents().filterIsInstance<LiveMessage>().filter { it.type == MessageType.GIFT })
     )
 
-    private val giftSource = MutableStateFlow(GiftSource())
+    /** The room's running auto-gifts; null while none runs. */
+    private val autoGiftStatus = MutableStateFlow<AutoGiftStatus?>(null)
+
+    private val giftSource = MutableStateFlow(GiftSource(autoGifts = autoGiftStatus.asStateFlow()))
 
     val giftSourceFlow: StateFlow<GiftSource> = giftSource.asStateFlow()
+
+    fun giftSources(): Flow<GiftSource> = giftSourceFlow
+
+    fun sendAction(action: SignTipPopupWindow) {
+        when (action) {
+            SignTipPopupWindow.AutoGiftsClicked -> autoGiftStatus.value = null
+        }
+    }
 
     private val sentGifts = MutableSharedFlow<Payable>(extraBufferCapacity = 8)
 
