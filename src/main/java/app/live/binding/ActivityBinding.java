@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import m3.PageBinding;
 import m3.ViewBindings;
 import widget.LiveDrawerLayout;
+import com.app.hero.ui.page.live.decorate.StageBackground;
 
 /**
  * The room screen (layout activity_live): the drawer root, the room content, the side panel frame,
@@ -27,9 +28,30 @@ public final class ActivityBinding
         @NonNull
         public final ViewGroup root;
 
+        /** The bar's own background, which the stage theme swaps. */
+        @NonNull
+        public final View barBackground;
+
+        @NonNull
+        public final View gift;
+
+        @NonNull
+        public final View chat;
+
+        @NonNull
+        public final View sing;
+
+        @NonNull
+        public final View more;
+
         BottomBar(@NonNull final View root)
         {
             this.root = (ViewGroup) root;
+            this.barBackground = root;
+            this.gift = root.findViewById( com.app.hero.ui.R.id.giftButton );
+            this.chat = root.findViewById( com.app.hero.ui.R.id.chatButton );
+            this.sing = root.findViewById( com.app.hero.ui.R.id.singButton );
+            this.more = root.findViewById( com.app.hero.ui.R.id.moreButton );
         }
     }
 
@@ -45,15 +67,24 @@ public final class ActivityBinding
     @NonNull
     public final BottomBar bottomAppBar;
 
+    /** The same bottom bar, under the name the stage theme uses. */
+    @NonNull
+    public final BottomBar bottomBar;
+
+    @NonNull
+    public final StageBackground stageBackground;
+
     @NonNull
     public final TextView autoGifts;
 
-    private ActivityBinding(@NonNull final LiveDrawerLayout root, @NonNull final View content, @NonNull final FrameLayout widgetFrame, @NonNull final View bottomAppBar, @NonNull final TextView autoGifts)
+    private ActivityBinding(@NonNull final LiveDrawerLayout root, @NonNull final View content, @NonNull final FrameLayout widgetFrame, @NonNull final View bottomAppBar, @NonNull final TextView autoGifts, @NonNull final StageBackground stageBackground)
     {
         this.root = root;
         this.content = content;
         this.widgetFrame = widgetFrame;
         this.bottomAppBar = new BottomBar( bottomAppBar );
+        this.bottomBar = this.bottomAppBar;
+        this.stageBackground = stageBackground;
         this.autoGifts = autoGifts;
     }
 
@@ -96,7 +127,11 @@ public final class ActivityBinding
                     R = com.app.hero.ui.R.id.autoGifts;
                     final TextView autoGifts = ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.autoGifts );
                     if( autoGifts != null ) {
-                        return new ActivityBinding( (LiveDrawerLayout) view, content, widgetFrame, bottomAppBar, autoGifts );
+                        R = com.app.hero.ui.R.id.stage_background;
+                        final StageBackground stageBackground = ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.stage_background );
+                        if( stageBackground != null ) {
+                            return new ActivityBinding( (LiveDrawerLayout) view, content, widgetFrame, bottomAppBar, autoGifts, stageBackground );
+                        }
                     }
                 }
             }

@@ -12,10 +12,10 @@ class RoomSwitchJob(
         // Cached room info is shown at once only for a positive id that differs from the current
         // room.
         if (roomId > 0 && roomId != model.getCurrentRoomInfo().roomId) {
-            val localInfo = model.getLiveDao().findMessage(roomId)
+            val localInfo = model.getLiveDao().getRoom(roomId)
             val liveInfo = localInfo?.let {
                 // Without a cached row, only the room id changes on the current info.
-                LiveRoomMapper.mapper.updateFromEntity(model.getCurrentRoomInfo(), localInfo)
+                with(LiveRoomMapper) { model.getCurrentRoomInfo().mergeRoomEntity(localInfo) }
             } ?: model.getCurrentRoomInfo().copy(roomId = roomId)
 
             model.getLiveController().updateLiveInfo(liveInfo)
@@ -24,7 +24,7 @@ class RoomSwitchJob(
         // 切换房间
         val result = model.getRepository().getRoomInfo(
             roomId = roomId,
-            token = model.getRoomToken()
+            userId = model.getRoomToken()
         )
 
         // Server info replaces the cached view and is then written back to the cache.
@@ -33,8 +33,8 @@ class RoomSwitchJob(
             lc.updateLiveInfo(liveInfo)
             // 更新界面
             model.updatePageState()
-            val newEntity = LiveRoomMapper.mapper.toRoomEntity(liveInfo)
-            model.getLiveDao().updateMessage(newEntity)
+            val newEntity = with(LiveRoomMapper) { liveInfo.toRoomEntity() }
+            model.getLiveDao().insert(newEntity)
         }
         // On failure the page becomes Failed, and any cached info shown earlier stays.
         result.onFailure { exception ->

@@ -14,11 +14,11 @@ internal fun StageThemeUpdater(activity: LiveActivity, it: LiveViewState) {
     // Only stageBgType 1 shows a stage background; null or any other type clears it, with an empty
     // callback either way.
     if(bg != null && bg.stageBgType == 1){
-        stageBg.setStageInfo(bg){
+        stageBg.setStage(bg){
 
         }
     }else{
-        stageBg.setStageInfo(null){}
+        stageBg.setStage(null){}
     }
     val title = LiveActivity.titleBindingStatic(activity)
     val user = LiveActivity.userBindingStatic(activity)

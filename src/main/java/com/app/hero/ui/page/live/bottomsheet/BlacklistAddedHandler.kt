@@ -10,15 +10,15 @@ internal class BlacklistAddedHandler(
 ) : suspend (Room) -> Unit {
 
     override suspend fun invoke(p1: Room) {
-        model.showMessage(p1.message)
-        model.playerState.updateBlackList(userId, inBlackList)
-        val content = model.bottomSheetState.value.items
+        model.showMessage(p1.message.orEmpty())
+        model.playerState.updateAdmin(userId, inBlackList)
+        val content = model.uiState.value.content
         with(content) {
             // Player state is updated regardless; the sheet is rewritten only when its first item
             // is a user info event, so empty lists are skipped.
             when (this.firstOrNull()) {
-                is LiveRoomEvent.UserInfoEvent -> {
-                    val origin = this.first() as LiveRoomEvent.UserInfoEvent
+                is LiveRoomEvent.LiveUserInfo -> {
+                    val origin = this.first() as LiveRoomEvent.LiveUserInfo
                     model.emitContentAt0(origin.copy(inBlackList = inBlackList))
                 }
             }

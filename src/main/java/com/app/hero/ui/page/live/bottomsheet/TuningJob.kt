@@ -1,7 +1,8 @@
 package com.app.hero.ui.page.live.bottomsheet
 
-import logging.ErrorReporter
+import logging.Logger
 import app.live.gift3.BottomSheetUpdate
+import com.app.hero.ui.page.live.utils.OkeLiveSdk
 
 /**
  * Applies one bottom-sheet update to the player state; update types not matched below are ignored.
@@ -18,73 +19,73 @@ class TuningJob(
         try {
             when (val btnData = item) {
 
-                is BottomSheetUpdate.TuningItemTextRow -> {
+                is BottomSheetUpdate.AccVolume -> {
                     val value = btnData.value
-                    model.playerState.applyText(value)
+                    model.playerState.setAccompanyVolume(value)
                 }
 
-                is BottomSheetUpdate.TuningItemPickRow -> {
+                is BottomSheetUpdate.GiftVolume -> {
                     val value = btnData.value
-                    model.playerState.applyChoice(value)
+                    model.playerState.setAmationVolume(value)
                 }
 
-                is BottomSheetUpdate.TuningItemBgmRow -> {
+                is BottomSheetUpdate.BGMVolume -> {
                     val value = btnData.value
                     model.playerState.setBgmVolume(value)
                 }
 
-                is BottomSheetUpdate.TuningItemSliderRow -> {
+                is BottomSheetUpdate.Key -> {
                     val value = btnData.value
                     // The slider value is converted with toInt before applying, whereas
                     // applySliderSub receives its value unconverted.
-                    model.playerState.applySlider(value.toInt())
+                    model.playerState.applyIntSetting(value.toInt())
                 }
 
-                is BottomSheetUpdate.TuningItemSfxRow -> {
+                is BottomSheetUpdate.EffectVolume -> {
                     val value = btnData.value
                     model.playerState.setSfxVolume(value)
                 }
 
-                is BottomSheetUpdate.TuningItemSliderSub -> {
+                is BottomSheetUpdate.RecVolume -> {
                     val value = btnData.value
-                    model.playerState.applySliderSub(value)
+                    model.playerState.recordVolume = value
                 }
 
-                is BottomSheetUpdate.TuningItemMainRow -> {
+                is BottomSheetUpdate.SingVolume -> {
                     val value = btnData.value
                     model.playerState.setMainVolume(value)
                 }
 
-                is BottomSheetUpdate.TuningItemCheckRow -> {
+                is BottomSheetUpdate.RewardVolume -> {
                     val value = btnData.value
-                    // Check rows and pick rows both go through applyChoice.
-                    model.playerState.applyChoice(value)
+                    // Reward rows set the system (reward sound) volume.
+                    model.playerState.setSysVolume2(value)
                 }
 
-                is BottomSheetUpdate.TuningItemActionRow -> {
+                is BottomSheetUpdate.EQ -> {
                     val value = btnData.value
-                    model.playerState.applyAction(value)
+                    (model.playerState as? OkeLiveSdk)?.setEq(value)
                 }
 
-                is BottomSheetUpdate.TuningItemToggleRow -> {
+                is BottomSheetUpdate.Monitor -> {
                     val value = btnData.value
-                    model.playerState.applyToggle(value)
+                    model.playerState.setPhoneMonitorOn2(value)
                 }
 
-                is BottomSheetUpdate.TuningItemSwitchRow -> {
+                is BottomSheetUpdate.LmAllMute -> {
                     val value = btnData.value
-                    model.playerState.applySwitch(value, 0)
+                    model.playerState.state?.value?.users?.forEach { model.playerState.setUserMute(value, it.uid) }
                 }
 
-                is BottomSheetUpdate.TuningItemDependentRow -> {
+                is BottomSheetUpdate.Reverb -> {
                     val value = btnData.value
-                    model.playerState.applyDependent(value)
+                    model.playerState.reverbGain = value
                 }
 
                 else -> {}
             }
         } catch (th: Throwable) {
-            ErrorReporter.report(th)
+            Logger.e(th)
         }
     }
 }
