@@ -12,6 +12,6 @@ class ConvertFlow2(
 	 * Each upstream value passes through repo.convertResult before reaching collector.
 	 */
 	override suspend fun collect(collector: FlowCollector<RoomAdPointInfo>) {
-		flowInternal.collect(ConvertCollector(collector, repo))
+		flowInternal.collect { collector.emit(RemoteRepository.convert(repo, it)) }
 	}
 }

@@ -21,7 +21,7 @@ class FetchCollector<T>(
         // Query params go out as a map only when encryption is off. Encrypted queries take the
         // body path below.
         !encrypt && params is QueryParams -> {
-            downstream.emit(repo.apiService.query(path, params as Map<Any?, Any?>))
+            downstream.emit(repo.apiService.get(path, params))
         }
         else -> {
             // The encoded body is encrypted afterwards, so encoding must stay first.
@@ -42,7 +42,7 @@ class FetchCollector<T>(
                 }
                 else -> {
                     // A null allowCancel counts as false.
-                    val snapshot = repo.apiService.postPaged(path, body, old, allowCancel == true)
+                    val snapshot = repo.apiService.postWithTimeout(path, body, old, allowCancel == true)
                     downstream.emit(snapshot)
                 }
             }

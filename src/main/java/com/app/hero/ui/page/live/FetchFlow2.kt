@@ -18,6 +18,6 @@ class FetchFlow2(
      * downstream returns.
      */
     override suspend fun collect(collector: FlowCollector<f0_2>) {
-        source.collect(FetchCollector(collector, queryParams, count, repository, flag))
+        source.collect(LiveRequestCollector({ collector.emit(f0_2(it)) }, queryParams, count, repository, flag))
     }
 }

@@ -42,12 +42,12 @@ internal class LiveRoomFetchFlow(
         // starts and every collector re-collects the source with the same params, limit,
         // repository and flag.
         source.collect(
-            ForwardCollector2(
-                downstream = collector,  // 下游收集器
+            LivePageCollector(
+                downstream = { collector.emit(f0_2(it)) },  // 下游收集器
                 params = params,         // 查询参数
-                limit = limit,           // 整数参数
+                pageSize = limit,        // 整数参数
                 repository = repository, // 远程仓库
-                flag = flag              // 标志
+                forceRefresh = flag      // 标志
             )
         )
     }

@@ -676,6 +676,9 @@ internal class AIQAManagerImpl(
     /** The room the page talks to (its text, volume and mic requests). */
     internal fun roomBridge(): OkeLiveController = okeLive
 
+    /** The repository the page's own http requests go through. */
+    internal fun httpClient(): LiveRepository = repository
+
     // The page's JavaScript host: the AIQA web view.
     private val jsHandler: AiqaWebView get() = webViewHost
 

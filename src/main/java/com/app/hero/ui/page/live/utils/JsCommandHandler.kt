@@ -15,7 +15,7 @@ internal class JsCommandHandler(
     private val impl: AIQAManagerImpl
 ) {
     suspend fun handle() {
-        WebViewToAppJSFunctionName.run {
+        WebViewToAppJSFunctionName.run<WebViewToAppJSFunctionName.Companion, Unit> {
             when (call.method) {
                 loadWebFinishName() -> impl.sendSyncAndStart(call.syncTime)
                 querySystemVolume() -> impl.sendMessage(VolumeMessage(impl))
@@ -38,14 +38,14 @@ internal class JsCommandHandler(
                 httpRequestName() -> {
                     val url = call.url ?: ""
                     val body = (call.data ?: "").toByteArray(Charsets.UTF_8)
-                    val isPost = call.isPost
-                    val result = impl.httpClient().request(url, wrapBytes(body), isPost)
+                    val isPost = call.isEncrypt
+                    val result = impl.httpClient().postQuery(url, wrapBytes(body), isPost)
                     if (call.needCallBack) {
                         // A failed request or an unreadable body is reported to the page as a network error
-                        val response = result.mapCatching { responseBodyText(it) }
+                        val response = result.mapCatching { it.readResponseBody() }
                             .recover { "{\"o\":1,\"m\":\"\u7f51\u7edc\u5f02\u5e38\"}" }
                             .getOrNull() ?: ""
-                        impl.sendMessage(HttpResponseParamsBuilder(url, response))
+                        impl.sendMessage(ParsedDataParamsBuilder(url, response))
                     }
                 }
 

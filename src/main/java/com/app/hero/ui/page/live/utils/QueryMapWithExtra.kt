@@ -10,8 +10,8 @@ internal class QueryMapWithExtra(private val first: Long, private val second: In
     override fun invoke(query: QueryParams) {
         query.setParam("a", first)
         query.setParam("b", second)
-        // AppInfo.current() is read on every invoke, so each query gets the value current at that
+        // AppInfo.version() is read on every invoke, so each query gets the value current at that
         // moment.
-        query.setParam("c", AppInfo.current())
+        query.setParam("c", AppInfo.version())
     }
 }

@@ -17,7 +17,7 @@ internal class RemoteFetchFlow(
         upstream.collect { params ->
             // Unencrypted query maps are passed as-is; everything else is sent as a serialized body
             val response = if (!encrypt && params is QueryParams) {
-                repository.service().get(url, params)
+                repository.service.get(url, params)
             } else {
                 var body = RemoteRepository.toBody(repository, params)
                 // Encryption works on the serialized body, so toBody must run before it.
@@ -29,12 +29,12 @@ internal class RemoteFetchFlow(
                 if (id == null) {
                     // Any method other than Put is sent as post.
                     if (RemoteRepository.methodOf(repository, url) == RemoteRepository.Method.PUT) {
-                        repository.service().put(url, body)
+                        repository.service.put(url, body)
                     } else {
-                        repository.service().post(url, body)
+                        repository.service.post(url, body)
                     }
                 } else {
-                    repository.service().upload(url, body, id, cache == true)
+                    repository.service.postWithTimeout(url, body, id, cache == true)
                 }
             }
             // Emits one response per upstream item, in upstream order.

@@ -23,7 +23,7 @@ class RemoteFetchFlow2(
         upstream.collect { requestParams ->
             // Uncompressed query parameters go as a map; everything else is sent as a body
             val response = if (!compressed && requestParams is QueryParams) {
-                repository.apiService.getWithQuery(
+                repository.apiService.get(
                     url,
                     requestParams
                 )
@@ -44,7 +44,7 @@ class RemoteFetchFlow2(
                     }
                 } else {
                     // A null flag is passed as false.
-                    repository.apiService.postWithCode(
+                    repository.apiService.postWithTimeout(
                         url,
                         bytes,
                         code,

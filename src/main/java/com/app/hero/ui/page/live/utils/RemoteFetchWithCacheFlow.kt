@@ -21,7 +21,7 @@ internal class RemoteFetchWithCacheFlow(
         upstream.collect { params ->
             // Unencrypted query maps are passed as-is; everything else is sent as a serialized body
             val response = if (!encrypt && params is QueryParams) {
-                repository.service().get(url, params)
+                repository.service.get(url, params)
             } else {
                 var body = RemoteRepository.toBody(repository, params)
                 // Serialize first, then encrypt the serialized body.
@@ -31,12 +31,12 @@ internal class RemoteFetchWithCacheFlow(
                 if (id == null) {
                     // Anything that isn't Put falls back to post.
                     if (RemoteRepository.methodOf(repository, url) == RemoteRepository.Method.PUT) {
-                        repository.service().put(url, body)
+                        repository.service.put(url, body)
                     } else {
-                        repository.service().post(url, body)
+                        repository.service.post(url, body)
                     }
                 } else {
-                    repository.service().upload(url, body, id, cache == true)
+                    repository.service.postWithTimeout(url, body, id, cache == true)
                 }
             }
             collector.emit(response)

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import chat.ChatEnvelope
+import app.chat.model.SongItem as ChatEnvelope
 import com.app.hero.model.TrackInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,15 +1,15 @@
 package com.app.hero.ui.page.live.utils
 
-import chat.ChatEnvelope
+import app.chat.model.SongItem as ChatEnvelope
 import com.app.hero.model.TrackInfo
 
 internal class UserInfoLoader(private val sdk: OkeLiveSdk) {
     /**
-     * Hands each envelope's sender uid and payload to sdk.updateGift.
+     * Hands each envelope's queue user id and cached info row to sdk.updateGift.
      */
     suspend operator fun invoke(envelope: ChatEnvelope): TrackInfo {
-        val uid = envelope.sender.uid
-        val data = envelope.payload
+        val uid = envelope.user().userId
+        val data = envelope.info()
         return sdk.updateGift(uid, data)
     }
 }
