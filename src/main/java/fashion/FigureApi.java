@@ -4,27 +4,31 @@ import httpbody.ApiResponse;
 import om.f0_2;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
-import sn.RxCall;
+import retrofit2.http.Query;
+import pk.g_2;
 
-/** The figure (dress-up) service under the "go" base url; replies are the app's encrypted bodies. */
+/**
+ * The figure (dress-up) service under the "go" base url, as app.fashion.FashionApi declares it;
+ * replies are the app's encrypted bodies.
+ */
 public interface FigureApi {
 
     @FormUrlEncoded
     @POST("UpdateFigureSex")
-    RxCall<ApiResponse> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
+    g_2<ApiResponse> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
 
     @FormUrlEncoded
     @POST("ConvertFigure")
-    RxCall<ApiResponse> convertFigure(@Field("userId") String userId, @Field("fromId") int fromId,
-                                      @Field("figureType") int figureType);
+    g_2<ApiResponse> convertFigure(@Field("userId") String userId, @Field("id") int fromId,
+                                      @Field("type") int figureType);
 
     @FormUrlEncoded
     @POST("DressFigure")
-    RxCall<ApiResponse> dressFigure(@Field("userId") String userId, @Field("fromId") int fromId,
-                                    @Field("figureType") int figureType);
+    g_2<ApiResponse> dressFigure(@Field("userId") String userId, @Field("id") int fromId,
+                                    @Field("type") int figureType);
 
-    @FormUrlEncoded
-    @POST("GetDrawCardList")
-    RxCall<f0_2> getDrawCardList(@Field("userId") String userId, @Field("platform") int platform);
+    @GET("GetDrawCardList")
+    g_2<f0_2> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
 }

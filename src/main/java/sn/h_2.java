@@ -9,8 +9,9 @@ import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import pk.g_2;
 
-/** Lets services return RxCall: RxJava2's call adapter, with its Observable wrapped. */
+/** Lets services return pk.g_2: RxJava2's call adapter, with its Observable wrapped. */
 public final class h_2 extends CallAdapter.Factory {
     private final RxJava2CallAdapterFactory rx = RxJava2CallAdapterFactory.create();
 
@@ -21,7 +22,7 @@ public final class h_2 extends CallAdapter.Factory {
 
     @Override
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-        if (getRawType(returnType) != RxCall.class || !(returnType instanceof ParameterizedType)) {
+        if (getRawType(returnType) != g_2.class || !(returnType instanceof ParameterizedType)) {
             return null;
         }
         Type item = getParameterUpperBound(0, (ParameterizedType) returnType);
@@ -31,7 +32,7 @@ public final class h_2 extends CallAdapter.Factory {
         if (observable == null) {
             return null;
         }
-        return new CallAdapter<Object, RxCall<?>>() {
+        return new CallAdapter<Object, g_2<?>>() {
             @Override
             public Type responseType() {
                 return observable.responseType();
@@ -39,8 +40,8 @@ public final class h_2 extends CallAdapter.Factory {
 
             @SuppressWarnings({"unchecked", "rawtypes"})
             @Override
-            public RxCall<?> adapt(Call<Object> call) {
-                return new RxCall(observable.adapt(call));
+            public g_2<?> adapt(Call<Object> call) {
+                return new g_2(observable.adapt(call));
             }
         };
     }

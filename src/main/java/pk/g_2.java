@@ -1,23 +1,23 @@
-package sn;
+package pk;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 
 /**
- * A service call as an RxJava Observable, with the two steps the app's screens use: where it runs
- * (B) and who hears it (a).
+ * A service call as an RxJava Observable under the short name its callers use, with the two steps
+ * the app's screens use: where it runs (B) and who hears it (a).
  */
-public final class RxCall<T> {
+public final class g_2<T> {
     private final Observable<T> source;
 
-    RxCall(Observable<T> source) {
+    public g_2(Observable<T> source) {
         this.source = source;
     }
 
     /** subscribeOn */
-    public RxCall<T> B(Scheduler scheduler) {
-        return new RxCall<>(source.subscribeOn(scheduler));
+    public g_2<T> B(Scheduler scheduler) {
+        return new g_2<>(source.subscribeOn(scheduler));
     }
 
     /** subscribe, for the short-named observer. */
