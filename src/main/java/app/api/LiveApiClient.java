@@ -36,7 +36,7 @@ import java.util.List;
 
 import config.KtvNoteStatus;
 import config.MeInfo;
-import config.MeRankInfo;
+import config.PlayerConfig;
 import config.RelationUserItem;
 
 import app.parser.CommentParser;
@@ -3192,7 +3192,7 @@ public class LiveApiClient {
         }
         String params = "userId=" + userId;
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_RANK_INFO);
-        MeRankInfo rankInfo = null;
+        PlayerConfig rankInfo = null;
         try {
             byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null) {
@@ -3204,7 +3204,7 @@ public class LiveApiClient {
                 if(jsonObject.isNull("o") || jsonObject.getInt("o") != 0) {
                     return JsonUtil.getString(jsonObject, "m");
                 }
-                rankInfo = new MeRankInfo();
+                rankInfo = new PlayerConfig();
                 rankInfo.parse(jsonObject);
             }
             return rankInfo;
