@@ -1,6 +1,10 @@
 package model;
 
-public class MailboxItem {
+/**
+ * One mailbox row as the mailbox reply parser fills it, read by the mailbox screen as a MailItem:
+ * the sender is the sender id and the type the mail type.
+ */
+public class MailboxItem extends MailItem {
     private String sender;
     private String receiver;
     private String content;
@@ -13,11 +17,11 @@ public class MailboxItem {
     private String rewardIcon;
     private String rewardName;
     private String rewardDesc;
-    private int rewardCount;
     private String rewardUrl;
 
     public void setSender(String sender) {
         this.sender = sender;
+        setSenderId(sender);
     }
 
     public void setReceiver(String receiver) {
@@ -30,6 +34,7 @@ public class MailboxItem {
 
     public void setType(int type) {
         this.type = type;
+        setMailType(type);
     }
 
     public void setTitle(String title) {
@@ -62,10 +67,6 @@ public class MailboxItem {
 
     public void setRewardDesc(String rewardDesc) {
         this.rewardDesc = rewardDesc;
-    }
-
-    public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
     }
 
     public void setRewardUrl(String rewardUrl) {

@@ -1,22 +1,21 @@
 package model;
 
-public class RewardEntry {
-    private int id;
-    private int value;
+/** One reward of a reply as the parsers fill it: its type ("a1") and amount ("a2"). */
+public class RewardEntry extends RewardItem {
 
     public RewardEntry(int a0, int a1) {
-        this.id = a0;
-        this.value = a1;
+        setType(a0);
+        setAmount(a1);
     }
 
     public RewardEntry() {
     }
 
     public void setId(int id) {
-        this.id = id;
+        setType(id);
     }
 
     public void setValue(int value) {
-        this.value = value;
+        setAmount(value);
     }
 }

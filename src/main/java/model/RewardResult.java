@@ -2,20 +2,21 @@ package model;
 
 import java.util.ArrayList;
 
-public class RewardResult {
-    private int current;
-    private int total;
-    private ArrayList<RewardEntry> items;
+/**
+ * A mailbox reward claim reply as LiveApiClient's parsers fill it: the rewards ("a") with the
+ * user's coin ("b") and gold ("c") balances after the claim, read as a MailResponse.
+ */
+public class RewardResult extends MailResponse {
 
     public void setCurrent(int current) {
-        this.current = current;
+        setCoinBalance(current);
     }
 
     public void setTotal(int total) {
-        this.total = total;
+        setGoldBalance(total);
     }
 
     public void setItems(ArrayList<RewardEntry> items) {
-        this.items = items;
+        setRewards(new ArrayList<RewardItem>(items));
     }
 }

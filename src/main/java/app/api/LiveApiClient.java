@@ -70,6 +70,8 @@ import model.PosterResult;
 import model.AlbumItem;
 import model.RecordPage;
 import model.RewardEntry;
+import model.MailItem;
+import model.MailResponse;
 import model.RewardItem;
 import model.RewardResult;
 import model.StarRecList;
@@ -3604,6 +3606,25 @@ public class LiveApiClient {
     public app.gift2.FreeGiftQuota requestUserEnjoyInfo() throws NetworkException {
         EnjoyInfo info = getUserEnjoyInfo();
         return info == null ? null : new app.gift2.FreeGiftQuota(info.getEnjoyCount(), info.getEnjoyTotal(), 0);
+    }
+
+    /** Claims every mailbox reward (as receiveAllMailboxReward) for the mailbox screen. */
+    public MailResponse requestAllRewards(String userId) throws NetworkException, DataException {
+        return receiveAllMailboxReward(userId);
+    }
+
+    /**
+     * Claims one mail's reward (as receiveMailboxReward); the mail's reward id is the request's
+     * type, a non-numeric one counting as 0.
+     */
+    public MailResponse requestReward(String userId, String mailId, String rewardId) throws NetworkException, DataException {
+        return receiveMailboxReward(userId, mailId, AppUtils.parseIntOrZero(rewardId));
+    }
+
+    /** One page (from 1) of the user's own mailbox: mailbox type 1, with no star record. */
+    public ArrayList<MailItem> requestStarMailbox(String userId, int page, int pageSize) throws NetworkException, DataException {
+        ArrayList<MailboxItem> mails = getMailboxList(userId, 1, "0", page, pageSize);
+        return mails == null ? null : new ArrayList<MailItem>(mails);
     }
 
     /** OnlinePlayerActivity's name for getPaySecret. */
