@@ -22,6 +22,9 @@ class SystemMessageManager private constructor(private val manager: AppSystemMes
     /** Leaves the room that the live screen had joined. */
     fun clear() = manager.leaveRoom()
 
+    /** Leaves the room channel, as the live room's teardown does (CloseSocketAction). */
+    fun close() = manager.leaveRoom()
+
     /** Ends the message connection, as a logout does. */
     fun clearMessages() = manager.disconnect()
 

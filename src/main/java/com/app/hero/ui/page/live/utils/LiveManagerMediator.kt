@@ -41,6 +41,7 @@ import app.live.LiveManager
 import model.Song
 import app.gift2.SeatInfo
 import app.log.AppLog
+import app.chorus.download.SystemMessageManager
 
 class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
@@ -66,6 +67,10 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
     private var songDao4: PriorityDao? = null
+
+    /** The room's message socket: the system message channel that LiveManager joins the room on. */
+    fun getSocket(): SystemMessageManager = SystemMessageManager.getInstance()
+
     private var repository: ResourceDownloader? = null
 
     private val chatPrivate by lazy {
