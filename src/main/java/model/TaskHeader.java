@@ -11,4 +11,12 @@ public class TaskHeader {
     public void setTaskStatus(int taskStatus) {
         this.taskStatus = taskStatus;
     }
+
+    public int getTaskType() {
+        return taskType;
+    }
+
+    public int getTaskStatus() {
+        return taskStatus;
+    }
 }

@@ -46,4 +46,20 @@ public class TaskItem {
     public void setRewarded(boolean rewarded) {
         this.rewarded = rewarded;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    public boolean isRewarded() {
+        return rewarded;
+    }
 }

@@ -71,7 +71,6 @@ import model.AlbumItem;
 import model.RecordPage;
 import model.RewardEntry;
 import model.MailItem;
-import model.MailResponse;
 import model.RewardItem;
 import model.RewardResult;
 import model.StarRecList;
@@ -1554,7 +1553,7 @@ public class LiveApiClient {
                 if(!jsonObject.isNull("c")) {
                     levelResult.setNextExp(jsonObject.getLong("c"));
                 }
-                levelResult.process = JsonUtil.getString(jsonObject, "process");
+                levelResult.progressText = JsonUtil.getString(jsonObject, "process");
                 if(!jsonObject.isNull("d")) {
                     JSONArray dArr = jsonObject.getJSONArray("d");
                     if(dArr != null && dArr.length() > 0) {
@@ -3608,23 +3607,39 @@ public class LiveApiClient {
         return info == null ? null : new app.gift2.FreeGiftQuota(info.getEnjoyCount(), info.getEnjoyTotal(), 0);
     }
 
-    /** Claims every mailbox reward (as receiveAllMailboxReward) for the mailbox screen. */
-    public MailResponse requestAllRewards(String userId) throws NetworkException, DataException {
-        return receiveAllMailboxReward(userId);
-    }
-
-    /**
-     * Claims one mail's reward (as receiveMailboxReward); the mail's reward id is the request's
-     * type, a non-numeric one counting as 0.
-     */
-    public MailResponse requestReward(String userId, String mailId, String rewardId) throws NetworkException, DataException {
-        return receiveMailboxReward(userId, mailId, AppUtils.parseIntOrZero(rewardId));
-    }
-
     /** One page (from 1) of the user's own mailbox: mailbox type 1, with no star record. */
     public ArrayList<MailItem> requestStarMailbox(String userId, int page, int pageSize) throws NetworkException, DataException {
         ArrayList<MailboxItem> mails = getMailboxList(userId, 1, "0", page, pageSize);
         return mails == null ? null : new ArrayList<MailItem>(mails);
+    }
+
+    /**
+     * The task list (getTaskList) as the achievement screen reads it: one row per task with its
+     * name as title, its page url, claimable once done and not yet rewarded; the reply's "a"/"b"
+     * counts are the diamond/gold reward summary.
+     */
+    public achieve.AchieveInfo requestTaskList() throws NetworkException, DataException {
+        TaskResult result = getTaskList();
+        if (result == null) {
+            return null;
+        }
+        ArrayList<Object> rows = new ArrayList<>();
+        for (TaskItem item : result.getItems()) {
+            achieve.AchieveInfo row = new achieve.AchieveInfo();
+            row.setTitle(item.getName());
+            row.setUrl(item.getUrl());
+            row.setClaimable(item.isDone() && !item.isRewarded());
+            rows.add(row);
+        }
+        achieve.AchieveInfo reward = new achieve.AchieveInfo();
+        if (result.getHeader() != null) {
+            reward.setDiamond(result.getHeader().getTaskType());
+            reward.setGold(result.getHeader().getTaskStatus());
+        }
+        achieve.AchieveInfo list = new achieve.AchieveInfo();
+        list.setItems(rows);
+        list.setReward(reward);
+        return list;
     }
 
     /** OnlinePlayerActivity's name for getPaySecret. */
