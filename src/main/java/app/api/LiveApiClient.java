@@ -36,7 +36,7 @@ import java.util.List;
 
 import config.KtvNoteStatus;
 import config.MeInfo;
-import config.MeRankInfo;
+import config.PlayerConfig;
 import config.RelationUserItem;
 
 import app.parser.CommentParser;
@@ -70,6 +70,7 @@ import model.PosterResult;
 import model.AlbumItem;
 import model.RecordPage;
 import model.RewardEntry;
+import model.MailItem;
 import model.RewardItem;
 import model.RewardResult;
 import model.StarRecList;
@@ -1552,7 +1553,7 @@ public class LiveApiClient {
                 if(!jsonObject.isNull("c")) {
                     levelResult.setNextExp(jsonObject.getLong("c"));
                 }
-                levelResult.process = JsonUtil.getString(jsonObject, "process");
+                levelResult.progressText = JsonUtil.getString(jsonObject, "process");
                 if(!jsonObject.isNull("d")) {
                     JSONArray dArr = jsonObject.getJSONArray("d");
                     if(dArr != null && dArr.length() > 0) {
@@ -3192,7 +3193,7 @@ public class LiveApiClient {
         }
         String params = "userId=" + userId;
         String url = UrlConfig.getUrl(ApiEndpoint.GET_ME_RANK_INFO);
-        MeRankInfo rankInfo = null;
+        PlayerConfig rankInfo = null;
         try {
             byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null) {
@@ -3204,7 +3205,7 @@ public class LiveApiClient {
                 if(jsonObject.isNull("o") || jsonObject.getInt("o") != 0) {
                     return JsonUtil.getString(jsonObject, "m");
                 }
-                rankInfo = new MeRankInfo();
+                rankInfo = new PlayerConfig();
                 rankInfo.parse(jsonObject);
             }
             return rankInfo;
@@ -3604,6 +3605,41 @@ public class LiveApiClient {
     public app.gift2.FreeGiftQuota requestUserEnjoyInfo() throws NetworkException {
         EnjoyInfo info = getUserEnjoyInfo();
         return info == null ? null : new app.gift2.FreeGiftQuota(info.getEnjoyCount(), info.getEnjoyTotal(), 0);
+    }
+
+    /** One page (from 1) of the user's own mailbox: mailbox type 1, with no star record. */
+    public ArrayList<MailItem> requestStarMailbox(String userId, int page, int pageSize) throws NetworkException, DataException {
+        ArrayList<MailboxItem> mails = getMailboxList(userId, 1, "0", page, pageSize);
+        return mails == null ? null : new ArrayList<MailItem>(mails);
+    }
+
+    /**
+     * The task list (getTaskList) as the achievement screen reads it: one row per task with its
+     * name as title, its page url, claimable once done and not yet rewarded; the reply's "a"/"b"
+     * counts are the diamond/gold reward summary.
+     */
+    public achieve.AchieveInfo requestTaskList() throws NetworkException, DataException {
+        TaskResult result = getTaskList();
+        if (result == null) {
+            return null;
+        }
+        ArrayList<Object> rows = new ArrayList<>();
+        for (TaskItem item : result.getItems()) {
+            achieve.AchieveInfo row = new achieve.AchieveInfo();
+            row.setTitle(item.getName());
+            row.setUrl(item.getUrl());
+            row.setClaimable(item.isDone() && !item.isRewarded());
+            rows.add(row);
+        }
+        achieve.AchieveInfo reward = new achieve.AchieveInfo();
+        if (result.getHeader() != null) {
+            reward.setDiamond(result.getHeader().getTaskType());
+            reward.setGold(result.getHeader().getTaskStatus());
+        }
+        achieve.AchieveInfo list = new achieve.AchieveInfo();
+        list.setItems(rows);
+        list.setReward(reward);
+        return list;
     }
 
     /** OnlinePlayerActivity's name for getPaySecret. */
