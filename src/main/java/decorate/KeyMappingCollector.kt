@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Key类型转换
  */
 public class KeyMappingCollector<Key : Any?>(
-    private val collector: FlowCollector<DecorateLoader.Decorate>,
+    private val collector: FlowCollector<DecorateInfo.Data>,
     private val repository: RemoteRepository
 ) : FlowCollector<Key?> {
 
@@ -15,6 +15,6 @@ public class KeyMappingCollector<Key : Any?>(
      * Null keys also go through mapKey; nothing is filtered out.
      */
     override suspend fun emit(value: Key?) {
-        collector.emit(repository.mapKey(value))
+        collector.emit(repository.convert(value))
     }
 }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.FlowCollector
 public class KeyMappingFlow<Key : Any?>(
     private val source: Flow<Key?>,
     private val repository: RemoteRepository,
-) : Flow<DecorateLoader.Decorate> {
-    override suspend fun collect(collector: FlowCollector<DecorateLoader.Decorate>) {
+) : Flow<DecorateInfo.Data> {
+    override suspend fun collect(collector: FlowCollector<DecorateInfo.Data>) {
         // Each collect re-collects source and emits one mapped value per key, null keys included.
         source.collect(KeyMappingCollector(collector, repository))
     }

@@ -11,7 +11,7 @@ import response.ApiResponse
  * 将网络响应解析为模型
  */
 public class ResponseCollector(
-    private val collector: FlowCollector<DecorateLoader.Decorate>,
+    private val collector: FlowCollector<DecorateInfo.Data>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig
 ) : FlowCollector<ApiResponse> {
@@ -22,7 +22,7 @@ public class ResponseCollector(
             val decorated = repository.decorate(
                 response,
                 config,
-                DecorateLoader.Decorate::class.java
+                DecorateInfo.Data::class.java
             )
             if (decorated is CachedModel && response is Cacheable) {
                 decorated.setCached(true)
@@ -31,7 +31,7 @@ public class ResponseCollector(
         } finally {
             // Skipped only when the target type is ApiResponse, since the response itself would
             // then be emitted.
-            if (DecorateLoader.Decorate::class.java != ApiResponse::class.java) {
+            if (DecorateInfo.Data::class.java != ApiResponse::class.java) {
                 ResourceCloser.safeClose(response)
             }
         }

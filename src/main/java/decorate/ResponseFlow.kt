@@ -13,8 +13,8 @@ public class ResponseFlow(
     private val source: Flow<ApiResponse>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig
-) : Flow<DecorateLoader.Decorate> {
-    override suspend fun collect(collector: FlowCollector<DecorateLoader.Decorate>) {
+) : Flow<DecorateInfo.Data> {
+    override suspend fun collect(collector: FlowCollector<DecorateInfo.Data>) {
         // Each collect re-collects source; every response is decorated and closed before collector
         // sees the result.
         source.collect(ResponseCollector(collector, repository, config))

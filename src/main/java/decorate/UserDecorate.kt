@@ -1,6 +1,7 @@
 package decorate
 
 import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
 import vf.c_2
 
 /**
@@ -10,4 +11,4 @@ data class UserDecorate(
     @field:c_2("a") val headDress: HeadDressDecor? = null,
     @field:c_2("b") val stageBgAnimId: Int? = null,
     @field:c_2("c") val levelIcon: String? = null,
-) : BaseModel()
+) : CachedModel()

@@ -8,6 +8,8 @@ import app.banner.ImageConfig
 import android.graphics.drawable.Drawable
 import android.view.View
 import com.app.hero.ui.page.live.RoomDecorateBg
+import com.app.hero.ui.page.web.WebMessage
+import com.app.hero.ui.webview.WebViewOfBrowseActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -52,6 +54,13 @@ object AvatarBinder {
                 view.background = placeholder
             }
         })
+    }
+
+    /** Opens the page the room asks for in the browse screen; a message without a url opens nothing. */
+    @JvmStatic
+    fun openWeb(activity: Activity, message: WebMessage) {
+        val url = message.url ?: return
+        WebViewOfBrowseActivity.openWebView(activity, url, 0)
     }
 
     private fun matchParent() =

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import android.content.Intent
 import util.AvatarBinder
 import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity
-import livedialog.LiveDialogHelper
+import dialog.LiveDialogHelper
 import app.live.event.LiveEffect
 import app.live.event.LiveRoomAction
 import livesettings.LiveSettingsHelper

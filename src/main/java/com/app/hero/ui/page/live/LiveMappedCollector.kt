@@ -11,7 +11,7 @@ internal class LiveMappedCollector<T>(
      * There is no cast: values of any type, null included, go to wrap unchanged.
      */
     override suspend fun emit(value: T) {
-        val mapped = repository.wrap(value)
+        val mapped = repository.convert<Me>(value)
         downstream.emit(mapped)
     }
 }

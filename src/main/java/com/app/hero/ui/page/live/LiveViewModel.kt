@@ -1,5 +1,7 @@
 package com.app.hero.ui.page.live
 
+import com.app.hero.ui.page.live.utils.LiveAudioSource
+import oa.FeatureFlags
 import app.live.event.LiveIntent
 import app.ids.awaitOrNull
 import app.ids.CurrentUser
@@ -702,6 +704,9 @@ class LiveViewModel constructor(
     }
 
     fun onIntent(event: LiveEvent) = handleEvent(event)
+
+    /** Whether the room may play [source]: web bursts (type 2) only while the live-burst flag is on. */
+    fun checkVipAlert(source: LiveAudioSource): Boolean = source.type != 2 || FeatureFlags.liveBurst.isEnabled()
 
     /** The page's own state (merged into pageState), for the room's error handler. */
     internal fun getMutablePageState(): MutableStateFlow<ActionState> = mutablePageState

@@ -47,6 +47,9 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
 
     internal val viewModel: LiveBottomSheetViewModel by activityViewModels()
 
+    // The room's view model, which takes the page events ProgressTicker sends.
+    internal val eventSource get() = liveViewModel
+
     internal abstract val controls: ButtonBarBinding
 
     protected abstract val singInfo: SongInfoBinding
@@ -71,7 +74,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
     internal fun hideControlButton(button: MaterialButton) = hideButton(button)
 
     // Refresh interval in milliseconds for the given song
-    private fun getSongInterval(song: LiveSong): Long {
+    internal fun getSongInterval(song: LiveSong): Long {
         // Song type 5 always redraws every 800 ms. Other songs go by lyric type: 0, 1 and 6 get 40
         // ms (about 25 redraws a second), 2 and 5 get 100 ms, and the rest 800 ms.
         return when (song.songType) {

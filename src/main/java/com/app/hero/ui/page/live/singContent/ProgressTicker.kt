@@ -17,7 +17,7 @@ internal class ProgressTicker constructor(
      */
     suspend fun tick(scope: CoroutineScope) {
         while (scope.isActive) {
-            fragment.eventSource.sendEvent(LiveEvent.Share)
+            fragment.eventSource.handleEvent(LiveEvent.Share)
             delay(fragment.getSongInterval(song))
         }
     }
