@@ -1,6 +1,8 @@
 package u9;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import panel.PanelListener;
 import app.api.ServerApi;
 import app.common.ReportInfo;
 
+import com.app.hero.ui.talentspace.UserSpaceEditGroupActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
 import exception.NetworkException;
@@ -37,6 +40,11 @@ public class AttentionApi {
         if (ownerId != null && ownerId.trim().length() > 0) {
             UserSpaceInfoActivity.start(context, ownerId);
         }
+    }
+
+    /** Opens the screen where the signed-in user edits the follow groups. */
+    public void openGroupEditor(Activity activity) {
+        activity.startActivity(new Intent(activity, UserSpaceEditGroupActivity.class));
     }
 
     /** The signed-in user's follow groups as last stored on this device. */

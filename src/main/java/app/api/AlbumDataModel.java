@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
+import entity.AlbumResult;
 import exception.NetworkException;
+import model.AlbumItem;
 import model.AlbumPage;
 import model.SongItem;
 
@@ -104,5 +106,41 @@ public class AlbumDataModel {
     public String addRecord(String userId, String albumId, String recordId) throws NetworkException {
         return result(request(ApiEndpoint.ADD_ALBUM_RECORD,
                 "user_id=" + encode(userId) + "&album_id=" + encode(albumId) + "&record_id=" + encode(recordId)));
+    }
+
+    /**
+     * The recordings of an album as the user sees them, for playing it as a list: rows "a" with
+     * "id", "name", "singer", "user_id", "nick" and "cover", and the server's message. Null when the
+     * reply cannot be read or fails.
+     */
+    public AlbumResult getAlbumDetail(String albumId, String userId) throws NetworkException {
+        JSONObject reply = request(ApiEndpoint.GET_ALBUM_INFO,
+                "album_id=" + encode(albumId) + "&user_id=" + encode(userId));
+        if (reply == null || !"0".equals(reply.optString("o", ""))) {
+            return null;
+        }
+        ArrayList<AlbumItem> items = new ArrayList<>();
+        JSONArray rows = reply.optJSONArray("a");
+        if (rows != null) {
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.optJSONObject(i);
+                if (row == null) {
+                    continue;
+                }
+                AlbumItem item = new AlbumItem();
+                item.setRecordId(row.optString("id", null));
+                item.setRecordName(row.optString("name", ""));
+                item.setSongName(row.optString("name", ""));
+                item.setSinger(row.optString("singer", ""));
+                item.setUserId(row.optString("user_id", null));
+                item.setNickName(row.optString("nick", ""));
+                item.setImageUrl(row.optString("cover", ""));
+                items.add(item);
+            }
+        }
+        AlbumResult result = new AlbumResult();
+        result.setItems(items);
+        result.setMessage(reply.optString("m", null));
+        return result;
     }
 }

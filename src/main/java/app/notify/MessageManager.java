@@ -9,6 +9,7 @@ import app.api.LiveApiClient;
 import app.dialog.ConfirmDialog;
 import app.network.HostUrl;
 import app.network.UrlConfig;
+import app.util.AppUtils;
 import app.util.Prefs;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.chorus.download.UserSession;
@@ -171,6 +172,14 @@ public class MessageManager {
     /** Clears the "new" mark of a kind of item (1 is achievements) for the signed-in user. */
     public void clearNewTag(int type) {
         put(NEW_TAG + type + "_", currentUser(), 0);
+    }
+
+    /**
+     * Posts the community tab's mark again from the signed-in user's unread comment count (the
+     * comment count is the first of the read-state counts, see AppUtils.msgCountReadStateStr).
+     */
+    public void updateCommunityTag() {
+        AppUtils.postBottomNavTag(0, AppUtils.getCommentCount());
     }
 
     /** Stores the signed-in user's unread family message count. */

@@ -245,7 +245,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         if (userId != null && userId.length() > 0) {
             tv.setText(R.string.status_name_str);
         } else {
-            tv.setText(AppUtils.getResString(R.string.recommend_trends));
+            tv.setText(AppUtils.getStringRes(R.string.recommend_trends));
             findViewById(R.id.barLayout).setVisibility(View.GONE);
         }
         // 返回
@@ -335,7 +335,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
     private void loadFirstPage(boolean isEnableProgressBarDrawable) {
 
-        WeakAsyncTask.Companion.create(this).preExecute(activity ->
+        WeakAsyncTask.Companion.<MyStatusActivity, Message>create(this).preExecute(activity ->
                         showProgressStatic(activity))
                 .background(activity ->
                         fetchFirstPageStatic(activity))
@@ -348,7 +348,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         if (!noMoreData && !isLoading) {
             isLoading = true;
-            WeakAsyncTask.Companion.create(this).preExecute(activity ->
+            WeakAsyncTask.Companion.<MyStatusActivity, Message>create(this).preExecute(activity ->
                             showMoreProgressStatic(activity))
                     .background(activity ->
                             fetchNextPageStatic(activity))
@@ -497,7 +497,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         currentGroupName = HeroApplication.getInstance().getResources().getString(R.string.all_str);
         if (dropdownMenu != null) {
-            dropdownMenu.setSelectedGroup(currentGroupName);
+            dropdownMenu.setAttentionText(currentGroupName);
         }
 
         AppUtils.isMemoryCacheUsed = false;
@@ -645,12 +645,12 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     private void updateNewCountUi() {
 
         TextView newCountView = (TextView) findViewById(R.id.newStatusTextView);
-        String value = AppUtils.readPref("KURO_OK_NEW_STATUS_NUM", userId);
-        int count = AppUtils.parseInt(value);
+        String value = AppUtils.findPairValue("KURO_OK_NEW_STATUS_NUM", userId);
+        int count = AppUtils.parseIntOrZero(value);
 
         if (count > 0 && currentTab == TAB_TYPE_ONE) {
             newCountView.setVisibility(View.VISIBLE);
-            String tip = AppUtils.getResString(R.string.have_new_dynamic);
+            String tip = AppUtils.getStringRes(R.string.have_new_dynamic);
             newCountView.setText(String.format(tip, count));
             allIcon.setImageResource(R.drawable.my_all_bang_arrow1);
             allIcon.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     private void setTitle() {
         TextView title = (TextView) findViewById(R.id.title);
         if (title != null) {
-            title.setText(AppUtils.getResString(R.string.MyHome_str));
+            title.setText(AppUtils.getStringRes(R.string.MyHome_str));
         }
     }
 
@@ -718,7 +718,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                 noMoreData = false;
                 if (!isLoading) {
                     isLoading = true;
-                    WeakAsyncTask.Companion.create(MyStatusActivity.this).background(activity -> refreshPageStatic(activity))
+                    WeakAsyncTask.Companion.<MyStatusActivity, Message>create(MyStatusActivity.this).background(activity -> refreshPageStatic(activity))
                             .onResult((activity, msg) -> handleRefreshMessage(activity, msg))
                             .execute();
                 }
@@ -764,16 +764,16 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         String tip = null;
         if (currentTab == TAB_TYPE_FOUR) {
-            tip = AppUtils.getResString(R.string.no_system_info);
+            tip = AppUtils.getStringRes(R.string.no_system_info);
 
         } else if (currentTab == TAB_TYPE_ONE) {
             tip = "分享您的录音作品可增加关注度哦！";
 
         } else if (currentTab == TAB_TYPE_FIVE) {
-            tip = AppUtils.getResString(R.string.no_recomment_bang_list);
+            tip = AppUtils.getStringRes(R.string.no_recomment_bang_list);
 
         } else if (currentTab == TAB_TYPE_THREE) {
-            tip = AppUtils.getResString(R.string.no_comment_info);
+            tip = AppUtils.getStringRes(R.string.no_comment_info);
         }
 
         findViewById(R.id.listview_layout).setVisibility(View.GONE);
@@ -893,8 +893,8 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                 // Loading circle data counts as having seen the new statuses. The stored count is
                 // reset to "0" and the red dot is refreshed.
                 if (userId != null && currentTab == TAB_TYPE_ONE) {
-                    AppUtils.savePref("KURO_OK_NEW_STATUS_NUM", userId, "0");
-                    AppUtils.refreshRedDot(5); // 刷新去我的主界面小红点
+                    AppUtils.saveKeyValuePair("KURO_OK_NEW_STATUS_NUM", userId, "0");
+                    AppUtils.postBottomNavTag(5, 0); // 刷新去我的主界面小红点
                 }
             }
             msg.what = 1;
@@ -911,8 +911,8 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog(this, itemID -> MyStatusActivity.this.onDeleteConfirmed(itemID));
-            confirmDialog.setTitleText(AppUtils.getResString(R.string.dia_prompt_str));
-            confirmDialog.setMessage(AppUtils.getResString(R.string.is_del_current_share));
+            confirmDialog.setTitleText(AppUtils.getStringRes(R.string.dia_prompt_str));
+            confirmDialog.setMessage(AppUtils.getStringRes(R.string.is_del_current_share));
             confirmDialog.initView();
         }
         if (confirmDialog != null) {
@@ -968,7 +968,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             } else if (currentTab == TAB_TYPE_ONE) { // 我们圈
                 // The my-share group is served by a separate endpoint that uses plain page numbers
                 // and no cursor.
-                if (currentGroupFilter() == null || !currentGroupFilter().equals(AppUtils.getResString(R.string.my_share))) {
+                if (currentGroupFilter() == null || !currentGroupFilter().equals(AppUtils.getStringRes(R.string.my_share))) {
                     Object[] infos = statusDataModel.getStatusList(userId, 1, 1, AppUtils.pageSize, "1",
                             currentGroupFilter());
                     // The status list result is used only when it has four slots: [1] the rows,
@@ -984,12 +984,12 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                     }
 
                 } else {
-                    array = ServerApi.getInstance().getMyShareList(userId, 1, AppUtils.pageSize, "0");
+                    array = ServerApi.getInstance().getUserStatuses(userId, 1, AppUtils.pageSize, "0");
                     msg.obj = array;
                 }
 
             } else if (currentTab == TAB_TYPE_FIVE) { // 推荐榜
-                array = ServerApi.getInstance().getRecommendList(1, AppUtils.pageSize);
+                array = ServerApi.getInstance().getRecommendRecordList(1, AppUtils.pageSize);
                 msg.obj = array;
 
             } else if (currentTab == TAB_TYPE_THREE) { // 评论
@@ -1124,9 +1124,9 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         ArrayList<MenuItem> menus = new ArrayList<MenuItem>();
         if (currentTab == TAB_TYPE_THREE) {
-            menus.add(new MenuItem(0, AppUtils.getResString(R.string.del_comment)));
+            menus.add(new MenuItem(0, AppUtils.getStringRes(R.string.del_comment)));
         } else {
-            menus.add(new MenuItem(0, AppUtils.getResString(R.string.del_share)));
+            menus.add(new MenuItem(0, AppUtils.getStringRes(R.string.del_share)));
         }
 
         return menus;
@@ -1147,7 +1147,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             }
 
         } else if (currentTab == TAB_TYPE_ONE) { // 我们圈动态
-            if (currentGroupFilter() == null || !currentGroupFilter().equals(AppUtils.getResString(R.string.my_share))) {
+            if (currentGroupFilter() == null || !currentGroupFilter().equals(AppUtils.getStringRes(R.string.my_share))) {
                 Object[] infos = statusDataModel.getStatusList(userId, 1, pageIndex, AppUtils.pageSize, "1",
                         currentGroupFilter());
 
@@ -1164,7 +1164,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                 }
 
             } else { // 我的分享
-                array = ServerApi.getInstance().getMyShareList(userId, pageIndex, AppUtils.pageSize, "0");
+                array = ServerApi.getInstance().getUserStatuses(userId, pageIndex, AppUtils.pageSize, "0");
                 // My-share pages carry no "has more" flag, so a short page marks the end. With
                 // pageSize 20, a page of 13 rows is the last one.
                 if (array != null && array.size() < AppUtils.pageSize) {
@@ -1201,11 +1201,11 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         // The fixed my-share and system entries come first, followed by the user's own groups.
         GroupInfo myShareInfo = new GroupInfo();// 我的分享
-        myShareInfo.setName(AppUtils.getResString(R.string.my_share));
+        myShareInfo.setName(AppUtils.getStringRes(R.string.my_share));
         groupList.add(myShareInfo);
 
         GroupInfo mySysInfo = new GroupInfo();// 系统动态
-        mySysInfo.setName(AppUtils.getResString(R.string.my_system));
+        mySysInfo.setName(AppUtils.getStringRes(R.string.my_system));
         groupList.add(mySysInfo);
 
         if (groupManager.getGroups() != null && groupManager.getGroups().size() > 0) {
@@ -1241,7 +1241,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             }
 
         } else if (currentTab == TAB_TYPE_ONE) {
-            if (currentGroupFilter() == null || !currentGroupFilter().equals(AppUtils.getResString(R.string.my_share))) {
+            if (currentGroupFilter() == null || !currentGroupFilter().equals(AppUtils.getStringRes(R.string.my_share))) {
                 // Only the circle tab sends the status id of the last loaded row as a cursor. The
                 // other tabs send the fixed value "1".
                 Object[] infos = statusDataModel.getStatusList(userId, 1, pageIndex + 1, AppUtils.pageSize, lastItemId(),
@@ -1255,7 +1255,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                 }
 
             } else {
-                array = ServerApi.getInstance().getMyShareList(userId, pageIndex + 1, AppUtils.pageSize, "0");
+                array = ServerApi.getInstance().getUserStatuses(userId, pageIndex + 1, AppUtils.pageSize, "0");
                 if (array != null && array.size() < AppUtils.pageSize) {
                     noMoreData = true;
                 }
@@ -1328,14 +1328,14 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             case 5:
                 swipeRefreshLayout.setRefreshing(false);
                 if (currentTab == TAB_TYPE_ONE) {
-                    AppUtils.savePref("KURO_OK_NEW_STATUS_NUM", userId, "0");
-                    AppUtils.refreshRedDot(5); // 刷新去我的主界面小红点
+                    AppUtils.saveKeyValuePair("KURO_OK_NEW_STATUS_NUM", userId, "0");
+                    AppUtils.postBottomNavTag(5, 0); // 刷新去我的主界面小红点
                     updateNewCountUi();
                 }
                 if (currentTab == TAB_TYPE_THREE) {
                     // Refreshing the comment tab clears the new-comment count before the badge is
                     // redrawn.
-                    AppUtils.setCommentCount(0);
+                    AppUtils.saveCommentCount(0);
                     updateNewCountUi();
                 }
                 @SuppressWarnings("unchecked") ArrayList<ShareRecord> refresh = (ArrayList<ShareRecord>) msg.obj;
@@ -1385,7 +1385,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         // The stored comment count is cleared only when the badge was actually visible.
         if (newCommentTV.getVisibility() == View.VISIBLE) {
             newCommentTV.setVisibility(View.GONE);
-            AppUtils.setCommentCount(0);
+            AppUtils.saveCommentCount(0);
             MessageManager.getInstance().updateCommunityTag();
         }
     }
@@ -1416,7 +1416,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                 MusicPlayer.getInstance().currentOwnerId = selectBean.getUserId();
             }
             MusicPlayer.getInstance().currentAlbumId = selectBean.getAlbumId();
-            WeakAsyncTask.Companion.create(this).background(activity ->
+            WeakAsyncTask.Companion.<MyStatusActivity, Message>create(this).background(activity ->
                             MyStatusActivity.fetchAlbumStatic(selectBean, activity))
                     .onResult((activity, msg) ->
                             MyStatusActivity.handleDetailMessage(activity, msg))
@@ -1459,14 +1459,14 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         if (href != null && href.trim().length() > 0) {
 
-            if (AppUtils.isPlayerLink(href)) {
+            if (AppUtils.isPlayerPageUrl(href)) {
                 if (href.contains("id=")) {
                     // The player id is everything after the first "id=", so "...?id=42" gives
                     // "42". An empty id falls back to the web page.
                     String id = href.substring(href.indexOf("id=") + 3);
 
                     if (id != null && id.trim().length() > 0) {
-                        OnlinePlayerActivity.start(this, id, false);
+                        OnlinePlayerActivity.startWithRecId(this, id, false);
                     } else {
                         openWebPage(href);
                     }
@@ -1487,7 +1487,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                         String albumId = href.substring(header.length(),
                                 href.length());
                         if (albumId != null) {
-                            albumId = AppUtils.parseLinkId(albumId);
+                            albumId = AppUtils.decodeId(albumId);
                         } else {
                             albumId = "";
                         }
@@ -1506,7 +1506,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                         String imgId = href.substring(header.length(),
                                 href.length());
                         if (imgId != null) {
-                            imgId = AppUtils.parseLinkId(imgId);
+                            imgId = AppUtils.decodeId(imgId);
                         } else {
                             imgId = null;
                         }
@@ -1522,7 +1522,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         } else {
             // An empty href means the link is a user name, which opens the player for that nick.
-            OnlinePlayerActivity.start(this, nick, false);
+            OnlinePlayerActivity.startWithRecId(this, nick, false);
         }
     }
 
@@ -1544,7 +1544,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     @Override
-    public void onLiveRoomClick(String liveId) {
+    public void onTextChanged(String liveId) {
         LiveMainActivity.enterLiveRoom(this, liveId);
     }
 
@@ -1556,7 +1556,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     public void onUserLinkClick(String nick) {
         if (nick != null && nick.trim().length() > 0) {
-            OnlinePlayerActivity.start(this, nick, false);
+            OnlinePlayerActivity.startWithRecId(this, nick, false);
         }
     }
 
@@ -1607,7 +1607,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
     public void reloadData() {
 
-        WeakAsyncTask.Companion.create(this).background(activity ->
+        WeakAsyncTask.Companion.<MyStatusActivity, Message>create(this).background(activity ->
                         deleteItemStatic(activity))
                 .onResult((activity, msg) ->
                         handleDefaultMessage(activity, msg))
@@ -1656,9 +1656,9 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                     dropdownMenu = new GroupCenterPopup(this, this);
                 }
                 dropdownMenu.setGroups(buildGroupOptions());
-                dropdownMenu.refresh();
+                dropdownMenu.refreshAdapter();
 
-                dropdownMenu.showBelow(groupArrowIcon);
+                dropdownMenu.showAt(groupArrowIcon);
                 groupArrowIcon.setImageResource(R.drawable.my_status_more_up);
 
                 break;
@@ -1675,7 +1675,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                     return;
                 }
                 if (currentTab != TAB_TYPE_THREE) {
-                    AppUtils.refreshRedDot(1); // 刷新去我的主界面小红点
+                    AppUtils.postBottomNavTag(1, 0); // 刷新去我的主界面小红点
                     switchTab(TAB_TYPE_THREE, commentList);
                 }
                 break;
@@ -1710,7 +1710,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         // The receiver registered in initData is removed here, matching one register with one
         // unregister.
         unregisterReceiver(msgReceiver);
-        AppUtils.releaseViews(findViewById(R.id.rootLayout));
+        AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
         if (listAdapter != null)
             listAdapter.release();
@@ -1782,7 +1782,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     private void saveCommentLastId(String lastId) {
         // The key is prefixed with the user id and also saved under that user id.
         String key = userId + "TALENT_SPACE_MY_HOMEPAGE_COMMENTS_LASTID_V2";
-        AppUtils.savePref(key, userId, lastId);
+        AppUtils.saveKeyValuePair(key, userId, lastId);
     }
 
     /**
@@ -1790,7 +1790,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
      **/
     private void saveStatusLastId(String lastId) {
         String key = userId + "TALENT_SPACE_MY_HOMEPAGE_STATUS_LASTID";
-        AppUtils.savePref(key, userId, lastId);
+        AppUtils.saveKeyValuePair(key, userId, lastId);
     }
 
     /** 隐藏加载等待 */
@@ -1865,9 +1865,9 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         currentGroupName = groupName;
 
         // "My attention" is stored and shown as "all", so both names share one cache entry.
-        if (groupName.trim().equals(AppUtils.getResString(R.string.my_attent))) {
-            currentGroupName = AppUtils.getResString(R.string.all_str);
-            groupNameText.setText(AppUtils.getResString(R.string.all_str));
+        if (groupName.trim().equals(AppUtils.getStringRes(R.string.my_attent))) {
+            currentGroupName = AppUtils.getStringRes(R.string.all_str);
+            groupNameText.setText(AppUtils.getStringRes(R.string.all_str));
 
         } else {
             groupNameText.setText(groupName.trim());
@@ -1963,7 +1963,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
         setTitle();
         initTopBar();
         initListView();
-        Prefs.clearKey(AppUtils.getResString(R.string.SP_KEY_STATUS_BANG));
+        Prefs.clearKey(AppUtils.getStringRes(R.string.SP_KEY_STATUS_BANG));
         AppUtils.isMemoryCacheUsed = false;
         registerStatusReceiver();
 
