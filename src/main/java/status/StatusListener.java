@@ -19,7 +19,5 @@ public interface StatusListener {
 
     void onItemSelectedView(View view, String itemId);
 
-    void onMoreCollapsed();
-
     void onSearchClick();
 }

@@ -1804,7 +1804,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     @Override
-    public void onMoreCollapsed() {
+    public void onDismissed() {
         groupArrowIcon.setImageResource(R.drawable.my_status_more_down);
     }
 
