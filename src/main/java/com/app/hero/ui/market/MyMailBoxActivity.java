@@ -304,7 +304,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 		}
 		try {
 			String userId = UserSession.getInstance().getUserId();
-			response = mailService.requestAllRewards(userId);
+			response = mailService.receiveAllMailboxReward(userId);
 			if (response != null && response.getRewards() != null
 					&& response.getRewards().size() > 0) {
 				ArrayList<RewardItem> rewardList = response.getRewards();
@@ -545,7 +545,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 			mailService = new LiveApiClient();
 		}
 		try {
-			response = mailService.requestReward(userId, mailId, mail.getRewardId());
+			response = mailService.receiveMailboxReward(userId, mailId, mail.getMailType());
 			if (response != null && response.getRewards() != null
 					&& response.getRewards().size() > 0) {
 				ArrayList<RewardItem> rewardList = response.getRewards();
