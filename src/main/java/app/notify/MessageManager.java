@@ -35,6 +35,9 @@ public class MessageManager {
     private static final String FLAG = "flag_";
     private static final String NEW_TAG = "new_tag_";
     private static final String FAMILY_MSG = "family_msg_";
+    // The family messages' place in the read-state counts (AppUtils.msgCountReadStateStr: message and family message).
+    private static final int FAMILY_TAG = 3;
+    private static final int COMMENT_TAG = 0;
     private static final String ROOM_TYPE = "room_type_";
     private static final String ROOM_KIND = "room_kind_";
     private static final String SYSTEM_TIME = "system_time";
@@ -175,11 +178,15 @@ public class MessageManager {
     }
 
     /**
-     * Posts the community tab's mark again from the signed-in user's unread comment count (the
-     * comment count is the first of the read-state counts, see AppUtils.msgCountReadStateStr).
+     * Posts the community tab's mark again from the signed-in user's unread comment count.
      */
     public void updateCommunityTag() {
-        AppUtils.postBottomNavTag(0, AppUtils.getCommentCount());
+        AppUtils.postBottomNavTag(COMMENT_TAG, AppUtils.getCommentCount());
+    }
+
+    /** Posts the family mark again from the signed-in user's stored unread family message count. */
+    public void updateFamilyTag() {
+        AppUtils.postBottomNavTag(FAMILY_TAG, get(FAMILY_MSG, currentUser()));
     }
 
     /** Stores the signed-in user's unread family message count. */

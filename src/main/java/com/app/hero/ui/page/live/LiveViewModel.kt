@@ -662,6 +662,15 @@ class LiveViewModel constructor(
     // The signed-in user, as the room requests send it.
     private fun accountId(): String = CurrentUser.getUserId()
 
+    // RoomSwitchJob's names for the room it switches from, the room cache, the room requests and the user they are sent for.
+    internal fun getCurrentRoomInfo(): RoomInfo = currentRoomInfo()
+
+    internal fun getLiveDao(): RoomDao = liveDao
+
+    internal fun getRepository(): LiveRoomDataSource = repository
+
+    internal fun getRoomToken(): String = accountId()
+
     private fun userId(): Long = CurrentUser.getUserIdLong()
 
     fun isConnected(): Boolean = okeLive.isConnected()
