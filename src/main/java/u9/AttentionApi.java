@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import app.api.AccountApi;
 import app.api.GroupManager;
 import app.group.GroupInfo;
+import model.AlbumItem;
 import model.ApiResult;
+import model.SongItem2;
 import panel.PanelListener;
 
 import app.api.ServerApi;
@@ -20,6 +22,7 @@ import app.common.ReportInfo;
 import com.app.hero.ui.talentspace.UserSpaceEditGroupActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 
+import exception.DataException;
 import exception.NetworkException;
 
 /** Follow and blacklist requests of the signed-in user. */
@@ -89,5 +92,38 @@ public class AttentionApi {
             final String text = message;
             main.post(() -> listener.onActionResult(result, text));
         }).start();
+    }
+
+    // The song lists of the user's own page (MySongSearchResultActivity, MyFavoriteSongActivity).
+
+    /** The recordings of userId whose names match word, as curUserId sees them; null for a blank word. */
+    public ArrayList<AlbumItem> fetchSongs(String userId, String curUserId, int page, int pageSize, String word)
+            throws NetworkException, DataException {
+        return ServerApi.getInstance().querySpaceRecords(userId, curUserId, page, pageSize, word);
+    }
+
+    /** Deletes the recordings; the result code as text (0 deleted), "1" when the network is down. */
+    public String deleteSongs(String userId, String recordIds) {
+        try {
+            return String.valueOf(ServerApi.getInstance().delRecord(userId, recordIds));
+        } catch (NetworkException e) {
+            return "1";
+        }
+    }
+
+    /** Sets a recording's place in the user's list (its weight); 0 when set. */
+    public int setPriority(String recordId, int priority, int type) throws NetworkException {
+        return ServerApi.getInstance().updateRecordWeight(recordId, priority, type);
+    }
+
+    /** Takes a song off the user's favourites; the result code as text, "-1" on failure. */
+    public String deleteFavorites(String userId, String songId) {
+        return new AccountApi().deleteFavorite(userId, songId);
+    }
+
+    /** One page (from 1) of the user's favourite songs; the server sets the page length. */
+    public ArrayList<SongItem2> getFavoriteSongs(String userId, int page, int pageSize)
+            throws NetworkException, DataException {
+        return new AccountApi().searchFavoriteSongs(userId, String.valueOf(page), "");
     }
 }
