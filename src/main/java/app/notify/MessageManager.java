@@ -9,6 +9,7 @@ import app.api.LiveApiClient;
 import app.dialog.ConfirmDialog;
 import app.network.HostUrl;
 import app.network.UrlConfig;
+import app.util.AppUtils;
 import app.util.Prefs;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 import app.chorus.download.UserSession;
@@ -34,6 +35,9 @@ public class MessageManager {
     private static final String FLAG = "flag_";
     private static final String NEW_TAG = "new_tag_";
     private static final String FAMILY_MSG = "family_msg_";
+    // The family messages' place in the read-state counts (AppUtils.msgCountReadStateStr: message and family message).
+    private static final int FAMILY_TAG = 3;
+    private static final int COMMENT_TAG = 0;
     private static final String ROOM_TYPE = "room_type_";
     private static final String ROOM_KIND = "room_kind_";
     private static final String SYSTEM_TIME = "system_time";
@@ -171,6 +175,18 @@ public class MessageManager {
     /** Clears the "new" mark of a kind of item (1 is achievements) for the signed-in user. */
     public void clearNewTag(int type) {
         put(NEW_TAG + type + "_", currentUser(), 0);
+    }
+
+    /**
+     * Posts the community tab's mark again from the signed-in user's unread comment count.
+     */
+    public void updateCommunityTag() {
+        AppUtils.postBottomNavTag(COMMENT_TAG, AppUtils.getCommentCount());
+    }
+
+    /** Posts the family mark again from the signed-in user's stored unread family message count. */
+    public void updateFamilyTag() {
+        AppUtils.postBottomNavTag(FAMILY_TAG, get(FAMILY_MSG, currentUser()));
     }
 
     /** Stores the signed-in user's unread family message count. */
