@@ -122,6 +122,14 @@ public class LiveRoomInfo {
     public boolean leadSinger;
     public boolean adminPromotionAuth;
     public String coverPath;
+    /** The entering user as the room knows them (TestConnectionActivity enters with these). */
+    public String userId;
+    public int userType;
+    public String country;
+    public String city;
+    public String birthday;
+    public String avatarUrl;
+    public int charm;
     private String dynamicImgUrl;
     private String figureImgUrl;
     private int dynamicImgType;
@@ -156,5 +164,9 @@ public class LiveRoomInfo {
 
     public app.figure.SpaceFigureBuilder getFigure() {
         return figure;
+    }
+
+    public int charm() {
+        return charm;
     }
 }

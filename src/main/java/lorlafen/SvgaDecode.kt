@@ -22,7 +22,7 @@ internal fun b0_2.decodeInternal(
 ): EntityResource {
     val decodeSource = o_2.d(this)
     // Decoding sees only the output of decryptBufferedSource, never the raw buffered bytes.
-    val finalSource = decryptBufferedSource(decodeSource)
+    val finalSource = decodeSource.decryptBufferedSource()
     // length is the caller's input size, which can be less than the full data for streams.
     return SvgaEntityDecoder.decode(finalSource, length, options)
 }

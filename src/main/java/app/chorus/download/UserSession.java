@@ -432,6 +432,11 @@ public class UserSession {
         if (occupation != null) write("occupation_" + userId, occupation);
     }
 
+    /** The song path kept beside userId's profile, sent as songPath when entering a room; null when none. */
+    public String getSongPath(String userId) {
+        return read("songPath_" + userId, null);
+    }
+
     /** Makes a signed-in userId the current user and gives its saved profile. */
     public ServerInfo loadUserInfo(String userId) {
         if (!TextUtils.isEmpty(userId) && !NO_USER.equals(userId)) {

@@ -34,8 +34,8 @@ abstract class BaseSongActivity : BaseActivity() {
                     // comes from the song detail.
                     val songNameFile =
                         if (recordData.type() == 3) SongListManager.getInstance()
-                            .fetchRecordInfo(recordData.chorusId())?.songFile
-                        else SongListManager.getInstance().fetchSongDetail(recordData.songId())?.songFile
+                            .getRecordInfo(recordData.chorusId())?.elsaVioId
+                        else SongListManager.getInstance().fetchSongDetail(recordData.songId())?.elsaVioId
 
                     // A missing file is raised without a message, so the dialog shows the default
                     // text.

@@ -116,7 +116,7 @@ class TestConnectionActivity : SwipeBackActivity() {
             // Called before each new host search, since each round starts one.
             activity.klineLoader.stopOptimize()
             activity.klineLoader.optimizeHosts(
-                roomInfo.klineItems,
+                roomInfo.lines,
                 object : HostOptimizer.HostListener {
                     override fun onHostSelected(url: String) {
                         // Step 2 is the time from the room info being ready until a host URL is

@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.app.hero.ui.R.styleable as StyleableIds
-import util.toInt
+import app.util.toInt
 
 class RoundLinearLayout @JvmOverloads constructor(
     context: Context,
