@@ -12,7 +12,6 @@ public class KtvInfo {
     private ArrayList<SortableSong> recommendList;
     private String taskList;
     private ArrayList<SortableSong> tags;
-    private String tabItems;
 
     public void setCode(int code) {
         this.code = code;
@@ -38,8 +37,9 @@ public class KtvInfo {
         return tags;
     }
 
-    public String getTabItems() {
-        return tabItems;
+    /** The tabs of the KTV song list: the server's "c" list, which KTVFragment reads as getKtvSongs. */
+    public ArrayList<KtvSongEntry> getTabItems() {
+        return ktvSongs;
     }
 
     public void setRecommendList(ArrayList<SortableSong> recommendList) {
@@ -52,10 +52,6 @@ public class KtvInfo {
 
     public void setTags(ArrayList<SortableSong> tags) {
         this.tags = tags;
-    }
-
-    public void setTabItems(String tabItems) {
-        this.tabItems = tabItems;
     }
 
     public ArrayList<KtvSongEntry> getKtvSongs() {

@@ -139,7 +139,7 @@ public class KRoomFragment extends BaseFragment
         // Prevents parallel page requests and requests after the last page.
         if (reachedEnd || isLoading) return;
         isLoading = true;
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<KRoomFragment, Message>runAsync(this)
                 .setAsyncExec((ref) -> loadMoreAsync(ref))
                 .setCallback((ref, msg) -> dispatchMessageSafe(ref, msg))
                 .launch();
@@ -149,7 +149,7 @@ public class KRoomFragment extends BaseFragment
      * Switch to the currently selected tab and reload its songs.
      */
     private void switchTab() {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<KRoomFragment, Void>runAsync(this)
                 .setPreExecute((ref) -> showLoadingHint(ref))
                 .setAsyncExec((ref) -> loadSongsAsync(ref))
                 .setCallback((ref, v) -> showSongListSafe(ref, v))
@@ -202,7 +202,7 @@ public class KRoomFragment extends BaseFragment
                 songs.clear();
             }
             try {
-                songs = SongListManager.getInstance().fetchSongList(page, AppUtils.defaultTextSize, tabId);
+                songs = SongListManager.getInstance().loadSongList(page, AppUtils.defaultTextSize, tabId);
             } catch (Exception e) {
                 Logger.kLog("internalCache--->>> loadSongList err:" + e.getLocalizedMessage());
             }
@@ -232,7 +232,7 @@ public class KRoomFragment extends BaseFragment
                     addPlaceholder(items, "暂无数据");
                 }
             } else if (tabId == MODE_FAVORITE) {
-                ArrayList<Object> downloads = DownloadManager.getInstance().queryDownloads(null);
+                ArrayList<Object> downloads = DownloadManager.getInstance().loadDownloadedSongs(null);
                 // The downloads list replaces items entirely, and it arrives in one batch, so
                 // reachedEnd is always set.
                 items = downloads;
@@ -244,7 +244,7 @@ public class KRoomFragment extends BaseFragment
                 if (songs != null) {
                     songs.clear();
                 }
-                songs = TextLoader.getInstance().loadAll(null);
+                songs = TextLoader.getInstance().loadSongs(null);
                 if (songs != null && songs.size() > 0) {
                     items.addAll(songs);
                 } else {
@@ -357,7 +357,7 @@ public class KRoomFragment extends BaseFragment
      * Start delete operation for selected item.
      */
     private void startDelete() {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<KRoomFragment, Void>runAsync(this)
                 .setPreExecute((ref) -> showDeleteProgress(ref))
                 .setAsyncExec((ref) -> runDelete(ref))
                 .setCallback((ref, v) -> onDeleteFinished(ref, v))
@@ -375,9 +375,9 @@ public class KRoomFragment extends BaseFragment
                 // A favorite with state 3 goes through deleteSong; any other state goes through
                 // removeSong.
                 if (((LocalSong2) selectedItem).state == 3) {
-                    DownloadManager.getInstance().deleteSong(((LocalSong2) selectedItem).id);
+                    DownloadManager.getInstance().deleteDownloaded(((LocalSong2) selectedItem).id);
                 } else {
-                    DownloadManager.getInstance().removeSong(((LocalSong2) selectedItem).id);
+                    DownloadManager.getInstance().removeTask(((LocalSong2) selectedItem).id);
                 }
             } else if (selectedItem instanceof ChorusItem) {
                 ChorusDownloader.getInstance().removeDownloaded(((ChorusItem) selectedItem).getSongId());
@@ -398,7 +398,7 @@ public class KRoomFragment extends BaseFragment
                 // Requests page + 1 without advancing page here; dispatchMessage increments page
                 // on the main thread only when a list arrives, so a failed fetch retries the same
                 // page next time.
-                ArrayList<Song> newSongs = SongListManager.getInstance().fetchSongList(page + 1, AppUtils.defaultTextSize, tabId);
+                ArrayList<Song> newSongs = SongListManager.getInstance().loadSongList(page + 1, AppUtils.defaultTextSize, tabId);
                 msg.what = MSG_LOAD_MORE;
                 msg.obj = newSongs;
             } catch (Exception e) {
@@ -577,7 +577,7 @@ public class KRoomFragment extends BaseFragment
     // ── Background loader: load tabs + first page of songs ────────────────────
 
     private void loadInitialData() {
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<KRoomFragment, Void>runAsync(this)
                 .setPreExecute((ref) -> showInitProgress(ref))
                 .setAsyncExec((ref) -> loadTabsAndSongs(ref))
                 .setCallback((ref, v) -> onInitReady(ref, v))
@@ -744,7 +744,7 @@ public class KRoomFragment extends BaseFragment
         super.onDestroy();
         // Clears the singleton callbacks registered in onResume so they no longer point at this
         // fragment.
-        DownloadManager.getInstance().setCallback(null);
+        DownloadManager.getInstance().setListener(null);
         InfoCache.getInstance().setListener(null);
     }
 
@@ -762,7 +762,7 @@ public class KRoomFragment extends BaseFragment
             adapter.selectedTab = tabId;
             adapter.notifyDataSetChanged();
         }
-        DownloadManager.getInstance().setCallback(this);
+        DownloadManager.getInstance().setListener(this);
         // Called with null only to trigger the same adapter refresh on resume.
         onSongPaid(null);
         if (PaymentManager2.getInstance().isOrderReady()) {
@@ -827,7 +827,7 @@ public class KRoomFragment extends BaseFragment
     }
 
     @Override
-    public void onSongOwnerClick(Song song) {
+    public void onArtistClick(Song song) {
         if (song != null) {
             // A type -1 song opens the owner's space only when an owner is set, and does nothing
             // otherwise. Other songs without an owner open a song list by name instead.
