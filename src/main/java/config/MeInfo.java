@@ -35,7 +35,7 @@ public class MeInfo implements Serializable {
     private String avatarUrl;
     private String city;
     private String signature;
-    private int level;
+    private String level;
     private int coinCount;
     private boolean vip;
     private long expireTime;
@@ -94,12 +94,17 @@ public class MeInfo implements Serializable {
         this.signature = signature;
     }
 
-    public int getLevel() {
+    public String getLevel() {
         return level;
     }
 
-    public void setLevel(int level) {
+    public void setLevel(String level) {
         this.level = level;
+    }
+
+    /** The level as GetMeInfo's parser reads it, a number. */
+    public void setLevel(int level) {
+        this.level = String.valueOf(level);
     }
 
     public int getCoinCount() {
@@ -191,8 +196,24 @@ public class MeInfo implements Serializable {
         return ae;
     }
 
-    public ArrayList<OrderItem> getOrderList() {
-        return orderItems;
+    /**
+     * The "me" page's item list as that page reads it: each GetMeInfo "af" entry's url is the
+     * command it runs, its type the version, its icon and its name the title.
+     */
+    public ArrayList<k7.OrderItem> getOrderList() {
+        if (orderItems == null) {
+            return null;
+        }
+        ArrayList<k7.OrderItem> list = new ArrayList<>();
+        for (OrderItem item : orderItems) {
+            k7.OrderItem entry = new k7.OrderItem();
+            entry.cmd = item.url;
+            entry.version = item.type;
+            entry.iconUrl = item.icon;
+            entry.title = item.name;
+            list.add(entry);
+        }
+        return list;
     }
 
     public void setOrderItems(ArrayList<OrderItem> orderItems) {

@@ -2,31 +2,28 @@ package model;
 
 import java.util.ArrayList;
 
-public class LevelResult {
+import w7.WelfareInfo;
+
+/**
+ * The level-up answer as LiveApiClient's parser fills it; the "me" page reads it as the
+ * WelfareInfo it is: result is the code, exp and nextExp the current and total experience.
+ */
+public class LevelResult extends WelfareInfo {
     public String process;
-    private String result;
-    private String level;
-    private long exp;
-    private long nextExp;
-    private ArrayList<LevelRewardItem> rewards;
 
     public void setResult(String result) {
-        this.result = result;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
+        setCode(result);
     }
 
     public void setExp(long exp) {
-        this.exp = exp;
+        setCurrentExp(exp);
     }
 
     public void setNextExp(long nextExp) {
-        this.nextExp = nextExp;
+        setTotalExp(nextExp);
     }
 
     public void setRewards(ArrayList<LevelRewardItem> rewards) {
-        this.rewards = rewards;
+        setRewardList(new ArrayList<>(rewards));
     }
 }

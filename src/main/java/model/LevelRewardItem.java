@@ -1,14 +1,11 @@
 package model;
 
-public class LevelRewardItem {
-    private int type;
-    private int count;
+import w7.WelfareItem;
 
-    public void setType(int type) {
-        this.type = type;
-    }
+/** One level-up reward as the parser reads it: its type and count (the WelfareItem amount). */
+public class LevelRewardItem extends WelfareItem {
 
     public void setCount(int count) {
-        this.count = count;
+        setAmount(count);
     }
 }

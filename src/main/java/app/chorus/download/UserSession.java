@@ -727,10 +727,10 @@ public class UserSession {
         return getNickname(userId);
     }
 
-    public void saveLoginInfo(String userId, String avatarUrl, int level, String levelTitle, int vipStatus) {
+    public void saveLoginInfo(String userId, String avatarUrl, String level, String levelTitle, int vipStatus) {
         prefs().edit()
                 .putString("avatar_" + userId, avatarUrl)
-                .putInt("level_" + userId, level)
+                .putString("level_" + userId, level)
                 .putString("level_title_" + userId, levelTitle)
                 .putInt("vip_" + userId, vipStatus)
                 .apply();

@@ -178,7 +178,7 @@ public class MeMainFragment extends BaseFragment
     private void runLoginCheck() {
         // Sends the upgrade request. createResultMessage runs in the async step, and its Message
         // is routed through handleMessage6 in the callback, the same switch the handler uses.
-        WeakAsyncTask.Builder<MeMainFragment, Message> builder = WeakAsyncTask.factory.with(this);
+        WeakAsyncTask.Builder<MeMainFragment, Message> builder = WeakAsyncTask.Companion.with(this);
         // The runnable given to the loading dialog runs this same builder again through
         // callRunnable.
         builder.withPreExecute(fragment -> {
@@ -447,7 +447,7 @@ public class MeMainFragment extends BaseFragment
             if (cmdRunner == null) {
                 cmdRunner = new WebViewController(getActivity());
             }
-            cmdRunner.execCmd(url, null);
+            cmdRunner.openUrl(url, null);
         }
     }
 
@@ -655,7 +655,7 @@ public class MeMainFragment extends BaseFragment
             // 商城
             String shopUrl = Prefs.getString("KUROK_OK_SHOP_URL", UrlConfig.getShopUrl());
             if (shopUrl != null && shopUrl.trim().length() > 0) {
-                WebViewOfBrowseActivity.openUrl(shopUrl);
+                WebViewOfBrowseActivity.openUrlIfLoggedIn(shopUrl);
             }
         } else if (v.getId() == R.id.vipLayout) {
             // vip
@@ -667,7 +667,7 @@ public class MeMainFragment extends BaseFragment
             }
         } else if (v.getId()== R.id.dailyTaskLayout || v.getId() == R.id.me_main_task_bar) {
             if (userInfo != null && userInfo.getTaskUrl() != null && userInfo.getTaskUrl().length() > 0) {
-                WebViewOfBrowseActivity.start(getActivity(), userInfo.getTaskUrl(),0);
+                WebViewOfBrowseActivity.openWebView(getActivity(), userInfo.getTaskUrl(),0);
             }
         } else if (v.getId() ==  R.id.personalCenterLayout) {
             int sourceType = (userInfo != null ? userInfo.getNewMsgCount() : 0);
@@ -707,18 +707,18 @@ public class MeMainFragment extends BaseFragment
         } else if (v.getId() == R.id.enjoytheRideLayout) {     //乐享座驾
             // Falls back to the default car endpoint when no cached URL exists. The car flag is
             // cleared once the page opens.
-            String url = getUserService().getCachedValue(R.string.CAR_URL);
+            String url = getUserService().getWebUrl(R.string.CAR_URL);
             if (url == null || url.trim().length() == 0) {
                 url = UrlConfig.getUrl(ApiEndpoint.MY_CAR_INFO);
             }
-            WebViewOfBrowseActivity.start(getActivity(), url, 0);
+            WebViewOfBrowseActivity.openWebView(getActivity(), url, 0);
             Prefs.putBoolean("KURO_OK_IS_SHOW_CAR", false);
 
         } else if ((v.getId() == R.id.headDreeLayout)) {        // 头像装扮
             // The default is "", so the page opens only after a URL has been stored.
             String url = Prefs.getString("headDressManageUrl", "");
             if (url != null && url.trim().length() > 0) {
-                WebViewOfBrowseActivity.start(getActivity(), url, 0);
+                WebViewOfBrowseActivity.openWebView(getActivity(), url, 0);
             }
 
         } else if (v.getId() == R.id.setupLayout || v.getId() == R.id.right_icon) {
@@ -733,7 +733,7 @@ public class MeMainFragment extends BaseFragment
                 activity.startActivity(intent2);
             }
         } else if (v.getId() == R.id.me_vip_lv_layout) {          // VIP等级
-            WebViewOfBrowseActivity.start(getActivity(), userInfo.vipLevelUrl, 0);
+            WebViewOfBrowseActivity.openWebView(getActivity(), userInfo.vipLevelUrl, 0);
         }
     }
 
@@ -969,7 +969,7 @@ public class MeMainFragment extends BaseFragment
                 String savePath = DataCache.instance.getImagePathByUrl(userInfo.headFrameUrl);
                 // Type 1 frames play as SVGA animation. Any other type loads as a still image.
                 if(userInfo.headFrameType == 1) {
-                    SvgaLoader.Companion.load(userInfo.headFrameUrl, savePath, headFrameView);
+                    SvgaLoader.Companion.loadSvga(userInfo.headFrameUrl, savePath, headFrameView);
                 } else {
                     ImageLoader2.ImageDisplay.display(headFrameView, userInfo.headFrameUrl, savePath, -1);
                 }
@@ -1051,8 +1051,8 @@ public class MeMainFragment extends BaseFragment
         super.onResume();
         // Called with null, and the method body is empty.
         onSongPaid(null);
-        if (PaymentManager2.getInstance().hasPendingTask()) {
-            PaymentManager2.getInstance().runPendingTask();
+        if (PaymentManager2.getInstance().isOrderReady()) {
+            PaymentManager2.getInstance().showVerifyDialog();
         }
         boolean userChanged = false;
         // The user counts as changed when the stored id differs from the session, when nobody was
@@ -1167,7 +1167,7 @@ public class MeMainFragment extends BaseFragment
      */
     private void loadServerData() {
         try {
-            MeInfo meInfo = getUserService().requestMeInfo(userId);
+            MeInfo meInfo = getUserService().getMeInfo(userId);
             // The request blocks, so the fragment may be destroyed by the time it returns. Each
             // blocking call is followed by this check before any state or handler is touched.
             if (isDestroyed) return;
@@ -1471,7 +1471,7 @@ public class MeMainFragment extends BaseFragment
         if (cmdRunner == null) {
             cmdRunner = new WebViewController(getActivity());
         }
-        cmdRunner.execCmd(taskID, null);
+        cmdRunner.openUrl(taskID, null);
 
         Prefs.putInt("KURO_OK_PRIVINIX_ITEM_VERSION" + taskID, newVer);
 
