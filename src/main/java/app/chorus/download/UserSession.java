@@ -432,6 +432,11 @@ public class UserSession {
         if (occupation != null) write("occupation_" + userId, occupation);
     }
 
+    /** The song path kept beside userId's profile, sent as songPath when entering a room; null when none. */
+    public String getSongPath(String userId) {
+        return read("songPath_" + userId, null);
+    }
+
     /** Makes a signed-in userId the current user and gives its saved profile. */
     public ServerInfo loadUserInfo(String userId) {
         if (!TextUtils.isEmpty(userId) && !NO_USER.equals(userId)) {
@@ -722,10 +727,10 @@ public class UserSession {
         return getNickname(userId);
     }
 
-    public void saveLoginInfo(String userId, String avatarUrl, int level, String levelTitle, int vipStatus) {
+    public void saveLoginInfo(String userId, String avatarUrl, String level, String levelTitle, int vipStatus) {
         prefs().edit()
                 .putString("avatar_" + userId, avatarUrl)
-                .putInt("level_" + userId, level)
+                .putString("level_" + userId, level)
                 .putString("level_title_" + userId, levelTitle)
                 .putInt("vip_" + userId, vipStatus)
                 .apply();
