@@ -56,14 +56,14 @@ public class CustomViewfinderView extends ViewfinderView {
 
   @Override
   public void onDraw(Canvas canvas) {
-    b();
-    Rect frame = k;
+    refreshSizes();
+    Rect frame = framingRect;
     // These early returns also skip postInvalidateDelayed, so the animation pauses until something
     // else invalidates the view.
     if (frame == null) {
       return;
     }
-    Rect previewFrame = l;
+    Rect previewFrame = cameraPreview.getPreviewFramingRect();
     if (previewFrame == null) {
       return;
     }
@@ -72,41 +72,41 @@ public class CustomViewfinderView extends ViewfinderView {
     int height = canvas.getHeight();
 
     // 绘制四个角
-    a.setColor(frameColor);
+    paint.setColor(frameColor);
     canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * cornerRatio,
-        frame.top + cornerThickness, a);
+        frame.top + cornerThickness, paint);
     canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness,
-        frame.top + frame.height() * cornerRatio, a);
+        frame.top + frame.height() * cornerRatio, paint);
     canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.top,
-        frame.right, frame.top + cornerThickness, a);
+        frame.right, frame.top + cornerThickness, paint);
     // The "+1" on right and bottom edges reaches the pixel at frame.right and frame.bottom, where
     // the mask starts one pixel further out.
     canvas.drawRect(frame.right - cornerThickness, frame.top,
-        frame.right + 1, frame.top + frame.height() * cornerRatio, a);
+        frame.right + 1, frame.top + frame.height() * cornerRatio, paint);
     canvas.drawRect(frame.left, frame.bottom - cornerThickness,
-        frame.left + frame.width() * cornerRatio, frame.bottom + 1, a);
+        frame.left + frame.width() * cornerRatio, frame.bottom + 1, paint);
     canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerRatio,
-        frame.left + cornerThickness, frame.bottom, a);
+        frame.left + cornerThickness, frame.bottom, paint);
     canvas.drawRect(frame.right - frame.width() * cornerRatio, frame.bottom - cornerThickness,
-        frame.right, frame.bottom + 1, a);
+        frame.right, frame.bottom + 1, paint);
     canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerRatio,
-        frame.right + 1, frame.bottom, a);
+        frame.right + 1, frame.bottom, paint);
 
     // 绘制四边的框
-    a.setColor(b != null ? d : c);
+    paint.setColor(resultBitmap != null ? resultColor : maskColor);
     // 上
-    canvas.drawRect(0, 0, width, frame.top, a);
+    canvas.drawRect(0, 0, width, frame.top, paint);
     // 左
-    canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, a);
+    canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
     // 右
-    canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, a);
+    canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
     // 下
-    canvas.drawRect(0, frame.bottom + 1, width, height, a);
+    canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
-    if (b != null) {
+    if (resultBitmap != null) {
       // Draw the opaque result bitmap over the scanning rectangle
-      a.setAlpha(160);
-      canvas.drawBitmap(b, null, frame, a);
+      paint.setAlpha(160);
+      canvas.drawBitmap(resultBitmap, null, frame, paint);
     } else {
 
       // 绘制中间的线
@@ -120,42 +120,42 @@ public class CustomViewfinderView extends ViewfinderView {
       // Rebuilt on every frame because its y position follows the line.
       scanGradient = new LinearGradient(frame.left, frame.top + scanLineOffset, frame.right, frame.top + scanLineOffset,
                       gradientColors,gradientPositions, Shader.TileMode.CLAMP);
-      a.setShader(scanGradient);
+      paint.setShader(scanGradient);
       canvas.drawRect(frame.left,
           frame.top + scanLineOffset,
           frame.right,
-          frame.top + scanLineOffset + scanLineHeight, a);
+          frame.top + scanLineOffset + scanLineHeight, paint);
 
       // Cleared so the point circles below and the next frame's mask draw in plain color.
-      a.setShader(null);
+      paint.setShader(null);
 
       // Maps preview coordinates into the frame: a 300 px wide preview in a 600 px frame gives
       // scaleX 2.
       float scaleX = frame.width() / (float) previewFrame.width();
       float scaleY = frame.height() / (float) previewFrame.height();
 
-      List<ResultPoint> currentPossible = h;
-      List<ResultPoint> currentLast = i;
+      List<ResultPoint> currentPossible = possibleResultPoints;
+      List<ResultPoint> currentLast = lastPossibleResultPoints;
       int frameLeft = frame.left;
       int frameTop = frame.top;
       if (currentPossible.isEmpty()) {
-        i = null;
+        lastPossibleResultPoints = null;
       } else {
-        h = new ArrayList<>(5);
-        i = currentPossible;
-        a.setAlpha(160);
-        a.setColor(f);
+        possibleResultPoints = new ArrayList<>(5);
+        lastPossibleResultPoints = currentPossible;
+        paint.setAlpha(160);
+        paint.setColor(resultPointColor);
         for (ResultPoint point : currentPossible) {
           canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
-              frameTop + (int) (point.getY() * scaleY), 6.0f, a);
+              frameTop + (int) (point.getY() * scaleY), 6.0f, paint);
         }
       }
       if (currentLast != null) {
-        a.setAlpha(80);
-        a.setColor(f);
+        paint.setAlpha(80);
+        paint.setColor(resultPointColor);
         for (ResultPoint point : currentLast) {
           canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
-              frameTop + (int) (point.getY() * scaleY), 3.0f, a);
+              frameTop + (int) (point.getY() * scaleY), 3.0f, paint);
         }
       }
     }
