@@ -1,7 +1,8 @@
 // Stand-in for the native KPlayer accompaniment engine (com.welrafen.kplayer), which no served
 // package provides. It plays the file or stream with MediaPlayer; the engine's mixing (separate
 // accompaniment and vocal volumes, key shift, reverb) is not available, so those settings are kept
-// and read back, and the volume of the one track follows the accompaniment volume.
+// and read back, and the volume of the one track follows the accompaniment volume; openReverb
+// plays a recording's voice beside it at the vocal volume.
 package com.welrafen.kplayer;
 
 import android.media.MediaPlayer;
@@ -11,6 +12,10 @@ import java.net.HttpURLConnection;
 public class KPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private final LeadTrack lead = new LeadTrack();
+    /** The recorded voice that openReverb plays over the accompaniment, shifted by vocalOffset ms. */
+    private final LeadTrack vocal = new LeadTrack();
+    private long vocalOffset;
+    private long startTime;
     private KPlayerObs listener;
     private boolean opened;
     private boolean released;
@@ -46,6 +51,8 @@ public class KPlayer {
         if (released || path == null) {
             return -1;
         }
+        vocal.release();
+        vocalOffset = 0;
         try {
             player.reset();
             opened = false;
@@ -75,6 +82,45 @@ public class KPlayer {
         return onPrepared();
     }
 
+    /** Opens a local file and starts from {@code startMs}; getStartTime() tells where it landed. */
+    public synchronized int openFrom(String path, long startMs) {
+        int result = open(path);
+        if (result == 0 && startMs > 0) {
+            player.seekTo((int) startMs);
+        }
+        startTime = opened ? player.getCurrentPosition() : 0;
+        return result;
+    }
+
+    /** Where the last openFrom started, in ms. */
+    public long getStartTime() {
+        return startTime;
+    }
+
+    /**
+     * Opens a recording: the accompaniment {@code accompanyPath} and the recorded voice
+     * {@code voicePath} over it, the voice shifted by {@code offsetMs} (positive plays it later).
+     */
+    public synchronized int openReverb(String voicePath, String accompanyPath, long offsetMs) {
+        int result = open(accompanyPath);
+        vocalOffset = offsetMs;
+        vocal.setPath(result == 0 ? voicePath : null);
+        vocal.setOn(true);
+        vocal.setVolume(volume);
+        if (result == 0) {
+            vocal.follow(false, -vocalOffset);
+        }
+        return result;
+    }
+
+    /** Moves the recorded voice by {@code deltaMs} more against the accompaniment. */
+    public synchronized void offset(long deltaMs) {
+        vocalOffset += deltaMs;
+        if (opened) {
+            vocal.follow(player.isPlaying(), player.getCurrentPosition() - vocalOffset);
+        }
+    }
+
     private int onPrepared() {
         opened = true;
         applyVolume();
@@ -89,6 +135,7 @@ public class KPlayer {
         if (opened) {
             player.start();
             lead.follow(true, player.getCurrentPosition());
+            vocal.follow(true, player.getCurrentPosition() - vocalOffset);
         }
     }
 
@@ -96,6 +143,7 @@ public class KPlayer {
         if (opened && player.isPlaying()) {
             player.pause();
             lead.follow(false, player.getCurrentPosition());
+            vocal.follow(false, player.getCurrentPosition() - vocalOffset);
         }
     }
 
@@ -103,6 +151,7 @@ public class KPlayer {
         if (opened) {
             player.seekTo((int) Math.max(0, positionMs));
             lead.follow(player.isPlaying(), positionMs);
+            vocal.follow(player.isPlaying(), positionMs - vocalOffset);
         }
     }
 
@@ -122,6 +171,7 @@ public class KPlayer {
         if (!released) {
             player.reset();
             lead.follow(false, 0);
+            vocal.release();
         }
         opened = false;
     }
@@ -132,6 +182,7 @@ public class KPlayer {
             opened = false;
             player.release();
             lead.release();
+            vocal.release();
         }
     }
 
@@ -144,9 +195,10 @@ public class KPlayer {
         return accompanyVolume;
     }
 
-    /** The vocal track's volume; this stand-in plays one track, so it is only kept. */
+    /** The vocal track's volume: the recorded voice of openReverb, else only kept. */
     public void setVolume(float volume) {
         this.volume = volume;
+        vocal.setVolume(volume);
     }
 
     public void setReverbGain(float reverbGain) {

@@ -509,7 +509,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 				}
 
 				@Override
-				public void onEarphoneChanged(int state) {
+				public void onMonitorChanged(int state) {
 					if (state == 1) {
 						MagicEditPlayer.this.isEarphoneOn = true;
 						Prefs.putInt("KURO_OK_ERPHONE_SET1", 1);
@@ -520,7 +520,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 
 					VocalVolumeController.Companion controller = VocalVolumeController.Companion;
 					if (controller.getInstance().isEffectReady()) {
-						controller.getInstance().setMuted(state == 1);
+						controller.getInstance().setEnabled(state == 1);
 						if (state == 1) {
 							controller.setVolume(AppUtils.boostRatio);
 						}
@@ -533,7 +533,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 				}
 
 				@Override
-				public void onHuaweiModeChanged(final int mode) {
+				public void onSpecialModeRequested(final int mode) {
 					if (playUIListener != null) {
 						playUIListener.onDialogShown();
 					}
@@ -580,7 +580,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 				}
 
 				@Override
-				public void onClosed() {
+				public void onSettingsSaved() {
 				}
 			});
 		}
@@ -784,7 +784,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 			int curVolumeSegmentIndex = getSegmentAt(postion);
 			int pitch = getPitchAt(postion);
 			if(curVolumeSegmentIndex >= 0 ) {
-				playStateListener.onSegmentChanged(curVolumeSegmentIndex);
+				playStateListener.onLineScore(curVolumeSegmentIndex);
 				playUISurfaceView.setSegmentIndex(curVolumeSegmentIndex);
 			}
 			playUISurfaceView.setRecordTone(tone[0]);
@@ -1237,13 +1237,13 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 		// Normal completion also sets isPlayerError and stops the progress loop.
 		isPlayerError = true;
 		stopProgressThread();
-		playStateListener.onPlayStopped();
+		playStateListener.onPlayComplete();
 	}
 	@Override
 	public void onKRecPlayerFailed(int failedCode) {
 		isPlayerError = true;
 		stopProgressThread();
-		playStateListener.onPlayStopped();
+		playStateListener.onPlayComplete();
 	}
 	@Override
 	public void onKRecPlayerStatusChanged(int state) {
@@ -1373,14 +1373,14 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 		Logger.getInstance().debugLog("*******************onPlayError:"+errCode);
 		isPlayerError = true;
 		stopProgressThread();
-		playStateListener.onPlayStopped();
+		playStateListener.onPlayComplete();
 	}
 	@Override
 	public void onPlayFinished() {
 		Logger.getInstance().debugLog("***onPlayFinished");
 		isPlayerError = true;
 		stopProgressThread();
-		playStateListener.onPlayStopped();
+		playStateListener.onPlayComplete();
 	}
 	public void releaseAll() {
 		isReleased = true;
@@ -1619,11 +1619,11 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 				// the segment is positive. Tone and decibel are always pushed, including zeros.
 				if(volume > 0) {
 					playUISurfaceView.setPitch(volume);
-					playStateListener.onPitch(volume, tone);
+					playStateListener.onPitchScore(volume, tone);
 				}
 				
 				if(segment > 0) {
-					playStateListener.onSegmentChanged(segment);
+					playStateListener.onLineScore(segment);
 					playUISurfaceView.setSegmentIndex(segment);
 				}
 				
@@ -1893,7 +1893,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 		} else {
 			magicEditHelper=CloudSongSession.getInstance();
 			magicEditHelper.timeListener = editCallback;
-			magicEditHelper.setPlayer(this);
+			magicEditHelper.setListener(this);
 			if(accompPlayerMagic == null) {
 				accompPlayerMagic = new KPlayer(this);
 			}

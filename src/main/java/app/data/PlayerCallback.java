@@ -20,4 +20,7 @@ public interface PlayerCallback {
 
     /** Score of a finished lyric line. */
     void onLineScore(int lineScore);
+
+    /** The magic edit reached the end of the recording. */
+    void onMagicEditEnd();
 }
