@@ -6,7 +6,7 @@ public class UserInfo {
     private String openId;
     private String nickname;
     private String avatarUrl;
-    private int gender;
+    private String gender;
     private String province;
     private String city;
     private String year;
@@ -40,7 +40,7 @@ public class UserInfo {
         this.avatarUrl = avatarUrl;
     }
 
-    public void setGender(int gender) {
+    public void setGender(String gender) {
         this.gender = gender;
     }
 
@@ -52,7 +52,7 @@ public class UserInfo {
         return nickname;
     }
 
-    public int getGender() {
+    public String getGender() {
         return gender;
     }
 

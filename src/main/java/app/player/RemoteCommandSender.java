@@ -14,7 +14,7 @@ public class RemoteCommandSender {
             @Override
             public void run() {
                 try {
-                    ServerApi.getInstance().sendCommand(ResourceTextHelper.toNumericId(token));
+                    ServerApi.getInstance().addShareNum(ResourceTextHelper.toNumericId(token));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

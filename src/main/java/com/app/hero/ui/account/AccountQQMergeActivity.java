@@ -2,7 +2,7 @@ package com.app.hero.ui.account;
 
 import app.api.AccountApi;
 import app.async.WeakAsyncTask;
-import auth.TencentApi;
+import tencent.TencentApi;
 import auth.UiError;
 import auth.UiListener;
 import app.network.ApiEndpoint;
@@ -542,7 +542,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 	
 	private void loginIphone() {
 		iphoneAuthHelper = new QqShare();
-		iphoneAuthHelper.shareCallback = this;
+		iphoneAuthHelper.listener = this;
 		iphoneAuthHelper.login(this, iphoneLoginListener);
 	}
 	
@@ -593,10 +593,10 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 			// null, so once both flows have started, one result reaches both listeners.
 			try {
 				if(iphoneAuthHelper!=null){
-					TencentApi.handleResultData(requestCode, resultCode, data, iphoneLoginListener);
+					TencentApi.onActivityResultData(requestCode, resultCode, data, iphoneLoginListener);
 				}
                 if(qqLoginHelper != null)
-					TencentApi.handleResultData(requestCode, resultCode, data, qqLoginListener);
+					TencentApi.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
 			} catch (Exception e) {
 			}
 		}

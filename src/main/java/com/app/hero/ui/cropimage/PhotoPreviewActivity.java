@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.api.ServerApi;
 import app.async.WeakAsyncTask;
 import cache.FileCacheManager;
-import controller.BaseControllerListener;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import imageloader.ImageLoader;
 import imageloader.RequestBuilder;
@@ -132,8 +132,8 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         builder.setAutoPlay(true);
         builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void onImageReady(final String id, final ImageInfo imageInfo, final Animatable anim) {
-                super.onImageReady(id, imageInfo, anim);
+            public void onFinalImageSet(final String id, final ImageInfo imageInfo, final Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 // Size is set only when image info arrived and previewView is still set.
                 if (imageInfo == null || previewView == null) {
                     return;

@@ -96,7 +96,7 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 				if (jsonObj.has("gender")) {
 					String sex = jsonObj.getString("gender");
 					sex = "男".equals(sex) ? "0" : "1";
-					userInfo.setGender(Integer.parseInt(sex));
+					userInfo.setGender(sex);
 				}
 				showUserInfo(userInfo);
 			} catch (Exception e) {
