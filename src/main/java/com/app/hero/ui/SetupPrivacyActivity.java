@@ -346,7 +346,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 						final ChoiceListAdapter choiceListAdapter = new ChoiceListAdapter(this, choices, keys.indexOf(selectKey));
 						choiceListAdapter.showDivider = true;
 						list.setAdapter(choiceListAdapter);
-						choiceListAdapter.setOptionListener(new OptionListener() {
+						choiceListAdapter.setListener(new OptionListener() {
 							@Override
 							public void onSelect(String opt) {
 								dialog.dismiss();
