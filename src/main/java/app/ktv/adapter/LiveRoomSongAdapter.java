@@ -11,6 +11,7 @@ import app.ui.gift.SelectorAdapter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1165,6 +1166,21 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
 
   public List<?> getDataList() {
     return dataList;
+  }
+
+  /** A song's download finished: its row in the list shows it downloaded (state 3). */
+  public void markSongFinished(Song song) {
+    if (song == null || dataList == null) {
+      return;
+    }
+    song.setDownloadState(3);
+    for (Object item : dataList) {
+      if (item instanceof Song && item != song
+          && TextUtils.equals(((Song) item).getSongId(), song.getSongId())) {
+        ((Song) item).setDownloadState(3);
+      }
+    }
+    notifyDataSetChanged();
   }
 
   public void setTabList(ArrayList<KtvSongEntry> tabList) {

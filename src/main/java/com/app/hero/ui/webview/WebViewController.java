@@ -5135,6 +5135,11 @@ public class WebViewController implements SongActionListener,
         webDialog.show(url, title);
     }
 
+    /** Opens url in the dialog under the title screenParam, as a tag popup does. */
+    public void showWithTitle(String url, String screenParam) {
+        show(url, screenParam);
+    }
+
     /**  @brief setWebviewListener setter
      *
      */
