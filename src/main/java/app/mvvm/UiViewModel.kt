@@ -46,6 +46,8 @@ abstract class UiViewModel : ViewModel() {
 
     val context: Context get() = HeroApplication.getInstance()
 
+    /** For Kotlin callers; Java reaches the same context through the property's getContext(). */
+    @JvmName("appContext")
     fun getContext(): Context = context
 
     fun getString(@StringRes resId: Int, vararg args: Any): String = context.getString(resId, *args)
