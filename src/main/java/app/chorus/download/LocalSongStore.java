@@ -247,6 +247,17 @@ public class LocalSongStore {
         db().insertWithOnConflict(EXTRA, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /** The ids of the downloaded cloud songs kept here (saveSong). */
+    public synchronized ArrayList<String> getDownloadedNames() {
+        ArrayList<String> ids = new ArrayList<>();
+        try (Cursor cursor = db().query(EXTRA, new String[]{"song_id"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+        }
+        return ids;
+    }
+
     /** Whether the song came from the device itself; its files are never deleted. */
     public synchronized boolean isLocal(String songId) {
         return hasKind(songId, KIND_LOCAL);

@@ -104,17 +104,17 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
 
     private void startDeleteTask() {
         // Each callback receives the activity as a parameter instead of capturing it.
-        WeakAsyncTask.Companion.runAsync(this)
-                .setCallback((activity) -> {
+        WeakAsyncTask.Companion.<MyRecordSongActivity, Message>runAsync(this)
+                .setPreExecute((activity) -> {
                     activity.beforeDeleteTask(activity);
-                    return null;
+                    return;
                 })
                 .setAsyncExec((activity) -> {
                     return activity.deleteTaskInBackground(activity);
                 })
-                .setResultCallback((activity, result) -> {
+                .setCallback((activity, result) -> {
                     activity.onDeleteTaskFinished(activity, result);
-                    return null;
+                    return;
                 })
                 .launch();
     }
@@ -135,10 +135,10 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void deleteRecordData(AwardData data) {
-        LocalSongStore.getInstance().removeSongData(data.getSongId());
-        LocalSongStore.getInstance().removeLocalRecord(data.getSongId());
-        LocalSongStore.getInstance().removeSongCache(data.getSongId());
-        LocalSongStore.getInstance().removeSongMeta(data.getSongId());
+        LocalSongStore.getInstance().removeSong(data.getSongId());
+        LocalSongStore.getInstance().deleteRecord(data.getSongId());
+        LocalSongStore.getInstance().removeLyric(data.getSongId());
+        LocalSongStore.getInstance().removeSongEntry(data.getSongId());
         // Records of type 1 also have an entry kept under the current user id, which must be
         // removed as well.
         if (data.getType() == 1) {
@@ -174,16 +174,16 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void startLoadTask() {
-        WeakAsyncTask.Companion.runAsync(this)
-                .setCallback((activity) -> {
+        WeakAsyncTask.Companion.<MyRecordSongActivity, Message>runAsync(this)
+                .setPreExecute((activity) -> {
                     prepareLoadTask(activity);
-                    return null;
+                    return;
                 })
                 .setAsyncExec((activity) -> {
                     return loadTaskInBackground(activity);
-                }).setResultCallback((activity, result) -> {
+                }).setCallback((activity, result) -> {
                     onLoadTaskFinished(activity, result);
-                    return null;
+                    return;
                 }).launch();
     }
 
