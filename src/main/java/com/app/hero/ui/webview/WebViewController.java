@@ -5135,6 +5135,14 @@ public class WebViewController implements SongActionListener,
         webDialog.show(url, title);
     }
 
+    /**
+     * Opens the detail (rank) page of the song with this id, fetching the song first; the song
+     * page takes no extra data, so data is not read.
+     */
+    public void openSongDetail(String songId, String data) {
+        openSongRankPage(songId, null);
+    }
+
     /** Opens url in the dialog under the title screenParam, as a tag popup does. */
     public void showWithTitle(String url, String screenParam) {
         show(url, screenParam);
