@@ -46,6 +46,7 @@ abstract class UiViewModel : ViewModel() {
 
     val context: Context get() = HeroApplication.getInstance()
 
+    @JvmName("contextOf")
     fun getContext(): Context = context
 
     fun getString(@StringRes resId: Int, vararg args: Any): String = context.getString(resId, *args)

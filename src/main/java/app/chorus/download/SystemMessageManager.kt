@@ -29,10 +29,10 @@ class SystemMessageManager private constructor(private val manager: AppSystemMes
     fun clearMessages() = manager.disconnect()
 
     companion object {
-        private val instance by lazy { SystemMessageManager(AppSystemMessageManager.get()) }
+        private val shared by lazy { SystemMessageManager(AppSystemMessageManager.get()) }
 
-        fun get(): SystemMessageManager = instance
+        fun get(): SystemMessageManager = shared
 
-        fun getInstance(): SystemMessageManager = instance
+        fun getInstance(): SystemMessageManager = shared
     }
 }

@@ -76,6 +76,7 @@ class SettingsFragment : LiveBottomSheetDialog.BaseFragment() {
         // Scales the host's text with the stored level while owner is at least STARTED.
         fun registerAdapter(host: FontScaler, owner: LifecycleOwner) = host.bindFontScale(owner)
 
+        @JvmName("bindFontScaleTo")
         fun bindFontScale(host: FontScaler, owner: LifecycleOwner) = host.bindFontScale(owner)
 
         fun FontScaler.bindFontScale(lifecycleOwner: LifecycleOwner) {

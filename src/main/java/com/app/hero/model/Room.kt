@@ -6,7 +6,7 @@ package com.app.hero.model
 interface Room {
     val code: Int
     val message: String?
-
-    val isSuccess: Boolean
-        get() = code == 0
 }
+
+val Room.isSuccess: Boolean
+    get() = code == 0

@@ -675,6 +675,7 @@ class LiveViewModel constructor(
 
     fun isConnected(): Boolean = okeLive.isConnected()
 
+    @JvmName("roomInfoFlowOf")
     fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeLiveInfo()
 
     override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
