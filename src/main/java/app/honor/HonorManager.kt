@@ -24,9 +24,9 @@ class HonorManager private constructor() {
     fun elapsedSeconds(): Long = if (startedAt == 0L) 0L else (SystemClock.elapsedRealtime() - startedAt) / 1000L
 
     companion object {
-        private val instance by lazy { HonorManager() }
+        private val shared by lazy { HonorManager() }
 
         @JvmStatic
-        fun getInstance(): HonorManager = instance
+        fun getInstance(): HonorManager = shared
     }
 }

@@ -15,9 +15,9 @@ class RoomStateHolder private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RoomStateHolder() }
+        private val shared by lazy { RoomStateHolder() }
 
         @JvmStatic
-        fun getInstance(): RoomStateHolder = instance
+        fun getInstance(): RoomStateHolder = shared
     }
 }

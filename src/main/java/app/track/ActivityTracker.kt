@@ -15,9 +15,9 @@ class ActivityTracker private constructor() {
     fun getActivity(): Activity? = current?.get()?.takeUnless { it.isFinishing }
 
     companion object {
-        private val instance by lazy { ActivityTracker() }
+        private val shared by lazy { ActivityTracker() }
 
         @JvmStatic
-        fun getInstance(): ActivityTracker = instance
+        fun getInstance(): ActivityTracker = shared
     }
 }

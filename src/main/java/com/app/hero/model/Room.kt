@@ -6,7 +6,11 @@ package com.app.hero.model
 interface Room {
     val code: Int
     val message: String?
-
-    val isSuccess: Boolean
-        get() = code == 0
 }
+
+/**
+ * Whether the reply succeeded: a [BaseModel]'s own isSuccess(), else code 0. An extension, so that
+ * CachedModel (a BaseModel and a Room) has a single isSuccess() on the JVM.
+ */
+val Room.isSuccess: Boolean
+    get() = if (this is BaseModel) isSuccess() else code == 0

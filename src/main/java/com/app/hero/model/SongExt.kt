@@ -30,6 +30,7 @@ fun ChannelStrategy.Companion.toChannelStrategy(type: Int?): ChannelStrategy {
 /** A queued song flagged by the server as a backup (1 in isBackupsSong). */
 fun LiveSong.isBackupsSong(): Boolean = 1 == isBackUpsSongOrZero
 
+@JvmName("isBackupsSongOf")
 fun isBackupsSong(song: LiveSong): Boolean = song.isBackupsSong()
 
 /** True when a song of the user [uid] is in [songs]. */
@@ -48,6 +49,7 @@ fun songKey(song: LiveSong): String = when (song.songType) {
 val LiveSong.isYouTube: Boolean
     get() = songType == 5
 
+@JvmName("isYouTubeSong")
 fun LiveSong.isYouTube(): Boolean = isYouTube
 
 /** Whether the song has an accompaniment track of its own besides the video (an accompany address). */

@@ -9,6 +9,7 @@ import com.app.hero.ui.page.live.utils.OkeLiveSdk
  */
 fun LiveViewModel.getLiveController(): LiveController = OkeLiveSdk.getInstance()
 
+@JvmName("liveControllerOf")
 internal fun getLiveController(model: LiveViewModel): LiveController = model.getLiveController()
 
 internal fun showDialog(model: LiveViewModel, config: dialog.DialogConfig) = model.showDialog(config)

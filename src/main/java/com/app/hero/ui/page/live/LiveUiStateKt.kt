@@ -47,6 +47,7 @@ fun LifecycleOwner.collectUiState(
 }
 
 /** [LifecycleOwner.collectUiState] with the owner passed first. */
+@JvmName("collectUiStateOf")
 fun collectUiState(
     owner: LifecycleOwner,
     viewModel: UiViewModel,

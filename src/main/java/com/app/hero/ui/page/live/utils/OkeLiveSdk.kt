@@ -2786,6 +2786,7 @@ class OkeLiveSdk private constructor(
 
     var enabled: Boolean = false
 
+    @set:JvmName("assignCurrentVolume")
     var currentVolume: Float = 0f
 
     private var levelCfg: LevelCfg? = null
@@ -2886,6 +2887,7 @@ class OkeLiveSdk private constructor(
     }
 
     // The room's parts as startRoomSong (top level) reads and replaces them.
+    @JvmName("userRepositoryOf")
     internal fun getUserRepository() = dataRepository
 
     internal fun getAnalytics() = analytics
@@ -2949,6 +2951,7 @@ class OkeLiveSdk private constructor(
 
     private fun getUserIdSet() = lazyPlayer.value
 
+    @JvmName("listenersOf")
     private fun getListeners() = listeners
 
     /**
@@ -3006,6 +3009,7 @@ class OkeLiveSdk private constructor(
         userId: Long?,
     ) = userId?.let { cache.getLiveUser(it) }
 
+    @JvmName("songRecordsOf")
     private fun getSongRecords() = lazyCallbacks.value
 
     internal fun getMessageFlowValue() = giftLazy.value
