@@ -2786,9 +2786,6 @@ class OkeLiveSdk private constructor(
 
     var enabled: Boolean = false
 
-    @set:JvmName("assignCurrentVolume")
-    var currentVolume: Float = 0f
-
     private var levelCfg: LevelCfg? = null
 
     private var mixer: AIQAManager? = null
