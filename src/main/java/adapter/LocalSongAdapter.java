@@ -24,8 +24,10 @@ import app.chorus.download.SongActionListener;
 import app.ktv.adapter.RefreshListener;
 import callback.ActivityCallback;
 import chorus.ChorusItem;
+import model.AlbumItem;
 import model.LocalSong2;
 import model.Song;
+import songmenu.SongMenuListener;
 
 /**
  * Rows of the downloaded songs (LocalSong2 and ChorusItem entries): song name, singer and the
@@ -43,6 +45,10 @@ public class LocalSongAdapter extends BaseAdapter {
     private final Map<String, Integer> progress = new HashMap<>();
     private boolean iconMode;
     private boolean selectMode;
+    private SongMenuListener menuListener;
+    /** The user's works list (AlbumItem rows): edit mode and chorus mode show the check marks. */
+    public boolean editMode;
+    public boolean chorusMode;
 
     public LocalSongAdapter(Activity activity, List<Object> songs, ListView listView,
                             SongActionListener actionListener, RefreshListener refreshListener, boolean liveRoom) {
@@ -53,6 +59,16 @@ public class LocalSongAdapter extends BaseAdapter {
         if (songs != null) {
             this.songs.addAll(songs);
         }
+    }
+
+    /** The rows of the user's works; the screen's row menu gets their play, priority and delete. */
+    public LocalSongAdapter(Activity activity, ListView listView, SongMenuListener menuListener) {
+        this(activity, null, listView, null, null, false);
+        this.menuListener = menuListener;
+    }
+
+    public void setSongs(ArrayList<AlbumItem> works) {
+        setData(works != null ? new ArrayList<Object>(works) : null);
     }
 
     public void setListener(ActivityCallback listener) {
@@ -149,7 +165,7 @@ public class LocalSongAdapter extends BaseAdapter {
             }
         });
         bindProgress(holder);
-        holder.mark.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        holder.mark.setVisibility(selectMode || editMode || chorusMode ? View.VISIBLE : View.GONE);
         holder.mark.setImageResource(isSelected(item) ? R.drawable.already_download_select : R.drawable.already_download_default);
         return convertView;
     }
@@ -181,6 +197,7 @@ public class LocalSongAdapter extends BaseAdapter {
     private static String songIdOf(Object item) {
         if (item instanceof LocalSong2) return ((LocalSong2) item).songId;
         if (item instanceof ChorusItem) return ((ChorusItem) item).getSongId();
+        if (item instanceof AlbumItem) return ((AlbumItem) item).getRecId();
         return null;
     }
 
@@ -190,6 +207,7 @@ public class LocalSongAdapter extends BaseAdapter {
             return !TextUtils.isEmpty(s.songName) ? s.songName : s.title;
         }
         if (item instanceof ChorusItem) return ((ChorusItem) item).getSongName();
+        if (item instanceof AlbumItem) return ((AlbumItem) item).getSongName();
         return null;
     }
 
@@ -199,12 +217,14 @@ public class LocalSongAdapter extends BaseAdapter {
             return !TextUtils.isEmpty(s.singerName) ? s.singerName : s.singer;
         }
         if (item instanceof ChorusItem) return ((ChorusItem) item).getSingerName();
+        if (item instanceof AlbumItem) return ((AlbumItem) item).getSingerName();
         return null;
     }
 
     private static boolean isSelected(Object item) {
         if (item instanceof LocalSong2) return ((LocalSong2) item).selected;
         if (item instanceof ChorusItem) return ((ChorusItem) item).isSelected();
+        if (item instanceof AlbumItem) return ((AlbumItem) item).isChecked();
         return false;
     }
 

@@ -33,6 +33,7 @@ public class AlbumItem implements java.io.Serializable, Comparable<AlbumItem> {
     private String petImage;
     private int petCount;
     private int petLevel;
+    private transient boolean checked;
 
     public RandomSong getSong() {
         return song;
@@ -124,6 +125,20 @@ public class AlbumItem implements java.io.Serializable, Comparable<AlbumItem> {
 
     public String getSongName() {
         return songName;
+    }
+
+    /** The name the work lists under: its song's name. */
+    public String getName() {
+        return songName;
+    }
+
+    /** Whether the work is checked in a selection list (the songs chosen for an album). */
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setPriority(int priority) {

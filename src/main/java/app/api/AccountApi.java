@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.app.hero.model.SongItem2;
+import model.SongItem2;
 import com.welrafen.kcrypt.KCryptor;
 
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.api.AccountApi;
 import app.chorus.download.UserSession;
 import app.util.Logger;
-import com.app.hero.model.SongItem2;
+import model.SongItem2;
 
 /** "My favourites": the signed-in user's favourite works, first page, as the account API lists them. */
 public class MyFavoriteActivity extends BaseActivity {

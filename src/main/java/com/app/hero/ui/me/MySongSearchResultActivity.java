@@ -48,7 +48,7 @@ import songmenu.SongMenuListener;
 
 import adapter.LocalSongAdapter;
 import adapter.SongActionListener;
-import adapter.SongAdapter;
+import app.adapter.SongAdapter;
 
 import playback.SongChangeListener;
 
@@ -382,7 +382,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
         }
         loadingMore = true;
 
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<MySongSearchResultActivity, Message>runAsync(this)
                 .withAsyncExec(MySongSearchResultActivity::requestNextPage)
                 .withCallback((MySongSearchResultActivity activity, Message msg) -> handleLoadMoreDone(activity, msg))
                 .start();
@@ -650,7 +650,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
     }
 
     @Override
-    public void onDownloadProgress(String recordId, int progress) {
+    public void onSeatChanged(String recordId, int progress) {
         // 列表滚动时不刷新进度
         if (scrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
                 && scrollState != OnScrollListener.SCROLL_STATE_FLING) {
@@ -661,7 +661,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
     }
 
     @Override
-    public void onRecordUpdated(CloudRecord record) {
+    public void onRoomInfo(SongItem2 record) {
 
     }
 
@@ -1030,7 +1030,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
             mainHandler.sendEmptyMessage(MSG_PRIORITY_OK);
             return;
         }
-        WeakAsyncTask.Builder<MySongSearchResultActivity> builder = WeakAsyncTask.Companion.runAsync(this);
+        WeakAsyncTask.Builder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
         builder.withPreExecute((MySongSearchResultActivity activity) -> {
                     // The background call runs from the callback handed to showProgress, not
                     // straight from start().
@@ -1150,7 +1150,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                     if (SEARCH_TYPE.TYPE_SONG.equals(searchType)) {
                         // 删除作品接口
 
-                        WeakAsyncTask.Builder<MySongSearchResultActivity> builder = WeakAsyncTask.Companion.runAsync(MySongSearchResultActivity.this);
+                        WeakAsyncTask.Builder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.Companion.runAsync(MySongSearchResultActivity.this);
                         builder.withPreExecute((MySongSearchResultActivity activity) -> {
                                     activity.showProgress(() ->{
                                         builder.execute();
@@ -1162,7 +1162,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                                 }).start();
                     } else if (SEARCH_TYPE.TYPE_COLLECT.equals(searchType)) {
                         // 收藏删除
-                        WeakAsyncTask.Builder<MySongSearchResultActivity> builder = WeakAsyncTask.Companion.runAsync(MySongSearchResultActivity.this);
+                        WeakAsyncTask.Builder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.Companion.runAsync(MySongSearchResultActivity.this);
                         builder.withPreExecute((MySongSearchResultActivity activity) -> {
                                     activity.showProgress(() ->{
                                         builder.execute();
@@ -1172,7 +1172,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                                     handleCollectDone(activity,msg);
                                 }).start();
                     } else if (SEARCH_TYPE.TYPE_CLOUD.equals(searchType)) {
-                        WeakAsyncTask.Builder<MySongSearchResultActivity> builder = WeakAsyncTask.Companion.runAsync(MySongSearchResultActivity.this);
+                        WeakAsyncTask.Builder<MySongSearchResultActivity, Message> builder = WeakAsyncTask.Companion.runAsync(MySongSearchResultActivity.this);
                         builder.withPreExecute((MySongSearchResultActivity activity) -> {
                                     activity.showProgress(() ->{
                                         builder.execute();
@@ -1493,8 +1493,8 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                         String.valueOf(pageNo), keyWord);
             } else if (SEARCH_TYPE.TYPE_FAMILY.equals(searchType)) {
                 // 搜索family
-                familyRecords = familyService.searchUserRecords(userId, "0", pageNo,
-                        AppUtils.defaultTextSize, keyWord);
+                familyRecords = familyService.searchUserRecords(userId, "0", String.valueOf(pageNo),
+                        String.valueOf(AppUtils.defaultTextSize), keyWord);
             }
 
             // Only the variable for the current search type is ever filled, so all four being null
@@ -1596,8 +1596,8 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                         String.valueOf(pageNo + 1), keyWord);
             } else if (SEARCH_TYPE.TYPE_FAMILY.equals(searchType)) {
                 // 搜索family
-                familyRecords = familyService.searchUserRecords(userId, "0", pageNo + 1,
-                        AppUtils.defaultTextSize, keyWord);
+                familyRecords = familyService.searchUserRecords(userId, "0", String.valueOf(pageNo + 1),
+                        String.valueOf(AppUtils.defaultTextSize), keyWord);
             }
 
             if (songResults == null && cloudResults == null && collectResults == null
@@ -1814,7 +1814,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
 
         // Views exist before the task starts. The loading layout is shown first and hidden in
         // finishFirstPage.
-        WeakAsyncTask.Companion.runAsync(this)
+        WeakAsyncTask.Companion.<MySongSearchResultActivity, Message>runAsync(this)
                 .withPreExecute(MySongSearchResultActivity::showLoadingLayout)
                 .withAsyncExec(MySongSearchResultActivity::requestFirstPage)
                 .withCallback((MySongSearchResultActivity activity, Message msg) -> finishFirstPage(activity, msg))
