@@ -210,6 +210,23 @@ public class DownloadManager {
         return songs.get(songId);
     }
 
+    /** A known song by id: one asked for in this run, else the one the song cache (InfoCache) holds. */
+    public Song getSongInfo(String songId) {
+        Song song = findSong(songId);
+        return song != null ? song : InfoCache.getInstance().getSong(songId);
+    }
+
+    /** The picture of a known song (see getSongInfo), or null. */
+    public String getSongCover(String songId) {
+        Song song = getSongInfo(songId);
+        return song != null ? song.getImageUrl() : null;
+    }
+
+    /** The picture of the song a recording was sung to, by the song's music id. */
+    public String getMidCover(String mid) {
+        return getSongCover(mid);
+    }
+
     /** Re-reads nothing from disk: the queue lives here, so this only restarts the waiting downloads. */
     public void reloadTasks() {
         resumeTasks();

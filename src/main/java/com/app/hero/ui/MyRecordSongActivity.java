@@ -144,7 +144,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         if (data.getType() == 1) {
             CrashInit.getInstance().removeRecord(UserSession.getInstance().getUserId(), data.getRecordId());
         }
-        DownloadManager.getInstance().deleteDownloadedSong(data.getSongId());
+        DownloadManager.getInstance().deleteDownloaded(data.getSongId());
     }
 
     private Message deleteSelectedInBackground() {
