@@ -22,14 +22,17 @@ class SystemMessageManager private constructor(private val manager: AppSystemMes
     /** Leaves the room that the live screen had joined. */
     fun clear() = manager.leaveRoom()
 
+    /** Leaves the room channel, as the live room's teardown does (CloseSocketAction). */
+    fun close() = manager.leaveRoom()
+
     /** Ends the message connection, as a logout does. */
     fun clearMessages() = manager.disconnect()
 
     companion object {
-        private val instance by lazy { SystemMessageManager(AppSystemMessageManager.get()) }
+        private val shared by lazy { SystemMessageManager(AppSystemMessageManager.get()) }
 
-        fun get(): SystemMessageManager = instance
+        fun get(): SystemMessageManager = shared
 
-        fun getInstance(): SystemMessageManager = instance
+        fun getInstance(): SystemMessageManager = shared
     }
 }

@@ -1,5 +1,7 @@
 package com.app.hero.ui.page.live
 
+import com.app.hero.ui.page.live.utils.LiveAudioSource
+import oa.FeatureFlags
 import app.live.event.LiveIntent
 import app.ids.awaitOrNull
 import app.ids.CurrentUser
@@ -660,10 +662,20 @@ class LiveViewModel constructor(
     // The signed-in user, as the room requests send it.
     private fun accountId(): String = CurrentUser.getUserId()
 
+    // RoomSwitchJob's names for the room it switches from, the room cache, the room requests and the user they are sent for.
+    internal fun getCurrentRoomInfo(): RoomInfo = currentRoomInfo()
+
+    internal fun getLiveDao(): RoomDao = liveDao
+
+    internal fun getRepository(): LiveRoomDataSource = repository
+
+    internal fun getRoomToken(): String = accountId()
+
     private fun userId(): Long = CurrentUser.getUserIdLong()
 
     fun isConnected(): Boolean = okeLive.isConnected()
 
+    @JvmName("roomInfoFlowOf")
     fun getRoomInfoFlow(): StateFlow<RoomInfo> = okeLive.observeLiveInfo()
 
     override fun mutableState(): MutableStateFlow<LiveViewState> = viewState
@@ -702,6 +714,9 @@ class LiveViewModel constructor(
     }
 
     fun onIntent(event: LiveEvent) = handleEvent(event)
+
+    /** Whether the room may play [source]: web bursts (type 2) only while the live-burst flag is on. */
+    fun checkVipAlert(source: LiveAudioSource): Boolean = source.type != 2 || FeatureFlags.liveBurst.isEnabled()
 
     /** The page's own state (merged into pageState), for the room's error handler. */
     internal fun getMutablePageState(): MutableStateFlow<ActionState> = mutablePageState
