@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import app.api.RoomApi;
 import model.LevelIconUrls;
 import model.LevelInfo;
+import model.QueueItem;
 import app.util.AppUtils;
 import app.util.BitmapLoader;
 import app.util.DataCache;
@@ -345,6 +346,20 @@ public class LiveLevelManager {
             new Thread(() -> downloadLevelInfo(finalVersion)).start();
         }
 	}
+
+    /**
+     * The song queue's entry for roomId (LiveManager hands this manager out as its song queue):
+     * the number of songs waiting in that room, or null for a room other than the one entered.
+     */
+    public QueueItem findSong(String roomId) {
+        LiveManager manager = LiveManager.getInstance();
+        if (roomId == null || !roomId.equals(manager.getRoomId())) {
+            return null;
+        }
+        QueueItem item = new QueueItem();
+        item.setCount(manager.getSongList().size());
+        return item;
+    }
 
     /** The saved file of a level icon url, or null while it has not been saved. */
     public String getLocalPath(String url) {
