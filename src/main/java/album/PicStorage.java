@@ -80,6 +80,19 @@ public class PicStorage {
     }
 
     /**
+     * An upload copy of a picture file (see compressImage), never the file itself, since the
+     * uploader deletes it afterwards. With deleteSource set the picture was a temporary one (a
+     * camera shot or a crop) and is removed once copied. Null when it cannot be decoded.
+     */
+    public String copyForUpload(String path, boolean deleteSource) {
+        String copy = compressImage(path, false);
+        if (copy != null && deleteSource) {
+            new File(path).delete();
+        }
+        return copy;
+    }
+
+    /**
      * A JPEG copy of the picture for upload (scaled down, rotated upright), or the picture itself
      * when keepOriginal is set. Null when it cannot be decoded.
      */

@@ -24,6 +24,9 @@ public class AlbumManager {
 
     private static final int PAGE_SIZE = 20;
 
+    /** Set when the user's photos changed elsewhere, so the album screen reloads on its next resume. */
+    public static boolean needRefresh = false;
+
     /** Set by getComments: whether a further page of comments exists. */
     public boolean hasMore = false;
 
@@ -151,6 +154,21 @@ public class AlbumManager {
         } catch (DataException e) {
             return -1;
         }
+    }
+
+    /** Deletes the user's photo at url; 0 when deleted, -1 when the reply cannot be read. */
+    public int deletePhoto(String url, String userId) throws NetworkException {
+        try {
+            return code(request(ApiEndpoint.DEL_ALBUM_PHOTO, "url=" + encode(url) + "&user_id=" + encode(userId)));
+        } catch (DataException e) {
+            return -1;
+        }
+    }
+
+    /** Saves the order of the user's photos (their urls joined by "|"); the reply code, 0 when saved. */
+    public int saveOrder(String userId, String orderedUrls) throws NetworkException, DataException {
+        return code(request(ApiEndpoint.SAVE_ALBUM_PHOTO_ORDER,
+                "user_id=" + encode(userId) + "&urls=" + encode(orderedUrls)));
     }
 
     /** 0 when deleted; any failure to read the reply counts as not deleted (-1). */

@@ -390,7 +390,11 @@ public enum ApiEndpoint {
     BIND_ACCOUNT(HostUrl.URL_HEAD_HEROOK, "/api/BindAccount"),
     GET_USER_ALBUM_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetUserAlbumList"),
     SAVE_ALBUM(HostUrl.URL_HEAD_HEROOK, "/api/SaveAlbum"),
-    ADD_ALBUM_RECORD(HostUrl.URL_HEAD_HEROOK, "/api/AddAlbumRecord");
+    ADD_ALBUM_RECORD(HostUrl.URL_HEAD_HEROOK, "/api/AddAlbumRecord"),
+    GET_USER_PHOTO_LIST(HostUrl.URL_HEAD_HEROOK, "/api/GetUserPhotoList"),
+    UPLOAD_ALBUM_PHOTO(HostUrl.URL_HEAD_UP, "/api/UploadAlbumPhoto"),
+    DEL_ALBUM_PHOTO(HostUrl.URL_HEAD_HEROOK, "/api/DelAlbumPhoto"),
+    SAVE_ALBUM_PHOTO_ORDER(HostUrl.URL_HEAD_HEROOK, "/api/SaveAlbumPhotoOrder");
 
     private final HostUrl host;
     private final String path;

@@ -55,8 +55,8 @@ import menu.MenuItem;
 import app.adapter.AlbumAdapter;
 import app.adapter.DragCallback;
 
-import app.album.AlbumManager;
-import app.album.AlbumService;
+import api.AlbumManager;
+import album.AlbumService;
 import app.album.ImagePicker;
 
 import model.AlbumPhoto;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import menu.MenuItem;
 
 import photo.AlbumPicker;
-import photo.AlbumService;
+import album.AlbumService;
 
 import model.AlbumPhoto;
 
@@ -310,7 +310,7 @@ public class AlbumUploadActivity extends SwipeBackActivity
         if ("PIC_ADD_BTN".equals(selectedPaths.get(selectedPaths.size() - 1))) {
             paths.remove(selectedPaths.size() - 1);
         }
-        AlbumService.previewPhoto(position, paths, rects, AlbumUploadActivity.this);
+        AlbumService.showPreview(position, paths, rects, AlbumUploadActivity.this);
     }
 
 
