@@ -126,4 +126,20 @@ public class AttentionApi {
             throws NetworkException, DataException {
         return new AccountApi().searchFavoriteSongs(userId, String.valueOf(page), "");
     }
+
+    /** The user's choruses whose names match keyword (searchType as the chorus search sends it). */
+    public ArrayList<AlbumItem> searchSongs(String userId, String curUserId, int page, int pageSize, String keyword,
+                                            int searchType) throws NetworkException, DataException {
+        return ServerApi.getInstance().searchUserChorusRecords(userId, curUserId, String.valueOf(page),
+                String.valueOf(pageSize), keyword, searchType);
+    }
+
+    /** Whether others see a chorus's photos (showOther); code 0 when changed, null when the request failed. */
+    public ApiResult setPhotoStatus(String recId, int showOther) {
+        try {
+            return ServerApi.getInstance().updateChorusPhotoSetting(recId, showOther);
+        } catch (NetworkException | DataException e) {
+            return null;
+        }
+    }
 }
