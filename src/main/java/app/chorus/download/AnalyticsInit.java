@@ -16,10 +16,11 @@ import app.ids.AppContext;
 public class AnalyticsInit {
 
     private static final String DB_NAME = "song_info_store.db";
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
     private static final String SCORES = "song_score";
     private static final String FILES = "song_file";
     private static final String PLAYS = "song_play";
+    private static final String TRACKS = "song_track";
 
     private static AnalyticsInit instance;
 
@@ -113,6 +114,22 @@ public class AnalyticsInit {
         }
     }
 
+    // ---- tracks ----
+
+    /**
+     * What is kept about a song's track of the given type: {part id, 1 when it has a video else 0};
+     * null when nothing is kept for it.
+     */
+    public synchronized int[] queryTrack(String songId, int trackType) {
+        if (songId == null) {
+            return null;
+        }
+        try (Cursor cursor = db().query(TRACKS, new String[]{"part_id", "has_video"}, "song_id = ? AND track_type = ?",
+                new String[]{songId, String.valueOf(trackType)}, null, null, null)) {
+            return cursor.moveToFirst() ? new int[]{cursor.getInt(0), cursor.getInt(1)} : null;
+        }
+    }
+
     // ---- play records ----
 
     public synchronized boolean hasRecord(String songId) {
@@ -146,6 +163,9 @@ public class AnalyticsInit {
                     + " (song_id TEXT PRIMARY KEY, source_type INTEGER, url TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + PLAYS
                     + " (song_id TEXT PRIMARY KEY, count INTEGER, played INTEGER, duration INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TRACKS
+                    + " (song_id TEXT, track_type INTEGER, part_id INTEGER, has_video INTEGER,"
+                    + " PRIMARY KEY (song_id, track_type))");
         }
 
         @Override
