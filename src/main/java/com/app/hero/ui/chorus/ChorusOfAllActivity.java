@@ -302,7 +302,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 		if (SecureFileUtils.canUseSong(chorus, chorus, 7)) {
 			
-			PriviNixDownloadActivity.LAUNCHER.start( chorus, this );
+			PriviNixDownloadActivity.Launcher.launchWithSongInfo( chorus, this );
 		}
 	}
 
