@@ -9,7 +9,6 @@ import w7.WelfareInfo;
  * WelfareInfo it is: result is the code, exp and nextExp the current and total experience.
  */
 public class LevelResult extends WelfareInfo {
-    public String process;
 
     public void setResult(String result) {
         setCode(result);
