@@ -821,33 +821,34 @@ public class WebViewController implements SongActionListener,
 
     private ValueCallback<Uri> uploadMessage;
 
-    private final int CAMERA_CODE;
+    // Blank finals of the merged pieces take the values of the class's constant table (MSG_0...).
+    private final int CAMERA_CODE = 0;
 
-    private final int GALLERY_CODE;
+    private final int GALLERY_CODE = 1;
 
-    private final int SONG_LOCAL_PATH;
+    private final int SONG_LOCAL_PATH = 2;
 
-    private final int MAX_SONGS;
+    private final int MAX_SONGS = 4;
 
-    private final int FILE_CHOOSER_RESULT_CODE;
+    private final int FILE_CHOOSER_RESULT_CODE = 5;
 
-    private final int TAG_GOBACK;
+    private final int TAG_GOBACK = 7;
 
-    private final int TAG_CURSONG;
+    private final int TAG_CURSONG = 8;
 
-    private final int TAG_CLOSE0;
+    private final int TAG_CLOSE0 = 9;
 
-    private final int TAG_CLOSE1;
+    private final int TAG_CLOSE1 = 10;
 
-    private final int TAG_REFRESH;
+    private final int TAG_REFRESH = 11;
 
-    private final int TAG_ADDSONG;
+    private final int TAG_ADDSONG = 12;
 
-    private final int R_SUCCESS;
+    private final int R_SUCCESS = 13;
 
-    private final int R_SUCCESS_NONE;
+    private final int R_SUCCESS_NONE = 14;
 
-    private final int R_FAILED;
+    private final int R_FAILED = 15;
 
     private PayManager payManager = null;
 
@@ -855,7 +856,7 @@ public class WebViewController implements SongActionListener,
 
     private ShareManager shareManager;
 
-    private final HashMap<String, Double> progressMap;
+    private final HashMap<String, Double> progressMap = new HashMap<String, Double>();
 
     private WeChatShare weChatShare;
 
@@ -1578,11 +1579,11 @@ public class WebViewController implements SongActionListener,
         }
     }
 
-    private final int webType;
+    private final int webType = 13;
 
-    private final int requestType;
+    private final int requestType = 14;
 
-    private final int windowType;
+    private final int windowType = 15;
 
     private final String cookieKey = "go_proxy_req_notify";
 
@@ -2739,7 +2740,7 @@ public class WebViewController implements SongActionListener,
                 contentLength) -> openUrlInBrowser(url, userAgent, contentDisposition, mimeType, contentLength));
     }
 
-	private final String eventKey;
+	private final String eventKey = "notice_ad_time_info";
 
 	private void postCallbackA(String id) {
 		WeakAsyncTask.Builder<WebViewController, Message> task = WeakAsyncTask.Companion.<WebViewController, Message>runAsync(this);
@@ -3330,69 +3331,69 @@ public class WebViewController implements SongActionListener,
         void onClose();
     }
 
-    private final int opAddAttention;
+    private final int opAddAttention = 1;
 
-    private final int opCancelAttention;
+    private final int opCancelAttention = 2;
 
-    private final int opPlayAllRec;
+    private final int opPlayAllRec = 3;
 
-    private final int opAddFavorite;
+    private final int opAddFavorite = 4;
 
-    private final int opCancelFavorite;
+    private final int opCancelFavorite = 5;
 
-    private final int opCloseWeb;
+    private final int opCloseWeb = 6;
 
-    private final int opAttentionList;
+    private final int opAttentionList = 7;
 
-    private final int opFansList;
+    private final int opFansList = 8;
 
-    private final int opRecorderList;
+    private final int opRecorderList = 9;
 
-    private final int opFavoritesList;
+    private final int opFavoritesList = 10;
 
-    private final int opUserDynamicPage;
+    private final int opUserDynamicPage = 11;
 
-    private final int opShareList;
+    private final int opShareList = 12;
 
-    private final int opRecordMenu;
+    private final int opRecordMenu = 13;
 
-    private final int opLogin;
+    private final int opLogin = 14;
 
     private EventSubscriber eventSubscriber;
 
     private WebDialog webDialog;
 
-    private final int opPlayRecommend;
+    private final int opPlayRecommend = 15;
 
-    private final int opShowRank;
+    private final int opShowRank = 16;
 
-    private final int opBuySong;
+    private final int opBuySong = 17;
 
-    private final int opDownloadSong;
+    private final int opDownloadSong = 18;
 
-    private final int opBuyDiamond;
+    private final int opBuyDiamond = 19;
 
-    private final int opExchangeCoin;
+    private final int opExchangeCoin = 20;
 
-    private final int opShareWeixin;
+    private final int opShareWeixin = 21;
 
-    private final int opShowMenu;
+    private final int opShowMenu = 22;
 
-    private final int opLongTouch;
+    private final int opLongTouch = 23;
 
-    private final String jsNotifyOauth;
+    private final String jsNotifyOauth = "notify_oauth";
 
-    private final String jsNotifyAjaxContent;
+    private final String jsNotifyAjaxContent = "notify_ajax_content";
 
-    private final String jsNotifySimType;
+    private final String jsNotifySimType = "notify_sim_type";
 
-    private final String jsNotifyDeviceInfo;
+    private final String jsNotifyDeviceInfo = "notify_device_info";
 
-    private final String jsNotifyCreatePlayer;
+    private final String jsNotifyCreatePlayer = "notify_create_player";
 
-    private final String jsNotifyClientInfo;
+    private final String jsNotifyClientInfo = "notify_client_info";
 
-    private final String jsNotifySongDownload;
+    private final String jsNotifySongDownload = "notify_song_dl_info";
 
     private String currentTitle;
 
@@ -5029,11 +5030,11 @@ public class WebViewController implements SongActionListener,
         callback.call();
     }
 
-    private final String shopKey;
+    private final String shopKey = "show_car_shop";
 
-    private final String slideKey;
+    private final String slideKey = "close_slide";
 
-      private final int secondaryMode;
+      private final int secondaryMode = 2;
 
     private PageStateListener pageStateListener;
 
