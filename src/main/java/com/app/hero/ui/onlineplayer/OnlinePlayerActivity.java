@@ -823,17 +823,18 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
-	private final int configuredSize;
+	// Blank finals of the merged pieces take the values of the matching fields of the class's constant table.
+	private final int configuredSize = maxItems;
 
-	private final int configuredLimit;
+	private final int configuredLimit = delayMillis;
 
-	private final String soloCommentCountFormat;
+	private final String soloCommentCountFormat = countLabel;
 
-	private final String commentCountFormat;
+	private final String commentCountFormat = commentLabel;
 
-	private final String chorusCountFormat;
+	private final String chorusCountFormat = chorusLabel;
 
-	private final int[] defaultCovers;
+	private final int[] defaultCovers = backgroundIds;
 
 	private boolean hasFlipped;
 
@@ -893,7 +894,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private Handler panelHandler;
 
-	private final int configuredCode;
+	private final int configuredCode = loginRequestCode;
 
 	private void openLoginPage() {
 		Bundle bundle = new Bundle();
@@ -2273,7 +2274,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private static final int MSG_SORT_CHORUS_FAIL = 21;
 
-    private final int defaultMode;
+    private final int defaultMode = modeOne;
 
     /**
      * This request code is used only for the barrage settings screen opened from the menu.
@@ -2994,7 +2995,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
-    private final int requestCode;
+    private final int requestCode = requestCodeLogin;
 
     private String recordId;
 
@@ -3530,9 +3531,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
-    private final int pollDelay;
+    private final int pollDelay = delayMillis;
 
-    private final int stepCount;
+    private final int stepCount = stepEighteen;
 
     private boolean isPrepared;
 
@@ -4144,15 +4145,16 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private EditLayoutView editLayoutView;
 
-    private final int pageComment;
+    // Page codes: 1 comment and 2 chorus, as pageCount and tabType use them; the others follow in order.
+    private final int pageComment = 1;
 
-    private final int pageGift;
+    private final int pageGift = 3;
 
-    private final int pageLyric;
+    private final int pageLyric = 4;
 
-    private final int pageChorus;
+    private final int pageChorus = 2;
 
-    private final int pageDetail;
+    private final int pageDetail = 5;
 
     private boolean isFirstResume;
 
@@ -4182,7 +4184,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private boolean keepControlsVisible;
 
-    private final int barrageLimit;
+    private final int barrageLimit = maxItems;
 
     /**
      * With an album name and a current song, both sides are queried at once by joining ids with
@@ -4977,7 +4979,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         }
     }
 
-    private final int configCode;
+    private final int configCode = sendDelayMs;
 
     private boolean listAtTop;
 
@@ -5020,7 +5022,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private boolean songDataLoaded;
 
-    private final int configLimit;
+    private final int configLimit = msgLoadComments;
 
     private void showCommentReplyDialog() {
         editLayout.showCommentInput(currentSong.getSongId(), 1, replyTarget, replyQuoted, replyQuotedDisplay, this);
