@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.Serializable;
 
-import app.util.BitmapLoader;
+import common.BitmapLoader;
 
 /**
  * 图片实体
