@@ -171,12 +171,8 @@ public class AlbumManager {
                 "user_id=" + encode(userId) + "&urls=" + encode(orderedUrls)));
     }
 
-    /** 0 when deleted; any failure to read the reply counts as not deleted (-1). */
-    public int deleteComment(String commentId) throws NetworkException {
-        try {
-            return code(request(ApiEndpoint.DEL_ALBUM_COMMENT, "comment_id=" + commentId));
-        } catch (DataException e) {
-            return -1;
-        }
+    /** The reply code, 0 when deleted; an unreadable reply throws DataException. */
+    public int deleteComment(String commentId) throws NetworkException, DataException {
+        return code(request(ApiEndpoint.DEL_ALBUM_COMMENT, "comment_id=" + encode(commentId)));
     }
 }
