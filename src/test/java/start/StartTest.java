@@ -1,0 +1,33 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start as Android makes it: the manifest's HeroApplication, then the launcher. This build is
+ * not signed with the app's key, so the launcher shows the signature refusal and goes no further.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherStopsAtTheSignatureCheck() throws Exception {
+        Activity top = StartApp.launch("", "");
+
+        assertEquals("com.app.hero.ui.MainActivity", top.getClass().getName());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("\t非正规渠道下载的App，无权限使用", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(top).getNextStartedActivity());
+    }
+}
