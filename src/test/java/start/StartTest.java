@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start as Android makes it: the manifest's HeroApplication, then the launcher. This build is
- * not signed with the app's key, so the launcher shows the signature refusal and goes no further.
+ * not signed with the app's key, so the launcher shows the signature refusal and goes no further;
+ * the screens behind the check are opened directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +30,16 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         assertEquals("\t非正规渠道下载的App，无权限使用", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(top).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeOpensOnTheRoomListTabs() throws Exception {
+        Activity top = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+
+        assertEquals("com.app.hero.ui.HomeActivity", top.getClass().getName());
+        String screen = StartApp.describe(top);
+        for (String tab : new String[] {"推荐", "公共", "收藏", "足迹", "包厢"}) {
+            assertTrue(screen, screen.contains("@id/tab_item_textview \"" + tab + "\""));
+        }
     }
 }
