@@ -526,7 +526,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private RelativeLayout linkMicTabLayout2;
     private RelativeLayout linkMicTabLayout3;
     private boolean isEditFavorite;
-    public LiveAlbumPresenter musicPlayer;
+    public LiveAlbumPresenter musicPlayer = new LiveAlbumPresenter(this);
     private RelativeLayout bottomLayout  = null;
     private int requestCode;
     private int resultCodeOk;
