@@ -872,6 +872,30 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         voicePlayer = new VoicePlayer();
         // initViews and the speak button use these without null checks
         bgmPlayer = new BgmPlayer();
+        // the online reward panel that initViews attaches; its popup goes into this window
+        dialogManager = new OnlineRewardPanel(this, new OnlineRewardPanel.PanelHost() {
+            @Override
+            public void addPopup(View view, WindowManager.LayoutParams params) {
+                addContentView(view, params);
+            }
+
+            @Override
+            public boolean isHostValid() {
+                return !isFinishing() && !isDestroyed();
+            }
+
+            @Override
+            public void setAnimating(boolean animating) {
+                onAnimatingChanged(animating);
+            }
+
+            @Override
+            public void setNewTagVisible(boolean visible) {
+                if (coverView != null) {
+                    coverView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
         seatModel = new SeatModel();
         voiceRecorder = new VoiceRecorder();
         // the long press starts the recording that the speak button's release finishes
