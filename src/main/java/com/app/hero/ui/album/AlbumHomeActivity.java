@@ -723,7 +723,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
             // Messages that arrive once the activity is destroyed are dropped, since the views
             // they update are gone.
             if (destroyed) return;
-            dispatchMessage(msg);
+            AlbumHomeActivity.this.dispatchMessage(msg);
         }
     };
 

@@ -30,8 +30,14 @@ public class PhotoDraweeView extends SimpleDraweeView {
         this(context, null);
     }
 
+    /** A drawee view needs Fresco set up; screens that inflate one may set it up only afterwards. */
+    private static Context withFresco(Context context) {
+        imageloader.ImageLoader.init(context);
+        return context;
+    }
+
     public PhotoDraweeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(withFresco(context), attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
