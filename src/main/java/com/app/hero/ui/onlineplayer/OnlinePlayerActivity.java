@@ -1367,9 +1367,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			Logger.e("updateCurrTime  isSeekBar  " + isSeekBarDragging);
 			// While the thumb is being dragged, the time shown follows the thumb, not the player.
 			// For example, 30 of max 100 on 200000 ms shows 60000 ms, which is 60 s.
-			int position = duration * seekBar.getProgress() / seekBar.getMax();
-			currentTimeText.setText(Clock.formatTime(position / 1000));
-			currentTimeText.postInvalidate();
+			int position = duration * progressBar.getProgress() / progressBar.getMax();
+			currTimeView.setText(Clock.formatTime(position / 1000));
+			currTimeView.postInvalidate();
 		} else {
 			updateProgressBar();
 		}
@@ -1437,11 +1437,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void updateProgressBar() {
 		int position = MusicPlayer.getInstance().getCurrentPosition();
 		int total = MusicPlayer.getInstance().getDuration();
-		currentTimeText.setText(Clock.formatTime(position / 1000));
-		totalTimeText.setText(Clock.formatTime(total / 1000));
+		currTimeView.setText(Clock.formatTime(position / 1000));
+		durationView.setText(Clock.formatTime(total / 1000));
 		// For example, 45000 ms played of 180000 ms sets progress to 25.
 		int progress = duration != 0 ? (int) (position * 1.0F / total * 100.0F) : 0;
-		seekBar.setProgress(progress);
+		progressBar.setProgress(progress);
 	}
 
 	/**
