@@ -479,7 +479,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            OnlinePlayerActivity.this.dispatchMessage(msg);
         }
     };
     private GroupDialog groupDialog = null;
@@ -1231,8 +1231,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	private void togglePanels() {
 		// Pending panel messages 111 and 222 are dropped first, so a delayed one cannot undo this
 		// toggle.
-		panelHandler.removeMessages(111);
-		panelHandler.removeMessages(222);
+		danmakuHandler.removeMessages(111);
+		danmakuHandler.removeMessages(222);
 		if (panelsVisible) {
 			slideOutControls();
 		} else {
@@ -1282,14 +1282,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		// switched on.
 		if (Prefs.getInt("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0) == 1) {
 			Prefs.putInt("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
-			singleLoopButton.setImageResource(R.drawable.online_player_single_off);
+			iconFive.setImageResource(R.drawable.online_player_single_off);
 			tipPopup.setText("关闭单曲循环");
 		} else {
 			Prefs.putInt("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 1);
-			singleLoopButton.setImageResource(R.drawable.online_player_single_on);
+			iconFive.setImageResource(R.drawable.online_player_single_on);
 			tipPopup.setText("开启单曲循环");
 		}
-		tipPopup.showAt(singleLoopButton);
+		tipPopup.showAt(iconFive);
 	}
 
 	private void updateSongInfoViews() {
@@ -1297,35 +1297,35 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			// Type 1 is a solo work. It hides the chorus tab and indicators and shows only the
 			// comment count.
 			if (currentSong.getType() == 1) {
-				chorusTabText.setVisibility(View.GONE);
-				soloHeaderView.setVisibility(View.VISIBLE);
-				commentTabText.setText(soloCommentCountFormat.replace("num", "" + currentSong.getCommentCount()));
-				tabSeparator.setVisibility(View.GONE);
-				chorusTabIndicator.setVisibility(View.GONE);
-				commentTabIndicator.setVisibility(View.GONE);
+				chorusChipView.setVisibility(View.GONE);
+				commentPanel.setVisibility(View.VISIBLE);
+				commentTipView.setText(soloCommentCountFormat.replace("num", "" + currentSong.getCommentCount()));
+				emptyPanel.setVisibility(View.GONE);
+				chorusIcon.setVisibility(View.GONE);
+				commentIcon.setVisibility(View.GONE);
 			} else {
-				chorusTabText.setVisibility(View.VISIBLE);
-				soloHeaderView.setVisibility(View.GONE);
+				chorusChipView.setVisibility(View.VISIBLE);
+				commentPanel.setVisibility(View.GONE);
 				if (pageCount == 1) {
 					// Each format holds the placeholder "num", which is replaced by the count.
 					// Exactly one " | " is added, so the pair reads "comments | chorus".
-					commentTabText.setText(commentCountFormat.replace("num", "" + currentSong.getCommentCount()) + " | ");
-					chorusTabText.setText(chorusCountFormat.replace("num", "" + currentSong.getChorusCount()));
+					commentTipView.setText(commentCountFormat.replace("num", "" + currentSong.getCommentCount()) + " | ");
+					chorusChipView.setText(chorusCountFormat.replace("num", "" + currentSong.getChorusCount()));
 					// -13421773 is 0xFF333333, the dark color of the active tab, and -6710887 is
 					// 0xFF999999, the light color of the inactive tab.
-					commentTabText.setTextColor(-13421773);
-					chorusTabText.setTextColor(-6710887);
-					tabSeparator.setVisibility(View.VISIBLE);
-					chorusTabIndicator.setVisibility(View.GONE);
-					commentTabIndicator.setVisibility(View.VISIBLE);
+					commentTipView.setTextColor(-13421773);
+					chorusChipView.setTextColor(-6710887);
+					emptyPanel.setVisibility(View.VISIBLE);
+					chorusIcon.setVisibility(View.GONE);
+					commentIcon.setVisibility(View.VISIBLE);
 				} else {
-					commentTabText.setText(commentCountFormat.replace("num", "" + currentSong.getCommentCount()));
-					chorusTabText.setText(" | " + chorusCountFormat.replace("num", "" + currentSong.getChorusCount()));
-					commentTabText.setTextColor(-6710887);
-					chorusTabText.setTextColor(-13421773);
-					tabSeparator.setVisibility(View.VISIBLE);
-					chorusTabIndicator.setVisibility(View.VISIBLE);
-					commentTabIndicator.setVisibility(View.GONE);
+					commentTipView.setText(commentCountFormat.replace("num", "" + currentSong.getCommentCount()));
+					chorusChipView.setText(" | " + chorusCountFormat.replace("num", "" + currentSong.getChorusCount()));
+					commentTipView.setTextColor(-6710887);
+					chorusChipView.setTextColor(-13421773);
+					emptyPanel.setVisibility(View.VISIBLE);
+					chorusIcon.setVisibility(View.VISIBLE);
+					commentIcon.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -1445,12 +1445,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	/**
-	 * Wraps to 0 when no photo is chosen (-1) or the last photo is current. albumPhotos must be
+	 * Wraps to 0 when no photo is chosen (-1) or the last photo is current. playList must be
 	 * non-null.
 	 */
 	private int nextCoverIndex() {
 		int current = coverIndex;
-		return current != -1 && current < albumPhotos.size() - 1 ? coverIndex + 1 : 0;
+		return current != -1 && current < playList.size() - 1 ? coverIndex + 1 : 0;
 	}
 
 	private void openSongRank() {
@@ -1490,7 +1490,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			findViewById(R.id.list_layout).setAlpha(0.5F);
 			findViewById(R.id.rank_layout).setAlpha(0.5F);
 			findViewById(R.id.privinix_layout).setAlpha(0.5F);
-			commentButton.setBackgroundResource(R.drawable.want_to_comment_no);
+			imageThree.setBackgroundResource(R.drawable.want_to_comment_no);
 			downloadButton.setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.support_layout).setOnClickListener(this);
@@ -1503,7 +1503,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 			findViewById(R.id.list_layout).setAlpha(1.0F);
 			findViewById(R.id.rank_layout).setAlpha(1.0F);
 			findViewById(R.id.privinix_layout).setAlpha(1.0F);
-			commentButton.setBackgroundResource(R.drawable.want_to_comment);
+			imageThree.setBackgroundResource(R.drawable.want_to_comment);
 			downloadButton.setBackgroundResource(R.drawable.online_play_down_no);
 			downloadButton.setVisibility(View.VISIBLE);
 		}
@@ -1848,7 +1848,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				{
 						if(currentSong.getFavorNum()!=0)
 								favCountView.setText(""+currentSong.getFavorNum());
-						labelTwo.setText(""+currentSong.getShareNum());
+						shareCountView.setText(""+currentSong.getShareNum());
 				}
 		}
 
@@ -1949,7 +1949,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				if(currentSong!=null)
 				{
 						currentSong.setShareNum(currentSong.getShareNum()+1);
-						labelTwo.setText(""+currentSong.getShareNum());
+						shareCountView.setText(""+currentSong.getShareNum());
 				}
 		}
 
@@ -3192,7 +3192,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
      * 显示消息
      */
     private void showMessage(String msg) {
-        listLoadingLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(msg);
     }
@@ -3736,8 +3736,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (shareCountView != null) {
             shareCountView.setText("0");
         }
-        if (playPauseIcon != null) {
-            playPauseIcon.setImageResource(R.drawable.online_player_pause);
+        if (iconFour != null) {
+            iconFour.setImageResource(R.drawable.online_player_pause);
         }
         if (currTimeView != null) {
             currTimeView.setText("00:00");
@@ -4686,7 +4686,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         danmakuEnabled = isResume;
 
         if (isResume) {
-            playPauseIcon.setImageResource(R.drawable.online_player_play);
+            iconFour.setImageResource(R.drawable.online_player_play);
 
             if (skipPreludeEnd != 0 && currentPosition < skipPreludeEnd) {
                 if (skipButton != null) {
@@ -4697,7 +4697,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
             setDanmakuPlaying(isResume);
         } else {
-            playPauseIcon.setImageResource(R.drawable.online_player_pause);
+            iconFour.setImageResource(R.drawable.online_player_pause);
             if (skipButton != null) {
                 skipButton.setVisibility(View.GONE);
             }
@@ -4877,9 +4877,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
                     }
                 }
-            } else if (activityResultHandler != null) {
+            } else if (shareManager != null) {
                 // Codes not handled above go to the share manager.
-                activityResultHandler.handleActivityResult(requestCode, resultCode, data);
+                shareManager.handleActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -5183,7 +5183,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             } else {
                 danmakuHandler.sendEmptyMessageDelayed(111, 5000L);
             }
-            singleLoopIcon.setImageResource(R.drawable.online_player_single_off);
+            iconFive.setImageResource(R.drawable.online_player_single_off);
             Prefs.saveInt("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             showLoadingDialog();
             MusicPlayer.getInstance().playPrevious();
@@ -5197,7 +5197,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 danmakuHandler.sendEmptyMessageDelayed(111, 5000L);
             }
             showLoadingDialog();
-            singleLoopIcon.setImageResource(R.drawable.online_player_single_off);
+            iconFive.setImageResource(R.drawable.online_player_single_off);
             Prefs.saveInt("KURO_OK_SINGLE_SONG_CIRCLE_PLAY", 0);
             MusicPlayer.getInstance().playNext();
             return;
@@ -5418,8 +5418,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         if (PaymentManager2.getInstance().isOrderReady()) {
             PaymentManager2.getInstance().showVerifyDialog();
         }
-        if (activityResultHandler != null) {
-            activityResultHandler.resumePendingShare();
+        if (shareManager != null) {
+            shareManager.resumePendingShare();
         }
         // The current song is re-applied only when commentsLoaded is false. The flag is then
         // cleared, so each later resume re-applies it unless something sets the flag again in
