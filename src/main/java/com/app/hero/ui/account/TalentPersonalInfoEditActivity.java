@@ -127,7 +127,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            TalentPersonalInfoEditActivity.this.dispatchMessage(msg);
         }
     };
 
