@@ -149,10 +149,10 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.preview_photo_activity_layout);
-        initTitleBar();
         // The loader is initialized before loadPreview builds its request.
         ImageLoader.init(this);
+        setContentView(R.layout.preview_photo_activity_layout);
+        initTitleBar();
         imagePath = getIntent().getStringExtra("imagePath");
         loadPreview();
     }
