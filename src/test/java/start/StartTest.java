@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,16 @@ public class StartTest {
         for (String tab : new String[] {"推荐", "公共", "收藏", "足迹", "包厢"}) {
             assertTrue(screen, screen.contains("@id/tab_item_textview \"" + tab + "\""));
         }
+    }
+
+    @Test
+    public void playerSetupStoresTheLoopPlaySwitch() throws Exception {
+        Activity top = StartApp.launch("com.app.hero.ui.PlayerSetupActivity", "");
+        View loopSwitch = top.findViewById(com.app.hero.ui.R.id.cirlce_play_textBtn);
+
+        loopSwitch.performClick();
+        assertEquals(1, app.util.Prefs.getInt("KURO_OK_CIRCLE_PLAY", 0));
+        loopSwitch.performClick();
+        assertEquals(0, app.util.Prefs.getInt("KURO_OK_CIRCLE_PLAY", 0));
     }
 }
