@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import app.ktv.guide.HiltBottomSheetFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.ktv.guide.AudioSetting
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * volume and whether the room hears it.
  */
 @AndroidEntryPoint
-class GuideFragment : Fragment() {
+class GuideFragment : HiltBottomSheetFragment() {
     private val viewModel: GalnoTecViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
