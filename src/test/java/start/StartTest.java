@@ -54,4 +54,15 @@ public class StartTest {
         loopSwitch.performClick();
         assertEquals(0, app.util.Prefs.getInt("KURO_OK_CIRCLE_PLAY", 0));
     }
+
+    @Test
+    public void liveRoomOpensWithItsBottomBar() throws Exception {
+        Activity top = StartApp.launch("com.app.hero.ui.page.live.LiveActivity", "");
+
+        assertEquals("com.app.hero.ui.page.live.LiveActivity", top.getClass().getName());
+        String screen = StartApp.describe(top);
+        for (String button : new String[] {"chatButton \"Chat\"", "singButton \"Sing\"", "giftButton \"Gift\""}) {
+            assertTrue(screen, screen.contains("@id/" + button));
+        }
+    }
 }
