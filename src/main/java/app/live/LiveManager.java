@@ -7800,7 +7800,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /** A network check is starting: the host's music stops and the playlist forgets its track. */
     public void stopAudioMix() {
-        pauseHostBgm();
+        if (hasSongPlayer()) pauseHostBgm();
         stopMusic();
     }
 
