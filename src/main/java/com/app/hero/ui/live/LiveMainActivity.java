@@ -6802,7 +6802,7 @@ private void showOperationMenu(int mode) {
 			chatAdapterType3.release();
 		}
 		
-		currentController.release();
+		musicPlayer.release();
 		
 		LiveManager.getInstance().leaveRoom();
 		// Binding null detaches this activity from LiveManager after its session is cleared.
