@@ -65,4 +65,13 @@ public class StartTest {
             assertTrue(screen, screen.contains("@id/" + button));
         }
     }
+
+    @Test
+    public void roomPageExitButtonLeavesTheRoom() throws Exception {
+        Activity top = StartApp.launch("com.app.hero.ui.live.LiveMainActivity", "");
+
+        top.findViewById(com.app.hero.ui.R.id.ivExit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(top.isFinishing());
+    }
 }
