@@ -74,4 +74,18 @@ public class StartTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(top.isFinishing());
     }
+
+    @Test
+    public void homeBottomBarSwitchesPages() throws Exception {
+        Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        android.view.ViewGroup bar = home.findViewById(com.app.hero.ui.R.id.bottomBar);
+
+        bar.getChildAt(4).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(StartApp.describe(home).contains("@id/svMe"));
+        bar.getChildAt(3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("com.app.hero.ui.talentspace.MyStatusActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }
