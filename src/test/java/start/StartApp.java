@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,13 +21,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app the way Android does: Robolectric builds the manifest's Application, then the
- * launcher activity (or the one named by -Dstart.activity, with -Dstart.extras=key=value,...) is
- * created, started and resumed, and each activity it starts in turn is launched the same way while
- * the main looper runs. Prints the activity on top with the ids and texts of its visible views and
- * writes the window to target/start-&lt;Activity&gt;.png.
+ * Starts the app the way Android does: the backend's replacement (stubs/server) is started and
+ * Robolectric builds the manifest's Application, then the launcher activity is created, started and
+ * resumed. -Dstart.activity (with -Dstart.extras=key=value,...) begins behind the launcher's
+ * signature check, as the app goes on once it passes: HeroApplication.initApp(), then that activity.
+ * Each activity started in turn is launched the same way, the main looper run until the app's
+ * background requests are done. Prints the activity on top with the ids and texts of its visible
+ * views and writes the window to target/start-&lt;Activity&gt;.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -42,6 +43,10 @@ public class StartApp {
     /** Launches the named activity (the launcher when blank) and follows the activities it starts. */
     static Activity launch(String activity, String extras) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        if (!activity.isEmpty()) {
+            ((com.app.hero.ui.context.HeroApplication) app).initApp();
+            settle();
+        }
         Intent intent = activity.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, activity);
@@ -55,13 +60,28 @@ public class StartApp {
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             top = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             intent = shadowOf(top).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
         return top;
+    }
+
+    /**
+     * Runs the main looper until nothing is pending on it for a moment, so that replies the app's
+     * background threads post back are shown (at most 20 seconds).
+     */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(150);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity's class and, one per line, the id and text of each view on screen. */

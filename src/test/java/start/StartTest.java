@@ -11,7 +11,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * not signed with the app's key, so the launcher shows the signature refusal and goes no further;
  * the screens behind the check are opened directly.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
     @Test

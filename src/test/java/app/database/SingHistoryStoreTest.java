@@ -9,12 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Runs on a plain Application until the manifest's HeroApplication compiles (see the README). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(start.AppTestRunner.class)
 @Config(application = Application.class)
 public class SingHistoryStoreTest {
 

@@ -8,11 +8,10 @@ import app.chat.model.DownloadRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The download records in the app's database, as ResourceDownloader reads and writes them (off the main thread). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(start.AppTestRunner.class)
 public class DownloadStoreTest {
 
     @Test
