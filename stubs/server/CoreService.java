@@ -1,14 +1,188 @@
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * The backend's replacement, its shared part: the requests that the app's start makes (server
- * config, optimised host lists, the version check, the user agreement, resource config, song lists,
- * pending logs) and the generated media under the backend's picture and sound folders.
+ * The backend's replacement, its shared part: the requests that the app's start makes (the server
+ * config of ServerConfigManager, the optimised host list, the user agreement, the web page links)
+ * and the generated media under the backend's picture and sound folders. Its values come from
+ * data/config.tsv (name, value) and data/hosts.tsv.
  */
-final class CoreService {
+public final class CoreService {
+    static final Map<String, String> CONFIG = new ConcurrentHashMap<>();
+    /** The speed results that the app uploads (UPLOAD_OPTIMISED_DATA), as their forms. */
+    static final List<Map<String, String>> HOST_RESULTS = new CopyOnWriteArrayList<>();
+
+    /** The crash reports that the app's crash reporter sends, as sent. */
+    static final List<byte[]> CRASH_REPORTS = new CopyOnWriteArrayList<>();
+
     private CoreService() {
     }
 
     static void register() {
+        for (String line : Server.data("config.tsv")) {
+            String[] f = line.split("\t", 2);
+            CONFIG.put(f[0], f.length > 1 ? f[1] : "");
+        }
+        Server.route("/Interface/PitchTracking/v3/GetSongList10", request -> Reply.bytes("application/octet-stream", serverConfig()));
+        Server.route("/api/UserAgreement", request -> Reply.bytes("text/html; charset=utf-8",
+                ("<html><body><h3>" + config("agreement.title") + "</h3><p>" + config("agreement.text")
+                        + "</p><p>" + config("agreement.version") + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+        Server.route("/api/GetWeb", CoreService::webLinks);
+        Server.route("/api/GetOptimisedData", request -> hostList());
+        Server.route("/api/UploadOptimisedData", request -> {
+            if (request.param("lineId").isEmpty()) {
+                return Reply.fail(1, "no line");
+            }
+            HOST_RESULTS.add(request.params);
+            return Reply.result(0, "ok", null);
+        });
+        Server.route("/crash", request -> {
+            CRASH_REPORTS.add(request.body);
+            return Reply.bytes("application/octet-stream", new byte[0]);
+        });
+        Server.prefix("/view/", request -> Reply.bytes("text/html; charset=utf-8",
+                ("<html><body><p>" + request.path + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+        for (String folder : new String[]{"/pic/", "/image/", "/img/", "/album/", "/main/gift/images", "/chat_cache/pic"}) {
+            Server.prefix(folder, request -> Reply.bytes("image/png", Media.png(64, 64, Media.colourOf(request.path))));
+        }
+        Server.prefix("/mp3/", request -> Reply.bytes("audio/wav", Media.wav(440 + Math.abs(request.path.hashCode() % 440), 2)));
+    }
+
+    public static String config(String name) {
+        String value = CONFIG.get(name);
+        return value == null ? "" : value;
+    }
+
+    private static Reply webLinks(Request request) throws Exception {
+        JSONObject json = new JSONObject();
+        int type = request.intParam("type", 0);
+        if (request.userId().isEmpty() || (type != 1 && type != 2)) {
+            return Reply.json(json.put("o", "1"));
+        }
+        json.put("a", config(type == 1 ? "web.car" : "web.freeReward"));
+        if (type == 2) {
+            json.put("b", config("web.familyTask"));
+        }
+        return Reply.json(json);
+    }
+
+    private static Reply hostList() throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray protocols = new JSONArray();
+        for (String line : Server.data("hosts.tsv")) {
+            String[] f = line.split("\t");
+            JSONObject host = new JSONObject().put("a1", f[1]).put("a2", f[2]).put("a3", f[3]);
+            if (f[0].equals("host")) {
+                list.put(host);
+            } else {
+                protocols.put(host);
+            }
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("time", Integer.parseInt(config("hosts.cacheSeconds")))
+                .put("list", list).put("roomProtocolServerList", protocols)
+                .put("roomProtocolList", new JSONArray().put(new JSONObject().put("a1", config("hosts.roomProtocol")))));
+    }
+
+    /**
+     * ServerConfigManager's reply: an 8-byte head whose first byte is 1 (success), a 16-byte marker
+     * (plain: not KCryptor's head), then the fields in the order parseResponse reads them, lengths
+     * and numbers low byte first.
+     */
+    static byte[] serverConfig() {
+        Fields out = new Fields();
+        out.raw(new byte[]{1, 0, 0, 0, 0, 0, 0, 0});
+        out.raw(new byte[16]);
+        for (String name : new String[]{"url.bgMusic", "url.leadMusic", "url.icon", "url.cf", "url.kr", "url.lrc", "url.essence"}) {
+            out.shortText(config(name));
+        }
+        out.text("");                               // song words
+        out.text("");                               // resource config: none (see the README)
+        out.text("");
+        out.text("");                               // special time, skipped
+        out.text("");                               // max speed skill
+        out.text(config("share.normal"));
+        out.text(config("share.original"));
+        out.text(config("share.partIn"));
+        out.text(config("share.random"));
+        out.number(0);                              // player page ad: off
+        out.text("");
+        out.number(Integer.parseInt(config("agreement.version")));
+        out.text("");
+        out.text(config("share.extendSong"));
+        out.text("");
+        out.text("");
+        out.text("");
+        out.text(config("log.privinixUrl"));
+        out.text(config("log.playerUrl"));
+        out.number(Integer.parseInt(config("song.version")));
+        out.text("");                               // secure, skipped
+        out.text(String.valueOf(System.currentTimeMillis() / 1000));
+        out.number(0);
+        out.number(0);                              // gift link flag
+        out.number(0);                              // message count
+        out.number(0);                              // vote list time
+        out.text(config("web.userCenter"));
+        for (int i = 0; i < 3; i++) {               // mail service list, room private message, bot message
+            out.text("");
+        }
+        out.number(0);
+        for (int i = 0; i < 8; i++) {               // mail message and server, level-up image and url, speex path, three texts
+            out.text("");
+        }
+        out.number(0);                              // announcement
+        out.text("");
+        out.text("");
+        out.number(0);
+        out.number(0);                              // overseas ip
+        out.number(1);                              // local songs may be sung
+        out.number(1);                              // and sung in chorus
+        out.number(1);                              // local song protocol version
+        out.number(0);
+        out.number(Integer.parseInt(config("account.inactiveValidDays")));
+        out.number(Integer.parseInt(config("song.tableVersion")));
+        out.text("");                               // auction page
+        out.number(1);                              // auction shown
+        out.raw(new byte[]{0, 0});                  // no car config to fetch
+        try {
+            out.text(new JSONObject().put("a", config("url.notoneLrc")).put("e", config("url.chatVoice"))
+                    .put("f", config("url.chatPhoto")).put("g", config("url.chatGift")).put("h", config("url.chatHead"))
+                    .put("i", "1").put("b", 3).put("c", 100).toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out.bytes.toByteArray();
+    }
+
+    private static final class Fields {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        void raw(byte[] data) {
+            bytes.write(data, 0, data.length);
+        }
+
+        void number(int value) {
+            raw(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
+        }
+
+        void text(String text) {
+            byte[] data = text.getBytes(StandardCharsets.UTF_8);
+            number(data.length);
+            raw(data);
+        }
+
+        void shortText(String text) {
+            byte[] data = text.getBytes(StandardCharsets.UTF_8);
+            bytes.write(data.length);
+            raw(data);
+        }
     }
 }

@@ -32,6 +32,8 @@ public final class Server {
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final List<Map.Entry<String, Handler>> PREFIXES = new CopyOnWriteArrayList<>();
+    private static final java.util.concurrent.atomic.AtomicInteger ACTIVE = new java.util.concurrent.atomic.AtomicInteger();
+    private static volatile long lastActive;
     private static HttpServer http;
     private static String base;
 
@@ -69,6 +71,11 @@ public final class Server {
 
     public static String base() {
         return start();
+    }
+
+    /** Milliseconds since the last request was answered; 0 while one is being answered. */
+    public static long quietFor() {
+        return ACTIVE.get() > 0 ? 0 : System.currentTimeMillis() - lastActive;
     }
 
     /** Routes one path exactly (for instance an ApiEndpoint path, "/api/TalentLogin"). */
@@ -119,6 +126,16 @@ public final class Server {
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
+        ACTIVE.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastActive = System.currentTimeMillis();
+            ACTIVE.decrementAndGet();
+        }
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         String path = exchange.getRequestURI().getPath();
         try {

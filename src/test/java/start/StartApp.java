@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.util.Prefs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +46,13 @@ public class StartApp {
     static Activity launch(String activity, String extras) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         if (!activity.isEmpty()) {
-            ((com.app.hero.ui.context.HeroApplication) app).initApp();
+            // What MainActivity does once its check passes and the user agrees to the terms.
+            com.app.hero.ui.context.HeroApplication hero = (com.app.hero.ui.context.HeroApplication) app;
+            hero.ready = true;
+            Prefs.setPolicyAccepted(true);
+            // The crash reporter, which the agreement switches on, reports to the local server too.
+            com.tencent.bugly.crashreport.CrashReport.setServerUrl(server.Server.base() + "/crash");
+            hero.initApp();
             settle();
         }
         Intent intent = activity.isEmpty()
@@ -70,18 +78,33 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper until nothing is pending on it for a moment, so that replies the app's
-     * background threads post back are shown (at most 20 seconds).
+     * Runs the main looper, and starts the services the app asks for, until the app's background
+     * requests are answered and none has come for a moment (at most 20 seconds).
      */
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 6 && System.currentTimeMillis() < end) {
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            startServices();
             Thread.sleep(150);
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = server.Server.quietFor() > 600 ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates and starts each service that the app has asked to start, as Android would. */
+    private static void startServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                System.out.println("service " + intent + " did not start: " + e);
+            }
+        }
     }
 
     /** The activity's class and, one per line, the id and text of each view on screen. */

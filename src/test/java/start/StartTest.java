@@ -44,6 +44,13 @@ public class StartTest {
     }
 
     @Test
+    public void startBehindTheCheckTakesTheServersConfig() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+
+        assertEquals(server.CoreService.config("url.bgMusic"), app.network.UrlConfig.getInstance().bgMusicUrl);
+    }
+
+    @Test
     public void playerSetupStoresTheLoopPlaySwitch() throws Exception {
         Activity top = StartApp.launch("com.app.hero.ui.PlayerSetupActivity", "");
         View loopSwitch = top.findViewById(com.app.hero.ui.R.id.cirlce_play_textBtn);
