@@ -11,6 +11,9 @@ public final class FileCacheManager {
     }
 
     public String resolvePath(String path, boolean temporary) {
+        if (DataCache.instance.isUrl(path)) {
+            return DataCache.instance.getImagePathByUrl(path);
+        }
         return temporary ? DataCache.instance.getCacheFilePath(path) : DataCache.instance.resolvePath(path);
     }
 }

@@ -489,8 +489,9 @@ object DataCache {
         @JvmStatic
         fun encodeUrlName(url: String?) = DataCache.encodeUrlName(url)
 
+        /** True for a web address or a picture file on the device (the crop and preview screens' paths). */
         @JvmStatic
-        fun isUrl(path: String?) = DataCache.isUrl(path)
+        fun isUrl(path: String?) = DataCache.isUrl(path) || DataCache.exists(path)
 
         @JvmStatic
         fun writeString(path: String?, text: String?) = DataCache.writeString(path, text)

@@ -145,8 +145,9 @@ class StorageUtil private constructor() {
         @JvmStatic
         fun getCacheDirPath(): String = cache.getCacheFilePath("")
 
+        /** The file a cropped picture is written to. */
         @JvmStatic
-        fun getTempPath(): String = dirInCache("/temp")
+        fun getTempPath(): String = join(dirInCache("/temp"), "clip.jpg")
 
         @JvmStatic
         fun getTempImageDir(): String = dirInCache("/temp_image")
