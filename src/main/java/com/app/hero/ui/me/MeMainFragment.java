@@ -481,10 +481,9 @@ public class MeMainFragment extends BaseFragment
             userInfo.levelProgressText = cache.levelProgressText;
         }
 
-        // The cached server reply is read from a path that does not depend on userId. The order
-        // list is taken even when userInfo is still null. VIP and frame fields need an existing
-        // userInfo.
-        MeInfo meInfo = getUserService().parseMeInfo(DataCache.instance.readText(StorageUtil.ContextProvider.getCachePath()));
+        // The cached server reply of this user. The order list is taken even when userInfo is
+        // still null. VIP and frame fields need an existing userInfo.
+        MeInfo meInfo = getUserService().parseMeInfo(DataCache.instance.readText(StorageUtil.resourcePaths.getMeInfoPath()));
         if (meInfo != null) {
             orderList = meInfo.getOrderList();
             if (userInfo != null) {

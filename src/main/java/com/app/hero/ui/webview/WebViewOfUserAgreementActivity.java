@@ -560,7 +560,7 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	private String readAgreementText() {
 		String result = null;
 		try {
-			String cachePath = StorageUtil.provider.getCachePath();
+			String cachePath = StorageUtil.provider.getAgreementPath();
 			DataCache pref = DataCache.INSTANCE;
 			if (pref.hasCachedFile(cachePath)) {
 				result = pref.readDecryptedText(cachePath);
