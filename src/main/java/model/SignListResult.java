@@ -5,12 +5,7 @@ public class SignListResult {
     public String signUrl;
     public int advanceMinutes;
     public String timeList;
-    public int status;
     public String message;
-    public String warning;
-    public int resultCode;
-    public String link;
-    public String body;
     public java.util.ArrayList<SignItem> items;
     public int code;
     public String reminderText;

@@ -62,9 +62,9 @@ public class SignTipAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					items.get(position).checkState =  1;
+					items.get(position).selected =  1;
 				} else {
-					items.get(position).checkState =  0;
+					items.get(position).selected =  0;
 				}
 
 				if (listener != null){
@@ -73,7 +73,7 @@ public class SignTipAdapter extends BaseAdapter {
 			}
 		});
 
-		if(items.get(position).checkState == 0 ){
+		if(items.get(position).selected == 0 ){
 			holder.checkBox.setChecked(false);
 		}else{
 			holder.checkBox.setChecked(true);
@@ -102,7 +102,7 @@ public class SignTipAdapter extends BaseAdapter {
 			}
 		}
 
-		holder.timeView.setText(items.get(position).signTime);
+		holder.timeView.setText(items.get(position).time);
 		return convertView;
 	}
 

@@ -2014,7 +2014,7 @@ public class WebViewController implements SongActionListener,
 
                 SignListResult result = new SignListResult();
                 if (!obj.isNull("o")) {
-                    result.status = obj.optInt("o");
+                    result.code = obj.optInt("o");
                 }
 
                 if (!obj.isNull("m")) {
@@ -2022,19 +2022,19 @@ public class WebViewController implements SongActionListener,
                 }
 
                 if (!obj.isNull("w")) {
-                    result.warning = obj.optString("w");
+                    result.template = obj.optString("w");
                 }
 
                 if (!obj.isNull("r")) {
-                    result.resultCode = obj.optInt("r");
+                    result.advanceMinutes = obj.optInt("r");
                 }
 
                 if (!obj.isNull("u")) {
-                    result.link = obj.optString("u");
+                    result.signUrl = obj.optString("u");
                 }
 
                 if (!obj.isNull("b")) {
-                    result.body = obj.optString("b");
+                    result.timeList = obj.optString("b");
                 }
 
                 return result;
@@ -2232,7 +2232,7 @@ public class WebViewController implements SongActionListener,
 
                 result = new SignListResult();
                 if (!obj.isNull("o")) {
-                    result.status = obj.optInt("o");
+                    result.code = obj.optInt("o");
                 }
 
                 if (!obj.isNull("m")) {
@@ -2240,15 +2240,15 @@ public class WebViewController implements SongActionListener,
                 }
 
                 if (!obj.isNull("w")) {
-                    result.warning = obj.optString("w");
+                    result.reminderText = obj.optString("w");
                 }
 
                 if (!obj.isNull("r")) {
-                    result.resultCode = obj.optInt("r");
+                    result.reminderOffset = obj.optInt("r");
                 }
 
                 if (!obj.isNull("u")) {
-                    result.link = obj.optString("u");
+                    result.jumpUrl = obj.optString("u");
                 }
 
                 if (!obj.isNull("b")) {
@@ -2270,11 +2270,11 @@ public class WebViewController implements SongActionListener,
                                 }
 
                                 if (!item.isNull("t")) {
-                                    sgItem.title = item.optString("t");
+                                    sgItem.time = item.optString("t");
                                 }
 
                                 if (!item.isNull("o")) {
-                                    sgItem.order = item.optInt("o");
+                                    sgItem.selected = item.optInt("o");
                                 }
 
                                 list.add(sgItem);
