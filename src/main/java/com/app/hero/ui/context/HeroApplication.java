@@ -82,6 +82,7 @@ import com.app.hero.ui.service.DownAPKService;
 import com.app.hero.ui.service.GetGiveGiftListService;
 import com.app.hero.ui.service.GetNewMsgCountService;
 import com.baidu.mobstat.StatService;
+import app.config.MsgPushService;
 import com.welrafen.kaudio.KAudio;
 
 import player.MusicPlayer;
@@ -338,6 +339,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
         fetchUserAgreement();
         Logger.kLog("toCreate 5.9.6");
         UploadLogger.getInstance().startPendingUpload();
+        MsgPushService.startService();
         Logger.kLog("toCreate 5.9.7");
         LuckyBubbleClickManager.Companion.getInstance().start2();
         // Finishes MainActivity and WelcomeActivity 10000 ms, that is 10 seconds, after this
