@@ -332,12 +332,17 @@ public class ServerConfigManager {
                 Prefs.putString("KURO_OK_EXTEND_SONG_SHARE_CONTENT", extendSongContent);
             }
 
-            // These three blocks are skipped by length alone.
+            // These two blocks are skipped by length alone.
             int protocolVersionNotifyLen = this.readInt(allBytes, keyIndex);
             keyIndex += (intSize + protocolVersionNotifyLen);
 
+            // The new version's notice, the XML that UpdateManager reads.
             int versionPromptLen = this.readInt(allBytes, keyIndex);
+            String versionPrompt = this.readString(allBytes, (keyIndex + intSize), versionPromptLen);
             keyIndex += (intSize + versionPromptLen);
+            if (null != versionPrompt && versionPrompt.trim().length() > 0) {
+                DataCache.instance.writeText(StorageUtil.instance.getUpdateInfoPath(), versionPrompt);
+            }
 
             int exterminateLen = this.readInt(allBytes, keyIndex);
             keyIndex += (intSize + exterminateLen);
