@@ -8,9 +8,6 @@ public class CheckResult {
     public String appendGiftMsg;
     public JSONObject extraData;
     private int code;
-    private int errorCode;
-    private int gold;
-    private int coin;
     private int taskCount;
     private int y;
     private int effectType;
@@ -32,20 +29,21 @@ public class CheckResult {
         return message;
     }
 
+    /** The reply's result code, the one getCode answers. */
     public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+        this.code = errorCode;
     }
 
     public void setGold(int gold) {
-        this.gold = gold;
+        this.arg1 = gold;
     }
 
     public void setCoin(int coin) {
-        this.coin = coin;
+        this.arg2 = coin;
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return code;
     }
 
     public void setTaskCount(int taskCount) {
