@@ -71,6 +71,13 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void aPictureThatIsNotThereClosesTheCropScreen() {
+        Activity crop = Robolectric.buildActivity(ClipImageActivity.class,
+                new Intent(app, ClipImageActivity.class).putExtra("path", "/sdcard/none/missing.png")).setup().get();
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
     public void aSignReminderIsScheduledAfterBoot() throws Exception {
         Prefs.putString("SAVE_SIGN_LIST_JSON",
                 "{\"o\":0,\"m\":\"\",\"w\":\"$time$ 该签到了\",\"r\":600,\"u\":\"http://main.alpha.example/sign\",\"b\":\"08:30|20:00\"}");

@@ -84,6 +84,23 @@ public class PayJobsTest {
     }
 
     @Test
+    public void buyingDiamondsSignedOutAsksToSignIn() throws Exception {
+        Activity page = StartApp.launch("com.app.hero.ui.VipSetupActivity", "");
+        int orders = PayService.orders().size();
+        new com.app.hero.ui.webview.WebViewController(page).handleOrders("kurook://web_order_buy_diamond|1|6|wx|0|0", null);
+        StartApp.settle();
+        assertTrue(dialogText().contains(string(com.app.hero.ui.R.string.no_login_kuro_ok)));
+        assertEquals(orders, PayService.orders().size());
+    }
+
+    @Test
+    public void noPurchaseRecordsShowsTheEmptyText() throws Exception {
+        UserSession.getInstance().setActiveUser("100003");
+        Activity records = StartApp.launch("com.app.hero.ui.PurchaseRecordActivity", "");
+        assertTrue(StartApp.describe(records).contains(string(com.app.hero.ui.R.string.purchase_no_record)));
+    }
+
+    @Test
     public void aPurchaseRecordCheckedAgainIsNotCredited() throws Exception {
         new OrderStore().save(new PayOrder("kuro_d600", "GPA.0001", "kuro_d600", "600钻石", "2026-12-15", 0L, "token", false));
         Activity records = StartApp.launch("com.app.hero.ui.PurchaseRecordActivity", "");
