@@ -28,12 +28,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.chorus.download.UserSession;
+import app.config.ServerConfigManager;
 import app.pribetec.AnalyticsLogger;
 import app.pribetec.LogManager;
 import app.pribetec.PribeTecPoster;
 import app.pribetec.RoomEvent;
 import app.util.DataCache;
 import app.util.Prefs;
+import app.util.StorageUtil;
 import com.app.hero.ui.cropimage.ClipImageActivity;
 import com.app.hero.ui.cropimage.PhotoPreviewActivity;
 import server.PayService;
@@ -75,6 +77,23 @@ public class MiscJobsTest {
         Activity crop = Robolectric.buildActivity(ClipImageActivity.class,
                 new Intent(app, ClipImageActivity.class).putExtra("path", "/sdcard/none/missing.png")).setup().get();
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void theServerConfigsVersionPromptIsTheUpdateNotice() throws Exception {
+        String notice = "<update><versioncode>999</versioncode><title>新版本</title><url>http://main.alpha.example/app.apk</url></update>";
+        byte[] xml = notice.getBytes("UTF-8");
+        java.nio.ByteBuffer reply = java.nio.ByteBuffer.allocate(8 + 16 + 7 + 4 * 16 + xml.length + 4 * 3)
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        reply.put(0, (byte) 1).position(8 + 16 + 7);
+        for (int field = 0; field < 16; field++) {
+            reply.putInt(field == 15 ? xml.length : 0);
+        }
+        reply.put(xml);
+        java.lang.reflect.Method parse = ServerConfigManager.class.getDeclaredMethod("parseResponse", byte[].class);
+        parse.setAccessible(true);
+        parse.invoke(ServerConfigManager.getInstance(), (Object) reply.array());
+        assertEquals(notice, DataCache.INSTANCE.readInternalText(StorageUtil.instance.getUpdateInfoPath()));
     }
 
     @Test
