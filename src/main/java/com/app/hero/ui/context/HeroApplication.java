@@ -5,6 +5,7 @@ import app.bgmusic.LuckyBubbleClickManager;
 import app.util.AppUtils;
 import app.util.ConfigTool;
 import app.util.ContextProvider;
+import app.util.StorageUtil;
 import app.util.DataCache;
 import app.util.DeviceInfo;
 import app.util.DrawableCache;
@@ -574,7 +575,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
                     String sendGetForString = new HttpClientUtil().sendGetForString(UrlConfig.getUrlForPath(ApiEndpoint.USER_AGREEMENT));
                     // A null or empty response leaves the cached agreement text untouched.
                     if (sendGetForString != null && sendGetForString.length() > 0) {
-                        DataCache.instance.writeText(ContextProvider.INSTANCE.getContext(), sendGetForString);
+                        DataCache.instance.writeText(StorageUtil.provider.getAgreementPath(), sendGetForString);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
