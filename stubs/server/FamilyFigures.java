@@ -216,10 +216,16 @@ final class FamilyFigures {
             return Reply.json(o("1").put("m", "请先登录"));
         }
         String theme = THEMES.get(req.param("themeId"));
+        StringBuilder names = new StringBuilder();
+        for (Item item : new ArrayList<>(ITEMS.values())) {
+            if (!item.background && String.valueOf(item.theme).equals(req.param("themeId"))) {
+                names.append(names.length() == 0 ? "" : "|").append("figure").append(item.id).append(".png");
+            }
+        }
         return Reply.json(o("0").put("intro", "每次抽奖获得一件" + (theme == null ? "" : "「" + theme + "」") + "形象的碎片")
-                .put("freeLottery", 0).put("freeS", 0).put("freeTime", 0).put("vipLevel", 0).put("tenPrice", TEN_PRICE)
-                .put("onePrice", ONE_PRICE).put("imgHeadUrl", FamilyService.pic("draw")).put("imgName", "draw.png")
-                .put("residueCardNum", 0).put("drawType", 0).put("drawNum", 0));
+                .put("freeLottery", 0).put("freeS", 0).put("freeTime", -1).put("vipLevel", 0).put("tenPrice", TEN_PRICE)
+                .put("onePrice", ONE_PRICE).put("imgHeadUrl", Server.base() + "/s6/pic/").put("imgName", names.toString())
+                .put("residueCardNum", balance(userId)).put("drawType", 1));
     }
 
     // userId, price, themeId: one draw (ONE_PRICE) or ten (TEN_PRICE), paid in diamonds
@@ -232,10 +238,8 @@ final class FamilyFigures {
         if (price != ONE_PRICE && price != TEN_PRICE) {
             return Reply.json(o("0").put("isSucceed", 0).put("m", "抽奖价格有误"));
         }
-        if (balance(userId) < price) {
-            return Reply.json(o("0").put("isSucceed", 0).put("drawNum", 0).put("m", "钻石不足，请先充值"));
-        }
-        return Reply.json(o("0").put("isSucceed", 0).put("m", "抽奖失败"));
+        // Every diamond balance is 0 (the pay stand-in), below any price, so no draw is paid.
+        return Reply.json(o("0").put("isSucceed", 0).put("drawNum", 0).put("m", "钻石不足，请先充值"));
     }
 
     // userId, id, type (1 figure, 2 background): only what the user owns

@@ -2,15 +2,7 @@ package model;
 
 public class FigureDrawInfo {
     private String intro;
-    private int freeLottery;
-    private int freeS;
-    private int freeTime;
     private int vipLevel;
-    private int tenPrice;
-    private int onePrice;
-    private String imgHeadUrl;
-    private String imgName;
-    private int residueCardNum;
     private int drawType;
     private int myPrice;
     private int countdownSeconds;
@@ -22,22 +14,21 @@ public class FigureDrawInfo {
     private int drawCount;
     private String imageNames;
     private String imageBaseUrl;
-    private int drawNum;
 
     public void setIntro(String intro) {
         this.intro = intro;
     }
 
     public void setFreeLottery(int freeLottery) {
-        this.freeLottery = freeLottery;
+        this.freeCount = freeLottery;
     }
 
     public void setFreeS(int freeS) {
-        this.freeS = freeS;
+        this.initialFreeCount = freeS;
     }
 
     public void setFreeTime(int freeTime) {
-        this.freeTime = freeTime;
+        this.countdownSeconds = freeTime;
     }
 
     public void setVipLevel(int vipLevel) {
@@ -45,23 +36,23 @@ public class FigureDrawInfo {
     }
 
     public void setTenPrice(int tenPrice) {
-        this.tenPrice = tenPrice;
+        this.tenDrawCost = tenPrice;
     }
 
     public void setOnePrice(int onePrice) {
-        this.onePrice = onePrice;
+        this.oneDrawCost = onePrice;
     }
 
     public void setImgHeadUrl(String imgHeadUrl) {
-        this.imgHeadUrl = imgHeadUrl;
+        this.imageBaseUrl = imgHeadUrl;
     }
 
     public void setImgName(String imgName) {
-        this.imgName = imgName;
+        this.imageNames = imgName;
     }
 
     public void setResidueCardNum(int residueCardNum) {
-        this.residueCardNum = residueCardNum;
+        this.myPrice = residueCardNum;
     }
 
     public int getDrawType() {
@@ -124,6 +115,7 @@ public class FigureDrawInfo {
 
     public void setDrawType(int drawType) {
         this.drawType = drawType;
+        this.mode = drawType;
     }
 
     public void setMyPrice(int myPrice) {
@@ -163,6 +155,6 @@ public class FigureDrawInfo {
     }
 
     public void setDrawNum(int drawNum) {
-        this.drawNum = drawNum;
+        this.drawCount = drawNum;
     }
 }
