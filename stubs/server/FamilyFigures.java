@@ -85,6 +85,7 @@ final class FamilyFigures {
             String[] f = line.split("\t", -1);
             wardrobe(f[0]).scraps.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
         }
+        Server.prefix("/s6/figures/", FamilyFigures::resources);
         Server.route("/api/GetFigureList", FamilyFigures::list);
         Server.route("/api/GetFigureInfo", FamilyFigures::info);
         Server.route("/api/GetFigureBglist", FamilyFigures::backgrounds);
@@ -151,8 +152,30 @@ final class FamilyFigures {
                         .put("b8", 0));
             }
         }
+        String name = THEMES.get(String.valueOf(theme));
         return Reply.json(o("0").put("alreadyPutOnId", joined(wardrobe.worn)).put("figureShowSex", sex)
-                .put("tip", rows.length() == 0 ? "这个主题还没有形象" : "").put("d", 1).put("a", rows).put("b", themes));
+                .put("tip", name == null ? "" : name).put("c", Server.base() + "/s6/figures/theme" + theme)
+                .put("d", 1).put("a", rows).put("b", themes));
+    }
+
+    /** /s6/figures/theme<id>: the theme's resource archive, a picture for each figure and theme. */
+    private static Reply resources(Request req) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            List<String> names = new ArrayList<>();
+            for (Item item : new ArrayList<>(ITEMS.values())) {
+                names.add((item.background ? "bg" : "figure") + item.id);
+            }
+            for (String theme : new ArrayList<>(THEMES.keySet())) {
+                names.add("theme" + theme);
+            }
+            for (String name : names) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".png"));
+                zip.write(Media.png(32, 32, Media.colourOf(name)));
+                zip.closeEntry();
+            }
+        }
+        return Reply.bytes("application/zip", bytes.toByteArray());
     }
 
     // userId, id

@@ -817,11 +817,10 @@ final class FamilyService {
         if (share == null) {
             return Reply.json(o(1).put("m", "该分享已被删除"));
         }
-        return Reply.json(o(0).put("b", name(share.userId)).put("b1", share.content).put("c", share.comments.size())
-                .put("d", share.userId).put("e", "song" + share.id + ".png").put("w", Server.base() + "/s6/pic/")
-                .put("f", pic("user" + share.userId)).put("g", share.time).put("h", share.song).put("i", share.content)
-                .put("j", 1).put("l", name(share.userId)).put("n", share.id).put("p", 0).put("q", share.comments.size())
-                .put("v", Server.base() + "/s6/pic/").put("u", new JSONArray()));
+        return Reply.json(o(0).put("b", share.id).put("c", share.comments.size()).put("d", share.userId)
+                .put("w", Server.base() + "/s6/pic/").put("e", "user" + share.userId + ".png").put("f", name(share.userId))
+                .put("g", share.content).put("i", share.time).put("j", 1).put("n", "").put("p", 0).put("q", share.comments.size())
+                .put("r", share.song).put("v", Server.base() + "/s6/pic/").put("u", new JSONArray()));
     }
 
     // ?id&page&page_size: comments and replies ("回复 name：") of a share, oldest first
@@ -833,8 +832,7 @@ final class FamilyService {
         JSONArray rows = new JSONArray();
         for (String[] comment : share.comments) {
             rows.put(new JSONObject().put("b1", comment[0]).put("b2", comment[1]).put("b3", name(comment[1]))
-                    .put("b4", pic("user" + comment[1])).put("b5", comment[2]).put("b6", comment[3])
-                    .put("b8", comment[4]).put("b9", ""));
+                    .put("b4", comment[2]).put("b5", comment[3]).put("b9", pic("user" + comment[1])));
         }
         return Reply.json(new JSONObject().put("o", "0").put("a", share.comments.size()).put("b", rows));
     }
@@ -871,11 +869,12 @@ final class FamilyService {
         return Reply.json(o(0));
     }
 
-    // [share id or comment id, user id, content]
+    // [user id, share id or comment id, content], the order FamilyStatusContentActivity passes them
+    // in (FamilyApi names its first two parameters the other way round)
     private static Reply addComment(Request req, boolean reply) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
-        String target = in.id();
         String userId = in.id();
+        String target = in.id();
         String content = in.s().trim();
         Share share = SHARES.get(target);
         String to = "";

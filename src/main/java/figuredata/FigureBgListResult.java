@@ -9,7 +9,6 @@ public class FigureBgListResult {
     private String cursor;
     private String tip;
     private ArrayList<FigureItem> items;
-    private String nowImgUrl;
 
     public ArrayList<Integer> getDressedIds() {
         return dressedIds;
@@ -48,7 +47,8 @@ public class FigureBgListResult {
         dressedIds.add(id);
     }
 
+    /** The picture of the background worn now, which the page keeps as its cursor. */
     public void setNowImgUrl(String nowImgUrl) {
-        this.nowImgUrl = nowImgUrl;
+        this.cursor = nowImgUrl;
     }
 }

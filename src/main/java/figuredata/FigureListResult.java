@@ -101,6 +101,7 @@ public class FigureListResult {
     /** A figure the user already wears. */
     public void addAlreadyPutOnId(int id) {
         alreadyPutOnIds.add(id);
+        dressedIds.add(id);
     }
 
     public ArrayList<Integer> getAlreadyPutOnIds() {
@@ -119,8 +120,10 @@ public class FigureListResult {
         this.hasMore = hasMore;
     }
 
+    /** The figure resources of the list ("c"): the archive the page downloads and unpacks. */
     public void setCurrentImage(String currentImage) {
         this.currentImage = currentImage;
+        this.resourceList = currentImage;
     }
 
     public void setCurrentThemeId(int currentThemeId) {
@@ -129,6 +132,7 @@ public class FigureListResult {
 
     public void setFigureShowSex(int figureShowSex) {
         this.figureShowSex = figureShowSex;
+        this.sex = figureShowSex;
     }
 
     public void setShowFlag(int showFlag) {

@@ -199,12 +199,12 @@ public class FamilyJobsTest {
         String shareId = api.addShare("20003", member, "0", "今晚练习南山南", null).getMessage();
         MediaResult first = api.getShareFeed(member, "20003", 1, 20, "0").get(0);
         assertEquals("今晚练习南山南", first.getSubtitle());
-        assertNull(api.addComment(shareId, "100001", "加油"));
+        assertNull(api.addComment("100001", shareId, "加油"));
         String commentId = api.getCommentList(shareId, 1, 20).get(0).getName();
-        assertNull(api.addReply(commentId, member, "谢谢"));
-        assertEquals("回复 Maple：谢谢", api.getCommentList(shareId, 1, 20).get(1).getSubtitle());
+        assertNull(api.addReply(member, commentId, "谢谢"));
+        assertEquals("回复 Maple：谢谢", api.getCommentList(shareId, 1, 20).get(1).getLabel());
         assertTrue(api.deleteShare(member, shareId).contains("\"o\":0"));
-        assertEquals("该分享已被删除", api.addComment(shareId, "100001", "还在吗"));
+        assertEquals("该分享已被删除", api.addComment("100001", shareId, "还在吗"));
     }
 
     @Test

@@ -1,0 +1,89 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.FamilyApi;
+import app.chorus.download.UserSession;
+
+/**
+ * Part S6 jobs tried from their screens as a user does them: typing a family search, commenting
+ * on a family share, and liking and commenting on an album photo, against stubs/server.
+ */
+@RunWith(AppTestRunner.class)
+public class FamilyScreensTest {
+
+    /** Opens the screen with the intent's extras and waits for its replies. */
+    private static Activity open(Class<? extends Activity> type, Intent extras) throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    @Test
+    public void aTypedWordFindsItsFamilyOrNone() throws Exception {
+        Activity top = open(com.app.hero.ui.family.FamilySearchActivity.class, new Intent());
+        EditText query = top.findViewById(R.id.queryEdit);
+
+        query.setText("合唱");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        assertTrue(StartApp.describe(top), StartApp.describe(top).contains("\"晨光合唱团\""));
+        query.setText("爵士");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("@id/noSongTextView"));
+        assertTrue(screen, !screen.contains("\"晨光合唱团\""));
+    }
+
+    @Test
+    public void aMemberCommentsOnAFamilyShare() throws Exception {
+        UserSession.getInstance().setActiveUser("100003");
+        Activity top = open(com.app.hero.ui.family.FamilyStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "31002").putExtra("familyId", "20001"));
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("\"小溪\""));
+        assertTrue(screen, screen.contains("\"第一次尝试这首老歌\""));
+
+        ((EditText) top.findViewById(R.id.editTextView)).setText("唱得很有味道");
+        top.findViewById(R.id.sendImage).performClick();
+        StartApp.settle();
+        assertEquals("唱得很有味道", new FamilyApi().getCommentList("31002", 1, 20).get(0).getLabel());
+        assertTrue(StartApp.describe(top).contains("@id/commentBangTv \"Comment(1)\""));
+    }
+
+    @Test
+    public void aPhotoIsLikedAndCommentedOnFromItsDetail() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity top = open(com.app.hero.ui.album.AlbumThumbCommentDetailActivity.class,
+                new Intent().putExtra("albumId", "51003"));
+        assertTrue(StartApp.describe(top).contains("@id/zan_tv \"赞\""));
+
+        top.findViewById(R.id.zan_layout).performClick();
+        StartApp.settle();
+        top.findViewById(R.id.comment_layout).performClick();
+        ((EditText) top.findViewById(R.id.comment_edit)).setText("湖面好安静");
+        top.findViewById(R.id.send_msg_btn).performClick();
+        StartApp.settle();
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("@id/zan_count_tv \"1 likes\""));
+        assertTrue(screen, screen.contains("@id/comment_count_tv \"1 comments\""));
+        assertEquals("湖面好安静", new api.AlbumManager().getComments("51003", 1).get(0).getContent());
+    }
+}
