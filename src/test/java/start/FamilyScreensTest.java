@@ -53,6 +53,35 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void aUserWithoutAFamilyCreatesOneFromTheFamilyList() throws Exception {
+        server.Users.User user = server.Users.create();
+        user.nickname = "Spruce";
+        UserSession.getInstance().setActiveUser(user.id);
+        Activity top = open(com.app.hero.ui.family.FamilyAllActivity.class, new Intent());
+
+        top.findViewById(R.id.createFamilyInfoLayout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
+        StartApp.settle();
+        assertTrue(StartApp.describe(top), StartApp.describe(top).contains("@id/userNameView \"Spruce的家族\""));
+        Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
+        assertEquals("com.app.hero.ui.family.FamilyInfoActivity", next.getComponent().getClassName());
+        assertEquals("Spruce的家族", new FamilyApi().getFamilyInfo(next.getStringExtra("familyId"), user.id).getName());
+    }
+
+    /** Clicks the view under root that shows the text. */
+    private static void click(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                click(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
     public void aMemberCommentsOnAFamilyShare() throws Exception {
         UserSession.getInstance().setActiveUser("100003");
         Activity top = open(com.app.hero.ui.family.FamilyStatusContentActivity.class,
