@@ -193,8 +193,10 @@ public class Comment {
         this.mediaInfo = mediaInfo;
     }
 
+    /** The author's name as the parsers read it; the screens show it as the nickname. */
     public void setUserName(String userName) {
         this.userName = userName;
+        this.nickname = userName;
     }
 
     public void setHeadUrl(String headUrl) {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 public class RepostPage {
     private int total;
     private ArrayList<RepostUser> reposts;
-    private List<RepostUser> users;
 
     public int getTotal() {
         return total;
@@ -25,7 +24,8 @@ public class RepostPage {
         this.reposts = reposts;
     }
 
+    /** The parsed reposters, the list the status screen shows. */
     public void setUsers(List<RepostUser> users) {
-        this.users = users;
+        this.reposts = new ArrayList<>(users);
     }
 }

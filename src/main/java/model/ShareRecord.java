@@ -277,8 +277,10 @@ public class ShareRecord implements java.io.Serializable {
         this.time = app.util.Clock.toMillis(time);
     }
 
+    /** The author's name as the parsers read it; the screens show it as the nickname. */
     public void setUserName(String userName) {
         this.userName = userName;
+        this.nickname = userName;
     }
 
     public void setHeadUrl(String headUrl) {

@@ -69,6 +69,40 @@ public class FamilyScreensTest {
         assertEquals("Spruce的家族", new FamilyApi().getFamilyInfo(next.getStringExtra("familyId"), user.id).getName());
     }
 
+    @Test
+    public void aStatusShowsItsCommentsAndTakesANewOne() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity top = open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61004").putExtra("statuses_type", 1));
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("@id/nameTv \"Birch\""));
+        assertTrue(screen, screen.contains("@id/commentBangTv \"Comment(1)\""));
+
+        top.findViewById(R.id.bottomRightLayout).performClick();
+        EditText input = find(top.getWindow().getDecorView(), EditText.class, "评论");
+        input.setText("听完想学这首");
+        click(top.getWindow().getDecorView(), "发送");
+        StartApp.settle();
+        assertEquals("听完想学这首", app.api.ServerApi.getInstance().getCommentReplyList("61004", 1, 20).getComments().get(1).getContent());
+    }
+
+    /** The view of the type under root whose hint is the text. */
+    private static <T extends android.widget.TextView> T find(android.view.View root, Class<T> type, String hint) {
+        if (type.isInstance(root) && root.isShown() && hint.equals(String.valueOf(((android.widget.TextView) root).getHint()))) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view under root that shows the text. */
     private static void click(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {

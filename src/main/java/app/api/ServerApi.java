@@ -3102,6 +3102,7 @@ public class ServerApi {
             CommentParser parser = new CommentParser();
             commentPage.setComments(parser.parse(response));
             commentPage.setHasMore(parser.hasMore());
+            commentPage.setTotal(parser.getTotalCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
