@@ -740,11 +740,11 @@ final class FamilyService {
         return list;
     }
 
+    /** A share as the family feed and FamilyStatusContentActivity read it; a13 6 is a join request. */
     private static JSONObject feedItem(Share share) throws Exception {
-        return new JSONObject().put("a1", share.id).put("a2", name(share.userId)).put("a3", share.content)
-                .put("a4", 1).put("a5", share.userId).put("a6", share.comments.size()).put("a7", 0).put("a8", 0)
-                .put("a9", share.song).put("a10", share.time).put("a11", "song" + share.id + ".png")
-                .put("a12", pic("user" + share.userId)).put("a13", 0).put("a14", "").put("b5", share.song);
+        return new JSONObject().put("a1", share.id).put("a2", share.content).put("a3", share.time).put("a4", 1)
+                .put("a6", share.comments.size()).put("a9", share.song).put("a10", share.userId)
+                .put("a11", "user" + share.userId + ".png").put("a12", name(share.userId)).put("a13", 1);
     }
 
     // ?user_id&page&page_size&last_id&family_id
@@ -754,6 +754,13 @@ final class FamilyService {
             return Reply.json(o(1));
         }
         JSONArray rows = new JSONArray();
+        if (family.manages(req.param("user_id")) && req.intParam("page", 1) <= 1) {
+            for (String applicant : new ArrayList<>(family.requests)) {
+                rows.put(new JSONObject().put("a1", applicant).put("a2", name(applicant) + " 申请加入家族")
+                        .put("a3", now()).put("a10", applicant).put("a11", "user" + applicant + ".png")
+                        .put("a12", name(applicant)).put("a13", 6));
+            }
+        }
         for (Share share : pageShares(shareList(family.id, null), req)) {
             rows.put(feedItem(share));
         }
@@ -817,7 +824,7 @@ final class FamilyService {
         if (share == null) {
             return Reply.json(o(1).put("m", "该分享已被删除"));
         }
-        return Reply.json(o(0).put("b", share.id).put("c", share.comments.size()).put("d", share.userId)
+        return Reply.json(o(0).put("b", share.id).put("c", 1).put("d", share.userId)
                 .put("w", Server.base() + "/s6/pic/").put("e", "user" + share.userId + ".png").put("f", name(share.userId))
                 .put("g", share.content).put("i", share.time).put("j", 1).put("n", "").put("p", 0).put("q", share.comments.size())
                 .put("r", share.song).put("v", Server.base() + "/s6/pic/").put("u", new JSONArray()));

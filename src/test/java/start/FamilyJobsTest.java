@@ -198,7 +198,7 @@ public class FamilyJobsTest {
         assertEquals(1, api.addShare("20001", member, "0", "不是成员", null).getCode());
         String shareId = api.addShare("20003", member, "0", "今晚练习南山南", null).getMessage();
         MediaResult first = api.getShareFeed(member, "20003", 1, 20, "0").get(0);
-        assertEquals("今晚练习南山南", first.getSubtitle());
+        assertEquals("今晚练习南山南", first.getLabel());
         assertNull(api.addComment("100001", shareId, "加油"));
         String commentId = api.getCommentList(shareId, 1, 20).get(0).getName();
         assertNull(api.addReply(member, commentId, "谢谢"));

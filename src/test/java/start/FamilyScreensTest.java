@@ -116,6 +116,28 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void theOwnerAgreesToAJoinRequestFromItsMessage() throws Exception {
+        server.Users.User applicant = server.Users.create();
+        applicant.nickname = "Linden";
+        FamilyApi api = new FamilyApi();
+        api.joinFamily("20001", applicant.id);
+        UserSession.getInstance().setActiveUser("100001");
+        app.hero.model.MediaResult request = null;
+        for (app.hero.model.MediaResult message : api.getShareFeed("100001", "20001", 1, 20, "0")) {
+            if (message.getPageSize() == 6 && applicant.id.equals(message.getWifiUrl())) {
+                request = message;
+            }
+        }
+        Activity top = open(com.app.hero.ui.family.FamilyStatusContentActivity.class, new Intent()
+                .putExtra("statuses", request).putExtra("familyId", "20001").putExtra("statuses_type", true));
+
+        top.findViewById(R.id.agreeBtn).performClick();
+        StartApp.settle();
+        assertEquals(3, api.getFamilyInfo("20001", applicant.id).getRole());
+        assertEquals(2, api.handleRequest("20001", "100001", applicant.id, 1).getCode());
+    }
+
+    @Test
     public void aMemberCommentsOnAFamilyShare() throws Exception {
         UserSession.getInstance().setActiveUser("100003");
         Activity top = open(com.app.hero.ui.family.FamilyStatusContentActivity.class,
