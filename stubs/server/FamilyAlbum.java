@@ -148,13 +148,16 @@ final class FamilyAlbum {
         return Reply.json(o(0).put("a", rows));
     }
 
-    /** The account a user_id or the user_token of a signed-in user names, or null. */
+    /**
+     * The account a user_id or user_token names: an id, or the token the sign-in keeps under the
+     * account's "token" field (AlbumUploadActivity and AlbumPictureCommentActivity send the token).
+     */
     private static Users.User user(Request req) {
-        Users.User user = Users.get(req.param("user_id"));
-        String token = req.param("user_token");
-        if (user == null && !token.isEmpty()) {
+        String key = req.first("user_id", "user_token");
+        Users.User user = Users.get(key);
+        if (user == null && !key.isEmpty()) {
             for (Users.User each : Users.all()) {
-                if (token.equals(each.fields.get("token")) || token.equals(each.id)) {
+                if (key.equals(each.fields.get("token"))) {
                     return each;
                 }
             }
@@ -306,11 +309,12 @@ final class FamilyAlbum {
     // ?user_id&album_id&content[&comment_id&to_user_id]: a reply is stored as "回复 name：content"
     private static Reply comment(Request req) throws Exception {
         Photo photo = find(req.param("album_id"));
-        String userId = req.param("user_id");
+        Users.User user = user(req);
         String content = req.param("content").trim();
-        if (Users.get(userId) == null) {
+        if (user == null) {
             return Reply.json(o(4));
         }
+        String userId = user.id;
         if (photo == null) {
             return Reply.json(o(1));
         }
