@@ -543,10 +543,8 @@ final class FamilyService {
         if (name.length() > 12) {
             return Reply.json(o(2).put("error", "家族名称不能超过12个字"));
         }
-        for (Family other : families()) {
-            if (other != family && other.name.equals(name)) {
-                return Reply.json(o(3).put("error", "家族名称已被使用"));
-            }
+        if (nameTaken(family, name)) {
+            return Reply.json(o(3).put("error", "家族名称已被使用"));
         }
         if (!name.isEmpty()) {
             family.name = name;
@@ -557,6 +555,15 @@ final class FamilyService {
             family.icon = "family" + family.id + "v" + cover.length;
         }
         return Reply.json(o(0).put("a", pic(family.icon)));
+    }
+
+    private static boolean nameTaken(Family family, String name) {
+        for (Family other : families()) {
+            if (other != family && other.name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // [family id, item code, value]: 1 name, 2 avatar, 3 tag, 4 intro, 5 notice, 6 cover
@@ -571,6 +578,9 @@ final class FamilyService {
         }
         if (code == 1 && text.trim().isEmpty()) {
             return Reply.json(o(2).put("a", "家族名称不能为空"));
+        }
+        if (code == 1 && nameTaken(family, text.trim())) {
+            return Reply.json(o(3).put("a", "家族名称已被使用"));
         }
         switch (code) {
             case 1: family.name = text.trim(); break;

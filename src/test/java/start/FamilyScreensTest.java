@@ -86,9 +86,10 @@ public class FamilyScreensTest {
         assertEquals("听完想学这首", app.api.ServerApi.getInstance().getCommentReplyList("61004", 1, 20).getComments().get(1).getContent());
     }
 
-    /** The view of the type under root whose hint is the text. */
+    /** The first shown view of the type under root whose hint is the text (any, for null). */
     private static <T extends android.widget.TextView> T find(android.view.View root, Class<T> type, String hint) {
-        if (type.isInstance(root) && root.isShown() && hint.equals(String.valueOf(((android.widget.TextView) root).getHint()))) {
+        if (type.isInstance(root) && root.isShown()
+                && (hint == null || hint.equals(String.valueOf(((android.widget.TextView) root).getHint())))) {
             return type.cast(root);
         }
         if (root instanceof android.view.ViewGroup) {
@@ -101,6 +102,29 @@ public class FamilyScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theOwnerRenamesTheFamilyButNotToATakenName() throws Exception {
+        server.Users.User owner = server.Users.create();
+        owner.nickname = "Cedarling";
+        UserSession.getInstance().setActiveUser(owner.id);
+        FamilyApi api = new FamilyApi();
+        String familyId = ((app.hero.model.FamilyDetail) api.createFamilyMode1(owner.id)).getFamilyId();
+        Activity top = open(com.app.hero.ui.family.FamilySetupActivity.class,
+                new Intent().putExtra("INTENT_DATA", api.getFamilyInfo(familyId, owner.id)));
+        EditText name = find(top.getWindow().getDecorView(), EditText.class, null);
+
+        name.setText("枫林歌会");
+        click(top.getWindow().getDecorView(), "保存");
+        StartApp.settle();
+        assertTrue(!top.isFinishing());
+        assertEquals("Cedarling的家族", api.getFamilyInfo(familyId, owner.id).getName());
+        name.setText("松风小调");
+        click(top.getWindow().getDecorView(), "保存");
+        StartApp.settle();
+        assertTrue(top.isFinishing());
+        assertEquals("松风小调", api.getFamilyInfo(familyId, owner.id).getName());
     }
 
     /** Clicks the view under root that shows the text. */
