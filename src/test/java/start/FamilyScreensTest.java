@@ -178,6 +178,15 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void anAlbumShowsTheUsersPhotos() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity top = open(com.app.hero.ui.album.AlbumHomeActivity.class, new Intent().putExtra("user_id", "100001"));
+
+        androidx.recyclerview.widget.RecyclerView grid = top.findViewById(R.id.recyclerGridView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPhotoIsLikedAndCommentedOnFromItsDetail() throws Exception {
         UserSession.getInstance().setActiveUser("100002");
         Activity top = open(com.app.hero.ui.album.AlbumThumbCommentDetailActivity.class,
