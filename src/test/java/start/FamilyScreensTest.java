@@ -1,0 +1,207 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.FamilyApi;
+import app.chorus.download.UserSession;
+
+/**
+ * Part S6 jobs tried from their screens as a user does them: typing a family search, commenting
+ * on a family share, and liking and commenting on an album photo, against stubs/server.
+ */
+@RunWith(AppTestRunner.class)
+public class FamilyScreensTest {
+
+    /** Opens the screen with the intent's extras and waits for its replies. */
+    private static Activity open(Class<? extends Activity> type, Intent extras) throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    @Test
+    public void aTypedWordFindsItsFamilyOrNone() throws Exception {
+        Activity top = open(com.app.hero.ui.family.FamilySearchActivity.class, new Intent());
+        EditText query = top.findViewById(R.id.queryEdit);
+
+        query.setText("合唱");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        assertTrue(StartApp.describe(top), StartApp.describe(top).contains("\"晨光合唱团\""));
+        query.setText("爵士");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("@id/noSongTextView"));
+        assertTrue(screen, !screen.contains("\"晨光合唱团\""));
+    }
+
+    @Test
+    public void aUserWithoutAFamilyCreatesOneFromTheFamilyList() throws Exception {
+        server.Users.User user = server.Users.create();
+        user.nickname = "Spruce";
+        UserSession.getInstance().setActiveUser(user.id);
+        Activity top = open(com.app.hero.ui.family.FamilyAllActivity.class, new Intent());
+
+        top.findViewById(R.id.createFamilyInfoLayout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
+        StartApp.settle();
+        assertTrue(StartApp.describe(top), StartApp.describe(top).contains("@id/userNameView \"Spruce的家族\""));
+        Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
+        assertEquals("com.app.hero.ui.family.FamilyInfoActivity", next.getComponent().getClassName());
+        assertEquals("Spruce的家族", new FamilyApi().getFamilyInfo(next.getStringExtra("familyId"), user.id).getName());
+    }
+
+    @Test
+    public void aStatusShowsItsCommentsAndTakesANewOne() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity top = open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61004").putExtra("statuses_type", 1));
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("@id/nameTv \"Birch\""));
+        assertTrue(screen, screen.contains("@id/commentBangTv \"Comment(1)\""));
+
+        top.findViewById(R.id.bottomRightLayout).performClick();
+        EditText input = find(top.getWindow().getDecorView(), EditText.class, "评论");
+        input.setText("听完想学这首");
+        click(top.getWindow().getDecorView(), "发送");
+        StartApp.settle();
+        assertEquals("听完想学这首", app.api.ServerApi.getInstance().getCommentReplyList("61004", 1, 20).getComments().get(1).getContent());
+    }
+
+    /** The first shown view of the type under root whose hint is the text (any, for null). */
+    private static <T extends android.widget.TextView> T find(android.view.View root, Class<T> type, String hint) {
+        if (type.isInstance(root) && root.isShown()
+                && (hint == null || hint.equals(String.valueOf(((android.widget.TextView) root).getHint())))) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnerRenamesTheFamilyButNotToATakenName() throws Exception {
+        server.Users.User owner = server.Users.create();
+        owner.nickname = "Cedarling";
+        UserSession.getInstance().setActiveUser(owner.id);
+        FamilyApi api = new FamilyApi();
+        String familyId = ((app.hero.model.FamilyDetail) api.createFamilyMode1(owner.id)).getFamilyId();
+        Activity top = open(com.app.hero.ui.family.FamilySetupActivity.class,
+                new Intent().putExtra("INTENT_DATA", api.getFamilyInfo(familyId, owner.id)));
+        EditText name = find(top.getWindow().getDecorView(), EditText.class, null);
+
+        name.setText("枫林歌会");
+        click(top.getWindow().getDecorView(), "保存");
+        StartApp.settle();
+        assertTrue(!top.isFinishing());
+        assertEquals("Cedarling的家族", api.getFamilyInfo(familyId, owner.id).getName());
+        name.setText("松风小调");
+        click(top.getWindow().getDecorView(), "保存");
+        StartApp.settle();
+        assertTrue(top.isFinishing());
+        assertEquals("松风小调", api.getFamilyInfo(familyId, owner.id).getName());
+    }
+
+    /** Clicks the view under root that shows the text. */
+    private static void click(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                click(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void theOwnerAgreesToAJoinRequestFromItsMessage() throws Exception {
+        server.Users.User applicant = server.Users.create();
+        applicant.nickname = "Linden";
+        FamilyApi api = new FamilyApi();
+        api.joinFamily("20001", applicant.id);
+        UserSession.getInstance().setActiveUser("100001");
+        app.hero.model.MediaResult request = null;
+        for (app.hero.model.MediaResult message : api.getShareFeed("100001", "20001", 1, 20, "0")) {
+            if (message.getPageSize() == 6 && applicant.id.equals(message.getWifiUrl())) {
+                request = message;
+            }
+        }
+        Activity top = open(com.app.hero.ui.family.FamilyStatusContentActivity.class, new Intent()
+                .putExtra("statuses", request).putExtra("familyId", "20001").putExtra("statuses_type", true));
+
+        top.findViewById(R.id.agreeBtn).performClick();
+        StartApp.settle();
+        assertEquals(3, api.getFamilyInfo("20001", applicant.id).getRole());
+        assertEquals(2, api.handleRequest("20001", "100001", applicant.id, 1).getCode());
+    }
+
+    @Test
+    public void aMemberCommentsOnAFamilyShare() throws Exception {
+        UserSession.getInstance().setActiveUser("100003");
+        Activity top = open(com.app.hero.ui.family.FamilyStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "31002").putExtra("familyId", "20001"));
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("\"小溪\""));
+        assertTrue(screen, screen.contains("\"第一次尝试这首老歌\""));
+
+        ((EditText) top.findViewById(R.id.editTextView)).setText("唱得很有味道");
+        top.findViewById(R.id.sendImage).performClick();
+        StartApp.settle();
+        assertEquals("唱得很有味道", new FamilyApi().getCommentList("31002", 1, 20).get(0).getLabel());
+        assertTrue(StartApp.describe(top).contains("@id/commentBangTv \"Comment(1)\""));
+    }
+
+    @Test
+    public void anAlbumShowsTheUsersPhotos() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity top = open(com.app.hero.ui.album.AlbumHomeActivity.class, new Intent().putExtra("user_id", "100001"));
+
+        androidx.recyclerview.widget.RecyclerView grid = top.findViewById(R.id.recyclerGridView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoIsLikedAndCommentedOnFromItsDetail() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity top = open(com.app.hero.ui.album.AlbumThumbCommentDetailActivity.class,
+                new Intent().putExtra("albumId", "51003"));
+        assertTrue(StartApp.describe(top).contains("@id/zan_tv \"赞\""));
+
+        top.findViewById(R.id.zan_layout).performClick();
+        StartApp.settle();
+        top.findViewById(R.id.comment_layout).performClick();
+        ((EditText) top.findViewById(R.id.comment_edit)).setText("湖面好安静");
+        top.findViewById(R.id.send_msg_btn).performClick();
+        StartApp.settle();
+        String screen = StartApp.describe(top);
+        assertTrue(screen, screen.contains("@id/zan_count_tv \"1 likes\""));
+        assertTrue(screen, screen.contains("@id/comment_count_tv \"1 comments\""));
+        assertEquals("湖面好安静", new api.AlbumManager().getComments("51003", 1).get(0).getContent());
+    }
+}
