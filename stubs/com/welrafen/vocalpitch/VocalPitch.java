@@ -1,9 +1,14 @@
 // Stand-in for the native vocal pitch scorer (com.welrafen.vocalpitch), which no served package
 // provides. For each buffer of 16-bit mono PCM (44.1 kHz) it returns {tone, score, decibel}: the
-// sung MIDI note found by autocorrelation (0 when nothing is sung), -1 for the score (this
-// stand-in does not grade against the melody) and the level in dB above the 16-bit floor (0..96).
+// sung MIDI note found by autocorrelation (0 when nothing is sung), the score of that buffer
+// (0..100) and the level in dB above the 16-bit floor (0..96). The buffers are timed from init's
+// start on; the melody note in force is the last one given at or before that time. The score is -1
+// before the first note; 0 when nothing is sung; when the note's value is a MIDI note (1..127),
+// 100 less 15 for each semitone between the sung and the melody note (octaves aside); otherwise,
+// how clearly the voice holds one pitch (its normalised autocorrelation peak, in percent).
 package com.welrafen.vocalpitch;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class VocalPitch {
@@ -11,10 +16,19 @@ public class VocalPitch {
     private static final int MIN_LAG = SAMPLE_RATE / 1000; // 1000 Hz
     private static final int MAX_LAG = SAMPLE_RATE / 70;   // 70 Hz
 
+    private final List<NoteInfo> notes = new ArrayList<>();
+    private long samples;
+    private long startMs;
     private boolean released;
 
-    /** The melody to grade against from {@code startMs}; this stand-in does not grade. */
+    /** The melody to grade against, the buffers starting at {@code startMs}. */
     public void init(List<NoteInfo> noteInfos, long startMs) {
+        notes.clear();
+        if (noteInfos != null) {
+            notes.addAll(noteInfos);
+        }
+        this.startMs = startMs;
+        samples = 0;
         released = false;
     }
 
@@ -22,18 +36,43 @@ public class VocalPitch {
         if (released || pcm == null || pcm.length == 0) {
             return null;
         }
+        long timeMs = startMs + samples * 1000 / SAMPLE_RATE;
+        samples += pcm.length;
         double sum = 0;
         for (short s : pcm) {
             sum += (double) s * s;
         }
         double rms = Math.sqrt(sum / pcm.length);
         int decibel = rms < 1 ? 0 : (int) Math.min(96, Math.round(20 * Math.log10(rms)));
-        int tone = decibel < 30 ? 0 : midiNote(pcm);
-        return new byte[]{(byte) tone, (byte) -1, (byte) decibel};
+        double[] pitch = decibel < 30 ? null : pitch(pcm);
+        int tone = pitch == null ? 0 : midiNote(pitch[0]);
+        NoteInfo note = null;
+        for (NoteInfo n : notes) {
+            if (n.value <= timeMs) {
+                note = n;
+            }
+        }
+        int score;
+        if (note == null) {
+            score = -1;
+        } else if (tone == 0) {
+            score = 0;
+        } else if (note.flag > 0) {
+            int distance = Math.abs(tone - note.flag) % 12;
+            score = Math.max(0, 100 - 15 * Math.min(distance, 12 - distance));
+        } else {
+            score = (int) Math.round(Math.max(0, Math.min(1, pitch[1])) * 100);
+        }
+        return new byte[]{(byte) tone, (byte) score, (byte) decibel};
     }
 
-    private static int midiNote(short[] pcm) {
+    /** {frequency, clarity} of the strongest period, null when none is found. */
+    private static double[] pitch(short[] pcm) {
         int maxLag = Math.min(MAX_LAG, pcm.length / 2);
+        double energy = 0;
+        for (short s : pcm) {
+            energy += (double) s * s;
+        }
         double best = 0;
         int bestLag = -1;
         for (int lag = MIN_LAG; lag <= maxLag; lag++) {
@@ -46,10 +85,14 @@ public class VocalPitch {
                 bestLag = lag;
             }
         }
-        if (bestLag <= 0) {
-            return 0;
+        if (bestLag <= 0 || energy == 0) {
+            return null;
         }
-        double frequency = (double) SAMPLE_RATE / bestLag;
+        double clarity = best / (energy * (pcm.length - bestLag) / pcm.length);
+        return new double[]{(double) SAMPLE_RATE / bestLag, clarity};
+    }
+
+    private static int midiNote(double frequency) {
         int note = (int) Math.round(69 + 12 * Math.log(frequency / 440.0) / Math.log(2));
         return Math.max(0, Math.min(127, note));
     }

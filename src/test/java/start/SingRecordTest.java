@@ -1,0 +1,183 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.RecordEditActivity;
+import com.app.hero.ui.player.PlayUISurfaceView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.chorus.download.LocalSongStore;
+import app.chorus.download.WavPathStore;
+import app.config.Wav2Mp3Converter;
+import app.data.PlayerCallback;
+import app.data.SongPlayer;
+import app.util.FileCipher;
+import app.util.Prefs;
+import model.AwardData;
+
+/** Singing a song leaves a recording that the next steps of the chain read. */
+@RunWith(AppTestRunner.class)
+public class SingRecordTest {
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        dir = new File(app.getFilesDir(), "sing");
+        dir.mkdirs();
+        // The device: the microphone hears a 440 Hz voice.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            long t;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) {
+                    data[offset + i] = (short) (Math.sin(2 * Math.PI * 440 * t / 44100) * 6000);
+                }
+                return size;
+            }
+        });
+    }
+
+    @Test
+    public void singingRecordsTheVoiceAndSavesItMixedWithTheAccompaniment() throws Exception {
+        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
+        File accompany = new File(dir, "song.wav");
+        Files.write(accompany.toPath(), server.Media.wav(220, 5));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        File voice = new File(dir, "voice.wav");
+        File saved = new File(dir, "rec/saved.wav");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> scores = new CopyOnWriteArrayList<>();
+        List<Integer> tones = new CopyOnWriteArrayList<>();
+
+        SongPlayer player = new SongPlayer(new PlayUISurfaceView(activity), 3, 0, true, "s1", 720, 1280, activity);
+        player.setPlayerCallback(new Callback() {
+            @Override
+            public void onPitchScore(byte pitchScore, short tone) {
+                scores.add((int) pitchScore);
+                tones.add((int) tone);
+            }
+        });
+        player.setMp3Path(accompany.getPath());
+        player.initScoreLists(new File(dir, "a").getPath(), new File(dir, "b").getPath(),
+                new File(dir, "c").getPath(), new File(dir, "d").getPath());
+        player.setRecordPaths(saved.getPath(), voice.getPath());
+        player.startPlayback(true, false);
+        player.resumePlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long end = System.currentTimeMillis() + 10000;
+        while (scores.size() < 40 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        player.stopPlayback();
+
+        short[] sung = samples(voice);
+        short[] mix = samples(saved);
+        assertEquals(88200, sung.length, 2048);
+        assertEquals(sung.length, mix.length);
+        short[] tone = samples(server.Media.wav(220, 5));
+        int i = 30000;
+        assertNotEquals(sung[i], mix[i]);
+        assertEquals(sung[i] + tone[i], mix[i], 1);
+        assertTrue(tones.contains(69));
+        assertTrue(scores.stream().allMatch(s -> s > 50 && s <= 100));
+    }
+
+    @Test
+    public void aQueuedRecordingIsConvertedToMp3() throws Exception {
+        File recording = new File(dir, "first song");
+        Files.write(recording.toPath(), server.Media.wav(440, 1));
+        FileCipher.encryptFileRaw(recording.getPath());
+        WavPathStore.getInstance().addPath(recording.getPath());
+
+        new Wav2Mp3Converter().startEncoding();
+        long end = System.currentTimeMillis() + 20000;
+        while (WavPathStore.getInstance().hasPaths() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+
+        File mp3 = new File(dir, "first song.mp3");
+        FileCipher.decryptFile(recording.getPath() + "_mp3", mp3.getPath());
+        byte[] bytes = Files.readAllBytes(mp3.toPath());
+        assertTrue(bytes.length > 1000 && bytes.length < 44100);
+        assertEquals(0xff, bytes[0] & 0xff);
+        assertEquals(0xe0, bytes[1] & 0xe0);
+        assertTrue(!recording.exists());
+    }
+
+    @Test
+    public void theEditorRenamesTheRecording() throws Exception {
+        AwardData record = new AwardData();
+        record.setId("r1");
+        record.setRecordId("r1");
+        record.setSongName("晚风(清唱)");
+        record.setStoreDir(dir.getPath());
+        record.setFileName("r1.wav");
+        LocalSongStore.getInstance().saveRecord(record);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordEditActivity.class)
+                .putExtra("editType", 1).putExtra("recordData", record);
+        Activity editor = Robolectric.buildActivity(RecordEditActivity.class, intent).setup().get();
+
+        EditText name = editor.findViewById(R.id.record_name_edit);
+        assertEquals("晚风", name.getText().toString());
+        name.setText("夜归人");
+        editor.findViewById(R.id.topRightLayout).performClick();
+
+        assertEquals("夜归人(清唱)", LocalSongStore.getInstance().findRecord("r1").getSongName());
+        assertEquals("夜归人(清唱)", shadowOf(editor).getResultIntent().getStringExtra("songName"));
+        assertTrue(editor.isFinishing());
+    }
+
+    static short[] samples(File wav) throws Exception {
+        return samples(Files.readAllBytes(wav.toPath()));
+    }
+
+    static short[] samples(byte[] wav) {
+        assertEquals("RIFF", new String(wav, 0, 4));
+        ByteBuffer data = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(wav.length - 44, ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        short[] out = new short[(wav.length - 44) / 2];
+        data.asShortBuffer().get(out);
+        return out;
+    }
+
+    static class Callback implements PlayerCallback {
+        public void onSingStart() { }
+        public void onSongEnd() { }
+        public void onProgress(int positionMs) { }
+        public void onPlayComplete() { }
+        public void onDuration(int durationMs) { }
+        public void onPitchScore(byte pitchScore, short tone) { }
+        public void onLineScore(int lineScore) { }
+        public void onMagicEditEnd() { }
+    }
+}
+
