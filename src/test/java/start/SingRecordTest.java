@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -32,14 +35,25 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.bgmusic.BaseSpeechAnalyzer;
 import app.chorus.download.LocalSongStore;
 import app.chorus.download.WavPathStore;
 import app.config.Wav2Mp3Converter;
+import app.data.LyricLine;
 import app.data.PlayerCallback;
 import app.data.SongPlayer;
+import app.gift2.FriendInfo;
+import app.gift2.RoomInfo;
+import app.gift2.SongInfo;
+import app.speech.task.SpeechTaskManager;
+import app.util.DataCache;
 import app.util.FileCipher;
+import app.util.Md5Util;
 import app.util.Prefs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import model.AwardData;
+import model.Song;
 
 /** Singing a song leaves a recording that the next steps of the chain read. */
 @RunWith(AppTestRunner.class)
@@ -154,6 +168,64 @@ public class SingRecordTest {
         assertEquals("夜归人(清唱)", LocalSongStore.getInstance().findRecord("r1").getSongName());
         assertEquals("夜归人(清唱)", shadowOf(editor).getResultIntent().getStringExtra("songName"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theSpeechCheckRunsOnTheCapturedVoiceAndRecognizesNothing() throws Exception {
+        BaseSpeechAnalyzer analyzer = new BaseSpeechAnalyzer() {
+            @Override
+            public void checkAndStart(Activity activity, Song song, Function1<? super Boolean, Unit> callback) {
+            }
+        };
+        RoomInfo room = new RoomInfo();
+        room.roomId = "501";
+        analyzer.setRoomInfo(room);
+        analyzer.setLyrics(new LyricLine[]{line(0, 1000, "晚风轻轻吹过"), line(1000, 2000, "夜色慢慢落下")}, false);
+        FriendInfo singer = new FriendInfo();
+        singer.songInfo = new SongInfo();
+        singer.songInfo.speechParams = "0.5|1|1.0|0";
+        singer.songInfo.setUpdateTime(77);
+        singer.songInfo.setSongName("晚风");
+        analyzer.beginSong(singer);
+
+        AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 6400);
+        mic.startRecording();
+        short[] samples = new short[1600];
+        for (int i = 0; i < 22; i++) {
+            mic.read(samples, 0, samples.length);
+            ByteBuffer bytes = ByteBuffer.allocate(3200).order(ByteOrder.LITTLE_ENDIAN);
+            bytes.asShortBuffer().put(samples);
+            analyzer.feedAudio(bytes.array(), 3200);
+            Thread.sleep(30);
+        }
+        mic.release();
+        analyzer.stopAnalysis(77, null);
+        List<SpeechTaskManager.MetricSnapshot> result = new CopyOnWriteArrayList<>();
+        long end = System.currentTimeMillis() + 5000;
+        while (result.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            analyzer.stopAnalysis(77, snapshot -> {
+                if (snapshot != null) {
+                    result.add(snapshot);
+                }
+                return Unit.INSTANCE;
+            });
+        }
+
+        assertEquals(2, result.get(0).getComplatelineCount());
+        assertEquals(2, result.get(0).getMetricLineCount());
+        String log = new String(Files.readAllBytes(new File(DataCache.Companion.getCacheFilePath(
+                "/" + Md5Util.stringMd5("SpeechLogRecord")), "." + Md5Util.stringMd5("501_77")).toPath()), "UTF-8");
+        assertTrue(log, log.contains("no recognition:0") && log.contains("lrc:晚风轻轻吹过,startTime:0,endTime:1000,speechTxt:,metric:1.000"));
+    }
+
+    private static LyricLine line(long start, long end, String text) {
+        LyricLine line = new LyricLine();
+        line.startTime = start;
+        line.endTime = end;
+        line.text = text;
+        return line;
     }
 
     static short[] samples(File wav) throws Exception {

@@ -8,8 +8,9 @@ import kotlin.math.sqrt
 /**
  * One song's speech analysis task. Audio arrives per lyric line (16-bit PCM); when a line ends its
  * voiced share is measured in 20 ms frames, and a line whose share reaches metricValue counts as
- * sung. flush turns on the per-song log file, finish keeps each line's audio in the cache
- * directory. stop closes the last line and reports once, on its own thread, through the callback.
+ * sung, and the sentence engine is asked for the words heard. flush turns on the per-song log file,
+ * finish keeps each line's audio in the cache directory. stop closes the last line and reports
+ * once, on its own thread, through the callback.
  */
 class AudioMixer(
     private val sampleRate: Int,
@@ -123,7 +124,9 @@ class AudioMixer(
             val share = if (frames == 0) 0.0 else voiced.toDouble() / frames
             metricTimeCont += voiced * 0.02
             if (share >= metricValue) metricLineCount++
-            logWriter?.writeLyricLine(lineText, lineStart, lineEnd, "", share, "zh_CN")
+            val speechTxt = sentenceEngine.recognize(pcm, sampleRate)
+            if (speechTxt == null) logWriter?.writeLine("no recognition:$lineStart")
+            logWriter?.writeLyricLine(lineText, lineStart, lineEnd, speechTxt ?: "", share, "zh_CN")
             if (keepAudio) File(cacheDir, "${id}_$lineStart.pcm").writeBytes(pcm)
         }
         lineStart = -1
