@@ -12,7 +12,10 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.RecordEditActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.bgmusic.BaseSpeechAnalyzer;
 import app.chorus.download.LocalSongStore;
+import app.chorus.download.ShareManager;
 import app.chorus.download.WavPathStore;
 import app.config.Wav2Mp3Converter;
 import app.data.LyricLine;
@@ -226,6 +231,38 @@ public class SingRecordTest {
         line.endTime = end;
         line.text = text;
         return line;
+    }
+
+    @Test
+    public void aRecordingIsSharedThroughTheShareSheetAndWeChatReportsItsError() throws Exception {
+        AwardData record = new AwardData();
+        record.setId("r2");
+        record.setRecordId("r2");
+        record.setSongName("晚风(清唱)");
+        LocalSongStore.getInstance().saveRecord(record);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareManager share = new ShareManager(host);
+
+        share.shareRecordById("r2", true);
+        String sheet = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(sheet, sheet.contains("|" + host.getString(R.string.weixin) + "|")
+                && sheet.contains("|" + host.getString(R.string.qq_str) + "|"));
+        share.shareToWeixin();
+        String error = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(error, error.contains(host.getString(R.string.unstall_weixin)));
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder("|");
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
+            }
+        }
+        return out.toString();
     }
 
     static short[] samples(File wav) throws Exception {
