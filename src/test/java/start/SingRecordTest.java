@@ -36,6 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -87,16 +88,42 @@ public class SingRecordTest {
 
     @Test
     public void singingRecordsTheVoiceAndSavesItMixedWithTheAccompaniment() throws Exception {
-        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
         File accompany = new File(dir, "song.wav");
         Files.write(accompany.toPath(), server.Media.wav(220, 5));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        File voice = new File(dir, "voice.wav");
-        File saved = new File(dir, "rec/saved.wav");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Integer> scores = new CopyOnWriteArrayList<>();
         List<Integer> tones = new CopyOnWriteArrayList<>();
 
+        List<Integer> scores = sing(accompany, tones);
+
+        short[] sung = samples(new File(dir, "voice.wav"));
+        short[] mix = samples(new File(dir, "rec/saved.wav"));
+        assertEquals(88200, sung.length, 2048);
+        assertEquals(sung.length, mix.length);
+        short[] tone = samples(server.Media.wav(220, 5));
+        int i = 30000;
+        assertNotEquals(sung[i], mix[i]);
+        assertEquals(sung[i] + tone[i], mix[i], 1);
+        assertTrue(tones.contains(69));
+        assertTrue(scores.stream().allMatch(s -> s > 50 && s <= 100));
+    }
+
+    @Test
+    public void overAnAccompanimentThatIsNoPcmWavTheVoiceIsSavedAlone() throws Exception {
+        File accompany = new File(dir, "song.mp3");
+        Files.write(accompany.toPath(), "ID3 not a wave".getBytes("UTF-8"));
+
+        sing(accompany, new CopyOnWriteArrayList<>());
+
+        byte[] voice = Files.readAllBytes(new File(dir, "voice.wav").toPath());
+        assertTrue(voice.length > 44 + 80000);
+        assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(dir, "rec/saved.wav").toPath())));
+    }
+
+    /** Sings two seconds over the accompaniment on the sing screen's player; the pitch scores shown. */
+    private List<Integer> sing(File accompany, List<Integer> tones) throws Exception {
+        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> scores = new CopyOnWriteArrayList<>();
         SongPlayer player = new SongPlayer(new PlayUISurfaceView(activity), 3, 0, true, "s1", 720, 1280, activity);
         player.setPlayerCallback(new Callback() {
             @Override
@@ -108,7 +135,7 @@ public class SingRecordTest {
         player.setMp3Path(accompany.getPath());
         player.initScoreLists(new File(dir, "a").getPath(), new File(dir, "b").getPath(),
                 new File(dir, "c").getPath(), new File(dir, "d").getPath());
-        player.setRecordPaths(saved.getPath(), voice.getPath());
+        player.setRecordPaths(new File(dir, "rec/saved.wav").getPath(), new File(dir, "voice.wav").getPath());
         player.startPlayback(true, false);
         player.resumePlayback();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -117,17 +144,7 @@ public class SingRecordTest {
             Thread.sleep(50);
         }
         player.stopPlayback();
-
-        short[] sung = samples(voice);
-        short[] mix = samples(saved);
-        assertEquals(88200, sung.length, 2048);
-        assertEquals(sung.length, mix.length);
-        short[] tone = samples(server.Media.wav(220, 5));
-        int i = 30000;
-        assertNotEquals(sung[i], mix[i]);
-        assertEquals(sung[i] + tone[i], mix[i], 1);
-        assertTrue(tones.contains(69));
-        assertTrue(scores.stream().allMatch(s -> s > 50 && s <= 100));
+        return scores;
     }
 
     @Test
