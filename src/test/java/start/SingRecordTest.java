@@ -185,7 +185,10 @@ public class SingRecordTest {
         EditText name = editor.findViewById(R.id.record_name_edit);
         assertEquals("晚风", name.getText().toString());
         name.setText("夜归人");
-        editor.findViewById(R.id.topRightLayout).performClick();
+        assertTrue(editor.findViewById(R.id.lyric_edit).isShown() == false);
+        TextView done = editor.findViewById(R.id.topRightTV);
+        assertEquals("完成", done.getText().toString());
+        ((View) done.getParent()).performClick();
 
         assertEquals("夜归人(清唱)", LocalSongStore.getInstance().findRecord("r1").getSongName());
         assertEquals("夜归人(清唱)", shadowOf(editor).getResultIntent().getStringExtra("songName"));
