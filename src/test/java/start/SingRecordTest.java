@@ -45,13 +45,13 @@ import app.chorus.download.LocalSongStore;
 import app.chorus.download.ShareManager;
 import app.chorus.download.WavPathStore;
 import app.config.Wav2Mp3Converter;
+import app.data.CloudSongSession;
 import app.data.LyricLine;
 import app.data.PlayerCallback;
 import app.data.SongPlayer;
 import app.gift2.FriendInfo;
 import app.gift2.RoomInfo;
 import app.gift2.SongInfo;
-import app.speech.task.SpeechTaskManager;
 import app.util.DataCache;
 import app.util.FileCipher;
 import app.util.Md5Util;
@@ -72,16 +72,29 @@ public class SingRecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         dir = new File(app.getFilesDir(), "sing");
         dir.mkdirs();
-        // The device: the microphone hears a 440 Hz voice.
+        // The device: the microphone hears a 440 Hz voice, delivered as fast as it is sung.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long t;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++, t++) {
-                    data[offset + i] = (short) (Math.sin(2 * Math.PI * 440 * t / 44100) * 6000);
+                    data[offset + i] = (short) (Math.sin(2 * Math.PI * 440 * t / record.getSampleRate()) * 6000);
+                }
+                try {
+                    Thread.sleep(size * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                short[] samples = new short[size / 2];
+                readInShortArray(samples, 0, samples.length, blocking);
+                ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(samples);
+                return samples.length * 2;
             }
         });
     }
@@ -118,33 +131,23 @@ public class SingRecordTest {
         assertTrue(Arrays.equals(voice, Files.readAllBytes(new File(dir, "rec/saved.wav").toPath())));
     }
 
-    /** Sings two seconds over the accompaniment on the sing screen's player; the pitch scores shown. */
-    private List<Integer> sing(File accompany, List<Integer> tones) throws Exception {
-        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Integer> scores = new CopyOnWriteArrayList<>();
-        SongPlayer player = new SongPlayer(new PlayUISurfaceView(activity), 3, 0, true, "s1", 720, 1280, activity);
-        player.setPlayerCallback(new Callback() {
-            @Override
-            public void onPitchScore(byte pitchScore, short tone) {
-                scores.add((int) pitchScore);
-                tones.add((int) tone);
-            }
-        });
-        player.setMp3Path(accompany.getPath());
-        player.initScoreLists(new File(dir, "a").getPath(), new File(dir, "b").getPath(),
-                new File(dir, "c").getPath(), new File(dir, "d").getPath());
-        player.setRecordPaths(new File(dir, "rec/saved.wav").getPath(), new File(dir, "voice.wav").getPath());
-        player.startPlayback(true, false);
-        player.resumePlayback();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        long end = System.currentTimeMillis() + 10000;
-        while (scores.size() < 40 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+    @Test
+    public void theOldAudioPathsCloudSessionRecordsAWav() throws Exception {
+        File saved = new File(dir, "cloud.wav");
+        CloudSongSession session = CloudSongSession.getInstance();
+        session.setRecordPath(saved.getPath());
+        session.prepare();
+        session.start();
+        Thread.sleep(1200);
+        session.stop();
+
+        short[] voice = samples(saved);
+        assertTrue(voice.length >= 44100);
+        int peak = 0;
+        for (int i = 0; i < 200; i++) {
+            peak = Math.max(peak, Math.abs(voice[i]));
         }
-        player.stopPlayback();
-        return scores;
+        assertEquals(6000, peak, 100);
     }
 
     @Test
@@ -225,24 +228,14 @@ public class SingRecordTest {
             Thread.sleep(30);
         }
         mic.release();
+        Thread.sleep(200);
         analyzer.stopAnalysis(77, null);
-        List<SpeechTaskManager.MetricSnapshot> result = new CopyOnWriteArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
-        while (result.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            analyzer.stopAnalysis(77, snapshot -> {
-                if (snapshot != null) {
-                    result.add(snapshot);
-                }
-                return Unit.INSTANCE;
-            });
-        }
 
-        assertEquals(2, result.get(0).getComplatelineCount());
-        assertEquals(2, result.get(0).getMetricLineCount());
         String log = new String(Files.readAllBytes(new File(DataCache.Companion.getCacheFilePath(
                 "/" + Md5Util.stringMd5("SpeechLogRecord")), "." + Md5Util.stringMd5("501_77")).toPath()), "UTF-8");
-        assertTrue(log, log.contains("no recognition:0") && log.contains("lrc:晚风轻轻吹过,startTime:0,endTime:1000,speechTxt:,metric:1.000"));
+        assertTrue(log, log.contains("no recognition:0\nlrc:晚风轻轻吹过,startTime:0,endTime:1000,speechTxt:,metric:1.000")
+                && log.contains("no recognition:1000\nlrc:夜色慢慢落下,startTime:1000,endTime:2000,speechTxt:,metric:1.000")
+                && log.contains("lines:2/2 sung:2"));
     }
 
     private static LyricLine line(long start, long end, String text) {
@@ -283,6 +276,34 @@ public class SingRecordTest {
             }
         }
         return out.toString();
+    }
+
+    /** Sings two seconds over the accompaniment on the sing screen's player; the pitch scores shown. */
+    private List<Integer> sing(File accompany, List<Integer> tones) throws Exception {
+        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> scores = new CopyOnWriteArrayList<>();
+        SongPlayer player = new SongPlayer(new PlayUISurfaceView(activity), 3, 0, true, "s1", 720, 1280, activity);
+        player.setPlayerCallback(new Callback() {
+            @Override
+            public void onPitchScore(byte pitchScore, short tone) {
+                scores.add((int) pitchScore);
+                tones.add((int) tone);
+            }
+        });
+        player.setMp3Path(accompany.getPath());
+        player.initScoreLists(new File(dir, "a").getPath(), new File(dir, "b").getPath(),
+                new File(dir, "c").getPath(), new File(dir, "d").getPath());
+        player.setRecordPaths(new File(dir, "rec/saved.wav").getPath(), new File(dir, "voice.wav").getPath());
+        player.startPlayback(true, false);
+        player.resumePlayback();
+        for (int ms = 0; ms < 2000; ms += 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        player.stopPlayback();
+        return scores;
     }
 
     static short[] samples(File wav) throws Exception {

@@ -254,7 +254,7 @@ public class KRecPlayer {
         captureThread = new Thread(() -> {
             while (capturing) {
                 long target = target();
-                if (target < 0 || !captureTo(target)) {
+                if (target < 0 || !captureTo(target, false)) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -286,7 +286,7 @@ public class KRecPlayer {
             }
         }
         if (target >= 0) {
-            captureTo(target);
+            captureTo(target, true);
         }
         synchronized (this) {
             if (recorder != null) {
@@ -295,14 +295,18 @@ public class KRecPlayer {
         }
     }
 
-    /** Reads the microphone up to {@code target} samples; false when there was nothing to read. */
-    private boolean captureTo(long target) {
+    /**
+     * Reads the microphone in whole buffers up to {@code target} samples, the rest too when
+     * {@code drain}; false when there was nothing to read.
+     */
+    private boolean captureTo(long target, boolean drain) {
         short[] buffer = new short[2048];
         boolean read = false;
         while (true) {
             int got;
             synchronized (captureLock) {
-                if (recorder == null || voice == null || cursor >= target) {
+                if (recorder == null || voice == null || cursor >= target
+                        || !drain && target - cursor < buffer.length) {
                     return read;
                 }
                 got = recorder.read(buffer, 0, (int) Math.min(buffer.length, target - cursor));

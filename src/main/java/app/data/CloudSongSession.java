@@ -12,14 +12,16 @@ import app.util.Logger;
 import privinix.recordhelp.TimeListener;
 
 /**
- * Records the microphone beside the accompaniment player, as 16-bit mono PCM at 44.1 kHz, into
- * the output path. The file is kept aligned with the accompaniment: byte offset = position in ms.
+ * Records the microphone beside the accompaniment player into the output path, a 16-bit mono
+ * 44.1 kHz PCM WAV. The file is kept aligned with the accompaniment: after the 44-byte header, the
+ * sample at a byte offset is the one sung at that position of the song.
  * Capture starts with startRecord(); audio is written only while playing and not paused.
  */
 public class CloudSongSession {
     private static final int SAMPLE_RATE = 44100;
     /** Callers seek the accompaniment this many ms before the target. */
     private static final long SEEK_LEAD_MS = 3000;
+    private static final int HEADER = 44;
 
     private static CloudSongSession instance;
 
@@ -85,6 +87,7 @@ public class CloudSongSession {
                 if (dir != null) dir.mkdirs();
                 output = new RandomAccessFile(file, "rw");
                 output.setLength(0);
+                output.write(wavHeader(0));
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -167,7 +170,7 @@ public class CloudSongSession {
         synchronized (lock) {
             if (!capturing || output == null) return false;
             try {
-                if (output.length() == 0) return false;
+                if (output.length() <= HEADER) return false;
             } catch (IOException e) {
                 return false;
             }
@@ -258,7 +261,7 @@ public class CloudSongSession {
     /** Moves the write position to [positionMs], padding with silence or cutting off the rest. */
     private void align(long positionMs) {
         if (output == null) return;
-        long offset = Math.max(0, positionMs) * SAMPLE_RATE / 1000 * 2;
+        long offset = HEADER + Math.max(0, positionMs) * SAMPLE_RATE / 1000 * 2;
         try {
             long length = output.length();
             if (offset < length) {
@@ -282,6 +285,13 @@ public class CloudSongSession {
     private void closeOutput() {
         if (output == null) return;
         try {
+            long length = output.length();
+            output.seek(0);
+            output.write(wavHeader(Math.max(0, length - HEADER)));
+        } catch (IOException e) {
+            Logger.kLog("CloudSongSession: header failed " + e);
+        }
+        try {
             output.close();
         } catch (IOException ignored) {
         }
@@ -292,5 +302,15 @@ public class CloudSongSession {
         if (audioRecord == null) return;
         audioRecord.release();
         audioRecord = null;
+    }
+
+    /** The header of a 16-bit mono PCM WAV at SAMPLE_RATE holding [dataBytes]. */
+    private static byte[] wavHeader(long dataBytes) {
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(HEADER).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt((int) (36 + dataBytes)).put("WAVE".getBytes());
+        header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort((short) 2).putShort((short) 16);
+        header.put("data".getBytes()).putInt((int) dataBytes);
+        return header.array();
     }
 }
