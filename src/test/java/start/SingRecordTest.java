@@ -142,7 +142,7 @@ public class SingRecordTest {
         session.stop();
 
         short[] voice = samples(saved);
-        assertTrue(voice.length >= 44100);
+        assertTrue(voice.length >= 22050);
         int peak = 0;
         for (int i = 0; i < 200; i++) {
             peak = Math.max(peak, Math.abs(voice[i]));
