@@ -155,7 +155,8 @@ public final class CoreService {
         try {
             out.text(new JSONObject().put("a", config("url.notoneLrc")).put("e", config("url.chatVoice"))
                     .put("f", config("url.chatPhoto")).put("g", config("url.chatGift")).put("h", config("url.chatHead"))
-                    .put("i", "1").put("b", 3).put("c", 100).toString());
+                    .put("i", "1").put("b", 3).put("c", 100)
+                    .put("recorderVer", Integer.parseInt(config("audio.recorderVer"))).toString());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
