@@ -62,12 +62,13 @@ public class AccountApi {
     }
 
     /** 账号或手机号登录，返回 {回复文本}，文本为 "code|userId|...|协议版本" */
-    public Object[] talentLogin(String account, String password, String passwordType, int loginFrom) {
+    public Object[] talentLogin(String account, String password, String passwordType, int loginFrom)
+            throws NetworkException {
         try {
             String reply = post(ApiEndpoint.TALENT_LOGIN, "account", account, "password", password,
                     "pwd_type", passwordType, "login_from", loginFrom);
             return new Object[]{reply};
-        } catch (Exception e) {
+        } catch (DataException e) {
             e.printStackTrace();
             return null;
         }
@@ -353,6 +354,8 @@ public class AccountApi {
             return decode(reply);
         } catch (DataException e) {
             throw e;
+        } catch (java.io.IOException e) {
+            throw new NetworkException();
         } catch (Exception e) {
             throw new DataException(e.getMessage());
         }

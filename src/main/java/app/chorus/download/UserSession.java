@@ -23,7 +23,7 @@ import model.ServerInfo;
 
 /**
  * The signed-in user and the accounts used on this device, kept in SharedPreferences.
- * A user id of "0" means nobody is signed in.
+ * Nobody is signed in while the stored id is "0"; getUserId then answers "", as its callers test.
  */
 public class UserSession {
 
@@ -94,7 +94,7 @@ public class UserSession {
 
     public String getUserId() {
         String id = read(KEY_CURRENT, NO_USER);
-        return TextUtils.isEmpty(id) ? NO_USER : id;
+        return TextUtils.isEmpty(id) || NO_USER.equals(id) ? "" : id;
     }
 
     public String userId() {
@@ -171,7 +171,7 @@ public class UserSession {
     // ---- login state ----
 
     public boolean isLoggedIn() {
-        return prefs().getBoolean(KEY_LOGGED_IN, false) && !NO_USER.equals(getUserId());
+        return prefs().getBoolean(KEY_LOGGED_IN, false) && !TextUtils.isEmpty(getUserId());
     }
 
     /** True when someone is signed in and the given user id or token is theirs. */
@@ -235,9 +235,9 @@ public class UserSession {
         addAccount(userId);
     }
 
+    /** Saves the login record of a sign-in (AccountInfo JSON) and makes userId the signed-in user. */
     public void saveUserToken(String userId, String tokenJson) {
-        write("token_json_" + userId, tokenJson);
-        addAccount(userId);
+        saveAccountInfo(userId, tokenJson);
     }
 
     // ---- accounts on this device ----
@@ -290,9 +290,22 @@ public class UserSession {
         saveAccountType(userId, accountType);
     }
 
+    /** Saves the login record of a sign-in (AccountInfo JSON) and makes userId the signed-in user. */
     public void saveAccountInfo(String userId, String json) {
+        if (TextUtils.isEmpty(userId) || NO_USER.equals(userId)) {
+            return;
+        }
+        try {
+            JSONObject record = new JSONObject(json);
+            if (record.isNull("userId")) {
+                record.put("userId", userId);
+            }
+            json = record.toString();
+        } catch (Exception e) {
+            // not JSON: kept as given
+        }
         write("account_info_" + userId, json);
-        addAccount(userId);
+        setActiveUser(userId);
     }
 
     public void saveAccountData(String userId, String account) {
@@ -354,6 +367,9 @@ public class UserSession {
 
     /** Saves the server's profile of a user and adds the user to this device's accounts. */
     public void saveServerInfo(ServerInfo info) {
+        if (info != null && TextUtils.isEmpty(info.userId)) {
+            info.userId = info.accountId;
+        }
         if (info == null || TextUtils.isEmpty(info.userId)) {
             return;
         }
@@ -586,7 +602,6 @@ public class UserSession {
     public void clearLoginInfo(String userId) {
         prefs().edit()
                 .remove("token_" + userId)
-                .remove("token_json_" + userId)
                 .remove("state_" + userId)
                 .apply();
         if (userId != null && userId.equals(getUserId())) {
