@@ -44,6 +44,10 @@ public class AccountInfo {
             json.put("displayId", displayId);
             json.put("areaCode", areaCode);
             json.put("lastUseTime", lastUseTime);
+            json.put("phone", phone);
+            json.put("nickName", nickName);
+            json.put("verifyType", verifyType);
+            json.put("headUrl", headUrl);
             json.put("token", token);
             json.put("refreshToken", refreshToken);
             json.put("unionId", unionId);

@@ -186,8 +186,13 @@ public class UserSession {
         return isLoggedIn();
     }
 
+    /** false signs the current user out; the account stays in this device's list. */
     public void setLoginState(boolean loggedIn) {
-        prefs().edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
+        SharedPreferences.Editor editor = prefs().edit().putBoolean(KEY_LOGGED_IN, loggedIn);
+        if (!loggedIn) {
+            editor.putString(KEY_CURRENT, NO_USER);
+        }
+        editor.apply();
     }
 
     public void setLoggedIn(boolean loggedIn) {
@@ -611,7 +616,7 @@ public class UserSession {
 
     /** Forgets everything stored for userId. */
     public synchronized void removeUserData(String userId) {
-        if (userId == null) {
+        if (TextUtils.isEmpty(userId)) {
             return;
         }
         SharedPreferences.Editor editor = prefs().edit();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Picks an area inside the province chosen on the province screen ("provinceName" extra) and
- * returns it as "areaName". The areas come from res/raw/province.txt, whose lines are
+ * returns "Province Area" as "areaName", as the profile editor splits it. The areas come from res/raw/province.txt, whose lines are
  * "Province" or "Province:Area1,Area2,..."; a province listed without areas is itself the one
  * choice.
  */
@@ -37,7 +37,7 @@ public class TalentSelectAreaCityActivity extends SwipeBackActivity {
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, areas));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Intent result = new Intent();
-            result.putExtra("areaName", areas.get(position));
+            result.putExtra("areaName", provinceName + " " + areas.get(position));
             setResult(Activity.RESULT_OK, result);
             finish();
         });

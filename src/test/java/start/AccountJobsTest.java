@@ -1,0 +1,223 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import app.chorus.download.UserSession;
+import app.util.Prefs;
+
+/** The account jobs run from their screens, as a user would, against the backend's replacement. */
+@RunWith(AppTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void agreedAtFirstStart() {
+        Prefs.setAgreed(true);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        StartApp.settle();
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static String lastToast() {
+        return texts(ShadowToast.getLatestToast().getView());
+    }
+
+    @Test
+    public void signInByIdMakesTheUserCurrentAndTheMeTabShowsTheName() throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        type(login, R.id.account_et, "maple");
+        type(login, R.id.pwd_et_x, "wrong-one");
+        tap(login, R.id.login_btn);
+        assertTrue(lastToast(), lastToast().contains("密码错误"));
+        assertEquals("", UserSession.getInstance().getUserId());
+
+        type(login, R.id.pwd_et_x, "maple123");
+        tap(login, R.id.login_btn);
+        assertEquals("100001", UserSession.getInstance().getUserId());
+        assertEquals("maple", UserSession.getInstance().getConnectionList().get(0).account);
+        assertTrue(login.isFinishing());
+
+        Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
+        StartApp.settle();
+        assertEquals("Maple", ((TextView) home.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedConnectionShowsTheNetworkDialog() throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("hero.server", "http://127.0.0.1:" + closed);
+        try {
+            type(login, R.id.account_et, "cedar");
+            type(login, R.id.pwd_et_x, "cedar123");
+            tap(login, R.id.login_btn);
+        } finally {
+            server.Server.start();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()),
+                texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.net_error)));
+    }
+
+    @Test
+    public void aNewPhoneSignsUpWithItsSmsCode() throws Exception {
+        Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
+        TextView mode = phone.findViewById(R.id.change_login_mode);
+        tap(phone, R.id.change_login_mode);
+        tap(phone, R.id.change_login_mode);
+        assertEquals("密码登录", mode.getText().toString());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.get_verify_code_btn).getVisibility());
+
+        type(phone, R.id.phone_et, "13912345678");
+        new app.api.AccountService().sendVerifyCode("areaCode=86&phoneNum=13912345678");
+        String code = server.AccountService.CODES.get("13912345678");
+        type(phone, R.id.verify_code_et, "000000".equals(code) ? "111111" : "000000");
+        tap(phone, R.id.login_btn);
+        assertEquals("", UserSession.getInstance().getUserId());
+
+        type(phone, R.id.verify_code_et, code);
+        tap(phone, R.id.login_btn);
+        String id = UserSession.getInstance().getUserId();
+        assertEquals("13912345678", server.Users.get(id).phone);
+        assertEquals("13912345678", UserSession.getInstance().getAccountInfo(id).phone);
+        assertEquals("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity",
+                org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutTheSettingsHubOffersSignIn() throws Exception {
+        Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        assertEquals("登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPasswordIsResetByMailCodeAndTheNewOneSignsIn() throws Exception {
+        Activity reset = StartApp.launch("com.app.hero.ui.account.FindPasswordActivity", "");
+        type(reset, R.id.email_et, "birch@mail.example");
+        tap(reset, R.id.get_verify_code_btn);
+        String code = server.AccountService.CODES.get("birch@mail.example");
+        type(reset, R.id.verify_code_et, "000000".equals(code) ? "111111" : "000000");
+        type(reset, R.id.pwd_et, "birch456");
+        tap(reset, R.id.ensure_btn);
+        assertTrue(lastToast(), lastToast().contains("验证码错误"));
+
+        type(reset, R.id.verify_code_et, code);
+        tap(reset, R.id.ensure_btn);
+        assertTrue(lastToast(), lastToast().contains("操作成功"));
+        assertTrue(((String) new app.api.AccountApi().talentLogin("birch", "birch456", "1", 2)[0]).startsWith("0|100003|"));
+    }
+
+    @Test
+    public void theProfileEditShowsInTheMeInfo() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        app.api.AccountApi api = new app.api.AccountApi();
+        String head = api.uploadHeadPhoto(new byte[] {1, 2, 3});
+        assertEquals(0, api.updateUserInfoByType("100002", 6, "", head).code);
+        assertEquals(0, api.updateUserInfoByType("100002", 2, "", "四川|成都").code);
+        assertEquals(1, api.updateUserInfoByType("100002", 2, "", "").code);
+
+        config.MeInfo me = new app.api.LiveApiClient().getMeInfo("100002");
+        assertEquals("Cedar", me.getNickname());
+        assertEquals(head, me.getAvatarUrl());
+        assertEquals("四川", api.getUserProfile("100002").province);
+    }
+
+    @Test
+    public void aPhoneAndAnEmailAreBoundWithTheirCodes() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        app.api.AccountService service = new app.api.AccountService();
+        service.sendVerifyCode("areaCode=86&phoneNum=13700000002");
+        String code = server.AccountService.CODES.get("13700000002");
+        assertEquals("验证码错误", service.parseResultMessage(service.bindPhoneNumber("areaCode=86&phoneNum=13700000002&code=1")));
+        assertEquals(null, service.parseResultMessage(service.bindPhoneNumber("areaCode=86&phoneNum=13700000002&code=" + code)));
+        assertEquals("13700000002", server.Users.get("100002").phone);
+
+        app.api.AccountApi api = new app.api.AccountApi();
+        assertEquals("0", api.requestEmailVerifyCode("cedar@new.example"));
+        String mailCode = server.AccountService.CODES.get("cedar@new.example");
+        assertEquals("0", api.activateUser("", "cedar@new.example", "", "", "", "1", "", "", "", "", mailCode, "2"));
+        assertEquals("100002", server.Users.find("cedar@new.example").id);
+    }
+
+    @Test
+    public void youngstersModeIsSetAndClosedWithItsPassword() {
+        app.songs.YoungstersApi api = new app.songs.YoungstersApi();
+        assertEquals("0", api.getYoungstersStatus());
+        assertEquals("0", api.setPassword("2468", 0));
+        assertEquals("1", api.getYoungstersStatus());
+        assertEquals("密码错误", api.verifyPassword("1357"));
+        assertEquals("0", api.verifyPassword("2468"));
+        assertEquals("0", api.getYoungstersStatus());
+    }
+
+    @Test
+    public void pushSettingsAreKeptPerUser() throws Exception {
+        app.api.ChatManager chat = new app.api.ChatManager();
+        model.PrivacyConfig config = chat.getUserPushSet("100001");
+        config.setItem0(0);
+        assertTrue(chat.setPush("100001", config));
+        assertEquals(0, chat.getUserPushSet("100001").getItem0());
+        assertEquals(1, chat.getUserPushSet("100002").getItem0());
+    }
+
+    @Test
+    public void signingOutFromTheSettingsHub() throws Exception {
+        UserSession.getInstance().setActiveUser("100001");
+        Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        assertEquals("退出登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+        tap(setup, R.id.exit_login_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure_cover_record_btn).performClick();
+        StartApp.settle();
+        assertEquals("", UserSession.getInstance().getUserId());
+        assertEquals("登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+    }
+
+    @Test
+    public void theDeviceCheckAndTheAgreementAnswerFromTheAccount() throws Exception {
+        app.api.AccountApi api = new app.api.AccountApi();
+        assertEquals(false, api.validateLoginDevice("100001", "0|ID"));
+        assertEquals(true, api.validateLoginDevice("999999", "0|ID"));
+        assertEquals("0", new app.api.ProtocolService().getUserProtocol("100001", 3).trim());
+        assertEquals("1", new app.api.ProtocolService().getUserProtocol("999999", 3).trim());
+        assertTrue(app.api.ServerApi.getInstance().loginOut("100001"));
+    }
+}
