@@ -308,6 +308,7 @@ public final class AccountService {
             data.put("account", user.account);
             data.put("idModifiable", user.account.matches("[a-zA-Z][a-zA-Z0-9_]{5,19}") ? 0 : 1);
             data.put("nickName", user.nickname);
+            data.put("userName", user.nickname);
             data.put("gender", user.gender);
             data.put("sex", user.gender);
             data.put("province", user.area);

@@ -220,4 +220,37 @@ public class AccountJobsTest {
         assertEquals("1", new app.api.ProtocolService().getUserProtocol("999999", 3).trim());
         assertTrue(app.api.ServerApi.getInstance().loginOut("100001"));
     }
+
+    private static void signIn(String account, String password) throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        type(login, R.id.account_et, account);
+        type(login, R.id.pwd_et_x, password);
+        tap(login, R.id.login_btn);
+    }
+
+    private static View lastButton(View view) {
+        View found = view instanceof android.widget.Button ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = lastButton(((ViewGroup) view).getChildAt(i));
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void savedAccountsAreListedAndSwitched() throws Exception {
+        signIn("maple", "maple123");
+        signIn("cedar@mail.example", "cedar123");
+        assertEquals("100002", UserSession.getInstance().getUserId());
+
+        Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
+        String screen = StartApp.describe(manager);
+        assertTrue(screen, screen.contains("Maple") && screen.contains("Cedar"));
+        tap(manager, R.id.acc1_layout);
+        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        StartApp.settle();
+        assertEquals("100001", UserSession.getInstance().getUserId());
+    }
 }

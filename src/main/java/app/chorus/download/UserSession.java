@@ -160,8 +160,9 @@ public class UserSession {
         setLoginState(true);
     }
 
+    /** The account switch's last step: userId becomes the signed-in user. */
     public void setCurrentAccount(String userId) {
-        setCurrentUserId(userId);
+        setActiveUser(userId);
     }
 
     public void switchUser(String userId) {
@@ -295,7 +296,10 @@ public class UserSession {
         saveAccountType(userId, accountType);
     }
 
-    /** Saves the login record of a sign-in (AccountInfo JSON) and makes userId the signed-in user. */
+    /**
+     * Saves the login record of a sign-in (AccountInfo JSON), stamped with this use's time, and
+     * makes userId the signed-in user.
+     */
     public void saveAccountInfo(String userId, String json) {
         if (TextUtils.isEmpty(userId) || NO_USER.equals(userId)) {
             return;
@@ -305,6 +309,12 @@ public class UserSession {
             if (record.isNull("userId")) {
                 record.put("userId", userId);
             }
+            // the sign-in screens write how the user signed in as loginType, the account
+            // switch reads it as accountType
+            if (record.isNull("accountType") && !record.isNull("loginType")) {
+                record.put("accountType", record.getString("loginType"));
+            }
+            record.put("lastUseTime", String.valueOf(System.currentTimeMillis()));
             json = record.toString();
         } catch (Exception e) {
             // not JSON: kept as given
