@@ -142,6 +142,27 @@ public final class AccountService {
                 Reply.result(YOUNGSTERS.containsKey(r.param("deviceId")) ? 0 : 1, "", null));
         Server.route("/api/GetNicknameList", AccountService::nicknameList);
         Server.route("/api/ThirdPartyLogin", r -> Reply.fail(1, "暂不支持第三方登录"));
+        Server.route("/api/BindAccount", r -> {
+            Users.User user = Users.get(caller(r));
+            if (user == null || r.param("account").trim().isEmpty()) {
+                return Reply.fail(1, "绑定失败");
+            }
+            user.fields.put("bound_" + r.param("account").trim(), "1");
+            return Reply.ok(null);
+        });
+        Server.route("/api/GetAdvertisingList", r -> Reply.json("{\"o\":0,\"a\":[]}"));
+        Server.route("/api/GetMergeRecommendations", r -> {
+            JSONArray list = new JSONArray();
+            for (String id : r.param("merge_ids").split(",")) {
+                Users.User user = Users.get(id);
+                if (user != null) {
+                    list.put(new JSONObject().put("userId", user.id).put("nickName", user.nickname).put("mergeTime", ""));
+                }
+            }
+            return Reply.ok(list);
+        });
+        // the open ids come from the QQ/WeChat stand-ins, which name no account of this server
+        Server.route("/api/MergeAppAccount", r -> Reply.fail(1, "没有可合并的账号"));
     }
 
     /** The user the request is for: its user id parameter, else the id in the app's c_user_id header. */

@@ -121,6 +121,12 @@ public class AccountJobsTest {
         assertEquals("13912345678", UserSession.getInstance().getAccountInfo(id).phone);
         assertEquals("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity",
                 org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+
+        Activity profile = StartApp.launch("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity", "");
+        type(profile, R.id.perfect_account_nickname_et, "新来的歌手");
+        tap(profile, R.id.perfect_account_submit_btn);
+        assertEquals("新来的歌手", server.Users.get(id).nickname);
+        assertEquals("新来的歌手", UserSession.getInstance().getServerInfo(id).nickName);
     }
 
     @Test
@@ -252,5 +258,17 @@ public class AccountJobsTest {
         lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
         StartApp.settle();
         assertEquals("100001", UserSession.getInstance().getUserId());
+    }
+
+    @Test
+    public void thePasswordIsChangedWithTheOldOne() throws Exception {
+        server.Users.User spruce = server.Users.create();
+        spruce.account = "spruce";
+        spruce.password = "spruce123";
+        UserSession.getInstance().setActiveUser(spruce.id);
+        app.api.AccountService service = new app.api.AccountService();
+        assertEquals("原密码错误", service.parseStatusMessage(service.modifyPassword("oldPwd=nope&newPwd=spruce456")));
+        assertEquals(null, service.parseStatusMessage(service.modifyPassword("oldPwd=spruce123&newPwd=spruce456")));
+        assertTrue(((String) new app.api.AccountApi().talentLogin("spruce", "spruce456", "1", 2)[0]).startsWith("0|" + spruce.id + "|"));
     }
 }
