@@ -271,4 +271,26 @@ public class AccountJobsTest {
         assertEquals(null, service.parseStatusMessage(service.modifyPassword("oldPwd=spruce123&newPwd=spruce456")));
         assertTrue(((String) new app.api.AccountApi().talentLogin("spruce", "spruce456", "1", 2)[0]).startsWith("0|" + spruce.id + "|"));
     }
+
+    @Test
+    public void aKnownPhoneSignsInWithItsSmsCode() throws Exception {
+        Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
+        tap(phone, R.id.change_login_mode);
+        tap(phone, R.id.change_login_mode);
+        type(phone, R.id.phone_et, "13800000001");
+        new app.api.AccountService().sendVerifyCode("areaCode=86&phoneNum=13800000001");
+        type(phone, R.id.verify_code_et, server.AccountService.CODES.get("13800000001"));
+        tap(phone, R.id.login_btn);
+        assertEquals("100001", UserSession.getInstance().getUserId());
+        assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
+        assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void theCityPickerAnswersProvinceAndArea() throws Exception {
+        Activity city = StartApp.launch("com.app.hero.ui.account.TalentSelectAreaCityActivity", "provinceName=广东");
+        android.widget.ListView list = city.findViewById(R.id.lvCity);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("广东 广东", org.robolectric.Shadows.shadowOf(city).getResultIntent().getStringExtra("areaName"));
+    }
 }
