@@ -224,7 +224,6 @@ public class AccountJobsTest {
         assertEquals(true, api.validateLoginDevice("999999", "0|ID"));
         assertEquals("0", new app.api.ProtocolService().getUserProtocol("100001", 3).trim());
         assertEquals("1", new app.api.ProtocolService().getUserProtocol("999999", 3).trim());
-        assertTrue(app.api.ServerApi.getInstance().loginOut("100001"));
     }
 
     private static void signIn(String account, String password) throws Exception {

@@ -329,8 +329,8 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
     }
 
     fun updateUrl(url: String?) {
-        // A userId of "0" is treated as no user, so the service is shut down.
-        if (UserSession.instance.userId == "0") {
+        // An empty userId (or "0") is treated as no user, so the service is shut down.
+        if (UserSession.instance.userId.isNullOrEmpty() || UserSession.instance.userId == "0") {
             disconnect()
         } else {
             if (!url.isNullOrEmpty()) {

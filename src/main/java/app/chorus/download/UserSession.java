@@ -113,8 +113,9 @@ public class UserSession {
         return getUserId();
     }
 
+    /** The id as the room entry parses it: "0" when nobody is signed in. */
     public String loginUserId() {
-        return getUserId();
+        return TextUtils.isEmpty(getUserId()) ? NO_USER : getUserId();
     }
 
     public String getLoginId() {
