@@ -150,6 +150,14 @@ public final class AccountService {
             user.fields.put("bound_" + r.param("account").trim(), "1");
             return Reply.ok(null);
         });
+        Server.route("/api/GetAreaList", r -> {
+            JSONArray areas = new JSONArray();
+            for (String line : Server.data("areas.tsv")) {
+                String[] f = line.split("\t");
+                areas.put(new JSONObject().put("a1", f[0]).put("a2", f.length > 1 ? f[1] : ""));
+            }
+            return Reply.json(new JSONObject().put("o", 0).put("a", areas).put("b", Server.base()));
+        });
         Server.route("/api/GetAdvertisingList", r -> Reply.json("{\"o\":0,\"a\":[]}"));
         Server.route("/api/GetMergeRecommendations", r -> {
             JSONArray list = new JSONArray();
