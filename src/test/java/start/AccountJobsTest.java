@@ -98,6 +98,19 @@ public class AccountJobsTest {
                 texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.net_error)));
     }
 
+    /** Taps 获取验证码, confirms the number, answers the sum check; the code the server printed. */
+    private static String requestSmsCode(Activity phone, String number) throws Exception {
+        tap(phone, R.id.get_verify_code_btn);
+        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        android.app.AlertDialog check = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String[] sum = org.robolectric.Shadows.shadowOf(check).getTitle().toString().split(" ");
+        ((TextView) org.robolectric.Shadows.shadowOf(check).getView())
+                .setText(String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[2])));
+        check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        return server.AccountService.CODES.get(number);
+    }
+
     @Test
     public void aNewPhoneSignsUpWithItsSmsCode() throws Exception {
         Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
@@ -108,8 +121,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, phone.findViewById(R.id.get_verify_code_btn).getVisibility());
 
         type(phone, R.id.phone_et, "13912345678");
-        new app.api.AccountService().sendVerifyCode("areaCode=86&phoneNum=13912345678");
-        String code = server.AccountService.CODES.get("13912345678");
+        String code = requestSmsCode(phone, "13912345678");
         type(phone, R.id.verify_code_et, "000000".equals(code) ? "111111" : "000000");
         tap(phone, R.id.login_btn);
         assertEquals("", UserSession.getInstance().getUserId());
@@ -277,8 +289,7 @@ public class AccountJobsTest {
         tap(phone, R.id.change_login_mode);
         tap(phone, R.id.change_login_mode);
         type(phone, R.id.phone_et, "13800000001");
-        new app.api.AccountService().sendVerifyCode("areaCode=86&phoneNum=13800000001");
-        type(phone, R.id.verify_code_et, server.AccountService.CODES.get("13800000001"));
+        type(phone, R.id.verify_code_et, requestSmsCode(phone, "13800000001"));
         tap(phone, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
