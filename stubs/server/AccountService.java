@@ -195,7 +195,7 @@ public final class AccountService {
     static String newCode(String to) {
         String code = String.valueOf(100000 + RANDOM.nextInt(900000));
         CODES.put(to, code);
-        System.out.println("[server] sms code " + code + " for " + to);
+        System.out.println("[server] " + (to.contains("@") ? "mail" : "sms") + " code " + code + " for " + to);
         return code;
     }
 
