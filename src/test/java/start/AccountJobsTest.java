@@ -197,14 +197,35 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void youngstersModeIsSetAndClosedWithItsPassword() {
+    public void youngstersModeIsSetAndClosedWithItsPassword() throws Exception {
         app.songs.YoungstersApi api = new app.songs.YoungstersApi();
         assertEquals("0", api.getYoungstersStatus());
-        assertEquals("0", api.setPassword("2468", 0));
+        Activity set = StartApp.launch("com.app.hero.ui.youngsters.YoungstersSetActivity", "");
+        Activity pwd = next(set, R.id.swith_youngsters_btn);
+        type(pwd, R.id.youngsters_pwd_edit, "2468");
+        tap(pwd, R.id.youngsters_pwd_confirm);
+        assertTrue(lastToast(), lastToast().contains("青少年模式已开启"));
         assertEquals("1", api.getYoungstersStatus());
-        assertEquals("密码错误", api.verifyPassword("1357"));
-        assertEquals("0", api.verifyPassword("2468"));
+
+        set = StartApp.launch("com.app.hero.ui.youngsters.YoungstersSetActivity", "");
+        pwd = next(set, R.id.swith_youngsters_btn);
+        type(pwd, R.id.youngsters_pwd_edit, "1357");
+        tap(pwd, R.id.youngsters_pwd_confirm);
+        assertTrue(lastToast(), lastToast().contains("密码错误"));
+        type(pwd, R.id.youngsters_pwd_edit, "2468");
+        tap(pwd, R.id.youngsters_pwd_confirm);
+        assertTrue(lastToast(), lastToast().contains("青少年模式已关闭"));
         assertEquals("0", api.getYoungstersStatus());
+    }
+
+    /** Taps the view and opens the screen that the tap started. */
+    private static Activity next(Activity from, int id) throws Exception {
+        tap(from, id);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return started;
     }
 
     @Test
