@@ -182,11 +182,15 @@ public class AccountJobsTest {
     @Test
     public void aPhoneAndAnEmailAreBoundWithTheirCodes() throws Exception {
         UserSession.getInstance().setActiveUser("100002");
-        app.api.AccountService service = new app.api.AccountService();
-        service.sendVerifyCode("areaCode=86&phoneNum=13700000002");
-        String code = server.AccountService.CODES.get("13700000002");
-        assertEquals("验证码错误", service.parseResultMessage(service.bindPhoneNumber("areaCode=86&phoneNum=13700000002&code=1")));
-        assertEquals(null, service.parseResultMessage(service.bindPhoneNumber("areaCode=86&phoneNum=13700000002&code=" + code)));
+        Activity bind = StartApp.launch("com.app.hero.ui.account.BindingTelephoneActivity", "");
+        type(bind, R.id.phone_et, "13700000002");
+        tap(bind, R.id.get_verify_code_btn);
+        type(bind, R.id.verify_code_et, "1");
+        tap(bind, R.id.bind_phone_btn);
+        assertTrue(lastToast(), lastToast().contains("验证码错误"));
+        type(bind, R.id.verify_code_et, server.AccountService.CODES.get("13700000002"));
+        tap(bind, R.id.bind_phone_btn);
+        assertTrue(lastToast(), lastToast().contains("绑定成功"));
         assertEquals("13700000002", server.Users.get("100002").phone);
 
         app.api.AccountApi api = new app.api.AccountApi();
