@@ -23,7 +23,7 @@ import model.ServerInfo;
 
 /**
  * The signed-in user and the accounts used on this device, kept in SharedPreferences.
- * A user id of "0" means nobody is signed in.
+ * Nobody is signed in while the stored id is "0"; getUserId then answers "", as its callers test.
  */
 public class UserSession {
 
@@ -94,7 +94,7 @@ public class UserSession {
 
     public String getUserId() {
         String id = read(KEY_CURRENT, NO_USER);
-        return TextUtils.isEmpty(id) ? NO_USER : id;
+        return TextUtils.isEmpty(id) || NO_USER.equals(id) ? "" : id;
     }
 
     public String userId() {
@@ -113,8 +113,9 @@ public class UserSession {
         return getUserId();
     }
 
+    /** The id as the room entry parses it: "0" when nobody is signed in. */
     public String loginUserId() {
-        return getUserId();
+        return TextUtils.isEmpty(getUserId()) ? NO_USER : getUserId();
     }
 
     public String getLoginId() {
@@ -160,8 +161,9 @@ public class UserSession {
         setLoginState(true);
     }
 
+    /** The account switch's last step: userId becomes the signed-in user. */
     public void setCurrentAccount(String userId) {
-        setCurrentUserId(userId);
+        setActiveUser(userId);
     }
 
     public void switchUser(String userId) {
@@ -171,7 +173,7 @@ public class UserSession {
     // ---- login state ----
 
     public boolean isLoggedIn() {
-        return prefs().getBoolean(KEY_LOGGED_IN, false) && !NO_USER.equals(getUserId());
+        return prefs().getBoolean(KEY_LOGGED_IN, false) && !TextUtils.isEmpty(getUserId());
     }
 
     /** True when someone is signed in and the given user id or token is theirs. */
@@ -186,8 +188,13 @@ public class UserSession {
         return isLoggedIn();
     }
 
+    /** false signs the current user out; the account stays in this device's list. */
     public void setLoginState(boolean loggedIn) {
-        prefs().edit().putBoolean(KEY_LOGGED_IN, loggedIn).apply();
+        SharedPreferences.Editor editor = prefs().edit().putBoolean(KEY_LOGGED_IN, loggedIn);
+        if (!loggedIn) {
+            editor.putString(KEY_CURRENT, NO_USER);
+        }
+        editor.apply();
     }
 
     public void setLoggedIn(boolean loggedIn) {
@@ -235,9 +242,9 @@ public class UserSession {
         addAccount(userId);
     }
 
+    /** Saves the login record of a sign-in (AccountInfo JSON) and makes userId the signed-in user. */
     public void saveUserToken(String userId, String tokenJson) {
-        write("token_json_" + userId, tokenJson);
-        addAccount(userId);
+        saveAccountInfo(userId, tokenJson);
     }
 
     // ---- accounts on this device ----
@@ -290,9 +297,31 @@ public class UserSession {
         saveAccountType(userId, accountType);
     }
 
+    /**
+     * Saves the login record of a sign-in (AccountInfo JSON), stamped with this use's time, and
+     * makes userId the signed-in user.
+     */
     public void saveAccountInfo(String userId, String json) {
+        if (TextUtils.isEmpty(userId) || NO_USER.equals(userId)) {
+            return;
+        }
+        try {
+            JSONObject record = new JSONObject(json);
+            if (record.isNull("userId")) {
+                record.put("userId", userId);
+            }
+            // the sign-in screens write how the user signed in as loginType, the account
+            // switch reads it as accountType
+            if (record.isNull("accountType") && !record.isNull("loginType")) {
+                record.put("accountType", record.getString("loginType"));
+            }
+            record.put("lastUseTime", String.valueOf(System.currentTimeMillis()));
+            json = record.toString();
+        } catch (Exception e) {
+            // not JSON: kept as given
+        }
         write("account_info_" + userId, json);
-        addAccount(userId);
+        setActiveUser(userId);
     }
 
     public void saveAccountData(String userId, String account) {
@@ -354,6 +383,9 @@ public class UserSession {
 
     /** Saves the server's profile of a user and adds the user to this device's accounts. */
     public void saveServerInfo(ServerInfo info) {
+        if (info != null && TextUtils.isEmpty(info.userId)) {
+            info.userId = info.accountId;
+        }
         if (info == null || TextUtils.isEmpty(info.userId)) {
             return;
         }
@@ -586,7 +618,6 @@ public class UserSession {
     public void clearLoginInfo(String userId) {
         prefs().edit()
                 .remove("token_" + userId)
-                .remove("token_json_" + userId)
                 .remove("state_" + userId)
                 .apply();
         if (userId != null && userId.equals(getUserId())) {
@@ -596,7 +627,7 @@ public class UserSession {
 
     /** Forgets everything stored for userId. */
     public synchronized void removeUserData(String userId) {
-        if (userId == null) {
+        if (TextUtils.isEmpty(userId)) {
             return;
         }
         SharedPreferences.Editor editor = prefs().edit();

@@ -1,0 +1,331 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import app.chorus.download.UserSession;
+import app.util.Prefs;
+
+/** The account jobs run from their screens, as a user would, against the backend's replacement. */
+@RunWith(AppTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void agreedAtFirstStart() {
+        Prefs.setAgreed(true);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        StartApp.settle();
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static String lastToast() {
+        return texts(ShadowToast.getLatestToast().getView());
+    }
+
+    @Test
+    public void signInByIdMakesTheUserCurrentAndTheMeTabShowsTheName() throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        type(login, R.id.account_et, "maple");
+        type(login, R.id.pwd_et_x, "wrong-one");
+        tap(login, R.id.login_btn);
+        assertTrue(lastToast(), lastToast().contains("密码错误"));
+        assertEquals("", UserSession.getInstance().getUserId());
+
+        type(login, R.id.pwd_et_x, "maple123");
+        tap(login, R.id.login_btn);
+        assertEquals("100001", UserSession.getInstance().getUserId());
+        assertEquals("maple", UserSession.getInstance().getConnectionList().get(0).account);
+        assertTrue(login.isFinishing());
+
+        Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
+        StartApp.settle();
+        assertEquals("Maple", ((TextView) home.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedConnectionShowsTheNetworkDialog() throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("hero.server", "http://127.0.0.1:" + closed);
+        try {
+            type(login, R.id.account_et, "cedar");
+            type(login, R.id.pwd_et_x, "cedar123");
+            tap(login, R.id.login_btn);
+        } finally {
+            server.Server.start();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()),
+                texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.net_error)));
+    }
+
+    /** Taps 获取验证码, confirms the number, answers the sum check; the code the server printed. */
+    private static String requestSmsCode(Activity phone, String number) throws Exception {
+        tap(phone, R.id.get_verify_code_btn);
+        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        android.app.AlertDialog check = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String[] sum = org.robolectric.Shadows.shadowOf(check).getTitle().toString().split(" ");
+        ((TextView) org.robolectric.Shadows.shadowOf(check).getView())
+                .setText(String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[2])));
+        check.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        return server.AccountService.CODES.get(number);
+    }
+
+    @Test
+    public void aNewPhoneSignsUpWithItsSmsCode() throws Exception {
+        Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
+        TextView mode = phone.findViewById(R.id.change_login_mode);
+        tap(phone, R.id.change_login_mode);
+        tap(phone, R.id.change_login_mode);
+        assertEquals("密码登录", mode.getText().toString());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.get_verify_code_btn).getVisibility());
+
+        type(phone, R.id.phone_et, "13912345678");
+        String code = requestSmsCode(phone, "13912345678");
+        type(phone, R.id.verify_code_et, "000000".equals(code) ? "111111" : "000000");
+        tap(phone, R.id.login_btn);
+        assertEquals("", UserSession.getInstance().getUserId());
+
+        type(phone, R.id.verify_code_et, code);
+        tap(phone, R.id.login_btn);
+        String id = UserSession.getInstance().getUserId();
+        assertEquals("13912345678", server.Users.get(id).phone);
+        assertEquals("13912345678", UserSession.getInstance().getAccountInfo(id).phone);
+        assertEquals("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity",
+                org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+
+        Activity profile = StartApp.launch("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity", "");
+        type(profile, R.id.perfect_account_nickname_et, "新来的歌手");
+        tap(profile, R.id.perfect_account_submit_btn);
+        assertEquals("新来的歌手", server.Users.get(id).nickname);
+        assertEquals("新来的歌手", UserSession.getInstance().getServerInfo(id).nickName);
+    }
+
+    @Test
+    public void signedOutTheSettingsHubOffersSignIn() throws Exception {
+        Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        assertEquals("登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPasswordIsResetByMailCodeAndTheNewOneSignsIn() throws Exception {
+        Activity reset = StartApp.launch("com.app.hero.ui.account.FindPasswordActivity", "");
+        type(reset, R.id.email_et, "birch@mail.example");
+        tap(reset, R.id.get_verify_code_btn);
+        String code = server.AccountService.CODES.get("birch@mail.example");
+        type(reset, R.id.verify_code_et, "000000".equals(code) ? "111111" : "000000");
+        type(reset, R.id.pwd_et, "birch456");
+        tap(reset, R.id.ensure_btn);
+        assertTrue(lastToast(), lastToast().contains("验证码错误"));
+
+        type(reset, R.id.verify_code_et, code);
+        tap(reset, R.id.ensure_btn);
+        assertTrue(lastToast(), lastToast().contains("操作成功"));
+        assertTrue(((String) new app.api.AccountApi().talentLogin("birch", "birch456", "1", 2)[0]).startsWith("0|100003|"));
+    }
+
+    @Test
+    public void theProfileEditShowsInTheMeInfo() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        app.api.AccountApi api = new app.api.AccountApi();
+        String head = api.uploadHeadPhoto(new byte[] {1, 2, 3});
+        assertEquals(0, api.updateUserInfoByType("100002", 6, "", head).code);
+        assertEquals(0, api.updateUserInfoByType("100002", 2, "", "四川|成都").code);
+        assertEquals(1, api.updateUserInfoByType("100002", 2, "", "").code);
+
+        config.MeInfo me = new app.api.LiveApiClient().getMeInfo("100002");
+        assertEquals("Cedar", me.getNickname());
+        assertEquals(head, me.getAvatarUrl());
+        assertEquals("四川", api.getUserProfile("100002").province);
+    }
+
+    @Test
+    public void aPhoneAndAnEmailAreBoundWithTheirCodes() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity bind = StartApp.launch("com.app.hero.ui.account.BindingTelephoneActivity", "");
+        type(bind, R.id.phone_et, "13700000002");
+        tap(bind, R.id.get_verify_code_btn);
+        type(bind, R.id.verify_code_et, "1");
+        tap(bind, R.id.bind_phone_btn);
+        assertTrue(lastToast(), lastToast().contains("验证码错误"));
+        type(bind, R.id.verify_code_et, server.AccountService.CODES.get("13700000002"));
+        tap(bind, R.id.bind_phone_btn);
+        assertTrue(lastToast(), lastToast().contains("绑定成功"));
+        assertEquals("13700000002", server.Users.get("100002").phone);
+
+        app.api.AccountApi api = new app.api.AccountApi();
+        assertEquals("0", api.requestEmailVerifyCode("cedar@new.example"));
+        String mailCode = server.AccountService.CODES.get("cedar@new.example");
+        assertEquals("0", api.activateUser("", "cedar@new.example", "", "", "", "1", "", "", "", "", mailCode, "2"));
+        assertEquals("100002", server.Users.find("cedar@new.example").id);
+    }
+
+    @Test
+    public void youngstersModeIsSetAndClosedWithItsPassword() throws Exception {
+        app.songs.YoungstersApi api = new app.songs.YoungstersApi();
+        assertEquals("0", api.getYoungstersStatus());
+        Activity set = StartApp.launch("com.app.hero.ui.youngsters.YoungstersSetActivity", "");
+        Activity pwd = next(set, R.id.swith_youngsters_btn);
+        type(pwd, R.id.youngsters_pwd_edit, "2468");
+        tap(pwd, R.id.youngsters_pwd_confirm);
+        assertTrue(lastToast(), lastToast().contains("青少年模式已开启"));
+        assertEquals("1", api.getYoungstersStatus());
+
+        set = StartApp.launch("com.app.hero.ui.youngsters.YoungstersSetActivity", "");
+        pwd = next(set, R.id.swith_youngsters_btn);
+        type(pwd, R.id.youngsters_pwd_edit, "1357");
+        tap(pwd, R.id.youngsters_pwd_confirm);
+        assertTrue(lastToast(), lastToast().contains("密码错误"));
+        type(pwd, R.id.youngsters_pwd_edit, "2468");
+        tap(pwd, R.id.youngsters_pwd_confirm);
+        assertTrue(lastToast(), lastToast().contains("青少年模式已关闭"));
+        assertEquals("0", api.getYoungstersStatus());
+    }
+
+    /** Taps the view and opens the screen that the tap started. */
+    private static Activity next(Activity from, int id) throws Exception {
+        tap(from, id);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return started;
+    }
+
+    @Test
+    public void pushSettingsAreKeptPerUser() throws Exception {
+        app.api.ChatManager chat = new app.api.ChatManager();
+        model.PrivacyConfig config = chat.getUserPushSet("100001");
+        config.setItem0(0);
+        assertTrue(chat.setPush("100001", config));
+        assertEquals(0, chat.getUserPushSet("100001").getItem0());
+        assertEquals(1, chat.getUserPushSet("100002").getItem0());
+    }
+
+    @Test
+    public void signingOutFromTheSettingsHub() throws Exception {
+        UserSession.getInstance().setActiveUser("100001");
+        Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        assertEquals("退出登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+        tap(setup, R.id.exit_login_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure_cover_record_btn).performClick();
+        StartApp.settle();
+        assertEquals("", UserSession.getInstance().getUserId());
+        assertEquals("登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+    }
+
+    @Test
+    public void theDeviceCheckAndTheAgreementAnswerFromTheAccount() throws Exception {
+        app.api.AccountApi api = new app.api.AccountApi();
+        assertEquals(false, api.validateLoginDevice("100001", "0|ID"));
+        assertEquals(true, api.validateLoginDevice("999999", "0|ID"));
+        assertEquals("0", new app.api.ProtocolService().getUserProtocol("100001", 3).trim());
+        assertEquals("1", new app.api.ProtocolService().getUserProtocol("999999", 3).trim());
+    }
+
+    private static void signIn(String account, String password) throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        type(login, R.id.account_et, account);
+        type(login, R.id.pwd_et_x, password);
+        tap(login, R.id.login_btn);
+    }
+
+    private static View lastButton(View view) {
+        View found = view instanceof android.widget.Button ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = lastButton(((ViewGroup) view).getChildAt(i));
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void savedAccountsAreListedAndSwitched() throws Exception {
+        signIn("maple", "maple123");
+        signIn("cedar@mail.example", "cedar123");
+        assertEquals("100002", UserSession.getInstance().getUserId());
+
+        Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
+        String screen = StartApp.describe(manager);
+        assertTrue(screen, screen.contains("Maple") && screen.contains("Cedar"));
+        tap(manager, R.id.acc1_layout);
+        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        StartApp.settle();
+        assertEquals("100001", UserSession.getInstance().getUserId());
+    }
+
+    @Test
+    public void thePasswordIsChangedWithTheOldOne() throws Exception {
+        server.Users.User spruce = server.Users.create();
+        spruce.account = "spruce";
+        spruce.password = "spruce123";
+        UserSession.getInstance().setActiveUser(spruce.id);
+        app.api.AccountService service = new app.api.AccountService();
+        assertEquals("原密码错误", service.parseStatusMessage(service.modifyPassword("oldPwd=nope&newPwd=spruce456")));
+        assertEquals(null, service.parseStatusMessage(service.modifyPassword("oldPwd=spruce123&newPwd=spruce456")));
+        assertTrue(((String) new app.api.AccountApi().talentLogin("spruce", "spruce456", "1", 2)[0]).startsWith("0|" + spruce.id + "|"));
+    }
+
+    @Test
+    public void aKnownPhoneSignsInWithItsSmsCode() throws Exception {
+        Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
+        tap(phone, R.id.change_login_mode);
+        tap(phone, R.id.change_login_mode);
+        type(phone, R.id.phone_et, "13800000001");
+        type(phone, R.id.verify_code_et, requestSmsCode(phone, "13800000001"));
+        tap(phone, R.id.login_btn);
+        assertEquals("100001", UserSession.getInstance().getUserId());
+        assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
+        assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void theCityPickerAnswersProvinceAndArea() throws Exception {
+        Activity city = StartApp.launch("com.app.hero.ui.account.TalentSelectAreaCityActivity", "provinceName=广东");
+        android.widget.ListView list = city.findViewById(R.id.lvCity);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("广东 广东", org.robolectric.Shadows.shadowOf(city).getResultIntent().getStringExtra("areaName"));
+    }
+}
