@@ -35,7 +35,7 @@ public final class CoreService {
         Server.route("/Interface/PitchTracking/v3/GetSongList10", request -> Reply.bytes("application/octet-stream", serverConfig()));
         Server.route("/api/UserAgreement", request -> Reply.bytes("text/html; charset=utf-8",
                 ("<html><body><h3>" + config("agreement.title") + "</h3><p>" + config("agreement.text")
-                        + "</p><p>" + config("agreement.version") + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         Server.route("/api/GetWeb", CoreService::webLinks);
         Server.route("/api/GetOptimisedData", request -> hostList());
         Server.route("/api/UploadOptimisedData", request -> {

@@ -116,7 +116,6 @@ public class AccountJobsTest {
         Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
         TextView mode = phone.findViewById(R.id.change_login_mode);
         tap(phone, R.id.change_login_mode);
-        tap(phone, R.id.change_login_mode);
         assertEquals("密码登录", mode.getText().toString());
         assertEquals(View.VISIBLE, phone.findViewById(R.id.get_verify_code_btn).getVisibility());
 
@@ -311,7 +310,6 @@ public class AccountJobsTest {
     @Test
     public void aKnownPhoneSignsInWithItsSmsCode() throws Exception {
         Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
-        tap(phone, R.id.change_login_mode);
         tap(phone, R.id.change_login_mode);
         type(phone, R.id.phone_et, "13800000001");
         type(phone, R.id.verify_code_et, requestSmsCode(phone, "13800000001"));
