@@ -1280,13 +1280,14 @@ public class ChatManager {
 	}
 
 	/**
-	 * Fetches the user's messages (network; call off the main thread), keeps them in ChatMsgStore
-	 * and folds them into conversations, then tells the list listener.
+	 * Fetches all the user's messages (network; call off the main thread), keeps them in
+	 * ChatMsgStore and folds them into conversations, then tells the list listener. Messages the
+	 * push stream already stored are fetched again, or their chats would be missing from the list.
 	 */
 	public void loadChatList(String userId) {
 		try {
 			ChatMsgStore.getInstance().init(userId);
-			ArrayList<ChatMessage> messages = getChatMsgList(userId, ChatMsgStore.getInstance().getLastMsgId(userId));
+			ArrayList<ChatMessage> messages = getChatMsgList(userId, "0");
 			if (messages != null) {
 				ChatMsgStore.getInstance().saveList(messages);
 				synchronized (this) {
