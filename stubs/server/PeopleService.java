@@ -64,6 +64,7 @@ final class PeopleService {
         Server.route("/api/AddGroupUser", PeopleService::addGroupUser);
         PeopleChat.register();
         PeopleMail.register();
+        PeopleRelations.register();
         PeopleBoards.register();
     }
 

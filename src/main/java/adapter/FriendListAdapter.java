@@ -32,7 +32,8 @@ public class FriendListAdapter extends BaseAdapter {
     private Activity activity;
     private ListView listView;
     private ShareCallback callback;
-    private final List<ChatFriendItem> items = new ArrayList<>();
+    /** The caller's list itself: the screens remove a row from it and then notify. */
+    private List<ChatFriendItem> items = new ArrayList<>();
     private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     public FriendListAdapter(Activity activity, List<ChatFriendItem> items, ListView listView, ShareCallback callback) {
@@ -43,10 +44,7 @@ public class FriendListAdapter extends BaseAdapter {
     }
 
     public void setData(List<ChatFriendItem> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
+        items = data != null ? data : new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -64,7 +62,7 @@ public class FriendListAdapter extends BaseAdapter {
 
     /** Drops the screen, its list and the callback; the adapter shows nothing afterwards. */
     public void release() {
-        items.clear();
+        items = new ArrayList<>();
         callback = null;
         listView = null;
         activity = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import model.MailItem;
+import model.MailboxItem;
 
 /**
  * The mailbox rows: the sender (tapping it opens the sender), the mail itself, a play button when
@@ -64,7 +65,7 @@ public class MailAdapter extends BaseAdapter {
 
         TextView body = new TextView(context);
         body.setTextColor(Color.DKGRAY);
-        body.setText(mail.getMailId());
+        body.setText(mail instanceof MailboxItem ? ((MailboxItem) mail).getText() : mail.getMailId());
         body.setPadding(pad, 0, pad, 0);
         row.addView(body, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 

@@ -49,8 +49,15 @@ public class MailboxItem extends MailItem {
         this.read = read;
     }
 
+    /** "a8" is the mail's id, which the claim and thanks requests send back. */
     public void setFlag(int flag) {
         this.flag = flag;
+        setMailId(String.valueOf(flag));
+    }
+
+    /** The title and text shown in the mailbox row. */
+    public String getText() {
+        return title == null ? content : content == null ? title : title + " " + content;
     }
 
     public void setStatus(int status) {

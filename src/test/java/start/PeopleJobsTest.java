@@ -286,6 +286,171 @@ public class PeopleJobsTest {
         assertFalse(screen(chat), screen(chat).contains("我: 在吗"));
     }
 
+
+    // ---- follow groups ----
+
+    /** The names in the group editor's name boxes. */
+    static String groupNames(Activity editor) {
+        StringBuilder out = new StringBuilder();
+        ViewGroup rows = editor.findViewById(com.app.hero.ui.R.id.lyRoot);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            EditText name = rows.getChildAt(i).findViewById(com.app.hero.ui.R.id.etGroupName);
+            if (name.getVisibility() == View.VISIBLE) {
+                out.append(name.getText()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    static void typeNewGroup(Activity editor, String name) throws Exception {
+        assertTrue(click(editor.findViewById(com.app.hero.ui.R.id.lyRoot),
+                editor.getString(com.app.hero.ui.R.string.create_group_name_str)));
+        ViewGroup rows = editor.findViewById(com.app.hero.ui.R.id.lyRoot);
+        EditText box = rows.getChildAt(rows.getChildCount() - 2).findViewById(com.app.hero.ui.R.id.etGroupName);
+        box.setText(name);
+        editor.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void followGroupsAreCreatedRefusedAndDeleted() throws Exception {
+        become(signUp("Juniper"));
+        Activity editor = open(com.app.hero.ui.talentspace.UserSpaceEditGroupActivity.class);
+        typeNewGroup(editor, editor.getString(com.app.hero.ui.R.string.all_str));
+        assertTrue(toast(), toast().contains(editor.getString(com.app.hero.ui.R.string.US_group_name_prompt)));
+        assertFalse(editor.isFinishing());
+
+        editor = open(com.app.hero.ui.talentspace.UserSpaceEditGroupActivity.class);
+        typeNewGroup(editor, "夜猫合唱团");
+        assertTrue(editor.isFinishing());
+        editor = open(com.app.hero.ui.talentspace.UserSpaceEditGroupActivity.class);
+        assertEquals("夜猫合唱团\n", groupNames(editor));
+
+        ViewGroup rows = editor.findViewById(com.app.hero.ui.R.id.lyRoot);
+        rows.getChildAt(rows.getChildCount() - 2).findViewById(com.app.hero.ui.R.id.ivGroupDelete).performClick();
+        editor.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        StartApp.settle();
+        editor = open(com.app.hero.ui.talentspace.UserSpaceEditGroupActivity.class);
+        assertEquals("", groupNames(editor));
+    }
+
+    // ---- chat backgrounds, settings, files, family chats ----
+
+    @Test
+    public void aChatBackgroundIsPickedFromTheServersList() throws Exception {
+        String me = signUp("Cypress");
+        String friend = signUp("Hemlock");
+        become(me);
+        Activity setup = open(com.app.hero.ui.SetupChatBackgroundActivity.class,
+                new Intent().putExtra("background_type", 2).putExtra("userId", friend));
+        setup.findViewById(com.app.hero.ui.R.id.select_chat_background_layout).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(setup).getNextStartedActivity();
+        assertNotNull(next);
+        Activity chooser = open(com.app.hero.ui.live.ChooseBackgroundImageActivity.class, next);
+        androidx.recyclerview.widget.RecyclerView grid = findFirst(chooser.getWindow().getDecorView(),
+                androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(1).performClick();
+        assertTrue(chooser.isFinishing());
+        assertTrue(app.chat.ChatBackgroundStore.getUserPairBackground(me, friend).endsWith("/people/chatbg/海风.png"));
+    }
+
+    @Test
+    public void privateChatSettingLimitsWhoMayWrite() throws Exception {
+        String me = signUp("Sequoia");
+        String stranger = signUp("Baobab");
+        become(me);
+        app.api.ChatManager chat = new app.api.ChatManager();
+        org.json.JSONObject config = (org.json.JSONObject) chat.getPrivateChatConfig().payload;
+        assertEquals("1", config.getJSONObject("data").getString("selected"));
+        assertEquals("0", ((org.json.JSONObject) chat.updatePrivateChatSet("2").payload).getString("o"));
+        assertEquals("1", ((org.json.JSONObject) chat.updatePrivateChatSet("9").payload).getString("o"));
+        assertEquals("2", ((org.json.JSONObject) chat.getPrivateChatConfig().payload).getJSONObject("data").getString("selected"));
+
+        model.ChatMessage line = new model.ChatMessage();
+        line.setUserId(stranger);
+        line.setType(1);
+        line.setContent("你好");
+        app.chat.model.ChatResult refused = chat.sendChatMsg(line, me);
+        assertEquals(3, refused.getCode());
+        new u9.AttentionApi().addAttention(me, stranger);
+        assertEquals(0, chat.sendChatMsg(line, me).getCode());
+    }
+
+    @Test
+    public void aVoiceFileIsUploadedForTheChat() throws Exception {
+        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
+        byte[] tone = server.Media.wav(440, 0.2);
+        java.nio.file.Files.write(voice.toPath(), tone);
+        app.gift2.ChatFileResult sent = app.live.LiveManager.getInstance().uploadChatFile(1, voice.getAbsolutePath(), 1);
+        assertEquals(0, sent.code);
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(sent.url).openConnection();
+        try (java.io.InputStream in = get.getInputStream()) {
+            assertTrue(java.util.Arrays.equals(tone, in.readAllBytes()));
+        }
+        assertNull(app.live.LiveManager.getInstance().uploadChatFile(1, voice.getAbsolutePath() + ".gone", 1));
+    }
+
+    @Test
+    public void aFamilyGroupChatIsCreated() throws Exception {
+        String me = signUp("Rowan2");
+        become(me);
+        assertEquals("0", app.api.ChatManager.getInstance().createGroupChat(me, "7001"));
+        assertEquals("家族不存在", app.api.ChatManager.getInstance().createGroupChat(me, "0"));
+    }
+
+    // ---- messages and counts ----
+
+    @Test
+    public void messageCountsShowNewFansAndMessages() throws Exception {
+        String me = signUp("Acacia");
+        String fan = signUp("Mimosa");
+        become(fan);
+        new u9.AttentionApi().addAttention(fan, me);
+        model.ChatMessage line = new model.ChatMessage();
+        line.setUserId(fan);
+        line.setType(1);
+        line.setContent("新歌听了吗");
+        assertEquals(0, app.api.ChatManager.getInstance().sendChatMsg(line, me).getCode());
+
+        become(me);
+        config.KtvNoteStatus counts = new app.api.LiveApiClient().getMsgCount(null, null, null, null, null);
+        assertEquals(1, counts.getFansCount());
+        assertEquals(1, counts.getMessageCount());
+        assertEquals(3, counts.getSystemCount());
+    }
+
+    // ---- mailbox ----
+
+    @Test
+    public void mailboxRewardsOneAndAllAndThanksTheSender() throws Exception {
+        String me = signUp("Cherry");
+        become(me);
+        Activity box = open(com.app.hero.ui.market.MyMailBoxActivity.class);
+        ListView mails = box.findViewById(com.app.hero.ui.R.id.lvContent);
+        assertTrue(screen(box), screen(box).contains("合唱邀请的回礼 Birch 谢谢你陪唱"));
+
+        assertTrue(click(mails, "5"));
+        StartApp.settle();
+        assertEquals(5, app.notify.MessageManager.getInstance().getGold(me));
+        assertTrue(click(mails, "30"));
+        StartApp.settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains(box.getString(com.app.hero.ui.R.string.send_thanks_mail_succ)));
+        assertEquals(1, new app.api.LiveApiClient().sendThanksMail(me, "100003", "1"));
+
+        click(box.getWindow().getDecorView(), box.getString(com.app.hero.ui.R.string.get_all_reward));
+        StartApp.settle();
+        assertTrue(app.notify.MessageManager.getInstance().getCoins(me) >= 130);
+        click(box.getWindow().getDecorView(), box.getString(com.app.hero.ui.R.string.get_all_reward));
+        StartApp.settle();
+        assertEquals(box.getString(com.app.hero.ui.R.string.get_no_reward) + "\n", toast());
+    }
+
     static <T extends View> T findFirst(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);

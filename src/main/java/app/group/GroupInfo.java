@@ -3,7 +3,6 @@ package app.group;
 public class GroupInfo {
     private String name;
     private String id;
-    private int updateFlag;
     private int status;
     private boolean selected;
 
@@ -42,12 +41,13 @@ public class GroupInfo {
         return id;
     }
 
+    /** The flag GroupManager.updateGroups sends is the edit status (1 renamed, 2 deleted, 3 kept or new). */
     public int getUpdateFlag() {
-        return updateFlag;
+        return status;
     }
 
     public void setUpdateFlag(int updateFlag) {
-        this.updateFlag = updateFlag;
+        this.status = updateFlag;
     }
 
     public void setStatus(int status) {

@@ -17,11 +17,14 @@ import java.util.ArrayList;
 
 import app.chat.ChatBackgroundStore;
 import app.chorus.download.UserSession;
+import app.api.ChatManager;
+import app.chat.model.ChatBgList;
 import app.gift2.ChatBgItem;
 import app.util.Prefs;
 
 /**
- * Picks a chat background from the list it is handed ("backgroundList"). backgroundType says
+ * Picks a chat background from the list it is handed ("backgroundList"), or else from the chat
+ * server's background list (ChatManager.getChatBgList). backgroundType says
  * where the pick goes: 0 the live room's chat ("chatBackgroundUrl" preference, the caller
  * refreshes on its result), 1 every chat, 2 the chat with chatUserId, 3 the family chat
  * chatFamilyId. The result is RESULT_OK with the boolean extra "result" (stored or not).
@@ -48,6 +51,25 @@ public class ChooseBackgroundImageActivity extends BaseActivity {
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         grid.setAdapter(new BackgroundAdapter());
         setContentView(grid);
+        if (!(list instanceof ArrayList)) {
+            loadChatBackgrounds(grid);
+        }
+    }
+
+    private void loadChatBackgrounds(RecyclerView grid) {
+        new Thread(() -> {
+            ChatBgList list = null;
+            try {
+                list = ChatManager.getInstance().getChatBgList();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ArrayList<ChatBgItem> loaded = list != null && list.items != null ? list.items : new ArrayList<ChatBgItem>();
+            runOnUiThread(() -> {
+                items = loaded;
+                grid.getAdapter().notifyDataSetChanged();
+            });
+        }).start();
     }
 
     private void choose(ChatBgItem item) {
