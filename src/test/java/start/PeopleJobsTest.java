@@ -451,6 +451,43 @@ public class PeopleJobsTest {
         assertEquals(box.getString(com.app.hero.ui.R.string.get_no_reward) + "\n", toast());
     }
 
+    // ---- relations ----
+
+    @Test
+    public void aCpInviteIsSentAcceptedShownAndRelieved() throws Exception {
+        String me = signUp("Fir");
+        String friend = signUp("Pine");
+        become(me);
+        new u9.AttentionApi().addAttention(me, friend);
+        Activity pick = open(com.app.hero.ui.me.SelInvitationUserActivity.class, new Intent().putExtra("intimacyType", 1));
+        androidx.recyclerview.widget.RecyclerView follows = findFirst(pick.getWindow().getDecorView(),
+                androidx.recyclerview.widget.RecyclerView.class);
+        follows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        follows.layout(0, 0, 480, 800);
+        assertTrue(texts(follows), texts(follows).contains("Pine"));
+        View invite = follows.getChildAt(0).findViewById(com.app.hero.ui.R.id.invitationBtn);
+        invite.performClick();
+        StartApp.settle();
+        assertEquals("邀请已发送\n", toast());
+        invite.performClick();
+        StartApp.settle();
+        assertEquals("已经邀请过了，等待对方回应\n", toast());
+
+        become(friend);
+        app.relation2.RelationManager relations = new app.relation2.RelationManager();
+        assertEquals(0, relations.judgeRelation(me, 1, 0).what);
+        java.util.Map<?, ?> sent = (java.util.Map<?, ?>) relations.inviteRelation(1, me, 0).obj;
+        become(me);
+        assertEquals("已同意邀请", relations.handleInvite(String.valueOf(sent.get("inviteId")), 1, 1).obj);
+        assertEquals("邀请已处理", relations.handleInvite(String.valueOf(sent.get("inviteId")), 1, 1).obj);
+        java.util.List<?> cards = (java.util.List<?>) relations.getUserRelationInfo(me).get("list");
+        assertEquals("Pine", ((config.RankInfo) cards.get(0)).getItems().get(0).nickname);
+
+        assertEquals("解除成功!", relations.relieveRelation(1, friend).obj);
+        assertEquals("你们还没有这个关系", relations.relieveRelation(1, friend).obj);
+    }
+
     static <T extends View> T findFirst(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
