@@ -1,13 +1,211 @@
 package server;
 
+import org.json.JSONArray;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * The backend's replacement, part S4: leaderboards, a user's space and home page, sign-in, tasks,
- * levels, achievements, star songs, relations, the no-see list and the QR code card.
+ * The backend's replacement, part S4: a user's space, level and rank card, tasks, the sign-in list
+ * and its reminder, the rooms a user does not want to see and the QR code card. Levels and task
+ * progress are counted from what the user did on this server (fans, follows, messages sent).
  */
 final class PeopleBoards {
+    /** The sign-in reminder of each user (push_set 1 on, 0 off). */
+    static final Map<String, String> SIGN_TIPS = new ConcurrentHashMap<>();
+    /** Rooms each user does not want to see: room id to its seed row. */
+    static final Map<String, Map<String, String[]>> NO_SEE = new ConcurrentHashMap<>();
+
     private PeopleBoards() {
     }
 
     static void register() {
+        for (String line : Server.data("people-nosee.tsv")) {
+            String[] f = line.split("\t");
+            NO_SEE.computeIfAbsent(f[0], k -> new java.util.LinkedHashMap<>()).put(f[2], f);
+        }
+        Server.route("/api/GetUsespaceInfo", PeopleBoards::space);
+        Server.route("/api/GetMeRankInfo", PeopleBoards::rankCard);
+        Server.route("/api/GetUserLevelInfo", PeopleBoards::levelInfo);
+        Server.route("/api/GetTaskList", PeopleBoards::tasks);
+        // A task reward is paid only with the pay secret (verify_code), which this server never hands out.
+        Server.route("/api/ReceiveTaskReward", req -> Reply.bytes("application/octet-stream", com.welrafen.kcrypt.KCryptor.encrypt(
+                PeopleService.utf8(PeopleService.obj("o", 1, "error_msg", "校验码错误").toString()))));
+        Server.route("/api/GetSignList", PeopleBoards::signList);
+        Server.route("/api/SaveSignTip", PeopleBoards::signTip);
+        Server.route("/api/GetNoSeeList", PeopleBoards::noSeeList);
+        Server.route("/api/ChangeNoState", PeopleBoards::changeNoState);
+        Server.route("/api/GetQrCode", PeopleBoards::qrCode);
+        PeopleRanks.register();
+    }
+
+    static int sentMessages(String userId) {
+        int count = 0;
+        for (PeopleChat.Message message : PeopleChat.MESSAGES) {
+            count += message.from.equals(userId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Experience: 10 a fan, 2 a follow, 1 a private message sent. */
+    static int exp(String userId) {
+        return PeopleService.fansOf(userId).size() * 10 + PeopleService.follows(userId).size() * 2 + sentMessages(userId);
+    }
+
+    /** Level 1 from 0, one more for every 20 experience. */
+    static int level(String userId) {
+        return 1 + exp(userId) / 20;
+    }
+
+    /** ServerApi.parseUserSpace: a id, b name, c head, d signature, g gender, h level, i fans, j follows. */
+    private static Reply space(Request req) {
+        Users.User user = Users.get(req.userId());
+        if (user == null) {
+            return Reply.json(PeopleService.obj("0", "1"));
+        }
+        String viewer = req.param("cur_user_id");
+        return Reply.json(PeopleService.obj("a", user.id, "b", user.nickname, "c", PeopleService.headUrl(user.id),
+                "d", user.fields.getOrDefault("signature", ""), "f", user.area, "g", user.gender,
+                "h", String.valueOf(level(user.id)), "i", String.valueOf(PeopleService.fansOf(user.id).size()),
+                "j", String.valueOf(PeopleService.follows(user.id).size()), "k", "0", "l", "0",
+                "ismf", PeopleService.follows(viewer).contains(user.id) ? 1 : 0));
+    }
+
+    /** PlayerConfig.parse: "us" the user, "list" k/v rows, "rank" the level label, "tips". */
+    private static Reply rankCard(Request req) {
+        String userId = req.first("userId");
+        Users.User user = Users.get(userId);
+        if (user == null) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
+        }
+        int exp = exp(userId);
+        JSONArray rows = new JSONArray();
+        rows.put(PeopleService.obj("k", "等级", "v", "Lv." + level(userId)));
+        rows.put(PeopleService.obj("k", "经验", "v", String.valueOf(exp)));
+        rows.put(PeopleService.obj("k", "距离下一级", "v", String.valueOf(20 - exp % 20)));
+        rows.put(PeopleService.obj("k", "粉丝", "v", String.valueOf(PeopleService.fansOf(userId).size())));
+        rows.put(PeopleService.obj("k", "私信", "v", String.valueOf(sentMessages(userId))));
+        return Reply.json(PeopleService.obj("o", 0, "tips", "每个粉丝10经验，每关注一人2经验，每条私信1经验，每20经验升一级",
+                "us", PeopleService.obj("d", user.nickname, "c", PeopleService.headUrl(userId), "a", "", "b", 0),
+                "list", rows, "rank", PeopleService.obj("a", "Lv." + level(userId), "aw", 0, "ah", 0)));
+    }
+
+    /** RoomApi caches the reply when "o" is 0: a level, b experience, c experience of the next level. */
+    private static Reply levelInfo(Request req) {
+        String userId = req.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
+        }
+        int level = level(userId);
+        return Reply.json(PeopleService.obj("o", 0, "a", String.valueOf(level), "b", exp(userId), "c", level * 20));
+    }
+
+    /**
+     * LiveApiClient.parseTaskList: "a"/"b" the diamonds and gold the tasks give, "c" one row per
+     * task of people-tasks.tsv (c8 name, c2 progress, c3 goal, c4 text, c7 done, c9 rewarded).
+     */
+    private static Reply tasks(Request req) {
+        String userId = req.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", "1"));
+        }
+        JSONArray rows = new JSONArray();
+        int diamonds = 0;
+        int gold = 0;
+        for (String line : Server.data("people-tasks.tsv")) {
+            String[] f = line.split("\t");
+            int goal = Integer.parseInt(f[3]);
+            int progress = Math.min(goal, progress(userId, f[2]));
+            diamonds += Integer.parseInt(f[4]);
+            gold += Integer.parseInt(f[5]);
+            rows.put(PeopleService.obj("c8", f[1], "c1", "", "c2", String.valueOf(progress), "c3", String.valueOf(goal),
+                    "c4", f[1] + "（" + progress + "/" + goal + "）", "c5", "", "c6", f[0],
+                    "c7", progress >= goal ? "1" : "0", "c9", "0"));
+        }
+        return Reply.json(PeopleService.obj("o", "0", "a", String.valueOf(diamonds), "b", String.valueOf(gold), "c", rows));
+    }
+
+    private static int progress(String userId, String kind) {
+        switch (kind) {
+            case "follows":
+                return PeopleService.follows(userId).size();
+            case "fans":
+                return PeopleService.fansOf(userId).size();
+            case "messages":
+                return sentMessages(userId);
+            default:
+                return 0;
+        }
+    }
+
+    /** WebViewController.parseSongDetail: "b" the seven days (i id, t title, o order), "r" the reminder. */
+    private static Reply signList(Request req) {
+        String userId = req.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
+        }
+        JSONArray days = new JSONArray();
+        int order = 1;
+        for (String line : Server.data("people-sign.tsv")) {
+            days.put(PeopleService.obj("i", String.valueOf(order), "t", line.trim(), "o", order));
+            order++;
+        }
+        return Reply.json(PeopleService.obj("o", 0, "r", Integer.parseInt(SIGN_TIPS.getOrDefault(userId, "0")), "b", days));
+    }
+
+    private static Reply signTip(Request req) {
+        String userId = req.userId();
+        String set = req.param("push_set");
+        if (Users.get(userId) == null || !("0".equals(set) || "1".equals(set))) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "设置失败"));
+        }
+        SIGN_TIPS.put(userId, set);
+        return Reply.json(PeopleService.obj("o", 0, "r", Integer.parseInt(set),
+                "b", "1".equals(set) ? "已开启签到提醒" : "已关闭签到提醒"));
+    }
+
+    /** ChatManager.getNoSeeList: b1 room, b2 name, b3 text, b4 account, b5 level, b6 members, b7 family. */
+    private static Reply noSeeList(Request req) {
+        String userId = req.param("userId");
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
+        }
+        JSONArray rows = new JSONArray();
+        for (String[] f : NO_SEE.getOrDefault(userId, Map.of()).values()) {
+            rows.put(PeopleService.obj("b1", f[2], "b2", f[3], "b3", f[4], "b4", f[5], "b5", f[6], "b6", Integer.parseInt(f[7]), "b7", f[1]));
+        }
+        return Reply.json(PeopleService.obj("o", 0, "m", "", "a", "ID:", "b", rows));
+    }
+
+    /** op 2: see the room again. */
+    private static Reply changeNoState(Request req) {
+        Map<String, String[]> rooms = NO_SEE.getOrDefault(req.param("userId"), Map.of());
+        String[] room = rooms.get(req.param("rId"));
+        if (!"2".equals(req.param("op")) || room == null || !room[1].equals(req.param("fId"))) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "没有屏蔽这个K歌房"));
+        }
+        rooms.remove(req.param("rId"));
+        return Reply.json(PeopleService.obj("o", 0, "m", ""));
+    }
+
+    /** QRCodeActivity: type 1 a user's space (with the user's name), 0 a family, 2 a song. */
+    private static Reply qrCode(Request req) {
+        String id = req.param("id").trim();
+        String type = req.param("type");
+        Users.User user = "1".equals(type) ? Users.get(id) : null;
+        if (id.isEmpty() || "1".equals(type) && user == null) {
+            return Reply.status(404, "没有这个二维码");
+        }
+        String url = Server.base() + "/people/share?type=" + type + "&id=" + id;
+        return Reply.json(PeopleService.obj("o", 0, "qrCodeUrl", url,
+                "iconUrl", user == null ? "" : PeopleService.headUrl(user.id), "name", user == null ? "" : user.nickname));
+    }
+
+    static List<String> ids(Set<String> set) {
+        synchronized (set) {
+            return new java.util.ArrayList<>(set);
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.chorus.download.UserSession;
+import app.util.Holder;
 
 /**
  * The people jobs of the app (S4) against the backend's replacement: each test signs up users of its
@@ -486,6 +487,121 @@ public class PeopleJobsTest {
 
         assertEquals("解除成功!", relations.relieveRelation(1, friend).obj);
         assertEquals("你们还没有这个关系", relations.relieveRelation(1, friend).obj);
+    }
+
+    // ---- a user's space, level, tasks, sign-in ----
+
+    @Test
+    public void aUsersSpaceShowsTheirLevelFansAndFollows() throws Exception {
+        String singer = signUp("Laurel");
+        String fan = signUp("Myrtle");
+        become(fan);
+        new u9.AttentionApi().addAttention(fan, singer);
+        Activity space = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", singer));
+        assertTrue(screen(space), screen(space).contains("Laurel"));
+        assertTrue(screen(space), screen(space).contains("粉丝 1   关注 0"));
+
+        open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", "909090"));
+        assertEquals("加载用户信息失败\n", toast());
+    }
+
+    @Test
+    public void theLevelCardCountsWhatTheUserDid() throws Exception {
+        String me = signUp("Olive");
+        for (int i = 0; i < 2; i++) {
+            String fan = signUp("Fan" + i);
+            new u9.AttentionApi().addAttention(fan, me);
+        }
+        become(me);
+        Activity card = open(com.app.hero.ui.me.MyKtvLevelStatisticsActivity.class);
+        assertEquals("Olive", ((TextView) card.findViewById(com.app.hero.ui.R.id.user_name_tv)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView rows = card.findViewById(com.app.hero.ui.R.id.info_recyclerView);
+        assertEquals(5, rows.getAdapter().getItemCount());
+
+        become("808080");
+        open(com.app.hero.ui.me.MyKtvLevelStatisticsActivity.class);
+        assertEquals("用户不存在\n", toast());
+    }
+
+    @Test
+    public void tasksShowProgressAndTheirRewardNeedsThePaySecret() throws Exception {
+        String me = signUp("Hawthorn");
+        become(me);
+        for (String name : new String[] {"A1", "A2", "A3"}) {
+            new u9.AttentionApi().addAttention(me, signUp(name));
+        }
+        Activity tasks = open(com.app.hero.ui.market.AchieveActivity.class);
+        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友"));
+        achieve.AchieveInfo info = new app.api.LiveApiClient().requestTaskList();
+        assertTrue(((achieve.AchieveInfo) info.getItems().get(0)).isClaimable());
+        assertFalse(((achieve.AchieveInfo) info.getItems().get(1)).isClaimable());
+        try {
+            assertNull(new app.api.LiveApiClient().receiveTaskReward("1", 0, 5));
+        } catch (exception.DataException refused) {
+            // no pay secret from the pay stand-in, so no reward
+        }
+    }
+
+    @Test
+    public void theSignInListAndItsReminder() throws Exception {
+        String me = signUp("Walnut");
+        become(me);
+        Activity host = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", me));
+        com.app.hero.ui.webview.WebViewController web = new com.app.hero.ui.webview.WebViewController(host, false);
+        assertEquals(7, web.getSignList(me).items.size());
+        assertEquals(0, web.getSignList(me).resultCode);
+        assertEquals("已开启签到提醒", web.loadSaveSignList(me, "1").body);
+        assertEquals(1, web.getSignList(me).resultCode);
+        assertEquals(1, web.loadSaveSignList(me, "on").status);
+    }
+
+    // ---- no-see list, QR code, leaderboards ----
+
+    @Test
+    public void aRoomIsTakenOffTheNoSeeList() throws Exception {
+        become("100001");
+        Activity list = open(com.app.hero.ui.kotlin.user_privacy.NoSeeHimRoomListActivity.class);
+        androidx.recyclerview.widget.RecyclerView rooms = list.findViewById(com.app.hero.ui.R.id.no_see_list_view);
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 480, 800);
+        assertTrue(texts(rooms), texts(rooms).contains("午夜电台"));
+        rooms.getChildAt(0).findViewById(com.app.hero.ui.R.id.no_see_him_info_remove).performClick();
+        clickInDialog("确认");
+        Holder again = new app.api.ChatManager().changeNoState("7001", "80011", "100001");
+        assertEquals("没有屏蔽这个K歌房", again.label);
+        list = open(com.app.hero.ui.kotlin.user_privacy.NoSeeHimRoomListActivity.class);
+        rooms = list.findViewById(com.app.hero.ui.R.id.no_see_list_view);
+        assertEquals(2, rooms.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theQrCodeCardOfAUsersSpace() throws Exception {
+        String me = signUp("Chestnut");
+        become(me);
+        Activity card = open(com.app.hero.ui.family.QRCodeActivity.class,
+                new Intent().putExtra("type", 1).putExtra("familyId", me));
+        assertNotNull(((android.widget.ImageView) card.findViewById(com.app.hero.ui.R.id.QrCode_iv)).getDrawable());
+        assertTrue(screen(card), screen(card).contains("Chestnut"));
+
+        open(com.app.hero.ui.family.QRCodeActivity.class, new Intent().putExtra("type", 1).putExtra("familyId", "707070"));
+        assertEquals("请求二维码错误\n", toast());
+    }
+
+    @Test
+    public void petRanksAndTheMostPlayedBoard() throws Exception {
+        become("100002");
+        Activity pets = open(com.app.hero.ui.talentsquare.TalentPetRankActivity.class);
+        assertTrue(screen(pets), screen(pets).contains("晚风信笺"));
+        java.util.ArrayList<model.PetRankItem> all = new app.api.TalentBangRepository().getPetRecordRank(3, 1, 20);
+        assertEquals("月光渡口", all.get(0).getSongName());
+        assertEquals("Birch", new app.api.TalentBangRepository().getPetRecordRank(4, 1, 20).get(0).getNickName());
+        assertNull(new app.api.TalentBangRepository().getPetRecordRank(9, 1, 20));
+
+        Activity more = open(com.app.hero.ui.talentsquare.TalentMoreBangActivity.class, new Intent()
+                .putExtra("url", server.Server.base() + "/people/bang/played.xml").putExtra("bang_type", 1)
+                .putExtra("title", "人气作品"));
+        assertTrue(screen(more), screen(more).contains("山间小路"));
     }
 
     static <T extends View> T findFirst(View root, Class<T> type) {
