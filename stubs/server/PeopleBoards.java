@@ -38,7 +38,9 @@ final class PeopleBoards {
         Server.route("/api/GetNoSeeList", PeopleBoards::noSeeList);
         Server.route("/api/ChangeNoState", PeopleBoards::changeNoState);
         Server.route("/api/GetQrCode", PeopleBoards::qrCode);
+        Server.route("/api/MyHompePageInfo", PeopleBoards::homePage);
         PeopleRanks.register();
+        PeopleStars.register();
     }
 
     static int sentMessages(String userId) {
@@ -203,9 +205,52 @@ final class PeopleBoards {
                 "iconUrl", user == null ? "" : PeopleService.headUrl(user.id), "name", user == null ? "" : user.nickname));
     }
 
-    static List<String> ids(Set<String> set) {
-        synchronized (set) {
-            return new java.util.ArrayList<>(set);
+    /**
+     * RecordListParser: the owner ("u"), the recordings of the user and of the users they follow
+     * ("a"; with group_name only those of that follow group), "np" 1 when more pages follow and the
+     * user's follow groups ("g").
+     */
+    private static Reply homePage(Request req) {
+        String userId = req.userId();
+        Users.User user = Users.get(userId);
+        if (user == null) {
+            return Reply.json(PeopleService.obj("o", "1", "m", "用户不存在"));
         }
+        String group = req.param("group_name").trim();
+        Set<String> members = null;
+        if (!group.isEmpty()) {
+            members = new java.util.HashSet<>();
+            synchronized (PeopleService.GROUPS) {
+                for (Map.Entry<String, String> each : PeopleService.groups(userId).entrySet()) {
+                    if (each.getValue().equals(group)) {
+                        members.addAll(PeopleService.GROUP_MEMBERS.getOrDefault(userId, Map.of()).getOrDefault(each.getKey(), Set.of()));
+                    }
+                }
+            }
+        }
+        List<String[]> feed = new java.util.ArrayList<>();
+        for (String line : Server.data("people-records.tsv")) {
+            String[] r = line.split("\t");
+            boolean followed = PeopleService.follows(userId).contains(r[1]);
+            if (members == null ? followed || r[1].equals(userId) : members.contains(r[1])) {
+                feed.add(r);
+            }
+        }
+        int page = Math.max(1, req.intParam("page", 1));
+        int size = Math.max(1, req.intParam("page_size", 20));
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * size; i < feed.size() && rows.length() < size; i++) {
+            String[] r = feed.get(i);
+            rows.put(PeopleService.obj("a2", r[0], "a3", PeopleService.nick(r[1]) + "唱了《" + r[2] + "》", "a4", r[2],
+                    "a5", r[0], "a7", "2026-12-01 20:00:00", "a8", 0, "a10", PeopleService.nick(r[1])));
+        }
+        JSONArray groups = new JSONArray();
+        synchronized (PeopleService.GROUPS) {
+            for (String name : PeopleService.groups(userId).values()) {
+                groups.put(name);
+            }
+        }
+        return Reply.json(PeopleService.obj("o", "0", "u", PeopleService.obj("u1", userId, "u2", user.nickname,
+                "u3", PeopleService.headUrl(userId)), "a", rows, "np", page * size < feed.size() ? 1 : 0, "g", groups));
     }
 }

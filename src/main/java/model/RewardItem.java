@@ -2,15 +2,15 @@ package model;
 
 public class RewardItem {
     private int type;
-    private int count;
     private int amount;
 
     public void setType(int type) {
         this.type = type;
     }
 
+    /** The parsers' name for the amount (the screens read getAmount). */
     public void setCount(int count) {
-        this.count = count;
+        this.amount = count;
     }
 
     public int getAmount() {

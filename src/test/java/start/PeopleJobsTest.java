@@ -598,10 +598,50 @@ public class PeopleJobsTest {
         assertEquals("Birch", new app.api.TalentBangRepository().getPetRecordRank(4, 1, 20).get(0).getNickName());
         assertNull(new app.api.TalentBangRepository().getPetRecordRank(9, 1, 20));
 
-        Activity more = open(com.app.hero.ui.talentsquare.TalentMoreBangActivity.class, new Intent()
-                .putExtra("url", server.Server.base() + "/people/bang/played.xml").putExtra("bang_type", 1)
-                .putExtra("title", "人气作品"));
-        assertTrue(screen(more), screen(more).contains("山间小路"));
+        // The "more" board's XML page, read by its own SAX handler (android.util.Xml's native Expat
+        // parser is missing under Robolectric, so the screen itself cannot parse it here).
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                server.Server.base() + "/people/bang/played.xml").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("page=1&page_size=2".getBytes());
+        app.parser.RecordXmlHandler rows = new app.parser.RecordXmlHandler();
+        javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(post.getInputStream(), rows);
+        assertEquals(2, rows.getResult().size());
+        assertEquals("山间小路", rows.getResult().get(0).getSongName());
+        assertEquals("Cedar", rows.getResult().get(0).getNickName());
+    }
+
+    // ---- star songs, home page ----
+
+    @Test
+    public void starSongsListRewardsAndFootMarks() throws Exception {
+        become("100002");
+        Activity stars = open(com.app.hero.ui.market.StarSongActivity.class);
+        assertTrue(screen(stars), screen(stars).contains("山间小路"));
+        app.notify.MessagePoller poller = new app.notify.MessagePoller();
+        assertEquals(20, poller.receiveReward("100002", "6001").get(0).getAmount());
+        assertNull(poller.receiveReward("100002", "6001"));
+        assertEquals("月光渡口", poller.requestFootprints(1).getItems().get(0).getRecordName());
+        assertEquals(50, new app.api.LiveApiClient().receiveAllStarReward("100003").get(0).getAmount());
+    }
+
+    @Test
+    public void theHomePageShowsFollowsRecordingsByGroup() throws Exception {
+        String me = signUp("Ginkgo");
+        become(me);
+        new u9.AttentionApi().addAttention(me, "100003");
+        new u9.AttentionApi().addAttention(me, "100002");
+        app.group.GroupInfo group = new app.group.GroupInfo("-1", "老友", false, 3);
+        assertTrue(app.api.GroupManager.getInstance().updateGroups(new java.util.ArrayList<>(java.util.List.of(group))));
+        java.util.ArrayList<String> names = new java.util.ArrayList<>(java.util.List.of("老友"));
+        assertTrue(new u9.AttentionApi().upload(names, "100003"));
+
+        Object[] all = app.api.ServerApi.getInstance().getHomePageInfo(me, 1, 1, 20, "0", null);
+        assertEquals(3, ((java.util.List<?>) all[1]).size());
+        assertEquals(java.util.List.of("老友"), all[3]);
+        Object[] friends = app.api.ServerApi.getInstance().getHomePageInfo(me, 1, 1, 20, "0", "老友");
+        assertEquals("Birch唱了《月光渡口》", ((model.ShareRecord) ((java.util.List<?>) friends[1]).get(0)).getContent());
+        assertFalse(new u9.AttentionApi().upload(names, "100001"));
     }
 
     static <T extends View> T findFirst(View root, Class<T> type) {

@@ -1,0 +1,118 @@
+package server;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The backend's replacement, part S4: star songs, the recordings a user put on the star board
+ * (people-stars.tsv: owner, record id, song, votes, rank, listens, reward), the reward each one
+ * earned, received one at a time or all together, and the foot marks (the star songs of others the
+ * user listened to, people-star-marks.tsv).
+ */
+final class PeopleStars {
+    /** "user:record" of the star rewards already received. */
+    static final Set<String> RECEIVED = ConcurrentHashMap.newKeySet();
+
+    private PeopleStars() {
+    }
+
+    static void register() {
+        Server.route("/api/GetUserStarRecordList", PeopleStars::list);
+        Server.route("/api/GetStarRecordReward", PeopleStars::receiveOne);
+        Server.route("/api/ReciveAllStarReward", PeopleStars::receiveAll);
+        Server.route("/api/GetUserStarRecordFootMarkList", PeopleStars::footMarks);
+    }
+
+    static List<String[]> stars(String userId) {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Server.data("people-stars.tsv")) {
+            String[] f = line.split("\t");
+            if (f[0].equals(userId)) {
+                rows.add(f);
+            }
+        }
+        return rows;
+    }
+
+    private static int reward(String userId, String[] star) {
+        return RECEIVED.contains(userId + ":" + star[1]) ? 0 : Integer.parseInt(star[6]);
+    }
+
+    /** LiveApiClient.parseUserStarSongList: a1 record .. a9 reward not yet received; after last_id. */
+    private static Reply list(Request req) {
+        String userId = req.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", "1", "m", "用户不存在"));
+        }
+        String lastId = req.param("last_id");
+        boolean after = lastId.isEmpty() || "0".equals(lastId);
+        JSONArray rows = new JSONArray();
+        for (String[] f : stars(userId)) {
+            if (after) {
+                rows.put(PeopleService.obj("a1", f[1], "a2", f[2], "a3", PeopleService.headUrl(userId), "a4", "2026-12-01 20:00:00",
+                        "a5", PeopleService.nick(userId), "a6", Integer.parseInt(f[3]), "a7", Integer.parseInt(f[4]),
+                        "a8", Integer.parseInt(f[5]), "a9", reward(userId, f)));
+            }
+            after |= f[1].equals(lastId);
+        }
+        return Reply.json(PeopleService.obj("o", "0", "a", rows, "np", "0"));
+    }
+
+    /** parseStarRecordReward: "a" rows (a1 type 0 coins, a2 count). */
+    private static Reply receiveOne(Request req) {
+        String userId = req.userId();
+        for (String[] f : stars(userId)) {
+            if (f[1].equals(req.param("star_record_id"))) {
+                int reward = reward(userId, f);
+                if (reward <= 0) {
+                    return Reply.json(PeopleService.obj("o", "1", "m", "奖励已领取"));
+                }
+                RECEIVED.add(userId + ":" + f[1]);
+                JSONArray rows = new JSONArray().put(PeopleService.obj("a1", 0, "a2", reward));
+                return Reply.json(PeopleService.obj("o", "0", "a", rows));
+            }
+        }
+        return Reply.json(PeopleService.obj("o", "1", "m", "没有这首明星作品"));
+    }
+
+    /** parseMyRewardList: "a" the coins of every reward not yet received. */
+    private static Reply receiveAll(Request req) {
+        String userId = req.first("userId");
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", "1", "m", "用户不存在"));
+        }
+        int total = 0;
+        for (String[] f : stars(userId)) {
+            total += reward(userId, f);
+            RECEIVED.add(userId + ":" + f[1]);
+        }
+        return Reply.json(PeopleService.obj("o", "0", "a", total));
+    }
+
+    /** parseFootMarkList: a1 owner, a2 name, a3 head, a4 record, a5 song; "n" the next page. */
+    private static Reply footMarks(Request req) {
+        String userId = req.param("userId");
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", "-1", "m", "用户不存在"));
+        }
+        JSONArray rows = new JSONArray();
+        for (String line : Server.data("people-star-marks.tsv")) {
+            String[] mark = line.split("\t");
+            if (!mark[0].equals(userId)) {
+                continue;
+            }
+            for (String star : Server.data("people-stars.tsv")) {
+                String[] f = star.split("\t");
+                if (f[1].equals(mark[1])) {
+                    rows.put(PeopleService.obj("a1", f[0], "a2", PeopleService.nick(f[0]), "a3", PeopleService.headUrl(f[0]),
+                            "a4", f[1], "a5", f[2]));
+                }
+            }
+        }
+        return Reply.json(PeopleService.obj("o", "0", "n", "0", "a", rows));
+    }
+}
