@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chat.ChatMsgStore;
 import model.ChatFriendItem;
 
 /**
@@ -104,11 +105,19 @@ public class FriendListAdapter extends BaseAdapter {
         } else {
             holder.avatar.setImageDrawable(null);
         }
+        // On the chat screens (share-manager listeners) a row starts a chat with its user and the
+        // avatar opens the user's space; elsewhere the row opens the space.
         convertView.setOnClickListener(v -> {
-            if (callback != null) {
+            if (callback instanceof ChatMsgStore.ShareManagerListener) {
+                ((ChatMsgStore.ShareManagerListener) callback).onSendMessage(item.getUserId(), item.getNickName(),
+                        item.getHeadUrl());
+            } else if (callback != null) {
                 callback.onUserClick(item.getUserId());
             }
         });
+        if (callback instanceof ChatMsgStore.ShareManagerListener) {
+            holder.avatar.setOnClickListener(v -> callback.onUserClick(item.getUserId()));
+        }
         return convertView;
     }
 

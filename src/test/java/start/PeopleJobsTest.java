@@ -600,6 +600,15 @@ public class PeopleJobsTest {
 
         // The "more" board's XML page, read by its own SAX handler (android.util.Xml's native Expat
         // parser is missing under Robolectric, so the screen itself cannot parse it here).
+        Activity square = open(com.app.hero.ui.talentsquare.TalentAllBangActivity.class, new Intent()
+                .putExtra("TALENT_SQUARE_HEAD_INFO", new java.util.ArrayList<>(java.util.List.of(board("人气作品",
+                        server.Server.base() + "/people/bang/played.xml")))));
+        ListView boards = square.findViewById(com.app.hero.ui.R.id.lv_all);
+        assertTrue(texts(boards), texts(boards).contains("人气作品"));
+        boards.performItemClick(boards.getChildAt(0), 0, 0);
+        Intent more = org.robolectric.Shadows.shadowOf(square).getNextStartedActivity();
+        assertEquals(server.Server.base() + "/people/bang/played.xml", more.getStringExtra("url"));
+
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
                 server.Server.base() + "/people/bang/played.xml").openConnection();
         post.setDoOutput(true);
@@ -642,6 +651,61 @@ public class PeopleJobsTest {
         Object[] friends = app.api.ServerApi.getInstance().getHomePageInfo(me, 1, 1, 20, "0", "老友");
         assertEquals("Birch唱了《月光渡口》", ((model.ShareRecord) ((java.util.List<?>) friends[1]).get(0)).getContent());
         assertFalse(new u9.AttentionApi().upload(names, "100001"));
+    }
+
+    @Test
+    public void aFriendFoundInTheChatSearchOpensTheChat() throws Exception {
+        String me = signUp("Quince");
+        become(me);
+        Activity find = open(com.app.hero.ui.chat.ChatFindFriendActivity.class);
+        EditText query = find.findViewById(com.app.hero.ui.R.id.queryEdit);
+        query.setText(" ");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        assertTrue(toast(), toast().contains(find.getString(com.app.hero.ui.R.string.please_enter_search_content)));
+
+        query.setText("cedar");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        ListView rows = find.findViewById(android.R.id.list);
+        assertEquals("Cedar\n", friendRows(rows));
+        rows.getChildAt(0).performClick();
+        StartApp.settle();
+        Intent chat = org.robolectric.Shadows.shadowOf(find).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.chat.MsgContentActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("100002", chat.getStringExtra("peerId"));
+
+        query.setText("quince");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        rows.getChildAt(0).performClick();
+        StartApp.settle();
+        assertEquals(find.getString(com.app.hero.ui.R.string.msg_no_of_self) + "\n", toast());
+    }
+
+    @Test
+    public void theFriendPickerListsFollowsAndRecommendations() throws Exception {
+        String me = signUp("Tamarind");
+        become(me);
+        new u9.AttentionApi().addAttention(me, "100003");
+        Activity pick = open(com.app.hero.ui.chat.ChatFriendPickAcitivity.class);
+        assertEquals("Birch\n", friendRows(pick.findViewById(com.app.hero.ui.R.id.myAttentionListView)));
+        float right = com.app.hero.ui.context.ScreenAdapter.screenWidth * 0.75f + 1;
+        pick.findViewById(com.app.hero.ui.R.id.selectBtn).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, right, 5, 0));
+        StartApp.settle();
+        String recommended = friendRows(pick.findViewById(com.app.hero.ui.R.id.recommandFriListView));
+        assertTrue(recommended, recommended.startsWith("Maple\nCedar\n"));
+        assertFalse(recommended, recommended.contains("Birch"));
+    }
+
+    static model.GoogleBillingHelper board(String name, String url) {
+        model.GoogleBillingHelper board = new model.GoogleBillingHelper();
+        board.setId("1");
+        board.setType(1);
+        board.setName(name);
+        board.setUrl(url);
+        return board;
     }
 
     static <T extends View> T findFirst(View root, Class<T> type) {
