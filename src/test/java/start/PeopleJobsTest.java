@@ -48,6 +48,10 @@ public class PeopleJobsTest {
         return user.id;
     }
 
+    static String nick(String userId) {
+        return server.Users.get(userId).nickname;
+    }
+
     /** Makes the user current, as AccountManagerActivity's account switch does. */
     static void become(String userId) {
         UserSession.getInstance().switchUser(userId);
@@ -171,6 +175,7 @@ public class PeopleJobsTest {
 
         assertTrue(toast(), toast().contains(list.getString(com.app.hero.ui.R.string.del_succ)));
         assertFalse(screen(list), screen(list).contains("Hazel"));
+        assertEquals(1, app.api.ServerApi.getInstance().delFans(me, fan, null));
     }
 
     @Test
@@ -195,7 +200,7 @@ public class PeopleJobsTest {
         become(me);
         Activity find = open(com.app.hero.ui.talentsquare.TalentFindFriendActivity.class);
         ListView rows = find.findViewById(android.R.id.list);
-        assertTrue(friendRows(rows), friendRows(rows).contains("Maple\nCedar\nBirch\n"));
+        assertTrue(friendRows(rows), friendRows(rows).contains(nick("100001") + "\n" + nick("100002") + "\n" + nick("100003") + "\n"));
         assertTrue(friendRows(rows), friendRows(rows).contains("Magnolia"));
 
         EditText query = find.findViewById(com.app.hero.ui.R.id.queryEdit);
@@ -422,6 +427,8 @@ public class PeopleJobsTest {
         assertEquals(1, counts.getFansCount());
         assertEquals(1, counts.getMessageCount());
         assertEquals(3, counts.getSystemCount());
+        become("606060");
+        assertNull(new app.api.LiveApiClient().getMsgCount(null, null, null, null, null));
     }
 
     // ---- mailbox ----
@@ -595,7 +602,7 @@ public class PeopleJobsTest {
         assertTrue(screen(pets), screen(pets).contains("晚风信笺"));
         java.util.ArrayList<model.PetRankItem> all = new app.api.TalentBangRepository().getPetRecordRank(3, 1, 20);
         assertEquals("月光渡口", all.get(0).getSongName());
-        assertEquals("Birch", new app.api.TalentBangRepository().getPetRecordRank(4, 1, 20).get(0).getNickName());
+        assertEquals(nick("100003"), new app.api.TalentBangRepository().getPetRecordRank(4, 1, 20).get(0).getNickName());
         assertNull(new app.api.TalentBangRepository().getPetRecordRank(9, 1, 20));
 
         // The "more" board's XML page, read by its own SAX handler (android.util.Xml's native Expat
@@ -617,7 +624,7 @@ public class PeopleJobsTest {
         javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(post.getInputStream(), rows);
         assertEquals(2, rows.getResult().size());
         assertEquals("山间小路", rows.getResult().get(0).getSongName());
-        assertEquals("Cedar", rows.getResult().get(0).getNickName());
+        assertEquals(nick("100002"), rows.getResult().get(0).getNickName());
     }
 
     // ---- star songs, home page ----
@@ -649,7 +656,7 @@ public class PeopleJobsTest {
         assertEquals(3, ((java.util.List<?>) all[1]).size());
         assertEquals(java.util.List.of("老友"), all[3]);
         Object[] friends = app.api.ServerApi.getInstance().getHomePageInfo(me, 1, 1, 20, "0", "老友");
-        assertEquals("Birch唱了《月光渡口》", ((model.ShareRecord) ((java.util.List<?>) friends[1]).get(0)).getContent());
+        assertEquals(nick("100003") + "唱了《月光渡口》", ((model.ShareRecord) ((java.util.List<?>) friends[1]).get(0)).getContent());
         assertFalse(new u9.AttentionApi().upload(names, "100001"));
     }
 
@@ -664,11 +671,11 @@ public class PeopleJobsTest {
         StartApp.settle();
         assertTrue(toast(), toast().contains(find.getString(com.app.hero.ui.R.string.please_enter_search_content)));
 
-        query.setText("cedar");
+        query.setText(server.Users.get("100002").account);
         query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         StartApp.settle();
         ListView rows = find.findViewById(android.R.id.list);
-        assertEquals("Cedar\n", friendRows(rows));
+        assertEquals(nick("100002") + "\n", friendRows(rows));
         rows.getChildAt(0).performClick();
         StartApp.settle();
         Intent chat = org.robolectric.Shadows.shadowOf(find).getNextStartedActivity();
@@ -689,14 +696,14 @@ public class PeopleJobsTest {
         become(me);
         new u9.AttentionApi().addAttention(me, "100003");
         Activity pick = open(com.app.hero.ui.chat.ChatFriendPickAcitivity.class);
-        assertEquals("Birch\n", friendRows(pick.findViewById(com.app.hero.ui.R.id.myAttentionListView)));
+        assertEquals(nick("100003") + "\n", friendRows(pick.findViewById(com.app.hero.ui.R.id.myAttentionListView)));
         float right = com.app.hero.ui.context.ScreenAdapter.screenWidth * 0.75f + 1;
         pick.findViewById(com.app.hero.ui.R.id.selectBtn).dispatchTouchEvent(
                 android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, right, 5, 0));
         StartApp.settle();
         String recommended = friendRows(pick.findViewById(com.app.hero.ui.R.id.recommandFriListView));
-        assertTrue(recommended, recommended.startsWith("Maple\nCedar\n"));
-        assertFalse(recommended, recommended.contains("Birch"));
+        assertTrue(recommended, recommended.startsWith(nick("100001") + "\n" + nick("100002") + "\n"));
+        assertFalse(recommended, recommended.contains(nick("100003")));
     }
 
     static model.GoogleBillingHelper board(String name, String url) {
