@@ -39,6 +39,11 @@ final class PeopleBoards {
         Server.route("/api/ChangeNoState", PeopleBoards::changeNoState);
         Server.route("/api/GetQrCode", PeopleBoards::qrCode);
         Server.route("/api/MyHompePageInfo", PeopleBoards::homePage);
+        Server.route("/api/UpdateUserLevel", PeopleBoards::updateLevel);
+        Server.route("/api/PublicMsgShowOption", req -> Reply.json(PeopleService.obj("o", 0,
+                "a", String.join("|", Server.data("people-public-msg-options.tsv")).replaceAll("\\s+", ""))));
+        Server.route("/api/Help", req -> Reply.bytes("text/html; charset=utf-8", PeopleService.utf8(
+                "<html><body>" + String.join("<br>", Server.data("people-help.txt")) + "</body></html>")));
         PeopleRanks.register();
         PeopleStars.register();
     }
@@ -59,6 +64,28 @@ final class PeopleBoards {
     /** Level 1 from 0, one more for every 20 experience. */
     static int level(String userId) {
         return 1 + exp(userId) / 20;
+    }
+
+    /** The level each user was last told of by UpdateUserLevel. */
+    static final Map<String, Integer> TOLD_LEVEL = new ConcurrentHashMap<>();
+
+    /**
+     * LiveApiClient.parseUserLevel (encrypted): "2" when the level is the one last told, else "0"
+     * with a the level, b and c the experience and that of the next level, d the gift of a level up.
+     */
+    private static Reply updateLevel(Request req) {
+        String userId = req.userId();
+        String reply;
+        if (Users.get(userId) == null) {
+            reply = PeopleService.obj("o", "1", "m", "用户不存在").toString();
+        } else {
+            int level = level(userId);
+            Integer told = TOLD_LEVEL.put(userId, level);
+            reply = told != null && told == level ? PeopleService.obj("o", "2").toString()
+                    : PeopleService.obj("o", "0", "a", String.valueOf(level), "b", exp(userId), "c", level * 20,
+                    "d", new JSONArray().put(PeopleService.obj("d1", 0, "d2", level * 10))).toString();
+        }
+        return Reply.bytes("application/octet-stream", com.welrafen.kcrypt.KCryptor.encrypt(PeopleService.utf8(reply)));
     }
 
     /** ServerApi.parseUserSpace: a id, b name, c head, d signature, g gender, h level, i fans, j follows. */

@@ -47,6 +47,7 @@ final class PeopleRelations {
         Server.route("/api/RelieveRelationUrl", PeopleRelations::relieve);
         Server.route("/api/InvitationNoticeUrl", PeopleRelations::notice);
         Server.route("/api/Getuserrelationinfourl", PeopleRelations::card);
+        Server.route("/api/ChangeRelationState", PeopleRelations::nickname);
     }
 
     /** The accepted invite that ties a and b in the kind, or null. */
@@ -128,6 +129,18 @@ final class PeopleRelations {
         return Reply.json(PeopleService.obj("o", 0, "id", String.valueOf(invite.id), "userId", invite.from,
                 "nickName", PeopleService.nick(invite.from), "type", String.valueOf(invite.type),
                 "name", KINDS.get(invite.type), "state", String.valueOf(invite.state), "inviteDate", invite.date));
+    }
+
+    /** The pet name (d) a user (a) gives the other (b) of a relation of kind c. */
+    static final Map<String, String> NICKNAMES = new ConcurrentHashMap<>();
+
+    private static Reply nickname(Request req) {
+        Invite invite = relation(req.param("a"), req.param("b"), req.intParam("c", 0));
+        if (invite == null) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "你们还没有这个关系"));
+        }
+        NICKNAMES.put(req.param("a") + ":" + req.param("b") + ":" + invite.type, req.param("d"));
+        return Reply.json(PeopleService.obj("o", 0));
     }
 
     /** RelationManager.getUserRelationInfo: one row per kind with the users tied to userId. */

@@ -492,7 +492,9 @@ public class PeopleJobsTest {
         java.util.List<?> cards = (java.util.List<?>) relations.getUserRelationInfo(me).get("list");
         assertEquals("Pine", ((config.RankInfo) cards.get(0)).getItems().get(0).nickname);
 
+        assertEquals(0, relations.setRelationNickname(me, friend, 1, 2).what);
         assertEquals("解除成功!", relations.relieveRelation(1, friend).obj);
+        assertEquals("你们还没有这个关系", relations.setRelationNickname(me, friend, 1, 2).obj);
         assertEquals("你们还没有这个关系", relations.relieveRelation(1, friend).obj);
     }
 
@@ -524,6 +526,11 @@ public class PeopleJobsTest {
         assertEquals("Olive", ((TextView) card.findViewById(com.app.hero.ui.R.id.user_name_tv)).getText().toString());
         androidx.recyclerview.widget.RecyclerView rows = card.findViewById(com.app.hero.ui.R.id.info_recyclerView);
         assertEquals(5, rows.getAdapter().getItemCount());
+        model.LevelResult up = new app.api.LiveApiClient().updateUserLevel(me);
+        assertEquals("0", up.getCode());
+        assertEquals(20, up.getCurrentExp());
+        assertEquals("2", up.getLevel());
+        assertEquals("2", new app.api.LiveApiClient().updateUserLevel(me).getCode());
 
         become("808080");
         open(com.app.hero.ui.me.MyKtvLevelStatisticsActivity.class);
