@@ -347,7 +347,7 @@ final class PeopleService {
                 String name = f[1].trim();
                 if ("2".equals(f[2])) {
                     groups.remove(f[0]);
-                    GROUP_MEMBERS.getOrDefault(userId, Map.of()).remove(f[0]);
+                    GROUP_MEMBERS.computeIfAbsent(userId, k -> new LinkedHashMap<>()).remove(f[0]);
                 } else if ("-1".equals(f[0])) {
                     if (!name.isEmpty() && !groups.containsValue(name)) {
                         groups.put(String.valueOf(nextGroupId++), name);

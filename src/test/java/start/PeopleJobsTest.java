@@ -336,6 +336,7 @@ public class PeopleJobsTest {
         rows.getChildAt(rows.getChildCount() - 2).findViewById(com.app.hero.ui.R.id.ivGroupDelete).performClick();
         editor.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
         StartApp.settle();
+        assertTrue(editor.isFinishing());
         editor = open(com.app.hero.ui.talentspace.UserSpaceEditGroupActivity.class);
         assertEquals("", groupNames(editor));
     }
