@@ -130,7 +130,7 @@ final class PeopleService {
 
     private static Reply addAttention(Request req) {
         String userId = req.userId();
-        String target = req.first("target_id", "targetId", "attUserId");
+        String target = req.first("target_id", "targetId", "attentionUserId");
         if (Users.get(userId) == null || Users.get(target) == null || userId.equals(target)) {
             return Reply.fail(1, "关注失败");
         }
@@ -142,7 +142,7 @@ final class PeopleService {
 
     private static Reply cancelAttention(Request req) {
         String userId = req.userId();
-        String target = req.first("target_id", "targetId");
+        String target = req.first("target_id", "targetId", "attentionUserId");
         if (!follows(userId).remove(target)) {
             return Reply.fail(1, "未关注");
         }
