@@ -40,6 +40,11 @@ final class PeopleBoards {
         Server.route("/api/GetQrCode", PeopleBoards::qrCode);
         Server.route("/api/MyHompePageInfo", PeopleBoards::homePage);
         Server.route("/api/UpdateUserLevel", PeopleBoards::updateLevel);
+        Server.route("/api/UploadTalentspaceBg", PeopleBoards::uploadSpaceBackground);
+        Server.prefix("/people/spacebg/", req -> {
+            byte[] picture = SPACE_BACKGROUNDS.get(req.path.substring("/people/spacebg/".length()));
+            return picture == null ? Reply.status(404, "没有这张背景图") : Reply.bytes("image/png", picture);
+        });
         Server.route("/api/PublicMsgShowOption", req -> Reply.json(PeopleService.obj("o", 0,
                 "a", String.join("|", Server.data("people-public-msg-options.tsv")).replaceAll("\\s+", ""))));
         Server.route("/api/Help", req -> Reply.bytes("text/html; charset=utf-8", PeopleService.utf8(
@@ -64,6 +69,27 @@ final class PeopleBoards {
     /** Level 1 from 0, one more for every 20 experience. */
     static int level(String userId) {
         return 1 + exp(userId) / 20;
+    }
+
+    /** The space backgrounds uploaded, by file name (user id and .png or .gif). */
+    static final Map<String, byte[]> SPACE_BACKGROUNDS = new ConcurrentHashMap<>();
+
+    /** ServerApi.buildBackgroundBody: user id, picture length, the picture, a short gif flag (1 gif). */
+    private static Reply uploadSpaceBackground(Request req) {
+        int[] head = PeopleService.ints(req.body, 2);
+        String userId = String.valueOf(head[0]);
+        int length = head[1];
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
+        }
+        if (length <= 0 || length > req.body.length - 8) {
+            return Reply.json(PeopleService.obj("o", 1, "m", "图片为空"));
+        }
+        boolean gif = req.body.length >= 10 + length && req.body[8 + length] == 1;
+        String name = userId + (gif ? ".gif" : ".png");
+        SPACE_BACKGROUNDS.put(name, java.util.Arrays.copyOfRange(req.body, 8, 8 + length));
+        Users.get(userId).fields.put("spaceBackground", name);
+        return Reply.json(PeopleService.obj("o", 0, "url", Server.base() + "/people/spacebg/" + name));
     }
 
     /** The level each user was last told of by UpdateUserLevel. */

@@ -513,6 +513,17 @@ public class PeopleJobsTest {
 
         open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", "909090"));
         assertEquals("加载用户信息失败\n", toast());
+
+        java.io.File picture = java.io.File.createTempFile("space", ".png");
+        byte[] png = server.Media.png(32, 18, 0x228844);
+        java.nio.file.Files.write(picture.toPath(), png);
+        model.ApiResult uploaded = app.api.ServerApi.getInstance().uploadTalentSpaceBg(singer, picture.getAbsolutePath());
+        assertEquals(0, uploaded.code);
+        try (java.io.InputStream in = new java.net.URL(uploaded.data).openStream()) {
+            assertTrue(java.util.Arrays.equals(png, in.readAllBytes()));
+        }
+        assertEquals("用户不存在", app.api.ServerApi.getInstance()
+                .uploadTalentSpaceBg("909090", picture.getAbsolutePath()).message);
     }
 
     @Test
