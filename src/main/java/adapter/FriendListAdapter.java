@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chat.ChatMsgStore;
 import model.ChatFriendItem;
 
 /**
@@ -32,7 +33,8 @@ public class FriendListAdapter extends BaseAdapter {
     private Activity activity;
     private ListView listView;
     private ShareCallback callback;
-    private final List<ChatFriendItem> items = new ArrayList<>();
+    /** The caller's list itself: the screens remove a row from it and then notify. */
+    private List<ChatFriendItem> items = new ArrayList<>();
     private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     public FriendListAdapter(Activity activity, List<ChatFriendItem> items, ListView listView, ShareCallback callback) {
@@ -43,10 +45,7 @@ public class FriendListAdapter extends BaseAdapter {
     }
 
     public void setData(List<ChatFriendItem> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
+        items = data != null ? data : new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -64,7 +63,7 @@ public class FriendListAdapter extends BaseAdapter {
 
     /** Drops the screen, its list and the callback; the adapter shows nothing afterwards. */
     public void release() {
-        items.clear();
+        items = new ArrayList<>();
         callback = null;
         listView = null;
         activity = null;
@@ -106,11 +105,19 @@ public class FriendListAdapter extends BaseAdapter {
         } else {
             holder.avatar.setImageDrawable(null);
         }
+        // On the chat screens (share-manager listeners) a row starts a chat with its user and the
+        // avatar opens the user's space; elsewhere the row opens the space.
         convertView.setOnClickListener(v -> {
-            if (callback != null) {
+            if (callback instanceof ChatMsgStore.ShareManagerListener) {
+                ((ChatMsgStore.ShareManagerListener) callback).onSendMessage(item.getUserId(), item.getNickName(),
+                        item.getHeadUrl());
+            } else if (callback != null) {
                 callback.onUserClick(item.getUserId());
             }
         });
+        if (callback instanceof ChatMsgStore.ShareManagerListener) {
+            holder.avatar.setOnClickListener(v -> callback.onUserClick(item.getUserId()));
+        }
         return convertView;
     }
 
