@@ -14,7 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class PeopleBoards {
     /** The sign-in reminder of each user (push_set 1 on, 0 off). */
-    static final Map<String, String> SIGN_TIPS = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, String>> SIGN_TIPS = new ConcurrentHashMap<>();
+    private static final String SIGN_TEXT = "$time$ 该签到了";
+    private static final int SIGN_AHEAD_SECONDS = 600;
     /** Rooms each user does not want to see: room id to its seed row. */
     static final Map<String, Map<String, String[]>> NO_SEE = new ConcurrentHashMap<>();
 
@@ -199,29 +201,52 @@ final class PeopleBoards {
     }
 
     /** WebViewController.parseSongDetail: "b" the seven days (i id, t title, o order), "r" the reminder. */
+    /**
+     * The sign-in reminder times (data/people-sign.tsv: id, time) with the user's choice, read by
+     * WebViewController.parseSongDetail: w reminder text, r seconds ahead, u sign page, b the times.
+     */
     private static Reply signList(Request req) {
-        String userId = req.userId();
-        if (Users.get(userId) == null) {
+        String userId = PeopleService.askerOf(req.param("user_id"));
+        if (userId == null) {
             return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
         }
-        JSONArray days = new JSONArray();
-        int order = 1;
+        Map<String, String> chosen = SIGN_TIPS.getOrDefault(userId, Map.of());
+        JSONArray times = new JSONArray();
         for (String line : Server.data("people-sign.tsv")) {
-            days.put(PeopleService.obj("i", String.valueOf(order), "t", line.trim(), "o", order));
-            order++;
+            String[] f = line.split("\t");
+            times.put(PeopleService.obj("i", f[0], "t", f[1], "o", Integer.parseInt(chosen.getOrDefault(f[0], "0"))));
         }
-        return Reply.json(PeopleService.obj("o", 0, "r", Integer.parseInt(SIGN_TIPS.getOrDefault(userId, "0")), "b", days));
+        return Reply.json(PeopleService.obj("o", 0, "m", "", "w", SIGN_TEXT, "r", SIGN_AHEAD_SECONDS, "u", signUrl(), "b", times));
     }
 
+    /**
+     * Saves the chosen times ("id-selected|..."), answering as parseBasicInfo reads it, with the
+     * chosen times in b ("08:30|20:00") for the boot receiver's reminders.
+     */
     private static Reply signTip(Request req) {
-        String userId = req.userId();
+        String userId = PeopleService.askerOf(req.param("user_id"));
         String set = req.param("push_set");
-        if (Users.get(userId) == null || !("0".equals(set) || "1".equals(set))) {
+        if (userId == null || !set.matches("(\\d+-[01]\\|?)+")) {
             return Reply.json(PeopleService.obj("o", 1, "m", "设置失败"));
         }
-        SIGN_TIPS.put(userId, set);
-        return Reply.json(PeopleService.obj("o", 0, "r", Integer.parseInt(set),
-                "b", "1".equals(set) ? "已开启签到提醒" : "已关闭签到提醒"));
+        Map<String, String> chosen = new ConcurrentHashMap<>();
+        for (String pair : set.split("\\|")) {
+            String[] f = pair.split("-");
+            chosen.put(f[0], f[1]);
+        }
+        SIGN_TIPS.put(userId, chosen);
+        StringBuilder times = new StringBuilder();
+        for (String line : Server.data("people-sign.tsv")) {
+            String[] f = line.split("\t");
+            if ("1".equals(chosen.get(f[0]))) {
+                times.append(times.length() > 0 ? "|" : "").append(f[1]);
+            }
+        }
+        return Reply.json(PeopleService.obj("o", 0, "m", "已保存", "w", SIGN_TEXT, "r", SIGN_AHEAD_SECONDS, "u", signUrl(), "b", times.toString()));
+    }
+
+    private static String signUrl() {
+        return CoreService.config("web.freeReward");
     }
 
     /** ChatManager.getNoSeeList: b1 room, b2 name, b3 text, b4 account, b5 level, b6 members, b7 family. */

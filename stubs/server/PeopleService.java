@@ -244,7 +244,7 @@ final class PeopleService {
     }
 
     /** The user named by an id or by the token that sign-in handed out. */
-    private static String askerOf(String idOrToken) {
+    static String askerOf(String idOrToken) {
         if (Users.get(idOrToken) != null) {
             return idOrToken;
         }

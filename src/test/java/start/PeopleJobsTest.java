@@ -574,11 +574,14 @@ public class PeopleJobsTest {
         become(me);
         Activity host = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", me));
         com.app.hero.ui.webview.WebViewController web = new com.app.hero.ui.webview.WebViewController(host, false);
-        assertEquals(7, web.getSignList(me).items.size());
-        assertEquals(0, web.getSignList(me).resultCode);
-        assertEquals("已开启签到提醒", web.loadSaveSignList(me, "1").body);
-        assertEquals(1, web.getSignList(me).resultCode);
-        assertEquals(1, web.loadSaveSignList(me, "on").status);
+        assertEquals(4, web.getSignList(me).items.size());
+        assertEquals(0, web.getSignList(me).items.get(0).selected);
+
+        model.SignListResult saved = web.loadSaveSignList(me, "1-1|2-0|3-1|4-0|");
+        assertEquals(0, saved.code);
+        assertEquals("08:30|20:00", saved.timeList);
+        assertEquals(1, web.getSignList(me).items.get(2).selected);
+        assertEquals(1, web.loadSaveSignList(me, "on").code);
     }
 
     // ---- no-see list, QR code, leaderboards ----
