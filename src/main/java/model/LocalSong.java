@@ -21,14 +21,6 @@ public class LocalSong {
     public String singerName;
     public long priviNixTime;
     public String extendStr;
-    // The song as a live room's cache keeps it.
-    public String liveUserId;
-    public int songSourceType;
-    public int songLrcType;
-    public String albumName;
-    public String singer;
-    public long updateTime;
-    public String data;
 
     public String getSongId() {
         return songId;

@@ -33,7 +33,8 @@ public class Wav2Mp3Converter implements Mp3EncoderObs {
 
                 byte[] encryptedBytes = KCryptor.encrypt(curSong.getLyrics().getBytes("UTF-8"));
 
-                LocalSongStore.getInstance().saveFile(songStoreDir, encryptedBytes);
+                LocalSongStore.getInstance().saveFile(app.util.StorageUtil.instance.encodeLegacy(
+                        new java.io.File(songStoreDir, curSong.getFileName()).getPath()), encryptedBytes);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -654,19 +654,19 @@ public class SongInfo implements Serializable {
 
 	public LocalSong toCacheEntry() {
 		LocalSong result = new LocalSong();
-		result.liveUserId = this.liveUserId;
+		result.userId = this.liveUserId;
 		result.songId = this.songId;
-		result.songSourceType = this.songSourceType;
-		result.songLrcType = this.songLrcType;
-		result.albumName = this.albumName;
+		result.songType = this.songSourceType;
+		result.lyrType = this.songLrcType;
+		result.songIconUrl = this.imageUrl;
 		result.songName = this.songName;
-		result.singer = this.singer;
+		result.singerName = this.singer;
 		// Stamped with the current time, not this object's updateTime.
-		result.updateTime = System.currentTimeMillis();
+		result.priviNixTime = System.currentTimeMillis();
 		
 		// Extra fields are packed only for source type 5. Other types, or a failure while packing,
-		// leave data unset.
-		if (result.songSourceType == 5) {
+		// leave extendStr unset.
+		if (result.songType == 5) {
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("songDuration", this.songTime);
@@ -680,7 +680,7 @@ public class SongInfo implements Serializable {
 				jsonObject.put("songTrackType", this.songTrackType);
 				
 				// getBytes() uses the platform default charset.
-				result.data = ByteUtil.encode(jsonObject.toString().getBytes());
+				result.extendStr = ByteUtil.encode(jsonObject.toString().getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

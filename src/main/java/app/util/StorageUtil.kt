@@ -254,7 +254,7 @@ class StorageUtil private constructor() {
 
         object PribeTecHelper {
             @JvmStatic
-            fun getDirPath(): String = dir("/export")
+            fun getDirPath(): String = dir("/export") + "/"
         }
     }
 

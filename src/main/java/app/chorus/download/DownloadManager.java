@@ -63,6 +63,15 @@ public class DownloadManager {
         return instance;
     }
 
+    /** The songs downloaded in earlier runs, kept in LocalSongStore. */
+    private DownloadManager() {
+        for (Song song : LocalSongStore.getInstance().loadDownloaded()) {
+            songs.put(song.getId(), song);
+            states.put(song.getId(), STATE_COMPLETED);
+            progress.put(song.getId(), 100);
+        }
+    }
+
     public static synchronized void release() {
         if (instance != null) {
             instance.shutdown();
@@ -251,10 +260,23 @@ public class DownloadManager {
             String name = song.getSongName() != null ? song.getSongName().toLowerCase() : "";
             String singer = song.getSingerName() != null ? song.getSingerName().toLowerCase() : "";
             if (key.isEmpty() || name.contains(key) || singer.contains(key)) {
-                result.add(song.toLocalSong());
+                result.add(toDownloaded(song));
             }
         }
         return result;
+    }
+
+    /** A downloaded song as the download lists hold it: status 3, a finished download. */
+    private static LocalSong2 toDownloaded(Song song) {
+        LocalSong2 local = song.toLocalSong();
+        local.status = STATE_COMPLETED;
+        local.downloadState = STATE_COMPLETED;
+        return local;
+    }
+
+    private static String getSongFilePath(Song song) {
+        return song.getSongPath() != null ? song.getSongPath()
+                : PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId());
     }
 
     /** Keeps the length the player measured for a downloaded song. */
@@ -320,9 +342,14 @@ public class DownloadManager {
         return path != null && new java.io.File(path).exists();
     }
 
-    /** Stops and forgets the song: queued, running or done. */
+    /** Stops and forgets the song: queued, running or done, and deletes its files. */
     public synchronized void remove(String songId) {
         cancelDownload(songId);
+        if (songId != null && songs.containsKey(songId)) {
+            new java.io.File(getSongFilePath(songs.get(songId))).delete();
+            new java.io.File(PathEncoder.SongPaths.INSTANCE.getLyricFilePath(songId)).delete();
+            LocalSongStore.getInstance().removeDownloaded(songId);
+        }
         songs.remove(songId);
         states.remove(songId);
         progress.remove(songId);
@@ -346,7 +373,7 @@ public class DownloadManager {
         ArrayList<Object> list = new ArrayList<>();
         for (Song song : songs.values()) {
             if (getDownloadState(song.getId()) == STATE_COMPLETED) {
-                list.add(song);
+                list.add(toDownloaded(song));
             }
         }
         return list;
@@ -482,9 +509,10 @@ public class DownloadManager {
             }
             boolean ok = false;
             try {
-                String path = song.getSongPath() != null ? song.getSongPath()
-                        : PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId());
-                ok = client.download(song.getFileUrl(), path);
+                ok = client.download(song.getFileUrl(), getSongFilePath(song));
+                if (ok && song.getLrcUrl() != null && !song.getLrcUrl().isEmpty()) {
+                    ok = client.download(song.getLrcUrl(), PathEncoder.SongPaths.INSTANCE.getLyricFilePath(song.getId()));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -503,6 +531,9 @@ public class DownloadManager {
                 }
                 progress.put(song.getId(), ok ? 100 : 0);
                 setState(song, ok ? STATE_COMPLETED : STATE_FAILED);
+                if (ok) {
+                    LocalSongStore.getInstance().saveDownloaded(song);
+                }
             }
             notifyListeners(song, ok);
         }

@@ -39,7 +39,7 @@ import settings.SongVolumeState;
 public class LocalSongStore {
 
     private static final String DB_NAME = "local_song_store.db";
-    private static final int DB_VERSION = 6;
+    private static final int DB_VERSION = 7;
     private static final String VOLUME = "song_volume_state";
     private static final String MAGIC = "song_magic_value";
     private static final String ACCESS = "song_file_access";
@@ -49,6 +49,7 @@ public class LocalSongStore {
     private static final String RECORD = "local_record";
     /** Music files the user imported into the app (importSong), by song id. */
     private static final String IMPORTED = "imported_song";
+    private static final String DOWNLOADED = "downloaded_song";
     /** Kinds of a local_song row: fetched from the server, imported from the device, kept only for now. */
     private static final int KIND_DOWNLOADED = 0;
     private static final int KIND_LOCAL = 1;
@@ -509,6 +510,7 @@ public class LocalSongStore {
             AwardData record = new AwardData();
             record.setId(recordId);
             record.setRecordId(recordId);
+            record.setSongId(recordId);
             record.setFileName(name);
             record.setSongName(recordId);
             record.setStoreDir(dir.getAbsolutePath());
@@ -549,6 +551,40 @@ public class LocalSongStore {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             out.write(data);
         }
+    }
+
+    // ---- songs downloaded by DownloadManager ----
+
+    public synchronized void saveDownloaded(Song song) {
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(song);
+            out.flush();
+            ContentValues values = new ContentValues();
+            values.put("song_id", song.getId());
+            values.put("data", bytes.toByteArray());
+            db().insertWithOnConflict(DOWNLOADED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized ArrayList<Song> loadDownloaded() {
+        ArrayList<Song> songs = new ArrayList<>();
+        try (Cursor cursor = db().query(DOWNLOADED, new String[]{"data"}, null, null, null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0)))) {
+                    songs.add((Song) in.readObject());
+                } catch (IOException | ClassNotFoundException | ClassCastException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return songs;
+    }
+
+    public synchronized void removeDownloaded(String songId) {
+        db().delete(DOWNLOADED, "song_id = ?", new String[]{songId});
     }
 
     // ---- the user's recordings ----
@@ -652,6 +688,7 @@ public class LocalSongStore {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SONG + " (song_id TEXT PRIMARY KEY, kind INTEGER NOT NULL DEFAULT "
                     + KIND_DOWNLOADED + ")");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD + " (record_id TEXT PRIMARY KEY, song_name TEXT, data BLOB)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + DOWNLOADED + " (song_id TEXT PRIMARY KEY, data BLOB)");
             db.execSQL("CREATE TABLE IF NOT EXISTS " + IMPORTED
                     + " (song_id TEXT PRIMARY KEY, song_name TEXT, path TEXT, song_type INTEGER, imported_at INTEGER)");
         }

@@ -1283,6 +1283,7 @@ public class SongListManager {
 				// addSongHistory; column 0 is not read.
 				song.userId = cursor.getString(1);
 				song.songId = cursor.getString(2);
+				song.id = song.songId;
 				song.songType = cursor.getInt(3);
 				song.lyrType = cursor.getInt(4);
 				song.songIconUrl = cursor.getString(5);

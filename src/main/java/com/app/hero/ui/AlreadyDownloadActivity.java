@@ -165,6 +165,12 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 				@Override
 				public void onConfirm(boolean neverAsk) {
 					confirmDialog.dismiss();
+					runDeleteTask();
+				}
+
+				@Override
+				public void onCancel() {
+					confirmDialog.dismiss();
 					if (null != songs && -1 != pendingPosition) {
 						if (songs.get(pendingPosition) instanceof LocalSong2) {
 							((LocalSong2) songs.get(pendingPosition)).selected = false;
@@ -173,13 +179,6 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 						}
 						pendingPosition = -1;
 					}
-				}
-
-				@Override
-				public void onCancel() {
-					confirmDialog.dismiss();
-					runDeleteTask();
-
 				}
 			}, 1);
 			confirmDialog.setConfirmText("确定").setMessage("您确定要删除所选的伴奏吗？");

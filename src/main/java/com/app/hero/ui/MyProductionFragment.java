@@ -279,7 +279,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
         if (awardData != null) {
             try {
                 LocalSongStore.getInstance().removeSong(awardData.getRecordId());
-                DataCache.instance.deleteFile(StorageUtil.PathEncoder.instance.encodePath(awardData.getRecordId()));
+                DataCache.instance.deleteFile(new java.io.File(awardData.getStoreDir(), awardData.getFileName()).getPath());
                 LocalSongStore.getInstance().removeSongEntry(awardData.getRecordId());
                 LocalSongStore.getInstance().deleteRecord(awardData.getRecordId());
                 LocalSongStore.getInstance().removeLyric(awardData.getRecordId());

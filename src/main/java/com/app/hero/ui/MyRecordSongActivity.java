@@ -135,16 +135,16 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private void deleteRecordData(AwardData data) {
-        LocalSongStore.getInstance().removeSong(data.getSongId());
-        LocalSongStore.getInstance().deleteRecord(data.getSongId());
-        LocalSongStore.getInstance().removeLyric(data.getSongId());
-        LocalSongStore.getInstance().removeSongEntry(data.getSongId());
+        LocalSongStore.getInstance().removeSong(data.getRecordId());
+        LocalSongStore.getInstance().deleteRecord(data.getRecordId());
+        LocalSongStore.getInstance().removeLyric(data.getRecordId());
+        LocalSongStore.getInstance().removeSongEntry(data.getRecordId());
         // Records of type 1 also have an entry kept under the current user id, which must be
         // removed as well.
         if (data.getType() == 1) {
             CrashInit.getInstance().removeRecord(UserSession.getInstance().getUserId(), data.getRecordId());
         }
-        DownloadManager.getInstance().deleteDownloaded(data.getSongId());
+        DownloadManager.getInstance().deleteDownloaded(data.getRecordId());
     }
 
     private Message deleteSelectedInBackground() {
@@ -555,7 +555,7 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         // currentRecord must be set before sharing, because playRecord and onDeleteConfirmed later
         // read it.
         currentRecord = records.get(index);
-        audioPlayer.shareRecordById(currentRecord.getSongId(), true);
+        audioPlayer.shareRecordById(currentRecord.getRecordId(), true);
     }
 
     @Override

@@ -8,10 +8,19 @@ import android.widget.FrameLayout;
 import com.app.hero.ui.context.BaseActivity;
 import com.app.hero.ui.player.PlayUISurfaceView;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.chorus.download.LocalSongStore;
+import app.chorus.download.TextLoader;
+import app.data.PlayerCallback;
 import app.data.SongPlayer;
 import app.util.AppUtils;
 import app.util.Logger;
 import app.util.PathEncoder;
+import app.util.StorageUtil;
 import model.AwardData;
 import model.SongInfo;
 
@@ -19,7 +28,7 @@ import model.SongInfo;
  * The sing/play screen: plays a song's accompaniment with its lyrics on a PlayUISurfaceView through
  * SongPlayer, recording the voice in the singing modes.
  */
-public class PlayActivity extends BaseActivity {
+public class PlayActivity extends BaseActivity implements PlayerCallback {
     /** Set when a recording was saved, so that the works lists reload. */
     public static boolean songSaved = false;
 
@@ -31,12 +40,22 @@ public class PlayActivity extends BaseActivity {
     private String songPath;
     private String lyricPath;
     private int songType;
+    private SongInfo songInfo;
+    /** The saved work played back, or null when a song is sung or played. */
+    private AwardData record;
+    private String recordId;
+    private String saveFilePath;
+    private int durationMs;
+    private int scoreSum;
+    private int scoreLines;
+    private boolean ended;
 
     public static void startPlayActivity(Activity activity, SongInfo song, AwardData record, int mode) {
         Intent intent = new Intent(activity, PlayActivity.class);
         intent.putExtra("mode", mode);
         intent.putExtra("songInfo", song);
         intent.putExtra("hasRecord", record != null);
+        intent.putExtra("record", record);
         activity.startActivity(intent);
     }
 
@@ -56,9 +75,14 @@ public class PlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         currentMode = getIntent().getIntExtra("mode", 3);
         SongInfo info = (SongInfo) getIntent().getSerializableExtra("songInfo");
-        songId = info != null ? info.getSongId() : null;
+        songInfo = info;
+        record = (AwardData) getIntent().getSerializableExtra("record");
+        songId = record != null ? record.getSongId() : info != null ? info.getSongId() : null;
         songType = info != null ? info.getSongType() : 0;
         songPath = info != null && info.getPlayPath() != null ? info.getPlayPath() : PathEncoder.SongPaths.INSTANCE.getSongFilePath(songId);
+        if (record != null) {
+            songPath = new File(record.getStoreDir(), record.getFileName()).getPath();
+        }
         lyricPath = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(songId);
         // Singing modes record; playing a saved work back does not.
         if (AppUtils.isSpecialType(currentMode) && !getIntent().getBooleanExtra("hasRecord", false)) {
@@ -73,11 +97,20 @@ public class PlayActivity extends BaseActivity {
 
     private void startSong() {
         try {
-            songPlayer = new SongPlayer(surfaceView, currentMode, songType, recordMode != -1, songId,
+            // A saved work is listened to (mode 1, the file player); other modes play as asked.
+            songPlayer = new SongPlayer(surfaceView, record != null ? 1 : currentMode, songType, recordMode != -1, songId,
                     surfaceView.getWidth(), surfaceView.getHeight(), this);
+            songPlayer.setPlayerCallback(this);
             songPlayer.setMp3Path(songPath);
             songPlayer.loadLyric(lyricPath, songType, null);
+            if (recordMode != -1) {
+                recordId = "rec" + System.currentTimeMillis();
+                String dir = StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null);
+                saveFilePath = new File(dir, recordId + ".wav").getPath();
+                songPlayer.setRecordPaths(saveFilePath, new File(dir, recordId + ".pcm").getPath());
+            }
             songPlayer.startPlayback(recordMode != -1, false);
+            songPlayer.resumePlayback();
         } catch (Exception e) {
             Logger.getInstance().debugLog("play failed: " + e);
             finish();
@@ -88,8 +121,82 @@ public class PlayActivity extends BaseActivity {
     public void restartSong() {
         if (songPlayer != null) {
             songPlayer.resetToStart();
-            songPlayer.startPlayback(recordMode != -1, false);
+            ended = false;
+            songPlayer.resumePlayback();
         }
+    }
+
+    @Override
+    public void onSingStart() {
+    }
+
+    @Override
+    public void onSongEnd() {
+    }
+
+    @Override
+    public void onProgress(int positionMs) {
+    }
+
+    @Override
+    public void onPlayComplete() {
+        runOnUiThread(this::endSong);
+    }
+
+    @Override
+    public void onDuration(int durationMs) {
+        this.durationMs = durationMs;
+    }
+
+    @Override
+    public void onPitchScore(byte pitchScore, short tone) {
+    }
+
+    @Override
+    public void onLineScore(int lineScore) {
+        scoreSum += lineScore;
+        scoreLines++;
+    }
+
+    @Override
+    public void onMagicEditEnd() {
+    }
+
+    /** The song is over: a recording is saved to my recordings and shown there, anything else closes. */
+    private void endSong() {
+        if (ended || songPlayer == null) {
+            return;
+        }
+        ended = true;
+        songPlayer.stopPlayback();
+        if (recordMode != -1) {
+            if (new File(saveFilePath).exists()) {
+                LocalSongStore.getInstance().saveRecord(buildRecord());
+                songSaved = true;
+            }
+            startActivity(new Intent(this, MyRecordSongActivity.class));
+        }
+        finish();
+    }
+
+    private AwardData buildRecord() {
+        File file = new File(saveFilePath);
+        AwardData data = new AwardData();
+        data.setId(recordId);
+        data.setRecordId(recordId);
+        data.setSongId(songId);
+        data.setMid(songId);
+        data.setSongName(songInfo != null ? songInfo.getSongName() : songId);
+        data.setArtist(songInfo != null ? songInfo.getArtist() : null);
+        data.setStoreDir(file.getParent());
+        data.setFileName(file.getName());
+        data.setDuration(durationMs / 1000);
+        data.setScore(scoreLines > 0 ? scoreSum / scoreLines : 0);
+        data.setSingMode(currentMode);
+        data.setSource(songInfo != null ? songInfo.getSource() : 0);
+        data.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+        data.setLyrics(TextLoader.getInstance().loadText(lyricPath));
+        return data;
     }
 
     public int getCurrentMode() {
