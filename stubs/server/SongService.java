@@ -231,7 +231,12 @@ final class SongService {
         if (song == null) {
             return Reply.json(new JSONObject().put("o", "1").put("m", "歌曲不存在"));
         }
-        return Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray().put(songJson(song, "a"))));
+        // The detail is one flat object: b id, c singer, d name, h accompaniment, l lyric, n picture.
+        return Reply.json(new JSONObject().put("o", 0).put("a", "1").put("b", song.id).put("c", song.singer)
+                .put("d", song.name).put("h", SD + "/mp3/song/" + song.id + ".wav").put("i", String.valueOf(wav(song).length))
+                .put("l", SD + "/lyric/lrc/" + song.id + ".lrc").put("m", String.valueOf(lyric(song).getBytes(StandardCharsets.UTF_8).length))
+                .put("n", SD + "/pic/song/" + song.id + ".png").put("s", String.valueOf(song.plays))
+                .put("v", String.valueOf(song.seconds)).put("w", song.language).put("hh", "0"));
     }
 
     private static Reply privinixRank(Request r) throws Exception {

@@ -485,8 +485,9 @@ public class Song implements java.io.Serializable {
         return cachePath;
     }
 
+    /** The accompaniment's address: the list's url, or the detail's accompaniment url. */
     public String getFileUrl() {
-        return url;
+        return url != null ? url : accompanyUrl;
     }
 
     public int getStatus() {
@@ -937,7 +938,7 @@ public class Song implements java.io.Serializable {
     }
 
     public void setSongName(String songName) {
-        this.songName = songName;
+        this.name = songName;
     }
 
     public void setCoverUrl(String coverUrl) {
@@ -1179,9 +1180,9 @@ public class Song implements java.io.Serializable {
         return info;
     }
 
-    /** The lyric's address. */
+    /** The lyric's address: the detail's lyric url, or the list's lyric (its address too). */
     public String getLrcUrl() {
-        return lyricUrl;
+        return lyricUrl != null ? lyricUrl : lyric;
     }
 
     /** The downloaded mp3's path when the file is there, otherwise its url. */

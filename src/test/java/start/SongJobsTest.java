@@ -1,0 +1,186 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.api.SongRemoteRepository;
+import app.chorus.download.DownloadManager;
+import app.chorus.download.LocalSongStore;
+import app.util.PathEncoder;
+import app.util.StorageUtil;
+import model.Song;
+
+/** The song jobs of issues 23 and 31, each from its screen against the backend's replacement. */
+@RunWith(AppTestRunner.class)
+public class SongJobsTest {
+
+    @Before
+    public void start() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> type) throws Exception {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The views on screen with this text. */
+    static ArrayList<TextView> texts(View root, String text) {
+        ArrayList<TextView> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return !texts(activity.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    static boolean toastShows(String text) {
+        return ShadowToast.getLatestToast() != null && !texts(ShadowToast.getLatestToast().getView(), text).isEmpty();
+    }
+
+    static void clickInDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        texts(dialog.getWindow().getDecorView(), text).get(0).performClick();
+        StartApp.settle();
+    }
+
+    static Song catalogueSong(String word) throws Exception {
+        ArrayList<Song> songs = new SongRemoteRepository().searchSystemSongs(word, 1, 10);
+        assertFalse(songs.isEmpty());
+        return songs.get(0);
+    }
+
+    static void download(Song song) throws Exception {
+        DownloadManager.getInstance().startDownload(song);
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(song.getId()); i++) {
+            Thread.sleep(100);
+        }
+        StartApp.settle();
+    }
+
+    @Test
+    public void searchFindsSomeSongsAndShowsNoSongForAWordWithoutMatch() throws Exception {
+        com.app.hero.ui.QuerySongActivity screen = open(com.app.hero.ui.QuerySongActivity.class);
+        assertTrue("hot words", shows(screen, "火车"));
+        EditText input = screen.findViewById(com.app.hero.ui.R.id.queryEditAuto);
+
+        input.setText("晚风");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        assertTrue(shows(screen, "晚风里的灯"));
+        assertFalse(shows(screen, "远方的火车"));
+
+        input.setText("没有这样的歌");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        assertTrue(screen.findViewById(com.app.hero.ui.R.id.no_song).isShown());
+
+        input.setText("  ");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        assertTrue(toastShows(screen.getString(com.app.hero.ui.R.string.please_enter_search_content)));
+    }
+
+    @Test
+    public void downloadedSongStaysListedAfterARestartAndIsDeletedWithItsFile() throws Exception {
+        Song song = catalogueSong("星星");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.player.kt.PriviNixDownloadActivity.class)
+                .putExtra("playMode", 3).putExtra("song", song);
+        Activity download = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, intent);
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(song.getId()); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertTrue(shows(download, "开始演唱"));
+        File file = new File(PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId()));
+        assertTrue(file.exists());
+        assertTrue(new File(PathEncoder.SongPaths.INSTANCE.getLyricFilePath(song.getId())).exists());
+
+        DownloadManager.release();
+        com.app.hero.ui.DownloadSongActivity list = open(com.app.hero.ui.DownloadSongActivity.class);
+        assertTrue(shows(list, "星星不说话"));
+        list.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        list.findViewById(com.app.hero.ui.R.id.selAllBtn).performClick();
+        list.findViewById(com.app.hero.ui.R.id.delSongBtn).performClick();
+        clickInDialog(list.getString(com.app.hero.ui.R.string.dia_ok_str));
+        assertFalse(file.exists());
+        DownloadManager.release();
+        assertFalse(DownloadManager.getInstance().isDownloaded(song.getId()));
+    }
+
+    @Test
+    public void singScreenPlaysTheDownloadedSongAndEndsInMyRecordings() throws Exception {
+        Song song = catalogueSong("春天");
+        download(song);
+        com.app.hero.ui.PlayActivity.startPlayActivity(open(com.app.hero.ui.QuerySongActivity.class), song.getPlayInfo(), null, 3);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.app.hero.ui.PlayActivity play = open(com.app.hero.ui.PlayActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StartApp.settle();
+        assertTrue(play.isFinishing());
+        Intent saved = shadowOf(play).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.MyRecordSongActivity.class.getName(), saved.getComponent().getClassName());
+    }
+
+    @Test
+    public void aConvertedRecordingShowsInMyRecordingsAndStaysDeleted() throws Exception {
+        File dir = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "老歌新唱.wav"))) {
+            out.write(new byte[64]);
+        }
+        LocalSongStore.getInstance().convertOldRecords();
+        com.app.hero.ui.MyRecordSongActivity screen = open(com.app.hero.ui.MyRecordSongActivity.class);
+        assertTrue(shows(screen, "老歌新唱"));
+
+        screen.onShareRecord(0);
+        StartApp.settle();
+        assertFalse(toastShows(screen.getString(com.app.hero.ui.R.string.rec_file_no_exit)));
+    }
+}
