@@ -206,10 +206,10 @@ final class SongRecords {
         }
         JSONArray items = new JSONArray();
         for (Record record : page(found, r)) {
-            items.put(new JSONObject().put("a1", record.id).put("a2", "rec_" + record.id + ".png").put("a4", songName(record))
-                    .put("a5", singer(record)).put("a6", time(record.time)).put("a7", String.valueOf(record.listens))
-                    .put("a8", String.valueOf(record.score)).put("a9", record.userId).put("a10", nick(record.userId))
-                    .put("a12", "1").put("a13", "0"));
+            items.put(new JSONObject().put("a1", record.id).put("a2", SongService.SD + "/pic/icon/rec_" + record.id + ".png")
+                    .put("a4", songName(record)).put("a5", singer(record)).put("a6", time(record.time)).put("a7", "")
+                    .put("a8", String.valueOf(record.score)).put("a9", String.valueOf(record.listens)).put("a10", "0")
+                    .put("a12", "0").put("a13", record.userId).put("a14", nick(record.userId)));
         }
         return new JSONObject().put("o", 0).put("b", found.size()).put("np", 0).put("a", items);
     }

@@ -53,8 +53,6 @@ final class SongService {
     static final Map<String, String[]> SINGERS = new LinkedHashMap<>();
     static final Map<Integer, String> TYPES = new LinkedHashMap<>();
     static final List<String> HOT_WORDS = new ArrayList<>();
-    /** Favourite song ids by user id. */
-    static final Map<String, Set<String>> FAVORITES = new ConcurrentHashMap<>();
     /** The K-song awards a user has taken, by user id and song id. */
     static final Set<String> AWARDS_TAKEN = ConcurrentHashMap.newKeySet();
     static final Set<String> WEEK_REWARDS_TAKEN = ConcurrentHashMap.newKeySet();
@@ -105,6 +103,14 @@ final class SongService {
         Server.route("/api/GetPrivinixRank", SongService::privinixRank);
         Server.route("/api/GetWeekTaskList", SongService::weekTasks);
         Server.route("/api/GetWeekTaskReward", SongService::weekTaskReward);
+
+        Server.route("/api/GetKSongAwardSecret", SongService::awardSecret);
+        Server.route("/api/CheckKSongAward", SongService::checkAward);
+        Server.route("/api/SingComplatReward", SongService::checkAward);
+        Server.route("/api/ReceiveKSongAward", SongService::receiveAward);
+        Server.route("/api/SongFeedback", SongService::feedback);
+        Server.route("/api/YoungstersSonglist", r -> Reply.json(youngsters(r, new ArrayList<>(SONGS.values()))));
+        Server.route("/api/YoungstersSearchSonglist", r -> Reply.json(youngsters(r, find(r.first("word", "keyword", "song_name")))));
 
         Server.prefix("/mp3/", SongService::media);
         Server.prefix("/lyric/", SongService::media);
@@ -285,6 +291,70 @@ final class SongService {
             return Reply.json(new JSONObject().put("o", 3).put("m", "奖励已领取"));
         }
         return Reply.json(new JSONObject().put("o", 0).put("m", "领取成功").put("a", "10"));
+    }
+
+    // ---- the K-song award ----
+
+    /** The code a user's award request must carry for this song, given out before the request. */
+    static final Map<String, String> AWARD_CODES = new ConcurrentHashMap<>();
+
+    private static Reply awardSecret(Request r) throws Exception {
+        String user = r.userId();
+        if (user.isEmpty() || Users.get(user) == null || !SONGS.containsKey(r.param("songId"))) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "无法领取奖励"));
+        }
+        String code = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        AWARD_CODES.put(user + "/" + r.param("songId"), code);
+        return Reply.json(new JSONObject().put("o", 0).put("a", code));
+    }
+
+    /** A sung song with its code wins a flower at 80 points or more; the code is used once. */
+    private static Reply checkAward(Request r) throws Exception {
+        String key = r.userId() + "/" + r.param("songId");
+        String code = AWARD_CODES.get(key);
+        if (code == null || !code.equals(r.param("code"))) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "校验失败").put("notLotteryStr", "本次演唱无法参与抽奖"));
+        }
+        AWARD_CODES.remove(key);
+        if (r.intParam("score", 0) < 80) {
+            return Reply.json(new JSONObject().put("o", 0).put("b", 0).put("notLotteryStr", "得分80分以上才能抽奖哦~"));
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("b", 1).put("c", "恭喜").put("d", "演唱得分" + r.param("score"))
+                .put("e", "鲜花 x1").put("s_t", "K歌达人").put("s_m", "我唱了《" + r.param("songName") + "》"));
+    }
+
+    private static Reply receiveAward(Request r) throws Exception {
+        String user = r.param("a");
+        if (user.isEmpty() || Users.get(user) == null) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "请先登录"));
+        }
+        if (!AWARDS_TAKEN.add(user + "/" + r.param("b"))) {
+            return Reply.json(new JSONObject().put("o", 2).put("m", "奖励已领取"));
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("m", "领取成功"));
+    }
+
+    private static Reply feedback(Request r) throws Exception {
+        if (!SONGS.containsKey(r.param("songId"))) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "歌曲不存在"));
+        }
+        FEEDBACK.add(new String[]{r.userId(), r.param("songId"), r.param("feedBackCode")});
+        System.out.println("[server] song feedback " + r.param("songId") + " code " + r.param("feedBackCode"));
+        return Reply.json(new JSONObject().put("o", 0).put("m", "感谢反馈"));
+    }
+
+    /** The youngsters' list: the catalogue's songs in its own letter keys, a page of page_size. */
+    private static JSONObject youngsters(Request r, List<Song> songs) throws Exception {
+        JSONArray items = new JSONArray();
+        int size = Math.max(1, r.intParam("page_size", 25));
+        int from = Math.max(0, (r.intParam("page", 1) - 1) * size);
+        for (Song song : from >= songs.size() ? Collections.<Song>emptyList() : songs.subList(from, Math.min(songs.size(), from + size))) {
+            items.put(new JSONObject().put("a1", song.id).put("a2", song.name).put("a3", song.singer)
+                    .put("a7", SD + "/mp3/song/" + song.id + ".wav").put("a8", wav(song).length)
+                    .put("a9", SD + "/lyric/lrc/" + song.id + ".lrc").put("a16", SD + "/pic/song/" + song.id + ".png")
+                    .put("a18", song.seconds).put("a24", song.language).put("a33", 0));
+        }
+        return new JSONObject().put("o", 0).put("a", items);
     }
 
     // ---- media ----

@@ -254,20 +254,23 @@ public class SongItem2 {
         this.kgId = kgId;
     }
 
+    /** The title, else the song name the server lists give. */
     public String getTitle() {
-        return title;
+        return title != null ? title : songName;
     }
 
+    /** The length in seconds, else the duration the server lists give. */
     public long getTime() {
-        return time;
+        return time != 0 ? time : duration;
     }
 
     public String getIcon() {
         return icon;
     }
 
+    /** The song id, else the list item's id. */
     public String getSongId() {
-        return songId;
+        return songId != null ? songId : id;
     }
 
     public int getState() {
