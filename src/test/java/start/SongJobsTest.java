@@ -260,4 +260,61 @@ public class SongJobsTest {
         assertEquals(1, app.api.ServerApi.getInstance().searchChorus("星星", 1, 20).size());
         assertTrue(app.api.ServerApi.getInstance().searchChorus("操场", 1, 20).isEmpty());
     }
+
+    @Test
+    public void aSongSungInARoomIsKeptInTheHistoryWithItsSingerAndDeletedByItsId() throws Exception {
+        app.gift2.SongInfo sung = new app.gift2.SongInfo();
+        sung.setSongId("1004");
+        sung.setSongName("远方的火车");
+        sung.singer = "周远山";
+        sung.setLiveUserId("100002");
+        app.chorus.download.SongListManager history = app.chorus.download.SongListManager.getInstance();
+        history.addSongHistory(sung.toCacheEntry());
+        model.LocalSong item = history.getSongHistory(1, 20).get(0);
+        assertEquals("周远山", item.singerName);
+        assertEquals("100002", item.userId);
+        assertTrue(item.priviNixTime > 0);
+
+        history.deleteSongHistory(item.id);
+        assertEquals(null, history.getSongHistory(1, 20));
+    }
+
+    @Test
+    public void aWorkIsExportedIntoTheExportFolder() throws Exception {
+        signIn("100001");
+        String[] done = new String[1];
+        new app.download3.SongExporter(new app.download3.SongExporter.ExportListener() {
+            public void onProgress(int percent) {
+            }
+
+            public void onComplete(String path) {
+                done[0] = path;
+            }
+        }).exportSong("http://sd.alpha.example/mp3/rec/7001.wav", "春天的信");
+        File exported = new File(StorageUtil.Holder.PribeTecHelper.getDirPath()).listFiles()[0];
+        assertTrue(exported.getName().endsWith(".mp3") && exported.length() > 1000);
+    }
+
+    @Test
+    public void aHighScoreWinsTheKSongAwardAndALowOneDoesNot() throws Exception {
+        signIn("100001");
+        open(com.app.hero.ui.SongListActivity.class);
+        java.util.Map<String, String>[] answer = new java.util.Map[1];
+        ktv.score.reward.PriviNixAwardManager awards = ktv.score.reward.PriviNixAwardManager.getInstance();
+        awards.setCallback(result -> answer[0] = result);
+        model.SongInfo song = catalogueSong("晚风").getPlayInfo();
+        for (int score : new int[]{92, 50}) {
+            model.AwardData result = new model.AwardData();
+            result.setSongName("晚风里的灯");
+            result.setScore(score);
+            answer[0] = null;
+            awards.requestAward(result, song);
+            for (int i = 0; i < 50 && answer[0] == null; i++) {
+                Thread.sleep(100);
+                StartApp.settle();
+            }
+            assertEquals(score >= 80 ? "1" : "0", answer[0].get("lotteryOk"));
+            assertEquals(score >= 80 ? "鲜花 x1" : null, answer[0].get("lottery"));
+        }
+    }
 }
