@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,9 @@ public class StartApp {
 
     /** Launches the named activity (the launcher when blank) and follows the activities it starts. */
     static Activity launch(String activity, String extras) throws Exception {
+        // External storage as a phone has it: mounted, with its folder.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
         android.app.Application app = RuntimeEnvironment.getApplication();
         if (!activity.isEmpty()) {
             ((com.app.hero.ui.context.HeroApplication) app).initApp();
