@@ -272,7 +272,7 @@ final class SongRecords {
             list.put(new JSONObject().put("id", record.id).put("song_name", songName(record)).put("user_name", nick(record.userId))
                     .put("user_head_url", head(record.userId)).put("songHeadUrl", SongService.SD + "/pic/song/" + record.songId + ".png"));
         }
-        return Reply.json(new JSONObject().put("success", "0").put("dataList", list));
+        return Reply.json(new JSONObject().put("success", "1").put("dataList", list));
     }
 
     // ---- favourites (of works) ----

@@ -340,7 +340,9 @@ final class SongService {
         }
         FEEDBACK.add(new String[]{r.userId(), r.param("songId"), r.param("feedBackCode")});
         System.out.println("[server] song feedback " + r.param("songId") + " code " + r.param("feedBackCode"));
-        return Reply.json(new JSONObject().put("o", 0).put("m", "感谢反馈"));
+        // The app reads only an encrypted reply.
+        return Reply.bytes("application/octet-stream", com.welrafen.kcrypt.KCryptor.encrypt(
+                new JSONObject().put("o", 0).put("m", "感谢反馈").toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The youngsters' list: the catalogue's songs in its own letter keys, a page of page_size. */

@@ -182,6 +182,12 @@ public class SongJobsTest {
         screen.onShareRecord(0);
         StartApp.settle();
         assertFalse(toastShows(screen.getString(com.app.hero.ui.R.string.rec_file_no_exit)));
+
+        screen.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.selAllBtn).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.delSongBtn).performClick();
+        clickInDialog(screen.getString(com.app.hero.ui.R.string.dia_ok_str));
+        assertFalse(shows(open(com.app.hero.ui.MyRecordSongActivity.class), "老歌新唱"));
     }
 
     static void signIn(String userId) {
@@ -316,5 +322,27 @@ public class SongJobsTest {
             assertEquals(score >= 80 ? "1" : "0", answer[0].get("lotteryOk"));
             assertEquals(score >= 80 ? "鲜花 x1" : null, answer[0].get("lottery"));
         }
+    }
+
+    @Test
+    public void randomListenListsWorksAndLeadVocalsComeBySong() throws Exception {
+        signIn("100001");
+        Intent random = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.onlineplayer.OnlineFavoriteOrRandomListenActivity.class)
+                .putExtra("type", 1);
+        assertTrue(shows(open(com.app.hero.ui.onlineplayer.OnlineFavoriteOrRandomListenActivity.class, random), "海边的早晨"));
+
+        app.model.LeadSongPage lead = app.api.ServerApi.getInstance().getLeadSongList("1003", 1);
+        assertEquals("Cedar", lead.leadSection.songs.get(0).getNickName());
+        assertEquals(null, app.api.ServerApi.getInstance().getLeadSongList("9999", 1));
+    }
+
+    @Test
+    public void mySongSearchFindsSomeSongsAndNotOthers() throws Exception {
+        signIn("100001");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.me.MySongSearchResultActivity.class)
+                .putExtra("KEY_WORD", "小城").putExtra("SEARCH_TYPE", "TYPE_SONG");
+        Activity found = open(com.app.hero.ui.me.MySongSearchResultActivity.class, search);
+        assertTrue(shows(found, "小城故事多"));
+        assertFalse(shows(found, "春天的信"));
     }
 }
