@@ -104,6 +104,11 @@ final class SongRecords {
         Server.route("/api/GetChoursUserList", SongRecords::chorusUsers);
         Server.route("/api/SearchChorus", SongRecords::searchChorus);
         Server.route("/api/GetLeadSongList", SongRecords::leadSongList);
+        Server.route("/api/UserChours", r -> chorusInfoList(r, c -> c.leaderId.equals(r.userId())));
+        Server.route("/api/FriendPartChours", r -> chorusInfoList(r, c -> c.joined.contains(r.userId())));
+        Server.route("/api/FriendChours", r -> chorusHomeOf(r, c -> !c.leaderId.equals(r.userId())));
+        Server.route("/api/ExportRecordInfo", SongRecords::exportInfo);
+        Server.route("/api/ExportRecord", SongRecords::exportInfo);
         Server.prefix("/mp3/rec/", r -> {
             byte[] audio = audio(SongService.stem(r.path));
             return audio == null ? Reply.status(404, "no recording") : Reply.bytes("audio/wav", audio);
@@ -357,8 +362,18 @@ final class SongRecords {
     }
 
     private static Reply chorusHome(Request r) {
+        return chorusHomeOf(r, c -> true);
+    }
+
+    private static Reply chorusHomeOf(Request r, java.util.function.Predicate<Chorus> which) {
+        List<Chorus> list = new ArrayList<>();
+        for (Chorus chorus : CHORUSES.values()) {
+            if (which.test(chorus)) {
+                list.add(chorus);
+            }
+        }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>");
-        for (Chorus chorus : page(new ArrayList<>(CHORUSES.values()), r)) {
+        for (Chorus chorus : page(list, r)) {
             SongService.Song song = SongService.SONGS.get(chorus.songId);
             Users.User leader = Users.get(chorus.leaderId);
             out.append("<item>").append(xml("sing_id", chorus.id)).append(xml("user_id", chorus.leaderId))
@@ -368,6 +383,34 @@ final class SongRecords {
                     .append(xml("song_type", "0")).append(xml("lrc_type", "0")).append("</item>");
         }
         return Reply.xml(out.append("</list>").toString());
+    }
+
+    /** A user's choruses (led or joined) as the ChorusInfo items of the XML handlers. */
+    private static Reply chorusInfoList(Request r, java.util.function.Predicate<Chorus> which) {
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>");
+        List<Chorus> list = new ArrayList<>();
+        for (Chorus chorus : CHORUSES.values()) {
+            if (which.test(chorus)) {
+                list.add(chorus);
+            }
+        }
+        for (Chorus chorus : page(list, r)) {
+            SongService.Song song = SongService.SONGS.get(chorus.songId);
+            out.append("<item>").append(xml("id", chorus.id)).append(xml("chorus_id", chorus.id)).append(xml("song_id", chorus.songId))
+                    .append(xml("song_name", song == null ? "" : song.name)).append(xml("singer_name", song == null ? "" : song.singer))
+                    .append(xml("user_id", chorus.leaderId)).append(xml("user_name", nick(chorus.leaderId)))
+                    .append(xml("head_url", head(chorus.leaderId))).append(xml("count", chorus.joined.size())).append("</item>");
+        }
+        return Reply.xml(out.append("</list>").toString());
+    }
+
+    /** Exporting a work is a VIP right: without VIP (the stand-in's answer for everyone) none are left. */
+    private static Reply exportInfo(Request r) throws Exception {
+        Record record = RECORDS.get(r.param("recordId"));
+        if (record == null) {
+            return Reply.json(new JSONObject().put("o", 2).put("m", "作品不存在"));
+        }
+        return Reply.json(new JSONObject().put("o", 1).put("m", "您当前非VIP，无法导出"));
     }
 
     private static Reply chorusDetail(Request r) {

@@ -56,6 +56,8 @@ final class SongService {
     /** The K-song awards a user has taken, by user id and song id. */
     static final Set<String> AWARDS_TAKEN = ConcurrentHashMap.newKeySet();
     static final Set<String> WEEK_REWARDS_TAKEN = ConcurrentHashMap.newKeySet();
+    /** The best week-task score sung, by user id and song id. */
+    static final Map<String, Integer> WEEK_SCORES = new ConcurrentHashMap<>();
     static final List<String[]> FEEDBACK = new CopyOnWriteArrayList<>();
 
     private SongService() {
@@ -103,6 +105,9 @@ final class SongService {
         Server.route("/api/GetPrivinixRank", SongService::privinixRank);
         Server.route("/api/GetWeekTaskList", SongService::weekTasks);
         Server.route("/api/GetWeekTaskReward", SongService::weekTaskReward);
+        Server.route("/api/UploadWeekTaskScore", SongService::weekTaskScore);
+        Server.route("/api/CheckSongStatus", r -> SONGS.containsKey(r.param("song_id"))
+                ? Reply.ok(null) : Reply.fail(1, "歌曲已下架"));
 
         Server.route("/api/GetKSongAwardSecret", SongService::awardSecret);
         Server.route("/api/CheckKSongAward", SongService::checkAward);
@@ -269,7 +274,7 @@ final class SongService {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             String songId = item.getString("a1");
-            Integer best = SongRecords.bestScore(r.userId(), songId);
+            Integer best = bestWeekScore(r.userId(), songId);
             // a40: the task's state for this user: its best score, or none yet.
             item.put("a40", best == null ? "" : String.valueOf(best));
             item.put("a27", WEEK_REWARDS_TAKEN.contains(r.userId() + "/" + songId) ? "1" : "0");
@@ -283,7 +288,7 @@ final class SongService {
         if (user.isEmpty()) {
             return Reply.json(new JSONObject().put("o", 1).put("m", "请先登录"));
         }
-        Integer best = SongRecords.bestScore(user, songId);
+        Integer best = bestWeekScore(user, songId);
         if (best == null || best < 60) {
             return Reply.json(new JSONObject().put("o", 2).put("m", "还未完成该任务"));
         }
@@ -291,6 +296,25 @@ final class SongService {
             return Reply.json(new JSONObject().put("o", 3).put("m", "奖励已领取"));
         }
         return Reply.json(new JSONObject().put("o", 0).put("m", "领取成功").put("a", "10"));
+    }
+
+    static Integer bestWeekScore(String user, String songId) {
+        Integer sung = WEEK_SCORES.get(user + "/" + songId);
+        Integer uploaded = SongRecords.bestScore(user, songId);
+        if (sung == null || uploaded == null) {
+            return sung == null ? uploaded : sung;
+        }
+        return Math.max(sung, uploaded);
+    }
+
+    private static Reply weekTaskScore(Request r) throws Exception {
+        String user = r.userId();
+        int score = r.intParam("score", -1);
+        if (user.isEmpty() || !SONGS.containsKey(r.param("songId")) || score < 0 || score > 100) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "成绩无效"));
+        }
+        WEEK_SCORES.merge(user + "/" + r.param("songId"), score, Math::max);
+        return Reply.json(new JSONObject().put("o", 0).put("m", "ok"));
     }
 
     // ---- the K-song award ----

@@ -204,9 +204,11 @@ public class SongJobsTest {
         assertTrue(shows(open(com.app.hero.ui.SongRankActivity.class, rank), "Cedar"));
 
         assertTrue(shows(open(com.app.hero.ui.WeekTaskActivity.class), "小城故事多"));
-        assertEquals(2, new SongRemoteRepository().fetchWeekTaskReward("100001", "1001").code);
-        assertEquals(0, new SongRemoteRepository().fetchWeekTaskReward("100001", "1005").code);
-        assertEquals(3, new SongRemoteRepository().fetchWeekTaskReward("100001", "1005").code);
+        SongRemoteRepository songs = new SongRemoteRepository();
+        assertEquals(2, songs.fetchWeekTaskReward("100001", "1001").code);
+        songs.uploadWeekTaskScore("100001", "1001", "85");
+        assertEquals(0, songs.fetchWeekTaskReward("100001", "1001").code);
+        assertEquals(3, songs.fetchWeekTaskReward("100001", "1001").code);
     }
 
     @Test
