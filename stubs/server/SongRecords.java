@@ -104,6 +104,19 @@ final class SongRecords {
         Server.route("/api/GetChoursUserList", SongRecords::chorusUsers);
         Server.route("/api/SearchChorus", SongRecords::searchChorus);
         Server.route("/api/GetLeadSongList", SongRecords::leadSongList);
+        Server.route("/api/GetLeadSong", r -> {
+            if (!SongService.SONGS.containsKey(r.param("song_id"))) {
+                return Reply.json(new JSONObject().put("o", 1).put("m", "歌曲不存在"));
+            }
+            Record best = null;
+            for (Record record : RECORDS.values()) {
+                if (record.songId.equals(r.param("song_id")) && (best == null || record.score > best.score)) {
+                    best = record;
+                }
+            }
+            // "2": the song has no lead vocal yet.
+            return Reply.json(best == null ? new JSONObject().put("o", 2) : new JSONObject().put("o", 0).put("a", best.id));
+        });
         Server.route("/api/UserChours", r -> chorusInfoList(r, c -> c.leaderId.equals(r.userId())));
         Server.route("/api/FriendPartChours", r -> chorusInfoList(r, c -> c.joined.contains(r.userId())));
         Server.route("/api/FriendChours", r -> chorusHomeOf(r, c -> !c.leaderId.equals(r.userId())));

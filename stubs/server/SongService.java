@@ -245,7 +245,7 @@ final class SongService {
         // The detail is one flat object: b id, c singer, d name, h accompaniment, l lyric, n picture.
         return Reply.json(new JSONObject().put("o", 0).put("a", "1").put("b", song.id).put("c", song.singer)
                 .put("d", song.name).put("h", SD + "/mp3/song/" + song.id + ".wav").put("i", String.valueOf(wav(song).length))
-                .put("l", SD + "/lyric/lrc/" + song.id + ".lrc").put("m", String.valueOf(lyric(song).getBytes(StandardCharsets.UTF_8).length))
+                .put("l", SD + "/lyric/lrc/" + song.id + ".lrc").put("m", String.valueOf(lyricBytes(song).length))
                 .put("n", SD + "/pic/song/" + song.id + ".png").put("s", String.valueOf(song.plays))
                 .put("v", String.valueOf(song.seconds)).put("w", song.language).put("hh", "0"));
     }
@@ -407,6 +407,11 @@ final class SongService {
         return out.toString();
     }
 
+    /** The lyric file as the sing screen reads a word-timed lyric first: GB2312. */
+    static byte[] lyricBytes(Song song) {
+        return lyric(song).getBytes(java.nio.charset.Charset.forName("GB2312"));
+    }
+
     /** The name of the file a path asks for, without folder and extension. */
     static String stem(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -418,7 +423,7 @@ final class SongService {
         String id = stem(r.path);
         Song song = SONGS.get(id);
         if (r.path.startsWith("/lyric/")) {
-            return song == null ? Reply.status(404, "no lyric " + id) : Reply.bytes("text/plain; charset=utf-8", lyric(song).getBytes(StandardCharsets.UTF_8));
+            return song == null ? Reply.status(404, "no lyric " + id) : Reply.bytes("text/plain; charset=gb2312", lyricBytes(song));
         }
         if (song != null) {
             return Reply.bytes("audio/wav", wav(song));
