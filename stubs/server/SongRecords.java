@@ -104,6 +104,10 @@ final class SongRecords {
         Server.route("/api/GetChoursUserList", SongRecords::chorusUsers);
         Server.route("/api/SearchChorus", SongRecords::searchChorus);
         Server.route("/api/GetLeadSongList", SongRecords::leadSongList);
+        Server.route("/api/QueryChorusSong", SongRecords::queryChorusSong);
+        Server.route("/api/SearchMyLeaderOrPartChorus", SongRecords::searchMyChorus);
+        Server.route("/api/SearchFriendChorus", SongRecords::searchFriendChorus);
+        Server.route("/api/ReportRecord", SongRecords::report);
         Server.route("/api/GetLeadSong", r -> {
             if (!SongService.SONGS.containsKey(r.param("song_id"))) {
                 return Reply.json(new JSONObject().put("o", 1).put("m", "歌曲不存在"));
@@ -472,6 +476,77 @@ final class SongRecords {
         // Prefixes: "a" the files, "b" the heads, "c" audio and lyrics.
         return Reply.json(new JSONObject().put("o", 0).put("a", SongService.SD + "/mp3/song/")
                 .put("b", SongService.SD + "/pic/icon/").put("c", SongService.SD + "/").put("e", items));
+    }
+
+    /** Choruses whose song name or singer holds the word, for the song search ("a1".."a11"). */
+    private static Reply queryChorusSong(Request r) throws Exception {
+        String word = r.param("word").trim();
+        List<Chorus> found = new ArrayList<>();
+        for (Chorus chorus : CHORUSES.values()) {
+            SongService.Song song = SongService.SONGS.get(chorus.songId);
+            if (song != null && !word.isEmpty() && song.matches(word)) {
+                found.add(chorus);
+            }
+        }
+        JSONArray items = new JSONArray();
+        for (Chorus chorus : page(found, r)) {
+            SongService.Song song = SongService.SONGS.get(chorus.songId);
+            items.put(new JSONObject().put("a1", chorus.id).put("a2", song.name).put("a3", song.singer)
+                    .put("a4", SongService.SD + "/pic/song/" + song.id + ".png").put("a5", chorus.leaderId).put("a6", nick(chorus.leaderId))
+                    .put("a7", SongService.SD + "/mp3/song/" + song.id + ".wav").put("a8", SongService.SD + "/lyric/lrc/" + song.id + ".lrc")
+                    .put("a9", "0").put("a10", String.valueOf(song.seconds)).put("a11", head(chorus.leaderId)));
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("a", items));
+    }
+
+    static boolean chorusMatches(Chorus chorus, String word) {
+        SongService.Song song = SongService.SONGS.get(chorus.songId);
+        return song != null && !word.isEmpty() && song.matches(word);
+    }
+
+    /** The user's choruses (type 2 led, 3 joined) whose song holds the word. */
+    private static Reply searchMyChorus(Request r) throws Exception {
+        String user = r.userId();
+        boolean led = r.intParam("type", 2) == 2;
+        JSONArray items = new JSONArray();
+        for (Chorus chorus : CHORUSES.values()) {
+            boolean mine = led ? chorus.leaderId.equals(user) : chorus.joined.contains(user);
+            if (mine && chorusMatches(chorus, r.param("word").trim())) {
+                SongService.Song song = SongService.SONGS.get(chorus.songId);
+                items.put(new JSONObject().put("a1", chorus.id).put("a2", song.name).put("a3", song.singer).put("a4", chorus.leaderId)
+                        .put("a5", nick(chorus.leaderId)).put("a6", String.valueOf(chorus.joined.size())).put("a7", time(System.currentTimeMillis()))
+                        .put("a8", SongService.SD + "/mp3/song/" + song.id + ".wav").put("a9", "head_" + chorus.leaderId + ".png"));
+            }
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("headUrl", SongService.SD + "/pic/icon/").put("np", 0).put("a", items));
+    }
+
+    /** Choruses led by others whose song holds the word. */
+    private static Reply searchFriendChorus(Request r) throws Exception {
+        JSONArray items = new JSONArray();
+        for (Chorus chorus : CHORUSES.values()) {
+            if (!chorus.leaderId.equals(r.userId()) && chorusMatches(chorus, r.param("word").trim())) {
+                SongService.Song song = SongService.SONGS.get(chorus.songId);
+                items.put(new JSONObject().put("a1", chorus.id).put("a2", chorus.id).put("a3", song.id + ".wav")
+                        .put("a4", "head_" + chorus.leaderId + ".png").put("a5", SongService.SD + "/mp3/song/" + song.id + ".wav")
+                        .put("a6", SongService.SD + "/lyric/lrc/" + song.id + ".lrc").put("a7", song.name).put("a8", chorus.leaderId)
+                        .put("a9", nick(chorus.leaderId)).put("a10", time(System.currentTimeMillis())).put("a11", String.valueOf(chorus.joined.size())));
+            }
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("headUrl", SongService.SD + "/pic/icon/").put("np", 0).put("a", items));
+    }
+
+    static final List<String[]> REPORTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private static Reply report(Request r) throws Exception {
+        if (!RECORDS.containsKey(r.param("recordId"))) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "作品不存在"));
+        }
+        if (r.param("content").trim().isEmpty()) {
+            return Reply.json(new JSONObject().put("o", 2).put("m", "请填写举报内容"));
+        }
+        REPORTS.add(new String[]{r.userId(), r.param("recordId"), r.param("content")});
+        return Reply.json(new JSONObject().put("o", 0).put("m", "举报成功"));
     }
 
     /** The lead vocal works of a song: "a" the best ones, "b" the newest. */

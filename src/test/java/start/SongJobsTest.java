@@ -267,6 +267,9 @@ public class SongJobsTest {
         assertTrue(shows(users, "Maple") && shows(users, "Birch"));
         assertEquals(1, app.api.ServerApi.getInstance().searchChorus("星星", 1, 20).size());
         assertTrue(app.api.ServerApi.getInstance().searchChorus("操场", 1, 20).isEmpty());
+        assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "晚风", 2).infoList.size());
+        assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 3).infoList.size());
+        assertTrue(app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 2).infoList.isEmpty());
     }
 
     @Test
