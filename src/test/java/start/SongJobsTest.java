@@ -143,6 +143,7 @@ public class SongJobsTest {
         assertTrue(new File(PathEncoder.SongPaths.INSTANCE.getLyricFilePath(song.getId())).exists());
 
         DownloadManager.release();
+        assertTrue(shows(open(com.app.hero.ui.AlreadyDownloadActivity.class), "星星不说话"));
         com.app.hero.ui.DownloadSongActivity list = open(com.app.hero.ui.DownloadSongActivity.class);
         assertTrue(shows(list, "星星不说话"));
         list.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
