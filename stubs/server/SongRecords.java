@@ -105,6 +105,7 @@ final class SongRecords {
         Server.route("/api/SearchChorus", SongRecords::searchChorus);
         Server.route("/api/GetLeadSongList", SongRecords::leadSongList);
         Server.route("/api/QueryChorusSong", SongRecords::queryChorusSong);
+        Server.route("/api/GetRecordInfoDetail", SongRecords::recordDetail);
         Server.route("/api/SearchMyLeaderOrPartChorus", SongRecords::searchMyChorus);
         Server.route("/api/SearchFriendChorus", SongRecords::searchFriendChorus);
         Server.route("/api/ReportRecord", SongRecords::report);
@@ -497,6 +498,25 @@ final class SongRecords {
                     .put("a9", "0").put("a10", String.valueOf(song.seconds)).put("a11", head(chorus.leaderId)));
         }
         return Reply.json(new JSONObject().put("o", 0).put("a", items));
+    }
+
+    /** A work or chorus to sing along to: its audio and lyric (the reply is read only encrypted). */
+    private static Reply recordDetail(Request r) throws Exception {
+        String id = r.param("recordId");
+        Chorus chorus = CHORUSES.get(id);
+        Record record = RECORDS.get(id);
+        String songId = chorus != null ? chorus.songId : record != null ? record.songId : null;
+        JSONObject json;
+        if (songId == null) {
+            json = new JSONObject().put("o", "1").put("m", "作品不存在");
+        } else {
+            byte[] audio = record != null ? audio(id) : SongService.wav(SongService.SONGS.get(songId));
+            json = new JSONObject().put("o", "0").put("record_id", id)
+                    .put("record_url", record != null ? mp3Url(record) : SongService.SD + "/mp3/song/" + songId + ".wav")
+                    .put("record_len", audio.length).put("lrc_url", SongService.SD + "/lyric/lrc/" + songId + ".lrc")
+                    .put("lrc_len", SongService.lyricBytes(SongService.SONGS.get(songId)).length).put("lrc_type", 0).put("song_id", songId);
+        }
+        return Reply.bytes("application/octet-stream", com.welrafen.kcrypt.KCryptor.encrypt(json.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     static boolean chorusMatches(Chorus chorus, String word) {

@@ -104,6 +104,13 @@ final class SongService {
         });
         Server.route("/api/GetPrivinixRank", SongService::privinixRank);
         Server.route("/api/GetWeekTaskList", SongService::weekTasks);
+        Server.route("/api/GetPrivinixInfo", r -> {
+            JSONArray types = new JSONArray();
+            for (Map.Entry<Integer, String> type : TYPES.entrySet()) {
+                types.put(new JSONObject().put("a1", type.getKey()).put("a2", type.getValue()));
+            }
+            return Reply.json(new JSONObject().put("o", 0).put("v", SONGS.size()).put("a", types));
+        });
         Server.route("/api/GetWeekTaskReward", SongService::weekTaskReward);
         Server.route("/api/UploadWeekTaskScore", SongService::weekTaskScore);
         Server.route("/api/CheckSongStatus", r -> SONGS.containsKey(r.param("song_id"))

@@ -271,6 +271,7 @@ public class SongJobsTest {
         assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "晚风", 2).infoList.size());
         assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 3).infoList.size());
         assertTrue(app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 2).infoList.isEmpty());
+        assertEquals("1004", app.chorus.download.SongListManager.getInstance().getRecordInfo("5002").songId);
     }
 
     @Test
