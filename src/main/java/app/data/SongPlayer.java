@@ -263,12 +263,11 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
                 }
                 // 重绘歌词进度（无论是否播放中）
                 surfaceView.redraw();
-                // The task re-posts itself at once with no delay, so it polls as fast as the
-                // worker thread allows. It stops when stopProgressLoop clears threadRunning and
-                // removes it. An exception thrown before this point skips the re-post, and the
-                // loop stays stopped until startProgressLoop runs again.
+                // The task re-posts itself every pollInterval ms. It stops when stopProgressLoop
+                // clears threadRunning and removes it. An exception thrown before this point skips
+                // the re-post, and the loop stays stopped until startProgressLoop runs again.
                 if (threadRunning)
-                    workerHandler.post(progressTask);
+                    workerHandler.postDelayed(progressTask, pollInterval);
             } catch (Exception e) {
                 e.printStackTrace();
             }
