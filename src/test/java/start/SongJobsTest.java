@@ -1,0 +1,355 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.api.SongRemoteRepository;
+import app.chorus.download.DownloadManager;
+import app.chorus.download.LocalSongStore;
+import app.util.PathEncoder;
+import app.util.StorageUtil;
+import model.Song;
+
+/** The song jobs of issues 23 and 31, each from its screen against the backend's replacement. */
+@RunWith(AppTestRunner.class)
+public class SongJobsTest {
+
+    @Before
+    public void start() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> type) throws Exception {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The views on screen with this text. */
+    static ArrayList<TextView> texts(View root, String text) {
+        ArrayList<TextView> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return !texts(activity.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    static boolean toastShows(String text) {
+        return ShadowToast.getLatestToast() != null && !texts(ShadowToast.getLatestToast().getView(), text).isEmpty();
+    }
+
+    static void clickInDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog is shown", dialog);
+        texts(dialog.getWindow().getDecorView(), text).get(0).performClick();
+        StartApp.settle();
+    }
+
+    static Song catalogueSong(String word) throws Exception {
+        ArrayList<Song> songs = new SongRemoteRepository().searchSystemSongs(word, 1, 10);
+        assertFalse(songs.isEmpty());
+        return songs.get(0);
+    }
+
+    static void download(Song song) throws Exception {
+        DownloadManager.getInstance().startDownload(song);
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(song.getId()); i++) {
+            Thread.sleep(100);
+        }
+        StartApp.settle();
+    }
+
+    @Test
+    public void searchFindsSomeSongsAndShowsNoSongForAWordWithoutMatch() throws Exception {
+        com.app.hero.ui.QuerySongActivity screen = open(com.app.hero.ui.QuerySongActivity.class);
+        assertTrue("hot words", shows(screen, "火车"));
+        EditText input = screen.findViewById(com.app.hero.ui.R.id.queryEditAuto);
+
+        input.setText("晚风");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        assertTrue(shows(screen, "晚风里的灯"));
+        assertFalse(shows(screen, "远方的火车"));
+
+        input.setText("没有这样的歌");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        assertTrue(screen.findViewById(com.app.hero.ui.R.id.no_song).isShown());
+
+        input.setText("  ");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        assertTrue(toastShows(screen.getString(com.app.hero.ui.R.string.please_enter_search_content)));
+    }
+
+    @Test
+    public void downloadedSongStaysListedAfterARestartAndIsDeletedWithItsFile() throws Exception {
+        Song song = catalogueSong("星星");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.player.kt.PriviNixDownloadActivity.class)
+                .putExtra("playMode", 3).putExtra("song", song);
+        Activity download = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, intent);
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().isDownloaded(song.getId()); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertTrue(shows(download, "开始演唱"));
+        File file = new File(PathEncoder.SongPaths.INSTANCE.getSongFilePath(song.getId()));
+        assertTrue(file.exists());
+        assertTrue(new File(PathEncoder.SongPaths.INSTANCE.getLyricFilePath(song.getId())).exists());
+
+        DownloadManager.release();
+        assertTrue(shows(open(com.app.hero.ui.AlreadyDownloadActivity.class), "星星不说话"));
+        com.app.hero.ui.DownloadSongActivity list = open(com.app.hero.ui.DownloadSongActivity.class);
+        assertTrue(shows(list, "星星不说话"));
+        list.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        list.findViewById(com.app.hero.ui.R.id.selAllBtn).performClick();
+        list.findViewById(com.app.hero.ui.R.id.delSongBtn).performClick();
+        clickInDialog(list.getString(com.app.hero.ui.R.string.dia_ok_str));
+        assertFalse(file.exists());
+        DownloadManager.release();
+        assertFalse(DownloadManager.getInstance().isDownloaded(song.getId()));
+    }
+
+    @Test
+    public void singScreenPlaysTheDownloadedSongAndEndsInMyRecordings() throws Exception {
+        Song song = catalogueSong("春天");
+        download(song);
+        com.app.hero.ui.PlayActivity.startPlayActivity(open(com.app.hero.ui.QuerySongActivity.class), song.getPlayInfo(), null, 3);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.app.hero.ui.PlayActivity play = open(com.app.hero.ui.PlayActivity.class, next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        StartApp.settle();
+        assertTrue(play.isFinishing());
+        Intent saved = shadowOf(play).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.MyRecordSongActivity.class.getName(), saved.getComponent().getClassName());
+    }
+
+    @Test
+    public void aConvertedRecordingShowsInMyRecordingsAndStaysDeleted() throws Exception {
+        File dir = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "老歌新唱.wav"))) {
+            out.write(new byte[64]);
+        }
+        LocalSongStore.getInstance().convertOldRecords();
+        com.app.hero.ui.MyRecordSongActivity screen = open(com.app.hero.ui.MyRecordSongActivity.class);
+        assertTrue(shows(screen, "老歌新唱"));
+
+        screen.onShareRecord(0);
+        StartApp.settle();
+        assertFalse(toastShows(screen.getString(com.app.hero.ui.R.string.rec_file_no_exit)));
+
+        screen.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.selAllBtn).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.delSongBtn).performClick();
+        clickInDialog(screen.getString(com.app.hero.ui.R.string.dia_ok_str));
+        assertFalse(shows(open(com.app.hero.ui.MyRecordSongActivity.class), "老歌新唱"));
+    }
+
+    static void signIn(String userId) {
+        app.chorus.download.UserSession.getInstance().setActiveUser(userId);
+    }
+
+    @Test
+    public void songListsRanksAndWeekTasksShowTheCatalogue() throws Exception {
+        signIn("100001");
+        assertTrue(shows(open(com.app.hero.ui.SongListActivity.class), "远方的火车"));
+
+        Intent rank = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.SongRankActivity.class)
+                .putExtra("song_id", "1003").putExtra("song_name", "海边的早晨");
+        assertTrue(shows(open(com.app.hero.ui.SongRankActivity.class, rank), "Cedar"));
+
+        assertTrue(shows(open(com.app.hero.ui.WeekTaskActivity.class), "小城故事多"));
+        SongRemoteRepository songs = new SongRemoteRepository();
+        assertEquals(2, songs.fetchWeekTaskReward("100001", "1001").code);
+        songs.uploadWeekTaskScore("100001", "1001", "85");
+        assertEquals(0, songs.fetchWeekTaskReward("100001", "1001").code);
+        assertEquals(3, songs.fetchWeekTaskReward("100001", "1001").code);
+    }
+
+    @Test
+    public void aFavouriteWorkIsListedAndTakenBack() throws Exception {
+        signIn("100002");
+        app.api.AccountApi api = new app.api.AccountApi();
+        assertEquals(0, api.addFavorite("100002", "7001").code);
+        assertEquals(3, api.addFavorite("100002", "7001").code);
+        assertEquals(2, api.addFavorite("100002", "9999").code);
+        assertTrue(shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
+
+        assertEquals("0", api.deleteFavorite("100002", "7001"));
+        assertFalse(shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
+    }
+
+    @Test
+    public void cloudWorksAreListedSearchedDeletedAndAnUploadJoinsThem() throws Exception {
+        signIn("100003");
+        assertTrue(shows(open(com.app.hero.ui.CloudRecordActivity.class), "雨后的操场"));
+        app.api.ServerApi api = app.api.ServerApi.getInstance();
+        assertEquals(1, api.searchUserRecords("100003", "100003", "1", "20", "操场").size());
+        assertTrue(api.searchUserRecords("100003", "100003", "1", "20", "火车").isEmpty());
+
+        File wav = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null), "up1.wav");
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        model.AwardData record = new model.AwardData();
+        record.setId("up1");
+        record.setRecordId("up1");
+        record.setSongId("1008");
+        record.setSongName("山那边的歌");
+        record.setStoreDir(wav.getParent());
+        record.setFileName(wav.getName());
+        LocalSongStore.getInstance().saveRecord(record);
+        app.chorus.download.DataManager.getInstance().enqueueUpload("1008", "up1", "我的作品", null, null, 0, 0, null, 1, null, null, null, null);
+        app.chorus.download.DataManager.getInstance().startUpload("up1");
+        for (int i = 0; i < 50 && LocalSongStore.getInstance().findRecord("up1").getOnlineId() == null; i++) {
+            Thread.sleep(100);
+        }
+        String onlineId = LocalSongStore.getInstance().findRecord("up1").getOnlineId();
+        assertNotNull(onlineId);
+        assertTrue(shows(open(com.app.hero.ui.CloudRecordActivity.class), "山那边的歌"));
+
+        assertEquals(1, api.delRecord("100002", onlineId));
+        assertEquals(0, api.delRecord("100003", "7004"));
+        assertFalse(shows(open(com.app.hero.ui.CloudRecordActivity.class), "雨后的操场"));
+    }
+
+    @Test
+    public void aChorusListsItsSingersAndIsFoundBySongName() throws Exception {
+        signIn("100001");
+        Intent partake = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.chorus.ChorusPartakeActivity.class)
+                .putExtra("INTENT_KEY_RECID", "5002");
+        Activity users = open(com.app.hero.ui.chorus.ChorusPartakeActivity.class, partake);
+        assertTrue(shows(users, "Maple") && shows(users, "Birch"));
+        assertEquals(1, app.api.ServerApi.getInstance().searchChorus("星星", 1, 20).size());
+        assertTrue(app.api.ServerApi.getInstance().searchChorus("操场", 1, 20).isEmpty());
+        assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "晚风", 2).infoList.size());
+        assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 3).infoList.size());
+        assertTrue(app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 2).infoList.isEmpty());
+        assertEquals("1004", app.chorus.download.SongListManager.getInstance().getRecordInfo("5002").songId);
+    }
+
+    @Test
+    public void aSongSungInARoomIsKeptInTheHistoryWithItsSingerAndDeletedByItsId() throws Exception {
+        app.gift2.SongInfo sung = new app.gift2.SongInfo();
+        sung.setSongId("1004");
+        sung.setSongName("远方的火车");
+        sung.singer = "周远山";
+        sung.setLiveUserId("100002");
+        app.chorus.download.SongListManager history = app.chorus.download.SongListManager.getInstance();
+        history.addSongHistory(sung.toCacheEntry());
+        model.LocalSong item = history.getSongHistory(1, 20).get(0);
+        assertEquals("周远山", item.singerName);
+        assertEquals("100002", item.userId);
+        assertTrue(item.priviNixTime > 0);
+
+        history.deleteSongHistory(item.id);
+        assertEquals(null, history.getSongHistory(1, 20));
+    }
+
+    @Test
+    public void aWorkIsExportedIntoTheExportFolder() throws Exception {
+        signIn("100001");
+        String[] done = new String[1];
+        new app.download3.SongExporter(new app.download3.SongExporter.ExportListener() {
+            public void onProgress(int percent) {
+            }
+
+            public void onComplete(String path) {
+                done[0] = path;
+            }
+        }).exportSong("http://sd.alpha.example/mp3/rec/7001.wav", "春天的信");
+        File exported = new File(StorageUtil.Holder.PribeTecHelper.getDirPath()).listFiles()[0];
+        assertTrue(exported.getName().endsWith(".mp3") && exported.length() > 1000);
+    }
+
+    @Test
+    public void aHighScoreWinsTheKSongAwardAndALowOneDoesNot() throws Exception {
+        signIn("100001");
+        open(com.app.hero.ui.SongListActivity.class);
+        java.util.Map<String, String>[] answer = new java.util.Map[1];
+        ktv.score.reward.PriviNixAwardManager awards = ktv.score.reward.PriviNixAwardManager.getInstance();
+        awards.setCallback(result -> answer[0] = result);
+        model.SongInfo song = catalogueSong("晚风").getPlayInfo();
+        for (int score : new int[]{92, 50}) {
+            model.AwardData result = new model.AwardData();
+            result.setSongName("晚风里的灯");
+            result.setScore(score);
+            answer[0] = null;
+            awards.requestAward(result, song);
+            for (int i = 0; i < 50 && answer[0] == null; i++) {
+                Thread.sleep(100);
+                StartApp.settle();
+            }
+            assertEquals(score >= 80 ? "1" : "0", answer[0].get("lotteryOk"));
+            assertEquals(score >= 80 ? "鲜花 x1" : null, answer[0].get("lottery"));
+        }
+    }
+
+    @Test
+    public void randomListenListsWorksAndLeadVocalsComeBySong() throws Exception {
+        signIn("100001");
+        Intent random = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.onlineplayer.OnlineFavoriteOrRandomListenActivity.class)
+                .putExtra("type", 1);
+        assertTrue(shows(open(com.app.hero.ui.onlineplayer.OnlineFavoriteOrRandomListenActivity.class, random), "海边的早晨"));
+
+        app.model.LeadSongPage lead = app.api.ServerApi.getInstance().getLeadSongList("1003", 1);
+        assertEquals("Cedar", lead.leadSection.songs.get(0).getNickName());
+        assertEquals(null, app.api.ServerApi.getInstance().getLeadSongList("9999", 1));
+    }
+
+    @Test
+    public void mySongSearchFindsSomeSongsAndNotOthers() throws Exception {
+        signIn("100001");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.me.MySongSearchResultActivity.class)
+                .putExtra("KEY_WORD", "小城").putExtra("SEARCH_TYPE", "TYPE_SONG");
+        Activity found = open(com.app.hero.ui.me.MySongSearchResultActivity.class, search);
+        assertTrue(shows(found, "小城故事多"));
+        assertFalse(shows(found, "春天的信"));
+    }
+}
