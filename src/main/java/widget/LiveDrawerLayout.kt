@@ -26,6 +26,10 @@ class LiveDrawerLayout @JvmOverloads constructor(
         setDrawerLockMode(if (locked) LOCK_MODE_LOCKED_CLOSED else LOCK_MODE_UNLOCKED)
     }
 
+    override fun open() {
+        openDrawer(GravityCompat.END, animate)
+    }
+
     override fun close() {
         closeDrawer(GravityCompat.END, animate)
     }

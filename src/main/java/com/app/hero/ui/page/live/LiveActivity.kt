@@ -367,6 +367,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                 .distinctUntilChangedBy { it.roomName }
                 .collectLatest { state ->
                     titleBinding.roomName.text = state.roomName
+                    titleBinding.roomId.text = state.roomId.toString()
                 }
         }
     }
@@ -468,7 +469,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
 
     private fun showWidget(order: Int) {
         showWidgetFragment(order)
-        binding.root.close()
+        binding.root.open()
     }
 
     private fun showWidgetFragment(order: Int) {

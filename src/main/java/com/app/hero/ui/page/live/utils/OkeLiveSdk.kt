@@ -602,9 +602,12 @@ class OkeLiveSdk private constructor(
         private var instanceState = 0
 
         private fun setRefresh(force: Boolean) {
-            // Clamped at zero. With activeCount at 0, a non-forced refresh leaves it at 0; a
-            // forced one raises it to 1.
-            activeCount = maxOf(0, activeCount + if (force) 1 else -1)
+            // A forced release, or the last holder's, ends the session and drops the instance.
+            activeCount = if (force) 0 else maxOf(0, activeCount - 1)
+            if (activeCount == 0) {
+                instance?.endSession()
+                instance = null
+            }
         }
     }
 
@@ -2454,6 +2457,9 @@ class OkeLiveSdk private constructor(
         analytics.sendStartSongMessage(rsong)
         liveInfo.update { it.from(liveState(), rsong) }
         launchCoroutine {
+            startRoomSong(aSong, this@OkeLiveSdk, rsong)
+        }
+        launchCoroutine {
             userRepository.clearCache(longArrayOf(aSong.userId), true)
         }
         if (isSelf(rsong)) {
@@ -2754,11 +2760,10 @@ class OkeLiveSdk private constructor(
             }
 
             soundManager.releaseAll()
-
-            // Cancelled last because the job itself runs in this scope's context. Cancelling
-            // earlier would abort the suspending release steps above.
-            scope.cancel()
         }
+        // Cancelled once the job is done: the job runs in this scope's context, so cancelling
+        // inside it would abort the release steps above and fail the blocking call.
+        scope.cancel()
     }
 
     // The room's script queue: a job runs to its end, its children included, before execute
@@ -3102,7 +3107,8 @@ class OkeLiveSdk private constructor(
     }
 
     override fun containsUser(userId: String): Boolean {
-        return getUserIdSet().contains(userId)
+        val id = userId.toLongOrNull() ?: return false
+        return runBlocking(Dispatchers.IO) { dataRepository.containsUsers(longArrayOf(id)) }
     }
 
     fun exitLive() {
@@ -3215,7 +3221,7 @@ class OkeLiveSdk private constructor(
     override fun resumeAll() =
         recorder?.stopAll() ?: Unit
 
-    override fun start() = getLiveInstance().stopSing()
+    override fun close() = getLiveInstance().stopSing()
 
     /**
      * Null when no recorder is set.
@@ -3234,7 +3240,7 @@ class OkeLiveSdk private constructor(
      * Builds the joining user's profile, clears cached room data unless the same room is rejoined,
      * then exits the current connection and reconnects with the room's server settings.
      */
-    override fun close() {
+    override fun start() {
         launchCoroutine {
             val roomState = getRoomStateValue()
             getAnalytics().setJoinTime(System.currentTimeMillis())

@@ -1,0 +1,60 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.utils.OkeLiveSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import service.ProtocolService;
+
+/** The in-room jobs of the live rooms, run from their screens against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveJobsTest {
+
+    static ActivityController<LiveActivity> openRoom(String userId, int roomId) throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        ((com.app.hero.ui.context.HeroApplication) application).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId(userId);
+        StartApp.settle();
+        Intent intent = new Intent(application, LiveActivity.class).putExtra("live#room_id", roomId);
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        StartApp.settle();
+        return controller;
+    }
+
+    /** Answers the dialog on top with its right-hand (OK) button. */
+    static void confirm() throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void enterAndLeaveRoom() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100002", 101);
+        Activity room = controller.get();
+        assertEquals("Maple Lounge", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
+        assertEquals("101", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
+        assertTrue(ProtocolService.getInstance().isUserInRoom("100002"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+    }
+}
