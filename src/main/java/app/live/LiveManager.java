@@ -2558,8 +2558,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (this.joinCount < getRoomInfo().klineItems.size()) {
                 KlineItem klineItem = getRoomInfo().klineItems.get(this.joinCount);
                 getInstance().initPlayer(klineItem.getText());
-                // This local userId is used only for the nickname lookup; enterRoom below receives
-                // the field this.userId.
+                // The member card names the signed-in user; enterRoom below receives the field
+                // this.userId.
                 String userId = UserSession.getInstance().getUserId();
                 String nickName = UserSession.getInstance().getNickName(userId);
                 if (nickName == null) {
@@ -2569,7 +2569,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 if (getRoomInfo().klineItems.size() > 1) {
                     this.joinCount++;
                 }
-                UserInfo userInfo = new UserInfo(getRoomInfo().roomId, nickName, getRoomInfo().roomName, getRoomInfo().ownerId, getRoomInfo().ownerName, getRoomInfo().avatarUrl, getRoomInfo().coverUrl, getRoomInfo().bgUrl, getRoomInfo().getLiveTicket(), getRoomInfo().liveTicket);
+                UserInfo userInfo = new UserInfo(userId, nickName);
                 getInstance().enterRoom(getRoomInfo().liveId, this.userId, UserInfo.toJson(userInfo));
             } else {
                 this.joinCount = 0;
@@ -2744,14 +2744,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * shows that message. A null result means no permission was obtained on entry.
      */
     public boolean canSpeak() {
-        ApiResult apiResult = this.audioPlayer2;
+        ApiResult apiResult = this.apiResult;
         if (apiResult != null) {
             int code = apiResult.code;
             if (code == 0) {
                 return true;
             }
             if (code == 1) {
-                SessionManager.getInstance().requestLogin(this.audioPlayer2.message);
+                SessionManager.getInstance().requestLogin(apiResult.message);
             } else {
                 ConfirmDialog.show(apiResult.message);
             }
@@ -7804,11 +7804,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         stopMusic();
     }
 
-    /** Asks to join the chorus of a queued song (the engine's mic request, as for link-mic). */
+    /** Asks, as the signed-in user, to join the chorus of the song being sung (the engine's mic request, as for link-mic). */
     public void requestChorus(long songId) {
         OkeLive live = okeLive;
         if (live != null) {
-            live.reqLm(songId);
+            live.reqLm(Long.parseLong(this.userId));
         }
     }
 

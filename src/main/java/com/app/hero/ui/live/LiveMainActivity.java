@@ -7373,6 +7373,11 @@ private void showOperationMenu(int mode) {
         // Keeps the display on while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Logger.getInstance().debugLog("intent.toURI = " + getIntent().toURI());
+        // The room to show, as LiveActivity.Companion.start names it.
+        String roomExtra = getIntent().getStringExtra("roomId");
+        if (roomExtra != null) {
+            roomKey = roomExtra;
+        }
         // The per-user cache is initialised before the views that may read it.
         DataCache.Companion.init(StorageUtil.Companion.getUserId());
         DrawableCache.getInstance().clear();
