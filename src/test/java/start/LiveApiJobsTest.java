@@ -1,0 +1,112 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.LiveApiClient;
+import app.api.RoomApi;
+import bean.LiveRoomInfo;
+import model.RoomInfo;
+
+/** The room and gift jobs through the app's own API classes, against the server (part S3). */
+@RunWith(AppTestRunner.class)
+public class LiveApiJobsTest {
+
+    private static List<String> ids(List<RoomInfo> rooms) {
+        List<String> ids = new ArrayList<>();
+        for (RoomInfo room : rooms) {
+            ids.add(room.roomId);
+        }
+        return ids;
+    }
+
+    private static List<String> liveIds(List<LiveRoomInfo> rooms) {
+        List<String> ids = new ArrayList<>();
+        for (LiveRoomInfo room : rooms) {
+            ids.add(room.roomId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void roomListsAndSearch() throws Exception {
+        RoomApi api = new RoomApi();
+        assertEquals(List.of("101", "102", "103", "104", "105"), ids(api.getRecommRoomList(1, 20)));
+        assertEquals(List.of("103", "105"), ids(api.getSysRoomList(1, 20)));
+
+        assertEquals(List.of("105"), liveIds(api.searchKRooms("100001", 1, "harbour").rooms));
+        assertNull(api.searchKRooms("100001", 1, "nowhere").rooms);
+        assertEquals(1, api.searchKRooms("100001", 1, " ").status);
+    }
+
+    @Test
+    public void collectAndUncollect() throws Exception {
+        RoomApi api = new RoomApi();
+        assertEquals(0, api.setCollectionRoom("100003", "102", 1).getCurrentPage());
+        assertEquals(List.of("102"), liveIds(api.getCollectionRoomList("100003", 1).liveRooms));
+
+        assertEquals("0", api.cancelCollectRooms("100003", "102"));
+        assertNull(api.getCollectionRoomList("100003", 1).liveRooms);
+        assertEquals(1, api.setCollectionRoom("100003", "999", 1).getCurrentPage());
+    }
+
+    @Test
+    public void entryHistorySavedAndDeleted() throws Exception {
+        RoomApi api = new RoomApi();
+        api.saveRoomEnterHistory("100001", "103");
+        api.saveRoomEnterHistory("100001", "102");
+        assertEquals(List.of("102", "103"), ids(api.getUserRoomEnterHistory("100001", 1).rooms));
+
+        assertEquals(0, api.deleteRoomEnterHistory("100001").status);
+        assertNull(api.getUserRoomEnterHistory("100001", 1).rooms);
+        assertEquals(1, api.deleteRoomEnterHistory("100001").status);
+    }
+
+    @Test
+    public void blacklistedUserIsKeptOut() throws Exception {
+        RoomApi api = new RoomApi();
+        assertEquals(2, api.enterRoom("100003", "105").getEnterResult());
+        assertEquals(0, api.enterRoom("100002", "105").getEnterResult());
+    }
+
+    @Test
+    public void freeGiftGoesPaidGiftNeedsBalance() throws Exception {
+        LiveApiClient api = new LiveApiClient();
+        assertEquals(0, api.giveUserGift("100002", "100001", "1", 1, "101", null, "", 1, null, null, 0, "100001", 1, null).getErrorCode());
+        model.CheckResult paid = api.giveUserGift("100002", "100001", "4", 1, "101", null, "", 1, null, null, 0, "100001", 1, null);
+        assertEquals(1, paid.getErrorCode());
+        assertEquals("余额不足", paid.message);
+    }
+
+    @Test
+    public void carsOwnedUsedAndBoughtWithBalance() throws Exception {
+        RoomApi api = new RoomApi();
+        List<Object> market = api.getCarMarketList("100002", "100002", 1, 20);
+        assertEquals(List.of("2"), carIds(market));
+
+        assertEquals(0, api.setCarUsing("100002", "2", "100002-2", 1, 1, 20).getCurrentPage());
+        assertTrue(((app.gift2.Badge) api.getCarMarketList("100002", "100002", 1, 20).get(1)).isUsing());
+        assertEquals(1, api.setCarUsing("100002", "3", "100002-3", 1, 1, 20).getCurrentPage());
+
+        app.hero.model.PagingInfo bought = api.buyCar("100002", "3", 0, 1, 20);
+        assertEquals(1, bought.getCurrentPage());
+        assertEquals("余额不足", bought.getMessage());
+    }
+
+    private static List<String> carIds(List<Object> market) {
+        List<String> ids = new ArrayList<>();
+        for (Object item : market) {
+            if (item instanceof app.gift2.Badge) {
+                ids.add(((app.gift2.Badge) item).getCarId());
+            }
+        }
+        return ids;
+    }
+}
