@@ -100,6 +100,25 @@ public class LiveApiJobsTest {
         assertEquals("余额不足", bought.getMessage());
     }
 
+    @Test
+    public void roomCreatedOnlyWithDiamondsAndUpgradedByItsOwner() throws Exception {
+        RoomApi api = new RoomApi();
+        RoomInfo created = api.createRoom("100001", "11", "300", "1");
+        assertNull(created.roomId);
+        assertEquals("余额不足", created.message);
+        assertEquals("只有房主可以操作", api.upgradeRoom("100003", "101", "12").message);
+    }
+
+    @Test
+    public void memberCardAndRoomReport() throws Exception {
+        RoomApi api = new RoomApi();
+        assertEquals("Maple", api.getRoomMemberInfo("100001", "101").getNickName());
+        assertNull(api.getRoomMemberInfo("999999", "101"));
+
+        assertTrue(api.reportRoom(new app.common.ReportInfo("100002", "102", 1, "too loud", "Cedar", null, null, "0")));
+        assertEquals(false, api.reportRoom(new app.common.ReportInfo("100002", "102", 1, "", "Cedar", null, null, "0")));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {

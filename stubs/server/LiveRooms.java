@@ -1,0 +1,174 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Part S3's room records (RoomApi): a member's card in a room, reports, the room animation
+ * switches, the room ad point (none), and creating, upgrading and extending a room from the room
+ * products of room_products.tsv, paid with the diamonds the pay part (S5) keeps (none at first).
+ */
+final class LiveRooms {
+    static final class Product {
+        String id;
+        String name;
+        int price;
+        int days;
+    }
+
+    static final List<Product> PRODUCTS = new ArrayList<>();
+    /** Each user's room animation switches ("room_gift", "room_car"), by user id. */
+    static final Map<String, Map<String, Integer>> SWITCHES = new ConcurrentHashMap<>();
+    private static final AtomicInteger NEXT_ROOM = new AtomicInteger(1001);
+
+    private LiveRooms() {
+    }
+
+    static void register() {
+        PRODUCTS.clear();
+        for (String line : Server.data("room_products.tsv")) {
+            String[] f = line.split("\t", -1);
+            Product product = new Product();
+            product.id = f[0];
+            product.name = f[1];
+            product.price = Integer.parseInt(f[2]);
+            product.days = Integer.parseInt(f[3]);
+            PRODUCTS.add(product);
+        }
+        Server.route("/api/GetRoomMemberInfo", LiveRooms::memberInfo);
+        Server.route("/api/ReportRoom", LiveRooms::report);
+        Server.route("/api/SetKroomAnimationSwitch", LiveRooms::animationSwitch);
+        Server.route("/api/KtvRoomAdPoint", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
+        Server.route("/api/GetKroomAdvertisingList", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
+        Server.route("/api/GetUpgradeRoomList", LiveRooms::products);
+        Server.route("/api/GetContinueRoomList", LiveRooms::products);
+        Server.route("/api/CreateRoom", LiveRooms::create);
+        Server.route("/api/UpGradeRoom", LiveRooms::create);
+        Server.route("/api/ContinueRoom", LiveRooms::create);
+    }
+
+    static int diamonds(String userId) {
+        try {
+            return ((Number) PayService.class.getDeclaredMethod("diamonds", String.class).invoke(null, userId)).intValue();
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    /** The member's card as parseRoomMemberInfo reads it ("o" "1": no such user). */
+    private static Reply memberInfo(Request request) throws Exception {
+        String userId = request.first("user_id");
+        Users.User user = Users.get(userId);
+        if (user == null) {
+            return Reply.json(new JSONObject().put("o", "1").put("m", "用户不存在"));
+        }
+        LiveService.Room room = LiveService.room(request);
+        boolean inRoom = room != null && room.members.contains(userId);
+        return Reply.json(new JSONObject().put("o", "0")
+                .put("a", Server.base() + "/avatar/" + userId + ".png")
+                .put("b", user.nickname)
+                .put("c", inRoom ? "在" + room.name + "里" : "")
+                .put("d", user.area)
+                .put("g", "0")
+                .put("j", 1)
+                .put("cu", LiveCars.USING.getOrDefault(userId, "")));
+    }
+
+    /** "a" "0" stored; "o" "1" when the room or the reason is missing. */
+    private static Reply report(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        String content = request.first("content");
+        if (room == null || content == null || content.trim().isEmpty()) {
+            return Reply.json(new JSONObject().put("o", "1").put("m", "请填写举报内容"));
+        }
+        synchronized (room.reports) {
+            room.reports.add(request.userId() + "\t" + request.first("type") + "\t" + content.trim());
+        }
+        return Reply.json(new JSONObject().put("o", "0").put("a", "0"));
+    }
+
+    private static Reply animationSwitch(Request request) throws Exception {
+        String userId = request.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "用户不存在"));
+        }
+        Map<String, Integer> switches = SWITCHES.computeIfAbsent(userId, k -> new ConcurrentHashMap<>());
+        for (String name : new String[] {"room_gift", "room_car"}) {
+            String value = request.param(name);
+            if (value != null) {
+                switches.put(name, "0".equals(value.trim()) ? 0 : 1);
+            }
+        }
+        return Reply.json(new JSONObject().put("o", 0));
+    }
+
+    /** The room products as parseUpgradeRoom reads them; "a4" the room it would upgrade. */
+    private static Reply products(Request request) throws Exception {
+        JSONArray list = new JSONArray();
+        String roomId = request.first("roomId");
+        for (Product product : PRODUCTS) {
+            list.put(new JSONObject().put("a1", product.id).put("a2", Server.base() + "/live/room/" + product.id + ".png")
+                    .put("a3", "1").put("a4", roomId == null ? "" : roomId).put("a5", product.name).put("a6", product.price));
+        }
+        LiveService.Room room = roomId == null ? null : LiveService.ROOMS.get(parse(roomId));
+        return Reply.json(new JSONObject().put("o", "0").put("b", room == null ? "" : String.valueOf(room.level + 10)).put("m", "").put("a", list));
+    }
+
+    private static int parse(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Create (no roomId), upgrade or extend (roomId) with product bId: paid in diamonds; "o" "1" and
+     * "m" when the product is unknown, the room not the user's, or the balance short.
+     */
+    private static Reply create(Request request) throws Exception {
+        String userId = request.first("uId", "aId", "user_id");
+        Product product = null;
+        for (Product p : PRODUCTS) {
+            if (p.id.equals(request.first("bId", "rId"))) {
+                product = p;
+            }
+        }
+        JSONObject reply = new JSONObject();
+        if (Users.get(userId) == null || product == null) {
+            return Reply.json(reply.put("o", "1").put("m", "房间类型不存在"));
+        }
+        LiveService.Room room = null;
+        String roomId = request.first("roomId");
+        if (roomId != null) {
+            room = LiveService.ROOMS.get(parse(roomId));
+            if (room == null || !userId.equals(room.owner)) {
+                return Reply.json(reply.put("o", "1").put("m", "只有房主可以操作"));
+            }
+        }
+        if (diamonds(userId) < product.price) {
+            return Reply.json(reply.put("o", "1").put("m", "余额不足"));
+        }
+        if (room == null) {
+            room = new LiveService.Room(NEXT_ROOM.getAndIncrement());
+            room.name = Users.get(userId).nickname + "的" + product.name;
+            room.owner = userId;
+            room.password = "";
+            room.notice = "";
+            room.expiresAt = System.currentTimeMillis();
+            LiveService.ROOMS.put(room.id, room);
+        }
+        room.expiresAt = Math.max(room.expiresAt, System.currentTimeMillis()) + product.days * 86400000L;
+        room.level = Math.max(room.level, parse(product.id) - 10);
+        String deadline = new SimpleDateFormat("yyyy-MM-dd").format(new Date(room.expiresAt));
+        return Reply.json(reply.put("o", "0").put("a", deadline).put("b", room.name).put("c", String.valueOf(room.id)).put("m", ""));
+    }
+}
