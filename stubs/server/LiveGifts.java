@@ -86,7 +86,7 @@ final class LiveGifts {
     /** "a" the free gifts the user has left today, "b" the coin balance. */
     private static Reply freeCount(Request request) throws Exception {
         String userId = request.userId();
-        if (userId == null || Users.get(userId) == null) {
+        if (Users.get(userId) == null) {
             return Reply.json(new JSONObject().put("o", 1).put("m", "用户不存在"));
         }
         int free = 0;

@@ -84,7 +84,7 @@ final class LiveLists {
     private static Reply search(Request request) throws Exception {
         String word = request.first("word", "key", "keyword");
         JSONObject json = new JSONObject().put("np", 0).put("r", "");
-        if (word == null || word.trim().isEmpty()) {
+        if (word.isEmpty()) {
             return Reply.json(json.put("o", 1).put("m", "请输入房间名称或ID"));
         }
         String needle = word.trim().toLowerCase();
@@ -118,7 +118,7 @@ final class LiveLists {
     private static Reply collect(Request request) throws Exception {
         LiveService.Room room = LiveService.room(request);
         String userId = request.userId();
-        if (room == null || userId == null || Users.get(userId) == null) {
+        if (room == null || Users.get(userId) == null) {
             return Reply.json(new JSONObject().put("o", 1).put("m", "房间不存在"));
         }
         if (request.intParam("type", 1) == 0) {
@@ -131,7 +131,7 @@ final class LiveLists {
 
     private static Reply uncollect(Request request) throws Exception {
         String ids = request.first("roomIds");
-        if (ids == null || ids.trim().isEmpty()) {
+        if (ids.isEmpty()) {
             return Reply.json(new JSONObject().put("o", "1").put("m", "请选择要取消收藏的房间"));
         }
         Set<Integer> mine = collected(request.userId());
@@ -147,7 +147,7 @@ final class LiveLists {
 
     private static Reply saveHistory(Request request) throws Exception {
         LiveService.Room room = LiveService.room(request);
-        if (room == null || request.userId() == null) {
+        if (room == null || request.userId().isEmpty()) {
             return Reply.json(new JSONObject().put("o", 1).put("m", "房间不存在"));
         }
         List<Integer> history = LiveService.HISTORY.computeIfAbsent(request.userId(), k -> Collections.synchronizedList(new ArrayList<>()));

@@ -45,6 +45,7 @@ final class LiveRooms {
         }
         Server.route("/api/GetRoomMemberInfo", LiveRooms::memberInfo);
         Server.route("/api/ReportRoom", LiveRooms::report);
+        Server.route("/api/GetLiveKRoomFriend", LiveRooms::audience);
         Server.route("/api/SetKroomAnimationSwitch", LiveRooms::animationSwitch);
         Server.route("/api/KtvRoomAdPoint", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
         Server.route("/api/GetKroomAdvertisingList", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
@@ -74,12 +75,31 @@ final class LiveRooms {
         boolean inRoom = room != null && room.members.contains(userId);
         return Reply.json(new JSONObject().put("o", "0")
                 .put("a", Server.base() + "/avatar/" + userId + ".png")
-                .put("b", user.nickname)
+                .put("b", LiveService.base64(user.nickname))
                 .put("c", inRoom ? "在" + room.name + "里" : "")
                 .put("d", user.area)
                 .put("g", "0")
                 .put("j", 1)
                 .put("cu", LiveCars.USING.getOrDefault(userId, "")));
+    }
+
+    /** The room's members as parseLiveKRoomFriends reads them ("a5" name, "a6" user id). */
+    private static Reply audience(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        if (room == null) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "房间不存在"));
+        }
+        JSONArray list = new JSONArray();
+        synchronized (room.members) {
+            for (String id : room.members) {
+                Users.User user = Users.get(id);
+                if (user != null) {
+                    list.put(new JSONObject().put("a2", user.gender).put("a4", Server.base() + "/avatar/" + id + ".png")
+                            .put("a5", user.nickname).put("a6", Integer.parseInt(id)).put("a7", 0).put("a9", 0).put("a12", 1));
+                }
+            }
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("m", "").put("np", 0).put("a", list));
     }
 
     /** "a" "0" stored; "o" "1" when the room or the reason is missing. */
@@ -116,9 +136,9 @@ final class LiveRooms {
         String roomId = request.first("roomId");
         for (Product product : PRODUCTS) {
             list.put(new JSONObject().put("a1", product.id).put("a2", Server.base() + "/live/room/" + product.id + ".png")
-                    .put("a3", "1").put("a4", roomId == null ? "" : roomId).put("a5", product.name).put("a6", product.price));
+                    .put("a3", "1").put("a4", roomId).put("a5", product.name).put("a6", product.price));
         }
-        LiveService.Room room = roomId == null ? null : LiveService.ROOMS.get(parse(roomId));
+        LiveService.Room room = LiveService.ROOMS.get(parse(roomId));
         return Reply.json(new JSONObject().put("o", "0").put("b", room == null ? "" : String.valueOf(room.level + 10)).put("m", "").put("a", list));
     }
 
@@ -148,7 +168,7 @@ final class LiveRooms {
         }
         LiveService.Room room = null;
         String roomId = request.first("roomId");
-        if (roomId != null) {
+        if (!roomId.isEmpty()) {
             room = LiveService.ROOMS.get(parse(roomId));
             if (room == null || !userId.equals(room.owner)) {
                 return Reply.json(reply.put("o", "1").put("m", "只有房主可以操作"));

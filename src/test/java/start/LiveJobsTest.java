@@ -57,4 +57,27 @@ public class LiveJobsTest {
         StartApp.settle();
         assertFalse(OkeLiveSdk.Companion.isConnected());
     }
+
+    @Test
+    public void chatInRoom() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100003", 102);
+        LiveActivity room = controller.get();
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        room.findViewById(R.id.inputButton).performClick();
+        StartApp.settle();
+        android.view.View panel = null;
+        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            System.out.println("FRAG " + f);
+            if (f instanceof app.live.gift3.InputPanelFragment) {
+                panel = f.requireView();
+            }
+        }
+        ((android.widget.EditText) panel.findViewById(R.id.etInput)).setText("hello room");
+        panel.findViewById(R.id.send_msg_btn).performClick();
+        StartApp.settle();
+        System.out.println(StartApp.describe(room));
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }
