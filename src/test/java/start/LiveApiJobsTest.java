@@ -119,6 +119,30 @@ public class LiveApiJobsTest {
         assertEquals(false, api.reportRoom(new app.common.ReportInfo("100002", "102", 1, "", "Cedar", null, null, "0")));
     }
 
+    @Test
+    public void audienceListsWhoEntered() throws Exception {
+        RoomApi api = new RoomApi();
+        api.enterRoom("100002", "103");
+        List<String> names = new ArrayList<>();
+        for (app.gift2.FriendInfo friend : api.getLiveKRoomFriends("103", 1).friends) {
+            names.add(friend.getName());
+        }
+        assertTrue(names.toString(), names.contains("Cedar"));
+        assertEquals(1, api.getLiveKRoomFriends("999", 1).status);
+    }
+
+    @Test
+    public void barrageFliesUntilItsWriterIsShielded() throws Exception {
+        app.chorus.download.BarrageApi api = new app.chorus.download.BarrageApi();
+        assertEquals(0, api.addBarrage("100002", "r7", "好听", 1500, "").code);
+        assertEquals(1, api.addBarrage("100002", "r7", "", 1500, "").code);
+        assertEquals("好听", api.getRecordBarrages("r7", "100001", 0).items.get(0).recordText);
+
+        assertEquals(0, api.shieldUser("r7", "100001", "100002").code);
+        assertNull(api.getRecordBarrages("r7", "100001", 0).items);
+        assertEquals(1, api.addBarrage("100002", "r7", "再来", 1500, "").code);
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {

@@ -58,25 +58,43 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
     }
 
+    /** How many text views under view (shown or not) hold exactly text. */
+    static int rows(android.view.View view, String text) {
+        int n = view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                n += rows(group.getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
+    static void say(LiveActivity room, String text) throws Exception {
+        room.findViewById(R.id.inputButton).performClick();
+        StartApp.settle();
+        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.live.gift3.InputPanelFragment) {
+                ((android.widget.EditText) f.requireView().findViewById(R.id.etInput)).setText(text);
+                f.requireView().findViewById(R.id.send_msg_btn).performClick();
+            }
+        }
+        StartApp.settle();
+    }
+
     @Test
-    public void chatInRoom() throws Exception {
+    public void chatOneRowPerMessageBlankRefused() throws Exception {
         ActivityController<LiveActivity> controller = openRoom("100003", 102);
         LiveActivity room = controller.get();
         room.findViewById(R.id.chatButton).performClick();
         StartApp.settle();
-        room.findViewById(R.id.inputButton).performClick();
-        StartApp.settle();
-        android.view.View panel = null;
-        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f);
-            if (f instanceof app.live.gift3.InputPanelFragment) {
-                panel = f.requireView();
-            }
-        }
-        ((android.widget.EditText) panel.findViewById(R.id.etInput)).setText("hello room");
-        panel.findViewById(R.id.send_msg_btn).performClick();
-        StartApp.settle();
-        System.out.println(StartApp.describe(room));
+
+        say(room, "hello room");
+        say(room, "   ");
+        android.view.View chat = room.findViewById(R.id.widget_frame);
+        assertEquals(1, rows(chat, "Birch:hello room"));
+        assertEquals(0, rows(chat, "Birch:   "));
+
         controller.pause().stop().destroy();
         StartApp.settle();
     }
