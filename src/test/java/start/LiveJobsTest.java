@@ -70,6 +70,23 @@ public class LiveJobsTest {
         return n;
     }
 
+    /** The room's public chat list (AudienceChatAdapter's) under view. */
+    static androidx.recyclerview.widget.RecyclerView chatList(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof com.app.hero.ui.page.live.audience.AudienceChatAdapter) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = chatList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static void say(LiveActivity room, String text) throws Exception {
         room.findViewById(R.id.inputButton).performClick();
         StartApp.settle();
@@ -92,8 +109,8 @@ public class LiveJobsTest {
         say(room, "hello room");
         say(room, "   ");
         android.view.View chat = room.findViewById(R.id.widget_frame);
-        assertEquals(1, rows(chat, "Birch:hello room"));
-        assertEquals(0, rows(chat, "Birch:   "));
+        assertEquals(1, rows(chat, "hello room"));
+        assertEquals(1, chatList(chat).getAdapter().getItemCount());
 
         controller.pause().stop().destroy();
         StartApp.settle();
