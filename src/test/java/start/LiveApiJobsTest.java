@@ -143,6 +143,27 @@ public class LiveApiJobsTest {
         assertEquals(1, api.addBarrage("100002", "r7", "再来", 1500, "").code);
     }
 
+    @Test
+    public void onlyRoomMembersQueueASong() throws Exception {
+        RoomApi api = new RoomApi();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        api.enterRoom("100001", "102");
+        assertEquals(0, com.app.hero.ui.live.kt.SingLrcRequestKt.buildSingLrcRequest(api, "102", "s1", "River", "Maple", 180.0, 0, false).code);
+        assertEquals(1, com.app.hero.ui.live.kt.SingLrcRequestKt.buildSingLrcRequest(api, "104", "s1", "River", "Maple", 180.0, 0, false).code);
+    }
+
+    @Test
+    public void auctionNeedsTheBuyersBalance() throws Exception {
+        RoomApi api = new RoomApi();
+        api.sendAuction("100001", "100001", "Maple", "100003", "Birch", 100, "101", 0);
+        List<String> stars = new ArrayList<>();
+        for (app.gift2.AuctionItem star : api.getActorList("100001")) {
+            stars.add(star.getAuctionId() + ":" + star.getMasterName() + ":" + star.getPrice());
+        }
+        assertTrue(stars.toString(), stars.contains("100003::100"));
+        assertTrue(stars.toString(), stars.contains("100002::100"));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {

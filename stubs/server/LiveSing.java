@@ -1,0 +1,117 @@
+package server;
+
+import com.welrafen.kcrypt.KCryptor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Part S3's singing in a room: the room's members may take the mic (the begin-sing check and the
+ * lyric permit), a song's play address (a generated tone under /live/song/), a member's base info,
+ * and the rooms listed by type.
+ */
+final class LiveSing {
+    private LiveSing() {
+    }
+
+    static void register() {
+        Server.route("/api/CheckBeginSingSong", LiveSing::checkBegin);
+        Server.route("/api/SingSongPermitLrc", LiveSing::permit);
+        Server.route("/api/GetKtvMusicPlayUrl", LiveSing::playUrl);
+        Server.route("/api/GetKtvRoomUserBaseInfo", LiveSing::userBase);
+        Server.route("/api/GetRoomTypeList", LiveSing::typeList);
+        Server.prefix("/live/song/", r -> Reply.bytes("audio/wav", Media.wav(440 + Math.abs(r.path.hashCode() % 400), 3)));
+    }
+
+    static boolean member(LiveService.Room room, String userId) {
+        return room != null && (room.members.contains(userId) || userId.equals(room.owner));
+    }
+
+    /** The reply of an ENCRYPTED request: the JSON sealed with KCryptor. */
+    static Reply sealed(JSONObject json) {
+        return Reply.bytes("application/octet-stream", KCryptor.encrypt(json.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Reply checkBegin(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        boolean ok = member(room, request.userId());
+        return sealed(new JSONObject().put("o", ok ? 0 : 1).put("m", ok ? "" : "请先进入房间"));
+    }
+
+    /**
+     * The body is buildSingLrcRequest's: a little-endian length and the parameter string, then a
+     * length and the lyric bytes. "o" 0 lets the member queue the song, 1 refuses with "m".
+     */
+    private static Reply permit(Request request) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        ByteBuffer body = ByteBuffer.wrap(request.body).order(ByteOrder.LITTLE_ENDIAN);
+        if (request.body.length >= 4) {
+            int length = body.getInt();
+            if (length >= 0 && length <= body.remaining()) {
+                String form = new String(request.body, 4, length, StandardCharsets.UTF_8);
+                for (String pair : form.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+            }
+        }
+        LiveService.Room room = LiveService.ROOMS.get(parse(params.get("roomId")));
+        JSONObject reply = new JSONObject();
+        if (!member(room, String.valueOf(params.get("userId")))) {
+            return Reply.json(reply.put("o", 1).put("m", "请先进入房间"));
+        }
+        if (params.getOrDefault("songId", "").isEmpty()) {
+            return Reply.json(reply.put("o", 1).put("m", "歌曲不存在"));
+        }
+        return Reply.json(reply.put("o", 0).put("m", ""));
+    }
+
+    private static int parse(String value) {
+        try {
+            return Integer.parseInt(value == null ? "" : value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** "a" the song's play address; "o" 1 without a song id. */
+    private static Reply playUrl(Request request) throws Exception {
+        String songId = request.first("a");
+        if (songId.isEmpty()) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "歌曲不存在"));
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("a", Server.base() + "/live/song/" + songId + ".wav"));
+    }
+
+    /** A member's base info ("a" id, "b" name); asked with userId/roomId (sealed) or a/b (plain). */
+    private static Reply userBase(Request request) throws Exception {
+        boolean queue = !request.first("a").isEmpty();
+        String userId = queue ? request.first("a") : request.userId();
+        Users.User user = Users.get(userId);
+        JSONObject json = user == null
+                ? new JSONObject().put("o", 1).put("m", "用户不存在")
+                : new JSONObject().put("o", 0).put("a", Long.parseLong(userId)).put("b", user.nickname)
+                        .put("c", Server.base() + "/avatar/" + userId + ".png").put("d", 1)
+                        .put("h", LiveCars.USING.getOrDefault(userId, ""));
+        return queue ? Reply.json(json) : sealed(json);
+    }
+
+    /** Rooms by type as parseRoomTypeList reads them ("a1" room, "a4" its type). */
+    private static Reply typeList(Request request) throws Exception {
+        JSONArray list = new JSONArray();
+        for (LiveService.Room room : LiveService.ROOMS.values()) {
+            list.put(new JSONObject().put("a1", String.valueOf(room.id)).put("a2", String.valueOf(room.type))
+                    .put("a3", "").put("a4", room.type).put("a5", ""));
+        }
+        return Reply.json(new JSONObject().put("o", "0").put("a", list));
+    }
+}
