@@ -28,6 +28,9 @@ final class LiveGifts {
     static final Map<String, Integer> FREE_GIVEN = new ConcurrentHashMap<>();
     /** Gifts each user received, by user id. */
     static final Map<String, Integer> RECEIVED = new ConcurrentHashMap<>();
+    /** Lucky bubbles each user caught ("userId/luckId"), and the free gifts they won, by user id. */
+    static final java.util.Set<String> CAUGHT = ConcurrentHashMap.newKeySet();
+    static final Map<String, Integer> PACK = new ConcurrentHashMap<>();
 
     private LiveGifts() {
     }
@@ -47,6 +50,11 @@ final class LiveGifts {
         Server.route("/api/GetGiftListV2", LiveGifts::list);
         Server.route("/api/GetFreegiftcount", LiveGifts::freeCount);
         Server.route("/api/v4/GiveUserGift3", LiveGifts::give);
+        Server.route("/api/SendLuckPaopaoReward", LiveGifts::bubble);
+        Server.route("/api/SendLuckPaopaoRewardErrorUp", r -> {
+            System.out.println("[server] lucky bubble error " + r.params);
+            return Reply.json(new JSONObject().put("o", 0));
+        });
     }
 
     static Gift gift(String id) {
@@ -81,6 +89,28 @@ final class LiveGifts {
         }
         JSONArray classes = new JSONArray().put(new JSONObject().put("e1", "热门").put("e2", ids.toString()).put("e3", 1));
         return Reply.json(new JSONObject().put("o", "0").put("n", 0).put("a", gifts).put("e", classes));
+    }
+
+    /** A lucky bubble: the first catch of each bubble by a user wins one of the free gifts for the pack. */
+    private static Reply bubble(Request request) throws Exception {
+        String userId = request.userId();
+        String luckId = request.first("luckId");
+        JSONObject reply = new JSONObject();
+        if (Users.get(userId) == null || luckId.isEmpty()) {
+            return Reply.json(reply.put("o", 1).put("m", "泡泡不存在"));
+        }
+        if (!CAUGHT.add(userId + "/" + luckId)) {
+            return Reply.json(reply.put("o", 1).put("m", "这个泡泡你已经抢过了"));
+        }
+        Gift prize = null;
+        for (Gift gift : GIFTS) {
+            if (gift.price == 0 && (prize == null || Math.abs(luckId.hashCode()) % 2 == 1)) {
+                prize = gift;
+            }
+        }
+        PACK.merge(userId, 1, Integer::sum);
+        return Reply.json(reply.put("o", 0).put("rewardTip", LiveService.nameOf(userId) + "抢到了幸运泡泡：" + (prize == null ? "" : prize.name))
+                .put("isAllTip", 1).put("hasPackGift", 1));
     }
 
     /** "a" the free gifts the user has left today, "b" the coin balance. */

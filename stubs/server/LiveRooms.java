@@ -27,6 +27,8 @@ final class LiveRooms {
     static final List<Product> PRODUCTS = new ArrayList<>();
     /** Each user's room animation switches ("room_gift", "room_car"), by user id. */
     static final Map<String, Map<String, Integer>> SWITCHES = new ConcurrentHashMap<>();
+    /** Each room's KTV scoreboard as ScoreboardManager reads it, by room id. */
+    static final Map<Integer, JSONObject> SCOREBOARDS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ROOM = new AtomicInteger(1001);
 
     private LiveRooms() {
@@ -46,6 +48,9 @@ final class LiveRooms {
         Server.route("/api/GetRoomMemberInfo", LiveRooms::memberInfo);
         Server.route("/api/ReportRoom", LiveRooms::report);
         Server.route("/api/GetLiveKRoomFriend", LiveRooms::audience);
+        Server.route("/api/UpdateKtvScoreboard", r -> scoreboard(r, 1));
+        Server.route("/api/CloseKtvScoreboard", r -> scoreboard(r, 0));
+        Server.route("/api/UpdateKtvScoreboardType", r -> scoreboard(r, -1));
         Server.route("/api/SetKroomAnimationSwitch", LiveRooms::animationSwitch);
         Server.route("/api/KtvRoomAdPoint", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
         Server.route("/api/GetKroomAdvertisingList", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
@@ -100,6 +105,39 @@ final class LiveRooms {
             }
         }
         return Reply.json(new JSONObject().put("o", 0).put("m", "").put("np", 0).put("a", list));
+    }
+
+    /**
+     * The room's scoreboard (status, type, mode = task, users scored): opened or changed (status 1),
+     * closed (0), or its type changed (-1). Only the owner sets it; a refusal is plain text, which
+     * the app reads as a failed change.
+     */
+    private static Reply scoreboard(Request request, int status) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        String userId = request.userId();
+        if (room == null || (!userId.isEmpty() && !userId.equals(room.owner))) {
+            return Reply.text("只有房主可以设置计分");
+        }
+        JSONObject board = SCOREBOARDS.computeIfAbsent(room.id, k -> new JSONObject());
+        synchronized (board) {
+            board.put("mode", request.intParam("task_id", board.optInt("mode")));
+            board.put("type", request.intParam("type", board.optInt("type")));
+            if (status >= 0) {
+                board.put("status", status);
+            }
+            if (status == 1) {
+                JSONArray users = new JSONArray();
+                for (String id : request.first("target_user_id").split(",")) {
+                    if (Users.get(id) != null) {
+                        users.put(id);
+                    }
+                }
+                board.put("users", users);
+            } else if (status == 0) {
+                board.put("users", new JSONArray());
+            }
+            return Reply.json(new JSONObject(board.toString()));
+        }
     }
 
     /** "a" "0" stored; "o" "1" when the room or the reason is missing. */

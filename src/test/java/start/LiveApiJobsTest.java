@@ -164,6 +164,19 @@ public class LiveApiJobsTest {
         assertTrue(stars.toString(), stars.contains("100002::100"));
     }
 
+    @Test
+    public void onlyTheOwnerSetsTheScoreboard() throws Exception {
+        RoomApi api = new RoomApi();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        org.json.JSONObject board = new org.json.JSONObject(api.updateKtvScoreboard("101", 2, "100002,100003"));
+        assertEquals(1, board.getInt("status"));
+        assertEquals("[\"100002\",\"100003\"]", board.getJSONArray("users").toString());
+        assertEquals(0, new org.json.JSONObject(api.closeKtvScoreboard("101", 2)).getInt("status"));
+
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        assertEquals("只有房主可以设置计分", api.updateKtvScoreboard("101", 2, "100002"));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {
