@@ -1,0 +1,54 @@
+package start;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Room jobs from their own screens against the server (part S3). */
+@RunWith(AppTestRunner.class)
+public class LiveScreensTest {
+
+    private static String search(Activity find, String word) throws Exception {
+        EditText query = customEdit(find.getWindow().getDecorView());
+        query.setText(word);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        return StartApp.describe(find);
+    }
+
+    /** The screen's search box (its CustomEditText; the list footer holds a plain one of that id too). */
+    private static EditText customEdit(android.view.View view) {
+        if (view.getId() == R.id.queryEdit && !view.getClass().equals(EditText.class)) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = customEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void findRoomByTypedWord() throws Exception {
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
+        Activity find = StartApp.launch("com.app.hero.ui.live.LiveRoomFindActivity", "");
+
+        String found = search(find, "harbour");
+        assertTrue(found, found.contains("Harbour Stage"));
+        assertFalse(found, found.contains("Maple Lounge"));
+        String missed = search(find, "nowhere");
+        assertFalse(missed, missed.contains("Harbour Stage"));
+    }
+}
