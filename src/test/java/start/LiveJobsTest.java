@@ -115,4 +115,40 @@ public class LiveJobsTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    /** Types into the room-password dialog on top (the one asking R.string.room_password) and confirms. */
+    static void answerPassword(LiveActivity room, String password) throws Exception {
+        androidx.appcompat.app.AlertDialog ask = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog) {
+                TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+                if (title != null && room.getString(R.string.room_password).contentEquals(title.getText())) {
+                    ask = (androidx.appcompat.app.AlertDialog) dialog;
+                }
+            }
+        }
+        android.widget.EditText input = null;
+        for (android.view.View v : ask.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof android.widget.EditText) {
+                input = (android.widget.EditText) v;
+            }
+        }
+        input.setText(password);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void wrongRoomPasswordRefused() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100001", 104);
+        LiveActivity room = controller.get();
+
+        answerPassword(room, "1111");
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+        answerPassword(room, "4321");
+        assertTrue(OkeLiveSdk.Companion.isConnected());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }
