@@ -2732,6 +2732,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             this.countText3 = (TextView) this
                     .findViewById(R.id.titleDKView);
+            // The tab titles as switchTab names them.
+            tabChatText = chatTabText;
+            tabRequestText = fansText;
+            tabHonorText = countText;
+            tabSeatText = familyTabText;
+            tabSingText = idText;
+            tabSongListText = countText3;
 
             this.chatEmptyView = this
                     .findViewById(R.id.titleChatPublicTagView);
@@ -3157,6 +3164,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         challengeBadge = findViewById(com.app.hero.ui.R.id.llSingerInfo);
         titleChatPublicLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleChatPublicLayout);
         titleChatPrivateLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleChatPrivateLayout);
+        // The first two tabs as initTitleViews sizes them.
+        footerPanel = titleChatPublicLayout;
+        bottomLayout = titleChatPrivateLayout;
         honorTabLayout = (LinearLayout) findViewById(com.app.hero.ui.R.id.titleHonorLayout);
         carTabLayout = (LinearLayout) findViewById(com.app.hero.ui.R.id.titleCarLayout);
         linkMicTabLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleLinkMicrophoneLayout);
