@@ -177,6 +177,20 @@ public class LiveApiJobsTest {
         assertEquals("只有房主可以设置计分", api.updateKtvScoreboard("101", 2, "100002"));
     }
 
+    @Test
+    public void freeVotesRunOutAndMoreNeedBalance() throws Exception {
+        LiveApiClient api = new LiveApiClient();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        assertEquals(3, api.getUserVote());
+        assertEquals(1, api.voteStarRec("100003", "rec9").getVotes());
+        api.voteStarRec("100003", "rec9");
+        model.VoteStarResult third = api.voteStarRec("100003", "rec9");
+        assertEquals(3, third.getVotes());
+        assertEquals(0, third.getLeftVotes());
+        assertEquals(1, api.voteStarRec("100003", "rec9").getResult());
+        assertEquals(1, api.buyVote("100003").getResult());
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {
