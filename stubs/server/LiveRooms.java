@@ -48,6 +48,7 @@ final class LiveRooms {
         Server.route("/api/GetRoomMemberInfo", LiveRooms::memberInfo);
         Server.route("/api/ReportRoom", LiveRooms::report);
         Server.route("/api/GetLiveKRoomFriend", LiveRooms::audience);
+        Server.route("/api/UpdateRoomInfo", LiveRooms::updateInfo);
         Server.route("/api/UpdateKtvScoreboard", r -> scoreboard(r, 1));
         Server.route("/api/CloseKtvScoreboard", r -> scoreboard(r, 0));
         Server.route("/api/UpdateKtvScoreboardType", r -> scoreboard(r, -1));
@@ -86,6 +87,41 @@ final class LiveRooms {
                 .put("g", "0")
                 .put("j", 1)
                 .put("cu", LiveCars.USING.getOrDefault(userId, "")));
+    }
+
+    private static String text(java.nio.ByteBuffer body) {
+        int length = body.getInt();
+        byte[] bytes = new byte[length];
+        body.get(bytes);
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The room settings as RoomApi.updateRoomInfo packs them (little-endian): user, room, name,
+     * notice, public flag, welcome text, cover, keep-alive. "a" "0" saved; "1" not the owner or a
+     * blank name.
+     */
+    private static Reply updateInfo(Request request) throws Exception {
+        JSONObject reply = new JSONObject().put("o", 0);
+        try {
+            java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(request.body).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            String userId = String.valueOf(body.getInt());
+            LiveService.Room room = LiveService.ROOMS.get(body.getInt());
+            String name = text(body).trim();
+            String notice = text(body);
+            body.getInt();
+            if (room == null || !userId.equals(room.owner)) {
+                return Reply.json(reply.put("a", "1").put("m", "只有房主可以修改房间资料"));
+            }
+            if (name.isEmpty()) {
+                return Reply.json(reply.put("a", "1").put("m", "房间名不能为空"));
+            }
+            room.name = name;
+            room.notice = notice;
+            return Reply.json(reply.put("a", "0"));
+        } catch (java.nio.BufferUnderflowException | NegativeArraySizeException e) {
+            return Reply.json(reply.put("a", "1").put("m", "房间资料有误"));
+        }
     }
 
     /** The room's members as parseLiveKRoomFriends reads them ("a5" name, "a6" user id). */

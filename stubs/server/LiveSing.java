@@ -27,6 +27,9 @@ final class LiveSing {
         Server.route("/api/GetKtvMusicPlayUrl", LiveSing::playUrl);
         Server.route("/api/GetKtvRoomUserBaseInfo", LiveSing::userBase);
         Server.route("/api/GetRoomTypeList", LiveSing::typeList);
+        // The speech quiz's recognition service is a third party's, behind its own key: refused.
+        Server.route("/api/GetSpeechParams", r -> Reply.json(new JSONObject().put("o", 1).put("m", "语音识别服务不可用").put("a", "")));
+        Server.route("/api/SendSpeechEnd", LiveSing::speechEnd);
         Server.prefix("/live/song/", r -> Reply.bytes("audio/wav", Media.wav(440 + Math.abs(r.path.hashCode() % 400), 3)));
     }
 
@@ -103,6 +106,16 @@ final class LiveSing {
                         .put("c", Server.base() + "/avatar/" + userId + ".png").put("d", 1)
                         .put("h", LiveCars.USING.getOrDefault(userId, ""));
         return queue ? Reply.json(json) : sealed(json);
+    }
+
+    /** The end of a speech quiz song: its recognition use is logged against the room's song. */
+    private static Reply speechEnd(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        if (room == null) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "房间不存在"));
+        }
+        System.out.println("[server] speech end room " + room.id + " song " + request.first("iid") + " usage " + request.first("usage"));
+        return Reply.json(new JSONObject().put("o", 0));
     }
 
     /** Rooms by type as parseRoomTypeList reads them ("a1" room, "a4" its type). */

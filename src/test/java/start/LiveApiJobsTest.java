@@ -191,6 +191,21 @@ public class LiveApiJobsTest {
         assertEquals(1, api.buyVote("100003").getResult());
     }
 
+    @Test
+    public void ownerRenamesTheRoom() throws Exception {
+        RoomApi api = new RoomApi();
+        LiveRoomInfo settings = new LiveRoomInfo();
+        settings.roomId = "103";
+        settings.roomName = "Birch Grove";
+        settings.roomDesc = "Quiet songs, kind words";
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
+        assertEquals(false, api.updateRoomInfo(settings));
+
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        assertTrue(api.updateRoomInfo(settings));
+        assertEquals(List.of("103"), liveIds(api.searchKRooms("100003", 1, "grove").rooms));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {
