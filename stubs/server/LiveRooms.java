@@ -29,6 +29,8 @@ final class LiveRooms {
     static final Map<String, Map<String, Integer>> SWITCHES = new ConcurrentHashMap<>();
     /** Each room's KTV scoreboard as ScoreboardManager reads it, by room id. */
     static final Map<Integer, JSONObject> SCOREBOARDS = new ConcurrentHashMap<>();
+    /** The live-room agreement version each user accepted, by user id. */
+    static final Map<String, String> AGREED = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ROOM = new AtomicInteger(1001);
 
     private LiveRooms() {
@@ -49,6 +51,12 @@ final class LiveRooms {
         Server.route("/api/ReportRoom", LiveRooms::report);
         Server.route("/api/GetLiveKRoomFriend", LiveRooms::audience);
         Server.route("/api/UpdateRoomInfo", LiveRooms::updateInfo);
+        Server.route("/api/ReportServerLiveDelUser", LiveRooms::memberRemoved);
+        Server.route("/api/AcceptLiveAgreement", LiveRooms::agree);
+        Server.route("/api/UploadOnMicroRewardState", r -> {
+            System.out.println("[server] on-mic reward state " + r.text());
+            return Reply.json(new JSONObject().put("o", 0));
+        });
         Server.route("/api/UpdateKtvScoreboard", r -> scoreboard(r, 1));
         Server.route("/api/CloseKtvScoreboard", r -> scoreboard(r, 0));
         Server.route("/api/UpdateKtvScoreboardType", r -> scoreboard(r, -1));
@@ -122,6 +130,26 @@ final class LiveRooms {
         } catch (java.nio.BufferUnderflowException | NegativeArraySizeException e) {
             return Reply.json(reply.put("a", "1").put("m", "房间资料有误"));
         }
+    }
+
+    /** A member the room's owner or a manager removed: the room no longer counts them. */
+    private static Reply memberRemoved(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        String removed = request.first("delUserId");
+        if (room == null || !room.members.remove(removed)) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "该用户不在房间"));
+        }
+        System.out.println("[server] room " + room.id + ": " + request.first("operatorId") + " removed " + removed);
+        return Reply.json(new JSONObject().put("o", 0));
+    }
+
+    private static Reply agree(Request request) throws Exception {
+        String userId = request.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "用户不存在"));
+        }
+        AGREED.put(userId, request.first("agree_version"));
+        return Reply.json(new JSONObject().put("o", 0));
     }
 
     /** The room's members as parseLiveKRoomFriends reads them ("a5" name, "a6" user id). */

@@ -206,6 +206,15 @@ public class LiveApiJobsTest {
         assertEquals(List.of("103"), liveIds(api.searchKRooms("100003", 1, "grove").rooms));
     }
 
+    @Test
+    public void animationSwitchNeedsASignedInUser() throws Exception {
+        RoomApi api = new RoomApi();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
+        assertTrue(api.setRoomAnimationSwitch(true, 0));
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("0");
+        assertEquals(false, api.setRoomAnimationSwitch(false, 0));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {
