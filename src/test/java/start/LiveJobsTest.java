@@ -151,4 +151,38 @@ public class LiveJobsTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    /** A song of the catalogue as the room's song book hands it over. */
+    static com.app.hero.model.SongItem song(String id, String name) {
+        return new com.app.hero.model.SongItem() {
+            public String getSongId() { return id; }
+            public String getSongName() { return name; }
+            public String getSongArtist() { return "Maple"; }
+            public int getSongType() { return 0; }
+            public int getLrcType() { return 0; }
+            public String getYtVideoId() { return ""; }
+            public float getYtOffset() { return 0f; }
+            public int getYtBackup() { return 0; }
+            public String getQuestionWebZipUrl() { return null; }
+            public int getQuestionWebZipVersion() { return 0; }
+            public String getRecommend() { return null; }
+            public boolean isShowTimeEnabled() { return true; }
+            public boolean getShowTime() { return true; }
+        };
+    }
+
+    @Test
+    public void queuedSongBecomesTheCurrentSong() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100002", 101);
+        com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
+        assertEquals(null, live.observeCurrentSong().getValue());
+
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> live.addSong(song("s1", "River Song"), continuation));
+        StartApp.settle();
+        assertEquals("River Song", live.observeCurrentSong().getValue().getSongName());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }
