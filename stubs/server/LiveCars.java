@@ -50,6 +50,7 @@ final class LiveCars {
         Server.route("/api/GetCarMarketList", LiveCars::market);
         Server.route("/api/BuyCar", LiveCars::buy);
         Server.route("/api/SetCarUsing", LiveCars::use);
+        Server.route("/api/SearchCar", LiveCars::search);
     }
 
     static List<String> owned(String userId) {
@@ -87,6 +88,29 @@ final class LiveCars {
         JSONObject me = new JSONObject().put("userId", userId).put("nickName", user.nickname)
                 .put("carUserId", USING.getOrDefault(userId, "")).put("userPoint", LiveService.balance(userId)).put("diamond", 0);
         return Reply.json(new JSONObject().put("o", "0").put("a", me).put("b", cars));
+    }
+
+    /** Users whose name or id matches the typed key, with the cars they own ("ul", parseCarSearch). */
+    private static Reply search(Request request) throws Exception {
+        String key = request.first("key").toLowerCase();
+        JSONObject reply = new JSONObject().put("cr", Server.base() + "/live/car/").put("ur", Server.base() + "/avatar/")
+                .put("lr", "").put("dr", "").put("hm", "0").put("np", 0);
+        if (key.isEmpty()) {
+            return Reply.json(reply.put("o", "1").put("m", "请输入用户昵称或ID"));
+        }
+        JSONArray users = new JSONArray();
+        for (Users.User user : Users.all()) {
+            if (!user.id.equals(key) && !user.nickname.toLowerCase().contains(key)) {
+                continue;
+            }
+            JSONArray cars = new JSONArray();
+            for (String id : owned(user.id)) {
+                cars.put(new JSONObject().put("i", Integer.parseInt(id)).put("c", 1).put("m", id + ".png"));
+            }
+            users.put(new JSONObject().put("id", Integer.parseInt(user.id)).put("n", user.nickname).put("h", user.id + ".png")
+                    .put("d", "").put("i", "").put("iw", 0).put("ih", 0).put("cl", cars));
+        }
+        return Reply.json(reply.put("o", "0").put("ul", users));
     }
 
     /** "o" 0 bought ("a" the balance left), 1 refused with "error" saying why. */

@@ -215,6 +215,16 @@ public class LiveApiJobsTest {
         assertEquals(false, api.setRoomAnimationSwitch(false, 0));
     }
 
+    @Test
+    public void carSearchFindsOwnersByName() throws Exception {
+        RoomApi api = new RoomApi();
+        List<app.gift2.UserInfo> found = api.searchCar("map", 0, 0);
+        assertEquals(1, found.size());
+        assertEquals("Maple", found.get(0).getNickName());
+        assertEquals("1", found.get(0).getCars().get(0).getCarId());
+        assertNull(api.searchCar("nobody", 0, 0));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {
