@@ -51,6 +51,7 @@ final class LiveRooms {
         Server.route("/api/ReportRoom", LiveRooms::report);
         Server.route("/api/GetLiveKRoomFriend", LiveRooms::audience);
         Server.route("/api/UpdateRoomInfo", LiveRooms::updateInfo);
+        Server.route("/api/UpdateLiverLink", LiveRooms::liverLink);
         Server.route("/api/ReportServerLiveDelUser", LiveRooms::memberRemoved);
         Server.route("/api/AcceptLiveAgreement", LiveRooms::agree);
         Server.route("/api/UploadOnMicroRewardState", r -> {
@@ -130,6 +131,25 @@ final class LiveRooms {
         } catch (java.nio.BufferUnderflowException | NegativeArraySizeException e) {
             return Reply.json(reply.put("a", "1").put("m", "房间资料有误"));
         }
+    }
+
+    /**
+     * The owner picks the room's server line: the body is three little-endian ints (user, room,
+     * line); "a" the room's address on that line, "o" "1" for anyone else.
+     */
+    private static Reply liverLink(Request request) throws Exception {
+        if (request.body.length < 12) {
+            return Reply.json(new JSONObject().put("o", "1").put("m", "参数有误"));
+        }
+        java.nio.ByteBuffer body = java.nio.ByteBuffer.wrap(request.body).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        String userId = String.valueOf(body.getInt());
+        LiveService.Room room = LiveService.ROOMS.get(body.getInt());
+        int line = body.getInt();
+        if (room == null || !userId.equals(room.owner)) {
+            return Reply.json(new JSONObject().put("o", "1").put("m", "只有房主可以设置线路"));
+        }
+        room.line = line;
+        return Reply.json(new JSONObject().put("o", "0").put("a", LiveService.serverUrl(room)));
     }
 
     /** A member the room's owner or a manager removed: the room no longer counts them. */

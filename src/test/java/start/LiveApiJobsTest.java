@@ -225,6 +225,13 @@ public class LiveApiJobsTest {
         assertNull(api.searchCar("nobody", 0, 0));
     }
 
+    @Test
+    public void ownerPicksTheServerLine() throws Exception {
+        RoomApi api = new RoomApi();
+        assertTrue(api.updateLiverLink("100002", "102", 2).endsWith("/OkeLive/room/102?line=2"));
+        assertNull(api.updateLiverLink("100001", "102", 1));
+    }
+
     private static List<String> carIds(List<Object> market) {
         List<String> ids = new ArrayList<>();
         for (Object item : market) {
