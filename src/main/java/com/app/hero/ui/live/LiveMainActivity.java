@@ -2732,6 +2732,13 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
             this.countText3 = (TextView) this
                     .findViewById(R.id.titleDKView);
+            // The tab titles as switchTab names them.
+            tabChatText = chatTabText;
+            tabRequestText = fansText;
+            tabHonorText = countText;
+            tabSeatText = familyTabText;
+            tabSingText = idText;
+            tabSongListText = countText3;
 
             this.chatEmptyView = this
                     .findViewById(R.id.titleChatPublicTagView);
@@ -3157,6 +3164,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         challengeBadge = findViewById(com.app.hero.ui.R.id.llSingerInfo);
         titleChatPublicLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleChatPublicLayout);
         titleChatPrivateLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleChatPrivateLayout);
+        // The first two tabs as initTitleViews sizes them.
+        footerPanel = titleChatPublicLayout;
+        bottomLayout = titleChatPrivateLayout;
         honorTabLayout = (LinearLayout) findViewById(com.app.hero.ui.R.id.titleHonorLayout);
         carTabLayout = (LinearLayout) findViewById(com.app.hero.ui.R.id.titleCarLayout);
         linkMicTabLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleLinkMicrophoneLayout);
@@ -7373,6 +7383,11 @@ private void showOperationMenu(int mode) {
         // Keeps the display on while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Logger.getInstance().debugLog("intent.toURI = " + getIntent().toURI());
+        // The room to show, as LiveActivity.Companion.start names it.
+        String roomExtra = getIntent().getStringExtra("roomId");
+        if (roomExtra != null) {
+            roomKey = roomExtra;
+        }
         // The per-user cache is initialised before the views that may read it.
         DataCache.Companion.init(StorageUtil.Companion.getUserId());
         DrawableCache.getInstance().clear();

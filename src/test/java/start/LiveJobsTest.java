@@ -1,0 +1,188 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.utils.OkeLiveSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import service.ProtocolService;
+
+/** The in-room jobs of the live rooms, run from their screens against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveJobsTest {
+
+    static ActivityController<LiveActivity> openRoom(String userId, int roomId) throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        ((com.app.hero.ui.context.HeroApplication) application).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId(userId);
+        StartApp.settle();
+        Intent intent = new Intent(application, LiveActivity.class).putExtra("live#room_id", roomId);
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        StartApp.settle();
+        return controller;
+    }
+
+    /** Answers the dialog on top with its right-hand (OK) button. */
+    static void confirm() throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void enterAndLeaveRoom() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100002", 101);
+        Activity room = controller.get();
+        assertEquals("Maple Lounge", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
+        assertEquals("101", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
+        assertTrue(ProtocolService.getInstance().isUserInRoom("100002"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+    }
+
+    /** How many text views under view (shown or not) hold exactly text. */
+    static int rows(android.view.View view, String text) {
+        int n = view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                n += rows(group.getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
+    /** The room's public chat list (AudienceChatAdapter's) under view. */
+    static androidx.recyclerview.widget.RecyclerView chatList(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof com.app.hero.ui.page.live.audience.AudienceChatAdapter) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = chatList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void say(LiveActivity room, String text) throws Exception {
+        room.findViewById(R.id.inputButton).performClick();
+        StartApp.settle();
+        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.live.gift3.InputPanelFragment) {
+                ((android.widget.EditText) f.requireView().findViewById(R.id.etInput)).setText(text);
+                f.requireView().findViewById(R.id.send_msg_btn).performClick();
+            }
+        }
+        StartApp.settle();
+    }
+
+    @Test
+    public void chatOneRowPerMessageBlankRefused() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100003", 102);
+        LiveActivity room = controller.get();
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+
+        say(room, "hello room");
+        say(room, "   ");
+        android.view.View chat = room.findViewById(R.id.widget_frame);
+        assertEquals(1, rows(chat, "hello room"));
+        assertEquals(1, chatList(chat).getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    /** Types into the room-password dialog on top (the one asking R.string.room_password) and confirms. */
+    static void answerPassword(LiveActivity room, String password) throws Exception {
+        androidx.appcompat.app.AlertDialog ask = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog) {
+                TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+                if (title != null && room.getString(R.string.room_password).contentEquals(title.getText())) {
+                    ask = (androidx.appcompat.app.AlertDialog) dialog;
+                }
+            }
+        }
+        android.widget.EditText input = null;
+        for (android.view.View v : ask.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof android.widget.EditText) {
+                input = (android.widget.EditText) v;
+            }
+        }
+        input.setText(password);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void wrongRoomPasswordRefused() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100001", 104);
+        LiveActivity room = controller.get();
+
+        answerPassword(room, "1111");
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+        answerPassword(room, "4321");
+        assertTrue(OkeLiveSdk.Companion.isConnected());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    /** A song of the catalogue as the room's song book hands it over. */
+    static com.app.hero.model.SongItem song(String id, String name) {
+        return new com.app.hero.model.SongItem() {
+            public String getSongId() { return id; }
+            public String getSongName() { return name; }
+            public String getSongArtist() { return "Maple"; }
+            public int getSongType() { return 0; }
+            public int getLrcType() { return 0; }
+            public String getYtVideoId() { return ""; }
+            public float getYtOffset() { return 0f; }
+            public int getYtBackup() { return 0; }
+            public String getQuestionWebZipUrl() { return null; }
+            public int getQuestionWebZipVersion() { return 0; }
+            public String getRecommend() { return null; }
+            public boolean isShowTimeEnabled() { return true; }
+            public boolean getShowTime() { return true; }
+        };
+    }
+
+    @Test
+    public void queuedSongBecomesTheCurrentSong() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100002", 101);
+        com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
+        assertEquals(null, live.observeCurrentSong().getValue());
+
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> live.addSong(song("s1", "River Song"), continuation));
+        StartApp.settle();
+        assertEquals("River Song", live.observeCurrentSong().getValue().getSongName());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
