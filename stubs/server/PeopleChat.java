@@ -64,7 +64,7 @@ final class PeopleChat {
         });
         Server.route("/api/SendMsg", PeopleChat::send);
         Server.route("/api/GetChatmsg", PeopleChat::chatList);
-        Server.route("/api/GetMsg", PeopleChat::poll);
+        Server.longPoll("/api/GetMsg", PeopleChat::poll);
         Server.route("/api/UploadChatFile", PeopleChat::upload);
         Server.route("/api/GetChatBgList", PeopleChat::backgrounds);
         Server.route("/api/GetUserPrivateChatConfig", PeopleChat::chatConfig);

@@ -32,6 +32,7 @@ public final class Server {
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final List<Map.Entry<String, Handler>> PREFIXES = new CopyOnWriteArrayList<>();
+    private static final java.util.Set<String> LONG_POLLS = ConcurrentHashMap.newKeySet();
     private static final java.util.concurrent.atomic.AtomicInteger ACTIVE = new java.util.concurrent.atomic.AtomicInteger();
     private static volatile long lastActive;
     private static HttpServer http;
@@ -83,6 +84,12 @@ public final class Server {
         ROUTES.put(path, handler);
     }
 
+    /** Routes a long poll, which holds its request open until something arrives: not counted as busy. */
+    public static void longPoll(String path, Handler handler) {
+        LONG_POLLS.add(path);
+        route(path, handler);
+    }
+
     /** Routes every path under a prefix (media folders, song-list files, upload hosts). */
     public static void prefix(String prefix, Handler handler) {
         PREFIXES.add(Map.entry(prefix, handler));
@@ -126,6 +133,10 @@ public final class Server {
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
+        if (LONG_POLLS.contains(exchange.getRequestURI().getPath())) {
+            answer(exchange);
+            return;
+        }
         ACTIVE.incrementAndGet();
         try {
             answer(exchange);

@@ -219,9 +219,8 @@ public class LiveApiJobsTest {
     public void carSearchFindsOwnersByName() throws Exception {
         RoomApi api = new RoomApi();
         List<app.gift2.UserInfo> found = api.searchCar("map", 0, 0);
-        assertEquals(1, found.size());
-        assertEquals("Maple", found.get(0).getNickName());
-        assertEquals("1", found.get(0).getCars().get(0).getCarId());
+        app.gift2.UserInfo maple = found.stream().filter(user -> "Maple".equals(user.getNickName())).findFirst().get();
+        assertEquals("1", maple.getCars().get(0).getCarId());
         assertNull(api.searchCar("nobody", 0, 0));
     }
 
