@@ -155,7 +155,7 @@ final class FamilyFigures {
         String name = THEMES.get(String.valueOf(theme));
         return Reply.json(o("0").put("alreadyPutOnId", joined(wardrobe.worn)).put("figureShowSex", sex)
                 .put("tip", name == null ? "" : name).put("c", Server.base() + "/s6/figures/theme" + theme)
-                .put("d", 1).put("a", rows).put("b", themes));
+                .put("d", 1).put("themeId", theme).put("a", rows).put("b", themes));
     }
 
     /** /s6/figures/theme<id>: the theme's resource archive, a picture for each figure and theme. */

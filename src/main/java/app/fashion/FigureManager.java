@@ -772,6 +772,12 @@ public class FigureManager {
                     result.setShowFlag(JsonUtil.optIntValue(jo, "d"));
                 }
 
+                // The theme the list belongs to; its entry in "b" becomes the current figure.
+                if (!jo.isNull("themeId")) {
+                    result.setThemeId(JsonUtil.optIntValue(jo, "themeId"));
+                    result.setCurrentThemeId(result.getThemeId());
+                }
+
 
                 if (!jo.isNull("m")) {
                     jo.getString("m");
