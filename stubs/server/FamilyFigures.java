@@ -93,6 +93,7 @@ final class FamilyFigures {
         Server.route("/api/GetDrawPageFigure", FamilyFigures::drawPage);
         Server.route("/api/GetDrawResultFigure", FamilyFigures::draw);
         Server.route("/api/DressFigureOrBg", FamilyFigures::dress);
+        Server.route("/api/v4/GetDrawCardList", FamilyFigures::drawCards);
         Server.route("/api/ConvertFigure", FamilyFigures::convert);
         Server.route("/api/RecycleFigure", FamilyFigures::recycle);
     }
@@ -263,6 +264,17 @@ final class FamilyFigures {
         }
         // Every diamond balance is 0 (the pay stand-in), below any price, so no draw is paid.
         return Reply.json(o("0").put("isSucceed", 0).put("drawNum", 0).put("m", "钻石不足，请先充值"));
+    }
+
+    // userId, platform: the packs of draws on sale, bought through the pay part (which never pays)
+    private static Reply drawCards(Request req) throws Exception {
+        if (Users.get(req.param("userId")) == null) {
+            return Reply.json(o("1").put("m", "请先登录"));
+        }
+        JSONArray cards = new JSONArray()
+                .put(new JSONObject().put("Id", 1).put("ProductId", "figure_draw_1").put("Num", 1).put("Price", ONE_PRICE))
+                .put(new JSONObject().put("Id", 2).put("ProductId", "figure_draw_10").put("Num", 10).put("Price", TEN_PRICE));
+        return Reply.json(o("0").put("cardList", cards).put("payModeList", new JSONArray()));
     }
 
     // userId, id, type (1 figure, 2 background): only what the user owns

@@ -1,0 +1,180 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.api.FamilyApi;
+import app.chorus.download.UserSession;
+import app.hero.model.FamilyDetail;
+import app.hero.model.FamilyMember;
+
+/**
+ * Family and figure screens of part S6 that used to stop on app-side faults: the family info
+ * header, the member list, the figure draw page and the figure list, against stubs/server.
+ */
+@RunWith(AppTestRunner.class)
+public class FamilyScreensFollowupTest {
+
+    private static Activity open(Class<? extends Activity> type, Intent extras) throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    private static String newUser(String name) {
+        server.Users.User user = server.Users.create();
+        user.nickname = name;
+        return user.id;
+    }
+
+    /** Clicks the member row that shows the name. */
+    private static void clickRow(View root, String name) {
+        View row = find(root, name);
+        while (row.getId() != R.id.layout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickInLatestDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertTrue(text, button != null);
+        button.performClick();
+        StartApp.settle();
+    }
+
+    private static int role(String familyId, String userId) throws Exception {
+        for (FamilyMember member : new FamilyApi().getFamilyUsers(familyId, userId, 1, 50)) {
+            if (userId.equals(member.getNickname())) {
+                return member.getRank();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void aMemberQuitsAndTheOwnerDissolvesFromTheFamilyPage() throws Exception {
+        String owner = newUser("Alder");
+        String member = newUser("Hazel");
+        FamilyApi api = new FamilyApi();
+        String familyId = ((FamilyDetail) api.createFamilyMode1(owner)).getFamilyId();
+        api.joinFamily(familyId, member);
+
+        UserSession.getInstance().setActiveUser(member);
+        Activity page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", familyId));
+        assertTrue(StartApp.describe(page), StartApp.describe(page).contains("@id/familyNameView \"Alder的家族\""));
+        page.findViewById(R.id.topRightBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_family_dialog_exit).performClick();
+        clickInLatestDialog("确定");
+        assertEquals(0, role(familyId, member));
+
+        UserSession.getInstance().setActiveUser(owner);
+        page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", familyId));
+        ((com.app.hero.ui.family.FamilyInfoActivity) page).onItemSelected(2);
+        clickInLatestDialog(page.getString(R.string.dia_ok_str));
+        assertTrue(page.isFinishing());
+        try {
+            api.getFamilyInfo(familyId, owner);
+            throw new AssertionError("a dissolved family has no info");
+        } catch (exception.DataException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("家族不存在或已解散"));
+        }
+    }
+
+    @Test
+    public void theOwnerSetsCancelsAManagerAndKicksFromTheMemberList() throws Exception {
+        String owner = newUser("Rowan");
+        String member = newUser("Elder");
+        FamilyApi api = new FamilyApi();
+        String familyId = ((FamilyDetail) api.createFamilyMode1(owner)).getFamilyId();
+        api.joinFamily(familyId, member);
+        UserSession.getInstance().setActiveUser(owner);
+        Activity page = open(com.app.hero.ui.family.FamilyMemberActivity.class,
+                new Intent().putExtra("family_id", familyId).putExtra("user_id", owner));
+        View root = page.getWindow().getDecorView();
+        assertTrue(StartApp.describe(page), StartApp.describe(page).contains("\"Elder\""));
+
+        clickRow(root, "Elder");
+        clickInLatestDialog("Set as manager");
+        assertEquals(2, role(familyId, member));
+        clickRow(root, "Elder");
+        clickInLatestDialog("Cancel manager");
+        assertEquals(3, role(familyId, member));
+        clickRow(root, "Elder");
+        clickInLatestDialog("Remove member");
+        clickInLatestDialog(page.getString(R.string.dia_ok_str));
+        assertEquals(0, role(familyId, member));
+    }
+
+    /** The figure list once its loading bar has run out and the overlay's delayed hide has run. */
+    private static Activity openFigures() throws Exception {
+        Activity show = open(com.app.hero.ui.me.MyFigureShowActivity.class, new Intent());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return show;
+    }
+
+    @Test
+    public void theDrawPageOpensFromTheFigureListAndADrawAsksForDiamonds() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity show = openFigures();
+        show.findViewById(R.id.figure_draw_lottery).performClick();
+        Intent next = Shadows.shadowOf(show).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.me.MyFigureDrawActivity.class.getName(), next.getComponent().getClassName());
+
+        // The window is laid out before the draw info arrives, as on a device.
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.me.MyFigureDrawActivity> controller =
+                Robolectric.buildActivity(com.app.hero.ui.me.MyFigureDrawActivity.class, next).create();
+        View window = controller.get().getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        Activity draw = controller.start().postCreate(null).resume().visible().get();
+        StartApp.settle();
+        assertEquals(View.GONE, draw.findViewById(R.id.rechargeLayout).getVisibility());
+        draw.findViewById(R.id.oneDrawBtn).performClick();
+        StartApp.settle();
+        assertEquals(StartApp.describe(draw), View.VISIBLE, draw.findViewById(R.id.rechargeLayout).getVisibility());
+    }
+
+    @Test
+    public void theFigureListShowsAfterItsLoadingOverlay() throws Exception {
+        UserSession.getInstance().setActiveUser("100001");
+        Activity show = openFigures();
+        assertEquals(View.GONE, show.findViewById(R.id.figure_loading_layout).getVisibility());
+        assertTrue(StartApp.describe(show).contains("@id/tipTv \"日常街拍\""));
+        assertEquals(4, ((android.widget.GridView) show.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+}
