@@ -785,8 +785,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                     this.figureInfo = (FigureListResult) message.obj;
                     ArrayList<FigureTheme> sourceThemes = figureInfo.getThemes();
                     // The cover flow gets a padded copy of the server theme list so it can scroll
-                    // past either end. With fewer than three source themes nothing is added, the
-                    // list stays empty, and the branch further down hides the cover area.
+                    // past either end. One or two themes are taken as they are (showThemeLayout
+                    // has a layout for each count).
                     themes = new ArrayList<>();
 
                     // 首尾补位，使主题封面可循环滑动
@@ -815,6 +815,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                             themes.add(sourceThemes.get(2));
                             themes.add(sourceThemes.get(3));
                         }
+                    } else {
+                        themes.addAll(sourceThemes);
                     }
                     // This compares against the previous padded count. The cover flow adapter is
                     // rebuilt only when that count changes, and showDrawButton clears the flag
