@@ -156,17 +156,21 @@ public class SongJobsTest {
     }
 
     @Test
-    public void singScreenPlaysTheDownloadedSongAndEndsInMyRecordings() throws Exception {
-        Song song = catalogueSong("春天");
+    public void singScreenPlaysTheDownloadedSongAndItsRecordingShowsInMyRecordings() throws Exception {
+        app.util.Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);   // as the server config's recorderVer 1 sets it
+        Song song = catalogueSong("晚风");
         download(song);
         com.app.hero.ui.PlayActivity.startPlayActivity(open(com.app.hero.ui.QuerySongActivity.class), song.getPlayInfo(), null, 3);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        com.app.hero.ui.PlayActivity play = open(com.app.hero.ui.PlayActivity.class, next);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        com.app.hero.ui.PlayActivity play = open(com.app.hero.ui.PlayActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (int i = 0; i < 40 && !play.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(100);
+        }
         StartApp.settle();
-        assertTrue(play.isFinishing());
-        Intent saved = shadowOf(play).getNextStartedActivity();
-        assertEquals(com.app.hero.ui.MyRecordSongActivity.class.getName(), saved.getComponent().getClassName());
+
+        Activity records = open(com.app.hero.ui.MyRecordSongActivity.class, shadowOf(play).getNextStartedActivity());
+        assertTrue(StartApp.describe(records), shows(records, song.getName()));
     }
 
     @Test
