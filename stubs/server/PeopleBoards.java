@@ -43,9 +43,6 @@ final class PeopleBoards {
         Server.route("/api/MyHompePageInfo", PeopleBoards::homePage);
         Server.route("/api/UpdateUserLevel", PeopleBoards::updateLevel);
         Server.route("/api/UploadTalentspaceBg", PeopleBoards::uploadSpaceBackground);
-        // Pay stand-in: no order is ever paid here, so an order's result is always "failed" (code 1).
-        Server.route("/api/GetResult", req -> Reply.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><result><order>"
-                + req.param("orderId").replaceAll("[<&]", "") + "</order><code>1</code><kind>0</kind></result>"));
         Server.prefix("/people/spacebg/", req -> {
             byte[] picture = SPACE_BACKGROUNDS.get(req.path.substring("/people/spacebg/".length()));
             return picture == null ? Reply.status(404, "没有这张背景图") : Reply.bytes("image/png", picture);
