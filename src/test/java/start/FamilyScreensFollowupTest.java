@@ -32,12 +32,7 @@ import app.hero.model.FamilyMember;
 public class FamilyScreensFollowupTest {
 
     private static Activity open(Class<? extends Activity> type, Intent extras) throws Exception {
-        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
-        StartApp.settle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        StartApp.settle();
-        return activity;
+        return FamilyScreensTest.open(type, extras);
     }
 
     private static String newUser(String name) {

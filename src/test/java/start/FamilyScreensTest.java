@@ -26,7 +26,7 @@ import app.chorus.download.UserSession;
 public class FamilyScreensTest {
 
     /** Opens the screen with the intent's extras and waits for its replies. */
-    private static Activity open(Class<? extends Activity> type, Intent extras) throws Exception {
+    static Activity open(Class<? extends Activity> type, Intent extras) throws Exception {
         ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
         StartApp.settle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
