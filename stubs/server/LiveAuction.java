@@ -37,9 +37,9 @@ final class LiveAuction {
                 continue;
             }
             String owner = OWNER.getOrDefault(user.id, "");
-            users.put(new JSONObject().put("userId", user.id).put("ownerId", owner).put("ownerName", LiveService.nameOf(owner))
+            users.put(new JSONObject().put("userId", user.id).put("userName", user.nickname).put("ownerId", owner).put("ownerName", LiveService.nameOf(owner))
                     .put("price", PRICE.getOrDefault(user.id, FIRST_PRICE)).put("assets", 0)
-                    .put("imgUrl", Server.base() + "/avatar/" + user.id + ".png"));
+                    .put("imgUrl", Server.base() + "/pic/head/" + user.id + ".png"));
         }
         return Reply.json(new JSONObject().put("o", "0").put("users", users));
     }

@@ -1,23 +1,22 @@
 package bean;
 
-public class CarMarketUser {
-    private int roomExperience;
-    private String nickName;
-    private int diamond;
+import app.gift2.SeatInfo;
+
+/** The car market's header entry, read by CarMarketActivity as its SeatInfo. */
+public class CarMarketUser extends SeatInfo {
     private String userId;
     private String carUserId;
-    private int userPoint;
 
     public void setRoomExperience(int roomExperience) {
-        this.roomExperience = roomExperience;
+        setSeatCount(roomExperience);
     }
 
     public void setNickName(String nickName) {
-        this.nickName = nickName;
+        setUserName(nickName);
     }
 
     public void setDiamond(int diamond) {
-        this.diamond = diamond;
+        setDiamondCount(diamond);
     }
 
     public void setUserId(String userId) {
@@ -29,6 +28,6 @@ public class CarMarketUser {
     }
 
     public void setUserPoint(int userPoint) {
-        this.userPoint = userPoint;
+        setPointCount(userPoint);
     }
 }

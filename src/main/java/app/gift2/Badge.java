@@ -51,6 +51,8 @@ public class Badge implements java.io.Serializable {
 
     public void setCarImg(String carImg) {
         this.carImg = carImg;
+        this.carImage = carImg;
+        this.imageUrl = carImg;
     }
 
     private String carName;
@@ -61,6 +63,7 @@ public class Badge implements java.io.Serializable {
 
     public void setCarName(String carName) {
         this.carName = carName;
+        this.name = carName;
     }
 
     private int carType;
@@ -79,6 +82,7 @@ public class Badge implements java.io.Serializable {
 
     public void setDayOfTenancy(String dayOfTenancy) {
         this.dayOfTenancy = dayOfTenancy;
+        this.tenancyDays = dayOfTenancy;
     }
 
     private String expireTime;
@@ -139,12 +143,15 @@ public class Badge implements java.io.Serializable {
 
     public void setNeedPoint(int needPoint) {
         this.needPoint = needPoint;
+        this.pointPrice = needPoint;
+        this.price = needPoint;
     }
 
     private int needRoomExp;
 
     public void setNeedRoomExp(int needRoomExp) {
         this.needRoomExp = needRoomExp;
+        this.requiredLevel = needRoomExp;
     }
 
     private String needRoomExpImg;
@@ -175,6 +182,7 @@ public class Badge implements java.io.Serializable {
 
     public void setRemainTime(String remainTime) {
         this.remainTime = remainTime;
+        this.tenancyDays = remainTime;
     }
 
     private int requiredLevel;
