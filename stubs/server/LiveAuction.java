@@ -38,7 +38,7 @@ final class LiveAuction {
             }
             String owner = OWNER.getOrDefault(user.id, "");
             users.put(new JSONObject().put("userId", user.id).put("userName", user.nickname).put("ownerId", owner).put("ownerName", LiveService.nameOf(owner))
-                    .put("price", PRICE.getOrDefault(user.id, FIRST_PRICE)).put("assets", 0)
+                    .put("price", PRICE.getOrDefault(user.id, FIRST_PRICE)).put("worth", PRICE.getOrDefault(user.id, FIRST_PRICE)).put("assets", 0)
                     .put("imgUrl", Server.base() + "/pic/head/" + user.id + ".png"));
         }
         return Reply.json(new JSONObject().put("o", "0").put("users", users));

@@ -119,7 +119,8 @@ final class LiveRewards {
             return Reply.json(new JSONObject().put("o", "0").put("m", "请先登录"));
         }
         JSONObject st = new JSONObject().put("a", "K歌房上麦福利").put("b", "本周已上麦" + days(userId).size() + "天")
-                .put("c", "每周一零点重新计算上麦天数").put("d", false).put("h", "补签卡可以补上本周没上麦的一天")
+                .put("c", "每周一零点重新计算上麦天数").put("d", false)
+                .put("h", days(userId).size() == 7 ? "本周已经天天上麦了" : "补签卡已经用完了，本周还可以上麦完成任务")
                 .put("i", "补签").put("il", "1").put("g", days(userId).size() < 7 && CARDS.getOrDefault(userId, 0) > 0);
         JSONArray daily = new JSONArray();
         JSONArray weekly = new JSONArray();
@@ -163,7 +164,7 @@ final class LiveRewards {
         for (int day = 1; day <= 7; day++) {
             if (!days(userId).contains(day)) {
                 list.put(new JSONObject().put("a", day).put("b", names[day] + "没有上麦").put("c", "用一张补签卡补上")
-                        .put("d", "").put("e", false));
+                        .put("d", "").put("e", true));
             }
         }
         return Reply.json(new JSONObject().put("o", 1).put("a", "补签卡剩余" + CARDS.getOrDefault(userId, 0) + "张").put("b", list));

@@ -60,13 +60,187 @@ public class LiveCarsTest {
         }
     }
 
+    /** Taps the last car of that name on the market screen (the market's, after the garage's). */
+    private static void tapMarketCar(Activity market, String name) throws Exception {
+        ListView list = market.findViewById(com.app.hero.ui.R.id.lvContent);
+        View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View match = withText(list.getChildAt(i), name);
+            last = match != null ? match : last;
+        }
+        ((View) last.getParent().getParent()).performClick();
+        StartApp.settle();
+    }
+
+    private static void clickInDialog(int id) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        StartApp.settle();
+    }
+
+    private static app.gift2.Badge ownCar(String user, String name) throws Exception {
+        for (Object item : new app.api.RoomApi().getCarMarketList(user, user, 1, 20)) {
+            if (item instanceof app.gift2.Badge && name.equals(((app.gift2.Badge) item).getCarName())) {
+                return (app.gift2.Badge) item;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void carMarketListsOwnedAndMarketCars() throws Exception {
-        Activity market = open("100001", "com.app.hero.ui.live.CarMarketActivity", "INTENT_CAR_USER_ID=100001");
+    public void buyACarWithinTheBalanceAndDriveOne() throws Exception {
+        server.PayService.setBalance("100003", 0, 1000);
+        Activity market = open("100003", "com.app.hero.ui.live.CarMarketActivity", "INTENT_CAR_USER_ID=100003");
         String shown = StartApp.describe(market);
-        System.out.println(shown);
+        assertTrue(shown, shown.contains("Velvet Coach") && shown.contains("1000"));
+
+        // too dear for 1000 points and no diamonds: the dialogs say so and nothing is bought
+        tapMarketCar(market, "Velvet Coach");
+        clickInDialog(com.app.hero.ui.R.id.ll_buy);
+        assertTrue(dialogText(), dialogText().contains("500"));
+        clickInDialog(com.app.hero.ui.R.id.tv_buy);
+        assertTrue(dialogText(), dialogText().contains("Not enough diamonds"));
+        assertEquals(null, ownCar("100003", "Velvet Coach"));
+
+        tapMarketCar(market, "Tin Rocket");
+        clickInDialog(com.app.hero.ui.R.id.ll_buy);
+        assertTrue(ownCar("100003", "Tin Rocket").isUsing());
+        System.out.println(StartApp.describe(market));
         System.out.println("PNG: " + StartApp.writePng(market));
-        assertTrue(shown, shown.contains("Paper Boat"));
-        assertTrue(shown, shown.contains("Velvet Coach"));
+
+        // the balance went meanwhile: the server refuses what the screen still thinks it can pay
+        server.PayService.setBalance("100003", 0, 0);
+        tapMarketCar(market, "Paper Boat");
+        clickInDialog(com.app.hero.ui.R.id.ll_buy);
+        assertTrue(dialogText(), dialogText().contains("余额不足"));
+        assertEquals(null, ownCar("100003", "Paper Boat"));
+
+        // drive the scooter instead: its mark beside it in the garage
+        View scooter = withText(market.getWindow().getDecorView(), "Blue Scooter");
+        ((ViewGroup) scooter.getParent().getParent().getParent()).getChildAt(1).performClick();
+        StartApp.settle();
+        assertTrue(ownCar("100003", "Blue Scooter").isUsing());
+        assertFalse(ownCar("100003", "Tin Rocket").isUsing());
+    }
+
+    @Test
+    public void searchCarsByTypedName() throws Exception {
+        Activity search = open("100001", "com.app.hero.ui.live.SearchCarActivity", "");
+        android.widget.EditText key = search.findViewById(com.app.hero.ui.R.id.searchEdit);
+        key.setText("ced");
+        search.findViewById(com.app.hero.ui.R.id.searchBtn).performClick();
+        StartApp.settle();
+        String found = StartApp.describe(search);
+        assertTrue(found, found.contains("Cedar"));
+        assertFalse(found, found.contains("Maple"));
+        key.setText("nobody");
+        search.findViewById(com.app.hero.ui.R.id.searchBtn).performClick();
+        StartApp.settle();
+        assertFalse(StartApp.describe(search), StartApp.describe(search).contains("Cedar"));
+    }
+
+    @Test
+    public void rideInAnotherUsersCar() throws Exception {
+        open("100002", "com.app.hero.ui.live.SearchCarActivity", "");
+        app.api.RoomApi api = new app.api.RoomApi();
+        assertEquals(0, api.buyCarInfo("100002", "100001-1").getCode());
+        assertEquals(1, api.buyCarInfo("100001", "100001-1").getCode());
+        assertEquals(1, api.buyCarInfo("100002", "100002-1").getCode());
+        app.gift2.UserInfo car = api.getUserCarInfo("100001", "100001-1");
+        assertEquals(1, car.getDriveCount());
+    }
+
+    @Test
+    public void auctionListsStarsAndABidNeedsTheBalance() throws Exception {
+        Activity sale = open("100001", "com.app.hero.ui.live.LiveRoomSaleStarActivity", "");
+        String shown = StartApp.describe(sale);
+        System.out.println(shown);
+        System.out.println("PNG: " + StartApp.writePng(sale));
+        assertTrue(shown, shown.contains("Cedar") && shown.contains("Birch") && !shown.contains("Maple"));
+
+        app.api.RoomApi api = new app.api.RoomApi();
+        api.sendAuction("100002", "100002", "cedar", "100003", "birch", 100, "101", 0);
+        assertEquals("", ownerOf(api, "100003"));
+        server.PayService.setBalance("100002", 0, 500);
+        api.sendAuction("100002", "100002", "cedar", "100003", "birch", 100, "101", 0);
+        assertEquals("Cedar", ownerOf(api, "100003"));
+    }
+
+    private static String ownerOf(app.api.RoomApi api, String star) throws Exception {
+        for (app.gift2.AuctionItem item : api.getActorList("100001")) {
+            if (star.equals(item.getAuctionId())) {
+                return item.getMasterName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void auctionSongsListFromTheirScreen() throws Exception {
+        open("100001", "com.app.hero.ui.live.SearchCarActivity", "");
+        Activity songs = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.SongListActivity.class,
+                new android.content.Intent().putExtra("type", 1000)).setup().get();
+        StartApp.settle();
+        String shown = StartApp.describe(songs);
+        System.out.println(shown);
+        assertTrue(shown, shown.contains("晚风里的灯"));
+    }
+
+    @Test
+    public void onMicTasksAndAMakeUpCard() throws Exception {
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        app.chorus.download.UserSession.getInstance().setLoginState(true);
+        Activity rewards = StartApp.launch("com.app.hero.ui.live.kt.KTVOnMicroRewardActivity", "");
+        String shown = StartApp.describe(rewards);
+        System.out.println(shown);
+        System.out.println("PNG: " + StartApp.writePng(rewards));
+        assertTrue(shown, shown.contains("上麦五天") && shown.contains("3/5"));
+
+        // a reached task's claim needs the pay secret, which the pay part refuses
+        View claim = withText(rewards.getWindow().getDecorView(), "领取");
+        ((View) claim.getParent()).performClick();
+        StartApp.settle();
+        assertTrue(dialogText(), dialogText().contains("发生错误"));
+
+        // the week's make-up: one card, one missed day made up
+        withText(rewards.getWindow().getDecorView(), "补签上麦天数").performClick();
+        StartApp.settle();
+        View wednesday = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "周三");
+        ((View) wednesday.getParent()).performClick();
+        StartApp.settle();
+        assertTrue(dialogText(), dialogText().contains("补签成功"));
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                rewards.getString(com.app.hero.ui.R.string.dia_ok_str)).performClick();
+        StartApp.settle();
+        shown = StartApp.describe(rewards);
+        assertTrue(shown, shown.contains("4/5"));
+
+        // no card left: the screen says so instead of asking the server
+        withText(rewards.getWindow().getDecorView(), "补签上麦天数").performClick();
+        StartApp.settle();
+        assertTrue(dialogText(), dialogText().contains("补签卡已经用完了"));
+    }
+
+    @Test
+    public void anHonourNeedsTheGiversBalance() throws Exception {
+        open("100001", "com.app.hero.ui.live.SearchCarActivity", "");
+        app.api.LiveApiClient live = new app.api.LiveApiClient();
+        model.CheckResult refused = live.giveHonor("100001", "100002", "1", "", 1, "", "", 1, "", "");
+        assertEquals("余额不足", refused.message);
+        server.PayService.setBalance("100001", 0, 400);
+        assertEquals(0, live.giveHonor("100001", "100002", "1", "好听", 2, "", "", 1, "", "").getErrorCode());
+        assertEquals(1, live.giveHonor("100001", "100002", "9", "", 1, "", "", 1, "", "").getErrorCode());
+    }
+
+    @Test
+    public void familyOilIsBoughtWithTheBalance() throws Exception {
+        open("100003", "com.app.hero.ui.live.SearchCarActivity", "");
+        app.api.FamilyApi family = new app.api.FamilyApi();
+        app.hero.model.PagingInfo refused = family.buyOil("20001", "100003", 5);
+        assertEquals(2, refused.getCode());
+        assertEquals("余额不足", refused.getMessage());
+        assertEquals(1, family.addOil("20001", "100002", 1).getCode());
+        server.PayService.setBalance("100003", 5, 10);
+        assertEquals(0, family.buyOil("20001", "100003", 5).getCode());
+        assertEquals(6, family.addOil("20001", "100003", 1).getValue());
     }
 }
