@@ -243,4 +243,19 @@ public class LiveCarsTest {
         assertEquals(0, family.buyOil("20001", "100003", 5).getCode());
         assertEquals(6, family.addOil("20001", "100003", 1).getValue());
     }
+
+    @Test
+    public void roomCarScreenOpensTheCarShopPage() throws Exception {
+        LiveJobsTest.openRoom("100002", 101);
+        Activity cars = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.live.LiveRoomCarActivity.class).setup().get();
+        StartApp.settle();
+        System.out.println(StartApp.describe(cars));
+        System.out.println("PNG: " + StartApp.writePng(cars));
+        cars.findViewById(com.app.hero.ui.R.id.btn_sale).performClick();
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(cars).getNextStartedActivity();
+        String url = page.getStringExtra("key_url");
+        assertTrue(url, url.endsWith("/api/CarMarket"));
+        String html = new app.network.HttpClientUtil().get(url);
+        assertTrue(html, html.contains("Velvet Coach") && html.contains("1500"));
+    }
 }
