@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part S3's rewards: the on-mic tasks of micro_tasks.tsv, counted from the days of the week each
  * user was on the mic (micro_days.tsv) and made up with their cards; honours given between users
- * (honors.tsv); family oil; the auction song list and the room list page. Whatever costs needs the
+ * (honors.tsv); family oil and the promotion it pays for; the auction song list and the room list page. Whatever costs needs the
  * pay part's balance (S5), which starts empty; reward claims need the pay secret, which is refused.
  */
 final class LiveRewards {
@@ -38,7 +38,7 @@ final class LiveRewards {
     static final Map<String, Integer> HONORED = new ConcurrentHashMap<>();
     /** Oil each family holds, by family id. */
     static final Map<String, Integer> OIL = new ConcurrentHashMap<>();
-    static final int OIL_PRICE = 10;
+    static final int PROMOTE_COST = 100;
 
     private LiveRewards() {
     }
@@ -234,19 +234,29 @@ final class LiveRewards {
         return Reply.json(reply.put("o", 0).put("a", "加油成功"));
     }
 
-    /** [family, user, level]: one can of oil for OIL_PRICE coins; "a" the family's oil after it. */
+    /**
+     * [family, user, by level]: a manager promotes the family, paying PROMOTE_COST of the family's
+     * oil (0) or of their own diamonds (1). "o" 0 done ("a" the oil left), 1 refused, 2 short of
+     * diamonds, each with "m".
+     */
     private static Reply addOil(Request request) throws Exception {
         FamilyPayload in = new FamilyPayload(request.body);
         String familyId = in.id();
         String userId = in.id();
+        boolean byLevel = in.i() == 1;
+        FamilyService.Family family = member(familyId, userId);
         JSONObject reply = new JSONObject();
-        if (member(familyId, userId) == null) {
-            return Reply.json(reply.put("o", 1).put("m", "只有家族成员可以给家族加油"));
+        if (family == null || !family.manages(userId)) {
+            return Reply.json(reply.put("o", 1).put("m", "只有族长和管理员可以推广家族"));
         }
-        if (PayService.coins(userId) < OIL_PRICE) {
-            return Reply.json(reply.put("o", 2).put("m", "余额不足").put("a", OIL.getOrDefault(familyId, 0)));
+        if (byLevel && PayService.diamonds(userId) < PROMOTE_COST) {
+            return Reply.json(reply.put("o", 2).put("m", "钻石不足"));
         }
-        return Reply.json(reply.put("o", 0).put("m", "加油成功").put("a", OIL.merge(familyId, 1, Integer::sum)));
+        if (!byLevel && OIL.getOrDefault(familyId, 0) < PROMOTE_COST) {
+            return Reply.json(reply.put("o", 1).put("m", "家族油量不足"));
+        }
+        int left = byLevel ? OIL.getOrDefault(familyId, 0) : OIL.merge(familyId, -PROMOTE_COST, Integer::sum);
+        return Reply.json(reply.put("o", 0).put("m", "推广成功").put("a", left));
     }
 
     /** The room list page (WEB_ORDER_GO_LIVEROOM_LIST): every room with its members. */

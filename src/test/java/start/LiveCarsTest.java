@@ -45,17 +45,17 @@ public class LiveCarsTest {
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
+        collect(dialog.getWindow().getDecorView(), out, true);
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown()) {
+    private static void collect(View view, StringBuilder out, boolean shownOnly) {
+        if (view instanceof TextView && (view.isShown() || !shownOnly)) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+                collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
             }
         }
     }
@@ -232,16 +232,48 @@ public class LiveCarsTest {
     }
 
     @Test
-    public void familyOilIsBoughtWithTheBalance() throws Exception {
-        open("100003", "com.app.hero.ui.live.SearchCarActivity", "");
+    public void promotingTheFamilyNeedsDiamondsOrOil() throws Exception {
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        com.app.hero.ui.family.FamilyInfoActivity page = (com.app.hero.ui.family.FamilyInfoActivity) FamilyScreensTest.open(
+                com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20001"));
+        page.onItemSelected(1);
+        StartApp.settle();
+        promote();
+        assertTrue(lastToast(), lastToast().contains("钻石不足"));
+        page.onItemSelected(1);
+        StartApp.settle();
+        payWithOil();
+        promote();
+        assertTrue(lastToast(), lastToast().contains("家族油量不足"));
+
+        // oil is bought with diamonds, one a can
         app.api.FamilyApi family = new app.api.FamilyApi();
-        app.hero.model.PagingInfo refused = family.buyOil("20001", "100003", 5);
-        assertEquals(2, refused.getCode());
-        assertEquals("余额不足", refused.getMessage());
-        assertEquals(1, family.addOil("20001", "100002", 1).getCode());
-        server.PayService.setBalance("100003", 5, 10);
-        assertEquals(0, family.buyOil("20001", "100003", 5).getCode());
-        assertEquals(6, family.addOil("20001", "100003", 1).getValue());
+        assertEquals("余额不足", family.buyOil("20001", "100001", 100).getMessage());
+        server.PayService.setBalance("100001", 100, 0);
+        assertEquals(0, family.buyOil("20001", "100001", 100).getCode());
+        page.onItemSelected(1);
+        StartApp.settle();
+        payWithOil();
+        promote();
+        assertTrue(lastToast(), lastToast().contains(page.getString(com.app.hero.ui.R.string.family_popularize_success)));
+    }
+
+    /** Unticks the promotion dialog's "by level" box, which asks again for the oil variant. */
+    private static void payWithOil() throws Exception {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "使用等级推广").performClick();
+        StartApp.settle();
+    }
+
+    private static void promote() throws Exception {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
+    private static String lastToast() {
+        StringBuilder out = new StringBuilder();
+        collect(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), out, false);
+        return out.toString();
     }
 
     @Test
