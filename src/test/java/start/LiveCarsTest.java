@@ -290,4 +290,14 @@ public class LiveCarsTest {
         String html = new app.network.HttpClientUtil().get(url);
         assertTrue(html, html.contains("Velvet Coach") && html.contains("1500"));
     }
+
+    @Test
+    public void aPagesRoomListOrderOpensTheRoomListPage() throws Exception {
+        Activity top = open("100001", "com.app.hero.ui.live.SearchCarActivity", "");
+        com.app.hero.ui.webview.WebViewController.dispatchWebMessage(order.WebOrders.get("WEB_ORDER_GO_LIVEROOM_LIST"), null);
+        StartApp.settle();
+        String url = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity().getStringExtra("key_url");
+        String html = new app.network.HttpClientUtil().get(url);
+        assertTrue(url + "\n" + html, html.contains("Maple Lounge") && html.contains("Cedar Hall"));
+    }
 }
