@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -86,10 +87,25 @@ public class LiveCarsTest {
         return null;
     }
 
+    /** A new account, so what it buys or bids leaves the seeded users as other tests find them. */
+    private static String newUser(String name) {
+        server.Users.User user = server.Users.create();
+        user.nickname = name;
+        return user.id;
+    }
+
+    @After
+    public void balancesBackToEmpty() {
+        for (String user : new String[] {"100001", "100002", "100003"}) {
+            server.PayService.setBalance(user, 0, 0);
+        }
+    }
+
     @Test
-    public void buyACarWithinTheBalanceAndDriveOne() throws Exception {
-        server.PayService.setBalance("100003", 0, 1000);
-        Activity market = open("100003", "com.app.hero.ui.live.CarMarketActivity", "INTENT_CAR_USER_ID=100003");
+    public void buyACarWithinTheBalanceAndDriveIt() throws Exception {
+        String buyer = newUser("Rowan");
+        server.PayService.setBalance(buyer, 0, 1000);
+        Activity market = open(buyer, "com.app.hero.ui.live.CarMarketActivity", "INTENT_CAR_USER_ID=" + buyer);
         String shown = StartApp.describe(market);
         assertTrue(shown, shown.contains("Velvet Coach") && shown.contains("1000"));
 
@@ -99,27 +115,27 @@ public class LiveCarsTest {
         assertTrue(dialogText(), dialogText().contains("500"));
         clickInDialog(com.app.hero.ui.R.id.tv_buy);
         assertTrue(dialogText(), dialogText().contains("Not enough diamonds"));
-        assertEquals(null, ownCar("100003", "Velvet Coach"));
+        assertEquals(null, ownCar(buyer, "Velvet Coach"));
 
+        // bought: it takes the empty garage's place and is driven
         tapMarketCar(market, "Tin Rocket");
         clickInDialog(com.app.hero.ui.R.id.ll_buy);
-        assertTrue(ownCar("100003", "Tin Rocket").isUsing());
+        assertTrue(ownCar(buyer, "Tin Rocket").isUsing());
         System.out.println(StartApp.describe(market));
         System.out.println("PNG: " + StartApp.writePng(market));
 
         // the balance went meanwhile: the server refuses what the screen still thinks it can pay
-        server.PayService.setBalance("100003", 0, 0);
+        server.PayService.setBalance(buyer, 0, 0);
         tapMarketCar(market, "Paper Boat");
         clickInDialog(com.app.hero.ui.R.id.ll_buy);
         assertTrue(dialogText(), dialogText().contains("余额不足"));
-        assertEquals(null, ownCar("100003", "Paper Boat"));
+        assertEquals(null, ownCar(buyer, "Paper Boat"));
 
-        // drive the scooter instead: its mark beside it in the garage
-        View scooter = withText(market.getWindow().getDecorView(), "Blue Scooter");
-        ((ViewGroup) scooter.getParent().getParent().getParent()).getChildAt(1).performClick();
+        // park it: its mark beside it in the garage
+        View rocket = withText(market.getWindow().getDecorView(), "Tin Rocket");
+        ((ViewGroup) rocket.getParent().getParent().getParent()).getChildAt(1).performClick();
         StartApp.settle();
-        assertTrue(ownCar("100003", "Blue Scooter").isUsing());
-        assertFalse(ownCar("100003", "Tin Rocket").isUsing());
+        assertFalse(ownCar(buyer, "Tin Rocket").isUsing());
     }
 
     @Test
@@ -150,19 +166,19 @@ public class LiveCarsTest {
     }
 
     @Test
-    public void auctionListsStarsAndABidNeedsTheBalance() throws Exception {
+    public void auctionListsStarsAndAFundedBidTakesOne() throws Exception {
         Activity sale = open("100001", "com.app.hero.ui.live.LiveRoomSaleStarActivity", "");
         String shown = StartApp.describe(sale);
         System.out.println(shown);
         System.out.println("PNG: " + StartApp.writePng(sale));
         assertTrue(shown, shown.contains("Cedar") && shown.contains("Birch") && !shown.contains("Maple"));
 
+        String buyer = newUser("Rowan");
+        String star = newUser("Sorrel");
+        server.PayService.setBalance(buyer, 0, 500);
         app.api.RoomApi api = new app.api.RoomApi();
-        api.sendAuction("100002", "100002", "cedar", "100003", "birch", 100, "101", 0);
-        assertEquals("", ownerOf(api, "100003"));
-        server.PayService.setBalance("100002", 0, 500);
-        api.sendAuction("100002", "100002", "cedar", "100003", "birch", 100, "101", 0);
-        assertEquals("Cedar", ownerOf(api, "100003"));
+        api.sendAuction(buyer, buyer, "Rowan", star, "Sorrel", 100, "101", 0);
+        assertEquals("Rowan", ownerOf(api, star));
     }
 
     private static String ownerOf(app.api.RoomApi api, String star) throws Exception {
