@@ -111,14 +111,15 @@ final class LiveRewards {
     /**
      * parseTaskResponse's reply ("o" "1" loaded): the tasks in "st" ("e" daily, "f" weekly, each
      * row's id, title and subtitle under e0..e2, its state text and code under e3/e4), the week
-     * make-up row ("g") and the card count ("a").
+     * make-up row ("g") and the card count ("a"). The app keeps the texts while "tv" stays the
+     * same, so only the states, "g" and the count change with the user's week.
      */
     private static Reply tasks(Request request) throws Exception {
         String userId = request.first("a");
         if (Users.get(userId) == null) {
             return Reply.json(new JSONObject().put("o", "0").put("m", "请先登录"));
         }
-        JSONObject st = new JSONObject().put("a", "K歌房上麦福利").put("b", "本周已上麦" + days(userId).size() + "天")
+        JSONObject st = new JSONObject().put("a", "K歌房上麦福利").put("b", "上麦的天数越多，奖励越多")
                 .put("c", "每周一零点重新计算上麦天数").put("d", false)
                 .put("h", days(userId).size() == 7 ? "本周已经天天上麦了" : "补签卡已经用完了，本周还可以上麦完成任务")
                 .put("i", "补签").put("il", "1").put("g", days(userId).size() < 7 && CARDS.getOrDefault(userId, 0) > 0);

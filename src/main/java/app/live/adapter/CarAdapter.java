@@ -87,7 +87,7 @@ public class CarAdapter extends BaseAdapter {
             LinearLayout row = new LinearLayout(activity);
             for (Object each : (List<?>) item) {
                 final Badge car = (Badge) each;
-                ViewHolder cell = cell(row, 1f);
+                ViewHolder cell = cell(row);
                 Glide.with(activity).load(car.getCarImage()).into(cell.picture);
                 cell.name.setText(car.getCarName());
                 cell.price.setText(car.getPrice() + " / " + car.getTenancyDays());
@@ -98,7 +98,7 @@ public class CarAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             LinearLayout row = new LinearLayout(activity);
-            holder = cell(row, 1f);
+            holder = cell(row);
             holder.selectView = new View(activity);
             int size = (int) (32 * activity.getResources().getDisplayMetrics().density);
             row.addView(holder.selectView, new LinearLayout.LayoutParams(size, size));
@@ -124,8 +124,8 @@ public class CarAdapter extends BaseAdapter {
         return convertView;
     }
 
-    /** A car's picture, name and price, added to row with the given weight. */
-    private ViewHolder cell(LinearLayout row, float weight) {
+    /** A car's picture, name and price, added to row. */
+    private ViewHolder cell(LinearLayout row) {
         int size = (int) (64 * activity.getResources().getDisplayMetrics().density);
         LinearLayout cell = new LinearLayout(activity);
         ViewHolder holder = new ViewHolder();
@@ -139,7 +139,7 @@ public class CarAdapter extends BaseAdapter {
         texts.addView(holder.name);
         texts.addView(holder.price);
         cell.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
+        row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         return holder;
     }
 
