@@ -374,7 +374,7 @@ final class FamilyService {
                 .put("requstStatus", family.requests.contains(userId) ? 1 : 0)
                 .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", 0).put("popularizeCost", 100)
                 .put("signCountdown", 0).put("signEnabled", signedToday ? "0" : "1")
-                .put("levelText", "Lv." + (1 + family.score / 500)).put("levelProgress", family.score % 500)
+                .put("level", String.valueOf(1 + family.score / 500)).put("levelText", "Lv." + (1 + family.score / 500)).put("levelProgress", family.score % 500)
                 .put("levelMax", 500).put("memberLimit", 50).put("liveRoomCount", 0)
                 .put("rankText", "第" + rankOf(family) + "名");
         return Reply.json(json);
@@ -657,16 +657,19 @@ final class FamilyService {
         return Reply.json(o(0));
     }
 
-    // userId, familyId: the message setup items as the member left them
+    // userId, familyId: the rows of the family page's top menu ("name" the row, "title" its text)
     private static Reply moreSetting(Request req) throws Exception {
         Family family = FAMILIES.get(req.param("familyId"));
         if (family == null) {
             return Reply.json(o(1).put("m", "家族不存在"));
         }
-        String[] setup = family.msgSetup.getOrDefault(req.param("userId"), "1|1").split("\\|");
-        JSONArray items = new JSONArray()
-                .put(new JSONObject().put("name", "reciveMsg").put("title", "1".equals(setup[0]) ? "接收家族消息" : "不接收家族消息"))
-                .put(new JSONObject().put("name", "pushMsg").put("title", "1".equals(setup[1]) ? "推送家族消息" : "不推送家族消息"));
+        int role = family.role(req.param("userId"));
+        JSONArray items = new JSONArray().put(new JSONObject().put("name", "qRcode").put("title", "二维码名片"))
+                .put(new JSONObject().put("name", "share").put("title", "分享家族"));
+        if (family.manages(req.param("userId"))) {
+            items.put(new JSONObject().put("name", "promotion").put("title", "家族推广"));
+        }
+        items.put(new JSONObject().put("name", role == 0 ? "report" : role == 1 ? "stepDown" : "exit").put("title", ""));
         return Reply.json(o(0).put("m", "").put("data", items));
     }
 

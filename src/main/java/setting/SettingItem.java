@@ -1,10 +1,8 @@
 package setting;
 
 public class SettingItem {
-    public String name;
-    public String title;
     public String key;
-    public int value;
+    public String value;
 
     public static SettingItem obtain() {
         return new SettingItem();

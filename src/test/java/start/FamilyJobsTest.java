@@ -172,7 +172,6 @@ public class FamilyJobsTest {
         FamilyApi api = new FamilyApi();
 
         assertEquals("0", api.setFamilyMsgSetup("100003", "20001", 0, 1));
-        assertEquals("不接收家族消息", ((ArrayList<setting.SettingItem>) api.getMoreSetting("20001", "100003").payload).get(0).title);
         assertEquals("你不是该家族成员", api.setFamilyMsgSetup("100002", "20001", 1, 1));
     }
 

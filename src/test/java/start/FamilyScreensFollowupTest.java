@@ -92,6 +92,7 @@ public class FamilyScreensFollowupTest {
         Activity page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", familyId));
         assertTrue(StartApp.describe(page), StartApp.describe(page).contains("@id/familyNameView \"Alder的家族\""));
         page.findViewById(R.id.topRightBtn).performClick();
+        StartApp.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.new_family_dialog_exit).performClick();
         clickInLatestDialog("确定");
         assertEquals(0, role(familyId, member));

@@ -120,8 +120,8 @@ public class FamilyApi {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 					SettingItem item = SettingItem.obtain();
-					item.name = AppUtilsKt.optString(obj, "name");
-					item.title = AppUtilsKt.optString(obj, "title");
+					item.key = AppUtilsKt.optString(obj, "name");
+					item.value = AppUtilsKt.optString(obj, "title");
 					items.add(item);
 				}
 			}
@@ -1725,6 +1725,7 @@ public class FamilyApi {
 				detail.setSignCountdown(JsonUtil.optInt(json, "signCountdown"));
 				detail.setSignEnabled(JsonUtil.optFlag(json, "signEnabled", "1"));
 				detail.setLevelText(JsonUtil.optText(json, "levelText"));
+				detail.setVersion(JsonUtil.optText(json, "level"));
 				detail.setLevelProgress(JsonUtil.optInt(json, "levelProgress"));
 				detail.setLevelMax(JsonUtil.optInt(json, "levelMax"));
 				detail.setMemberLimit(JsonUtil.optInt(json, "memberLimit"));
