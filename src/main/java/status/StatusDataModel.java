@@ -19,12 +19,17 @@ import model.ShareRecord;
 public class StatusDataModel extends StatusApi {
 
     /**
-     * One page of statuses of [type] for the user, read from the home page reply: slot 1 the rows,
-     * 2 whether more follow, 3 the groups.
+     * One page of statuses of [type] for the user, read from the home page reply, in the slots the
+     * status page reads: 1 the rows, 2 whether more follow, 0 and 3 the newest row's id (the last
+     * comment or status seen).
      */
+    @SuppressWarnings("unchecked")
     public Object[] getStatusList(String userId, int type, int page, int pageSize, String lastId, String groupName)
             throws NetworkException, DataException {
-        return ServerApi.getInstance().getHomePageInfo(userId, type, page, pageSize, lastId, groupName);
+        Object[] info = ServerApi.getInstance().getHomePageInfo(userId, type, page, pageSize, lastId, groupName);
+        ArrayList<ShareRecord> rows = (ArrayList<ShareRecord>) info[1];
+        String newest = rows == null || rows.isEmpty() ? null : rows.get(0).getId();
+        return new Object[] {newest, rows, info[2], newest};
     }
 
     /** One page of the recommended statuses. */
