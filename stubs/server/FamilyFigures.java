@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The backend's replacement, part S6: the figure show on the figure host (URL_GO_HEROOK). The
  * catalogue of figures and backgrounds (data/figures.tsv, figure_bgs.tsv, figure_themes.tsv), the
  * scraps each user holds (data/figure_scraps.tsv), converting scraps into a figure, recycling
- * scraps, dressing a figure or background, the preview and the draw. A draw costs diamonds, and
- * every diamond balance is 0 (the pay part's stand-in), so a draw answers that there are not enough.
+ * scraps, dressing a figure or background, the preview and the draw. A draw costs diamonds from the
+ * pay part's balance (0 unless a test sets one), so it mostly answers that there are not enough.
  */
 final class FamilyFigures {
     static final class Item {
@@ -102,9 +102,9 @@ final class FamilyFigures {
         return WARDROBES.computeIfAbsent(userId, id -> new Wardrobe());
     }
 
-    /** The user's diamonds: the pay part's stand-in, always 0. */
+    /** The user's diamonds, kept by the pay part. */
     static int balance(String userId) {
-        return 0;
+        return PayService.diamonds(userId);
     }
 
     private static JSONObject o(String code) throws Exception {
@@ -252,18 +252,47 @@ final class FamilyFigures {
                 .put("residueCardNum", balance(userId)).put("drawType", 1));
     }
 
-    // userId, price, themeId: one draw (ONE_PRICE) or ten (TEN_PRICE), paid in diamonds
+    // userId, price, themeId: price is the number of draws the page asks for, one (ONE_PRICE
+    // diamonds) or ten (TEN_PRICE), paid from the pay part's diamonds; each draw gives a scrap of a
+    // figure of the theme (of any theme when it has none)
     private static Reply draw(Request req) throws Exception {
         String userId = req.param("userId");
-        int price = req.intParam("price", 0);
+        int count = req.intParam("price", 0);
         if (Users.get(userId) == null) {
             return Reply.json(o("1").put("m", "请先登录"));
         }
-        if (price != ONE_PRICE && price != TEN_PRICE) {
-            return Reply.json(o("0").put("isSucceed", 0).put("m", "抽奖价格有误"));
+        if (count != 1 && count != 10) {
+            return Reply.json(o("0").put("isSucceed", 0).put("m", "抽奖次数有误"));
         }
-        // Every diamond balance is 0 (the pay stand-in), below any price, so no draw is paid.
-        return Reply.json(o("0").put("isSucceed", 0).put("drawNum", 0).put("m", "钻石不足，请先充值"));
+        int cost = count == 1 ? ONE_PRICE : TEN_PRICE;
+        List<Item> pool = new ArrayList<>();
+        List<Item> figures = new ArrayList<>();
+        for (Item item : new ArrayList<>(ITEMS.values())) {
+            if (!item.background) {
+                figures.add(item);
+                if (String.valueOf(item.theme).equals(req.param("themeId"))) {
+                    pool.add(item);
+                }
+            }
+        }
+        pool = pool.isEmpty() ? figures : pool;
+        synchronized (PayService.class) {
+            int diamonds = PayService.diamonds(userId);
+            if (diamonds < cost) {
+                return Reply.json(o("0").put("isSucceed", 2).put("m", "钻石不足，请先充值"));
+            }
+            PayService.setBalance(userId, diamonds - cost, PayService.coins(userId));
+        }
+        Wardrobe wardrobe = wardrobe(userId);
+        JSONArray won = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            Item item = pool.get(new java.util.Random().nextInt(pool.size()));
+            wardrobe.scraps.merge(item.id, 1, Integer::sum);
+            won.put(new JSONObject().put("id", item.id).put("imageUrl", item.image()).put("sex", item.sex)
+                    .put("intro", item.intro).put("name", item.name).put("typeName", item.typeName)
+                    .put("type", item.type).put("iconUrl", item.image()));
+        }
+        return Reply.json(o("0").put("isSucceed", 1).put("drawNum", -1).put("a", won).put("m", ""));
     }
 
     // userId, platform: the packs of draws on sale, bought through the pay part (which never pays)

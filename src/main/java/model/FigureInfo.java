@@ -16,9 +16,6 @@ public class FigureInfo implements java.io.Serializable {
     private int integral;
     private String vipLevel;
     private int multiple;
-    private String title;
-    private String prefix;
-    private String subName;
     private int ownState;
     private int pieceCount;
     private String pieceCost;
@@ -83,20 +80,23 @@ public class FigureInfo implements java.io.Serializable {
         this.multiple = multiple;
     }
 
+    /** The figure's name, as the parsers fill it. */
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public int getType() {
         return type;
     }
 
+    /** A draw result's type label, shown beside its type icon. */
     public String getPrefix() {
-        return prefix;
+        return typeName;
     }
 
+    /** A draw result's text. */
     public String getSubName() {
-        return subName;
+        return intro;
     }
 
     public String getIconUrl() {
@@ -111,17 +111,6 @@ public class FigureInfo implements java.io.Serializable {
         return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
-    }
-
-    public void setSubName(String subName) {
-        this.subName = subName;
-    }
 
     public void setOwnState(int ownState) {
         this.ownState = ownState;

@@ -53,10 +53,10 @@ public class FamilyFiguresTest {
         FigureManager figures = FigureManager.getInstance();
 
         assertEquals(100, figures.getDrawPage("100002", 1).getOneDrawCost());
-        Object[] draw = figures.drawFigure("100002", 100, 1);
-        assertEquals(0, draw[0]);
+        Object[] draw = figures.drawFigure("100002", 1, 1);
+        assertEquals(2, draw[0]);
         assertEquals("钻石不足，请先充值", draw[3]);
-        assertEquals("抽奖价格有误", figures.drawFigure("100002", 5, 1)[3]);
+        assertEquals("抽奖次数有误", figures.drawFigure("100002", 5, 1)[3]);
     }
 
     @Test
