@@ -753,11 +753,11 @@ final class FamilyService {
         return list;
     }
 
-    /** A share as the family feed and FamilyStatusContentActivity read it; a13 6 is a join request. */
+    /** A share as the family feed and FamilyStatusContentActivity read it: a13 4 a member's share (with comments), 6 a join request. */
     private static JSONObject feedItem(Share share) throws Exception {
         return new JSONObject().put("a1", share.id).put("a2", share.content).put("a3", share.time).put("a4", 1)
                 .put("a6", share.comments.size()).put("a9", share.song).put("a10", share.userId)
-                .put("a11", "user" + share.userId + ".png").put("a12", name(share.userId)).put("a13", 1);
+                .put("a11", "user" + share.userId + ".png").put("a12", name(share.userId)).put("a13", 4);
     }
 
     // ?user_id&page&page_size&last_id&family_id
@@ -837,7 +837,7 @@ final class FamilyService {
         if (share == null) {
             return Reply.json(o(1).put("m", "该分享已被删除"));
         }
-        return Reply.json(o(0).put("b", share.id).put("c", 1).put("d", share.userId)
+        return Reply.json(o(0).put("b", share.id).put("c", 4).put("d", share.userId)
                 .put("w", Server.base() + "/s6/pic/").put("e", "user" + share.userId + ".png").put("f", name(share.userId))
                 .put("g", share.content).put("i", share.time).put("j", 1).put("n", "").put("p", 0).put("q", share.comments.size())
                 .put("r", share.song).put("v", Server.base() + "/s6/pic/").put("u", new JSONArray()));
