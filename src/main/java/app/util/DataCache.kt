@@ -77,7 +77,8 @@ object DataCache {
 
     fun encodeUrlName(url: String?): String = md5Of(url)
 
-    fun getCacheFileName(url: String?): String = md5Of(url)
+    /** Where an image of the URL is kept: the family page loads and stores its icon and cover there. */
+    fun getCacheFileName(url: String?): String = getImagePathByUrl(url)
 
     fun getCacheId(url: String?): Int = md5Of(url).hashCode()
 
