@@ -19,17 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chorus.download.UserSession;
 
 /**
  * The family page's top menu, filled from the server's rows, and the family QR card it opens,
- * drawn on the device from the family's share address, against stubs/server.
+ * drawn on the device from the family's share address; the status page's default tab; a figure
+ * draw paid in diamonds; against stubs/server.
  */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyCardTest {
 
     /** Opens family 20001's page as the user and its top menu, once the menu's rows have come. */
@@ -64,7 +63,6 @@ public class FamilyCardTest {
         Intent next = Shadows.shadowOf(page).getNextStartedActivity();
         Activity card = Robolectric.buildActivity(com.app.hero.ui.family.QRCodeActivity.class, next).setup().get();
         StartApp.settle();
-        StartApp.writePng(card);
         assertNotNull(((ImageView) card.findViewById(R.id.QrCode_iv)).getDrawable());
         assertEquals("枫林歌会 Lv.2", ((TextView) card.findViewById(R.id.familyNameAndLv_tv)).getText().toString());
     }
@@ -120,7 +118,6 @@ public class FamilyCardTest {
         assertTrue(name, java.util.List.of("清风发型", "星光长裙", "学院外套", "月牙耳坠", "帆布球鞋", "雪夜围巾").contains(name));
         assertTrue(scrap, scrap.matches("(发型|服装|饰品|鞋子)\\S+"));
 
-        draw.findViewById(R.id.resultOneLayout).performClick();
         draw.findViewById(R.id.oneDrawBtn).performClick();
         StartApp.settle();
         assertEquals(View.VISIBLE, draw.findViewById(R.id.rechargeLayout).getVisibility());
