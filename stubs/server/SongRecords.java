@@ -336,7 +336,11 @@ final class SongRecords {
                 list.put(new JSONObject().put("id", record.id).put("recId", record.id).put("songName", songName(record))
                         .put("name", songName(record)).put("singer", singer(record)).put("mp3Url", mp3Url(record))
                         .put("imageUrl", SongService.SD + "/pic/song/" + record.songId + ".png").put("userId", record.userId)
-                        .put("nickName", nick(record.userId)).put("headUrl", head(record.userId)).put("uploadTime", time(record.time)));
+                        .put("nickName", nick(record.userId)).put("headUrl", head(record.userId)).put("uploadTime", time(record.time))
+                        // The song the favourites' play button hands to the music player.
+                        .put("randomSong", new JSONObject().put("id", record.id).put("songId", record.songId)
+                                .put("songName", songName(record)).put("singer", singer(record)).put("userId", record.userId)
+                                .put("userName", nick(record.userId)).put("headUrl", head(record.userId))));
             }
         }
         return Reply.ok(list);

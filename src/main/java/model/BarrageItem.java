@@ -14,7 +14,6 @@ public class BarrageItem {
     public String extra;
     /** Position in the work, in ms. */
     public long position;
-    public long time;
     public int flag;
     public DanmakuSource danmaku;
 }

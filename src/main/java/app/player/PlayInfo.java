@@ -309,6 +309,10 @@ public class PlayInfo {
         work.setSecondUserName(chorusUserName);
         work.setPartnerNickname(chorusUserName);
         work.setPartnerAvatarUrl(chorusHeadUrl);
+        // The reply names no open state: a work it describes is open to every listener.
+        work.setOpenState(1);
+        work.collected = favorite;
+        work.tip = message;
         return work;
     }
 }

@@ -158,7 +158,7 @@ public class BarrageApi {
                         	msg.id = obj.optString("a1");
                         }
                         if(!obj.isNull("a2")){
-                        	msg.recordText = obj.optString("a2");
+                        	msg.text = msg.recordText = obj.optString("a2");
                         }
                         if(!obj.isNull("a3")){
                         	msg.detail = obj.optString("a3");

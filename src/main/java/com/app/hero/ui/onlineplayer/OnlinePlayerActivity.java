@@ -3100,7 +3100,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         barrageItem.text = songId;
         // The local item is stamped with the current playback position and id "-1". It is shown at
         // once, before any network send.
-        barrageItem.time = currentPosition;
+        barrageItem.position = currentPosition;
         barrageList.add(barrageItem);
         addBarrage(barrageItem);
         // Without a current song, the item still appears locally but no send task is started.
@@ -3594,7 +3594,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                                 // for about ten ticks. For example, time 12000 and position 11600
                                 // differ by 400, so it renders. The null check stops a second
                                 // render while its source is still live.
-                                if (Math.abs(item.time - currentPosition) <= 500L && item.danmaku == null) {
+                                if (Math.abs(item.position - currentPosition) <= 500L && item.danmaku == null) {
                                     addBarrage(item);
                                 }
                             }
@@ -4415,7 +4415,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         } else {
             // Server codes map as 0→4, -1→1, 1→5, 2→6, -99→18, and any other code stays 5. A
             // non-blank server message travels in obj.
-            ApiResult result = commentList2.checkSongStatus(playToken, songId);
+            ApiResult result = commentList2.addFavorite(playToken, songId);
 
             message.what = 5;
 

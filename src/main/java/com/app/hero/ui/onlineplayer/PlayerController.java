@@ -12,7 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.app.hero.ui.R;
 
+import app.chorus.download.TextLoader;
 import app.data.LrcParser;
+import app.network.HttpClientUtil;
 import app.util.DataCache;
 import player.MusicPlayer;
 import song.PreludeInfo;
@@ -96,7 +98,17 @@ public class PlayerController {
             listener.onLrcLoadingStart();
         }
         new Thread(() -> {
-            String text = lyricPath == null ? null : DataCache.INSTANCE.readText(lyricPath);
+            String path = lyricPath;
+            if (path != null && path.startsWith("http")) {
+                // A work's lyric comes by its URL: kept in the cache under the URL's name first.
+                path = "/lrc/" + DataCache.INSTANCE.encodeUrlName(lyricPath);
+                try {
+                    DataCache.INSTANCE.writeCacheBytes(path, new HttpClientUtil().sendGetForBytes(lyricPath));
+                } catch (Exception e) {
+                    path = null;
+                }
+            }
+            String text = path == null ? null : TextLoader.getInstance().loadText(path);
             final LrcParser loaded = new LrcParser();
             if (text != null) {
                 loaded.parse(text, lrcType);

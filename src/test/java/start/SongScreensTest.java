@@ -1,0 +1,102 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static start.SongJobsTest.open;
+import static start.SongJobsTest.shows;
+import static start.SongJobsTest.signIn;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
+import com.app.hero.ui.onlineplayer.OnlinePlayerLrcView;
+
+/** The song screens of issue 23 not covered by SongJobsTest: the online player. */
+@RunWith(AppTestRunner.class)
+public class SongScreensTest {
+
+    @Before
+    public void start() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /** Opens the player as a list screen does (startWithRecId) and waits for the work's lyric. */
+    static OnlinePlayerActivity player(android.app.Activity from, String recordId) throws Exception {
+        OnlinePlayerActivity.startWithRecId(from, recordId, false);
+        OnlinePlayerActivity screen = open(OnlinePlayerActivity.class, shadowOf(from).getNextStartedActivity());
+        for (int i = 0; i < 30 && lyric(screen) == null; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        return screen;
+    }
+
+    /** The lyric lines the player's lyric view holds, null before they are loaded. */
+    static app.data.LyricLine[] lyric(View root) throws Exception {
+        if (root instanceof OnlinePlayerLrcView) {
+            java.lang.reflect.Field parser = OnlinePlayerLrcView.class.getDeclaredField("parser");
+            parser.setAccessible(true);
+            app.data.LrcParser loaded = (app.data.LrcParser) parser.get(root);
+            return loaded == null ? null : loaded.getLines();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                app.data.LyricLine[] found = lyric(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static app.data.LyricLine[] lyric(OnlinePlayerActivity screen) throws Exception {
+        return lyric(screen.getWindow().getDecorView());
+    }
+
+    @SuppressWarnings("unchecked")
+    static java.util.List<model.BarrageItem> barrages(OnlinePlayerActivity screen) throws Exception {
+        java.lang.reflect.Field list = OnlinePlayerActivity.class.getDeclaredField("barrageList");
+        list.setAccessible(true);
+        return (java.util.List<model.BarrageItem>) list.get(screen);
+    }
+
+    @Test
+    public void aFavouriteWorkPlaysOnlineWithItsLyricAndDanmakuAndADeletedOneIsRefused() throws Exception {
+        signIn("100002");
+        new app.api.AccountApi().addFavorite("100002", "7001");
+        new app.chorus.download.BarrageApi().addBarrage("100003", "7001", "好听", 1500, null);
+        com.app.hero.ui.me.MyFavoriteSongActivity favourites = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        SongJobsTest.texts(favourites.getWindow().getDecorView(), "\u25b6").get(0).performClick();
+        for (int i = 0; i < 30 && player.MusicPlayer.getInstance().getPlayState() != 2; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertEquals(2, player.MusicPlayer.getInstance().getPlayState());
+
+        OnlinePlayerActivity screen = player(favourites, "7001");
+        assertTrue(shows(screen, "春天的信") && shows(screen, "Maple"));
+        assertEquals("一封信写了三遍", lyric(screen)[0].text.trim());
+        assertEquals("好听", barrages(screen).get(0).text);
+
+        OnlinePlayerActivity other = player(favourites, "7003");
+        assertTrue(shows(other, "海边的早晨") && shows(other, "Cedar"));
+        assertEquals("潮水退到脚边", lyric(other)[0].text.trim());
+
+        player(favourites, "9999");
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(refusal != null && refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "作品已删除").isEmpty());
+    }
+}

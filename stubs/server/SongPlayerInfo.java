@@ -1,0 +1,55 @@
+package server;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+
+/**
+ * Part S2: the online player's data of one work (GetPlaerInfo), in the letter keys of
+ * RecordApi.parsePlayInfo: its song and singer, its owner, the recording's audio and the song's
+ * lyric, its counts, and whether the asking user keeps it among their favourites.
+ */
+final class SongPlayerInfo {
+    private SongPlayerInfo() {
+    }
+
+    static void register() {
+        Server.route("/api/GetPlaerInfo", SongPlayerInfo::playerInfo);
+        Server.route("/api/GetRecordImgList", SongPlayerInfo::pictures);
+    }
+
+    private static Reply playerInfo(Request r) throws Exception {
+        SongRecords.Record record = SongRecords.RECORDS.get(r.param("rec_id"));
+        if (record == null) {
+            // Status 2: the work was deleted (or never was).
+            return Reply.json(new JSONObject().put("o", "2").put("msg", "作品已删除"));
+        }
+        SongService.Song song = SongService.SONGS.get(record.songId);
+        String lyric = SongService.SD + "/lyric/lrc/" + record.songId + ".lrc";
+        boolean favorite = SongRecords.FAVORITES.getOrDefault(r.param("cur_user_id"), Collections.emptySet()).contains(record.id);
+        record.listens++;
+        return Reply.json(new JSONObject().put("o", "0").put("a", SongRecords.songName(record))
+                .put("b", SongRecords.nick(record.userId)).put("c", SongService.SD + "/pic/icon/")
+                .put("d", SongRecords.time(record.time)).put("e", record.userId).put("f", SongRecords.mp3Url(record))
+                .put("g", lyric).put("q", lyric).put("h", "head_" + record.userId + ".png")
+                .put("j", String.valueOf(record.listens)).put("k", "0").put("l", "0")
+                .put("m", "得分 " + record.score).put("n", "1").put("singer", SongRecords.singer(record))
+                .put("accompany_path", SongService.SD + "/mp3/song/" + record.songId + ".wav")
+                .put("accompany_size", String.valueOf(song == null ? 0 : SongService.wav(song).length))
+                .put("lrc_size", String.valueOf(song == null ? 0 : SongService.lyricBytes(song).length))
+                .put("songHeadUrl", SongService.SD + "/pic/song/" + record.songId + ".png")
+                .put("favorite", favorite ? 1 : 0).put("sing", "0"));
+    }
+
+    /** The pictures the player turns over while a work plays: its song's picture. */
+    private static Reply pictures(Request r) throws Exception {
+        SongRecords.Record record = SongRecords.RECORDS.get(r.param("record_id").split("\\|")[0]);
+        if (record == null) {
+            return Reply.json(new JSONObject().put("o", "1"));
+        }
+        String base = SongService.SD + "/pic/song/";
+        return Reply.json(new JSONObject().put("o", "0").put("b", base).put("c", base).put("a", new org.json.JSONArray()
+                .put(new JSONObject().put("a1", record.songId + ".png").put("a2", SongRecords.songName(record)).put("a3", "1")
+                        .put("a4", base + record.songId + ".png"))));
+    }
+}
