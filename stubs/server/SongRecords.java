@@ -303,14 +303,15 @@ final class SongRecords {
     private static Reply addFavorite(Request r) throws Exception {
         String user = r.first("token", "user_id");
         String recordId = r.param("record_id");
+        // The codes as the player and the web page read them: -99 sign in, 1 failed, 2 already kept.
         if (user.isEmpty() || Users.get(user) == null) {
-            return Reply.fail(1, "请先登录");
+            return Reply.fail(-99, "请先登录");
         }
         if (!RECORDS.containsKey(recordId)) {
-            return Reply.fail(2, "作品不存在");
+            return Reply.fail(1, "作品不存在");
         }
         if (!FAVORITES.computeIfAbsent(user, k -> Collections.synchronizedSet(new java.util.LinkedHashSet<>())).add(recordId)) {
-            return Reply.fail(3, "已经收藏过了");
+            return Reply.fail(2, "已经收藏过了");
         }
         return Reply.ok(recordId);
     }

@@ -188,6 +188,8 @@ final class SongService {
         json.put(key + "10", String.valueOf(song.seconds));
         json.put(key + "15", TYPES.getOrDefault(song.typeId, ""));
         json.put(key + "16", song.language);
+        // The title the song lists show (Song.getTitle).
+        json.put(key + "19", song.name);
         json.put(key + "32", "1");
         json.put(key + "33", "0");
         json.put(key + "36", String.valueOf(song.plays));

@@ -221,8 +221,8 @@ public class SongJobsTest {
         signIn("100002");
         app.api.AccountApi api = new app.api.AccountApi();
         assertEquals(0, api.addFavorite("100002", "7001").code);
-        assertEquals(3, api.addFavorite("100002", "7001").code);
-        assertEquals(2, api.addFavorite("100002", "9999").code);
+        assertEquals(2, api.addFavorite("100002", "7001").code);
+        assertEquals(1, api.addFavorite("100002", "9999").code);
         assertTrue(shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
 
         assertEquals("0", api.deleteFavorite("100002", "7001"));

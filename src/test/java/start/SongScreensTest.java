@@ -99,4 +99,13 @@ public class SongScreensTest {
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertTrue(refusal != null && refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "作品已删除").isEmpty());
     }
+
+    @Test
+    public void theKSongTabListsItsSongsByTitle() throws Exception {
+        signIn("100001");
+        com.app.hero.ui.HomeActivity home = open(com.app.hero.ui.HomeActivity.class);
+        SongJobsTest.texts(home.getWindow().getDecorView(), "K歌").get(0).performClick();
+        StartApp.settle();
+        assertTrue(shows(home, "晚风里的灯"));
+    }
 }
