@@ -238,13 +238,21 @@ final class SongService {
         return Reply.json(page(r, ranked(), "a"));
     }
 
+    /** The singer categories (SongListManager.parseCategories): "a" men, "b" women, "c" groups, each with name and spell. */
     private static Reply typeGroup(Request r) throws Exception {
-        JSONArray types = new JSONArray();
-        for (Map.Entry<Integer, String> type : TYPES.entrySet()) {
-            types.put(new JSONObject().put("a1", type.getKey()).put("a2", type.getValue())
-                    .put("a3", SD + "/pic/kr/type_" + type.getKey() + ".png").put("a4", byType(type.getKey()).size()));
+        JSONObject json = new JSONObject().put("o", 0);
+        String[] keys = {"a", "b", "c"};
+        for (int sex = 1; sex <= 3; sex++) {
+            String key = keys[sex - 1];
+            JSONArray singers = new JSONArray();
+            for (String[] singer : SINGERS.values()) {
+                if (singer[1].equals(String.valueOf(sex))) {
+                    singers.put(new JSONObject().put(key + "1", singer[0]).put(key + "2", singer[3]));
+                }
+            }
+            json.put(key, singers);
         }
-        return Reply.json(new JSONObject().put("o", 0).put("a", types));
+        return Reply.json(json);
     }
 
     private static Reply songDetail(Request r) throws Exception {

@@ -8,6 +8,7 @@ import static start.SongJobsTest.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -107,5 +108,47 @@ public class SongScreensTest {
         SongJobsTest.texts(home.getWindow().getDecorView(), "K歌").get(0).performClick();
         StartApp.settle();
         assertTrue(shows(home, "晚风里的灯"));
+    }
+
+    /** Clicks the row of a list on screen that shows this text, and opens the screen it starts. */
+    static android.app.Activity clickRow(android.app.Activity screen, android.widget.AdapterView<?> list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            View row = list.getAdapter().getView(i, null, list);
+            if (!SongJobsTest.texts(row, text).isEmpty() || String.valueOf(item).contains(text)) {
+                list.performItemClick(row, i, i);
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                return open(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void aSingerTypeListsItsSingersAndASingerHerSongs() throws Exception {
+        com.app.hero.ui.SingerSongListActivity types = open(com.app.hero.ui.SingerSongListActivity.class);
+        types.getListView().performItemClick(null, 1, 1);
+        android.app.Activity women = open(com.app.hero.ui.SingerListActivity.class, shadowOf(types).getNextStartedActivity());
+        assertTrue(shows(women, "林小舟") && shows(women, "何青"));
+        assertTrue(!shows(women, "周远山"));
+
+        android.app.Activity songs = clickRow(women, findList(women.getWindow().getDecorView()), "何青");
+        assertTrue(shows(songs, "小城故事多") && shows(songs, "星星不说话"));
+        assertTrue(!shows(songs, "晚风里的灯"));
+    }
+
+    static android.widget.AdapterView<?> findList(View root) {
+        if (root instanceof android.widget.AdapterView) {
+            return (android.widget.AdapterView<?>) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.AdapterView<?> found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
