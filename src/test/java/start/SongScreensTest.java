@@ -96,7 +96,8 @@ public class SongScreensTest {
         assertTrue(shows(other, "海边的早晨") && shows(other, "Cedar"));
         assertEquals("潮水退到脚边", lyric(other)[0].text.trim());
 
-        player(favourites, "9999");
+        OnlinePlayerActivity.startWithRecId(favourites, "9999", false);
+        open(OnlinePlayerActivity.class, shadowOf(favourites).getNextStartedActivity());
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertTrue(refusal != null && refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "作品已删除").isEmpty());
     }
@@ -150,5 +151,32 @@ public class SongScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void searchSuggestsSongsAndKeepsItsHistoryUntilCleared() throws Exception {
+        com.app.hero.ui.QuerySongActivity screen = open(com.app.hero.ui.QuerySongActivity.class);
+        android.widget.AutoCompleteTextView input = screen.findViewById(com.app.hero.ui.R.id.queryEditAuto);
+        input.setText("星星");
+        for (int i = 0; i < 30 && input.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertEquals("星星不说话", input.getAdapter().getItem(0));
+        assertEquals(1, input.getAdapter().getCount());
+
+        input.setText("火车");
+        input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        input.setText("");
+        StartApp.settle();
+        View history = screen.findViewById(com.app.hero.ui.R.id.history_flow_layout);
+        assertTrue(history.isShown() && !SongJobsTest.texts(history, "火车").isEmpty());
+
+        screen.findViewById(com.app.hero.ui.R.id.clear_search_history_layout).performClick();
+        assertTrue(!history.isShown());
+        input.setText("晚");
+        input.setText("");
+        assertTrue(!history.isShown());
     }
 }
