@@ -179,4 +179,14 @@ public class SongScreensTest {
         input.setText("");
         assertTrue(!history.isShown());
     }
+
+    @Test
+    public void theLeadVocalListShowsASongsSingersAndNoneForAnUnknownSong() throws Exception {
+        Intent lead = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.LeadSongListActivity.class).putExtra("songId", "1003");
+        android.app.Activity screen = open(com.app.hero.ui.LeadSongListActivity.class, lead);
+        assertTrue(shows(screen, "Cedar") && !shows(screen, "Birch"));
+
+        open(com.app.hero.ui.LeadSongListActivity.class, new Intent(lead).putExtra("songId", "9999"));
+        assertTrue(SongJobsTest.toastShows("暂无领唱"));
+    }
 }
