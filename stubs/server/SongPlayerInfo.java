@@ -27,7 +27,6 @@ final class SongPlayerInfo {
         SongService.Song song = SongService.SONGS.get(record.songId);
         String lyric = SongService.SD + "/lyric/lrc/" + record.songId + ".lrc";
         boolean favorite = SongRecords.FAVORITES.getOrDefault(r.param("cur_user_id"), Collections.emptySet()).contains(record.id);
-        record.listens++;
         return Reply.json(new JSONObject().put("o", "0").put("a", SongRecords.songName(record))
                 .put("b", SongRecords.nick(record.userId)).put("c", SongService.SD + "/pic/icon/")
                 .put("d", SongRecords.time(record.time)).put("e", record.userId).put("f", SongRecords.mp3Url(record))
