@@ -318,9 +318,12 @@ final class SongRecords {
 
     /** The player's delete (GET, sing_id) reads a bare number; the account API's (record_id) reads "o". */
     private static Reply delFavorite(Request r) throws Exception {
-        String recordId = r.first("sing_id", "record_id");
+        // The favourites screen sends its selected ids joined by commas.
         Set<String> favorites = FAVORITES.get(r.userId());
-        boolean removed = favorites != null && favorites.remove(recordId);
+        boolean removed = favorites != null;
+        for (String recordId : r.first("sing_id", "record_id").split(",")) {
+            removed &= favorites != null && favorites.remove(recordId.trim());
+        }
         if (r.params.containsKey("sing_id")) {
             return Reply.text(removed ? "0" : "1");
         }

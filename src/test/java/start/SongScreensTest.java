@@ -189,4 +189,32 @@ public class SongScreensTest {
         open(com.app.hero.ui.LeadSongListActivity.class, new Intent(lead).putExtra("songId", "9999"));
         assertTrue(SongJobsTest.toastShows("暂无领唱"));
     }
+
+    @Test
+    public void favouritesAreTakenBackFromTheirScreen() throws Exception {
+        signIn("100003");
+        app.api.AccountApi api = new app.api.AccountApi();
+        api.addFavorite("100003", "7001");
+        api.addFavorite("100003", "7003");
+        com.app.hero.ui.me.MyFavoriteSongActivity screen = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        assertTrue(shows(screen, "春天的信") && shows(screen, "海边的早晨"));
+
+        screen.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.delete_btn).performClick();
+        assertTrue(SongJobsTest.toastShows("请选择要删除的歌曲"));
+
+        screen.findViewById(com.app.hero.ui.R.id.select_all_btn).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.delete_btn).performClick();
+        for (android.widget.TextView button : SongJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")) {
+            if (button instanceof android.widget.Button) {
+                button.performClick();
+            }
+        }
+        for (int i = 0; i < 30 && !api.searchFavoriteSongs("100003", "1", "").isEmpty(); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        com.app.hero.ui.me.MyFavoriteSongActivity after = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        assertTrue(!shows(after, "春天的信") && !shows(after, "海边的早晨"));
+    }
 }
