@@ -303,23 +303,27 @@ final class SongRecords {
     private static Reply addFavorite(Request r) throws Exception {
         String user = r.first("token", "user_id");
         String recordId = r.param("record_id");
+        // The codes as the player and the web page read them: -99 sign in, 1 failed, 2 already kept.
         if (user.isEmpty() || Users.get(user) == null) {
-            return Reply.fail(1, "请先登录");
+            return Reply.fail(-99, "请先登录");
         }
         if (!RECORDS.containsKey(recordId)) {
-            return Reply.fail(2, "作品不存在");
+            return Reply.fail(1, "作品不存在");
         }
         if (!FAVORITES.computeIfAbsent(user, k -> Collections.synchronizedSet(new java.util.LinkedHashSet<>())).add(recordId)) {
-            return Reply.fail(3, "已经收藏过了");
+            return Reply.fail(2, "已经收藏过了");
         }
         return Reply.ok(recordId);
     }
 
     /** The player's delete (GET, sing_id) reads a bare number; the account API's (record_id) reads "o". */
     private static Reply delFavorite(Request r) throws Exception {
-        String recordId = r.first("sing_id", "record_id");
+        // The favourites screen sends its selected ids joined by commas.
         Set<String> favorites = FAVORITES.get(r.userId());
-        boolean removed = favorites != null && favorites.remove(recordId);
+        boolean removed = favorites != null;
+        for (String recordId : r.first("sing_id", "record_id").split(",")) {
+            removed &= favorites != null && favorites.remove(recordId.trim());
+        }
         if (r.params.containsKey("sing_id")) {
             return Reply.text(removed ? "0" : "1");
         }
@@ -336,7 +340,11 @@ final class SongRecords {
                 list.put(new JSONObject().put("id", record.id).put("recId", record.id).put("songName", songName(record))
                         .put("name", songName(record)).put("singer", singer(record)).put("mp3Url", mp3Url(record))
                         .put("imageUrl", SongService.SD + "/pic/song/" + record.songId + ".png").put("userId", record.userId)
-                        .put("nickName", nick(record.userId)).put("headUrl", head(record.userId)).put("uploadTime", time(record.time)));
+                        .put("nickName", nick(record.userId)).put("headUrl", head(record.userId)).put("uploadTime", time(record.time))
+                        // The song the favourites' play button hands to the music player.
+                        .put("randomSong", new JSONObject().put("id", record.id).put("songId", record.songId)
+                                .put("songName", songName(record)).put("singer", singer(record)).put("userId", record.userId)
+                                .put("userName", nick(record.userId)).put("headUrl", head(record.userId))));
             }
         }
         return Reply.ok(list);
