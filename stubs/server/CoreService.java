@@ -156,7 +156,7 @@ public final class CoreService {
             out.text(new JSONObject().put("a", config("url.notoneLrc")).put("e", config("url.chatVoice"))
                     .put("f", config("url.chatPhoto")).put("g", config("url.chatGift")).put("h", config("url.chatHead"))
                     .put("i", "1").put("b", 3).put("c", 100)
-                    .put("recorderVer", Integer.parseInt(config("audio.recorderVer"))).toString());
+                    .put("recorderVer", Integer.parseInt(config("audio.recorderVer"))).put("HeroOkWS", LiveSocket.url()).toString());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -6591,6 +6591,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void receiveMsg(byte[] data) {
         onRecvMsg(data, null);
+        onMessageReceived(data);
     }
 
     public void putSongCache(String key, String name) {

@@ -1,0 +1,67 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.chorus.download.AppSystemMessageManager;
+import app.chorus.download.SystemMessageManager;
+import app.chorus.download.UserSession;
+import app.util.ByteUtil;
+
+import com.app.hero.ui.page.live.LiveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** The room half of the live rooms, run from their screens against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveRoomsTest {
+
+    /** Runs the main looper until check holds (the socket answers on its own threads). */
+    static void await(java.util.function.BooleanSupplier check) throws Exception {
+        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void roomSocketCarriesAMessageToTheOtherMember() throws Exception {
+        // Signed in, the app reads the server's config (as its background service does) and opens
+        // its message channel at HeroOkWS; entering the room joins the room on it.
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        UserSession.getInstance().setCurrentUserId("100002");
+        app.config.ServerConfigManager.getInstance().fetchConfig();
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        await(() -> server.LiveSocket.members(101).contains("100002"));
+        assertEquals(List.of("100002"), server.LiveSocket.members(101));
+
+        // A second member (maple) on its own channel joins the same room and speaks.
+        UserSession.getInstance().setCurrentUserId("100001");
+        AppSystemMessageManager maple = new AppSystemMessageManager();
+        maple.updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
+        UserSession.getInstance().setCurrentUserId("100002");
+        await(() -> server.LiveSocket.members(101).size() == 2);
+        maple.joinRoom(101);
+        await(() -> server.LiveSocket.members(101).size() == 2);
+        assertEquals(List.of("100002", "100001"), server.LiveSocket.members(101));
+
+        byte[] text = "{\"type\":1,\"msgContent\":\"hello from maple\",\"sendUserId\":\"100001\",\"sendUserName\":\"maple\"}"
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[9 + text.length];
+        frame[0] = 1;
+        System.arraycopy(ByteUtil.longToBytes(101, false, 4), 0, frame, 1, 4);
+        System.arraycopy(text, 0, frame, 9, text.length);
+        maple.sendData(frame);
+        controller.get().findViewById(com.app.hero.ui.R.id.chatButton).performClick();
+        await(() -> LiveJobsTest.rows(controller.get().getWindow().getDecorView(), "hello from maple") > 0);
+        assertEquals(1, LiveJobsTest.rows(controller.get().getWindow().getDecorView(), "hello from maple"));
+        maple.disconnect();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
