@@ -51,6 +51,9 @@ final class LiveGifts {
         Server.route("/api/GetFreegiftcount", LiveGifts::freeCount);
         Server.route("/api/v4/GiveUserGift3", LiveGifts::give);
         Server.route("/api/SendLuckPaopaoReward", LiveGifts::bubble);
+        Server.route("/api/GetUserEnjoyInfo", LiveGifts::enjoy);
+        Server.route("/api/GetUserGift", LiveGifts::userGifts);
+        Server.route("/api/GetRoomRewardResult", LiveGifts::bubbleWinners);
         Server.route("/api/SendLuckPaopaoRewardErrorUp", r -> {
             System.out.println("[server] lucky bubble error " + r.params);
             return Reply.json(new JSONObject().put("o", 0));
@@ -155,5 +158,55 @@ final class LiveGifts {
         }
         RECEIVED.merge(to, count, Integer::sum);
         return Reply.json(reply.put("o", 0).put("m", "").put("b", LiveService.balance(from)).put("curRoomLevel", room.level));
+    }
+
+    /** The free gifts the user gave today ("a1") of those a day allows ("a2"). */
+    private static Reply enjoy(Request request) throws Exception {
+        String userId = request.userId();
+        int given = 0;
+        int total = 0;
+        for (Gift gift : GIFTS) {
+            total += gift.freePerDay;
+            given += gift.freePerDay - freeLeft(userId, gift);
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("a1", given).put("a2", total));
+    }
+
+    /**
+     * The user's gifts as parseUserGiftList reads them: the free gifts with what is left of them
+     * today ("a8"), owned while some are left ("a9").
+     */
+    private static Reply userGifts(Request request) throws Exception {
+        String userId = request.userId();
+        if (Users.get(userId) == null) {
+            return Reply.json(new JSONObject().put("o", "1").put("m", "用户不存在"));
+        }
+        JSONArray gifts = new JSONArray();
+        for (Gift gift : GIFTS) {
+            if (gift.price == 0) {
+                int left = freeLeft(userId, gift);
+                gifts.put(new JSONObject().put("a1", gift.id).put("a2", gift.name)
+                        .put("a3", Server.base() + "/live/gift/" + gift.id + ".png").put("a7", "0")
+                        .put("a8", left).put("a9", left > 0 ? "1" : "0").put("a12", 0));
+            }
+        }
+        return Reply.json(new JSONObject().put("o", "0").put("a", gifts).put("c", System.currentTimeMillis() / 1000));
+    }
+
+    /** Who caught the lucky bubble rewardId ("a1" name, "a5" count), 25 a page. */
+    private static Reply bubbleWinners(Request request) throws Exception {
+        String luckId = request.first("rewardId");
+        JSONArray winners = new JSONArray();
+        for (String caught : CAUGHT) {
+            if (caught.endsWith("/" + luckId)) {
+                String userId = caught.substring(0, caught.length() - luckId.length() - 1);
+                winners.put(new JSONObject().put("a1", LiveService.nameOf(userId)).put("a2", "")
+                        .put("a3", userId).put("a4", "幸运泡泡").put("a5", 1));
+            }
+        }
+        if (luckId.isEmpty() || winners.length() == 0) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "没有这个泡泡"));
+        }
+        return Reply.json(new JSONObject().put("o", 0).put("title", "幸运泡泡").put("np", 0).put("a", winners));
     }
 }

@@ -26,6 +26,8 @@ final class LiveLists {
         Server.route("/api/SaveRoomEnterHistory", LiveLists::saveHistory);
         Server.route("/api/GetUserRoomEnterHistory", r -> history(r));
         Server.route("/api/DelRoomEnterHistory", LiveLists::deleteHistory);
+        Server.route("/api/SearchFamilyRoom", LiveLists::searchFamily);
+        LiveKtv.register();
     }
 
     /** Rooms of one type (all rooms when any), by id. */
@@ -177,5 +179,26 @@ final class LiveLists {
             return Reply.json(new JSONObject().put("o", 1).put("m", "没有进房记录"));
         }
         return Reply.json(new JSONObject().put("o", 0).put("m", ""));
+    }
+
+    /** Rooms whose name holds the word (or whose id it is), as parseFamilyRooms reads them ("r"). */
+    private static Reply searchFamily(Request request) throws Exception {
+        String word = request.first("word").trim();
+        List<LiveService.Room> found = new ArrayList<>();
+        for (LiveService.Room room : rooms(0, true)) {
+            if (!word.isEmpty() && (room.name.toLowerCase().contains(word.toLowerCase()) || String.valueOf(room.id).equals(word))) {
+                found.add(room);
+            }
+        }
+        int size = Math.max(1, request.intParam("pagesize", PAGE_SIZE));
+        int from = (page(request) - 1) * size;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(found.size(), from + size); i++) {
+            LiveService.Room room = found.get(i);
+            list.put(new JSONObject().put("a", String.valueOf(room.id)).put("b", room.name).put("c", "").put("d", "")
+                    .put("e", "0").put("f", String.valueOf(i)).put("i", String.valueOf(room.type)).put("j", "")
+                    .put("g", "0").put("h", "0"));
+        }
+        return Reply.json(new JSONObject().put("o", "0").put("np", from + size < found.size() ? 1 : 0).put("r", list));
     }
 }

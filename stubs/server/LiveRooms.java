@@ -69,6 +69,7 @@ final class LiveRooms {
         Server.route("/api/CreateRoom", LiveRooms::create);
         Server.route("/api/UpGradeRoom", LiveRooms::create);
         Server.route("/api/ContinueRoom", LiveRooms::create);
+        Server.route("/api/GetRoomExtendTime", LiveRooms::extendTime);
     }
 
     static int diamonds(String userId) {
@@ -312,5 +313,12 @@ final class LiveRooms {
         room.level = Math.max(room.level, parse(product.id) - 10);
         String deadline = new SimpleDateFormat("yyyy-MM-dd").format(new Date(room.expiresAt));
         return Reply.json(reply.put("o", "0").put("a", deadline).put("b", room.name).put("c", String.valueOf(room.id)).put("m", ""));
+    }
+
+    /** The seconds the room (familyId) has left before it must be extended; 0 for no such room. */
+    private static Reply extendTime(Request request) throws Exception {
+        LiveService.Room room = LiveService.ROOMS.get(request.intParam("familyId", 0));
+        long left = room == null ? 0 : Math.max(0, (room.expiresAt - System.currentTimeMillis()) / 1000);
+        return Reply.json(new JSONObject().put("o", room == null ? 1 : 0).put("time", left));
     }
 }

@@ -5,13 +5,10 @@ import java.util.ArrayList;
 public class KtvInfo {
     private ArrayList<KtvSongEntry> ktvSongs;
     public boolean searchMode;
-    public boolean searchEnabled;
     private int code;
     private String message;
-    private ArrayList<SortableSong> sortableSongs;
     private ArrayList<SortableSong> recommendList;
     private String taskList;
-    private ArrayList<SortableSong> tags;
 
     public void setCode(int code) {
         this.code = code;
@@ -22,7 +19,7 @@ public class KtvInfo {
     }
 
     public void setSortableSongs(ArrayList<SortableSong> sortableSongs) {
-        this.sortableSongs = sortableSongs;
+        this.recommendList = sortableSongs;
     }
 
     public ArrayList<SortableSong> getRecommendList() {
@@ -33,8 +30,9 @@ public class KtvInfo {
         return taskList;
     }
 
+    /** The room page's tags: the same server list as the K-song page's recommendations. */
     public ArrayList<SortableSong> getTags() {
-        return tags;
+        return recommendList;
     }
 
     /** The tabs of the KTV song list: the server's "c" list, which KTVFragment reads as getKtvSongs. */
@@ -51,7 +49,7 @@ public class KtvInfo {
     }
 
     public void setTags(ArrayList<SortableSong> tags) {
-        this.tags = tags;
+        this.recommendList = tags;
     }
 
     public ArrayList<KtvSongEntry> getKtvSongs() {

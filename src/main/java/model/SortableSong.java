@@ -3,13 +3,11 @@ package model;
 import java.util.Comparator;
 
 /**
- * A song of a sorted song list; as a comparator it orders songs by their priority.
+ * An entry of the K-song page's recommendations and the room page's tags: the server's list sends
+ * its address, title, icon and place (id, name, singer, priority), the pages read them as url,
+ * title, iconUrl and sort. As a comparator it orders entries by their place.
  */
 public class SortableSong implements Comparator<SortableSong> {
-    private String id;
-    private String name;
-    private String singer;
-    private int priority;
     private String url;
     private String title;
     private String iconUrl;
@@ -17,19 +15,19 @@ public class SortableSong implements Comparator<SortableSong> {
     private String value;
 
     public void setId(String id) {
-        this.id = id;
+        this.url = id;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.title = name;
     }
 
     public void setSinger(String singer) {
-        this.singer = singer;
+        this.iconUrl = singer;
     }
 
     public void setPriority(int priority) {
-        this.priority = priority;
+        this.sort = priority;
     }
 
     public String getUrl() {
@@ -57,7 +55,7 @@ public class SortableSong implements Comparator<SortableSong> {
     }
 
     public String getName() {
-        return name;
+        return title;
     }
 
     public String getValue() {
@@ -70,7 +68,7 @@ public class SortableSong implements Comparator<SortableSong> {
 
     @Override
     public int compare(SortableSong a, SortableSong b) {
-        return Integer.compare(a.priority, b.priority);
+        return Integer.compare(a.sort, b.sort);
     }
 
     /** The list row's icon. */

@@ -64,4 +64,33 @@ public class LiveRoomsTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    /** Opens the home page and taps its K歌 tab. */
+    static android.app.Activity kSongTab() throws Exception {
+        android.app.Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        ((android.view.ViewGroup) home.findViewById(com.app.hero.ui.R.id.bottomBar)).getChildAt(0).performClick();
+        StartApp.settle();
+        return home;
+    }
+
+    @Test
+    public void kSongTabShowsTheServersSongTypes() throws Exception {
+        // The first visit fetches the K-song config (GetKtvInfo) into the cache; the next start reads it.
+        kSongTab().finish();
+        StartApp.settle();
+        String screen = StartApp.describe(kSongTab());
+        assertTrue(screen, screen.contains("\"流行\"") && screen.contains("\"民谣\"") && screen.contains("\"新人福利\""));
+    }
+
+    @Test
+    public void roomNotesAndTheLeadVocalOfACatalogueSong() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        java.util.ArrayList<app.ktv.note.NoteInfo2> notes = new app.ktv.note.NoteRepository().loadNotes("100001");
+        assertEquals("新人福利", notes.get(0).getTitle());
+        assertEquals(2, notes.size());
+
+        String lead = app.bgmusic.BackgroundItem.Companion.doLoadLeadInfo("1001");
+        assertTrue(lead, new org.json.JSONObject(lead).getString("a").endsWith("/mp3/lead/1001.wav"));
+        assertEquals(1, new org.json.JSONObject(app.bgmusic.BackgroundItem.Companion.doLoadLeadInfo("9999")).getInt("o"));
+    }
 }

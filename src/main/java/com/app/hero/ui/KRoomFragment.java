@@ -119,7 +119,7 @@ public class KRoomFragment extends BaseFragment
         SongRemoteRepository repo = new SongRemoteRepository();
         KtvInfo ktvData = repo.loadKtvInfo();
         if (ktvData != null) {
-            searchVisible = ktvData.searchEnabled;
+            searchVisible = ktvData.searchMode;
             tags = ktvData.getTags();
             tabItems = ktvData.getTabItems();
             if (tabItems != null && tabItems.size() > 0) {
