@@ -93,4 +93,44 @@ public class LiveRoomsTest {
         assertTrue(lead, new org.json.JSONObject(lead).getString("a").endsWith("/mp3/lead/1001.wav"));
         assertEquals(1, new org.json.JSONObject(app.bgmusic.BackgroundItem.Companion.doLoadLeadInfo("9999")).getInt("o"));
     }
+
+    /** The home screen's room-list page of the given type, after its tab is selected. */
+    static android.view.View roomTab(android.app.Activity home, int index, Class<?> page) throws Exception {
+        ((com.google.android.material.tabs.TabLayout) home.findViewById(com.app.hero.ui.R.id.tabLayout)).getTabAt(index).select();
+        StartApp.settle();
+        return find(home.getWindow().getDecorView(), page);
+    }
+
+    static android.view.View find(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void roomListTabsRecommendedPublicAndVisited() throws Exception {
+        UserSession.getInstance().setCurrentUserId("100003");
+        UserSession.getInstance().setLoginState(true);
+        new app.api.RoomApi().saveRoomEnterHistory("100003", "102");
+        android.app.Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+
+        android.view.View recommended = find(home.getWindow().getDecorView(), com.app.hero.ui.live.view.KLiveRecommendView.class);
+        assertEquals(1, LiveJobsTest.rows(recommended, "Maple Lounge"));
+        assertEquals(1, LiveJobsTest.rows(recommended, "Night Owls"));
+        android.view.View system = roomTab(home, 1, com.app.hero.ui.live.view.KLivePublicView.class);
+        assertEquals(1, LiveJobsTest.rows(system, "Harbour Stage"));
+        assertEquals(0, LiveJobsTest.rows(system, "Maple Lounge"));
+        android.view.View visited = roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class);
+        assertEquals(1, LiveJobsTest.rows(visited, "Cedar Hall"));
+        assertEquals(0, LiveJobsTest.rows(visited, "Maple Lounge"));
+    }
 }

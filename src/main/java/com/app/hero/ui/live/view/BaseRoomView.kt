@@ -122,6 +122,10 @@ abstract class BaseRoomView(context: Context, private val tab: Int) : FrameLayou
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         released = false
+        // The page shown at the host's first resume, before the pager attached it, loads now.
+        if (active && page == 0) {
+            loadMore()
+        }
     }
 
     override fun onDetachedFromWindow() {
