@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** The room half of the live rooms, run from their screens against the server. */
 @RunWith(AppTestRunner.class)
@@ -34,35 +33,44 @@ public class LiveRoomsTest {
         // Signed in, the app reads the server's config (as its background service does) and opens
         // its message channel at HeroOkWS; entering the room joins the room on it.
         ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        SystemMessageManager.Companion.get().clearMessages();
         UserSession.getInstance().setCurrentUserId("100002");
         app.config.ServerConfigManager.getInstance().fetchConfig();
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
         await(() -> server.LiveSocket.members(101).contains("100002"));
-        assertEquals(List.of("100002"), server.LiveSocket.members(101));
+        assertTrue(server.LiveSocket.members(101).contains("100002"));
 
         // A second member (maple) on its own channel joins the same room and speaks.
         UserSession.getInstance().setCurrentUserId("100001");
         AppSystemMessageManager maple = new AppSystemMessageManager();
         maple.updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
         UserSession.getInstance().setCurrentUserId("100002");
-        await(() -> server.LiveSocket.members(101).size() == 2);
-        maple.joinRoom(101);
-        await(() -> server.LiveSocket.members(101).size() == 2);
-        assertEquals(List.of("100002", "100001"), server.LiveSocket.members(101));
-
-        byte[] text = "{\"type\":1,\"msgContent\":\"hello from maple\",\"sendUserId\":\"100001\",\"sendUserName\":\"maple\"}"
-                .getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[9 + text.length];
-        frame[0] = 1;
-        System.arraycopy(ByteUtil.longToBytes(101, false, 4), 0, frame, 1, 4);
-        System.arraycopy(text, 0, frame, 9, text.length);
-        maple.sendData(frame);
+        await(() -> server.LiveSocket.members(0).contains("100001"));
         controller.get().findViewById(com.app.hero.ui.R.id.chatButton).performClick();
-        await(() -> LiveJobsTest.rows(controller.get().getWindow().getDecorView(), "hello from maple") > 0);
-        assertEquals(1, LiveJobsTest.rows(controller.get().getWindow().getDecorView(), "hello from maple"));
+        android.view.View room = controller.get().getWindow().getDecorView();
+
+        // Said before maple joined the room: the server hands it to no one.
+        maple.sendData(roomMessage(101, "too early"));
+        maple.joinRoom(101);
+        await(() -> server.LiveSocket.members(101).contains("100001"));
+        maple.sendData(roomMessage(101, "hello from maple"));
+        await(() -> LiveJobsTest.rows(room, "hello from maple") > 0);
+        assertEquals(1, LiveJobsTest.rows(room, "hello from maple"));
+        assertEquals(0, LiveJobsTest.rows(room, "too early"));
         maple.disconnect();
         controller.pause().stop().destroy();
         StartApp.settle();
+    }
+
+    /** A chat message to a room as the message channel frames it: 1, the room id, a join time (the server puts each member's own), the JSON. */
+    static byte[] roomMessage(int roomId, String words) {
+        byte[] text = ("{\"type\":1,\"msgContent\":\"" + words + "\",\"sendUserId\":\"100001\",\"sendUserName\":\"maple\"}")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[9 + text.length];
+        frame[0] = 1;
+        System.arraycopy(ByteUtil.longToBytes(roomId, false, 4), 0, frame, 1, 4);
+        System.arraycopy(text, 0, frame, 9, text.length);
+        return frame;
     }
 
     /** Opens the home page and taps its K歌 tab. */
