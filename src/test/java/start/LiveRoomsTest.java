@@ -141,4 +141,23 @@ public class LiveRoomsTest {
         assertEquals(1, LiveJobsTest.rows(visited, "Cedar Hall"));
         assertEquals(0, LiveJobsTest.rows(visited, "Maple Lounge"));
     }
+
+    @Test
+    public void animationSwitchesHoldOnlyForASignedInUser() throws Exception {
+        UserSession.getInstance().setCurrentUserId("100001");
+        android.app.Activity screen = StartApp.launch("com.app.hero.ui.live.kt.LiveRoomAnimationSettingActivity", "");
+        android.widget.CompoundButton gift = screen.findViewById(com.app.hero.ui.R.id.live_anim_setting_gift_switch);
+        android.widget.CompoundButton car = screen.findViewById(com.app.hero.ui.R.id.live_anim_setting_car_switch);
+        boolean giftOn = gift.isChecked();
+        gift.performClick();
+        StartApp.settle();
+        assertEquals(!giftOn, gift.isChecked());
+
+        // Signed out, the server refuses and the switch goes back.
+        UserSession.getInstance().setCurrentUserId("");
+        boolean carOn = car.isChecked();
+        car.performClick();
+        StartApp.settle();
+        assertEquals(carOn, car.isChecked());
+    }
 }
