@@ -160,4 +160,19 @@ public class LiveRoomsTest {
         StartApp.settle();
         assertEquals(carOn, car.isChecked());
     }
+
+    @Test
+    public void luckyBubbleListsWhoCaughtIt() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        for (String user : new String[] {"100001", "100002"}) {
+            UserSession.getInstance().setCurrentUserId(user);
+            app.bgmusic.LuckyBubbleClickManager.Companion.getInstance().onBubbleClick(new app.bgmusic.LuckyBubble.BubbleInfo("bubble-7", 1));
+            Thread.sleep(1500);
+        }
+        Object[] caught = new app.reward.RoomRewardFetcher().fetchRewardPage("bubble-7", 1);
+        assertEquals("幸运泡泡", caught[0]);
+        assertEquals(2, ((java.util.List<?>) caught[1]).size());
+        Object[] none = new app.reward.RoomRewardFetcher().fetchRewardPage("bubble-8", 1);
+        assertEquals(0, ((java.util.List<?>) none[1]).size());
+    }
 }
