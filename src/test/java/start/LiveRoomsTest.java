@@ -175,4 +175,19 @@ public class LiveRoomsTest {
         Object[] none = new app.reward.RoomRewardFetcher().fetchRewardPage("bubble-8", 1);
         assertEquals(0, ((java.util.List<?>) none[1]).size());
     }
+
+    @Test
+    public void extendingARoomAddsItsDaysToTheTimeLeft() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        app.api.RoomApi api = new app.api.RoomApi();
+        int before = api.getRoomExtendTime("102");
+        server.PayService.setBalance("100002", 300, 0);
+        try {
+            assertEquals("", api.continueRoom("100002", "102", "11").message);
+        } finally {
+            server.PayService.setBalance("100002", 0, 0);
+        }
+        assertTrue(api.getRoomExtendTime("102") >= before + 30 * 86400 - 5);
+        assertEquals(0, api.getRoomExtendTime("999"));
+    }
 }
