@@ -243,7 +243,7 @@ final class SongRecords {
             JSONArray list = new JSONArray();
             for (Record record : byUser(r.userId())) {
                 if (songName(record).contains(r.param("keyword").trim())) {
-                    list.put(new JSONObject().put("recordId", record.id).put("status", 0));
+                    list.put(new JSONObject().put("recordId", record.id).put("songName", songName(record)).put("status", 0));
                 }
             }
             return Reply.ok(list);
@@ -284,7 +284,8 @@ final class SongRecords {
         }
         byte[] id = new byte[length];
         body.get(id);
-        return Reply.text(deleteOwn(userId, new String(id, StandardCharsets.UTF_8)) ? "0" : "1");
+        String recordId = new String(id, StandardCharsets.UTF_8);
+        return Reply.text(deleteOwn(userId, recordId) || SongChorus.deleteOwn(userId, recordId) ? "0" : "1");
     }
 
     private static Reply randomListen(Request r) throws Exception {
@@ -395,7 +396,7 @@ final class SongRecords {
             SongService.Song song = SongService.SONGS.get(chorus.songId);
             Users.User leader = Users.get(chorus.leaderId);
             out.append("<item>").append(xml("sing_id", chorus.id)).append(xml("user_id", chorus.leaderId))
-                    .append(xml("song_id", chorus.songId)).append(xml("user_name", nick(chorus.leaderId)))
+                    .append(xml("song_id", chorus.id)).append(xml("user_name", nick(chorus.leaderId)))
                     .append(xml("gender", leader == null ? "0" : leader.gender)).append(xml("song_name", song == null ? "" : song.name))
                     .append(xml("record_date", time(System.currentTimeMillis()))).append(xml("header_url", head(chorus.leaderId)))
                     .append(xml("song_type", "0")).append(xml("lrc_type", "0")).append("</item>");
@@ -403,7 +404,10 @@ final class SongRecords {
         return Reply.xml(out.append("</list>").toString());
     }
 
-    /** A user's choruses (led or joined) as the ChorusInfo items of the XML handlers. */
+    /**
+     * A user's choruses (led or joined) as the ChorusInfo items of the XML handlers; song_id, as in
+     * the home list, is the chorus's own work, by which the app opens and deletes it.
+     */
     private static Reply chorusInfoList(Request r, java.util.function.Predicate<Chorus> which) {
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>");
         List<Chorus> list = new ArrayList<>();
@@ -414,7 +418,7 @@ final class SongRecords {
         }
         for (Chorus chorus : page(list, r)) {
             SongService.Song song = SongService.SONGS.get(chorus.songId);
-            out.append("<item>").append(xml("id", chorus.id)).append(xml("chorus_id", chorus.id)).append(xml("song_id", chorus.songId))
+            out.append("<item>").append(xml("id", chorus.id)).append(xml("chorus_id", chorus.id)).append(xml("song_id", chorus.id))
                     .append(xml("song_name", song == null ? "" : song.name)).append(xml("singer_name", song == null ? "" : song.singer))
                     .append(xml("user_id", chorus.leaderId)).append(xml("user_name", nick(chorus.leaderId)))
                     .append(xml("head_url", head(chorus.leaderId))).append(xml("count", chorus.joined.size())).append("</item>");

@@ -132,6 +132,7 @@ final class SongService {
         Server.prefix("/pic/song/", SongService::picture);
         Server.prefix("/pic/singer/", SongService::picture);
         SongRecords.register();
+        SongChorus.register();
     }
 
     // ---- the catalogue ----

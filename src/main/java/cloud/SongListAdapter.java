@@ -76,7 +76,7 @@ public class SongListAdapter extends BaseAdapter {
             stateText = views[1];
         }
         CloudRecord record = records.get(position);
-        nameText.setText(record.getRecordId());
+        nameText.setText(record.getSongName());
         Integer percent = progress.get(record.getRecordId());
         stateText.setText(percent != null && percent < 100 ? percent + "%" : "");
         return row;

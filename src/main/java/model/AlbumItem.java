@@ -40,7 +40,7 @@ public class AlbumItem implements java.io.Serializable, Comparable<AlbumItem> {
     }
 
     public String getRecId() {
-        return recId;
+        return recId != null ? recId : id;
     }
 
     public void setSong(RandomSong song) {

@@ -1,0 +1,174 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.SongJobsTest.clickInDialog;
+import static start.SongJobsTest.open;
+import static start.SongJobsTest.shows;
+import static start.SongJobsTest.signIn;
+import static start.SongJobsTest.toastShows;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.chorus.ChorusOfAllActivity;
+import com.app.hero.ui.chorus.ChorusPartakeActivity;
+
+/** My works and choruses (issue 23), each from its screen against the backend's replacement. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = ChorusWorksTest.ShadowXml.class)
+public class ChorusWorksTest {
+
+    /**
+     * android.util.Xml.parse reads with native Expat on a device, which Robolectric lacks; this hands
+     * the app's parse calls the framework's own host reader (Xml.newXMLReader$ravenwood, the JVM's SAX).
+     */
+    @Implements(android.util.Xml.class)
+    public static class ShadowXml {
+        @Implementation
+        protected static org.xml.sax.XMLReader newXMLReader() {
+            return ReflectionHelpers.callStaticMethod(android.util.Xml.class, "newXMLReader$ravenwood");
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+    }
+
+    static void search(Activity screen, String word) throws Exception {
+        EditText input = screen.findViewById(R.id.queryEdit);
+        input.setText(word);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+    }
+
+    /** Whether a row of the list, on screen or below it, shows the text. */
+    static boolean lists(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (!SongJobsTest.texts(list.getAdapter().getView(i, null, list), text).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theChorusHallListsChorusesFindsThemByNameAndARowShowsItsSingers() throws Exception {
+        ChorusOfAllActivity hall = open(ChorusOfAllActivity.class);
+        assertTrue(shows(hall, "远方的火车") && shows(hall, "星星不说话"));
+
+        ListView list = hall.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Activity users = open(ChorusPartakeActivity.class, shadowOf(hall).getNextStartedActivity());
+        assertTrue(shows(users, "Maple") && shows(users, "Birch"));
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        Activity nobody = open(ChorusPartakeActivity.class, shadowOf(hall).getNextStartedActivity());
+        assertTrue(shows(nobody, nobody.getString(R.string.get_data_fail)));
+
+        search(hall, "星星");
+        assertTrue(shows(hall, "星星不说话"));
+        assertFalse(shows(hall, "远方的火车"));
+        search(hall, "没有这首");
+        assertFalse(shows(hall, "星星不说话") || shows(hall, "远方的火车"));
+        search(hall, " ");
+        assertTrue(toastShows(hall.getString(R.string.please_enter_search_content)));
+    }
+
+    @Test
+    public void myChorusesAreListedByTabAndALedOneIsDeleted() throws Exception {
+        signIn("100001");
+        ChorusOfAllActivity mine = open(ChorusOfAllActivity.class);
+        mine.findViewById(R.id.chorus_mypart_view).performClick();
+        StartApp.settle();
+        assertTrue(shows(mine, "远方的火车"));
+        assertFalse(shows(mine, "星星不说话"));
+
+        signIn("100003");
+        ChorusOfAllActivity screen = open(ChorusOfAllActivity.class);
+        screen.findViewById(R.id.chorus_mylead_view).performClick();
+        StartApp.settle();
+        assertTrue(shows(screen, "星星不说话") && shows(screen, "小城故事多"));
+        ListView list = screen.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        clickInDialog(screen.getString(R.string.delete));
+        clickInDialog(screen.getString(R.string.dia_ok_str));
+        assertTrue(toastShows(screen.getString(R.string.del_succ)));
+        assertFalse(shows(screen, "小城故事多"));
+        screen.findViewById(R.id.chorus_mypart_view).performClick();
+        StartApp.settle();
+        assertTrue(shows(screen, screen.getString(R.string.privinix_hall_together_chorus)) || shows(screen, "远方的火车"));
+    }
+
+    @Test
+    public void myChorusSearchFindsALedChorusAndSetsItsPhotos() throws Exception {
+        signIn("100002");
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.me.MyChorusSearchResultActivity.class)
+                .putExtra("KEY_WORD", "晚风").putExtra("searchType", 2);
+        Activity none = open(com.app.hero.ui.me.MyChorusSearchResultActivity.class, missing);
+        assertTrue(shows(none, String.format(none.getString(R.string.no_search_result_mysong), "晚风")));
+
+        com.app.hero.ui.me.MyChorusSearchResultActivity screen = open(com.app.hero.ui.me.MyChorusSearchResultActivity.class,
+                new Intent(missing).putExtra("KEY_WORD", "火车"));
+        assertTrue(shows(screen, "远方的火车"));
+        screen.onItemMenuRequested(0);
+        clickInDialog("只显示我的照片");
+        assertTrue(toastShows("设置成功"));
+    }
+
+    @Test
+    public void cloudWorksAreSearchedFromTheirListAndDeleted() throws Exception {
+        signIn("100002");
+        com.app.hero.ui.CloudRecordActivity cloud = open(com.app.hero.ui.CloudRecordActivity.class);
+        assertTrue(lists(cloud.getListView(), "星星不说话") && lists(cloud.getListView(), "海边的早晨"));
+        search(cloud, " ");
+        assertTrue(toastShows(cloud.getString(R.string.please_enter_search_content)));
+        search(cloud, "火车");
+        Activity none = open(com.app.hero.ui.me.MySongSearchResultActivity.class, shadowOf(cloud).getNextStartedActivity());
+        assertFalse(shows(none, "星星不说话"));
+
+        search(cloud, "星星");
+        Activity found = open(com.app.hero.ui.me.MySongSearchResultActivity.class, shadowOf(cloud).getNextStartedActivity());
+        assertTrue(shows(found, "星星不说话"));
+        assertFalse(shows(found, "海边的早晨"));
+        ListView list = found.findViewById(R.id.lvContent);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        clickInDialog(found.getString(R.string.MSA_del));
+        clickInDialog("确定");
+        assertTrue(toastShows(found.getString(R.string.del_succ)));
+        assertFalse(lists(open(com.app.hero.ui.CloudRecordActivity.class).getListView(), "星星不说话"));
+    }
+
+    @Test
+    public void thePickerListsTheUsersWorks() throws Exception {
+        signIn("100001");
+        Activity picker = open(com.app.hero.ui.family.FamilyAddSongActivity.class);
+        assertTrue(shows(picker, "春天的信") && shows(picker, "小城故事多"));
+        assertFalse(shows(picker, "海边的早晨"));
+    }
+
+    @Test
+    public void thePlayerGetsAChorusesSingersAndAWorksPhotos() throws Exception {
+        app.api.RecordApi api = new app.api.RecordApi();
+        assertEquals("Birch", api.getChorusInfo("5002", "1004", "100001", 1, 10).chorusList.get(1).getNickname());
+        assertEquals(null, api.getChorusInfo("7001", "1002", "100001", 1, 10));
+        assertEquals(2, api.getRecordImages("100001", "7001").size());
+        assertEquals(null, api.getRecordImages("100001", "9999"));
+    }
+}
