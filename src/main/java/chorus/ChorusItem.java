@@ -25,6 +25,8 @@ public class ChorusItem {
     private int songType;
     private int lrcType;
     private String songSrc;
+    /** How many have joined this chorus. */
+    private int joinCount;
     private String singerName;
     private String artist;
     private String coverUrl;
@@ -90,6 +92,9 @@ public class ChorusItem {
 
     public String getSongSrc() { return songSrc; }
     public void setSongSrc(String songSrc) { this.songSrc = songSrc; }
+
+    public int getJoinCount() { return joinCount; }
+    public void setJoinCount(int joinCount) { this.joinCount = joinCount; }
 
     /** The singer is the user who started the chorus. */
     public String getSingerName() { return singerName != null ? singerName : userName; }

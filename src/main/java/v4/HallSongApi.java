@@ -79,6 +79,7 @@ public class HallSongApi {
 			chorus.headUrl = item.getHeaderUrl();
 			chorus.coverUrl = item.getCoverUrl();
 			chorus.createTime = item.getRecordDate();
+			chorus.joinCount = item.getJoinCount();
 			ret.add(chorus);
 		}
 		return ret;

@@ -26,6 +26,7 @@ final class ChorusItemMapper {
         item.setSongType(ChorusXmlHandler.toInt(f.get("song_type")));
         item.setLrcType(ChorusXmlHandler.toInt(f.get("lrc_type")));
         item.setSongSrc(f.get("song_src"));
+        item.setJoinCount(ChorusXmlHandler.toInt(f.get("count")));
         return item;
     }
 }
