@@ -157,6 +157,34 @@ public class ChorusWorksTest {
     }
 
     @Test
+    public void aRecordingBackedUpFromMyRecordingsShowsInTheCloudList() throws Exception {
+        signIn("100002");
+        java.io.File wav = new java.io.File(app.util.StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null), "bk1.wav");
+        wav.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(wav)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        model.AwardData record = new model.AwardData();
+        record.setId("bk1");
+        record.setRecordId("bk1");
+        record.setSongId("1008");
+        record.setSongName("山那边的歌");
+        record.setStoreDir(wav.getParent());
+        record.setFileName(wav.getName());
+        app.chorus.download.LocalSongStore.getInstance().saveRecord(record);
+
+        com.app.hero.ui.MyRecordSongActivity mine = open(com.app.hero.ui.MyRecordSongActivity.class);
+        mine.onShareRecord(0);
+        android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.view.View) SongJobsTest.texts(menu, mine.getString(R.string.share_to_cloud)).get(0).getParent()).performClick();
+        for (int i = 0; i < 30 && app.chorus.download.LocalSongStore.getInstance().findRecord("bk1").getOnlineId() == null; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertTrue(lists(open(com.app.hero.ui.CloudRecordActivity.class).getListView(), "山那边的歌"));
+    }
+
+    @Test
     public void thePickerListsTheUsersWorks() throws Exception {
         signIn("100001");
         Activity picker = open(com.app.hero.ui.family.FamilyAddSongActivity.class);
