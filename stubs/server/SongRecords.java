@@ -124,7 +124,7 @@ final class SongRecords {
         });
         Server.route("/api/UserChours", r -> chorusInfoList(r, c -> c.leaderId.equals(r.userId())));
         Server.route("/api/FriendPartChours", r -> chorusInfoList(r, c -> c.joined.contains(r.userId())));
-        Server.route("/api/FriendChours", r -> chorusHomeOf(r, c -> !c.leaderId.equals(r.userId())));
+        Server.route("/api/FriendChours", r -> chorusHomeOf(r, c -> PeopleService.follows(r.userId()).contains(c.leaderId)));
         Server.route("/api/ExportRecordInfo", SongRecords::exportInfo);
         Server.route("/api/ExportRecord", SongRecords::exportInfo);
         Server.prefix("/mp3/rec/", r -> {
@@ -545,11 +545,11 @@ final class SongRecords {
         return Reply.json(new JSONObject().put("o", 0).put("headUrl", SongService.SD + "/pic/icon/").put("np", 0).put("a", items));
     }
 
-    /** Choruses led by others whose song holds the word. */
+    /** Choruses led by those the user follows whose song holds the word. */
     private static Reply searchFriendChorus(Request r) throws Exception {
         JSONArray items = new JSONArray();
         for (Chorus chorus : CHORUSES.values()) {
-            if (!chorus.leaderId.equals(r.userId()) && chorusMatches(chorus, r.param("word").trim())) {
+            if (PeopleService.follows(r.userId()).contains(chorus.leaderId) && chorusMatches(chorus, r.param("word").trim())) {
                 SongService.Song song = SongService.SONGS.get(chorus.songId);
                 items.put(new JSONObject().put("a1", chorus.id).put("a2", chorus.id).put("a3", song.id + ".wav")
                         .put("a4", "head_" + chorus.leaderId + ".png").put("a5", SongService.SD + "/mp3/song/" + song.id + ".wav")

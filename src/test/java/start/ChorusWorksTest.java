@@ -96,6 +96,12 @@ public class ChorusWorksTest {
     public void myChorusesAreListedByTabAndALedOneIsDeleted() throws Exception {
         signIn("100001");
         ChorusOfAllActivity mine = open(ChorusOfAllActivity.class);
+        mine.findViewById(R.id.chorus_friend_view).performClick();
+        StartApp.settle();
+        assertTrue(shows(mine, "星星不说话"));
+        assertFalse(shows(mine, "远方的火车"));
+        search(mine, "火车");
+        assertFalse(shows(mine, "远方的火车"));
         mine.findViewById(R.id.chorus_mypart_view).performClick();
         StartApp.settle();
         assertTrue(shows(mine, "远方的火车"));
