@@ -199,11 +199,14 @@ public class ChorusWorksTest {
     }
 
     @Test
-    public void thePlayerGetsAChorusesSingersAndAWorksPhotos() throws Exception {
+    public void thePlayerGetsAChorusesSingersAWorksPhotosAndTheExportRefusal() throws Exception {
         app.api.RecordApi api = new app.api.RecordApi();
         assertEquals("Birch", api.getChorusInfo("5002", "1004", "100001", 1, 10).chorusList.get(1).getNickname());
         assertEquals(null, api.getChorusInfo("7001", "1002", "100001", 1, 10));
         assertEquals(2, api.getRecordImages("100001", "7001").size());
         assertEquals(null, api.getRecordImages("100001", "9999"));
+        assertFalse(api.getExportInfo("7001", "100001").success);
+        assertTrue(api.getExportInfo("7001", "100001").vipMessage.contains("非VIP"));
+        assertEquals("作品不存在", api.getExportInfo("9999", "100001").errorMessage);
     }
 }
