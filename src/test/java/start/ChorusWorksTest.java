@@ -124,7 +124,7 @@ public class ChorusWorksTest {
     }
 
     @Test
-    public void myChorusSearchFindsALedChorusAndSetsItsPhotos() throws Exception {
+    public void myChorusSearchFindsALedChorusSetsItsPhotosAndDeletesIt() throws Exception {
         signIn("100002");
         Intent missing = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.me.MyChorusSearchResultActivity.class)
                 .putExtra("KEY_WORD", "晚风").putExtra("searchType", 2);
@@ -134,9 +134,19 @@ public class ChorusWorksTest {
         com.app.hero.ui.me.MyChorusSearchResultActivity screen = open(com.app.hero.ui.me.MyChorusSearchResultActivity.class,
                 new Intent(missing).putExtra("KEY_WORD", "火车"));
         assertTrue(shows(screen, "远方的火车"));
-        screen.onItemMenuRequested(0);
+        SongJobsTest.texts(screen.getWindow().getDecorView(), "...").get(0).performClick();
         clickInDialog("只显示我的照片");
         assertTrue(toastShows("设置成功"));
+
+        screen = open(com.app.hero.ui.me.MyChorusSearchResultActivity.class, new Intent(missing).putExtra("KEY_WORD", "山那边"));
+        assertTrue(shows(screen, "山那边的歌"));
+        SongJobsTest.texts(screen.getWindow().getDecorView(), "...").get(0).performClick();
+        clickInDialog("删除");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_exit_record_btn).performClick();
+        StartApp.settle();
+        assertTrue(toastShows(screen.getString(R.string.del_succ)));
+        assertTrue(screen.isFinishing());
+        assertFalse(shows(open(com.app.hero.ui.me.MyChorusSearchResultActivity.class, new Intent(missing).putExtra("KEY_WORD", "山那边")), "山那边的歌"));
     }
 
     @Test
