@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * work, and deleting a chorus the user led or leaving one joined.
  */
 final class SongChorus {
-    /** Whether a chorus shows only its leader's photos (1) or everyone's (0), by chorus id. */
-    static final Map<String, Integer> PHOTO_ONLY = new ConcurrentHashMap<>();
+    /** Whether a chorus's work shows the others' photos too (1) or only its leader's (0), by chorus id. */
+    static final Map<String, Integer> SHOW_OTHERS = new ConcurrentHashMap<>();
 
     private SongChorus() {
     }
@@ -99,12 +99,12 @@ final class SongChorus {
         return Reply.json(new JSONObject().put("o", 0).put("a", items));
     }
 
-    /** Body (encrypted): recordId, status (1 only the leader's photos, 0 everyone's). */
+    /** Body (encrypted): recordId, status (1 the others' photos shown too, 0 only the leader's). */
     private static Reply photoSetting(Request r) throws Exception {
         if (chorus(r.param("recordId")) == null) {
             return Reply.json(new JSONObject().put("o", 1).put("m", "合唱不存在"));
         }
-        PHOTO_ONLY.put(r.param("recordId"), r.intParam("status", 0));
+        SHOW_OTHERS.put(r.param("recordId"), r.intParam("status", 1));
         return Reply.json(new JSONObject().put("o", 0).put("m", "设置成功"));
     }
 
@@ -127,15 +127,20 @@ final class SongChorus {
 
     /**
      * The photos shown with a work: its singer's album photos. A duet names both singers and both
-     * works ("a|b").
+     * works ("a|b"); a chorus set to show only its leader's photos shows only those.
      */
     private static Reply recordImages(Request r) throws Exception {
         String[] works = r.param("record_id").split("\\|");
         if (!SongRecords.RECORDS.containsKey(works[0]) && chorus(works[0]) == null) {
             return Reply.json(new JSONObject().put("o", "1"));
         }
+        SongRecords.Chorus chorus = chorus(works);
+        boolean leaderOnly = chorus != null && SHOW_OTHERS.getOrDefault(chorus.id, 1) == 0;
         JSONArray photos = new JSONArray();
         for (String owner : r.param("user_id").split("\\|")) {
+            if (leaderOnly && !owner.equals(chorus.leaderId)) {
+                continue;
+            }
             for (FamilyAlbum.Photo photo : FamilyAlbum.PHOTOS.getOrDefault(owner, new ArrayList<>())) {
                 photos.put(new JSONObject().put("a1", photo.name + ".png").put("a2", photo.date).put("a3", "1").put("a4", photo.url()));
             }

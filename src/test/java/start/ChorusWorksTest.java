@@ -137,6 +137,7 @@ public class ChorusWorksTest {
         SongJobsTest.texts(screen.getWindow().getDecorView(), "...").get(0).performClick();
         clickInDialog("只显示我的照片");
         assertTrue(toastShows("设置成功"));
+        assertEquals(1, new app.api.RecordApi().getRecordImages("100002|100001", "5002").size());
 
         screen = open(com.app.hero.ui.me.MyChorusSearchResultActivity.class, new Intent(missing).putExtra("KEY_WORD", "山那边"));
         assertTrue(shows(screen, "山那边的歌"));
