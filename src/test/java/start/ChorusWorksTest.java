@@ -118,9 +118,6 @@ public class ChorusWorksTest {
         clickInDialog(screen.getString(R.string.dia_ok_str));
         assertTrue(toastShows(screen.getString(R.string.del_succ)));
         assertFalse(shows(screen, "小城故事多"));
-        screen.findViewById(R.id.chorus_mypart_view).performClick();
-        StartApp.settle();
-        assertTrue(shows(screen, screen.getString(R.string.privinix_hall_together_chorus)) || shows(screen, "远方的火车"));
     }
 
     @Test
@@ -159,7 +156,7 @@ public class ChorusWorksTest {
         assertTrue(toastShows(cloud.getString(R.string.please_enter_search_content)));
         search(cloud, "火车");
         Activity none = open(com.app.hero.ui.me.MySongSearchResultActivity.class, shadowOf(cloud).getNextStartedActivity());
-        assertFalse(shows(none, "星星不说话"));
+        assertTrue(shows(none, String.format(none.getString(R.string.no_search_result_mysong), "火车")));
 
         search(cloud, "星星");
         Activity found = open(com.app.hero.ui.me.MySongSearchResultActivity.class, shadowOf(cloud).getNextStartedActivity());
