@@ -398,7 +398,7 @@ final class SongRecords {
             out.append("<item>").append(xml("sing_id", chorus.id)).append(xml("user_id", chorus.leaderId))
                     .append(xml("song_id", chorus.id)).append(xml("user_name", nick(chorus.leaderId)))
                     .append(xml("gender", leader == null ? "0" : leader.gender)).append(xml("song_name", song == null ? "" : song.name))
-                    .append(xml("record_date", time(System.currentTimeMillis()))).append(xml("header_url", head(chorus.leaderId)))
+                    .append(xml("singer_name", song == null ? "" : song.singer)).append(xml("record_date", time(System.currentTimeMillis()))).append(xml("header_url", head(chorus.leaderId)))
                     .append(xml("song_type", "0")).append(xml("lrc_type", "0")).append(xml("count", chorus.joined.size())).append("</item>");
         }
         return Reply.xml(out.append("</list>").toString());

@@ -98,6 +98,7 @@ public class ChorusItem {
 
     /** The singer is the user who started the chorus. */
     public String getSingerName() { return singerName != null ? singerName : userName; }
+    public void setSingerName(String singerName) { this.singerName = singerName; }
 
     public String getArtist() { return artist; }
 

@@ -73,7 +73,7 @@ public class ChorusWorksTest {
     public void theChorusHallListsChorusesFindsThemByNameAndARowShowsItsSingers() throws Exception {
         ChorusOfAllActivity hall = open(ChorusOfAllActivity.class);
         assertTrue(shows(hall, "远方的火车") && shows(hall, "星星不说话"));
-        assertTrue(shows(hall, "Cedar  2人参与"));
+        assertTrue(shows(hall, "周远山") && shows(hall, "Cedar  2人参与"));
 
         ListView list = hall.findViewById(R.id.listView);
         list.performItemClick(list.getChildAt(2), 2, 2);

@@ -17,6 +17,7 @@ final class ChorusItemMapper {
         item.setUserName(f.get("user_name"));
         item.setGender(f.get("gender"));
         item.setSongName(f.get("song_name"));
+        item.setSingerName(f.get("singer_name"));
         item.setRecordDate(f.get("record_date"));
         item.setAlbum(f.get("album"));
         item.setSongIndex(f.get("song_index"));
