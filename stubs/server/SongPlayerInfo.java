@@ -15,7 +15,6 @@ final class SongPlayerInfo {
 
     static void register() {
         Server.route("/api/GetPlaerInfo", SongPlayerInfo::playerInfo);
-        Server.route("/api/GetRecordImgList", SongPlayerInfo::pictures);
     }
 
     private static Reply playerInfo(Request r) throws Exception {
@@ -38,17 +37,5 @@ final class SongPlayerInfo {
                 .put("lrc_size", String.valueOf(song == null ? 0 : SongService.lyricBytes(song).length))
                 .put("songHeadUrl", SongService.SD + "/pic/song/" + record.songId + ".png")
                 .put("favorite", favorite ? 1 : 0).put("sing", "0"));
-    }
-
-    /** The pictures the player turns over while a work plays: its song's picture. */
-    private static Reply pictures(Request r) throws Exception {
-        SongRecords.Record record = SongRecords.RECORDS.get(r.param("record_id").split("\\|")[0]);
-        if (record == null) {
-            return Reply.json(new JSONObject().put("o", "1"));
-        }
-        String base = SongService.SD + "/pic/song/";
-        return Reply.json(new JSONObject().put("o", "0").put("b", base).put("c", base).put("a", new org.json.JSONArray()
-                .put(new JSONObject().put("a1", record.songId + ".png").put("a2", SongRecords.songName(record)).put("a3", "1")
-                        .put("a4", base + record.songId + ".png"))));
     }
 }

@@ -133,6 +133,7 @@ final class SongService {
         Server.prefix("/pic/singer/", SongService::picture);
         SongRecords.register();
         SongPlayerInfo.register();
+        SongChorus.register();
     }
 
     // ---- the catalogue ----
