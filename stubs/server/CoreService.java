@@ -37,6 +37,8 @@ public final class CoreService {
                 ("<html><body><h3>" + config("agreement.title") + "</h3><p>" + config("agreement.text")
                         + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         Server.route("/api/GetWeb", CoreService::webLinks);
+        // the public-IP lookup the live room makes (LiveRoomDataSource.getPublicIp): the caller's address
+        Server.route("/ip", request -> Reply.text(request.remote));
         Server.route("/api/GetOptimisedData", request -> hostList());
         Server.route("/api/UploadOptimisedData", request -> {
             if (request.param("lineId").isEmpty()) {

@@ -27,6 +27,8 @@ public final class Request {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** The body as sent, decrypted when it was encrypted. */
     public final byte[] body;
+    /** The caller's address. */
+    public String remote = "";
 
     Request(String method, String path, String query, Map<String, String> headers, byte[] raw) {
         this.method = method;
@@ -58,8 +60,10 @@ public final class Request {
     static Request read(HttpExchange exchange) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, values.isEmpty() ? "" : values.get(0)));
-        return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()));
+        request.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
+        return request;
     }
 
     public String text() {

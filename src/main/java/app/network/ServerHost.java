@@ -1,8 +1,9 @@
 package app.network;
 
 /**
- * The server setting: when set, requests to the backend's hosts (*.example and fixed IP
- * addresses) go to this server instead, e.g. "http://127.0.0.1:8080"; path and query are kept.
+ * The server setting: when set, requests to any host but this machine's (the backend's *.example
+ * hosts, fixed IP addresses and outside services such as the public-IP lookup) go to this server
+ * instead, e.g. "http://127.0.0.1:8080"; path and query are kept.
  * It is the system property hero.server, or else the value UrlConfig reads from Prefs
  * (SERVER_HOST). Unset, the hosts the code names are used.
  */
@@ -42,7 +43,7 @@ public final class ServerHost {
         if (colon >= 0) {
             host = host.substring(0, colon);
         }
-        if (!host.endsWith(".example") && !host.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+        if (host.equals("localhost") || host.startsWith("127.")) {
             return url;
         }
         if (server.endsWith("/")) {
