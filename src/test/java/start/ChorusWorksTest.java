@@ -20,10 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.chorus.ChorusOfAllActivity;
@@ -31,20 +27,7 @@ import com.app.hero.ui.chorus.ChorusPartakeActivity;
 
 /** My works and choruses (issue 23), each from its screen against the backend's replacement. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ChorusWorksTest.ShadowXml.class)
 public class ChorusWorksTest {
-
-    /**
-     * android.util.Xml.parse reads with native Expat on a device, which Robolectric lacks; this hands
-     * the app's parse calls the framework's own host reader (Xml.newXMLReader$ravenwood, the JVM's SAX).
-     */
-    @Implements(android.util.Xml.class)
-    public static class ShadowXml {
-        @Implementation
-        protected static org.xml.sax.XMLReader newXMLReader() {
-            return ReflectionHelpers.callStaticMethod(android.util.Xml.class, "newXMLReader$ravenwood");
-        }
-    }
 
     @Before
     public void start() throws Exception {
