@@ -155,6 +155,8 @@ final class LiveGifts {
             FREE_GIVEN.merge(from + "/" + gift.id, count, Integer::sum);
         } else if (LiveService.balance(from) < gift.price * count) {
             return Reply.json(reply.put("o", 1).put("m", "余额不足"));
+        } else {
+            PayService.setBalance(from, PayService.diamonds(from), LiveService.balance(from) - gift.price * count);
         }
         RECEIVED.merge(to, count, Integer::sum);
         return Reply.json(reply.put("o", 0).put("m", "").put("b", LiveService.balance(from)).put("curRoomLevel", room.level));

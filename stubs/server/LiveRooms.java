@@ -300,6 +300,7 @@ final class LiveRooms {
         if (diamonds(userId) < product.price) {
             return Reply.json(reply.put("o", "1").put("m", "余额不足"));
         }
+        PayService.setBalance(userId, diamonds(userId) - product.price, PayService.coins(userId));
         if (room == null) {
             room = new LiveService.Room(NEXT_ROOM.getAndIncrement());
             room.name = Users.get(userId).nickname + "的" + product.name;
