@@ -1747,8 +1747,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return result;
     }
 
-    public String roomId;
-
     private SongTaskListener audioMixer;
 
     private final int maxQueue;

@@ -11,9 +11,13 @@ import androidx.fragment.app.Fragment
 import app.dimens.dpToPx
 import insets.bottomInset
 import app.live.binding.GiftPanelBinding
+import app.live.gift2.GiftPanelHost
+import app.live.gift2.LiveRoomBottomGiftView
+import com.app.hero.ui.context.BaseActivity
 
 class GiftPanelFragment() : Fragment() {
     private lateinit var binding: GiftPanelBinding
+    private var giftView: LiveRoomBottomGiftView? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -34,6 +38,14 @@ class GiftPanelFragment() : Fragment() {
         }
         // Swallow clicks on the panel so they don't reach the root's hide handler
         binding.custom.setOnClickListener {  }
+        // The room's gift panel view: it loads the gift list and sends gifts to the current singer.
+        giftView = LiveRoomBottomGiftView(requireActivity() as BaseActivity, activity as? GiftPanelHost, binding.custom, null, null)
+        giftView?.show()
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        giftView?.release()
+        super.onDestroyView()
     }
 }

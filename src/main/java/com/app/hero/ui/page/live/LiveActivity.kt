@@ -84,9 +84,11 @@ import widget.lazyGlide
 import dialog.showAlertDialog
 import insets.topInset as top
 import app.ui.gift.GiftListener
+import app.live.gift2.GiftPanelHost
+import app.util.MessageHelper
 import widget.LiveDrawerView
 
-class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.OnClickListener {
+class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.OnClickListener, GiftPanelHost {
 
     internal val liveViewModel by viewModels<LiveViewModel>()
     private val bottomSheetViewModel by viewModels<LiveBottomSheetViewModel>()
@@ -525,6 +527,15 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
             }
         }
     }
+
+    // The gift panel's host: a gift sent plays its price, the panel closed pops its fragment.
+    override fun onGiftPriceSent(priceType: Int, price: Int) = updateGiftPrice(price, priceType == 1)
+
+    override fun showSystemMessage(message: String?) = MessageHelper.showWarningToast(message)
+
+    override fun onPanelHeightChanged(height: Int) {}
+
+    override fun onGiftPanelHidden() = hideGiftPanel()
 
     private fun hideWidget() {
         supportFragmentManager.findFragmentById(R.id.widget_frame)?.let {
