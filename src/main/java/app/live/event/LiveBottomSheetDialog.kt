@@ -1,6 +1,12 @@
 package app.live.event
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import app.live.gift3.LiveRoomFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -14,6 +20,16 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
 
     /** 0 when this sheet already shows [other] (the same instance), -1 otherwise. */
     override fun compareTo(other: LiveRoomEvent): Int = if (event === other) 0 else -1
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context).apply { id = View.generateViewId() }
+
+    /** Shows the page of its event: the room's menu for a RoomInfoEvent. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (event is LiveRoomEvent.RoomInfoEvent) {
+            childFragmentManager.beginTransaction().add(view.id, LiveRoomFragment()).commitNow()
+        }
+    }
 
     /** A page inside the sheet; it reads the sheet's event through [lazyEvent]. */
     open class BaseFragment : Fragment() {

@@ -24,9 +24,10 @@ internal class LiveBottomSheetSync(
                 shown?.dismiss()
                 if (event is LiveRoomEvent.CloseEvent) return@forEachIndexed
                 LiveBottomSheetDialog().also {
-                    // Only the index is passed, the same one used in the tag, e.g. index 2 pairs
-                    // with "LiveBottomSheetDialog#2".
+                    // The index, the same one used in the tag (index 2 pairs with
+                    // "LiveBottomSheetDialog#2"), and the event the sheet shows.
                     it.arguments = bundleOf("bottom_sheet#index" to index)
+                    it.event = event
                 }.show(supportFragmentManager, tag)
             }
         }
