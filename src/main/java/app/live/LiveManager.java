@@ -6968,6 +6968,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         lmController.enterRoom();
     }
 
+    /** Enters the attached room's engine (LiveMainActivity, once its room is applied), from its first server line. */
+    public void enterLiveRoom2() {
+        lmController.enterRoom();
+        reconnectRoom();
+    }
+
     /**
      * bs must be non-null, and a null isAdmin throws when it is unboxed. The kicked user's name is
      * the single highlighted key, linked to their user id.

@@ -742,7 +742,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private String anchorName  = null;
 
-		private RoomApi dialogHolder;
+		private RoomApi dialogHolder = new RoomApi();
 
     private MoreMenuDialog giftModel  = null;
 
@@ -2746,6 +2746,10 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                     .findViewById(R.id.titleChatPrivateTagView);
             this.bottomDivider = this
                     .findViewById(R.id.titleLinkMicrophoneTagView);
+            // The new-message dots of the chat, request and sing tabs as showTabView names them.
+            chatDot = chatEmptyView;
+            requestDot = midDivider;
+            singDot = bottomDivider;
         }
         // Without the indicator or the chat title, nothing below runs: no widths, no visibility
         // changes and no mic switch listener.
@@ -3174,6 +3178,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         ktvScoreboardLayout = (FrameLayout) findViewById(com.app.hero.ui.R.id.ktvScoreboard);
         swipeLayout = (SwipeToLoadLayout) findViewById(com.app.hero.ui.R.id.listViewRootLayout);
         (songListView = (BaseRecyclerView) findViewById(com.app.hero.ui.R.id.swipe_target)).setVisibility(0);
+        // The tab list as setupChatList and showTabView name it.
+        tabListView = songListView;
         LinearLayoutManager manager = new LinearLayoutManager(this);
         // 1 is LinearLayoutManager.VERTICAL.
         manager.setOrientation(1);
@@ -3232,6 +3238,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
         });
         contentLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.listViewLayout);
+        tabContentLayout = contentLayout;
+        // The sing tab's head, which initTabHeadFragment finds as emptyView.
+        songTabLayout = findViewById(com.app.hero.ui.R.id.fragment_tab_head_view);
         KuroChatBgView view = (KuroChatBgView) findViewById(com.app.hero.ui.R.id.chat_background_iv);
         bottomGiftContainer = (FrameLayout) findViewById(com.app.hero.ui.R.id.baseRootLayout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) (contentLayout2 = (RelativeLayout) findViewById(com.app.hero.ui.R.id.rootLayout)).getLayoutParams();
@@ -3284,6 +3293,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         divider = findViewById(com.app.hero.ui.R.id.shadow_View);
         (actionButton = (Button) findViewById(com.app.hero.ui.R.id.send_msg_btn)).setOnClickListener(this);
         (countText = (TextView) findViewById(com.app.hero.ui.R.id.tvUserNum)).setText(String.format(AppUtils.getStringRes(com.app.hero.ui.R.string.live_room_member_tip), 0));
+        // The member count onUserListUpdated writes (as progressText) is this view.
+        progressText = countText;
         avatarView2 = (ImageView) findViewById(com.app.hero.ui.R.id.ivHead);
         (giftAnimationView = (SVGAImageView) findViewById(com.app.hero.ui.R.id.iv_headFrame)).setVisibility(View.VISIBLE);
         giftAnimationView.setImageDrawable(null);
@@ -3593,7 +3604,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
     private ImageView micOffIcon;
 
-    private RoomApi roomApi;
+    private RoomApi roomApi = new RoomApi();
 
     private RequestDialog seatPanel;
 
@@ -4875,7 +4886,7 @@ private void showExitDialog(String content) {
 		}
 
 private void initPlayerSession() {
-		LiveManager.getInstance().restartAudio();
+		LiveManager.getInstance().enterLiveRoom2();
 		LiveManager.getInstance().setSystemVolume(DeviceInfo.getVolumeRatio());
 		}
 
@@ -5740,7 +5751,7 @@ private void showOperationMenu(int mode) {
 
     private LinearLayout headerLayout;
 
-    private LinearLayout songTabLayout;
+    private View songTabLayout;
 
     private int topOffset;
 
@@ -7176,6 +7187,9 @@ private void showOperationMenu(int mode) {
                 }
 
                 updateRoomConfig();
+                if (giftModel != null) {
+                    giftModel.show(roomKey);
+                }
                 break;
             case R.id.ivHead:
                 showFriendPopup(roomKey, LiveManager.getInstance().getCurrentSongInfo());
@@ -7411,6 +7425,8 @@ private void showOperationMenu(int mode) {
         registerReceiver(roomEventReceiver, new IntentFilter("signInKRoom"));
         registerReceiver(roomEventReceiver, new IntentFilter("notify_konline_reward_res"));
         initViews();
+        // The room named by the intent is loaded and entered for the signed-in user.
+        loadCurrentUser();
     }
 
     @Override
@@ -9297,9 +9313,9 @@ private void showOperationMenu(int mode) {
         }
     }
 
-    /** The room info is in (on the loading thread): the room is entered from the UI thread. */
+    /** The room info is in (on the loading thread): it is applied, and the room entered from the UI thread. */
     private void onRoomLoaded() {
-        uiHandler.post(this::fetchRoomAsync);
+        applyLiveInfo();
     }
 
     /** After the emotion panel closes, the text input takes focus again. */
