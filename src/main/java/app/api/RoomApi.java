@@ -1766,6 +1766,7 @@ public class RoomApi {
         info.uploadHonourUser = detail.uploadHonourUser;
         info.youtubeSingAlert = detail.youtubeSingAlert;
         info.klineItems = detail.lines;
+        info.liveId = AppUtils.parseIntOrZero(detail.roomId);
         return info;
     }
 

@@ -2737,6 +2737,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             tabRequestText = fansText;
             tabHonorText = countText;
             tabSeatText = familyTabText;
+            collectTabText = familyTabText;
             tabSingText = idText;
             tabSongListText = countText3;
 
