@@ -855,10 +855,12 @@ public class GiftMessage implements Cloneable {
     private String targetValue;
     private String multiple;
 
-    /** Sent by the signed-in user. */
+    /**
+     * A user's own entrance into the room (types 12 and 13, which carry the title-level animation
+     * flag and the car), as LiveMainActivity.onUserShow plays it; not a chat line.
+     */
     public boolean isSelfMessage() {
-        String self = app.chorus.download.UserSession.getInstance().getUserId();
-        return self != null && self.equals(getSendUserId());
+        return type == 12 || type == 13;
     }
 
     public void setVersion(String version) {

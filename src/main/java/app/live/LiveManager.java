@@ -1150,10 +1150,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return found;
     }
 
+    /** A chat message goes to the room screen's list (chatPanel, where the gift messages go too; roomView is never set). */
     private void showChatMessage(GiftMessage message) {
-        LiveRoomView view = roomView;
+        RoomEventListener view = chatPanel;
         if (view != null) {
-            view.showMessage(message);
+            view.onUserShow(message);
         }
     }
 

@@ -2738,6 +2738,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             tabHonorText = countText;
             tabSeatText = familyTabText;
             collectTabText = familyTabText;
+            tabIndicator = hotIcon;
             tabSingText = idText;
             tabSongListText = countText3;
 
@@ -3179,8 +3180,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         ktvScoreboardLayout = (FrameLayout) findViewById(com.app.hero.ui.R.id.ktvScoreboard);
         swipeLayout = (SwipeToLoadLayout) findViewById(com.app.hero.ui.R.id.listViewRootLayout);
         (songListView = (BaseRecyclerView) findViewById(com.app.hero.ui.R.id.swipe_target)).setVisibility(0);
-        // The tab list as setupChatList and showTabView name it.
+        // The chat list as setupChatList and showTabView (tabListView) and scrollChatToBottom (chatListView) name it.
         tabListView = songListView;
+        chatListView = songListView;
         LinearLayoutManager manager = new LinearLayoutManager(this);
         // 1 is LinearLayoutManager.VERTICAL.
         manager.setOrientation(1);

@@ -315,6 +315,8 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     override fun sendMsg(
         info: GiftMessage?
     ) {
+        // Without an sdk (the older room page) the message goes out on LiveManager's own engine.
+        if (sdk == null) return super.sendMsg(info)
         info?.let(::parseInfo)
             ?.let { msg -> sdk?.sendLiveMsg(msg) }
     }

@@ -1,0 +1,152 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.live.LiveMainActivity;
+import com.app.hero.ui.page.live.LiveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The in-room jobs on both room screens (LiveActivity and the older LiveMainActivity), clicked through against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveRoomJobsTest {
+
+    /** Opens the older room page on roomId as userId, who has let the app use the microphone. */
+    static ActivityController<LiveMainActivity> openMainRoom(String userId, String roomId) throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ((com.app.hero.ui.context.HeroApplication) application).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId(userId);
+        StartApp.settle();
+        Intent intent = new Intent(application, LiveMainActivity.class).putExtra("roomId", roomId);
+        ActivityController<LiveMainActivity> controller = Robolectric.buildActivity(LiveMainActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Waits for the app's background replies, then a moment for the room's delayed refreshes (member count, tabs, chat). */
+    static void settle() throws Exception {
+        StartApp.settle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        StartApp.settle();
+    }
+
+    /** The texts under view, each in brackets. */
+    static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static String text(android.app.Activity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the room engine (the OkeLive stand-in) holds userId. */
+    static boolean engineHolds(com.welrafen.okelive.OkeLive live, long userId) throws Exception {
+        java.lang.reflect.Field users = com.welrafen.okelive.OkeLive.class.getDeclaredField("users");
+        users.setAccessible(true);
+        for (Object user : (java.util.Collection<?>) users.get(live)) {
+            if (((com.welrafen.okelive.QueueUser) user).userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void giftPanelListsTheGifts() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        LiveActivity room = controller.get();
+
+        room.findViewById(R.id.giftButton).performClick();
+        StartApp.settle();
+        String gifts = texts(room.findViewById(R.id.gift_item_list_view));
+        assertTrue(gifts, gifts.contains("[Rose]") && gifts.contains("[Crown]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void moreMenuShowsTheRoomMenu() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        LiveActivity room = controller.get();
+
+        room.findViewById(R.id.moreButton).performClick();
+        StartApp.settle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                room.getSupportFragmentManager().findFragmentByTag("LiveBottomSheetDialog#0");
+        assertTrue(texts(sheet.getDialog().getWindow().getDecorView()).contains("[Maple Lounge]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void mainRoomEnteredAndLeft() throws Exception {
+        ActivityController<LiveMainActivity> controller = openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        assertEquals("Maple Lounge", text(room, R.id.roomNameView));
+        assertTrue(text(room, R.id.roomIdView).contains("101"));
+        assertTrue(text(room, R.id.tvUserNum), text(room, R.id.tvUserNum).startsWith("1"));
+        com.welrafen.okelive.OkeLive engine = app.live.LiveManager.getInstance().getOkeLive();
+        assertTrue(engineHolds(engine, 100002));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+        assertFalse(engineHolds(engine, 100002));
+    }
+
+    @Test
+    public void mainRoomChatOneRowPerMessageBlankRefused() throws Exception {
+        ActivityController<LiveMainActivity> controller = openMainRoom("100003", "102");
+        LiveMainActivity room = controller.get();
+
+        for (String message : new String[] {"hello old room", "   "}) {
+            ((android.widget.EditText) room.findViewById(R.id.etInput)).setText(message);
+            room.findViewById(R.id.send_msg_btn).performClick();
+            settle();
+        }
+        assertEquals(1, LiveJobsTest.rows(room.findViewById(R.id.swipe_target), "hello old room"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void mainRoomGiftPanelAndMoreMenu() throws Exception {
+        ActivityController<LiveMainActivity> controller = openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+
+        room.findViewById(R.id.ivGift).performClick();
+        StartApp.settle();
+        String gifts = texts(room.findViewById(R.id.gift_item_list_view));
+        assertTrue(gifts, gifts.contains("[Rose]") && gifts.contains("[Crown]"));
+
+        room.findViewById(R.id.ivMore).performClick();
+        StartApp.settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[Maple Lounge]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
