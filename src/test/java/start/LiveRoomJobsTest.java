@@ -101,6 +101,45 @@ public class LiveRoomJobsTest {
         StartApp.settle();
     }
 
+    /** The shown view under view whose text starts with prefix, or null. */
+    static android.view.View shownText(android.view.View view, String prefix) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = shownText(((android.view.ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void singerLinksTheMic() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        LiveActivity room = controller.get();
+        com.app.hero.ui.page.live.utils.LiveController live = com.app.hero.ui.page.live.utils.OkeLiveSdk.Companion.getInstance();
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> live.addSong(LiveJobsTest.song("s1", "River Song"), continuation));
+        settle();
+        // The singer's picture shows a few seconds before the song view with its buttons.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+
+        // The singer's song opens the link mic (the room offers two places) and its button says so.
+        String label = room.getString(R.string.live_room_link_microphone);
+        assertTrue(live.lmState().getValue().isOn());
+        assertEquals(com.app.hero.ui.page.live.utils.LinkRole.Initiator, live.lmState().getValue().getRole());
+        assertEquals(label + " ON", ((TextView) shownText(room.getWindow().getDecorView(), label)).getText().toString());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
     @Test
     public void mainRoomEnteredAndLeft() throws Exception {
         ActivityController<LiveMainActivity> controller = openMainRoom("100002", "101");

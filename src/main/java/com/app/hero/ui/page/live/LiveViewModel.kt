@@ -446,16 +446,17 @@ class LiveViewModel constructor(
         launch {
             val scope = this
             // Only a change in priority counts as a new song. Each new song cancels the previous
-            // job, and a null song only cancels.
+            // job; the sing area follows every song (runBoolean), a null one clearing it.
             okeLive.observeCurrentSong()
                     .distinctUntilChangedBy { it?.priority() }
                     .collect { song ->
                         cancelCollectJob()
-                        if (song != null) {
-                            collectJob = scope.launch {
+                        collectJob = scope.launch {
+                            if (song != null) {
                                 sendEffect(LiveEffect.StageBackground(song.preferredStageBgAnimId()))
                                 syncCurrentSong()
                             }
+                            runBoolean(song)
                         }
                     }
         }
