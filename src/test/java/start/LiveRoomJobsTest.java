@@ -141,6 +141,20 @@ public class LiveRoomJobsTest {
     }
 
     @Test
+    public void audienceListOpensFromThePreviewBar() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        LiveActivity room = controller.get();
+
+        room.findViewById(R.id.user_preview_bar).performClick();
+        settle();
+        String widget = texts(room.findViewById(R.id.widget_frame));
+        assertTrue(widget, widget.contains("[Friends online(1)]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
     public void mainRoomEnteredAndLeft() throws Exception {
         ActivityController<LiveMainActivity> controller = openMainRoom("100002", "101");
         LiveMainActivity room = controller.get();

@@ -810,8 +810,10 @@ class LiveViewModel constructor(
         val stageDeferred = if (currentSong.getCurrentSong() != null) {
             null
         } else {
+            // A failed request yields no stage (as awaitOrNull below means it to) instead of
+            // failing the song's job, and with it the room screen.
             async {
-                repository.stageFlow(buildStageRequest(currentSong)).first()
+                runCatching { repository.stageFlow(buildStageRequest(currentSong)).first() }.getOrNull()
             }
         }
         if (figurePayload != null) {
