@@ -6119,7 +6119,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             boolean update = false;
             Long uid = user.userId;
             this.carUsersLock.lock();
-            if (this.carUserIds.contains(uid)) {
+            // Null once the room is torn down (destroy), when the user's own exit still arrives.
+            if (this.carUserIds != null && this.carUserIds.contains(uid)) {
                 // uid is boxed as Long, so remove(Object) deletes the matching id rather than an
                 // index.
                 this.carUserIds.remove(uid);
