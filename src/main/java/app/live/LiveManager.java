@@ -1150,10 +1150,11 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return found;
     }
 
+    /** A chat message goes to the room screen's list (chatPanel, where the gift messages go too; roomView is never set). */
     private void showChatMessage(GiftMessage message) {
-        LiveRoomView view = roomView;
+        RoomEventListener view = chatPanel;
         if (view != null) {
-            view.showMessage(message);
+            view.onUserShow(message);
         }
     }
 
@@ -1746,8 +1747,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         return result;
     }
-
-    public String roomId;
 
     private SongTaskListener audioMixer;
 
@@ -6120,7 +6119,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             boolean update = false;
             Long uid = user.userId;
             this.carUsersLock.lock();
-            if (this.carUserIds.contains(uid)) {
+            // Null once the room is torn down (destroy), when the user's own exit still arrives.
+            if (this.carUserIds != null && this.carUserIds.contains(uid)) {
                 // uid is boxed as Long, so remove(Object) deletes the matching id rather than an
                 // index.
                 this.carUserIds.remove(uid);
@@ -6969,6 +6969,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     public void restartAudio() {
         lmController.enterRoom();
+    }
+
+    /** Enters the attached room's engine (LiveMainActivity, once its room is applied), from its first server line. */
+    public void enterLiveRoom2() {
+        lmController.enterRoom();
+        reconnectRoom();
     }
 
     /**

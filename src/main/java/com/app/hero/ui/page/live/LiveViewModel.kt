@@ -446,16 +446,17 @@ class LiveViewModel constructor(
         launch {
             val scope = this
             // Only a change in priority counts as a new song. Each new song cancels the previous
-            // job, and a null song only cancels.
+            // job; the sing area follows every song (runBoolean), a null one clearing it.
             okeLive.observeCurrentSong()
                     .distinctUntilChangedBy { it?.priority() }
                     .collect { song ->
                         cancelCollectJob()
-                        if (song != null) {
-                            collectJob = scope.launch {
+                        collectJob = scope.launch {
+                            if (song != null) {
                                 sendEffect(LiveEffect.StageBackground(song.preferredStageBgAnimId()))
                                 syncCurrentSong()
                             }
+                            runBoolean(song)
                         }
                     }
         }
@@ -809,8 +810,10 @@ class LiveViewModel constructor(
         val stageDeferred = if (currentSong.getCurrentSong() != null) {
             null
         } else {
+            // A failed request yields no stage (as awaitOrNull below means it to) instead of
+            // failing the song's job, and with it the room screen.
             async {
-                repository.stageFlow(buildStageRequest(currentSong)).first()
+                runCatching { repository.stageFlow(buildStageRequest(currentSong)).first() }.getOrNull()
             }
         }
         if (figurePayload != null) {
