@@ -36,6 +36,7 @@ final class LiveGifts {
     }
 
     static void register() {
+        Server.prefix("/live/gift/", r -> Reply.bytes("image/png", Media.png(48, 48, Media.colourOf(r.path))));
         GIFTS.clear();
         for (String line : Server.data("gifts.tsv")) {
             String[] f = line.split("\t", -1);

@@ -58,6 +58,9 @@ final class PeopleService {
         Server.route("/api/AddBlackList", req -> blackList(req, true));
         Server.route("/api/DelBlackList", req -> blackList(req, false));
         Server.route("/api/GetUserBlacklist", PeopleService::getBlacklist);
+        // the live room's shield list on entry (LiveRoomDataSource.getBlacklist): the ids comma-joined
+        Server.route("/api/GetCurrentUserBlacklist", req -> Reply.json(obj("o", "0", "blackUser",
+                String.join(",", new ArrayList<>(blacklist(req.userId()))))));
         Server.route("/api/CheckCurrentUserInBlacklist", PeopleService::checkBlacklist);
         Server.route("/api/GetUserGroup", PeopleService::getGroups);
         Server.route("/api/UpdateGroups", PeopleService::updateGroups);

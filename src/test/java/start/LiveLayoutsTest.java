@@ -32,7 +32,11 @@ public class LiveLayoutsTest {
 
         assertTrue(gift.isShown());
         assertEquals(top(content) + content.getHeight(), top(gift) + gift.getHeight());
-        assertTrue(top(room.findViewById(R.id.ivExit)) < top(room.findViewById(R.id.albumLayout)));
+        View middle = room.findViewById(R.id.albumLayout);
+        while (!(middle instanceof android.widget.ScrollView)) {
+            middle = (View) middle.getParent();
+        }
+        assertTrue(top(room.findViewById(R.id.ivExit)) < top(middle));
     }
 
     @Test

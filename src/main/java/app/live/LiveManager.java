@@ -7399,7 +7399,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     /** Joins the live room with this user; the user's card travels as UTF-8 JSON. */
     public void enterRoom(long roomId, String userId, JSONObject userData) {
         OkeLive live = okeLive;
-        if (live == null || userId == null) {
+        if (live == null || userId == null || userId.isEmpty()) {
             return;
         }
         byte[] data = userData != null ? userData.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
