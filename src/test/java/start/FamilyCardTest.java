@@ -99,15 +99,7 @@ public class FamilyCardTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         show.findViewById(R.id.figure_draw_lottery).performClick();
         Intent next = Shadows.shadowOf(show).getNextStartedActivity();
-        // The window is laid out before the draw info arrives, as on a device.
-        org.robolectric.android.controller.ActivityController<com.app.hero.ui.me.MyFigureDrawActivity> controller =
-                Robolectric.buildActivity(com.app.hero.ui.me.MyFigureDrawActivity.class, next).create();
-        View window = controller.get().getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 1920);
-        Activity draw = controller.start().postCreate(null).resume().visible().get();
-        StartApp.settle();
+        Activity draw = FamilyScreensFollowupTest.openDrawPage(next);
 
         draw.findViewById(R.id.oneDrawBtn).performClick();
         StartApp.settle();

@@ -142,15 +142,8 @@ public class FamilyScreensFollowupTest {
         return show;
     }
 
-    @Test
-    public void theDrawPageOpensFromTheFigureListAndADrawAsksForDiamonds() throws Exception {
-        UserSession.getInstance().setActiveUser("100002");
-        Activity show = openFigures();
-        show.findViewById(R.id.figure_draw_lottery).performClick();
-        Intent next = Shadows.shadowOf(show).getNextStartedActivity();
-        assertEquals(com.app.hero.ui.me.MyFigureDrawActivity.class.getName(), next.getComponent().getClassName());
-
-        // The window is laid out before the draw info arrives, as on a device.
+    /** The draw page from its intent, its window laid out before the draw info arrives, as on a device. */
+    static Activity openDrawPage(Intent next) throws Exception {
         org.robolectric.android.controller.ActivityController<com.app.hero.ui.me.MyFigureDrawActivity> controller =
                 Robolectric.buildActivity(com.app.hero.ui.me.MyFigureDrawActivity.class, next).create();
         View window = controller.get().getWindow().getDecorView();
@@ -159,6 +152,18 @@ public class FamilyScreensFollowupTest {
         window.layout(0, 0, 1080, 1920);
         Activity draw = controller.start().postCreate(null).resume().visible().get();
         StartApp.settle();
+        return draw;
+    }
+
+    @Test
+    public void theDrawPageOpensFromTheFigureListAndADrawAsksForDiamonds() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity show = openFigures();
+        show.findViewById(R.id.figure_draw_lottery).performClick();
+        Intent next = Shadows.shadowOf(show).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.me.MyFigureDrawActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity draw = openDrawPage(next);
         assertEquals(View.GONE, draw.findViewById(R.id.rechargeLayout).getVisibility());
         draw.findViewById(R.id.oneDrawBtn).performClick();
         StartApp.settle();
