@@ -25,10 +25,15 @@ class ChooseUserAdapter(
     private val callback: UserInfoCallback,
 ) : RecyclerView.Adapter<ChooseUserAdapter.Holder>(), Filterable {
 
-    private var members: List<UserInfo> = LiveManager.getInstance().copyMembers()
+    private var members: List<UserInfo> = roomUsers()
     private var shown: List<UserInfo> = members
     private val initialSelection = ScoreboardManager.session().selectedIds().toSet()
     private var released = false
+
+    /** The users now in the room, as the room engine lists them. */
+    private fun roomUsers(): List<UserInfo> = LiveManager.getInstance().onlineUsers.mapNotNull {
+        LiveManager.getInstance().findUser(it.userId.toString(), it)
+    }
 
     /** Whether the chosen users differ from those chosen when the screen opened. */
     fun hasChanges(): Boolean = ScoreboardManager.session().selectedIds().toSet() != initialSelection
@@ -42,7 +47,7 @@ class ChooseUserAdapter(
     /** Reads the room's members again and shows them all. */
     fun reload() {
         if (released) return
-        members = LiveManager.getInstance().copyMembers()
+        members = roomUsers()
         shown = members
         notifyDataSetChanged()
     }

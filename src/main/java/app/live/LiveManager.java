@@ -1998,7 +1998,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void onSongResult(boolean success, Activity activity, SongInfo info, ApiResult result) {
         MessageHelper.dismissProgress();
         if (success) {//点歌成功
-            startLiveActivity(activity, info);
+            requestSing(activity, info);
         } else {
             // Code 2 goes to the session manager, 3 to a warning dialog, and anything else to a
             // toast. A blank message falls back to the generic failure text.
@@ -7243,17 +7243,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (target != null && target.length() > 0) {
             sendMsgToUsers(message, new long[]{Long.parseLong(target)});
         }
-    }
-
-    /** After a song was ordered, the live room is brought to the front. */
-    private void startLiveActivity(Activity activity, SongInfo info) {
-        if (activity == null) {
-            return;
-        }
-        Intent intent = new Intent(activity, LiveActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(intent);
     }
 
     /** The progress shown while a song loads was cancelled: the dialog goes, the load runs on. */

@@ -267,6 +267,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		songAdapter = new SongListAdapter(this, songList, songRecyclerView, this, this);
 		songRecyclerView.setAdapter(songAdapter);
 		LiveManager.getInstance().setListListener(this); //设置监听器
+		LiveManager.getInstance().setAccompanyController(this);
 
 		songRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -770,6 +771,7 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 		// Listeners are cleared before the adapter is released, so LiveManager stops calling back
 		// into this screen.
 		LiveManager.getInstance().setListListener(null);
+		LiveManager.getInstance().setAccompanyController(null);
 		LiveManager.getInstance().setTimerHolder(null);
 		if (songAdapter != null) {
 			songAdapter.release();

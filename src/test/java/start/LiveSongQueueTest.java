@@ -1,0 +1,94 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.live.LiveMainActivity;
+import com.app.hero.ui.live.kt.scoreboard.KtvScoreboardChooseUserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.live.LiveManager;
+
+/** Singing on the older room page (LiveMainActivity, on LiveManager's own engine) against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveSongQueueTest {
+
+    /** A catalogue song as the room's song pages hand it to LiveManager, ordered by the signed-in user. */
+    static app.gift2.SongInfo song(String id, String name) {
+        return new app.gift2.SongInfo(id, name, null, "cedar", null, 0, 0, null, 0, null, "林小舟", "");
+    }
+
+    /** Waits for the room's refreshes, and a few seconds for the song list's poll. */
+    static void settleList() throws Exception {
+        LiveRoomJobsTest.settle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        LiveRoomJobsTest.settle();
+    }
+
+    @Test
+    public void queuedSongsListedOnKFriendAndFirstIsSung() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        LiveManager.getInstance().sendSongNormal(song("1001", "晚风里的灯"));
+        LiveRoomJobsTest.settle();
+
+        room.findViewById(R.id.ivKFriend).performClick();
+        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        android.app.Activity friends = Robolectric.buildActivity(com.app.hero.ui.live.LiveKFriendActivity.class, intent).setup().get();
+        settleList();
+        // A song queued while the list is open shows too (the list hears the room's refresh).
+        LiveManager.getInstance().sendSongNormal(song("1003", "海边的早晨"));
+        settleList();
+        String rows = LiveRoomJobsTest.texts(friends.findViewById(R.id.lvKFriend));
+        assertTrue(rows, rows.contains("《晚风里的灯》") && rows.contains("《海边的早晨》"));
+        assertEquals("晚风里的灯", LiveManager.getInstance().getCurrentSongInfo().getSongName());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void scoreboardChoosesFromTheRoomsUsers() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", "102");
+        KtvScoreboardChooseUserActivity board = Robolectric.buildActivity(KtvScoreboardChooseUserActivity.class).setup().get();
+        LiveRoomJobsTest.settle();
+        RecyclerView list = board.findViewById(R.id.scoreboard_choose_user_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void pickedSongCheckedByTheServer() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", "101");
+        LiveMainActivity room = controller.get();
+        // Not entered on the server: the lyric permit refuses and says why.
+        LiveManager.getInstance().addSong(room, song("1002", "春天的信"));
+        LiveRoomJobsTest.settle();
+        assertTrue(LiveRoomJobsTest.texts(ShadowToast.getLatestToast().getView()).contains("请先进入房间"));
+        assertTrue(LiveManager.getInstance().getSongList().isEmpty());
+
+        // Entered: the permit passes and the room's own checks follow (the song's length against the room's limit).
+        new app.api.RoomApi().enterRoom("100003", "101");
+        LiveManager.getInstance().addSong(room, song("1002", "春天的信"));
+        LiveRoomJobsTest.settle();
+        String dialog = LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains(room.getString(R.string.add_song_exceed_len)));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
