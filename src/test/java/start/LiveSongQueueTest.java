@@ -62,7 +62,12 @@ public class LiveSongQueueTest {
     @Test
     public void scoreboardChoosesFromTheRoomsUsers() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", "102");
-        KtvScoreboardChooseUserActivity board = Robolectric.buildActivity(KtvScoreboardChooseUserActivity.class).setup().get();
+        LiveMainActivity room = controller.get();
+        // The room's scoreboard (as an opened scoreboard shows it) leads to choosing its users.
+        new scoreboard.ScoreboardDialog(room).show();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        KtvScoreboardChooseUserActivity board = Robolectric.buildActivity(KtvScoreboardChooseUserActivity.class, intent).setup().get();
         LiveRoomJobsTest.settle();
         RecyclerView list = board.findViewById(R.id.scoreboard_choose_user_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
