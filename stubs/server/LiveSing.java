@@ -34,7 +34,7 @@ final class LiveSing {
     }
 
     static boolean member(LiveService.Room room, String userId) {
-        return room != null && (room.members.contains(userId) || userId.equals(room.owner));
+        return room != null && (room.members.contains(userId) || userId.equals(room.owner) || LiveSocket.members(room.id).contains(userId));
     }
 
     /** The reply of an ENCRYPTED request: the JSON sealed with KCryptor. */

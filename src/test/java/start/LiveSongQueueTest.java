@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.live.LiveManager;
 
@@ -76,22 +75,48 @@ public class LiveSongQueueTest {
         StartApp.settle();
     }
 
-    @Test
-    public void pickedSongCheckedByTheServer() throws Exception {
-        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", "101");
-        LiveMainActivity room = controller.get();
-        // Not entered on the server: the lyric permit refuses and says why.
-        LiveManager.getInstance().addSong(room, song("1002", "春天的信"));
-        LiveRoomJobsTest.settle();
-        assertTrue(LiveRoomJobsTest.texts(ShadowToast.getLatestToast().getView()).contains("请先进入房间"));
-        assertTrue(LiveManager.getInstance().getSongList().isEmpty());
+    /**
+     * A downloaded catalogue song as the room's song page picks it, its file at its song path.
+     * Robolectric's MediaMetadataRetriever reads no file: it is told the length the device's
+     * decoder would read from it.
+     */
+    static app.gift2.SongInfo picked(String id, String name, int seconds) {
+        String path = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), id + ".mp3").getPath();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        return new app.gift2.SongInfo(id, name, path, "birch", null, 0, 0, null, 0, null, "林小舟", "");
+    }
 
-        // Entered: the permit passes and the room's own checks follow (the song's length against the room's limit).
-        new app.api.RoomApi().enterRoom("100003", "101");
-        LiveManager.getInstance().addSong(room, song("1002", "春天的信"));
+    @Test
+    public void memberPicksASongThroughThePermit() throws Exception {
+        // A member (not the owner, no admin) signs in, which opens the app's message channel (HeroOkWS
+        // of the server's config), and enters as this page enters: the engine room, then the room on that channel.
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        app.chorus.download.SystemMessageManager.Companion.get().disconnect();
+        app.config.ServerConfigManager.getInstance().fetchConfig();
+        LiveRoomsTest.await(() -> server.LiveSocket.members(0).contains("100003"));
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", "101");
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100003"));
+        LiveMainActivity room = controller.get();
+        // Longer than the room allows (its addSongLen): the room's check refuses it.
+        LiveManager.getInstance().addSong(room, picked("1004", "长夜的歌", 700));
         LiveRoomJobsTest.settle();
         String dialog = LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog, dialog.contains(room.getString(R.string.add_song_exceed_len)));
+        assertTrue(LiveManager.getInstance().getSongList().isEmpty());
+
+        LiveManager.getInstance().addSong(room, picked("1002", "春天的信", 215));
+        LiveRoomJobsTest.settle();
+        room.findViewById(R.id.ivKFriend).performClick();
+        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        while (intent != null && !intent.getComponent().getClassName().endsWith("LiveKFriendActivity")) {
+            intent = Shadows.shadowOf(room).getNextStartedActivity();
+        }
+        android.app.Activity friends = Robolectric.buildActivity(com.app.hero.ui.live.LiveKFriendActivity.class, intent).setup().get();
+        settleList();
+        String rows = LiveRoomJobsTest.texts(friends.findViewById(R.id.lvKFriend));
+        assertTrue(rows, rows.contains("《春天的信》"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -1767,6 +1767,12 @@ public class RoomApi {
         info.youtubeSingAlert = detail.youtubeSingAlert;
         info.klineItems = detail.lines;
         info.liveId = AppUtils.parseIntOrZero(detail.roomId);
+        try {
+            // The longest song the room lets a member order, under the live page's name (LiveInfo.addSongLen).
+            info.addSongLen = Math.round(JsonUtil.getFloat(new JSONObject(result), "addSongLen"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return info;
     }
 

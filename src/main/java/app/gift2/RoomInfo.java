@@ -255,6 +255,7 @@ public class RoomInfo implements java.io.Serializable {
     public String effectFileUrl;
     public int familyIdentity;
     public int addSongAuth;
+    /** A song longer than this (seconds) cannot be ordered. */
     public int addSongLen;
     public int giftAnimSwitch;
     public int carAnimSwitch;
@@ -306,8 +307,6 @@ public class RoomInfo implements java.io.Serializable {
     public ArrayList<UserInfo> admins;
     public String myNickName;
     public int myLevel;
-    /** A song longer than this (seconds) cannot be ordered. */
-    public double maxSongDuration;
     /** The room's sing figure (the animated singer shown with a song). */
     public String figureUrl;
     public int figureId;

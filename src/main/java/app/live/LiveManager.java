@@ -1333,7 +1333,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                     && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)) {
                 double duration = getSongDuration(song);
-                if (getRoomInfo() != null && duration > getRoomInfo().maxSongDuration || duration <= 0.0) {
+                if (getRoomInfo() != null && duration > getRoomInfo().addSongLen || duration <= 0.0) {
                     showPromptDialog(ActivityStack.getInstance().getTopActivity(),
                             AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
                     getInstance().giveUpSing();
@@ -1427,7 +1427,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                 && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)
-                && (getRoomInfo() != null && song.duration > getRoomInfo().maxSongDuration || song.duration <= 0.0)) {
+                && (getRoomInfo() != null && song.duration > getRoomInfo().addSongLen || song.duration <= 0.0)) {
             showPromptDialog(activity, AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
             return;
         }
@@ -7134,7 +7134,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /**
      * Length of a queued song in seconds: the length the queue carries, or for the song now on
-     * stage the player's length once the queue gave none. 0 when it is not known.
+     * stage the player's length once the queue gave none, else its song file's. 0 when it is not known.
      */
     public double getSongDuration(SongInfo song) {
         if (song == null) {
@@ -7147,7 +7147,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (current != null && current.getUpdateTime() == song.getUpdateTime()) {
             return getDuration();
         }
-        return 0.0d;
+        return AppUtils.getAudioDuration(getSongPath(song));
     }
 
     public UserInfo findUser(String id) {
