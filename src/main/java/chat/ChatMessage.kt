@@ -27,7 +27,10 @@ data class ChatMessage(
     val carLevel: String? = null,
     val carId: String? = null,
 ) {
-    /** The room SDK's names: the text as msgContent, the marked words as arrayKeys. */
+    /**
+     * The room SDK's names: the text as msgContent, the marked words as arrayKeys. The chat rows
+     * read the sender as expireTime (0 for a system tip) and the other party as sentTime.
+     */
     constructor(
         roomUid: Int,
         msgType: MessageType,
@@ -48,6 +51,8 @@ data class ChatMessage(
         keywordList = arrayKeys.orEmpty(),
         colorKeys = colorKeys.orEmpty(),
         linkKeys = linkKeys.orEmpty(),
+        sentTime = targetUserId,
+        expireTime = userId,
         roomUid = roomUid,
         userId = userId,
         userName = userName,

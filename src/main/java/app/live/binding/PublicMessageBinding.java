@@ -45,7 +45,7 @@ public final class PublicMessageBinding
                     id = R.id.user_role;
                     final TextView userRole = ViewBindings.findChildViewById( view, id );
                     if( userRole != null ) {
-                        id = R.id.tv_user_name;
+                        id = R.id.user_name;
                         final TextView tvUserName = ViewBindings.findChildViewById( view, id );
                         if( tvUserName != null ) {
                             id = android.R.id.text1;
