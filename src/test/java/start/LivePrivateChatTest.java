@@ -30,12 +30,17 @@ import java.nio.charset.StandardCharsets;
 @RunWith(AppTestRunner.class)
 public class LivePrivateChatTest {
 
-    /** Cedar (100002) in room 101 on LiveActivity, the room joined on its message channel. */
-    static ActivityController<LiveActivity> enterAsCedar() throws Exception {
+    /** Cedar (100002) signed in: the app reads the server's config and opens its message channel. */
+    static void signInOnTheChannel() throws Exception {
         ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
         SystemMessageManager.Companion.get().clearMessages();
         UserSession.getInstance().setCurrentUserId("100002");
         app.config.ServerConfigManager.getInstance().fetchConfig();
+    }
+
+    /** Cedar (100002) in room 101 on LiveActivity, the room joined on its message channel. */
+    static ActivityController<LiveActivity> enterAsCedar() throws Exception {
+        signInOnTheChannel();
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
         LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100002"));
         return controller;
@@ -43,13 +48,17 @@ public class LivePrivateChatTest {
 
     /** Maple (100001) on its own message channel, joined to room 101. */
     static AppSystemMessageManager mapleJoins() throws Exception {
+        // An earlier test's maple leaves the server first.
+        LiveRoomsTest.await(() -> !server.LiveSocket.members(0).contains("100001") && !server.LiveSocket.members(101).contains("100001"));
         UserSession.getInstance().setCurrentUserId("100001");
         AppSystemMessageManager maple = new AppSystemMessageManager();
         maple.updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
         UserSession.getInstance().setCurrentUserId("100002");
         LiveRoomsTest.await(() -> server.LiveSocket.members(0).contains("100001"));
-        maple.joinRoom(101);
-        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100001"));
+        LiveRoomsTest.await(() -> {
+            maple.joinRoom(101);
+            return server.LiveSocket.members(101).contains("100001");
+        });
         return maple;
     }
 
@@ -158,6 +167,23 @@ public class LivePrivateChatTest {
         assertEquals(null, Shadows.shadowOf(room).getNextStartedActivity());
         String shown = LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("maple is not in the room"));
+        maple.disconnect();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void mainRoomKeepsAMembersWhisper() throws Exception {
+        signInOnTheChannel();
+        ActivityController<com.app.hero.ui.live.LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100002"));
+        AppSystemMessageManager maple = mapleJoins();
+
+        // The older page takes maple's whisper into its private chats: the history a chat with maple opens on.
+        maple.sendData(whisper(101, "100001", "100002", "hi from maple"));
+        app.live.LiveManager manager = app.live.LiveManager.getInstance();
+        LiveRoomsTest.await(() -> !manager.getLyricLines("100002", "100001", 1).isEmpty());
+        assertEquals("hi from maple", manager.getLyricLines("100002", "100001", 1).get(0).fontName);
         maple.disconnect();
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -403,7 +403,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (userId == null || userId.length() == 0) {
             this.userId = "0";
         }
-        this.nameFormatter = new LiveLevelManager();
+        this.nameFormatter = this.levelManager = new LiveLevelManager();
         HashMap<Long, String> userNames = this.userNames;
         if (userNames != null) {
             userNames.clear();
