@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -168,6 +169,17 @@ public class LivePrivateChatTest {
         String shown = LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("maple is not in the room"));
         maple.disconnect();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void liveRoomMemberIsInTheQueueUntilLeaving() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        mapleInEngine(true);
+        assertTrue(app.live.LiveManager.getInstance().isUserInQueue("100001"));
+        mapleInEngine(false);
+        assertFalse(app.live.LiveManager.getInstance().isUserInQueue("100001"));
         controller.pause().stop().destroy();
         StartApp.settle();
     }

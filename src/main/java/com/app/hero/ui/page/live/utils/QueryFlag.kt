@@ -9,7 +9,7 @@ internal class QueryFlag(
 	private val roomId: Long
 ) {
 	suspend operator fun invoke(scope: CoroutineScope): Boolean? {
-		// Null means sdk is unset, which is distinct from false.
-		return LiveManagerMediator.sdk?.checkUser(roomId)
+		// Null means sdk is unset, which is distinct from false; false means the user is in the room.
+		return LiveManagerMediator.sdk?.checkUser(roomId)?.not()
 	}
 }
