@@ -1150,7 +1150,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return found;
     }
 
-    /** A chat message goes to the room screen's list (chatPanel, where the gift messages go too; roomView is never set). */
+    /** A chat message goes to the room screen's list (chatPanel, where the gift messages go too). */
     private void showChatMessage(GiftMessage message) {
         RoomEventListener view = chatPanel;
         if (view != null) {
@@ -7787,9 +7787,10 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return VocalVolumeController.Companion.getInstance();
     }
 
-    /** The room screen that shows figure previews and dialogs above the room. */
+    /** The room screen that shows figure previews and dialogs above the room, and the room's messages (roomView). */
     public void registerCallback(LiveMainActivity activity) {
         this.mainActivity = activity;
+        this.roomView = activity;
     }
 
     // The current user's own auction data (message type -1).

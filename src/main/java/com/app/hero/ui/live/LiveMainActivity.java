@@ -266,6 +266,7 @@ import app.track.ActivityTracker;
 import app.statusbar.StatusBarUtil;
 import app.message.RoomMessageCenter;
 import app.api.NotificationCenter;
+import app.room.LiveRoomView;
 import app.room.RoomStateHolder;
 import dispatch.ActivityResultDispatcher;
 import chat.ChatSettings;
@@ -290,7 +291,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         PhotoImgsActivity.PhotoCallback, View.OnLongClickListener, GiftListener,
         View.OnFocusChangeListener, SpeedTestListener, SongEventListener,
         SvgaIconListener, MusicPlayer.PlaybackListener, LinkMicrophoneListener, GiftPanelHost,
-        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener, VoiceRecordListener, ChatActionListener {
+        SeatAdapter.OnTagClickListener, GuestAdapter.OnQuickMessageClickListener, VoiceRecordListener, ChatActionListener,
+        LiveRoomView {
 
     /**
      * Receives broadcasts and pushes the current device volume ratio to LiveManager. The Intent
@@ -498,7 +500,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
      * Decides which adapter receives scroll-state changes in the list's scroll listener: 1 is the
      * chat adapter, 4 is favoriteAdapter and 6 is effectController. Other values forward nothing.
      */
-    public int currentTab;
+    public int currentTab = TAB_CHAT;
     /**
      * Computed at construction from ScreenAdapter.screenWidth, so countMenuItems must not return
      * 0. With width 1080 and 4 items, each item is 270.
@@ -3307,6 +3309,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         youtubeIcon = (ImageView) findViewById(com.app.hero.ui.R.id.youtube_icon);
         countText4 = (TextView) findViewById(com.app.hero.ui.R.id.tvSingerName);
         avatarView3 = (ImageView) findViewById(com.app.hero.ui.R.id.ivLv);
+        flagIcon = (ImageView) findViewById(com.app.hero.ui.R.id.ivSongFlag);
         challengeDivider = findViewById(com.app.hero.ui.R.id.singerInfoLayout);
         panelHeight = AppUtils.getDimenPixels(com.app.hero.ui.R.dimen.live_room_singer_info_h);
         roomInfoHeight = AppUtils.getDimenPixels(com.app.hero.ui.R.dimen.live_room_top_bar_height);
@@ -9385,5 +9388,65 @@ private void showOperationMenu(int mode) {
         if (count > 0 && inputEdit != null) {
             inputEdit.requestFocus();
         }
+    }
+
+    // LiveManager reports to this screen as its LiveRoomView (handed over with registerCallback).
+    @Override
+    public void showMessage(GiftMessage message) {
+        updateMsgAdapter(message);
+    }
+
+    @Override
+    public void showSystemMessage(GiftMessage message) {
+        updateMsgAdapter(message);
+    }
+
+    @Override
+    public void showNotice(GiftMessage message, String tip) {
+        onNoticeMessage(message);
+    }
+
+    @Override
+    public void showGift(GiftMessage message, boolean special) {
+        loadSvgaForGift(message, special);
+    }
+
+    @Override
+    public void showGiftEffect(GiftMessage message, boolean special) {
+        loadSvgaForGift(message, special);
+    }
+
+    @Override
+    public void updateGiftCount(int count) {
+    }
+
+    @Override
+    public void showLinkMicRequest(GiftMessage message) {
+        updateMsgAdapter(message);
+    }
+
+    @Override
+    public void onSpecifySing(GiftMessage message) {
+        updateMsgAdapter(message);
+    }
+
+    @Override
+    public void onSongStart(FriendInfo song, GiftMessage message) {
+        onSeatUpdated(song, message);
+    }
+
+    @Override
+    public void onSongStop(FriendInfo song, GiftMessage message) {
+        onStopSing(song, message);
+    }
+
+    @Override
+    public void onQueueUserChanged(GiftMessage message, QueueUser user) {
+        onUserQueue(message, user);
+    }
+
+    @Override
+    public void updateSeatUsers(ArrayList<String> userIds) {
+        refreshReplyHeader();
     }
 }
