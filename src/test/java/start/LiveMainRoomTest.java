@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.app.hero.ui.R;
@@ -37,7 +38,98 @@ public class LiveMainRoomTest {
         LiveRoomJobsTest.settle();
         // The start message comes through the room view (LiveManager.roomView): singer, the start text, the title.
         String started = room.getString(R.string.start_song) + "《晚风里的灯》";
-        assertEquals(1, LiveJobsTest.rows(room.findViewById(R.id.swipe_target), started));
+        assertEquals(1, chat(room).split(java.util.regex.Pattern.quote(started), -1).length - 1);
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+    /** What the singer's own device does on the room engine: userId is in the room and sings song, with two linked-mic places. */
+    static com.welrafen.okelive.QueueSong singOnEngine(long userId, String name, SongInfo song) throws Exception {
+        com.welrafen.okelive.OkeLive live = LiveManager.getInstance().getOkeLive();
+        com.welrafen.okelive.QueueUser singer = new com.welrafen.okelive.QueueUser();
+        singer.userId = userId;
+        singer.userData = app.gift2.UserInfo.toJson(new app.gift2.UserInfo(String.valueOf(userId), name)).toString().getBytes("UTF-8");
+        com.welrafen.okelive.QueueSong queued = new com.welrafen.okelive.QueueSong();
+        queued.iid = 100;
+        queued.userId = userId;
+        queued.songData = SongInfo.toJsonString(song).getBytes("UTF-8");
+        queued.lmSwitch = true;
+        queued.maxLmCount = 2;
+        synchronized (live) {
+            ((java.util.List<Object>) field(live, "users")).add(singer);
+            ((java.util.List<Object>) field(live, "songs")).add(queued);
+            java.lang.reflect.Method start = com.welrafen.okelive.OkeLive.class.getDeclaredMethod("startSing", com.welrafen.okelive.QueueSong.class);
+            start.setAccessible(true);
+            start.invoke(live, queued);
+        }
+        LiveRoomJobsTest.settle();
+        return queued;
+    }
+
+    /** The lines of the room's chat list (its adapter's messages; only a few rows fit on the host's screen), one per line. */
+    static String chat(LiveMainActivity room) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (Object message : (java.util.List<?>) field(room, "chatMessages")) {
+            out.append(((app.gift2.GiftMessage) message).getMsgContent()).append('\n');
+        }
+        return out.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Clicks view on room and returns the screen it started. */
+    static android.app.Activity open(android.app.Activity room, int view) throws Exception {
+        room.findViewById(view).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(room).getNextStartedActivity();
+        android.app.Activity screen = org.robolectric.Robolectric
+                .buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+        StartApp.settle();
+        return screen;
+    }
+
+    @Test
+    public void audienceLinksTheMicOfTheSongOnStage() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        SongInfo duet = song("1001", "晚风里的灯", "100003", "birch");
+        duet.setSongSingType(1);
+        com.welrafen.okelive.QueueSong onStage = singOnEngine(100003, "birch", duet);
+
+        // The singer bar's join button opens the song's mic places; joining asks the server, then the engine.
+        android.app.Activity places = open(room, R.id.iv_chrous);
+        ((android.widget.Button) LiveRoomJobsTest.shownText(places.getWindow().getDecorView(), "加入")).performClick();
+        LiveRoomJobsTest.settle();
+        assertEquals(chat(room), 100002, onStage.reqLmUsers[0]);
+        // The request shows in the chat: who asks the singer, for which song.
+        assertTrue(chat(room), chat(room).contains("birch  to link mics for 晚风里的灯"));
+
+        // The singer's device accepts: the song on stage holds the user on its linked mic.
+        LiveManager.getInstance().getOkeLive().acceptLm(onStage.iid, 100002);
+        LiveRoomJobsTest.settle();
+        assertEquals(java.util.Arrays.asList("100002"), LiveManager.getInstance().getCurrentSongInfo().getLmUsers());
+
+        // Leaving the linked mic (what the join screen's leave does) frees the place.
+        LiveManager.getInstance().exitChorus(LiveManager.getInstance().getCurrentSongInfo().getSongId(), "100002", false);
+        LiveRoomJobsTest.settle();
+        assertEquals(0, onStage.lmUsers.length);
+        assertTrue(LiveManager.getInstance().getCurrentSongInfo().getLmUsers().isEmpty());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+    @Test
+    public void linkMicCheckRefusesASongNotInTheCatalogue() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+
+        assertFalse(new app.api.RoomApi().checkLinkMicPermission(101, 100002, 1, "999999", 0));
+        StartApp.settle();
+        assertEquals("[歌曲不存在]", LiveRoomJobsTest.texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()));
+        assertTrue(new app.api.RoomApi().checkLinkMicPermission(101, 100002, 1, "1001", 0));
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -566,10 +566,9 @@ public class FriendInfo implements Serializable {
         return nickname;
     }
 
-    private String ownerId;
-
+    /** The user who ordered the song (its singer): userId. */
     public String getOwnerId() {
-        return ownerId;
+        return userId;
     }
 
     public int getRank() {
@@ -660,14 +659,13 @@ public class FriendInfo implements Serializable {
         this.userId = userId;
     }
 
-    private long userIdLong;
-
+    /** The queue entry's id as LiveManager keeps it (the iid, which its song's update time is). */
     public long getUserIdLong() {
-        return userIdLong;
+        return iid;
     }
 
     public void setUserIdLong(long userIdLong) {
-        this.userIdLong = userIdLong;
+        this.iid = userIdLong;
     }
 
     private ArrayList<String> userIds;

@@ -403,6 +403,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (userId == null || userId.length() == 0) {
             this.userId = "0";
         }
+        // The signed-in user as the room messages and song checks name it (loginId).
+        this.loginId = this.userId;
         this.nameFormatter = new LiveLevelManager();
         HashMap<Long, String> userNames = this.userNames;
         if (userNames != null) {
@@ -2056,7 +2058,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (new RoomApi().checkLinkMicPermission(i, i2, i4, str, i3)) {
             HeroApplication.postToMainThread(new Runnable() {
                 public void run() {
-                    LiveManager.this.requestLm(j);
+                    // The engine's mic request names the user who asks (j is the song's iid).
+                    LiveManager.this.requestLm(Long.parseLong(userId));
                 }
             });
         } else {
@@ -7812,17 +7815,20 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         stopMusic();
     }
 
-    /** Asks, as the signed-in user, to join the chorus of the song being sung (the engine's mic request, as for link-mic). */
+    /** Asks, as the signed-in user, to join the song being sung (the engine's mic request, as for link-mic), once the server allows it (checkLmPermission). */
     public void requestChorus(long songId) {
-        OkeLive live = okeLive;
-        if (live != null) {
-            live.reqLm(Long.parseLong(this.userId));
+        FriendInfo song = this.currentSongInfo;
+        if (song != null) {
+            new Thread(() -> checkLmPermission(song.getIid(), song.songInfo)).start();
         }
     }
 
-    /** Leaves, or (byHost) removes a user from, the chorus of a queued song. */
+    /** Leaves, or (byHost) removes a user from, the song on stage (the engine keys it by its iid, as requestChorus does). */
     public void exitChorus(long songId, String userId, boolean byHost) {
-        exitLinkMic(songId, userId, byHost);
+        FriendInfo song = this.currentSongInfo;
+        if (song != null) {
+            exitLinkMic(song.getIid(), userId, byHost);
+        }
     }
 
     /** A private text to one user in the room; chatMessageId travels along to match the send state. */

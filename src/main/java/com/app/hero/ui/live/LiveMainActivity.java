@@ -9433,6 +9433,8 @@ private void showOperationMenu(int mode) {
     @Override
     public void onSongStart(FriendInfo song, GiftMessage message) {
         onSeatUpdated(song, message);
+        // The singer bar's join icon, while the song on stage takes other singers (LiveManager.onSongStarted decides).
+        setChorusIconVisible(LiveManager.getInstance().isChorusEnabled());
     }
 
     @Override

@@ -1,0 +1,41 @@
+package server;
+
+import org.json.JSONObject;
+
+/**
+ * Part S3's link-mic check, asked before a member requests the mic of the song on stage
+ * (RoomApi.checkLinkMicPermission: roomId, userId, iid, songId, songType, encrypted; LiveActivity's
+ * checkUserRelation sends room_id and uid). The sealed reply's "a" 1 lets the request go to the
+ * room engine; 0 refuses with "m" (no such room or user, on the room's blacklist) and 2 shows "m"
+ * as a tip (a song not in the catalogue; songId -1 is the singer's own recording).
+ */
+final class LiveLinkMic {
+    private LiveLinkMic() {
+    }
+
+    static void register() {
+        Server.route("/api/CheckUserRelLm", LiveLinkMic::check);
+    }
+
+    private static Reply check(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        String userId = request.userId();
+        String songId = request.first("songId", "song_id");
+        String refusal = null;
+        int flag = 0;
+        if (room == null) {
+            refusal = "房间不存在";
+        } else if (Users.get(userId) == null) {
+            refusal = "用户不存在";
+        } else if (room.blacklist.contains(userId)) {
+            refusal = "你已被加入该房间黑名单";
+        } else if (!"-1".equals(songId) && !SongService.SONGS.containsKey(songId)) {
+            refusal = "歌曲不存在";
+            flag = 2;
+        } else {
+            flag = 1;
+        }
+        JSONObject reply = new JSONObject().put("a", flag).put("o", flag == 1 ? 0 : 1).put("m", refusal == null ? "" : refusal);
+        return LiveSing.sealed(reply);
+    }
+}
