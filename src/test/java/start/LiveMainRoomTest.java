@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.gift2.SongInfo;
 import app.live.LiveManager;
 
-/** The older room page (LiveMainActivity) on LiveManager's engine: what the room reports reaches the screen, link-mic, the audience. */
+/** The older room page (LiveMainActivity) on LiveManager's engine: what the room reports reaches the screen, and link-mic. */
 @RunWith(AppTestRunner.class)
 public class LiveMainRoomTest {
 
@@ -43,7 +43,9 @@ public class LiveMainRoomTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
     /** What the singer's own device does on the room engine: userId is in the room and sings song, with two linked-mic places. */
+    @SuppressWarnings("unchecked")
     static com.welrafen.okelive.QueueSong singOnEngine(long userId, String name, SongInfo song) throws Exception {
         com.welrafen.okelive.OkeLive live = LiveManager.getInstance().getOkeLive();
         com.welrafen.okelive.QueueUser singer = new com.welrafen.okelive.QueueUser();
@@ -75,7 +77,6 @@ public class LiveMainRoomTest {
         return out.toString();
     }
 
-    @SuppressWarnings("unchecked")
     static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
