@@ -179,7 +179,7 @@ public class LiveRoomJobsTest {
             room.findViewById(R.id.send_msg_btn).performClick();
             settle();
         }
-        assertEquals(1, LiveJobsTest.rows(room.findViewById(R.id.swipe_target), "hello old room"));
+        assertEquals(1, LiveMainRoomTest.chat(room).split("hello old room", -1).length - 1);
 
         controller.pause().stop().destroy();
         StartApp.settle();
