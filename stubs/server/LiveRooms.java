@@ -80,6 +80,24 @@ final class LiveRooms {
         }
     }
 
+    /**
+     * What the room page (RoomApi.parseRoomDetail) reads of the room's settings: its description
+     * ("ap", "e" for kind 1), cover ("d"), managers ("a1": the owner) and the More menu of
+     * room_menu.tsv ("menuitem", icons under "menuiocn").
+     */
+    static void putSettings(JSONObject json, LiveService.Room room) throws Exception {
+        json.put("ap", room.notice).put("e", room.notice);
+        json.put("d", Server.base() + "/live/room/cover" + room.id + ".png");
+        json.put("a1", new JSONArray().put(new JSONObject().put("a2", room.owner).put("a3", LiveService.nameOf(room.owner))
+                .put("a4", PeopleService.headUrl(room.owner))));
+        JSONArray menu = new JSONArray();
+        for (String line : Server.data("room_menu.tsv")) {
+            String[] f = line.split("\t", -1);
+            menu.put(new JSONObject().put("t", f[0]).put("i", f[1]).put("u", "kurook://" + f[2]));
+        }
+        json.put("menuiocn", Server.base() + "/live/menu/").put("menuitem", menu);
+    }
+
     /** The member's card as parseRoomMemberInfo reads it ("o" "1": no such user). */
     private static Reply memberInfo(Request request) throws Exception {
         String userId = request.first("user_id");
@@ -90,7 +108,7 @@ final class LiveRooms {
         LiveService.Room room = LiveService.room(request);
         boolean inRoom = room != null && room.members.contains(userId);
         return Reply.json(new JSONObject().put("o", "0")
-                .put("a", Server.base() + "/avatar/" + userId + ".png")
+                .put("a", PeopleService.headUrl(userId))
                 .put("b", LiveService.base64(user.nickname))
                 .put("c", inRoom ? "在" + room.name + "里" : "")
                 .put("d", user.area)
@@ -184,7 +202,7 @@ final class LiveRooms {
             for (String id : room.members) {
                 Users.User user = Users.get(id);
                 if (user != null) {
-                    list.put(new JSONObject().put("a2", user.gender).put("a4", Server.base() + "/avatar/" + id + ".png")
+                    list.put(new JSONObject().put("a2", user.gender).put("a4", PeopleService.headUrl(id))
                             .put("a5", user.nickname).put("a6", Integer.parseInt(id)).put("a7", 0).put("a9", 0).put("a12", 1));
                 }
             }

@@ -103,7 +103,7 @@ final class LiveSing {
         JSONObject json = user == null
                 ? new JSONObject().put("o", 1).put("m", "用户不存在")
                 : new JSONObject().put("o", 0).put("a", Long.parseLong(userId)).put("b", user.nickname)
-                        .put("c", Server.base() + "/avatar/" + userId + ".png").put("d", 1)
+                        .put("c", PeopleService.headUrl(userId)).put("d", 1)
                         .put("h", LiveCars.USING.getOrDefault(userId, ""));
         return queue ? Reply.json(json) : sealed(json);
     }

@@ -25,7 +25,7 @@ public class LiveRoomInfo {
     public String error;
     public String ownerId;
     public long adWaitTime;
-    public ArrayList<app.gift2.UserInfo> seatUsers;
+    public ArrayList<app.gift2.UserInfo> managers;
     public int backgroundType;
     public String announcement;
     public String userData;

@@ -1767,6 +1767,19 @@ public class RoomApi {
         info.youtubeSingAlert = detail.youtubeSingAlert;
         info.klineItems = detail.lines;
         info.liveId = AppUtils.parseIntOrZero(detail.roomId);
+        // The room's settings, its managers ("a1", the admins the menu filter asks for) and its menu.
+        info.intro = detail.roomDesc;
+        info.avatar = detail.roomImageUrl;
+        info.headUrl = detail.roomImageUrl;
+        info.started = detail.privateRoom;
+        info.managers = detail.managers;
+        info.admins = detail.managers;
+        if (detail.menuItems != null) {
+            info.menuItems = new ArrayList<>();
+            for (RoomMenuItem item : detail.menuItems) {
+                info.menuItems.add(new app.gift2.MenuItem(item.getUrl(), item.getTitle(), item.getIcon()));
+            }
+        }
         return info;
     }
 
@@ -1815,7 +1828,7 @@ public class RoomApi {
                 if (!js.isNull("a1")) {
                     JSONArray jsb = js.getJSONArray("a1");
                     if (jsb != null && jsb.length() > 0) {
-                        ri.seatUsers = new ArrayList<>();
+                        ri.managers = new ArrayList<>();
                         for (int idx = 0; idx < jsb.length(); idx++) {
                             JSONObject jobj = jsb.getJSONObject(idx);
                             if (jobj != null) {
@@ -1836,7 +1849,7 @@ public class RoomApi {
                                 if (!jobj.isNull("a5"))
                                     u.setHeadDress(jobj.getString("a5"));
                                 u.headDressType = JsonUtil.getInt(jobj, "a6");
-                                ri.seatUsers.add(u);
+                                ri.managers.add(u);
                             }
                         }
                     }

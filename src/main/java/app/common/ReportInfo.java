@@ -32,8 +32,10 @@ public class ReportInfo implements Serializable {
 		return userId;
 	}
 
+	// A room report (ReportHelper type 2, sent by RoomApi.reportRoom) has "0" in the second slot and
+	// carries the room in the fifth, the family in the sixth ("0" when there is none).
 	public String getRoomId() {
-		return roomId;
+		return reporterName;
 	}
 
 	public int getType() {
@@ -69,8 +71,7 @@ public class ReportInfo implements Serializable {
 		return extra;
 	}
 
-	// Room reports carry the family in the extra slot ("0" when there is none).
 	public String getFamilyId() {
-		return extra;
+		return reportedUserId;
 	}
 }

@@ -378,9 +378,10 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
     /**
-     * True only when a profile is found and isNotMember is true; a null id gives false.
+     * True only when a profile is found and isNotMember is true; a null id gives false. With no room
+     * sdk (the older room page) the room info's admins decide.
      */
-    override fun isAdmin(userId: String?): Boolean = when (userId) {
+    override fun isAdmin(userId: String?): Boolean = if (sdk == null) super.isAdmin(userId) else when (userId) {
         null -> null
         else -> sdk?.getUserProfile(userId)
     }?.isNotMember == true

@@ -1,0 +1,170 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.live.LiveMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The room settings, room info and report, opened from the older room page's More menu against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveRoomSettingsTest {
+
+    /** Picks the More menu's entry named title on the room page and opens the screen it starts. */
+    static Activity openFromMoreMenu(LiveMainActivity room, String title) throws Exception {
+        pick(room, title);
+        return next(room);
+    }
+
+    static void pick(LiveMainActivity room, String title) throws Exception {
+        room.findViewById(R.id.ivMore).performClick();
+        StartApp.settle();
+        GridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((app.gift2.MenuItem) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        StartApp.settle();
+    }
+
+    /** The screen activity started last, created and shown. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return screen;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the one-line editor that opened from screen and hands its result back. */
+    static void edit(Activity screen, String text) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(com.app.hero.ui.account.TalentEditInfoActivity.class, request.intent).setup().get();
+        find(editor.getWindow().getDecorView(), EditText.class).setText(text);
+        find(editor.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        Shadows.shadowOf(screen).receiveResult(request.intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+    }
+
+    /** The room's name as the room page reads it from the server. */
+    static String roomName(String roomId) throws Exception {
+        return new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", roomId, 0), "UTF-8")).roomName;
+    }
+
+    static String toast() {
+        return LiveRoomJobsTest.texts(ShadowToast.getLatestToast().getView());
+    }
+
+    static String dialogText() {
+        return LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void ownerRenamesTheRoomFromItsSettings() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
+        try {
+            Activity setup = openFromMoreMenu(controller.get(), "Room settings");
+            assertEquals("Harbour Stage", LiveRoomJobsTest.text(setup, R.id.tvRoomName));
+            assertEquals("Shanties and sea songs", LiveRoomJobsTest.text(setup, R.id.personalIntroEdit));
+
+            // A blank name is refused by the server and the screen says so.
+            setup.findViewById(R.id.rlRoomName).performClick();
+            edit(setup, "   ");
+            setup.findViewById(R.id.topRightLayout).performClick();
+            StartApp.settle();
+            assertTrue(dialogText(), dialogText().contains("[" + setup.getString(R.string.live_update_fail) + "]"));
+            assertEquals("Harbour Stage", roomName("105"));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            setup.findViewById(R.id.rlRoomName).performClick();
+            edit(setup, "Harbour Lights");
+            setup.findViewById(R.id.topRightLayout).performClick();
+            StartApp.settle();
+            assertTrue(dialogText(), dialogText().contains("[" + setup.getString(R.string.live_update_succ) + "]"));
+            assertEquals("Harbour Lights", roomName("105"));
+        } finally {
+            app.gift2.RoomInfo saved = new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", "105", 0), "UTF-8"));
+            saved.roomName = "Harbour Stage";
+            new app.api.RoomApi().updateRoomInfo(saved);
+            controller.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    @Test
+    public void roomInfoShowsTheRoomAndItsManagers() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
+        Activity info = openFromMoreMenu(controller.get(), "Room info");
+        assertEquals("Harbour Stage", LiveRoomJobsTest.text(info, R.id.tvRoomName));
+        assertEquals("ID:105", LiveRoomJobsTest.text(info, R.id.tvRoomId));
+        assertEquals(1, ((GridView) info.findViewById(R.id.gvManager)).getAdapter().getCount());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void memberReportsTheRoomWithAReason() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        pick(room, "Report");
+        String reason = room.getString(R.string.home_personal_attack);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), reason);
+        Activity report = next(room);
+        EditText input = report.findViewById(R.id.input_edit);
+
+        // A blank reason is refused on the screen; a reason goes to the server's reports of the room.
+        input.setText(" ");
+        report.findViewById(R.id.send_Btn).performClick();
+        StartApp.settle();
+        assertEquals("[" + report.getString(R.string.content_no_null) + "]", toast());
+        input.setText("Shouting over the singer");
+        report.findViewById(R.id.send_Btn).performClick();
+        StartApp.settle();
+        assertEquals("[" + report.getString(R.string.report_succ) + "]", toast());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
