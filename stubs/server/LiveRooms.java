@@ -31,6 +31,8 @@ final class LiveRooms {
     static final Map<Integer, JSONObject> SCOREBOARDS = new ConcurrentHashMap<>();
     /** The live-room agreement version each user accepted, by user id. */
     static final Map<String, String> AGREED = new ConcurrentHashMap<>();
+    /** Reports of a family (REPORT_ROOM with a family_id and no room), by family id. */
+    static final Map<String, List<String>> FAMILY_REPORTS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ROOM = new AtomicInteger(1001);
 
     private LiveRooms() {
@@ -243,15 +245,18 @@ final class LiveRooms {
         }
     }
 
-    /** "a" "0" stored; "o" "1" when the room or the reason is missing. */
+    /** "a" "0" stored; "o" "1" when the reason, or both the room and the family (family_id), are missing. */
     private static Reply report(Request request) throws Exception {
         LiveService.Room room = LiveService.room(request);
+        String familyId = request.first("family_id");
         String content = request.first("content");
-        if (room == null || content == null || content.trim().isEmpty()) {
+        boolean family = room == null && FamilyService.FAMILIES.containsKey(familyId);
+        if ((room == null && !family) || content == null || content.trim().isEmpty()) {
             return Reply.json(new JSONObject().put("o", "1").put("m", "请填写举报内容"));
         }
-        synchronized (room.reports) {
-            room.reports.add(request.userId() + "\t" + request.first("type") + "\t" + content.trim());
+        List<String> reports = family ? FAMILY_REPORTS.computeIfAbsent(familyId, k -> new ArrayList<>()) : room.reports;
+        synchronized (reports) {
+            reports.add(request.userId() + "\t" + request.first("type") + "\t" + content.trim());
         }
         return Reply.json(new JSONObject().put("o", "0").put("a", "0"));
     }

@@ -167,4 +167,61 @@ public class LiveRoomSettingsTest {
             }
         }
     }
+
+    @Test
+    public void stageBackgroundOfAStageAnimation() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        decorate.DecorateInfo decorate = new decorate.DecorateInfo();
+        com.app.hero.ui.page.live.RoomStageBG stage = stage(decorate, 2);
+        assertEquals(3, stage.getType());
+        assertTrue(stage.isLargeSize() && stage.isBlurEdge());
+        assertTrue(stage.getUrl(), stage.getUrl().contains("/live/stage/2-"));
+        assertEquals(null, stage(decorate, 9));
+    }
+
+    static com.app.hero.ui.page.live.RoomStageBG stage(decorate.DecorateInfo decorate, int animId) throws Exception {
+        return (com.app.hero.ui.page.live.RoomStageBG) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> kotlinx.coroutines.flow.FlowKt.first(decorate.watchStageBg(animId), continuation));
+    }
+
+    /** A speech quiz song's listener: told when its recognition cannot start. */
+    static class Quiz implements kotlinx.coroutines.CoroutineScope, com.app.hero.ui.page.live.utils.SpeechSession.Listener {
+        volatile boolean refused;
+
+        public kotlin.coroutines.CoroutineContext getCoroutineContext() {
+            return kotlinx.coroutines.Dispatchers.getIO();
+        }
+
+        public void onIntermediateText(com.app.hero.ui.page.live.utils.SpeechSession<?> session, String text) {
+        }
+
+        public void onSpeechError(com.app.hero.ui.page.live.utils.SpeechSession<?> session, Exception e) {
+            refused = true;
+        }
+
+        public void onFinalText(com.app.hero.ui.page.live.utils.SpeechSession<?> session, String text) {
+        }
+    }
+
+    @Test
+    public void speechQuizRecognitionIsRefused() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        com.app.hero.model.LiveSong song = (com.app.hero.model.LiveSong) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.app.hero.model.LiveSong.class},
+                (proxy, method, args) -> method.getReturnType() == long.class ? 7L : null);
+        Quiz quiz = new Quiz();
+        new com.app.hero.ui.page.live.utils.SpeechSession<>(quiz, 1, song, 101, new com.app.hero.ui.page.live.utils.LiveRepository());
+        LiveRoomsTest.await(() -> quiz.refused);
+        assertTrue(quiz.refused);
+    }
+
+    @Test
+    public void systemMessageSwitchHoldsWhenTheScreenReopens() throws Exception {
+        Activity screen = StartApp.launch("com.app.hero.ui.live.LiveSysMsgSetActivity", "");
+        android.widget.CompoundButton welcome = find(screen.findViewById(R.id.scrollView), android.widget.CompoundButton.class);
+        boolean on = welcome.isChecked();
+        welcome.performClick();
+        Activity again = StartApp.launch("com.app.hero.ui.live.LiveSysMsgSetActivity", "");
+        assertEquals(!on, find(again.findViewById(R.id.scrollView), android.widget.CompoundButton.class).isChecked());
+    }
 }

@@ -4,6 +4,8 @@ import http.CachedBody as CachedResponse
 import app.query.QueryParams
 import app.query.RequestParams
 import com.app.hero.model.CachedModel
+import com.app.hero.model.Room
+import com.app.hero.model.throwIfError
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.Method
 import com.app.hero.repository.RemoteRepository.RequestMode
@@ -28,7 +30,7 @@ open class LiveRepository()  {
     /**
      * Sends [params] to [url], encrypted when [isEncrypted], and reads the reply as [T]: the reply
      * itself when [T] is ApiResponse, else the model parsed as [mode] says. Failures are returned
-     * in the Result.
+     * in the Result, a reply whose status ("o"/"m") refuses as its ResultException.
      */
     private suspend inline fun <reified T> request(
         params: RequestParams?,
@@ -38,7 +40,7 @@ open class LiveRepository()  {
     ): Result<T> = runCatching {
         val response = RequestFlow(flowOf(params ?: buildQuery {}), isEncrypted, remote, url.orEmpty(), null, null).first()
         if (T::class.java == ApiResponse::class.java) response as T
-        else response.use { remote.parseResponse(it, mode, T::class.java) }
+        else response.use { remote.parseResponse(it, mode, T::class.java) }.also { if (it is Room) it.throwIfError() }
     }
 
 
