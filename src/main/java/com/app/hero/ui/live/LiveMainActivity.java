@@ -7441,6 +7441,9 @@ private void showOperationMenu(int mode) {
         if (carShopDialog != null && carShopDialog.isShowing()) {
             carShopDialog.dismiss();
         }
+        if (giftModel != null) {
+            giftModel.dismissDialog();
+        }
         Logger.kLog("Live destory 1");
         RoomStateHolder.Companion.getInstance().clear();
         // The identity check compares against the room this screen was given. A different current
