@@ -94,9 +94,9 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements TitleList
         ImageView imageView = (ImageView) findViewById(R.id.ivHead);
         ImageView imageView2 = (ImageView) findViewById(R.id.ivHeadBg);
         // Type 2 rooms show the family avatar instead of the room avatar. The blurred background
-        // and the head image share one cache key.
+        // and the head image share one cached file in the image folder.
         String str = this.roomInfo.roomType == 2 ? this.roomInfo.familyAvatar : this.roomInfo.avatar;
-        String cacheKey = DataCache.Companion.getCacheKey(str);
+        String cacheKey = DataCache.ImageUrlBuilder.getImagePathByUrl(str);
         ImageLoader2.Companion.loadWithTransform(imageView2, str, cacheKey, R.drawable.user_default_icon, new BlurTransform(14, 3));
         ImageLoader2.Companion.load(imageView, str, cacheKey, R.drawable.user_default_icon);
     }
