@@ -128,7 +128,10 @@ public class LiveRoomSettingsTest {
         Activity info = openFromMoreMenu(controller.get(), "Room info");
         assertEquals("Harbour Stage", LiveRoomJobsTest.text(info, R.id.tvRoomName));
         assertEquals("ID:105", LiveRoomJobsTest.text(info, R.id.tvRoomId));
+        app.gift2.UserInfo owner = (app.gift2.UserInfo) ((GridView) info.findViewById(R.id.gvManager)).getAdapter().getItem(0);
         assertEquals(1, ((GridView) info.findViewById(R.id.gvManager)).getAdapter().getCount());
+        assertEquals("Maple", owner.getNickname());
+        assertTrue(owner.getAvatarUrl(), owner.getAvatarUrl().endsWith("/people/head/100001.png"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

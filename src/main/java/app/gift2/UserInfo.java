@@ -175,10 +175,9 @@ public class UserInfo implements Cloneable, java.io.Serializable {
         return headFrame;
     }
 
-    private String headImg;
-
+    /** The user's head picture, which the screens show as the avatar. */
     public void setHeadImg(String headImg) {
-        this.headImg = headImg;
+        this.avatarUrl = headImg;
     }
 
     private String headUrl;
