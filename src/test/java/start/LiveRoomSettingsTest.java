@@ -113,6 +113,11 @@ public class LiveRoomSettingsTest {
             StartApp.settle();
             assertTrue(dialogText(), dialogText().contains("[" + setup.getString(R.string.live_update_succ) + "]"));
             assertEquals("Harbour Lights", roomName("105"));
+
+            // Its OK hands the room back to the room page, which shows the new name.
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), setup.getString(R.string.dia_ok_str));
+            Shadows.shadowOf(controller.get()).receiveResult(setup.getIntent(), Shadows.shadowOf(setup).getResultCode(), Shadows.shadowOf(setup).getResultIntent());
+            assertEquals("Harbour Lights", LiveRoomJobsTest.text(controller.get(), R.id.roomNameView));
         } finally {
             app.gift2.RoomInfo saved = new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", "105", 0), "UTF-8"));
             saved.roomName = "Harbour Stage";

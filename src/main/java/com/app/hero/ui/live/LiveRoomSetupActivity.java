@@ -339,18 +339,18 @@ public class LiveRoomSetupActivity extends SwipeBackActivity implements View.OnC
         if (promptDialog != null && promptDialog.isShowing()) {
             return;
         }
-        if (promptDialog == null) {
-            promptDialog = new ConfirmDialog(this, new DialogClickListener() {
-                @Override
-                public void onClick(int button) {
-                    if (button == 1) {
-                        if (result) {
-                            finishWithResult();
-                        }
+        // A new dialog each time, so its button acts on this result (a refused save followed by a
+        // saved one still closes the screen).
+        promptDialog = new ConfirmDialog(this, new DialogClickListener() {
+            @Override
+            public void onClick(int button) {
+                if (button == 1) {
+                    if (result) {
+                        finishWithResult();
                     }
                 }
-            });
-        }
+            }
+        });
         promptDialog.setTitle(ResourceTextHelper.getStringRes(R.string.dia_prompt_str));
         promptDialog.setMessage(msg);
         promptDialog.setButtons(ResourceTextHelper.getStringRes(R.string.dia_ok_str), null);
