@@ -115,8 +115,8 @@ public class LiveApiJobsTest {
         assertEquals("Maple", api.getRoomMemberInfo("100001", "101").getNickName());
         assertNull(api.getRoomMemberInfo("999999", "101"));
 
-        assertTrue(api.reportRoom(new app.common.ReportInfo("100002", "102", 1, "too loud", "Cedar", null, null, "0")));
-        assertEquals(false, api.reportRoom(new app.common.ReportInfo("100002", "102", 1, "", "Cedar", null, null, "0")));
+        assertTrue(api.reportRoom(new app.common.ReportInfo("100002", "0", 1, "too loud", "102", "0", null, "0")));
+        assertEquals(false, api.reportRoom(new app.common.ReportInfo("100002", "0", 1, "", "102", "0", null, "0")));
     }
 
     @Test

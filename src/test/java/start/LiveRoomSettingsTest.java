@@ -1,0 +1,235 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.live.LiveMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The room settings, room info and report, opened from the older room page's More menu against the server. */
+@RunWith(AppTestRunner.class)
+public class LiveRoomSettingsTest {
+
+    /** Picks the More menu's entry named title on the room page and opens the screen it starts. */
+    static Activity openFromMoreMenu(LiveMainActivity room, String title) throws Exception {
+        pick(room, title);
+        return next(room);
+    }
+
+    static void pick(LiveMainActivity room, String title) throws Exception {
+        room.findViewById(R.id.ivMore).performClick();
+        StartApp.settle();
+        GridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((app.gift2.MenuItem) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        StartApp.settle();
+    }
+
+    /** The screen activity started last, created and shown. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.settle();
+        return screen;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the one-line editor that opened from screen and hands its result back. */
+    static void edit(Activity screen, String text) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(com.app.hero.ui.account.TalentEditInfoActivity.class, request.intent).setup().get();
+        find(editor.getWindow().getDecorView(), EditText.class).setText(text);
+        find(editor.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        Shadows.shadowOf(screen).receiveResult(request.intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+    }
+
+    /** The room's name as the room page reads it from the server. */
+    static String roomName(String roomId) throws Exception {
+        return new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", roomId, 0), "UTF-8")).roomName;
+    }
+
+    static String toast() {
+        return LiveRoomJobsTest.texts(ShadowToast.getLatestToast().getView());
+    }
+
+    static String dialogText() {
+        return LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void ownerRenamesTheRoomFromItsSettings() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
+        try {
+            Activity setup = openFromMoreMenu(controller.get(), "Room settings");
+            assertEquals("Harbour Stage", LiveRoomJobsTest.text(setup, R.id.tvRoomName));
+            assertEquals("Shanties and sea songs", LiveRoomJobsTest.text(setup, R.id.personalIntroEdit));
+
+            // A blank name is refused by the server and the screen says so.
+            setup.findViewById(R.id.rlRoomName).performClick();
+            edit(setup, "   ");
+            setup.findViewById(R.id.topRightLayout).performClick();
+            StartApp.settle();
+            assertTrue(dialogText(), dialogText().contains("[" + setup.getString(R.string.live_update_fail) + "]"));
+            assertEquals("Harbour Stage", roomName("105"));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            setup.findViewById(R.id.rlRoomName).performClick();
+            edit(setup, "Harbour Lights");
+            setup.findViewById(R.id.topRightLayout).performClick();
+            StartApp.settle();
+            assertTrue(dialogText(), dialogText().contains("[" + setup.getString(R.string.live_update_succ) + "]"));
+            assertEquals("Harbour Lights", roomName("105"));
+
+            // Its OK hands the room back to the room page, which shows the new name.
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), setup.getString(R.string.dia_ok_str));
+            Shadows.shadowOf(controller.get()).receiveResult(setup.getIntent(), Shadows.shadowOf(setup).getResultCode(), Shadows.shadowOf(setup).getResultIntent());
+            assertEquals("Harbour Lights", LiveRoomJobsTest.text(controller.get(), R.id.roomNameView));
+        } finally {
+            app.gift2.RoomInfo saved = new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", "105", 0), "UTF-8"));
+            saved.roomName = "Harbour Stage";
+            new app.api.RoomApi().updateRoomInfo(saved);
+            controller.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    @Test
+    public void roomInfoShowsTheRoomAndItsManagers() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
+        Activity info = openFromMoreMenu(controller.get(), "Room info");
+        assertEquals("Harbour Stage", LiveRoomJobsTest.text(info, R.id.tvRoomName));
+        assertEquals("ID:105", LiveRoomJobsTest.text(info, R.id.tvRoomId));
+        app.gift2.UserInfo owner = (app.gift2.UserInfo) ((GridView) info.findViewById(R.id.gvManager)).getAdapter().getItem(0);
+        assertEquals(1, ((GridView) info.findViewById(R.id.gvManager)).getAdapter().getCount());
+        assertEquals("Maple", owner.getNickname());
+        assertTrue(owner.getAvatarUrl(), owner.getAvatarUrl().endsWith("/people/head/100001.png"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void memberReportsTheRoomWithAReason() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        pick(room, "Report");
+        String reason = room.getString(R.string.home_personal_attack);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), reason);
+        Activity report = next(room);
+        EditText input = report.findViewById(R.id.input_edit);
+
+        // A blank reason is refused on the screen; a reason goes to the server's reports of the room.
+        input.setText(" ");
+        report.findViewById(R.id.send_Btn).performClick();
+        StartApp.settle();
+        assertEquals("[" + report.getString(R.string.content_no_null) + "]", toast());
+        input.setText("Shouting over the singer");
+        report.findViewById(R.id.send_Btn).performClick();
+        StartApp.settle();
+        assertEquals("[" + report.getString(R.string.report_succ) + "]", toast());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void stageBackgroundOfAStageAnimation() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        decorate.DecorateInfo decorate = new decorate.DecorateInfo();
+        com.app.hero.ui.page.live.RoomStageBG stage = stage(decorate, 2);
+        assertEquals(3, stage.getType());
+        assertTrue(stage.isLargeSize() && stage.isBlurEdge());
+        assertTrue(stage.getUrl(), stage.getUrl().contains("/live/stage/2-"));
+        assertEquals(null, stage(decorate, 9));
+    }
+
+    static com.app.hero.ui.page.live.RoomStageBG stage(decorate.DecorateInfo decorate, int animId) throws Exception {
+        return (com.app.hero.ui.page.live.RoomStageBG) kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> kotlinx.coroutines.flow.FlowKt.first(decorate.watchStageBg(animId), continuation));
+    }
+
+    /** A speech quiz song's listener: told when its recognition cannot start. */
+    static class Quiz implements kotlinx.coroutines.CoroutineScope, com.app.hero.ui.page.live.utils.SpeechSession.Listener {
+        volatile boolean refused;
+
+        public kotlin.coroutines.CoroutineContext getCoroutineContext() {
+            return kotlinx.coroutines.Dispatchers.getIO();
+        }
+
+        public void onIntermediateText(com.app.hero.ui.page.live.utils.SpeechSession<?> session, String text) {
+        }
+
+        public void onSpeechError(com.app.hero.ui.page.live.utils.SpeechSession<?> session, Exception e) {
+            refused = true;
+        }
+
+        public void onFinalText(com.app.hero.ui.page.live.utils.SpeechSession<?> session, String text) {
+        }
+    }
+
+    @Test
+    public void speechQuizRecognitionIsRefused() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        com.app.hero.model.LiveSong song = (com.app.hero.model.LiveSong) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.app.hero.model.LiveSong.class},
+                (proxy, method, args) -> method.getReturnType() == long.class ? 7L : null);
+        Quiz quiz = new Quiz();
+        new com.app.hero.ui.page.live.utils.SpeechSession<>(quiz, 1, song, 101, new com.app.hero.ui.page.live.utils.LiveRepository());
+        LiveRoomsTest.await(() -> quiz.refused);
+        assertTrue(quiz.refused);
+    }
+
+    @Test
+    public void systemMessageSwitchHoldsWhenTheScreenReopens() throws Exception {
+        Activity screen = StartApp.launch("com.app.hero.ui.live.LiveSysMsgSetActivity", "");
+        android.widget.CompoundButton welcome = find(screen.findViewById(R.id.scrollView), android.widget.CompoundButton.class);
+        boolean on = welcome.isChecked();
+        welcome.performClick();
+        Activity again = StartApp.launch("com.app.hero.ui.live.LiveSysMsgSetActivity", "");
+        assertEquals(!on, find(again.findViewById(R.id.scrollView), android.widget.CompoundButton.class).isChecked());
+    }
+}
