@@ -108,12 +108,30 @@ public class LivePrivateChatTest {
         }
         row.findViewById(R.id.user_name).performClick();
         LiveRoomJobsTest.settle();
+        tapChatOnCard();
+    }
+
+    /** Chat on the member card that is open. */
+    static void tapChatOnCard() throws Exception {
         for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
             if (v instanceof android.widget.Button && "Chat".contentEquals(((android.widget.Button) v).getText())) {
                 v.performClick();
             }
         }
         LiveRoomJobsTest.settle();
+    }
+
+    static android.widget.TextView textWith(View view, String words) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(words)) {
+            return (android.widget.TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.TextView found = textWith(((android.view.ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void send(LivePrivateChatActivity chat, String words) throws Exception {
@@ -197,6 +215,47 @@ public class LivePrivateChatTest {
         LiveRoomsTest.await(() -> !manager.getLyricLines("100002", "100001", 1).isEmpty());
         assertEquals("hi from maple", manager.getLyricLines("100002", "100001", 1).get(0).fontName);
         maple.disconnect();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void mainRoomPrivateChatFromTheMemberCard() throws Exception {
+        signInOnTheChannel();
+        ActivityController<com.app.hero.ui.live.LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        com.app.hero.ui.live.LiveMainActivity room = controller.get();
+        // The page's engine reports maple in the room, maple's card naming its version.
+        QueueUser mapleUser = new QueueUser();
+        mapleUser.userId = 100001;
+        mapleUser.userData = "{\"nickName\":\"maple\",\"version\":\"5.2\"}".getBytes(StandardCharsets.UTF_8);
+        app.live.LiveManager manager = app.live.LiveManager.getInstance();
+        manager.onUserListChanged(new QueueUser[] {manager.getOnlineUsers().get(0), mapleUser});
+        // Maple's chat line as the room engine hands it in: its name a link to maple's id.
+        app.gift2.GiftMessage line = new app.gift2.GiftMessage();
+        line.setType(1);
+        line.setSendUserId("100001");
+        line.setSendUserName("maple");
+        line.setUserId("100001");
+        line.setMsgContent("maple:hello from maple");
+        line.setKeyArrays(new java.util.ArrayList<>(java.util.List.of("maple")));
+        line.setKeyColorStrings(new java.util.ArrayList<>(java.util.List.of("0|0|255")));
+        line.setLinkKeyArrays(new java.util.ArrayList<>(java.util.List.of("100001")));
+        line.setUserlvArrays(new java.util.ArrayList<>(java.util.List.of(1)));
+        ((OkeLiveListener) manager).onRecvMsg(app.gift2.GiftMessage.toJsonString(line).getBytes(StandardCharsets.UTF_8), mapleUser);
+        LiveRoomJobsTest.settle();
+        androidx.recyclerview.widget.RecyclerView chatRows = room.findViewById(R.id.swipe_target);
+        chatRows.scrollToPosition(chatRows.getAdapter().getItemCount() - 1);
+        LiveRoomJobsTest.settle();
+
+        // The name on maple's chat row opens the member card; its Chat opens the private chat with maple.
+        android.widget.TextView row = textWith(chatRows, "hello from maple");
+        android.text.Spanned text = (android.text.Spanned) row.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(row);
+        LiveRoomJobsTest.settle();
+        tapChatOnCard();
+        android.content.Intent opened = Shadows.shadowOf(room).getNextStartedActivity();
+        assertEquals(LivePrivateChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("100001", opened.getStringExtra("recUserId"));
         controller.pause().stop().destroy();
         StartApp.settle();
     }

@@ -502,6 +502,7 @@ public class UserInfo implements Cloneable, java.io.Serializable {
             json.put("headFrame", info.headFrame);
             json.put("levelIcon", info.levelIcon);
             json.put("carId", info.carId);
+            json.put("version", info.remark);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -689,6 +690,7 @@ public class UserInfo implements Cloneable, java.io.Serializable {
             info.headFrame = json.optString("headFrame", null);
             info.levelIcon = json.optString("levelIcon", null);
             info.carId = json.optString("carId", null);
+            info.remark = json.optString("version", null);
             return info;
         } catch (JSONException e) {
             return null;

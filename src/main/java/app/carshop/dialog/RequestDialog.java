@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.gift2.UserInfo;
+import app.live.LiveManager;
 import profile.UserInfoCallback;
 
 /**
@@ -119,8 +120,11 @@ public class RequestDialog extends DialogFragment {
         actions.setGravity(Gravity.CENTER);
         addAction(actions, "Gift", () -> listener.onSendGift(userId, userName, songId));
         addAction(actions, "Chat", () -> {
-            UserInfo info = new UserInfo(userId, userName);
-            info.setAvatarUrl(avatarUrl);
+            UserInfo info = userId != null ? LiveManager.getInstance().findUser(userId) : null;
+            if (info == null) {
+                info = new UserInfo(userId, userName);
+                info.setAvatarUrl(avatarUrl);
+            }
             listener.onPrivateChat(info, userName);
         });
         addAction(actions, "@", () -> listener.onTagUser(userName));

@@ -1468,7 +1468,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 }
             }
         };
-        cleanupRunnable = () -> refreshTopBar();
+        tabSwitchRunnable = () -> refreshTopBar();
         dialogPanel = null;
     }
 
@@ -8378,8 +8378,6 @@ private void showOperationMenu(int mode) {
     private boolean scrolling;
 
     private Runnable heartbeatTask;
-
-    private Runnable cleanupRunnable;
 
     private boolean micOn;
 

@@ -234,11 +234,12 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
     /**
      * A null or non-numeric id gives false. The result is true only when queryFlag returns exactly
-     * false, so null also counts as false. This blocks the caller.
+     * false; with no room sdk (null) the users this manager's own engine holds answer. This blocks
+     * the caller.
      */
     override fun isUserInQueue(userId: String?): Boolean = when (val id = userId?.toLongOrNull()) {
         null -> false
-        else -> runBlocking { QueryFlag(id)(this) } == false
+        else -> runBlocking { QueryFlag(id)(this) }?.not() ?: super.isUserInQueue(userId)
     }
 
 
