@@ -33,8 +33,10 @@ final class LiveSing {
         Server.prefix("/live/song/", r -> Reply.bytes("audio/wav", Media.wav(440 + Math.abs(r.path.hashCode() % 400), 3)));
     }
 
+    /** Whether userId is in room: entered it (EnterRoom), owns it, or joined its message channel. */
     static boolean member(LiveService.Room room, String userId) {
-        return room != null && (room.members.contains(userId) || userId.equals(room.owner));
+        return room != null && (room.members.contains(userId) || userId.equals(room.owner)
+                || LiveSocket.members(room.id).contains(userId));
     }
 
     /** The reply of an ENCRYPTED request: the JSON sealed with KCryptor. */

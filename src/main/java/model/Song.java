@@ -115,7 +115,7 @@ public class Song implements java.io.Serializable {
     private String iconFile;
     private String price;
     private int progress;
-    private String fee = "";
+    private String fee = "0";
     private String song;
     private String orgSong;
     private int orgSongSize;

@@ -3002,7 +3002,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * a toast.
      */
     public boolean canPlay(Object obj) {
-        if (!this.active) {
+        if (!this.connected2) {
             MessageHelper.showWarningToast("房间已断开连接!");
             return false;
         }
@@ -7247,6 +7247,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /** After a song was ordered, the live room is brought to the front. */
     private void startLiveActivity(Activity activity, SongInfo info) {
+        handleSongRequest(info);
         if (activity == null) {
             return;
         }
