@@ -104,9 +104,6 @@ class GiftSender(
             return
         }
         val giftId = gift.id ?: return
-        if (gift.price <= 0 && checkCallback?.canSendGift(giftId, gift.status) == false) {
-            return
-        }
         sending = true
         gift.num = count
         sendCallback?.onGivingStateChanged(true)

@@ -428,6 +428,14 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
 
+    // The song on stage, which LiveManager's readers (the gift panel's singer and song) ask for: the engine's.
+    override fun getCurrentSongInfo(): app.gift2.FriendInfo? = sdk?.observeCurrentSong()?.value?.let { song ->
+        with(com.app.hero.ui.page.live.LiveRoomMapper) { song.toSongBean() }
+            .also { it.songInfo = toSongQueueItem(song).apply { liveUserId = song.userId } }
+    }
+
+    override fun getCurrentSong2(): SongInfo? = getCurrentSongInfo()?.songInfo
+
     override fun findSongById2(userId: String?): SongInfo? = userId
         ?.let { sdk?.findSongByUser(it) }
         ?.let(::toSongQueueItem)
