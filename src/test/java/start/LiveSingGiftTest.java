@@ -1,0 +1,129 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.utils.OkeLiveSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** On LiveActivity: a song queued from the Sing button becomes the current song, and gifts go to its singer. */
+@RunWith(AppTestRunner.class)
+public class LiveSingGiftTest {
+
+    /**
+     * Opens room 101 as userId (signed in, microphone allowed, on the room's message channel),
+     * queues the first song of the Sing button's song page and comes back to the room.
+     */
+    static ActivityController<LiveActivity> singFirstSong(String userId) throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ((com.app.hero.ui.context.HeroApplication) application).initApp();
+        app.chorus.download.SystemMessageManager.Companion.get().clearMessages();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId(userId);
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        app.config.ServerConfigManager.getInstance().fetchConfig();
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom(userId, 101);
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains(userId));
+        assertTrue(server.LiveSocket.members(101).contains(userId));
+
+        LiveActivity room = controller.get();
+        room.findViewById(R.id.singButton).performClick();
+        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        LiveRoomJobsTest.settle();
+        Activity songs = page.get();
+        assertEquals("点歌", LiveRoomJobsTest.text(songs, R.id.titleTV));
+        // The first tap downloads the song, the second queues it; the page then returns to the room.
+        for (int tap = 0; tap < 2; tap++) {
+            songs.findViewById(R.id.rightLayout).performClick();
+            LiveRoomJobsTest.settle();
+        }
+        assertEquals(LiveActivity.class.getName(), Shadows.shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
+        page.pause().stop().destroy();
+        LiveRoomJobsTest.settle();
+        return controller;
+    }
+
+    /** Opens the gift panel and picks the gift named name; the panel's texts. */
+    static String pickGift(LiveActivity room, String name) throws Exception {
+        room.findViewById(R.id.giftButton).performClick();
+        StartApp.settle();
+        androidx.recyclerview.widget.RecyclerView gifts = room.findViewById(R.id.gift_item_list_view);
+        for (int i = 0; i < gifts.getChildCount(); i++) {
+            if (LiveRoomJobsTest.texts(gifts.getChildAt(i)).contains("[" + name + "]")) {
+                gifts.getChildAt(i).performClick();
+            }
+        }
+        StartApp.settle();
+        return LiveRoomJobsTest.texts(room.findViewById(R.id.gift_panel));
+    }
+
+    /** Presses the panel's send button; the panel's texts after. */
+    static String send(LiveActivity room) throws Exception {
+        room.findViewById(R.id.giftItem_btn).performClick();
+        LiveRoomJobsTest.settle();
+        return LiveRoomJobsTest.texts(room.findViewById(R.id.gift_panel));
+    }
+
+    /** The free gifts left, as the panel's count choices show them ("1", the count left, "其它"). */
+    static int freeLeft(String panel) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[1\\]\\[(\\d+)\\]\\[其它\\]").matcher(panel);
+        assertTrue(panel, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view). */
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast().toString() : LiveRoomJobsTest.texts(toast.getView());
+    }
+
+    @Test
+    public void songQueuedFromTheSingButtonBecomesCurrent() throws Exception {
+        ActivityController<LiveActivity> controller = singFirstSong("100002");
+        LiveActivity room = controller.get();
+        assertEquals("晚风里的灯", OkeLiveSdk.Companion.getInstance().observeCurrentSong().getValue().getSongName());
+        assertEquals("晚风里的灯", app.live.LiveManager.getInstance().getCurrentSong2().getSongName());
+        // The stage shows the singer, with the singer's own Stop button, and the queue counts one song.
+        assertEquals("Cedar", ((android.widget.TextView) LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Cedar")).getText().toString());
+        assertTrue(LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Stop") != null);
+        assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void freeGiftGoesToTheSinger() throws Exception {
+        ActivityController<LiveActivity> controller = singFirstSong("100003");
+        LiveActivity room = controller.get();
+        int left = freeLeft(pickGift(room, "Rose"));
+        assertEquals(left - 1, freeLeft(send(room)));
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void paidGiftRefusedWithEmptyBalance() throws Exception {
+        server.PayService.setBalance("100001", 0, 0);
+        ActivityController<LiveActivity> controller = singFirstSong("100001");
+        pickGift(controller.get(), "Crown");
+        send(controller.get());
+        assertEquals("[余额不足]", toast());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
