@@ -126,4 +126,22 @@ public class LiveSingGiftTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void webSongHomeWithoutItsPackageShowsItsErrorPage() throws Exception {
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        // A room in web mode opens the song book page; this room names no page package to load.
+        Intent intent = new Intent(controller.get(), com.app.hero.ui.live.LiveRoomPrivinixActivity.class).putExtra("SHOW_WEB_SONG_HOME", true);
+        ActivityController<com.app.hero.ui.live.LiveRoomPrivinixActivity> page =
+                Robolectric.buildActivity(com.app.hero.ui.live.LiveRoomPrivinixActivity.class, intent).setup();
+        StartApp.settle();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                page.get().findViewById(R.id.song_home)).getChildAt(0)).getChildAt(0);
+        assertEquals("file:///android_asset/WebInfo/loading/SongHomeErrorIndicator.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        page.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

@@ -437,7 +437,7 @@ internal class AIQAManagerImpl(
 
             val task = webRes.toWebInfo()
 
-            val downloadOutcome = ResourceDownloader().loadResource(task)
+            val downloadOutcome = repository.loadResource(task)
 
             when (downloadOutcome) {
                 is ResourceDownloader.DownloadOutcome.FileOutcome -> {

@@ -22,7 +22,7 @@ import com.google.gson.j_2
 import json.JsonField
 import speech.SocketConfig
 
-open class LiveRepository()  {
+open class LiveRepository() : app.download2.ResourceDownloader() {
     private val remote = RemoteRepository()
 
     /**
