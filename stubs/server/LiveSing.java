@@ -36,8 +36,7 @@ final class LiveSing {
 
     /** Whether userId is in room: entered it (EnterRoom), owns it, or joined its message channel. */
     static boolean member(LiveService.Room room, String userId) {
-        return room != null && (room.members.contains(userId) || userId.equals(room.owner)
-                || LiveSocket.members(room.id).contains(userId));
+        return room != null && (room.members.contains(userId) || userId.equals(room.owner) || LiveSocket.members(room.id).contains(userId));
     }
 
     /** The reply of an ENCRYPTED request: the JSON sealed with KCryptor. */

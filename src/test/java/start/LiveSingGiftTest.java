@@ -45,13 +45,29 @@ public class LiveSingGiftTest {
         LiveRoomJobsTest.settle();
         Activity songs = page.get();
         assertEquals("点歌", LiveRoomJobsTest.text(songs, R.id.titleTV));
-        // The first tap downloads the song, the second queues it; the page then returns to the room.
-        for (int tap = 0; tap < 2; tap++) {
+        // Robolectric's MediaMetadataRetriever reads no file: it is told the length of the downloaded song.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(app.chorus.download.DownloadManager.getInstance().getSongPath("1001"),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "215000");
+        // A tap downloads the song (unless it was), the next queues it; the page then returns to the room.
+        Intent next = null;
+        for (int tap = 0; tap < 2 && next == null; tap++) {
             songs.findViewById(R.id.rightLayout).performClick();
             LiveRoomJobsTest.settle();
+            next = Shadows.shadowOf(songs).getNextStartedActivity();
         }
-        assertEquals(LiveActivity.class.getName(), Shadows.shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
         page.pause().stop().destroy();
+        LiveRoomJobsTest.settle();
+        return controller;
+    }
+
+    /** Opens room 101 as userId, signed in, with a song of userId's on stage. */
+    static ActivityController<LiveActivity> singOnStage(String userId) throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom(userId, 101);
+        com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> live.addSong(LiveJobsTest.song("1001", "晚风里的灯"), continuation));
         LiveRoomJobsTest.settle();
         return controller;
     }
@@ -107,7 +123,7 @@ public class LiveSingGiftTest {
 
     @Test
     public void freeGiftGoesToTheSinger() throws Exception {
-        ActivityController<LiveActivity> controller = singFirstSong("100003");
+        ActivityController<LiveActivity> controller = singOnStage("100003");
         LiveActivity room = controller.get();
         int left = freeLeft(pickGift(room, "Rose"));
         assertEquals(left - 1, freeLeft(send(room)));
@@ -118,7 +134,7 @@ public class LiveSingGiftTest {
     @Test
     public void paidGiftRefusedWithEmptyBalance() throws Exception {
         server.PayService.setBalance("100001", 0, 0);
-        ActivityController<LiveActivity> controller = singFirstSong("100001");
+        ActivityController<LiveActivity> controller = singOnStage("100001");
         pickGift(controller.get(), "Crown");
         send(controller.get());
         assertEquals("[余额不足]", toast());

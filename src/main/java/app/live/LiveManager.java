@@ -403,7 +403,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (userId == null || userId.length() == 0) {
             this.userId = "0";
         }
-        this.nameFormatter = new LiveLevelManager();
+        this.nameFormatter = this.levelManager = new LiveLevelManager();
         HashMap<Long, String> userNames = this.userNames;
         if (userNames != null) {
             userNames.clear();
@@ -1333,7 +1333,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                     && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)) {
                 double duration = getSongDuration(song);
-                if (getRoomInfo() != null && duration > getRoomInfo().maxSongDuration || duration <= 0.0) {
+                if (getRoomInfo() != null && duration > getRoomInfo().addSongLen || duration <= 0.0) {
                     showPromptDialog(ActivityStack.getInstance().getTopActivity(),
                             AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
                     getInstance().giveUpSing();
@@ -1427,7 +1427,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         if (!isAdmin(loginId) && song.queueSingType != SongInfo.QueueSingType.QueueSingType_Present.getValue()
                 && (!song.isChorus() || song.isChorus() && song.chorusFlag == 1)
-                && (getRoomInfo() != null && song.duration > getRoomInfo().maxSongDuration || song.duration <= 0.0)) {
+                && (getRoomInfo() != null && song.duration > getRoomInfo().addSongLen || song.duration <= 0.0)) {
             showPromptDialog(activity, AppUtils.getStringRes(com.app.hero.ui.R.string.add_song_exceed_len));
             return;
         }
@@ -1998,7 +1998,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private void onSongResult(boolean success, Activity activity, SongInfo info, ApiResult result) {
         MessageHelper.dismissProgress();
         if (success) {//点歌成功
-            startLiveActivity(activity, info);
+            requestSing(activity, info);
         } else {
             // Code 2 goes to the session manager, 3 to a warning dialog, and anything else to a
             // toast. A blank message falls back to the generic failure text.
@@ -7134,7 +7134,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /**
      * Length of a queued song in seconds: the length the queue carries, or for the song now on
-     * stage the player's length once the queue gave none. 0 when it is not known.
+     * stage the player's length once the queue gave none, else its song file's. 0 when it is not known.
      */
     public double getSongDuration(SongInfo song) {
         if (song == null) {
@@ -7147,7 +7147,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (current != null && current.getUpdateTime() == song.getUpdateTime()) {
             return getDuration();
         }
-        return 0.0d;
+        return AppUtils.getAudioDuration(getSongPath(song));
     }
 
     public UserInfo findUser(String id) {
@@ -7221,7 +7221,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /** The path the player opens for a queued song. */
     public String getSongPath(SongInfo songInfo) {
-        return songInfo != null ? songInfo.getSongPath() : null;
+        if (songInfo == null) return null;
+        // A catalogue song picked on the song page carries no path: it plays from its download.
+        return songInfo.getSongPath() != null ? songInfo.getSongPath() : DownloadManager.getInstance().getSongPath(songInfo.getSongId());
     }
 
     /** Drops a song from the pending queue by its queue id. */
@@ -7243,18 +7245,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (target != null && target.length() > 0) {
             sendMsgToUsers(message, new long[]{Long.parseLong(target)});
         }
-    }
-
-    /** After a song was ordered, the live room is brought to the front. */
-    private void startLiveActivity(Activity activity, SongInfo info) {
-        handleSongRequest(info);
-        if (activity == null) {
-            return;
-        }
-        Intent intent = new Intent(activity, LiveActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(intent);
     }
 
     /** The progress shown while a song loads was cancelled: the dialog goes, the load runs on. */
