@@ -3005,7 +3005,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * a toast.
      */
     public boolean canPlay(Object obj) {
-        if (!this.active) {
+        if (!this.connected2) {
             MessageHelper.showWarningToast("房间已断开连接!");
             return false;
         }
@@ -7224,7 +7224,9 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /** The path the player opens for a queued song. */
     public String getSongPath(SongInfo songInfo) {
-        return songInfo != null ? songInfo.getSongPath() : null;
+        if (songInfo == null) return null;
+        // A catalogue song picked on the song page carries no path: it plays from its download.
+        return songInfo.getSongPath() != null ? songInfo.getSongPath() : DownloadManager.getInstance().getSongPath(songInfo.getSongId());
     }
 
     /** Drops a song from the pending queue by its queue id. */

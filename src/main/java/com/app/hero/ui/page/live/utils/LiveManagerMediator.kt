@@ -430,6 +430,19 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
 
+    // The song on stage, which LiveManager's readers (the gift panel's singer and song) ask for: the
+    // sdk's; without an sdk (the older room page) LiveManager's own.
+    override fun getCurrentSongInfo(): app.gift2.FriendInfo? = if (sdk == null) super.getCurrentSongInfo()
+    else sdk?.observeCurrentSong()?.value?.let { song ->
+        with(com.app.hero.ui.page.live.LiveRoomMapper) { song.toSongBean() }
+            .also { it.songInfo = toSongQueueItem(song).apply { liveUserId = song.userId } }
+    }
+
+    override fun getCurrentSong2(): SongInfo? = if (sdk == null) super.getCurrentSong2() else getCurrentSongInfo()?.songInfo
+
+    // A song queued from the song page goes to the sdk; without one, on LiveManager's own engine.
+    override fun sendSongNormal(song: SongInfo?) = if (sdk == null) super.sendSongNormal(song) else addSongNormal(song)
+
     override fun findSongById2(userId: String?): SongInfo? = userId
         ?.let { sdk?.findSongByUser(it) }
         ?.let(::toSongQueueItem)
