@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Part S3's link-mic check, asked before a member requests the mic of the song on stage
  * (RoomApi.checkLinkMicPermission: roomId, userId, iid, songId, songType, encrypted; LiveActivity's
- * checkUserRelation sends room_id and uid). The sealed reply's "a" 1 lets the request go to the
+ * checkUserRelation sends room_id and uid, and is told whether the user is in the room). The sealed reply's "a" 1 lets the request go to the
  * room engine; 0 refuses with "m" (no such room or user, on the room's blacklist) and 2 shows "m"
  * as a tip (a song not in the catalogue; songId -1 is the singer's own recording).
  */
@@ -29,6 +29,9 @@ final class LiveLinkMic {
             refusal = "用户不存在";
         } else if (room.blacklist.contains(userId)) {
             refusal = "你已被加入该房间黑名单";
+        } else if (songId == null) {
+            flag = LiveSing.member(room, userId) ? 1 : 0;
+            refusal = flag == 1 ? null : "请先进入房间";
         } else if (!"-1".equals(songId) && !SongService.SONGS.containsKey(songId)) {
             refusal = "歌曲不存在";
             flag = 2;

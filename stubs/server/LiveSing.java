@@ -24,7 +24,6 @@ final class LiveSing {
     static void register() {
         Server.route("/api/CheckBeginSingSong", LiveSing::checkBegin);
         Server.route("/api/SingSongPermitLrc", LiveSing::permit);
-        Server.route("/api/CheckUserRelLm", LiveSing::relation);
         Server.route("/api/GetKtvMusicPlayUrl", LiveSing::playUrl);
         Server.route("/api/GetKtvRoomUserBaseInfo", LiveSing::userBase);
         Server.route("/api/GetRoomTypeList", LiveSing::typeList);
@@ -78,12 +77,6 @@ final class LiveSing {
             return Reply.json(reply.put("o", 1).put("m", "歌曲不存在"));
         }
         return Reply.json(reply.put("o", 0).put("m", ""));
-    }
-
-    /** The room's check of a member on the song on stage (room_id, uid): "o" 0 in the room, 1 not. */
-    private static Reply relation(Request request) throws Exception {
-        boolean ok = member(LiveService.ROOMS.get(parse(request.first("room_id"))), request.first("uid"));
-        return sealed(new JSONObject().put("o", ok ? 0 : 1).put("m", ok ? "" : "请先进入房间"));
     }
 
     private static int parse(String value) {
