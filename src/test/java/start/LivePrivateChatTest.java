@@ -140,16 +140,22 @@ public class LivePrivateChatTest {
         LiveRoomJobsTest.settle();
     }
 
-    @Test
-    public void liveRoomPrivateChatWithAMember() throws Exception {
-        ActivityController<LiveActivity> controller = enterAsCedar();
-        LiveActivity room = controller.get();
+    /** Maple joins the room of LiveActivity (channel and engine) and says words there, shown in its open chat. */
+    private static AppSystemMessageManager mapleSaysInTheRoom(LiveActivity room, String words) throws Exception {
         AppSystemMessageManager maple = mapleJoins();
         mapleInEngine(true);
         room.findViewById(R.id.chatButton).performClick();
         drawFrames(room);
-        maple.sendData(LiveRoomsTest.roomMessage(101, "hello from maple"));
-        LiveRoomsTest.await(() -> LiveJobsTest.rows(room.findViewById(R.id.widget_frame), "hello from maple") > 0);
+        maple.sendData(LiveRoomsTest.roomMessage(101, words));
+        LiveRoomsTest.await(() -> LiveJobsTest.rows(room.findViewById(R.id.widget_frame), words) > 0);
+        return maple;
+    }
+
+    @Test
+    public void liveRoomPrivateChatWithAMember() throws Exception {
+        ActivityController<LiveActivity> controller = enterAsCedar();
+        LiveActivity room = controller.get();
+        AppSystemMessageManager maple = mapleSaysInTheRoom(room, "hello from maple");
 
         chatFromCard(room, "hello from maple");
         android.content.Intent opened = Shadows.shadowOf(room).getNextStartedActivity();
@@ -174,12 +180,7 @@ public class LivePrivateChatTest {
     public void liveRoomPrivateChatRefusedWhenTheMemberLeft() throws Exception {
         ActivityController<LiveActivity> controller = enterAsCedar();
         LiveActivity room = controller.get();
-        AppSystemMessageManager maple = mapleJoins();
-        mapleInEngine(true);
-        room.findViewById(R.id.chatButton).performClick();
-        drawFrames(room);
-        maple.sendData(LiveRoomsTest.roomMessage(101, "bye from maple"));
-        LiveRoomsTest.await(() -> LiveJobsTest.rows(room.findViewById(R.id.widget_frame), "bye from maple") > 0);
+        AppSystemMessageManager maple = mapleSaysInTheRoom(room, "bye from maple");
         mapleInEngine(false);
 
         chatFromCard(room, "bye from maple");
@@ -256,7 +257,22 @@ public class LivePrivateChatTest {
         android.content.Intent opened = Shadows.shadowOf(room).getNextStartedActivity();
         assertEquals(LivePrivateChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("100001", opened.getStringExtra("recUserId"));
+
+        // The private chat opens on maple; a typed line goes to LiveManager and shows once, a blank one is refused.
+        ActivityController<LivePrivateChatActivity> chatController = Robolectric.buildActivity(LivePrivateChatActivity.class, opened).setup();
+        LivePrivateChatActivity chat = chatController.get();
+        LiveRoomJobsTest.settle();
+        // The card gives no level, so the chat asks the server for maple: its name there.
+        assertEquals("Maple", LiveRoomJobsTest.text(chat, R.id.titleTV));
+        send(chat, "hello maple");
+        send(chat, "   ");
+        View list = chat.findViewById(R.id.lvMsg);
+        assertEquals(1, LiveJobsTest.rows(list, "hello maple"));
+        assertEquals(1, ((android.widget.ListView) list).getAdapter().getCount());
+        chatController.pause().stop().destroy();
+        com.welrafen.okelive.OkeLive engine = manager.getOkeLive();
         controller.pause().stop().destroy();
         StartApp.settle();
+        assertFalse(LiveRoomJobsTest.engineHolds(engine, 100002));
     }
 }

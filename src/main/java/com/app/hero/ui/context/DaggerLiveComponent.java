@@ -490,8 +490,8 @@ public final class DaggerLiveComponent {
     }
 
     /**
-     * Only LiveViewModel (case 17) uses this, so each LiveViewModel gets its own LiveController
-     * with its own SongEventListener chain.
+     * LiveViewModel (case 17) and LivePrivateChatViewModel (case 15) use this: the first caller's
+     * SongEventListener chain makes the shared LiveController, later callers get that one.
      */
     private LiveController getLiveTimerHelper() {
       return LiveRepositoryFactory.newInstance(hostMusicIntent, getLiveRoomHelper());
@@ -717,7 +717,9 @@ public final class DaggerLiveComponent {
           return (T) new LiveInfoViewModel(LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
 
           case 15: // com.app.hero.ui.page.live.audience.LivePrivateChatViewModel
-          return (T) new LivePrivateChatViewModel(viewModelComponentImpl.savedStateHandle, LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent));
+          // Opened from LiveMainActivity no LiveViewModel has made the controller yet: it is made
+          // here as LiveViewModel makes it (its engine is entered only by start()).
+          return (T) new LivePrivateChatViewModel(viewModelComponentImpl.savedStateHandle, viewModelComponentImpl.getLiveTimerHelper());
 
           case 16: // com.app.hero.ui.page.live.song.LiveSongViewModel
           return (T) new LiveSongViewModel(viewModelComponentImpl.getJalnoRixQaRepository(), LiveSettingsFactory.newInstance(viewModelComponentImpl.hostMusicIntent), viewModelComponentImpl.savedStateHandle);

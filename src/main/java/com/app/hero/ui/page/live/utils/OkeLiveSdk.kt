@@ -3091,7 +3091,9 @@ class OkeLiveSdk private constructor(
 
     override fun observeErrors(): SharedFlow<Throwable> = errorFlow
 
-    override suspend fun fetchUser(id: Long): UserInfo = dataRepository.getUserOrDefault(id, null)
+    // A member the room holds no record of is asked of the server (the private chat's name).
+    override suspend fun fetchUser(id: Long): UserInfo =
+        dataRepository.getLiveUser(id) ?: dataRepository.getUserOrDefault(id, null)
 
     override fun getPagingSource() =
         liveDao.pagingMessages(getRoomId(), getSessionKeyValue(), errorText.value)
