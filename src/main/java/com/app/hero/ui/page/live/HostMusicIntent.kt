@@ -42,7 +42,7 @@ class HostMusicIntent {
      */
     fun provideLiveController(context: SongEventListener): LiveController {
         // This overload gives the controller a song event listener; the one without arguments
-        // creates it with none.
+        // hands out the controller made already and throws while there is none.
         return OkeLiveSdk.getOrCreate(context)
     }
 
