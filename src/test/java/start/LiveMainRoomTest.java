@@ -135,4 +135,28 @@ public class LiveMainRoomTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void moreMenuRankOpensTheHonorTab() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+
+        // The More menu lists the room's rank entry (the server's room menu); tapping it shows the honor tab.
+        room.findViewById(R.id.ivMore).performClick();
+        StartApp.settle();
+        android.widget.GridView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gvMore);
+        android.view.View rank = LiveRoomJobsTest.shownText(menu, "Room rank");
+        while (rank.getParent() != menu) rank = (android.view.View) rank.getParent();
+        menu.performItemClick(rank, menu.indexOfChild(rank), 0);
+        LiveRoomJobsTest.settle();
+
+        android.widget.TextView honorTitle = room.findViewById(R.id.titleHonorView);
+        assertEquals(room.getColor(R.color.live_title_text_color_red), honorTitle.getCurrentTextColor());
+        androidx.recyclerview.widget.RecyclerView list = room.findViewById(R.id.swipe_target);
+        assertTrue(list.getAdapter() instanceof adapter.HonorMemberAdapter);
+        assertEquals(LiveManager.getInstance().copyMembers().size(), list.getAdapter().getItemCount());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }
