@@ -59,7 +59,7 @@ public class HonorMemberAdapter extends RecyclerView.Adapter<HonorMemberAdapter.
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         UserInfo user = members.get(position);
-        holder.text.setText((position + 1) + ". " + user.getDisplayName() + "  Lv." + user.getLevel());
+        holder.text.setText((position + 1) + ". " + user.getNickName() + "  Lv." + user.getLevel());
         holder.text.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
             if (listener != null && index != RecyclerView.NO_POSITION) {

@@ -137,11 +137,22 @@ public class LiveMainRoomTest {
     }
 
     @Test
-    public void moreMenuRankOpensTheHonorTab() throws Exception {
+    public void moreMenuRankShowsTheHonorList() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
         LiveMainActivity room = controller.get();
+        com.welrafen.okelive.QueueSong onStage = singOnEngine(100003, "birch", song("1001", "晚风里的灯", "100003", "birch"));
+        // Maple, in the room, gives the song on stage priority (its honor): the engine reports it to the page.
+        com.welrafen.okelive.QueueUser maple = new com.welrafen.okelive.QueueUser();
+        maple.userId = 100001;
+        maple.userData = app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100001", "maple")).toString().getBytes("UTF-8");
+        com.welrafen.okelive.OkeLive live = LiveManager.getInstance().getOkeLive();
+        synchronized (live) {
+            ((java.util.List<Object>) field(live, "users")).add(maple);
+        }
+        live.prioritySong(onStage.iid, 100001, true, 1);
+        LiveRoomJobsTest.settle();
 
-        // The More menu lists the room's rank entry (the server's room menu); tapping it shows the honor tab.
+        // The More menu's rank entry (the server's room menu) turns to the honor tab.
         room.findViewById(R.id.ivMore).performClick();
         StartApp.settle();
         android.widget.GridView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gvMore);
@@ -150,11 +161,9 @@ public class LiveMainRoomTest {
         menu.performItemClick(rank, menu.indexOfChild(rank), 0);
         LiveRoomJobsTest.settle();
 
-        android.widget.TextView honorTitle = room.findViewById(R.id.titleHonorView);
-        assertEquals(room.getColor(R.color.live_title_text_color_red), honorTitle.getCurrentTextColor());
-        androidx.recyclerview.widget.RecyclerView list = room.findViewById(R.id.swipe_target);
-        assertTrue(list.getAdapter() instanceof adapter.HonorMemberAdapter);
-        assertEquals(LiveManager.getInstance().copyMembers().size(), list.getAdapter().getItemCount());
+        assertEquals(room.getString(R.string.live_room_title_honor, 1), LiveRoomJobsTest.text(room, R.id.titleHonorView));
+        String rows = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
+        assertTrue(rows, rows.startsWith("[1. maple"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

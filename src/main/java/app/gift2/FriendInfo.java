@@ -436,9 +436,9 @@ public class FriendInfo implements Serializable {
         this.iconUrl = iconUrl;
     }
 
-    /** The song's id, as a number. */
+    /** The queue entry's id (iid), as LiveManager hands it to the engine and looks songs up by. */
     public long getId() {
-        return songId;
+        return iid;
     }
 
     /** The queue entry's id: the same song ordered twice has two iids. */

@@ -875,14 +875,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     private void notifyGiftReceived(SongInfo song, String name, GiftMessage msg, UserInfo user) {
-        // The panel is refreshed even when no chat panel is attached. The song name is prepended
-        // only when the gifted song is the one being sung.
+        // The panel is refreshed even when no chat panel is attached. The user (name is the id) joins
+        // the honor list only when the song is the one being sung.
         boolean isSinger = isCurrentSinger(song.getUpdateTime());
         if (chatPanel != null) {
             if (isSinger) {
                 prependSongName(name);
             }
-            chatPanel.onGiftShow(msg, user, isSinger);
+            chatPanel.onUserEnter(msg, user, isSinger);
         }
         refreshPanel();
     }
@@ -5129,7 +5129,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
             synchronized (lock) {
                 GiftMessage finalMsg = msg;
-                mainHandler.post(() -> notifyRoomUpdate(info, key, finalMsg, found));
+                mainHandler.post(() -> notifyGiftReceived(info, key, finalMsg, found));
             }
         }
     }
@@ -7332,16 +7332,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     /** A song was moved up the queue: the honour message (if any) is shown and the song list redrawn. */
-    private void notifyRoomUpdate(SongInfo info, String userId, GiftMessage msg, UserInfo user) {
-        if (msg != null) {
-            LiveRoomView view = roomView;
-            if (view != null) {
-                view.showSystemMessage(msg);
-            }
-        }
-        refreshPanel();
-    }
-
     /** The accompaniment volume last set, 1 until it is changed. */
     private float accompanyVolume = 1f;
 
