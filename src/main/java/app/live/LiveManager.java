@@ -7331,7 +7331,6 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
     }
 
-    /** A song was moved up the queue: the honour message (if any) is shown and the song list redrawn. */
     /** The accompaniment volume last set, 1 until it is changed. */
     private float accompanyVolume = 1f;
 
