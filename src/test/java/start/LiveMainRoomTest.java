@@ -135,4 +135,37 @@ public class LiveMainRoomTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void moreMenuRankShowsTheHonorList() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        com.welrafen.okelive.QueueSong onStage = singOnEngine(100003, "birch", song("1001", "晚风里的灯", "100003", "birch"));
+        // Maple, in the room, gives the song on stage priority (its honor): the engine reports it to the page.
+        com.welrafen.okelive.QueueUser maple = new com.welrafen.okelive.QueueUser();
+        maple.userId = 100001;
+        maple.userData = app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100001", "maple")).toString().getBytes("UTF-8");
+        com.welrafen.okelive.OkeLive live = LiveManager.getInstance().getOkeLive();
+        synchronized (live) {
+            ((java.util.List<Object>) field(live, "users")).add(maple);
+        }
+        live.prioritySong(onStage.iid, 100001, true, 1);
+        LiveRoomJobsTest.settle();
+
+        // The More menu's rank entry (the server's room menu) turns to the honor tab.
+        room.findViewById(R.id.ivMore).performClick();
+        StartApp.settle();
+        android.widget.GridView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gvMore);
+        android.view.View rank = LiveRoomJobsTest.shownText(menu, "Room rank");
+        while (rank.getParent() != menu) rank = (android.view.View) rank.getParent();
+        menu.performItemClick(rank, menu.indexOfChild(rank), 0);
+        LiveRoomJobsTest.settle();
+
+        assertEquals(room.getString(R.string.live_room_title_honor, 1), LiveRoomJobsTest.text(room, R.id.titleHonorView));
+        String rows = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
+        assertTrue(rows, rows.startsWith("[1. maple"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }
