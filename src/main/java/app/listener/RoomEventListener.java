@@ -97,9 +97,6 @@ public interface RoomEventListener {
 
     void onUserOnline(GiftMessage giftMessage);
 
-    /** A gift arrived; isSinger is true when it went to the song now sung. */
-    void onGiftShow(GiftMessage giftMessage, UserInfo userInfo, boolean isSinger);
-
     /** A user asks to join the song on stage. */
     void onReqLm(QueueSong song, QueueUser user);
 

@@ -9256,17 +9256,6 @@ private void showOperationMenu(int mode) {
         }
         updateHostInfo();
     }
-
-    /** A gift message goes to the chat; one for the song now sung also refreshes the singer header. */
-    @Override
-    public void onGiftShow(GiftMessage giftMessage, UserInfo userInfo, boolean isSinger) {
-        runOnUiThread(() -> {
-            updateMsgAdapter(giftMessage);
-            if (isSinger) {
-                updateHostInfo();
-            }
-        });
-    }
     /** The counterpart of closeScoreboard: the scoreboard dialog, made once until it is closed, over its layout. */
     private void showKtvScoreboard() {
         if (ktvScoreboardLayout != null) {

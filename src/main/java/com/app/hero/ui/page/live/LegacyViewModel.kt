@@ -102,7 +102,6 @@ class LegacyViewModel(
     override fun onUserRole(msgInfo: GiftMessage?) = Unit
     override fun onUserSendGift(msgInfo: GiftMessage?) = Unit
     override fun onUserRecordOpen(msgInfo: GiftMessage?) = Unit
-    override fun onGiftShow(msgInfo: GiftMessage?, userInfo: UserInfo?, isSinger: Boolean) = Unit
     override fun onReqLm(song: QueueSong?, user: QueueUser?) = Unit
     override fun showNotice(notice: String?) = Unit
     override fun onUserRank(msgInfo: GiftMessage?, songInfo: SongInfo?) = Unit
