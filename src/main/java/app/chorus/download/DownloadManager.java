@@ -132,6 +132,11 @@ public class DownloadManager {
         if (queue.containsKey(id) || id.equals(currentSongId)) {
             return;
         }
+        if (getDownloadState(id) == STATE_COMPLETED) {
+            // Already on the device: the listeners hear it done, as after a download.
+            notifyListeners(song, true);
+            return;
+        }
         queue.put(id, song);
         progress.put(id, 0);
         setState(song, STATE_WAITING);
