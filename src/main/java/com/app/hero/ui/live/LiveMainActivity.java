@@ -3954,7 +3954,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             } else {
                 flagIcon.setVisibility(View.GONE);
             }
-            nameText.setText(host.getNickname());
+            nameText.setText(host.getSongName());
             countText.setText(AppUtils.formatNumber(host.getFansCount()));
             bindRoomVisuals(0, avatarView, coverView, giftAnimationView, host);
         }
