@@ -121,11 +121,7 @@ class LiveRoomMessageSender(
         // text. The Compere text takes only the user name.
         val tip = when (roomSong.hostRole) {
             HostRole.Normal -> {
-                getFormattedString(
-                    R.string.start_song,
-                    roomSong.userName,
-                    roomSong.songName
-                )
+                roomSong.userName + getFormattedString(R.string.start_song) + "《" + roomSong.songName + "》"
             }
 
             HostRole.Compere -> {
