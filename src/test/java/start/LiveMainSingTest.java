@@ -1,0 +1,60 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.live.LiveMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import app.live.LiveManager;
+
+/** On the older room page (LiveMainActivity): a song queued from the Sing button becomes the current song. */
+@RunWith(AppTestRunner.class)
+public class LiveMainSingTest {
+
+    @Test
+    public void mainRoomSongQueuedFromTheSingButton() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
+        app.config.ServerConfigManager.getInstance().fetchConfig();
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100002"));
+        LiveMainActivity room = controller.get();
+
+        room.findViewById(R.id.ivPriviNix).performClick();
+        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        LiveRoomJobsTest.settle();
+        Activity songs = page.get();
+        assertEquals("点歌", LiveRoomJobsTest.text(songs, R.id.titleTV));
+        // Robolectric's MediaMetadataRetriever reads no file: it is told the length of the downloaded song.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(app.chorus.download.DownloadManager.getInstance().getSongPath("1001"),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "215000");
+        // A tap downloads the song (unless it was), the next queues it.
+        for (int tap = 0; tap < 2 && LiveManager.getInstance().getSongList().isEmpty(); tap++) {
+            songs.findViewById(R.id.rightLayout).performClick();
+            LiveSongQueueTest.settleList();
+        }
+        page.pause().stop().destroy();
+        LiveSongQueueTest.settleList();
+        assertEquals("晚风里的灯", LiveManager.getInstance().getCurrentSongInfo().getSongName());
+        // The stage shows the song's name, and the chat its start line.
+        assertEquals("晚风里的灯", LiveRoomJobsTest.text(room, R.id.tvSongName));
+        String chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
+        assertTrue(chat, chat.contains("开始演唱《晚风里的灯》]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
