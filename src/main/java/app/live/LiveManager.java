@@ -1924,8 +1924,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             String concat = TextLayout.concat(AppUtils.getStringRes(R.string.system_msg), liveUserName, "放弃主持");
             giftMessage.setMsgContent(concat);
         } else {
-            String str = AppUtils.getStringRes(R.string.system_msg) + liveUserName
-                    + AppUtils.getStringRes(R.string.give_up_song) + "《" + songInfo.getSongName() + "》";
+            String str = AppUtils.getStringRes(R.string.system_msg)
+                    + String.format(AppUtils.getStringRes(R.string.give_up_song), liveUserName, "《" + songInfo.getSongName() + "》");
             giftMessage.setMsgContent(str);
         }
         // toSongInfo stores the song's update time as the FriendInfo's userIdLong, so this
