@@ -43,6 +43,7 @@ final class PeopleBoards {
         Server.route("/api/MyHompePageInfo", PeopleBoards::homePage);
         Server.route("/api/UpdateUserLevel", PeopleBoards::updateLevel);
         Server.route("/api/UploadTalentspaceBg", PeopleBoards::uploadSpaceBackground);
+        Server.prefix("/people/level/", req -> Reply.bytes("image/png", Media.png(36, 16, Media.colourOf(req.path))));
         Server.prefix("/people/spacebg/", req -> {
             byte[] picture = SPACE_BACKGROUNDS.get(req.path.substring("/people/spacebg/".length()));
             return picture == null ? Reply.status(404, "没有这张背景图") : Reply.bytes("image/png", picture);
@@ -149,14 +150,23 @@ final class PeopleBoards {
                 "list", rows, "rank", PeopleService.obj("a", "Lv." + level(userId), "aw", 0, "ah", 0)));
     }
 
-    /** RoomApi caches the reply when "o" is 0: a level, b experience, c experience of the next level. */
+    /**
+     * The level table, read as a list under "a" (LiveRoomDataSource's RemoteLevelCfg) and cached by
+     * RoomApi for LiveLevelManager: a1 id, ac icon, ad level number, ae type, ai icon width, af
+     * status, ah name, ag description.
+     */
     private static Reply levelInfo(Request req) {
         String userId = req.userId();
         if (Users.get(userId) == null) {
             return Reply.json(PeopleService.obj("o", 1, "m", "用户不存在"));
         }
-        int level = level(userId);
-        return Reply.json(PeopleService.obj("o", 0, "a", String.valueOf(level), "b", exp(userId), "c", level * 20));
+        JSONArray levels = new JSONArray();
+        for (String line : Server.data("people-levels.tsv")) {
+            String[] f = line.split("\t");
+            levels.put(PeopleService.obj("a1", Integer.parseInt(f[0]), "ac", Server.base() + "/people/level/" + f[0] + ".png",
+                    "ad", Integer.parseInt(f[1]), "ae", 0, "ai", 36, "af", 1, "ah", f[2], "ag", f[3]));
+        }
+        return Reply.json(PeopleService.obj("o", 0, "a", levels));
     }
 
     /**
