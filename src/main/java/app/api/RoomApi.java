@@ -1770,6 +1770,8 @@ public class RoomApi {
         try {
             // The longest song the room lets a member order, under the live page's name (LiveInfo.addSongLen).
             info.addSongLen = Math.round(JsonUtil.getFloat(new JSONObject(result), "addSongLen"));
+            // The signed-in user's name in this room (LiveInfo.userName), which the user's chat lines carry.
+            info.nickName = info.nickname = JsonUtil.getString(new JSONObject(result), "userName");
         } catch (JSONException e) {
             e.printStackTrace();
         }

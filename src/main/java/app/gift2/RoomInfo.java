@@ -171,6 +171,7 @@ public class RoomInfo implements java.io.Serializable {
 
     public boolean needsPay;
 
+    /** nickName as the chat lines read it. */
     public String nickname;
 
     public String notice;
