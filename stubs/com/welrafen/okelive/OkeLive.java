@@ -182,6 +182,7 @@ public class OkeLive {
         return 0;
     }
 
+    /** Leaves the room. The listener hears of other members leaving, not of this exit it asked for. */
     public synchronized void exit() {
         if (!entered) return;
         entered = false;
@@ -189,7 +190,6 @@ public class OkeLive {
         users.remove(me);
         songs.removeIf(s -> me != null && s.userId == me.userId);
         singing = null;
-        post(l -> l.onUserExit(me));
     }
 
     public synchronized void release() {
