@@ -72,10 +72,21 @@ public class LiveRoomJobsTest {
         return false;
     }
 
+    /** What the toasts shown so far said. */
+    static String toasts() {
+        StringBuilder out = new StringBuilder();
+        for (android.widget.Toast toast : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            out.append(toast.getView() == null ? "[toast]" : texts(toast.getView()));
+        }
+        return out.toString();
+    }
+
     @Test
     public void giftPanelListsTheGifts() throws Exception {
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
         LiveActivity room = controller.get();
+        // Entering made its requests (the level table among them) without an error toast.
+        assertEquals("", toasts());
 
         room.findViewById(R.id.giftButton).performClick();
         StartApp.settle();
@@ -169,6 +180,31 @@ public class LiveRoomJobsTest {
         assertFalse(engineHolds(engine, 100002));
     }
 
+    /** The launcher's start (initApp) closes an open room page: after signing out, the user leaves the room and the app goes on. */
+    @Test
+    public void mainRoomLeftAfterSigningOut() throws Exception {
+        ActivityController<LiveMainActivity> controller = openMainRoom("100002", "101");
+        com.welrafen.okelive.OkeLive engine = app.live.LiveManager.getInstance().getOkeLive();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("");
+        Throwable[] failed = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        try {
+            ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+            StartApp.settle();
+            // The engine's thread has run what leaving gave it.
+            ((java.util.concurrent.ExecutorService) LiveMainRoomTest.field(engine, "engine")).awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(controller.get().isFinishing());
+        assertFalse(engineHolds(engine, 100002));
+        assertEquals(null, failed[0]);
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
     @Test
     public void mainRoomChatOneRowPerMessageBlankRefused() throws Exception {
         ActivityController<LiveMainActivity> controller = openMainRoom("100003", "102");
@@ -179,7 +215,8 @@ public class LiveRoomJobsTest {
             room.findViewById(R.id.send_msg_btn).performClick();
             settle();
         }
-        assertEquals(1, LiveMainRoomTest.chat(room).split("hello old room", -1).length - 1);
+        // One row, under the sender's name.
+        assertEquals(LiveMainRoomTest.chat(room), 1, LiveMainRoomTest.chat(room).split("Birch :hello old room", -1).length - 1);
 
         controller.pause().stop().destroy();
         StartApp.settle();
