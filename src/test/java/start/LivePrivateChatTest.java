@@ -213,8 +213,10 @@ public class LivePrivateChatTest {
         // The older page takes maple's whisper into its private chats: the history a chat with maple opens on.
         maple.sendData(whisper(101, "100001", "100002", "hi from maple"));
         app.live.LiveManager manager = app.live.LiveManager.getInstance();
-        LiveRoomsTest.await(() -> !manager.getLyricLines("100002", "100001", 1).isEmpty());
-        assertEquals("hi from maple", manager.getLyricLines("100002", "100001", 1).get(0).fontName);
+        // Read where it is awaited: a LiveActivity left by an earlier test clears the history when its teardown ends.
+        boolean[] kept = {false};
+        LiveRoomsTest.await(() -> kept[0] = manager.getLyricLines("100002", "100001", 1).stream().anyMatch(line -> "hi from maple".equals(line.fontName)));
+        assertTrue(kept[0]);
         maple.disconnect();
         controller.pause().stop().destroy();
         StartApp.settle();
