@@ -57,4 +57,22 @@ public class LiveMainSingTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void singerBarNamesTheSingerAndTheHeaderKeepsTheMemberCount() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+        String members = LiveRoomJobsTest.text(room, R.id.tvUserNum);
+        String honor = LiveRoomJobsTest.text(room, R.id.titleHonorView);
+
+        LiveMainRoomTest.singOnEngine(100003, "birch", LiveMainRoomTest.song("1001", "晚风里的灯", "100003", "birch"));
+        assertEquals("晚风里的灯", LiveRoomJobsTest.text(room, R.id.tvSongName));
+        assertEquals("birch", LiveRoomJobsTest.text(room, R.id.tvSingerName));
+        assertEquals(members, LiveRoomJobsTest.text(room, R.id.tvUserNum));
+        assertTrue(members, members.endsWith(String.format(room.getString(R.string.live_room_member_tip), "")));
+        assertEquals(honor, LiveRoomJobsTest.text(room, R.id.titleHonorView));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

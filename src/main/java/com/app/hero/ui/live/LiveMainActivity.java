@@ -3955,7 +3955,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 flagIcon.setVisibility(View.GONE);
             }
             nameText.setText(host.getSongName());
-            countText.setText(AppUtils.formatNumber(host.getFansCount()));
+            countText4.setText(host.getUserName());
             bindRoomVisuals(0, avatarView, coverView, giftAnimationView, host);
         }
     }
