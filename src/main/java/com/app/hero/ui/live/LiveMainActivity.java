@@ -3956,7 +3956,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             }
             nameText.setText(host.getSongName());
             countText4.setText(host.getUserName());
-            bindRoomVisuals(0, avatarView, coverView, giftAnimationView, host);
+            bindRoomVisuals(0, avatarView2, avatarView3, giftAnimationView, host);
         }
     }
 
