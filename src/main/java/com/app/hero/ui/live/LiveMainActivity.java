@@ -3955,8 +3955,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
                 flagIcon.setVisibility(View.GONE);
             }
             nameText.setText(host.getSongName());
-            countText.setText(AppUtils.formatNumber(host.getFansCount()));
-            bindRoomVisuals(0, avatarView, coverView, giftAnimationView, host);
+            countText4.setText(host.getUserName());
+            bindRoomVisuals(0, avatarView2, avatarView3, giftAnimationView, host);
         }
     }
 
