@@ -116,6 +116,10 @@ public class LiveSingGiftTest {
         assertEquals("Cedar", ((android.widget.TextView) LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Cedar")).getText().toString());
         assertTrue(LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Stop") != null);
         assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
+        // The room's start line is one row of the public chat.
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        assertEquals(1, LiveJobsTest.rows(LiveJobsTest.chatList(room.findViewById(R.id.widget_frame)), "Cedar开始演唱《晚风里的灯》"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

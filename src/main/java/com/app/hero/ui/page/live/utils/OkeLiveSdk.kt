@@ -920,7 +920,7 @@ class OkeLiveSdk private constructor(
             MessageType.ENTER,
             MessageType.HONOR -> dispatchMessage(message)
 
-            MessageType.SYSTEM -> chatSink?.onMessage(message)
+            MessageType.SYSTEM -> { chatSink?.onMessage(message); forwardToChat(message) }
 
             MessageType.USER_LIST -> forwardChatText(message)
 
