@@ -38,6 +38,7 @@ public class LiveSingGiftTest {
         assertTrue(server.LiveSocket.members(101).contains(userId));
 
         LiveActivity room = controller.get();
+        LiveJobsTest.say(room, "我先来一首");
         room.findViewById(R.id.singButton).performClick();
         Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
         ActivityController<? extends Activity> page = Robolectric.buildActivity(
@@ -116,10 +117,14 @@ public class LiveSingGiftTest {
         assertEquals("Cedar", ((android.widget.TextView) LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Cedar")).getText().toString());
         assertTrue(LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Stop") != null);
         assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
-        // The room's start line is one row of the public chat.
+        // The one row said before the song is still in the public chat, and the room's start line is its last row.
         room.findViewById(R.id.chatButton).performClick();
         StartApp.settle();
-        assertEquals(1, LiveJobsTest.rows(LiveJobsTest.chatList(room.findViewById(R.id.widget_frame)), "Cedar开始演唱《晚风里的灯》"));
+        androidx.recyclerview.widget.RecyclerView chat = LiveJobsTest.chatList(room.findViewById(R.id.widget_frame));
+        assertEquals(1, LiveJobsTest.rows(chat, "Cedar:我先来一首"));
+        chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
+        StartApp.settle();
+        assertEquals(1, LiveJobsTest.rows(chat, "Cedar开始演唱《晚风里的灯》"));
 
         controller.pause().stop().destroy();
         StartApp.settle();
