@@ -473,14 +473,11 @@ public class OkeLive {
         post(l -> l.onLmAllMicMute(user, by, all, isMute));
     }
 
-    /**
-     * Sends data to the users in toUserIds, or to the whole room when it is null; the sender (who
-     * shows its own message itself) gets it back only when toUserIds names it.
-     */
+    /** Sends data to the users in toUserIds, or to the whole room when it is null. */
     public synchronized void sendMsg(byte[] data, long[] toUserIds) {
         if (!entered || data == null) return;
         final QueueUser from = self;
-        if (toUserIds != null && contains(toUserIds, self.userId)) {
+        if (toUserIds == null || contains(toUserIds, self.userId)) {
             final byte[] copy = data.clone();
             post(l -> l.onRecvMsg(copy, from));
         }

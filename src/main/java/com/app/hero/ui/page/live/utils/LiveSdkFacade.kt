@@ -15,8 +15,9 @@ object LiveSdkFacade {
     /** Mode bit for a message broadcast to the room and shown on top of the screen. */
     const val MODE_BROADCAST_TOP_SCREEN: Int = 4
 
+    /** The flag a message received from the room is handled with: the user's own (already shown) is skipped. */
     object Second {
-        const val flag: Int = flagSecond
+        const val flag: Int = flagSecond or LiveMessageFlag.skipSelf
     }
 
     /** The room id under the name the room session code reads it by. */
