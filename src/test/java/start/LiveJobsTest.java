@@ -110,7 +110,8 @@ public class LiveJobsTest {
         say(room, "   ");
         android.view.View chat = room.findViewById(R.id.widget_frame);
         assertEquals(1, rows(chat, "hello room"));
-        assertEquals(1, chatList(chat).getAdapter().getItemCount());
+        // The room's welcome line, then the one message: the blank one made no row.
+        assertEquals(2, chatList(chat).getAdapter().getItemCount());
 
         controller.pause().stop().destroy();
         StartApp.settle();
