@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.live.LiveMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import app.live.LiveManager;
@@ -31,16 +28,8 @@ public class LiveMainSingTest {
         LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100002"));
         LiveMainActivity room = controller.get();
 
-        room.findViewById(R.id.ivPriviNix).performClick();
-        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
-        ActivityController<? extends Activity> page = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        LiveRoomJobsTest.settle();
+        ActivityController<? extends Activity> page = LiveSingGiftTest.openSongPage(room, R.id.ivPriviNix);
         Activity songs = page.get();
-        assertEquals("点歌", LiveRoomJobsTest.text(songs, R.id.titleTV));
-        // Robolectric's MediaMetadataRetriever reads no file: it is told the length of the downloaded song.
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(app.chorus.download.DownloadManager.getInstance().getSongPath("1001"),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "215000");
         // A tap downloads the song (unless it was), the next queues it.
         for (int tap = 0; tap < 2 && LiveManager.getInstance().getSongList().isEmpty(); tap++) {
             songs.findViewById(R.id.rightLayout).performClick();

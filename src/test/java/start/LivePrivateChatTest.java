@@ -140,6 +140,16 @@ public class LivePrivateChatTest {
         LiveRoomJobsTest.settle();
     }
 
+    /** Sends "hello maple" and a blank line: the list shows the one line once, and nothing else. */
+    private static View sendsOneLineRefusingABlank(LivePrivateChatActivity chat) throws Exception {
+        send(chat, "hello maple");
+        send(chat, "   ");
+        View list = chat.findViewById(R.id.lvMsg);
+        assertEquals(1, LiveJobsTest.rows(list, "hello maple"));
+        assertEquals(1, ((android.widget.ListView) list).getAdapter().getCount());
+        return list;
+    }
+
     /** Maple joins the room of LiveActivity (channel and engine) and says words there, shown in its open chat. */
     private static AppSystemMessageManager mapleSaysInTheRoom(LiveActivity room, String words) throws Exception {
         AppSystemMessageManager maple = mapleJoins();
@@ -162,11 +172,7 @@ public class LivePrivateChatTest {
         LivePrivateChatActivity chat = Robolectric.buildActivity(LivePrivateChatActivity.class, opened).setup().get();
         LiveRoomJobsTest.settle();
         assertEquals("maple", LiveRoomJobsTest.text(chat, R.id.titleTV));
-        send(chat, "hello maple");
-        send(chat, "   ");
-        View list = chat.findViewById(R.id.lvMsg);
-        assertEquals(1, LiveJobsTest.rows(list, "hello maple"));
-        assertEquals(1, ((android.widget.ListView) list).getAdapter().getCount());
+        View list = sendsOneLineRefusingABlank(chat);
 
         maple.sendData(whisper(101, "100001", "100002", "hi cedar"));
         LiveRoomsTest.await(() -> LiveJobsTest.rows(list, "hi cedar") > 0);
@@ -266,11 +272,7 @@ public class LivePrivateChatTest {
         LiveRoomJobsTest.settle();
         // The card gives no level, so the chat asks the server for maple: its name there.
         assertEquals("Maple", LiveRoomJobsTest.text(chat, R.id.titleTV));
-        send(chat, "hello maple");
-        send(chat, "   ");
-        View list = chat.findViewById(R.id.lvMsg);
-        assertEquals(1, LiveJobsTest.rows(list, "hello maple"));
-        assertEquals(1, ((android.widget.ListView) list).getAdapter().getCount());
+        View list = sendsOneLineRefusingABlank(chat);
         chatController.pause().stop().destroy();
         com.welrafen.okelive.OkeLive engine = manager.getOkeLive();
         controller.pause().stop().destroy();

@@ -39,16 +39,8 @@ public class LiveSingGiftTest {
 
         LiveActivity room = controller.get();
         LiveJobsTest.say(room, "我先来一首");
-        room.findViewById(R.id.singButton).performClick();
-        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
-        ActivityController<? extends Activity> page = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        LiveRoomJobsTest.settle();
+        ActivityController<? extends Activity> page = openSongPage(room, R.id.singButton);
         Activity songs = page.get();
-        assertEquals("点歌", LiveRoomJobsTest.text(songs, R.id.titleTV));
-        // Robolectric's MediaMetadataRetriever reads no file: it is told the length of the downloaded song.
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(app.chorus.download.DownloadManager.getInstance().getSongPath("1001"),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "215000");
         // A tap downloads the song (unless it was), the next queues it; the page then returns to the room.
         Intent next = null;
         for (int tap = 0; tap < 2 && next == null; tap++) {
@@ -60,6 +52,20 @@ public class LiveSingGiftTest {
         page.pause().stop().destroy();
         LiveRoomJobsTest.settle();
         return controller;
+    }
+
+    /** Taps the room's Sing button and starts the song page it opens (点歌), song 1001 first. */
+    static ActivityController<? extends Activity> openSongPage(Activity room, int singButton) throws Exception {
+        room.findViewById(singButton).performClick();
+        Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        LiveRoomJobsTest.settle();
+        assertEquals("点歌", LiveRoomJobsTest.text(page.get(), R.id.titleTV));
+        // Robolectric's MediaMetadataRetriever reads no file: it is told the length of the downloaded song.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(app.chorus.download.DownloadManager.getInstance().getSongPath("1001"),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "215000");
+        return page;
     }
 
     /** Opens room 101 as userId, signed in, with a song of userId's on stage. */
