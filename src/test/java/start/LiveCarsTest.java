@@ -99,6 +99,8 @@ public class LiveCarsTest {
         for (String user : new String[] {"100001", "100002", "100003"}) {
             server.PayService.setBalance(user, 0, 0);
         }
+        // This class's sandbox (native graphics) keeps its own message channel: it leaves the server's rooms with the test.
+        app.chorus.download.AppSystemMessageManager.Companion.get().disconnect();
     }
 
     @Test

@@ -51,6 +51,7 @@ public class LivePrivateChatTest {
     static AppSystemMessageManager mapleJoins() throws Exception {
         // An earlier test's maple leaves the server first.
         LiveRoomsTest.await(() -> !server.LiveSocket.members(0).contains("100001") && !server.LiveSocket.members(101).contains("100001"));
+        int inRoom = java.util.Collections.frequency(server.LiveSocket.members(101), "100001");
         UserSession.getInstance().setCurrentUserId("100001");
         AppSystemMessageManager maple = new AppSystemMessageManager();
         maple.updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
@@ -58,7 +59,7 @@ public class LivePrivateChatTest {
         LiveRoomsTest.await(() -> server.LiveSocket.members(0).contains("100001"));
         LiveRoomsTest.await(() -> {
             maple.joinRoom(101);
-            return server.LiveSocket.members(101).contains("100001");
+            return java.util.Collections.frequency(server.LiveSocket.members(101), "100001") > inRoom;
         });
         return maple;
     }
