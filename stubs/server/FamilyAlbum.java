@@ -1,3 +1,4 @@
+// Part of the backend's replacement (stubs/server), which stands in for the app's backend server.
 package server;
 
 import org.json.JSONArray;

@@ -1,6 +1,5 @@
-package com.audio.speech;
-
 // Stands in for the cloud speech-recognition SDK (Baidu speech), which no served package provides.
+package com.audio.speech;
 
 /**
  * Holds the recognition service's credentials and socket address that the server config hands

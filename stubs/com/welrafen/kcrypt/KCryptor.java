@@ -1,3 +1,4 @@
+// Stands in for the app's native KCrypt library (not served): body and file encryption in a format of its own.
 package com.welrafen.kcrypt;
 
 import android.app.Activity;

@@ -1,6 +1,5 @@
-package com.welrafen.okelive
-
 // Stands in for the OkeLive room engine SDK (native library, not served): its external player states.
+package com.welrafen.okelive
 
 /**
  * State of an external player (YouTube) that drives the song instead of the engine's own player;

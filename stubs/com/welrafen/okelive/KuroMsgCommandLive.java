@@ -1,3 +1,4 @@
+// Stands in for the OkeLive SDK's message-system client (native library, not served).
 package com.welrafen.okelive;
 
 import java.nio.ByteBuffer;

@@ -1,6 +1,5 @@
-package com.welrafen.okelive;
-
 // Stands in for the OkeLive SDK's message-system client (native library, not served): its callback interface.
+package com.welrafen.okelive;
 
 /**
  * Callbacks of {@link KuroMsgCommandLive}. The client owns no socket: it asks the app for one,

@@ -1,3 +1,4 @@
+// Stands in for the OkeLive room engine SDK (native library, not served): the room engine, in memory.
 package com.welrafen.okelive;
 
 import android.content.Context;

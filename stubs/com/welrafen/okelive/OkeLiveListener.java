@@ -1,6 +1,5 @@
-package com.welrafen.okelive;
-
 // Stands in for the OkeLive room engine SDK (native library, not served): its callback interface.
+package com.welrafen.okelive;
 
 /**
  * Callbacks of the room connection engine ({@link OkeLive}): room entry, members, the song queue,

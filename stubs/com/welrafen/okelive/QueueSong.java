@@ -1,6 +1,5 @@
-package com.welrafen.okelive;
-
 // Stands in for the OkeLive room engine SDK (native library, not served): its queued song record.
+package com.welrafen.okelive;
 
 /**
  * A song in the room's queue as the connection engine reports it: its queue id (iid), the user who

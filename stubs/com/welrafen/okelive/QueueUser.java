@@ -1,6 +1,5 @@
-package com.welrafen.okelive;
-
 // Stands in for the OkeLive room engine SDK (native library, not served): its room member record.
+package com.welrafen.okelive;
 
 /**
  * A member of the room as the connection engine reports it: its id, the user info it entered
