@@ -210,8 +210,20 @@ internal class AIQAManagerImpl(
                 this["userId"] = event.userId
             }
 
-            is AIQAEvent.TimedEvent -> Unit
-            is AIQAEvent.UserInfo -> Unit
+            is AIQAEvent.TimedEvent -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.Start.toString()
+            }
+
+            is AIQAEvent.UserInfo -> sendMessageToWebJsHandler {
+                this["method"] = AppToWebViewJSFunctionName.userInfoResponse.toString()
+                this["code"] = 0
+                this["success"] = true
+                this["userId"] = event.userId
+                // An opUserId of 0 is treated as absent, and the key is left out.
+                if (event.opUserId != 0L) {
+                    this["opUserId"] = event.opUserId
+                }
+            }
         }
     }
 

@@ -51,8 +51,10 @@ internal value class AppToWebViewJSFunctionName(
         private val INFO_APP_LEAVE_MIC_RESPONSE = AppToWebViewJSFunctionName("infoAppLeaveMicResponse")
         private val INFO_APP_RESET = AppToWebViewJSFunctionName("infoAppReset")
         private val INFO_APP_ACTION_RESULT = AppToWebViewJSFunctionName("infoAppActionResult")
+        private val INFO_APP_START = AppToWebViewJSFunctionName("infoAppStart")
         val Reset get() = INFO_APP_RESET
         val ActionResult get() = INFO_APP_ACTION_RESULT
+        val Start get() = INFO_APP_START
         val loadWebFinish get() = INFO_APP_LOAD_WEB_FINISH
         val httpResponse get() = INFO_APP_HTTP_RESPONSE
         val startSpeech get() = INFO_APP_START_SPEECH
