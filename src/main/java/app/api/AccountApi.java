@@ -313,12 +313,16 @@ public class AccountApi {
         }
     }
 
+    /** The signed-in user accepted this version of the live room agreement; posted on a thread of its own. */
     public void acceptLiveAgreement(Object agreementId) {
-        try {
-            post(ApiEndpoint.ACCEPT_LIVE_AGREEMENT, "agreement_id", agreementId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        final String userId = app.chorus.download.UserSession.getInstance().getUserId();
+        new Thread(() -> {
+            try {
+                post(ApiEndpoint.ACCEPT_LIVE_AGREEMENT, "user_id", userId, "agree_version", agreementId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     private HttpClientUtil client() {

@@ -1772,6 +1772,11 @@ public class RoomApi {
             info.addSongLen = Math.round(JsonUtil.getFloat(new JSONObject(result), "addSongLen"));
             // The signed-in user's name in this room (LiveInfo.userName), which the user's chat lines carry.
             info.nickName = info.nickname = JsonUtil.getString(new JSONObject(result), "userName");
+            JSONObject room = new JSONObject(result);
+            // The room agreement the user has still to accept (LiveInfo.agreementVersion, agreementTime).
+            info.agreementId = JsonUtil.getString(room, "agreementVersion");
+            info.agreementUrl = JsonUtil.getInt(room, "agreementTime");
+            info.needsConfirm = info.agreementId != null && info.agreementId.length() > 0;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -9171,10 +9171,13 @@ private void showOperationMenu(int mode) {
         showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
     }
 
-    /** A room that needs confirmation asks with its fee text before it is entered. */
+    /**
+     * A room that needs confirmation shows its live agreement before it is entered (accepting it
+     * applies the room info, as onRoomLoaded does for the others).
+     */
     private void refreshRoomState() {
         hideProgress();
-        showPromptDialog(2, buildFeeText());
+        showWebDialog();
     }
     /** Slides the bottom bar back up from where showBottomBarAnimation moved it. */
     private void showRoomInfoAnimation() {
