@@ -10,15 +10,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.gift2.TagInfo;
+import app.live.LiveManager;
+import com.app.hero.ui.R;
 
 /**
  * The quick messages of one level: one row per message text; a tap hands the message to the
- * listener, which sends it.
+ * listener, which sends it. The user's own group (LiveManager.quickMessageGroupId) ends in a row
+ * that asks the listener to add a message.
  */
 public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.Holder> {
 
     public interface OnQuickMessageClickListener {
         void onQuickMessageClick(TagInfo message);
+
+        void openQuickMessages();
     }
 
     private final Context context;
@@ -50,6 +55,15 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
+        if (position == sizeOf(messages)) {
+            holder.text.setText(R.string.live_room_add_quick_message);
+            holder.text.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.openQuickMessages();
+                }
+            });
+            return;
+        }
         final TagInfo message = messages.get(position);
         holder.text.setText(message.getName());
         holder.text.setOnClickListener(v -> {
@@ -61,6 +75,10 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.Holder> {
 
     @Override
     public int getItemCount() {
+        return sizeOf(messages) + (level == LiveManager.getInstance().quickMessageGroupId ? 1 : 0);
+    }
+
+    private static int sizeOf(List<TagInfo> messages) {
         return messages == null ? 0 : messages.size();
     }
 

@@ -4,22 +4,58 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.app.hero.ui.R;
+import com.app.hero.ui.live.AddLiveQuickMessageActivity;
 import com.app.hero.ui.live.LiveMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The older room page (LiveMainActivity): the room agreement asked before entering. */
+/** The older room page (LiveMainActivity): its quick messages and the room agreement asked before entering. */
 @RunWith(AppTestRunner.class)
 public class LiveMainJobsTest {
+
+    @Test
+    public void quickMessageAddedIsShownAndSent() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+
+        // In the chat input, the quick-message icon opens the quick messages; the user's own group ends in its add row.
+        room.findViewById(R.id.ivInput).performClick();
+        StartApp.settle();
+        assertTrue(room.findViewById(R.id.quick_message_iv).isShown());
+        room.findViewById(R.id.quick_message_iv).performClick();
+        StartApp.settle();
+        LiveRoomJobsTest.shownText(room.findViewById(R.id.quick_message_lv), "+ ").performClick();
+        Intent next = Shadows.shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(AddLiveQuickMessageActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AddLiveQuickMessageActivity> add = Robolectric.buildActivity(AddLiveQuickMessageActivity.class, next).setup();
+        ((android.widget.EditText) add.get().findViewById(R.id.input_edit)).setText("see you at eight");
+        add.get().findViewById(R.id.send_Btn).performClick();
+        assertTrue(add.get().isFinishing());
+        Shadows.shadowOf(room).receiveResult(next, Shadows.shadowOf(add.get()).getResultCode(), Shadows.shadowOf(add.get()).getResultIntent());
+        add.pause().stop().destroy();
+        LiveRoomJobsTest.settle();
+
+        // Back in the room the message is listed, and a tap says it in the chat.
+        LiveRoomJobsTest.shownText(room.findViewById(R.id.quick_message_lv), "see you at eight").performClick();
+        LiveRoomJobsTest.settle();
+        assertTrue(LiveMainRoomTest.chat(room), LiveMainRoomTest.chat(room).contains("see you at eight"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 
     @Test
     public void roomAgreementAcceptedBeforeEntering() throws Exception {

@@ -1777,6 +1777,8 @@ public class RoomApi {
             info.agreementId = JsonUtil.getString(room, "agreementVersion");
             info.agreementUrl = JsonUtil.getInt(room, "agreementTime");
             info.needsConfirm = info.agreementId != null && info.agreementId.length() > 0;
+            // The room page's entry type (its quick messages are set up for type 1).
+            info.entryType = JsonUtil.getInt(room, "entryType");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -316,6 +316,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         challengeValue = 0;
         lastSongTime = 0L;
         connectState = 1;
+        quickMessageGroupId = connectState;
         connectState2 = 0;
         connected2 = false;
         roomKey = null;
@@ -7672,15 +7673,22 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return song;
     }
 
-    /** The group the user's own quick messages are kept in. */
-    public int quickMessageGroupId = 0;
+    /**
+     * The group the user's own quick messages are kept in: connectState, the group the room page's
+     * custom tab opens under and getRoomUsers labels them with.
+     */
+    public int quickMessageGroupId;
 
     public void addQuickMessage(String userId, String text) {
         chatManager.save(userId, text);
     }
 
     public ArrayList<TagInfo> getQuickMessages(String userId) {
-        return chatManager.getUsers(userId, String.valueOf(quickMessageGroupId));
+        ArrayList<TagInfo> messages = getRoomUsers(userId);
+        for (TagInfo message : messages) {
+            message.setLevel(quickMessageGroupId);
+        }
+        return messages;
     }
 
     public void deleteQuickMessage(String userId, String text) {

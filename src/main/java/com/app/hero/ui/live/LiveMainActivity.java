@@ -4079,7 +4079,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             if (adapter == null) {
                 seatAdapter = new SeatAdapter(this, quickMessageList2, this);
                 seatAdapter.setSelected(tag.getLevel());
-                quickMessageList.setAdapter(seatAdapter);
+                guestRecycler.setAdapter(seatAdapter);
             } else {
                 adapter.setSelected(tag.getLevel());
                 seatAdapter.notifyDataSetChanged();
@@ -4087,11 +4087,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             GuestAdapter contentAdapter = guestAdapter;
             if (contentAdapter == null) {
                 guestAdapter = new GuestAdapter(this, tag.getLevel(), quickMessageMap.get(tag.getLevel()), this);
-                guestRecycler.setAdapter(guestAdapter);
+                quickMessageList.setAdapter(guestAdapter);
             } else {
                 contentAdapter.setData(tag.getLevel(), quickMessageMap.get(tag.getLevel()));
                 guestAdapter.notifyDataSetChanged();
-                ((QuickMessageContentLayoutManager) guestRecycler.getLayoutManager()).resetScroll();
+                ((QuickMessageContentLayoutManager) quickMessageList.getLayoutManager()).resetScroll();
             }
         }
     }
@@ -8497,6 +8497,7 @@ private void showOperationMenu(int mode) {
         }
     }
 
+    @Override
     public void openQuickMessages() {
         Intent intent = new Intent(this, AddLiveQuickMessageActivity.class);
         // Request code 5 identifies this result when it returns to the activity.
