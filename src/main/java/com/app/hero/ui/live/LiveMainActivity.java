@@ -4079,7 +4079,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             if (adapter == null) {
                 seatAdapter = new SeatAdapter(this, quickMessageList2, this);
                 seatAdapter.setSelected(tag.getLevel());
-                quickMessageList.setAdapter(seatAdapter);
+                guestRecycler.setAdapter(seatAdapter);
             } else {
                 adapter.setSelected(tag.getLevel());
                 seatAdapter.notifyDataSetChanged();
@@ -4087,11 +4087,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             GuestAdapter contentAdapter = guestAdapter;
             if (contentAdapter == null) {
                 guestAdapter = new GuestAdapter(this, tag.getLevel(), quickMessageMap.get(tag.getLevel()), this);
-                guestRecycler.setAdapter(guestAdapter);
+                quickMessageList.setAdapter(guestAdapter);
             } else {
                 contentAdapter.setData(tag.getLevel(), quickMessageMap.get(tag.getLevel()));
                 guestAdapter.notifyDataSetChanged();
-                ((QuickMessageContentLayoutManager) guestRecycler.getLayoutManager()).resetScroll();
+                ((QuickMessageContentLayoutManager) quickMessageList.getLayoutManager()).resetScroll();
             }
         }
     }
@@ -8497,6 +8497,7 @@ private void showOperationMenu(int mode) {
         }
     }
 
+    @Override
     public void openQuickMessages() {
         Intent intent = new Intent(this, AddLiveQuickMessageActivity.class);
         // Request code 5 identifies this result when it returns to the activity.
@@ -9171,10 +9172,13 @@ private void showOperationMenu(int mode) {
         showExitDialog(AppUtils.getStringRes(R.string.get_live_data_fail));
     }
 
-    /** A room that needs confirmation asks with its fee text before it is entered. */
+    /**
+     * A room that needs confirmation shows its live agreement before it is entered (accepting it
+     * applies the room info, as onRoomLoaded does for the others).
+     */
     private void refreshRoomState() {
         hideProgress();
-        showPromptDialog(2, buildFeeText());
+        showWebDialog();
     }
     /** Slides the bottom bar back up from where showBottomBarAnimation moved it. */
     private void showRoomInfoAnimation() {
