@@ -1,12 +1,14 @@
 package album;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.app.hero.ui.album.AlbumPictureBrowserActivity;
+import com.app.hero.ui.album.AlbumShareEditActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,13 +36,15 @@ public final class AlbumService {
     public AlbumService() {
     }
 
+    /**
+     * Opens the picked pictures in AlbumShareEditActivity, where one can be removed; the caller
+     * gets the list left ("update_album") under request 292.
+     */
     public static void showPreview(int position, ArrayList<String> paths, ArrayList<Rect> rects, Activity activity) {
-        ArrayList<AlbumPhoto> photos = new ArrayList<>();
-        for (int i = 0; i < paths.size(); i++) {
-            String path = paths.get(i);
-            photos.add(new AlbumPhoto(String.valueOf(i), path, path, null, true));
-        }
-        AlbumPictureBrowserActivity.launch(activity, photos, rects, position, false, null, 0);
+        Intent intent = new Intent(activity, AlbumShareEditActivity.class);
+        intent.putStringArrayListExtra("album_list", paths);
+        intent.putExtra("start_pos", position);
+        activity.startActivityForResult(intent, 292);
     }
 
     /** Opens the browser on the album photos at position. */

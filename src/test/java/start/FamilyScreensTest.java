@@ -187,6 +187,86 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void aPhotoDraggedInTheOwnAlbumKeepsItsNewPlaceOnTheServer() throws Exception {
+        server.Users.User user = server.Users.create();
+        java.io.File picture = new java.io.File(System.getProperty("java.io.tmpdir"), "s6-drag.png");
+        java.nio.file.Files.write(picture.toPath(), server.Media.png(8, 8, 0x33aa66));
+        album.AlbumService albums = new album.AlbumService();
+        albums.uploadPhoto(user.id, picture.getPath());
+        albums.uploadPhoto(user.id, picture.getPath());
+        String first = albums.getAlbums(user.id).get(0).getId();
+        UserSession.getInstance().setActiveUser(user.id);
+        Activity top = open(com.app.hero.ui.album.AlbumHomeActivity.class, new Intent().putExtra("user_id", user.id));
+        android.view.View window = top.getWindow().getDecorView();
+        layOut(window);
+        androidx.recyclerview.widget.RecyclerView grid = top.findViewById(R.id.recyclerGridView);
+
+        // a long press on the first photo lifts it, a drag lays it past the second, Save keeps it
+        android.view.View from = grid.getChildAt(0);
+        android.view.View to = grid.getChildAt(1);
+        long down = android.os.SystemClock.uptimeMillis();
+        float y = from.getTop() + from.getHeight() / 2f;
+        touch(grid, down, android.view.MotionEvent.ACTION_DOWN, from.getLeft() + from.getWidth() / 2f, y);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int step = 1; step <= 10; step++) {
+            layOut(window);
+            touch(grid, down, android.view.MotionEvent.ACTION_MOVE,
+                    from.getLeft() + from.getWidth() / 2f + step * (to.getRight() - from.getLeft()) / 10f, y);
+        }
+        touch(grid, down, android.view.MotionEvent.ACTION_UP, to.getRight(), y);
+        layOut(window);
+        long tap = android.os.SystemClock.uptimeMillis();
+        touch(grid, tap, android.view.MotionEvent.ACTION_DOWN, 10, y);
+        touch(grid, tap, android.view.MotionEvent.ACTION_UP, 10, y);
+        top.findViewById(R.id.topRightLayout).performClick();
+        StartApp.settle();
+        assertTrue(PeopleJobsTest.toast(), PeopleJobsTest.toast().contains(top.getString(R.string.edit_succ)));
+        assertEquals(first, albums.getAlbums(user.id).get(1).getId());
+    }
+
+    @Test
+    public void aPickedPhotoRemovedInItsPreviewLeavesTheUploadList() throws Exception {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File picture = new java.io.File(System.getProperty("java.io.tmpdir"), "s6-pick" + i + ".png");
+            java.nio.file.Files.write(picture.toPath(), server.Media.png(8, 8, 0x3366cc + i));
+            paths.add(picture.getPath());
+        }
+        UserSession.getInstance().setActiveUser("100002");
+        Activity upload = open(com.app.hero.ui.album.AlbumUploadActivity.class, new Intent().putStringArrayListExtra("PHOTO_PATH_LIST", paths));
+        android.widget.GridView grid = upload.findViewById(R.id.gridView);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(upload).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.album.AlbumShareEditActivity.class.getName(), next.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(com.app.hero.ui.album.AlbumShareEditActivity.class, next).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        preview.findViewById(R.id.ivDelPic).performClick();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), preview.getString(R.string.del_pic));
+        preview.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        org.robolectric.Shadows.shadowOf(upload).receiveResult(next, org.robolectric.Shadows.shadowOf(preview).getResultCode(),
+                org.robolectric.Shadows.shadowOf(preview).getResultIntent());
+        StartApp.settle();
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(paths.get(0), grid.getAdapter().getItem(0));
+    }
+
+    /** Lays the window out as a frame on a 1080x1920 screen does. */
+    private static void layOut(android.view.View window) {
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+    }
+
+    private static void touch(android.view.View view, long down, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aPhotoIsLikedAndCommentedOnFromItsDetail() throws Exception {
         UserSession.getInstance().setActiveUser("100002");
         Activity top = open(com.app.hero.ui.album.AlbumThumbCommentDetailActivity.class,

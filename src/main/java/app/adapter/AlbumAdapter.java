@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
     private final Context context;
     private final RecyclerView recyclerView;
     private final AlbumListener listener;
-    private final List<AlbumPhoto> albums = new ArrayList<>();
+    private List<AlbumPhoto> albums = new ArrayList<>();
     private boolean editMode;
 
     public AlbumAdapter(Context context, RecyclerView recyclerView, List<AlbumPhoto> albums, AlbumListener listener) {
@@ -45,9 +46,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
         setAlbums(albums);
     }
 
+    /** Shows the given list itself, so that a drag reorders the list its screen saves. */
     public void setAlbums(List<AlbumPhoto> albums) {
-        this.albums.clear();
-        if (albums != null) this.albums.addAll(albums);
+        this.albums = albums != null ? albums : new ArrayList<>();
     }
 
     public void setEditMode(boolean editMode) {
@@ -86,11 +87,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
         ImageView photo = new ImageView(context);
         photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cell.addView(photo, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The close mark sits in close_layout, where AlbumHomeActivity tells a tap on it from a drag.
+        RelativeLayout closeLayout = new RelativeLayout(context);
+        closeLayout.setId(R.id.close_layout);
         ImageView close = new ImageView(context);
         close.setId(R.id.close_iv);
         close.setImageResource(R.drawable.talent_space_editgroup_item_delete);
         int size = (int) (20 * density);
-        cell.addView(close, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END));
+        closeLayout.addView(close, new RelativeLayout.LayoutParams(size, size));
+        cell.addView(closeLayout, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END));
         return new PhotoHolder(cell, photo, close);
     }
 

@@ -1,13 +1,12 @@
 package app.adapter;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets the photos of an {@link AlbumAdapter} be dragged to a new place while it is in edit mode.
- * The listener is told when a drag starts.
+ * The listener is told when a dragged photo is dropped.
  */
 public class DragCallback extends ItemTouchHelper.Callback {
 
@@ -57,10 +56,11 @@ public class DragCallback extends ItemTouchHelper.Callback {
         // Swiping is off (isItemViewSwipeEnabled), so no swipe reaches here.
     }
 
+    /** The dragged photo was dropped: the listener settles it (AlbumHomeActivity shrinks it back and rebinds). */
     @Override
-    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.onSelectedChanged(viewHolder, actionState);
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null && listener != null) {
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (listener != null) {
             listener.onStartDrag(viewHolder);
         }
     }
