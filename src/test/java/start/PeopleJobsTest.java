@@ -270,8 +270,47 @@ public class PeopleJobsTest {
 
         assertTrue(screen(chat), screen(chat).contains("我: 今晚一起合唱吗"));
         assertNotNull(app.chat.ChatMsgStore.getInstance().getLastMsgId(friend));
-        Activity list = open(com.app.hero.ui.chat.ChatListActivity.class);
-        assertTrue(screen(list), screen(list).contains("今晚一起合唱吗"));
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.ChatListActivity> list =
+                Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        StartApp.settle();
+        try {
+            assertTrue(screen(list.get()), screen(list.get()).contains("今晚一起合唱吗"));
+        } finally {
+            list.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aReplyFromTheLongPollShowsInTheOpenChatAndTheList() throws Exception {
+        String me = signUp("Sorrel");
+        String friend = signUp("Teak");
+        become(me);
+        app.chat.ChatMsgStore.getInstance().init(me);
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.ChatListActivity> list =
+                Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.MsgContentActivity> chat =
+                Robolectric.buildActivity(com.app.hero.ui.chat.MsgContentActivity.class,
+                        new Intent().putExtra("peerId", friend).putExtra("peerName", "Teak")).setup();
+        StartApp.settle();
+        app.config.MsgPushService.running = true;
+        Thread poll = new Thread(() -> new app.api.ChatManager().startPushMsg(me, "0"));
+        poll.start();
+        Thread.sleep(500);
+
+        model.ChatMessage line = new model.ChatMessage();
+        line.setUserId(friend);
+        line.setType(1);
+        line.setContent("晚上一起唱歌吧");
+        assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
+        poll.join(12000);
+        StartApp.settle();
+        try {
+            assertTrue(screen(chat.get()), screen(chat.get()).contains("Teak: 晚上一起唱歌吧"));
+            assertTrue(screen(list.get()), screen(list.get()).contains("晚上一起唱歌吧"));
+        } finally {
+            chat.pause().stop().destroy();
+            list.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -725,6 +764,15 @@ public class PeopleJobsTest {
         String recommended = friendRows(pick.findViewById(com.app.hero.ui.R.id.recommandFriListView));
         assertTrue(recommended, recommended.startsWith(nick("100001") + "\n" + nick("100002") + "\n"));
         assertFalse(recommended, java.util.Arrays.asList(recommended.split("\n")).contains(nick("100003")));
+
+        // a followed friend's row opens the chat under the friend's name
+        pick.findViewById(com.app.hero.ui.R.id.selectBtn).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 5, 0));
+        StartApp.settle();
+        ((ListView) pick.findViewById(com.app.hero.ui.R.id.myAttentionListView)).getChildAt(0).performClick();
+        StartApp.settle();
+        Activity chat = open(com.app.hero.ui.chat.MsgContentActivity.class, org.robolectric.Shadows.shadowOf(pick).getNextStartedActivity());
+        assertTrue(screen(chat), screen(chat).startsWith(nick("100003") + "\n"));
     }
 
     static model.GoogleBillingHelper board(String name, String url) {

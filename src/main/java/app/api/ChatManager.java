@@ -1355,6 +1355,19 @@ public class ChatManager {
 		}
 	}
 
+	/** Folds messages received after the list was loaded into it and tells the list screen. */
+	public void addMessages(String userId, ArrayList<ChatMessage> messages) {
+		synchronized (this) {
+			if (!chatsLoaded || userId == null || !userId.equals(chatOwnerId)) {
+				return;
+			}
+			for (ChatMessage message : messages) {
+				addMessage(userId, message);
+			}
+		}
+		notifyChanged();
+	}
+
 	public void setUnreadCount(String userId, String relUserId, int count) {
 		synchronized (this) {
 			UserRelInfo info = userId != null && userId.equals(chatOwnerId) ? chats.get(relUserId) : null;

@@ -121,14 +121,31 @@ public class ChatMsgStore {
         }
     }
 
+    /** Hears the messages stored for the first time: the open chat screen. */
+    public interface MessageListener {
+        void onMessagesReceived(ArrayList<ChatMessage> messages);
+    }
+
+    private volatile MessageListener messageListener = null;
+
+    public void setMessageListener(MessageListener listener) {
+        messageListener = listener;
+    }
+
+    public MessageListener getMessageListener() {
+        return messageListener;
+    }
+
     /**
      * Stores messages fetched from the server for the signed-in user; one already stored (same
-     * id) is replaced.
+     * id) is replaced. Those not stored before go to the chat list (ChatManager) and, on the main
+     * thread, to the open chat.
      */
     public synchronized void saveList(ArrayList<ChatMessage> messages) {
         if (messages == null || messages.isEmpty() || helper == null) {
             return;
         }
+        final ArrayList<ChatMessage> received = new ArrayList<>();
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -136,7 +153,9 @@ public class ChatMsgStore {
                 if (m == null || m.getId() == null) {
                     continue;
                 }
-                db.delete("messages", "msg_id = ?", new String[]{m.getId()});
+                if (db.delete("messages", "msg_id = ?", new String[]{m.getId()}) == 0) {
+                    received.add(m);
+                }
                 ContentValues values = new ContentValues();
                 values.put("msg_id", m.getId());
                 values.put("sender_id", m.getSenderId());
@@ -149,6 +168,15 @@ public class ChatMsgStore {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+        if (!received.isEmpty()) {
+            ChatManager.getInstance().addMessages(userId, received);
+            mainHandler.post(() -> {
+                MessageListener listener = messageListener;
+                if (listener != null) {
+                    listener.onMessagesReceived(received);
+                }
+            });
         }
     }
 

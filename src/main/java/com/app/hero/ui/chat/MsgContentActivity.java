@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import app.api.ChatManager;
 import app.chat.ChatMsgStore;
@@ -30,7 +31,7 @@ import com.app.hero.ui.context.BaseActivity;
  * peer, newest last, and a box to send text. Opened from the chat list, the friend picker and the
  * friend search.
  */
-public class MsgContentActivity extends BaseActivity {
+public class MsgContentActivity extends BaseActivity implements ChatMsgStore.MessageListener {
     /** Members of the family whose group chat opens next; the header shows it. */
     public static int familyMemberNum = 0;
     /** The server allows sending pictures in chats. */
@@ -45,6 +46,8 @@ public class MsgContentActivity extends BaseActivity {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<String> lines = new ArrayList<>();
+    /** Ids of the received messages shown. */
+    private final HashSet<String> shownIds = new HashSet<>();
     private ArrayAdapter<String> adapter;
     private String selfId;
     private String peerId;
@@ -57,9 +60,10 @@ public class MsgContentActivity extends BaseActivity {
         }
     }
 
+    /** A line the friend picker built: it carries the picked friend's nickname as its share type. */
     public static void start(Activity activity, ChatMessage chat, int openType) {
         if (chat != null) {
-            open(activity, chat.getReceiverUid(), chat.getNickName(), chat.getChatType(), openType);
+            open(activity, chat.getReceiverUid(), chat.getShareType(), chat.getChatType(), openType);
         }
     }
 
@@ -122,6 +126,7 @@ public class MsgContentActivity extends BaseActivity {
         setContentView(root);
 
         ChatMsgStore.getInstance().setChatId(peerId);
+        ChatMsgStore.getInstance().setMessageListener(this);
         ChatMsgStore.getInstance().cancelNotification(this);
         loadMessages();
     }
@@ -132,12 +137,34 @@ public class MsgContentActivity extends BaseActivity {
         if (peerId != null && peerId.equals(ChatMsgStore.getInstance().getChatId())) {
             ChatMsgStore.getInstance().setChatId(null);
         }
+        if (ChatMsgStore.getInstance().getMessageListener() == this) {
+            ChatMsgStore.getInstance().setMessageListener(null);
+        }
+    }
+
+    // A message the long poll brought: the peer's lines join the chat.
+    @Override
+    public void onMessagesReceived(ArrayList<ChatMessage> messages) {
+        if (isFinishing()) {
+            return;
+        }
+        for (ChatMessage message : messages) {
+            if (peerId.equals(message.getSenderId()) && shownIds.add(message.getId())) {
+                lines.add(line(message, peerId));
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private static String line(ChatMessage message, String other) {
+        return (message.getNickName() != null ? message.getNickName() : other) + ": " + message.getText();
     }
 
     // The messages exchanged with the peer, as the server lists them.
     private void loadMessages() {
         new Thread(() -> {
             ArrayList<String> found = new ArrayList<>();
+            ArrayList<String> ids = new ArrayList<>();
             try {
                 ArrayList<ChatMessage> messages = ChatManager.getInstance().getChatMsgList(selfId, "0");
                 if (messages != null) {
@@ -145,8 +172,8 @@ public class MsgContentActivity extends BaseActivity {
                         boolean mine = selfId != null && selfId.equals(message.getSenderId());
                         String other = mine ? message.recUserId : message.getSenderId();
                         if (peerId.equals(other)) {
-                            found.add((mine ? "我: " : (message.getNickName() != null ? message.getNickName() : other) + ": ")
-                                    + message.getText());
+                            found.add(mine ? "我: " + message.getText() : line(message, other));
+                            ids.add(message.getId());
                         }
                     }
                 }
@@ -157,6 +184,7 @@ public class MsgContentActivity extends BaseActivity {
                 if (!isFinishing()) {
                     lines.clear();
                     lines.addAll(found);
+                    shownIds.addAll(ids);
                     adapter.notifyDataSetChanged();
                 }
             });
