@@ -88,6 +88,9 @@ final class FamilyService {
     static final Map<String, String> NAMES = new ConcurrentHashMap<>();
     static final AtomicInteger NEXT_ID = new AtomicInteger(20100);
     static final AtomicInteger NEXT_MSG = new AtomicInteger(32000);
+    /** A user below this level creates a family only with CREATE_DIAMONDS diamonds. */
+    static final int CREATE_LEVEL = 10;
+    static final int CREATE_DIAMONDS = 1000;
 
     private FamilyService() {
     }
@@ -314,8 +317,8 @@ final class FamilyService {
         return Reply.json(o(0).put("a", rows));
     }
 
-    // [platform, channel, version, user id, type]: type 1 is the free creation, type 2 costs
-    // diamonds, which the pay part's balance (0) never covers.
+    // [platform, channel, version, user id, type]: type 1 is free from CREATE_LEVEL on, else
+    // answers 3 with the diamonds ("i") that type 2 takes from the pay part's balance
     private static Reply create(Request req) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
         in.i();
@@ -329,8 +332,15 @@ final class FamilyService {
         if (familyOf(userId) != null) {
             return Reply.json(o(1).put("a", "你已经加入了家族，不能再创建"));
         }
+        if (type == 1 && PeopleBoards.level(userId) < CREATE_LEVEL) {
+            return Reply.json(o(3).put("a", "你的级别无法创建家族").put("i", CREATE_DIAMONDS));
+        }
         if (type == 2) {
-            return Reply.json(o(2).put("a", "钻石不足，创建家族需要1000钻石"));
+            int diamonds = PayService.diamonds(userId);
+            if (diamonds < CREATE_DIAMONDS) {
+                return Reply.json(o(2).put("a", "钻石不足，创建家族需要" + CREATE_DIAMONDS + "钻石"));
+            }
+            PayService.setBalance(userId, diamonds - CREATE_DIAMONDS, PayService.coins(userId));
         }
         Family family = new Family(String.valueOf(NEXT_ID.incrementAndGet()), System.currentTimeMillis());
         family.name = name(userId) + "的家族";
@@ -426,7 +436,8 @@ final class FamilyService {
         }
         family.roles.put(userId, 3);
         family.contribution.put(userId, 0);
-        return simple(0, "加入成功");
+        // not 0, which FamilyInfoActivity takes for a request waiting for the owner
+        return simple(4, "加入成功，你已是家族成员");
     }
 
     // [family id, manager, applicant, action]: 1 agree, 2 refuse, 3 ignore
@@ -858,11 +869,12 @@ final class FamilyService {
         return Reply.json(new JSONObject().put("o", "0").put("a", share.comments.size()).put("b", rows));
     }
 
-    // [family id, user id, share id, content or 0, picture count, pictures...]
+    // [user id, family id, song id, content or 0, picture count, pictures...], the order
+    // FamilyShareActivity passes them in (FamilyApi.addShare names its first two the other way round)
     private static Reply addShare(Request req) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
-        Family family = FAMILIES.get(in.id());
         String userId = in.id();
+        Family family = FAMILIES.get(in.id());
         String songId = in.id();
         String content = in.s();
         int pictures = in.i();

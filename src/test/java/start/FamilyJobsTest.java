@@ -62,15 +62,23 @@ public class FamilyJobsTest {
         assertEquals(0, api.searchFamily("爵士", 1, 20).size());
     }
 
+    /** A family of the owner's own, made with the diamonds its creation takes. */
+    static String createFamily(String owner) throws Exception {
+        server.PayService.setBalance(owner, 1000, 0);
+        return ((FamilyDetail) new FamilyApi().createFamilyMode2(owner)).getFamilyId();
+    }
+
     @Test
     public void createGivesANewFamilyOnceAndDiamondCreationWantsABalance() throws Exception {
         String user = newUser("Pine");
         FamilyApi api = new FamilyApi();
 
+        assertEquals(1000, ((PagingInfo) api.createFamilyMode1(user)).getTotalCount());
         assertEquals(2, ((PagingInfo) api.createFamilyMode2(user)).getResultCode());
-        FamilyDetail created = (FamilyDetail) api.createFamilyMode1(user);
-        assertEquals("Pine的家族", api.getFamilyInfo(created.getFamilyId(), user).getName());
-        PagingInfo again = (PagingInfo) api.createFamilyMode1(user);
+        String created = createFamily(user);
+        assertEquals(0, server.PayService.diamonds(user));
+        assertEquals("Pine的家族", api.getFamilyInfo(created, user).getName());
+        PagingInfo again = (PagingInfo) api.createFamilyMode2(user);
         assertEquals(1, again.getResultCode());
         assertEquals("你已经加入了家族，不能再创建", again.getMessage());
     }
@@ -81,7 +89,7 @@ public class FamilyJobsTest {
         String applicant = newUser("Elm");
         FamilyApi api = new FamilyApi();
 
-        assertEquals(0, api.joinFamily("20002", free).getCode());
+        assertEquals(4, api.joinFamily("20002", free).getCode());
         assertEquals(3, api.getFamilyInfo("20002", free).getRole());
         assertEquals("申请已提交，请等待族长审核", api.joinFamily("20001", applicant).getMessage());
         assertEquals(0, api.getFamilyInfo("20001", applicant).getRole());
@@ -123,7 +131,7 @@ public class FamilyJobsTest {
         String owner = newUser("Fir");
         String member = newUser("Yew");
         FamilyApi api = new FamilyApi();
-        String familyId = ((FamilyDetail) api.createFamilyMode1(owner)).getFamilyId();
+        String familyId = createFamily(owner);
         api.joinFamily(familyId, member);
 
         assertEquals(2, api.quitFamily(familyId, owner).getCode());
@@ -142,7 +150,7 @@ public class FamilyJobsTest {
     public void infoUpdateRenamesAndRefusesATakenName() throws Exception {
         String owner = newUser("Larch");
         FamilyApi api = new FamilyApi();
-        String familyId = ((FamilyDetail) api.createFamilyMode1(owner)).getFamilyId();
+        String familyId = createFamily(owner);
 
         PagingInfo taken = api.updateFamilyInfo(familyId, null, "枫林歌会", "", false, "", 0, false, 0, 1);
         assertEquals("家族名称已被使用", taken.getMessage());
@@ -194,8 +202,8 @@ public class FamilyJobsTest {
         FamilyApi api = new FamilyApi();
         api.joinFamily("20003", member);
 
-        assertEquals(1, api.addShare("20001", member, "0", "不是成员", null).getCode());
-        String shareId = api.addShare("20003", member, "0", "今晚练习南山南", null).getMessage();
+        assertEquals(1, api.addShare(member, "20001", "0", "不是成员", null).getCode());
+        String shareId = api.addShare(member, "20003", "0", "今晚练习南山南", null).getMessage();
         MediaResult first = api.getShareFeed(member, "20003", 1, 20, "0").get(0);
         assertEquals("今晚练习南山南", first.getLabel());
         assertNull(api.addComment("100001", shareId, "加油"));

@@ -85,7 +85,7 @@ public class FamilyScreensFollowupTest {
         String owner = newUser("Alder");
         String member = newUser("Hazel");
         FamilyApi api = new FamilyApi();
-        String familyId = ((FamilyDetail) api.createFamilyMode1(owner)).getFamilyId();
+        String familyId = FamilyJobsTest.createFamily(owner);
         api.joinFamily(familyId, member);
 
         UserSession.getInstance().setActiveUser(member);
@@ -115,7 +115,7 @@ public class FamilyScreensFollowupTest {
         String owner = newUser("Rowan");
         String member = newUser("Elder");
         FamilyApi api = new FamilyApi();
-        String familyId = ((FamilyDetail) api.createFamilyMode1(owner)).getFamilyId();
+        String familyId = FamilyJobsTest.createFamily(owner);
         api.joinFamily(familyId, member);
         UserSession.getInstance().setActiveUser(owner);
         Activity page = open(com.app.hero.ui.family.FamilyMemberActivity.class,
@@ -133,6 +133,45 @@ public class FamilyScreensFollowupTest {
         clickInLatestDialog("Remove member");
         clickInLatestDialog(page.getString(R.string.dia_ok_str));
         assertEquals(0, role(familyId, member));
+    }
+
+    @Test
+    public void theOwnerPostsAShareFromTheFamilyPage() throws Exception {
+        UserSession.getInstance().setActiveUser("100001");
+        Activity page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", "20001"));
+        page.findViewById(R.id.editBtn).performClick();
+        Activity share = LiveRoomSettingsTest.next(page);
+        ((android.widget.EditText) share.findViewById(R.id.content)).setText("今晚八点合唱接龙");
+        share.findViewById(R.id.topRightLayout).performClick();
+        StartApp.settle();
+        assertTrue(share.isFinishing());
+        assertEquals("今晚八点合唱接龙", new FamilyApi().getShareFeed("100001", "20001", 1, 20, "0").get(0).getLabel());
+    }
+
+    @Test
+    public void joiningAnOpenFamilyMakesAMemberAndSaysSo() throws Exception {
+        String user = newUser("Sallow");
+        UserSession.getInstance().setActiveUser(user);
+        Activity page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", "20002"));
+        page.findViewById(R.id.signLayout).performClick();
+        StartApp.settle();
+        assertEquals("加入成功，你已是家族成员\n", PeopleJobsTest.toast());
+        assertTrue(StartApp.describe(page), !StartApp.describe(page).contains("撤回申请"));
+        assertEquals(3, role("20002", user));
+    }
+
+    @Test
+    public void theFamilyRoomsSettingsOpenTheFamilyRoomSetup() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.live.LiveMainActivity> room =
+                LiveRoomJobsTest.openMainRoom("100001", "6001");
+        try {
+            assertTrue(!room.get().isFinishing());
+            Activity setup = LiveRoomSettingsTest.openFromMoreMenu(room.get(), "Room settings");
+            assertEquals(com.app.hero.ui.family.FamilyRoomSetupActivity.class, setup.getClass());
+        } finally {
+            room.pause().stop().destroy();
+            StartApp.settle();
+        }
     }
 
     /** The figure list once its loading bar has run out and the overlay's delayed hide has run. */

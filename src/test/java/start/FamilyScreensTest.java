@@ -53,20 +53,24 @@ public class FamilyScreensTest {
     }
 
     @Test
-    public void aUserWithoutAFamilyCreatesOneFromTheFamilyList() throws Exception {
+    public void creatingAFamilyAsksForDiamondsThatAnEmptyBalanceLacks() throws Exception {
         server.Users.User user = server.Users.create();
         user.nickname = "Spruce";
         UserSession.getInstance().setActiveUser(user.id);
         Activity top = open(com.app.hero.ui.family.FamilyAllActivity.class, new Intent());
 
         top.findViewById(R.id.createFamilyInfoLayout).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
         StartApp.settle();
-        assertTrue(StartApp.describe(top), StartApp.describe(top).contains("@id/userNameView \"Spruce的家族\""));
-        Intent next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
-        assertEquals("com.app.hero.ui.family.FamilyInfoActivity", next.getComponent().getClassName());
-        assertEquals("Spruce的家族", new FamilyApi().getFamilyInfo(next.getStringExtra("familyId"), user.id).getName());
+        android.app.Dialog diamonds = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String text = PeopleJobsTest.texts(diamonds.getWindow().getDecorView());
+        assertTrue(text, text.contains("你的级别无法创建家族,你可以使用1000颗钻石进行创建!"));
+        click(diamonds.getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
+        StartApp.settle();
+        text = PeopleJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains(top.getString(R.string.exch_gold_lack3)));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(top).getNextStartedActivity());
+        assertTrue(!StartApp.describe(top).contains("Spruce的家族"));
     }
 
     @Test
@@ -110,7 +114,7 @@ public class FamilyScreensTest {
         owner.nickname = "Cedarling";
         UserSession.getInstance().setActiveUser(owner.id);
         FamilyApi api = new FamilyApi();
-        String familyId = ((app.hero.model.FamilyDetail) api.createFamilyMode1(owner.id)).getFamilyId();
+        String familyId = FamilyJobsTest.createFamily(owner.id);
         Activity top = open(com.app.hero.ui.family.FamilySetupActivity.class,
                 new Intent().putExtra("INTENT_DATA", api.getFamilyInfo(familyId, owner.id)));
         EditText name = find(top.getWindow().getDecorView(), EditText.class, null);

@@ -536,9 +536,10 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 					Message msg2 = Message.obtain();
 					msg2.what = stateTen;
 					// The result code decides the branch under stateTen: 2 opens the gold-shortage
-					// tip and 3 switches to diamond creation. arg2 becomes levelLimit.
+					// tip and 3 switches to diamond creation. arg2 becomes levelLimit, the diamonds
+					// that code 3 carries (FamilyApi keeps them as the total count).
 					msg2.arg1 = ((PagingInfo) o).getResultCode();
-					msg2.arg2 = ((PagingInfo) o).getLimit();
+					msg2.arg2 = ((PagingInfo) o).getTotalCount();
 					msg2.obj = ((PagingInfo) o).getMessage();
 					handler.sendMessage(msg2);
 				} else {
