@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * The user's achievement tasks: the list (items, each a task) with the total reward, and for one
- * task its id, title, page url, and the diamonds and gold it rewards once done (claimable).
+ * task its id, title, page url, its progress of its total, and the diamonds and gold it rewards
+ * once done (claimable).
  */
 public class AchieveInfo {
     private String taskId;
@@ -12,6 +13,8 @@ public class AchieveInfo {
     private String url;
     private int diamond;
     private int gold;
+    private int progress;
+    private int total;
     private boolean claimable;
     private ArrayList<Object> items;
     private AchieveInfo reward;
@@ -54,6 +57,22 @@ public class AchieveInfo {
 
     public void setGold(int gold) {
         this.gold = gold;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public boolean isClaimable() {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import achieve.AchieveInfo;
 
 /**
- * The achievement tasks, one row each with its title and reward; a done task offers its reward,
+ * The achievement tasks, one row each with its title and progress; a done task offers its reward,
  * and the receive tap goes to the listener with the task id and the diamonds and gold it gives.
  */
 public class AchieveAdapter extends BaseAdapter {
@@ -64,7 +64,7 @@ public class AchieveAdapter extends BaseAdapter {
         Object item = items.get(position);
         if (item instanceof AchieveInfo) {
             AchieveInfo task = (AchieveInfo) item;
-            text.setText(task.getTitle() + "  " + task.getDiamond() + " / " + task.getGold());
+            text.setText(task.getTitle() + "  " + task.getProgress() + " / " + task.getTotal());
             if (task.isClaimable()) {
                 Button receive = new Button(context);
                 receive.setText("\u9886\u53d6");

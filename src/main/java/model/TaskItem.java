@@ -47,6 +47,14 @@ public class TaskItem {
         this.rewarded = rewarded;
     }
 
+    public int getProgress() {
+        return progress;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
     public String getName() {
         return name;
     }

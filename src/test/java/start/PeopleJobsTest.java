@@ -595,7 +595,8 @@ public class PeopleJobsTest {
             new u9.AttentionApi().addAttention(me, signUp(name));
         }
         Activity tasks = open(com.app.hero.ui.market.AchieveActivity.class);
-        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友"));
+        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友  3 / 3"));
+        assertTrue(screen(tasks), screen(tasks).contains("发出5条私信  0 / 5"));
         achieve.AchieveInfo info = new app.api.LiveApiClient().requestTaskList();
         assertTrue(((achieve.AchieveInfo) info.getItems().get(0)).isClaimable());
         assertFalse(((achieve.AchieveInfo) info.getItems().get(1)).isClaimable());

@@ -3628,6 +3628,8 @@ public class LiveApiClient {
             achieve.AchieveInfo row = new achieve.AchieveInfo();
             row.setTitle(item.getName());
             row.setUrl(item.getUrl());
+            row.setProgress(item.getProgress());
+            row.setTotal(item.getTotal());
             row.setClaimable(item.isDone() && !item.isRewarded());
             rows.add(row);
         }
