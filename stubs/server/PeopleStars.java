@@ -26,6 +26,29 @@ final class PeopleStars {
         Server.route("/api/GetStarRecordReward", PeopleStars::receiveOne);
         Server.route("/api/ReciveAllStarReward", PeopleStars::receiveAll);
         Server.route("/api/GetUserStarRecordFootMarkList", PeopleStars::footMarks);
+        Server.route("/api/GetPosterList", PeopleStars::posters);
+        // A star is started only with the pay secret (verifyCode), which this server never hands out.
+        Server.route("/api/StartStarSong", req -> Reply.json(PeopleService.obj("o", "1", "m", "校验码错误")));
+        Server.prefix("/people/poster/", req -> Reply.bytes("image/png", Media.png(32, 32, Media.colourOf(req.path))));
+    }
+
+    /**
+     * LiveApiClient.parsePosterList: the posters (people-posters.tsv), a3 how many the user owns:
+     * none, as posters are only bought and nothing is ever paid.
+     */
+    private static Reply posters(Request req) {
+        String userId = req.param("user_id");
+        if (Users.get(userId) == null) {
+            return Reply.json(PeopleService.obj("o", "1", "m", "用户不存在"));
+        }
+        JSONArray rows = new JSONArray();
+        for (String line : Server.data("people-posters.tsv")) {
+            String[] f = line.split("\t", -1);
+            rows.put(PeopleService.obj("a1", f[0], "a2", Integer.parseInt(f[1]),
+                    "a3", 0, "a4", f[2],
+                    "a5", Server.base() + "/people/poster/" + f[0] + ".png", "a6", Integer.parseInt(f[3]), "a7", f[4]));
+        }
+        return Reply.json(PeopleService.obj("o", "0", "a", rows, "b", "选择海报", "c", "用一张海报把作品送上明星榜"));
     }
 
     static List<String[]> stars(String userId) {

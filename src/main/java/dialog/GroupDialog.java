@@ -7,16 +7,20 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.group.GroupInfo;
+import com.app.hero.ui.R;
 
 /**
- * Lets the user tick the follow groups a followed user goes into. On confirmation the names of the
- * ticked groups go to the callback.
+ * Lets the user tick the follow groups a followed user goes into, or stop following the user. On
+ * confirmation the names of the ticked groups go to the callback.
  */
 public class GroupDialog {
 
     public interface Callback {
         /** The ticked groups' names, to be stored off the main thread. */
         void runBackgroundTask(ArrayList<String> groupNames);
+
+        /** Stops following the user (the follow button's task, which cancels a follow). */
+        void onStartRequested();
     }
 
     private final Activity activity;
@@ -45,6 +49,11 @@ public class GroupDialog {
         dialog = new AlertDialog.Builder(activity)
                 .setMultiChoiceItems(names, checked, (d, which, isChecked) -> groups.get(which).setSelected(isChecked))
                 .setNegativeButton(android.R.string.cancel, null)
+                .setNeutralButton(R.string.live_room_cancel_attention, (d, which) -> {
+                    if (callback != null) {
+                        callback.onStartRequested();
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
                     ArrayList<String> chosen = new ArrayList<>();
                     for (GroupInfo group : groups) {

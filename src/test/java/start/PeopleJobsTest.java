@@ -703,6 +703,44 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void theStarDialogListsThePostersAndStartingWantsThePaySecret() throws Exception {
+        become("100002");
+        model.AlbumItem record = new model.AlbumItem();
+        record.setRecordId("7003");
+        record.setRecordName("山间小路");
+        Activity stars = open(com.app.hero.ui.market.StarSongActivity.class, new Intent().putExtra("RECODE_INFO", record));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView posters = dialog.findViewById(com.app.hero.ui.R.id.lvStarPosters);
+        assertEquals("小喇叭海报 x0", posters.getAdapter().getItem(0));
+        assertEquals(3, posters.getAdapter().getCount());
+
+        posters.setItemChecked(0, true);
+        dialog.findViewById(com.app.hero.ui.R.id.btnStartStar).performClick();
+        StartApp.settle();
+        assertEquals("校验码错误\n", toast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void theFollowedSingerIsUnfollowedFromThePlayer() throws Exception {
+        String me = signUp("Juniper");
+        become(me);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity space = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", "100003"));
+        com.app.hero.ui.onlineplayer.OnlinePlayerActivity player = SongScreensTest.player(space, "7004");
+        player.findViewById(com.app.hero.ui.R.id.attent_btn).performClick();
+        StartApp.settle();
+        assertEquals(2, new u9.AttentionApi().addAttention(me, "100003").code);
+
+        player.findViewById(com.app.hero.ui.R.id.attent_btn).performClick();
+        android.app.AlertDialog groups = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        groups.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        StartApp.settle();
+        assertEquals(player.getString(com.app.hero.ui.R.string.cancel_attent_succ) + "\n", toast());
+        assertEquals("1", new u9.AttentionApi().cancelAttention(me, "100003", "100003"));
+    }
+
+    @Test
     public void theHomePageShowsFollowsRecordingsByGroup() throws Exception {
         String me = signUp("Ginkgo");
         become(me);
