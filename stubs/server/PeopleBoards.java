@@ -331,7 +331,8 @@ final class PeopleBoards {
         for (int i = (page - 1) * size; i < feed.size() && rows.length() < size; i++) {
             String[] r = feed.get(i);
             rows.put(PeopleService.obj("a2", r[0], "a3", PeopleService.nick(r[1]) + "唱了《" + r[2] + "》", "a4", r[2],
-                    "a5", r[0], "a7", "2026-12-01 20:00:00", "a8", 0, "a10", PeopleService.nick(r[1])));
+                    "a5", r[0], "a7", "2026-12-01 20:00:00", "a8", 0, "a10", PeopleService.nick(r[1]),
+                    "u1", r[1], "u2", PeopleService.nick(r[1]), "u3", PeopleService.headUrl(r[1])));
         }
         JSONArray groups = new JSONArray();
         synchronized (PeopleService.GROUPS) {

@@ -83,6 +83,10 @@ public class FamilyCardTest {
         String screen = StartApp.describe(mine);
         assertTrue(screen, screen.contains("\"Birch唱了《月光渡口》\""));
         assertTrue(screen, screen.contains("\"Maple唱了《夜航船》\""));
+        // a followed user's post shows its poster, whose name opens their space
+        assertTrue(screen, screen.contains("\"Birch\"") && !screen.contains("\"100001\""));
+        PeopleJobsTest.click(mine.getWindow().getDecorView(), "Birch");
+        assertEquals("100003", Shadows.shadowOf(mine).getNextStartedActivity().getStringExtra("userId"));
 
         server.Users.User user = server.Users.create();
         UserSession.getInstance().setActiveUser(user.id);

@@ -13,8 +13,8 @@ import model.ShareRecord;
 
 /**
  * Reads a user's home page reply: the owner ("u": u1 id, u2 name, u3 head), the records ("a",
- * images joined to the "b" prefix, keys as in the status feed), more pages ("np" 1) and the record
- * groups ("g", names).
+ * images joined to the "b" prefix, keys as in the status feed, each with its poster under the
+ * owner's keys u1, u2 and u3), more pages ("np" 1) and the record groups ("g", names).
  */
 public class RecordListParser {
     public ArrayList<String> groups = new ArrayList<>();
@@ -52,9 +52,9 @@ public class RecordListParser {
                     record.setTime(JsonUtil.getString(item, "a7"));
                     record.setCommentCount(JsonUtil.getInt(item, "a8"));
                     record.setTitle(JsonUtil.getString(item, "a10"));
-                    if (userInfo != null) {
-                        record.setUserId(userInfo.getUserId());
-                    }
+                    record.setUserId(JsonUtil.getString(item, "u1"));
+                    record.setUserName(JsonUtil.getString(item, "u2"));
+                    record.setHeadUrl(JsonUtil.getString(item, "u3"));
                     records.add(record);
                 }
             }
