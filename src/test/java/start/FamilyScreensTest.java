@@ -256,6 +256,33 @@ public class FamilyScreensTest {
         assertEquals(paths.get(0), grid.getAdapter().getItem(0));
     }
 
+    @Test
+    public void aSignedInUserUploadsAPhotoAndCommentsOnAPicture() throws Exception {
+        server.Users.User user = server.Users.create();
+        user.account = "poplarine";
+        user.password = "poplar123";
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        ((EditText) login.findViewById(R.id.account_et)).setText("poplarine");
+        ((EditText) login.findViewById(R.id.pwd_et_x)).setText("poplar123");
+        login.findViewById(R.id.login_btn).performClick();
+        StartApp.settle();
+        java.io.File picture = new java.io.File(System.getProperty("java.io.tmpdir"), "s6-upload.png");
+        java.nio.file.Files.write(picture.toPath(), server.Media.png(8, 8, 0x996633));
+
+        Activity upload = open(com.app.hero.ui.album.AlbumUploadActivity.class,
+                new Intent().putStringArrayListExtra("PHOTO_PATH_LIST", new java.util.ArrayList<>(java.util.List.of(picture.getPath()))));
+        upload.findViewById(R.id.upload_layout).performClick();
+        StartApp.settle();
+        assertEquals(1, new album.AlbumService().getAlbums(user.id).size());
+        Activity comment = open(com.app.hero.ui.album.AlbumPictureCommentActivity.class, new Intent().putExtra("photo_id", "51004"));
+        ((EditText) comment.findViewById(R.id.comment_edit)).setText("构图很好");
+        comment.findViewById(R.id.send_layout).performClick();
+        StartApp.settle();
+        java.util.List<model.AlbumComment> comments = new api.AlbumManager().getComments("51004", 1);
+        assertEquals("构图很好", comments.get(comments.size() - 1).getContent());
+        assertEquals(user.id, comments.get(comments.size() - 1).getUserId());
+    }
+
     /** Lays the window out as a frame on a 1080x1920 screen does. */
     private static void layOut(android.view.View window) {
         window.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
