@@ -270,8 +270,47 @@ public class PeopleJobsTest {
 
         assertTrue(screen(chat), screen(chat).contains("我: 今晚一起合唱吗"));
         assertNotNull(app.chat.ChatMsgStore.getInstance().getLastMsgId(friend));
-        Activity list = open(com.app.hero.ui.chat.ChatListActivity.class);
-        assertTrue(screen(list), screen(list).contains("今晚一起合唱吗"));
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.ChatListActivity> list =
+                Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        StartApp.settle();
+        try {
+            assertTrue(screen(list.get()), screen(list.get()).contains("今晚一起合唱吗"));
+        } finally {
+            list.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aReplyFromTheLongPollShowsInTheOpenChatAndTheList() throws Exception {
+        String me = signUp("Sorrel");
+        String friend = signUp("Teak");
+        become(me);
+        app.chat.ChatMsgStore.getInstance().init(me);
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.ChatListActivity> list =
+                Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.MsgContentActivity> chat =
+                Robolectric.buildActivity(com.app.hero.ui.chat.MsgContentActivity.class,
+                        new Intent().putExtra("peerId", friend).putExtra("peerName", "Teak")).setup();
+        StartApp.settle();
+        app.config.MsgPushService.running = true;
+        Thread poll = new Thread(() -> new app.api.ChatManager().startPushMsg(me, "0"));
+        poll.start();
+        Thread.sleep(500);
+
+        model.ChatMessage line = new model.ChatMessage();
+        line.setUserId(friend);
+        line.setType(1);
+        line.setContent("晚上一起唱歌吧");
+        assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
+        poll.join(12000);
+        StartApp.settle();
+        try {
+            assertTrue(screen(chat.get()), screen(chat.get()).contains("Teak: 晚上一起唱歌吧"));
+            assertTrue(screen(list.get()), screen(list.get()).contains("晚上一起唱歌吧"));
+        } finally {
+            chat.pause().stop().destroy();
+            list.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -556,7 +595,8 @@ public class PeopleJobsTest {
             new u9.AttentionApi().addAttention(me, signUp(name));
         }
         Activity tasks = open(com.app.hero.ui.market.AchieveActivity.class);
-        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友"));
+        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友  3 / 3"));
+        assertTrue(screen(tasks), screen(tasks).contains("发出5条私信  0 / 5"));
         achieve.AchieveInfo info = new app.api.LiveApiClient().requestTaskList();
         assertTrue(((achieve.AchieveInfo) info.getItems().get(0)).isClaimable());
         assertFalse(((achieve.AchieveInfo) info.getItems().get(1)).isClaimable());
@@ -663,6 +703,44 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void theStarDialogListsThePostersAndStartingWantsThePaySecret() throws Exception {
+        become("100002");
+        model.AlbumItem record = new model.AlbumItem();
+        record.setRecordId("7003");
+        record.setRecordName("山间小路");
+        Activity stars = open(com.app.hero.ui.market.StarSongActivity.class, new Intent().putExtra("RECODE_INFO", record));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView posters = dialog.findViewById(com.app.hero.ui.R.id.lvStarPosters);
+        assertEquals("小喇叭海报 x0", posters.getAdapter().getItem(0));
+        assertEquals(3, posters.getAdapter().getCount());
+
+        posters.setItemChecked(0, true);
+        dialog.findViewById(com.app.hero.ui.R.id.btnStartStar).performClick();
+        StartApp.settle();
+        assertEquals("校验码错误\n", toast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void theFollowedSingerIsUnfollowedFromThePlayer() throws Exception {
+        String me = signUp("Juniper");
+        become(me);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity space = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", "100003"));
+        com.app.hero.ui.onlineplayer.OnlinePlayerActivity player = SongScreensTest.player(space, "7004");
+        player.findViewById(com.app.hero.ui.R.id.attent_btn).performClick();
+        StartApp.settle();
+        assertEquals(2, new u9.AttentionApi().addAttention(me, "100003").code);
+
+        player.findViewById(com.app.hero.ui.R.id.attent_btn).performClick();
+        android.app.AlertDialog groups = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        groups.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        StartApp.settle();
+        assertEquals(player.getString(com.app.hero.ui.R.string.cancel_attent_succ) + "\n", toast());
+        assertEquals("1", new u9.AttentionApi().cancelAttention(me, "100003", "100003"));
+    }
+
+    @Test
     public void theHomePageShowsFollowsRecordingsByGroup() throws Exception {
         String me = signUp("Ginkgo");
         become(me);
@@ -725,6 +803,15 @@ public class PeopleJobsTest {
         String recommended = friendRows(pick.findViewById(com.app.hero.ui.R.id.recommandFriListView));
         assertTrue(recommended, recommended.startsWith(nick("100001") + "\n" + nick("100002") + "\n"));
         assertFalse(recommended, java.util.Arrays.asList(recommended.split("\n")).contains(nick("100003")));
+
+        // a followed friend's row opens the chat under the friend's name
+        pick.findViewById(com.app.hero.ui.R.id.selectBtn).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 5, 0));
+        StartApp.settle();
+        ((ListView) pick.findViewById(com.app.hero.ui.R.id.myAttentionListView)).getChildAt(0).performClick();
+        StartApp.settle();
+        Activity chat = open(com.app.hero.ui.chat.MsgContentActivity.class, org.robolectric.Shadows.shadowOf(pick).getNextStartedActivity());
+        assertTrue(screen(chat), screen(chat).startsWith(nick("100003") + "\n"));
     }
 
     static model.GoogleBillingHelper board(String name, String url) {
