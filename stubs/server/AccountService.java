@@ -224,9 +224,8 @@ public final class AccountService {
     }
 
     /**
-     * "code|userId|nickname|area|n": the ID/e-mail screen reads n as the agreement version, the
-     * phone screen (pwd_type "1|area" or "3|area") as the numeric user id, the account switch
-     * (login_from 1) as the login token.
+     * "code|userId|nickname|area|token": every sign-in screen (ID/e-mail, phone, the account
+     * switch) keeps the numeric login token as the session's token.
      */
     private static Reply talentLogin(Request r) {
         String account = r.param("account").trim();
@@ -258,10 +257,7 @@ public final class AccountService {
             return Reply.text("1|密码错误");
         }
         user.fields.put("signedIn", "1");
-        String last = phone ? user.id
-                : r.intParam("login_from", 0) == 1 ? loginToken(user)
-                : user.fields.getOrDefault("protocol_1", "0");
-        return Reply.text("0|" + user.id + "|" + user.nickname + "|" + user.area + "|" + last);
+        return Reply.text("0|" + user.id + "|" + user.nickname + "|" + user.area + "|" + loginToken(user));
     }
 
     private static Reply sendVerifyCode(Request r) {
@@ -285,7 +281,7 @@ public final class AccountService {
 
     /**
      * Signs a phone number in with its code, making the account when the number is new:
-     * "0|ok|accountId|agreement|0|nickname|0|name|avatar|phone|theme", or "1|reason" padded to the
+     * "0|ok|accountId|agreement|token|nickname|0|name|avatar|phone|theme", or "1|reason" padded to the
      * eleven fields the phone screen reads.
      */
     private static Reply registerPhoneUser(Request r) {
@@ -301,7 +297,7 @@ public final class AccountService {
             user.nickname = "用户" + phone.substring(Math.max(0, phone.length() - 4));
         }
         user.fields.put("signedIn", "1");
-        return Reply.text("0|ok|" + user.id + "|" + user.fields.getOrDefault("protocol_1", "0") + "|0|"
+        return Reply.text("0|ok|" + user.id + "|" + user.fields.getOrDefault("protocol_1", "0") + "|" + loginToken(user) + "|"
                 + user.nickname + "|0|" + user.nickname + "|" + head(user) + "|" + phone + "|0");
     }
 

@@ -70,6 +70,7 @@ public class AccountJobsTest {
         tap(login, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("maple", UserSession.getInstance().getConnectionList().get(0).account);
+        assertEquals(server.Users.get("100001").fields.get("token"), UserSession.getInstance().getToken());
         assertTrue(login.isFinishing());
 
         Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
@@ -130,6 +131,7 @@ public class AccountJobsTest {
         String id = UserSession.getInstance().getUserId();
         assertEquals("13912345678", server.Users.get(id).phone);
         assertEquals("13912345678", UserSession.getInstance().getAccountInfo(id).phone);
+        assertEquals(server.Users.get(id).fields.get("token"), UserSession.getInstance().getToken());
         assertEquals("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity",
                 org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
 
@@ -285,6 +287,7 @@ public class AccountJobsTest {
         signIn("maple", "maple123");
         signIn("cedar@mail.example", "cedar123");
         assertEquals("100002", UserSession.getInstance().getUserId());
+        assertEquals(server.Users.get("100002").fields.get("token"), UserSession.getInstance().getToken());
 
         Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
         String screen = StartApp.describe(manager);
@@ -316,6 +319,7 @@ public class AccountJobsTest {
         tap(phone, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
+        assertEquals(server.Users.get("100001").fields.get("token"), UserSession.getInstance().getToken());
         assertTrue(phone.isFinishing());
     }
 

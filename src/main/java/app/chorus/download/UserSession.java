@@ -272,20 +272,14 @@ public class UserSession {
         }
     }
 
-    public void saveUserId(String accountId, int userId, int state) {
-        prefs().edit()
-                .putString("uid_" + accountId, String.valueOf(userId))
-                .putInt("state_" + accountId, state)
-                .apply();
-        addAccount(accountId);
+    /** The phone sign-in's name for saveLoginToken: the reply's fifth field is the login token. */
+    public void saveUserId(String accountId, int token, int state) {
+        saveLoginToken(accountId, token, state);
     }
 
-    public void saveAccount(String userId, int key, int state) {
-        prefs().edit()
-                .putInt("key_" + userId, key)
-                .putInt("state_" + userId, state)
-                .apply();
-        addAccount(userId);
+    /** The recent-login switch's name for saveLoginToken. */
+    public void saveAccount(String userId, int token, int state) {
+        saveLoginToken(userId, token, state);
     }
 
     public void saveAccountType(String userId, String accountType) {
@@ -721,11 +715,9 @@ public class UserSession {
         setProtocolVersion(key, version, commit);
     }
 
-    public void saveProtocolStatus(String userId, int protocol, int state) {
-        prefs().edit()
-                .putInt("protocol_status_" + userId, protocol)
-                .putInt("protocol_state_" + userId, state)
-                .apply();
+    /** The ID/e-mail sign-in's name for saveLoginToken: the reply's fifth field is the login token. */
+    public void saveProtocolStatus(String userId, int token, int state) {
+        saveLoginToken(userId, token, state);
     }
 
     public int getInt(String key, int defValue) {

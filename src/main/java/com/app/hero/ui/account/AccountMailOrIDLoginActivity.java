@@ -438,7 +438,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
                     if ("0".equals(messageParts[0])) {
                         if (messageParts.length >= 5) {
                             pendingUserId = messageParts[1];
-                            String kuroProtocol = messageParts[4]; // 协议版本号
+                            String kuroProtocol = messageParts[4]; // 登录 token
                             if (kuroProtocol != null && kuroProtocol.trim().length() > 0) {
                                 UserSession.getInstance().saveProtocolStatus(pendingUserId,
                                         Integer.parseInt(kuroProtocol), 0);

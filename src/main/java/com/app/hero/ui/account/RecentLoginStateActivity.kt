@@ -301,7 +301,7 @@ class RecentLoginStateActivity : SwipeBackActivity(), View.OnClickListener {
             if (desList.isNotEmpty() && desList[0] != null && desList[0].isNotEmpty()) {
                 if ("0" == desList[0]) {
                     // A status of "0" with at least five fields counts as success: field 1 is the
-                    // service id and field 4 the app key. A non-numeric app key makes toInt throw,
+                    // user id and field 4 the login token. A non-numeric token makes toInt throw,
                     // and callers turn that into msgSwitchFailed.
                     if (desList.size >= 5) {
                         val serviceId = desList[1]

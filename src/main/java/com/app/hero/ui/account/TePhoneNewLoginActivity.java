@@ -606,7 +606,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 		if (ret != null && ret.length() > 0) {
 			String[] retArr = ret.split("\\|");
 			// The reply is '|'-separated and needs at least 11 fields, or resultCode stays 1. On
-			// success: [2] account id, [3] protocol version, [5] nickname, [7] name stored with
+			// success: [2] account id, [3] protocol version, [4] login token, [5] nickname, [7] name stored with
 			// the account, [8] avatar, [9] phone, [10] theme.
 			if (retArr != null && retArr.length >= 11) {
 				if (retArr[0] != null && retArr[0].length() > 0) {// 正常响应
@@ -625,6 +625,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 						info.areaCode = areaCode;
 						DataCache.instance.deleteAppFile();
 						saveUserInfo(info, phone, retArr[7], "5");// 保存用户信息
+						UserSession.getInstance().saveLoginToken(retArr[2], ResourceTextHelper.parseIntOrZero(retArr[4]), 0);
 						
 						Prefs.putString("TALENT_ACCOUNT", phone);
 
@@ -784,8 +785,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 						}
 						Logger.kLog("resArr     "+ Arrays.toString(resArr));
 						if ("0".equals(resArr[ 0])) {
-							// Five fields or more: [1] is the account id and [4] is a numeric user
-							// id.
+							// Five fields or more: [1] is the account id and [4] is the numeric
+							// login token.
 							if (resArr.length >= 5) {// 包含用户信息
 								accountId = resArr[1];
 								String userID = resArr[4];
