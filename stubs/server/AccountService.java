@@ -110,8 +110,8 @@ public final class AccountService {
             return Reply.text("0");
         });
         Server.route("/api/ValidateLoginDevice", r -> {
-            String id = caller(r);
-            boolean known = id.isEmpty() || Users.get(id) != null;
+            String id = r.userId();
+            boolean known = !id.isEmpty() && Users.get(id) != null;
             String reply = known ? "{\"o\":0,\"m\":\"\"}"
                     : "{\"o\":1,\"m\":\"该帐号已不存在，请重新登录\"}";
             return Reply.bytes("application/octet-stream", KCryptor.encrypt(reply.getBytes(StandardCharsets.UTF_8)));
