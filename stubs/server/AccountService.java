@@ -434,7 +434,7 @@ public final class AccountService {
         return Server.base() + HEAD_FOLDER + name;
     }
 
-    /** The profile editor's fields: 1 gender, 2 area "province|city", 6 head photo address, 7 account ID. */
+    /** The profile editor's fields: 1 gender, 2 area "province|city", 5 nickname, 6 head photo address, 7 account ID. */
     private static Reply updateByType(Request r) {
         Users.User user = Users.get(caller(r));
         String value = r.param("value").trim();
@@ -454,6 +454,9 @@ public final class AccountService {
                 user.fields.put("city", parts.length > 1 ? parts[1] : "");
                 break;
             }
+            case 5:
+                user.nickname = value;
+                break;
             case 6:
                 user.fields.put("head", value);
                 break;

@@ -323,6 +323,57 @@ public class AccountJobsTest {
         assertTrue(phone.isFinishing());
     }
 
+    /** The first view of the type under the view, or null. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the nickname editor from the profile page, saves the name there, hands it back and closes it. */
+    private static void renameFromProfile(Activity profile, String name) throws Exception {
+        tap(profile, R.id.rlName);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.account.TalentEditInfoActivity> controller =
+                org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.TalentEditInfoActivity.class, intent).setup();
+        Activity editor = controller.get();
+        first(editor.getWindow().getDecorView(), android.widget.EditText.class).setText(name);
+        first(editor.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        if (editor.isFinishing()) {
+            org.robolectric.Shadows.shadowOf(profile).receiveResult(intent, Activity.RESULT_OK,
+                    org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+        }
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void aNewNicknameIsSavedOnTheServerTwiceAndABlankOneRefused() throws Exception {
+        server.Users.User willow = server.Users.create();
+        willow.account = "willow";
+        willow.password = "willow123";
+        willow.nickname = "Willow";
+        signIn("willow", "willow123");
+        Activity profile = StartApp.launch("com.app.hero.ui.account.TalentPersonalInfoEditActivity", "loginUserId=" + willow.id);
+        renameFromProfile(profile, "  ");
+        assertTrue(lastToast(), lastToast().contains(profile.getString(R.string.nick_name_length)));
+        assertEquals("Willow", willow.nickname);
+
+        renameFromProfile(profile, "柳树");
+        assertEquals("柳树", willow.nickname);
+        renameFromProfile(profile, "柳树二");
+        assertEquals("柳树二", willow.nickname);
+        assertEquals("柳树二", UserSession.getInstance().getNickname(willow.id));
+        assertTrue(lastToast(), lastToast().contains("修改成功"));
+    }
+
     @Test
     public void theCityPickerAnswersProvinceAndArea() throws Exception {
         Activity city = StartApp.launch("com.app.hero.ui.account.TalentSelectAreaCityActivity", "provinceName=广东");

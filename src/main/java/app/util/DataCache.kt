@@ -213,6 +213,8 @@ object DataCache {
     }
 
     fun moveFile(from: String?, to: String?): Boolean {
+        // a blank path or a web address names no file here (resolvePath would give the data folder)
+        if (from.isNullOrBlank() || isUrl(from)) return false
         val src = File(resolvePath(from))
         val dst = File(resolvePath(to))
         if (!src.exists()) return false

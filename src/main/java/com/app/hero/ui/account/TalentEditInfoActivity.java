@@ -13,11 +13,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.hero.ui.R;
 import com.app.hero.ui.context.SwipeBackActivity;
+
+import app.util.MessageHelper;
 
 /**
  * Edits one text field (a name, signature, room notice, password...) of at most maxLength
- * characters. Saving replies RESULT_OK with the text in the extra "RESULT_EDIT_INFO".
+ * characters. Saving replies RESULT_OK with the text in the extra "RESULT_EDIT_INFO"; a blank nickname
+ * is refused.
  */
 public class TalentEditInfoActivity extends SwipeBackActivity {
 
@@ -29,6 +33,8 @@ public class TalentEditInfoActivity extends SwipeBackActivity {
     private static final String EXTRA_VALUE = "value";
     private static final String EXTRA_MULTI_LINE = "multiLine";
     private static final String EXTRA_INPUT_TYPE = "inputType";
+    private static final String EXTRA_FIELD_TYPE = "fieldType";
+    private static final int FIELD_NICKNAME = 5;
 
     private EditText editText;
     private TextView countView;
@@ -40,6 +46,12 @@ public class TalentEditInfoActivity extends SwipeBackActivity {
      */
     public static void startEditForResult(Activity activity, String hint, String title, int maxLength, String value,
                                           int requestCode, int multiLine, int inputType) {
+        activity.startActivityForResult(editIntent(activity, hint, title, maxLength, value, multiLine, inputType),
+                requestCode);
+    }
+
+    private static Intent editIntent(Activity activity, String hint, String title, int maxLength, String value,
+                                     int multiLine, int inputType) {
         Intent intent = new Intent(activity, TalentEditInfoActivity.class);
         intent.putExtra(EXTRA_HINT, hint);
         intent.putExtra(EXTRA_TITLE, title);
@@ -47,7 +59,7 @@ public class TalentEditInfoActivity extends SwipeBackActivity {
         intent.putExtra(EXTRA_VALUE, value);
         intent.putExtra(EXTRA_MULTI_LINE, multiLine);
         intent.putExtra(EXTRA_INPUT_TYPE, inputType);
-        activity.startActivityForResult(intent, requestCode);
+        return intent;
     }
 
     public static void startForResult(Activity activity, String hint, String title, int maxLength, String value,
@@ -63,7 +75,9 @@ public class TalentEditInfoActivity extends SwipeBackActivity {
     /** The profile editor's form: fieldType 3 is the signature (several lines), 5 the nickname. */
     public static void start(Activity activity, int mode, int fieldType, String hint, String title, int maxLength,
                              String value, int requestCode) {
-        startEditForResult(activity, hint, title, maxLength, value, requestCode, fieldType == 3 ? 1 : 0, 0);
+        Intent intent = editIntent(activity, hint, title, maxLength, value, fieldType == 3 ? 1 : 0, 0);
+        intent.putExtra(EXTRA_FIELD_TYPE, fieldType);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -138,8 +152,13 @@ public class TalentEditInfoActivity extends SwipeBackActivity {
     }
 
     private void save() {
+        String text = editText.getText().toString().trim();
+        if (text.isEmpty() && getIntent().getIntExtra(EXTRA_FIELD_TYPE, 0) == FIELD_NICKNAME) {
+            MessageHelper.showWarningToast(getString(R.string.nick_name_length));
+            return;
+        }
         Intent data = new Intent();
-        data.putExtra(RESULT_EDIT_INFO, editText.getText().toString().trim());
+        data.putExtra(RESULT_EDIT_INFO, text);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -676,11 +676,11 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
         }
         switch (requestCode) {
             case REQ_CODE_CHANGE_NAME: {
-                // Name and sign changes are written only through saveProfile here. Unlike sex and
-                // area, no saveField call is made for them.
+                // The name is saved on the server as field type 5 (the editor's field type), then
+                // through saveProfile on success. The sign is written only through saveProfile.
                 nickName = data.getExtras().getString("RESULT_EDIT_INFO");
                 nickNameView.setText(nickName);
-                saveProfile();
+                saveField(nickName, 5);
                 break;
             }
             case REQ_CODE_CHANGE_SIGN: {
