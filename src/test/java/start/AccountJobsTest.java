@@ -375,6 +375,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theSecurityPageShowsTheBoundPhone() throws Exception {
+        signIn("maple", "maple123");
+        Activity safe = StartApp.launch("com.app.hero.ui.account.kt.AccountSafeAndBindingActivity", "");
+        first(safe.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(safe).getNextStartedActivity();
+        Activity phone = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.kt.AccountPhoneActivity.class, intent).setup().get();
+        assertEquals("138****0001", ((TextView) phone.findViewById(R.id.account_phone_tv)).getText().toString());
+    }
+
+    @Test
     public void theCityPickerAnswersProvinceAndArea() throws Exception {
         Activity city = StartApp.launch("com.app.hero.ui.account.TalentSelectAreaCityActivity", "provinceName=广东");
         android.widget.ListView list = city.findViewById(R.id.lvCity);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.chorus.download.UserSession;
+import model.ServerInfo;
 
 import com.app.hero.ui.account.BindingEmailActivity;
 import com.app.hero.ui.account.FindPasswordActivity;
@@ -32,7 +33,7 @@ public class AccountSafeAndBindingActivity extends SwipeBackActivity {
 
         Button phone = new Button(this);
         phone.setText("绑定手机");
-        phone.setOnClickListener(v -> startActivity(new Intent(this, AccountPhoneActivity.class)));
+        phone.setOnClickListener(v -> openPhone());
         root.addView(phone);
 
         Button email = new Button(this);
@@ -46,5 +47,16 @@ public class AccountSafeAndBindingActivity extends SwipeBackActivity {
         root.addView(password);
 
         setContentView(root);
+    }
+
+    /** Opens the phone page with the bound number and its area code, as it reads them. */
+    private void openPhone() {
+        Intent intent = new Intent(this, AccountPhoneActivity.class);
+        ServerInfo info = UserSession.getInstance().getServerInfo(UserSession.getInstance().getUserId());
+        if (info != null) {
+            intent.putExtra("phone", info.phone);
+            intent.putExtra("areaCode", info.areaCode);
+        }
+        startActivity(intent);
     }
 }
