@@ -219,8 +219,13 @@ public final class AccountService {
         return null;
     }
 
+    /**
+     * The numeric login token the sign-in screens keep (UserSession.getToken): the account's user
+     * id, which the app sends back as user_id (sign-in reminders, unfollow, push settings, the
+     * agreement and friend lists).
+     */
     private static String loginToken(Users.User user) {
-        return user.fields.computeIfAbsent("token", k -> String.valueOf(10000 + RANDOM.nextInt(90000)));
+        return user.id;
     }
 
     /**

@@ -70,7 +70,7 @@ public class AccountJobsTest {
         tap(login, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("maple", UserSession.getInstance().getConnectionList().get(0).account);
-        assertEquals(server.Users.get("100001").fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals("100001", UserSession.getInstance().getToken());
         assertTrue(login.isFinishing());
 
         Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
@@ -131,7 +131,7 @@ public class AccountJobsTest {
         String id = UserSession.getInstance().getUserId();
         assertEquals("13912345678", server.Users.get(id).phone);
         assertEquals("13912345678", UserSession.getInstance().getAccountInfo(id).phone);
-        assertEquals(server.Users.get(id).fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals(id, UserSession.getInstance().getToken());
         assertEquals("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity",
                 org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
 
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         signIn("maple", "maple123");
         signIn("cedar@mail.example", "cedar123");
         assertEquals("100002", UserSession.getInstance().getUserId());
-        assertEquals(server.Users.get("100002").fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals("100002", UserSession.getInstance().getToken());
 
         Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
         String screen = StartApp.describe(manager);
@@ -319,7 +319,7 @@ public class AccountJobsTest {
         tap(phone, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
-        assertEquals(server.Users.get("100001").fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals("100001", UserSession.getInstance().getToken());
         assertTrue(phone.isFinishing());
     }
 
@@ -382,6 +382,65 @@ public class AccountJobsTest {
         android.content.Intent intent = org.robolectric.Shadows.shadowOf(safe).getNextStartedActivity();
         Activity phone = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.kt.AccountPhoneActivity.class, intent).setup().get();
         assertEquals("138****0001", ((TextView) phone.findViewById(R.id.account_phone_tv)).getText().toString());
+    }
+
+    /** The sign page: its web page shows the reminder button through the app's bridge, which opens the reminder times. */
+    private static Activity openSignPageReminders() throws Exception {
+        Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
+                "key_url=" + server.CoreService.config("web.freeReward"));
+        android.webkit.WebView web = first(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method order = bridge.getClass().getMethod("functionTrueCallback", String.class);
+        order.setAccessible(true);
+        order.invoke(bridge, "show_attention_btn");
+        StartApp.settle();
+        tap(page, R.id.topRightLayout);
+        return page;
+    }
+
+    private static android.widget.GridView reminderTimes() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sign_list_gridview);
+    }
+
+    @Test
+    public void aSignInReminderIsSavedFromTheSignPageAndKeptForTheBoot() throws Exception {
+        server.Users.User rowan = server.Users.create();
+        rowan.account = "rowan";
+        rowan.password = "rowan123";
+        signIn("rowan", "rowan123");
+        Activity page = openSignPageReminders();
+        reminderTimes().performItemClick(null, 2, 0);
+        tap(page, R.id.topRightLayout);
+        tap(page, R.id.topLeftLayout);
+        assertTrue(page.isFinishing());
+        assertTrue(Prefs.getString("SAVE_SIGN_LIST_JSON", ""), Prefs.getString("SAVE_SIGN_LIST_JSON", "").contains("\"b\":\"20:00\""));
+
+        openSignPageReminders();
+        android.widget.GridView times = reminderTimes();
+        View evening = times.getAdapter().getView(2, null, times);
+        assertEquals("20:00", ((TextView) evening.findViewById(R.id.sign_time_tv)).getText().toString());
+        assertTrue(((android.widget.CheckBox) evening.findViewById(R.id.sign_tip_cb)).isChecked());
+    }
+
+    /** The page navigates to the app's order address, as its links do; the script the app answers with. */
+    private static String webOrder(Activity page, String order) throws Exception {
+        android.webkit.WebView web = first(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, order);
+        StartApp.settle();
+        return org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void aWebPageFollowsAndUnfollowsASinger() throws Exception {
+        server.Users.User hazel = server.Users.create();
+        hazel.account = "hazel";
+        hazel.password = "hazel123";
+        signIn("hazel", "hazel123");
+        Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
+                "key_url=" + server.CoreService.config("web.freeReward"));
+        assertEquals("javascript:notify_ships()", webOrder(page, "kurook://web_order_add_attention|uid=100003"));
+        assertEquals("javascript:notify_destory_ships()", webOrder(page, "kurook://web_order_cancel_attention|uid=100003"));
     }
 
     @Test
