@@ -252,7 +252,7 @@ public class Comment {
     }
 
     public void setText(String text) {
-        this.text = text;
+        this.content = text;
     }
 
     public void setCreateTime(String createTime) {

@@ -444,6 +444,32 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aSignedInListenerCommentsOnAWorkAndSingsItsSong() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        signIn("maple", "maple123");
+        Activity from = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        com.app.hero.ui.onlineplayer.OnlinePlayerActivity player = SongScreensTest.player(from, "7003");
+        tap(player, R.id.toCommentBtn);
+        com.app.hero.ui.customview.EditLayoutView bar = first(player.getWindow().getDecorView(), com.app.hero.ui.customview.EditLayoutView.class);
+        first(bar, android.widget.EditText.class).setText("潮水唱得真好");
+        first(bar, android.widget.Button.class).performClick();
+        StartApp.settle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StartApp.settle();
+        tap(player, R.id.commentTipView);
+        android.widget.ListView comments = player.findViewById(R.id.online_player_listView);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            rows.append(texts(comments.getAdapter().getView(i, null, comments)));
+        }
+        assertTrue(rows.toString(), rows.toString().contains("潮水唱得真好"));
+
+        tap(player, R.id.privinix_layout);
+        assertEquals("com.app.hero.ui.player.kt.PriviNixDownloadActivity",
+                org.robolectric.Shadows.shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theCityPickerAnswersProvinceAndArea() throws Exception {
         Activity city = StartApp.launch("com.app.hero.ui.account.TalentSelectAreaCityActivity", "provinceName=广东");
         android.widget.ListView list = city.findViewById(R.id.lvCity);
