@@ -439,7 +439,10 @@ public final class AccountService {
         return Server.base() + HEAD_FOLDER + name;
     }
 
-    /** The profile editor's fields: 1 gender, 2 area "province|city", 5 nickname, 6 head photo address, 7 account ID. */
+    /**
+     * The profile editor's fields, with the user's pay secret: 1 gender, 2 area "province|city",
+     * 5 nickname, 6 head photo address, 7 account ID.
+     */
     private static Reply updateByType(Request r) {
         Users.User user = Users.get(caller(r));
         String value = r.param("value").trim();
@@ -448,6 +451,9 @@ public final class AccountService {
         }
         if (value.isEmpty()) {
             return Reply.fail(1, "内容不能为空");
+        }
+        if (!PayService.verified(user.id, r.param("pay_secret"))) {
+            return Reply.fail(1, "校验码错误");
         }
         switch (r.intParam("type", 0)) {
             case 1:

@@ -170,9 +170,10 @@ public class AccountJobsTest {
         UserSession.getInstance().setActiveUser("100002");
         app.api.AccountApi api = new app.api.AccountApi();
         String head = api.uploadHeadPhoto(new byte[] {1, 2, 3});
-        assertEquals(0, api.updateUserInfoByType("100002", 6, "", head).code);
-        assertEquals(0, api.updateUserInfoByType("100002", 2, "", "四川|成都").code);
-        assertEquals(1, api.updateUserInfoByType("100002", 2, "", "").code);
+        String secret = new app.api.LiveApiClient().getPaySecret();
+        assertEquals(0, api.updateUserInfoByType("100002", 6, secret, head).code);
+        assertEquals(0, api.updateUserInfoByType("100002", 2, secret, "四川|成都").code);
+        assertEquals(1, api.updateUserInfoByType("100002", 2, secret, "").code);
 
         config.MeInfo me = new app.api.LiveApiClient().getMeInfo("100002");
         assertEquals("Cedar", me.getNickname());
