@@ -110,8 +110,8 @@ public final class AccountService {
             return Reply.text("0");
         });
         Server.route("/api/ValidateLoginDevice", r -> {
-            String id = caller(r);
-            boolean known = id.isEmpty() || Users.get(id) != null;
+            String id = r.userId();
+            boolean known = !id.isEmpty() && Users.get(id) != null;
             String reply = known ? "{\"o\":0,\"m\":\"\"}"
                     : "{\"o\":1,\"m\":\"该帐号已不存在，请重新登录\"}";
             return Reply.bytes("application/octet-stream", KCryptor.encrypt(reply.getBytes(StandardCharsets.UTF_8)));
@@ -219,8 +219,13 @@ public final class AccountService {
         return null;
     }
 
+    /**
+     * The numeric login token the sign-in screens keep (UserSession.getToken): the account's user
+     * id, which the app sends back as user_id (sign-in reminders, unfollow, push settings, the
+     * agreement and friend lists).
+     */
     private static String loginToken(Users.User user) {
-        return user.fields.computeIfAbsent("token", k -> String.valueOf(10000 + RANDOM.nextInt(90000)));
+        return user.id;
     }
 
     /**
@@ -434,7 +439,10 @@ public final class AccountService {
         return Server.base() + HEAD_FOLDER + name;
     }
 
-    /** The profile editor's fields: 1 gender, 2 area "province|city", 6 head photo address, 7 account ID. */
+    /**
+     * The profile editor's fields, with the user's pay secret: 1 gender, 2 area "province|city",
+     * 5 nickname, 6 head photo address, 7 account ID.
+     */
     private static Reply updateByType(Request r) {
         Users.User user = Users.get(caller(r));
         String value = r.param("value").trim();
@@ -443,6 +451,9 @@ public final class AccountService {
         }
         if (value.isEmpty()) {
             return Reply.fail(1, "内容不能为空");
+        }
+        if (!PayService.verified(user.id, r.param("pay_secret"))) {
+            return Reply.fail(1, "校验码错误");
         }
         switch (r.intParam("type", 0)) {
             case 1:
@@ -454,6 +465,9 @@ public final class AccountService {
                 user.fields.put("city", parts.length > 1 ? parts[1] : "");
                 break;
             }
+            case 5:
+                user.nickname = value;
+                break;
             case 6:
                 user.fields.put("head", value);
                 break;

@@ -70,7 +70,7 @@ public class AccountJobsTest {
         tap(login, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("maple", UserSession.getInstance().getConnectionList().get(0).account);
-        assertEquals(server.Users.get("100001").fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals("100001", UserSession.getInstance().getToken());
         assertTrue(login.isFinishing());
 
         Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
@@ -131,7 +131,7 @@ public class AccountJobsTest {
         String id = UserSession.getInstance().getUserId();
         assertEquals("13912345678", server.Users.get(id).phone);
         assertEquals("13912345678", UserSession.getInstance().getAccountInfo(id).phone);
-        assertEquals(server.Users.get(id).fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals(id, UserSession.getInstance().getToken());
         assertEquals("com.app.hero.ui.account.kt.RegisteredAddUserInfoActivity",
                 org.robolectric.Shadows.shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
 
@@ -170,9 +170,10 @@ public class AccountJobsTest {
         UserSession.getInstance().setActiveUser("100002");
         app.api.AccountApi api = new app.api.AccountApi();
         String head = api.uploadHeadPhoto(new byte[] {1, 2, 3});
-        assertEquals(0, api.updateUserInfoByType("100002", 6, "", head).code);
-        assertEquals(0, api.updateUserInfoByType("100002", 2, "", "四川|成都").code);
-        assertEquals(1, api.updateUserInfoByType("100002", 2, "", "").code);
+        String secret = new app.api.LiveApiClient().getPaySecret();
+        assertEquals(0, api.updateUserInfoByType("100002", 6, secret, head).code);
+        assertEquals(0, api.updateUserInfoByType("100002", 2, secret, "四川|成都").code);
+        assertEquals(1, api.updateUserInfoByType("100002", 2, secret, "").code);
 
         config.MeInfo me = new app.api.LiveApiClient().getMeInfo("100002");
         assertEquals("Cedar", me.getNickname());
@@ -287,7 +288,7 @@ public class AccountJobsTest {
         signIn("maple", "maple123");
         signIn("cedar@mail.example", "cedar123");
         assertEquals("100002", UserSession.getInstance().getUserId());
-        assertEquals(server.Users.get("100002").fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals("100002", UserSession.getInstance().getToken());
 
         Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
         String screen = StartApp.describe(manager);
@@ -319,8 +320,154 @@ public class AccountJobsTest {
         tap(phone, R.id.login_btn);
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
-        assertEquals(server.Users.get("100001").fields.get("token"), UserSession.getInstance().getToken());
+        assertEquals("100001", UserSession.getInstance().getToken());
         assertTrue(phone.isFinishing());
+    }
+
+    /** The first view of the type under the view, or null. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the nickname editor from the profile page, saves the name there, hands it back and closes it. */
+    private static void renameFromProfile(Activity profile, String name) throws Exception {
+        tap(profile, R.id.rlName);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.account.TalentEditInfoActivity> controller =
+                org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.TalentEditInfoActivity.class, intent).setup();
+        Activity editor = controller.get();
+        first(editor.getWindow().getDecorView(), android.widget.EditText.class).setText(name);
+        first(editor.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        if (editor.isFinishing()) {
+            org.robolectric.Shadows.shadowOf(profile).receiveResult(intent, Activity.RESULT_OK,
+                    org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+        }
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void aNewNicknameIsSavedOnTheServerTwiceAndABlankOneRefused() throws Exception {
+        server.Users.User willow = server.Users.create();
+        willow.account = "willow";
+        willow.password = "willow123";
+        willow.nickname = "Willow";
+        signIn("willow", "willow123");
+        Activity profile = StartApp.launch("com.app.hero.ui.account.TalentPersonalInfoEditActivity", "loginUserId=" + willow.id);
+        renameFromProfile(profile, "  ");
+        assertTrue(lastToast(), lastToast().contains(profile.getString(R.string.nick_name_length)));
+        assertEquals("Willow", willow.nickname);
+
+        renameFromProfile(profile, "柳树");
+        assertEquals("柳树", willow.nickname);
+        renameFromProfile(profile, "柳树二");
+        assertEquals("柳树二", willow.nickname);
+        assertEquals("柳树二", UserSession.getInstance().getNickname(willow.id));
+        assertTrue(lastToast(), lastToast().contains("修改成功"));
+    }
+
+    @Test
+    public void theSecurityPageShowsTheBoundPhone() throws Exception {
+        signIn("maple", "maple123");
+        Activity safe = StartApp.launch("com.app.hero.ui.account.kt.AccountSafeAndBindingActivity", "");
+        first(safe.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(safe).getNextStartedActivity();
+        Activity phone = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.kt.AccountPhoneActivity.class, intent).setup().get();
+        assertEquals("138****0001", ((TextView) phone.findViewById(R.id.account_phone_tv)).getText().toString());
+    }
+
+    /** The sign page: its web page shows the reminder button through the app's bridge, which opens the reminder times. */
+    private static Activity openSignPageReminders() throws Exception {
+        Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
+                "key_url=" + server.CoreService.config("web.freeReward"));
+        android.webkit.WebView web = first(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method order = bridge.getClass().getMethod("functionTrueCallback", String.class);
+        order.setAccessible(true);
+        order.invoke(bridge, "show_attention_btn");
+        StartApp.settle();
+        tap(page, R.id.topRightLayout);
+        return page;
+    }
+
+    private static android.widget.GridView reminderTimes() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sign_list_gridview);
+    }
+
+    @Test
+    public void aSignInReminderIsSavedFromTheSignPageAndKeptForTheBoot() throws Exception {
+        server.Users.User rowan = server.Users.create();
+        rowan.account = "rowan";
+        rowan.password = "rowan123";
+        signIn("rowan", "rowan123");
+        Activity page = openSignPageReminders();
+        reminderTimes().performItemClick(null, 2, 0);
+        tap(page, R.id.topRightLayout);
+        tap(page, R.id.topLeftLayout);
+        assertTrue(page.isFinishing());
+        assertTrue(Prefs.getString("SAVE_SIGN_LIST_JSON", ""), Prefs.getString("SAVE_SIGN_LIST_JSON", "").contains("\"b\":\"20:00\""));
+
+        openSignPageReminders();
+        android.widget.GridView times = reminderTimes();
+        View evening = times.getAdapter().getView(2, null, times);
+        assertEquals("20:00", ((TextView) evening.findViewById(R.id.sign_time_tv)).getText().toString());
+        assertTrue(((android.widget.CheckBox) evening.findViewById(R.id.sign_tip_cb)).isChecked());
+    }
+
+    /** The page navigates to the app's order address, as its links do; the script the app answers with. */
+    private static String webOrder(Activity page, String order) throws Exception {
+        android.webkit.WebView web = first(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, order);
+        StartApp.settle();
+        return org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void aWebPageFollowsAndUnfollowsASinger() throws Exception {
+        server.Users.User hazel = server.Users.create();
+        hazel.account = "hazel";
+        hazel.password = "hazel123";
+        signIn("hazel", "hazel123");
+        Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
+                "key_url=" + server.CoreService.config("web.freeReward"));
+        assertEquals("javascript:notify_ships()", webOrder(page, "kurook://web_order_add_attention|uid=100003"));
+        assertEquals("javascript:notify_destory_ships()", webOrder(page, "kurook://web_order_cancel_attention|uid=100003"));
+    }
+
+    @Test
+    public void aSignedInListenerCommentsOnAWorkAndSingsItsSong() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        signIn("maple", "maple123");
+        Activity from = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        com.app.hero.ui.onlineplayer.OnlinePlayerActivity player = SongScreensTest.player(from, "7003");
+        tap(player, R.id.toCommentBtn);
+        com.app.hero.ui.customview.EditLayoutView bar = first(player.getWindow().getDecorView(), com.app.hero.ui.customview.EditLayoutView.class);
+        first(bar, android.widget.EditText.class).setText("潮水唱得真好");
+        first(bar, android.widget.Button.class).performClick();
+        StartApp.settle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StartApp.settle();
+        tap(player, R.id.commentTipView);
+        android.widget.ListView comments = player.findViewById(R.id.online_player_listView);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            rows.append(texts(comments.getAdapter().getView(i, null, comments)));
+        }
+        assertTrue(rows.toString(), rows.toString().contains("潮水唱得真好"));
+
+        tap(player, R.id.privinix_layout);
+        assertEquals("com.app.hero.ui.player.kt.PriviNixDownloadActivity",
+                org.robolectric.Shadows.shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
