@@ -3,6 +3,8 @@ package common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import app.network.UrlConfig;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,7 @@ public final class BitmapLoader {
         if (url == null) {
             throw new IOException("no address");
         }
-        try (InputStream in = url.startsWith("/") ? new FileInputStream(url) : new URL(url).openStream()) {
+        try (InputStream in = url.startsWith("/") ? new FileInputStream(url) : new URL(UrlConfig.withServer(url)).openStream()) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 throw new IOException("not a picture: " + url);

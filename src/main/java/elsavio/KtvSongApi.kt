@@ -1,6 +1,7 @@
 package elsavio
 
 import app.network.ApiClient
+import app.network.ServerHost
 import app.network.HttpClientUtil
 import app.share.ShareCodec
 import app.util.JsonUtil
@@ -75,7 +76,7 @@ class KtvSongApi {
 
             val result = httpClient?.let { client ->
                 client.getBytesWithParams(
-                    protocolName, query, headers
+                    ServerHost.apply(protocolName), query, headers
                 )?.let { String(it, Charsets.UTF_8) }
             }
             if (result != null) return result

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import app.api.EventBus
 import app.api.RecordApi
+import app.network.ServerHost
 import app.player.PlayInfo
 import app.listener.TabListener
 import app.listener.SongChangeListener
@@ -263,7 +264,7 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
         val mp = player()
         try {
             mp.reset()
-            mp.setDataSource(url)
+            mp.setDataSource(ServerHost.apply(url))
             startWhenPrepared = true
             setState(STATE_PREPARING)
             mp.prepareAsync()

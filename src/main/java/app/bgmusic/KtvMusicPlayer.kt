@@ -3,6 +3,7 @@ package app.bgmusic
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.os.SystemClock
+import app.network.ServerHost
 import app.util.StorageUtil
 import java.io.File
 
@@ -57,7 +58,7 @@ class KtvMusicPlayer {
             true
         }
         try {
-            mp.setDataSource(songUrl)
+            mp.setDataSource(ServerHost.apply(songUrl))
             mp.prepareAsync()
             startedAt = SystemClock.elapsedRealtime() - streamPos
         } catch (e: Exception) {

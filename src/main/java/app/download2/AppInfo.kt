@@ -12,7 +12,7 @@ import com.app.hero.model.Room
 import com.app.hero.model.throwIfError
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
-import okhttp3.OkHttpClient
+import network.HttpClientProvider
 
 /**
  * The app's identity as requests send it (platform code, channel id and version name), and the
@@ -66,8 +66,8 @@ open class AppInfo() : RemoteRepository() {
     companion object : AppInfoHolder by SignProvider {
         private const val VERSION_PREFS = "lead_song_versions"
 
-        /** One download manager for the whole app, over a plain OkHttp client. */
-        val downloader: DownloadApi by lazy { DownloadManager(OkHttpDownloadService(OkHttpClient())) }
+        /** One download manager for the whole app, over the shared OkHttp client (the server setting applied). */
+        val downloader: DownloadApi by lazy { DownloadManager(OkHttpDownloadService(HttpClientProvider.client())) }
 
         val platform: Int get() = platform()
         val version: String get() = version()

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import app.api.TalentBangRepository;
 import app.async.WeakAsyncTask;
 import app.download3.SongDownloader;
+import app.network.HttpClientUtil;
 
 import image.ImageLoader2;
 
@@ -838,7 +839,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
                 }
             };
             if (gifUrl != null) {
-                Uri uri = Uri.parse(gifUrl);
+                Uri uri = Uri.parse(HttpClientUtil.normalizeUrl(gifUrl));
                 sc.a_2 controller = nc.c_2.h()
                         .b(uri)
                         .A(listener)

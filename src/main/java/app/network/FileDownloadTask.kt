@@ -30,7 +30,7 @@ class FileDownloadTask constructor(
 
     private fun startDownloadRequest() {
         val req = Request.Builder()
-            .url(taskUrl)
+            .url(ServerHost.apply(taskUrl))
             .build()
 
         val httpClient = buildClient()

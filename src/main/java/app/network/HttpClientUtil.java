@@ -231,7 +231,7 @@ public class HttpClientUtil {
 		// every caller in this class passes true.
 		HttpURLConnection con = null;
 		try {
-			URL url = new URL(urlstr);
+			URL url = new URL(normalizeUrl(urlstr));
 			NetworkUtils.releaseApn();
 
 			con = (HttpURLConnection) url.openConnection();
@@ -284,7 +284,7 @@ public class HttpClientUtil {
 
 		URL url = null;
 		HttpURLConnection con = null;
-		url = new URL(urlStr);
+		url = new URL(normalizeUrl(urlStr));
 		con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod("GET");
 		con.setRequestProperty("Accept", "*/*");
@@ -374,8 +374,8 @@ public class HttpClientUtil {
 	}
 
 	/**
-	 * Returns the url unchanged. Callers still route every url through here before opening a
-	 * connection.
+	 * The url with the server setting applied (UrlConfig.withServer): a backend host goes to the
+	 * server that the setting names.
 	 */
 	public static final String normalizeUrl(String url) {
 

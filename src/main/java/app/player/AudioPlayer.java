@@ -146,7 +146,7 @@ public class AudioPlayer implements KPlayerObs,
                     // reset returns the player to the idle state, the only state in which
                     // setDataSource is allowed, so a new source can follow any earlier one.
                     mediaPlayer.reset();
-                    mediaPlayer.setDataSource(path);
+                    mediaPlayer.setDataSource(HttpClientUtil.normalizeUrl(path));
                     mediaPlayer.prepare();
                 }
             } catch (Exception e) {

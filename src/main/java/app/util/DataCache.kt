@@ -386,7 +386,7 @@ object DataCache {
         val tmp = File(dst.absolutePath + ".download")
         createFileDir(dst.absolutePath)
         return runCatching {
-            val conn = URL(url).openConnection() as HttpURLConnection
+            val conn = URL(app.network.ServerHost.apply(url)).openConnection() as HttpURLConnection
             conn.connectTimeout = 15000
             conn.readTimeout = 30000
             try {

@@ -1,5 +1,6 @@
 package app.util
 
+import app.network.ServerHost
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -9,8 +10,9 @@ import java.util.concurrent.Executors
 
 /**
  * Measures the server hosts the config names: a ping (TCP connect time to port 80) and a speed
- * test (time to fetch the host's root page), each repeated [ValueHolder.count] times. The best
- * time per host, in ms, is kept; -1 marks a host that never answered.
+ * test (time to fetch the host's root page), each repeated [ValueHolder.count] times, both to the
+ * server that the server setting names in place of the host. The best time per host, in ms, is
+ * kept; -1 marks a host that never answered.
  */
 class NetworkChecker private constructor() {
     private val executor = Executors.newFixedThreadPool(4)
@@ -45,7 +47,8 @@ class NetworkChecker private constructor() {
 
     private fun connectTime(host: String): Long = try {
         val start = System.currentTimeMillis()
-        Socket().use { it.connect(InetSocketAddress(host, 80), TIMEOUT_MS) }
+        val server = URL(ServerHost.apply("http://$host/"))
+        Socket().use { it.connect(InetSocketAddress(server.host, if (server.port < 0) 80 else server.port), TIMEOUT_MS) }
         System.currentTimeMillis() - start
     } catch (e: Exception) {
         -1
@@ -53,7 +56,7 @@ class NetworkChecker private constructor() {
 
     private fun loadTime(host: String): Long = try {
         val start = System.currentTimeMillis()
-        val connection = URL("http://$host/").openConnection() as HttpURLConnection
+        val connection = URL(ServerHost.apply("http://$host/")).openConnection() as HttpURLConnection
         connection.connectTimeout = TIMEOUT_MS
         connection.readTimeout = TIMEOUT_MS
         connection.inputStream.use { it.readBytes() }

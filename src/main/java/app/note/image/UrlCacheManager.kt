@@ -7,6 +7,7 @@ import app.coroutine.decryptBytes
 import com.app.hero.ui.context.HeroApplication
 import q.e_2
 import app.log.a_2
+import app.network.ServerHost
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -310,7 +311,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
         try {
             a_2.a.a("URLCache WebView 缓存未命中，下载kgweb资源: $url")
 
-            val connection = URL(url).openConnection()
+            val connection = URL(ServerHost.apply(url)).openConnection()
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
 

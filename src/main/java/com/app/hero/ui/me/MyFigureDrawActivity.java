@@ -1260,7 +1260,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         };
         // A null URL leaves the current image in place.
         if (url != null) {
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(HttpClientUtil.normalizeUrl(url));
             sc.a_2 controller = nc.c_2.h().b(uri).A(listener).y(true).build();
             drawImg.setController(controller);
         }
@@ -1289,7 +1289,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             }
         };
         if (url != null) {
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(HttpClientUtil.normalizeUrl(url));
             sc.a_2 controller = nc.c_2.h().b(uri).A(listener).y(true).build();
             simpleDraweeView.setController(controller);
         }

@@ -25,6 +25,7 @@ import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import app.network.ServerHost
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.RoomStageBg
 import com.bumptech.glide.Glide
@@ -306,7 +307,7 @@ class StageBackground @JvmOverloads constructor(
                     })
                 }
 
-                val item = MediaItem.fromUri(roomStageBG.url)
+                val item = MediaItem.fromUri(ServerHost.apply(roomStageBG.url))
                 videoPlayer.setMediaItem(item)
                 videoPlayer.prepare()
                 // StagePlayerView releases this player when it leaves the window. removeAllViews

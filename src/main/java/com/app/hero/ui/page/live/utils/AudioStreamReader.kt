@@ -3,6 +3,7 @@ package com.app.hero.ui.page.live.utils
 import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
+import app.network.ServerHost
 import java.nio.ByteBuffer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -57,7 +58,7 @@ internal class AudioStreamReader(context: CoroutineContext, private val callback
         val extractor = MediaExtractor()
         var codec: MediaCodec? = null
         try {
-            extractor.setDataSource(url)
+            extractor.setDataSource(ServerHost.apply(url))
             val track = (0 until extractor.trackCount).first {
                 extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
             }
