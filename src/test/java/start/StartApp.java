@@ -83,16 +83,18 @@ public class StartApp {
 
     /**
      * Runs the main looper, and starts the services the app asks for, until the app's background
-     * requests are answered and none has come for a moment (at most 20 seconds).
+     * requests are answered and none has come for half a second, seen twice 50 ms apart (at most
+     * 20 seconds). An answer that leads to the next request (through the main looper, run every
+     * 50 ms) starts it within a third of a second, on two cores too.
      */
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
+        while (quiet < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             startServices();
-            Thread.sleep(150);
-            quiet = server.Server.quietFor() > 600 ? quiet + 1 : 0;
+            Thread.sleep(50);
+            quiet = server.Server.quietFor() > 500 ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
