@@ -210,13 +210,18 @@ public class LiveRoomJobsTest {
         ActivityController<LiveMainActivity> controller = openMainRoom("100003", "102");
         LiveMainActivity room = controller.get();
 
-        for (String message : new String[] {"hello old room", "   "}) {
-            ((android.widget.EditText) room.findViewById(R.id.etInput)).setText(message);
+        androidx.recyclerview.widget.RecyclerView chat = room.findViewById(R.id.swipe_target);
+        int[] rows = new int[2];
+        String[] messages = {"hello old room", "   "};
+        for (int i = 0; i < messages.length; i++) {
+            ((android.widget.EditText) room.findViewById(R.id.etInput)).setText(messages[i]);
             room.findViewById(R.id.send_msg_btn).performClick();
             settle();
+            rows[i] = chat.getAdapter().getItemCount();
         }
-        // One row, under the sender's name.
+        // One row, under the sender's name; the blank one made no row.
         assertEquals(LiveMainRoomTest.chat(room), 1, LiveMainRoomTest.chat(room).split("Birch :hello old room", -1).length - 1);
+        assertEquals(LiveMainRoomTest.chat(room), rows[0], rows[1]);
 
         controller.pause().stop().destroy();
         StartApp.settle();
