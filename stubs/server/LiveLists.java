@@ -117,14 +117,14 @@ final class LiveLists {
         return Reply.json(new JSONObject().put("o", 0).put("m", "").put("np", 0).put("r", "").put("l", list));
     }
 
-    /** type 1 collects the room, 0 lets it go; "o" 0 done, 1 no such room or no user. */
+    /** type 0 collects the room, 1 lets it go (as LiveMainActivity sends them); "o" 0 done, 1 no such room or no user. */
     private static Reply collect(Request request) throws Exception {
         LiveService.Room room = LiveService.room(request);
         String userId = request.userId();
         if (room == null || Users.get(userId) == null) {
             return Reply.json(new JSONObject().put("o", 1).put("m", "房间不存在"));
         }
-        if (request.intParam("type", 1) == 0) {
+        if (request.intParam("type", 0) == 1) {
             collected(userId).remove(room.id);
         } else {
             collected(userId).add(room.id);

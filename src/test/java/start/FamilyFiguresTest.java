@@ -1,86 +1,49 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import app.api.TalentBangRepository;
-import app.fashion.FigureManager;
-import app.figure.SpaceFigureBuilder;
-import figuredata.FigureListResult;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The figure jobs of part S6 through the app's FigureManager against stubs/server (the figure
- * host): list, info, preview, draw page and draw, dressing, converting scraps and recycling them.
+ * The figure job of part S6 that no other screen test runs: a web page's figure preview (its
+ * background and the figures chosen), from the page's order against the server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyFiguresTest {
 
-    private static String newUser(String gender) {
-        server.Users.User user = server.Users.create();
-        user.gender = gender;
-        return user.id;
+    /** A web page on screen asks to preview the figures figureIds on the background of room roomId. */
+    private static void preview(Activity page, String roomId, String figureIds) throws Exception {
+        new com.app.hero.ui.webview.WebViewController(page)
+                .handleOrders(order.WebOrders.get("WEB_ORDER_PREVIEW_FASHIONSHOW") + "|" + roomId + "|" + figureIds, null);
+        StartApp.settle();
+    }
+
+    /** The figure preview on screen, if one is. */
+    private static android.app.Dialog shownPreview() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(com.app.hero.ui.R.id.figure_magic_bg_layout) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void theListShowsTheThemesFiguresForTheUsersSex() throws Exception {
-        FigureManager figures = FigureManager.getInstance();
+    public void aPagesFigurePreviewShowsAndAnUnknownBackgroundIsRefused() throws Exception {
+        app.chorus.download.UserSession.getInstance().setActiveUser("100001");
+        Activity page = StartApp.launch("com.app.hero.ui.me.MyFigureShowActivity", "");
 
-        FigureListResult result = figures.getFigureList("100001", 1);
-        assertEquals(4, result.getFigures().size());
-        assertEquals(2, result.getThemes().size());
-        assertTrue(result.getAlreadyPutOnIds().contains(5));
-        assertEquals(3, figures.getFigureList("100002", 1).getFigures().size());
-        assertNull(figures.getFigureList("999", 1));
-        assertEquals("星光长裙", figures.getFigureInfo("100001", 2).getName());
-        assertNull(figures.getFigureInfo("100001", 77));
-    }
+        preview(page, "102", "1,2");
+        assertEquals("", LiveRoomJobsTest.toasts());
+        shownPreview().dismiss();
 
-    @Test
-    public void thePreviewHasTheChosenBackgroundAndFigures() throws Exception {
-        SpaceFigureBuilder preview = new TalentBangRepository().getPreviewFigure("102", "1,2");
-
-        assertEquals(2, preview.getLayers().size());
-        assertEquals("清风发型", preview.getLayers().get(0).name);
-        assertNull(new TalentBangRepository().getPreviewFigure("2", "1"));
-    }
-
-    @Test
-    public void aDrawNeedsDiamondsTheUserHasNot() throws Exception {
-        FigureManager figures = FigureManager.getInstance();
-
-        assertEquals(100, figures.getDrawPage("100002", 1).getOneDrawCost());
-        Object[] draw = figures.drawFigure("100002", 1, 1);
-        assertEquals(2, draw[0]);
-        assertEquals("钻石不足，请先充值", draw[3]);
-        assertEquals("抽奖次数有误", figures.drawFigure("100002", 5, 1)[3]);
-    }
-
-    @Test
-    public void scrapsConvertIntoAFigureThatIsThenDressed() throws Exception {
-        String user = newUser("2");
-        FigureManager figures = FigureManager.getInstance();
-
-        assertEquals(0, figures.dressFigure(user, 2, 1)[0]);
-        assertEquals("碎片不足，还差8片", figures.convertFigure(user, 2, 1)[2]);
-        assertEquals(1, figures.convertFigure("100001", 102, 2)[1]);
-        Object[] dressed = figures.dressFigure("100001", 102, 2);
-        assertEquals(1, dressed[0]);
-        assertEquals("102", dressed[4]);
-        assertEquals(1, figures.dressFigure(user, 1, 1)[0]);
-    }
-
-    @Test
-    public void recyclingTakesOnlyTheScrapsHeld() throws Exception {
-        FigureManager figures = FigureManager.getInstance();
-
-        assertEquals(0, figures.recycleFigure("100002", 3, 6)[0]);
-        Object[] recycled = figures.recycleFigure("100002", 3, 2);
-        assertEquals(1, recycled[0]);
-        assertEquals("回收成功，获得20积分", recycled[1]);
-        assertEquals(0, figures.recycleFigure("100002", 3, 4)[0]);
+        preview(page, "2", "1");
+        assertTrue(LiveRoomJobsTest.toasts(), LiveRoomJobsTest.toasts().endsWith("[预览形象秀失败]"));
+        assertEquals(null, shownPreview());
     }
 }
