@@ -82,19 +82,20 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper, and starts the services the app asks for, until the app's background
-     * requests are answered and none has come for half a second, seen twice 50 ms apart (at most
-     * 20 seconds). An answer that leads to the next request (through the main looper, run every
-     * 50 ms) starts it within a third of a second, on two cores too.
+     * Runs the main looper, and starts the services the app asks for, every 50 ms until the app's
+     * background requests are answered and none has come for 0.6 s, neither since the last answer
+     * nor since the call (at most 20 seconds). Measured here, also on two cores: a request that a
+     * tap or an answer leads to reaches the server within about 0.35 s.
      */
     public static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long start = System.currentTimeMillis();
+        long end = start + 20000;
         int quiet = 0;
         while (quiet < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             startServices();
             Thread.sleep(50);
-            quiet = server.Server.quietFor() > 500 ? quiet + 1 : 0;
+            quiet = Math.min(server.Server.quietFor(), System.currentTimeMillis() - start) > 600 ? quiet + 1 : 0;
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
