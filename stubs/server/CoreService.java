@@ -13,14 +13,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The backend's replacement, its shared part: the requests that the app's start makes (the server
- * config of ServerConfigManager, the optimised host list, the user agreement, the web page links)
- * and the generated media under the backend's picture and sound folders. Its values come from
+ * config of ServerConfigManager, the optimised host list and the hosts' roots that the speed test
+ * times, the user agreement, the web page links, the push tap log, the clipboard share code, the
+ * crash reports) and the generated media under the backend's picture and sound folders. Its values come from
  * data/config.tsv (name, value) and data/hosts.tsv.
  */
 public final class CoreService {
     static final Map<String, String> CONFIG = new ConcurrentHashMap<>();
     /** The speed results that the app uploads (UPLOAD_OPTIMISED_DATA), as their forms. */
     static final List<Map<String, String>> HOST_RESULTS = new CopyOnWriteArrayList<>();
+
+    /** The push taps that the app reports (SavePushMsgClickDataLog), as user id and push message id. */
+    static final List<String[]> PUSH_CLICKS = new CopyOnWriteArrayList<>();
 
     /** The crash reports that the app's crash reporter sends, as sent. */
     static final List<byte[]> CRASH_REPORTS = new CopyOnWriteArrayList<>();
@@ -40,6 +44,8 @@ public final class CoreService {
         Server.route("/api/GetWeb", CoreService::webLinks);
         // the public-IP lookup the live room makes (LiveRoomDataSource.getPublicIp): the caller's address
         Server.route("/ip", request -> Reply.text(request.remote));
+        // a host's root, which the speed test (HostSpeedTester) times for each listed host
+        Server.route("/", request -> Reply.text(config("hosts.rootPage")));
         Server.route("/api/GetOptimisedData", request -> hostList());
         Server.route("/api/UploadOptimisedData", request -> {
             if (request.param("lineId").isEmpty()) {
@@ -48,6 +54,14 @@ public final class CoreService {
             HOST_RESULTS.add(request.params);
             return Reply.result(0, "ok", null);
         });
+        Server.route("/SavePushMsgClickDataLog", request -> {
+            if (request.param("b").isEmpty()) {
+                return Reply.fail(1, "no push message");
+            }
+            PUSH_CLICKS.add(new String[]{request.param("a"), request.param("b")});
+            return Reply.ok(null);
+        });
+        Server.route("/api/PostKCode", CoreService::shareCode);
         Server.route("/crash", request -> {
             CRASH_REPORTS.add(request.body);
             return Reply.bytes("application/octet-stream", new byte[0]);
@@ -63,6 +77,39 @@ public final class CoreService {
     public static String config(String name) {
         String value = CONFIG.get(name);
         return value == null ? "" : value;
+    }
+
+    /** The push taps reported so far, each as {user id, push message id}. */
+    public static List<String[]> pushClicks() {
+        return PUSH_CLICKS;
+    }
+
+    /** The crash reports received so far, as sent. */
+    public static List<byte[]> crashReports() {
+        return CRASH_REPORTS;
+    }
+
+    /** The optimised hosts' speed results that the app uploaded, as their forms. */
+    public static List<Map<String, String>> hostResults() {
+        return HOST_RESULTS;
+    }
+
+    /**
+     * A share code the app found on the clipboard (a length-prefixed text): the work of the player
+     * link it holds, as the command that opens that work's player ("o" 1), or why not.
+     */
+    private static Reply shareCode(Request request) throws Exception {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(request.body).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        String text = request.body.length < 4 ? "" : new String(request.body, 4,
+                Math.max(0, Math.min(in.getInt(0), request.body.length - 4)), StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("/player\\?id=(\\d+)").matcher(text);
+        if (!link.find()) {
+            return Reply.json(new JSONObject().put("o", "0").put("m", "口令无效"));
+        }
+        if (!SongRecords.RECORDS.containsKey(link.group(1))) {
+            return Reply.json(new JSONObject().put("o", "0").put("m", "作品已删除"));
+        }
+        return Reply.json(new JSONObject().put("o", "1").put("a", "kurook://web_order_local_player|recId=" + link.group(1)));
     }
 
     private static Reply webLinks(Request request) throws Exception {
@@ -83,6 +130,9 @@ public final class CoreService {
         JSONArray protocols = new JSONArray();
         for (String line : Server.data("hosts.tsv")) {
             String[] f = line.split("\t");
+            if (!f[0].equals("host") && !f[0].equals("protocol")) {
+                continue;
+            }
             JSONObject host = new JSONObject().put("a1", f[1]).put("a2", f[2]).put("a3", f[3]);
             if (f[0].equals("host")) {
                 list.put(host);
@@ -93,6 +143,18 @@ public final class CoreService {
         return Reply.json(new JSONObject().put("o", 0).put("time", Integer.parseInt(config("hosts.cacheSeconds")))
                 .put("list", list).put("roomProtocolServerList", protocols)
                 .put("roomProtocolList", new JSONArray().put(new JSONObject().put("a1", config("hosts.roomProtocol")))));
+    }
+
+    /** The urls of hosts.tsv's lines of one kind, in the file's order. */
+    private static JSONArray hosts(String kind) {
+        JSONArray urls = new JSONArray();
+        for (String line : Server.data("hosts.tsv")) {
+            String[] f = line.split("\t");
+            if (f[0].equals(kind)) {
+                urls.put(f[2]);
+            }
+        }
+        return urls;
     }
 
     /**
@@ -159,7 +221,11 @@ public final class CoreService {
             out.text(new JSONObject().put("a", config("url.notoneLrc")).put("e", config("url.chatVoice"))
                     .put("f", config("url.chatPhoto")).put("g", config("url.chatGift")).put("h", config("url.chatHead"))
                     .put("i", "1").put("b", 3).put("c", 100)
-                    .put("recorderVer", Integer.parseInt(config("audio.recorderVer"))).put("HeroOkWS", LiveSocket.url()).toString());
+                    .put("recorderVer", Integer.parseInt(config("audio.recorderVer"))).put("HeroOkWS", LiveSocket.url())
+                    .put("isYoungstersMode", Integer.parseInt(config("youngsters.mode")))
+                    .put("youngstersModeIntervals", Integer.parseInt(config("youngsters.intervalSeconds")))
+                    .put("kUrls", hosts("api")).put("kBaseUrls", hosts("base"))
+                    .put("NeedLowHttp", 1).put("AccessGeTime", Integer.parseInt(config("http.slowMillis"))).toString());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -373,12 +373,15 @@ final class FamilyFeed {
         return Reply.json(new JSONObject().put("o", "0"));
     }
 
-    // ?rec_id
+    // ?rec_id (ServerApi.addShareNum: a work), or the share menu's sealed form (ErrorChecker): type
+    // (the target app), key (what is shared: 2 a work, whose id is obj) and obj
     private static Reply shareNum(Request req) {
-        if (req.param("rec_id").isEmpty()) {
+        String target = !req.param("rec_id").isEmpty() ? req.param("rec_id")
+                : req.param("key").equals("2") ? req.param("obj") : req.param("key") + ":" + req.param("obj");
+        if (target.isEmpty() || (req.param("rec_id").isEmpty() && req.param("type").isEmpty())) {
             return Reply.text("1");
         }
-        SHARE_COUNTS.merge(req.param("rec_id"), 1, Integer::sum);
+        SHARE_COUNTS.merge(target, 1, Integer::sum);
         return Reply.text("0");
     }
 

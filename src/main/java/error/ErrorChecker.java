@@ -94,7 +94,7 @@ public class ErrorChecker {
     }
 
     /**
-     * Reports a share to the server. Returns null when it is accepted, else the reason.
+     * Reports a share to the server. Returns null when it is accepted, else the message to show.
      */
     public String requestShareCheck(Map<String, String> params) throws Exception {
         StringBuilder body = new StringBuilder();
@@ -113,11 +113,7 @@ public class ErrorChecker {
         if (KCryptor.isEncrypted(reply)) {
             reply = KCryptor.decrypt(reply);
         }
-        JSONObject object = new JSONObject(new String(reply, "UTF-8"));
-        if ("0".equals(object.optString("o"))) {
-            return null;
-        }
-        String reason = object.optString("m", "");
-        return reason.length() > 0 ? reason : fallbackMessage;
+        // The endpoint answers as it does ServerApi.addShareNum: a bare "0" when the share is counted.
+        return "0".equals(new String(reply, "UTF-8").trim()) ? null : fallbackMessage;
     }
 }

@@ -4,21 +4,14 @@ public class PrivacyConfig {
     public String pendingChatOption;
     public String chatOption;
     public int noSeeCount;
-    private int showReward;
-    private int carPrompt;
-    private int carEffect;
-    private int vip;
-    private int present;
-    private int reward;
-    private int customShow;
-    private int buyMode;
     public int optionB;
     public String optionC;
-    private int vipVisible;
-    private int status;
     private int mode;
-    // The 13 notify switches as stored and sent: item0..item10 are the same slots as
-    // notifySwitch1..notifySwitch11; the screen's item ids 1..6 name switches 1..6.
+    // The 13 switches as stored and sent: item0..item10 are the same slots as
+    // notifySwitch1..notifySwitch11; the screen's item ids 1..6 name switches 1..6, the privacy
+    // settings (VIP, present, reward, custom show, buy mode) 7..11, which setPush sends with them;
+    // the car prompt and effect 12 and 13, kept on the device only.
+    private static final int VIP = 6, PRESENT = 7, REWARD = 8, CUSTOM_SHOW = 9, BUY_MODE = 10, CAR_PROMPT = 11, CAR_EFFECT = 12;
     private int[] switches = new int[13];
     // The reminder sound and vibration settings (1 on) that come with the notify switches.
     private int notifySound;
@@ -41,67 +34,67 @@ public class PrivacyConfig {
     }
 
     public int getShowReward() {
-        return showReward;
+        return switches[REWARD];
     }
 
     public void setShowReward(int showReward) {
-        this.showReward = showReward;
+        switches[REWARD] = showReward;
     }
 
     public void setCarPrompt(int carPrompt) {
-        this.carPrompt = carPrompt;
+        switches[CAR_PROMPT] = carPrompt;
     }
 
     public int getCarPrompt() {
-        return carPrompt;
+        return switches[CAR_PROMPT];
     }
 
     public void setCarEffect(int carEffect) {
-        this.carEffect = carEffect;
+        switches[CAR_EFFECT] = carEffect;
     }
 
     public int getCarEffect() {
-        return carEffect;
+        return switches[CAR_EFFECT];
     }
 
     public void setVip(int vip) {
-        this.vip = vip;
+        switches[VIP] = vip;
     }
 
     public int getVip() {
-        return vip;
+        return switches[VIP];
     }
 
     public void setPresent(int present) {
-        this.present = present;
+        switches[PRESENT] = present;
     }
 
     public int getPresent() {
-        return present;
+        return switches[PRESENT];
     }
 
     public void setReward(int reward) {
-        this.reward = reward;
+        switches[REWARD] = reward;
     }
 
     public int getReward() {
-        return reward;
+        return switches[REWARD];
     }
 
     public void setCustomShow(int customShow) {
-        this.customShow = customShow;
+        switches[CUSTOM_SHOW] = customShow;
     }
 
     public int getCustomShow() {
-        return customShow;
+        return switches[CUSTOM_SHOW];
     }
 
     public void setBuyMode(int buyMode) {
-        this.buyMode = buyMode;
+        switches[BUY_MODE] = buyMode;
     }
 
     public int getBuyMode() {
-        return buyMode;
+        return switches[BUY_MODE];
     }
 
     /** A separate config with the same settings, to change without touching this one. */
@@ -110,16 +103,6 @@ public class PrivacyConfig {
         copy.pendingChatOption = pendingChatOption;
         copy.chatOption = chatOption;
         copy.noSeeCount = noSeeCount;
-        copy.showReward = showReward;
-        copy.carPrompt = carPrompt;
-        copy.carEffect = carEffect;
-        copy.vip = vip;
-        copy.present = present;
-        copy.reward = reward;
-        copy.customShow = customShow;
-        copy.buyMode = buyMode;
-        copy.vipVisible = vipVisible;
-        copy.status = status;
         copy.mode = mode;
         copy.switches = switches.clone();
         copy.notifySound = notifySound;
@@ -216,19 +199,19 @@ public class PrivacyConfig {
     }
 
     public int getVipVisible() {
-        return vipVisible;
+        return switches[VIP];
     }
 
     public void setVipVisible(int vipVisible) {
-        this.vipVisible = vipVisible;
+        switches[VIP] = vipVisible;
     }
 
     public int getStatus() {
-        return status;
+        return switches[PRESENT];
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        switches[PRESENT] = status;
     }
 
     public PrivacyConfig(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) {

@@ -8,9 +8,8 @@ public class KlineItem implements java.io.Serializable {
     private String text;
     private int type;
     private String color;
-    /** For a server line: its id, its host address and the stream url tried through it. */
+    /** For a server line: its id and the stream url tried through it; its address is its text. */
     private int id;
-    private String hostUrl;
     private String url;
 
     public String getText() {
@@ -45,12 +44,14 @@ public class KlineItem implements java.io.Serializable {
         this.id = id;
     }
 
+    // The room parser puts a line's address in its text (RoomApi.parseRoomDetail's default line,
+    // which LiveManager's reconnect enters by getText); HostOptimizer reads it as the host url.
     public String getHostUrl() {
-        return hostUrl;
+        return text;
     }
 
     public void setHostUrl(String hostUrl) {
-        this.hostUrl = hostUrl;
+        this.text = hostUrl;
     }
 
     public String getUrl() {

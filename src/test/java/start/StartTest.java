@@ -48,6 +48,9 @@ public class StartTest {
         StartApp.launch("com.app.hero.ui.HomeActivity", "");
 
         assertEquals(server.CoreService.config("url.bgMusic"), app.network.UrlConfig.getInstance().bgMusicUrl);
+        // the host lists it hands out: where the config is fetched, and one address per service
+        assertEquals("http://main.alpha.example", app.network.BaseUrlPool.getInstance().getCurrent());
+        assertEquals("http://go.beta.example", app.network.ApiUrlCache.getInstance().getUrl(app.network.HostUrl.URL_GO_TEST));
     }
 
     @Test

@@ -63,8 +63,9 @@ public class ReportInfo implements Serializable {
 		return reportedUserId;
 	}
 
+	// A work report (ReportHelper type 3, from the player) carries the work in the second slot.
 	public String getRecordId() {
-		return recordId;
+		return roomId;
 	}
 
 	public String getExtra() {

@@ -7791,7 +7791,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /** A network check is starting: the host's music stops and the playlist forgets its track. */
     public void stopAudioMix() {
-        if (hasSongPlayer()) pauseHostBgm();
+        // The engine is read once, as elsewhere here: a reconnect on another thread may drop it
+        // between a check and its use.
+        OkeLive live = okeLive;
+        if (live != null) {
+            enabled = true;
+            live.switchBgMusiceOn(false);
+        }
         stopMusic();
     }
 

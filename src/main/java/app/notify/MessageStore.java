@@ -8,8 +8,8 @@ import w7.UserInfoCache;
 
 /**
  * Per-user data kept on the device for the "me" page and the push poll: the last profile and
- * message counts shown, the profile fields saved at registration, and the sequence id the push
- * poll resumes after. Kept in SharedPreferences, keyed by user id.
+ * message counts shown and the profile fields saved at registration, kept in SharedPreferences,
+ * keyed by user id; and the id the push poll resumes after, that of the newest message it stored.
  */
 public class MessageStore {
 
@@ -27,9 +27,10 @@ public class MessageStore {
         return userId + "_" + field;
     }
 
-    /** The highest push message sequence id stored for userId, "0" when none is. */
+    /** The id of the newest message the push poll stored for userId (ChatMsgStore), "0" when none is. */
     public String getMaxSeqId(String userId) {
-        return prefs().getString(key(userId, "max_seq_id"), "0");
+        String id = app.chat.ChatMsgStore.getInstance().getLastMsgId(userId);
+        return id == null ? "0" : id;
     }
 
     public void saveUserInfo(UserInfoCache info) {

@@ -320,8 +320,9 @@ public class NetworkOptimizer2 implements HostResultListener {
 	}
 
 	@Override
-	public void onHostResult(HostTestResult host) {
-		// Called from tester threads. Results that arrive after release are ignored.
+	public synchronized void onHostResult(HostTestResult host) {
+		// Called from tester threads, one at a time, so only one host becomes the best. Results that
+		// arrive after release are ignored.
 		if (!cancelled) {
 			if (host.isValid()) {
 				Logger.kLog("####### checkDone getHostUrl " + host.getIp());

@@ -1236,6 +1236,8 @@ public class MeMainFragment extends BaseFragment
         switch (msg.what) {
         case one: {
             bindUserInfo();
+            // loadServerData has just stored the new message count that the badge reads.
+            updateMessageBadge();
             setLoadingVisible(true);
             break;
         }

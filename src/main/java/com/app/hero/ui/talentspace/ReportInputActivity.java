@@ -85,7 +85,7 @@ public class ReportInputActivity extends SwipeBackActivity {
 		Message rt = Message.obtain();
 		BarrageApi api = new BarrageApi();
 		try {
-			ApiResult result = api.reportRecord(reportInfo.getRecordId(), reportInfo.getUserId(), text);
+			ApiResult result = api.reportRecord(reportInfo.getUserId(), reportInfo.getRecordId(), text);
 			if(result != null) {
 				if(result.code == 0) {
 					rt.what = 1;
