@@ -38,7 +38,7 @@ public class LiveApiJobsTest {
     @Test
     public void roomListsAndSearch() throws Exception {
         RoomApi api = new RoomApi();
-        assertEquals(List.of("101", "102", "103", "104", "105"), ids(api.getRecommRoomList(1, 20)));
+        assertEquals(List.of("101", "102", "103", "104", "105", "1000"), ids(api.getRecommRoomList(1, 20)));
         assertEquals(List.of("103", "105"), ids(api.getSysRoomList(1, 20)));
 
         assertEquals(List.of("105"), liveIds(api.searchKRooms("100001", 1, "harbour").rooms));
