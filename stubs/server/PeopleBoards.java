@@ -20,6 +20,8 @@ final class PeopleBoards {
     private static final int SIGN_AHEAD_SECONDS = 600;
     /** Rooms each user does not want to see: room id to its seed row. */
     static final Map<String, Map<String, String[]>> NO_SEE = new ConcurrentHashMap<>();
+    /** The tasks whose reward each user has received. */
+    private static final Map<String, Set<String>> REWARDED = new ConcurrentHashMap<>();
 
     private PeopleBoards() {
     }
@@ -33,9 +35,7 @@ final class PeopleBoards {
         Server.route("/api/GetMeRankInfo", PeopleBoards::rankCard);
         Server.route("/api/GetUserLevelInfo", PeopleBoards::levelInfo);
         Server.route("/api/GetTaskList", PeopleBoards::tasks);
-        // A task reward is paid only with the pay secret (verify_code), which this server never hands out.
-        Server.route("/api/ReceiveTaskReward", req -> Reply.bytes("application/octet-stream", com.welrafen.kcrypt.KCryptor.encrypt(
-                PeopleService.utf8(PeopleService.obj("o", 1, "error_msg", "校验码错误").toString()))));
+        Server.route("/api/ReceiveTaskReward", PeopleBoards::taskReward);
         Server.route("/api/GetSignList", PeopleBoards::signList);
         Server.route("/api/SaveSignTip", PeopleBoards::signTip);
         Server.route("/api/GetNoSeeList", PeopleBoards::noSeeList);
@@ -190,9 +190,31 @@ final class PeopleBoards {
             gold += Integer.parseInt(f[5]);
             rows.put(PeopleService.obj("c8", f[1], "c1", "", "c2", String.valueOf(progress), "c3", String.valueOf(goal),
                     "c4", f[1] + "（" + progress + "/" + goal + "）", "c5", "", "c6", f[0],
-                    "c7", progress >= goal ? "1" : "0", "c9", "0"));
+                    "c7", progress >= goal ? "1" : "0", "c9", rewarded(userId).contains(f[0]) ? "1" : "0"));
         }
         return Reply.json(PeopleService.obj("o", "0", "a", String.valueOf(diamonds), "b", String.valueOf(gold), "c", rows));
+    }
+
+    private static Set<String> rewarded(String userId) {
+        return REWARDED.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /**
+     * A finished task's reward, once, for the user the pay secret (verify_code) was issued to; the
+     * amounts are not credited to the pay part's balance (a billing stand-in).
+     */
+    private static Reply taskReward(Request req) {
+        String userId = req.param("user_id");
+        String error = PayService.verified(userId, req.param("verify_code")) ? "任务未完成" : "校验码错误";
+        for (String line : Server.data("people-tasks.tsv")) {
+            String[] f = line.split("\t");
+            if ("任务未完成".equals(error) && f[0].equals(req.param("task_id"))
+                    && progress(userId, f[2]) >= Integer.parseInt(f[3])) {
+                error = rewarded(userId).add(f[0]) ? null : "奖励已领取";
+            }
+        }
+        return Reply.bytes("application/octet-stream", com.welrafen.kcrypt.KCryptor.encrypt(PeopleService.utf8(
+                (error == null ? PeopleService.obj("o", 0) : PeopleService.obj("o", 1, "error_msg", error)).toString())));
     }
 
     private static int progress(String userId, String kind) {

@@ -588,7 +588,7 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void tasksShowProgressAndTheirRewardNeedsThePaySecret() throws Exception {
+    public void tasksShowProgressAndAFinishedOnesRewardIsReceivedOnce() throws Exception {
         String me = signUp("Hawthorn");
         become(me);
         for (String name : new String[] {"A1", "A2", "A3"}) {
@@ -600,11 +600,9 @@ public class PeopleJobsTest {
         achieve.AchieveInfo info = new app.api.LiveApiClient().requestTaskList();
         assertTrue(((achieve.AchieveInfo) info.getItems().get(0)).isClaimable());
         assertFalse(((achieve.AchieveInfo) info.getItems().get(1)).isClaimable());
-        try {
-            assertNull(new app.api.LiveApiClient().receiveTaskReward("1", 0, 5));
-        } catch (exception.DataException refused) {
-            // no pay secret from the pay stand-in, so no reward
-        }
+        assertEquals(0, new app.api.LiveApiClient().receiveTaskReward("1", 0, 5).code);
+        assertEquals(1, new app.api.LiveApiClient().receiveTaskReward("1", 0, 5).code);
+        assertEquals(1, new app.api.LiveApiClient().receiveTaskReward("2", 2, 0).code);
     }
 
     @Test
