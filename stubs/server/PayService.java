@@ -17,8 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The backend's replacement, part S5, pay, VIP, purchase records and logs (a billing stand-in: nothing is ever paid).
  * Every user's diamond and coin balance starts at 0 and changes only by a test's own call to
- * {@link #setBalance} or by spending diamonds on coins. Orders are issued and stay unpaid; the pay
- * secret is refused; no user is VIP. The log host keeps each uploaded line ({@link #logs}).
+ * {@link #setBalance} or by spending diamonds on coins. Orders are issued and stay unpaid; no user is
+ * VIP. The pay secret is no payment: it is the verify code a signed-in user is issued and many ordinary
+ * requests carry ({@link #verified}). The log host keeps each uploaded line ({@link #logs}).
  */
 public final class PayService {
     /** Coins one diamond buys. */
@@ -28,6 +29,7 @@ public final class PayService {
 
     private static final Map<String, int[]> BALANCES = new ConcurrentHashMap<>();
     private static final Map<String, String> ORDERS = new ConcurrentHashMap<>();
+    private static final Map<String, String> SECRETS = new ConcurrentHashMap<>();
     private static final List<String> LOGS = new ArrayList<>();
     private static final AtomicInteger NEXT_ORDER = new AtomicInteger(1);
 
@@ -75,7 +77,7 @@ public final class PayService {
         Server.route("/api/GooglePayAddDiamond", req ->
                 Reply.json(new JSONObject().put("errcode", 1).put("msg", "未找到该订单的支付记录")));
         Server.route("/api/GetDiamond", req -> Reply.text(String.valueOf(diamonds(req.userId()))));
-        Server.route("/api/GetPaySecret", req -> Reply.fail(1, "不提供支付密钥"));
+        Server.route("/api/GetPaySecret", PayService::paySecret);
         Server.route("/api/GetVipStatus", req -> Reply.ok("0"));
         Server.route("/api/BuyCoinByDiamond", PayService::buyCoin);
         Server.route("/api/ConsumeDinamondCoin", PayService::consume);
@@ -90,6 +92,9 @@ public final class PayService {
                 "/api/KliveLog", "/api/KliveLog2", "/api/KuroRecordLog", "/api/PrivinixLog", "/api/UploadSpeechlog",
                 "/api/UploadTestfile", "/api/YoutubeFailUpload", "/api/SongDownOvertime"}) {
             Server.route(path, req -> {
+                if (req.path.equals("/api/KliveLog") && !verified(req.userId(), req.param("code"))) {
+                    return Reply.fail(1, "校验码错误");
+                }
                 keep(req.path, req.body.length == 0 ? req.params.toString() : printable(req.body));
                 return Reply.ok(null);
             });
@@ -97,12 +102,25 @@ public final class PayService {
         Server.route("/api/UploadPlayerLog", req -> keepText(req, "0"));
         Server.route("/api/UploadClinetInfo", req -> keepText(req, "0"));
         Server.route("/api/UpdateRemoveAdServer", req -> Reply.text("0"));
-        Server.route("/api/SongUserecordLog", req -> {
-            keep(req.path, printable(req.body));
-            return Reply.json(new JSONObject().put("o", 0));
-        });
+        Server.route("/api/SongUserecordLog", PayService::songUseLog);
         Server.route("/api/UploadAccessLogurl", PayService::accessLog);
         Server.route("/api/AppExtmsgLogurl", PayService::extMsgLog);
+    }
+
+    /** The signed-in user's pay secret ("a"), the same for the whole start; "o" 1 when signed out. */
+    private static Reply paySecret(Request req) throws Exception {
+        String user = req.userId();
+        if (Users.get(user) == null) {
+            return Reply.json(new JSONObject().put("o", "1").put("m", "请先登录"));
+        }
+        return Reply.json(new JSONObject().put("o", "0")
+                .put("a", SECRETS.computeIfAbsent(user, id -> Long.toHexString(Double.doubleToLongBits(Math.random())))));
+    }
+
+    /** Whether the code is the pay secret issued to this user (the check of every request that carries it). */
+    static boolean verified(String userId, String code) {
+        String secret = userId == null ? null : SECRETS.get(userId);
+        return secret != null && secret.equals(code);
     }
 
     private static int[] balance(String userId) {
@@ -164,6 +182,8 @@ public final class PayService {
             int[] balance = balance(req.userId());
             if (req.userId().isEmpty() || diamond < 0 || coin < 0) {
                 json.put("o", 1).put("e", "参数错误");
+            } else if (!verified(req.userId(), req.param("verify_code"))) {
+                json.put("o", 1).put("e", "校验码错误");
             } else if (balance[0] < diamond || balance[1] < coin) {
                 json.put("o", 2).put("c", balance[0]).put("d", balance[1]).put("e", "余额不足");
             } else {
@@ -210,6 +230,31 @@ public final class PayService {
             }
         }
         return Reply.xml(xml.append("</apps>").toString());
+    }
+
+    /**
+     * The song-use log: platform, then the version, the pay secret and the JSON list of entries ("j" the
+     * user), each after its little-endian length; kept when the secret is that user's.
+     */
+    private static Reply songUseLog(Request req) throws Exception {
+        ByteBuffer in = ByteBuffer.wrap(req.body).order(ByteOrder.LITTLE_ENDIAN);
+        String[] fields = new String[3];
+        try {
+            in.getInt();
+            for (int i = 0; i < fields.length; i++) {
+                byte[] text = new byte[in.getInt()];
+                in.get(text);
+                fields[i] = new String(text, StandardCharsets.UTF_8);
+            }
+            org.json.JSONArray entries = new org.json.JSONArray(fields[2]);
+            if (entries.length() == 0 || !verified(entries.getJSONObject(0).optString("j"), fields[1])) {
+                return Reply.json(new JSONObject().put("o", 1).put("m", "校验码错误"));
+            }
+        } catch (RuntimeException | org.json.JSONException e) {
+            return Reply.json(new JSONObject().put("o", 1).put("m", "数据错误"));
+        }
+        keep(req.path, fields[2]);
+        return Reply.json(new JSONObject().put("o", 0));
     }
 
     private static Reply keepText(Request req, String answer) throws Exception {

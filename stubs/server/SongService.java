@@ -98,6 +98,9 @@ final class SongService {
         });
         Server.route("/api/DownloadSongCount", r -> {
             Song song = SONGS.get(r.first("song_id", "songId"));
+            if (!PayService.verified(r.userId(), r.param("verifyCode"))) {
+                return Reply.fail(1, "校验码错误");
+            }
             if (song != null) {
                 song.plays++;
             }
