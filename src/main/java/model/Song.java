@@ -113,7 +113,8 @@ public class Song implements java.io.Serializable {
     private String lrcPath;
     private String krPath;
     private String iconFile;
-    private String price;
+    // Free unless a reply prices the song (only the youngsters' list does), as fee starts.
+    private String price = "0";
     private int progress;
     private String fee = "0";
     private String song;
