@@ -70,6 +70,8 @@ public class HallSongApi {
 			ChorusItem2 chorus = new ChorusItem2();
 			chorus.id = item.getId();
 			chorus.chorusId = item.getChorusId();
+			// The chorus's record: PriviNixDownloadActivity looks it up and keeps it under this id.
+			chorus.musicId = item.getId();
 			chorus.setSongId(item.getSongId() != null ? item.getSongId() : item.getId());
 			chorus.setSongName(item.getSongName());
 			chorus.singerName = item.getSingerName();

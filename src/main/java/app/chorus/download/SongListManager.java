@@ -879,11 +879,13 @@ public class SongListManager {
 					}
 					item = new ChorusItem2();
 					// originRecordId starts equal to recordId.
-					item.originRecordId = item.recordId = JsonUtil.getString(node, "record_id");
-					item.recordUrl = JsonUtil.getString(node, "record_url");
+					// The download page keeps and fetches the record as musicId and fileUrl.
+					item.musicId = item.originRecordId = item.recordId = JsonUtil.getString(node, "record_id");
+					item.fileUrl = item.recordUrl = JsonUtil.getString(node, "record_url");
 					item.recordLen = JsonUtil.getInt(node, "record_len");
 
-					item.lrcUrl = JsonUtil.getString(node, "lrc_url");
+					// The download page hands format on to ChorusDownloader as the lyric's address.
+					item.format = item.lrcUrl = JsonUtil.getString(node, "lrc_url");
 					item.lrcLen = JsonUtil.getInt(node, "lrc_len");
 					item.lrcType = JsonUtil.getInt(node, "lrc_type");
 					
