@@ -412,7 +412,7 @@ final class SongService {
         return Media.wav(220 + (song.id.hashCode() & 0xff), song.seconds);
     }
 
-    /** A word-timed lyric ("[start,length]<offset,length,pitch,0>word...") of the song's lines. */
+    /** A word-timed lyric ("[start,length]<offset,length,pitch,mark>word...", mark 128 on the first word of a line) of the song's lines. */
     static String lyric(Song song) {
         StringBuilder out = new StringBuilder();
         long lineLength = Math.max(1000, (song.seconds * 1000L - 1000) / song.lines.length);
@@ -423,7 +423,7 @@ final class SongService {
             out.append('[').append(start).append(',').append(lineLength - 200).append(']');
             for (int j = 0; j < line.length(); j++) {
                 out.append('<').append(j * word).append(',').append(word).append(',')
-                        .append(60 + (line.charAt(j) % 12)).append(",0>").append(line.charAt(j));
+                        .append(60 + (line.charAt(j) % 12)).append(j == 0 ? ",128>" : ",0>").append(line.charAt(j));
             }
             out.append('\n');
         }

@@ -6,6 +6,9 @@
 // before the first note; 0 when nothing is sung; when the note's value is a MIDI note (1..127),
 // 100 less 15 for each semitone between the sung and the melody note (octaves aside); otherwise,
 // how clearly the voice holds one pitch (its normalised autocorrelation peak, in percent).
+// A note flagged 0x80 starts a sentence: the first buffer after the next sentence starts carries a
+// fourth byte, the finished sentence's line score (the mean of its buffer scores, 0 when nothing
+// was sung in it).
 package com.welrafen.vocalpitch;
 
 import java.util.ArrayList;
@@ -15,11 +18,15 @@ public class VocalPitch {
     private static final int SAMPLE_RATE = 44100;
     private static final int MIN_LAG = SAMPLE_RATE / 1000; // 1000 Hz
     private static final int MAX_LAG = SAMPLE_RATE / 70;   // 70 Hz
+    private static final byte SENTENCE = (byte) 0x80;
 
     private final List<NoteInfo> notes = new ArrayList<>();
     private long samples;
     private long startMs;
     private boolean released;
+    private long sentenceStart = -1;
+    private int sentenceSum;
+    private int sentenceCount;
 
     /** The melody to grade against, the buffers starting at {@code startMs}. */
     public void init(List<NoteInfo> noteInfos, long startMs) {
@@ -30,6 +37,9 @@ public class VocalPitch {
         this.startMs = startMs;
         samples = 0;
         released = false;
+        sentenceStart = -1;
+        sentenceSum = 0;
+        sentenceCount = 0;
     }
 
     public byte[] getDataOfBuf(short[] pcm) {
@@ -47,9 +57,13 @@ public class VocalPitch {
         double[] pitch = decibel < 30 ? null : pitch(pcm);
         int tone = pitch == null ? 0 : midiNote(pitch[0]);
         NoteInfo note = null;
+        long sentence = -1;
         for (NoteInfo n : notes) {
             if (n.value <= timeMs) {
                 note = n;
+                if (n.flag == SENTENCE) {
+                    sentence = n.value;
+                }
             }
         }
         int score;
@@ -63,7 +77,21 @@ public class VocalPitch {
         } else {
             score = (int) Math.round(Math.max(0, Math.min(1, pitch[1])) * 100);
         }
-        return new byte[]{(byte) tone, (byte) score, (byte) decibel};
+        int lineScore = -1;
+        if (sentence != sentenceStart) {
+            if (sentenceStart >= 0) {
+                lineScore = sentenceCount == 0 ? 0 : sentenceSum / sentenceCount;
+            }
+            sentenceStart = sentence;
+            sentenceSum = 0;
+            sentenceCount = 0;
+        }
+        if (sentence >= 0 && score >= 0) {
+            sentenceSum += score;
+            sentenceCount++;
+        }
+        return lineScore < 0 ? new byte[]{(byte) tone, (byte) score, (byte) decibel}
+                : new byte[]{(byte) tone, (byte) score, (byte) decibel, (byte) lineScore};
     }
 
     /** {frequency, clarity} of the strongest period, null when none is found. */

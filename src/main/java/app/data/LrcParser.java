@@ -152,7 +152,7 @@ public class LrcParser {
         for (int i = 0; i < n; i++) {
             long[] t = tags.get(i);
             line.times[i] = start + t[0];
-            line.wordTimes[i] = t[1];
+            line.wordTimes[i] = line.times[i];
             line.pitches[i] = t[2];
             line.wordFlags[i] = t[3];
             text.append(line.words[i]);

@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import app.chorus.download.LocalSongStore;
 import app.chorus.download.TextLoader;
+import app.chorus.download.WavPathStore;
 import app.data.PlayerCallback;
 import app.data.SongPlayer;
 import app.util.AppUtils;
@@ -82,6 +83,10 @@ public class PlayActivity extends BaseActivity implements PlayerCallback {
         songPath = info != null && info.getPlayPath() != null ? info.getPlayPath() : PathEncoder.SongPaths.INSTANCE.getSongFilePath(songId);
         if (record != null) {
             songPath = new File(record.getStoreDir(), record.getFileName()).getPath();
+            // Once converted, the recording is the encrypted MP3 beside it (Wav2Mp3Converter).
+            if (!new File(songPath).exists()) {
+                songPath = AppUtils.getPlayableTempPath(songPath + "_mp3");
+            }
         }
         lyricPath = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(songId);
         // Singing modes record; playing a saved work back does not.
@@ -108,6 +113,11 @@ public class PlayActivity extends BaseActivity implements PlayerCallback {
                 String dir = StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null);
                 saveFilePath = new File(dir, recordId + ".wav").getPath();
                 songPlayer.setRecordPaths(saveFilePath, new File(dir, recordId + ".pcm").getPath());
+                // The score files of the recording (pitch points, line scores, tones, levels); without
+                // them the sung buffers are never scored.
+                StorageUtil.PathEncoder.PathBuilder paths = StorageUtil.PathEncoder.builder;
+                songPlayer.initScoreLists(paths.getWordScorePath(recordId), paths.getTotalScorePath(recordId),
+                        paths.getToneDataPath(recordId), paths.getAuxPath(recordId));
             }
             songPlayer.startPlayback(recordMode != -1, false);
             songPlayer.resumePlayback();
@@ -173,6 +183,9 @@ public class PlayActivity extends BaseActivity implements PlayerCallback {
             if (new File(saveFilePath).exists()) {
                 LocalSongStore.getInstance().saveRecord(buildRecord());
                 songSaved = true;
+                // Queued for its MP3, which the converter writes beside it ("_mp3").
+                WavPathStore.getInstance().addPath(saveFilePath);
+                WavPathStore.getInstance().ensureCache();
             }
             startActivity(new Intent(this, MyRecordSongActivity.class));
         }
