@@ -278,6 +278,8 @@ public class PlayInfo {
         work.setRecordId(recordId);
         work.setRecId(recordId);
         work.setSongId(recordId);
+        // The player sends the work's key as the record of its barrages.
+        work.setSongKey(recordId);
         work.setSongName(songName);
         work.setTitle(songName);
         work.setSongType(songType);

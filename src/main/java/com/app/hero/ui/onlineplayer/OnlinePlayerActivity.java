@@ -886,8 +886,6 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private ArrayList<RelatedWork> relatedWorks;
 
-	private BarrageApi barrageApi;
-
 	private TipPopup tipPopup;
 
 	private RecordApi recordApi;
@@ -1048,14 +1046,14 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void loadBarrages(PlayInfo songWork) {
-		if (barrageApi == null) {
-			barrageApi = new BarrageApi();
+		if (barrageService == null) {
+			barrageService = new BarrageApi();
 		}
 		clearTempList();
 		String recordId = songWork.getRecordId();
 		BarrageListResult result = null;
 		try {
-			result = barrageApi.getRecordBarrages(recordId, userId, 0);
+			result = barrageService.getRecordBarrages(recordId, userId, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3348,7 +3346,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (info.success) {
                 context.showActionDialog(info);
             } else {
-                new ErrorDialog(this, info.errorMessage).show();
+                // A non-VIP refusal (code 1) carries its text as the VIP hint, not as the server's message.
+                new ErrorDialog(this, info.errorMessage != null ? info.errorMessage : info.vipMessage).show();
             }
         }
     }
