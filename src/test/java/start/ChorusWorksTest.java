@@ -76,6 +76,32 @@ public class ChorusWorksTest {
     }
 
     @Test
+    public void joiningAChorusFromTheHallDownloadsItAndOpensTheSingScreen() throws Exception {
+        signIn("100003");
+        ChorusOfAllActivity hall = open(ChorusOfAllActivity.class);
+        ListView list = hall.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!SongJobsTest.texts(list.getChildAt(i), "远方的火车").isEmpty()) {
+                SongJobsTest.texts(list.getChildAt(i), "合唱").get(0).performClick();
+            }
+        }
+        Activity join = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(hall).getNextStartedActivity());
+        for (int i = 0; i < 50 && !shows(join, "开始演唱"); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertTrue(StartApp.describe(join), shows(join, "远方的火车") && shows(join, "Cedar") && shows(join, "开始演唱"));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        join.findViewById(R.id.privinix_download_progess_tv).performClick();
+        Intent sing = shadowOf(join).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.PlayActivity.class.getName(), sing.getComponent().getClassName());
+        assertEquals(7, sing.getIntExtra("mode", 0));
+    }
+
+    @Test
     public void myChorusesAreListedByTabAndALedOneIsDeleted() throws Exception {
         signIn("100001");
         ChorusOfAllActivity mine = open(ChorusOfAllActivity.class);

@@ -44,7 +44,6 @@ import app.bgmusic.BaseSpeechAnalyzer;
 import app.chorus.download.LocalSongStore;
 import app.chorus.download.ShareManager;
 import app.chorus.download.WavPathStore;
-import app.config.Wav2Mp3Converter;
 import app.data.CloudSongSession;
 import app.data.LyricLine;
 import app.data.PlayerCallback;
@@ -150,26 +149,57 @@ public class SingRecordTest {
         assertEquals(6000, peak, 100);
     }
 
-    @Test
-    public void aQueuedRecordingIsConvertedToMp3() throws Exception {
-        File recording = new File(dir, "first song");
-        Files.write(recording.toPath(), server.Media.wav(440, 1));
-        FileCipher.encryptFileRaw(recording.getPath());
-        WavPathStore.getInstance().addPath(recording.getPath());
+    /** Taps the view where it is on screen, as a finger does: the touch goes to whatever takes it there. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View decor = view.getRootView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
 
-        new Wav2Mp3Converter().startEncoding();
-        long end = System.currentTimeMillis() + 20000;
-        while (WavPathStore.getInstance().hasPaths() && System.currentTimeMillis() < end) {
+    @Test
+    public void aSongFoundBySearchIsDownloadedSungScoredAndItsRecordingBecomesAnMp3() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) RuntimeEnvironment.getApplication()).initApp();
+        StartApp.settle();
+        SongJobsTest.signIn("100001");
+        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);   // as the server config's recorderVer 1 sets it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));
+        com.app.hero.ui.QuerySongActivity search = SongJobsTest.open(com.app.hero.ui.QuerySongActivity.class);
+        ((EditText) search.findViewById(R.id.queryEditAuto)).setText("晚风");
+        search.findViewById(R.id.queryEditAuto).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        StartApp.settle();
+        Activity rank = SongScreensTest.clickRow(search, search.getListView(), "晚风里的灯");
+
+        tap(rank.findViewById(R.id.downBtn));
+        StartApp.settle();
+        Activity download = SongJobsTest.open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(rank).getNextStartedActivity());
+        for (int i = 0; i < 50 && !SongJobsTest.shows(download, "开始演唱"); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        download.findViewById(R.id.privinix_download_progess_tv).performClick();
+        com.app.hero.ui.PlayActivity play = SongJobsTest.open(com.app.hero.ui.PlayActivity.class, shadowOf(download).getNextStartedActivity());
+        // The accompaniment's clock runs with the microphone's, which hears the 440 Hz voice.
+        for (int i = 0; i < 120 && !play.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+        Activity records = SongJobsTest.open(com.app.hero.ui.MyRecordSongActivity.class, shadowOf(play).getNextStartedActivity());
+        assertTrue(StartApp.describe(records), SongJobsTest.shows(records, "晚风里的灯"));
+        AwardData record = LocalSongStore.getInstance().getSongList().get(0);
+        assertTrue(record.getScore() > 50 && SongJobsTest.shows(records, record.getScore() + "分"));
 
-        File mp3 = new File(dir, "first song.mp3");
-        FileCipher.decryptFile(recording.getPath() + "_mp3", mp3.getPath());
-        byte[] bytes = Files.readAllBytes(mp3.toPath());
-        assertTrue(bytes.length > 1000 && bytes.length < 44100);
-        assertEquals(0xff, bytes[0] & 0xff);
-        assertEquals(0xe0, bytes[1] & 0xe0);
-        assertTrue(!recording.exists());
+        File mp3 = new File(record.getStoreDir(), record.getFileName() + "_mp3");
+        for (int i = 0; i < 100 && (!mp3.exists() || WavPathStore.getInstance().hasPaths()); i++) {
+            Thread.sleep(100);
+        }
+        File plain = new File(dir, "sung.mp3");
+        FileCipher.decryptFile(mp3.getPath(), plain.getPath());
+        byte[] bytes = Files.readAllBytes(plain.toPath());
+        assertTrue(bytes.length > 1000 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xe0) == 0xe0);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.api.SongRemoteRepository;
@@ -153,24 +151,6 @@ public class SongJobsTest {
         assertFalse(file.exists());
         DownloadManager.release();
         assertFalse(DownloadManager.getInstance().isDownloaded(song.getId()));
-    }
-
-    @Test
-    public void singScreenPlaysTheDownloadedSongAndItsRecordingShowsInMyRecordings() throws Exception {
-        app.util.Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);   // as the server config's recorderVer 1 sets it
-        Song song = catalogueSong("晚风");
-        download(song);
-        com.app.hero.ui.PlayActivity.startPlayActivity(open(com.app.hero.ui.QuerySongActivity.class), song.getPlayInfo(), null, 3);
-        com.app.hero.ui.PlayActivity play = open(com.app.hero.ui.PlayActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        for (int i = 0; i < 40 && !play.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(100);
-        }
-        StartApp.settle();
-
-        Activity records = open(com.app.hero.ui.MyRecordSongActivity.class, shadowOf(play).getNextStartedActivity());
-        assertTrue(StartApp.describe(records), shows(records, song.getName()));
     }
 
     @Test

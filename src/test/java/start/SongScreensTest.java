@@ -103,6 +103,31 @@ public class SongScreensTest {
     }
 
     @Test
+    public void aBarrageSentOnThePlayerIsShownWhenTheWorkIsOpenedAgain() throws Exception {
+        signIn("100002");
+        android.app.Activity from = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        OnlinePlayerActivity screen = player(from, "7003");
+        android.widget.EditText edit = screen.findViewById(com.app.hero.ui.R.id.barrage_Edit);
+        edit.setText("副歌真好");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        StartApp.settle();
+        assertTrue(!SongJobsTest.toastShows("弹幕发送失败"));
+
+        OnlinePlayerActivity again = player(from, "7003");
+        assertTrue(barrages(again).stream().anyMatch(b -> "副歌真好".equals(b.text)));
+    }
+
+    @Test
+    public void exportingOnesOwnWorkTellsANonVipUserWhy() throws Exception {
+        signIn("100001");
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7001");
+        screen.findViewById(com.app.hero.ui.R.id.moreBtn).performClick();
+        SongJobsTest.clickInDialog("导出歌曲");
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "非VIP").isEmpty());
+    }
+
+    @Test
     public void theKSongTabListsItsSongsByTitle() throws Exception {
         signIn("100001");
         com.app.hero.ui.HomeActivity home = open(com.app.hero.ui.HomeActivity.class);
