@@ -349,6 +349,10 @@ final class SongRecords {
                                 .put("userName", nick(record.userId)).put("headUrl", head(record.userId))));
             }
         }
+        // The screen reads the count and whether more pages follow from the rows (one page holds them all).
+        for (int i = 0; i < list.length(); i++) {
+            list.getJSONObject(i).put("totalCount", list.length()).put("hasMore", false);
+        }
         return Reply.ok(list);
     }
 

@@ -138,6 +138,8 @@ final class SongService {
         SongRecords.register();
         SongPlayerInfo.register();
         SongChorus.register();
+        // The player's pet panel (part S4's pets), registered with the player's other requests.
+        PeoplePets.register();
     }
 
     // ---- the catalogue ----

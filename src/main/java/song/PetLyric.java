@@ -1,7 +1,8 @@
 package song;
 
 /**
- * A pet level reached at a score threshold while a work plays.
+ * A pet level reached at a score threshold while a work plays; the pet info reply
+ * (RecordApi.parsePetList) gives each as "c" (the threshold) and "l" (the level).
  */
 public class PetLyric {
     private int threshold;
@@ -21,5 +22,23 @@ public class PetLyric {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    /** "c" of the pet info: the score the level needs. */
+    public void setContent(String content) {
+        threshold = toInt(content);
+    }
+
+    /** "l" of the pet info: the level. */
+    public void setLyricUrl(String level) {
+        this.level = toInt(level);
+    }
+
+    private static int toInt(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

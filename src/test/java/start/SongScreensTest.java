@@ -127,6 +127,31 @@ public class SongScreensTest {
         assertTrue(refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "非VIP").isEmpty());
     }
 
+    /** Opens the player's 点赞/收藏 panel and taps its favourite (收藏, the grid's sixth item). */
+    static void tapFavouriteOnThePanel(OnlinePlayerActivity screen) throws Exception {
+        screen.findViewById(com.app.hero.ui.R.id.moreBtn).performClick();
+        SongJobsTest.clickInDialog("点赞/收藏");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = panel.findViewById(com.app.hero.ui.R.id.myGideView);
+        assertTrue(SongJobsTest.texts(grid.getAdapter().getView(5, null, grid), "收藏").size() == 1);
+        grid.performItemClick(null, 5, 5);
+        StartApp.settle();
+    }
+
+    @Test
+    public void aWorkIsKeptAndTakenBackFromThePlayersPanelAndCountedInFavourites() throws Exception {
+        signIn("100002");
+        app.chorus.download.UserSession.getInstance().saveLoginToken("100002", 1, 0);   // as a sign-in keeps it
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7001");
+        tapFavouriteOnThePanel(screen);
+        android.app.Activity kept = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        assertTrue(shows(kept, "春天的信") && shows(kept, "共1首歌曲"));
+
+        tapFavouriteOnThePanel(screen);
+        assertTrue(SongJobsTest.toastShows("取消收藏"));
+        assertTrue(!shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
+    }
+
     @Test
     public void theKSongTabListsItsSongsByTitle() throws Exception {
         signIn("100001");

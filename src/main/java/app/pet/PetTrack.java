@@ -2,14 +2,20 @@ package app.pet;
 
 /**
  * A praise item a listener can give a song: its picture, how many it gives (num), its price, and
- * whether it is the selected one.
+ * whether it is the selected one. The pet info reply (RecordApi.parsePetList) gives each as "t"
+ * (how many), "c" (its price) and "p" (its picture under the reply's "peti" address).
  */
 public class PetTrack {
-    private final int id;
-    private final int num;
-    private final int price;
-    private final String imageUrl;
+    private int id;
+    private int num;
+    private int price;
+    private String imageUrl;
     private boolean selected;
+    private String path;
+    private String baseUrl;
+
+    public PetTrack() {
+    }
 
     public PetTrack(int id, int num, int price, String imageUrl, boolean selected) {
         this.id = id;
@@ -32,6 +38,9 @@ public class PetTrack {
     }
 
     public String getImageUrl() {
+        if (imageUrl == null && path != null) {
+            return baseUrl != null ? baseUrl + path : path;
+        }
         return imageUrl;
     }
 
@@ -51,5 +60,32 @@ public class PetTrack {
     /** How many the item gives, as the send prompt counts it. */
     public int getAmount() {
         return num;
+    }
+
+    /** "t" of the pet info: how many the item gives. */
+    public void setTitle(String title) {
+        num = toInt(title);
+    }
+
+    /** "c" of the pet info: its price. */
+    public void setContent(String content) {
+        price = toInt(content);
+    }
+
+    /** "p" of the pet info: its picture, under the base address. */
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    private static int toInt(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
