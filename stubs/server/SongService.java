@@ -84,8 +84,10 @@ final class SongService {
         Server.route("/api/GetSearchWordList", SongService::searchWords);
         Server.route("/api/QuerySong", SongService::querySong);
         Server.route("/api/QuerySystemSong", r -> Reply.json(page(r, find(r.param("word").trim()), "a")));
+        // Online (web) songs and video (YouTube) songs come from outside services, not the catalogue: none here,
+        // in the lists their callers read ("c" and "j", "k"); QuerySong lists neither, so no "more" row leads to them.
         Server.route("/api/QueryNetSong", r -> Reply.json(new JSONObject().put("o", 0).put("c", new JSONArray())));
-        Server.route("/api/QueryYoutubeSong", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
+        Server.route("/api/QueryYoutubeSong", r -> Reply.json(new JSONObject().put("o", 0).put("k", new JSONArray())));
         Server.route("/api/GetSongList", SongService::songList);
         Server.route("/api/GetSongRecomList", SongService::songList);
         Server.route("/api/GetSongListBySinger", r -> Reply.json(page(r, bySinger(r.first("artist", "singer")), "a")));
