@@ -124,7 +124,9 @@ final class SongService {
 
         Server.route("/api/GetKSongAwardSecret", SongService::awardSecret);
         Server.route("/api/CheckKSongAward", SongService::checkAward);
-        Server.route("/api/SingComplatReward", SongService::checkAward);
+        // The sing-complete lottery carries the pay secret as its code (PriviNixAwardManager.drawReward).
+        Server.route("/api/SingComplatReward", r -> PayService.verified(r.userId(), r.param("code")) ? lottery(r)
+                : Reply.json(new JSONObject().put("o", 1).put("m", "校验失败").put("notLotteryStr", "本次演唱无法参与抽奖")));
         Server.route("/api/ReceiveKSongAward", SongService::receiveAward);
         Server.route("/api/SongFeedback", SongService::feedback);
         Server.route("/api/YoungstersSonglist", r -> Reply.json(youngsters(r, new ArrayList<>(SONGS.values()))));
@@ -367,6 +369,11 @@ final class SongService {
             return Reply.json(new JSONObject().put("o", 1).put("m", "校验失败").put("notLotteryStr", "本次演唱无法参与抽奖"));
         }
         AWARD_CODES.remove(key);
+        return lottery(r);
+    }
+
+    /** A song sung to 80 points or more wins a flower. */
+    private static Reply lottery(Request r) throws Exception {
         if (r.intParam("score", 0) < 80) {
             return Reply.json(new JSONObject().put("o", 0).put("b", 0).put("notLotteryStr", "得分80分以上才能抽奖哦~"));
         }
