@@ -140,16 +140,16 @@ public class SongScreensTest {
 
     @Test
     public void aWorkIsKeptAndTakenBackFromThePlayersPanelAndCountedInFavourites() throws Exception {
-        signIn("100002");
-        app.chorus.download.UserSession.getInstance().saveLoginToken("100002", 1, 0);   // as a sign-in keeps it
-        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7001");
+        signIn("100001");
+        app.chorus.download.UserSession.getInstance().saveLoginToken("100001", 1, 0);   // as a sign-in keeps it
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7003");
         tapFavouriteOnThePanel(screen);
         android.app.Activity kept = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
-        assertTrue(shows(kept, "春天的信") && shows(kept, "共1首歌曲"));
+        assertTrue(StartApp.describe(kept), shows(kept, "海边的早晨") && shows(kept, "共1首歌曲"));
 
         tapFavouriteOnThePanel(screen);
         assertTrue(SongJobsTest.toastShows("取消收藏"));
-        assertTrue(!shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
+        assertTrue(!shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "海边的早晨"));
     }
 
     @Test
