@@ -84,8 +84,10 @@ final class SongService {
         Server.route("/api/GetSearchWordList", SongService::searchWords);
         Server.route("/api/QuerySong", SongService::querySong);
         Server.route("/api/QuerySystemSong", r -> Reply.json(page(r, find(r.param("word").trim()), "a")));
+        // Online (web) songs and video (YouTube) songs come from outside services, not the catalogue: none here,
+        // in the lists their callers read ("c" and "j", "k"); QuerySong lists neither, so no "more" row leads to them.
         Server.route("/api/QueryNetSong", r -> Reply.json(new JSONObject().put("o", 0).put("c", new JSONArray())));
-        Server.route("/api/QueryYoutubeSong", r -> Reply.json(new JSONObject().put("o", 0).put("a", new JSONArray())));
+        Server.route("/api/QueryYoutubeSong", r -> Reply.json(new JSONObject().put("o", 0).put("k", new JSONArray())));
         Server.route("/api/GetSongList", SongService::songList);
         Server.route("/api/GetSongRecomList", SongService::songList);
         Server.route("/api/GetSongListBySinger", r -> Reply.json(page(r, bySinger(r.first("artist", "singer")), "a")));
@@ -122,7 +124,9 @@ final class SongService {
 
         Server.route("/api/GetKSongAwardSecret", SongService::awardSecret);
         Server.route("/api/CheckKSongAward", SongService::checkAward);
-        Server.route("/api/SingComplatReward", SongService::checkAward);
+        // The sing-complete lottery carries the pay secret as its code (PriviNixAwardManager.drawReward).
+        Server.route("/api/SingComplatReward", r -> PayService.verified(r.userId(), r.param("code")) ? lottery(r)
+                : Reply.json(new JSONObject().put("o", 1).put("m", "校验失败").put("notLotteryStr", "本次演唱无法参与抽奖")));
         Server.route("/api/ReceiveKSongAward", SongService::receiveAward);
         Server.route("/api/SongFeedback", SongService::feedback);
         Server.route("/api/YoungstersSonglist", r -> Reply.json(youngsters(r, new ArrayList<>(SONGS.values()))));
@@ -138,6 +142,8 @@ final class SongService {
         SongRecords.register();
         SongPlayerInfo.register();
         SongChorus.register();
+        // The player's pet panel (part S4's pets), registered with the player's other requests.
+        PeoplePets.register();
     }
 
     // ---- the catalogue ----
@@ -363,6 +369,11 @@ final class SongService {
             return Reply.json(new JSONObject().put("o", 1).put("m", "校验失败").put("notLotteryStr", "本次演唱无法参与抽奖"));
         }
         AWARD_CODES.remove(key);
+        return lottery(r);
+    }
+
+    /** A song sung to 80 points or more wins a flower. */
+    private static Reply lottery(Request r) throws Exception {
         if (r.intParam("score", 0) < 80) {
             return Reply.json(new JSONObject().put("o", 0).put("b", 0).put("notLotteryStr", "得分80分以上才能抽奖哦~"));
         }
@@ -412,7 +423,7 @@ final class SongService {
         return Media.wav(220 + (song.id.hashCode() & 0xff), song.seconds);
     }
 
-    /** A word-timed lyric ("[start,length]<offset,length,pitch,0>word...") of the song's lines. */
+    /** A word-timed lyric ("[start,length]<offset,length,pitch,mark>word...", mark 128 on the first word of a line) of the song's lines. */
     static String lyric(Song song) {
         StringBuilder out = new StringBuilder();
         long lineLength = Math.max(1000, (song.seconds * 1000L - 1000) / song.lines.length);
@@ -423,7 +434,7 @@ final class SongService {
             out.append('[').append(start).append(',').append(lineLength - 200).append(']');
             for (int j = 0; j < line.length(); j++) {
                 out.append('<').append(j * word).append(',').append(word).append(',')
-                        .append(60 + (line.charAt(j) % 12)).append(",0>").append(line.charAt(j));
+                        .append(60 + (line.charAt(j) % 12)).append(j == 0 ? ",128>" : ",0>").append(line.charAt(j));
             }
             out.append('\n');
         }

@@ -103,6 +103,56 @@ public class SongScreensTest {
     }
 
     @Test
+    public void aBarrageSentOnThePlayerIsShownWhenTheWorkIsOpenedAgain() throws Exception {
+        signIn("100002");
+        android.app.Activity from = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        OnlinePlayerActivity screen = player(from, "7003");
+        android.widget.EditText edit = screen.findViewById(com.app.hero.ui.R.id.barrage_Edit);
+        edit.setText("副歌真好");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        StartApp.settle();
+        assertTrue(!SongJobsTest.toastShows("弹幕发送失败"));
+
+        OnlinePlayerActivity again = player(from, "7003");
+        assertTrue(barrages(again).stream().anyMatch(b -> "副歌真好".equals(b.text)));
+    }
+
+    @Test
+    public void exportingOnesOwnWorkTellsANonVipUserWhy() throws Exception {
+        signIn("100001");
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7001");
+        screen.findViewById(com.app.hero.ui.R.id.moreBtn).performClick();
+        SongJobsTest.clickInDialog("导出歌曲");
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "非VIP").isEmpty());
+    }
+
+    /** Opens the player's 点赞/收藏 panel and taps its favourite (收藏, the grid's sixth item). */
+    static void tapFavouriteOnThePanel(OnlinePlayerActivity screen) throws Exception {
+        screen.findViewById(com.app.hero.ui.R.id.moreBtn).performClick();
+        SongJobsTest.clickInDialog("点赞/收藏");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = panel.findViewById(com.app.hero.ui.R.id.myGideView);
+        assertTrue(SongJobsTest.texts(grid.getAdapter().getView(5, null, grid), "收藏").size() == 1);
+        grid.performItemClick(null, 5, 5);
+        StartApp.settle();
+    }
+
+    @Test
+    public void aWorkIsKeptAndTakenBackFromThePlayersPanelAndCountedInFavourites() throws Exception {
+        signIn("100001");
+        app.chorus.download.UserSession.getInstance().saveLoginToken("100001", 1, 0);   // as a sign-in keeps it
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7003");
+        tapFavouriteOnThePanel(screen);
+        android.app.Activity kept = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
+        assertTrue(StartApp.describe(kept), shows(kept, "海边的早晨") && shows(kept, "共1首歌曲"));
+
+        tapFavouriteOnThePanel(screen);
+        assertTrue(SongJobsTest.toastShows("取消收藏"));
+        assertTrue(!shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "海边的早晨"));
+    }
+
+    @Test
     public void theKSongTabListsItsSongsByTitle() throws Exception {
         signIn("100001");
         com.app.hero.ui.HomeActivity home = open(com.app.hero.ui.HomeActivity.class);
