@@ -152,7 +152,11 @@ final class LiveRewards {
         if (state != 1) {
             return Reply.json(reply.put("o", 0).put("m", state == 2 ? "奖励已经领取过了" : "任务还没完成"));
         }
-        return Reply.json(reply.put("o", 0).put("m", "支付密钥无效"));
+        if (!PayService.verified(userId, request.first("d"))) {
+            return Reply.json(reply.put("o", 0).put("m", "支付密钥无效"));
+        }
+        CLAIMED.add(userId + ":" + task.id);
+        return Reply.json(reply.put("o", 1).put("m", task.reward));
     }
 
     /** The days of this week the user missed, each one a make-up choice ("o" 1). */

@@ -213,11 +213,11 @@ public class LiveCarsTest {
         System.out.println("PNG: " + StartApp.writePng(rewards));
         assertTrue(shown, shown.contains("上麦五天") && shown.contains("3/5"));
 
-        // a reached task's claim needs the pay secret, which the pay part refuses
+        // a reached task's claim, with the pay secret the server issued
         View claim = withText(rewards.getWindow().getDecorView(), "领取");
         ((View) claim.getParent()).performClick();
         StartApp.settle();
-        assertTrue(dialogText(), dialogText().contains("发生错误"));
+        assertTrue(dialogText(), dialogText().contains("上麦一天任务完成"));
 
         // the week's make-up: one card, one missed day made up
         withText(rewards.getWindow().getDecorView(), "补签上麦天数").performClick();
