@@ -28,7 +28,7 @@ final class PeopleStars {
         Server.route("/api/GetUserStarRecordFootMarkList", PeopleStars::footMarks);
         Server.route("/api/GetPosterList", PeopleStars::posters);
         // A star is started only with the pay secret (verifyCode), which this server never hands out.
-        Server.route("/api/StartStarSong", req -> Reply.json(PeopleService.obj("o", "1", "m", "校验码错误")));
+        Server.route("/api/StartStarSong", PeopleStars::startStar);
         Server.prefix("/people/poster/", req -> Reply.bytes("image/png", Media.png(32, 32, Media.colourOf(req.path))));
     }
 
@@ -49,6 +49,22 @@ final class PeopleStars {
                     "a5", Server.base() + "/people/poster/" + f[0] + ".png", "a6", Integer.parseInt(f[3]), "a7", f[4]));
         }
         return Reply.json(PeopleService.obj("o", "0", "a", rows, "b", "选择海报", "c", "用一张海报把作品送上明星榜"));
+    }
+
+    /**
+     * LiveApiClient.startStarSong (userId, recordId, posterIds, verifyCode): a work goes on the star
+     * list with a poster the user owns; posters are only bought and nothing is ever paid, so none is.
+     */
+    private static Reply startStar(Request req) {
+        if (!PayService.verified(req.param("userId"), req.param("verifyCode"))) {
+            return Reply.json(PeopleService.obj("o", "1", "m", "校验码错误"));
+        }
+        for (String line : Server.data("people-posters.tsv")) {
+            if (line.split("\t", -1)[0].equals(req.param("posterIds"))) {
+                return Reply.json(PeopleService.obj("o", "1", "m", "海报数量不足"));
+            }
+        }
+        return Reply.json(PeopleService.obj("o", "1", "m", "海报不存在"));
     }
 
     static List<String[]> stars(String userId) {

@@ -701,7 +701,7 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void theStarDialogListsThePostersAndStartingWantsThePaySecret() throws Exception {
+    public void theStarDialogListsThePostersAndStartingWantsAnOwnedPoster() throws Exception {
         become("100002");
         model.AlbumItem record = new model.AlbumItem();
         record.setRecordId("7003");
@@ -715,7 +715,7 @@ public class PeopleJobsTest {
         posters.setItemChecked(0, true);
         dialog.findViewById(com.app.hero.ui.R.id.btnStartStar).performClick();
         StartApp.settle();
-        assertEquals("校验码错误\n", toast());
+        assertEquals("海报数量不足\n", toast());
         assertTrue(dialog.isShowing());
     }
 
