@@ -69,6 +69,9 @@ final class LiveBarrage {
         if (Users.get(userId) == null || recordId.isEmpty()) {
             return result(1, "请先登录");
         }
+        if (!PayService.verified(userId, request.first("verifyCode"))) {
+            return result(1, "校验码错误");
+        }
         if (text.isEmpty()) {
             return result(1, "弹幕内容不能为空");
         }

@@ -76,9 +76,10 @@ public class SongScreensTest {
 
     @Test
     public void aFavouriteWorkPlaysOnlineWithItsLyricAndDanmakuAndADeletedOneIsRefused() throws Exception {
+        signIn("100003");
+        new app.chorus.download.BarrageApi().addBarrage("100003", "7001", "好听", 1500, new app.api.LiveApiClient().getPaySecret());
         signIn("100002");
         new app.api.AccountApi().addFavorite("100002", "7001");
-        new app.chorus.download.BarrageApi().addBarrage("100003", "7001", "好听", 1500, null);
         com.app.hero.ui.me.MyFavoriteSongActivity favourites = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
         SongJobsTest.texts(favourites.getWindow().getDecorView(), "\u25b6").get(0).performClick();
         for (int i = 0; i < 30 && player.MusicPlayer.getInstance().getPlayState() != 2; i++) {
