@@ -572,6 +572,17 @@ public class OkeLive {
         });
     }
 
+    /** The engine's own player plays the song being sung: its listener hears Play. */
+    synchronized void playOwnSource() {
+        final OkePlayerListener pl = okePlayerListener;
+        if (pl == null) return;
+        final float time = getPosition();
+        engine.execute(() -> {
+            pl.onOkePlayerStateChange(OkePlayerState.Play);
+            pl.onStreamPlayerStateChange(OkePlayerState.Play, time);
+        });
+    }
+
     public synchronized void updateDataNeedGiveScoreEngineState(boolean state) {
         this.needGiveScoreEngine = state;
     }

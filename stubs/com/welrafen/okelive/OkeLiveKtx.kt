@@ -5,7 +5,8 @@ import com.welrafen.mp3code.ChannelStrategy
 
 /**
  * Starts OkePlayer for the song being sung: a null videoId plays no source of its own and the
- * external player drives the clock, from startSeconds. No audio is played by the stand-in.
+ * external player drives the clock, from startSeconds; without an external player the engine plays
+ * the song itself. No audio is played by the stand-in.
  */
 fun OkeLive.startOkePlayer(
     videoId: String?,
@@ -15,5 +16,5 @@ fun OkeLive.startOkePlayer(
     mixer: Boolean,
 ) {
     if (startSeconds > 0f) strmPlayerYoutubeTime(startSeconds)
-    setExternalPlayerState(externalPlayerState)
+    if (externalPlayerState == ExternalPlayerState.None) playOwnSource() else setExternalPlayerState(externalPlayerState)
 }

@@ -224,8 +224,9 @@ public class FriendInfo implements Serializable {
 
     private String path;
 
+    /** The song's music file on the device, its lyric file named after it: the downloaded song's file unless set. */
     public String getPath() {
-        return path;
+        return path != null || songId <= 0 ? path : app.util.PathEncoder.SongPaths.INSTANCE.getSongFilePath(String.valueOf(songId));
     }
 
     private boolean protectedUser;
@@ -603,8 +604,13 @@ public class FriendInfo implements Serializable {
         return song;
     }
 
+    /** A song key that is no number (a video's) is held as 0. */
     public void setSongId(String songId) {
-        this.songId = songId == null || songId.isEmpty() ? 0L : Long.parseLong(songId);
+        try {
+            this.songId = Long.parseLong(songId);
+        } catch (NumberFormatException e) {
+            this.songId = 0L;
+        }
     }
 
     private String songKeyId;

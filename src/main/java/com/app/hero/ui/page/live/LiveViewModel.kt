@@ -702,6 +702,8 @@ class LiveViewModel constructor(
             LiveEvent.Start -> okeLive.start()
             LiveEvent.Pause -> okeLive.pause()
             LiveEvent.Resume -> stopOwnSong()
+            // The song page's ticker (ProgressTicker) asks for the play position of the song on stage.
+            LiveEvent.Share -> updateProgress()
             is LiveEvent.SendMsg -> sendChatMessage(event.msg)
             is LiveEvent.ShowToast -> sendText(event.text)
             is LiveEvent.ShowSong -> addSong(event.song)

@@ -26,6 +26,7 @@ import app.live.binding.SongInfoBinding
 import guide.LeadSingDialog
 import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -122,6 +123,12 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
                     singInfo.songWave.invalidate()
                     delay(getSongInterval(song))
                 }
+            }
+        }
+        launchRepeatOnLifecycle(Lifecycle.State.RESUMED) {
+            // The play position is read again at the song's interval while it is on stage.
+            content.liveSong.filterNotNull().collectLatest { song ->
+                coroutineScope { ProgressTicker(this@LiveSingContentBaseFragment, song).tick(this) }
             }
         }
         // Runs on IO, so UI writes are posted to Main. With no room, no bgm, or a bgm volume of
