@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import app.live.gift3.HuaweiVolFragment
 import app.live.gift3.LiveRoomFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -24,10 +25,11 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = View.generateViewId() }
 
-    /** Shows the page of its event: the room's menu for a RoomInfoEvent. */
+    /** Shows the page of its event: the room's menu for a RoomInfoEvent, the tuning rows for a TuningsEvent. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (event is LiveRoomEvent.RoomInfoEvent) {
-            childFragmentManager.beginTransaction().add(view.id, LiveRoomFragment()).commitNow()
+        when (event) {
+            is LiveRoomEvent.RoomInfoEvent -> childFragmentManager.beginTransaction().add(view.id, LiveRoomFragment()).commitNow()
+            is LiveRoomEvent.TuningsEvent -> childFragmentManager.beginTransaction().add(view.id, HuaweiVolFragment()).commitNow()
         }
     }
 

@@ -86,7 +86,8 @@ class LiveBottomSheetViewModel(
 
             LiveIntent.Gift -> launch { sendEffect(LiveEffect.Action(LiveRoomAction.GiftAction)) }
 
-            LiveIntent.LoadTuning -> {
+            // The singer's Tuning button opens the tuning items as LoadTuning does.
+            LiveIntent.LoadTuning, LiveIntent.TuningTap -> {
                 loadTuningItems()
             }
 
