@@ -52,7 +52,8 @@ final class LiveSing {
 
     /**
      * The body is buildSingLrcRequest's: a little-endian length and the parameter string, then a
-     * length and the lyric bytes. "o" 0 lets the member queue the song, 1 refuses with "m".
+     * length and the lyric bytes. "o" 0 lets the member queue the song, 1 refuses with "m"; a song
+     * with a lead vocal carries its address ("galnoTecUrl") and "galnoTecEnabled" 1.
      */
     private static Reply permit(Request request) throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
@@ -76,6 +77,11 @@ final class LiveSing {
         }
         if (params.getOrDefault("songId", "").isEmpty()) {
             return Reply.json(reply.put("o", 1).put("m", "歌曲不存在"));
+        }
+        // A catalogue song has a lead vocal (KtvRoomLeadSongInfo's): the singer may switch it on.
+        SongService.Song song = SongService.SONGS.get(params.get("songId"));
+        if (song != null) {
+            reply.put("galnoTecUrl", "http://sd.alpha.example/mp3/lead/" + song.id + ".wav").put("galnoTecEnabled", 1);
         }
         return Reply.json(reply.put("o", 0).put("m", ""));
     }

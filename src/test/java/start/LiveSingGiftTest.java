@@ -39,6 +39,8 @@ public class LiveSingGiftTest {
 
         LiveActivity room = controller.get();
         LiveJobsTest.say(room, "我先来一首");
+        // Each test's device has new files: the page downloads the song and its lyric again.
+        app.chorus.download.DownloadManager.getInstance().remove("1001");
         ActivityController<? extends Activity> page = openSongPage(room, R.id.singButton);
         Activity songs = page.get();
         // A tap downloads the song (unless it was), the next queues it; the page then returns to the room.
@@ -119,8 +121,7 @@ public class LiveSingGiftTest {
         LiveActivity room = controller.get();
         assertEquals("晚风里的灯", OkeLiveSdk.Companion.getInstance().observeCurrentSong().getValue().getSongName());
         assertEquals("晚风里的灯", app.live.LiveManager.getInstance().getCurrentSong2().getSongName());
-        // The stage shows the singer, with the singer's own Stop button, and the queue counts one song.
-        assertEquals("Cedar", ((android.widget.TextView) LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Cedar")).getText().toString());
+        // The singer's stage shows the singer's own Stop button (and the lyric in place of the singer), and the queue counts one song.
         assertTrue(LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Stop") != null);
         assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
         // The one row said before the song is still in the public chat, and the room's start line is its last row.
@@ -131,6 +132,65 @@ public class LiveSingGiftTest {
         chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
         StartApp.settle();
         assertEquals(1, LiveJobsTest.rows(chat, "Cedar开始演唱《晚风里的灯》"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    /** Runs the main looper and the clock for the given seconds, as the song plays on. */
+    static void play(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(1000);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void singersLyricsAdvanceWhileTheSongPlays() throws Exception {
+        ActivityController<LiveActivity> controller = singFirstSong("100002");
+        android.widget.TextView lyric = (android.widget.TextView) LiveRoomsTest.find(controller.get().getWindow().getDecorView(),
+                com.app.hero.ui.page.live.utils.LiveLyricView.class);
+        play(2);
+        String first = lyric.getText().toString();
+        play(3);
+        assertTrue(lyric.getText() + " " + OkeLiveSdk.Companion.getInstance().observeCurrentSong().getValue(), lyric.isShown());
+        // Song 1001's lines of the server's lyric, one every 2.75 s.
+        assertTrue(first, first.startsWith("路口的灯还亮着") || first.startsWith("晚风把影子拉长"));
+        assertTrue(lyric.getText().toString(), !lyric.getText().toString().startsWith(first.split("\n")[0]));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void singersTuningButtonOpensTheTuningItems() throws Exception {
+        ActivityController<LiveActivity> controller = singOnStage("100002");
+        LiveActivity room = controller.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        StartApp.settle();
+        LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), "Tuning").performClick();
+        StartApp.settle();
+        String sheet = LiveRoomJobsTest.texts(room.getSupportFragmentManager().findFragmentByTag("LiveBottomSheetDialog#0").requireView());
+        assertTrue(sheet, sheet.contains("[Accompaniment]") && sheet.contains("[Key]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void leadVocalSwitchedOnWhileSinging() throws Exception {
+        ActivityController<LiveActivity> controller = singFirstSong("100002");
+        LiveActivity room = controller.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        StartApp.settle();
+        LiveRoomJobsTest.shownText(room.getWindow().getDecorView(), room.getString(R.string.alert_lead_song)).performClick();
+        StartApp.settle();
+        // The lead-sing panel downloads the song's lead vocal and switches it on; its button then switches it off.
+        android.view.View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomJobsTest.shownText(panel, "Download").performClick();
+        StartApp.settle();
+        assertEquals("[][Off][]", LiveRoomJobsTest.texts(panel));
+        assertTrue(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive().getUseLeadSong());
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -66,8 +66,8 @@ open class AppInfo() : RemoteRepository() {
     companion object : AppInfoHolder by SignProvider {
         private const val VERSION_PREFS = "lead_song_versions"
 
-        /** One download manager for the whole app, over a plain OkHttp client. */
-        val downloader: DownloadApi by lazy { DownloadManager(OkHttpDownloadService(OkHttpClient())) }
+        /** One download manager for the whole app, over the shared client (which follows the server setting). */
+        val downloader: DownloadApi by lazy { DownloadManager(OkHttpDownloadService(network.HttpClientProvider.client())) }
 
         val platform: Int get() = platform()
         val version: String get() = version()

@@ -129,6 +129,8 @@ public class SongInfo implements Serializable {
 	public int spareCountH = 0;
 	public int spareCountI = 0;
 	public int spareCountJ = 0;
+	public String galnoTecUrl = ""; // 导唱地址
+	public boolean galnoTecEnabled = false; // 可开导唱
 
 	public SongInfo() {
 		super();

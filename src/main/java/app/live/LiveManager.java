@@ -2159,6 +2159,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         info.spareCountH = JsonUtil.getInt(jSONObject3, "AECMode");
                         info.spareCountI = JsonUtil.getInt(jSONObject3, "useRTMP");
                         info.spareCountJ = JsonUtil.getInt(jSONObject3, "useWebRTC");
+                        info.galnoTecUrl = JsonUtil.getString(jSONObject3, "galnoTecUrl");
+                        info.galnoTecEnabled = JsonUtil.getInt(jSONObject3, "galnoTecEnabled") == 1;
                         if (info.getSongSourceType() == 8) {
                             info.openAiQAWebLM = JsonUtil.getInt(jSONObject3, "webLm") == 1;
                             // lmMCount falls back to 3 when the key is absent or null; the other

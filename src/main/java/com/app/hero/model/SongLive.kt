@@ -21,7 +21,10 @@ data class SongLive(
     /** RTMP switch. */
     val spareCountI: Int = 0,
     /** WebRTC switch. */
-    val spareCountJ: Int = 0
+    val spareCountJ: Int = 0,
+    /** The song's lead vocal (guide) address, empty without one, and whether it may be switched on. */
+    val galnoTecUrl: String = "",
+    val galnoTecEnabled: Boolean = false
 ) : SongItem by baseSong {
     val singType: LiveSongAlbum get() = albumType
     val timeDifference: Float get() = ytOffset

@@ -267,6 +267,7 @@ class GalnoTecViewModel(
 
     private fun getTempPath(songId: String): String = getLocalSongPath(songId) + "_lead_temp"
 
-    private fun getLocalSongPath(songId: String): String = StoragePaths.Song.cachePath(songId)
+    // The lead song as startDownload downloads it.
+    private fun getLocalSongPath(songId: String): String = File(DataCache.originalSongDir(), DataCache.buildOutputName(songId)).path
 
 }

@@ -143,7 +143,9 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
             openAiQAWebLM = song.openAiQAWebLM,
             extraFlag = song.extraFlag,
             spareCountI = song.spareCountI,
-            spareCountJ = song.spareCountJ
+            spareCountJ = song.spareCountJ,
+            galnoTecUrl = song.galnoTecUrl ?: "",
+            galnoTecEnabled = song.galnoTecEnabled
         )
     }
 

@@ -141,7 +141,9 @@ data class RoomSong constructor(
         recommend = item.recommend,
         showTime = item.showTime,
         isAECMode = item.isAECMode,
-        useRTMP = item.useRTMP
+        useRTMP = item.useRTMP,
+        galnoTecUrl = item.galnoTecUrl,
+        galnoTecEnabled = item.galnoTecEnabled
     )
 
     // A RoomSong with the same iid is equal regardless of its other fields. Any other case goes to
