@@ -128,6 +128,24 @@ public class LiveRoomSettingsTest {
     }
 
     @Test
+    public void roomBackgroundScreenOpensOverTheRoom() throws Exception {
+        ActivityController<com.app.hero.ui.page.live.LiveActivity> room = LiveJobsTest.openRoom("100001", 101);
+        // As the room's detail action (LiveRoomAction.RoomIdAction) starts it: a plain intent.
+        ActivityController<com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity> screen =
+                Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity.class).setup();
+        StartApp.settle();
+        Activity backgrounds = screen.get();
+        // The room's header, the Use button and a chat line as it looks on the background.
+        assertEquals("Maple Lounge", LiveRoomJobsTest.text(backgrounds, R.id.roomName));
+        assertEquals("使用", LiveRoomJobsTest.text(backgrounds, android.R.id.button1));
+        assertEquals(backgrounds.getString(R.string.live_background_set_tips), LiveRoomJobsTest.text(backgrounds, R.id.tv_content));
+
+        screen.pause().stop().destroy();
+        room.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
     public void roomInfoShowsTheRoomAndItsManagers() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
         Activity info = openFromMoreMenu(controller.get(), "Room info");
