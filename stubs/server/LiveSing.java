@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Part S3's singing in a room: the room's members may take the mic (the begin-sing check and the
  * lyric permit), a song's play address (a generated tone under /live/song/), a member's base info,
- * and the rooms listed by type.
+ * and the box types a room is opened with (the box page).
  */
 final class LiveSing {
     private LiveSing() {
@@ -126,12 +126,16 @@ final class LiveSing {
         return Reply.json(new JSONObject().put("o", 0));
     }
 
-    /** Rooms by type as parseRoomTypeList reads them ("a1" room, "a4" its type). */
+    /**
+     * The box types a room is opened with (room_products.tsv) as parseRoomTypeList reads them for
+     * the box page: "a2" the product (CreateRoom's bId), "a3" its picture, "a4" its price in
+     * diamonds, "a1" the cost type (1, diamonds).
+     */
     private static Reply typeList(Request request) throws Exception {
         JSONArray list = new JSONArray();
-        for (LiveService.Room room : LiveService.ROOMS.values()) {
-            list.put(new JSONObject().put("a1", String.valueOf(room.id)).put("a2", String.valueOf(room.type))
-                    .put("a3", "").put("a4", room.type).put("a5", ""));
+        for (LiveRooms.Product product : LiveRooms.PRODUCTS) {
+            list.put(new JSONObject().put("a1", "1").put("a2", product.id)
+                    .put("a3", Server.base() + "/live/room/" + product.id + ".png").put("a4", product.price).put("a5", ""));
         }
         return Reply.json(new JSONObject().put("o", "0").put("a", list));
     }

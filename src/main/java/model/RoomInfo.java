@@ -25,6 +25,5 @@ public class RoomInfo {
     public String name;
     public int price;
     public String detail;
-    public ArrayList<RoomInfo> options;
     public String id;
 }

@@ -142,6 +142,41 @@ public class LiveRoomsTest {
         assertEquals(0, LiveJobsTest.rows(visited, "Maple Lounge"));
     }
 
+    /** The texts of the dialog on top. */
+    static String dialogText() {
+        return LiveRoomJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void boxTabOpeningAndUpgradingARoomNeedDiamonds() throws Exception {
+        UserSession.getInstance().setCurrentUserId("100001");
+        UserSession.getInstance().setLoggedIn(true);
+        android.app.Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        android.view.View box = roomTab(home, 4, com.app.hero.ui.live.view.LiveRoomView.class);
+        // The box page loads its box types a moment after it shows.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        StartApp.settle();
+        String notEnough = "[" + home.getString(com.app.hero.ui.R.string.exch_gold_lack3) + "]";
+
+        // Open a room of the first box type (300 diamonds): confirmed, then refused for the balance.
+        ((android.view.ViewGroup) find(box, androidx.recyclerview.widget.RecyclerView.class)).getChildAt(0).performClick();
+        StartApp.settle();
+        LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.getString(com.app.hero.ui.R.string.dia_ok_str)).performClick();
+        StartApp.settle();
+        assertTrue(dialogText(), dialogText().contains(notEnough));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        // Upgrade room 101: the upgrade choices, the first of them refused for the balance.
+        ((android.widget.EditText) box.findViewById(com.app.hero.ui.R.id.queryEdit)).setText("101");
+        box.findViewById(com.app.hero.ui.R.id.updateRoomBtn).performClick();
+        StartApp.settle();
+        assertTrue(dialogText(), dialogText().contains("[Small Box]"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.app.hero.ui.R.id.rl_layout2).performClick();
+        StartApp.settle();
+        assertTrue(dialogText(), dialogText().contains(notEnough));
+    }
+
     @Test
     public void animationSwitchesHoldOnlyForASignedInUser() throws Exception {
         UserSession.getInstance().setCurrentUserId("100001");

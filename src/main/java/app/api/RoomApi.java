@@ -121,6 +121,9 @@ public class RoomApi {
                                 // gives 2.
                                 info.typeFlag = "1".equals(JsonUtil.getString(jobj, "a3")) ? 1 : 2;
                                 info.roomId = JsonUtil.getString(jobj, "a4");
+                                // The name and price UpgradeDialog shows for the choice.
+                                info.name = JsonUtil.getString(jobj, "a5");
+                                info.price = JsonUtil.getInt(jobj, "a6");
                                 lst.add(info);
                             }
                         }

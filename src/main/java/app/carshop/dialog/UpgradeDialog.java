@@ -105,7 +105,7 @@ public class UpgradeDialog extends SafeDialog implements View.OnClickListener {
         }
 
         ((TextView) findViewById(R.id.tv_detail)).setText(roomInfo.detail);
-        fillRooms(roomInfo.options);
+        fillRooms(roomInfo.subRooms);
     }
 
     /**
@@ -117,18 +117,18 @@ public class UpgradeDialog extends SafeDialog implements View.OnClickListener {
         if (roomInfo == null) {
             return;
         }
-        if ((roomInfo.options == null) || (roomInfo.options.size() < 0)) {
+        if ((roomInfo.subRooms == null) || (roomInfo.subRooms.size() < 0)) {
             return;
         }
         if (type == 1) {
             if (listener != null) {
-                listener.onBoxPayCoin(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).id, roomId,
-                        String.valueOf(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).price));
+                listener.onBoxPayCoin(roomInfo.subRooms.get(which + (roomInfo.subRooms.size() - maxItems)).bId, roomId,
+                        String.valueOf(roomInfo.subRooms.get(which + (roomInfo.subRooms.size() - maxItems)).price));
             }
         } else {
             if (listener != null) {
-                listener.onBoxPayGold(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).id, roomId,
-                        String.valueOf(roomInfo.options.get(which + (roomInfo.options.size() - maxItems)).price));
+                listener.onBoxPayGold(roomInfo.subRooms.get(which + (roomInfo.subRooms.size() - maxItems)).bId, roomId,
+                        String.valueOf(roomInfo.subRooms.get(which + (roomInfo.subRooms.size() - maxItems)).price));
             }
         }
         // Closes whether or not a listener is set.

@@ -38,7 +38,7 @@ import com.app.hero.ui.live.LiveRoomFindActivity
 import com.app.hero.ui.live.view.BaseRoomView
 import com.app.hero.ui.live.view.KLiveHistoryGateView
 import com.app.hero.ui.live.view.KLiveKeepGateView
-import com.app.hero.ui.live.view.KLivePackageGateView
+import com.app.hero.ui.live.view.LiveRoomView
 import com.app.hero.ui.live.view.KLivePublicView
 import com.app.hero.ui.live.view.KLiveRecommendView
 import com.google.android.material.tabs.TabLayout
@@ -197,7 +197,6 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
         }
         (pageViews[2] as? KLiveKeepGateView)?.refreshData()
         (pageViews[3] as? KLiveHistoryGateView)?.refreshData()
-        (pageViews[4] as? KLivePackageGateView)?.refreshData()
     }
 
     override fun onStart() {
@@ -259,7 +258,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
         pageViews[1] = KLivePublicView(context)
         pageViews[2] = KLiveKeepGateView(context)
         pageViews[3] = KLiveHistoryGateView(context)
-        pageViews[4] = KLivePackageGateView(context)
+        pageViews[4] = LiveRoomView(context)
 
         // A limit of at least count - 1 keeps every page attached. Pages then keep their state and
         // are not destroyed when off screen.
@@ -518,7 +517,7 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
                     1 -> KLivePublicView(context)
                     2 -> KLiveKeepGateView(context)
                     3 -> KLiveHistoryGateView(context)
-                    4 -> KLivePackageGateView(
+                    4 -> LiveRoomView(
                         context
                     )
                     else -> null
