@@ -117,17 +117,23 @@ public class LiveJobsTest {
         StartApp.settle();
     }
 
-    /** Types into the room-password dialog on top (the one asking R.string.room_password) and confirms. */
-    static void answerPassword(LiveActivity room, String password) throws Exception {
-        androidx.appcompat.app.AlertDialog ask = null;
+    /** The room page's dialog on top whose title is the string titleRes. */
+    static androidx.appcompat.app.AlertDialog dialogTitled(LiveActivity room, int titleRes) {
+        androidx.appcompat.app.AlertDialog found = null;
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog) {
                 TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-                if (title != null && room.getString(R.string.room_password).contentEquals(title.getText())) {
-                    ask = (androidx.appcompat.app.AlertDialog) dialog;
+                if (title != null && room.getString(titleRes).contentEquals(title.getText())) {
+                    found = (androidx.appcompat.app.AlertDialog) dialog;
                 }
             }
         }
+        return found;
+    }
+
+    /** Types into the room-password dialog on top (the one asking R.string.input_room_pwd) and confirms. */
+    static void answerPassword(LiveActivity room, String password) throws Exception {
+        androidx.appcompat.app.AlertDialog ask = dialogTitled(room, R.string.input_room_pwd);
         android.widget.EditText input = null;
         for (android.view.View v : ask.getWindow().getDecorView().getTouchables()) {
             if (v instanceof android.widget.EditText) {
@@ -148,6 +154,26 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
         answerPassword(room, "4321");
         assertTrue(OkeLiveSdk.Companion.isConnected());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void paidRoomStaysClosedWithAnEmptyBalance() throws Exception {
+        server.PayService.setBalance("100002", 0, 0);
+        ActivityController<LiveActivity> controller = openRoom("100002", 103);
+        LiveActivity room = controller.get();
+
+        // The room's price is asked; accepting it goes to the server's paid entry, which refuses.
+        androidx.appcompat.app.AlertDialog price = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.live_need_fee, "50 " + room.getString(R.string.coin)),
+                ((TextView) price.findViewById(android.R.id.message)).getText().toString());
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertEquals("[余额不足]", LiveSingGiftTest.toast());
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+        assertFalse(ProtocolService.getInstance().isUserInRoom("100002"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live
 
-import com.app.hero.model.BaseModel
+import com.app.hero.model.CachedModel
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
 import json.JsonField
 
-class EnterRoomResult : BaseModel(), Payable{
+class EnterRoomResult : CachedModel(), Payable{
     @field:JsonField("a")
     private var coin: Int = 0
 

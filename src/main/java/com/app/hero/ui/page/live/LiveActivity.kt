@@ -44,11 +44,10 @@ import app.coroutine.launchInLifecycleScope as launchInLifecycle
 import ext.launchRepeating
 import app.coroutine.toIntOrZero
 import app.live.gift3.GiftPanelFragment
+import app.live.gift3.observeLiveState
 import feature.InputDialogFragment
-import feature.bindConnection
 import feature.bindData
 import feature.bindGiftViews
-import feature.bindPrivacy
 import feature.bindRoomEvents
 import feature.bindRoomStates
 import feature.observeGiftCombo
@@ -146,7 +145,6 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         setupHelper()
         setupGift()
         setupSharing()
-        setupPrivacy()
         setupFloating()
         initGuide()
         initDataObservers()
@@ -250,7 +248,8 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
                 liveViewModel.onIntent(event)
             }
         }
-        bindConnection(liveViewModel)
+        // The gates before the room plays: agreement, password, paid room, failure.
+        observeLiveState(liveViewModel)
     }
 
     private fun setupDrawer() {
@@ -340,10 +339,6 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
 
     private fun setupSharing() {
         setupShare()
-    }
-
-    private fun setupPrivacy() {
-        bindPrivacy(liveViewModel)
     }
 
     private fun setupFloating() {

@@ -69,6 +69,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
@@ -117,10 +118,13 @@ class LiveViewModel constructor(
     val pageState: StateFlow<ActionState> = merge(okeLive.observeState(), mutablePageState)
         .launchStateIn(ActionState.Connecting)
 
-    /** The room connection: connecting, up (connected or playing) or down (any other state). */
+    /**
+     * The room connection: connecting (or not entered yet, Idle: nothing to reconnect), up
+     * (connected or playing) or down (any other state).
+     */
     val networkState: StateFlow<NetworkState> = okeLive.observeState().map { state ->
         when (state) {
-            ActionState.Connecting -> NetworkState.Connecting
+            ActionState.Idle, ActionState.Connecting -> NetworkState.Connecting
             ActionState.Connected, ActionState.Playing, ActionState.Paused -> NetworkState.Connected
             else -> NetworkState.Disconnected
         }
@@ -611,6 +615,14 @@ class LiveViewModel constructor(
         updatePageState(policyAgreed = true, passwordVerified = true)
     }
 
+    /** A paid room opens once the server's entry has taken its price (ResultHandler); a refusal is shown. */
+    private fun enterPaidRoom() {
+        launch {
+            repository.enterRoom(accountId(), currentRoomId()).map { it.apply { throwIfError() } }
+                    .handle(onSuccess = ResultHandler(this@LiveViewModel))
+        }
+    }
+
     private fun updateProgress() {
         launchJob {
             progressFlow.update { okeLive.getCurrentPosition() }
@@ -700,7 +712,9 @@ class LiveViewModel constructor(
             LiveEvent.Refresh -> refreshState()
             LiveEvent.Retry -> retry()
             LiveEvent.Start -> okeLive.start()
-            LiveEvent.Pause -> okeLive.pause()
+            // The room page's gates (observeLiveState): the password typed matched, the paid room's price is accepted.
+            LiveEvent.Pause -> forceRefresh()
+            LiveEvent.Leave -> enterPaidRoom()
             LiveEvent.Resume -> stopOwnSong()
             // The song page's ticker (ProgressTicker) asks for the play position of the song on stage.
             LiveEvent.Share -> updateProgress()
