@@ -58,6 +58,41 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
     }
 
+    @Test
+    public void homeLinkSwitchesFromAPlayingRoom() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        ActivityController<LiveActivity> first = openRoom("100002", 102);
+        ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
+        StartApp.settle();
+        // Room 101's row on the home page, while room 102 plays: the switch is asked and confirmed.
+        android.view.View row = LiveRoomJobsTest.shownText(home.get().getWindow().getDecorView(), "Maple Lounge");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        StartApp.settle();
+        LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.get().getString(R.string.dia_ok_str)).performClick();
+        StartApp.settle();
+        // The new room page opens; the one below goes (its intent clears the top of the task).
+        ActivityController<LiveActivity> second = Robolectric.buildActivity(LiveActivity.class,
+                org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
+        StartApp.settle();
+        first.pause().stop().destroy();
+        StartApp.settle();
+
+        LiveActivity room = second.get();
+        assertEquals("Maple Lounge", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
+        assertEquals("101", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
+        assertTrue(room.findViewById(R.id.user_count_text).isShown());
+        assertTrue(OkeLiveSdk.Companion.isConnected());
+
+        second.pause().stop().destroy();
+        home.pause().stop().destroy();
+        StartApp.settle();
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+    }
+
     /** How many text views under view (shown or not) hold exactly text. */
     static int rows(android.view.View view, String text) {
         int n = view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? 1 : 0;

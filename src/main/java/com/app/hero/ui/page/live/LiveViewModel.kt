@@ -71,6 +71,8 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
 import app.query.QueryMap
@@ -112,10 +114,16 @@ class LiveViewModel constructor(
     private val mutex = Mutex()
 
     /**
+     * Whether this page started the room engine's session (switchRoom). The engine is shared: till
+     * then its state is another page's room (the one this page replaced), not this page's.
+     */
+    private val sessionStarted = MutableStateFlow(false)
+
+    /**
      * The controller's state and local state are merged. Whichever emitted last is the page state,
      * starting from Connecting.
      */
-    val pageState: StateFlow<ActionState> = merge(okeLive.observeState(), mutablePageState)
+    val pageState: StateFlow<ActionState> = merge(sessionStarted.flatMapLatest { if (it) okeLive.observeState() else emptyFlow() }, mutablePageState)
         .launchStateIn(ActionState.Connecting)
 
     /**
@@ -237,6 +245,8 @@ class LiveViewModel constructor(
         if (roomId != currentRoomId()) {
             loadRoomInfo(roomId)
         } else {
+            sessionOwner = this
+            sessionStarted.value = true
             okeLive.start()
         }
     }
@@ -329,8 +339,10 @@ class LiveViewModel constructor(
 
     override fun onCleared() {
         // The controller is released and the exit is logged before the base class clears its
-        // state.
-        okeLive.release(true)
+        // state. The engine's session ends with the page that started it last: a page that a newer
+        // room page replaced (it leaves after that one opened) only lets go of the controller.
+        okeLive.release(sessionOwner == null || sessionOwner === this)
+        if (sessionOwner === this) sessionOwner = null
         logManager.logEvent(AnalyticsLogger.Event.LeaveRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
         super.onCleared()
     }
@@ -422,6 +434,11 @@ class LiveViewModel constructor(
                 if (text.isNotEmpty()) updateState { copy(notice = text) }
             }
         }
+    }
+
+    companion object {
+        /** The room page that started the room engine's session last. */
+        private var sessionOwner: LiveViewModel? = null
     }
 
     // The room this page was opened for.
