@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Part S3's singing in a room: the room's members may take the mic (the begin-sing check and the
  * lyric permit), a song's play address (a generated tone under /live/song/), a member's base info,
- * and the rooms listed by type.
+ * and the box types a room is opened with (the box page).
  */
 final class LiveSing {
     private LiveSing() {
@@ -52,7 +52,8 @@ final class LiveSing {
 
     /**
      * The body is buildSingLrcRequest's: a little-endian length and the parameter string, then a
-     * length and the lyric bytes. "o" 0 lets the member queue the song, 1 refuses with "m".
+     * length and the lyric bytes. "o" 0 lets the member queue the song, 1 refuses with "m"; a song
+     * with a lead vocal carries its address ("galnoTecUrl") and "galnoTecEnabled" 1.
      */
     private static Reply permit(Request request) throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
@@ -76,6 +77,11 @@ final class LiveSing {
         }
         if (params.getOrDefault("songId", "").isEmpty()) {
             return Reply.json(reply.put("o", 1).put("m", "歌曲不存在"));
+        }
+        // A catalogue song has a lead vocal (KtvRoomLeadSongInfo's): the singer may switch it on.
+        SongService.Song song = SongService.SONGS.get(params.get("songId"));
+        if (song != null) {
+            reply.put("galnoTecUrl", "http://sd.alpha.example/mp3/lead/" + song.id + ".wav").put("galnoTecEnabled", 1);
         }
         return Reply.json(reply.put("o", 0).put("m", ""));
     }
@@ -120,12 +126,16 @@ final class LiveSing {
         return Reply.json(new JSONObject().put("o", 0));
     }
 
-    /** Rooms by type as parseRoomTypeList reads them ("a1" room, "a4" its type). */
+    /**
+     * The box types a room is opened with (room_products.tsv) as parseRoomTypeList reads them for
+     * the box page: "a2" the product (CreateRoom's bId), "a3" its picture, "a4" its price in
+     * diamonds, "a1" the cost type (1, diamonds).
+     */
     private static Reply typeList(Request request) throws Exception {
         JSONArray list = new JSONArray();
-        for (LiveService.Room room : LiveService.ROOMS.values()) {
-            list.put(new JSONObject().put("a1", String.valueOf(room.id)).put("a2", String.valueOf(room.type))
-                    .put("a3", "").put("a4", room.type).put("a5", ""));
+        for (LiveRooms.Product product : LiveRooms.PRODUCTS) {
+            list.put(new JSONObject().put("a1", "1").put("a2", product.id)
+                    .put("a3", Server.base() + "/live/room/" + product.id + ".png").put("a4", product.price).put("a5", ""));
         }
         return Reply.json(new JSONObject().put("o", "0").put("a", list));
     }

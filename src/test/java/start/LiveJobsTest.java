@@ -58,6 +58,41 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
     }
 
+    @Test
+    public void homeLinkSwitchesFromAPlayingRoom() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        ActivityController<LiveActivity> first = openRoom("100002", 102);
+        ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
+        StartApp.settle();
+        // Room 101's row on the home page, while room 102 plays: the switch is asked and confirmed.
+        android.view.View row = LiveRoomJobsTest.shownText(home.get().getWindow().getDecorView(), "Maple Lounge");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        StartApp.settle();
+        LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.get().getString(R.string.dia_ok_str)).performClick();
+        StartApp.settle();
+        // The new room page opens; the one below goes (its intent clears the top of the task).
+        ActivityController<LiveActivity> second = Robolectric.buildActivity(LiveActivity.class,
+                org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
+        StartApp.settle();
+        first.pause().stop().destroy();
+        StartApp.settle();
+
+        LiveActivity room = second.get();
+        assertEquals("Maple Lounge", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
+        assertEquals("101", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
+        assertTrue(room.findViewById(R.id.user_count_text).isShown());
+        assertTrue(OkeLiveSdk.Companion.isConnected());
+
+        second.pause().stop().destroy();
+        home.pause().stop().destroy();
+        StartApp.settle();
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+    }
+
     /** How many text views under view (shown or not) hold exactly text. */
     static int rows(android.view.View view, String text) {
         int n = view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? 1 : 0;
@@ -117,17 +152,23 @@ public class LiveJobsTest {
         StartApp.settle();
     }
 
-    /** Types into the room-password dialog on top (the one asking R.string.room_password) and confirms. */
-    static void answerPassword(LiveActivity room, String password) throws Exception {
-        androidx.appcompat.app.AlertDialog ask = null;
+    /** The room page's dialog on top whose title is the string titleRes. */
+    static androidx.appcompat.app.AlertDialog dialogTitled(LiveActivity room, int titleRes) {
+        androidx.appcompat.app.AlertDialog found = null;
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog) {
                 TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-                if (title != null && room.getString(R.string.room_password).contentEquals(title.getText())) {
-                    ask = (androidx.appcompat.app.AlertDialog) dialog;
+                if (title != null && room.getString(titleRes).contentEquals(title.getText())) {
+                    found = (androidx.appcompat.app.AlertDialog) dialog;
                 }
             }
         }
+        return found;
+    }
+
+    /** Types into the room-password dialog on top (the one asking R.string.input_room_pwd) and confirms. */
+    static void answerPassword(LiveActivity room, String password) throws Exception {
+        androidx.appcompat.app.AlertDialog ask = dialogTitled(room, R.string.input_room_pwd);
         android.widget.EditText input = null;
         for (android.view.View v : ask.getWindow().getDecorView().getTouchables()) {
             if (v instanceof android.widget.EditText) {
@@ -148,6 +189,26 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
         answerPassword(room, "4321");
         assertTrue(OkeLiveSdk.Companion.isConnected());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void paidRoomStaysClosedWithAnEmptyBalance() throws Exception {
+        server.PayService.setBalance("100002", 0, 0);
+        ActivityController<LiveActivity> controller = openRoom("100002", 103);
+        LiveActivity room = controller.get();
+
+        // The room's price is asked; accepting it goes to the server's paid entry, which refuses.
+        androidx.appcompat.app.AlertDialog price = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.live_need_fee, "50 " + room.getString(R.string.coin)),
+                ((TextView) price.findViewById(android.R.id.message)).getText().toString());
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+        assertEquals("[余额不足]", LiveSingGiftTest.toast());
+        assertFalse(OkeLiveSdk.Companion.isConnected());
+        assertFalse(ProtocolService.getInstance().isUserInRoom("100002"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

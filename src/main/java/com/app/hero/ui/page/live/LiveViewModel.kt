@@ -69,7 +69,10 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
 import app.query.QueryMap
@@ -111,16 +114,25 @@ class LiveViewModel constructor(
     private val mutex = Mutex()
 
     /**
+     * Whether this page started the room engine's session (switchRoom). The engine is shared: till
+     * then its state is another page's room (the one this page replaced), not this page's.
+     */
+    private val sessionStarted = MutableStateFlow(false)
+
+    /**
      * The controller's state and local state are merged. Whichever emitted last is the page state,
      * starting from Connecting.
      */
-    val pageState: StateFlow<ActionState> = merge(okeLive.observeState(), mutablePageState)
+    val pageState: StateFlow<ActionState> = merge(sessionStarted.flatMapLatest { if (it) okeLive.observeState() else emptyFlow() }, mutablePageState)
         .launchStateIn(ActionState.Connecting)
 
-    /** The room connection: connecting, up (connected or playing) or down (any other state). */
+    /**
+     * The room connection: connecting (or not entered yet, Idle: nothing to reconnect), up
+     * (connected or playing) or down (any other state).
+     */
     val networkState: StateFlow<NetworkState> = okeLive.observeState().map { state ->
         when (state) {
-            ActionState.Connecting -> NetworkState.Connecting
+            ActionState.Idle, ActionState.Connecting -> NetworkState.Connecting
             ActionState.Connected, ActionState.Playing, ActionState.Paused -> NetworkState.Connected
             else -> NetworkState.Disconnected
         }
@@ -233,6 +245,8 @@ class LiveViewModel constructor(
         if (roomId != currentRoomId()) {
             loadRoomInfo(roomId)
         } else {
+            sessionOwner = this
+            sessionStarted.value = true
             okeLive.start()
         }
     }
@@ -325,8 +339,10 @@ class LiveViewModel constructor(
 
     override fun onCleared() {
         // The controller is released and the exit is logged before the base class clears its
-        // state.
-        okeLive.release(true)
+        // state. The engine's session ends with the page that started it last: a page that a newer
+        // room page replaced (it leaves after that one opened) only lets go of the controller.
+        okeLive.release(sessionOwner == null || sessionOwner === this)
+        if (sessionOwner === this) sessionOwner = null
         logManager.logEvent(AnalyticsLogger.Event.LeaveRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
         super.onCleared()
     }
@@ -418,6 +434,11 @@ class LiveViewModel constructor(
                 if (text.isNotEmpty()) updateState { copy(notice = text) }
             }
         }
+    }
+
+    companion object {
+        /** The room page that started the room engine's session last. */
+        private var sessionOwner: LiveViewModel? = null
     }
 
     // The room this page was opened for.
@@ -611,6 +632,14 @@ class LiveViewModel constructor(
         updatePageState(policyAgreed = true, passwordVerified = true)
     }
 
+    /** A paid room opens once the server's entry has taken its price (ResultHandler); a refusal is shown. */
+    private fun enterPaidRoom() {
+        launch {
+            repository.enterRoom(accountId(), currentRoomId()).map { it.apply { throwIfError() } }
+                    .handle(onSuccess = ResultHandler(this@LiveViewModel))
+        }
+    }
+
     private fun updateProgress() {
         launchJob {
             progressFlow.update { okeLive.getCurrentPosition() }
@@ -700,8 +729,12 @@ class LiveViewModel constructor(
             LiveEvent.Refresh -> refreshState()
             LiveEvent.Retry -> retry()
             LiveEvent.Start -> okeLive.start()
-            LiveEvent.Pause -> okeLive.pause()
+            // The room page's gates (observeLiveState): the password typed matched, the paid room's price is accepted.
+            LiveEvent.Pause -> forceRefresh()
+            LiveEvent.Leave -> enterPaidRoom()
             LiveEvent.Resume -> stopOwnSong()
+            // The song page's ticker (ProgressTicker) asks for the play position of the song on stage.
+            LiveEvent.Share -> updateProgress()
             is LiveEvent.SendMsg -> sendChatMessage(event.msg)
             is LiveEvent.ShowToast -> sendText(event.text)
             is LiveEvent.ShowSong -> addSong(event.song)
