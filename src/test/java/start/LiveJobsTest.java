@@ -200,8 +200,17 @@ public class LiveJobsTest {
         ActivityController<LiveActivity> controller = openRoom("100002", 103);
         LiveActivity room = controller.get();
 
+        // Room 103 asks for its agreement first (LiveMainJobsTest); accepted once its seconds have run.
+        android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        agreement.findViewById(R.id.ensure_agreement_Tv).performClick();
+        StartApp.settle();
+
         // The room's price is asked; accepting it goes to the server's paid entry, which refuses.
-        androidx.appcompat.app.AlertDialog price = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog price = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            price = shown instanceof androidx.appcompat.app.AlertDialog && shown.isShowing() ? (androidx.appcompat.app.AlertDialog) shown : price;
+        }
         assertEquals(room.getString(R.string.live_need_fee, "50 " + room.getString(R.string.coin)),
                 ((TextView) price.findViewById(android.R.id.message)).getText().toString());
         price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
