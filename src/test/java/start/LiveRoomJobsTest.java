@@ -136,7 +136,7 @@ public class LiveRoomJobsTest {
         com.app.hero.ui.page.live.utils.LiveController live = com.app.hero.ui.page.live.utils.OkeLiveSdk.Companion.getInstance();
         kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> live.addSong(LiveJobsTest.song("s1", "River Song"), continuation));
-        settle();
+        LiveChallengeTest.startCalledSong();
         // The singer's picture shows a few seconds before the song view with its buttons.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         settle();

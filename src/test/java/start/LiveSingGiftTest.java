@@ -23,9 +23,17 @@ public class LiveSingGiftTest {
 
     /**
      * Opens room 101 as userId (signed in, microphone allowed, on the room's message channel),
-     * queues the first song of the Sing button's song page and comes back to the room.
+     * queues the first song of the Sing button's song page, comes back to the room and starts the
+     * song when the room calls its singer.
      */
     static ActivityController<LiveActivity> singFirstSong(String userId) throws Exception {
+        ActivityController<LiveActivity> controller = queueFirstSong(userId);
+        LiveChallengeTest.startCalledSong();
+        return controller;
+    }
+
+    /** As singFirstSong, without starting the song. */
+    static ActivityController<LiveActivity> queueFirstSong(String userId) throws Exception {
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         ((com.app.hero.ui.context.HeroApplication) application).initApp();
@@ -77,7 +85,7 @@ public class LiveSingGiftTest {
         com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
         kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> live.addSong(LiveJobsTest.song("1001", "晚风里的灯"), continuation));
-        LiveRoomJobsTest.settle();
+        LiveChallengeTest.startCalledSong();
         return controller;
     }
 

@@ -5,22 +5,29 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
+import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the native room connection engine (OkeLive SDK), whose library is not available.
  * It keeps the room that this device entered in memory: its members, the song queue with chorus
  * and linked-mic places, the audio settings and the singing clock, and reports every change to
  * the {@link OkeLiveListener} on its own engine thread, as the engine does. No audio is streamed
- * and nothing reaches a server.
+ * and nothing reaches a server. A song that comes first in the queue is first called (onSpecifySing):
+ * one ordered with addSong starts at once, one ordered with addSong2 when its singer starts it
+ * (startSing) or gives it up, and is dropped (onSpecifySingTiemout) when its singer does neither
+ * within {@link #SPECIFY_TIMEOUT_SECONDS}.
  */
 public class OkeLive {
     private static final String TAG_NO_URL = "no room url";
+    static final int SPECIFY_TIMEOUT_SECONDS = 20;
 
     private final Context context;
-    private final ExecutorService engine = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService engine = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "OkeLive");
         t.setDaemon(true);
         return t;
@@ -59,6 +66,10 @@ public class OkeLive {
     private ExternalPlayerState externalPlayerState = ExternalPlayerState.None;
 
     private QueueSong singing;
+    /** The song called to sing whose singer has not started it yet. */
+    private QueueSong specified;
+    /** Songs ordered with addSong2: their singer starts them. */
+    private final Set<Long> singerStarts = new HashSet<>();
     private long singStartMillis;
     private float externalTime = -1f;
     private boolean externalSourceOn;
@@ -191,6 +202,7 @@ public class OkeLive {
         users.remove(me);
         songs.removeIf(s -> me != null && s.userId == me.userId);
         singing = null;
+        specified = null;
     }
 
     public synchronized void release() {
@@ -198,6 +210,7 @@ public class OkeLive {
         users.clear();
         songs.clear();
         singing = null;
+        specified = null;
         listener = null;
         okePlayerListener = null;
         engine.shutdown();
@@ -242,7 +255,7 @@ public class OkeLive {
             l.onSongAdd(song, index, isSuper);
             l.onSongListChanged(queue);
         });
-        if (first) startSing(song);
+        if (first) callSinger(song);
     }
 
     /**
@@ -261,6 +274,7 @@ public class OkeLive {
         song.lmSwitch = lmCount > 0;
         final int index = songs.size();
         songs.add(song);
+        singerStarts.add(song.iid);
         final QueueUser by = self;
         final QueueSong[] queue = songArray();
         final boolean first = songs.size() == 1;
@@ -269,7 +283,7 @@ public class OkeLive {
             l.onSongAdd(song, index, false);
             l.onSongListChanged(queue);
         });
-        if (first) startSing(song);
+        if (first) callSinger(song);
     }
 
     /** Milliseconds between the connection's heartbeats. */
@@ -312,7 +326,35 @@ public class OkeLive {
         return externalSourceOn;
     }
 
+    /**
+     * Calls the singer of song, now first in the queue: the room hears onSpecifySing. A song ordered
+     * with addSong starts at once; one ordered with addSong2 waits for its singer.
+     */
+    private void callSinger(QueueSong song) {
+        specified = song;
+        post(l -> l.onSpecifySing(song));
+        if (!singerStarts.contains(song.iid)) {
+            startSing(song);
+            return;
+        }
+        if (!engine.isShutdown()) {
+            engine.schedule(() -> specifyTimedOut(song), SPECIFY_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    private synchronized void specifyTimedOut(QueueSong song) {
+        if (specified != song || !songs.remove(song)) return;
+        specified = null;
+        final QueueSong[] queue = songArray();
+        post(l -> {
+            l.onSpecifySingTiemout(song);
+            l.onSongListChanged(queue);
+        });
+        if (!songs.isEmpty()) callSinger(songs.get(0));
+    }
+
     private void startSing(QueueSong song) {
+        specified = null;
         singing = song;
         singStartMillis = System.currentTimeMillis();
         externalTime = -1f;
@@ -333,7 +375,8 @@ public class OkeLive {
         if (index == 0) {
             post(l -> l.onStopSing(song));
             singing = null;
-            if (!songs.isEmpty()) startSing(songs.get(0));
+            specified = null;
+            if (!songs.isEmpty()) callSinger(songs.get(0));
         }
     }
 
@@ -343,7 +386,7 @@ public class OkeLive {
         if (song == null) return;
         int from = songs.indexOf(song);
         songs.remove(song);
-        int target = (int) Math.max(singing != null ? 1 : 0, Math.min(to, songs.size()));
+        int target = (int) Math.max(singing != null || specified != null ? 1 : 0, Math.min(to, songs.size()));
         songs.add(target, song);
         final QueueUser by = self;
         final QueueSong[] queue = songArray();
@@ -367,7 +410,8 @@ public class OkeLive {
             l.onNextSong(next, nextUser);
             l.onSongListChanged(queue);
         });
-        if (next != null) startSing(next);
+        specified = null;
+        if (next != null) callSinger(next);
     }
 
     /** Gives song iid a priority vote of count by the user on mic micId, moving it forward. */
@@ -377,7 +421,7 @@ public class OkeLive {
         song.prioirtyCount = Math.max(0, song.prioirtyCount + (add ? count : -count));
         song.prioirtyUsers = add ? add(song.prioirtyUsers, micId) : remove(song.prioirtyUsers, micId);
         int index = songs.indexOf(song);
-        int first = singing != null ? 1 : 0;
+        int first = singing != null || specified != null ? 1 : 0;
         int target = index;
         while (target > first && songs.get(target - 1).prioirtyCount < song.prioirtyCount) target--;
         if (target != index) {
@@ -494,22 +538,25 @@ public class OkeLive {
     public synchronized void hostModeStartSing() {
         if (songs.isEmpty()) return;
         final QueueSong song = songs.get(0);
+        specified = null;
         singing = song;
         singStartMillis = System.currentTimeMillis();
         post(l -> l.onHostModeStartSing(song));
     }
 
+    /** Gives up the song being sung, or the one called to sing that its singer has not started. */
     public synchronized void giveupSing() {
-        final QueueSong song = singing;
+        final QueueSong song = singing != null ? singing : specified;
         if (song == null) return;
         songs.remove(song);
         singing = null;
+        specified = null;
         final QueueSong[] queue = songArray();
         post(l -> {
             l.onGiveupSing(song);
             l.onSongListChanged(queue);
         });
-        if (!songs.isEmpty()) startSing(songs.get(0));
+        if (!songs.isEmpty()) callSinger(songs.get(0));
     }
 
     public synchronized void stopSing() {

@@ -1387,7 +1387,7 @@ class OkeLiveSdk private constructor(
     // lead-singer page updates them there).
     private fun songStats(): app.live.LiveManager = app.live.LiveManager.getInstance()
 
-    private val app.live.LiveManager.counters: com.app.hero.model.Counters get() = roomInfo2
+    private val app.live.LiveManager.songCounters: com.app.hero.model.Counters get() = roomInfo2
 
     override fun setHd(hd: Boolean) {
         getLiveInstance().setHighDefinition(hd)
@@ -1395,9 +1395,9 @@ class OkeLiveSdk private constructor(
         // Counters reset and singing starts only when a live song exists; HD is applied either
         // way.
         challengeController().state.value?.liveSong?.let { song ->
-            songStats().counters.rank = 0
-            songStats().counters.count = 0
-            songStats().counters.total = 0
+            songStats().songCounters.rank = 0
+            songStats().songCounters.count = 0
+            songStats().songCounters.total = 0
 
             // 演唱打点
             ObtaFenManager.getOrCreateCurrentItem().also { obtaFen ->
