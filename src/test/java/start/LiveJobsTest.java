@@ -244,13 +244,14 @@ public class LiveJobsTest {
 
     @Test
     public void queuedSongBecomesTheCurrentSong() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
         ActivityController<LiveActivity> controller = openRoom("100002", 101);
         com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
         assertEquals(null, live.observeCurrentSong().getValue());
 
         kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> live.addSong(song("s1", "River Song"), continuation));
-        StartApp.settle();
+        LiveChallengeTest.startCalledSong();
         assertEquals("River Song", live.observeCurrentSong().getValue().getSongName());
 
         controller.pause().stop().destroy();

@@ -724,18 +724,18 @@ public class PeopleJobsTest {
         String me = signUp("Juniper");
         become(me);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        Activity space = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", "100003"));
-        com.app.hero.ui.onlineplayer.OnlinePlayerActivity player = SongScreensTest.player(space, "7004");
+        Activity space = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", "100002"));
+        com.app.hero.ui.onlineplayer.OnlinePlayerActivity player = SongScreensTest.player(space, "7003");
         player.findViewById(com.app.hero.ui.R.id.attent_btn).performClick();
         StartApp.settle();
-        assertEquals(2, new u9.AttentionApi().addAttention(me, "100003").code);
+        assertEquals(2, new u9.AttentionApi().addAttention(me, "100002").code);
 
         player.findViewById(com.app.hero.ui.R.id.attent_btn).performClick();
         android.app.AlertDialog groups = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         groups.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         StartApp.settle();
         assertEquals(player.getString(com.app.hero.ui.R.string.cancel_attent_succ) + "\n", toast());
-        assertEquals("1", new u9.AttentionApi().cancelAttention(me, "100003", "100003"));
+        assertEquals("1", new u9.AttentionApi().cancelAttention(me, "100002", "100002"));
     }
 
     @Test

@@ -37,8 +37,7 @@ public class SongScreensTest {
     static OnlinePlayerActivity player(android.app.Activity from, String recordId) throws Exception {
         OnlinePlayerActivity.startWithRecId(from, recordId, false);
         OnlinePlayerActivity screen = open(OnlinePlayerActivity.class, shadowOf(from).getNextStartedActivity());
-        // A lyric cached by an earlier test can come before the song's info, which sets the follow button.
-        for (int i = 0; i < 30 && (lyric(screen) == null || !screen.findViewById(com.app.hero.ui.R.id.attent_btn).hasOnClickListeners()); i++) {
+        for (int i = 0; i < 30 && lyric(screen) == null; i++) {
             Thread.sleep(100);
             StartApp.settle();
         }
