@@ -16,6 +16,22 @@ final class LiveLinkMic {
 
     static void register() {
         Server.route("/api/CheckUserRelLm", LiveLinkMic::check);
+        Server.route("/api/CheckUserRelUser", LiveLinkMic::kick);
+    }
+
+    /**
+     * Whether kickUserId may remove kickedUserId from the room (RoomApi.checkKickPermission and
+     * the audience list's remove, sealed): "a" 1 for the room's owner removing another user, else
+     * 0 with "m".
+     */
+    private static Reply kick(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        String kicker = request.first("kickUserId");
+        String kicked = request.first("kickedUserId");
+        String refusal = room == null ? "房间不存在"
+                : !kicker.equals(room.owner) || kicked.isEmpty() || kicked.equals(kicker) ? "您没有权限进行该操作" : null;
+        return LiveSing.sealed(new JSONObject().put("a", refusal == null ? 1 : 0).put("o", refusal == null ? 0 : 1)
+                .put("m", refusal == null ? "" : refusal));
     }
 
     private static Reply check(Request request) throws Exception {

@@ -247,4 +247,110 @@ public class LiveJobsTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    /** The server's reply to path (GET), as the app's readers see it. */
+    static String get(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(server.Server.base() + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What a member's own device does on the room engine: userId (userData) enters and, with song, queues it. */
+    @SuppressWarnings("unchecked")
+    static void enterEngine(com.welrafen.okelive.OkeLive live, long userId, String userData, com.welrafen.okelive.QueueSong song) throws Exception {
+        com.welrafen.okelive.QueueUser user = new com.welrafen.okelive.QueueUser();
+        user.userId = userId;
+        user.userData = userData.getBytes("UTF-8");
+        java.util.List<com.welrafen.okelive.QueueUser> users = (java.util.List<com.welrafen.okelive.QueueUser>) LiveMainRoomTest.field(live, "users");
+        java.util.List<com.welrafen.okelive.QueueSong> songs = (java.util.List<com.welrafen.okelive.QueueSong>) LiveMainRoomTest.field(live, "songs");
+        com.welrafen.okelive.QueueUser[] all;
+        com.welrafen.okelive.QueueSong[] queue;
+        synchronized (live) {
+            users.add(user);
+            if (song != null) {
+                songs.add(song);
+            }
+            all = users.toArray(new com.welrafen.okelive.QueueUser[0]);
+            queue = songs.toArray(new com.welrafen.okelive.QueueSong[0]);
+        }
+        com.welrafen.okelive.OkeLiveListener listener = (com.welrafen.okelive.OkeLiveListener) LiveMainRoomTest.field(live, "listener");
+        ((java.util.concurrent.ExecutorService) LiveMainRoomTest.field(live, "engine")).submit(() -> {
+            listener.onUserEnter(user);
+            listener.onUserListChanged(all);
+            listener.onSongListChanged(queue);
+        }).get();
+        LiveRoomJobsTest.settle();
+    }
+
+    /**
+     * Room 101 as its owner Maple, with Birch (100003) entered (on the server and the engine) and
+     * singing: the audience list is open on its first tab and Birch's row is tapped, which offers
+     * the owner's menu for Birch.
+     */
+    static ActivityController<LiveActivity> ownersMenuForBirch() throws Exception {
+        get("/api/EnterRoom?room_id=101&user_id=100003");
+        ActivityController<LiveActivity> controller = openRoom("100001", 101);
+        com.welrafen.okelive.QueueSong song = new com.welrafen.okelive.QueueSong();
+        song.iid = 500;
+        song.userId = 100003;
+        song.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+        enterEngine(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", song);
+        LiveActivity room = controller.get();
+        room.findViewById(R.id.user_preview_bar).performClick();
+        LiveRoomJobsTest.settle();
+        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "Birch");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        StartApp.settle();
+        return controller;
+    }
+
+    /** The first text view under view that says text. */
+    static android.view.View rowOf(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = rowOf(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry named by the string res of the menu on top. */
+    static void pickMenu(Activity room, int res) throws Exception {
+        LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(res)).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void ownerSeesAMembersInfoFromTheAudienceList() throws Exception {
+        ActivityController<LiveActivity> controller = ownersMenuForBirch();
+        pickMenu(controller.get(), R.string.msg_see_info);
+        String card = LiveRoomsTest.dialogText();
+        assertTrue(card, card.contains("[Birch]") && card.contains("[Chat]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void ownerRemovesAMemberFromTheAudienceList() throws Exception {
+        ActivityController<LiveActivity> controller = ownersMenuForBirch();
+        assertTrue(get("/api/GetLiveKRoomFriend?roomId=101").contains("\"a6\":100003"));
+        pickMenu(controller.get(), R.string.msg_del_user);
+        assertTrue(LiveRoomsTest.dialogText(), LiveRoomsTest.dialogText().contains("Remove Birch from the room?"));
+        pickMenu(controller.get(), R.string.dia_ok_str);
+        LiveRoomJobsTest.settle();
+        assertFalse(LiveRoomJobsTest.engineHolds(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100003));
+        String audience = get("/api/GetLiveKRoomFriend?roomId=101");
+        assertFalse(audience, audience.contains("\"a6\":100003"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

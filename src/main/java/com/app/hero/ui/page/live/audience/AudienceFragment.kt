@@ -16,7 +16,7 @@ import app.ids.isSelf
 import app.live.binding.AudienceFragmentBinding
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.page.live.audience.AudioMixer.*
-import com.app.hero.ui.page.live.collectUiState
+import com.app.hero.ui.page.live.bindViewModel
 import com.app.hero.ui.page.live.priority.PriorityActivity
 import com.app.hero.ui.page.live.utils.LiveSdkFacade
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -148,7 +148,7 @@ class AudienceFragment : BaseAudienceFragment(), LiveUserAdapter.UserActionListe
                 }
         }
 
-        collectUiState(this@AudienceFragment, audienceViewModel)
+        bindViewModel(audienceViewModel)
 
     }
 

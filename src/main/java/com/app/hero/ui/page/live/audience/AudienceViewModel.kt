@@ -79,7 +79,8 @@ class AudienceViewModel(
                     setList.mapIndexed { index, item ->
                         val uid = item.uid
                         val info = okeLive.updateGift(uid, nameList[uid])
-                        val status = liveDao.hasAll(longArrayOf(uid))
+                        // A singer the room no longer holds (not among its users) is offline.
+                        val status = !liveDao.hasAll(longArrayOf(uid))
                         // The room map is keyed by song id; songs missing from it count as 0.
                         LiveUserSong(item, info, status, playerlist[item.iid] ?: 0, index)
                     }.let { Resource.success(it) }
@@ -175,7 +176,7 @@ class AudienceViewModel(
             repository.userStatus(
                 okeLive.roomId, roomIdText, user.userId
             ).collectResult {
-                okeLive.muteUser(user.uid)
+                okeLive.deleteUser(user.uid)
             }
         }
     }
@@ -205,8 +206,8 @@ class AudienceViewModel(
                         positiveText = R.string.dia_ok_str,
                         message = prompt,
                     ) {
-                        // Runs only when the positive button is pressed, and the user is muted
-                        // only on a successful result.
+                        // Runs only when the positive button is pressed, and the user is removed
+                        // from the room only when the server allows it.
                         observeUserStatus(item)
                     }
                     showDialog(config)

@@ -426,8 +426,8 @@ class OkeLiveSdk private constructor(
 
     /**
      * The room user [usrId] as the room knows them: the cached user's name and avatar, an admin
-     * when the room makes them owner or manager, a guest when the room holds no user info for
-     * them.
+     * (isGuest, as the audience list reads it: may order the queue and remove users) when the room
+     * makes them owner or manager.
      */
     override fun getUserProfile(usrId: String): UserProfile {
         val user = usrId.toLongOrNull()?.let { dataRepository.cachedUser(it) }
@@ -438,7 +438,7 @@ class OkeLiveSdk private constructor(
             override val avatarUrl: String = user?.userAvatar.orEmpty()
             override val level: Int? = user?.userLevel
             override val isAdmin: Boolean = role != UserRole.MemberRole
-            override val isGuest: Boolean = user == null
+            override val isGuest: Boolean = role != UserRole.MemberRole
         }
     }
 

@@ -27,7 +27,7 @@ interface UserProfile {
     val score: Int? get() = null
     val rank: Int? get() = null
 
-    /** Whether this user is in the room as a guest. */
+    /** Whether this user manages the room (owner or manager): the audience list offers them its queue and removal actions. */
     val isGuest: Boolean get() = false
 
     /** Whether this user is an admin (manager) of the room. */
