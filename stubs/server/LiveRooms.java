@@ -50,6 +50,14 @@ final class LiveRooms {
             product.days = Integer.parseInt(f[3]);
             PRODUCTS.add(product);
         }
+        SCOREBOARDS.clear();
+        for (String line : Server.data("scoreboards.tsv")) {
+            String[] f = line.split("\t", -1);
+            List<String> users = new ArrayList<>(List.of(f[4].split(",")));
+            users.remove("");
+            SCOREBOARDS.put(Integer.parseInt(f[0]), new JSONObject(Map.of("status", Integer.parseInt(f[1]),
+                    "type", Integer.parseInt(f[2]), "mode", Integer.parseInt(f[3]), "users", new JSONArray(users))));
+        }
         Server.route("/api/GetRoomMemberInfo", LiveRooms::memberInfo);
         Server.route("/api/ReportRoom", LiveRooms::report);
         Server.route("/api/GetLiveKRoomFriend", LiveRooms::audience);
@@ -86,7 +94,8 @@ final class LiveRooms {
     /**
      * What the room page (RoomApi.parseRoomDetail) reads of the room's settings: its description
      * ("ap", "e" for kind 1), cover ("d"), managers ("a1": the owner) and the More menu of
-     * room_menu.tsv ("menuitem", icons under "menuiocn").
+     * room_menu.tsv ("menuitem", icons under "menuiocn"; a key with its own scheme is sent as it
+     * is) and the room's scoreboard ("score_board", as ScoreboardManager reads it).
      */
     static void putSettings(JSONObject json, LiveService.Room room) throws Exception {
         json.put("ap", room.notice).put("e", room.notice);
@@ -96,9 +105,10 @@ final class LiveRooms {
         JSONArray menu = new JSONArray();
         for (String line : Server.data("room_menu.tsv")) {
             String[] f = line.split("\t", -1);
-            menu.put(new JSONObject().put("t", f[0]).put("i", f[1]).put("u", "kurook://" + f[2]));
+            menu.put(new JSONObject().put("t", f[0]).put("i", f[1]).put("u", f[2].contains("://") ? f[2] : "kurook://" + f[2]));
         }
         json.put("menuiocn", Server.base() + "/live/menu/").put("menuitem", menu);
+        json.put("score_board", SCOREBOARDS.get(room.id));
     }
 
     /** The member's card as parseRoomMemberInfo reads it ("o" "1": no such user). */

@@ -283,22 +283,22 @@ public class LiveJobsTest {
     }
 
     /**
-     * Room 101 as its owner Maple, with Birch (100003) entered (on the server and the engine) and
-     * singing: the audience list is open on its first tab and Birch's row is tapped, which offers
-     * the owner's menu for Birch.
+     * Room 101 as its owner Maple, with Cedar (100002) entered (on the server and the engine) and
+     * singing: the audience list is open on its first tab and Cedar's row is tapped, which offers
+     * the owner's menu for Cedar.
      */
-    static ActivityController<LiveActivity> ownersMenuForBirch() throws Exception {
-        get("/api/EnterRoom?room_id=101&user_id=100003");
+    static ActivityController<LiveActivity> ownersMenuForCedar() throws Exception {
+        get("/api/EnterRoom?room_id=101&user_id=100002");
         ActivityController<LiveActivity> controller = openRoom("100001", 101);
         com.welrafen.okelive.QueueSong song = new com.welrafen.okelive.QueueSong();
         song.iid = 500;
-        song.userId = 100003;
+        song.userId = 100002;
         song.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
-        enterEngine(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", song);
+        enterEngine(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100002, "{\"nickName\":\"Cedar\",\"iconUrl\":\"\"}", song);
         LiveActivity room = controller.get();
         room.findViewById(R.id.user_preview_bar).performClick();
         LiveRoomJobsTest.settle();
-        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "Birch");
+        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "Cedar");
         while (!row.hasOnClickListeners()) {
             row = (android.view.View) row.getParent();
         }
@@ -329,10 +329,10 @@ public class LiveJobsTest {
 
     @Test
     public void ownerSeesAMembersInfoFromTheAudienceList() throws Exception {
-        ActivityController<LiveActivity> controller = ownersMenuForBirch();
+        ActivityController<LiveActivity> controller = ownersMenuForCedar();
         pickMenu(controller.get(), R.string.msg_see_info);
         String card = LiveRoomsTest.dialogText();
-        assertTrue(card, card.contains("[Birch]") && card.contains("[Chat]"));
+        assertTrue(card, card.contains("[Cedar]") && card.contains("[Chat]"));
 
         controller.pause().stop().destroy();
         StartApp.settle();
@@ -340,15 +340,42 @@ public class LiveJobsTest {
 
     @Test
     public void ownerRemovesAMemberFromTheAudienceList() throws Exception {
-        ActivityController<LiveActivity> controller = ownersMenuForBirch();
-        assertTrue(get("/api/GetLiveKRoomFriend?roomId=101").contains("\"a6\":100003"));
+        ActivityController<LiveActivity> controller = ownersMenuForCedar();
+        assertTrue(get("/api/GetLiveKRoomFriend?roomId=101").contains("\"a6\":100002"));
         pickMenu(controller.get(), R.string.msg_del_user);
-        assertTrue(LiveRoomsTest.dialogText(), LiveRoomsTest.dialogText().contains("Remove Birch from the room?"));
+        assertTrue(LiveRoomsTest.dialogText(), LiveRoomsTest.dialogText().contains("Remove Cedar from the room?"));
         pickMenu(controller.get(), R.string.dia_ok_str);
         LiveRoomJobsTest.settle();
-        assertFalse(LiveRoomJobsTest.engineHolds(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100003));
+        assertFalse(LiveRoomJobsTest.engineHolds(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100002));
         String audience = get("/api/GetLiveKRoomFriend?roomId=101");
-        assertFalse(audience, audience.contains("\"a6\":100003"));
+        assertFalse(audience, audience.contains("\"a6\":100002"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void ownerChoosesTheScoreboardsUser() throws Exception {
+        // Room 105's scoreboard is open (scoreboards.tsv); its owner Maple is in, and Cedar enters.
+        ActivityController<com.app.hero.ui.live.LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
+        com.app.hero.ui.live.LiveMainActivity room = controller.get();
+        enterEngine(app.live.LiveManager.getInstance().getOkeLive(), 100002,
+                app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100002", "Cedar")).toString(), null);
+        LiveRoomSettingsTest.pick(room, "Scoreboard");
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StartApp.settle();
+        Activity choose = LiveRoomSettingsTest.next(room);
+        android.view.View name = rowOf(choose.findViewById(R.id.scoreboard_choose_user_recycler_view), "Cedar");
+        ((android.view.ViewGroup) name.getParent()).getChildAt(1).performClick();
+        choose.findViewById(R.id.scoreboard_choose_confirm_btn).performClick();
+        LiveRoomJobsTest.settle();
+        assertTrue(choose.isFinishing());
+
+        // Saved on the server (the room info carries it) and shown by the room's scoreboard.
+        String info = get("/api/GetRoomInfo?room_id=105&user_id=100001");
+        assertTrue(info, new org.json.JSONObject(info).getJSONObject("score_board").getJSONArray("users").toString().equals("[\"100002\"]"));
+        LiveRoomSettingsTest.pick(room, "Scoreboard");
+        assertTrue(LiveRoomsTest.dialogText(), LiveRoomsTest.dialogText().contains("[Cedar]"));
 
         controller.pause().stop().destroy();
         StartApp.settle();
