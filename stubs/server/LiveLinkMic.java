@@ -17,6 +17,7 @@ final class LiveLinkMic {
     static void register() {
         Server.route("/api/CheckUserRelLm", LiveLinkMic::check);
         Server.route("/api/CheckUserRelUser", LiveLinkMic::kick);
+        Server.route("/api/CheckUserRelSong", LiveLinkMic::song);
     }
 
     /**
@@ -32,6 +33,22 @@ final class LiveLinkMic {
                 : !kicker.equals(room.owner) || kicked.isEmpty() || kicked.equals(kicker) ? "您没有权限进行该操作" : null;
         return LiveSing.sealed(new JSONObject().put("a", refusal == null ? 1 : 0).put("o", refusal == null ? 0 : 1)
                 .put("m", refusal == null ? "" : refusal));
+    }
+
+    /**
+     * Whether userId may take songUserId's song songId off the queue (opType 0) or end it as the
+     * current song (opType 1) (RoomApi.checkDeleteSongPermission and the audience list's song menu,
+     * sealed): "a" 1 for the room's owner on any song and for a member of the room on their own
+     * song, else 0 with "m".
+     */
+    private static Reply song(Request request) throws Exception {
+        LiveService.Room room = LiveService.room(request);
+        String userId = request.userId();
+        boolean allowed = room != null && userId != null && (userId.equals(room.owner)
+                || LiveSing.member(room, userId) && userId.equals(request.first("songUserId")));
+        String refusal = room == null ? "房间不存在" : allowed ? null : "1".equals(request.first("opType")) ? "您没有权限切麦" : "您没有权限删除排麦";
+        return LiveSing.sealed(new JSONObject().put("a", allowed ? 1 : 0).put("o", allowed ? 0 : 1)
+                .put("m", allowed ? "" : refusal));
     }
 
     private static Reply check(Request request) throws Exception {

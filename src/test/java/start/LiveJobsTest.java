@@ -294,12 +294,17 @@ public class LiveJobsTest {
 
     /**
      * Room 101 as its owner Maple, with Cedar (100002) entered (on the server and the engine) and
-     * singing: the audience list is open on its first tab and Cedar's row is tapped, which offers
-     * the owner's menu for Cedar.
+     * his song 500 queued behind Birch's (100003, engine only) song 499: the audience list is open
+     * on its first tab and Cedar's row is tapped, which offers the owner's menu for Cedar.
      */
     static ActivityController<LiveActivity> ownersMenuForCedar() throws Exception {
         get("/api/EnterRoom?room_id=101&user_id=100002");
         ActivityController<LiveActivity> controller = openRoom("100001", 101);
+        com.welrafen.okelive.QueueSong first = new com.welrafen.okelive.QueueSong();
+        first.iid = 499;
+        first.userId = 100003;
+        first.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+        enterEngine(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", first);
         com.welrafen.okelive.QueueSong song = new com.welrafen.okelive.QueueSong();
         song.iid = 500;
         song.userId = 100002;
@@ -359,6 +364,20 @@ public class LiveJobsTest {
         assertFalse(LiveRoomJobsTest.engineHolds(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100002));
         String audience = get("/api/GetLiveKRoomFriend?roomId=101");
         assertFalse(audience, audience.contains("\"a6\":100002"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void ownerDeletesAMembersQueuedSongFromTheAudienceList() throws Exception {
+        ActivityController<LiveActivity> controller = ownersMenuForCedar();
+        pickMenu(controller.get(), R.string.msg_del_live_song);
+        LiveRoomJobsTest.settle();
+        java.util.List<?> queue = (java.util.List<?>) LiveMainRoomTest.field(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), "songs");
+        assertEquals(1, queue.size());
+        assertEquals(499, ((com.welrafen.okelive.QueueSong) queue.get(0)).iid);
+        assertEquals(null, rowOf(controller.get().findViewById(R.id.widget_frame), "Cedar"));
 
         controller.pause().stop().destroy();
         StartApp.settle();
