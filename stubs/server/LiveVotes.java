@@ -46,7 +46,8 @@ final class LiveVotes {
             return Reply.json(reply.put("o", 1).put("m", "今天的票已经投完了").put("c", 0));
         }
         USED.merge(userId, 1, Integer::sum);
-        int votes = RECEIVED.merge(id, 1, Integer::sum);
+        RECEIVED.merge(id, 1, Integer::sum);
+        int votes = PeopleStars.votes(id);
         int free = Math.max(0, FREE_PER_DAY - USED.get(userId));
         return Reply.json(reply.put("o", 0).put("m", "").put("a", votes).put("b", free).put("c", left(userId)));
     }

@@ -27,6 +27,7 @@ final class PeopleStars {
         Server.route("/api/ReciveAllStarReward", PeopleStars::receiveAll);
         Server.route("/api/GetUserStarRecordFootMarkList", PeopleStars::footMarks);
         Server.route("/api/GetPosterList", PeopleStars::posters);
+        Server.route("/api/GetStartRecList", PeopleStars::voteList);
         // A star is started only with the pay secret (verifyCode), which this server never hands out.
         Server.route("/api/StartStarSong", PeopleStars::startStar);
         Server.prefix("/people/poster/", req -> Reply.bytes("image/png", Media.png(32, 32, Media.colourOf(req.path))));
@@ -100,6 +101,41 @@ final class PeopleStars {
             after |= f[1].equals(lastId);
         }
         return Reply.json(PeopleService.obj("o", "0", "a", rows, "np", "0"));
+    }
+
+    /** A star record's votes: its seeded votes and those VoteStarRec counted since. */
+    static int votes(String recordId) {
+        for (String line : Server.data("people-stars.tsv")) {
+            String[] f = line.split("\t");
+            if (f[1].equals(recordId)) {
+                return Integer.parseInt(f[3]) + LiveVotes.RECEIVED.getOrDefault(recordId, 0);
+            }
+        }
+        return LiveVotes.RECEIVED.getOrDefault(recordId, 0);
+    }
+
+    /**
+     * LiveApiClient.parseStarRecList (TalentScoutVoteActivity): the star records in the vote, most
+     * votes first, "total" of them: a1 record, a2 owner, a3 song, a4 nick, a5 votes, a6 head, a10 time;
+     * "b" how many there are, "c" the page.
+     */
+    private static Reply voteList(Request req) {
+        if (Users.get(req.userId()) == null) {
+            return Reply.json(PeopleService.obj("o", "1", "m", "用户不存在"));
+        }
+        List<String[]> stars = new ArrayList<>();
+        for (String line : Server.data("people-stars.tsv")) {
+            stars.add(line.split("\t"));
+        }
+        stars.sort((a, b) -> Integer.compare(votes(b[1]), votes(a[1])));
+        String total = req.param("total");
+        int limit = total.isEmpty() ? stars.size() : Math.min(stars.size(), Integer.parseInt(total));
+        JSONArray rows = new JSONArray();
+        for (String[] f : stars.subList(0, limit)) {
+            rows.put(PeopleService.obj("a1", f[1], "a2", f[0], "a3", f[2], "a4", PeopleService.nick(f[0]),
+                    "a5", votes(f[1]), "a6", PeopleService.headUrl(f[0]), "a10", "2026-12-01 20:00:00"));
+        }
+        return Reply.json(PeopleService.obj("o", "0", "a", rows, "b", stars.size(), "c", 1));
     }
 
     /** parseStarRecordReward: "a" rows (a1 type 0 coins, a2 count). */
