@@ -313,12 +313,19 @@ public class LiveJobsTest {
         LiveActivity room = controller.get();
         room.findViewById(R.id.user_preview_bar).performClick();
         LiveRoomJobsTest.settle();
-        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "Cedar");
-        while (!row.hasOnClickListeners()) {
-            row = (android.view.View) row.getParent();
+        // The row knows Cedar is in the room once the room's users are stored, which can come after his song.
+        for (int i = 0; i < 10 && (i == 0 || LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), room.getString(R.string.msg_del_user)) == null); i++) {
+            android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "Cedar");
+            while (!row.hasOnClickListeners()) {
+                row = (android.view.View) row.getParent();
+            }
+            if (i > 0) {
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            }
+            row.performClick();
+            StartApp.settle();
         }
-        row.performClick();
-        StartApp.settle();
         return controller;
     }
 
