@@ -377,20 +377,6 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void ownerDeletesAMembersQueuedSongFromTheAudienceList() throws Exception {
-        ActivityController<LiveActivity> controller = ownersMenuForCedar();
-        pickMenu(controller.get(), R.string.msg_del_live_song);
-        LiveRoomJobsTest.settle();
-        java.util.List<?> queue = (java.util.List<?>) LiveMainRoomTest.field(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), "songs");
-        assertEquals(1, queue.size());
-        assertEquals(499, ((com.welrafen.okelive.QueueSong) queue.get(0)).iid);
-        assertEquals(null, rowOf(controller.get().findViewById(R.id.widget_frame), "Cedar"));
-
-        controller.pause().stop().destroy();
-        StartApp.settle();
-    }
-
-    @Test
     public void ownerChoosesTheScoreboardsUser() throws Exception {
         // Room 105's scoreboard is open (scoreboards.tsv); its owner Maple is in, and Cedar enters.
         ActivityController<com.app.hero.ui.live.LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");

@@ -66,13 +66,15 @@ public class StartTest {
 
     @Test
     public void liveRoomOpensWithItsBottomBar() throws Exception {
-        Activity top = StartApp.launch("com.app.hero.ui.page.live.LiveActivity", "");
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.page.live.LiveActivity> room = LiveJobsTest.openRoom("100002", 101);
+        Activity top = room.get();
 
-        assertEquals("com.app.hero.ui.page.live.LiveActivity", top.getClass().getName());
         String screen = StartApp.describe(top);
         for (String button : new String[] {"chatButton \"Chat\"", "singButton \"Sing\"", "giftButton \"Gift\""}) {
             assertTrue(screen, screen.contains("@id/" + button));
         }
+        room.pause().stop().destroy(); // a room page left open would take part in later classes' rooms
+        StartApp.settle();
     }
 
     @Test
