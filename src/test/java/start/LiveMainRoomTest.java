@@ -137,6 +137,31 @@ public class LiveMainRoomTest {
     }
 
     @Test
+    public void paidRoomStaysClosedWithAnEmptyBalance() throws Exception {
+        server.PayService.setBalance("100002", 0, 0);
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "103");
+        LiveMainActivity room = controller.get();
+        // Room 103's agreement (LiveMainJobsTest) comes first unless this user accepted it before.
+        android.view.View agree = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_agreement_Tv);
+        if (agree != null) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            agree.performClick();
+            LiveRoomJobsTest.settle();
+        }
+
+        // The room's price is shown instead of the room, whose engine is not entered; OK leaves.
+        android.view.View prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String price = room.getString(R.string.live_need_fee, "50" + room.getString(R.string.coin_str));
+        assertTrue(LiveRoomJobsTest.texts(prompt), LiveRoomJobsTest.texts(prompt).contains("[" + price + "]"));
+        assertFalse(LiveManager.getInstance().isConnected());
+        LiveRoomSettingsTest.clickText(prompt, room.getString(R.string.dia_ok_str));
+        assertTrue(room.isFinishing());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
     public void moreMenuRankShowsTheHonorList() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
         LiveMainActivity room = controller.get();

@@ -145,6 +145,65 @@ public class LiveRoomSettingsTest {
         StartApp.settle();
     }
 
+    /** Builds the screen the activity from started last, shown. */
+    static ActivityController<? extends Activity> started(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        LiveRoomJobsTest.settle();
+        return screen;
+    }
+
+    @Test
+    public void backgroundChosenFromTheOlderRoomPageOpensItsRoom() throws Exception {
+        ActivityController<LiveMainActivity> room = LiveRoomJobsTest.openMainRoom("100001", "101");
+        ActivityController<?> setup = null, backgrounds = null, live = null;
+        try {
+            pick(room.get(), "Room settings");
+            setup = started(room.get());
+            setup.get().findViewById(R.id.switch_backgrounds).performClick();
+            backgrounds = started(setup.get());
+            // The room's backgrounds are listed; the second is chosen and used.
+            androidx.viewpager2.widget.ViewPager2 pager = backgrounds.get().findViewById(android.R.id.background);
+            assertEquals(3, pager.getAdapter().getItemCount());
+            pager.setCurrentItem(1, false);
+            backgrounds.get().findViewById(android.R.id.button1).performClick();
+            LiveRoomJobsTest.settle();
+            // The room screen opens on this room.
+            live = started(backgrounds.get());
+            assertEquals("Maple Lounge", LiveRoomJobsTest.text(live.get(), R.id.roomName));
+        } finally {
+            for (ActivityController<?> screen : new ActivityController<?>[] {live, backgrounds, setup, room}) {
+                if (screen != null) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            StartApp.settle();
+        }
+    }
+
+    @Test
+    public void familyRoomSettingsShowTheRoomAndKeepAChange() throws Exception {
+        ActivityController<LiveMainActivity> room = LiveRoomJobsTest.openMainRoom("100001", "6001");
+        try {
+            Activity setup = openFromMoreMenu(room.get(), "Room settings");
+            assertEquals("枫林歌会", LiveRoomJobsTest.text(setup, R.id.nameView));
+            assertEquals("唱歌交友，每晚八点开唱", LiveRoomJobsTest.text(setup, R.id.postView));
+
+            // A new notice is saved with Done and shown when the settings open again.
+            setup.findViewById(R.id.postLayout).performClick();
+            edit(setup, "今晚九点合唱");
+            setup.findViewById(R.id.topRightLayout).performClick();
+            StartApp.settle();
+            assertTrue(setup.isFinishing());
+            assertEquals("今晚九点合唱", LiveRoomJobsTest.text(openFromMoreMenu(room.get(), "Room settings"), R.id.postView));
+        } finally {
+            new app.api.FamilyApi().updateFamilyInfo("20001", null, "枫林歌会", "唱歌交友，每晚八点开唱", false, "周末晚上有合唱接龙，记得报名", 0, false, 0, 0);
+            room.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
     @Test
     public void roomInfoShowsTheRoomAndItsManagers() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");

@@ -1747,6 +1747,10 @@ public class RoomApi {
         info.errorMessage = detail.error;
         info.roomId = detail.roomId;
         info.roomName = detail.roomName;
+        // The family room's settings page reads the name and notice (post) under these names, the
+        // older room page's header a family room's name as altName.
+        info.name = info.altName = detail.roomName;
+        info.post = detail.announcement;
         info.roomType = detail.roomType;
         info.ownerId = detail.ownerId;
         info.ownerName = detail.ownerName;
@@ -1782,6 +1786,13 @@ public class RoomApi {
             info.needsConfirm = info.agreementId != null && info.agreementId.length() > 0;
             // The room page's entry type (its quick messages are set up for type 1).
             info.entryType = JsonUtil.getInt(room, "entryType");
+            // The entry price asked of this user (LiveInfo.isVisible, payPrice; payType 1 diamonds, else coins).
+            info.needsPay = JsonUtil.getBoolean(room, "isVisible");
+            info.fee = String.valueOf(JsonUtil.getLong(room, "payPrice"));
+            info.feeType = JsonUtil.getInt(room, "payType") == 1 ? 1 : 0;
+            // A family's room: its family and the user's role there (LiveInfo.familyId, familyIdentity).
+            info.familyId = JsonUtil.getString(room, "familyId");
+            info.role = JsonUtil.getInt(room, "familyIdentity");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2327,8 +2338,8 @@ public class RoomApi {
                     ri.leadSinger = JsonUtil.getInt(js, "isLeadSinger") == 1;
                 }
 
-                Logger.debug("roomAdminPromotionAuth   " + js.get("roomAdminPromotionAuth"));
                 if (js.has("roomAdminPromotionAuth")) {
+                    Logger.debug("roomAdminPromotionAuth   " + js.get("roomAdminPromotionAuth"));
                     ri.adminPromotionAuth = AppUtilsKt.containsValue(AppUtilsKt.getStringValue(js, "roomAdminPromotionAuth"), "2");
                 }
                 return ri;

@@ -410,6 +410,7 @@ public final class DaggerLiveComponent {
       this.applicationComponentImpl = applicationComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
       this.hostMusicIntent = hostMusicIntentParam;
+      hostMusicIntentParam.setSongEvents(this::getLiveRoomHelper);
       // These fields are set before initialize. The providers read them through
       // viewModelComponentImpl on each get().
       this.savedStateHandle = savedStateHandleParam;

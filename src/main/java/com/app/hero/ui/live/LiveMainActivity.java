@@ -7431,8 +7431,10 @@ private void showOperationMenu(int mode) {
         registerReceiver(roomEventReceiver, new IntentFilter("signInKRoom"));
         registerReceiver(roomEventReceiver, new IntentFilter("notify_konline_reward_res"));
         initViews();
-        // The room named by the intent is loaded and entered for the signed-in user.
-        loadCurrentUser();
+        // The room named by the intent is loaded and entered for the signed-in user, as a first
+        // entry: loadCurrentUser marks a reload (its loading flag passes the paid-room gate).
+        this.currentUserId = UserSession.getInstance().getUserId();
+        loadData();
     }
 
     @Override

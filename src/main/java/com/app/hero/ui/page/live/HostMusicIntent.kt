@@ -42,15 +42,20 @@ class HostMusicIntent {
      */
     fun provideLiveController(context: SongEventListener): LiveController {
         // This overload gives the controller a song event listener; the one without arguments
-        // hands out the controller made already and throws while there is none.
+        // takes the listener from songEvents.
         return OkeLiveSdk.getOrCreate(context)
     }
+
+    /** Makes the song event listener of a controller made here; set by the component holding this module. */
+    lateinit var songEvents: () -> SongEventListener
 
     /**
      * 提供OkeLiveSdk实现
      */
     fun provideLiveController(): LiveController {
-        return OkeLiveSdk.getInstance()
+        // Creates the controller as the first commit's OkeLiveSdk.create() did: a page opened over
+        // the older room page (LiveMainActivity, on LiveManager's engine) finds none made.
+        return OkeLiveSdk.getOrCreate(songEvents())
     }
 
 }

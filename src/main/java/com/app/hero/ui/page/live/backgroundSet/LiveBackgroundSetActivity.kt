@@ -66,9 +66,10 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
             button.setOnClickListener {
                 val currentItem = pager.currentItem
                 // The request carries the page index the pager is on when tapped. The callback
-                // opens the viewer from this activity.
+                // opens the room screen on this page's room (the room it shows, or the older room
+                // page's, which no room screen holds).
                 viewModel.handleIntent(BackgroundIntents.ApplyRequest(currentItem) {
-                    LiveActivity.ViewerNavigator.openViewer(this@LiveBackgroundSetActivity)
+                    LiveActivity.Companion.start(this@LiveBackgroundSetActivity, viewModel.roomId.toString())
                 })
             }
             // 0x33 is 51 of 255, so the layer background is about 20% opaque.

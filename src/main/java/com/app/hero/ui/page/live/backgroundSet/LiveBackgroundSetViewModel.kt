@@ -15,6 +15,7 @@ import decorate.DecorateInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import app.mvvm.BaseViewModel3
+import app.live.LiveManager
 import app.ids.CurrentUser.getUserIdLong as currentUid
 import mvvm.acceptResult
 import mvvm.launchM
@@ -25,11 +26,14 @@ class LiveBackgroundSetViewModel (
     appResources: Resources
 ) : BaseViewModel3<LiveBackgroundSetViewState, BackgroundIntents>() {
 
+    /** The room of this page: the room controller's, else the older room page's (LiveManager's). */
+    val roomId: Int = LiveSdkFacade.getRoomId().takeIf { it > 0 } ?: (LiveManager.getInstance().roomId?.toIntOrNull() ?: 0)
+
     init {
         launchM {
             // The list URLs have no prefix, so the prefix is stripped from the room's URL before
             // matching. A null prefix strips nothing.
-            acceptResult(repository.getDecorateBg(LiveSdkFacade.getRoomId(), currentUid())) {
+            acceptResult(repository.getDecorateBg(roomId, currentUid())) {
                 val list = it.list
                 // The audience value is read once. Later background changes are not tracked here.
                 val audience = okeLive.observeLiveInfo().value
@@ -63,7 +67,7 @@ class LiveBackgroundSetViewModel (
 
             //这里这个需要等设置成功了才能发送消息,不然另一端查询的时候可能没有刷新数据
             acceptResult(
-                repository.setDecorateBg(LiveSdkFacade.getRoomId(), currentUid(), item.id)
+                repository.setDecorateBg(roomId, currentUid(), item.id)
             ) {
                 // The message carries the full URL, prefix joined back onto the item URL, so the
                 // other end can load it directly.
