@@ -477,4 +477,38 @@ public class AccountJobsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("广东 广东", org.robolectric.Shadows.shadowOf(city).getResultIntent().getStringExtra("areaName"));
     }
+
+    /** The phone page, as the security page's 绑定手机 opens it. */
+    private static org.robolectric.android.controller.ActivityController<com.app.hero.ui.account.kt.AccountPhoneActivity> openPhonePage(Activity safe) {
+        first(safe.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        return org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.kt.AccountPhoneActivity.class,
+                org.robolectric.Shadows.shadowOf(safe).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aBoundPhoneShowsAtOnceOnTheSecurityPage() throws Exception {
+        server.Users.User aspen = server.Users.create();
+        aspen.account = "aspen";
+        aspen.password = "aspen123";
+        signIn("aspen", "aspen123");
+        Activity safe = StartApp.launch("com.app.hero.ui.account.kt.AccountSafeAndBindingActivity", "");
+        for (String number : new String[] {"13700000011", "13700000012"}) {
+            org.robolectric.android.controller.ActivityController<?> phone = openPhonePage(safe);
+            tap(phone.get(), R.id.account_phone_set_btn);
+            org.robolectric.android.controller.ActivityController<?> bind = org.robolectric.Robolectric.buildActivity(
+                    com.app.hero.ui.account.BindingTelephoneActivity.class, org.robolectric.Shadows.shadowOf(phone.get()).getNextStartedActivity()).setup();
+            type(bind.get(), R.id.phone_et, number);
+            tap(bind.get(), R.id.get_verify_code_btn);
+            type(bind.get(), R.id.verify_code_et, server.AccountService.CODES.get(number));
+            tap(bind.get(), R.id.bind_phone_btn);
+            assertTrue(lastToast(), lastToast().contains("绑定成功"));
+            bind.pause().stop().destroy();
+            phone.pause().stop().destroy();
+
+            phone = openPhonePage(safe);
+            assertEquals("+86 " + number.substring(0, 3) + "****" + number.substring(7),
+                    ((TextView) phone.get().findViewById(R.id.account_phone_tv)).getText().toString());
+            phone.pause().stop().destroy();
+        }
+    }
 }

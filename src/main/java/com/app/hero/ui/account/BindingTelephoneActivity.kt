@@ -13,14 +13,17 @@ import app.async.WeakAsyncTask
 import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
+import app.chorus.download.UserSession
 import app.util.MessageHelper
 import com.app.hero.ui.R
 import com.app.hero.ui.context.SwipeBackActivity
+import model.ServerInfo
 
 /**
  * Binds a phone number to the signed-in account with an SMS code. Extras: "viewType" 0 binds after a
  * login (then opens "jumpIntent" if given), 1 changes the bound number ("phoneNum"/"areaCode" prefill);
- * "isShowPwd" other than 0 also asks for a password. Success posts "account_phone_changed_2" with
+ * "isShowPwd" other than 0 also asks for a password. Success saves the number in the signed-in
+ * user's profile (which the security page reads) and posts "account_phone_changed_2" with
  * Pair(area code, phone).
  */
 class BindingTelephoneActivity : SwipeBackActivity(), View.OnClickListener {
@@ -144,6 +147,12 @@ class BindingTelephoneActivity : SwipeBackActivity(), View.OnClickListener {
             MSG_CODE_SENT -> MessageHelper.showSuccessToast("验证码已发送")
             MSG_BOUND -> {
                 MessageHelper.showSuccessToast("绑定成功")
+                val (boundArea, phone) = msg.obj as Pair<*, *>
+                val session = UserSession.getInstance()
+                val info = session.getServerInfo(session.userId) ?: ServerInfo().apply { userId = session.userId }
+                info.areaCode = boundArea as String
+                info.phone = phone as String
+                session.saveServerInfo(info)
                 NotificationCenter.getInstance().postNotification("account_phone_changed_2", msg.obj)
                 val next: Intent? = intent.getParcelableExtra("jumpIntent")
                 if (next != null) startActivity(next)
