@@ -63,6 +63,10 @@ public class TaskItem {
         return url;
     }
 
+    public String getAction() {
+        return action;
+    }
+
     public boolean isDone() {
         return done;
     }

@@ -835,4 +835,31 @@ public class PeopleJobsTest {
         }
         return null;
     }
+
+    @Test
+    public void finishedTasksAreClaimedFromTheirRowsAndAnUnfinishedOneIsRefused() throws Exception {
+        String me = signUp("Hornbeam");
+        become(me);
+        String[] follows = {signUp("C1"), signUp("C2"), signUp("C3")};
+        for (String id : follows) {
+            new u9.AttentionApi().addAttention(me, id);
+        }
+        new u9.AttentionApi().addAttention(signUp("C4"), me);
+        Activity tasks = open(com.app.hero.ui.market.AchieveActivity.class);
+        View root = tasks.getWindow().getDecorView();
+        // the follow task, listed as finished, is no longer finished when claimed
+        new u9.AttentionApi().cancelAttention(me, follows[0], "");
+        assertTrue(screen(tasks), click(root, "领取"));
+        StartApp.settle();
+        assertEquals("任务未完成\n", toast());
+
+        new u9.AttentionApi().addAttention(me, follows[0]);
+        assertTrue(click(root, "领取"));
+        StartApp.settle();
+        assertTrue(screen(tasks), click(root, "领取"));
+        StartApp.settle();
+        assertFalse(screen(tasks), screen(tasks).contains("领取"));
+        assertTrue(screen(tasks), screen(tasks).contains("拥有1位粉丝  1 / 1"));
+        tasks.finish();
+    }
 }

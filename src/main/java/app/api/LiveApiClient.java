@@ -3615,7 +3615,7 @@ public class LiveApiClient {
 
     /**
      * The task list (getTaskList) as the achievement screen reads it: one row per task with its
-     * name as title, its page url, claimable once done and not yet rewarded; the reply's "a"/"b"
+     * id (c6, which the claim sends), its name as title, its page url, claimable once done and not yet rewarded; the reply's "a"/"b"
      * counts are the diamond/gold reward summary.
      */
     public achieve.AchieveInfo requestTaskList() throws NetworkException, DataException {
@@ -3626,6 +3626,7 @@ public class LiveApiClient {
         ArrayList<Object> rows = new ArrayList<>();
         for (TaskItem item : result.getItems()) {
             achieve.AchieveInfo row = new achieve.AchieveInfo();
+            row.setTaskId(item.getAction());
             row.setTitle(item.getName());
             row.setUrl(item.getUrl());
             row.setProgress(item.getProgress());

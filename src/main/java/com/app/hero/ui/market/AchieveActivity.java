@@ -163,7 +163,7 @@ public class AchieveActivity extends SwipeBackActivity implements
 			} else {
 				// If SessionManager handles the error, what stays -1000 and nothing is shown.
 				if (!SessionManager.getInstance().handleError(result)) {
-					message.obj = result.msg;
+					message.obj = result.message;
 					message.what = MSG_RECEIVE_FAIL;
 				}
 			}
