@@ -862,4 +862,34 @@ public class PeopleJobsTest {
         assertTrue(screen(tasks), screen(tasks).contains("拥有1位粉丝  1 / 1"));
         tasks.finish();
     }
+
+    @Test
+    public void aChatListThatOpenedEmptyShowsOnlyItsNewRow() throws Exception {
+        String me = signUp("Sassafras");
+        String friend = signUp("Cypress");
+        become(me);
+        app.chat.ChatMsgStore.getInstance().init(me);
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.ChatListActivity> list =
+                Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        StartApp.settle();
+        try {
+            assertTrue(screen(list.get()), screen(list.get()).contains("No chats yet"));
+            app.config.MsgPushService.running = true;
+            Thread poll = new Thread(() -> new app.api.ChatManager().startPushMsg(me, "0"));
+            poll.start();
+            Thread.sleep(500);
+            model.ChatMessage line = new model.ChatMessage();
+            line.setUserId(friend);
+            line.setType(1);
+            line.setContent("明天一起唱");
+            assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
+            poll.join(12000);
+            StartApp.settle();
+            assertTrue(screen(list.get()), screen(list.get()).contains("明天一起唱"));
+            assertFalse(screen(list.get()), screen(list.get()).contains("No chats yet"));
+        } finally {
+            app.config.MsgPushService.running = false;
+            list.pause().stop().destroy();
+        }
+    }
 }
