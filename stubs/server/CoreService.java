@@ -71,7 +71,6 @@ public final class CoreService {
         for (String folder : new String[]{"/pic/", "/image/", "/img/", "/album/", "/main/gift/images", "/chat_cache/pic"}) {
             Server.prefix(folder, request -> Reply.bytes("image/png", Media.png(64, 64, Media.colourOf(request.path))));
         }
-        Server.prefix("/mp3/", request -> Reply.bytes("audio/wav", Media.wav(440 + Math.abs(request.path.hashCode() % 440), 2)));
     }
 
     public static String config(String name) {

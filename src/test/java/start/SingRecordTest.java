@@ -71,7 +71,11 @@ public class SingRecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         dir = new File(app.getFilesDir(), "sing");
         dir.mkdirs();
-        // The device: the microphone hears a 440 Hz voice, delivered as fast as it is sung.
+        hearTone();
+    }
+
+    /** The device: the microphone hears a 440 Hz voice, delivered as fast as it is sung. */
+    static void hearTone() {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long t;
 
@@ -166,7 +170,6 @@ public class SingRecordTest {
         StartApp.settle();
         SongJobsTest.signIn("100001");
         Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);   // as the server config's recorderVer 1 sets it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));
         com.app.hero.ui.QuerySongActivity search = SongJobsTest.open(com.app.hero.ui.QuerySongActivity.class);
         ((EditText) search.findViewById(R.id.queryEditAuto)).setText("晚风");
         search.findViewById(R.id.queryEditAuto).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
@@ -180,14 +183,11 @@ public class SingRecordTest {
             Thread.sleep(100);
             StartApp.settle();
         }
+        // The player plays as long as the file the app downloaded lasts.
+        File song = new File(app.util.PathEncoder.SongPaths.INSTANCE.getSongFilePath("1001"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(wavMillis(song), 0));
         download.findViewById(R.id.privinix_download_progess_tv).performClick();
-        com.app.hero.ui.PlayActivity play = SongJobsTest.open(com.app.hero.ui.PlayActivity.class, shadowOf(download).getNextStartedActivity());
-        // The accompaniment's clock runs with the microphone's, which hears the 440 Hz voice.
-        for (int i = 0; i < 120 && !play.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        Activity records = SongJobsTest.open(com.app.hero.ui.MyRecordSongActivity.class, shadowOf(play).getNextStartedActivity());
+        Activity records = singToTheEnd(shadowOf(download).getNextStartedActivity());
         assertTrue(StartApp.describe(records), SongJobsTest.shows(records, "晚风里的灯"));
         AwardData record = LocalSongStore.getInstance().getSongList().get(0);
         assertTrue(record.getScore() > 50 && SongJobsTest.shows(records, record.getScore() + "分"));
@@ -334,6 +334,23 @@ public class SingRecordTest {
         }
         player.stopPlayback();
         return scores;
+    }
+
+    /** Opens the sing screen and sings until it ends; my recordings, which it opens then. */
+    static Activity singToTheEnd(Intent sing) throws Exception {
+        com.app.hero.ui.PlayActivity play = SongJobsTest.open(com.app.hero.ui.PlayActivity.class, sing);
+        // The accompaniment's clock runs with the microphone's, which hears the 440 Hz voice.
+        for (int i = 0; i < 200 && !play.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return SongJobsTest.open(com.app.hero.ui.MyRecordSongActivity.class, shadowOf(play).getNextStartedActivity());
+    }
+
+    /** A PCM WAV's length in ms, by its header's byte rate. */
+    static int wavMillis(File wav) throws Exception {
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        return (int) ((bytes.length - 44) * 1000L / ByteBuffer.wrap(bytes, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
     }
 
     static short[] samples(File wav) throws Exception {
