@@ -1,5 +1,7 @@
 package chorus;
 
+import app.util.AppUtils;
+import app.util.SongFiles;
 import model.Song;
 import model.SongInfo;
 
@@ -154,7 +156,8 @@ public class ChorusItem {
         info.setUserName(userName);
         info.setUserAvatar(headerUrl);
         info.setSongType(songType);
-        info.setPlayPath(getLocalPath());
+        // The chorus's accompaniment as ChorusDownloader keeps it (encrypted, under the sing id), decrypted to play.
+        info.setPlayPath(AppUtils.getPlayableMp3Path(SongFiles.PathEncoder.instance.getMp3Path(getLocalPath())));
         return info;
     }
 

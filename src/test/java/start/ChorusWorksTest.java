@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.chorus.ChorusOfAllActivity;
@@ -76,7 +78,7 @@ public class ChorusWorksTest {
     }
 
     @Test
-    public void joiningAChorusFromTheHallDownloadsItAndOpensTheSingScreen() throws Exception {
+    public void joiningAChorusFromTheHallDownloadsItAndItIsSungAndScored() throws Exception {
         signIn("100003");
         ChorusOfAllActivity hall = open(ChorusOfAllActivity.class);
         ListView list = hall.findViewById(R.id.listView);
@@ -95,10 +97,17 @@ public class ChorusWorksTest {
                 || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        SingRecordTest.hearTone();
+        app.util.Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
         join.findViewById(R.id.privinix_download_progess_tv).performClick();
         Intent sing = shadowOf(join).getNextStartedActivity();
-        assertEquals(com.app.hero.ui.PlayActivity.class.getName(), sing.getComponent().getClassName());
         assertEquals(7, sing.getIntExtra("mode", 0));
+        // Sung over the chorus's accompaniment, as long as that file lasts, with its lyric's lines scored.
+        java.io.File accompany = new java.io.File(((model.SongInfo) sing.getSerializableExtra("songInfo")).getPlayPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(SingRecordTest.wavMillis(accompany), 0));
+        Activity records = SingRecordTest.singToTheEnd(sing);
+        model.AwardData record = app.chorus.download.LocalSongStore.getInstance().getSongList().get(0);
+        assertTrue(StartApp.describe(records), shows(records, "远方的火车") && record.getScore() > 50);
     }
 
     @Test

@@ -88,7 +88,8 @@ public class PlayActivity extends BaseActivity implements PlayerCallback {
                 songPath = AppUtils.getPlayableTempPath(songPath + "_mp3");
             }
         }
-        lyricPath = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(songId);
+        // A joined chorus's lyric is downloaded under its chorus id, as its accompaniment.
+        lyricPath = PathEncoder.SongPaths.INSTANCE.getLyricFilePath(info != null && info.getChorusId() != null ? info.getChorusId() : songId);
         // Singing modes record; playing a saved work back does not.
         if (AppUtils.isSpecialType(currentMode) && !getIntent().getBooleanExtra("hasRecord", false)) {
             recordMode = 0;
