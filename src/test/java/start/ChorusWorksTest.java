@@ -193,9 +193,7 @@ public class ChorusWorksTest {
         signIn("100002");
         java.io.File wav = new java.io.File(app.util.StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null), "bk1.wav");
         wav.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(wav)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
+        java.nio.file.Files.write(wav.toPath(), server.Media.wav(440, 1));
         model.AwardData record = new model.AwardData();
         record.setId("bk1");
         record.setRecordId("bk1");
@@ -204,6 +202,13 @@ public class ChorusWorksTest {
         record.setStoreDir(wav.getParent());
         record.setFileName(wav.getName());
         app.chorus.download.LocalSongStore.getInstance().saveRecord(record);
+        // It becomes an MP3, as the sing screen has every recording made (Wav2Mp3Converter).
+        app.chorus.download.WavPathStore.getInstance().addPath(wav.getPath());
+        app.chorus.download.WavPathStore.getInstance().ensureCache();
+        java.io.File mp3 = new java.io.File(wav.getPath() + "_mp3");
+        for (int i = 0; i < 100 && (wav.exists() || app.chorus.download.WavPathStore.getInstance().hasPaths()); i++) {
+            Thread.sleep(100);
+        }
 
         com.app.hero.ui.MyRecordSongActivity mine = open(com.app.hero.ui.MyRecordSongActivity.class);
         mine.onShareRecord(0);
@@ -214,6 +219,12 @@ public class ChorusWorksTest {
             StartApp.settle();
         }
         assertTrue(lists(open(com.app.hero.ui.CloudRecordActivity.class).getListView(), "山那边的歌"));
+
+        mine.onShareRecord(0);
+        menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.view.View) SongJobsTest.texts(menu, "删除").get(0).getParent()).performClick();
+        clickInDialog(mine.getString(R.string.dia_ok_str));
+        assertFalse(mp3.exists());
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.UUID;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
+import app.util.AppUtils;
 import app.util.Prefs;
 import entity.RecordInfo;
 import model.AwardData;
@@ -165,7 +166,9 @@ public class DataManager {
             AwardData record = findRecord(recordId);
             if (record != null && HttpClientUtil.isNetworkAvailable()) {
                 notifyProgress(recordId, task.getUploadType());
-                byte[] data = readFile(new File(record.getStoreDir(), record.getFileName()));
+                File file = new File(record.getStoreDir(), record.getFileName());
+                // Once converted, the recording is the encrypted MP3 beside it (Wav2Mp3Converter), read as playback reads it.
+                byte[] data = readFile(file.exists() ? file : new File(AppUtils.getPlayableTempPath(file.getPath() + "_mp3")));
                 StringBuilder url = new StringBuilder(UrlConfig.getUrl(ApiEndpoint.UPLOAD_RECORD))
                         .append("?user_id=").append(UserSession.getInstance().getUserId())
                         .append("&song_id=").append(task.getSongId())

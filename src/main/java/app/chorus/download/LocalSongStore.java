@@ -667,7 +667,14 @@ public class LocalSongStore {
         }
     }
 
+    /** Drops the recording and its files: the WAV and the MP3 that Wav2Mp3Converter made of it ("_mp3"). */
     public synchronized void deleteRecord(String recordId) {
+        AwardData record = findRecord(recordId);
+        if (record != null && record.getFileName() != null) {
+            String path = new java.io.File(record.getStoreDir(), record.getFileName()).getPath();
+            DataCache.instance.deleteFile(path);
+            DataCache.instance.deleteFile(path + "_mp3");
+        }
         db().delete(RECORD, "record_id = ?", new String[]{recordId});
     }
 
