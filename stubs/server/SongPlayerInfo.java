@@ -8,7 +8,7 @@ import java.util.Collections;
 /**
  * Part S2: the online player's data of one work (GetPlaerInfo), in the letter keys of
  * RecordApi.parsePlayInfo: its song and singer, its owner, the recording's audio and the song's
- * lyric, its counts, and whether the asking user keeps it among their favourites.
+ * lyric, its counts, whether the asking user keeps it among their favourites and follows its singer.
  */
 final class SongPlayerInfo {
     private SongPlayerInfo() {
@@ -37,6 +37,15 @@ final class SongPlayerInfo {
                 .put("accompany_size", String.valueOf(song == null ? 0 : SongService.wav(song).length))
                 .put("lrc_size", String.valueOf(song == null ? 0 : SongService.lyricBytes(song).length))
                 .put("songHeadUrl", SongService.SD + "/pic/song/" + record.songId + ".png")
-                .put("favorite", favorite ? 1 : 0).put("sing", "0"));
+                .put("favorite", favorite ? 1 : 0).put("sing", "0").put("song_id", record.songId)
+                .put("follow_state", follow(r.param("cur_user_id"), record.userId)));
+    }
+
+    /** 1 when the user follows the singer, 2 when they follow each other, else 0 (the player's follow button). */
+    private static int follow(String userId, String singerId) {
+        if (!PeopleService.follows(userId).contains(singerId)) {
+            return 0;
+        }
+        return PeopleService.follows(singerId).contains(userId) ? 2 : 1;
     }
 }

@@ -291,7 +291,8 @@ final class SongRecords {
 
     private static Reply randomListen(Request r) throws Exception {
         List<Record> all = new ArrayList<>(RECORDS.values());
-        all.sort((a, b) -> a.id.compareTo(b.id));
+        // The best-scored works first.
+        all.sort((a, b) -> a.score != b.score ? Integer.compare(b.score, a.score) : a.id.compareTo(b.id));
         JSONArray list = new JSONArray();
         for (Record record : page(all, r)) {
             list.put(new JSONObject().put("id", record.id).put("song_name", songName(record)).put("user_name", nick(record.userId))

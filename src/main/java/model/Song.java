@@ -105,7 +105,6 @@ public class Song implements java.io.Serializable {
     private int downloadState;
     private int lyricType;
     private String cachePath;
-    private String songUrl;
     private String singerId;
     private String payFlag;
     private int sourceType;
@@ -503,8 +502,9 @@ public class Song implements java.io.Serializable {
         return type;
     }
 
+    /** The first commit's callers hand the song's id by this name (the player's 唱这首歌 and rank). */
     public void setSongUrl(String songUrl) {
-        this.songUrl = songUrl;
+        this.id = songUrl;
     }
 
     public String getSongName() {

@@ -128,6 +128,41 @@ public class SongScreensTest {
         assertTrue(refusal.isShowing() && !SongJobsTest.texts(refusal.getWindow().getDecorView(), "非VIP").isEmpty());
     }
 
+    @Test
+    public void singThisSongOnThePlayerDownloadsTheWorksSong() throws Exception {
+        signIn("100001");
+        app.chorus.download.UserSession.getInstance().saveLoginToken("100001", 1, 0);   // as a sign-in keeps it
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7003");
+        screen.findViewById(com.app.hero.ui.R.id.privinix_layout).performClick();
+        android.app.Activity download = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(screen).getNextStartedActivity());
+        for (int i = 0; i < 50 && !shows(download, "开始演唱"); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertTrue(StartApp.describe(download), shows(download, "海边的早晨") && shows(download, "开始演唱"));
+    }
+
+    @Test
+    public void thePlayerShowsThatTheUserFollowsTheSinger() throws Exception {
+        String me = server.Users.create().id;
+        signIn(me);
+        new u9.AttentionApi().addAttention(me, "100002");
+        OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7003");
+        assertEquals("已关注", ((android.widget.TextView) screen.findViewById(com.app.hero.ui.R.id.attent_btn)).getText().toString());
+    }
+
+    @Test
+    public void aStarRecordOnTheVotePagePlaysAsAWork() throws Exception {
+        signIn("100001");
+        android.app.Activity vote = open(com.app.hero.ui.market.TalentScoutVoteActivity.class);
+        OnlinePlayerActivity screen = (OnlinePlayerActivity) clickRow(vote, findList(vote.getWindow().getDecorView()), "月光渡口");
+        for (int i = 0; i < 30 && lyric(screen) == null; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertTrue(StartApp.describe(screen), shows(screen, "月光渡口") && lyric(screen) != null);
+    }
+
     /** Opens the player's 点赞/收藏 panel and taps its favourite (收藏, the grid's sixth item). */
     static void tapFavouriteOnThePanel(OnlinePlayerActivity screen) throws Exception {
         screen.findViewById(com.app.hero.ui.R.id.moreBtn).performClick();

@@ -628,6 +628,9 @@ public class RecordApi
                 // Only 1 means favorite.
                 data.favorite = jsonObject.optInt("favorite") == 1 ? true : false;
             }
+            // The work's catalogue song, and whether the asking user follows its singer (1, 2 both ways).
+            data.songId = jsonObject.optString("song_id", null);
+            data.followState = jsonObject.optInt("follow_state");
             if (!jsonObject.isNull("ak"))
             {
                 data.extraText = jsonObject.optString("ak");

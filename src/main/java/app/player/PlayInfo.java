@@ -7,6 +7,9 @@ public class PlayInfo {
     public boolean favorite;
     public String message;
     public String songHeadUrl;
+    /** The catalogue song the work was sung from. */
+    public String songId;
+    public int followState;
     private String mediaPath = "";
     private String accompanyPath;
     private int accompanySize;
@@ -296,7 +299,8 @@ public class PlayInfo {
         work.setTimeText(createTime);
         work.setRecordTime(createTime);
         work.setAudioUrl(mp3Url);
-        work.setSongUrl(mp3Url);
+        // The player hands the work's song on by this name (唱这首歌, OnlinePlayerActivity.openPriviNixDownload).
+        work.setSongUrl(songId);
         work.setAccompanyUrl(accompanyPath);
         work.setLyricUrl(lrcUrl);
         work.setPlayPath(lyricPath);
@@ -315,6 +319,7 @@ public class PlayInfo {
         work.setOpenState(1);
         work.collected = favorite;
         work.tip = message;
+        work.followState = followState;
         return work;
     }
 }

@@ -1192,7 +1192,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	private void onShareClicked() {
-		// Sharing waits until the work's song URL has arrived.
+		// Sharing waits until the work's song has arrived.
 		if (currentSong != null && currentSong.getSongUrl() != null) {
 			shareSong();
 			return;
