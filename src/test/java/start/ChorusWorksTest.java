@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.chorus.ChorusOfAllActivity;
@@ -76,7 +78,7 @@ public class ChorusWorksTest {
     }
 
     @Test
-    public void joiningAChorusFromTheHallDownloadsItAndOpensTheSingScreen() throws Exception {
+    public void joiningAChorusFromTheHallDownloadsItAndItIsSungAndScored() throws Exception {
         signIn("100003");
         ChorusOfAllActivity hall = open(ChorusOfAllActivity.class);
         ListView list = hall.findViewById(R.id.listView);
@@ -95,10 +97,17 @@ public class ChorusWorksTest {
                 || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        SingRecordTest.hearTone();
+        app.util.Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
         join.findViewById(R.id.privinix_download_progess_tv).performClick();
         Intent sing = shadowOf(join).getNextStartedActivity();
-        assertEquals(com.app.hero.ui.PlayActivity.class.getName(), sing.getComponent().getClassName());
         assertEquals(7, sing.getIntExtra("mode", 0));
+        // Sung over the chorus's accompaniment, as long as that file lasts, with its lyric's lines scored.
+        java.io.File accompany = new java.io.File(((model.SongInfo) sing.getSerializableExtra("songInfo")).getPlayPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(accompany.getPath()), new ShadowMediaPlayer.MediaInfo(SingRecordTest.wavMillis(accompany), 0));
+        Activity records = SingRecordTest.singToTheEnd(sing);
+        model.AwardData record = app.chorus.download.LocalSongStore.getInstance().getSongList().get(0);
+        assertTrue(StartApp.describe(records), shows(records, "远方的火车") && record.getScore() > 50);
     }
 
     @Test
@@ -184,9 +193,7 @@ public class ChorusWorksTest {
         signIn("100002");
         java.io.File wav = new java.io.File(app.util.StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null), "bk1.wav");
         wav.getParentFile().mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(wav)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
+        java.nio.file.Files.write(wav.toPath(), server.Media.wav(440, 1));
         model.AwardData record = new model.AwardData();
         record.setId("bk1");
         record.setRecordId("bk1");
@@ -195,6 +202,13 @@ public class ChorusWorksTest {
         record.setStoreDir(wav.getParent());
         record.setFileName(wav.getName());
         app.chorus.download.LocalSongStore.getInstance().saveRecord(record);
+        // It becomes an MP3, as the sing screen has every recording made (Wav2Mp3Converter).
+        app.chorus.download.WavPathStore.getInstance().addPath(wav.getPath());
+        app.chorus.download.WavPathStore.getInstance().ensureCache();
+        java.io.File mp3 = new java.io.File(wav.getPath() + "_mp3");
+        for (int i = 0; i < 100 && (wav.exists() || app.chorus.download.WavPathStore.getInstance().hasPaths()); i++) {
+            Thread.sleep(100);
+        }
 
         com.app.hero.ui.MyRecordSongActivity mine = open(com.app.hero.ui.MyRecordSongActivity.class);
         mine.onShareRecord(0);
@@ -205,6 +219,12 @@ public class ChorusWorksTest {
             StartApp.settle();
         }
         assertTrue(lists(open(com.app.hero.ui.CloudRecordActivity.class).getListView(), "山那边的歌"));
+
+        mine.onShareRecord(0);
+        menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.view.View) SongJobsTest.texts(menu, "删除").get(0).getParent()).performClick();
+        clickInDialog(mine.getString(R.string.dia_ok_str));
+        assertFalse(mp3.exists());
     }
 
     @Test
