@@ -58,14 +58,9 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
     }
 
-    @Test
-    public void homeLinkSwitchesFromAPlayingRoom() throws Exception {
-        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
-        ActivityController<LiveActivity> first = openRoom("100002", 102);
-        ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
-        StartApp.settle();
-        // Room 101's row on the home page, while room 102 plays: the switch is asked and confirmed.
-        android.view.View row = LiveRoomJobsTest.shownText(home.get().getWindow().getDecorView(), "Maple Lounge");
+    /** From the home page, while room page playing plays: the row named name is tapped, the switch confirmed, the new page opened and the old one gone. */
+    static ActivityController<LiveActivity> switchTo(ActivityController<com.app.hero.ui.HomeActivity> home, String name, ActivityController<LiveActivity> playing) throws Exception {
+        android.view.View row = LiveRoomJobsTest.shownText(home.get().getWindow().getDecorView(), name);
         while (!row.hasOnClickListeners()) {
             row = (android.view.View) row.getParent();
         }
@@ -75,22 +70,52 @@ public class LiveJobsTest {
                 home.get().getString(R.string.dia_ok_str)).performClick();
         StartApp.settle();
         // The new room page opens; the one below goes (its intent clears the top of the task).
-        ActivityController<LiveActivity> second = Robolectric.buildActivity(LiveActivity.class,
+        ActivityController<LiveActivity> next = Robolectric.buildActivity(LiveActivity.class,
                 org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
         StartApp.settle();
-        first.pause().stop().destroy();
-        StartApp.settle();
+        playing.pause().stop().destroy();
+        LiveRoomJobsTest.settle();
+        return next;
+    }
 
-        LiveActivity room = second.get();
-        assertEquals("Maple Lounge", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
-        assertEquals("101", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
+    @Test
+    public void homeLinkSwitchesFromAPlayingRoom() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        ActivityController<LiveActivity> first = openRoom("100002", 102);
+        ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
+        StartApp.settle();
+        // Room 101's row on the home page while room 102 plays, then 102's while 101 plays: each page shows its own room.
+        ActivityController<LiveActivity> second = switchTo(home, "Maple Lounge", first);
+        assertEquals("Maple Lounge", ((TextView) second.get().findViewById(R.id.roomName)).getText().toString());
+        assertEquals("101", ((TextView) second.get().findViewById(R.id.roomId)).getText().toString());
+        ActivityController<LiveActivity> third = switchTo(home, "Cedar Hall", second);
+
+        LiveActivity room = third.get();
+        assertEquals("Cedar Hall", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
+        assertEquals("102", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
         assertTrue(room.findViewById(R.id.user_count_text).isShown());
         assertTrue(OkeLiveSdk.Companion.isConnected());
 
-        second.pause().stop().destroy();
+        third.pause().stop().destroy();
         home.pause().stop().destroy();
         StartApp.settle();
         assertFalse(OkeLiveSdk.Companion.isConnected());
+    }
+
+    @Test
+    public void roomsEnteredAreListedOnTheVisitedTab() throws Exception {
+        for (int roomId : new int[] {105, 102}) {
+            ActivityController<LiveActivity> room = openRoom("100001", roomId);
+            room.pause().stop().destroy();
+            StartApp.settle();
+        }
+        app.chorus.download.UserSession.getInstance().setLoginState(true);
+        Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        String visited = LiveRoomJobsTest.texts(LiveRoomsTest.roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class));
+        // The latest first.
+        assertTrue(visited, visited.contains("[Harbour Stage]") && visited.indexOf("[Cedar Hall]") < visited.indexOf("[Harbour Stage]"));
+        home.finish();
+        StartApp.settle();
     }
 
     /** How many text views under view (shown or not) hold exactly text. */
@@ -371,6 +396,20 @@ public class LiveJobsTest {
         assertFalse(LiveRoomJobsTest.engineHolds(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100002));
         String audience = get("/api/GetLiveKRoomFriend?roomId=101");
         assertFalse(audience, audience.contains("\"a6\":100002"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void ownerDeletesAMembersQueuedSongFromTheAudienceList() throws Exception {
+        ActivityController<LiveActivity> controller = ownersMenuForCedar();
+        pickMenu(controller.get(), R.string.msg_del_live_song);
+        LiveRoomJobsTest.settle();
+        java.util.List<?> queue = (java.util.List<?>) LiveMainRoomTest.field(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), "songs");
+        assertEquals(1, queue.size());
+        assertEquals(499, ((com.welrafen.okelive.QueueSong) queue.get(0)).iid);
+        assertEquals(null, rowOf(controller.get().findViewById(R.id.widget_frame), "Cedar"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -42,6 +42,7 @@ class LegacyViewModel(
 
     fun bindLiveManager() {
         // 初始化 LiveManager
+        boundPage = this
         liveManager.setRoomEventListener(this)
         // Work started by the manager is tied to viewModelScope and is cancelled when this view
         // model is cleared.
@@ -49,6 +50,14 @@ class LegacyViewModel(
     }
 
     override fun onCleared() {
+        // A page that a newer room page replaced goes after that one has bound the manager: it
+        // only lets go of the controller, and the manager stays with the newer page.
+        if (boundPage !== this) {
+            okeLive.release()
+            super.onCleared()
+            return
+        }
+        boundPage = null
         // The listener is detached first so that no room event reaches this view model while the
         // manager and resources are torn down.
         liveManager.setRoomEventListener(null)
@@ -199,5 +208,10 @@ class LegacyViewModel(
                 handleError(e)
             }
         }
+    }
+
+    companion object {
+        /** The room page's model that bound the room manager last. */
+        private var boundPage: LegacyViewModel? = null
     }
 }

@@ -416,20 +416,25 @@ class LiveViewModel constructor(
         }
         launch {
             pageState.collect { page ->
+                // The room's id and name as they stand now go with it: after a room switch the page
+                // can go live before the info's collector above has given it its own room.
+                val info = currentRoomInfo()
                 updateState {
                     // The room's gestures and buttons work while it plays.
                     val live = page == ActionState.Playing
-                    copy(isLive = live, gesturesEnabled = live, isClosed = page == ActionState.Closed)
+                    copy(roomId = info.roomId, roomName = info.roomName, isLive = live, gesturesEnabled = live, isClosed = page == ActionState.Closed)
                 }
             }
         }
         launchCatching {
-            // The room's notice shows once per room, when the room first plays.
+            // The room's notice shows once per room, when the room first plays; then the room is
+            // entered, and it goes on the user's visited rooms.
             var noticeRoom = -1
             pageState.filter { it == ActionState.Playing }.collect {
                 val room = currentRoomId()
                 if (room == noticeRoom) return@collect
                 noticeRoom = room
+                saveRoomEnterHistory(currentRoomInfo().enterDelay())
                 val text = okeLive.fetchNotice()
                 if (text.isNotEmpty()) updateState { copy(notice = text) }
             }

@@ -92,6 +92,8 @@ class AudienceViewModel(
     private fun getPagedUserSongs() = createPagingFlow {
         liveDao.pagingSourceByRefresh(refreshInterval)
     }
+        // Cached before combine, which hands the same pages on again whenever the queue changes.
+        .cachedIn(viewModelScope)
         .debounce(100L)
         .combine(okeLive.observeSongs()) { data, setQueue ->
             val queue = setQueue.map { set -> set.userId }.distinct()
