@@ -83,14 +83,6 @@ final class LiveRooms {
         Server.route("/api/GetRoomExtendTime", LiveRooms::extendTime);
     }
 
-    static int diamonds(String userId) {
-        try {
-            return ((Number) PayService.class.getDeclaredMethod("diamonds", String.class).invoke(null, userId)).intValue();
-        } catch (ReflectiveOperationException e) {
-            return 0;
-        }
-    }
-
     /**
      * What the room page (RoomApi.parseRoomDetail) reads of the room's settings: its description
      * ("ap", "e" for kind 1), cover ("d"), managers ("a1": the owner) and the More menu of
@@ -331,10 +323,10 @@ final class LiveRooms {
                 return Reply.json(reply.put("o", "1").put("m", "只有房主可以操作"));
             }
         }
-        if (diamonds(userId) < product.price) {
+        if (PayService.diamonds(userId) < product.price) {
             return Reply.json(reply.put("o", "1").put("m", "余额不足"));
         }
-        PayService.setBalance(userId, diamonds(userId) - product.price, PayService.coins(userId));
+        PayService.setBalance(userId, PayService.diamonds(userId) - product.price, PayService.coins(userId));
         if (room == null) {
             room = new LiveService.Room(NEXT_ROOM.getAndIncrement());
             room.name = Users.get(userId).nickname + "的" + product.name;

@@ -262,15 +262,15 @@ public final class PayService {
         return Reply.text(answer);
     }
 
-    /** The slow-response log: a gzip of a tagged list of (seconds, address, status) entries; "0" tells the uploader it may drop them. */
+    /** The slow-response log: a gzip of a tagged list of (milliseconds, address, status) entries; "0" tells the uploader it may drop them. */
     private static Reply accessLog(Request req) throws Exception {
         ByteBuffer in = ByteBuffer.wrap(gunzip(req.body)).order(ByteOrder.LITTLE_ENDIAN);
         in.position(4 + in.getInt());
         while (in.remaining() >= 10) {
-            int seconds = in.getInt();
+            int millis = in.getInt();
             byte[] url = new byte[in.getInt()];
             in.get(url);
-            keep(req.path, seconds + "\t" + new String(url, StandardCharsets.UTF_8) + "\t" + in.getShort());
+            keep(req.path, millis + "\t" + new String(url, StandardCharsets.UTF_8) + "\t" + in.getShort());
         }
         return Reply.text("0");
     }

@@ -28,7 +28,7 @@ final class PeopleStars {
         Server.route("/api/GetUserStarRecordFootMarkList", PeopleStars::footMarks);
         Server.route("/api/GetPosterList", PeopleStars::posters);
         Server.route("/api/GetStartRecList", PeopleStars::voteList);
-        // A star is started only with the pay secret (verifyCode), which this server never hands out.
+        // A star is started only with the pay secret (verifyCode, issued by GetPaySecret) and a poster the user owns.
         Server.route("/api/StartStarSong", PeopleStars::startStar);
         Server.prefix("/people/poster/", req -> Reply.bytes("image/png", Media.png(32, 32, Media.colourOf(req.path))));
     }

@@ -58,7 +58,7 @@ sealed class SpeechSocket(
 
 
     private fun createWebSocket(): i0_2 {
-        val request = config.getUrl().let { url ->
+        val request = app.network.ServerHost.apply(config.getUrl()).let { url ->
             if (this is CloudRecognizer) {
                 c0_2.a_2()
                     .r(url)

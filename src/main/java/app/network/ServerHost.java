@@ -52,8 +52,8 @@ public final class ServerHost {
         return server + url.substring(authorityEnd);
     }
 
-    /** The url with the server setting applied, reading only the system property. */
+    /** The url with the server setting applied (the property, else the preference). */
     public static String apply(String url) {
-        return apply(url, get(null));
+        return UrlConfig.withServer(url);
     }
 }

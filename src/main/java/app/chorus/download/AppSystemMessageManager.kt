@@ -177,7 +177,7 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
     override fun KuroMsgCommandLiveConnection(url: String) {
         // The client asks for a transport here. Binary frames go back to the client, and close or
         // failure reports to onClose with true or false. Text frames are not handled.
-        val request = Request.Builder().url(url).build()
+        val request = Request.Builder().url(app.network.ServerHost.apply(url)).build()
         webSocket = OkHttpClient.Builder().build()
             .newWebSocket(request, object : WebSocketListener() {
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
