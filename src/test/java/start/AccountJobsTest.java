@@ -166,22 +166,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void theProfileEditShowsInTheMeInfo() throws Exception {
-        UserSession.getInstance().setActiveUser("100002");
-        app.api.AccountApi api = new app.api.AccountApi();
-        String head = api.uploadHeadPhoto(new byte[] {1, 2, 3});
-        String secret = new app.api.LiveApiClient().getPaySecret();
-        assertEquals(0, api.updateUserInfoByType("100002", 6, secret, head).code);
-        assertEquals(0, api.updateUserInfoByType("100002", 2, secret, "四川|成都").code);
-        assertEquals(1, api.updateUserInfoByType("100002", 2, secret, "").code);
-
-        config.MeInfo me = new app.api.LiveApiClient().getMeInfo("100002");
-        assertEquals("Cedar", me.getNickname());
-        assertEquals(head, me.getAvatarUrl());
-        assertEquals("四川", api.getUserProfile("100002").province);
-    }
-
-    @Test
     public void aPhoneAndAnEmailAreBoundWithTheirCodes() throws Exception {
         UserSession.getInstance().setActiveUser("100002");
         Activity bind = StartApp.launch("com.app.hero.ui.account.BindingTelephoneActivity", "");

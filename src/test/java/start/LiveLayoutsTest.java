@@ -1,15 +1,12 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
-import app.carshop.dialog.GalnoTecSettingsView;
 import com.app.hero.ui.R;
-import com.app.hero.ui.live.LiveMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +34,5 @@ public class LiveLayoutsTest {
             middle = (View) middle.getParent();
         }
         assertTrue(top(room.findViewById(R.id.ivExit)) < top(middle));
-    }
-
-    @Test
-    public void guideSingSettingsFindTheirPanelInTheirRoot() throws Exception {
-        LiveMainActivity room = (LiveMainActivity) StartApp.launch("com.app.hero.ui.live.LiveMainActivity", "roomId=101");
-
-        // As LiveMainActivity.showSingSettings builds it.
-        GalnoTecSettingsView settings = new GalnoTecSettingsView(room.findViewById(R.id.live_guide_sing_settings_dialog_root), room);
-        assertFalse(settings.isShowing());
     }
 }

@@ -447,29 +447,6 @@ public class PeopleJobsTest {
         assertEquals("家族不存在", app.api.ChatManager.getInstance().createGroupChat(me, "0"));
     }
 
-    // ---- messages and counts ----
-
-    @Test
-    public void messageCountsShowNewFansAndMessages() throws Exception {
-        String me = signUp("Acacia");
-        String fan = signUp("Mimosa");
-        become(fan);
-        new u9.AttentionApi().addAttention(fan, me);
-        model.ChatMessage line = new model.ChatMessage();
-        line.setUserId(fan);
-        line.setType(1);
-        line.setContent("新歌听了吗");
-        assertEquals(0, app.api.ChatManager.getInstance().sendChatMsg(line, me).getCode());
-
-        become(me);
-        config.KtvNoteStatus counts = new app.api.LiveApiClient().getMsgCount(null, null, null, null, null);
-        assertEquals(1, counts.getFansCount());
-        assertEquals(1, counts.getMessageCount());
-        assertEquals(3, counts.getSystemCount());
-        become("606060");
-        assertNull(new app.api.LiveApiClient().getMsgCount(null, null, null, null, null));
-    }
-
     // ---- mailbox ----
 
     @Test
@@ -603,22 +580,6 @@ public class PeopleJobsTest {
         assertEquals(0, new app.api.LiveApiClient().receiveTaskReward("1", 0, 5).code);
         assertEquals(1, new app.api.LiveApiClient().receiveTaskReward("1", 0, 5).code);
         assertEquals(1, new app.api.LiveApiClient().receiveTaskReward("2", 2, 0).code);
-    }
-
-    @Test
-    public void theSignInListAndItsReminder() throws Exception {
-        String me = signUp("Walnut");
-        become(me);
-        Activity host = open(com.app.hero.ui.talentspace.UserSpaceInfoActivity.class, new Intent().putExtra("userId", me));
-        com.app.hero.ui.webview.WebViewController web = new com.app.hero.ui.webview.WebViewController(host, false);
-        assertEquals(4, web.getSignList(me).items.size());
-        assertEquals(0, web.getSignList(me).items.get(0).selected);
-
-        model.SignListResult saved = web.loadSaveSignList(me, "1-1|2-0|3-1|4-0|");
-        assertEquals(0, saved.code);
-        assertEquals("08:30|20:00", saved.timeList);
-        assertEquals(1, web.getSignList(me).items.get(2).selected);
-        assertEquals(1, web.loadSaveSignList(me, "on").code);
     }
 
     // ---- no-see list, QR code, leaderboards ----

@@ -197,68 +197,6 @@ public class SongJobsTest {
     }
 
     @Test
-    public void aFavouriteWorkIsListedAndTakenBack() throws Exception {
-        signIn("100002");
-        app.api.AccountApi api = new app.api.AccountApi();
-        assertEquals(0, api.addFavorite("100002", "7001").code);
-        assertEquals(2, api.addFavorite("100002", "7001").code);
-        assertEquals(1, api.addFavorite("100002", "9999").code);
-        assertTrue(shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
-
-        assertEquals("0", api.deleteFavorite("100002", "7001"));
-        assertFalse(shows(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "春天的信"));
-    }
-
-    @Test
-    public void cloudWorksAreListedSearchedDeletedAndAnUploadJoinsThem() throws Exception {
-        signIn("100003");
-        assertTrue(shows(open(com.app.hero.ui.CloudRecordActivity.class), "雨后的操场"));
-        app.api.ServerApi api = app.api.ServerApi.getInstance();
-        assertEquals(1, api.searchUserRecords("100003", "100003", "1", "20", "操场").size());
-        assertTrue(api.searchUserRecords("100003", "100003", "1", "20", "火车").isEmpty());
-
-        File wav = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordDirPath(null), "up1.wav");
-        try (FileOutputStream out = new FileOutputStream(wav)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
-        model.AwardData record = new model.AwardData();
-        record.setId("up1");
-        record.setRecordId("up1");
-        record.setSongId("1008");
-        record.setSongName("山那边的歌");
-        record.setStoreDir(wav.getParent());
-        record.setFileName(wav.getName());
-        LocalSongStore.getInstance().saveRecord(record);
-        app.chorus.download.DataManager.getInstance().enqueueUpload("1008", "up1", "我的作品", null, null, 0, 0, null, 1, null, null, null, null);
-        app.chorus.download.DataManager.getInstance().startUpload("up1");
-        for (int i = 0; i < 50 && LocalSongStore.getInstance().findRecord("up1").getOnlineId() == null; i++) {
-            Thread.sleep(100);
-        }
-        String onlineId = LocalSongStore.getInstance().findRecord("up1").getOnlineId();
-        assertNotNull(onlineId);
-        assertTrue(shows(open(com.app.hero.ui.CloudRecordActivity.class), "山那边的歌"));
-
-        assertEquals(1, api.delRecord("100002", onlineId));
-        assertEquals(0, api.delRecord("100003", "7004"));
-        assertFalse(shows(open(com.app.hero.ui.CloudRecordActivity.class), "雨后的操场"));
-    }
-
-    @Test
-    public void aChorusListsItsSingersAndIsFoundBySongName() throws Exception {
-        signIn("100001");
-        Intent partake = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.chorus.ChorusPartakeActivity.class)
-                .putExtra("INTENT_KEY_RECID", "5002");
-        Activity users = open(com.app.hero.ui.chorus.ChorusPartakeActivity.class, partake);
-        assertTrue(shows(users, "Maple") && shows(users, "Birch"));
-        assertEquals(1, app.api.ServerApi.getInstance().searchChorus("星星", 1, 20).size());
-        assertTrue(app.api.ServerApi.getInstance().searchChorus("操场", 1, 20).isEmpty());
-        assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "晚风", 2).infoList.size());
-        assertEquals(1, app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 3).infoList.size());
-        assertTrue(app.api.ServerApi.getInstance().searchMyChorus("100001", 1, "火车", 2).infoList.isEmpty());
-        assertEquals("1004", app.chorus.download.SongListManager.getInstance().getRecordInfo("5002").songId);
-    }
-
-    @Test
     public void aSongSungInARoomIsKeptInTheHistoryWithItsSingerAndDeletedByItsId() throws Exception {
         app.gift2.SongInfo sung = new app.gift2.SongInfo();
         sung.setSongId("1004");

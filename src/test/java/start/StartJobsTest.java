@@ -88,6 +88,7 @@ public class StartJobsTest {
     public void aWorkSharedFromThePlayerPassesTheShareCount() throws Exception {
         Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
         OnlinePlayerActivity player = SongScreensTest.player(home, "7002");
+        int before = shares("7002");
 
         player.findViewById(R.id.moreBtn).performClick();
         StartApp.settle();
@@ -96,6 +97,15 @@ public class StartJobsTest {
         settleUntil(() -> !SongJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WeChat is not installed").isEmpty());
         Dialog next = ShadowDialog.getLatestDialog();
         assertTrue(next.isShowing() && !SongJobsTest.texts(next.getWindow().getDecorView(), "WeChat is not installed").isEmpty());
+        assertEquals(before + 1, shares("7002"));
+    }
+
+    /** How many shares of the target the server has counted. */
+    @SuppressWarnings("unchecked")
+    private static int shares(String target) throws Exception {
+        java.lang.reflect.Field counts = Class.forName("server.FamilyFeed").getDeclaredField("SHARE_COUNTS");
+        counts.setAccessible(true);
+        return ((java.util.Map<String, Integer>) counts.get(null)).getOrDefault(target, 0);
     }
 
     @Test
