@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric's runner with the backend's replacement (stubs/server) started before the
  * Application is created, hero.server pointing at it. The server's classes stay outside the
  * sandbox, so a test's own calls reach the same state the app's requests do. An exception
- * uncaught on the main thread is printed before it reaches the crash reporter, which ends the run.
+ * uncaught on any thread ends the run as Android's own default handler does, printed first; the
+ * crash reporter hands it on there.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,14 +22,22 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) throws Throwable {
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
-            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+        // The crash reporter, which the agreement switches on, reports to the local server in every test.
+        sandbox.getRobolectricClassLoader().loadClass("com.tencent.bugly.crashreport.CrashReport")
+                .getMethod("setServerUrl", String.class).invoke(null, server.Server.base() + "/crash");
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler(new FatalHandler());
+        }
+    }
+
+    /** Android's default handler: the exception is printed, then the process ends. */
+    private static class FatalHandler implements Thread.UncaughtExceptionHandler {
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            System.err.print("FATAL EXCEPTION in thread \"" + thread.getName() + "\" ");
             e.printStackTrace();
-            Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
-            if (reporter != null) {
-                reporter.uncaughtException(thread, e);
-            }
-        });
+            System.exit(10);
+        }
     }
 
     @Override

@@ -62,7 +62,9 @@ public class MiscJobsTest {
                 new Intent(app, ClipImageActivity.class).putExtra("path", picture.getPath())).setup().get();
         assertFalse(crop.isFinishing());
         crop.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
-        StartApp.settle();
+        for (int i = 0; i < 20 && shadowOf(crop).getResultIntent() == null; i++) {
+            StartApp.settle();
+        }
         String cropped = shadowOf(crop).getResultIntent().getStringExtra("crop_image");
         assertTrue(new File(cropped).length() > 0);
 
