@@ -495,4 +495,22 @@ public class AccountJobsTest {
             phone.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void aHeadPhotoTakenOnTheProfileIsUploadedAsTheUsersHead() throws Exception {
+        server.Users.User larch = server.Users.create();
+        larch.account = "larchling";
+        larch.password = "larch123";
+        signIn("larchling", "larch123");
+        Activity profile = StartApp.launch("com.app.hero.ui.account.TalentPersonalInfoEditActivity", "loginUserId=" + larch.id);
+        java.io.File photo = new java.io.File(app.util.StorageUtil.ContextProvider.getCameraPhotoPath());
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), server.Media.png(8, 8, 0x3366cc));
+        tap(profile, R.id.llHead);
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, null);
+        StartApp.settle();
+        assertTrue(larch.fields.toString(), larch.fields.getOrDefault("head", "").contains("/upload/head/"));
+        photo.delete();
+    }
 }

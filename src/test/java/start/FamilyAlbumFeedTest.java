@@ -17,7 +17,7 @@ import app.api.ServerApi;
 import app.chorus.download.UserSession;
 
 /**
- * The song album, repost and shielding jobs of part S6, each from its screen against stubs/server.
+ * The song album, repost, shielding and album photo delete jobs of part S6, each from its screen against stubs/server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyAlbumFeedTest {
@@ -71,5 +71,27 @@ public class FamilyAlbumFeedTest {
         PeopleJobsTest.findFirst(shield.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
         StartApp.settle();
         assertEquals("对方已屏蔽你的评论", ServerApi.getInstance().addComment(user, "61003", "你好"));
+    }
+
+    @Test
+    public void aPhotoDeletedInTheOwnAlbumLeavesTheServer() throws Exception {
+        String user = newUser("Poplar");
+        java.io.File picture = new java.io.File(System.getProperty("java.io.tmpdir"), "s6-delete.png");
+        java.nio.file.Files.write(picture.toPath(), server.Media.png(8, 8, 0x3366cc));
+        album.AlbumService albums = new album.AlbumService();
+        albums.uploadPhoto(user, picture.getPath());
+        albums.uploadPhoto(user, picture.getPath());
+        Activity top = FamilyScreensTest.open(com.app.hero.ui.album.AlbumHomeActivity.class, new Intent().putExtra("user_id", user));
+        androidx.recyclerview.widget.RecyclerView grid = top.findViewById(R.id.recyclerGridView);
+        View cell = grid.getChildAt(0);
+        long down = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, cell.getLeft() + 5, cell.getTop() + 5, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, cell.getLeft() + 5, cell.getTop() + 5, 0));
+        StartApp.settle();
+        cell.findViewById(R.id.close_iv).performClick();
+        PeopleJobsTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), top.getString(R.string.del_pic));
+        StartApp.settle();
+        assertEquals(1, albums.getAlbums(user).size());
     }
 }

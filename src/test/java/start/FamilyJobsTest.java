@@ -18,7 +18,7 @@ import app.hero.model.FamilyDetail;
 import app.hero.model.PagingInfo;
 
 /**
- * The family jobs of part S6 against stubs/server: the family lists and sign-in from their screens,
+ * The family jobs of part S6 against stubs/server: the family lists, sign-in and notice from their screens,
  * and through FamilyApi the medals, message setup and a song shared to the family, which no screen
  * reaches.
  */
@@ -82,6 +82,22 @@ public class FamilyJobsTest {
         page.findViewById(R.id.signLayout).performClick();
         StartApp.settle();
         assertEquals("今天已经签到过了", ((PagingInfo) api.signinFamily("20003", member)).getMessage());
+    }
+
+    @Test
+    public void theOwnerChangesTheNoticeOnTheSetupPage() throws Exception {
+        String owner = newUser("Sprucel");
+        UserSession.getInstance().setActiveUser(owner);
+        FamilyApi api = new FamilyApi();
+        String familyId = createFamily(owner);
+        Activity setup = FamilyScreensTest.open(com.app.hero.ui.family.FamilySetupActivity.class,
+                new android.content.Intent().putExtra("INTENT_DATA", api.getFamilyInfo(familyId, owner)));
+        android.widget.EditText name = PeopleJobsTest.findFirst(setup.getWindow().getDecorView(), android.widget.EditText.class);
+        android.view.ViewGroup form = (android.view.ViewGroup) name.getParent();
+        ((android.widget.EditText) form.getChildAt(form.indexOfChild(name) + 2)).setText("周六晚八点练歌");
+        PeopleJobsTest.click(setup.getWindow().getDecorView(), "保存");
+        StartApp.settle();
+        assertEquals("周六晚八点练歌", api.getFamilyInfo(familyId, owner).getNotice());
     }
 
     @Test
