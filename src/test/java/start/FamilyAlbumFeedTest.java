@@ -17,7 +17,7 @@ import app.api.ServerApi;
 import app.chorus.download.UserSession;
 
 /**
- * The song album, repost, shielding and album photo delete jobs of part S6, each from its screen against stubs/server.
+ * The song album, repost, shielding, album photo delete and comment delete jobs of part S6, each from its screen against stubs/server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyAlbumFeedTest {
@@ -93,5 +93,19 @@ public class FamilyAlbumFeedTest {
         PeopleJobsTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), top.getString(R.string.del_pic));
         StartApp.settle();
         assertEquals(1, albums.getAlbums(user).size());
+    }
+
+    @Test
+    public void aCommentIsDeletedByItsAuthorOnTheStatusPage() throws Exception {
+        String user = newUser("Linden");
+        int before = ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size();
+        ServerApi.getInstance().addComment(user, "61002", "晚霞确实漂亮");
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61002").putExtra("statuses_type", 1));
+        android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        PeopleJobsTest.clickInDialog(status.getString(R.string.delete));
+        PeopleJobsTest.clickInDialog("确定");
+        assertEquals(before, ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size());
     }
 }
