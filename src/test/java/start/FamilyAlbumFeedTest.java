@@ -17,7 +17,7 @@ import app.api.ServerApi;
 import app.chorus.download.UserSession;
 
 /**
- * The song album, repost, shielding, album photo delete and comment delete jobs of part S6, each from its screen against stubs/server.
+ * The song album, repost, shielding, album photo delete, comment reply and delete jobs of part S6, each from its screen against stubs/server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyAlbumFeedTest {
@@ -107,5 +107,24 @@ public class FamilyAlbumFeedTest {
         PeopleJobsTest.clickInDialog(status.getString(R.string.delete));
         PeopleJobsTest.clickInDialog("确定");
         assertEquals(before, ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size());
+    }
+
+    @Test
+    public void aCommentIsAnsweredFromItsMenuOnTheStatusPage() throws Exception {
+        String user = newUser("Aspenel");
+        ServerApi.getInstance().addComment(user, "61002", "晚霞真好");
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61002").putExtra("statuses_type", 1));
+        android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        PeopleJobsTest.clickInDialog(status.getString(R.string.reply));
+        View bar = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), com.app.hero.ui.customview.EditLayoutView.class);
+        PeopleJobsTest.findFirst(bar, EditText.class).setText("谢谢");
+        PeopleJobsTest.findFirst(bar, android.widget.Button.class).performClick();
+        StartApp.settle();
+        String comment = ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().get(0).getId();
+        int replies = ServerApi.getInstance().getCommentReplyList(comment, 1, 20).getComments().size();
+        ServerApi.getInstance().delComment(comment);
+        assertEquals(1, replies);
     }
 }
