@@ -17,7 +17,7 @@ import app.api.ServerApi;
 import app.chorus.download.UserSession;
 
 /**
- * The song album, repost and shielding jobs of part S6, each from its screen against stubs/server.
+ * The song album, repost, shielding, album photo delete, comment reply and delete jobs of part S6, each from its screen against stubs/server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyAlbumFeedTest {
@@ -71,5 +71,60 @@ public class FamilyAlbumFeedTest {
         PeopleJobsTest.findFirst(shield.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
         StartApp.settle();
         assertEquals("对方已屏蔽你的评论", ServerApi.getInstance().addComment(user, "61003", "你好"));
+    }
+
+    @Test
+    public void aPhotoDeletedInTheOwnAlbumLeavesTheServer() throws Exception {
+        String user = newUser("Poplar");
+        java.io.File picture = new java.io.File(System.getProperty("java.io.tmpdir"), "s6-delete.png");
+        java.nio.file.Files.write(picture.toPath(), server.Media.png(8, 8, 0x3366cc));
+        album.AlbumService albums = new album.AlbumService();
+        albums.uploadPhoto(user, picture.getPath());
+        albums.uploadPhoto(user, picture.getPath());
+        Activity top = FamilyScreensTest.open(com.app.hero.ui.album.AlbumHomeActivity.class, new Intent().putExtra("user_id", user));
+        androidx.recyclerview.widget.RecyclerView grid = top.findViewById(R.id.recyclerGridView);
+        View cell = grid.getChildAt(0);
+        long down = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, cell.getLeft() + 5, cell.getTop() + 5, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, cell.getLeft() + 5, cell.getTop() + 5, 0));
+        StartApp.settle();
+        cell.findViewById(R.id.close_iv).performClick();
+        PeopleJobsTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), top.getString(R.string.del_pic));
+        StartApp.settle();
+        assertEquals(1, albums.getAlbums(user).size());
+    }
+
+    @Test
+    public void aCommentIsDeletedByItsAuthorOnTheStatusPage() throws Exception {
+        String user = newUser("Linden");
+        int before = ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size();
+        ServerApi.getInstance().addComment(user, "61002", "晚霞确实漂亮");
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61002").putExtra("statuses_type", 1));
+        android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        PeopleJobsTest.clickInDialog(status.getString(R.string.delete));
+        PeopleJobsTest.clickInDialog("确定");
+        assertEquals(before, ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size());
+    }
+
+    @Test
+    public void aCommentIsAnsweredFromItsMenuOnTheStatusPage() throws Exception {
+        String user = newUser("Aspenel");
+        ServerApi.getInstance().addComment(user, "61002", "晚霞真好");
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61002").putExtra("statuses_type", 1));
+        android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        PeopleJobsTest.clickInDialog(status.getString(R.string.reply));
+        View bar = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), com.app.hero.ui.customview.EditLayoutView.class);
+        PeopleJobsTest.findFirst(bar, EditText.class).setText("谢谢");
+        PeopleJobsTest.findFirst(bar, android.widget.Button.class).performClick();
+        StartApp.settle();
+        String comment = ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().get(0).getId();
+        int replies = ServerApi.getInstance().getCommentReplyList(comment, 1, 20).getComments().size();
+        ServerApi.getInstance().delComment(comment);
+        assertEquals(1, replies);
     }
 }
