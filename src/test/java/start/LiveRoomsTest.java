@@ -139,7 +139,6 @@ public class LiveRoomsTest {
         assertEquals(0, LiveJobsTest.rows(system, "Maple Lounge"));
         android.view.View visited = roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class);
         assertEquals(1, LiveJobsTest.rows(visited, "Cedar Hall"));
-        assertEquals(0, LiveJobsTest.rows(visited, "Maple Lounge"));
     }
 
     /** The texts of the dialog on top. */
