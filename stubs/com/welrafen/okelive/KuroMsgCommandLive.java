@@ -158,7 +158,11 @@ public class KuroMsgCommandLive {
     }
 
     private void run(Runnable r) {
-        if (!released) engine.execute(r);
+        try {
+            if (!released) engine.execute(r);
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            // released on another thread meanwhile (a socket's close arriving after the room was left)
+        }
     }
 
     private static void sleep() {
