@@ -78,8 +78,9 @@ final class LiveBarrage {
         if (shielded(recordId).contains(userId)) {
             return result(1, "你已被屏蔽，不能发送弹幕");
         }
-        lines(recordId).add(new Line(String.valueOf(NEXT_ID.getAndIncrement()), userId, text, request.intParam("position", 0)));
-        return result(0, "");
+        String id = String.valueOf(NEXT_ID.getAndIncrement());
+        lines(recordId).add(new Line(id, userId, text, request.intParam("position", 0)));
+        return Reply.json(new JSONObject().put("o", 0).put("m", "").put("b", id));
     }
 
     /** A recording's lines by position (shielded users left out), or only the asking user's own. */

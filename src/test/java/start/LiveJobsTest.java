@@ -112,8 +112,9 @@ public class LiveJobsTest {
         app.chorus.download.UserSession.getInstance().setLoginState(true);
         Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
         String visited = LiveRoomJobsTest.texts(LiveRoomsTest.roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class));
-        // The latest first.
-        assertTrue(visited, visited.contains("[Harbour Stage]") && visited.indexOf("[Cedar Hall]") < visited.indexOf("[Harbour Stage]"));
+        int cedar = visited.indexOf("[Cedar Hall]");
+        // Each once, the latest first.
+        assertTrue(visited, cedar >= 0 && cedar == visited.lastIndexOf("[Cedar Hall]") && cedar < visited.indexOf("[Harbour Stage]"));
         home.finish();
         StartApp.settle();
     }
@@ -406,9 +407,10 @@ public class LiveJobsTest {
         ActivityController<LiveActivity> controller = ownersMenuForCedar();
         pickMenu(controller.get(), R.string.msg_del_live_song);
         LiveRoomJobsTest.settle();
-        java.util.List<?> queue = (java.util.List<?>) LiveMainRoomTest.field(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), "songs");
-        assertEquals(1, queue.size());
-        assertEquals(499, ((com.welrafen.okelive.QueueSong) queue.get(0)).iid);
+        // The room's queue shows Birch's song alone.
+        assertEquals("1", LiveRoomJobsTest.text(controller.get(), R.id.song_count_text));
+        String shown = LiveRoomJobsTest.texts(controller.get().findViewById(R.id.widget_frame));
+        assertTrue(shown, shown.contains("[1][Birch][«River Song»]"));
         assertEquals(null, rowOf(controller.get().findViewById(R.id.widget_frame), "Cedar"));
 
         controller.pause().stop().destroy();

@@ -125,10 +125,9 @@ public class LiveRoomsTest {
     }
 
     @Test
-    public void roomListTabsRecommendedPublicAndVisited() throws Exception {
+    public void roomListTabsRecommendedAndPublic() throws Exception {
         UserSession.getInstance().setCurrentUserId("100003");
         UserSession.getInstance().setLoginState(true);
-        new app.api.RoomApi().saveRoomEnterHistory("100003", "102");
         android.app.Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
 
         android.view.View recommended = find(home.getWindow().getDecorView(), com.app.hero.ui.live.view.KLiveRecommendView.class);
@@ -137,8 +136,6 @@ public class LiveRoomsTest {
         android.view.View system = roomTab(home, 1, com.app.hero.ui.live.view.KLivePublicView.class);
         assertEquals(1, LiveJobsTest.rows(system, "Harbour Stage"));
         assertEquals(0, LiveJobsTest.rows(system, "Maple Lounge"));
-        android.view.View visited = roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class);
-        assertEquals(1, LiveJobsTest.rows(visited, "Cedar Hall"));
     }
 
     /** The texts of the dialog on top. */

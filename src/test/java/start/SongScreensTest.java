@@ -113,9 +113,10 @@ public class SongScreensTest {
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         StartApp.settle();
         assertTrue(!SongJobsTest.toastShows("弹幕发送失败"));
+        String id = barrages(screen).stream().filter(b -> "副歌真好".equals(b.text)).findFirst().get().id;
 
         OnlinePlayerActivity again = player(from, "7003");
-        assertTrue(barrages(again).stream().anyMatch(b -> "副歌真好".equals(b.text)));
+        assertTrue(barrages(again).stream().anyMatch(b -> "副歌真好".equals(b.text) && b.id.equals(id)));
     }
 
     @Test

@@ -4552,7 +4552,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             if (result != null) {
                 if (result.code == 0) {
                     msg.what = 1;
-                    msg.obj = result.data;
+                    msg.obj = result.content;
                 } else if (result.code == 5) {
                     msg.what = 3;
                     msg.obj = result.message;
