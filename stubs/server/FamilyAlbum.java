@@ -398,6 +398,9 @@ final class FamilyAlbum {
         if (album == null || !album.owner.equals(req.param("user_id"))) {
             return Reply.json(o("1").put("m", "专辑不存在"));
         }
+        if (!FamilyFeed.SONGS.containsKey(req.param("record_id")) && !SongRecords.RECORDS.containsKey(req.param("record_id"))) {
+            return Reply.json(o("3").put("m", "作品不存在"));
+        }
         if (album.records.contains(req.param("record_id"))) {
             return Reply.json(o("2").put("m", "作品已在专辑中"));
         }

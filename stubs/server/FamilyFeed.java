@@ -116,10 +116,11 @@ final class FamilyFeed {
         Server.route("/api/Gethotbglisturl", FamilyFeed::bgMusic);
     }
 
-    /** The song of a recording this part knows of, else a name made of its id. */
+    /** The song of a recording this part or the cloud works (SongRecords) know of, else a name made of its id. */
     static String songName(String recordId) {
         String name = SONGS.get(recordId == null ? "" : recordId);
-        return name != null ? name : "作品" + recordId;
+        SongRecords.Record work = SongRecords.RECORDS.get(recordId == null ? "" : recordId);
+        return name != null ? name : work != null ? SongRecords.songName(work) : "作品" + recordId;
     }
 
     private static List<Comment> commentsOn(String target, boolean replies) {

@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,14 +40,62 @@ public class FamilyAlbumFeedTest {
         AlbumDataModel albums = new AlbumDataModel();
         assertEquals("雨天", albums.getAlbumPage(user, 1).getItems().get(0).getName());
 
+        java.io.File wav = new java.io.File(System.getProperty("java.io.tmpdir"), "album-work.wav");
+        java.nio.file.Files.write(wav.toPath(), server.Media.wav(440, 1));
         model.AwardData work = new model.AwardData();
-        work.setOnlineId("71002");
+        work.setId("al1");
+        work.setRecordId("al1");
+        work.setSongId("1008");
+        work.setStoreDir(wav.getParent());
+        work.setFileName(wav.getName());
+        app.chorus.download.LocalSongStore.getInstance().saveRecord(work);
+        Activity home = worksTab();
+        android.widget.ListView works = home.findViewById(R.id.lv_works_production);
+        works.performItemClick(null, 0, 0);
+        clickInMenu(home.getString(R.string.share_to_cloud));
+        for (int i = 0; i < 30 && app.chorus.download.LocalSongStore.getInstance().findRecord("al1").getOnlineId() == null; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        works.performItemClick(null, 0, 0);
+        clickInMenu("加入专辑");
         Activity choose = FamilyScreensTest.open(com.app.hero.ui.album.song.ChooseAlbumActivity.class,
-                new Intent().putExtra("recordData", work));
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
         PeopleJobsTest.findFirst(choose.getWindow().getDecorView(), android.widget.ListView.class).performItemClick(null, 0, 0);
         StartApp.settle();
         String albumId = albums.getAlbumPage(user, 1).getItems().get(0).getAlbumId();
-        assertEquals("月亮代表我的心", albums.getAlbumDetail(albumId, user).getItems().get(0).getSongName());
+        assertEquals("山那边的歌", albums.getAlbumDetail(albumId, user).getItems().get(0).getSongName());
+    }
+
+    @Test
+    public void aSongAlbumIsDeletedFromTheAlbumTab() throws Exception {
+        String user = newUser("Juniper");
+        new AlbumDataModel().saveAlbum(user, null, "晴天", "");
+        Activity home = worksTab();
+        home.findViewById(R.id.iv_album).performClick();
+        StartApp.settle();
+        ((android.widget.ListView) home.findViewById(R.id.lv_album_production)).performItemClick(null, 0, 0);
+        clickInMenu("删除");
+        PeopleJobsTest.clickInDialog("是");
+        assertTrue(SongJobsTest.shows(home, "暂无个人专辑"));
+        assertEquals(0, new AlbumDataModel().getAlbumPage(user, 1).getItems().size());
+    }
+
+    /** The works tab of the K歌 page (我的作品), as a user opens it from the home screen. */
+    static Activity worksTab() throws Exception {
+        Activity home = FamilyScreensTest.open(com.app.hero.ui.HomeActivity.class, new Intent());
+        SongJobsTest.texts(home.getWindow().getDecorView(), "K歌").get(0).performClick();
+        StartApp.settle();
+        home.findViewById(R.id.my_production_layout).performClick();
+        StartApp.settle();
+        return home;
+    }
+
+    /** Clicks the share menu's row with this text. */
+    static void clickInMenu(String text) throws Exception {
+        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) SongJobsTest.texts(menu, text).get(0).getParent()).performClick();
+        StartApp.settle();
     }
 
     @Test

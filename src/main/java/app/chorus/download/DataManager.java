@@ -188,6 +188,7 @@ public class DataManager {
                         Prefs.putString(KEY_SHARE_URL + onlineId, json.optString("b"));
                         Prefs.putInt(KEY_SHARE_TYPE + onlineId, json.optInt("c"));
                         record.setOnlineId(onlineId);
+                        record.setUploadState(3);
                         LocalSongStore.getInstance().saveRecord(record);
                         success = true;
                     }
