@@ -166,19 +166,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aPhoneAndAnEmailAreBoundWithTheirCodes() throws Exception {
+    public void anEmailIsBoundWithItsCode() throws Exception {
         UserSession.getInstance().setActiveUser("100002");
-        Activity bind = StartApp.launch("com.app.hero.ui.account.BindingTelephoneActivity", "");
-        type(bind, R.id.phone_et, "13700000002");
-        tap(bind, R.id.get_verify_code_btn);
-        type(bind, R.id.verify_code_et, "1");
-        tap(bind, R.id.bind_phone_btn);
-        assertTrue(lastToast(), lastToast().contains("验证码错误"));
-        type(bind, R.id.verify_code_et, server.AccountService.CODES.get("13700000002"));
-        tap(bind, R.id.bind_phone_btn);
-        assertTrue(lastToast(), lastToast().contains("绑定成功"));
-        assertEquals("13700000002", server.Users.get("100002").phone);
-
         app.api.AccountApi api = new app.api.AccountApi();
         assertEquals("0", api.requestEmailVerifyCode("cedar@new.example"));
         String mailCode = server.AccountService.CODES.get("cedar@new.example");
@@ -359,16 +348,6 @@ public class AccountJobsTest {
         assertTrue(lastToast(), lastToast().contains("修改成功"));
     }
 
-    @Test
-    public void theSecurityPageShowsTheBoundPhone() throws Exception {
-        signIn("maple", "maple123");
-        Activity safe = StartApp.launch("com.app.hero.ui.account.kt.AccountSafeAndBindingActivity", "");
-        first(safe.getWindow().getDecorView(), android.widget.Button.class).performClick();
-        android.content.Intent intent = org.robolectric.Shadows.shadowOf(safe).getNextStartedActivity();
-        Activity phone = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.kt.AccountPhoneActivity.class, intent).setup().get();
-        assertEquals("138****0001", ((TextView) phone.findViewById(R.id.account_phone_tv)).getText().toString());
-    }
-
     /** The sign page: its web page shows the reminder button through the app's bridge, which opens the reminder times. */
     private static Activity openSignPageReminders() throws Exception {
         Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
@@ -429,7 +408,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aSignedInListenerCommentsOnAWorkAndSingsItsSong() throws Exception {
+    public void aSignedInListenerCommentsOnAWork() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         signIn("maple", "maple123");
         Activity from = StartApp.launch("com.app.hero.ui.SetupActivity", "");
@@ -448,10 +427,6 @@ public class AccountJobsTest {
             rows.append(texts(comments.getAdapter().getView(i, null, comments)));
         }
         assertTrue(rows.toString(), rows.toString().contains("潮水唱得真好"));
-
-        tap(player, R.id.privinix_layout);
-        assertEquals("com.app.hero.ui.player.kt.PriviNixDownloadActivity",
-                org.robolectric.Shadows.shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -474,26 +449,26 @@ public class AccountJobsTest {
         server.Users.User aspen = server.Users.create();
         aspen.account = "aspen";
         aspen.password = "aspen123";
+        aspen.phone = "13700000011";
         signIn("aspen", "aspen123");
         Activity safe = StartApp.launch("com.app.hero.ui.account.kt.AccountSafeAndBindingActivity", "");
-        for (String number : new String[] {"13700000011", "13700000012"}) {
-            org.robolectric.android.controller.ActivityController<?> phone = openPhonePage(safe);
-            tap(phone.get(), R.id.account_phone_set_btn);
-            org.robolectric.android.controller.ActivityController<?> bind = org.robolectric.Robolectric.buildActivity(
-                    com.app.hero.ui.account.BindingTelephoneActivity.class, org.robolectric.Shadows.shadowOf(phone.get()).getNextStartedActivity()).setup();
-            type(bind.get(), R.id.phone_et, number);
-            tap(bind.get(), R.id.get_verify_code_btn);
-            type(bind.get(), R.id.verify_code_et, server.AccountService.CODES.get(number));
-            tap(bind.get(), R.id.bind_phone_btn);
-            assertTrue(lastToast(), lastToast().contains("绑定成功"));
-            bind.pause().stop().destroy();
-            phone.pause().stop().destroy();
-
-            phone = openPhonePage(safe);
-            assertEquals("+86 " + number.substring(0, 3) + "****" + number.substring(7),
-                    ((TextView) phone.get().findViewById(R.id.account_phone_tv)).getText().toString());
-            phone.pause().stop().destroy();
-        }
+        org.robolectric.android.controller.ActivityController<?> phone = openPhonePage(safe);
+        assertEquals("137****0011", ((TextView) phone.get().findViewById(R.id.account_phone_tv)).getText().toString());
+        tap(phone.get(), R.id.account_phone_set_btn);
+        org.robolectric.android.controller.ActivityController<?> bind = org.robolectric.Robolectric.buildActivity(
+                com.app.hero.ui.account.BindingTelephoneActivity.class, org.robolectric.Shadows.shadowOf(phone.get()).getNextStartedActivity()).setup();
+        type(bind.get(), R.id.phone_et, "13700000012");
+        tap(bind.get(), R.id.get_verify_code_btn);
+        type(bind.get(), R.id.verify_code_et, "1");
+        tap(bind.get(), R.id.bind_phone_btn);
+        assertTrue(lastToast(), lastToast().contains("验证码错误"));
+        type(bind.get(), R.id.verify_code_et, server.AccountService.CODES.get("13700000012"));
+        tap(bind.get(), R.id.bind_phone_btn);
+        assertTrue(lastToast(), lastToast().contains("绑定成功"));
+        assertEquals("13700000012", aspen.phone);
+        bind.pause().stop().destroy();
+        phone.pause().stop().destroy();
+        assertEquals("+86 137****0012", ((TextView) openPhonePage(safe).get().findViewById(R.id.account_phone_tv)).getText().toString());
     }
 
     @Test

@@ -70,7 +70,15 @@ public class FamilyAlbumFeedTest {
                 new Intent().putExtra("userId", user).putExtra("nickName", "Rowan"));
         PeopleJobsTest.findFirst(shield.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
         StartApp.settle();
-        assertEquals("对方已屏蔽你的评论", ServerApi.getInstance().addComment(user, "61003", "你好"));
+        UserSession.getInstance().setActiveUser(user);
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61003").putExtra("statuses_type", 1));
+        status.findViewById(R.id.bottomRightLayout).performClick();
+        View bar = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), com.app.hero.ui.customview.EditLayoutView.class);
+        PeopleJobsTest.findFirst(bar, EditText.class).setText("你好");
+        PeopleJobsTest.findFirst(bar, android.widget.Button.class).performClick();
+        StartApp.settle();
+        assertEquals("对方已屏蔽你的评论\n", PeopleJobsTest.toast());
     }
 
     @Test
@@ -98,15 +106,18 @@ public class FamilyAlbumFeedTest {
     @Test
     public void aCommentIsDeletedByItsAuthorOnTheStatusPage() throws Exception {
         String user = newUser("Linden");
-        int before = ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size();
         ServerApi.getInstance().addComment(user, "61002", "晚霞确实漂亮");
+        ServerApi.getInstance().addComment(user, "61002", "云也好看");
         Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
                 new Intent().putExtra("statuses_id", "61002").putExtra("statuses_type", 1));
         android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);   // the second comment, 云也好看
         PeopleJobsTest.clickInDialog(status.getString(R.string.delete));
         PeopleJobsTest.clickInDialog("确定");
-        assertEquals(before, ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments().size());
+        java.util.List<comment.Comment> left = ServerApi.getInstance().getCommentReplyList("61002", 1, 20).getComments();
+        ServerApi.getInstance().delComment(left.get(0).getId());
+        assertEquals(1, left.size());
+        assertEquals("晚霞确实漂亮", left.get(0).getContent());
     }
 
     @Test

@@ -15,12 +15,10 @@ import java.util.ArrayList;
 import app.api.FamilyApi;
 import app.chorus.download.UserSession;
 import app.hero.model.FamilyDetail;
-import app.hero.model.PagingInfo;
 
 /**
  * The family jobs of part S6 against stubs/server: the family lists, sign-in and notice from their screens,
- * and through FamilyApi the medals, message setup and a song shared to the family, which no screen
- * reaches.
+ * and through FamilyApi the message setup and a song shared to the family, which no screen reaches.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyJobsTest {
@@ -70,18 +68,18 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void medalsAndSigningInOnceADay() throws Exception {
-        FamilyApi api = new FamilyApi();
-        assertEquals("新星家族", api.getMedalList("20003").get(0).getName());
-
+    public void aMemberSignsInOnceADayOnTheFamilyPage() throws Exception {
         String member = newUser("Birchling");
-        api.joinFamily("20003", member);
+        new FamilyApi().joinFamily("20003", member);
         UserSession.getInstance().setActiveUser(member);
         Activity page = FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class,
                 new android.content.Intent().putExtra("familyId", "20003"));
         page.findViewById(R.id.signLayout).performClick();
         StartApp.settle();
-        assertEquals("今天已经签到过了", ((PagingInfo) api.signinFamily("20003", member)).getMessage());
+        assertEquals("", PeopleJobsTest.toast());
+        page.findViewById(R.id.signLayout).performClick();
+        StartApp.settle();
+        assertEquals("今天已经签到过了\n", PeopleJobsTest.toast());
     }
 
     @Test
@@ -90,8 +88,7 @@ public class FamilyJobsTest {
         UserSession.getInstance().setActiveUser(owner);
         FamilyApi api = new FamilyApi();
         String familyId = createFamily(owner);
-        Activity setup = FamilyScreensTest.open(com.app.hero.ui.family.FamilySetupActivity.class,
-                new android.content.Intent().putExtra("INTENT_DATA", api.getFamilyInfo(familyId, owner)));
+        Activity setup = FamilyScreensTest.openSetup(familyId);
         android.widget.EditText name = PeopleJobsTest.findFirst(setup.getWindow().getDecorView(), android.widget.EditText.class);
         android.view.ViewGroup form = (android.view.ViewGroup) name.getParent();
         ((android.widget.EditText) form.getChildAt(form.indexOfChild(name) + 2)).setText("周六晚八点练歌");

@@ -35,6 +35,16 @@ public class FamilyScreensTest {
         return activity;
     }
 
+    /** The family's setup page, as the family page's info row opens it. */
+    static Activity openSetup(String familyId) throws Exception {
+        Activity page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", familyId));
+        page.findViewById(R.id.infoLayout).performClick();
+        Intent setup = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        Activity top = Robolectric.buildActivity(Class.forName(setup.getComponent().getClassName()).asSubclass(Activity.class), setup).setup().get();
+        StartApp.settle();
+        return top;
+    }
+
     @Test
     public void aTypedWordFindsItsFamilyOrNone() throws Exception {
         Activity top = open(com.app.hero.ui.family.FamilySearchActivity.class, new Intent());
@@ -115,8 +125,7 @@ public class FamilyScreensTest {
         UserSession.getInstance().setActiveUser(owner.id);
         FamilyApi api = new FamilyApi();
         String familyId = FamilyJobsTest.createFamily(owner.id);
-        Activity top = open(com.app.hero.ui.family.FamilySetupActivity.class,
-                new Intent().putExtra("INTENT_DATA", api.getFamilyInfo(familyId, owner.id)));
+        Activity top = openSetup(familyId);
         EditText name = find(top.getWindow().getDecorView(), EditText.class, null);
 
         name.setText("枫林歌会");

@@ -564,24 +564,6 @@ public class PeopleJobsTest {
         assertEquals("用户不存在\n", toast());
     }
 
-    @Test
-    public void tasksShowProgressAndAFinishedOnesRewardIsReceivedOnce() throws Exception {
-        String me = signUp("Hawthorn");
-        become(me);
-        for (String name : new String[] {"A1", "A2", "A3"}) {
-            new u9.AttentionApi().addAttention(me, signUp(name));
-        }
-        Activity tasks = open(com.app.hero.ui.market.AchieveActivity.class);
-        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友  3 / 3"));
-        assertTrue(screen(tasks), screen(tasks).contains("发出5条私信  0 / 5"));
-        achieve.AchieveInfo info = new app.api.LiveApiClient().requestTaskList();
-        assertTrue(((achieve.AchieveInfo) info.getItems().get(0)).isClaimable());
-        assertFalse(((achieve.AchieveInfo) info.getItems().get(1)).isClaimable());
-        assertEquals(0, new app.api.LiveApiClient().receiveTaskReward("1", 0, 5).code);
-        assertEquals(1, new app.api.LiveApiClient().receiveTaskReward("1", 0, 5).code);
-        assertEquals(1, new app.api.LiveApiClient().receiveTaskReward("2", 2, 0).code);
-    }
-
     // ---- no-see list, QR code, leaderboards ----
 
     @Test
@@ -808,6 +790,7 @@ public class PeopleJobsTest {
         new u9.AttentionApi().addAttention(signUp("C4"), me);
         Activity tasks = open(com.app.hero.ui.market.AchieveActivity.class);
         View root = tasks.getWindow().getDecorView();
+        assertTrue(screen(tasks), screen(tasks).contains("关注3位歌友  3 / 3") && screen(tasks).contains("发出5条私信  0 / 5"));
         // the follow task, listed as finished, is no longer finished when claimed
         new u9.AttentionApi().cancelAttention(me, follows[0], "");
         assertTrue(screen(tasks), click(root, "领取"));

@@ -134,7 +134,8 @@ public class SongScreensTest {
         app.chorus.download.UserSession.getInstance().saveLoginToken("100001", 1, 0);   // as a sign-in keeps it
         OnlinePlayerActivity screen = player(open(com.app.hero.ui.me.MyFavoriteSongActivity.class), "7003");
         screen.findViewById(com.app.hero.ui.R.id.privinix_layout).performClick();
-        android.app.Activity download = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(screen).getNextStartedActivity());
+        Intent sing = shadowOf(screen).getNextStartedActivity();
+        android.app.Activity download = open(Class.forName(sing.getComponent().getClassName()).asSubclass(android.app.Activity.class), sing);
         for (int i = 0; i < 50 && !shows(download, "开始演唱"); i++) {
             Thread.sleep(100);
             StartApp.settle();
