@@ -540,15 +540,15 @@ final class FamilyService {
         return Reply.json(new JSONObject().put("errcode", 0).put("msg", "家族已解散"));
     }
 
-    // [family id, cover, name, intro, type, notice, snatch type, anonymous] and two flag bytes
+    // FamilyRoomSetupActivity's [family id, cover, name, intro, password switch, password, auth type, honour] and two flag bytes
     private static Reply update(Request req) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
         Family family = FAMILIES.get(in.id());
         byte[] cover = in.bytes();
         String name = in.s().trim();
         String intro = in.s();
-        in.i();
-        String notice = in.s();
+        boolean locked = in.i() == 1;
+        String password = in.s();
         if (family == null) {
             return Reply.json(o(1).put("error", "家族不存在"));
         }
@@ -562,7 +562,8 @@ final class FamilyService {
             family.name = name;
         }
         family.intro = intro;
-        family.notice = notice;
+        // The family room's password switch and password (the family's notice has its own call, UpdateFamilyItemInfo 5).
+        LiveService.ROOMS.get(Integer.parseInt(family.room)).password = locked ? password : "";
         if (cover.length > 0) {
             family.icon = "family" + family.id + "v" + cover.length;
         }

@@ -160,20 +160,6 @@ public class FamilyScreensFollowupTest {
         assertEquals(3, role("20002", user));
     }
 
-    @Test
-    public void theFamilyRoomsSettingsOpenTheFamilyRoomSetup() throws Exception {
-        org.robolectric.android.controller.ActivityController<com.app.hero.ui.live.LiveMainActivity> room =
-                LiveRoomJobsTest.openMainRoom("100001", "6001");
-        try {
-            assertTrue(!room.get().isFinishing());
-            Activity setup = LiveRoomSettingsTest.openFromMoreMenu(room.get(), "Room settings");
-            assertEquals(com.app.hero.ui.family.FamilyRoomSetupActivity.class, setup.getClass());
-        } finally {
-            room.pause().stop().destroy();
-            StartApp.settle();
-        }
-    }
-
     /** The figure list once its loading bar has run out and the overlay's delayed hide has run. */
     private static Activity openFigures() throws Exception {
         Activity show = open(com.app.hero.ui.me.MyFigureShowActivity.class, new Intent());

@@ -58,6 +58,25 @@ public class LiveMainJobsTest {
     }
 
     @Test
+    public void roomsEnteredAreListedOnTheVisitedTab() throws Exception {
+        for (String roomId : new String[] {"101", "102"}) {
+            ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", roomId);
+            // A room is recorded once the user has stayed in it for the room's delay (5 s).
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            StartApp.settle();
+            controller.pause().stop().destroy();
+            StartApp.settle();
+        }
+        app.chorus.download.UserSession.getInstance().setLoginState(true);
+        Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        String visited = LiveRoomJobsTest.texts(LiveRoomsTest.roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class));
+        // The latest first.
+        assertTrue(visited, visited.contains("[Maple Lounge]") && visited.contains("[Cedar Hall]") && visited.indexOf("[Cedar Hall]") < visited.indexOf("[Maple Lounge]"));
+        home.finish();
+        StartApp.settle();
+    }
+
+    @Test
     public void roomAgreementAcceptedBeforeEntering() throws Exception {
         // Room 103 asks for its agreement, which birch has not accepted yet.
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", "103");

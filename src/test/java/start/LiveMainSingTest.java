@@ -21,6 +21,10 @@ public class LiveMainSingTest {
     @Test
     public void mainRoomSongQueuedFromTheSingButton() throws Exception {
         ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        // The room manager was made while birch was signed in; then cedar signs in.
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        LiveManager.release3();
+        LiveManager.getInstance();
         app.chorus.download.UserSession.getInstance().setLoggedIn(true);
         app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
         app.config.ServerConfigManager.getInstance().fetchConfig();
@@ -38,6 +42,8 @@ public class LiveMainSingTest {
         page.pause().stop().destroy();
         LiveSongQueueTest.settleList();
         assertEquals("晚风里的灯", LiveManager.getInstance().getCurrentSongInfo().getSongName());
+        // Cedar's own song: the room asks cedar to get ready to sing.
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.sing.SingPrepareDialog);
         // The stage shows the song's name, and the chat its start line.
         assertEquals("晚风里的灯", LiveRoomJobsTest.text(room, R.id.tvSongName));
         String chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));

@@ -163,7 +163,9 @@ public class LiveRoomSettingsTest {
             setup = started(room.get());
             setup.get().findViewById(R.id.switch_backgrounds).performClick();
             backgrounds = started(setup.get());
-            // The room's backgrounds are listed; the second is chosen and used.
+            // The header names this room; its backgrounds are listed, the second is chosen and used.
+            assertEquals("Maple Lounge", LiveRoomJobsTest.text(backgrounds.get(), R.id.roomName));
+            assertEquals(room.get().getString(R.string.room_id_format_1, 101), LiveRoomJobsTest.text(backgrounds.get(), R.id.roomId));
             androidx.viewpager2.widget.ViewPager2 pager = backgrounds.get().findViewById(android.R.id.background);
             assertEquals(3, pager.getAdapter().getItemCount());
             pager.setCurrentItem(1, false);
@@ -186,19 +188,35 @@ public class LiveRoomSettingsTest {
     public void familyRoomSettingsShowTheRoomAndKeepAChange() throws Exception {
         ActivityController<LiveMainActivity> room = LiveRoomJobsTest.openMainRoom("100001", "6001");
         try {
+            assertTrue(!room.get().isFinishing());
             Activity setup = openFromMoreMenu(room.get(), "Room settings");
+            assertEquals(com.app.hero.ui.family.FamilyRoomSetupActivity.class, setup.getClass());
             assertEquals("枫林歌会", LiveRoomJobsTest.text(setup, R.id.nameView));
             assertEquals("唱歌交友，每晚八点开唱", LiveRoomJobsTest.text(setup, R.id.postView));
 
-            // A new notice is saved with Done and shown when the settings open again.
+            // A new notice and a password are saved with Done and shown when the room and its settings open again.
             setup.findViewById(R.id.postLayout).performClick();
             edit(setup, "今晚九点合唱");
+            LiveRoomJobsTest.settle(); // the page starts one editor in 600 ms
+            setup.findViewById(R.id.passwordSetBtn).performClick();
+            setup.findViewById(R.id.passwordLayout).performClick();
+            edit(setup, "8888");
             setup.findViewById(R.id.topRightLayout).performClick();
             StartApp.settle();
             assertTrue(setup.isFinishing());
-            assertEquals("今晚九点合唱", LiveRoomJobsTest.text(openFromMoreMenu(room.get(), "Room settings"), R.id.postView));
+            room.pause().stop().destroy();
+            room = LiveRoomJobsTest.openMainRoom("100001", "6001");
+            // The room is private now: it asks before it is entered, and OK enters it.
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.get().getString(R.string.dia_ok_str));
+            LiveRoomJobsTest.settle();
+            setup = openFromMoreMenu(room.get(), "Room settings");
+            assertEquals("今晚九点合唱", LiveRoomJobsTest.text(setup, R.id.postView));
+            assertTrue(setup.findViewById(R.id.passwordSetBtn).isSelected());
+            assertEquals("8888", LiveRoomJobsTest.text(setup, R.id.passwordView));
+            // The family's notice is not the room's password.
+            assertEquals("周末晚上有合唱接龙，记得报名", new app.api.FamilyApi().getFamilyInfo("20001", "100001").getNotice());
         } finally {
-            new app.api.FamilyApi().updateFamilyInfo("20001", null, "枫林歌会", "唱歌交友，每晚八点开唱", false, "周末晚上有合唱接龙，记得报名", 0, false, 0, 0);
+            new app.api.FamilyApi().updateFamilyInfo("20001", null, "枫林歌会", "唱歌交友，每晚八点开唱", false, "", 0, false, 0, 0);
             room.pause().stop().destroy();
             StartApp.settle();
         }

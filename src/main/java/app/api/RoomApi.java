@@ -1793,6 +1793,11 @@ public class RoomApi {
             // A family's room: its family and the user's role there (LiveInfo.familyId, familyIdentity).
             info.familyId = JsonUtil.getString(room, "familyId");
             info.role = JsonUtil.getInt(room, "familyIdentity");
+            // The room's password switch and password (the family room's settings page shows them).
+            info.passwordEnabled = detail.privateRoom;
+            info.password = JsonUtil.getString(room, "roomPassword");
+            // Seconds in the room before it is recorded in the user's history (LiveInfo.exitDelay).
+            info.delaySeconds = JsonUtil.getInt(room, "exitDelaySeconds");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -3623,7 +3623,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
      * Passing null unbinds and also clears the system messages and the user-info queue.
      */
     public void bindActivity(LiveMainActivity activity) {
-        userId = UserSession.getInstance().getUserId();
+        loginId = userId = UserSession.getInstance().getUserId();
         liveActivity = activity;
         if (liveActivity != null) {
             container = (RelativeLayout) liveActivity.findViewById(com.app.hero.ui.R.id.luckyBubbleRootView);

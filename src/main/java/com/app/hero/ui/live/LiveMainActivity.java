@@ -2539,6 +2539,8 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         // read when the timer fires, not when it is scheduled, and the save runs off the main
         // thread.
         if (autoDelaySeconds != 0) {
+            // In this room until releaseLiveResources clears it, when the room is left.
+            cachedFlag = true;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

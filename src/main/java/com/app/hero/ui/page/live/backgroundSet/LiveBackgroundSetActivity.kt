@@ -84,12 +84,13 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                         .error(R.drawable.user_def_icon2)
                         .transform(CircleCropTransformation())
                         .into(titleBinding.roomIcon)
-                    titleBinding.roomName.text = info.roomName
+                    // The page's room (viewModel.roomId): the room screen's, else the older room page's (LiveManager's).
+                    titleBinding.roomName.text = info.roomName.ifEmpty { app.live.LiveManager.getInstance().roomInfo?.roomName }
                     // A TextView only scrolls a marquee ellipsis while it is selected.
                     titleBinding.roomName.isSelected = true
                     // Without a room the room id text is left as it was.
-                    if (info.roomId > 0) {
-                        titleBinding.roomId.text = getString(R.string.room_id_format_1, info.roomId)
+                    if (viewModel.roomId > 0) {
+                        titleBinding.roomId.text = getString(R.string.room_id_format_1, viewModel.roomId)
                     }
                 }
         }
