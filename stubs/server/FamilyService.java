@@ -196,6 +196,11 @@ final class FamilyService {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    /** Seconds until the next day, when a member may sign in again. */
+    static int secondsToTomorrow() {
+        return (int) java.time.Duration.between(java.time.LocalDateTime.now(), java.time.LocalDate.now().plusDays(1).atStartOfDay()).getSeconds();
+    }
+
     /** The family the user belongs to, or null. */
     static Family familyOf(String userId) {
         synchronized (FAMILIES) {
@@ -384,7 +389,7 @@ final class FamilyService {
                 .put("joinStatus", family.roles.containsKey(userId) ? 1 : 0)
                 .put("requstStatus", family.requests.contains(userId) ? 1 : 0)
                 .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", 0).put("popularizeCost", 100)
-                .put("signCountdown", 0).put("signEnabled", signedToday ? "0" : "1")
+                .put("signCountdown", signedToday ? secondsToTomorrow() : 0).put("signEnabled", signedToday ? "0" : "1")
                 .put("level", String.valueOf(1 + family.score / 500)).put("levelText", "Lv." + (1 + family.score / 500)).put("levelProgress", family.score % 500)
                 .put("levelMax", 500).put("memberLimit", 50).put("liveRoomCount", 0)
                 .put("rankText", "第" + rankOf(family) + "名");
@@ -651,12 +656,11 @@ final class FamilyService {
         family.signed.put(userId, today());
         family.score += 10;
         family.contribution.merge(userId, 10, Integer::sum);
-        int count = 0;
-        for (String day : family.signed.values()) {
-            count += today().equals(day) ? 1 : 0;
-        }
-        return Reply.json(o(0).put("b", family.score).put("c", 1).put("d", "签到成功，家族积分+10")
-                .put("e", count).put("process", "签到成功").put("f", 10).put("g", 0).put("h", 0).put("signTime", 0));
+        // the reward in the shape of the info reply's level parts: level (1 + score / 500), Lv. text, progress of 500
+        int level = 1 + family.score / 500;
+        return Reply.json(o(0).put("b", 10).put("c", level - (1 + (family.score - 10) / 500)).put("d", String.valueOf(level))
+                .put("e", family.score).put("process", "Lv." + level).put("f", family.score % 500).put("g", 500).put("h", 0)
+                .put("signTime", secondsToTomorrow()));
     }
 
     // userId, familyId, reciveMsg, pushMsg

@@ -76,10 +76,24 @@ public class FamilyJobsTest {
                 new android.content.Intent().putExtra("familyId", "20003"));
         page.findViewById(R.id.signLayout).performClick();
         StartApp.settle();
-        assertEquals("", PeopleJobsTest.toast());
+        android.view.View decor = page.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        decor.draw(canvas);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        decor.draw(canvas);
+        StartApp.settle();
+        // the seeded score 1210 plus the sign-in's 10, shown as 1 can and 220; level 3 of 500 points each
+        assertEquals("1|220|Lv.3", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView) + "|" + text(page, R.id.familyLvCountView));
+        assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
         page.findViewById(R.id.signLayout).performClick();
         StartApp.settle();
-        assertEquals("今天已经签到过了\n", PeopleJobsTest.toast());
+        assertEquals("", PeopleJobsTest.toast());
+        page = FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20003"));
+        assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
+    }
+
+    private static String text(Activity page, int id) {
+        return ((android.widget.TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
