@@ -241,7 +241,7 @@ final class FamilyFeed {
                 if (origin.id.equals(status.origin)) {
                     rows.put(new JSONObject().put("b1", status.user).put("b2", FamilyService.name(status.user))
                             .put("b3", FamilyService.pic("user" + status.user)).put("b4", status.content)
-                            .put("b5", status.time).put("b6", "1"));
+                            .put("b5", status.time).put("b6", "1").put("b7", status.id));
                 }
             }
         }

@@ -5,7 +5,6 @@ public class RepostUser {
     private String nickname;
     private String content;
     private String userId;
-    private String nickName;
     private String headUrl;
     private String time;
     private String level;
@@ -40,10 +39,6 @@ public class RepostUser {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public void setHeadUrl(String headUrl) {

@@ -1,6 +1,8 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,6 +62,39 @@ public class FamilyAlbumFeedTest {
         PeopleJobsTest.findFirst(bar, android.widget.Button.class).performClick();
         StartApp.settle();
         assertEquals(1, ServerApi.getInstance().getRepostList("61003", 1, 20).getTotal());
+        status.findViewById(R.id.repostBangTv).performClick();
+        StartApp.settle();
+        PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class).setSelection(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Hazel\n转给大家听"));
+    }
+
+    @Test
+    public void twoRepostsAreDeletedEachByItsAuthorOnTheStatusPage() throws Exception {
+        String alder = newUser("Alder");
+        ServerApi.getInstance().addRepost(alder, "61001", "好听");
+        ServerApi.getInstance().addRepost(newUser("Birch"), "61001", "再听一遍");
+        Activity status = deleteOwnRepost(2);
+        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Alder\n好听"));
+        assertFalse(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Birch"));
+        UserSession.getInstance().setActiveUser(alder);
+        status = deleteOwnRepost(1);
+        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains(status.getString(R.string.no_people_repost)));
+    }
+
+    /** Opens status 61001's reposts and deletes the one at list position row (the header is 0) from its menu. */
+    private static Activity deleteOwnRepost(int row) throws Exception {
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", "61001").putExtra("statuses_type", 1));
+        status.findViewById(R.id.repostBangTv).performClick();
+        StartApp.settle();
+        android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        PeopleJobsTest.clickInDialog(status.getString(R.string.delete));
+        PeopleJobsTest.clickInDialog("确定");
+        list.setSelection(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return status;
     }
 
     @Test

@@ -292,6 +292,7 @@ public class PeopleJobsTest {
                 Robolectric.buildActivity(com.app.hero.ui.chat.MsgContentActivity.class,
                         new Intent().putExtra("peerId", friend).putExtra("peerName", "Teak")).setup();
         StartApp.settle();
+        assertTrue(screen(list.get()), screen(list.get()).contains("No chats yet"));
         app.config.MsgPushService.running = true;
         Thread poll = new Thread(() -> new app.api.ChatManager().startPushMsg(me, "0"));
         poll.start();
@@ -307,7 +308,16 @@ public class PeopleJobsTest {
         try {
             assertTrue(screen(chat.get()), screen(chat.get()).contains("Teak: 晚上一起唱歌吧"));
             assertTrue(screen(list.get()), screen(list.get()).contains("晚上一起唱歌吧"));
+            assertFalse(screen(list.get()), screen(list.get()).contains("No chats yet"));
+            // The chat is read from the list; the list opened again counts only the next message.
+            ((ListView) list.get().findViewById(com.app.hero.ui.R.id.lvMsg)).performItemClick(null, 0, 0);
+            list.pause().stop().destroy();
+            assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
+            list = Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+            StartApp.settle();
+            assertTrue(screen(list.get()), screen(list.get()).contains("\n1\n"));
         } finally {
+            app.config.MsgPushService.running = false;
             chat.pause().stop().destroy();
             list.pause().stop().destroy();
         }
@@ -822,35 +832,5 @@ public class PeopleJobsTest {
         assertFalse(screen(tasks), screen(tasks).contains("领取"));
         assertTrue(screen(tasks), screen(tasks).contains("拥有1位粉丝  1 / 1"));
         tasks.finish();
-    }
-
-    @Test
-    public void aChatListThatOpenedEmptyShowsOnlyItsNewRow() throws Exception {
-        String me = signUp("Sassafras");
-        String friend = signUp("Cypress");
-        become(me);
-        app.chat.ChatMsgStore.getInstance().init(me);
-        org.robolectric.android.controller.ActivityController<com.app.hero.ui.chat.ChatListActivity> list =
-                Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
-        StartApp.settle();
-        try {
-            assertTrue(screen(list.get()), screen(list.get()).contains("No chats yet"));
-            app.config.MsgPushService.running = true;
-            Thread poll = new Thread(() -> new app.api.ChatManager().startPushMsg(me, "0"));
-            poll.start();
-            Thread.sleep(500);
-            model.ChatMessage line = new model.ChatMessage();
-            line.setUserId(friend);
-            line.setType(1);
-            line.setContent("明天一起唱");
-            assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
-            poll.join(12000);
-            StartApp.settle();
-            assertTrue(screen(list.get()), screen(list.get()).contains("明天一起唱"));
-            assertFalse(screen(list.get()), screen(list.get()).contains("No chats yet"));
-        } finally {
-            app.config.MsgPushService.running = false;
-            list.pause().stop().destroy();
-        }
     }
 }

@@ -1261,6 +1261,9 @@ public class ChatManager {
 	/** Conversations by peer id, the newest first; they belong to chatOwnerId. */
 	private final LinkedHashMap<String, UserRelInfo> chats = new LinkedHashMap<String, UserRelInfo>();
 	private String chatOwnerId = null;
+	/** By user and peer: the count setUnreadCount was told and the newest received message id then. */
+	private final HashMap<String, long[]> readMarks = new HashMap<String, long[]>();
+	private long newestId = 0;
 	private volatile boolean chatsLoaded = false;
 	private volatile boolean pushStopped = true;
 	/** 1 while the chat list screen shows, 0 after it closed. */
@@ -1375,6 +1378,7 @@ public class ChatManager {
 				return;
 			}
 			info.setUnreadCount(count);
+			readMarks.put(userId + "/" + relUserId, new long[] {count, newestId});
 		}
 		notifyChanged();
 	}
@@ -1498,7 +1502,11 @@ public class ChatManager {
 		if (!userId.equals(message.getSenderId())) {
 			info.setUserName(message.getNickName());
 			info.setHeadUrl(message.getHeadPath());
-			info.setUnreadCount(info.getUnreadCount() + 1);
+			// Messages up to the one newest when setUnreadCount was told keep the count it was told.
+			long id = Long.parseLong(message.getId());
+			long[] mark = readMarks.get(userId + "/" + peer);
+			info.setUnreadCount(mark != null && id <= mark[1] ? (int) mark[0] : info.getUnreadCount() + 1);
+			newestId = Math.max(newestId, id);
 		}
 		info.setLastMessage(message.getText());
 		info.setLastTime(message.getTime());

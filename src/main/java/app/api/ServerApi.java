@@ -1570,11 +1570,12 @@ public class ServerApi {
                 for (int i = 0; i < array.length(); i++) {
                     RepostUser user = new RepostUser();
                     JSONObject jsonObject = array.getJSONObject(i);
+                    user.setId(jsonObject.optString("b7", null));
                     if (!jsonObject.isNull("b1")) {
                         user.setUserId(jsonObject.getString("b1"));
                     }
                     if (!jsonObject.isNull("b2")) {
-                        user.setNickName(jsonObject.getString("b2"));
+                        user.setNickname(jsonObject.getString("b2"));
                     }
                     if (!jsonObject.isNull("b3")) {
                         user.setHeadUrl(jsonObject.getString("b3"));
