@@ -71,13 +71,13 @@ public class FamilyAlbumFeedTest {
 
     @Test
     public void twoRepostsAreDeletedEachByItsAuthorOnTheStatusPage() throws Exception {
-        String alder = newUser("Alder");
-        ServerApi.getInstance().addRepost(alder, "61001", "好听");
-        ServerApi.getInstance().addRepost(newUser("Birch"), "61001", "再听一遍");
+        String wisteria = newUser("Wisteria");
+        ServerApi.getInstance().addRepost(wisteria, "61001", "好听");
+        ServerApi.getInstance().addRepost(newUser("Tamarack"), "61001", "再听一遍");
         Activity status = deleteOwnRepost(2);
-        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Alder\n好听"));
-        assertFalse(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Birch"));
-        UserSession.getInstance().setActiveUser(alder);
+        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Wisteria\n好听"));
+        assertFalse(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Tamarack"));
+        UserSession.getInstance().setActiveUser(wisteria);
         status = deleteOwnRepost(1);
         assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains(status.getString(R.string.no_people_repost)));
     }
