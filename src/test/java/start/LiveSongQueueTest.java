@@ -26,7 +26,9 @@ public class LiveSongQueueTest {
 
     /** A catalogue song as the room's song pages hand it to LiveManager, ordered by the signed-in user. */
     static app.gift2.SongInfo song(String id, String name) {
-        return new app.gift2.SongInfo(id, name, null, "cedar", null, 0, 0, null, 0, null, "林小舟", "");
+        // 200 s long: when its turn comes, a member's own song of no length is refused (add_song_exceed_len).
+        String path = picked(id, name, 200).getSongPath();
+        return new app.gift2.SongInfo(id, name, path, "cedar", null, 0, 0, null, 0, null, "林小舟", "");
     }
 
     /** Waits for the room's refreshes, and a few seconds for the song list's poll. */
