@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.network.HttpClientUtil;
+
 /**
  * A web page shown over the current screen in a dialog, under a title bar; back closes it.
  */
@@ -61,7 +63,7 @@ public class WebDialog {
             build();
         }
         titleView.setText(title);
-        webView.loadUrl(url);
+        webView.loadUrl(HttpClientUtil.normalizeUrl(url));
         dialog.show();
     }
 
