@@ -315,7 +315,9 @@ public class PeopleJobsTest {
             assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
             list = Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
             StartApp.settle();
-            assertTrue(screen(list.get()), screen(list.get()).contains("\n1\n"));
+            ViewGroup row = (ViewGroup) ((ListView) list.get().findViewById(com.app.hero.ui.R.id.lvMsg)).getChildAt(0);
+            ViewGroup side = (ViewGroup) row.getChildAt(2);
+            assertEquals(screen(list.get()), "1", ((TextView) side.getChildAt(side.getChildCount() - 1)).getText().toString());
         } finally {
             app.config.MsgPushService.running = false;
             chat.pause().stop().destroy();

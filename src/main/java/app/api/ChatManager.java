@@ -1261,9 +1261,10 @@ public class ChatManager {
 	/** Conversations by peer id, the newest first; they belong to chatOwnerId. */
 	private final LinkedHashMap<String, UserRelInfo> chats = new LinkedHashMap<String, UserRelInfo>();
 	private String chatOwnerId = null;
-	/** By user and peer: the count setUnreadCount was told and the newest received message id then. */
-	private final HashMap<String, long[]> readMarks = new HashMap<String, long[]>();
-	private long newestId = 0;
+	/** By user and peer: the count setUnreadCount was told and the chat's newest received message id then. */
+	private final HashMap<String, Object[]> readMarks = new HashMap<String, Object[]>();
+	/** By user and peer: the id of the chat's newest received message. */
+	private final HashMap<String, String> newestIds = new HashMap<String, String>();
 	private volatile boolean chatsLoaded = false;
 	private volatile boolean pushStopped = true;
 	/** 1 while the chat list screen shows, 0 after it closed. */
@@ -1378,7 +1379,7 @@ public class ChatManager {
 				return;
 			}
 			info.setUnreadCount(count);
-			readMarks.put(userId + "/" + relUserId, new long[] {count, newestId});
+			readMarks.put(userId + "/" + relUserId, new Object[] {count, newestIds.get(userId + "/" + relUserId)});
 		}
 		notifyChanged();
 	}
@@ -1502,11 +1503,10 @@ public class ChatManager {
 		if (!userId.equals(message.getSenderId())) {
 			info.setUserName(message.getNickName());
 			info.setHeadUrl(message.getHeadPath());
-			// Messages up to the one newest when setUnreadCount was told keep the count it was told.
-			long id = Long.parseLong(message.getId());
-			long[] mark = readMarks.get(userId + "/" + peer);
-			info.setUnreadCount(mark != null && id <= mark[1] ? (int) mark[0] : info.getUnreadCount() + 1);
-			newestId = Math.max(newestId, id);
+			// The message newest when setUnreadCount was told sets the count it was told; those folded after it count.
+			Object[] mark = readMarks.get(userId + "/" + peer);
+			info.setUnreadCount(mark != null && message.getId().equals(mark[1]) ? (Integer) mark[0] : info.getUnreadCount() + 1);
+			newestIds.put(userId + "/" + peer, message.getId());
 		}
 		info.setLastMessage(message.getText());
 		info.setLastTime(message.getTime());
