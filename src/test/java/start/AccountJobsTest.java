@@ -166,13 +166,32 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void anEmailIsBoundWithItsCode() throws Exception {
-        UserSession.getInstance().setActiveUser("100002");
-        app.api.AccountApi api = new app.api.AccountApi();
-        assertEquals("0", api.requestEmailVerifyCode("cedar@new.example"));
-        String mailCode = server.AccountService.CODES.get("cedar@new.example");
-        assertEquals("0", api.activateUser("", "cedar@new.example", "", "", "", "1", "", "", "", "", mailCode, "2"));
-        assertEquals("100002", server.Users.find("cedar@new.example").id);
+    public void anEmailIsBoundOnItsScreenWithItsCodeAndAWrongCodeRefused() throws Exception {
+        server.Users.User alder = server.Users.create();
+        alder.account = "alder";
+        alder.password = "alder123";
+        signIn("alder", "alder123");
+        Activity safe = StartApp.launch("com.app.hero.ui.account.kt.AccountSafeAndBindingActivity", "");
+        PeopleJobsTest.click(safe.getWindow().getDecorView(), "绑定邮箱");
+        org.robolectric.android.controller.ActivityController<?> bind = org.robolectric.Robolectric.buildActivity(
+                com.app.hero.ui.account.BindingEmailActivity.class, org.robolectric.Shadows.shadowOf(safe).getNextStartedActivity()).setup();
+        Activity mail = bind.get();
+        type(mail, R.id.kuro_email_edit, "alder@new.example");
+        tap(mail, R.id.email_reget_verify_code_btn);
+        String code = server.AccountService.CODES.get("alder@new.example");
+        type(mail, R.id.kuro_email_pwd_edit, "alder456");
+        tap(mail, R.id.checkBox_layout);
+        type(mail, R.id.verifycode_edit, "000000".equals(code) ? "111111" : "000000");
+        tap(mail, R.id.binding_email_btn);
+        String refused = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(refused, refused.contains("验证码错误"));
+        assertEquals("", alder.email);
+
+        type(mail, R.id.verifycode_edit, code);
+        tap(mail, R.id.binding_email_btn);
+        assertTrue(mail.isFinishing());
+        assertEquals("alder@new.example", org.robolectric.Shadows.shadowOf(mail).getResultIntent().getStringExtra("account"));
+        assertEquals(alder.id, server.Users.find("alder@new.example").id);
     }
 
     @Test
