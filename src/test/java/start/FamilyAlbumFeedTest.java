@@ -118,31 +118,28 @@ public class FamilyAlbumFeedTest {
     }
 
     @Test
-    public void twoRepostsAreDeletedEachByItsAuthorOnTheStatusPage() throws Exception {
-        String wisteria = newUser("Wisteria");
-        ServerApi.getInstance().addRepost(wisteria, "61001", "好听");
+    public void anOwnRepostIsDeletedOnTheStatusPageAndAnothersOffersNoDelete() throws Exception {
+        ServerApi.getInstance().addRepost(newUser("Wisteria"), "61001", "好听");
         ServerApi.getInstance().addRepost(newUser("Tamarack"), "61001", "再听一遍");
-        Activity status = deleteOwnRepost(2);
-        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Wisteria\n好听"));
-        assertFalse(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Tamarack"));
-        UserSession.getInstance().setActiveUser(wisteria);
-        status = deleteOwnRepost(1);
-        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains(status.getString(R.string.no_people_repost)));
-    }
-
-    /** Opens status 61001's reposts and deletes the one at list position row (the header is 0) from its menu. */
-    private static Activity deleteOwnRepost(int row) throws Exception {
         Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
                 new Intent().putExtra("statuses_id", "61001").putExtra("statuses_type", 1));
         status.findViewById(R.id.repostBangTv).performClick();
         StartApp.settle();
         android.widget.ListView list = PeopleJobsTest.findFirst(status.getWindow().getDecorView(), android.widget.ListView.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);   // Wisteria's, the header is 0
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String offered = PeopleJobsTest.texts(menu.getWindow().getDecorView());
+        assertTrue(offered, offered.contains(status.getString(R.string.repost_str)));
+        assertFalse(offered, offered.contains(status.getString(R.string.delete)));
+        menu.dismiss();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);   // Tamarack's own
         PeopleJobsTest.clickInDialog(status.getString(R.string.delete));
         PeopleJobsTest.clickInDialog("确定");
         list.setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        return status;
+        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Wisteria\n好听"));
+        assertFalse(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("Tamarack"));
+        assertEquals(1, ServerApi.getInstance().getRepostList("61001", 1, 20).getTotal());
     }
 
     @Test
