@@ -554,6 +554,8 @@ final class FamilyService {
         String intro = in.s();
         boolean locked = in.i() == 1;
         String password = in.s();
+        int authType = in.i();
+        boolean honour = in.i() == 1;
         if (family == null) {
             return Reply.json(o(1).put("error", "家族不存在"));
         }
@@ -568,7 +570,11 @@ final class FamilyService {
         }
         family.intro = intro;
         // The family room's password switch and password (the family's notice has its own call, UpdateFamilyItemInfo 5).
-        LiveService.ROOMS.get(Integer.parseInt(family.room)).password = locked ? password : "";
+        LiveService.Room room = LiveService.ROOMS.get(Integer.parseInt(family.room));
+        room.password = locked ? password : "";
+        // Who may add songs in the family's room, and its honour switch (LiveSing's permit checks the first).
+        room.authType = authType;
+        room.honour = honour;
         if (cover.length > 0) {
             family.icon = "family" + family.id + "v" + cover.length;
         }

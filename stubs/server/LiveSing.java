@@ -75,6 +75,12 @@ final class LiveSing {
         if (!member(room, String.valueOf(params.get("userId")))) {
             return Reply.json(reply.put("o", 1).put("m", "请先进入房间"));
         }
+        // A family room's song right (FamilyRoomSetupActivity's): 2 its members, 3 only its owner and managers.
+        FamilyService.Family family = LiveService.familyOf(room);
+        String userId = String.valueOf(params.get("userId"));
+        if (family != null && (room.authType == 2 && family.role(userId) == 0 || room.authType == 3 && !family.manages(userId))) {
+            return Reply.json(reply.put("o", 1).put("m", room.authType == 2 ? "只有家族成员可以点歌" : "只有族长和管理员可以点歌"));
+        }
         if (params.getOrDefault("songId", "").isEmpty()) {
             return Reply.json(reply.put("o", 1).put("m", "歌曲不存在"));
         }

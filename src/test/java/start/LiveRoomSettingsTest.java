@@ -201,6 +201,10 @@ public class LiveRoomSettingsTest {
             setup.findViewById(R.id.passwordSetBtn).performClick();
             setup.findViewById(R.id.passwordLayout).performClick();
             edit(setup, "8888");
+            // So are the song right and the honour switch.
+            setup.findViewById(R.id.authLayout).performClick();
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Members can add songs");
+            setup.findViewById(R.id.honourSetBtn).performClick();
             setup.findViewById(R.id.topRightLayout).performClick();
             StartApp.settle();
             assertTrue(setup.isFinishing());
@@ -213,10 +217,12 @@ public class LiveRoomSettingsTest {
             assertEquals("今晚九点合唱", LiveRoomJobsTest.text(setup, R.id.postView));
             assertTrue(setup.findViewById(R.id.passwordSetBtn).isSelected());
             assertEquals("8888", LiveRoomJobsTest.text(setup, R.id.passwordView));
+            assertEquals("Members can add songs", LiveRoomJobsTest.text(setup, R.id.authTextView));
+            assertTrue(setup.findViewById(R.id.honourSetBtn).isSelected());
             // The family's notice is not the room's password.
             assertEquals("周末晚上有合唱接龙，记得报名", new app.api.FamilyApi().getFamilyInfo("20001", "100001").getNotice());
         } finally {
-            new app.api.FamilyApi().updateFamilyInfo("20001", null, "枫林歌会", "唱歌交友，每晚八点开唱", false, "", 0, false, 0, 0);
+            new app.api.FamilyApi().updateFamilyInfo("20001", null, "枫林歌会", "唱歌交友，每晚八点开唱", false, "", 1, false, 0, 0);
             room.pause().stop().destroy();
             StartApp.settle();
         }

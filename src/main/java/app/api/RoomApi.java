@@ -1796,6 +1796,9 @@ public class RoomApi {
             // The room's password switch and password (the family room's settings page shows them).
             info.passwordEnabled = detail.privateRoom;
             info.password = JsonUtil.getString(room, "roomPassword");
+            // A family room's song right (1 everyone, 2 members, 3 only managers) and honour switch, which its settings page shows.
+            info.authType = JsonUtil.getInt(room, "authType");
+            info.honourEnabled = JsonUtil.getBoolean(room, "honourEnabled");
             // Seconds in the room before it is recorded in the user's history (LiveInfo.exitDelay).
             info.delaySeconds = JsonUtil.getInt(room, "exitDelaySeconds");
         } catch (JSONException e) {
