@@ -388,7 +388,7 @@ final class FamilyService {
                 .put("shareUrl", Server.base() + "/s6/family/" + family.id)
                 .put("joinStatus", family.roles.containsKey(userId) ? 1 : 0)
                 .put("requstStatus", family.requests.contains(userId) ? 1 : 0)
-                .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", 0).put("popularizeCost", 100)
+                .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", LiveRewards.OIL.getOrDefault(family.id, 0)).put("popularizeCost", 100)
                 .put("signCountdown", signedToday ? secondsToTomorrow() : 0).put("signEnabled", signedToday ? "0" : "1")
                 .put("level", String.valueOf(1 + family.score / 500)).put("levelText", "Lv." + (1 + family.score / 500)).put("levelProgress", family.score % 500)
                 .put("levelMax", 500).put("memberLimit", 50).put("liveRoomCount", 0)
@@ -643,7 +643,7 @@ final class FamilyService {
         return Reply.json(o(0).put("a", rows));
     }
 
-    // [family id, user id]: once a day, each sign-in adds 10 to the score
+    // [family id, user id]: once a day, each sign-in adds 10 to the score and to the family's oil, whose total it sends
     private static Reply signin(Request req) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
         Family family = FAMILIES.get(in.id());
@@ -657,10 +657,11 @@ final class FamilyService {
         family.signed.put(userId, today());
         family.score += 10;
         family.contribution.merge(userId, 10, Integer::sum);
+        int oil = LiveRewards.OIL.merge(family.id, 10, Integer::sum);
         // the reward in the shape of the info reply's level parts: level (1 + score / 500), Lv. text, progress of 500
         int level = 1 + family.score / 500;
         return Reply.json(o(0).put("b", 10).put("c", level - (1 + (family.score - 10) / 500)).put("d", String.valueOf(level))
-                .put("e", family.score).put("process", "Lv." + level).put("f", family.score % 500).put("g", 500).put("h", 0)
+                .put("e", oil).put("process", "Lv." + level).put("f", family.score % 500).put("g", 500).put("h", 0)
                 .put("signTime", secondsToTomorrow()));
     }
 

@@ -236,6 +236,7 @@ final class LiveRewards {
         if (PayService.diamonds(userId) < amount) {
             return Reply.json(reply.put("o", 2).put("a", "余额不足"));
         }
+        PayService.setBalance(userId, PayService.diamonds(userId) - amount, PayService.coins(userId));
         OIL.merge(familyId, amount, Integer::sum);
         return Reply.json(reply.put("o", 0).put("a", "加油成功"));
     }
@@ -260,6 +261,9 @@ final class LiveRewards {
         }
         if (!byLevel && OIL.getOrDefault(familyId, 0) < PROMOTE_COST) {
             return Reply.json(reply.put("o", 1).put("m", "家族油量不足"));
+        }
+        if (byLevel) {
+            PayService.setBalance(userId, PayService.diamonds(userId) - PROMOTE_COST, PayService.coins(userId));
         }
         int left = byLevel ? OIL.getOrDefault(familyId, 0) : OIL.merge(familyId, -PROMOTE_COST, Integer::sum);
         return Reply.json(reply.put("o", 0).put("m", "推广成功").put("a", left));

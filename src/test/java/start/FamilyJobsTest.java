@@ -82,14 +82,16 @@ public class FamilyJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         decor.draw(canvas);
         StartApp.settle();
-        // the seeded score 1210 plus the sign-in's 10, shown as 1 can and 220; level 3 of 500 points each
-        assertEquals("1|220|Lv.3", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView) + "|" + text(page, R.id.familyLvCountView));
+        // the family's oil, none seeded, plus the sign-in's 10, shown as 0 cans and 10; level 3 of the score's 500 points each
+        assertEquals("0|10|Lv.3", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView) + "|" + text(page, R.id.familyLvCountView));
         assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
         page.findViewById(R.id.signLayout).performClick();
         StartApp.settle();
         assertEquals("", PeopleJobsTest.toast());
+        assertEquals(10, new FamilyApi().getFamilyInfo("20003", member).getOilCount());
         page = FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20003"));
         assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
+        assertEquals("0|10", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView));
     }
 
     private static String text(Activity page, int id) {
