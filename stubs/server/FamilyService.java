@@ -350,13 +350,14 @@ final class FamilyService {
         Family family = new Family(String.valueOf(NEXT_ID.incrementAndGet()), System.currentTimeMillis());
         family.name = name(userId) + "的家族";
         family.owner = userId;
-        family.room = String.valueOf(7000 + FAMILIES.size());
+        family.room = String.valueOf(7000 + Integer.parseInt(family.id) - 20100);
         family.intro = "";
         family.notice = "";
         family.icon = "family" + family.id;
         family.roles.put(userId, 1);
         family.contribution.put(userId, 0);
         FAMILIES.put(family.id, family);
+        LiveService.familyRoom(Integer.parseInt(family.room), family.name, userId, family.intro);
         return Reply.json(o(0).put("b", family.id).put("c", pic(family.icon)).put("d", family.name)
                 .put("e", family.room).put("f", "0").put("g", family.notice).put("h", 1).put("m", family.intro));
     }
