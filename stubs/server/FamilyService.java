@@ -350,13 +350,14 @@ final class FamilyService {
         Family family = new Family(String.valueOf(NEXT_ID.incrementAndGet()), System.currentTimeMillis());
         family.name = name(userId) + "的家族";
         family.owner = userId;
-        family.room = String.valueOf(7000 + FAMILIES.size());
+        family.room = String.valueOf(7000 + Integer.parseInt(family.id) - 20100);
         family.intro = "";
         family.notice = "";
         family.icon = "family" + family.id;
         family.roles.put(userId, 1);
         family.contribution.put(userId, 0);
         FAMILIES.put(family.id, family);
+        LiveService.familyRoom(Integer.parseInt(family.room), family.name, userId, family.intro);
         return Reply.json(o(0).put("b", family.id).put("c", pic(family.icon)).put("d", family.name)
                 .put("e", family.room).put("f", "0").put("g", family.notice).put("h", 1).put("m", family.intro));
     }
@@ -388,7 +389,7 @@ final class FamilyService {
                 .put("shareUrl", Server.base() + "/s6/family/" + family.id)
                 .put("joinStatus", family.roles.containsKey(userId) ? 1 : 0)
                 .put("requstStatus", family.requests.contains(userId) ? 1 : 0)
-                .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", 0).put("popularizeCost", 100)
+                .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", LiveRewards.OIL.getOrDefault(family.id, 0)).put("popularizeCost", 100)
                 .put("signCountdown", signedToday ? secondsToTomorrow() : 0).put("signEnabled", signedToday ? "0" : "1")
                 .put("level", String.valueOf(1 + family.score / 500)).put("levelText", "Lv." + (1 + family.score / 500)).put("levelProgress", family.score % 500)
                 .put("levelMax", 500).put("memberLimit", 50).put("liveRoomCount", 0)
@@ -649,7 +650,7 @@ final class FamilyService {
         return Reply.json(o(0).put("a", rows));
     }
 
-    // [family id, user id]: once a day, each sign-in adds 10 to the score
+    // [family id, user id]: once a day, each sign-in adds 10 to the score and to the family's oil, whose total it sends
     private static Reply signin(Request req) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
         Family family = FAMILIES.get(in.id());
@@ -663,10 +664,11 @@ final class FamilyService {
         family.signed.put(userId, today());
         family.score += 10;
         family.contribution.merge(userId, 10, Integer::sum);
+        int oil = LiveRewards.OIL.merge(family.id, 10, Integer::sum);
         // the reward in the shape of the info reply's level parts: level (1 + score / 500), Lv. text, progress of 500
         int level = 1 + family.score / 500;
         return Reply.json(o(0).put("b", 10).put("c", level - (1 + (family.score - 10) / 500)).put("d", String.valueOf(level))
-                .put("e", family.score).put("process", "Lv." + level).put("f", family.score % 500).put("g", 500).put("h", 0)
+                .put("e", oil).put("process", "Lv." + level).put("f", family.score % 500).put("g", 500).put("h", 0)
                 .put("signTime", secondsToTomorrow()));
     }
 
