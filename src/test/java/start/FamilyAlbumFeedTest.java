@@ -82,6 +82,40 @@ public class FamilyAlbumFeedTest {
         assertEquals(0, new AlbumDataModel().getAlbumPage(user, 1).getItems().size());
     }
 
+    @Test
+    public void aSongAlbumsPageListsItsWorksAndATappedWorkPlaysTheAlbumFromThere() throws Exception {
+        String user = newUser("Linden");
+        AlbumDataModel albums = new AlbumDataModel();
+        albums.saveAlbum(user, null, "两首", "");
+        albums.saveAlbum(user, null, "空的", "");
+        String two = albums.getAlbumPage(user, 1).getItems().get(0).getAlbumId();
+        albums.addRecord(user, two, "7001");
+        albums.addRecord(user, two, "7003");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity home = worksTab();
+        home.findViewById(R.id.iv_album).performClick();
+        StartApp.settle();
+        Activity page = albumPage(home, 0);
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.album_song_list);
+        assertEquals(2, list.getChildCount());
+        assertTrue(PeopleJobsTest.screen(page), SongJobsTest.shows(page, "春天的信") && SongJobsTest.shows(page, "海边的早晨"));
+        list.getChildAt(1).findViewById(R.id.song_root_layout).performClick();
+        StartApp.settle();
+        assertEquals("7003", org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("recordId"));
+        assertEquals("7003", player.MusicPlayer.getInstance().getCurrentSongId());
+        assertEquals(2, player.MusicPlayer.getInstance().getPlayListSize());
+        assertEquals(2, player.MusicPlayer.getInstance().getPlayState());
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) albumPage(home, 1).findViewById(R.id.album_song_list)).getChildCount());
+    }
+
+    /** The page of the album tab's row, as its menu's 专辑详情 opens it. */
+    private static Activity albumPage(Activity home, int row) throws Exception {
+        ((android.widget.ListView) home.findViewById(R.id.lv_album_production)).performItemClick(null, row, row);
+        clickInMenu("专辑详情");
+        return FamilyScreensTest.open(com.app.hero.ui.album.song.AlbumDetailActivity.class,
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
+    }
+
     /** The works tab of the K歌 page (我的作品), as a user opens it from the home screen. */
     static Activity worksTab() throws Exception {
         Activity home = FamilyScreensTest.open(com.app.hero.ui.HomeActivity.class, new Intent());
