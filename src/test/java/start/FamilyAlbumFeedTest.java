@@ -84,7 +84,7 @@ public class FamilyAlbumFeedTest {
 
     @Test
     public void aSongAlbumsPageListsItsWorksAndATappedWorkPlaysTheAlbumFromThere() throws Exception {
-        String user = newUser("Linden");
+        String user = newUser("Catalpa");
         AlbumDataModel albums = new AlbumDataModel();
         albums.saveAlbum(user, null, "两首", "");
         albums.saveAlbum(user, null, "空的", "");
