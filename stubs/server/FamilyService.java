@@ -708,7 +708,7 @@ final class FamilyService {
                 .put("e", 100).put("f", "家族推广").put("g", req.intParam("type", 0)));
     }
 
-    // [family id, user id]: costs family oil, and the family has none (pay stand-in)
+    // [family id, user id]: promotion time, paid with PROMOTE_COST of the family's oil; "familyOil" the oil left
     private static Reply popularize(Request req) throws Exception {
         FamilyPayload in = new FamilyPayload(req.body);
         Family family = FAMILIES.get(in.id());
@@ -716,7 +716,10 @@ final class FamilyService {
         if (family == null || !family.manages(userId)) {
             return Reply.json(o(1).put("m", "只有族长和管理员可以推广家族"));
         }
-        return Reply.json(o(2).put("m", "家族油量不足"));
+        if (LiveRewards.OIL.getOrDefault(family.id, 0) < LiveRewards.PROMOTE_COST) {
+            return Reply.json(o(2).put("m", "家族油量不足"));
+        }
+        return Reply.json(o(0).put("familyOil", LiveRewards.OIL.merge(family.id, -LiveRewards.PROMOTE_COST, Integer::sum)));
     }
 
     // ?familyId&page&userId

@@ -267,13 +267,24 @@ public class LiveCarsTest {
         // oil is bought with diamonds, one a can
         app.api.FamilyApi family = new app.api.FamilyApi();
         assertEquals("余额不足", family.buyOil("20001", "100001", 100).getMessage());
-        server.PayService.setBalance("100001", 100, 0);
-        assertEquals(0, family.buyOil("20001", "100001", 100).getCode());
+        server.PayService.setBalance("100001", 200, 0);
+        assertEquals(0, family.buyOil("20001", "100001", 200).getCode());
+        assertEquals(0, server.PayService.diamonds("100001"));
         page.onItemSelected(1);
         StartApp.settle();
         payWithOil();
         promote();
         assertTrue(lastToast(), lastToast().contains(page.getString(com.app.hero.ui.R.string.family_popularize_success)));
+
+        // promotion time spends the other 100 of the family's oil
+        page.onItemSelected(1);
+        StartApp.settle();
+        payWithOil();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        StartApp.settle();
+        assertTrue(lastToast(), lastToast().contains("推广时间修改成功"));
+        assertEquals(0, family.getFamilyInfo("20001", "100001").getOilCount());
     }
 
     /** Unticks the promotion dialog's "by level" box, which asks again for the oil variant. */
