@@ -148,7 +148,7 @@ public class AlbumItem implements java.io.Serializable, Comparable<AlbumItem> {
     /** The album's record as a song of the play lists. */
     public RandomSong toSong() {
         RandomSong song = new RandomSong();
-        song.setSongId(recId);
+        song.setSongId(recordId != null ? recordId : getRecId());
         song.setSongName(songName);
         return song;
     }
