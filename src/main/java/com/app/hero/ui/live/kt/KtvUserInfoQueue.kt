@@ -14,7 +14,9 @@ import app.util.JsonUtil
 import util.Logger
 import app.util.Prefs
 import util.encryptBytes
+import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -70,7 +72,7 @@ class KtvUserInfoQueue {
             old.state = 1
             old.version = version
             tasks[userId] = old
-            cachedExecutor.execute(createTaskRunnable(old))
+            handOn(cachedExecutor, createTaskRunnable(old))
         }
         lock.unlock()
     }
@@ -96,14 +98,14 @@ class KtvUserInfoQueue {
             t.extra = other
             t.version = version
             tasks[userId] = t
-            fixedExecutor.execute(createTaskRunnable(t))
+            handOn(fixedExecutor, createTaskRunnable(t))
         }
         lock.unlock()
     }
 
     /**
      * shutdown still runs already submitted runnables. With tasks emptied, they stop at the
-     * tasks.isNotEmpty checks in runTask.
+     * tasks.isNotEmpty checks in runTask; a task handed on after the clear is dropped (handOn).
      */
     private fun clearAll() {
         lock.lock()
@@ -323,7 +325,7 @@ class KtvUserInfoQueue {
         if (userId.isNotEmpty() && roomId.isNotEmpty()) {
             val tag = "HouserUserInfoQueue start Instantly $userId $otherStr"
             Logger.kLog(tag)
-            cachedExecutor.execute {
+            handOn(cachedExecutor) {
                 processInstant(otherStr, userId, roomId, version)
             }
         }
@@ -336,9 +338,17 @@ class KtvUserInfoQueue {
         if (userId.isNotEmpty() && roomId.isNotEmpty()) {
             val tag = "HouserUserInfoQueue start $userId $otherStr"
             Logger.kLog(tag)
-            cachedExecutor.execute {
+            handOn(cachedExecutor) {
                 processQueued(otherStr, userId, roomId, version)
             }
+        }
+    }
+
+    /** The pools reject work once clearAll has shut them down (the room was left): it is dropped. */
+    private fun handOn(executor: Executor, runnable: Runnable) {
+        try {
+            executor.execute(runnable)
+        } catch (e: RejectedExecutionException) {
         }
     }
 
