@@ -59,6 +59,11 @@ public class LiveMainJobsTest {
 
     @Test
     public void roomsEnteredAreListedOnTheVisitedTab() throws Exception {
+        // Line Check is left before its delay, and another room entered at once: it is not recorded.
+        ActivityController<LiveMainActivity> early = LiveRoomJobsTest.openMainRoom("100003", "1000");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        early.pause().stop().destroy();
+        StartApp.settle();
         for (String roomId : new String[] {"101", "102"}) {
             ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100003", roomId);
             // A room is recorded once the user has stayed in it for the room's delay (5 s).
@@ -72,6 +77,7 @@ public class LiveMainJobsTest {
         String visited = LiveRoomJobsTest.texts(LiveRoomsTest.roomTab(home, 3, com.app.hero.ui.live.view.KLiveHistoryGateView.class));
         // The latest first.
         assertTrue(visited, visited.contains("[Maple Lounge]") && visited.contains("[Cedar Hall]") && visited.indexOf("[Cedar Hall]") < visited.indexOf("[Maple Lounge]"));
+        assertFalse(visited, visited.contains("[Line Check]"));
         home.finish();
         StartApp.settle();
     }

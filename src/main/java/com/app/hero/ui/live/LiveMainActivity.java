@@ -2544,7 +2544,9 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (cachedFlag) {
+                    // cachedFlag is shared: another room entered since sets it again, so this
+                    // page's own room must not have been left (this page destroyed) either.
+                    if (cachedFlag && !destroyed) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
