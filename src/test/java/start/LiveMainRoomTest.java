@@ -44,6 +44,41 @@ public class LiveMainRoomTest {
         StartApp.settle();
     }
 
+    @Test
+    public void eachUserSignedInInTurnPicksASongInTheRoom() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.util.Prefs.setAgreed(true);
+        String[][] users = {{"maple", "maple123", "100001"}, {"cedar", "cedar123", "100002"}, {"birch", "birch123", "100003"}};
+        for (String[] user : users) {
+            // Each signs in on the ID screen, cedar and birch while the one before is signed in.
+            android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.AccountMailOrIDLoginActivity.class).setup().get();
+            ((android.widget.TextView) login.findViewById(R.id.account_et)).setText(user[0]);
+            ((android.widget.TextView) login.findViewById(R.id.pwd_et_x)).setText(user[1]);
+            // A first sign-in after the agreement's version is known records it and asks for a second tap.
+            for (int tap = 0; tap < 2 && !user[2].equals(app.chorus.download.UserSession.getInstance().getUserId()); tap++) {
+                login.findViewById(R.id.login_btn).performClick();
+                LiveRoomJobsTest.settle();
+            }
+            assertEquals(user[2], app.chorus.download.UserSession.getInstance().getUserId());
+            if (user == users[0]) {
+                // The app's start with maple signed in: its message channel (HeroOkWS of the server's config) opens.
+                app.chorus.download.SystemMessageManager.Companion.get().disconnect();
+                app.config.ServerConfigManager.getInstance().fetchConfig();
+            }
+            // The room is joined on the channel as the signed-in user, whose song picked there is accepted.
+            ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom(user[2], "101");
+            LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains(user[2]));
+            assertTrue(server.LiveSocket.members(101).toString(), server.LiveSocket.members(101).contains(user[2]));
+            LiveManager.getInstance().addSong(controller.get(), LiveSongQueueTest.picked("1002", "春天的信", 215));
+            LiveSongQueueTest.settleList();
+            assertEquals(user[0], "春天的信", LiveManager.getInstance().getCurrentSongInfo().getSongName());
+            assertEquals(user[2], LiveManager.getInstance().getCurrentSongInfo().getUserId());
+
+            controller.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
     /** What the singer's own device does on the room engine: userId is in the room and sings song, with two linked-mic places. */
     @SuppressWarnings("unchecked")
     static com.welrafen.okelive.QueueSong singOnEngine(long userId, String name, SongInfo song) throws Exception {

@@ -25,6 +25,8 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
 
     private var currentRecord: TrackRecord? = null
     private var connectUrl: String? = null
+    // The user in the join address of the current connection.
+    private var connectUserId: String? = null
     private var heartbeatThread: Thread? = null
     private var liveClient: KuroMsgCommandLive? = null
     private var connectTime: Long = 0
@@ -165,6 +167,7 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
             liveClient?.release()
             liveClient = KuroMsgCommandLive()
             val userId = UserSession.instance.userId
+            connectUserId = userId
             liveClient?.setListener(this)
             // The userId is appended with '&', so connectUrl must already carry a query string.
             val joinUrl = "$url&userId=${userId}"
@@ -336,8 +339,8 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
             if (!url.isNullOrEmpty()) {
                 if (inForeground) {
                     val currentUrl = connectUrl
-                    // The same URL leaves the current connection untouched.
-                    if (currentUrl == null || currentUrl != url) {
+                    // The same URL for the same user leaves the current connection untouched.
+                    if (currentUrl == null || currentUrl != url || connectUserId != UserSession.instance.userId) {
                         resetRetry()
                         disconnect()
                         connectUrl = url

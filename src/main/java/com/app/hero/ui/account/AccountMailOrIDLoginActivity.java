@@ -55,6 +55,7 @@ import app.model.BindRequest;
 
 import app.gift2.RoomInfo;
 
+import app.chorus.download.SystemMessageManager;
 import app.chorus.download.UserSession;
 
 import app.util.AppUtils;
@@ -228,6 +229,8 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
                         loginType = "0|ID";
                     }
                     saveLoginRecord(userInfo, account, passwordEditText.getText().toString(), loginType);
+                    // The message channel follows the signed-in user, as after the account switch.
+                    SystemMessageManager.Companion.get().updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
                     finishLogin(RESULT_OK);
                     HeroApplication.postToMainThreadDelayed(() -> resetLiveState(), 50);
                 }
