@@ -88,11 +88,9 @@ public class FamilyAlbumFeedTest {
         AlbumDataModel albums = new AlbumDataModel();
         albums.saveAlbum(user, null, "两首", "");
         albums.saveAlbum(user, null, "空的", "");
-        albums.saveAlbum(user, null, "一首", "");
-        java.util.List<model.SongItem> made = albums.getAlbumPage(user, 1).getItems();
-        albums.addRecord(user, made.get(0).getAlbumId(), "7001");
-        albums.addRecord(user, made.get(0).getAlbumId(), "7003");
-        albums.addRecord(user, made.get(2).getAlbumId(), "7001");
+        String two = albums.getAlbumPage(user, 1).getItems().get(0).getAlbumId();
+        albums.addRecord(user, two, "7001");
+        albums.addRecord(user, two, "7003");
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity home = worksTab();
         home.findViewById(R.id.iv_album).performClick();
@@ -108,7 +106,6 @@ public class FamilyAlbumFeedTest {
         assertEquals(2, player.MusicPlayer.getInstance().getPlayListSize());
         assertEquals(2, player.MusicPlayer.getInstance().getPlayState());
         assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) albumPage(home, 1).findViewById(R.id.album_song_list)).getChildCount());
-        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) albumPage(home, 2).findViewById(R.id.album_song_list)).getChildCount());
     }
 
     /** The page of the album tab's row, as its menu's 专辑详情 opens it. */

@@ -222,11 +222,21 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts every song, so an album's odd last work is shown too. A null list gives 0.
+     * Counts only an even number of songs, so an odd last item is never shown. For example, 7
+     * songs give 6, 0 gives 0, and a null list gives 0.
      */
     public int getSongCount() {
         if (songs != null) {
-            return songs.size();
+            int count = songs.size();
+            if (count > 0) {
+                if (count % 2 == 0) {
+                    return count;
+                } else {
+                    return count - 1;
+                }
+            } else {
+                return count;
+            }
         }
         return 0;
     }
@@ -244,8 +254,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int pos) {
-        // The footer slot follows the song count. For example, with 7 songs, a header and a
-        // footer: n = 7, the footer is at 8, and the item count is 9.
+        // The footer slot follows the trimmed count. For example, with 7 songs, a header and a
+        // footer: n = 6, the footer is at 7, and the item count is 8.
         int n = this.getSongCount();
         if (headerCount != 0 && pos == 0) {
             return 0;
