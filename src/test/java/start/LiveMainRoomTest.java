@@ -53,11 +53,14 @@ public class LiveMainRoomTest {
             // Each signs in on the ID screen, cedar and birch while the one before is signed in.
             android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.AccountMailOrIDLoginActivity.class).setup().get();
             ((android.widget.TextView) login.findViewById(R.id.account_et)).setText(user[0]);
+            // The account's suggestions are published on the main thread, and a new account clears the password: typed first.
+            StartApp.settle();
             ((android.widget.TextView) login.findViewById(R.id.pwd_et_x)).setText(user[1]);
             // A first sign-in after the agreement's version is known records it and asks for a second tap.
             for (int tap = 0; tap < 2 && !user[2].equals(app.chorus.download.UserSession.getInstance().getUserId()); tap++) {
                 login.findViewById(R.id.login_btn).performClick();
                 LiveRoomJobsTest.settle();
+                LiveRoomsTest.await(() -> user[2].equals(app.chorus.download.UserSession.getInstance().getUserId()));
             }
             assertEquals(user[2], app.chorus.download.UserSession.getInstance().getUserId());
             if (user == users[0]) {
@@ -71,6 +74,8 @@ public class LiveMainRoomTest {
             assertTrue(server.LiveSocket.members(101).toString(), server.LiveSocket.members(101).contains(user[2]));
             LiveManager.getInstance().addSong(controller.get(), LiveSongQueueTest.picked("1002", "春天的信", 215));
             LiveSongQueueTest.settleList();
+            LiveRoomsTest.await(() -> LiveManager.getInstance().getCurrentSongInfo() != null
+                    && user[2].equals(LiveManager.getInstance().getCurrentSongInfo().getUserId()));
             assertEquals(user[0], "春天的信", LiveManager.getInstance().getCurrentSongInfo().getSongName());
             assertEquals(user[2], LiveManager.getInstance().getCurrentSongInfo().getUserId());
 
