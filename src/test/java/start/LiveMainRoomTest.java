@@ -49,6 +49,8 @@ public class LiveMainRoomTest {
         ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
         app.util.Prefs.setAgreed(true);
         String[][] users = {{"maple", "maple123", "100001"}, {"cedar", "cedar123", "100002"}, {"birch", "birch123", "100003"}};
+        // AccountJobsTest resets birch's password on the server, which lives as long as the test run.
+        server.Users.get("100003").password = "birch123";
         for (String[] user : users) {
             // Each signs in on the ID screen, cedar and birch while the one before is signed in.
             android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.AccountMailOrIDLoginActivity.class).setup().get();
