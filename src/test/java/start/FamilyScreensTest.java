@@ -282,6 +282,13 @@ public class FamilyScreensTest {
                 new Intent().putStringArrayListExtra("PHOTO_PATH_LIST", new java.util.ArrayList<>(java.util.List.of(picture.getPath()))));
         upload.findViewById(R.id.upload_layout).performClick();
         StartApp.settle();
+        LiveRoomsTest.await(() -> {
+            try {
+                return new album.AlbumService().getAlbums(user.id).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         assertEquals(1, new album.AlbumService().getAlbums(user.id).size());
         Activity comment = open(com.app.hero.ui.album.AlbumPictureCommentActivity.class, new Intent().putExtra("photo_id", "51004"));
         ((EditText) comment.findViewById(R.id.comment_edit)).setText("构图很好");
