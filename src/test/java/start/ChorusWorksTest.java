@@ -88,7 +88,7 @@ public class ChorusWorksTest {
             }
         }
         Activity join = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(hall).getNextStartedActivity());
-        for (int i = 0; i < 300 && !shows(join, "开始演唱"); i++) {
+        for (int i = 0; i < 50 && !shows(join, "开始演唱"); i++) {
             Thread.sleep(100);
             StartApp.settle();
         }

@@ -179,7 +179,7 @@ public class SingRecordTest {
         tap(rank.findViewById(R.id.downBtn));
         StartApp.settle();
         Activity download = SongJobsTest.open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(rank).getNextStartedActivity());
-        for (int i = 0; i < 300 && !SongJobsTest.shows(download, "开始演唱"); i++) {
+        for (int i = 0; i < 50 && !SongJobsTest.shows(download, "开始演唱"); i++) {
             Thread.sleep(100);
             StartApp.settle();
         }

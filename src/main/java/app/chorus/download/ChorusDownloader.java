@@ -37,6 +37,8 @@ public class ChorusDownloader {
     private SongDownloadDbHelper dbHelper = null;
     private static ChorusDownloader instance;
     private SongActionListener2 listener = null;
+    // SongDownloader holds its listener weakly; this keeps the current file's relay alive.
+    private ProgressRelay relay = null;
 
     /**
      * The next getInstance builds a new object with its own downloader and db helper. References
@@ -119,7 +121,7 @@ public class ChorusDownloader {
         } else {
                 try {
                     Logger.kLog("PriviNix--->>> downExtend ");
-                    downloader.setListener(new ProgressRelay(0, 80, singId));
+                    downloader.setListener(relay = new ProgressRelay(0, 80, singId));
                     downloader.startDownload(singId, mp3Url, localMp3Path, 0);
                     downloader.setListener(null);
                     result = 1;
@@ -143,7 +145,7 @@ public class ChorusDownloader {
                     result = downloader.fetchFile(lrcUrl, cacheLrcPath);
                 } else {
                     try {
-                        downloader.setListener(new ProgressRelay(80, 19, singId));
+                        downloader.setListener(relay = new ProgressRelay(80, 19, singId));
                         downloader.startDownload(singId, lrcUrl, cacheLrcPath, 0);
                         downloader.setListener(null);
                         result = 1;
@@ -244,7 +246,7 @@ public class ChorusDownloader {
             result = downloader.fetchFile(originMp3Url, localMp3Path);
         } else {
                 try {
-                    downloader.setListener(new ProgressRelay(0, total, singId));
+                    downloader.setListener(relay = new ProgressRelay(0, total, singId));
                     downloader.startDownload(singId,originMp3Url, localMp3Path, 0);
                     downloader.setListener(null);
                     result = 1;
@@ -267,7 +269,7 @@ public class ChorusDownloader {
                 result = downloader.fetchFile(mp3Url, localOrgMp3Path);
             } else {
                     try {
-                        downloader.setListener(new ProgressRelay(offset, total, singId));
+                        downloader.setListener(relay = new ProgressRelay(offset, total, singId));
                         downloader.startDownload(singId, mp3Url, localOrgMp3Path, 0);
                         downloader.setListener(null);
                         result = 1;
@@ -298,7 +300,7 @@ public class ChorusDownloader {
                 result = downloader.fetchFile(lrcUrl, cacheLrcPath);
             } else {
                     try {
-                        downloader.setListener(new ProgressRelay(offset, total,singId));
+                        downloader.setListener(relay = new ProgressRelay(offset, total,singId));
                         downloader.startDownload(singId,lrcUrl, cacheLrcPath, 0);
                         downloader.setListener(null);
                         result = 1;
@@ -332,7 +334,7 @@ public class ChorusDownloader {
                 result = downloader.fetchFile(krUrl, cacheKrPath);
             } else {
                     try {
-                        downloader.setListener(new ProgressRelay(offset, total, singId));
+                        downloader.setListener(relay = new ProgressRelay(offset, total, singId));
                         downloader.startDownload(singId, krUrl, cacheKrPath, 0);
                         downloader.setListener(null);
                         result = 1;
