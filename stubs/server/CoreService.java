@@ -211,7 +211,7 @@ public final class CoreService {
         out.number(1);                              // and sung in chorus
         out.number(1);                              // local song protocol version
         out.number(0);
-        out.number(Integer.parseInt(config("account.inactiveValidDays")));
+        out.number(Integer.parseInt(config("account.inactiveValidDays")) * 86400); // in seconds, as the app compares
         out.number(Integer.parseInt(config("song.tableVersion")));
         out.text("");                               // auction page
         out.number(1);                              // auction shown

@@ -281,6 +281,9 @@ public class AccountJobsTest {
         signIn("cedar@mail.example", "cedar123");
         assertEquals("100002", UserSession.getInstance().getUserId());
         assertEquals("100002", UserSession.getInstance().getToken());
+        // maple signed in ten minutes ago, well within the server's 30 days
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).edit()
+                .putLong("last_login_100001", System.currentTimeMillis() / 1000 - 600).commit();
 
         Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
         String screen = StartApp.describe(manager);
