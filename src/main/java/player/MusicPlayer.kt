@@ -200,7 +200,7 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
     private fun openPlayer(activity: Activity?) {
         activity ?: return
         val intent = Intent().setClassName(activity, PLAYER_ACTIVITY)
-        getCurrentSongId()?.let { intent.putExtra("recordId", it) }
+        getCurrentSongId()?.let { intent.putExtra("rec_id", it) }
         activity.startActivity(intent)
     }
 

@@ -201,6 +201,7 @@ public class ChorusWorksTest {
         record.setSongName("山那边的歌");
         record.setStoreDir(wav.getParent());
         record.setFileName(wav.getName());
+        record.setScore(87);
         app.chorus.download.LocalSongStore.getInstance().saveRecord(record);
         // It becomes an MP3, as the sing screen has every recording made (Wav2Mp3Converter).
         app.chorus.download.WavPathStore.getInstance().addPath(wav.getPath());
@@ -219,6 +220,7 @@ public class ChorusWorksTest {
             StartApp.settle();
         }
         assertTrue(lists(open(com.app.hero.ui.CloudRecordActivity.class).getListView(), "山那边的歌"));
+        assertTrue(shows(SongScreensTest.player(mine, app.chorus.download.LocalSongStore.getInstance().findRecord("bk1").getOnlineId()), "得分 87"));
 
         mine.onShareRecord(0);
         menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -101,10 +101,12 @@ public class FamilyAlbumFeedTest {
         assertTrue(PeopleJobsTest.screen(page), SongJobsTest.shows(page, "春天的信") && SongJobsTest.shows(page, "海边的早晨"));
         list.getChildAt(1).findViewById(R.id.song_root_layout).performClick();
         StartApp.settle();
-        assertEquals("7003", org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("recordId"));
         assertEquals("7003", player.MusicPlayer.getInstance().getCurrentSongId());
         assertEquals(2, player.MusicPlayer.getInstance().getPlayListSize());
         assertEquals(2, player.MusicPlayer.getInstance().getPlayState());
+        Activity opened = FamilyScreensTest.open(com.app.hero.ui.onlineplayer.OnlinePlayerActivity.class, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+        LiveRoomsTest.await(() -> SongJobsTest.shows(opened, "Cedar"));
+        assertTrue(PeopleJobsTest.screen(opened), SongJobsTest.shows(opened, "海边的早晨") && SongJobsTest.shows(opened, "Cedar"));
         assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) albumPage(home, 1).findViewById(R.id.album_song_list)).getChildCount());
     }
 

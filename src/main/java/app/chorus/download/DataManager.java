@@ -174,7 +174,8 @@ public class DataManager {
                         .append("&song_id=").append(task.getSongId())
                         .append("&record_id=").append(recordId)
                         .append("&upload_type=").append(task.getUploadType())
-                        .append("&sub_stage=").append(task.getSubStage());
+                        .append("&sub_stage=").append(task.getSubStage())
+                        .append("&score=").append(record.getScore());
                 for (Map.Entry<String, String> param : task.getParams().entrySet()) {
                     url.append('&').append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
                 }
