@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,7 +101,7 @@ public class AccountJobsTest {
     }
 
     /** Taps 获取验证码, confirms the number, answers the sum check; the code the server printed. */
-    private static String requestSmsCode(Activity phone, String number) throws Exception {
+    static String requestSmsCode(Activity phone, String number) throws Exception {
         tap(phone, R.id.get_verify_code_btn);
         lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
         android.app.AlertDialog check = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -240,12 +241,24 @@ public class AccountJobsTest {
     public void signingOutFromTheSettingsHub() throws Exception {
         UserSession.getInstance().setActiveUser("100001");
         Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        // The message channel (HeroOkWS of the server's config) is open as the signed-in user.
+        app.config.ServerConfigManager.getInstance().fetchConfig();
+        LiveRoomsTest.await(() -> server.LiveSocket.members(0).contains("100001"));
+        assertTrue(server.LiveSocket.members(0).contains("100001"));
         assertEquals("退出登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
         tap(setup, R.id.exit_login_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.ensure_cover_record_btn).performClick();
         StartApp.settle();
         assertEquals("", UserSession.getInstance().getUserId());
         assertEquals("登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
+        // The server closes any link left; past the reconnect delay no channel is open, and nothing was thrown.
+        server.LiveSocket.close("100001");
+        LiveRoomsTest.await(() -> false);
+        assertFalse(server.LiveSocket.members(0).toString(), server.LiveSocket.members(0).contains("100001"));
+        // Signing in again opens it as the new user.
+        signIn("cedar", "cedar123");
+        LiveRoomsTest.await(() -> server.LiveSocket.members(0).contains("100002"));
+        assertTrue(server.LiveSocket.members(0).contains("100002"));
     }
 
     @Test

@@ -48,25 +48,36 @@ public class LiveMainRoomTest {
     public void eachUserSignedInInTurnPicksASongInTheRoom() throws Exception {
         ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
         app.util.Prefs.setAgreed(true);
-        String[][] users = {{"maple", "maple123", "100001"}, {"cedar", "cedar123", "100002"}, {"birch", "birch123", "100003"}};
-        // AccountJobsTest resets birch's password on the server, which lives as long as the test run.
-        server.Users.get("100003").password = "birch123";
+        String[][] users = {{"cedar", "cedar123", "100002"}, {"birch", "13800000003", "100003"}, {"maple", "maple123", "100001"}};
+        // Birch's account has this phone bound on the server.
+        server.Users.get("100003").phone = "13800000003";
         for (String[] user : users) {
-            // Each signs in on the ID screen, cedar and birch while the one before is signed in.
-            android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.account.AccountMailOrIDLoginActivity.class).setup().get();
-            ((android.widget.TextView) login.findViewById(R.id.account_et)).setText(user[0]);
+            // Each signs in while the one before is signed in: birch by phone code, cedar and maple on the ID screen.
+            boolean byPhone = user == users[1];
+            Class<? extends android.app.Activity> screen = byPhone ? com.app.hero.ui.account.TePhoneNewLoginActivity.class
+                    : com.app.hero.ui.account.AccountMailOrIDLoginActivity.class;
+            android.app.Activity login = org.robolectric.Robolectric.buildActivity(screen).setup().get();
+            if (byPhone) {
+                login.findViewById(R.id.change_login_mode).performClick();
+            }
+            ((android.widget.TextView) login.findViewById(byPhone ? R.id.phone_et : R.id.account_et)).setText(byPhone ? user[1] : user[0]);
             // The account's suggestions are published on the main thread, and a new account clears the password: typed first.
             StartApp.settle();
-            ((android.widget.TextView) login.findViewById(R.id.pwd_et_x)).setText(user[1]);
+            if (!byPhone) {
+                ((android.widget.TextView) login.findViewById(R.id.pwd_et_x)).setText(user[1]);
+            }
             // A first sign-in after the agreement's version is known records it and asks for a second tap.
             for (int tap = 0; tap < 2 && !user[2].equals(app.chorus.download.UserSession.getInstance().getUserId()); tap++) {
+                if (byPhone) {
+                    ((android.widget.TextView) login.findViewById(R.id.verify_code_et)).setText(AccountJobsTest.requestSmsCode(login, user[1]));
+                }
                 login.findViewById(R.id.login_btn).performClick();
                 LiveRoomJobsTest.settle();
                 LiveRoomsTest.await(() -> user[2].equals(app.chorus.download.UserSession.getInstance().getUserId()));
             }
             assertEquals(user[2], app.chorus.download.UserSession.getInstance().getUserId());
             if (user == users[0]) {
-                // The app's start with maple signed in: its message channel (HeroOkWS of the server's config) opens.
+                // The app's start with cedar signed in: its message channel (HeroOkWS of the server's config) opens.
                 app.chorus.download.SystemMessageManager.Companion.get().disconnect();
                 app.config.ServerConfigManager.getInstance().fetchConfig();
             }

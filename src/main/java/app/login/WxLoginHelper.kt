@@ -13,6 +13,7 @@ import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
 import app.bind.BindUploader
 import app.chat.ChatMsgStore
+import app.chorus.download.SystemMessageManager
 import app.chorus.download.UserSession
 import app.dialog.ConfirmDialog
 import app.live.LiveManager
@@ -257,6 +258,8 @@ object WxLoginHelper {
             }
 
             1 -> {
+                // The message channel follows the signed-in user, as on the ID screen.
+                SystemMessageManager.get().updateUrl(SystemMessageManager.get().defaultUrl)
                 // A non-String obj drops the result without navigating.
                 val loginState = msg.obj as? String ?: return
                 navigateAfterLogin(loginState)

@@ -150,7 +150,9 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
     private fun connect() {
         // Builds a fresh client each time. The old listener is removed before exitJoin so the old
         // client's callbacks cannot reach this object. connecting stays true until join success or
-        // an error.
+        // an error. With no one signed in the service is shut, as in updateUrl, so no reconnect joins.
+        val userId = UserSession.instance.userId
+        if (userId.isNullOrEmpty() || userId == "0") return disconnect()
         connectUrl?.let { url ->
             Logger.log("LiveMsg", "连接地址:", url)
             connectTime = System.currentTimeMillis()
@@ -166,7 +168,6 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
             liveClient?.exitJoin()
             liveClient?.release()
             liveClient = KuroMsgCommandLive()
-            val userId = UserSession.instance.userId
             connectUserId = userId
             liveClient?.setListener(this)
             // The userId is appended with '&', so connectUrl must already carry a query string.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.async.WeakAsyncTask;
+import app.chorus.download.SystemMessageManager;
 import app.chorus.download.UpdateManager;
 import app.chorus.download.UserDataHolder;
 import app.chorus.download.UserSession;
@@ -232,6 +233,8 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
     private Message logoutUser(String key_userId) {
         if (key_userId != null && key_userId.equals(UserSession.getInstance().getUserId())) {
             UserSession.getInstance().setLoggedIn(false);
+            // With no one signed in, updateUrl shuts the message channel.
+            SystemMessageManager.Companion.get().updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
         }
         if (key_userId != null && key_userId.equals(UserSession.getInstance().getUserId())) {
             MessageManager.getInstance().logout();

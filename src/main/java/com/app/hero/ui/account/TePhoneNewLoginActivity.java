@@ -6,6 +6,7 @@ import app.api.ChatManager;
 import app.api.GroupManager;
 import app.async.WeakAsyncTask;
 import app.chat.ChatMsgStore;
+import app.chorus.download.SystemMessageManager;
 import app.chorus.download.UserSession;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
@@ -426,6 +427,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 			String jsonString = lastAccountObj.toJson();
 
 			UserSession.getInstance().saveAccountInfo(info.accountId, jsonString);
+			// The message channel follows the signed-in user, as on the ID screen (on the main thread: two callers run on a worker).
+			HeroApplication.postToMainThread(() -> SystemMessageManager.Companion.get().updateUrl(SystemMessageManager.Companion.get().getDefaultUrl()));
 			// The bind upload needs both a non-blank phone and a non-blank nickname. The password
 			// path passes "" as nickname, so it never uploads from there.
 			if (moblieNum != null && moblieNum.trim().length() > 0) {
