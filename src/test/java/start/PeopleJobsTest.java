@@ -315,14 +315,63 @@ public class PeopleJobsTest {
             assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
             list = Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
             StartApp.settle();
-            ViewGroup row = (ViewGroup) ((ListView) list.get().findViewById(com.app.hero.ui.R.id.lvMsg)).getChildAt(0);
-            ViewGroup side = (ViewGroup) row.getChildAt(2);
-            assertEquals(screen(list.get()), "1", ((TextView) side.getChildAt(side.getChildCount() - 1)).getText().toString());
+            assertEquals(screen(list.get()), "1", unread(list.get()));
         } finally {
             app.config.MsgPushService.running = false;
             chat.pause().stop().destroy();
             list.pause().stop().destroy();
         }
+    }
+
+    /** The unread count of the chat list's first row. */
+    static String unread(Activity list) {
+        ViewGroup row = (ViewGroup) ((ListView) list.findViewById(com.app.hero.ui.R.id.lvMsg)).getChildAt(0);
+        ViewGroup side = (ViewGroup) row.getChildAt(2);
+        return ((TextView) side.getChildAt(side.getChildCount() - 1)).getText().toString();
+    }
+
+    @Test
+    public void theChatListFollowsAChangeOfUser() throws Exception {
+        // Rowan writes once to cedar (100002), Hazel twice to birch (100003).
+        model.ChatMessage line = new model.ChatMessage();
+        line.setType(1);
+        line.setUserId(signUp("Rowan"));
+        line.setContent("一起唱吧");
+        assertEquals(0, new app.api.ChatManager().sendChatMsg(line, "100002").getCode());
+        line.setUserId(signUp("Hazel"));
+        line.setContent("明天见");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, new app.api.ChatManager().sendChatMsg(line, "100003").getCode());
+        }
+        become("100002");
+        var cedars = Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        LiveRoomsTest.await(() -> screen(cedars.get()).contains("一起唱吧"));
+        cedars.pause().stop();
+
+        // With cedar's list underneath, birch signs in on the ID screen (a first sign-in may ask for a second tap).
+        app.util.Prefs.setAgreed(true);
+        server.Users.get("100003").password = "birch123";
+        Activity login = open(com.app.hero.ui.account.AccountMailOrIDLoginActivity.class);
+        ((TextView) login.findViewById(com.app.hero.ui.R.id.account_et)).setText("birch");
+        StartApp.settle();
+        ((TextView) login.findViewById(com.app.hero.ui.R.id.pwd_et_x)).setText("birch123");
+        for (int tap = 0; tap < 2 && !"100003".equals(UserSession.getInstance().getUserId()); tap++) {
+            login.findViewById(com.app.hero.ui.R.id.login_btn).performClick();
+            LiveRoomsTest.await(() -> "100003".equals(UserSession.getInstance().getUserId()));
+        }
+        var birchs = Robolectric.buildActivity(com.app.hero.ui.chat.ChatListActivity.class).setup();
+        LiveRoomsTest.await(() -> screen(birchs.get()).contains("明天见"));
+        assertTrue(screen(birchs.get()), screen(birchs.get()).contains("明天见") && !screen(birchs.get()).contains("一起唱吧"));
+        assertEquals(screen(birchs.get()), "2", unread(birchs.get()));
+
+        birchs.pause().stop();
+        become("100002");
+        cedars.restart().resume();
+        LiveRoomsTest.await(() -> screen(cedars.get()).contains("一起唱吧"));
+        assertTrue(screen(cedars.get()), screen(cedars.get()).contains("一起唱吧") && !screen(cedars.get()).contains("明天见"));
+        assertEquals(screen(cedars.get()), "1", unread(cedars.get()));
+        birchs.destroy();
+        cedars.pause().stop().destroy();
     }
 
     @Test

@@ -1266,6 +1266,7 @@ public class ChatManager {
 	/** By user and peer: the id of the chat's newest received message. */
 	private final HashMap<String, String> newestIds = new HashMap<String, String>();
 	private volatile boolean chatsLoaded = false;
+	private volatile String loadedUserId = null;
 	private volatile boolean pushStopped = true;
 	/** 1 while the chat list screen shows, 0 after it closed. */
 	private int chatListState = 0;
@@ -1280,7 +1281,7 @@ public class ChatManager {
 	}
 
 	public boolean isLoaded() {
-		return chatsLoaded;
+		return chatsLoaded && loadedUserId != null && loadedUserId.equals(UserSession.getInstance().getUserId());
 	}
 
 	/**
@@ -1304,6 +1305,7 @@ public class ChatManager {
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}
+		loadedUserId = userId;
 		chatsLoaded = true;
 		ChatListListener listener = chatListListener != null ? chatListListener.get() : null;
 		if (listener != null) {
