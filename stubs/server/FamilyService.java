@@ -101,6 +101,12 @@ final class FamilyService {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1);
             return Reply.bytes("image/png", Media.png(64, 64, Media.colourOf(name)));
         });
+        // the family page's oil row (oilInfoLayout): the family's oil
+        Server.prefix("/s6/oil/", req -> {
+            Family family = FAMILIES.get(req.path.substring(req.path.lastIndexOf('/') + 1));
+            String text = family == null ? "家族不存在" : family.name + " 油量 " + LiveRewards.OIL.getOrDefault(family.id, 0);
+            return Reply.bytes("text/html; charset=utf-8", ("<html><body><p>" + text + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         Server.route("/api/GetHotFamily", FamilyService::hot);
         Server.route("/api/GetFamilyRecommentList", FamilyService::recommend);
         Server.route("/api/GetFamilyRankList", FamilyService::rank);
@@ -159,6 +165,9 @@ final class FamilyService {
             family.notice = f.length > 7 ? f[7] : "";
             family.icon = "family" + f[0];
             FAMILIES.put(family.id, family);
+            if (f.length > 8) {
+                LiveRewards.OIL.put(family.id, Integer.parseInt(f[8]));
+            }
         }
         for (String line : Server.data("family_members.tsv")) {
             String[] f = line.split("\t", -1);
@@ -390,6 +399,7 @@ final class FamilyService {
                 .put("joinStatus", family.roles.containsKey(userId) ? 1 : 0)
                 .put("requstStatus", family.requests.contains(userId) ? 1 : 0)
                 .put("coverUrl", family.cover.isEmpty() ? "" : pic(family.cover)).put("oilCount", LiveRewards.OIL.getOrDefault(family.id, 0)).put("popularizeCost", 100)
+                .put("oilUrl", Server.base() + "/s6/oil/" + family.id)
                 .put("signCountdown", signedToday ? secondsToTomorrow() : 0).put("signEnabled", signedToday ? "0" : "1")
                 .put("level", String.valueOf(1 + family.score / 500)).put("levelText", "Lv." + (1 + family.score / 500)).put("levelProgress", family.score % 500)
                 .put("levelMax", 500).put("memberLimit", 50).put("liveRoomCount", 0)

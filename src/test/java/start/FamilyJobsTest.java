@@ -17,8 +17,9 @@ import app.chorus.download.UserSession;
 import app.hero.model.FamilyDetail;
 
 /**
- * The family jobs of part S6 against stubs/server: the family lists, sign-in and notice from their screens,
- * and through FamilyApi the message setup and a song shared to the family, which no screen reaches.
+ * The family jobs of part S6 against stubs/server: the family lists, sign-in with the oil row's page, notice
+ * and the family room's song right from their screens, and through FamilyApi the message setup and a song
+ * shared to the family, which no screen reaches.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyJobsTest {
@@ -88,10 +89,64 @@ public class FamilyJobsTest {
         page.findViewById(R.id.signLayout).performClick();
         StartApp.settle();
         assertEquals("", PeopleJobsTest.toast());
-        assertEquals(10, new FamilyApi().getFamilyInfo("20003", member).getOilCount());
         page = FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20003"));
         assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
         assertEquals("0|10", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView));
+        // the oil row opens the family's oil page, for each family its own
+        assertEquals("夜色民谣社 油量 10", oilPage(page));
+        String other = oilPage(FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20001")));
+        assertTrue(other, other.startsWith("枫林歌会 油量 "));
+    }
+
+    /** The text of the page the family page's oil row opens. */
+    private static String oilPage(Activity page) throws Exception {
+        page.findViewById(R.id.oilInfoLayout).performClick();
+        android.content.Intent web = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.webview.WebViewOfBrowseActivity.class.getName(), web.getComponent().getClassName());
+        return new app.network.HttpClientUtil().get(web.getStringExtra("key_url")).replaceAll("<[^>]+>", "");
+    }
+
+    @Test
+    public void theFamilyRoomsSongRightRefusesOutsidersThenPlainMembers() throws Exception {
+        String owner = newUser("Rowan");
+        String member = newUser("Hazel");
+        String familyId = createFamily(owner);
+        FamilyApi api = new FamilyApi();
+        api.joinFamily(familyId, member);
+        int room = Integer.parseInt(api.getFamilyInfo(familyId, owner).getRoomId());
+        app.chorus.download.DownloadManager.getInstance().remove("1001");
+        // the song right as the room settings set it: 2 members, 3 the owner and managers
+        api.updateFamilyInfo(familyId, null, "", "", false, "", 2, false, 0, 0);
+        assertEquals("[只有家族成员可以点歌]|0", pick(newUser("Aspen"), room));
+        api.updateFamilyInfo(familyId, null, "", "", false, "", 3, false, 0, 0);
+        assertEquals("[只有族长和管理员可以点歌]|0", pick(member, room));
+        assertEquals("|1", pick(owner, room));
+    }
+
+    /**
+     * The user enters the room and picks the first song of its Sing page (one tap downloads it, the next
+     * asks to queue it): the toast ("" when the page goes back to the room), "|", the room's queued song count.
+     */
+    private static String pick(String userId, int roomId) throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        UserSession.getInstance().setCurrentUserId(userId);
+        UserSession.getInstance().setLoggedIn(true);
+        app.config.ServerConfigManager.getInstance().fetchConfig();
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.page.live.LiveActivity> room = LiveJobsTest.openRoom(userId, roomId);
+        LiveRoomsTest.await(() -> server.LiveSocket.members(roomId).contains(userId));
+        org.robolectric.android.controller.ActivityController<? extends Activity> page = LiveSingGiftTest.openSongPage(room.get(), R.id.singButton);
+        org.robolectric.shadows.ShadowToast.reset();
+        android.content.Intent next = null;
+        for (int tap = 0; tap < 2 && next == null; tap++) {
+            page.get().findViewById(R.id.rightLayout).performClick();
+            LiveRoomJobsTest.settle();
+            next = org.robolectric.Shadows.shadowOf(page.get()).getNextStartedActivity();
+        }
+        String result = (next != null ? "" : LiveSingGiftTest.toast()) + "|" + LiveRoomJobsTest.text(room.get(), R.id.song_count_text);
+        page.pause().stop().destroy();
+        room.pause().stop().destroy();
+        StartApp.settle();
+        return result;
     }
 
     private static String text(Activity page, int id) {

@@ -81,6 +81,25 @@ public class FamilyScreensTest {
         assertTrue(text, text.contains(top.getString(R.string.exch_gold_lack3)));
         assertEquals(null, org.robolectric.Shadows.shadowOf(top).getNextStartedActivity());
         assertTrue(!StartApp.describe(top).contains("Spruce的家族"));
+
+        // with the diamonds it takes, the family is made, its page opens, and its room row enters the family's room
+        server.PayService.setBalance(user.id, 1000, 0);
+        top.findViewById(R.id.createFamilyInfoLayout).performClick();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), top.getString(R.string.dia_ok_str));
+        StartApp.settle();
+        Activity page = LiveRoomSettingsTest.next(top);
+        String number = ((android.widget.TextView) page.findViewById(R.id.family_detail_id)).getText().toString();
+        page.findViewById(R.id.roomLayout).performClick();
+        Intent live = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.page.live.LiveActivity.class.getName(), live.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.page.live.LiveActivity> room =
+                Robolectric.buildActivity(com.app.hero.ui.page.live.LiveActivity.class, live).setup();
+        StartApp.settle();
+        assertEquals("Spruce的家族", ((android.widget.TextView) room.get().findViewById(R.id.roomName)).getText().toString());
+        assertEquals(number, "房间号 " + ((android.widget.TextView) room.get().findViewById(R.id.roomId)).getText());
+        room.pause().stop().destroy();
+        StartApp.settle();
     }
 
     @Test

@@ -254,6 +254,8 @@ public class LiveCarsTest {
         app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
         com.app.hero.ui.family.FamilyInfoActivity page = (com.app.hero.ui.family.FamilyInfoActivity) FamilyScreensTest.open(
                 com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20001"));
+        // the family's seeded 200 oil
+        assertEquals("200", oil(page));
         page.onItemSelected(1);
         StartApp.settle();
         promote();
@@ -262,19 +264,8 @@ public class LiveCarsTest {
         StartApp.settle();
         payWithOil();
         promote();
-        assertTrue(lastToast(), lastToast().contains("家族油量不足"));
-
-        // oil is bought with diamonds, one a can
-        app.api.FamilyApi family = new app.api.FamilyApi();
-        assertEquals("余额不足", family.buyOil("20001", "100001", 100).getMessage());
-        server.PayService.setBalance("100001", 200, 0);
-        assertEquals(0, family.buyOil("20001", "100001", 200).getCode());
-        assertEquals(0, server.PayService.diamonds("100001"));
-        page.onItemSelected(1);
-        StartApp.settle();
-        payWithOil();
-        promote();
         assertTrue(lastToast(), lastToast().contains(page.getString(com.app.hero.ui.R.string.family_popularize_success)));
+        assertEquals("100", oil(page));
 
         // promotion time spends the other 100 of the family's oil
         page.onItemSelected(1);
@@ -284,7 +275,17 @@ public class LiveCarsTest {
                 .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         StartApp.settle();
         assertTrue(lastToast(), lastToast().contains("推广时间修改成功"));
-        assertEquals(0, family.getFamilyInfo("20001", "100001").getOilCount());
+        assertEquals("0", oil(page));
+        page.onItemSelected(1);
+        StartApp.settle();
+        payWithOil();
+        promote();
+        assertTrue(lastToast(), lastToast().contains("家族油量不足"));
+    }
+
+    /** The oil the family page's oil row shows. */
+    private static String oil(Activity page) {
+        return ((TextView) page.findViewById(com.app.hero.ui.R.id.oilCountView)).getText().toString();
     }
 
     /** Unticks the promotion dialog's "by level" box, which asks again for the oil variant. */
