@@ -175,6 +175,8 @@ public class SingRecordTest {
         search.findViewById(R.id.queryEditAuto).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         StartApp.settle();
         Activity rank = SongScreensTest.clickRow(search, search.getListView(), "晚风里的灯");
+        // Each test's device has new files: the page downloads the song again, whichever test picked it before.
+        app.chorus.download.DownloadManager.getInstance().remove("1001");
 
         tap(rank.findViewById(R.id.downBtn));
         StartApp.settle();
