@@ -108,7 +108,7 @@ public final class CoreService {
         if (!SongRecords.RECORDS.containsKey(link.group(1))) {
             return Reply.json(new JSONObject().put("o", "0").put("m", "作品已删除"));
         }
-        return Reply.json(new JSONObject().put("o", "1").put("a", "kurook://web_order_local_player|recId=" + link.group(1)));
+        return Reply.json(new JSONObject().put("o", "1").put("a", "http://go_local_player|recId=" + link.group(1)));
     }
 
     private static Reply webLinks(Request request) throws Exception {

@@ -97,7 +97,7 @@ final class LiveRooms {
         JSONArray menu = new JSONArray();
         for (String line : Server.data("room_menu.tsv")) {
             String[] f = line.split("\t", -1);
-            menu.put(new JSONObject().put("t", f[0]).put("i", f[1]).put("u", f[2].contains("://") ? f[2] : "kurook://" + f[2]));
+            menu.put(new JSONObject().put("t", f[0]).put("i", f[1]).put("u", f[2].contains("://") ? f[2] : "http://" + f[2]));
         }
         json.put("menuiocn", Server.base() + "/live/menu/").put("menuitem", menu);
         json.put("score_board", SCOREBOARDS.get(room.id));

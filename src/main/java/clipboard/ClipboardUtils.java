@@ -3,8 +3,9 @@ package clipboard;
 import order.WebOrders;
 
 /**
- * Tells a web page's native command addresses ("kurook://...") from real pages, so the web view
- * neither counts them as pages nor stops on them when going back.
+ * Tells a web page's native command addresses ("http://go_been_sing|...") from real pages, so the
+ * web view neither counts them as pages nor stops on them when going back: an order's name, where
+ * a page has its host, holds an underscore, which no host name does.
  */
 public final class ClipboardUtils {
 
@@ -12,6 +13,6 @@ public final class ClipboardUtils {
     }
 
     public static boolean matches(String url) {
-        return url != null && url.toLowerCase(java.util.Locale.ROOT).startsWith(WebOrders.SCHEME);
+        return url != null && url.toLowerCase(java.util.Locale.ROOT).matches("(?s)" + WebOrders.SCHEME + "[^/.:|]*_.*");
     }
 }

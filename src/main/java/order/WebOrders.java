@@ -4,12 +4,13 @@ import java.util.Locale;
 
 /**
  * Names of the native commands ("orders") that the app's web pages send by navigating to them,
- * optionally followed by "|"-separated parameters: the command WEB_ORDER_LOGON is the address
- * "kurook://web_order_logon".
+ * optionally followed by "|"-separated parameters: an order is "http://" and its key in lower case,
+ * with "WEB_ORDER_" read as "go_", so WEB_ORDER_BEEN_SING is "http://go_been_sing" and
+ * LIVE_HOUSE_RANK is "http://live_house_rank".
  */
 public final class WebOrders {
 
-    public static final String SCHEME = "kurook://";
+    public static final String SCHEME = "http://";
 
     private WebOrders() {
     }
@@ -18,6 +19,6 @@ public final class WebOrders {
      * The address that a page navigates to for the command of the given key.
      */
     public static String get(String key) {
-        return SCHEME + key.toLowerCase(Locale.ROOT);
+        return SCHEME + key.toLowerCase(Locale.ROOT).replaceFirst("^web_order_", "go_");
     }
 }

@@ -422,8 +422,8 @@ public class AccountJobsTest {
         signIn("hazel", "hazel123");
         Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
                 "key_url=" + server.CoreService.config("web.freeReward"));
-        assertEquals("javascript:notify_ships()", webOrder(page, "kurook://web_order_add_attention|uid=100003"));
-        assertEquals("javascript:notify_destory_ships()", webOrder(page, "kurook://web_order_cancel_attention|uid=100003"));
+        assertEquals("javascript:notify_ships()", webOrder(page, "http://go_add_attention|uid=100003"));
+        assertEquals("javascript:notify_destory_ships()", webOrder(page, "http://go_cancel_attention|uid=100003"));
     }
 
     @Test

@@ -86,8 +86,21 @@ public class LiveRoomsTest {
         // The first visit fetches the K-song config (GetKtvInfo) into the cache; the next start reads it.
         kSongTab().finish();
         StartApp.settle();
-        String screen = StartApp.describe(kSongTab());
+        android.app.Activity home = kSongTab();
+        String screen = StartApp.describe(home);
         assertTrue(screen, screen.contains("\"流行\"") && screen.contains("\"民谣\"") && screen.contains("\"新人福利\""));
+
+        // 已点唱 (an order) opens the downloaded songs; 新人福利 (a server page) loads through the server setting
+        SongJobsTest.download(SongJobsTest.catalogueSong("星星"));
+        SongJobsTest.download(SongJobsTest.catalogueSong("晚风"));
+        ((android.view.View) SongJobsTest.texts(home.getWindow().getDecorView(), "已点唱").get(0).getParent()).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.AlreadyDownloadActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity songs = SongJobsTest.open(com.app.hero.ui.AlreadyDownloadActivity.class, next);
+        assertTrue(StartApp.describe(songs), SongJobsTest.shows(songs, "星星不说话") && SongJobsTest.shows(songs, "晚风里的灯"));
+        ((android.view.View) SongJobsTest.texts(home.getWindow().getDecorView(), "新人福利").get(0).getParent()).performClick();
+        android.view.View page = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(server.Server.base() + "/view/free_reward.html", org.robolectric.Shadows.shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
     }
 
     @Test

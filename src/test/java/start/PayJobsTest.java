@@ -60,7 +60,7 @@ public class PayJobsTest {
     @Test
     public void buyingDiamondsInTheStoreShowsTheStoreUnavailable() throws Exception {
         Activity page = StartApp.launch("com.app.hero.ui.VipSetupActivity", "");
-        new com.app.hero.ui.webview.WebViewController(page).handleOrders("kurook://google_pay_diamond|600|kuro_d600", null);
+        new com.app.hero.ui.webview.WebViewController(page).handleOrders("http://google_pay_diamond|600|kuro_d600", null);
         StartApp.settle();
         assertTrue(dialogText().contains(string(com.app.hero.ui.R.string.google_pay_unable)));
         assertEquals(0, new LiveApiClient().getDiamond(USER));
@@ -87,7 +87,7 @@ public class PayJobsTest {
     public void buyingDiamondsSignedOutAsksToSignIn() throws Exception {
         Activity page = StartApp.launch("com.app.hero.ui.VipSetupActivity", "");
         int orders = PayService.orders().size();
-        new com.app.hero.ui.webview.WebViewController(page).handleOrders("kurook://web_order_buy_diamond|1|6|wx|0|0", null);
+        new com.app.hero.ui.webview.WebViewController(page).handleOrders("http://go_buy_diamond|1|6|wx|0|0", null);
         StartApp.settle();
         assertTrue(dialogText().contains(string(com.app.hero.ui.R.string.no_login_kuro_ok)));
         assertEquals(orders, PayService.orders().size());

@@ -5125,9 +5125,9 @@ public class WebViewController implements SongActionListener,
         this.pageType = pageType;
     }
 
-    /** Opens url in a dialog over the host activity, under title. */
+    /** Runs url as a native order when it is one, and otherwise opens it in a dialog over the host activity, under title. */
     public void show(String url, String title) {
-        if (hostActivity == null || hostActivity.isFinishing()) {
+        if (hostActivity == null || hostActivity.isFinishing() || handleOrders(url, null)) {
             return;
         }
         if (webDialog == null) {
