@@ -128,6 +128,8 @@ public class SongJobsTest {
     @Test
     public void downloadedSongStaysListedAfterARestartAndIsDeletedWithItsFile() throws Exception {
         Song song = catalogueSong("星星");
+        // Each test's device has new files: the page downloads the song again, whichever test fetched it before.
+        DownloadManager.getInstance().remove(song.getId());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.player.kt.PriviNixDownloadActivity.class)
                 .putExtra("playMode", 3).putExtra("song", song);
         Activity download = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, intent);
