@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.app.hero.ui.market.TalentScoutVoteActivity;
 
-/** The talent scout vote (web order http://go_go_starscout): the star records in the vote, and a vote for one. */
+/** The talent scout vote (web order http://go_starscout): the star records in the vote, and a vote for one. */
 @RunWith(AppTestRunner.class)
 public class StarVoteTest {
 
