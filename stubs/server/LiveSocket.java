@@ -102,15 +102,6 @@ public final class LiveSocket {
         return ids;
     }
 
-    /** Closes the user's sockets from the server's side, as a dropped link. */
-    public static void close(String userId) throws IOException {
-        for (Member member : MEMBERS) {
-            if (member.userId.equals(userId)) {
-                member.out.close();
-            }
-        }
-    }
-
     private static void serve(Socket socket) {
         Member member = null;
         try (Socket s = socket) {

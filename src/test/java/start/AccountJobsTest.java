@@ -251,8 +251,9 @@ public class AccountJobsTest {
         StartApp.settle();
         assertEquals("", UserSession.getInstance().getUserId());
         assertEquals("登录", ((TextView) setup.findViewById(R.id.exit_login_tv)).getText().toString());
-        // The server closes any link left; past the reconnect delay no channel is open, and nothing was thrown.
-        server.LiveSocket.close("100001");
+        // The sign-out closed the user's link on the server; past the reconnect delay none is open, and nothing was thrown.
+        LiveRoomsTest.await(() -> !server.LiveSocket.members(0).contains("100001"));
+        assertFalse(server.LiveSocket.members(0).toString(), server.LiveSocket.members(0).contains("100001"));
         LiveRoomsTest.await(() -> false);
         assertFalse(server.LiveSocket.members(0).toString(), server.LiveSocket.members(0).contains("100001"));
         // Signing in again opens it as the new user.

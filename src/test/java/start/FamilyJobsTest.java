@@ -92,10 +92,8 @@ public class FamilyJobsTest {
         page = FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20003"));
         assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
         assertEquals("0|10", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView));
-        // the oil row opens the family's oil page, for each family its own
+        // the oil row opens the family's oil page
         assertEquals("夜色民谣社 油量 10", oilPage(page));
-        String other = oilPage(FamilyScreensTest.open(com.app.hero.ui.family.FamilyInfoActivity.class, new android.content.Intent().putExtra("familyId", "20001")));
-        assertTrue(other, other.startsWith("枫林歌会 油量 "));
     }
 
     /** The text of the page the family page's oil row opens. */

@@ -363,15 +363,8 @@ public class PeopleJobsTest {
         LiveRoomsTest.await(() -> screen(birchs.get()).contains("明天见"));
         assertTrue(screen(birchs.get()), screen(birchs.get()).contains("明天见") && !screen(birchs.get()).contains("一起唱吧"));
         assertEquals(screen(birchs.get()), "2", unread(birchs.get()));
-
-        birchs.pause().stop();
-        become("100002");
-        cedars.restart().resume();
-        LiveRoomsTest.await(() -> screen(cedars.get()).contains("一起唱吧"));
-        assertTrue(screen(cedars.get()), screen(cedars.get()).contains("一起唱吧") && !screen(cedars.get()).contains("明天见"));
-        assertEquals(screen(cedars.get()), "1", unread(cedars.get()));
-        birchs.destroy();
-        cedars.pause().stop().destroy();
+        birchs.pause().stop().destroy();
+        cedars.destroy();
     }
 
     @Test

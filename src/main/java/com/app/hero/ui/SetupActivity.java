@@ -234,7 +234,7 @@ public class SetupActivity extends SwipeBackActivity implements View.OnClickList
         if (key_userId != null && key_userId.equals(UserSession.getInstance().getUserId())) {
             UserSession.getInstance().setLoggedIn(false);
             // With no one signed in, updateUrl shuts the message channel.
-            SystemMessageManager.Companion.get().updateUrl(SystemMessageManager.Companion.get().getDefaultUrl());
+            HeroApplication.postToMainThread(() -> SystemMessageManager.Companion.get().updateUrl(SystemMessageManager.Companion.get().getDefaultUrl()));
         }
         if (key_userId != null && key_userId.equals(UserSession.getInstance().getUserId())) {
             MessageManager.getInstance().logout();
