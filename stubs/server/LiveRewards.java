@@ -86,6 +86,7 @@ final class LiveRewards {
         Server.route("/api/AuctionSongList", r -> Reply.json(new JSONObject().put("o", "0").put("b", "1")
                 .put("a", SongService.songArray(SongService.ranked(), "a"))));
         Server.route("/api/LiveRoom", LiveRewards::roomPage);
+        Server.route("/view/make_up_card.html", LiveRewards::cardPage);
     }
 
     static Set<Integer> days(String userId) {
@@ -136,7 +137,8 @@ final class LiveRewards {
         }
         st.put("e", daily).put("f", weekly);
         JSONObject card = new JSONObject().put("a", "补签卡").put("b", CARDS.getOrDefault(userId, 0))
-                .put("c", "每张补签卡可以补上一天").put("d", "获取补签卡").put("e", "").put("at", System.currentTimeMillis() / 1000);
+                .put("c", "每张补签卡可以补上一天").put("d", "获取补签卡")
+                .put("e", Server.base() + "/view/make_up_card.html?a=" + userId).put("at", System.currentTimeMillis() / 1000);
         return Reply.json(new JSONObject().put("o", "1").put("tv", "1").put("c", "").put("st", st).put("a", card));
     }
 
@@ -267,6 +269,12 @@ final class LiveRewards {
         }
         int left = byLevel ? OIL.getOrDefault(familyId, 0) : OIL.merge(familyId, -PROMOTE_COST, Integer::sum);
         return Reply.json(reply.put("o", 0).put("m", "推广成功").put("a", left));
+    }
+
+    /** The page of the reward page's 补签卡 card: the cards the user ("a") holds. */
+    private static Reply cardPage(Request request) {
+        String text = "补签卡剩余" + CARDS.getOrDefault(request.first("a"), 0) + "张";
+        return Reply.bytes("text/html; charset=utf-8", ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The room list page (WEB_ORDER_GO_LIVEROOM_LIST): every room with its members. */

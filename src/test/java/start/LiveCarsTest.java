@@ -236,6 +236,35 @@ public class LiveCarsTest {
         withText(rewards.getWindow().getDecorView(), "补签上麦天数").performClick();
         StartApp.settle();
         assertTrue(dialogText(), dialogText().contains("补签卡已经用完了"));
+
+        // the 补签卡 card opens the user's card page: none left for 100001, two seeded for 100003
+        assertEquals("补签卡剩余0张", cardPage(rewards, "100001"));
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        assertEquals("补签卡剩余2张", cardPage(StartApp.launch("com.app.hero.ui.live.kt.KTVOnMicroRewardActivity", ""), "100003"));
+    }
+
+    /** The shown view of that id under root (each row of the reward list holds a hidden card). */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the reward page's 补签卡 card: the text of the page it opens, checked to be the user's served page. */
+    private static String cardPage(Activity rewards, String user) throws Exception {
+        shown(rewards.getWindow().getDecorView(), com.app.hero.ui.R.id.go_complement_area).performClick();
+        StartApp.settle();
+        android.content.Intent web = org.robolectric.Shadows.shadowOf(rewards).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.webview.WebViewOfBrowseActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.Server.base() + "/view/make_up_card.html?a=" + user, web.getStringExtra("key_url"));
+        return new app.network.HttpClientUtil().get(web.getStringExtra("key_url")).replaceAll("<[^>]+>", "");
     }
 
     @Test
