@@ -288,22 +288,50 @@ public class AccountJobsTest {
         return found;
     }
 
+    /** Taps a row of the account page and confirms the switch. */
+    private static void switchTo(Activity manager, int row) throws InterruptedException {
+        tap(manager, row);
+        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        StartApp.settle();
+    }
+
+    /** The account page shows each of these names on one row and no other account. */
+    private static void listsOnly(Activity manager, String... names) {
+        String screen = StartApp.describe(manager);
+        for (String name : new String[] {"Maple", "Cedar", "Birch"}) {
+            // A row shows the name and the account (ID:maple, cedar@mail.example).
+            int times = java.util.Arrays.asList(names).contains(name) ? 2 : 0;
+            assertEquals(screen, times, screen.toLowerCase().split(name.toLowerCase(), -1).length - 1);
+        }
+    }
+
     @Test
     public void savedAccountsAreListedAndSwitched() throws Exception {
         signIn("maple", "maple123");
         signIn("cedar@mail.example", "cedar123");
         assertEquals("100002", UserSession.getInstance().getUserId());
         assertEquals("100002", UserSession.getInstance().getToken());
-        // maple signed in ten minutes ago, well within the server's 30 days
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).edit()
-                .putLong("last_login_100001", System.currentTimeMillis() / 1000 - 600).commit();
+        // Another test may have reset birch's password.
+        server.Users.get("100003").password = "birch123";
+        signIn("birch", "birch123");
+        assertEquals("100003", UserSession.getInstance().getUserId());
+        // maple signed in ten minutes ago, well within the server's 30 days; cedar 31 days ago, past them
+        android.content.SharedPreferences session = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0);
+        session.edit().putLong("last_login_100001", System.currentTimeMillis() / 1000 - 600)
+                .putLong("last_login_100002", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
 
         Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
-        String screen = StartApp.describe(manager);
-        assertTrue(screen, screen.contains("Maple") && screen.contains("Cedar"));
-        tap(manager, R.id.acc1_layout);
-        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
-        StartApp.settle();
+        listsOnly(manager, "Maple", "Cedar", "Birch");
+        switchTo(manager, R.id.acc2_layout);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
+        listsOnly(manager, "Maple", "Birch");
+        switchTo(manager, R.id.acc1_layout);
+        assertEquals("100001", UserSession.getInstance().getUserId());
+
+        session.edit().putLong("last_login_100003", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
+        switchTo(manager, R.id.acc2_layout);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
+        listsOnly(manager, "Maple");
         assertEquals("100001", UserSession.getInstance().getUserId());
     }
 
