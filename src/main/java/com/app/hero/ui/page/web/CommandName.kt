@@ -2,20 +2,32 @@ package com.app.hero.ui.page.web
 
 /**
  * Names of the commands that the room menu and web pages send to the app. The wrapped string is
- * the cmd text that a menu item carries.
+ * the cmd text that a menu item carries. LiveRoomFragment hands the nine menu commands and collect
+ * to LiveBottomSheetViewModel.handleWebCommand, so each menu command is one that it handles, in its
+ * order: blank does nothing, web opens a page GetRoomInfo does not send, and page opens the same
+ * empty second sheet as panel, so those three are left out.
  */
 @JvmInline
 value class CommandName private constructor(val value: String) {
     companion object {
-        fun firstMenuCommand() = CommandName("firstMenuCommand")
-        fun secondMenuCommand() = CommandName("secondMenuCommand")
-        fun thirdMenuCommand() = CommandName("thirdMenuCommand")
-        fun fourthMenuCommand() = CommandName("fourthMenuCommand")
-        fun fifthMenuCommand() = CommandName("fifthMenuCommand")
-        fun sixthMenuCommand() = CommandName("sixthMenuCommand")
-        fun seventhMenuCommand() = CommandName("seventhMenuCommand")
-        fun eighthMenuCommand() = CommandName("eighthMenuCommand")
-        fun lastMenuCommand() = CommandName("lastMenuCommand")
+        /** The stop action to the room page. */
+        fun firstMenuCommand() = CommandName("stop")
+        /** The room's target to the room page; loadChatList offers it to everyone but managers. */
+        fun secondMenuCommand() = CommandName("target")
+        /** The chat refresh to the room page; loadChatList offers it to managers only. */
+        fun thirdMenuCommand() = CommandName("refresh")
+        /** A second sheet for the panel, which LiveBottomSheetDialog leaves empty. */
+        fun fourthMenuCommand() = CommandName("panel")
+        /** A second sheet of the volume sliders: music, gift sound, reward. */
+        fun fifthMenuCommand() = CommandName("volume")
+        /** The sync action to the room page. */
+        fun sixthMenuCommand() = CommandName("sync")
+        /** Switches the room engine's high definition on or off. */
+        fun seventhMenuCommand() = CommandName("switchMode")
+        /** The show-message action to the room page. */
+        fun eighthMenuCommand() = CommandName("showMessage")
+        /** The room's id to the room page, after collect as in handleWebCommand. */
+        fun lastMenuCommand() = CommandName("roomDetail")
         fun collect() = CommandName("collect")
         fun theme() = CommandName("theme")
         fun stage() = CommandName("stage")

@@ -1,0 +1,95 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.hero.ui.R;
+import com.app.hero.ui.page.live.LiveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+/** LiveActivity's More sheet: the room's menu of GetRoomInfo, tapped as a user taps it. */
+@RunWith(AppTestRunner.class)
+public class LiveRoomMenuTest {
+
+    /** The decor of the room's bottom sheet at index, or null when none shows. */
+    static View sheet(LiveActivity room, int index) {
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                room.getSupportFragmentManager().findFragmentByTag("LiveBottomSheetDialog#" + index);
+        return sheet == null || sheet.getDialog() == null ? null : sheet.getDialog().getWindow().getDecorView();
+    }
+
+    /** Taps More and returns the sheet's first page of entries (the pager's own list holds the pages). */
+    static RecyclerView more(LiveActivity room) throws Exception {
+        room.findViewById(R.id.moreButton).performClick();
+        StartApp.settle();
+        View pager = LiveRoomsTest.find(sheet(room, 0), androidx.viewpager2.widget.ViewPager2.class);
+        return (RecyclerView) ((RecyclerView) ((android.view.ViewGroup) pager).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Swipes page through its entries up to the one whose text starts with text (null when none); each entry's text goes to seen. */
+    static View scrollTo(RecyclerView page, String text, StringBuilder seen) throws Exception {
+        for (int i = 0; i < page.getAdapter().getItemCount(); i++) {
+            page.scrollToPosition(i);
+            StartApp.settle();
+            TextView entry = (TextView) page.getLayoutManager().findViewByPosition(i);
+            seen.append('[').append(entry.getText()).append(']');
+            if (entry.getText().toString().startsWith(text)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moreSheetOffersTheRoomsMenu() throws Exception {
+        // Maple in her own room 101: the owner's refresh, not target.
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100001", 101);
+        LiveActivity room = controller.get();
+        StringBuilder owner = new StringBuilder();
+        RecyclerView page = more(room);
+        scrollTo(page, "-", owner);
+        assertTrue(owner.toString(), owner.indexOf("[Refresh chat]") >= 0 && owner.indexOf("[Room target]") < 0);
+        // 收藏 collects the room on the server.
+        scrollTo(page, room.getString(R.string.collect_room), new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        assertTrue(LiveJobsTest.get("/api/GetColectionRoomList?user_id=100001").contains("\"i\":101"));
+        // Volumes opens the second sheet, the volume sliders.
+        scrollTo(more(room), "Volumes", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)).contains("[" + room.getString(R.string.sing_volume) + "]"));
+        // The page entry opens the server's page in the browse screen.
+        scrollTo(more(room), "Room guide", new StringBuilder()).performClick();
+        StartApp.settle();
+        android.app.Activity web = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.webview.WebViewOfBrowseActivity.class,
+                org.robolectric.Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) LiveRoomsTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(server.Server.base() + "/view/room_guide.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
+        assertTrue(LiveJobsTest.get("/view/room_guide.html").contains("room_guide"));
+        web.finish();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+
+        // Back in room 101 the collect entry reads the server's favourite.
+        controller = LiveJobsTest.openRoom("100001", 101);
+        assertEquals(controller.get().getString(R.string.live_room_cancle_colection),
+                ((TextView) more(controller.get()).getLayoutManager().findViewByPosition(0)).getText().toString());
+        controller.pause().stop().destroy();
+        StartApp.settle();
+
+        // Maple in Cedar's room 102, a member: target, not refresh.
+        controller = LiveJobsTest.openRoom("100001", 102);
+        StringBuilder member = new StringBuilder();
+        scrollTo(more(controller.get()), "-", member);
+        assertTrue(member.toString(), member.indexOf("[Room target]") >= 0 && member.indexOf("[Refresh chat]") < 0);
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
