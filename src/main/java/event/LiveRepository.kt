@@ -37,7 +37,7 @@ class LiveRepository : BaseRepository() {
             getUrl(if (collect) ApiEndpoint.SET_COLLECTION_ROOM else ApiEndpoint.CANCLE_COLLECT_KROOMS),
             QueryMap {
                 put("userId", CurrentUser.getUserId())
-                put("roomId", roomId)
+                put(if (collect) "roomId" else "roomIds", roomId)
             },
             true,
         ).map { it.apply { throwIfError() } }

@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -57,14 +58,28 @@ public class LiveRoomMenuTest {
         RecyclerView page = more(room);
         scrollTo(page, "-", owner);
         assertTrue(owner.toString(), owner.indexOf("[Refresh chat]") >= 0 && owner.indexOf("[Room target]") < 0);
-        // 收藏 collects the room on the server.
+        // 收藏 collects the room on the server, and the entry turns to 取消收藏, which, confirmed, lets it go.
         scrollTo(page, room.getString(R.string.collect_room), new StringBuilder()).performClick();
         LiveRoomJobsTest.settle();
         assertTrue(LiveJobsTest.get("/api/GetColectionRoomList?user_id=100001").contains("\"i\":101"));
+        StringBuilder entries = new StringBuilder();
+        View cancel = scrollTo(more(room), room.getString(R.string.live_room_cancle_colection), entries);
+        assertTrue(entries.toString(), cancel != null);
+        cancel.performClick();
+        LiveRoomJobsTest.settle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LiveRoomJobsTest.settle();
+        assertFalse(LiveJobsTest.get("/api/GetColectionRoomList?user_id=100001").contains("\"i\":101"));
         // Volumes opens the second sheet, the volume sliders.
         scrollTo(more(room), "Volumes", new StringBuilder()).performClick();
         LiveRoomJobsTest.settle();
         assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)).contains("[" + room.getString(R.string.sing_volume) + "]"));
+        // Stop asks whether to leave the room.
+        scrollTo(more(room), "Stop", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        assertEquals(room.getString(R.string.live_exit_room_alert_1), org.robolectric.Shadows.shadowOf(
+                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
         // The page entry opens the server's page in the browse screen.
         scrollTo(more(room), "Room guide", new StringBuilder()).performClick();
         StartApp.settle();
@@ -74,13 +89,6 @@ public class LiveRoomMenuTest {
         assertEquals(server.Server.base() + "/view/room_guide.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
         assertTrue(LiveJobsTest.get("/view/room_guide.html").contains("room_guide"));
         web.finish();
-        controller.pause().stop().destroy();
-        StartApp.settle();
-
-        // Back in room 101 the collect entry reads the server's favourite.
-        controller = LiveJobsTest.openRoom("100001", 101);
-        assertEquals(controller.get().getString(R.string.live_room_cancle_colection),
-                ((TextView) more(controller.get()).getLayoutManager().findViewByPosition(0)).getText().toString());
         controller.pause().stop().destroy();
         StartApp.settle();
 

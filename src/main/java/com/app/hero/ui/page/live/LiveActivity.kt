@@ -316,6 +316,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         launchRepeating(Lifecycle.State.STARTED) {
             bottomSheetViewModel.events.collectLatest {
                 if ((it as? LiveEffect.Action)?.action == LiveRoomAction.GiftAction) showGiftPanel() else hideWidget()
+                LiveEventHandler(this@LiveActivity)(it)
             }
         }
     }

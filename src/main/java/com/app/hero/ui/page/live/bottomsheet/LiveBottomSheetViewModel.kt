@@ -381,9 +381,7 @@ class LiveBottomSheetViewModel(
 
     private fun toggleCollection() {
         val collect: () -> Unit = {
-            launch {
-                repository.setCollected(roomInfo.roomId, !roomInfo.isCollectable()).collectResult { }
-            }
+            launch(CollectionRequestHandler(this))
         }
         // Confirmation is asked only when isCollectable() is true. The lambda reads roomInfo again
         // when it runs, so it uses the state at confirm time.
