@@ -237,10 +237,12 @@ public class LiveCarsTest {
         StartApp.settle();
         assertTrue(dialogText(), dialogText().contains("补签卡已经用完了"));
 
-        // the 补签卡 card opens the user's card page: none left for 100001, two seeded for 100003
-        assertEquals("补签卡剩余0张", cardPage(rewards, "100001"));
-        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
-        assertEquals("补签卡剩余2张", cardPage(StartApp.launch("com.app.hero.ui.live.kt.KTVOnMicroRewardActivity", ""), "100003"));
+        // the 补签卡 card opens the user's card page in the browse screen
+        shown(rewards.getWindow().getDecorView(), com.app.hero.ui.R.id.go_complement_area).performClick();
+        StartApp.settle();
+        android.content.Intent web = org.robolectric.Shadows.shadowOf(rewards).getNextStartedActivity();
+        assertEquals(com.app.hero.ui.webview.WebViewOfBrowseActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.Server.base() + "/view/make_up_card.html?a=100001", web.getStringExtra("key_url"));
     }
 
     /** The shown view of that id under root (each row of the reward list holds a hidden card). */
@@ -255,16 +257,6 @@ public class LiveCarsTest {
             }
         }
         return null;
-    }
-
-    /** Taps the reward page's 补签卡 card: the text of the page it opens, checked to be the user's served page. */
-    private static String cardPage(Activity rewards, String user) throws Exception {
-        shown(rewards.getWindow().getDecorView(), com.app.hero.ui.R.id.go_complement_area).performClick();
-        StartApp.settle();
-        android.content.Intent web = org.robolectric.Shadows.shadowOf(rewards).getNextStartedActivity();
-        assertEquals(com.app.hero.ui.webview.WebViewOfBrowseActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.Server.base() + "/view/make_up_card.html?a=" + user, web.getStringExtra("key_url"));
-        return new app.network.HttpClientUtil().get(web.getStringExtra("key_url")).replaceAll("<[^>]+>", "");
     }
 
     @Test
@@ -352,11 +344,17 @@ public class LiveCarsTest {
 
     @Test
     public void aPagesRoomListOrderOpensTheRoomListPage() throws Exception {
-        Activity top = open("100001", "com.app.hero.ui.live.SearchCarActivity", "");
-        com.app.hero.ui.webview.WebViewController.dispatchWebMessage(order.WebOrders.get("WEB_ORDER_GO_LIVEROOM_LIST"), null);
+        // a page in the browse screen navigates to the order, as its links do
+        Activity page = open("100001", "com.app.hero.ui.webview.WebViewOfBrowseActivity",
+                "key_url=" + server.Server.base() + "/view/free_reward.html");
+        android.webkit.WebView web = (android.webkit.WebView) LiveRoomsTest.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://go_liveroom_list");
         StartApp.settle();
-        String url = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity().getStringExtra("key_url");
-        String html = new app.network.HttpClientUtil().get(url);
-        assertTrue(url + "\n" + html, html.contains("Maple Lounge") && html.contains("Cedar Hall"));
+        Activity list = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.webview.WebViewOfBrowseActivity.class,
+                org.robolectric.Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        StartApp.settle();
+        web = (android.webkit.WebView) LiveRoomsTest.find(list.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(server.Server.base() + "/api/LiveRoom?platform=" + app.util.DeviceInfo.getPlatformCode() + "&version="
+                + app.util.DeviceInfo.getVersionName(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
 }

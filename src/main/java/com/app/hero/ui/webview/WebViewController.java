@@ -4049,7 +4049,7 @@ public class WebViewController implements SongActionListener,
         else if (WebOrders.get("WEB_ORDER_GO_LIVEROOM_LIST").equals(order)) {
             Intent intent = new Intent(hostActivity, WebViewOfBrowseActivity.class);
             intent.putExtra("key_url", UrlConfig.getUrl(ApiEndpoint.LIVE_ROOM) + "?platform=" + DeviceInfo.getPlatformCode()+"&version="+ DeviceInfo.getVersionName());
-            intent.putExtra("key_ui_type", 4);
+            intent.putExtra("key_ui_type", 0);
             hostActivity.startActivity(intent);
             return true;
         }
