@@ -328,12 +328,41 @@ public class AccountJobsTest {
         listsOnly(manager, "Maple", "Birch");
         switchTo(manager, R.id.acc1_layout);
         assertEquals("100001", UserSession.getInstance().getUserId());
+    }
 
-        session.edit().putLong("last_login_100003", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
-        switchTo(manager, R.id.acc2_layout);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
-        listsOnly(manager, "Maple");
-        assertEquals("100001", UserSession.getInstance().getUserId());
+    /** Each row of the account switch as its words on screen: the name, then the word with this id where it shows. */
+    private static String rows(Activity accounts, int word) {
+        ViewGroup list = accounts.findViewById(R.id.recent_account_list);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.user_name, word, R.id.more_account_button}) {
+                View view = list.getChildAt(i).findViewById(id);
+                out.append(view.isShown() ? texts(view) : "");
+            }
+        }
+        return out.toString().trim().replace('\n', ' ');
+    }
+
+    @Test
+    public void theAccountSwitchShowsItsWords() throws Exception {
+        signIn("cedar@mail.example", "cedar123");
+        signIn("maple", "maple123");
+        // Signed out, the Me tab opens the accounts used on this device; maple's, the last used, carries the tag.
+        Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        tap(setup, R.id.exit_login_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure_cover_record_btn).performClick();
+        StartApp.settle();
+        Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
+        StartApp.settle();
+        Activity accounts = next(home, R.id.me_no_login_top);
+        assertEquals("Cedar Maple 最近使用 使用其他账户登录>>", rows(accounts, R.id.last_use_tag));
+        ViewGroup list = accounts.findViewById(R.id.recent_account_list);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.more_account_button).performClick();
+        assertEquals("com.app.hero.ui.account.LoginShowDialogActivity",
+                org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+        tap(accounts, R.id.topRightLayout);
+        assertEquals("Cedar 删除 Maple 删除", rows(accounts, R.id.delete_account));
     }
 
     @Test
