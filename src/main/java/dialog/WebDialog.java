@@ -14,18 +14,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.network.HttpClientUtil;
+import com.app.hero.ui.webview.WebViewController;
 
 /**
  * A web page shown over the current screen in a dialog, under a title bar; back closes it.
  */
 public class WebDialog {
     private final Activity activity;
+    private final WebViewController controller;
     private Dialog dialog;
     private TextView titleView;
     private WebView webView;
 
-    public WebDialog(Activity activity) {
+    public WebDialog(Activity activity, WebViewController controller) {
         this.activity = activity;
+        this.controller = controller;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -44,7 +47,12 @@ public class WebDialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return controller.handleOrders(url, null);
+            }
+        });
         root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         dialog.setContentView(root);
         Window window = dialog.getWindow();

@@ -101,6 +101,9 @@ public class LiveRoomsTest {
         ((android.view.View) SongJobsTest.texts(home.getWindow().getDecorView(), "新人福利").get(0).getParent()).performClick();
         android.view.View page = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals(server.Server.base() + "/view/free_reward.html", org.robolectric.Shadows.shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
+        // an order that the dialog's page navigates to runs in the app, as on every other page
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) page).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) page, "http://go_been_sing"));
+        assertEquals(com.app.hero.ui.AlreadyDownloadActivity.class.getName(), org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5131,7 +5131,7 @@ public class WebViewController implements SongActionListener,
             return;
         }
         if (webDialog == null) {
-            webDialog = new WebDialog(hostActivity);
+            webDialog = new WebDialog(hostActivity, this);
         }
         webDialog.show(url, title);
     }
