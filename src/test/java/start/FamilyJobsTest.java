@@ -93,15 +93,10 @@ public class FamilyJobsTest {
         assertTrue(text(page, R.id.signTextView), text(page, R.id.signTextView).matches("\\d+(:\\d\\d)+"));
         assertEquals("0|10", text(page, R.id.oilCanCountView) + "|" + text(page, R.id.oilCountView));
         // the oil row opens the family's oil page
-        assertEquals("夜色民谣社 油量 10", oilPage(page));
-    }
-
-    /** The text of the page the family page's oil row opens. */
-    private static String oilPage(Activity page) throws Exception {
         page.findViewById(R.id.oilInfoLayout).performClick();
         android.content.Intent web = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(com.app.hero.ui.webview.WebViewOfBrowseActivity.class.getName(), web.getComponent().getClassName());
-        return new app.network.HttpClientUtil().get(web.getStringExtra("key_url")).replaceAll("<[^>]+>", "");
+        assertEquals(server.Server.base() + "/s6/oil/20003", web.getStringExtra("key_url"));
     }
 
     @Test

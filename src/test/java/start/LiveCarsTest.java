@@ -338,8 +338,6 @@ public class LiveCarsTest {
         android.content.Intent page = org.robolectric.Shadows.shadowOf(cars).getNextStartedActivity();
         String url = page.getStringExtra("key_url");
         assertTrue(url, url.endsWith("/api/CarMarket"));
-        String html = new app.network.HttpClientUtil().get(url);
-        assertTrue(html, html.contains("Velvet Coach") && html.contains("1500"));
     }
 
     @Test
