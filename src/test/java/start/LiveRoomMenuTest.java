@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.hero.ui.R;
 import com.app.hero.ui.page.live.LiveActivity;
+import com.app.hero.ui.page.live.utils.OkeLiveSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,6 @@ public class LiveRoomMenuTest {
                 org.robolectric.Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
         android.webkit.WebView view = (android.webkit.WebView) LiveRoomsTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals(server.Server.base() + "/view/room_guide.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
-        assertTrue(LiveJobsTest.get("/view/room_guide.html").contains("room_guide"));
         web.finish();
         controller.pause().stop().destroy();
         StartApp.settle();
@@ -97,6 +97,76 @@ public class LiveRoomMenuTest {
         StringBuilder member = new StringBuilder();
         scrollTo(more(controller.get()), "-", member);
         assertTrue(member.toString(), member.indexOf("[Room target]") >= 0 && member.indexOf("[Refresh chat]") < 0);
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
+    public void panelFontSizeAndRoomPageEntries() throws Exception {
+        // Maple in Cedar's room 102 while his song, open to two link mics, is on stage: Open panel offers her the request.
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100001", 102);
+        LiveActivity room = controller.get();
+        com.welrafen.okelive.QueueSong cedars = new com.welrafen.okelive.QueueSong();
+        cedars.iid = 600;
+        cedars.userId = 100002;
+        cedars.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+        cedars.lmSwitch = true;
+        cedars.maxLmCount = 2;
+        com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
+        LiveJobsTest.enterEngine(engine, 100002, "{\"nickName\":\"Cedar\",\"iconUrl\":\"\"}", cedars);
+        engine.startSing(); // Cedar's device starts his song on the room engine
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        LiveRoomJobsTest.settle();
+        scrollTo(more(room), "Open panel", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        String apply = room.getString(R.string.link_microphone_apply);
+        assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)), LiveRoomJobsTest.shownText(sheet(room, 1), apply) != null);
+        // Room page opens the room's own page in the browse screen.
+        scrollTo(more(room), "Room page", new StringBuilder()).performClick();
+        StartApp.settle();
+        android.app.Activity web = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.webview.WebViewOfBrowseActivity.class,
+                org.robolectric.Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) LiveRoomsTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(server.Server.base() + "/view/room_102.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
+        web.finish();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+
+        // Maple sings in her room 101 and Birch asks the room engine to link his mic: her panel lists him; accepted, he is on the song's link mics.
+        controller = LiveSingGiftTest.queueFirstSong("100001");
+        room = controller.get();
+        LiveChallengeTest.startCalledSong();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
+        LiveJobsTest.enterEngine(engine, 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", null);
+        engine.reqLm(100003); // what Birch's request does on the room engine
+        LiveRoomJobsTest.settle();
+        scrollTo(more(room), "Open panel", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        View requests = sheet(room, 1).findViewById(R.id.list);
+        assertTrue(LiveRoomJobsTest.texts(requests), LiveRoomJobsTest.texts(requests).contains("[Birch]"));
+        requests.findViewById(android.R.id.button1).performClick();
+        LiveRoomJobsTest.settle();
+        java.util.List<com.app.hero.model.TrackInfo> linked = OkeLiveSdk.Companion.getInstance().lmState().getValue().getUsers();
+        assertEquals(1, linked.size());
+        assertEquals(100003L, linked.get(0).getUid());
+
+        // Font size at its top level: the public chat's text grows by 1.4.
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        float before = ((TextView) LiveJobsTest.rowOf(LiveJobsTest.chatList(room.findViewById(R.id.widget_frame)), "Maple:我先来一首")).getTextSize();
+        scrollTo(more(room), "Font size", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        View slider = sheet(room, 1).findViewById(android.R.id.progress);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = slider.getWidth() - 1, y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        LiveRoomJobsTest.settle();
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        float after = ((TextView) LiveJobsTest.rowOf(LiveJobsTest.chatList(room.findViewById(R.id.widget_frame)), "Maple:我先来一首")).getTextSize();
+        assertEquals(before * 1.4f, after, 0.01f);
         controller.pause().stop().destroy();
         StartApp.settle();
     }

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import app.live.gift3.HuaweiVolFragment
+import app.live.gift3.LiveMicFragment
 import app.live.gift3.LiveRoomFragment
+import app.live.gift3.SettingsFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -25,11 +27,13 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = View.generateViewId() }
 
-    /** Shows the page of its event: the room's menu for a RoomInfoEvent, the tuning rows for a TuningsEvent. */
+    /** Shows the page of its event: the room's menu, the tuning rows, the link-mic panel (PanelEvent) or the font size (PageEvent). */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         when (event) {
             is LiveRoomEvent.RoomInfoEvent -> childFragmentManager.beginTransaction().add(view.id, LiveRoomFragment()).commitNow()
             is LiveRoomEvent.TuningsEvent -> childFragmentManager.beginTransaction().add(view.id, HuaweiVolFragment()).commitNow()
+            LiveRoomEvent.PanelEvent -> childFragmentManager.beginTransaction().add(view.id, LiveMicFragment()).commitNow()
+            LiveRoomEvent.PageEvent -> childFragmentManager.beginTransaction().add(view.id, SettingsFragment()).commitNow()
         }
     }
 

@@ -919,9 +919,10 @@ internal class CollectEventsAction(
         if (event == LmCancel) {
             callSyncCurrentSong(model)
         } else if (event is LmAccept) {
-            getLiveController(model).inviteUser(event.userId)
-        } else if (event is LmExit) {
+            // kickUser is the engine's acceptLm, inviteUser its exitLm (as JsCommandHandler uses them).
             getLiveController(model).kickUser(event.userId)
+        } else if (event is LmExit) {
+            getLiveController(model).inviteUser(event.userId)
         } else if (event is LmSwitch) {
             getLiveController(model).apply {
                 setLmOn(event.lmOn)

@@ -3,9 +3,9 @@ package com.app.hero.ui.page.web
 /**
  * Names of the commands that the room menu and web pages send to the app. The wrapped string is
  * the cmd text that a menu item carries. LiveRoomFragment hands the nine menu commands and collect
- * to LiveBottomSheetViewModel.handleWebCommand, so each menu command is one that it handles, in its
- * order: blank does nothing, web opens a page GetRoomInfo does not send, and page opens the same
- * empty second sheet as panel, so those three are left out.
+ * to LiveBottomSheetViewModel.handleWebCommand, so each menu command is one that it handles: blank
+ * does nothing, and sync and showMessage send actions that no code reads, so those three are left
+ * out; target and refresh stay, as loadChatList names them.
  */
 @JvmInline
 value class CommandName private constructor(val value: String) {
@@ -16,16 +16,16 @@ value class CommandName private constructor(val value: String) {
         fun secondMenuCommand() = CommandName("target")
         /** The chat refresh to the room page; loadChatList offers it to managers only. */
         fun thirdMenuCommand() = CommandName("refresh")
-        /** A second sheet for the panel, which LiveBottomSheetDialog leaves empty. */
+        /** A second sheet of the link-mic panel. */
         fun fourthMenuCommand() = CommandName("panel")
         /** A second sheet of the volume sliders: music, gift sound, reward. */
         fun fifthMenuCommand() = CommandName("volume")
-        /** The sync action to the room page. */
-        fun sixthMenuCommand() = CommandName("sync")
+        /** The room's web page (GetRoomInfo's webPageUrl) in the browse screen. */
+        fun sixthMenuCommand() = CommandName("web")
         /** Switches the room engine's high definition on or off. */
         fun seventhMenuCommand() = CommandName("switchMode")
-        /** The show-message action to the room page. */
-        fun eighthMenuCommand() = CommandName("showMessage")
+        /** A second sheet of the room's font-size slider. */
+        fun eighthMenuCommand() = CommandName("page")
         /** The room's id to the room page, after collect as in handleWebCommand. */
         fun lastMenuCommand() = CommandName("roomDetail")
         fun collect() = CommandName("collect")
