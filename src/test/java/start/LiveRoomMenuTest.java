@@ -51,8 +51,12 @@ public class LiveRoomMenuTest {
 
     @Test
     public void moreSheetOffersTheRoomsMenu() throws Exception {
-        // Maple in her own room 101: the owner's refresh, not target.
+        // Maple in her own room 101: the owner's refresh, not target. Signed in, the app opens her message channel, where the room is joined.
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        app.config.ServerConfigManager.getInstance().fetchConfig();
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100001", 101);
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100001"));
         LiveActivity room = controller.get();
         StringBuilder owner = new StringBuilder();
         RecyclerView page = more(room);
@@ -74,12 +78,20 @@ public class LiveRoomMenuTest {
         scrollTo(more(room), "Volumes", new StringBuilder()).performClick();
         LiveRoomJobsTest.settle();
         assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)).contains("[" + room.getString(R.string.sing_volume) + "]"));
-        // Stop asks whether to leave the room.
-        scrollTo(more(room), "Stop", new StringBuilder()).performClick();
+        // Closed as a user closes it, the volume sheet stays closed, the menu too (closed by its entry), and More opens the menu alone.
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveBottomSheetDialog#1")).getDialog().cancel();
+        LiveRoomJobsTest.settle();
+        assertTrue(sheet(room, 0) == null && sheet(room, 1) == null);
+        page = more(room);
+        assertTrue(sheet(room, 0).isShown() && (sheet(room, 1) == null || !sheet(room, 1).isShown()));
+        // Stop asks whether to leave the room; Cancel keeps her there.
+        scrollTo(page, "Stop", new StringBuilder()).performClick();
         LiveRoomJobsTest.settle();
         assertEquals(room.getString(R.string.live_exit_room_alert_1), org.robolectric.Shadows.shadowOf(
                 org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        LiveRoomJobsTest.settle();
+        assertTrue(!room.isFinishing() && server.LiveSocket.members(101).contains("100001"));
         // The page entry opens the server's page in the browse screen.
         scrollTo(more(room), "Room guide", new StringBuilder()).performClick();
         StartApp.settle();
@@ -89,8 +101,17 @@ public class LiveRoomMenuTest {
         assertEquals(server.Server.base() + "/view/room_guide.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
         assertTrue(LiveJobsTest.get("/view/room_guide.html").contains("room_guide"));
         web.finish();
+        // Stop → OK leaves: the manifest's singleTop hands the intent to the page on top (onNewIntent), which finishes, and the server lists her no more.
+        scrollTo(more(room), "Stop", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        LiveJobsTest.confirm();
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP, room.getPackageManager().getActivityInfo(room.getComponentName(), 0).launchMode);
+        controller.newIntent(org.robolectric.Shadows.shadowOf(room).getNextStartedActivity());
+        assertTrue(room.isFinishing());
         controller.pause().stop().destroy();
         StartApp.settle();
+        LiveRoomsTest.await(() -> !server.LiveSocket.members(101).contains("100001"));
+        assertFalse(server.LiveSocket.members(101).toString(), server.LiveSocket.members(101).contains("100001"));
 
         // Maple in Cedar's room 102, a member: target, not refresh.
         controller = LiveJobsTest.openRoom("100001", 102);

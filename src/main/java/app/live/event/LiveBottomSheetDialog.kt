@@ -1,13 +1,16 @@
 package app.live.event
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import app.live.gift3.HuaweiVolFragment
 import app.live.gift3.LiveRoomFragment
+import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
@@ -18,6 +21,8 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
 
     /** The content this sheet shows; null until the room hands it one. */
     var event: LiveRoomEvent? = null
+
+    private val viewModel: LiveBottomSheetViewModel by activityViewModels()
 
     /** 0 when this sheet already shows [other] (the same instance), -1 otherwise. */
     override fun compareTo(other: LiveRoomEvent): Int = if (event === other) 0 else -1
@@ -33,6 +38,12 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
         }
     }
 
+    /** The user closed the sheet: its slot is closed too, so the room's next update does not show it again. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        viewModel.onIntent(LiveIntent.SelectIndex(requireArguments().getInt("bottom_sheet#index")))
+    }
+
     /** A page inside the sheet; it reads the sheet's event through [lazyEvent]. */
     open class BaseFragment : Fragment() {
 
@@ -42,9 +53,9 @@ class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEv
             (requireParentFragment() as LiveBottomSheetDialog).event as T
         }
 
-        /** Closes the enclosing sheet. */
+        /** Closes the enclosing sheet as the user's close does, its slot too. */
         protected fun close() {
-            (parentFragment as? LiveBottomSheetDialog)?.dismiss()
+            (parentFragment as? LiveBottomSheetDialog)?.dialog?.cancel()
         }
     }
 }
