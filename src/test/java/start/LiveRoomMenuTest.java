@@ -50,6 +50,16 @@ public class LiveRoomMenuTest {
         return null;
     }
 
+    /** The address the browse screen that room started last loads; the screen is closed again. */
+    static String browsed(LiveActivity room) throws Exception {
+        StartApp.settle();
+        android.app.Activity web = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.webview.WebViewOfBrowseActivity.class,
+                org.robolectric.Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) LiveRoomsTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
+        web.finish();
+        return org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl();
+    }
+
     @Test
     public void moreSheetOffersTheRoomsMenu() throws Exception {
         // Maple in her own room 101: the owner's refresh, not target. Signed in, the app opens her message channel, where the room is joined.
@@ -95,12 +105,7 @@ public class LiveRoomMenuTest {
         assertTrue(!room.isFinishing() && server.LiveSocket.members(101).contains("100001"));
         // The page entry opens the server's page in the browse screen.
         scrollTo(more(room), "Room guide", new StringBuilder()).performClick();
-        StartApp.settle();
-        android.app.Activity web = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.webview.WebViewOfBrowseActivity.class,
-                org.robolectric.Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
-        android.webkit.WebView view = (android.webkit.WebView) LiveRoomsTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
-        assertEquals(server.Server.base() + "/view/room_guide.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
-        web.finish();
+        assertEquals(server.Server.base() + "/view/room_guide.html", browsed(room));
         // Stop → OK leaves: the manifest's singleTop hands the intent to the page on top (onNewIntent), which finishes, and the server lists her no more.
         scrollTo(more(room), "Stop", new StringBuilder()).performClick();
         LiveRoomJobsTest.settle();
@@ -144,12 +149,7 @@ public class LiveRoomMenuTest {
         assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)), LiveRoomJobsTest.shownText(sheet(room, 1), apply) != null);
         // Room page opens the room's own page in the browse screen.
         scrollTo(more(room), "Room page", new StringBuilder()).performClick();
-        StartApp.settle();
-        android.app.Activity web = org.robolectric.Robolectric.buildActivity(com.app.hero.ui.webview.WebViewOfBrowseActivity.class,
-                org.robolectric.Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
-        android.webkit.WebView view = (android.webkit.WebView) LiveRoomsTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
-        assertEquals(server.Server.base() + "/view/room_102.html", org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
-        web.finish();
+        assertEquals(server.Server.base() + "/view/room_102.html", browsed(room));
         controller.pause().stop().destroy();
         StartApp.settle();
 
