@@ -1091,12 +1091,12 @@ public class MeMainFragment extends BaseFragment
             updateVipTag(userId);
         }
         // initViews reloads everything, including the background fetch when logged in. Otherwise
-        // only a family change triggers a fetch. FamilySetupActivity.needRefresh is not cleared
-        // here.
+        // only a family change triggers a fetch, when logged in (signed out, the detail views the
+        // fetch fills are never bound). FamilySetupActivity.needRefresh is not cleared here.
         if (userChanged) {
             initViews();
         } else {
-            if (FamilySetupActivity.needRefresh) {
+            if (FamilySetupActivity.needRefresh && loggedIn) {
                 startDataThread();
             }
         }
