@@ -147,6 +147,12 @@ public class LiveRoomMenuTest {
         LiveRoomJobsTest.settle();
         String apply = room.getString(R.string.link_microphone_apply);
         assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)), LiveRoomJobsTest.shownText(sheet(room, 1), apply) != null);
+        // Tapped and confirmed, once the server's link-mic check allows it the room engine lists her request on his song.
+        org.robolectric.Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        LiveRoomJobsTest.shownText(sheet(room, 1), apply).performClick();
+        LiveJobsTest.confirm();
+        LiveRoomsTest.await(() -> cedars.reqLmUsers.length > 0);
+        assertEquals("[100001]", java.util.Arrays.toString(cedars.reqLmUsers));
         // Room page opens the room's own page in the browse screen.
         scrollTo(more(room), "Room page", new StringBuilder()).performClick();
         assertEquals(server.Server.base() + "/view/room_102.html", browsed(room));
@@ -160,7 +166,7 @@ public class LiveRoomMenuTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
         LiveJobsTest.enterEngine(engine, 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", null);
-        engine.reqLm(100003); // what Birch's request does on the room engine
+        engine.reqLmOf(OkeLiveSdk.Companion.getInstance().observeCurrentSong().getValue().getIid(), 100003); // Birch's reqLm from his device
         LiveRoomJobsTest.settle();
         scrollTo(more(room), "Open panel", new StringBuilder()).performClick();
         LiveRoomJobsTest.settle();

@@ -456,9 +456,14 @@ public class OkeLive {
         post(l -> l.onAcceptChorus(song, user, by));
     }
 
-    /** Asks for a linked mic on the song being sung. */
-    public synchronized void reqLm(long userId) {
-        final QueueSong song = singing;
+    /** Asks, as this device's user, for a linked mic on song iid. */
+    public synchronized void reqLm(long iid) {
+        if (self != null) reqLmOf(iid, self.userId);
+    }
+
+    /** Another device's reqLm as this room hears it: userId asks for a linked mic on song iid. */
+    public synchronized void reqLmOf(long iid, long userId) {
+        final QueueSong song = findSong(iid);
         final QueueUser user = findUser(userId);
         if (song == null || user == null || !song.lmSwitch) return;
         song.reqLmUsers = add(song.reqLmUsers, userId);

@@ -2059,8 +2059,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         if (new RoomApi().checkLinkMicPermission(i, i2, i4, str, i3)) {
             HeroApplication.postToMainThread(new Runnable() {
                 public void run() {
-                    // The engine's mic request names the user who asks (j is the song's iid).
-                    LiveManager.this.requestLm(Long.parseLong(userId));
+                    LiveManager.this.requestLm(j);
                 }
             });
         } else {

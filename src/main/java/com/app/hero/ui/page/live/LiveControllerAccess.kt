@@ -14,7 +14,7 @@ internal fun getLiveController(model: LiveViewModel): LiveController = model.get
 
 internal fun showDialog(model: LiveViewModel, config: dialog.DialogConfig) = model.showDialog(config)
 
-internal fun callSyncCurrentSong(model: LiveViewModel) = model.syncCurrentSong()
+internal fun callSyncCurrentSong(model: LiveViewModel) = model.syncCurrentSong(true)
 
 internal fun callRefreshStatus(model: LiveViewModel) = model.refreshState()
 

@@ -208,14 +208,15 @@ class LiveViewModel constructor(
         )
     }
 
-    internal fun syncCurrentSong() {
+    /** With [apply] (a member's confirmed link-mic request) the checked request goes to the room engine, a failure to the link-mic dialog. */
+    internal fun syncCurrentSong(apply: Boolean = false) {
         // With no current song there is nothing to check, so no request is made.
         val data = okeLive.observeCurrentSong().value ?: return
         launch {
             repository.checkUserRelation(currentRoomId(), userId(), data.priority(), data.isPrivateAlert(), data.duration())
                     .handle(
-                            onError = { error -> handleError(error, false) },
-                            onSuccess = { result -> a_2.a.f("checkUserRelation: $result") },
+                            onError = { error -> if (apply) ConnectErrorHandler(this@LiveViewModel)(error) else handleError(error, false) },
+                            onSuccess = { result -> if (apply) ConnectedCollector(this@LiveViewModel)(result) else a_2.a.f("checkUserRelation: $result") },
                     )
         }
     }
