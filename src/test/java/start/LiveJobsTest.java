@@ -58,7 +58,7 @@ public class LiveJobsTest {
         assertFalse(OkeLiveSdk.Companion.isConnected());
     }
 
-    /** From the home page, while room page playing plays: the row named name is tapped, the switch confirmed, the new page opened and the old one gone. */
+    /** From the home page, while room page playing plays: the row named name is tapped, the switch confirmed, and the intent handed to the playing page (singleTop). */
     static ActivityController<LiveActivity> switchTo(ActivityController<com.app.hero.ui.HomeActivity> home, String name, ActivityController<LiveActivity> playing) throws Exception {
         android.view.View row = LiveRoomJobsTest.shownText(home.get().getWindow().getDecorView(), name);
         while (!row.hasOnClickListeners()) {
@@ -69,18 +69,16 @@ public class LiveJobsTest {
         LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 home.get().getString(R.string.dia_ok_str)).performClick();
         StartApp.settle();
-        // The new room page opens; the one below goes (its intent clears the top of the task).
-        ActivityController<LiveActivity> next = Robolectric.buildActivity(LiveActivity.class,
-                org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity()).setup();
-        StartApp.settle();
-        playing.pause().stop().destroy();
+        // The intent clears the top of the task down to the room page, which LiveActivity's singleTop gets in onNewIntent.
+        playing.newIntent(org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivity());
         LiveRoomJobsTest.settle();
-        return next;
+        return playing;
     }
 
     @Test
     public void homeLinkSwitchesFromAPlayingRoom() throws Exception {
         app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        LivePrivateChatTest.signInOnTheChannel();
         ActivityController<LiveActivity> first = openRoom("100002", 102);
         ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
         StartApp.settle();
@@ -88,6 +86,9 @@ public class LiveJobsTest {
         ActivityController<LiveActivity> second = switchTo(home, "Maple Lounge", first);
         assertEquals("Maple Lounge", ((TextView) second.get().findViewById(R.id.roomName)).getText().toString());
         assertEquals("101", ((TextView) second.get().findViewById(R.id.roomId)).getText().toString());
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100002"));
+        assertTrue(server.LiveSocket.members(101).contains("100002"));
+        assertFalse(server.LiveSocket.members(102).contains("100002"));
         ActivityController<LiveActivity> third = switchTo(home, "Cedar Hall", second);
 
         LiveActivity room = third.get();
@@ -95,6 +96,9 @@ public class LiveJobsTest {
         assertEquals("102", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
         assertTrue(room.findViewById(R.id.user_count_text).isShown());
         assertTrue(OkeLiveSdk.Companion.isConnected());
+        LiveRoomsTest.await(() -> server.LiveSocket.members(102).contains("100002"));
+        assertTrue(server.LiveSocket.members(102).contains("100002"));
+        assertFalse(server.LiveSocket.members(101).contains("100002"));
 
         third.pause().stop().destroy();
         home.pause().stop().destroy();

@@ -71,7 +71,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.merge
-import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.sync.Mutex
@@ -115,7 +115,8 @@ class LiveViewModel constructor(
 
     /**
      * Whether this page started the room engine's session (switchRoom). The engine is shared: till
-     * then its state is another page's room (the one this page replaced), not this page's.
+     * then its state is another page's room (the one this page replaced), not this page's. A switch
+     * to another room (onNewIntent) puts the page back to connecting till it starts that room's.
      */
     private val sessionStarted = MutableStateFlow(false)
 
@@ -123,7 +124,7 @@ class LiveViewModel constructor(
      * The controller's state and local state are merged. Whichever emitted last is the page state,
      * starting from Connecting.
      */
-    val pageState: StateFlow<ActionState> = merge(sessionStarted.flatMapLatest { if (it) okeLive.observeState() else emptyFlow() }, mutablePageState)
+    val pageState: StateFlow<ActionState> = merge(sessionStarted.flatMapLatest { if (it) okeLive.observeState() else flowOf(ActionState.Connecting) }, mutablePageState)
         .launchStateIn(ActionState.Connecting)
 
     /**
@@ -243,6 +244,7 @@ class LiveViewModel constructor(
     private fun switchRoom(roomId: Int) {
         // Reentering the current room restarts the controller instead of reloading the room info.
         if (roomId != currentRoomId()) {
+            sessionStarted.value = false
             loadRoomInfo(roomId)
         } else {
             sessionOwner = this
