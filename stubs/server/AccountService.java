@@ -111,8 +111,9 @@ public final class AccountService {
         });
         Server.route("/api/ValidateLoginDevice", r -> {
             String id = r.userId();
-            boolean known = !id.isEmpty() && Users.get(id) != null;
-            String reply = known ? "{\"o\":0,\"m\":\"\"}"
+            // No user named (the signed-out foreground check sends userId=0): nothing to refuse.
+            boolean valid = id.isEmpty() || Users.get(id) != null;
+            String reply = valid ? "{\"o\":0,\"m\":\"\"}"
                     : "{\"o\":1,\"m\":\"该帐号已不存在，请重新登录\"}";
             return Reply.bytes("application/octet-stream", KCryptor.encrypt(reply.getBytes(StandardCharsets.UTF_8)));
         });
