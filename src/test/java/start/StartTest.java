@@ -41,6 +41,9 @@ public class StartTest {
         for (String tab : new String[] {"推荐", "公共", "收藏", "足迹", "包厢"}) {
             assertTrue(screen, screen.contains("@id/tab_item_textview \"" + tab + "\""));
         }
+        // signed out, the foreground account check passes: no prompt that an account is gone
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || SongJobsTest.texts(shown.getWindow().getDecorView(), "该帐号已不存在，请重新登录").isEmpty());
     }
 
     @Test
