@@ -1,7 +1,10 @@
 package source
 
 import app.query.QueryParams
+import com.app.hero.model.BaseModel
 import com.app.hero.model.CachedModel
+import com.app.hero.model.ResultException
+import com.app.hero.model.Room
 import com.app.hero.repository.RemoteRepository
 import http.CachedBody
 import kotlinx.coroutines.Dispatchers
@@ -81,10 +84,14 @@ open class BaseRepository : RemoteRepository() {
         }
     }
 
-    /** The body is closed once parsed, unless the raw body itself is asked for. */
+    /**
+     * The body is closed once parsed, unless the raw body itself is asked for. A model that is not
+     * [BaseModel.isSuccess] is thrown as its ResultException (its code, and its message if any).
+     */
     fun <T> readModel(body: ResponseBody, mode: RequestMode, type: Class<T>): T {
         try {
             val result = parseResponse(body, mode, type)
+            if (result is BaseModel && !result.isSuccess()) throw ResultException(result.code, (result as? Room)?.message)
             if (result is CachedModel && body is CachedBody) result.markFromCache(true)
             return result
         } finally {

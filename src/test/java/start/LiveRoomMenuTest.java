@@ -127,15 +127,13 @@ public class LiveRoomMenuTest {
         StartApp.settle();
     }
 
-    @Test
-    public void panelFontSizeAndRoomPageEntries() throws Exception {
-        // Maple in Cedar's room 102 while his song, open to two link mics, is on stage: Open panel offers her the request.
+    /** Maple in Cedar's room 102 while his song songId, open to two link mics, is on stage: Open panel offers her the request, tapped and confirmed. */
+    static ActivityController<LiveActivity> applyOnCedarsSong(com.welrafen.okelive.QueueSong cedars, String songId) throws Exception {
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100001", 102);
         LiveActivity room = controller.get();
-        com.welrafen.okelive.QueueSong cedars = new com.welrafen.okelive.QueueSong();
         cedars.iid = 600;
         cedars.userId = 100002;
-        cedars.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+        cedars.songData = ("{\"song_id\":\"" + songId + "\",\"songName\":\"River Song\"}").getBytes("UTF-8");
         cedars.lmSwitch = true;
         cedars.maxLmCount = 2;
         com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
@@ -147,10 +145,27 @@ public class LiveRoomMenuTest {
         LiveRoomJobsTest.settle();
         String apply = room.getString(R.string.link_microphone_apply);
         assertTrue(LiveRoomJobsTest.texts(sheet(room, 1)), LiveRoomJobsTest.shownText(sheet(room, 1), apply) != null);
-        // Tapped and confirmed, once the server's link-mic check allows it the room engine lists her request on his song.
         org.robolectric.Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         LiveRoomJobsTest.shownText(sheet(room, 1), apply).performClick();
         LiveJobsTest.confirm();
+        return controller;
+    }
+
+    @Test
+    public void panelFontSizeAndRoomPageEntries() throws Exception {
+        // A song not in the catalogue: the server's link-mic check refuses her, the can't-apply dialog shows and the engine holds no request.
+        com.welrafen.okelive.QueueSong unknown = new com.welrafen.okelive.QueueSong();
+        ActivityController<LiveActivity> controller = applyOnCedarsSong(unknown, "9999");
+        LiveRoomsTest.await(() -> LiveRoomsTest.dialogText().contains("您暂时无法申请连麦！"));
+        assertTrue(LiveRoomsTest.dialogText(), LiveRoomsTest.dialogText().contains("您暂时无法申请连麦！"));
+        assertEquals(0, unknown.reqLmUsers.length);
+        controller.pause().stop().destroy();
+        StartApp.settle();
+
+        // A song in the catalogue: once the server's check allows it the room engine lists her request on his song.
+        com.welrafen.okelive.QueueSong cedars = new com.welrafen.okelive.QueueSong();
+        controller = applyOnCedarsSong(cedars, "1001");
+        LiveActivity room = controller.get();
         LiveRoomsTest.await(() -> cedars.reqLmUsers.length > 0);
         assertEquals("[100001]", java.util.Arrays.toString(cedars.reqLmUsers));
         // Room page opens the room's own page in the browse screen.
@@ -164,7 +179,7 @@ public class LiveRoomMenuTest {
         room = controller.get();
         LiveChallengeTest.startCalledSong();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
+        com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
         LiveJobsTest.enterEngine(engine, 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", null);
         engine.reqLmOf(OkeLiveSdk.Companion.getInstance().observeCurrentSong().getValue().getIid(), 100003); // Birch's reqLm from his device
         LiveRoomJobsTest.settle();

@@ -26,7 +26,7 @@ import vf.c_2
 class LiveRoomDataSource : BaseRepository() {
 
     /**
-     * 检查用户关系
+     * 检查用户关系: a reply whose "a" is not 1 fails the flow.
      * */
     fun checkUserRelation(
         roomId: Int,
@@ -34,7 +34,7 @@ class LiveRoomDataSource : BaseRepository() {
         iid: Long,
         songId: String,
         songType: Int
-    ): Flow<BaseModel> = postFlow<BaseModel>(
+    ): Flow<BaseModel> = postFlow<RequestJoinMicro>(
         getUrl(HeroUrlEnum.CHECK_USER_REL_LM),
         QueryMap {
             put("room_id", roomId)
