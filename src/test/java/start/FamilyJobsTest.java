@@ -162,6 +162,39 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void signedOutAfterAFamilyEditTheMeTabOffersSignInAndNoName() throws Exception {
+        UserSession.getInstance().setActiveUser(newUser("Larchen"));
+        Activity setup = FamilyScreensTest.openSetup(createFamily(UserSession.getInstance().getUserId()));
+        PeopleJobsTest.findFirst(setup.getWindow().getDecorView(), android.widget.EditText.class).setText("落叶松");
+        PeopleJobsTest.click(setup.getWindow().getDecorView(), "保存");
+        StartApp.settle();
+        assertTrue(setup.isFinishing());
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.HomeActivity> home =
+                org.robolectric.Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
+        String signedIn = meTab(home.get());
+        assertTrue(signedIn, signedIn.contains("Larchen"));
+        Activity hub = StartApp.launch("com.app.hero.ui.SetupActivity", "");
+        hub.findViewById(R.id.exit_login_layout).performClick();
+        StartApp.settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ensure_cover_record_btn).performClick();
+        StartApp.settle();
+        // Back on the open Me tab, then on a Me tab opened now: the sign-in area, no header and no name.
+        home.pause().resume();
+        String open = meTab(home.get());
+        String opened = meTab(org.robolectric.Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup().get());
+        for (String screen : new String[] {open, opened}) {
+            assertTrue(screen, screen.contains("@id/me_no_login_top") && !screen.contains("Larchen") && !screen.contains("@id/tvName"));
+        }
+    }
+
+    /** The home page's Me tab, opened, as StartApp.describe shows it. */
+    private static String meTab(Activity home) throws Exception {
+        ((android.view.ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
+        StartApp.settle();
+        return StartApp.describe(home);
+    }
+
+    @Test
     public void messageSetupIsKeptForMembersOnly() throws Exception {
         FamilyApi api = new FamilyApi();
 
