@@ -289,48 +289,10 @@ public class AccountJobsTest {
         return found;
     }
 
-    /** Taps a row of the account page and confirms the switch. */
-    private static void switchTo(Activity manager, int row) throws InterruptedException {
-        tap(manager, row);
-        lastButton(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
-        StartApp.settle();
-    }
-
-    /** The account page shows each of these names on one row and no other account. */
-    private static void listsOnly(Activity manager, String... names) {
-        String screen = StartApp.describe(manager);
-        for (String name : new String[] {"Maple", "Cedar", "Birch"}) {
-            // A row shows the name and the account (ID:maple, cedar@mail.example).
-            int times = java.util.Arrays.asList(names).contains(name) ? 2 : 0;
-            assertEquals(screen, times, screen.toLowerCase().split(name.toLowerCase(), -1).length - 1);
-        }
-    }
-
-    @Test
-    public void savedAccountsAreListedAndSwitched() throws Exception {
-        signIn("maple", "maple123");
-        signIn("cedar@mail.example", "cedar123");
-        assertEquals("100002", UserSession.getInstance().getUserId());
-        assertEquals("100002", UserSession.getInstance().getToken());
-        // Another test may have reset birch's password.
-        server.Users.get("100003").password = "birch123";
-        signIn("birch", "birch123");
-        assertEquals("100003", UserSession.getInstance().getUserId());
-        // maple signed in ten minutes ago, well within the server's 30 days; cedar 31 days ago, past them
-        android.content.SharedPreferences session = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0);
-        session.edit().putLong("last_login_100001", System.currentTimeMillis() / 1000 - 600)
-                .putLong("last_login_100002", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
-
-        Activity manager = StartApp.launch("com.app.hero.ui.account.AccountManagerActivity", "");
-        listsOnly(manager, "Maple", "Cedar", "Birch");
-        switchTo(manager, R.id.acc2_layout);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
-        listsOnly(manager, "Maple", "Birch");
-        switchTo(manager, R.id.acc1_layout);
-        assertEquals("100001", UserSession.getInstance().getUserId());
-    }
-
-    /** Each row of the account switch as its words on screen: the name, then the word with this id where it shows. */
+    /**
+     * Each row of the account switch as its words on screen: the name, then the word with this id where it shows.
+     * Its tests run on a phone's 640 dp height, which lays out every row.
+     */
     private static String rows(Activity accounts, int word) {
         ViewGroup list = accounts.findViewById(R.id.recent_account_list);
         StringBuilder out = new StringBuilder();
@@ -343,11 +305,8 @@ public class AccountJobsTest {
         return out.toString().trim().replace('\n', ' ');
     }
 
-    @Test
-    public void theAccountSwitchShowsItsWords() throws Exception {
-        signIn("cedar@mail.example", "cedar123");
-        signIn("maple", "maple123");
-        // Signed out, the Me tab opens the accounts used on this device; maple's, the last used, carries the tag.
+    /** Signs out from the settings hub and opens the Me tab, whose top then opens the accounts used on this device. */
+    private static Activity signOutToTheMeTab() throws Exception {
         Activity setup = StartApp.launch("com.app.hero.ui.SetupActivity", "");
         tap(setup, R.id.exit_login_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.ensure_cover_record_btn).performClick();
@@ -355,7 +314,16 @@ public class AccountJobsTest {
         Activity home = StartApp.launch("com.app.hero.ui.HomeActivity", "");
         ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
         StartApp.settle();
-        Activity accounts = next(home, R.id.me_no_login_top);
+        return home;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h640dp")
+    public void theAccountSwitchShowsItsWords() throws Exception {
+        signIn("cedar@mail.example", "cedar123");
+        signIn("maple", "maple123");
+        // Signed out, the Me tab opens the accounts used on this device; maple's, the last used, carries the tag.
+        Activity accounts = next(signOutToTheMeTab(), R.id.me_no_login_top);
         assertEquals("Cedar Maple 最近使用 使用其他账户登录>>", rows(accounts, R.id.last_use_tag));
         ViewGroup list = accounts.findViewById(R.id.recent_account_list);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.more_account_button).performClick();
@@ -363,6 +331,32 @@ public class AccountJobsTest {
                 org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
         tap(accounts, R.id.topRightLayout);
         assertEquals("Cedar 删除 Maple 删除", rows(accounts, R.id.delete_account));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h640dp")
+    public void savedAccountsAreListedAndSwitched() throws Exception {
+        signIn("maple", "maple123");
+        signIn("cedar@mail.example", "cedar123");
+        Activity home = signOutToTheMeTab();
+        Activity accounts = next(home, R.id.me_no_login_top);
+        assertEquals("Maple ID:maple Cedar cedar@mail.example 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
+        // cedar signed in 31 days ago, past the server's 30 days: the switch refuses it and forgets it
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).edit()
+                .putLong("last_login_100002", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
+        ViewGroup list = accounts.findViewById(R.id.recent_account_list);
+        list.getChildAt(2).findViewById(R.id.recent_account_cell).performClick();
+        StartApp.settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
+        // it opens the sign-in instead; the page opened again lists maple alone
+        assertEquals("com.app.hero.ui.account.LoginShowDialogActivity",
+                org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+        accounts = next(home, R.id.me_no_login_top);
+        assertEquals("Maple ID:maple 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
+        list = accounts.findViewById(R.id.recent_account_list);
+        list.getChildAt(1).findViewById(R.id.recent_account_cell).performClick();
+        StartApp.settle();
+        assertEquals("100001", UserSession.getInstance().getUserId());
     }
 
     @Test

@@ -488,6 +488,9 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
     private void saveLoginRecord(ServerInfo data, String account, String pwd, String loginType) {
         DataCache.instance.deleteAppFile();
         if (data != null) {
+            // the account switch's row shows "ID:" + kgId, or the account for an e-mail sign-in
+            data.kgId = data.displayId;
+            data.account = account;
             UserSession.getInstance().saveServerInfo(data);
             AccountInfo info = new AccountInfo();
             info.account = account;
