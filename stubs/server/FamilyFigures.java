@@ -180,8 +180,12 @@ final class FamilyFigures {
         return Reply.bytes("application/zip", bytes.toByteArray());
     }
 
-    // userId, id
+    // userId, id; without an id, the live room's decoration (DecorateInfo.watchUserDecorate: user_id,
+    // room_id), of which nothing is kept here: no head dress, stage animation or level icon
     private static Reply info(Request req) throws Exception {
+        if (req.param("id").isEmpty()) {
+            return Reply.json(o("0"));
+        }
         Item item = ITEMS.get(req.intParam("id", -1));
         if (item == null) {
             return Reply.json(o("1").put("m", "形象不存在"));
