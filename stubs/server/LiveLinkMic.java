@@ -6,7 +6,8 @@ import org.json.JSONObject;
 /**
  * Part S3's link-mic check, asked before a member requests the mic of the song on stage
  * (RoomApi.checkLinkMicPermission: roomId, userId, iid, songId, songType, encrypted; LiveActivity's
- * checkUserRelation sends room_id and uid, and is told whether the user is in the room). The sealed reply's "a" 1 lets the request go to the
+ * checkUserRelation sends room_id, uid, iid, song_id, song_type; a check without a song is told
+ * whether the user is in the room). The sealed reply's "a" 1 lets the request go to the
  * room engine; 0 refuses with "m" (no such room or user, on the room's blacklist) and 2 shows "m"
  * as a tip (a song not in the catalogue; songId -1 is the singer's own recording).
  */
