@@ -20,8 +20,6 @@ import app.query.QueryMap
 import app.query.build
 import com.app.hero.ui.page.live.StageInfo
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.map
-import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.flowOf
 import source.BaseRepository
 
@@ -60,7 +58,7 @@ class DecorateInfo : BaseRepository() {
             put("bg_id", bgId)
         },
         true,
-    ).map { it.apply { throwIfError() } }
+    )
 
     /** The gift [giftId] as the signed-in user would send it in room [roomId]: its head dress and animation values. */
     fun fetchGift(roomId: Int, giftId: Int): Flow<Data> = ModelFlow(

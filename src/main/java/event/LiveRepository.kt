@@ -6,9 +6,7 @@ import app.network.ApiEndpoint
 import app.network.UrlConfig.getUrl
 import app.query.QueryMap
 import com.app.hero.model.CachedModel
-import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import source.BaseRepository
 
 /**
@@ -29,7 +27,7 @@ class LiveRepository : BaseRepository() {
                 put("attentionUserId", userId)
             },
             true,
-        ).map { it.apply { throwIfError() } }
+        )
 
     /** The signed-in user collects room [roomId] when [collect], else takes it out of the collection. */
     fun setCollected(roomId: Int, collect: Boolean): Flow<CachedModel> =
@@ -40,5 +38,5 @@ class LiveRepository : BaseRepository() {
                 put(if (collect) "roomId" else "roomIds", roomId)
             },
             true,
-        ).map { it.apply { throwIfError() } }
+        )
 }

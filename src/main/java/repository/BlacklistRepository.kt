@@ -7,7 +7,6 @@ import app.network.UrlConfig.getUrl
 import app.query.QueryMap
 import com.app.hero.model.CachedModel
 import com.app.hero.model.Room
-import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import source.BaseRepository
@@ -36,5 +35,5 @@ class BlacklistRepository(resources: Resources) : BaseRepository() {
                 put("blackUserId", userId)
             },
             true,
-        ).map { it.apply { throwIfError() } }
+        )
 }

@@ -69,7 +69,6 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import com.app.hero.model.throwIfError
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flatMapLatest
@@ -643,7 +642,7 @@ class LiveViewModel constructor(
     /** A paid room opens once the server's entry has taken its price (ResultHandler); a refusal is shown. */
     private fun enterPaidRoom() {
         launch {
-            repository.enterRoom(accountId(), currentRoomId()).map { it.apply { throwIfError() } }
+            repository.enterRoom(accountId(), currentRoomId())
                     .handle(onSuccess = ResultHandler(this@LiveViewModel))
         }
     }
