@@ -178,12 +178,22 @@ final class LiveGifts {
 
     /**
      * The user's gifts as parseUserGiftList reads them: the free gifts with what is left of them
-     * today ("a8"), owned while some are left ("a9").
+     * today ("a8"), owned while some are left ("a9"). With a giftId (DecorateInfo.fetchGift, the
+     * room's gift preview) the one gift as DecorateInfo.Data reads it: "gift" its GiftMsg (one,
+     * shown to the user alone, its animation id the gift's id); gifts.tsv gives no head dress.
      */
     private static Reply userGifts(Request request) throws Exception {
         String userId = request.userId();
         if (Users.get(userId) == null) {
             return Reply.json(new JSONObject().put("o", "1").put("m", "用户不存在"));
+        }
+        if (!request.first("giftId").isEmpty()) {
+            Gift gift = gift(request.first("giftId"));
+            if (gift == null) {
+                return Reply.json(new JSONObject().put("o", 1).put("m", "礼物不存在"));
+            }
+            return Reply.json(new JSONObject().put("o", 0)
+                    .put("gift", new JSONObject().put("q", userId).put("a", 1).put("em", gift.id)));
         }
         JSONArray gifts = new JSONArray();
         for (Gift gift : GIFTS) {
