@@ -38,6 +38,7 @@ import app.live.binding.ActivityBinding
 import app.live.binding.RoomHeaderBinding
 import app.live.binding.UserBinding
 import dialog.LiveDialogHelper
+import decorate.DecorateFragment
 import display.adjustDisplay
 import app.gift2.UserInfo
 import app.coroutine.launchInLifecycleScope as launchInLifecycle
@@ -120,6 +121,10 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         // their "action" string.
         supportFragmentManager.setFragmentResultListener("LiveActivity", this) { _, result ->
             onFragmentResult(result)
+        }
+        // The decoration preview lies over the room's layers; the sheet's decoration orders go to it.
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit { add(R.id.content, DecorateFragment()) }
         }
 
         titleBinding.closeButton.setOnClickListener(this)

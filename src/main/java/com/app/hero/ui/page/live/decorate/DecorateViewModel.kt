@@ -50,7 +50,8 @@ class DecorateViewModel(
 
     init {
         launchTask {
-            val res = UserSession.getInstance().getUserInfo(userId)
+            // A user whose profile is not saved on this device keeps the empty account.
+            val res = UserSession.getInstance().getUserInfo(userId) ?: return@launchTask
             updateState { copy(account = RecUser(res.userId, res.nickName, res.headUrl)) }
 
         }
