@@ -212,4 +212,44 @@ public class LiveRoomMenuTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    /** Maple, a member in Cedar's room 102: the sheet's decoration orders show the preview over the room, a tap closes it. */
+    @Test
+    public void decorationPreviewFromTheMoreSheet() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100001", 102);
+        LiveActivity room = controller.get();
+        View preview = null;
+        for (androidx.fragment.app.Fragment fragment : room.getSupportFragmentManager().getFragments()) {
+            preview = fragment instanceof decorate.DecorateFragment ? fragment.getView() : preview;
+        }
+        assertTrue(preview != null && !preview.isShown());
+        // 舞台预览 shows stage 2's picture on the preview's stage.
+        scrollTo(more(room), "舞台预览", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        android.widget.ImageView stage = (android.widget.ImageView) LiveRoomsTest.find(preview.findViewById(R.id.stage_background), android.widget.ImageView.class);
+        int served = server.Media.colourOf("/live/stage/2-1.png");
+        LiveRoomsTest.await(() -> ServerHostTest.colour(stage) == served);
+        assertTrue(preview.isShown());
+        assertEquals(Integer.toHexString(served), Integer.toHexString(ServerHostTest.colour(stage)));
+        // A tap closes it, the stage with it.
+        preview.performClick();
+        LiveRoomJobsTest.settle();
+        assertFalse(preview.isShown());
+        assertEquals(0, ((android.view.ViewGroup) preview.findViewById(R.id.stage_background)).getChildCount());
+        // 礼物预览 opens it again once the server has answered for gift 4.
+        scrollTo(more(room), "礼物预览", new StringBuilder()).performClick();
+        LiveRoomJobsTest.settle();
+        assertTrue(preview.isShown());
+        assertTrue(LiveRoomJobsTest.texts(preview), LiveRoomJobsTest.texts(preview).contains("[" + room.getString(R.string.gift_preview_loading) + "]"));
+        preview.performClick();
+        LiveRoomJobsTest.settle();
+        assertFalse(preview.isShown());
+        // A stage order without a stage id, handed on as the sheet hands its entries, is refused: a toast and no preview.
+        com.app.hero.ui.page.web.WebDispatchKt.dispatchUrl(new com.app.hero.ui.webview.WebViewController(room), "http://stage|x");
+        LiveRoomJobsTest.settle();
+        assertEquals("[" + room.getString(R.string.sorry_parser_error) + "]", LiveRoomSettingsTest.toast());
+        assertFalse(preview.isShown());
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }
