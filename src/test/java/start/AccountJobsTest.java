@@ -291,7 +291,7 @@ public class AccountJobsTest {
 
     /**
      * Each row of the account switch as its words on screen: the name, then the word with this id where it shows.
-     * Its tests run on a phone's 640 dp height, which lays out every row.
+     * Its tests run on a phone height (640 dp, 800 dp for three accounts) that lays out every row.
      */
     private static String rows(Activity accounts, int word) {
         ViewGroup list = accounts.findViewById(R.id.recent_account_list);
@@ -334,13 +334,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h640dp")
+    @org.robolectric.annotation.Config(qualifiers = "h800dp")
     public void savedAccountsAreListedAndSwitched() throws Exception {
         signIn("maple", "maple123");
         signIn("cedar@mail.example", "cedar123");
+        // cedar signs in by phone too, and alder only ever by phone: their rows show the numbers
+        signInByPhone("13800000002");
+        server.Users.User alder = server.Users.create();
+        alder.nickname = "Alder";
+        alder.phone = "13700000009";
+        signInByPhone("13700000009");
         Activity home = signOutToTheMeTab();
         Activity accounts = next(home, R.id.me_no_login_top);
-        assertEquals("Maple ID:maple Cedar cedar@mail.example 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
+        assertEquals("Maple ID:maple Cedar 13800000002 Alder 13700000009 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
         // cedar signed in 31 days ago, past the server's 30 days: the switch refuses it and forgets it
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).edit()
                 .putLong("last_login_100002", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
@@ -348,12 +354,21 @@ public class AccountJobsTest {
         list.getChildAt(2).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
-        // it opens the sign-in instead; the page opened again lists maple alone
+        // it opens the sign-in instead; the page opened again, a moment later (a screen opened within
+        // 600 ms of the last one is not opened), lists maple and alder
         assertEquals("com.app.hero.ui.account.LoginShowDialogActivity",
                 org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(600);
         accounts = next(home, R.id.me_no_login_top);
-        assertEquals("Maple ID:maple 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
+        assertEquals("Maple ID:maple Alder 13700000009 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
+        // alder kept no password: a tap opens the phone sign-in page with the number
         list = accounts.findViewById(R.id.recent_account_list);
+        list.getChildAt(2).findViewById(R.id.recent_account_cell).performClick();
+        StartApp.settle();
+        android.content.Intent phone = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity();
+        assertEquals("com.app.hero.ui.account.TePhoneNewLoginActivity", phone.getComponent().getClassName());
+        assertEquals("13700000009", phone.getStringExtra("phone"));
+        assertEquals("", UserSession.getInstance().getUserId());
         list.getChildAt(1).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();
         assertEquals("100001", UserSession.getInstance().getUserId());
@@ -371,13 +386,19 @@ public class AccountJobsTest {
         assertTrue(((String) new app.api.AccountApi().talentLogin("spruce", "spruce456", "1", 2)[0]).startsWith("0|" + spruce.id + "|"));
     }
 
-    @Test
-    public void aKnownPhoneSignsInWithItsSmsCode() throws Exception {
+    /** Signs in on the phone page with the code the server sent to the number. */
+    private static Activity signInByPhone(String number) throws Exception {
         Activity phone = StartApp.launch("com.app.hero.ui.account.TePhoneNewLoginActivity", "");
         tap(phone, R.id.change_login_mode);
-        type(phone, R.id.phone_et, "13800000001");
-        type(phone, R.id.verify_code_et, requestSmsCode(phone, "13800000001"));
+        type(phone, R.id.phone_et, number);
+        type(phone, R.id.verify_code_et, requestSmsCode(phone, number));
         tap(phone, R.id.login_btn);
+        return phone;
+    }
+
+    @Test
+    public void aKnownPhoneSignsInWithItsSmsCode() throws Exception {
+        Activity phone = signInByPhone("13800000001");
         assertEquals("100001", UserSession.getInstance().getUserId());
         assertEquals("Maple", UserSession.getInstance().getServerInfo("100001").nickName);
         assertEquals("100001", UserSession.getInstance().getToken());

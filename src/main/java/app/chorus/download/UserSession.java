@@ -304,7 +304,7 @@ public class UserSession {
             if (record.isNull("userId")) {
                 record.put("userId", userId);
             }
-            // the sign-in screens write how the user signed in as loginType, the account
+            // the ID/e-mail sign-in writes how the user signed in as loginType, the account
             // switch reads it as accountType
             if (record.isNull("accountType") && !record.isNull("loginType")) {
                 record.put("accountType", record.getString("loginType"));

@@ -411,6 +411,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 		// The cache file is deleted before any account data is written, even when info is null.
 		DataCache.instance.deleteAppFile();
 		if (info != null) {
+			// the account switch's row shows a phone sign-in by its number
+			info.account = moblieNum;
 			UserSession.getInstance().saveServerInfo(info);
 			// An existing record for the account is updated in place, so its other fields are
 			// kept.
@@ -419,8 +421,10 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 				lastAccountObj = new AccountInfo();
 			}
 			lastAccountObj.phone = moblieNum;
+			lastAccountObj.account = moblieNum;
 			lastAccountObj.nickName = nickName;
 			lastAccountObj.verifyType = verifyType;
+			lastAccountObj.accountType = verifyType;
 			lastAccountObj.headUrl = info.headUrl;
 			lastAccountObj.areaCode = info.areaCode;
 			
