@@ -241,6 +241,10 @@ public class LiveRoomMenuTest {
         LiveRoomJobsTest.settle();
         assertTrue(preview.isShown());
         assertTrue(LiveRoomJobsTest.texts(preview), LiveRoomJobsTest.texts(preview).contains("[" + room.getString(R.string.gift_preview_loading) + "]"));
+        // The gift plays on the preview's barrage: one row sending it once.
+        android.view.ViewGroup barrage = preview.findViewById(R.id.gift_barrage);
+        LiveRoomsTest.await(() -> barrage.getChildCount() == 1);
+        assertTrue(LiveRoomJobsTest.texts(barrage), LiveRoomJobsTest.texts(barrage).startsWith("[" + room.getString(R.string.send_out_format, room.getString(R.string.send_out), "") + "][1]"));
         preview.performClick();
         LiveRoomJobsTest.settle();
         assertFalse(preview.isShown());

@@ -95,7 +95,7 @@ private class MessageMapCollector(
     override suspend fun emit(value: UserProfile) {
         // Every profile reaching here must be a LiveMessage; any other UserProfile makes this cast
         // throw and ends the collection.
-        val roomMessage = with(LiveRoomMapper) { (value as LiveMessage).toRoomMessage() }
+        val roomMessage = with(LiveRoomMapper) { (value as LiveMessage).toRoomMessageWithExtra() }
         downstream.emit(roomMessage)
     }
 }

@@ -264,7 +264,7 @@ object LiveRoomMapper {
 
     /**
      * Values travel in GiftMessage slots by position, not by name; for example, userName goes in
-     * giftUrl. Keep the shared pairings in step with toRoomMessageWithExtra.
+     * giftUrl. toRoomMessageWithExtra reads the gift's own fields instead.
      */
     fun LiveMessage.toRoomMessage(): GiftMessage {
         val msg = GiftMessage()
@@ -288,10 +288,10 @@ object LiveRoomMapper {
         // here.
         val extra = this as LiveExtraMessage
         return GiftMessage().apply {
-            setGiftId(fansCount?.toString())
-            setGiftCount(wealthLevel?.toString() ?: "1")
-            setGiftUrl(userName)
-            setGiftName(avatarUrl)
+            setGiftId(extra.giftId?.toString())
+            setGiftCount(extra.giftCount?.toString() ?: "1")
+            setGiftUrl(extra.giftUrl)
+            setGiftName(extra.giftName)
             setSendUserId(extra.sendUserId)
             setSendUserName(extra.sendUserName)
             sendUserHeadUrl = extra.sendUserIcon

@@ -16,7 +16,9 @@ interface LiveUtilsModels {
         val isTryGift: Int? = null,
         @field:JsonField("giftMsg")
         override val giftMsg: GiftMsg? = null
-    ) : LiveUtilsModels, SessionProvider {
+    ) : LiveUtilsModels, SessionProvider, LiveEffect {
+        override val gift: GiftMsg get() = giftMsg ?: GiftMsg()
+
         /** A sent gift's payload: [gift] is 1 for a trial gift. */
         constructor(gift: Int) : this(isTryGift = gift)
 
