@@ -347,27 +347,29 @@ public class AccountJobsTest {
         Activity home = signOutToTheMeTab();
         Activity accounts = next(home, R.id.me_no_login_top);
         assertEquals("Maple ID:maple Cedar 13800000002 Alder 13700000009 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
-        // cedar signed in 31 days ago, past the server's 30 days: the switch refuses it and forgets it
+        // alder signed in 31 days ago, past the server's 30 days: the switch refuses it and forgets it
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).edit()
-                .putLong("last_login_100002", System.currentTimeMillis() / 1000 - 31 * 86400).commit();
+                .putLong("last_login_" + alder.id, System.currentTimeMillis() / 1000 - 31 * 86400).commit();
         ViewGroup list = accounts.findViewById(R.id.recent_account_list);
-        list.getChildAt(2).findViewById(R.id.recent_account_cell).performClick();
+        list.getChildAt(3).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号已过期，请重新登录"));
         // it opens the sign-in instead; the page opened again, a moment later (a screen opened within
-        // 600 ms of the last one is not opened), lists maple and alder
+        // 600 ms of the last one is not opened), lists maple and cedar
         assertEquals("com.app.hero.ui.account.LoginShowDialogActivity",
                 org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(600);
         accounts = next(home, R.id.me_no_login_top);
-        assertEquals("Maple ID:maple Alder 13700000009 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
-        // alder kept no password: a tap opens the phone sign-in page with the number
+        assertEquals("Maple ID:maple Cedar 13800000002 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
+        // cedar's phone sign-in kept no password: a tap opens the phone sign-in page with the number
+        org.robolectric.shadows.ShadowToast.reset();
         list = accounts.findViewById(R.id.recent_account_list);
         list.getChildAt(2).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();
         android.content.Intent phone = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity();
         assertEquals("com.app.hero.ui.account.TePhoneNewLoginActivity", phone.getComponent().getClassName());
-        assertEquals("13700000009", phone.getStringExtra("phone"));
+        assertEquals("13800000002", phone.getStringExtra("phone"));
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
         assertEquals("", UserSession.getInstance().getUserId());
         list.getChildAt(1).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();

@@ -129,7 +129,8 @@ public class LiveRoomSettingsTest {
 
     @Test
     public void roomBackgroundScreenOpensOverTheRoom() throws Exception {
-        ActivityController<com.app.hero.ui.page.live.LiveActivity> room = LiveJobsTest.openRoom("100001", 101);
+        // Cedar, a member of Maple's room.
+        ActivityController<com.app.hero.ui.page.live.LiveActivity> room = LiveJobsTest.openRoom("100002", 101);
         // As the room's detail action (LiveRoomAction.RoomIdAction) starts it: a plain intent.
         ActivityController<com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity> screen =
                 Robolectric.buildActivity(com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetActivity.class).setup();
@@ -139,6 +140,10 @@ public class LiveRoomSettingsTest {
         assertEquals("Maple Lounge", LiveRoomJobsTest.text(backgrounds, R.id.roomName));
         assertEquals("使用", LiveRoomJobsTest.text(backgrounds, android.R.id.button1));
         assertEquals(backgrounds.getString(R.string.live_background_set_tips), LiveRoomJobsTest.text(backgrounds, R.id.tv_content));
+        // A member's 使用 is refused in the server's words.
+        backgrounds.findViewById(android.R.id.button1).performClick();
+        LiveRoomJobsTest.settle();
+        assertEquals("[只有房主可以更换背景]", toast());
 
         screen.pause().stop().destroy();
         room.pause().stop().destroy();

@@ -210,6 +210,13 @@ public class LiveSingGiftTest {
         LiveActivity room = controller.get();
         int left = freeLeft(pickGift(room, "Rose"));
         assertEquals(left - 1, freeLeft(send(room)));
+        // The room's public chat shows the gift line as its last row.
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        androidx.recyclerview.widget.RecyclerView chat = LiveJobsTest.chatList(room.findViewById(R.id.widget_frame));
+        chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
+        StartApp.settle();
+        assertEquals(1, LiveJobsTest.rows(chat, "送给 Birch 1 个 Rose"));
         controller.pause().stop().destroy();
         StartApp.settle();
     }

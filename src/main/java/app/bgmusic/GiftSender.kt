@@ -8,6 +8,7 @@ import app.gift.GiftInfo
 import app.gift2.FreeGiftQuota
 import app.gift2.RoomInfo
 import app.gift2.SongInfo
+import app.live.gift2.GiftPanelHost
 import app.util.AppUtils
 import app.util.Logger
 import app.util.MessageHelper
@@ -124,6 +125,7 @@ class GiftSender(
                 sendCallback?.onGivingStateChanged(false)
                 if (result != null && result.errorCode == 0) {
                     sendCallback?.onPriceChanged(gift.status, gift.price * number)
+                    (activity as? GiftPanelHost)?.onGiftGiven(toUserId, receiverName, gift, number, result)
                     if (gift.price <= 0) {
                         sendCallback?.onFreeCountChanged(gift)
                     }

@@ -12,4 +12,8 @@ public interface GiftPanelHost {
     void onPanelHeightChanged(int height);
 
     void onGiftPanelHidden();
+
+    /** count of gift went to the receiver, as the server's reply (result) accepted; the room screen sends its gift line. */
+    default void onGiftGiven(String receiverId, String receiverName, app.gift.GiftInfo gift, int count, model.CheckResult result) {
+    }
 }

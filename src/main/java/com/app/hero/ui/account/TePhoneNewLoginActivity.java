@@ -427,6 +427,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 			lastAccountObj.accountType = verifyType;
 			lastAccountObj.headUrl = info.headUrl;
 			lastAccountObj.areaCode = info.areaCode;
+			// a phone sign-in keeps no password, so the switch opens the phone page
+			lastAccountObj.password = null;
 			
 			String jsonString = lastAccountObj.toJson();
 

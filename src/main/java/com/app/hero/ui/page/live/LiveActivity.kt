@@ -538,6 +538,12 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
 
     override fun onGiftPanelHidden() = hideGiftPanel()
 
+    // A gift given from the panel goes to the room as its gift line.
+    override fun onGiftGiven(receiverId: String?, receiverName: String?, gift: app.gift.GiftInfo, count: Int, result: model.CheckResult) {
+        val giftViewModel by viewModels<LiveGiftViewModel>()
+        giftViewModel.sendGift(receiverId, receiverName, gift, count, result.appendGiftMsg)
+    }
+
     private fun hideWidget() {
         supportFragmentManager.findFragmentById(R.id.widget_frame)?.let {
             supportFragmentManager.commitNow {

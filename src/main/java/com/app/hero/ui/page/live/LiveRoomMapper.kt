@@ -111,6 +111,8 @@ object LiveRoomMapper {
         item.giftAnimSwitch = if (aniSwitch.isGiftSwitchOff) 1 else 0 // 礼物动画开关, 0 开启 1 关闭
         item.carAnimSwitch = if (aniSwitch.isCarSwitchOff) 1 else 0 // 座驾动画开关, 0 开启 1 关闭
         item.userName = userName
+        // the user's own name, as LiveManager.findUser reads it
+        item.nickName = userName
         item.loginUserId = CurrentUser.getUserId()
 
         item.isHostMicEnabled = isHostMicEnabled

@@ -18,6 +18,7 @@ import com.app.hero.model.hasRoom
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.LiveInfoViewModel
+import com.app.hero.ui.page.live.bindViewModel
 import com.app.hero.ui.page.live.audience.bindChatMessage
 import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
@@ -44,6 +45,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
         // of inflating again.
         userBinding = UserBinding.bind(binding.root)
         setContentView(binding.root)
+        bindViewModel(viewModel)
         //title
         val titleBinding = RoomHeaderBinding.bind(binding.root)
         // Keep the close button clear of the status bar and the bottom bar clear of the navigation

@@ -432,12 +432,12 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
 
-    // The song on stage, which LiveManager's readers (the gift panel's singer and song) ask for: the
+    // The song on stage, which LiveManager's readers (the gift panel's singer, its name and song) ask for: the
     // sdk's; without an sdk (the older room page) LiveManager's own.
     override fun getCurrentSongInfo(): app.gift2.FriendInfo? = if (sdk == null) super.getCurrentSongInfo()
     else sdk?.observeCurrentSong()?.value?.let { song ->
         with(com.app.hero.ui.page.live.LiveRoomMapper) { song.toSongBean() }
-            .also { it.songInfo = toSongQueueItem(song).apply { liveUserId = song.userId } }
+            .also { it.songInfo = toSongQueueItem(song).apply { liveUserId = song.userId }; it.userName = song.userName }
     }
 
     override fun getCurrentSong2(): SongInfo? = if (sdk == null) super.getCurrentSong2() else getCurrentSongInfo()?.songInfo
