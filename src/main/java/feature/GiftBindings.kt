@@ -31,7 +31,7 @@ fun LiveActivity.observeGiftCombo(viewModel: LiveGiftViewModel) {
 fun LiveActivity.bindGiftViews(viewModel: LiveGiftViewModel, binding: ActivityBinding) {
     val report = {
         val open = supportFragmentManager.findFragmentById(R.id.gift_panel) != null
-        viewModel.setPanelState(if (open) GiftPanelState.Expanded else GiftPanelState.Closed)
+        viewModel.setPanelState(if (open) GiftPanelState.Expanded else GiftPanelState.Hidden)
     }
     supportFragmentManager.addOnBackStackChangedListener { report() }
     binding.root.post { report() }

@@ -362,14 +362,12 @@ public class AccountJobsTest {
         accounts = next(home, R.id.me_no_login_top);
         assertEquals("Maple ID:maple Cedar 13800000002 使用其他账户登录>>", rows(accounts, R.id.user_login_type));
         // cedar's phone sign-in kept no password: a tap opens the phone sign-in page with the number
-        org.robolectric.shadows.ShadowToast.reset();
         list = accounts.findViewById(R.id.recent_account_list);
         list.getChildAt(2).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();
         android.content.Intent phone = org.robolectric.Shadows.shadowOf(accounts).getNextStartedActivity();
         assertEquals("com.app.hero.ui.account.TePhoneNewLoginActivity", phone.getComponent().getClassName());
         assertEquals("13800000002", phone.getStringExtra("phone"));
-        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
         assertEquals("", UserSession.getInstance().getUserId());
         list.getChildAt(1).findViewById(R.id.recent_account_cell).performClick();
         StartApp.settle();

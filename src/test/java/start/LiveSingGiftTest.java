@@ -103,6 +103,28 @@ public class LiveSingGiftTest {
         return LiveRoomJobsTest.texts(room.findViewById(R.id.gift_panel));
     }
 
+    /** Whether the singer's stage shows the singer's name (Birch's), picture and the song wave. */
+    static String stage(LiveActivity room) {
+        android.view.View stage = null;
+        for (androidx.fragment.app.Fragment parent : room.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof com.app.hero.ui.page.live.singContent.EmptyContentFragment) {
+                    stage = fragment.requireView();
+                }
+            }
+        }
+        // The stage's own name and picture (the mic row's items hold the same ids).
+        android.view.ViewGroup song = (android.view.ViewGroup) stage.findViewById(R.id.stage_background).getParent();
+        android.view.View name = null;
+        android.view.View avatar = null;
+        for (int i = 0; i < song.getChildCount(); i++) {
+            name = song.getChildAt(i).getId() == R.id.user_name ? song.getChildAt(i) : name;
+            avatar = song.getChildAt(i).getId() == R.id.user_avatar ? song.getChildAt(i) : avatar;
+        }
+        return "[" + (name.isShown() && ((android.widget.TextView) name).getText().toString().equals("Birch")) + "][" + avatar.isShown()
+                + "][" + stage.findViewById(R.id.song_wave).isShown() + "]";
+    }
+
     /** Presses the panel's send button; the panel's texts after. */
     static String send(LiveActivity room) throws Exception {
         room.findViewById(R.id.giftItem_btn).performClick();
@@ -206,17 +228,43 @@ public class LiveSingGiftTest {
 
     @Test
     public void freeGiftGoesToTheSinger() throws Exception {
-        ActivityController<LiveActivity> controller = singOnStage("100003");
+        ActivityController<LiveActivity> controller = singFirstSong("100003");
         LiveActivity room = controller.get();
+        // The singer's own stage shows the singer's name, picture and the song wave, which give way to the open gift panel.
+        assertEquals("[true][true][true]", stage(room));
         int left = freeLeft(pickGift(room, "Rose"));
+        assertEquals("[false][false][false]", stage(room));
         assertEquals(left - 1, freeLeft(send(room)));
-        // The room's public chat shows the gift line as its last row.
+        room.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.settle();
+        assertEquals("[true][true][true]", stage(room));
+        // Cedar's song, queued behind Birch's on the engine, follows it: the next gift's line names Cedar.
+        com.welrafen.okelive.OkeLive live = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
+        com.welrafen.okelive.QueueSong song = new com.welrafen.okelive.QueueSong();
+        song.iid = 500;
+        song.userId = 100002;
+        song.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+        LiveJobsTest.enterEngine(live, 100002, "{\"nickName\":\"Cedar\",\"iconUrl\":\"\"}", song);
+        live.nextSong();
+        LiveRoomJobsTest.settle();
+        pickGift(room, "Rose");
+        send(room);
+        room.getOnBackPressedDispatcher().onBackPressed();
+        // The room's public chat shows the gift lines as its last rows.
         room.findViewById(R.id.chatButton).performClick();
         StartApp.settle();
         androidx.recyclerview.widget.RecyclerView chat = LiveJobsTest.chatList(room.findViewById(R.id.widget_frame));
         chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
         StartApp.settle();
-        assertEquals(1, LiveJobsTest.rows(chat, "送给 Birch 1 个 Rose"));
+        assertEquals(1, LiveJobsTest.rows(chat, "送给 Cedar 1 个 Rose"));
+        // Birch's line stands a few rows up, before the song's end and Cedar's song.
+        int birch = 0;
+        for (int row = chat.getAdapter().getItemCount() - 1; row >= 0 && birch == 0; row--) {
+            chat.scrollToPosition(row);
+            StartApp.settle();
+            birch = LiveJobsTest.rows(chat, "送给 Birch 1 个 Rose");
+        }
+        assertEquals(1, birch);
         controller.pause().stop().destroy();
         StartApp.settle();
     }

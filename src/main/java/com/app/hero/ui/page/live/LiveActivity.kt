@@ -40,6 +40,7 @@ import app.live.binding.UserBinding
 import dialog.LiveDialogHelper
 import decorate.DecorateFragment
 import display.adjustDisplay
+import app.gift.GiftInfo
 import app.gift2.UserInfo
 import app.coroutine.launchInLifecycleScope as launchInLifecycle
 import ext.launchRepeating
@@ -68,6 +69,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
+import model.CheckResult
 import app.carshop.dialog.RequestListener
 import observe.lifecycleStateFlow
 import player.MusicPlayer
@@ -539,7 +541,7 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
     override fun onGiftPanelHidden() = hideGiftPanel()
 
     // A gift given from the panel goes to the room as its gift line.
-    override fun onGiftGiven(receiverId: String?, receiverName: String?, gift: app.gift.GiftInfo, count: Int, result: model.CheckResult) {
+    override fun onGiftGiven(receiverId: String?, receiverName: String?, gift: GiftInfo, count: Int, result: CheckResult) {
         val giftViewModel by viewModels<LiveGiftViewModel>()
         giftViewModel.sendGift(receiverId, receiverName, gift, count, result.appendGiftMsg)
     }
