@@ -166,6 +166,7 @@ public class LiveJobsTest {
 
     @Test
     public void chatOneRowPerMessageBlankRefused() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
         ActivityController<LiveActivity> controller = openRoom("100003", 102);
         LiveActivity room = controller.get();
         room.findViewById(R.id.chatButton).performClick();
@@ -177,6 +178,24 @@ public class LiveJobsTest {
         assertEquals(1, rows(chat, "hello room"));
         // The room's welcome line, then the one message: the blank one made no row.
         assertEquals(2, chatList(chat).getAdapter().getItemCount());
+        // Closed, then a song starts and changes: the chat opens again each time, its start line the last row.
+        com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
+        for (String name : new String[] {"River Song", "Sea Song"}) {
+            room.getOnBackPressedDispatcher().onBackPressed();
+            StartApp.settle();
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> live.addSong(song("s1", name), continuation));
+            LiveRoomJobsTest.settle();
+            if (live.observeCurrentSong().getValue() != null) {
+                ((OkeLiveSdk) live).getLive().nextSong();
+            }
+            LiveChallengeTest.startCalledSong();
+            room.findViewById(R.id.chatButton).performClick();
+            StartApp.settle();
+            chatList(chat).scrollToPosition(chatList(chat).getAdapter().getItemCount() - 1);
+            StartApp.settle();
+            assertEquals(1, rows(chat, "Birch开始演唱《" + name + "》"));
+        }
 
         controller.pause().stop().destroy();
         StartApp.settle();
@@ -275,6 +294,7 @@ public class LiveJobsTest {
     @Test
     public void queuedSongBecomesTheCurrentSong() throws Exception {
         app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        get("/api/EnterRoom?room_id=101&user_id=100002");
         ActivityController<LiveActivity> controller = openRoom("100002", 101);
         com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
         assertEquals(null, live.observeCurrentSong().getValue());
@@ -283,6 +303,23 @@ public class LiveJobsTest {
                 (scope, continuation) -> live.addSong(song("s1", "River Song"), continuation));
         LiveChallengeTest.startCalledSong();
         assertEquals("River Song", live.observeCurrentSong().getValue().getSongName());
+        // Her current song's row in the song list offers Delete current song, after which her next song is called.
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> live.addSong(song("s2", "Sea Song"), continuation));
+        LiveActivity room = controller.get();
+        room.findViewById(R.id.user_preview_bar).performClick();
+        LiveRoomJobsTest.settle();
+        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "«River Song»");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        StartApp.settle();
+        pickMenu(room, R.string.msg_del_curr_song_music);
+        LiveRoomJobsTest.settle();
+        LiveChallengeTest.startCalledSong();
+        assertEquals("Sea Song", live.observeCurrentSong().getValue().getSongName());
+        assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -404,10 +404,10 @@ public class OkeLive {
         singing = null;
         post(l -> l.onStopSing(done));
         final QueueSong next = songs.isEmpty() ? null : songs.get(0);
-        final QueueUser nextUser = next == null ? null : findUser(next.userId);
+        final QueueUser by = self;
         final QueueSong[] queue = songArray();
         post(l -> {
-            l.onNextSong(next, nextUser);
+            l.onNextSong(done, by);
             l.onSongListChanged(queue);
         });
         specified = null;

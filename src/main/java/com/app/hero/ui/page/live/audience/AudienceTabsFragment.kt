@@ -125,6 +125,8 @@ class AudienceTabsFragment : HiltLiveAudienceFragment() {
 
         binding.root.setOnTouchListener { view, event -> consumeTouch(view, event) }
 
+        // The fragment is added again after each room state; its pager's saved pages went with the old child manager.
+        binding.viewPager.isSaveEnabled = false
         // Only the page on screen is resumed; the others in the pager stay at STARTED.
         binding.viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             // Maps an existing page to its index in the current order, so a reorder moves kept
