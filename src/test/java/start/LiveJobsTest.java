@@ -31,6 +31,11 @@ public class LiveJobsTest {
         android.app.Application application = RuntimeEnvironment.getApplication();
         ((com.app.hero.ui.context.HeroApplication) application).initApp();
         app.chorus.download.UserSession.getInstance().setCurrentUserId(userId);
+        // The room is the screen on top: a player screen an earlier test left resumed stops listening, as on its onPause.
+        player.MusicPlayer.getInstance().setActivityListener(null);
+        player.MusicPlayer.getInstance().setListener(null);
+        player.MusicPlayer.getInstance().setPlayListener(null);
+        player.MusicPlayer.getInstance().setPlaybackListener(null);
         StartApp.settle();
         Intent intent = new Intent(application, LiveActivity.class).putExtra("live#room_id", roomId);
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
