@@ -51,7 +51,7 @@ public class SongMenuDialog {
         }
         String userId = UserSession.getInstance().getUserId();
         SongInfo songInfo = new SongInfo(downloaded.getSongId(), downloaded.getSongName(), null,
-                UserSession.getInstance().getUserHeader(userId), UserSession.getInstance().getUserNickname(userId),
+                UserSession.getInstance().getUserNickname(userId), UserSession.getInstance().getUserHeader(userId),
                 downloaded.getSongType(), downloaded.getSongFlag(), null, 1, downloaded.getCoverUrl(),
                 downloaded.getArtist(), downloaded.getUploadKey());
         LiveManager.getInstance().addSong(activity, songInfo);

@@ -40,24 +40,83 @@ public class LiveSongQueueTest {
 
     @Test
     public void queuedSongsListedOnKFriendAndFirstIsSung() throws Exception {
-        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        // Maple, the room's owner, as her sign-in leaves her: her name saved.
+        app.chorus.download.UserSession.getInstance().saveNickname("Maple", "100001");
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "101");
         LiveMainActivity room = controller.get();
-        LiveManager.getInstance().sendSongNormal(song("1001", "晚风里的灯"));
-        LiveRoomJobsTest.settle();
+        // Her first song picked on the room's song page (a tap downloads it, the next queues it), then one more.
+        ActivityController<? extends android.app.Activity> page = LiveSingGiftTest.openSongPage(room, R.id.ivPriviNix);
+        for (int tap = 0; tap < 2 && LiveManager.getInstance().getSongList().isEmpty(); tap++) {
+            page.get().findViewById(R.id.rightLayout).performClick();
+            settleList();
+        }
+        page.pause().stop().destroy();
+        LiveManager.getInstance().sendSongNormal(song("1002", "春天的信"));
+        cedarEntersWithHisSong(700);
 
         room.findViewById(R.id.ivKFriend).performClick();
         Intent intent = Shadows.shadowOf(room).getNextStartedActivity();
+        while (intent != null && !intent.getComponent().getClassName().endsWith("LiveKFriendActivity")) {
+            intent = Shadows.shadowOf(room).getNextStartedActivity();
+        }
         android.app.Activity friends = Robolectric.buildActivity(com.app.hero.ui.live.LiveKFriendActivity.class, intent).setup().get();
         settleList();
         // A song queued while the list is open shows too (the list hears the room's refresh).
         LiveManager.getInstance().sendSongNormal(song("1003", "海边的早晨"));
         settleList();
-        String rows = LiveRoomJobsTest.texts(friends.findViewById(R.id.lvKFriend));
-        assertTrue(rows, rows.contains("《晚风里的灯》") && rows.contains("《海边的早晨》"));
+        RecyclerView list = friends.findViewById(R.id.lvKFriend);
+        String rows = LiveRoomJobsTest.texts(list);
+        assertTrue(rows, rows.contains("[Maple 《晚风里的灯》]") && rows.contains("《海边的早晨》"));
         assertEquals("晚风里的灯", LiveManager.getInstance().getCurrentSongInfo().getSongName());
+
+        // Each row's menu as the owner's rules give it: no moves for the first two, no Move down for the last,
+        // Remove user only on another user's row.
+        assertEquals("[Delete song][View profile][取消]", menuOf(list, "《晚风里的灯》"));
+        assertEquals("[Move to top][Move up][Move down][Delete song][Remove user][View profile][取消]", menuOf(list, "《长夜的歌》"));
+        assertEquals("[Move to top][Move up][Delete song][View profile][取消]", menuOf(list, "《海边的早晨》"));
+        LiveJobsTest.pickMenu(friends, R.string.msg_prioriry);
+        settleList();
+        rows = LiveRoomJobsTest.texts(list);
+        assertTrue(rows, rows.indexOf("《海边的早晨》") < rows.indexOf("《春天的信》"));
+        menuOf(list, "《春天的信》");
+        LiveJobsTest.pickMenu(friends, R.string.msg_del_live_song);
+        settleList();
+        assertTrue(LiveRoomJobsTest.texts(list), !LiveRoomJobsTest.texts(list).contains("《春天的信》"));
+        // Remove user asks first: Cancel keeps Cedar, OK removes him.
+        menuOf(list, "《长夜的歌》");
+        LiveJobsTest.pickMenu(friends, R.string.msg_del_user);
+        LiveRoomJobsTest.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), friends.getString(R.string.dia_cancel_str)).performClick();
+        settleList();
+        assertTrue(LiveRoomJobsTest.engineHolds(LiveManager.getInstance().getOkeLive(), 100002));
+        menuOf(list, "《长夜的歌》");
+        LiveJobsTest.pickMenu(friends, R.string.msg_del_user);
+        LiveRoomJobsTest.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), friends.getString(R.string.dia_ok_str)).performClick();
+        settleList();
+        assertTrue(!LiveRoomJobsTest.engineHolds(LiveManager.getInstance().getOkeLive(), 100002));
 
         controller.pause().stop().destroy();
         StartApp.settle();
+    }
+
+    /** Cedar (100002) enters the room's engine with his song 长夜的歌 as queue entry iid. */
+    static void cedarEntersWithHisSong(long iid) throws Exception {
+        com.welrafen.okelive.QueueSong cedars = new com.welrafen.okelive.QueueSong();
+        cedars.iid = iid;
+        cedars.userId = 100002;
+        cedars.songData = app.gift2.SongInfo.toJsonString(LiveMainRoomTest.song("1004", "长夜的歌", "100002", "Cedar")).getBytes("UTF-8");
+        LiveJobsTest.enterEngine(LiveManager.getInstance().getOkeLive(), 100002,
+                app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100002", "Cedar")).toString(), cedars);
+    }
+
+    /** Taps the K-friend row whose title holds title; the texts of the menu it opens. */
+    static String menuOf(RecyclerView list, String title) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (LiveRoomJobsTest.texts(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        LiveRoomJobsTest.settle();
+        return LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test
@@ -119,6 +178,12 @@ public class LiveSongQueueTest {
         settleList();
         String rows = LiveRoomJobsTest.texts(friends.findViewById(R.id.lvKFriend));
         assertTrue(rows, rows.contains("《春天的信》"));
+        // A member's menu: her own song's, and another user's card.
+        assertEquals("[Delete song][View profile][取消]", menuOf(friends.findViewById(R.id.lvKFriend), "《春天的信》"));
+        cedarEntersWithHisSong(701);
+        settleList();
+        String card = menuOf(friends.findViewById(R.id.lvKFriend), "《长夜的歌》");
+        assertTrue(card, card.contains("[Cedar]") && card.contains("[Chat]"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

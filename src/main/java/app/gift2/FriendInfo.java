@@ -595,7 +595,7 @@ public class FriendInfo implements Serializable {
     }
 
     public void setSingType(int singType) {
-        this.singType = singType;
+        this.singType = this.songType = singType;
     }
 
     private String song;
@@ -707,13 +707,9 @@ public class FriendInfo implements Serializable {
         this.songName = songName;
         this.songType = songSourceType;
         this.songCate = songCate;
-        try {
-            this.songId = songId != null ? Long.parseLong(songId) : 0L;
-        } catch (NumberFormatException e) {
-            this.songId = 0L;
-        }
+        this.songId = iid;
         this.songKeyId = songId;
-        this.online = inQueue;
+        this.online = this.deletable = inQueue;
         this.iid = iid;
         this.headUrl = headUrl;
     }

@@ -695,8 +695,8 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
                 downedItem.getSongId(),
                 downedItem.getSongName(),
                 null,
-                UserSession.getInstance().getUserHeader(UserSession.getInstance().getUserId()),
                 UserSession.getInstance().getUserNickname(UserSession.getInstance().getUserId()),
+                UserSession.getInstance().getUserHeader(UserSession.getInstance().getUserId()),
                 downedItem.getSongType(),
                 downedItem.getSongFlag(),
                 null,
@@ -752,8 +752,8 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
           }
         }
         SongInfo songInfo = new SongInfo(mSong.getSongId(), mSong.getTitle(),
-            mSong.getSongPath(), UserSession.getInstance().getUserHeader(UserSession.getInstance().getUserId()),
-            UserSession.getInstance().getUserNickname(UserSession.getInstance().getUserId()),
+            mSong.getSongPath(), UserSession.getInstance().getUserNickname(UserSession.getInstance().getUserId()),
+            UserSession.getInstance().getUserHeader(UserSession.getInstance().getUserId()),
             mSong.getSongType(), mSong.getLyricType(), null, singerType, mSong.getImageUrl(),
             mSong.getArtist(), uploadKey);
         if (mSong.getSongType() == 5) {

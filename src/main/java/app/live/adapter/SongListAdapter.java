@@ -41,6 +41,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
         void showRequestForUser(String userId);
 
         void showRequestWithName(String userId, String userName);
+
+        /** A tap on the row: the row's menu. */
+        void showItemMenu(FriendInfo friendInfo);
     }
 
     static class SongHolder extends RecyclerView.ViewHolder {
@@ -179,6 +182,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
             } else {
                 listener.onSongClick(holder.getBindingAdapterPosition());
             }
+        });
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) listener.showItemMenu(song);
         });
         holder.accompany.setOnClickListener(v -> {
             if (listener != null) listener.onSelectAccompany(holder.getBindingAdapterPosition());
