@@ -325,9 +325,61 @@ public class LiveJobsTest {
         LiveChallengeTest.startCalledSong();
         assertEquals("Sea Song", live.observeCurrentSong().getValue().getSongName());
         assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
+        assertTrue(chatShows(room, room.getString(R.string.over_song_self)));
+        controller.pause().stop().destroy();
+        StartApp.settle();
+
+        // The owner Maple cuts Cedar's current song (Cedar's queue of two, the first started on her device).
+        controller = openRoom("100001", 101);
+        room = controller.get();
+        com.app.hero.ui.page.live.utils.LiveController owners = OkeLiveSdk.Companion.getInstance();
+        com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) owners).getLive();
+        com.welrafen.okelive.QueueSong[] cedars = new com.welrafen.okelive.QueueSong[2];
+        for (int i = 0; i < 2; i++) {
+            cedars[i] = new com.welrafen.okelive.QueueSong();
+            cedars[i].iid = 601 + i;
+            cedars[i].userId = 100002;
+            cedars[i].songData = ("{\"song_id\":\"1001\",\"songName\":\"" + (i == 0 ? "Rain" : "Snow") + " Song\"}").getBytes("UTF-8");
+        }
+        synchronized (engine) {
+            ((java.util.List<Object>) LiveMainRoomTest.field(engine, "songs")).add(cedars[0]);
+        }
+        enterEngine(engine, 100002, "{\"nickName\":\"Cedar\",\"iconUrl\":\"\"}", cedars[1]);
+        engine.startSing();
+        LiveRoomJobsTest.settle();
+        assertEquals("Rain Song", owners.observeCurrentSong().getValue().getSongName());
+        room.findViewById(R.id.user_preview_bar).performClick();
+        LiveRoomJobsTest.settle();
+        row = rowOf(room.findViewById(R.id.widget_frame), "«Rain Song»");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        StartApp.settle();
+        pickMenu(room, R.string.msg_del_curr_song_music);
+        LiveRoomJobsTest.settle();
+        assertEquals("Snow Song", owners.observeCurrentSong().getValue().getSongName());
+        assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
+        assertTrue(chatShows(room, room.getString(R.string.over_song)));
 
         controller.pause().stop().destroy();
         StartApp.settle();
+    }
+
+    /** Closes the room's open panel, opens its public chat and tells whether a row, seen from the last up, holds text. */
+    static boolean chatShows(LiveActivity room, String text) throws Exception {
+        room.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.settle();
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        androidx.recyclerview.widget.RecyclerView chat = chatList(room.findViewById(R.id.widget_frame));
+        boolean seen = false;
+        for (int row = chat.getAdapter().getItemCount() - 1; row >= 0 && !seen; row--) {
+            chat.scrollToPosition(row);
+            StartApp.settle();
+            seen = rows(chat, text) > 0;
+        }
+        return seen;
     }
 
     /** The server's reply to path (GET), as the app's readers see it. */

@@ -402,7 +402,6 @@ public class OkeLive {
         if (songs.isEmpty()) return;
         final QueueSong done = songs.remove(0);
         singing = null;
-        post(l -> l.onStopSing(done));
         final QueueSong next = songs.isEmpty() ? null : songs.get(0);
         final QueueUser by = self;
         final QueueSong[] queue = songArray();
