@@ -216,9 +216,9 @@ data class LiveInfo(
 
     fun targetInfo(): ActionTarget = target
 
-    /** The recording kept for the logs when the user's own song ends; read and cleared once. */
+    /** The recording kept for the logs when the user's own song ends; read and cleared once. Made on first use: a room read from the server's reply holds none. */
     @Transient
-    private val pendingRecordRef = java.util.concurrent.atomic.AtomicReference<Any?>()
+    private var pendingRecordRef: java.util.concurrent.atomic.AtomicReference<Any?>? = null
 
     fun getChorusMaxCount(): Byte = chorusPlaces.toByte()
 
@@ -240,7 +240,7 @@ data class LiveInfo(
 
     fun voiceVolume(): Float = vocalVolume
 
-    fun pendingRecord(): java.util.concurrent.atomic.AtomicReference<Any?> = pendingRecordRef
+    fun pendingRecord(): java.util.concurrent.atomic.AtomicReference<Any?> = pendingRecordRef ?: java.util.concurrent.atomic.AtomicReference<Any?>().also { pendingRecordRef = it }
 
     /** The room's state in one line for the connection logs. */
     fun summary(): String = "room=$roomId name=$roomName level=$curRoomLevel type=${roomType.value} latency=$latency"
