@@ -312,16 +312,7 @@ public class LiveJobsTest {
         kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> live.addSong(song("s2", "Sea Song"), continuation));
         LiveActivity room = controller.get();
-        room.findViewById(R.id.user_preview_bar).performClick();
-        LiveRoomJobsTest.settle();
-        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), "«River Song»");
-        while (!row.hasOnClickListeners()) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
-        StartApp.settle();
-        pickMenu(room, R.string.msg_del_curr_song_music);
-        LiveRoomJobsTest.settle();
+        deleteCurrentSong(room, "«River Song»");
         LiveChallengeTest.startCalledSong();
         assertEquals("Sea Song", live.observeCurrentSong().getValue().getSongName());
         assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
@@ -348,9 +339,20 @@ public class LiveJobsTest {
         engine.startSing();
         LiveRoomJobsTest.settle();
         assertEquals("Rain Song", owners.observeCurrentSong().getValue().getSongName());
+        deleteCurrentSong(room, "«Rain Song»");
+        assertEquals("Snow Song", owners.observeCurrentSong().getValue().getSongName());
+        assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
+        assertTrue(chatShows(room, room.getString(R.string.over_song)));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    /** Opens the room's song list (its user preview bar), taps the row titled title and picks Delete current song. */
+    static void deleteCurrentSong(LiveActivity room, String title) throws Exception {
         room.findViewById(R.id.user_preview_bar).performClick();
         LiveRoomJobsTest.settle();
-        row = rowOf(room.findViewById(R.id.widget_frame), "«Rain Song»");
+        android.view.View row = rowOf(room.findViewById(R.id.widget_frame), title);
         while (!row.hasOnClickListeners()) {
             row = (android.view.View) row.getParent();
         }
@@ -358,12 +360,6 @@ public class LiveJobsTest {
         StartApp.settle();
         pickMenu(room, R.string.msg_del_curr_song_music);
         LiveRoomJobsTest.settle();
-        assertEquals("Snow Song", owners.observeCurrentSong().getValue().getSongName());
-        assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
-        assertTrue(chatShows(room, room.getString(R.string.over_song)));
-
-        controller.pause().stop().destroy();
-        StartApp.settle();
     }
 
     /** Closes the room's open panel, opens its public chat and tells whether a row, seen from the last up, holds text. */
