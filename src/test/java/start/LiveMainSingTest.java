@@ -48,6 +48,12 @@ public class LiveMainSingTest {
         assertEquals("晚风里的灯", LiveRoomJobsTest.text(room, R.id.tvSongName));
         String chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
         assertTrue(chat, chat.contains("开始演唱《晚风里的灯》]"));
+        // Cedar stops her song from the stage: asked first, then the chat's end line.
+        room.findViewById(R.id.ivStopSong).performClick();
+        LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.dia_ok_str)).performClick();
+        LiveRoomJobsTest.settle();
+        chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
+        assertTrue(chat, chat.contains(room.getString(R.string.over_song) + "《晚风里的灯》]"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

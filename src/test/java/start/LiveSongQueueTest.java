@@ -71,7 +71,7 @@ public class LiveSongQueueTest {
 
         // Each row's menu as the owner's rules give it: no moves for the first two, no Move down for the last,
         // Remove user only on another user's row.
-        assertEquals("[Delete song][View profile][取消]", menuOf(list, "《晚风里的灯》"));
+        assertEquals("[Delete current song][View profile][取消]", menuOf(list, "《晚风里的灯》"));
         assertEquals("[Move to top][Move up][Move down][Delete song][Remove user][View profile][取消]", menuOf(list, "《长夜的歌》"));
         assertEquals("[Move to top][Move up][Delete song][View profile][取消]", menuOf(list, "《海边的早晨》"));
         LiveJobsTest.pickMenu(friends, R.string.msg_prioriry);
@@ -82,8 +82,21 @@ public class LiveSongQueueTest {
         LiveJobsTest.pickMenu(friends, R.string.msg_del_live_song);
         settleList();
         assertTrue(LiveRoomJobsTest.texts(list), !LiveRoomJobsTest.texts(list).contains("《春天的信》"));
-        // Remove user asks first: Cancel keeps Cedar, OK removes him.
-        menuOf(list, "《长夜的歌》");
+        // Delete current song ends the song on stage: the end line, her next song called (its start dialog), the
+        // ended row gone; her second song ended too, Cedar's is next.
+        menuOf(list, "《晚风里的灯》");
+        LiveJobsTest.pickMenu(friends, R.string.msg_del_curr_song_music);
+        settleList();
+        String called = LiveRoomJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(called, called.contains(room.getString(R.string.specify_start_song_go)));
+        assertTrue(LiveMainRoomTest.chat(room).contains(room.getString(R.string.next_song) + "《晚风里的灯》"));
+        assertTrue(LiveRoomJobsTest.texts(list), !LiveRoomJobsTest.texts(list).contains("《晚风里的灯》"));
+        assertEquals("[Delete current song][View profile][取消]", menuOf(list, "《海边的早晨》"));
+        LiveJobsTest.pickMenu(friends, R.string.msg_del_curr_song_music);
+        settleList();
+        // On Cedar's song on stage, Remove user asks first: Cancel keeps Cedar, OK removes him and his song, the
+        // last: the room's list is empty.
+        assertEquals("[Delete current song][Remove user][View profile][取消]", menuOf(list, "《长夜的歌》"));
         LiveJobsTest.pickMenu(friends, R.string.msg_del_user);
         LiveRoomJobsTest.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), friends.getString(R.string.dia_cancel_str)).performClick();
         settleList();
@@ -93,6 +106,7 @@ public class LiveSongQueueTest {
         LiveRoomJobsTest.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), friends.getString(R.string.dia_ok_str)).performClick();
         settleList();
         assertTrue(!LiveRoomJobsTest.engineHolds(LiveManager.getInstance().getOkeLive(), 100002));
+        assertTrue(LiveManager.getInstance().getSongList().isEmpty());
 
         controller.pause().stop().destroy();
         StartApp.settle();
@@ -178,8 +192,8 @@ public class LiveSongQueueTest {
         settleList();
         String rows = LiveRoomJobsTest.texts(friends.findViewById(R.id.lvKFriend));
         assertTrue(rows, rows.contains("《春天的信》"));
-        // A member's menu: her own song's, and another user's card.
-        assertEquals("[Delete song][View profile][取消]", menuOf(friends.findViewById(R.id.lvKFriend), "《春天的信》"));
+        // A member's menu: her own song's on stage, and another user's card.
+        assertEquals("[Delete current song][View profile][取消]", menuOf(friends.findViewById(R.id.lvKFriend), "《春天的信》"));
         cedarEntersWithHisSong(701);
         settleList();
         String card = menuOf(friends.findViewById(R.id.lvKFriend), "《长夜的歌》");

@@ -130,8 +130,9 @@ public class OkeLive {
         return users.toArray(new QueueUser[0]);
     }
 
+    /** The queue as listeners read it: an empty queue is null (LiveManager.updateQueue empties its list only for null). */
     private QueueSong[] songArray() {
-        return songs.toArray(new QueueSong[0]);
+        return songs.isEmpty() ? null : songs.toArray(new QueueSong[0]);
     }
 
     private QueueUser findUser(long userId) {

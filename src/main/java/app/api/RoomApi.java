@@ -1357,11 +1357,11 @@ public class RoomApi {
             // Song type 0 sends the song id with record id 0. Type 2 sends the song id as both
             // values. Any other type sends -1 and 0.
             if (0 == info.getSongType()) {
-                song_id = String.valueOf(info.getSongId());
+                song_id = info.getSongKeyId();
             }
             if (2 == info.getSongType()) {
-                song_id = String.valueOf(info.getSongId());
-                record_id = String.valueOf(info.getSongId());
+                song_id = info.getSongKeyId();
+                record_id = info.getSongKeyId();
             }
 
             String strUrl = UrlConfig.getUrl(ApiEndpoint.GET_SONG_LRC)

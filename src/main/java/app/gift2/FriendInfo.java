@@ -261,8 +261,9 @@ public class FriendInfo implements Serializable {
 
     private long songId;
 
+    /** The queue entry's id (iid), as the room finds, moves and ends songs by; the catalogue's id is songKeyId. */
     public long getSongId() {
-        return songId;
+        return iid;
     }
 
     private String songName;
@@ -604,8 +605,9 @@ public class FriendInfo implements Serializable {
         return song;
     }
 
-    /** A song key that is no number (a video's) is held as 0. */
+    /** The catalogue's song id (songKeyId), which the song's path is named by; a key that is no number (a video's) names no path. */
     public void setSongId(String songId) {
+        this.songKeyId = songId;
         try {
             this.songId = Long.parseLong(songId);
         } catch (NumberFormatException e) {
@@ -707,8 +709,7 @@ public class FriendInfo implements Serializable {
         this.songName = songName;
         this.songType = songSourceType;
         this.songCate = songCate;
-        this.songId = iid;
-        this.songKeyId = songId;
+        setSongId(songId);
         this.online = this.deletable = inQueue;
         this.iid = iid;
         this.headUrl = headUrl;

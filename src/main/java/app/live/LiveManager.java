@@ -7855,11 +7855,13 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         return new ArrayList<>(lines.subList(Math.max(0, end - PRIVATE_PAGE_SIZE), end));
     }
 
-    /** The queue as rows: each waiting song with its singer. */
+    /** The queue as rows: each waiting song with its singer; the song on stage is the row of sing type 1 (点唱之歌). */
     public ArrayList<FriendInfo> getQueueUsers() {
         ArrayList<FriendInfo> rows = new ArrayList<>();
         for (SongInfo song : getSongList()) {
-            rows.add(createFriendInfo(song, song.getLiveUserId()));
+            String id = song.getLiveUserId();
+            rows.add(currentSongInfo != null && song.getUpdateTime() == currentSongInfo.getUserIdLong()
+                    ? createKFriend(song, findUser(id), id, isUserInQueue(id), 1) : createFriendInfo(song, id));
         }
         return rows;
     }

@@ -3174,6 +3174,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
     private void initViews() {
         initLyricViews();
         challengeBadge = findViewById(com.app.hero.ui.R.id.llSingerInfo);
+        singTipText = (TextView) findViewById(com.app.hero.ui.R.id.singTipText);
         titleChatPublicLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleChatPublicLayout);
         titleChatPrivateLayout = (RelativeLayout) findViewById(com.app.hero.ui.R.id.titleChatPrivateLayout);
         // The first two tabs as initTitleViews sizes them.
