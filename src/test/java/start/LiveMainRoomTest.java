@@ -246,4 +246,51 @@ public class LiveMainRoomTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    /** A room web page of room on the older page navigates to order, as its links do. */
+    static void webOrder(LiveMainActivity room, String order) throws Exception {
+        android.webkit.WebView web = new android.webkit.WebView(room);
+        new com.app.hero.ui.webview.WebViewController(room, web, server.Server.base() + "/view/room_" + LiveManager.getInstance().getRoomId() + ".html");
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, order);
+        LiveRoomJobsTest.settle();
+    }
+
+    @Test
+    public void hostTakesAndEndsTheHostSongInAHostMicRoom() throws Exception {
+        // Room 101 is no host-mic room: the room page's order is refused.
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "101");
+        webOrder(controller.get(), "http://open_host_mic");
+        String warning = LiveRoomJobsTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(warning, warning.contains("[暂不支持主持功能]"));
+        controller.pause().stop().destroy();
+        StartApp.settle();
+
+        // In Harbour Stage (105, a host-mic room) its owner Maple's order puts the host's song on stage.
+        controller = LiveRoomJobsTest.openMainRoom("100001", "105");
+        LiveMainActivity room = controller.get();
+        webOrder(room, "http://open_host_mic");
+        assertEquals("主持麦序", LiveRoomJobsTest.text(room, R.id.tvSongName));
+        assertEquals("Maple", LiveRoomJobsTest.text(room, R.id.tvSingerName));
+        String chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
+        assertTrue(chat, chat.contains("[System: Maple 准备主持中...]") && chat.contains("[System: Maple 开始主持了]"));
+
+        // The host's song menu: 主持麦序 or 点歌, which opens the song page.
+        room.findViewById(R.id.ivPriviNix).performClick();
+        android.view.View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("[主持麦序][点歌][取消]", LiveRoomJobsTest.texts(menu));
+        LiveRoomSettingsTest.clickText(menu, "点歌");
+        assertEquals(com.app.hero.ui.live.LiveRoomPrivinixActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+
+        // 结束主持 ends the host's song.
+        room.findViewById(R.id.ivPrivinixEdit).performClick();
+        LiveRoomSettingsTest.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束主持");
+        LiveRoomJobsTest.settle();
+        assertFalse(LiveManager.getInstance().isPresentSinging());
+        chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
+        assertTrue(chat, chat.contains("[System: Maple 结束主持]"));
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

@@ -1766,7 +1766,8 @@ public class RoomApi {
         info.userLevel = detail.userLevel;
         info.vipLevel = detail.vipLevel;
         info.gender = detail.gender;
-        info.hostMic = detail.hostMic;
+        // A host-mic room takes the host's song (LiveManager.isSingerOnline reads speakerOnline).
+        info.hostMic = info.speakerOnline = detail.hostMic;
         info.effectFileUrl = detail.effectFileUrl;
         info.effectFileVersion = detail.effectFileVersion;
         info.giftPackTitle = detail.giftPackTitle;

@@ -347,9 +347,10 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
     /**
-     * True only when the current song isSelf and its songType is Compere.
+     * True only when the current song isSelf and its songType is Compere; without an sdk (the older
+     * room page) LiveManager's own.
      */
-    override fun isPresentSinging(): Boolean = sdk?.observeCurrentSong()
+    override fun isPresentSinging(): Boolean = if (sdk == null) super.isPresentSinging() else sdk?.observeCurrentSong()
         ?.value
         ?.takeIf { it.isSelf() }
         ?.hostRole
@@ -413,7 +414,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
     }
 
 
-    override fun isOwner(): Boolean = sdk?.observeCurrentSong()
+    override fun isOwner(): Boolean = if (sdk == null) super.isOwner() else sdk?.observeCurrentSong()
         ?.value
         ?.takeIf { it.isSelf() } != null
 
