@@ -55,6 +55,8 @@ fun LiveActivity.bindData(viewModel: LiveViewModel) {
 fun LiveActivity.bindRoomStates(viewModel: LiveViewModel) {
     launchRepeating(Lifecycle.State.STARTED) {
         viewModel.uiState.map { it.singContent }.distinctUntilChanged().collectLatest {
+            // A replace still pending (commit() only schedules it) runs first, so the switch compares with what the stage will show.
+            supportFragmentManager.executePendingTransactions()
             ContentFragmentSwitcher(this@bindRoomStates, it)
         }
     }

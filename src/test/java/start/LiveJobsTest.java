@@ -343,6 +343,14 @@ public class LiveJobsTest {
         assertEquals("Snow Song", owners.observeCurrentSong().getValue().getSongName());
         assertEquals("1", LiveRoomJobsTest.text(room, R.id.song_count_text));
         assertTrue(chatShows(room, room.getString(R.string.over_song)));
+        assertTrue(stageShows(room, "Cedar"));
+        // As the engine's next song does: no song, then the song, in one pass of the main looper.
+        kotlinx.coroutines.flow.MutableStateFlow<Object> current = (kotlinx.coroutines.flow.MutableStateFlow<Object>) (Object) owners.observeCurrentSong();
+        Object snow = current.getValue();
+        current.setValue(null);
+        current.setValue(snow);
+        LiveRoomJobsTest.settle();
+        assertTrue(stageShows(room, "Cedar"));
 
         controller.pause().stop().destroy();
         StartApp.settle();
@@ -360,6 +368,11 @@ public class LiveJobsTest {
         StartApp.settle();
         pickMenu(room, R.string.msg_del_curr_song_music);
         LiveRoomJobsTest.settle();
+    }
+
+    /** Whether the room's stage (the fragment in android.R.id.custom) shows name. */
+    static boolean stageShows(LiveActivity room, String name) {
+        return LiveRoomJobsTest.shownText(room.getSupportFragmentManager().findFragmentById(android.R.id.custom).requireView(), name) != null;
     }
 
     /** Closes the room's open panel, opens its public chat and tells whether a row, seen from the last up, holds text. */
