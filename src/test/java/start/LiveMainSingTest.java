@@ -72,6 +72,22 @@ public class LiveMainSingTest {
         assertEquals(members, LiveRoomJobsTest.text(room, R.id.tvUserNum));
         assertTrue(members, members.endsWith(String.format(room.getString(R.string.live_room_member_tip), "")));
         assertEquals(honor, LiveRoomJobsTest.text(room, R.id.titleHonorView));
+        // The lyric of the song on stage shows, and the next song (the owner's next) its own.
+        assertEquals("路口的灯还亮着", LiveSongQueueTest.lyricShown(room, "路口的灯还亮着"));
+        com.welrafen.okelive.QueueSong next = new com.welrafen.okelive.QueueSong();
+        next.iid = 101;
+        next.userId = 100003;
+        next.songData = app.gift2.SongInfo.toJsonString(LiveMainRoomTest.song("1006", "星星不说话", "100003", "birch")).getBytes("UTF-8");
+        LiveJobsTest.enterEngine(LiveManager.getInstance().getOkeLive(), 100003,
+                app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100003", "birch")).toString(), next);
+        LiveManager.getInstance().getOkeLive().nextSong();
+        LiveRoomJobsTest.settle();
+        assertEquals("星星不说话", LiveSongQueueTest.lyricShown(room, "星星不说话"));
+        // The last song ended: the stage shows no song and no singer.
+        LiveManager.getInstance().getOkeLive().nextSong();
+        LiveRoomJobsTest.settle();
+        assertEquals(room.getString(R.string.live_room_no_song), LiveRoomJobsTest.text(room, R.id.tvSongName));
+        assertEquals(room.getString(R.string.live_room_no_singer), LiveRoomJobsTest.text(room, R.id.tvSingerName));
 
         controller.pause().stop().destroy();
         StartApp.settle();

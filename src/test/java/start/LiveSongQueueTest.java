@@ -107,9 +107,24 @@ public class LiveSongQueueTest {
         settleList();
         assertTrue(!LiveRoomJobsTest.engineHolds(LiveManager.getInstance().getOkeLive(), 100002));
         assertTrue(LiveManager.getInstance().getSongList().isEmpty());
+        // The K-friend list shows no row.
+        assertEquals("", LiveRoomJobsTest.texts(list));
 
         controller.pause().stop().destroy();
         StartApp.settle();
+    }
+
+    /** The first line of the lyric the room page shows, waiting a while for line; "" while its lyric view is hidden. */
+    static String lyricShown(LiveMainActivity room, String line) throws Exception {
+        android.view.View view = room.findViewById(R.id.duLrcView);
+        String shown = "";
+        for (int i = 0; i < 50 && !line.equals(shown); i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+            app.data.LyricLine[] lines = SongScreensTest.lyric(view);
+            shown = view.getVisibility() != android.view.View.VISIBLE || lines == null ? "" : lines[0].text;
+        }
+        return shown;
     }
 
     /** Cedar (100002) enters the room's engine with his song 长夜的歌 as queue entry iid. */

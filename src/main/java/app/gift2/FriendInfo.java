@@ -605,9 +605,9 @@ public class FriendInfo implements Serializable {
         return song;
     }
 
-    /** The catalogue's song id (songKeyId), which the song's path is named by; a key that is no number (a video's) names no path. */
+    /** The catalogue's song id (songKeyId and the lyric's key), which the song's path is named by; a key that is no number (a video's) names no path. */
     public void setSongId(String songId) {
-        this.songKeyId = songId;
+        this.lrcKey = this.songKeyId = songId;
         try {
             this.songId = Long.parseLong(songId);
         } catch (NumberFormatException e) {
@@ -628,7 +628,7 @@ public class FriendInfo implements Serializable {
     }
 
     public void setSongName(String songName) {
-        this.songName = songName;
+        this.song = this.songName = songName;
     }
 
     private int songSingType;
@@ -706,7 +706,7 @@ public class FriendInfo implements Serializable {
         this.userId = userId;
         this.userName = userName;
         this.nickName = nickName;
-        this.songName = songName;
+        this.song = this.songName = songName;
         this.songType = songSourceType;
         this.songCate = songCate;
         setSongId(songId);

@@ -107,9 +107,9 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 			switch (msg.what) {
 				case MSG_SONG_LIST:
 					ArrayList<FriendInfo> values = (ArrayList<FriendInfo>) msg.obj;
-					// A null or empty fetch keeps the rows already shown rather than clearing the
-					// list. listReady is still reset below so polling continues.
-					if (songAdapter != null && values != null && values.size() > 0) {
+					// A null fetch keeps the rows already shown; an empty one clears them.
+					// listReady is still reset below so polling continues.
+					if (songAdapter != null && values != null) {
 						songRecyclerView.requestLayout();
 						if (songList != null) {
 							songList.clear();

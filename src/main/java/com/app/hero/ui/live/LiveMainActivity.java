@@ -3311,7 +3311,7 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
         progressBar = (RoomRoundProgressBar) findViewById(com.app.hero.ui.R.id.roundProgressBar);
         avatarView2.setOnClickListener(this);
         nameText = (TextView) findViewById(com.app.hero.ui.R.id.tvSongName);
-        youtubeIcon = (ImageView) findViewById(com.app.hero.ui.R.id.youtube_icon);
+        backImage = youtubeIcon = (ImageView) findViewById(com.app.hero.ui.R.id.youtube_icon);
         countText4 = (TextView) findViewById(com.app.hero.ui.R.id.tvSingerName);
         avatarView3 = (ImageView) findViewById(com.app.hero.ui.R.id.ivLv);
         flagIcon = (ImageView) findViewById(com.app.hero.ui.R.id.ivSongFlag);
@@ -4860,7 +4860,7 @@ private void handleHonorResult(Message msg, FriendInfo song) {
 		// A successful call that returned no user resets the room state. Layout changes apply only
 		// when the returned user matches the song's user.
 		if (msg.what == 1 && msg.obj == null) {
-		resetRoomState();
+		resetRoomState3();
 		}
 		UserInfo info = (UserInfo) msg.obj;
 		if (info != null && song != null) {
@@ -5623,6 +5623,12 @@ private void showOperationMenu(int mode) {
         return null;
     }
 
+    /** The reset at a song's end: the stage shows no song and no singer, and the room state is reset. */
+    private void resetRoomState3() {
+        resetSongInfo();
+        resetRoomState();
+    }
+
     private void resetRoomState() {
         hideEmojiPanel2();
 
@@ -6230,7 +6236,7 @@ private void showOperationMenu(int mode) {
         if (challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE) {
             challengeTimeView.setOnLiveState(isSinging);
         }
-        resetRoomState();
+        resetRoomState3();
         updateMsgAdapter(message);
         VocalVolumeController.Companion.getInstance().release();
         dismissProgress();
@@ -6578,7 +6584,7 @@ private void showOperationMenu(int mode) {
 		if (challengeTimeView != null && challengeTimeView.getVisibility() == View.VISIBLE) {
 			challengeTimeView.setOnLiveState(chatVisible);
 		}
-		resetRoomState();
+		resetRoomState3();
 		updateMsgAdapter(msgInfo);
 		if (songInfo != null) {
 			GalnoTecManager.helper.setRoomId(songInfo.getRoomId());
@@ -6801,7 +6807,7 @@ private void showOperationMenu(int mode) {
 	public void finish() {
 		// Teardown runs before super.finish(). Each dialog field is nulled after it is dismissed,
 		// so a repeated call skips it.
-		resetRoomState();
+		resetRoomState3();
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
 			confirmDialog = null;
@@ -8816,14 +8822,17 @@ private void showOperationMenu(int mode) {
 
     private void updateSongPanel() {
         this.lrcView.setLyric(this.lrcParser, null, 0);
+        showLyricView();
     }
 
     private void updateLyricsPanel(FriendInfo friendInfo) {
         this.mulLrcView.setLyric(this.lrcParser, friendInfo.getLyrics());
+        showLyricView();
     }
 
     private void updateStaticLyrics() {
         this.staticLrcView.setLyric(null, lastSongTitle, 3);
+        showLyricView();
     }
 
     public void onSeatUpdate(UserInfo friendInfo) {
