@@ -282,13 +282,22 @@ public class LiveMainRoomTest {
         assertEquals(com.app.hero.ui.live.LiveRoomPrivinixActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 
-        // 结束主持 ends the host's song.
+        // Cedar's song waits behind the host's.
+        LiveSongQueueTest.cedarEntersWithHisSong(700);
+
+        // 结束主持 ends the host's song; Cedar's is next: its start line, the stage.
         room.findViewById(R.id.ivPrivinixEdit).performClick();
         LiveRoomSettingsTest.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束主持");
         LiveRoomJobsTest.settle();
         assertFalse(LiveManager.getInstance().isPresentSinging());
-        chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
-        assertTrue(chat, chat.contains("[System: Maple 结束主持]"));
+        chat = chat(room);
+        assertTrue(chat, chat.contains("Maple 结束主持\n"));
+        assertTrue(chat, chat.contains(room.getString(R.string.start_song) + "《长夜的歌》\n"));
+        assertEquals("长夜的歌", LiveRoomJobsTest.text(room, R.id.tvSongName));
+        // The order again queues the host's song behind Cedar's: its row on the song list names the owner.
+        webOrder(room, "http://open_host_mic");
+        String rows = LiveRoomJobsTest.texts(open(room, R.id.ivKFriend).findViewById(R.id.lvKFriend));
+        assertTrue(rows, rows.contains("[Maple 《主持麦序》]"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

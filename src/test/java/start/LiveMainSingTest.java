@@ -48,12 +48,20 @@ public class LiveMainSingTest {
         assertEquals("晚风里的灯", LiveRoomJobsTest.text(room, R.id.tvSongName));
         String chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
         assertTrue(chat, chat.contains("开始演唱《晚风里的灯》]"));
-        // Cedar stops her song from the stage: asked first, then the chat's end line.
+        // Birch's song waits behind hers.
+        com.welrafen.okelive.QueueSong birchs = new com.welrafen.okelive.QueueSong();
+        birchs.iid = 701;
+        birchs.userId = 100003;
+        birchs.songData = app.gift2.SongInfo.toJsonString(LiveMainRoomTest.song("1003", "海边的早晨", "100003", "Birch")).getBytes("UTF-8");
+        LiveJobsTest.enterEngine(LiveManager.getInstance().getOkeLive(), 100003,
+                app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100003", "Birch")).toString(), birchs);
+        // Cedar stops her song from the stage: asked first, then the chat's end line, and Birch's song is called.
         room.findViewById(R.id.ivStopSong).performClick();
         LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.dia_ok_str)).performClick();
         LiveRoomJobsTest.settle();
-        chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
-        assertTrue(chat, chat.contains(room.getString(R.string.over_song) + "《晚风里的灯》]"));
+        chat = LiveMainRoomTest.chat(room);
+        assertTrue(chat, chat.contains(room.getString(R.string.over_song) + "《晚风里的灯》\n"));
+        assertTrue(chat, chat.contains(room.getString(R.string.start_song) + "《海边的早晨》\n"));
 
         controller.pause().stop().destroy();
         StartApp.settle();

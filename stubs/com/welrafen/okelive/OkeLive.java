@@ -564,11 +564,18 @@ public class OkeLive {
         if (!songs.isEmpty()) callSinger(songs.get(0));
     }
 
+    /** Ends the song being sung: it leaves the queue, and the next song's singer is called. */
     public synchronized void stopSing() {
         final QueueSong song = singing;
         if (song == null) return;
+        songs.remove(song);
         singing = null;
-        post(l -> l.onStopSing(song));
+        final QueueSong[] queue = songArray();
+        post(l -> {
+            l.onStopSing(song);
+            l.onSongListChanged(queue);
+        });
+        if (!songs.isEmpty()) callSinger(songs.get(0));
     }
 
     /** Seconds into the song being sung: the external player's time when one drives it. */

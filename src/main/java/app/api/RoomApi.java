@@ -1754,6 +1754,9 @@ public class RoomApi {
         info.roomType = detail.roomType;
         info.ownerId = detail.ownerId;
         info.ownerName = detail.ownerName;
+        // The room's anchor is its owner (the host's song is named after it).
+        info.anchorId = detail.ownerId;
+        info.anchorName = detail.ownerName;
         info.announcement = detail.announcement;
         info.notice = detail.announcement;
         info.welcome = detail.welcomeText;
