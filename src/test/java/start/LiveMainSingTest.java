@@ -49,7 +49,7 @@ public class LiveMainSingTest {
         String chat = LiveRoomJobsTest.texts(room.findViewById(R.id.swipe_target));
         assertTrue(chat, chat.contains("开始演唱《晚风里的灯》]"));
         // Birch's song waits behind hers.
-        birchEntersWithHisSong(701, "1003", "海边的早晨");
+        LiveSongQueueTest.entersWithSong(100003, "Birch", 701, "1003", "海边的早晨");
         // Cedar stops her song from the stage: asked first, then the chat's end line, and Birch's song is called.
         room.findViewById(R.id.ivStopSong).performClick();
         LiveRoomJobsTest.shownText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.dia_ok_str)).performClick();
@@ -77,7 +77,7 @@ public class LiveMainSingTest {
         assertEquals(honor, LiveRoomJobsTest.text(room, R.id.titleHonorView));
         // The lyric of the song on stage shows, and the next song (the owner's next) its own.
         assertEquals("路口的灯还亮着", LiveSongQueueTest.lyricShown(room, "路口的灯还亮着"));
-        birchEntersWithHisSong(101, "1006", "星星不说话");
+        LiveSongQueueTest.entersWithSong(100003, "Birch", 101, "1006", "星星不说话");
         LiveManager.getInstance().getOkeLive().nextSong();
         LiveRoomJobsTest.settle();
         assertEquals("星星不说话", LiveSongQueueTest.lyricShown(room, "星星不说话"));
@@ -89,15 +89,5 @@ public class LiveMainSingTest {
 
         controller.pause().stop().destroy();
         StartApp.settle();
-    }
-
-    /** Birch (100003) enters the room's engine with his song (catalogue id, name) as queue entry iid. */
-    static void birchEntersWithHisSong(long iid, String id, String name) throws Exception {
-        com.welrafen.okelive.QueueSong birchs = new com.welrafen.okelive.QueueSong();
-        birchs.iid = iid;
-        birchs.userId = 100003;
-        birchs.songData = app.gift2.SongInfo.toJsonString(LiveMainRoomTest.song(id, name, "100003", "Birch")).getBytes("UTF-8");
-        LiveJobsTest.enterEngine(LiveManager.getInstance().getOkeLive(), 100003,
-                app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100003", "Birch")).toString(), birchs);
     }
 }

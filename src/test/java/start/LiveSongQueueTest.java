@@ -129,12 +129,17 @@ public class LiveSongQueueTest {
 
     /** Cedar (100002) enters the room's engine with his song 长夜的歌 as queue entry iid. */
     static void cedarEntersWithHisSong(long iid) throws Exception {
-        com.welrafen.okelive.QueueSong cedars = new com.welrafen.okelive.QueueSong();
-        cedars.iid = iid;
-        cedars.userId = 100002;
-        cedars.songData = app.gift2.SongInfo.toJsonString(LiveMainRoomTest.song("1004", "长夜的歌", "100002", "Cedar")).getBytes("UTF-8");
-        LiveJobsTest.enterEngine(LiveManager.getInstance().getOkeLive(), 100002,
-                app.gift2.UserInfo.toJson(new app.gift2.UserInfo("100002", "Cedar")).toString(), cedars);
+        entersWithSong(100002, "Cedar", iid, "1004", "长夜的歌");
+    }
+
+    /** The user userId (named user) enters the room's engine with his song (catalogue id, name) as queue entry iid. */
+    static void entersWithSong(long userId, String user, long iid, String id, String name) throws Exception {
+        com.welrafen.okelive.QueueSong queued = new com.welrafen.okelive.QueueSong();
+        queued.iid = iid;
+        queued.userId = userId;
+        queued.songData = app.gift2.SongInfo.toJsonString(LiveMainRoomTest.song(id, name, String.valueOf(userId), user)).getBytes("UTF-8");
+        LiveJobsTest.enterEngine(LiveManager.getInstance().getOkeLive(), userId,
+                app.gift2.UserInfo.toJson(new app.gift2.UserInfo(String.valueOf(userId), user)).toString(), queued);
     }
 
     /** Taps the K-friend row whose title holds title; the texts of the menu it opens. */
