@@ -57,10 +57,14 @@ public class LiveJobsTest {
         assertEquals("Maple Lounge", ((TextView) room.findViewById(R.id.roomName)).getText().toString());
         assertEquals("101", ((TextView) room.findViewById(R.id.roomId)).getText().toString());
         assertTrue(ProtocolService.getInstance().isUserInRoom("100002"));
+        com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
+        assertTrue((Boolean) LiveMainRoomTest.field(engine, "entered"));
 
         controller.pause().stop().destroy();
         StartApp.settle();
         assertFalse(OkeLiveSdk.Companion.isConnected());
+        // The room's engine is left too.
+        assertFalse((Boolean) LiveMainRoomTest.field(engine, "entered"));
     }
 
     /** From the home page, while room page playing plays: the row named name is tapped, the switch confirmed, and the intent handed to the playing page (singleTop). */

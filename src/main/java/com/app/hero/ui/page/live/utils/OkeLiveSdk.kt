@@ -3299,6 +3299,8 @@ class OkeLiveSdk private constructor(
                 }
                 setHeartbeatTime(roomState.heartbeatTime)
                 setKStartBufTime(roomState.kStartBufTime)
+                // The live instance is started here: its scheduler marks it for endSession's release.
+                lazyScheduler.value
                 // A nonzero result marks the join as Failed; zero leaves the state at Connecting.
                 val code = enterRoom(this, roomState.roomId, getUserIdValue(), bytes ?: ByteArray(0))
                 if (code != 0) {
