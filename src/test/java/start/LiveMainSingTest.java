@@ -81,11 +81,12 @@ public class LiveMainSingTest {
         LiveManager.getInstance().getOkeLive().nextSong();
         LiveRoomJobsTest.settle();
         assertEquals("星星不说话", LiveSongQueueTest.lyricShown(room, "星星不说话"));
-        // The last song ended: the stage shows no song and no singer.
+        // The last song ended: the stage shows no song and no singer, and the lyric is hidden.
         LiveManager.getInstance().getOkeLive().nextSong();
         LiveRoomJobsTest.settle();
         assertEquals(room.getString(R.string.live_room_no_song), LiveRoomJobsTest.text(room, R.id.tvSongName));
         assertEquals(room.getString(R.string.live_room_no_singer), LiveRoomJobsTest.text(room, R.id.tvSingerName));
+        assertEquals(android.view.View.GONE, room.findViewById(R.id.duLrcView).getVisibility());
 
         controller.pause().stop().destroy();
         StartApp.settle();

@@ -3087,7 +3087,11 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 
 		// musicPlayer is used without a null check and must be set before any reset.
 		musicPlayer.resetAlbumViews();
+		hideLyricViews();
+		updateHostInfo();
+	}
 
+	private void hideLyricViews() {
 		View lrcView = this.lrcView;
 		if (lrcView != null) {
 			lrcView.setVisibility(View.GONE);
@@ -3104,7 +3108,6 @@ public class LiveMainActivity extends SwipeBackActivity implements GestureDetect
 			topLayout.setVisibility(View.GONE);
 			micPanel.setVisibility(View.GONE);
 		}
-		updateHostInfo();
 	}
 
 	private void markLoaded() {
@@ -5623,9 +5626,12 @@ private void showOperationMenu(int mode) {
         return null;
     }
 
-    /** The reset at a song's end: the stage shows no song and no singer, and the room state is reset. */
+    /** The reset at a song's end: the stage shows no song and no singer, the lyric is hidden and cleared, and the room state is reset. */
     private void resetRoomState3() {
         resetSongInfo();
+        hideLyricViews();
+        lrcParser = null;
+        lastSongTitle = null;
         resetRoomState();
     }
 
