@@ -89,7 +89,8 @@ public class LiveRoomJobsTest {
         assertEquals("", toasts());
 
         room.findViewById(R.id.giftButton).performClick();
-        StartApp.settle();
+        // The list is built on the panel's own thread: the main looper is idled a second more.
+        settle();
         String gifts = texts(room.findViewById(R.id.gift_item_list_view));
         assertTrue(gifts, gifts.contains("[Rose]") && gifts.contains("[Crown]"));
 
