@@ -122,7 +122,7 @@ public class LiveSongQueueTest {
             Thread.sleep(100);
             StartApp.settle();
             app.data.LyricLine[] lines = SongScreensTest.lyric(view);
-            shown = view.getVisibility() != android.view.View.VISIBLE || lines == null ? "" : lines[0].text;
+            shown = view.getVisibility() != android.view.View.VISIBLE || lines == null || lines.length == 0 ? "" : lines[0].text;
         }
         return shown;
     }
