@@ -116,6 +116,28 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void singerSwitchesRoomsFromTheHomePage() throws Exception {
+        LivePrivateChatTest.signInOnTheChannel();
+        ActivityController<LiveActivity> room = LiveSingGiftTest.singOnStage("100002");
+        com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
+        assertEquals("晚风里的灯", live.observeCurrentSong().getValue().getSongName());
+        ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
+        StartApp.settle();
+        switchTo(home, "Cedar Hall", room);
+        LiveRoomsTest.await(() -> server.LiveSocket.members(102).contains("100002"));
+        // Room 102's stage has no song, and her next song there is the current one.
+        assertEquals(null, live.observeCurrentSong().getValue());
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> live.addSong(song("1008", "山那边的歌"), continuation));
+        LiveChallengeTest.startCalledSong();
+        assertEquals("山那边的歌", live.observeCurrentSong().getValue().getSongName());
+
+        room.pause().stop().destroy();
+        home.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
     public void roomsEnteredAreListedOnTheVisitedTab() throws Exception {
         for (int roomId : new int[] {105, 102}) {
             ActivityController<LiveActivity> room = openRoom("100001", roomId);

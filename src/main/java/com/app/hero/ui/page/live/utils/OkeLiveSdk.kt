@@ -3266,6 +3266,8 @@ class OkeLiveSdk private constructor(
                 // Rejoining the same room keeps its stored data
                 getEventFlowValue().update { ActionState.Reconnecting }
             } else {
+                // The old room's song ends here as on its stop, since the engine's exit tells no one.
+                getRoomCurrentSongFlow().value?.let { cleanup(it.iid) }
                 // Songs, members and messages are cleared only when switching rooms, keyed by the
                 // id just set through setMode.
                 val dao = liveDao
