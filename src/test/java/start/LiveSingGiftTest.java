@@ -226,6 +226,27 @@ public class LiveSingGiftTest {
         StartApp.settle();
     }
 
+    /** Cedar sings in room 101 with the chat open; back asks whether to leave, and Leave room leaves: the page finishes and the engine is left. */
+    @Test
+    public void singersLeaveRoomWithTheChatOpenLeavesTheRoom() throws Exception {
+        ActivityController<LiveActivity> controller = singOnStage("100002");
+        LiveActivity room = controller.get();
+        com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive();
+        room.findViewById(R.id.chatButton).performClick();
+        LivePrivateChatTest.drawFrames(room);
+        room.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.settle();
+        android.view.View prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(LiveRoomJobsTest.texts(prompt), LiveRoomJobsTest.texts(prompt).contains("[" + room.getString(R.string.live_exit_room_alert_1) + "]"));
+        LiveRoomJobsTest.shownText(prompt, room.getString(R.string.leave_room)).performClick();
+        StartApp.settle();
+        assertTrue(room.isFinishing());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+        assertTrue(!OkeLiveSdk.Companion.isConnected() && !(Boolean) LiveMainRoomTest.field(engine, "entered"));
+    }
+
     @Test
     public void freeGiftGoesToTheSinger() throws Exception {
         ActivityController<LiveActivity> controller = singFirstSong("100003");

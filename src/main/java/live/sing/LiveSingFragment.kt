@@ -52,8 +52,8 @@ class LiveSingFragment : Fragment() {
   private inner class ExitBackCallback : OnBackPressedCallback(true) {
 
     /**
-     * Leaving first disables this callback and then dispatches back again, so the next handler
-     * gets the press instead of this dialog reopening.
+     * Leaving finishes the page, as its close button does, so the room's engine is exited with it;
+     * handing the press on would only reach the open drawer's handler, which closes the drawer.
      */
     override fun handleOnBackPressed() {
       DialogBuilderFragment {
@@ -83,8 +83,7 @@ class LiveSingFragment : Fragment() {
               liveViewModel.onIntent(LiveEvent.Stop)
             },
             onPositiveAction = {
-              isEnabled = false
-              requireActivity().onBackPressedDispatcher.onBackPressed()
+              requireActivity().finish()
             },
         )
       }
