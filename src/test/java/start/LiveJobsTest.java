@@ -121,16 +121,27 @@ public class LiveJobsTest {
         ActivityController<LiveActivity> room = LiveSingGiftTest.singOnStage("100002");
         com.app.hero.ui.page.live.utils.LiveController live = OkeLiveSdk.Companion.getInstance();
         assertEquals("晚风里的灯", live.observeCurrentSong().getValue().getSongName());
+        // Birch's song is queued behind hers in 101.
+        com.welrafen.okelive.OkeLive engine = ((OkeLiveSdk) live).getLive();
+        com.welrafen.okelive.QueueSong birchs = new com.welrafen.okelive.QueueSong();
+        birchs.iid = 880;
+        birchs.userId = 100003;
+        birchs.songData = "{\"song_id\":\"1001\",\"songName\":\"远方的火车\"}".getBytes("UTF-8");
+        enterEngine(engine, 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", birchs);
         ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
         StartApp.settle();
         switchTo(home, "Cedar Hall", room);
         LiveRoomsTest.await(() -> server.LiveSocket.members(102).contains("100002"));
-        // Room 102's stage has no song, and her next song there is the current one.
+        // Room 102's stage has no song and its queue no 101 song, and her next song there is the current one.
         assertEquals(null, live.observeCurrentSong().getValue());
+        assertFalse(((java.util.List<?>) LiveMainRoomTest.field(engine, "songs")).contains(birchs));
         kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> live.addSong(song("1008", "山那边的歌"), continuation));
         LiveChallengeTest.startCalledSong();
         assertEquals("山那边的歌", live.observeCurrentSong().getValue().getSongName());
+        // 102's user count counts its own, Cedar alone.
+        assertEquals(Integer.valueOf(1), kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> kotlinx.coroutines.flow.FlowKt.first(live.observeAudienceCount(), continuation)));
 
         room.pause().stop().destroy();
         home.pause().stop().destroy();

@@ -177,6 +177,14 @@ public class OkeLive {
             post(l -> l.onFailed(1, TAG_NO_URL));
             return 1;
         }
+        if (roomId != this.roomId) {
+            // Another room: none of the room held before comes along.
+            users.clear();
+            songs.clear();
+            singerStarts.clear();
+            singing = null;
+            specified = null;
+        }
         this.roomId = roomId;
         QueueUser old = findUser(userId);
         if (old != null) users.remove(old);

@@ -147,6 +147,8 @@ class RoomDao_Impl(private val db: RoomDatabase) : RoomDao {
         db.write {
             db.execute("DELETE FROM room_user WHERE uid IN (SELECT peerId FROM conversation WHERE roomId = ?)", roomId)
             db.execute("DELETE FROM conversation WHERE roomId = ?", roomId)
+            // The queue's users are those of the one room entered, so a room switch clears them all.
+            db.execute("DELETE FROM queue_user")
         }
     }
 
