@@ -247,6 +247,30 @@ public class LiveSingGiftTest {
         assertTrue(!OkeLiveSdk.Companion.isConnected() && !(Boolean) LiveMainRoomTest.field(engine, "entered"));
     }
 
+    /** Cedar sings in room 101 with the chat open and Birch's song queued; back, Stop singing: her song ends, Birch's is called, the page stays. */
+    @Test
+    public void singersStopSingingWithTheChatOpenEndsHerSong() throws Exception {
+        ActivityController<LiveActivity> controller = singOnStage("100002");
+        LiveActivity room = controller.get();
+        com.welrafen.okelive.QueueSong song = new com.welrafen.okelive.QueueSong();
+        song.iid = 500;
+        song.userId = 100003;
+        song.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+        LiveJobsTest.enterEngine(((OkeLiveSdk) OkeLiveSdk.Companion.getInstance()).getLive(), 100003, "{\"nickName\":\"Birch\",\"iconUrl\":\"\"}", song);
+        room.findViewById(R.id.chatButton).performClick();
+        LivePrivateChatTest.drawFrames(room);
+        room.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.settle();
+        android.view.View prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LiveRoomJobsTest.shownText(prompt, room.getString(R.string.finish_singing)).performClick();
+        LiveRoomJobsTest.settle();
+        assertEquals("River Song", OkeLiveSdk.Companion.getInstance().observeCurrentSong().getValue().getSongName());
+        assertTrue(!room.isFinishing());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
     @Test
     public void freeGiftGoesToTheSinger() throws Exception {
         ActivityController<LiveActivity> controller = singFirstSong("100003");

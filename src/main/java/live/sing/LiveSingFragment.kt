@@ -80,7 +80,7 @@ class LiveSingFragment : Fragment() {
               else -> R.string.continue_singing
             },
             onNeutralAction = {
-              liveViewModel.onIntent(LiveEvent.Stop)
+              liveViewModel.onIntent(LiveEvent.Resume)
             },
             onPositiveAction = {
               requireActivity().finish()
