@@ -85,8 +85,10 @@ public class CommentAdapter extends BaseAdapter {
         if (items != null) {
             for (Object item : items) {
                 if (item instanceof Comment) {
+                    showChorus = false;
                     comments.add((Comment) item);
                 } else if (item instanceof ChorusInfo) {
+                    showChorus = true;
                     chorusItems.add((ChorusInfo) item);
                 }
             }
