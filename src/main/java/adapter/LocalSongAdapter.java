@@ -103,6 +103,7 @@ public class LocalSongAdapter extends BaseAdapter {
         if (data != null) {
             songs.addAll(data);
         }
+        notifyDataSetChanged();
         if (songs.isEmpty() && refreshListener != null) {
             refreshListener.refresh();
         }
