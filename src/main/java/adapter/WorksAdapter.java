@@ -75,7 +75,7 @@ public class WorksAdapter extends BaseAdapter {
         info.setText(work.getScore() > 0 ? time + "  " + work.getScore() : time);
 
         check.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-        check.setChecked(multiSelect && work.isSelected());
+        check.setChecked(work.isSelected());
         edit.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         share.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         edit.setOnClickListener(v -> listener.onEditRecord(position));
