@@ -9,6 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import java.util.concurrent.ConcurrentHashMap
 import app.chorus.download.SongActionListener
 import com.app.hero.ui.player.kt.PriviNixDownloadActivity
 import model.Song
@@ -20,7 +21,7 @@ import model.Song
  */
 class YoungstersSongAdapter(private val activity: Activity) : BaseAdapter(), SongActionListener {
     private val songs = ArrayList<Song>()
-    private val progress = HashMap<String, Int>()
+    private val progress = ConcurrentHashMap<String, Int>()
     private var listView: ListView? = null
     private var scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE
     private var released = false
