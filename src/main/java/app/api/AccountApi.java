@@ -42,7 +42,7 @@ public class AccountApi {
     /** 登录方式，随第三方登录一起发送 */
     public int loginMode;
 
-    private HttpClientUtil client = null;
+    private volatile HttpClientUtil client = null;
 
     /** 取消进行中的请求 */
     public void cancel() {
@@ -52,7 +52,7 @@ public class AccountApi {
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         cancel();
         client = null;
     }
@@ -325,7 +325,7 @@ public class AccountApi {
         }).start();
     }
 
-    private HttpClientUtil client() {
+    private synchronized HttpClientUtil client() {
         if (client == null) {
             client = new HttpClientUtil();
         }
