@@ -51,6 +51,7 @@ public class AccountService {
 				return data;
 			}
 		} catch (Exception e) {
+			Logger.kLog("获取手机验证码失败：" + e);
 		} finally {
 			// This runs even after the early return, so the next call always builds a new client.
 			client = null;
@@ -81,6 +82,7 @@ public class AccountService {
 				return data;
 			}
 		} catch (Exception e) {
+			Logger.kLog("获取国家列表失败：" + e);
 		} finally {
 			client = null;
 		}
@@ -155,6 +157,7 @@ public class AccountService {
 				return data;
 			}
 		} catch (Exception e) {
+			Logger.kLog("绑定手机号码失败：" + e);
 		} finally {
 			client = null;
 		}
@@ -211,6 +214,7 @@ public class AccountService {
 				return data;
 			}
 		} catch (Exception e) {
+			Logger.kLog("修改密码失败：" + e);
 		} finally {
 			client = null;
 		}
@@ -319,6 +323,7 @@ public class AccountService {
 				return data;
 			}
 		} catch (Exception e) {
+			Logger.kLog("取消绑定失败：" + e);
 		} finally {
 			client = null;
 		}
