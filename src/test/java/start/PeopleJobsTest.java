@@ -323,6 +323,31 @@ public class PeopleJobsTest {
         }
     }
 
+    @Test
+    public void chatPushStartsOnTheFirstResumeAfterSignIn() throws Exception {
+        String me = signUp("Linden");
+        String friend = signUp("Maple");
+        // Only this manager may fetch the chats: the app's own push service stops.
+        app.config.MsgPushService.stopService();
+        UserSession.getInstance().setCurrentUserId(null);
+        app.api.ChatManager chats = new app.api.ChatManager();
+        chats.resume();
+
+        become(me);
+        app.chat.ChatMsgStore.getInstance().init(me);
+        model.ChatMessage line = new model.ChatMessage();
+        line.setUserId(friend);
+        line.setType(1);
+        line.setContent("明天一起唱吧");
+        assertEquals(0, new app.api.ChatManager().sendChatMsg(line, me).getCode());
+        chats.resume();
+        for (int i = 0; i < 50 && app.chat.ChatMsgStore.getInstance().getLastMsgId(me) == null; i++) {
+            Thread.sleep(100);
+        }
+        chats.stopPush();
+        assertNotNull(app.chat.ChatMsgStore.getInstance().getLastMsgId(me));
+    }
+
     /** The unread count of the chat list's first row. */
     static String unread(Activity list) {
         ViewGroup row = (ViewGroup) ((ListView) list.findViewById(com.app.hero.ui.R.id.lvMsg)).getChildAt(0);

@@ -56,12 +56,12 @@ import org.json.JSONObject;
  */
 public class ChatManager {
 	private HttpClientUtil client = null;
-	private HttpURLConnection connection = null;
+	private volatile HttpURLConnection connection = null;
 
 	/**
 	 * Id of the thread that last called startPushMsg; 0 after a stop.
 	 */
-	private long pushThreadId = 0;
+	private volatile long pushThreadId = 0;
 	private boolean initialLoad = true;
 
 	/**
@@ -95,7 +95,9 @@ public class ChatManager {
 		if (this.connection != null) {
 			this.connection.disconnect();
 			this.connection = null;
-			this.pendingBytes.clear();
+			synchronized (this.pendingBytes) {
+				this.pendingBytes.clear();
+			}
 		}
 	}
 
@@ -513,7 +515,9 @@ public class ChatManager {
 		if (this.connection != null) {
 			this.connection.disconnect();
 			this.connection = null;
-			this.pendingBytes.clear();
+			synchronized (this.pendingBytes) {
+				this.pendingBytes.clear();
+			}
 		}
 	}
 
@@ -1087,6 +1091,7 @@ public class ChatManager {
 		}
 
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		// Read after saveList so the stream resumes after any messages the full fetch just stored.
 		// A missing id becomes "0".
 		String finalLastId = ChatMsgStore.getInstance().getLastMsgId(userId);
@@ -1107,7 +1112,8 @@ public class ChatManager {
 					"&version=" + DeviceInfo.getVersionName());
 			NetworkUtils.releaseApn();
 			Logger.kLog("********chatMsg startPushMsg url " + url);
-			this.connection = HttpClientUtil.openConnection2(url, false);
+			conn = HttpClientUtil.openConnection2(url, false);
+			this.connection = conn;
 			this.connection.setUseCaches(false);
 			/**
 			 * 正式开始。
@@ -1118,8 +1124,7 @@ public class ChatManager {
 			this.connection.setRequestProperty("Accept-Charset", "utf-8");
 			// Works on a local copy because stopPush on another thread can null the field at any
 			// moment.
-			HttpURLConnection conn = this.connection;
-			if (conn == null) {
+			if (this.connection != conn) {
 				// stopped by another thread
 				return;
 			}
@@ -1138,14 +1143,16 @@ public class ChatManager {
 					// -1 end.
 					break;
 				}
-				for (int i = 0; i < readCount; i++) {
-					this.pendingBytes.add(Byte.valueOf(data[i]));
-				}
-				// Rebuilds the whole buffered text from the start on every read, so a frame split
-				// across reads is decoded as one piece.
-				data = new byte[this.pendingBytes.size()];
-				for (int i = 0; i < this.pendingBytes.size(); i++) {
-					data[i] = this.pendingBytes.get(i);
+				synchronized (this.pendingBytes) {
+					for (int i = 0; i < readCount; i++) {
+						this.pendingBytes.add(Byte.valueOf(data[i]));
+					}
+					// Rebuilds the whole buffered text from the start on every read, so a frame split
+					// across reads is decoded as one piece.
+					data = new byte[this.pendingBytes.size()];
+					for (int i = 0; i < this.pendingBytes.size(); i++) {
+						data[i] = this.pendingBytes.get(i);
+					}
 				}
 				try {
 					outString = new String(data, "utf-8");
@@ -1153,27 +1160,33 @@ public class ChatManager {
 					// filler stripped, followed by that many URL-encoded characters. For example,
 					// "&&&&&&12" plus 12 characters parses len = 12 and is complete once the
 					// buffer holds at least 20 characters.
-					if (outString.length() > 8) {
+					while (outString.length() > 8) {
 						String lenString = outString.substring(0, 8);
 						int len = Integer.parseInt(lenString.replace("&", ""));
 						// An incomplete frame stays in pendingBytes until later reads extend it. A
 						// length of zero or less is never consumed.
 						if ((outString.length() >= len + 8) && (len > 0)) {
-							outString = URLDecoder.decode(outString.substring(8,
+							String msgString = URLDecoder.decode(outString.substring(8,
 									len + 8));
-							if (outString != null && outString.length() > 0) {
+							if (msgString != null && msgString.length() > 0) {
 								// Drops header plus payload (len + 8 entries) from the front of
-								// the buffer. Only one frame is taken per read, so any further
-								// buffered frame waits until the next read returns.
-								for (int i = len + 8; i > 0; i -= 1) {
-									this.pendingBytes.remove(0);
+								// the buffer. Every complete frame already buffered is taken in
+								// the same pass.
+								synchronized (this.pendingBytes) {
+									for (int i = len + 8; i > 0; i -= 1) {
+										this.pendingBytes.remove(0);
+									}
 								}
-								ArrayList<ChatMessage> resList = parsePushMsgList(outString);
+								outString = outString.substring(len + 8);
+								ArrayList<ChatMessage> resList = parsePushMsgList(msgString);
 								ChatMsgStore.getInstance().saveList(resList);
 							}
 							else {
 								onChatMsgError(userId, finalLastId);
+								break;
 							}
+						} else {
+							break;
 						}
 					}
 				} catch (Exception e) {
@@ -1200,8 +1213,12 @@ public class ChatManager {
 					e.printStackTrace();
 				}
 			}
-			pendingBytes.clear();
-			this.connection = null;
+			if (this.connection == conn) {
+				synchronized (pendingBytes) {
+					pendingBytes.clear();
+				}
+				this.connection = null;
+			}
 			Logger.kLog("********chatMsg startPushMsg httpURLConnection = null  " + threadId);
 		}
 	}
@@ -1413,12 +1430,12 @@ public class ChatManager {
 		if (!pushStopped) {
 			return;
 		}
-		pushStopped = false;
 		chatListState = 1;
 		final String userId = UserSession.getInstance().getUserId();
 		if (userId == null || userId.trim().length() == 0) {
 			return;
 		}
+		pushStopped = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1429,8 +1446,15 @@ public class ChatManager {
 
 	/** After the network came back: drops the push stream and opens it again. */
 	public void reconnect() {
-		stop();
-		resume();
+		pushStopped = true;
+		this.pushThreadId = 0;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				resetConnection();
+				resume();
+			}
+		}).start();
 	}
 
 	/** Forgets the loaded conversations; the next screen loads them again. */
