@@ -2377,7 +2377,7 @@ public class FamilyApi {
 					}
 				}
 
-				JSONArray array = json.getJSONArray("u");
+				JSONArray array = json.optJSONArray("u");
 				if (array != null && array.length() > 0) {
 					ArrayList<InviteInfo> gifts = new ArrayList<>();
 					for (int i = 0; i < array.length(); i++) {
