@@ -187,9 +187,9 @@ public class GroupManager {
 			ArrayList<GroupInfo> list = parseGroupList(data);
 			if (list != null && list.size() > 0) {
 				for (int i = list.size() - 1; i >= 0; i--) {
-					// A group without "a2" has a null name. The exception this causes is reported
-					// as DataException.
-					if (list.get(i).getName().trim().length() <= 0) {
+					// A group without "a2" has a null name and is skipped.
+					if (list.get(i).getName() == null
+							|| list.get(i).getName().trim().length() <= 0) {
 						list.remove(i);
 					}
 				}
