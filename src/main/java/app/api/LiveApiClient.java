@@ -556,6 +556,9 @@ public class LiveApiClient {
                 }
 
                 if(!jSONObject.isNull("a")) {
+                    if(itemList == null) {
+                        itemList = new ArrayList<>();
+                    }
                     RewardItem rewardItem = new RewardItem();
                     rewardItem.setType(0);
                     rewardItem.setCount(jSONObject.getInt("a"));
@@ -3404,7 +3407,7 @@ public class LiveApiClient {
         try {
             String response = httpClient.get(url);
             PosterResult posterResult = parsePosterList(response);
-            ArrayList<PosterItem> posterList = posterResult.getPosters();
+            ArrayList<PosterItem> posterList = posterResult != null ? posterResult.getPosters() : null;
             if(posterList != null && posterList.size() > 0) {
                 DataCache.instance.writeText(cacheKey, response);
             }
