@@ -492,8 +492,8 @@ public class RecordApi
                 if (n != null && !n.trim().isEmpty())
                     data.setChorusCount(Integer.parseInt(n));
             }
-            if (!jsonObject.isNull("o"))
-                data.setMediaUrl(jsonObject.getString("o") + data.getMediaPath());
+            if (!jsonObject.isNull("p"))
+                data.setMediaUrl(jsonObject.getString("p") + data.getMediaPath());
             if (!jsonObject.isNull("q"))
                 data.setLyricPath(jsonObject.getString("q"));
             // 字段 r 不使用
