@@ -1273,9 +1273,9 @@ public class RoomApi {
         }
         if (client == null)
             client = new HttpClientUtil();
-        String reqData = "userId=" + aId + "&page=" + page + "&word=" + word;
         SearchResult searchResult = null;
         try {
+            String reqData = "userId=" + aId + "&page=" + page + "&word=" + (word != null ? URLEncoder.encode(word, String.valueOf(StandardCharsets.UTF_8)) : word);
             String urlStr = UrlConfig.getUrl(ApiEndpoint.GET_SEARCH_KROOM_LIST);
             searchResult = parseSearchKRooms(client.post(urlStr, KCryptor.encrypt(reqData.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
