@@ -268,6 +268,19 @@ public class SongJobsTest {
     }
 
     @Test
+    public void aSongWithoutALeadVocalSaysSoWhenItsLeadIsAskedFor() throws Exception {
+        signIn("100001");
+        assertTrue(app.api.ServerApi.getInstance().queryLeadSong("1003").length() > 0);
+        String refused = null;
+        try {
+            app.api.ServerApi.getInstance().queryLeadSong("1009");
+        } catch (Exception e) {
+            refused = e.getMessage();
+        }
+        assertEquals(app.util.AppUtils.getStringRes(com.app.hero.ui.R.string.song_guide_del), refused);
+    }
+
+    @Test
     public void mySongSearchFindsSomeSongsAndNotOthers() throws Exception {
         signIn("100001");
         Intent search = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.me.MySongSearchResultActivity.class)

@@ -787,6 +787,7 @@ public class ServerApi {
                 imageBytes = cache.readBytes(imagePath);
                 imageLength = ByteUtil.intToBytes(imageBytes.length, false);
             } else {
+                imageBytes = new byte[0];
                 imageLength = ByteUtil.intToBytes(0, false);
             }
             byte[] gifFlag;
@@ -3033,7 +3034,7 @@ public class ServerApi {
             String response = httpClient.sendGet(url);
             if (response != null && response.trim().length() > 0) {
                 leadId = parseLeadSongId(response);
-                if (leadId != null && leadId.trim().length() > 0) {
+                if (leadId != null && leadId.trim().length() > 0 && !"2".equals(leadId)) {
                     leadId = AppUtils.encodeId(leadId);
                 }
             }
@@ -3898,8 +3899,8 @@ public class ServerApi {
     }
 
     /**
-     * Returns null when offline or on any failure. The version sent comes from
-     * DeviceInfo.getAdVersion, not from the stored talent-ad preference.
+     * Returns null when offline or on any failure. The version sent is the app's version name,
+     * not the stored talent-ad preference.
      */
     public ArrayList<AdvertItem> getKroomAdvertList(String cachePath) {
         boolean available = HttpClientUtil.isNetworkAvailable();
