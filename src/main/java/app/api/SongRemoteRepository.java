@@ -828,6 +828,9 @@ public class SongRemoteRepository {
 				// A KtvInfo is created only when "o" is present and numerically 0. Any other code
 				// returns null. A non-numeric "o" throws NumberFormatException, which the
 				// JSONException handler does not catch.
+				if (jSONObject.isNull("o")) {
+					return null;
+				}
 				if (!jSONObject.isNull("o")) {
 					if (Integer.parseInt(jSONObject.optString("o")) != 0) {
 						return null;
@@ -975,6 +978,8 @@ public class SongRemoteRepository {
 						ktvInfo = new KtvInfo();
 						ktvInfo.setCode(jSONObject.optInt("o"));
 					}
+				} else {
+					return null;
 				}
 				if (!jSONObject.isNull("m")) {
 					ktvInfo.setMessage(jSONObject.optString("m"));
