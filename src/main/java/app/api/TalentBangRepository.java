@@ -74,13 +74,13 @@ public class TalentBangRepository
 	 * Only cancel() sets this, and nothing here clears it. After cancellation, every later load on
 	 * the instance throws DataException or returns null.
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	/**
 	 * Created lazily by whichever request runs first and shared by all later ones, so cancel() can
 	 * abort the request in flight.
 	 */
-	private HttpClientUtil httpClient = null;
+	private volatile HttpClientUtil httpClient = null;
 	
 	
 	/**
