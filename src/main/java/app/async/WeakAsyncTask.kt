@@ -4,6 +4,7 @@ import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -62,8 +63,15 @@ class WeakAsyncTask<WeakTarget, Result> (
 				// From here on, the local holds a strong reference to the target until the work ends.
 				val target = weakTarget.get() ?: return@launch
 				val result = withContext(Dispatchers.IO) {
-					// Without asyncExec the result is null, and the callback is still invoked.
-					if (this@WeakAsyncTask::asyncExec.isInitialized) asyncExec.execute(target) else null
+					// Without asyncExec, or when it throws, the result is null, and the callback is still invoked.
+					try {
+						if (this@WeakAsyncTask::asyncExec.isInitialized) asyncExec.execute(target) else null
+					} catch (e: CancellationException) {
+						throw e
+					} catch (e: Exception) {
+						e.printStackTrace()
+						null
+					}
 				}
 				callback?.onDone(target, result)
 			} catch (e: Exception) {
