@@ -85,20 +85,29 @@ class BackgroundItem {
                     return
                 }
 
-                // This is posted, so onSuccess runs only after the encrypt and decrypt below have
-                // finished, and before the startLead posted after them.
+                // This is posted, so onSuccess runs before the startLead posted after the encrypt
+                // and decrypt below.
                 item.mainHandler.post { notifyLeadPreparing(item) }
 
-                Logger.kLog("开始加密导唱文件")
-                // The file is encrypted in place. decryptSongFile reads getSongPath(item.songId),
-                // which is the path requestLeadInfo downloads to.
-                FileCipher.encryptFile(path)
+                Thread {
+                    try {
+                        Logger.kLog("开始加密导唱文件")
+                        // The file is encrypted in place. decryptSongFile reads getSongPath(item.songId),
+                        // which is the path requestLeadInfo downloads to.
+                        FileCipher.encryptFile(path)
 
-                Logger.kLog("开始解密导唱文件")
-                decryptSongFile(item.songId)
+                        Logger.kLog("开始解密导唱文件")
+                        decryptSongFile(item.songId)
 
-                Logger.kLog("开启导唱")
-                item.mainHandler.post { startLeadAfterDownload(item) }
+                        Logger.kLog("开启导唱")
+                        item.mainHandler.post { startLeadAfterDownload(item) }
+                    } catch (e: Exception) {
+                        item.leadOn = false
+                        item.leadInit = false
+                        deleteLeadFiles(path)
+                        item.mainHandler.post { showLeadError(item) }
+                    }
+                }.start()
             }
 
             private fun notifyLeadPreparing(item: BackgroundItem) {
@@ -286,13 +295,13 @@ class BackgroundItem {
     }
 
     /**
-     * Requires sdk to be set: with sdk null, the `!!` read of leadSongVolume throws.
+     * With sdk null, nothing is set on the SDK and leadVolume keeps its value.
      */
     private fun startLead(path: String) {
         Logger.kLog("startLead() path:$path ")
         sdk?.setLeadSongFilePath(path, 3)
-        sdk?.setUseLeadSong(true)
-        leadVolume = sdk?.leadSongVolume!!
+        sdk?.setUseLeadSong(leadOn)
+        leadVolume = sdk?.leadSongVolume ?: leadVolume
         listener?.onStart()
     }
 
@@ -333,6 +342,7 @@ class BackgroundItem {
         Thread { requestLeadInfo(this) }.start()
     }
 
+    @Synchronized
     private fun downloadFile(url: String, path: String, t: Long) {
         Logger.kLog("downloadFile() url:$url, path:$path, t:$t")
 
@@ -348,6 +358,7 @@ class BackgroundItem {
         downloader.start()
     }
 
+    @Synchronized
     fun release() {
         // Dropping pending posts stops queued callbacks from reaching a listener after release.
         mainHandler.removeCallbacksAndMessages(null)
@@ -392,6 +403,7 @@ class BackgroundItem {
      * The flags are always reset. The downloader is stopped only if its target path is this song's
      * path.
      */
+    @Synchronized
     fun cancelDownload(songId: String) {
         leadInit = false
         leadOn = false
