@@ -226,7 +226,7 @@ abstract class BaseSpeechAnalyzer{
     }
     open fun getOffsetSeconds(): Double = 0.0
     fun feedAudio(pcm: ByteArray, n: Int) {
-        audioCapture?.write(pcm, pcm.size)
+        audioCapture?.write(pcm, n)
     }
 
     private fun listenForSpeech(song: SongInfo?) {
