@@ -23,17 +23,21 @@ class BgMusicDownloadQueue : SongDownloadListener {
     }
 
     fun cancelAll() {
-        for (task in taskList) {
-            task.cancel()
-        }
+        synchronized(taskList) {
+            for (task in taskList) {
+                task.cancel()
+            }
 
-        taskList.clear()
+            taskList.clear()
+        }
     }
 
     fun isDownloading(item: BgMusicItem): Boolean {
-        for (task in taskList) {
-            if (task.dataItem.getSongId() == item.getSongId()) {
-                return true
+        synchronized(taskList) {
+            for (task in taskList) {
+                if (task.dataItem.getSongId() == item.getSongId()) {
+                    return true
+                }
             }
         }
 
@@ -49,16 +53,18 @@ class BgMusicDownloadQueue : SongDownloadListener {
         item.setDownloading(false)
 
         val songId = item.getSongId() ?: ""
-        var index = taskList.size - 1
-        while (index >= 0) {
-            val task = taskList[index]
-            if (task.getSongId() == songId) {
-                task.cancel()
-                taskList.removeAt(index)
-                return
-            }
+        synchronized(taskList) {
+            var index = taskList.size - 1
+            while (index >= 0) {
+                val task = taskList[index]
+                if (task.getSongId() == songId) {
+                    task.cancel()
+                    taskList.removeAt(index)
+                    return
+                }
 
-            index--
+                index--
+            }
         }
     }
 
@@ -115,7 +121,7 @@ class BgMusicDownloadQueue : SongDownloadListener {
             val count = LiveManager.getInstance().getAudioConfig().playlist.size
             // The limit of 20 counts saved music plus queued tasks. For example, 18 saved plus 2
             // queued is rejected.
-            if (count + queue.taskList.size >= 20) {
+            if (count + synchronized(queue.taskList) { queue.taskList.size } >= 20) {
                 HeroApplication.postToMainThread { showQueueFullToast() }
                 queue.onFail(item)
                 return
@@ -132,7 +138,7 @@ class BgMusicDownloadQueue : SongDownloadListener {
             queue.onProgress(item, 0f)
             val task = SongDownloader()
             // The task is added before start, so isDownloading sees it immediately.
-            queue.taskList.add(task)
+            synchronized(queue.taskList) { queue.taskList.add(task) }
             task.listener = queue
             task.startDownload(item)
         }
