@@ -279,9 +279,9 @@ class BgMusicPlaylist {
                 LiveManager.getInstance().changeBgMusic(id)
             }
         } else if (shuffle) {
-            // With two or fewer tracks, shuffle always plays the first item instead of picking at
+            // With one track or fewer, shuffle always plays the first item instead of picking at
             // random.
-            if (currentId.isNullOrEmpty() || size <= 2) {
+            if (currentId.isNullOrEmpty() || size <= 1) {
                 val item = getItem(0)
                 LiveManager.getInstance().changeBgMusic(item?.getId())
             } else {
@@ -375,7 +375,7 @@ class BgMusicPlaylist {
             val userId: String = UserSession.getInstance().getUserId()
             val url: String = UrlConfig.getUrlForPath(ApiEndpoint.QUERY_SPACE_REC)
             val params: String =
-                "user_id=" + userId + "&page=" + page + "&page_size=" + pageSize + "&cur_user_id=" + userId + "&word=" + URLEncoder.encode(word.toString(), "UTF-8")
+                "user_id=" + userId + "&page=" + page + "&page_size=" + pageSize + "&cur_user_id=" + userId + "&word=" + URLEncoder.encode(word ?: "", "UTF-8")
             try {
                 val response : ByteArray? = client?.sendPostForBytes(url, params.toByteArray(Charsets.UTF_8))
                 var decrypted: ByteArray? = response
@@ -455,7 +455,7 @@ class BgMusicPlaylist {
                 val json = JSONObject(decrypted?.let { String(it, Charsets.UTF_8) })
                 // Despite its name, networkErr is true when the status is 0, and that is the
                 // branch that parses records.
-                networkErr = JsonUtil.getInt(json, "0") == 0
+                networkErr = JsonUtil.getInt(json, "o") == 0
                 var jSONArray : JSONArray? = null
                 if (networkErr) {
                     val httpPrefix = JsonUtil.getString(json, "n")
@@ -479,7 +479,7 @@ class BgMusicPlaylist {
                         }
                     }
                     // A full page means more records may follow
-                    if (list.size >= 25) {
+                    if (list.size >= pageSize) {
                         msg.what = 1
                     } else {
                         msg.what = 0
