@@ -187,25 +187,28 @@ class GiftListManager {
         }
         if (gInfo.getGiftType() == 1 && gInfo.getDataUrl() != null) {
             val key = gInfo.getId()
-            pendingDownloads[key] = gInfo
-            svgaThread ?: run {
-                svgaThread = Thread { downloadSvgaFiles(this,gInfo) }
-                svgaThread?.start()
+            synchronized(this) {
+                pendingDownloads[key] = gInfo
+                svgaThread ?: run {
+                    svgaThread = Thread { downloadSvgaFiles(this,gInfo) }
+                    svgaThread?.start()
+                }
             }
         }
     }
 
     /**
-     * Drains the shared pending map. An entry is removed only after loadIcon returns, so one that
-     * hits OutOfMemoryError stays in the map. There is a 50 ms pause between items.
+     * Drains the shared pending map. An entry is removed after loadIcon returns, or dropped if it
+     * hits OutOfMemoryError. There is a 50 ms pause between items.
      */
     private fun downloadSvgaFiles(mgr: GiftListManager, gInfo: GiftInfo) {
+        while (true) {
         val iterator = mgr.pendingDownloads.entries.iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next()
             val g = entry.value
             try {
-                Logger.getInstance().debugLog("下 载svga文件:${gInfo.getId()}")
+                Logger.getInstance().debugLog("下 载svga文件:${entry.key}")
                 val loader = SvgaIconLoader(null, null)
                 val message = GiftMessage()
                 message.setGiftId(entry.key)
@@ -215,17 +218,21 @@ class GiftListManager {
                 loader.loadIcon(message, false)
                 iterator.remove()
             } catch (err: OutOfMemoryError) {
-
+                iterator.remove()
             }
             try {
                 Thread.sleep(50)
             } catch (_: Exception) {
             }
         }
-        // svgaThread is reset only when the map is empty. queueDownload cannot start a new thread
-        // until then.
-        if (mgr.pendingDownloads.isEmpty()) {
-            mgr.svgaThread = null
+        // svgaThread is reset only when the map is empty, under the same lock queueDownload uses.
+        // Otherwise another pass picks up the entries that are left.
+        synchronized(mgr) {
+            if (mgr.pendingDownloads.isEmpty()) {
+                mgr.svgaThread = null
+                return
+            }
+        }
         }
     }
 
