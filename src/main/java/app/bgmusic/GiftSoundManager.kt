@@ -65,7 +65,7 @@ class GiftSoundManager {
                 // The first bundled sound that loads becomes the fallback
                 while (j < soundsl) {
                     val name = "gift_sounds/" + sounds.get(j).toString()
-                    val sndId: Int? = this.soundPool?.load(app.getAssets().openFd(name), 1)
+                    val sndId: Int? = app.getAssets().openFd(name).use { this.soundPool?.load(it, 1) }
                     if (sndId != null) {
                         gif.fallbackSoundId = sndId
                         break
@@ -88,9 +88,9 @@ class GiftSoundManager {
             val key = Md5Util.stringMd5("gift_sound_" + giftId)
             val cache = DataCache
             val file = cache.getAnimPath(key)
-            // A cached file is loaded only once per gift. A failed load (id 0) deletes the file,
-            // so a later play downloads it again.
-            if (gif.soundId == 0 && cache.isFileExists(file)) {
+            // A cached file of the gift's current version is loaded only once. A failed load (id 0)
+            // deletes the file, so a later play downloads it again.
+            if (gif.soundId == 0 && cache.isFileExists(file) && Prefs.getInt(key, 0) == gif.version) {
                 val sndId: Int? = this.soundPool?.load(file, 1)
                 if (sndId != null && sndId != 0) {
                     gif.soundId = sndId
@@ -167,6 +167,10 @@ class GiftSoundManager {
             this.gifts.put(gId, gif)
         }
         gif.soundUrl = soundUrl
+        if (gif.version != soundVersion && gif.soundId != 0) {
+            this.soundPool?.unload(gif.soundId)
+            gif.soundId = 0
+        }
         gif.version = soundVersion
         val fileKey = Md5Util.stringMd5("gift_sound_" + gId)
         val cache = DataCache
