@@ -140,14 +140,16 @@ class HostOptimizer {
 
             // The first error-free result during a run wins, and its upload carries fastest=1. All
             // other uploads carry fastest=0.
-            if (optimizer.optimizing &&
-                optimizer.fastestIndex == -1 &&
-                result.getErrorMessage() == null
-            ) {
-                optimizer.fastestIndex = 1
-                tag = 1
-                HeroApplication.postToMainThread {
-                    notifyHostUrl(listener, result)
+            synchronized(optimizer) {
+                if (optimizer.optimizing &&
+                    optimizer.fastestIndex == -1 &&
+                    result.getErrorMessage() == null
+                ) {
+                    optimizer.fastestIndex = 1
+                    tag = 1
+                    HeroApplication.postToMainThread {
+                        notifyHostUrl(listener, result)
+                    }
                 }
             }
 
@@ -156,8 +158,8 @@ class HostOptimizer {
             }
 
             // After the last result, "" is reported if no line succeeded while optimizing.
-            optimizer.pending--
-            if (optimizer.pending > 0) {
+            val remaining = synchronized(optimizer) { --optimizer.pending }
+            if (remaining > 0) {
                 return
             }
 
