@@ -32,6 +32,7 @@ class LuckyBubbleClickManager {
 
     private var thread: Thread? = null
 
+    @Synchronized
     fun start2() {
         // At most one upload loop is started from here. The loop clears thread itself once the
         // store is empty.
@@ -65,8 +66,17 @@ class LuckyBubbleClickManager {
                 } else {
                     // Cleared before leaving so a later failure can start a new loop. The finally
                     // sleep still runs once before the thread ends.
-                    thread = null
-                    break
+                    val empty = synchronized(this) {
+                        if (ErrorBubbleStore().loadBubbles().size == 0) {
+                            thread = null
+                            true
+                        } else {
+                            false
+                        }
+                    }
+                    if (empty) {
+                        break
+                    }
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
