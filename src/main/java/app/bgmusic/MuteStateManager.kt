@@ -115,7 +115,7 @@ class MuteStateManager {
                 m.userId = aUser.userId.toString()
                 m.msgContent = "MUTE_STATUS"
                 // The HashMap copy is shallow, so the per-user maps are shared with muteStatusMap.
-                m.dictMute = HashMap(muteStatusMap as HashMap<String, HashMap<String, Any>>)
+                m.dictMute = lock.withLock { HashMap(muteStatusMap as HashMap<String, HashMap<String, Any>>) }
                 //上传消息
                 LiveManager.getInstance().sendMsg(m)
             }
