@@ -11,6 +11,7 @@ import org.json.JSONObject
 class SongItem2 : ActivityStateListener {
 
     private var player: AudioPlayer? = null
+    @Volatile
     private var songKey: Long = 0
     private var position: Double = 0.0
 
@@ -37,8 +38,10 @@ class SongItem2 : ActivityStateListener {
                         val playUrl = JsonUtil.getString(json, "a") ?: ""
 
                         // Ignore the result if another song was started in the meantime
-                        if (playUrl.isNotEmpty() && songKey == key) {
-                            startPlayback(playUrl)
+                        synchronized(this) {
+                            if (playUrl.isNotEmpty() && songKey == key) {
+                                startPlayback(playUrl)
+                            }
                         }
                     }
                 }
@@ -65,7 +68,7 @@ class SongItem2 : ActivityStateListener {
         if (player != null && position > 0) {
             // The start position is in seconds, e.g. 2.5 becomes 2500 ms.
             val targetMs = (position * 1000).toInt()
-            if (player!!.onStart() > targetMs) {
+            if (player!!.getDuration() > targetMs) {
                 player!!.seekTo(targetMs)
             }
         }
@@ -76,10 +79,12 @@ class SongItem2 : ActivityStateListener {
 
     fun release() {
         // Zeroing the key drops any request still in flight, unless it was started with key 0.
-        songKey = 0L
-        player?.stop()
-        player?.release()
-        player = null
+        synchronized(this) {
+            songKey = 0L
+            player?.stop()
+            player?.release()
+            player = null
+        }
     }
 
     override fun onStart() {
