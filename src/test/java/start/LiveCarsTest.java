@@ -141,6 +141,20 @@ public class LiveCarsTest {
     }
 
     @Test
+    public void theBuyLabelOfTheReusedDialogFollowsTheCarShown() throws Exception {
+        String buyer = newUser("Rowan");
+        server.PayService.setBalance(buyer, 0, 1000);
+        Activity market = open(buyer, "com.app.hero.ui.live.CarMarketActivity", "INTENT_CAR_USER_ID=" + buyer);
+        String exchange = market.getString(com.app.hero.ui.R.string.live_room_vip_buy_car_point_exchange);
+        tapMarketCar(market, "Tin Rocket");
+        assertTrue(dialogText(), dialogText().contains(exchange));
+        clickInDialog(com.app.hero.ui.R.id.closeLayout);
+        // 1000 points are 500 short of this one and there are no diamonds: no exchange label
+        tapMarketCar(market, "Velvet Coach");
+        assertFalse(dialogText(), dialogText().contains(exchange));
+    }
+
+    @Test
     public void searchCarsByTypedName() throws Exception {
         Activity search = open("100001", "com.app.hero.ui.live.SearchCarActivity", "");
         android.widget.EditText key = search.findViewById(com.app.hero.ui.R.id.searchEdit);

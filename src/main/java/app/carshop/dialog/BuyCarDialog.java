@@ -65,6 +65,7 @@ public class BuyCarDialog extends SafeDialog implements
 	private SeatActionListener purchaseListener;
 	private CarBuyTipDialog lackPointsDialog;
 	private Activity activity;
+	private CharSequence defaultBuyText; // 购买按钮的默认文字
 
 	public BuyCarDialog(Activity context, SeatActionListener purchaseListener) {
 		super(context, R.style.myDialogTheme);
@@ -128,6 +129,8 @@ public class BuyCarDialog extends SafeDialog implements
 				// label, but exactly 200 do not. If points exceed the price, even 0 diamonds
 				// switch it.
 				buyInfoTv.setText(R.string.live_room_vip_buy_car_point_exchange);
+			} else {
+				buyInfoTv.setText(defaultBuyText);
 			}
 			buyButtonLayout.setOnClickListener(this);
 		}
@@ -177,6 +180,7 @@ public class BuyCarDialog extends SafeDialog implements
 	private void findViews() {
 		tvMyDiamond = (TextView) findViewById(R.id.tv_myDiamond);
 		tvMyPoints = (TextView) findViewById(R.id.tv_myPoints);
+		defaultBuyText = ((TextView) findViewById(R.id.tv_buy)).getText();
 		LinearLayout openHelp = (LinearLayout) findViewById(R.id.ll_openHelp);
 		openHelp.setOnClickListener(this);
 		
