@@ -92,7 +92,7 @@ class GalnoTecSettingsView(contentView: RelativeLayout, private val activity: Li
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        val boardOut = AnimationUtils.loadAnimation(activity, R.anim.lead_sing_board_in)
+        val boardOut = AnimationUtils.loadAnimation(activity, R.anim.lead_sing_board_out)
         boardOut.fillAfter = true
         boardLayout.clearAnimation()
         boardLayout.startAnimation(boardOut)
