@@ -1,5 +1,6 @@
 package app.carshop.dialog
 
+import android.content.res.AssetFileDescriptor
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -192,13 +193,17 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
             }
 
             public override fun run() {
+                var player: MediaPlayer? = null
+                var afd: AssetFileDescriptor? = null
                 try {
 
                     // Returns null when the fragment has no context, and then nothing plays. Any
                     // exception is logged only.
                     val mp3 = this.fragment!!.getContext()?.getAssets()?.openFd("ktvLvUpAlert/ktv_level_up_alert_music.mp3")
+                    afd = mp3
                     if (mp3 != null) {
                         val mPlayer = MediaPlayer()
+                        player = mPlayer
                         // Playback does not loop, so completion fires once and the player is
                         // stopped and released there.
                         mPlayer.setOnCompletionListener { this.stopAndRelease(mPlayer, it) }
@@ -213,8 +218,13 @@ class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUr
                     }
 
                 } catch (e: Exception) {
-
+                    player?.release()
                     Logger.kLog("升级音效播放异常")
+                } finally {
+                    try {
+                        afd?.close()
+                    } catch (e: Exception) {
+                    }
                 }
             }
         }
