@@ -245,4 +245,22 @@ public class LiveRoomJobsTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void aMoreMenuOfNineEntriesTakesTwoPages() throws Exception {
+        ActivityController<LiveMainActivity> controller = openMainRoom("100002", "101");
+        java.util.ArrayList<app.gift2.MenuItem> items = new java.util.ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            items.add(new app.gift2.MenuItem("http://live_house_info", "Entry " + i, "info.png"));
+        }
+        app.carshop.dialog.MoreMenuDialog menu = new app.carshop.dialog.MoreMenuDialog(controller.get(), controller.get(), items);
+        menu.show("0");
+        StartApp.settle();
+        androidx.viewpager.widget.ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.vPager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        menu.dismiss();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

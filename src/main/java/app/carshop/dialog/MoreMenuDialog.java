@@ -150,15 +150,13 @@ public class MoreMenuDialog implements PageAdapter.PageChangeListener, DialogCal
         pages = new ArrayList<>();
         ArrayList<MenuItem> page = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (i == items.size() - 1) {
-                page.add(items.get(i));
-                pages.add(page);
-            } else if ((i != 0) && (i % 8 == 0)) {
+            if ((i != 0) && (i % 8 == 0)) {
                 pages.add(page);
                 page = new ArrayList<>();
-                page.add(items.get(i));
-            } else {
-                page.add(items.get(i));
+            }
+            page.add(items.get(i));
+            if (i == items.size() - 1) {
+                pages.add(page);
             }
         }
     }
@@ -217,6 +215,9 @@ public class MoreMenuDialog implements PageAdapter.PageChangeListener, DialogCal
     private void onDialogDismissed(DialogInterface di) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (countDownView != null) {
+            countDownView.stop();
         }
         if (callback != null) {
             callback.onDismissed();
@@ -354,7 +355,7 @@ public class MoreMenuDialog implements PageAdapter.PageChangeListener, DialogCal
     @Override
     public void onTick(long remaining) {
         // remaining is in milliseconds, so 125000 shows as "2 分 5 秒".
-        String timeStr = new SimpleDateFormat("m 分 s 秒").format(remaining);
+        String timeStr = String.format("%d 分 %d 秒", remaining / 60000L, (remaining / 1000L) % 60L);
         countdownText.setText(timeStr + "后免费领取");
     }
 
