@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.network.HttpClientUtil;
 import chatadapter.MessageAdapter;
@@ -24,6 +26,8 @@ public class VoicePlayer {
     private MediaPlayer player;
     private String playingPath;
     private boolean paused;
+    private String pendingPath;
+    private final Set<String> downloading = new HashSet<>();
 
     /** Plays the voice at path, fetching it from url when the file is missing. */
     public void updateAvatar(final String url, final String path) {
@@ -35,10 +39,15 @@ public class VoicePlayer {
             return;
         }
         stop();
+        pendingPath = path;
+        if (downloading.contains(path)) {
+            return;
+        }
         if (new File(path).exists()) {
             play(path);
             return;
         }
+        downloading.add(path);
         new Thread(() -> {
             boolean loaded = false;
             try {
@@ -46,9 +55,13 @@ public class VoicePlayer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (loaded) {
-                mainHandler.post(() -> play(path));
-            }
+            final boolean done = loaded;
+            mainHandler.post(() -> {
+                downloading.remove(path);
+                if (done && path.equals(pendingPath)) {
+                    play(path);
+                }
+            });
         }).start();
     }
 
@@ -97,6 +110,7 @@ public class VoicePlayer {
     }
 
     private void stop() {
+        pendingPath = null;
         if (player == null) {
             return;
         }
