@@ -288,7 +288,12 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
             }
             val simpleDateFormat: SimpleDateFormat =
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            date = simpleDateFormat.parse(this.msgInfo.getSendTime())
+            date = try {
+                simpleDateFormat.parse(this.msgInfo.getSendTime())
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
             // A send time that parses to null counts as expired.
             return date == null || (System.currentTimeMillis() - date.getTime()) / 86400000 >= t
         }
@@ -328,11 +333,16 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
             this.animatorSet = animatorSet2
             animatorSet2.setDuration(300)
             animatorSet2.addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
+
                 override fun onAnimationStart(animator: Animator) {
                 }
 
                 // The transaction runs here, after the 300 ms slide-out and fade have finished.
                 override fun onAnimationEnd(animator: Animator) {
+                    if (cancelled) {
+                        return
+                    }
                     val beginTransaction = parentFragmentManager.beginTransaction()
 
                     beginTransaction.remove(this@FileInfoFragment)
@@ -343,6 +353,7 @@ class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadL
                 }
 
                 override fun onAnimationCancel(animator: Animator) {
+                    cancelled = true
                 }
 
                 override fun onAnimationRepeat(animator: Animator) {
