@@ -182,11 +182,12 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
         // The client asks for a transport here. Binary frames go back to the client, and close or
         // failure reports to onClose with true or false. Text frames are not handled.
         val request = Request.Builder().url(app.network.ServerHost.apply(url)).build()
+        val client = liveClient
         webSocket = OkHttpClient.Builder().build()
             .newWebSocket(request, object : WebSocketListener() {
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     Logger.kLog("KuroMsgCommandLiveConnection onClose $reason")
-                    liveClient?.onClose(true, reason)
+                    client?.onClose(true, reason)
                 }
 
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -195,11 +196,11 @@ class AppSystemMessageManager : KuroMsgCommandLiveListener {
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     Logger.kLog("KuroMsgCommandLiveConnection onFailure ${t.message}")
-                    liveClient?.onClose(false, t.message)
+                    client?.onClose(false, t.message)
                 }
 
                 override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-                    liveClient?.onMessage(bytes.toByteArray())
+                    client?.onMessage(bytes.toByteArray())
                 }
 
                 override fun onOpen(webSocket: WebSocket, response: Response) {
