@@ -587,10 +587,11 @@ public class AccountJobsTest {
         signIn("larchling", "larch123");
         Activity profile = StartApp.launch("com.app.hero.ui.account.TalentPersonalInfoEditActivity", "loginUserId=" + larch.id);
         java.io.File photo = new java.io.File(app.util.StorageUtil.ContextProvider.getCameraPhotoPath());
-        photo.getParentFile().mkdirs();
-        java.nio.file.Files.write(photo.toPath(), server.Media.png(8, 8, 0x3366cc));
         tap(profile, R.id.llHead);
         org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        // The camera writes its photo once it has been started.
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), server.Media.png(8, 8, 0x3366cc));
         org.robolectric.Shadows.shadowOf(profile).receiveResult(org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, null);
         StartApp.settle();
         assertTrue(larch.fields.toString(), larch.fields.getOrDefault("head", "").contains("/upload/head/"));

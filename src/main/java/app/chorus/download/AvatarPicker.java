@@ -97,7 +97,9 @@ public class AvatarPicker {
         new AlertDialog.Builder(activity)
                 .setItems(new String[]{"拍照", "从相册选择"}, (dialog, which) -> {
                     if (which == 0) {
-                        takePhoto(activity, StorageUtil.ContextProvider.getCameraPhotoPath(), REQUEST_CAMERA);
+                        String photoPath = StorageUtil.ContextProvider.getCameraPhotoPath();
+                        new File(photoPath).delete();
+                        takePhoto(activity, photoPath, REQUEST_CAMERA);
                     } else {
                         pickFromGallery(activity, REQUEST_GALLERY);
                     }
