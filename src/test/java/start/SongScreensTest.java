@@ -104,6 +104,18 @@ public class SongScreensTest {
     }
 
     @Test
+    public void aDanmakuWithAnAmpersandIsKeptWhole() throws Exception {
+        signIn("100003");
+        app.chorus.download.BarrageApi api = new app.chorus.download.BarrageApi();
+        api.addBarrage("100003", "7002", "词 & 曲=好听", 1500, new app.api.LiveApiClient().getPaySecret());
+        StringBuilder texts = new StringBuilder("|");
+        for (model.BarrageItem item : api.getRecordBarrages("7002", "100003", 1).items) {
+            texts.append(item.text).append('|');
+        }
+        assertTrue(texts.toString(), texts.toString().contains("|词 & 曲=好听|"));
+    }
+
+    @Test
     public void aBarrageSentOnThePlayerIsShownWhenTheWorkIsOpenedAgain() throws Exception {
         signIn("100002");
         android.app.Activity from = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);

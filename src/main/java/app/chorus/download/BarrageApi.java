@@ -5,6 +5,7 @@ import app.network.HttpClientUtil;
 import app.network.UrlConfig;
 import app.util.AppUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import model.ApiResult;
@@ -223,7 +224,7 @@ public class BarrageApi {
         try {
             String url = UrlConfig.getUrlForPath(ApiEndpoint.ADD_BARRAGE);
 
-            String data = "userId=" + user_id + "&recordId=" + recordid + "&content=" + content + "&position=" + position + "&verifyCode=" + verifyCode;
+            String data = "userId=" + user_id + "&recordId=" + recordid + "&content=" + URLEncoder.encode(content, "utf-8") + "&position=" + position + "&verifyCode=" + verifyCode;
             byte[] reqData = AppUtils.encryptBytes(data);
             String rspString = api.sendPostForString(url, reqData);
             ret = parseResult(rspString);
@@ -371,7 +372,7 @@ public class BarrageApi {
         try {
             String url = UrlConfig.getUrlForPath(ApiEndpoint.REPORT_RECORD);
 
-            String data = "userId=" + user_id + "&recordId=" + recordid + "&content=" + content;
+            String data = "userId=" + user_id + "&recordId=" + recordid + "&content=" + URLEncoder.encode(content, "utf-8");
             byte[] reqData = AppUtils.encryptBytes(data);
             String rspString = api.sendPostForString(url, reqData);
             ret = parseResult(rspString);
