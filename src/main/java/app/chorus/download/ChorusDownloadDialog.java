@@ -85,7 +85,7 @@ public class ChorusDownloadDialog extends Dialog implements View.OnClickListener
                     String url = (String) msg.obj;
                     // A blank URL from the server never opens the player.
                     if (url == null || url.trim().length() <= 0) {
-                        MessageHelper.showSuccessToast(AppUtils.getStringRes(R.string.song_down_fail));
+                        MessageHelper.showFailToast(AppUtils.getStringRes(R.string.song_down_fail));
                     } else {
                         OnlinePlayerActivity.startWithRecId(activity, url, false);
                     }
@@ -153,7 +153,7 @@ public class ChorusDownloadDialog extends Dialog implements View.OnClickListener
      * runs to the end.
      */
     private class DownloadTask implements Runnable {
-        private boolean paused = false;
+        private volatile boolean paused = false;
 
         @Override
         public void run() {
