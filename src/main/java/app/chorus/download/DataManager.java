@@ -45,6 +45,7 @@ public class DataManager {
     private UploadListener uploadListener;
     private volatile String uploadingId;
     private volatile boolean stopped;
+    private volatile Thread uploadThread;
     private HttpClientUtil httpClient;
 
     public static synchronized DataManager getInstance() {
@@ -113,7 +114,7 @@ public class DataManager {
     /** Starts the recording's queued upload; a running upload of another recording is stopped first. */
     public synchronized void startUpload(String recordId) {
         final RecordInfo task = tasks.get(recordId);
-        if (task == null) {
+        if (task == null || recordId.equals(uploadingId)) {
             return;
         }
         if (uploadingId != null && !uploadingId.equals(recordId)) {
@@ -122,13 +123,15 @@ public class DataManager {
         task.setState(STATE_READY);
         uploadingId = recordId;
         stopped = false;
-        new Thread(() -> runUpload(task), "record-upload").start();
+        uploadThread = new Thread(() -> runUpload(task), "record-upload");
+        uploadThread.start();
     }
 
     /** Stops the running upload; its task stays queued until cancelled. */
     public synchronized void stopUpload() {
         stopped = true;
         uploadingId = null;
+        uploadThread = null;
         if (httpClient != null) {
             httpClient.disconnectAll();
         }
@@ -179,9 +182,15 @@ public class DataManager {
                 for (Map.Entry<String, String> param : task.getParams().entrySet()) {
                     url.append('&').append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
                 }
-                httpClient = new HttpClientUtil();
-                String reply = httpClient.sendPostForString(url.toString(), data);
-                if (!stopped && reply != null) {
+                HttpClientUtil client = new HttpClientUtil();
+                synchronized (this) {
+                    if (uploadThread != Thread.currentThread()) {
+                        return;
+                    }
+                    httpClient = client;
+                }
+                String reply = client.sendPostForString(url.toString(), data);
+                if (uploadThread == Thread.currentThread() && reply != null) {
                     // "o" 0 on success, "a" the online id, "b" the share link, "c" the share kind.
                     JSONObject json = new JSONObject(reply);
                     if (json.optInt("o", -1) == 0) {
@@ -204,7 +213,7 @@ public class DataManager {
     private void finishUpload(RecordInfo task, boolean success) {
         RecordInfo next = null;
         synchronized (this) {
-            if (!task.getRecordId().equals(uploadingId)) {
+            if (!task.getRecordId().equals(uploadingId) || uploadThread != Thread.currentThread()) {
                 return;
             }
             uploadingId = null;
