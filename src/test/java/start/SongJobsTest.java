@@ -156,6 +156,19 @@ public class SongJobsTest {
     }
 
     @Test
+    public void aSongWhoseCacheIsDeletedIsNotDownloadedAfterARestart() throws Exception {
+        Song song = catalogueSong("星星");
+        DownloadManager.getInstance().remove(song.getId());
+        song.cacheKey = "cache-" + song.getId();
+        download(song);
+        assertTrue(DownloadManager.getInstance().isDownloaded(song.getId()));
+
+        DownloadManager.getInstance().deleteCache(song.cacheKey);
+        DownloadManager.release();
+        assertFalse(DownloadManager.getInstance().isDownloaded(song.getId()));
+    }
+
+    @Test
     public void aConvertedRecordingShowsInMyRecordingsAndStaysDeleted() throws Exception {
         File dir = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
         dir.mkdirs();

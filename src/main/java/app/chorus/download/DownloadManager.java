@@ -306,6 +306,7 @@ public class DownloadManager {
                 }
                 states.remove(song.getId());
                 progress.remove(song.getId());
+                LocalSongStore.getInstance().removeDownloaded(song.getId());
             }
         }
     }
@@ -333,8 +334,12 @@ public class DownloadManager {
     /** Tells the listeners to show the download states again. */
     public void refreshList() {
         mainHandler.post(() -> {
+            ArrayList<Song> known;
+            synchronized (this) {
+                known = new ArrayList<>(songs.values());
+            }
             for (SongActionListener listener : new ArrayList<>(listeners)) {
-                for (Song song : new ArrayList<>(songs.values())) {
+                for (Song song : known) {
                     listener.onSongProgress(song, getProgress(song.getId()));
                 }
             }
@@ -443,7 +448,7 @@ public class DownloadManager {
         local.songType = song.getSongType();
         local.lyricType = song.getLyricType();
         local.downloadState = STATE_COMPLETED;
-        local.path = getSongPath(songId);
+        local.path = getSongFilePath(song);
         return local;
     }
 
@@ -502,6 +507,7 @@ public class DownloadManager {
                     currentSongId = null;
                     currentClient = null;
                     setRunning(false);
+                    worker = null;
                     return;
                 }
                 String id = queue.keySet().iterator().next();
@@ -556,7 +562,7 @@ public class DownloadManager {
         EventBus.getInstance().post(DOWNLOAD_STATE, state);
     }
 
-    private void notifyListeners(Song song, boolean ok) {
+    private synchronized void notifyListeners(Song song, boolean ok) {
         boolean ready = ok && Boolean.TRUE.equals(singAfter.get(song.getId()));
         int percent = getProgress(song.getId());
         mainHandler.post(() -> {
