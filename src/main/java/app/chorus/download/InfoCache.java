@@ -49,8 +49,8 @@ public class InfoCache
 	// 解析以 "|" 分隔的记录，24 列或 30 列
 	public Song parseRecord(String record)
 	{
-		String[] fields = record.split("\\|");
-		if (fields != null && fields.length > 0)
+		String[] fields = record.split("\\|", -1);
+		if (fields != null && (fields.length == 24 || fields.length >= 30))
 		{
 			Song record2 = new Song();
 			int offset = 0;
