@@ -246,6 +246,7 @@ public class LocalSongStore {
         values.put("song_id", songId);
         values.put("extra", extra != null ? extra : "");
         db().insertWithOnConflict(EXTRA, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        putKind(songId, KIND_DOWNLOADED);
     }
 
     /** The ids of the downloaded cloud songs kept here (saveSong). */
@@ -276,6 +277,13 @@ public class LocalSongStore {
                 new String[]{songId, String.valueOf(kind)}, null, null, null)) {
             return cursor.moveToFirst();
         }
+    }
+
+    private void putKind(String songId, int kind) {
+        ContentValues values = new ContentValues();
+        values.put("song_id", songId);
+        values.put("kind", kind);
+        db().insertWithOnConflict(SONG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -397,6 +405,7 @@ public class LocalSongStore {
         values.put("imported_at", System.currentTimeMillis());
         synchronized (this) {
             db().insertWithOnConflict(IMPORTED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            putKind("import_" + name, KIND_LOCAL);
         }
     }
 
@@ -564,6 +573,7 @@ public class LocalSongStore {
             values.put("song_id", song.getId());
             values.put("data", bytes.toByteArray());
             db().insertWithOnConflict(DOWNLOADED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            putKind(song.getId(), KIND_DOWNLOADED);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -585,6 +595,7 @@ public class LocalSongStore {
 
     public synchronized void removeDownloaded(String songId) {
         db().delete(DOWNLOADED, "song_id = ?", new String[]{songId});
+        db().delete(SONG, "song_id = ?", new String[]{songId});
     }
 
     // ---- the user's recordings ----
