@@ -1,6 +1,7 @@
 package app.chorus.download;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.database.SongPayedDatabaseHelper;
@@ -36,7 +37,7 @@ public class PayedSongMigrator {
         helper.close();
     }
 
-    /** Returns null when the table is empty; on a read error, the rows read so far. */
+    /** Returns null when the table is empty; on a read error, throws. */
     private ArrayList<Song> readPayedSongs() {
         Cursor cursor;
         synchronized (lock) {
@@ -47,8 +48,8 @@ public class PayedSongMigrator {
                 try {
                     // Columns are read by index 1 to 24, skipping 0, so the order must match the
                     // songpayed schema. Numeric columns are stored as text and parsed with
-                    // parseInt. A null or non-numeric value throws, and the catch keeps the rows
-                    // read so far.
+                    // parseInt. A null or non-numeric value throws, and the catch closes and
+                    // rethrows.
                     if (cursor.getCount() >= 1) {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
@@ -91,7 +92,9 @@ public class PayedSongMigrator {
                         result = songs;
                     }
                 } catch (Exception e) {
-                    result = songs;
+                    cursor.close();
+                    dbHelper.close();
+                    throw e;
                 } catch (Throwable t) {
                     cursor.close();
                     dbHelper.close();
@@ -135,38 +138,48 @@ public class PayedSongMigrator {
     }
 
     /**
-     * Each row calls getWritableDatabase with no transaction. An exception stops the loop, leaves
-     * earlier rows inserted, and is printed and swallowed. The helper is closed only when all rows
-     * succeed.
+     * All rows are inserted in one transaction. An exception stops the loop, rolls back earlier
+     * rows, and is printed and rethrown. The helper is closed only when all rows succeed.
      */
     private void insertPayedSongs(ArrayList<Song> songs) {
         synchronized (lock) {
             if (songs != null && songs.size() > 0) {
                 int size = songs.size();
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                db.beginTransaction();
                 try {
                     for (int i = 0; i < size; i++) {
                         dbHelper.getWritableDatabase().execSQL("INSERT INTO songpayednew(songId, title, fee, song, orgSong, orgSongSize, songSize, lrc, lrcSize, backgroundImage, backgroundImageSize, icon, iconSize, coverflow, difficulty, album, singer, songTime, range, songType, songTag, songIndex, recommend, lastUpdate, essence, essenceTime, essenceSize, artistIndex, songInitialIndex, artistFirstIndex) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{songs.get(i).getSongId(), songs.get(i).getTitle(), songs.get(i).getFee(), songs.get(i).getSong(), songs.get(i).getOrgSong(), songs.get(i).getOrgSongSize(), songs.get(i).getSongSize(), songs.get(i).getLrc(), songs.get(i).getLrcSize(), songs.get(i).getBackgroundImage(), songs.get(i).getBackgroundImageSize(), songs.get(i).getIcon(), songs.get(i).getIconSize(), songs.get(i).getCoverflow(), songs.get(i).getDifficulty(), songs.get(i).getAlbum(), songs.get(i).getSinger(), songs.get(i).getSongTime(), songs.get(i).getRange(), songs.get(i).getSongType(), songs.get(i).getSongTag(), songs.get(i).getSongIndex(), songs.get(i).getRecommend(), songs.get(i).getLastUpdate(), songs.get(i).getEssence(), songs.get(i).getEssenceTime(), songs.get(i).getEssenceSize(), songs.get(i).getArtistIndex(), songs.get(i).getSongInitialIndex(), songs.get(i).getArtistFirstIndex()});
                     }
-                    dbHelper.close();
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    db.endTransaction();
                 }
+                dbHelper.close();
             }
         }
     }
 
     /**
-     * Rows are read into memory before the table is dropped. An empty table yields null, and
-     * insertPayedSongs ignores null. The flag is set only when the old table existed, so without
-     * it the existence check runs on every call.
+     * Rows are read and copied before the table is dropped; a read or copy failure keeps the old
+     * table and leaves the flag unset. An empty table yields null, and insertPayedSongs ignores
+     * null. The flag is set only when the old table existed, so without it the existence check
+     * runs on every call.
      */
     public void migrate() {
         if (!Prefs.getBoolean("KURO_OK_READ_OVER_DB_PAYED_TABLE", false)) {
             if (tableExists("songpayed", dbHelper)) {
-                ArrayList<Song> allPayedSongs = readPayedSongs();
-                dropTable(dbHelper, "songpayed");
-                insertPayedSongs(allPayedSongs);
-                Prefs.putBoolean("KURO_OK_READ_OVER_DB_PAYED_TABLE", true);
+                try {
+                    ArrayList<Song> allPayedSongs = readPayedSongs();
+                    insertPayedSongs(allPayedSongs);
+                    dropTable(dbHelper, "songpayed");
+                    Prefs.putBoolean("KURO_OK_READ_OVER_DB_PAYED_TABLE", true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
