@@ -252,7 +252,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
     /**
      * Timeline variant (isFriendCircle true) of shareByKindOther. Kind 6 shares the QR code image
      * (type 0) and kind 8 the poster image (type 1). Kind 1 shares the online copy of a local
-     * recording. The remaining kinds share currentSong directly.
+     * recording, and kind 9 the app link. The remaining kinds share currentSong directly.
      */
     private void shareImmediately() {
         if (shareKind == 4) {
@@ -267,6 +267,8 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             shareKGameLink(true);
         } else if (shareKind == 8) {
             shareImageFile(true, 1);
+        } else if (shareKind == 9) {
+            shareAppLink(true);
         } else {
             shareRecordToWeixin(true);
         }
@@ -1243,7 +1245,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
             return context.loadSongMessage();
         }).withCallback((context, result) -> {
             context.dismissProgress();
-            if (result == null) {
+            if (result == null || result.what != songLoadedCode) {
                 return;
             }
             context.shareToFamilyChat((MeInfo) (result.obj));
@@ -1426,8 +1428,8 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
                         neverTipsDialog.close();
                         if (isSelected) {
                             Prefs.putBoolean("neverTips", true);
-                            dispatchShareStep();
                         }
+                        dispatchShareStep();
                     }
 
                     @Override
@@ -1912,12 +1914,11 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         if (promptDialog == null) {
             promptDialog = new ConfirmDialog(activity, null);
             promptDialog.setTitle(AppUtils.getStringRes(R.string.dia_prompt_str));//提示
-            if (currentRecord != null && currentRecord.getBackupState() == 1) {
-                promptDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_backup));
-            } else {
-                promptDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_talent));
-            }
-
+        }
+        if (currentRecord != null && currentRecord.getBackupState() == 1) {
+            promptDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_backup));
+        } else {
+            promptDialog.setMessage(HeroApplication.getInstance().getResources().getString(R.string.record_is_uploaded_talent));
         }
         if (promptDialog != null) {
             promptDialog.showDialog();
