@@ -17,6 +17,7 @@ class SongDownloadTracker(private val listener: DownloadListener) {
     fun startDownload(song: Song) {
         // Starting the song that is already current does nothing.
         if (currentDownload?.first?.songId == song.songId) return
+        currentDownload?.second?.cancel()
         // 用 1.5 秒的 0~100 动画模拟下载进度
         val animator = ValueAnimator.ofInt(0, 100).apply {
             // Progress is simulated: the value goes from 0 to 100 over 1.5 s, with one -101
@@ -70,11 +71,11 @@ class SongDownloadTracker(private val listener: DownloadListener) {
         currentDownload?.let {
             if (it.first.songId == songId) {
                 it.second.cancel()
+                currentDownload = null
                 return true
             }
         }
 
-        currentDownload = null
         return false
     }
 
