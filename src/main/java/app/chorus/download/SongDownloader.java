@@ -146,6 +146,9 @@ public class SongDownloader implements SongActionListener2 {
                 notifyState(currentSong.getId(), STATE_PROGRESS);
                 // Clearing the handler makes scheduleDownload start a new HandlerThread on every
                 // prepared download.
+                if(downloadHandler != null) {
+                    downloadHandler.getLooper().quit();
+                }
                 downloadHandler=null;
                 scheduleDownload();
             }
@@ -227,7 +230,7 @@ public class SongDownloader implements SongActionListener2 {
 
     /**
      * Type 1 uses wordPath files, types 2 and 3 use tonePath files, and any other type deletes
-     * nothing. Type 3 lyrics are named with ".lrc" appended.
+     * nothing. Type 3 lyrics use the lrcFilePath of the song name.
      */
     private void deleteTempFiles(String songId) {
         SongItem2 song=findSong(songId);
@@ -249,7 +252,7 @@ public class SongDownloader implements SongActionListener2 {
             if(song.getType() == 2) {
                 cache.deleteFile(pb.lrcPath(song.getName()));
             } else {
-                cache.deleteFile(pb.lrcFilePath(song.getName() + ".lrc"));
+                cache.deleteFile(pb.lrcFilePath(song.getName()));
             }
             // The temporary tone file is removed only for status 0.
             if(song.getStatus() == 0) {
@@ -305,6 +308,7 @@ public class SongDownloader implements SongActionListener2 {
         if(!toneFile.exists() ||
                 (toneFile.exists() && toneFile.length() < currentSong.getTotalBytes())) {
             // Tone file missing or incomplete - download it first
+            baseBytes=0;
             downloadTask.startDownload(
                     currentSong.getId(),
                     currentSong.getBackupUrl(),
@@ -312,9 +316,10 @@ public class SongDownloader implements SongActionListener2 {
                     currentSong.getTotalBytes());
             return;
         }
-        if(currentSong.getStatus() != 4 && !lrcFile.exists() &&
+        if(currentSong.getStatus() != 4 &&
                 (!lrcFile.exists() || (lrcFile.exists() && lrcFile.length() < currentSong.getPartBytes()))) {
-            // Lyrics file missing
+            // Lyrics file missing or incomplete
+            baseBytes=currentSong.getTotalBytes();
             downloadTask.startDownload(
                     currentSong.getId(),
                     currentSong.getUrl(),
@@ -364,6 +369,7 @@ public class SongDownloader implements SongActionListener2 {
 
         if(!toneFile.exists() ||
                 (toneFile.exists() && toneFile.length() < currentSong.getTotalBytes())) {
+            baseBytes=0;
             downloadTask.startDownload(
                     currentSong.getId(),
                     currentSong.getBackupUrl(),
@@ -371,8 +377,9 @@ public class SongDownloader implements SongActionListener2 {
                     currentSong.getTotalBytes());
             return;
         }
-        if(currentSong.getStatus() != 4 && !lrcFile.exists() &&
+        if(currentSong.getStatus() != 4 &&
                 (!lrcFile.exists() || (lrcFile.exists() && lrcFile.length() < currentSong.getPartBytes()))) {
+            baseBytes=currentSong.getTotalBytes();
             downloadTask.startDownload(
                     currentSong.getId(),
                     currentSong.getUrl(),
@@ -413,7 +420,7 @@ public class SongDownloader implements SongActionListener2 {
                             if(LocalSongStore.getInstance().getSongById(currentSong.getId()) == null) {
                                 LocalSongStore.getInstance().saveSong(currentSong.getId(), currentSong.getExtra());
                             }
-                            callback.onRoomInfo(currentSong);
+                            if(callback != null) callback.onRoomInfo(currentSong);
                             LocalSongStore.getInstance().markAccessed(currentSong.getAlbumId());
                             DownloadManager.getInstance().updateSongInfo(currentSong.getId(), currentSong.getDuration());
                             if(CrashInit.getInstance().findRecord(UserSession.getInstance().getUserId(), currentSong.getId()) == null)
@@ -500,6 +507,7 @@ public class SongDownloader implements SongActionListener2 {
         if(currentSong == null || currentSong.getDownloadState() == 3) return;
         if(currentSong.getId().equals(songId) == false) return;
         // Example: baseBytes 0, totalLen 1600, totalBytes 3200 gives 50.
+        if(totalBytes <= 0) return;
         int percent = ((baseBytes + totalLen) * 100 / totalBytes);
         if(percent > 99) percent = 99;
         // Unchanged percentages are not sent, which limits progress messages to the main thread.
