@@ -316,6 +316,9 @@ public class SongItemBinder implements ItemSelectListener {
      * the download states. All other rows show the fee style and send clicks to the buy callback.
      */
     private void bindLiveSongItem(View view, Button button, RoundProgressBar pbProgress, ImageView singIcon, Song songObj, int position) {
+        button.setTag(null);
+        pbProgress.setTag(null);
+        singIcon.setTag(null);
         // Hidden on every bind so a reused row does not keep another song's tip.
         View tipView = view.findViewById(R.id.reward_tip_tv);
         if (tipView != null) {
@@ -392,6 +395,7 @@ public class SongItemBinder implements ItemSelectListener {
             view.setOnClickListener(v -> handleSongAction(state, position, songObj, v));
         } else {
             // Clicks go through runChecked to the buy callback via onCancelClick.
+            button.setVisibility(0);
             button.setText(ResourceTextHelper.getStringRes(R.string.download_str));
             button.setBackgroundResource(R.drawable.song_fee_bg);
             button.setTextColor(ResourceTextHelper.getColorCompat(R.color.song_list_item_btn_white));
