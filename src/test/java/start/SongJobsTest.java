@@ -230,6 +230,13 @@ public class SongJobsTest {
     }
 
     @Test
+    public void theLoadedPureSongsAreKnownAsPure() throws Exception {
+        ArrayList<Song> pure = app.chorus.download.SongListManager.getInstance().getPureSongs(2, 1);
+        assertFalse(pure.isEmpty());
+        assertTrue(app.util.AppUtils.isPrueSong(pure.get(0).getSongId()));
+    }
+
+    @Test
     public void aWorkIsExportedIntoTheExportFolder() throws Exception {
         signIn("100001");
         String[] done = new String[1];

@@ -324,6 +324,10 @@ public class SongListManager {
 			for (int i = 0; i < songsElement.length(); i++) {
 				Song song = api().parseSystemSong(songsElement.getJSONObject(i), "a");
 				list.add(song);
+				if (sb.length() > 0) {
+					sb.append(",");
+				}
+				sb.append(song.getSongId());
 			}
 			Prefs.putString("KURO_OK_PRUE_SONG_ID", sb.toString());
 		}
@@ -1266,6 +1270,9 @@ public class SongListManager {
 			Cursor cursor = historyDb.getReadableDatabase().rawQuery(sql, null);
 			// An empty table returns null, not an empty list.
 			if (cursor == null || cursor.getCount() < 1) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return null;
 			}
 			songList = new ArrayList<>();
@@ -1304,6 +1311,7 @@ public class SongListManager {
 					songList.add(song);
 				}
 			}
+			cursor.close();
 			return songList;
 		}
 	}
