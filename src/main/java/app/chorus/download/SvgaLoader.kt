@@ -33,12 +33,14 @@ class SvgaLoader {
             if (DataCache.isLocalFileExists(locFilePath)) {
                 // A second call for the same local file while it is still loading returns at once;
                 // the view passed with that call is not filled.
-                if (pendingUrls.containsKey(locFilePath)) return
+                synchronized(pendingUrls) {
+                    if (pendingUrls.containsKey(locFilePath)) return
 
-                pendingUrls[locFilePath] = "1"
+                    pendingUrls[locFilePath] = "1"
+                }
                 SecureFileUtils.copyAndProcess(locFilePath, object : SvgaParser2.LoadCallback {
                     override fun onComplete(svgaVideoEntity: SvgaVideoItem) {
-                        pendingUrls.remove(locFilePath)
+                        synchronized(pendingUrls) { pendingUrls.remove(locFilePath) }
                         fragmeView?.let {
                             it.setVideoItem(svgaVideoEntity)
                             it.t()
@@ -46,7 +48,7 @@ class SvgaLoader {
                     }
 
                     override fun onError() {
-                        pendingUrls.remove(locFilePath)
+                        synchronized(pendingUrls) { pendingUrls.remove(locFilePath) }
                     }
                 })
                 return
@@ -54,8 +56,7 @@ class SvgaLoader {
 
             // Downloads are keyed by URL and local loads by path, so the two are tracked
             // separately.
-            if (!pendingUrls.containsKey(fragmeUrl)) {
-                pendingUrls[fragmeUrl] = "1"
+            if (synchronized(pendingUrls) { pendingUrls.put(fragmeUrl, "1") == null }) {
                 Thread {
                     fetchInBackground(fragmeUrl, locFilePath, fragmeView)
                 }.start()
@@ -86,7 +87,7 @@ class SvgaLoader {
             }
             // The URL is removed whether or not the download succeeded, so the next call can try
             // it again.
-            pendingUrls.remove(fragmeUrl)
+            synchronized(pendingUrls) { pendingUrls.remove(fragmeUrl) }
         }
     }
 
