@@ -137,6 +137,7 @@ public class UpdateManager implements DialogClickListener
 				if (!HttpClientUtil.isNetworkAvailable())
 				{
 					handler.sendEmptyMessage(codeNetworkError);
+					return;
 				}
 
 				if (httpClient == null)
