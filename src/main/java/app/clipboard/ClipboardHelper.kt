@@ -54,9 +54,8 @@ object ClipboardHelper {
                     action("自身APP复制,不做处理")
                     return@checkClipLabel
                 }
-                // Only the first item is read, and only when its text is a String; any other
-                // CharSequence gives null.
-                action(clipboard.primaryClip?.getItemAt(0)?.text as? String)
+                // Only the first item is read, and its text is passed on as a plain String.
+                action(clipboard.primaryClip?.getItemAt(0)?.text?.toString())
             }
         }
     }
