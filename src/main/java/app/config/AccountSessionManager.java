@@ -311,7 +311,8 @@ public class AccountSessionManager {
                 UserSession.getInstance().setProtocolVersion(userId, latestUserProtocolVer, true);
             } else if (latestUserProtocolVer > localUserProtocolVer) {
                 // Avoids opening a second agreement screen on top of one already showing.
-                if (ActivityStack.getInstance().getTopActivity().getClass() != AgreementModifyActivity.class) {
+                if (ActivityStack.getInstance().getTopActivity() != null
+                        && ActivityStack.getInstance().getTopActivity().getClass() != AgreementModifyActivity.class) {
                     AgreementModifyActivity.launchForResult(
                             ActivityStack.getInstance().getTopActivity(),
                             userId, latestUserProtocolVer, 0, 1001);
