@@ -16,7 +16,7 @@ import app.chorus.download.UserSession;
  * Singleton that polls for push messages every 5 s on one background thread while running is true.
  */
 public class MsgPushService {
-    private ChatManager pushClient = null;
+    private volatile ChatManager pushClient = null;
     private MessageStore mPushMsgModel = null;
     private Thread pushThread = null;
 
