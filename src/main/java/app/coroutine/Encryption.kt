@@ -84,13 +84,14 @@ private fun File.transformFile(file: File, encrypt: Boolean = true, check: Boole
         val newBytes = if (encrypt && (!check || !isEncrypted)) {
             bytes.encryptBytes()
         } else if (!encrypt && (!check || isEncrypted)) {
-            bytes.decryptBytes()
+            bytes.decryptBytes(check)
         } else bytes
         // Written to a temporary file first, then moved over the target.
         val newFile = File("$file.crypting")
         newFile.writeBytes(newBytes)
-        newFile.renameTo(file)
-        true
+        val renamed = newFile.renameTo(file)
+        if (!renamed) newFile.delete()
+        renamed
     } catch (e: Exception) {
         if (Logger.treeCount > 0) Logger.e(e, "$this encrypt[$encrypt] to [$file] error")
         false
