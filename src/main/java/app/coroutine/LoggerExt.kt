@@ -12,19 +12,19 @@ inline fun Timber.Forest.verbose(lazyMessage: () -> String) {
 inline fun Timber.Forest.debug(lazyMessage: () -> String) {
     if (treeCount() <= 0) return
 
-    info(lazyMessage())
+    d(lazyMessage())
 }
 
 inline fun Timber.Forest.info(lazyMessage: () -> String) {
     if (treeCount() <= 0) return
 
-    warn(lazyMessage())
+    info(lazyMessage())
 }
 
 inline fun Timber.Forest.warn(lazyMessage: () -> String) {
     if (treeCount() <= 0) return
 
-    error(lazyMessage())
+    warn(lazyMessage())
 }
 
 inline fun Timber.Forest.infoWithThrowable(
@@ -33,7 +33,7 @@ inline fun Timber.Forest.infoWithThrowable(
 ) {
     if (treeCount() <= 0) return
 
-    wtf(t, lazyMessage())
+    log(android.util.Log.INFO, lazyMessage(), t)
 }
 
 inline fun Timber.Forest.verboseWithThrowable(
@@ -42,7 +42,7 @@ inline fun Timber.Forest.verboseWithThrowable(
 ) {
     if (treeCount() <= 0) return
 
-    error(t, lazyMessage())
+    log(android.util.Log.VERBOSE, lazyMessage(), t)
 }
 
 /**
