@@ -836,6 +836,8 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 					reloadState = 1;
 					openPlayer();
 				} catch (Exception ex) {
+					onOpenPlayerFailed(ex);
+					return;
 				}
 				if (playUISurfaceView != null)
 					playUISurfaceView.seekTo((int) startTime);
@@ -847,6 +849,8 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 					try {
 						openPlayer();
 					} catch (Exception ex) {
+						onOpenPlayerFailed(ex);
+						return;
 					}
 				} else {
 					accompPlayer.play();
@@ -1389,6 +1393,7 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
 		// if it is already running.
 		if(progressHandler != null) {
 			progressHandler.removeCallbacksAndMessages(null);
+			progressHandler.getLooper().quit();
 			progressHandler = null;
 		}		
 	}
@@ -1682,6 +1687,16 @@ public class MagicEditPlayer implements KPlayerObs,ByteCodec,PitchBufferListener
     
     private void seekView(int pos) {
     	playUISurfaceView.seekTo(pos);
+    }
+    
+    private void onOpenPlayerFailed(Exception ex) {
+    	ex.printStackTrace();
+    	isPlayerError = true;
+    	pendingPlayState = 0;
+    	pendingSeekPosition = 0;
+    	isPaused = true;
+    	setPlayState(1);
+    	playUISurfaceView.setIsPlaying(false);
     }
     
     public void setForceReload(boolean forceReload) {
