@@ -46,6 +46,7 @@ public class ShareHelper<M> {
                 .setView(summary)
                 .setPositiveButton("发送", (d, which) -> listener.onShareSend(key, message, summary.getText().toString()))
                 .setNegativeButton("取消", (d, which) -> listener.onShareDismiss())
+                .setOnCancelListener(d -> listener.onShareDismiss())
                 .create();
         dialog.show();
     }
