@@ -169,6 +169,19 @@ public class SongJobsTest {
     }
 
     @Test
+    public void aPartlyFetchedFileIsFetchedWhole() throws Exception {
+        String url = "http://sd.alpha.example/mp3/rec/7001.wav";
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "7001.wav");
+        assertEquals(1, new app.download3.SongDownloader(null).fetchFile(url, file.getPath()));
+        long whole = file.length();
+        try (java.io.RandomAccessFile part = new java.io.RandomAccessFile(file, "rw")) {
+            part.setLength(whole / 2);
+        }
+        assertEquals(1, new app.download3.SongDownloader(null).fetchFile(url, file.getPath()));
+        assertEquals(whole, file.length());
+    }
+
+    @Test
     public void aConvertedRecordingShowsInMyRecordingsAndStaysDeleted() throws Exception {
         File dir = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
         dir.mkdirs();

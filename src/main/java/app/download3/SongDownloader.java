@@ -29,15 +29,15 @@ import exception.NetworkException;
  */
 public class SongDownloader {
 
-    private boolean finished = false;
-    private boolean cancelled = false;
+    private volatile boolean finished = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Held weakly so the downloader does not keep the listener alive; every callback skips a
      * cleared reference.
      */
     private WeakReference<SongActionListener2> listener = null;
-    private HttpURLConnection connection = null;
+    private volatile HttpURLConnection connection = null;
     private File file = null;
 
     public SongDownloader(SongActionListener2 actionListener) {
@@ -258,15 +258,17 @@ public class SongDownloader {
             if (cancelled) return rst;
 
             if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
-                // For a Range request this is the length of the remaining part, not of the whole
-                // file.
-                int totalFileSize = connection.getContentLength();
+                // A server that ignores Range sends the whole file, which is written from byte zero.
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL)
+                    totalRead = 0;
+                // Length of the whole file: bytes already on disk plus the part sent now.
+                int totalFileSize = totalRead + connection.getContentLength();
 
                 // Result used when the loop is left by cancelling
                 int cancelRst = totalRead == totalFileSize ? 1 : 4;
 
                 is = connection.getInputStream();
-                os = new FileOutputStream(file, true);
+                os = new FileOutputStream(file, responseCode == HttpURLConnection.HTTP_PARTIAL);
                 while (!cancelled) {
                     int read = is.read(buffer);
                     if (read > 0) {
@@ -315,9 +317,10 @@ public class SongDownloader {
      */
     public void disconnect() {
         cancelled = true;
-        if (connection != null) {
+        HttpURLConnection c = connection;
+        if (c != null) {
             try {
-                connection.disconnect();
+                c.disconnect();
                 connection = null;
             } catch (Exception e) {
                 e.printStackTrace();
