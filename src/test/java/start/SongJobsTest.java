@@ -266,6 +266,20 @@ public class SongJobsTest {
     }
 
     @Test
+    public void aPartlyExportedWorkIsExportedWhole() throws Exception {
+        signIn("100001");
+        app.download3.SongExporter exporter = new app.download3.SongExporter(null);
+        exporter.exportSong("http://sd.alpha.example/mp3/rec/7001.wav", "春天的信");
+        File exported = new File(StorageUtil.Holder.PribeTecHelper.getDirPath()).listFiles()[0];
+        long whole = exported.length();
+        try (java.io.RandomAccessFile part = new java.io.RandomAccessFile(exported, "rw")) {
+            part.setLength(whole / 2);
+        }
+        exporter.exportSong("http://sd.alpha.example/mp3/rec/7001.wav", "春天的信");
+        assertEquals(whole, exported.length());
+    }
+
+    @Test
     public void aHighScoreWinsTheKSongAwardAndALowOneDoesNot() throws Exception {
         signIn("100001");
         open(com.app.hero.ui.SongListActivity.class);

@@ -29,10 +29,10 @@ public class SongExporter {
     }
 
     private boolean finished = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private ExportListener listener = null;
-    private HttpURLConnection connection = null;
+    private volatile HttpURLConnection connection = null;
     private File file = null;
     /**
      * Read once at construction; a later change of that directory does not apply to this instance.
@@ -99,18 +99,22 @@ public class SongExporter {
             if (cancelled) return;
             int fileSize = connection.getContentLength();
             if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
-                // When the existing length equals Content-Length, completion is reported without
-                // reading.
-                if (totalRead == fileSize) {
+                // When a full (non-206) reply's Content-Length equals the existing length, completion
+                // is reported without reading.
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL && totalRead == fileSize) {
+                    finished = true;
                     if (listener != null)
                         listener.onComplete(path);
                     return;
                 }
                 is = connection.getInputStream();
-                os = new FileOutputStream(file, true);
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL) totalRead = 0;
+                else if (fileSize > 0) fileSize += totalRead;
+                os = new FileOutputStream(file, totalRead > 0);
             } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("歌曲文件不存在！");
             } else if (responseCode == 416) {
+                finished = true;
                 if (listener != null)
                     listener.onComplete(path);
                 return;
@@ -121,8 +125,8 @@ public class SongExporter {
                 if (bytesRead > 0) {
                     os.write(buffer, 0, bytesRead);
                     totalRead += bytesRead;
-                    if (listener != null)
-                        listener.onProgress(totalRead * 100 / fileSize);
+                    if (listener != null && fileSize > 0)
+                        listener.onProgress((int) (totalRead * 100L / fileSize));
                 }
                 if (bytesRead == -1) {
                     finished = true;
@@ -157,10 +161,10 @@ public class SongExporter {
      */
     public void cancel() {
         cancelled = true;
-        if (connection != null) {
+        HttpURLConnection conn = connection;
+        if (conn != null) {
             try {
-                connection.disconnect();
-                connection = null;
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
