@@ -222,6 +222,9 @@ public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapte
         holder.familyHotIdView.setText(AppUtilsKt.concatToString(
           "\u623F\u95F4\u53F7 ", family.getIntro()
         ));
+      } else {
+        holder.familyHotIdView.setVisibility(8);
+        holder.familyHotIdView.setText(null);
       }
       holder.levelView.setText(AppUtilsKt.concatToString(
         "Lv.", family.getVersion(), "   ", Integer.valueOf(family.getJoinType()), "\u4EBA"
