@@ -119,7 +119,7 @@ public class FamilyRecyclerAdapter extends RecyclerView.Adapter {
             if(records != null && records.size() > position)
             {
                 final BlacklistRecord record = (BlacklistRecord)records.get(position);
-                // Records with action 0 are not bound.
+                // Records with action 0 are not bound; the holder is cleared instead.
                 if(record != null && record.getAction() != 0)
                 {
                     h.releaseButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -142,6 +142,12 @@ public class FamilyRecyclerAdapter extends RecyclerView.Adapter {
                     }
                     // The operator id is passed as the image URL; the size argument is not used.
                     loadHeadImage(h.headImage, record.getOperatorId(), position);
+                } else
+                {
+                    h.releaseButton.setOnClickListener(null);
+                    h.nameText.setText(null);
+                    h.addInfoText.setVisibility(8);
+                    h.headImage.setImageResource(R.drawable.user_default_icon);
                 }
             }
         }
