@@ -123,6 +123,10 @@ public class FansAdapter extends BaseAdapter
             holder.moreView.setVisibility(View.VISIBLE);
             holder.moreView.setText(AppUtilsKt.concatToString("房间号 ", user.roomNumber));
         }
+        else
+        {
+            holder.moreView.setVisibility(View.GONE);
+        }
         
         return convertView;
         
