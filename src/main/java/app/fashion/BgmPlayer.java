@@ -20,7 +20,6 @@ public class BgmPlayer {
      */
     private void prepare(Context context) {
         try {
-            player = new MediaPlayer();
             player = MediaPlayer.create(context, R.raw.fashion_show_bgm);
             player.setLooping(true);
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -30,6 +29,9 @@ public class BgmPlayer {
                         mp.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (player == mp) {
+                        player = null;
                     }
                     return false;
                 }
