@@ -196,6 +196,25 @@ public class FamilyScreensFollowupTest {
     }
 
     @Test
+    public void theFreeDrawCountdownRunsAgainAfterReachingZero() throws Exception {
+        UserSession.getInstance().setActiveUser("100002");
+        Activity show = openFigures();
+        show.findViewById(R.id.figure_draw_lottery).performClick();
+        com.app.hero.ui.me.MyFigureDrawActivity draw =
+                (com.app.hero.ui.me.MyFigureDrawActivity) openDrawPage(Shadows.shadowOf(show).getNextStartedActivity());
+        TextView time = draw.findViewById(R.id.freeDrawTimeTv);
+        draw.showFreeDrawCountdown(0);
+        Thread.sleep(1500);
+        StartApp.settle();
+        assertEquals("00:00:00后免费", time.getText().toString());
+
+        draw.showFreeDrawCountdown(5);
+        Thread.sleep(2500);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(time.getText().toString(), time.getText().toString().matches("00:00:0[1-5]后免费"));
+    }
+
+    @Test
     public void theFigureListShowsAfterItsLoadingOverlay() throws Exception {
         UserSession.getInstance().setActiveUser("100001");
         Activity show = openFigures();

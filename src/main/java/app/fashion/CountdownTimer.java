@@ -9,8 +9,8 @@ import app.live.gift.OnSecondsChangedListener;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class CountdownTimer {
-    private int remainingSeconds;
-    private boolean running;
+    private volatile int remainingSeconds;
+    private volatile boolean running;
     private Handler handler;
     private ReentrantLock lock = new ReentrantLock();
     private Thread timerThread;
@@ -38,12 +38,14 @@ public class CountdownTimer {
     }
 
     public void start(int seconds, OnSecondsChangedListener listener) {
+        lock.lock();
+        try {
         this.listener = listener;
         this.remainingSeconds = seconds;
         running = true;
-        // Only the first call creates the thread. Later calls just reset listener and
-        // remainingSeconds, which an existing loop reads.
-        if (timerThread == null) {
+        // A call creates the thread only when no loop is running. Later calls just reset listener and
+        // remainingSeconds, which a running loop reads.
+        if (timerThread == null || !timerThread.isAlive()) {
             timerThread = new Thread() {
                 @Override
                 public void run() {
@@ -52,13 +54,17 @@ public class CountdownTimer {
                             // The sleep comes before the post, so start(3) delivers 3, 2, 1, 0 at
                             // one-second intervals, with the first after one second.
                             sleep(1000);
+                            lock.lock();
                             Message msg = Message.obtain();
                             msg.what = 1;
                             msg.arg1 = remainingSeconds;
-                            lock.lock();
                             if (handler != null) {
                                 handler.sendMessage(msg);
                                 remainingSeconds--;
+                                if (remainingSeconds < 0) {
+                                    timerThread = null;
+                                    break;
+                                }
                             } else {
                                 break;
                             }
@@ -72,6 +78,9 @@ public class CountdownTimer {
                 }
             };
             timerThread.start();
+        }
+        } finally {
+            lock.unlock();
         }
 
     }
