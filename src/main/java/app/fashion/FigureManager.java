@@ -151,10 +151,14 @@ public class FigureManager {
                         callback.onStep(97);
                     }
 
-                    dataCache.unzipTo(archivePath, baseUrl, "");
+                    // A failed unzip drops the archive, so the next call downloads again.
+                    if (!dataCache.unzipTo(archivePath, baseUrl, "")) {
+                        dataCache.deleteFile(archivePath);
+                    }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                dataCache.deleteFile(archivePath);
             }
 
             // This is reached after success, after a fetch result other than 1, and after a caught
