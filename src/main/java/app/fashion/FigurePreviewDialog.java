@@ -224,8 +224,8 @@ public class FigurePreviewDialog implements View.OnClickListener {
 
         loadingAnim.setVisibility(View.VISIBLE);
 
-        // In modes 5 and 6 the loading animation stays up until the SVGA is drawn, because
-        // loadImage only hides it in the other modes.
+        // In modes 5 and 6 the loading animation stays up until the SVGA is drawn or fails,
+        // because loadImage only hides it in the other modes.
         if (mode == 6) {
             //svga
             humanBackBgImage.setVisibility(View.INVISIBLE);
@@ -428,9 +428,12 @@ public class FigurePreviewDialog implements View.OnClickListener {
                 // Drawing must happen on the UI thread and is only attempted when the SVGA file is
                 // present.
                 ActivityStack.getInstance().getTopActivity().runOnUiThread(() -> loadSvgaAnimAsync(svgaPath, imagePath, needLoadImage));
+            } else {
+                activity.runOnUiThread(this::hideLoadingAnim);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            activity.runOnUiThread(this::hideLoadingAnim);
         }
     }
 
@@ -645,8 +648,9 @@ public class FigurePreviewDialog implements View.OnClickListener {
                     data = KCryptor.decrypt(data);
                 }
 
-                // Empty data returns without drawing, and the loading animation stays visible.
+                // Empty data returns without drawing and hides the loading animation.
                 if (data.length <= 0) {
+                    hideLoadingAnim();
                     return;
                 }
 
@@ -679,12 +683,16 @@ public class FigurePreviewDialog implements View.OnClickListener {
                         // again instead of treating it as complete.
                         DataCache.instance.deleteFile(url);
                         svgaAnim.setVisibility(View.GONE);
+                        hideLoadingAnim();
                         Logger.log("figure", "MF SVGA ANIM Load err! url:", animUrl, "\npath:", url);
                     }
                 }, true, null, null);
+            } else {
+                hideLoadingAnim();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideLoadingAnim();
             Logger.log("figure", "startSVGAAnim err! url:", fallback);
         }
     }
