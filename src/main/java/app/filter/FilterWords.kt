@@ -148,6 +148,7 @@ class FilterWords {
         // The read lock only excludes rule replacement. Concurrent callers share the Hashtable
         // caches, whose individual calls are synchronized.
         lock.readLock().lock()
+        try {
         var datas: Array<String>? = if ((string.count() <= 0 || blockWords.size + maskWords.size + flagWords.size + extraPattern.length <= 0)) arrayOf(string, "0") else null
         if (datas == null) {
             datas = sendCache["${string}_send"]
@@ -211,9 +212,11 @@ class FilterWords {
             }
             sendCache["${string}_send"] = datas!!
         }
-        lock.readLock().unlock()
 
         return datas
+        } finally {
+            lock.readLock().unlock()
+        }
     }
 
     /**
@@ -223,6 +226,7 @@ class FilterWords {
     fun filterReceive(string: String) : String? {
 
         lock.readLock().lock()
+        try {
         var datas: String? = if ((string.count() <= 0 || blockWords.size + maskWords.size + extraPattern.length <= 0)) string else null
         if (datas == null) {
             datas = receiveCache["${string}_receive"]
@@ -255,9 +259,11 @@ class FilterWords {
             }
             receiveCache["${string}_receive"] = datas
         }
-        lock.readLock().unlock()
 
         return datas
+        } finally {
+            lock.readLock().unlock()
+        }
     }
 
     /**
@@ -288,6 +294,7 @@ class FilterWords {
                 val inputStream: InputStream = assets.open(path)
                 buffUtf8 = ByteArray(inputStream.available())
                 inputStream.read(buffUtf8)
+                inputStream.close()
 
                 Logger.kLog("filterWords init systerm data")
             }
@@ -416,7 +423,7 @@ class FilterWords {
                 }
 
                 // 剩余数量不足 169 则自动为一组
-                if (singIndex > 0) {
+                if (singIndex > 0 || lastIndex < rule.length) {
                     rule1 = rule.substring(lastIndex)
                     worlds.add(rule1)
                 }
@@ -532,6 +539,7 @@ class FilterWords {
                 val length = fis.available()
                 val buffer2 = ByteArray(length)
                 fis.read(buffer2, 0, length)
+                fis.close()
                 if (length != 0) {
                     //save excel data
                     val dataCache: DataCache? = DataCache.getInstance()
@@ -546,8 +554,8 @@ class FilterWords {
                 }
             }
 
-            downloading = false
         }
+        downloading = false
     }
 
     /**
