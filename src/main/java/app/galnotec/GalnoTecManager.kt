@@ -63,6 +63,7 @@ object GalnoTecManager {
         songId = ""
         songPath = ""
         listener = null
+        downloadTask?.stop()
         downloadTask = null
         recPlayer = null
         player = null
@@ -292,6 +293,9 @@ object GalnoTecManager {
                 } catch (e: Exception) {
                     orgFileChecked = false
                     Logger.kLog("doLoadLeadInfo e:$e")
+                    mainHandler.post {
+                        onLeadInfoFailed()
+                    }
                 }
             } else {
                 // When the version is unchanged, an existing file is reused. Otherwise it is
@@ -314,6 +318,9 @@ object GalnoTecManager {
                         } catch (e: Exception) {
                             orgFileChecked = false
                             Logger.kLog("doLoadLeadInfo e:$e")
+                            mainHandler.post {
+                                onLeadInfoFailed()
+                            }
                         }
                     } else {
                         mainHandler.post {
@@ -346,7 +353,7 @@ object GalnoTecManager {
         downloadTask = null
         // err goes to onError, a negative p means cancelled, and p of 100 or more means done. p is
         // truncated, so 99.7 still reports progress 99.
-        val callback: (Float, String?) -> Unit = { p, err ->
+        val callback: (Float, String?) -> Unit = callback@{ p, err ->
             Logger.kLog("downloadFile() callback path:$path, " + " p:$p, err:$err")
             if (err != null) {
                 Logger.kLog("downloadFile() path:$path err:$err")
@@ -357,7 +364,7 @@ object GalnoTecManager {
                 mainHandler.post {
                     listener?.onCancel()
                 }
-                LeadFileHelper.deleteLeadFiles(songPath)
+                LeadFileHelper.deleteLeadFiles(path)
             } else {
                 val pp = p.toInt()
                 Logger.kLog("downloadFile() path:$path p:$pp")
@@ -367,8 +374,16 @@ object GalnoTecManager {
                     }
                     // The downloaded file is stored encrypted. It is then decrypted and started
                     // from the temp path, the same sequence prepareLeadFile uses.
-                    FileCipher.encryptFile(path)
-                    LeadFileHelper.decryptSongFile(songId)
+                    try {
+                        FileCipher.encryptFile(path)
+                        LeadFileHelper.decryptSongFile(songId)
+                    } catch (e: Exception) {
+                        Logger.kLog("downloadFile() path:$path e:$e")
+                        mainHandler.post {
+                            onLeadFileFailed(null)
+                        }
+                        return@callback
+                    }
                     mainHandler.post {
                         orgFileChecked = true
                         startLead3(LeadFileHelper.getLeadTempPath(songId))
