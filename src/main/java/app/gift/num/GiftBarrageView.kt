@@ -63,7 +63,7 @@ class GiftBarrageView(
     override fun onDismissed(view: GiftNumView) {
         val index = rows.indexOf(view)
         if (index >= 0) rows[index] = null
-        waiting.removeFirstOrNull()?.let { show(it) }
+        while (rows.any { it == null } && waiting.isNotEmpty()) show(waiting.removeFirst())
     }
 
     /** Clears every row and the waiting gifts. */
