@@ -802,7 +802,19 @@ public class FriendInfo implements Serializable {
     }
 
     public boolean isRoomAdmin(String userId) {
-        return userId != null && managerIds != null && managerIds.contains(userId);
+        return userId != null && managerIds != null && containsId(managerIds, userId);
+    }
+
+    /** Whether id occurs in ids as a whole id, not as part of a longer one. */
+    private static boolean containsId(String ids, String id) {
+        for (int i = ids.indexOf(id); i >= 0; i = ids.indexOf(id, i + 1)) {
+            int end = i + id.length();
+            if ((i == 0 || !Character.isLetterOrDigit(ids.charAt(i - 1)))
+                    && (end == ids.length() || !Character.isLetterOrDigit(ids.charAt(end)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the user is on the linked mic of this song. */
