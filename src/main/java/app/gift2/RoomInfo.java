@@ -9,6 +9,11 @@ import java.util.ArrayList;
 public class RoomInfo implements java.io.Serializable {
     /** Sing and vocal counts of this room visit; kept out of the serialized form. */
     public transient app.analytics.AnalyticsTracker analytics = new app.analytics.AnalyticsTracker();
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        analytics = new app.analytics.AnalyticsTracker();
+    }
     public boolean admin;
     public boolean auction;
     public int auctionMode;
