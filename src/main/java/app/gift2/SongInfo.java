@@ -7,7 +7,9 @@ import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import model.LocalSong;
 import model.Song;
@@ -253,8 +255,8 @@ public class SongInfo implements Serializable {
 
 			result.put("queueSingType", song.queueSingType);
 			// ".00" always gives two decimals and no integer digit below 1: 215.5 gives "215.50",
-			// 0.5 gives ".50". It follows the default locale, so the separator can be a comma.
-			DecimalFormat decimalFormat = new DecimalFormat(".00");
+			// 0.5 gives ".50". The separator is always a dot, whatever the default locale.
+			DecimalFormat decimalFormat = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 			result.put("songTime", String.valueOf(decimalFormat.format(song.songTime)));
 			result.put("isLmSong", String.valueOf(song.lmSong));
 			result.put("twSongIdStr", song.twSongIdStr);
