@@ -489,6 +489,7 @@ public class UserInfo implements Cloneable, java.io.Serializable {
         try {
             json.put("userId", info.userId);
             json.put("nickName", info.nickName);
+            json.put("userName", info.userName);
             json.put("avatarUrl", info.avatarUrl != null ? info.avatarUrl : info.avatar);
             json.put("songPath", info.songPath);
             json.put("userType", info.userType);
@@ -677,6 +678,7 @@ public class UserInfo implements Cloneable, java.io.Serializable {
             UserInfo info = new UserInfo();
             info.userId = json.optString("userId", null);
             info.nickName = json.optString("nickName", null);
+            info.userName = json.optString("userName", null);
             info.avatarUrl = json.optString("avatarUrl", null);
             info.songPath = json.optString("songPath", null);
             info.userType = json.optInt("userType");
