@@ -304,10 +304,11 @@ public class PushMessageManager {
         mBuilder.setSmallIcon(R.drawable.notification_small_icon2);
         mBuilder.setContentTitle(susInfo);
         mBuilder.setContentText(content);
-        // Request code 0 with FLAG_UPDATE_CURRENT: intents to the same activity and action match
-        // regardless of extras. Posting a new notification therefore overwrites the extras behind
-        // older ones still shown.
-        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // FLAG_UPDATE_CURRENT: intents to the same activity and action match regardless of extras.
+        // Type 0 uses a time-based request code so each keeps its own extras. Other types use
+        // request code 0, so a new notification overwrites the extras behind older ones still shown.
+        int requestCode = type == 0 ? (int) System.currentTimeMillis() : 0;
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 
