@@ -13,7 +13,7 @@ class AssetIcon(private val iconUrl: String = "", private val dataValue: String 
         val context = AppContext.context ?: return null
         try {
             val inputStream = context.assets.open(iconUrl);
-            return Drawable.createFromStream(inputStream, null);
+            return inputStream.use { Drawable.createFromStream(it, null) };
         } catch (e: Exception) {
             e.printStackTrace();
         }
