@@ -14,7 +14,7 @@ public class ImageItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	
 	public boolean selected = false;
 
