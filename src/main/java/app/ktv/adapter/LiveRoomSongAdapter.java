@@ -822,6 +822,7 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
     if (chorusItem.getSongFlag() == 6) {
       holder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_no_tone));
     } else {
+      holder.titleView.setTextColor(AppUtils.getColorCompat(R.color.song_list_item_title_black));
       if (chorusItem.getSongFlag() == -1) {
         holder.timeView.setText(chorusItem.getUserName() + AppUtils.getStringRes(R.string.user_up_song));
         holder.singerIconView.setVisibility(View.VISIBLE);
@@ -831,10 +832,13 @@ public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener
     }
 
     holder.titleView.setText(chorusItem.getSongName());
-    holder.timeView.setText(chorusItem.getArtist());
+    if (chorusItem.getSongFlag() != -1) {
+      holder.timeView.setText(chorusItem.getArtist());
+    }
 
     holder.songTypeView.setVisibility(View.VISIBLE);
     holder.songTypeView.setImageResource(R.drawable.song_chorus);
+    holder.lyricIcon.setVisibility(View.GONE);
 
     holder.vipTagView.setVisibility(View.INVISIBLE);
 
