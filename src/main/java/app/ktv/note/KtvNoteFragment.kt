@@ -232,12 +232,12 @@ class KtvNoteFragment : Fragment(), View.OnTouchListener, KtvNoteCallback {
 
         noteGroup?.removeAllViews()
         Logger.kLog("ktv note --->>> updateNotes removeAllViews()")
-        noteLayout?.visibility = 0
+        noteLayout?.visibility = if ((notes?.size ?: 0) > 0) 0 else 8
 
         val params = LinearLayout.LayoutParams(itemWidth, itemHeight)
         noteItems.clear()
 
-        notes!!.forEach { entry ->
+        notes?.forEach { entry ->
             val itemView = NoteItemView(context, entry, this)
             noteGroup!!.addView(itemView.getView(), params)
             noteItems.add(itemView)
