@@ -24,6 +24,7 @@ class NoteItemView(
     private val newBadge: ImageView = rootView.findViewById(R.id.ktv_note_item_new_iv)
     private var moved = false
     private var touchDownX = 0f
+    private var pressX = 0f
     private val noteId = info.id.toString()
 
     init {
@@ -65,9 +66,9 @@ class NoteItemView(
             if (action != MotionEvent.ACTION_DOWN) {
                 if (action != MotionEvent.ACTION_UP) {
                     if (action == MotionEvent.ACTION_MOVE) {
-                        // touchDownX is reset on every move, so the 5 px check measures each step,
-                        // not the total distance from the press.
-                        if (Math.abs(rawX - touchDownX) > 5.0f) {
+                        // touchDownX is reset on every move, but the 5 px check measures the total
+                        // distance from the press.
+                        if (Math.abs(rawX - pressX) > 5.0f) {
                             moved = true
                         }
                         touchDownX = rawX
@@ -88,6 +89,7 @@ class NoteItemView(
                 // A new press clears the drag flag left over from the previous gesture.
                 moved = false
                 touchDownX = rawX
+                pressX = rawX
                 listener.onNoteTouch(event)
                 return true
             }
