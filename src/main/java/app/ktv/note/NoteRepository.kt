@@ -11,6 +11,7 @@ import app.util.DeviceInfo
 import app.util.Logger
 import com.welrafen.kcrypt.KCryptor
 import org.json.JSONObject
+import java.net.URLEncoder
 
 /**
  * Loads the note list, serving a cached copy for up to ten minutes before asking the server, and
@@ -32,9 +33,10 @@ class NoteRepository {
         if (DataCache.hasCacheFile(cachePath)) {
             val modified = DataCache.lastModifiedOf(cachePath)
             if (System.currentTimeMillis() - modified < cacheTimeoutMs) {
-                val cached = DataCache.readText(cachePath)
+                val raw = DataCache.readBytes(cachePath)
+                val cached = if (raw != null && KCryptor.isEncrypted(raw)) runCatching { KCryptor.decrypt(raw) }.getOrNull() else raw
                 if (cached != null) {
-                    return parseNotes(cached)
+                    return parseNotes(String(cached, Charsets2.UTF_8))
                 }
             }
         } else {
@@ -114,7 +116,7 @@ class NoteRepository {
         if (HttpClientUtil.isNetworkAvailable()) {
             val client = HttpClientUtil()
             val payload = "a=${UserSession.getInstance().userId}" +
-                "&b=${data.itemId}&c=${data.itemName}&d=${data.itemType}" +
+                "&b=${data.itemId}&c=${URLEncoder.encode("${data.itemName}", "UTF-8")}&d=${data.itemType}" +
                 "&e=${data.itemCount}&f=${data.itemValue}&g=${data.extraValue}&h=${data.extraFlag}"
             Logger.kLog("award --->>> receiveAward:$payload")
             try {
