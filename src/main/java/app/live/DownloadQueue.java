@@ -34,7 +34,7 @@ public class DownloadQueue {
      * still queued. This runs from the downloader's added and removed callbacks, so the next
      * startWorker call can take the new head.
      */
-    private void resetCurrent() {
+    private synchronized void resetCurrent() {
         for (int i = 0; i < urls.size(); i++) {
             if (urls.get(i).equals(currentUrl)) {
                 urls.remove(currentUrl);
@@ -61,7 +61,7 @@ public class DownloadQueue {
      * A null url or path is ignored, and so is a path whose file already exists. A url already
      * queued is not added twice, but startWorker still runs.
      */
-    public void enqueue(String url, String path) {
+    public synchronized void enqueue(String url, String path) {
         if (url == null || path == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class DownloadQueue {
     /**
      * Does nothing while a worker reference is held, so only one worker thread exists at a time.
      */
-    public void startWorker() {
+    public synchronized void startWorker() {
 		if (worker != null) {
             return;
         }
@@ -93,6 +93,10 @@ public class DownloadQueue {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                final SongDownloader dlr;
+                final String headUrl;
+                final String headPath;
+                synchronized (DownloadQueue.this) {
 				// With an empty queue or a download already current, the worker clears its own
 				// reference and exits without downloading.
 				if (urls.size() <= 0 || currentUrl != null) {
@@ -174,10 +178,15 @@ public class DownloadQueue {
                     public void onSongFailed(String url, int p2) {
 					}
                 });
+                dlr = downloader;
+                headUrl = currentUrl;
+                headPath = currentPath;
+                }
                 
 				try {
-                    downloader.startDownload(currentUrl, currentUrl, currentPath, 0);
+                    dlr.startDownload(headUrl, headUrl, headPath, 0);
                 } catch (Exception e) {
+                    resetCurrent();
                 }
             }
         });
@@ -189,10 +198,13 @@ public class DownloadQueue {
      * Empties both lists and drops the downloader and worker references, so a later enqueue starts
      * again from nothing.
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         cancelled = true;
         urls.clear();
         paths.clear();
+        currentUrl = null;
+        currentPath = null;
+        totalSize = 0;
         
 		if (downloader != null) {
             downloader.disconnect();
