@@ -538,8 +538,8 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
     }
 
     /**
-     * Runs on a background thread. Network and data errors are only logged, and the loading dialog
-     * is hidden either way.
+     * Runs on a background thread. Network and data errors are logged and show the failure toast,
+     * and the loading dialog is hidden either way.
      */
     private void submitSongRecord() {
         FriendInfo friend = LiveManager.getInstance().getCurrentSongInfo();
@@ -558,8 +558,12 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
                     friend.getAuctionItem().getStartPrice(), room.roomCode, room.auctionMode);
         } catch (NetworkException e) {
             e.printStackTrace();
+            activity.runOnUiThread(this::onAuctionFailed);
+            return;
         } catch (DataException e) {
             e.printStackTrace();
+            activity.runOnUiThread(this::onAuctionFailed);
+            return;
         }
         activity.runOnUiThread(this::hideLoadingDialog);
     }
@@ -682,10 +686,14 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
         if (albumHandler != null && albumTask != null) {
             albumHandler.removeCallbacks(albumTask);
             albumHandler.removeCallbacksAndMessages(null);
+            albumHandler.getLooper().quitSafely();
+            albumHandler = null;
         }
         if (workHandler != null && loadTask != null) {
             workHandler.removeCallbacks(loadTask);
             workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quitSafely();
+            workHandler = null;
         }
         listLock.lock();
         if (songList != null) {
@@ -705,8 +713,8 @@ public class LiveAlbumPresenter implements View.OnTouchListener, View.OnClickLis
 
     public void startAlbumThread() {
         // threadRunning is set back to true so the task runs after a release. Any pending task is
-        // removed first so only one rotation chain exists. The handler thread is created once and
-        // reused.
+        // removed first so only one rotation chain exists. The handler thread is created when
+        // missing and reused.
         threadRunning = true;
         if (albumHandler == null) {
             HandlerThread thread = new HandlerThread("myThread");
