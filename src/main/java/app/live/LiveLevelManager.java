@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class LiveLevelManager {
 
-    private ArrayList<LevelInfo> levels = null;
+    private volatile ArrayList<LevelInfo> levels = null;
 	private boolean loading = false;
     
     /**
@@ -285,7 +285,7 @@ public class LiveLevelManager {
 					if (aArr != null) {
                         // The list is replaced only when "a" is present; otherwise the previous
                         // levels stay.
-                        levels = new ArrayList<>();
+                        ArrayList<LevelInfo> parsed = new ArrayList<>();
                         for (int idx = 0; idx < aArr.length(); idx++) {
                             JSONObject item = aArr.getJSONObject(idx);
                             if (item != null) {
@@ -328,9 +328,10 @@ public class LiveLevelManager {
                                 }
                                 
                                 info.setIconUrls(urls);
-                                levels.add(info);
+                                parsed.add(info);
                             }
                         }
+                        levels = parsed;
                     }
                 }
             } catch (JSONException e) {
