@@ -63,6 +63,26 @@ public class LiveMainSingTest {
     }
 
     @Test
+    public void mainRoomSongOrderThatFailsIsNotQueued() throws Exception {
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveRoomsTest.await(() -> server.LiveSocket.members(101).contains("100002"));
+        LiveMainActivity room = controller.get();
+        SongJobsTest.download(SongJobsTest.catalogueSong("晚风里的灯"));
+        ActivityController<? extends Activity> page = LiveSingGiftTest.openSongPage(room, R.id.ivPriviNix);
+        // The song is on the device; with the network gone its order request fails.
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) room.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.get().findViewById(R.id.rightLayout).performClick();
+        LiveSongQueueTest.settleList();
+        assertTrue(SongJobsTest.toastShows("点歌失败"));
+        assertTrue(LiveManager.getInstance().getSongList().isEmpty());
+
+        page.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    @Test
     public void singerBarNamesTheSingerAndTheHeaderKeepsTheMemberCount() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
         LiveMainActivity room = controller.get();

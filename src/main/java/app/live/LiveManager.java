@@ -1529,7 +1529,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 @Override
                 public void run() {
                     RoomInfo roomInfo = LiveManager.this.getRoomInfo();
-                    if (roomInfo != null && songId == LiveManager.this.currentSongInfo.getId()) {
+                    FriendInfo current = LiveManager.this.currentSongInfo;
+                    if (roomInfo != null && current != null && songId == current.getId()) {
                         int threshold = roomInfo.voteThreshold;
                         int mode = roomInfo.voteMode;
                         if (mode != 1) {
@@ -2178,7 +2179,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 final ApiResult finalResult = handleAddSong;
                 HeroApplication.postToMainThread(new Runnable() {
                     public void run() {
-                        LiveManager.this.onSongResult(true, activity, info, finalResult);
+                        LiveManager.this.onSongResult(false, activity, info, finalResult);
                     }
                 });
             } else {
@@ -2193,7 +2194,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 final ApiResult finalResult = handleAddSong;
                 HeroApplication.postToMainThread(new Runnable() {
                     public void run() {
-                        LiveManager.this.onSongResult(true, activity, info, finalResult);
+                        LiveManager.this.onSongResult(false, activity, info, finalResult);
                     }
                 });
             } else {
@@ -2735,12 +2736,12 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     }
 
     /**
-     * Requires currentSongInfo to be set and findSongByUser to find a queue entry, since both
-     * results are dereferenced.
+     * Requires currentSongInfo to be set, since it is dereferenced. A song no longer in the queue
+     * is reported with an empty singer.
      */
     public void reportSongEvent(int reportType) {
         SongInfo songInfo = getSongById(this.currentSongInfo.getSongId());
-        uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo.singer);
+        uploadReport(reportType, this.currentSongInfo.getStartTime(), this.userId, this.currentSongInfo.getSongName(), songInfo != null ? songInfo.singer : "");
     }
 
     /**
@@ -4451,14 +4452,14 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
         // Removing the current singer clears the current song and resets the lyric controller's
         // state.
-        if (this.currentSongInfo != null && user.userId == Long.parseLong(this.currentSongInfo.getUserId())) {
+        if (this.currentSongInfo != null && this.currentSongInfo.getUserId() != null && user.userId == Long.parseLong(this.currentSongInfo.getUserId())) {
             clearCurrentSong(null);
             if (this.lyricController != null) this.lyricController.reset();
         }
         // user.userId is a long, so this boxes and calls remove(Object). Casting it to int would
         // instead pick remove(int) and delete by index.
         this.carUsersLock.lock();
-        if (this.carUserIds.contains(user.userId)) {
+        if (this.carUserIds != null && this.carUserIds.contains(user.userId)) {
             this.carUserIds.remove(user.userId);
             update = true;
         }
@@ -4657,13 +4658,15 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // While joinCount > 0, codes 1 and 2 schedule a reconnect after 150 ms and return before
         // any message is shown.
         if (this.joinCount > 0 && (aErrCode == 2 || aErrCode == 1)) {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     LiveManager.this.reconnectRoom();
                 }
             };
-            (new Timer()).schedule(task, 150L);
+            timer.schedule(task, 150L);
             return;
         }
         if (msg == null)
@@ -5983,8 +5986,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         boolean isMine;
         boolean isCurrent;
         long user = Long.parseLong(userId);
-        // 0 stands for no current song info, so the current-singer match is false for real ids.
-        long current = currentSongInfo != null ? Long.parseLong(currentSongInfo.getUserId()) : 0;
+        // 0 stands for no current singer id, so the current-singer match is false for real ids.
+        long current = currentSongInfo != null && currentSongInfo.getUserId() != null ? Long.parseLong(currentSongInfo.getUserId()) : 0;
         // Every id is evicted from the user cache and the queue data. Fresh info is requested only
         // for the local user or the current singer.
         for (long j : userIDs) {
@@ -6025,7 +6028,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         // newest entrant comes first, and an id already present is not added twice.
         if (userInfo.getCar() != null && userInfo.getCar().getResource() != null) {
             Long uid = Long.parseLong(userInfo.getUserId());
-            if (!this.carUserIds.contains(uid)) {
+            if (this.carUserIds != null && !this.carUserIds.contains(uid)) {
                 this.carUserIds.add(0, uid);
                 update = true;
             }
@@ -6075,7 +6078,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             // then B (2) give "A、B" and "1,2".
             for (int i = 0; i < pendingSongs2.size(); i++) {
                 UserInfo us2 = pendingSongs2.get(i);
-                if (!userIds.contains(us2.getUserId())) {
+                if (!("," + userIds + ",").contains("," + us2.getUserId() + ",")) {
                     keyArrays.add(us2.getNickname());
                     keyColorArrays.add(AppUtils.getColorCompat(R.color.live_chat_system_msg_color));
                     linkKeyArray.add(us2.getUserId());
