@@ -74,11 +74,15 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
         TextView secondNoReadText;
         RelativeLayout firstVoiceTimeRoot;
         TextView secondVoiceTime;
+        int giftImageWidth;
+        int giftImageHeight;
 
         public MsgViewHolder(View view) {
             super(view);
             this.msgText = (TextView) view.findViewById(R.id.tvMsg);
             this.giftImage = (ImageView) view.findViewById(R.id.giftImageView);
+            this.giftImageWidth = this.giftImage.getLayoutParams().width;
+            this.giftImageHeight = this.giftImage.getLayoutParams().height;
             this.msgRoot = (LinearLayout) view.findViewById(R.id.msg_rootLayout);
             this.firstVoiceLine = (LinearLayout) view.findViewById(R.id.rel_voice_First_Line);
             this.firstVoiceTimeRoot = (RelativeLayout) view.findViewById(R.id.rel_first_voice_time);
@@ -321,13 +325,15 @@ public class LiveMsgAdapter extends RecyclerView.Adapter {
             }
             vh.msgText.setText(msg.styledText);
             bindVoice(vh, msg, position);
+            vh.giftImage.getLayoutParams().width = vh.giftImageWidth;
+            vh.giftImage.getLayoutParams().height = vh.giftImageHeight;
             if (msg.getType() == 2) {
                 vh.giftImage.setVisibility(0);
                 loadGiftImage(position, vh.giftImage, msg.getGiftUrl());
             } else if (msg.getType() == 1000) {
                 vh.giftImage.setVisibility(0);
                 // Honor messages resize the shared image view to the honor dimension; other types
-                // do not restore its size here.
+                // get its original size back above.
                 vh.giftImage.getLayoutParams().width = AppUtils.getDimenPixels(R.dimen.live_room_honor_width);
                 vh.giftImage.getLayoutParams().height = AppUtils.getDimenPixels(R.dimen.live_room_honor_width);
                 vh.giftImage.setImageResource(R.drawable.honor);
