@@ -321,13 +321,17 @@ public class VipSeatAdapter extends RecyclerView.Adapter {
     }
 
     private void loadInitialSeats() {
-        // Seeds only while no list has been applied. The refresh is posted because this runs on a
-        // worker thread.
+        // Seeds only while no list has been applied. The list is applied on the main thread because
+        // this runs on a worker thread.
         if (lastUpdateTime == 0) {
             ArrayList<Long> list = LiveManager.getInstance().getRecvSongIds();
-            seatList.clear();
-            seatList.addAll(list);
-            handler.post(this::refreshRecycler);
+            handler.post(() -> {
+                if (lastUpdateTime == 0) {
+                    seatList.clear();
+                    seatList.addAll(list);
+                    refreshRecycler();
+                }
+            });
         }
     }
 
