@@ -67,11 +67,13 @@ class LotteryResultAdapter : BaseAdapter() {
         linearLayout.layoutParams = layoutParams2
         // getCount is 0 while resultItems is null, so rows are only requested once items are set.
         val lotteryResultItem = resultItems!![position]
-        // With an empty url the image is left as it was, so a recycled row keeps the previous
+        // With an empty url the image is cleared, so a recycled row does not keep the previous
         // picture.
         if (lotteryResultItem.imageUrl.isNotEmpty()) {
             val imagePathByUrl: String = DataCache.instance.getImagePathByUrl(lotteryResultItem.imageUrl)
             ImageLoader2.imageDisplay.display(imageView, lotteryResultItem.imageUrl, imagePathByUrl, -1)
+        } else {
+            imageView.setImageDrawable(null)
         }
         textView.text = lotteryResultItem.title
         return viewGroup
