@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.text.Html
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -104,7 +105,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 
         // Load room intro
         val intro = roomInfo.intro
-        // A null or empty intro skips this, so the view keeps whatever text it already had.
+        // A null or empty intro clears any text left from a previously bound room.
         if (intro != null && intro.length > 0) {
             // Html.fromHtml(String, int) exists only from API 24; older systems show the raw
             // intro, tags included.
@@ -113,6 +114,8 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
             } else {
                 holder.roomNameTv.setText(intro)
             }
+        } else {
+            holder.roomNameTv.setText("")
         }
 
         val liveOnline = AppUtils.getStringRes(R.string.ktv_online_number)
@@ -133,6 +136,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                     val roomId = roomInfo.roomId
                     enterRoom(roomId)
                 } catch (e: Exception) {
+                    Log.e("RoomListAdapter", "Failed to enter room", e)
                 }
             })
 
@@ -142,6 +146,7 @@ class RoomListAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                     val detailDialog = RoomDetailDialog(this.context, roomInfo)
                     detailDialog.show()
                 } catch (e: Exception) {
+                    Log.e("RoomListAdapter", "Failed to show room detail dialog", e)
                 }
             })
     }
