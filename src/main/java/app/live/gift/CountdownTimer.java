@@ -16,7 +16,7 @@ public class CountdownTimer {
 
     private int remainingSeconds;
     private boolean running;
-    private Thread timerThread;
+    private volatile Thread timerThread;
     private Handler handler;
     private OnSecondsChangedListener listener;
     private ReentrantLock lock = new ReentrantLock();
@@ -79,14 +79,14 @@ public class CountdownTimer {
             timerThread = new Thread() {
                 @Override
                 public void run() {
-                    while (running && CountdownTimer.this.remainingSeconds >= 0) {
+                    while (running && timerThread == this && CountdownTimer.this.remainingSeconds >= 0) {
                         try {
                             Thread.sleep(1000);
                             Message msg = Message.obtain();
                             msg.what = 1;
                             msg.arg1 = CountdownTimer.this.remainingSeconds;
                             lock.lock();
-                            if (handler != null) {
+                            if (handler != null && timerThread == this) {
                                 handler.sendMessage(msg);
                                 CountdownTimer.this.remainingSeconds--;
                             } else {
@@ -98,6 +98,7 @@ public class CountdownTimer {
                             lock.unlock();
                         }
                     }
+                    if (timerThread == this) timerThread = null;
                 }
             };
             timerThread.start();
@@ -106,7 +107,7 @@ public class CountdownTimer {
 
     /**
      * Ends the loop at its next check and leaves the handler in place. A tick that is already
-     * asleep can still post once more.
+     * asleep returns without posting.
      */
     public void stop() {
         running = false;
