@@ -468,15 +468,14 @@ class LiveRoomBottomGiftView(
                         val idList = ids.split("|").toMutableList()
                         if (!idList.isEmpty()) {
                             // This is a one-time dedupe guarded by a pref flag. The flag is set
-                            // even when giftSender is null and nothing is written back, so the
-                            // stored string is never deduped again.
+                            // only after the deduped string is written back.
                             if (!Prefs.getBoolean("isCheckGiftIds", false)) {
                                 removeDuplicates(idList)
                                 val joined = giftSender?.joinGiftIds(ArrayList(idList))
                                 if (joined != null) {
                                     Prefs.putString(Prefs.KEY_COMMON_GIFT_IDS, joined)
+                                    Prefs.putBoolean("isCheckGiftIds", true)
                                 }
-                                Prefs.putBoolean("isCheckGiftIds", true)
                             }
                             for (id in idList) {
                                 val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
@@ -519,8 +518,8 @@ class LiveRoomBottomGiftView(
     }
 
     /**
-     * Runs on the HandlerThread looper, not the main thread, so every view change below goes
-     * through runOnUiThread. msgType 1 rebuilds the tabs. A common gift not yet in the common tab
+     * Runs on the main thread, posted from the HandlerThread looper, so the tab data is changed
+     * on the same thread the adapters draw on. msgType 1 rebuilds the tabs. A common gift not yet in the common tab
      * is put at its front and forces the same full refresh as type 1.
      */
     private fun showMessage(msgType: Int, giftInfo: Any?) {
@@ -667,12 +666,13 @@ class LiveRoomBottomGiftView(
         updateGiftPanel()
         this.giftItem_btn.setEnabled(true)
 
-        // show_Sel_user lives in the companion object and is only ever set to false here. After
-        // one room with honorLevel <= 0, every later panel in the process hides the user info
-        // header.
+        // show_Sel_user lives in the companion object and is set here from the current room's
+        // honor level, so a room with honorLevel <= 0 hides the user info header.
         val room = LiveManager.getInstance().getRoomInfo2()
         if (room == null || room.honorLevel <= 0.0) {
             show_Sel_user = false
+        } else {
+            show_Sel_user = true
         }
 
         if (show_Sel_user) {
@@ -905,7 +905,7 @@ class LiveRoomBottomGiftView(
 
     /**
      * A fresh HandlerThread is started on every successful load. The first message (what = 1)
-     * makes the initial tab build happen off the main thread.
+     * triggers the initial tab build, which is posted to the main thread.
      */
     private fun startMessageThread() {
         this.handlerThread = HandlerThread("ReloadGiftListHandlerThread")
@@ -913,7 +913,9 @@ class LiveRoomBottomGiftView(
         this.handler = object : Handler(handlerThread!!.looper) {
 
             override fun handleMessage(msg: Message) {
-                this@LiveRoomBottomGiftView.showMessage(msg.what, msg.obj)
+                val what = msg.what
+                val obj = msg.obj
+                activity.runOnUiThread { this@LiveRoomBottomGiftView.showMessage(what, obj) }
             }
         }
 
@@ -940,17 +942,19 @@ class LiveRoomBottomGiftView(
         try {
             val roomInfo = LiveApiClient().requestUserEnjoyInfo()
             lock.lock()
+            try {
+                giftListManager.setRoomInfo(roomInfo)
 
-            giftListManager.setRoomInfo(roomInfo)
+                //优先加载本地礼物缓存
+                giftListManager.loadCachedGiftList()
 
-            //优先加载本地礼物缓存
-            giftListManager.loadCachedGiftList()
-
-            //礼物列表为空时，下载礼物列表
-            if (giftListManager.getGiftInfoMap().size == 0) {
-                giftListManager.requestGiftList(LiveManager.getInstance().roomId, true)
+                //礼物列表为空时，下载礼物列表
+                if (giftListManager.getGiftInfoMap().size == 0) {
+                    giftListManager.requestGiftList(LiveManager.getInstance().roomId, true)
+                }
+            } finally {
+                lock.unlock()
             }
-            lock.unlock()
 
             newFreeGiftInfo = honorStore.loadHonor(loginUserId)
 
@@ -1545,6 +1549,7 @@ class LiveRoomBottomGiftView(
         EventBus.getInstance().removeObserver("LiveRoomBottomGiftViewSendGiftSuccess")
         EventBus.getInstance().removeObserver("LiveRoomBottomGiftViewGetGiftFreeCountSuccess")
         EventBus.getInstance().removeObserver("refactorGiftInfo")
+        EventBus.getInstance().removeObserver("LiveRoomButtomGiftViewReloadBubblePackGift")
         EventBus.getInstance().removeObserver("LiveRoomBottomGiftViewReloadPackGiftCountChange")
         EventBus.getInstance().removeObserver("updatehonorGift")
         // Quitting the looper drops any rebuild messages still queued.
