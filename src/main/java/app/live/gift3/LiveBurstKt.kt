@@ -106,7 +106,10 @@ fun LiveActivity.bindLiveBurst(liveViewModel: LiveViewModel) {
                                     // priority 1 is dropped and priority 2 dismisses the old
                                     // dialog before the new one shows.
                                     when (it.burst.priority) {
-                                        1 -> return@collect
+                                        1 -> {
+                                            count.decrementAndGet()
+                                            return@collect
+                                        }
                                         2 -> {
                                             (fragment as? DialogFragment)?.dismiss()
                                         }
