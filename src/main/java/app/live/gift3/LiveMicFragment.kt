@@ -45,6 +45,7 @@ class LiveMicFragment : LiveBottomSheetDialog.BaseFragment(), View.OnClickListen
     private lateinit var binding: LiveMicBinding
     private val viewModel: LiveViewModel by activityViewModels()
     private val glideManager by lazyGlide()
+    private var latestLmFull = false
 
     class RequestAdapter(
         private val glide: RequestManager,
@@ -162,6 +163,7 @@ class LiveMicFragment : LiveBottomSheetDialog.BaseFragment(), View.OnClickListen
             // latest state is drawn.
             list.collectLatest { status ->
                 val role = status.role
+                latestLmFull = status.isFull
                 // The decoration and adapter are created once; adding the decoration on every
                 // emission would stack the spacing.
                 if (binding.content.adapter == null) {
@@ -187,7 +189,7 @@ class LiveMicFragment : LiveBottomSheetDialog.BaseFragment(), View.OnClickListen
                             // just replace its items.
                             binding.list.adapter = RequestAdapter(
                                 glideManager,
-                                lmFull = { status.isFull },
+                                lmFull = { latestLmFull },
                                 onLmExit = { uid -> lmExit(uid) },
                                 onLmAccept = { uid -> viewModel.onIntent(LiveEvent.LmEvent.LmAccept(uid)) }
                             )
