@@ -97,6 +97,7 @@ internal class WebDialogFragment(
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             // 5초 안에 페이지 로딩이 끝나지 않으면 닫기
+            job?.cancel()
             job = viewLifecycleOwner.lifecycleScope.launch {
                 delay(5000L)
                 close()
