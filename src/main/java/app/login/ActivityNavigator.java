@@ -111,7 +111,7 @@ public class ActivityNavigator {
         }
         Intent intent = new Intent(activity, target);
         if (requestCode > 0 && !extras.containsKey("requestCode")) {
-            extras.putInt("requestCode", requestCode);
+            intent.putExtra("requestCode", requestCode);
         }
         intent.putExtras(extras);
         if (forResult && requestCode > 0) {
