@@ -208,6 +208,7 @@ class RecentLoginAdapter(
             name.text = it.userName
             // A missing account type is handled like "0".
             val userType = it.accountType ?: "0"
+            loginType.visibility = View.VISIBLE
             when(userType){
                 "1" ->{
                     loginType.text = context.getString(R.string.qq_login_str)
