@@ -120,9 +120,13 @@ public class ApiClient {
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res = call.F();
-        synchronized (activeCalls) {
-            activeCalls.remove(call);
+        e0_2 res;
+        try {
+            res = call.F();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(call);
+            }
         }
 
         Logger.getInstance().debugLog("httpGet res code " + res.j());
@@ -132,6 +136,9 @@ public class ApiClient {
         if (!res.u()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
+            if (res.e() != null) {
+                res.e().close();
+            }
             throw new IOException("Unexpected code " + res);
         }
         if (res.e() != null) {
@@ -161,9 +168,13 @@ public class ApiClient {
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res = call.F();
-        synchronized (activeCalls) {
-            activeCalls.remove(call);
+        e0_2 res;
+        try {
+            res = call.F();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(call);
+            }
         }
 
         Logger.getInstance().debugLog("httpGet res code " + res.j());
@@ -173,6 +184,9 @@ public class ApiClient {
         if (!res.u()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
+            if (res.e() != null) {
+                res.e().close();
+            }
             throw new IOException("Unexpected code " + res);
         }
         if (res.e() != null) {
@@ -203,9 +217,13 @@ public class ApiClient {
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res = call.F();
-        synchronized (activeCalls) {
-            activeCalls.remove(call);
+        e0_2 res;
+        try {
+            res = call.F();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(call);
+            }
         }
 
         Logger.getInstance().debugLog("httpGet res code " + res.j());
@@ -216,6 +234,9 @@ public class ApiClient {
         if (!res.u()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
+            if (res.e() != null) {
+                res.e().close();
+            }
             throw new IOException("Unexpected code " + res);
         }
         if (res.e() != null) {
@@ -247,9 +268,13 @@ public class ApiClient {
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res = call.F();
-        synchronized (activeCalls) {
-            activeCalls.remove(call);
+        e0_2 res;
+        try {
+            res = call.F();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(call);
+            }
         }
 
         Logger.kLog("httpPost res code " + res.j());
@@ -259,6 +284,9 @@ public class ApiClient {
         if (!res.u()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
+            if (res.e() != null) {
+                res.e().close();
+            }
             throw new IOException("Unexpected code " + res);
         }
 
@@ -291,10 +319,13 @@ public class ApiClient {
             activeCalls.add(call);
         }
 
-        e0_2 res = call.F();
-
-        synchronized (activeCalls) {
-            activeCalls.remove(call);
+        e0_2 res;
+        try {
+            res = call.F();
+        } finally {
+            synchronized (activeCalls) {
+                activeCalls.remove(call);
+            }
         }
 
         Logger.kLog("httpPost res code:" + res.j());
@@ -303,6 +334,9 @@ public class ApiClient {
 
         if (!res.u()) {
             CrashHelper.getInstance().reportException(new Exception(url + " resCode:" + res));
+            if (res.e() != null) {
+                res.e().close();
+            }
             throw new IOException("Unexpected code " + res);
         }
 
