@@ -29,7 +29,7 @@ public class ApiUrlCache {
         return instance;
     }
 
-    private void loadCache() {
+    private synchronized void loadCache() {
         urls.clear();
         byte[] saveBuf = DataCache.instance.readDecryptedBytes(DataCache.instance.resolvePath(Md5Util.stringMd5("AppKUrlInfo")));
         if (saveBuf != null) {
