@@ -118,6 +118,25 @@ public class LiveRoomsTest {
         assertEquals(1, new org.json.JSONObject(app.bgmusic.BackgroundItem.Companion.doLoadLeadInfo("9999")).getInt("o"));
     }
 
+    @Test
+    public void aLeadVocalDownloadThatCannotConnectReportsAFailure() throws Exception {
+        // The lead file's host takes no connection: the download ends in -1 with a message, so its screen stops waiting.
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        java.io.File target = java.io.File.createTempFile("lead", ".wav");
+        target.delete();
+        java.util.concurrent.CompletableFuture<String> failure = new java.util.concurrent.CompletableFuture<>();
+        new app.network.FileDownloadTask("http://127.0.0.1:" + port + "/mp3/lead/1001.wav", target.getPath(), 0, (p, err) -> {
+            if (p < 0) {
+                failure.complete(err);
+            }
+            return kotlin.Unit.INSTANCE;
+        }).start();
+        assertTrue(failure.get(10, java.util.concurrent.TimeUnit.SECONDS) != null);
+    }
+
     /** The home screen's room-list page of the given type, after its tab is selected. */
     static android.view.View roomTab(android.app.Activity home, int index, Class<?> page) throws Exception {
         ((com.google.android.material.tabs.TabLayout) home.findViewById(com.app.hero.ui.R.id.tabLayout)).getTabAt(index).select();

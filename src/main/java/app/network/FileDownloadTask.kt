@@ -36,9 +36,11 @@ class FileDownloadTask constructor(
         val httpClient = buildClient()
 
         val responseCallback = object : Callback {
-            // A failed request is only logged; the callback is not invoked.
+            // A failed request is logged and reported as -1; a stop reports no message.
             override fun onFailure(call: Call, e: IOException) {
                 Logger.kLog("task download onFailure:" + (e.message ?: "unKnow error"))
+                callback?.invoke(-1F, if (running) (e.message ?: "unKnow error") else null)
+                callback = null
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -89,9 +91,11 @@ class FileDownloadTask constructor(
                         } while (running)
                         if (running) {
                             val f = File(filePath)
-                            tempFile.renameTo(f)
-
-                            callback?.invoke(100F, null)
+                            if (tempFile.renameTo(f)) {
+                                callback?.invoke(100F, null)
+                            } else {
+                                callback?.invoke(-1F, "rename failed:$filePath")
+                            }
                         } else {
                             callback?.invoke(-1F, null)
                         }
@@ -120,6 +124,7 @@ class FileDownloadTask constructor(
                     callback?.invoke(-1F, "Response error:" + response.message + " code:" + response.code)
                     Logger.kLog("task download onResponse error:" + response.message + " code:" + response.code)
                     callback = null
+                    response.close()
                 }
             }
         }
@@ -139,8 +144,8 @@ class FileDownloadTask constructor(
         call?.cancel()
         call = null
         try {
-            // deleteOnExit only schedules removal at VM exit; the files stay until then.
-            File(filePath).deleteOnExit()
+            // The target, written only by a finished download, is kept; the temp file is only
+            // scheduled for removal at VM exit.
             File("${filePath}_temp").deleteOnExit()
         } catch (ex: Exception) {
 
