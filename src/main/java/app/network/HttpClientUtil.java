@@ -289,7 +289,7 @@ public class HttpClientUtil {
 		con.setRequestMethod("GET");
 		con.setRequestProperty("Accept", "*/*");
 		con.setConnectTimeout(HttpClientUtil.connectTimeout);
-		con.setReadTimeout(HttpClientUtil.connectTimeout);
+		con.setReadTimeout(HttpClientUtil.readTimeout);
 
 		return con;
 	}
@@ -458,20 +458,21 @@ public class HttpClientUtil {
 				Logger.getInstance().debugLog("send get string == " + conn.getResponseCode());
 				is = conn.getInputStream();
 
-				// Lines are joined with "\n" and no trailing newline is added. Reading stops once
-				// the reader reports no further buffered input after a line. An empty body leaves
+				// Lines are joined with "\n" and no trailing newline is added. Reading continues
+				// to the end of the stream. An empty body leaves
 				// result null.
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						is, "UTF-8"));
 				String line;
 				StringBuffer sb = new StringBuffer();
+				boolean firstLine = true;
 
 				while ((line = in.readLine()) != null) {
-					sb.append(line);
-					if (!in.ready()) {
-						break;
+					if (!firstLine) {
+						sb.append("\n");
 					}
-					sb.append("\n");
+					firstLine = false;
+					sb.append(line);
 				}
 
 				if (sb.length() > 0) {
@@ -564,6 +565,7 @@ public class HttpClientUtil {
 				DataCache.instance.writeData(filepath, bytes, false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;
@@ -643,10 +645,11 @@ public class HttpClientUtil {
 			try {
 				// The connection is stored in the field so that disconnectAll() can abort it while
 				// the request is in progress. The finally block clears it again.
-				currentConnection = HttpClientUtil.openConnection2(url.toString(), true);
+				HttpURLConnection conn = HttpClientUtil.openConnection2(url.toString(), true);
+				currentConnection = conn;
 
-				Logger.getInstance().debugLog("send sendGetOfCancelable == " + currentConnection.getResponseCode());
-				is = currentConnection.getInputStream();
+				Logger.getInstance().debugLog("send sendGetOfCancelable == " + conn.getResponseCode());
+				is = conn.getInputStream();
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line;
@@ -678,7 +681,11 @@ public class HttpClientUtil {
 			}
 		} else {
 			initClient(url);
-			result = httpClient.getString(url);
+			ApiClient client = httpClient;
+			if (client == null) {
+				throw new Exception(HeroApplication.getInstance().getResources().getString(R.string.net_error));
+			}
+			result = client.getString(url);
 		}
 		// Unlike the non-cancelable variants, this result is returned without verifyResult.
 		return result;
@@ -706,6 +713,8 @@ public class HttpClientUtil {
 			InputStream is = null;
 			try {
 				conn = HttpClientUtil.openConnection2(url.toString(), true);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
 				// The length header must be set before getOutputStream(), because that call
 				// connects and request headers can no longer be changed afterwards.
 				conn.setRequestProperty("Content-length", "" + buff.length);
@@ -720,12 +729,13 @@ public class HttpClientUtil {
 						is, "UTF-8"));
 				String line;
 				StringBuffer sb = new StringBuffer();
+				boolean firstLine = true;
 				while ((line = in.readLine()) != null) {
-					sb.append(line);
-					if (!in.ready()) {
-						break;
+					if (!firstLine) {
+						sb.append("\n");
 					}
-					sb.append("\n");
+					firstLine = false;
+					sb.append(line);
 				}
 
 				if (sb.length() > 0) {
@@ -783,6 +793,8 @@ public class HttpClientUtil {
 
 			try {
 				conn = HttpClientUtil.openConnection2(url.toString(), true);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
 
 				conn.setRequestProperty("Content-length", "" + buff.length);
 				os = conn.getOutputStream();
@@ -851,6 +863,8 @@ public class HttpClientUtil {
 
 			try {
 				currentConnection = HttpClientUtil.openConnection2(url.toString(), true);
+				currentConnection.setDoOutput(true);
+				currentConnection.setRequestMethod("POST");
 				// Set before getOutputStream() for the same reason: once the connection is open,
 				// headers are fixed.
 				currentConnection.setRequestProperty("Content-length", "" + buff.length);
