@@ -16,6 +16,7 @@ class HttpHeaderCache {
     private val headerNames = ConcurrentHashMap<String, String>()
     private var defaultHeader: String
     private val headerCache = ConcurrentHashMap<String, String>()
+    @Volatile
     private var downloading = false
 
     init {
@@ -98,12 +99,15 @@ class HttpHeaderCache {
     private fun startDownload(url: String, version: String) {
         // The flag stops a second download from starting while one runs. It is reset when the
         // thread finishes, whether or not the download succeeded.
-        if (this.downloading) {
-            return
+        synchronized(this) {
+            if (this.downloading) {
+                return
+            }
+            this.downloading = true
         }
-        this.downloading = true
         object : Thread() {
             override fun run() {
+                try {
                 val dataCache = DataCache
 
                 // Downloading to a temp file means a failed download never replaces the cached
@@ -124,7 +128,9 @@ class HttpHeaderCache {
                 } else {
                     dataCache.deleteFile(tmpFile)
                 }
-                downloading = false
+                } finally {
+                    downloading = false
+                }
             }
         }.start()
     }
@@ -158,6 +164,7 @@ class HttpHeaderCache {
     companion object {
         private var instance: HttpHeaderCache? = null
 
+        @Synchronized
         fun getInstance(): HttpHeaderCache {
             // loadConfig runs only on first creation.
             if (instance == null) {
