@@ -59,7 +59,7 @@ public class UrlConfig {
      */
     public static final String getUrl(ApiEndpoint kUrlPath) {
         String urlPath = kUrlPath.getPath();
-        if(testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||kUrlPath.getHost().equals("http://test1.beta.example")) {
+        if(testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||kUrlPath.getHost().getUrl().equals("http://test1.beta.example")) {
             if (urlPath.equals(ApiEndpoint.GIVE_USER_GIFT.getPath())) {
                 return withServer(HostUrl.URL_GO_TEST.getUrl() + "/api/v4/GiveUserGift3");
             }
@@ -82,7 +82,7 @@ public class UrlConfig {
      * 获取urlPath对应的url
      */
     public static final String getUrlForPath(ApiEndpoint eKurlPath) {
-        if(testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||eKurlPath.getHost().equals("http://test1.beta.example")) {
+        if(testMode || Prefs.getBoolean("SWITCH_APP_PRL", false)||eKurlPath.getHost().getUrl().equals("http://test1.beta.example")) {
             if (eKurlPath.getPath().equals(ApiEndpoint.GIVE_USER_GIFT.getPath())) {
                 return withServer(HostUrl.URL_GO_TEST.getUrl() + "/api/v4/GiveUserGift3");
             }
