@@ -34,7 +34,7 @@ class NoteImageLoader private constructor() {
      * Forgets the loads in progress, so that memory pressure leaves nothing of this loader behind.
      */
     fun release() {
-        loadingUrls.clear()
+        synchronized(loadingUrls) { loadingUrls.clear() }
     }
 
     private fun showOnActivity(path: String, imageView: ImageView) {
@@ -91,9 +91,8 @@ class NoteImageLoader private constructor() {
             } else {
                 // Only the first caller for a url downloads. A concurrent caller for the same url
                 // returns without showing anything.
-                if (!this.loadingUrls.containsKey(url)) {
+                if (synchronized(this.loadingUrls) { this.loadingUrls.put(url, "1") == null }) {
                     Logger.kLog("ktv note--->>> loadNoteImage url:" + url + " file not found.")
-                    this.loadingUrls.put(url, "1")
                     if (cache.downloadFile(url, filePath)) {
                         Logger.kLog("ktv note--->>> loadNoteImage path:" + filePath + " file dowload success.")
                         Prefs.putString(preKey, backupVer)
@@ -101,7 +100,7 @@ class NoteImageLoader private constructor() {
                     }
                     // This runs whether or not the download succeeded, so a failed url can be
                     // retried on the next call.
-                    this.loadingUrls.remove(url)
+                    synchronized(this.loadingUrls) { this.loadingUrls.remove(url) }
                 }
             }
         } catch (throwable: Exception) {
@@ -132,22 +131,20 @@ class NoteImageLoader private constructor() {
             if (cache.isFileCached(filePath)) {
                 // Parsing is keyed by file path, while downloading below is keyed by url. Both
                 // share one map, so they do not block each other.
-                if (!this.loadingUrls.containsKey(filePath)) {
-                    this.loadingUrls.put(filePath, "1")
+                if (synchronized(this.loadingUrls) { this.loadingUrls.put(filePath, "1") == null }) {
                     SecureFileUtils.copyAndProcess(filePath, object : SvgaParser2.LoadCallback {
                         override fun onComplete(entity: SvgaVideoItem) {
-                            loadingUrls.remove(filePath)
+                            synchronized(loadingUrls) { loadingUrls.remove(filePath) }
                             showSvga(entity, svgImg)
                         }
 
                         override fun onError() {
-                            loadingUrls.remove(filePath)
+                            synchronized(loadingUrls) { loadingUrls.remove(filePath) }
                         }
                     })
                 }
             } else {
-                if (!this.loadingUrls.containsKey(url)) {
-                    this.loadingUrls.put(url, "1")
+                if (synchronized(this.loadingUrls) { this.loadingUrls.put(url, "1") == null }) {
                     if (cache.downloadFile(url, filePath)) {
                         // The version is saved before parsing, so a later parse failure does not
                         // cause another download.
@@ -156,13 +153,15 @@ class NoteImageLoader private constructor() {
                         SecureFileUtils.copyAndProcess(filePath, object : SvgaParser2.LoadCallback {
                             override fun onComplete(entity: SvgaVideoItem) {
                                 showSvga(entity, svgImg)
-                                loadingUrls.remove(url)
+                                synchronized(loadingUrls) { loadingUrls.remove(url) }
                             }
 
                             override fun onError() {
-                                loadingUrls.remove(url)
+                                synchronized(loadingUrls) { loadingUrls.remove(url) }
                             }
                         })
+                    } else {
+                        synchronized(loadingUrls) { loadingUrls.remove(url) }
                     }
                 }
             }
