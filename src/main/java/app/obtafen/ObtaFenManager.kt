@@ -60,14 +60,14 @@ object ObtaFenManager {
             val filePath = DataCache.readSongUseLog()
             val file = File(filePath)
             if (file.exists()) {
-                val fileInputStream = FileInputStream(file)
-                val objectInputStream = ObjectInputStream(fileInputStream)
-                synchronized(logList) {
-                    logList.clear()
-                    logList.addAll(objectInputStream.readObject() as ArrayList<SongSingPlayLogItem>)
+                FileInputStream(file).use { fileInputStream ->
+                    ObjectInputStream(fileInputStream).use { objectInputStream ->
+                        synchronized(logList) {
+                            logList.clear()
+                            logList.addAll(objectInputStream.readObject() as ArrayList<SongSingPlayLogItem>)
+                        }
+                    }
                 }
-                objectInputStream.close()
-                fileInputStream.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -81,13 +81,13 @@ object ObtaFenManager {
         try {
             val filePath = DataCache.readSongUseLog()
             val file = File(filePath)
-            val fileOutputStream = FileOutputStream(file)
-            val objectOutputStream = ObjectOutputStream(fileOutputStream)
             synchronized(logList) {
-                objectOutputStream.writeObject(logList)
+                FileOutputStream(file).use { fileOutputStream ->
+                    ObjectOutputStream(fileOutputStream).use { objectOutputStream ->
+                        objectOutputStream.writeObject(logList)
+                    }
+                }
             }
-            objectOutputStream.close()
-            fileOutputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
