@@ -52,7 +52,7 @@ public class UploadLogger {
          * Cleared by startPendingUpload or stopPendingUpload to end the polling loop at its next
          * check.
          */
-        boolean running = true;
+        volatile boolean running = true;
         @Override
         public void run() {
             /*
@@ -61,7 +61,9 @@ public class UploadLogger {
              *      2.如果联网，读取缓存的日志进行上报
              *      3.上报完成，删除缓存文件
              */
-            running = DataCache.instance.exists(PribeTecHelper.Paths.INSTANCE.getPendingLogPath());
+            if (!DataCache.instance.exists(PribeTecHelper.Paths.INSTANCE.getPendingLogPath())) {
+                running = false;
+            }
             while (running) {
                 if (HttpClientUtil.isNetworkAvailable()) {
                     // Cleared before queuing the task, so the cached file is read and sent once
