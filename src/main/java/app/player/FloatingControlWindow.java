@@ -185,7 +185,7 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
      * removed from the old one before createWindow adds it again.
      */
     public void attach(Activity activity) {
-    	if (this.activity == null && this.activity == activity) {
+    	if (this.activity != null && this.activity == activity && effectPlayer != null) {
 			return;
 		}
     	if (this.activity != null) {
@@ -249,7 +249,9 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
 		if (!moved && !clicked) {
 			longPressed = true;
 			MessageHelper.showIconToast(R.drawable.online_player_close_window);
-	        effectPlayer.playCloseEffect();
+	        if (effectPlayer != null) {
+	            effectPlayer.playCloseEffect();
+	        }
 	        hide();
 	        if (listener != null) {
 	            listener.onCloseRequested();
@@ -261,6 +263,7 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
 	}
 
 	private float downX, downY;
+    private float downRawX, downRawY;
     //鼠标的原始坐标，在滑动的过程中，相对于屏幕坐标系不改变位置
     private float rawX, rawY;
     private final int msgShow = 1;
@@ -279,6 +282,8 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
                 clicked = false;
                 downX = event.getX();
                 downY = event.getY();
+                downRawX = rawX;
+                downRawY = rawY;
                 return false;
             }
             case MotionEvent.ACTION_UP: {
@@ -288,11 +293,11 @@ public class FloatingControlWindow implements View.OnTouchListener, ShakeDetecto
             	return false;
             }
             case MotionEvent.ACTION_MOVE: {//移动了手指
-            	final float currX = event.getX();
-                final float currY = event.getY();
+            	final float currX = rawX;
+                final float currY = rawY;
                 // Moves of 25 px or less from the press point are ignored as jitter: dx 15 and dy
                 // 20 give exactly 25, which does not count.
-                if (Math.sqrt(((currX - downX) * (currX - downX) + (currY - downY) * (currY - downY))) > 25) {
+                if (moved || Math.sqrt(((currX - downRawX) * (currX - downRawX) + (currY - downRawY) * (currY - downRawY))) > 25) {
                 	moved = true;
                     updateWindowPosition();
                 }
