@@ -15,6 +15,7 @@ import com.app.hero.model.CachedModel
 import com.app.hero.model.getDisplayId
 import com.app.hero.repository.PaySecretRepository
 import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import java.net.URLEncoder
+import java.util.Locale
 
 class PribeTecPoster : PaySecretRepository() {
     suspend fun postLog(
@@ -56,9 +58,9 @@ class PribeTecPoster : PaySecretRepository() {
                 params += "&has_ear=" + infoEar.hasEar() + "&erBack=" + infoEar.erBack()
                 if (info is RoomInfo.RoomInfoSolo) {
                     val ltStr = info.lt()
-                    // Two decimals in the default locale, for example 3.14159 becomes "3.14".
-                    val amountStr = String.format("%.2f", info.amount())
-                    val durationStr = String.format("%.2f", info.duration())
+                    // Two decimals with a dot separator, for example 3.14159 becomes "3.14".
+                    val amountStr = String.format(Locale.US, "%.2f", info.amount())
+                    val durationStr = String.format(Locale.US, "%.2f", info.duration())
                     params += "&lt=$ltStr&am=$amountStr&tm=$durationStr"
                 }
                 if (info is RoomInfo.RoomInfoSing) {
@@ -71,7 +73,7 @@ class PribeTecPoster : PaySecretRepository() {
                     val cacheKey = StorageUtil.PribeTecHelper.cacheKey(roomId.toString(), info.iid.toString())
                     val vocalSnapshot = info.metricSnapshot()
                     if (null != vocalSnapshot) {
-                        val timeStr = String.format("%.2f", vocalSnapshot.metricTimeCont)
+                        val timeStr = String.format(Locale.US, "%.2f", vocalSnapshot.metricTimeCont)
                         params += "&ss=" + vocalSnapshot.metricState + "&gc=" + vocalSnapshot.needTaskCount + "&nc=" + vocalSnapshot.lineCount + "&sc=" + vocalSnapshot.metricLineCount + "&sv=$timeStr"
                         val ds = DataCache
                         // Extra bytes are attached only when a metric snapshot exists, a cache
@@ -151,6 +153,8 @@ class PribeTecPoster : PaySecretRepository() {
                 .flowOn(Dispatchers.IO)
                 .first()
             toResult(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log2.error(e, "post $urlPost")
             Result.failure(e)
