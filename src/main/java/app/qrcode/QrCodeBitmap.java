@@ -23,7 +23,7 @@ public final class QrCodeBitmap {
 
         
         BitMatrix matrix = new MultiFormatWriter().encode(
-                content, BarcodeFormat.QR_CODE, reqWidth, reqWidth
+                content, BarcodeFormat.QR_CODE, reqWidth, reqWidth, hints
         );
 
    
