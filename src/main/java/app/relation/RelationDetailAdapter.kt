@@ -154,6 +154,7 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // The name choice tip is offered only on one's own relations and only when the
                     // item allows it.
+                    holder.chooseNameTips?.hidden = true
                     if (userId == UserSession.getInstance()?.getUserId()) {
                         if (uItem.canChooseName) {
                             holder.chooseNameTips?.hidden = false
@@ -325,6 +326,7 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val newRelationLiner = holder.newRelationLiner!!
                         val relationNameLiner = holder.relationNameLiner!!
                         val chooseNameTips = holder.chooseNameTips!!
+                        val nameLinerParams = holder.relationNameLinerParams
                         val observer = newRelationLiner.viewTreeObserver
 
 
@@ -366,6 +368,8 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     if (marginLeft > 0) {
                                         layoutParams.setMargins(newRelationLiner.width / 2 - marginLeft, 0, 0, 0)
                                         relationNameLiner.layoutParams = layoutParams
+                                    } else if (nameLinerParams != null) {
+                                        relationNameLiner.layoutParams = nameLinerParams
                                     }
                                 }
 
@@ -517,6 +521,7 @@ class RelationDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val relationColorsCard = itemView.findViewById<CustomCardView>(R.id.relation_colors_card)
         val newRelationLiner = itemView.findViewById<RelativeLayout>(R.id.new_relation_liner)
         val relationNameLiner = itemView.findViewById<LinearLayout>(R.id.relation_name_liner)
+        val relationNameLinerParams: ViewGroup.LayoutParams? = relationNameLiner?.layoutParams
 
     }
 
