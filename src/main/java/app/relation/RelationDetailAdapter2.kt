@@ -95,6 +95,7 @@ class RelationDetailAdapter2(
         }
         // The frame comes from the RankInfo, so every row shows it whatever its status.
         ImageLoader2.loadImage(holder.iconFrame, relationInfo?.getName())
+        holder.chooseNameTips?.setHidden(true)
         when (relationItem?.status) {
             3 -> {
                 // related user: avatar, name, title and intimacy
@@ -131,6 +132,7 @@ class RelationDetailAdapter2(
                 holder.nameText?.text=relationItem.nameTitle
                 // Falls back to "0" when intimacyLevel is null.
                 holder.durationText?.text="${relationItem.intimacyLevel}"
+                holder.durationLayout?.setHidden(false)
                 // The level badge, theme and colours are applied only when intimacyValue is
                 // positive.
                 if(relationItem.intimacyValue>0){
