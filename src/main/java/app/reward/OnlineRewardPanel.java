@@ -227,6 +227,7 @@ public class OnlineRewardPanel implements CountdownListener, android.view.animat
         if (this.popup != null) {
             this.popup.dismiss();
             this.popup.release();
+            this.popup = null;
         }
 
         // Cancelling stops a later onFinished from sliding the icon in after release.
