@@ -24,12 +24,15 @@ public class HttpFetcher {
 
     /**
      * Decodes the whole body with the named charset. consumeContent then releases the entity so
-     * the shared client can reuse its connection. If decoding throws, that step is skipped.
+     * the shared client can reuse its connection. That step runs even if decoding throws.
      */
     public static String readResponse(HttpResponse rsp, String charset) throws Exception {
         HttpEntity entity = rsp.getEntity();
-        String content = StreamUtils.readStringWithName(entity.getContent(), charset);
-        entity.consumeContent();
-        return content;
+        try {
+            String content = StreamUtils.readStringWithName(entity.getContent(), charset);
+            return content;
+        } finally {
+            entity.consumeContent();
+        }
     }
 }
