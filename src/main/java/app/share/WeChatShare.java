@@ -79,7 +79,7 @@ public class WeChatShare {
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
 
-        if (!BitmapLoader.keepSource && !bitmap.isRecycled()) {
+        if (!BitmapLoader.keepSource && thumbBmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return BitmapLoader.toBytes(thumbBmp);
