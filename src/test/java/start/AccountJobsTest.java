@@ -217,6 +217,24 @@ public class AccountJobsTest {
         assertEquals("0", api.getYoungstersStatus());
     }
 
+    @Test
+    public void settingTheYoungstersPasswordOfflineSaysItFailed() throws Exception {
+        Activity set = StartApp.launch("com.app.hero.ui.youngsters.YoungstersSetActivity", "");
+        Activity pwd = next(set, R.id.swith_youngsters_btn);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) com.app.hero.ui.context.HeroApplication
+                .getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            type(pwd, R.id.youngsters_pwd_edit, "2468");
+            tap(pwd, R.id.youngsters_pwd_confirm);
+        } finally {
+            org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        }
+        assertTrue(lastToast(), lastToast().contains("设置密码失败"));
+        assertEquals("0", new app.songs.YoungstersApi().getYoungstersStatus());
+    }
+
     /** Taps the view and opens the screen that the tap started. */
     private static Activity next(Activity from, int id) throws Exception {
         tap(from, id);

@@ -283,7 +283,7 @@ class YoungstersApi {
     fun setPassword(pwdStr: String, updatePwd: Int): String? {
         // Returned when offline and when the server answers with an empty "m" message; a thrown
         // exception returns the server-error text instead.
-        val errMsg = if (updatePwd == 1) "密码重置失败" else "设置密码成功"
+        val errMsg = if (updatePwd == 1) "密码重置失败" else "设置密码失败"
         if (!HttpClientUtil.isNetworkAvailable()) {
             return errMsg
         }
