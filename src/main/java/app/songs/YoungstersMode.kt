@@ -32,11 +32,11 @@ class YoungstersMode {
         val calStartTime = Calendar.getInstance()
         calStartTime.timeInMillis = now
         calStartTime[Calendar.HOUR_OF_DAY] = beginHour
-        calStartTime[Calendar.SECOND] = beginMin
+        calStartTime[Calendar.MINUTE] = beginMin
         val calEndTime = Calendar.getInstance()
         calEndTime.timeInMillis = now
         calEndTime[Calendar.HOUR_OF_DAY] = endHour
-        calEndTime[Calendar.SECOND] = endMin
+        calEndTime[Calendar.MINUTE] = endMin
 
         if (calStartTime.before(calEndTime)) {
             return !calNow.before(calStartTime) && !calNow
@@ -48,12 +48,13 @@ class YoungstersMode {
 
     private fun monitorUsage() {
         var showedDialog = false
-        while (worker != null) {
+        while (worker === Thread.currentThread()) {
             try {
                 Thread.sleep(1000)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            if (worker !== Thread.currentThread()) break
             val today = Clock.currentDate()
             // Stored as "<date>_<seconds>"; each one-second tick adds one, so "<today>_120"
             // becomes "<today>_121".
