@@ -5,7 +5,9 @@ import kotlin.concurrent.thread
 
 //音频泵：写入的数据由单独的线程拉取并输出
 class AudioBufferPump {
+    @Volatile
     private var running = false
+    private var pumpThread: Thread? = null
 
     /**
      * 192000 bytes is one second of 16-bit stereo audio at 48000 Hz: 2 × 2 × 48000.
@@ -35,7 +37,7 @@ class AudioBufferPump {
             if ((length > 0) and (length-1 <= tempBuffer.array().size)) {
                 if (sampleRate > 0) {
                     // Skipped when sampleRate is 0, so there is no division by zero.
-                    elapsedSeconds += length * 1.0 / 2 * channels / sampleRate
+                    elapsedSeconds += length * 1.0 / (2 * channels) / sampleRate
                 }
                 // The handler receives a fresh copy and may keep it after returning.
                 outHandler?.invoke(tempBuffer.array().sliceArray(0..(length - 1)), length)
@@ -61,13 +63,15 @@ class AudioBufferPump {
      * Each call spawns a new pump thread and resets elapsedSeconds.
      */
     fun start(sampleRate:Int, channels:Int, outHandler: (ByteArray, Int) -> Unit) {
+        running = false
+        pumpThread?.join()
         synchronized(this) {//启动或停止都加锁
             this.sampleRate = sampleRate
             this.channels = channels
             this.outHandler = outHandler
             elapsedSeconds = 0.0
             running = true
-            thread(start = true) {
+            pumpThread = thread(start = true) {
                 pumpLoop()
             }
         }
