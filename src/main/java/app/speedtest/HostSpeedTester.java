@@ -52,7 +52,7 @@ public class HostSpeedTester implements Runnable {
 
                 // The buffer is presized from the declared content length and grows as chunks
                 // arrive.
-                ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(openConnection.getContentLength());
+                ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(Math.max(0, openConnection.getContentLength()));
                 byte[] chunk = new byte[4096];
                 while (true) {
                     // Reads in 4 KB chunks until end of stream, which read signals with -1.
@@ -67,7 +67,7 @@ public class HostSpeedTester implements Runnable {
                 } else {
                     body = null;
                 }
-                this.result.setBodySize(body.length);
+                this.result.setBodySize(body != null ? body.length : 0);
             } else {
                 throw new Exception("当前网络不可用!");
             }
