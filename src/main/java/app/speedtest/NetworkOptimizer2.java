@@ -73,6 +73,7 @@ public class NetworkOptimizer2 implements HostResultListener {
 					if (!cancelled && hostList != null && hostList.size() > 0) {
 						testAllHosts();
 					} else {
+						running = false;
 						if (!cancelled && listener != null) {
 							listener.onError("测试主机列表为空！");
 						}
@@ -101,7 +102,8 @@ public class NetworkOptimizer2 implements HostResultListener {
 	}
 
 	private void beginOptimize() {
-		// Guards against overlapping runs. running is only cleared in finishOptimize.
+		// Guards against overlapping runs. running is cleared in finishOptimize, on an empty host
+		// list and in release.
 		if (running) {
 			return;
 		} else {
@@ -354,12 +356,11 @@ public class NetworkOptimizer2 implements HostResultListener {
 			}
 		}
 		// Every main host finished and none succeeded, so the listener receives null.
-		if (checkedCount == hostList.size() && bestHost == null) {
+		if (host.isValid() && checkedCount == hostList.size() && bestHost == null) {
 			postFastHost(null);
 		}
-		// Finishing waits for both lists to be fully reported and is only posted while a listener
-		// is set.
-		if (checkedCount == hostList.size() && failedCount == protocolList.size() && listener != null) {
+		// Finishing waits for both lists to be fully reported.
+		if (checkedCount == hostList.size() && failedCount == protocolList.size()) {
 			handler.post(() -> finishOptimize());
 		}
 	}
@@ -368,6 +369,7 @@ public class NetworkOptimizer2 implements HostResultListener {
 		// Later results and scheduled steps stop notifying. Tests already started still run.
 		cancelled = true;
 		listener = null;
+		running = false;
 	}
 
 	public void start3(SpeedTestListener callback) {
