@@ -62,6 +62,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         if (playMode == 0) {
             // 将数据转换
             ArrayList<RandomSong> array = new ArrayList<RandomSong>();
+            int queueIndex = position;
             // Null entries are skipped, so the queue can be shorter than the song list.
             for (int i = 0; i < songs.size(); i++) {
 
@@ -73,6 +74,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     s.setSongName(songs.get(i).getSongName());
                     s.setCoverUrl(songs.get(i).getImageUrl());
                     array.add(s);
+                } else if (i < position) {
+                    queueIndex--;
                 }
             }
             // Only queue mode 0 replaces the player's list. Other values keep the current list but
@@ -83,7 +86,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             }
             // The player is reset before the new playback starts.
             MusicPlayer.getInstance().reset();
-            MusicPlayer.getInstance().playAndOpen(activity, array, position);
+            MusicPlayer.getInstance().playAndOpen(activity, array, queueIndex);
         } else if (playMode == 1) {
             // This avoids stacking a second album detail screen on top of one already showing.
             if (ActivityStack.getInstance().getTopActivity().getClass() != AlbumDetailActivity.class) {
@@ -135,6 +138,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
                     if (playMode == 0) {
                         ArrayList<RandomSong> songarray = new ArrayList<RandomSong>();
+                        int queueIndex = position;
                         for (int i = 0; i < songs.size(); i++) {
 
                             RandomSong s = new RandomSong();
@@ -145,13 +149,15 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 s.setSongName(songs.get(i).getSongName());
                                 s.setCoverUrl(songs.get(i).getImageUrl());
                                 songarray.add(s);
+                            } else if (i < position) {
+                                queueIndex--;
                             }
                         }
                         if (queueMode == 0) {
                             MusicPlayer.getInstance().setPlayList(songarray);
                         }
                         MusicPlayer.getInstance().reset();
-                        MusicPlayer.getInstance().play(activity, songarray, position);
+                        MusicPlayer.getInstance().play(activity, songarray, queueIndex);
                     } else if (playMode == 1) {
                         if (ActivityStack.getInstance().getTopActivity().getClass() != AlbumDetailActivity.class) {
                             SongInfo tmpSong = songs.get(position);
