@@ -18,7 +18,7 @@ import a8.SongInfo;
 
 /**
  * Splits pageData into pages of three songs, each in its own vertical RecyclerView. All page views
- * are built once, in the constructor.
+ * are built in the constructor and rebuilt in setData.
  */
 public class TalentPagerAdapter extends PagerAdapter {
 	private Context context=null;
@@ -106,9 +106,10 @@ public class TalentPagerAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Only swaps the list. Pages stay as built, while getCount follows the new list.
+	 * Swaps the list and rebuilds the pages, so they match getCount.
 	 */
 	public void setData(ArrayList<SongInfo> pageData){
 		this.pageData=pageData;
+		buildPages();
 	}
 }
