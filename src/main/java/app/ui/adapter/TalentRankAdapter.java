@@ -129,10 +129,13 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
 				// The playlist is built from the whole list at click time, skipping null entries.
 				ArrayList<RandomSong> songs = new ArrayList<RandomSong>();
+				int playIndex = position;
 				for (int i = 0; i<dataList.size(); i++){
 					RandomSong song = new RandomSong();
-					if (dataList.get(i) == null)
+					if (dataList.get(i) == null) {
+						if (i < position) playIndex--;
 						continue;
+					}
 					song.setId(dataList.get(i).getId());
 					song.setSinger(dataList.get(i).getSingerName());
 					song.setSongId(dataList.get(i).getSongId());
@@ -143,7 +146,7 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 				// The player is released before starting the new list. A row click calls play, and
 				// the music button calls playAndShow.
 				MusicPlayer.getInstance().reset();
-				MusicPlayer.getInstance().play(activity, songs, position);
+				MusicPlayer.getInstance().play(activity, songs, playIndex);
 			}
 		});
 		
@@ -154,10 +157,13 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View v) {
 				ArrayList<RandomSong> songs = new ArrayList<RandomSong>();
+				int playIndex = position;
 				for (int i = 0; i<dataList.size(); i++){
 					RandomSong song = new RandomSong();
-					if (dataList.get(i) == null)
+					if (dataList.get(i) == null) {
+						if (i < position) playIndex--;
 						continue;
+					}
 					song.setId(dataList.get(i).getId());
 					song.setSinger(dataList.get(i).getSingerName());
 					song.setSongId(dataList.get(i).getSongId());
@@ -166,7 +172,7 @@ public class TalentRankAdapter extends RecyclerView.Adapter {
 					songs.add(song);
 				}
 				MusicPlayer.getInstance().reset();
-				MusicPlayer.getInstance().playAndOpen(activity, songs, position);
+				MusicPlayer.getInstance().playAndOpen(activity, songs, playIndex);
 			}
         });
 	}
