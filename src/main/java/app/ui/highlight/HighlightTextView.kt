@@ -80,5 +80,8 @@ class HighlightTextView @JvmOverloads constructor(
     }
     fun setPaintHighlightColor(color: Int) {
         paint.color = color
+        if (gradient != null) {
+            highlightRatio = highlightRatio
+        }
     }
 }
