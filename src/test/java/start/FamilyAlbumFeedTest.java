@@ -154,6 +154,16 @@ public class FamilyAlbumFeedTest {
     }
 
     @Test
+    public void aSharedStatusKeepsTheApostrophesOfItsText() throws Exception {
+        String user = newUser("Juniper");
+        ServerApi.getInstance().addShare(user, "71002", "I don't mind");
+        String id = ServerApi.getInstance().getUserStatuses(user, 1, 20, "").get(0).getId();
+        Activity status = FamilyScreensTest.open(com.app.hero.ui.talentspace.TalentSpaceStatusContentActivity.class,
+                new Intent().putExtra("statuses_id", id).putExtra("statuses_type", 1));
+        assertTrue(PeopleJobsTest.screen(status), PeopleJobsTest.screen(status).contains("I don't mind"));
+    }
+
+    @Test
     public void anOwnRepostIsDeletedOnTheStatusPageAndAnothersOffersNoDelete() throws Exception {
         ServerApi.getInstance().addRepost(newUser("Wisteria"), "61001", "好听");
         ServerApi.getInstance().addRepost(newUser("Tamarack"), "61001", "再听一遍");

@@ -338,6 +338,9 @@ public class AppUtils {
         } catch (Exception e) {
 
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             if (reader != null) {
                 try {
                     reader.close();
@@ -348,8 +351,10 @@ public class AppUtils {
 
         // The map is refilled from tmpMap only after reading stops. If reading fails partway, the
         // keys collected so far still replace the old contents.
-        systemPropertyMap.clear();
-        systemPropertyMap.putAll(tmpMap);
+        synchronized (systemPropertyMap) {
+            systemPropertyMap.clear();
+            systemPropertyMap.putAll(tmpMap);
+        }
 
 
     }
@@ -623,12 +628,14 @@ public class AppUtils {
     public static final String getSystemProperty(String key) {
         // Returns null for every key until loadSystemProperties has run. Until then isOppoRom,
         // isSamsungDevice and isMiuiRom report false.
-        return systemPropertyMap.get(key);
+        synchronized (systemPropertyMap) {
+            return systemPropertyMap.get(key);
+        }
     }
 
     public static int dipToPxByContext(Context context, float dipValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue / scale + 0.5f);
+        return (int) (dipValue * scale + 0.5f);
     }
 
 
@@ -689,7 +696,7 @@ public class AppUtils {
         if (result != null && result.trim().length() > 0) {
             // Every run of the characters in this class becomes one space. Null or blank input is
             // returned unchanged.
-            String filter = "['   ']+";
+            String filter = "[   ]+";
             Pattern p = Pattern.compile(filter);
             Matcher m = p.matcher(result);
             result = m.replaceAll(" ");
@@ -885,10 +892,10 @@ public class AppUtils {
             String outputPath;
             if (filePath.contains("_mp3")) {
                 outputPath = StorageUtil.INSTANCE.getPlayableTempPath() + ".mp3";
-                FileCipher.decryptFile(filePath, outputPath);
+                FileCipher.decryptFile(filePath + ".mp3", outputPath);
             } else {
                 outputPath = StorageUtil.INSTANCE.getPlayableTempPath() + ".wav";
-                FileCipher.decryptFileRaw(filePath, outputPath);
+                FileCipher.decryptFileRaw(filePath + ".wav", outputPath);
             }
             return outputPath;
         }
@@ -1021,10 +1028,10 @@ public class AppUtils {
         } else if ((orinFilePath.contains("_mp3")) ? DataCache.instance.exists(orinFilePath + ".mp3") : DataCache.instance.exists(orinFilePath + ".wav")) {
             if (orinFilePath.contains("_mp3")) {
                 finalFilePath = StorageUtil.INSTANCE.getDecryptRecordTempPath() + ".mp3";
-                FileCipher.decryptFile(orinFilePath, finalFilePath);
+                FileCipher.decryptFile(orinFilePath + ".mp3", finalFilePath);
             } else {
                 finalFilePath = StorageUtil.INSTANCE.getDecryptRecordTempPath() + ".wav";
-                FileCipher.decryptFileRaw(orinFilePath, finalFilePath);
+                FileCipher.decryptFileRaw(orinFilePath + ".wav", finalFilePath);
             }
         } else {
             finalFilePath = orinFilePath;
@@ -1752,7 +1759,7 @@ public class AppUtils {
         if (PaymentManager2.isBypassPay()) {
             return false;
         }
-        if (isSongTicketSupported) {
+        if (!isSongTicketSupported) {
             return false;
         }
 
