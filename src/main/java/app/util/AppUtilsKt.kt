@@ -234,7 +234,7 @@ fun <T>isEmptyValue(input: T?): Boolean {
             if (input.javaClass.isArray) {
                 val arrayToString = input.toStringValue().replace("[", "")
                     .replace("]", "").replace(" ", "")
-                return arrayToString.split(",").isEmpty()
+                return arrayToString.isEmpty()
             }
             when (input) {
                 is Buffer -> return input.remaining() == 0
@@ -266,14 +266,14 @@ fun <T>Any?.castOrNull(): T?
 
 fun String.extractNumber(): String {
     // Matches optional leading whitespace, a sign, digits, an optional fraction and an optional
-    // exponent. "12px" gives "12", and the match keeps any leading whitespace.
+    // exponent. "12px" gives "12", and leading whitespace is left out of the result.
     val pattern = Regex("^\\s*([-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?)")
     val match = pattern.find(this)
     if(match == null)
         // Text without a leading number gives "0".
         return "0"
 
-    return match.value
+    return match.groupValues[1]
 }
 
 /**
