@@ -297,7 +297,7 @@ public final class BitmapLoader {
             if (!Character.isDigit(c)) {
                 continue;
             }
-            int digit = c - '0';
+            int digit = Character.digit(c, 10);
             Rect src = new Rect(digit * glyphWidth, 0, (digit + 1) * glyphWidth, strip.getHeight());
             Rect dst = new Rect(x, 0, x + glyphWidth, strip.getHeight());
             canvas.drawBitmap(strip, src, dst, null);
