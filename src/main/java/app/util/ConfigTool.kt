@@ -91,11 +91,11 @@ object ConfigTool {
                 val agreement = properties.getProperty("user_agreement")
                 fis.close()
                 accepted = agreement.toInt() == 1
-                // The private copy is rebuilt from the asset with both version keys reset to "0".
+                // The private copy is rebuilt from the asset with both version keys set to the values held in memory.
                 val fos: FileOutputStream = context.openFileOutput("config.properties", Context.MODE_PRIVATE)
                 properties.setProperty("user_agreement", agreement)
-                properties.setProperty("priviNixInfoServerVer", "0")
-                properties.setProperty("priviNixInfoCurrVer", "0")
+                properties.setProperty("priviNixInfoServerVer", serverVersion.toString())
+                properties.setProperty("priviNixInfoCurrVer", currentVersion.toString())
                 properties.store(fos, null)
                 fos.close()
             } catch (ex: Exception) {
