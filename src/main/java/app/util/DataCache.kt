@@ -16,8 +16,9 @@ import java.util.zip.ZipInputStream
 
 /**
  * The app's file store. Paths that do not start in an existing top-level folder are taken relative
- * to the app's data folder. Files written encrypted carry the 16-byte KCryptor head that
- * FileCipher reads; every read recognises that head and returns plain bytes.
+ * to the app's data folder, and so are /cache and /config, which many devices also have. Files
+ * written encrypted carry the 16-byte KCryptor head that FileCipher reads; every read recognises
+ * that head and returns plain bytes.
  */
 object DataCache {
 
@@ -39,7 +40,7 @@ object DataCache {
         val p = path ?: ""
         if (p.startsWith("/")) {
             val top = p.substring(1).substringBefore('/')
-            if (top.isNotEmpty() && File("/$top").exists()) return p
+            if (top.isNotEmpty() && top != "cache" && top != "config" && File("/$top").exists()) return p
         }
         return join(rootDir, p)
     }
@@ -461,8 +462,8 @@ object DataCache {
         if (name.isEmpty()) dir else dir.trimEnd('/') + "/" + name.trimStart('/')
 
     private const val MIN_FREE_SPACE = 10L * 1024 * 1024
-    private const val OK_DATE_PATH = "/config/ok_date"
-    private const val OPTIMISED_URLS_PATH = "/config/optimised_urls"
+    private const val OK_DATE_PATH = "config/ok_date"
+    private const val OPTIMISED_URLS_PATH = "config/optimised_urls"
 
     @JvmField
     val instance: DataCache = this
@@ -536,7 +537,7 @@ object DataCache {
 
         /** Caches a server reply under key. */
         @JvmStatic
-        fun put(key: String?, text: String?) = DataCache.save("/cache/" + encodeUrlName(key), text)
+        fun put(key: String?, text: String?) = DataCache.save("cache/" + encodeUrlName(key), text)
     }
 
     object CacheKeys {
