@@ -190,9 +190,10 @@ public class DeviceInfo {
      */
     private static void loadCpuAbi() {
         if (cpuAbi == null) {
+            Process proc = null;
             try {
                 Runtime runtime = Runtime.getRuntime();
-                Process proc = runtime.exec("getprop ro.product.cpu.abi");
+                proc = runtime.exec("getprop ro.product.cpu.abi");
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
                 String line = bufReader.readLine();
                 if (line.contains("x86")) {
@@ -204,6 +205,10 @@ public class DeviceInfo {
                 }
             } catch (Exception e) {
                 cpuAbi = "armeabi";
+            } finally {
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
         }
     }
