@@ -25,7 +25,7 @@ public class DrawableCache {
 		cache = null;
 	}
 
-	public static DrawableCache getInstance() {
+	public static synchronized DrawableCache getInstance() {
 		if (instance == null)
 			instance = new DrawableCache();
 		return instance;
@@ -101,7 +101,7 @@ public class DrawableCache {
 					@Override
 					protected int sizeOf(String key, Bitmap bitmap) {
 						// 返回单个已缓存Bitmap的大小。
-						return bitmap.getByteCount();
+						return bitmap.getByteCount() / 1024;
 					}
 
 				};
