@@ -1,10 +1,9 @@
 package app.util;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -27,7 +26,7 @@ public class FileCharsetDetector {
 		try {
 			byte[] first3Bytes = new byte[4096];
 			InputStream is = new FileInputStream(fileName);
-			is.read(first3Bytes);
+			int length = Math.max(is.read(first3Bytes), 0);
 
 			// Byte-order marks: EF BB BF means UTF-8, FE FF means UTF-16BE, FF FE means UTF-16LE.
 			if (first3Bytes[0] == (byte) 0xEF && first3Bytes[1] == (byte) 0xBB && first3Bytes[2] == (byte) 0xBF) {
@@ -40,20 +39,16 @@ public class FileCharsetDetector {
 			is.close();
 
 			if (charset == null) {
-				// Without a BOM, candidates are tried in this order, and the first one read to the
-				// end without an exception is returned.
+				// Without a BOM, candidates are tried in this order, and the first one that decodes
+				// the bytes read without a malformed or unmappable sequence is returned.
 				Charset[] charsetlist = { StandardCharsets.UTF_8, Charset.forName("GBK"), StandardCharsets.UTF_16 };
 				for (int i = 0; i < 3; i++) {
 					Charset candidate = charsetlist[i];
 					try {
-						ByteArrayInputStream buf = new ByteArrayInputStream(first3Bytes);
-						InputStreamReader reader = new InputStreamReader(buf, candidate);
-						BufferedReader bf = new BufferedReader(reader);
-						while (bf.readLine() != null)
-						;
-
-						reader.close();
-						bf.close();
+						// Decoded as not ending here, so a character cut at the 4096-byte limit is no error.
+						if (candidate.newDecoder().decode(ByteBuffer.wrap(first3Bytes, 0, length), CharBuffer.allocate(length), false).isError()) {
+							continue;
+						}
 						charset = candidate.toString();
 						break;
 					} catch (Exception e) {
