@@ -2,6 +2,7 @@ package app.util;
 
 import com.welrafen.kcrypt.KCryptor;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -50,6 +51,14 @@ public class FileCipher {
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+				fos = null;
+				new File(pathTo).delete(); // 删除不完整的输出文件
+			}
 		} finally {
 			try {
 				if (fis != null) {				
