@@ -1,5 +1,6 @@
 package app.util;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,12 +53,13 @@ public class ImageLoader2 {
 
 		@Override
 		public void run() {
-			if (state == statePaused) {
-				synchronized (pauseLock) {
+			synchronized (pauseLock) {
+				while (state == statePaused) {
 					try {
 						pauseLock.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
@@ -102,7 +104,7 @@ public class ImageLoader2 {
 	private final int statePaused = 0x001;
 	private final int stateResumed = 0x002;
 
-	private int state = stateRunning;
+	private volatile int state = stateRunning;
 
 	private int preloadStart = 0;
 	private int preloadEnd = 0;
@@ -117,7 +119,15 @@ public class ImageLoader2 {
 	private int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
 	public ImageLoader2(int width, int height) {
-		memoryCache = new LruCache<String, Drawable>(cacheSize);
+		memoryCache = new LruCache<String, Drawable>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Drawable value) {
+				if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+					return ((BitmapDrawable) value).getBitmap().getByteCount() / 1024;
+				}
+				return 1;
+			}
+		};
 
 		this.width = width;
 		this.height = height;
