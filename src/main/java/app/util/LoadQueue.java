@@ -76,16 +76,16 @@ public class LoadQueue {
 
     private final Object waitLock = new Object();
 
-    private int state = stateReady;
-    private int minLoadLevel = 0;
-    private int maxLoadLevel = 0;
+    private volatile int state = stateReady;
+    private volatile int minLoadLevel = 0;
+    private volatile int maxLoadLevel = 0;
 
     private ExecutorService executor = null;
     private RoomApi userInfoLoader = null;
     private ReentrantLock queueLock = new ReentrantLock();
     private ArrayList<ViewState> queue = new ArrayList<>();
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public LoadQueue() {
         userInfoLoader = new RoomApi();
@@ -93,7 +93,7 @@ public class LoadQueue {
     }
 
     private void ensureExecutor() {
-        if (this.executor == null) {
+        if (this.executor == null && running) {
             this.executor = Executors.newFixedThreadPool(poolSize);
         }
     }
@@ -135,9 +135,10 @@ public class LoadQueue {
                 if (state != statePaused) {
                     queueLock.lock();
                     ArrayList<ViewState> jobQueue = this.queue;
+                    ViewState head = jobQueue != null && jobQueue.size() > 0 ? jobQueue.get(0) : null;
                     queueLock.unlock();
-                    if (jobQueue != null && jobQueue.size() > 0) {
-                        ViewState item = jobQueue.get(0);
+                    if (jobQueue != null && head != null) {
+                        ViewState item = head;
                         if (item != null) {
                             UserInfo info = item.getState();
                             if (info != null) {
@@ -154,9 +155,11 @@ public class LoadQueue {
                                     UserInfo ui = LiveManager.getInstance().findUser(info.getUserId(), null);
                                     if (ui == null) {
                                         // 加入加载队列
-                                        ensureExecutor();
-                                        if (this.executor != null) {
-                                            this.executor.submit(new UserInfoTask(item));
+                                        synchronized (this) {
+                                            ensureExecutor();
+                                            if (this.executor != null) {
+                                                this.executor.submit(new UserInfoTask(item));
+                                            }
                                         }
                                     } else {
                                         Logger.kLog("使用缓存更新资料2 ");
@@ -236,11 +239,14 @@ public class LoadQueue {
     }
 
     public void stop() {
-        if (this.executor != null) {
-            // shutdownNow interrupts running loads. ensureExecutor would build a new pool on the
-            // next submit.
-            this.executor.shutdownNow();
-            this.executor = null;
+        synchronized (this) {
+            this.running = false;
+            if (this.executor != null) {
+                // shutdownNow interrupts running loads. ensureExecutor builds no new pool once
+                // running is cleared.
+                this.executor.shutdownNow();
+                this.executor = null;
+            }
         }
 
         queueLock.lock();
