@@ -21,7 +21,7 @@ public class Md5Util {
 		sb.append(c1);
 	}
 
-	public static String bytesMd5(byte[] bytes) {
+	public static synchronized String bytesMd5(byte[] bytes) {
 		md5Digest.update(bytes);
 		return digestToHex(md5Digest.digest());
 	}
@@ -39,7 +39,7 @@ public class Md5Util {
 		return bytesToHex(digest, 0, digest.length);
 	}
 
-	public static String fileMd5(File file) throws IOException {
+	public static synchronized String fileMd5(File file) throws IOException {
 		String md5 = null;
 		if (file != null && file.exists()) {
 			InputStream is = new FileInputStream(file);
