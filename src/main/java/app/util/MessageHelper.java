@@ -27,8 +27,8 @@ import kotlin.jvm.functions.Function0;
  */
 public class MessageHelper {
     /**
-     * Holds one loading dialog at a time. Each showProgress call overwrites this reference, so
-     * dismissProgress reaches only the most recently shown dialog.
+     * Holds one loading dialog at a time. Each showProgress call dismisses the dialog already
+     * held before replacing this reference.
      */
     private static LoadingDialog progressDialog;
 
@@ -214,6 +214,7 @@ public class MessageHelper {
     }
 
     public static void showProgress(Context activity, LoadingDialog.LoadingCallback callback) {
+        dismissProgress();
         progressDialog = new LoadingDialog(activity);
         progressDialog.setCallback(callback);
         progressDialog.show();
