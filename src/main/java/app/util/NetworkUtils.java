@@ -38,15 +38,21 @@ public class NetworkUtils {
 
         ContentResolver cr = HeroApplication.getInstance().getContentResolver();
         Cursor c = cr.query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
-        c.moveToFirst();
-        String user = c.getString(c.getColumnIndex("user"));
+        try {
+            c.moveToFirst();
+            String user = c.getString(c.getColumnIndex("user"));
 
-        if (user.startsWith(CTNET)) {
-            return CTNET;
-        } else if (user.startsWith(CTWAP)) {
-            return CTWAP;
+            if (user.startsWith(CTNET)) {
+                return CTNET;
+            } else if (user.startsWith(CTWAP)) {
+                return CTWAP;
+            }
+            return "nomatch";
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
-        return "nomatch";
     }
 
     public static String getApnName() {
