@@ -425,7 +425,7 @@ class GiftEffectManager {
             if (defEffect is Int) {
                 resId = soundPool?.load(HeroApplication.getInstance().applicationContext, defEffect, 1) ?: 0
             } else if (defEffect is String) {
-                resId = soundPool?.load(HeroApplication.getInstance().applicationContext.assets.openFd(defEffect), 1) ?: 0
+                resId = soundPool?.let { sp -> HeroApplication.getInstance().applicationContext.assets.openFd(defEffect).use { sp.load(it, 1) } } ?: 0
             }
             // A new load returns the sample id at once, but the sound starts in onSampleLoaded
             // once loading completes.
