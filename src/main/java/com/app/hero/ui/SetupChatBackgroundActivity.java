@@ -286,6 +286,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
         // The temp file is prepared before launching the camera. onActivityResult reads back this
         // same path.
         DataCache.instance.createFileDir(StoragePaths.Companion.getCameraTempPath());
+        DataCache.instance.deleteFile(StoragePaths.Companion.getCameraTempPath());
         AvatarPicker.takePhoto(this, StoragePaths.Companion.getCameraTempPath(), requestCamera);
     }
     
