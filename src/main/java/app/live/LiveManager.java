@@ -436,9 +436,8 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                // Each bitmap is weighed by its byte count against the same cacheSize that was
-                // derived above.
-                return bitmap.getByteCount();
+                // Each bitmap is weighed in KB, the unit of the cacheSize derived above.
+                return bitmap.getByteCount() / 1024;
             }
         };
 
@@ -759,7 +758,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (metric != null) {
                 upLoadParm = upLoadParm + "&ss=" + metric.getMetricState() + "&gc=" + metric.getNeedTaskCount()
                         + "&nc=" + metric.getLineCount() + "&sc=" + metric.getMetricLineCount() + "&sv="
-                        + String.format("%.2f", metric.getMetricTimeCont());
+                        + String.format(java.util.Locale.US, "%.2f", metric.getMetricTimeCont());
                 // The metric snapshot is cleared once it has been appended, so it goes into at
                 // most one log line.
                 getPendingResult().set(null);
@@ -1579,7 +1578,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                 SpeechTaskManager.MetricSnapshot result = (SpeechTaskManager.MetricSnapshot) getPendingResult().get();
                 if (result != null) {
                     params = params + "&ss=" + result.getMetricState() + "&gc=" + result.getNeedTaskCount() + "&nc=" + result.getLineCount()
-                            + "&sc=" + result.getMetricLineCount() + "&sv=" + String.format("%.2f", Double.valueOf(result.getMetricTimeCont()));
+                            + "&sc=" + result.getMetricLineCount() + "&sv=" + String.format(java.util.Locale.US, "%.2f", Double.valueOf(result.getMetricTimeCont()));
                     getPendingResult().set(null);
                 }
                 UploadLogger.getInstance().uploadKLivePribeTec(params);
@@ -5801,7 +5800,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                     double playTime = LiveManager.getInstance().getSongDuration(songInfo);
                     // Memory values are formatted with two decimals, e.g. 1234.567 becomes
                     // "1234.57".
-                    String append = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onStartSing&songTime=" + playTime + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + ((AdController.getInstance().headsetPlugged) ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0) + "&lt=" + songInfo.getSongLrcType() + "&am=" + String.format("%.2f", memory[0]) + "&tm=" + String.format("%.2f", memory[1]);
+                    String append = "userId=" + userId + "&roomId=" + getRoomId() + "&type=onStartSing&songTime=" + playTime + "&songId=" + songId + "&songType=" + songSourceType + "&has_ear=" + ((AdController.getInstance().headsetPlugged) ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0) + "&lt=" + songInfo.getSongLrcType() + "&am=" + String.format(java.util.Locale.US, "%.2f", memory[0]) + "&tm=" + String.format(java.util.Locale.US, "%.2f", memory[1]);
                     UploadLogger.getInstance().uploadKLivePribeTec(append);
                 }
             }
