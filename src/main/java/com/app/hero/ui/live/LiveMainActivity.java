@@ -4726,6 +4726,9 @@ private void closeEmojiPanel() {
 		}
 		}
 
+/** One lyric load at a time, in any room: two loads of one lyric would read or delete each other's half-written cache file. */
+private static final Object lyricLock = new Object();
+
 /**
  * Lyric loading does I/O, so it runs off the UI thread. With no current song, nothing happens.
  */
@@ -4734,7 +4737,9 @@ private void loadCurrentLyric() {
 		if (song == null) return;
 		new Thread(new Runnable() {
 		public void run() {
+		synchronized (lyricLock) {
 		processLyric(song);
+		}
 		}
 		}).start();
 		}
