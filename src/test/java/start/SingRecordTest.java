@@ -36,6 +36,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,10 +52,12 @@ import app.data.SongPlayer;
 import app.gift2.FriendInfo;
 import app.gift2.RoomInfo;
 import app.gift2.SongInfo;
+import app.score.TimeEntry;
 import app.util.DataCache;
 import app.util.FileCipher;
 import app.util.Md5Util;
 import app.util.Prefs;
+import app.util.SecureFileUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import model.AwardData;
@@ -202,6 +205,18 @@ public class SingRecordTest {
         FileCipher.decryptFile(mp3.getPath(), plain.getPath());
         byte[] bytes = Files.readAllBytes(plain.toPath());
         assertTrue(bytes.length > 1000 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xe0) == 0xe0);
+    }
+
+    @Test
+    public void theTonesSavedAfterSingingReadBackAsSung() throws Exception {
+        String path = new File(dir, "tones").getPath();
+        SecureFileUtils.saveVEntries(path, new ArrayList<>(Arrays.asList(new TimeEntry(100, 60), new TimeEntry(200, 62), new TimeEntry(300, 64))));
+        TimeEntry[] tones = SecureFileUtils.readVEntries(path);
+        assertEquals(3, tones.length);
+        assertEquals(200, tones[1].getTime());
+        assertEquals(62, tones[1].getTone());
+        assertEquals(300, tones[2].getTime());
+        assertEquals(64, tones[2].getTone());
     }
 
     @Test

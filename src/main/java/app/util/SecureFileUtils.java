@@ -37,8 +37,8 @@ public class SecureFileUtils {
                // The copy's name is the input path with "copy_" and the current milliseconds
                // appended, so each call writes a distinct file.
                final String outputPath = inputPath.concat("copy_"+System.currentTimeMillis());
-               // If the copy does not exist after writing, nothing is parsed and the callback is
-               // never invoked.
+               // If the copy does not exist after writing, nothing is parsed and the callback
+               // receives onError.
                DataCache.instance.writeData(outputPath,DataCache.instance.readDecryptedBytes(inputPath),false);
                if (DataCache.instance.exists(outputPath)){
                    FileInputStream inputStream = new FileInputStream(outputPath);
@@ -64,10 +64,15 @@ public class SecureFileUtils {
                            DataCache.instance.deleteFile(outputPath);
                        }
                    },  true, null,null);
+               } else if (callback != null) {
+                   callback.onError();
                }
             } catch (Exception e) {
-               // Errors here are only printed; callback is not told of them.
+               // Errors here are printed and reported to the callback.
                e.printStackTrace();
+               if (callback != null) {
+                   callback.onError();
+               }
            }
     }
 
@@ -124,8 +129,9 @@ public class SecureFileUtils {
         byte[] lenght = new byte[4];
         byte[] header = new byte[10];
         byte[] raw;
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(uFileName);
+            in = new FileInputStream(uFileName);
             int totalSize = in.available();
             raw = new byte[totalSize];
             in.read(raw,0,totalSize);
@@ -170,6 +176,12 @@ public class SecureFileUtils {
             return search_entries;
         } catch (Exception e) {
             // Any read or decrypt error, including a missing file, yields null.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
@@ -180,8 +192,9 @@ public class SecureFileUtils {
         byte[] high = new byte[10];
         byte[] singleBuff = new byte[1];
         byte[] raw;
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(rFileName);
+            in = new FileInputStream(rFileName);
             int totalSize = in.available();
             raw = new byte[totalSize];
             in.read(raw,0,totalSize);
@@ -234,6 +247,12 @@ public class SecureFileUtils {
             io.close();
             return search_entries;
         } catch (Exception e) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
@@ -243,8 +262,9 @@ public class SecureFileUtils {
         byte[] lenght = new byte[4];
         byte[] header = new byte[10];
         byte[] raw;
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(vFileName);
+            in = new FileInputStream(vFileName);
             int totalSize = in.available();
             raw = new byte[totalSize];
             in.read(raw,0,totalSize);
@@ -277,6 +297,12 @@ public class SecureFileUtils {
             io.close();
             return search_entries;
         } catch (Exception e) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
@@ -648,7 +674,7 @@ public class SecureFileUtils {
             out.write(head);
             for (int i=0; i<size; i++) {
                 out.write(ByteUtils.intToBytes(vEntriesList.get(i).getTime(), false));
-                out.write(ByteUtils.shortToBytes(vEntriesList.get(i).getTone()));
+                out.write(ByteUtils.intToBytes(vEntriesList.get(i).getTone(), false));
             }
             out.flush();
             encryptFileInPlace(f);
