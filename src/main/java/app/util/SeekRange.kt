@@ -25,7 +25,7 @@ class SeekRange {
             }
 
             // adopt to bound
-            if (end >= this.end && this.end != 0) end = this.end - 1
+            if (end <= start && end != 0) end = start + 1
             field = end
         }
 
