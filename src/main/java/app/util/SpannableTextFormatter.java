@@ -444,7 +444,7 @@ public class SpannableTextFormatter {
 					urlMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ForegroundColorSpan highlightSpan = new ForegroundColorSpan(msgHighlightColor);
 				ForegroundColorSpan textSpan = new ForegroundColorSpan(chooseTopicColor);
-				if (response.indexOf("http:") - 1 != -1) {
+				if (response.indexOf("http:") - 1 >= 0) {
 					result.setSpan(highlightSpan,
 							0,
 							response.indexOf("http:") - 1,
@@ -471,12 +471,14 @@ public class SpannableTextFormatter {
 			return null;
 		}
 		SpannableString result = new SpannableString(rawText);
+		if (rawText.indexOf(highlightText) >= 0) {
 		result.setSpan(
 			new ForegroundColorSpan(color),
 			rawText.indexOf(highlightText),
 			rawText.indexOf(highlightText) + highlightText.length(),
 			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 		);
+		}
 
 		return result;
 	}
