@@ -27,10 +27,13 @@ public class SqliteColumnUtils {
 
         try {
             // 查询表结构，判断表中某列是否存在
-            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?", new String[] { tableName, "%" + fieldName + "%" });
+            cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
 
-            if (cursor != null && cursor.moveToFirst()) {
-                isExist = true;
+            while (cursor != null && cursor.moveToNext()) {
+                if (fieldName.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("name")))) {
+                    isExist = true;
+                    break;
+                }
             }
         } catch (Exception e) {
             // A failed query reports the column as absent.
