@@ -148,14 +148,14 @@ public class TextLayout {
             best += (int) Math.ceil(width_f[0]);
             // 没达到换行条件时，即可以放下当前字符继续遍历
             if (best <= width) {
-                end = i;
+                end = i + 1;
             } else {
                 end = i;
                 break;
             }
         }
 
-        if (end == text.length() - 1) {
+        if (end == text.length()) {
             return text;
         } else {
             String s = text.substring(0, end) + prompt;
