@@ -134,7 +134,7 @@ fun String.isPlainText(): Boolean {
     // When any colon is present, the checks below are skipped.
     if (this.contains(":") || this.contains("：")) {
         val colonRegex = Regex("(?<![男女合])[:：]")
-        return colonRegex.matches(this) || hasColonAfterEmoji()
+        return colonRegex.containsMatchIn(this) || hasColonAfterEmoji()
     }
 
     val content = this.replace(" ", "").replace("\n", "").replace("\r", "")
