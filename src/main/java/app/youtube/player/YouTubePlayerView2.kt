@@ -82,6 +82,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
     private val _playerState = MutableStateFlow(YouTubePlayer.PlayerState.UN_STARTED)
     private val _error = MutableSharedFlow<PlayerError>()
 
+    @Volatile
     private var currentTimeBase = 0f
 
     private var volumeLevel = 100
@@ -133,6 +134,8 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
 
     override fun release() {
         if (videoId.isEmpty()) return
+        // Despite its name this resumes playback: YouTubeManager calls it once no pause flag is
+        // left, and the debug toggle calls it to resume.
         evaluateJavascript("playVideo")
     }
 
@@ -312,6 +315,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
         private var baseTime = 0f
         private var startTimeMillis = -1L
 
+        @Synchronized
         fun reset() {
             startTimeMillis = -1L
         }
@@ -321,6 +325,7 @@ open class YouTubePlayerView2 @JvmOverloads constructor(
          * anchored 2500 ms ago gives 12.5f. Otherwise it re-anchors to time and returns it
          * unchanged.
          */
+        @Synchronized
         fun elapsedSeconds(time: Float, reset: Boolean): Float {
             val now = TimeUnit.NANOSECONDS.toMillis(System.nanoTime())
             if (!reset && startTimeMillis >= 0) {
