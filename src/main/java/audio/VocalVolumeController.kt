@@ -66,14 +66,14 @@ class VocalVolumeController private constructor() : AudioResultCallback {
     }
 
     /**
-     * destroy runs only when supported. The references are cleared either way, so the next
+     * destroy runs for whichever references exist. The references are then cleared, so the next
      * initialize builds a new mixer.
      */
     fun release() {
         effectReady = false
         karaokeEnabled = false
 
-        if (supported) {
+        if (audioEngine != null || audioKit != null) {
             audioEngine?.let {
                 try {
                     it.destroy()
@@ -107,6 +107,7 @@ class VocalVolumeController private constructor() : AudioResultCallback {
                 audioKit = kit
                 kit.initialize()
             } catch (ignored: Exception) {
+                release()
             }
         }
     }
