@@ -711,6 +711,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.meRoot.setVisibility(View.GONE);
 		holder.otherMsgLayout.setVisibility(View.VISIBLE);
 		holder.otherSongLayout.setVisibility(View.GONE);
+		holder.otherMsgContainer.setOnClickListener(null);
 
 		if(cm.getChatType() == 3)
 		{
