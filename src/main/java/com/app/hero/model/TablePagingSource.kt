@@ -73,7 +73,7 @@ internal fun <T> RoomDatabase.rows(sql: String, vararg args: Any?, read: (Cursor
 
 /** Runs one statement with its values bound from [args]: an INSERT gives the new row id, others the rows changed. */
 internal fun RoomDatabase.execute(sql: String, vararg args: Any?): Long =
-    compileStatement(sql).let { statement ->
+    compileStatement(sql).use { statement ->
         args.forEachIndexed { i, value ->
             when (value) {
                 null -> statement.bindNull(i + 1)
