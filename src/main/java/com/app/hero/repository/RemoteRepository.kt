@@ -10,8 +10,8 @@ import app.query.CacheControl
 import app.query.RequestParams
 import app.query.RetryPolicy
 import com.app.hero.model.BaseModel
+import com.app.hero.model.ResultException
 import com.app.hero.model.Room
-import com.app.hero.model.throwIfError
 import com.google.gson.Gson
 import com.welrafen.kcrypt.KCryptor
 import okhttp3.ResponseBody
@@ -135,7 +135,7 @@ open class RemoteRepository(
 
         /** The model, unless its reply status says the request failed (then its ResultException is thrown). */
         fun <T : BaseModel> toModel(repository: RemoteRepository, value: T): T {
-            if (value is Room) value.throwIfError()
+            if (!value.isSuccess()) throw ResultException(value.code, (value as? Room)?.message)
             return value
         }
 
