@@ -104,7 +104,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
         TextView copyRightTV = (TextView) findViewById(R.id.copy_right_tv);
         String timeStr = Prefs.getString("systemTime", "");
 
-        // The copyright text is only set when the stored time parses as a year
+        // The copyright year comes from the stored time, or the current year when it does not parse
         try {
             Date date = new SimpleDateFormat("yyyy").parse(timeStr);
             Calendar calendar = Calendar.getInstance();
@@ -114,6 +114,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
             String copyright = "Copyright©" + year + " All Rights Reserved";
             copyRightTV.setText(copyright);
         } catch (Exception e) {
+            copyRightTV.setText("Copyright©" + Calendar.getInstance().get(Calendar.YEAR) + " All Rights Reserved");
         }
 
         findViewById(R.id.rlHelp).setOnClickListener(this);
