@@ -165,6 +165,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 				@Override
 				public void onConfirm(boolean neverAsk) {
 					confirmDialog.dismiss();
+					pendingPosition = -1;
 					runDeleteTask();
 				}
 
@@ -387,7 +388,7 @@ public class AlreadyDownloadActivity extends SwipeBackActivity implements SongPa
 		}).withAsyncExec(activity -> {
 			return loadSongsStatic(activity);
 		}).withCallback((activity, msg) -> {
-			handleLoadResult(activity, msg);
+			activity.handleLoadResult(activity, msg);
 		}).start();
 	}
 
