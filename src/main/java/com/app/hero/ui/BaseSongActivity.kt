@@ -52,6 +52,7 @@ abstract class BaseSongActivity : BaseActivity() {
                 // Runs on the main thread after the IO block returns.
                 block.run()
             } catch (e: java.lang.Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 val msg = if (e.localizedMessage.orEmpty().isEmpty())
                     "歌曲信息加载失败，暂时无法重唱" else e.localizedMessage
                 var dialog: ConfirmDialog? = null
