@@ -169,7 +169,7 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
 
         // When nothing is left, the list and search box are swapped for the empty message, as with
         // MSG_NO_BACK_DATA.
-        if (records.size() <= 0) {
+        if (records != null && records.size() <= 0) {
             emptyTextView.setText(AppUtils.getStringRes(R.string.MSA_msg_no_back));
             emptyTextView.setVisibility(View.VISIBLE);
             queryEdit.setVisibility(View.GONE);
@@ -226,10 +226,6 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
             e1.printStackTrace();
             mg.what = MSG_LOAD_MORE_EMPTY;
 
-        } finally {
-            // Runs on the background thread and always clears the flag, so loadMore can start
-            // again after success or failure.
-            loadingMore = false;
         }
         return mg;
     }
@@ -490,6 +486,9 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
     }
 
     private static void handleNextPageResult(CloudRecordActivity activity, Message message) {
+        // Runs on the UI thread and always clears the flag, so loadMore can start again after
+        // success or failure.
+        activity.loadingMore = false;
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
@@ -638,7 +637,9 @@ public class CloudRecordActivity extends SwipeBackAnimActivity
             ArrayList<String> result = data.getStringArrayListExtra("RESULT_DATA");
             if (result != null && result.size() > 0) {
                 removeDeletedRecords(result);
-                adapter2.notifyDataSetChanged();
+                if (adapter2 != null) {
+                    adapter2.notifyDataSetChanged();
+                }
             }
             ArrayList<String> list = data.getStringArrayListExtra("RECORD_INFO");
             if (list != null && list.size() > 0) {
