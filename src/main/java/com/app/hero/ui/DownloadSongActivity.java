@@ -214,6 +214,8 @@ public class DownloadSongActivity extends SwipeBackActivity implements SongActio
 		
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 		
+		DownloadManager.getInstance().removeListener(this);
+		
 		// After release the adapter is nulled, so download callbacks that arrive later skip it
 		// through their null checks.
 		if (adapter != null) {
