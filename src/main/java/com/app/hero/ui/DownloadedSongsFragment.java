@@ -643,6 +643,7 @@ public class DownloadedSongsFragment extends BaseFragment
 			@Override
 			public void onConfirm() {
 				deleteDialog.dismiss();
+				longPressIndex = -1;
 				loadData(taskDelete);
 			}
 
@@ -803,8 +804,7 @@ public class DownloadedSongsFragment extends BaseFragment
 				}
 			}
 		}
-		// The adapter refresh is posted to the main thread because loadLocalSongs calls this from
-		// the background load.
+		// The adapter refresh is posted to the main thread.
 		HeroApplication.postToMainThread(() ->
 				notifyAdapters()
 		);
@@ -942,11 +942,11 @@ public class DownloadedSongsFragment extends BaseFragment
 
 	private Message loadLocalSongs() {
 		Message msg = Message.obtain();
+		msg.what = -1000;
 		int type = currentTab;
-		songs = DownloadManager.getInstance().searchDownloaded("");
+		ArrayList<Object> loaded = DownloadManager.getInstance().searchDownloaded("");
 		if (type == currentTab) {
-			clearSelection();
-			sortSongs();
+			msg.obj = loaded;
 			msg.what = msgLocalLoaded;
 		}
 		return msg;
@@ -961,9 +961,9 @@ public class DownloadedSongsFragment extends BaseFragment
 				if (songs.get(i) instanceof LocalSong2) {
 					if (((LocalSong2) songs.get(i)).selected) {
 						if (((LocalSong2) songs.get(i)).state == 3) {
-							DownloadManager.getInstance().cancelDownload(((LocalSong2) songs.get(i)).songId);
-						} else {
 							DownloadManager.getInstance().removeDownloaded(((LocalSong2) songs.get(i)).songId);
+						} else {
+							DownloadManager.getInstance().cancelDownload(((LocalSong2) songs.get(i)).songId);
 						}
 					}
 				} else if (songs.get(i) instanceof ChorusItem && ((ChorusItem) songs.get(i)).isSelected()) {
@@ -1000,6 +1000,9 @@ public class DownloadedSongsFragment extends BaseFragment
 				updateEmptyTip();
 				break;
 			case msgLocalLoaded:
+				songs = (ArrayList<Object>) msg.obj;
+				clearSelection();
+				sortSongs();
 				if (songs != null && songs.size() > 0) {
 					hideTip();
 					showDownloadLists();
@@ -1157,14 +1160,16 @@ public class DownloadedSongsFragment extends BaseFragment
 		if (deselect) {
 			clearSelection();
 		} else if (songs != null && songs.size() > 0) {
+			selectedCount = 0;
 			for (int i = 0; i < songs.size(); i++) {
 				if (songs.get(i) instanceof LocalSong2) {
 					((LocalSong2) songs.get(i)).selected = true;
+					selectedCount++;
 				} else if (songs.get(i) instanceof ChorusItem) {
 					((ChorusItem) songs.get(i)).setSelected(true);
+					selectedCount++;
 				}
 			}
-			selectedCount = songs.size();
 			if (iconAdapter != null) {
 				iconAdapter.notifyDataSetChanged();
 			}
