@@ -399,6 +399,7 @@ public class HomeActivity extends HiltBaseActivity implements HomeCallback, Home
 		}else {
 			allSelected = false;
 		}
+		// Both callers pass (total, selected), so totalSongs holds the selected count.
 		updateSelectionButtons(totalSongs);
 	}
 
@@ -518,6 +519,7 @@ public class HomeActivity extends HiltBaseActivity implements HomeCallback, Home
 		if(navHostFragment == null){
 			navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView_home);
 			navHostFragment.getNavController().addOnDestinationChangedListener(this);
+			navigateToType(currentType);
 		}
 	}
 	
