@@ -165,13 +165,13 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
             }
         }
 
+        currentChild = fragment;
+
         if(lastTab == currentTab){
             return;
         }
 
         lastTab = currentTab;
-
-        currentChild = fragment;
         if(listener != null){
             listener.resetSelection();
         }
@@ -193,7 +193,7 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
         }
 
         if(navHostFragment != null && navHostFragment.getChildFragmentManager() != null){
-            currentChild = navHostFragment.getChildFragmentManager().findFragmentById(R.id.KTVFragment);
+            currentChild = navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
         }
 
 
@@ -238,14 +238,14 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
 
 
             int width = AppUtils.dipToPx(getActivity(), 52);
-            RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(ktvTvImage.getLayoutParams());
+            RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) ktvTvImage.getLayoutParams();
             parms.width = width;
             ktvTvImage.setLayoutParams(parms);
 
             myProductionTvImage.setImageResource(R.drawable.my_production_tv);
 
             width = AppUtils.dipToPx(getActivity(), 64);
-            parms = new RelativeLayout.LayoutParams(myProductionTvImage.getLayoutParams());
+            parms = (RelativeLayout.LayoutParams) myProductionTvImage.getLayoutParams();
             parms.width = width;
             myProductionTvImage.setLayoutParams(parms);
 
@@ -253,14 +253,14 @@ public class HomePriviNixFragment extends BaseFragment  implements View.OnClickL
             myProductionTvImage.setImageResource(R.drawable.my_production_tv1);
 
             int width = AppUtils.dipToPx(getActivity(), 68);
-            RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(myProductionTvImage.getLayoutParams());
+            RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) myProductionTvImage.getLayoutParams();
             parms.width = width;
             myProductionTvImage.setLayoutParams(parms);
 
 
             ktvTvImage.setImageResource(R.drawable.ktv_tv1);
             width = AppUtils.dipToPx(getActivity(), 50);
-            parms = new RelativeLayout.LayoutParams(ktvTvImage.getLayoutParams());
+            parms = (RelativeLayout.LayoutParams) ktvTvImage.getLayoutParams();
             parms.width = width;
             ktvTvImage.setLayoutParams(parms);
         }
