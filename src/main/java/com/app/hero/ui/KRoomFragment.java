@@ -139,9 +139,14 @@ public class KRoomFragment extends BaseFragment
         // Prevents parallel page requests and requests after the last page.
         if (reachedEnd || isLoading) return;
         isLoading = true;
+        final int requestTab = tabId;
         WeakAsyncTask.Companion.<KRoomFragment, Message>runAsync(this)
                 .setAsyncExec((ref) -> loadMoreAsync(ref))
-                .setCallback((ref, msg) -> dispatchMessageSafe(ref, msg))
+                .setCallback((ref, msg) -> {
+                    if (ref.tabId == requestTab) {
+                        dispatchMessageSafe(ref, msg);
+                    }
+                })
                 .launch();
     }
 
@@ -235,7 +240,7 @@ public class KRoomFragment extends BaseFragment
                 ArrayList<Object> downloads = DownloadManager.getInstance().loadDownloadedSongs(null);
                 // The downloads list replaces items entirely, and it arrives in one batch, so
                 // reachedEnd is always set.
-                items = downloads;
+                items = downloads != null ? downloads : new ArrayList<>();
                 if (items == null || items.size() <= 0) {
                     addPlaceholder(items, "暂无数据");
                 }
@@ -405,10 +410,6 @@ public class KRoomFragment extends BaseFragment
                 msg.what = MSG_LOAD_MORE;
                 msg.obj = null;
                 Logger.kLog("internalCache--->>> doLoadMoreSong err:" + e.getLocalizedMessage());
-            } finally {
-                // isLoading is cleared on the worker thread before the result has been appended,
-                // so another loadMore can start while this message is still queued.
-                isLoading = false;
             }
         } else {
             // Favorite and history tabs load in one batch, so msg.what stays 0 here and
@@ -418,7 +419,6 @@ public class KRoomFragment extends BaseFragment
                 msg.what = MSG_LOAD_MORE;
                 msg.obj = localSongs;
             }
-            isLoading = false;
         }
         return msg;
     }
@@ -914,6 +914,7 @@ public class KRoomFragment extends BaseFragment
     }
 
     private static void dispatchMessageSafe(KRoomFragment ref, Message msg) {
+        ref.isLoading = false;
         if (ref.isDestroyed) {
             return;
         }

@@ -371,7 +371,7 @@ public class StarAddSongActivity extends SwipeBackActivity
 				} finally {
 					// Cleared in finally so that an exception or the destroyed early return cannot
 					// leave paging blocked.
-					isLoadingMore = false;
+					handler.post(() -> isLoadingMore = false);
 				}
 			}
 		}.start();

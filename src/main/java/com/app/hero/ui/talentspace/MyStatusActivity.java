@@ -308,6 +308,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private static void handleTabLoadMessage(MyStatusActivity literal_this, Message msg) {
+        literal_this.isLoading = false;
 
         if (!literal_this.isFinishing() && !literal_this.destroyed) {
             literal_this.hideProgress();
@@ -935,8 +936,6 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             }
         } catch (Exception e) {
             msg.what = 4;
-        } finally {
-            isLoading = false;
         }
         return msg;
     }

@@ -145,10 +145,6 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
         } catch (DataException e) {
             e.printStackTrace();
             message.what = msgLoadMoreFail;
-        } finally {
-            // Cleared in finally, so a failed or thrown load still allows the next loadNextPage
-            // call. Without it, paging would stay locked.
-            loadingMore = false;
         }
         return message;
     }
@@ -276,6 +272,7 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
     }
 
     private static void onLoadMoreResult(UserSpaceBlackListActivity activity, Message result) {
+        activity.loadingMore = false;
         if (activity.isFinishing() || activity.destroyed) return;
         activity.handleResult(result);
     }

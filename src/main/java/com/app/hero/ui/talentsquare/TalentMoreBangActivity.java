@@ -445,7 +445,7 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                     errorMessage = AppUtils.getStringRes(R.string.get_data_fail);
                     uiHandler.sendEmptyMessage(3);
                 } finally {
-                    loading = false;
+                    uiHandler.post(() -> loading = false);
                 }
             }
         }.start();
