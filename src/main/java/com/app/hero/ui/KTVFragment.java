@@ -380,7 +380,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
                 loading = false;
                 moreText.setVisibility(View.GONE);
                 footerLayout.setVisibility(View.VISIBLE);
-                if (weekTaskEnd) {
+                if (type == 11 ? weekTaskEnd : noMoreData) {
                     footerLayout.setVisibility(View.INVISIBLE);
                 }
                 if (type == 11) {
@@ -508,9 +508,11 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             Logger.kLog("internalCache--->>> KTVFragment doLoadMore err:" + e.getLocalizedMessage());
             message.what = MSG_LOAD_FAIL;
         } finally {
-            // loading is cleared on the background thread before the message reaches handleResult.
+            // A delivered result clears loading on the UI thread after handleResult has applied it.
             // requestLoadMore and requestSongs share this one flag.
-            loading = false;
+            if (message.what == -1000) {
+                loading = false;
+            }
         }
         return message;
     }
@@ -535,7 +537,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
      */
     private Message fetchSongPage(int curtPage, int msgWhat) {
         // what is always set to msgWhat, even on failure. On a failure, obj stays null and
-        // weekTaskEnd becomes true, so no further pages are requested. A null result leaves
+        // weekTaskEnd becomes true, so no further pages are requested by scrolling. A null result leaves
         // weekTaskEnd unchanged.
         Message message = Message.obtain();
         SongRemoteRepository repository = new SongRemoteRepository();
@@ -552,8 +554,6 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         } catch (Exception e) {
             weekTaskEnd = true;
             message.what = msgWhat;
-        } finally {
-            loading = false;
         }
         return message;
     }
@@ -958,7 +958,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
      */
     private void requestLoadMore() {
         // This keeps at most one load in flight. The flag is set here on the UI thread and cleared
-        // by loadMoreSongs.
+        // once the result is delivered.
         if (this.noMoreData || loading) {
             return;
         }
@@ -1094,6 +1094,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         // current type.
         if (v.getId() == R.id.moreTxt) {
             if (songType == 11) {
+                weekTaskEnd = false;
                 requestSongs(weekTaskPage, MSG_MORE_LOADED);
             } else {
                 requestLoadMore();
@@ -1120,6 +1121,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
         // These listeners are set in onResume and cleared here.
         DownloadManager.getInstance().clearListener();
         InfoCache.getInstance().setListener(null);
+        PaymentManager2.getInstance().setSongListener(null);
         Logger.kLog("KTVFragment destroy");
         super.onDestroy();
     }
@@ -1152,6 +1154,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         host.handleResult(message);
+        host.loading = false;
     }
 
     private static void showLoadingPlaceholder(KTVFragment host) {
@@ -1188,6 +1191,7 @@ public class KTVFragment extends BaseFragment implements AbsListView.OnScrollLis
             return;
         }
         host.handleResult(message);
+        host.loading = false;
     }
 
     @Override
