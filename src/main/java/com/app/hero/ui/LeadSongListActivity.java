@@ -77,17 +77,23 @@ public class LeadSongListActivity extends BaseActivity {
             @Override
             public void run() {
                 LeadSongPage result = null;
+                boolean error = false;
                 try {
                     result = ServerApi.getInstance().getLeadSongList(songId, page);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = true;
                 }
                 final LeadSongPage leadPage = result;
+                final boolean failed = error;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
                         if (destroyed) {
+                            return;
+                        }
+                        if (failed) {
                             return;
                         }
                         if (leadPage == null) {
