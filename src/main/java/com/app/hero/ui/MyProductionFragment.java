@@ -243,6 +243,7 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 showAlertDialog("请选择要删除的专辑！", AppUtils.getStringRes(R.string.dia_prompt_str));
                 return;
             }
+            pendingAlbumIndex = -1;
         }
 
         showDeleteConfirmDialog();
@@ -499,6 +500,9 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 msg.what = msgAlbumsLoaded;
             }
         } catch (NetworkException e) {
+            if (currBangType == bangType) {
+                msg.what = msgAlbumsLoaded;
+            }
         }
         if (activity != null) {
             activity.runOnUiThread(() -> handleLoadedAlbums(msg));
@@ -987,7 +991,34 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
                 launcher.putExtra("start_activity_state", Boolean.TRUE);
                 launcher.startLogin(true, 0);
             }
+        } else if (id == R.id.moreTxt) {
+            loadMoreAlbums();
         }
+    }
+
+    /** 加载下一页专辑 */
+    private void loadMoreAlbums() {
+        final int nextPage = page + 1;
+        new Thread(() -> {
+            final Message msg = Message.obtain();
+            if (api == null) {
+                api = new AlbumDataModel();
+            }
+            try {
+                AlbumPage pageData = api.getAlbumPage(userId, nextPage);
+                if (pageData != null) {
+                    albumPageData = pageData;
+                    msg.obj = pageData.getItems();
+                }
+                msg.what = msgAppendAlbums;
+            } catch (NetworkException e) {
+                msg.what = msgError;
+                msg.obj = "加载更多专辑失败";
+            }
+            if (activity != null) {
+                activity.runOnUiThread(() -> handleLoadedAlbums(msg));
+            }
+        }).start();
     }
 
     /** 进入制作专辑界面*/
@@ -1086,6 +1117,10 @@ public class MyProductionFragment extends BaseFragment implements ProductionList
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (!isEdit && !isScrolling) {
+            if (bangType == 1 && worksList.get(position).getUploadState() != 0 && worksList.get(position).getUploadState() != 3) {
+                showAlertDialog(AppUtils.getStringRes(R.string.uploading_after_del), AppUtils.getStringRes(R.string.dia_prompt_str));
+                return true;
+            }
             isDeletePending = true;
             if (bangType == 1) {
                 pendingWorkIndex = position;
