@@ -203,6 +203,25 @@ public class SongJobsTest {
         assertFalse(shows(open(com.app.hero.ui.MyRecordSongActivity.class), "老歌新唱"));
     }
 
+    @Test
+    public void deletingEveryRecordingShowsTheEmptyPageAndLeavesEditMode() throws Exception {
+        File dir = new File(StorageUtil.PathEncoder.INSTANCE.getLocalRecordPath(null));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "最后一首.wav"))) {
+            out.write(new byte[64]);
+        }
+        LocalSongStore.getInstance().convertOldRecords();
+        com.app.hero.ui.MyRecordSongActivity screen = open(com.app.hero.ui.MyRecordSongActivity.class);
+        assertTrue(shows(screen, "最后一首"));
+
+        screen.findViewById(com.app.hero.ui.R.id.topRightLayout).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.selAllBtn).performClick();
+        screen.findViewById(com.app.hero.ui.R.id.delSongBtn).performClick();
+        clickInDialog(screen.getString(com.app.hero.ui.R.string.dia_ok_str));
+        assertEquals(View.VISIBLE, screen.findViewById(com.app.hero.ui.R.id.no_song).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(com.app.hero.ui.R.id.selLayout).getVisibility());
+    }
+
     static void signIn(String userId) {
         app.chorus.download.UserSession.getInstance().setActiveUser(userId);
     }

@@ -132,6 +132,13 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         selectedCount = 0;
         updateDeleteButtonText(0);
         notifyAdapterChanged();
+        if (records == null || records.size() <= 0) {
+            if (editMode) {
+                toggleEditMode();
+            } else {
+                showEmptyState();
+            }
+        }
     }
 
     private void deleteRecordData(AwardData data) {
@@ -164,12 +171,12 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
     }
 
     private Message loadRecordsInBackground() {
-        // Runs on the background thread, so records is replaced and annotated off the UI thread.
-        // The list is only shown once MSG_SHOW_LIST is dispatched.
-        records = LocalSongStore.getInstance().loadRecords();
-        refreshSelectionState();
+        // Runs on the background thread and only loads the list. The records field is replaced
+        // and annotated on the UI thread once MSG_SHOW_LIST is dispatched.
+        ArrayList<AwardData> loaded = LocalSongStore.getInstance().loadRecords();
         Message msg = Message.obtain();
         msg.what = MSG_SHOW_LIST;
+        msg.obj = loaded;
         return msg;
     }
 
@@ -201,6 +208,8 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
                 }
                 break;
             case MSG_SHOW_LIST:
+                records = (ArrayList<AwardData>) msg.obj;
+                refreshSelectionState();
                 if (records != null && records.size() > 0) {
                     hideEmptyView();
                     showRecordList();
@@ -387,7 +396,9 @@ public class MyRecordSongActivity extends SwipeBackActivity implements SongPayLi
         songListView.setVisibility(View.VISIBLE);
         View footerView = getLayoutInflater().inflate(R.layout.listview_footer_layout, null);
         // The footer is added as non-selectable, so taps on it do not reach onItemClick.
-        songListView.addFooterView(footerView, null, false);
+        if (songListView.getFooterViewsCount() == 0) {
+            songListView.addFooterView(footerView, null, false);
+        }
         songListView.setOnItemClickListener(this);
         recordAdapter = new RecordAdapter(MyRecordSongActivity.this, records, songListView, this);
         songListView.setAdapter(recordAdapter);
