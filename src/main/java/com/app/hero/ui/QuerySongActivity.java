@@ -227,6 +227,9 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         InfoCache.getInstance().setListener(null);
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
         // Download and payment callbacks check adapter3 for null, so they do nothing after this
         // point.
         adapter3= null;
@@ -992,7 +995,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
           /*历史记录最多保留20条*/
         saveHistory();
           /*取一份快照*/
-        String which = currentQuery;
+        String which = text;
         // If another search starts while this one runs, currentQuery changes and no longer equals
         // which. The local result is then not posted, and msg keeps what = -1000, which
         // handleResult ignores through its default branch.
