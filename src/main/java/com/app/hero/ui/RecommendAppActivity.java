@@ -145,9 +145,9 @@ public class RecommendAppActivity extends SwipeBackAnimActivity implements OnApp
      */
     private void startLoad() {
         WeakAsyncTask.Companion.<RecommendAppActivity, Message>create(this)
-                .withPreExecute(activity -> RecommendAppActivity.this.showLoading(activity))
-                .withAsyncExec(activity -> RecommendAppActivity.this.runLoad(activity))
-                .withCallback((activity, resultMsg) -> RecommendAppActivity.this.onLoadFinished(activity, resultMsg))
+                .withPreExecute(activity -> RecommendAppActivity.showLoading(activity))
+                .withAsyncExec(activity -> RecommendAppActivity.runLoad(activity))
+                .withCallback((activity, resultMsg) -> RecommendAppActivity.onLoadFinished(activity, resultMsg))
                 .start();
     }
 
