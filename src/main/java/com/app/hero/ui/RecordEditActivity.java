@@ -251,9 +251,11 @@ public class RecordEditActivity extends SwipeBackActivity implements View.OnClic
         if (v.getId() == R.id.record_name_edit) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Swipe-back is turned off while a finger is down on the name field, so drags
-                // inside the field do not close the screen, and it is turned back on at ACTION_UP.
+                // inside the field do not close the screen, and it is turned back on at ACTION_UP
+                // or ACTION_CANCEL.
                 setSwipeBackEnabled(false);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 setSwipeBackEnabled(true);
             }
         }
