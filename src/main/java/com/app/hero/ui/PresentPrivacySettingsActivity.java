@@ -161,6 +161,8 @@ public class PresentPrivacySettingsActivity extends SwipeBackActivity implements
                             if (!t.isFinishing() && !t.destroyed) {
                                 t.dismissProgress();
                                 t.handleResult(resultMsg);
+                            } else if (resultMsg != null && resultMsg.what == STATUS_ON) {
+                                AppUtils.saveNotificationSettings(t.privacySetting);
                             }
                         })
                         .start();

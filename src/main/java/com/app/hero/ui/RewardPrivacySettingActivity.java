@@ -159,6 +159,9 @@ public class RewardPrivacySettingActivity extends SwipeBackActivity implements V
     private static void deliverResult(RewardPrivacySettingActivity activity, Message message) {
         // The worker can return after the screen has closed; views are left untouched then.
         if (activity.isFinishing() || activity.destroyed) {
+            if (message != null && message.what == activity.stateOff) {
+                AppUtils.saveNotificationSettings(activity.rewardSetting);
+            }
             return;
         }
         activity.dismissProgress();
