@@ -353,6 +353,7 @@ public class SetupChatBackgroundActivity extends BaseActivity implements View.On
     protected void onResume()
     {
         super.onResume();
+        userId = UserSession.getInstance().getUserId();
     }
     
     @Override
