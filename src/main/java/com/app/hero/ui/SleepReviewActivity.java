@@ -73,6 +73,8 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 				// Turning the timer off clears the selection and stops the tick. The redraw then
 				// removes the check and countdown from the old row.
 				AppUtils.invalidIndex = -1;
+				AdManager.sleepEndTime = 0;
+				AdManager.sleepIndex = 0;
 				closeCheckImg.setVisibility(View.VISIBLE);
 				adapter.stopCountDown();
 				adapter.notifyDataSetChanged();
@@ -194,6 +196,7 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 							SleepReviewAdapter.this.notifyDataSetChanged();
 							stopCountDown();
 							AppUtils.invalidIndex = -1;
+							closeCheckImg.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -246,6 +249,8 @@ public class SleepReviewActivity extends SwipeBackActivity implements AdapterVie
 			
 			if (position == 0) {
 				holder.subLine.setVisibility(View.INVISIBLE);
+			} else {
+				holder.subLine.setVisibility(View.VISIBLE);
 			}
 			String string = items.get(position);
 			holder.itemInfoText.setText(string);
