@@ -218,8 +218,6 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         } catch (DataException e) {
             e.printStackTrace();
             msg.what = 9;
-        } finally {
-            loading = false;
         }
         return msg;
     }
@@ -581,6 +579,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
     }
 
     private static void handleResultIfAlive(SongListActivity activity, Message message) {
+        activity.loading = false;
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
@@ -589,7 +588,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
 
     private void loadMore() {
         // At most one page request runs at a time. loading is set here on the UI thread and
-        // cleared by the background task.
+        // cleared on the UI thread when the result arrives.
         if (reachedEnd || loading) {
             return;
         }
@@ -909,6 +908,7 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
         super.onDestroy();
         ResourceTextHelper.unbindLayout(findViewById(R.id.rootLayout));
         InfoCache.getInstance().setListener(null);
+        DownloadManager.getInstance().removeListener(this);
 
         adapter4 = null;
 
@@ -1044,9 +1044,8 @@ public class SongListActivity extends SwipeBackAnimActivity implements SongPayLi
     }
 
     /**
-     * Runs on the background thread; loadPageMessage clears the loading flag in its finally block,
-     * so a retry becomes possible as soon as the request ends, even before the UI thread has
-     * handled the result.
+     * Runs on the background thread; the loading flag is cleared on the UI thread when the result
+     * is delivered, so a retry becomes possible only after the result has been handled.
      */
     private static Message buildInitialMessageForPage(SongListActivity activity) {
         return activity.loadPageMessage();
