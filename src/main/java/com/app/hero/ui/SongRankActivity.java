@@ -63,6 +63,7 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
                 }
             }).get());
     private boolean loading = false;
+    private int firstPageType = 0;
 
     private ArrayList<PetRankItem> hotSongs;
     private ArrayList<PetRankItem> newSongs;
@@ -127,30 +128,42 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
     private static final int STATE_MORE_SUCCESS = 7;
     private int loadState = STATE_IDLE;
 
-    private static void handleFirstPageResult(SongRankActivity activity, Message msg) {
+    private static void handleFirstPageResult(SongRankActivity activity, Message msg, int requestType) {
         // Nothing is done once the activity is finishing or destroyed. Otherwise the spinner is
         // hidden before dispatching, so every outcome replaces it.
         if (activity.isFinishing() || activity.destroyed) return;
 
+        if (activity.firstPageType == requestType) {
+            activity.firstPageType = 0;
+        }
         activity.progressLayout.setVisibility(View.GONE);
         activity.dispatchMessage(msg);
     }
 
     private static void handleNextPageResult(SongRankActivity activity, Message msg) {
+        // The guard is released on the main thread, right before the result advances the page
+        // counter.
+        activity.loading = false;
         if (activity.isFinishing() || activity.destroyed) return;
 
         activity.dispatchMessage(msg);
     }
 
     /**
-     * Unlike loadNextPage there is no loading guard here. Every click on an empty tab starts a
-     * request, and only the one whose tab is still selected when it returns is kept.
+     * A click on an empty tab starts a request unless that tab's first page is already loading,
+     * and only the one whose tab is still selected when it returns is kept.
      */
     private void loadFirstPage() {
+        if (firstPageType == rankType) {
+            showLoading(this);
+            return;
+        }
+        firstPageType = rankType;
+        final int requestType = rankType;
         WeakAsyncTask.Companion.<SongRankActivity, Message>create(this)
                 .withPreExecute(SongRankActivity::showLoading)
                 .withAsyncExec(SongRankActivity::buildFirstPageMessage)
-                .withCallback(SongRankActivity::handleFirstPageResult)
+                .withCallback((activity, msg) -> handleFirstPageResult(activity, msg, requestType))
                 .start();
     }
 
@@ -249,17 +262,21 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
 
     private ArrayList<PetRankItem> fetchFirstPage() throws NetworkException, DataException {
         int type = rankType;
+        SongRankRepository repo = repository;
+        if (repo == null) {
+            return null;
+        }
         if (type == 1) {
             // The page counter is reset before the request, and next pages ask for counter + 1.
             // The counter only advances in appendPageResult, after a page has arrived.
             hotPage = 1;
-            return repository.fetchPage(songId, type, 1, AppUtils.defaultTextSize);
+            return repo.fetchPage(songId, type, 1, AppUtils.defaultTextSize);
         } else if (type == 5) {
             votePage = 1;
-            return repository.fetchPage(songId, type, 1, AppUtils.defaultTextSize);
+            return repo.fetchPage(songId, type, 1, AppUtils.defaultTextSize);
         } else {
             newPage = 1;
-            return repository.fetchPage(songId, type, 1, AppUtils.defaultTextSize);
+            return repo.fetchPage(songId, type, 1, AppUtils.defaultTextSize);
         }
     }
 
@@ -292,22 +309,22 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
             if (requestType == rankType) {
                 msg.what = STATE_MORE_FAIL;
             }
-        } finally {
-            // This is cleared in finally, so every outcome releases the guard, including a dropped
-            // stale result and a thrown exception.
-            loading = false;
         }
         return msg;
     }
 
     private ArrayList<PetRankItem> fetchNextPage() throws NetworkException, DataException {
         int type = rankType;
+        SongRankRepository repo = repository;
+        if (repo == null) {
+            return null;
+        }
         if (type == 1) {
-            return repository.fetchPage(songId, type, hotPage + 1, AppUtils.defaultTextSize);
+            return repo.fetchPage(songId, type, hotPage + 1, AppUtils.defaultTextSize);
         } else if (type == 5) {
-            return repository.fetchPage(songId, type, votePage + 1, AppUtils.defaultTextSize);
+            return repo.fetchPage(songId, type, votePage + 1, AppUtils.defaultTextSize);
         } else {
-            return repository.fetchPage(songId, type, newPage + 1, AppUtils.defaultTextSize);
+            return repo.fetchPage(songId, type, newPage + 1, AppUtils.defaultTextSize);
         }
     }
 
