@@ -58,6 +58,15 @@ class TestConnectionActivity : SwipeBackActivity() {
         startButton?.setOnClickListener { view: View? -> onStartButtonClick(view) }
     }
 
+    override fun onDestroy() {
+        klineLoader.stopOptimize()
+        okeLive?.setListener(null)
+        okeLive?.exit()
+        okeLive?.release()
+        okeLive = null
+        super.onDestroy()
+    }
+
     private var okeLive: OkeLive? = null
     private var inputArea: EditText? = null
 
@@ -125,7 +134,17 @@ class TestConnectionActivity : SwipeBackActivity() {
                         activity.timings.totalMillis += activity.timings.step2Millis
 
                         activity.okeLive = OkeLive.createOkeLive(object : OkeLiveListener {
-                            override fun onFailed(kind: Int, msg: String?) {}
+                            override fun onFailed(kind: Int, msg: String?) {
+                                abortRound(activity)
+                            }
+
+                            private fun abortRound(activity: TestConnectionActivity) {
+                                activity.okeLive?.setListener(null)
+                                activity.okeLive?.exit()
+                                activity.okeLive?.release()
+                                activity.okeLive = null
+                                activity.runOnUiThread { activity.startButton?.isEnabled = true }
+                            }
 
                             override fun onAcceptChorus(song: QueueSong?, user: QueueUser?, origin: QueueUser?) {}
 
@@ -137,7 +156,9 @@ class TestConnectionActivity : SwipeBackActivity() {
 
                             override fun onDeleteUser(user: QueueUser?, operator: QueueUser?) {}
 
-                            override fun onDisConnected() {}
+                            override fun onDisConnected() {
+                                abortRound(activity)
+                            }
 
                             override fun onExitChorus(song: QueueSong?, user: QueueUser?, origin: QueueUser?) {}
 
