@@ -80,9 +80,6 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 			// Any failure sets noMoreData, so scrolling no longer loads pages.
 			noMoreData = true;
 			msg.what = type;
-		}finally{
-			// Cleared on every path so a failed load does not block later ones.
-			loading = false; //标记加载状态为false
 		}
 		return msg;
 	}
@@ -210,6 +207,8 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 
 	//执行任务信息的处理
 	private void handleTaskMessage(int type, WeekTaskActivity activity,Message msg) {
+		// Cleared on every path so a failed load does not block later ones.
+		activity.loading = false; //标记加载状态为false
 		if (activity.isFinishing() || activity.destroyed)
 			return;
 		// Only type 1 shows the progress dialog in startLoad, so only type 1 dismisses one.
@@ -228,7 +227,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 			if (this.noMoreData || this.loading)
 				return;
 		}
-		// Cleared in the finally block of fetchWeekTask.
+		// Cleared in handleTaskMessage on the UI thread.
 		this.loading = true; //标记加载状态为true
 		WeekTaskActivity activity = this;
 		WeakAsyncTask.Companion.<WeekTaskActivity, Message>runAsync(this)
@@ -326,6 +325,7 @@ public class WeekTaskActivity extends SwipeBackActivity implements
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 			case R.id.moreTxt: {
+				this.noMoreData = false;
 				loadPage(this.pageIndex, this.stateTwo);
 				break;
 			}
