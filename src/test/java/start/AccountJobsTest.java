@@ -81,6 +81,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signInByIdGoesOnWhenAUserProtocolIsPublished() throws Exception {
+        Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
+        Prefs.putInt("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 2);
+        type(login, R.id.account_et, "maple");
+        type(login, R.id.pwd_et_x, "maple123");
+        tap(login, R.id.login_btn);
+        assertEquals(2, UserSession.getInstance().getProtocolVersion("100001", 0));
+        assertEquals("maple", UserSession.getInstance().getConnectionList().get(0).account);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void aRefusedConnectionShowsTheNetworkDialog() throws Exception {
         Activity login = StartApp.launch("com.app.hero.ui.account.AccountMailOrIDLoginActivity", "");
         int closed;

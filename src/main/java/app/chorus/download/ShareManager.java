@@ -1021,7 +1021,7 @@ public class ShareManager implements ShareMenuListener, ActivityResultHandler {
         int requestVersion = Prefs.getInt("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 0);
         if (arroundSupport == 0 && requestVersion > 0) {
             UserSession.getInstance().setProtocolVersion(ukey, requestVersion, true);
-            return;
+            arroundSupport = requestVersion;
         }
         if (requestVersion > arroundSupport) { //尚未签名
             boolean isAgreementTop = ActivityStack.getInstance().getTopActivity().getClass() == AgreementModifyActivity.class;

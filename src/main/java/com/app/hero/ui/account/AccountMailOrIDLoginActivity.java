@@ -214,7 +214,7 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
                 if (protocolAgree) {
                     if (userProtocolVersion == 0 && latestProtocolVersion > 0) {
                         UserSession.getInstance().saveProtocolVersion(pendingUserId, latestProtocolVersion, true);
-                        break;
+                        userProtocolVersion = latestProtocolVersion;
                     }
                     if (latestProtocolVersion > userProtocolVersion) {
                         if (ActivityStack.getInstance().getTopActivity().getClass() != AgreementModifyActivity.class) {
@@ -447,7 +447,8 @@ public class AccountMailOrIDLoginActivity extends SwipeBackActivity implements V
                                         Integer.parseInt(kuroProtocol), 0);
                             }
                         } else {//字段不足5个时第二段为错误信息
-                            errorMessage = messageParts[1];
+                            loginResult = 1;
+                            errorMessage = messageParts.length > 1 ? messageParts[1] : null;
                         }
                     } else if ("1".equals(messageParts[0])) {
                         errorMessage = messageParts[1];
