@@ -92,6 +92,9 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (coverDialog != null && coverDialog.isShowing()) {
+            coverDialog.dismiss();
+        }
         super.onDestroy();
 
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
@@ -312,6 +315,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
         }
         accLayout.setVisibility(View.VISIBLE);
         accLayout.setOnClickListener(this);
+        accountId.setVisibility(View.VISIBLE);
 
         loadAvatar(accountIcon, accountList.get(index).avatarUrl);
         accountName.setText(accountList.get(index).userName);
@@ -554,7 +558,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                 }
                 boolean isNetAccount = false;
                 // If the current user is missing from the list, its local record is appended when
-                // both a connection and a local record exist. Otherwise setLoginState(true) is
+                // both a connection and a local record exist. Otherwise setLoginState(false) is
                 // called instead.
                 for (ServerInfo lsi : accountList) {
                     if (lsi.userId != null && lsi.userId.equals(UserSession.getInstance().getUserId())) {
@@ -565,7 +569,7 @@ public class AccountManagerActivity extends SwipeBackActivity implements View.On
                 if (!isNetAccount) {
                     ServerInfo dao = UserSession.getInstance().getLocalAccount(UserSession.getInstance().getUserId());
                     if (UserSession.getInstance().getConnection(UserSession.getInstance().getUserId()) == null || dao == null) {
-                        UserSession.getInstance().setLoginState(true);
+                        UserSession.getInstance().setLoginState(false);
                     } else {
                         accountList.add(dao);
                     }
