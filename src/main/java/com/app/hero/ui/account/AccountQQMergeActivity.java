@@ -177,8 +177,8 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 	
 	/**
 	 * Profile step, shared by both slots. A negative "ret" is a failure. Gender "男" maps to "0"
-	 * and any other value to "1". A JSONException from a missing key is caught below and shown as
-	 * an authorization failure.
+	 * and any other value to "1". A missing key is skipped; any exception is caught below and shown
+	 * as an authorization failure.
 	 */
 	private UiListener mergeListener = new UiListener() {
 
@@ -206,7 +206,7 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 				if (jsonObject.has("nickname")) {
 					userInfo.setNickname(jsonObject.getString("nickname"));
 				}
-				if (jsonObject.has("figureurl")) {
+				if (jsonObject.has("figureurl_qq_2")) {
 					userInfo.setAvatarUrl(jsonObject.getString("figureurl_qq_2"));
 				}
 				if (jsonObject.has("gender")) {
@@ -590,12 +590,12 @@ public class AccountQQMergeActivity extends SwipeBackActivity implements OnClick
 		// request code of the QQ login screen
 		if (requestCode == 11101) {
 			// Exceptions from result handling are swallowed. Neither helper is ever set back to
-			// null, so once both flows have started, one result reaches both listeners.
+			// null, so currentType picks which listener receives the result.
 			try {
-				if(iphoneAuthHelper!=null){
+				if(currentType == 2 && iphoneAuthHelper!=null){
 					TencentApi.onActivityResultData(requestCode, resultCode, data, iphoneLoginListener);
 				}
-                if(qqLoginHelper != null)
+                else if(currentType == 1 && qqLoginHelper != null)
 					TencentApi.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
 			} catch (Exception e) {
 			}

@@ -89,7 +89,7 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 					userInfo.setNickname(nickName);
 				}
 				String picUrl;
-				if (jsonObj.has("figureurl")) {
+				if (jsonObj.has("figureurl_qq_2")) {
 					picUrl = jsonObj.getString("figureurl_qq_2");
 					userInfo.setAvatarUrl(picUrl);
 				}
