@@ -83,6 +83,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 	private CheckBox agreementCheckBox=null;
 	private AccountApi emailApi=null;
 	private CountdownTicker countDownTimer=null;
+	private boolean counting=false;
 
 	private int showPwd = 1;
 
@@ -105,6 +106,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 			}
 			if(null != s && Pattern.matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*((\\.[A-Za-z]{2,}){1}$)", s)){
 				regetButton.setOnClickListener(BindingEmailActivity.this);
+				regetButton.setClickable(!counting);
 				regetButton.setTextColor(0xFFDD334F);
 			}else{
 				regetButton.setOnClickListener(null);
@@ -172,6 +174,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 		} catch (DataException e)
 		{
 			e.printStackTrace();
+			msg.what = resultActivateFail;
 		}
 		return msg;
 	}
@@ -205,6 +208,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 				countDownTimer = new CountdownTicker(60000, 1000);
 				countDownTimer.listener = this;
 			}
+			counting = true;
 			countDownTimer.start();
 			break;
 		case resultError:
@@ -217,6 +221,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 			if(null != countDownTimer){
 				countDownTimer.cancel();
 			}
+			counting = false;
 			regetButton.setText("重新获取");
 			regetButton.setClickable(true);
 			break;
@@ -392,6 +397,9 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(null != countDownTimer){
+			countDownTimer.cancel();
+		}
 		EventBus.getInstance().unregister("refreshAgreement");
 	}
 	
@@ -466,6 +474,7 @@ public class BindingEmailActivity extends SwipeBackActivity implements View.OnCl
 	@Override
 	public void onFinished()
 	{
+		counting = false;
 		regetButton.setClickable(true);
 		regetButton.setText("重新获取");	
 	}
