@@ -656,6 +656,10 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.listener = null;
+        }
         if (apiClient != null) {
             apiClient = null;
         }
