@@ -230,7 +230,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
                     String[] parts = serverResult.split("\\|");
                     if (null != parts && parts.length > 0) {
                         if (null != parts[0] && parts[0].length() > 0 && parts[0].equals("0")) {
-                            if (null != parts[1] && parts[1].length() > 0) {
+                            if (parts.length > 1 && null != parts[1] && parts[1].length() > 0) {
                                 recordValue = parts[1];
                             }
                             uiHandler.sendEmptyMessage(notifyBindSinaSuccess);
@@ -637,11 +637,12 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
      * the posted message is handled.
      */
     private void loadCurrentUser(String userId) {
-        userInfo = userStore.getUserProfile(userId);
+        ServerInfo profile = userStore.getUserProfile(userId);
 
-        if (null == userInfo) {
+        if (null == profile) {
             uiHandler.sendEmptyMessage(MSG_GET_PRO_INFO_FAIL);
         } else {
+            userInfo = profile;
             uiHandler.sendEmptyMessage(MSG_GET_PRO_INFO);
         }
 
@@ -709,7 +710,7 @@ public class TalentPersonalInfoEditActivity extends SwipeBackActivity implements
                 String areaValue = pickedAreaName.replace(" ", "|");
                 String[] ids = areaValue.split("\\|");
                 provinceName = ids[0];
-                cityName = ids[1];
+                cityName = ids.length > 1 ? ids[1] : "";
                 saveField(areaValue, 2);
                 break;
 
