@@ -153,7 +153,7 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseActivity impleme
                 if (arr != null && arr.length > 0 && arr[0] != null && arr[0].length() > 0) {
                     if (Integer.parseInt(arr[0]) != 0) {
                         // 1, 2 and 3 match MSG_SUCCESS, MSG_FAIL and MSG_NET_ERROR. Every path
-                        // overwrites the initial -1000 or returns null.
+                        // overwrites the initial -1000.
                         msg.what = 2;
                         msg.obj = arr[1];
                     } else {
@@ -170,9 +170,9 @@ public class TalentSupplyUserInfoOfActivateActivity extends BaseActivity impleme
             if (ErrorChecker.getInstance().isNetworkError(e.getMessage(), false)) {
                 msg.what = 3;
             } else {
-                // Errors not recognised as network errors return null, which handleSaveResult
-                // ignores. Only the progress view is dismissed.
-                msg = null;
+                // Errors not recognised as network errors are reported as a failed save.
+                msg.what = MSG_FAIL;
+                msg.obj = null;
             }
         }
         return msg;
