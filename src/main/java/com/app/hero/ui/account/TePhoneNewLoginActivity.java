@@ -692,10 +692,10 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 			// Otherwise the screen stays open.
 			if(accountId!=null&&accountId.trim().length()>0&&accepted){
 				// If no protocol version is recorded for this account yet and one is published,
-				// the version is stored and the method returns without saving or finishing.
+				// the version is stored and the login goes on with it as the recorded version.
 				if(localMinVersion == 0&&userProtocolVersion>0){
 					UserSession.getInstance().setProtocolVersion(accountId,userProtocolVersion, true);
-					return;
+					localMinVersion = userProtocolVersion;
 				}
 				int latestVersion = Prefs.getInt("KURO_OK_LATEST_USER_PROTOCOL_VERSIOINF", 0);
 				// If the published protocol is newer than the recorded one, the agreement screen
@@ -811,7 +811,7 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 									info.level = resArr[5];
 									info.theme = resArr[6];
 									info.avatar = resArr[7];
-									info.phone = resArr[8];
+									info.phone = resArr.length > 8 ? resArr[8] : null;
 									info.areaCode = getAreaCode();
 									saveUserInfo(info, phoneNumber, "", "5");
 									// When the reply carries a full profile, a server success of 0
@@ -830,7 +830,8 @@ public class TePhoneNewLoginActivity extends SwipeBackActivity implements View.O
 									}
 								}
 							}else{
-								errorMessage = resArr[1];// 错误消息
+								resultCode = 1;
+								errorMessage = resArr.length > 1 ? resArr[1] : null;// 错误消息
 							}
 						} else if ("1".equals(resArr[0])) {
 							errorMessage = resArr[1];// 错误消息
