@@ -72,8 +72,9 @@ class AccountPhoneActivity : SwipeBackActivity() {
             val parms = obj as? Pair<*, *> ?: return
 
             val code = parms.first as? String
-            // This local shadows the phone field, so only the displayed text changes here.
-            val phone = parms.second as? String
+            // The fields are updated too, so the set button passes the new number and code.
+            phone = parms.second as? String
+            areaCode = code
 
             phoneText.text = maskPhone(phone, code)
         } catch (e: Exception) {
@@ -98,7 +99,7 @@ class AccountPhoneActivity : SwipeBackActivity() {
                 val last = phone.substring(phone.length - 2)
                 maskPhone = "+" + code + " " + start + "****" + last
 
-            } else if (phone.length > 10) {
+            } else if (phone.length >= 10) {
                 // For example, phone "13812345678" with code "86" gives "+86 138****5678".
                 val start = phone.substring(0, 3)
                 val last = phone.substring(phone.length - 4)
@@ -109,7 +110,7 @@ class AccountPhoneActivity : SwipeBackActivity() {
                 val start = phone.substring(0, 2)
                 val last = phone.substring(phone.length - 2)
                 maskPhone = start + "****" + last
-            } else if (phone.length > 10) {
+            } else if (phone.length >= 10) {
                 val start = phone.substring(0, 3)
                 val last = phone.substring(phone.length - 4)
                 maskPhone = start + "****" + last
