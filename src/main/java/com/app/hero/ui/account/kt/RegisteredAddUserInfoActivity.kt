@@ -160,9 +160,13 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
     }
 
     private fun onGenderChanged(group: RadioGroup, id: Int) {
+        val oldGender = gender
         when (id) {
             R.id.perfect_account_gender_m -> gender = "0"
             R.id.perfect_account_gender_f -> gender = "1"
+        }
+        if (gender != oldGender) {
+            profileChanged = true
         }
     }
 
@@ -404,7 +408,7 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                     try {
                         // If decoding fails, the previous avatar and the profileChanged flag stay
                         // as they were.
-                        val bitmap = BitmapLoader.createBitmap(path)
+                        val bitmap = BitmapLoader.createBitmap(path) ?: throw IllegalStateException(path)
 
                         profileChanged = true
 
@@ -412,6 +416,7 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                         avatarView.setImageBitmap(bitmap)
 
                     } catch (e: Exception) {
+                        tip = "图片读取失败，请重新选择！"
                     }
                 }
 
@@ -456,12 +461,13 @@ class RegisteredAddUserInfoActivity : SwipeBackActivity(), View.OnClickListener,
                 if (name.length < 4) {
                     profileChanged = true
                     MessageHelper.showFailToast("昵称由4－30个字符组成!")
+                    return
                 } else if (originalNickname != name) {
                     profileChanged = true
                 }
 
-                // Changing only the gender does not set profileChanged. In that case submit just
-                // leaves the screen without sending anything.
+                // When nothing was changed, submit just leaves the screen without sending
+                // anything.
                 if (!profileChanged) {
                     onBackPressed() //直接回退
                     return
