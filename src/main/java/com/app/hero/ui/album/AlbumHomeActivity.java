@@ -200,6 +200,11 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                 showErrorView();
                 break;
             case MSG_UPLOAD_SUCCESS:
+                if (albums == null || albums.size() <= 0) {
+                    albums = new ArrayList<AlbumPhoto>();
+                }
+                // New photos go to the front, so the list stays newest first.
+                albums.add(0, (AlbumPhoto) message.obj);
                 showAlbumList();
                 MessageHelper.showSuccessToast(getResources().getString(R.string.upload_succ));
                 break;
@@ -240,7 +245,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                 }
                 break;
             case MSG_DELETE_FAILED:
-                MessageHelper.showSuccessToast(getResources().getString(R.string.del_fail));
+                MessageHelper.showFailToast(getResources().getString(R.string.del_fail));
                 break;
             case MSG_EDIT_SUCCESS:
                 MessageHelper.showSuccessToast(getResources().getString(R.string.edit_succ));
@@ -251,7 +256,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                 }
                 break;
             case MSG_EDIT_FAILED:
-                MessageHelper.showSuccessToast(getResources().getString(R.string.edit_fail));
+                MessageHelper.showFailToast(getResources().getString(R.string.edit_fail));
                 break;
             default:
                 break;
@@ -288,13 +293,15 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
         }
 
         // 初始化 drag
-        itemTouchHelper = new ItemTouchHelper(new DragCallback(adapter).setDragListener(this));
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+        if (itemTouchHelper == null) {
+            itemTouchHelper = new ItemTouchHelper(new DragCallback(adapter).setDragListener(this));
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.addOnItemTouchListener(this);
+            recyclerView.addOnItemTouchListener(this);
 
-        // ScrollListener
-        recyclerView.addOnScrollListener(new AlbumScrollListener());
+            // ScrollListener
+            recyclerView.addOnScrollListener(new AlbumScrollListener());
+        }
     }
 
     /**
@@ -545,11 +552,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                     albumPhoto.setThumbUrl(resultInfo[2]);
                     albumPhoto.setPhotoId(resultInfo[3]);
 
-                    if (this.albums == null || this.albums.size() <= 0) {
-                        this.albums = new ArrayList<AlbumPhoto>();
-                    }
-                    // New photos go to the front, so the list stays newest first.
-                    this.albums.add(0, albumPhoto);
+                    msg.obj = albumPhoto;
                 } else {
                     msg.what = MSG_UPLOAD_FAILED;
                 }
@@ -562,9 +565,8 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
             if (ErrorChecker.getInstance().isNetworkError(e.getMessage(), false)) {
                 msg.what = MSG_NET_ERROR;
             } else {
-                // Only network errors produce a message. Any other exception returns null, which
-                // dispatchMessage ignores, so nothing is shown.
-                msg = null;
+                // Any other exception is reported as a failed upload.
+                msg.what = MSG_UPLOAD_FAILED;
             }
             DataCache.instance.deleteFile(picPath);
         }
@@ -862,6 +864,9 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
                             ArrayList<AlbumPhoto> photos = (ArrayList<AlbumPhoto>) s;
                             // Photos from the upload screen are prepended, keeping the list newest
                             // first.
+                            if (this.albums == null) {
+                                this.albums = new ArrayList<AlbumPhoto>();
+                            }
                             this.albums.addAll(0, photos);
                             showAlbumList();
                         } else {
@@ -906,7 +911,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
             }
         } catch (NetworkException e) {
             e.printStackTrace();
-            msg.what = MSG_LOAD_FAILED;
+            msg.what = MSG_DELETE_FAILED;
         }
         return msg;
     }
@@ -976,7 +981,7 @@ public class AlbumHomeActivity extends SwipeBackActivity implements AbsListView.
             }
         } catch (NetworkException e) {
             e.printStackTrace();
-            msg.what = MSG_LOAD_FAILED;
+            msg.what = MSG_EDIT_FAILED;
         } catch (DataException e) {
             e.printStackTrace();
             msg.what = MSG_LOAD_FAILED;
