@@ -43,8 +43,7 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 
 	private Message publishComment(final String comment) {
 		Message msg = Message.obtain();
-		// Stays -1000 when addComment returns anything but 0 or 4; showResult then matches no
-		// case, so it only hides the progress view and shows no toast.
+		// Replaced below by the outcome of the call; any result other than 0 or 4 is a failure.
 		msg.what = -1000;
 
 		try {
@@ -59,6 +58,8 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 				msg.what = MSG_SUCCESS;
 			} else if (result == 4) {
 				msg.what = MSG_NOT_FOUND;
+			} else {
+				msg.what = MSG_FAIL;
 			}
 		} catch (DataException e) {
 			e.printStackTrace();
@@ -66,10 +67,6 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 		} catch (NetworkException e) {
 			e.printStackTrace();
 			msg.what = MSG_NET_ERROR;
-		} finally {
-			// Cleared in finally so any outcome, including an exception, lets the user send again.
-			// It is cleared before the result reaches the UI thread.
-			isSending = false;
 		}
 
 		return msg;
@@ -128,6 +125,8 @@ public class AlbumPictureCommentActivity extends BaseActivity implements
 	 * finishing or destroyed.
 	 */
 	private static void deliverResult(AlbumPictureCommentActivity activity, Message msg) {
+		// Cleared on the UI thread once the result arrives, so the user can send again.
+		activity.isSending = false;
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.showResult(msg);
 		}
