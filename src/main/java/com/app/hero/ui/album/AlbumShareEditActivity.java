@@ -181,6 +181,8 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 				} else {
 					imgView.setImageDrawable(bitmap);
 				}
+			} else {
+				imgView.setImageDrawable(DrawableCache.getInstance().getDrawable(filePath));
 			}
 		}
 	}
@@ -319,6 +321,7 @@ public class AlbumShareEditActivity extends LegacyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		refreshHandler.removeCallbacksAndMessages(null);
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 
 		if (adapter != null) {
