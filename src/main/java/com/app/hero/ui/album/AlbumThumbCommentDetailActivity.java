@@ -206,6 +206,9 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
      */
     private static void handleCommentsResult(
             AlbumThumbCommentDetailActivity activity, Message message) {
+        // Cleared here on the main thread, before the destroyed check and for a null (failed)
+        // result too, so commentPage has moved before the next load and paging never stays blocked.
+        activity.loading = false;
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
@@ -417,7 +420,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
                 // finish runs.
                 intent.putExtra("delete_position", position);
                 setResult(RESULT_OK, intent);
-                finish();
+                super.finish();
                 break;
             case 8:
                 MessageHelper.showFailToast(getResources().getString(
@@ -1057,6 +1060,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         initTitleBar();
         initFooterView();
         initHeaderView();
+        listenSoftKeyboard();
 
         // An album passed in the Intent is shown at once. Otherwise it is fetched by albumId. With
         // neither extra present, nothing is loaded.
@@ -1130,9 +1134,6 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         } catch (NetworkException e) {
             e.printStackTrace();
             msg.what = -1;
-        } finally {
-            // The flag is cleared in finally so that a failed request still releases it.
-            loading = false;
         }
         return msg;
     }
@@ -1379,6 +1380,11 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
 
     @Override
     public void onCommentAction(int newReplyPosition) {
+        if (currentUserId == null || currentUserId.trim().length() == 0
+                || ("0").equals(currentUserId)) {
+            showLoginPage();
+            return;
+        }
         // The index is stored before the menu opens because delete, reply and report later read
         // replyPosition rather than taking it as an argument.
         replyPosition = newReplyPosition;
@@ -1485,13 +1491,14 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (allCommentsLoaded) {
+        if (allCommentsLoaded || loading) {
             return;
         }
         // The footer is the last adapter item, so this condition means the "more" row has scrolled
         // into view. Reaching it while moreLayout is visible fetches the next commentPage.
         if (view.getLastVisiblePosition() == view.getCount() - 1
                 && moreLayout.getVisibility() == View.VISIBLE) {
+            loading = true;
             reloadComments();
         }
     }
@@ -1515,14 +1522,14 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        // The user id is refreshed only when empty. This picks up a login completed on the page
-        // opened by showLoginPage.
-        if (currentUserId == null || currentUserId.trim().length() == 0) {
+        // The user id is refreshed only when empty or "0". This picks up a login completed on the
+        // page opened by showLoginPage.
+        if (currentUserId == null || currentUserId.trim().length() == 0
+                || ("0").equals(currentUserId)) {
             currentUserId = UserSession.getInstance().getUserId();
         }
         if (commentEdit != null) {
             commentEdit.setFocusable(true);
         }
-        listenSoftKeyboard();
     }
 }
