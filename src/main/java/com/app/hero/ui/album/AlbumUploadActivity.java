@@ -102,10 +102,9 @@ public class AlbumUploadActivity extends SwipeBackActivity
 
     /**
      * Runs on the WeakAsyncTask worker thread. It returns what=5 on success, 3 on an empty or
-     * rejected response, and 4 on a network error. Any other exception returns null, which
-     * showUploadResult ignores.
+     * rejected response, and 4 on a network error. Any other exception also returns 3.
      */
-    private Message doUpload() {
+    private synchronized Message doUpload() {
         Message msg = Message.obtain();
         msg.what = -1000;
         try {
@@ -141,14 +140,15 @@ public class AlbumUploadActivity extends SwipeBackActivity
             }
             return msg;
         } catch (Exception e) {
-            // A network-classified failure shows a warning; any other exception yields no toast.
+            // A network-classified failure shows a warning; any other exception shows the failure toast.
             boolean isNetError = ErrorChecker.getInstance().isNetworkError(e.getMessage(), false);
             if (isNetError) {
                 msg.what = 4;
                 return msg;
             }
         }
-        return null;
+        msg.what = 3;
+        return msg;
     }
 
     private ArrayList<MenuItem> createPickOptions() {
@@ -198,7 +198,7 @@ public class AlbumUploadActivity extends SwipeBackActivity
     }
 
 
-    private void releaseSelectedPaths() {
+    private synchronized void releaseSelectedPaths() {
         deleteTempImages();
         if (selectedPaths != null) {
             selectedPaths.clear();
