@@ -74,6 +74,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
     private String selfUserId = null;
 
     private int pageIndex = 1;
+    private int searchGeneration = 0;
     private int msgType = 1;
     private String searchKeyword = null;
     /**
@@ -129,7 +130,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
                 chatMessage.setUserName(messageId);
                 chatMessage.setUserAvatar(audioTime);
             }
-            msg.what = msgShareReady;
+            msg.what = chatMessage != null ? msgShareReady : msgDataFail;
             msg.obj = chatMessage;
         } catch (DataException e1) {
             e1.printStackTrace();
@@ -192,6 +193,8 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
                 refreshList();
                 break;
             case msgMorePageLoaded:
+                if (msg3.arg1 != searchGeneration)
+                    break;
                 // This must run before the footer handling below, because it updates endOfList for
                 // the page just received.
                 appendSearchResults(msg3);
@@ -352,7 +355,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
                             }
                         }
                         if (firstList.size() > 0)
-                            friendList.addAll(firstList);
+                            uiHandler.post(() -> friendList.addAll(firstList));
                     } else { // 数据加载失败
                         tipText = AppUtils
                                 .getStringRes(R.string.get_data_fail);
@@ -384,6 +387,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
                 emptyLayout.setVisibility(View.GONE);
             }
             loading = true;
+            final int generation = searchGeneration;
             new Thread() {
                 @Override
                 public void run() {
@@ -398,6 +402,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
                                 Message msg = Message.obtain();
                                 msg.what = msgMorePageLoaded;
                                 msg.obj = moreList;
+                                msg.arg1 = generation;
 
                                 uiHandler.sendMessage(msg);
                             }
@@ -412,9 +417,9 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
                                 .getStringRes(R.string.get_data_fail);
                         uiHandler.sendEmptyMessage(msgNoData);
                     } finally {
-                        // loading is cleared here on every outcome, including msgMoreFailed and
-                        // msgNoData, which do not reset it on the UI side.
-                        loading = false;
+                        // loading is cleared on the UI thread after this request's message, on every
+                        // outcome, including msgMoreFailed and msgNoData, which do not reset it there.
+                        uiHandler.post(() -> loading = false);
                     }
                 }
 
@@ -486,6 +491,7 @@ public class ChatFindFriendActivity extends SwipeBackAnimActivity implements
     private void resetSearchState() {
 
         pageIndex = 1;
+        searchGeneration++;
 
         progressLayout.setVisibility(View.VISIBLE);
 
