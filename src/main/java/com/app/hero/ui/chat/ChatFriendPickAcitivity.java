@@ -86,10 +86,12 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
     private boolean attentionEnd = false;//我的关注到底
     private boolean recommendEnd = false;//达人榜到底
     /**
-     * Set on the UI thread before a load-more thread starts. It is cleared in that thread's
-     * finally block and on a tab switch, and it blocks a second concurrent request.
+     * Set on the UI thread before a load-more thread starts. That thread's finally block posts its
+     * clear to the UI thread, after the page result, and it blocks a second concurrent request.
      */
     private boolean loadingMore = false;//正在加载更多
+    private volatile boolean attentionFirstLoading = false;
+    private volatile boolean recommendFirstLoading = false;
     /**
      * Holds the last page already merged into the list. The first load requests this page as is.
      * Each load more requests page + 1, and appendPageResult then increments the counter. Example:
@@ -464,6 +466,10 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                 break;
             case MSG_SEND_OK:
                 ChatMessage sendedMsg = (ChatMessage) msg.obj;
+                if (sendedMsg == null) {
+                    MessageHelper.showFailToast(getResources().getString(R.string.get_data_fail));
+                    break;
+                }
                 sendedMsg.setStatus(2);
                 sendedMsg.setReadFlag(0);
                 sendedMsg.setUnreadCount(0);
@@ -572,7 +578,6 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
         // Called before currentTab changes, so lists and footer are reset from whichever tab was
         // active.
         hideAllLists();
-        loadingMore = false;
         moreLayout.setVisibility(View.GONE);
         moreText.setVisibility(View.GONE);
     }
@@ -582,6 +587,10 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
      */
     private void loadFirstPage() {
         progressView.setVisibility(View.VISIBLE);
+        if (isFirstLoading(currentTab)) {
+            return;
+        }
+        setFirstLoading(currentTab, true);
         new Thread() {
             @Override
             public void run() {
@@ -606,6 +615,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (initList != null && initList.size() > 0) {
                             attentionList.addAll(initList);
                         }
+                        setFirstLoading(tempTab, false);
                         if (tempTab == currentTab) {
                             handler.sendEmptyMessage(1);
                         }
@@ -624,16 +634,19 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                         if (initList != null && initList.size() > 0) {
                             recommendList.addAll(initList);
                         }
+                        setFirstLoading(tempTab, false);
                         if (tempTab == currentTab) {
                             handler.sendEmptyMessage(1);
                         }
                     }
                 } catch (NetworkException e) {
+                    setFirstLoading(tempTab, false);
                     if (tempTab == currentTab) {
                         handler.sendEmptyMessage(MSG_NET_ERROR);
                     }
 
                 } catch (DataException e) {
+                    setFirstLoading(tempTab, false);
                     if (tempTab == currentTab) {
                         handler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
@@ -713,8 +726,9 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                     }
 
                 } finally {
-                    // Cleared even when the result was dropped because the tab changed.
-                    loadingMore = false;
+                    // Cleared even when the result was dropped because the tab changed, on the UI
+                    // thread after the result, so the page counter has moved first.
+                    handler.post(() -> loadingMore = false);
                 }
             }
         }.start();
@@ -744,6 +758,7 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
                 recommendListView.setAdapter(recommendAdapter);
             } else {
                 recommendAdapter.setData(recommendList);
+                recommendAdapter.notifyDataSetChanged();
             }
             recommendListView.setOnScrollListener(this);
         }
@@ -761,6 +776,18 @@ public class ChatFriendPickAcitivity extends SwipeBackActivity implements View.O
             if (recommendListView != null) {
                 recommendListView.setSelection(0);
             }
+        }
+    }
+
+    private boolean isFirstLoading(int tab) {
+        return tab == TAB_ATTENTION ? attentionFirstLoading : recommendFirstLoading;
+    }
+
+    private void setFirstLoading(int tab, boolean loading) {
+        if (tab == TAB_ATTENTION) {
+            attentionFirstLoading = loading;
+        } else {
+            recommendFirstLoading = loading;
         }
     }
 
