@@ -133,7 +133,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     if (account.getType() == 3) {
                         if (relUserId != null && !relUserId.equals(account.getUserId())) {
                             chatList.remove(i);
-                            ChatManager.getInstance().removeChat(userId, relUserId);
+                            ChatManager.getInstance().removeChat(userId, account.getUserId());
                             return;
                         }
                     }
