@@ -165,6 +165,7 @@ public class MsgContentActivity extends BaseActivity implements ChatMsgStore.Mes
         new Thread(() -> {
             ArrayList<String> found = new ArrayList<>();
             ArrayList<String> ids = new ArrayList<>();
+            boolean loaded = false;
             try {
                 ArrayList<ChatMessage> messages = ChatManager.getInstance().getChatMsgList(selfId, "0");
                 if (messages != null) {
@@ -177,13 +178,25 @@ public class MsgContentActivity extends BaseActivity implements ChatMsgStore.Mes
                         }
                     }
                 }
+                loaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            final boolean failed = !loaded;
             mainHandler.post(() -> {
                 if (!isFinishing()) {
+                    if (failed) {
+                        MessageHelper.showFailToast("加载失败");
+                    }
+                    ArrayList<String> merged = new ArrayList<>();
+                    for (int i = 0; i < found.size(); i++) {
+                        if (!shownIds.contains(ids.get(i))) {
+                            merged.add(found.get(i));
+                        }
+                    }
+                    merged.addAll(lines);
                     lines.clear();
-                    lines.addAll(found);
+                    lines.addAll(merged);
                     shownIds.addAll(ids);
                     adapter.notifyDataSetChanged();
                 }
