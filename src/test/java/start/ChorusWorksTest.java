@@ -139,6 +139,16 @@ public class ChorusWorksTest {
     }
 
     @Test
+    public void aLongPressOnTheListsHeadIsIgnored() throws Exception {
+        signIn("100003");
+        ChorusOfAllActivity screen = open(ChorusOfAllActivity.class);
+        screen.findViewById(R.id.chorus_mylead_view).performClick();
+        StartApp.settle();
+        ListView list = screen.findViewById(R.id.listView);
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+    }
+
+    @Test
     public void myChorusSearchFindsALedChorusSetsItsPhotosAndDeletesIt() throws Exception {
         signIn("100002");
         Intent missing = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.me.MyChorusSearchResultActivity.class)

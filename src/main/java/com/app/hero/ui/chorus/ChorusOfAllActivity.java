@@ -94,7 +94,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	//刷新成功的消息
 	private final int refreshSuccessWhat = 104;
 	/**
-	 * Also used for a network failure on a personal next page and on delete. Its handler keeps the
+	 * Also used for a network failure on a next page and on delete. Its handler keeps the
 	 * rows and shows a retry footer.
 	 */
 	private final int searchNetErrorWhat = 105;
@@ -112,6 +112,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	 */
 	private boolean noMoreData = false;
 	private boolean loadingMore = false;
+	private boolean loadingMoreSearch = false;
 	/**
 	 * The search counterpart of noMoreData, reset by resetSearchPaging.
 	 */
@@ -264,6 +265,8 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	private static void dispatchLoadMoreResult(
 			final ChorusOfAllActivity activity, final Message msg) {
 
+		activity.loadingMore = false;
+
 		if (activity.isFinishing() || activity.destroyed) {
 
 			return;
@@ -273,6 +276,8 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 	private static void dispatchSearchMoreResult(
 			final ChorusOfAllActivity activity, final Message msg) {
+
+		activity.loadingMoreSearch = false;
 
 		if (activity.isFinishing() || activity.destroyed) {
 
@@ -339,6 +344,12 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	}
 
 	private static void dispatchReloadResult(final ChorusOfAllActivity activity, final Message msg) {
+
+		if (!activity.isFinishing() && !activity.destroyed
+				&& (msg == null || msg.what != activity.refreshSuccessWhat)) {
+
+			activity.listView.refreshComplete();
+		}
 		
 		if (activity.isFinishing() || activity.destroyed) {
 			
@@ -456,13 +467,13 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 			ChorusInfo chorus = null;
 			if ( this.searching ) {
 
-				if ( this.searchChorusList != null && this.searchChorusList.size() > position - 1 ) {
+				if ( position > 0 && this.searchChorusList != null && this.searchChorusList.size() > position - 1 ) {
 
 					chorus = this.searchChorusList.get(position - 1);
 				}
 			} else {
 
-				if ( this.chorusList != null && this.chorusList.size() > position - 1 ) {
+				if ( position > 0 && this.chorusList != null && this.chorusList.size() > position - 1 ) {
 					
 					chorus = this.chorusList.get(position - 1);
 				}
@@ -1021,6 +1032,11 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 	}
 
 	private void loadMoreSearch() {
+
+		if (loadingMoreSearch) {
+			return;
+		}
+		loadingMoreSearch = true;
 		
 		WeakAsyncTask.Companion.<ChorusOfAllActivity, Message>runAsync(this)
 				.withAsyncExec(activity -> fetchSearchNextWorker(activity))
@@ -1049,6 +1065,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 			EditTextHelper.hideKeyboard(this, queryEdit);
 
 			this.searching = true;
+			resetSearchPaging();
 
 			// Pull-to-refresh would reload the unfiltered list underneath the search results, so
 			// it stays off while searching.
@@ -1253,11 +1270,6 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 			} catch (DataException e) {
 
 				ret.what = appendFailWhat;
-			} finally {
-
-				// Cleared whatever the outcome, so a failed or empty page does not block the next
-				// loadMore call.
-				loadingMore = false;
 			}
 
 		} else {
@@ -1286,13 +1298,10 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 				}
 			} catch (NetworkException e) {
 
-				ret.what = networkErrorWhat;
+				ret.what = searchNetErrorWhat;
 			} catch (DataException e) {
 
 				ret.what = appendFailWhat;
-			} finally {
-
-				loadingMore = false;
 			}
 		}
 		return ret;
@@ -1770,7 +1779,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 	/**
 	 * While searching, the row is removed from the search list by index, and any entries in
-	 * chorusList whose song id equals selectedSongId are also dropped, so the unfiltered list does
+	 * chorusList whose chorus id equals selectedSongId are also dropped, so the unfiltered list does
 	 * not show the deleted item after the search text is cleared. Any exception is swallowed, but
 	 * the adapter is still notified.
 	 */
@@ -1782,9 +1791,9 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 
 				this.searchChorusList.remove(this.selectedPosition);
 
-				for( int index = 0; index < chorusList.size(); ++index ) {
+				for( int index = 0; chorusList != null && index < chorusList.size(); ++index ) {
 
-					String songId = chorusList.get( index ).getSongId();
+					String songId = chorusList.get( index ).getChorusId();
 					if( selectedSongId != null && selectedSongId.equals( songId ) ) {
 						
 						chorusList.remove( chorusList.get(index) );	
@@ -2009,6 +2018,7 @@ public class ChorusOfAllActivity extends SwipeBackActivity implements
 		case searchSuccessWhat:// 搜索到第一页数据
 		{
 			progressLayout.setVisibility(View.GONE);
+			showListLayout();
 
 			moreText.setVisibility(View.GONE);
 			if (noMoreSearch) {
