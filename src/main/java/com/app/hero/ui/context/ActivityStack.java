@@ -691,6 +691,7 @@ public class ActivityStack {
 
     public void setLocked(boolean keep) {
         locked = keep;
+        keepAlive = keep;
     }
 
     public boolean getLocked() {
