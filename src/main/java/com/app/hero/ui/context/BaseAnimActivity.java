@@ -28,6 +28,7 @@ public class BaseAnimActivity extends SimpleListActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
 		super.onDestroy();
 		destroyed = true;
 		if (transitionHelper == null) {
@@ -158,6 +159,7 @@ public class BaseAnimActivity extends SimpleListActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			//相机、录音权限请求
 			case 10000: {

@@ -82,6 +82,7 @@ public class LegacyBaseActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
+        dismissProgress();
         super.onDestroy();
         // Set before the handler call, in the same order as BaseActivity.
         destroyed = true;
