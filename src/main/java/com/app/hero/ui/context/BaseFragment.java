@@ -26,6 +26,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         this.isDestroyed = true;
+        dismissLoading();
+        this.loadingDialog = null;
         BaiduStat.getInstance().onPageEnd(getContext(), getClass().getName());
         Logger.kLog("**********Fragment*******onDestroy:" + getClass().toString());
         super.onDestroy();
