@@ -146,7 +146,7 @@ public class HeroApplication extends HeroApplicationBase implements NetWorkState
     public static Resources resourcesWithDefaultFontScale(Context context, Resources resources) {
         Resources resources2 = null;
         try {
-            Configuration configuration = resources.getConfiguration();
+            Configuration configuration = new Configuration(resources.getConfiguration());
             float f = configuration.fontScale;
             if (f != 1.0f) {
                 configuration.fontScale = 1.0f;
