@@ -38,7 +38,6 @@ public class UriRouter {
         } else if (uriPath != null && uriPath.equals("/webInfo")) {  //网页
             String webUrl = uri.getQueryParameter("webUrl");
             if (webUrl != null) {
-                webUrl = URLDecoder.decode(webUrl); //解码网页地址
                 WebViewOfBrowseActivity.openWebView(ActivityStack.getInstance().getTopActivity(), webUrl, 0);
             }
         } else if (uriPath != null && uriPath.equals("/userInfo")) {  //用户空间
