@@ -62,16 +62,22 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             path = StorageUtil.contextProvider.getTempPath();
             try {
                 // The file is written first so its rotation can be read back from it; a nonzero
-                // angle overwrites the same path with the rotated bitmap. Exceptions are dropped
-                // and the path is returned anyway.
-                BitmapLoader.saveBitmap(path, bitmap);
+                // angle overwrites the same path with the rotated bitmap. On an exception or a
+                // failed write no path is returned.
+                boolean saved = BitmapLoader.saveBitmap(path, bitmap);
                 final int angle = BitmapLoader.readRotation(path);
                 Logger.getInstance().debugLog("angle = " + angle);
                 if (angle != 0) {
                     final Bitmap rotateBitmap = BitmapLoader.rotateBitmap(angle, bitmap);
-                    BitmapLoader.saveBitmap(path, rotateBitmap);
+                    saved = BitmapLoader.saveBitmap(path, rotateBitmap);
                 }
-            } catch (final Exception e) {}
+                if (!saved) {
+                    path = null;
+                }
+            } catch (final Exception e) {
+                Logger.getInstance().debugLog("saveBitmapToFile failed: " + e);
+                path = null;
+            }
         }
 
         final Message msg = Message.obtain();
@@ -158,7 +164,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         act.dismissProgress();
         final Intent intent = new Intent();
         intent.putExtra("crop_image", (String) msg.obj);
-        setResult(Activity.RESULT_OK, intent);
+        setResult(msg.obj != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
         act.finish();
     }
 
