@@ -33,13 +33,14 @@ public class AutofitViewPager extends ViewPager {
     public AutofitViewPager(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The context is cast to Activity, so inflating with any other context throws
-        // ClassCastException.
-        this.activity = (Activity) context;
+        // The context is kept as an Activity only when it is one; otherwise the field stays
+        // null.
+        this.activity = context instanceof Activity ? (Activity) context : null;
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AutofitViewPager);
         // Attribute index 0 is read as dp with 390 as default, then converted to px; this replaces
         // the field's initial 20.
         minHeight = ta.getInt(0, 390);
+        ta.recycle();
         minHeight = ResourceTextHelper.dipToPx(context, minHeight);
         // Only t4 acts: it requests layout so onMeasure runs again and picks up the current item's
         // height.
