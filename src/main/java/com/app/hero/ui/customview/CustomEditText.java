@@ -37,6 +37,10 @@ public class CustomEditText extends EditText {
         if (drawableClickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
             OnSideSelectedListener.Side side = sideAt((int) event.getX(), (int) event.getY());
             if (side != null) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
                 drawableClickListener.onSideSelected(side);
                 return true;
             }
