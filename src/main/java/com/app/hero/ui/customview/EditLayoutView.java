@@ -59,6 +59,9 @@ public class EditLayoutView extends LinearLayout {
      */
     public void showCommentInput(String statusId, int type, String targetId, String name, String content,
                                  InputListener listener) {
+        if (this.type == TYPE_REPOST) {
+            input.setText("");
+        }
         this.type = type;
         this.targetId = type == TYPE_REPLY ? targetId : statusId;
         this.listener = listener;
