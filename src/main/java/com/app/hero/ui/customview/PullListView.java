@@ -366,6 +366,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                                 } else if (currentY - touchStartY <= 0) {
                                     // dragged to the top, go back to initial state
                                     refreshState = stateDone;
+                                    pendingArrowReset = false;
                                     updateHeaderView();
                                 }
                             }
@@ -410,6 +411,14 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
                             }
                         }
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (refreshState == statePull || refreshState == stateRelease) {
+                        refreshState = stateDone;
+                        updateHeaderView();
+                    }
+                    touchStarted = false;
+                    pendingArrowReset = false;
                     break;
                 default:
                     break;
