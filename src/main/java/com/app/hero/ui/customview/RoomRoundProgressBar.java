@@ -55,6 +55,7 @@ public class RoomRoundProgressBar extends View {
      */
     public void setCricleColor(int cricleColor) {
         this.circleColor = cricleColor;
+        circlePaint.setColor(cricleColor);
     }
 
     public int getCricleProgressColor() {
@@ -67,6 +68,7 @@ public class RoomRoundProgressBar extends View {
      */
     public void setCricleProgressColor(int cricleProgressColor) {
         this.roundProgressColor = cricleProgressColor;
+        progressPaint.setColor(cricleProgressColor);
     }
 
     public int getMax() {
@@ -136,6 +138,7 @@ public class RoomRoundProgressBar extends View {
 
     public void setRoundProgressColor(int roundProgressColor) {
         this.roundProgressColor = roundProgressColor;
+        progressPaint.setColor(roundProgressColor);
     }
 
     public float getRoundWidth() {
@@ -144,6 +147,8 @@ public class RoomRoundProgressBar extends View {
 
     public void setRoundWidth(float roundWidth) {
         this.roundWidth = roundWidth;
+        circlePaint.setStrokeWidth(roundWidth);
+        progressPaint.setStrokeWidth(roundWidth);
     }
 
     public RoomRoundProgressBar(Context context, AttributeSet attrs) {
@@ -212,6 +217,9 @@ public class RoomRoundProgressBar extends View {
     private void drawRoundArc(int centre, int radius, int color, Canvas canvas) {
         RectF oval = new RectF(centre - radius, centre - radius, centre
                 + radius, centre + radius);  //用于定义的圆弧的形状和大小的界限
+        if (max == 0) {
+            return;
+        }
 
         switch (style) {
             case 0://空心环
