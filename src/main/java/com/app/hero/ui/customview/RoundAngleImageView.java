@@ -88,6 +88,7 @@ public class RoundAngleImageView extends ImageView {
             cornerWidth = a.getDimensionPixelSize(2, cornerWidth);
             cornerHeight = a.getDimensionPixelSize(1, cornerHeight);
             hideBottomCorners = a.getBoolean(0, false);
+            a.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             cornerWidth *= density;
