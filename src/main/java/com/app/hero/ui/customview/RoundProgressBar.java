@@ -143,12 +143,12 @@ public class RoundProgressBar extends View {
                     paint.setStyle(Paint.Style.STROKE);
                     // The sweep starts straight up and uses integer math. For example, progress 50
                     // of 100 gives 180 degrees.
-                    canvas.drawArc(oval, 270, 360 * progress / max, false, paint);  //根据进度画圆弧
+                    canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
                     break;
                 case 1://实心扇形
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
                     if (progress != 0)
-                        canvas.drawArc(oval, 270, 360 * progress / max, true, paint);
+                        canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, true, paint);
                     break;
             }
 
