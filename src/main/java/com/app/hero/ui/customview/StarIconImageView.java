@@ -52,7 +52,7 @@ public class StarIconImageView extends View {
 	
 	private Rect srcRect;
     private Rect dstRect;
-    private Matrix overlayMatrix;
+    private volatile Matrix overlayMatrix;
     private Paint paint;
     private Bitmap defaultBitmap;
     private Bitmap overBitmap;
@@ -102,20 +102,22 @@ public class StarIconImageView extends View {
 		animHandler = null;
 		animRunnable = new Runnable() {
 			public void run() {
-				if (!animating) {
+				Handler handler = animHandler;
+				if (!animating || handler == null) {
 					return;
 				}
 				float fs = scaleFrames[frameIndex % scaleFrames.length];
 				frameIndex++;
-				overlayMatrix.reset();
+				Matrix matrix = new Matrix();
 				// Shifting by half the size change keeps the scaled star centred: with size 100
 				// and scale 1.04 the shift is -2 px on both axes.
-				overlayMatrix.preTranslate((size - (float)size * fs) / 2, (size - (float)size * fs) / 2);
-				overlayMatrix.preScale(fs, fs);
+				matrix.preTranslate((size - (float)size * fs) / 2, (size - (float)size * fs) / 2);
+				matrix.preScale(fs, fs);
+				overlayMatrix = matrix;
 				// This runs on the animation thread, so redraws go through a handler on the looper
 				// of the thread that built the view.
 				invalidateHandler.sendEmptyMessage(0);
-				animHandler.postDelayed(this, frameIntervalMs);
+				handler.postDelayed(this, frameIntervalMs);
 			}
 		};
 		invalidateHandler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
@@ -173,6 +175,7 @@ public class StarIconImageView extends View {
 	 */
 	private void updateContent() {
 		try {
+			layoutText();
 			if (state == 1) {
 				loadDefaultBitmap();
 			} else if (state == 2) {
@@ -182,7 +185,6 @@ public class StarIconImageView extends View {
 			} else if (state == 3) {
 				buildOverlayBitmap();
 			}
-			layoutText();
 		} catch (Exception itemException) {
 			itemException.printStackTrace();
 		}
@@ -289,7 +291,7 @@ public class StarIconImageView extends View {
 			}
 		}
 		paint.setTextSize(secondaryTextSize);
-		canvas.drawText(levelText, (size - TextLayout.measureTextWidth(levelText, primaryTextSize)) / 2, levelBaselineY, paint);
+		canvas.drawText(levelText, (size - TextLayout.measureTextWidth(levelText, secondaryTextSize)) / 2, levelBaselineY, paint);
     }
 
 	private void initPaint() {
@@ -324,7 +326,7 @@ public class StarIconImageView extends View {
 	}
 	
 	/**
-	 * The thread is created once and reused. Removing pending callbacks first stops repeated calls
+	 * The thread is created when none is running. Removing pending callbacks first stops repeated calls
 	 * from running two frame loops.
 	 */
 	private void startAnimation() {
@@ -347,7 +349,23 @@ public class StarIconImageView extends View {
 		animating = false;
 		if (animHandler != null) {
 			animHandler.removeCallbacks(animRunnable);
+			animHandler.getLooper().quit();
+			animHandler = null;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (state == animatingState) {
+			startAnimation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAnimation();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
