@@ -19,6 +19,10 @@ public class ChildViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downPoint.x = ev.getX();
+            downPoint.y = ev.getY();
+        }
         // While the "giftItemLongClick" pref is true, this pager never intercepts, so the gesture
         // stays with its children.
         if (Prefs.getBoolean("giftItemLongClick", false)) {

@@ -24,6 +24,10 @@ public class UpChildViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downPoint.x = ev.getX();
+			downPoint.y = ev.getY();
+		}
 		// While this preference is set, the pager never intercepts, so a long-pressed child keeps
 		// its touch stream.
 		if(Prefs.getBoolean("giftItemLongClick", false)){
