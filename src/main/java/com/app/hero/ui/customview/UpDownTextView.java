@@ -28,7 +28,10 @@ public class UpDownTextView extends TextSwitcher {
     private final Runnable next = new Runnable() {
         @Override
         public void run() {
-            if (!rolling || lines.isEmpty()) return;
+            if (!rolling || lines.isEmpty()) {
+                rolling = false;
+                return;
+            }
             index = (index + 1) % lines.size();
             setText(lines.get(index));
             handler.postDelayed(this, INTERVAL_MS);
