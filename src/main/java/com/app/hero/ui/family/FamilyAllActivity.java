@@ -190,8 +190,8 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 						}
 					} finally {
 						// Cleared in finally so that a failed request still allows the next
-						// load-more call.
-						loadingMore = false;
+						// load-more call, posted so it runs after the result on the main thread.
+						handler.post(() -> loadingMore = false);
 						clearLoading(startTab);
 					}
 				}
@@ -975,6 +975,9 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 		// lastMessage is treated as a comma-separated id list. Example: "a,b" plus "c" gives
 		// "a,b,c", and "a,b" minus "a" gives "b".
 		final ArrayList<String> allList = new ArrayList<>(Arrays.asList(lastMessage.split(",")));
+		if (lastMessage.isEmpty()) {
+			allList.clear();
+		}
 		if (isAdd) {
 			// This stays true only when no entry equals userId, so the id is never added twice.
 			final Boolean[] isExist = { true };
@@ -1115,6 +1118,9 @@ public class FamilyAllActivity extends SwipeBackActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		FamilyInfoActivity.parentRef = null;
+		if (executor != null) {
+			executor.shutdown();
+		}
 		AppUtils.unbindLayout(this.findViewById(R.id.rootLayout));
 	}
 
