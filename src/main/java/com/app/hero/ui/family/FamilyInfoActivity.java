@@ -2176,7 +2176,6 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	 */
 	private void startCountdown() {
 		if (this.countdownHandler == null) {
-			new HandlerThread("myThread").start();
 			this.countdownHandler = new Handler(Looper.getMainLooper());
 		}
 		this.countdownHandler.removeCallbacks(this.countdownTask);
@@ -2758,7 +2757,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 					}
 					Message msg = Message.obtain();
 					msg.what = msgDataLoaded;
-					msg.arg1 = FamilyInfoActivity.this.currentTab;
+					msg.arg1 = tabId;
 					msg.obj = fetchedList;
 					FamilyInfoActivity.this.uiHandler.sendMessage(msg);
 				} catch (NetworkException e) {
@@ -2814,8 +2813,8 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 
 	/**
 	 * Stops when the current tab has reached its end, when another load-more is running, or when
-	 * the current tab's first-page load is still running. isLoadingMore is cleared in the worker's
-	 * finally block.
+	 * the current tab's first-page load is still running. isLoadingMore is cleared on the main
+	 * thread, posted from the worker's finally block after the result, so the page has moved first.
 	 */
 	private void loadMore() {
 		if ((FamilyInfoActivity.this.currentTab == 1 && this.allListEnd)
@@ -2864,7 +2863,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 						.sendEmptyMessage(msgMoreLoadFailed);
 					}
 				} finally {
-					FamilyInfoActivity.this.isLoadingMore = false;
+					FamilyInfoActivity.this.uiHandler.post(() -> FamilyInfoActivity.this.isLoadingMore = false);
 					FamilyInfoActivity.this.clearLoadingFlag(tabId);
 				}
 			}
@@ -2930,7 +2929,7 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 	private void loadMsgTabFirstPage() throws DataException, NetworkException {
 		ArrayList<MediaResult> fetchedList = this.api.getShareComments(this.userId,
 				this.familyId, 1, AppUtils.defaultTextSize,
-				this.getLastItemId(this.currentTab));
+				"0");
 
 		if (this.destroyed) {
 			return;
@@ -3511,6 +3510,9 @@ FamilyEventListener, ChoiceListener, DialogClickListener {
 			this.levelBitmapCache.release();
 		}
 		this.stopCountdown();
+		if (this.executor != null) {
+			this.executor.shutdown();
+		}
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
