@@ -136,6 +136,33 @@ public class FamilyScreensFollowupTest {
     }
 
     @Test
+    public void aCancelledManagerGoesBackAmongMembersByContribution() throws Exception {
+        String owner = newUser("Linden");
+        String low = newUser("Aspen");
+        String high = newUser("Yew");
+        FamilyApi api = new FamilyApi();
+        String familyId = FamilyJobsTest.createFamily(owner);
+        api.joinFamily(familyId, low);
+        api.joinFamily(familyId, high);
+        api.signinFamily(familyId, high);
+        UserSession.getInstance().setActiveUser(owner);
+        Activity page = open(com.app.hero.ui.family.FamilyMemberActivity.class,
+                new Intent().putExtra("family_id", familyId).putExtra("user_id", owner));
+        View root = page.getWindow().getDecorView();
+
+        clickRow(root, "Yew");
+        clickInLatestDialog("Set as manager");
+        clickRow(root, "Yew");
+        clickInLatestDialog("Cancel manager");
+        // Yew's sign-in gave 10 and Aspen has 0, so Yew goes back in front of Aspen.
+        se.emilsjolander.stickylistheaders.StickyListHeadersAdapter list =
+                ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) page.findViewById(R.id.lvContent)).getAdapter();
+        assertEquals(3, list.getCount());
+        assertEquals(high, ((FamilyMember) list.getItem(1)).getNickname());
+        assertEquals(low, ((FamilyMember) list.getItem(2)).getNickname());
+    }
+
+    @Test
     public void theOwnerPostsAShareFromTheFamilyPage() throws Exception {
         UserSession.getInstance().setActiveUser("100001");
         Activity page = open(com.app.hero.ui.family.FamilyInfoActivity.class, new Intent().putExtra("familyId", "20001"));

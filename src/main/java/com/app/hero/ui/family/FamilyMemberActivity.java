@@ -149,6 +149,9 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		AppUtils.unbindLayout(findViewById(R.id.rootLayout));
+		if (executor != null) {
+			executor.shutdown();
+		}
 	}
 
 	@Override
@@ -375,9 +378,9 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
                     uiHandler.sendEmptyMessage(codeLoadMoreFail);
                     e.printStackTrace();
                 } finally {
-                    // Cleared on the worker thread whatever the outcome, so a failed load can be
-                    // retried from the footer.
-                    loadingMore = false;
+                    // Cleared on the main thread after the result has been handled, whatever the
+                    // outcome, so a failed load can be retried from the footer.
+                    uiHandler.post(() -> loadingMore = false);
                 }
             }
         });
@@ -603,14 +606,14 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 	 * （当前动作成功）刷新列表界面
 	 */
 	private void updateListAfterAction() {
-		// Patches the list locally instead of reloading. selectedIndex must still point at
-		// selectedMember, so the list must not change between the tap and this call.
+		// Patches the list locally instead of reloading. selectedMember is removed by identity,
+		// so the list may change between the tap and this call.
 		boolean insertFlag = false;
 		// The parent screen, if still referenced, gets the display name and whether the member is
 		// now a manager.
 		ResultCallback callback = AppUtilsKt.getReferent(FamilyInfoActivity.parentRef);
 		if (actionType == 1) {
-			memberList.remove(selectedIndex);
+			memberList.remove(selectedMember);
 			selectedMember.setRank(roleManager);
 			if(callback != null){
 				callback.onResultReady(selectedMember.getDisplayName(),Boolean.TRUE);
@@ -629,7 +632,7 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 			}
 
 		} else if (actionType == 2) {
-			memberList.remove(selectedIndex);
+			memberList.remove(selectedMember);
 			selectedMember.setRank(roleMember);
 			if(callback != null){
 				callback.onResultReady(selectedMember.getDisplayName(),Boolean.FALSE);
@@ -638,9 +641,10 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 			// Example: regular contributions 50, 30, 10 and the member has 20; at 30 the test 20 <
 			// 30 and 20 > 10 holds, so it goes after 30, giving 50, 30, 20, 10. With 60 it goes
 			// before 50. If no slot is found, it is appended.
-			for (int j = 0; j < memberList.size() - 1; j++) {
+			for (int j = 0; j < memberList.size(); j++) {
 				if (memberList.get(j).getRank() == roleMember) {
-					if (selectedMember.getContribution() < memberList.get(j).getContribution()
+					if (j + 1 < memberList.size()
+							&& selectedMember.getContribution() < memberList.get(j).getContribution()
 							&& selectedMember.getContribution() > memberList.get(j + 1)
 									.getContribution()) {
 						memberList.add(j + 1, selectedMember);
@@ -659,7 +663,7 @@ public class FamilyMemberActivity extends SwipeBackActivity implements OnClickLi
 				memberList.add(selectedMember);
 			}
 		} else if (actionType == 3) {
-			memberList.remove(selectedIndex);
+			memberList.remove(selectedMember);
 		}
 		if (memberAdapter != null) {
 			memberAdapter.notifyDataSetChanged();
