@@ -227,7 +227,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 
 			case R.id.blackListLayout:// 入黑名单
 				if (familyInfo == null || familyInfo.familyId == null || familyInfo.familyId.trim().length() <= 0) {
-					FamilyBackListActivity.launch(this, AppUtils.currentClipboardText);
+					break;
 				} else {
 					FamilyBackListActivity.launch(this, familyInfo.familyId);
 				}
@@ -394,7 +394,6 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 			passwordView.setText(familyInfo.password);
 		} else {
 			changePwdLyt.setVisibility(View.GONE);
-			passwordImageView.setImageResource(R.drawable.online_player_off);
 		}
 	}
 
