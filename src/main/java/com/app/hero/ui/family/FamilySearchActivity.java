@@ -249,8 +249,6 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
         }
         catch (DataException e2) {
             msg.what = codeSeven;
-        } finally {
-            loading = false;
         }
         return msg;
     }
@@ -479,6 +477,10 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
+        // A stale reply leaves the progress of the newer search untouched.
+        if (msg != null && msg.what == activity.codeEight) {
+            return;
+        }
         activity.hideProgress();
         activity.handleResult(msg);
     }
@@ -520,10 +522,17 @@ public class FamilySearchActivity extends SwipeBackAnimActivity
             return;
         }
         loading = true;
+        final String requestKeyword = keyword;
 
         WeakAsyncTask.Companion.<FamilySearchActivity, Message>with(this)
                 .background(activity -> doLoadMore(activity))
-                .withCallback((activity, msg) -> deliverResult(activity, msg))
+                .withCallback((activity, msg) -> {
+                    // A page for an older keyword is dropped; the newer search owns the flag.
+                    if (requestKeyword != null && requestKeyword.equals(activity.keyword)) {
+                        activity.loading = false;
+                        deliverResult(activity, msg);
+                    }
+                })
                 .execute();
     }
 
