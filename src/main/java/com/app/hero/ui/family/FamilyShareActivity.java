@@ -419,7 +419,7 @@ public class FamilyShareActivity extends SwipeBackActivity implements View.OnCli
     }
 
     private void showKeyboard() {
-        inputMethodManager.showSoftInputFromInputMethod(contentEdit.getWindowToken(), 0);
+        inputMethodManager.showSoftInput(contentEdit, 0);
         if (picAdapter != null) {
             picAdapter.notifyDataSetInvalidated();
         }
@@ -687,6 +687,13 @@ public class FamilyShareActivity extends SwipeBackActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
         if (picAdapter != null) {
             picAdapter.release();
             picAdapter = null;
