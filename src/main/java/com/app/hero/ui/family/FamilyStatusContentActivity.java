@@ -1125,7 +1125,7 @@ public class FamilyStatusContentActivity
         intent.putExtra("statuses_id", statusesID);
         intent.putExtra("familyId", familyid);
         intent.putExtra("statuses_type", isFamilyStatus);
-        if (isFamilyStatus == false)
+        if (isFamilyStatus == true)
             intent.putExtra("statuses", status);
 
         activity.startActivity(intent);
@@ -1888,7 +1888,9 @@ public class FamilyStatusContentActivity
                 }
                 finally
                 {
-                    isLoadingMore = false;
+                    uiHandler.post(() -> {
+                        isLoadingMore = false;
+                    });
                 }
             }
         });
