@@ -63,12 +63,15 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	3 房间分享
 	5 专辑分享 */
 
-	private Message cacheQrImage() {
+	private synchronized Message cacheQrImage() {
 		Message msg = Message.obtain();
 		if (qrBitmap == null) {
 			// qrBitmap is normally the generated code from refreshUi. A screen capture is only
 			// taken when that generation failed or no share URL was ever loaded.
 			captureQrBitmap();
+		}
+		if (qrBitmap == null) {
+			return msg;
 		}
 		// The old file is removed first so the share always reads the image written just now.
 		DataCache.instance.deleteCacheFile(StorageUtil.Companion.getQrCodePath());
@@ -78,10 +81,13 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 		return msg;
 	}
 
-	private Message saveQrToAlbum() {
+	private synchronized Message saveQrToAlbum() {
 		Message msg = Message.obtain();
 		if (qrBitmap == null) {
 			captureQrBitmap();
+		}
+		if (qrBitmap == null) {
+			return msg;
 		}
 		ImageSaver.saveBitmap(this, qrBitmap);
 		msg.what = 1;
@@ -394,9 +400,12 @@ public class QRCodeActivity extends SwipeBackActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		// The cached share file and the bitmap live only as long as this screen.
-		DataCache.instance.deleteCacheFile(StorageUtil.Companion.getQrCodePath());
-		if (qrBitmap != null) {
-			AppUtils.recycleBitmap(qrBitmap);
+		synchronized (this) {
+			DataCache.instance.deleteCacheFile(StorageUtil.Companion.getQrCodePath());
+			if (qrBitmap != null) {
+				AppUtils.recycleBitmap(qrBitmap);
+				qrBitmap = null;
+			}
 		}
 	}
 
