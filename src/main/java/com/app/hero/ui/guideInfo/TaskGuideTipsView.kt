@@ -11,8 +11,8 @@ import java.util.Timer
 class TaskGuideTipsView @JvmOverloads constructor(context: Context,attrs: AttributeSet): RelativeLayout(context,attrs){
 
     /**
-     * A cancelled java.util.Timer cannot schedule again, so once the listener is cleared this
-     * timer stays unusable for the life of the view.
+     * A cancelled java.util.Timer cannot schedule again, so once the listener is cleared or the
+     * view is detached this timer stays unusable for the life of the view.
      */
     private val timer = Timer()
     private var tipsViewListener: TipsViewListener? = null
@@ -29,6 +29,11 @@ class TaskGuideTipsView @JvmOverloads constructor(context: Context,attrs: Attrib
         if(this.tipsViewListener == null){
             timer.cancel()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer.cancel()
     }
 
 
