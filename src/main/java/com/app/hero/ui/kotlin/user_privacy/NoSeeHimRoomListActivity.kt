@@ -135,9 +135,9 @@ class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {
         val msg = result?.obj
         if (msg is String) {
             MessageHelper.showFailToast(msg)
-        } else {
-            // This branch also runs for a null result. On success the room number arrives in what
-            // and is turned back into text to match roomNumber.
+        } else if (result != null) {
+            // A null result means no request was made, so nothing is removed. On success the room
+            // number arrives in what and is turned back into text to match roomNumber.
             val roomNumber = result?.what.concatToString()
             rooms.removeAll {
                it.roomNumber == roomNumber
@@ -244,6 +244,7 @@ class NoSeeHimRoomListActivity: SwipeBackActivity(), RoomActionListener {
             noSeeEmptyView?.run {
                 visibility = View.GONE
             }
+            saveScrollPosition()
             adapter?.setRooms(rooms)
             adapter?.notifyDataSetChanged()
             // Returns to the position last saved by saveScrollPosition, so a refresh keeps the
