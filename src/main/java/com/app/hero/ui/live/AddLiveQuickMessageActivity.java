@@ -110,7 +110,8 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 		//获取焦点
 		inputEdit.requestFocus();
 		//弹出软键盘
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			// Runs on the Timer's thread 300 ms after focus is requested. The manager is fetched
 			// lazily here and also by the back button, whichever runs first.
 			@Override
@@ -120,6 +121,7 @@ public class AddLiveQuickMessageActivity extends SwipeBackActivity{
 				}		
 				// This toggles, so the keyboard only appears if it is hidden at that moment.
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 			
 		}, 300);

@@ -143,6 +143,7 @@ public class ReportInputActivity extends SwipeBackActivity {
 					inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				}
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				t.cancel();
 			}
 		}, 300);
 
