@@ -67,7 +67,7 @@ public class AttentionController {
      * Runs on the task's background thread. Server code 0 means success. Other codes are mapped
      * only when isSessionValid returns false; otherwise the status stays AttentionFail.
      */
-    private Integer fetchAttentionStatus() {
+    private Integer fetchAttentionStatus(String targetId) {
         if (attentionApi == null) {
             attentionApi = new AccountApi();
         }
@@ -110,7 +110,7 @@ public class AttentionController {
      * status. AlreadyAttention also fires onAttentionSuccess, so the listener treats it as
      * followed.
      */
-    private void showAttentionResult(AttentionController controller, Integer status) {
+    private void showAttentionResult(AttentionController controller, Integer status, String targetId) {
         MessageHelper.dismissProgress();
         switch (status) {
             case AttentionSucc: {
@@ -191,8 +191,7 @@ public class AttentionController {
             return;
         }
 
-        // The background fetch reads this field, not the argument, so it must be set before the
-        // task starts.
+        // The background fetch and the callback use the argument, so each request keeps its own id.
         this.targetId = targetId;
         this.showLoading = showLoading;
 
@@ -202,10 +201,10 @@ public class AttentionController {
             builder.withPreExecute((TaskCallback<AttentionController>) controller ->
                     MessageHelper.showProgress(controller.activity, () -> builder.cancel()));
         }
-        // The method reference receives the controller passed to runAsync, so the fetch reads that
-        // instance's userId and targetId.
-        builder.withAsyncExec((Action<AttentionController, Integer>) AttentionController::fetchAttentionStatus)
-                .withCallback((c, s) -> showAttentionResult(c,s))
+        // The lambda receives the controller passed to runAsync, so the fetch reads that
+        // instance's userId and this request's targetId.
+        builder.withAsyncExec((Action<AttentionController, Integer>) c -> c.fetchAttentionStatus(targetId))
+                .withCallback((c, s) -> showAttentionResult(c, s, targetId))
                 .start();
     }
 
