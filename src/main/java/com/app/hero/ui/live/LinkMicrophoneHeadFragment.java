@@ -239,6 +239,8 @@ public class LinkMicrophoneHeadFragment extends Fragment {
 
 		} else {
 			userNumLayout.setVisibility(View.GONE);
+			if (alertText != null)
+				alertText.setVisibility(View.GONE);
 		}
 	}
 
@@ -257,7 +259,7 @@ public class LinkMicrophoneHeadFragment extends Fragment {
 
 	/**
 	 * With null info, the no-live panel is shown directly and refresh is skipped. When there is no
-	 * singer, friendInfo and the owner and mic flags keep their previous values.
+	 * singer, friendInfo is replaced and the enable, owner and mic flags are cleared.
 	 */
 	public void setFriendInfo(FriendInfo info) {
 		if (info == null) {
@@ -295,6 +297,11 @@ public class LinkMicrophoneHeadFragment extends Fragment {
 			if (!isOwnRoom && !isJoinedMicrophone) {
 				isJoinedMicrophone = info.isInUserList(kUserId);
 			}
+		} else {
+			isEnableLinkMicrophone = false;
+			friendInfo = info;
+			isOwnRoom = false;
+			isJoinedMicrophone = false;
 		}
 		refresh();
 	}
