@@ -91,8 +91,8 @@ public class LiveKFriendActivity extends SwipeBackActivity implements RefreshLis
 	private boolean isFunLmOn = false; //是否开启嗨麦
 
 	private Thread refreshThread = null; //刷新线程
-	private boolean canRefresh = true;
-	private boolean listReady = true;
+	private volatile boolean canRefresh = true;
+	private volatile boolean listReady = true;
 
 	private long pendingSongId = 0;
 
