@@ -108,4 +108,27 @@ public class LiveMainJobsTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void backClosesTheChatInputAfterATouchOnTheLyrics() throws Exception {
+        ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100002", "101");
+        LiveMainActivity room = controller.get();
+
+        // A finger on the lyric list goes to the room's gesture handling.
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+        room.findViewById(R.id.static_lyric_lv).dispatchTouchEvent(down);
+        StartApp.settle();
+
+        // The chat input opened, Back closes it and brings the room's buttons back.
+        room.findViewById(R.id.ivInput).performClick();
+        StartApp.settle();
+        assertTrue(room.findViewById(R.id.llInput).isShown());
+        assertTrue(room.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+        StartApp.settle();
+        assertEquals(android.view.View.GONE, room.findViewById(R.id.llInput).getVisibility());
+        assertTrue(room.findViewById(R.id.llChose).isShown());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

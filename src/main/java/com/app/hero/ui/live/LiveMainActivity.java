@@ -4429,6 +4429,7 @@ private void flyGiftAnimation(final int[] from, int code) {
 		}
 		private void hideOverlay() {
 		frameView.setVisibility(View.GONE);
+		((ViewGroup) getWindow().getDecorView()).removeView(overlayView);
 		challengeTimeView.reset();
 		}
 		@Override
@@ -5204,7 +5205,7 @@ private void showOperationMenu(int mode) {
         }
         // 收消息人颜色
         if (currentUserId != null && !currentUserId.equals(d.getUserId())) {
-            if (LiveManager.getInstance().isAdmin(d.getSendUserId())) {
+            if (LiveManager.getInstance().isAdmin(d.getUserId())) {
                 arrayList1.add(Color.RED);
             } else {
                 arrayList1.add(Color.BLUE);
@@ -6365,10 +6366,10 @@ private void showOperationMenu(int mode) {
 
     @Override
     public void removeBottomGiftView() {
-        if (rootLayout != null) {
-            rootLayout.removeView(bottomGiftView);
+        if (bottomGiftContainer != null) {
+            bottomGiftContainer.removeView(bottomGiftView);
         }
-        // The flag is cleared even when rootLayout is null.
+        // The flag is cleared even when bottomGiftContainer is null.
         bottomGiftShowing = false;
     }
 
@@ -6778,8 +6779,8 @@ private void showOperationMenu(int mode) {
 					try {
 						UploadResult tmpResult = LiveManager.getInstance().uploadChatFile(1, audioUrl, 1);
 						// Only a non-null result with code 0 sends the system message and records
-						// the path. A NetworkException is dropped, so a failed upload leaves the
-						// path out of pendingMessages.
+						// the path. A NetworkException shows the network error toast, and a failed
+						// upload leaves the path out of pendingMessages.
 						if(tmpResult != null && tmpResult.code == 0){
 							sendSystemMessage(audioUrl, tmpResult.url, audioLen);
 							if (pendingMessages == null) {
@@ -6791,14 +6792,19 @@ private void showOperationMenu(int mode) {
 								pendingMessages.add(audioUrl);
 						}
 					} catch (NetworkException e) {
+						uiHandler.sendEmptyMessage(102);
 					}
 				}
 			}).start();
 			// Loading is dismissed without waiting for the upload to finish.
 			dismissLoadingDialog();
 		} else {
-			rightMenuLayoutTop.setVisibility(View.GONE);
-			bottomBar1.setBackgroundResource(R.drawable.too_short);
+			if (rightMenuLayoutTop != null) {
+				rightMenuLayoutTop.setVisibility(View.GONE);
+			}
+			if (bottomBar1 != null) {
+				bottomBar1.setBackgroundResource(R.drawable.too_short);
+			}
 			// A fresh main-looper handler is made for each short recording and cleared again when
 			// its runnable fires.
 			mainHandler = new Handler(Looper.getMainLooper());
@@ -7371,11 +7377,13 @@ private void showOperationMenu(int mode) {
                 // to: the keyboard icon while in voice mode, the voice icon while typing.
                 if (inputEdit.getVisibility() == View.VISIBLE) {
                     inviteIcon.setImageResource(R.drawable.keyboard);
+                    voiceEnabled = true;
                     inputEdit.setVisibility(View.GONE);
                     addSongButton.setVisibility(View.VISIBLE);
                     KeyboardUtil.hide(inputEdit, this);
                 } else {
                     inviteIcon.setImageResource(R.drawable.voice);
+                    voiceEnabled = false;
                     addSongButton.setVisibility(View.GONE);
                     inputEdit.setVisibility(View.VISIBLE);
                     inputEdit.requestFocus();
@@ -7452,6 +7460,7 @@ private void showOperationMenu(int mode) {
         // onDestroy removes both registrations.
         registerReceiver(roomEventReceiver, new IntentFilter("signInKRoom"));
         registerReceiver(roomEventReceiver, new IntentFilter("notify_konline_reward_res"));
+        gestureDetector = new GestureDetector(this, this);
         initViews();
         // The room named by the intent is loaded and entered for the signed-in user, as a first
         // entry: loadCurrentUser marks a reload (its loading flag passes the paid-room gate).
@@ -7502,8 +7511,8 @@ private void showOperationMenu(int mode) {
         }
         Logger.kLog("Live destory 6");
         RoomMessageCenter.getInstance().setListener(null);
-        if (uiHandler != null && uiRunnable != null) {
-            uiHandler.removeCallbacks(uiRunnable);
+        if (uiHandler != null && progressRunnable != null) {
+            uiHandler.removeCallbacks(progressRunnable);
             uiHandler.removeCallbacksAndMessages(null);
         }
         if (timerHandler != null && timerRunnable != null) {
@@ -7725,6 +7734,8 @@ private void showOperationMenu(int mode) {
                             closeEmojiPanel();
                         }
                         hideChatInput();
+                        bottomBar2.setVisibility(View.GONE);
+                        bottomBar3.setVisibility(View.VISIBLE);
                         return true;
                     } else if (giftView != null) {
                         // Back is consumed even when the gift view does not close; the reference
@@ -7854,7 +7865,7 @@ private void showOperationMenu(int mode) {
         onQueueSong(song);
         // The divider is shown only when the queued song belongs to the current user, that user is
         // presenter, and the tab is not 5.
-        if (currentUserId.equals(song.userId) && LiveManager.getInstance().isPresenter() && currentTab != 5) {
+        if (currentUserId.equals(String.valueOf(song.userId)) && LiveManager.getInstance().isPresenter() && currentTab != 5) {
             if (bottomDivider != null) {
                 bottomDivider.setVisibility(View.VISIBLE);
             }
@@ -8875,8 +8886,8 @@ private void showOperationMenu(int mode) {
                 LiveMainActivity.this.dismissLoadingDialog();
                 LiveMainActivity.this.speaking = false;
                 LiveMainActivity.this.speakPressed = false;
-                LiveMainActivity.this.speakButton.setBackgroundResource(com.app.hero.ui.R.drawable.shape_press_speak);
-                LiveMainActivity.this.speakButton.setText("按住 说话");
+                LiveMainActivity.this.addSongButton.setBackgroundResource(com.app.hero.ui.R.drawable.shape_press_speak);
+                LiveMainActivity.this.addSongButton.setText("按住 说话");
             }
         });
     }
