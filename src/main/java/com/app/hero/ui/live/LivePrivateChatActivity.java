@@ -289,10 +289,11 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                 } catch (Exception e) {
                 }
             } else if (requestCode == REQUEST_SELECT_CAMERA) {
-                // The gallery result is uploaded from its resolved path without adding a local
-                // message first.
+                // The gallery result gets a local message first and is uploaded from its resolved
+                // path.
                 Uri uri = data.getData();
                 String path = ImagePathResolver.getInstance().resolvePath(uri, false);
+                addLocalMessage("[图片]", path, 8, 0);
                 uploadAndSendMedia(path, 0, 8, 0);
             }
         }
@@ -547,10 +548,10 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         ImageSpec spec = new ImageSpec();
         spec.colorHex = loginUserId;
         spec.textColor = recUserId;
-        // chatMessageId is replaced by every local message and is read later by sendPrivateText,
-        // uploadAndSendMedia and updateMessageStatus, so it always names the most recently added
-        // local message. It is a millisecond timestamp, so two messages added in the same
-        // millisecond share an id.
+        // chatMessageId is replaced by every local message and is read right after by
+        // sendPrivateText and uploadAndSendMedia, which keeps it for its upload, so it always names
+        // the most recently added local message. It is a millisecond timestamp, so two messages
+        // added in the same millisecond share an id.
         chatMessageId = String.valueOf(System.currentTimeMillis());
         spec.borderColor = chatMessageId;
 
@@ -630,6 +631,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) currentInstance = null;
         if (emotionFragment != null && emojiPanelShown) hideEmojiPanel();
         hideSoftKeyboard();
         if (msgAdapter != null) msgAdapter.release();
@@ -660,6 +662,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -756,8 +759,8 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                         } else {
                             hasMoreHistory = false;
                         }
-                        loadingHistory = false;
                     }
+                    loadingHistory = false;
                 }
             }.start();
         }
@@ -1009,9 +1012,9 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     private Message loadHistoryMessage() {
         Message msg = Message.obtain();
         LiveManager liveManager = LiveManager.getInstance();
-        // Runs off the main thread and replaces messages with page 1 of the history, which may be
-        // null.
-        messages = liveManager.getLyricLines(loginUserId, recUserId, 1);
+        // Runs off the main thread and fetches page 1 of the history, which may be null.
+        // handleMessage merges it into messages on the main thread.
+        msg.obj = liveManager.getLyricLines(loginUserId, recUserId, 1);
         msg.what = MSG_LOAD_HISTORY;
         return msg;
     }
@@ -1036,6 +1039,11 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
         if (msg == null) return;
         switch (msg.what) {
             case MSG_LOAD_HISTORY:
+                ArrayList<ImageSpec> firstPage = (ArrayList<ImageSpec>) msg.obj;
+                if (firstPage != null) {
+                    if (messages != null) firstPage.addAll(messages);
+                    messages = firstPage;
+                }
                 if (messages != null) {
                     refreshMessageList();
                 }
@@ -1079,6 +1087,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     private int historyPage = 1;
 
     private void refreshMessageList() {
+        if (messages == null) messages = new ArrayList<>();
         if (msgAdapter == null) {
             msgAdapter = new MessageAdapter(this, msgListView, messages, this);
             msgAdapter.setUserInfo(recUserHeadUrl, recUserId);
@@ -1284,6 +1293,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
 
 
     private void uploadAndSendMedia(final String path, final int voiceTime, final int msgType, final int hasPic) {
+        final String msgId = chatMessageId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1293,9 +1303,8 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                     ChatFileResult result = LiveManager.getInstance().uploadChatFile(fileType, path, hasPic);
 
                     if (result != null) {
-                        // Only code 0 counts as success. Any other code, or a null result, marks
-                        // the latest local message as failed (status 2). A NetworkException is
-                        // only printed and leaves the status unchanged.
+                        // Only code 0 counts as success. Any other code, a null result or a
+                        // NetworkException marks this upload's local message as failed (status 2).
                         if (result.code == 0) {
                             String fileUrl = result.url;
                             String fileName = result.fileName;
@@ -1304,9 +1313,9 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                             newMsg = String.format(AppUtils.getStringRes(R.string.live_room_private_chat_tip2), loginName, recName, newMsg);
 
 
-                            LiveManager.getInstance().sendMessage(newMsg, recUserId, recName, recUserLv, fileUrl, fileName, path, voiceTime, msgType, chatMessageId);
+                            LiveManager.getInstance().sendMessage(newMsg, recUserId, recName, recUserLv, fileUrl, fileName, path, voiceTime, msgType, msgId);
                         } else {
-                            updateMessageStatus(2);// 发送失败
+                            updateMessageStatus(msgId, 2);// 发送失败
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1320,7 +1329,7 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
                             });
                         }
                     } else {
-                        updateMessageStatus(2);
+                        updateMessageStatus(msgId, 2);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1331,6 +1340,14 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
 
                 } catch (NetworkException e) {
                     e.printStackTrace();
+                    updateMessageStatus(msgId, 2);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageHelper.showFailToast("发送失败");
+                            refreshMessageList();
+                        }
+                    });
                 }
             }
         }).start();
@@ -1339,14 +1356,14 @@ public class LivePrivateChatActivity extends LivePrivateChatActivity2 implements
     /**
      * 	更新最近发送消息的发送状态
      */
-    private void updateMessageStatus(int status) {
+    private void updateMessageStatus(String msgId, int status) {
         try {
             if (messages != null && messages.size() > 0) {
-                // Searches from the newest message, so the latest message carrying the current
-                // chatMessageId is updated and the search stops at the first match.
+                // Searches from the newest message, so the latest message carrying msgId is
+                // updated and the search stops at the first match.
                 for (int i = messages.size() - 1; i >= 0; i--) {
                     String borderColor = messages.get(i).borderColor;
-                    if (borderColor != null && borderColor.equals(chatMessageId)) {
+                    if (borderColor != null && borderColor.equals(msgId)) {
                         messages.get(i).gravity = status;
                         return;
                     }
