@@ -262,6 +262,7 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
         if (activity.isFinishing() || activity.destroyed) return;
         if (isLoadMore) {
             activity.handleResult(msg);
+            activity.loading = false;
         } else {
             activity.hideProgress();
             activity.handleResult(msg);
@@ -284,8 +285,8 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
     }
 
     private void loadMore() {
-        // This guard stops overlapping load-more requests. buildMoreMessage clears it in finally,
-        // on the background thread, even when the request throws.
+        // This guard stops overlapping load-more requests. onLoaded clears it on the UI thread
+        // once the result has been handled, even when the request throws.
         if (loading) return;
         loading = true;
         startLoad(true);
@@ -307,8 +308,6 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
             }
         } catch (Exception e) {
             msg.what = 3;
-        } finally {
-            loading = false;
         }
         return msg;
     }
@@ -339,6 +338,7 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
             searching = true;
             if (adapter != null) adapter.showHeader = false;
             noMore = false;
+            page = 1;
             startLoad(false);
         } else {
             ToastHelper.showWarningToast(AppUtils.getStringRes(R.string.please_enter_search_content));
@@ -450,14 +450,15 @@ public class LiveRoomFindActivity extends BaseActivity implements AbsListView.On
             if (dataList == null) {
                 dataList = new ArrayList<Object>();
             }
+            ArrayList<Object> rows = new ArrayList<Object>(list);
             dataList.clear();
             if (!searching) {
                 noMore = true;
-            } else if (list.size() < AppUtils.pageSize) {
+            } else if (rows.size() < AppUtils.pageSize) {
                 noMore = true;
             }
             if (adapter != null) {
-                dataList.addAll(list);
+                dataList.addAll(rows);
                 adapter.setData(dataList);
                 adapter.notifyDataSetChanged();
             }
