@@ -165,7 +165,7 @@ public class LiveRoomInfoActivity extends SwipeBackActivity implements TitleList
             ((TextView) findViewById(R.id.tvRoomId)).setText("ID:" + this.roomInfo.roomId);
         }
         Button button = (Button) findViewById(R.id.enterFamilyBtn);
-        if (this.roomInfo.roomType == 2) {
+        if (this.roomInfo != null && this.roomInfo.roomType == 2) {
             button.setVisibility(0);
             button.setOnClickListener(this);
         } else {
