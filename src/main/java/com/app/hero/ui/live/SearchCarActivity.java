@@ -94,8 +94,12 @@ public class SearchCarActivity extends SwipeBackActivity implements CarListListe
 
     private void showPage(String searchKey, ArrayList<UserInfo> page, String error) {
         loading = false;
-        // a reply to an earlier search is dropped
-        if (destroyed || !searchKey.equals(key)) {
+        if (destroyed) {
+            return;
+        }
+        // a reply to an earlier search is dropped and the current search is requested
+        if (!searchKey.equals(key)) {
+            load();
             return;
         }
         if (error != null) {
