@@ -94,6 +94,7 @@ class ComplementListAdapter(private val activity: Activity, private val listInfo
             val textView = title?.findViewById<RoundedTextView>(R.id.cell_title)
             if (position == 0) {
                 textView?.text = listInfo.title
+                title?.setOnClickListener(null)
             } else {
                 (title?.findViewWithTag("title_line") as View?)?.setHidden(true)
                 textView?.text = "取消"
