@@ -221,9 +221,9 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
         if (taskData?.enabled == true) {
             uploadLogString += "\n weekTaskClick需要看广告"
 
-            // The task looked up here, for its title and subtitle, is the activity's taskId, not
-            // the tapped rewardId.
-            val task = taskData?.tasks?.firstOrNull { it.taskId == taskId }
+            // The task looked up here, for its title and subtitle, is the one matching the tapped
+            // rewardId.
+            val task = taskData?.tasks?.firstOrNull { it.taskId == rewardId }
             if (task != null) {
                 uploadLogString += "\n weekTaskClick 要领取的任务${task.taskTitle} 弹出看广告选择提示"
             } else {
@@ -270,6 +270,7 @@ class KTVOnMicroRewardActivity : SwipeBackActivity(), MicroRewardListener,
                             if (rewardVideoAd?.isValid == true) {
                                 rewardVideoAd?.showAD()
                             } else {
+                                rewardPending = false
                                 MessageHelper.showFailToast("广告加载失败")
                             }
                         }
