@@ -366,6 +366,7 @@ class KtvUserInfoQueue {
     companion object {
         private var instance: KtvUserInfoQueue? = null
 
+        @Synchronized
         fun reset() {
             instance?.clearAll()
             instance = null
