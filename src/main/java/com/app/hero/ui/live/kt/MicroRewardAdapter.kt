@@ -101,6 +101,8 @@ class MicroRewardAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView
             onMicroTitleLayout.setHidden(true)
             aboutFlyingDays.setHidden(true)
             taskRecycler.setHidden(true)
+            flyingBeansLayout?.setHidden(true)
+            rewardCardInset?.setHidden(true)
             return
         } else {
             // Re-show sections that an earlier single-row bind may have hidden on this recycled
@@ -117,7 +119,7 @@ class MicroRewardAdapter(activity: Activity) : RecyclerView.Adapter<RecyclerView
         if (position != 1)
             taskRecycler.setHidden(true)
         /*周补签提示 */
-        if (position == itemCount - 3 && task?.detail != getNullValue<Any>()) {
+        if (position == 2 && task?.detail != getNullValue<Any>()) {
             flyingBeansLayout?.setHidden(false)
             if (flyingBeansLayout != null) {
                 for (childView in flyingBeansLayout.children) {
