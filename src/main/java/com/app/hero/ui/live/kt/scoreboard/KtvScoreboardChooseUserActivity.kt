@@ -357,7 +357,7 @@ class KtvScoreboardChooseUserActivity : SwipeBackActivity(), RequestListener, Us
         if (success) {
             finish()
         } else {
-            MessageHelper.showFailToast("更换计分对象失败！\\n请稍后再试...")
+            MessageHelper.showFailToast("更换计分对象失败！\n请稍后再试...")
         }
     }
 }
