@@ -642,7 +642,8 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
 
     /**
      * The due time is stored in seconds and converted to milliseconds, e.g. 3600 becomes
-     * 3,600,000. Failures are ignored, and the current banner stays as is.
+     * 3,600,000. A refetched list replaces the banner; failures are ignored, and the current
+     * banner stays as is.
      */
     private fun updateAdCache() {
         Thread({
@@ -654,7 +655,8 @@ class KLiveRoomFragment : BaseFragment(), InterceptScrollView.ScanScrollListener
                 if (cache.isExpired(pathManager.getCurrentUserKey(), timeout * 1000)) {
                     Logger.kLog("更新k歌房广告缓存")
                     cache.clearSaveDir()
-                    ServerApi.getInstance().getKroomAdvertList(pathManager.getCurrentUserKey())
+                    val list = ServerApi.getInstance().getKroomAdvertList(pathManager.getCurrentUserKey())
+                    if (list != null) HeroApplication.postToMainThread { if (!isDestroyed) { roomAdList = list; updateRoomAd() } }
                 }
             } catch (e: Exception) {
             }

@@ -118,7 +118,10 @@ class KLiveRoomFragment : LayoutFragment() {
 			//清除本地缓存
 			dataCache.deleteCacheFile(userKey)
 			//重新请求数据
-			ServerApi.getInstance().getKroomAdvertList(userKey)
+			val refreshedList = ServerApi.getInstance().getKroomAdvertList(userKey)
+			lifecycleScope.launch {
+				updateAdPanel(refreshedList)
+			}
 		}
 	}
 
@@ -248,10 +251,11 @@ class KLiveRoomFragment : LayoutFragment() {
 
 		//非列表页在刷新时重建
 		override fun getItemPosition(obj: Any): Int {
-			// Only LiveListFragment pages keep their instance across notifyDataSetChanged.
-			// Pages built by LoginFragment() or Song() are dropped and recreated, so pages 2 and 3
-			// can switch between list and login.
-			return if (obj !is LiveListFragment) {
+			// LiveListFragment pages keep their instance across notifyDataSetChanged, except on
+			// pages 2 and 3 once cachedLoginState is false. Other pages, such as LoginFragment() or
+			// Song(), are dropped and recreated, so pages 2 and 3 can switch between list and login.
+			val listPosition = (obj as? LiveListFragment)?.arguments?.getInt("position", 0) ?: 0
+			return if (obj !is LiveListFragment || (!owner.cachedLoginState && listPosition in 2..3)) {
 				POSITION_NONE
 			} else {
 				super.getItemPosition(obj)
