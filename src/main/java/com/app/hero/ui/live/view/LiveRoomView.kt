@@ -465,9 +465,9 @@ class LiveRoomView(context: Context?) : BaseRoomView(context!!), View.OnClickLis
             }
         } else if (msg.what == getLOAD_MORE_DATA_SUCC()) {
             // 加载更多数据成功
-            val liveRoomInfos = msg.obj as ArrayList<RoomInfo>
+            val liveRoomInfos = msg.obj as ArrayList<RoomInfo>?
             // An empty result leaves pageNo unchanged, so the next request asks for the same page.
-            if (liveRoomInfos.size <= 0) {
+            if (liveRoomInfos == null || liveRoomInfos.size <= 0) {
                 return
             }
             rooms = liveRoomInfos[0].subRooms
