@@ -535,6 +535,7 @@ public class AchieveActivity extends SwipeBackActivity implements
 		if (!loadingFinished) {
 			return;
 		}
+		loadingFinished = false;
 		
 		WeakAsyncTask.Builder<AchieveActivity, Message> builder =
 				WeakAsyncTask.Companion.<AchieveActivity, Message>runAsync(this);
@@ -611,7 +612,10 @@ public class AchieveActivity extends SwipeBackActivity implements
 	 */
 	private static void runOnActivity(WeakAsyncTask.Builder<AchieveActivity, Message> builder,
 																		AchieveActivity activity) {
-		activity.showProgress(() -> dismissTask(builder));
+		activity.showProgress(() -> {
+			activity.loadingFinished = true;
+			dismissTask(builder);
+		});
 	}
 	
 	private static void dismissTask(WeakAsyncTask.Builder<AchieveActivity, Message> builder) {
@@ -628,6 +632,9 @@ public class AchieveActivity extends SwipeBackActivity implements
 		// before the message is handled.
 		if (activity.isFinishing() || activity.destroyed) { return; }
 		activity.dismissProgress();
+		if (msg == null || msg.what != activity.MSG_RECEIVE_SUCCESS) {
+			activity.loadingFinished = true;
+		}
 		activity.onUiMessage(msg);
 	}
 	
