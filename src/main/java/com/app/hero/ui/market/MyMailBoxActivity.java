@@ -322,7 +322,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 									userId,
 									MessageManager.getInstance().getCoins(
 											userId)
-											+ totalCoins);
+											+ item.getAmount());
 							msg.arg2 = totalCoins;
 							break;
 						case 1:
@@ -331,7 +331,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 									userId,
 									MessageManager.getInstance().getGold(
 											userId)
-											+ totalGold);
+											+ item.getAmount());
 							msg.arg2 = totalGold;
 							break;
 						case 3:
@@ -684,8 +684,8 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 	}
 
 	/**
-	 * loadingMore blocks overlapping requests. The finally block clears it on every path,
-	 * including the early return after destroy.
+	 * loadingMore blocks overlapping requests. The finally block posts its clearing to the UI
+	 * thread on every path, including the early return after destroy.
 	 */
 	private void loadMore() {
 		if (loadingMore)
@@ -717,7 +717,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 					uiHandler.sendEmptyMessage(MSG_MORE_FAILED);
 					e.printStackTrace();
 				} finally {
-					loadingMore = false;
+					uiHandler.post(() -> loadingMore = false);
 				}
 			}
 		}.start();
