@@ -309,46 +309,53 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
                     ArrayList<UserStarSongItem> tempList = result1 != null ? result1.getRecords() : null;
                     ArrayList<FootMarkItem> tempList2 = result2 != null ? result2.getItems() : null;
 
-                    // After destroy, leave the shared lists alone and post nothing. The finally
+                    // After destroy, leave the shared lists alone and post no result. The finally
                     // block still clears loading.
                     if (destroyed) {
                         return;
                     }
 
-                    // Each list is cleared and dropped before the new result is stored. If both
-                    // results are empty, both lists stay null, so the failure message below shows
-                    // the full error view.
-                    if (recordList != null) {
-                        recordList.clear();
-                        recordList = null;
-                    }
+                    handler.post(new Runnable() {
 
-                    if (songList != null) {
-                        songList.clear();
-                        songList = null;
-                    }
+                        @Override
+                        public void run() {
+                            // Each list is cleared and dropped before the new result is stored. If both
+                            // results are empty, both lists stay null, so the failure message below shows
+                            // the full error view.
+                            if (recordList != null) {
+                                starManager.stopTimer();
+                                recordList.clear();
+                                recordList = null;
+                            }
 
-                    // One of the two lists is enough to count as success. The other may be null
-                    // and is skipped when the rows are built.
-                    if (tempList != null || tempList2 != null) {
-                        recordList = tempList;
-                        // A more-flag of "0" ends paging. These flags are only ever set to true
-                        // here; reloadList resets them.
-                        if (result1 != null && "0".equals(result1.getMoreFlag())) {
-                            noMoreSongs = true;
-                        }
-                        if (result1 != null) {
-                            pageCursor = result1.getNextCursor();
-                        }
+                            if (songList != null) {
+                                songList.clear();
+                                songList = null;
+                            }
 
-                        if (result2 != null && "0".equals(result2.getMoreFlag())) {
-                            noMoreRewards = true;
+                            // One of the two lists is enough to count as success. The other may be null
+                            // and is skipped when the rows are built.
+                            if (tempList != null || tempList2 != null) {
+                                recordList = tempList;
+                                // A more-flag of "0" ends paging. These flags are only ever set to true
+                                // here; reloadList resets them.
+                                if (result1 != null && "0".equals(result1.getMoreFlag())) {
+                                    noMoreSongs = true;
+                                }
+                                if (result1 != null) {
+                                    pageCursor = result1.getNextCursor();
+                                }
+
+                                if (result2 != null && "0".equals(result2.getMoreFlag())) {
+                                    noMoreRewards = true;
+                                }
+                                songList = tempList2;
+                                handler.sendEmptyMessage(MSG_INIT);
+                            } else {
+                                handler.sendEmptyMessage(MSG_DATA_FAIL);
+                            }
                         }
-                        songList = tempList2;
-                        handler.sendEmptyMessage(MSG_INIT);
-                    } else {
-                        handler.sendEmptyMessage(MSG_DATA_FAIL);
-                    }
+                    });
 
                 } catch (DataException e) {
                     e.printStackTrace();
@@ -358,7 +365,8 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
                     e.printStackTrace();
                     handler.sendEmptyMessage(MSG_NET_FAIL);
                 } finally {
-                    loading = false;
+                    // Posted, so it runs on the main thread after the result has moved pageCursor.
+                    handler.post(() -> loading = false);
                 }
             }
 
@@ -537,8 +545,8 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
     }
 
     /**
-     * Resets all paging state before reloading. loading is set here and cleared in loadFirstPage's
-     * finally block, so overlapping reloads return early.
+     * Resets all paging state before reloading. loading is set here and cleared on the main thread
+     * by a post from loadFirstPage's finally block, so overlapping reloads return early.
      */
     private void reloadList() {
         if (loading) {
@@ -839,17 +847,26 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
 
                     if (!destroyed) {
                         if (result != null) {
-                            ArrayList<UserStarSongItem> tempList = result.getRecords();
-                            if ("0".equals(result.getMoreFlag())) {
-                                noMoreSongs = true;
-                            }
-                            if (tempList != null) {
-                                recordList.addAll(tempList);
-                                pageCursor = result.getNextCursor();
-                            }
-                            Message message = Message.obtain();
-                            message.what = MSG_RELOAD;
-                            handler.sendMessage(message);
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    ArrayList<UserStarSongItem> tempList = result.getRecords();
+                                    if (recordList != null) {
+                                        if ("0".equals(result.getMoreFlag())) {
+                                            noMoreSongs = true;
+                                        }
+                                        if (tempList != null) {
+                                            starManager.stopTimer();
+                                            recordList.addAll(tempList);
+                                            pageCursor = result.getNextCursor();
+                                        }
+                                    }
+                                    Message message = Message.obtain();
+                                    message.what = MSG_RELOAD;
+                                    handler.sendMessage(message);
+                                }
+                            });
                         } else {
                             handler.sendEmptyMessage(MSG_MORE_EMPTY);
                         }
@@ -862,7 +879,8 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
                     handler.sendEmptyMessage(MSG_NET_FAIL);
 
                 } finally {
-                    loadingMore = false;
+                    // Posted, so it runs on the main thread after the result has moved pageCursor.
+                    handler.post(() -> loadingMore = false);
                 }
             }
 
@@ -929,11 +947,11 @@ public class StarSongActivity extends SwipeBackActivity implements AbsListView.O
         if (type == 1) {
             int localDiamond = MessageManager.getInstance().getIntOf(userId);
             localDiamond += amount;
-            MessageManager.getInstance().putCount(userId, localDiamond);
+            MessageManager.getInstance().putInt(userId, localDiamond);
         } else {
             int localCoin = MessageManager.getInstance().getCountOf(userId);
             localCoin += amount;
-            MessageManager.getInstance().putInt(userId, localCoin);
+            MessageManager.getInstance().putCount(userId, localCoin);
         }
     }
 
