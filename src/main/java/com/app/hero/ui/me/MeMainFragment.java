@@ -132,7 +132,7 @@ public class MeMainFragment extends BaseFragment
     private boolean orderFilled = false;                     // 订单列表是否已经填充
     private boolean loggedIn = false;                        // 是否已经处于登录状态
     private TextView personalCenterTag = null;               // 个人中心消息通知
-    private MeInfo userInfo = null;
+    private volatile MeInfo userInfo = null;
     private String userId = null;                             // 用户ID。可以是空、也可以能是0
     private MessageStore infoCache = null;
     private LiveApiClient userService = null;
@@ -508,8 +508,8 @@ public class MeMainFragment extends BaseFragment
         }
         if (promptDialog == null) {
             promptDialog = new PromptDialog(getActivity());
-            promptDialog.setWelfareInfo(welfareInfo);
         }
+        promptDialog.setWelfareInfo(welfareInfo);
         promptDialog.show();
     }
 
@@ -724,7 +724,9 @@ public class MeMainFragment extends BaseFragment
             openSetup();
         } else if (v.getId() == R.id.llWelfare) {                 // 福利
             Logger.kLog("welfare--->>> clicked welfare");
-            execWelfareCmd(userInfo.welfareCmd);
+            if (userInfo != null) {
+                execWelfareCmd(userInfo.welfareCmd);
+            }
         } else if (v.getId() == R.id.me_main_ktv_lv) {            // KTV等级
             Activity activity = getActivity();
             if (activity != null) {
@@ -732,7 +734,9 @@ public class MeMainFragment extends BaseFragment
                 activity.startActivity(intent2);
             }
         } else if (v.getId() == R.id.me_vip_lv_layout) {          // VIP等级
-            WebViewOfBrowseActivity.openWebView(getActivity(), userInfo.vipLevelUrl, 0);
+            if (userInfo != null) {
+                WebViewOfBrowseActivity.openWebView(getActivity(), userInfo.vipLevelUrl, 0);
+            }
         }
     }
 
@@ -749,13 +753,13 @@ public class MeMainFragment extends BaseFragment
         if (orderFilled) {
             return;
         }
-        orderFilled = true;
-        // The flag is set before the checks and is never cleared, so rows are added at most once
-        // per fragment. Repeated binds cannot append duplicate rows.
+        // The flag is set once rows are added and cleared by initViews, so rows are added at most
+        // once per load. Repeated binds cannot append duplicate rows.
         if (orderList == null || orderList.size() <= 0 || orderLayout == null) {
             orderLayout.setVisibility(View.GONE);
             return;
         }
+        orderFilled = true;
         orderLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < orderList.size(); i++) {
             final OrderItem item = orderList.get(i);
@@ -1074,6 +1078,7 @@ public class MeMainFragment extends BaseFragment
                 userInfo.vipLevelUrl = "";
                 userInfo.ktvLevelName = "";
             }
+            userInfo = null;
         }
         refreshCounts();
         refreshUserData();
@@ -1361,6 +1366,11 @@ public class MeMainFragment extends BaseFragment
          // The login id is re-read from the session on every call. A null, blank or "0" id counts
          // as logged out.
          userId = UserSession.getInstance().getLoginUserId();
+         orderFilled = false;
+         orderList = null;
+         if (orderLayout != null) {
+             orderLayout.removeAllViews();
+         }
          scrollView = (InterceptScrollView) requireView().findViewById(R.id.svMe);
         // topLayout is looked up and hidden only the first time. After that the scroll listener
         // controls it.
