@@ -167,6 +167,13 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 				MessageHelper.showFailToast(getResources().getString(R.string.setting_priority_fail));
 				break;
 			case MSG_PRIORITY_SUCCESS:
+				if (msg.obj != null) {
+					AlbumItem changedItem = (AlbumItem) msg.obj;
+					changedItem.setPriority(msg.arg1);
+					recordList.add(changedItem.getRecId() + "&&"
+							+ changedItem.getPriority());
+					Collections.sort(songList);
+				}
 				adapter.notifyDataSetChanged();
 				MessageHelper
 						.showSuccessToast(getResources().getString(
@@ -180,8 +187,9 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 				// that becomes false is saved as 1, and one that becomes true is saved as 0. The
 				// map is keyed by songId, so toggling the same song twice keeps only the last
 				// status.
-				songList.get(selectedPosition).myPhotoOnlyOff = !songList.get(selectedPosition).myPhotoOnlyOff;
-				savePhotoStatus(songId, !songList.get(selectedPosition).myPhotoOnlyOff ? 1 : 0);
+				AlbumItem toggledItem = (AlbumItem) msg.obj;
+				toggledItem.myPhotoOnlyOff = !toggledItem.myPhotoOnlyOff;
+				savePhotoStatus(toggledItem.getRecId(), !toggledItem.myPhotoOnlyOff ? 1 : 0);
 				MessageHelper.showSuccessToast("设置成功");
 				break;
 			case MSG_TOGGLE_ERROR:
@@ -597,6 +605,9 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 	}
 	
 	private static void onLoadMoreFinished(MyChorusSearchResultActivity activity, Message message) {
+		// Cleared on success, failure and exception alike, on the main thread, so a later scroll
+		// or retry tap can start another load.
+		activity.loading = false;
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.dispatchMessage(message);
 		}
@@ -703,10 +714,6 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 		} catch (DataException e) {
 			msg.what = MSG_LOAD_MORE_FAIL;
 			e.printStackTrace();
-		}finally{
-			// Cleared on success, failure and exception alike, so a later scroll or retry tap can
-			// start another load. loadMore sets the flag on the main thread.
-			loading = false;
 		}
 		return msg;
 	}
@@ -715,15 +722,14 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 		Message msg = Message.obtain();
 		msg.what = -1000;
 		try {
-			// On success the item is updated in place and recorded for the caller as
-			// "recId&&priority", e.g. "r1&&3". songList is then re-sorted by AlbumItem's own
-			// ordering. The adapter is refreshed when MSG_PRIORITY_SUCCESS is handled.
+			// On success, when MSG_PRIORITY_SUCCESS is handled, the item is updated in place and
+			// recorded for the caller as "recId&&priority", e.g. "r1&&3". songList is then
+			// re-sorted by AlbumItem's own ordering and the adapter is refreshed.
+			AlbumItem item = selectedItem;
 			int result = searchService.setPriority(songId, selectedIndex, 2);
 			if (result == 0) {
-				selectedItem.setPriority(selectedIndex);
-				recordList.add(selectedItem.getRecId() + "&&"
-						+ selectedItem.getPriority());
-				Collections.sort(songList);
+				msg.obj = item;
+				msg.arg1 = selectedIndex;
 				msg.what = MSG_PRIORITY_SUCCESS;
 			} else {
 				msg.what = MSG_PRIORITY_FAIL;
@@ -736,6 +742,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 	
 	private Message loadPhotoStatus(int showOther){
 		Message msg = Message.obtain();
+		AlbumItem item = selectedItem;
 		try {
 			// Any exception, unchecked ones included, becomes MSG_TOGGLE_ERROR. A server message,
 			// when present, becomes the toast text.
@@ -743,6 +750,7 @@ public class MyChorusSearchResultActivity extends SwipeBackActivity implements O
 			if (model != null) {
 				if (model.code == 0) {
 					msg.what = MSG_TOGGLE_PHOTO;
+					msg.obj = item;
 				} else {
 					msg.what = MSG_TOGGLE_ERROR;
 					msg.obj = model.message;
