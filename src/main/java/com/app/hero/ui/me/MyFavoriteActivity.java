@@ -3,6 +3,7 @@ package com.app.hero.ui.me;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.app.hero.ui.context.BaseActivity;
 
@@ -39,6 +40,8 @@ public class MyFavoriteActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 Logger.getInstance().debugLog("favorites: " + e);
+                runOnUiThread(() -> Toast.makeText(MyFavoriteActivity.this,
+                        "Could not load favourites", Toast.LENGTH_SHORT).show());
             }
         }).start();
     }
