@@ -369,8 +369,9 @@ public class StarAddSongActivity extends SwipeBackActivity
 					handler.sendEmptyMessage(msgMoreLoadFailed);
 					e.printStackTrace();
 				} finally {
-					// Cleared in finally so that an exception or the destroyed early return cannot
-					// leave paging blocked.
+					// Cleared on the main thread after the result is handled, so the page counter
+					// has moved first, and an exception or the destroyed early return cannot leave
+					// paging blocked.
 					handler.post(() -> isLoadingMore = false);
 				}
 			}

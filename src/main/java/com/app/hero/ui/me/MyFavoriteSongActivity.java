@@ -77,8 +77,8 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
     private String userId = null;
 
     /**
-     * Set in loadMore and cleared in requestNextPage's finally block, so at most one next-page
-     * request is in flight.
+     * Set in loadMore and cleared in handleNextPageResult on the UI thread, so at most one
+     * next-page request is in flight.
      */
     private boolean loadingMore = false;
     /**
@@ -294,6 +294,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
 
     private static void handleNextPageResult(MyFavoriteSongActivity activity, Message msg)
     {
+        activity.loadingMore = false;
         if (activity.isFinishing() || activity.destroyed)
             return;
         activity.handleMessage(msg);
@@ -383,12 +384,6 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         {
             msg.what = MSG_NEXT_PAGE_FAILED;
             e.printStackTrace();
-        }
-        finally
-        {
-            // This runs whether the request succeeded or threw, so a failure never leaves loading
-            // stuck and blocks later loads.
-            loadingMore = false;
         }
         return msg;
     }
@@ -676,6 +671,10 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
         {
             return false;
         }
+        if (songs == null || position >= songs.size())
+        {
+            return false;
+        }
 
         showItemMenu(position);
         return true;
@@ -690,7 +689,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             // and adjusts the count by one.
             playSongAt(position);
         }
-        else
+        else if (songs != null && position < songs.size())
         {
             songs.get(position).selected = !songs.get(position).selected;
             if (songs.get(position).selected)
@@ -833,6 +832,7 @@ public class MyFavoriteSongActivity extends SwipeBackActivity implements View.On
             public void onConfirm()
             {
                 confirmDialog.dismiss();
+                selectedPosition = -1;
                 String ids = joinSelectedIds();
                 deleteOnServer(ids);
             }

@@ -308,8 +308,10 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private static void handleTabLoadMessage(MyStatusActivity literal_this, Message msg) {
-        literal_this.isLoading = false;
 
+        // Cleared here on the main thread, once the page is handled, so pageIndex has moved before
+        // the next load.
+        literal_this.isLoading = false;
         if (!literal_this.isFinishing() && !literal_this.destroyed) {
             literal_this.hideProgress();
             literal_this.handleMessage(msg);

@@ -323,6 +323,9 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 	}
 
 	private static void finishSearch(QueryRecordActivity activity, Message result){
+		// Cleared on the main thread on every outcome, so the next loadMore or startSearch is
+		// never blocked and sees the page the result moved to.
+		activity.loading = false;
 		// Results arriving after the activity is finishing or destroyed are ignored, because
 		// onDestroy sets records to null.
 		if(activity.isFinishing()||activity.destroyed)
@@ -347,6 +350,7 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 		activity.resetList();
 	}
 	private static void onLoadMoreDone(QueryRecordActivity activity,Message msg){
+		activity.loading = false;
 		if(activity.isFinishing()||activity.destroyed)
 			return;
 		activity.handleResult(msg);
@@ -416,10 +420,6 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 			if(curKeyword != null && curKeyword.equals(keyword)) {
 				msg.what = msgLoadFail;
 			}
-		}finally {
-			// Cleared on every exit, including exceptions other than the two caught ones, so the
-			// next loadMore or startSearch is never blocked.
-			loading = false;
 		}
 		return msg;
 	}

@@ -1432,8 +1432,6 @@ public class TalentSpaceStatusContentActivity extends SwipeBackActivity implemen
         } catch (NetworkException e) {
             e.printStackTrace();
             msg.what = 6;
-        }  finally {
-            loadingMore = false;
         }
         return msg;
     }

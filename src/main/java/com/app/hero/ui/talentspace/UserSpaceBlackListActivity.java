@@ -272,6 +272,8 @@ public class UserSpaceBlackListActivity extends SwipeBackActivity implements Vie
     }
 
     private static void onLoadMoreResult(UserSpaceBlackListActivity activity, Message result) {
+        // Cleared on the main thread on every outcome, so a failed or thrown load still allows
+        // the next loadNextPage call, and a successful one has moved currentPage first.
         activity.loadingMore = false;
         if (activity.isFinishing() || activity.destroyed) return;
         activity.handleResult(result);

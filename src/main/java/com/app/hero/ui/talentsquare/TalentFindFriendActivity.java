@@ -414,8 +414,9 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
             }
             finally
             {
-               // Also reset here so an exception path cannot leave paging locked.
-               loading = false;
+               // Also reset here, on the main thread after the result is handled, so an
+               // exception path cannot leave paging locked and pageNo has moved first.
+               handler.post(() -> loading = false);
             }
          }
       }.start();

@@ -445,6 +445,8 @@ public class TalentMoreBangActivity extends SwipeBackAnimActivity implements Tal
                     errorMessage = AppUtils.getStringRes(R.string.get_data_fail);
                     uiHandler.sendEmptyMessage(3);
                 } finally {
+                    // Cleared on the main thread after the result is handled, so pageNo has moved
+                    // before the next load.
                     uiHandler.post(() -> loading = false);
                 }
             }
