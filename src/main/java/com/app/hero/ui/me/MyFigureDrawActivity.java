@@ -239,6 +239,10 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after onDestroy is dropped.
+            if (destroyed) {
+                return;
+            }
             // Every message hides the progress view first, so any reply, including a failure code
             // with no case below, ends the spinner.
             hideProgress();
@@ -1334,6 +1338,9 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         nc.c_2.b().a();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
 
         //取消订阅事件
