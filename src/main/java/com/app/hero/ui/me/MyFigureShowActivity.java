@@ -764,7 +764,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
         }
         if (tabMode == 0) gridView.setAdapter(figureAdapter);
         else gridView.setAdapter(itemAdapter);
-        loadFigureInfo(-1);
+        if (!returnFromDraw) loadFigureInfo(-1);
     }
     private void hideProgress(){
         if (progressBarLayout != null) {
@@ -949,7 +949,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                 // set. "3|7|12" yields 3, 7 and 12.
                                 String[] ids = ((String) result[4]).split("\\|");
                                 for (String id : ids) {
-                                    figureInfo.addDressedId(Integer.parseInt(id));
+                                    if (!id.isEmpty()) figureInfo.addDressedId(Integer.parseInt(id));
                                 }
                             } else if (figureId == 2) {
                                 if (selectedItemIds != null) {
@@ -957,7 +957,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                 }
                                 String[] ids = ((String) result[4]).split("\\|");
                                 for (String id : ids) {
-                                    selectedItemIds.add(Integer.parseInt(id));
+                                    if (!id.isEmpty()) selectedItemIds.add(Integer.parseInt(id));
                                 }
                             }
                             refreshList(false);
@@ -1152,7 +1152,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             int figureDrawBottom = AppUtils.dipToPx(this, 71f);
             // 71 dp bottom padding with clipping off lets the grid scroll under the draw lottery
             // button.
-            gridView.setPadding(gridLayout.getPaddingLeft(), gridLayout.getPaddingTop(), gridLayout.getPaddingRight(), figureDrawBottom);
+            gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), figureDrawBottom);
             gridView.setClipToPadding(false);
             drawFigureBtn.setVisibility(View.GONE);
             coverFlow.setVisibility(View.GONE);
@@ -1169,7 +1169,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             // is set.
             if (needsLayout) {
                 int figureDrawBottom = AppUtils.dipToPx(this, 71f);
-                gridView.setPadding(gridLayout.getPaddingLeft(), gridLayout.getPaddingTop(), gridLayout.getPaddingRight(), figureDrawBottom);
+                gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), figureDrawBottom);
                 gridView.setClipToPadding(false);
                 drawFigureBtn.setVisibility(View.GONE);
                 themeTwoLayout.setVisibility(View.GONE);
@@ -1413,6 +1413,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        released = true;
         if (figureAdapter != null) {
             figureAdapter.release();
             figureAdapter = null;
@@ -1461,7 +1462,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start and reloads the figure list with -1 as the theme id.
+        // Runs on every start and, unless returning from the draw or item screen, reloads the
+        // figure list with -1 as the theme id.
         refreshOnStart();
     }
 
