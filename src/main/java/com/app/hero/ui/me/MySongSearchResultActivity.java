@@ -253,6 +253,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
         super.onDestroy();
         AppUtils.unbindLayout(findViewById(R.id.rootLayout));
         MusicPlayer.getInstance().setSongChangeListener(null);
+        SongDownloader.getInstance().setCallback(null);
         if (songList != null){
             songList.clear();
             songList = null;
@@ -389,6 +390,8 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
     }
 
     private static void handleLoadMoreDone(MySongSearchResultActivity activity, Message msg) {
+        // Cleared on the main thread so that the next loadMore sees the updated pageNo.
+        activity.loadingMore = false;
         // Skips results for a screen that is closing or destroyed. The task holds the activity
         // only weakly.
         if (activity.isFinishing() || activity.destroyed) {
@@ -741,7 +744,8 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
             SongItem2 recordInfo = collectList.get(position);
             // 播放歌曲
             OnlinePlayerActivity.startWithRecId(this,recordInfo.getId(),false);
-        } else if (SEARCH_TYPE.TYPE_FAMILY.equals(searchType)) {
+        } else if (SEARCH_TYPE.TYPE_FAMILY.equals(searchType) && familyList != null
+                && position < familyList.size()) {
             // 歌曲选择
             AlbumItem recordInfo = familyList.get(position);
             Intent intent = new Intent();
@@ -1053,7 +1057,6 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
     }
 
     private void showCollectMenu(int position) {
-        chorusPosition = position;
         //显示收藏模式长按菜单
         ItemSelectListener itemSelectListener = new ItemSelectListener() {
 
@@ -1064,6 +1067,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                     // A long-press delete selects just this item and counts it, then goes through
                     // the same confirm path as a batch delete. chorusPosition remembers it so that
                     // cancelling can undo the selection.
+                    chorusPosition = position;
                     collectList.get(chorusPosition).selected = true;
                     selectedCount += 1;
                     confirmDelete();
@@ -1146,6 +1150,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
                 @Override
                 public void onConfirm() {
                     confirmDialog.dismiss();
+                    chorusPosition = -1;
                     // 确认删除
                     if (SEARCH_TYPE.TYPE_SONG.equals(searchType)) {
                         // 删除作品接口
@@ -1387,7 +1392,7 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
             CrashInit.getInstance().deleteRecord(cloudList.get(cloudPosition).getRecordId());
             msg.what = MSG_DELETE_OK;
         }catch (NetworkException e) {
-            msg.what = MSG_NET_ERROR_FIRST;
+            msg.what = MSG_DELETE_FAIL;
         }catch (DataException e) {
             msg.what = MSG_DELETE_FAIL;
             e.printStackTrace();
@@ -1427,7 +1432,12 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
         Message msg = Message.obtain();
         msg.what = -1000;
         String result = songService.deleteSongs(userId, songIds);
-        int resultCode = Integer.parseInt(result.trim());
+        int resultCode = -1;
+        try {
+            resultCode = Integer.parseInt(result == null ? "" : result.trim());
+        } catch (NumberFormatException e) {
+            msg.what = MSG_DELETE_FAIL;
+        }
 
         // The reply is parsed as an integer: 0 means deleted and 1 failed. Other codes leave -1000
         // and produce no feedback.
@@ -1625,11 +1635,6 @@ public class MySongSearchResultActivity extends SwipeBackActivity implements  On
         } catch (DataException e) {
             message.what = MSG_LOAD_FAIL;
             e.printStackTrace();
-        } finally {
-            // Cleared in finally so that every outcome lets the next loadMore through, whether
-            // data, an empty page or a mapped exception. This runs on the worker thread, before
-            // the callback applies the page.
-            loadingMore = false;
         }
 
         return message;
