@@ -54,6 +54,7 @@ public class BarrageSetupActivity extends SwipeBackActivity {
                 } while (result != null && result.hasNextPage);
             } catch (Exception e) {
                 e.printStackTrace();
+                mainHandler.post(() -> MessageHelper.showFailToast("操作失败"));
             }
             mainHandler.post(() -> show(loaded));
         }).start();
