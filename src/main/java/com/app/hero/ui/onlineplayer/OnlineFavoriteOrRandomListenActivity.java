@@ -85,14 +85,22 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity impl
             return;
         switch (msg.what) {
             case msgOk: {// 获取数据成功,更新列表
-                // An empty batch restarts from page 1. loading is cleared here because the
-                // worker's finally block may not have run yet, and loadData would otherwise return
-                // early.
-                if (noData) {//如果没数据,则用户可能点击换一批,请求第1页数据
+                // An empty batch past page 1 restarts from page 1. The worker clears loading
+                // before it posts, so loadData does not return early.
+                if (noData && page > 1) {//如果没数据,则用户可能点击换一批,请求第1页数据
                     page = 1;
                     loading = false;
                     loadData();//新加载第一页数据
                 } else {
+                    // listItems is rebuilt only for a non-empty batch. An empty result leaves
+                    // the previous items in place.
+                    if (!noData) {
+                        if (listItems == null)
+                            listItems = new ArrayList<Object>();
+                        else
+                            listItems.clear();
+                        listItems.addAll(songs);
+                    }
                     hideProgress();//去掉progressbar
                     playAllLayout.setVisibility(View.VISIBLE);//全部播放可以显示了
                 }
@@ -202,6 +210,7 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity impl
             new Thread(new Runnable() {//新建线程请求数据
                 @Override
                 public void run() {
+                    int what = 0;
                     try {
                         if (songs != null)
                             songs.clear();
@@ -211,27 +220,21 @@ public class OnlineFavoriteOrRandomListenActivity extends SwipeBackActivity impl
                             songs = musicManager
                                     .d(page,
                                             ResourceTextHelper.defaultTextSize);
-                        // listItems is rebuilt only for a non-empty batch. An empty result leaves
-                        // the previous items in place.
-                        if (songs != null && songs.size() > 0) {
-                            if (listItems == null)
-                                listItems = new ArrayList<Object>();
-                            else
-                                listItems.clear();
-                            listItems.addAll(songs);
-                        } else
+                        // listItems is rebuilt on the UI thread when the result is handled.
+                        if (songs == null || songs.size() < 1)
                             noData = true;
-                        handler.sendEmptyMessage(msgOk);//加载数据成功
+                        what = msgOk;//加载数据成功
                     } catch (NetworkException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(msgOk2);//加载数据失败
+                        what = msgOk2;//加载数据失败
                     } catch (DataException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(msgDataFail);
+                        what = msgDataFail;
                     } finally {
-                        // Runs after the message is sent, so the UI thread can see loading still
-                        // true briefly.
+                        // Cleared before the result is posted, so the UI thread never sees
+                        // loading still true from this load.
                         loading = false;
+                        handler.sendEmptyMessage(what);
                     }
                 }
             }).start();
