@@ -1121,7 +1121,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
 	private void seekToProgress(int progress) {
 		double progressValue = progress;
-		double total = duration;
+		double total = MusicPlayer.getInstance().getDuration();
 		// Progress is a percentage of duration in milliseconds; for example, 25 of 200000 ms seeks
 		// to 50000. Both the player and the controller are moved so that they stay in step.
 		int position = (int) (progressValue * 1.0 * total / 100.0);
@@ -1438,7 +1438,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 		currTimeView.setText(Clock.formatTime(position / 1000));
 		durationView.setText(Clock.formatTime(total / 1000));
 		// For example, 45000 ms played of 180000 ms sets progress to 25.
-		int progress = duration != 0 ? (int) (position * 1.0F / total * 100.0F) : 0;
+		int progress = total != 0 ? (int) (position * 1.0F / total * 100.0F) : 0;
 		progressBar.setProgress(progress);
 	}
 
@@ -2210,9 +2210,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 				}
 				finally
 				{
-						// Cleared on every exit, failures included, so a later scroll can request
-						// the next page again.
-						isLoading=false;
+						// Cleared on the main thread on every exit, failures included, after the page
+						// has moved bufferedSeconds, so a later scroll requests the next page.
+						uiHandler.post(()->isLoading=false);
 				}
 		}
 
@@ -2531,8 +2531,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     /**
      * pageCount is captured before the request, and a result is posted only if pageCount still
      * matches afterwards. A page switch during the request therefore drops the reply instead of
-     * filling the wrong list. isLoading is cleared in finally on every path, including exceptions
-     * not caught here.
+     * filling the wrong list. isLoading is cleared on every path, including exceptions not caught
+     * here, by a clear posted from finally that runs on the main thread after the result message.
      */
     private void loadMoreComments() {
         int previousPageNo = pageCount;
@@ -2569,7 +2569,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 uiHandler.sendEmptyMessage(MSG_COMMENT_LOAD_FAIL);
             }
         } finally {
-            isLoading = false;
+            uiHandler.post(() -> isLoading = false);
         }
     }
 
@@ -3343,7 +3343,9 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         // finishing or destroyed.
         if (!context.isFinishing() && !context.destroyed) {
             context.dismissProgress();
-            if (info.success) {
+            if (info == null) {
+                MessageHelper.showWarningToast(ResourceTextHelper.getStringRes(R.string.net_error));
+            } else if (info.success) {
                 context.showActionDialog(info);
             } else {
                 // A non-VIP refusal (code 1) carries its text as the VIP hint, not as the server's message.
@@ -4144,7 +4146,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     private EditLayoutView editLayoutView;
 
-    // Page codes: 1 comment and 2 chorus, as pageCount and tabType use them; the others follow in order.
+    // Page codes: 1 comment and 2 chorus, as pageCount uses them; the others follow in order.
     private final int pageComment = 1;
 
     private final int pageGift = 3;
@@ -4347,7 +4349,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
                 danmakuParser = ResourceCache.getInstance().getDanmaku(cachedSongInfo.getResourceKey(),
                         cachedSongInfo.getType());
             }
-            parsePartnerList();
+            runOnUiThread(this::parsePartnerList);
         }
     }
 
@@ -4819,7 +4821,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        // An album update for this same song restarts the list from albumIndex -1 and skips the
+        // An album update for this same song restarts the list from coverIndex -1 and skips the
         // other handling.
         if (requestCode == 291) {
             ArrayList<AlbumPhoto> values =
@@ -4827,7 +4829,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             String intent_recid = data.getStringExtra("INTENT_RECID");
             if (AppUtils.toNumericId(songId) != null && AppUtils.toNumericId(songId).equals(intent_recid)
                     && values != null) {
-                albumIndex = -1;
+                coverIndex = -1;
                 showNextCover(playList);
                 return;
             }
@@ -5123,8 +5125,8 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
         if (view.getId() == R.id.rank_layout) {
-            if (!favorited && rankEnabled) {
-                // Acts only when rankEnabled is set and favorited is not. canChorus then picks
+            if (!favorited && flagTen) {
+                // Acts only when flagTen is set and favorited is not. canChorus then picks
                 // between sharing and the rank page.
                 if (canChorus) {
                     shareSong();
@@ -5202,7 +5204,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        // tabType 1 is the comment tab and 2 the chorus tab. The download button is shown only on
+        // pageCount 1 is the comment tab and 2 the chorus tab. The download button is shown only on
         // the comment tab.
         if (view.getId() == R.id.commentTipView) {
             downloadButton.setVisibility(View.VISIBLE);
@@ -5230,12 +5232,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
         } else if (view.getId() == R.id.moreTxt) {
             // Only acts while messageView is shown. It swaps messageView for contentLayout, then
             // loads the next page of the current tab.
-            if (tabType == 1 && messageView.getVisibility() == View.VISIBLE) {
+            if (pageCount == 1 && messageView.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.VISIBLE);
                 messageView.setVisibility(View.GONE);
-                loadMoreComments();
+                tryLoadDetail();
                 return;
-            } else if (tabType == 2 && messageView.getVisibility() == View.VISIBLE) {
+            } else if (pageCount == 2 && messageView.getVisibility() == View.VISIBLE) {
                 contentLayout.setVisibility(View.VISIBLE);
                 messageView.setVisibility(View.GONE);
                 tryLoadComments();
@@ -5316,6 +5318,12 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             webView = null;
         }
         stopDanmakuTimer();
+        if (timerHandler != null) {
+            timerHandler.getLooper().quit();
+        }
+        if (downloadHandler != null) {
+            downloadHandler.getLooper().quit();
+        }
         if (commentRequest != null) {
             commentRequest.cleanup();
             commentRequest = null;
@@ -5351,7 +5359,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (tabType != 2 || chorusItems == null || playerController == null) return;
+        if (pageCount != 2 || chorusItems == null || playerController == null) return;
         // List positions are one ahead of chorusItems indices, so position 3 reads
         // chorusItems.get(2). songId and the controller's id are both updated before the activity
         // restarts itself with the new id.
@@ -5444,11 +5452,11 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Paging stops for a tab once its end flag is set. More is loaded only when the last row
         // is visible and contentLayout is shown. Any tab other than 1 pages chorus items.
-        if (tabType == 1 && commentsEnd) return;
-        if (tabType == 2 && chorusEnd) return;
+        if (pageCount == 1 && commentsEnd) return;
+        if (pageCount == 2 && chorusEnd) return;
         if (view.getLastVisiblePosition() == view.getCount() - 1 && contentLayout.getVisibility() == View.VISIBLE) {
-            if (tabType == 1) {
-                loadMoreComments();
+            if (pageCount == 1) {
+                tryLoadDetail();
             } else {
                 tryLoadComments();
             }
