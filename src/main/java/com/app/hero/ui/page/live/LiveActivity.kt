@@ -300,13 +300,15 @@ class LiveActivity : HiltLiveActivity<ActivityBinding>(), RequestListener, View.
         // The first emission is the initial state and is skipped. Every later room state change
         // removes any open widget.
         var roomShown = false
+        var lastRoomState: Any? = null
         launchRepeating(Lifecycle.State.STARTED) {
-            liveViewModel.state.collectLatest {
-                if (roomShown) {
+            liveViewModel.state.collectLatest { state ->
+                if (roomShown && state != lastRoomState) {
                     hideWidget()
                 } else {
                     roomShown = true
                 }
+                lastRoomState = state
             }
         }
     }
