@@ -56,9 +56,9 @@ class LiveManagerInfo : UserInfo, DecorItem {
     }
 
     override fun hashCode(): Int {
-        var result = userId!!.hashCode()
-        result = 31 * result + userName!!.hashCode()
-        result = 31 * result + userAvatar!!.hashCode()
+        var result = userId.hashCode()
+        result = 31 * result + userName.hashCode()
+        result = 31 * result + userAvatar.hashCode()
         result = 31 * result + decor.hashCode()
         result = 31 * result + decorType.hashCode()
         return result
