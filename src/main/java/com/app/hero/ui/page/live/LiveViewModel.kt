@@ -171,7 +171,7 @@ class LiveViewModel constructor(
         observeRoomPage()
         showToast()
         //埋点
-        logManager.logEvent(AnalyticsLogger.Event.EnterRoom) { put(AnalyticsLogger.Key.ROOM_ID, currentRoomId()) }
+        logManager.logEvent(AnalyticsLogger.Event.EnterRoom) { put(AnalyticsLogger.Key.ROOM_ID, roomId) }
         if (roomId == -1) logManager.logEvent(AnalyticsLogger.Event.CreateRoom)
     }
 
@@ -970,7 +970,7 @@ internal class ConnectedCollector(private val model: LiveViewModel) {
 
 internal class DelayedRetry(private val model: LiveViewModel) {
     suspend operator fun invoke(cause: Throwable) {
-        val disconnectDelay = TimeUnit.MINUTES.toSeconds(5L)
+        val disconnectDelay = TimeUnit.MINUTES.toMillis(5L)
         delay(disconnectDelay)
         callRefreshStatus(model)
     }
