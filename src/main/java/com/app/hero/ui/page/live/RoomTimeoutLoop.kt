@@ -30,6 +30,7 @@ internal class RoomTimeoutLoop(
                     SongNoOpAction().invoke(it)
                 }
                 onTimeout(showDurationMillis) {
+                    currentSongDeferred.cancel()
                     NoOpDelayAction().invoke()
                 }
             }
