@@ -30,7 +30,7 @@ interface TimeWindow {
                 if (this < sst) this + 1440
                 else this
             }
-            return cur in sst..set
+            return cur in sst..set || cur + 1440 in sst..set
         }
     }
 }
