@@ -243,6 +243,24 @@ public class LiveJobsTest {
         StartApp.settle();
     }
 
+    @Test
+    public void audienceTabStaysWhenTheRoomComesBack() throws Exception {
+        ActivityController<LiveActivity> controller = openRoom("100003", 102);
+        LiveActivity room = controller.get();
+        room.findViewById(R.id.chatButton).performClick();
+        StartApp.settle();
+        androidx.viewpager.widget.ViewPager tabs = LiveRoomSettingsTest.find(room.findViewById(R.id.widget_frame), androidx.viewpager.widget.ViewPager.class);
+        tabs.setCurrentItem(2, false);
+        StartApp.settle();
+        // The room leaves the screen and comes back: the tab chosen is still shown.
+        controller.pause().stop().restart().resume();
+        StartApp.settle();
+        assertEquals(2, tabs.getCurrentItem());
+
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
     /** The room page's dialog on top whose title is the string titleRes. */
     static androidx.appcompat.app.AlertDialog dialogTitled(LiveActivity room, int titleRes) {
         androidx.appcompat.app.AlertDialog found = null;

@@ -129,9 +129,8 @@ class AudienceTabsFragment : HiltLiveAudienceFragment() {
         binding.viewPager.isSaveEnabled = false
         // Only the page on screen is resumed; the others in the pager stay at STARTED.
         binding.viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            // Maps an existing page to its index in the current order, so a reorder moves kept
-            // fragments rather than recreating them. Every order holds all five types, so the
-            // index is never -1 for a listed type.
+            // A page of a listed type is recreated after a reorder, because this adapter keeps
+            // its fragments by index and cannot move them.
             override fun getItemPosition(fragment: Any): Int { return when (fragment) {
                 is PublicChatFragment -> TabType.PublicChat
                 is AudienceFragment -> TabType.KFriendsOnline
@@ -139,7 +138,7 @@ class AudienceTabsFragment : HiltLiveAudienceFragment() {
                 is LiveAudienceFragment -> TabType.PrivateChat
                 is ParkingSpaceFragment -> TabType.ParkingSpace
                 else -> return super.getItemPosition(fragment)
-            }.run { tabs.indexOf(this) } }
+            }.run { POSITION_NONE } }
 
             override fun getItem(position: Int): Fragment {
                 return when (tabs[position]) {
@@ -171,8 +170,10 @@ class AudienceTabsFragment : HiltLiveAudienceFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        val shownCounts = mutableMapOf<TabType, Int>()
         // Appends the count to the title of the given tab
         fun TabLayout.updateTabTitle(type: TabType, count: Int) {
+            shownCounts[type] = count
             val index = this@AudienceTabsFragment.tabs.indexOf(type)
             // getTabAt returns null for an out-of-range index, so a count that arrives before the
             // tabs exist is skipped.
@@ -184,14 +185,18 @@ class AudienceTabsFragment : HiltLiveAudienceFragment() {
             }
         }
 
+        var shownOrder = tabState.value
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            // A StateFlow hands its current value to each new collector, so this also runs when
-            // collection starts, not only after setTabOrder. It sends the pager back to the first
-            // page each time.
+            // A StateFlow hands its current value to each new collector, so an order already
+            // shown is skipped; only a new order sends the pager back to the first page.
             tabState.collectLatest { tabOrder ->
+                if (tabOrder == shownOrder) return@collectLatest
+                shownOrder = tabOrder
                 // Tabs order or count changed
                 binding.viewPager.adapter?.notifyDataSetChanged()
                 binding.viewPager.setCurrentItem(0, false)
+                // The tab strip is rebuilt from plain titles, so the known counts are put back.
+                shownCounts.toList().forEach { (type, count) -> binding.tabs.updateTabTitle(type, count) }
             }
         }
 
