@@ -10,6 +10,7 @@ import app.chat.data.RoomDao
 import app.util.Prefs
 import java.util.concurrent.TimeUnit
 import dialog.DialogConfig
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
@@ -56,13 +57,10 @@ class AudienceViewModel(
     private fun getCurrentSongUsersFlow() = okeLive
         .observeCurrentSong()
         .transformLatest { song ->
-            emitAll(
-                song?.let {
-                    // The priority list is cached in viewModelScope so it survives recollection;
-                    // with no current song an empty resource is emitted.
-                    okeLive.priorityList(it.iid).cachedIn(viewModelScope)
-                } ?: flowOf(Resource.empty())
-            )
+            // The priority list is cached in a scope that ends when the current song changes;
+            // with no current song an empty resource is emitted.
+            if (song == null) emit(Resource.empty<TrackInfo>())
+            else coroutineScope { emitAll(okeLive.priorityList(song.iid).cachedIn(this)) }
         }
 
     private fun getSongListUsersFlow() = okeLive
