@@ -32,13 +32,14 @@ class LivePrivateChatViewModel(
                     id = recUserId,
                     name = recUserName,
                     headUrl = recUserHeadUrl,
-                )
+                ),
+                userLevel = recUserLv,
             )
         )
 
         // Incomplete user info passed in: load the full user
         if (recUserName.isEmpty() || recUserHeadUrl.isEmpty() || recUserLv <= 0) {
-            // userLevel is only set by this fetch, since the initial state gets no level.
+            // This fetch replaces the userLevel taken from the arguments with the fetched user's level.
             launchCatching {
                 runRequest {
                     // A non-numeric id skips the fetch, and a null result keeps the user built
