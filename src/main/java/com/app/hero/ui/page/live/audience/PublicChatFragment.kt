@@ -132,6 +132,7 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
         // Scroll Idle
         // >
         // Scroll To Top
+        val scrollIdle = binding.list.observeScrollIdle()
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // Scrolls to position 0 after a refresh settles, but never while a finger is down;
             // null (no touch seen yet) counts as not touching. combine also re-emits when a touch
@@ -141,7 +142,7 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
                 .distinctUntilChangedBy { it.refresh }
                 .filter { it.refresh is LoadState.NotLoading }
                 .combine(
-                    binding.list.observeScrollIdle()
+                    scrollIdle
                         .distinctUntilChanged { old, new -> old == new }
                 ) { _, touching -> touching != true }
                 .filter { it }
@@ -186,11 +187,12 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
                     .apply { duration = 250L }
                 animator.addUpdateListener { va ->
                     val h = va.animatedValue as Int
+                    val delta = h - binding.root.scrollY
                     // One value drives the root scroll, the background offset and the list scroll
                     // together so they stay in step.
                     binding.root.scrollY = h
                     (binding.list.background as CustomDrawable).setOffset(h.toFloat())
-                    binding.list.scrollBy(0, h)
+                    binding.list.scrollBy(0, delta)
                 }
                 giftViewModel.giftSourceFlow
                     .distinctUntilChangedBy { it.state }
@@ -322,7 +324,11 @@ class PublicChatFragment : BaseAudienceFragment(), View.OnClickListener, Audienc
             awaitClose {
                 removeOnItemTouchListener(listener)
             }
-        }.stateIn(lifecycleScope, SharingStarted.Lazily, null)
+        }.stateIn(
+            viewLifecycleOwner.lifecycleScope,
+            SharingStarted.WhileSubscribed(replayExpirationMillis = 0),
+            null
+        )
 
     private fun showChatInputDialog(
         placeholder: String = ""
