@@ -26,6 +26,8 @@ import holder.PreviewViewHolder
 import image.DimOverlayTransformation
 import com.bumptech.glide.Glide as ImageLoader
 import image.ViewImageTarget
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import transform.CircleCropTransformation
 import insets.bottomInset
@@ -97,6 +99,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                 }
         }
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
+            var roomInfoJob: Job? = null
             viewModel.state
                 .collect { state ->
                     binding.apply {
@@ -143,7 +146,9 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                             glide = glideManager,
                         )
                         //房间信息
-                        launch {
+                        roomInfoJob?.cancel()
+                        val roomInfoParent = Job(coroutineContext.job).also { roomInfoJob = it }
+                        launch(roomInfoParent) {
                             state.userCount.collect { count ->
                                 userBinding.userPreviewBarGroup.isVisible = count > 0
                                 // The count is shown as a plain number, for example 12 becomes
@@ -151,12 +156,12 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                                 userBinding.userCountText.text = count.toString()
                             }
                         }
-                        launch {
+                        launch(roomInfoParent) {
                             state.songCount.collect { count ->
                                 userBinding.songCountText.text = count.toString()
                             }
                         }
-                        launch {
+                        launch(roomInfoParent) {
                             state.userPreview.collect { preview ->
                                 userBinding.avatarList.setAvatars(
                                     preview.map { user -> user.userAvatar },
