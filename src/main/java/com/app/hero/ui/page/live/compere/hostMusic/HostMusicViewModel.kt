@@ -96,9 +96,9 @@ class HostMusicViewModel(
                 data.map { item -> item.markAdded(getUniqueId(item) in ids) }
             }.cachedIn(viewModelScope)
             val liveState = okeLive.getStateFlow()
-            // Without a live state a constant id is combined in instead, so the list still emits,
-            // with playing marks taken against that constant.
-            marked.combine(liveState?.map { it?.bgmId } ?: flowOf("")) { data, playingId ->
+            // Without a live state null is combined in instead, so the list still emits and no
+            // song is marked as playing.
+            marked.combine(liveState?.map { it?.bgmId } ?: flowOf<String?>(null)) { data, playingId ->
                 data.map { item -> item.markPlaying(songIdOf(item) == playingId) }
             }.cachedIn(viewModelScope)
         } else {
