@@ -29,6 +29,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 
 class DecorateViewModel(
     private val repository: DecorateInfo,
@@ -44,6 +46,9 @@ class DecorateViewModel(
     private val giftEventsShared: SharedFlow<UserProfile> by lazy { giftEvents.asSharedFlow() }
 
     private var currentGift: LiveMessage? = null
+
+    private var userDecorateJob: Job? = null
+    private var stageBgJob: Job? = null
 
     // The decorations previewed here are the signed-in user's.
     private val userId: String get() = CurrentUser.getUserId()
@@ -67,6 +72,9 @@ class DecorateViewModel(
 
     private fun observeUserDecorate(showLoading: Boolean) {
         launchTask {
+            val job = currentCoroutineContext()[Job]
+            if (userDecorateJob !== job) userDecorateJob?.cancel()
+            userDecorateJob = job
             repository.watchUserDecorate(getRoomId()).collectFlow(onProgress = {
                 copy(message = getString(R.string.decorate_preview_loading))
             }) {
@@ -84,6 +92,9 @@ class DecorateViewModel(
 
     private fun observeStageBg(stageId: Int, isFull: Boolean) {
         launchTask {
+            val job = currentCoroutineContext()[Job]
+            if (stageBgJob !== job) stageBgJob?.cancel()
+            stageBgJob = job
             val flow = repository.watchStageBg(stageId).distinctUntilChanged()
             flow.collectFlow(onProgress = {
                 copy(message = getString(R.string.decorate_preview_loading))
