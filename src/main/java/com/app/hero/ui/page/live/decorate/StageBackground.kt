@@ -382,6 +382,7 @@ class StageBackground @JvmOverloads constructor(
                 paint.alpha = (maskAlpha * 255).toInt()
                 paint.style = Paint.Style.FILL
                 canvas.drawPaint(paint)
+                paint.alpha = 255
             }
         }
     }
