@@ -17,7 +17,6 @@ import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.audience.AudienceEvents
 import com.app.hero.ui.page.live.audience.UserAdapter
 import com.app.hero.ui.page.live.bindBackgrounds
-import app.coroutine.launchInLifecycleScope
 import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
 import app.live.binding.LiveActivityPriortyBinding
@@ -29,6 +28,8 @@ import widget.lazyGlide as glide
 import insets.topInset
 import app.gift2.UserInfo
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import app.live.LiveManager
 import app.live.gift3.UserInfoDialogs
 
@@ -92,15 +93,15 @@ class PriorityActivity : PriorityHiltBase<LiveActivityPriortyBinding>(), Audienc
         list.adapter = adapter
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.viewState.collectLatest { state ->
-                launchInLifecycleScope { state.priorityList.collectLatest { adapter.submitData(it) } }
+            viewModel.viewState.collectLatest { state -> coroutineScope {
+                launch { state.priorityList.collectLatest { adapter.submitData(it) } }
                 // Each flow gets its own launch, so one endless collection does not hold up the
                 // other.
-                launchInLifecycleScope {
+                launch {
                     // With a count of 12 the title reads the honor string followed by "(12)".
                     state.priorityCount.collectLatest { titleBinding.title.text = getString(R.string.honor) + "($it)" }
                 }
-            }
+            } }
         }
         bindBackgrounds(binding.root)
     }
