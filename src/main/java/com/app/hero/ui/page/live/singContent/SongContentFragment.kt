@@ -37,6 +37,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
     private val glideManager by glideLazy()
 
     private lateinit var badgeDrawable: BadgeDrawable
+    private var badgeAnchor: View? = null
 
     private lateinit var binding: SingContentBinding
     override lateinit var controls: ButtonBarBinding
@@ -80,6 +81,7 @@ class SongContentFragment : LiveSingContentBaseFragment() {
                         // which cannot be added as its own child.
                         if (rootView != binding.songContainer) {
                             rootView.detachFromParent()
+                            binding.songContainer.removeAllViews()
                             binding.songContainer.addView(
                                 rootView,
                                 ViewGroup.LayoutParams(
@@ -165,13 +167,14 @@ class SongContentFragment : LiveSingContentBaseFragment() {
                             // leaves only one pending badge update.
                             lmUser.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                            // The badge is created and attached once; later emissions only change
-                            // its number and visibility.
-                            if (!::badgeDrawable.isInitialized) {
+                            // The badge is created and attached once per list view; later emissions
+                            // only change its number and visibility.
+                            if (!::badgeDrawable.isInitialized || badgeAnchor !== lmUser) {
                                 badgeDrawable = BadgeDrawable.create(requireContext())
                                 BadgeUtils.attachBadgeDrawable(
-                                    badgeDrawable, binding.lmUser
+                                    badgeDrawable, lmUser
                                 )
+                                badgeAnchor = lmUser
                             }
                             badgeDrawable.number = it.newRequest
                             // Only the initiator sees the badge, and only while new requests are
