@@ -564,6 +564,7 @@ internal class AIQAManagerImpl(
     override fun onSpeechError(service: SpeechSession<*>, error: Exception?) {
         launch {
             sendMessageToWebJsHandler { this["error"] = error?.message ?: "" }
+            stopSpeechRecognize(getErrorCode(error) ?: -999)
         }
     }
 
@@ -584,7 +585,16 @@ internal class AIQAManagerImpl(
         runCatching { localAudioPlayer.release() }
             .onFailure { wn.a_2.a.j(it, "AIQA release localAudioPlayer failed") }
 
+        runCatching {
+            speechSession?.let {
+                okeLive.setAsrRunning(false)
+                it.stop(0)
+            }
+            speechSession = null
+        }.onFailure { wn.a_2.a.j(it, "AIQA release speech stop failed") }
+
         cancel("release")
+        scope.cancel("release")
 
         webViewHost.destroy()
         // Removes the extracted page package for this appKey.
@@ -720,6 +730,7 @@ internal class AIQAManagerImpl(
             }
 
             while (isActive) {
+                processQueue(awaitCurrentTime())
                 select<Unit> {
                     eventChannel.onReceive { event ->
                         if (event is AIQAEvent.TimedEvent) {
@@ -733,9 +744,8 @@ internal class AIQAManagerImpl(
                             handleEvent(event)
                         }
                     }
-                    // This branch runs only after 100 ms with no incoming event, so a steady
-                    // stream of events arriving faster than that holds back queued events until it
-                    // stops.
+                    // This branch runs only after 100 ms with no incoming event; due queued
+                    // events are also handled at the top of each loop pass.
                     onTimeout(100L) {
                         processQueue(awaitCurrentTime())
                     }
