@@ -54,7 +54,7 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
             loadWithOverviewMode = true
             val sdk = android.os.Build.VERSION.SDK_INT
             if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
