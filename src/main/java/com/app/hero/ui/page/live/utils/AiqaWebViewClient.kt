@@ -78,11 +78,11 @@ internal class AiqaWebViewClient(
                     .header("m-max-age", ConfigUtils.maxAge().toString())
                     .method(request.method, null).build()
             ).execute()
-            resp.takeIf { it.isSuccessful }?.body?.use { it.byteStream().decryptBytes() }
+            resp.body?.use { b -> if (resp.isSuccessful) b.byteStream().decryptBytes() else null }
                 ?.let { ByteArrayInputStream(it) }
         }.getOrNull() ?: return super.shouldInterceptRequest(view, request)
         return WebResourceResponse(
-            mimeTypeOf(url),
+            mimeTypeOf(url.substringBefore('?').substringBefore('#')),
             null, 200, "OK",
             mapOf(
                 "Access-Control-Allow-Origin" to "*",
