@@ -44,9 +44,12 @@ internal class AudioStreamReader(context: CoroutineContext, private val callback
     /** Decodes [url] from [st] seconds on, for [dur] seconds (0 plays to the end). */
     fun open(url: String, st: Float, dur: Float, fadeIn: Float, fadeOut: Float) {
         job?.cancel()
+        finished = false
+        chunks.clear()
+        pending = null
         job = scope.launch {
             val ok = runCatching { decode(url, st, dur, fadeIn, fadeOut) }.isSuccess
-            finished = true
+            if (isActive) finished = true
             // A closed reader tells nothing more; its owner has already stopped the source.
             if (!isActive) return@launch
             callback.onStatusChanged(if (ok) STATUS_COMPLETED else STATUS_ERROR)
