@@ -7,7 +7,6 @@ import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import com.app.hero.ui.talentspace.UserSpaceInfoActivity;
 import com.app.hero.ui.webview.WebViewOfBrowseActivity;
 
-import java.net.URLDecoder;
 
 public class UriRouter {
 
