@@ -11,6 +11,7 @@ import downloader.downloadResource
 import app.live.LiveManager
 import app.util.DataCache
 import com.welrafen.okelive.OkeLive
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -105,8 +106,9 @@ internal class BgMusicPresenter(
                         // getOrThrow and require turn a failed lookup or download into an
                         // exception, so both take the same failure path below.
                         require(fetchAudioUrl(item, source.url).isSuccess)
-                    }.onFailure { _ ->
+                    }.onFailure { e ->
                         item.setLoading(false)
+                        if (e is CancellationException) throw e
                         // This runs in its own coroutine so the current job can return first. With
                         // nothing pending, an empty id stops playback, as shown below.
                         scope.launch { if (bgmManager.hasPending()) preload() else playBGM("") }
