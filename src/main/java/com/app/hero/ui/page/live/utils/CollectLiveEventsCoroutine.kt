@@ -31,7 +31,8 @@ internal class CollectLiveEventsCoroutine(
                             if (viewState.errorTips != null) {
                                 // Repeated states that carry errorTips reuse the open alert
                                 // instead of stacking a new one for each emission.
-                                if (dialog == null) {
+                                if (dialog == null || dialog is SpecifyStartDialog) {
+                                    dialog?.dismiss()
                                     dialog = activity.showAlertDialog(
                                         content = viewState.errorTips,
                                         leftTextRes = R.string.dia_ok_str,
@@ -106,6 +107,7 @@ internal class CollectLiveEventsCoroutine(
                     ?.collectLatest { state ->
                         when (state) {
                             ActionState.Paused -> {
+                                dialog?.dismiss()
                                 dialog = activity.showAlertDialog(
                                     contentRes = R.string.live_disconnect,
                                     leftTextRes = R.string.again_connect,
@@ -120,6 +122,7 @@ internal class CollectLiveEventsCoroutine(
                             }
 
                             ActionState.Retry -> {
+                                dialog?.dismiss()
                                 dialog = activity.showAlertDialog(
                                     titleRes = R.string.dia_prompt_str,
                                     contentRes = R.string.be_kick,
