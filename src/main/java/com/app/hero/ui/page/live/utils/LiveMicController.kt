@@ -138,6 +138,7 @@ internal class LiveMicController(
             } else if (user.isSelf) listOf(user) else value.requestUsers
             val newState = value.copy(
                 role = if (user.isSelf) LinkRole.Requester else value.role,
+                users = value.users - user,
                 requestUsers = newUsers, newRequest = value.newRequest + 1,
             )
         } while (!mutableState.compareAndSet(value, newState))
