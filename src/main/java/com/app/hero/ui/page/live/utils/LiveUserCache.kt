@@ -15,6 +15,7 @@ import app.chat.model.PriorityRecord as UserCacheEntry
 import app.chat.model.QueuedUser as UserRow
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -117,7 +118,8 @@ class LiveUserCache(
      */
     private fun fetchUserAsync(id: Long, coroutineScope: CoroutineScope): Deferred<RoomUser?> {
         // 检查是否已有正在加载的job
-        return pendingLoads[id] ?: coroutineScope.async(Dispatchers.IO) {
+        return synchronized(pendingLoads) {
+            pendingLoads[id] ?: coroutineScope.async(Dispatchers.IO, start = CoroutineStart.LAZY) {
             try {
                 repository.getRoomUserInfo(roomId, id).mapCatching {
                     AppLog.info { "QueueUser server id:${it.uid} - ver:${it.cacheVersion}" }
@@ -130,9 +132,10 @@ class LiveUserCache(
                 null
             } finally {
                 AppLog.info { "fetchUserDataAsync finally $id" }
-                pendingLoads -= id
+                synchronized(pendingLoads) { pendingLoads -= id }
             }
         }.also { pendingLoads[id] = it }
+        }.also { it.start() }
     }
 
     /**
