@@ -179,8 +179,8 @@ public class LyricManager {
             }
             String lrc = decodeLyric(kFriendInfoMessage, musicFilePath, lyricFilePath);
             if (lrc != null) {
-                // Passes null rather than lyricFilePath as the parser's file path.
-                LyricLine[] lyricLines = parseAndShowLrc(kFriendInfoMessage, kFriendInfoMessage.getKeyId(), lrc, null);
+                // Passes lyricFilePath as the parser's file path.
+                LyricLine[] lyricLines = parseAndShowLrc(kFriendInfoMessage, kFriendInfoMessage.getKeyId(), lrc, lyricFilePath);
                 int lrcType = kFriendInfoMessage.getLrcType();
                 if (lyricLines != null) {
                     return new Triple<>(lrc, lrcType, lyricLines);
@@ -236,7 +236,7 @@ public class LyricManager {
             }
             // A negative length passes this check, but the array allocation below throws and the
             // catch returns null.
-            if (realDataLength + length > data.length) {
+            if (length > data.length - realDataLength) {
                 return null;
             }
 
