@@ -27,7 +27,7 @@ class NetworkOptimizer(
 
     private var tester: NetworkOptimizer2? = null
 
-    // Suspends until the tester reports the fastest host
+    // Suspends until the tester reports the fastest host or an error
     private suspend fun probeSpeed(tester: NetworkOptimizer2) =
         suspendCancellableCoroutine<Pair<Boolean, String?>> {
             tester.start3(object : SpeedTestListener {
@@ -38,8 +38,12 @@ class NetworkOptimizer(
                     it.resume(true to url)
                 }
 
+                // The fast host (or null when none answered) may still follow the finish, after
+                // its upload, so the finish resumes nothing.
                 override fun onOptimizeFinished() {}
-                override fun onError(errInfo: String?) {}
+                override fun onError(errInfo: String?) {
+                    if (it.isActive) it.resume(false to null)
+                }
             })
 
         }
