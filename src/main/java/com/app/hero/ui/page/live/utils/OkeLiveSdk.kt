@@ -765,7 +765,8 @@ class OkeLiveSdk private constructor(
     override var leadSongPublic: Boolean by okeLivePublicLeadSong
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        errorChannel.tryEmit(throwable)
+        // errorChannel has no buffer, so tryEmit would drop the error while observeErrors collects.
+        scope.launch { errorChannel.emit(throwable) }
     }
 
     /**
@@ -1447,10 +1448,10 @@ class OkeLiveSdk private constructor(
     }
 
     override suspend fun getCurrentPosition(skipCurrentSong: Boolean): Float {
-        // Fallback order: current song time (unless skipped), then session duration, then voice
+        // Fallback order: current song time (unless skipped), then session position, then voice
         // player position, then live instance position.
         return (if (!skipCurrentSong) observeCurrentSong().value?.let { resolveSongSource(it) }?.currentTime else null)
-            ?: audioSession?.duration?.toFloat()
+            ?: audioSession?.getCurrentPosition()?.toFloat()
             ?: voicePlayer?.getVolume()
             ?: getLiveInstance().position.toFloat()
     }
@@ -1691,8 +1692,8 @@ class OkeLiveSdk private constructor(
     }
 
     /**
-     * The first positive duration is cached in volumeLevel and returned from then on without
-     * asking any player again. A result of zero or less is still stored but fails the check, so
+     * The first positive duration is cached in volumeLevel and returned, without asking any
+     * player again, until cleanup clears it for the next song. A result of zero or less is still stored but fails the check, so
      * the next call computes it again.
      */
     override val duration: Float get() {
@@ -1701,12 +1702,12 @@ class OkeLiveSdk private constructor(
         val song = observeCurrentSong().value
         val youTube = youTubeManager
         // The YouTube duration is used only when the song is YouTube, is not a backup song, and a
-        // manager exists. Otherwise the audio session's current position is used, or the live
+        // manager exists. Otherwise the audio session's duration is used, or the live
         // instance's duration if there is no session.
         val duration = if (song != null && song.isYouTube && !isBackupsSong(song) && youTube != null) {
             youTube.duration
         } else {
-            (audioSession?.getCurrentPosition() ?: getLiveInstance().getDuration()).toFloat()
+            (audioSession?.duration?.toFloat() ?: getLiveInstance().getDuration().toFloat())
         }
         // Example: a first call that yields 0.0 caches nothing usable; a later call that yields
         // 213.5 is returned by every call after it.
@@ -1805,7 +1806,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun setLooping2(on: Boolean) {
-        val propertyName = delegatedProperties[10].name
+        val propertyName = delegatedProperties[9].name
         when (propertyName) {
             "phoneMonitorOn" -> liveMultiQueue.setPhoneMonitorOn(on)
             "volumeScale" -> liveMultiQueue.setVolumeScale(on as Float)
@@ -1819,11 +1820,11 @@ class OkeLiveSdk private constructor(
             "leadSongPublic" -> liveMultiQueue.setLeadSongPublic(on)
             "reverbGain" -> liveMultiQueue.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else on as Float)
             "is16kBufOut" -> liveMultiQueue.set16kBufOut(on)
-            "eq" -> wn.a_2.a.i("[${delegatedProperties[10]}.name] unsupported yet~")
+            "eq" -> wn.a_2.a.i("[${delegatedProperties[9]}.name] unsupported yet~")
             "leadSongVolume" -> liveMultiQueue.setLeadSongVolume(on as Float)
             "amationVolume" -> liveMultiQueue.setAmationVolume(on as Float)
             "isLooping" -> liveMultiQueue.setLooping(on)
-            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[10].name)
+            else -> throw IllegalArgumentException("unsupported property " + delegatedProperties[9].name)
         }
     }
 
@@ -2811,7 +2812,7 @@ class OkeLiveSdk private constructor(
      */
     private val eventState: StateFlow<ActionState> = eventFlow2.value.asStateFlow()
 
-    private val scope2 = SupervisorJob()
+    private val scope2 = SupervisorJob(scope.coroutineContext[Job])
 
     private suspend fun requestPage(pageIndex: Int) =
         liveDao
@@ -2873,6 +2874,9 @@ class OkeLiveSdk private constructor(
             youTubeManager = null
             mixer?.release()
             mixer = null
+            aiqaSource = null
+            aiQaManager = null
+            volumeLevel = -1f
             audioSession?.release()
             audioSession = null
             val flow = getRoomCurrentSongFlow()
@@ -2898,6 +2902,8 @@ class OkeLiveSdk private constructor(
 
     internal fun setMixer(value: AIQAManager?) {
         mixer = value
+        aiqaSource = value
+        aiQaManager = value
     }
 
     internal fun getSongQueue() = liveRoomController
@@ -3034,7 +3040,7 @@ class OkeLiveSdk private constructor(
     ): Job {
         // The SupervisorJob keeps one failed child from cancelling its siblings. The caller's
         // context is added last, so its elements override the defaults, including the Job.
-        return scope.launch(scope2 + context, start, block)
+        return scope.launch(scope2 + exceptionHandler + context, start, block)
     }
 
     private fun startCountUpdates() {
