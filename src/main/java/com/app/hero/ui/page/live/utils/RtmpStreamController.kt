@@ -34,10 +34,12 @@ class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
     }
 
     suspend fun startStream(context: Context) {
+        var built: androidx.media3.exoplayer.ExoPlayer? = null
         try {
             val mediaSource = androidx.media3.exoplayer.source.ProgressiveMediaSource.Factory(c1.a_2.a_3(), androidx.media3.extractor.flv.FlvExtractor.FACTORY)
                 .createMediaSource(androidx.media3.common.MediaItem.fromUri(uri))
             val newPlayer = androidx.media3.exoplayer.ExoPlayer.Builder(context).build()
+            built = newPlayer
             // The field is assigned only after every setup call succeeds.
             withContext(Dispatchers.Main.immediate) {
                 newPlayer.setMediaSource(mediaSource)
@@ -49,6 +51,7 @@ class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
             wn.a_2.a.f("RTMP started")
         } catch (e: Exception) {
             wn.a_2.a.d(e, "Error starting rtmp stream")
+            built?.release()
             player?.release()
             player = null
         }
