@@ -172,7 +172,6 @@ class SoundEffectPlayer(
         }
         return result.getOrElse { error ->
             a_2.a.d(error, "AIQA local audio load exception, filePath=$canonicalPath")
-            recordFailure(canonicalPath)
             0
         }
     }
@@ -212,7 +211,8 @@ class SoundEffectPlayer(
             return
         }
         // Samples are cached by canonical path, so audioIds sharing a file load it only once.
-        val sampleId = sampleIdByPath[canonical] ?: loadSample(canonical).also { loaded ->
+        val cached = sampleIdByPath[canonical]
+        val sampleId = cached ?: loadSample(canonical).also { loaded ->
             if (loaded > 0) {
                 sampleIdByPath[canonical] = loaded
                 audioPathBySampleId[loaded] = canonical
@@ -226,6 +226,10 @@ class SoundEffectPlayer(
         }
         // A new sample plays only when the load-complete listener drains this queue.
         sampleIdByAudioId[audioId] = sampleId
+        if (cached != null && !pendingPlayBySampleId.containsKey(cached)) {
+            playSample(audioId, cached, clamped)
+            return
+        }
         pendingPlayBySampleId.getOrPut(sampleId) { CopyOnWriteArrayList() }
             .add(PlayRequest(audioId, clamped))
     }
