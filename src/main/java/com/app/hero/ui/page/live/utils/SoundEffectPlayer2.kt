@@ -87,6 +87,7 @@ class SoundEffectPlayer2:ResourceDownloader(), VolumeController {
 
     fun releaseAll() {
         loadedIds.values.forEach { soundPool.unload(it) }
+        loadedIds.clear()
     }
 
     /**
