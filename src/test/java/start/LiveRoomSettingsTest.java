@@ -301,6 +301,7 @@ public class LiveRoomSettingsTest {
     /** A speech quiz song's listener: told when its recognition cannot start. */
     static class Quiz implements kotlinx.coroutines.CoroutineScope, com.app.hero.ui.page.live.utils.SpeechSession.Listener {
         volatile boolean refused;
+        volatile String finalText;
 
         public kotlin.coroutines.CoroutineContext getCoroutineContext() {
             return kotlinx.coroutines.Dispatchers.getIO();
@@ -314,6 +315,7 @@ public class LiveRoomSettingsTest {
         }
 
         public void onFinalText(com.app.hero.ui.page.live.utils.SpeechSession<?> session, String text) {
+            finalText = text;
         }
     }
 
@@ -327,6 +329,20 @@ public class LiveRoomSettingsTest {
         new com.app.hero.ui.page.live.utils.SpeechSession<>(quiz, 1, song, 101, new com.app.hero.ui.page.live.utils.LiveRepository());
         LiveRoomsTest.await(() -> quiz.refused);
         assertTrue(quiz.refused);
+    }
+
+    @Test
+    public void speechQuizTakesOnlyTheFinalTextAsFinal() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        com.app.hero.model.LiveSong song = (com.app.hero.model.LiveSong) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.app.hero.model.LiveSong.class},
+                (proxy, method, args) -> method.getReturnType() == long.class ? 7L : null);
+        Quiz quiz = new Quiz();
+        com.app.hero.ui.page.live.utils.SpeechSession<Quiz> session =
+                new com.app.hero.ui.page.live.utils.SpeechSession<>(quiz, 1, song, 101, new com.app.hero.ui.page.live.utils.LiveRepository());
+        session.onResult(new speech.RecognitionResult.Partial("春眠", speech.Language.Chinese.INSTANCE));
+        session.onResult(new speech.RecognitionResult.Final("春眠不觉晓", speech.Language.Chinese.INSTANCE));
+        assertEquals("春眠不觉晓", quiz.finalText);
     }
 
     @Test

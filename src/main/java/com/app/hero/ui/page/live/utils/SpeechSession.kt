@@ -30,6 +30,7 @@ class SpeechSession<T>(
 {
     private var recognizer:SpeechSocket? = null
     private var listener:Listener? = context
+    private var stoppedCode:Int? = null
     private fun reportStopSpeech(errorCode: Int, token: String?) {
         if (token.isNullOrEmpty()) return
         launch {
@@ -44,7 +45,8 @@ class SpeechSession<T>(
     fun stop(errorCode:Int){
         // Cleared first so no listener callback arrives after stop.
         listener = null
-        // Nothing is reported if the config never arrived, since then there is no token.
+        stoppedCode = errorCode
+        // No config means no token yet; startSession reports and releases once it comes.
         reportStopSpeech(errorCode, recognizer?.config?.getToken())
         recognizer?.release()
         recognizer = null
@@ -61,6 +63,11 @@ class SpeechSession<T>(
                     1 -> recognizer = TextRecognizer(this.coroutineContext, config, this@SpeechSession)
                     2 -> recognizer = SentenceRecognizer(this.coroutineContext, config, this@SpeechSession)
                     3 -> recognizer = CloudRecognizer(this.coroutineContext, config, this@SpeechSession)
+                }
+                stoppedCode?.let { code ->
+                    reportStopSpeech(code, recognizer?.config?.getToken())
+                    recognizer?.release()
+                    recognizer = null
                 }
             }
             ret.exceptionOrNull()?.also { e ->
@@ -84,8 +91,8 @@ class SpeechSession<T>(
     override fun onResult(result: RecognitionResult) {
         when (result) {
             is RecognitionResult.Error -> listener?.onSpeechError(this, result.exception?.toApiError { -1000 })
-            is RecognitionResult.Final -> listener?.onIntermediateText(this, result.text)
-            is RecognitionResult.Partial -> listener?.onFinalText(this, result.text)
+            is RecognitionResult.Final -> listener?.onFinalText(this, result.text)
+            is RecognitionResult.Partial -> listener?.onIntermediateText(this, result.text)
         }
     }
 
