@@ -148,6 +148,10 @@ class YouTubeManager private constructor(
 
     private var syncJob: Job? = null
 
+    private var commandJob: Job? = null
+
+    private var driftJob: Job? = null
+
     private var pendingSeek = false
 
     /**
@@ -237,7 +241,8 @@ class YouTubeManager private constructor(
     }
 
     private fun collectCommands(youtube: YouTubePlayer) {
-        launch {
+        if (commandJob?.isActive == true) return
+        commandJob = launch {
             // bit 4: lifecycle paused, bit 2: stream player buffering
             var flags = Flag(0)
             stateFlow.collect { action ->
@@ -268,7 +273,8 @@ class YouTubeManager private constructor(
     }
 
     private fun launchDriftSync(youtube: YouTubePlayer) {
-        launch {
+        if (driftJob?.isActive == true) return
+        driftJob = launch {
             while (isActive) {
                 Logger.logAtLevel(2) { "youtube: ${youtube.currentTime} liveSdk: ${liveSdk.position}" }
                 delay(timeMillis = 5000L)
