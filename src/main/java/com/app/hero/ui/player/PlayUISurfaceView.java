@@ -172,6 +172,9 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
             for (int i = 0; i < lines.length && lines[i].startTime <= time; i++) {
                 line = i;
             }
+            if (line != currentLine) {
+                lineLit = true;
+            }
             currentLine = line;
         }
         redraw();
@@ -529,7 +532,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
         for (int offset = -2; offset <= 2; offset++) {
             String text = lineText(Math.max(currentLine, 0) + offset);
             if (text != null) {
-                canvas.drawText(text, w / 2f, centerY + offset * lineHeight, offset == 0 && currentLine >= 0 ? litPaint : textPaint);
+                canvas.drawText(text, w / 2f, centerY + offset * lineHeight, offset == 0 && currentLine >= 0 && lineLit ? litPaint : textPaint);
             }
         }
 
