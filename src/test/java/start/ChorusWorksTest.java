@@ -88,11 +88,12 @@ public class ChorusWorksTest {
             }
         }
         Activity join = open(com.app.hero.ui.player.kt.PriviNixDownloadActivity.class, shadowOf(hall).getNextStartedActivity());
-        for (int i = 0; i < 50 && !shows(join, "开始演唱"); i++) {
+        android.widget.TextView label = join.findViewById(R.id.privinix_download_progess_tv);
+        for (int i = 0; i < 50 && !label.getText().toString().equals("开始合唱"); i++) {
             Thread.sleep(100);
             StartApp.settle();
         }
-        assertTrue(StartApp.describe(join), shows(join, "远方的火车") && shows(join, "Cedar") && shows(join, "开始演唱"));
+        assertTrue(StartApp.describe(join), shows(join, "远方的火车") && shows(join, "Cedar") && label.getText().toString().equals("开始合唱"));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
                 || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 

@@ -299,6 +299,11 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
                     }catch (error:Exception){
                         Logger.kLog("PriviNix--->>> onStart song:${chorusItem2.songName}, singer:${chorusItem2.singerName}, nn:${chorusItem2.nickName}, id:${chorusItem2.songId}, idInt:${chorusItem2.musicId}" +
                                 ",err:${error.localizedMessage}")
+                        if (!destroyed && !isFinishing) {
+                            this.runOnUiThread {
+                                showErrorDialog(ResourceTextHelper.getStringRes(R.string.song_down_fail))
+                            }
+                        }
                     }
                     }.start()
             }
@@ -608,7 +613,7 @@ class PriviNixDownloadActivity : SwipeBackActivity(), View.OnClickListener, Song
     private fun updateProgress(prog: Int, complete: Boolean) {
         if (complete) {
             downloadProgress.progress = 100
-            if (playMode == 6||playMode==6) progressTv.text = "开始合唱" else progressTv.text = "开始演唱"
+            if (playMode == 6||playMode==7) progressTv.text = "开始合唱" else progressTv.text = "开始演唱"
         } else {
             downloadProgress.progress = prog
             progressTv.text = "开始下载：$prog%"
