@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.app.hero.ui.webview.WebViewController;
 
@@ -40,20 +41,26 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		try {
 			if(timeList != null && timeList.size() > 0) {
 				for (int i = 0; i < timeList.size(); i++) {
-					String time = timeList.get(i);
-					String content = timeTemplate;
-					if(content.contains("$time$")) {content = content.replace("$time$", time);}
-					// Each entry is "HH:mm". For example "08:30" gives hour 8 and minute 30; other
-					// shapes are skipped.
-					String[] hmArray = time.split(":");
-					if(hmArray != null && hmArray.length == 2){
-						setDailyAlarm(context, Integer.parseInt(hmArray[0]), Integer.parseInt(hmArray[1]), advanceMinutes, content, i);
+					try {
+						String time = timeList.get(i);
+						String content = timeTemplate;
+						if(content != null && content.contains("$time$")) {content = content.replace("$time$", time);}
+						// Each entry is "HH:mm". For example "08:30" gives hour 8 and minute 30; other
+						// shapes are skipped.
+						String[] hmArray = time.split(":");
+						if(hmArray != null && hmArray.length == 2){
+							setDailyAlarm(context, Integer.parseInt(hmArray[0]), Integer.parseInt(hmArray[1]), advanceMinutes, content, i);
+						}
+					} catch (Exception e) {
+						Log.w("BootBroadcastReceiver", "Skipping reminder entry " + i, e);
 					}
 				}
 			}else {
 				cancelReminder(context);
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			Log.w("BootBroadcastReceiver", "Failed to schedule reminders", e);
+		}
 
 	}
 
@@ -119,9 +126,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		date.set(Calendar.MINUTE, minute);
 		date.set(Calendar.SECOND, 0);
 		date.set(Calendar.MILLISECOND, 0);
-		long triggerTime = date.getTimeInMillis();
-
+		// The advance is saved in seconds, as WebViewOfUserAgreementActivity reads it too.
 		date.add(Calendar.MINUTE, - advanceMinutes / 60);
+		long triggerTime = date.getTimeInMillis();
 
 		// If today's time has passed, the first alarm is tomorrow; after that it repeats every
 		// 86,400,000 ms (one day).
