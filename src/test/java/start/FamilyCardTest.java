@@ -25,8 +25,8 @@ import app.chorus.download.UserSession;
 
 /**
  * The family page's top menu, filled from the server's rows, and the family QR card it opens,
- * drawn on the device from the family's share address; the status page's default tab; a figure
- * draw paid in diamonds; against stubs/server.
+ * drawn on the device from the family's share address; the status page's default tab and the
+ * recommend tab's next page; a figure draw paid in diamonds; against stubs/server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyCardTest {
@@ -92,6 +92,25 @@ public class FamilyCardTest {
         UserSession.getInstance().setActiveUser(user.id);
         Activity empty = FamilyScreensTest.open(com.app.hero.ui.talentspace.MyStatusActivity.class, new Intent());
         assertTrue(StartApp.describe(empty), StartApp.describe(empty).contains("@id/errorTipView \"分享您的录音作品可增加关注度哦！\""));
+    }
+
+    @Test
+    public void theRecommendTabLoadsItsNextPageAtTheEnd() throws Exception {
+        server.Users.User user = server.Users.create();
+        for (int i = 0; i < 25; i++) {
+            app.api.ServerApi.getInstance().addShare(user.id, "71002", "第" + i + "遍");
+        }
+        UserSession.getInstance().setActiveUser(user.id);
+        Activity mine = FamilyScreensTest.open(com.app.hero.ui.talentspace.MyStatusActivity.class, new Intent());
+        mine.findViewById(R.id.rl_recom).performClick();
+        StartApp.settle();
+        android.widget.ListView rows = mine.findViewById(R.id.status_listview);
+        int shown = rows.getAdapter().getCount();
+        rows.setSelection(shown - 2);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ((android.widget.AbsListView.OnScrollListener) mine).onScrollStateChanged(rows, 0);
+        StartApp.settle();
+        assertTrue(shown + " rows", rows.getAdapter().getCount() > shown);
     }
 
     @Test

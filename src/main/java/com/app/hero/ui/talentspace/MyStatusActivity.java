@@ -513,9 +513,9 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
     private void showResultList(ArrayList<ShareRecord> recordList) {
 
-        // Every full list display marks the list as complete. The footer is then hidden and
-        // loadNextPage does nothing until a tab switch, group switch or refresh resets noMoreData.
-        noMoreData = true;
+        // A full list display keeps noMoreData as the fetch or cache set it. When it is set, the
+        // footer is hidden and loadNextPage does nothing until a tab switch, group switch or
+        // refresh resets noMoreData.
 
         if (recordList == null || recordList.size() <= 0) {
             showEmptyTip();
@@ -877,11 +877,12 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
                     }
 
                     if (array != null) {
-                        if (canLoadMore(array)) {
+                        if (!canLoadMore(array)) {
                             noMoreData = true;
                         }
 
                         msg.what = 1;
+                        msg.obj = array;
 
                     } else {
                         msg.what = 2;
@@ -1175,7 +1176,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
 
         } else if (currentTab == TAB_TYPE_FIVE) { // 推荐榜
             array = statusDataModel.getRecommendPage(pageIndex, AppUtils.pageSize);
-            if (canLoadMore(array)) {
+            if (!canLoadMore(array)) {
                 noMoreData = true;
             }
 
@@ -1263,7 +1264,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             }
         } else if (currentTab == TAB_TYPE_FIVE) { // 推荐榜
             array = statusDataModel.getRecommendPage(pageIndex + 1, AppUtils.pageSize);
-            if (canLoadMore(array)) {
+            if (!canLoadMore(array)) {
                 noMoreData = true;
             }
 
