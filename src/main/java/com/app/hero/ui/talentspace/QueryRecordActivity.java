@@ -505,6 +505,8 @@ public class QueryRecordActivity extends SwipeBackAnimActivity implements OnClic
 			{
 				adapter6.setData(records);
 			}
+			// 第一页已加载,下次加载更多从下一页开始
+			page++;
 		}
 	}
 	/**
