@@ -47,6 +47,7 @@ public class ReportInputActivity extends SwipeBackActivity {
 	private LinearLayout wordsLimitLayout = null;
 	private TextView wordsLimitText = null;
 	private InputMethodManager inputMethodManager = null;
+	private Timer inputTimer = null;
 
 	private AttentionApi reportService = null;
 	private RoomApi replyService = null;
@@ -135,10 +136,15 @@ public class ReportInputActivity extends SwipeBackActivity {
 			inputEdit.setSelection(defaltText.trim().length());
 		}
 		// Opens the keyboard 300 ms after focus is requested, on the Timer's thread.
-		Timer t = new Timer();
+		final Timer t = new Timer();
+		inputTimer = t;
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				t.cancel();
+				if (isFinishing()) {
+					return;
+				}
 				if (inputMethodManager == null) {
 					inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				}
@@ -233,7 +239,7 @@ public class ReportInputActivity extends SwipeBackActivity {
 				}
 				// Hides the keyboard before finishing so it does not stay open over the previous
 				// screen.
-				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
+				inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 				finish();
 			}
 		});
@@ -254,6 +260,9 @@ public class ReportInputActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (inputTimer != null) {
+			inputTimer.cancel();
+		}
 		ResourceTextHelper.unbindLayout(findViewById(R.id.rootLayout));
 	}
 
