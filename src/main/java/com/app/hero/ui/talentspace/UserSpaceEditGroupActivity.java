@@ -257,7 +257,8 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
         if (systemGroups != null && systemGroups.size() > 0) {
             for (int i = 0; i < systemGroups.size(); i++) {
                 // 1 表示修改，0 表示未改动
-                if (systemGroups.get(i).getStatus() == 1 || systemGroups.get(i).getStatus() == 0) {
+                if (systemGroups.get(i).getStatus() == 1 || systemGroups.get(i).getStatus() == 0
+                        || systemGroups.get(i).getStatus() == 3) {
 
                     try {
                         if (systemGroups.get(i).getName().trim().getBytes("GBK").length > 16) {
@@ -552,6 +553,8 @@ public class UserSpaceEditGroupActivity extends SwipeBackActivity implements Vie
                 ArrayList<GroupInfo> params = new ArrayList<>();
                 if (changedGroups == null) {
                     changedGroups = new ArrayList<GroupInfo>();
+                } else {
+                    changedGroups.clear();
                 }
                 collectChangedGroups(params);
                 collectNewGroups(params);
