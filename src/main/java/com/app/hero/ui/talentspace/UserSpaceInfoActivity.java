@@ -47,6 +47,7 @@ public class UserSpaceInfoActivity extends BaseActivity {
     private int nextPage = 1;
     private boolean loading = false;
     private boolean noMore = false;
+    private boolean pendingReset = false;
 
     public static void start(Context context, String userId) {
         if (context == null || userId == null || userId.trim().length() <= 0) {
@@ -191,7 +192,13 @@ public class UserSpaceInfoActivity extends BaseActivity {
     }
 
     private void loadWorks(final boolean reset) {
-        if (loading || (noMore && !reset)) {
+        if (loading) {
+            if (reset) {
+                pendingReset = true;
+            }
+            return;
+        }
+        if (noMore && !reset) {
             return;
         }
         loading = true;
@@ -214,12 +221,21 @@ public class UserSpaceInfoActivity extends BaseActivity {
                         if (destroyed) {
                             return;
                         }
+                        if (pendingReset) {
+                            pendingReset = false;
+                            loadWorks(true);
+                            return;
+                        }
+                        if (result == null) {
+                            MessageHelper.showWarningToast("加载作品失败");
+                            return;
+                        }
                         if (reset) {
                             works.clear();
                             worksAdapter.clear();
                             noMore = false;
                         }
-                        if (result == null || result.size() < PAGE_SIZE) {
+                        if (result.size() < PAGE_SIZE) {
                             noMore = true;
                         }
                         if (result != null) {
