@@ -62,6 +62,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
      * starts loads and the footer stays hidden.
      */
     private boolean noMore = false;
+    private boolean loading = false;
     private String userId = null;
     private String loginUserId = null;
     private int listType = 1;//1.关注，2.粉丝
@@ -497,6 +498,10 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
     }
 
     private void loadMore() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         // Loads the next page without showing the progress layout.
         WeakAsyncTask.Companion.<TalentAttentionAndFansActivity, Message>with(this)
                 .withAsyncExec((TalentAttentionAndFansActivity activity) -> {
@@ -526,6 +531,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
         } else {
             resultTipView.setText(getResources().getString(R.string.net_error));
         }
+        showEmptyView();
     }
 
     private void showListState() {
@@ -591,6 +597,7 @@ public class TalentAttentionAndFansActivity extends SwipeBackAnimActivity implem
     }
 
     private static void handleRefreshStep(TalentAttentionAndFansActivity activity, Message result) {
+        activity.loading = false;
         if (activity.isFinishing()) {
             return;
         }
