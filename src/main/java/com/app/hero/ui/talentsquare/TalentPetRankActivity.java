@@ -122,7 +122,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 						// ended.
 						if (petList.size() < AppUtils.defaultTextSize)
 							weekEnded = true;
-						if (petList.size() > 0) {
+						if (petList.size() > 0 && weekItems.isEmpty()) {
 							weekItems.addAll(petList);
 						}
 					} else if (selectedTabType == 2) {
@@ -130,7 +130,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 							monItems = new ArrayList<PetRankItem>();
 						if (petList.size() < AppUtils.defaultTextSize)
 							monEnded = true;
-						if (petList.size() > 0) {
+						if (petList.size() > 0 && monItems.isEmpty()) {
 							monItems.addAll(petList);
 						}
 					} else if (selectedTabType == 3) {
@@ -138,7 +138,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 							toteItems = new ArrayList<PetRankItem>();
 						if (petList.size() < AppUtils.defaultTextSize)
 							toteEnded = true;
-						if (petList.size() > 0) {
+						if (petList.size() > 0 && toteItems.isEmpty()) {
 							toteItems.addAll(petList);
 						}
 					} else {
@@ -146,7 +146,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 							userBangItems = new ArrayList<PetRankItem>();
 						if (petList.size() < AppUtils.defaultTextSize)
 							userBangEnded = true;
-						if (petList.size() > 0) {
+						if (petList.size() > 0 && userBangItems.isEmpty()) {
 							userBangItems.addAll(petList);
 						}
 					}
@@ -194,11 +194,6 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 			if (selectedTabType == tabType) {
 				message.what = HANDLE_NEXT_PAGE_EMPTY;
 			}
-		} finally {
-			// This is cleared on every outcome, including exceptions and discarded results, so a
-			// failed request never blocks later page loads. It is cleared on the background thread
-			// before the result is posted.
-			loading = false;
 		}
 		return message;
 	}
@@ -381,6 +376,10 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 	}
 
 	private static void onNextPageLoaded(TalentPetRankActivity activity, Message message) {
+		// This is cleared on every outcome, including exceptions and discarded results, so a
+		// failed request never blocks later page loads. It is cleared on the main thread when
+		// the result is delivered.
+		activity.loading = false;
 		if (!activity.isFinishing() && !activity.destroyed) {
 			activity.handleResult(message);
 		}
