@@ -81,13 +81,14 @@ public class RoundedTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         if (autoSizeText) {
             String text = getText() + "";
-            // shrink the text size until the text fits the view width
-            if (getPaint().measureText(text) > getWidth()) {
+            // shrink the text size until the text fits the view width inside the padding
+            int availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            if (getPaint().measureText(text) > availableWidth) {
                 float textSize = getTextSize();
 
                 // Steps down 1 px at a time and never goes below 1 px; the size is set in px so it
                 // matches getTextSize.
-                while (textSize > 1 && getPaint().measureText(text) > getWidth()) {
+                while (textSize > 1 && getPaint().measureText(text) > availableWidth) {
                     textSize -= 1;
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
