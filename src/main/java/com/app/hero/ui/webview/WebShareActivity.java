@@ -89,8 +89,8 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 					userInfo.setNickname(nickName);
 				}
 				String picUrl;
-				if (jsonObj.has("figureurl_qq_2")) {
-					picUrl = jsonObj.getString("figureurl_qq_2");
+				if (jsonObj.has("figureurl_qq_2") || jsonObj.has("figureurl")) {
+					picUrl = jsonObj.optString("figureurl_qq_2", jsonObj.optString("figureurl"));
 					userInfo.setAvatarUrl(picUrl);
 				}
 				if (jsonObj.has("gender")) {
