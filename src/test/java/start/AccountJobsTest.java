@@ -546,6 +546,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aPhoneLinkOnAWebPageOpensTheDialer() throws Exception {
+        Activity page = StartApp.launch("com.app.hero.ui.webview.WebViewOfBrowseActivity",
+                "key_url=" + server.CoreService.config("web.freeReward"));
+        webOrder(page, "tel:4008001234");
+        assertEquals(android.content.Intent.ACTION_DIAL, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aSignedInListenerCommentsOnAWork() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         signIn("maple", "maple123");

@@ -128,7 +128,6 @@ import android.os.Bundle;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
-import androidx.core.content.ContextCompat;
 import com.app.hero.ui.MainActivity;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import java.net.URLDecoder;
@@ -482,6 +481,9 @@ public class WebViewController implements SongActionListener,
     private BottomSheet currentSender = null;
     private ActionMenu appInfoHolder = null;
     private ActionMenu shareTask = null;
+    private String shareTitle = null;
+    private String shareDesc = null;
+    private String shareLink = null;
 
     public WebViewController(Activity activity) {
 	hostActivity = activity;
@@ -967,6 +969,9 @@ public class WebViewController implements SongActionListener,
         }
 
         // The menu is built once and reused by later calls.
+        shareTitle = title;
+        shareDesc = desc;
+        shareLink = link;
         if (shareTask == null) {
             shareTask = new ActionMenu(hostActivity, new ItemSelectListener() {
 
@@ -974,10 +979,10 @@ public class WebViewController implements SongActionListener,
                 public void onItemSelected(int itemCode) {
                     // Item codes 1 and 2 must match the MenuItem ids added below.
                     if (itemCode == 1) {
-                        getDialogHelper().shareWebpageToSession(title, desc, link,
+                        getDialogHelper().shareWebpageToSession(shareTitle, shareDesc, shareLink,
                                 BitmapLoader.loadBitmapRes(com.app.hero.ui.R.drawable.icon));
                     } else if (itemCode == 2) {
-                        getDialogHelper().shareWebpageToTimeline(title, desc, link,
+                        getDialogHelper().shareWebpageToTimeline(shareTitle, shareDesc, shareLink,
                                 BitmapLoader.loadBitmapRes(com.app.hero.ui.R.drawable.icon));
                     }
                 }
@@ -2689,6 +2694,8 @@ public class WebViewController implements SongActionListener,
                         error.getPrimaryError() == SslError.SSL_UNTRUSTED) &&
                         HttpClientUtil.isCertificateTrusted(error.getCertificate())) {
                     handler.proceed();
+                } else {
+                    handler.cancel();
                 }
             }
 
@@ -2697,7 +2704,12 @@ public class WebViewController implements SongActionListener,
                 Logger.kLog("shouldOverrideUrlLoading url:" + url);
                 if (url == null) return false;
 
-                String decodedUrl = URLDecoder.decode(url);
+                String decodedUrl;
+                try {
+                    decodedUrl = URLDecoder.decode(url);
+                } catch (IllegalArgumentException e) {
+                    decodedUrl = url;
+                }
                 if (currentUrl2 == null) currentUrl2 = "";
 
                 if (currentUrl2.length() > 0 && ClipboardUtils.matches(currentUrl2)) {
@@ -2713,9 +2725,6 @@ public class WebViewController implements SongActionListener,
                 }
 
                 if (decodedUrl != null && "tel".equals(decodedUrl.substring(0, 3))) {
-                    if (ContextCompat.checkSelfPermission(HeroApplication.getInstance(), "android.permission.CALL_PHONE") != 0) {
-                        return true;
-                    }
                     hostActivity.startActivity(new Intent("android.intent.action.DIAL",
                             Uri.parse("tel:" + decodedUrl.substring(3, decodedUrl.length()))));
                     return true;
@@ -2862,7 +2871,7 @@ public class WebViewController implements SongActionListener,
 	}
 
 	public void callJsFunction(final String s, String s2) {
-		String jsExecuteMethod = "javascript:" + s + "('" + s2 + "')";
+		String jsExecuteMethod = "javascript:" + s + "(" + JSONObject.quote(String.valueOf(s2)) + ")";
 
 		if (!jsExecuteMethod.isEmpty() && jsExecuteMethod.length() > 0) {
 			Logger.kLog("jsExecuteMethod:" + jsExecuteMethod);
@@ -3206,19 +3215,19 @@ public class WebViewController implements SongActionListener,
 		if (null != webView) {
 			ViewParent parent = webView.getParent();
 
+			EventBus.getInstance().unregister("KuroWebViewReloadEvent", WebViewController.this);
 			if (null != parent) {
-				EventBus.getInstance().unregister("KuroWebViewReloadEvent", WebViewController.this);
 				((ViewGroup) parent).removeView(webView);
-				webView.setWebChromeClient(null);
-				webView.stopLoading();
-				WebSettings webSettings = webView.getSettings();
-				webSettings.setJavaScriptEnabled(false);
-				webView.clearHistory();
-				webView.removeAllViews();
-				webView.destroyDrawingCache();
-				webView.destroy();
-				Logger.kLog("WebViewManager webView destroy");
 			}
+			webView.setWebChromeClient(null);
+			webView.stopLoading();
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setJavaScriptEnabled(false);
+			webView.clearHistory();
+			webView.removeAllViews();
+			webView.destroyDrawingCache();
+			webView.destroy();
+			Logger.kLog("WebViewManager webView destroy");
 		}
 
 		DownloadManager.getInstance().setListener(null);
@@ -3448,6 +3457,8 @@ public class WebViewController implements SongActionListener,
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             urlStr = URLDecoder.decode(url);
+        }catch (IllegalArgumentException e) {
+            urlStr = url;
         }
 
         if(urlStr != null && urlStr.endsWith("/") && urlStr.length()>1) {
