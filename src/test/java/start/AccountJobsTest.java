@@ -525,6 +525,18 @@ public class AccountJobsTest {
         assertTrue(((android.widget.CheckBox) evening.findViewById(R.id.sign_tip_cb)).isChecked());
     }
 
+    @Test
+    public void theBackKeyClosesTheReminderTimesAndLeavesThePageUsable() throws Exception {
+        server.Users.User ivy = server.Users.create();
+        ivy.account = "ivy";
+        ivy.password = "ivy12345";
+        signIn("ivy", "ivy12345");
+        Activity page = openSignPageReminders();
+        page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        tap(page, R.id.topLeftLayout);
+        assertTrue(page.isFinishing());
+    }
+
     /** The page navigates to the app's order address, as its links do; the script the app answers with. */
     private static String webOrder(Activity page, String order) throws Exception {
         android.webkit.WebView web = first(page.getWindow().getDecorView(), android.webkit.WebView.class);

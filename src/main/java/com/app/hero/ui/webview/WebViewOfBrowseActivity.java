@@ -442,10 +442,11 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
                  content = null;
              }
              if (content == null || content.trim().length() <= 0) {
-				InputStream inputStream = getAssets().open("useragreement");
-				if (inputStream != null) {
-					byte[] codeByte = KCryptor.decrypt(SecureFileUtils.readStreamFully(inputStream));
-					content = new String(codeByte);
+				try (InputStream inputStream = getAssets().open("useragreement")) {
+					if (inputStream != null) {
+						byte[] codeByte = KCryptor.decrypt(SecureFileUtils.readStreamFully(inputStream));
+						content = new String(codeByte);
+					}
 				}
 			}
 			String pageContent = content;
@@ -661,6 +662,9 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 	}
 
     private void rescheduleSignAlarms() {
+		if (signItems == null) {
+			return;
+		}
 		cancelSignAlarms();
 		ArrayList<String> list = getSelectedSignList();
 		try {
@@ -687,13 +691,16 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 	}
 
     private void cancelSignAlarms() {
-		Intent intent = new Intent(this, SignReminderService.class);
-		intent.setAction("com.app.hero.ui.service.SignReminderService");
-		PendingIntent sender = PendingIntent.getService(this, 0,
-				intent, 0);
-
+		int count = signItems != null ? Math.max(signItems.size(), 1) : 1;
 		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-		alarm.cancel(sender);
+		for (int i = 0; i < count; i++) {
+			Intent intent = new Intent(this, SignReminderService.class);
+			intent.setAction("com.app.hero.ui.service.SignReminderService");
+			PendingIntent sender = PendingIntent.getService(this, i,
+					intent, 0);
+
+			alarm.cancel(sender);
+		}
 	}
 
     private void selectAllSigns(boolean select) {
@@ -1075,7 +1082,8 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (signPopup != null) {
 				if (signPopup.isShowing()) {
-					signPopup.dismiss();
+					showEditIcon = true;
+					dismissSignPopup();
 					return false;
 				}
 			}

@@ -669,6 +669,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	}
 
 	private void rescheduleSignAlarms() {
+		if (signItems == null)
+			return;
 		cancelSignAlarms();
 		ArrayList<String> selectedTimes = getSelectedSignList();
 		try {
