@@ -523,11 +523,9 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		long nameTime = calendar.getTimeInMillis();
-
 		calendar.add(Calendar.MINUTE, -(reminderOffset / 60));
 
-		if (firstTime > nameTime) {
+		if (firstTime > calendar.getTimeInMillis()) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), MSECOND_DAY, sender);
@@ -673,13 +671,17 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 					String time = list.get(i);
 					String content = reminderText;
 					String cur = "$time$";
-					if (content.contains(cur)) {
+					if (content != null && content.contains(cur)) {
 						content = content.replace(cur, time);
 					}
 					String[] arr = time.split(":");
 					if (arr != null && arr.length == 2) {
-						scheduleSignAlarm(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]),
-								reminderOffset, content, i);
+						try {
+							scheduleSignAlarm(Integer.parseInt(arr[0].trim()), Integer.parseInt(arr[1].trim()),
+									reminderOffset, content, i);
+						} catch (NumberFormatException e) {
+							Logger.log("sign", "invalid reminder time:" + time);
+						}
 					}
 				}
 			} else {
@@ -909,6 +911,9 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 				}
 			}
 		} else if (v.getId() == R.id.select_all_cb) {
+			selectAllSigns(selectAllBox.isChecked());
+		} else if (v.getId() == R.id.select_all_cb_layout) {
+			selectAllBox.setChecked(!selectAllBox.isChecked());
 			selectAllSigns(selectAllBox.isChecked());
 		}
     }

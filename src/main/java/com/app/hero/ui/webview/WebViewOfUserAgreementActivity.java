@@ -449,12 +449,10 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		long signMills = calendar.getTimeInMillis();
-
 		/* 闹钟时间按 timeInterval 提前 */
 		calendar.add(Calendar.MINUTE, -timeInterval / 60);
 
-		if (current > signMills)
+		if (current > calendar.getTimeInMillis())
 			// 已经过了当天时间，明天开始提醒
 			calendar.add(Calendar.DATE, 1);
 
@@ -569,9 +567,13 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				AssetManager asset = getAssets();
 				InputStream in = asset.open("useragreement");
 				if (in != null) {
-					byte[] data = SecureFileUtils.readStreamFully(in);
-					byte[] decryData = KCryptor.decrypt(data);
-					result = new String(decryData);
+					try {
+						byte[] data = SecureFileUtils.readStreamFully(in);
+						byte[] decryData = KCryptor.decrypt(data);
+						result = new String(decryData);
+					} finally {
+						in.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -678,27 +680,37 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 				for (int i = 0; i < selectedTimes.size(); i++) {
 					String time = selectedTimes.get(i);
 					String tip = reminderText;
-					if (reminderText.contains("$time$"))
+					if (reminderText != null && reminderText.contains("$time$"))
 						tip = reminderText.replace("$time$", time);
 					String[] times = time.split(":");
 					if (times != null && times.length == 2) {
-						int hour = Integer.parseInt(times[0]);
-						int min = Integer.parseInt(times[1]);
-						scheduleSignAlarm(hour, min, reminderOffset, tip, i);
+						try {
+							int hour = Integer.parseInt(times[0].trim());
+							int min = Integer.parseInt(times[1].trim());
+							scheduleSignAlarm(hour, min, reminderOffset, tip, i);
+						} catch (NumberFormatException e) {
+							Logger.log("sign", "invalid reminder time:" + time);
+						}
 					}
 				}
 			} else
 				cancelSignAlarms();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.log("sign", "schedule reminders error:" + e.getMessage());
+		}
 	}
 
 	private void cancelSignAlarms() {
 		Intent signIntent = new Intent(this, SignReminderService.class);
 		signIntent.setAction("com.app.hero.ui.service.SignReminderService");
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0,
-				signIntent, 0);
 		android.app.AlarmManager alarm = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		alarm.cancel(pendingIntent);
+		int count = signItems != null ? Math.max(signItems.size(), 1) : 1;
+		for (int i = 0; i < count; i++) {
+			PendingIntent pendingIntent = PendingIntent.getService(this, i,
+					signIntent, 0);
+			alarm.cancel(pendingIntent);
+		}
 	}
 
 	/**
@@ -824,6 +836,9 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 
 		} else if (v.getId() == com.app.hero.ui.R.id.select_all_cb) {
 			selectAllSigns(selectAllBox.isChecked());
+		} else if (v.getId() == com.app.hero.ui.R.id.select_all_cb_layout) {
+			selectAllBox.setChecked(!selectAllBox.isChecked());
+			selectAllSigns(selectAllBox.isChecked());
 		}
 	}
 
@@ -894,7 +909,8 @@ public class WebViewOfUserAgreementActivity extends SwipeBackActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (signPopup != null && signPopup.isShowing()) {
-				signPopup.dismiss();
+				showEditIcon = true;
+				closeSignPopup();
 				return false;
 			} else if((uiType == 4 || uiType == 17)
 					&& agreementType == 3) {
