@@ -28,8 +28,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
 import schedulers.SchedulerFactory;
@@ -90,6 +90,12 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
             @Override
             @SuppressLint("NewApi")
             public void onPermissionRequest(PermissionRequest request) {
+                for (String resource : request.getResources()) {
+                    if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+                        request.deny();
+                        return;
+                    }
+                }
                 request.grant(request.getResources());
             }
         });
@@ -139,7 +145,7 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
                 YouTubePlayerView.this.onError(errorCode);
             }
         });
-        listeners = new HashSet<>();
+        listeners = new CopyOnWriteArraySet<>();
     }
 
     public static String stateToString(int state) {
@@ -317,7 +323,7 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
 
     public void stop() {
         playerReady = false;
-        stopped = false;
+        stopped = true;
         paused = false;
         runPlayerCommand("stopVideo");
     }
@@ -377,8 +383,11 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
             onStateChange(0);
         }
 
-        for (PlaybackListener listener : listeners) {
-            listener.onCurrentTime(this.currentTime * 0.001F);
+        Set<PlaybackListener> current = listeners;
+        if (current != null) {
+            for (PlaybackListener listener : current) {
+                listener.onCurrentTime(this.currentTime * 0.001F);
+            }
         }
     }
 
@@ -393,8 +402,11 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
     @Override
     public void onStateChange(int newState) {
         this.state = newState;
-        for (PlaybackListener listener : listeners) {
-            listener.onStateChange(newState);
+        Set<PlaybackListener> current = listeners;
+        if (current != null) {
+            for (PlaybackListener listener : current) {
+                listener.onStateChange(newState);
+            }
         }
     }
 
@@ -406,8 +418,11 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
     @Override
     public void onError(int errorCode) {
         stop();
-        for (PlaybackListener listener : listeners) {
-            listener.onError(errorCode);
+        Set<PlaybackListener> current = listeners;
+        if (current != null) {
+            for (PlaybackListener listener : current) {
+                listener.onError(errorCode);
+            }
         }
     }
 
