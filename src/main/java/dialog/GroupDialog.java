@@ -61,7 +61,7 @@ public class GroupDialog {
                             chosen.add(group.getName());
                         }
                     }
-                    if (!chosen.isEmpty() && callback != null) {
+                    if (callback != null) {
                         callback.runBackgroundTask(chosen);
                     }
                 })
