@@ -47,6 +47,7 @@ public class ShareSongDialog {
                 .setPositiveButton("分享", (d, which) ->
                         callback.onShareConfirm(relName, account, UrlConfig.getPlayerShareUrl(relId)))
                 .setNegativeButton("取消", (d, which) -> callback.onShareFinished())
+                .setOnCancelListener(d -> callback.onShareFinished())
                 .create();
         dialog.show();
     }
