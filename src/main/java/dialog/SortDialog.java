@@ -85,9 +85,7 @@ public class SortDialog extends PopupWindow {
 
     /** Opens the list under the anchor. */
     public void showAt(View anchor) {
-        if (content.getChildCount() == 0 && !options.isEmpty()) {
-            show();
-        }
+        show();
         showAsDropDown(anchor);
     }
 
