@@ -238,6 +238,8 @@ class KtvSongApi {
         } catch (e: Exception) {
             e.printStackTrace()
             "服务器异常"
+        } finally {
+            checker?.mode = 0
         }
     }
 }
