@@ -24,18 +24,25 @@ class SongDownloader {
      * so the next enqueue starts a new one.
      */
     fun enqueue(song: KtvSongApi.SongInfo) {
-        taskList.add(song)
-        if (worker == null) {
-            worker = Thread { drainQueue() }.also { it.start() }
+        synchronized(taskList) {
+            taskList.add(song)
+            if (worker == null) {
+                worker = Thread { drainQueue() }.also { it.start() }
+            }
         }
     }
 
     private fun drainQueue() {
-        while (taskList.isNotEmpty()) {
-            val song = taskList.removeAt(0)
+        while (true) {
+            val song = synchronized(taskList) {
+                if (taskList.isEmpty()) {
+                    worker = null
+                    return
+                }
+                taskList.removeAt(0)
+            }
             downloadSong(song)
         }
-        worker = null
     }
 
     /**
