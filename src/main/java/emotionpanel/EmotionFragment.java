@@ -112,7 +112,8 @@ public class EmotionFragment extends Fragment {
     private void applyPanelState() {
         if (panel == null) return;
         ViewGroup.LayoutParams lp = panel.getLayoutParams();
-        if (lp != null && panelHeight > 0) {
+        if (panelHeight > 0) {
+            if (lp == null) lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight);
             lp.height = panelHeight;
             panel.setLayoutParams(lp);
         }
