@@ -61,6 +61,7 @@ class InvitationUserFragment() : Fragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                MessageHelper.showShortToast("网络异常，请检查网络后重试")
                 null
             }
             adapter?.let {
