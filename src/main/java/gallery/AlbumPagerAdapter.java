@@ -159,8 +159,8 @@ public class AlbumPagerAdapter extends PagerAdapter {
         imageView.setOnTouchListener((v, event) -> {
             scaleDetector.onTouchEvent(event);
             longPressDetector.onTouchEvent(event);
-            // Returning false at scale 1 lets the pager and the screen's gestures see the touch.
-            return scale > 1.0f;
+            // Consuming the touch lets both detectors see the whole gesture; the pager still intercepts swipes.
+            return true;
         });
     }
 

@@ -285,6 +285,43 @@ public class FamilyScreensTest {
     }
 
     @Test
+    public void aPreviewedPhotoIsPinchedToZoom() throws Exception {
+        java.io.File picture = new java.io.File(System.getProperty("java.io.tmpdir"), "s6-zoom.png");
+        java.nio.file.Files.write(picture.toPath(), server.Media.png(8, 8, 0x336699));
+        Activity preview = open(com.app.hero.ui.album.AlbumShareEditActivity.class,
+                new Intent().putStringArrayListExtra("album_list", new java.util.ArrayList<>(java.util.List.of(picture.getPath()))));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.vpAlbum);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f, y = at[1] + pager.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        pinch(preview, down, android.view.MotionEvent.ACTION_DOWN, x, y, 90, 1);
+        for (int span = 90; span <= 180; span += 15) {
+            pinch(preview, down, span == 90 ? android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : android.view.MotionEvent.ACTION_MOVE, x, y, span, 2);
+        }
+        assertTrue(((gallery.AlbumPagerAdapter) pager.getAdapter()).getScale() > 1f);
+    }
+
+    /** Fingers on x, each span pixels above and below y. */
+    private static void pinch(Activity activity, long down, int action, float x, float y, float span, int fingers) {
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[fingers];
+        android.view.MotionEvent.PointerCoords[] spots = new android.view.MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            spots[i] = new android.view.MotionEvent.PointerCoords();
+            spots[i].x = x;
+            spots[i].y = i == 0 ? y - span : y + span;
+        }
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, fingers, ids, spots,
+                0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+    }
+
+    @Test
     public void aSignedInUserUploadsAPhotoAndCommentsOnAPicture() throws Exception {
         server.Users.User user = server.Users.create();
         user.account = "poplarine";
