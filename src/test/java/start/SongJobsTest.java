@@ -322,6 +322,15 @@ public class SongJobsTest {
     }
 
     @Test
+    public void everyGoldTokenOfARewardTextShowsAsAPicture() throws Exception {
+        String text = "获得${jbImg}10和${jbImg}5";
+        android.text.SpannableString shown = new android.text.SpannableString(text);
+        ktv.score.reward.PriviNixAwardManager.getInstance().replacePlaceholder(text, shown, "${jbImg}",
+                com.app.hero.ui.R.drawable.gold_small, new android.text.style.ForegroundColorSpan(0xff000000));
+        assertEquals(2, shown.getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
+    }
+
+    @Test
     public void randomListenListsWorksAndLeadVocalsComeBySong() throws Exception {
         signIn("100001");
         Intent random = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.onlineplayer.OnlineFavoriteOrRandomListenActivity.class)

@@ -351,7 +351,7 @@ public class PriviNixAwardManager {
         String strleft;
         do {
             // 普通颜色
-            container.setSpan(fgcspan, start, index_start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            container.setSpan(new ForegroundColorSpan(fgcspan.getForegroundColor()), start, index_start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 图片加载
             container.setSpan(imagespan, index_start, index_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -359,18 +359,19 @@ public class PriviNixAwardManager {
             start += index_found + len;
             index_start = str.length();
             // 剩余文字
-            strleft = str.substring(index_start);
+            strleft = str.substring(start);
             index_found = strleft.indexOf(placeholder);
             if (index_found >= 0) {
                 index_start = start + index_found;
-                index_end = index_found + len;
+                index_end = index_start + len;
+                imagespan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             }
         } while (index_found != -1);
 
         // (剩余文字设置)
         if (!strleft.isEmpty()) {
             // 一般颜色
-            container.setSpan(fgcspan, start, index_start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            container.setSpan(new ForegroundColorSpan(fgcspan.getForegroundColor()), start, index_start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
