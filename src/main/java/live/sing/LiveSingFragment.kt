@@ -159,7 +159,10 @@ class LiveSingFragment : Fragment() {
           .collectLatest {
             // Reuse the current child when it already shows the right kind of content, so a new
             // singContent of the same kind does not recreate it or replay the fade.
-            if (fragmentMatches(it, childFragmentManager.findFragmentById(android.R.id.content))) return@collectLatest
+            if (fragmentMatches(it, childFragmentManager.findFragmentById(android.R.id.content))) {
+              registerExitCallback(it)
+              return@collectLatest
+            }
             childFragmentManager.commit {
               setReorderingAllowed(true)
               setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
