@@ -287,6 +287,26 @@ public class AwardData implements Serializable {
             json.put("locked", locked);
             json.put("recordType", recordType);
             json.put("filePath", filePath);
+            json.put("recTimeLen", recTimeLen);
+            json.put("itemId", itemId);
+            json.put("itemName", itemName);
+            json.put("itemType", itemType);
+            json.put("itemCount", itemCount);
+            json.put("itemValue", itemValue);
+            json.put("extraValue", extraValue);
+            json.put("extraFlag", extraFlag);
+            json.put("onlineId", onlineId);
+            json.put("uploadType", uploadType);
+            json.put("shareAction", shareAction);
+            json.put("recordLength", recordLength);
+            json.put("completeFlag", completeFlag);
+            json.put("backupState", backupState);
+            json.put("shareState", shareState);
+            json.put("magicEdited", magicEdited);
+            json.put("singMode", singMode);
+            json.put("recordTime", recordTime);
+            json.put("lrcType", lrcType);
+            json.put("ef", ef);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
