@@ -103,6 +103,8 @@ public class PrivacyConfig {
         copy.pendingChatOption = pendingChatOption;
         copy.chatOption = chatOption;
         copy.noSeeCount = noSeeCount;
+        copy.optionB = optionB;
+        copy.optionC = optionC;
         copy.mode = mode;
         copy.switches = switches.clone();
         copy.notifySound = notifySound;
