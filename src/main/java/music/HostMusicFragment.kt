@@ -116,6 +116,11 @@ class HostMusicFragment: BaseHostFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        EventBus.getInstance().unregister("HostSingChangeBgMusicNotification", this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         EventBus.getInstance().unregister("HostSingChangeBgMusicNotification", this)
         super.onDestroy()
