@@ -36,14 +36,10 @@ public final class a0_2 {
 
     /** newWebSocket */
     public i0_2 z(c0_2 request, j0_2 listener) {
+        final i0_2[] wrapped = new i0_2[1];
         WebSocketListener forward = new WebSocketListener() {
-            private i0_2 wrapped;
-
-            private synchronized i0_2 of(WebSocket socket) {
-                if (wrapped == null) {
-                    wrapped = new i0_2(socket);
-                }
-                return wrapped;
+            private i0_2 of(WebSocket socket) {
+                return wrapOnce(wrapped, socket);
             }
 
             @Override
@@ -71,7 +67,16 @@ public final class a0_2 {
                 listener.c(of(webSocket), t, response == null ? null : new e0_2(response));
             }
         };
-        return new i0_2(client.newWebSocket(request.request, forward));
+        return wrapOnce(wrapped, client.newWebSocket(request.request, forward));
+    }
+
+    private static i0_2 wrapOnce(i0_2[] holder, WebSocket socket) {
+        synchronized (holder) {
+            if (holder[0] == null) {
+                holder[0] = new i0_2(socket);
+            }
+            return holder[0];
+        }
     }
 
     /** OkHttpClient.Builder */
