@@ -25,7 +25,7 @@ fun <Key : Any, Value : Any> pagerFlow(factory: () -> PagingSource<Key, Value>):
 fun <T : Any> pageFlow(
     config: PagingConfig,
     load: suspend (page: Int, size: Int) -> PagedList<T>
-): Flow<PagingData<T>> = pagingFlow(config) { NumberedPageSource(load) }
+): Flow<PagingData<T>> = pagingFlow(config) { NumberedPageSource { page, _ -> load(page, config.pageSize) } }
 
 private class NumberedPageSource<T : Any>(
     private val load: suspend (page: Int, size: Int) -> PagedList<T>
