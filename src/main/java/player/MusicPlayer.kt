@@ -172,6 +172,7 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
         if (url.isNullOrEmpty()) return
         requestSerial++
         index = -1
+        startWhenPrepared = true
         startUrl(url)
     }
 
@@ -232,6 +233,7 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
         }
         val serial = ++requestSerial
         stopMedia()
+        startWhenPrepared = true
         setState(STATE_PREPARING)
         fetchUrl(recordId, serial, retried = false)
     }
@@ -265,7 +267,6 @@ class MusicPlayer private constructor() : MediaPlayer.OnPreparedListener,
         try {
             mp.reset()
             mp.setDataSource(ServerHost.apply(url))
-            startWhenPrepared = true
             setState(STATE_PREPARING)
             mp.prepareAsync()
         } catch (e: Exception) {

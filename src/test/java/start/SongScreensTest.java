@@ -317,4 +317,20 @@ public class SongScreensTest {
         com.app.hero.ui.me.MyFavoriteSongActivity after = open(com.app.hero.ui.me.MyFavoriteSongActivity.class);
         assertTrue(!shows(after, "春天的信") && !shows(after, "海边的早晨"));
     }
+
+    @Test
+    public void aSongPausedWhileItsAddressLoadsStaysPaused() throws Exception {
+        signIn("100002");
+        song.RandomSong work = new song.RandomSong();
+        work.setId("7003");
+        work.setSongId("1003");
+        player.MusicPlayer.getInstance().play(work);
+        player.MusicPlayer.getInstance().pause();
+        for (int i = 0; i < 30 && player.MusicPlayer.getInstance().getPlayState() == 4; i++) {
+            Thread.sleep(100);
+            StartApp.settle();
+        }
+        assertEquals(1, player.MusicPlayer.getInstance().getPlayState());
+        player.MusicPlayer.getInstance().reset();
+    }
 }
