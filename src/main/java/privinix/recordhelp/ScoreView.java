@@ -111,7 +111,8 @@ public class ScoreView
     {
         totalScore = score;
         showTotalScore = true;
-        // Each call queues another hide message, and earlier ones are not removed.
+        // Each call replaces any pending hide message with a new one.
+        hideHandler.removeMessages(0);
         hideHandler.sendEmptyMessageDelayed(0, 1500);
     }
 
