@@ -5,6 +5,7 @@ import app.coroutine.verbose
 import en.c_2
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -117,11 +118,14 @@ sealed class SpeechSocket(
                         while (buffer.b0() >= chunkSize) {
                             val chunk = buffer.K(chunkSize)
                             if (this@SpeechSocket.webSocket?.c(chunk) != true) {
-                                audioChannel.close()
+                                buffer.e()
                                 return@launch
                             }
                         }
                     }
+                } catch (e: CancellationException) {
+                    buffer.e()
+                    throw e
                 } catch (e: Exception) {
                     listener?.onError(e)
                 }
