@@ -27,7 +27,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.chorus.ChorusOfAllActivity;
 import com.app.hero.ui.chorus.ChorusPartakeActivity;
 
-/** My works and choruses (issue 23), each from its screen against the backend's replacement. */
+/** My works and choruses, each from its screen against the backend's replacement. */
 @RunWith(AppTestRunner.class)
 public class ChorusWorksTest {
 

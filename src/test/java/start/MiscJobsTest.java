@@ -40,7 +40,7 @@ import com.app.hero.ui.cropimage.ClipImageActivity;
 import com.app.hero.ui.cropimage.PhotoPreviewActivity;
 import server.PayService;
 
-/** Issue 30: the picture, reminder, push and analytics jobs, each from its screen or system event. */
+/** The picture, reminder, push and analytics jobs, each from its screen or system event. */
 @RunWith(AppTestRunner.class)
 public class MiscJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import server.PayService;
 import storage.OrderStore;
 
 /**
- * Issue 27: the pay jobs against the pay stand-in of stubs/server. Replies that the app reads with
+ * The pay jobs against the pay stand-in of stubs/server. Replies that the app reads with
  * android.util.Xml (the order poll, the recommended apps) need native Expat, which Robolectric does
  * not have; those replies are read here with the app's own SAX handlers on the JVM's parser.
  */

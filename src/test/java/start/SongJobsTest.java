@@ -35,7 +35,7 @@ import app.util.PathEncoder;
 import app.util.StorageUtil;
 import model.Song;
 
-/** The song jobs of issues 23 and 31, each from its screen against the backend's replacement. */
+/** The song jobs, each from its screen against the backend's replacement. */
 @RunWith(AppTestRunner.class)
 public class SongJobsTest {
 

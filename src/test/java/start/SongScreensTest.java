@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import com.app.hero.ui.onlineplayer.OnlinePlayerLrcView;
 
-/** The song screens of issue 23 that SongJobsTest does not open, each run as a user would against the server. */
+/** The song screens that SongJobsTest does not open, each run as a user would against the server. */
 @RunWith(AppTestRunner.class)
 public class SongScreensTest {
 

@@ -30,7 +30,7 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.onlineplayer.OnlinePlayerActivity;
 import server.CoreService;
 
-/** Issue 41: the start, settings, share, report, push and message jobs, each from its screen. */
+/** The start, settings, share, report, push and message jobs, each from its screen. */
 @RunWith(AppTestRunner.class)
 public class StartJobsTest {
     private final Application application = RuntimeEnvironment.getApplication();
