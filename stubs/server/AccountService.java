@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S1, accounts, sign-in and profile. Each reply is in the format
+ * The backend's replacement for accounts, sign-in and profile. Each reply is in the format
  * its caller reads: "code|..." text for the sign-in calls (AccountApi), letter-keyed JSON for the
  * profile page (LiveApiClient.parseMeInfo, encrypted), {"o","m","data"} for the rest. A request
  * without a user id is the user whose id the app sends, encrypted, in its c_user_id header.

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S6: the users' photo albums (photos, their order, comments,
+ * The backend's replacement: the users' photo albums (photos, their order, comments,
  * replies and likes; data/album_photos.tsv, album_comments.tsv) and song albums
  * (data/song_albums.tsv). Uploaded pictures are kept as sent and served back.
  */

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S6: the users' status feed (data/statuses.tsv), shares and
+ * The backend's replacement: the users' status feed (data/statuses.tsv), shares and
  * reposts, the comments and replies on a share or a recording (data/status_comments.tsv; the song
  * comments of the online player are the comments on a recording), complaints, shielding, and the
  * hot background music list (data/bg_music.tsv).

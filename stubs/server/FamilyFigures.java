@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The backend's replacement, part S6: the figure show on the figure host (URL_GO_HEROOK). The
+ * The backend's replacement: the figure show on the figure host (URL_GO_HEROOK). The
  * catalogue of figures and backgrounds (data/figures.tsv, figure_bgs.tsv, figure_themes.tsv), the
  * scraps each user holds (data/figure_scraps.tsv), converting scraps into a figure, recycling
  * scraps, dressing a figure or background, the preview and the draw. A draw costs diamonds from the

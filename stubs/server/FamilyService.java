@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S6, families, album, status feed, comments and figures. This
+ * The backend's replacement for families, album, status feed, comments and figures. This
  * class holds the families (seeded from data/families.tsv, family_members.tsv, family_medals.tsv,
  * family_shares.tsv): lists, search, create, join and its requests, members and managers, info and
  * its update, sign-in, message setup, promotion, blacklist and the family shares with their

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S3's song auction (RoomApi.getActorList / sendAuction): every user is a star with an owner
+ * The room part's song auction (RoomApi.getActorList / sendAuction): every user is a star with an owner
  * and a price; buying one needs the buyer's balance (the pay part's, empty at first), after which
  * the buyer owns the star and its price rises.
  */

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Part S3's barrage (BarrageApi): the lines users fly over a recording at a play position, the
+ * The room part's barrage (BarrageApi): the lines users fly over a recording at a play position, the
  * users a recording's owner shields from it, and deleting or reporting a line.
  */
 final class LiveBarrage {

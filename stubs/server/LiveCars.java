@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S3's cars (RoomApi and the car web pages): the cars of cars.tsv, the ones each user owns, the
+ * The room part's cars (RoomApi and the car web pages): the cars of cars.tsv, the ones each user owns, the
  * one they drive into rooms and the rides others take in it. Buying needs the balance the pay part
- * (S5) keeps, which starts empty.
+ * keeps, which starts empty.
  */
 final class LiveCars {
     static final class Car {

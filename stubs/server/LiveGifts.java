@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S3's gifts (LiveApiClient): the list of gifts.tsv, each user's free gifts left today, and
+ * The room part's gifts (LiveApiClient): the list of gifts.tsv, each user's free gifts left today, and
  * giving a gift: a free one while the user has some left, a paid one only within the balance the
- * pay part (S5) keeps, which starts empty.
+ * pay part keeps, which starts empty.
  */
 final class LiveGifts {
     static final class Gift {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part S3's K-song configuration: the song tabs and entries of the K-song page (GetKtvInfo) and of
+ * The room part's K-song configuration: the song tabs and entries of the K-song page (GetKtvInfo) and of
  * the room page (GetKroomInfo), a song's lead vocal
  * (KtvRoomLeadSongInfo), the room notes (KtvNoteList, data/room_notes.tsv) and a room's ranking
  * (GetDkbList).

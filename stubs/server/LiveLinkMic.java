@@ -4,7 +4,7 @@ package server;
 import org.json.JSONObject;
 
 /**
- * Part S3's link-mic check, asked before a member requests the mic of the song on stage
+ * The room part's link-mic check, asked before a member requests the mic of the song on stage
  * (RoomApi.checkLinkMicPermission: roomId, userId, iid, songId, songType, encrypted; LiveActivity's
  * checkUserRelation sends room_id, uid, iid, song_id, song_type; a check without a song is told
  * whether the user is in the room). The sealed reply's "a" 1 lets the request go to the

@@ -10,7 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Part S3's room lists (RoomApi): recommended, system, searched, collected and entered rooms. */
+/** The room part's room lists (RoomApi): recommended, system, searched, collected and entered rooms. */
 final class LiveLists {
     private static final int PAGE_SIZE = 20;
 

@@ -13,10 +13,10 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S3's rewards: the on-mic tasks of micro_tasks.tsv, counted from the days of the week each
+ * The room part's rewards: the on-mic tasks of micro_tasks.tsv, counted from the days of the week each
  * user was on the mic (micro_days.tsv) and made up with their cards; honours given between users
  * (honors.tsv); family oil and the promotion it pays for; the auction song list and the room list page. Whatever costs needs the
- * pay part's balance (S5), which starts empty; reward claims need the pay secret, which is refused.
+ * pay part's balance, which starts empty; reward claims need the pay secret, which is refused.
  */
 final class LiveRewards {
     static final class Task {

@@ -13,9 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Part S3's room records (RoomApi): a member's card in a room, reports, the room animation
+ * The room part's room records (RoomApi): a member's card in a room, reports, the room animation
  * switches, the room ad point (none), and creating, upgrading and extending a room from the room
- * products of room_products.tsv, paid with the diamonds the pay part (S5) keeps (none at first).
+ * products of room_products.tsv, paid with the diamonds the pay part keeps (none at first).
  */
 final class LiveRooms {
     static final class Product {

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part S3's singing in a room: the room's members may take the mic (the begin-sing check and the
+ * The room part's singing in a room: the room's members may take the mic (the begin-sing check and the
  * lyric permit), a song's play address (a generated tone under /live/song/), a member's base info,
  * and the box types a room is opened with (the box page).
  */

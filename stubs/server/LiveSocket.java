@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Part S3: the room message socket (the config's HeroOkWS), a WebSocket (RFC 6455) on its own port
+ * The room part: the room message socket (the config's HeroOkWS), a WebSocket (RFC 6455) on its own port
  * of 127.0.0.1. It speaks the frames of KuroMsgCommandLive: one kind byte, then the payload (0 join
  * with the user id, acknowledged by the same frame; 1 data; 4 leave). A data frame of 10 bytes
  * [1, room id, join time, action] joins (action 1) or leaves (2) a room, as AppSystemMessageManager

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S3's room pictures: the stage backgrounds of stage_bgs.tsv (GetRoomStageBg, as RoomStageBG
+ * The room part's room pictures: the stage backgrounds of stage_bgs.tsv (GetRoomStageBg, as RoomStageBG
  * reads them: a picture, type 3), the room covers and product pictures, and the room menu's icons;
  * the room backgrounds of room_bgs.tsv (GetRoomDecorateBg), the one its owner chose for a room
  * (SetRoomDecorateBg) carried in GetRoomInfo, their pictures under /live/bg/.

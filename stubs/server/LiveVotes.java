@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S3's votes (LiveApiClient): each user has a few free votes a day for the recordings they
+ * The room part's votes (LiveApiClient): each user has a few free votes a day for the recordings they
  * like; more votes are bought with the pay part's balance (empty at first).
  */
 final class LiveVotes {

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S5, pay, VIP, purchase records and logs (a billing stand-in: nothing is ever paid).
+ * The backend's replacement for pay, VIP, purchase records and logs (a billing stand-in: nothing is ever paid).
  * Every user's diamond and coin balance starts at 0 and changes only by a test's own call to
  * {@link #setBalance} or by spending diamonds on coins. Orders are issued and stay unpaid; no user is
  * VIP. The pay secret is no payment: it is the verify code a signed-in user is issued and many ordinary

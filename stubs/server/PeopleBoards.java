@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The backend's replacement, part S4: a user's space, level and rank card, tasks, the sign-in list
+ * The backend's replacement: a user's space, level and rank card, tasks, the sign-in list
  * and its reminder, the rooms a user does not want to see and the QR code card. Levels and task
  * progress are counted from what the user did on this server (fans, follows, messages sent).
  */

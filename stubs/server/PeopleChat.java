@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S4: private chat between the users of this start (send, the full
+ * The backend's replacement: private chat between the users of this start (send, the full
  * list GET_CHATMSG, the long poll GET_MSG, uploaded chat files), chat backgrounds, the private-chat
  * setting, message shields, family group chats and the counts of new messages.
  */

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S4: each user's mailbox (seeded from people-mail.tsv for every
+ * The backend's replacement: each user's mailbox (seeded from people-mail.tsv for every
  * user on first look), receiving one reward or all of them, and the thanks mail that goes back to a
  * sender's mailbox.
  */

@@ -5,7 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The backend's replacement, part S4: the pets a listener can give a work (the online player's 点赞
+ * The backend's replacement: the pets a listener can give a work (the online player's 点赞
  * panel) and the pet levels a work reaches, from data/pets.tsv, as RecordApi.parsePetList reads them:
  * "peti" the picture folder, "t" the pets (t how many, c price, p picture), "l" the levels (c the
  * score a level needs, l the level). Pictures under /pic/pet/.

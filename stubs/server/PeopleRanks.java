@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The backend's replacement, part S4: leaderboards over the recordings of people-records.tsv (id,
+ * The backend's replacement: leaderboards over the recordings of people-records.tsv (id,
  * user, song, score, plays, pets this week, this month, in all): the pet ranks by week, month and in
  * all, the singers ranked by their pets, and the "more" board of the most played recordings as the
  * XML pages TalentMoreBangActivity reads.

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The backend's replacement, part S4: relations between two users (CP and the other kinds of
+ * The backend's replacement: relations between two users (CP and the other kinds of
  * people-relations.tsv) made by an invitation that the other user accepts or refuses, judged
  * before inviting, relieved by either side, and listed on a user's relation card.
  */

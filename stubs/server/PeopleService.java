@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The backend's replacement, part S4, people, private chat, messages and leaderboards: follows and
+ * The backend's replacement for people, private chat, messages and leaderboards: follows and
  * fans, remark names, blacklists, follow groups and the friend search. Chat, mailbox and the
  * boards are in PeopleChat and PeopleBoards. State is kept by user id for one start.
  */

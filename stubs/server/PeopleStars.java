@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The backend's replacement, part S4: star songs, the recordings a user put on the star board
+ * The backend's replacement: star songs, the recordings a user put on the star board
  * (people-stars.tsv: owner, record id, song, votes, rank, listens, reward), the reward each one
  * earned, received one at a time or all together, and the foot marks (the star songs of others the
  * user listened to, people-star-marks.tsv).

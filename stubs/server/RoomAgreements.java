@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part S3's room agreements (room_agreements.tsv): a room may ask its users to accept an agreement
+ * The room part's room agreements (room_agreements.tsv): a room may ask its users to accept an agreement
  * before they enter. Until a user has accepted that version (AcceptLiveAgreement, kept in
  * LiveRooms.AGREED), the room info carries it under LiveInfo's names: agreementVersion, and
  * agreementTime, the seconds it stays open before it can be accepted.

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part S2: a chorus's singers as the online player lists them, the user's choruses searched and
+ * The song part: a chorus's singers as the online player lists them, the user's choruses searched and
  * their photo setting, the user's works as the record pickers list them, the photos shown with a
  * work, and deleting a chorus the user led or leaving one joined.
  */

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 /**
- * Part S2: the online player's data of one work (GetPlaerInfo), in the letter keys of
+ * The song part: the online player's data of one work (GetPlaerInfo), in the letter keys of
  * RecordApi.parsePlayInfo: its song and singer, its owner, the recording's audio and the song's
  * lyric, its counts, whether the asking user keeps it among their favourites and follows its singer.
  */

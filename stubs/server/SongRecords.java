@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Part S2: the users' cloud recordings (seeded from data/records.tsv, added by uploads), favourites and choruses. */
+/** The song part: the users' cloud recordings (seeded from data/records.tsv, added by uploads), favourites and choruses. */
 final class SongRecords {
     static final class Record {
         final String id;

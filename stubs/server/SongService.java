@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The backend's replacement, part S2, songs, downloads, recordings and choruses: the song catalogue
+ * The backend's replacement for songs, downloads, recordings and choruses: the song catalogue
  * (data/songs.tsv, singers.tsv, song_types.tsv, hot_words.tsv), its media under the sd host (a WAV
  * tone per song, a word-timed lyric made from the catalogue's lines, one-colour pictures), the
  * users' favourites and cloud recordings (records.tsv), choruses (choruses.tsv), week tasks and the
@@ -142,7 +142,7 @@ final class SongService {
         SongRecords.register();
         SongPlayerInfo.register();
         SongChorus.register();
-        // The player's pet panel (part S4's pets), registered with the player's other requests.
+        // The player's pet panel (the people part's pets), registered with the player's other requests.
         PeoplePets.register();
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The accounts of the backend's replacement, shared by every part: registered in this start (S1)
+ * The accounts of the backend's replacement, shared by every part: registered in this start
  * or seeded from data/users.tsv (id, account, password, nickname, gender, area). Each part keeps what
  * else it knows of a user in its own state, keyed by the user's id.
  */

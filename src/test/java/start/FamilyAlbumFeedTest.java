@@ -19,7 +19,7 @@ import app.api.ServerApi;
 import app.chorus.download.UserSession;
 
 /**
- * The song album, repost, shielding, album photo delete, comment reply and delete jobs of part S6, each from its screen against stubs/server.
+ * The song album, repost, shielding, album photo delete, comment reply and delete jobs of the family part, each from its screen against stubs/server.
  */
 @RunWith(AppTestRunner.class)
 public class FamilyAlbumFeedTest {

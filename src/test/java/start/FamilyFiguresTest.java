@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The figure job of part S6 that no other screen test runs: a web page's figure preview (its
+ * The figure job of the family part that no other screen test runs: a web page's figure preview (its
  * background and the figures chosen), from the page's order against the server.
  */
 @RunWith(AppTestRunner.class)

@@ -17,7 +17,7 @@ import app.chorus.download.UserSession;
 import app.hero.model.FamilyDetail;
 
 /**
- * The family jobs of part S6 against stubs/server: the family lists, sign-in with the oil row's page, notice
+ * The family jobs against stubs/server: the family lists, sign-in with the oil row's page, notice
  * and the family room's song right from their screens, and through FamilyApi the message setup and a song
  * shared to the family, which no screen reaches.
  */

@@ -25,7 +25,7 @@ import app.hero.model.FamilyDetail;
 import app.hero.model.FamilyMember;
 
 /**
- * Family and figure screens of part S6 that used to stop on app-side faults: the family info
+ * Family and figure screens of the family part that used to stop on app-side faults: the family info
  * header, the member list, the figure draw page and the figure list, against stubs/server.
  */
 @RunWith(AppTestRunner.class)

@@ -19,7 +19,7 @@ import app.api.FamilyApi;
 import app.chorus.download.UserSession;
 
 /**
- * Part S6 jobs tried from their screens as a user does them: typing a family search, commenting
+ * Family jobs tried from their screens as a user does them: typing a family search, commenting
  * on a family share, and liking and commenting on an album photo, against stubs/server.
  */
 @RunWith(AppTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The room jobs that no other screen test runs, each from its screen against the server (part S3):
+ * The room jobs that no other screen test runs, each from its screen against the server:
  * collecting a room, the footprints, the blacklist gate and the talent votes.
  */
 @RunWith(AppTestRunner.class)

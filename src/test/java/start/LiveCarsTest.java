@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Cars, the song auction, on-mic rewards, honours and family oil against the server (part S3). */
+/** Cars, the song auction, on-mic rewards, honours and family oil against the server. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveCarsTest {

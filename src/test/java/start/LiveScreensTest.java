@@ -12,7 +12,7 @@ import com.app.hero.ui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Room jobs from their own screens against the server (part S3). */
+/** Room jobs from their own screens against the server. */
 @RunWith(AppTestRunner.class)
 public class LiveScreensTest {
 

@@ -28,7 +28,7 @@ import app.chorus.download.UserSession;
 import app.util.Holder;
 
 /**
- * The people jobs of the app (S4) against the backend's replacement: each test signs up users of its
+ * The people jobs of the app against the backend's replacement: each test signs up users of its
  * own on the server, makes one current as the account switch does, and works the screens.
  */
 @RunWith(AppTestRunner.class)
