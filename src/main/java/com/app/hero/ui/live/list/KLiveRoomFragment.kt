@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import app.api.ServerApi
@@ -210,7 +210,7 @@ class KLiveRoomFragment : LayoutFragment() {
 		private val tabs: Array<String>,
 		private val owner: KLiveRoomFragment,
 		fm: FragmentManager,
-	) : e0_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+	) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 		override fun getCount(): Int {
 			return tabs.size
 		}

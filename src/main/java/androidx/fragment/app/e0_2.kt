@@ -1,3 +1,0 @@
-package androidx.fragment.app
-
-typealias e0_2 = FragmentStatePagerAdapter
