@@ -135,6 +135,7 @@ import com.welrafen.okelive.OkeLiveSdkListenerKtx
 import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlinx.coroutines.GlobalScope
+import androidx.paging.PagingData
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
@@ -1427,7 +1428,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun priorityList(id: Long, filter: Boolean): Flow<z2.r0_2<TrackInfo>> {
+    override fun priorityList(id: Long, filter: Boolean): Flow<PagingData<TrackInfo>> {
         return pagerFlow {
             liveDao.pagingByIid(id, filter)
         }.map { page ->

@@ -1,3 +1,0 @@
-package app.paging
-
-typealias r0_2<T> = androidx.paging.PagingData<T>
