@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import app.query.p_2
+import app.query.QueryParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -8,7 +8,7 @@ import om.f0_2
 
 class FetchFlow2(
     private val source: Flow<String>,
-    private val queryParams: p_2?,
+    private val queryParams: QueryParams?,
     private val count: Int?,
     private val repository: RemoteRepository,
     private val flag: Boolean?

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import app.query.c_2
+import app.query.Cacheable
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
@@ -20,7 +20,7 @@ class ModelCollector<T>(
         val parsed = try {
             val parsed2 = RemoteRepository.parse(repository, response, config, f0_2::class.java)
             // Models parsed from a cached body are marked as cached
-            if (parsed2 is CachedModel && response is c_2) {
+            if (parsed2 is CachedModel && response is Cacheable) {
                 parsed2.setCached(true)
             }
             parsed2

@@ -1,3 +1,0 @@
-package app.query
-
-typealias g_2 = ApiService

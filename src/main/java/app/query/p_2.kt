@@ -1,3 +1,0 @@
-package app.query
-
-typealias p_2 = QueryParams
