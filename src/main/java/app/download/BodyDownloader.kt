@@ -4,7 +4,7 @@ import en.c
 import en.i
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import om.f0_2
 import rn.r_2
@@ -31,7 +31,7 @@ class BodyDownloader : TransferBase() {
         // This is thrown after the segment file has already been initialized.
         val data = outcome.body() ?: throw RuntimeException("Response body is NULL")
         return coroutineScope {
-            async(e1_2.b()) {
+            async(Dispatchers.IO) {
                 segmentFile.i().use { rawSink ->
                     rawSink.c().use { sink ->
                         sink.k().use { buffer ->

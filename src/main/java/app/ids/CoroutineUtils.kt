@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -31,6 +31,6 @@ fun CoroutineScope.launch(
     start: CoroutineStart = CoroutineStart.DEFAULT,
     block: suspend CoroutineScope.() -> Unit,
 ): Job {
-    // Every coroutine started here also gets the context from e1_2.b().
-    return this.launch(e1_2.b(), start, block)
+    // Every coroutine started here also gets the context from Dispatchers.IO.
+    return this.launch(Dispatchers.IO, start, block)
 }

@@ -10,7 +10,7 @@ import app.query.build
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.ui.page.live.song.SongAIQA
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
@@ -75,6 +75,6 @@ class JalnoRixQaRepository : ResourceDownloader() {
                 result
             }
             .map { postProcess(it) }
-            .flowOn(e1_2.b())
+            .flowOn(Dispatchers.IO)
     }
 }

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import response.ApiResponse
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -91,10 +91,10 @@ class MainController : RemoteRepository() {
                 emit(mapResponse(item))
             }
         }
-        // flowOn moves the request, parsing and mapping onto e1_2.b(); the onEach below stays in
+        // flowOn moves the request, parsing and mapping onto Dispatchers.IO; the onEach below stays in
         // the collector's context.
         return mappedFlow
-            .flowOn(e1_2.b())
+            .flowOn(Dispatchers.IO)
             .onEach { it.setUserId(userId) }
 
     }

@@ -9,7 +9,7 @@ import json.JsonField
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import util.BaseBindingActivity
 
 /**
@@ -159,7 +159,7 @@ data class SongAIQA(
         // 并行启动所有下载任务，等待全部完成
         val results = awaitAll(
             // 歌曲音频资源
-            async(e1_2.b()) {
+            async(Dispatchers.IO) {
                 // Only the audio request passes primary and backup tags derived from this model;
                 // the web zip request uses none.
                 repository.loadResource(
@@ -169,7 +169,7 @@ data class SongAIQA(
                 )
             },
             // 问题网页资源包
-            async(e1_2.b()) {
+            async(Dispatchers.IO) {
                 // This runs concurrently with the audio request, and the check below does not
                 // depend on result order.
                 repository.loadResource(questionWebZipSource)

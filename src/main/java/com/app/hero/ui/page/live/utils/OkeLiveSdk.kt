@@ -136,7 +136,6 @@ import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlinx.coroutines.GlobalScope
 import androidx.paging.PagingData
-import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.flow.c0_2
 import kotlinx.coroutines.flow.g_2
 import gift.GiftItem as GiftInfo
@@ -554,7 +553,7 @@ class OkeLiveSdk private constructor(
         private fun refreshCache(force: Boolean) {
             // GlobalScope ties this job to no caller, so it keeps running after the caller is
             // gone.
-            GlobalScope.launch(e1_2.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 refreshCacheJob(force)
             }
         }
@@ -1433,7 +1432,7 @@ class OkeLiveSdk private constructor(
             liveDao.pagingByIid(id, filter)
         }.map { page ->
             page.map { it.song }
-        }.flowOn(kotlinx.coroutines.e1_2.b())
+        }.flowOn(Dispatchers.IO)
     }
 
     override suspend fun awaitStop() {

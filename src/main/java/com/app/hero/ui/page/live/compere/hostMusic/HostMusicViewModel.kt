@@ -21,7 +21,7 @@ import app.chat.data.ChatRecordStore
 import app.model.BgMusicItem
 import download.DownloadRepository
 import entity.HostBgMusic
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -134,7 +134,7 @@ class HostMusicViewModel(
         this.searchQuery = query
         // loadSongs reads searchQuery at load time, so a new paging flow must be built for a new
         // query to take effect.
-        launchTask(e1_2.a()) {
+        launchTask(Dispatchers.Default) {
             mutableUiState.update {
                 it.copy(songs = createSongFlow(it.source, it.category))
             }
@@ -225,7 +225,7 @@ class HostMusicViewModel(
     private suspend fun loadSongs(clazz: Source, category: Int, c: Int, d: Int): SongPage {
         return when (clazz.value) {
             R.string.live_host_music_2 -> SongPage(getMusicDao().addedSongs().map { Selected(it) })
-            R.string.live_host_music_21 -> withContext(e1_2.a()) {
+            R.string.live_host_music_21 -> withContext(Dispatchers.Default) {
                 val message = getMusicDao().searchSongs(c, d, searchQuery)
                 // A result code of 2 makes require throw, which fails this page load. Any other
                 // code is passed on to SongPage.
@@ -249,7 +249,7 @@ class HostMusicViewModel(
                     hostBgMusicDao.saveEntries(result.items.map { HostBgMusic(uniqueId = "v2_" + it.flag, status = 1) })
                     result.searchItems()
                 }
-                R.string.live_host_music_7 -> withContext(e1_2.a()) {
+                R.string.live_host_music_7 -> withContext(Dispatchers.Default) {
                     val message = getMusicDao().downloadedSongs(c, d)
                     require(message.what != 2)
                     val songs = (message.obj as? List<*>)?.filterIsInstance<MusicBean>()?.map { Found(it) }
@@ -280,7 +280,7 @@ class HostMusicViewModel(
         // The observer is looked up by method name, so onHostSingChangeBgMusic must keep its name.
         // It is removed again in onCleared.
         NotificationCenter.getInstance().addObserver(this, "onHostSingChangeBgMusic", "HostSingChangeBgMusicNotification")
-        launchTask(e1_2.a()) {
+        launchTask(Dispatchers.Default) {
             if (source.value == R.string.live_host_music_2) {
                 // Any change to the stored ids bumps updateTime, which reloads the list and its
                 // added marks.
@@ -288,7 +288,7 @@ class HostMusicViewModel(
             }
         }
         if (source.value == R.string.live_host_music_4) {
-            launchTask(e1_2.a()) {
+            launchTask(Dispatchers.Default) {
                 // Only distinct changes are passed on, so a repeated identical value causes no
                 // extra reload.
                 hostBgMusicDao.observeDuration().distinctUntilChanged().collectLatest {
@@ -330,7 +330,7 @@ class HostMusicViewModel(
     private fun getRoomId()=okeLive.getRoomId()
 
     private fun importMusicFile(uri: Uri, onDone: () -> Unit){
-        launchTask(e1_2.b()){
+        launchTask(Dispatchers.IO){
             request {
                 // Without a display name the import is skipped and onDone is never called.
                 val name = queryDisplayName(contentResolver, uri) ?: return@request
@@ -341,13 +341,13 @@ class HostMusicViewModel(
     }
 
     private fun sendSingRequest() {
-        launchTask(e1_2.a()) {
+        launchTask(Dispatchers.Default) {
             okeLive.awaitStop()
         }
     }
 
     private fun favoriteSong(song: MusicItem){
-        launchTask(e1_2.b()){
+        launchTask(Dispatchers.IO){
             request {
                 hostBgMusicDao.saveEntries(listOf(song.toBgMusic()))
             }
@@ -359,7 +359,7 @@ class HostMusicViewModel(
     }
 
     private fun playSong(song: MusicItem) {
-        launchTask(e1_2.b()) {
+        launchTask(Dispatchers.IO) {
             request {
                 okeLive.playBgMusic(song.toMusicBean())
             }
@@ -367,7 +367,7 @@ class HostMusicViewModel(
     }
 
     private fun clearSongs() {
-        launchTask(e1_2.b()) {
+        launchTask(Dispatchers.IO) {
             // Failures are swallowed by the empty handler.
             request(onFailure = { }) {
                 okeLive.clearBgMusic()
@@ -376,13 +376,13 @@ class HostMusicViewModel(
     }
 
     private fun refreshLocalSongs() {
-        launchTask(e1_2.b()) {
+        launchTask(Dispatchers.IO) {
             hostBgMusicDao.clearEntries()
         }
     }
 
     private fun useSong(song: MusicItem, onDone: () -> Unit) {
-        launchTask(e1_2.b()) {
+        launchTask(Dispatchers.IO) {
             request {
                 song.toMusicBean().playUrl?.let { LiveManager.getInstance().changeBgMusic(it) }
                 onDone()
@@ -391,7 +391,7 @@ class HostMusicViewModel(
     }
 
     private fun addSongs(songs: List<MusicItem>) {
-        launchTask(e1_2.b()) {
+        launchTask(Dispatchers.IO) {
             request {
                 getMusicDao().addSongs(songs.map { it.toMusicBean() })
             }
@@ -404,7 +404,7 @@ class HostMusicViewModel(
     ) {
         // Enabling writes records and disabling deletes them by getUniqueId, so both sides use the
         // same key.
-        launchTask(e1_2.a()) {
+        launchTask(Dispatchers.Default) {
             if (enabled) {
                 hostBgMusicDao.saveEntries(songs.map { it.toBgMusic() })
             } else {
