@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.ui.page.live.utils.LiveSdkFacade
-import kotlinx.coroutines.e3_2
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlin.jvm.internal.Ref
@@ -26,7 +26,7 @@ internal class RoomStateCollector(
             // Runs only when disconnected and the last check failed; a non-null statusCode sends
             // Reconnect with the holder's room id.
             !roomChecked.element -> {
-                val statusCode = e3_2.c(750L) {
+                val statusCode = withTimeoutOrNull(750L) {
                     LiveActivity.liveViewModelStatic(activity).roomStatusFlow().first(
                         RoomStatus::check
                     )
