@@ -5,7 +5,7 @@ import com.app.hero.model.RecUser
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.StageInfo
 import com.app.hero.ui.page.live.utils.UserProfile
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * UserInfo members delegate to account, which defaults to a fresh RecUser.
@@ -15,7 +15,7 @@ data class DecorateViewState(
     val headDress: HeadDressDecor? = null,
     val decorate: UserDecorate? = null,
     val stageBG: StageInfo? = null,
-    val liveGift: c0_2<UserProfile?>? = null,
+    val liveGift: SharedFlow<UserProfile?>? = null,
     /** A loading or status text the decorate screen shows, or null. */
     val message: String? = null,
 ) : UserInfo by account, DecorItem {

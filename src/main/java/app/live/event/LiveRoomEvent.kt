@@ -3,7 +3,7 @@ package app.live.event
 import app.live.gift3.BottomSheetUpdate
 import com.app.hero.ui.page.live.LiveMember
 import com.app.hero.ui.page.live.MenuItem
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Object events carry no data. Each one is a single shared instance.
@@ -23,7 +23,7 @@ interface LiveRoomEvent {
 
     object PanelEvent : LiveRoomEvent
 
-    class RoomInfoEvent(val roomName: String, val menuList: List<List<MenuItem>>, val expiredTime: m0_2<LiveChatItem>) : LiveRoomEvent
+    class RoomInfoEvent(val roomName: String, val menuList: List<List<MenuItem>>, val expiredTime: StateFlow<LiveChatItem>) : LiveRoomEvent
 
     class TuningsEvent(val tunings: List<BottomSheetUpdate<*>>) : LiveRoomEvent
 

@@ -23,7 +23,7 @@ import decorate.DecorateViewState
 import app.gift2.GiftMessage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.c0_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.flatMapLatest
 
@@ -125,19 +125,19 @@ private class GiftFilterCollector(
 }
 
 private class NullFilterCollector(
-    private val downstream: FlowCollector<c0_2<UserProfile>>
+    private val downstream: FlowCollector<SharedFlow<UserProfile>>
 ) : FlowCollector<DecorateViewState> {
     override suspend fun emit(value: DecorateViewState) {
         // States with a null liveGift are dropped, so flatMapLatest downstream keeps collecting
         // the last non-null gift flow.
-        value.liveGift?.let { downstream.emit(it as c0_2<UserProfile>) }
+        value.liveGift?.let { downstream.emit(it as SharedFlow<UserProfile>) }
     }
 }
 
-private fun Flow<DecorateViewState>.asLiveGift(): Flow<c0_2<UserProfile>> {
+private fun Flow<DecorateViewState>.asLiveGift(): Flow<SharedFlow<UserProfile>> {
     val upstream = this
-    return object : Flow<c0_2<UserProfile>> {
-        override suspend fun collect(collector: FlowCollector<c0_2<UserProfile>>) {
+    return object : Flow<SharedFlow<UserProfile>> {
+        override suspend fun collect(collector: FlowCollector<SharedFlow<UserProfile>>) {
             upstream.collect(NullFilterCollector(collector))
         }
     }

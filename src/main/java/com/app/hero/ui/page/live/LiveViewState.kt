@@ -7,9 +7,9 @@ import com.app.hero.ui.page.live.audience.PublicChatMsgItem
 import com.app.hero.ui.page.live.utils.AIQAAction
 import com.app.hero.ui.page.live.utils.LiveAudioSource
 import com.app.hero.ui.page.live.utils.UserProfile
-import kotlinx.coroutines.flow.c0_2
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.map
@@ -21,17 +21,17 @@ import app.paging.Resource
  */
 data class LiveViewState(
     // The room controller's streams as LiveViewModel hands them in; the fields below read them.
-    val countFlow: m0_2<Int>,
-    val owner: g_2<Any?>,
-    val roomStatus: m0_2<List<TrackInfo>>,
-    val messageEvents: g_2<Resource<PublicChatMsgItem>>,
-    val liveEvents: g_2<Any?>,
-    val messagesFlow: m0_2<List<LiveSong>>,
-    val progress: m0_2<Float>,
-    val duration: m0_2<Float>,
-    val sendStatus: m0_2<RoomRewardState?>,
-    val roomPosition: g_2<Boolean>,
-    val current: g_2<Any?>,
+    val countFlow: StateFlow<Int>,
+    val owner: Flow<Any?>,
+    val roomStatus: StateFlow<List<TrackInfo>>,
+    val messageEvents: Flow<Resource<PublicChatMsgItem>>,
+    val liveEvents: Flow<Any?>,
+    val messagesFlow: StateFlow<List<LiveSong>>,
+    val progress: StateFlow<Float>,
+    val duration: StateFlow<Float>,
+    val sendStatus: StateFlow<RoomRewardState?>,
+    val roomPosition: Flow<Boolean>,
+    val current: Flow<Any?>,
     // The room as the page shows it: its id, name and cover, whether it plays or closed, the
     // price of the song just paid (diamonds or coins), the notice shown and whether it is loading.
     val roomId: Int = 0,
@@ -46,24 +46,24 @@ data class LiveViewState(
     // Whether the song book opens on its web song home (the room's isWebModeAddSong).
     val privinixRoom: Boolean = false,
     val gesturesEnabled: Boolean = false,
-    val userCount: m0_2<Int> = countFlow,
-    val songCount: g_2<Int> = messagesFlow.map { it.size },
-    val publicChatMsg: g_2<Resource<PublicChatMsgItem>> = messageEvents,
-    val privateChatUnread: g_2<Boolean> = emptyFlow(),
-    val liveGift: c0_2<UserProfile?> = MutableSharedFlow(),
-    val roomReward: m0_2<RoomRewardState?> = sendStatus,
+    val userCount: StateFlow<Int> = countFlow,
+    val songCount: Flow<Int> = messagesFlow.map { it.size },
+    val publicChatMsg: Flow<Resource<PublicChatMsgItem>> = messageEvents,
+    val privateChatUnread: Flow<Boolean> = emptyFlow(),
+    val liveGift: SharedFlow<UserProfile?> = MutableSharedFlow(),
+    val roomReward: StateFlow<RoomRewardState?> = sendStatus,
     val roomADPointInfo: RoomAdPointInfo? = null,
-    val liveCallback: c0_2<AIQAAction?> = MutableSharedFlow(),
-    val userPreview: m0_2<List<TrackInfo>> = roomStatus,
+    val liveCallback: SharedFlow<AIQAAction?> = MutableSharedFlow(),
+    val userPreview: StateFlow<List<TrackInfo>> = roomStatus,
     val roomStageBg: RoomStageBg? = null,
     /** The room's ad point while it is shown or waiting to show again; null when the room has none. */
     val roomAdPointInfo: RoomAdPointInfo? = null,
     val singContent: LiveSingContent = LiveSingContent.NoContent,
     val liveUser: UserInfo? = null,
 
-    val livePosition: m0_2<Float> = progress,
-    val liveDuration: m0_2<Float> = duration,
-    val liveBurst: g_2<LiveAudioSource?> = emptyFlow(),
+    val livePosition: StateFlow<Float> = progress,
+    val liveDuration: StateFlow<Float> = duration,
+    val liveBurst: Flow<LiveAudioSource?> = emptyFlow(),
 ) {
     /**
      * Computed on each access and never stored. For LiveSongContent it reflects the song's value

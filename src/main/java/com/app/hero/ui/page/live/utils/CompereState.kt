@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Only loopMode and bgmPosition lack defaults, so both must be supplied.
@@ -10,6 +10,6 @@ data class CompereState(
     val animationId: Int? = null,
     val isPlaying: Boolean = false,
     val bgmId: String? = null,
-    val bgmPosition: m0_2<Int>,
+    val bgmPosition: StateFlow<Int>,
     val bgmDuration: Int = 0
 )

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import app.chat.model.PrivateChatConversation
 import app.paging.PagingSource
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * 播放状态的访问接口。
@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.g_2
 interface LivePlaybackState {
     val songMap: PagingSource<Int, PrivateChatConversation>
 
-    val currentIndexFlow: g_2<Int>
+    val currentIndexFlow: Flow<Int>
 }

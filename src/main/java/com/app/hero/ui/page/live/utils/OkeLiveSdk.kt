@@ -136,8 +136,6 @@ import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlinx.coroutines.GlobalScope
 import androidx.paging.PagingData
-import kotlinx.coroutines.flow.c0_2
-import kotlinx.coroutines.flow.g_2
 import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
@@ -341,7 +339,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun observeRoomEvents(): c0_2<com.app.hero.ui.page.live.RoomEvent> = roomEventFlow
+    override fun observeRoomEvents(): SharedFlow<com.app.hero.ui.page.live.RoomEvent> = roomEventFlow
 
     override suspend fun updateUser(
         id: Long,
@@ -356,9 +354,9 @@ class OkeLiveSdk private constructor(
         recorder?.setPlaylist(list)
     }
 
-    override fun observeSongs(): g_2<List<LiveSong>> = songListFlow
+    override fun observeSongs(): Flow<List<LiveSong>> = songListFlow
 
-    override fun observeVotes(): g_2<Int> = volumeFlow
+    override fun observeVotes(): Flow<Int> = volumeFlow
 
     override fun onBgMusicChangedEnd(aBgId: String?) {
         aBgId?.let { recorder?.onBgMusicChangedEnd(it) }
@@ -414,7 +412,7 @@ class OkeLiveSdk private constructor(
         super<PlayerStateListener>.onStreamPlayerStateChange(state, playTime)
     }
 
-    override fun observeUserStatus(userId: String): g_2<Boolean> =
+    override fun observeUserStatus(userId: String): Flow<Boolean> =
         dataRepository.containsUsersFlow(userId.toLongOrNull() ?: 0L)
 
     /** Whether the signed-in user has blocked [userId] in this room. */
@@ -508,7 +506,7 @@ class OkeLiveSdk private constructor(
         getListeners().add(listener)
     }
 
-    override fun observeEvents(): c0_2<LiveEvent> = effectStateFlow
+    override fun observeEvents(): SharedFlow<LiveEvent> = effectStateFlow
 
     /**
      * A missing entry gives null. An entry of any other type throws ClassCastException.

@@ -1,3 +1,0 @@
-package kotlinx.coroutines.flow
-
-typealias g_2<T> = Flow<T>

@@ -1,3 +1,0 @@
-package kotlinx.coroutines.flow
-
-typealias m0_2<T> = StateFlow<T>
