@@ -1,3 +1,0 @@
-package kotlinx.coroutines
-
-typealias l0_2 = CoroutineScope
