@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import qi.f_2
 import qi.l_2
+import timber.log.Timber
 
 class LorlaFenModule : kb.c_2() {
     override fun a(context: Context, glide: Glide, registry: Registry) {
@@ -27,7 +28,7 @@ class LorlaFenModule : kb.c_2() {
         } catch (e: Exception) {
             // After a failed swap, registration still runs and SVGAImageView keeps the default
             // target.
-            wn.a_2.a.d(e, "registerComponents")
+            Timber.e(e, "registerComponents")
         }
         qi.c_2.c.k(context)
         // All three decoders are added under the same "Animation" name, and the transcoder turns

@@ -21,7 +21,7 @@ import om.e0_2
 import om.i0_2
 import om.j0_2
 import kotlinx.coroutines.channels.Channel
-import app.log.a_2
+import timber.log.Timber
 
 /**
  * Abstract per backend: subclasses supply parseResult, and only CloudRecognizer sends the token
@@ -81,7 +81,7 @@ sealed class SpeechSocket(
             // Channel full: drop the oldest chunk and retry once
             audioChannel.tryReceive().getOrNull()
             audioChannel.trySend(data)
-            a_2.h("overflow")
+            Timber.w("overflow")
         }
     }
 
@@ -99,7 +99,7 @@ sealed class SpeechSocket(
 
         override fun f(webSocket: i0_2, response: e0_2) {
             super.f(webSocket, response)
-            a_2.f("onOpen")
+            Timber.i("onOpen")
             // Reset only on open, so backoff restarts after any successful connect.
             retryCount = 0
             // Start config goes out first on every open, reconnects included; a null start sends
@@ -136,7 +136,7 @@ sealed class SpeechSocket(
 
         override fun e(webSocket: i0_2, text: String) {
             super.e(webSocket, text)
-            a_2.verbose { "onMessage $text" }
+            app.log.Timber.verbose { "onMessage $text" }
             val result = parseResult(text) ?: return
             listener?.onResult(result)
         }
@@ -149,7 +149,7 @@ sealed class SpeechSocket(
             response: e0_2?
         ) {
             super.c(webSocket, t, response)
-            a_2.d(t, "onFailure")
+            Timber.e(t, "onFailure")
             // Stops the old pump but keeps job alive so the reconnect can launch.
             job.cancelChildren()
             this@SpeechSocket.webSocket = null
@@ -158,21 +158,21 @@ sealed class SpeechSocket(
 
         override fun b(webSocket: i0_2, code: Int, reason: String) {
             super.b(webSocket, code, reason)
-            a_2.debug { "onClosing $code $reason" }
+            app.log.Timber.debug { "onClosing $code $reason" }
             // Answers the peer's close with code 1000.
             webSocket.d(1000, reason)
         }
 
         override fun a(webSocket: i0_2, code: Int, reason: String) {
             super.a(webSocket, code, reason)
-            a_2.debug { "onClosed ${code} ${reason}" }
+            app.log.Timber.debug { "onClosed ${code} ${reason}" }
         }
     }
 
     private fun launchReconnect() {
         launch(Dispatchers.Default) {
             if (retryCount >= maxRetries) {
-                a_2.b("已达到最大重连次数 $maxRetries，停止重连")
+                Timber.e("已达到最大重连次数 $maxRetries，停止重连")
                 listener?.onError(Exception("已达到最大重连次数"))
                 return@launch
             }
@@ -180,7 +180,7 @@ sealed class SpeechSocket(
             val delay = retryDelayMillis * (1 shl retryCount) // 指数退避
             delay(delay)
             retryCount++
-            a_2.a("尝试重连第 $retryCount 次")
+            Timber.d("尝试重连第 $retryCount 次")
             webSocket = createWebSocket()
         }
     }

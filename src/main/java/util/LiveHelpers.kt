@@ -4,16 +4,15 @@ import android.view.View
 import android.view.ViewGroup
 import app.coroutine.decryptFile
 import app.log.Timber
-import app.log.a_2
 import java.io.File
 import java.io.InputStream
 import app.coroutine.decryptBytes as decryptByteArray
 
-inline fun a_2.a.warn(lazyMessage: () -> String) {
+inline fun timber.log.Timber.Forest.warn(lazyMessage: () -> String) {
     if (Timber.treeCount() > 0) Timber.warn(lazyMessage())
 }
 
-inline fun a_2.a.logD(lazyMessage: () -> String) {
+inline fun timber.log.Timber.Forest.logD(lazyMessage: () -> String) {
     if (Timber.treeCount() > 0) Timber.d(lazyMessage())
 }
 

@@ -6,6 +6,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Await for the [Deferred] result, and ignore any error.
@@ -20,7 +21,7 @@ suspend inline fun <T> Deferred<T>.awaitOrNull(
         await()
     } catch (e: Exception) {
         /* ignore the error */
-        onError?.let { wn.a_2.a.d(e, "awaitOrNull: ${it.invoke()}") }
+        onError?.let { Timber.e(e, "awaitOrNull: ${it.invoke()}") }
         // Any Exception, including a cancelled Deferred, yields null; onError only supplies the
         // log text.
         null

@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import java.net.URLEncoder
 import java.util.Locale
+import timber.log.Timber
 
 class PribeTecPoster : PaySecretRepository() {
     suspend fun postLog(
@@ -91,7 +92,7 @@ class PribeTecPoster : PaySecretRepository() {
                 }
             }
         }
-        wn.a_2.a.f("logRoom postParams: $params")
+        Timber.i("logRoom postParams: $params")
         val urlPost = getUrl(HeroUrlEnum.KLIVE_LOG2)
         val requestParams = QueryLegacy {
             params(params)

@@ -21,7 +21,7 @@ import com.app.hero.ui.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONArray
 import org.json.JSONObject
-import app.log.a_2
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.nio.Buffer
 import kotlin.collections.elementAtOrNull
@@ -381,7 +381,7 @@ fun parseJsonObject(res: String? = null): JSONObject {
 
        catch (e: Exception) {
 
-           a_2.a.k("error").a("Exception  happen   " + LiveEvent(e), e.message)
+           Timber.tag("error").e("Exception  happen   " + LiveEvent(e), e.message)
 
        }
    }

@@ -1,7 +1,7 @@
 package app.live.gift3
 
 import android.webkit.JavascriptInterface
-import app.log.a_2
+import timber.log.Timber
 
 internal class WebViewCloseBridge(
     private val onClose: () -> Unit
@@ -12,7 +12,7 @@ internal class WebViewCloseBridge(
      */
     @JavascriptInterface
     fun close() {
-        a_2.a.f("WebView close")
+        Timber.i("WebView close")
         onClose()
     }
 }

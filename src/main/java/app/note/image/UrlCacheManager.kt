@@ -6,7 +6,7 @@ import android.webkit.WebResourceResponse
 import app.coroutine.decryptBytes
 import com.app.hero.ui.context.HeroApplication
 import q.e_2
-import app.log.a_2
+import timber.log.Timber
 import app.network.ServerHost
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -88,13 +88,13 @@ class UrlCacheManager private constructor(private val appContext: Context) {
         if (!cacheDir.exists()) {
             val success = cacheDir.mkdirs()
             if (success) {
-                a_2.a.f(cacheDir.absolutePath)
+                Timber.i(cacheDir.absolutePath)
             } else {
-                a_2.a.b(cacheDir.absolutePath)
+                Timber.e(cacheDir.absolutePath)
             }
         } else {
             val size = getCacheSize()
-            a_2.a.f(cacheDir.absolutePath + size)
+            Timber.i(cacheDir.absolutePath + size)
         }
 
         // 定时清理任务
@@ -131,7 +131,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
     fun loadFromCache(url: String): CachedResource? {
         // 读取内存缓存
         memoryCache.d(url)?.let {
-            a_2.a.a("URLCache WebView 内存缓存命中: $url")
+            Timber.d("URLCache WebView 内存缓存命中: $url")
             return it
         }
 
@@ -140,7 +140,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
         val metaFile = File(cacheDir, "$key.meta")
 
         if (dataFile.exists() && metaFile.exists()) {
-            a_2.a.a("URLCache WebView 磁盘缓存命中: $url")
+            Timber.d("URLCache WebView 磁盘缓存命中: $url")
 
             try {
                 val metaParts = metaFile.readText().split(*charArrayOf())
@@ -167,7 +167,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
             }
         }
 
-        a_2.a.a("$url")
+        Timber.d("$url")
         return null
     }
 
@@ -186,7 +186,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
     private fun saveToDisk(data: ByteArray, mimeType: String, url: String) {
         try {
             val resource = CachedResource(data, mimeType)
-            a_2.a.a("URLCache WebView 缓存资源: $url${data.size}")
+            Timber.d("URLCache WebView 缓存资源: $url${data.size}")
             // 存入内存
             memoryCache.e(url, resource)
             recentKeys.add(url)     // 记录 key
@@ -309,7 +309,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
 
     private fun fetchFromNetwork(url: String): WebResourceResponse? {
         try {
-            a_2.a.a("URLCache WebView 缓存未命中，下载kgweb资源: $url")
+            Timber.d("URLCache WebView 缓存未命中，下载kgweb资源: $url")
 
             val connection = URL(ServerHost.apply(url)).openConnection()
             connection.connectTimeout = 10000
@@ -322,7 +322,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
                 return buildResponse(CachedResource(data, mimeType))
             }
         } catch (e: Exception) {
-            a_2.a.d(e, url)
+            Timber.e(e, url)
         }
         return null
     }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import mvvm.mutableState
-import app.log.a_2
+import timber.log.Timber
 import com.app.hero.model.BaseModel
 import dialog.DialogConfig
 import dialog.fromThrowable
@@ -183,7 +183,7 @@ class LiveViewModel constructor(
 
 
     private fun loadRoomInfo(roomId: Int) {
-        a_2.a.f("getRoomInfo: $roomId")
+        Timber.i("getRoomInfo: $roomId")
         launch {
             repository.getRoomInfo(roomId, accountId()).handle(
                     onSuccess = { info ->
@@ -216,7 +216,7 @@ class LiveViewModel constructor(
             repository.checkUserRelation(currentRoomId(), userId(), data.priority(), data.isPrivateAlert(), data.duration())
                     .handle(
                             onError = { error -> if (apply) ConnectErrorHandler(this@LiveViewModel)(error) else handleError(error, false) },
-                            onSuccess = { result -> if (apply) ConnectedCollector(this@LiveViewModel)(result) else a_2.a.f("checkUserRelation: $result") },
+                            onSuccess = { result -> if (apply) ConnectedCollector(this@LiveViewModel)(result) else Timber.i("checkUserRelation: $result") },
                     )
         }
     }
@@ -364,7 +364,7 @@ class LiveViewModel constructor(
     private fun observeExitState() {
         launch {
             okeLive.observeEvents().collect { event ->
-                a_2.a.f("liveEvent: $event")
+                Timber.i("liveEvent: $event")
             }
         }
     }
@@ -503,7 +503,7 @@ class LiveViewModel constructor(
         launchJob {
             repository.getRoomAdPoint(currentRoomId(), accountId()).handle(
                     onError = { error -> handleError(error, true) },
-                    onSuccess = { info -> a_2.a.f("extraInfo: $info") },
+                    onSuccess = { info -> Timber.i("extraInfo: $info") },
             )
         }
     }
@@ -630,7 +630,7 @@ class LiveViewModel constructor(
             repository.getBlacklist(accountId()).handle(
                     loading = null,
                     onError = { error -> handleError(error, false) },
-                    onSuccess = { config -> a_2.a.f("roomConfig: $config") },
+                    onSuccess = { config -> Timber.i("roomConfig: $config") },
             )
         }
     }
@@ -661,7 +661,7 @@ class LiveViewModel constructor(
                 // and throw. The catch logs that case instead of crashing.
                 if (mutex.isLocked) mutex.unlock()
             } catch (e: Exception) {
-                a_2.a.d(e, "runBoolean runBoolean")
+                Timber.e(e, "runBoolean runBoolean")
             }
         }
     }
@@ -827,7 +827,7 @@ class LiveViewModel constructor(
             delay(delaySeconds * 1000L)
             // A failed save is only logged and is not retried.
             repository.saveRoomEnterHistory(accountId(), currentRoomId()).exceptionOrNull()?.let {
-                a_2.a.d(it, "saveRoomEnterHistory")
+                Timber.e(it, "saveRoomEnterHistory")
             }
         }
     }
@@ -874,7 +874,7 @@ class LiveViewModel constructor(
                 // still happens.
                 figureJob?.join()
             } catch (e: Exception) {
-                a_2.a.d(e, "runBoolean JobCancellationException: FigureShow")
+                Timber.e(e, "runBoolean JobCancellationException: FigureShow")
             }
         }
 

@@ -39,6 +39,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import timber.log.Timber
 
 /**
  * AI 问答管理器实现类
@@ -261,7 +262,7 @@ internal class AIQAManagerImpl(
                 // Cancellation from a restart, a page reload or release is expected and is not
                 // logged.
                 if (it !is CancellationException) {
-                    wn.a_2.a.d(it, "collectInbound")
+                    Timber.e(it, "collectInbound")
                 }
             }
         }
@@ -347,7 +348,7 @@ internal class AIQAManagerImpl(
         // Only one recognition session runs at a time. A repeated start request is logged and
         // ignored.
         if (speechSession != null) {
-            wn.a_2.a.i("WebView\u8bf7\u6c42\u5f00\u59cb\u8bed\u97f3\u8bc6\u522b\uff0c\u4f46\u5f53\u524d\u6b63\u5728\u8bc6\u522b\u4e2d......")
+            Timber.w("WebView\u8bf7\u6c42\u5f00\u59cb\u8bed\u97f3\u8bc6\u522b\uff0c\u4f46\u5f53\u524d\u6b63\u5728\u8bc6\u522b\u4e2d......")
             return
         }
         okeLive.setAsrRunning(true)
@@ -503,12 +504,12 @@ internal class AIQAManagerImpl(
         if (songType == 8) {
             okeLive.showSongResult(webViewHost, SongAIQA(songId))
         } else {
-            wn.a_2.a.logD { "unsupported song type $songType" }
+            Timber.logD { "unsupported song type $songType" }
         }
     }
 
     private fun dispatch(command: LiveView.LiveIntent) {
-        wn.a_2.a.i("dispatch $command")
+        Timber.w("dispatch $command")
         if (command is AIQAPlayer.Intent) return dispatch(command)
         if (command is LiveView.LiveIntent.SendSongMessage) {
             // Play commands for any other song type are not forwarded to the page.
@@ -580,10 +581,10 @@ internal class AIQAManagerImpl(
         // Audio is stopped before the scope is cancelled and the WebView destroyed. Each step is
         // wrapped so one failure does not skip the rest.
         runCatching { stopAudio() }
-            .onFailure { wn.a_2.a.j(it, "AIQA release stopAudio failed") }
+            .onFailure { Timber.w(it, "AIQA release stopAudio failed") }
 
         runCatching { localAudioPlayer.release() }
-            .onFailure { wn.a_2.a.j(it, "AIQA release localAudioPlayer failed") }
+            .onFailure { Timber.w(it, "AIQA release localAudioPlayer failed") }
 
         runCatching {
             speechSession?.let {
@@ -591,7 +592,7 @@ internal class AIQAManagerImpl(
                 it.stop(0)
             }
             speechSession = null
-        }.onFailure { wn.a_2.a.j(it, "AIQA release speech stop failed") }
+        }.onFailure { Timber.w(it, "AIQA release speech stop failed") }
 
         cancel("release")
         scope.cancel("release")
@@ -608,7 +609,7 @@ internal class AIQAManagerImpl(
         if (url.startsWith("file://")) {
             val path = Uri.parse(url).path ?: return
             runCatching { localAudioPlayer.play(url, path, volume) }
-                .onFailure { wn.a_2.a.j(it, "AIQA local audio play failed url=$url") }
+                .onFailure { Timber.w(it, "AIQA local audio play failed url=$url") }
             return
         }
         if (st < 0f) return
@@ -621,7 +622,7 @@ internal class AIQAManagerImpl(
             audioStream = reader
             reader.open(url, st, dur, fadeIn, fadeOut)
         }.onFailure {
-            wn.a_2.a.j(it, "AIQA network audio open failed url=$url")
+            Timber.w(it, "AIQA network audio open failed url=$url")
             // Clears a reader that failed partway through opening, so onExternalSourceAudioReady
             // does not read from it.
             stopAudioStream()
@@ -633,7 +634,7 @@ internal class AIQAManagerImpl(
         // stream.
         if (!url.isNullOrEmpty() && url.startsWith("file://")) {
             runCatching { localAudioPlayer.stop(url) }
-                .onFailure { wn.a_2.a.j(it, "AIQA local audio stop failed url=$url") }
+                .onFailure { Timber.w(it, "AIQA local audio stop failed url=$url") }
             return
         }
         stopAudioStream(outputFadeOutTime)
@@ -641,9 +642,9 @@ internal class AIQAManagerImpl(
 
     private fun stopAudioStream(fadeOutTime: Float = 0f) {
         runCatching { okeLive.setFadeOutDuration(fadeOutTime) }
-            .onFailure { wn.a_2.a.j(it, "AIQA stopExternalSource failed fadeOut=$fadeOutTime") }
+            .onFailure { Timber.w(it, "AIQA stopExternalSource failed fadeOut=$fadeOutTime") }
         runCatching { audioStream?.close() }
-            .onFailure { wn.a_2.a.j(it, "AIQA audioStream close failed") }
+            .onFailure { Timber.w(it, "AIQA audioStream close failed") }
         audioStream = null
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import util.detachFromParent
 import util.warn
-import app.log.a_2
+import timber.log.Timber
 
 @SuppressLint("SetJavaScriptEnabled")
 internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
@@ -62,14 +62,14 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
         webViewClient = AiqaWebViewClient(
             context
         ) { webView, didCrash ->
-            a_2.a.warn { "AIQA WebView render process gone, didCrash=$didCrash" }
+            Timber.warn { "AIQA WebView render process gone, didCrash=$didCrash" }
             val targetUrl = (webView as? AiqaWebView)?.run { errorPage.ifEmpty { lastUrl } }
             webView.post {
                 runCatching {
                     webView.stopLoading()
                     webView.loadUrl(targetUrl ?: "")
                 }.onFailure {
-                    a_2.a.d(it, "load render process gone error page failed")
+                    Timber.e(it, "load render process gone error page failed")
                 }
             }
         }
@@ -95,7 +95,7 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
                 destroyWebView(webView)
             }, 500)
         }.onFailure {
-            a_2.a.d(it, "release AIQAWebView")
+            Timber.e(it, "release AIQAWebView")
         }
     }
 
@@ -103,7 +103,7 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
         runCatching {
             webView.destroy()
         }.onFailure {
-            a_2.a.d(it, "destroy AIQAWebView")
+            Timber.e(it, "destroy AIQAWebView")
         }
     }
 

@@ -17,7 +17,7 @@ import response.HttpClient
 import response.HttpRequest
 import util.decryptBytes
 import util.warn
-import app.log.a_2
+import timber.log.Timber
 
 internal class AiqaWebViewClient(
     context: Context,
@@ -49,7 +49,7 @@ internal class AiqaWebViewClient(
         } else {
             "unknown"
         }
-        a_2.a.warn {
+        Timber.warn {
             "onRenderProcessGone didCrash=$didCrash rendererPriorityAtExit=$rendererPriorityAtExit"
         }
         if (view != null) {

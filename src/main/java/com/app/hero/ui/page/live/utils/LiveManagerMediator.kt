@@ -42,6 +42,7 @@ import model.Song
 import app.gift2.SeatInfo
 import app.log.AppLog
 import app.chorus.download.SystemMessageManager
+import timber.log.Timber
 
 class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
 
@@ -228,7 +229,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
                 clearPendingMessages()
                 DataCache.instance.clearTempList()
             } catch (e: Exception) {
-                wn.a_2.a.d(e, "detach")
+                Timber.e(e, "detach")
             }
         }
     }
@@ -311,7 +312,7 @@ class LiveManagerMediator : LiveManager(), LiveListeners.Listener {
         val json = GiftMessage.toJsonString(info)
         // A parse failure is logged and yields null, so the send callers below skip the message.
         return runCatching { GSON.fromJson(json, LiveMessage::class.java) }
-            .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
+            .onFailure { Timber.e(it, "fromJsonSafely") }
             .getOrNull()
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import json.JsonExpose
 import json.JsonField
-import app.log.a_2
+import timber.log.Timber
 
 /**
  * Because otherMsgContent is declared in the body, it is left out of equals, hashCode and copy, so
@@ -272,7 +272,7 @@ data class LiveMessage(
      */
     private inline fun <reified T : Any> JsonElement.fromJsonTSafely(): T? =
         runCatching<T> { GsonProvider.GSON.fromJson(this, T::class.java) }
-            .onFailure { a_2.a.d(it, "fromJsonTSafely") }
+            .onFailure { Timber.e(it, "fromJsonTSafely") }
             .getOrNull()
 
     fun isInvolvedUser(): Boolean = hasSendUser() || hasRcvUser()

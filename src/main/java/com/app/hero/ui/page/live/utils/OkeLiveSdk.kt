@@ -136,6 +136,7 @@ import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlinx.coroutines.GlobalScope
 import androidx.paging.PagingData
+import timber.log.Timber
 import gift.GiftItem as GiftInfo
 import com.app.hero.model.ResourceSpec
 import app.chat.model.PriorityRecord as UserPayload
@@ -849,10 +850,10 @@ class OkeLiveSdk private constructor(
     ) {
         // With skipSelf set, the user's own messages reach no handler at all.
         if (Flag.checkFlags(flag, LiveMessageFlag.skipSelf) && message.hasSendUser()) {
-            wn.a_2.a.i("is self ${message.type}, ignore!")
+            Timber.w("is self ${message.type}, ignore!")
             return
         }
-        wn.a_2.a.h("processLiveMsg ${message.type}, ${message.serverMsgType}, ${message.content}")
+        Timber.w("processLiveMsg ${message.type}, ${message.serverMsgType}, ${message.content}")
         // Burst and LuckBubble end here. None falls through to the type dispatch, and any other
         // server type is dropped.
         when (message.serverMsgType) {
@@ -931,7 +932,7 @@ class OkeLiveSdk private constructor(
             }
 
             else -> {
-                wn.a_2.a.i("unknown message type:${message.type}")
+                Timber.w("unknown message type:${message.type}")
             }
 
         }
@@ -994,9 +995,9 @@ class OkeLiveSdk private constructor(
         } else {
             return queueSong.songData?.run {
                 val json = String(this)
-                wn.a_2.a.h("asRoomSong: $json")
+                Timber.w("asRoomSong: $json")
                 runCatching<RoomSong> { GSON.fromJson(json, RoomSong::class.java) }
-                    .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
+                    .onFailure { Timber.e(it, "fromJsonSafely") }
                     .getOrNull()
             }?.copy(
                 iid = queueSong.iid,
@@ -1191,7 +1192,7 @@ class OkeLiveSdk private constructor(
             // If the card JSON fails to parse, the error is logged and the message filled in above
             // is returned undecorated.
             result = runCatching<LiveMessage> { GSON.fromJson(json, LiveMessage::class.java) }
-                .onFailure { wn.a_2.a.d(it, "fromJsonSafely") }
+                .onFailure { Timber.e(it, "fromJsonSafely") }
                 .getOrNull() ?: return result
         }
         val content = result.content ?: return result
@@ -1358,7 +1359,7 @@ class OkeLiveSdk private constructor(
         } catch (e: Exception) {
             // Failures are logged and swallowed, so the caller gets no signal that the send
             // failed.
-            wn.a_2.a.d(e, "sendRoomMsg")
+            Timber.e(e, "sendRoomMsg")
         }
     }
 
@@ -1549,7 +1550,7 @@ class OkeLiveSdk private constructor(
             "leadSongPublic" -> okeLiveBgm.setLeadSongPublic(on)
             "reverbGain" -> okeLiveBgm.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else on as Float)
             "is16kBufOut" -> okeLiveBgm.set16kBufOut(on)
-            "eq" -> wn.a_2.a.i("[${delegatedProperties[5]}.name] unsupported yet~")
+            "eq" -> Timber.w("[${delegatedProperties[5]}.name] unsupported yet~")
             "leadSongVolume" -> okeLiveBgm.setLeadSongVolume(on as Float)
             "amationVolume" -> okeLiveBgm.setAmationVolume(on as Float)
             "isLooping" -> okeLiveBgm.setLooping(on)
@@ -1605,7 +1606,7 @@ class OkeLiveSdk private constructor(
             "reverbGain" -> okeLiveBgm.getReverbGain()
             "is16kBufOut" -> okeLiveBgm.is16kBufOut()
             "eq" -> 0.0f.apply {
-                wn.a_2.a.i("[${delegatedProperties[5]}.name] unsupported yet~")
+                Timber.w("[${delegatedProperties[5]}.name] unsupported yet~")
             }
 
             "leadSongVolume" -> okeLiveBgm.getLeadSongVolume()
@@ -1636,7 +1637,7 @@ class OkeLiveSdk private constructor(
             "leadSongPublic" -> eqLive.setLeadSongPublic(f as Boolean)
             "reverbGain" -> eqLive.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else f)
             "is16kBufOut" -> eqLive.set16kBufOut(f as Boolean)
-            "eq" -> wn.a_2.a.i("[${delegatedProperties[3]}.name] unsupported yet~")
+            "eq" -> Timber.w("[${delegatedProperties[3]}.name] unsupported yet~")
             "leadSongVolume" -> eqLive.setLeadSongVolume(f)
             "amationVolume" -> eqLive.setAmationVolume(f)
             "isLooping" -> eqLive.setLooping(f as Boolean)
@@ -1657,7 +1658,7 @@ class OkeLiveSdk private constructor(
             "reverbGain" -> leadPublicOke.getReverbGain()
             "is16kBufOut" -> leadPublicOke.is16kBufOut()
             "eq" -> 0.0f.apply {
-                wn.a_2.a.i("[${delegatedProperties[12]}.name] unsupported yet~")
+                Timber.w("[${delegatedProperties[12]}.name] unsupported yet~")
             }
             "leadSongVolume" -> leadPublicOke.getLeadSongVolume()
             "amationVolume" -> leadPublicOke.getAmationVolume()
@@ -1723,7 +1724,7 @@ class OkeLiveSdk private constructor(
             "leadSongPublic" -> keyLive.getLeadSongPublic()
             "reverbGain" -> keyLive.getReverbGain()
             "is16kBufOut" -> keyLive.is16kBufOut()
-            "eq" -> 0.0f.apply { wn.a_2.a.i("[${delegatedProperties[2]}.name] unsupported yet~") }
+            "eq" -> 0.0f.apply { Timber.w("[${delegatedProperties[2]}.name] unsupported yet~") }
             "leadSongVolume" -> keyLive.getLeadSongVolume()
             "amationVolume" -> keyLive.getAmationVolume()
             "isLooping" -> keyLive.isLooping()
@@ -1746,7 +1747,7 @@ class OkeLiveSdk private constructor(
             "leadSongPublic" -> amationOke.setLeadSongPublic(f as Boolean)
             "reverbGain" -> amationOke.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else f)
             "is16kBufOut" -> amationOke.set16kBufOut(f as Boolean)
-            "eq" -> wn.a_2.a.i("[${delegatedProperties[4]}.name] unsupported yet~")
+            "eq" -> Timber.w("[${delegatedProperties[4]}.name] unsupported yet~")
             "leadSongVolume" -> amationOke.setLeadSongVolume(f)
             "amationVolume" -> amationOke.setAmationVolume(f)
             "isLooping" -> amationOke.setLooping(f as Boolean)
@@ -1791,7 +1792,7 @@ class OkeLiveSdk private constructor(
             "reverbGain" -> okeLiveMain.getReverbGain()
             "is16kBufOut" -> okeLiveMain.is16kBufOut()
             "eq" -> 0.0f.apply {
-                wn.a_2.a.i("[${delegatedProperties[0]}.name] unsupported yet~")
+                Timber.w("[${delegatedProperties[0]}.name] unsupported yet~")
             }
 
             "leadSongVolume" -> okeLiveMain.getLeadSongVolume()
@@ -1818,7 +1819,7 @@ class OkeLiveSdk private constructor(
             "leadSongPublic" -> liveMultiQueue.setLeadSongPublic(on)
             "reverbGain" -> liveMultiQueue.setReverbGain(if (VocalVolumeController.Companion.getInstance().isBoostEnabled() == true) 0.58f else on as Float)
             "is16kBufOut" -> liveMultiQueue.set16kBufOut(on)
-            "eq" -> wn.a_2.a.i("[${delegatedProperties[9]}.name] unsupported yet~")
+            "eq" -> Timber.w("[${delegatedProperties[9]}.name] unsupported yet~")
             "leadSongVolume" -> liveMultiQueue.setLeadSongVolume(on as Float)
             "amationVolume" -> liveMultiQueue.setAmationVolume(on as Float)
             "isLooping" -> liveMultiQueue.setLooping(on)
@@ -1855,7 +1856,7 @@ class OkeLiveSdk private constructor(
         val songId = aSong?.iid ?: return
         val userId = aUser?.userId ?: return
         val operatorUserId = aByUser?.userId ?: 0L
-        wn.a_2.a.a("onLmAccept $songId $userId by $operatorUserId")
+        Timber.d("onLmAccept $songId $userId by $operatorUserId")
 
         launchJob {
             val user = userRepository.getUserOrDefault(userId, null)
@@ -1884,7 +1885,7 @@ class OkeLiveSdk private constructor(
     override fun onDeleteSong(aSong: QueueSong?, aUser: QueueUser?) {
         val songId = aSong?.iid ?: return
         val operatorUserId = aUser?.userId ?: 0L
-        wn.a_2.a.f("onDeleteSong $songId")
+        Timber.i("onDeleteSong $songId")
         // If no record matches, no analytics, count refresh or report happen.
         getSongRecords().removeFirst(songId)?.let {
             analytics.sendDeleteSongMessage(it, operatorUserId)
@@ -1903,7 +1904,7 @@ class OkeLiveSdk private constructor(
     override fun onDeleteUser(aDeledUser: QueueUser?, aUser: QueueUser?) {
         val userId = aDeledUser?.userId ?: return
         val operatorUserId = aUser?.userId ?: 0L
-        wn.a_2.a.f("onDeleteUser $userId by $operatorUserId")
+        Timber.i("onDeleteUser $userId by $operatorUserId")
         launchJob {
             userRepository.deleteUser(userId)
             // The user is resolved after deletion, and the cache entry is cleared only after that
@@ -1936,7 +1937,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onDisConnected() {
-        wn.a_2.a.f("onDisConnected")
+        Timber.i("onDisConnected")
         setConnected(false)
         audioFocusManager.abandon()
 
@@ -1984,7 +1985,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onEnterSuccess() {
-        wn.a_2.a.f("onEnterSuccess")
+        Timber.i("onEnterSuccess")
         setConnected(true)
         // Focus is requested only when it is not already held, so re-entering does not stack
         // requests.
@@ -2001,7 +2002,7 @@ class OkeLiveSdk private constructor(
                 time = System.currentTimeMillis(),
                 song = getRoomCurrentSongFlow().value?.let { getSongRecords().get(it.iid) },
             )
-            wn.a_2.a.f("onEnterSuccess $state")
+            Timber.i("onEnterSuccess $state")
             // handleAction runs whether or not a session is started.
             if (getAudioSourceValue().carSoundOn() || getAudioSourceValue().carEffectOn()) {
                 checkCarAnimation(state)
@@ -2032,7 +2033,7 @@ class OkeLiveSdk private constructor(
         val songId = aSong?.iid ?: return
         val userId = aUser?.userId ?: return
         val operatorUserId = aByUser?.userId ?: 0L
-        wn.a_2.a.a("onLmExit $songId $userId $operatorUserId")
+        Timber.d("onLmExit $songId $userId $operatorUserId")
 
         launchJob {
             val user = userRepository.getUserOrDefault(userId, null)
@@ -2045,7 +2046,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onFailed(c: Int, d: String?) {
-        wn.a_2.a.f("onFailed $c $d")
+        Timber.i("onFailed $c $d")
         when (c) {
             1, 2 -> {
                 val current = getSettingsValue().lastTime()
@@ -2100,7 +2101,7 @@ class OkeLiveSdk private constructor(
 
     override fun onGiveupSing(aSong: QueueSong?) {
         val songId = aSong?.iid ?: return
-        wn.a_2.a.f("onGiveUpSing")
+        Timber.i("onGiveUpSing")
         getSongRecords().removeFirst(songId)?.let {
             analytics.sendGiveUpSongMessage(it)
             startCountUpdates()
@@ -2118,7 +2119,7 @@ class OkeLiveSdk private constructor(
     }
 
     override fun onLmAllMicMute(aOpUser: QueueUser?, aUser: QueueUser?, on: Boolean, isAll: Boolean) {
-        wn.a_2.a.a("onLmAllMicMute ${aUser?.userId} ${!on} ${aOpUser?.userId}")
+        Timber.d("onLmAllMicMute ${aUser?.userId} ${!on} ${aOpUser?.userId}")
         // on means the mic is live, so the mute flag is its inverse.
         val isMuted = !on
         val userId = aUser?.userId

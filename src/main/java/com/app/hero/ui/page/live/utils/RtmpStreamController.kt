@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Adds no members of its own; the uri comes from RoomSongLink.
@@ -21,9 +22,9 @@ class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
                 player?.release()
             }
             player = null
-            wn.a_2.a.f("rtmp stream stopped")
+            Timber.i("rtmp stream stopped")
         } catch (e: Exception) {
-            wn.a_2.a.d(e, "Error stopping rtmp stream")
+            Timber.e(e, "Error stopping rtmp stream")
         }
     }
 
@@ -48,9 +49,9 @@ class RtmpStreamController(uri: Uri) : RoomSongLink(uri) {
                 newPlayer.playWhenReady = true
             }
             player = newPlayer
-            wn.a_2.a.f("RTMP started")
+            Timber.i("RTMP started")
         } catch (e: Exception) {
-            wn.a_2.a.d(e, "Error starting rtmp stream")
+            Timber.e(e, "Error starting rtmp stream")
             built?.release()
             player?.release()
             player = null

@@ -7,7 +7,7 @@ import android.media.SoundPool
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
-import app.log.a_2
+import timber.log.Timber
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -42,7 +42,7 @@ class SoundEffectPlayer(
         // Plays the requests queued while the sample was loading, or drops them if the load failed.
         soundPool.setOnLoadCompleteListener { _, sampleId, status ->
             if (status != 0) {
-                a_2.a.i("AIQA local audio load failed, sampleId=$sampleId status=$status")
+                Timber.w("AIQA local audio load failed, sampleId=$sampleId status=$status")
                 pendingPlayBySampleId.remove(sampleId)
                 val canonical = audioPathBySampleId.remove(sampleId)
                 if (canonical != null) {
@@ -112,7 +112,7 @@ class SoundEffectPlayer(
             cooldownUntilByPath[canonicalPath] = now + circuitBreakMs
             firstFailureTimeByPath.remove(canonicalPath)
             failureCountByPath.remove(canonicalPath)
-            a_2.a.i("AIQA local audio circuit break, path=$canonicalPath")
+            Timber.w("AIQA local audio circuit break, path=$canonicalPath")
         }
     }
 
@@ -153,7 +153,7 @@ class SoundEffectPlayer(
             } else {
                 val file = File(canonicalPath)
                 if (!file.isFile || !file.canRead()) {
-                    a_2.a.i("AIQA local audio file not readable, path=$canonicalPath")
+                    Timber.w("AIQA local audio file not readable, path=$canonicalPath")
                     0
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     soundPool.load(canonicalPath, 1)
@@ -161,7 +161,7 @@ class SoundEffectPlayer(
                     ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { pfd ->
                         val size = pfd.statSize
                         if (size <= 0L) {
-                            a_2.a.i("AIQA local audio empty file, path=$canonicalPath")
+                            Timber.w("AIQA local audio empty file, path=$canonicalPath")
                             0
                         } else {
                             soundPool.load(pfd.fileDescriptor, 0L, size, 1)
@@ -171,7 +171,7 @@ class SoundEffectPlayer(
             }
         }
         return result.getOrElse { error ->
-            a_2.a.d(error, "AIQA local audio load exception, filePath=$canonicalPath")
+            Timber.e(error, "AIQA local audio load exception, filePath=$canonicalPath")
             0
         }
     }
@@ -184,12 +184,12 @@ class SoundEffectPlayer(
             // Same volume on both channels, priority 1, no looping, normal rate.
             soundPool.play(sampleId, volume, volume, 1, 0, 1.0f)
         }.getOrElse { error ->
-            a_2.a.j(error, "AIQA local audio play exception, audioId=$audioId sampleId=$sampleId")
+            Timber.w(error, "AIQA local audio play exception, audioId=$audioId sampleId=$sampleId")
             0
         }
         // SoundPool.play returns 0 when nothing started.
         if (streamId == 0) {
-            a_2.a.i("AIQA local audio play failed, audioId=$audioId sampleId=$sampleId")
+            Timber.w("AIQA local audio play failed, audioId=$audioId sampleId=$sampleId")
             return
         }
         streamIdsByAudioId.getOrPut(audioId) { linkedSetOf() }.add(streamId)
@@ -201,7 +201,7 @@ class SoundEffectPlayer(
         }
         val canonical = normalizePath(filePath)
         if (isOnCooldown(canonical)) {
-            a_2.a.i("AIQA local audio skip (cooldown), audioId=$audioId path=$canonical")
+            Timber.w("AIQA local audio skip (cooldown), audioId=$audioId path=$canonical")
             return
         }
         val clamped = volume.coerceIn(0f, 1f)
@@ -219,7 +219,7 @@ class SoundEffectPlayer(
             }
         }
         if (sampleId <= 0) {
-            a_2.a.i("AIQA local audio load rejected, audioId=$audioId filePath=$canonical sampleId=$sampleId")
+            Timber.w("AIQA local audio load rejected, audioId=$audioId filePath=$canonical sampleId=$sampleId")
             startCooldown(canonical)
             recordFailure(canonical)
             return
@@ -246,7 +246,7 @@ class SoundEffectPlayer(
         if (streams != null) {
             for (streamId in streams) {
                 runCatching { soundPool.stop(streamId) }.onFailure { error ->
-                    a_2.a.j(error, "AIQA local audio stop failed, audioId=$audioId streamId=$streamId")
+                    Timber.w(error, "AIQA local audio stop failed, audioId=$audioId streamId=$streamId")
                 }
             }
         }
@@ -269,7 +269,7 @@ class SoundEffectPlayer(
         firstFailureTimeByPath.clear()
         failureCountByPath.clear()
         runCatching { soundPool.release() }.onFailure { error ->
-            a_2.a.j(error, "AIQA local audio release failed")
+            Timber.w(error, "AIQA local audio release failed")
         }
     }
 }
