@@ -35,7 +35,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.live.LiveMainActivity
 import com.bumptech.glide.Glide
 
-import transform.CircleCropTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import display.DisplayContextHelper
 
@@ -259,7 +259,7 @@ class GiftNumView(
                     .load(msg.sendUserHeadUrl)
                     .placeholder(R.drawable.user_def_icon2)
                     .error(R.drawable.user_def_icon2)
-                    .transform(CircleCropTransformation())
+                    .transform(CircleCrop())
                     .into(avatarImg)
 
                 val nameTv = contentView.findViewById<AppCompatTextView>(R.id.gift_num_user_name_tv)

@@ -29,7 +29,7 @@ import image.ViewImageTarget
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-import transform.CircleCropTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import insets.bottomInset
 import widget.lazyGlide as inflaterLazy
 import insets.topInset
@@ -86,7 +86,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
                         .load(info.roomIcon)
                         .placeholder(R.drawable.user_def_icon2)
                         .error(R.drawable.user_def_icon2)
-                        .transform(CircleCropTransformation())
+                        .transform(CircleCrop())
                         .into(titleBinding.roomIcon)
                     // The page's room (viewModel.roomId): the room screen's, else the older room page's (LiveManager's).
                     titleBinding.roomName.text = info.roomName.ifEmpty { app.live.LiveManager.getInstance().roomInfo?.roomName }

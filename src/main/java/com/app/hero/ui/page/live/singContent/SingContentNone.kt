@@ -16,7 +16,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel
 import app.coroutine.launchRepeatOnLifecycle
 import app.live.event.LiveIntent
-import image.ByteCodec
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.coroutines.flow.collectLatest
 import insets.InsetsHelper
 import widget.lazyGlide as lazyRequestManager
@@ -81,7 +81,7 @@ class SingContentNone : SingContentFragment() {
                                 .load(it)
                                 .placeholder(R.drawable.live_2_violin)
                                 .error(R.drawable.live_2_violin)
-                                .transform(ByteCodec())
+                                .transform(CircleCrop())
                                 .into(icon)
                         }
                 }
