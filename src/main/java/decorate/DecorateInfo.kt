@@ -8,7 +8,7 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 import com.app.hero.model.BaseModel
 import app.gift.GiftMsg
 import app.ids.CurrentUser
@@ -106,8 +106,8 @@ class DecorateInfo : BaseRepository() {
         private val url: String,
         private val page: Int?,
         private val flag: Boolean?
-    ) : Flow<ApiResponse> {
-        override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             // Each upstream element makes one request, which is emitted before the next element is
             // collected.
             flow.collect {
@@ -144,8 +144,8 @@ class DecorateInfo : BaseRepository() {
         private val page: Int?,
         private val repository: RemoteRepository,
         private val flag: Boolean?
-    ) : Flow<ApiResponse> {
-        override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             flow.collect {
                 // Branch order matters: params plus page take the paged query, and the streaming
                 // check applies only when params are set without a page.
@@ -186,7 +186,7 @@ class DecorateInfo : BaseRepository() {
     }
 
     class ModelFlow(
-        private val flow: Flow<ApiResponse?>,
+        private val flow: Flow<ResponseBody?>,
         private val repository: RemoteRepository,
         private val mode: RemoteRepository.RequestMode
     ) : Flow<Data?> {
@@ -204,7 +204,7 @@ class DecorateInfo : BaseRepository() {
                     model
                 } finally {
                     // The response is released unless it is itself the requested result
-                    if (Data::class.java != ApiResponse::class.java) {
+                    if (Data::class.java != ResponseBody::class.java) {
                         ResourceCloser.close(it)
                     }
                 }

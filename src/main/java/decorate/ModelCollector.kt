@@ -5,7 +5,7 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.Cacheable
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * 将网络响应解析为UserDecorate
@@ -14,8 +14,8 @@ public class ModelCollector(
     private val collector: FlowCollector<UserDecorate>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
-) : FlowCollector<ApiResponse> {
-    override suspend fun emit(response: ApiResponse) {
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(response: ResponseBody) {
         // finally closes the response even if decorate throws; the exception then propagates and
         // nothing is emitted.
         val decorate = try {
@@ -29,9 +29,9 @@ public class ModelCollector(
             }
             decorated
         } finally {
-            // Skipped only if UserDecorate were ApiResponse itself, since the response would then
+            // Skipped only if UserDecorate were ResponseBody itself, since the response would then
             // be emitted.
-            if (UserDecorate::class.java != ApiResponse::class.java) {
+            if (UserDecorate::class.java != ResponseBody::class.java) {
                 ResourceCloser.safeClose(response)
             }
         }

@@ -4,7 +4,7 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.QueryParams
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * 请求地址Flow映射为网络响应Flow
@@ -16,8 +16,8 @@ public class RequestFlow(
     private val id: Int?,
     private val repository: RemoteRepository,
     private val flag: Boolean?
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         // Each collect re-collects source and issues one request per address it emits, in order.
         source.collect(RequestCollector(collector, queryParams, id, repository, flag))
     }

@@ -5,7 +5,7 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.Cacheable
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * 将网络响应解析为模型
@@ -14,8 +14,8 @@ public class ResponseCollector(
     private val collector: FlowCollector<DecorateInfo.Data>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig
-) : FlowCollector<ApiResponse> {
-    override suspend fun emit(response: ApiResponse) {
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(response: ResponseBody) {
         // finally closes the response even if decorate throws; the exception then propagates and
         // nothing is emitted.
         val decorate = try {
@@ -29,9 +29,9 @@ public class ResponseCollector(
             }
             decorated
         } finally {
-            // Skipped only when the target type is ApiResponse, since the response itself would
+            // Skipped only when the target type is ResponseBody, since the response itself would
             // then be emitted.
-            if (DecorateInfo.Data::class.java != ApiResponse::class.java) {
+            if (DecorateInfo.Data::class.java != ResponseBody::class.java) {
                 ResourceCloser.safeClose(response)
             }
         }

@@ -3,14 +3,14 @@ package decorate
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * 网络响应Flow映射为模型Flow
  */
 @Suppress("UNCHECKED_CAST")
 public class ResponseFlow(
-    private val source: Flow<ApiResponse>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig
 ) : Flow<DecorateInfo.Data> {

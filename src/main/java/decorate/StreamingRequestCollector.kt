@@ -3,13 +3,13 @@ package decorate
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.QueryParams
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * 将请求地址映射为网络响应
  */
 public class StreamingRequestCollector(
-    private val collector: FlowCollector<ApiResponse>,
+    private val collector: FlowCollector<ResponseBody>,
     private val queryParams: QueryParams?,
     private val id: Int?,
     private val repository: RemoteRepository,

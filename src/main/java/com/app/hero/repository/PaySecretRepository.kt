@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 import app.network.HeroUrlEnum
 import app.network.UrlConfig
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Repository for pay secret endpoint.
@@ -38,7 +38,7 @@ open class PaySecretRepository : HeroRemoteRepository() {
                     api.getCached(requestUrl, params, cacheTime, forceRefresh == true)
                 } else if (params != null) {
                     // Streaming endpoints are read through the streaming call, all others through a plain GET
-                    val call: suspend (String, Map<String, Any>) -> ApiResponse =
+                    val call: suspend (String, Map<String, Any>) -> ResponseBody =
                         if (methodFor(requestUrl) == RemoteRepository.Method.STREAMING) api::streaming else api::get
                     call(requestUrl, params)
                 } else if (cacheTime != null) {
@@ -60,7 +60,7 @@ open class PaySecretRepository : HeroRemoteRepository() {
                     result
                 } finally {
                     // The body is released unless the raw response itself is the result
-                    if ((PaySecret::class.java as Class<*>) != ApiResponse::class.java) {
+                    if ((PaySecret::class.java as Class<*>) != ResponseBody::class.java) {
                         ResourceCloser.closeQuietly(body)
                     }
                 }

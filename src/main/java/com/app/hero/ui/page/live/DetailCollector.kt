@@ -5,14 +5,14 @@ import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 class DetailCollector(
     private val collector: FlowCollector<BlackUserIdList>,
     private val repository: RemoteRepository,
     private val mode: RemoteRepository.RequestMode,
-) : FlowCollector<ApiResponse> {
-    override suspend fun emit(value: ApiResponse) {
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(value: ResponseBody) {
         val result = try {
             val model = RemoteRepository.parseResponse(repository, value, mode, BlackUserIdList::class.java)
             // The model is flagged as cached only when the response is Cacheable and the model is
@@ -20,7 +20,7 @@ class DetailCollector(
             if (model is CachedModel && value is Cacheable) model.setFromCache(true)
             model
         } finally {
-            if (BlackUserIdList::class.java != ApiResponse::class.java) {
+            if (BlackUserIdList::class.java != ResponseBody::class.java) {
                 ResourceCloser.close(value)
             }
         }

@@ -4,10 +4,10 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.QueryParams
 import app.query.RequestParams
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 class FetchCollector<T>(
-    private val downstream: FlowCollector<ApiResponse>,
+    private val downstream: FlowCollector<ResponseBody>,
     private val encrypt: Boolean,
     private val repo: RemoteRepository,
     private val path: String,

@@ -4,7 +4,7 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.RequestParams
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Each upstream RequestParams produces exactly one request to path. Responses are emitted one at a
@@ -17,8 +17,8 @@ class FetchFlow(
     private val path: String,
     private val version: Int?,
     private val cacheEnabled: Boolean?
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect(
             FetchCollector(
                 collector,

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Builds a new FetchCollector on every collect, so each collection of seed sends its own requests.
@@ -15,8 +15,8 @@ class FetchFlow3(
     private val path: String,
     private val pageIndex: Int?,
     private val canceledByManager: Boolean?,
-) : Flow<ApiResponse> {
-	override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+	override suspend fun collect(collector: FlowCollector<ResponseBody>) {
 		seed.collect(
 			FetchCollector(
 				collector,

@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.query.Cacheable
 import app.query.QueryParams
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 import com.app.hero.model.SongItem
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.page.live.LiveInfo as RoomInfo
 
 /**
- * These flows chain as path String to ApiResponse to SongList to SongResult.
+ * These flows chain as path String to ResponseBody to SongList to SongResult.
  */
 /**
  * Each subtype is one action the live page reacts to; sealed, so a when over LiveEvent must cover
@@ -68,9 +68,9 @@ sealed interface LiveEvent {
         private val limit: Int?,
         private val repository: RemoteRepository,
         private val refresh: Boolean?
-    ) : Flow<ApiResponse> {
+    ) : Flow<ResponseBody> {
 
-        override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             // Each upstream path triggers one request, and the next path waits until that response
             // has been emitted.
             source.collect(RemoteQueryCollector(collector, queryParams, limit, repository, refresh))
@@ -79,7 +79,7 @@ sealed interface LiveEvent {
 
     @Suppress("UNCHECKED_CAST")
     class RemoteCallFlow(
-        private val source: Flow<ApiResponse>,
+        private val source: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val requestMode: RemoteRepository.RequestMode
     ) : Flow<SongList> {
@@ -99,7 +99,7 @@ sealed interface LiveEvent {
 
     @Suppress("UNCHECKED_CAST")
     class RemoteQueryCollector(
-        private val collector: FlowCollector<ApiResponse>,
+        private val collector: FlowCollector<ResponseBody>,
         private val queryParams: QueryParams?,
         private val limit: Int?,
         private val repository: RemoteRepository,
@@ -129,8 +129,8 @@ sealed interface LiveEvent {
         private val collector: FlowCollector<SongList>,
         private val repository: RemoteRepository,
         private val requestMode: RemoteRepository.RequestMode
-    ) : FlowCollector<ApiResponse> {
-        override suspend fun emit(response: ApiResponse) {
+    ) : FlowCollector<ResponseBody> {
+        override suspend fun emit(response: ResponseBody) {
             val mappedModel = try {
                 repository.mapResponse(response, requestMode, SongList::class.java).apply {
                     // The cached flag is set only when the model can carry it and the response is
@@ -139,8 +139,8 @@ sealed interface LiveEvent {
                 }
             } finally {
                 // Closing runs in finally, so the response is released even when mapping throws;
-                // it is skipped only when the target type is ApiResponse itself.
-                if (SongList::class.java != ApiResponse::class.java) {
+                // it is skipped only when the target type is ResponseBody itself.
+                if (SongList::class.java != ResponseBody::class.java) {
                     ResourceCloser.closeQuietly(response)
                 }
             }

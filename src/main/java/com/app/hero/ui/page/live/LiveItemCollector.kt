@@ -4,10 +4,10 @@ import app.query.QueryParams
 import app.query.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 internal class LiveItemCollector<T>(
-    private val downstream: FlowCollector<ApiResponse>,
+    private val downstream: FlowCollector<ResponseBody>,
     private val compressed: Boolean,
     private val repository: RemoteRepository,
     private val key: String,

@@ -4,7 +4,7 @@ import app.query.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Cold flow: each collect collects the source again and sends one request per emitted
@@ -17,8 +17,8 @@ internal class LiveItemFlow(
     private val key: String,
     private val pageSize: Int?,
     private val forceRefresh: Boolean?,
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         source.collect(
             LiveItemCollector(
                 collector,

@@ -4,7 +4,7 @@ import app.query.Cacheable
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 import resource.ResourceCloser
 
 internal class LiveModelCollector<T>(
@@ -13,9 +13,9 @@ internal class LiveModelCollector<T>(
     private val config: RemoteRepository.RequestConfig,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        val result = value as ApiResponse
+        val result = value as ResponseBody
         // The finally block closes the response whether parsing succeeds or throws, unless Me is
-        // ApiResponse.
+        // ResponseBody.
         val parsed = try {
             val model = repository.parse(result, config, Me::class.java)
             // Models built from a cached response are flagged as such
@@ -24,7 +24,7 @@ internal class LiveModelCollector<T>(
             }
             model
         } finally {
-            if (Me::class != ApiResponse::class) {
+            if (Me::class != ResponseBody::class) {
                 ResourceCloser.close(result)
             }
         }

@@ -3,13 +3,13 @@ package com.app.hero.ui.page.live
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
- * Each ApiResponse from the source is parsed into one Me, in source order.
+ * Each ResponseBody from the source is parsed into one Me, in source order.
  */
 internal class LiveModelFlow(
-    private val source: Flow<ApiResponse>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
 ) : Flow<Me> {

@@ -4,7 +4,7 @@ import app.query.Cacheable
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 import resource.ResourceCloser
 
 internal class LiveOwnerCollector<T>(
@@ -13,7 +13,7 @@ internal class LiveOwnerCollector<T>(
     private val config: RemoteRepository.RequestConfig,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        val result = value as ApiResponse
+        val result = value as ResponseBody
         val parsed = try {
             val model = repository.parse(
                 result,
@@ -26,9 +26,9 @@ internal class LiveOwnerCollector<T>(
             }
             model
         } finally {
-            // SongList and ApiResponse are different classes, so this check always holds
+            // SongList and ResponseBody are different classes, so this check always holds
             // and the response is closed on success or failure.
-            if (SongList::class != ApiResponse::class) {
+            if (SongList::class != ResponseBody::class) {
                 ResourceCloser.close(result)
             }
         }

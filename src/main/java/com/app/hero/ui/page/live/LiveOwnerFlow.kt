@@ -3,14 +3,14 @@ package com.app.hero.ui.page.live
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
- * Each ApiResponse from the source becomes one SongList, in order; a parse exception
+ * Each ResponseBody from the source becomes one SongList, in order; a parse exception
  * ends collection.
  */
 internal class LiveOwnerFlow(
-    private val source: Flow<ApiResponse>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val config: RemoteRepository.RequestConfig,
 ) : Flow<SongList> {

@@ -3,10 +3,10 @@ package com.app.hero.ui.page.live
 import app.query.QueryParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 internal class LivePageCollector<T>(
-    private val downstream: FlowCollector<ApiResponse>,
+    private val downstream: FlowCollector<ResponseBody>,
     private val params: QueryParams?,
     private val pageSize: Int?,
     private val repository: RemoteRepository,

@@ -4,7 +4,7 @@ import app.query.QueryParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Cold flow: each collect collects the source again and makes one repository request per emitted
@@ -16,8 +16,8 @@ internal class LivePageFlow(
     private val pageSize: Int?,
     private val repository: RemoteRepository,
     private val forceRefresh: Boolean?,
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         source.collect(
             LivePageCollector(
                 collector,

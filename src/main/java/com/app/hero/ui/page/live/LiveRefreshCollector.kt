@@ -3,10 +3,10 @@ package com.app.hero.ui.page.live
 import app.query.QueryParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 class LiveRefreshCollector(
-    private val collector: FlowCollector<ApiResponse>,
+    private val collector: FlowCollector<ResponseBody>,
     private val params: QueryParams?,
     private val page: Int?,
     private val repository: RemoteRepository,

@@ -4,7 +4,7 @@ import app.query.QueryParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Cold flow: each collection re-collects the source and makes one request per emitted string, in
@@ -16,8 +16,8 @@ class LiveRequestFlow(
     private val page: Int?,
     private val repository: RemoteRepository,
     private val forceRefresh: Boolean?,
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         source.collect(LiveRequestCollector(collector, params, page, repository, forceRefresh))
     }
 }

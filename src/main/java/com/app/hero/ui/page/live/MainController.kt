@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
-import response.ApiResponse
+import okhttp3.ResponseBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -78,7 +78,7 @@ class MainController : RemoteRepository() {
                     }
                     mapped
                 } finally {
-                    if (LiveMember::class.java != ApiResponse::class.java) {
+                    if (LiveMember::class.java != ResponseBody::class.java) {
                         ResourceCloser.close(response)
                     }
                 }

@@ -5,7 +5,7 @@ import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import app.query.Cacheable
-import response.ApiResponse
+import okhttp3.ResponseBody
 import resource.ResourceCloser
 
 class ModelMapCollector(
@@ -14,8 +14,8 @@ class ModelMapCollector(
     private val requestMode: RemoteRepository.RequestMode
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        // Any value that is not an ApiResponse throws ClassCastException here.
-        val response = value as ApiResponse
+        // Any value that is not a ResponseBody throws ClassCastException here.
+        val response = value as ResponseBody
         val baseModel: BaseModel
         // The response is closed even when parsing throws, and the model is emitted only after
         // closing.
@@ -27,7 +27,7 @@ class ModelMapCollector(
             }
         } finally {
             // The raw response is released once it has been parsed into a model.
-            if (BaseModel::class.java != ApiResponse::class.java) {
+            if (BaseModel::class.java != ResponseBody::class.java) {
                 ResourceCloser.close(response)
             }
         }

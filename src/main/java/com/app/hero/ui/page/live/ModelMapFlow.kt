@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each upstream ApiResponse is parsed into a BaseModel using the given requestMode.
+ * Each upstream ResponseBody is parsed into a BaseModel using the given requestMode.
  */
 class ModelMapFlow(
     private val upstream: Flow<Any?>,

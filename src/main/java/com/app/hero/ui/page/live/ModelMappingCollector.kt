@@ -6,14 +6,14 @@ import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 class ModelMappingCollector(
     private val collector: FlowCollector<BaseModel>,
     private val repository: RemoteRepository,
     private val mode: RemoteRepository.RequestMode,
-) : FlowCollector<ApiResponse> {
-    override suspend fun emit(value: ApiResponse) {
+) : FlowCollector<ResponseBody> {
+    override suspend fun emit(value: ResponseBody) {
         val result = try {
             val model = RemoteRepository.parseResponse(repository, value, mode, BaseModel::class.java)
             // The model is flagged as cached only when the response is Cacheable and the model is
@@ -21,7 +21,7 @@ class ModelMappingCollector(
             if (model is CachedModel && value is Cacheable) model.setFromCache(true)
             model
         } finally {
-            if (BaseModel::class.java != ApiResponse::class.java) {
+            if (BaseModel::class.java != ResponseBody::class.java) {
                 ResourceCloser.close(value)
             }
         }

@@ -5,7 +5,7 @@ import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 class ParsedCollector<T>(
     private val downstream: FlowCollector<RoomAdPointInfo>,
@@ -13,7 +13,7 @@ class ParsedCollector<T>(
     private val mode: RemoteRepository.RequestMode,
 ) : FlowCollector<T> {
 	override suspend fun emit(value: T) {
-    val input = value as ApiResponse
+    val input = value as ResponseBody
     var runtimeModel: Any? = null
     try {
         val result = repo.parseBody(input, mode, RoomAdPointInfo::class.java)
@@ -24,7 +24,7 @@ class ParsedCollector<T>(
         }
     } finally {
         // The response is only kept open when the raw response itself is the requested type
-        if ((RoomAdPointInfo::class.java as Class<*>) != ApiResponse::class.java) {
+        if ((RoomAdPointInfo::class.java as Class<*>) != ResponseBody::class.java) {
             // This runs even when parsing throws, so a failed parse still releases the response.
             ResourceCloser.closeQuietly(input)
         }

@@ -2,5 +2,5 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.CachedModel
 
-/** A song list reply, parsed from an ApiResponse before it is mapped to a SongResult. */
+/** A song list reply, parsed from a ResponseBody before it is mapped to a SongResult. */
 class SongList : CachedModel()

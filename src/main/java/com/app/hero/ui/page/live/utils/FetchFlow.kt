@@ -5,7 +5,7 @@ import app.query.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Sends one request per upstream params value and emits each response in order. A failed request
@@ -18,8 +18,8 @@ class FetchFlow(
     private val url: String,
     private val code: Int?,
     private val flag: Boolean?
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect { requestParams ->
             // Uncompressed query parameters go as a map; everything else is sent as a body
             val response = if (!compressed && requestParams is QueryParams) {

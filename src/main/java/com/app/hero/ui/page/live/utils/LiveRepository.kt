@@ -9,7 +9,7 @@ import com.app.hero.model.throwIfError
 import com.app.hero.repository.RemoteRepository
 import com.app.hero.repository.RemoteRepository.Method
 import com.app.hero.repository.RemoteRepository.RequestMode
-import response.ApiResponse
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -29,7 +29,7 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
 
     /**
      * Sends [params] to [url], encrypted when [isEncrypted], and reads the reply as [T]: the reply
-     * itself when [T] is ApiResponse, else the model parsed as [mode] says. Failures are returned
+     * itself when [T] is ResponseBody, else the model parsed as [mode] says. Failures are returned
      * in the Result, a reply whose status ("o"/"m") refuses as its ResultException.
      */
     private suspend inline fun <reified T> request(
@@ -39,7 +39,7 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
         isEncrypted: Boolean = mode == RequestMode.ENCRYPTED,
     ): Result<T> = runCatching {
         val response = RequestFlow(flowOf(params ?: buildQuery {}), isEncrypted, remote, url.orEmpty(), null, null).first()
-        if (T::class.java == ApiResponse::class.java) response as T
+        if (T::class.java == ResponseBody::class.java) response as T
         else response.use { remote.parseResponse(it, mode, T::class.java) }.also { if (it is Room) it.throwIfError() }
     }
 
@@ -50,13 +50,13 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      * order.
      */
     class RemoteQueryFlow(
-        private val upstream: Flow<ApiResponse>,
+        private val upstream: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val mode: RequestMode
     ) : Flow<RemoteRoomUserInfo> {
         public override suspend fun collect(collector: FlowCollector<RemoteRoomUserInfo>) {
-            upstream.collect(object : FlowCollector<ApiResponse> {
-                public override suspend fun emit(value: ApiResponse) {
+            upstream.collect(object : FlowCollector<ResponseBody> {
+                public override suspend fun emit(value: ResponseBody) {
                     val value_ = try {
                         repository.parseResponse(
                             body = value,
@@ -72,7 +72,7 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
                         }
                     } finally {
                         // The response is released unless it is the requested result itself
-                        if ((RemoteRoomUserInfo::class.java as Class<*>) != ApiResponse::class.java) {
+                        if ((RemoteRoomUserInfo::class.java as Class<*>) != ResponseBody::class.java) {
                             // Runs in finally, so the response is closed even when parsing throws,
                             // and before the emit, so the collector receives only the parsed
                             // model.
@@ -91,12 +91,12 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      * Unlike RemoteQueryFlow, this flow does not close the response after decoding.
      */
     class DecodedFlow(
-        private val upstream: Flow<ApiResponse>,
+        private val upstream: Flow<ResponseBody>,
         private val repository: RemoteRepository
     ) : Flow<RemoteRoomUserInfo> {
         public override suspend fun collect(collector: FlowCollector<RemoteRoomUserInfo>) {
-            upstream.collect(object : FlowCollector<ApiResponse> {
-                public override suspend fun emit(value: ApiResponse) {
+            upstream.collect(object : FlowCollector<ResponseBody> {
+                public override suspend fun emit(value: ResponseBody) {
                     val value_ = repository.decodeResponse<RemoteRoomUserInfo>(response = value)
                     collector.emit(value_)
                 }
@@ -110,13 +110,13 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      * Same parsing and closing rules as RemoteQueryFlow, producing SpeechParamsInfo.
      */
     class RemoteItemFlow(
-        private val upstream: Flow<ApiResponse>,
+        private val upstream: Flow<ResponseBody>,
         private val repository: RemoteRepository,
         private val mode: RequestMode
     ) : Flow<SpeechParamsInfo> {
         public override suspend fun collect(collector: FlowCollector<SpeechParamsInfo>) {
-            upstream.collect(object : FlowCollector<ApiResponse> {
-                public override suspend fun emit(value: ApiResponse) {
+            upstream.collect(object : FlowCollector<ResponseBody> {
+                public override suspend fun emit(value: ResponseBody) {
                     val value_ = try {
                         repository.parseResponse(
                             body = value,
@@ -130,7 +130,7 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
                         }
                     } finally {
                         // The response is released unless it is the requested result itself
-                        if ((SpeechParamsInfo::class.java as Class<*>) != ApiResponse::class.java) {
+                        if ((SpeechParamsInfo::class.java as Class<*>) != ResponseBody::class.java) {
                             // Closed in finally even if parsing fails, and before the emit, so
                             // downstream never holds the raw response.
                             ResourceCloser.closeQuietly(value)
@@ -148,12 +148,12 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      * Decodes without closing the response, unlike RemoteItemFlow.
      */
     class DecodedItemFlow(
-        private val upstream: Flow<ApiResponse>,
+        private val upstream: Flow<ResponseBody>,
         private val repository: RemoteRepository
     ) : Flow<SpeechParamsInfo> {
         public override suspend fun collect(collector: FlowCollector<SpeechParamsInfo>) {
-            upstream.collect(object : FlowCollector<ApiResponse> {
-                public override suspend fun emit(value: ApiResponse) {
+            upstream.collect(object : FlowCollector<ResponseBody> {
+                public override suspend fun emit(value: ResponseBody) {
                     val value_ = repository.decodeResponse<SpeechParamsInfo>(response = value)
                     collector.emit(value_)
                 }
@@ -196,15 +196,15 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
         private val url: String,
         private val version: Int?,
         private val streamDecrypt: Boolean?
-    ) : Flow<ApiResponse> {
-        public override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+    ) : Flow<ResponseBody> {
+        public override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             upstream.collect(object : FlowCollector<RequestParams> {
                 public override suspend fun emit(value: RequestParams) {
-                    val value_: ApiResponse
+                    val value_: ResponseBody
                     // Only unencrypted QueryParams go out as a query post; encrypted QueryParams
                     // and every other RequestParams type are serialized into a body.
                     if (!encrypted && value is QueryParams) {
-                        val postQuery_result: ApiResponse = repository.apiService.postQuery(
+                        val postQuery_result: ResponseBody = repository.apiService.postQuery(
                             url = url,
                             data = value
                         )
@@ -225,13 +225,13 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
                         if (requestVersion == null) {
                             val method: Method = repository.getMethod(url = url)
                             if (method == Method.POST) {
-                                val postBody_result: ApiResponse = repository.apiService.postBody(
+                                val postBody_result: ResponseBody = repository.apiService.postBody(
                                     url = url,
                                     data = data
                                 )
                                 value_ = postBody_result
                             } else {
-                                val putBody_result: ApiResponse = repository.apiService.putBody(
+                                val putBody_result: ResponseBody = repository.apiService.putBody(
                                     url = url,
                                     data = data
                                 )
@@ -240,7 +240,7 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
                         } else {
                             // Versioned requests always post, whatever the URL's method; a null
                             // streamDecrypt counts as false.
-                            val postBodyVersioned_result: ApiResponse =
+                            val postBodyVersioned_result: ResponseBody =
                                 repository.apiService.postBodyVersioned(
                                     url = url,
                                     data = data,
@@ -361,7 +361,7 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
         url: String?,
         query: RequestParams?,
         encryptParam: Boolean
-    ): Result<ApiResponse> {
+    ): Result<ResponseBody> {
         // The request mode stays fixed; only the caller's flag decides whether the parameters are
         // encrypted.
         return request(

@@ -7,10 +7,10 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 internal class ModelMapFlow(
-    private val upstream: Flow<ApiResponse>,
+    private val upstream: Flow<ResponseBody>,
     private val repository: RemoteRepository, private val mode: RemoteRepository.RequestMode
 ) : Flow<BaseModel> {
 
@@ -26,7 +26,7 @@ internal class ModelMapFlow(
                 decoded
             } finally {
                 // The response is only kept open when it is itself the requested type
-                if (BaseModel::class.java != ApiResponse::class.java) {
+                if (BaseModel::class.java != ResponseBody::class.java) {
                     ResourceCloser.closeQuietly(response)
                 }
             }

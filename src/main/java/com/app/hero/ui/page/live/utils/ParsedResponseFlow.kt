@@ -6,25 +6,25 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Parses each response with the given mode and emits the result. A parse exception propagates out
  * of collect and stops the flow.
  */
 class ParsedResponseFlow(
-    private val upstream: Flow<ApiResponse>,
+    private val upstream: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val mode: RemoteRepository.RequestMode
-) : Flow<ApiResponse> {
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+) : Flow<ResponseBody> {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect { response ->
             val data = try {
                 val result =
                     repository.parse(
                         response,
                         mode,
-                        ApiResponse::class.java
+                        ResponseBody::class.java
                     )
                 // The cached mark is set only when both the parsed model and the raw response
                 // support caching.
@@ -34,7 +34,7 @@ class ParsedResponseFlow(
                 result
             } finally {
                 // The raw response is only closed when it was converted to another type
-                if (ApiResponse::class.java != ApiResponse::class.java) {
+                if (ResponseBody::class.java != ResponseBody::class.java) {
                     ResourceCloser.closeQuietly(response)
                 }
             }

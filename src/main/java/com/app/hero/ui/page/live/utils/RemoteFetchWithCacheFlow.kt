@@ -5,7 +5,7 @@ import app.query.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
  * Routes requests exactly as RemoteFetchFlow does; the cache flag is only used by upload, which
@@ -15,9 +15,9 @@ internal class RemoteFetchWithCacheFlow(
     private val upstream: Flow<RequestParams>, private val encrypt: Boolean,
     private val repository: RemoteRepository, private val url: String,
     private val id: Int?, private val cache: Boolean?
-) : Flow<ApiResponse> {
+) : Flow<ResponseBody> {
 
-    override suspend fun collect(collector: FlowCollector<ApiResponse>) {
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
         upstream.collect { params ->
             // Unencrypted query maps are passed as-is; everything else is sent as a serialized body
             val response = if (!encrypt && params is QueryParams) {

@@ -7,14 +7,14 @@ import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import resource.ResourceCloser
-import response.ApiResponse
+import okhttp3.ResponseBody
 
 /**
- * Turns each ApiResponse into a BaseModel through RemoteRepository.parseResponse, keeping upstream
+ * Turns each ResponseBody into a BaseModel through RemoteRepository.parseResponse, keeping upstream
  * order.
  */
 class RemoteMappingFlow(
-    private val upstream: Flow<ApiResponse>,
+    private val upstream: Flow<ResponseBody>,
     private val repository: RemoteRepository,
     private val requestMode: RemoteRepository.RequestMode,
 ) : Flow<BaseModel> {
@@ -27,9 +27,9 @@ class RemoteMappingFlow(
         private val downstream: FlowCollector<BaseModel>,
         private val repository: RemoteRepository,
         private val requestMode: RemoteRepository.RequestMode,
-    ) : FlowCollector<ApiResponse> {
+    ) : FlowCollector<ResponseBody> {
 
-        override suspend fun emit(value: ApiResponse) {
+        override suspend fun emit(value: ResponseBody) {
             val result = try {
                 RemoteRepository.parseResponse(
                     repository,
@@ -45,7 +45,7 @@ class RemoteMappingFlow(
                 }
             } finally {
                 // The response is always released once it has been parsed
-                if (BaseModel::class.java != ApiResponse::class.java) {
+                if (BaseModel::class.java != ResponseBody::class.java) {
                     // The response is closed here even when parsing throws, and the exception then
                     // propagates.
                     ResourceCloser.closeQuietly(value)

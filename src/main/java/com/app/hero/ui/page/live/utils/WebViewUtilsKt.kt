@@ -8,8 +8,7 @@ import app.coroutine.getStreamVolumeFraction
 import app.coroutine.setStreamVolumeFraction
 import app.query.CacheProvider
 import com.app.hero.model.DecorItem
-import response.ApiResponse
-import response.content
+import okhttp3.ResponseBody
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -70,9 +69,9 @@ private fun headDressName(headDress: DecorItem): String {
 internal fun DecorItem.resolveHeadDress() = headDressName(this)
 
 @Throws(IOException::class)
-internal fun ApiResponse.readResponseBody(): String {
+internal fun ResponseBody.readResponseBody(): String {
     return this.use {
-        this.content().decryptToString()
+        this.bytes().decryptToString()
     }.takeIf {
         it.contains("\"o\"") and it.contains("\"m\"")
     } ?: """{"o":1,"m":"数据格式错误"}"""
