@@ -1,34 +1,34 @@
 package com.app.hero.ui.page.live
 
 import com.app.hero.model.ResourceSpec
-import vf.JsonField
+import com.google.gson.annotations.SerializedName
 import app.coroutine.RoomStageKeys
 
 data class RoomStageBG(
-    @JsonField("a") val id: Int = 0,
-    @JsonField("b") override val version: Int = 0,
-    @JsonField("c") override val url: String = "",
-    @JsonField("d") val type: Int = 0,
+    @SerializedName("a") val id: Int = 0,
+    @SerializedName("b") override val version: Int = 0,
+    @SerializedName("c") override val url: String = "",
+    @SerializedName("d") val type: Int = 0,
     /**
      * 模糊边缘：1:启用
      */
-    @JsonField("e") private val _blurEdge: Int = 0,
+    @SerializedName("e") private val _blurEdge: Int = 0,
     /**
      * 大尺寸：1:启用
      */
-    @JsonField("f") private val _largeSize: Int = 0,
+    @SerializedName("f") private val _largeSize: Int = 0,
     /**
      * @see getStageBgType
      */
-    @JsonField("g") private val _stageBgType: Int? = 0,
+    @SerializedName("g") private val _stageBgType: Int? = 0,
     /**
      * @see getStageBgTheme
      */
-    @JsonField("h") private val _stageBgTheme: Int? = 0,
+    @SerializedName("h") private val _stageBgTheme: Int? = 0,
     /**
      * 透明度
      */
-    @JsonField("m") private val _mask: Float = 0.4f,
+    @SerializedName("m") private val _mask: Float = 0.4f,
 ) : ResourceSpec {
     val isBlurEdge: Boolean get() = 1 == _blurEdge
 
