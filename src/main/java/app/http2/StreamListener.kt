@@ -2,6 +2,8 @@ package app.http2
 
 import en.e_2
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
 
 /**
  * Callbacks for one stream at a time, identified by streamId.

@@ -1,6 +1,7 @@
 package app.http2
 
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
 
 /**
  * It is an IOException, so stream I/O callers catch it with their other I/O failures. The message
