@@ -3,7 +3,7 @@ package music
 import app.network.ApiEndpoint
 import app.network.UrlConfig.getUrl
 import app.query.QueryMap
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The host music lists the server keeps: a room's songs by category, and the background songs it
@@ -13,9 +13,9 @@ open class BaseRepository : source.BaseRepository() {
 
     /** One page of songs; nextPage is the page to ask for next, 0 when this is the last. */
     data class Page(
-        @JsonField("list") val items: List<MusicData.Entry> = emptyList(),
-        @JsonField("baseUrl") val baseUrl: String = "",
-        @JsonField("nextPage") val nextPage: Int = 0,
+        @SerializedName("list") val items: List<MusicData.Entry> = emptyList(),
+        @SerializedName("baseUrl") val baseUrl: String = "",
+        @SerializedName("nextPage") val nextPage: Int = 0,
     )
 
     suspend fun loadCategorySongs(roomId: Int, category: Int, page: Int, size: Int): Result<Page> =
@@ -30,7 +30,7 @@ open class BaseRepository : source.BaseRepository() {
         )
 
     /** Where a background song plays from: the reply's "a" is its address. */
-    data class MusicSource(@JsonField("a") val url: String = "")
+    data class MusicSource(@SerializedName("a") val url: String = "")
 
     /** The address of [songId], one of the room's own songs. */
     suspend fun getRoomSongUrl(roomId: Int, songId: String): Result<MusicSource> =

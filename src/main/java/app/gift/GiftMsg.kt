@@ -1,22 +1,22 @@
 package app.gift
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any subset of the short keys can be left out; callers must
  * null-check each value.
  */
 data class GiftMsg(
-    @JsonField("q") val ids: String? = null,
-    @JsonField("a") val count: Int? = null,
-    @JsonField("b") val reward: Int? = null,
-    @JsonField("c") val rewardCount: String? = null,
-    @JsonField("d") val lfStr: String? = null,
-    @JsonField("e") val animType: Int? = null,
-    @JsonField("ed") val animDur: Float? = null,// 时长
-    @JsonField("em") val animId: String? = null,
-    @JsonField("f") val animStr: String? = null,
-    @JsonField("g") val animNum: Int? = null,
-    @JsonField("gd") val animNumDur: Float? = null,
-    @JsonField("h") val animPlayer: Int? = null,
+    @SerializedName("q") val ids: String? = null,
+    @SerializedName("a") val count: Int? = null,
+    @SerializedName("b") val reward: Int? = null,
+    @SerializedName("c") val rewardCount: String? = null,
+    @SerializedName("d") val lfStr: String? = null,
+    @SerializedName("e") val animType: Int? = null,
+    @SerializedName("ed") val animDur: Float? = null,// 时长
+    @SerializedName("em") val animId: String? = null,
+    @SerializedName("f") val animStr: String? = null,
+    @SerializedName("g") val animNum: Int? = null,
+    @SerializedName("gd") val animNumDur: Float? = null,
+    @SerializedName("h") val animPlayer: Int? = null,
 )

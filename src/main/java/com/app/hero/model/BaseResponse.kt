@@ -1,12 +1,12 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * 接口响应基类
  */
 abstract class BaseResponse : CachedModel() {
-    @JsonField("error_msg")
+    @SerializedName("error_msg")
     var errorMsg: String? = null
 
     /**

@@ -1,16 +1,16 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * A model that carries the reply status ("o" code, "m" message) and remembers whether it was
  * parsed from a cached response.
  */
 open class CachedModel : BaseModel(), Room {
-    @field:JsonField("o")
+    @field:SerializedName("o")
     override var code: Int = 0
 
-    @field:JsonField("m")
+    @field:SerializedName("m")
     override var message: String? = null
 
     @Transient

@@ -1,17 +1,17 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The currency a price is paid in; the server sends 1 for diamonds and 2 for coins.
  */
 enum class CurrencyType {
-    @JsonField("1")
+    @SerializedName("1")
     Diamond,
 
-    @JsonField("2")
+    @SerializedName("2")
     Coin,
 
-    @JsonField("3")
+    @SerializedName("3")
     WelfareDiamond
 }

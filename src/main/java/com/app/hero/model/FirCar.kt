@@ -1,12 +1,12 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the short JSON keys c and p to id and images.
  */
 data class FirCar(
-    @JsonField("c") override val id: String = "0",
-    @JsonField("p") override val images: List<String> = emptyList(),
-    @JsonField("x") val ratio: Float = 0f,
+    @SerializedName("c") override val id: String = "0",
+    @SerializedName("p") override val images: List<String> = emptyList(),
+    @SerializedName("x") val ratio: Float = 0f,
 ) : ImageSet

@@ -3,18 +3,18 @@ package com.app.hero.model
 import com.google.gson.FieldNamingStrategy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 /**
- * The app's one Gson: JSON keys come from JsonField, and JsonExpose can keep a field out of
+ * The app's one Gson: JSON keys come from SerializedName, and Expose can keep a field out of
  * either direction.
  */
 object GsonProvider {
     @JvmField
     val GSON: Gson = GsonBuilder()
         .setFieldNamingStrategy(FieldNamingStrategy { f ->
-            f.getAnnotation(JsonField::class.java)?.value ?: f.name
+            f.getAnnotation(SerializedName::class.java)?.value ?: f.name
         })
         .addSerializationExclusionStrategy(AnnotationExclusion(true))
         .addDeserializationExclusionStrategy(AnnotationExclusion(false))

@@ -1,15 +1,15 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * How a queued song is sung: alone or as a chorus ("songSingType").
  */
 enum class LiveSongAlbum {
-    @JsonField("0")
+    @SerializedName("0")
     Normal,
 
-    @JsonField("1")
+    @SerializedName("1")
     Chorus;
 
     /** The code the server sends ("songSingType"): 0 normal, 1 chorus. */

@@ -1,6 +1,6 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kind of a live-room message, sent as the number in its "type" key. 0 to 4 keep the numbers of
@@ -8,51 +8,51 @@ import json.JsonField
  * not know reads as UNKNOWN.
  */
 enum class MessageType {
-    @JsonField("-1")
+    @SerializedName("-1")
     UNKNOWN,
 
-    @JsonField("0")
+    @SerializedName("0")
     SYSTEM,
 
-    @JsonField("1")
+    @SerializedName("1")
     TEXT,
 
-    @JsonField("2")
+    @SerializedName("2")
     GIFT,
 
-    @JsonField("3")
+    @SerializedName("3")
     STATE,
 
-    @JsonField("4")
+    @SerializedName("4")
     PRIVATE_CHAT,
 
-    @JsonField("5")
+    @SerializedName("5")
     ENTER,
 
-    @JsonField("6")
+    @SerializedName("6")
     CAR,
 
-    @JsonField("7")
+    @SerializedName("7")
     SONG,
 
-    @JsonField("8")
+    @SerializedName("8")
     HONOR,
 
-    @JsonField("9")
+    @SerializedName("9")
     USER_LIST,
 
-    @JsonField("11")
+    @SerializedName("11")
     PRIORITY,
 
-    @JsonField("12")
+    @SerializedName("12")
     ROOM_DECORATE_BG,
 
-    @JsonField("13")
+    @SerializedName("13")
     CAR_TITLE,
 
-    @JsonField("14")
+    @SerializedName("14")
     AI_QA,
 
-    @JsonField("18")
+    @SerializedName("18")
     COUNTER
 }

@@ -1,11 +1,11 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the short JSON keys c and p to id and images.
  */
 data class ParticleCar(
-    @JsonField("c") override val id: String = "0",
-    @JsonField("p") override val images: List<String> = emptyList(),
+    @SerializedName("c") override val id: String = "0",
+    @SerializedName("p") override val images: List<String> = emptyList(),
 ) : ImageSet

@@ -1,20 +1,20 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kind of a message that the room server itself sends; its extra content is parsed by this kind.
  */
 enum class ServerMsgType {
-    @JsonField("0")
+    @SerializedName("0")
     None,
 
-    @JsonField("1")
+    @SerializedName("1")
     Burst,
 
-    @JsonField("2")
+    @SerializedName("2")
     LuckBubble,
 
-    @JsonField("3")
+    @SerializedName("3")
     AI_QA
 }

@@ -1,41 +1,41 @@
 package com.app.hero.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The song list a page shows, by the numbers SongListActivity loads its lists by.
  */
 enum class SongListType(val value: Int) {
-    @JsonField("4")
+    @SerializedName("4")
     Accidence(4),
 
-    @JsonField("5")
+    @SerializedName("5")
     Popularity(5),
 
-    @JsonField("6")
+    @SerializedName("6")
     Singer(6),
 
-    @JsonField("7")
+    @SerializedName("7")
     Ktv(7),
 
-    @JsonField("8")
+    @SerializedName("8")
     Power(8),
 
-    @JsonField("111")
+    @SerializedName("111")
     TypeList(111),
 
-    @JsonField("14")
+    @SerializedName("14")
     SystemSearch(14),
 
-    @JsonField("15")
+    @SerializedName("15")
     NetSearch(15),
 
-    @JsonField("16")
+    @SerializedName("16")
     ChorusSearch(16),
 
-    @JsonField("19")
+    @SerializedName("19")
     YoutubeSearch(19),
 
-    @JsonField("1000")
+    @SerializedName("1000")
     Auction(1000)
 }

@@ -3,19 +3,19 @@ package com.app.hero.ui.page.live
 import com.app.hero.model.CachedModel
 import com.app.hero.model.CurrencyType
 import com.app.hero.model.Payable
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 class EnterRoomResult : CachedModel(), Payable{
-    @field:JsonField("a")
+    @field:SerializedName("a")
     private var coin: Int = 0
 
-    @field:JsonField("b")
+    @field:SerializedName("b")
     private var diamond: Int = 0
 
-    @field:JsonField("d")
+    @field:SerializedName("d")
     override lateinit var payType: CurrencyType
 
-    @field:JsonField("c")
+    @field:SerializedName("c")
     override val payPrice: Long = 0
 
     /**

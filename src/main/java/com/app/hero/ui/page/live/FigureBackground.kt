@@ -1,16 +1,16 @@
 package com.app.hero.ui.page.live
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Properties bind to the short JSON keys a1 to a5, not to their Kotlin names.
  */
 data class FigureBackground1(
-    @field:JsonField("a1") val dynamicImgUrl: String? = null,
-    @field:JsonField("a2") val dynamicImgType: Int? = null,
-    @field:JsonField("a3") val showType: Int? = null,
-    @field:JsonField("a4") override val startTime: String? = null,
-    @field:JsonField("a5") override val endTime: String? = null,
+    @field:SerializedName("a1") val dynamicImgUrl: String? = null,
+    @field:SerializedName("a2") val dynamicImgType: Int? = null,
+    @field:SerializedName("a3") val showType: Int? = null,
+    @field:SerializedName("a4") override val startTime: String? = null,
+    @field:SerializedName("a5") override val endTime: String? = null,
 ) : TimeWindow {
 	/**
 	 * The window check is delegated to TimeWindow.isInWindow over startTime and endTime.

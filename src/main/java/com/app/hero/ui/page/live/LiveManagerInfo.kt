@@ -2,26 +2,26 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.DecorItem
 import com.app.hero.model.UserInfo
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The setters are private, so outside code can only read these values once they are parsed from
  * keys a2 to a6.
  */
 class LiveManagerInfo : UserInfo, DecorItem {
-    @JsonField("a2")
+    @SerializedName("a2")
     override var userId: String? = null
         private set
 
-    @JsonField("a3")
+    @SerializedName("a3")
     override var userName: String? = null
         private set
 
-    @JsonField("a4")
+    @SerializedName("a4")
     override var userAvatar: String? = null
         private set
 
-    @JsonField("a5")
+    @SerializedName("a5")
     override var decor: String? = null
         private set
     /**
@@ -30,7 +30,7 @@ class LiveManagerInfo : UserInfo, DecorItem {
     override val displayDecor: String?
         get() = decor
 
-    @JsonField("a6")
+    @SerializedName("a6")
     override var decorType: Int? = null
         private set
 

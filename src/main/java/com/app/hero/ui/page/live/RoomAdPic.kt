@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Read from keys "b" and "c". Absent fields become empty strings.
  */
 data class RoomAdPic(
-    @JsonField("b")
+    @SerializedName("b")
     private val path: String = "",
-    @JsonField("c")
+    @SerializedName("c")
     private val order: String = ""
 ) {
     fun getOrder() = order

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * 动画开关
@@ -10,12 +10,12 @@ data class RoomAniSwitch(
     /**
      * 礼物
      */
-    @JsonField("room_gift")
+    @SerializedName("room_gift")
     private val gift: Int = 0,
     /**
      * 座驾
      */
-    @JsonField("room_car")
+    @SerializedName("room_car")
     private val car: Int = 0,
 ) {
     /**

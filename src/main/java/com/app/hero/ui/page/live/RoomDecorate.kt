@@ -1,12 +1,12 @@
 package com.app.hero.ui.page.live
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * hostMicStageBgId is read and written under the JSON key "hostBgId".
  */
 data class RoomDecorate(
-    @JsonField("room_bg") val roomBg: RoomDecorateBg? = null,           // "room_bg"
+    @SerializedName("room_bg") val roomBg: RoomDecorateBg? = null,           // "room_bg"
     val stageBgId: Int? = null,
-    @JsonField("hostBgId") val hostMicStageBgId: Int? = null,
+    @SerializedName("hostBgId") val hostMicStageBgId: Int? = null,
 )

@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * A missing field defaults to an empty url and alpha 0, never null.
  */
 data class RoomDecorateBg(
-    @JsonField("a") val url: String = "",   // "a"
-    @JsonField("b") val alpha: Int = 0,     // "b"
+    @SerializedName("a") val url: String = "",   // "a"
+    @SerializedName("b") val alpha: Int = 0,     // "b"
 )

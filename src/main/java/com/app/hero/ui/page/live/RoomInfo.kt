@@ -2,25 +2,25 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.model.BaseModel
 import com.app.hero.model.CachedModel
-import json.JsonField
-import json.JsonSkip
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 /**
  * 房间广告图
  *
  */
 data class RoomAdPointInfo(
-    @JsonField("a")
+    @SerializedName("a")
     private val imgRoot: String = "",
-    @JsonField("b")
+    @SerializedName("b")
     private val _interval: Int = 0,                    // 轮播间隔
-    @JsonField("c")
+    @SerializedName("c")
     private val picArray: List<RoomAdPic> = listOf(),
-    @JsonField("d")
+    @SerializedName("d")
     private val _showInterval: Int = 0,               // 显示间隔
-    @JsonField("e")
+    @SerializedName("e")
     private val _showDuration: Int = 0,               // 显示时长
-    @JsonSkip(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     private val isVisible: Boolean = true,            // 是否可见
 ) : CachedModel() {
     override fun toString(): String {

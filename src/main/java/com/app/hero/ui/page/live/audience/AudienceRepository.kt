@@ -6,7 +6,7 @@ import app.network.UrlConfig.getUrl
 import app.query.QueryMap
 import com.app.hero.model.BaseModel
 import com.app.hero.model.ResultException
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import source.BaseRepository
@@ -19,8 +19,8 @@ class AudienceRepository : BaseRepository() {
 
     /** The server's answer to a permission check: "a" is 1 when allowed, "m" the text otherwise. */
     data class Permission(
-        @JsonField("a") val allowed: Int = 0,
-        @JsonField("m") val message: String? = null,
+        @SerializedName("a") val allowed: Int = 0,
+        @SerializedName("m") val message: String? = null,
     ) : BaseModel()
 
     /** [opType] 0 removes the song [songId] sung by [songUserId], 1 pins it. */

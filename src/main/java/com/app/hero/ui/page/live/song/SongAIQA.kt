@@ -5,7 +5,7 @@ import com.app.hero.model.ResourceSpec
 import com.app.hero.model.ResultException
 import com.app.hero.model.SongItem
 import app.download2.ResourceDownloader
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -19,22 +19,22 @@ data class SongAIQA(
     /**
      * 歌曲唯一ID
      */
-    @field:JsonField(value = "h1", alternate = ["a"])
+    @field:SerializedName(value = "h1", alternate = ["a"])
     override val songId: String="",
     /**
      * 歌曲名称
      */
-    @field:JsonField(value = "h2", alternate = ["b"])
+    @field:SerializedName(value = "h2", alternate = ["b"])
     override val songName: String="",
     /**
      * 歌手名称
      */
-    @field:JsonField(value = "h3", alternate = ["c"])
+    @field:SerializedName(value = "h3", alternate = ["c"])
     override val songArtist: String="",
     /**
      * 歌曲图标
      */
-    @field:JsonField(value = "h4", alternate = ["d"])
+    @field:SerializedName(value = "h4", alternate = ["d"])
     val songIcon: String="",
     /**
      * 歌曲类型
@@ -59,42 +59,42 @@ data class SongAIQA(
     /**
      * 问题网页资源包下载链接
      */
-    @field:JsonField(value = "h10", alternate = ["j"])
+    @field:SerializedName(value = "h10", alternate = ["j"])
     override val questionWebZipUrl: String="",
     /**
      * 问题网页资源包版本号
      */
-    @field:JsonField(value = "h11", alternate = ["k"])
+    @field:SerializedName(value = "h11", alternate = ["k"])
     override val questionWebZipVersion: Int = 0,
     //region 音乐资源相关
     /**
      * 音乐资源请求下载链接
      */
-    @field:JsonField(value = "h5", alternate = ["e"])
+    @field:SerializedName(value = "h5", alternate = ["e"])
     private val songUrl: String="",
-    @field:JsonField(value = "h12", alternate = ["l"])
+    @field:SerializedName(value = "h12", alternate = ["l"])
     private val songVer: Int = 0,
     //endregion
     //region 歌曲相关信息
     /**
      * 歌曲时长
      */
-    @field:JsonField(value = "h7", alternate = ["g"])
+    @field:SerializedName(value = "h7", alternate = ["g"])
     val songTime: String?=null,
     /**
      * 歌曲标签，可空
      */
-    @field:JsonField(value = "h8", alternate = ["h"])
+    @field:SerializedName(value = "h8", alternate = ["h"])
     val songTips: String?=null,
     /**
      * 推荐信息
      */
-    @field:JsonField(value = "h9", alternate = ["i"])
+    @field:SerializedName(value = "h9", alternate = ["i"])
     override val recommend: String?=null,
     /**
      * 是否显示时间（1 为显示）
      */
-    @field:JsonField(value = "h13", alternate = ["n"])
+    @field:SerializedName(value = "h13", alternate = ["n"])
     private val _showTime: Int = 1,
     //endregion
 ) : BaseModel(), SongItem {

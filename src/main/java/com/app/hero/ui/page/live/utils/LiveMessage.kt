@@ -7,8 +7,8 @@ import com.app.hero.model.MessageType
 import com.app.hero.model.ServerMsgType
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
-import json.JsonExpose
-import json.JsonField
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import timber.log.Timber
 
 /**
@@ -19,28 +19,28 @@ data class LiveMessage(
     /**
      * 消息类型
      */
-    @JsonField("type")
+    @SerializedName("type")
     val type: MessageType = MessageType.UNKNOWN,
 
-    @JsonField("appPlatform")
+    @SerializedName("appPlatform")
     val appPlatform: String? = null,
 
     /**
      * app版本号
      */
-    @JsonField("appVersion")
+    @SerializedName("appVersion")
     val appVersion: String? = null,
 
     /**
      * 消息标识ID
      */
-    @JsonField("msgId")
+    @SerializedName("msgId")
     private val msgId: String? = null,
 
     /**
      * 消息内容
      */
-    @JsonField("msgContent")
+    @SerializedName("msgContent")
     val content: String? = null,
 
     /**
@@ -48,52 +48,52 @@ data class LiveMessage(
      * */
     val serverMsgType: ServerMsgType = ServerMsgType.None,
 
-    @JsonField("keyArrays")
+    @SerializedName("keyArrays")
     val keyArrays: List<String>? = null,
 
-    @JsonField("keyColorArrays")
+    @SerializedName("keyColorArrays")
     val keyColorArrays: List<String>? = null,
 
-    @JsonField("linkKeyArrays")
+    @SerializedName("linkKeyArrays")
     val keyLinkArrays: List<String>? = null,
 
-    @JsonField("userlvArrays")
+    @SerializedName("userlvArrays")
     private val levelArrays: List<String>? = null,
 
     /**
      * 发送人ID
      */
-    @JsonField("sendUserId")
+    @SerializedName("sendUserId")
     val sendUserId: String? = null,
 
     /**
      * 发送人昵称
      */
-    @JsonField("sendUserName")
+    @SerializedName("sendUserName")
     val sendUserName: String? = null,
 
     /**
      * 发送人头像
      */
-    @JsonField("sendUserHeadUrl")
+    @SerializedName("sendUserHeadUrl")
     var sendUserIcon: String? = null,
 
     /**
      * 接收人ID
      */
-    @JsonField("userId")
+    @SerializedName("userId")
     val rcvUserId: String? = null,
 
     /**
      * 接收人昵称
      */
-    @JsonField("revUserName")
+    @SerializedName("revUserName")
     val rcvUserName: String? = null,
 
     /**
      * 唱歌ID
      */
-    @JsonField("songId")
+    @SerializedName("songId")
     private val songId: String? = "-1",
 
     override val giftId: Int? = null,
@@ -108,16 +108,16 @@ data class LiveMessage(
     override val giftAnimDataUrl: String? = null,
     override val giftAnimHaveLight: Int? = null,
 
-    @JsonField("soundUrl")
+    @SerializedName("soundUrl")
     override val giftSoundUrl: String? = null,
 
-    @JsonField("soundVersion")
+    @SerializedName("soundVersion")
     override val giftSoundVersion: Int? = null,
 
-    @JsonField("imageWidth")
+    @SerializedName("imageWidth")
     override val giftWidth: Int? = null,
 
-    @JsonField("imageHeight")
+    @SerializedName("imageHeight")
     override val giftHeight: Int? = null,
 
     override val giftFrame: String? = null,
@@ -125,34 +125,34 @@ data class LiveMessage(
     /**
      * 扩展js
      */
-    @JsonField("otherMsgContent")
+    @SerializedName("otherMsgContent")
     val json: JsonElement? = null,
 
     /**
      * 用户座驾图片URL
      */
-    @JsonField("currUserCarImgUrl")
+    @SerializedName("currUserCarImgUrl")
     override val carUrl: String? = null,
 
     /**
      * 用户车铺名称
      */
-    @JsonField("currUserCarName")
+    @SerializedName("currUserCarName")
     override val carName: String? = null,
 
     /**
      * 车铺ID
      */
-    @JsonField("currUserCarId")
+    @SerializedName("currUserCarId")
     override val carId: String? = null,
 
     /**
      * 当前正在驾驶的车铺id
      */
-    @JsonField("currUserDrivingCarId")
+    @SerializedName("currUserDrivingCarId")
     override val drivingCarId: String? = null,
 
-    @JsonField("currUserCarISSelf")
+    @SerializedName("currUserCarISSelf")
     private val isSelfCar: String? = null,
 
     private val singTime: Float? = null,
@@ -164,7 +164,7 @@ data class LiveMessage(
     /**
      * 是否显示消息
      */
-    @JsonField("msg_showValue")
+    @SerializedName("msg_showValue")
     val showMsg: Int? = null,
 
     val newCarMsg: Int? = null,
@@ -172,11 +172,11 @@ data class LiveMessage(
     val kliveTime: Long? = 0,
 
     /** 发送人等级 */
-    @JsonField("msgUserLevel")
+    @SerializedName("msgUserLevel")
     val msgUserLevel: String? = null,
 
     /** 座驾动画: 0 播放, -1 不播放 */
-    @JsonField("playAniFlg")
+    @SerializedName("playAniFlg")
     val playAniFlg: Int? = null,
 
     val giftPrice: Int? = null,
@@ -203,14 +203,14 @@ data class LiveMessage(
     val giftDesc: String? = null,
 
     /** AI 问答消息所在房间与主播 */
-    @JsonField("roomId")
+    @SerializedName("roomId")
     val roomId: String? = null,
 
-    @JsonField("anchorId")
+    @SerializedName("anchorId")
     val anchorId: String? = null,
 
     /** 文字消息的条数, 普通聊天为 1 */
-    @JsonField("count")
+    @SerializedName("count")
     val count: Int = 1,
 
 ) : UserProfile, GiftInfo {
@@ -238,7 +238,7 @@ data class LiveMessage(
     /**
      * 扩展消息内容：按 [serverMsgType] 与 [type] 从 [otherMsgElement] 解析，解析成功后缓存
      */
-    @JsonExpose(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     override var otherMsgContent: LiveUtilsModels? = null
         get() = field ?: otherMsgElement?.let { otherMsgJSON ->
             when (serverMsgType) {

@@ -1,14 +1,14 @@
 package com.app.hero.ui.page.live.utils
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * A room notice a message carries: of [type] 1 it links to the page at [url], which is opened
  * for the user.
  */
 data class LiveNoticeItem(
-    @field:JsonField("type")
+    @field:SerializedName("type")
     val type: Int? = null,
-    @field:JsonField("url")
+    @field:SerializedName("url")
     val url: String = "",
 ) : LiveUtilsModels

@@ -21,7 +21,7 @@ import app.query.buildQuery
 import com.app.hero.model.BaseModel
 import com.app.hero.model.TrackInfo
 import com.google.gson.j_2
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 import speech.SocketConfig
 
 open class LiveRepository() : app.download2.ResourceDownloader() {
@@ -262,19 +262,19 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      * 歌房用户基础信息
      */
     data class RemoteRoomUserInfo(
-        @JsonField("a") override val uid: Long = 0,
-        @JsonField("b") override val userName: String = "",
-        @JsonField("c") override val userAvatar: String = "",
-        @JsonField("d") override val userLevel: Int = 1,
-        @JsonField("e") override val stageBgAnimId: Int = 0,
-        @JsonField("q") override val hostMicStageBgAnimId: Int = 0,
-        @JsonField("f") override val decorData: String? = null,
-        @JsonField("g") override val decorType: Int? = null,
-        @JsonField("h") override val carId: String? = null,
-        @JsonField("i") override val carUrl: String? = null,
-        @JsonField("j") val platform: Int? = null,// 来源平台
-        @JsonField("k") val version: String? = null,// 版本号
-        @JsonField("l") val cacheVersion: Int = 0,
+        @SerializedName("a") override val uid: Long = 0,
+        @SerializedName("b") override val userName: String = "",
+        @SerializedName("c") override val userAvatar: String = "",
+        @SerializedName("d") override val userLevel: Int = 1,
+        @SerializedName("e") override val stageBgAnimId: Int = 0,
+        @SerializedName("q") override val hostMicStageBgAnimId: Int = 0,
+        @SerializedName("f") override val decorData: String? = null,
+        @SerializedName("g") override val decorType: Int? = null,
+        @SerializedName("h") override val carId: String? = null,
+        @SerializedName("i") override val carUrl: String? = null,
+        @SerializedName("j") val platform: Int? = null,// 来源平台
+        @SerializedName("k") val version: String? = null,// 版本号
+        @SerializedName("l") val cacheVersion: Int = 0,
     ) : CachedModel(), TrackInfo {
         /**
          * These three have no JSON field, so every instance reports null or zero for them, and
@@ -402,10 +402,10 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      * 语音连接参数
      */
     data class SpeechParamsInfo(
-        @JsonField("a") val ws: String = "",// 连接地址
-        @JsonField("b0") override val start: j_2? = null,// 开始指令
-        @JsonField("b1") val cancel: j_2? = null,// 取消指令
-        @JsonField("wc") val wc: String = "",
+        @SerializedName("a") val ws: String = "",// 连接地址
+        @SerializedName("b0") override val start: j_2? = null,// 开始指令
+        @SerializedName("b1") val cancel: j_2? = null,// 取消指令
+        @SerializedName("wc") val wc: String = "",
     ) : CachedModel(), SocketConfig {
         override fun getUrl(): String = ws
 

@@ -3,18 +3,18 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.GsonProvider
 import com.google.gson.j_2
 import app.gift.GiftMsg
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
- * Fields bind by their JsonField key, not by property name, so renaming a property keeps the wire
+ * Fields bind by their SerializedName key, not by property name, so renaming a property keeps the wire
  * format and changing a key breaks it. Keys are often single letters and not in field order.
  */
 interface LiveUtilsModels {
 
     data class GiftPayload(
-        @field:JsonField("isTryGift")
+        @field:SerializedName("isTryGift")
         val isTryGift: Int? = null,
-        @field:JsonField("giftMsg")
+        @field:SerializedName("giftMsg")
         override val giftMsg: GiftMsg? = null
     ) : LiveUtilsModels, SessionProvider, LiveEffect {
         override val gift: GiftMsg get() = giftMsg ?: GiftMsg()
@@ -38,11 +38,11 @@ interface LiveUtilsModels {
      * @param url 背景的url
      */
     data class RoomBackground(
-        @field:JsonField("bgId")
+        @field:SerializedName("bgId")
         val bgId: Int = 0,
-        @field:JsonField("url")
+        @field:SerializedName("url")
         val url: String = "",
-        @field:JsonField("maskAlpha")
+        @field:SerializedName("maskAlpha")
         val maskAlpha: Int = 0
     ) : LiveUtilsModels {
         fun toJson(): j_2 = JsonHelper.toJson(this)
@@ -54,11 +54,11 @@ interface LiveUtilsModels {
      * 升级负载
      */
     data class LevelUpPayload(
-        @field:JsonField("type")
+        @field:SerializedName("type")
         val type: Int = 0,
-        @field:JsonField("a")
+        @field:SerializedName("a")
         val lvIntro: String = "",
-        @field:JsonField("b")
+        @field:SerializedName("b")
         val lvIconUrl: String = "",
     ) : LiveUtilsModels, AIQAAction {
         override fun toString(): String = "LiveRoomLevelUp(type=$type, lvIntro=$lvIntro, lvIconUrl=$lvIconUrl)"
@@ -76,19 +76,19 @@ interface LiveUtilsModels {
      * @param bubbleTouchSND 气泡点击音效
      */
     data class BubblePayload(
-        @field:JsonField("a")
+        @field:SerializedName("a")
         val bubbleId: Int? = null,
-        @field:JsonField("g")
+        @field:SerializedName("g")
         val bubbleType: Int? = null,
-        @field:JsonField("b")
+        @field:SerializedName("b")
         val bubbleShowTime: Float? = null,
-        @field:JsonField("c")
+        @field:SerializedName("c")
         val bubbleShowAnime: Int? = null,
-        @field:JsonField("d")
+        @field:SerializedName("d")
         val bubbleShowSND: Int? = null,
-        @field:JsonField("f")
+        @field:SerializedName("f")
         val bubbleTouchAnime: Int? = null,
-        @field:JsonField("e")
+        @field:SerializedName("e")
         val bubbleTouchSND: Int? = null
     ) : LiveUtilsModels, RoomConfig {
         /**
@@ -116,23 +116,23 @@ interface LiveUtilsModels {
      * 爆炸负载
      */
     data class BurstPayload(
-        @field:JsonField("type")
+        @field:SerializedName("type")
         override val type: Int? = null,
-        @field:JsonField("a")
+        @field:SerializedName("a")
         val burstId: Int? = null,
-        @field:JsonField("b")
+        @field:SerializedName("b")
         val burstVersion: Int? = null,
-        @field:JsonField("c")
+        @field:SerializedName("c")
         val burstUrl: String? = null,
-        @field:JsonField("d")
+        @field:SerializedName("d")
         val burstPicUrl: String? = null,
-        @field:JsonField("e")
+        @field:SerializedName("e")
         val burstPassword: String? = null,
-        @field:JsonField("f")
+        @field:SerializedName("f")
         val burstShowRule: Int? = 0,
-        @field:JsonField("g")
+        @field:SerializedName("g")
         private val _isSupportTouch: Int? = 0,
-        @field:JsonField("h")
+        @field:SerializedName("h")
         val webParam: String? = null
     ) : LiveUtilsModels, LiveAudioSource {
         /**

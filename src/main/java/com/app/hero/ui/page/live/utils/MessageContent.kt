@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.GsonProvider
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /** The JSON bodies the room's own messages carry. */
 sealed class MessageContent {
@@ -11,9 +11,9 @@ sealed class MessageContent {
      * LiveMessage reads back as LiveUtilsModels.RoomBackground, and its name.
      */
     data class RoomBackground(
-        @field:JsonField("bgId") val bgId: Int,
-        @field:JsonField("url") val url: String,
-        @field:JsonField("name") val name: String?,
+        @field:SerializedName("bgId") val bgId: Int,
+        @field:SerializedName("url") val url: String,
+        @field:SerializedName("name") val name: String?,
     ) : MessageContent()
 
     fun toJson(): String = GsonProvider.GSON.toJson(this)

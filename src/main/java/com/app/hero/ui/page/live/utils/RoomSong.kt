@@ -6,7 +6,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveSongAlbum
 import com.app.hero.model.SongLive
 import com.app.hero.model.TrackInfo
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 data class RoomSong constructor(
     @Transient
@@ -14,47 +14,47 @@ data class RoomSong constructor(
     @Transient
     override val uid: Long = 0,
 
-    @JsonField("song_id")
+    @SerializedName("song_id")
     override val songId: String = "0",                               //歌曲的ID
 
-    @JsonField("songName")
+    @SerializedName("songName")
     override val songName: String = "",                              //歌曲的名称
 
-    @JsonField("singer")
+    @SerializedName("singer")
     override val songArtist: String = "",                            //歌手
 
-    @JsonField("liveUserSex")
+    @SerializedName("liveUserSex")
     override val userGender: Int = 0,                                //性别
 
-    @JsonField("liveUserName")
+    @SerializedName("liveUserName")
     override val userName: String = "",                              //点歌人的名称
 
-    @JsonField("liveUserIcon")
+    @SerializedName("liveUserIcon")
     override val userAvatar: String = "",                            //点歌人的头像
 
-    @JsonField("liveUserklv")
+    @SerializedName("liveUserklv")
     override val userLevel: Int = 1,
 
-    @JsonField("songLrcType")
+    @SerializedName("songLrcType")
     override val lrcType: Int = 4,
 
-    @JsonField("queueSingType")
+    @SerializedName("queueSingType")
     override val micType: HostRole = HostRole.Normal,                //麦位类型
 
-    @JsonField("songSingType")
+    @SerializedName("songSingType")
     override val singType: LiveSongAlbum = LiveSongAlbum.Normal,     //唱歌类型
 
-    @JsonField("songTime")
+    @SerializedName("songTime")
     override val songTime: Float = 0.0F,                             //歌曲的总时长
 
-    @JsonField("songSourceType")
+    @SerializedName("songSourceType")
     override val songType: Int = 0,
 
     private val timeDifference: Float? = null,
     private val videoIdStr: String? = null,
     private val isBackUpsSong: Int? = null,
 
-    @JsonField("songTrackType")
+    @SerializedName("songTrackType")
     val songChannelType: Int? = null,
 
     override val fashionShowImageUrl: String? = null,
@@ -62,7 +62,7 @@ data class RoomSong constructor(
     override val fashionShowBgPlayId: Int? = null,
     override val fashionShowBgIsCoverShow: Boolean? = null,
 
-    @JsonField("m")
+    @SerializedName("m")
     val songMode: Int? = null,
 
     val song: String? = null,
@@ -71,18 +71,18 @@ data class RoomSong constructor(
 
     override val speechP: String? = null,
     override val isOrgSongOpen: Boolean = false,                    //是否可以切换为原唱
-    @JsonField("openAiQAWebLM")
+    @SerializedName("openAiQAWebLM")
     val isOpenAiQAWebLM: Boolean = false,                           //是否支持大模型AI回复
-    @JsonField("maxLmCount")
+    @SerializedName("maxLmCount")
     val maxLmCount: Int = 0,                                        //一首歌中，AI最多回复轮数
     override val questionWebZipUrl: String? = null,                 //问题网页zip包地址
     override val questionWebZipVersion: Int = 0,                    //问题网页zip包版本
     override val specifyTip: String? = null,                        //点歌人自定义提示
     override val recommend: String? = null,                         // 推荐歌曲
     override val showTime: Boolean = true,                          //  是否展示歌曲总时长
-    @JsonField("isAECMode")
+    @SerializedName("isAECMode")
     val isAECMode: Int? = null,                                     // 是否开启AEC
-    @JsonField("useRTMP")
+    @SerializedName("useRTMP")
     val useRTMP: Int = 0,                                           // 是否开启RTMP
     // The song's media and result as the queue entry carries them.
     val songCover: String? = null,
@@ -92,9 +92,9 @@ data class RoomSong constructor(
     val scoreLevel: Int? = null,
     val isOriginal: Boolean? = null,
     override val updateTime: Long = 0L,
-    @JsonField("galnoTecUrl")
+    @SerializedName("galnoTecUrl")
     override val galnoTecUrl: String = "",
-    @JsonField("galnoTecEnabled")
+    @SerializedName("galnoTecEnabled")
     override val galnoTecEnabled: Boolean = false,
 ) : LiveSong {
     // Builds a room song from the requesting user and the chosen song. iid, uid and songMode start

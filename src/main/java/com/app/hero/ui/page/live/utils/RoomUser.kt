@@ -1,41 +1,41 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.TrackInfo
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 data class RoomUser(
     /** 用户id */
     @Transient override val uid: Long = 0,
     /** 昵称 */
-    @field:JsonField("nickName") override val userName: String = "",
+    @field:SerializedName("nickName") override val userName: String = "",
     /** 头像 */
-    @field:JsonField("iconUrl") override val userAvatar: String = "",
+    @field:SerializedName("iconUrl") override val userAvatar: String = "",
     /** 性别 */
-    @field:JsonField("userSex") override val userGender: Int = 0,
+    @field:SerializedName("userSex") override val userGender: Int = 0,
     /** 用户等级 */
-    @field:JsonField("userLiveLv") override val userLevel: Int = 1,
+    @field:SerializedName("userLiveLv") override val userLevel: Int = 1,
     /** 设备 */
-    @field:JsonField("platform") val platform: Int? = null,
+    @field:SerializedName("platform") val platform: Int? = null,
     /** 版本 */
-    @field:JsonField("version") val version: String? = null,
+    @field:SerializedName("version") val version: String? = null,
     /** 头饰名称 */
-    @field:JsonField("headDress") override val decor: String? = null,
+    @field:SerializedName("headDress") override val decor: String? = null,
     /** 头饰类型 */
-    @field:JsonField("headDressType") override val decorType: Int? = null,
+    @field:SerializedName("headDressType") override val decorType: Int? = null,
     /** 头饰数据 */
-    @field:JsonField("headDressUrl") override val decorData: String? = null,
+    @field:SerializedName("headDressUrl") override val decorData: String? = null,
     /** 用户汽车图片 */
-    @field:JsonField("currUserCarImgUrl") override val carUrl: String? = null,
+    @field:SerializedName("currUserCarImgUrl") override val carUrl: String? = null,
     /** 用户汽车名称 */
-    @field:JsonField("currUserCarName") override val carName: String? = null,
+    @field:SerializedName("currUserCarName") override val carName: String? = null,
     /** 用户汽车id */
-    @field:JsonField("currUserCarId") override val carId: String? = null,
+    @field:SerializedName("currUserCarId") override val carId: String? = null,
     /** 正在开的车id */
-    @field:JsonField("currUserDrivingCarId") override val drivingCarId: String? = null,
+    @field:SerializedName("currUserDrivingCarId") override val drivingCarId: String? = null,
     /** 舞台背景动画id */
-    @field:JsonField("stageBgAnimId") override val stageBgAnimId: Int = 0,
+    @field:SerializedName("stageBgAnimId") override val stageBgAnimId: Int = 0,
     /** 房主麦位舞台背景动画id */
-    @field:JsonField("hostMicStageBgAnimId") override val hostMicStageBgAnimId: Int = 0,
+    @field:SerializedName("hostMicStageBgAnimId") override val hostMicStageBgAnimId: Int = 0,
 ) : TrackInfo {
 
     /**
