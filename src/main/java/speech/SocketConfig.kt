@@ -1,6 +1,6 @@
 package speech
 
-import com.google.gson.j_2
+import com.google.gson.JsonElement
 
 interface SocketConfig {
     fun getUrl(): String
@@ -8,5 +8,5 @@ interface SocketConfig {
     /**
      * Sent as the first text message on every connection.
      */
-    val start: j_2?
+    val start: JsonElement?
 }

@@ -20,7 +20,7 @@ import app.network.UrlConfig
 import app.query.buildQuery
 import com.app.hero.model.BaseModel
 import com.app.hero.model.TrackInfo
-import com.google.gson.j_2
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 import speech.SocketConfig
 
@@ -403,8 +403,8 @@ open class LiveRepository() : app.download2.ResourceDownloader() {
      */
     data class SpeechParamsInfo(
         @SerializedName("a") val ws: String = "",// 连接地址
-        @SerializedName("b0") override val start: j_2? = null,// 开始指令
-        @SerializedName("b1") val cancel: j_2? = null,// 取消指令
+        @SerializedName("b0") override val start: JsonElement? = null,// 开始指令
+        @SerializedName("b1") val cancel: JsonElement? = null,// 取消指令
         @SerializedName("wc") val wc: String = "",
     ) : CachedModel(), SocketConfig {
         override fun getUrl(): String = ws

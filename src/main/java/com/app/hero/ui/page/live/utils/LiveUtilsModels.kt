@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.GsonProvider
-import com.google.gson.j_2
+import com.google.gson.JsonElement
 import app.gift.GiftMsg
 import com.google.gson.annotations.SerializedName
 
@@ -22,7 +22,7 @@ interface LiveUtilsModels {
         /** A sent gift's payload: [gift] is 1 for a trial gift. */
         constructor(gift: Int) : this(isTryGift = gift)
 
-        fun toJson(): j_2 = JsonHelper.toJson(this)
+        fun toJson(): JsonElement = JsonHelper.toJson(this)
 
         /**
          * Fields are listed by hand, so a new constructor field stays out of logs unless it is
@@ -45,7 +45,7 @@ interface LiveUtilsModels {
         @field:SerializedName("maskAlpha")
         val maskAlpha: Int = 0
     ) : LiveUtilsModels {
-        fun toJson(): j_2 = JsonHelper.toJson(this)
+        fun toJson(): JsonElement = JsonHelper.toJson(this)
 
         override fun toString(): String = "RoomDecorateBg(bgId=$bgId, url=$url, maskAlpha=$maskAlpha)"
     }
@@ -161,7 +161,7 @@ interface LiveUtilsModels {
         /**
          * Takes the interface type, so every payload serializes through one GsonProvider call.
          */
-        fun toJson(y: LiveUtilsModels): j_2 {
+        fun toJson(y: LiveUtilsModels): JsonElement {
             return GsonProvider.GSON.toJsonTree(y)
         }
     }

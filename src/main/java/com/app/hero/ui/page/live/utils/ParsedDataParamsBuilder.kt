@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.GsonProvider
-import com.google.gson.j_2
+import com.google.gson.JsonElement
 import app.log.AppLog as Logger
 
 /** Builds the params for [AppToWebViewJSFunctionName.urlDataMethod]. */
@@ -18,7 +18,7 @@ class ParsedDataParamsBuilder(
         // The url is sent unchanged, so it still goes out when the json fails to parse.
         params["url"] = url
         // Parse failures are logged and sent as null
-        params["data"] = runCatching { GsonProvider.GSON.fromJson(json, j_2::class.java) }
+        params["data"] = runCatching { GsonProvider.GSON.fromJson(json, JsonElement::class.java) }
             .onFailure { Logger.d(it, "fromJsonSafely") }
             .getOrNull()
     }

@@ -1,3 +1,0 @@
-package com.google.gson
-
-typealias j_2 = JsonElement
