@@ -7,13 +7,13 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import om.f0_2
-import rn.r_2
+import retrofit2.Response
 
 class BodyDownloader : TransferBase() {
     companion object {}
     
     override suspend fun writeBody(
-        service: ProtocolService, outcome: r_2<f0_2>, progress: (suspend (Long, Long) -> Unit)?
+        service: ProtocolService, outcome: Response<f0_2>, progress: (suspend (Long, Long) -> Unit)?
     ): Int {
         val tmpFile = ResponseHolder.tmpFile(service)
         val segmentFile = ResponseHolder.segmentFile(tmpFile)

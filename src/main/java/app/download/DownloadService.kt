@@ -10,20 +10,19 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import om.f0_2
-import rn.r_2
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /** Fetches the body of a URL as a stream. */
 interface DownloadService {
-    suspend fun fetch(url: String, headers: Map<String, String>): r_2<f0_2>
+    suspend fun fetch(url: String, headers: Map<String, String>): retrofit2.Response<f0_2>
 }
 
 /** [DownloadService] over an OkHttp client: a GET with the given headers, body left unread. */
 class OkHttpDownloadService(private val client: OkHttpClient) : DownloadService {
 
-    override suspend fun fetch(url: String, headers: Map<String, String>): r_2<f0_2> {
+    override suspend fun fetch(url: String, headers: Map<String, String>): retrofit2.Response<f0_2> {
         val builder = Request.Builder().url(url).get()
         headers.forEach { (name, value) -> builder.header(name, value) }
         val call = client.newCall(builder.build())

@@ -2,7 +2,7 @@ package app.download
 
 import kotlinx.coroutines.CoroutineScope
 import om.f0_2
-import rn.r_2
+import retrofit2.Response
 
 /**
  * Default chunkSize is 5L * 1024 * 1024 = 5,242,880 bytes (5 MiB).
@@ -19,7 +19,7 @@ class DownloadWorker(
     //执行下载文件的命令
     suspend fun fetch(
         url: String, headers: Map<String, String>
-    ): r_2<f0_2> {
+    ): Response<f0_2> {
         // Passes url and headers straight to downloadService.
         return downloadService.fetch(url, headers)
     }

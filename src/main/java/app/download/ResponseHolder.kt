@@ -1,7 +1,7 @@
 package app.download
 
 import om.f0_2
-import rn.r_2
+import retrofit2.Response
 import java.io.File
 
 /** The files of a download and what its response tells of the body. */
@@ -19,13 +19,13 @@ object ResponseHolder {
     }
 
     /** The body length from the response, or -1 when it is not given. */
-    fun contentLength(outcome: r_2<f0_2>): Long {
+    fun contentLength(outcome: Response<f0_2>): Long {
         val length = outcome.body()?.contentLength() ?: -1L
         if (length >= 0) return length
         return outcome.headers()["Content-Length"]?.toLongOrNull() ?: -1L
     }
 
-    fun bodyOf(outcome: r_2<f0_2>): f0_2? = outcome.body()
+    fun bodyOf(outcome: Response<f0_2>): f0_2? = outcome.body()
 
     /** Starts this file empty. */
     fun File.initialize() {

@@ -1,7 +1,7 @@
 package app.download
 
 import om.f0_2
-import rn.r_2
+import retrofit2.Response
 
 /** Writes a response body to a download's file and counts the bytes as they come. */
 abstract class TransferBase {
@@ -21,6 +21,6 @@ abstract class TransferBase {
 
     /** Returns 0 when the whole body is in the download's tmp file, 1 when it was cancelled. */
     abstract suspend fun writeBody(
-        service: ProtocolService, outcome: r_2<f0_2>, progress: (suspend (Long, Long) -> Unit)?
+        service: ProtocolService, outcome: Response<f0_2>, progress: (suspend (Long, Long) -> Unit)?
     ): Int
 }

@@ -1,3 +1,0 @@
-package rn
-
-typealias r_2<T> = retrofit2.Response<T>
