@@ -1,9 +1,9 @@
 package decorate
 
 import com.app.hero.model.BaseModel
-import vf.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RoomDecorateBgList(
-    @field:c_2("a") val prefix: String? = null,
-    @field:c_2("c") val list: List<DecorateInfo.DecorateItem> = listOf(),
+    @field:SerializedName("a") val prefix: String? = null,
+    @field:SerializedName("c") val list: List<DecorateInfo.DecorateItem> = listOf(),
 ) : BaseModel()

@@ -25,19 +25,19 @@ import kotlinx.coroutines.flow.mapNotNull
 import download.FileDownloadState
 import okhttp3.ResponseBody as f0_2
 import pm.d_2
-import vf.c_2
+import com.google.gson.annotations.SerializedName
 
 class GuideSongLoader : AppInfo() {
     /**
      * version and isSetPublicGalnoTec are nullable but default to 0 and 1, not null.
      */
     data class GuideSongRecord(
-        @c_2("a") val url: String = "",
-        @c_2("f") val total: Long = 0L,
-        @c_2("vr") val version: Long? = 0L,
-        @c_2("i") val isSetPublicGalnoTec: Int? = 1,
+        @SerializedName("a") val url: String = "",
+        @SerializedName("f") val total: Long = 0L,
+        @SerializedName("vr") val version: Long? = 0L,
+        @SerializedName("i") val isSetPublicGalnoTec: Int? = 1,
         /** The lead song's state on the server, reported to the room as its download status. */
-        @c_2("s") val status: Int = 0,
+        @SerializedName("s") val status: Int = 0,
     ) : CachedModel()
 
     /**

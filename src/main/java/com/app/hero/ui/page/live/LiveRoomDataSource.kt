@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.merge
 import app.query.ConfigUtils as CacheConfig
 import app.query.QueryMap
 import source.BaseRepository
-import vf.c_2
+import com.google.gson.annotations.SerializedName
 
 //数据
 class LiveRoomDataSource : BaseRepository() {
@@ -145,7 +145,7 @@ class LiveRoomDataSource : BaseRepository() {
      * rather than null.
      */
     private data class RemoteLevelCfg(
-        @c_2("a")
+        @SerializedName("a")
         val list: List<LevelCfg> = emptyList(),
     ) : BaseModel()
 
@@ -169,7 +169,7 @@ class LiveRoomDataSource : BaseRepository() {
     }
 
     private data class RequestJoinMicro(
-        @c_2("a")
+        @SerializedName("a")
         override val code: Int = 0,
     ) : BaseModel() {
         /**

@@ -5,7 +5,7 @@ import app.coroutine.encryptString
 import com.app.hero.model.GsonProvider
 import com.app.hero.ui.page.live.LiveInfo
 import app.download2.AppInfo
-import vf.c_2
+import com.google.gson.annotations.SerializedName
 
 object RtmpUrlBuilder {
     /**
@@ -36,11 +36,11 @@ object RtmpUrlBuilder {
      * The defaults are read at construction, so each URL gets a fresh timestamp.
      */
     private data class RTMPPassword(
-        @c_2("a") val roomId: Int = LiveSdkFacade.roomId,
-        @c_2("b") val timestamp: Long = System.currentTimeMillis(),
-        @c_2("c") val uid: Long,
-        @c_2("d") val platform: Int = AppInfo.platform,
-        @c_2("e") val version1: String = AppInfo.version,
-        @c_2("f") val version2: String = AppInfo.version,
+        @SerializedName("a") val roomId: Int = LiveSdkFacade.roomId,
+        @SerializedName("b") val timestamp: Long = System.currentTimeMillis(),
+        @SerializedName("c") val uid: Long,
+        @SerializedName("d") val platform: Int = AppInfo.platform,
+        @SerializedName("e") val version1: String = AppInfo.version,
+        @SerializedName("f") val version2: String = AppInfo.version,
     )
 }
