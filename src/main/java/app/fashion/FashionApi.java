@@ -4,11 +4,11 @@ import om.f0_2;
 
 import pk.g_2;
 
-import un.c_2;
-import un.e_2;
-import un.f_2;
-import un.o_2;
-import un.t_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Only the quoted annotation strings carry the names, so renaming Java parameters leaves them
@@ -16,18 +16,18 @@ import un.t_2;
  */
 public interface FashionApi {
 
-    @e_2
-    @o_2("DressFigure")
-    g_2<f0_2> dressFigure(@c_2("userId") String userId, @c_2("id") int id, @c_2("type") int type);
+    @FormUrlEncoded
+    @POST("DressFigure")
+    g_2<f0_2> dressFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
 
-    @e_2
-    @o_2("ConvertFigure")
-    g_2<f0_2> convertFigure(@c_2("userId") String userId, @c_2("id") int id, @c_2("type") int type);
+    @FormUrlEncoded
+    @POST("ConvertFigure")
+    g_2<f0_2> convertFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
 
-    @e_2
-    @o_2("UpdateFigureSex")
-    g_2<f0_2> updateFigureSex(@c_2("userId") String userId, @c_2("sex") int sex);
+    @FormUrlEncoded
+    @POST("UpdateFigureSex")
+    g_2<f0_2> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
 
-    @f_2("GetDrawCardList")
-    g_2<f0_2> getDrawCardList(@t_2("userId") String userId, @t_2("platform") int platform);
+    @GET("GetDrawCardList")
+    g_2<f0_2> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
 }
