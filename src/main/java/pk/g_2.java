@@ -20,29 +20,9 @@ public final class g_2<T> {
         return new g_2<>(source.subscribeOn(scheduler));
     }
 
-    /** subscribe, for the short-named observer. */
-    public void a(pk.j_2<T> observer) {
-        source.subscribe(new Observer<T>() {
-            @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                observer.c(new sk.b_2(d));
-            }
-
-            @Override
-            public void onNext(T value) {
-                observer.f(value);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                observer.d(e);
-            }
-
-            @Override
-            public void onComplete() {
-                observer.b();
-            }
-        });
+    /** subscribe */
+    public void a(Observer<T> observer) {
+        source.subscribe(observer);
     }
 
     /** subscribe, for the named observer; HTTP failures reach it as httperror.HttpException. */

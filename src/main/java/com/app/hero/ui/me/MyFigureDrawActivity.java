@@ -68,6 +68,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -214,7 +218,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     /**
      * Keyed by request name; one entry per request type.
      */
-    private HashMap<String, sk.b_2> disposables = new HashMap<>();
+    private HashMap<String, Disposable> disposables = new HashMap<>();
 
     // 支付成功标志
     private boolean paySucceeded = false;
@@ -656,10 +660,10 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 // message to hide.
                 final boolean bHeartBeat = bDelay;
                 FigureApi destService = ApiClientFactory.getInstance().createRetrofit().create(FigureApi.class);
-                destService.getDrawCardList(userId, DeviceInfo.getPlatformCode()).B(hl.a_2.b()).a(new pk.j_2<om.f0_2>() {
+                destService.getDrawCardList(userId, DeviceInfo.getPlatformCode()).B(Schedulers.io()).a(new Observer<om.f0_2>() {
 
                     @Override
-                    public void f(om.f0_2 t) {
+                    public void onNext(om.f0_2 t) {
 
                         Message msg = Message.obtain();
                         try {
@@ -706,14 +710,14 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             Logger.getInstance().debugLog("兑换形象秀  主线程");
                         }
                     }
 
                     @Override
-                    public void c(sk.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                         if (disposables == null) {
                             disposables = new HashMap<>();
@@ -722,7 +726,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
 
                         // Errors of other types are logged with code 0.
                         int code = 0;
@@ -1347,12 +1351,12 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         EventBus.getInstance().unsubscribe("reshPayResult");
         EventBus.getInstance().unsubscribe("reshPaySucc");
         if (disposables != null) {
-            Iterator<Map.Entry<String, sk.b_2>> entries = disposables.entrySet().iterator();
+            Iterator<Map.Entry<String, Disposable>> entries = disposables.entrySet().iterator();
             while (entries.hasNext()) {
-                Map.Entry<String, sk.b_2> entry = entries.next();
-                sk.b_2 disposable = entry.getValue();
-                if (disposable != null && !disposable.e()) {
-                    disposable.e();
+                Map.Entry<String, Disposable> entry = entries.next();
+                Disposable disposable = entry.getValue();
+                if (disposable != null && !disposable.isDisposed()) {
+                    disposable.dispose();
                 }
             }
         }
