@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 import om.a0_2;
 
+import retrofit2.Retrofit;
+
 import sn.h_2;
 
 public class ApiClientFactory {
@@ -27,7 +29,7 @@ public class ApiClientFactory {
      * Each call builds a new client with three 30-second timeouts and both interceptors from
      * NetworkConfig. The base URL passes through normalizeUrl first.
      */
-    public rn.s_2 createRetrofit() throws KeyManagementException, NoSuchAlgorithmException {
+    public Retrofit createRetrofit() throws KeyManagementException, NoSuchAlgorithmException {
         a0_2.a_2 builder = new a0_2().y();
         
         String baseUrl = HttpClientUtil.normalizeUrl(UrlConfig.getUrlForPath(ApiEndpoint.KURO_BASE_GO));
@@ -41,11 +43,11 @@ public class ApiClientFactory {
                 .O(true)
                 .c();
         
-        return new rn.s_2.b_2()
-                .c(baseUrl)
-                .b(tn.k_2.f())
-                .a(h_2.d())
-                .g(client)
-                .e();
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(tn.k_2.f())
+                .addCallAdapterFactory(h_2.d())
+                .client(client.okHttpClient())
+                .build();
     }
 }

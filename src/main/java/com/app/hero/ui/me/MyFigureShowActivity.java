@@ -575,7 +575,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             try{
                 final long startTime = System.currentTimeMillis();
                 ApiClientFactory.getInstance().createRetrofit()
-                        .b(FigureApi.class).updateFigureSex(userId, sex)
+                        .create(FigureApi.class).updateFigureSex(userId, sex)
                         .B(SchedulerFactory.ioScheduler())
                         .a(new ByteCodec<ApiResponse>() {
                             @Override
@@ -1503,7 +1503,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             try {
                 final long startTime = System.currentTimeMillis();
                 ApiClientFactory.getInstance().createRetrofit()
-                        .b(FigureApi.class).convertFigure(
+                        .create(FigureApi.class).convertFigure(
                         userId, fromId, figureType)
                         .B(SchedulerFactory.ioScheduler())
                         .a(new ByteCodec<ApiResponse>() {
@@ -1596,7 +1596,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
             try {
                 final long startTime = System.currentTimeMillis();
                 ApiClientFactory.getInstance().createRetrofit()
-                        .b(FigureApi.class).dressFigure(
+                        .create(FigureApi.class).dressFigure(
                         userId, fromId, figureType)
                         .B(SchedulerFactory.ioScheduler())
                         .a(new ByteCodec<ApiResponse>() {
