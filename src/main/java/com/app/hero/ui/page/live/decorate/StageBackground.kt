@@ -42,7 +42,7 @@ import com.tencent.qgame.animplayer.AnimView
 import com.tencent.qgame.animplayer.inter.IAnimListener
 import com.tencent.qgame.animplayer.util.IScaleType
 import insets.statusBarHeight
-import xj.h_2
+import com.tencent.qgame.animplayer.util.ScaleTypeCenterCrop
 import java.io.File
 
 class StageBackground @JvmOverloads constructor(
@@ -280,7 +280,7 @@ class StageBackground @JvmOverloads constructor(
                 // FixedRatioScaleType captures aspectRatio as computed above, so it must be
                 // created after that assignment.
                 qjView.setScaleType(if (roomStageBG.isStageBgTypeOne) {
-                    h_2()
+                    ScaleTypeCenterCrop()
                 } else {
                     FixedRatioScaleType(aspectRatio)
                 })
