@@ -3,8 +3,8 @@ package app.coroutine
 import android.content.Context
 import android.os.Environment
 import app.log.Timber
-import em.b_2
-import ln.a_2
+import net.lingala.zip4j.ZipFile
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.IOException
 
@@ -26,10 +26,10 @@ object StorageHelper {
     fun unzip(srcPath: String, dstPath: String, password: String = ""): Boolean {
         var result = false
         try {
-            with(b_2(srcPath)) {
-                if (!h()) throw RuntimeException("InValidZipFile")
-                if (g()) j(password)
-                c(dstPath)
+            with(ZipFile(srcPath)) {
+                if (!isValidZipFile) throw RuntimeException("InValidZipFile")
+                if (isEncrypted) setPassword(password.toCharArray())
+                extractAll(dstPath)
                 result = true
             }
         } catch (e: Exception) {
@@ -49,7 +49,7 @@ object StorageHelper {
 
     @Throws(IOException::class)
     fun clearDirectory(directory: File) {
-        a_2.b(directory)
+        FileUtils.cleanDirectory(directory)
     }
 
     fun tryClearDirectoryPath(directory: String) = tryClearDirectory(File(directory))
@@ -69,7 +69,7 @@ object StorageHelper {
         return result
     }
 
-    fun deleteFile(file: File) = a_2.c(file)
+    fun deleteFile(file: File) = FileUtils.deleteQuietly(file)
 
     fun deleteFilePath(name: String) = deleteFile(File(name))
 
@@ -92,7 +92,7 @@ object StorageHelper {
 
         var result = false
         try {
-            a_2.a(file)
+            FileUtils.deleteDirectory(file)
             result = true
         } catch (e: Exception) {
             Timber.error(e, "runBoolean runBoolean")
@@ -108,7 +108,7 @@ object StorageHelper {
     }
 
     fun cleanDirectory(directory: File) {
-        a_2.e(directory)
+        FileUtils.cleanDirectory(directory)
     }
 
     fun initPaths(context: Context) {
