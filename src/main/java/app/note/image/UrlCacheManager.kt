@@ -5,7 +5,7 @@ import android.content.Context
 import android.webkit.WebResourceResponse
 import app.coroutine.decryptBytes
 import com.app.hero.ui.context.HeroApplication
-import q.e_2
+import androidx.collection.LruCache
 import timber.log.Timber
 import app.network.ServerHost
 import java.io.ByteArrayInputStream
@@ -51,15 +51,15 @@ class UrlCacheManager private constructor(private val appContext: Context) {
     }
 
     private inner class ResourceLruCache(maxSize: Int) :
-        e_2<String, CachedResource>(maxSize) {
+        LruCache<String, CachedResource>(maxSize) {
 
         // 计算条目大小
-        override fun i(key: String, value: CachedResource): Int {
+        override fun sizeOf(key: String, value: CachedResource): Int {
             return value.data.size / 1024 // 单位为 KB
         }
 
         // 条目被移除时同步更新累计大小和 key 记录
-        override fun b(evicted: Boolean, key: String, oldValue: CachedResource, newValue: CachedResource?) {
+        override fun entryRemoved(evicted: Boolean, key: String, oldValue: CachedResource, newValue: CachedResource?) {
             totalBytes -= oldValue.data.size
             recentKeys.remove(key)
         }
@@ -130,7 +130,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
      */
     fun loadFromCache(url: String): CachedResource? {
         // 读取内存缓存
-        memoryCache.d(url)?.let {
+        memoryCache.get(url)?.let {
             Timber.d("URLCache WebView 内存缓存命中: $url")
             return it
         }
@@ -157,7 +157,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
                 val data = dataFile.readBytes()
                 val decryptData = data.decryptBytes()
                 val resource = CachedResource(decryptData, mimeType)
-                memoryCache.e(url, resource)
+                memoryCache.put(url, resource)
                 recentKeys.add(url)     // 记录 key
                 totalBytes += decryptData.size        // 累计大小
                 trimToMaxSize()         // 裁剪旧资源
@@ -188,7 +188,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
             val resource = CachedResource(data, mimeType)
             Timber.d("URLCache WebView 缓存资源: $url${data.size}")
             // 存入内存
-            memoryCache.e(url, resource)
+            memoryCache.put(url, resource)
             recentKeys.add(url)     // 记录 key
             totalBytes += data.size        // 累计大小
             trimToMaxSize()         // 裁剪旧资源
@@ -210,7 +210,7 @@ class UrlCacheManager private constructor(private val appContext: Context) {
      * 清除所有缓存
      */
     fun clearCache() {
-        memoryCache.c()
+        memoryCache.evictAll()
         recentKeys.clear()
         totalBytes = 0
         executor.execute {
@@ -283,9 +283,9 @@ class UrlCacheManager private constructor(private val appContext: Context) {
     private fun trimToMaxSize() {
         while (totalBytes > maxBytes && recentKeys.isNotEmpty()) {
             val eldestKey = recentKeys.first()
-            val removed = memoryCache.d(eldestKey)
+            val removed = memoryCache.get(eldestKey)
             removed?.let { totalBytes -= it.data.size }
-            memoryCache.f(eldestKey)
+            memoryCache.remove(eldestKey)
             recentKeys.removeFirst()
         }
     }
