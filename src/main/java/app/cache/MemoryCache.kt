@@ -7,7 +7,7 @@ class MemoryCache private constructor() {
 
     fun clear() {
         // Nothing is cached before Fresco is set up.
-        if (Fresco.hasBeenInitialized()) nc.c_2.b().a()
+        if (Fresco.hasBeenInitialized()) Fresco.getImagePipeline().clearMemoryCaches()
     }
 
     companion object {

@@ -45,7 +45,11 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.ScreenAdapter;
 import com.app.hero.ui.me.MyFigureShowActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.gyf.immersionbar.ImmersionBar;
 import com.welrafen.kcrypt.KCryptor;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -61,7 +65,6 @@ import qi.g_2;
 import qi.i_2;
 import qi.l_2;
 
-import wd.h_2;
 
 import wi.d_2;
 
@@ -346,7 +349,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
 
     private void onDismissed(DialogInterface d) {
         releaseResources();
-        nc.c_2.b().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
         ImmersionBar.destroy(activity, dialog);
     }
 
@@ -831,27 +834,27 @@ public class FigurePreviewDialog implements View.OnClickListener {
 
     public void loadGif(String gifUrl) {
         if (TextLayout.isNotBlank(gifUrl)) {
-            sc.c_2 listener = new sc.c_2<h_2>() {
+            BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void c(String id, Throwable throwable) {
-                    super.c(id, throwable);
+                public void onFailure(String id, Throwable throwable) {
+                    super.onFailure(id, throwable);
                     // On load failure the GIF view is hidden and a network warning is shown.
                     MessageHelper.showWarningToast("网络连接异常!");
                     gifImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String id, h_2 imageInfo, Animatable animatable) {
-                    super.b(id, imageInfo, animatable);
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                     gifImage.setVisibility(View.VISIBLE);
                 }
             };
             if (gifUrl != null) {
                 Uri uri = Uri.parse(HttpClientUtil.normalizeUrl(gifUrl));
-                sc.a_2 controller = nc.c_2.h()
-                        .b(uri)
-                        .A(listener)
-                        .y(true)
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setUri(uri)
+                        .setControllerListener(listener)
+                        .setAutoPlayAnimations(true)
                         .build();
                 gifImage.setController(controller);
             }

@@ -64,7 +64,12 @@ import com.app.hero.ui.R;
 import com.app.hero.ui.account.LoginShowDialogActivity;
 import com.app.hero.ui.context.ActivityStack;
 import com.app.hero.ui.context.SwipeBackActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -1224,18 +1229,18 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
      * @param url
      */
     public void loadFigureImage(String url) {
-        sc.c_2 listener = new sc.c_2<wd.h_2>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
 
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 MessageHelper.showWarningToast("网络连接异常!");
                 drawImg.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String id, wd.h_2 imageInfo, Animatable anim) {
-                super.b(id, imageInfo, anim);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 if (!musicInited) {
                     musicOn = Prefs.getBoolean("FIGURE_ISOPEN_MUSIC", true);
                     setMusicOn(musicOn);
@@ -1269,7 +1274,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         // A null URL leaves the current image in place.
         if (url != null) {
             Uri uri = Uri.parse(HttpClientUtil.normalizeUrl(url));
-            sc.a_2 controller = nc.c_2.h().b(uri).A(listener).y(true).build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setControllerListener(listener).setAutoPlayAnimations(true).build();
             drawImg.setController(controller);
         }
     }
@@ -1281,24 +1286,24 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
      * @param simpleDraweeView
      */
     public void loadImageInto(String url, SimpleDraweeView simpleDraweeView) {
-        sc.c_2 listener = new sc.c_2<wd.h_2>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
 
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 MessageHelper.showWarningToast("网络连接异常!");
                 simpleDraweeView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String id, wd.h_2 imageInfo, Animatable anim) {
-                super.b(id, imageInfo, anim);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 simpleDraweeView.setVisibility(View.VISIBLE);
             }
         };
         if (url != null) {
             Uri uri = Uri.parse(HttpClientUtil.normalizeUrl(url));
-            sc.a_2 controller = nc.c_2.h().b(uri).A(listener).y(true).build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setControllerListener(listener).setAutoPlayAnimations(true).build();
             simpleDraweeView.setController(controller);
         }
     }
@@ -1314,24 +1319,24 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
             return;
         }
 
-        sc.c_2 listener = new sc.c_2<wd.h_2>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
 
             @Override
-            public void b(String id, wd.h_2 imageInfo, Animatable anim) {
-                super.b(id, imageInfo, anim);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 musicBtn.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void c(String id, Throwable throwable) {
-                super.c(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
             }
         };
 
-        nc.e_2 requestBuilder = (nc.e_2) nc.c_2.h().b(uri).a(musicBtn.getController());
+        PipelineDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(musicBtn.getController());
 
-        sc.a_2 controller = requestBuilder.A(listener).y(true).build();
+        DraweeController controller = requestBuilder.setControllerListener(listener).setAutoPlayAnimations(true).build();
 
         musicBtn.setController(controller);
     }
@@ -1339,7 +1344,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        nc.c_2.b().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
