@@ -1,14 +1,14 @@
 package lorlafen
 
 import gb.c_2
-import qi.f_2
-import qi.l_2
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAVideoEntity
 import xa.v_2
 
 class DrawableEntityResource(
-    resource: f_2,
-    private val entityRes: v_2<l_2>,
-) : c_2<f_2>(resource) {
+    resource: SVGADrawable,
+    private val entityRes: v_2<SVGAVideoEntity>,
+) : c_2<SVGADrawable>(resource) {
 
     /**
      * Releasing this also releases the entity resource it was built from.
@@ -17,7 +17,7 @@ class DrawableEntityResource(
         entityRes.b()
     }
 
-    override fun c(): Class<f_2> = f_2::class.java
+    override fun c(): Class<SVGADrawable> = SVGADrawable::class.java
 
     /**
      * Size comes from the wrapped entity resource.

@@ -1,21 +1,21 @@
 package lorlafen
 
-import qi.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import xa.v_2
 
-class EntityResource(private val entity: l_2, private val size: Int) :
-    v_2<l_2> {
+class EntityResource(private val entity: SVGAVideoEntity, private val size: Int) :
+    v_2<SVGAVideoEntity> {
     /**
      * There is nothing to free, so release does nothing.
      */
     override fun b() {}
 
-    override fun get(): l_2 {
+    override fun get(): SVGAVideoEntity {
         return entity
     }
 
-    override fun c(): Class<l_2> {
-        return l_2::class.java
+    override fun c(): Class<SVGAVideoEntity> {
+        return SVGAVideoEntity::class.java
     }
 
     /**

@@ -2,12 +2,12 @@ package lorlafen
 
 import en.o_2
 import java.io.File
-import qi.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
 import va.j_2
 import xa.v_2
 
-internal class FileDecoder : j_2<File, l_2> {
+internal class FileDecoder : j_2<File, SVGAVideoEntity> {
 
     /**
      * Accepts every file, whatever the options.
@@ -19,7 +19,7 @@ internal class FileDecoder : j_2<File, l_2> {
         width: Int,
         height: Int,
         options: h_2,
-    ): v_2<l_2> {
+    ): v_2<SVGAVideoEntity> {
         // Length is read from the file system before the file is opened for decoding.
         val length = source.getFileLength()
         return o_2.j(source).decodeInternal(length, options)

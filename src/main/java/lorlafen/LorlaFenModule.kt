@@ -7,9 +7,9 @@ import com.bumptech.glide.Registry
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
-import qi.f_2
-import qi.l_2
 import timber.log.Timber
+import com.opensource.svgaplayer.SVGADrawable
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class LorlaFenModule : kb.c_2() {
     override fun a(context: Context, glide: Glide, registry: Registry) {
@@ -32,24 +32,24 @@ class LorlaFenModule : kb.c_2() {
         }
         qi.c_2.c.k(context)
         // All three decoders are added under the same "Animation" name, and the transcoder turns
-        // their l_2 into f_2.
-        registry.register(l_2::class.java, f_2::class.java, EntityDrawableTranscoder())
+        // their SVGAVideoEntity into SVGADrawable.
+        registry.register(SVGAVideoEntity::class.java, SVGADrawable::class.java, EntityDrawableTranscoder())
             .append(
                 "Animation",
                 InputStream::class.java,
-                l_2::class.java,
+                SVGAVideoEntity::class.java,
                 SvgaDecoders.streamDecoder(),
             )
             .append(
                 "Animation",
                 ByteBuffer::class.java,
-                l_2::class.java,
+                SVGAVideoEntity::class.java,
                 SvgaDecoders.byteBufferDecoder(),
             )
             .append(
                 "Animation",
                 File::class.java,
-                l_2::class.java,
+                SVGAVideoEntity::class.java,
                 SvgaDecoders.fileDecoder(),
             )
     }

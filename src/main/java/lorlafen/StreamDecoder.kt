@@ -2,12 +2,12 @@ package lorlafen
 
 import en.o_2
 import java.io.InputStream
-import qi.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
 import va.j_2
 import xa.v_2
 
-internal class StreamDecoder : j_2<InputStream, l_2> {
+internal class StreamDecoder : j_2<InputStream, SVGAVideoEntity> {
 
     /**
      * Accepts every stream, whatever the options.
@@ -19,7 +19,7 @@ internal class StreamDecoder : j_2<InputStream, l_2> {
         width: Int,
         height: Int,
         options: h_2,
-    ): v_2<l_2> {
+    ): v_2<SVGAVideoEntity> {
         // Read before wrapping, so this counts bytes ready at that moment, not the stream's total.
         val length = source.availableBytes()
         return o_2.k(source).decodeInternal(length, options)

@@ -1,6 +1,6 @@
 package lorlafen
 
-import qi.l_2
+import com.opensource.svgaplayer.SVGAVideoEntity
 import va.j_2
 import java.io.File
 import java.io.InputStream
@@ -11,12 +11,12 @@ import java.nio.ByteBuffer
  */
 object SvgaDecoders {
 
-    fun streamDecoder(): j_2<InputStream, l_2> =
+    fun streamDecoder(): j_2<InputStream, SVGAVideoEntity> =
         StreamDecoder()
 
-    fun byteBufferDecoder(): j_2<ByteBuffer, l_2> =
+    fun byteBufferDecoder(): j_2<ByteBuffer, SVGAVideoEntity> =
         ByteBufferEntityDecoder()
 
-    fun fileDecoder(): j_2<File, l_2> =
+    fun fileDecoder(): j_2<File, SVGAVideoEntity> =
         FileDecoder()
 }

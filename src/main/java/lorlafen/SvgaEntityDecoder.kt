@@ -2,7 +2,6 @@ package lorlafen
 
 import com.opensource.svgaplayer.SVGAParser
 import en.e_2
-import qi.l_2
 import va.h_2
 import java.io.IOException
 
@@ -16,6 +15,6 @@ internal object SvgaEntityDecoder : SVGAParser() {
     fun decode(source: e_2, length: Int, options: h_2): EntityResource {
         val entity = source.use { SVGAParser.decode(it.h0()) }
             ?: throw IOException("not an SVGA movie")
-        return EntityResource(l_2(entity), length)
+        return EntityResource(entity, length)
     }
 }

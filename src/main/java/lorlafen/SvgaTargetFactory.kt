@@ -4,10 +4,10 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import ca.q_2
 import com.opensource.svgaplayer.SVGAImageView
-import qi.f_2
+import com.opensource.svgaplayer.SVGADrawable
 
 /**
- * Drawables for an [SVGAImageView] go to a target that plays [f_2]; other pairs use the default.
+ * Drawables for an [SVGAImageView] go to a target that plays [SVGADrawable]; other pairs use the default.
  */
 class SvgaTargetFactory : nb.g_2() {
 
@@ -29,8 +29,8 @@ class SvgaTargetFactory : nb.g_2() {
 
         override fun p(resource: Drawable?) {
             when (resource) {
-                is f_2 -> {
-                    // An f_2 is passed to the view as resource.d() and resource.c() instead of via
+                is SVGADrawable -> {
+                    // An SVGADrawable is passed to the view as resource.d() and resource.c() instead of via
                     // setImageDrawable.
                     imageView.r(resource.d(), resource.c())
                     imageView.t()

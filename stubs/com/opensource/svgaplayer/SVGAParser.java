@@ -3,6 +3,7 @@
 // off the main thread, and reports to the completion on the main thread.
 package com.opensource.svgaplayer;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -55,6 +56,12 @@ public class SVGAParser {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    public SVGAParser() {
+    }
+
+    public SVGAParser(Context context) {
+    }
+
     /** decodeFromInputStream */
     public void r(InputStream inputStream, String cacheKey, ParseCompletion callback) {
         executor.execute(() -> {
@@ -79,6 +86,15 @@ public class SVGAParser {
                 }
             });
         });
+    }
+
+    /**
+     * decodeFromInputStream(inputStream, cacheKey, callback, closeInputStream, playCallback, alias):
+     * as the three-argument one; the stream is closed whatever closeInputStream says.
+     */
+    public void q(InputStream inputStream, String cacheKey, ParseCompletion callback, boolean closeInputStream,
+                  Object playCallback, String alias) {
+        r(inputStream, cacheKey, callback);
     }
 
     /** Decodes a whole SVGA file; returns null when the bytes are neither format. */

@@ -60,11 +60,10 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import qi.f_2;
-import qi.g_2;
-import qi.i_2;
-import qi.l_2;
-
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGADynamicEntity;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import wi.d_2;
 
@@ -643,7 +642,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
      */
     private void loadSvgaAnim(String url, String fallback, boolean showImage) {
         try {
-            i_2 parser = new i_2(context);
+            SVGAParser parser = new SVGAParser(context);
             // url is the local SVGA file path here, and fallback is the local image path.
             byte[] data = SecureFileUtils.readFileBytes(url);
             if (data != null) {
@@ -657,21 +656,21 @@ public class FigurePreviewDialog implements View.OnClickListener {
                     return;
                 }
 
-                parser.q(new ByteArrayInputStream(data), url, new i_2.d_2() {
+                parser.q(new ByteArrayInputStream(data), url, new SVGAParser.ParseCompletion() {
                     @Override
-                    public void a(l_2 item) {
-                        f_2 drawable = null;
+                    public void a(SVGAVideoEntity item) {
+                        SVGADrawable drawable = null;
                         if (showImage) {
                             Bitmap bmp = BitmapLoader.decodeFile(fallback);
                             if (bmp != null) {
-                                g_2 parser = new g_2();
+                                SVGADynamicEntity parser = new SVGADynamicEntity();
                                 parser.l(bmp, "people");
-                                drawable = new f_2(item, parser);
+                                drawable = new SVGADrawable(item, parser);
                             }
                         }
 
                         if (drawable == null) {
-                            drawable = new f_2(item);
+                            drawable = new SVGADrawable(item);
                         }
 
                         svgaAnim.setImageDrawable(drawable);
