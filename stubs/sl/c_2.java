@@ -14,7 +14,7 @@ public class c_2 {
         void a(e_2 timer);
 
         /** danmakuShown */
-        void d(tl.c_2 danmaku);
+        void d(danmaku.DanmakuSource danmaku);
 
         /** drawingFinished */
         void b();

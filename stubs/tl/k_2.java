@@ -4,9 +4,11 @@ package tl;
 
 import java.util.List;
 
+import danmaku.DanmakuSource;
+
 /** A set of comments. */
 public interface k_2 {
-    void addItem(c_2 item);
+    void addItem(DanmakuSource item);
 
-    List<c_2> items();
+    List<DanmakuSource> items();
 }

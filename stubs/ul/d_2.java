@@ -2,13 +2,13 @@
 // its DanmakuFactory ul.d_2.
 package ul;
 
-import tl.c_2;
+import danmaku.DanmakuSource;
 
 public class d_2 {
     public static final int TYPE_SCROLL_RL = 1;
 
     /** createDanmaku(type) */
-    public c_2 b(int type) {
-        return new c_2(type);
+    public DanmakuSource b(int type) {
+        return new DanmakuSource(type);
     }
 }

@@ -6,20 +6,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import tl.c_2;
+import danmaku.DanmakuSource;
 import tl.k_2;
 
 /** Comments kept in time order. */
 public class e_2 implements k_2 {
-    private final List<c_2> items = new ArrayList<>();
+    private final List<DanmakuSource> items = new ArrayList<>();
 
     @Override
-    public synchronized void addItem(c_2 item) {
+    public synchronized void addItem(DanmakuSource item) {
         items.add(item);
     }
 
     @Override
-    public synchronized List<c_2> items() {
+    public synchronized List<DanmakuSource> items() {
         return Collections.unmodifiableList(new ArrayList<>(items));
     }
 }

@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import danmaku.DanmakuSource;
 import sl.c_2.d_2;
-import tl.c_2;
 import tl.e_2;
 
 public class DanmakuView extends View {
     private static final long DURATION = 3800L;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<c_2> pending = new ArrayList<>();
-    private final List<c_2> showing = new ArrayList<>();
+    private final List<DanmakuSource> pending = new ArrayList<>();
+    private final List<DanmakuSource> showing = new ArrayList<>();
     private final e_2 timer = new e_2();
     private d_2 callback;
     private boolean prepared;
@@ -139,7 +139,7 @@ public class DanmakuView extends View {
     }
 
     /** addDanmaku */
-    public void h(c_2 item) {
+    public void h(DanmakuSource item) {
         item.timer = timer;
         item.duration = duration;
         synchronized (pending) {
@@ -158,10 +158,10 @@ public class DanmakuView extends View {
         if (callback != null) {
             callback.a(timer);
         }
-        List<c_2> entered = new ArrayList<>();
+        List<DanmakuSource> entered = new ArrayList<>();
         synchronized (pending) {
-            for (Iterator<c_2> it = pending.iterator(); it.hasNext(); ) {
-                c_2 item = it.next();
+            for (Iterator<DanmakuSource> it = pending.iterator(); it.hasNext(); ) {
+                DanmakuSource item = it.next();
                 if (item.getActualTime() <= now) {
                     it.remove();
                     showing.add(item);
@@ -171,8 +171,8 @@ public class DanmakuView extends View {
             if (shown) {
                 int lineHeight = 0;
                 int line = 0;
-                for (Iterator<c_2> it = showing.iterator(); it.hasNext(); ) {
-                    c_2 item = it.next();
+                for (Iterator<DanmakuSource> it = showing.iterator(); it.hasNext(); ) {
+                    DanmakuSource item = it.next();
                     paint.setTextSize(item.k > 0 ? item.k : 25f);
                     paint.setColor(item.f);
                     paint.setShadowLayer(item.i != 0 ? 2f : 0f, 0f, 0f, item.i);
@@ -193,7 +193,7 @@ public class DanmakuView extends View {
             }
         }
         if (callback != null) {
-            for (c_2 item : entered) {
+            for (DanmakuSource item : entered) {
                 callback.d(item);
             }
         }

@@ -3232,7 +3232,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
             }
 
             @Override
-            public void d(tl.c_2 danmaku) {
+            public void d(DanmakuSource danmaku) {
 
             }
 
@@ -5056,7 +5056,7 @@ public class OnlinePlayerActivity extends SwipeBackActivity implements View.OnCl
     }
 
     public void addBarrage(final BarrageItem barrageItem) {
-        final tl.c_2 danmakuItem = danmakuConfig.A.b(1);
+        final DanmakuSource danmakuItem = danmakuConfig.A.b(1);
         danmakuItem.c = barrageItem.text;
         danmakuItem.m = 5;
         danmakuItem.k = dpToPx(18.f);
