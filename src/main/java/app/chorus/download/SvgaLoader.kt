@@ -4,7 +4,7 @@ import android.app.Activity
 import app.util.DataCache
 import app.util.SecureFileUtils
 import com.app.hero.ui.context.ActivityStack
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import com.opensource.svgaplayer.SVGAImageView
 import svga.SvgaParser2
 import svga.SvgaVideoItem
@@ -21,7 +21,7 @@ class SvgaLoader {
             fragmeUrl: String,
             locFilePath: String,
             fragmeView: SVGAImageView,
-            glide: m_2? = null
+            glide: RequestManager? = null
         ) {
             // A supplied glide loads straight into the view, so no local file or pending entry is
             // involved.

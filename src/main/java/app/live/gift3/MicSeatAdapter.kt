@@ -19,14 +19,14 @@ import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.LmState
 import com.app.hero.ui.page.live.utils.isInitiator
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 
 /**
  * Shows a fixed grid of lmState.maxCount seats. Seats past the end of items are empty and drawn as
  * a sofa.
  */
 class MicSeatAdapter(
-    private val glide: m_2,
+    private val glide: RequestManager,
     var lmState: LmState,
     private val onLmExit: (Long) -> Unit = DefaultLongHandler,
     private val onClick: (String?) -> Unit

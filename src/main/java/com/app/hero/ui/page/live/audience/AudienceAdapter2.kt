@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.adapter.BindingViewHolder
 import com.app.hero.model.TrackInfo
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import app.live.binding.AudienceItemBinding
 import ea.BaseAdapter
 import app.click.ItemClickDelegate
@@ -13,7 +13,7 @@ import common.bindLevel
 import widget.inflater
 
 class AudienceAdapter2(
-    private val glide: m_2, private val listener: AudienceEvents,
+    private val glide: RequestManager, private val listener: AudienceEvents,
 ) : BaseAdapter<TrackInfo, BindingViewHolder<AudienceItemBinding>>(UserDiffCallback),
     ItemClickDelegate.OnItemClickListener {
 

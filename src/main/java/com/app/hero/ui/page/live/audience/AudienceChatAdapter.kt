@@ -12,7 +12,7 @@ import com.app.hero.model.RecUser
 import com.app.hero.model.UserInfo
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.RoomUser
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import app.live.gift3.FontScaler
 import app.live.binding.PublicMessageBinding
 import app.coroutine.toLongOrZero
@@ -22,7 +22,7 @@ import text.KeywordSpan
 import widget.inflater
 
 internal class AudienceChatAdapter(
-    private val glide: m_2,
+    private val glide: RequestManager,
     private val style: ChatStyle,
     private val listener: Listener
 ) : BaseItemAdapter<PublicChatMsgItem, BindingViewHolder<PublicMessageBinding>>(ChatMsgDiffCallback),

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import common.bindAvatar
 import common.bindLevel
 import common.bindRole
@@ -19,7 +19,7 @@ import app.adapter.BindingViewHolder
 /**
  * 已点列表
  */
-internal class LiveSongAdapter(glide: m_2, listener: SongActionListener) :
+internal class LiveSongAdapter(glide: RequestManager, listener: SongActionListener) :
     BindingListAdapter<LiveUserSong, BindingViewHolder<BackgroundItem>>(SongDiffCallback),
     OnItemViewEventPresenter.OnItemViewEventListener {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.app.hero.model.TrackInfo
 import com.app.hero.ui.R
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import common.bindAvatar
 import common.bindLevel
 import common.bindRole
@@ -18,7 +18,7 @@ import app.adapter.BindingViewHolder
 /**
  * 在房间里
  */
-internal class LiveUserAdapter(glide: m_2, listener: UserActionListener) :
+internal class LiveUserAdapter(glide: RequestManager, listener: UserActionListener) :
     BindingListAdapter<TrackInfo, BindingViewHolder<UserItemBinding>>(UserDiffCallback),
     OnItemViewEventPresenter.OnItemViewEventListener {
 

@@ -1,3 +1,0 @@
-package com.bumptech.glide
-
-typealias m_2 = RequestManager
