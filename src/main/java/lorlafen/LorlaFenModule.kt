@@ -4,6 +4,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideContext
 import com.bumptech.glide.Registry
+import com.bumptech.glide.module.AppGlideModule
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -11,8 +12,8 @@ import timber.log.Timber
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAVideoEntity
 
-class LorlaFenModule : kb.c_2() {
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+class LorlaFenModule : AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Put a SvgaTargetFactory into the context of this Glide instance so SVGAImageView gets its own target.
         try {
             // Fixed field names are read by reflection; if either is absent, the exception is only

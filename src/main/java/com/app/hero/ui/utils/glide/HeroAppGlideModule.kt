@@ -7,14 +7,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
-import app.glide.a_2
+import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.load.model.GlideUrl
 import network.HttpClientProvider
 import java.io.InputStream
 
-class HeroAppGlideModule : a_2() {
+class HeroAppGlideModule : AppGlideModule() {
 
-    override fun b(context: Context, builder: GlideBuilder) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // The memory cache gets 20 MiB (20,971,520 bytes) and the disk cache 100 MiB (104,857,600
         // bytes).
         builder
@@ -23,9 +23,9 @@ class HeroAppGlideModule : a_2() {
         builder.setLogLevel(5)
     }
 
-    override fun c(): Boolean = false
+    override fun isManifestParsingEnabled(): Boolean = false
 
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // The loader factory is built from HttpClientProvider.client() when this method runs.
         registry.replace(
             GlideUrl::class.java,
