@@ -1,13 +1,14 @@
 package app.glide;
 
 import android.content.Context;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * The defaults are an empty applyOptions and manifest parsing on; subclasses override either.
  */
 public abstract class AppGlideModule extends RegistryModule {
   
-  public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+  public void applyOptions(Context context, GlideBuilder builder) {
     // Default empty stub.
   }
 

@@ -2,7 +2,9 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 /**
  * Deprecated callback pair; implementers must supply both methods.
@@ -10,12 +12,12 @@ import com.bumptech.glide.j_2;
 @Deprecated
 public interface GlideModule {
 
-  void applyOptions(Context context, com.bumptech.glide.d_2 builder);
+  void applyOptions(Context context, GlideBuilder builder);
 
 
 
 
 
 
-  void registerComponents(Context context, com.bumptech.glide.c_2 registry, j_2 registryCodec);
+  void registerComponents(Context context, Glide registry, Registry registryCodec);
 }

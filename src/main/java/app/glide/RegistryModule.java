@@ -2,14 +2,15 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 
 public abstract class RegistryModule {
 
   /**
    * No-op default; subclasses override it to register components.
    */
-  public void registerComponents(Context context, com.bumptech.glide.c_2 registry, j_2 codec) {
+  public void registerComponents(Context context, Glide registry, Registry codec) {
     // Default empty stub.
   }
 }
