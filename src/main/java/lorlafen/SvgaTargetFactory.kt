@@ -3,23 +3,25 @@ package lorlafen
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import ca.q_2
+import com.bumptech.glide.request.target.ImageViewTargetFactory
+import com.bumptech.glide.request.target.ViewTarget
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGADrawable
 
 /**
  * Drawables for an [SVGAImageView] go to a target that plays [SVGADrawable]; other pairs use the default.
  */
-class SvgaTargetFactory : nb.g_2() {
+class SvgaTargetFactory : ImageViewTargetFactory() {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <Z> a(view: ImageView, clazz: Class<Z>): nb.j_2<ImageView, Z> {
+    override fun <Z> buildTarget(view: ImageView, clazz: Class<Z>): ViewTarget<ImageView, Z> {
         return when {
             // Only an SVGAImageView asked for a Drawable gets this target; every other pair goes
             // to the parent factory.
             view is SVGAImageView && Drawable::class.java.isAssignableFrom(clazz) ->
-                SvgaImageViewTarget(view) as nb.j_2<ImageView, Z>
+                SvgaImageViewTarget(view) as ViewTarget<ImageView, Z>
 
-            else -> super.a(view, clazz)
+            else -> super.buildTarget(view, clazz)
         }
     }
 
