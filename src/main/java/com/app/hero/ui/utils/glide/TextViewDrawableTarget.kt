@@ -2,15 +2,15 @@ package com.app.hero.ui.utils.glide
 
 import android.graphics.drawable.Drawable
 import android.widget.TextView
-import nb.d_2
-import ob.b_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 internal class TextViewDrawableTarget(
     view: TextView,
     private val appearance: Appear,
     private val width: Int = 0,
     private val height: Int = width,
-) : d_2<TextView, Drawable>(view) {
+) : CustomViewTarget<TextView, Drawable>(view) {
     private fun applyDrawable(drawable: Drawable?) {
         // Slots follow the left, top, right, bottom order used below. Only one side is filled per
         // call, and the others are set to null.
@@ -19,8 +19,8 @@ internal class TextViewDrawableTarget(
         // A null drawable skips sizing and leaves its slot null.
         drawables[appearance.value] = drawable?.apply {
             // Fall back to the view's size, square when neither dimension is set
-            var boundsWidth = b.width
-            var boundsHeight = b.height
+            var boundsWidth = view.width
+            var boundsHeight = view.height
             // Height defaults to width, so passing only width gives a square. For example, Left
             // with width 24 gives 24x24. Passing neither gives a square that uses the view's
             // height.
@@ -53,7 +53,7 @@ internal class TextViewDrawableTarget(
             setBounds(0, 0, boundsWidth, boundsHeight)
         }
 
-        b.setCompoundDrawables(
+        view.setCompoundDrawables(
             drawables[Appear.Left.value],
             drawables[Appear.Top.value],
             drawables[Appear.Right.value],
@@ -61,22 +61,22 @@ internal class TextViewDrawableTarget(
         )
     }
 
-    override fun d(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         applyDrawable(errorDrawable)
     }
 
-    override fun m(placeholder: Drawable?) {
+    override fun onResourceCleared(placeholder: Drawable?) {
         applyDrawable(placeholder)
     }
 
-    override fun n(placeholder: Drawable?) {
+    override fun onResourceLoading(placeholder: Drawable?) {
         applyDrawable(placeholder)
     }
 
     /**
      * The transition is ignored.
      */
-    override fun c(resource: Drawable, transition: b_2<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         applyDrawable(resource)
     }
 
