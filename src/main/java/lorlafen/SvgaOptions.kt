@@ -1,5 +1,8 @@
 package lorlafen
 
+import com.bumptech.glide.load.Option
+import com.bumptech.glide.request.RequestOptions
+
 /**
  * Each withCacheKey call builds fresh options carrying key under CACHE_KEY.
  */
@@ -11,9 +14,9 @@ object SvgaOptions {
      * @param key The unique cache key for this resource
      * @return RequestOptions with the cache key applied
      */
-    fun withCacheKey(key: String): mb.g_2 = mb.g_2()
-        .j0(CACHE_KEY, key) as mb.g_2
+    fun withCacheKey(key: String): RequestOptions = RequestOptions()
+        .set(CACHE_KEY, key)
 
     /** Memory option that holds the cache key, see [withCacheKey]. */
-    val CACHE_KEY = va.g_2.e<String>("com.app.hero.ui.utils.glide.svga.SVGAOptions.CacheKey")
+    val CACHE_KEY = Option.memory<String>("com.app.hero.ui.utils.glide.svga.SVGAOptions.CacheKey")
 }
