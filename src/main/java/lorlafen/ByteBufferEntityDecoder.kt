@@ -2,18 +2,18 @@ package lorlafen
 
 import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
-import va.j_2
+import com.bumptech.glide.load.ResourceDecoder
 import xa.v_2
 import java.nio.ByteBuffer
 
-internal class ByteBufferEntityDecoder : j_2<ByteBuffer, SVGAVideoEntity> {
+internal class ByteBufferEntityDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEntity> {
 
     /**
-     * a always returns false for any buffer and options.
+     * handles always returns false for any buffer and options.
      */
-    override fun a(source: ByteBuffer, options: h_2): Boolean = false
+    override fun handles(source: ByteBuffer, options: h_2): Boolean = false
 
-    override fun b(
+    override fun decode(
         source: ByteBuffer,
         width: Int,
         height: Int,

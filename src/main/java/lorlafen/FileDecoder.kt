@@ -4,17 +4,17 @@ import en.o_2
 import java.io.File
 import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
-import va.j_2
+import com.bumptech.glide.load.ResourceDecoder
 import xa.v_2
 
-internal class FileDecoder : j_2<File, SVGAVideoEntity> {
+internal class FileDecoder : ResourceDecoder<File, SVGAVideoEntity> {
 
     /**
      * Accepts every file, whatever the options.
      */
-    override fun a(source: File, options: h_2): Boolean = true
+    override fun handles(source: File, options: h_2): Boolean = true
 
-    override fun b(
+    override fun decode(
         source: File,
         width: Int,
         height: Int,

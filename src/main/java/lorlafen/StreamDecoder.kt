@@ -4,17 +4,17 @@ import en.o_2
 import java.io.InputStream
 import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
-import va.j_2
+import com.bumptech.glide.load.ResourceDecoder
 import xa.v_2
 
-internal class StreamDecoder : j_2<InputStream, SVGAVideoEntity> {
+internal class StreamDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
 
     /**
      * Accepts every stream, whatever the options.
      */
-    override fun a(source: InputStream, options: h_2): Boolean = true
+    override fun handles(source: InputStream, options: h_2): Boolean = true
 
-    override fun b(
+    override fun decode(
         source: InputStream,
         width: Int,
         height: Int,

@@ -1,7 +1,7 @@
 package lorlafen
 
 import com.opensource.svgaplayer.SVGAVideoEntity
-import va.j_2
+import com.bumptech.glide.load.ResourceDecoder
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -11,12 +11,12 @@ import java.nio.ByteBuffer
  */
 object SvgaDecoders {
 
-    fun streamDecoder(): j_2<InputStream, SVGAVideoEntity> =
+    fun streamDecoder(): ResourceDecoder<InputStream, SVGAVideoEntity> =
         StreamDecoder()
 
-    fun byteBufferDecoder(): j_2<ByteBuffer, SVGAVideoEntity> =
+    fun byteBufferDecoder(): ResourceDecoder<ByteBuffer, SVGAVideoEntity> =
         ByteBufferEntityDecoder()
 
-    fun fileDecoder(): j_2<File, SVGAVideoEntity> =
+    fun fileDecoder(): ResourceDecoder<File, SVGAVideoEntity> =
         FileDecoder()
 }
