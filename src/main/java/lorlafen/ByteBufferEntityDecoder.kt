@@ -3,7 +3,7 @@ package lorlafen
 import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
 import com.bumptech.glide.load.ResourceDecoder
-import xa.v_2
+import com.bumptech.glide.load.engine.Resource
 import java.nio.ByteBuffer
 
 internal class ByteBufferEntityDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEntity> {
@@ -18,7 +18,7 @@ internal class ByteBufferEntityDecoder : ResourceDecoder<ByteBuffer, SVGAVideoEn
         width: Int,
         height: Int,
         options: h_2,
-    ): v_2<SVGAVideoEntity> {
+    ): Resource<SVGAVideoEntity> {
         // Length is the bytes remaining from the current position, taken before wrapping.
         val length = source.remainingBytes()
         return source.toSource().decodeInternal(length, options)

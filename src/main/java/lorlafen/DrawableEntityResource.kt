@@ -1,26 +1,26 @@
 package lorlafen
 
-import gb.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableResource
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAVideoEntity
-import xa.v_2
+import com.bumptech.glide.load.engine.Resource
 
 class DrawableEntityResource(
     resource: SVGADrawable,
-    private val entityRes: v_2<SVGAVideoEntity>,
-) : c_2<SVGADrawable>(resource) {
+    private val entityRes: Resource<SVGAVideoEntity>,
+) : DrawableResource<SVGADrawable>(resource) {
 
     /**
      * Releasing this also releases the entity resource it was built from.
      */
-    override fun b() {
-        entityRes.b()
+    override fun recycle() {
+        entityRes.recycle()
     }
 
-    override fun c(): Class<SVGADrawable> = SVGADrawable::class.java
+    override fun getResourceClass(): Class<SVGADrawable> = SVGADrawable::class.java
 
     /**
      * Size comes from the wrapped entity resource.
      */
-    override fun e(): Int = entityRes.e()
+    override fun getSize(): Int = entityRes.size
 }

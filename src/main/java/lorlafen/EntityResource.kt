@@ -1,27 +1,27 @@
 package lorlafen
 
 import com.opensource.svgaplayer.SVGAVideoEntity
-import xa.v_2
+import com.bumptech.glide.load.engine.Resource
 
 class EntityResource(private val entity: SVGAVideoEntity, private val size: Int) :
-    v_2<SVGAVideoEntity> {
+    Resource<SVGAVideoEntity> {
     /**
      * There is nothing to free, so release does nothing.
      */
-    override fun b() {}
+    override fun recycle() {}
 
     override fun get(): SVGAVideoEntity {
         return entity
     }
 
-    override fun c(): Class<SVGAVideoEntity> {
+    override fun getResourceClass(): Class<SVGAVideoEntity> {
         return SVGAVideoEntity::class.java
     }
 
     /**
      * Reports the size given at construction, not a measured one.
      */
-    override fun e(): Int {
+    override fun getSize(): Int {
         return this.size
     }
 }

@@ -5,7 +5,7 @@ import java.io.File
 import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
 import com.bumptech.glide.load.ResourceDecoder
-import xa.v_2
+import com.bumptech.glide.load.engine.Resource
 
 internal class FileDecoder : ResourceDecoder<File, SVGAVideoEntity> {
 
@@ -19,7 +19,7 @@ internal class FileDecoder : ResourceDecoder<File, SVGAVideoEntity> {
         width: Int,
         height: Int,
         options: h_2,
-    ): v_2<SVGAVideoEntity> {
+    ): Resource<SVGAVideoEntity> {
         // Length is read from the file system before the file is opened for decoding.
         val length = source.getFileLength()
         return o_2.j(source).decodeInternal(length, options)

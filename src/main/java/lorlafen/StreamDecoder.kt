@@ -5,7 +5,7 @@ import java.io.InputStream
 import com.opensource.svgaplayer.SVGAVideoEntity
 import va.h_2
 import com.bumptech.glide.load.ResourceDecoder
-import xa.v_2
+import com.bumptech.glide.load.engine.Resource
 
 internal class StreamDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
 
@@ -19,7 +19,7 @@ internal class StreamDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
         width: Int,
         height: Int,
         options: h_2,
-    ): v_2<SVGAVideoEntity> {
+    ): Resource<SVGAVideoEntity> {
         // Read before wrapping, so this counts bytes ready at that moment, not the stream's total.
         val length = source.availableBytes()
         return o_2.k(source).decodeInternal(length, options)
