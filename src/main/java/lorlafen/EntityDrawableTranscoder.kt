@@ -4,14 +4,14 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGADynamicEntity
 import com.opensource.svgaplayer.SVGAVideoEntity
-import va.h_2
+import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.Resource
 
 class EntityDrawableTranscoder : ResourceTranscoder<SVGAVideoEntity, SVGADrawable> {
 
     override fun transcode(
         toTranscode: Resource<SVGAVideoEntity>,
-        options: h_2,
+        options: Options,
     ): Resource<SVGADrawable> {
         val videoItem = toTranscode.get()
         val drawable = SVGADrawable(videoItem, SVGADynamicEntity())

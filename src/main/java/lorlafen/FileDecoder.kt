@@ -3,7 +3,7 @@ package lorlafen
 import en.o_2
 import java.io.File
 import com.opensource.svgaplayer.SVGAVideoEntity
-import va.h_2
+import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceDecoder
 import com.bumptech.glide.load.engine.Resource
 
@@ -12,13 +12,13 @@ internal class FileDecoder : ResourceDecoder<File, SVGAVideoEntity> {
     /**
      * Accepts every file, whatever the options.
      */
-    override fun handles(source: File, options: h_2): Boolean = true
+    override fun handles(source: File, options: Options): Boolean = true
 
     override fun decode(
         source: File,
         width: Int,
         height: Int,
-        options: h_2,
+        options: Options,
     ): Resource<SVGAVideoEntity> {
         // Length is read from the file system before the file is opened for decoding.
         val length = source.getFileLength()

@@ -6,7 +6,7 @@ import en.o_2
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
-import va.h_2
+import com.bumptech.glide.load.Options
 
 internal fun File.getFileLength(): Int = fileLength(this)
 
@@ -18,7 +18,7 @@ internal fun ByteBuffer.toSource(): b0_2 = wrapSource(this)
 
 internal fun b0_2.decodeInternal(
     length: Int,
-    options: h_2,
+    options: Options,
 ): EntityResource {
     val decodeSource = o_2.d(this)
     // Decoding sees only the output of decryptBufferedSource, never the raw buffered bytes.

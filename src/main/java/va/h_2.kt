@@ -1,3 +1,0 @@
-package va
-
-typealias h_2 = com.bumptech.glide.load.Options
