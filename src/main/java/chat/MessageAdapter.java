@@ -541,7 +541,7 @@ public class MessageAdapter extends BaseAdapter {
 
 					String alertMsg = "";
 					if(valueMap.containsKey("tipOne"))
-					alertMsg = (String) valueMap.get("tipOne");
+					alertMsg = valueMap.get("tipOne");
 
 				
 

@@ -860,7 +860,7 @@ public class ServerConfigManager {
             PrefsStore.instance.put("key_ktv_sc_version", scversion);
 
             if (!json.isNull("hifiveHeadInfo")) {
-                JSONObject jto=(JSONObject)json.getJSONObject("hifiveHeadInfo");
+                JSONObject jto=json.getJSONObject("hifiveHeadInfo");
                 // All five keys must be present. Otherwise neither the protocol name nor the
                 // parameters change.
                 if (!jto.isNull("url")&& !jto.isNull("appId")&&
@@ -878,7 +878,7 @@ public class ServerConfigManager {
 
 
             if(!json.isNull("baiduAI")){
-                JSONObject baiduJson=(JSONObject)json.getJSONObject("baiduAI");
+                JSONObject baiduJson=json.getJSONObject("baiduAI");
                 if(!baiduJson.isNull("appid")&&!baiduJson.isNull("key")&&!baiduJson.isNull("secret")){
                     Logger.kLog("baiduAI--->>> 大协议 baiduAI："+baiduJson.optString("appid"));
                     SpeechManager.getInstance().init(baiduJson.getString("appid"),baiduJson.getString("key"),baiduJson.getString("secret"),baiduJson.getString("ws_url"));
@@ -887,7 +887,7 @@ public class ServerConfigManager {
 
 
             if(!json.isNull("qqad")){
-                JSONObject qqadJson=(JSONObject)json.getJSONObject("qqad");
+                JSONObject qqadJson=json.getJSONObject("qqad");
                 String sm=JsonUtil.getStringField(qqadJson,"sm");
                 String bq=JsonUtil.getStringField(qqadJson,"bq");
                 Logger.kLog("sm_qqad--->>> 大协议 sm："+sm+ " bq:"+bq);

@@ -463,11 +463,11 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
 
         for (int i = 0; i < pitchSegmentCount && playTime >= toneSegments[i].getTime(); i++) {
             if (i == pitchSegmentCount - 1) {
-                tone = (short) toneSegments[i].getTone();
+                tone = toneSegments[i].getTone();
                 break;
             }
             if (playTime >= toneSegments[i].getTime() && playTime < toneSegments[i + 1].getTime()) {
-                tone = (short) toneSegments[i].getTone();
+                tone = toneSegments[i].getTone();
                 break;
             }
         }

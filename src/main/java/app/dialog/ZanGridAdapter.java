@@ -60,7 +60,7 @@ public class ZanGridAdapter extends BaseAdapter {
 					inflate(R.layout.onlineplayer_zan_dialog_gridview_item, null);
 			holder.icon = (ImageView) convertView.findViewById(R.id.imageView);
 			holder.countView = (TextView) convertView.findViewById(R.id.petNumView);
-			holder.typeView = (View) convertView.findViewById(R.id.typeView);
+			holder.typeView = convertView.findViewById(R.id.typeView);
 			holder.priceView = (TextView) convertView.findViewById(R.id.priceView);
 			convertView.setTag(holder);
 		} else {

@@ -754,7 +754,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
             if (nextUser != null && nextUser.userId > 0L) {
                 upLoadParm = upLoadParm + "&opUID=" + nextUser.userId;
             }
-            SpeechTaskManager.MetricSnapshot metric = (SpeechTaskManager.MetricSnapshot) getPendingResult().get();
+            SpeechTaskManager.MetricSnapshot metric = getPendingResult().get();
             if (metric != null) {
                 upLoadParm = upLoadParm + "&ss=" + metric.getMetricState() + "&gc=" + metric.getNeedTaskCount()
                         + "&nc=" + metric.getLineCount() + "&sc=" + metric.getMetricLineCount() + "&sv="
@@ -1575,7 +1575,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
                         + "&songTime=" + duration + "&iid=" + song.getUpdateTime() + "&songId=" + songId + "&songType=" + songType
                         + "&score=80&vocalCount=" + vocalCount + "&noVocalCount=" + noVocalCount
                         + "&has_ear=" + (AdController.getInstance().headsetPlugged ? 1 : 0) + "&erBack=" + (isEarBackOn() ? 1 : 0);
-                SpeechTaskManager.MetricSnapshot result = (SpeechTaskManager.MetricSnapshot) getPendingResult().get();
+                SpeechTaskManager.MetricSnapshot result = getPendingResult().get();
                 if (result != null) {
                     params = params + "&ss=" + result.getMetricState() + "&gc=" + result.getNeedTaskCount() + "&nc=" + result.getLineCount()
                             + "&sc=" + result.getMetricLineCount() + "&sv=" + String.format(java.util.Locale.US, "%.2f", Double.valueOf(result.getMetricTimeCont()));

@@ -1041,7 +1041,7 @@ public class AppUtils {
 
     //上传客户信息
     public static void uploadClientInfo(String userKey) {
-        String _pushId = (String) Prefs.getString("KURO_OK_PUSH_USERID", null);
+        String _pushId = Prefs.getString("KURO_OK_PUSH_USERID", null);
 
         // On success the current version code is stored. The push-id flag is set true only when a
         // non-blank push id was sent.

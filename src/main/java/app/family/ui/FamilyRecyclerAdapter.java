@@ -118,7 +118,7 @@ public class FamilyRecyclerAdapter extends RecyclerView.Adapter {
             // is 0.
             if(records != null && records.size() > position)
             {
-                final BlacklistRecord record = (BlacklistRecord)records.get(position);
+                final BlacklistRecord record = records.get(position);
                 // Records with action 0 are not bound; the holder is cleared instead.
                 if(record != null && record.getAction() != 0)
                 {

@@ -121,7 +121,7 @@ public class HonourListAdapter extends BaseAdapter {
     if(index <= items.size() - 1)
     {
       holder.row1Layout.setVisibility(0);
-      final CategoryNode honour1 = (CategoryNode)items.get(index);
+      final CategoryNode honour1 = items.get(index);
       loadHonourImage(holder.image1, honour1.getImageUrl(), index);
       holder.name1.setText(honour1.getName());
       // Clicks report the flat item index, not the row number.
@@ -143,7 +143,7 @@ public class HonourListAdapter extends BaseAdapter {
     if(index <= items.size() - 1)
     {
       holder.row2Layout.setVisibility(0);
-      final CategoryNode honour1 = (CategoryNode)items.get(index);
+      final CategoryNode honour1 = items.get(index);
       loadHonourImage(holder.image2, honour1.getImageUrl(), index);
       holder.name2.setText(honour1.getName());
       final int position = index;
@@ -164,7 +164,7 @@ public class HonourListAdapter extends BaseAdapter {
     if(index <= items.size() - 1)
     {
       holder.row3Layout.setVisibility(0);
-      final CategoryNode honour1 = (CategoryNode)items.get(index);
+      final CategoryNode honour1 = items.get(index);
       loadHonourImage(holder.image3, honour1.getImageUrl(), index);
       holder.name3.setText(honour1.getName());
       final int position = index;

@@ -46,7 +46,7 @@ public final class ButtonBarBinding
                     R = android.R.id.button3;
                     final MaterialButton button3 = (MaterialButton)( ViewBindings.findChildViewById( view, android.R.id.button3 ) );
                     if( button3 != null ) {
-                        return new ButtonBarBinding( ( view ), (MaterialButton)( button0 ), (MaterialButton)( button1 ), (MaterialButton)( button2 ), (MaterialButton)( button3 ) );
+                        return new ButtonBarBinding( ( view ), button0, button1, button2, button3 );
                     }
                 }
             }

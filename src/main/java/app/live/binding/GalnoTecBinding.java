@@ -78,7 +78,7 @@ public final class GalnoTecBinding
                                             if( title != null ) {
                                                 // The root cast to ConstraintLayout comes last,
                                                 // after all ten children are found.
-                                                return new GalnoTecBinding( ( (ConstraintLayout)( view ) ), (MaterialButton)( button ), (RelativeLayout)( leadRadio0 ), (RelativeLayout)( leadRadio1 ), (AppCompatTextView)( leadTips ), (ConstraintLayout)( noOpenLayout ), (MaterialButton)( openButton ), (ConstraintLayout)( openLayout ), (Slider)( progress ), (AppCompatTextView)( summary ), (MaterialTextView)( title ) );
+                                                return new GalnoTecBinding( ( (ConstraintLayout)( view ) ), button, leadRadio0, leadRadio1, leadTips, noOpenLayout, openButton, openLayout, progress, summary, title );
                                             }
                                         }
                                     }

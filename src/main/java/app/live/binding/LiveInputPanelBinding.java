@@ -82,7 +82,7 @@ public final class LiveInputPanelBinding
                                                 if( voiceChatIv != null ) {
                                                     // The same root object is passed twice, as root and
                                                     // as container, so both fields refer to one view.
-                                                    return new LiveInputPanelBinding( ( container ), (ImageView)( clearWordIv ), (RelativeLayout)( editTextLayout ), (ImageView)( emojiIv ), (LinearLayout)( emojiIvLayout ), (EditText)( etInput ), (FrameLayout)( flEmotionviewMain ), (View)( flEmotionviewMainMask ), (LinearLayout)( container ), (Button)( pressSpeakBtn ), (ImageView)( quickMessageIv ), (Button)( sendMsgBtn ), (ImageView)( voiceChatIv ) );
+                                                    return new LiveInputPanelBinding( ( container ), clearWordIv, editTextLayout, emojiIv, emojiIvLayout, etInput, flEmotionviewMain, flEmotionviewMainMask, container, pressSpeakBtn, quickMessageIv, sendMsgBtn, voiceChatIv );
                                                 }
                                             }
                                         }

@@ -35,7 +35,7 @@ public final class LiveLoadingBinding
         final int R = com.app.hero.ui.R.id.loading_text;
         final TextView loadingText = (TextView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.loading_text ) );
         if( loadingText != null ) {
-            return new LiveLoadingBinding( ( (MaterialCardView)( view ) ), (TextView)( loadingText ) );
+            return new LiveLoadingBinding( ( (MaterialCardView)( view ) ), loadingText );
         }
         throw new NullPointerException( "Missing required view with ID: ".concat( view.getResources().getResourceName( R ) ) );
     }

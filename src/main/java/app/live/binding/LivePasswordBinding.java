@@ -34,7 +34,7 @@ public final class LivePasswordBinding
         final int R = android.R.id.edit;
         final AppCompatEditText editText = (AppCompatEditText)( ViewBindings.findChildViewById( view, android.R.id.edit ) );
         if( editText != null ) {
-            return new LivePasswordBinding( ( (FrameLayout)( view ) ), (AppCompatEditText)( editText ) );
+            return new LivePasswordBinding( ( (FrameLayout)( view ) ), editText );
         }
         throw new NullPointerException( "Missing required view with ID: ".concat( view.getResources().getResourceName( R ) ) );
     }

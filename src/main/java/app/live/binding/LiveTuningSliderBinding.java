@@ -51,7 +51,7 @@ public final class LiveTuningSliderBinding
                     R = android.R.id.title;
                     final AppCompatTextView title = (AppCompatTextView)( ViewBindings.findChildViewById( view, android.R.id.title ) );
                     if( title != null ) {
-                        return new LiveTuningSliderBinding( ( (ConstraintLayout)( view ) ), (AppCompatTextView)( message ), (Slider)( progress ), (AppCompatTextView)( summary ), (AppCompatTextView)( title ) );
+                        return new LiveTuningSliderBinding( ( (ConstraintLayout)( view ) ), message, progress, summary, title );
                     }
                 }
             }

@@ -52,7 +52,7 @@ public final class LiveTuningSliderStepBinding
                     R = android.R.id.title;
                     final AppCompatTextView title = (AppCompatTextView)( ViewBindings.findChildViewById( view, android.R.id.title ) );
                     if( title != null ) {
-                        return new LiveTuningSliderStepBinding( ( (ConstraintLayout)( view ) ), (AppCompatImageView)( firstIcon ), (AppCompatImageView)( secondIcon ), (LiveSlider)( slider ), (AppCompatTextView)( title ) );
+                        return new LiveTuningSliderStepBinding( ( (ConstraintLayout)( view ) ), firstIcon, secondIcon, slider, title );
                     }
                 }
             }

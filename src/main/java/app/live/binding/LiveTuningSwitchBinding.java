@@ -42,7 +42,7 @@ public final class LiveTuningSwitchBinding
             R = android.R.id.toggle;
             final SwitchMaterial toggle = (SwitchMaterial)( ViewBindings.findChildViewById( view, android.R.id.toggle ) );
             if( toggle != null ) {
-                return new LiveTuningSwitchBinding( ( (ConstraintLayout)( view ) ), (AppCompatTextView)( title ), (SwitchMaterial)( toggle ) );
+                return new LiveTuningSwitchBinding( ( (ConstraintLayout)( view ) ), title, toggle );
             }
         }
         throw new NullPointerException( "Missing required view with ID: ".concat( view.getResources().getResourceName( R ) ) );

@@ -57,7 +57,7 @@ public final class RoomHeaderBinding
                             if( roomName != null ) {
                                 // view is passed without a cast, unlike bindings that declare a
                                 // typed root.
-                                return new RoomHeaderBinding( ( view ), (AppCompatImageView)( closeButton ), (Guideline)( guideLine ), (AppCompatImageView)( roomIcon ), (AppCompatTextView)( roomId ), (Layer)( roomInfo ), (AppCompatTextView)( roomName ) );
+                                return new RoomHeaderBinding( ( view ), closeButton, guideLine, roomIcon, roomId, roomInfo, roomName );
                             }
                         }
                     }

@@ -46,7 +46,7 @@ public final class SongInfoBinding
                     R = com.app.hero.ui.R.id.song_wave;
                     final AppCompatImageView songWave = (AppCompatImageView)( ViewBindings.findChildViewById( view, com.app.hero.ui.R.id.song_wave ) );
                     if( songWave != null ) {
-                        return new SongInfoBinding( ( view ), (Guideline)( guideLine ), (AppCompatTextView)( songName ), (AppCompatTextView)( songTime ), (AppCompatImageView)( songWave ) );
+                        return new SongInfoBinding( ( view ), guideLine, songName, songTime, songWave );
                     }
                 }
             }

@@ -108,10 +108,10 @@ public class GiftPopupAnimator {
         int containerHeight = height;
 
 
-        int randomX = (int) (width - (giftWidth));
+        int randomX = (width - (giftWidth));
         int marginLeft = AppUtils.dipToPx(HeroApplication.getInstance(), 5);
-        int randomY = (int) (containerHeight - (giftHeight));
-        int marginTop = (int) (0);
+        int randomY = (containerHeight - (giftHeight));
+        int marginTop = 0;
 
         int distance = AppUtils.dipToPx(HeroApplication.getInstance(), 30);
 
@@ -153,7 +153,7 @@ public class GiftPopupAnimator {
     private ArrayList<Point> fixedPositions(int giftWidth, int giftHeight) {
         ArrayList<Point> positions = new ArrayList<Point>();
 
-        final int margin_top = (int) (0);
+        final int margin_top = 0;
 
         for (int i = 0; i < xOffsets.length; i++) {
             int x = toScreenX(xOffsets[i] - 11);

@@ -114,8 +114,8 @@ public class GiftSvgaPlayer {
         ArrayList<Point> positions = new ArrayList<>();
         int marginLeft = AppUtils.dipToPx(HeroApplication.getInstance(), 5);
         int randomX = containerWidth - width;
-        int marginTop = (int) (0);
-        int randomY = containerHeight - height - (int) (0);
+        int marginTop = 0;
+        int randomY = containerHeight - height - 0;
 
         int distance = AppUtils.dipToPx(HeroApplication.getInstance(), 30);
 

@@ -414,7 +414,7 @@ class LiveRoomBottomGiftView(
                     }
                     for (id in ids) {
                         if (existing[id] == null) {
-                            val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
+                            val gift = giftListManager.getGiftInfoMap()[id]
                             if (gift != null) {
                                 gifts.add(gift)
                             }
@@ -422,7 +422,7 @@ class LiveRoomBottomGiftView(
                     }
                 } else {
                     for (id in ids) {
-                        val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
+                        val gift = giftListManager.getGiftInfoMap()[id]
                         if (gift != null) {
                             gifts.add(gift)
                         }
@@ -478,7 +478,7 @@ class LiveRoomBottomGiftView(
                                 }
                             }
                             for (id in idList) {
-                                val gift = giftListManager.getGiftInfoMap()[id] as GiftInfo?
+                                val gift = giftListManager.getGiftInfoMap()[id]
                                 if (gift != null && gift.status != 3) {
                                     info.giftIds.add(id)
                                     info.gifts.add(gift)
@@ -496,7 +496,7 @@ class LiveRoomBottomGiftView(
                 // the tab are skipped by id.
                 for (pack in GiftPackRegistry.getInstance().getPacks().values) {
                     if (pack.count > 0) {
-                        val gift = giftListManager.getGiftInfoMap()[pack.gid] as GiftInfo?
+                        val gift = giftListManager.getGiftInfoMap()[pack.gid]
                         if (gift != null && gift.status != 3) {
                             packGifts.add(gift)
                         }

@@ -69,7 +69,7 @@ fun LiveActivity.observeLiveState(viewModel: LiveViewModel) {
                             negativeClick = { finish() },
                         )
                         pwdDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { _ ->
-                            if (pwdBinding.editText.editableText.toString() == (it as ActionState.PasswordReceived).pwd) {
+                            if (pwdBinding.editText.editableText.toString() == it.pwd) {
                                 //输入密码与拉流密码一致
                                 viewModel.onIntent(LiveEvent.Pause)
                                 currentDialog?.cancel()

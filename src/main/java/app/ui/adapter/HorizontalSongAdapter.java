@@ -73,7 +73,7 @@ public class HorizontalSongAdapter {
 		if(isCompact){
 			params.width=(int) (ScreenAdapter.screenWidth/1.2f)/3;  	
 		}else{
-			params.width=(int) ScreenAdapter.screenWidth/5;
+			params.width=ScreenAdapter.screenWidth/5;
 		}
 		holder.rootLayout.setLayoutParams(params);
 		

@@ -111,7 +111,7 @@ public class NotifyMessageSetupActivity extends SwipeBackActivity implements Vie
 		TextView titleTxt = (TextView) findViewById(R.id.titleTV);;
 		titleTxt.setText(R.string.notify_msg_set);
 		
-		View imageViewLeft = (View) findViewById(R.id.topLeftLayout);
+		View imageViewLeft = findViewById(R.id.topLeftLayout);
 		imageViewLeft.setVisibility(View.VISIBLE);
 		imageViewLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class PlayerSetupActivity extends SwipeBackActivity implements View.OnCli
 			titleTxt.setText("设置");
 		}
 		
-		View imageViewLeft = (View) findViewById(R.id.topLeftLayout);
+		View imageViewLeft = findViewById(R.id.topLeftLayout);
 		imageViewLeft.setVisibility(View.VISIBLE);
 		imageViewLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -109,7 +109,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
      * The handler is created on the main thread, so handleResult runs on the UI thread. Returning
      * false lets Handler.handleMessage run as well.
      */
-    private Handler uiHandler = new Handler((Handler.Callback) new WeakReference<Handler.Callback>(new Handler.Callback() {
+    private Handler uiHandler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             handleResult(msg);

@@ -120,7 +120,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 	private void runWhiteListTask() {
 		final WeakAsyncTask.Builder<SetupPrivacyActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<SetupPrivacyActivity>) activity -> bindWhiteListTask(task, activity))
-				.withAsyncExec(activity -> ((SetupPrivacyActivity) activity).loadWhiteList())
+				.withAsyncExec(activity -> (activity).loadWhiteList())
 				.withCallback((activity, message) -> onSecondResult(activity, message))
 				.start();
 	}
@@ -251,7 +251,7 @@ public class SetupPrivacyActivity extends SwipeBackActivity implements View.OnCl
 	private void loadSettings() {
 		final WeakAsyncTask.Builder<SetupPrivacyActivity, Message> task = WeakAsyncTask.Companion.runAsync(this);
 		task.withPreExecute((TaskCallback<SetupPrivacyActivity>) activity -> bindLoadTask(task, activity))
-				.withAsyncExec(activity -> ((SetupPrivacyActivity) activity).loadPrivacyConfig())
+				.withAsyncExec(activity -> (activity).loadPrivacyConfig())
 				.withCallback((activity, message) -> onSettingsLoaded(activity, message))
 				.start();
 	}

@@ -506,7 +506,7 @@ public class FindPasswordActivity extends SwipeBackActivity implements View.OnCl
         });
         getVerifyCodeBtn = (TextView) findViewById(R.id.get_verify_code_btn);
         areaTv = (TextView) findViewById(R.id.area_tv);
-        subLine = (View) findViewById(R.id.subLine);
+        subLine = findViewById(R.id.subLine);
         // One watcher serves both fields. It branches on accountType, not on which field changed.
         emailEt.addTextChangedListener(emailWatcher);
         phoneEt.addTextChangedListener(emailWatcher);

@@ -868,7 +868,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
         TextView titleTextView = (TextView) findViewById(R.id.titleTV);
         titleTextView.setText(AppUtils.getStringRes(R.string.album_detail_title));
 
-        View titleLeftView = (View) findViewById(R.id.topLeftLayout);
+        View titleLeftView = findViewById(R.id.topLeftLayout);
         titleLeftView.setVisibility(View.VISIBLE);
         titleLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,7 +882,7 @@ public class AlbumThumbCommentDetailActivity extends SwipeBackActivity implement
      * 初始化头部。
      */
     private void initHeaderView() {
-        headerView = (View) LayoutInflater.from(this).inflate(
+        headerView = LayoutInflater.from(this).inflate(
                 R.layout.album_thumb_comment_headview, null);
         RelativeLayout zanLayout = (RelativeLayout) headerView
                 .findViewById(R.id.zan_layout);

@@ -379,7 +379,7 @@ public class AlbumUploadActivity extends SwipeBackActivity
             // doUpload, and the callback handles the resulting Message.
             builder.withPreExecute((TaskCallback<AlbumUploadActivity>) activity -> prepareUpload(builder, activity))
                     .withAsyncExec(activity -> uploadInBackground(activity))
-                    .withCallback((activity, message) -> handleUploadResult(activity, (Message) message))
+                    .withCallback((activity, message) -> handleUploadResult(activity, message))
                     .start();
         }
     }

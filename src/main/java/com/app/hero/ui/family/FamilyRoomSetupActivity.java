@@ -386,7 +386,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 
 	private void updatePassword() {
 		ImageView passwordImageView = (ImageView) findViewById(R.id.passwordSetBtn);
-		View changePwdLyt = (View) findViewById(R.id.passwordLayout);
+		View changePwdLyt = findViewById(R.id.passwordLayout);
 		passwordImageView.setSelected(familyInfo.passwordEnabled);
 		if (familyInfo.passwordEnabled) {
 			changePwdLyt.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class FamilyRoomSetupActivity extends SwipeBackActivity implements View.O
 	}
 
 	private void updateMasterPush() {
-		View serverSetlayout = (View) findViewById(R.id.masterSetPushLayout);
+		View serverSetlayout = findViewById(R.id.masterSetPushLayout);
 		Logger.kLog("createUserId" + "    " + familyInfo.createUserId + "    getSelfUserId    " + UserSession.getInstance().getUserId());
 		// The push row is only ever hidden here, for anyone who is not the family creator, and
 		// never shown again.

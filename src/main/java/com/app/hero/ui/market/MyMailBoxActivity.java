@@ -237,7 +237,7 @@ public class MyMailBoxActivity extends SwipeBackActivity implements
 		TextView tvTitle = (TextView) findViewById(R.id.titleTV);
 		tvTitle.setText(R.string.mail_thanks);
 
-		View llLeft = (View) findViewById(R.id.topLeftLayout);
+		View llLeft = findViewById(R.id.topLeftLayout);
 		llLeft.setVisibility(View.VISIBLE);
 		llLeft.setOnClickListener(new OnClickListener() {
 

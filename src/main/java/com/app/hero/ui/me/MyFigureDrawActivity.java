@@ -687,7 +687,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                             }
                             // The body bytes are cloned, decrypted and parsed into the same
                             // [cards, payModes] array that the handler expects.
-                            byte[] data = (byte[]) t.g().clone();
+                            byte[] data = t.g().clone();
                             String decode = AppUtils.decryptToString(data);
                             Logger.getInstance().debugLog("请求回调成功   +" + decode);
                             Object[] result = FigureManager.getInstance().parseCardBuyList(decode);

@@ -262,7 +262,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
 
                 Adapter adapter = parent.getAdapter();
                 if (adapter instanceof FigureInfoAdapter) {
-                    FigureInfo figureInfo = (FigureInfo) ((FigureInfoAdapter) adapter).getItem(position);
+                    FigureInfo figureInfo = ((FigureInfoAdapter) adapter).getItem(position);
                     if (figureInfo != null) {
                         returnFromDraw = true;
                         MyFigureShowItemActivity.launch(activity,themeId, figureInfo, figureList, MyFigureShowActivity.this.figureInfo.getDressedIds());

@@ -1090,7 +1090,7 @@ public class MyStatusActivity extends SwipeBackActivity implements View.OnClickL
             // groupDataCache is keyed by the group display name and must be created before this
             // runs (initData does this). Once a group is marked as having no more pages, later
             // saves keep it that way.
-            PageCache cacheObj = (PageCache) groupDataCache.get(currentGroupName);
+            PageCache cacheObj = groupDataCache.get(currentGroupName);
             if (cacheObj == null) {
                 groupDataCache
                         .put(currentGroupName, new PageCache(pageIndex, noMoreData, shareList));

@@ -208,8 +208,8 @@ public class WebShareActivity extends BaseActivity implements ImageSaveCallback{
 
 	private void startShare() {
 		if ("1".equals(shareType) || "2".equals(shareType)) {
-			weChatAppId = (String) this.getIntent().getStringExtra("weChatAppId");
-			weChatCode = (String) this.getIntent().getStringExtra("weChatCode");
+			weChatAppId = this.getIntent().getStringExtra("weChatAppId");
+			weChatCode = this.getIntent().getStringExtra("weChatCode");
 			startAuth();
 			return;
 		}

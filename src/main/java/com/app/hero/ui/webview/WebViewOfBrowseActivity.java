@@ -277,7 +277,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 			topLeftLayout.setVisibility(View.VISIBLE);
 			topLeftLayout.setOnClickListener(this);
 		}
-		topRightLayout = (View)findViewById(R.id.topRightLayout);
+		topRightLayout = findViewById(R.id.topRightLayout);
 	}
 
 	@SuppressLint({ "NewApi", "JavascriptInterface" })
@@ -285,7 +285,7 @@ public class WebViewOfBrowseActivity extends HiltWebViewActivity implements WebV
 		progressLayout = (LinearLayout)findViewById(R.id.lottery_progress);
 		webView = (WebView)findViewById(R.id.webView);
 		loadNewsLayout = (LinearLayout)findViewById(R.id.load_web_news);
-		shadowView = (View)findViewById(R.id.shadowView);
+		shadowView = findViewById(R.id.shadowView);
 		shadowView.setOnClickListener(null);
 		webView.addJavascriptInterface(this, "HTMLOUT");
 		if (uiType == 4 || uiType == 17) {

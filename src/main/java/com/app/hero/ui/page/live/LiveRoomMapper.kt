@@ -288,7 +288,7 @@ object LiveRoomMapper {
     fun LiveMessage.toRoomMessageWithExtra(): GiftMessage {
         // Callers must pass a LiveExtraMessage. Any other LiveMessage throws ClassCastException
         // here.
-        val extra = this as LiveExtraMessage
+        val extra = this
         return GiftMessage().apply {
             setGiftId(extra.giftId?.toString())
             setGiftCount(extra.giftCount?.toString() ?: "1")

@@ -72,6 +72,6 @@ data class LiveViewState(
     val currentSong: LiveSong? get() = when (val c = singContent) {
         LiveSingContent.NoContent -> null
         is LiveSingContent.SongState -> c.liveSong.value
-        is LiveSingContent.FigureShow -> c as LiveSong
+        is LiveSingContent.FigureShow -> c
     }
 }

@@ -82,7 +82,7 @@ class MainController : RemoteRepository() {
                         ResourceCloser.close(response)
                     }
                 }
-                emit(parsed as LiveMember)
+                emit(parsed)
             }
         }
 

@@ -23,7 +23,7 @@ class ModelMapCollector(
             baseModel = repository.parse<BaseModel>(response, requestMode, BaseModel::class.java)
             // A CachedModel is marked cached only for Cacheable responses.
             if (baseModel is CachedModel && response is Cacheable) {
-                (baseModel as CachedModel).setCached(true)
+                baseModel.setCached(true)
             }
         } finally {
             // The raw response is released once it has been parsed into a model.

@@ -83,7 +83,7 @@ abstract class BaseAudienceFragment : Fragment() {
             avatarUrl(),
             badgeText(),
             levelText(),
-            (liveInfoViewModel.liveState.value as LiveInfo).userCarId,
+            liveInfoViewModel.liveState.value.userCarId,
             userId
         ) { guid, dist, walletName ->
             navigateToProfile(

@@ -512,7 +512,7 @@ class OkeLiveSdk private constructor(
     /**
      * A missing entry gives null. An entry of any other type throws ClassCastException.
      */
-    override fun findSong(iid: Long): LiveSong? = getSongRecords().get(iid) as LiveSong?
+    override fun findSong(iid: Long): LiveSong? = getSongRecords().get(iid)
 
     companion object : LiveAccess {
         // Number of times the shared instance has been handed out

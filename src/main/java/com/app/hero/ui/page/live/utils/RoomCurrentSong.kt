@@ -24,7 +24,7 @@ internal data class RoomCurrentSong(
     constructor(song: LiveSong, user: TrackInfo?,
                 lrcType: Int, lyric: List<LyricLine>,
                 webPlayer: LiveMicMarker?)
-            : this(song, user ?: convert(song) as TrackInfo,
+            : this(song, user ?: convert(song),
         lrcType, lyric, webPlayer = webPlayer)
 
     override val songName get() = song.songName
