@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import okhttp3.internal.closeQuietly
 import om.f0_2
 
 class JalnoRixQaRepository : ResourceDownloader() {
@@ -66,10 +67,10 @@ class JalnoRixQaRepository : ResourceDownloader() {
                         }
                     }
                 } finally {
-                    // Runs even when parsing throws, handing the response to pm.d_2.m unless the
+                    // Runs even when parsing throws, handing the response to closeQuietly unless the
                     // target type is f0_2 itself.
                     if (SongAIQA::class.java != f0_2::class.java as Class<*>) {
-                        pm.d_2.m(response)
+                        response.closeQuietly()
                     }
                 }
                 result

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import okhttp3.internal.closeQuietly
 import java.net.URLEncoder
 import java.util.Locale
 import timber.log.Timber
@@ -143,10 +144,10 @@ class PribeTecPoster : PaySecretRepository() {
                         }
                         parsed
                     } finally {
-                        // The finally block passes the body to pm.d_2.m even when parsing throws,
+                        // The finally block passes the body to closeQuietly even when parsing throws,
                         // unless the result type equals om.f0_2.
                         if (PribeTecResult::class.java != om.f0_2::class.java) {
-                            pm.d_2.m(body)
+                            body.closeQuietly()
                         }
                     }
                 }

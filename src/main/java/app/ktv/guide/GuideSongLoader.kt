@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
 import download.FileDownloadState
 import okhttp3.ResponseBody as f0_2
-import pm.d_2
+import okhttp3.internal.closeQuietly
 import com.google.gson.annotations.SerializedName
 
 class GuideSongLoader : AppInfo() {
@@ -121,7 +121,7 @@ class GuideSongLoader : AppInfo() {
         private val mode: RequestMode
     ) : FlowCollector<f0_2> {
         override suspend fun emit(value: f0_2) {
-            // The try/finally makes sure d_2.m is called on the response even when parsing throws;
+            // The try/finally makes sure closeQuietly is called on the response even when parsing throws;
             // a thrown exception then skips the emit below.
             val model = try {
                 val record = parseResponse(value, mode, GuideSongRecord::class.java)
@@ -136,7 +136,7 @@ class GuideSongLoader : AppInfo() {
             } finally {
                 // The raw body is only kept open when it is itself the requested type
                 if (GuideSongRecord::class.java != f0_2::class.java) {
-                    d_2.m(value)
+                    value.closeQuietly()
                 }
             }
             delegate.emit(model)

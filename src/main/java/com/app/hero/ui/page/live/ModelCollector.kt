@@ -5,7 +5,7 @@ import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import om.f0_2
-import pm.d_2
+import okhttp3.internal.closeQuietly
 
 class ModelCollector<T>(
     private val downstream: FlowCollector<f0_2>,
@@ -27,7 +27,7 @@ class ModelCollector<T>(
         } finally {
             // The body is closed only when the target type is not the body type itself
             if (f0_2::class.java != f0_2::class.java) {
-                d_2.m(response)
+                response.closeQuietly()
             }
         }
         downstream.emit(parsed)

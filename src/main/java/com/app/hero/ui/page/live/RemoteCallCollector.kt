@@ -5,7 +5,7 @@ import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
 import om.f0_2
-import pm.d_2
+import okhttp3.internal.closeQuietly
 
 /**
  * 远程调用处理器：把响应按请求模式转换为EnterRoomResult并发往下游
@@ -58,14 +58,14 @@ internal class RemoteCallCollector<T>(
             }
         } finally {
             if (EnterRoomResult::class.java != f0_2::class.java) {
-                // This runs in finally, so d_2.m receives the response even when fetchWithMode
+                // This runs in finally, so closeQuietly receives the response even when fetchWithMode
                 // throws. In that case nothing is emitted.
-                d_2.m(response)
+                response.closeQuietly()
             }
         }
 
         // Emission happens only after the try/finally has finished, so downstream code never runs
-        // before d_2.m has been called.
+        // before closeQuietly has been called.
         downstream.emit(result)
     }
 }
