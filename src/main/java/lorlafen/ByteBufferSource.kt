@@ -1,21 +1,21 @@
 package lorlafen
 
-import en.b0_2
-import en.c0_2
-import en.c_2
+import okio.Buffer
+import okio.Source
+import okio.Timeout
 import java.nio.ByteBuffer
 
 /**
- * [b0_2] that reads a [ByteBuffer] up to the limit it had when wrapped.
+ * [Source] that reads a [ByteBuffer] up to the limit it had when wrapped.
  */
-internal class ByteBufferSource(private val buffer: ByteBuffer) : b0_2 {
+internal class ByteBufferSource(private val buffer: ByteBuffer) : Source {
     /**
-     * Captured once, so reads stop at the original limit even though r0 lowers the buffer's limit.
+     * Captured once, so reads stop at the original limit even though read lowers the buffer's limit.
      */
     private val limit: Int = buffer.limit()
     private var closed = false
 
-    override fun r0(sink: c_2, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         require(byteCount >= 0) { "byteCount < 0: $byteCount" }
         check(!closed) { "closed" }
         val position = buffer.position()
@@ -26,7 +26,7 @@ internal class ByteBufferSource(private val buffer: ByteBuffer) : b0_2 {
         return sink.write(buffer).toLong()
     }
 
-    override fun l(): c0_2 = c0_2.e
+    override fun timeout(): Timeout = Timeout.NONE
 
     override fun close() {
         closed = true

@@ -1,6 +1,6 @@
 package lorlafen
 
-import en.o_2
+import okio.source
 import java.io.File
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
@@ -22,6 +22,6 @@ internal class FileDecoder : ResourceDecoder<File, SVGAVideoEntity> {
     ): Resource<SVGAVideoEntity> {
         // Length is read from the file system before the file is opened for decoding.
         val length = source.getFileLength()
-        return o_2.j(source).decodeInternal(length, options)
+        return source.source().decodeInternal(length, options)
     }
 }

@@ -1,6 +1,6 @@
 package lorlafen
 
-import en.o_2
+import okio.source
 import java.io.InputStream
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.bumptech.glide.load.Options
@@ -22,6 +22,6 @@ internal class StreamDecoder : ResourceDecoder<InputStream, SVGAVideoEntity> {
     ): Resource<SVGAVideoEntity> {
         // Read before wrapping, so this counts bytes ready at that moment, not the stream's total.
         val length = source.availableBytes()
-        return o_2.k(source).decodeInternal(length, options)
+        return source.source().decodeInternal(length, options)
     }
 }

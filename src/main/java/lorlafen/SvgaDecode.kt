@@ -1,8 +1,8 @@
 package lorlafen
 
 import app.coroutine.decryptBufferedSource
-import en.b0_2
-import en.o_2
+import okio.Source
+import okio.buffer
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
@@ -14,20 +14,20 @@ internal fun InputStream.availableBytes(): Int = streamAvailable(this)
 
 internal fun ByteBuffer.remainingBytes(): Int = bufferRemaining(this)
 
-internal fun ByteBuffer.toSource(): b0_2 = wrapSource(this)
+internal fun ByteBuffer.toSource(): Source = wrapSource(this)
 
-internal fun b0_2.decodeInternal(
+internal fun Source.decodeInternal(
     length: Int,
     options: Options,
 ): EntityResource {
-    val decodeSource = o_2.d(this)
+    val decodeSource = buffer()
     // Decoding sees only the output of decryptBufferedSource, never the raw buffered bytes.
     val finalSource = decodeSource.decryptBufferedSource()
     // length is the caller's input size, which can be less than the full data for streams.
     return SvgaEntityDecoder.decode(finalSource, length, options)
 }
 
-private fun wrapSource(buffer: ByteBuffer): b0_2 = ByteBufferSource(buffer)
+private fun wrapSource(buffer: ByteBuffer): Source = ByteBufferSource(buffer)
 
 private fun fileLength(file: File): Int = file.length().toInt()
 

@@ -1,8 +1,8 @@
 package lorlafen
 
 import com.opensource.svgaplayer.SVGAParser
-import en.e_2
 import com.bumptech.glide.load.Options
+import okio.BufferedSource
 import java.io.IOException
 
 /**
@@ -12,8 +12,8 @@ internal object SvgaEntityDecoder : SVGAParser() {
 
     /** The source is read to its end and closed; [length] is the size the resource reports. */
     @Throws(IOException::class)
-    fun decode(source: e_2, length: Int, options: Options): EntityResource {
-        val entity = source.use { SVGAParser.decode(it.h0()) }
+    fun decode(source: BufferedSource, length: Int, options: Options): EntityResource {
+        val entity = source.use { SVGAParser.decode(it.readByteArray()) }
             ?: throw IOException("not an SVGA movie")
         return EntityResource(entity, length)
     }

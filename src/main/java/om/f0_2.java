@@ -34,11 +34,6 @@ public class f0_2 extends ResponseBody {
         return bytes();
     }
 
-    /** source, as the app's okio names */
-    public en.b0_2 o() {
-        return new en.SourceHandle(source());
-    }
-
     /** string */
     public String p() throws IOException {
         return string();

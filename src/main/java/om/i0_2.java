@@ -16,8 +16,8 @@ public final class i0_2 {
     }
 
     /** send(bytes) */
-    public boolean c(en.f_2 bytes) {
-        return socket.send(bytes.getByteString());
+    public boolean c(okio.ByteString bytes) {
+        return socket.send(bytes);
     }
 
     /** close */

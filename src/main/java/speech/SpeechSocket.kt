@@ -2,7 +2,7 @@ package speech
 
 import app.coroutine.debug
 import app.coroutine.verbose
-import en.c_2
+import okio.Buffer
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
@@ -106,7 +106,7 @@ sealed class SpeechSocket(
             // an empty string.
             webSocket.a(config.start?.toString().orEmpty())
             launch(Dispatchers.IO) {
-                val buffer = c_2()
+                val buffer = Buffer()
                 // 5 * 1024 = 5120 bytes per frame.
                 val chunkSize = 5 * 1024L
 
@@ -115,21 +115,21 @@ sealed class SpeechSocket(
                         val bytes = audioChannel.receiveCatching().getOrNull() ?: break
                         buffer.write(bytes)
                         // Forward buffered audio in fixed-size chunks
-                        while (buffer.b0() >= chunkSize) {
-                            val chunk = buffer.K(chunkSize)
+                        while (buffer.size >= chunkSize) {
+                            val chunk = buffer.readByteString(chunkSize)
                             if (this@SpeechSocket.webSocket?.c(chunk) != true) {
-                                buffer.e()
+                                buffer.clear()
                                 return@launch
                             }
                         }
                     }
                 } catch (e: CancellationException) {
-                    buffer.e()
+                    buffer.clear()
                     throw e
                 } catch (e: Exception) {
                     listener?.onError(e)
                 }
-                buffer.e()
+                buffer.clear()
 
             }
         }

@@ -1,9 +1,11 @@
 package app.coroutine
 
 import com.welrafen.kcrypt.KCryptor
-import en.e_2
-import en.f_2
-import en.o_2
+import okio.BufferedSource
+import okio.ByteString
+import okio.ByteString.Companion.decodeHex
+import okio.buffer
+import okio.source
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -36,11 +38,11 @@ fun ByteArray.decryptToString(checkEncrypted: Boolean = true): String {
 
 fun String.encryptString(): String {
     val bytes = toByteArray().encryptBytes()
-    return f_2.d.e(*bytes).i()
+    return ByteString.of(*bytes).hex()
 }
 
 fun String.decryptHexString(): String {
-    return f_2.d.b(this).u().decryptToString()
+    return decodeHex().toByteArray().decryptToString()
 }
 
 fun File.decryptFile(file: File = this, check: Boolean = true): Boolean {
@@ -52,19 +54,19 @@ fun File.encryptFile(file: File = this, check: Boolean = true): Boolean {
 }
 
 @Throws(IOException::class)
-fun e_2.decryptBufferedSource(): e_2 =
+fun BufferedSource.decryptBufferedSource(): BufferedSource =
     if (peek().use { it.isEncryptedSource() }) {
         // The check runs on a peek, so this source's bytes are still unread. The whole source is
         // then read into memory and closed by use.
-        use { o_2.d(o_2.k(it.h0().decryptBytes().inputStream())) }
+        use { it.readByteArray().decryptBytes().inputStream().source().buffer() }
     } else this
 
 @Throws(IOException::class)
 fun InputStream.decryptStream(): InputStream {
-    val source = o_2.d(o_2.k(this))
+    val source = source().buffer()
     return if (source.peek().use { it.isEncryptedSource() }) {
-        source.use { it.h0().decryptBytes().inputStream() }
-    } else source.u1()
+        source.use { it.readByteArray().decryptBytes().inputStream() }
+    } else source.inputStream()
 }
 
 private fun File.transformFile(file: File, encrypt: Boolean = true, check: Boolean = true): Boolean {
@@ -101,11 +103,11 @@ private fun File.transformFile(file: File, encrypt: Boolean = true, check: Boole
     return success
 }
 
-private fun e_2.isEncryptedSource(): Boolean {
+private fun BufferedSource.isEncryptedSource(): Boolean {
     var encrypted = false
     try {
         // Any exception here is logged and treated as not encrypted.
-        encrypted = X0(16L).isEncrypted()
+        encrypted = readByteArray(16L).isEncrypted()
     } catch (e: Exception) {
         Logger.e(e, "BufferedSource.isEncrypted()")
     }

@@ -1,7 +1,7 @@
 package app.coroutine
 
 import app.log.Timber
-import en.f_2
+import okio.ByteString
 
 object Md5Util {
     @Deprecated(
@@ -19,7 +19,7 @@ object Md5Util {
     fun md5Bytes(bytes: ByteArray): String {
         // Failures are logged and yield an empty string instead of throwing.
         return try {
-            f_2.d.e(*bytes).l().i()
+            ByteString.of(*bytes).md5().hex()
         } catch (e: Exception) {
             Timber.Forest.error(e, "md5: $bytes")
             ""

@@ -1,7 +1,7 @@
 package app.download
 
-import en.c
-import en.i
+import okio.buffer
+import okio.sink
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,11 +32,11 @@ class BodyDownloader : TransferBase() {
         val data = outcome.body() ?: throw RuntimeException("Response body is NULL")
         return coroutineScope {
             async(Dispatchers.IO) {
-                segmentFile.i().use { rawSink ->
-                    rawSink.c().use { sink ->
-                        sink.k().use { buffer ->
-                            data.o().use { source ->
-                                var read = source.r0(buffer, chunkSize)
+                segmentFile.sink().use { rawSink ->
+                    rawSink.buffer().use { sink ->
+                        sink.buffer.use { buffer ->
+                            data.source().use { source ->
+                                var read = source.read(buffer, chunkSize)
                                 while (true) {
                                     // -1 marks the end of the stream. An unbounded body gets one
                                     // last progress call that carries its real total.
@@ -55,8 +55,8 @@ class BodyDownloader : TransferBase() {
                                     // happens only after this chunk is reported.
                                     done += read
                                     progress?.invoke(total, done)
-                                    read = source.r0(buffer, chunkSize)
-                                    sink.O()
+                                    read = source.read(buffer, chunkSize)
+                                    sink.emitCompleteSegments()
                                 }
                             }
                         }

@@ -1,16 +1,16 @@
 package app.download
 
-import en.d_2
-import en.e_2
-import en.f_2
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.ByteString.Companion.decodeHex
 
 data class FileHeader(
     var totalSize: Long = 0L,
     var totalSegments: Long = 0L
 ) {
-    fun readFrom(source: e_2) {
+    fun readFrom(source: BufferedSource) {
         // The file is rejected unless its first magic-length bytes match the marker exactly.
-        if (source.K(magic.u().size.toLong()).i() != "0ffa6b5c4d3e2f1ff0") {
+        if (source.readByteString(magic.toByteArray().size.toLong()).hex() != "0ffa6b5c4d3e2f1ff0") {
             throw IllegalStateException("file not a tmp file")
         }
         totalSize = source.readLong()
@@ -20,10 +20,10 @@ data class FileHeader(
     /**
      * The fields are written in the order readFrom expects: marker, size, segment count.
      */
-    fun writeTo(sink: d_2, size: Long, segments: Long) {
-        sink.R0(magic)
-        sink.l1(size)
-        sink.l1(segments)
+    fun writeTo(sink: BufferedSink, size: Long, segments: Long) {
+        sink.write(magic)
+        sink.writeLong(size)
+        sink.writeLong(segments)
         totalSegments = segments
         totalSize = size
     }
@@ -33,10 +33,10 @@ data class FileHeader(
     }
 
     companion object {
-        private val magic = with(f_2) { "0ffa6b5c4d3e2f1ff0".b() }
+        private val magic = "0ffa6b5c4d3e2f1ff0".decodeHex()
         /**
          * The marker bytes plus two 8-byte longs.
          */
-        val headerSize: Long = magic.u().size + 16L
+        val headerSize: Long = magic.toByteArray().size + 16L
     }
 }

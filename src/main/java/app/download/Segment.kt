@@ -1,7 +1,7 @@
 package app.download
 
-import en.d_2
-import en.e_2
+import okio.BufferedSink
+import okio.BufferedSource
 
 /**
  * One byte range of a file downloaded in parts, as the tmp file's table keeps it: bytes
@@ -19,16 +19,16 @@ class Segment(
     fun byteCount(): Long = current - start
 
     /** Writes the four fields in the order [read] takes them. */
-    fun write(sink: d_2): Segment {
-        sink.l1(index)
-        sink.l1(start)
-        sink.l1(end)
-        sink.l1(current)
+    fun write(sink: BufferedSink): Segment {
+        sink.writeLong(index)
+        sink.writeLong(start)
+        sink.writeLong(end)
+        sink.writeLong(current)
         return this
     }
 
     companion object {
-        fun read(source: e_2): Segment =
+        fun read(source: BufferedSource): Segment =
             Segment(source.readLong(), source.readLong(), source.readLong(), source.readLong())
     }
 }

@@ -1,7 +1,7 @@
 package app.download
 
-import en.d_2
-import en.e_2
+import okio.BufferedSink
+import okio.BufferedSource
 
 class SegmentList {
     val segments = mutableListOf<Segment>()
@@ -9,14 +9,14 @@ class SegmentList {
     /**
      * Clearing first means a repeated load replaces the list instead of appending to it.
      */
-    fun readSegments(source: e_2, count: Long) {
+    fun readSegments(source: BufferedSource, count: Long) {
         segments.clear()
         for (i in 0 until count) {
             segments.add(Segment.read(source))
         }
     }
 
-    fun writeSegments(sink: d_2, size: Long, count: Long, segmentSize: Long) {
+    fun writeSegments(sink: BufferedSink, size: Long, count: Long, segmentSize: Long) {
         segments.clear()
         var offset = 0L
         for (i in 0 until count) {

@@ -1,9 +1,8 @@
 package app.download
 
-import en.c
-import en.d
-import en.i
-import en.j
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 
 class TmpFileStore(private val tmpFile: File) {
@@ -15,7 +14,7 @@ class TmpFileStore(private val tmpFile: File) {
      * IllegalStateException.
      */
     fun load() {
-        tmpFile.j().d().use { source ->
+        tmpFile.source().buffer().use { source ->
             header.readFrom(source)
             segments.readSegments(source, header.totalSegments)
         }
@@ -26,7 +25,7 @@ class TmpFileStore(private val tmpFile: File) {
      * progress records.
      */
     fun save(size: Long, count: Long, segmentSize: Long) {
-        tmpFile.i().c().use { sink ->
+        tmpFile.sink().buffer().use { sink ->
             header.writeTo(sink, size, count)
             segments.writeSegments(sink, size, count, segmentSize)
         }

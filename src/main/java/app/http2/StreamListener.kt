@@ -1,6 +1,6 @@
 package app.http2
 
-import en.e_2
+import okio.BufferedSource
 import java.io.IOException
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.Header
@@ -14,7 +14,7 @@ interface StreamListener {
     fun onHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean
 
     @Throws(IOException::class)
-    fun onData(streamId: Int, source: e_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     fun onReset(streamId: Int, errorCode: ErrorCode)
 
@@ -42,12 +42,12 @@ interface StreamListener {
                     @Throws(IOException::class)
                     override fun onData(
                             streamId: Int,
-                            source: e_2,
+                            source: BufferedSource,
                             byteCount: Int,
                             last: Boolean,
                     ): Boolean {
                         // The count is widened to Long because the call on source takes a Long.
-                        source.f(byteCount.toLong()) // Ignore data.
+                        source.skip(byteCount.toLong()) // Ignore data.
                         return true
                     }
 

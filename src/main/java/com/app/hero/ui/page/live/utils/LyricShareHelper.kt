@@ -9,7 +9,9 @@ import app.ids.isSelf
 import com.app.hero.model.LiveSong
 import com.app.hero.ui.page.live.LiveRoomMapper
 import com.welrafen.okelive.OkeLive
-import en.o_2
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -40,12 +42,12 @@ object LyricShareHelper {
 
             val out = ByteArrayOutputStream()
             // The block closes before out is read, so all writes are in the bytes encrypted below.
-            o_2.c(o_2.g(out)).use {
-                it.k0(uid)
-                it.k0(dataLength)
+            out.sink().buffer().use {
+                it.writeInt(uid)
+                it.writeInt(dataLength)
                 it.write(data)
                 //所属用户uid
-                it.k0(song.getUid().toInt())
+                it.writeInt(song.getUid().toInt())
             }
             val encryptedData = out.toByteArray().encryptBytes()
             shareLyric(encryptedData)
@@ -80,9 +82,9 @@ object LyricShareHelper {
                     )
                 )
 
-                o_2.d(o_2.k(ByteArrayInputStream(aLyric))).decryptBufferedSource().use { source ->
-                    source.f(4) // skip type(4)
-                    lyricFile.writeBytes(source.X0(source.U0()))
+                ByteArrayInputStream(aLyric).source().buffer().decryptBufferedSource().use { source ->
+                    source.skip(4) // skip type(4)
+                    lyricFile.writeBytes(source.readByteArray(source.readInt().toLong()))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
