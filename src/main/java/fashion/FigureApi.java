@@ -1,7 +1,7 @@
 package fashion;
 
 import httpbody.ApiResponse;
-import om.f0_2;
+import okhttp3.ResponseBody;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -30,5 +30,5 @@ public interface FigureApi {
                                     @Field("type") int figureType);
 
     @GET("GetDrawCardList")
-    g_2<f0_2> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
+    g_2<ResponseBody> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
 }

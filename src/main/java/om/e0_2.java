@@ -6,7 +6,7 @@ import okhttp3.ResponseBody;
 /** OkHttp's Response under the short name its callers use. */
 public final class e0_2 {
     final Response response;
-    private f0_2 body;
+    private ResponseBody body;
 
     e0_2(Response response) {
         this.response = response;
@@ -23,10 +23,10 @@ public final class e0_2 {
     }
 
     /** body */
-    public synchronized f0_2 e() {
+    public synchronized ResponseBody e() {
         ResponseBody real = response.body();
         if (body == null && real != null) {
-            body = new f0_2(real);
+            body = real;
         }
         return body;
     }

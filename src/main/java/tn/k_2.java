@@ -5,11 +5,10 @@ import java.lang.reflect.Type;
 
 import httpbody.ApiResponse;
 import okhttp3.ResponseBody;
-import om.f0_2;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-/** Hands a reply body to the services as the app's body types (om.f0_2, httpbody.ApiResponse). */
+/** Hands a reply body to the services as the app's body types (httpbody.ApiResponse). */
 public final class k_2 extends Converter.Factory {
 
     /** create */
@@ -19,9 +18,6 @@ public final class k_2 extends Converter.Factory {
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        if (type == f0_2.class) {
-            return f0_2::new;
-        }
         if (type == ApiResponse.class) {
             return body -> new ApiResponse(body.bytes());
         }

@@ -6,14 +6,14 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
-import om.f0_2
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 class BodyDownloader : TransferBase() {
     companion object {}
     
     override suspend fun writeBody(
-        service: ProtocolService, outcome: Response<f0_2>, progress: (suspend (Long, Long) -> Unit)?
+        service: ProtocolService, outcome: Response<ResponseBody>, progress: (suspend (Long, Long) -> Unit)?
     ): Int {
         val tmpFile = ResponseHolder.tmpFile(service)
         val segmentFile = ResponseHolder.segmentFile(tmpFile)

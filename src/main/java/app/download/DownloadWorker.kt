@@ -1,7 +1,7 @@
 package app.download
 
 import kotlinx.coroutines.CoroutineScope
-import om.f0_2
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
@@ -19,7 +19,7 @@ class DownloadWorker(
     //执行下载文件的命令
     suspend fun fetch(
         url: String, headers: Map<String, String>
-    ): Response<f0_2> {
+    ): Response<ResponseBody> {
         // Passes url and headers straight to downloadService.
         return downloadService.fetch(url, headers)
     }

@@ -1,6 +1,6 @@
 package app.download
 
-import om.f0_2
+import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
 
@@ -19,13 +19,13 @@ object ResponseHolder {
     }
 
     /** The body length from the response, or -1 when it is not given. */
-    fun contentLength(outcome: Response<f0_2>): Long {
+    fun contentLength(outcome: Response<ResponseBody>): Long {
         val length = outcome.body()?.contentLength() ?: -1L
         if (length >= 0) return length
         return outcome.headers()["Content-Length"]?.toLongOrNull() ?: -1L
     }
 
-    fun bodyOf(outcome: Response<f0_2>): f0_2? = outcome.body()
+    fun bodyOf(outcome: Response<ResponseBody>): ResponseBody? = outcome.body()
 
     /** Starts this file empty. */
     fun File.initialize() {

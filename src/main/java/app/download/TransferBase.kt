@@ -1,11 +1,11 @@
 package app.download
 
-import om.f0_2
+import okhttp3.ResponseBody
 import retrofit2.Response
 
 /** Writes a response body to a download's file and counts the bytes as they come. */
 abstract class TransferBase {
-    var body: f0_2? = null
+    var body: ResponseBody? = null
 
     /** Bytes expected, or -1 while the length is unknown. */
     var total: Long = 0
@@ -21,6 +21,6 @@ abstract class TransferBase {
 
     /** Returns 0 when the whole body is in the download's tmp file, 1 when it was cancelled. */
     abstract suspend fun writeBody(
-        service: ProtocolService, outcome: Response<f0_2>, progress: (suspend (Long, Long) -> Unit)?
+        service: ProtocolService, outcome: Response<ResponseBody>, progress: (suspend (Long, Long) -> Unit)?
     ): Int
 }

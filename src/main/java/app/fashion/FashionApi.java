@@ -1,6 +1,6 @@
 package app.fashion;
 
-import om.f0_2;
+import okhttp3.ResponseBody;
 
 import pk.g_2;
 
@@ -18,16 +18,16 @@ public interface FashionApi {
 
     @FormUrlEncoded
     @POST("DressFigure")
-    g_2<f0_2> dressFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
+    g_2<ResponseBody> dressFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
 
     @FormUrlEncoded
     @POST("ConvertFigure")
-    g_2<f0_2> convertFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
+    g_2<ResponseBody> convertFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
 
     @FormUrlEncoded
     @POST("UpdateFigureSex")
-    g_2<f0_2> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
+    g_2<ResponseBody> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
 
     @GET("GetDrawCardList")
-    g_2<f0_2> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
+    g_2<ResponseBody> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
 }

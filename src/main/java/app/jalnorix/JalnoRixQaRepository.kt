@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import okhttp3.internal.closeQuietly
-import om.f0_2
+import okhttp3.ResponseBody
 
 class JalnoRixQaRepository : ResourceDownloader() {
 
@@ -68,8 +68,8 @@ class JalnoRixQaRepository : ResourceDownloader() {
                     }
                 } finally {
                     // Runs even when parsing throws, handing the response to closeQuietly unless the
-                    // target type is f0_2 itself.
-                    if (SongAIQA::class.java != f0_2::class.java as Class<*>) {
+                    // target type is ResponseBody itself.
+                    if (SongAIQA::class.java != ResponseBody::class.java as Class<*>) {
                         response.closeQuietly()
                     }
                 }

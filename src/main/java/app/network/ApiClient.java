@@ -142,7 +142,7 @@ public class ApiClient {
             throw new IOException("Unexpected code " + res);
         }
         if (res.e() != null) {
-            return res.e().g();
+            return res.e().bytes();
         } else {
             return null;
         }
@@ -190,7 +190,7 @@ public class ApiClient {
             throw new IOException("Unexpected code " + res);
         }
         if (res.e() != null) {
-            return res.e().g();
+            return res.e().bytes();
         } else {
             return null;
         }
@@ -240,7 +240,7 @@ public class ApiClient {
             throw new IOException("Unexpected code " + res);
         }
         if (res.e() != null) {
-            return res.e().p();
+            return res.e().string();
         } else {
             return null;
         }
@@ -290,7 +290,7 @@ public class ApiClient {
             throw new IOException("Unexpected code " + res);
         }
 
-        String result = res.e() != null ? res.e().p() : null;
+        String result = res.e() != null ? res.e().string() : null;
         Logger.kLog("httpPost res " + result);
         return result;
     }
@@ -340,7 +340,7 @@ public class ApiClient {
             throw new IOException("Unexpected code " + res);
         }
 
-        byte[] resBytes = res.e() != null ? res.e().g() : null;
+        byte[] resBytes = res.e() != null ? res.e().bytes() : null;
         if (resBytes == null) {
             Logger.kLog("httpPost url:" + url + ", res resBytes null");
         } else {

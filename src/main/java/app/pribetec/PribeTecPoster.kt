@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import java.net.URLEncoder
 import java.util.Locale
@@ -145,8 +146,8 @@ class PribeTecPoster : PaySecretRepository() {
                         parsed
                     } finally {
                         // The finally block passes the body to closeQuietly even when parsing throws,
-                        // unless the result type equals om.f0_2.
-                        if (PribeTecResult::class.java != om.f0_2::class.java) {
+                        // unless the result type equals ResponseBody.
+                        if (PribeTecResult::class.java != ResponseBody::class.java) {
                             body.closeQuietly()
                         }
                     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
 import download.FileDownloadState
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 import com.google.gson.annotations.SerializedName
 
@@ -72,14 +72,14 @@ class GuideSongLoader : AppInfo() {
         private val apiParams: QueryParams?,
         private val roomId: Int?,
         private val isEncoded: Boolean?
-    ) : Flow<f0_2> {
-        override suspend fun collect(collector: FlowCollector<f0_2>) {
+    ) : Flow<ResponseBody> {
+        override suspend fun collect(collector: FlowCollector<ResponseBody>) {
             upstream.collect(GuideSongCollector(collector, apiParams, roomId, isEncoded))
         }
     }
 
     private inner class GuideSongCollector(
-        private val delegate: FlowCollector<f0_2>,
+        private val delegate: FlowCollector<ResponseBody>,
         private val apiParams: QueryParams?,
         private val roomId: Int?,
         private val isEncoded: Boolean?
@@ -108,7 +108,7 @@ class GuideSongLoader : AppInfo() {
     }
 
     private inner class RecordFlow(
-        private val source: Flow<f0_2>,
+        private val source: Flow<ResponseBody>,
         private val mode: RequestMode
     ) : Flow<GuideSongRecord> {
         override suspend fun collect(collector: FlowCollector<GuideSongRecord>) {
@@ -119,8 +119,8 @@ class GuideSongLoader : AppInfo() {
     private inner class RecordCollector(
         private val delegate: FlowCollector<GuideSongRecord>,
         private val mode: RequestMode
-    ) : FlowCollector<f0_2> {
-        override suspend fun emit(value: f0_2) {
+    ) : FlowCollector<ResponseBody> {
+        override suspend fun emit(value: ResponseBody) {
             // The try/finally makes sure closeQuietly is called on the response even when parsing throws;
             // a thrown exception then skips the emit below.
             val model = try {
@@ -135,7 +135,7 @@ class GuideSongLoader : AppInfo() {
                 record
             } finally {
                 // The raw body is only kept open when it is itself the requested type
-                if (GuideSongRecord::class.java != f0_2::class.java) {
+                if (GuideSongRecord::class.java != ResponseBody::class.java) {
                     value.closeQuietly()
                 }
             }

@@ -83,6 +83,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+
 /**
  * 形象抽奖页
  */
@@ -665,10 +667,10 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 // message to hide.
                 final boolean bHeartBeat = bDelay;
                 FigureApi destService = ApiClientFactory.getInstance().createRetrofit().create(FigureApi.class);
-                destService.getDrawCardList(userId, DeviceInfo.getPlatformCode()).B(Schedulers.io()).a(new Observer<om.f0_2>() {
+                destService.getDrawCardList(userId, DeviceInfo.getPlatformCode()).B(Schedulers.io()).a(new Observer<ResponseBody>() {
 
                     @Override
-                    public void onNext(om.f0_2 t) {
+                    public void onNext(ResponseBody t) {
 
                         Message msg = Message.obtain();
                         try {
@@ -687,7 +689,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                             }
                             // The body bytes are cloned, decrypted and parsed into the same
                             // [cards, payModes] array that the handler expects.
-                            byte[] data = t.g().clone();
+                            byte[] data = t.bytes().clone();
                             String decode = AppUtils.decryptToString(data);
                             Logger.getInstance().debugLog("请求回调成功   +" + decode);
                             Object[] result = FigureManager.getInstance().parseCardBuyList(decode);

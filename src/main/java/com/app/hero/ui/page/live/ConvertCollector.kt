@@ -2,10 +2,10 @@ package com.app.hero.ui.page.live
 
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import om.f0_2
+import okhttp3.ResponseBody
 
 class ConvertCollector<T>(
-    private val downstream: FlowCollector<f0_2>,
+    private val downstream: FlowCollector<ResponseBody>,
     private val repository: RemoteRepository
 ) : FlowCollector<T> {
     /**

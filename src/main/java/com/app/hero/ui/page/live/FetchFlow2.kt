@@ -4,7 +4,7 @@ import app.query.QueryParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import om.f0_2
+import okhttp3.ResponseBody
 
 class FetchFlow2(
     private val source: Flow<String>,
@@ -12,12 +12,12 @@ class FetchFlow2(
     private val count: Int?,
     private val repository: RemoteRepository,
     private val flag: Boolean?
-) : Flow<f0_2> {
+) : Flow<ResponseBody> {
     /**
      * Each collect re-collects source; requests run one at a time because each emit suspends until
      * downstream returns.
      */
-    override suspend fun collect(collector: FlowCollector<f0_2>) {
-        source.collect(LiveRequestCollector({ collector.emit(f0_2(it)) }, queryParams, count, repository, flag))
+    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
+        source.collect(LiveRequestCollector({ collector.emit(it) }, queryParams, count, repository, flag))
     }
 }

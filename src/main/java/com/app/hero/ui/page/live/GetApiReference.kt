@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 import app.query.ApiService
-import om.f0_2
+import okhttp3.ResponseBody
 
 /**
  * ApiService.get的方法引用
@@ -13,7 +13,7 @@ class GetApiReference(
      * API服务接口实例
      */
     private val receiver: ApiService,
-) : suspend (String, Map<String, Any?>) -> f0_2 {
+) : suspend (String, Map<String, Any?>) -> ResponseBody {
 
     /**
      * 调用API服务方法
@@ -22,6 +22,6 @@ class GetApiReference(
      * @param p2 参数Map
      * @return 响应
      */
-    override suspend fun invoke(p1: String, p2: Map<String, Any?>): f0_2 =
-        f0_2(receiver.get(p1, p2))
+    override suspend fun invoke(p1: String, p2: Map<String, Any?>): ResponseBody =
+        receiver.get(p1, p2)
 }

@@ -4,10 +4,10 @@ import com.app.hero.model.BaseModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import om.f0_2
+import okhttp3.ResponseBody
 
 class MappingFlow(
-    private val source: Flow<f0_2>,
+    private val source: Flow<ResponseBody>,
     private val repository: RemoteRepository
 ) : Flow<BaseModel> {
     /**

@@ -4,7 +4,7 @@ import app.query.Cacheable
 import com.app.hero.model.CachedModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import om.f0_2
+import okhttp3.ResponseBody
 import okhttp3.internal.closeQuietly
 
 /**
@@ -41,9 +41,9 @@ internal class RemoteCallCollector<T>(
      * 4. 发射结果
      */
     override suspend fun emit(value: T) {
-        // Every emitted value must be an f0_2. Any other type, or null, throws ClassCastException
+        // Every emitted value must be a ResponseBody. Any other type, or null, throws ClassCastException
         // before fetchWithMode runs.
-        val response = value as f0_2
+        val response = value as ResponseBody
 
         val result: Any?
         try {
@@ -57,7 +57,7 @@ internal class RemoteCallCollector<T>(
                 }
             }
         } finally {
-            if (EnterRoomResult::class.java != f0_2::class.java) {
+            if (EnterRoomResult::class.java != ResponseBody::class.java) {
                 // This runs in finally, so closeQuietly receives the response even when fetchWithMode
                 // throws. In that case nothing is emitted.
                 response.closeQuietly()

@@ -2,9 +2,9 @@ package com.app.hero.ui.page.live
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import om.f0_2
+import okhttp3.ResponseBody
 
-class StringFlow(private val source: Flow<f0_2>) : Flow<String> {
+class StringFlow(private val source: Flow<ResponseBody>) : Flow<String> {
     /**
      * Each collect re-collects source; every response is read fully and closed.
      */
