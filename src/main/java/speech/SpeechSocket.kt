@@ -15,11 +15,11 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import om.a0_2
-import om.c0_2
-import om.e0_2
-import om.i0_2
-import om.j0_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import kotlinx.coroutines.channels.Channel
 import timber.log.Timber
 
@@ -51,28 +51,28 @@ sealed class SpeechSocket(
      * Connects during construction, so audioChannel and webSocketListener must stay declared above
      * this line.
      */
-    private var webSocket: i0_2? = createWebSocket()
+    private var webSocket: WebSocket? = createWebSocket()
 
     private var retryCount = 0
     private val maxRetries = 5
     private val retryDelayMillis = 1000L
 
 
-    private fun createWebSocket(): i0_2 {
+    private fun createWebSocket(): WebSocket {
         val request = app.network.ServerHost.apply(config.getUrl()).let { url ->
             if (this is CloudRecognizer) {
-                c0_2.a_2()
-                    .r(url)
-                    .a("Authorization", "bearer ${config.getToken()}")
-                    .b()
+                Request.Builder()
+                    .url(url)
+                    .addHeader("Authorization", "bearer ${config.getToken()}")
+                    .build()
             } else {
-                c0_2.a_2().r(url).b()
+                Request.Builder().url(url).build()
             }
         }
-        return a0_2.a_2()
-            .f(2000, TimeUnit.MILLISECONDS)
-            .c()
-            .z(request, webSocketListener)
+        return OkHttpClient.Builder()
+            .connectTimeout(2000, TimeUnit.MILLISECONDS)
+            .build()
+            .newWebSocket(request, webSocketListener)
     }
 
     open fun sendAudio(data: ByteArray) {
@@ -91,20 +91,20 @@ sealed class SpeechSocket(
     fun release() {
         listener = null
         job.cancel("release")
-        webSocket?.d(1000, "release")
+        webSocket?.close(1000, "release")
     }
 
 
-    private fun createListener() = object : j0_2() {
+    private fun createListener() = object : WebSocketListener() {
 
-        override fun f(webSocket: i0_2, response: e0_2) {
-            super.f(webSocket, response)
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            super.onOpen(webSocket, response)
             Timber.i("onOpen")
             // Reset only on open, so backoff restarts after any successful connect.
             retryCount = 0
             // Start config goes out first on every open, reconnects included; a null start sends
             // an empty string.
-            webSocket.a(config.start?.toString().orEmpty())
+            webSocket.send(config.start?.toString().orEmpty())
             launch(Dispatchers.IO) {
                 val buffer = Buffer()
                 // 5 * 1024 = 5120 bytes per frame.
@@ -117,7 +117,7 @@ sealed class SpeechSocket(
                         // Forward buffered audio in fixed-size chunks
                         while (buffer.size >= chunkSize) {
                             val chunk = buffer.readByteString(chunkSize)
-                            if (this@SpeechSocket.webSocket?.c(chunk) != true) {
+                            if (this@SpeechSocket.webSocket?.send(chunk) != true) {
                                 buffer.clear()
                                 return@launch
                             }
@@ -134,8 +134,8 @@ sealed class SpeechSocket(
             }
         }
 
-        override fun e(webSocket: i0_2, text: String) {
-            super.e(webSocket, text)
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            super.onMessage(webSocket, text)
             app.log.Timber.verbose { "onMessage $text" }
             val result = parseResult(text) ?: return
             listener?.onResult(result)
@@ -143,12 +143,12 @@ sealed class SpeechSocket(
 
 
 
-        override fun c(
-            webSocket: i0_2,
+        override fun onFailure(
+            webSocket: WebSocket,
             t: Throwable,
-            response: e0_2?
+            response: Response?
         ) {
-            super.c(webSocket, t, response)
+            super.onFailure(webSocket, t, response)
             Timber.e(t, "onFailure")
             // Stops the old pump but keeps job alive so the reconnect can launch.
             job.cancelChildren()
@@ -156,15 +156,15 @@ sealed class SpeechSocket(
             launchReconnect()
         }
 
-        override fun b(webSocket: i0_2, code: Int, reason: String) {
-            super.b(webSocket, code, reason)
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            super.onClosing(webSocket, code, reason)
             app.log.Timber.debug { "onClosing $code $reason" }
             // Answers the peer's close with code 1000.
-            webSocket.d(1000, reason)
+            webSocket.close(1000, reason)
         }
 
-        override fun a(webSocket: i0_2, code: Int, reason: String) {
-            super.a(webSocket, code, reason)
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            super.onClosed(webSocket, code, reason)
             app.log.Timber.debug { "onClosed ${code} ${reason}" }
         }
     }

@@ -11,8 +11,8 @@ import app.util.DeviceInfo
 import app.util.Prefs
 import com.app.hero.ui.context.HeroApplication
 import com.app.hero.ui.context.ScreenAdapter
-import om.e0_2
-import om.x_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 object NetworkModule {
 
@@ -25,7 +25,7 @@ object NetworkModule {
             HostUrl.URL_HEAD_HEROOK.getUrl()
         )
         builder.setDebug(false)
-        builder.add(x_2.asOkHttp(HeaderInterceptor()))
+        builder.add(HeaderInterceptor())
         // The lambda lets RetryPolicy check network availability whenever it calls it, not once at
         // build time.
         builder.add(RetryPolicy { HttpClientUtil.isNetworkAvailable() })
@@ -33,7 +33,7 @@ object NetworkModule {
         return builder.build()
     }
 
-    private class HeaderInterceptor : x_2 {
+    private class HeaderInterceptor : Interceptor {
         /**
          * Read once when the interceptor is created and reused for every request.
          */
@@ -41,31 +41,31 @@ object NetworkModule {
         private val systemInfo =
             DeviceInfo.getSystemDisplay() + " " + DeviceInfo.getSdkVersion()
 
-        override fun intercept(chain: x_2.a_2): e0_2 {
-            val request = chain.D()
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
             val newBuilder =
-                request.i()
+                request.newBuilder()
             // Each value goes out twice, under a snake_case name and a camelCase or unseparated
             // name, so keep the pairs in step when editing.
-            newBuilder.a("version", DeviceInfo.getVersionName())
-                .a("real_version", DeviceInfo.getVersionName())
-                .a("realVersion", DeviceInfo.getVersionName())
-                .a("client_token", DeviceInfo.getSignature())
-                .a("clienttoken", DeviceInfo.getSignature())
-                .a("platform", "" + DeviceInfo.getPlatformCode())
-                .a("channel_id", "" + DeviceInfo.getChannelId())
-                .a("appChannelId", "" + DeviceInfo.getChannelId())
-                .a("c_user_id", DeviceInfo.getEncryptedUserId())
-                .a("cUserId", DeviceInfo.getEncryptedUserId())
-                .a("c_client_token", DeviceInfo.getEncryptedSignature())
-                .a("cclienttoken", DeviceInfo.getEncryptedSignature())
-                .a("device", DeviceInfo.getHandsetType())
-                .a("system", systemInfo)
-                .a(
+            newBuilder.addHeader("version", DeviceInfo.getVersionName())
+                .addHeader("real_version", DeviceInfo.getVersionName())
+                .addHeader("realVersion", DeviceInfo.getVersionName())
+                .addHeader("client_token", DeviceInfo.getSignature())
+                .addHeader("clienttoken", DeviceInfo.getSignature())
+                .addHeader("platform", "" + DeviceInfo.getPlatformCode())
+                .addHeader("channel_id", "" + DeviceInfo.getChannelId())
+                .addHeader("appChannelId", "" + DeviceInfo.getChannelId())
+                .addHeader("c_user_id", DeviceInfo.getEncryptedUserId())
+                .addHeader("cUserId", DeviceInfo.getEncryptedUserId())
+                .addHeader("c_client_token", DeviceInfo.getEncryptedSignature())
+                .addHeader("cclienttoken", DeviceInfo.getEncryptedSignature())
+                .addHeader("device", DeviceInfo.getHandsetType())
+                .addHeader("system", systemInfo)
+                .addHeader(
                     "kuro_app_WH",
                     ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight
                 )
-                .a(
+                .addHeader(
                     "kuroAppWH",
                     ScreenAdapter.screenWidth.toString() + "x" + ScreenAdapter.screenHeight
                 )
@@ -78,28 +78,28 @@ object NetworkModule {
             // A missing preference yields "0", which is still sent; only a stored empty string
             // skips both token entries.
             if (device_token != null && !device_token.isEmpty()) {
-                newBuilder.a(
+                newBuilder.addHeader(
                     "device_token",
                     device_token
-                ).a("deviceToken", device_token)
+                ).addHeader("deviceToken", device_token)
             }
-            newBuilder.a(
+            newBuilder.addHeader(
                 "device_emulator_ex",
                 HeroApplication.getInstance().isEmulator.toString()
             )
-                .a(
+                .addHeader(
                     "deviceEmulatorEX",
                     HeroApplication.getInstance().isEmulator.toString()
                 )
-                .a(
+                .addHeader(
                     "isYoungstersMode",
                     if (Prefs.getBoolean(
                             "YOUNGSTERS_MODE_STATUS",
                             false
                         ))  "1" else default
-                ).g("User-Agent", userAgent)
+                ).header("User-Agent", userAgent)
             // Passes on the request rebuilt from newBuilder, not the original.
-            return chain.a(newBuilder.b())
+            return chain.proceed(newBuilder.build())
         }
     }
 }

@@ -8,7 +8,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeUnit;
 
-import om.a0_2;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -30,18 +30,18 @@ public class ApiClientFactory {
      * NetworkConfig. The base URL passes through normalizeUrl first.
      */
     public Retrofit createRetrofit() throws KeyManagementException, NoSuchAlgorithmException {
-        a0_2.a_2 builder = new a0_2().y();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         
         String baseUrl = HttpClientUtil.normalizeUrl(UrlConfig.getUrlForPath(ApiEndpoint.KURO_BASE_GO));
         
-        a0_2 client = builder
-                .N(30L, TimeUnit.SECONDS)
-                .f(30L, TimeUnit.SECONDS)
-                .d0(30L, TimeUnit.SECONDS)
-                .a(NetworkConfig.createLoggingInterceptor())
-                .a(NetworkConfig.createHeaderInterceptor())
-                .O(true)
-                .c();
+        OkHttpClient client = builder
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .addInterceptor(NetworkConfig.createLoggingInterceptor())
+                .addInterceptor(NetworkConfig.createHeaderInterceptor())
+                .retryOnConnectionFailure(true)
+                .build();
         
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -14,18 +14,18 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import om.a0_2;
-import om.c0_2;
-import om.d0_2;
-import om.e0_2;
-import om.e_2;
-import om.y_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * API client，封装网络请求方法
  */
 public class ApiClient {
-    public final static y_2 FORM_TYPE = y_2.g("application/x-www-form-urlencoded");
+    public final static MediaType FORM_TYPE = MediaType.get("application/x-www-form-urlencoded");
     /**
      * 连接时间
      */
@@ -38,49 +38,49 @@ public class ApiClient {
      * 消息写时间
      */
     private final int writeTimeout = 60;
-    private static a0_2.a_2 builder = null;
-    private final ArrayList<e_2> activeCalls = new ArrayList<e_2>();
+    private static OkHttpClient.Builder builder = null;
+    private final ArrayList<Call> activeCalls = new ArrayList<Call>();
     /**
      * Http client
      */
-    private a0_2 client = null;
+    private OkHttpClient client = null;
 
     public ApiClient() {
         buildClient(getClientBuilder());
     }
 
-    private void addHeaders(c0_2.a_2 builder) {
-        builder.a("Accept-Language", "zh-CN");
-        builder.a("real_version", DeviceInfo.getVersionName());
-        builder.a("realVersion", DeviceInfo.getVersionName());
-        builder.a("version", DeviceInfo.getVersionName());
-        builder.a("client_token", DeviceInfo.getSignature());
-        builder.a("clienttoken", DeviceInfo.getSignature());
-        builder.a("platform", "" + DeviceInfo.getPlatformCode());
-        builder.a("channel_id", "" + DeviceInfo.getChannelId());
-        builder.a("appChannelId", "" + DeviceInfo.getChannelId());
-        builder.a("c_user_id", DeviceInfo.getEncryptedUserId());
-        builder.a("cUserId", DeviceInfo.getEncryptedUserId());
-        builder.a("c_client_token", DeviceInfo.getEncryptedSignature());
-        builder.a("cclienttoken", DeviceInfo.getEncryptedSignature());
+    private void addHeaders(Request.Builder builder) {
+        builder.addHeader("Accept-Language", "zh-CN");
+        builder.addHeader("real_version", DeviceInfo.getVersionName());
+        builder.addHeader("realVersion", DeviceInfo.getVersionName());
+        builder.addHeader("version", DeviceInfo.getVersionName());
+        builder.addHeader("client_token", DeviceInfo.getSignature());
+        builder.addHeader("clienttoken", DeviceInfo.getSignature());
+        builder.addHeader("platform", "" + DeviceInfo.getPlatformCode());
+        builder.addHeader("channel_id", "" + DeviceInfo.getChannelId());
+        builder.addHeader("appChannelId", "" + DeviceInfo.getChannelId());
+        builder.addHeader("c_user_id", DeviceInfo.getEncryptedUserId());
+        builder.addHeader("cUserId", DeviceInfo.getEncryptedUserId());
+        builder.addHeader("c_client_token", DeviceInfo.getEncryptedSignature());
+        builder.addHeader("cclienttoken", DeviceInfo.getEncryptedSignature());
         String system = DeviceInfo.getSystemDisplay() + " " + DeviceInfo.getSdkVersion();
-        builder.a("device", DeviceInfo.getHandsetType());
-        builder.a("system", system);
-        builder.a("kuro_app_WH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
-        builder.a("kuroAppWH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
+        builder.addHeader("device", DeviceInfo.getHandsetType());
+        builder.addHeader("system", system);
+        builder.addHeader("kuro_app_WH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
+        builder.addHeader("kuroAppWH", ScreenAdapter.screenWidth + "x" + ScreenAdapter.screenHeight);
         String pushToken = Prefs.getString("KURO_OK_PUSH_USERID", "0");
         if (pushToken != null) {
-            builder.a("device_token", pushToken);
-            builder.a("deviceToken", pushToken);
+            builder.addHeader("device_token", pushToken);
+            builder.addHeader("deviceToken", pushToken);
         }
-        builder.a("device_emulator_ex", String.valueOf(HeroApplication.getInstance().isEmulator));
-        builder.a("deviceEmulatorEX", String.valueOf(HeroApplication.getInstance().isEmulator));
-        builder.a("isYoungstersMode", "" + (Prefs.getBoolean("YOUNGSTERS_MODE_STATUS", false) ? 1 : 0));
+        builder.addHeader("device_emulator_ex", String.valueOf(HeroApplication.getInstance().isEmulator));
+        builder.addHeader("deviceEmulatorEX", String.valueOf(HeroApplication.getInstance().isEmulator));
+        builder.addHeader("isYoungstersMode", "" + (Prefs.getBoolean("YOUNGSTERS_MODE_STATUS", false) ? 1 : 0));
     }
 
     public void cancelAll() {
         synchronized (activeCalls) {
-            for (e_2 call : activeCalls) {
+            for (Call call : activeCalls) {
                 call.cancel();
             }
             activeCalls.clear();
@@ -90,9 +90,9 @@ public class ApiClient {
     /**
      * 创建一个Builder
      */
-    public a0_2.a_2 getClientBuilder() {
+    public OkHttpClient.Builder getClientBuilder() {
         if (builder == null) {
-            builder = new a0_2.a_2();
+            builder = new OkHttpClient.Builder();
         }
         return builder;
     }
@@ -111,38 +111,38 @@ public class ApiClient {
 
         String encodedUrl = url.replace("|", URLEncoder.encode("|", "utf-8"));
 
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         addHeaders(builder);
-        c0_2 httpRequest = builder.r(encodedUrl).d().b();
+        Request httpRequest = builder.url(encodedUrl).get().build();
 
-        e_2 call = client.b(httpRequest);
+        Call call = client.newCall(httpRequest);
 
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res;
+        Response res;
         try {
-            res = call.F();
+            res = call.execute();
         } finally {
             synchronized (activeCalls) {
                 activeCalls.remove(call);
             }
         }
 
-        Logger.getInstance().debugLog("httpGet res code " + res.j());
+        Logger.getInstance().debugLog("httpGet res code " + res.code());
         double endTime=System.currentTimeMillis();
-        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.j());
+        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.code());
 
-        if (!res.u()) {
+        if (!res.isSuccessful()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
-            if (res.e() != null) {
-                res.e().close();
+            if (res.body() != null) {
+                res.body().close();
             }
             throw new IOException("Unexpected code " + res);
         }
-        if (res.e() != null) {
-            return res.e().bytes();
+        if (res.body() != null) {
+            return res.body().bytes();
         } else {
             return null;
         }
@@ -155,42 +155,42 @@ public class ApiClient {
 
         String encodedUrl = url.replace("|", URLEncoder.encode("|", "utf-8"));
 
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         if (paramMap!=null){
             for (Map.Entry<String,String> entry:paramMap.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        c0_2 httpRequest = builder.r(encodedUrl+"?"+params).d().b();
+        Request httpRequest = builder.url(encodedUrl+"?"+params).get().build();
 
-        e_2 call = client.b(httpRequest);
+        Call call = client.newCall(httpRequest);
 
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res;
+        Response res;
         try {
-            res = call.F();
+            res = call.execute();
         } finally {
             synchronized (activeCalls) {
                 activeCalls.remove(call);
             }
         }
 
-        Logger.getInstance().debugLog("httpGet res code " + res.j());
+        Logger.getInstance().debugLog("httpGet res code " + res.code());
         double endTime = System.currentTimeMillis();
-        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.j());
+        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.code());
 
-        if (!res.u()) {
+        if (!res.isSuccessful()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
-            if (res.e() != null) {
-                res.e().close();
+            if (res.body() != null) {
+                res.body().close();
             }
             throw new IOException("Unexpected code " + res);
         }
-        if (res.e() != null) {
-            return res.e().bytes();
+        if (res.body() != null) {
+            return res.body().bytes();
         } else {
             return null;
         }
@@ -208,39 +208,39 @@ public class ApiClient {
         double startTime=System.currentTimeMillis();
         String encodedUrl = url.replace("|", URLEncoder.encode("|", "utf-8"));
 
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         addHeaders(builder);
-        c0_2 httpRequest = builder.r(encodedUrl).d().b();
+        Request httpRequest = builder.url(encodedUrl).get().build();
 
-        e_2 call = client.b(httpRequest);
+        Call call = client.newCall(httpRequest);
 
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res;
+        Response res;
         try {
-            res = call.F();
+            res = call.execute();
         } finally {
             synchronized (activeCalls) {
                 activeCalls.remove(call);
             }
         }
 
-        Logger.getInstance().debugLog("httpGet res code " + res.j());
+        Logger.getInstance().debugLog("httpGet res code " + res.code());
         double endTime=System.currentTimeMillis();
 
-        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.j());
+        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.code());
 
-        if (!res.u()) {
+        if (!res.isSuccessful()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
-            if (res.e() != null) {
-                res.e().close();
+            if (res.body() != null) {
+                res.body().close();
             }
             throw new IOException("Unexpected code " + res);
         }
-        if (res.e() != null) {
-            return res.e().string();
+        if (res.body() != null) {
+            return res.body().string();
         } else {
             return null;
         }
@@ -257,40 +257,40 @@ public class ApiClient {
     public String postString(String url, byte[] bodies) throws Exception {
         Logger.getInstance().debugLog("postRequest url:" + url);
         double startTime=System.currentTimeMillis();
-        d0_2 body = d0_2.create(FORM_TYPE, bodies);
+        RequestBody body = RequestBody.create(bodies, FORM_TYPE);
 
-        c0_2.a_2 builder = new c0_2.a_2();
+        Request.Builder builder = new Request.Builder();
         addHeaders(builder);
-        c0_2 httpRequest = builder.r(url).j(body).b();
+        Request httpRequest = builder.url(url).post(body).build();
 
-        e_2 call = client.b(httpRequest);
+        Call call = client.newCall(httpRequest);
 
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
-        e0_2 res;
+        Response res;
         try {
-            res = call.F();
+            res = call.execute();
         } finally {
             synchronized (activeCalls) {
                 activeCalls.remove(call);
             }
         }
 
-        Logger.kLog("httpPost res code " + res.j());
+        Logger.kLog("httpPost res code " + res.code());
         double endTime=System.currentTimeMillis();
-        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.j());
+        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, endTime-startTime, res.code());
 
-        if (!res.u()) {
+        if (!res.isSuccessful()) {
             CrashHelper.getInstance().reportException(new Exception(url+" resCode:"+res));
 
-            if (res.e() != null) {
-                res.e().close();
+            if (res.body() != null) {
+                res.body().close();
             }
             throw new IOException("Unexpected code " + res);
         }
 
-        String result = res.e() != null ? res.e().string() : null;
+        String result = res.body() != null ? res.body().string() : null;
         Logger.kLog("httpPost res " + result);
         return result;
     }
@@ -307,40 +307,40 @@ public class ApiClient {
         Logger.kLog("postRequestToBytes url:" + url);
         double st = System.currentTimeMillis();
 
-        d0_2 body = d0_2.create(FORM_TYPE, bodies);
-        c0_2.a_2 builder = new c0_2.a_2();
+        RequestBody body = RequestBody.create(bodies, FORM_TYPE);
+        Request.Builder builder = new Request.Builder();
         addHeaders(builder);
-        c0_2 httpRequest = builder.r(url).j(body).b();
+        Request httpRequest = builder.url(url).post(body).build();
 
 
-        e_2 call = client.b(httpRequest);
+        Call call = client.newCall(httpRequest);
 
         synchronized (activeCalls) {
             activeCalls.add(call);
         }
 
-        e0_2 res;
+        Response res;
         try {
-            res = call.F();
+            res = call.execute();
         } finally {
             synchronized (activeCalls) {
                 activeCalls.remove(call);
             }
         }
 
-        Logger.kLog("httpPost res code:" + res.j());
+        Logger.kLog("httpPost res code:" + res.code());
         double et = System.currentTimeMillis();
-        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, et - st, res.j());
+        HttpLowIntervalMonitor.Companion.getInstance().logDuration(url, et - st, res.code());
 
-        if (!res.u()) {
+        if (!res.isSuccessful()) {
             CrashHelper.getInstance().reportException(new Exception(url + " resCode:" + res));
-            if (res.e() != null) {
-                res.e().close();
+            if (res.body() != null) {
+                res.body().close();
             }
             throw new IOException("Unexpected code " + res);
         }
 
-        byte[] resBytes = res.e() != null ? res.e().bytes() : null;
+        byte[] resBytes = res.body() != null ? res.body().bytes() : null;
         if (resBytes == null) {
             Logger.kLog("httpPost url:" + url + ", res resBytes null");
         } else {
@@ -349,14 +349,14 @@ public class ApiClient {
         return resBytes;
     }
 
-    public void buildClient(a0_2.a_2 buider){
+    public void buildClient(OkHttpClient.Builder buider){
 
         if(buider!=null) {
             client = buider
-                    .f(connectTimeout, TimeUnit.SECONDS)
-                    .N(readTimeout, TimeUnit.SECONDS)
-                    .d0(writeTimeout, TimeUnit.SECONDS)
-                    .c();
+                    .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                    .build();
         }
     }
 }

@@ -48,7 +48,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import om.a0_2;
+import okhttp3.OkHttpClient;
 import exception.NetworkException;
 import error.ErrorChecker;
 
@@ -147,7 +147,7 @@ public class HttpClientUtil {
 		if (httpClient == null) {
 			httpClient = new ApiClient();
 		}
-		a0_2.a_2 builder = httpClient.getClientBuilder();
+		OkHttpClient.Builder builder = httpClient.getClientBuilder();
 		httpClient.buildClient(builder);
 	}
 
