@@ -47,7 +47,7 @@ public class ApiClientFactory {
                 .baseUrl(baseUrl)
                 .addConverterFactory(tn.k_2.f())
                 .addCallAdapterFactory(h_2.d())
-                .client(client.okHttpClient())
+                .client(client)
                 .build();
     }
 }
