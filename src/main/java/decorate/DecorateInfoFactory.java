@@ -1,6 +1,8 @@
 package decorate;
 
-public final class DecorateInfoFactory implements jl.a_2<DecorateInfo> {
+import javax.inject.Provider;
+
+public final class DecorateInfoFactory implements Provider<DecorateInfo> {
   @Override
   public DecorateInfo get() {
     return newInstance();

@@ -2,7 +2,9 @@ package download;
 
 import app.download2.ResourceDownloader;
 
-public final class ResourceDownloaderFactory implements jl.a_2<ResourceDownloader> {
+import javax.inject.Provider;
+
+public final class ResourceDownloaderFactory implements Provider<ResourceDownloader> {
   @Override
   public ResourceDownloader get() {
     return newInstance();

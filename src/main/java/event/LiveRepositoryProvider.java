@@ -1,6 +1,8 @@
 package event;
 
-public final class LiveRepositoryProvider implements jl.a_2<LiveRepository> {
+import javax.inject.Provider;
+
+public final class LiveRepositoryProvider implements Provider<LiveRepository> {
   @Override
   public LiveRepository get() {
     return newInstance();

@@ -20,7 +20,7 @@ public final class ViewModelFactoryHolder {
     /** Implemented by the view-model component: its view-model providers by class name. */
     public interface FactoriesEntry extends HiltViewModelFactory.ViewModelFactoriesEntryPoint {
 
-        Map<String, jl.a_2<ViewModel>> getMapOfStringAndProviderOfViewModel();
+        Map<String, Provider<ViewModel>> getMapOfStringAndProviderOfViewModel();
 
         /** Hilt's view of the same map. */
         @Override

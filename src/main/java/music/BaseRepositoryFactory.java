@@ -1,6 +1,8 @@
 package music;
 
-public final class BaseRepositoryFactory implements jl.a_2<BaseRepository> {
+import javax.inject.Provider;
+
+public final class BaseRepositoryFactory implements Provider<BaseRepository> {
   @Override
   public BaseRepository get() {
     return newInstance();

@@ -1,6 +1,8 @@
 package session;
 
-public final class CarRepositoryFactory implements jl.a_2<CarRepository> {
+import javax.inject.Provider;
+
+public final class CarRepositoryFactory implements Provider<CarRepository> {
   @Override
   public CarRepository get() {
     return newInstance();

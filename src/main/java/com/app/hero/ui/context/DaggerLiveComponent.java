@@ -17,6 +17,7 @@ import lucky.bubble.viewmodel.LuckyBubbleViewModelKeyProvider;
 import compere.CompereFragment;
 import compere.CompereViewModelKey;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.internal.DoubleCheck;
 import app.chat.data.ChatRecordStore;
 import app.chat.data.KeyedEntityStore;
 import app.chat.data.LoginStore;
@@ -142,6 +143,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import java.util.Map;
 import java.util.Set;
+import javax.inject.Provider;
 
 public final class DaggerLiveComponent {
   public static Builder builder() {
@@ -177,23 +179,23 @@ public final class DaggerLiveComponent {
      */
     private final ApplicationComponentImpl applicationComponentImpl = this;
 
-    private jl.a_2<ApiService> apiServiceProvider;
+    private Provider<ApiService> apiServiceProvider;
 
-    private jl.a_2<AppDatabase> appDatabaseProvider;
+    private Provider<AppDatabase> appDatabaseProvider;
 
-    private jl.a_2<RoomDao> roomDaoProvider;
+    private Provider<RoomDao> roomDaoProvider;
 
-    private jl.a_2<KeyedEntityStore> keyedEntityStoreProvider;
+    private Provider<KeyedEntityStore> keyedEntityStoreProvider;
 
-    private jl.a_2<ChatRecordStore> chatRecordStoreProvider;
+    private Provider<ChatRecordStore> chatRecordStoreProvider;
 
-    private jl.a_2<ContentResolver> contentResolverProvider;
+    private Provider<ContentResolver> contentResolverProvider;
 
-    private jl.a_2<Resources> resourcesProvider;
+    private Provider<Resources> resourcesProvider;
 
-    private jl.a_2<LogManager> logManagerProvider;
+    private Provider<LogManager> logManagerProvider;
 
-    private jl.a_2<LoginStore> loginStoreProvider;
+    private Provider<LoginStore> loginStoreProvider;
 
     private ApplicationComponentImpl(lk.a_2 applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
@@ -237,22 +239,22 @@ public final class DaggerLiveComponent {
       // roomDaoProvider (id 1). This has no effect, because SwitchingProvider reads the
       // component's fields only when get() runs, and nothing here calls get() before initialize
       // returns.
-      this.apiServiceProvider = ok.a_2.a(new SwitchingProvider<ApiService>(applicationComponentImpl, 0));
-      this.appDatabaseProvider = ok.a_2.a(new SwitchingProvider<AppDatabase>(applicationComponentImpl, 2));
-      this.roomDaoProvider = ok.a_2.a(new SwitchingProvider<RoomDao>(applicationComponentImpl, 1));
-      this.keyedEntityStoreProvider = ok.a_2.a(new SwitchingProvider<KeyedEntityStore>(applicationComponentImpl, 3));
-      this.chatRecordStoreProvider = ok.a_2.a(new SwitchingProvider<ChatRecordStore>(applicationComponentImpl, 4));
-      this.contentResolverProvider = ok.a_2.a(new SwitchingProvider<ContentResolver>(applicationComponentImpl, 5));
-      this.resourcesProvider = ok.a_2.a(new SwitchingProvider<Resources>(applicationComponentImpl, 6));
-      this.logManagerProvider = ok.a_2.a(new SwitchingProvider<LogManager>(applicationComponentImpl, 7));
-      this.loginStoreProvider = ok.a_2.a(new SwitchingProvider<LoginStore>(applicationComponentImpl, 8));
+      this.apiServiceProvider = DoubleCheck.provider(new SwitchingProvider<ApiService>(applicationComponentImpl, 0));
+      this.appDatabaseProvider = DoubleCheck.provider(new SwitchingProvider<AppDatabase>(applicationComponentImpl, 2));
+      this.roomDaoProvider = DoubleCheck.provider(new SwitchingProvider<RoomDao>(applicationComponentImpl, 1));
+      this.keyedEntityStoreProvider = DoubleCheck.provider(new SwitchingProvider<KeyedEntityStore>(applicationComponentImpl, 3));
+      this.chatRecordStoreProvider = DoubleCheck.provider(new SwitchingProvider<ChatRecordStore>(applicationComponentImpl, 4));
+      this.contentResolverProvider = DoubleCheck.provider(new SwitchingProvider<ContentResolver>(applicationComponentImpl, 5));
+      this.resourcesProvider = DoubleCheck.provider(new SwitchingProvider<Resources>(applicationComponentImpl, 6));
+      this.logManagerProvider = DoubleCheck.provider(new SwitchingProvider<LogManager>(applicationComponentImpl, 7));
+      this.loginStoreProvider = DoubleCheck.provider(new SwitchingProvider<LoginStore>(applicationComponentImpl, 8));
     }
 
     /**
      * One class serves every application binding by switching on id. Each instance is wrapped with
-     * ok.a_2.a in initialize before being stored.
+     * DoubleCheck.provider in initialize before being stored.
      */
-    private static final class SwitchingProvider<T> implements jl.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final ApplicationComponentImpl applicationComponentImpl;
 
       private final int id;
@@ -351,51 +353,51 @@ public final class DaggerLiveComponent {
 
     private final ViewModelComponentImpl viewModelComponentImpl = this;
 
-    private jl.a_2<AudienceViewModel> audienceViewModelProvider;
+    private Provider<AudienceViewModel> audienceViewModelProvider;
 
-    private jl.a_2<CarViewModel> carViewModelProvider;
+    private Provider<CarViewModel> carViewModelProvider;
 
-    private jl.a_2<CompereViewModel> compereViewModelProvider;
+    private Provider<CompereViewModel> compereViewModelProvider;
 
-    private jl.a_2<DecorateViewModel> decorateViewModelProvider;
+    private Provider<DecorateViewModel> decorateViewModelProvider;
 
-    private jl.a_2<HostMusicViewModel> hostMusicViewModelProvider;
+    private Provider<HostMusicViewModel> hostMusicViewModelProvider;
 
-    private jl.a_2<InputViewModel> inputViewModelProvider;
+    private Provider<InputViewModel> inputViewModelProvider;
 
-    private jl.a_2<GalnoTecViewModel> galnoTecViewModelProvider;
+    private Provider<GalnoTecViewModel> galnoTecViewModelProvider;
 
-    private jl.a_2<LegacyViewModel> legacyViewModelProvider;
+    private Provider<LegacyViewModel> legacyViewModelProvider;
 
-    private jl.a_2<LiveBackgroundSetViewModel> liveBackgroundSetViewModelProvider;
+    private Provider<LiveBackgroundSetViewModel> liveBackgroundSetViewModelProvider;
 
-    private jl.a_2<LiveBottomSheetViewModel> liveBottomSheetViewModelProvider;
+    private Provider<LiveBottomSheetViewModel> liveBottomSheetViewModelProvider;
 
-    private jl.a_2<LiveBurstViewModel> liveBurstViewModelProvider;
+    private Provider<LiveBurstViewModel> liveBurstViewModelProvider;
 
-    private jl.a_2<LiveCarViewModel> liveCarViewModelProvider;
+    private Provider<LiveCarViewModel> liveCarViewModelProvider;
 
-    private jl.a_2<LiveDrawerViewModel> liveDrawerViewModelProvider;
+    private Provider<LiveDrawerViewModel> liveDrawerViewModelProvider;
 
-    private jl.a_2<LiveGiftViewModel> liveGiftViewModelProvider;
+    private Provider<LiveGiftViewModel> liveGiftViewModelProvider;
 
-    private jl.a_2<LiveInfoViewModel> liveInfoViewModelProvider;
+    private Provider<LiveInfoViewModel> liveInfoViewModelProvider;
 
-    private jl.a_2<LivePrivateChatViewModel> livePrivateChatViewModelProvider;
+    private Provider<LivePrivateChatViewModel> livePrivateChatViewModelProvider;
 
-    private jl.a_2<LiveSongViewModel> liveSongViewModelProvider;
+    private Provider<LiveSongViewModel> liveSongViewModelProvider;
 
-    private jl.a_2<LiveViewModel> liveViewModelProvider;
+    private Provider<LiveViewModel> liveViewModelProvider;
 
-    private jl.a_2<LuckyBubbleViewModel> luckyBubbleViewModelProvider;
+    private Provider<LuckyBubbleViewModel> luckyBubbleViewModelProvider;
 
-    private jl.a_2<NetworkOptimizer> networkOptimizerProvider;
+    private Provider<NetworkOptimizer> networkOptimizerProvider;
 
-    private jl.a_2<OnlineKTVViewModel> onlineKTVViewModelProvider;
+    private Provider<OnlineKTVViewModel> onlineKTVViewModelProvider;
 
-    private jl.a_2<PriorityViewModel> priorityViewModelProvider;
+    private Provider<PriorityViewModel> priorityViewModelProvider;
 
-    private jl.a_2<WebSongBookViewModel> webSongBookViewModelProvider;
+    private Provider<WebSongBookViewModel> webSongBookViewModelProvider;
 
     private final CacheModule cacheModule;
 
@@ -507,12 +509,12 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public Map<String, jl.a_2<ViewModel>> getMapOfStringAndProviderOfViewModel() {
+    public Map<String, Provider<ViewModel>> getMapOfStringAndProviderOfViewModel() {
       // Keys are fully qualified class names, and a view model gets a provider only if its name is
       // listed here. The expected size of 23 matches the entry count. Guava's builder throws from
       // build() when two entries share a key, so a repeated name fails on every call. The raw
       // casts widen each typed provider to the map's value type.
-      return ImmutableMap.<String, jl.a_2<ViewModel>>builderWithExpectedSize(23).put("com.app.hero.ui.page.live.audience.AudienceViewModel", (jl.a_2) audienceViewModelProvider).put("com.app.hero.ui.page.live.car.CarViewModel", (jl.a_2) carViewModelProvider).put("com.app.hero.ui.page.live.compere.CompereViewModel", (jl.a_2) compereViewModelProvider).put("com.app.hero.ui.page.live.decorate.DecorateViewModel", (jl.a_2) decorateViewModelProvider).put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", (jl.a_2) hostMusicViewModelProvider).put("com.app.hero.ui.page.live.input.InputViewModel", (jl.a_2) inputViewModelProvider).put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", (jl.a_2) galnoTecViewModelProvider).put("com.app.hero.ui.page.live.LegacyViewModel", (jl.a_2) legacyViewModelProvider).put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", (jl.a_2) liveBackgroundSetViewModelProvider).put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", (jl.a_2) liveBottomSheetViewModelProvider).put("com.app.hero.ui.page.live.components.LiveBurstViewModel", (jl.a_2) liveBurstViewModelProvider).put("com.app.hero.ui.page.live.car.LiveCarViewModel", (jl.a_2) liveCarViewModelProvider).put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", (jl.a_2) liveDrawerViewModelProvider).put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", (jl.a_2) liveGiftViewModelProvider).put("com.app.hero.ui.page.live.LiveInfoViewModel", (jl.a_2) liveInfoViewModelProvider).put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", (jl.a_2) livePrivateChatViewModelProvider).put("com.app.hero.ui.page.live.song.LiveSongViewModel", (jl.a_2) liveSongViewModelProvider).put("com.app.hero.ui.page.live.LiveViewModel", (jl.a_2) liveViewModelProvider).put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", (jl.a_2) luckyBubbleViewModelProvider).put("com.app.hero.ui.page.live.utils.NetworkOptimizer", (jl.a_2) networkOptimizerProvider).put("com.app.hero.ui.live.list.OnlineKTVViewModel", (jl.a_2) onlineKTVViewModelProvider).put("com.app.hero.ui.page.live.priority.PriorityViewModel", (jl.a_2) priorityViewModelProvider).put("com.app.hero.ui.page.live.audience.WebSongBookViewModel", (jl.a_2) webSongBookViewModelProvider).build();
+      return ImmutableMap.<String, Provider<ViewModel>>builderWithExpectedSize(23).put("com.app.hero.ui.page.live.audience.AudienceViewModel", (Provider) audienceViewModelProvider).put("com.app.hero.ui.page.live.car.CarViewModel", (Provider) carViewModelProvider).put("com.app.hero.ui.page.live.compere.CompereViewModel", (Provider) compereViewModelProvider).put("com.app.hero.ui.page.live.decorate.DecorateViewModel", (Provider) decorateViewModelProvider).put("com.app.hero.ui.page.live.compere.hostMusic.HostMusicViewModel", (Provider) hostMusicViewModelProvider).put("com.app.hero.ui.page.live.input.InputViewModel", (Provider) inputViewModelProvider).put("com.app.hero.ui.page.live.galnoTec.GalnoTecViewModel", (Provider) galnoTecViewModelProvider).put("com.app.hero.ui.page.live.LegacyViewModel", (Provider) legacyViewModelProvider).put("com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetViewModel", (Provider) liveBackgroundSetViewModelProvider).put("com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel", (Provider) liveBottomSheetViewModelProvider).put("com.app.hero.ui.page.live.components.LiveBurstViewModel", (Provider) liveBurstViewModelProvider).put("com.app.hero.ui.page.live.car.LiveCarViewModel", (Provider) liveCarViewModelProvider).put("com.app.hero.ui.page.live.audience.LiveDrawerViewModel", (Provider) liveDrawerViewModelProvider).put("com.app.hero.ui.page.live.gift.LiveGiftViewModel", (Provider) liveGiftViewModelProvider).put("com.app.hero.ui.page.live.LiveInfoViewModel", (Provider) liveInfoViewModelProvider).put("com.app.hero.ui.page.live.audience.LivePrivateChatViewModel", (Provider) livePrivateChatViewModelProvider).put("com.app.hero.ui.page.live.song.LiveSongViewModel", (Provider) liveSongViewModelProvider).put("com.app.hero.ui.page.live.LiveViewModel", (Provider) liveViewModelProvider).put("com.app.hero.ui.page.live.bubble.LuckyBubbleViewModel", (Provider) luckyBubbleViewModelProvider).put("com.app.hero.ui.page.live.utils.NetworkOptimizer", (Provider) networkOptimizerProvider).put("com.app.hero.ui.live.list.OnlineKTVViewModel", (Provider) onlineKTVViewModelProvider).put("com.app.hero.ui.page.live.priority.PriorityViewModel", (Provider) priorityViewModelProvider).put("com.app.hero.ui.page.live.audience.WebSongBookViewModel", (Provider) webSongBookViewModelProvider).build();
     }
 
     /**
@@ -613,7 +615,7 @@ public final class DaggerLiveComponent {
         final dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       // Ids are matched only against the cases in SwitchingProvider.get. Each id from 0 to 22
       // needs exactly one case, or get() throws AssertionError. Unlike the application providers,
-      // these are not passed through ok.a_2.a, so every get() builds a new view model, and its
+      // these are not wrapped in DoubleCheck, so every get() builds a new view model, and its
       // helpers come from fresh factory calls.
       this.audienceViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
       this.carViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
@@ -640,7 +642,7 @@ public final class DaggerLiveComponent {
       this.webSongBookViewModelProvider = new SwitchingProvider<>(applicationComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
     }
 
-    private static final class SwitchingProvider<T> implements jl.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final ApplicationComponentImpl applicationComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -772,7 +774,7 @@ public final class DaggerLiveComponent {
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
 
-    private jl.a_2<dagger.hilt.android.ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
+    private Provider<dagger.hilt.android.ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
 
     private ActivityRetainedComponentImpl(ApplicationComponentImpl applicationComponentImpl) {
       this.applicationComponentImpl = applicationComponentImpl;
@@ -783,7 +785,7 @@ public final class DaggerLiveComponent {
 
     @Override
     public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-      // Returns what the ok.a_2.a-wrapped provider gives, which comes from the lifecycle factory
+      // Returns what the DoubleCheck-wrapped provider gives, which comes from the lifecycle factory
       // in case 0.
       return activityRetainedLifecycleProvider.get();
     }
@@ -796,10 +798,10 @@ public final class DaggerLiveComponent {
     }
 
     private void initialize() {
-      this.activityRetainedLifecycleProvider = ok.a_2.a(new SwitchingProvider<dagger.hilt.android.ActivityRetainedLifecycle>(applicationComponentImpl, activityRetainedComponentImpl, 0));
+      this.activityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<dagger.hilt.android.ActivityRetainedLifecycle>(applicationComponentImpl, activityRetainedComponentImpl, 0));
     }
 
-    private static final class SwitchingProvider<T> implements jl.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final ApplicationComponentImpl applicationComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;

@@ -2,7 +2,9 @@ package com.app.hero.ui.page.live;
 
 import ok.b_2;
 
-public final class LiveInfoViewModelKey implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveInfoViewModelKey implements Provider {
   /**
    * The key is derived from LiveInfoViewModelClassName, so the two stay in step.
    */

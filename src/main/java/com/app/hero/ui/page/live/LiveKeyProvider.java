@@ -2,7 +2,9 @@ package com.app.hero.ui.page.live;
 
 import ok.b_2;
 
-public final class LiveKeyProvider implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveKeyProvider implements Provider {
   /**
    * Unlike the other keys here, the text comes from LiveKeyName rather than a class-name holder.
    */

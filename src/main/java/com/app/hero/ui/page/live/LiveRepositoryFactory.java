@@ -5,12 +5,14 @@ import com.app.hero.ui.page.live.utils.SongEventListener;
 
 import ok.b_2;
 
-public final class LiveRepositoryFactory implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveRepositoryFactory implements Provider {
   private final HostMusicIntent module;
 
-  private final jl.a_2<SongEventListener> useCaseProvider;
+  private final Provider<SongEventListener> useCaseProvider;
 
-  public LiveRepositoryFactory(HostMusicIntent module, jl.a_2<SongEventListener> useCaseProvider) {
+  public LiveRepositoryFactory(HostMusicIntent module, Provider<SongEventListener> useCaseProvider) {
     this.module = module;
     this.useCaseProvider = useCaseProvider;
   }

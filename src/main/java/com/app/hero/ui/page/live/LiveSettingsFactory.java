@@ -4,7 +4,9 @@ import com.app.hero.ui.page.live.utils.LiveController;
 
 import ok.b_2;
 
-public final class LiveSettingsFactory implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveSettingsFactory implements Provider {
   private final HostMusicIntent module;
 
   public LiveSettingsFactory(HostMusicIntent module) {

@@ -1,6 +1,8 @@
 package com.app.hero.ui.page.live;
 
-public final class LiveStateFactory implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveStateFactory implements Provider {
   /**
    * Returns a fresh LiveRoomDataSource on every call; nothing is cached here.
    */

@@ -9,26 +9,28 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer2;
 
 import ok.b_2;
 
-public final class LiveUseCaseFactory implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveUseCaseFactory implements Provider {
   private final HostMusicIntent module;
 
-  private final jl.a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final jl.a_2<app.pribetec.LogManager> logManagerProvider;
+  private final Provider<app.pribetec.LogManager> logManagerProvider;
 
-  private final jl.a_2<AppDatabase> databaseProvider;
+  private final Provider<AppDatabase> databaseProvider;
 
-  private final jl.a_2<SoundEffectPlayer2> soundEffectPlayerProvider;
+  private final Provider<SoundEffectPlayer2> soundEffectPlayerProvider;
 
-  private final jl.a_2<app.ids.AudioFocusManager> audioFocusManagerProvider;
+  private final Provider<app.ids.AudioFocusManager> audioFocusManagerProvider;
 
-  private final jl.a_2<LiveRepository> ktvRoomApiProvider;
+  private final Provider<LiveRepository> ktvRoomApiProvider;
 
-  public LiveUseCaseFactory(HostMusicIntent module, jl.a_2<Context> contextProvider,
-      jl.a_2<app.pribetec.LogManager> logManagerProvider, jl.a_2<AppDatabase> databaseProvider,
-      jl.a_2<SoundEffectPlayer2> soundEffectPlayerProvider,
-      jl.a_2<app.ids.AudioFocusManager> audioFocusManagerProvider,
-      jl.a_2<LiveRepository> ktvRoomApiProvider) {
+  public LiveUseCaseFactory(HostMusicIntent module, Provider<Context> contextProvider,
+      Provider<app.pribetec.LogManager> logManagerProvider, Provider<AppDatabase> databaseProvider,
+      Provider<SoundEffectPlayer2> soundEffectPlayerProvider,
+      Provider<app.ids.AudioFocusManager> audioFocusManagerProvider,
+      Provider<LiveRepository> ktvRoomApiProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.logManagerProvider = logManagerProvider;

@@ -1,6 +1,8 @@
 package com.app.hero.ui.page.live;
 
-public final class LiveViewModelFactory implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveViewModelFactory implements Provider {
   /**
    * Returns a new UserInfoRepository on every call; nothing is cached or shared here.
    */

@@ -2,7 +2,9 @@ package com.app.hero.ui.page.live;
 
 import ok.b_2;
 
-public final class LiveViewModelKey implements jl.a_2 {
+import javax.inject.Provider;
+
+public final class LiveViewModelKey implements Provider {
   /**
    * The key is derived from LiveViewModelClassName, so the two cannot drift apart.
    */

@@ -1,6 +1,8 @@
 package com.app.hero.ui.page.live.audience;
 
-public final class AudienceHelperFactory implements jl.a_2<AudienceRepository> {
+import javax.inject.Provider;
+
+public final class AudienceHelperFactory implements Provider<AudienceRepository> {
   @Override
   public AudienceRepository get() {
     return newInstance();

@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.audience;
 
-import jl.a_2;
+import javax.inject.Provider;
 
-public final class AudienceViewModelKey implements a_2 {
+public final class AudienceViewModelKey implements Provider {
   /**
    * The key text comes from AudienceViewModelClassName, so the two stay in step.
    */

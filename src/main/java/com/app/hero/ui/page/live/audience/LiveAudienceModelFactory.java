@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.audience;
 
-import jl.a_2;
+import javax.inject.Provider;
 
-public final class LiveAudienceModelFactory implements a_2 {
+public final class LiveAudienceModelFactory implements Provider {
   /**
    * Returns a new AudienceRepository on every call; nothing is cached.
    */

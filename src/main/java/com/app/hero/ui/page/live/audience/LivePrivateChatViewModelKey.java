@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.audience;
 
-import jl.a_2;
+import javax.inject.Provider;
 
-public final class LivePrivateChatViewModelKey implements a_2 {
+public final class LivePrivateChatViewModelKey implements Provider {
   /**
    * The key is derived from LivePrivateChatViewModelClassName, so the two stay in step.
    */

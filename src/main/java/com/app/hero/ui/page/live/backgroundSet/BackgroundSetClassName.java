@@ -2,10 +2,12 @@ package com.app.hero.ui.page.live.backgroundSet;
 
 import ok.b_2;
 
+import javax.inject.Provider;
+
 /**
  * 用于获取 BackgroundSetActivityName 所提供完整类名的工具类
  */
-public final class BackgroundSetClassName implements jl.a_2 {
+public final class BackgroundSetClassName implements Provider {
     
     /**
      * 获取 BackgroundSetActivityName 提供的完整类名

@@ -1,9 +1,11 @@
 package com.app.hero.ui.page.live.utils;
 
+import javax.inject.Provider;
+
 /**
  * 用于提供 SoundEffectPlayer2 实例的工具类
  */
-public final class LyricParserProvider implements jl.a_2 {
+public final class LyricParserProvider implements Provider {
     
     /**
      * 创建 SoundEffectPlayer2 实例

@@ -2,10 +2,12 @@ package com.app.hero.ui.page.live.utils;
 
 import ok.b_2;
 
+import javax.inject.Provider;
+
 /**
  * 用于获取 NetworkOptimizer 完整类名的工具类
  */
-public final class NetworkOptimizerClassNameProvider implements jl.a_2 {
+public final class NetworkOptimizerClassNameProvider implements Provider {
     
     /**
      * 获取 NetworkOptimizer 的完整类名

@@ -1,9 +1,11 @@
 package com.app.hero.ui.page.live.utils;
 
+import javax.inject.Provider;
+
 /**
  * 用于提供 KtvRoomApi 实例的工具类
  */
-public final class SettingsHelperProvider implements jl.a_2 {
+public final class SettingsHelperProvider implements Provider {
     
     /**
      * 创建 KtvRoomApi 实例
