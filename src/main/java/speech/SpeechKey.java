@@ -1,12 +1,12 @@
 package speech;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 public final class SpeechKey {
   /**
    * The map key under which DaggerLiveComponent binds InputViewModel's provider.
    */
   public static String provide() {
-    return b_2.c("com.app.hero.ui.page.live.input.InputViewModel");
+    return Preconditions.checkNotNullFromProvides("com.app.hero.ui.page.live.input.InputViewModel");
   }
 }

@@ -18,6 +18,7 @@ import compere.CompereFragment;
 import compere.CompereViewModelKey;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import app.chat.data.ChatRecordStore;
 import app.chat.data.KeyedEntityStore;
 import app.chat.data.LoginStore;
@@ -158,14 +159,14 @@ public final class DaggerLiveComponent {
     }
 
     public Builder applicationContextModule(lk.a_2 applicationContextModule) {
-      this.applicationContextModule = ok.b_2.b(applicationContextModule);
+      this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
     public HiltManagerBase build() {
-      // The module is handed to ok.b_2.a with its class before construction. Each build() creates
+      // The module is handed to checkBuilderRequirement with its class before construction. Each build() creates
       // a separate ApplicationComponentImpl with its own providers.
-      ok.b_2.a(applicationContextModule, lk.a_2.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, lk.a_2.class);
       return new ApplicationComponentImpl(applicationContextModule);
     }
   }
@@ -324,22 +325,22 @@ public final class DaggerLiveComponent {
 
     @Override
     public ViewModelCBuilder a(SavedStateHandle savedStateHandle) {
-      this.savedStateHandle = ok.b_2.b(savedStateHandle);
+      this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
 
     @Override
     public ViewModelCBuilder b(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
-      this.viewModelLifecycle = ok.b_2.b(viewModelLifecycle);
+      this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
     @Override
     public AppLifecycleBase build() {
-      // Both a() and b() must be called before build(). Each field is handed to ok.b_2.a with its
+      // Both a() and b() must be called before build(). Each field is handed to checkBuilderRequirement with its
       // class before the component is created.
-      ok.b_2.a(savedStateHandle, SavedStateHandle.class);
-      ok.b_2.a(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
       // A new HostMusicIntent and CacheModule are made for every view-model component. View models
       // built from one component share them; those from different components do not.
       return new ViewModelComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, new HostMusicIntent(), new CacheModule(), savedStateHandle, viewModelLifecycle);
@@ -844,13 +845,13 @@ public final class DaggerLiveComponent {
 
     @Override
     public ActivityCBuilder a(Activity activity) {
-      this.activity = ok.b_2.b(activity);
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public AppComponent build() {
-      ok.b_2.a(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       // The activity must be set with a() before build(). Each build() creates a separate activity
       // component.
       return new ActivityComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activity);
@@ -953,13 +954,13 @@ public final class DaggerLiveComponent {
 
     @Override
     public FragmentCBuilder a(Fragment fragment) {
-      this.fragment = ok.b_2.b(fragment);
+      this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public LiveComponentBase build() {
-      ok.b_2.a(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       // The fragment must be set with a() before build(). Each build() creates a separate fragment
       // component.
       return new HiltFragmentComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);

@@ -1,12 +1,12 @@
 package com.app.hero.ui.live.list;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 public final class OnlineKTVViewModelKey {
   /**
    * The map key under which DaggerLiveComponent binds OnlineKTVViewModel's provider.
    */
   public static String provide() {
-    return b_2.c("com.app.hero.ui.live.list.OnlineKTVViewModel");
+    return Preconditions.checkNotNullFromProvides("com.app.hero.ui.live.list.OnlineKTVViewModel");
   }
 }

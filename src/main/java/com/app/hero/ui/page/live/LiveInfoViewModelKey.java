@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -9,7 +9,7 @@ public final class LiveInfoViewModelKey implements Provider {
    * The key is derived from LiveInfoViewModelClassName, so the two stay in step.
    */
   public static String provide() {
-    return b_2.c(LiveInfoViewModelClassName.getClassName());
+    return Preconditions.checkNotNullFromProvides(LiveInfoViewModelClassName.getClassName());
   }
 
   @Override

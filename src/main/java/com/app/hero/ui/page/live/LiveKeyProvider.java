@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -9,7 +9,7 @@ public final class LiveKeyProvider implements Provider {
    * Unlike the other keys here, the text comes from LiveKeyName rather than a class-name holder.
    */
   public static String provide() {
-    return b_2.c(LiveKeyName.getKey());
+    return Preconditions.checkNotNullFromProvides(LiveKeyName.getKey());
   }
 
   @Override

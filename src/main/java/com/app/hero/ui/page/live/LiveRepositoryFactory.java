@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live;
 import com.app.hero.ui.page.live.utils.LiveController;
 import com.app.hero.ui.page.live.utils.SongEventListener;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -27,6 +27,6 @@ public final class LiveRepositoryFactory implements Provider {
    * no-argument overload.
    */
   public static LiveController newInstance(HostMusicIntent module, SongEventListener useCase) {
-    return b_2.c(module.provideLiveController(useCase));
+    return Preconditions.checkNotNullFromProvides(module.provideLiveController(useCase));
   }
 }

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live;
 
 import com.app.hero.ui.page.live.utils.LiveController;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -23,6 +23,6 @@ public final class LiveSettingsFactory implements Provider {
    * instead.
    */
   public static LiveController newInstance(HostMusicIntent module) {
-    return b_2.c(module.provideLiveController());
+    return Preconditions.checkNotNullFromProvides(module.provideLiveController());
   }
 }

@@ -7,7 +7,7 @@ import com.app.hero.ui.page.live.utils.SongEventListener;
 import com.app.hero.ui.page.live.utils.LiveRepository;
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer2;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -53,6 +53,6 @@ public final class LiveUseCaseFactory implements Provider {
   public static SongEventListener newInstance(HostMusicIntent module, Context context,
       app.pribetec.LogManager logManager, AppDatabase database, SoundEffectPlayer2 soundEffectPlayer,
       app.ids.AudioFocusManager audioFocusManager, LiveRepository ktvRoomApi) {
-    return b_2.c(module.provideSongEventListener(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
+    return Preconditions.checkNotNullFromProvides(module.provideSongEventListener(context, logManager, database, soundEffectPlayer, audioFocusManager, ktvRoomApi));
   }
 }

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -9,7 +9,7 @@ public final class LiveViewModelKey implements Provider {
    * The key is derived from LiveViewModelClassName, so the two cannot drift apart.
    */
   public static String provide() {
-    return b_2.c(LiveViewModelClassName.getClassName());
+    return Preconditions.checkNotNullFromProvides(LiveViewModelClassName.getClassName());
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.audience;
 
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class AudienceViewModelKey implements Provider {
@@ -7,7 +8,7 @@ public final class AudienceViewModelKey implements Provider {
    * The key text comes from AudienceViewModelClassName, so the two stay in step.
    */
   public static String provide() {
-    return ok.b_2.c(AudienceViewModelClassName.getClassName());
+    return Preconditions.checkNotNullFromProvides(AudienceViewModelClassName.getClassName());
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.audience;
 
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class LivePrivateChatViewModelKey implements Provider {
@@ -7,7 +8,7 @@ public final class LivePrivateChatViewModelKey implements Provider {
    * The key is derived from LivePrivateChatViewModelClassName, so the two stay in step.
    */
   public static String provide() {
-    return ok.b_2.c(LivePrivateChatViewModelClassName.getClassName());
+    return Preconditions.checkNotNullFromProvides(LivePrivateChatViewModelClassName.getClassName());
   }
 
   @Override

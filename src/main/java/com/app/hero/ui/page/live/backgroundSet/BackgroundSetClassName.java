@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.backgroundSet;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -15,9 +15,9 @@ public final class BackgroundSetClassName implements Provider {
      */
     public static String provide() {
         String simpleName = BackgroundSetActivityName.getName();
-        // The name from BackgroundSetActivityName is passed to b_2.c and its result is returned as
+        // The name from BackgroundSetActivityName is passed to checkNotNullFromProvides and its result is returned as
         // is.
-        return b_2.c(simpleName);
+        return Preconditions.checkNotNullFromProvides(simpleName);
     }
 
     @Override

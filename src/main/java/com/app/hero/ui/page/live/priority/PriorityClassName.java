@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.priority;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -15,8 +15,8 @@ public final class PriorityClassName implements Provider {
      */
     public static String provide() {
         String simpleName = PriorityActivityName.getName();
-        // The name from PriorityActivityName is passed to b_2.c and its result is returned as is.
-        return b_2.c(simpleName);
+        // The name from PriorityActivityName is passed to checkNotNullFromProvides and its result is returned as is.
+        return Preconditions.checkNotNullFromProvides(simpleName);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils;
 
-import ok.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -15,9 +15,9 @@ public final class NetworkOptimizerClassNameProvider implements Provider {
      */
     public static String getClassName() {
         String simpleName = NetworkOptimizerClassName.getClassName();
-        // The literal from NetworkOptimizerClassName is passed to b_2.c and its result is returned
+        // The literal from NetworkOptimizerClassName is passed to checkNotNullFromProvides and its result is returned
         // unchanged.
-        return b_2.c(simpleName);
+        return Preconditions.checkNotNullFromProvides(simpleName);
     }
 
     @Override
