@@ -17,6 +17,8 @@ import lucky.bubble.viewmodel.LuckyBubbleViewModelKeyProvider;
 import compere.CompereFragment;
 import compere.CompereViewModelKey;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import app.chat.data.ChatRecordStore;
@@ -153,12 +155,12 @@ public final class DaggerLiveComponent {
   }
 
   public static final class Builder {
-    private lk.a_2 applicationContextModule;
+    private ApplicationContextModule applicationContextModule;
 
     private Builder() {
     }
 
-    public Builder applicationContextModule(lk.a_2 applicationContextModule) {
+    public Builder applicationContextModule(ApplicationContextModule applicationContextModule) {
       this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
@@ -166,13 +168,13 @@ public final class DaggerLiveComponent {
     public HiltManagerBase build() {
       // The module is handed to checkBuilderRequirement with its class before construction. Each build() creates
       // a separate ApplicationComponentImpl with its own providers.
-      Preconditions.checkBuilderRequirement(applicationContextModule, lk.a_2.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new ApplicationComponentImpl(applicationContextModule);
     }
   }
 
   private static final class ApplicationComponentImpl extends HiltManagerBase {
-    private final lk.a_2 applicationContextModule;
+    private final ApplicationContextModule applicationContextModule;
 
     /**
      * Self reference handed to every provider and child builder so they can reach the
@@ -198,7 +200,7 @@ public final class DaggerLiveComponent {
 
     private Provider<LoginStore> loginStoreProvider;
 
-    private ApplicationComponentImpl(lk.a_2 applicationContextModuleParam) {
+    private ApplicationComponentImpl(ApplicationContextModule applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       // The final module field is set before initialize creates any provider. Cases 0, 2, 5 and 6
       // read it from this component on each get().
@@ -235,7 +237,7 @@ public final class DaggerLiveComponent {
       return new ActivityRetainedCBuilder(applicationComponentImpl);
     }
 
-    private void initialize(final lk.a_2 applicationContextModuleParam) {
+    private void initialize(final ApplicationContextModule applicationContextModuleParam) {
       // Assignment order does not follow the ids: appDatabaseProvider (id 2) is set before
       // roomDaoProvider (id 1). This has no effect, because SwitchingProvider reads the
       // component's fields only when get() runs, and nothing here calls get() before initialize
@@ -274,13 +276,13 @@ public final class DaggerLiveComponent {
         // id.
         switch (id) {
           case 0:
-          return (T) NetworkModule.INSTANCE.provideHttpApi(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+          return (T) NetworkModule.INSTANCE.provideHttpApi(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
           case 1:
           return (T) RoomDaoModule.provideRoomDao(applicationComponentImpl.appDatabaseProvider.get());
 
           case 2:
-          return (T) DatabaseModule.provideAppDatabase(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+          return (T) DatabaseModule.provideAppDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
           case 3:
           return (T) KeyedEntityStoreModule.provideKeyedEntityStore(applicationComponentImpl.appDatabaseProvider.get());
@@ -289,10 +291,10 @@ public final class DaggerLiveComponent {
           return (T) ChatRecordStoreModule.provideChatRecordStore(applicationComponentImpl.appDatabaseProvider.get());
 
           case 5: // android.content.ContentResolver
-          return (T) ContentResolverModule.provideContentResolver(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+          return (T) ContentResolverModule.provideContentResolver(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
           case 6: // android.content.res.Resources
-          return (T) ResourcesModule.provideResources(lk.b_2.a(applicationComponentImpl.applicationContextModule));
+          return (T) ResourcesModule.provideResources(ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
 
           case 7:
           // getPribeTecPoster makes a PribeTecPoster through its factory and sets its ApiService
@@ -427,7 +429,7 @@ public final class DaggerLiveComponent {
      * application context. Nothing here keeps the result.
      */
     private AudioFocusManager getLiveRoomRepository() {
-      return AudioFocusModule_ProvideAudioFocusManagerFactory.provideAudioFocusManager(cacheModule, lk.b_2.a(applicationComponentImpl.applicationContextModule));
+      return AudioFocusModule_ProvideAudioFocusManagerFactory.provideAudioFocusManager(cacheModule, ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule));
     }
 
     private AudienceRepository getAudienceHelper() {
@@ -444,7 +446,7 @@ public final class DaggerLiveComponent {
      * AudioFocusManager and a KtvRoomApi. It runs once per getLiveTimerHelper call.
      */
     private SongEventListener getLiveRoomHelper() {
-      return LiveUseCaseFactory.newInstance(hostMusicIntent, lk.b_2.a(applicationComponentImpl.applicationContextModule), applicationComponentImpl.logManagerProvider.get(), applicationComponentImpl.appDatabaseProvider.get(), getLiveNetworkView(), getLiveRoomRepository(), getLiveAudioView());
+      return LiveUseCaseFactory.newInstance(hostMusicIntent, ApplicationContextModule_ProvideContextFactory.provideContext(applicationComponentImpl.applicationContextModule), applicationComponentImpl.logManagerProvider.get(), applicationComponentImpl.appDatabaseProvider.get(), getLiveNetworkView(), getLiveRoomRepository(), getLiveAudioView());
     }
 
     private DecorateInfo getOnlineKtvDialogInjector() {

@@ -4,11 +4,10 @@ import base.BaseApplication;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import inject.Casts;
 import inject.ComponentManagerHolder;
-
-import lk.a_2;
 
 abstract class HeroApplicationBase extends BaseApplication implements ComponentManagerHolder {
 
@@ -33,7 +32,7 @@ abstract class HeroApplicationBase extends BaseApplication implements ComponentM
                 @Override
                 public Object get() {
                     return DaggerLiveComponent.builder()
-                            .applicationContextModule(new a_2(HeroApplicationBase.this))
+                            .applicationContextModule(new ApplicationContextModule(HeroApplicationBase.this))
                             .build();
                 }
             });
