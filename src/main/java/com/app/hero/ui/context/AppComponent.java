@@ -12,12 +12,14 @@ import com.app.hero.ui.webview.WebViewBrowseCallback;
 
 import components.ActivityScopedComponent;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
 import inject.ComponentMarker;
 
 import viewmodels.ViewModelFactories;
 
 public abstract class AppComponent
-        implements ViewModelFactories.ActivityEntry, dagger.hilt.android.internal.managers.f_2.a_2, ComponentMarker
+        implements ViewModelFactories.ActivityEntry, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ComponentMarker
         , HomeActivityInjector, LiveRoomPrivinixInjector, LiveHostEditInjector
         , ContainerActivityInjector, LiveActivityInjector, LiveAudienceInjector
         , LiveBackgroundSetInjector

@@ -16,6 +16,11 @@ import blacklist.BlacklistRepositoryFactory;
 import lucky.bubble.viewmodel.LuckyBubbleViewModelKeyProvider;
 import compere.CompereFragment;
 import compere.CompereViewModelKey;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -232,7 +237,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public jk.b_2 activityRetainedComponentBuilder() {
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
       // Each call returns a new builder tied to this application component.
       return new ActivityRetainedCBuilder(applicationComponentImpl);
     }
@@ -310,7 +315,7 @@ public final class DaggerLiveComponent {
     }
   }
 
-  private static final class ViewModelCBuilder implements jk.d_2 {
+  private static final class ViewModelCBuilder implements ViewModelComponentBuilder {
     private final ApplicationComponentImpl applicationComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -326,20 +331,20 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public ViewModelCBuilder a(SavedStateHandle savedStateHandle) {
+    public ViewModelCBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
       this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
 
     @Override
-    public ViewModelCBuilder b(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
+    public ViewModelCBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
       this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
     @Override
     public AppLifecycleBase build() {
-      // Both a() and b() must be called before build(). Each field is handed to checkBuilderRequirement with its
+      // Both savedStateHandle() and viewModelLifecycle() must be called before build(). Each field is handed to checkBuilderRequirement with its
       // class before the component is created.
       Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
       Preconditions.checkBuilderRequirement(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
@@ -758,7 +763,7 @@ public final class DaggerLiveComponent {
     }
   }
 
-  private static final class ActivityRetainedCBuilder implements jk.b_2 {
+  private static final class ActivityRetainedCBuilder implements ActivityRetainedComponentBuilder {
     private final ApplicationComponentImpl applicationComponentImpl;
 
     private ActivityRetainedCBuilder(ApplicationComponentImpl applicationComponentImpl) {
@@ -794,7 +799,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public jk.a_2 serviceComponentBuilder() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       // Returns an ActivityCBuilder bound to this application component and this retained
       // component.
       return new ActivityCBuilder(applicationComponentImpl, activityRetainedComponentImpl);
@@ -832,7 +837,7 @@ public final class DaggerLiveComponent {
     }
   }
 
-  private static final class ActivityCBuilder implements jk.a_2 {
+  private static final class ActivityCBuilder implements ActivityComponentBuilder {
     private final ApplicationComponentImpl applicationComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -846,7 +851,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public ActivityCBuilder a(Activity activity) {
+    public ActivityCBuilder activity(Activity activity) {
       this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
@@ -854,7 +859,7 @@ public final class DaggerLiveComponent {
     @Override
     public AppComponent build() {
       Preconditions.checkBuilderRequirement(activity, Activity.class);
-      // The activity must be set with a() before build(). Each build() creates a separate activity
+      // The activity must be set with activity() before build(). Each build() creates a separate activity
       // component.
       return new ActivityComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activity);
     }
@@ -876,7 +881,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public jk.c_2 getFragmentComponentBuilderFactory() {
+    public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
 
@@ -885,7 +890,7 @@ public final class DaggerLiveComponent {
       // A new ViewModelCBuilder is created on every call. It shares the application and retained
       // components, but not the activity component, and is passed along with the keys from
       // getHiltViewModelKeys.
-      return kk.b_2.a(getHiltViewModelKeys(), new ViewModelCBuilder(applicationComponentImpl, activityRetainedComponentImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getHiltViewModelKeys(), new ViewModelCBuilder(applicationComponentImpl, activityRetainedComponentImpl));
     }
 
     /**
@@ -937,7 +942,7 @@ public final class DaggerLiveComponent {
     }
   }
 
-  private static final class FragmentCBuilder implements jk.c_2 {
+  private static final class FragmentCBuilder implements FragmentComponentBuilder {
     private final ApplicationComponentImpl applicationComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -955,7 +960,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public FragmentCBuilder a(Fragment fragment) {
+    public FragmentCBuilder fragment(Fragment fragment) {
       this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
@@ -963,7 +968,7 @@ public final class DaggerLiveComponent {
     @Override
     public LiveComponentBase build() {
       Preconditions.checkBuilderRequirement(fragment, Fragment.class);
-      // The fragment must be set with a() before build(). Each build() creates a separate fragment
+      // The fragment must be set with fragment() before build(). Each build() creates a separate fragment
       // component.
       return new HiltFragmentComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
     }

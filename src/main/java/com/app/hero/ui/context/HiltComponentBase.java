@@ -2,10 +2,12 @@ package com.app.hero.ui.context;
 
 import components.RetainedScopedComponent;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 
 import inject.ComponentMarker;
 
 public abstract class HiltComponentBase implements RetainedScopedComponent,
-        a_2.a_3, dagger.hilt.android.internal.managers.b_2.d_2, ComponentMarker {
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, ComponentMarker {
 }

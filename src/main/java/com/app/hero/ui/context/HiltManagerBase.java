@@ -2,10 +2,10 @@ package com.app.hero.ui.context;
 
 import compat.FragmentContextFix;
 
-import dagger.hilt.android.internal.managers.b_2;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 
 import inject.ComponentMarker;
 
 public abstract class HiltManagerBase implements ApplicationInjector,
-        FragmentContextFix.FixEntryPoint, b_2.b_3, ComponentMarker {
+        FragmentContextFix.FixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ComponentMarker {
 }
