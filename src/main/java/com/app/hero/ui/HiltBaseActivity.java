@@ -2,17 +2,17 @@ package com.app.hero.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
-
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-
-import nk.e_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.app.hero.ui.context.BaseActivity;
 
-abstract class HiltBaseActivity extends BaseActivity implements nk.c_2 {
+abstract class HiltBaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
 
     /**
      * volatile with the double check below creates the manager once, even under concurrent calls.
@@ -43,15 +43,15 @@ abstract class HiltBaseActivity extends BaseActivity implements nk.c_2 {
         if (!injected) {
             // Set before injecting, so a second call, or a retry after an exception, does nothing.
             injected = true;
-            ((HomeActivityInjector) f0()).injectHomeActivity((HomeActivity) e_2.a(this));
+            ((HomeActivityInjector) generatedComponent()).injectHomeActivity((HomeActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void registerInjector() {
         addOnContextAvailableListener(
-                new b_2() {
+                new OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         injectOnce();
                     }
                 });
@@ -62,12 +62,12 @@ abstract class HiltBaseActivity extends BaseActivity implements nk.c_2 {
     }
 
     @Override
-    public final Object f0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kk.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -2,9 +2,14 @@ package com.app.hero.ui.page.live;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-public abstract class HiltLiveActivity<B extends m3.a_2> extends HostActivity<B> implements nk.c_2 {
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class HiltLiveActivity<B extends m3.a_2> extends HostActivity<B> implements GeneratedComponentManager<Object> {
     private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     private final Object componentLock = new Object();
@@ -39,15 +44,15 @@ public abstract class HiltLiveActivity<B extends m3.a_2> extends HostActivity<B>
         // The flag is set before the injector call, so re-entering during injection does nothing.
         if (!(injected)) {
             injected = true;
-            ((LiveActivityInjector) (f0())).injectLiveActivity(((LiveActivity) (nk.e_2.a(this))));
+            ((LiveActivityInjector) (generatedComponent())).injectLiveActivity(((LiveActivity) (UnsafeCasts.unsafeCast(this))));
         }
     }
 
     private void registerInjector() {
         // Each time this callback fires it tries inject(), so firing more than once is harmless.
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -66,12 +71,12 @@ public abstract class HiltLiveActivity<B extends m3.a_2> extends HostActivity<B>
      * a ClassCastException is thrown.
      */
     @Override
-    public final Object f0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kk.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

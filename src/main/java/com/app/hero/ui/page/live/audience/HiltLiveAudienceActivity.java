@@ -2,11 +2,16 @@ package com.app.hero.ui.page.live.audience;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import com.app.hero.ui.context.SwipeBackActivity;
 
-public abstract class HiltLiveAudienceActivity extends SwipeBackActivity implements nk.c_2 {
+public abstract class HiltLiveAudienceActivity extends SwipeBackActivity implements GeneratedComponentManager<Object> {
     private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     private final Object componentLock = new Object();
@@ -41,15 +46,15 @@ public abstract class HiltLiveAudienceActivity extends SwipeBackActivity impleme
         // The flag is set before the injector call, so re-entering during injection does nothing.
         if (!(injected)) {
             injected = true;
-            ((LiveAudienceInjector) (f0())).injectAudience(((LivePrivateChatActivity2) (nk.e_2.a(this))));
+            ((LiveAudienceInjector) (generatedComponent())).injectAudience(((LivePrivateChatActivity2) (UnsafeCasts.unsafeCast(this))));
         }
     }
 
     private void registerInjector() {
         // Each time this callback fires it tries inject(), so firing more than once is harmless.
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -68,12 +73,12 @@ public abstract class HiltLiveAudienceActivity extends SwipeBackActivity impleme
      * a ClassCastException is thrown.
      */
     @Override
-    public final Object f0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kk.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

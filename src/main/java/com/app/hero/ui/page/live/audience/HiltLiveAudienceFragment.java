@@ -9,9 +9,13 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import hk.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltLiveAudienceFragment extends Fragment implements nk.c_2 {
+public abstract class HiltLiveAudienceFragment extends Fragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
 
     private boolean contextReady;
@@ -32,7 +36,7 @@ public abstract class HiltLiveAudienceFragment extends Fragment implements nk.c_
     private void initContext() {
         if ((contextWrapper) == null) {
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextReady = a_2.a(super.getContext());
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -85,7 +89,7 @@ public abstract class HiltLiveAudienceFragment extends Fragment implements nk.c_
         // methods does nothing.
         if (!(injected)) {
             injected = true;
-            ((WebSongBookInjector) (f0())).injectWebSongBook(((AudienceTabsFragment) (nk.e_2.a(this))));
+            ((WebSongBookInjector) (generatedComponent())).injectWebSongBook(((AudienceTabsFragment) (UnsafeCasts.unsafeCast(this))));
         }
     }
 
@@ -96,7 +100,7 @@ public abstract class HiltLiveAudienceFragment extends Fragment implements nk.c_
         // from an earlier attach, if any.
         ContextWrapper wrapper = contextWrapper;
         // A wrapped context must belong to the same activity it is attached to again.
-        nk.d_2.d(((wrapper == null) || ((dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper)) == activity)), ("onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained."));
+        Preconditions.checkState(((wrapper == null) || ((dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper)) == activity)), ("onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained."));
         initContext();
         inject();
     }
@@ -114,12 +118,12 @@ public abstract class HiltLiveAudienceFragment extends Fragment implements nk.c_
      * a ClassCastException is thrown.
      */
     @Override
-    public final Object f0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kk.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -10,9 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.context.BaseFragment;
 
-import hk.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltLiveSongHomeFragment extends BaseFragment implements nk.c_2 {
+public abstract class HiltLiveSongHomeFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
 
     private boolean contextReady;
@@ -30,7 +34,7 @@ public abstract class HiltLiveSongHomeFragment extends BaseFragment implements n
     private void initContext() {
         if ((contextWrapper) == null) {
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextReady = a_2.a(super.getContext());
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -40,7 +44,7 @@ public abstract class HiltLiveSongHomeFragment extends BaseFragment implements n
         // methods does nothing.
         if (!(injected)) {
             injected = true;
-            ((LiveSongHomeInjector) (f0())).injectLiveSongHome(((LiveSongHomeWebFragment) (nk.e_2.a(this))));
+            ((LiveSongHomeInjector) (generatedComponent())).injectLiveSongHome(((LiveSongHomeWebFragment) (UnsafeCasts.unsafeCast(this))));
         }
     }
 
@@ -94,7 +98,7 @@ public abstract class HiltLiveSongHomeFragment extends BaseFragment implements n
         // from an earlier attach, if any.
         ContextWrapper wrapper = contextWrapper;
         // A wrapped context must belong to the same activity it is attached to again.
-        nk.d_2.d(((wrapper == null) || ((dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper)) == activity)), ("onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained."));
+        Preconditions.checkState(((wrapper == null) || ((dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper)) == activity)), ("onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained."));
         initContext();
         inject();
     }
@@ -112,12 +116,12 @@ public abstract class HiltLiveSongHomeFragment extends BaseFragment implements n
      * a ClassCastException is thrown.
      */
     @Override
-    public final Object f0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kk.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }
