@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.viewbinding.ViewBinding;
 
 import com.app.hero.ui.page.live.HostActivity;
 
@@ -14,7 +15,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * 
  * 提供依赖注入能力
  */
-public abstract class BackgroundSetHiltBase<B extends m3.a_2> extends HostActivity<B>
+public abstract class BackgroundSetHiltBase<B extends ViewBinding> extends HostActivity<B>
         implements dagger.hilt.internal.GeneratedComponentManager {
 
     // Hilt组件管理相关
