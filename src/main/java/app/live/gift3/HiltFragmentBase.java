@@ -11,7 +11,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.live.event.LiveBottomSheetDialog;
 
-import inject.Casts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import componentsupport.ComponentProvider;
 
 /**
@@ -61,7 +62,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
       injected = true;
 
       // 创建依赖并注入到成员变量里面
-      ((RoomInfo) generatedComponent()).inject((HuaweiVolFragment) Casts.unsafeCast(this));
+      ((RoomInfo) generatedComponent()).inject((HuaweiVolFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -78,7 +79,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
     android.content.ContextWrapper wrapperContext = componentContext;
     // Passes on the first attach (no wrapper yet), or when the cached wrapper belongs to this same
     // activity.
-    inject.Checks.checkState(
+    Preconditions.checkState(
             wrapperContext == null
                     || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapperContext) == activity,
             "onAttach called multiple times with different Context! "

@@ -6,7 +6,7 @@ import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
-import inject.Casts;
+import dagger.hilt.internal.UnsafeCasts;
 import inject.ComponentManagerHolder;
 
 abstract class HeroApplicationBase extends BaseApplication implements ComponentManagerHolder {
@@ -17,7 +17,7 @@ abstract class HeroApplicationBase extends BaseApplication implements ComponentM
         if (!injected) {
             injected = true;
             ((ApplicationInjector) generatedComponent()).injectApplication(
-                    (HeroApplication) Casts.cast(this));
+                    (HeroApplication) UnsafeCasts.unsafeCast(this));
         }
     }
 

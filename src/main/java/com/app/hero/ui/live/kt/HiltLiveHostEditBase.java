@@ -8,7 +8,7 @@ import com.app.hero.ui.page.live.HostActivity;
 
 import m3.PageBinding;
 
-import inject.Casts;
+import dagger.hilt.internal.UnsafeCasts;
 import components.ComponentOwner;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
@@ -51,7 +51,7 @@ public abstract class HiltLiveHostEditBase<B extends PageBinding> extends HostAc
 		if (!this.injected) {
 			this.injected = true;
 			((LiveHostEditInjector) this.generatedComponent()).inject(
-							(LiveHostEditActivity) Casts.unsafeCast(this));
+							(LiveHostEditActivity) UnsafeCasts.unsafeCast(this));
 		}
 	}
 	

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import inject.Casts;
+import dagger.hilt.internal.UnsafeCasts;
 import components.ComponentOwner;
 import components.StateChecks;
 
@@ -49,7 +49,7 @@ public abstract class HiltLiveListFragment extends LayoutFragment implements Com
 		if (!this.injected) {
 			this.injected = true;
 			((LiveListInjector) this.generatedComponent()).inject(
-					(LiveListFragment) Casts.unsafeCast(this));
+					(LiveListFragment) UnsafeCasts.unsafeCast(this));
 		}
 	}
 	
