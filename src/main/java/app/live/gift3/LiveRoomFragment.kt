@@ -37,7 +37,6 @@ import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.y
 import kotlinx.coroutines.isActive
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -118,7 +117,7 @@ class LiveRoomFragment : BaseFragment() {
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
             // collectLatest restarts the countdown for each new expiry value and drops the loop of
             // the previous one.
-            liveState.expiredTime.y().collectLatest {
+            liveState.expiredTime.collectLatest {
                 while (isActive) {
                     val curr = it.remainingSeconds()
                     if (0 < curr) binding.run {
