@@ -1,7 +1,7 @@
 package app.chat.data
 
 import entity.HostBgMusic as ChatRecord
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 /**

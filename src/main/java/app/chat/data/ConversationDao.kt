@@ -2,7 +2,7 @@ package app.chat.data
 
 import app.chat.model.ChatConversation
 import app.chat.model.PrivateChatConversation
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 interface ConversationDao {

@@ -1,7 +1,7 @@
 package app.chat.data
 
 import app.chat.model.LoginRecord
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 
 abstract class LoginStore : EntityStore<LoginRecord>() {
 

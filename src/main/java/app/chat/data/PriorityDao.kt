@@ -5,7 +5,7 @@ import app.chat.model.PriorityItem
 import app.chat.model.PriorityRecord
 import app.chat.model.QueuedUser
 import app.chat.model.SongItem
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -2,7 +2,7 @@ package app.chat.data
 
 import chat.ChatMessage
 import com.app.hero.ui.page.live.utils.RoomUser
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import db.RoomEntity
 import com.app.hero.model.TrackInfo
 import kotlinx.coroutines.flow.Flow

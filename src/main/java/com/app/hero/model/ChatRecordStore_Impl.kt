@@ -4,7 +4,7 @@ import android.database.Cursor
 import androidx.room.RoomDatabase
 import androidx.room.withTransaction
 import app.chat.data.ChatRecordStore
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import entity.HostBgMusic
 import kotlinx.coroutines.flow.Flow
 

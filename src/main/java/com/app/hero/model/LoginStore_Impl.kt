@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.withTransaction
 import app.chat.data.LoginStore
 import app.chat.model.LoginRecord
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 
 /** The signed-in users' lists, in table login_record (id given by the table when 0). */
 class LoginStore_Impl(private val db: RoomDatabase) : LoginStore() {

@@ -13,7 +13,7 @@ import app.chat.model.QueuedUser
 import app.chat.model.SongItem
 import app.chat.model.SongRequest
 import app.chat.model.UserRecord
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import chat.ChatMessage
 import com.app.hero.ui.page.live.utils.RoomUser
 import db.RoomEntity

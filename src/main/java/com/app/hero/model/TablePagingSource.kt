@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import androidx.room.CoroutinesRoom
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.Flow

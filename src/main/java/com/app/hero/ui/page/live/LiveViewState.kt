@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.map
-import app.paging.Resource
+import androidx.paging.PagingData
 
 /**
  * Fields without defaults must be passed in. copy() is shallow, so copies share the same stream
@@ -24,7 +24,7 @@ data class LiveViewState(
     val countFlow: StateFlow<Int>,
     val owner: Flow<Any?>,
     val roomStatus: StateFlow<List<TrackInfo>>,
-    val messageEvents: Flow<Resource<PublicChatMsgItem>>,
+    val messageEvents: Flow<PagingData<PublicChatMsgItem>>,
     val liveEvents: Flow<Any?>,
     val messagesFlow: StateFlow<List<LiveSong>>,
     val progress: StateFlow<Float>,
@@ -48,7 +48,7 @@ data class LiveViewState(
     val gesturesEnabled: Boolean = false,
     val userCount: StateFlow<Int> = countFlow,
     val songCount: Flow<Int> = messagesFlow.map { it.size },
-    val publicChatMsg: Flow<Resource<PublicChatMsgItem>> = messageEvents,
+    val publicChatMsg: Flow<PagingData<PublicChatMsgItem>> = messageEvents,
     val privateChatUnread: Flow<Boolean> = emptyFlow(),
     val liveGift: SharedFlow<UserProfile?> = MutableSharedFlow(),
     val roomReward: StateFlow<RoomRewardState?> = sendStatus,

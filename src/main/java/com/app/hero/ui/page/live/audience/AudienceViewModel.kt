@@ -22,8 +22,7 @@ import app.mvvm.BaseViewModel3
 import mvvm.launchSafely
 import pager.createPagingFlow
 import pager.pagingFlow
-import app.paging.Resource
-import app.paging.success
+import androidx.paging.PagingData
 import paging.cachedIn
 import paging.filter
 import paging.map
@@ -59,7 +58,7 @@ class AudienceViewModel(
         .transformLatest { song ->
             // The priority list is cached in a scope that ends when the current song changes;
             // with no current song an empty resource is emitted.
-            if (song == null) emit(Resource.empty<TrackInfo>())
+            if (song == null) emit(PagingData.empty<TrackInfo>())
             else coroutineScope { emitAll(okeLive.priorityList(song.iid).cachedIn(this)) }
         }
 
@@ -81,7 +80,7 @@ class AudienceViewModel(
                         val status = !liveDao.hasAll(longArrayOf(uid))
                         // The room map is keyed by song id; songs missing from it count as 0.
                         LiveUserSong(item, info, status, playerlist[item.iid] ?: 0, index)
-                    }.let { Resource.success(it) }
+                    }.let { PagingData.from(it) }
                 }
             )
         }

@@ -7,7 +7,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.mvvm.BaseViewModel3
-import app.paging.a
+import androidx.paging.cachedIn
 
 @HiltViewModel
 class PriorityViewModel @Inject constructor(
@@ -23,7 +23,7 @@ class PriorityViewModel @Inject constructor(
         MutableStateFlow(
             PriorityViewState(
                 priorityCount = liveRepository.observeSongRank(iid),
-                priorityList = liveRepository.priorityList(iid, false).a(viewModelScope)
+                priorityList = liveRepository.priorityList(iid, false).cachedIn(viewModelScope)
             )
         )
 

@@ -3,14 +3,14 @@ package com.app.hero.ui.page.live.utils
 import app.chat.model.SongItem as ChatEnvelope
 import com.app.hero.model.TrackInfo
 import kotlinx.coroutines.flow.FlowCollector
-import app.paging.Resource
+import androidx.paging.PagingData
 import resource.map
 
 internal class FlowMapEmitter(
-    private val collector: FlowCollector<Resource<TrackInfo>>,
+    private val collector: FlowCollector<PagingData<TrackInfo>>,
     private val sdk: OkeLiveSdk,
-) : FlowCollector<Resource<ChatEnvelope>> {
-    override suspend fun emit(value: Resource<ChatEnvelope>) {
+) : FlowCollector<PagingData<ChatEnvelope>> {
+    override suspend fun emit(value: PagingData<ChatEnvelope>) {
         collector.emit(
             value.map {
                 // A new loader per envelope; it holds only sdk, so nothing carries over between

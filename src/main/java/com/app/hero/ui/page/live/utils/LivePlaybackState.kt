@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import app.chat.model.PrivateChatConversation
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -21,8 +21,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
-import app.paging.Resource
-import app.paging.PagingSource
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
 import app.chat.model.PriorityRecord
 import app.chat.model.PrivateChatConversation
 import app.chat.model.PriorityRecord as UserPayload
@@ -63,7 +63,7 @@ interface OkeLiveController : LiveRoomService, r_2,
      */
     fun setHd(hd: Boolean)
 
-    fun priorityList(iid: Long, asc: Boolean = false): Flow<Resource<TrackInfo>>
+    fun priorityList(iid: Long, asc: Boolean = false): Flow<PagingData<TrackInfo>>
 
     fun loadResource(resource: ResourceSpec)
 
@@ -139,7 +139,7 @@ interface OkeLiveController : LiveRoomService, r_2,
 
     suspend fun sendText(text: String)
 
-    fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>>
+    fun publicChatMessages(scope: CoroutineScope): Flow<PagingData<PublicChatMsgItem>>
 
     /**
      * Nullable: callers must handle no song for the given userId.

@@ -107,7 +107,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
 import logging.Logger
 import pager.pagingFlow
-import app.paging.Resource
 import paging.mapFlow
 import paging.pagingCache
 import app.chat.model.SongRequest
@@ -148,7 +147,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import bean.MusicBean
 import app.live.event.LiveIntent
-import app.paging.PagingSource
+import androidx.paging.PagingSource
 import app.chat.model.PrivateChatConversation
 import settings.SongVolumeState
 
@@ -2687,7 +2686,7 @@ class OkeLiveSdk private constructor(
         }
     }
 
-    override fun publicChatMessages(scope: CoroutineScope): Flow<Resource<PublicChatMsgItem>> =
+    override fun publicChatMessages(scope: CoroutineScope): Flow<PagingData<PublicChatMsgItem>> =
         pagingFlow { liveDao.publicChatSource(getRoomId()) }
             .pagingCache(scope)
             .combine(

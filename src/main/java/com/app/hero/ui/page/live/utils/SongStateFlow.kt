@@ -4,17 +4,17 @@ import app.chat.model.SongItem as ChatEnvelope
 import com.app.hero.model.TrackInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import app.paging.Resource
+import androidx.paging.PagingData
 
 internal class SongStateFlow(
-    private val source: Flow<Resource<ChatEnvelope>>,
+    private val source: Flow<PagingData<ChatEnvelope>>,
     private val sdk: OkeLiveSdk,
-) : Flow<Resource<TrackInfo>> {
+) : Flow<PagingData<TrackInfo>> {
     /**
      * Each collection re-collects source, turning every envelope into TrackInfo through
      * FlowMapEmitter.
      */
-    override suspend fun collect(collector: FlowCollector<Resource<TrackInfo>>) {
+    override suspend fun collect(collector: FlowCollector<PagingData<TrackInfo>>) {
         source.collect(FlowMapEmitter(collector, sdk))
     }
 }
