@@ -1,9 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
-import app.paging.AudienceViewModel
-
 /**
  * The index of the last entry, e.g. 4 for size 5; -1 when empty.
  */
-private val AudienceViewModel<*, *>.lastIndex: Int
+private val Map<*, *>.lastIndex: Int
     get() = size - 1
