@@ -20,7 +20,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.context.BaseFragment
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout
 import app.live.LiveManager
-import loadmore.LoadMoreListener
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener
 import app.callback.Action
 import app.callback.AsyncDoneCallback
 import app.callback.TaskCallback
@@ -30,7 +30,7 @@ import app.callback.TaskCallback
  * drag reordering. Mode 2 pages through fetchPage. Mode 3 pages through fetchSearchPage and shows
  * the search bar. Any other mode loads nothing.
  */
-class LiveHostEditFragment(type: Int) : BaseFragment(), LoadMoreListener {
+class LiveHostEditFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
     private var swipeLayout: SwipeToLoadLayout? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: SongAdapter? = null
