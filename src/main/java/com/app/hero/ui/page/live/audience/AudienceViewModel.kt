@@ -23,9 +23,9 @@ import mvvm.launchSafely
 import pager.createPagingFlow
 import pager.pagingFlow
 import androidx.paging.PagingData
-import paging.cachedIn
-import paging.filter
-import paging.map
+import androidx.paging.cachedIn
+import androidx.paging.filter
+import androidx.paging.map
 
 class AudienceViewModel(
     private val repository: AudienceRepository,

@@ -107,8 +107,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
 import logging.Logger
 import pager.pagingFlow
-import paging.mapFlow
-import paging.pagingCache
+import androidx.paging.cachedIn
 import app.chat.model.SongRequest
 import app.bgmusic.GalnoTecManager
 import com.app.hero.model.SettingsModel
@@ -2688,15 +2687,15 @@ class OkeLiveSdk private constructor(
 
     override fun publicChatMessages(scope: CoroutineScope): Flow<PagingData<PublicChatMsgItem>> =
         pagingFlow { liveDao.publicChatSource(getRoomId()) }
-            .pagingCache(scope)
+            .cachedIn(scope)
             .combine(
                 observeCurrentSong().mapLatest { it.loadUsers() },
                 transform = { list, userList ->
-                    list.mapFlow { feed ->
+                    list.map { feed ->
                         feed.pairWith(userList)
                     }
                 }
-            ).pagingCache(scope)
+            ).cachedIn(scope)
             .flowOn(Dispatchers.IO)
 
     // The users on the current song: its singer, then the linked-mic users.
