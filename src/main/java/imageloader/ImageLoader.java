@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
-/** Shortened name of Fresco's entry points as the photo preview uses them. */
+/** Sets up Fresco once: later calls, and calls after the app set it up elsewhere, do nothing. */
 public final class ImageLoader {
     private ImageLoader() {
     }
@@ -14,10 +14,5 @@ public final class ImageLoader {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(context.getApplicationContext());
         }
-    }
-
-    /** Fresco.newDraweeControllerBuilder */
-    public static RequestBuilder newBuilder() {
-        return new RequestBuilder(Fresco.newDraweeControllerBuilder());
     }
 }

@@ -38,6 +38,7 @@ import app.download3.SongDownloader;
 import app.network.HttpClientUtil;
 
 import image.ImageLoader2;
+import imageloader.ImageLoader;
 
 import app.figure.SpaceFigureBuilder;
 
@@ -142,7 +143,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
                 // only appears for non-live figures whose mode is above 6.
                 this.playAudio = mode > 6;
             }
-            nc.c_2.d(activity);
+            ImageLoader.init(activity);
             initViews();
         }
     }
@@ -171,7 +172,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
             this.showFashionButton = showFashionButton;
             // Unlike the other constructor, this sets the flag whether or not the preview is live.
             this.playAudio = mode > 6;
-            nc.c_2.d(activity);
+            ImageLoader.init(activity);
             initViews();
         }
     }
@@ -513,7 +514,7 @@ public class FigurePreviewDialog implements View.OnClickListener {
         if (!isLive) {
             this.playAudio = mode > 6;
         }
-        nc.c_2.d(activity);
+        ImageLoader.init(activity);
         initViews();
         show();
     }

@@ -12,10 +12,11 @@ import android.widget.TextView;
 import app.api.ServerApi;
 import app.async.WeakAsyncTask;
 import cache.FileCacheManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import imageloader.ImageLoader;
-import imageloader.RequestBuilder;
 import model.ApiResult;
 import exception.NetworkException;
 import app.chorus.download.UserSession;
@@ -126,10 +127,10 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
             imagePath = localFilePath;
         }
 
-        final RequestBuilder builder = ImageLoader.newBuilder();
+        final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         builder.setUri(Uri.fromFile(new File(imagePath)));
         builder.setOldController(previewView.getController());
-        builder.setAutoPlay(true);
+        builder.setAutoPlayAnimations(true);
         builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(final String id, final ImageInfo imageInfo, final Animatable anim) {

@@ -14,6 +14,7 @@ import app.fashion.FigureManager;
 import app.fashion.PaymentChoiceDialog;
 import app.live.gift.OnSecondsChangedListener;
 import image.ImageDisplay;
+import imageloader.ImageLoader;
 import app.login.ActivityNavigator;
 import model.CardItem;
 import model.FigureDrawInfo;
@@ -982,7 +983,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
         drawIconUrl = FigureManager.getInstance().getImagePath(t.getBgKey());
         userId = UserSession.getInstance().getUserId();
         // 初始化服务
-        nc.c_2.d(this);
+        ImageLoader.init(this);
         ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
         setContentView(R.layout.my_figure_draw_activity_layout);
 
