@@ -92,7 +92,6 @@ import app.sing.SingPrepareDialog;
 import app.room.LiveRoomView;
 import app.jalnorix.SongTaskListener;
 import app.api.RoomApi;
-import app.cache.LruCache2;
 import app.stats.ErrorReporter;
 import org.json.JSONArray;
 import app.bgmusic.TuningItem;
@@ -234,7 +233,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
     private RelativeLayout container;
     private LiveLevelManager nameFormatter;
     private HashMap<Long, String> userNames;
-    private LruCache2<String, SvgaDrawable> dataCache;
+    private android.util.LruCache<String, SvgaDrawable> dataCache;
     private LruCache<String, Bitmap> bitmapCache;
 
     // cache of the users on the mic list
@@ -424,7 +423,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
         Logger.log("LruCache", "************** LiveManager cacheSize:" + cacheSize + ",maxMemory:" + maxMemory);
 
-        dataCache = new LruCache2<String, SvgaDrawable>(cacheSize) {
+        dataCache = new android.util.LruCache<String, SvgaDrawable>(cacheSize) {
             @Override
             protected int sizeOf(String key, SvgaDrawable value) {
                 // Every drawable weighs 3 units, so with cacheSize 32768 the cache holds at most
@@ -1059,7 +1058,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     private HashMap<Long, String> nameCache;
 
-    private LruCache2<String, UserInfo> userCache;
+    private android.util.LruCache<String, UserInfo> userCache;
 
     public String loginId;
 
@@ -4231,7 +4230,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
         }
     }
 
-    private LruCache2<String, SvgaDrawable> svgaCache;
+    private android.util.LruCache<String, SvgaDrawable> svgaCache;
 
     private BgMusicPlaylist bgPlaylist;
 
@@ -7362,7 +7361,7 @@ public abstract class LiveManager extends BaseSpeechAnalyzer implements OkeLiveL
 
     /** A gift's SVGA animation from the room's cache, or null when it is not loaded. */
     public SvgaDrawable getCachedData(String key) {
-        LruCache2<String, SvgaDrawable> cache = this.dataCache;
+        android.util.LruCache<String, SvgaDrawable> cache = this.dataCache;
         return cache != null && key != null ? cache.get(key) : null;
     }
 

@@ -8,7 +8,7 @@ import com.app.hero.ui.context.HeroApplication;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.cache.LruCache2;
+import android.util.LruCache;
 
 /**
  * Process-wide bitmap cache. The LRU cache is created lazily on the first put and dropped by
@@ -17,7 +17,7 @@ import app.cache.LruCache2;
 public class DrawableCache {
 	private static DrawableCache instance = null;
 	private ReentrantLock lock;
-	private LruCache2<String, Bitmap> cache;
+	private LruCache<String, Bitmap> cache;
 
 	private DrawableCache() {
 		lock = new ReentrantLock();
@@ -97,7 +97,7 @@ public class DrawableCache {
 				Logger.log("LruCache",
 						"************** DrawableLrcCatch cacheSize:" + cacheSize + ",maxMemory:" + maxMem);
 
-				cache = new LruCache2<String, Bitmap>(cacheSize) {
+				cache = new LruCache<String, Bitmap>(cacheSize) {
 					@Override
 					protected int sizeOf(String key, Bitmap bitmap) {
 						// 返回单个已缓存Bitmap的大小。

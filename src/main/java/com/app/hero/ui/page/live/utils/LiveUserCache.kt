@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
-import app.cache.LruCache2
+import android.util.LruCache
 import com.app.hero.model.GSON
 import com.app.hero.model.TrackInfo
 import com.app.hero.model.hasPositiveId
@@ -40,7 +40,7 @@ class LiveUserCache(
 ) {
 
     // 内存缓存
-    private val userCache = LruCache2<Long, RoomUser>(100)
+    private val userCache = LruCache<Long, RoomUser>(100)
 
     // 正在进行的请求的Job集合
     private val pendingLoads: MutableMap<Long, Deferred<RoomUser?>> by lazy { mutableMapOf() }
@@ -63,7 +63,7 @@ class LiveUserCache(
             data.decryptToString().let {
                 // The caller's id overrides whatever userId the decoded JSON holds.
                 GSON.fromJson(it, RoomUser::class.java).copy(uid = id)
-            }.also { userCache[id] = it }
+            }.also { userCache.put(id, it) }
         } catch (e: Exception) {
             // Any decryption or parse failure yields null, which loadUser treats like an expired
             // row.
@@ -124,7 +124,7 @@ class LiveUserCache(
                 repository.getRoomUserInfo(roomId, id).mapCatching {
                     AppLog.info { "QueueUser server id:${it.uid} - ver:${it.cacheVersion}" }
                     it.toRoomUserInfo().also { user ->
-                        userCache[id] = user
+                        userCache.put(id, user)
                         addUserToFlow(id, user.toJson().toByteArray(), it.cacheVersion)
                     }
                 }.getOrNull()
@@ -227,7 +227,7 @@ class LiveUserCache(
         if (ids.isEmpty()) return
         AppLog.verbose { "clearCache disk: $disk, ${ids.joinToString()}" }
         ids.forEach {
-            userCache -= it
+            userCache.remove(it)
         }
         if (disk) liveDao.deleteByIds(ids)
     }
