@@ -15,7 +15,6 @@ import app.hero.model.FanUser;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
-import app.share.Charsets2;
 import app.util.AppUtils;
 import app.util.AppUtilsKt;
 import app.util.ByteUtil;
@@ -781,14 +780,14 @@ public class ChatManager {
 			String url = UrlConfig.getUrlForPath(ApiEndpoint.CHANGE_NO_STATE);
 			// Unlike the other posts, this body is sent unencrypted as UTF-8.
 			String body = AppUtilsKt.concatToString("userId=", userId, "&fId=", fId, "&rId=", rId, "&op=2");
-			byte[] resBytes =this.client.sendPostForBytes(url, body.getBytes(Charsets2.utf8));
+			byte[] resBytes =this.client.sendPostForBytes(url, body.getBytes(StandardCharsets.UTF_8));
 			if (AppUtilsKt.isEmptyValue(resBytes)) {
 				throw new DataException();
 			}
 			if (KCryptor.isEncrypted(resBytes)) {
 				resBytes = KCryptor.decrypt(resBytes);
 			}
-			String resString = new String(resBytes, Charsets2.utf8);
+			String resString = new String(resBytes, StandardCharsets.UTF_8);
 			// Obtained before the empty check, so an empty decoded reply returns a Holder with no
 			// index. No exception reaches the caller.
 			localObject = Holder.obtain();

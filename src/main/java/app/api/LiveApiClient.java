@@ -13,7 +13,7 @@ import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
 import app.notify.MessageManager;
-import app.share.Charsets2;
+import java.nio.charset.StandardCharsets;
 import app.util.AppUtils;
 import app.util.ByteUtil;
 import app.util.DataCache;
@@ -2819,7 +2819,7 @@ public class LiveApiClient {
             byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                 byte[] decrypted = KCryptor.decrypt(responseBytes);
-                String response = new String(decrypted, Charsets2.UTF_8);
+                String response = new String(decrypted, StandardCharsets.UTF_8);
                 if(response.trim().length() > 0) {
                     checkResult = parseCoinResult(response);
                 }
@@ -3169,7 +3169,7 @@ public class LiveApiClient {
             byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                 byte[] decrypted = KCryptor.decrypt(responseBytes);
-                String response = new String(decrypted, Charsets2.UTF_8);
+                String response = new String(decrypted, StandardCharsets.UTF_8);
                 Logger.debug("welfare--->>>getMeInfo res:" + response);
                 // Parsing happens before caching, and the reply is cached when non-empty even if
                 // parsing returned null.
@@ -3201,7 +3201,7 @@ public class LiveApiClient {
             byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
             if(responseBytes != null) {
                 byte[] plainBytes = KCryptor.isEncrypted(responseBytes) ? KCryptor.decrypt(responseBytes) : responseBytes;
-                String response = new String(plainBytes, Charsets2.UTF_8);
+                String response = new String(plainBytes, StandardCharsets.UTF_8);
                 JSONObject jsonObject = new JSONObject(response);
                 // A missing "o" counts as failure here, unlike most parsers, and the "m" message
                 // is returned instead of rank info.
@@ -3439,7 +3439,7 @@ public class LiveApiClient {
                 // Only a KCryptor-encrypted reply is parsed; a plain one gives null.
                 if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                     byte[] decrypted = KCryptor.decrypt(responseBytes);
-                    apiResult = parseTaskRewardResult(new String(decrypted, Charsets2.UTF_8));
+                    apiResult = parseTaskRewardResult(new String(decrypted, StandardCharsets.UTF_8));
                 }
                 return apiResult;
             } catch (Exception e) {
@@ -3510,7 +3510,7 @@ public class LiveApiClient {
                 byte[] responseBytes = httpClient.postForBytes(url, AppUtils.encryptBytes(params));
                 if(responseBytes != null && KCryptor.isEncrypted(responseBytes)) {
                     byte[] decrypted = KCryptor.decrypt(responseBytes);
-                    String response = new String(decrypted, Charsets2.UTF_8);
+                    String response = new String(decrypted, StandardCharsets.UTF_8);
                     if(response.trim().length() > 0) {
                         levelResult = parseUserLevel(response);
                     }

@@ -15,7 +15,6 @@ import bean.RoomMenuItem;
 import bean.SectionItem;
 import app.gift2.UserInfo;
 
-import app.share.Charsets2;
 
 import com.welrafen.kcrypt.KCryptor;
 
@@ -1385,7 +1384,7 @@ public class RoomApi {
         Logger.log("scoreboard", "loadKtvRoomAd:", data);
         try {
             String url = UrlConfig.getUrl(ApiEndpoint.KTV_ROOM_AD_POINT);
-            Charset charset = Charsets2.DEFAULT;
+            Charset charset = Charset.defaultCharset();
             byte[] d = data.getBytes(charset);
             byte[] r = client.postForBytes(url, KCryptor.encrypt(d));
             // Decrypted only when recognised as encrypted. A null reply reaches the String
@@ -2549,7 +2548,7 @@ public class RoomApi {
             // showing anything.
             if (result != null && KCryptor.isEncrypted(result)) {
                 result = KCryptor.decrypt(result);
-                String rst = new String(result, Charsets2.DEFAULT);
+                String rst = new String(result, Charset.defaultCharset());
                 Logger.getInstance().info("检查是否可以连麦:  " + rst);
                 JSONObject json = new JSONObject(rst);
                 int flag = JsonUtil.getInt(json, "a");
@@ -2587,7 +2586,7 @@ public class RoomApi {
         String data = AppUtilsKt.concatToString("user_id=", UserSession.getInstance().getUserId(), "&room_id=", roomId, "&task_id=", taskId);
         Logger.log("scoreboard", "closeKtvScoreboard:", data);
         try {
-            Charset charset = Charsets2.DEFAULT;
+            Charset charset = Charset.defaultCharset();
             byte[] d = data.getBytes(charset);
             byte[] r = client.postForBytes(UrlConfig.getUrl(ApiEndpoint.CLOSE_KTV_SCOREBOARD), KCryptor.encrypt(d));
             // A null reply ends in the catch, so the method returns null.
@@ -2886,7 +2885,7 @@ public class RoomApi {
         Logger.debug("animSwitch--->>> params:" + data);
         try {
             String url = UrlConfig.getUrl(ApiEndpoint.SET_KROOM_ANIMATION_SWITCH);
-            Charset charset = Charsets2.DEFAULT;
+            Charset charset = Charset.defaultCharset();
             byte[] d = data.getBytes(charset);
             byte[] r = client.postForBytes(url, KCryptor.encrypt(d));
             byte[] plain = r != null && KCryptor.isEncrypted(r) ? KCryptor.decrypt(r) : r;
@@ -2989,7 +2988,7 @@ public class RoomApi {
                 + "&type=" + ScoreboardManager.Companion.getInstance().getType().ordinal();
         try {
             Logger.log("scoreboard", "updateKtvScoreboard:", data);
-            Charset charset = Charsets2.DEFAULT;
+            Charset charset = Charset.defaultCharset();
             byte[] d = KCryptor.encrypt(data.getBytes(charset));
             Logger.log("scoreboard", "updateKtvScoreboard: dataLen=", d.length);
             byte[] r = client.postForBytes(UrlConfig.getUrl(ApiEndpoint.UPDATE_KTV_SCOREBOARD), d);
@@ -3216,7 +3215,7 @@ public class RoomApi {
         String data = AppUtilsKt.concatToString("room_id=", roomId, "&task_id=", taskId, "&type=", type);
         Logger.log("scoreboard", "updateRoomScoreboardType:", data);
         try {
-            Charset charset = Charsets2.DEFAULT;
+            Charset charset = Charset.defaultCharset();
             byte[] d = data.getBytes(charset);
             byte[] r = client.postForBytes(UrlConfig.getUrl(ApiEndpoint.UPDATE_KTV_SCOREBOARD_TYPE), KCryptor.encrypt(d));
             // A null reply ends in the catch, so the method returns null.

@@ -7,7 +7,7 @@ import model.AccountInfo;
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
 import app.network.UrlConfig;
-import app.share.Charsets2;
+import java.nio.charset.StandardCharsets;
 import app.util.AppUtils;
 import app.util.JsonUtil;
 import app.util.Logger;
@@ -234,7 +234,7 @@ public class AccountSessionManager {
                 boolean encrypted = KCryptor.isEncrypted(result);
                 if (encrypted) {
                     byte[] decryptBytes = KCryptor.decrypt(result);
-                    String strJson = new String(decryptBytes, Charsets2.CHARSET);
+                    String strJson = new String(decryptBytes, StandardCharsets.UTF_8);
                     Logger.kLog("检查登录状态结果：" + strJson);
 
                     JSONObject objJson = new JSONObject(strJson);

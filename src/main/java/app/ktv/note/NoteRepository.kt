@@ -5,7 +5,7 @@ import model.AwardData
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig
-import app.share.Charsets2
+import java.nio.charset.StandardCharsets
 import app.util.DataCache
 import app.util.DeviceInfo
 import app.util.Logger
@@ -36,7 +36,7 @@ class NoteRepository {
                 val raw = DataCache.readBytes(cachePath)
                 val cached = if (raw != null && KCryptor.isEncrypted(raw)) runCatching { KCryptor.decrypt(raw) }.getOrNull() else raw
                 if (cached != null) {
-                    return parseNotes(String(cached, Charsets2.UTF_8))
+                    return parseNotes(String(cached, StandardCharsets.UTF_8))
                 }
             }
         } else {
@@ -51,7 +51,7 @@ class NoteRepository {
             Logger.kLog("ktv note --->>> loadNoteData:$payload")
 
             try {
-                val encrypted = KCryptor.encrypt(payload.toByteArray(Charsets2.UTF_8))
+                val encrypted = KCryptor.encrypt(payload.toByteArray(StandardCharsets.UTF_8))
                 val response = client.sendPostForBytes(UrlConfig.getUrl(ApiEndpoint.KTV_NOTE_LIST), encrypted)
                 if (response != null) {
                     // The reply is cached before it is parsed, so a reply that parses to null is
@@ -63,7 +63,7 @@ class NoteRepository {
                     if (KCryptor.isEncrypted(bytes)) {
                         bytes = KCryptor.decrypt(bytes)
                     }
-                    return parseNotes(String(bytes!!, Charsets2.UTF_8))
+                    return parseNotes(String(bytes!!, StandardCharsets.UTF_8))
                 }
             } catch (ex: Exception) {
                 Logger.kLog("loadNoteData err:${ex.message}")
@@ -120,12 +120,12 @@ class NoteRepository {
                 "&e=${data.itemCount}&f=${data.itemValue}&g=${data.extraValue}&h=${data.extraFlag}"
             Logger.kLog("award --->>> receiveAward:$payload")
             try {
-                val encrypted = KCryptor.encrypt(payload.toByteArray(Charsets2.UTF_8))
+                val encrypted = KCryptor.encrypt(payload.toByteArray(StandardCharsets.UTF_8))
                 var response: ByteArray? = client.sendPostForBytes(UrlConfig.getUrl(ApiEndpoint.RECEIVE_K_SONG_AWARD), encrypted)
                 if (response != null && KCryptor.isEncrypted(response)) {
                     response = KCryptor.decrypt(response)
                 }
-                val text = String(response!!, Charsets2.UTF_8)
+                val text = String(response!!, StandardCharsets.UTF_8)
                 Logger.kLog("award --->>> receiveAward res:$text")
                 val json = JSONObject(text)
                 if (!json.isNull("o") && json.getInt("o") == 0) {

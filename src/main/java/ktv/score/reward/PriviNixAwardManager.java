@@ -27,7 +27,6 @@ import model.SongInfo;
 
 import org.json.JSONObject;
 
-import app.share.Charsets2;
 
 import app.api.LiveApiClient;
 
@@ -89,7 +88,7 @@ public class PriviNixAwardManager {
                 if (bytes != null && KCryptor.isEncrypted(bytes)) {
                     bytes = KCryptor.decrypt(bytes);
                 }
-                String data = new String(bytes, Charsets2.UTF_8);
+                String data = new String(bytes, StandardCharsets.UTF_8);
                 JSONObject jobj = new JSONObject(data);
                 if (!jobj.isNull("o") && jobj.getInt("o") == 0) {
                     if (!jobj.isNull("a")) {

@@ -9,7 +9,7 @@ import app.network.ApiEndpoint
 import app.network.HttpClientUtil
 import app.network.UrlConfig
 import org.json.JSONObject
-import app.share.Charsets2
+import java.nio.charset.StandardCharsets
 import app.util.JsonUtil
 import util.Logger
 import app.util.Prefs
@@ -149,7 +149,7 @@ class KtvUserInfoQueue {
                     }
                     if (nativeOrigin != null) {
                         try {
-                            val obj = JSONObject(String(nativeOrigin!!, Charsets2.UTF_8))
+                            val obj = JSONObject(String(nativeOrigin!!, StandardCharsets.UTF_8))
                             cacheObj = obj
                             // Version -1000 accepts any cached version. Otherwise a missing or
                             // different "l" forces a network fetch.
@@ -195,7 +195,7 @@ class KtvUserInfoQueue {
                         }
                         if (newData != null) {
                             try {
-                                val data = String(newData, Charsets2.UTF_8)
+                                val data = String(newData, StandardCharsets.UTF_8)
                                 val resp = JSONObject(data)
                                 if (resp.isNull("o").not()) {
                                     val isOk = JsonUtil.getInt(resp, "o") == 0
@@ -224,7 +224,7 @@ class KtvUserInfoQueue {
                         }
                         if (nativeOrigin != null) {
                             try {
-                                val data = String(nativeOrigin!!, Charsets2.UTF_8)
+                                val data = String(nativeOrigin!!, StandardCharsets.UTF_8)
                                 val resp = JSONObject(data)
                                 cacheObj = resp
                             } catch (e: Exception) {

@@ -2,7 +2,7 @@ package com.app.hero.ui.live.kt
 
 import app.api.RoomApi
 import com.welrafen.kcrypt.KCryptor
-import app.share.Charsets2
+import java.nio.charset.StandardCharsets
 import model.ApiResult
 import app.network.ApiEndpoint
 import app.network.HttpClientUtil
@@ -88,7 +88,7 @@ fun RoomApi.buildSingLrcRequest(
         if (resBytes != getNullValue() && KCryptor.isEncrypted(resBytes)) {
             resBytes = KCryptor.decrypt(resBytes)
         }
-        var s = String(resBytes!!, Charsets2.UTF_8)
+        var s = String(resBytes!!, StandardCharsets.UTF_8)
         Logger.log("singNew", "排麦检查：", s)
         apiResult = parseApiResult(s)
     }
