@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import org.apache.commons.io.Charsets;
 
 public class StreamUtils {
 
@@ -25,7 +26,7 @@ public class StreamUtils {
     }
 
     public static void copy(InputStream input, Writer output, Charset encoding) throws IOException {
-        InputStreamReader in = new InputStreamReader(input, Charsets2.toCharset(encoding));
+        InputStreamReader in = new InputStreamReader(input, Charsets.toCharset(encoding));
         copyToInt(in, output);
     }
 
@@ -66,6 +67,6 @@ public class StreamUtils {
     }
 
     public static String readStringWithName(InputStream input, String charsetName) throws IOException {
-        return readString(input, Charsets2.forName(charsetName));
+        return readString(input, Charsets.toCharset(charsetName));
     }
 }
