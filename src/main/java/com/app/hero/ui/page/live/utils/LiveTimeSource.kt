@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.utils
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleEventObserver
 
-interface LiveTimeSource : r_2 {
+interface LiveTimeSource : LifecycleEventObserver {
     /**
      * Nullable, so callers must handle a missing time.
      */

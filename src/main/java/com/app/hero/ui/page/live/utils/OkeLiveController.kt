@@ -1,6 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleEventObserver
 import com.app.hero.model.Live
 import com.app.hero.model.LiveSong
 import com.app.hero.model.ResourceSpec
@@ -31,7 +31,7 @@ import app.chat.model.PriorityRecord as UserPayload
  * Single facade for a live room: implementations must satisfy every mixed-in contract, from mic
  * and playback to compere and player control.
  */
-interface OkeLiveController : LiveRoomService, r_2,
+interface OkeLiveController : LiveRoomService, LifecycleEventObserver,
     LiveMicActions, LivePlaybackState,
     LiveSoundPlayer,
     LiveListeners,
