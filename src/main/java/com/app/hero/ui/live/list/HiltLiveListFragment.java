@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.internal.UnsafeCasts;
 import components.ComponentOwner;
-import components.StateChecks;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -98,7 +98,7 @@ public abstract class HiltLiveListFragment extends LayoutFragment implements Com
 		ContextWrapper wrappedContext = this.baseContext;
 		// A fragment reattached to a different activity would keep a wrapper around the old one,
 		// so this check fails fast instead.
-		StateChecks
+		Preconditions
 						.checkState(
 										wrappedContext
 														== null
