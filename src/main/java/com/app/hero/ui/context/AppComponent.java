@@ -10,7 +10,7 @@ import com.app.hero.ui.page.live.backgroundSet.LiveBackgroundSetInjector;
 import com.app.hero.ui.page.live.priority.PriorityInjector;
 import com.app.hero.ui.webview.WebViewBrowseCallback;
 
-import components.ActivityScopedComponent;
+import dagger.hilt.android.components.ActivityComponent;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -23,5 +23,5 @@ public abstract class AppComponent
         , HomeActivityInjector, LiveRoomPrivinixInjector, LiveHostEditInjector
         , ContainerActivityInjector, LiveActivityInjector, LiveAudienceInjector
         , LiveBackgroundSetInjector
-        , PriorityInjector, WebViewBrowseCallback, ActivityScopedComponent {
+        , PriorityInjector, WebViewBrowseCallback, ActivityComponent {
 }

@@ -1,10 +1,10 @@
 package com.app.hero.ui.context;
 
-import components.ViewModelScopedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
 
 import inject.ComponentMarker;
 
 import lifecycle.ViewModelFactoryHolder;
 
-public abstract class AppLifecycleBase implements ViewModelScopedComponent, ViewModelFactoryHolder.FactoriesEntry, ComponentMarker {
+public abstract class AppLifecycleBase implements ViewModelComponent, ViewModelFactoryHolder.FactoriesEntry, ComponentMarker {
 }

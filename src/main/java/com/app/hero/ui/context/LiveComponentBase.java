@@ -6,7 +6,7 @@ import com.app.hero.ui.live.list.LiveListInjector;
 
 import app.ktv.guide.ComponentInjector;
 
-import components.FragmentScopedComponent;
+import dagger.hilt.android.components.FragmentComponent;
 
 import gift.GiftListInjector;
 import gift.GiftPanelInjector;
@@ -30,5 +30,5 @@ import sing.SingFragmentInjector;
 public abstract class LiveComponentBase implements LiveListInjector, WebSongBookInjector, LiveSongHomeInjector,
         PageFragmentInjector, PanelFragmentInjector, MusicFragmentInjector, MusicListInjector, LiveEvent
         , GiftPanelInjector, RoomInfo, GiftListInjector, GiftRecordInjector, ComponentInjector, SingFragmentInjector,
-        FragmentScopedComponent, ViewModelFactories.FragmentEntry, ComponentMarker {
+        FragmentComponent, ViewModelFactories.FragmentEntry, ComponentMarker {
 }
