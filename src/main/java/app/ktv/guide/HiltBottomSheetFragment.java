@@ -14,13 +14,13 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
-import inject.ComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Wires Hilt injection by hand. It wraps the context so the fragment component can be reached, and
  * injects once on attach.
  */
-public abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment implements ComponentManagerHolder {
+public abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment implements GeneratedComponentManager<Object> {
       private ContextWrapper componentContext;
       private boolean injected;
       private final Object componentLock = new Object();

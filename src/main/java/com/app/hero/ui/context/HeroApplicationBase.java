@@ -7,9 +7,9 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import dagger.hilt.internal.UnsafeCasts;
-import inject.ComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-abstract class HeroApplicationBase extends BaseApplication implements ComponentManagerHolder {
+abstract class HeroApplicationBase extends BaseApplication implements GeneratedComponentManager<Object> {
 
     private boolean injected = false;
 

@@ -11,7 +11,7 @@ import com.app.hero.ui.context.BaseActivity;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import inject.ActivityUnwrapper;
-import inject.ComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import viewmodels.ViewModelFactories;
 
@@ -19,7 +19,7 @@ import viewmodels.ViewModelFactories;
  * Hilt base of LiveRoomPrivinixActivity: injects the activity once a context is available and
  * hands out the activity component and its view model factory.
  */
-public abstract class JsBridgeHandler extends BaseActivity implements ComponentManagerHolder {
+public abstract class JsBridgeHandler extends BaseActivity implements GeneratedComponentManager<Object> {
     private volatile ActivityComponentManager componentManager;
     private final Object lock = new Object();
     private boolean injected = false;

@@ -11,11 +11,11 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import inject.ActivityUnwrapper;
-import inject.ComponentManagerHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import viewmodels.ViewModelFactories;
 
-abstract class HiltWebViewActivity extends SwipeBackActivity implements ComponentManagerHolder {
+abstract class HiltWebViewActivity extends SwipeBackActivity implements GeneratedComponentManager<Object> {
     private volatile ActivityComponentManager componentManager;
     private final Object lock = new Object();
     private boolean injected = false;

@@ -9,7 +9,7 @@ import com.app.hero.ui.page.live.HostActivity;
 import m3.PageBinding;
 
 import dagger.hilt.internal.UnsafeCasts;
-import components.ComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
@@ -21,7 +21,7 @@ import viewmodels.ViewModelFactories;
  * Builds this activity's component lazily and injects it as LiveHostEditActivity once its context
  * is ready.
  */
-public abstract class HiltLiveHostEditBase<B extends PageBinding> extends HostActivity<B> implements ComponentOwner {
+public abstract class HiltLiveHostEditBase<B extends PageBinding> extends HostActivity<B> implements GeneratedComponentManager<Object> {
 	
 	private volatile ActivityComponentManager componentManager;
 	private final Object componentLock = new Object();

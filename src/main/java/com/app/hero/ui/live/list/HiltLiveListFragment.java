@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.internal.UnsafeCasts;
-import components.ComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
@@ -24,7 +24,7 @@ import viewmodels.ViewModelFactories;
  * Hands out a context wrapper tied to this fragment's component, and injects the fragment as
  * LiveListFragment on attach.
  */
-public abstract class HiltLiveListFragment extends LayoutFragment implements ComponentOwner {
+public abstract class HiltLiveListFragment extends LayoutFragment implements GeneratedComponentManager<Object> {
 	
 	private ContextWrapper baseContext;
 	
