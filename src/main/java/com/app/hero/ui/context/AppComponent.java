@@ -14,12 +14,12 @@ import dagger.hilt.android.components.ActivityComponent;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import inject.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
 import viewmodels.ViewModelFactories;
 
 public abstract class AppComponent
-        implements ViewModelFactories.ActivityEntry, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ComponentMarker
+        implements ViewModelFactories.ActivityEntry, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent
         , HomeActivityInjector, LiveRoomPrivinixInjector, LiveHostEditInjector
         , ContainerActivityInjector, LiveActivityInjector, LiveAudienceInjector
         , LiveBackgroundSetInjector

@@ -2,9 +2,9 @@ package com.app.hero.ui.context;
 
 import dagger.hilt.android.components.ViewModelComponent;
 
-import inject.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
 import lifecycle.ViewModelFactoryHolder;
 
-public abstract class AppLifecycleBase implements ViewModelComponent, ViewModelFactoryHolder.FactoriesEntry, ComponentMarker {
+public abstract class AppLifecycleBase implements ViewModelComponent, ViewModelFactoryHolder.FactoriesEntry, GeneratedComponent {
 }

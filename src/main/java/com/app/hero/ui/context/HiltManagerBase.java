@@ -4,8 +4,8 @@ import compat.FragmentContextFix;
 
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 
-import inject.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
 public abstract class HiltManagerBase implements ApplicationInjector,
-        FragmentContextFix.FixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ComponentMarker {
+        FragmentContextFix.FixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 }

@@ -13,7 +13,7 @@ import gift.GiftPanelInjector;
 import gift.GiftRecordInjector;
 import app.live.gift3.RoomInfo;
 
-import inject.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
 import viewmodels.ViewModelFactories;
 
@@ -30,5 +30,5 @@ import sing.SingFragmentInjector;
 public abstract class LiveComponentBase implements LiveListInjector, WebSongBookInjector, LiveSongHomeInjector,
         PageFragmentInjector, PanelFragmentInjector, MusicFragmentInjector, MusicListInjector, LiveEvent
         , GiftPanelInjector, RoomInfo, GiftListInjector, GiftRecordInjector, ComponentInjector, SingFragmentInjector,
-        FragmentComponent, ViewModelFactories.FragmentEntry, ComponentMarker {
+        FragmentComponent, ViewModelFactories.FragmentEntry, GeneratedComponent {
 }
