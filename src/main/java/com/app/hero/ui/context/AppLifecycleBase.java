@@ -4,7 +4,7 @@ import dagger.hilt.android.components.ViewModelComponent;
 
 import dagger.hilt.internal.GeneratedComponent;
 
-import lifecycle.ViewModelFactoryHolder;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
-public abstract class AppLifecycleBase implements ViewModelComponent, ViewModelFactoryHolder.FactoriesEntry, GeneratedComponent {
+public abstract class AppLifecycleBase implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

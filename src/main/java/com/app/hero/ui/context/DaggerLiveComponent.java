@@ -517,7 +517,7 @@ public final class DaggerLiveComponent {
     }
 
     @Override
-    public Map<String, Provider<ViewModel>> getMapOfStringAndProviderOfViewModel() {
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
       // Keys are fully qualified class names, and a view model gets a provider only if its name is
       // listed here. The expected size of 23 matches the entry count. Guava's builder throws from
       // build() when two entries share a key, so a repeated name fails on every call. The raw
