@@ -10,7 +10,7 @@ import com.app.hero.ui.context.BaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import inject.ActivityUnwrapper;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import viewmodels.ViewModelFactories;
@@ -48,7 +48,7 @@ public abstract class JsBridgeHandler extends BaseActivity implements GeneratedC
         if (!injected) {
             injected = true;
             ((LiveRoomPrivinixInjector) generatedComponent()).injectLiveRoomPrivinixActivity(
-                    (LiveRoomPrivinixActivity) ActivityUnwrapper.unwrap(this));
+                    (LiveRoomPrivinixActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import inject.ActivityUnwrapper;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import viewmodels.ViewModelFactories;
@@ -39,7 +39,7 @@ abstract class HiltWebViewActivity extends SwipeBackActivity implements Generate
         if (!injected) {
             injected = true;
 
-            ((WebViewBrowseCallback)generatedComponent()).onBrowseRequested((WebViewOfBrowseActivity) ActivityUnwrapper.unwrap(this));
+            ((WebViewBrowseCallback)generatedComponent()).onBrowseRequested((WebViewOfBrowseActivity) UnsafeCasts.unsafeCast(this));
         }
     }
     
