@@ -286,8 +286,6 @@ object LiveRoomMapper {
     }
 
     fun LiveMessage.toRoomMessageWithExtra(): GiftMessage {
-        // Callers must pass a LiveExtraMessage. Any other LiveMessage throws ClassCastException
-        // here.
         val extra = this
         return GiftMessage().apply {
             setGiftId(extra.giftId?.toString())
