@@ -2,7 +2,7 @@ package app.fashion;
 
 import okhttp3.ResponseBody;
 
-import pk.g_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -18,16 +18,16 @@ public interface FashionApi {
 
     @FormUrlEncoded
     @POST("DressFigure")
-    g_2<ResponseBody> dressFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
+    Observable<ResponseBody> dressFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
 
     @FormUrlEncoded
     @POST("ConvertFigure")
-    g_2<ResponseBody> convertFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
+    Observable<ResponseBody> convertFigure(@Field("userId") String userId, @Field("id") int id, @Field("type") int type);
 
     @FormUrlEncoded
     @POST("UpdateFigureSex")
-    g_2<ResponseBody> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
+    Observable<ResponseBody> updateFigureSex(@Field("userId") String userId, @Field("sex") int sex);
 
     @GET("GetDrawCardList")
-    g_2<ResponseBody> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
+    Observable<ResponseBody> getDrawCardList(@Query("userId") String userId, @Query("platform") int platform);
 }

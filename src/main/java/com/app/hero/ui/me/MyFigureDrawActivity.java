@@ -668,7 +668,7 @@ public class MyFigureDrawActivity extends SwipeBackActivity implements View.OnCl
                 // message to hide.
                 final boolean bHeartBeat = bDelay;
                 FigureApi destService = ApiClientFactory.getInstance().createRetrofit().create(FigureApi.class);
-                destService.getDrawCardList(userId, DeviceInfo.getPlatformCode()).B(Schedulers.io()).a(new Observer<ResponseBody>() {
+                destService.getDrawCardList(userId, DeviceInfo.getPlatformCode()).subscribeOn(Schedulers.io()).subscribe(new Observer<ResponseBody>() {
 
                     @Override
                     public void onNext(ResponseBody t) {

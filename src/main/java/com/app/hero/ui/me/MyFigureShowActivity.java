@@ -55,7 +55,7 @@ import figureadapter.FigureItemAdapter;
 
 import threading.SchedulerFactory;
 
-import httperror.HttpException;
+import retrofit2.HttpException;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ import figuremodel.FigureItem;
 
 import httpbody.ApiResponse;
 
-import observer.ByteCodec;
+import io.reactivex.Observer;
 
 import pagetrack.PageTracker;
 
@@ -82,7 +82,7 @@ import figuredata.FigureBgListResult;
 import figuredata.FigureListResult;
 import figuredata.FigureTheme;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.network.ApiEndpoint;
 import app.network.HttpClientUtil;
@@ -576,8 +576,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 final long startTime = System.currentTimeMillis();
                 ApiClientFactory.getInstance().createRetrofit()
                         .create(FigureApi.class).updateFigureSex(userId, sex)
-                        .B(SchedulerFactory.ioScheduler())
-                        .a(new ByteCodec<ApiResponse>() {
+                        .subscribeOn(SchedulerFactory.ioScheduler())
+                        .subscribe(new Observer<ApiResponse>() {
                             @Override
                             public void onNext(ApiResponse t) {
                                 Message msg = Message.obtain();
@@ -634,7 +634,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                             public void onError(Throwable e) {
                                 int statusCode=0;
                                 if(e instanceof HttpException){
-                                    statusCode = ((HttpException)e).getCode();
+                                    statusCode = ((HttpException)e).code();
                                 }
                                 final String url =
                                         HttpClientUtil.normalizeUrl(UrlConfig.getUrlForPath(ApiEndpoint.KURO_BASE_GO)) + "UpdateFigureSex";
@@ -1505,8 +1505,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 ApiClientFactory.getInstance().createRetrofit()
                         .create(FigureApi.class).convertFigure(
                         userId, fromId, figureType)
-                        .B(SchedulerFactory.ioScheduler())
-                        .a(new ByteCodec<ApiResponse>() {
+                        .subscribeOn(SchedulerFactory.ioScheduler())
+                        .subscribe(new Observer<ApiResponse>() {
                             @Override
                             public void onNext(ApiResponse t) {
                                 Message msg = Message.obtain();
@@ -1568,7 +1568,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                 int statusCode=0;
                                 if(e instanceof HttpException){
                                     HttpException httpException = (HttpException)e;
-                                    statusCode = httpException.getCode();
+                                    statusCode = httpException.code();
                                 }
                                 final String urlOfConvertFigure =
                                         HttpClientUtil.normalizeUrl(UrlConfig.getUrlForPath(ApiEndpoint.KURO_BASE_GO)) + "ConvertFigure";
@@ -1598,8 +1598,8 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 ApiClientFactory.getInstance().createRetrofit()
                         .create(FigureApi.class).dressFigure(
                         userId, fromId, figureType)
-                        .B(SchedulerFactory.ioScheduler())
-                        .a(new ByteCodec<ApiResponse>() {
+                        .subscribeOn(SchedulerFactory.ioScheduler())
+                        .subscribe(new Observer<ApiResponse>() {
                             @Override
                             public void onNext(ApiResponse t) {
                                 Message msg = Message.obtain();
@@ -1657,7 +1657,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                                 int statusCode=0;
                                 if(e instanceof HttpException){
                                     HttpException httpException = (HttpException)e;
-                                    statusCode = httpException.getCode();
+                                    statusCode = httpException.code();
                                 }
                                 final String urlOfDressFigure =
                                         HttpClientUtil.normalizeUrl(UrlConfig.getUrlForPath(ApiEndpoint.KURO_BASE_GO)) + "DressFigure";
