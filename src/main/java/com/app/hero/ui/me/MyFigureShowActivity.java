@@ -53,7 +53,7 @@ import figureadapter.FigureActionListener;
 import figureadapter.FigureInfoAdapter;
 import figureadapter.FigureItemAdapter;
 
-import threading.SchedulerFactory;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.HttpException;
 
@@ -576,7 +576,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 final long startTime = System.currentTimeMillis();
                 ApiClientFactory.getInstance().createRetrofit()
                         .create(FigureApi.class).updateFigureSex(userId, sex)
-                        .subscribeOn(SchedulerFactory.ioScheduler())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<ApiResponse>() {
                             @Override
                             public void onNext(ApiResponse t) {
@@ -1505,7 +1505,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 ApiClientFactory.getInstance().createRetrofit()
                         .create(FigureApi.class).convertFigure(
                         userId, fromId, figureType)
-                        .subscribeOn(SchedulerFactory.ioScheduler())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<ApiResponse>() {
                             @Override
                             public void onNext(ApiResponse t) {
@@ -1598,7 +1598,7 @@ public class MyFigureShowActivity extends SwipeBackActivity implements View.OnTo
                 ApiClientFactory.getInstance().createRetrofit()
                         .create(FigureApi.class).dressFigure(
                         userId, fromId, figureType)
-                        .subscribeOn(SchedulerFactory.ioScheduler())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<ApiResponse>() {
                             @Override
                             public void onNext(ApiResponse t) {

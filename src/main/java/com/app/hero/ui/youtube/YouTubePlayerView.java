@@ -32,14 +32,14 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.SchedulerFactory;
+import io.reactivex.schedulers.Schedulers;
 import player.PlaybackListener;
 import player.PlayerCallback;
 import player.YouTubePlayer;
-import reactive.ReactiveStream;
-import reactive.TimerObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
 import mainthread.MainScheduler;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerBridge.PlayerListener {
 
@@ -117,7 +117,7 @@ public class YouTubePlayerView extends WebView implements YouTubePlayer, PlayerB
                 Log.d(YouTubePlayerView.getLogTag(), "onPageStarted: " + url);
                 super.onPageStarted(view, url, favicon);
                 // Report a load timeout if the player is not ready within 60 seconds.
-                ReactiveStream.timer(60L, TimeUnit.SECONDS).subscribeOn(SchedulerFactory.io()).observeOn(MainScheduler.main()).subscribe(new TimerObserver() {
+                Completable.timer(60L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(MainScheduler.main()).subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         YouTubePlayerView.this.pendingTimer = disposable;
