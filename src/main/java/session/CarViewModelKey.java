@@ -1,6 +1,6 @@
 package session;
 
-import check.NullChecks;
+import dagger.internal.Preconditions;
 import inject.ViewModelNameProvider;
 
 public final class CarViewModelKey implements ViewModelNameProvider {
@@ -8,6 +8,6 @@ public final class CarViewModelKey implements ViewModelNameProvider {
    * Always yields the same constant that CarViewModelName.name() returns.
    */
   public static String key() {
-    return NullChecks.checkNotNull(CarViewModelName.name());
+    return Preconditions.checkNotNullFromProvides(CarViewModelName.name());
   }
 }

@@ -1,6 +1,6 @@
 package session;
 
-import check.NullChecks;
+import dagger.internal.Preconditions;
 import inject.ViewModelNameProvider;
 
 public final class LiveCarViewModelKey implements ViewModelNameProvider {
@@ -8,6 +8,6 @@ public final class LiveCarViewModelKey implements ViewModelNameProvider {
    * Always yields the same constant that LiveCarViewModelName.name() returns.
    */
   public static String key() {
-    return NullChecks.checkNotNull(LiveCarViewModelName.name());
+    return Preconditions.checkNotNullFromProvides(LiveCarViewModelName.name());
   }
 }

@@ -1,13 +1,13 @@
 package app.gift;
 
-import checks.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 public final class LiveGiftViewModelRef implements inject.ViewModelNameProvider {
     /**
      * The key is exactly the class name from LiveGiftClassName, passed through
-     * ProvisionChecks.checkProvided.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static String getViewModelKey() {
-        return ProvisionChecks.checkProvided(LiveGiftClassName.getClassName());
+        return Preconditions.checkNotNullFromProvides(LiveGiftClassName.getClassName());
     }
 }

@@ -1,6 +1,6 @@
 package app.ktv.guide;
 
-import providers.ProvideChecks;
+import dagger.internal.Preconditions;
 
 import inject.ProviderFactory;
 
@@ -9,6 +9,6 @@ public final class GalnoTecViewModelKey implements ProviderFactory {
      * Passes the class name from GalnoTecViewModelNames through a non-null check.
      */
     public static String getViewModelKey() {
-        return ProvideChecks.checkNotNull(GalnoTecViewModelNames.getViewModelClassName());
+        return Preconditions.checkNotNullFromProvides(GalnoTecViewModelNames.getViewModelClassName());
     }
 }

@@ -37,7 +37,7 @@ public abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment 
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Despite its name, injected holds the GetContextFix flag, not whether inject() has
             // run.
-            this.injected = flags.ContextFixFlags.isFixDisabled(super.getContext());
+            this.injected = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

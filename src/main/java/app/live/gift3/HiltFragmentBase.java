@@ -13,13 +13,13 @@ import app.live.event.LiveBottomSheetDialog;
 
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
-import componentsupport.ComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Base fragment that builds its Hilt component lazily, wraps its Context and inflater with it, and
  * injects members once on the first attach.
  */
-public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragment implements ComponentProvider {
+public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragment implements GeneratedComponentManager<Object> {
   private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   // 用于确保每个Fragment只创建一个ComponentManager实例，并且使ComponentManager的创建过程线程安全

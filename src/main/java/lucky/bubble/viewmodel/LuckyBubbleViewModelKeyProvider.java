@@ -1,6 +1,6 @@
 package lucky.bubble.viewmodel;
 
-import keys.ViewModelKeys;
+import dagger.internal.Preconditions;
 import inject.ViewModelNameProvider;
 
 public final class LuckyBubbleViewModelKeyProvider
@@ -10,7 +10,7 @@ public final class LuckyBubbleViewModelKeyProvider
      * The key is derived from the view-model name, so both stay tied to one string.
      */
     public static String getViewModelKey() {
-        return ViewModelKeys.keyOf(
+        return Preconditions.checkNotNullFromProvides(
             LuckyBubbleViewModelName.getViewModelName());
     }
 }

@@ -14,7 +14,7 @@ import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import flags.ContextFixFlags;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import app.mvvm.LayoutFragment;
 
@@ -41,7 +41,7 @@ public abstract class HiltLiveListFragment extends LayoutFragment implements Gen
 		// it still wraps the same activity.
 		if (this.baseContext == null) {
 			this.baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			this.contextDisabled = ContextFixFlags.isFixDisabled(super.getContext());
+			this.contextDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.app.hero.ui.live.list;
 
-import checks.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import factory.InstanceFactory;
 
@@ -8,7 +8,7 @@ public final class LiveListUrlProvider implements InstanceFactory {
 	
 	public static String provide() {
 		// Each call asks the module again, and the result passes through checkProvided.
-		return ProvisionChecks.checkProvided(LiveListModule.provideUrl());
+		return Preconditions.checkNotNullFromProvides(LiveListModule.provideUrl());
 	}
 	
 }

@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream
 import app.query.CacheControl
 import app.query.CacheProvider
 import app.query.ConfigUtils
-import response.Headers
+import okhttp3.Headers.Companion.toHeaders
 import response.HttpClient
 import response.HttpRequest
 import util.decryptBytes
@@ -74,7 +74,7 @@ internal class AiqaWebViewClient(
         val body = runCatching {
             val resp = client.newCall(
                 HttpRequest.HttpRequestBuilder().url(url)
-                    .headers(Headers.fromMap(request.requestHeaders))
+                    .headers(request.requestHeaders.toHeaders())
                     .header("m-max-age", ConfigUtils.maxAge().toString())
                     .method(request.method, null).build()
             ).execute()

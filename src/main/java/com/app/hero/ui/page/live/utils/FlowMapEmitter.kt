@@ -4,7 +4,7 @@ import app.chat.model.SongItem as ChatEnvelope
 import com.app.hero.model.TrackInfo
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.paging.PagingData
-import resource.map
+import androidx.paging.map
 
 internal class FlowMapEmitter(
     private val collector: FlowCollector<PagingData<TrackInfo>>,
