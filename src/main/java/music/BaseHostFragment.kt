@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.app.hero.ui.page.live.compere.hostMusic.HostMusicHiltFragment
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import viewmodels.ViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
 /**
  * Base of the host's music screen: HostMusicHiltFragment injects it as the [HostMusicView] through
@@ -17,5 +17,5 @@ abstract class BaseHostFragment : HostMusicHiltFragment(), HostMusicView, Genera
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactories.forFragment(this, super.defaultViewModelProviderFactory)
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 }

@@ -104,7 +104,7 @@ public abstract class HiltFragmentBase extends LiveBottomSheetDialog.BaseFragmen
   @Override
   @Nullable
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return viewmodels.ViewModelFactories.forFragment(
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
             this, super.getDefaultViewModelProviderFactory());
   }
 

@@ -16,10 +16,10 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.internal.GeneratedComponent;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 public abstract class AppComponent
-        implements ViewModelFactories.ActivityEntry, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent
+        implements DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent
         , HomeActivityInjector, LiveRoomPrivinixInjector, LiveHostEditInjector
         , ContainerActivityInjector, LiveActivityInjector, LiveAudienceInjector
         , LiveBackgroundSetInjector

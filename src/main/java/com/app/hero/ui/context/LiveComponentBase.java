@@ -15,7 +15,7 @@ import app.live.gift3.RoomInfo;
 
 import dagger.hilt.internal.GeneratedComponent;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import music.LiveEvent;
 import music.MusicFragmentInjector;
@@ -30,5 +30,5 @@ import sing.SingFragmentInjector;
 public abstract class LiveComponentBase implements LiveListInjector, WebSongBookInjector, LiveSongHomeInjector,
         PageFragmentInjector, PanelFragmentInjector, MusicFragmentInjector, MusicListInjector, LiveEvent
         , GiftPanelInjector, RoomInfo, GiftListInjector, GiftRecordInjector, ComponentInjector, SingFragmentInjector,
-        FragmentComponent, ViewModelFactories.FragmentEntry, GeneratedComponent {
+        FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }
