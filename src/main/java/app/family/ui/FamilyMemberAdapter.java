@@ -24,13 +24,13 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import stickyheader.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Backs a sticky-header list of family members. The header id is the member's rank, so members of
  * the same rank must be adjacent or one rank's header shows up more than once.
  */
-public class FamilyMemberAdapter extends BaseAdapter implements StickyHeaderAdapter
+public class FamilyMemberAdapter extends BaseAdapter implements StickyListHeadersAdapter
 {
     private List<FamilyMember> members = null;
     private MemberViewHolder memberHolder = null;

@@ -28,13 +28,13 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import stickyheader.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Sticky-header list of FamilyDetail rows and String error rows. The single header holds three
  * tabs, and displayMode selects which one is styled active.
  */
-public class FamilyRankAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class FamilyRankAdapter extends BaseAdapter implements StickyListHeadersAdapter {
   private List<Object> items;
   /**
    * Scratch holder shared across getView calls; it is only meaningful within one call.

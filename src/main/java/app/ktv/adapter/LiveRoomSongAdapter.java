@@ -76,7 +76,7 @@ import image.ImageLoader2;
 
 import app.network.UrlConfig;
 
-import stickyheader.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Backs one sticky list whose items are of mixed types. A String item draws a message row, while
@@ -84,7 +84,7 @@ import stickyheader.StickyHeaderAdapter;
  * that order and binds the first one that matches.
  */
 public class LiveRoomSongAdapter extends BaseAdapter implements SongListListener,
-    ItemSelectListener, StickyHeaderAdapter {
+    ItemSelectListener, StickyListHeadersAdapter {
 
   /**
    * The download, sing and add-song paths read activity, dataList and the listeners directly, so
