@@ -13,7 +13,7 @@ import app.query.CacheControl
 import app.query.CacheProvider
 import app.query.ConfigUtils
 import okhttp3.Headers.Companion.toHeaders
-import response.HttpClient
+import okhttp3.OkHttpClient
 import response.HttpRequest
 import util.decryptBytes
 import util.warn
@@ -24,7 +24,7 @@ internal class AiqaWebViewClient(
     private val onRenderProcessGone: (WebView, Boolean) -> Unit,
 ) : WebViewClient() {
     private val client by lazy {
-        HttpClient.ClientBuilder().cache(CacheProvider.create(context)).cacheControl(CacheControl())
+        OkHttpClient.Builder().cache(CacheProvider.create(context)).addNetworkInterceptor(CacheControl())
             .build()
     }
 
