@@ -24,7 +24,7 @@ import app.coroutine.launchRepeatOnLifecycle
 import dagger.hilt.android.AndroidEntryPoint
 import holder.PreviewViewHolder
 import image.DimOverlayTransformation
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import image.ViewImageTarget
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.job
@@ -126,7 +126,7 @@ class LiveBackgroundSetActivity : BackgroundSetHiltBase<LiveActivityBackgroundSe
 
                             override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
                                 val decorateBgItem = decorateItems[position]
-                                ImageLoader
+                                Glide
                                     .with(this@LiveBackgroundSetActivity)
                                     .load(UrlJoiner.join(baseUrl, decorateBgItem.path))
                                     .placeholder(R.drawable.decorate_preview_background)
