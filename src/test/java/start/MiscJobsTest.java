@@ -152,4 +152,16 @@ public class MiscJobsTest {
         }
         assertTrue(PayService.logs("/api/KliveLog2").get(0).contains("code=disconnected"));
     }
+
+    @Test
+    public void anSpSizeSpanFollowsTheFontScale() {
+        RuntimeEnvironment.setFontScale(1.3f);
+        android.text.TextPaint paint = new android.text.TextPaint();
+        new app.util.SpSizeSpan(app, 14).updateDrawState(paint);
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 14, metrics), paint.getTextSize(), 0.01f);
+        assertTrue(paint.getTextSize() > 14 * metrics.density + 1);
+        RuntimeEnvironment.setFontScale(1f);
+    }
+
 }

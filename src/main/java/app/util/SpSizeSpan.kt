@@ -11,6 +11,7 @@ class SpSizeSpan(context: Context, private val sizeSp: Int) :
     private var context: Context? = context
 
     override fun updateDrawState(ds: TextPaint) {
+        super.updateDrawState(ds)
         if (null != context) {
             // applyDimension scales by density and font scale. For example, 14 sp at density 2 and
             // font scale 1.5 gives 42 px.
@@ -21,10 +22,10 @@ class SpSizeSpan(context: Context, private val sizeSp: Int) :
                 )
             )
         }
-        super.updateDrawState(ds)
     }
 
     override fun updateMeasureState(p: TextPaint) {
+        super.updateMeasureState(p)
         if (null != context) {
             p.setTextSize(
                 TypedValue.applyDimension(
@@ -33,7 +34,6 @@ class SpSizeSpan(context: Context, private val sizeSp: Int) :
                 )
             )
         }
-        super.updateMeasureState(p)
     }
 
 }
