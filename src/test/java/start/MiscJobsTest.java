@@ -164,4 +164,16 @@ public class MiscJobsTest {
         RuntimeEnvironment.setFontScale(1f);
     }
 
+    @Test
+    public void aRemovedSideIconIsNoLongerTapped() {
+        com.app.hero.ui.customview.CustomAutoCompleteTextView input = new com.app.hero.ui.customview.CustomAutoCompleteTextView(app, null);
+        android.graphics.drawable.ColorDrawable icon = new android.graphics.drawable.ColorDrawable(Color.RED);
+        icon.setBounds(0, 0, 40, 40);
+        List<Object> sides = new java.util.ArrayList<>();
+        input.setDrawableClickListener(sides::add);
+        input.setCompoundDrawables(icon, null, null, null);
+        input.setCompoundDrawables(null, null, null, null);
+        input.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(sides.isEmpty());
+    }
 }

@@ -129,20 +129,11 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
     public void setCompoundDrawables(final Drawable left, final Drawable top, final Drawable right,
             final Drawable bottom) {
 
-        // Null arguments keep the stored drawable, so a drawable once set stays in the hit tests
-        // while the superclass receives the null.
-        if (left != null) {
-            leftDrawable = left;
-        }
-        if (right != null) {
-            rightDrawable = right;
-        }
-        if (top != null) {
-            topDrawable = top;
-        }
-        if (bottom != null) {
-            bottomDrawable = bottom;
-        }
+        // A null argument removes that side's drawable from the hit tests, as it does on screen.
+        leftDrawable = left;
+        rightDrawable = right;
+        topDrawable = top;
+        bottomDrawable = bottom;
 
         super.setCompoundDrawables(left, top, right, bottom);
     }
