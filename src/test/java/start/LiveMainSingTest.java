@@ -111,4 +111,12 @@ public class LiveMainSingTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void aSongNameWithAPercentSignReachesTheQueueCheck() throws Exception {
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        model.ApiResult result = com.app.hero.ui.live.kt.SingLrcRequestKt.buildSingLrcRequest(
+                new app.api.RoomApi(), "101", "1001", "100% 晴天", "A&B", 200.0, 0, false);
+        assertEquals(0, result.code);
+    }
 }

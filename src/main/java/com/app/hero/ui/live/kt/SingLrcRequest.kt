@@ -2,6 +2,7 @@ package com.app.hero.ui.live.kt
 
 import app.api.RoomApi
 import com.welrafen.kcrypt.KCryptor
+import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import model.ApiResult
 import app.network.ApiEndpoint
@@ -39,8 +40,8 @@ fun RoomApi.buildSingLrcRequest(
     val keyValues: ArrayList<Any> = ArrayList()
     // Every "yt_" in songId is removed, so "yt_123" becomes "123". userId falls back to "0".
     val strParams =
-        "roomId=" + roomId + "&songId=" + songId.replace("yt_", "") + "&songName=" + songName + "&singer=" +
-    singer + "&timeLen=" + songDuration + "&type=" + type +
+        "roomId=" + roomId + "&songId=" + songId.replace("yt_", "") + "&songName=" + URLEncoder.encode(songName, "UTF-8") + "&singer=" +
+    URLEncoder.encode(singer, "UTF-8") + "&timeLen=" + songDuration + "&type=" + type +
     "&userId=" + ((UserSession.getInstance()?.getUserId()) ?: "0")
     Logger.log("singNew", "params  ", strParams)
     keyValues.add(strParams.toByteArray())
