@@ -9,6 +9,7 @@ import app.coroutine.setStreamVolumeFraction
 import app.query.CacheProvider
 import com.app.hero.model.DecorItem
 import okhttp3.ResponseBody
+import org.json.JSONObject
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -79,7 +80,7 @@ internal fun ResponseBody.readResponseBody(): String {
 
 internal suspend fun WebView.sendGameDataToWebView(gameData: String) {
     withContext(Dispatchers.Main.immediate) {
-        val function = String.format("javascript:KuroOnlineNotificationManagerGameDataReceivedNotification('%s')", decryptPayload(gameData))
+        val function = String.format("javascript:KuroOnlineNotificationManagerGameDataReceivedNotification(%s)", JSONObject.quote(decryptPayload(gameData).toString()))
         evaluateJavascript(function, null)
     }
 }

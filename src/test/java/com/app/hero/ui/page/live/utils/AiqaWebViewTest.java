@@ -1,0 +1,36 @@
+package com.app.hero.ui.page.live.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import start.AppTestRunner;
+
+/** The AIQA page's web view: what the app hands the page, and a renderer that is gone. */
+@RunWith(AppTestRunner.class)
+public class AiqaWebViewTest {
+
+    @Test
+    public void gameDataWithAQuoteAndABackslashReachesThePageAsGiven() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AiqaWebView web = new AiqaWebView(page);
+        String data = "{\"text\":\"it's C:\\\\b\"}";
+        BuildersKt.<kotlin.Unit>runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> WebViewUtilsKtKt.sendGameDataToWebView(web, data, cont));
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        String prefix = "javascript:KuroOnlineNotificationManagerGameDataReceivedNotification(";
+        assertTrue(script, script.startsWith(prefix) && script.endsWith(")"));
+        // The one argument, a string literal, read back as the page reads it.
+        String argument = script.substring(prefix.length(), script.length() - 1);
+        assertEquals(data, new JSONArray("[" + argument + "]").getString(0));
+    }
+}
