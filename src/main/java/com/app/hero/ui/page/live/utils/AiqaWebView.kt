@@ -25,7 +25,7 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
     lateinit var dispatcher: (LiveView.LiveIntent) -> Unit
     var lastUrl = ""
 
-    /** The page shown after the renderer is gone; the last url when none is set. */
+    /** The manager's error page; not loaded after the renderer is gone, as the WebView is then destroyed. */
     private var errorPage = ""
 
     fun setErrorPage(url: String) {
@@ -58,18 +58,18 @@ internal class AiqaWebView(context: Context) : WebView(context), AIQAPlayer {
             }
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
-        // Reload the last URL once the renderer process is gone
+        // Once the renderer process is gone this WebView cannot load again: it is taken off the
+        // screen and destroyed
         webViewClient = AiqaWebViewClient(
             context
         ) { webView, didCrash ->
             Timber.warn { "AIQA WebView render process gone, didCrash=$didCrash" }
-            val targetUrl = (webView as? AiqaWebView)?.run { errorPage.ifEmpty { lastUrl } }
             webView.post {
                 runCatching {
-                    webView.stopLoading()
-                    webView.loadUrl(targetUrl ?: "")
+                    webView.detachFromParent()
+                    webView.destroy()
                 }.onFailure {
-                    Timber.e(it, "load render process gone error page failed")
+                    Timber.e(it, "destroy render process gone WebView failed")
                 }
             }
         }

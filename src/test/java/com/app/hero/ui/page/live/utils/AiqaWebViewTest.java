@@ -1,10 +1,13 @@
 package com.app.hero.ui.page.live.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,5 +35,22 @@ public class AiqaWebViewTest {
         // The one argument, a string literal, read back as the page reads it.
         String argument = script.substring(prefix.length(), script.length() - 1);
         assertEquals(data, new JSONArray("[" + argument + "]").getString(0));
+    }
+
+    @Test
+    public void aWebViewWhoseRendererIsGoneIsDestroyedNotReloaded() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AiqaWebView web = new AiqaWebView(page);
+        FrameLayout parent = new FrameLayout(page);
+        parent.addView(web);
+        page.setContentView(parent);
+        web.setErrorPage("file:///error.html");
+
+        shadowOf(web).getWebViewClient().onRenderProcessGone(web, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(web.getParent());
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        assertNull(shadowOf(web).getLastLoadedUrl());
     }
 }
