@@ -161,6 +161,13 @@ public class PayJobsTest {
         assertEquals(0, table.queryEntries().size());
     }
 
+    @Test
+    public void payInfoGoesOverHttpsAndStillReachesTheServer() {
+        String url = UrlConfig.getInstance().payInfoUrl;
+        assertTrue(url, url.startsWith("https://"));
+        assertEquals(server.Server.base() + "/PaySdk/interface/GetPayInfo", HttpClientUtil.normalizeUrl(url));
+    }
+
     private static <H extends DefaultHandler> H sax(String xml, H handler) throws Exception {
         SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
         return handler;

@@ -26,7 +26,7 @@ public class UrlConfig {
     public String recChatUrl = "http://img.alpha.example/chat_cache/rec";
     public String voiceUrl = "http://img.alpha.example/chat_cache/voice";
     public String picChatUrl = "http://img.alpha.example/chat_cache/pic";
-    public String payInfoUrl = "http://pay.alpha.example:8080/PaySdk/interface/GetPayInfo";
+    public String payInfoUrl = "https://pay.alpha.example:8080/PaySdk/interface/GetPayInfo";
 
     public String emptyUrl = "";
 
