@@ -168,6 +168,14 @@ public class PayJobsTest {
         assertEquals(server.Server.base() + "/PaySdk/interface/GetPayInfo", HttpClientUtil.normalizeUrl(url));
     }
 
+    @Test
+    public void aStorePageLoadsNoPlainHttpScriptsIntoAnHttpsPage() throws Exception {
+        Activity page = StartApp.launch("com.app.hero.ui.VipSetupActivity", "");
+        android.webkit.WebView web = new android.webkit.WebView(page);
+        new com.app.hero.ui.webview.WebViewController(page, web, UrlConfig.getShopUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+    }
+
     private static <H extends DefaultHandler> H sax(String xml, H handler) throws Exception {
         SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
         return handler;

@@ -2785,9 +2785,9 @@ public class WebViewController implements SongActionListener,
 				webSettings.setLoadWithOverviewMode(true);
 			}
 			webSettings.setSavePassword(false);
-			// 允许加载混合内容
+			// 混合内容按浏览器兼容模式处理（https 页面不加载 http 脚本）
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}
 	}
