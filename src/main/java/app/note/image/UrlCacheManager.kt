@@ -155,7 +155,8 @@ class UrlCacheManager private constructor(private val appContext: Context) {
                 }
 
                 val data = dataFile.readBytes()
-                val decryptData = data.decryptBytes()
+                // fetchFromNetwork saved it already decrypted
+                val decryptData = data
                 val resource = CachedResource(decryptData, mimeType)
                 memoryCache.put(url, resource)
                 recentKeys.add(url)     // 记录 key
