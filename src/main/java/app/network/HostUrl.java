@@ -15,7 +15,7 @@ public enum HostUrl {
     URL_HEAD_CHAT2("http://chat2.alpha.example"),
     URL_HEAD_LOG("http://log.alpha.example"),
     URL_HEAD_HOADGOMUMU("http://ad.alpha.example"),
-    URL_HEAD_PAY("http://pay.alpha.example:8080"),
+    URL_HEAD_PAY("https://pay.alpha.example:8080"),
     URL_HEAD_IMG("http://img.alpha.example:81"),
     URL_HEAD_OKELIVE("http://live.alpha.example"),
     URL_GO_HEROOK("http://go.alpha.example"),
