@@ -454,7 +454,7 @@ class GiftEffectManager {
                         val path = effect.getPath()
                         effects.remove(path)
                         val dataCache = DataCache.instance
-                        dataCache.deleteFile(path)
+                        dataCache.deleteFile(effect.getTempPath())
                         loadLocalEffect(File(path))
                     } catch (e: Exception) {
                         e.printStackTrace()
