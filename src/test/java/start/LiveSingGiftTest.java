@@ -343,4 +343,21 @@ public class LiveSingGiftTest {
         controller.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void aKeptGiftEffectIsCopiedPlainForPlaying() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        byte[] sound = "ID3 gift sound".getBytes("UTF-8");
+        String kept = app.util.StorageUtil.ContextProvider.getPicPath() + "/abc_5_1";
+        app.util.DataCache.instance.writeData(kept, sound, true);
+        String copy = app.util.StorageUtil.ContextProvider.getTempEffectPath() + "/abc_5_1.mp3";
+        app.bgmusic.GiftEffectManager effects = new app.bgmusic.GiftEffectManager();
+        // Entering a room loads the effects kept from an earlier visit; the sound pool plays the copy.
+        effects.initEffects();
+        for (int i = 0; i < 100 && !java.util.Arrays.equals(sound, app.util.DataCache.instance.readRawBytes(copy)); i++) {
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertArrayEquals(sound, app.util.DataCache.instance.readRawBytes(copy));
+        effects.release();
+    }
 }

@@ -13,9 +13,9 @@ import app.util.Logger
 import app.util.StorageUtil
 import app.util.StringUtils
 import com.app.hero.ui.context.HeroApplication
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileInputStream
 import java.io.InputStream
 import java.util.Hashtable
 
@@ -45,7 +45,7 @@ class GiftEffectManager {
             inputStream.close()
             buffer.close()
             val dataCache2 = DataCache.instance
-            dataCache2.writeData(destPath, data, true)
+            dataCache2.writeData(destPath, data, false)
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.log("ktv_quiz", "saveTempEffect error:", Unit)
@@ -121,7 +121,7 @@ class GiftEffectManager {
             // the same temp path buildEffectPath gives for that file.
             val tempPath = StringUtils.concat(StorageUtil.ContextProvider.getTempEffectPath(), name.substring(beginIndex), ".mp3")
             Logger.log("ktv_quiz", "initLocalEffect tempPath:", tempPath)
-            val inputStream = FileInputStream(file)
+            val inputStream = ByteArrayInputStream(DataCache.instance.readDecryptedBytes(name))
             saveStream(inputStream, tempPath)
             val loadedEffect = effects[name]!!
             loadEffect(loadedEffect.effectId, name, tempPath)
