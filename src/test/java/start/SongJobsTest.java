@@ -364,4 +364,28 @@ public class SongJobsTest {
         assertTrue(shows(found, "小城故事多"));
         assertFalse(shows(found, "春天的信"));
     }
+
+    @Test
+    public void aPaidRoomSongRowGoesToBuyingIt() throws Exception {
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100001");
+        app.chorus.download.UserSession.getInstance().setLoggedIn(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder calls = new StringBuilder();
+        listener.SongListListener rows = new listener.SongListListener() {
+            public void onItemClick(int position) { calls.append("sing "); }
+            public void shareSong(int position) { calls.append("buy "); }
+            public void startDownload(int position) { calls.append("download "); }
+            public void startDownloadSong(int position) { calls.append("download "); }
+            public void cancelDownload(int position) { calls.append("cancel "); }
+            public void refreshDownloadState(int position) { }
+        };
+        View row = new android.widget.FrameLayout(activity);
+        Song song = new Song();
+        song.setSongId("1001");
+        song.setFee("5");
+        new app.chorus.download.SongItemBinder(row, rows, activity, true, false).bindLiveSong(row, new android.widget.Button(activity),
+                new com.app.hero.ui.customview.RoundProgressBar(activity, null), new android.widget.ImageView(activity), song, 0);
+        row.performClick();
+        assertEquals("buy ", calls.toString());
+    }
 }

@@ -492,7 +492,7 @@ public class SongItemBinder implements ItemSelectListener {
     }
 
     private void notifyCancel(int position) {
-        songActionCallback.cancelDownload(position);
+        songActionCallback.shareSong(position);
     }
 
     private void onCancelClick(int position, View button) {
