@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import com.app.hero.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Room jobs from their own screens against the server. */
 @RunWith(AppTestRunner.class)
@@ -50,5 +53,24 @@ public class LiveScreensTest {
         assertFalse(found, found.contains("Maple Lounge"));
         String missed = search(find, "nowhere");
         assertFalse(missed, missed.contains("Harbour Stage"));
+    }
+
+    /** The host's music editor, open and able to be recreated as a rotation does it. */
+    static ActivityController<com.app.hero.ui.live.kt.LiveHostEditActivity> hostEdit() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100002");
+        StartApp.settle();
+        ActivityController<com.app.hero.ui.live.kt.LiveHostEditActivity> edit =
+                Robolectric.buildActivity(com.app.hero.ui.live.kt.LiveHostEditActivity.class).setup();
+        StartApp.settle();
+        return edit;
+    }
+
+    @Test
+    public void hostMusicEditorSurvivesRotation() throws Exception {
+        ActivityController<com.app.hero.ui.live.kt.LiveHostEditActivity> edit = hostEdit();
+        edit.recreate();
+        StartApp.settle();
+        assertNotNull(edit.get().findViewById(R.id.hostBgContentPager));
     }
 }

@@ -30,7 +30,7 @@ import app.callback.TaskCallback
  * drag reordering. Mode 2 pages through fetchPage. Mode 3 pages through fetchSearchPage and shows
  * the search bar. Any other mode loads nothing.
  */
-class LiveHostEditFragment(type: Int) : BaseFragment(), OnLoadMoreListener {
+class LiveHostEditFragment(type: Int = 0) : BaseFragment(), OnLoadMoreListener {
     private var swipeLayout: SwipeToLoadLayout? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: SongAdapter? = null
