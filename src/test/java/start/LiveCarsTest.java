@@ -369,4 +369,15 @@ public class LiveCarsTest {
         assertEquals(server.Server.base() + "/api/LiveRoom?platform=" + app.util.DeviceInfo.getPlatformCode() + "&version="
                 + app.util.DeviceInfo.getVersionName(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void levelUpAlertSurvivesRotation() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.live.kt.LiveHostEditActivity> host = LiveScreensTest.hostEdit();
+        new app.carshop.dialog.LevelUpAlertFragment(host.get(), "Level 5", "").showOrDismiss();
+        StartApp.settle();
+        host.recreate();
+        StartApp.settle();
+        assertTrue(host.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.carshop.dialog.LevelUpAlertFragment));
+    }
 }

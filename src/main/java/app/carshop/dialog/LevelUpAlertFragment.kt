@@ -29,7 +29,7 @@ import svga.SvgaDrawable
 import svga.SvgaParser2
 import svga.SvgaVideoItem
 
-class LevelUpAlertFragment(activity: FragmentActivity, lvIntro: String, lvIconUrl: String) : DialogFragment() {
+class LevelUpAlertFragment(activity: FragmentActivity? = null, lvIntro: String = "", lvIconUrl: String = "") : DialogFragment() {
 
     /**
      * Constructor arguments are kept in fields and read later in showOrDismiss and onViewCreated.
