@@ -280,4 +280,18 @@ public class LivePrivateChatTest {
         StartApp.settle();
         assertFalse(LiveRoomJobsTest.engineHolds(engine, 100002));
     }
+
+    /** Adds fragment to the host's music editor, recreates it as a rotation does and gives the restored one. */
+    private static androidx.fragment.app.Fragment rotatedWith(androidx.fragment.app.Fragment fragment) throws Exception {
+        ActivityController<com.app.hero.ui.live.kt.LiveHostEditActivity> host = LiveScreensTest.hostEdit();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "panel").commitNow();
+        host.recreate();
+        StartApp.settle();
+        return host.get().getSupportFragmentManager().findFragmentByTag("panel");
+    }
+
+    @Test
+    public void fileInfoPanelSurvivesRotation() throws Exception {
+        assertTrue(rotatedWith(new app.chat.message.FileInfoFragment(new model.ChatMessage())) instanceof app.chat.message.FileInfoFragment);
+    }
 }

@@ -30,7 +30,7 @@ import model.ChatMessage
  * background. Download callbacks for every url arrive here, and only those matching this message's
  * url are acted on.
  */
-class FileInfoFragment(private val msgInfo: ChatMessage) : Fragment(), DownloadListener {
+class FileInfoFragment(private val msgInfo: ChatMessage = ChatMessage()) : Fragment(), DownloadListener {
     private var alertTv: TextView? = null
     private var animatorSet: AnimatorSet? = null
     private var downloadBtn: Button? = null
