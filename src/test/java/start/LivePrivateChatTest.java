@@ -294,4 +294,9 @@ public class LivePrivateChatTest {
     public void fileInfoPanelSurvivesRotation() throws Exception {
         assertTrue(rotatedWith(new app.chat.message.FileInfoFragment(new model.ChatMessage())) instanceof app.chat.message.FileInfoFragment);
     }
+
+    @Test
+    public void sendMenuSurvivesRotation() throws Exception {
+        assertTrue(rotatedWith(new app.chat.message.SendMsgMenuFragment(true)) instanceof app.chat.message.SendMsgMenuFragment);
+    }
 }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * Menu of extra send options. In family mode the gift entry is hidden and gets no click handler,
  * so type 3 is never reported.
  */
-class SendMsgMenuFragment(private val family: Boolean) : Fragment(), View.OnClickListener {
+class SendMsgMenuFragment(private val family: Boolean = false) : Fragment(), View.OnClickListener {
     /**
      * Held weakly. Clicks are ignored before a listener is set or after it is gone.
      */
