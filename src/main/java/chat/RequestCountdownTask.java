@@ -26,8 +26,10 @@ class RequestCountdownTask extends TimerTask {
     } else {
       // 倒计时结束后重新查询请求状态
       adapter.refreshTimer.cancel();
-      progressBar.setVisibility(View.VISIBLE);
-      adapter.submitRequest(message, 1);
+      adapter.activity.runOnUiThread(() -> {
+        progressBar.setVisibility(View.VISIBLE);
+        adapter.submitRequest(message, 1);
+      });
     }
   }
 

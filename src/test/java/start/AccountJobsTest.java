@@ -647,4 +647,38 @@ public class AccountJobsTest {
         assertTrue(larch.fields.toString(), larch.fields.getOrDefault("head", "").contains("/upload/head/"));
         photo.delete();
     }
+
+    /** A sent request whose countdown runs out on the timer thread shows the spinner again. */
+    @Test
+    public void aRequestCountdownThatRunsOutShowsTheSpinner() throws Exception {
+        Activity screen = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.ProgressBar spinner = new android.widget.ProgressBar(screen);
+        spinner.setVisibility(View.GONE);
+        screen.setContentView(spinner);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        chat.MessageAdapter adapter = new chat.MessageAdapter(new java.util.ArrayList<>(), screen, null, null);
+        java.lang.reflect.Field timer = chat.MessageAdapter.class.getDeclaredField("refreshTimer");
+        timer.setAccessible(true);
+        timer.set(adapter, new java.util.Timer());
+        model.ChatMessage request = new model.ChatMessage();
+        request.setContent("");
+        java.lang.reflect.Constructor<?> make = Class.forName("chat.RequestCountdownTask").getDeclaredConstructor(
+                chat.MessageAdapter.class, model.ChatMessage.class, TextView.class, android.widget.ProgressBar.class);
+        make.setAccessible(true);
+        Runnable tick = (Runnable) make.newInstance(adapter, request, new TextView(screen), spinner);
+
+        Throwable[] thrown = new Throwable[1];
+        Thread ticker = new Thread(() -> {
+            try {
+                tick.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        ticker.start();
+        ticker.join();
+        StartApp.settle();
+        assertEquals(null, thrown[0]);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
 }
