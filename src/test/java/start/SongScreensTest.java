@@ -333,4 +333,32 @@ public class SongScreensTest {
         assertEquals(1, player.MusicPlayer.getInstance().getPlayState());
         player.MusicPlayer.getInstance().reset();
     }
+
+    /** Playback back at zero, reported from the player's thread, clears and reseeds the two-line lyric. */
+    @Test
+    public void theTwoLineLyricRestartsFromAPlayerThread() throws Exception {
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.app.hero.ui.kotlin.lrc_model.NewDoubleLineLrcView lyric = new com.app.hero.ui.kotlin.lrc_model.NewDoubleLineLrcView(
+                screen, org.robolectric.Robolectric.buildAttributeSet().build());
+        screen.setContentView(lyric);
+        app.data.LrcParser parser = new app.data.LrcParser();
+        parser.parse("[00:01.00]第一行\n[00:03.00]第二行\n[00:05.00]第三行", 0);
+        lyric.setLyricParser(parser, 24);
+        lyric.updateLyricsForTime(4000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        Throwable[] thrown = new Throwable[1];
+        Thread player = new Thread(() -> {
+            try {
+                lyric.updateLyricsForTime(0);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        player.start();
+        player.join();
+        StartApp.settle();
+        assertEquals(null, thrown[0]);
+        assertTrue(shows(screen, "第一行") && shows(screen, "第二行"));
+    }
 }

@@ -78,13 +78,13 @@ class NewDoubleLineLrcView(context : Context , attrs : AttributeSet) : LinearLay
     fun updateLyricsForTime(timeMills : Long){
         // Zero means playback restarted; clearing both lines makes the next frame reseed them from
         // the current pair.
-        if(timeMills == 0L){
-            upLine = null
-            downLine = null
-            upTextView?.text = ""
-            downTextView?.text = ""
-        }
         runOnMain {
+            if(timeMills == 0L){
+                upLine = null
+                downLine = null
+                upTextView?.text = ""
+                downTextView?.text = ""
+            }
             createTextViews()
             currentTime = timeMills
             lyricParser?.let { lyric ->
