@@ -113,6 +113,8 @@ public class StarAddSongActivity extends SwipeBackActivity
 		// A blank or whitespace-only query shows a warning and keeps the current list.
 		if (query != null && query.trim().length() > 0) {
 			isSearching = true;
+			searchPage = 1;
+			noMoreSearchResults = false;
 			updateFooterVisibility();
 			loadSongs();
 		} else {
