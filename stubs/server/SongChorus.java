@@ -26,6 +26,7 @@ final class SongChorus {
         Server.route("/api/SearchUserChorusRecord", SongChorus::searchUserChorus);
         Server.route("/api/UpdateChorusPhotoSetting", SongChorus::photoSetting);
         Server.route("/api/GetUserRecordList", SongChorus::userRecordList);
+        Server.route("/api/SearachMyRecList", SongChorus::userRecordList);
         Server.route("/api/GetRecordImgList", SongChorus::recordImages);
     }
 
@@ -109,13 +110,18 @@ final class SongChorus {
         return Reply.json(new JSONObject().put("o", 0).put("m", "设置成功"));
     }
 
-    /** The user's works, newest first: "a" how many, "b" the page, "c" the works. */
+    /**
+     * The user's works, newest first, or those whose song name or singer holds the "word" searched:
+     * "a" how many, "b" the page, "c" the works.
+     */
     private static Reply userRecordList(Request r) throws Exception {
         String user = r.userId();
         if (Users.get(user) == null) {
             return Reply.json(new JSONObject().put("o", "1"));
         }
         List<SongRecords.Record> works = SongRecords.byUser(user);
+        String word = r.param("word").trim();
+        works.removeIf(record -> !SongRecords.songName(record).contains(word) && !SongRecords.singer(record).contains(word));
         JSONArray items = new JSONArray();
         for (SongRecords.Record record : SongRecords.page(works, r)) {
             items.put(new JSONObject().put("c1", record.id).put("c2", SongRecords.songName(record))

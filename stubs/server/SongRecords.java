@@ -84,7 +84,6 @@ final class SongRecords {
         Server.route("/api/GetSongBang", SongRecords::songBang);
         Server.route("/api/GetMyRecList", r -> Reply.json(myRecords(byUser(r.userId()), r)));
         Server.route("/api/QuerySpaceRec", r -> Reply.json(searchRecords(r.userId(), r.param("word").trim(), r)));
-        Server.route("/api/SearachMyRecList", r -> Reply.json(searchRecords(r.userId(), r.first("word", "keyword"), r)));
         Server.route("/api/SearchUserRecord", SongRecords::searchUserRecord);
         Server.route("/api/GetBackList", SongRecords::backList);
         Server.route("/api/UpdateDelBack", r -> Reply.text(deleteOwn(r.userId(), r.param("record_id")) ? "0" : "1"));

@@ -40,41 +40,29 @@ public class StarVoteTest {
         page.finish();
     }
 
-    /** A second search, typed over the first after its next page was loaded, asks for its own first page. */
+    /** A second search, typed over the first after its next page was loaded, shows its own first page. */
     @Test
-    @SuppressWarnings("unchecked")
     public void aNewSearchStartsAtItsFirstPage() throws Exception {
-        SongJobsTest.signIn("100002");
-        java.lang.reflect.Field routes = server.Server.class.getDeclaredField("ROUTES");
-        routes.setAccessible(true);
-        java.util.Map<String, server.Server.Handler> table = (java.util.Map<String, server.Server.Handler>) routes.get(null);
-        server.Server.Handler search = table.get("/api/SearachMyRecList");
-        java.util.List<String> asked = new java.util.ArrayList<>();
-        // One row a page, in the "c" rows the record picker reads.
-        server.Server.route("/api/SearachMyRecList", r -> {
-            asked.add(r.param("word") + " page " + r.param("page"));
-            return server.Reply.json(new org.json.JSONObject().put("c", new org.json.JSONArray()
-                    .put(new org.json.JSONObject().put("c1", "7003").put("c2", "海边的早晨"))));
-        });
+        SongJobsTest.signIn("100001");
         int pageSize = app.util.AppUtils.defaultTextSize;
         app.util.AppUtils.defaultTextSize = 1;
         try {
             com.app.hero.ui.market.StarAddSongActivity screen = SongJobsTest.open(com.app.hero.ui.market.StarAddSongActivity.class);
             android.widget.EditText query = screen.findViewById(com.app.hero.ui.R.id.queryEdit);
             ListView list = screen.findViewById(com.app.hero.ui.R.id.lvContent);
-            query.setText("海边");
+            // One work a page: the next page is asked for too.
+            query.setText("小城");
             query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
             StartApp.settle();
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             screen.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             StartApp.settle();
-            query.setText("海边的");
+            query.setText("春天");
             query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
             StartApp.settle();
-            assertEquals("[海边 page 1, 海边 page 2, 海边的 page 1]", asked.toString());
+            assertTrue(PeopleJobsTest.screen(screen), PeopleJobsTest.screen(screen).contains("春天的信"));
         } finally {
             app.util.AppUtils.defaultTextSize = pageSize;
-            server.Server.route("/api/SearachMyRecList", search);
         }
     }
 }
