@@ -379,5 +379,7 @@ public class LiveCarsTest {
         StartApp.settle();
         assertTrue(host.get().getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof app.carshop.dialog.LevelUpAlertFragment));
+        host.pause().stop().destroy();
+        StartApp.settle();
     }
 }

@@ -72,5 +72,7 @@ public class LiveScreensTest {
         edit.recreate();
         StartApp.settle();
         assertNotNull(edit.get().findViewById(R.id.hostBgContentPager));
+        edit.pause().stop().destroy();
+        StartApp.settle();
     }
 }
