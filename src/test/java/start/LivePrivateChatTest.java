@@ -287,7 +287,10 @@ public class LivePrivateChatTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "panel").commitNow();
         host.recreate();
         StartApp.settle();
-        return host.get().getSupportFragmentManager().findFragmentByTag("panel");
+        androidx.fragment.app.Fragment restored = host.get().getSupportFragmentManager().findFragmentByTag("panel");
+        host.pause().stop().destroy();
+        StartApp.settle();
+        return restored;
     }
 
     @Test
