@@ -587,12 +587,11 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
                 recPlayer.setRecordVolume(AppUtils.vocalVolume);
                 recPlayer.setReverbGain(AppUtils.reverbGain);
                 recPlayer.setKey(AppUtils.pitchKey);
-                // applyErrBack also writes recordMode. When ear-back is off, this second call
-                // resets recordMode to false. setVocalVolume, setSysVolume and getRecordVolume
-                // then fall back to the global vocal volume instead of the player.
+                // applyErrBack also writes recordMode. When ear-back is off, only the player's
+                // ear-back is turned off again, so recordMode keeps its value.
                 applyErrBack(recordMode);
                 if (recPlayer != null && !onErBack) {
-                    applyErrBack(false);
+                    recPlayer.setOnErBack(false);
                 }
             }
             // This runs on both audio paths for every mode except 1 and 8.
@@ -1319,6 +1318,7 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
         }
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
+            workerHandler.getLooper().quit();
             workerHandler = null;
         }
     }
