@@ -80,11 +80,11 @@ public class ScoreView
         paint.setColor(Color.GRAY);
         if (showTotalScore == true)
         {
-            canvas.drawText("" + totalScore, originX + padding * 2 + textWidth, originY + textHeight * 3 / 4, paint);
+            canvas.drawText("" + totalScore, ScreenAdapter.screenWidth - padding - scoreWidth, originY + textHeight * 3 / 4, paint);
         }
         if (singleScore > 0)
         {
-            canvas.drawText("" + singleScore, ScreenAdapter.screenWidth - padding - scoreWidth, originY + textHeight * 3 / 4, paint);
+            canvas.drawText("" + singleScore, originX + padding * 2 + textWidth, originY + textHeight * 3 / 4, paint);
         }
     }
 
@@ -105,7 +105,7 @@ public class ScoreView
     }
 
     /**
-     * 设置并显示单句得分
+     * 设置并显示综合得分
      */
     public void setTotalScore(int score)
     {
