@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,7 +42,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.bgmusic.BaseSpeechAnalyzer;
@@ -55,6 +62,7 @@ import app.gift2.SongInfo;
 import app.score.TimeEntry;
 import app.util.DataCache;
 import app.util.FileCipher;
+import app.util.AppUtils;
 import app.util.Md5Util;
 import app.util.Prefs;
 import app.util.SecureFileUtils;
@@ -62,6 +70,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import model.AwardData;
 import model.Song;
+import privinix.recordhelp.ScoreView;
 
 /** Singing a song leaves a recording that the next steps of the chain read. */
 @RunWith(AppTestRunner.class)
@@ -154,6 +163,61 @@ public class SingRecordTest {
             peak = Math.max(peak, Math.abs(voice[i]));
         }
         assertEquals(6000, peak, 100);
+    }
+
+    @Test
+    public void recordingWithoutEarBackTheVoiceVolumeIsTheRecordersOwn() throws Exception {
+        Prefs.putInt("KURO_OK_AUDIO_VERSION", 1);
+        File accompany = new File(dir, "song.wav");
+        Files.write(accompany.toPath(), server.Media.wav(220, 5));
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        SongPlayer player = new SongPlayer(new PlayUISurfaceView(host.get()), 3, 0, true, "s1", 720, 1280, host.get());
+        player.setPlayerCallback(new Callback());
+        player.setMp3Path(accompany.getPath());
+        player.setRecordPaths(new File(dir, "rec/saved.wav").getPath(), new File(dir, "voice.wav").getPath());
+        float global = AppUtils.vocalVolume;
+        player.startPlayback(true, false);
+        player.setVocalVolume(0.3f);
+        float recorder = player.getRecordVolume(), kept = AppUtils.vocalVolume;
+        AppUtils.vocalVolume = global;
+        player.release();
+        player.destroy();
+        host.pause().stop().destroy();
+        assertEquals(0.3f, recorder, 0.001f);
+        assertEquals(global, kept, 0.001f);
+    }
+
+    @Test
+    public void aDestroyedPlayersWorkerThreadEnds() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        SongPlayer player = new SongPlayer(new PlayUISurfaceView(host.get()), 1, 0, false, "s1", 720, 1280, host.get());
+        Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("myThread") && !before.contains(t)).findFirst().get();
+        player.destroy();
+        host.pause().stop().destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void eachScoreIsDrawnBesideItsOwnLabel() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        StartApp.settle();
+        ScoreView view = new ScoreView();
+        view.setVisible(true);
+        view.setSingleScore(88);
+        view.setTotalScore(93);
+        Map<String, Float> at = new HashMap<>();
+        view.drawScore(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                at.put(text, x);
+            }
+        }, 0, true);
+        view.release();
+        host.pause().stop().destroy();
+        assertTrue(at.toString(), at.get("单句得分") < at.get("88") && at.get("88") < at.get("综合得分") && at.get("综合得分") < at.get("93"));
     }
 
     /** Taps the view where it is on screen, as a finger does: the touch goes to whatever takes it there. */
