@@ -19,10 +19,14 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.app.hero.ui.AboutActivity;
 import com.app.hero.ui.R;
 import com.app.hero.ui.chorus.ChorusOfAllActivity;
 import com.app.hero.ui.chorus.ChorusPartakeActivity;
@@ -258,5 +262,26 @@ public class ChorusWorksTest {
         assertFalse(api.getExportInfo("7001", "100001").success);
         assertTrue(api.getExportInfo("7001", "100001").vipMessage.contains("非VIP"));
         assertEquals("作品不存在", api.getExportInfo("9999", "100001").errorMessage);
+    }
+
+    @Test
+    public void anUpdateDeclinedOnTheAboutScreenIsOfferedAgainOnTheNextCheck() throws Exception {
+        app.util.DataCache.instance.writeText(app.util.StorageUtil.instance.getUpdateInfoPath(),
+                "<update><versioncode>99999</versioncode><title>9.9</title><updatetype>0</updatetype></update>");
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        try {
+            for (int i = 0; i < 2; i++) {
+                about.get().findViewById(R.id.check_new_version_layout).performClick();
+                StartApp.settle();
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                clickInDialog(about.get().getString(R.string.no_update));
+            }
+        } finally {
+            about.pause().stop().destroy();
+            java.lang.reflect.Field instance = app.chorus.download.UpdateManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            StartApp.settle();
+        }
     }
 }

@@ -336,6 +336,7 @@ public class UpdateManager implements DialogClickListener
 	{
 		if (eventType != 1)
 		{
+			dialog = null;
 			return;
 		}
 
