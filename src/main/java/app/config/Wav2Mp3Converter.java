@@ -107,9 +107,9 @@ public class Wav2Mp3Converter implements Mp3EncoderObs {
                 saveEncryptedLrc(outputBase.substring(outputBase.lastIndexOf("/") + 1));
 
                 WavPathStore.getInstance().removePath(outputBase);
-                outputBase = null;
-
                 stopEncoding();
+
+                outputBase = null;
             }
         }.start();
     }
