@@ -235,8 +235,8 @@ public class PlaybackSeekBar extends SlideBase
         ResourceTextHelper.recycleBitmap(playWhiteBitmap);
         ResourceTextHelper.recycleBitmap(pauseRedBitmap);
         ResourceTextHelper.recycleBitmap(pauseWhiteBitmap);
-        // After this, layoutWithPlayButton must run again before progress is set or the bar is
-        // drawn.
+        // After this, setOrigin, which loads the bitmaps again, and then layoutWithPlayButton must
+        // run before progress is set or the bar is drawn.
         thumbRect = null;
         dragging = false;
         dragOffset = 0;
