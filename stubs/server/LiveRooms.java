@@ -143,6 +143,7 @@ final class LiveRooms {
             String name = text(body).trim();
             String notice = text(body);
             body.getInt();
+            String welcome = text(body);
             if (room == null || !userId.equals(room.owner)) {
                 return Reply.json(reply.put("a", "1").put("m", "只有房主可以修改房间资料"));
             }
@@ -151,6 +152,7 @@ final class LiveRooms {
             }
             room.name = name;
             room.notice = notice;
+            room.welcome = welcome;
             return Reply.json(reply.put("a", "0"));
         } catch (java.nio.BufferUnderflowException | NegativeArraySizeException e) {
             return Reply.json(reply.put("a", "1").put("m", "房间资料有误"));

@@ -79,7 +79,11 @@ public class LiveRoomSettingsTest {
 
     /** The room's name as the room page reads it from the server. */
     static String roomName(String roomId) throws Exception {
-        return new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", roomId, 0), "UTF-8")).roomName;
+        return room(roomId).roomName;
+    }
+
+    static app.gift2.RoomInfo room(String roomId) throws Exception {
+        return new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", roomId, 0), "UTF-8"));
     }
 
     static String toast() {
@@ -94,6 +98,7 @@ public class LiveRoomSettingsTest {
     public void ownerRenamesTheRoomFromItsSettings() throws Exception {
         ActivityController<LiveMainActivity> controller = LiveRoomJobsTest.openMainRoom("100001", "105");
         try {
+            String welcome = room("105").welcome;
             Activity setup = openFromMoreMenu(controller.get(), "Room settings");
             assertEquals("Harbour Stage", LiveRoomJobsTest.text(setup, R.id.tvRoomName));
             assertEquals("Shanties and sea songs", LiveRoomJobsTest.text(setup, R.id.personalIntroEdit));
@@ -113,13 +118,15 @@ public class LiveRoomSettingsTest {
             StartApp.settle();
             assertTrue(dialogText(), dialogText().contains("[" + setup.getString(R.string.live_update_succ) + "]"));
             assertEquals("Harbour Lights", roomName("105"));
+            // The welcome text, which the screen does not edit, stays as it was.
+            assertEquals(welcome, room("105").welcome);
 
             // Its OK hands the room back to the room page, which shows the new name.
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), setup.getString(R.string.dia_ok_str));
             Shadows.shadowOf(controller.get()).receiveResult(setup.getIntent(), Shadows.shadowOf(setup).getResultCode(), Shadows.shadowOf(setup).getResultIntent());
             assertEquals("Harbour Lights", LiveRoomJobsTest.text(controller.get(), R.id.roomNameView));
         } finally {
-            app.gift2.RoomInfo saved = new app.api.RoomApi().parseRoomInfo(new String(new app.api.RoomApi().getRoomInfo("100001", "105", 0), "UTF-8"));
+            app.gift2.RoomInfo saved = room("105");
             saved.roomName = "Harbour Stage";
             new app.api.RoomApi().updateRoomInfo(saved);
             controller.pause().stop().destroy();

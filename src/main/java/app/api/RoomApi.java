@@ -3067,8 +3067,8 @@ public class RoomApi {
      * cover or the upload itself, becomes NetworkException.
      */
     /**
-     * The room settings screen edits an app.gift2.RoomInfo: its name, intro (description), notice
-     * (welcome text), picked cover and password switch are sent as updateRoomInfo sends a
+     * The room settings screen edits an app.gift2.RoomInfo: its name, intro (description), welcome
+     * text, picked cover and password switch are sent as updateRoomInfo sends a
      * LiveRoomInfo; keepAlive, which RoomInfo does not carry, stays off.
      */
     public boolean updateRoomInfo(app.gift2.RoomInfo room) throws NetworkException {
@@ -3076,7 +3076,7 @@ public class RoomApi {
         ri.roomId = room.roomId;
         ri.roomName = room.roomName;
         ri.roomDesc = room.intro;
-        ri.welcomeText = room.notice;
+        ri.welcomeText = room.welcome;
         ri.coverPath = room.pickedHeadPath;
         ri.publicRoom = !room.passwordEnabled;
         return updateRoomInfo(ri);
