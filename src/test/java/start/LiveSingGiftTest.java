@@ -360,4 +360,22 @@ public class LiveSingGiftTest {
         org.junit.Assert.assertArrayEquals(sound, app.util.DataCache.instance.readRawBytes(copy));
         effects.release();
     }
+
+    @Test
+    public void theDefaultGiftSoundPlaysInARoomEnteredAgain() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.bgmusic.GiftEffectManager effects = new app.bgmusic.GiftEffectManager();
+        effects.initEffects();
+        effects.playDefaultEffect(R.raw.gift_reward_sound);
+        effects.release();
+        // The room entered again has a new sound pool, which loads the sound anew and plays it once loaded.
+        effects.initEffects();
+        effects.playDefaultEffect(R.raw.gift_reward_sound);
+        java.lang.reflect.Field field = app.bgmusic.GiftEffectManager.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        org.robolectric.shadows.ShadowSoundPool pool = Shadows.shadowOf((android.media.SoundPool) field.get(effects));
+        pool.notifyResourceLoaded(R.raw.gift_reward_sound, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.gift_reward_sound));
+        effects.release();
+    }
 }

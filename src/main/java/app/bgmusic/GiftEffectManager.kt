@@ -475,6 +475,8 @@ class GiftEffectManager {
             soundPool = null
         }
         effects.clear()
+        resourceIds.clear()
+        playingStreams.clear()
         val dataCache = DataCache.instance
         dataCache.removeCache(StorageUtil.ContextProvider.getTempEffectPath())
     }
