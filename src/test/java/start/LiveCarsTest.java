@@ -148,6 +148,8 @@ public class LiveCarsTest {
         String exchange = market.getString(com.app.hero.ui.R.string.live_room_vip_buy_car_point_exchange);
         tapMarketCar(market, "Tin Rocket");
         assertTrue(dialogText(), dialogText().contains(exchange));
+        // the dialog covers the screen below its status bar, no taller than the screen
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getAttributes().height < market.getResources().getDisplayMetrics().heightPixels);
         clickInDialog(com.app.hero.ui.R.id.closeLayout);
         // 1000 points are 500 short of this one and there are no diamonds: no exchange label
         tapMarketCar(market, "Velvet Coach");

@@ -560,9 +560,9 @@ public class DeviceInfo {
         }
         if (ScreenAdapter.surfaceHeight == 0) {
             int hh = getStatusBarHeight(activity);
-            // The default surface height adds the status bar to the screen height.
-            // loadCanvasSize's own fallback subtracts it instead.
-            ScreenAdapter.surfaceHeight = dm.heightPixels + hh;
+            // The default surface height is the screen height less the status bar, as in
+            // loadCanvasSize's own fallback.
+            ScreenAdapter.surfaceHeight = dm.heightPixels - hh;
         }
         ScreenAdapter.initScale();
 
