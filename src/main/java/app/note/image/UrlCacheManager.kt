@@ -158,10 +158,12 @@ class UrlCacheManager private constructor(private val appContext: Context) {
                 // fetchFromNetwork saved it already decrypted
                 val decryptData = data
                 val resource = CachedResource(decryptData, mimeType)
-                memoryCache.put(url, resource)
-                recentKeys.add(url)     // 记录 key
-                totalBytes += decryptData.size        // 累计大小
-                trimToMaxSize()         // 裁剪旧资源
+                synchronized(recentKeys) {
+                    memoryCache.put(url, resource)
+                    recentKeys.add(url)     // 记录 key
+                    totalBytes += decryptData.size        // 累计大小
+                    trimToMaxSize()         // 裁剪旧资源
+                }
                 return resource
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -189,10 +191,12 @@ class UrlCacheManager private constructor(private val appContext: Context) {
             val resource = CachedResource(data, mimeType)
             Timber.d("URLCache WebView 缓存资源: $url${data.size}")
             // 存入内存
-            memoryCache.put(url, resource)
-            recentKeys.add(url)     // 记录 key
-            totalBytes += data.size        // 累计大小
-            trimToMaxSize()         // 裁剪旧资源
+            synchronized(recentKeys) {
+                memoryCache.put(url, resource)
+                recentKeys.add(url)     // 记录 key
+                totalBytes += data.size        // 累计大小
+                trimToMaxSize()         // 裁剪旧资源
+            }
 
             // 存入本地文件
             val key = hashKey(url)
@@ -211,9 +215,11 @@ class UrlCacheManager private constructor(private val appContext: Context) {
      * 清除所有缓存
      */
     fun clearCache() {
-        memoryCache.evictAll()
-        recentKeys.clear()
-        totalBytes = 0
+        synchronized(recentKeys) {
+            memoryCache.evictAll()
+            recentKeys.clear()
+            totalBytes = 0
+        }
         executor.execute {
             deleteAllFiles()
         }
