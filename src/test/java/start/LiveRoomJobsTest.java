@@ -152,6 +152,51 @@ public class LiveRoomJobsTest {
         StartApp.settle();
     }
 
+    /** The room's song view and the jobs running in its view's scope. */
+    static String songView(LiveActivity room) {
+        for (androidx.fragment.app.Fragment parent : room.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment view : parent.getChildFragmentManager().getFragments()) {
+                if (view instanceof com.app.hero.ui.page.live.singContent.LiveSingContentBaseFragment) {
+                    return System.identityHashCode(view) + ":" + kotlin.sequences.SequencesKt.count(
+                            kotlinx.coroutines.JobKt.getJob(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(
+                                    view.getViewLifecycleOwner()).getCoroutineContext()).getChildren());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** While the room is away, one song ends and the next begins: back, the song view runs as many jobs as before. */
+    @Test
+    public void songViewKeepsItsJobsAcrossSongsSungWhileAway() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        com.welrafen.okelive.OkeLive engine = ((com.app.hero.ui.page.live.utils.OkeLiveSdk) com.app.hero.ui.page.live.utils.OkeLiveSdk.Companion.getInstance()).getLive();
+        long[] singers = {100003, 100001};
+        String[] names = {"Birch", "Maple"};
+        String before = null;
+        for (int i = 0; i < 2; i++) {
+            com.welrafen.okelive.QueueSong song = new com.welrafen.okelive.QueueSong();
+            song.iid = 600 + i;
+            song.userId = singers[i];
+            song.songData = "{\"song_id\":\"1001\",\"songName\":\"River Song\"}".getBytes("UTF-8");
+            LiveJobsTest.enterEngine(engine, singers[i], "{\"nickName\":\"" + names[i] + "\",\"iconUrl\":\"\"}", song);
+            engine.startSing();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+            settle();
+            if (i == 0) {
+                before = songView(controller.get());
+                controller.pause().stop();
+                engine.nextSong();
+                settle();
+            }
+        }
+        controller.restart().resume();
+        settle();
+        assertEquals(before, songView(controller.get()));
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
     @Test
     public void audienceListOpensFromThePreviewBar() throws Exception {
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);

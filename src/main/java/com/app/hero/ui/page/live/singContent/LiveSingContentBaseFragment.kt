@@ -10,6 +10,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 import audio.VocalVolumeController
 import com.app.hero.model.HostRole
 import com.app.hero.model.LiveSong
@@ -26,6 +27,7 @@ import app.live.binding.SongInfoBinding
 import guide.LeadSingDialog
 import app.live.event.LiveIntent
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -35,6 +37,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import app.live.LiveManager
 import com.app.hero.ui.page.live.singContent.SingContentFragment as BaseSingFragment
@@ -133,7 +136,7 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
         }
         // Runs on IO, so UI writes are posted to Main. With no room, no bgm, or a bgm volume of
         // exactly 0.0 it returns early and never sets the wave's visibility.
-        launchInLifecycleScope(Dispatchers.IO) {
+        viewLifecycleOwner.launchInLifecycleScope(Dispatchers.IO) {
             if (VocalVolumeController.getInstance().isPendingStart())
                 VocalVolumeController.getInstance().attach(requireActivity())
             val room = LiveManager.getInstance().roomInfo ?: return@launchInLifecycleScope
@@ -278,12 +281,23 @@ abstract class LiveSingContentBaseFragment : BaseSingFragment(), View.OnClickLis
             insetsCompat
         }
 
+        val viewJob = viewLifecycleOwner.lifecycleScope.coroutineContext.job
         launchInLifecycleScope {
             // Only SongState values get through. States that SongStateEquality treats as equal are
-            // skipped, so observeContent is not started again for them.
+            // skipped, so observeContent is not started again for them. The collectors it starts
+            // in the view's scope are cancelled when the next content comes.
             SongStateFlow(liveViewModel.viewState().distinctUntilChanged(SongStateEquality))
                 .filterIsInstance<LiveSingContent.SongState>()
-                .collectLatest(::observeContent)
+                .collectLatest { content ->
+                    val running = viewJob.children.toSet()
+                    observeContent(content)
+                    val started = viewJob.children.filterNot(running::contains).toList()
+                    try {
+                        awaitCancellation()
+                    } finally {
+                        started.forEach { it.cancel() }
+                    }
+                }
         }
 
         launchRepeatOnLifecycle(Lifecycle.State.STARTED) {
