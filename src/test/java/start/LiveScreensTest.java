@@ -75,4 +75,17 @@ public class LiveScreensTest {
         edit.pause().stop().destroy();
         StartApp.settle();
     }
+
+    @Test
+    public void burstPageSurvivesRotation() throws Exception {
+        ActivityController<com.app.hero.ui.live.kt.LiveHostEditActivity> edit = hostEdit();
+        new app.live.gift3.WebDialogFragment("about:blank", false, () -> kotlin.Unit.INSTANCE)
+                .show(edit.get().getSupportFragmentManager(), "LiveBurstWebView");
+        StartApp.settle();
+        edit.recreate();
+        StartApp.settle();
+        assertTrue(edit.get().getSupportFragmentManager().findFragmentByTag("LiveBurstWebView") instanceof app.live.gift3.WebDialogFragment);
+        edit.pause().stop().destroy();
+        StartApp.settle();
+    }
 }

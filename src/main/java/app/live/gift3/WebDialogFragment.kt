@@ -28,9 +28,9 @@ import kotlinx.coroutines.launch
  */
 @Suppress("DEPRECATION")
 internal class WebDialogFragment(
-    private val url: String,
-    private val focusable: Boolean,
-    private val onDismiss: () -> Unit,
+    private val url: String = "",
+    private val focusable: Boolean = false,
+    private val onDismiss: () -> Unit = {},
 ) : DialogFragment(), AutoCloseable {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
