@@ -127,6 +127,23 @@ public class LiveRoomMenuTest {
         StartApp.settle();
     }
 
+    /** The loading sheet shows at the first place, and clearing the loading closes it. */
+    @Test
+    public void loadingSheetClosesWhenTheLoadingIsCleared() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        LiveActivity room = controller.get();
+        com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel sheets = new androidx.lifecycle.ViewModelProvider(room)
+                .get(com.app.hero.ui.page.live.bottomsheet.LiveBottomSheetViewModel.class);
+        sheets.onIntent(app.live.event.LiveIntent.ShowLoading.INSTANCE);
+        LiveRoomJobsTest.settle();
+        assertTrue(sheet(room, 0) != null);
+        sheets.onIntent(app.live.event.LiveIntent.ClearLoading.INSTANCE);
+        LiveRoomJobsTest.settle();
+        assertTrue(sheet(room, 0) == null);
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
     /** Maple in Cedar's room 102 while his song songId, open to two link mics, is on stage: Open panel offers her the request, tapped and confirmed. */
     static ActivityController<LiveActivity> applyOnCedarsSong(com.welrafen.okelive.QueueSong cedars, String songId) throws Exception {
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100001", 102);

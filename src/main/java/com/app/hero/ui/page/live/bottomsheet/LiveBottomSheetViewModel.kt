@@ -18,9 +18,9 @@ import app.live.event.LiveIntent
 import event.LiveRepository
 import app.live.event.LiveRoomAction
 import app.live.event.LiveRoomEvent
-import app.live.event.LiveRoomEvent.ClearEvent
 import app.live.event.LiveRoomEvent.CloseEvent
 import app.live.event.LiveRoomEvent.EmptyEvent
+import app.live.event.LiveRoomEvent.ErrorEvent
 import app.live.event.LiveRoomEvent.LoadingEvent
 import app.live.event.LiveRoomEvent.PageEvent
 import app.live.event.LiveRoomEvent.PanelEvent
@@ -100,11 +100,11 @@ class LiveBottomSheetViewModel(
             }
 
             LiveIntent.ShowLoading -> {
-                setContent(0, ClearEvent)
+                setContent(0, LoadingEvent)
             }
 
             LiveIntent.ShowError -> {
-                setContent(0, LoadingEvent)
+                setContent(0, ErrorEvent)
             }
 
             LiveIntent.ClearLoading -> {
