@@ -25,13 +25,13 @@ internal fun encodeUrl(sequence: CharSequence): String {
     }.toSet()  // 使用Kotlin原生集合操作生成字符集合
 
     // 遍历输入序列中的每个字符
-    sequence.forEach { char ->
+    sequence.forEachIndexed { index, char ->
         // 判断字符是否需要百分号编码
         if (char in nonEncodeSet) {
             sb.append(char)  // 如果字符不需要编码，直接添加到结果字符串中
-        } else {
-            // 需要百分号编码的字符，将其转换为百分号表示的字节序列
-            char.toString().toByteArray(Charsets.UTF_8).forEach { byte ->
+        } else if (!char.isLowSurrogate() || index == 0 || !sequence[index - 1].isHighSurrogate()) {
+            // 需要百分号编码的字符（代理对在高位处作为一个码点），将其转换为百分号表示的字节序列
+            String(Character.toChars(Character.codePointAt(sequence, index))).toByteArray(Charsets.UTF_8).forEach { byte ->
                 sb.append("%")  // 添加百分号
                 sb.append(String.format("%02X", byte))  // 将字节转换为十六进制字符串并添加到结果字符串中
             }

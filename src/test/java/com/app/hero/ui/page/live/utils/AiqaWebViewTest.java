@@ -38,6 +38,11 @@ public class AiqaWebViewTest {
     }
 
     @Test
+    public void anEmojiIsEncodedAsOneCharacter() {
+        assertEquals("mic%20%F0%9F%8E%A4", WebViewUtilsKtKt.encodeUrl("mic \uD83C\uDFA4"));
+    }
+
+    @Test
     public void aWebViewWhoseRendererIsGoneIsDestroyedNotReloaded() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         AiqaWebView web = new AiqaWebView(page);
