@@ -214,6 +214,31 @@ public class PeopleJobsTest {
         assertEquals("Magnolia\n", friendRows(rows));
     }
 
+    /** A search's first page reaches the list the screen shows on the screen's own thread, not before. */
+    @Test
+    public void aFoundFriendReachesTheShownListOnTheScreensThread() throws Exception {
+        become(signUp("Hornbeam"));
+        signUp("Sorbus");
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.talentsquare.TalentFindFriendActivity> find =
+                Robolectric.buildActivity(com.app.hero.ui.talentsquare.TalentFindFriendActivity.class).setup();
+        StartApp.settle();
+        try {
+            ListView rows = find.get().findViewById(android.R.id.list);
+            EditText query = find.get().findViewById(com.app.hero.ui.R.id.queryEdit);
+            query.setText("sorbus");
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                assertEquals("", friendRows(rows));
+                Thread.sleep(50);
+            }
+            StartApp.settle();
+            assertEquals("Sorbus\n", friendRows(rows));
+        } finally {
+            find.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
     // ---- blacklist ----
 
     @Test

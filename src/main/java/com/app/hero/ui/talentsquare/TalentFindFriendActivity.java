@@ -93,10 +93,15 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
          }
          switch (msg.what)
          {
-            // The first page was already merged into items on the worker thread. Failures also end
-            // up here, and with no items refreshList shows the empty view with tipText.
+            // The first page travels in obj and is merged into items here, on the UI thread that
+            // reads the list. Failures also end up here, and with no items refreshList shows the
+            // empty view with tipText.
             case MSG_FIRST_PAGE:
             {
+               if (msg.obj != null)
+               {
+                  items.addAll((ArrayList<ChatFriendItem>) msg.obj);
+               }
                progressLayout.setVisibility(View.GONE);
                loading = false;
                moreText.setVisibility(View.GONE);
@@ -326,10 +331,6 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
                         tipText = tipText.replace("str", keyword);
                      }
                   }
-                  if (theItems != null && theItems.size() > 0)
-                  {
-                     items.addAll(theItems);
-                  }
                }
                else
                {
@@ -346,7 +347,7 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
                tipText = AppUtils.getStringRes(R.string.get_data_fail);
             }
             // Sent on success and on both exceptions, so the spinner is always hidden.
-            handler.sendEmptyMessage(MSG_FIRST_PAGE);
+            handler.obtainMessage(MSG_FIRST_PAGE, theItems).sendToTarget();
          }
       }.start();
    }
