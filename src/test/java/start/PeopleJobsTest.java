@@ -733,6 +733,26 @@ public class PeopleJobsTest {
         assertEquals(nick("100002"), rows.getResult().get(0).getNickName());
     }
 
+    /** On a tall screen the week list shows its footer; the next tab's list lays out its own. */
+    @Test
+    public void anotherPetRankTabLeavesTheWeekListItsFooter() throws Exception {
+        become("100002");
+        RuntimeEnvironment.setQualifiers("+h3000dp");
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.talentsquare.TalentPetRankActivity> pets =
+                Robolectric.buildActivity(com.app.hero.ui.talentsquare.TalentPetRankActivity.class).setup();
+        StartApp.settle();
+        try {
+            ListView week = pets.get().findViewById(com.app.hero.ui.R.id.weekPetListView);
+            pets.get().findViewById(com.app.hero.ui.R.id.iv_toteRank).performClick();
+            StartApp.settle();
+            assertTrue(screen(pets.get()), texts(pets.get().findViewById(com.app.hero.ui.R.id.totePetListView)).contains("月光渡口"));
+            assertEquals(week, week.getChildAt(week.getChildCount() - 1).getParent());
+        } finally {
+            pets.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
     // ---- star songs, home page ----
 
     @Test

@@ -318,28 +318,41 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 		weekPetList = findViewById(R.id.weekPetListView);
 		weekPetList.setOnScrollListener(this);
 		weekPetList.setOnItemClickListener(this);
-		// The same footer view is added to all four lists. Passing false makes it non-selectable,
-		// so onItemClick never receives its position.
+		// Each list gets a footer of its own, as a view has one parent: the week list the one
+		// onCreate made, the others one each. Passing false makes it non-selectable, so
+		// onItemClick never receives its position.
 		weekPetList.addFooterView(footerView, null, false);
 
 		monPetList = findViewById(R.id.monPetListView);
 		monPetList.setOnScrollListener(this);
 		monPetList.setOnItemClickListener(this);
+		initFooter();
 		monPetList.addFooterView(footerView, null, false);
 
 		totePetList = findViewById(R.id.totePetListView);
 		totePetList.setOnScrollListener(this);
 		totePetList.setOnItemClickListener(this);
+		initFooter();
 		totePetList.addFooterView(footerView, null, false);
 
 		userBangList = findViewById(R.id.userBangListView);
 		userBangList.setOnScrollListener(this);
 		userBangList.setOnItemClickListener(this);
+		initFooter();
 		userBangList.addFooterView(footerView, null, false);
 
 		progressLayout = findViewById(R.id.progressLayout);
 
 		petRepository = new TalentBangRepository();
+		useFooter(weekPetList);
+	}
+
+	/**
+	 * Points moreLayout and moreText at the footer of the list that is shown.
+	 */
+	private void useFooter(ListView list) {
+		moreLayout = list.findViewById(R.id.moreLayout);
+		moreText = list.findViewById(R.id.moreTxt);
 	}
 
 	@SuppressLint("InflateParams")
@@ -649,8 +662,9 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 			moreLayout.setVisibility(View.VISIBLE);
 			moreText.setVisibility(View.GONE);
 		} else if (v == weekRankIcon) {
-			// Switching tabs hides every list first. moreLayout is then set from the new tab's
-			// ended flag.
+			// Switching tabs takes the new list's footer and hides every list first. moreLayout is
+			// then set from the new tab's ended flag.
+			useFooter(weekPetList);
 			hideAllLists();
 			tabType = 1;
 
@@ -668,6 +682,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 			}
 			updateTabImages();
 		} else if (v == monthRankIcon) {
+			useFooter(monPetList);
 			hideAllLists();
 			tabType = 2;
 			if (monEnded) {
@@ -684,6 +699,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 			updateTabImages();
 		}
 		else if (v == toteRankIcon) {
+			useFooter(totePetList);
 			hideAllLists();
 			tabType = 3;
 			if (toteEnded) {
@@ -699,6 +715,7 @@ public class TalentPetRankActivity extends SwipeBackActivity implements View.OnC
 			}
 			updateTabImages();
 		} else if (v == userRankIcon) {
+			useFooter(userBangList);
 			hideAllLists();
 			tabType = 4;
 			if (userBangEnded) {
