@@ -112,6 +112,23 @@ public class AccountJobsTest {
                 texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.net_error)));
     }
 
+    /** The sign-in progress screen that an app's auth answer opens closes on an error or on a state it did not send. */
+    @Test
+    public void aFailedOrStrayAuthAnswerClosesItsProgressScreen() throws Exception {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp failed = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        failed.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_SENT_FAILED;
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp stray = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        stray.state = "not-sent";
+        for (com.tencent.mm.opensdk.modelmsg.SendAuth.Resp answer : new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp[] {failed, stray}) {
+            org.robolectric.android.controller.ActivityController<com.app.hero.ui.wxapi.WXEntryActivity> entry =
+                    org.robolectric.Robolectric.buildActivity(com.app.hero.ui.wxapi.WXEntryActivity.class).setup();
+            entry.get().onResp(answer);
+            assertTrue(entry.get().isFinishing());
+            entry.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
     /** Taps 获取验证码, confirms the number, answers the sum check; the code the server printed. */
     static String requestSmsCode(Activity phone, String number) throws Exception {
         tap(phone, R.id.get_verify_code_btn);

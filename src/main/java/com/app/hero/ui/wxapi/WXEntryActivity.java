@@ -119,8 +119,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if(resp instanceof SendAuth.Resp){
             if(resp != null) {
                 if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-                    if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL
-                        || resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED){                    // 用户取消或拒绝授权
+                    if(resp.errCode != BaseResp.ErrCode.ERR_OK){                    // 用户取消、拒绝授权或授权出错
 
                         String msg = ((SendAuth.Resp) resp).errStr;
                         if(msg == null || msg.trim().length() == 0){
@@ -176,6 +175,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                                 startActivity(intent);
                             }
+                            finish();
+                        }else {
                             finish();
                         }
                     }
