@@ -243,6 +243,22 @@ public class SongJobsTest {
         assertEquals(3, songs.fetchWeekTaskReward("100001", "1001").code);
     }
 
+    /** A closed song rank no longer follows the downloads. */
+    @Test
+    public void aClosedSongRankLeavesTheDownloads() throws Exception {
+        signIn("100001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.SongRankActivity.class)
+                .putExtra("song_id", "1003").putExtra("song_name", "海边的早晨");
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.SongRankActivity> rank =
+                Robolectric.buildActivity(com.app.hero.ui.SongRankActivity.class, intent).setup();
+        StartApp.settle();
+        rank.pause().stop().destroy();
+        StartApp.settle();
+        java.lang.reflect.Field listeners = DownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((java.util.List<?>) listeners.get(DownloadManager.getInstance())).contains(rank.get()));
+    }
+
     @Test
     public void aSongSungInARoomIsKeptInTheHistoryWithItsSingerAndDeletedByItsId() throws Exception {
         app.gift2.SongInfo sung = new app.gift2.SongInfo();

@@ -737,6 +737,7 @@ AdapterView.OnItemClickListener, SongPayListener, SongActionListener, CarListLis
     @Override
     protected void onDestroy() {
         repository = null;
+        DownloadManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
