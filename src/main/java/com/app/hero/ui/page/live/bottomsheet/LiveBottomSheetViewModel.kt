@@ -206,7 +206,7 @@ class LiveBottomSheetViewModel(
     }
 
     private fun clearFirstError() {
-        if (contentList[0] is TuningsEvent) setContent(0, CloseEvent)
+        if (contentList[0] is ErrorEvent) setContent(0, CloseEvent)
     }
 
     private fun clearHeader() {
