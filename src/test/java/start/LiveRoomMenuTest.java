@@ -127,7 +127,7 @@ public class LiveRoomMenuTest {
         StartApp.settle();
     }
 
-    /** The loading sheet shows at the first place, and clearing the loading closes it. */
+    /** The loading sheet shows at the first place, and clearing the loading closes it; the error sheet likewise. */
     @Test
     public void loadingSheetClosesWhenTheLoadingIsCleared() throws Exception {
         ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
@@ -140,6 +140,25 @@ public class LiveRoomMenuTest {
         sheets.onIntent(app.live.event.LiveIntent.ClearLoading.INSTANCE);
         LiveRoomJobsTest.settle();
         assertTrue(sheet(room, 0) == null);
+        sheets.onIntent(app.live.event.LiveIntent.ShowError.INSTANCE);
+        LiveRoomJobsTest.settle();
+        assertTrue(sheet(room, 0) != null);
+        sheets.onIntent(app.live.event.LiveIntent.ClearError.INSTANCE);
+        LiveRoomJobsTest.settle();
+        assertTrue(sheet(room, 0) == null);
+        controller.pause().stop().destroy();
+        StartApp.settle();
+    }
+
+    /** The menu sheet, open while the screen turns, shows the room's menu again. */
+    @Test
+    public void menuSheetKeepsTheMenuWhenTheScreenTurns() throws Exception {
+        ActivityController<LiveActivity> controller = LiveJobsTest.openRoom("100002", 101);
+        more(controller.get());
+        controller.recreate();
+        LiveRoomJobsTest.settle();
+        View sheet = sheet(controller.get(), 0);
+        assertTrue(sheet != null && LiveRoomsTest.find(sheet, androidx.viewpager2.widget.ViewPager2.class) != null);
         controller.pause().stop().destroy();
         StartApp.settle();
     }

@@ -21,13 +21,22 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  */
 class LiveBottomSheetDialog : BottomSheetDialogFragment(), Comparable<LiveRoomEvent> {
 
-    /** The content this sheet shows; null until the room hands it one. */
+    /** The content this sheet shows; null until the room hands it one, and again in a sheet the system recreates. */
     var event: LiveRoomEvent? = null
 
     private val viewModel: LiveBottomSheetViewModel by activityViewModels()
 
     /** 0 when this sheet already shows [other] (the same instance), -1 otherwise. */
     override fun compareTo(other: LiveRoomEvent): Int = if (event === other) 0 else -1
+
+    /** A sheet the system recreates (a turned screen) has no event: it closes with its pages, and the room shows its sheets anew. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (event == null) {
+            childFragmentManager.fragments.forEach { childFragmentManager.beginTransaction().remove(it).commitNow() }
+            dismiss()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = View.generateViewId() }
