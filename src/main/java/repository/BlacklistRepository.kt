@@ -7,6 +7,7 @@ import app.network.UrlConfig.getUrl
 import app.query.QueryMap
 import com.app.hero.model.CachedModel
 import com.app.hero.model.Room
+import com.app.hero.ui.page.live.utils.LiveSdkFacade
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import source.BaseRepository
@@ -25,7 +26,11 @@ class BlacklistRepository(resources: Resources) : BaseRepository() {
         }
 
     fun delBlacklist(loginId: String, userId: String): Flow<Room> =
-        request(ApiEndpoint.DEL_BLACK_LIST, loginId, userId)
+        request(ApiEndpoint.DEL_BLACK_LIST, loginId, userId).map {
+            // The local list follows what the server accepted.
+            LiveSdkFacade.updateAdmin(userId, false)
+            it
+        }
 
     private fun request(endpoint: ApiEndpoint, loginId: String, userId: String): Flow<Room> =
         postFlow<CachedModel>(
