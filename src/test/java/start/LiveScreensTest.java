@@ -1,5 +1,6 @@
 package start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,27 @@ public class LiveScreensTest {
         assertFalse(found, found.contains("Maple Lounge"));
         String missed = search(find, "nowhere");
         assertFalse(missed, missed.contains("Harbour Stage"));
+    }
+
+    /** The recommended rooms, first asked while the network is down, are asked again when the home screen resumes. */
+    @Test
+    public void roomListAsksAgainWhenTheHomeScreenResumes() throws Exception {
+        ((com.app.hero.ui.context.HeroApplication) org.robolectric.RuntimeEnvironment.getApplication()).initApp();
+        app.chorus.download.UserSession.getInstance().setCurrentUserId("100003");
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<com.app.hero.ui.HomeActivity> home = Robolectric.buildActivity(com.app.hero.ui.HomeActivity.class).setup();
+        StartApp.settle();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        android.view.View recommended = LiveRoomsTest.find(home.get().getWindow().getDecorView(), com.app.hero.ui.live.view.KLiveRecommendView.class);
+        assertEquals(0, LiveJobsTest.rows(recommended, "Maple Lounge"));
+        home.pause().resume();
+        StartApp.settle();
+        assertEquals(1, LiveJobsTest.rows(recommended, "Maple Lounge"));
+        home.pause().stop().destroy();
+        StartApp.settle();
     }
 
     /** The host's music editor, open and able to be recreated as a rotation does it. */

@@ -185,7 +185,7 @@ abstract class BaseRoomView(context: Context, private val tab: Int) : FrameLayou
                 rooms.addAll(result.rooms.orEmpty())
                 adapter.submit(ArrayList(rooms))
             } catch (e: Exception) {
-                hasMore = false
+                // hasMore stays, so the next resume, selection or scroll asks for the page again.
             } finally {
                 loading = false
             }
