@@ -259,6 +259,22 @@ public class SongJobsTest {
         assertFalse(((java.util.List<?>) listeners.get(DownloadManager.getInstance())).contains(rank.get()));
     }
 
+    /** The search screen follows the downloads only while it is shown. */
+    @Test
+    public void aPausedSearchLeavesTheDownloadsAndFollowsThemAgainWhenResumed() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.app.hero.ui.QuerySongActivity> search =
+                Robolectric.buildActivity(com.app.hero.ui.QuerySongActivity.class).setup();
+        StartApp.settle();
+        java.lang.reflect.Field listeners = DownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        java.util.List<?> following = (java.util.List<?>) listeners.get(DownloadManager.getInstance());
+        search.pause();
+        assertFalse(following.contains(search.get()));
+        search.resume();
+        assertTrue(following.contains(search.get()));
+        search.pause().stop().destroy();
+    }
+
     @Test
     public void aSongSungInARoomIsKeptInTheHistoryWithItsSingerAndDeletedByItsId() throws Exception {
         app.gift2.SongInfo sung = new app.gift2.SongInfo();

@@ -239,6 +239,7 @@ public class QuerySongActivity extends SwipeBackAnimActivity implements SongPayL
     @Override
     protected void onPause() {
         super.onPause();
+        DownloadManager.getInstance().removeListener(this);
     }
 
     @Override
