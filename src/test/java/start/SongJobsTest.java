@@ -300,6 +300,17 @@ public class SongJobsTest {
         assertTrue(app.util.AppUtils.isPrueSong(pure.get(0).getSongId()));
     }
 
+    /** Offline, the singer list shows the songs it last loaded online. */
+    @Test
+    public void theSingerListLoadedOnlineIsTheOneShownOffline() throws Exception {
+        app.chorus.download.SongListManager lists = app.chorus.download.SongListManager.getInstance();
+        ArrayList<Song> online = lists.getSingerSongs(1, 10);
+        ArrayList<Song> offline = lists.getCachedSingerSongs(10);
+        assertNotNull(offline);
+        assertEquals(online.stream().map(Song::getId).collect(java.util.stream.Collectors.toList()),
+                offline.stream().map(Song::getId).collect(java.util.stream.Collectors.toList()));
+    }
+
     @Test
     public void aWorkIsExportedIntoTheExportFolder() throws Exception {
         signIn("100001");

@@ -712,6 +712,9 @@ public class SongListManager {
 		case 5:
 			content=cache.readBytes("/songlist/new_song_list");
 			break;
+		case 6:
+			content=cache.readBytes("/songlist/singer_list");
+			break;
 		case 7:
 			content=cache.readBytes("/songlist/accidence_list");
 			break;
@@ -762,6 +765,9 @@ public class SongListManager {
 			break;
 		case 5:
 			cache.writeBytes("/songlist/new_song_list", content);
+			break;
+		case 6:
+			cache.writeBytes("/songlist/singer_list", content);
 			break;
 		case 7:
 			cache.writeBytes("/songlist/accidence_list", content);
