@@ -137,14 +137,15 @@ public class SongPlayer implements PitchBufferListener, KPlayerObs, KRecRlayerOb
     private Runnable lyricPollTask = new Runnable() {
         @Override
         public void run() {
-            if (released)
+            Handler handler = workerHandler;
+            if (released || handler == null)
                 return;
 
             surfaceView.redraw();
             if (!surfaceView.isRedrawFinished()) {
                 // Redraws repeat every 50 ms until the view reports that the redraw has finished.
                 // Once destroy sets released, the chain ends.
-                workerHandler.postDelayed(lyricPollTask, 50L);
+                handler.postDelayed(lyricPollTask, 50L);
             }
         }
     };
