@@ -201,6 +201,22 @@ public class SingRecordTest {
     }
 
     @Test
+    public void aClosedSingScreensPlayerThreadEnds() throws Exception {
+        model.SongInfo song = new model.SongInfo();
+        song.setSongId("1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.app.hero.ui.PlayActivity.class)
+                .putExtra("mode", 1).putExtra("songInfo", song);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<com.app.hero.ui.PlayActivity> play = Robolectric.buildActivity(com.app.hero.ui.PlayActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("myThread") && !before.contains(t)).findFirst().get();
+        play.pause().stop().destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
     public void eachScoreIsDrawnBesideItsOwnLabel() throws Exception {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         StartApp.settle();

@@ -234,6 +234,7 @@ public class PlayActivity extends BaseActivity implements PlayerCallback {
     protected void onDestroy() {
         if (songPlayer != null) {
             songPlayer.release();
+            songPlayer.destroy();
             songPlayer = null;
         }
         super.onDestroy();
