@@ -119,6 +119,29 @@ public class LiveRoomsTest {
     }
 
     @Test
+    public void aLeadVocalTheServerHasNoneOfReportsAFailureAndIsAskedForAgain() throws Exception {
+        StartApp.launch("com.app.hero.ui.HomeActivity", "");
+        app.bgmusic.BackgroundItem lead = app.bgmusic.BackgroundItem.Companion.getInstance();
+        lead.setSdk(new com.welrafen.okelive.OkeLive());
+        lead.startSing(0, 2, "9999");
+        java.util.List<String> errors = new java.util.ArrayList<>();
+        lead.setCallback(new app.bgmusic.DownloadCallback() {
+            public void onStart() {}
+            public void onProgress(int progress) {}
+            public void onSuccess() {}
+            public void onError(String error) { errors.add(error); }
+            public void onCancel() {}
+        });
+        lead.toggleGalnoTec();
+        await(() -> errors.size() == 1);
+        assertEquals(1, errors.size());
+        // The next tap asks the server again instead of switching a lead that never loaded.
+        assertTrue(!lead.toggleGalnoTec());
+        await(() -> errors.size() == 2);
+        lead.release();
+    }
+
+    @Test
     public void aLeadVocalDownloadThatCannotConnectReportsAFailure() throws Exception {
         // The lead file's host takes no connection: the download ends in -1 with a message, so its screen stops waiting.
         int port;

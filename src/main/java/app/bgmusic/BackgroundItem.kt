@@ -45,6 +45,8 @@ class BackgroundItem {
                 // On an error the song file and its _temp and _lead_temp siblings are deleted
                 // before notifying, so a retry downloads from scratch.
                 err != null -> {
+                    item.leadOn = false
+                    item.leadInit = false
                     deleteLeadFiles(path)
                     item.mainHandler.post { notifyDownloadError(path, err, item) }
                 }
@@ -227,25 +229,24 @@ class BackgroundItem {
 
         /**
          * This runs on a worker thread. A null response, a missing or non-zero "o", a missing "a",
-         * or any exception ends quietly. leadInit stays true in those cases, so later toggles do
-         * not retry until startSing or cancelDownload resets it.
+         * or any exception resets both flags and reports an error, so the next toggle asks again.
          */
         private fun requestLeadInfo(item: BackgroundItem) {
             try {
                 val res = doLoadLeadInfo(item.songId)
                 if (res == null) {
-                    return
+                    return leadInfoFailed(item)
                 }
 
                 Logger.kLog("loadLeadInfo res:$res")
                 val data = JSONObject(res)
                 if (data.isNull("o")) {
-                    return
+                    return leadInfoFailed(item)
                 }
 
                 val o = data.getInt("o")
                 if (o != 0 || data.isNull("a")) {
-                    return
+                    return leadInfoFailed(item)
                 }
 
                 val url = data.getString("a")
@@ -262,7 +263,14 @@ class BackgroundItem {
 
                 item.downloadFile(url, songPath, t)
             } catch (_: Exception) {
+                leadInfoFailed(item)
             }
+        }
+
+        private fun leadInfoFailed(item: BackgroundItem) {
+            item.leadOn = false
+            item.leadInit = false
+            item.mainHandler.post { showLeadError(item) }
         }
 
         private fun retryLead(item: BackgroundItem) {
