@@ -221,7 +221,7 @@ class GiftEffectManager {
     }
 
     private fun onSampleLoaded(sampleId: Int, status: Int) {
-        val iterator = effects.entries.iterator()
+        val iterator = ArrayList(effects.entries).iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next()
             val key: String = entry.key
@@ -269,7 +269,7 @@ class GiftEffectManager {
         Logger.log("ktv_quiz", "setPressedEffect url:", url, ",ver:", version)
         var shouldDownload = true
         var oldEffect: SoundEffect? = null
-        for (value in effects.values) {
+        for (value in ArrayList(effects.values)) {
             if (value.isPressed()) {
                 oldEffect = value
                 shouldDownload = value.version != version
@@ -390,7 +390,7 @@ class GiftEffectManager {
                     dataCache5.writeData(tempPath, data, false)
                     // Only the first entry with the same effectId and another version is removed.
                     // The break also stops iteration right after the table changes.
-                    for (entry in effects.entries) {
+                    for (entry in ArrayList(effects.entries)) {
                         val value = entry.value
                         if (value.effectId == effectId && version != value.version) {
                             val dataCache6 = DataCache.instance
@@ -440,7 +440,7 @@ class GiftEffectManager {
     fun playPressedGiftEffect() {
         Logger.log("ktv_quiz", "playPressedGiftEffect")
         var pressedEffect: SoundEffect? = null
-        for (value in effects.values) {
+        for (value in ArrayList(effects.values)) {
             if (value.isPressed()) {
                 pressedEffect = value
                 break
