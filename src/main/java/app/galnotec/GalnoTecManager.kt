@@ -303,8 +303,8 @@ object GalnoTecManager {
                 if (DataCache.isFileExist(songPath)) {
                     Logger.kLog("loadLeadInfo() file exist path:$songPath ")
                     try {
-                        orgFileChecked = true
                         mainHandler.post {
+                            orgFileChecked = true
                             enableLead()
                         }
                     } catch (e: Exception) {
