@@ -5,22 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +41,7 @@ import app.pribetec.LogManager;
 import app.pribetec.PribeTecPoster;
 import app.pribetec.RoomEvent;
 import app.util.DataCache;
+import app.util.DialogManager;
 import app.util.Prefs;
 import app.util.StorageUtil;
 import com.app.hero.ui.cropimage.ClipImageActivity;
@@ -79,6 +87,21 @@ public class MiscJobsTest {
         Activity crop = Robolectric.buildActivity(ClipImageActivity.class,
                 new Intent(app, ClipImageActivity.class).putExtra("path", "/sdcard/none/missing.png")).setup().get();
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void aFeatureGoesOnOnlyOnceItsPermissionIsGranted() {
+        Activity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Integer> runs = new java.util.ArrayList<>();
+        assertFalse(DialogManager.checkFeature(DialogManager.Feature.Record, (dialog, which) -> runs.add(which)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(runs.isEmpty());
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, runs.size());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -23,7 +25,7 @@ import com.app.hero.ui.context.ActivityStack;
 /**
  * Guards features that need a runtime permission or a signed-in user. A feature whose permissions
  * are granted goes ahead at once; otherwise the top screen explains why, and "继续" asks for the
- * permissions and lets the caller go on through its listener.
+ * permissions and lets the caller go on through its listener once they are granted.
  */
 public final class DialogManager {
 
@@ -78,7 +80,7 @@ public final class DialogManager {
 
     /**
      * True when the feature's permissions are granted. Otherwise explains on the top screen; its
-     * "继续" asks for the permissions and then calls listener (when one is given).
+     * "继续" asks for the permissions and calls listener (when one is given) once they are granted.
      */
     public static boolean checkFeature(Feature feature, DialogInterface.OnClickListener listener) {
         List<String> missing = missingPermissions(feature);
@@ -93,9 +95,15 @@ public final class DialogManager {
         new AlertDialog.Builder(activity)
                 .setMessage("使用此功能需要" + feature.label + "权限")
                 .setPositiveButton("继续", (dialog, which) -> {
-                    ActivityCompat.requestPermissions(activity, permissions, REQUEST_PERMISSIONS);
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
+                    if (listener != null && activity instanceof ComponentActivity) {
+                        ((ComponentActivity) activity).getActivityResultRegistry().register("DialogManager." + feature,
+                                new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                                    if (missingPermissions(feature).isEmpty()) {
+                                        listener.onClick(dialog, which);
+                                    }
+                                }).launch(permissions);
+                    } else {
+                        ActivityCompat.requestPermissions(activity, permissions, REQUEST_PERMISSIONS);
                     }
                 })
                 .setNegativeButton("取消", null)
