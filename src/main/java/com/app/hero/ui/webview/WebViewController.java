@@ -2884,7 +2884,7 @@ public class WebViewController implements SongActionListener,
 	}
 
 	public void callJsFunctionWithTwoArgs(String s, String s2, String s3) {
-		String jsExecuteMethod = "javascript:" + s + "('" + s2 + "','" + s3 + "')";
+		String jsExecuteMethod = "javascript:" + s + "(" + JSONObject.quote(String.valueOf(s2)) + "," + JSONObject.quote(String.valueOf(s3)) + ")";
 		if (webView != null) {
 			executeJs(jsExecuteMethod);
 		}

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import app.webview.WebViewJsKt;
+import com.app.hero.ui.webview.WebViewController;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import start.AppTestRunner;
@@ -35,6 +37,25 @@ public class AiqaWebViewTest {
         // The one argument, a string literal, read back as the page reads it.
         String argument = script.substring(prefix.length(), script.length() - 1);
         assertEquals(data, new JSONArray("[" + argument + "]").getString(0));
+    }
+
+    @Test
+    public void aTitleWithAQuoteReachesThePageAsGiven() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AiqaWebView web = new AiqaWebView(page);
+        page.setContentView(web);
+        WebViewJsKt.callJavascript(web, "play", "it's \"live\"", 12);
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        JSONArray arguments = new JSONArray("[" + script.substring("play(".length(), script.length() - 1) + "]");
+        assertEquals("it's \"live\"", arguments.getString(0));
+        assertEquals("12", arguments.getString(1));
+
+        new WebViewController(page, web, "file:///game.html").callJsFunctionWithTwoArgs("play", "it's", "2");
+        shadowOf(Looper.getMainLooper()).idle();
+        script = shadowOf(web).getLastEvaluatedJavascript();
+        arguments = new JSONArray("[" + script.substring("javascript:play(".length(), script.length() - 1) + "]");
+        assertEquals("it's", arguments.getString(0));
+        assertEquals("2", arguments.getString(1));
     }
 
     @Test
