@@ -91,8 +91,8 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         // async step.
         final Bitmap bitmap = imageLayout.getCroppedBitmap();
         final WeakAsyncTask.Builder<ClipImageActivity, Message> builder = WeakAsyncTask.Companion.runAsync(this);
-        // execute() is handed to showProgress as its callback, so the save starts only when that
-        // callback fires.
+        // The progress's cancel callback calls execute() on the started task, which cancels it,
+        // so cancelling aborts the save.
         builder.withPreExecute(act -> hideDialogOn(builder, act))
                 .withAsyncExec(act -> cropInBackground(bitmap, act))
                 .withCallback((act, msg) -> finishWithCroppedImage(act, msg)).start();
