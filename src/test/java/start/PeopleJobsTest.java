@@ -239,6 +239,22 @@ public class PeopleJobsTest {
         }
     }
 
+    /** A search submitted before the last one answered shows only its own rows. */
+    @Test
+    public void aSecondSearchShowsOnlyItsOwnFriendsWhenTheFirstAnswersLate() throws Exception {
+        become(signUp("Tupelo"));
+        signUp("Sassafras");
+        signUp("Buckeye");
+        Activity find = open(com.app.hero.ui.talentsquare.TalentFindFriendActivity.class);
+        EditText query = find.findViewById(com.app.hero.ui.R.id.queryEdit);
+        query.setText("sassafras");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        query.setText("buckeye");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StartApp.settle();
+        assertEquals("Buckeye\n", friendRows(find.findViewById(android.R.id.list)));
+    }
+
     // ---- blacklist ----
 
     @Test

@@ -58,6 +58,7 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
    private boolean endReached = false;
    
    private int searchType = TYPE_FRIENDS;
+   private int searchNo = 0;
    private int pageNo = 1;
    private String keyword = null;
    private String tipText = AppUtils.getStringRes(R.string.net_error);
@@ -295,6 +296,7 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
    private void loadFirstPage()
    {
       progressLayout.setVisibility(View.VISIBLE);
+      final int theSearchNo = searchNo;
       new Thread()
       {
          @Override
@@ -304,14 +306,14 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
             try
             {
                // Snapshot taken before the blocking fetch. If a search starts meanwhile, this
-               // result belongs to the old mode and must not be merged.
+               // result belongs to the old mode or keyword and must not be merged.
                int theSearchType = searchType;
                theItems = fetchFirstPage();
                if (destroyed)
                {
                   return;
                }
-               if (theSearchType != searchType)
+               if (theSearchType != searchType || theSearchNo != searchNo)
                {
                   handler.sendEmptyMessage(MSG_STALE);
                   return;
@@ -371,6 +373,7 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
          emptyLayout.setVisibility(View.GONE);
       }
       loading = true;
+      final int theSearchNo = searchNo;
       new Thread()
       {
          @Override
@@ -384,7 +387,7 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
                {
                   return;
                }
-               if (theSearchType != searchType)
+               if (theSearchType != searchType || theSearchNo != searchNo)
                {
                   handler.sendEmptyMessage(MSG_STALE);
                }
@@ -506,9 +509,10 @@ public class TalentFindFriendActivity extends SwipeBackAnimActivity
    
    private void resetForSearch()
    {
-      // Switching mode makes any friend-list request still in flight stale, because its snapshot
+      // Switching mode or keyword makes any request still in flight stale, because its snapshot
       // no longer matches.
       searchType = TYPE_SEARCH;
+      searchNo++;
       pageNo = 1;
       progressLayout.setVisibility(View.VISIBLE);
       if (listLayout != null)
