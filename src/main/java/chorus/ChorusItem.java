@@ -177,6 +177,8 @@ public class ChorusItem {
         item.coverUrl = getCoverUrl();
         item.songType = songType;
         item.lrcType = lrcType;
+        item.musicId = singId;
+        item.fileUrl = songSrc;
         return item;
     }
 }
