@@ -49,6 +49,14 @@ public class ChooseAlbumActivity extends SwipeBackActivity {
             AlbumPage page = null;
             try {
                 page = api.getAlbumPage(userId, 1);
+                for (int next = 2; page != null && page.hasMore(); next++) {
+                    AlbumPage more = api.getAlbumPage(userId, next);
+                    if (more == null) {
+                        break;
+                    }
+                    page.getItems().addAll(more.getItems());
+                    page.hasMore = more.hasMore();
+                }
             } catch (NetworkException e) {
                 e.printStackTrace();
             }
