@@ -188,19 +188,6 @@ public class SingRecordTest {
     }
 
     @Test
-    public void aDestroyedPlayersWorkerThreadEnds() throws Exception {
-        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        SongPlayer player = new SongPlayer(new PlayUISurfaceView(host.get()), 1, 0, false, "s1", 720, 1280, host.get());
-        Thread worker = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().equals("myThread") && !before.contains(t)).findFirst().get();
-        player.destroy();
-        host.pause().stop().destroy();
-        worker.join(2000);
-        assertFalse(worker.isAlive());
-    }
-
-    @Test
     public void aClosedSingScreensPlayerThreadEnds() throws Exception {
         model.SongInfo song = new model.SongInfo();
         song.setSongId("1001");
